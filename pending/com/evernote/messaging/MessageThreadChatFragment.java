@@ -71,6 +71,7 @@ import com.evernote.adapter.MergeAdapter;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.client.EvernoteService;
+import com.evernote.client.Account;
 import com.evernote.client.MessageSyncService;
 import com.evernote.client.PendingMessage;
 import com.evernote.client.tracker.Tracker2;
@@ -761,6 +762,29 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             addRecipient(item);
         }
         refreshActionBarTitle2();
+    }
+
+    /**
+     * Done after the invalid-thread update: the edited recipient field becomes the participants,
+     * and the failed pending thread is readdressed to them and synced again.
+     */
+    protected void updateFailedThreadRecipients() {
+        reloadParticipants();
+        final ArrayList<Contact2> contacts = new ArrayList<Contact2>(participants.size());
+        for (ChatParticipant p : participants) {
+            contacts.add(p.contact);
+        }
+        final long failedThreadId = failedOutboundThreadId >= 0 ? failedOutboundThreadId : outboundThreadId;
+        final Account account = getAccount();
+        startChatLayout.findViewById(R.id.done).setVisibility(View.GONE);
+        threadFailState = ThreadFailState.NONE;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                account.getMessageUtil().replaceOutboundContacts(failedThreadId, contacts);
+                MessageSyncService.startSync(account);
+            }
+        }).start();
     }
 
     /**

@@ -39,6 +39,7 @@ import java.util.concurrent.Future;
 import app.account.Contact2;
 import app.account.ContactType;
 import app.codes.SendFailType;
+import app.codes.ThreadFailState;
 import app.message.Attachment2;
 import app.message.AttachmentType;
 import app.message.ChangeType;
@@ -610,6 +611,34 @@ public class MessageUtil {
             }
         }
         return result;
+    }
+
+    /**
+     * Readdresses a pending thread that failed on invalid contacts: its contacts become the given
+     * ones and its fail state is cleared, so the next sync sends it again.
+     */
+    public void replaceOutboundContacts(long outboundThreadId, List<Contact2> contacts) {
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        String[] id = args(outboundThreadId);
+        db.beginTransaction();
+        try {
+            db.delete("outbound_thread_contacts", "outbound_thread_id=?", id);
+            for (Contact2 contact : contacts) {
+                ContentValues values = new ContentValues();
+                values.put("outbound_thread_id", outboundThreadId);
+                values.put("contact_id", contact.getId());
+                values.put("name", contact.getName());
+                values.put("contact_type", contact.getType() != null ? contact.getType().getValue() : 0);
+                values.put("photo_url", contact.getPhotoUrl());
+                db.insert("outbound_thread_contacts", null, values);
+            }
+            ContentValues state = new ContentValues();
+            state.put("fail_type", ThreadFailState.NONE.getValue());
+            db.update("outbound_message_threads", state, "id=?", id);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private static Set<String> participantKeys(List<ChatParticipant> participants) {
