@@ -52,7 +52,7 @@ import app.message.AttachmentType
 import net.grandcentrix.thirtyinch.TiPresenter
 import net.grandcentrix.thirtyinch.TiView
 import presenter.CompositePresenter
-import com.evernote.AppPreferences
+import com.evernote.messages.MessageManager
 import com.evernote.client.SingleNoteShareClient
 import share2.ShareTarget
 import app.sharing.SharingManager
@@ -400,8 +400,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         recipientField.clearFocus()
         rootView.findViewById<View>(R.id.layout_below_list).requestFocus()
 
-        val pref = AppPreferences.getInstance()
-        pref.refresh()
+        MessageManager.getInstance().refresh()
 
         return rootView
     }
