@@ -39,6 +39,7 @@ import java.util.concurrent.Future;
 import app.account.Contact2;
 import app.account.ContactType;
 import app.codes.SendFailType;
+import app.codes.ThreadFailState;
 import app.message.Attachment2;
 import app.message.AttachmentType;
 import app.message.ChangeType;
@@ -562,31 +563,9 @@ public class MessageUtil {
      * thread addressed to exactly them; -1 where there is none.
      */
     public FindThreadTask.FindResult findThread(List<ChatParticipant> participants) {
-        Set<String> wanted = new HashSet<>();
-        for (ChatParticipant p : participants) {
-            wanted.add(key(p.contact));
-        }
-        long threadId = -1;
-        Map<Long, Set<String>> threads = new LinkedHashMap<>();
-        try (Cursor c = readable().rawQuery("SELECT p.message_thread_id, i.contact_id, i.contact_type, i.user_id FROM message_thread_participants p"
-                + " JOIN identities i ON i.identity_id=p.participant_id ORDER BY p.message_thread_id DESC", null)) {
-            while (c.moveToNext()) {
-                Set<String> set = threads.get(c.getLong(0));
-                if (set == null) {
-                    set = new HashSet<>();
-                    threads.put(c.getLong(0), set);
-                }
-                if (c.getInt(3) != account.getUserId()) {
-                    set.add(c.getString(1) + "/" + c.getInt(2));
-                }
-            }
-        }
-        for (Map.Entry<Long, Set<String>> e : threads.entrySet()) {
-            if (e.getValue().equals(wanted)) {
-                threadId = e.getKey();
-                break;
-            }
-        }
+        Set<String> wanted = participantKeys(participants);
+        List<Long> matches = matchThreads(participants);
+        long threadId = matches.isEmpty() ? -1 : matches.get(0);
         long linkedThreadId = -1;
         Map<Long, Set<String>> outbound = new LinkedHashMap<>();
         try (Cursor c = readable().rawQuery("SELECT outbound_thread_id, contact_id, contact_type FROM outbound_thread_contacts ORDER BY outbound_thread_id DESC", null)) {
@@ -606,6 +585,68 @@ public class MessageUtil {
             }
         }
         return new FindThreadTask.FindResult(threadId, linkedThreadId);
+    }
+
+    /** Every thread whose other participants are exactly the given ones, newest first. */
+    public List<Long> matchThreads(List<ChatParticipant> participants) {
+        Set<String> wanted = participantKeys(participants);
+        Map<Long, Set<String>> threads = new LinkedHashMap<>();
+        try (Cursor c = readable().rawQuery("SELECT p.message_thread_id, i.contact_id, i.contact_type, i.user_id FROM message_thread_participants p"
+                + " JOIN identities i ON i.identity_id=p.participant_id ORDER BY p.message_thread_id DESC", null)) {
+            while (c.moveToNext()) {
+                Set<String> set = threads.get(c.getLong(0));
+                if (set == null) {
+                    set = new HashSet<>();
+                    threads.put(c.getLong(0), set);
+                }
+                if (c.getInt(3) != account.getUserId()) {
+                    set.add(c.getString(1) + "/" + c.getInt(2));
+                }
+            }
+        }
+        List<Long> result = new ArrayList<>();
+        for (Map.Entry<Long, Set<String>> e : threads.entrySet()) {
+            if (e.getValue().equals(wanted)) {
+                result.add(e.getKey());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Readdresses a pending thread that failed on invalid contacts: its contacts become the given
+     * ones and its fail state is cleared, so the next sync sends it again.
+     */
+    public void replaceOutboundContacts(long outboundThreadId, List<Contact2> contacts) {
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        String[] id = args(outboundThreadId);
+        db.beginTransaction();
+        try {
+            db.delete("outbound_thread_contacts", "outbound_thread_id=?", id);
+            for (Contact2 contact : contacts) {
+                ContentValues values = new ContentValues();
+                values.put("outbound_thread_id", outboundThreadId);
+                values.put("contact_id", contact.getId());
+                values.put("name", contact.getName());
+                values.put("contact_type", contact.getType() != null ? contact.getType().getValue() : 0);
+                values.put("photo_url", contact.getPhotoUrl());
+                db.insert("outbound_thread_contacts", null, values);
+            }
+            ContentValues state = new ContentValues();
+            state.put("fail_type", ThreadFailState.NONE.getValue());
+            db.update("outbound_message_threads", state, "id=?", id);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static Set<String> participantKeys(List<ChatParticipant> participants) {
+        Set<String> wanted = new HashSet<>();
+        for (ChatParticipant p : participants) {
+            wanted.add(key(p.contact));
+        }
+        return wanted;
     }
 
     private static String key(Contact2 contact) {
