@@ -110,6 +110,9 @@ class ShortcutPresenterImpl(private val context: Context,
                     }
 
                     item.isLinked = mHelper.isLinked(it.position)
+                    if (item.isLinked) {
+                        item.linkedNotebookGuid = mHelper.getNotebookGuid(it.position)
+                    }
                     // notebook shortcuts are handed to the account's note provider helper
                     if (item.type === ItemType.NOTEBOOK) {
                         // For linked notebooks, prepare runs before refresh on the same guid, and

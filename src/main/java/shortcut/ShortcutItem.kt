@@ -19,5 +19,6 @@ class ShortcutItem {
     var intent: Intent? = null
     var isLinked: Boolean = false
     var guid: String? = null
+    var linkedNotebookGuid: String? = null
     var isSelected: Boolean = false
 }

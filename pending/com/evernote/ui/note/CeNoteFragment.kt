@@ -3521,6 +3521,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
+    /** Called once a note's save-and-sync step (or lock check) is through. */
+    interface SyncCallback {
+        fun onSync()
+    }
+
     /**
      * The dialog and onFinished are set through setup. With allowOffline the local save does not
      * finish, and only sync completes it. cancel stops onFinished from running, but the dialog is
