@@ -24,6 +24,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.avatar.AvatarImageView;
+import com.evernote.ui.helper.DimensionUtil;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global2;
 import com.evernote.util.ToastUtils;
@@ -131,7 +132,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
         instance.setCountText(focusNumView,   shareUserInfo.getFollowingCount());
         instance.setCountText(publicNotesNumView,   shareUserInfo.getPublishNoteCount());
         instance.setCountText(likeNumView,  shareUserInfo.getLikeAndSaveCount());
-        cardBitmap = NetworkUtils.createQrCode(instance.appendSource( shareInfo.targetUrl, "android_shitang_share_card"), NetworkUtils.dpToPx(57.0F), NetworkUtils.dpToPx(57.0F), null, null, "0",
+        cardBitmap = DimensionUtil.generateQrCode(instance.appendSource( shareInfo.targetUrl, "android_shitang_share_card"), NetworkUtils.dpToPx(57.0F), NetworkUtils.dpToPx(57.0F), null, null, "0",
                     getResources().getColor(R.color.black), getResources().getColor(R.color.yxcommon_day_ffffff));
             showCardImage(false);
 

@@ -8,7 +8,7 @@ import app.analytics.AnalyticsTracker
 import app.audio.AudioRecorder
 import app.dialogs.DialogHelper
 import app.log2.LogRouter
-import utils.ClickThrottle
+import app.auth.ClickDebouncer
 import app.ui.EnumConverter
 import app.voice.VoiceService
 import com.evernote.Evernote
@@ -23,7 +23,8 @@ import io.reactivex.schedulers.Schedulers
 import network.RetrofitManager
 import com.evernote.AppPreferences
 import speech.AudioMode
-import speech.RequestSource
+import com.obnevio.wallet.request.reply.model.RequestType
+import com.evernote.publicinterface.ProviderUris
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
 import com.evernote.note.composer.draft.BaseDraft
@@ -69,7 +70,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
                     getCallback()?.saveRecording(noteGuid)
                 }
                 66703 -> {
-                    getCallback()?.pausePlayback()
+                    getCallback()?.resume()
                 }
                 66705 -> {
                     getCallback()?.seekTo(response.data)
@@ -97,10 +98,9 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
         if (!canTranscribe()) return
         runCatching {
             val accountManager = Global.accountManager()
-            val noteStorage = accountManager.account.noteStorage
             // A note absent from local storage has not been synced yet, so the user is asked to
             // sync instead of transcribing.
-            val findResourceCount = noteStorage.countNotesByGuid(srcNoteGuid)
+            val findResourceCount = countNotesByGuid(accountManager.account, srcNoteGuid)
             if (findResourceCount <= 0) {
                 getCallback()?.reportError(fragment.getString(R.string.toast_sync_note))
                 return
@@ -171,13 +171,22 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
         }
     }
 
+    /** The note's rows in local storage, personal and linked. */
+    private fun countNotesByGuid(account: com.evernote.client.Account, guid: String?): Int {
+        var count = 0
+        for (uri in arrayOf(ProviderUris.NoteUris.buildNoteUri(guid), ProviderUris.LinkedNoteUris.buildLinkedNoteUri(guid))) {
+            account.getContentReader().query(uri, arrayOf("guid"), null, null, null)?.use { count += it.count }
+        }
+        return count
+    }
+
     /**
      * Takes activity, note guid, resource guid and duration in ms, in that order; throws
      * ClassCastException on wrong types.
      */
     fun requestTranscription(vararg objects: Any?) {
         // Calls within 500 ms of the previous one are dropped to stop duplicate server tasks.
-        if (ClickThrottle.isFastClick(500L)) {
+        if (ClickDebouncer.isDoubleClick()) {
             return
         }
         if (objects.isEmpty()) return
@@ -195,7 +204,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
                 return
             }
             val reqParams = JsonObject().apply {
-                addProperty("requestType", RequestSource.YX.value)
+                addProperty("requestType", RequestType.YX_CLIENT.ordinal)
                 addProperty("noteGuid", noteGuid)
                 addProperty("resourceGuid", resourceBodyId)
                 addProperty("shardId", account.info().shardId)
