@@ -1587,7 +1587,7 @@ open class NoteListFragment : EvernoteFragment(),
         return returnList
     }
 
-    internal fun trackTutorialStep(step: FirstLaunchTutorialHelper.TutorialStep, force: Boolean) {
+    fun trackTutorialStep(step: FirstLaunchTutorialHelper.TutorialStep, force: Boolean) {
         // Tracks the step only once unless forced
         if (!listLoaded || force) {
             FirstLaunchTutorialHelper.NO_FLAG
@@ -2634,7 +2634,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (isAttachedToActivity() &&
             account.info().isBusinessUser() &&
             !disableDefaultBizNbPrompt &&
-            !account.info().hasDefaultBusinessNotebook() &&
+            TextUtils.isEmpty(account.info().getBusinessDefaultNotebookGuid()) &&
             !PreferenceRegistry.TestPrefs.neverShowDefaultBusinessNotebookDialog.value()
         ) {
             // The flag is set before routing, so a second call during the launch does not open
@@ -4442,15 +4442,15 @@ open class NoteListFragment : EvernoteFragment(),
             2130 -> {
                 val reminderTutorialCompletePrompt =
                     SpotlightDialog(mActivity, this)
-                reminderTutorialCompletePrompt.setLayoutPolicy(
+                reminderTutorialCompletePrompt.setPolicies(
                         SpotlightDialog.SpotlightLayoutPolicy.createWide()
                 )
                 reminderTutorialCompletePrompt.setTitle(R.string.reminder_tutorial_complete_title)
                 reminderTutorialCompletePrompt.setTextRes(R.string.reminder_tutorial_complete_body)
-                reminderTutorialCompletePrompt.setButtonText(R.string.reminder_tutorial_complete_ok)
+                reminderTutorialCompletePrompt.setActionText(R.string.reminder_tutorial_complete_ok)
                 reminderTutorialCompletePrompt.setCancelable(false)
                 reminderTutorialCompletePrompt.setImageVisible(true)
-                reminderTutorialCompletePrompt.setImage(
+                reminderTutorialCompletePrompt.setSideImage(
                         mActivity.resources.getDrawable(R.drawable.desktop_sync)
                 )
                 reminderTutorialCompletePrompt
@@ -5919,6 +5919,11 @@ open class NoteListFragment : EvernoteFragment(),
         if (headerSelectBar != null) {
             headerSelectBar!!.bindAccount(account)
         }
+    }
+
+    /** Binds the header bar to the account again (MainActivity, when the home tab shows). */
+    fun refreshHeader() {
+        headerSelectBar?.bindAccount(account)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
