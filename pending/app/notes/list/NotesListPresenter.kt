@@ -19,6 +19,8 @@ import java.util.Date
 
 class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>) :
     CursorListBase.CursorListListener {
+    private var disposable: io.reactivex.disposables.Disposable? = null
+
 
     fun loadNotes(
         currentOptions: ReminderDisplayOptions,
@@ -238,7 +240,8 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
             }
             emitter.onSuccess(retVal)
         }
-        RxJavaPlugins.onAssembly(SingleCreate(single))
+        disposable?.dispose()
+        disposable = RxJavaPlugins.onAssembly(SingleCreate(single))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -259,6 +262,12 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
                     // Any error in building the lists, including a null filter, ends here.
                     callback.onFailure()
                 })
+    }
+
+    /** Drops a load still running, so its result no longer reaches the callback. */
+    fun destroy() {
+        disposable?.dispose()
+        disposable = null
     }
 
     override fun onCursorChanged(cursorList: CursorListBase) {}

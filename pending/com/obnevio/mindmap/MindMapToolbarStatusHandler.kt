@@ -13,7 +13,7 @@ internal class MindMapToolbarStatusHandler(private val fragment: MindMapFragment
         // The update runs in the view model's scope, so it is cancelled when the view model is
         // cleared.
         fragment.viewModel.viewModelScope.launch(Dispatchers.Main) {
-            UpdateToolbarCoroutine()
+            updateToolbar()
         }
     }
 }

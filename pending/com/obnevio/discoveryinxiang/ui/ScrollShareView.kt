@@ -19,7 +19,7 @@ import com.evernote.share.model.ShareInfo
 import com.obnevio.discoveryinxiang.util.BitmapCapture
 import com.obnevio.oldEverTask.R
 import app.notebook.NotebookDbUtil
-import sharing.ShareManager
+import share2.ShareLauncher
 import share2.ShareTarget
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
@@ -123,7 +123,7 @@ class ScrollShareView : HorizontalScrollView, View.OnClickListener {
      */
     fun shareWithChannel(context: Context?, shareInfo: ShareInfo, shareChannels: ShareTarget) {
         if (context != null && context is Activity) {
-            ShareManager.getInstance().share(context, shareChannels, shareInfo)
+            ShareLauncher.getInstance().sendToApp(context, shareChannels, shareInfo)
         }
     }
 

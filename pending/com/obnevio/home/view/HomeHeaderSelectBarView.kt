@@ -116,10 +116,10 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
                         intent.apply {
                             // Linked and local notebooks need different queries and extra keys,
                             // LINKED_NB or NB_GUID.
-                            val isLinked = global.account.notebooks().isLinkedNotebook(LastSelectedNotebook.getGuid())
+                            val isLinked = global.account.notebooks().hasLinkedNotebookRef(LastSelectedNotebook.getGuid(), true)
                             putExtra(
                                     "SEARCH_CONTEXT_QUERY",
-                                    global.account.notebooks().getSearchQuery(LastSelectedNotebook.getGuid(), isLinked))
+                                    global.account.notebooks().getNotebookShareName(LastSelectedNotebook.getGuid() ?: "", isLinked))
                             if (isLinked) {
                                 putExtra("LINKED_NB", LastSelectedNotebook.getGuid())
                             } else {

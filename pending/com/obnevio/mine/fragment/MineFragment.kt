@@ -880,7 +880,13 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         syncingPb.visibility = View.GONE
 
         val syncingInfo = requireView().findViewById<TextView>(R.id.mine_btn_sync_desc)
-        syncingInfo.text = account.info().getSyncState().getDescription()
+        // The same "last sync completed" line that the sync-done event reports.
+        val finished = account.info().getLastSyncTime()
+        syncingInfo.text = getString(R.string.last_sync_completed,
+            android.text.format.DateUtils.formatDateTime(context, finished,
+                android.text.format.DateUtils.FORMAT_SHOW_DATE or android.text.format.DateUtils.FORMAT_NO_YEAR or android.text.format.DateUtils.FORMAT_ABBREV_MONTH),
+            android.text.format.DateUtils.formatDateTime(context, finished,
+                android.text.format.DateUtils.FORMAT_SHOW_TIME or android.text.format.DateUtils.FORMAT_ABBREV_TIME))
     }
 
     internal fun onVersionRefresh() {

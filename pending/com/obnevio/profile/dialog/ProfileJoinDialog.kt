@@ -52,7 +52,7 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
             return
         }
 
-        if (!account.info().isSharingAllowed()) {
+        if (!account.info().canShareNotebooks()) {
             showError(2)
             return
         }

@@ -87,7 +87,7 @@ open class ApplyJoinView(private var host: CancelCallback?) {
         Objects.requireNonNull(controller)
         val account =   AppServices.accountManager().getAccount()
 
-        val creatorUid: String = account.info().creatorUid()
+        val creatorUid: String = account.info().userId.toString()
 
         if (SharingManager.getInstance() == null) {
             synchronized(SharingManager::class.java) {
