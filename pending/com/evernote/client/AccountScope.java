@@ -56,6 +56,8 @@ public class AccountScope {
      */
     public final LongPref firstNotifiedMsgId = new LongPref("FIRST_NOTIFIED_MSG_ID", 0L, this);
     public final LongPref lastNotifiedMsgId = new LongPref("LAST_NOTIFIED_MSG_ID", 0L, this);
+    /** When the super-note paywall info was last saved from the service. */
+    public final LongPref SUPERNOTE_PAYWALL_INFO_UPDATE_TIME = new LongPref("SUPERNOTE_PAYWALL_INFO_UPDATE_TIME", 0L, this);
     public final TimestampPref lastSeenMessageTime = new TimestampPref("LAST_SEEN_MESSAGE_TIME", 0L, this);
     public final TimestampPref lastNotifiedMessageTime = new TimestampPref("LAST_NOTIFIED_MESSAGE_TIME", 0L, this);
 

@@ -218,7 +218,8 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             // without notifying the callback.
             runCatching {
                 val vs = RetrofitManager.getInstance().retrofit!!.create(VoiceService::class.java)
-                vs.createVoiceTextTask(account.authToken, reqParams)
+                val authToken = account.authToken ?: return
+                vs.createVoiceTextTask(authToken, reqParams)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ t ->

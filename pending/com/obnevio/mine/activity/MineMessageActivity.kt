@@ -39,7 +39,7 @@ class MineMessageActivity : BaseActivity(), FragmentManager.OnBackStackChangedLi
         when (fragmentId) {
             // Only fragment id 3750 selects a fragment; any other value, including the default 0,
             // leaves the activity without content.
-            3750 -> mainFragmentClassname = if (EnumConverter.isBusinessUser(account))
+            3750 -> mainFragmentClassname = if (account.info().isBusinessUser())
                 ProfileMyMessageContainerFragment::class.java.name
             else
                 MessageThreadListFragment::class.java.name

@@ -104,7 +104,8 @@ class PaywallApiService {
     fun refreshFromServer(callback: () -> Unit) {
         val activeAccount = Global.accountManager().account
         val loginService = RetrofitManager.instance.retrofit!!.create(FreeTrialApi::class.java)
-        loginService.updateFreeTrial(activeAccount.authToken)
+        val authToken = activeAccount.authToken ?: return callback()
+        loginService.updateFreeTrial(authToken)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .doFinally(ActionRunnable(callback))
             .subscribe(Consumer<PaywallInfo> {
@@ -133,7 +134,8 @@ class PaywallApiService {
         runCatching {
             val activeAccount = Global.accountManager().account
             val loginService = RetrofitManager.instance.retrofit!!.create(FreeTrialApi::class.java)
-            loginService.fetchFreeTrialInfo(activeAccount.authToken)
+            val authToken = activeAccount.authToken ?: return
+            loginService.fetchFreeTrialInfo(authToken)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(Consumer<PaywallInfo> {
                     save(it)
