@@ -225,6 +225,9 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isPremium();
 
+    /** Whether the service reports any premium state for the user, now or before. */
+    public abstract boolean hasBeenPremium();
+
     public abstract void setPremiumExpiration(long value, boolean force);
 
     public abstract String getEmail();
@@ -424,6 +427,8 @@ public abstract class AccountInfo2 {
 
     public abstract boolean canPurchasePremium();
 
+    public abstract boolean canPurchasePro();
+
     public abstract boolean canUpgrade();
 
     public abstract String getBootstrapProfileName();
@@ -551,6 +556,14 @@ public abstract class AccountInfo2 {
     public abstract void setBootstrapProfileUpdateVersion(int value, boolean force);
 
     public abstract int getBootstrapProfileUpdateVersion();
+
+    /** Whether the bootstrap profile lets this account share single notes (by public link). */
+    public abstract boolean getBootstrapNoteSharingEnabled();
+
+    /** Public note links are offered only where the bootstrap profile enables note sharing. */
+    public boolean canSharePublicLinks() {
+        return getBootstrapNoteSharingEnabled();
+    }
 
     public abstract void setAccountEmailDomain(String value, boolean force);
 

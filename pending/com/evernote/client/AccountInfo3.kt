@@ -300,7 +300,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("can_purchase_plus", false)
     }
 
-    fun canPurchasePro(): Boolean {
+    override fun canPurchasePro(): Boolean {
         return prefs.getBoolean("can_purchase_pro", false)
     }
 
@@ -772,7 +772,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("BootstrapNotebookSharingEnabled", true)
     }
 
-    fun getBootstrapNoteSharingEnabled(): Boolean {
+    override fun getBootstrapNoteSharingEnabled(): Boolean {
         return prefs.getBoolean("BootstrapNoteSharingEnabled", true)
     }
 
@@ -844,6 +844,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     fun hasNoPremium(): Boolean {
         return prefs.getInt("user_premium_status", 0) == PremiumStatus.NONE.value
     }
+
+    override fun hasBeenPremium(): Boolean = !hasNoPremium()
 
     override fun isUserBusinessId2(businessId: Int): Boolean {
         val userBusinessId = prefs.getInt("BUSINESS_ID", 0)
