@@ -727,7 +727,7 @@ public abstract class SyvoTroManager {
                 }
 
                 result.updateSequenceNum = account.getNoteHelper().getCurrentUsn2(guid, isLinked);
-                result.noteState = account.getNoteHelper().getNoteState(guid, isLinked);
+                result.noteState = account.getNoteHelper().getNoteStateMask(guid, isLinked);
             }
             return result;
         }

@@ -2344,6 +2344,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         dialog?.dismiss()
     }
 
+    /** A save ended (done, skipped or aborted): the save request is over and its progress goes away. */
+    fun onSaveFinished() {
+        saveRequested.set(false)
+        dismissProgressDialog()
+    }
+
     override fun onRefreshRequested() {
         refreshNoteFromServer()
     }
