@@ -284,7 +284,9 @@ class TemplateGalleryViewModel(
         val perfJsPath = templateFeature.performanceJSUrl
         val instrumentationEnabled = templateFeature.instrumentationEnabled
 
-        // Arguments are positional; the order must match createSetup's signature exactly.
+        // Arguments are positional; the order must match createSetup's signature exactly. The
+        // template page has no real-time schema, mode or snapshot and is never an offline note;
+        // createSetup takes no performance script or instrumentation flag.
         return CommonEditorSetupFactory.createSetup(
             false,
             false,
@@ -306,10 +308,10 @@ class TemplateGalleryViewModel(
             CeApp.TEMPLATE_MANAGER,
             templateType == EditorType.SUPERNOTE,
             false,
-            perfJsPath,
+            null,
             "",
             "",
-            instrumentationEnabled
+            false
         )
     }
 }
