@@ -15,7 +15,7 @@ import com.evernote.util.TextHighlightUtil;
 import com.obnevio.oldEverTask.R;
 
 /**
- * Adapter for SpecialTaskList rows; shows a check mark on the row whose guid matches selectedGuid.
+ * Binder for SpecialTaskList rows; shows a check mark on the row whose guid matches selectedGuid.
  */
 public class ListSelectionAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
     /**

@@ -32,7 +32,6 @@ import com.evernote.provider.DataQueries
 import com.evernote.provider.NotebookUtil
 import com.evernote.provider.ProviderCacheUtils
 import com.evernote.provider.SqlWriteBuilder
-import com.evernote.provider.ThumbnailHelper
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.publicinterface.ProviderUris.LinkedNoteAttrDataUris
 import com.evernote.publicinterface.ProviderUris.LinkedNoteTagUris
@@ -464,7 +463,7 @@ class LinkedNoteSyncHelper private constructor() {
                 OfflineSearchIndex.clearIndexForNote(account, noteGuid, note.guid)
             }
 
-            refreshNoteState(account, noteGuid, note, linkedNotebookGuid)
+            addTagsForNote(account, noteGuid, note, linkedNotebookGuid)
 
             updateLinkedNoteResources2(account, session, noteGuid, note, linkedNotebookGuid)
 
@@ -810,7 +809,7 @@ class LinkedNoteSyncHelper private constructor() {
 
     @JvmStatic
     @Throws(Exception::class)
-    fun saveLinkedNote(context: Context, a: Account, noteGuid: String, note: Note, isCompressed: Boolean, orderedGuids: Boolean, notebookGuid: String, businessSession: BusinessSession?, h0: NotebookRestrictions, noteCount: Int, isSharedWithUser: Boolean) {
+    fun saveLinkedNote(context: Context, a: Account, noteGuid: String, note: Note, isCompressed: Boolean, orderedGuids: Boolean, notebookGuid: String, businessSession: BaseSession?, h0: NotebookRestrictions, noteCount: Int, isSharedWithUser: Boolean) {
         val values = buildLinkedNoteValues2(a, note, isCompressed, orderedGuids)
         // Rows are matched by guid and notebook; a row missing here gets 0 rows affected, and the
         // activity flag then stays false.
@@ -892,7 +891,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         val appDataChanged = isNoteAppDataChanged(a, noteGuid, note, notebookGuid)
-        updateLinkedNoteResources2(a, businessSession, noteGuid, note, notebookGuid)
+        updateLinkedNoteResources2(a, businessSession!!, noteGuid, note, notebookGuid)
         // Cancellation uses the old guid, under which the notification was shown.
         if (oldReminderDueV) {
             SyncService.setRemindersChanged(true)
@@ -928,7 +927,7 @@ class LinkedNoteSyncHelper private constructor() {
 
         // if not equal then the note has been tracked to a new guid
         var hasNoteExistingWithSameLinkedGuid = !newNoteGuid.equals(currentGuid, ignoreCase = true)
-        var currentAppDataMap = a.uiHelper.getAppDataMap(currentGuid, true)
+        var currentAppDataMap = a.uiHelper.getNoteAppData(currentGuid, true)
         // With no local map there are no rows to rename.
         if (currentAppDataMap == null) {
             currentAppDataMap = mutableMapOf()
@@ -996,7 +995,7 @@ class LinkedNoteSyncHelper private constructor() {
 
         // if not equal then the note has been tracked to a new guid
         var hasNoteExistingWithSameLinkedGuid = !newNoteGuid.equals(currentGuid, ignoreCase = true)
-        var currentClassificationDataMap = a.uiHelper.getClassificationMap(currentGuid, true)
+        var currentClassificationDataMap = a.uiHelper.getClassificationData(currentGuid, true)
         // A missing classification map counts as empty, so every local classification key is
         // deleted.
         if (classificationDataMap == null) {
@@ -1101,11 +1100,11 @@ class LinkedNoteSyncHelper private constructor() {
                         ?: newNoteGuid))
 
         ShareHandler.getHandlerFor(note.attributes.contentClass)?.let {
-            // get() waits for the restrictions before the handler is notified.
-            val restrictions = NotePermissionHelper.getNotebookRestrictions(a, linkedNotebookGuid).get()
+            // blockingGet() waits for the restrictions before the handler is notified.
+            val restrictions = NotePermissionHelper.getNotebookRestrictions(a, linkedNotebookGuid).blockingGet()
             it.onNoteUpdatedLinked(
                     noteGuid ?: note.getGuid(),
-                    linkedNotebookGuid,
+                    note.getGuid(),
                     note,
                     if (!note.isActive) 3 else 2,
                     !restrictions.isNoUpdateNotes)
@@ -1217,10 +1216,10 @@ class LinkedNoteSyncHelper private constructor() {
 
             var mimeType: String? = null
 
-            val media = ThumbnailUtil.findThumbnailResource(uploadedNote.attributes.contentClass, resources.iterator())
+            val media = ThumbnailUtil.pickBestResource(uploadedNote.attributes.contentClass, resources.iterator())
 
             if (media != null) {
-                mimeType = media.mimeType
+                mimeType = media.mime
             }
 
             val snippetValues: ContentValues?
@@ -1232,13 +1231,13 @@ class LinkedNoteSyncHelper private constructor() {
                 snippetValues.put("usn", updateSequenceNum)
                 snippetValues.put("note_guid", uploadedNote.guid)
                 if (media != null) {
-                    snippetValues.put("res_guid", media.resourceGuid)
-                    snippetValues.put("bit_mask", media.bitMask)
+                    snippetValues.put("res_guid", media.guid)
+                    snippetValues.put("bit_mask", media.flag)
                 } else {
                     snippetValues.putNull("res_guid")
                     snippetValues.put("bit_mask", updateSequenceNum)
                 }
-                ProviderCacheUtils.invalidateThumbnail(noteGuid, true, account)
+                ProviderCacheUtils.deleteThumbnail(noteGuid, true, account)
             } else {
                 // The snippet row is only partly rewritten when no resource was added or deleted;
                 // the branch depends on the stored thumbnail usn.
@@ -1253,8 +1252,8 @@ class LinkedNoteSyncHelper private constructor() {
                     snippetValues.put("mime_type", mimeType)
                     snippetValues.put("note_guid", uploadedNote.guid)
                     if (media != null) {
-                        snippetValues.put("res_guid", media.resourceGuid)
-                        snippetValues.put("bit_mask", media.bitMask)
+                        snippetValues.put("res_guid", media.guid)
+                        snippetValues.put("bit_mask", media.flag)
                     } else {
                         snippetValues.putNull("res_guid")
                         snippetValues.put("bit_mask", updateSequenceNum)
@@ -1266,9 +1265,9 @@ class LinkedNoteSyncHelper private constructor() {
                         snippetValues.put("usn", uploadedNote.updateSequenceNum)
                     } else if (mimeType!!.startsWith("video/")) {
                         snippetValues.put("usn", uploadedNote.updateSequenceNum)
-                        ProviderCacheUtils.moveThumbnail(noteGuid, uploadedNote.guid, true, account)
+                        ProviderCacheUtils.moveThumbnailData2(noteGuid, uploadedNote.guid, true, account)
                     } else {
-                        ProviderCacheUtils.invalidateThumbnail(noteGuid, true, account)
+                        ProviderCacheUtils.deleteThumbnail(noteGuid, true, account)
                     }
                 } else {
                     // Only a positive, differing usn is written; otherwise the snippet row is left
@@ -1283,8 +1282,8 @@ class LinkedNoteSyncHelper private constructor() {
                 }
                 if (forceResourceGuid) {
                     if (media != null) {
-                        snippetValues!!.put("res_guid", media.resourceGuid)
-                        snippetValues.put("bit_mask", media.bitMask)
+                        snippetValues!!.put("res_guid", media.guid)
+                        snippetValues.put("bit_mask", media.flag)
                     }
                 }
             }
@@ -2136,7 +2135,7 @@ class LinkedNoteSyncHelper private constructor() {
                 LOG.error("updateNoteAppDataValues()::error", e)
             }
 
-            var previousAppData = account.uiHelper.getAppDataMap(oldGuid, false)
+            var previousAppData = account.uiHelper.getNoteAppData(oldGuid, false)
             var oldGuidAvailable = !newGuid.equals(oldGuid, ignoreCase = true)
             // A null map means nothing is stored under the old guid, so no re-keying happens.
             if (previousAppData == null) {
@@ -2228,7 +2227,7 @@ class LinkedNoteSyncHelper private constructor() {
                 LOG.error("updateNoteAttributesClassificationDataValues()::error", e)
             }
 
-            var previousClassificationData = account.uiHelper.getClassificationsMap(oldGuid, false)
+            var previousClassificationData = account.uiHelper.getClassificationData(oldGuid, false)
             var oldGuidAvailable = !newGuid.equals(oldGuid, ignoreCase = true)
             // Missing classifications are treated as empty, so every stored classification is
             // deleted below.
@@ -2413,10 +2412,10 @@ class LinkedNoteSyncHelper private constructor() {
                     // carried by the note itself.
                     notebookGuid = n.notebookGuid
                 } else {
-                    notebookGuid = notebook.guid
+                    notebookGuid = notebook.guid!!
                 }
                 
-                collectNoteValues(account, n, notebookGuid, session, linkedNoteValues, linkedNoteAttrValues, linkedRecoTypeValues, linkedNoteTagValues, linkedResourceValues, linkedResourceAppDataValues, sharedNotesValues, replaceExisting)
+                addNoteValues(account, n, notebookGuid, session, linkedNoteValues, linkedNoteAttrValues, linkedRecoTypeValues, linkedNoteTagValues, linkedResourceValues, linkedResourceAppDataValues, sharedNotesValues, replaceExisting)
                 // These lists keep growing across notes. The same lists are passed again after the
                 // loop with true as the third argument, which is the only call site using true.
                 NetworkUtils.bulkInsert(account, linkedNoteTagValues, false, ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri)
@@ -2538,7 +2537,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // Only resources already stored locally under the same body hash get reco data.
                 // New resources are skipped here.
                 if (bodyHash in existingResources) {
-                    updateResourceRecoData(account, session, connection, existingResources[bodyHash]!!.guid, r)
+                    updateResource2(account, session, connection, existingResources[bodyHash]!!.guid, r)
                 }
             }
         }
@@ -2577,7 +2576,7 @@ class LinkedNoteSyncHelper private constructor() {
             var resourcesModified = false
             val mimeTypes = HashSet<String>()
             //body hash -> local resource
-            val existingResources = getResourcesByHash(account, noteGuid, false, false)
+            val existingResources = getResourcesByHash(account, noteGuid, false, false).toMutableMap()
             
             var guidSwapUpdate = false
             
@@ -2588,7 +2587,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // recorded as a guid swap instead of being inserted again.
                 if (existingResources.containsKey(bodyHash)) {
                     val oldGuid = existingResources[bodyHash]!!.guid
-                    updateResourceRecoData(account, session, connection, oldGuid, r)
+                    updateResource2(account, session, connection, oldGuid, r)
                     if (oldGuid != r.guid) {
                         addGuidUpdate2(account, oldGuid, r.guid, r.updateSequenceNum)
                         logger.debug("updateNoteResources()::resource guidswap: $oldGuid -> ${r.guid}", null)
@@ -2603,7 +2602,7 @@ class LinkedNoteSyncHelper private constructor() {
                     singleResource.add(r)
                     val resourceValues = ArrayList<ContentValues>(1)
                     val resourceAppDataValues = ArrayList<ContentValues>()
-                    collectResourceValues(session, connection, singleResource, false, resourceValues, resourceAppDataValues)
+                    addResourceAppDataValues(session, connection, singleResource, false, resourceValues, resourceAppDataValues)
                     NetworkUtils.bulkInsert(account, resourceAppDataValues, true, ProviderUris.ResourceAppDataUris.resourceAppDataUri)
                     NetworkUtils.bulkInsert(account, resourceValues, true, ProviderUris.ResourceUris.resourcesUri)
                     resourcesModified = true
@@ -2617,7 +2616,7 @@ class LinkedNoteSyncHelper private constructor() {
                     logger.debug("updateNoteResources()::deleteExistingRes: ${r.guid}", null)
                     account.syncHelper.delete(Uri.withAppendedPath(ProviderUris.ResourceUris.resourcesUri, r.guid), null, null)
                     account.syncHelper.delete(ProviderUris.ResourceAppDataUris.resourceAppDataUri, "guid=?", arrayOf(r.guid))
-                    OfflineSearchIndex.deleteResource(account, r.guid)
+                    OfflineSearchIndex.deleteNoteResourcesIndex(account, r.guid)
                     resourcesModified = true
                 }
             }
@@ -2646,7 +2645,7 @@ class LinkedNoteSyncHelper private constructor() {
                     contentValues.putNull("res_guid")
                     contentValues.put("bit_mask", 0)
                 }
-                ThumbnailHelper.invalidate(noteGuid, false, account)
+                ProviderCacheUtils.deleteThumbnail(noteGuid, false, account)
             } else {
                 val snippetUsn = ThumbnailUtil.getThumbnailUsn(account, noteGuid)
                 //no snippet entry yet - write one with a dirty USN
@@ -2672,9 +2671,9 @@ class LinkedNoteSyncHelper private constructor() {
                         contentValues.put("usn", note.updateSequenceNum)
                     } else if (mimeType!!.startsWith("video/")) {
                         contentValues.put("usn", note.updateSequenceNum)
-                        ThumbnailHelper.reassign(noteGuid, note.guid, false, account)
+                        ProviderCacheUtils.moveThumbnailData2(noteGuid, note.guid, false, account)
                     } else {
-                        ThumbnailHelper.invalidate(noteGuid, false, account)
+                        ProviderCacheUtils.deleteThumbnail(noteGuid, false, account)
                     }
                 } else if (snippetUsn > 0 && snippetUsn != note.updateSequenceNum) {
                     contentValues = ContentValues()
@@ -2731,7 +2730,7 @@ class LinkedNoteSyncHelper private constructor() {
             val it = notes.iterator()
             while (it.hasNext()) {
                 n = it.next()
-                collectNoteValues(account, n, notebookGuid, session, linkedNoteValues, linkedNoteAttrValues, linkedRecoTypeValues, linkedNoteTagValues, linkedResourceValues, linkedResourceAppDataValues, sharedNotesValues, replaceExisting)
+                addNoteValues(account, n, notebookGuid, session, linkedNoteValues, linkedNoteAttrValues, linkedRecoTypeValues, linkedNoteTagValues, linkedResourceValues, linkedResourceAppDataValues, sharedNotesValues, replaceExisting)
                 NetworkUtils.bulkInsert(account, linkedNoteTagValues, false, ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri)
                 NetworkUtils.bulkInsert(account, linkedResourceValues, false, ProviderUris.LinkedResourceUris.linkedResourcesUri)
                 
@@ -2740,7 +2739,7 @@ class LinkedNoteSyncHelper private constructor() {
                 if (n.isActive && n.deleted == 0L) {
                     // Only notes not yet stored locally are counted. The check runs before this
                     // note's row is passed to bulkInsert below.
-                    if (!account.noteProviderHelper.noteExists(n.guid, n.notebookGuid, true)) {
+                    if (!account.noteProviderHelper.hasNoteUpdated(n.guid, n.notebookGuid, true)) {
                         if (activeNoteCounts[n.notebookGuid] == null) {
                             activeNoteCounts[n.notebookGuid] = 0
                         }
@@ -2828,7 +2827,7 @@ class LinkedNoteSyncHelper private constructor() {
             values.put("note_guid", newGuid)
             
             val newTagsGuids = note.tagGuids ?: emptyList()
-            var oldTagGuids = account.uiHelper.getNoteTagGuids(noteGuid, false)
+            var oldTagGuids = account.uiHelper.getTagGuids(noteGuid, false)
             //a changed note guid means the tag links have to be remapped
             var guidSwap = !newGuid.equals(noteGuid, ignoreCase = true)
             
@@ -3224,7 +3223,7 @@ class LinkedNoteSyncHelper private constructor() {
                             )
                             noteAttrDataContent.put(
                                 "map_type",
-                                ExtraDataType.APP_DATA.getValue()
+                                ExtraDataType.APP_DATA.value
                             )
                             noteAttrDataValues.add(noteAttrDataContent)
                         }
@@ -3254,7 +3253,7 @@ class LinkedNoteSyncHelper private constructor() {
                         )
                         noteClassificationContent.put(
                             "map_type",
-                            ExtraDataType.CLASSIFICATION_DATA.getValue()
+                            ExtraDataType.CLASSIFICATION_DATA.value
                         )
                         noteClassificationValues.add(noteClassificationContent)
                     }
@@ -3329,7 +3328,7 @@ class LinkedNoteSyncHelper private constructor() {
                 val brandedResIter = resources?.iterator()
                 val contentClass = note.getAttributes().getContentClass()
                 note.getGuid()
-                val bestSnippetType = ThumbnailUtil.findSnippetResource(
+                val bestSnippetType = ThumbnailUtil.pickBestResource(
                     contentClass,
                     brandedResIter
                 )
@@ -3351,7 +3350,7 @@ class LinkedNoteSyncHelper private constructor() {
                 snippetData.put(
                     "has_multiple_mime_types",
                     java.lang.Boolean.valueOf(
-                        ThumbnailUtil.hasMultipleMimeTypes(
+                        ThumbnailUtil.hasMixedMimeTypes(
                             brandedResIter
                         )
                     )
@@ -3405,7 +3404,7 @@ class LinkedNoteSyncHelper private constructor() {
 
             //Update notebook sizes
             for ((key, value) in notebookSizeValues.entries) {
-                accountInfo.syncState.updateNotebookSize(key, value)
+                accountInfo.noteProviderHelper.adjustNotebookSize(key, value)
             }
 
 
@@ -3648,16 +3647,16 @@ class LinkedNoteSyncHelper private constructor() {
 
             // Null means no rows are stored yet; in that case every new key is inserted and no
             // guid move is done.
-            var oldKeys: List<String>? = getAppDataKeys(account, noteGuid, false)
+            val storedKeys: List<String>? = getAppDataKeys(account, noteGuid, false)
 
             // If the application data is missing or could not be read, this set is empty and every
             // stored key is deleted below.
             val newKeys: Set<String> = keysOnly ?: Collections.emptySet()
 
-            if (oldKeys == null) {
-                oldKeys = Collections.emptyList()
+            if (storedKeys == null) {
                 bResGuidChanged = false
             }
+            val oldKeys: List<String> = storedKeys ?: Collections.emptyList()
 
             // One handwriting key among the old or new keys makes every key below fetch its value
             // from the note store, one remote call per key.
@@ -3677,7 +3676,7 @@ class LinkedNoteSyncHelper private constructor() {
                         values.put("guid", noteGuid)
                         values.put("key", key)
                         if (hasHandwritingKeys) {
-                            values.put("value", noteApi.client.getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
+                            values.put("value", noteApi.client.getResourceApplicationDataEntry(authInfo.authenticationToken, guid, key))
                         }
                         account.clockedProvider.insert(ProviderUris.ResourceAppDataUris.resourceAppDataUri, values)
                     }
@@ -3687,7 +3686,7 @@ class LinkedNoteSyncHelper private constructor() {
                         account.syncHelper.delete(ProviderUris.ResourceAppDataUris.resourceAppDataUri, "key=? AND guid =?", arrayOf(key, noteGuid))
                     } else if (hasHandwritingKeys) {
                         values.clear()
-                        values.put("value", noteApi.client.getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
+                        values.put("value", noteApi.client.getResourceApplicationDataEntry(authInfo.authenticationToken, guid, key))
                         account.clockedProvider.update(ProviderUris.ResourceAppDataUris.resourceAppDataUri, values, "key=? AND guid =?", arrayOf(key, noteGuid))
                     }
                 }
@@ -4672,7 +4671,7 @@ class LinkedNoteSyncHelper private constructor() {
                 if (c != null && c.moveToFirst()) {
                     LOG.debug("personal note count=" + c.count, null)
                     do {
-                        val snippet = account.uiHelper.loadSnippet(c.getString(0), false)
+                        val snippet = account.uiHelper.generateSnippet2(c.getString(0), false)
                         if (snippet != null) {
                             val snippetValues = ContentValues()
                             snippetValues.put("snippet", snippet)
@@ -4716,7 +4715,7 @@ class LinkedNoteSyncHelper private constructor() {
                 if (c != null && c.moveToFirst()) {
                     LOG.debug("linked note count=" + c.count, null)
                     do {
-                        val snippet = account.uiHelper.loadSnippet(c.getString(0), true)
+                        val snippet = account.uiHelper.generateSnippet2(c.getString(0), true)
                         if (snippet != null) {
                             val snippetValues = ContentValues()
                             snippetValues.put("snippet", snippet)

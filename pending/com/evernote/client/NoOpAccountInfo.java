@@ -260,6 +260,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public boolean hasBeenPremium() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
     public void setEmail(String email, boolean force) {
         LOG.warn("Called on no-op account info", null);
     }
@@ -1660,6 +1666,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
 
     @Override
     public boolean canPurchasePremium() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean canPurchasePro() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
