@@ -2,6 +2,7 @@ package notes
 
 import android.net.Uri
 import com.evernote.client.Account
+import com.evernote.constants.ServiceUrls
 import com.evernote.publicinterface.ProviderUris
 import io.reactivex.Single
 
@@ -24,6 +25,18 @@ class UrlRouter(private val account: Account) {
     fun isSpaceLink(uri: Uri): Boolean {
         val segments = uri.pathSegments
         return segments.size >= 2 && segments[segments.size - 2] == SPACES
+    }
+
+    /**
+     * A short link: a link on one of the service's hosts whose path is a single code, standing
+     * for a longer link that the host redirects to.
+     */
+    fun isShortLink(uri: Uri): Boolean =
+        uri.pathSegments.size == 1 && uri.host != null && ServiceUrls.isTrustedHost(uri.host)
+
+    /** The link that [link] redirects to; the link itself where it doesn't redirect. */
+    fun resolveShortLink(link: String): Single<String> = Single.fromCallable {
+        NoteLinks.resolveRedirect(Uri.parse(link))?.toString() ?: link
     }
 
     private companion object {

@@ -44,6 +44,15 @@ public final class Pref {
         }
     }
 
+    /** Feature switches of the test preferences screen. */
+    public static final class Flags {
+        /** Invites open on the message landing screen, which stays open after a failed claim. */
+        public static final BooleanPref useMessageLandingActivity = new PreferenceRegistry.TestBooleanPref("useMessageLandingActivity", false);
+
+        private Flags() {
+        }
+    }
+
     private Pref() {
     }
 }

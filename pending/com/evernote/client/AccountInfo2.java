@@ -370,6 +370,11 @@ public abstract class AccountInfo2 {
 
     public abstract boolean hasBusiness();
 
+    /** Whether the notebook list holds a joined business's notebooks beside the personal ones. */
+    public boolean isMergedNotebookList() {
+        return hasBusiness();
+    }
+
     @WorkerThread
     public abstract long fetchUploadAllowance() throws Exception;
 

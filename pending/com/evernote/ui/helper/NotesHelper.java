@@ -18,7 +18,7 @@ import androidx.annotation.WorkerThread;
 
 import app.draft.DraftLockManager;
 import app.util.flags.FlagBits;
-import app.prilator.NoteViewConfig;
+import app.prilator.TaskNavigation;
 import app.account.Contact2;
 import app.account.ContactType;
 import app.account.NoteRestrictions;
@@ -32,7 +32,7 @@ import com.evernote.asynctask.NoteLinkAsyncTask;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.LinkedNotebookInfo;
+import com.evernote.client.SharedNotebookRecord;
 import com.evernote.client.SyncService;
 import com.evernote.database.type.Resource;
 import com.evernote.note.Reminder;
@@ -888,9 +888,9 @@ public interface NotesHelper {
                 url = NoteLinks.buildNoteUrl(noteGuid, "" + userId, webApiUrlPrefix);
             } else {
                 NoteLinkAsyncTask task = new NoteLinkAsyncTask(account, notebookGuid, null);
-                task.run();
+                task.fetchLinkedNotebookInfo();
                 Exception exception = task.getException();
-                LinkedNotebookInfo info = task.getResult();
+                SharedNotebookRecord info = task.getLinkedNotebookInfo();
                 if (exception != null) {
                     LOG.error("doInBackground - exception thrown by NoteLinkAsyncTask: nGuid:" + noteGuid
                             + " linkedNBGuid:" + notebookGuid + " userId:" + userId, exception);
@@ -898,14 +898,14 @@ public interface NotesHelper {
                     LOG.error("doInBackground - notebook info is null; note guid = " + noteGuid
                             + "; linked notebook guid = " + notebookGuid, null);
                 } else {
-                    int ownerId = info.ownerId;
+                    int ownerId = info.ownerUserId;
                     // An owner id of 0 means the owner is unknown, so null is returned instead of
                     // a link.
                     if (ownerId == 0) {
                         LOG.error("doInBackground - could not get owner id; note guid = " + noteGuid
                                 + "; linked notebook guid = " + notebookGuid, null);
                     } else {
-                        url = NoteLinks.buildNoteUrl(noteGuid, "" + ownerId, info.ownerInfo.getWebApiUrlPrefix());
+                        url = NoteLinks.buildNoteUrl(noteGuid, "" + ownerId, info.linkedNotebook.getWebApiUrlPrefix());
                     }
                 }
             }
@@ -2380,17 +2380,17 @@ public interface NotesHelper {
                 // Decide which activity to start
                 if (fullScreen) {
                     // In full screen, the activity depends on whether the device is a tablet and
-                    // on NoteViewConfig.isCeAccount().
+                    // on TaskNavigation.isCeAccount().
                     intent.setClass(context,
                             TabletDetector.isTablet2()
-                                    ? (NoteViewConfig.isCeAccount()
+                                    ? (TaskNavigation.INSTANCE.isCeAccount()
                                     ? FullScreenNoteActivity.class
                                     : DrawerTabletNoteViewFullScreenActivity.class)
-                                    : (NoteViewConfig.isCeAccount()
+                                    : (TaskNavigation.INSTANCE.isCeAccount()
                                     ? FullScreenNoteActivity.class
                                     : DrawerNoteViewActivity.class));
                 } else {
-                    intent.setClass(context, NoteViewConfig.NoteRouter.noteActivityClass());
+                    intent.setClass(context, TaskNavigation.NoteRouter.INSTANCE.noteActivityClass());
                 }
                 return intent;
             } catch (Exception e) {

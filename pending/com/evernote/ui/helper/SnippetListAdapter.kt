@@ -502,7 +502,7 @@ open class SnippetListAdapter(
             val accountInfo = account.accountInfo()
             // The error strip shows only for a dirty note while sync is enabled and in state 1.
             if (accountInfo != null && accountInfo.syncStatus.status == 1
-                    && accountInfo.syncStatus.isEnabled) {
+                    && accountInfo.isSyncEnabled()) {
                 setErrorVisibility(holder, View.VISIBLE)
             } else {
                 setErrorVisibility(holder, View.GONE)

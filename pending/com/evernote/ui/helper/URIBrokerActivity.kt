@@ -38,14 +38,13 @@ import com.evernote.util.WidgetUtils
 import com.obnevio.oldEverTask.R
 import io.reactivex.internal.functions.Functions
 import app.deeplink2.DeepLinkHandler
-import discovery.DiscoveryLinks
+import app.deeplink.DeepLinkHandler as DiscoveryLinks
 import com.evernote.ui.helper.space.startSpaceActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
-import launch.LaunchState
 import logging.Logger2
 import com.evernote.ui.helper.NoteCursorList.NoteListType as NoteType
 import app.prilator.TaskNavigation
-import notedata.IntentGuidResolver
+import intentguid.IntentGuidResolver
 import notes.NoteLinks
 import notes.UrlRouter
 import io.reactivex.Single
@@ -70,7 +69,7 @@ class URIBrokerActivity : ENActivity() {
       val mainThread = object : Thread() {
         override fun run() {
           try {
-            var noteGuid: String? = IntentGuidResolver.fromIntent(i_).noteGuid()
+            var noteGuid: String? = IntentGuidResolver.fromIntent(i_).guid
             if (noteGuid == null) {
               val data = i_.data
               if (NoteLinks.isRedirectLink(data)) {
@@ -332,13 +331,12 @@ class URIBrokerActivity : ENActivity() {
                     LOG.info("handleDeepLinkUri - DeepLink.fromUri() returned null; returning null", null)
                   }
                 }
-                if (deepLinkIntent == null && DiscoveryLinks.isDiscoveryLink(uri.toString())
+                if (deepLinkIntent == null && DiscoveryLinks.isSupportedDeepLink(uri.toString())
                     && Global.accountManager().account.isLoggedIn) {
-                  LaunchState.launchedFromDeepLink = true
                   if (!uri.toString().startsWith("obnevio://openDiscoveryNoteDetail")) {
                     startActivity(packageManager.getLaunchIntentForPackage(Evernote.getAppContext().packageName))
                   }
-                  val discoveryIntent = DiscoveryLinks.createIntent(Global.accountManager().account, this, uri.toString())
+                  val discoveryIntent = DiscoveryLinks.getIntentForDeepLink(Global.accountManager().account, this, uri.toString())
                   Handler().postDelayed(LaunchIntentRunnable(this, discoveryIntent), 500L)
                 } else if (deepLinkIntent != null && !ActivityLaunchHelper.canLaunch(this, 0, false, deepLinkIntent, false)) {
                   Evernote.onDeepLink(account)

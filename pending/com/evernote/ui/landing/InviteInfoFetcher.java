@@ -1,7 +1,7 @@
 package com.evernote.ui.landing;
 
 import com.evernote.Evernote;
-import com.evernote.Prefs;
+import com.evernote.Pref;
 import com.evernote.thrift.TException;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ToastUtils;
@@ -60,7 +60,7 @@ class InviteInfoFetcher extends Thread {
             ToastUtils.showResourceAtGravity(R.string.already_linked, 0, 0);
             // With the message landing flag on, the flow is left open after an already-linked
             // claim.
-            if (!Prefs.Flags.useMessageLandingActivity.isEnabled()) {
+            if (!Pref.Flags.useMessageLandingActivity.isEnabled()) {
                 activity.finishFlow();
             }
         } catch (Exception e) {
@@ -69,7 +69,7 @@ class InviteInfoFetcher extends Thread {
             activity.setErrorResult(0, 4);
             // The generic failure branch leaves the flow open when the message landing flag is on,
             // matching the already-linked case.
-            if (!Prefs.Flags.useMessageLandingActivity.isEnabled()) {
+            if (!Pref.Flags.useMessageLandingActivity.isEnabled()) {
                 activity.finishFlow();
             }
         }

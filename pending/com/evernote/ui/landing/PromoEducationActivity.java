@@ -159,7 +159,7 @@ public class PromoEducationActivity extends BetterActivity {
         remindLaterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                promo.markHidden();
+                promo.hide();
                 Tracker2.trackEvent("promotion", "partnership_offer", "not_now", 0);
                 PromoUtil.trackUpgradeClick(promo, "dismissed_promotion", false);
                 finish();

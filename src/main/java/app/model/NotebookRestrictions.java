@@ -11,11 +11,12 @@ import java.util.Objects;
 
 /**
  * Thrift struct of optional boolean flags. Because a primitive cannot be null, presence is tracked
- * separately in __isset_vector. The field ids are sparse (1, 3, 6 to 9); ids 2, 4 and 5 are not
+ * separately in __isset_vector. The field ids are sparse (1 to 3, 6 to 17); ids 4 and 5 are not
  * mapped here.
  */
 public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    private static final TField noUpdateNameDesc = new TField("noUpdateName", (byte)2, (short)1);
+   private static final TField noCreateNotesDesc = new TField("noCreateNotes", (byte)2, (short)2);
    private static final TField noCreateNotebooksDesc = new TField("noCreateNotebooks", (byte)2, (short)3);
    private static final TField noManageSharesDesc = new TField("noManageShares", (byte)2, (short)6);
    private static final TField noCanMoveNotebookDesc = new TField("noCanMoveNotebook", (byte)2, (short)7);
@@ -30,6 +31,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    private static final TField noShareNotesWithBusinessDesc = new TField("noShareNotesWithBusiness", (byte)2, (short)16);
    private static final TField canMoveToContainerRestrictionsDesc = new TField("canMoveToContainerRestrictions", (byte)12, (short)17);
    private boolean noUpdateName;
+   private boolean noCreateNotes;
    private boolean noCreateNotebooks;
    private boolean noManageShares;
    private boolean noCanMoveNotebook;
@@ -48,7 +50,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
     * noManageShares, 3 noCanMoveNotebook, 4 noUpdateType, 5 noUpdateDescription. Keep the indices
     * in step with these positions.
     */
-   private boolean[] __isset_vector = new boolean[13];
+   private boolean[] __isset_vector = new boolean[14];
 
    public boolean equals(Object that) {
       if ((Object)that instanceof NotebookRestrictions) {
@@ -66,6 +68,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
 
    public NotebookRestrictions(NotebookRestrictions other) {
       this.noUpdateName = other.noUpdateName;
+      this.noCreateNotes = other.noCreateNotes;
       this.noCreateNotebooks = other.noCreateNotebooks;
       this.noManageShares = other.noManageShares;
       this.noCanMoveNotebook = other.noCanMoveNotebook;
@@ -94,6 +97,16 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
       this.noUpdateName = noUpdateName;
       // Any assignment, including false, marks the field present, so write() will emit it.
       this.setNoUpdateNameIsSet(true);
+   }
+
+   public boolean isNoCreateNotes() {
+      return this.noCreateNotes;
+   }
+
+   /** Id 2; its presence is slot 13. */
+   public void setNoCreateNotes(boolean noCreateNotes) {
+      this.noCreateNotes = noCreateNotes;
+      this.__isset_vector[13] = true;
    }
 
    public boolean isNoCreateNotebooks() {
@@ -426,6 +439,14 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
 
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
+         case 2:
+            if (field.type == 2) {
+               this.setNoCreateNotes(iprot.readBool());
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
          case 3:
             if (field.type == 2) {
                this.noCreateNotebooks = iprot.readBool();
@@ -563,6 +584,11 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
       if (this.isSetNoUpdateName()) {
          oprot.writeFieldBegin(noUpdateNameDesc);
          ((TBinaryProtocol) oprot).writeByte((byte)(this.noUpdateName ? 1 : 0));
+      }
+
+      if (this.__isset_vector[13]) {
+         oprot.writeFieldBegin(noCreateNotesDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noCreateNotes ? 1 : 0));
       }
 
       if (this.isSetNoCreateNotebooks()) {
