@@ -435,6 +435,15 @@ public abstract class NotebookUtil {
 
   public abstract Intent createBusinessNotebookIntent(String nbGuid, String nbName, int restrictions, boolean isPublishedToBusiness);
 
+  /** The note list of the trash: the business one (filter 15) or the personal one (filter 14). */
+  public Intent getTrashIntent(boolean isBusiness) {
+    Intent intent = new Intent();
+    intent.putExtra("FILTER_BY", isBusiness ? 15 : 14);
+    intent.putExtra("FRAGMENT_ID", 2100);
+    intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity.class);
+    return intent;
+  }
+
   public abstract Single<Integer> observeShareCount(String nbGuid, boolean isLinkedNote);
 
   public abstract Intent createNotebookListIntent(boolean inWorkspace);

@@ -26,8 +26,11 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.Nullable;
 
+import app.account.ServiceLevel;
+
 import com.evernote.Evernote;
 import com.evernote.client.Account;
+import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.Global2;
 
@@ -724,6 +727,12 @@ public final class NetworkUtils {
     @Nullable
     public static String getLocationLabel(Context context, double latitude, double longitude) {
         return getAddressFromLocation(context, latitude, longitude);
+    }
+
+    /** Opens the upgrade screens at the premium tier: the "learn more" of an upsell. */
+    public static void openLearnMore(Activity activity) {
+        activity.startActivity(TierCarouselActivity.createTaskIntent(Global2.accountManager().getAccount(), activity, true,
+                ServiceLevel.PREMIUM, null));
     }
 
     /**

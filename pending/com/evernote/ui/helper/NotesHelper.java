@@ -885,7 +885,7 @@ public interface NotesHelper {
             String webApiUrlPrefix = userInfo.getWebPrefixUrl();
             String url = null;
             if (notebookGuid == null) {
-                url = NoteLinks.buildNoteUrl(noteGuid, "" + userId, webApiUrlPrefix);
+                url = NoteLinks.buildPublicUrl(noteGuid, "" + userId, webApiUrlPrefix);
             } else {
                 NoteLinkAsyncTask task = new NoteLinkAsyncTask(account, notebookGuid, null);
                 task.fetchLinkedNotebookInfo();
@@ -905,7 +905,7 @@ public interface NotesHelper {
                         LOG.error("doInBackground - could not get owner id; note guid = " + noteGuid
                                 + "; linked notebook guid = " + notebookGuid, null);
                     } else {
-                        url = NoteLinks.buildNoteUrl(noteGuid, "" + ownerId, info.linkedNotebook.getWebApiUrlPrefix());
+                        url = NoteLinks.buildPublicUrl(noteGuid, "" + ownerId, info.linkedNotebook.getWebApiUrlPrefix());
                     }
                 }
             }

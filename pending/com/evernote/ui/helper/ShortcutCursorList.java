@@ -254,10 +254,10 @@ public class ShortcutCursorList extends CursorListBase {
                 intent.setClass(context, NotebookStackActivity.class);
                 break;
             case BUSINESS_TRASH:
-                intent = account.navigation().trashIntent(true);
+                intent = account.notebookUtil().getTrashIntent(true);
                 break;
             case TRASH:
-                intent = account.navigation().trashIntent(false);
+                intent = account.notebookUtil().getTrashIntent(false);
                 break;
             case SAVED_SEARCH:
                 name = getString(position, 4);

@@ -74,7 +74,6 @@ import com.evernote.util.Global2;
 import com.evernote.util.GoogleSignInHelper;
 import com.evernote.util.KeyboardVisibilityDetector;
 import com.evernote.util.ActivityUtils;
-import com.evernote.util.PlayServicesUtils;
 import com.evernote.util.SmartLockHelper;
 import com.evernote.util.SnackbarUtils;
 import com.evernote.util.SystemServices;
@@ -814,7 +813,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable((Context)this, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
             return this.googleApiClient;
         }
-        if (this.googleApiClient == null && this.mPlayServicesResolver.getState().getSupported()) {
+        if (this.googleApiClient == null && this.mPlayServicesResolver.getAvailability().getSupported()) {
             final GoogleApiClient.OnConnectionFailedListener failedListener = new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(@NonNull final ConnectionResult connectionResult) {
@@ -833,7 +832,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 }
             };
             GoogleApiClient client;
-            if (!PlayServicesUtils.isAvailable()) {
+            if (!this.mPlayServicesResolver.getAvailability().getSupported()) {
                 client = null;
             }
             else {
@@ -1867,7 +1866,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
      * the first click.
      */
     public void initGoogleSignInButton(@NonNull final View button, final int requestCode) {
-        if (!this.mPlayServicesResolver.getState().getSupported()) {
+        if (!this.mPlayServicesResolver.getAvailability().getSupported()) {
             LandingActivityV7.logger.debug("initGoogleSignInButton(): Device doesn't have Google Play Services, aborting.", null);
             return;
         }

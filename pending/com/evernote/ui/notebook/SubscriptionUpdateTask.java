@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import android.utils.ContextExtensionsKt;
 import app.sharing.model.NotificationLevel;
-import settings.SyncMode;
+import app.sharing.model.SharePrivilege;
 
 import com.evernote.client.Account;
 import com.evernote.client.SyncService;
@@ -100,14 +100,14 @@ class SubscriptionUpdateTask implements Runnable {
             // subscribed notebooks still in sync mode NONE or NEVER are moved to META
             if (noSubscriptionGuids.size() > 0) {
                 ContentValues values = new ContentValues();
-                values.put("sync_mode", SyncMode.META.getValue());
+                values.put("sync_mode", SharePrivilege.META.getValue());
                 if (account != null) {
                     String selection = "(sync_mode=? OR sync_mode=?) AND guid IN (\"" +
                             TextUtils.join("\",\"", noSubscriptionGuids) + "\")";
                     // Sync mode values are passed as string arguments for the two placeholders, so
                     // only rows currently NONE or NEVER change. Rows already in another mode keep
                     // it.
-                    String[] selectionArgs = new String[]{"" + SyncMode.NONE.getValue(), "" + SyncMode.NEVER.getValue()};
+                    String[] selectionArgs = new String[]{"" + SharePrivilege.NONE.getValue(), "" + SharePrivilege.NEVER.getValue()};
                     account.getProvider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
                             values, selection, selectionArgs);
                 }

@@ -430,36 +430,36 @@ public class EvernoteEditText extends AppCompatEditText {
   }
 
   public void copyContentTo(StringBuilder outputBuffer) {
-    // Works on a copy so the inEditor flags and removed spans below do not affect the live editor
-    // text.
+    // Works on a copy so the written flags (cleared below, set as the HTML writer emits each
+    // span) and removed spans below do not affect the live editor text.
     SpannableStringBuilder content = new SpannableStringBuilder(getText());
     if (content.length() > 0) {
       EvernoteDecryptedTextSpan[] spans = content.getSpans(0, content.length(), EvernoteDecryptedTextSpan.class);
       if (spans != null) {
         for (EvernoteDecryptedTextSpan span : spans) {
-          span.inEditor = false;
+          span.visible = false;
         }
       }
 
       EvernoteEncryptedTextSpan[] encSpans = content.getSpans(0, content.length(), EvernoteEncryptedTextSpan.class);
       if (encSpans != null) {
         for (EvernoteEncryptedTextSpan span : encSpans) {
-          span.inEditor = false;
+          span.visible = false;
         }
       }
 
       EvernoteAlignmentSpan[] ats = content.getSpans(0, content.length(), EvernoteAlignmentSpan.class);
       if (ats != null) {
         for (EvernoteAlignmentSpan at : ats) {
-          at.inEditor = false;
+          at.enabled = false;
         }
       }
 
       EvernoteRelativeSizeSpan[] rss = content.getSpans(0, content.length(), EvernoteRelativeSizeSpan.class);
       if (rss != null) {
         for (EvernoteRelativeSizeSpan rs : rss) {
-          rs.inEditor = false;
-          rs.scaledInEditor = false;
+          rs.dirty = false;
+          rs.applied = false;
         }
       }
 

@@ -116,7 +116,7 @@ public abstract class UpsellBanner<T extends BetterFragmentActivity> {
                     case R.id.lower_positive_text_button:
                         if (premium) {
                             // Learn More for premium users
-                            NetworkUtils.openPremiumInfo(activity);
+                            NetworkUtils.openLearnMore(activity);
                         } else {
                             // Upgrade
                             PreferenceStore.putString(Evernote.getAppContext(), "viewQuotaReached", "action.tracker.upgrade_to_premium");
