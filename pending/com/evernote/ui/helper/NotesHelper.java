@@ -250,11 +250,11 @@ public interface NotesHelper {
                 boolean isLinkedNote = isNoteContentUri(uri);
                 if (shareHdIter != null) {
                     NoteMetaInfo n = new NoteMetaInfo();
-                    n.setNoteGuid(currentGuid);
-                    metaInfo = n.withContentClass(contentClass);
+                    n.setGuid2(currentGuid);
+                    metaInfo = n.setContentClass(contentClass);
                     Map<String, String> appData = getNoteAppData(currentGuid, isLinkedNote);
                     if (appData != null) {
-                        metaInfo.setAppData(appData);
+                        metaInfo.putAllAppData(appData);
                     }
                 }
 
@@ -332,7 +332,7 @@ public interface NotesHelper {
                     if (shareHdIter != null) {
                         // evt is 3 for a delete and 2 for a restore. The same value goes to the
                         // share handler and into the broadcast.
-                        shareHdIter.onNoteEvent(metaInfo, evt);
+                        shareHdIter.onDraftSaved(metaInfo, evt);
                     } else {
                         // broadcast message that the note has been saved
                         SaveNoteDoneIntentBuilder builder = new SaveNoteDoneIntentBuilder();
@@ -380,8 +380,8 @@ public interface NotesHelper {
                 // metaInfo can be null only when there is no handler, so the null branch is
                 // defensive.
                 if (shareHdIter != null && shareResultCode != 0) {
-                    String contentClassJson = (metaInfo == null) ? null : metaInfo.toJson(contentClass.getValue());
-                    shareHdIter.onActionResult(currentGuid, contentClass, contentClassJson, evt, shareResultCode);
+                    String contentClassJson = (metaInfo == null) ? null : metaInfo.getAppDataValue(contentClass.getValue());
+                    shareHdIter.logAction(currentGuid, contentClass, contentClassJson, evt, shareResultCode);
                 }
             }
         }
@@ -427,9 +427,9 @@ public interface NotesHelper {
 
                 if (cursor != null && cursor.moveToFirst()) {
                     // If the LEFT JOIN finds no remote notebook, business_id reads as 0, and
-                    // isMyBusiness decides from that value.
+                    // isUserBusinessId2 decides from that value.
                     int businessId = cursor.getInt(0);
-                    type = userInfo.isMyBusiness(businessId) ?
+                    type = userInfo.isUserBusinessId2(businessId) ?
                             NoteCursorList.NoteListType.BUSINESS :
                             NoteCursorList.NoteListType.LINKED;
                     return type;
@@ -1184,12 +1184,12 @@ public interface NotesHelper {
         public int getNoteCount(boolean isLinked) {
             // Filter 15 counts linked notes and 14 counts personal ones. The list is closed here
             // so that its cursor is not leaked.
-            NoteListQuery query = new NoteListQuery(account);
-            query.setFilter(isLinked ? 15 : 14, null, null);
-            NoteCursorList noteList = new NoteCursorList(account, 1, NoteCursorList.SortOrder.BY_DATE_CREATED_19,
+            NoteFilter query = new NoteFilter(account);
+            query.setTypeGuid(isLinked ? 15 : 14, null, null);
+            NoteCursorList noteList = new NoteCursorList(account, 1, NoteCursorList.SortCriteria.BY_DATE_CREATED_19,
                     query, true);
             // If load fails, the count is 0.
-            int count = noteList.load(1) ? noteList.getCount() : 0;
+            int count = noteList.allSatisfyFilter(1) ? noteList.getCount() : 0;
             noteList.close();
             return count;
         }
