@@ -1,5 +1,6 @@
 package com.evernote.ui.notebook;
 
+import app.account.NotebookPrivilegeLevel;
 import app.account.SharePrivilege;
 import app.search.ShareSettings;
 
@@ -89,7 +90,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
     /**
      * Default level used until the permission picker changes it.
      */
-    protected SharePrivilege privilegeLevel = SharePrivilege.FULL_ACCESS;
+    protected NotebookPrivilegeLevel privilegeLevel = NotebookPrivilegeLevel.FULL_ACCESS;
 
     private final Object lock = new Object();
     PluralFormatter plurals;

@@ -36,9 +36,9 @@ class PublishNotebookRunnable implements Runnable {
             businessNotebook.setPrivilege(activity.privilege);
             businessNotebook.setRecommended(true);
             syncedNotebook.setBusinessNotebook(businessNotebook);
-            activity.getSyncer().saveNotebook(syncedNotebook);
+            activity.getSyncer().updateNotebook(syncedNotebook);
             // The screen is closed and the saving toast shown on the UI thread only after
-            // saveNotebook returns without throwing.
+            // updateNotebook returns without throwing.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,6 +1,6 @@
 package com.evernote.ui.notebook;
 
-import app.account.SharePrivilege;
+import app.account.NotebookPrivilegeLevel;
 
 import android.view.View;
 
@@ -72,17 +72,17 @@ class SharePermissionClickListener implements View.OnClickListener {
             // okay pressed, let's get the permission selected and go with it
             switch (dialog.selectedViewId) {
               case R.id.can_edit_n_invite:
-                shareActivity.privilegeLevel = SharePrivilege.FULL_ACCESS;
+                shareActivity.privilegeLevel = NotebookPrivilegeLevel.FULL_ACCESS;
                 shareActivity.permissionPickerText.setText(R.string.can_edit_and_invite);
                 break;
               case R.id.can_edit:
-                shareActivity.privilegeLevel = SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
+                shareActivity.privilegeLevel = NotebookPrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
                 shareActivity.permissionPickerText.setText(R.string.can_edit);
                 break;
               case R.id.can_view:
                 // Choosing "can view" always stores READ_NOTEBOOK_PLUS_ACTIVITY, never plain
                 // READ_NOTEBOOK.
-                shareActivity.privilegeLevel = SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY;
+                shareActivity.privilegeLevel = NotebookPrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY;
                 shareActivity.permissionPickerText.setText(R.string.can_view);
                 break;
               // With no selection the existing privilege and label stay unchanged, yet the dialog

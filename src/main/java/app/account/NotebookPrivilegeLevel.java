@@ -4,6 +4,7 @@ package app.account;
  * What a member may do in a shared notebook.
  */
 public enum NotebookPrivilegeLevel {
+    READ_NOTEBOOK(0),
     READ_NOTEBOOK_PLUS_ACTIVITY(1),
     MODIFY_NOTEBOOK_PLUS_ACTIVITY(2),
     FULL_ACCESS(3),
