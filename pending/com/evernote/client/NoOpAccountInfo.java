@@ -260,6 +260,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public boolean hasBeenPremium() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
     public void setEmail(String email, boolean force) {
         LOG.warn("Called on no-op account info", null);
     }
@@ -1665,6 +1671,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public boolean canPurchasePro() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
     public boolean canUpgrade() {
         LOG.warn("Called on no-op account info", null);
         return false;
@@ -2383,6 +2395,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
     public int getBootstrapProfileUpdateVersion() {
         LOG.warn("Called on no-op account info", null);
         return 0;
+    }
+
+    @Override
+    public boolean getBootstrapNoteSharingEnabled() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
     }
 
     @Override

@@ -26,11 +26,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.Nullable;
 
-import app.account.ServiceLevel;
-
 import com.evernote.Evernote;
 import com.evernote.client.Account;
-import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.Global2;
 
@@ -116,6 +113,14 @@ public final class NetworkUtils {
     }
 
     // ---- the network ----
+
+    /** Opens the account's support site (the bootstrap support URL) in the in-app browser. */
+    public static void openLearnMore(Activity activity) {
+        String url = Global2.accountManager().getAccount().info().getSupportUrl();
+        if (!TextUtils.isEmpty(url)) {
+            activity.startActivity(com.evernote.ui.WebActivity.createUrlIntent(activity, Uri.parse(url)));
+        }
+    }
 
     public static boolean isNetworkAvailable(@Nullable Context context) {
         ConnectivityManager manager = (ConnectivityManager) (context == null ? context() : context)
@@ -727,12 +732,6 @@ public final class NetworkUtils {
     @Nullable
     public static String getLocationLabel(Context context, double latitude, double longitude) {
         return getAddressFromLocation(context, latitude, longitude);
-    }
-
-    /** Opens the upgrade screens at the premium tier: the "learn more" of an upsell. */
-    public static void openLearnMore(Activity activity) {
-        activity.startActivity(TierCarouselActivity.createTaskIntent(Global2.accountManager().getAccount(), activity, true,
-                ServiceLevel.PREMIUM, null));
     }
 
     /**

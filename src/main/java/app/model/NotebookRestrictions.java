@@ -33,6 +33,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    private boolean noUpdateName;
    private boolean noCreateNotes;
    private boolean noCreateNotebooks;
+   private boolean noPublishToBusinessLibrary;
    private boolean noManageShares;
    private boolean noCanMoveNotebook;
    private boolean noUpdateType;
@@ -116,6 +117,15 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    public void setNoCreateNotebooks(boolean noCreateNotebooks) {
       this.noCreateNotebooks = noCreateNotebooks;
       this.setNoCreateNotebooksIsSet(true);
+   }
+
+   /** Whether the notebook may not be published to the business library; not on the wire here. */
+   public boolean isNoPublishToBusinessLibrary() {
+      return this.noPublishToBusinessLibrary;
+   }
+
+   public void setNoPublishToBusinessLibrary(boolean noPublishToBusinessLibrary) {
+      this.noPublishToBusinessLibrary = noPublishToBusinessLibrary;
    }
 
    public boolean isNoManageShares() {
