@@ -88,7 +88,7 @@ class LeaveWorkspaceDialogFragment :
                 .subscribe({ state ->
                     if (state.outcome != null) {
                         // We're in a terminal condition, handle it
-                        val resultCode = when (state.outcome) {
+                        val resultCode = when (state.outcome!!) {
                             // SUCCESS maps to 1, ERROR to -1, and both CANCELED and NO_NETWORK to
                             // 2; the caller reads this from "EXTRA_RESULT", not from the result
                             // code, which is always RESULT_OK.
