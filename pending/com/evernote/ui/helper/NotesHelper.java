@@ -18,7 +18,7 @@ import androidx.annotation.WorkerThread;
 
 import app.draft.DraftLockManager;
 import app.util.flags.FlagBits;
-import app.prilator.NoteViewConfig;
+import app.prilator.TaskNavigation;
 import app.account.Contact2;
 import app.account.ContactType;
 import app.account.NoteRestrictions;
@@ -32,7 +32,7 @@ import com.evernote.asynctask.NoteLinkAsyncTask;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.LinkedNotebookInfo;
+import com.evernote.client.SharedNotebookRecord;
 import com.evernote.client.SyncService;
 import com.evernote.database.type.Resource;
 import com.evernote.note.Reminder;
@@ -250,11 +250,11 @@ public interface NotesHelper {
                 boolean isLinkedNote = isNoteContentUri(uri);
                 if (shareHdIter != null) {
                     NoteMetaInfo n = new NoteMetaInfo();
-                    n.setNoteGuid(currentGuid);
-                    metaInfo = n.withContentClass(contentClass);
+                    n.setGuid2(currentGuid);
+                    metaInfo = n.setContentClass(contentClass);
                     Map<String, String> appData = getNoteAppData(currentGuid, isLinkedNote);
                     if (appData != null) {
-                        metaInfo.setAppData(appData);
+                        metaInfo.putAllAppData(appData);
                     }
                 }
 
@@ -332,7 +332,7 @@ public interface NotesHelper {
                     if (shareHdIter != null) {
                         // evt is 3 for a delete and 2 for a restore. The same value goes to the
                         // share handler and into the broadcast.
-                        shareHdIter.onNoteEvent(metaInfo, evt);
+                        shareHdIter.onDraftSaved(metaInfo, evt);
                     } else {
                         // broadcast message that the note has been saved
                         SaveNoteDoneIntentBuilder builder = new SaveNoteDoneIntentBuilder();
@@ -380,8 +380,8 @@ public interface NotesHelper {
                 // metaInfo can be null only when there is no handler, so the null branch is
                 // defensive.
                 if (shareHdIter != null && shareResultCode != 0) {
-                    String contentClassJson = (metaInfo == null) ? null : metaInfo.toJson(contentClass.getValue());
-                    shareHdIter.onActionResult(currentGuid, contentClass, contentClassJson, evt, shareResultCode);
+                    String contentClassJson = (metaInfo == null) ? null : metaInfo.getAppDataValue(contentClass.getValue());
+                    shareHdIter.logAction(currentGuid, contentClass, contentClassJson, evt, shareResultCode);
                 }
             }
         }
@@ -427,9 +427,9 @@ public interface NotesHelper {
 
                 if (cursor != null && cursor.moveToFirst()) {
                     // If the LEFT JOIN finds no remote notebook, business_id reads as 0, and
-                    // isMyBusiness decides from that value.
+                    // isUserBusinessId2 decides from that value.
                     int businessId = cursor.getInt(0);
-                    type = userInfo.isMyBusiness(businessId) ?
+                    type = userInfo.isUserBusinessId2(businessId) ?
                             NoteCursorList.NoteListType.BUSINESS :
                             NoteCursorList.NoteListType.LINKED;
                     return type;
@@ -885,12 +885,12 @@ public interface NotesHelper {
             String webApiUrlPrefix = userInfo.getWebPrefixUrl();
             String url = null;
             if (notebookGuid == null) {
-                url = NoteLinks.buildNoteUrl(noteGuid, "" + userId, webApiUrlPrefix);
+                url = NoteLinks.buildPublicUrl(noteGuid, "" + userId, webApiUrlPrefix);
             } else {
                 NoteLinkAsyncTask task = new NoteLinkAsyncTask(account, notebookGuid, null);
-                task.run();
+                task.fetchLinkedNotebookInfo();
                 Exception exception = task.getException();
-                LinkedNotebookInfo info = task.getResult();
+                SharedNotebookRecord info = task.getLinkedNotebookInfo();
                 if (exception != null) {
                     LOG.error("doInBackground - exception thrown by NoteLinkAsyncTask: nGuid:" + noteGuid
                             + " linkedNBGuid:" + notebookGuid + " userId:" + userId, exception);
@@ -898,14 +898,14 @@ public interface NotesHelper {
                     LOG.error("doInBackground - notebook info is null; note guid = " + noteGuid
                             + "; linked notebook guid = " + notebookGuid, null);
                 } else {
-                    int ownerId = info.ownerId;
+                    int ownerId = info.ownerUserId;
                     // An owner id of 0 means the owner is unknown, so null is returned instead of
                     // a link.
                     if (ownerId == 0) {
                         LOG.error("doInBackground - could not get owner id; note guid = " + noteGuid
                                 + "; linked notebook guid = " + notebookGuid, null);
                     } else {
-                        url = NoteLinks.buildNoteUrl(noteGuid, "" + ownerId, info.ownerInfo.getWebApiUrlPrefix());
+                        url = NoteLinks.buildPublicUrl(noteGuid, "" + ownerId, info.linkedNotebook.getWebApiUrlPrefix());
                     }
                 }
             }
@@ -1184,12 +1184,12 @@ public interface NotesHelper {
         public int getNoteCount(boolean isLinked) {
             // Filter 15 counts linked notes and 14 counts personal ones. The list is closed here
             // so that its cursor is not leaked.
-            NoteListQuery query = new NoteListQuery(account);
-            query.setFilter(isLinked ? 15 : 14, null, null);
-            NoteCursorList noteList = new NoteCursorList(account, 1, NoteCursorList.SortOrder.BY_DATE_CREATED_19,
+            NoteFilter query = new NoteFilter(account);
+            query.setTypeGuid(isLinked ? 15 : 14, null, null);
+            NoteCursorList noteList = new NoteCursorList(account, 1, NoteCursorList.SortCriteria.BY_DATE_CREATED_19,
                     query, true);
             // If load fails, the count is 0.
-            int count = noteList.load(1) ? noteList.getCount() : 0;
+            int count = noteList.allSatisfyFilter(1) ? noteList.getCount() : 0;
             noteList.close();
             return count;
         }
@@ -2380,17 +2380,17 @@ public interface NotesHelper {
                 // Decide which activity to start
                 if (fullScreen) {
                     // In full screen, the activity depends on whether the device is a tablet and
-                    // on NoteViewConfig.isCeAccount().
+                    // on TaskNavigation.isCeAccount().
                     intent.setClass(context,
                             TabletDetector.isTablet2()
-                                    ? (NoteViewConfig.isCeAccount()
+                                    ? (TaskNavigation.INSTANCE.isCeAccount()
                                     ? FullScreenNoteActivity.class
                                     : DrawerTabletNoteViewFullScreenActivity.class)
-                                    : (NoteViewConfig.isCeAccount()
+                                    : (TaskNavigation.INSTANCE.isCeAccount()
                                     ? FullScreenNoteActivity.class
                                     : DrawerNoteViewActivity.class));
                 } else {
-                    intent.setClass(context, NoteViewConfig.NoteRouter.noteActivityClass());
+                    intent.setClass(context, TaskNavigation.NoteRouter.INSTANCE.noteActivityClass());
                 }
                 return intent;
             } catch (Exception e) {
