@@ -224,7 +224,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
         // already PLUS or has used over 25% of quota, otherwise PLUS. For example, a basic user at
         // 30% gets PREMIUM and one at 20% gets PLUS.
         final ServiceLevel willBeGoingFor = isSearch ? ServiceLevel.PREMIUM :
-                accountInfo.getServiceLevel() == ServiceLevel.PLUS || NetworkUtils.getQuotaStatus(accountInfo).getPercentUsed() > 25
+                accountInfo.getServiceLevel() == ServiceLevel.PLUS || NetworkUtils.getUpsellInfo(accountInfo).getPercentUsed() > 25
                         ? ServiceLevel.PREMIUM : ServiceLevel.PLUS;
 
         final int bgColorResId = willBeGoingFor == ServiceLevel.PREMIUM

@@ -763,10 +763,6 @@ public final class NetworkUtils {
         return new UpsellInfo(info.getUploaded(), info.getUploadLimit(), info.getUploadLimitEnd());
     }
 
-    public static UpsellInfo getQuotaStatus(com.evernote.client.AccountInfo2 info) {
-        return getUpsellInfo(info);
-    }
-
     public static final class UpsellInfo {
         public final long usage;
         public final long limit;
