@@ -758,6 +758,15 @@ public final class NetworkUtils {
         return com.evernote.util.TabletDetector.isLargeScreen();
     }
 
+    /** True on a store's demo device (Android's retail demo user), where no upsell is shown. */
+    public static boolean isBrickAndMortar(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
+            return false;
+        }
+        android.os.UserManager userManager = (android.os.UserManager) context.getSystemService(Context.USER_SERVICE);
+        return userManager != null && userManager.isDemoUser();
+    }
+
     /** The account's upload quota in this cycle: bytes used, the limit, the percent used and the cycle's end time. */
     public static UpsellInfo getUpsellInfo(com.evernote.client.AccountInfo2 info) {
         return new UpsellInfo(info.getUploaded(), info.getUploadLimit(), info.getUploadLimitEnd());

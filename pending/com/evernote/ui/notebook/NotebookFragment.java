@@ -499,7 +499,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     @Override
     public boolean isTagsList() {
         boolean isActionMode = isActionModeActive();
-        return !isActionMode && !(shouldInterceptBack() && mActivity != null && getAccount().info().isBusinessOnly());
+        return !isActionMode && !(shouldInterceptBack() && mActivity != null && getAccount().info().isBob());
 
     }
 
@@ -2458,7 +2458,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 return false;
             }
             AccountInfo2 info = getAccount().info();
-            if (info.isBusinessOnly()) {
+            if (info.isBob()) {
                 return false;
             }
             if (info.getBusinessDefaultNotebookGuid() == null &&

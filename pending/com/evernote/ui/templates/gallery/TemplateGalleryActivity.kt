@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import com.bumptech.glide.f_2
+import com.evernote.util.KeyboardUtils
 import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
@@ -189,7 +189,7 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
     }
 
     override fun onPause() {
-        f_2.Z(this, 0, 1)
+        KeyboardUtils.hideKeyboard(this)
         super.onPause()
     }
 }

@@ -121,7 +121,7 @@ class TemplateGalleryViewModel(
                         downloadLatestCeResolver
                             .resolve()
                             .toObservable()
-                            .map(TemplateHtmlMapper(templateGalleryPrefProvider))
+                            .map(TemplateHtmlMapper<String, WebViewSource>(templateGalleryPrefProvider))
                             .onErrorReturnItem(WebViewSource.WebViewFromLocal(superTemplateUrl))
                     } else {
                         Observable.just(

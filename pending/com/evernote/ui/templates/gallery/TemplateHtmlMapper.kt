@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 /**
  * Pairs the fetched HTML with the loader entry's url, giving a server-sourced WebView source.
  */
-internal class TemplateHtmlMapper<T, R>(private val entry: TemplateGalleryViewModel.HtmlSourceLoader) : Function<T, R> {
+internal class TemplateHtmlMapper<T : Any, R : Any>(private val entry: TemplateGalleryModule) : Function<T, R> {
     /**
      * Casts unchecked: a non-String input throws ClassCastException here, and a wrong R fails
      * later at the caller.

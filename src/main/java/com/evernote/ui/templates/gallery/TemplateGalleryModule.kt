@@ -1,3 +1,0 @@
-package com.evernote.ui.templates.gallery
-
-class TemplateGalleryModule
