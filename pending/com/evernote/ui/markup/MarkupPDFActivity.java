@@ -1143,7 +1143,7 @@ public class MarkupPDFActivity
     if(trialBanner != null)
     {
       // The banner follows the config container's visibility only while a PDF trial is active.
-      if(trialStatus.isTrialActive(ExportFormat.PDF)) trialBanner.setVisibility(View.INVISIBLE);
+      if(trialStatus.isStarted(ExportFormat.PDF) && !trialStatus.isExpired(ExportFormat.PDF)) trialBanner.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -1153,7 +1153,7 @@ public class MarkupPDFActivity
     undoRedoControl.setVisibility(View.VISIBLE);
     if(trialBanner != null)
     {
-      if(trialStatus.isTrialActive(ExportFormat.PDF)) trialBanner.setVisibility(View.VISIBLE);
+      if(trialStatus.isStarted(ExportFormat.PDF) && !trialStatus.isExpired(ExportFormat.PDF)) trialBanner.setVisibility(View.VISIBLE);
     }
   }
 

@@ -82,7 +82,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
     protected ListView listView;
     private View applyButton, clearButton;
     protected FilterAdapter filterAdapter;
-    private PathNodeBase listController;
+    private SearchListPadding listController;
     private RefineSearchHost host;
     private PluralFormatter pluralsFormatter;
     /**
@@ -165,7 +165,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
         applyButton.setOnClickListener(buttonClickListener);
         searchActivity.refreshToolbar();
 
-        listController = new PathNodeBase(mActivity, listView);
+        listController = new SearchListPadding(mActivity, listView);
         // Removed again in onDestroyView; without that, the listener would keep this fragment
         // alive through the old view.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);

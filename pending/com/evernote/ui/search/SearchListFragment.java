@@ -42,7 +42,6 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.ui.helper.NodeFactory;
 import com.evernote.util.ActivityUtil;
 import com.evernote.util.DiagnosticsReporter;
 import com.evernote.util.TabletDetector;
@@ -66,7 +65,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    int searchType;
    protected Cursor recentCursor;
    protected Cursor savedCursor;
-   protected ActiveNode dynamicSearchList;
+   protected SearchResultsAdapter dynamicSearchList;
    protected SearchActivity searchActivity;
    protected boolean premiumUpsell;
    protected MergeAdapter.CountListener countListener;
@@ -79,7 +78,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    private TextView learnMoreText;
    private TextView upsellBodyText;
    private View listHeaderPadding;
-   private PathNodeBase listHelper;
+   private SearchListPadding listHelper;
    private final GenericAsyncTask<Void> loadTask;
    private Uri notebookUri;
    private Uri defaultUri;
@@ -128,13 +127,13 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
          public Void runInBackground() throws Exception {
             // This runs on a background thread; the cursors are stored on the fragment and are
             // closed in onDestroyView.
-            SearchListFragment.this.recentCursor = SearchListFragment.this.getAccount().provider().query(SearchListFragment.this.searchActivity.isBusinessSearch() ? ProviderUris.RecentSearchUris.businessRecentSearchUri : ProviderUris.RecentSearchUris.recentSearchUri, NodeFactory.PROJECTION, null, null, null);
+            SearchListFragment.this.recentCursor = SearchListFragment.this.getAccount().provider().query(SearchListFragment.this.searchActivity.isBusinessSearch() ? ProviderUris.RecentSearchUris.businessRecentSearchUri : ProviderUris.RecentSearchUris.recentSearchUri, SearchResultsAdapter.SearchCursorColumns.COLUMNS, null, null, null);
             if (SearchListFragment.this.searchActivity.isBusinessSearch()) {
                // Business search filters saved searches by is_business = 1, while personal search
                // uses its own URI with no selection.
-               SearchListFragment.this.savedCursor = SearchListFragment.this.getAccount().provider().query(ProviderUris.SavedSearchUris.savedSearchUri, ActiveNode.Columns.PROJECTION, "is_business =?", new String[]{"1"}, null);
+               SearchListFragment.this.savedCursor = SearchListFragment.this.getAccount().provider().query(ProviderUris.SavedSearchUris.savedSearchUri, SearchResultsAdapter.SearchCursorColumns.COLUMNS, "is_business =?", new String[]{"1"}, null);
             } else {
-               SearchListFragment.this.savedCursor = SearchListFragment.this.getAccount().provider().query(ProviderUris.SavedSearchUris.personalSavedSearchUri, ActiveNode.Columns.PROJECTION, null, null, null);
+               SearchListFragment.this.savedCursor = SearchListFragment.this.getAccount().provider().query(ProviderUris.SavedSearchUris.personalSavedSearchUri, SearchResultsAdapter.SearchCursorColumns.COLUMNS, null, null, null);
             }
 
             // The padding header is inflated once with the application context and reused across
@@ -158,8 +157,8 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                SearchListFragment.this.adapter = new MergeAdapter(SearchListFragment.this.mActivity);
                // Recent searches are registered under key 1 and saved searches under key 2 in the
                // merged list.
-               SearchListFragment.this.adapter.addAdapter(1, "RecentSearch", new ActiveNode(SearchListFragment.this.mActivity, SearchListFragment.this.recentCursor, ActiveNode.ItemType.SIMPLE_LIST_ITEM, ((EvernoteFragmentActivity)SearchListFragment.this.mActivity).getString(R.string.recent_search_header), 2));
-               SearchListFragment.this.adapter.addAdapter(2, "SavedSearch", new ActiveNode(SearchListFragment.this.mActivity, SearchListFragment.this.savedCursor, ActiveNode.ItemType.SIMPLE_LIST_ITEM, ((EvernoteFragmentActivity)SearchListFragment.this.mActivity).getString(R.string.saved_search_header), 1));
+               SearchListFragment.this.adapter.addAdapter(1, "RecentSearch", new SearchResultsAdapter(SearchListFragment.this.mActivity, SearchListFragment.this.recentCursor, SearchResultsAdapter.SearchListItemType.SIMPLE_LIST_ITEM, ((EvernoteFragmentActivity)SearchListFragment.this.mActivity).getString(R.string.recent_search_header), 2));
+               SearchListFragment.this.adapter.addAdapter(2, "SavedSearch", new SearchResultsAdapter(SearchListFragment.this.mActivity, SearchListFragment.this.savedCursor, SearchResultsAdapter.SearchListItemType.SIMPLE_LIST_ITEM, ((EvernoteFragmentActivity)SearchListFragment.this.mActivity).getString(R.string.saved_search_header), 1));
                SearchListFragment.this.adapter.setCountListener(SearchListFragment.this.countListener);
                // Removing before adding keeps the padding header from being added twice when
                // loadTask runs again.
@@ -181,11 +180,11 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       // goes to the activity's saved-search handling.
       String markupToolText = slf.extractQuotedValue(query, "tag:\"", "\"");
       if (markupToolText != null) {
-         (new Thread(new MarkupTool(slf, markupToolText, searchArgs))).start();
+         (new Thread(new TagOpenTask(slf, markupToolText, searchArgs))).start();
       } else {
          String contactManagerText = slf.extractQuotedValue(query, "notebook:\"", "\"");
          if (contactManagerText != null) {
-            (new Thread(new ContactManager(slf, contactManagerText, searchArgs))).start();
+            (new Thread(new NotebookOpenTask(slf, contactManagerText, searchArgs))).start();
          } else {
             slf.searchActivity.handleSavedSearch(searchArgs);
          }
@@ -423,7 +422,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             // The fragment may be detached while this runs on a worker thread; it is checked again
             // just before the provider query.
             if (this.isAttachedToActivity()) {
-               ret = this.getAccount().provider().query(uri, NodeFactory.PROJECTION, null, null, null);
+               ret = this.getAccount().provider().query(uri, SearchResultsAdapter.SearchCursorColumns.COLUMNS, null, null, null);
             }
          }
       } catch (Exception e) {
@@ -631,7 +630,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       this.learnMoreText = (TextView)this.rootView.findViewById(R.id.learn_more_search_attachments_text_view);
       this.upsellBodyText = (TextView)this.rootView.findViewById(R.id.search_attachments_upsell_body_text_view);
       this.addRefineSearchHeader();
-      this.listView.setOnItemClickListener(new StrokeSize(this, linkedNotebookNameStr));
+      this.listView.setOnItemClickListener(new SearchItemClickListener(this, linkedNotebookNameStr));
       // Any account that is not basic gets the premium education variant instead of the upsell.
       this.premiumUpsell = !this.getAccount().info().isBasic();
       if (this.getAccount().info().isUpsellDisabled()) {
@@ -655,7 +654,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
       // listHelper is only created here, after the search may already have started; the lifecycle
       // callbacks below rely on it.
-      this.listHelper = new PathNodeBase(this.mActivity, this.listView);
+      this.listHelper = new SearchListPadding(this.mActivity, this.listView);
       this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
       return this.rootView;
    }
@@ -801,14 +800,14 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                // lists.
                if (SearchListFragment.this.listView.getAdapter() != null && SearchListFragment.this.adapter.findAdapterByTag("DynamicSearch") != null) {
                   if (SearchListFragment.this.adapter.findAdapterByTag("DynamicSearch") != null) {
-                     SearchListFragment.this.dynamicSearchList = (ActiveNode)SearchListFragment.this.adapter.findAdapterByTag("DynamicSearch");
+                     SearchListFragment.this.dynamicSearchList = (SearchResultsAdapter)SearchListFragment.this.adapter.findAdapterByTag("DynamicSearch");
                      SearchListFragment.this.dynamicSearchList.setSearchText(this.searchText);
                      SearchListFragment.this.dynamicSearchList.changeCursor(this.cursor);
                      SearchListFragment.this.adapter.notifyDataSetChanged();
                   }
                } else {
                   SearchListFragment.this.adapter = new MergeAdapter(SearchListFragment.this.mActivity);
-                  SearchListFragment.this.dynamicSearchList = new ActiveNode(SearchListFragment.this.mActivity, this.cursor, ActiveNode.ItemType.IMAGE_PREFIXED_LIST_ITEM, 1);
+                  SearchListFragment.this.dynamicSearchList = new SearchResultsAdapter(SearchListFragment.this.mActivity, this.cursor, SearchResultsAdapter.SearchListItemType.IMAGE_PREFIXED_LIST_ITEM, 1);
                   SearchListFragment.this.dynamicSearchList.setSearchText(this.searchText);
                   SearchListFragment.this.adapter.addAdapter(1, "DynamicSearch", SearchListFragment.this.dynamicSearchList);
                   SearchListFragment.this.listView.setAdapter(SearchListFragment.this.adapter);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.f_2;
 import com.evernote.ui.DrawerMultiTabAbstractActivity;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.NoteListFragment;
@@ -157,12 +156,12 @@ public class DrawerTabletNoteViewActivity extends DrawerMultiTabAbstractActivity
         EvernoteFragment evernoteFragment2 = this.mMainFragment;
         // The main fragment is asked first; if it claims the id but returns null, the left
         // fragment is not consulted.
-        if (evernoteFragment2 != null && f_2.w(i3, evernoteFragment2)) {
+        if (evernoteFragment2 != null && (i3 >= evernoteFragment2.getDialogId() && i3 < evernoteFragment2.getDialogId() + 75)) {
             Dialog onCreateDialog = this.mMainFragment.onCreateDialog(i3);
             if (onCreateDialog != null) {
                 return onCreateDialog;
             }
-        } else if ((evernoteFragment = this.leftFragment) != null && f_2.w(i3, evernoteFragment)) {
+        } else if ((evernoteFragment = this.leftFragment) != null && (i3 >= evernoteFragment.getDialogId() && i3 < evernoteFragment.getDialogId() + 75)) {
             Dialog onCreateDialog = this.leftFragment.onCreateDialog(i3);
             if (onCreateDialog != null) {
                 return onCreateDialog;

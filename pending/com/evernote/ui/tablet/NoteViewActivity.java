@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.f_2;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.MessageCardPolicy;
 import com.evernote.ui.EvernoteFragment;
@@ -631,11 +630,11 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     @Override
     protected void onPrepareDialog(final int id, final Dialog dialog)
     {
-        // Dialog ids are sent to whichever fragment f_2.w accepts, the note view first; the note
+        // Dialog ids are sent to whichever fragment owns the id (its 75 ids from getDialogId()), the note view first; the note
         // list is null-checked before it is asked.
-        if (f_2.w(id, this.noteViewFragment)) {
+        if ((id >= this.noteViewFragment.getDialogId() && id < this.noteViewFragment.getDialogId() + 75)) {
             this.noteViewFragment.onPrepareDialog(id, dialog);
-        } else if ((this.noteListFragment != null) && f_2.w(id, this.noteListFragment)) {
+        } else if ((this.noteListFragment != null) && (id >= this.noteListFragment.getDialogId() && id < this.noteListFragment.getDialogId() + 75)) {
             this.noteListFragment.onPrepareDialog(id, dialog);
         } else {
             super.onPrepareDialog(id, dialog);
@@ -646,10 +645,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     public Dialog buildDialog(int id, int arg)
     {
         LOG.debug("buildDialog id=" + id + ", arg=" + arg, null);
-        if ((this.noteViewFragment != null) && f_2.w(id, this.noteViewFragment)) {
+        if ((this.noteViewFragment != null) && (id >= this.noteViewFragment.getDialogId() && id < this.noteViewFragment.getDialogId() + 75)) {
             return this.noteViewFragment.buildDialog(id, arg);
         }
-        if ((this.noteListFragment != null) && f_2.w(id, this.noteListFragment)) {
+        if ((this.noteListFragment != null) && (id >= this.noteListFragment.getDialogId() && id < this.noteListFragment.getDialogId() + 75)) {
             return this.noteListFragment.buildDialog(id, arg);
         }
         return super.buildDialog(id);
@@ -658,10 +657,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     @Override
     protected Dialog onCreateDialog(int id)
     {
-        if (f_2.w(id, this.noteViewFragment)) {
+        if ((id >= this.noteViewFragment.getDialogId() && id < this.noteViewFragment.getDialogId() + 75)) {
             return this.noteViewFragment.onCreateDialog(id);
         }
-        if ((this.noteListFragment != null) && f_2.w(id, this.noteListFragment)) {
+        if ((this.noteListFragment != null) && (id >= this.noteListFragment.getDialogId() && id < this.noteListFragment.getDialogId() + 75)) {
             return this.noteListFragment.onCreateDialog(id);
         }
         return super.onCreateDialog(id);
