@@ -8,8 +8,8 @@ import com.evernote.ui.password.SetPasswordDialogFragment
 internal class SignOutConfirmClickListener(private val fragment: TaskProfileFragment) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        // Accounts with a password are first asked by a password dialog.
-        if (fragment.account.info().hasPassword()) {
+        // Accounts without a password yet (made in one click) are first asked to set one.
+        if (fragment.account.info().shouldPromptForPassword()) {
             val listener: DialogInterface.OnClickListener = object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     when (which) {

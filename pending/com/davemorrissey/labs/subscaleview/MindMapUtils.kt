@@ -21,7 +21,7 @@ import com.obnevio.oldEverTask.R
 import app.ui.PreferenceHelper
 import app.fonts.PdfPageRenderer
 import app.fonts.RenderContext
-import license.ItextLicenseLoader
+import com.itextpdf.license.LicenseKey
 import account3.ServicePlan
 import permission.MindMapPermission
 import org.jetbrains.anko.AnkoException
@@ -52,7 +52,7 @@ open class MindMapUtils : ServiceBinder {
         try {
             // The license is loaded before any iText object is created. An unreadable asset throws
             // into the catch and the export fails.
-            ItextLicenseLoader.loadLicense(context.assets.open("itextkey.xml"))
+            LicenseKey.loadLicenseFile(context.assets.open("itextkey.xml"))
             val inputStream = context.contentResolver.openInputStream(documentFileUri)
             val pdfDocument = Document()
             val fileOutputStream = FileOutputStream(outputFile)
@@ -73,7 +73,7 @@ open class MindMapUtils : ServiceBinder {
             // Closes the document first, then the stamper, then the file stream. The output file
             // is flushed last, after the stamper has written its data into it.
             pdfDocument.close()
-            stamper.b()
+            stamper.close()
             // If an exception is thrown earlier, neither the output stream nor the input stream is
             // closed here, and outputFile may be left partially written.
             fileOutputStream.close()
@@ -124,7 +124,7 @@ open class MindMapUtils : ServiceBinder {
             if (!isOutlineAllowed() && mode == MindMapMode2.OUTLINE) return
             // The key is per note, "MindMapModeKey_" followed by the guid. It must match the key
             // read in getMindMapMode.
-            PreferenceHelper.putInt(context, "MindMapModeKey_$noteGuid", mode.getValue())
+            PreferenceHelper.putInt(context, "MindMapModeKey_$noteGuid", mode.value)
         }
 
         @JvmStatic
