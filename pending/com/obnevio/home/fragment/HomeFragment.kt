@@ -26,7 +26,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 
 import java.util.HashMap
 
-import app.prilator.NavigationManager
+import app.prilator.TaskNavigation
 import eventbus.BadgeNotifier
 import android.utils.isLandscape
 import android.utils.dpToPx
@@ -103,7 +103,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
             info { "getNoteListFragment Create a new Fragment" }
             noteListFragment = NoteListFragment()
             // A new list starts on the all-notes intent; switchNotebook may later replace it.
-            noteListFragment!!.setOverrideIntentAndCheck(NavigationManager.getLaunchAllNotesIntent(context))
+            noteListFragment!!.setOverrideIntentAndCheck(TaskNavigation.taskListIntent(requireContext()))
         }
         return noteListFragment!!
     }
