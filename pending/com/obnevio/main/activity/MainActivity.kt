@@ -427,6 +427,21 @@ class MainActivity : BaseActivity(), MainInterface {
         }
     }
 
+    /** Whether one of the tab bar's slide-in menus (right or left) is shown. */
+    fun isSideMenuOpen(): Boolean {
+        var isMenuVisible = (mMainTabView.findViewById<View>(
+                R.id.maintab_menu_container_parent) as LinearLayout).visibility == View.VISIBLE
+        if (!isMenuVisible) {
+            isMenuVisible = (mMainTabView.findViewById<View>(
+                    R.id.maintab_menu_container_left_parent) as LinearLayout).visibility == View.VISIBLE
+        }
+        return isMenuVisible
+    }
+
+    fun closeSideMenu() {
+        mMainTabView.closeMenus()
+    }
+
     /**
      * Back is handled in this order: close open menus, then hide the quick bar, then return to tab
      * 0. Only on tab 0 does it go to the launcher home screen, so this activity is not finished by
@@ -434,14 +449,8 @@ class MainActivity : BaseActivity(), MainInterface {
      */
     override fun onBackPressed() {
         mMainTabView.dismissPopups()
-        var isMenuVisible = (mMainTabView.findViewById<View>(
-                R.id.maintab_menu_container_parent) as LinearLayout).visibility == View.VISIBLE
-        if (!isMenuVisible) {
-            isMenuVisible = (mMainTabView.findViewById<View>(
-                    R.id.maintab_menu_container_left_parent) as LinearLayout).visibility == View.VISIBLE
-        }
-        if (isMenuVisible) {
-            mMainTabView.closeMenus()
+        if (isSideMenuOpen()) {
+            closeSideMenu()
         } else if (mMainTabView.isQuickBarVisible()) {
             mMainTabView.hideQuickBar()
         } else if (mMainTabView.findSelectedIndex() != 0) {
