@@ -25,25 +25,25 @@ import com.evernote.AppPreferences
 import httpclient.HttpClient
 import eventbus.BadgeNotifier
 import httpcallback.HttpCallback2
-import sharecallback.ShareDialogCallback
 import sharecallback.ShareTypeMappings
 import kotlin.jvm.internal.Ref
 import enums.ActivationResult
-import presenter.SharePresenter
-import presenter.SharePresenterImpl
+import share3.ShareChannel
+import share3.ShareChannelHandler
+import shareview.ShareNoteView
 import org.json.JSONException
 import org.json.JSONObject
 import share2.ShareTarget
 
-class ShareNoteDialog private constructor(activity: Activity, private val noteGuid: String, private val shareContent: String?, private val showHomepage: Boolean, private val shareType: Int) : ShareBaseDialog(activity), View.OnClickListener, ShareDialogCallback {
+class ShareNoteDialog private constructor(activity: Activity, private val noteGuid: String, private val shareContent: String?, private val showHomepage: Boolean, private val shareType: Int) : ShareBaseDialog(activity), View.OnClickListener, ShareNoteView {
 
-    private var sharePresenter: SharePresenter? = null
+    private var sharePresenter: ShareChannel? = null
 
     init {
         this.activity = activity
     }
 
-    override fun isShowHomepage(): Boolean {
+    fun isShowHomepage(): Boolean {
         return this.showHomepage
     }
 
@@ -51,8 +51,30 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
         return this.noteGuid
     }
 
-    override fun getShareContent(): String {
+    fun getShareContent(): String {
         return if (TextUtils.isEmpty(shareContent)) "" else shareContent!!
+    }
+
+    /** A note of a business notebook is shared through the business note store. */
+    override fun isBusinessNote(): Boolean {
+        return Global2.accountManager().getAccount().notes().isBusinessNote(noteGuid)
+    }
+
+    override fun getNoteStoreUrl(): String? {
+        val info = Global2.accountManager().getAccount().info()
+        return if (isBusinessNote()) info.getBusinessNoteStoreUrl() else info.getNoteStoreUrl()
+    }
+
+    override fun isActive(): Boolean {
+        return isShowing
+    }
+
+    override fun showLoading() {
+        showProgressDialog()
+    }
+
+    override fun hideLoading() {
+        dismissProgressDialog()
     }
 
     override fun dismiss() {
@@ -115,35 +137,35 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
             R.id.dialog_share_wechat -> {
                 // When WeChat or QQ is not installed the tap does nothing visible, but the click
                 // is still tracked.
-                if (sharePresenter!!.isWeChatInstalled) {
-                    sharePresenter!!.shareToWeChat()
+                if (sharePresenter!!.isWechatInstalled) {
+                    sharePresenter!!.shareMiniProgram()
                 }
                 Tracker2.track("sharing", "public_share", "click_public_share_WeChat", null)
             }
             R.id.dialog_share_moment -> {
-                if (sharePresenter!!.isWeChatInstalled) {
-                    sharePresenter!!.share(ShareTarget.MOMENTS)
+                if (sharePresenter!!.isWechatInstalled) {
+                    sharePresenter!!.shareForPublic(ShareTarget.MOMENTS)
                 }
                 Tracker2.track("sharing", "public_share", "click_public_share_moments", null)
             }
             R.id.dialog_share_qq -> {
                 if (sharePresenter!!.isQqInstalled) {
-                    sharePresenter!!.share(ShareTarget.QQ)
+                    sharePresenter!!.shareForPublic(ShareTarget.QQ)
                 }
                 Tracker2.track("sharing", "public_share", "click_public_share_QQ", null)
             }
             R.id.dialog_share_qzone -> {
                 if (sharePresenter!!.isQqInstalled) {
-                    sharePresenter!!.share(ShareTarget.QZONE)
+                    sharePresenter!!.shareForPublic(ShareTarget.QZONE)
                 }
                 Tracker2.track("sharing", "public_share", "click_public_share_QZone", null)
             }
             R.id.dialog_share_link -> {
-                sharePresenter!!.share(null)
+                sharePresenter!!.shareForPublic(null)
                 Tracker2.track("sharing", "public_share", "click_public_share_copylink", null)
             }
             R.id.dialog_share_stop -> {
-                sharePresenter!!.stop()
+                sharePresenter!!.stopPublicSharing()
                 Tracker2.track("sharing", "public_share", "click_public_share_stop", null)
             }
             R.id.share_to_homepage_layout -> {
@@ -154,7 +176,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
             R.id.dialog_share_weibo -> {
                 // Weibo is the only target that shows a toast when its app is missing.
                 if (WbSdk.isWbInstall(activity)) {
-                    sharePresenter!!.share(ShareTarget.WEIBO)
+                    sharePresenter!!.shareForPublic(ShareTarget.WEIBO)
                 } else {
                     ToastUtils.showShortResource(R.string.weibo_not_installed)
                 }
@@ -210,7 +232,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
         findViewById<View>(R.id.dialog_share_image)!!.visibility = View.GONE
         findViewById<View>(R.id.dialog_share_report)!!.visibility = View.GONE
 
-        sharePresenter = SharePresenterImpl(activity, this)
+        sharePresenter = ShareChannelHandler(activity, this)
 
         // 65 dp rounded to pixels; at density 2.0 this gives (130 + 0.5).toInt() = 130.
         val lpWidth = (65 * activity!!
