@@ -62,7 +62,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import android.utils.isLandscape
 import app.ui.PreferenceHelper
-import prompt.PromptHelper
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import socket.WebSocketServiceConnection
@@ -520,17 +520,17 @@ class MainActivity : BaseActivity(), MainInterface {
                 this, "sp_home_main_tab_create_note_show_prompt", false)
         info { "showPrompt - $showPrompt" }
         if (!showPrompt) {
-            val builder = PromptHelper.PromptBuilder(this)
+            val builder = MaterialTapTargetPrompt.Builder(this)
             builder.setTarget(mMainTabView.findViewById<View>(R.id.maintab_menu) as ImageView)
-            builder.setRadius(R.dimen.redesign_main_radius)
-            builder.setBackgroundColor(R.color.new_evernote_green)
-            builder.setTextColor(R.color.yxcommon_day_ffffff)
-            builder.setTextSize(R.dimen.create_task_guid_prompt_size)
-            builder.setDismissible(true)
-            builder.setMessage(R.string.redesign_prompt_message)
+            builder.setFocalRadius(R.dimen.redesign_main_radius)
+            builder.setBackgroundColour(resources.getColor(R.color.new_evernote_green))
+            builder.setPrimaryTextColour(resources.getColor(R.color.yxcommon_day_ffffff))
+            builder.setPrimaryTextSize(R.dimen.create_task_guid_prompt_size)
+            builder.setAutoDismiss(true)
+            builder.setPrimaryText(R.string.redesign_prompt_message)
             builder.setAnimationInterpolator(FastOutSlowInInterpolator())
-            builder.setMaxWidth(R.dimen.redesign_main_prompt_width)
-            builder.setStateChangeListener(TaskPromptCallback(this))
+            builder.setMaxTextWidth(R.dimen.redesign_main_prompt_width)
+            builder.setOnHidePromptListener(TaskPromptCallback(this))
             builder.show()
         }
 

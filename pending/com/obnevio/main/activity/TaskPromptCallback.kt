@@ -2,7 +2,7 @@ package com.obnevio.main.activity
 
 import android.view.MotionEvent
 import android.widget.FrameLayout
-import app.prompt.PromptPopup
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import app.taskprompt.TaskPromptManager
 import app.ui.PreferenceHelper
 import com.obnevio.oldEverTask.R
@@ -10,11 +10,11 @@ import com.obnevio.oldEverTask.R
 /**
  * After the prompt popup closes, it marks the prompt as shown and may chain the task prompt.
  */
-class TaskPromptCallback(private val activity: MainActivity) : PromptPopup.PromptListener {
+class TaskPromptCallback(private val activity: MainActivity) : MaterialTapTargetPrompt.OnHidePromptListener {
 
-    override fun onTouch(event: MotionEvent, tap: Boolean) {  }
+    override fun onHidePrompt(event: MotionEvent?, tappedTarget: Boolean) {  }
 
-    override fun onDismiss() {
+    override fun onHidePromptComplete() {
         // The flag is written before the fragment checks, so it is stored even when the task
         // prompt is skipped.
         PreferenceHelper.putBoolean(MainActivity.mainTabViewOf(activity).context, "sp_home_main_tab_create_note_show_prompt", true)

@@ -29,6 +29,7 @@ import com.evernote.client.Account
 import com.evernote.client.tracker.Tracker2
 import com.evernote.ui.QuickNoteConfigActivity
 import com.evernote.ui.skittles.NoteType
+import ij.MenuDataSource
 import com.evernote.util.ViewUtils
 import com.evernote.util.ActivityUtils
 import com.evernote.util.DialogHelper
@@ -50,7 +51,7 @@ import java.util.concurrent.locks.ReentrantLock
 import host.MainInterface
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
-import prompt.TapTargetPrompt
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import display.DisplayUtils
 
 class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr), View.OnClickListener, View.OnLongClickListener, AnkoLogger {
@@ -67,7 +68,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var landscapePopupIcon: Drawable? = null
     private var unselectedEverhubIcon: Drawable? = null
     private var selectedEverhubIcon: Drawable? = null
-    private var prompt: TapTargetPrompt? = null
+    private var prompt: MaterialTapTargetPrompt? = null
     private lateinit var iMain: MainInterface
     private var disposable: Disposable? = null
     private var sourceName: String? = ""
@@ -144,7 +145,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             override fun onClick(v: View) {
                 hideMenuViews()
                 val sourceGraph = NoteLauncher
-                val intent = sourceGraph.buildNewNoteIntent(context, Intent(), emptyList<NoteType>()[0], true, sourceName, sourceId)
+                val intent = sourceGraph.buildNewNoteIntent(context, Intent(), MenuDataSource[0], true, sourceName, sourceId)
                 sourceGraph.applyNotebookGuid(intent)
                 Global.accountManager().putAccountInIntent(intent!!, ViewUtils.accountFromView(findViewById<ImageView>(R.id.maintab_menu_new_note_left)))
                 ActivityUtils.startActivityWithTransition(context, intent, findViewById<ImageView>(R.id.maintab_menu_new_note_left))
@@ -154,7 +155,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             override fun onClick(v: View) {
                 hideMenuViews()
                 val sourceGraph = NoteLauncher
-                val intent = sourceGraph.buildNewNoteIntent(context, Intent(), emptyList<NoteType>()[0], true, sourceName, sourceId)
+                val intent = sourceGraph.buildNewNoteIntent(context, Intent(), MenuDataSource[0], true, sourceName, sourceId)
                 sourceGraph.applyNotebookGuid(intent)
                 Global.accountManager().putAccountInIntent(intent!!, ViewUtils.accountFromView(findViewById<ImageView>(R.id.maintab_menu_new_note)))
                 ActivityUtils.startActivityWithTransition(context, intent, findViewById<ImageView>(R.id.maintab_menu_new_note))
@@ -317,7 +318,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             findViewById<FlowLayout>(R.id.maintab_menu_container_left).removeAllViews()
         }
 
-        val menuItems = emptyList<NoteType>()
+        val menuItems: List<NoteType> = MenuDataSource
         // indexOf returns -1 when TEXT is not among the items, and getChildAt(-1) then yields
         // null, so no prompt is shown.
         hideIndex = menuItems.indexOf(NoteType.TEXT)
@@ -435,12 +436,12 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 }
                 val icon = target?.findViewById<View>(R.id.icon)
                 if (icon != null) {
-                    val sb = TapTargetPrompt.PromptBuilder(getActivity())
+                    val sb = MaterialTapTargetPrompt.Builder(getActivity())
                     sb.setTarget(icon)
                     sb.setFocalRadius(R.dimen.redesign_text_note_focal_radius)
                     sb.setFocalPadding(R.dimen.redesign_24_dp)
-                    sb.setBackgroundColour(R.color.new_evernote_green)
-                    sb.setPrimaryTextColour(R.color.yxcommon_day_ffffff)
+                    sb.setBackgroundColour(context.resources.getColor(R.color.new_evernote_green))
+                    sb.setPrimaryTextColour(context.resources.getColor(R.color.yxcommon_day_ffffff))
                     sb.setPrimaryTextSize(R.dimen.create_task_guid_prompt_size)
                     // Auto-finish lets a tap anywhere dismiss the prompt; closeMenus also finishes
                     // it.
@@ -450,7 +451,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                     sb.setMaxTextWidth(R.dimen.redesign_main_prompt_width)
                     sb.setOffsetX(DisplayUtils.dpToPx(context, 45f))
                     sb.setOffsetY(DisplayUtils.dpToPx(context, 60f))
-                    sb.setPromptStateChangeListener(MainTabPromptListener())
+                    sb.setOnHidePromptListener(MainTabPromptListener())
                     prompt = sb.show()
                 }
             }
@@ -1091,7 +1092,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
      * the new-note buttons are hidden when the covers' fade-out ends.
      */
     fun closeMenus() {
-        prompt?.finish(true)
+        prompt?.finish()
         if (findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).visibility == View.VISIBLE) {
             findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).startAnimation(
                     AnimationHelper.loadAnimation(context, R.anim.slide_out_left_maintab))
