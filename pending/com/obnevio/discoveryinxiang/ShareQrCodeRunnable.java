@@ -22,7 +22,7 @@ public final class ShareQrCodeRunnable implements Runnable {
             activity.prepareShareCard(true);
             ScrollShareView scrollShareView = activity.scrollShareView;
             scrollShareView.shareWithChannel(activity, activity.shareInfo, activity.shareChannel);
-            activity.showWxDialog(null);
+            activity.shareChannel = null;
         }
     }
 

@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import pay.PayResultNotifier;
 
 /**
  * 微信支付回调处理
@@ -51,10 +50,10 @@ public class WXPayEntryActivity extends EvernoteFragmentActivity implements IWXA
             int code = baseResp.errCode;
             String message = baseResp.errStr;
             switch (code) {
-                // Success goes through PayResultNotifier, while cancel and error are reported via
-                // PaymentManager. Error codes are passed as strings.
+                // Success has the WeChat order (pay type 0) confirmed by the server before it is
+                // reported; cancel and error are reported at once. Error codes are passed as strings.
                 case BaseResp.ErrCode.ERR_OK:
-                    PayResultNotifier.getInstance().notifySuccess();
+                    PaymentManager.getInstance(getAccount().getAccountInfo()).queryOrderDefault();
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     PaymentManager.getInstance(getAccount().getAccountInfo()).notifyCancel();
