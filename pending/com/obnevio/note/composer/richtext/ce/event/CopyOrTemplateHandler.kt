@@ -46,7 +46,7 @@ internal class CopyOrTemplateHandler(private val mode: Int) : CeEventHandler {
                         context.fragment.isBusiness,
                         context.fragment.isNewNote(),
                         true,
-                        context.fragment.getSource()
+                        context.fragment.getFragmentIntent()?.getStringExtra("SOURCE")
                     )
                 }
             }
