@@ -47,7 +47,7 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.RichTextStyles
 import com.evernote.note.composer.richtext.jsexec.AttachmentCe
-import com.evernote.payment.PaymentResult
+import com.evernote.payment.PaymentResult2
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
@@ -1005,7 +1005,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     @RxBusSubscribe
     @Keep
-    fun onPaymentComplete(bean: PaymentResult) {
+    fun onPaymentComplete(bean: PaymentResult2) {
         if (bean.isSuccess()) {
             // This is the same refresh path as a paywall result with RESULT_OK, for payments
             // reported on the bus instead.
