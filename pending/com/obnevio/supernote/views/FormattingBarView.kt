@@ -286,6 +286,16 @@ class FormattingBarView @JvmOverloads constructor(context: Context, attributeSet
         container.dispatcher = d
     }
 
+    /**
+     * Brings the bar back after a dialog that paused keyboard tracking: the panel is closed, and
+     * the font icon's tint and the panel height are worked out again.
+     */
+    fun restoreState() {
+        hideContainer()
+        updateFontIconTint()
+        applyContainerHeight()
+    }
+
     fun setConcernKeyboardListener(concern: Boolean) {
         concernKeyboard = concern
     }
