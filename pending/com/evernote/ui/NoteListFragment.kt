@@ -8060,7 +8060,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (bean.code == 2) {
             val activity = mActivity;
             if (activity is MainActivity) {
-                activity.reloadHomeFragment()
+                activity.refreshHomeTab()
                 listView!!.setSelection(0)
             }
         }
