@@ -95,7 +95,6 @@ public class LoginWechatCreateAccountActivity extends BetterFragmentActivity imp
         }
     }
 
-    @Override
     protected void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.login_wechat_create_toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back_green));
@@ -137,6 +136,7 @@ public class LoginWechatCreateAccountActivity extends BetterFragmentActivity imp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_wechat_create_account);
+        initToolbar();
         setTitle(R.string.wechat_one_step_to_create);
         // The session id may be null if the caller gave none; it is passed on unchanged.
         sessionId = getIntent().getStringExtra("sessionId");
