@@ -586,7 +586,7 @@ public class OfflineSearchIndex {
             }
         } else {
             account.deleter().delete(ProviderUris.SearchIndexUris.searchIndexUri, null, null);
-            AppIndexManager.getIndexer().deleteAll();
+            AppIndexManager.getIndexer().removeAccountIndex(account);
         }
     }
 

@@ -3,7 +3,7 @@ package com.evernote.ui.avatar;
 import androidx.annotation.NonNull;
 
 import com.evernote.util.ObjectsUtil;
-import com.evernote.util.Ordering;
+import com.google.common.collect.ComparisonChain;
 
 import java.util.Arrays;
 
@@ -28,11 +28,11 @@ public class RecipientEntry implements Comparable {
         // favorite
         // name
         // sort key
-        return Ordering.getEqual()
-                .compareBooleans(entry1.favorite, entry2.favorite)
+        return ComparisonChain.start()
+                .compareFalseFirst(entry1.favorite, entry2.favorite)
                 .compare(entry1.name == null ? "" : entry1.name,
                         entry2.name == null ? "" : entry2.name, String.CASE_INSENSITIVE_ORDER)
-                .compareInts(entry1.sortKey, entry2.sortKey).sign();
+                .compare(entry1.sortKey, entry2.sortKey).result();
 
     }
 

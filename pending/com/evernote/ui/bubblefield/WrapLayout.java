@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.davemorrissey.labs.subscaleview.c;
+import com.obnevio.oldEverTask.R;
 import com.evernote.ui.helper.DimensionUtil;
 
 /**
@@ -206,12 +206,11 @@ public class WrapLayout extends ViewGroup
         }
         else
         {
-            // The index order is 0 bottom-aligned, 1 horizontal spacing, 2 vertical spacing. The
-            // TypedArray is recycled once read.
-            TypedArray styledAttributes = context.obtainStyledAttributes(attrs, c.R, defStyle, 0);
-            horizontalSpacing = styledAttributes.getDimensionPixelSize(1, spacing);
-            verticalSpacing = styledAttributes.getDimensionPixelSize(2, spacing);
-            bottomAligned = styledAttributes.getBoolean(0, false);
+            // The TypedArray is recycled once read.
+            TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.WrapLayout, defStyle, 0);
+            horizontalSpacing = styledAttributes.getDimensionPixelSize(R.styleable.WrapLayout_horizontalSpacing, spacing);
+            verticalSpacing = styledAttributes.getDimensionPixelSize(R.styleable.WrapLayout_verticalSpacing, spacing);
+            bottomAligned = styledAttributes.getBoolean(R.styleable.WrapLayout_bottomAligned, false);
             styledAttributes.recycle();
         }
     }

@@ -17,8 +17,8 @@ public class ReplaceWidgetDialogActivity extends CustomDialogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // These fields must be set before buildLayout() reads them.
-        layoutResId = R.layout.refer_to_widget_app_dialog_layout;
+        // These fields must be set before bindViews() reads them.
+        layoutId = R.layout.refer_to_widget_app_dialog_layout;
         titleText = getString(R.string.replace_widget_dialog_title);
         positiveText = getString(R.string.ok);
         positiveListener = new View.OnClickListener() {
@@ -28,7 +28,7 @@ public class ReplaceWidgetDialogActivity extends CustomDialogActivity {
             }
         };
 
-        buildLayout();
+        bindViews();
 
         ((TextView) findViewById(R.id.message)).setText(R.string.replace_widget_dialog_message);
         ((ImageView) findViewById(R.id.widget_icon)).setImageDrawable(WidgetUtils.getWidgetAppIcon2(this));

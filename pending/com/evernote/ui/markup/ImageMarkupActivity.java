@@ -608,7 +608,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer, L
                 ActionBar.DISPLAY_SHOW_CUSTOM
         );
         showSaveActionBar();
-        ToolbarUtils.setColor(this, getResources().getColor(R.color.white));
+        ToolbarUtils.applyWindowColors(this, getResources().getColor(R.color.white));
         elbeTixLoader = new ElbeTixFactory(resources);
         boolean restored = false;
         setupLayout(resources.getConfiguration(), true);
@@ -776,7 +776,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer, L
             resultResource.setUri(uri);
             Bundle bundle = new Bundle();
             bundle.putString("evernote.markup", "type:image");
-            resultResource.meta = bundle;
+            resultResource.appData = bundle;
             result.putExtra("RESOURCE", resultResource.toJson().toString());
             setResult(Activity.RESULT_OK, result);
         }
@@ -844,7 +844,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer, L
                 {
                     markupTracker.setPremium(true);
                 }
-                else if (accountInfo.getBusinessId() != null)
+                else if (accountInfo.getBusinessId() > 0)
                 {
                     markupTracker.setBusiness(true);
                 }

@@ -26,7 +26,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -228,7 +227,7 @@ public class MarkupPDFActivity
 
             Bundle al = new Bundle();
             al.putString("evernote.markup", "type:PDF");
-            draftRes.attributesLite = al;
+            draftRes.appData = al;
             result.putExtra("RESOURCE", draftRes.toJson().toString());
             // The result handed back to the caller is a JSON-encoded draft resource tagged as a
             // PDF markup.
@@ -1447,7 +1446,8 @@ public class MarkupPDFActivity
     // The save broadcast is delivered only inside this app; receiverRegistered guards
     // unregisterReceiver in onDestroy, which would throw if the early finish above skipped
     // registration.
-    ContextCompat.registerReceiver(this, saveReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) registerReceiver(saveReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    else registerReceiver(saveReceiver, filter);
     receiverRegistered = true;
     PDFAccessOptionsFragment optionsFragment = (PDFAccessOptionsFragment)getSupportFragmentManager().findFragmentByTag
       (DIALOG_OPTIONS_TAG);

@@ -172,7 +172,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
             bubbleField.setOnEditorActionListener(editorActionListener);
 
             bubbleField.setOnKeyListener(new ShareEmailKeyListener(this));
-            bubbleField.addBubbleWatcher(new EmailBubbleWatcher(this));
+            bubbleField.addBubbleWatcher(new EmailSeparatorWatcher(this));
             bubbleField.setOnItemClickListener(new ShareSuggestionClickListener(this));   // listener for autocomplete item selected
             bubbleField.getInputField().setOnFocusChangeListener(new EmailContainerFocusListener(this));
 
@@ -476,7 +476,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
             // when the address is invalid.
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 // user hit the next key, so take it as a request to add the item
-                Editable editable = v.getText();
+                CharSequence editable = v.getText();
                 String returnStr = editable.toString();
                 addEmail(returnStr);
                 return true;

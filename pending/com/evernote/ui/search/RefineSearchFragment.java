@@ -301,8 +301,8 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
                     ArrayList<String> dateTypes = new ArrayList<>();
                     ArrayList<String> dateValues = new ArrayList<>();
                     for(DateParam date : selectedDates) {
-                        dateTypes.add(date.type);
-                        dateValues.add(date.value);
+                        dateTypes.add(date.dateType);
+                        dateValues.add(date.dateValue);
                     }
                     filterArguments.putStringArrayList("DATE_SPINNER", dateTypes);
                     filterArguments.putStringArrayList("DATE_VALUE", dateValues);
@@ -389,10 +389,10 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 	        }
 
             NoteFilter noteFilter = new NoteFilter(searchActivity.getAccount());
-            NotebookParam contextNotebook = searchActivity.contextNotebook;
+            NotebookParam contextNotebook = searchActivity.notebook;
             // restrict to the activity's notebook only when it is linked or business
-            noteFilter.setSearch(searchFilterBy, searchQuery,
-                    contextNotebook != null && (contextNotebook.isLinked || contextNotebook.isBusiness)
+            noteFilter.setTypeGuid(searchFilterBy, searchQuery,
+                    contextNotebook != null && (contextNotebook.isLinked || contextNotebook.isBusinessNotebook)
                             ? contextNotebook.guid : null);
             NoteCursorList resultList = new NoteCursorList(getAccount(), 0, sortCriteria, noteFilter, true);
             resultList.regroupWithFilter();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.expungeuser.activity.ResetPasswordActivity;
@@ -225,7 +224,8 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
 
         IntentFilter intentFilter = new IntentFilter("com.obnevio.action.EXPUNGE_USER_AUTH");
         // Not exported, so only broadcasts from within this app can deliver auth results.
-        ContextCompat.registerReceiver(mActivity, authReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) mActivity.registerReceiver(authReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else mActivity.registerReceiver(authReceiver, intentFilter);
     }
 
     @Override
