@@ -26,7 +26,7 @@ internal class AttachmentClickHandler(private val fragment: CeNoteFragment) : Ne
             else -> {
                 // Editable, non-read-only types are edited; all others open with the flag forced
                 // to false.
-                if(!attachment.isReadOnly() && MimeUtil.canEdit(null, fragment.mSelectedAttachment.mime)){
+                if(!fragment.isReadOnly() && MimeUtil.canEdit(null, fragment.mSelectedAttachment.mime)){
                     fragment.editAttachment(fragment.mSelectedAttachment, z)
                 }else {
                     fragment.openAttachment(fragment.mSelectedAttachment, true, false)

@@ -63,6 +63,7 @@ import com.evernote.audio.AudioPlayerUI
 import com.evernote.client.AccountComponent
 import com.evernote.client.EvernoteService
 import com.evernote.client.SharedNotebookRecord
+import com.evernote.client.PrivilegeConverter
 import com.evernote.client.MessageSyncService
 import com.evernote.client.tracker.Tracker2
 import com.evernote.crypto.DecryptionRequest
@@ -150,13 +151,13 @@ import query.OptionalValue
 import notes.ClipboardUtils
 import notes.NoteLinks
 import app.paywall.PayWallDiscountHelper
-import publish.PublishRepository
-import publish.PublishRepositoryImpl
-import restriction.NoteRestrictions
+import quatelin.QuateLinApi
+import quatelin.QuateLinRemote
+import app.account.NoteRestrictions
 import app.content.ContentClassConstants
 import app.prilator.TaskNavigation
 import app.errors2.ErrorDetail
-import sharecfg.ShareConfig
+import com.evernote.ui.helper.BootstrapManager
 import io.reactivex.Maybe
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
@@ -166,7 +167,7 @@ import app.summary.SummaryListener
 import editor.EditorType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import upsell.UpgradeDialog
-import versiondialog.NoteVersionDialog
+import ui.UpgradePaywallDialog
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import editstate.EditStateProvider
@@ -235,8 +236,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private var noteLinkOpened = false
     private val overflowClickLimiter = TimeThreshold(1000L)
 
+    /** Applies a note-lock answer: the note turns editable when the lock is held, read-only otherwise. */
     @JvmField
-    protected var noteRequester: PublishRepository = PublishRepositoryImpl()
+    protected val lockCallback = SyvoTroManager.SyvoTroCallback { event ->
+        mHandler.post {
+            if (event != null && event.status == 1) onLockAcquired() else handleAlreadyLocked()
+        }
+    }
+
+    @JvmField
+    protected var noteRequester: QuateLinApi = QuateLinRemote()
 
     @JvmField
     protected var convertingToRte = false
@@ -702,7 +711,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun getReadOnlyMessage(): Int {
         val restrictions = getRestrictions()
         getAccount().isPersonal
-        if (restrictions.canEdit() && !ignoreRestrictions) {
+        if (!restrictions.isNoUpdateContent && !ignoreRestrictions) {
             if (notePermissions.noUpdateContent) {
                 return R.string.note_readonly_ask_permission
             }
@@ -1046,6 +1055,17 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }.start()
     }
 
+    /** Takes the note's state in the public-notes feed, as the service answered it, into the menus. */
+    private fun applyPublishState(published: Boolean) {
+        mHandler.post {
+            isPublished = published
+            if (isAttachedToActivity()) {
+                mActivity.invalidateOptionsMenu()
+                updateDrawerMenu()
+            }
+        }
+    }
+
     open fun openPublishPreview() {
         Tracker2.trackEvent("discover", "click_publish", "", null)
         startActivity(PreviewNoteWebActivity.createIntent(context, getGuid()))
@@ -1215,9 +1235,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         when (item.itemId) {
             R.id.ce_command -> {
                 var handled = false
-                if (Global.features().isCeCommandEnabled()) {
+                if (Global.features().isAvailable) {
                     val dialog = CeCommandDialog()
-                    dialog.setComposer(composer)
+                    dialog.setListener { builder -> composer.execCommand(builder) }
                     dialog.show(mActivity.supportFragmentManager, "ce_command")
                     handled = true
                 }
@@ -1300,11 +1320,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.discard -> {
-                confirmDiscard(ResultCallback<Any?> { confirmed ->
-                    if (confirmed as Boolean && isAttachedToActivity()) {
+                checkCanDiscard(ResultCallback<Boolean> { confirmed ->
+                    if (confirmed && isAttachedToActivity()) {
                         showDialog(3384)
                     }
-                })
+                }, hasUnsavedChanges())
                 return true
             }
 
@@ -1318,7 +1338,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // restrictions allow it. Cached restrictions are preferred over cursor flags.
                     val flags = noteCursor.getHeaderOffset(0)
                     val restrictions = linkedNotebookRestrictions
-                    showCurrentNotebook = com.bumptech.glide.f_2.e0(restrictions ?: com.bumptech.glide.f_2.S(flags))
+                    showCurrentNotebook = !(restrictions ?: PrivilegeConverter.fromFlags(flags)).isNoCreateNotes
                 } else {
                     showCurrentNotebook = true
                 }
@@ -1402,7 +1422,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.goto_note_version_list -> {
-                val hasVersionHistory = getAccount().info().hasVersionHistory()
+                val hasVersionHistory = getAccount().info().isPremiumOrHigher()
                 LOG.debug("###### goto_note_version_list ==$hasVersionHistory", null)
                 if (hasVersionHistory) {
                     RxJavaPlugins.onAssembly(
@@ -1412,7 +1432,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             HistoryListActivity.start(getOwnerActivity(), getNoteGuid())
                         })
                 } else {
-                    NoteVersionDialog(context, getNoteGuid(), getAccount()).show()
+                    UpgradePaywallDialog(context, getNoteGuid(), getAccount()).show()
                 }
                 Tracker2.trackEvent(
                     "RTE", "click_noteversion", "from_more",
@@ -1435,12 +1455,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         .setNegativeButton(R.string.confirm) { _, _ ->
                             var publishId = ""
                             try {
-                                publishId = Global.accountManager().getAccount().info().getPublishId()
+                                publishId = Global.accountManager().getAccount().info().getAuthToken()
                             } catch (e: Exception) {
                             }
-                            (noteRequester as PublishRepositoryImpl).unpublish(
-                                publishId, getGuid(), UnpublishSuccessCallback(this), UnpublishErrorCallback.INSTANCE
-                            )
+                            noteRequester.unpublish(publishId, getGuid(), { applyPublishState(false) }, {
+                                ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
+                            })
                         }.setPositiveButton(R.string.cancel, DismissDialogListener.INSTANCE).create()
                         .show()
                 } else if (PreferenceHelper.getBoolean(mActivity, "share_note_with_attachment_file", false)) {
@@ -1496,7 +1516,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun openInNoteView(tag: String?) {
         if (!TabletDetector.isTablet2()) {
             val intent = mActivity.intent
-            NoteRestrictions.INTENT_HELPER.stripFrom(intent)
+            // The list's note restrictions don't travel on to the note view.
+            intent.removeExtra("NOTE_RESTRICTIONS")
             val activity = mActivity
             if (TabletDetector.isTablet2()) {
             }
@@ -1508,13 +1529,19 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
+    /** Sharing is offered only where the selected service's configuration enables it. */
+    private fun isShareEnabled(): Boolean {
+        val profile = BootstrapManager.getInstance().getSelectedBootstrapProfile() ?: return false
+        return profile.getSettings()?.isShareEnabled() ?: false
+    }
+
     override fun canEditContent(): Boolean {
         return !isReadOnly()
     }
 
     open fun showDecryptDialog(payload: JSONObject, cipher: String, hint: String, keyLength: String) {
         decryptionHelper.setPayload(payload)
-        decryptionRequest = DecryptionRequest(cipher, keyLength, hint)
+        mDecryptionRequest = DecryptionRequest(cipher, keyLength, hint)
         showDialog(3410)
     }
 
@@ -2115,7 +2142,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 item.isVisible = !isInTrash()
             }
 
-            R.id.ce_command -> item.isVisible = Global.features().isCeCommandEnabled() && !isInTrash()
+            R.id.ce_command -> item.isVisible = Global.features().isAvailable && !isInTrash()
 
             R.id.clip_again -> {
                 item.isVisible = hasSourceUrl
@@ -2270,7 +2297,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.note_view_share -> {
-                if (ShareConfig.getInstance().isShareEnabled()) {
+                if (isShareEnabled()) {
                     item.isVisible = !isInTrash()
                     if (!isInTrash()) {
                         super.prepareMenuItem(menu, item)
@@ -2318,7 +2345,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val resource = iterator.next() as DraftResource
                     val mime = resource.mime
                     // Only images and videos without an overlay count toward the slideshow.
-                    if (mime != null && (mime.startsWith("image/") || mime.startsWith("video/")) && resource.overlay == null) {
+                    if (mime != null && (mime.startsWith("image/") || mime.startsWith("video/")) && resource.inkSignature == null) {
                         slideshowItems++
                     }
                 }
@@ -2380,9 +2407,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    override fun getRestrictions(): NoteRestrictions {
-        val holder = draftHolder
-        return if (holder == null) NoteRestrictions.EMPTY else holder.getRestrictions()
+    /** The open note's restrictions, as its cursor row holds them; none before the note is loaded. */
+    open fun getRestrictions(): NoteRestrictions {
+        val cursor = noteCursor
+        return (if (cursor == null) null else cursor.getRestrictions(0)) ?: NoteRestrictions()
     }
 
     override fun onEditStateChanged() {
@@ -2395,7 +2423,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (inEditMode) {
             item.isVisible = false
         } else if (isShareItem) {
-            item.isVisible = getAccount().info().isShareEnabled()
+            item.isVisible = isShareEnabled()
         }
     }
 
@@ -2442,7 +2470,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val composer = this.composer
         if (composer != null && composer.isContentLoaded()) {
             val attachments = this.composer.attachments
-            return attachments?.getNewAttachmentsSize() ?: 0L
+            return attachments?.getPendingSize() ?: 0L
         }
         return resourcesSize
     }
@@ -3037,7 +3065,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             reloadOnResume = false
             asyncRefreshNote("onResume(): postponed note refresh", false)
         }
-        (noteRequester as PublishRepositoryImpl).queryPublishState(getGuid(), ResumePublishStateCallback(this))
+        noteRequester.checkExists(getGuid()) { published -> applyPublishState(published) }
     }
 
     override fun onSaveInstanceState(bundle: Bundle) {
@@ -3417,7 +3445,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun isReadOnly(): Boolean {
         val restrictions = getRestrictions()
         getAccount().isPersonal
-        return !restrictions.canEdit() || notePermissions.noUpdateContent || textSizeOverLimit || isInTrash()
+        return restrictions.isNoUpdateContent || notePermissions.noUpdateContent || textSizeOverLimit || isInTrash()
             || this is VersionDetailFragment || isRestrictedView()
     }
 
@@ -3472,7 +3500,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 mHandler.post(showFullScreenRunnable)
             }
         }
-        if (lockState.canAcquireLock && !isRteNote()) {
+        if (!hasSyvoTro() && !isRteNote()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...", null)
             getAccount().cacheManager.acquireLockAsync(getGuid(), isLinked, isBusiness, lockCallback)
         }
@@ -3914,8 +3942,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         fun reloadCeNote(fragment: CeNoteFragment, reason: String, fullReload: Boolean, quiet: Boolean) {
             val composer = fragment.composer
             if (composer is RichTextComposerCe) {
-                val controller = composer.ceController
-                controller?.reload(reason, true, fullReload, quiet)
+                // The composer reloads its page, which loads the note's content again.
+                LOG.debug("reloadCeNote(): $reason", null)
+                composer.retryLoad(1)
             }
         }
 
@@ -3997,7 +4026,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         @JvmStatic
         fun refreshPublishState(fragment: CeNoteFragment): String {
-            (fragment.noteRequester as PublishRepositoryImpl).queryPublishState(fragment.getGuid(), PublishStateCallback(fragment))
+            fragment.noteRequester.checkExists(fragment.getGuid()) { published -> fragment.applyPublishState(published) }
             return ""
         }
     }

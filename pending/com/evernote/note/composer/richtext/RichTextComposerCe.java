@@ -167,6 +167,19 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
         b.execCommand2(builder, true, null);
     }
 
+    /** The saved selection that a reload restores (and that opens the note in edit mode); null clears it. */
+    public void setSelection(String selection) {
+        this.selection = selection;
+    }
+
+    /** Sends a command built elsewhere (the CE command dialog) to the page. */
+    public void execCommand(JavascriptCommand.Builder builder) {
+        NoteEditorBridge b = ensureBridge();
+        if (b != null) {
+            b.execCommand2(builder, true, null);
+        }
+    }
+
     public boolean isBridgeAvailable() {
         return ensureBridge() != null;
     }

@@ -37,6 +37,9 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
 import app.log2.LogRouter
+import app.account.ServiceLevel
+import com.evernote.client.AccountInfo2
+import com.evernote.ui.NewTierCarouselActivity
 
 class VersionDetailFragment : SuperNoteFragment() {
 
@@ -224,6 +227,12 @@ class VersionDetailFragment : SuperNoteFragment() {
         override fun onCancel(dialog: DialogInterface?) {
         }
 
+    }
+
+    /** Saving this version would pass the account's upload limit: the tier carousel offers the next plan. */
+    fun showPayWall(info: AccountInfo2) {
+        val level = if (info.isPremium()) ServiceLevel.PRO else ServiceLevel.PREMIUM
+        startActivity(NewTierCarouselActivity.createCarouselIntent(account, requireContext(), true, level, "ctxt_note_history_quota"))
     }
 
     private object DismissClickListener : DialogInterface.OnClickListener {
