@@ -1819,7 +1819,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun discardChangesAndExitEditMode() {
         LOG.warning("discardChangesAndExitEditMode(): setRichTextFromNote", null)
         try {
-            restoreNote(true)
+            discardComposerChanges()
             resetComposer()
         } finally {
             exitEditMode()
@@ -2746,7 +2746,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             saveProgressDialog = dialog
             // Update the callback so it handles the progress dialog too
             saveAndSync.setup(onSaveFinished, allowOffline, dialog)
-            saveAndSync(allowOffline, false, allowOffline, saveAndSync)
+            saveDraft(false, true, saveAndSync)
         })
     }
 
@@ -3202,11 +3202,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    override fun createLockDialog(): Dialog {
+    protected open fun createLockDialog(): Dialog {
         return buildLockUserEditingDialog(3378)
     }
 
-    override fun checkCanDiscard(callback: ResultCallback<Boolean>, hasChanges: Boolean): OptionalValue<Boolean> {
+    protected open fun checkCanDiscard(callback: ResultCallback<Boolean>, hasChanges: Boolean): OptionalValue<Boolean> {
         // Save state 1 with changes answers right away. Otherwise CE is asked asynchronously for
         // unsaved changes.
         if (hasChanges && getSaveStatus().state == 1) {
@@ -3223,7 +3223,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         conversionPending = false
         ENAlertDialogBuilder(context).setTitle(R.string.rte_convert_dialog_title)
             .setMessage(R.string.rte_convert_dialog_message)
-            .setPositiveButton(R.string.rte_convert_now, RteConvertClickListener(this, 1))
+            .setPositiveButton(R.string.rte_convert_now) { dialog, _ ->
+                dialog.dismiss()
+                startRteConversion(true, true)
+            }
             .setNegativeButton(R.string.rte_convert_not_now) { dialog, _ ->
                 trackRteEvent("click_turn_later")
                 shareOnce()
@@ -3402,7 +3405,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (titleEditText.hasFocus()) {
                 titleEditText.clearFocus()
             }
-            finishEditing()
+            onSaveClicked()
             if (userEditing) {
                 LOG.debug("handleCustomSave(): Setting note back to view mode", null)
                 if (composer.isWebMode()) {
@@ -3417,6 +3420,26 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         skipViewMode = true
         return false
+    }
+
+    /** The save (check) button: the edits are saved now. */
+    protected open fun onSaveClicked() {
+        autoSave(false)
+    }
+
+    /** A new note opens in edit mode, ready for typing. */
+    protected open fun prepareNewNote() {
+        startEditing(null, true)
+    }
+
+    /** Hides the formatting bar under the note. */
+    protected open fun hideBottomBar() {
+        formattingToolbar?.visibility = View.GONE
+    }
+
+    /** Runs r on the fragment's handler; pageDown tells subclasses that the page scrolls down with it. */
+    protected open fun postRunnable(r: Runnable, pageDown: Boolean) {
+        mHandler.post(r)
     }
 
     override fun waitForNoteReady() {
@@ -3552,7 +3575,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return "CeNoteFragment"
     }
 
-    override fun setupActionBar() {}
+    protected open fun setupActionBar() {}
 
     override fun isEditAction(id: Int): Boolean {
         return id != R.id.undo_btn && id != R.id.redo_btn && id != R.id.note_content

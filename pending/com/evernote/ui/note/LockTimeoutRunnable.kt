@@ -9,7 +9,7 @@ internal class LockTimeoutRunnable(private val listener: LockTimeoutListener) : 
             NewNoteFragment.LOGGER.debug("lock:handleSyvoTroTimeout(): setRichTextFromNote", null)
 
             // Exit the edit mode
-            listener.fragment.setRichTextFromNote(listener.fragment.parseContent(listener.fragment.mNoteInfo?.getContent()), false)
+            listener.fragment.setRichTextFromNote(null, false)
         } catch (e: IOException) {
             NewNoteFragment.LOGGER.error("lock:failed to exit edit mode", e)
         }

@@ -29,17 +29,17 @@ class SaveNoteConsumer(
         }
         VersionDetailFragment.updateUploadedSize(fragment)
         if (LogRouter.isLoggable(3, null)) {
-            LogRouter.log(3, null, null, "##### VersionDetailFragment saveNote onCreateFinished!! ${VersionDetailFragment.getNewNoteGuid(fragment)}")
+            LogRouter.log(3, null, null, "##### VersionDetailFragment saveNote onCreateFinished!! ${tempGuid}")
         }
-        TextUtils.isEmpty(VersionDetailFragment.getNewNoteGuid(fragment))
+        TextUtils.isEmpty(tempGuid)
         // The new note gets the same parent as the source note, looked up with the note's linked
         // flag.
-        val noteId = Global.accountManager().account.noteHelper().parentGuidForNote(fragment.noteGuid, fragment.isLinked)
+        val noteId = Global.accountManager().account.noteHelper().getNotebookGuidForNote2(fragment.noteGuid, fragment.isLinked)
         val title = VersionDetailFragment.getHeaderTitleView(fragment).text.toString()
         // tempGuid must match the one used when the resource URIs were built, or the resources
         // will not resolve under it.
         NoteSaver().createNote(
-            title, noteId, tempGuid, VersionDetailFragment.getNewNoteGuid(fragment), enmlContent.element, resourceList.element, SaveNoteCallback(this)
+            title, noteId, tempGuid, tempGuid, enmlContent.element, resourceList.element, SaveNoteCallback(this)
         )
     }
 }
