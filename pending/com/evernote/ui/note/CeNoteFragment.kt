@@ -3429,7 +3429,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (titleEditText.hasFocus()) {
                 titleEditText.clearFocus()
             }
-            onSaveClicked()
+            finishEditing()
             if (userEditing) {
                 LOG.debug("handleCustomSave(): Setting note back to view mode", null)
                 if (composer.isWebMode()) {
@@ -3444,26 +3444,6 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         skipViewMode = true
         return false
-    }
-
-    /** The save (check) button: the edits are saved now. */
-    protected open fun onSaveClicked() {
-        autoSave(false)
-    }
-
-    /** A new note opens in edit mode, ready for typing. */
-    protected open fun prepareNewNote() {
-        startEditing(null, true)
-    }
-
-    /** Hides the formatting bar under the note. */
-    protected open fun hideBottomBar() {
-        formattingToolbar?.visibility = View.GONE
-    }
-
-    /** Runs r on the fragment's handler; pageDown tells subclasses that the page scrolls down with it. */
-    protected open fun postRunnable(r: Runnable, pageDown: Boolean) {
-        mHandler.post(r)
     }
 
     override fun waitForNoteReady() {
