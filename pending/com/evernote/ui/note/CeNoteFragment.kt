@@ -141,7 +141,6 @@ import io.reactivex.internal.operators.single.SingleCreate
 import app.syvotro.PresenceEvent
 import app.syvotro.SyvoTroManager
 import logging.Logger2
-import com.evernote.android.room.types.ItemType
 import httpcallback.HttpCallback2
 import httpclient.HttpClient
 import app.animation.OnceAnimationListener
@@ -743,13 +742,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 override fun subscribe(emitter: SingleEmitter<String>) {
                     val account = Global.accountManager().getAccount()
                     val guid = getGuid()
-                    val title = getNoteTitle()
-                    val item = MessageSyncService.NoteItem()
-                    item.setGuid(guid)
-                    item.setTitle(title)
-                    item.setType(ItemType.NOTE)
-                    account.messageSync().resolveShard(item, guid)
-                    emitter.onSuccess(item.getShardId())
+                    // A linked note lives on its notebook's shard, a personal note on the account's.
+                    val shardId = (if (isLinked) account.providerReader().getShardId(guid) else null)
+                        ?: account.info().getShardId()
+                    emitter.onSuccess(shardId ?: "")
                 }
             }
             RxJavaPlugins.onAssembly(SingleCreate(source)).subscribeOn(Schedulers.io())

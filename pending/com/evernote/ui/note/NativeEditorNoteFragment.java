@@ -22,6 +22,7 @@ import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposerNative;
 import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
 import com.evernote.provider.NotebookUtil;
+import com.evernote.client.PrivilegeConverter;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.ErrorReporter;
 import com.obnevio.oldEverTask.R;
@@ -103,7 +104,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             }
             boolean attached = false;
             if (textToAppend != null) {
-                final boolean attachSucceeded = mRichTextComposer.appendText(textToAppend);
+                final boolean attachSucceeded = mRichTextComposer.appendText2(textToAppend);
                 attached = attachSucceeded;
                 LOG.debug("mEditBoxDragListener.onDropEvent():: attaching text", null);
             } else if (!attachmentUris.isEmpty()) {
@@ -139,10 +140,10 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             NotebookUtil.NotebookBusinessInfo nbbi
                     = getAccount().getNotebookUtil().getNotebookBusinessInfo(mNotebookGuid);
             if (nbbi != null) {
-                if (nbbi.isBusiness) {
+                if (nbbi.isCurrentBusiness) {
                     mIsBusiness = true;
                 }
-                mNotebookPermissions = nbbi.permissions;
+                mNotebookPermissions = PrivilegeConverter.toFlags(nbbi.restrictions);
             }
         }
         if (shouldShowLockDialog()) {

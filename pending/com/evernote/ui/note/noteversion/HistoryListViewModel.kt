@@ -38,9 +38,9 @@ class HistoryListViewModel(
         }
         isLoading = true
         val shareId =
-            Global.accountManager().account.info().shareId()
+            Global.accountManager().account.info().getShardId()
         val accessToken: String? =
-            Global.accountManager().account.info().accessToken()
+            Global.accountManager().account.info().getAuthToken()
         ServiceFactory.getService().fetchVersionList(shareId, guid, lastTime, 10, accessToken ?: "",
             (if (Global.accountManager().account.info().isBusinessUser()) AccountType.BUSINESS else AccountType.INDIVIDUAL).id
         ).enqueue(HistoryVersionCallback(this, isRefresh))
