@@ -1,13 +1,14 @@
 package com.evernote.ui
 
 import android.net.Uri
+import app.errors2.ErrorDetail
 import com.evernote.note.composer.draft.BaseDraft
 
 class DraftCallback(val fragment: NewNoteFragment<*>, private val useIndex: Boolean, private val uri: Uri, private val index: Int) : BaseDraft.DraftListener {
-    override fun onDraftStatus(draftStatus: status.DraftStatus?) {
-        // States 1 and 2 attach right away. Any other state, including a null status, posts
-        // ActivityAttachedRunnable instead.
-        if (draftStatus?.state == 2 || draftStatus?.state == 1) {
+    override fun onBgSyncStarted(guid: String?) {
+        // A save that reached the sync (it has its guid) attaches right away. Without a guid,
+        // ActivityAttachedRunnable is posted instead.
+        if (guid != null) {
             scheduleAttach()
         } else {
             fragment.mHandler.post(ActivityAttachedRunnable(this))
@@ -30,7 +31,7 @@ class DraftCallback(val fragment: NewNoteFragment<*>, private val useIndex: Bool
         }
     }
 
-    override fun onFinished() {
+    override fun onSyncDone() {
         scheduleAttach()
     }
 
@@ -38,9 +39,9 @@ class DraftCallback(val fragment: NewNoteFragment<*>, private val useIndex: Bool
         scheduleAttach()
     }
 
-    override fun onError(str: String?) {}
+    override fun onSyncError(errorDetail: ErrorDetail?) {}
 
-    override fun onCancelled() {}
+    override fun onSyncCancelled() {}
 
     protected open fun scheduleAttach() {
         fragment.mHandler.post(AttachRunnable())

@@ -67,7 +67,7 @@ class ExistingNoteFromStateTask (val fragment: NewNoteFragment<*>) : NewNoteFrag
             // only the rich text editor gets the resource callback here
             if (fragment.composer is RichTextComposerCe) {
                 fragment.composer.setNoteListener(
-                    fragment.draft!!.contentClass().mapType,
+                    fragment.draft!!.metaInfo.contentClass.mapType,
                     RichTextLoadCallback(this)
                 )
             }

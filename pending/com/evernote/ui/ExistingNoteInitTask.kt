@@ -7,8 +7,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.ErrorReporter
-import noteaccess.NoteAccessRecorder
-import noteintent.IntentGuidResolver
+import intentguid.IntentGuidResolver
 
 /**
  * Loads an existing note in two phases, each wrapped so a failure logs the start GUID, the current
@@ -47,9 +46,9 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
             }
             // noteDraft is lateinit and assigned only here, so an early return above leaves it
             // uninitialised.
-            noteDraft = IntentGuidResolver.resolve(intent)
+            noteDraft = IntentGuidResolver.fromIntent(intent ?: Intent())
 
-            fragment.draftLoaded = noteDraft.isNewDraft
+            fragment.draftLoaded = noteDraft.guid == null
             // Creating now, or an already new draft, makes a draft. Otherwise the existing note is
             // loaded for edit.
             val createNow = fragment.shouldCreateDraftNow()
@@ -83,14 +82,14 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
 
             // GUID fallback order is the resolver's GUID, then the draft's own, then a local-store
             // lookup. A GUID found by lookup is written back to the draft note.
-            var guid: String? = noteDraft.guid()
+            var guid: String? = noteDraft.guid
             if (guid == null) {
-                guid = fragment.draft!!.draftGuid()
+                guid = fragment.draft!!.metaInfo.guid
             }
             if (guid == null) {
-                guid = fragment.account.localStore().findNoteGuid(fragment.guid, fragment.isNew)
+                guid = fragment.guid
                 if (guid != null) {
-                    fragment.draft!!.note().setNoteGuid(guid, fragment.isNew)
+                    fragment.draft!!.metaInfo.setGuid2(guid)
                 }
             }
 
@@ -100,7 +99,7 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
                 fragment.initialGuid = guid
             }
 
-            fragment.defaultNotebook = fragment.resolveDefaultNotebook(fragment.account)
+            fragment.defaultNotebook = fragment.account.info().defaultNotebookGuid
 
             // Only new notes pass a GUID. Existing notes pass null.
             var creationGuid: String? = null
@@ -117,7 +116,7 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
                 val resources = if (intent != null && intent.hasExtra(Intent.EXTRA_STREAM)) {
                     fragment.parseStreamExtras(intent.extras)
                 } else {
-                    fragment.draft!!.resourcesFor(fragment.isCreatingNote)
+                    fragment.draft!!.getResources(fragment.isCreatingNote)
                 }
                 for (r in resources) {
                     fragment.addResourceSize(r.mime, r.length)
@@ -135,17 +134,11 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
                 resourceMap = emptyMap<Any, Any>()
             }
 
-            fragment.noteLocalGuid = fragment.draft!!.note().localGuid()
-            fragment.lastSnapshot = fragment.account.localStore()
-                .findSnapshot(fragment.noteLocalGuid, fragment.isNew)
-            NoteAccessRecorder.record(
-                fragment.account,
-                fragment.guid,
-                fragment.noteOrigin(),
-                fragment.noteContext(),
-                fragment.draft!!.note(),
-                false
-            )
+            fragment.noteLocalGuid = fragment.draft!!.metaInfo.guid
+            // The note counts as viewed: its last-viewed time feeds the recent notes.
+            fragment.account.providerWriter()
+                .updateLastViewed2(fragment.linkedNotebookGuid, fragment.guid)
+                .subscribe()
 
             return fragment.finishInit()
         } catch (e: Exception) {
@@ -174,7 +167,7 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
 
             fragment.prepareEditor()
             fragment.composer.setNoteListener(
-                fragment.draft!!.contentClass().mapType,
+                fragment.draft!!.metaInfo.contentClass.mapType,
                 ExistingNoteLoadCallback(this)
             )
         } catch (e: Exception) {

@@ -2,7 +2,6 @@ package com.evernote.ui
 
 import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.util.ErrorReporter
-import quota.QuotaExemptions
 
 /**
  * Runs once the composer reports it is ready and applies the draft and resources gathered by the
@@ -15,7 +14,7 @@ class ExistingNoteLoadCallback(private val task: ExistingNoteInitTask) : RichTex
             task.fragment.applyNoteResources(task.noteDraft, task.resourceMap, task.keepFocus)
 
             val f = task.fragment
-            if (f.checkQuota && f.maxSize() >= task.fragment.account.info().quota() && !QuotaExemptions.isExempt(task.fragment.ownerId)) {
+            if (f.checkQuota && f.maxSize() >= task.fragment.account.info().noteSizeMax) {
                 // the quota check is evaluated, but nothing further is done here
             }
         } catch (e: Exception) {

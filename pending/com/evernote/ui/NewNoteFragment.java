@@ -1052,8 +1052,16 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         return account != null && account.isLoggedIn();
     }
 
-    /** Reads the attachments handed in with an ACTION_SEND intent. */
-    public ArrayList<Uri> parseStreamExtras(Bundle extras) {
+    /** Reads the attachments handed in with an ACTION_SEND intent, each with its type and size. */
+    public ArrayList<DraftResource> parseStreamExtras(Bundle extras) throws java.io.IOException {
+        ArrayList<DraftResource> resources = new ArrayList<>();
+        for (Uri uri : streamUris(extras)) {
+            resources.add(new Attachment(context, uri, context.getContentResolver().getType(uri)));
+        }
+        return resources;
+    }
+
+    private static ArrayList<Uri> streamUris(Bundle extras) {
         ArrayList<Uri> uris = new ArrayList<>();
         if (extras == null) {
             return uris;
@@ -1069,6 +1077,84 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             }
         }
         return uris;
+    }
+
+    /** An intent that would add content (shared text or files): a read-only note refuses it. */
+    public boolean isBlockedIntent(Intent intent) {
+        return intent != null && (intent.hasExtra(Intent.EXTRA_STREAM) || intent.hasExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Files handed in by path (file: URIs) can only be read with the storage permission. */
+    public boolean needsStoragePermission(Intent intent) {
+        if (intent == null) {
+            return false;
+        }
+        for (Uri uri : streamUris(intent.getExtras())) {
+            if ("file".equals(uri.getScheme())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The account's default notebook, where a new note goes when no notebook was picked. */
+    public String defaultNotebook;
+
+    /** A new note takes the guid its draft was created under; an existing note (null) keeps its own. */
+    public void applyGuid(String newGuid) {
+        if (newGuid != null) {
+            setGuid(newGuid);
+            draftId = newGuid;
+        }
+    }
+
+    /** The attachments of the note by their hash, as the composer looks them up in the ENML. */
+    public Map<String, Attachment> buildResourceMap(java.util.List<? extends DraftResource> resources, boolean reload)
+            throws java.io.IOException {
+        Map<String, Attachment> map = new HashMap<>();
+        if (resources == null) {
+            return map;
+        }
+        for (DraftResource resource : resources) {
+            Attachment attachment = resource instanceof Attachment ? (Attachment) resource
+                    : new Attachment(context, resource, 0, resource.fileName, resource.mime, resource.length, null);
+            if (resource.hash != null) {
+                map.put(resource.getHashHex(), attachment);
+            }
+        }
+        return map;
+    }
+
+    /**
+     * Shows the loaded note: its ENML with the attachments of resourceMap goes into the composer.
+     * A note opened to take shared content (a new draft of the intent) is put in edit mode.
+     */
+    @SuppressWarnings("unchecked")
+    public void applyNoteResources(intentguid.IntentGuidResolver target, Map<?, ?> resourceMap, boolean keepFocus)
+            throws Exception {
+        setRichTextFromNote((Map<String, Attachment>) resourceMap, target != null && target.getGuid() == null && isNew);
+        if (!keepFocus && mScrollView != null) {
+            mScrollView.clearFocus();
+        }
+        finishLoading(true);
+    }
+
+    /** Whether this is the first load from saved state (a retry of the same restore is not). */
+    public static class RestoreState {
+        public boolean isFresh = true;
+    }
+
+    public final RestoreState restoreState = new RestoreState();
+
+    /** The editor is about to take the note: the loading view goes and the composer shows. */
+    public void prepareEditor() {
+        restoreState.isFresh = false;
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        if (mRichTextComposer != null) {
+            mRichTextComposer.setVisibility(View.VISIBLE);
+        }
     }
 
     public void finishLoading(boolean success) {
@@ -1094,6 +1180,40 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     public void handleSizeLimitExceeded(Uri uri) {
         ToastUtils.showResourceAtGravity(R.string.unknown_error, android.widget.Toast.LENGTH_LONG, 0);
+    }
+
+    /** A replaced attachment's size leaves the note's count. */
+    public void replaceResourceMeta(String mimeType, long length) {
+        attachmentsSize = Math.max(0, attachmentsSize - Math.max(0, length));
+    }
+
+    /** Runs r on the main thread; pageDown then scrolls the note one page down. */
+    public void postRunnable(Runnable r, boolean pageDown) {
+        mHandler.post(() -> {
+            r.run();
+            if (pageDown && mScrollView instanceof android.widget.ScrollView) {
+                ((android.widget.ScrollView) mScrollView).pageScroll(View.FOCUS_DOWN);
+            }
+        });
+    }
+
+    /** Hides the formatting bar at the bottom of the editor. */
+    public void hideBottomBar() {
+        if (formattingToolbar != null) {
+            formattingToolbar.setVisibility(View.GONE);
+        }
+    }
+
+    /** The save (check) button: the note is saved and edit mode ends. */
+    public void onSaveClicked() {
+        saveNote(true);
+    }
+
+    /** A new note opens ready for typing. */
+    public void prepareNewNote() {
+        if (isNew && !isInEditMode()) {
+            beginEditing();
+        }
     }
 
     /** A draft resource has its URI: it replaces the attachment that stood for it. */
@@ -1381,7 +1501,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     public boolean inTrash;
     /** Set while this screen holds the note's edit lock. */
     protected boolean lockHeld;
-    public final Object noteCursorLock = new Object();
     public final CountDownLatch richTextLoadedLatch = richTextLatch;
     public final Runnable refreshTimeoutRunnable = () -> setRefreshing(false);
 

@@ -7,14 +7,14 @@ class RichTextLoadCallback(private val task: ExistingNoteFromStateTask) : RichTe
         try {
             // Runs when the composer is ready. Any failure is shown to the user instead of
             // rethrown.
-            val resources = task.fragment.draft!!.resources()
+            val resources = task.fragment.draft!!.getResources(false)
             NewNoteFragment.LOG.debug(
                 "initExistingNoteFromSavedInstance(): setRichTextFromNote",
                 null
             )
-            task.fragment.applyRichText(
-                task.fragment.buildRichTextMap(
-                    resources
+            task.fragment.setRichTextFromNote(
+                task.fragment.buildResourceMap(
+                    resources, false
                 )
             )
         } catch (e: Exception) {

@@ -3630,6 +3630,21 @@ public class BaseDraft {
 	 *
 	 * @return Reader over the ENML content.
 	 */
+	/**
+	 * Whether the draft holds ENML content for the rich-text composer. A draft without content
+	 * opens as an empty note.
+	 */
+	public boolean isRichText() {
+		if (content != null) {
+			return true;
+		}
+		try (Reader reader = openReader(true)) {
+			return reader.read() >= 0;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	public Reader openReader(boolean local) throws IOException {
 		return openContentReader(local, false, false);
 	}
