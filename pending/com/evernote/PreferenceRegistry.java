@@ -488,6 +488,8 @@ public final class PreferenceRegistry {
 
         public static final TestStringPref CLIPBOARD_HTML = new TestStringPref("CLIPBOARD_HTML", null);
         public static final TestLongPref CONTENT_LOAD_DELAY = new TestLongPref("CONTENT_LOAD_DELAY", 0L);
+        /** Test builds: stopping an audio recording waits 3 s first. */
+        public static final TestBooleanPref CE_DELAY_STOP_RECORD = new TestBooleanPref("CE_DELAY_STOP_RECORD", false);
         public static final TestBooleanPref DISABLE_SMART_LOCK = new TestBooleanPref("DISABLE_SMART_LOCK", false);
         public static final TestBooleanPref FORCE_APP_UPDATE = new TestBooleanPref("FORCE_APP_UPDATE", false);
         public static final TestBooleanPref FORCE_EMAIL_PROMO = new TestBooleanPref("FORCE_EMAIL_PROMO", false);

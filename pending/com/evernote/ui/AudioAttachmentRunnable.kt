@@ -5,7 +5,8 @@ import android.widget.Toast
 import com.evernote.help.PromoPrefs
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import com.evernote.util.QuotaUtil
+import com.evernote.util.FileUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
 import com.obnevio.supernote.note.SuperNoteFragment
@@ -15,7 +16,7 @@ class AudioAttachmentRunnable(val recordStop: AudioRecordStopRunnable, private v
     override fun run() {
         val fragment = recordStop.fragment
         // The recorder is released before the attachment is built, even if building later fails.
-        fragment.recorder.release()
+        fragment.recorder.onDestroy()
         var attachment: Attachment
         try {
             // Must match the MIME type AudioRecordStopRunnable counted in the resource size for
@@ -31,17 +32,17 @@ class AudioAttachmentRunnable(val recordStop: AudioRecordStopRunnable, private v
                 null, null
             )
             if (fragment is SuperNoteFragment) {
-                val marks = fragment.recorder.marks()
+                val marks = fragment.recorder.marks
                 attachment.setMarks(marks)
             }
             val info = fragment.account.info()
             // Within the limit, a placeholder block is inserted (rich-text CE composer only) and
             // AudioAttachmentCallback finishes the note.
-            if (!QuotaUtil.exceedsSizeLimit(info, fragment.maxSize(), true)) {
+            if (!FileUtils.exceedsSizeLimit(info, fragment.maxSize(), true)) {
                 (fragment.composer as? RichTextComposerCe)?.bridgeHolder?.insertPlaceBlock()
                 fragment.createAttachmentRx(attachment)
-                    .l()
-                    .o(AudioAttachmentCallback(this))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(AudioAttachmentCallback(this))
             } else {
                 // Over the limit, the same callback-then-finish sequence runs without attaching.
                 fragment.handleSizeLimitExceeded(uri)

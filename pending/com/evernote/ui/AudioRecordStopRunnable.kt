@@ -13,7 +13,7 @@ import java.util.Date
 class AudioRecordStopRunnable(val fragment: NewNoteFragment<*>, val callback: Runnable?) : Runnable {
     override fun run() {
         // A test preference delays the stop by 3 s.
-        if (com.evernote.Pref.TestPrefs.ceDelayStopRecord.get()) {
+        if (com.evernote.PreferenceRegistry.TestPrefs.CE_DELAY_STOP_RECORD.value()) {
             try {
                 Thread.sleep(3000)
             } catch ( e:InterruptedException){}
@@ -21,8 +21,8 @@ class AudioRecordStopRunnable(val fragment: NewNoteFragment<*>, val callback: Ru
 
         var file: File? = null
         try {
-            fragment.stopRecording()
-            file = fragment.recorder.outputFile(fragment.context)
+            fragment.finishRecording()
+            file = fragment.recorder.stopAndGetFile(fragment.context)
         } catch (e: Exception) {
             fragment.cancelRecording()
             NewNoteFragment.LOG.error("stopRecord exception", e)

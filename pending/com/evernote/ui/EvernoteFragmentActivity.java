@@ -122,6 +122,35 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     }
 
     protected void initToolbar() {
+        View custom = getHomeCustomView();
+        if (mToolbar != null && custom != null) {
+            addCustomView(mToolbar, custom);
+        }
+        getWindow().getDecorView().setOnDragListener((view, event) -> {
+            switch (event.getAction()) {
+                case android.view.DragEvent.ACTION_DRAG_ENTERED:
+                    return handleDragEntered(view, event);
+                case android.view.DragEvent.ACTION_DROP:
+                    return handleDragDrop(view, event);
+                default:
+                    return true;
+            }
+        });
+    }
+
+    /** Puts the screen's custom view into its toolbar. */
+    protected void addCustomView(androidx.appcompat.widget.Toolbar toolbar, View view) {
+        toolbar.addView(view);
+    }
+
+    /** A drag entered the screen; true to keep receiving its events. */
+    protected boolean handleDragEntered(View view, android.view.DragEvent event) {
+        return true;
+    }
+
+    /** Something was dropped on the screen; true when it was taken. */
+    protected boolean handleDragDrop(View view, android.view.DragEvent event) {
+        return false;
     }
 
     public void setStatusBarColor() {

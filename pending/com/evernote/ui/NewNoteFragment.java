@@ -1209,6 +1209,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         saveNote(true);
     }
 
+    /** A drag entered the note's screen: the note goes into edit mode to take the drop. */
+    public void handleDragEntered() {
+        if (!isInEditMode()) {
+            beginEditing();
+        }
+    }
+
     /** A new note opens ready for typing. */
     public void prepareNewNote() {
         if (isNew && !isInEditMode()) {
@@ -1250,6 +1257,20 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     public void finishRecording() {
         isRecording = false;
+    }
+
+    /** The note's audio recorder while one is shown; null otherwise. */
+    public app.recording.AudioRecordingControl recorder;
+
+    /** Stops recording and throws the recorded file away. */
+    public void cancelRecording() {
+        finishRecording();
+        if (recorder != null) {
+            java.io.File file = recorder.stopAndGetFile(context);
+            if (file != null && !file.delete()) {
+                LOG.warn("cancelRecording: could not delete " + file, null);
+            }
+        }
     }
 
     /**

@@ -45,7 +45,7 @@ import com.tencent.tauth.IUiListener as UiListener
 import app.content.ContentClass
 import app.intent.readSourceFromIntent
 import app.ocr.OcrManager
-import z6.IntentGuidResolver
+import intentguid.IntentGuidResolver
 
 /**
  * This Activity hosts the note fragment and, for shared content, the [com.evernote.ui.QuickSaveFragment].
