@@ -395,6 +395,13 @@ public abstract class AccountInfo2 {
 
     public abstract void setLastSyncError(String value);
 
+    /** Whether the note list of this account is still loading chunks. */
+    private volatile boolean loading;
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
     public abstract void setUserId(int value, boolean force);
 
     public abstract boolean isFlagSet(String key);

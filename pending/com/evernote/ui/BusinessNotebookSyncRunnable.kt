@@ -1,8 +1,8 @@
 package com.evernote.ui
 
 import com.evernote.Evernote
-import com.evernote.android.edam.NoteStoreClientFactory
 import com.evernote.client.EvernoteService
+import com.evernote.client.SyncConnection
 import app.search.NoteStoreClient
 
 import java.util.HashMap
@@ -19,12 +19,13 @@ class BusinessNotebookSyncRunnable(val clickListener: TestPreferenceClickListene
         vitalCounters["evernote.business.notebook"] = mutableListOf()
         try {
             val session = EvernoteService.getSession2(Evernote.getAppContext(), clickListener.activity.account.info())
-            var noteStoreClient: NoteStoreClient? = null
+            var syncConnection: SyncConnection? = null
 
             // The inner finally closes the client whether or not the call throws; the outer catch
             // then shows the failure toast.
             try {
-                noteStoreClient = session.syncConnection.noteStoreClient
+                syncConnection = session.syncConnection
+                val noteStoreClient: NoteStoreClient = syncConnection.client
                 val workspaces: Int = noteStoreClient.getWorkspaces(session.authenticationToken, vitalCounters)
                 // Sync error and last check are cleared only after the count is stored, so a
                 // failed call leaves them unchanged.
@@ -35,9 +36,7 @@ class BusinessNotebookSyncRunnable(val clickListener: TestPreferenceClickListene
             } finally {
                 // Null when reading syncConnection threw before a client was obtained; nothing to
                 // close then.
-                if (noteStoreClient != null) {
-                    NoteStoreClientFactory.close(noteStoreClient)
-                }
+                syncConnection?.close()
             }
         } catch (e: Exception) {
             clickListener.activity.runOnUiThread(ShowFailedToastRunnable(this))

@@ -16,7 +16,6 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ProgressBar
 import androidx.core.util.Pair
-import com.evernote.ApplicationComponent
 import com.evernote.Evernote
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
@@ -31,7 +30,6 @@ import com.obnevio.oldEverTask.R
 import com.google.android.gms.auth.api.Auth
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import component.ComponentLocator
 import io.reactivex.internal.operators.single.SingleFromCallable
 import logging.Logger2
 import java.util.concurrent.Callable
@@ -236,8 +234,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
      */
     fun getGoogleApiClient(): GoogleApiClient? {
         if (googleApiClient == null) {
-            if (ComponentLocator.find(preferenceActivity, ApplicationComponent::class.java)
-                    .billing().iap().supported) {
+            if (account!!.billing().isBillingSupported(preferenceActivity)) {
                 val activity = preferenceActivity
                 googleApiClient = null
                 if (ChinaNetworkUtil.isNotBlockedForCurrentAccount()) {

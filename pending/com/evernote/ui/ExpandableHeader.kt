@@ -1,8 +1,6 @@
 package com.evernote.ui
 
-import ij.MenuDataSource
-
 /**
- * Header row with an empty subtitle, built on MenuDataSource.
+ * Header row with an empty subtitle and no notebooks.
  */
-class ExpandableHeader(title: String) : ExpandableNotebookItem(title, "", MenuDataSource, null)
+class ExpandableHeader(title: String) : ExpandableNotebookItem(title, "", emptyList(), null)

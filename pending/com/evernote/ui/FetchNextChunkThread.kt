@@ -29,7 +29,7 @@ class FetchNextChunkThread(
                 if (null != fragment.mActivity) {
                     // With no more chunks, loading ends here, but only while an activity is
                     // present.
-                    fragment.account.loadState().setLoading(false)
+                    fragment.account.info().setLoading(false)
                 }
             }
         }

@@ -1226,7 +1226,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // list, several tags such as "t1,t2", or an existing KEY go through a query clause
                 // instead.
                 if (TextUtils.isEmpty(tagsList) || tagsList!!.contains(",") || KEY != null) {
-                    val criteria = account.queryBuilder().tagListClause(tagsList, isLinked)
+                    val criteria = account.noteHelper().buildTagFilterClause(tagsList ?: "", isLinked)
                     filter.addSearchClause(criteria)
                 } else {
                     KEY = tagsList
@@ -1296,7 +1296,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // This checks the original FILTER_BY, not newType. On a business account, 18
                 // restricts the list to notes created by the current user.
                 if (filterBy == 18 && accountChanged) {
-                    filter.addSearchClause(getAccount().queryBuilder().creatorClause(getAccount().userId))
+                    filter.addSearchClause(getAccount().noteHelper().getLinkedCreatorSelection(getAccount().userId))
                     filter_name = mActivity.getString(R.string.my_notes)
                 } else {
                     when (newType) {
@@ -2996,14 +2996,14 @@ open class NoteListFragment : EvernoteFragment(),
                             return selectedNotes.size == 1
                         }
 
-                        // Copy is disabled when any selected note's file path starts with the
+                        // Copy is disabled when any selected note's content class starts with the
                         // PESO_RTE content prefix. If the lookup throws, copy is also reported as
                         // disabled.
                         override fun isCopyDisabled(): Boolean {
                             return try {
                                 for (noteGuid in selectedNotes.values) {
-                                    val noteSortDate = getAccount().getUiHelper().getNoteSortDate(noteGuid)
-                                    val filePath = getAccount().getUiHelper().getNoteFilePath(noteGuid, noteSortDate)
+                                    val noteIsLinked = getAccount().uiHelper.isLinkedNote(noteGuid)
+                                    val filePath = getAccount().uiHelper.getContentClass(noteGuid, noteIsLinked)
                                     if (!TextUtils.isEmpty(filePath) && filePath.startsWith(ContentClass.PESO_RTE.value)) {
                                         return true
                                     }
@@ -6466,7 +6466,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // Only non-linked lists are narrowed by the note helper. An empty list skips
                     // the call.
                     if (!this@NoteListFragment.isLinked && !guids.isEmpty()) {
-                        list = this@NoteListFragment.account.noteHelper().filterNoteGuids(list)
+                        list = this@NoteListFragment.account.noteHelper().filterSharedNotes2(list)
                     }
                 }
 
@@ -6945,8 +6945,8 @@ open class NoteListFragment : EvernoteFragment(),
             helpCallback!!.shutdown()
             helpCallback = null
         }
-        // Released on every fragment destroy.
-        CommEngineManager.getInstance().release()
+        // The embedded card and banner placements end with the list that hosts them.
+        CommEngineManager.getInstance().cleanUpAfterEmbeddedViewParentOnDestroy()
     }
 
     override fun onDestroyView() {
@@ -7898,7 +7898,7 @@ open class NoteListFragment : EvernoteFragment(),
             uiHandler.sendMessageDelayed(msg, 100)
         } else {
             if (mActivity != null) {
-                getAccount().thumbnailHelper.setLoading(false)
+                getAccount().info().setLoading(false)
             }
         }
         if (isNotebookFilterActive()) {

@@ -32,9 +32,9 @@ class NotebookUpdateFunction(private val clickListener: TestPreferenceClickListe
             // description "Team37".
             descriptionText = "${name}${(Math.random() * 10).toInt()}"
             workspaceType = WorkspaceJoinPolicy.INVITE_ONLY
-            clickListener.activity.account.workspaceDao.save(this).execute()
+            clickListener.activity.account.workspaceDao().createWorkspace(this).blockingAwait()
         }
         // Reloads by guid so the caller gets what the DAO stored, not the local model.
-        return clickListener.activity.account.workspaceDao.getByGuid(data.workspace.guid).`as`()
+        return clickListener.activity.account.workspaceDao().getWorkspace(data.workspace.guid).blockingGet()!!
     }
 }

@@ -14,9 +14,11 @@ class ShareWorkChatClickListener internal constructor(internal val fragment: New
             "action.tracker.share.note.workchat"
         )
         val intent = fragment.createShareIntent(null, 3825, true)
-        // False means no save is pending, so the share starts at once. Otherwise
+        // With nothing unsaved the share starts at once. Otherwise the draft is saved first and
         // ShareWorkChatCallback does the same after the save.
-        if (!fragment.ensureSaved(false, false, ShareWorkChatCallback(this, intent))) {
+        if (fragment.hasUnsavedChanges()) {
+            fragment.saveDraft(false, false, ShareWorkChatCallback(this, intent))
+        } else {
             fragment.finishNote()
             fragment.startActivity(intent)
         }
