@@ -35,7 +35,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.utils.ContextExtensionsKt;
 
 import app.account.a1_2;
-import app.account.f0_2;
+import app.model.NotebookRestrictions;
 import app.account.q1_2;
 import app.account.r1_2;
 
@@ -203,7 +203,7 @@ public abstract class NotebookUtil {
     public final String userName;
     @NonNull
     public final SharePrivilege syncMode;
-    public final f0_2 permissions;
+    public final NotebookRestrictions permissions;
     public final String notebookGuid;
     public final boolean dirty;
     public final int businessId;
@@ -218,7 +218,7 @@ public abstract class NotebookUtil {
     // listIndex and isPersonal are accepted but not stored
     public NotebookRecord(String shareName, String guid, int listIndex,
                           boolean isPersonal, String userName, @NonNull SharePrivilege syncMode,
-                          f0_2 permissions, int linkedUpdateCount, String notebookGuid,
+                          NotebookRestrictions permissions, int linkedUpdateCount, String notebookGuid,
                           boolean dirty, int businessId,
                           @NonNull NotificationLevel subscriptionSettings,
                           int rowId, String shardId,
@@ -241,7 +241,7 @@ public abstract class NotebookUtil {
 
   public static class NotebookBusinessInfo {
 
-    public f0_2 restrictions;
+    public NotebookRestrictions restrictions;
     public boolean isCurrentBusiness;
   }
 
@@ -422,7 +422,7 @@ public abstract class NotebookUtil {
   @NonNull
   public abstract NameValidation resolveNotebookName(String name, boolean isLinked);
 
-  public abstract f0_2 getNotebookPermissions(String notebookGuid);
+  public abstract NotebookRestrictions getNotebookPermissions(String notebookGuid);
 
   public abstract boolean hasNoteUpdated(String nbGuid, String noteGuid, boolean isLinked);
 
@@ -635,7 +635,7 @@ public abstract class NotebookUtil {
           throw new NotebookNotFoundException("Notebook: " + ssSelectedNotebook);
         }
         permission = com.bumptech.glide.f_2.e0(
-            (f0_2) NotebookRestrictionsHelper.getRestrictions(account, ssSelectedNotebook).d());
+            (NotebookRestrictions) NotebookRestrictionsHelper.getRestrictions(account, ssSelectedNotebook).d());
       } catch (Exception e) {
         LOG.error("Exception while checking if notebook is writable", e);
         // The broad catch also sees the not-found exception thrown above, so it is rethrown here
@@ -1030,7 +1030,7 @@ public abstract class NotebookUtil {
           result = new NotebookRecord(cur.getString(0),
               cur.getString(1), -1, false, TextUtils.isEmpty(cur.getString(11)) ?
               cur.getString(2) : cur.getString(11),
-              syncMode, com.bumptech.glide.f_2.S(cur.getInt(4)),
+              syncMode, com.evernote.client.PrivilegeConverter.fromFlags(cur.getInt(4)),
               cur.getInt(5),
               cur.getString(6),
               (cur.getInt(7) != 0), cur.getInt(8),
@@ -2402,7 +2402,7 @@ public abstract class NotebookUtil {
       if (getNotebookNameInfo(ssSelectedNotebook) != null) {
         return true;
       } else {
-        final f0_2 restrictions = (f0_2) NotebookRestrictionsHelper.getRestrictions(account, ssSelectedNotebook).d();
+        final NotebookRestrictions restrictions = (NotebookRestrictions) NotebookRestrictionsHelper.getRestrictions(account, ssSelectedNotebook).d();
         final boolean allowed;
         if (restrictions.isNoShareNotes() || restrictions.isNoCreateSharedNotebooks()) {
           allowed = false;
@@ -2535,7 +2535,7 @@ public abstract class NotebookUtil {
           if (businessId != 0 && businessId == account.getSettings().getBusinessId()) {
             info.isCurrentBusiness = true;
           }
-          info.restrictions = (f0_2) NotebookRestrictionsHelper.getRestrictions(account, nbGuid).d();
+          info.restrictions = (NotebookRestrictions) NotebookRestrictionsHelper.getRestrictions(account, nbGuid).d();
         }
       } catch (Throwable t) {
         LOG.error(t, null);
@@ -2745,8 +2745,8 @@ public abstract class NotebookUtil {
      */
     @NonNull
     @Override
-    public f0_2 getNotebookPermissions(String shareKey) {
-      f0_2 permissions = com.bumptech.glide.f_2.U();
+    public NotebookRestrictions getNotebookPermissions(String shareKey) {
+      NotebookRestrictions permissions = new NotebookRestrictions();
 
       if (TextUtils.isEmpty(shareKey)) {
         return permissions;
@@ -2758,7 +2758,7 @@ public abstract class NotebookUtil {
             "guid=?", new String[]{shareKey}, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-          permissions = com.bumptech.glide.f_2.S(cursor.getInt(0));
+          permissions = com.evernote.client.PrivilegeConverter.fromFlags(cursor.getInt(0));
         }
       } catch (Exception e) {
         LOG.error("Exception while getting notebook permissions", e);
@@ -3780,9 +3780,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public f0_2 getNotebookPermissions(String shareKey) {
+    public NotebookRestrictions getNotebookPermissions(String shareKey) {
       logNoOp();
-      return com.bumptech.glide.f_2.U();
+      return new NotebookRestrictions();
     }
 
     @Override

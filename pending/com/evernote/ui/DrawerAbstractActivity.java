@@ -386,7 +386,9 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     @Override
     public final boolean isDrawerEnabled() {
-        throw null;
+        // The drawer is enabled while it is not locked closed (an action mode locks it).
+        return drawerLayout != null
+                && drawerLayout.getDrawerLockMode(Gravity.LEFT) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
     }
 
     @SuppressLint("RtlHardcoded")

@@ -802,7 +802,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
     private fun updateStackItems(menu: ContextMenu) {
         // Stack items are hidden for filter modes 2, 3 and 5, and for notebooks whose count flags
         // forbid stack changes.
-        if (filterMode == 2 || filterMode == 3 || filterMode == 5 || com.bumptech.glide.f_2.S(selectedItem!!.count).isNoSetRecipientSettingsStack) {
+        if (filterMode == 2 || filterMode == 3 || filterMode == 5 || com.evernote.client.PrivilegeConverter.fromFlags(selectedItem!!.count).isNoSetRecipientSettingsStack) {
             hideStackItems(menu)
             return
         }
