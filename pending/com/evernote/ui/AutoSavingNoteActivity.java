@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.ViewAndStringUtils;
 import com.evernote.Evernote;
+import com.evernote.android.job.JobRequest;
 import com.evernote.PreferenceRegistry;
 import com.evernote.asynctask.AsyncTaskWorker;
 import com.evernote.asynctask.GenericAsyncTask;
@@ -44,7 +45,6 @@ import com.evernote.util.UpdateGuidManager;
 import com.evernote.util.WidgetTracker;
 import com.evernote.util.WidgetUtils;
 import com.obnevio.oldEverTask.R;
-import jobs.JobBundle;
 import logging.Logger2;
 import notes.NoteDetails;
 import io.reactivex.functions.Action;
@@ -204,7 +204,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
           ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0);
         }
         progressDialog.dismiss();
-        mHandler.post(new NotebookResolvedRunnable(this));
+        mHandler.post(new NotebookResolvedRunnable(AutoSavingNoteActivity.this));
       }
     });
 
@@ -593,7 +593,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             LOG.debug("onCreate - notesHelper.getCount() = " + helper.getCount(), null);
           }
 
-          // Moves to the first row. An empty list throws, and the catch posts AutoSaveRunnable.
+          // Moves to the first row. An empty list throws, and the catch posts AutoSaveRunnable2.
           helper.getKey(0);
 
           NoteDetails note = new NoteDetails(AutoSavingNoteActivity.this, helper, false);
@@ -613,7 +613,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
           Html.fromHtml(noteTagText).toString();
 
           // Now get the reminder date
-          Date d = helper.getReminder(0).date;
+          Date d = helper.getReminder(0).reminderDate;
           long dueDate;
           if (d != null) {
             dueDate = d.getTime();
@@ -626,7 +626,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         } catch (Exception e) {
           LOG.error("onCreate - exception thrown restoring title/body text: ", e);
           AutoSavingNoteActivity.this.mHandler.post(
-              new AutoSaveRunnable(AutoSavingNoteActivity.this, true));
+              new AutoSaveRunnable2(AutoSavingNoteActivity.this, true));
           return;
 
         } finally {
@@ -731,7 +731,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
       }
     }
 
-    JobBundle bundle = new JobBundle();
+    Bundle bundle = new Bundle();
 
     if (!TextUtils.isEmpty(unwiseNoteGuid)) {
       bundle.putString("EXTRA_ACTION", "com.obnevio.action.UPDATE_NOTE.bg.V2");
@@ -804,13 +804,11 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
     Global2.accountManager().putAccountInBundle(bundle, getAccount());
 
-    com.evernote.android.job.k_2.c bundle1 = new com.evernote.android.job.k_2.c("ENOperationJob");
-
-    bundle1.y(bundle);
-
-    bundle1.w(1L);
-
-    bundle1.v().D();
+    new JobRequest.Builder("ENOperationJob")
+        .setTransientExtras(bundle)
+        .setExact(1L)
+        .build()
+        .schedule();
 
     if (bFinishActivity) {
       if (isAutoSavingActivity) {
@@ -906,7 +904,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     intent.setClass(AutoSavingNoteActivity.this, NotebookPickerActivity.class);
     intent.putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid);
     Intent launchIntent = getIntent();
-    Comparator<Account> accountOrder = AccountUtils.ACCOUNT_ORDER;
+    Comparator<Account> accountOrder = AccountUtils.ACCOUNT_COMPARATOR;
     // The picker gets the launch account, so it lists that account's notebooks.
     Global2.accountManager().putAccountExtra(intent, Global2.accountManager().getAccountFromIntent(launchIntent));
     if ("com.evernote.widget.action.CREATE_NEW_QUICK_REMINDER".equals(getIntent().getAction())) {

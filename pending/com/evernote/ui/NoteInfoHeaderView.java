@@ -360,7 +360,7 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
                         notebookGuid = query.execute(account).convert(EnumConverter.INSTANCE).orElse(notebookGuid);
                         NotebookRestrictions notebookRestr = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid)
                                 .getResult();
-                        notebookRestrictions = com.bumptech.glide.f_2.T(notebookRestr);
+                        notebookRestrictions = com.evernote.client.PrivilegeConverter.toFlags(notebookRestr);
                     }
                     return notebookRestrictions;
                 }

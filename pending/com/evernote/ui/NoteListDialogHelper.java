@@ -87,7 +87,7 @@ public class NoteListDialogHelper {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
       // onCreateDialog runs after onCreate and needs the formatter.
-      pluralsFormatter = ComponentLocator.instance.find(this, PluralFormatterProvider.class).getFormatter();
+      pluralsFormatter = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
 
       super.onCreate(savedInstanceState);
     }

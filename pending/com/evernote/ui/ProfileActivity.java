@@ -293,7 +293,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
             return;
         }
 
-        helper = ComponentLocator.get(this, PluralFormatterProvider.class).pluralFormatter();
+        helper = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
 
         if (savedInstanceState != null) {
             photoUri = savedInstanceState.getParcelable("imageUri");

@@ -29,6 +29,6 @@ class PromotionIconCallback implements DiscoveryUtils.IconUrlCallback {
         // The request is tied to the avatar view, so it follows that view's lifecycle.
         RequestBuilder<Drawable> builder = Glide.with(this.viewHolder.mainAvatar).asDrawable();
         builder.load(iconUrl);
-        builder.a(this.iconTarget).into(this.viewHolder.mainAvatar);
+        builder.apply(this.iconTarget).into(this.viewHolder.mainAvatar);
     }
 }
