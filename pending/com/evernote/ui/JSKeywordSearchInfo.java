@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.evernote.Evernote;
-import com.evernote.android.edam.HashUtils;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.HelperBase;
@@ -165,7 +165,7 @@ public class JSKeywordSearchInfo extends HelperBase {
                 LOGGER.debug("mNoteUri=" + noteUri + " cursor count=" + cursor.getCount() + " coln count=" + cursor.getColumnCount(), null);
                 do {
                     byte[] hashBytes = cursor.getBlob(0);
-                    String hash = HashUtils.hashFromBlob(hashBytes);
+                    String hash = NoteStoreClientFactory.bytesToHex(hashBytes);
                     LOGGER.debug("HASH=" + hash, null);
                     supportedImageList.add(hash);
                 } while (cursor.moveToNext());

@@ -51,7 +51,7 @@ class NewNoteDraftFiller
         } else {
             NewNoteFragment fragment = this.quickSaveFragment;
             // Take a recent last known location, preferring the more accurate one
-            if (PermissionManager.getInstance().hasPermission(Permission.LOCATION) && fragment.isLocationTrackingEnabled()) {
+            if (PermissionManager.get().isGranted(Permission.LOCATION) && fragment.isLocationTrackingEnabled()) {
                 fragment.locationManager = SystemServices.getLocationManager(fragment.context);
                 long currentTimeMillis = System.currentTimeMillis();
                 Location gpsLocation = fragment.locationManager.getLastKnownLocation("gps");

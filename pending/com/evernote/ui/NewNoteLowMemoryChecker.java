@@ -17,7 +17,7 @@ class NewNoteLowMemoryChecker implements Runnable {
     public void run() {
         try {
             // This makes a network download, so run() must be called off the UI thread.
-            c5.x_2 downloadNote = NoteSyncManager.getInstance().downloadNote(this.fragment.getAccount(), this.fragment.getNoteGuid());
+            app.account.Note downloadNote = NoteSyncManager.getInstance().downloadNote(this.fragment.getAccount(), this.fragment.getNoteGuid());
             final int currentUsn = this.fragment.getAccount().getNoteHelper().getUsn(this.fragment.getNoteGuid(), this.fragment.isLinked);
             NewNoteFragment.LOGGER.debug("checkLowMemoryState:   ============= edamNote.getUpdateSequenceNum() > currentUsn  = " + (downloadNote.getUpdateSequenceNum() > currentUsn), null);
             final boolean lowMemoryState = this.fragment.isLowMemoryState();

@@ -718,8 +718,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         if (!this.mIsTablet && !TiersVisualChangesTest.showUpsellsNoTracks()) {
             this.selectionTopHeader.setBackgroundResource(R.color.transparent);
             ViewCompat.setElevation(this.backButtonToolbar, ToolbarUtils.defaultElevation);
-            ViewUtils.applyStatusBarPadding(this, this.landingRootView, true);
-            ViewUtils.applyStatusBarPadding(this, this.selectionTopHeader, true);
+            ViewUtils.setShadow(this, this.landingRootView, true);
+            ViewUtils.setShadow(this, this.selectionTopHeader, true);
         } else {
             this.selectionTierCarousel.setAllowDisabledSelection(true);
         }

@@ -9,6 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.helper.NetworkUtils;
 import com.obnevio.oldEverTask.R;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import logging.Logger2;
 
@@ -61,15 +62,15 @@ class NoteFragmentRefreshRunnable implements Runnable {
             if (!(workChatView != null && workChatView.getVisibility() == 0)) {
                 return;
             }
-            sm.a_2.i_2 promptBuilder = new sm.a_2.i_2(fragment1.getHostActivity());
-            promptBuilder.f(R.color.new_evernote_green);
-            promptBuilder.q(R.color.white);
-            promptBuilder.r(R.dimen.skittle_tutorial_wechat_share_size);
-            promptBuilder.p(fragment1.getString(R.string.skittle_tutorial_wechat_rte));
-            promptBuilder.b(new FastOutSlowInInterpolator());
-            promptBuilder.l(R.dimen.skittle_tutorial_wechat_share_width);
-            promptBuilder.w(workChatView);
-            promptBuilder.B();
+            MaterialTapTargetPrompt.Builder promptBuilder = new MaterialTapTargetPrompt.Builder(fragment1.getHostActivity());
+            promptBuilder.setBackgroundColour(fragment1.getResources().getColor(R.color.new_evernote_green));
+            promptBuilder.setPrimaryTextColour(fragment1.getResources().getColor(R.color.white));
+            promptBuilder.setPrimaryTextSize(R.dimen.skittle_tutorial_wechat_share_size);
+            promptBuilder.setPrimaryText(fragment1.getString(R.string.skittle_tutorial_wechat_rte));
+            promptBuilder.setAnimationInterpolator(new FastOutSlowInInterpolator());
+            promptBuilder.setMaxTextWidth(R.dimen.skittle_tutorial_wechat_share_width);
+            promptBuilder.setTarget(workChatView);
+            promptBuilder.show();
             String noteGuid = fragment1.getNoteGuid();
             int userId = fragment1.getAccount().getUserId();
             String userLevel = Tracker2.getUserLevel(fragment1.getAccount().accountInfo());

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import lock.NoteLockManager;
+import app.draft.DraftLockManager;
 
 /**
  * Loads a note's draft in the background, first restoring its content if needed, and collects its
@@ -40,10 +40,10 @@ class NoteViewBizCardLoader implements AsyncTaskWorker {
         // finally block releases the lock even if clearing fails.
         if (!this.fragment.getAccount().getNoteHelper().hasContent(this.fragment.getNoteGuid(), this.fragment.isLinked)) {
             try {
-                NoteLockManager.getInstance().lock(this.fragment.getNoteGuid());
+                DraftLockManager.getInstance().lock(this.fragment.getNoteGuid());
                 ProviderCacheUtils.clearNoteEnml(this.fragment.getAccount(), this.fragment.getNoteGuid(), this.fragment.isLinked);
             } finally {
-                NoteLockManager.getInstance().unlock(this.fragment.getNoteGuid());
+                DraftLockManager.getInstance().unlock(this.fragment.getNoteGuid());
             }
         }
         BaseDraft noteDraft = new NoteDraft(this.fragment.mActivity, this.fragment.getNoteGuid(), this.fragment.notebookGuid, this.fragment.isLinked, 0, null, this.fragment.getAccount(), -1, this.fragment.getContentClass(), this.fragment.noteAttributes, false);
@@ -51,7 +51,7 @@ class NoteViewBizCardLoader implements AsyncTaskWorker {
             // The map is rebuilt on every call, so stale attachments from a previous load never
             // survive.
             this.resultMap = new HashMap<>();
-            Iterator<DraftResource> it = ((ArrayList<DraftResource>) (ArrayList) noteDraft.getDraftResources(false)).iterator();
+            Iterator<DraftResource> it = ((ArrayList<DraftResource>) (ArrayList) noteDraft.getResources(false)).iterator();
             while (it.hasNext()) {
                 Resource bizCardResource = new Attachment(this.fragment.mActivity, 0, null, it.next(), true);
                 String hashHex = bizCardResource.getHashHex();
@@ -62,7 +62,7 @@ class NoteViewBizCardLoader implements AsyncTaskWorker {
                 }
             }
             // A null notebook GUID here makes onCompleted treat the load as unusable.
-            this.lastNotebookGuid = noteDraft.getNotebookGuid();
+            this.lastNotebookGuid = noteDraft.getMetaInfo().getNotebookGuid();
             return noteDraft;
         } catch (IOException e) {
             NoteViewFragment.LOGGER.error("Error loading biz card note content", e);

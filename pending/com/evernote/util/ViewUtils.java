@@ -550,4 +550,20 @@ public class ViewUtils {
                 view.getPaddingRight(),
                 view.getPaddingBottom());
     }
+
+    /** Sets the view's top margin; a view whose layout params carry no margins is left as it is. */
+    public static void setTopMargin(View view, int topMargin) {
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin = topMargin;
+            view.requestLayout();
+        }
+    }
+
+    /** Sets the view's bottom margin; a view whose layout params carry no margins is left as it is. */
+    public static void setBottomMargin(View view, int bottomMargin) {
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin = bottomMargin;
+            view.requestLayout();
+        }
+    }
 }
