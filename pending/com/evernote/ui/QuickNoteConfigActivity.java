@@ -32,7 +32,7 @@ import com.evernote.ui.skittles.SkittlesController;
 import com.evernote.util.ToastUtils;
 import com.mobeta.android.dslv.DragSortListView;
 import com.obnevio.oldEverTask.R;
-import menu.MenuDataSource;
+import ij.MenuDataSource;
 import logging.Logger2;
 
 import java.util.ArrayList;
@@ -90,9 +90,8 @@ public class QuickNoteConfigActivity extends LockableActivity {
             enabledSkittles = NoteType.fromStringList(savedInstanceState.getStringArrayList(STATE_ENABLED_SKITTLES));
             disabledSkittles = NoteType.fromStringList(savedInstanceState.getStringArrayList(STATE_DISABLED_SKITTLES));
         } else {
-            // enabledSkittles refers to the same list object as MenuDataSource.INSTANCE, so later
-            // removals, reversals and drags change that list in place.
-            enabledSkittles = MenuDataSource.INSTANCE;
+            // The menu's note types are a read-only view, so the screen edits its own copy.
+            enabledSkittles = new ArrayList<>(MenuDataSource.INSTANCE);
             // TEXT is never placed in the disabled list, since it cannot be toggled.
             disabledSkittles = new ArrayList<>(NoteType.enabledValues().length - enabledSkittles.size());
             for (NoteType type : NoteType.enabledValues()) {

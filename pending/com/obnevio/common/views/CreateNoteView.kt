@@ -23,7 +23,7 @@ import com.evernote.util.Global2
 import com.obnevio.main.view.BounceInterpolator
 import com.obnevio.main.view.MainMenu
 import com.obnevio.oldEverTask.R
-import menu.MenuDataSource
+import ij.MenuDataSource
 import io.reactivex.disposables.Disposable
 import app.notebook.NotebookDbUtil
 import org.jetbrains.anko.AnkoLogger
