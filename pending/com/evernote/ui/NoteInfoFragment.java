@@ -68,6 +68,11 @@ public class NoteInfoFragment extends EvernoteFragment {
     @NonNull protected Position position = Position.UNSET;
     @NonNull protected Address address = Address.EMPTY;
     protected boolean isEditing = false;
+    /** Whether the note's attributes may be changed; set when the note is loaded. */
+    protected boolean canEdit;
+    protected String noteTitle;
+    /** Whether the note has a known position; the location row opens a map only then. */
+    protected boolean hasLocation;
 
     protected Intent activityIntent;
     /**

@@ -33,7 +33,7 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
     public Object call() throws Exception {
         NoteInfoFragment s = this.fragment;
         // Runs on the worker thread; the result is only read back in onCompleted().
-        s.noteCursorList = NoteCursorList.createForUri(s.getAccount(), this.fragment.noteUri);
+        s.noteList = NoteCursorList.createForUri(s.getAccount(), this.fragment.noteUri);
         return null;
     }
 
@@ -46,108 +46,109 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
         NoteInfoFragment s = this.fragment;
         // A missing cursor or a detached fragment ends the screen, since every later step reads
         // row 0 and touches views.
-        if (s.noteCursorList == null || !s.isAttachedToActivity()) {
+        if (s.noteList == null || !s.isAttachedToActivity()) {
             NoteInfoFragment.LOG.error("createEntityHelper()::Some problem in DB creation", null);
             this.fragment.mActivity.finish();
             return;
         }
         // A guid passed in by the caller wins; otherwise it comes from row 0.
         if (s.noteGuid == null) {
-            s.noteGuid = s.noteCursorList.getGuid(0);
+            s.noteGuid = s.noteList.getGuid(0);
         }
         // Permissions carried in the launch intent take priority over a lookup.
-        if (s.launchIntent.hasExtra("PERMISSIONS")) {
-            s.permissions = NotePermissions.fromBundle(s.launchIntent.getBundleExtra("PERMISSIONS"));
+        if (s.activityIntent.hasExtra("PERMISSIONS")) {
+            s.notePermissions = NotePermissions.fromBundle(s.activityIntent.getBundleExtra("PERMISSIONS"));
         }
-        if (s.permissions == null) {
+        if (s.notePermissions == null) {
             String guid = s.noteGuid;
             // Any lookup failure falls back to default permissions rather than leaving them null.
             try {
                 if (guid == null) {
-                    s.permissions = NotePermissionHelper.getDefaultPermissions();
+                    s.notePermissions = new NotePermissions();
                 }
-                s.permissions = NotePermissionHelper.getPermissions(s.mActivity.getAccount(), guid);
+                s.notePermissions = NotePermissionHelper.getPermissions2(s.mActivity.getAccount(), guid);
             } catch (Exception e) {
-                s.permissions = NotePermissionHelper.getDefaultPermissions();
+                s.notePermissions = new NotePermissions();
             }
             // Permissions are stored back into the launch intent, so a later load reuses them
             // instead of looking them up again.
-            if (s.permissions != null) {
-                s.launchIntent.putExtra("PERMISSIONS", NotePermissions.toBundle(s.permissions));
+            if (s.notePermissions != null) {
+                s.activityIntent.putExtra("PERMISSIONS", NotePermissions.toBundle(s.notePermissions));
             }
         }
         // Without permissions, editability comes from the cursor row itself.
-        if (s.permissions != null) {
-            s.canEdit = !s.permissions.noSetNoteAttributes;
+        if (s.notePermissions != null) {
+            s.canEdit = !s.notePermissions.noSetNoteAttributes;
         } else {
-            s.canEdit = s.noteCursorList.isEditable(0);
+            s.canEdit = s.noteList.canUpdateContent(0);
         }
-        Intent intent = s.launchIntent;
+        Intent intent = s.activityIntent;
         // The read-only extra overrides every earlier permission decision.
         if (intent != null && intent.getBooleanExtra("EXTRA_READ_ONLY", false)) {
-            s.detailsView.setReadOnly(true);
+            s.headerView.setReadOnly(true);
             s.canEdit = false;
         }
-        // A new note takes its title from the intent, because the cursor may not hold it yet.
-        if (s.isNewNote) {
-            s.noteTitle = s.launchIntent.getStringExtra("NOTE_TITLE");
+        // A note open in the editor takes its title from the intent, because the cursor may not
+        // hold it yet.
+        if (s.isEditing) {
+            s.noteTitle = s.activityIntent.getStringExtra("NOTE_TITLE");
         } else {
-            s.noteTitle = s.noteCursorList.getTitle(0);
+            s.noteTitle = s.noteList.getTitle(0);
         }
         // An empty author hides both the row and its divider, so no blank line is left.
-        String charSequence2 = s.noteCursorList.getString(0, 8);
+        String charSequence2 = s.noteList.getString(0, 8);
         if (TextUtils.isEmpty(charSequence2)) {
-            s.authorRow.setVisibility(8);
-            s.authorDivider.setVisibility(8);
+            s.authorLayout.setVisibility(8);
+            s.authorBottomDivider.setVisibility(8);
         } else {
-            s.authorRow.setVisibility(0);
-            s.authorDivider.setVisibility(0);
+            s.authorLayout.setVisibility(0);
+            s.authorBottomDivider.setVisibility(0);
             s.authorText.setText(charSequence2);
         }
-        long v0 = s.noteCursorList.getLong(0, 3);
+        long v0 = s.noteList.getLong(0, 3);
         // A zero timestamp means the creation time is not set, so the field is hidden instead of
         // showing the epoch.
         if (v0 == 0L) {
-            s.createdText.setVisibility(8);
+            s.createdDateText.setVisibility(8);
         } else {
             Date date = new Date(v0);
             int dateStyle = TimeUtils.dateFormatStyle;
             CharSequence format = DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(date);
-            s.createdText.setText(format);
-            s.createdText.setVisibility(0);
+            s.createdDateText.setText(format);
+            s.createdDateText.setVisibility(0);
         }
         // The same rule applies to the update time: zero hides the field.
-        v0 = s.noteCursorList.getLong(0, 2);
+        v0 = s.noteList.getLong(0, 2);
         if (v0 == 0L) {
-            s.updatedText.setVisibility(8);
+            s.updatedDateText.setVisibility(8);
         } else {
             Date date = new Date(v0);
             int dateStyle = TimeUtils.dateFormatStyle;
             CharSequence format2 = DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(date);
-            s.updatedText.setText(format2);
-            s.updatedText.setVisibility(0);
+            s.updatedDateText.setText(format2);
+            s.updatedDateText.setVisibility(0);
         }
-        if (s.isNewNote) {
-            s.position = IntentShareHelper.getParcelableExtra(s.launchIntent, "POSITION", Position.UNSET);
-            s.address = IntentShareHelper.getParcelableExtra(s.launchIntent, "ADDRESS", Address.EMPTY);
+        if (s.isEditing) {
+            s.position = IntentShareHelper.getParcelableExtra(s.activityIntent, "POSITION", Position.UNSET);
+            s.address = IntentShareHelper.getParcelableExtra(s.activityIntent, "ADDRESS", Address.EMPTY);
         } else {
-            NoteCursorList noteCursorList = s.noteCursorList;
+            NoteCursorList noteCursorList = s.noteList;
             // Latitude and longitude must both be present for a position; the third value may be
             // null.
             Double d = noteCursorList.getDouble(0, 4);
             Double d2 = noteCursorList.getDouble(0, 5);
             Double d3 = noteCursorList.getDouble(0, 6);
             s.position = d != null && d2 != null ? new Position(d.doubleValue(), d2.doubleValue(), d3) : Position.UNSET;
-            NoteCursorList addressList = s.noteCursorList;
+            NoteCursorList addressList = s.noteList;
             s.address = new Address(addressList.getString(0, 9), addressList.getString(0, 13), addressList.getString(0, 10));
         }
-        if (!s.position.isValid()) {
+        if (!s.position.isSet()) {
             s.hasLocation = false;
         } else {
             s.hasLocation = true;
-            // A valid position with an incomplete address starts a background lookup to fill in
+            // A known position without city and country starts a background lookup to fill in
             // the address text.
-            if (!s.address.isComplete()) {
+            if ((s.address.city == null || s.address.country == null)) {
                 new GeoLocationTextUpdater(s).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
@@ -162,24 +163,24 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
                 ((EvernoteFragmentActivity) s.mActivity).setResult(-1, s.resultIntent);
             }
         }
-        s.updateHeaderViews();
-        s.sourceUrl = s.noteCursorList.getSourceUrl(0);
+        s.updateLocationInfo();
+        s.sourceUrl = s.noteList.getSourceUrl(0);
         // Only text that matches Patterns.WEB_URL is shown; anything else hides the source row.
         if (s.sourceUrl != null && Patterns.WEB_URL.matcher(s.sourceUrl).matches()) {
-            s.sourceUrlRow.setVisibility(0);
-            s.sourceUrlDivider.setVisibility(0);
+            s.sourceUrlButton.setVisibility(0);
+            s.sourceUrlBottomDivider.setVisibility(0);
             s.sourceUrlText.setText(s.sourceUrl);
         } else {
-            s.sourceUrlDivider.setVisibility(8);
-            s.sourceUrlRow.setVisibility(8);
+            s.sourceUrlBottomDivider.setVisibility(8);
+            s.sourceUrlButton.setVisibility(8);
         }
         // The edit row gets no click handler; without edit rights it is also made unclickable.
         s.editRow.setOnClickListener(null);
         if (!s.canEdit) {
             s.editRow.setClickable(false);
         }
-        s.locationRow.setOnClickListener(new NoteLocationClickListener(s));
+        s.locationButton.setOnClickListener(new NoteLocationClickListener(s));
         // Binding comes last, so the details view sees the final launch and result intents.
-        s.detailsView.bind(s.noteCursorList, s.launchIntent, s.resultIntent);
+        s.headerView.initFromIntent(s.noteList, s.activityIntent, s.resultIntent);
     }
 }

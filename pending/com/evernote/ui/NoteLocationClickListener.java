@@ -25,8 +25,8 @@ class NoteLocationClickListener implements View.OnClickListener {
             NoteInfoFragment.LOG.debug("Location not set", null);
             return;
         }
-        double latitude = fragment.location.getLatitude();
-        double longitude = fragment.location.getLongitude();
+        double latitude = fragment.position.getLatitude();
+        double longitude = fragment.position.getLongitude();
         
         // Latitude 0,0 is just the geo URI centre; the q part puts the pin and uses the note title
         // as the label.
@@ -39,7 +39,7 @@ class NoteLocationClickListener implements View.OnClickListener {
             try {
             	NoteInfoFragment.LOG.debug("setClickListeners - no activity found to launch Google Maps intent; falling back to using Google Maps API URL", null);
 
-                String latLong = "loc:" + fragment.location.getLatitude() + "," + fragment.location.getLongitude();
+                String latLong = "loc:" + fragment.position.getLatitude() + "," + fragment.position.getLongitude();
                 String url;
                 
                 // China-server accounts get the google.cn maps host over http; all others get
