@@ -1166,6 +1166,21 @@ public class NoteMerger{
     }
 
     /**
+     * Drops the n1.json merge base once a merged note is saved dirty: the base no longer matches
+     * the note, and writeNoteJson writes a new one after the next clean save.
+     */
+    public static void clearMergeState(@NonNull Account account, String noteGuid, boolean isLinked) {
+        try {
+            File base = new File(account.files().getNotePath(noteGuid, isLinked, false) + "/draft/n1.json");
+            if (base.exists() && !base.delete()) {
+                log.warn("clearMergeState: could not delete " + base, null);
+            }
+        } catch (Throwable th) {
+            log.error(th, null);
+        }
+    }
+
+    /**
      * Writes the current note as n1.json, the merge base, only while the note has no local
      * changes. The draft lock is held throughout, and it is released even on failure; an
      * IOException from unlock is ignored. All other errors are logged, not thrown.

@@ -816,7 +816,7 @@ class LinkedNoteSyncHelper private constructor() {
         values.put("state_mask", FlagBits.combineFlags(noteCount, 0, 3))
         values.put("dirty", isSharedWithUser)
         if (isSharedWithUser) {
-            NoteMerger.setNoteDirty(a, noteGuid, true)
+            NoteMerger.clearMergeState(a, noteGuid, true)
         }
         var oldReminderDueV: Boolean
         var oldReminderDoneV: Boolean
@@ -890,7 +890,7 @@ class LinkedNoteSyncHelper private constructor() {
             updateShortcutsForNoteGuid(a, noteGuid, note)
         }
 
-        val appDataChanged = isNoteAppDataChanged(a, noteGuid, note, notebookGuid)
+        val tagsChanged = addTagsForNote(a, noteGuid, note, notebookGuid)
         updateLinkedNoteResources2(a, businessSession!!, noteGuid, note, notebookGuid)
         // Cancellation uses the old guid, under which the notification was shown.
         if (oldReminderDueV) {
@@ -903,7 +903,7 @@ class LinkedNoteSyncHelper private constructor() {
         saveSharedNotes(a, note)
         // Handlers receive 2 for an active note and 3 otherwise.
         ShareHandler.getHandlerFor(note.attributes.contentClass)?.onNoteUpdatedLinked(noteGuid, notebookGuid, note, if (note.isActive) 2 else 3, !h0.isNoUpdateNotes)
-        broadcastNoteUpdated(context, noteGuid, appDataChanged)
+        broadcastNoteUpdated(context, noteGuid, tagsChanged)
     }
 
     private fun updateNoteAppDataValues3(a: Account, currentGuid: String, note: Note, notebookGuid: String) {
@@ -1388,7 +1388,7 @@ class LinkedNoteSyncHelper private constructor() {
                                     "tag_guid=? AND note_guid =?",
                                     arrayOf(tagGuid, noteGuid)
                                 )
-                                account.noteProvider.updateLinkedTag(
+                                account.noteProvider.expungeUnusedLinkedTag(
                                     tagGuid,
                                     linkedNotebookGuid, isOwner
                                 )

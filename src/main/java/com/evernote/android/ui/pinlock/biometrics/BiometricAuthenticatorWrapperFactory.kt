@@ -5,7 +5,7 @@ import dagger.internal.Factory
 import javax.inject.Provider
 
 /** Factory for the wrapper for authenticator */
-internal class BiometricAuthenticatorWrapperFactory(
+class BiometricAuthenticatorWrapperFactory(
     private val authenticatorProvider: Provider<FingerprintAuthenticator>
 ) : Factory<BiometricGate> {
 
