@@ -58,7 +58,6 @@ import com.evernote.publicinterface.ProviderUris.MessageThreadUris;
 import com.evernote.publicinterface.ProviderUris.OutboundMessageUris;
 import com.evernote.publicinterface.ProviderUris.OutboundThreadUris;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.publicinterface.PublicContract;
 import com.evernote.thrift.TException;
 import com.evernote.ui.notebook.NotebookShareSession;
 import com.evernote.util.ErrorReporter;
@@ -1731,10 +1730,10 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 // Updating in place keeps the existing row. Inserting here for an existing message
                 // would add a second copy.
                 if (shouldUpdateEventId) {
-                    account.getClockedProvider().update(ProviderUris.MessagesUris.messagesUri, values, "message_id=? AND message_thread_id=?",
+                    account.getClockedProvider().update(ProviderUris.MessageUris.messagesUri, values, "message_id=? AND message_thread_id=?",
                         new String[]{String.valueOf(m.getId()), String.valueOf(m.getMessageThreadId())});
                 } else {
-                    account.getClockedProvider().insert(ProviderUris.MessagesUris.messagesUri, values);
+                    account.getClockedProvider().insert(ProviderUris.MessageUris.messagesUri, values);
                 }
 
                 // Track this message as the thread's max message id
@@ -2575,7 +2574,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         Cursor cursor = null;
         try {
             ProviderQueryHelper dataProvider = account.getDataProvider();
-            Uri failedMessagesUri = PublicContract.OutboundThreadUris.CONTENT_URI;
+            Uri failedMessagesUri = ProviderUris.OutboundThreadUris.CONTENT_URI;
             // Rows come back ordered by id, so sendPendingMessages runs per thread in ascending id
             // order.
             cursor = dataProvider.query(failedMessagesUri, new String[]{"id"},

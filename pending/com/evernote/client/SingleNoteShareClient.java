@@ -19,11 +19,11 @@ import notes.model.ExtraDataType;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.provider.ProviderCacheUtils;
-import com.evernote.provider.ProviderQuery;
+import com.evernote.provider.DataQueries;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.ui.helper.NoteListHelper;
+import com.evernote.ui.helper.NoteCursorList;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.PreferenceStore;
 import logging.Logger2;
@@ -600,10 +600,10 @@ public abstract class SingleNoteShareClient {
             }
             // A missing note or a null usn column falls back to 0, so a note never synced here
             // counts as older than any server copy.
-            int localUsn = (Integer) ((ProviderQuery.UriQuery) ProviderQuery.forUri(ProviderUris.NoteUris.buildNoteUri(noteGuid)).column("usn")).query(session).firstValue(Converter.INTEGER).orElse(0 /*not found*/);
+            int localUsn = DataQueries.queryUri(ProviderUris.NoteUris.buildNoteUri(noteGuid)).column("usn").query(session).first(Converter.INTEGER).orElse(0 /*not found*/);
             // Stored restrictions default to the integer 0 when the row or column is absent, and
             // that value is then passed through the enum converter.
-            NoteRestrictions intendedRestrictions = EnumConverter.toNoteRestrictions((Integer) ((ProviderQuery.UriQuery) ProviderQuery.forUri(ProviderUris.NoteUris.buildNoteUri(noteGuid)).column("note_restrictions")).query(session).firstValue(Converter.INTEGER).orElse(0));
+            NoteRestrictions intendedRestrictions = EnumConverter.toNoteRestrictions(DataQueries.queryUri(ProviderUris.NoteUris.buildNoteUri(noteGuid)).column("note_restrictions").query(session).first(Converter.INTEGER).orElse(0));
             SyncConnection connection = null;
             try {
                 connection = noteStore.getSyncConnection();
@@ -620,7 +620,7 @@ public abstract class SingleNoteShareClient {
                         // A note shared into a space with no restrictions set on the server keeps
                         // its stored restrictions. If none are stored, it gets an empty
                         // restrictions object so the comparison below never sees null.
-                        if (session.getNoteHelper().getNoteListType(noteGuid) == NoteListHelper.NoteListType.COOPERATION_SPACE_SHARE_NOTE) {
+                        if (session.getNoteHelper().getNoteType(noteGuid) == NoteCursorList.NoteListType.COOPERATION_SPACE_SHARE_NOTE) {
                             // shared to a space: keep the stored restrictions
                             desiredRestrictions = intendedRestrictions;
                             if (desiredRestrictions == null)

@@ -15,11 +15,13 @@ public class SharedNotebook implements TBase<SharedNotebook> {
     private static final TField RECIPIENT_USER_ID_FIELD_DESC = new TField("recipientUserId", TType.I32, (short) 2);
     private static final TField RECIPIENT_USERNAME_FIELD_DESC = new TField("recipientUsername", TType.STRING, (short) 3);
     private static final TField EMAIL_FIELD_DESC = new TField("email", TType.STRING, (short) 4);
+    private static final TField GLOBAL_ID_FIELD_DESC = new TField("globalId", TType.STRING, (short) 5);
 
     private String notebookGuid;
     private int recipientUserId;
     private String recipientUsername;
     private String email;
+    private String globalId;
     private boolean[] __isset_vector = new boolean[1];
 
     public SharedNotebook() {
@@ -31,6 +33,7 @@ public class SharedNotebook implements TBase<SharedNotebook> {
         this.recipientUserId = other.recipientUserId;
         this.recipientUsername = other.recipientUsername;
         this.email = other.email;
+        this.globalId = other.globalId;
         this.__isset_vector = other.__isset_vector.clone();
     }
 
@@ -87,6 +90,19 @@ public class SharedNotebook implements TBase<SharedNotebook> {
         return this.email != null;
     }
 
+    /** The share's global id, which a linked notebook names as its sharedNotebookGlobalId. */
+    public String getGlobalId() {
+        return this.globalId;
+    }
+
+    public void setGlobalId(String globalId) {
+        this.globalId = globalId;
+    }
+
+    public boolean isSetGlobalId() {
+        return this.globalId != null;
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         while (true) {
@@ -124,6 +140,13 @@ public class SharedNotebook implements TBase<SharedNotebook> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 5:
+                    if (field.type == TType.STRING) {
+                        this.globalId = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -148,6 +171,10 @@ public class SharedNotebook implements TBase<SharedNotebook> {
             oprot.writeFieldBegin(EMAIL_FIELD_DESC);
             oprot.writeString(this.email);
         }
+        if (isSetGlobalId()) {
+            oprot.writeFieldBegin(GLOBAL_ID_FIELD_DESC);
+            oprot.writeString(this.globalId);
+        }
         oprot.writeFieldStop();
     }
 
@@ -167,6 +194,9 @@ public class SharedNotebook implements TBase<SharedNotebook> {
             return false;
         }
         if (isSetEmail() != that.isSetEmail() || isSetEmail() && !this.email.equals(that.email)) {
+            return false;
+        }
+        if (isSetGlobalId() != that.isSetGlobalId() || isSetGlobalId() && !this.globalId.equals(that.globalId)) {
             return false;
         }
         return true;
