@@ -507,6 +507,7 @@ public final class PreferenceRegistry {
         public static final TestBooleanPref alwaysFailPromotionsShown = new TestBooleanPref("alwaysFailPromotionsShown", false);
         public static final TestBooleanPref alwaysShowChurnReduction = new TestBooleanPref("alwaysShowChurnReduction", false);
         public static final TestBooleanPref appIndexUseGenericImage = new TestBooleanPref("appIndexUseGenericImage", false);
+        public static final TestBooleanPref askForBlockDataUsage = new TestBooleanPref("ASK_FOR_BLOCK_DATA_USAGE", false);
         public static final TestIntPref availableDataSize = new TestIntPref("availableDataSize", 0);
         public static final TestBooleanPref blockJavascriptCallbacks = new TestBooleanPref("blockJavascriptCallbacks", false);
         public static final TestBooleanPref canPrintOverride = new TestBooleanPref("canPrintOverride", false);

@@ -2,6 +2,12 @@ package com.evernote.util;
 
 public interface ValueTasks {
 
+  /**
+   * Runs the runnable after delay milliseconds; with cancelExisting, one scheduled before under
+   * the same delay id (or the same runnable) is dropped first.
+   */
+  void schedule(ValueRunnable<?> runnable, long delay, boolean cancelExisting);
+
   public static abstract class ValueRunnable<T> implements Runnable {
     /**
      * Integer.MIN_VALUE marks no delay, so a real delay of that value would read as none.
