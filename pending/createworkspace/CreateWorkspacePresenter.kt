@@ -7,7 +7,6 @@ import com.evernote.ui.BaseStatefulPresenter
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
-import io.reactivex.disposables.CompositeDisposable
 import lifecycle.LifecycleTransformers
 import validation.InputValidator
 
@@ -23,20 +22,10 @@ class CreateWorkspacePresenter(
 
     private val stateRelay = BehaviorRelay.createDefault(CreateWorkspaceState(false, null, null))
     private val intentRelay = PublishRelay.create<CreateWorkspaceIntent>()
-    private var viewDisposable = CompositeDisposable()
 
     fun state(): Observable<CreateWorkspaceState> = stateRelay.distinctUntilChanged()
 
-    override fun attachView(view: CreateWorkspaceView) {
-        super.attachView(view)
-        viewDisposable = CompositeDisposable()
-        viewDisposable.add(view.getEvents().subscribe(intentRelay))
-    }
-
-    override fun detachView() {
-        viewDisposable.dispose()
-        super.detachView()
-    }
+    override val viewEventSink get() = intentRelay
 
     override fun onCreate() {
         super.onCreate()

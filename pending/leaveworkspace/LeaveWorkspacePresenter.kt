@@ -10,7 +10,6 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Completable
 import io.reactivex.Observable
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import lifecycle.LifecycleTransformers
 import policy.RequestPolicy
@@ -29,20 +28,10 @@ class LeaveWorkspacePresenter(
 
     private val stateRelay = BehaviorRelay.createDefault(LeaveWorkspaceState(true, null))
     private val actionRelay = PublishRelay.create<LeaveWorkspaceAction>()
-    private var viewDisposable = CompositeDisposable()
 
     fun observeState(): Observable<LeaveWorkspaceState> = stateRelay.distinctUntilChanged()
 
-    override fun attachView(view: PresenterView<LeaveWorkspaceAction>) {
-        super.attachView(view)
-        viewDisposable = CompositeDisposable()
-        viewDisposable.add(view.getEvents().subscribe(actionRelay))
-    }
-
-    override fun detachView() {
-        viewDisposable.dispose()
-        super.detachView()
-    }
+    override val viewEventSink get() = actionRelay
 
     override fun onCreate() {
         super.onCreate()

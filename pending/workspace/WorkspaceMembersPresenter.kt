@@ -8,7 +8,6 @@ import com.evernote.ui.workspace.members.WorkspaceMembersState
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
-import io.reactivex.disposables.CompositeDisposable
 import lifecycle.LifecycleTransformers
 
 /**
@@ -23,20 +22,10 @@ class WorkspaceMembersPresenter(
 
     private val stateRelay = BehaviorRelay.createDefault(WorkspaceMembersState(true))
     private val uiRelay = PublishRelay.create<WorkspaceMembersUiState>()
-    private var viewDisposable = CompositeDisposable()
 
     fun stateObservable(): Observable<WorkspaceMembersState> = stateRelay.distinctUntilChanged()
 
-    override fun attachView(view: WorkspaceMembersView) {
-        super.attachView(view)
-        viewDisposable = CompositeDisposable()
-        viewDisposable.add(view.getEvents().subscribe(uiRelay))
-    }
-
-    override fun detachView() {
-        viewDisposable.dispose()
-        super.detachView()
-    }
+    override val viewEventSink get() = uiRelay
 
     override fun onCreate() {
         super.onCreate()
