@@ -29,6 +29,9 @@ import com.evernote.util.Global;
 import app.crypto.Base64Codec;
 import logging.Logger2;
 
+import de.tavendo.autobahn.WebSocket;
+import de.tavendo.autobahn.WebSocketConnection;
+
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * One client per user id, driving a web socket; all ping, refresh and disconnect work is funneled
  * through a single shared looper thread.
  */
-public class RealTimeMessageClient implements li.c {
+public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObserver {
 
     protected static final Logger2 LOG = new Logger2(RealTimeMessageClient.class.getSimpleName(), null);
 
@@ -62,7 +65,7 @@ public class RealTimeMessageClient implements li.c {
     private int mConnectAttemptCount;
     private long mLastAttemptTime;
 
-    private final li.d_2 mSocket = new li.d_2();
+    private final WebSocketConnection mSocket = new WebSocketConnection();
 
     /**
      * @param userId id of the account this client serves
@@ -134,7 +137,7 @@ public class RealTimeMessageClient implements li.c {
     }
 
     @Override
-    public void a() {
+    public void onOpen() {
         if (DEBUG) {
             LOG.debug("onOpen called", null);
         }
@@ -166,7 +169,7 @@ public class RealTimeMessageClient implements li.c {
             if (DEBUG) {
                 LOG.debug("Sending authentication", null);
             }
-            mSocket.k(writtenData);
+            mSocket.sendBinaryMessage(writtenData);
         } catch (TException e) {
             LOG.warn("Cannot send real time auth", e);
             mState = State.NOT_CONNECTED.getId();
@@ -175,19 +178,19 @@ public class RealTimeMessageClient implements li.c {
     }
 
     @Override
-    public void b(byte[] bytes) {
+    public void onRawTextMessage(byte[] bytes) {
         LOG.warn("Received unexpected raw text message of length: " + bytes.length, null);
     }
 
     @Override
-    public void c() {
+    public void onPong() {
         if (DEBUG) {
             LOG.debug("Pong received", null);
         }
     }
 
     @Override
-    public void d(li.c.a_2 code, String reason) {
+    public void onClose(WebSocketCloseNotification code, String reason) {
         LOG.warn("onClose called with " + code + " / " + reason, null);
         mState = State.NOT_CONNECTED.getId();
     }
@@ -197,7 +200,7 @@ public class RealTimeMessageClient implements li.c {
      * the first frame must be the authentication result.
      */
     @Override
-    public void e(byte[] bytes) {
+    public void onBinaryMessage(byte[] bytes) {
         if (DEBUG) {
             LOG.debug("Received binary message of length " + bytes.length +
                     ", state is " + State.fromId(mState), null);
@@ -289,7 +292,7 @@ public class RealTimeMessageClient implements li.c {
     }
 
     @Override
-    public void f(String text) {
+    public void onTextMessage(String text) {
         LOG.warn("Received unexpected text message: " + text, null);
     }
 
@@ -314,11 +317,11 @@ public class RealTimeMessageClient implements li.c {
     }
 
     protected void disconnectConnection() {
-        if (mSocket.h()) {
+        if (mSocket.isConnected()) {
             if (DEBUG) {
                 LOG.debug("disconnect disconnecting connection", null);
             }
-            mSocket.e();
+            mSocket.disconnect();
         }
         mState = State.NOT_CONNECTED.getId();
     }
@@ -336,7 +339,7 @@ public class RealTimeMessageClient implements li.c {
             internalRefreshRegistration();
             return;
         }
-        mSocket.l();
+        mSocket.sendPing();
         if (mState == RealTimeMessageClient.State.CONNECTED.getId()
                 && mPingFrequency > 0) {
             sHandlerThread.schedulePing(mPingFrequency);
@@ -416,7 +419,7 @@ public class RealTimeMessageClient implements li.c {
                     return;
                 }
             }
-            mSocket.b(URI.create(wsUri), this);
+            mSocket.connect(URI.create(wsUri), this);
         } catch (Exception e) {
             LOG.error("Error initializing web sockets", e);
             mState = State.NOT_CONNECTED.getId();

@@ -4,29 +4,35 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.Map;
 
-public class TodoCheckboxTag extends x5.c {
+import com.evernote.android.edam.ResourceIconResolver;
+import com.evernote.android.edam.ResourceLookup;
+
+import enml.EnmlRenderer;
+import enml.EnmlWriter;
+
+public class TodoCheckboxTag extends EnmlRenderer {
 
 
-    public TodoCheckboxTag(x5.j_2 configuration, x5.d_2 parentContext) {
+    public TodoCheckboxTag(ResourceLookup configuration, ResourceIconResolver parentContext) {
         super(configuration, parentContext);
     }
 
     @Override
-    public void a(Writer writer, Map<String, String> params) throws IOException {
-        x5.l_2 fileWriter = new x5.l_2(writer);
-        fileWriter.p("input");
+    public void writeTodo(Writer writer, Map<String, String> params) throws IOException {
+        EnmlWriter fileWriter = new EnmlWriter(writer);
+        fileWriter.startTag("input");
 
-        String name = "todo-" + e;
-        fileWriter.d("name", name);
-        fileWriter.d("type", "checkbox");
-        e++;
+        String name = "todo-" + todoCount;
+        fileWriter.addAttribute("name", name);
+        fileWriter.addAttribute("type", "checkbox");
+        todoCount++;
         String checked = params.get("checked");
         // Only the exact string "true" ticks the box; a missing key or any other value leaves it
         // unchecked.
         if ("true".equals(checked)) {
-            fileWriter.d("checked", "checked");
+            fileWriter.addAttribute("checked", "checked");
         }
 
-        fileWriter.i("input");
+        fileWriter.writeEndTag("input");
     }
 }
