@@ -81,7 +81,7 @@ public class PromotionManager {
                                                      final List<String> promotionIds) {
         // Blocking network call, so it is rejected on the main thread.
         NetworkUtils.checkNotMainThread();
-        if (CollectionUtil.isNullOrEmpty(promotionIds)) {
+        if (CollectionUtil.isEmpty(promotionIds)) {
             log.warn("getPromotionStatusSynchronous - promotionsIds list is empty; returning null", null);
             return null;
         }
@@ -208,7 +208,7 @@ public class PromotionManager {
         // Stays null unless the server call succeeds, so null is the only failure signal.
         List<Promotion> list = null;
         if (accountInfo != null && accountInfo.isValid()) {
-            if (CollectionUtil.isNullOrEmpty(promotionIds)) {
+            if (CollectionUtil.isEmpty(promotionIds)) {
                 log.warn("promotionsShownSynchronous - promotionsIds list is empty; returning null", null);
                 return null;
             }
