@@ -82,7 +82,7 @@ public class ClaimsValidator {
          */
         public Builder setIssuers(Collection<String> issuers) {
             // Empty is rejected because it would accept no issuer at all.
-            CollectionUtil.checkArgument(issuers == null ||  ! issuers.isEmpty(), "Issuers must not be empty");
+            CollectionUtil.checkArgumentWithMessage(issuers == null ||  ! issuers.isEmpty(), "Issuers must not be empty");
             this.issuers = issuers;
             return this;
         }

@@ -14,7 +14,7 @@ import com.bumptech.glide.manager.ConnectivityMonitorFactory;
 public class DefaultConnectivityMonitorFactory implements ConnectivityMonitorFactory {
   @NonNull
   @Override
-  public ConnectivityMonitor create(
+  public ConnectivityMonitor build(
       @NonNull Context context,
       @NonNull ConnectivityMonitor.ConnectivityListener listener) {
     final boolean hasPermission =

@@ -213,9 +213,9 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
         }
         if (transcribingAnimation != null) {
             if (transcribing) {
-                transcribingAnimation.e();
+                transcribingAnimation.playAnimation();
             } else {
-                transcribingAnimation.a();
+                transcribingAnimation.cancelAnimation();
             }
         }
         if (transcribeResult != null) {

@@ -3,6 +3,7 @@ package service.factory
 import android.net.Uri
 import com.evernote.client.Account
 import com.evernote.client.AccountManager
+import com.evernote.client.EvernoteService
 import io.reactivex.internal.operators.observable.ObservableCreate
 import java.io.File
 import io.reactivex.ObservableEmitter
@@ -23,7 +24,8 @@ class ResourceRepository(
     override fun findResource(accountId: Int, resourceGuid: String): ResourceLookup.SharingResource? {
         val account = appAccountManager.getAccountById(accountId)
                 ?: return null
-        val r = account.guidResolver().resolveGuid(resourceGuid).d()
+        // The guid the resource took on the service, when it changed on upload
+        val r = EvernoteService.getUpdatedGuid(account, resourceGuid, 0)
         // Personal resources are checked first, then the linked ones
         return queryResource(
                 account,
