@@ -54,7 +54,7 @@ public class MultiTransformation<T> implements Transformation<T> {
 
             // Release intermediate results that are neither the input nor the new result.
             if (previous != null && !previous.equals(resource) && !previous.equals(transformed)) {
-                previous.a();
+                previous.recycle();
             }
 
             previous = transformed;
