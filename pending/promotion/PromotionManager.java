@@ -287,11 +287,11 @@ public class PromotionManager {
 
         // optBoolean and optString give false or "" for missing keys, so absent fields clear the
         // saved values.
-        authSetting.setShowEntry(marketingInfoData.optBoolean("IsShow"));
+        authSetting.setEnabled(marketingInfoData.optBoolean("IsShow"));
         marketingInfoData.optBoolean("IsShowNew");
-        authSetting.setEntryText(marketingInfoData.optString("Text"));
+        authSetting.setPrimaryName(marketingInfoData.optString("Text"));
         marketingInfoData.optString("PicUrl");
-        authSetting.setEntryPicX2Url(marketingInfoData.optString("PicX2Url"));
+        authSetting.setSecondaryName(marketingInfoData.optString("PicX2Url"));
         marketingInfoData.optString("EntryEvent");
         return true;
 
