@@ -48,7 +48,7 @@ import logging.Logger2;
 
 import app.notebook.NotebookDbUtil;
 
-import ocr.note.OcrCallback;
+import app.ocr.OcrCallback;
 import ocr.note.OcrNoteSaver;
 
 import ocr.recognition.OcrQuotaCallback;

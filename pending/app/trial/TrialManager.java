@@ -6,8 +6,8 @@ import app.export.ExportFormat;
 
 import com.evernote.client.Account;
 
-import api.types.AnalyticsEvent;
-import analytics.MarkupTracker;
+import tracking.AnalyticsEvent;
+import tracking.MarkupTracker;
 
 public class TrialManager implements TrialPolicy {
     private AccountTrialPolicy[] policies;

@@ -6,7 +6,7 @@ import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 
 import java.io.File;
 
-import paint.CanvasPaint;
+import producer.CanvasPaint;
 
 public class EditorState {
 

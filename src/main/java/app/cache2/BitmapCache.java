@@ -1,8 +1,8 @@
 package app.cache2;
 
-import files.FileBacked;
+import producer.FileBacked;
 
-import canvas.CanvasPaint;
+import producer.CanvasPaint;
 
 import android.app.ActivityManager;
 import android.content.Context;
