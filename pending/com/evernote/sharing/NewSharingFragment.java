@@ -403,7 +403,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         NewSharingPresenter.ShareAction action = NewSharingPresenter.toPrivilegeLevel(position);
-                        getSharingPresenter().onPrivilegeChange(shareItem, action);
+                        getSharingPresenter().setItemPrivilege(shareItem, action);
                         new SyncService.SyncOptions();
                     }
 
@@ -472,7 +472,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         NewSharingPresenter.ShareAction action = NewSharingPresenter.toPrivilegeLevel(position);
-                        getSharingPresenter().onPrivilegeChange(shareItem, action);
+                        getSharingPresenter().setItemPrivilege(shareItem, action);
                     }
 
                     @Override
@@ -1095,7 +1095,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     break;
 
                 case R.id.stop_sharing:
-                    menuItem.setEnabled(getSharingPresenter().isUnshareEnabled());
+                    menuItem.setEnabled(getSharingPresenter().supportsUnshare());
                     break;
 
                 // Profile and space entries that come in through the shared menu are always hidden
@@ -1140,7 +1140,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     String title = this.attachmentTitle;
                     SharingView view = (SharingView) presenter.getView();
                     if (view != null) {
-                        view.showShareDialog(title, presenter.getShareUrl(), presenter.noteGuid() != null, presenter.noteGuid());
+                        view.showShareDialog(title, presenter.getShareUrl(), presenter.getAttachGuid() != null, presenter.getAttachGuid());
                     }
                     return true;
                 case R.id.public_link_settings:
@@ -1283,7 +1283,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
             case 5486: // stop sharing with everyone
                 // Items are marked for unsharing when the dialog is built, before the user
                 // confirms. Cancel does not unmark them.
-                List<ShareItem> pruned = getSharingPresenter().filterItems(getSharingPresenter().getShareItems());
+                List<ShareItem> pruned = getSharingPresenter().filterItems(getSharingPresenter().getSelectableItems());
                 getSharingPresenter().markForUnshare(pruned);
                 int messageId, titleId;
                 boolean isNote = attachmentType == AttachmentType.NOTE;

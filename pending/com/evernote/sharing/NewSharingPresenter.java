@@ -169,11 +169,11 @@ public abstract class NewSharingPresenter extends TiPresenter {
 
     /** The spinner rows that the item's permission allows. */
     public PermissionOptions getPermissionOptions(ShareItem item) {
-        ItemPermission permission = itemPermission(item);
+        ItemPermission permission = getPermissions(item);
         PermissionOptions options = new PermissionOptions();
         options.canEditAndInvite = permission.canFullAccess;
         options.canEdit = permission.canModify;
-        options.canRemove = isModifiable(item) && isUnshareEnabled();
+        options.canRemove = isModifiable(item) && supportsUnshare();
         return options;
     }
 
@@ -247,40 +247,19 @@ public abstract class NewSharingPresenter extends TiPresenter {
     }
 
     public ItemPermission getPermissions(ShareItem item) {
-        return itemPermission(item);
-    }
-
-    public ItemPermission itemPermission(ShareItem item) {
-        return permissionFor(item);
-    }
-
-    public ItemPermission permissionFor(ShareItem item) {
         return ItemPermission.createDefault();
     }
 
     /**
      * Set the stored permission level for the given item
      */
-    public void setItemPrivilege(@NonNull ShareItem item, @NonNull ShareAction privilege) {
-        onPrivilegeChange(item, privilege);
-    }
-
-    /** Sends the new privilege of one person (UNSHARE removes the share). */
-    public abstract void onPrivilegeChange(ShareItem item, ShareAction action);
+    public abstract void setItemPrivilege(@NonNull ShareItem item, @NonNull ShareAction privilege);
 
     /**
      * return the number of the selected items
      */
     public int countSelected(@NonNull List<ShareItem> models) {
-        return countRecipients(models);
-    }
-
-    public int countRecipients(List<ShareItem> shareItems) {
-        return countNonBusinessItems(shareItems);
-    }
-
-    public int countNonBusinessItems(List<ShareItem> items) {
-        return items.size();
+        return models.size();
     }
 
     /**
@@ -292,7 +271,7 @@ public abstract class NewSharingPresenter extends TiPresenter {
     }
 
     /**
-     * persists any changes that have been made; each change is already sent by onPrivilegeChange.
+     * persists any changes that have been made; each change is already sent by setItemPrivilege.
      */
     public void save() {
     }
@@ -301,22 +280,10 @@ public abstract class NewSharingPresenter extends TiPresenter {
         return mAttachGuid;
     }
 
-    public String noteGuid() {
-        return getAttachGuid();
-    }
-
     /**
      * 获取分享的链接
      */
     public String getShareUrl() {
-        return publicLinkUrl();
-    }
-
-    public String publicLinkUrl() {
-        return getPublicLink();
-    }
-
-    public String getPublicLink() {
         return null;
     }
 
@@ -324,15 +291,7 @@ public abstract class NewSharingPresenter extends TiPresenter {
      * 当前 attachLNBGuid
      */
     public String getAttachLNBGuid() {
-        return getAttachLnbGuid();
-    }
-
-    public String getAttachLnbGuid() {
         return mAttachLNBGuid;
-    }
-
-    public String linkedNotebookGuid() {
-        return getAttachLnbGuid();
     }
 
     /**
@@ -361,18 +320,6 @@ public abstract class NewSharingPresenter extends TiPresenter {
         return isModifiable(item);
     }
 
-    public boolean isItemClickable(ShareItem item) {
-        return true;
-    }
-
-    public boolean canUnshare() {
-        return supportsUnshare();
-    }
-
-    public boolean isUnshareEnabled() {
-        return canUnshare();
-    }
-
     public abstract void unshareAll();
 
     public void unshareAll(String noteTitle) {
@@ -384,7 +331,7 @@ public abstract class NewSharingPresenter extends TiPresenter {
     }
 
     public boolean isPublicLinkEnabled() {
-        return publicLinkUrl() != null;
+        return getShareUrl() != null;
     }
 
     public boolean isLinkSharingEnabled() {
@@ -403,18 +350,6 @@ public abstract class NewSharingPresenter extends TiPresenter {
     }
 
     public void onLinkUpdated(String link) {
-    }
-
-    public List<ShareItem> getShareItems() {
-        return shareItems();
-    }
-
-    public List<ShareItem> shareItems() {
-        return getRecipients();
-    }
-
-    public List<ShareItem> getRecipients() {
-        return Collections.emptyList();
     }
 
     public void onPrivilegeChanged(SharingView view) {
@@ -453,7 +388,7 @@ public abstract class NewSharingPresenter extends TiPresenter {
      * 这个 item 是否可以修改、被选中
      */
     public boolean isItemSelectable(@NonNull ShareItem item) {
-        return isItemClickable(item);
+        return true;
     }
     /**
      * 这个item 是否可以显示到列表、是否可见，比如共享笔记本是否可见
@@ -504,7 +439,7 @@ public abstract class NewSharingPresenter extends TiPresenter {
     }
 
     public List<ShareItem> getSelectableItems() {
-        return getShareItems();
+        return Collections.emptyList();
     }
 
 }

@@ -110,15 +110,15 @@ open class NoteSharePresenter constructor(
         tracker = Global.tracker()
     }
 
-     override fun noteGuid(): String? {
+     override fun getAttachGuid(): String? {
         return mAttachGuid
     }
 
-    override fun publicLinkUrl(): String? {
+    override fun getShareUrl(): String? {
         return publicLink
     }
 
-    override fun linkedNotebookGuid(): String? {
+    override fun getAttachLNBGuid(): String? {
         return mAttachLNBGuid
     }
 
@@ -128,15 +128,15 @@ open class NoteSharePresenter constructor(
         return canShare()
     }
 
-    override fun itemPermission(personItem: ShareItem<*>): ItemPermission {
+    override fun getPermissions(personItem: ShareItem<*>): ItemPermission {
         return ItemPermission.createDefault()
     }
 
-    override fun isItemClickable(personItem: ShareItem<*>): Boolean {
+    override fun isItemSelectable(personItem: ShareItem<*>): Boolean {
         return true
     }
 
-    override fun onPrivilegeChange(personItem: ShareItem<*>, newPermission: ShareAction) {
+    override fun setItemPrivilege(personItem: ShareItem<*>, newPermission: ShareAction) {
         val personView = attachedView() as SharingView?
 
         // update pending items
@@ -270,7 +270,7 @@ open class NoteSharePresenter constructor(
                 && canShare()
     }
 
-    override fun isUnshareEnabled(): Boolean {
+    override fun supportsUnshare(): Boolean {
         Log.d("profile", "profile unshare is enabled:" + unshareEnabled)
         return unshareEnabled
     }
@@ -294,7 +294,7 @@ open class NoteSharePresenter constructor(
         view = sharingView
     }
 
-    override fun countRecipients(shareItems: List<ShareItem<*>>): Int {
+    override fun countSelected(shareItems: List<ShareItem<*>>): Int {
         var count = 0
         // Excludes the parent-notebook row and the viewer, so the count is the other people the
         // note is shared with.
@@ -310,7 +310,7 @@ open class NoteSharePresenter constructor(
         return count
     }
 
-    override fun shareItems(): List<ShareItem<*>>? {
+    override fun getSelectableItems(): List<ShareItem<*>>? {
         return recipientItems
     }
 
@@ -332,13 +332,13 @@ open class NoteSharePresenter constructor(
         if (networkUtils.isNetworkUnreachable()) {
             noteView?.showToast(R.string.notebook_sharing_error_network)
             logger.error("unshareAll(): Network unreachable.", null)
-        } else if (isUnshareEnabled()) {
+        } else if (supportsUnshare()) {
 
             // update view state
             noteView?.showEmptyState()
             // The count is taken before the request, because fetchData inside the callable
             // replaces recipientItems.
-            val count = countRecipients(filterItems(recipientItems))
+            val count = countSelected(filterItems(recipientItems))
             val hasPublicLink = isPublicLinkEnabled()
             // Runs off the main thread. Stopping the share comes first, then the public link is
             // disabled with a blocking call, then fetchData reloads state; the string id returned
@@ -612,7 +612,7 @@ open class NoteSharePresenter constructor(
             items.add(RecipientItem(recipient))
         }
         // A parent-notebook row is added only when the notebook is shared with at least one
-        // person. It is counted neither by countRecipients nor in notifications.
+        // person. It is counted neither by countSelected nor in notifications.
         if (notebookGuid != null) {
             val count = account.notebooks().countNotebookRecipients(notebookGuid!!, isNoteLinked)
             if (count > 0) {
@@ -691,7 +691,7 @@ open class NoteSharePresenter constructor(
     companion object {
         @JvmStatic
         internal fun notifyMembersChanged(presenter: NoteSharePresenter, noteTitle: String?, noteGuid: String?, changeType: Int) {
-            // pendingItems must have been set by onPrivilegeChange or unshareAll; it is cleared at
+            // pendingItems must have been set by setItemPrivilege or unshareAll; it is cleared at
             // the end so one batch is never notified twice.
             val items = presenter.pendingItems
             val userIds = JsonArray()

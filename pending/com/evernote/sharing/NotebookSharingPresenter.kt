@@ -97,7 +97,7 @@ open class NotebookSharingPresenter constructor(
         return accountInfo.type == recipientUserId
     }
 
-    override fun canUnshare(): Boolean {
+    override fun supportsUnshare(): Boolean {
         // An empty list never allows unsharing.
         if (recipientItems.isNotEmpty()) {
             // Linked notebooks that are not offline never allow unshare-all, whatever the rows
@@ -116,7 +116,7 @@ open class NotebookSharingPresenter constructor(
                     continue
                 }
                 // At least one item can be changed
-                if (!isBusiness && isModifiable(item) && permissionFor(item).canChangePermission) {
+                if (!isBusiness && isModifiable(item) && getPermissions(item).canChangePermission) {
                     return true
                 }
             }
@@ -131,7 +131,7 @@ open class NotebookSharingPresenter constructor(
             logger.log("unshareAll(): Network unreachable.", null)
             return
         }
-        if (canUnshare()) {
+        if (supportsUnshare()) {
             view?.showEmptyState()
             val shareActions = ArrayList<io.reactivex.Maybe<*>>()
             for (item: NewSharingPresenter.ShareItem<*>? in recipientItems) {
@@ -176,7 +176,7 @@ open class NotebookSharingPresenter constructor(
             }
             // Counted before the merged actions run, since processPrivilegeChangeResult removes
             // unshared rows from the list.
-            val numItems = countNonBusinessItems(ArrayList(recipientItems))
+            val numItems = countSelected(ArrayList(recipientItems))
             val unSharedMessageId: Int
             // The message depends on whether an unpublish happened and whether any people were
             // unshared, for example 3 removed plus unpublish gives the success_and_unpublish text
@@ -230,14 +230,14 @@ open class NotebookSharingPresenter constructor(
     /**
      * Counts recipients only; for example, a list of one business row and two members gives 2.
      */
-    override fun countNonBusinessItems(items: MutableList<NewSharingPresenter.ShareItem<*>>): Int {
+    override fun countSelected(items: MutableList<NewSharingPresenter.ShareItem<*>>): Int {
         return items.filterNot { it is BusinessPublishItem }.size
     }
 
     override fun onLinkUpdated(link: String) {
     }
 
-    override fun onPrivilegeChange(
+    override fun setItemPrivilege(
         item: NewSharingPresenter.ShareItem<*>,
         action: NewSharingPresenter.ShareAction
     ) {
@@ -369,7 +369,7 @@ open class NotebookSharingPresenter constructor(
         }
     }
 
-    override fun getRecipients(): List<NewSharingPresenter.ShareItem<*>> = recipientItems
+    override fun getSelectableItems(): List<NewSharingPresenter.ShareItem<*>> = recipientItems
 
     override fun canShowBusinessSection(): Boolean = false
 
@@ -436,17 +436,17 @@ open class NotebookSharingPresenter constructor(
         return true
     }
 
-    override fun getPublicLink(): String? = null
+    override fun getShareUrl(): String? = null
 
     override fun getAttachGuid(): String {
         return mAttachGuid
     }
 
-    override fun getAttachLnbGuid(): String {
+    override fun getAttachLNBGuid(): String {
         return mAttachLNBGuid
     }
 
-    override fun permissionFor(item: NewSharingPresenter.ShareItem<*>)
+    override fun getPermissions(item: NewSharingPresenter.ShareItem<*>)
         : ItemPermission {
         try {
             val recipient = item.value as ShareUtils.ShareRecipient

@@ -33,7 +33,7 @@ class PublicLinkAnimationListener implements Animation.AnimationListener
 
             if (showToast) {
                 // copy the link and confirm with a snackbar, or report the failure with a toast
-                if (NetworkUtils.copyToClipboard(this.fragment.mActivity, this.fragment.getPresenter().getPublicLink()))
+                if (NetworkUtils.copyToClipboard(this.fragment.mActivity, this.fragment.getSharingPresenter().getShareUrl()))
                     SnackbarUtils.showSnackbarInView(this.fragment.publicLinkIcon, R.string.link_created_and_copied_to_clipboard, 0);
                 else
                     ToastUtils.showShortResource(R.string.operation_failed);

@@ -213,7 +213,7 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
         val currentItem = adapter.getMember(position)
 
         val update = SharingPresenterCallback(this, currentItem)
-        sharingPresenter.onPrivilegeChange(update, privilege)
+        sharingPresenter.setItemPrivilege(update, privilege)
     }
 
     private var adapter: ProfileSharedAdapter? = null
