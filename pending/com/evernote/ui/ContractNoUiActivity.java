@@ -172,7 +172,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
                 try {
                     return (Boolean) task.call();
                 } catch (Exception e) {
-                    ProgressAsyncTask.logger.error("error running task", e);
+                    ProgressAsyncTask.LOG.error("error running task", e);
                     return Boolean.FALSE;
                 }
             }

@@ -52,12 +52,12 @@ public class CountryChoiceActivity extends ENActivity {
         findViewById(R.id.buttons).setVisibility(View.VISIBLE);
 
         final Button guess = findViewById(R.id.guessed_country);
-        guess.setText(MetricsConstants.getCountryDisplayName(guessedCountry));
+        guess.setText(MetricsConstants.getCountryName(guessedCountry));
 
         final Button locale = findViewById(R.id.locale_country);
-        locale.setText(MetricsConstants.getCountryDisplayName(localeCountry));
+        locale.setText(MetricsConstants.getCountryName(localeCountry));
 
-        final HtmlFetchedArgs listener = new HtmlFetchedArgs(this, guessedCountry, localeCountry);
+        final CountryChoiceClickListener listener = new CountryChoiceClickListener(this, guessedCountry, localeCountry);
 
         findViewById(R.id.guessed_country).setOnClickListener(listener);
         findViewById(R.id.locale_country).setOnClickListener(listener);

@@ -581,7 +581,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
             removeDialog(DIALOG_WECHAT_PROGRESS);
         }
         // Every result is also passed to the note composer helper and to the superclass.
-        NoteComposerHelper.onActivityResult2(requestCode, resultCode, data);
+        com.evernote.note.composer.DriveHelper.onActivityResult2(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

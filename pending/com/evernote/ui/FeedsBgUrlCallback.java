@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import http.HttpCallback2;
+import httpcallback.HttpCallback2;
 
 /**
  * Logs the outcome of the feeds background URL request; it has no other effect.

@@ -19,9 +19,9 @@ class FeedsHomepageBgSubscriber implements io.reactivex.ObservableOnSubscribe<JS
         String serverUrl = com.evernote.util.Global2.accountManager().getAccount().info().getServiceUrl();
         Logger2 logger2 = EvernoteActivity.LOGGER;
         logger2.info("serverUrl is " + serverUrl, null);
-        okhttp3.Request.Builder requestBuilder = JsonRequestHelper.newRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
+        okhttp3.Request.Builder requestBuilder = JsonRequestHelper.buildAcceptLanguageRequest(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
         try {
-            JSONObject response = JsonRequestHelper.fetchJson(requestBuilder.build());
+            JSONObject response = JsonRequestHelper.requestForJSON(requestBuilder.build());
             logger2.info("feeds_homepage_bg 请求结束：" + response.toString(), null);
             emitter.onNext(response);
             emitter.onComplete();

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.database.Cursor;
 
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ProviderUris;
 
 /**
  * Decides on a background thread whether the clear-history preference has anything to clear.
@@ -20,7 +20,7 @@ class HistoryPrefLoader implements Runnable {
         Cursor cursor = null;
         try {
             // Only a row count is needed, so just the _id column is asked for.
-            cursor = this.fragment.getAccount().getProviderClient().query(EvernoteContract.SearchHistoryUris.searchHistoryUri, new String[]{"_id"}, null, null, null);
+            cursor = this.fragment.getAccount().queries().query(ProviderUris.SearchHistoryUris.searchHistoryUri, new String[]{"_id"}, null, null, null);
             if (!(cursor == null || cursor.getCount() <= 0)) {
                 hasHistory = true;
             }
@@ -35,7 +35,7 @@ class HistoryPrefLoader implements Runnable {
         // Fall back to the saved search definitions when there is no search history
         if (!hasHistory) {
             try {
-                cursor = this.fragment.getAccount().getProviderClient().query(EvernoteContract.SearchDefinitionUris.searchDefinitionUri, new String[]{"_id"}, null, null, null);
+                cursor = this.fragment.getAccount().queries().query(ProviderUris.SearchDefinitionUris.searchDefinitionUri, new String[]{"_id"}, null, null, null);
                 if (!(cursor == null || cursor.getCount() <= 0)) {
                     hasHistory = true;
                 }

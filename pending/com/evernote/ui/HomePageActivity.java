@@ -49,11 +49,11 @@ import com.obnevio.discoveryinxiang.util.DiscoveryUtils;
 import com.obnevio.oldEverTask.R;
 
 import config.ConfigurationManager;
-import density.DensityUtils;
+import display.DisplayUtils;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import httprequest.HttpGetRequest;
 import net.jalvovia.HttpRequest2;
+import net.jalvovia.RequestBuilderWithBody;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 
@@ -188,7 +188,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     notePosition,// 第一条笔记
                     false);
             if (corpWithFooter != null) {
-                return Bitmap.createBitmap(corpWithFooter, 0, 0, corpWithFooter.getWidth(), corpWithFooter.getHeight() - DensityUtils.dpToPx(this, 15));
+                return Bitmap.createBitmap(corpWithFooter, 0, 0, corpWithFooter.getWidth(), corpWithFooter.getHeight() - DisplayUtils.dpToPx(this, 15));
             }
             return null;
         }
@@ -328,7 +328,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                         String url = getAccount().getInfo().getServiceUrl();
                         url = url + "/third/profile/public/restful/public-user-profile";
                         postRequest.setUrl(url);
-                        postRequest.setCallback(new FeedsBgUrlCallback(this));
+                        postRequest.execute(new FeedsBgUrlCallback(this));
                         hideBgChooseLayout();
                     }
                 }
@@ -394,13 +394,13 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     requestBody.permission.permissionLevel = SetReplyPermissionRequest.PermissionLevel.READ_AND_WRITE.toString();
                 }
 
-                HttpRequest2 request = androidx.appcompat.view.c.i("auth", token);
+                HttpRequest2 request = HttpClient.getInstance().newRequest().addHeader("auth", token);
                 request.setBody(new Gson().toJson(requestBody, SetReplyPermissionRequest.class));
                 request.setPost(true);
                 String url = Global.accountManager().getAccount().getInfo().getServiceUrl();
                 url = url + "/third/discovery/client/restful/public/blog-reply/permission";
                 request.setUrl(url);
-                request.setCallback(new HttpCallback2() {
+                request.execute(new HttpCallback2() {
                     @Override
                     public void onSuccess(int statusCode, String content) {
                         // The success handler works out the new state from the still-unchanged
@@ -425,7 +425,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onError(int statusCode, String content) {
+                    public void onFailure(int statusCode, String content) {
 
                     }
                 });
@@ -641,7 +641,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                 } catch (Exception e) {
                     LOGGER.error("Got Exception in doPost while building request", e);
                 }
-                HttpGetRequest request = HttpClient.getInstance().newGet();
+                RequestBuilderWithBody request = HttpClient.getInstance().newGet();
                 request.setUrl(serverUrl + "/third/discovery/client/restful/public/blog-user/homepage");
                 request.addHeader("with-clipper", "true");
                 request.addHeader("Cookie", "auth=" + token);
@@ -658,9 +658,9 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(lastNoteGuid)) {
                     request.addParam("lastNoteGuid", lastNoteGuid);
                 }
-                request.setCallback(new HttpCallback2() {
+                request.execute(new HttpCallback2() {
                     @Override
-                    public void onError(int statusCode, String content) {
+                    public void onFailure(int statusCode, String content) {
                         LOGGER.info("user_homepage_info 请求异常：" + content, null);
                         netErrorGroup.setVisibility(View.VISIBLE);
                         publishNoteButton.setVisibility(View.GONE);
@@ -683,11 +683,11 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
             }
         };
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(homePageInfoSubscriber))
-                .n(z3.p.c(this))
+                .compose(lifecycle.LifecycleTransformers.<UserHomePageInfo>bindToActivity(this))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .u0(60000L, TimeUnit.MILLISECONDS)
+                .timeout(60000L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(new io.reactivex.Observer<UserHomePageInfo>() {
+                .subscribe(new io.reactivex.Observer<UserHomePageInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
