@@ -622,15 +622,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             ToastUtils.show(R.string.toast_generate_summary_failed)
             return
         }
-        requestSummary(object : SummaryListener {
-            override fun onSuccess(summary: String) {
-                composer.createSummary(summary)
-            }
-
-            override fun onFailure() {
-                ToastUtils.showShortResource(R.string.toast_generate_summary_failed)
-            }
-        })
+        requestSummary(SummaryCallback(this))
     }
 
     /**
@@ -1712,7 +1704,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (!askMerge && hasSyvoTro()) {
             releaseLock(false, false)
         } else if (askMerge && !isReadOnly()) {
-            saveAndLock(false, false, null, true)
+            // The edits are saved; the lock stays held.
+            saveDraft(false, false, null)
         }
         getAccount().cacheManager.updateLocalNoteAsync(
             getGuid(), isLinked, linkedNotebookGuid, linkedNotebookRestrictions, isBusiness,
@@ -4019,7 +4012,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         @JvmStatic
         fun convertToRte(fragment: CeNoteFragment) {
-            fragment.saveAndReload(fragment.noteContent, false, Runnable { onConvertSaveDone(fragment) }, false)
+            // The content is saved first; onConvertSaveDone then reloads the converted note.
+            fragment.runAfterContentSaved(Runnable { onConvertSaveDone(fragment) })
         }
 
         @JvmStatic

@@ -4,26 +4,26 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import summary.SummaryResultCallback;
+import app.summary.SummaryListener;
 
 /**
  * Inserts a generated summary into the composer, or toasts on failure.
  */
-class SummaryCallback implements SummaryResultCallback {
+class SummaryCallback implements SummaryListener {
 
-    final CeNoteFragment.SyncCallback owner;
+    final CeNoteFragment owner;
 
-    SummaryCallback(final CeNoteFragment.SyncCallback owner) {
+    SummaryCallback(final CeNoteFragment owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onSummaryGenerated(String summary) {
-        ((RichTextComposerCe) owner.fragment.mRichTextComposer).createSummary(summary);
+    public void onSuccess(String summary) {
+        ((RichTextComposerCe) owner.composer).createSummary(summary);
     }
 
     @Override
-    public void onSummaryFailed() {
+    public void onFailure() {
         ToastUtils.showShortResource(R.string.toast_generate_summary_failed);
     }
 }
