@@ -488,6 +488,8 @@ public final class PreferenceRegistry {
 
         public static final TestStringPref CLIPBOARD_HTML = new TestStringPref("CLIPBOARD_HTML", null);
         public static final TestLongPref CONTENT_LOAD_DELAY = new TestLongPref("CONTENT_LOAD_DELAY", 0L);
+        /** Test builds: stopping an audio recording waits 3 s first. */
+        public static final TestBooleanPref CE_DELAY_STOP_RECORD = new TestBooleanPref("CE_DELAY_STOP_RECORD", false);
         public static final TestBooleanPref DISABLE_SMART_LOCK = new TestBooleanPref("DISABLE_SMART_LOCK", false);
         public static final TestBooleanPref FORCE_APP_UPDATE = new TestBooleanPref("FORCE_APP_UPDATE", false);
         public static final TestBooleanPref FORCE_EMAIL_PROMO = new TestBooleanPref("FORCE_EMAIL_PROMO", false);
@@ -507,6 +509,7 @@ public final class PreferenceRegistry {
         public static final TestBooleanPref alwaysFailPromotionsShown = new TestBooleanPref("alwaysFailPromotionsShown", false);
         public static final TestBooleanPref alwaysShowChurnReduction = new TestBooleanPref("alwaysShowChurnReduction", false);
         public static final TestBooleanPref appIndexUseGenericImage = new TestBooleanPref("appIndexUseGenericImage", false);
+        public static final TestBooleanPref askForBlockDataUsage = new TestBooleanPref("ASK_FOR_BLOCK_DATA_USAGE", false);
         public static final TestIntPref availableDataSize = new TestIntPref("availableDataSize", 0);
         public static final TestBooleanPref blockJavascriptCallbacks = new TestBooleanPref("blockJavascriptCallbacks", false);
         public static final TestBooleanPref canPrintOverride = new TestBooleanPref("canPrintOverride", false);
