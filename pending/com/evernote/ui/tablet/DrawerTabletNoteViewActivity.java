@@ -112,7 +112,7 @@ public class DrawerTabletNoteViewActivity extends DrawerMultiTabAbstractActivity
         }
         if (searchKey != null) {
             SearchResultsListLeftFragment searchResultsListLeftFragment2 = new SearchResultsListLeftFragment();
-            searchResultsListLeftFragment2.setNoteListListener(new SearchResultsLeftListener(this, searchResultsListLeftFragment2));
+            searchResultsListLeftFragment2.setPositionResolver(new SearchResultsListener(this, searchResultsListLeftFragment2));
             // The whole extras bundle becomes the arguments, so KEY and EXTRA_KEY reach
             // getSearchKey and getExtraSearchKey.
             searchResultsListLeftFragment2.setArguments(bundle);

@@ -124,7 +124,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
                         // POSITION defaults to 0 when the extra is absent.
                         noteListFragment.setCurrentPosition(extras.getInt("POSITION", 0), null);
                         LOG.debug("Setting NoteListListener", null);
-                        noteListFragment.setNoteListListener(this);
+                        noteListFragment.setPositionResolver(this);
                         noteListFragment.handleIntent(noteListIntent);
                     }
                 }
