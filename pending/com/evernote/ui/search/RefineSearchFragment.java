@@ -629,7 +629,6 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
         super.onDestroyView();
         if (rootView != null && rootView.getViewTreeObserver() != null) {
             ViewTreeObserver observer = rootView.getViewTreeObserver();
-            int sdk = ViewUtils.SDK_VERSION;
             observer.removeOnGlobalLayoutListener(this);
         }
     }

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.account.ServiceLevel;
 
-import badge.BadgeNotifier;
+import eventbus.BadgeNotifier;
 
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
@@ -584,7 +584,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      BadgeNotifier.getInstance().track(this);
+      BadgeNotifier.getInstance().register(this);
       this.searchActivity = (SearchActivity)this.mActivity;
       this.searchActivity.currentFragment = this;
       String linkedNotebookNameStr = null;
@@ -662,7 +662,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      BadgeNotifier.getInstance().track(this);
+      BadgeNotifier.getInstance().unregister(this);
 
       try {
          // The cursors are closed and nulled only if still open, so repeated teardown does not
@@ -687,7 +687,6 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
       if (this.rootView != null && this.rootView.getViewTreeObserver() != null) {
          ViewTreeObserver obs = this.rootView.getViewTreeObserver();
-         int apiLevel = ViewUtils.API_LEVEL;
          obs.removeOnGlobalLayoutListener(this);
       }
 
