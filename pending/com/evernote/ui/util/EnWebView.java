@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import gesture.TapGestureListener;
 import logging.Logger2;
 
 public class EnWebView extends WebView {
@@ -60,7 +59,7 @@ public class EnWebView extends WebView {
     public void setOnClickListener(final OnClickListener listener) {
         // Replaces any earlier listener's detector rather than adding to it. A null listener is
         // not rejected, and it would throw on the next tap.
-        gestureDetector = new GestureDetector(getContext(), new TapGestureListener() {
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 listener.onClick(EnWebView.this);
