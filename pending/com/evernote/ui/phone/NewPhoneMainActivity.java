@@ -23,7 +23,7 @@ import com.evernote.messages.MessageManager;
 import com.evernote.messaging.MessageThreadListFragment;
 import com.evernote.messaging.notesoverview.SharedWithMeFragment;
 import com.evernote.note.composer.NewNoteActivity;
-import com.evernote.note.composer.NoteComposerHelper;
+import com.evernote.note.composer.DriveHelper;
 import com.evernote.sharing.profile.ProfileMyMessageContainerFragment;
 import com.evernote.task.ui.fragment.TaskFragment;
 import com.evernote.ui.DrawerAbstractActivity;
@@ -47,7 +47,6 @@ import com.obnevio.oldEverTask.R;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.websocket.bean.WebSocketNotificationEmptyBean;
 
-import push.PushConstants;
 
 import logging.Logger2;
 
@@ -319,7 +318,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         logger.log("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
         super.onActivityResult(requestCode, resultCode, intent);
-        NoteComposerHelper.onActivityResult2(requestCode, resultCode, intent);
+        DriveHelper.onActivityResult2(requestCode, resultCode, intent);
         MessageManager.getInstance().trigger(this, getAccount(), null, MessageCardPolicy.MessageTrigger.ACTIVITY_RESULT);
         // Only these three request codes are passed on to the OCR manager.
         if (requestCode != 401 && requestCode != 404 && requestCode != 1001) {
@@ -363,7 +362,6 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
             updateToolbarForFragment(this.mMainFragment);
             this.userSawContextSwitch = bundle.getBoolean("USER_SAW_CONTEXT_SWITCH", this.userSawContextSwitch);
         }
-        int pushValue = PushConstants.VALUE;
     }
 
     @Override

@@ -83,7 +83,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     @Override
     protected void onCreate(Bundle savedInstance)
     {
-        mShowDialogCallOrigin = MessageCardPolicy.CallOrigin.IN_NOTE;
+        mShowDialogCallOrigin = MessageCardPolicy.MessageTrigger.IN_NOTE;
         LOG.debug("onCreate()", null);
         super.onCreate(savedInstance);
         setContentView(R.layout.note_view_activity_tablet);
