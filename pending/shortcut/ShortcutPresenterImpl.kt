@@ -53,7 +53,7 @@ class ShortcutPresenterImpl(private val context: Context,
                     // The business id goes into updateCount; a value above 0 later decides whether
                     // a linked notebook is prepared.
                     item.updateCount = mHelper.getBusinessId(it.position)
-                    item.url = mHelper.getUrl(it.position)
+                    item.url = item.intent?.dataString
 
                     // Types not listed keep icon 0.
                     item.iconResId = when (item.type) {
@@ -118,12 +118,12 @@ class ShortcutPresenterImpl(private val context: Context,
                         // only when updateCount is above 0.
                         if (item.isLinked) {
                             if (item.updateCount > 0) {
-                                Global.accountManager().account.noteProviderHelper.prepareLinkedNotebook(item.guid)
-                                Global.accountManager().account.noteProviderHelper.refreshLinkedNotebook(item.guid)
+                                Global.accountManager().account.noteProviderHelper.syncShareName(item.guid, true)
+                                Global.accountManager().account.noteProviderHelper.refreshNoteCount2(item.guid, true)
                             }
                         } else {
                             // Notebooks that are not linked are refreshed every time.
-                            Global.accountManager().account.noteProviderHelper.refreshNotebook(item.guid)
+                            Global.accountManager().account.noteProviderHelper.refreshNoteCount2(item.guid, false)
                         }
                     }
 

@@ -563,6 +563,23 @@ object DeepLinkHandler {
     }
 
     /**
+     * Opens [url] from [activity] when it is a deep link supported for [flags]; false when it is not one or
+     * yields no intent.
+     */
+    fun handleUrl(activity: Activity, url: String, account: Account?, flags: Int, log: Logger2): Boolean {
+        if (!isSupportedDeepLinkForFlags(url, flags)) {
+            return false
+        }
+        val intent = getIntentForDeepLink(account ?: Global2.accountManager().account, activity, url)
+        if (intent == null) {
+            log.warn("handleUrl - no intent for url = $url", null)
+            return false
+        }
+        activity.startActivity(intent)
+        return true
+    }
+
+    /**
      * NOTE: activity may be null
      */
     fun overrideUrlLoading(caller: String, account: Account?, activity: Activity?, placement: Placement, url: String): Boolean {
@@ -572,7 +589,7 @@ object DeepLinkHandler {
         LOG.info("overrideUrlLoading - url after processing = $urlAfterProcessing", null)
 
         if (activity != null) {
-            if (Analytics.handleUrl(activity, urlAfterProcessing, account, 1, LOG)) {
+            if (handleUrl(activity, urlAfterProcessing, account, 1, LOG)) {
                 return true
             }
         } else {

@@ -93,6 +93,10 @@ public final class AccountFeatures {
         return Global2.accountManager().getAccount().getInfo().hasAccountFlag();
     }
 
+    public static boolean defaultsToPro() {
+        return Global2.accountManager().getAccount().getInfo().defaultsToPro();
+    }
+
     /**
      * Codes 1 to 4 are mapped, with 4 giving UNKNOWN_ACTION. Any other code throws a
      * NullPointerException.

@@ -20,7 +20,7 @@ import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.tags.TagsListFragment
 import com.evernote.util.PreferenceStore
 import com.evernote.util.StringUtils
-import crypto.CryptoUtil
+import app.crypto.CryptoUtil
 import io.reactivex.internal.disposables.DisposableHelper
 import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.ProtocolViolationException

@@ -20,6 +20,7 @@ import org.ejml.data.DMatrixD1
 import org.ejml.data.DMatrixRMaj
 
 import com.evernote.client.Account
+import com.evernote.client.tracker.Tracker2
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.jsexec.JavascriptCommand
 import com.evernote.ui.NewTierCarouselActivity
@@ -28,6 +29,7 @@ import com.obnevio.oldEverTask.R
 
 import app.ui.EnumConverter
 import app.crypto.CryptoUtil
+import app.draft.AccountFeatures
 
 import java.io.IOException
 
@@ -374,10 +376,10 @@ WHERE (remote_notebooks.guid = NEW.guid AND stack_string_group IS NULL);
             if (!TextUtils.isEmpty(event) && !TextUtils.isEmpty(module)) {
                 try {
                     if (context != null) {
-                        var encryptedMsg = CryptoUtil.encrypt(CryptoUtil.key(), message)
+                        var encryptedMsg = CryptoUtil.encrypt(CryptoUtil.defaultKey(), message)
                         val map = HashMap<String?, String?>()
                         map[module] = encryptedMsg
-                        Analytics.track(context, event, map)
+                        Tracker2.track(event, module, null, map)
                     }
 
                 } catch (t: Throwable) {
@@ -390,7 +392,7 @@ WHERE (remote_notebooks.guid = NEW.guid AND stack_string_group IS NULL);
          */
         @JvmStatic
         fun defaultTier(): ServiceLevel {
-            return if (getNoteEditState.AccountFeatures.defaultsToPro()) ServiceLevel.PRO else ServiceLevel.PREMIUM
+            return if (AccountFeatures.defaultsToPro()) ServiceLevel.PRO else ServiceLevel.PREMIUM
         }
 
         /**

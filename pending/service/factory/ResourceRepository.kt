@@ -16,10 +16,10 @@ class ResourceRepository(
 
     private fun queryResource(account: Account, sql: String, args: Array<String>): ResourceLookup.SharingResource? = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(ResourceHashQuery(account, sql, args)))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .a0(pi.a_2(true))
-            .G()
-            .j(ResourceMapper)
-            .d()
+            .onErrorResumeNext(io.reactivex.Observable.empty())
+            .firstElement()
+            .map(ResourceMapper)
+            .blockingGet()
 
     override fun findResource(accountId: Int, resourceGuid: String): ResourceLookup.SharingResource? {
         val account = appAccountManager.getAccountById(accountId)
@@ -82,9 +82,9 @@ class ResourceRepository(
                             }.trimIndent()
                     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(FilenameQuery(account, sql, arrayOf(noteGuid, resourceHash))))
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                            .a0(pi.a_2(true))
-                            .G()
-                            .d()
+                            .onErrorResumeNext(io.reactivex.Observable.empty())
+                            .firstElement()
+                            .blockingGet()
                 } else {
                     null
                 }

@@ -729,4 +729,24 @@ public abstract class AccountInfo2 {
             return getAccount().notes().getUnsyncedNoteCount() > 0 ? 1 : 0;
         }
     }
+
+    /** Whether the block editor (super note) is offered to this account; set by no server reply yet. */
+    public boolean isPesoSupported() {
+        return isFlagSet("isPesoSupported");
+    }
+
+    /** Whether the mind map guides are shown to this account. */
+    public boolean isGuideEnabled() {
+        return isFlagSet("isGuideEnabled");
+    }
+
+    /** Whether upsells open the newer tier carousel. */
+    public boolean isNewTierCarouselEnabled() {
+        return isFlagSet("isNewTierCarouselEnabled");
+    }
+
+    /** Whether upsells offer PRO rather than PREMIUM first. */
+    public boolean defaultsToPro() {
+        return isFlagSet("defaultsToPro");
+    }
 }

@@ -217,7 +217,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
          changed = true;
       } else if(this.originalTags != null && this.tags != null && this.originalTags.size() != this.tags.size()) {
          changed = true;
-      } else if(CollectionUtil.isNullOrEmpty(this.originalTags)) {
+      } else if(CollectionUtil.isEmpty(this.originalTags)) {
          changed = false;
       } else {
          Iterator<String> iterator = this.originalTags.iterator();

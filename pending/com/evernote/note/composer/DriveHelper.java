@@ -17,7 +17,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import auth.RecoverableAuthException;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
@@ -32,7 +34,7 @@ import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.internal.drive.c1_2;
 import com.obnevio.oldEverTask.R;
 import drive.FileMetadataResult;
-import drive.ScopeConstants;
+import com.google.android.gms.drive.Drive;
 import logging.Logger2;
 import status.ConnectStatus;
 
@@ -211,7 +213,7 @@ public class DriveHelper {
   }
 
   public static final List<String> scopes = Collections.unmodifiableList(Arrays.asList(
-      ScopeConstants.SCOPE_FILE.toString(), ScopeConstants.SCOPE_APPFOLDER.toString(),
+      Drive.SCOPE_FILE.toString(), Drive.SCOPE_APPFOLDER.toString(),
       "https://www.googleapis.com/auth/drive", "https://www.googleapis.com/auth/drive.apps"));
 
   protected static String clientId;
@@ -351,7 +353,7 @@ public class DriveHelper {
       // The scope string has a trailing space and a space-separated list, prefixed "oauth2:". That
       // prefix is the token-type format the auth library expects for multiple scopes.
       String oauthToken = "oauth2:" + buildScopeString();
-      com.google.android.gms.auth.h_2.c(context, accountName, oauthToken);
+      GoogleAuthUtil.getToken(context, accountName, oauthToken);
 
       // connected is set only when the token call returns without throwing. If it throws,
       // connected keeps its old value.
@@ -401,7 +403,7 @@ public class DriveHelper {
         testConnection();
         log.debug("connectJavaApi - initial call to testJavaApi succeeded; returning SUCCESS", null);
         return 1;
-      } catch (RecoverableAuthException sio) {
+      } catch (UserRecoverableAuthException sio) {
         if (requestAuthIfNecessary) {
           accountName = connectAccount(true, true, activityNameForTracking);
           if (accountName == null) {
@@ -422,7 +424,7 @@ public class DriveHelper {
         } else {
           return 2;
         }
-      } catch (com.google.android.gms.auth.d_2 e) {
+      } catch (GoogleAuthException e) {
         if (requestAuthIfNecessary) {
           accountName = connectAccount(true, true, activityNameForTracking);
           if (accountName == null) {
@@ -519,11 +521,11 @@ public class DriveHelper {
       // then invalidated.
       final String scopeString = "oauth2:" + buildScopeString();
       log.debug("getAuthToken getting old authtoken", null);
-      String token = com.google.android.gms.auth.h_2.c(
+      String token = GoogleAuthUtil.getToken(
           context.getApplicationContext(), drive.accountName, scopeString);
 
       log.debug("getAuthToken clearing old authtoken", null);
-      com.google.android.gms.auth.h_2.a(context.getApplicationContext(), token);
+      GoogleAuthUtil.clearToken(context.getApplicationContext(), token);
     } catch (Exception e) {
       log.warn("Error", e);
     }
@@ -656,7 +658,7 @@ public class DriveHelper {
           // scopes.
           String scopeStringGson = "oauth2:" + buildScopeString();
           log.debug("getAuthToken - getting new auth token", null);
-          String token = com.google.android.gms.auth.h_2.c(
+          String token = GoogleAuthUtil.getToken(
               context.getApplicationContext(), drive.accountName, scopeStringGson);
           DriveActionBase driveActionBase = (DriveActionBase) this;
           DriveCallback callback = driveActionBase.getCallback();
@@ -764,7 +766,7 @@ public class DriveHelper {
             return;
           }
 
-          log.debug("got Drive Id back, now fetch file info: " + id.b0(), null);
+          log.debug("got Drive Id back, now fetch file info: " + id.getResourceId(), null);
 
           Tracker2.trackEvent("google_integration", "add_doc", "picker");
           DriveHelper.fetchFileMetadata(getActivity(), account, id, callback);
