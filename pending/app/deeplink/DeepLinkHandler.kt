@@ -566,8 +566,8 @@ object DeepLinkHandler {
      * Opens [url] from [activity] when it is a deep link supported for [flags]; false when it is not one or
      * yields no intent.
      */
-    fun handleUrl(activity: Activity, url: String, account: Account?, flags: Int, log: Logger2): Boolean {
-        if (!isSupportedDeepLinkForFlags(url, flags)) {
+    fun handleUrl(activity: Activity, url: String?, account: Account?, flags: Int, log: Logger2): Boolean {
+        if (url == null || !isSupportedDeepLinkForFlags(url, flags)) {
             return false
         }
         val intent = getIntentForDeepLink(account ?: Global2.accountManager().account, activity, url)
