@@ -203,11 +203,11 @@ public abstract class BillingUtil {
     }
 
     public static boolean isPremiumSku(String sku) {
-        return sku != null && CollectionUtil.contains(sku, InternalSKUs.PREMIUM_SKUS);
+        return sku != null && CollectionUtil.containsObject(sku, InternalSKUs.PREMIUM_SKUS);
     }
 
     public static boolean isPlusSku(String sku) {
-        return sku != null && CollectionUtil.contains(sku, InternalSKUs.PLUS_SKUS);
+        return sku != null && CollectionUtil.containsObject(sku, InternalSKUs.PLUS_SKUS);
     }
 
     // Amazon store detection is disabled; this always returns false

@@ -161,7 +161,7 @@ public class BillingUtilImpl extends BillingUtil {
             if (SplitTestManager.getSplitTest().getBooleanValue(GtmExperiment.PURCHASE_ELIGIBILITY)) {
                 // An empty or null filter list allows every provider type. Otherwise a type is
                 // returned only if it is in the list.
-                if (CollectionUtil.isNullOrEmpty(filterList) || CollectionUtil.contains(CommerceService.WEB, filterList)) {
+                if (CollectionUtil.isEmptyArray(filterList) || CollectionUtil.containsObject(CommerceService.WEB, filterList)) {
                     LOGGER.debug("getBillingProviderType - GTM flag is enabled for PLUS user; returning WEB", null);
                     return CommerceService.WEB;
                 } else {
@@ -173,7 +173,7 @@ public class BillingUtilImpl extends BillingUtil {
         }
 
         if (isGoogle(context)) {
-            if (CollectionUtil.isNullOrEmpty(filterList) || CollectionUtil.contains(CommerceService.GOOGLE, filterList)) {
+            if (CollectionUtil.isEmptyArray(filterList) || CollectionUtil.containsObject(CommerceService.GOOGLE, filterList)) {
                 LOGGER.debug("getBillingProviderType - returning GOOGLE", null);
                 return CommerceService.GOOGLE;
             } else {
@@ -184,7 +184,7 @@ public class BillingUtilImpl extends BillingUtil {
         }
 
         if (BillingUtil.isAmazon()) {
-            if (CollectionUtil.isNullOrEmpty(filterList) || CollectionUtil.contains(CommerceService.AMAZON, filterList)) {
+            if (CollectionUtil.isEmptyArray(filterList) || CollectionUtil.containsObject(CommerceService.AMAZON, filterList)) {
                 LOGGER.debug("getBillingProviderType - returning AMAZON", null);
                 return CommerceService.AMAZON;
             } else {
@@ -194,7 +194,7 @@ public class BillingUtilImpl extends BillingUtil {
             LOGGER.debug("getBillingProviderType - did not match AMAZON", null);
         }
 
-        if (CollectionUtil.isNullOrEmpty(filterList) || CollectionUtil.contains(CommerceService.WEB, filterList)) {
+        if (CollectionUtil.isEmptyArray(filterList) || CollectionUtil.containsObject(CommerceService.WEB, filterList)) {
             LOGGER.debug("getBillingProviderType - returning WEB", null);
             return CommerceService.WEB;
         } else {
@@ -520,7 +520,7 @@ public class BillingUtilImpl extends BillingUtil {
         String internalSku;
         // The sku argument may be either an internal SKU or a provider SKU. Internal SKUs are
         // recognised by membership in ALL_SKUS.
-        if (CollectionUtil.contains(sku, InternalSKUs.ALL_SKUS)) {
+        if (CollectionUtil.containsObject(sku, InternalSKUs.ALL_SKUS)) {
             //assume input 'sku' is actually an internal sku
             internalSku = sku;
         } else {

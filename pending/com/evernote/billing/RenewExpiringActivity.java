@@ -182,7 +182,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The formatter is injected before super.onCreate.
-        this.mPlurr = ComponentLocator.inject(this, PluralFormatterProvider.class).getFormatter();
+        this.mPlurr = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.renew_expiring);
         this.mRoot = findViewById(R.id.root);

@@ -676,7 +676,7 @@ public class FeatureCatalog {
     public static List<FeatureFlag> getBasicFeatures() {
         // Callers that reorder the result, such as moveToFront, modify what is returned here and
         // not basicFeatures directly.
-        return CollectionUtil.copyOf(basicFeatures);
+        return CollectionUtil.copyList(basicFeatures);
     }
 
     /**
@@ -730,7 +730,7 @@ public class FeatureCatalog {
                 // There is no getProFeatures, so the pro list is wrapped here the same way the
                 // other getters wrap theirs. moveToFront then mutates the returned list, never
                 // proFeatures itself.
-                featureList = CollectionUtil.copyOf(proFeatures);
+                featureList = CollectionUtil.copyList(proFeatures);
                 moveToFront(featureList, featureClass);
                 break;
             default:
@@ -779,14 +779,14 @@ public class FeatureCatalog {
      * @return A list of plus features.
      */
     public static List<FeatureFlag> getPlusFeatures() {
-        return CollectionUtil.copyOf(plusFeatures);
+        return CollectionUtil.copyList(plusFeatures);
     }
 
     /**
      * @return A list of premium features.
      */
     public static List<FeatureFlag> getPremiumFeatures() {
-        return CollectionUtil.copyOf(premiumFeatures);
+        return CollectionUtil.copyList(premiumFeatures);
     }
 
     /**

@@ -97,7 +97,7 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
             LOG.info("EvernoteWidgetListFactory:refreshCursor()", null);
 
             NoteFilter filter = new NoteFilter(account);
-            if (isSpecialType()) {
+            if (isSettingsValid()) {
                 filter.setTypeWithLinked(7, null, true);
             } else {
                 filter.setTypeWithLinked(0, null, false);
@@ -119,7 +119,7 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
                     f2.addSubscriptionFilter();
                 }
 
-                if (isSpecialType()) {
+                if (isSettingsValid()) {
                     sublists.add(new TagCursorAdapter(account, 0, NoteCursorList.SortCriteria.BY_TASK_DUE_DATE_19, f1));
                     sublists.add(new TagCursorAdapter(account, 0, NoteCursorList.SortCriteria.BY_TASK_DATE_19, f2));
                     localCursor = new TagCursorAdapter(account, sublists, sublists.size() - 1);
@@ -135,7 +135,7 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
                     filter.addSubscriptionFilter();
                 }
 
-                if (isSpecialType()) {
+                if (isSettingsValid()) {
                     localCursor = new TagCursorAdapter(account, 0, NoteCursorList.SortCriteria.BY_REMINDER_NOTEBOOK, filter);
                 } else {
                     localCursor = new NoteCursorList(account, 0, NoteCursorList.SortCriteria.BY_REMINDER_NOTEBOOK, filter);

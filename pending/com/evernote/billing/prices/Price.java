@@ -119,7 +119,7 @@ public abstract class Price implements Serializable {
         }
 
         // With no skus to check, any non-empty map counts as valid.
-        if (CollectionUtil.isNullOrEmpty(skusToCheck)) {
+        if (CollectionUtil.isEmptyArray(skusToCheck)) {
             return true;
         }
 
