@@ -81,7 +81,7 @@ public class PromotionManager {
                                                      final List<String> promotionIds) {
         // Blocking network call, so it is rejected on the main thread.
         NetworkUtils.checkNotMainThread();
-        if (CollectionUtil.isNullOrEmpty(promotionIds)) {
+        if (CollectionUtil.isEmpty(promotionIds)) {
             log.warn("getPromotionStatusSynchronous - promotionsIds list is empty; returning null", null);
             return null;
         }
@@ -208,7 +208,7 @@ public class PromotionManager {
         // Stays null unless the server call succeeds, so null is the only failure signal.
         List<Promotion> list = null;
         if (accountInfo != null && accountInfo.isValid()) {
-            if (CollectionUtil.isNullOrEmpty(promotionIds)) {
+            if (CollectionUtil.isEmpty(promotionIds)) {
                 log.warn("promotionsShownSynchronous - promotionsIds list is empty; returning null", null);
                 return null;
             }
@@ -287,11 +287,11 @@ public class PromotionManager {
 
         // optBoolean and optString give false or "" for missing keys, so absent fields clear the
         // saved values.
-        authSetting.setShowEntry(marketingInfoData.optBoolean("IsShow"));
+        authSetting.setEnabled(marketingInfoData.optBoolean("IsShow"));
         marketingInfoData.optBoolean("IsShowNew");
-        authSetting.setEntryText(marketingInfoData.optString("Text"));
+        authSetting.setPrimaryName(marketingInfoData.optString("Text"));
         marketingInfoData.optString("PicUrl");
-        authSetting.setEntryPicX2Url(marketingInfoData.optString("PicX2Url"));
+        authSetting.setSecondaryName(marketingInfoData.optString("PicX2Url"));
         marketingInfoData.optString("EntryEvent");
         return true;
 
