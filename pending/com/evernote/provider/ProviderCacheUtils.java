@@ -57,6 +57,7 @@ import logging.Logger2;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.regex.Pattern;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1037,6 +1038,37 @@ public class ProviderCacheUtils {
             logger.error("Cannot delete thumbnail:" + thumbnailDid, e1);
         }
         return deleted;
+    }
+
+    /**
+     * Picks the cached files of a note directory that a clear mode drops: mode 3 the resource data
+     * files, mode 4 the note's ENML with the HTML rendered from it, mode 5 the rendered HTML only.
+     */
+    static final class DialogHandler implements FileFilter {
+        private static final Pattern RENDERED_HTML = Pattern.compile("^note-v.+html$");
+        private final int mode;
+
+        DialogHandler(int mode) {
+            this.mode = mode;
+        }
+
+        @Override
+        public boolean accept(File file) {
+            if (!file.isFile()) {
+                return false;
+            }
+            String name = file.getName();
+            switch (mode) {
+                case 3:
+                    return name.endsWith(".dat");
+                case 4:
+                    return name.equals("content.enml") || RENDERED_HTML.matcher(name).matches();
+                case 5:
+                    return RENDERED_HTML.matcher(name).matches();
+                default:
+                    return false;
+            }
+        }
     }
 
     /**
