@@ -283,7 +283,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             ui.setViewVisibility(R.id.list_logged_in_with_wrong_user, View.VISIBLE);
 
             errorState = WidgetErrorState.LIST_LOAD_ERROR;
-        } else if (acc.isBusinessUser() && (info = acc.getInfo()).hasBusiness() && !info.isBusinessSignedIn()) {
+        } else if (acc.isBusinessUser() && (info = acc.getInfo()).hasBusiness() && info.requiresSsoSignIn()) {
             logger.warning("User not signed into business, prompting user on widget screen", null);
             ui.setViewVisibility(R.id.sign_in_layout, View.VISIBLE);
             ui.setTextViewText(R.id.sign_in_layout_body_text, context.getText(R.string.not_signed_in_to_business_msg));
