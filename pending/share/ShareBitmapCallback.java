@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
 import com.evernote.share.ShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
 
-import oj.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a one-argument callback so the bitmap result is forwarded to
  * ShareDialogFragment.onBitmapReady.
  */
-public final class ShareBitmapCallback implements l_2 {
+public final class ShareBitmapCallback implements Function1 {
 
   public ShareBitmapCallback(ShareDialogFragment shareDialogFragment, ShareInfo shareInfo, Activity activity) {
     this.fragment = shareDialogFragment;
@@ -25,6 +25,7 @@ public final class ShareBitmapCallback implements l_2 {
   public final Object invoke(Object b) {
     // The argument is cast to Bitmap; any other type throws ClassCastException.
     ShareDialogFragment.onBitmapReady(fragment, shareInfo, activity, (Bitmap) b);
+    // The requester's callback returns Unit.
     return null;
   }
 

@@ -94,16 +94,16 @@ public class QQShareHandler extends ShareHandler implements IUiListener {
             boolean installed;
             try {
                 context.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
-                of.a_2.g("openSDK_LOG.SystemUtils", "isQQInstalled true");
+                android.util.Log.i("openSDK_LOG.SystemUtils", "isQQInstalled true");
                 installed = true;
             } catch (PackageManager.NameNotFoundException e) {
-                of.a_2.e("openSDK_LOG.SystemUtils", "PackageManager.NameNotFoundException", e);
+                android.util.Log.e("openSDK_LOG.SystemUtils", "PackageManager.NameNotFoundException", e);
                 installed = false;
             } catch (Exception e) {
-                of.a_2.e("openSDK_LOG.SystemUtils", "Exception", e);
+                android.util.Log.e("openSDK_LOG.SystemUtils", "Exception", e);
                 installed = false;
             }
-            of.a_2.g("openSDK_LOG.Tencent", "isQQInstalled() installed=" + installed);
+            android.util.Log.i("openSDK_LOG.Tencent", "isQQInstalled() installed=" + installed);
             if (installed) {
                 return true;
             }
@@ -115,9 +115,9 @@ public class QQShareHandler extends ShareHandler implements IUiListener {
     public void onActivityResult(Intent data){
         // Passes the result to the SDK, which calls this handler's onComplete, onError or
         // onCancel.
-        of.a_2.g("openSDK_LOG.Tencent", "handleResultData() data = null ? " + (data == null) + ", listener = null ? " + false);
+        android.util.Log.i("openSDK_LOG.Tencent", "handleResultData() data = null ? " + (data == null) + ", listener = null ? " + false);
 
-        kf.c.a().c(data, this);
+        Tencent.handleResultData(data, this);
     }
 
     public void logErrorCode(int error) {
@@ -152,7 +152,7 @@ public class QQShareHandler extends ShareHandler implements IUiListener {
     protected void doShare() {
         // Does nothing if the client was never created.
         if(tencent != null){
-            tencent.h(activity, params, this);
+            tencent.shareToQQ(activity, params, this);
         }
     }
 

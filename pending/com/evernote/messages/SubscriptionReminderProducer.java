@@ -34,7 +34,7 @@ public class SubscriptionReminderProducer extends PromotionsProducer {
 	public static long updatePromotionStatus(Account account) {
 		final List<Promotion> promotionStatusList = PromotionManager.getPromotionStatus2(account, PromotionManager.getSelectedPromotionIds());
 
-		if (CollectionUtil.isNullOrEmpty(promotionStatusList)) {
+		if (CollectionUtil.isEmpty(promotionStatusList)) {
 			LOGGER.warn("updatePromotionStatus - promotionStatusList is empty", null);
 			return -2L;
 		}

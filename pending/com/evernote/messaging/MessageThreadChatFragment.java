@@ -617,9 +617,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         LOGGER.debug("Setting up full name card", null);
         fullNameCard = new SmallMessageCard(hostActivity, getAccount(), R.string.show_your_name_when_you_chat, bodyResId, R.raw.ic_setting_full_name);
         fullNameCard.setDismissible(false);
-        fullNameCard.setActions(new CustomCard.CardActions() {
+        fullNameCard.setCardActions(new CustomCard.CardActions() {
             @Override
-            public boolean onButtonClicked(int buttonNumber) {
+            public boolean onAction(int buttonNumber) {
                 if (buttonNumber == 1) {
                     Intent profileIntent = new Intent(hostActivity, DiscoveryUtils.isDiscoveryEnabled() && ConfigStore.getInstance().get("discovery_homepage_visible", Boolean.FALSE).booleanValue() ? NewProfileActivity.class : ProfileActivity.class);
                     Global2.accountManager().putAccountInfo(profileIntent, getAccount());
@@ -637,7 +637,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             }
 
             @Override
-            public String getButtonText(int i) {
+            public String getLabel(int i) {
                 switch (i) {
                     case 0:
                         return hostActivity.getString(R.string.show_name_not_now);

@@ -326,12 +326,12 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
                         }
 
                         @Override
-                        public String getTitle(int index) {
+                        public String getLabel(int index) {
                             return null;
                         }
 
                         @Override
-                        public boolean isVisible(int index) {
+                        public boolean onAction(int index) {
                             return true;
                         }
                     });

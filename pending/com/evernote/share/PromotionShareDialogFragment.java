@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import features.AccountFeatures;
+import app.draft.AccountFeatures;
 
 import com.evernote.AppPreferences;
 import com.evernote.client.EvernoteService;
@@ -105,7 +105,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
             // 20dp converted to pixels and rounded to the nearest pixel; at density 3 this gives
             // 60.
             int margin = (int) (20f * density + 0.5f);
-            int itemWidth = AccountFeatures.computeItemWidth(displaySize.x , margin, 5 ,-1);
+            int itemWidth = AccountFeatures.scaledOffset(displaySize.x , margin, 5 ,-1);
             int[] dvIds = {R.id.dialog_share_wechat, R.id.dialog_share_moment};
             for(int id : dvIds){
                 TextView view = dialogView.findViewById(id);

@@ -62,7 +62,7 @@ import httpcallback.HttpCallback2;
 
 import share2.ShareLauncher;
 
-import com.evernote.util.ViewUtils;
+import app.draft.AccountFeatures;
 
 public class ShareDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -201,7 +201,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             final int MAX_ITEMS_PER_ROW = 5;
             // Each share item gets a fixed width so that at most five items fit across the screen
             // width, minus the margin.
-            final int itemWidth = ViewUtils.computeItemWidth(size.x, margin, MAX_ITEMS_PER_ROW, -1);
+            final int itemWidth = AccountFeatures.scaledOffset(size.x, margin, MAX_ITEMS_PER_ROW, -1);
 
             int[] itemIds = {
                     R.id.dialog_share_image,
@@ -348,13 +348,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                     shareToTarget(activity, sharePara);
                 }
                 if (bitmapRequester != null) {
-                    // The lambda must return null because ContentValuesBlock returns Unit.
                     // shareToTarget may run here long after the click, once the requester answers.
-                    bitmapRequester.requestBitmap((bm) -> {
-                        sharePara.setBmp(bm);
-                        shareToTarget(activity, sharePara);
-                        return null;
-                    });
+                    bitmapRequester.requestBitmap(new share.ShareBitmapCallback(this, sharePara, activity));
                 }
                 break;
             }
@@ -528,6 +523,12 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         }
 
         dismiss();
+    }
+
+    /** The requested bitmap arrived: shares it to the chosen target. */
+    public static void onBitmapReady(ShareDialogFragment fragment, ShareInfo sharePara, Activity activity, Bitmap bm) {
+        sharePara.setBmp(bm);
+        fragment.shareToTarget(activity, sharePara);
     }
 
     private void shareToTarget(Activity activity, ShareInfo sharePara) {

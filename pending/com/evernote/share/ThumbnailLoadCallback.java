@@ -9,18 +9,18 @@ import androidx.annotation.Nullable;
 
 import java.io.ByteArrayOutputStream;
 
-import images.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import share2.ShareLauncher;
 
 import share2.ShareTarget;
 
-import ui.transition.Transition2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shrinks the loaded promotion icon into share thumbnail bytes, then hands off to ShareHelper.
  */
-class ThumbnailLoadCallback extends ImageTarget {
+class ThumbnailLoadCallback extends CustomTarget<Drawable> {
     final ShareInfoCallback callback;
 
     ThumbnailLoadCallback(ShareInfoCallback callback) {
@@ -28,7 +28,7 @@ class ThumbnailLoadCallback extends ImageTarget {
     }
 
     @Override
-    public void onResourceReady(@NonNull Object resource, @Nullable Transition2 transition) {
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
         BitmapDrawable logoDrawable = (BitmapDrawable) resource;
         Bitmap bitmap = logoDrawable.getBitmap();
         if (bitmap.getByteCount() > 64 * 1024) {

@@ -143,7 +143,7 @@ public class MessageSendPresenter extends TiPresenter {
             return;
         }
 
-        if (result != null && !CollectionUtil.isNullOrEmpty(result.getAttachments())) {
+        if (result != null && !CollectionUtil.isEmpty(result.getAttachments())) {
 
             if (presenter.shareHelper.isNetworkUnreachable()) {
                 Attachment2 firstAttachment2 = result.getAttachments().get(0);

@@ -109,7 +109,7 @@ import com.obnevio.oldEverTask.R;
 
 import component.ComponentLocator;
 
-import dispatch.RequestDispatcher;
+import broadcast.EvernoteBroadcasts;
 
 import io.reactivex.internal.operators.observable.ObservableFromIterable;
 
@@ -1540,7 +1540,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     @Override
     public void showNotebook(RequestData requestData) {
         if (null != this.mActivity) {
-            RequestDispatcher.dispatch(mActivity, NetworkUtils.prepareRequest(requestData));
+            EvernoteBroadcasts.sendEvernoteBroadcast(mActivity, NetworkUtils.createIntent(requestData));
         }
     }
 
@@ -1787,7 +1787,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     @Override
-    public void showSnackbarMessage(@StringRes int stringRes) {
+    public void showToast(@StringRes int stringRes) {
         ToastUtils.showShortResource(stringRes);
     }
 

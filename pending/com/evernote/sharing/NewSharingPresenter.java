@@ -320,6 +320,13 @@ public abstract class NewSharingPresenter extends TiPresenter {
         return isModifiable(item);
     }
 
+    /**
+     * Marks the items that a confirmed unshareAll removes (the stop-sharing dialog marks the
+     * visible ones as it opens); presenters that notify the removed people keep them.
+     */
+    public void markForUnshare(List<ShareItem> items) {
+    }
+
     public abstract void unshareAll();
 
     public void unshareAll(String noteTitle) {

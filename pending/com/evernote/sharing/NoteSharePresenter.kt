@@ -78,6 +78,7 @@ open class NoteSharePresenter constructor(
 
     protected val features: FeatureAvailabilityChecker
 
+    @JvmField
     protected val tracker: Tracker
 
     /**
@@ -318,6 +319,10 @@ open class NoteSharePresenter constructor(
         // Email sharing needs both email and general sharing allowed; it is false before the first
         // load.
         return shareState != null && !shareState!!.noEmail && !shareState!!.noShare
+    }
+
+    override fun markForUnshare(items: List<ShareItem<*>>) {
+        pendingItems = ArrayList(items)
     }
 
     override fun unshareAll() {

@@ -12,10 +12,10 @@ import com.evernote.thrift.protocol.TType;
  * never) and the newest message event id the service holds for the user.
  */
 public class AuthenticationResult implements TBase<AuthenticationResult> {
-    private static final TField PING_FREQUENCY_FIELD_DESC = new TField("pingFrequency", TType.I32, (short) 1);
+    private static final TField PING_FREQUENCY_FIELD_DESC = new TField("pingFrequency", TType.I16, (short) 1);
     private static final TField USER_MAX_MESSAGE_EVENT_ID_FIELD_DESC = new TField("userMaxMessageEventId", TType.I64, (short) 2);
 
-    private int pingFrequency;
+    private short pingFrequency;
     private long userMaxMessageEventId;
     private boolean pingFrequencySet;
     private boolean userMaxMessageEventIdSet;
@@ -23,11 +23,11 @@ public class AuthenticationResult implements TBase<AuthenticationResult> {
     public AuthenticationResult() {
     }
 
-    public int getPingFrequency() {
+    public short getPingFrequency() {
         return this.pingFrequency;
     }
 
-    public void setPingFrequency(int pingFrequency) {
+    public void setPingFrequency(short pingFrequency) {
         this.pingFrequency = pingFrequency;
         this.pingFrequencySet = true;
     }
@@ -56,8 +56,8 @@ public class AuthenticationResult implements TBase<AuthenticationResult> {
             if (field.type == TType.STOP) {
                 break;
             }
-            if (field.id == 1 && field.type == TType.I32) {
-                setPingFrequency(iprot.readI32());
+            if (field.id == 1 && field.type == TType.I16) {
+                setPingFrequency(iprot.readI16());
             } else if (field.id == 2 && field.type == TType.I64) {
                 setUserMaxMessageEventId(iprot.readI64());
             } else {
@@ -70,7 +70,7 @@ public class AuthenticationResult implements TBase<AuthenticationResult> {
     public void write(TProtocol oprot) throws TException {
         if (this.pingFrequencySet) {
             oprot.writeFieldBegin(PING_FREQUENCY_FIELD_DESC);
-            oprot.writeI32(this.pingFrequency);
+            oprot.writeI16(this.pingFrequency);
         }
         if (this.userMaxMessageEventIdSet) {
             oprot.writeFieldBegin(USER_MAX_MESSAGE_EVENT_ID_FIELD_DESC);

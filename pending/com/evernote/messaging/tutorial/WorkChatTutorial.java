@@ -202,7 +202,7 @@ public class WorkChatTutorial extends EvernoteActivity {
 
   public static class WorkChatTutorialProducer implements MessageCardPolicy {
     @Override
-    public boolean showDialog(Context context, Account account, MessageCard2.CardId.Kind kind) {
+    public boolean showDialog(Context context, Account account, MessageCard2.CardId kind) {
       Intent intent = new Intent(context, WorkChatTutorial.class);
       if (!(context instanceof Activity)) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -19,10 +19,10 @@ class SharingPresenterCallback implements NewSharingPresenter.ShareItem {
 
     @Override
     public Object getValue() {
-        // Builds the participant from an adapter view of this member, then overrides its recipient
-        // id.
+        // Builds the participant from an adapter view of this member, then sets its user id to
+        // the member's recipient user id.
         final ChatParticipant sharedRecipient = NoteCursorList.ShareRecipient.fromRecipient(new RecipientAdapterItem(this));
-        sharedRecipient.recipientId = this.sharedRecipient.getRecipientId();
+        sharedRecipient.userId = this.sharedRecipient.getRecipientId();
         return sharedRecipient;
     }
 

@@ -139,7 +139,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
 
     String checkId = null;
     try {
-      checkId = NoteStoreClientFactory.toHex(NoteStoreClientFactory.digestStream(new FileInputStream(file)));
+      checkId = NoteStoreClientFactory.bytesToHex(NoteStoreClientFactory.hash(new FileInputStream(file)));
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {
@@ -348,7 +348,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
       int identityId = 0;
       long timeStamp = System.currentTimeMillis();
       String rawSignature = "" + userId + noteGuid + qualifier + identityId + (isSuccess ? "1" : "0") + timeStamp + "SIGN_SALT_PLACEHOLDER";
-      String sign = NoteStoreClientFactory.toHex(NoteStoreClientFactory.digestString(rawSignature));
+      String sign = NoteStoreClientFactory.bytesToHex(NoteStoreClientFactory.hash(rawSignature));
 
       SyncSession session = ActivityUtil.getSyncSession(presenter.host.getAccount());
       NoteShareRequest request = new NoteShareRequest();
@@ -385,7 +385,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
       file.mkdirs();
     }
     for (Attachment attachment : attachments) {
-      String mimeType = attachment.mimeType;
+      String mimeType = attachment.mime;
       if (!TextUtils.isEmpty(mimeType) && mimeType.startsWith("image")) {
         files.add(FileUtils.exportAttachment(
                 account,

@@ -114,6 +114,15 @@ public final class NetworkUtils {
 
     // ---- the network ----
 
+    /** The broadcast of a named request: its name is the action, its extras go along. */
+    public static Intent createIntent(com.evernote.RequestData request) {
+        Intent intent = new Intent(request.name);
+        for (java.util.Map.Entry<String, Object> extra : request.extras.entrySet()) {
+            intent.putExtra(extra.getKey(), (java.io.Serializable) extra.getValue());
+        }
+        return intent;
+    }
+
     /** Opens the account's support site (the bootstrap support URL) in the in-app browser. */
     public static void openLearnMore(Activity activity) {
         String url = Global2.accountManager().getAccount().info().getSupportUrl();
