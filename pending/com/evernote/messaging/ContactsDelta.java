@@ -10,12 +10,12 @@ import java.util.List;
 public class ContactsDelta {
     public final boolean complete;
     public final List<ChatParticipant> primaryContacts;
-    public final List<ThreadInfo.ThreadInfoItem> primaryProfiles;
+    public final List<ThreadInfoAdapter.ThreadInfoItem> primaryProfiles;
     public final List<ChatParticipant> secondaryContacts;
-    public final List<ThreadInfo.ThreadInfoItem> secondaryProfiles;
+    public final List<ThreadInfoAdapter.ThreadInfoItem> secondaryProfiles;
     public final long timestamp;
 
-    public ContactsDelta(long timestamp, boolean complete, List<ChatParticipant> primaryContacts, List<ChatParticipant> secondaryContacts, List<ThreadInfo.ThreadInfoItem> primaryProfiles, List<ThreadInfo.ThreadInfoItem> secondaryProfiles) {
+    public ContactsDelta(long timestamp, boolean complete, List<ChatParticipant> primaryContacts, List<ChatParticipant> secondaryContacts, List<ThreadInfoAdapter.ThreadInfoItem> primaryProfiles, List<ThreadInfoAdapter.ThreadInfoItem> secondaryProfiles) {
         this.primaryContacts = primaryContacts;
         this.secondaryContacts = secondaryContacts;
         this.primaryProfiles = primaryProfiles;

@@ -430,7 +430,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
         }
 
         listView2 = (ListView) rootView.findViewById(R.id.message_thread_info_list_view);
-        listView2.setOnItemClickListener(new ReadMarker(MessageThreadInfoFragment.this));
+        listView2.setOnItemClickListener(new ParticipantItemClickListener(MessageThreadInfoFragment.this));
 
         // The footer is added before loadData so updateAdapters can fill it once the first result
         // arrives.
@@ -547,7 +547,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
                 alertDlg.setTitle(dialogTitle);
                 alertDlg.setMessage(dialogMessage);
 
-                alertDlg.setNegativeButton(R.string.ok, new PhoneNumberCallback(this));
+                alertDlg.setNegativeButton(R.string.ok, new RemoveAllDialogsListener(this));
 
                 alertDlg.setPositiveButton(mActivity.getString(R.string.try_again).toUpperCase(), new RemoveDialogsListener(this));
 
@@ -559,7 +559,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
                 // The wait dialog cannot be cancelled, so the user waits for the removal to report
                 // back.
                 dlg2.setCancelable(false);
-                dlg2.setOnCancelListener(new DismissOperation(this));
+                dlg2.setOnCancelListener(new InfoDialogCancelListener(this));
                 return dlg2;
 
             case DIALOG_CONFIRM_REMOVE_PARTICIPANTS:
@@ -577,8 +577,8 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
 
                 confirmDialogText = String.format(confirmDialogText, name);
                 removeConfirmDialog.setMessage(confirmDialogText);
-                removeConfirmDialog.setPositiveButton(R.string.ok, new Operation(this));
-                removeConfirmDialog.setNegativeButton(R.string.cancel, new CancelOperation(this));
+                removeConfirmDialog.setPositiveButton(R.string.ok, new DialogConfirmListener(this));
+                removeConfirmDialog.setNegativeButton(R.string.cancel, new DialogDismissListener(this));
                 return removeConfirmDialog.create();
 
             default:

@@ -66,7 +66,7 @@ class ParticipantItemClickListener implements AdapterView.OnItemClickListener {
       }
 
       // Update the icon in the title bar
-      Toolbar toolbar = fragment.hostActivity.getToolbar();
+      Toolbar toolbar = fragment.getToolbar();
       if (null != toolbar) {
         Set<ChatParticipant> participants = fragment.participants;
         // If participants added, use check icon

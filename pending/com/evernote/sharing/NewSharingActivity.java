@@ -36,8 +36,8 @@ public class NewSharingActivity extends DrawerAbstractActivity {
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Marks drawer item 9 as selected, then disables the drawer menu on this screen.
-		homeDrawerFragment.selectMenuItem(9, null, false);
-		homeDrawerFragment.setMenuEnabled(false);
+		homeDrawerFragment.selectListItem(9, null, false);
+		homeDrawerFragment.setDrawerEnabled(false);
 	}
 
 	@Override public boolean onMenuOpened(int featureId, Menu menu) {

@@ -7,7 +7,7 @@ import com.evernote.util.Global2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class QqLoginListener implements rf.c {
+class QqLoginListener implements com.tencent.tauth.IUiListener {
     final QzonePresenter presenter;
 
     QqLoginListener(QzonePresenter presenter) {
@@ -19,11 +19,11 @@ class QqLoginListener implements rf.c {
     }
 
     @Override
-    public void a(rf.e_2 e) {
+    public void onError(com.tencent.tauth.UiError e) {
     }
 
     @Override
-    public void b(Object response) {
+    public void onComplete(Object response) {
         // This first log runs every time; the guarded one below repeats it only when debug logging
         // is on.
         QzonePresenter.log.debug("qqLogin: complete", null);

@@ -31,7 +31,7 @@ import app.promo.NoteShareRequest;
 import eventlog.SyncSession;
 import app.http.UserAgentInterceptor;
 import logging.Logger2;
-import qq.QqClient;
+import com.tencent.tauth.Tencent;
 import html.HtmlFetcher;
 
 import java.io.DataOutputStream;
@@ -708,7 +708,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
   public static final String boundary = UUID.randomUUID().toString();
 
   private static final String UA_BROWSER = "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)";
-  public static QqClient qzoneApi;
+  public static Tencent qzoneApi;
   Dialog dialog;
   String openId;
   String openKey;
@@ -727,7 +727,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
   public QzonePresenter(QzoneHost host) {
     this.host = host;
     if (QzonePresenter.qzoneApi == null) {
-      QzonePresenter.qzoneApi = QqClient.createInstance(QQ_SHARE_APP_ID, ((CeNoteFragment)host).getHostActivity().getApplicationContext(), QZONE_AUTHORITY);
+      QzonePresenter.qzoneApi = Tencent.createInstance(QQ_SHARE_APP_ID, ((CeNoteFragment)host).getHostActivity().getApplicationContext(), QZONE_AUTHORITY);
     }
   }
 }
