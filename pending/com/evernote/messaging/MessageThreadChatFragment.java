@@ -50,7 +50,7 @@ import app.message.Message2;
 import app.message.MessageThread;
 import app.message.ThreadRecipients;
 import component.ComponentLocator;
-import config.ConfigStore;
+import config.ConfigurationManager;
 import logging.Logger2;
 import presence.PresenceManager;
 import presence.ViewersEvent;
@@ -621,7 +621,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             @Override
             public boolean onAction(int buttonNumber) {
                 if (buttonNumber == 1) {
-                    Intent profileIntent = new Intent(hostActivity, DiscoveryUtils.isDiscoveryEnabled() && ConfigStore.getInstance().get("discovery_homepage_visible", Boolean.FALSE).booleanValue() ? NewProfileActivity.class : ProfileActivity.class);
+                    Intent profileIntent = new Intent(hostActivity, DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().get("discovery_homepage_visible", false) ? NewProfileActivity.class : ProfileActivity.class);
                     Global2.accountManager().putAccountInfo(profileIntent, getAccount());
                     profileIntent.putExtra("EXTRA_GA_TRACKER_CATEGORY", "workChat");
                     startActivity(profileIntent);

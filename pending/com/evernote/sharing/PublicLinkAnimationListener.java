@@ -43,7 +43,7 @@ class PublicLinkAnimationListener implements Animation.AnimationListener
         }
         // Re-enables the controls on every path.
         this.fragment.publicLinkIcon.setEnabled(true);
-        this.fragment.publicLinkToggle.setEnabled(true);
+        this.fragment.publicLinkActionText.setEnabled(true);
     }
 
     @Override

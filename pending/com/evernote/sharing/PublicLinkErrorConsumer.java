@@ -28,7 +28,7 @@ class PublicLinkErrorConsumer implements io.reactivex.functions.Consumer
         animation.setRepeatCount(0);
         // Controls are enabled again so the user can retry.
         fragment.publicLinkIcon.setEnabled(true);
-        fragment.publicLinkToggle.setEnabled(true);
+        fragment.publicLinkActionText.setEnabled(true);
         ToastUtils.showShortResource(R.string.offline_check_your_connection);
     }
 }

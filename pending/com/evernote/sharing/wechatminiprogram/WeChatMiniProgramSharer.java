@@ -389,7 +389,7 @@ public class WeChatMiniProgramSharer {
         ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object value) throws Exception {
-                d5.o userStatus = (d5.o) value;
+                app.account2.UserStatus userStatus = (app.account2.UserStatus) value;
 
                 if (userStatus == null || userStatus.getIdentityInfo() == null || userStatus.getIdentityInfo().getIdentities() == null
                         || userStatus.getIdentityInfo().getIdentities().size() <= 0) {
@@ -399,7 +399,7 @@ public class WeChatMiniProgramSharer {
                 }
                 int phones = 0;
                 for (int i = 0; i < userStatus.getIdentityInfo().getIdentities().size(); i++) {
-                    if (((d5.l_2) userStatus.getIdentityInfo().getIdentities().get(i)).getType() == d5.n_2.PHONE_NUMBER) {
+                    if (((app.account2.Identity) userStatus.getIdentityInfo().getIdentities().get(i)).getType() == app.account2.IdentityType.PHONE_NUMBER) {
                         phones++;
                     }
                 }
