@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.evernote.share.model.ShareInfo;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import result.ResultDispatcher;
+
 /** Hands a share to the handler of its target. */
 public final class ShareLauncher {
 
@@ -18,7 +20,10 @@ public final class ShareLauncher {
     }
 
     public void sendToApp(Activity activity, ShareTarget target, ShareInfo shareInfo) {
-        handlerFor(target).share(activity, target, shareInfo);
+        ShareHandler handler = handlerFor(target);
+        // The sharing app may answer through the host's onActivityResult.
+        ResultDispatcher.get().register(handler);
+        handler.share(activity, target, shareInfo);
     }
 
     private static ShareHandler handlerFor(ShareTarget target) {
