@@ -1275,9 +1275,8 @@ public class BaseDraft {
             if (mDonePreviously instanceof DraftListener) {
                 ((DraftListener) mDonePreviously).onBgSyncStarted(guid);
             }
-            int type = Evernote.svgCrashCount;
-            new SyncService.SyncOptions(false, SyncService.SyncMode.BY_APP_IMP);
-            String[] syncTypes = SyncService.SYNC_TYPES;
+            // The note is not locked: a normal background sync sends it.
+            SyncService.requestSync(false);
         }
     }
 
@@ -2346,7 +2345,7 @@ public class BaseDraft {
 
             long totalSize = -1;
             if (contentChanged) {
-                final boolean isRteNote = IntentNoteSourceKt.isRteNote(draft.getContentClass());
+                final boolean isRteNote = richtext.RichTextPolicy.isRichText(draft.getContentClass());
                 String contentPath = saveContent(context, wasAutoSaverContent, authDataIncrement, autoSaverResources, isRteNote);
 
                 byte[] digest = FileUtils.readFileBytesRx(contentPath).blockingGet();

@@ -323,7 +323,7 @@ public class DraftResourceManager {
         // the original.
         if (createConflictNote) {
             NoteDraft.copyDraftToNewNote(context, act, this.noteGuid, this.notebookGuid, this.linked);
-            String[] syncStatus = SyncService.SYNC_TYPES;
+            SyncService.requestSync(false);
         } else {
             this.draft.saveDraftWithOptions(context, true, true);
         }
