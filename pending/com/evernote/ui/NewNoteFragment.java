@@ -1187,38 +1187,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         attachmentsSize = Math.max(0, attachmentsSize - Math.max(0, length));
     }
 
-    /** Runs r on the main thread; pageDown then scrolls the note one page down. */
-    public void postRunnable(Runnable r, boolean pageDown) {
-        mHandler.post(() -> {
-            r.run();
-            if (pageDown && mScrollView instanceof android.widget.ScrollView) {
-                ((android.widget.ScrollView) mScrollView).pageScroll(View.FOCUS_DOWN);
-            }
-        });
-    }
-
-    /** Hides the formatting bar at the bottom of the editor. */
-    public void hideBottomBar() {
-        if (formattingToolbar != null) {
-            formattingToolbar.setVisibility(View.GONE);
-        }
-    }
-
-    /** The save (check) button: the note is saved and edit mode ends. */
-    public void onSaveClicked() {
-        saveNote(true);
-    }
-
     /** A drag entered the note's screen: the note goes into edit mode to take the drop. */
     public void handleDragEntered() {
         if (!isInEditMode()) {
-            beginEditing();
-        }
-    }
-
-    /** A new note opens ready for typing. */
-    public void prepareNewNote() {
-        if (isNew && !isInEditMode()) {
             beginEditing();
         }
     }

@@ -276,7 +276,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 break;
                             // Marking the style change lets undo group it apart from neighbouring
                             // typing.
-                            undoManager.markStyleChange();
+                            undoManager.clearMergeFlag();
                             if (toolbarController.italicsButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
                                 // The number passed to applyStyle selects the style: 2 italic, 3
@@ -294,7 +294,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             ignoreChanges = true;
                             if (txt == null)
                                 break;
-                            undoManager.markStyleChange();
+                            undoManager.clearMergeFlag();
                             if (toolbarController.underlineButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
                                 styleState.applyStyle(3, txt, end, end);
@@ -307,7 +307,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                             if (txt == null)
                                 break;
-                            undoManager.markStyleChange();
+                            undoManager.clearMergeFlag();
                             if (toolbarController.boldButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "bold", 0L);
                                 styleState.applyStyle(1, txt, end, end);
@@ -318,7 +318,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         case R.id.highlight:
                             if (txt == null)
                                 break;
-                            undoManager.markStyleChange();
+                            undoManager.clearMergeFlag();
                             if (toolbarController.highlightButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "highlighter", 0L);
                                 styleState.applyStyle(6, txt, end, end);
@@ -443,7 +443,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             // mid-change, and focus moves to the group the operation returns.
                             RichTextViewGroup.ViewGroupResult indentResult = focusedRvg
                                     .indentLeft(rvgFactory.getDefaultFactory());
-                            onContentChanged(false, false);
+                            setChanged(false, true);
                             ignoreChanges = false;
                             if (indentResult != null) {
                                 setFocussedRvg(indentResult.nextRvg);
@@ -456,7 +456,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             Tracker2.trackEvent("note", "note_editor_action", "indent_right", 0L);
                             ignoreChanges = true;
                             indentResult = focusedRvg.indentRight(rvgFactory.getDefaultFactory());
-                            onContentChanged(false, false);
+                            setChanged(false, true);
                             ignoreChanges = false;
                             if (indentResult != null) {
                                 setFocussedRvg(indentResult.nextRvg);
@@ -827,7 +827,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         if (state.containsKey("SI_RVG_UNDO")) {
             undoManager.restore(state.getBundle("SI_RVG_UNDO"));
         } else {
-            undoManager.reset();
+            undoManager.clear();
         }
         undoManager.setEnabled(true);
     }
@@ -845,7 +845,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     protected void setEditorMode(String mode) {
         // Switching modes only starts an undo batch here. Nothing in this method closes it.
-        undoManager.beginBatch();
+        undoManager.beginGroup();
     }
 
     /**
@@ -867,7 +867,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             cursorPos = focusedRvg.getEditText().getSelectionStart();
         }
 
-        undoManager.beginBatch();
+        undoManager.beginGroup();
 
         setFocussedRvg(focusedRvg.createView(context, container,
                 rvgFactory.getFactory("ResourceViewGroup"),
@@ -885,7 +885,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         hideKeyboard();
         startInkEditor(rG);
 
-        undoManager.endBatch();
+        undoManager.endGroup();
     }
 
     /**
@@ -1016,7 +1016,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
             rG.setAttachment(newAttachment, true);
             rvg.focus();
-            onContentChanged(false, true);
+            setChanged(false, false);
             updateActionBar();
             return true;
         }
@@ -1042,7 +1042,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         styleState.clear();
         cleanupRvgs();
         if (undoManager != null) {
-            undoManager.reset();
+            undoManager.clear();
             undoManager.setEnabled(true);
         }
     }
@@ -1118,7 +1118,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         }
 
         if (markDirty) {
-            undoManager.reset();
+            undoManager.clear();
         }
 
     }
@@ -1143,7 +1143,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
 
             if(markDirty) {
-                undoManager.reset();
+                undoManager.clear();
             }
         }
         super.removeView(view);
@@ -1249,7 +1249,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // finalError is null and "na" is reported.
                                 listener.onError(finalError == null ? "na" : finalError.toString());
                             }
-                            undoManager.reset();
+                            undoManager.clear();
                             undoManager.setEnabled(true);
                         }
                     });
@@ -1306,7 +1306,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                 // Converting at the cursor, setting the attachment and adding the trailing edit
                 // group all undo as one step.
-                undoManager.beginBatch();
+                undoManager.beginGroup();
                 setFocussedRvg(focusedRvg.createView(context, container,
                         rvgFactory.getFactory("ResourceViewGroup"),
                         cursorPos));
@@ -1315,9 +1315,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // There is always an editable group after the new resource, so typing can continue
                 // below it.
                 ensureEditableAfter(focusedRvg).focus();
-                onContentChanged(false, true);
+                setChanged(false, false);
                 updateActionBar();
-                undoManager.endBatch();
+                undoManager.endGroup();
             }
         }));
     }
@@ -1340,7 +1340,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         et.setSelection(et.getText().length());
         ignoreChanges = false;
         if (undoManager != null) {
-            undoManager.reset();
+            undoManager.clear();
             undoManager.setEnabled(true);
         }
         super.setSimpleText(text);
@@ -1350,7 +1350,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     protected void restoreRvgList(List<Parcelable> content, boolean userInput) {
         undoManager.setEnabled(false);
 
-        undoManager.reset();
+        undoManager.clear();
 
         super.restoreRvgList(content, userInput);
 
@@ -1443,7 +1443,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             Spannable backupStyleSpans = (Spannable) ((prev == next) ? null : txt.subSequence(prev, next));
             switch (v.getId()) {
                 case R.id.italic:
-                    undoManager.markStyleChange();
+                    undoManager.clearMergeFlag();
                     if (toolbarController.italicsButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
                         SpanUtils.setStyleSpan(txt, new StyleSpan(Typeface.ITALIC), prev, next,
@@ -1512,7 +1512,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         } finally {
             // Content change is always signalled, even after an error, so dirty state and autosave
             // stay consistent.
-            onContentChanged(false, false);
+            setChanged(false, true);
         }
     }
 
@@ -1738,7 +1738,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     private RichTextViewGroup.StateChangeListener rvgStateListener = new RichTextViewGroup.StateChangeListener() {
         @Override
         public void onChanged(RichTextViewGroup rvg) {
-            onContentChanged(false, false);
+            setChanged(false, true);
         }
     };
 
@@ -1769,7 +1769,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     }
                 }
             } else {
-                onContentChanged(false, false);
+                setChanged(false, true);
             }
         }
 
@@ -1917,7 +1917,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             restoreInkBlock(finalInkResponse, reason != InkEventListener.RestartReason.ReasonFocusLost);
                             log.debug("addInkRVGBlockToRoot::done::finalInkResponse.isChanged=" + finalInkResponse.changed, null);
                             if (finalInkResponse.changed) {
-                                onContentChanged(false, true);
+                                setChanged(false, false);
                             }
                             updateActionBar();
                         } catch (Exception e) {
@@ -1930,7 +1930,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 fTrans.commitAllowingStateLoss();
                                 // This closes the undo batch opened when the ink was inserted.
                                 // Teardown errors are swallowed so onInkFinished below still runs.
-                                undoManager.endBatch();
+                                undoManager.endGroup();
                             } catch (Exception e) {
                                 // ignored
                             }
@@ -2063,7 +2063,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             lastResRvg.getRootView().setFocusableInTouchMode(true);
             lastResRvg.focus();
             lastResRvg.getRootView().setFocusableInTouchMode(false);
-            undoManager.beginBatch();
+            undoManager.beginGroup();
             final ResourceViewGroup focusTarget = lastResRvg;
             // The container is removed and the trailing edit group ensured on the next turn,
             // inside an undo batch, so the scroll settles on the focused ink first.
@@ -2081,7 +2081,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ensureEditableAfter(nextRVG);
                             } finally {
 
-                                undoManager.endBatch();
+                                undoManager.endGroup();
                             }
                         }}
             );
@@ -2452,7 +2452,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             if (rvg instanceof NumBulletViewGroup) {
                 NumBulletViewGroup.renumber(container);
             }
-            onContentChanged(false, true);
+            setChanged(false, false);
             rvg.focus();
         }
         return rvg != null;
@@ -2466,7 +2466,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     public void refreshFragmentOptions() {
         if (noteFragment != null && noteFragment.isAttachedToActivity()) {
             noteFragment.refreshOptionsMenu();
-            onContentChanged(false, false);
+            setChanged(false, true);
         }
     }
 
@@ -2548,7 +2548,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 ((RichTextViewGroup) previousTag).focus();
             }
         }
-        onContentChanged(false, true);
+        setChanged(false, false);
         return true;
     }
 
