@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.net.Uri;
 
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ProviderUris;
 
 /**
  * Resolves the draft URI.
@@ -25,7 +25,7 @@ class DraftUriRunnable implements Runnable {
 		// resource are left untouched.
 		if(process) {
 			state.fragment.hideProgressDialog();
-			Uri resourceUri =  EvernoteContract.ResourceUriFactory.buildResourceUri(state.fragment.getAccount().info().getServiceUserId(), state.fragment.getNoteGuid(), state.draft.resourceKey);
+			Uri resourceUri =  ProviderUris.ResourceUriFactory.buildNoteResourceUri(state.fragment.getAccount().info().getUserId(), state.fragment.isLinked, state.fragment.getNoteGuid(), state.draft.guid);
 			// The URI is set before onResourceReady so the callback gets a resolved draft.
 			state.draft.setUri(resourceUri);
 			state.fragment.onResourceReady(state.draft, state.target);
