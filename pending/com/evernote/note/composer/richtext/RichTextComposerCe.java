@@ -663,8 +663,12 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
 
     // ---- RichTextComposer ----
 
+    /** The note goes into the editor next: the listener runs on the main thread, where it loads it. */
     @Override
     public void setNoteListener(EditorType type, ActionCallback listener) {
+        if (listener != null) {
+            handler.post(listener::onComplete);
+        }
     }
 
     @Override
