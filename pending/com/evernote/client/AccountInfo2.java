@@ -729,4 +729,14 @@ public abstract class AccountInfo2 {
             return getAccount().notes().getUnsyncedNoteCount() > 0 ? 1 : 0;
         }
     }
+
+    /** Super notes may be opened from this account; off until the account's preferences say so. */
+    public boolean canUseSuperNote() {
+        return isFlagSet("canUseSuperNote");
+    }
+
+    /** The account's business has blocked it; off until the account's preferences say so. */
+    public boolean isBusinessBlocked() {
+        return isFlagSet("isBusinessBlocked");
+    }
 }

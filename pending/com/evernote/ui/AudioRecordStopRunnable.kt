@@ -21,7 +21,7 @@ class AudioRecordStopRunnable(val fragment: NewNoteFragment<*>, val callback: Ru
 
         var file: File? = null
         try {
-            fragment.finishRecording()
+            fragment.stopRecording()
             file = fragment.recorder.stopAndGetFile(fragment.context)
         } catch (e: Exception) {
             fragment.cancelRecording()

@@ -62,7 +62,7 @@ class ExistingNoteFromStateTask (val fragment: NewNoteFragment<*>) : NewNoteFrag
             fragment.finishLoading(true)
         } else {
             fragment.prepareEditor()
-            fragment.attachmentMenu.setupAttachmentBarPadding()
+            fragment.setupAttachmentBarPadding()
 
             // only the rich text editor gets the resource callback here
             if (fragment.composer is RichTextComposerCe) {

@@ -463,6 +463,33 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         isCreatingNote = isNew;
     }
 
+    /**
+     * Starts loading the note: on a fresh start from the intent (an existing note, or a new draft);
+     * after recreation a new note's draft is made again and an existing note is restored.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState == null) {
+            new ExistingNoteInitTask(this, mIntent, false, null, false).execute();
+        } else if (isNew) {
+            new Thread(new DraftCreationRunnable(this)).start();
+        } else {
+            new ExistingNoteFromStateTask(this).execute();
+        }
+    }
+
+    /** The attachment dialog's "record audio" choice (request 117) starts recording. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 117 && data != null && data.getIntExtra("ATTACHMENT_TYPE_EXTRA", -1)
+                == NoteAttachmentDialog.AttachmentType.RECORD_AUDIO.getValue()) {
+            startRecording();
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         return createContentView(inflater, container, bundle);
@@ -1157,6 +1184,15 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
     }
 
+    /** Keeps the note's end clear of the bar at the bottom: the scroll view gets the bar's height as bottom padding. */
+    public void setupAttachmentBarPadding() {
+        if (mScrollView == null || formattingToolbar == null) {
+            return;
+        }
+        formattingToolbar.post(() -> mScrollView.setPadding(mScrollView.getPaddingLeft(), mScrollView.getPaddingTop(),
+                mScrollView.getPaddingRight(), formattingToolbar.getHeight()));
+    }
+
     public void finishLoading(boolean success) {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
@@ -1226,8 +1262,25 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
     }
 
-    public void finishRecording() {
+    /** Recording has stopped (the recorder's flag only). */
+    public void stopRecording() {
         isRecording = false;
+    }
+
+    /** Opens the recording panel in the note's view and records until it is finished or the note is full. */
+    public void startRecording() {
+        if (recorder == null) {
+            recorder = new app.recording.RecordingController(this, getView());
+        }
+        isRecording = true;
+        recorder.showView((ViewGroup) getView());
+        recorder.start(context, this::cancelRecording, this::finishRecording,
+                getAccount().info().getNoteSizeMax() - noteSize());
+    }
+
+    /** The recording is done (the panel's finish, or the size limit): its file is attached off the main thread. */
+    public void finishRecording() {
+        new Thread(new AudioRecordStopRunnable(this, null)).start();
     }
 
     /** The note's audio recorder while one is shown; null otherwise. */
@@ -1235,7 +1288,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     /** Stops recording and throws the recorded file away. */
     public void cancelRecording() {
-        finishRecording();
+        stopRecording();
         if (recorder != null) {
             java.io.File file = recorder.stopAndGetFile(context);
             if (file != null && !file.delete()) {

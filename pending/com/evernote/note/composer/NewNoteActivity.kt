@@ -227,10 +227,9 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                         openSuperNote = true
                     }
 
-                    // When super notes are allowed and the resolved GUID kind is 2, the chosen
-                    // fragment is replaced with a super-note fragment and the action is changed to
-                    // a new voice note.
-                    if (openSuperNote && IntentGuidResolver.resolve(intent).kind() == 2) {
+                    // When super notes are allowed, a voice-note request opens in a super-note
+                    // fragment, with the app's own voice-note action.
+                    if (openSuperNote && IntentGuidResolver.fromIntent(intent).kind() == IntentGuidResolver.KIND_VOICE) {
                         intent.setAction("com.obnevio.action.NEW_VOICE_NOTE")
                         contentFragment = SuperNoteFragment()
                     }

@@ -68,6 +68,7 @@ import enml.ResizingRenderer;
 import enml.EditorCallbacks;
 import enml.EditorOptions;
 import enml.EnmlConverter;
+import enml.EnmlRenderer;
 import xml.Editability;
 import enml.HtmlWriter;
 import com.evernote.note.composer.draft.NoteMetaInfo;
@@ -193,14 +194,14 @@ public class NoteDraft extends BaseDraft
      * Renders the committed ENML as HTML into out while holding the note lock. A parse error is
      * logged rather than thrown, so out may end up with partial HTML.
      */
-    private void writeHtmlNote2(Writer out, NoteMetaInfo metaInfo, HtmlWriter htmlWriter)
+    private void writeHtmlNote2(Writer out, EnmlRenderer renderer, EditorOptions options)
             throws IOException {
         final String guid = this.draft.getGuid();
         Reader in = null;
         try {
             DraftLockManager.getInstance().lock(guid);
             in = openReader(true);
-            htmlWriter.writeHtml(metaInfo, out, in);
+            new HtmlWriter(renderer, options).writeHtml(out, in);
         } catch (XmlPullParserException e) {
             LOG.error("writeHtmlNote()::error", e);
         } finally {
@@ -621,7 +622,7 @@ public class NoteDraft extends BaseDraft
         }
 
         ResizingRenderer writer = new ResizingRenderer(true, getPageSize(),
-                new com.evernote.android.edam.ResourceResolver(context, loadedResources,
+                new com.evernote.android.edam.ResourceLookup(context, loadedResources,
                         isLinked(), account));
 
         String inputText = context.getString(R.string.insert_text_html_editor);

@@ -259,7 +259,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     }
 
                     // A real selection is styled directly. The cursor-only path below changes
-                    // styleState, which then applies to text typed next.
+                    // the span manager, which then applies to text typed next.
                     if (start != end) {
                         applyStyleToSelection(v, et, start, end, rvg);
                         return;
@@ -282,9 +282,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // The number passed to applyStyle selects the style: 2 italic, 3
                                 // underline, 1 bold, 6 highlight. The range is collapsed at the
                                 // cursor, so the style applies to text typed next.
-                                styleState.applyStyle(2, txt, end, end);
+                                actionRegistry.startSpan(2, txt, end, end);
                             } else {
-                                SpanUtils.removeItalic(txt, end, end);
+                                SpanUtils.removeItalicSpans(txt, end, end);
                             }
                             break;
                         case R.id.underline:
@@ -297,9 +297,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             undoManager.clearMergeFlag();
                             if (toolbarController.underlineButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
-                                styleState.applyStyle(3, txt, end, end);
+                                actionRegistry.startSpan(3, txt, end, end);
                             } else {
-                                SpanUtils.removeUnderline(txt, end, end);
+                                SpanUtils.removeUnderlineSpans(txt, end, end);
                             }
                             ignoreChanges = false;
                             break;
@@ -310,9 +310,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             undoManager.clearMergeFlag();
                             if (toolbarController.boldButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "bold", 0L);
-                                styleState.applyStyle(1, txt, end, end);
+                                actionRegistry.startSpan(1, txt, end, end);
                             } else {
-                                SpanUtils.removeBold(txt, end, end);
+                                SpanUtils.removeBoldSpans(txt, end, end);
                             }
                             break;
                         case R.id.highlight:
@@ -321,9 +321,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             undoManager.clearMergeFlag();
                             if (toolbarController.highlightButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "highlighter", 0L);
-                                styleState.applyStyle(6, txt, end, end);
+                                actionRegistry.startSpan(6, txt, end, end);
                             } else {
-                                SpanUtils.removeHighlight(txt, end, end);
+                                SpanUtils.removeBackgroundSpans(txt, end, end);
                             }
                             break;
                         // Bullet button: when activated, the focused group is converted to a
@@ -335,7 +335,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             if (toolbarController.bulletButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "bulleted_list", 0L);
                                 ignoreChanges = true;
-                                styleState.clear();
+                                actionRegistry.clear();
                                 Editable text;
                                 int pos = 0;
                                 // pos is the index of the last newline before the cursor, or -1 if
@@ -378,7 +378,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             if (toolbarController.numberedBulletButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "numbered_list", 0L);
                                 ignoreChanges = true;
-                                styleState.clear();
+                                actionRegistry.clear();
                                 Editable text;
                                 int pos = 0;
                                 if (et != null && (text = et.getText()).length() > 0) {
@@ -627,51 +627,51 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         rvgFactory = new RvgFactoryRegistry();
         ViewGroupFactory editTextFactory = new EditTextViewFactory(context, container);
         editTextFactory.setKeyListener(keyListener);
-        editTextFactory.setSelectionChangedListener(selectionChangeListener);
+        editTextFactory.setSelectionListener(selectionChangeListener);
         editTextFactory.setActionModeCallback(actionModeCallback);
         editTextFactory.setClickListener(rvgClickListener);
         editTextFactory.setLongClickListener(rvgLongClickListener);
-        editTextFactory.setFocusChangeListener(rvgFocusListener);
+        editTextFactory.setFocusListener(rvgFocusListener);
         editTextFactory.setTextWatcher(spanTextWatcher);
-        editTextFactory.setInputHandler(inputHandler);
-        editTextFactory.setDefaultFactory(editTextFactory);
+        editTextFactory.setStyle(inputHandler);
+        editTextFactory.setParentFactory(editTextFactory);
         rvgFactory.register(editTextFactory, "EditTextViewGroup", true);
 
         ViewGroupFactory factory = new ToDoViewFactory(context, container);
         factory.setKeyListener(keyListener);
-        factory.setSelectionChangedListener(selectionChangeListener);
+        factory.setSelectionListener(selectionChangeListener);
         factory.setActionModeCallback(actionModeCallback);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
-        factory.setFocusChangeListener(rvgFocusListener);
+        factory.setFocusListener(rvgFocusListener);
         factory.setTextWatcher(spanTextWatcher);
-        factory.setInputHandler(inputHandler);
-        factory.setStateChangeListener(rvgStateListener);
-        factory.setDefaultFactory(editTextFactory);
+        factory.setStyle(inputHandler);
+        factory.setViewGroupListener(rvgStateListener);
+        factory.setParentFactory(editTextFactory);
         rvgFactory.register(factory, "ToDoViewGroup", false);
 
         factory = new BulletViewFactory(context, container);
         factory.setKeyListener(keyListener);
-        factory.setSelectionChangedListener(selectionChangeListener);
+        factory.setSelectionListener(selectionChangeListener);
         factory.setActionModeCallback(actionModeCallback);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
-        factory.setFocusChangeListener(rvgFocusListener);
+        factory.setFocusListener(rvgFocusListener);
         factory.setTextWatcher(spanTextWatcher);
-        factory.setInputHandler(inputHandler);
-        factory.setDefaultFactory(editTextFactory);
+        factory.setStyle(inputHandler);
+        factory.setParentFactory(editTextFactory);
         rvgFactory.register(factory, "BulletViewGroup", false);
 
         factory = new NumBulletViewFactory(context, container);
         factory.setKeyListener(keyListener);
-        factory.setSelectionChangedListener(selectionChangeListener);
+        factory.setSelectionListener(selectionChangeListener);
         factory.setActionModeCallback(actionModeCallback);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
-        factory.setFocusChangeListener(rvgFocusListener);
+        factory.setFocusListener(rvgFocusListener);
         factory.setTextWatcher(spanTextWatcher);
-        factory.setInputHandler(inputHandler);
-        factory.setDefaultFactory(editTextFactory);
+        factory.setStyle(inputHandler);
+        factory.setParentFactory(editTextFactory);
         rvgFactory.register(factory, "NumBulletViewGroup", false);
 
 
@@ -681,9 +681,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setKeyListener(keyListener);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
-        factory.setFocusChangeListener(rvgFocusListener);
-        factory.setInputHandler(inputHandler);
-        factory.setDefaultFactory(editTextFactory);
+        factory.setFocusListener(rvgFocusListener);
+        factory.setStyle(inputHandler);
+        factory.setParentFactory(editTextFactory);
         rvgFactory.register(factory, "ResourceViewGroup", false);
 
 
@@ -691,23 +691,23 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setKeyListener(keyListener);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
-        factory.setFocusChangeListener(rvgFocusListener);
-        factory.setInputHandler(inputHandler);
-        factory.setDefaultFactory(editTextFactory);
+        factory.setFocusListener(rvgFocusListener);
+        factory.setStyle(inputHandler);
+        factory.setParentFactory(editTextFactory);
         rvgFactory.register(factory, "HorizontalRuleViewGroup", false);
 
         TableViewGroupFactory tableFactory = new TableViewGroupFactory(context, container);
         tableFactory.setKeyListener(keyListener);
-        tableFactory.setSelectionChangedListener(selectionChangeListener);
+        tableFactory.setSelectionListener(selectionChangeListener);
         tableFactory.setActionModeCallback(actionModeCallback);
         tableFactory.setClickListener(rvgClickListener);
         tableFactory.setTextWatcher(spanTextWatcher);
         tableFactory.setLongClickListener(rvgLongClickListener);
-        tableFactory.setFocusChangeListener(rvgFocusListener);
-        tableFactory.setInputHandler(inputHandler);
-        tableFactory.setDefaultFactory(tableFactory);
-        tableFactory.setFormatBar(toolbarController);
-        tableFactory.setStyleState(styleState);
+        tableFactory.setFocusListener(rvgFocusListener);
+        tableFactory.setStyle(inputHandler);
+        tableFactory.setParentFactory(tableFactory);
+        tableFactory.setToolbarListener(toolbarController);
+        tableFactory.setStyleListener(actionRegistry);
         rvgFactory.register(tableFactory, "TableViewGroup", false);
 
 
@@ -905,8 +905,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         if (prioRvg.isReady()) {
             toolbarController.enableTextButtons();
-            prioRvg.readStyles(styleState);
-            styleState.applyTo(toolbarController);
+            prioRvg.applyLayout(actionRegistry);
+            actionRegistry.updateToolbarState(toolbarController);
             prioRvg.updateFormatBar(toolbarController);
 
             if (userInput) {
@@ -915,8 +915,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         } else if (prioRvg instanceof TableViewGroup) {
             toolbarController.showTableButtons();
             toolbarController.disableListButtons();
-            prioRvg.readStyles(styleState);
-            styleState.applyTo(toolbarController);
+            prioRvg.applyLayout(actionRegistry);
+            actionRegistry.updateToolbarState(toolbarController);
         } else {
             toolbarController.disableTextButtons();
         }
@@ -1039,7 +1039,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             undoManager.setEnabled(false);
         }
         container.removeAllViews();
-        styleState.clear();
+        actionRegistry.clear();
         cleanupRvgs();
         if (undoManager != null) {
             undoManager.clear();
@@ -1449,7 +1449,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         SpanUtils.setStyleSpan(txt, new StyleSpan(Typeface.ITALIC), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeItalic(txt, prev, next);
+                        SpanUtils.removeItalicSpans(txt, prev, next);
                     }
                     break;
                 case R.id.underline:
@@ -1458,7 +1458,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         SpanUtils.setStyleSpan(txt, new UnderlineSpan(), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeUnderline(txt, prev, next);
+                        SpanUtils.removeUnderlineSpans(txt, prev, next);
                     }
                     break;
                 case R.id.bold:
@@ -1467,7 +1467,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         SpanUtils.setStyleSpan(txt, new StyleSpan(Typeface.BOLD), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeBold(txt, prev, next);
+                        SpanUtils.removeBoldSpans(txt, prev, next);
                     }
                     break;
                 case R.id.highlight:
@@ -1476,7 +1476,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         SpanUtils.setStyleSpan(txt, SpanUtils.createHighlightSpan(), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeHighlight(txt, prev, next);
+                        SpanUtils.removeBackgroundSpans(txt, prev, next);
                     }
                     break;
                 default:
@@ -1735,7 +1735,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     private ActionMode.Callback actionModeCallback = new ToolbarActionModeCallback(toolbarController);
 
-    private RichTextViewGroup.StateChangeListener rvgStateListener = new RichTextViewGroup.StateChangeListener() {
+    private RichTextViewGroup.ViewGroupListener rvgStateListener = new RichTextViewGroup.ViewGroupListener() {
         @Override
         public void onChanged(RichTextViewGroup rvg) {
             setChanged(false, true);

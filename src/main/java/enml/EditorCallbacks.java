@@ -1,0 +1,7 @@
+package enml;
+
+/**
+ * The hooks of the HTML editor page. The page here runs no script, so it calls back into none.
+ */
+public class EditorCallbacks {
+}
