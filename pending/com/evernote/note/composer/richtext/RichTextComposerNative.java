@@ -905,7 +905,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         if (prioRvg.isReady()) {
             toolbarController.enableTextButtons();
-            prioRvg.applyLayout(actionRegistry);
+            prioRvg.removeSpans(actionRegistry);
             actionRegistry.updateToolbarState(toolbarController);
             prioRvg.updateFormatBar(toolbarController);
 
@@ -915,7 +915,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         } else if (prioRvg instanceof TableViewGroup) {
             toolbarController.showTableButtons();
             toolbarController.disableListButtons();
-            prioRvg.applyLayout(actionRegistry);
+            prioRvg.removeSpans(actionRegistry);
             actionRegistry.updateToolbarState(toolbarController);
         } else {
             toolbarController.disableTextButtons();
