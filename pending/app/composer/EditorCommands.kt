@@ -239,6 +239,11 @@ class EditorCommands(private val context: Context) {
         this.sendWithText(CeCommand.ACTIVATE_APP, type)
     }
 
+    /** Hands the editor an activated CE app's payload (its JSON commands) to run. */
+    fun dispatchMessage(message: String) {
+        this.sendWithText(CeCommand.ACTIVATE_APP, message)
+    }
+
     fun convertBlock(id: Int, blockType: String) {
         val builder = JsonBuilder.create()
         builder.put("pos", id)

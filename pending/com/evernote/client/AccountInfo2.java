@@ -393,6 +393,27 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isMarketingEnabled();
 
+    /** Whether the service opened mind maps to this account (it is on the mind map list). */
+    public abstract boolean isMindMapWhitelisted();
+
+    /** Whether mind maps are switched on for this account. */
+    public abstract boolean isMindMapEnabled();
+
+    /** Whether the service offers audio transcription to this account. */
+    public abstract boolean isTranscribeAvailable();
+
+    /** Whether transcription is turned off for this account. */
+    public abstract boolean isTranscribeDisabled();
+
+    /** Whether the user's details were last fetched from the service more than a day ago. */
+    public abstract boolean isInfoStale();
+
+    /** Fetches the user's details from the service again, off the calling thread. */
+    public abstract void refresh();
+
+    /** The account type shown for an active premium account. */
+    public abstract String premiumLabel();
+
     public abstract void setLastSyncError(String value);
 
     public abstract void setUserId(int value, boolean force);

@@ -2681,6 +2681,31 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     override fun isMarketingEnabled(): Boolean = prefs.getBoolean("MARKETING_ENABLED", true)
 
+    // Off until the service's account settings turn them on.
+    override fun isMindMapWhitelisted(): Boolean = prefs.getBoolean("MIND_MAP_WHITELISTED", false)
+
+    override fun isMindMapEnabled(): Boolean = prefs.getBoolean("MIND_MAP_ENABLED", false)
+
+    override fun isTranscribeAvailable(): Boolean = prefs.getBoolean("TRANSCRIBE_AVAILABLE", false)
+
+    override fun isTranscribeDisabled(): Boolean = prefs.getBoolean("TRANSCRIBE_DISABLED", false)
+
+    override fun isInfoStale(): Boolean =
+            System.currentTimeMillis() - getLastUserObjectSyncTime() > java.util.concurrent.TimeUnit.DAYS.toMillis(1)
+
+    override fun refresh() {
+        Thread({
+            try {
+                SyncService.refreshUserAndPremiumInfo(EvernoteService.getSession2(Evernote.getAppContext(), this))
+                setLastUserObjectSyncTime(System.currentTimeMillis())
+            } catch (e: Exception) {
+                LOG.error("refresh(): could not fetch the user", e)
+            }
+        }, "refreshUser").start()
+    }
+
+    override fun premiumLabel(): String = Evernote.getAppContext().getString(R.string.redesign_account_premium)
+
     override fun isSearchIndexingInProgress(): Boolean = isSearchIndexing()
 
     /** A task is pending from when it is added until it is marked done. */

@@ -2047,6 +2047,41 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public boolean isMindMapWhitelisted() {
+        return false;
+    }
+
+    @Override
+    public boolean isMindMapEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isTranscribeAvailable() {
+        return false;
+    }
+
+    @Override
+    public boolean isTranscribeDisabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isInfoStale() {
+        return false;
+    }
+
+    @Override
+    public void refresh() {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String premiumLabel() {
+        return "";
+    }
+
+    @Override
     public boolean isPayingUser() {
         LOG.warn("Called on no-op account info", null);
         return false;

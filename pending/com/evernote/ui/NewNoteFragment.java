@@ -1471,7 +1471,14 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     public void reloadNote() {
         setDraft(null);
-        loadDraft(this::reloadComposer);
+        loadDraft(() -> {
+            reloadComposer();
+            onNoteReloaded();
+        });
+    }
+
+    /** Told once a reloaded note is back in the composer. */
+    protected void onNoteReloaded() {
     }
 
     public void refreshNoteState() {

@@ -122,6 +122,8 @@ public class NoteHeaderView extends NoteMetaEditorView {
   private final TimeThreshold clickThrottle = new TimeThreshold(1000L);
   //协作者个数
   private int sharedMemberCount;
+  // Members invited by address who have not joined yet: their membership has no recipient user id.
+  private int pendingInviteCount;
   private boolean sharedValid = true;
   // 移动笔记本用到的参数
   private NotebookRestrictions moveInfo;
@@ -328,6 +330,13 @@ public class NoteHeaderView extends NoteMetaEditorView {
       FetchValidSharedPrivilegeList.DataBean data = list.getData();
       if (data != null) {
         int newSize = data.getMemberships().size();
+        int pending = 0;
+        for (FetchValidSharedPrivilegeList.DataBean.MembershipsBean member : data.getMemberships()) {
+          if (member.getRecipientUserId() == 0) {
+            pending++;
+          }
+        }
+        this.pendingInviteCount = pending;
         // An empty membership list counts as valid; otherwise the share is valid only when the
         // first membership's sharer matches the current user's id compared as strings.
         if (data.getMemberships().isEmpty()) {
@@ -519,6 +528,10 @@ public class NoteHeaderView extends NoteMetaEditorView {
 
   public boolean isSharedValid() {
     return this.sharedValid;
+  }
+
+  public boolean hasPendingInvites() {
+    return this.pendingInviteCount > 0;
   }
 
   public void updateReminder(final NotePermissions permissions, final Reminder reminder) {

@@ -335,14 +335,14 @@ class MindMapFragment : CeNoteFragment() {
      * 3: mind maps are enabled for the current account, 4: otherwise.
      */
     private fun getMindMapAccessState(): Int {
-        if (Global.accountManager().account.isMindMapWhitelisted()) {
+        if (Global.accountManager().account.info().isMindMapWhitelisted()) {
             return 1
         }
         var anyWhitelisted = false
         // The loop does not stop at the first match; the result is only whether any account is
         // whitelisted.
         for (other in Global.accountManager().accounts) {
-            if (other.isMindMapWhitelisted()) {
+            if (other.info().isMindMapWhitelisted()) {
                 anyWhitelisted = true
             }
         }

@@ -58,6 +58,7 @@ import com.evernote.android.ce.event.UserInfo
 import com.evernote.asynctask.AsyncTaskListener
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.asynctask.NoteLinkAsyncTask
+import com.evernote.asynctask.ReminderAsyncTask
 import com.evernote.audio.AudioController
 import com.evernote.audio.AudioPlayerUI
 import com.evernote.client.AccountComponent
@@ -2786,6 +2787,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 performMenuAction(intent.getIntExtra("item_id", 0))
             }
 
+            5 -> if (intent != null) handleNotebookPickerResult(resultCode, intent)
+
             120 -> if (reloadOnResume) {
                 LOG.debug("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK", null)
                 setDraft(null)
@@ -3385,6 +3388,24 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /** A new note opens straight into editing. */
     open fun prepareNewNote() {
         if (!userEditing) startEditing(null, false)
+    }
+
+    /** Lets the user pick the notebook that the note moves to (answered by handleNotebookPickerResult). */
+    open fun moveNote() {
+        val intent = Intent(mActivity, NotebookPickerActivity::class.java)
+        intent.putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid)
+        startActivityForResult(intent, 5)
+    }
+
+    /** Puts the note on the reminder list, dated now and with no alarm (see ReminderAddCallback). */
+    open fun addReminder() {
+        val date = java.util.Date()
+        val callback = ReminderAddCallback(this, date)
+        ReminderAsyncTask(mActivity, getAccount(), getGuid(), if (isLinked) linkedNotebookGuid else null,
+            object : AsyncTaskListener<Any?> {
+                override fun onStarted() {}
+                override fun onCompleted(exception: Exception?, result: Any?) = callback.onResult(exception)
+            }).setReminder(date.time, true, true, true)
     }
 
     override fun handleCustomSave(): Boolean {

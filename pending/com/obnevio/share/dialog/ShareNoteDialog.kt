@@ -17,6 +17,7 @@ import com.evernote.util.Global2
 import com.evernote.util.ToastUtils
 import com.sina.weibo.sdk.WbSdk
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
+import com.evernote.ui.helper.NoteCursorList
 import com.obnevio.login.LoginHelper
 import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
@@ -57,7 +58,9 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
 
     /** A note of a business notebook is shared through the business note store. */
     override fun isBusinessNote(): Boolean {
-        return Global2.accountManager().getAccount().notes().isBusinessNote(noteGuid)
+        return runCatching {
+            Global2.accountManager().getAccount().notes().getNoteType(noteGuid) == NoteCursorList.NoteListType.BUSINESS
+        }.getOrDefault(false)
     }
 
     override fun getNoteStoreUrl(): String? {

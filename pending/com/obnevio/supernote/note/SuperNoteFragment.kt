@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -23,6 +24,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
@@ -79,8 +81,8 @@ import query.Converter
 import urlpreview.UrlPreviewFetcher
 import app.log2.LogRouter
 import app.log2.LogTree
-import noteformat.NoteFormat
-import notedraft.EditableNoteDraft
+import app.content.ContentClass
+import app.intent.isRteNote
 import org.json.JSONObject
 import com.evernote.AppPreferences
 import android.utils.resolveResourceId
@@ -310,6 +312,16 @@ open class SuperNoteFragment : CeNoteFragment() {
     internal fun showFreeTrialTip() {
         mActivity.runOnUiThread { showUpgradeTip("Super note free trial.", false, false) }
     }
+
+    /** Shows a tip about the account's upgrade state as a toast: long or short, centred or at the bottom. */
+    fun showUpgradeTip(message: String, longDuration: Boolean, centered: Boolean) {
+        ToastUtils.ToastBuilder(message, if (longDuration) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
+                .setGravity(if (centered) Gravity.CENTER else 0)
+                .show()
+    }
+
+    /** The title field's hint: the title that an untitled note gets. */
+    open fun getTitleHint(): String = getString(R.string.untitled_note)
 
     internal fun showKeyboardForBlock() {
         (mRichTextComposer as RichTextComposerCe?)?.requestFocus()
@@ -572,8 +584,8 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    override fun onSelectionChanged(p0: RichTextStyles.Style?, p1: RichTextStyles.Style?) {
-        mStyleBar.refresh()
+    fun onSelectionChanged(p0: RichTextStyles.Style?, p1: RichTextStyles.Style?) {
+        formattingBar?.onStyleUpdated((mRichTextComposer as RichTextComposerCe?)?.styleStateHolder)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -596,12 +608,8 @@ open class SuperNoteFragment : CeNoteFragment() {
     fun handleCommand(command: Uri?) {}
 
     fun setPersistDraft(persist: Boolean) {
-        val listener = mNote
-        if (listener is EditableNoteDraft) {
-            listener.getMetadata()?.let {
-                it.setPersist(persist)
-            }
-        }
+        // While set, the draft's saves keep the note's content class SUPER_NOTE.
+        draft?.setPersist(persist)
     }
 
     fun isSoloEditing(): Boolean {
@@ -616,11 +624,8 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     override fun isRteNote(): Boolean {
         // A missing note or note info counts as not RTE.
-        val isNote = mNote?.getNoteInfo()?.run {
-            when (getFormat()) {
-                NoteFormat.RTE -> true
-                else -> false
-            }
+        val isNote = draft?.getMetaInfo()?.run {
+            getContentClass()?.isRteNote()
         } ?: false
         return isNote
     }
@@ -696,8 +701,8 @@ open class SuperNoteFragment : CeNoteFragment() {
         values.put("usn", resource.usn)
         values.put("length", resource.length)
         values.put("hash", resource.hash)
-        values.put("camera_make", resource.mCameraMake)
-        values.put("camera_model", resource.mCameraModel)
+        values.put("camera_make", resource.cameraMake)
+        values.put("camera_model", resource.cameraModel)
         values.put("filename", resource.fileName)
         values.put("resource_file", resource.resourceFile)
         values.put("dirty", true)
@@ -1072,15 +1077,16 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
         var convertible = false
         if (!isNewNote()) {
-            val draft = mNote
-            val info = draft?.getNoteInfo()
+            val draft = this.draft
+            val info = draft?.getMetaInfo()
             if (info != null) {
-                val isEnml = info.getFormat() != null &&
-                        (info.getFormat() == NoteFormat.ENML || info.getFormatName() == NoteFormat.ENML.getValue())
-                val format = draft.getNoteInfo()?.getFormat()
+                // ENML notes are those outside the PESO content classes (see BaseDraft's save).
+                val format = info.getContentClass()
+                val isEnml = format != null && format != ContentClass.PESO_RTE &&
+                        !format.value.startsWith(ContentClass.PESO_SUPER_NOTE.value)
                 // Only existing ENML notes offer conversion. New notes and notes already in RTE
                 // format never show the bar.
-                convertible = isEnml && format != null && format != NoteFormat.RTE
+                convertible = isEnml && !format.isRteNote()
             }
         }
         if (!convertible) {
@@ -1098,11 +1104,11 @@ open class SuperNoteFragment : CeNoteFragment() {
                     // hidden.
                     var editable = !isReadOnly()
                     // Non-linked notes that are unshared, or shared with at most one person, need
-                    // notebook permission level 4 to stay editable.
+                    // a writable notebook (full access) to stay editable.
                     if (!mIsLinked) {
                         val header = noteHeaderView
                         if ((header == null || header.getSharedMemberCount() <= 1) &&
-                                account.notebooks().getPermissionLevel(getNotebookGuid()) != 4) {
+                                !account.notebooks().isWritableNotebook(getNotebookGuid())) {
                             editable = false
                         }
                     }
@@ -1137,7 +1143,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             pendingPaymentRefresh = false
             try {
                 (mRichTextComposer as? RichTextComposerCe)?.saveCurrentBlock()
-                applyContent(parseContent(mNote?.getContent()), true)
+                setRichTextFromNote(null, true)
             } catch (t: Throwable) {
                 // ignore
             }
@@ -1203,14 +1209,14 @@ open class SuperNoteFragment : CeNoteFragment() {
         releaseResources()
     }
 
-    override fun updateMenuItemState(item: MenuItem, alwaysVisible: Boolean) {
-        val policy = notePolicy
+    override fun configureShareItem(item: MenuItem, alwaysVisible: Boolean) {
+        val policy = notePermissions
         // An item is enabled when there is no policy. Otherwise the note must be editable, and
-        // items that are always visible also need editable metadata.
-        item.isEnabled = policy == null || !policy.cannotEdit && (!alwaysVisible || !policy.cannotEditMeta)
+        // share items also need the right to share.
+        item.isEnabled = policy == null || !policy.noUpdateContent && (!alwaysVisible || !policy.noShare)
         if (alwaysVisible) {
             item.run {
-                isVisible = account.info().shouldShowMenuItem()
+                isVisible = account.info().isShareEnabled()
             }
         }
     }

@@ -127,6 +127,19 @@ public class BaseDraft {
         void onComplete();
     }
 
+    /** Told of a draft's life: loaded, changed, saved, retitled and closed. */
+    public interface Listener {
+        void onLoaded();
+
+        void onChanged(draft.DraftChange change);
+
+        void onSaved();
+
+        void onTitleChanged(String title);
+
+        void onClosed();
+    }
+
     protected static final Logger2 LOG64 = new Logger2(BaseDraft.class.getSimpleName(), null);
     public static final int DEFAULT_VALUE = 0;
 
@@ -1684,8 +1697,9 @@ public class BaseDraft {
         return this.contentPath;
     }
 
-    public void setReadOnly(boolean readOnly) {
-        this.hasPostIt = readOnly;
+    /** While set, saves of changed content give the note the SUPER_NOTE content class. */
+    public void setPersist(boolean persist) {
+        this.hasPostIt = persist;
     }
 
     /**

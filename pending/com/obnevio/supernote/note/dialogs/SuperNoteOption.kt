@@ -49,4 +49,7 @@ open class SuperNoteOption {
         this.subtitle = subTitle
         this.optionClick = optionClick
     }
+
+    /** Brings the option in line with the note's editing state before the dialog shows it. */
+    open fun updateState(editing: Boolean) {}
 }

@@ -23,8 +23,8 @@ class ActionDeniedHandler() : CeEventHandler {
             // If two denials arrive 300 ms apart, a forced save happens; if they are 600 ms apart,
             // it doesn't. The timestamp is updated either way.
             if (System.currentTimeMillis() - lastDeniedTime < 500L && !hasSLC && !showSKD) {
-                context.noteDataManager.setForceSave(true)
-                context.noteDataManager.save()
+                // A forced save: saveNote saves the draft whether or not it changed.
+                context.fragment?.saveNote(false)
             }
             lastDeniedTime = System.currentTimeMillis()
 

@@ -33,7 +33,7 @@ class AppActivationRouter(private val variant: Int) : CeEventHandler {
                         // 当作是ce event处理
                         val msg = context.eventParser?.toMessage(event.payload!!)
                         msg?.let {
-                            context.noteDataManager.dispatchMessage(msg)
+                            context.noteDataManager?.dispatchMessage(msg)
                         }
                     }
                 }
