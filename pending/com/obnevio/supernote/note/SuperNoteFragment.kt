@@ -1216,7 +1216,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         item.isEnabled = policy == null || !policy.noUpdateContent && (!alwaysVisible || !policy.noShare)
         if (alwaysVisible) {
             item.run {
-                isVisible = account.info().isShareEnabled()
+                isVisible = account.info().getBootstrapNoteSharingEnabled()
             }
         }
     }
