@@ -3394,7 +3394,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /** Runs r on the main thread; with pageDown the note then scrolls one page down. */
-    open fun postRunnable(r: Runnable, pageDown: Boolean) {
+    override fun postRunnable(r: Runnable, pageDown: Boolean) {
         mHandler.post {
             r.run()
             if (pageDown) (mScrollView as? android.widget.ScrollView)?.pageScroll(View.FOCUS_DOWN)
@@ -3402,18 +3402,18 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /** Hides the bars at the bottom of the note: the edit skittle and the undo/redo buttons. */
-    open fun hideBottomBar() {
+    override fun hideBottomBar() {
         skittleContainer?.visibility = View.GONE
         undoRedoContainer?.visibility = View.GONE
     }
 
     /** The toolbar's save action. */
-    open fun onSaveClicked() {
+    override fun onSaveClicked() {
         handleCustomSave()
     }
 
     /** A new note opens straight into editing. */
-    open fun prepareNewNote() {
+    override fun prepareNewNote() {
         if (!userEditing) startEditing(null, false)
     }
 
