@@ -2072,11 +2072,6 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public void refresh() {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
     public String premiumLabel() {
         return "";
     }
