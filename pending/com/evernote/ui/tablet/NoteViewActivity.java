@@ -83,7 +83,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     @Override
     protected void onCreate(Bundle savedInstance)
     {
-        mShowDialogCallOrigin = MessageCardPolicy.CallOrigin.IN_NOTE;
+        mShowDialogCallOrigin = MessageCardPolicy.MessageTrigger.IN_NOTE;
         LOG.debug("onCreate()", null);
         super.onCreate(savedInstance);
         setContentView(R.layout.note_view_activity_tablet);
@@ -124,7 +124,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
                         // POSITION defaults to 0 when the extra is absent.
                         noteListFragment.setCurrentPosition(extras.getInt("POSITION", 0), null);
                         LOG.debug("Setting NoteListListener", null);
-                        noteListFragment.setNoteListListener(this);
+                        noteListFragment.setPositionResolver(this);
                         noteListFragment.handleIntent(noteListIntent);
                     }
                 }
