@@ -46,9 +46,6 @@ public class Resource implements Parcelable {
         }
     };
     public String altText;
-    /** The camera that took a photo resource (the camera_make / camera_model columns). */
-    public String cameraMake;
-    public String cameraModel;
     public boolean active;
     public Bundle appData;
     public boolean cached;

@@ -701,8 +701,9 @@ open class SuperNoteFragment : CeNoteFragment() {
         values.put("usn", resource.usn)
         values.put("length", resource.length)
         values.put("hash", resource.hash)
-        values.put("camera_make", resource.cameraMake)
-        values.put("camera_model", resource.cameraModel)
+        // The camera make and model stand in altText and linkedNotebookGuid (see NoteSaver).
+        values.put("camera_make", resource.altText)
+        values.put("camera_model", resource.linkedNotebookGuid)
         values.put("filename", resource.fileName)
         values.put("resource_file", resource.resourceFile)
         values.put("dirty", true)
