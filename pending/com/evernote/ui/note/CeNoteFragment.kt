@@ -3387,7 +3387,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /** Runs r on the main thread; with pageDown the note then scrolls one page down. */
-    override fun postRunnable(r: Runnable, pageDown: Boolean) {
+    open fun postRunnable(r: Runnable, pageDown: Boolean) {
         mHandler.post {
             r.run()
             if (pageDown) (mScrollView as? android.widget.ScrollView)?.pageScroll(View.FOCUS_DOWN)
@@ -3395,18 +3395,18 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /** Hides the bars at the bottom of the note: the edit skittle and the undo/redo buttons. */
-    override fun hideBottomBar() {
+    open fun hideBottomBar() {
         skittleContainer?.visibility = View.GONE
         undoRedoContainer?.visibility = View.GONE
     }
 
     /** The toolbar's save action. */
-    override fun onSaveClicked() {
+    open fun onSaveClicked() {
         handleCustomSave()
     }
 
     /** A new note opens straight into editing. */
-    override fun prepareNewNote() {
+    open fun prepareNewNote() {
         if (!userEditing) startEditing(null, false)
     }
 
