@@ -29,6 +29,9 @@ interface AccountComponent {
 
     fun editorSettings(): EditorSettings
 
+    /** The "save as template" switch of the note screen. */
+    fun templatesConfig(): templates.TemplateConfig = templates.TemplateConfig()
+
     fun inject(provider: ThirdPartyIntegrationProvider)
 
     fun inject(composer: RichTextComposerCe)

@@ -358,6 +358,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     protected DecryptionRequest mDecryptionRequest;
     protected Drawable mAnimatedCheckmark;
     protected boolean lowMemoryState;
+    /** The composer's event handler that a subclass sets before the composer is made. */
+    protected ComposerEvents composerCallbacks;
     /** Set when the note may only be viewed (no edit rights, or opened read-only). */
     protected boolean readOnly;
 
@@ -366,6 +368,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
      * encrypted text to the picker, content changes to onContentChanged.
      */
     protected class ComposerEvents implements RichTextComposer.RichTextWatcher, ComposerListener, ViewDeletionListener {
+        public ComposerEvents() {
+        }
+
         @Override
         public boolean onAttachmentTap(Attachment a, boolean doubleTap) {
             return attachmentClickListener != null && attachmentClickListener.onAttachmentClick(a, doubleTap);
@@ -436,7 +441,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         this.noteEditor = composer;
         this.mEditTextContent = composer;
         if (composer != null) {
-            composer.setRichTextWatcher(new ComposerEvents());
+            composer.setRichTextWatcher(composerCallbacks != null ? composerCallbacks : new ComposerEvents());
         }
     }
 

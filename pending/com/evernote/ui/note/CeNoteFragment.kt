@@ -44,6 +44,7 @@ import androidx.annotation.Keep
 import androidx.annotation.StringRes
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.view.menu.ActionMenuItemView
+import androidx.appcompat.view.menu.MenuItemImpl
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.drawable.DrawableCompat
 import eventbus.BadgeNotifier
@@ -127,7 +128,9 @@ import com.obnevio.websocket.bean.WebSocketCoSpaceBean
 import config.ConfigurationManager
 import app.breadcrumb.Breadcrumbs
 import decrypt.DecryptionHelper
-import app.wallet.Components
+import component.ComponentLocator
+import app.draft.NoteMetaLoader
+import com.evernote.ui.helper.NotePermissionHelper
 import app.log2.LogRouter
 import android.utils.isLandscape
 import android.utils.getThemeColor
@@ -254,6 +257,17 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     @JvmField
     protected var conversionPending = false
+
+    /** The restrictions of a personal note's notebook, read with the note's row (see linkedNotebookRestrictions). */
+    private var notebookRestrictions: NotebookRestrictions? = null
+
+    /** Set while a clip of the note's source page runs; clip again then offers to cancel it. */
+    private var clipInProgress = false
+
+    /** The ids of the menu items that the action bar shows as buttons, not in the overflow. */
+    private val actionBarItemIds: List<Int>
+        get() = ToolbarUtils.getMenuItems(optionsMenu).filter { (it as? MenuItemImpl)?.isActionButton == true }
+            .map { it.itemId }
 
     /**
      * Runs 300000 ms (5 min) after the last scheduling. It saves only when the nav icon shows
@@ -406,7 +420,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     init {
-        composerCallbacks = CeRichTextCallbacks(this)
+        composerCallbacks = ComposerEvents()
     }
 
     /**
@@ -808,13 +822,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun updatePersonalTemplateItem(item: MenuItem, templateConfig: templates.TemplateConfig?, canUse: Boolean) {
         var isTemplate: Boolean
         try {
-            isTemplate = getAccount().notes().isTemplate(getNoteGuid())
+            isTemplate = this.isTemplate
         } catch (e: Exception) {
             e.printStackTrace()
             isTemplate = false
         }
         if (templateConfig != null) {
-            val isSharedTemplate = getTemplateInfo().isShared()
+            val isSharedTemplate = SharedTemplateData.fromUri(getFragmentIntent()?.data).isSharedTemplate
             val account = getAccount()
             Log.d(
                 "create_template menu",
@@ -834,8 +848,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     open fun updateTemplateItem(item: MenuItem, checkInkOnly: Boolean) {
-        if (getAccount().canUseTemplates() && context != null) {
-            val templateConfig = Components.get(requireContext(), AccountComponent::class.java).templatesConfig()
+        if (getAccount().isLoggedIn && context != null) {
+            val templateConfig = ComponentLocator.find(requireContext(), AccountComponent::class.java).templatesConfig()
             val canUse: Boolean
             // When checkInkOnly is set, templates are allowed unless the note has ink. Otherwise
             // there must be no ink and at least one supported attachment type, and a note with no
@@ -941,7 +955,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             return false
         }
         return try {
-            Global.accountManager().getAccount().notes().canExportToTask(getGuid())
+            Global.accountManager().getAccount().notes().isPersonalNote(getGuid())
         } catch (e: Exception) {
             e.printStackTrace()
             false
@@ -1185,9 +1199,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return@Runnable
             }
             val cursor = loadNoteCursor() ?: return@Runnable
-            noteInfo = null
             try {
-                noteInfo = getAccount().notes().getNoteInfo(getGuid(), isLinked)
+                NoteMetaLoader.getNoteMeta(getAccount(), getGuid(), isLinked)?.let { mNoteData = it }
+                if (!isLinked) {
+                    notebookRestrictions = NotePermissionHelper.getNotebookRestrictions(getAccount(), getNotebookGuid()).blockingGet()
+                }
             } catch (e: Throwable) {
                 LOG.error(e, null)
             }
@@ -1234,7 +1250,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.clip_again -> {
                 // -424242 appears to mean "no extra argument" when no clip is in progress.
-                betterShowDialog(3419, if (changeTracker.isClipping()) R.string.clip_again_cancel else -424242)
+                betterShowDialog(3419, if (clipInProgress) R.string.clip_again_cancel else -424242)
                 return true
             }
 
@@ -1672,7 +1688,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (isFindingInNote) {
             skittle.setHidden(true)
         }
-        richTextToolbar.setToolbarEnabled(isRichTextToolbarEnabled())
+        formattingToolbar?.visibility = if (isRichTextToolbarEnabled()) View.VISIBLE else View.GONE
     }
 
     override fun handleNotebookPickerResult(resultCode: Int, data: Intent) {
@@ -1847,7 +1863,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         super.onResourceDownloaded(hash, length)
     }
 
-    override fun onNoteUpdated(guid: String) {
+    public override fun onNoteUpdated(guid: String) {
         super.onNoteUpdated(guid)
         refreshTitle()
     }
@@ -1888,7 +1904,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         super.onCancelDecryptDialog(text)
     }
 
-    override fun createEditStateProvider(): EditStateProvider {
+    open fun createEditStateProvider(): EditStateProvider {
         return CeEditStateProvider(this)
     }
 
@@ -2202,7 +2218,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Export shows only with at least one attachment and when resource export is not
             // blocked.
             R.id.export_res -> item.isVisible =
-                !(composer.attachments.count() <= 0 || Global.features().isResourceExportBlocked())
+                !(composer.attachments.count() <= 0 || !canExportAttachments())
 
             R.id.expunge_note -> {
                 if (isInTrash()) {
@@ -3196,9 +3212,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun checkCanDiscard(callback: ResultCallback<Boolean>, hasChanges: Boolean): OptionalValue<Boolean> {
-        // Save state 1 with changes answers right away. Otherwise CE is asked asynchronously for
-        // unsaved changes.
-        if (hasChanges && getSaveStatus().state == 1) {
+        // Changes the draft already holds (not yet saved) answer right away. Otherwise CE is asked
+        // asynchronously for unsaved changes.
+        if (hasChanges && hasUnsavedChanges()) {
             callback.accept(hasChanges)
             return OptionalValue.of(hasChanges)
         }
@@ -3383,27 +3399,20 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         filter.addAction("com.obnevio.action.NOTE_UPLOADED")
     }
 
-    /** Runs r on the main thread; with pageDown the note then scrolls one page down. */
-    open fun postRunnable(r: Runnable, pageDown: Boolean) {
-        mHandler.post {
-            r.run()
-            if (pageDown) (mScrollView as? android.widget.ScrollView)?.pageScroll(View.FOCUS_DOWN)
-        }
-    }
-
     /** Hides the bars at the bottom of the note: the edit skittle and the undo/redo buttons. */
-    open fun hideBottomBar() {
+    override fun hideBottomBar() {
+        super.hideBottomBar()
         skittleContainer?.visibility = View.GONE
         undoRedoContainer?.visibility = View.GONE
     }
 
     /** The toolbar's save action. */
-    open fun onSaveClicked() {
+    override fun onSaveClicked() {
         handleCustomSave()
     }
 
     /** A new note opens straight into editing. */
-    open fun prepareNewNote() {
+    override fun prepareNewNote() {
         if (!userEditing) startEditing(null, false)
     }
 
@@ -3418,7 +3427,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (titleEditText.hasFocus()) {
                 titleEditText.clearFocus()
             }
-            finishEditing()
+            autoSave(false)
             if (userEditing) {
                 LOG.debug("handleCustomSave(): Setting note back to view mode", null)
                 if (composer.isWebMode()) {
@@ -3907,7 +3916,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             LOG.debug("FindInNoteControl -- onMenuItemActionCollapse", null)
             isFindingInNote = false
             composer.clearFind()
-            mHandler.post(FindCollapseRunnable(this))
+            mHandler.post { searchBox.setText("") }
             updateEditSkittleAppearance()
             mActivity.invalidateOptionsMenu()
             refreshActionBar()
