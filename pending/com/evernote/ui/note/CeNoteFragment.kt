@@ -3399,20 +3399,27 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         filter.addAction("com.obnevio.action.NOTE_UPLOADED")
     }
 
+    /** Runs r on the main thread; with pageDown the note then scrolls one page down. */
+    open fun postRunnable(r: Runnable, pageDown: Boolean) {
+        mHandler.post {
+            r.run()
+            if (pageDown) (mScrollView as? android.widget.ScrollView)?.pageScroll(View.FOCUS_DOWN)
+        }
+    }
+
     /** Hides the bars at the bottom of the note: the edit skittle and the undo/redo buttons. */
-    override fun hideBottomBar() {
-        super.hideBottomBar()
+    open fun hideBottomBar() {
         skittleContainer?.visibility = View.GONE
         undoRedoContainer?.visibility = View.GONE
     }
 
     /** The toolbar's save action. */
-    override fun onSaveClicked() {
+    open fun onSaveClicked() {
         handleCustomSave()
     }
 
     /** A new note opens straight into editing. */
-    override fun prepareNewNote() {
+    open fun prepareNewNote() {
         if (!userEditing) startEditing(null, false)
     }
 
