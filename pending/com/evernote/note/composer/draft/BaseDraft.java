@@ -127,6 +127,19 @@ public class BaseDraft {
         void onComplete();
     }
 
+    /** Told of a draft's life: loaded, changed, saved, retitled and closed. */
+    public interface Listener {
+        void onLoaded();
+
+        void onChanged(draft.DraftChange change);
+
+        void onSaved();
+
+        void onTitleChanged(String title);
+
+        void onClosed();
+    }
+
     protected static final Logger2 LOG64 = new Logger2(BaseDraft.class.getSimpleName(), null);
     public static final int DEFAULT_VALUE = 0;
 
@@ -1275,9 +1288,8 @@ public class BaseDraft {
             if (mDonePreviously instanceof DraftListener) {
                 ((DraftListener) mDonePreviously).onBgSyncStarted(guid);
             }
-            int type = Evernote.svgCrashCount;
-            new SyncService.SyncOptions(false, SyncService.SyncMode.BY_APP_IMP);
-            String[] syncTypes = SyncService.SYNC_TYPES;
+            // The note is not locked: a normal background sync sends it.
+            SyncService.requestSync(false);
         }
     }
 
@@ -1684,8 +1696,9 @@ public class BaseDraft {
         return this.contentPath;
     }
 
-    public void setReadOnly(boolean readOnly) {
-        this.hasPostIt = readOnly;
+    /** While set, saves of changed content give the note the SUPER_NOTE content class. */
+    public void setPersist(boolean persist) {
+        this.hasPostIt = persist;
     }
 
     /**
@@ -2346,7 +2359,7 @@ public class BaseDraft {
 
             long totalSize = -1;
             if (contentChanged) {
-                final boolean isRteNote = IntentNoteSourceKt.isRteNote(draft.getContentClass());
+                final boolean isRteNote = richtext.RichTextPolicy.isRichText(draft.getContentClass());
                 String contentPath = saveContent(context, wasAutoSaverContent, authDataIncrement, autoSaverResources, isRteNote);
 
                 byte[] digest = FileUtils.readFileBytesRx(contentPath).blockingGet();
