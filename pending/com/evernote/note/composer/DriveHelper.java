@@ -31,9 +31,9 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.internal.drive.c1_2;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.Metadata;
 import com.obnevio.oldEverTask.R;
-import drive.FileMetadataResult;
 import com.google.android.gms.drive.Drive;
 import logging.Logger2;
 import status.ConnectStatus;
@@ -93,7 +93,7 @@ public class DriveHelper {
     public void onResult(DriveResult result);
     public void onUrl(String url);
     public String getLabel();
-    public void onMetadata(com.google.android.gms.internal.drive.b_2 metadata);
+    public void onMetadata(Metadata metadata);
   }
 
   public static class NoOpDriveCallback implements DriveCallback {
@@ -109,7 +109,7 @@ public class DriveHelper {
     }
 
     @Override
-    public void onMetadata(com.google.android.gms.internal.drive.b_2 metadata) {}
+    public void onMetadata(Metadata metadata) {}
   }
 
   private interface DriveAction {
@@ -784,10 +784,10 @@ public class DriveHelper {
       public int takeAction(com.google.android.gms.common.api.GoogleApiClient client) {
         // The metadata callback arrives asynchronously after takeAction returns 0, so the worker
         // does not wait for it.
-        driveId.a0().a(null).c(new ResultCallback() {
+        driveId.asDriveFile().getMetadata(null).setResultCallback(new ResultCallback() {
           @Override
-          public void a(@NonNull com.google.android.gms.common.api.Result result) {
-            FileMetadataResult metadataResult = (FileMetadataResult) result;
+          public void onResult(@NonNull com.google.android.gms.common.api.Result result) {
+            DriveResource.MetadataResult metadataResult = (DriveResource.MetadataResult) result;
             if (!metadataResult.getStatus().isSuccess()) {
               log.error("Problem while trying to fetch metadata", null);
               DriveCallback callback = getCallback();
@@ -796,9 +796,9 @@ public class DriveHelper {
               }
               return;
             }
-            com.google.android.gms.internal.drive.b_2 metadata = metadataResult.getMetadata();
+            Metadata metadata = metadataResult.getMetadata();
             log.debug("Metadata successfully fetched for driveId: " +
-                metadata.a(c1_2.a), null);
+                metadata.getDriveId(), null);
             DriveCallback callback = getCallback();
             if (callback != null) {
               callback.onMetadata(metadata);
