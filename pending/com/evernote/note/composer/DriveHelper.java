@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.evernote.Evernote;
@@ -403,7 +402,7 @@ public class DriveHelper {
         testConnection();
         log.debug("connectJavaApi - initial call to testJavaApi succeeded; returning SUCCESS", null);
         return 1;
-      } catch (UserRecoverableAuthException sio) {
+      } catch (app.auth4.UserRecoverableAuthException sio) {
         if (requestAuthIfNecessary) {
           accountName = connectAccount(true, true, activityNameForTracking);
           if (accountName == null) {
@@ -424,7 +423,7 @@ public class DriveHelper {
         } else {
           return 2;
         }
-      } catch (GoogleAuthException e) {
+      } catch (UserRecoverableAuthException e) {
         if (requestAuthIfNecessary) {
           accountName = connectAccount(true, true, activityNameForTracking);
           if (accountName == null) {

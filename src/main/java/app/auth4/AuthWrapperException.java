@@ -1,6 +1,6 @@
 package app.auth4;
 
-import com.google.android.gms.auth.a_2;
+import com.google.android.gms.auth.GoogleAuthException;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -8,14 +8,14 @@ import java.util.Objects;
 public class AuthWrapperException extends IOException {
     private static final long serialVersionUID = 1;
 
-    public AuthWrapperException(a_2 cause) {
+    public AuthWrapperException(GoogleAuthException cause) {
         // A null cause is rejected up front, so getCause never returns null here.
         Objects.requireNonNull(cause);
         initCause(cause);
     }
 
     @Override
-    public a_2 getCause() {
-        return (a_2) super.getCause();
+    public GoogleAuthException getCause() {
+        return (GoogleAuthException) super.getCause();
     }
 }

@@ -2,15 +2,13 @@ package app.auth4;
 
 import android.content.Intent;
 
-import com.google.android.gms.auth.d_2;
-
 public class UserRecoverableAuthException extends AuthWrapperException {
     private static final long serialVersionUID = 1;
 
     /**
      * Only this cause type is accepted, which keeps the narrowing cast in getCause valid.
      */
-    public UserRecoverableAuthException(d_2 cause) {
+    public UserRecoverableAuthException(com.google.android.gms.auth.UserRecoverableAuthException cause) {
         super(cause);
     }
 
@@ -19,7 +17,7 @@ public class UserRecoverableAuthException extends AuthWrapperException {
     }
 
     @Override
-    public d_2 getCause() {
-        return (d_2) super.getCause();
+    public com.google.android.gms.auth.UserRecoverableAuthException getCause() {
+        return (com.google.android.gms.auth.UserRecoverableAuthException) super.getCause();
     }
 }
