@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 
-import checks.NullChecks;
+import util.preconditions.Preconditions;
 
 public abstract class BaseProperty<T> implements PropertyReader<T> {
     private final String name;
@@ -18,7 +18,7 @@ public abstract class BaseProperty<T> implements PropertyReader<T> {
 
     @Override
     public final T read(Bundle bundle) {
-        NullChecks.checkParameterNotNull(bundle, "bundle");
+        Preconditions.checkNotNull(bundle, "bundle");
         // A key whose value is absent or null yields null without calling readValue, so subclasses
         // never see a missing key.
         if (bundle.get(this.name) == null) {
@@ -33,14 +33,14 @@ public abstract class BaseProperty<T> implements PropertyReader<T> {
     }
 
     protected BaseProperty(String str, int i) {
-        NullChecks.checkParameterNotNull(str, "fieldName");
+        Preconditions.checkNotNull(str, "fieldName");
         this.name = str;
         Collections.singleton(str);
         Collections.emptySet();
     }
 
     protected BaseProperty(String str, Collection<String> collection, Collection<String> collection2, int i) {
-        NullChecks.checkParameterNotNull(str, "fieldName");
+        Preconditions.checkNotNull(str, "fieldName");
         this.name = str;
         Collections.unmodifiableSet(new HashSet(collection));
         Collections.unmodifiableSet(new HashSet(collection2));
