@@ -1581,10 +1581,18 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     }
 
     public void reloadNote() {
+        reloadNote(null);
+    }
+
+    /** Reloads the note; a listener, when given, is told once the reloaded draft is loaded. */
+    public void reloadNote(BaseDraft.Listener listener) {
         setDraft(null);
         loadDraft(() -> {
             reloadComposer();
             onNoteReloaded();
+            if (listener != null) {
+                listener.onLoaded();
+            }
         });
     }
 

@@ -18,6 +18,8 @@ class ShareNoteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        ShareNoteDialog.showShareNoteDialog(holder.fragment.mActivity, holder.fragment.getAccount(), holder.fragment.getNoteGuid(), holder.fragment.getNotebookGuid(), holder.fragment.mNoteData.getTitle(), holder.shareMode);
+        // The dialog reads the account itself; the title is the text shared with the note, and the
+        // share mode (1 to 3) picks which of the homepage row and the share targets it shows.
+        ShareNoteDialog.showShareNoteDialog(holder.fragment.mActivity, holder.fragment.getNoteGuid(), holder.fragment.mNoteData.getTitle(), false, true, holder.shareMode);
     }
 }

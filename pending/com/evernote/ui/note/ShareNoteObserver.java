@@ -40,7 +40,7 @@ class ShareNoteObserver implements Observer<Object> {
                     .show();
             PreferenceHelper.putBoolean(fragment.mActivity, "share_note_with_attachment_file", true);
         } else {
-            ShareNoteDialog.showShareNoteDialog(fragment.mActivity, fragment.getAccount(), fragment.getNoteGuid(), fragment.getNotebookGuid(), fragment.mNoteData.getTitle(), shareMode);
+            ShareNoteDialog.showShareNoteDialog(fragment.mActivity, fragment.getNoteGuid(), fragment.mNoteData.getTitle(), false, true, shareMode);
         }
     }
 

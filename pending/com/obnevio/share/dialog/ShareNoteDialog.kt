@@ -331,6 +331,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
         /**
          * Shows the share dialog, or opens the phone binding screen when the account has no mobile number.
          */
+        @JvmStatic
         fun showShareNoteDialog(activity: Activity, noteGuid: String, shareContent: String?, needRefresh: Boolean, showHomepage: Boolean, shareType: Int) {
             try {
                 val account = Global2.accountManager().getAccount()

@@ -597,7 +597,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                     // This flag makes the next onNoteReloaded re-apply the reloaded content to the
                     // editor once, after a successful purchase.
                     pendingPaymentRefresh = true
-                    reloadNote()
+                    reloadNote(SuperNoteDraftListener(this@SuperNoteFragment))
                 }
             } else if (data != null) {
                 super.onActivityResult(requestCode, resultCode, data)
@@ -1016,7 +1016,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             // This is the same refresh path as a paywall result with RESULT_OK, for payments
             // reported on the bus instead.
             pendingPaymentRefresh = true
-            reloadNote()
+            reloadNote(SuperNoteDraftListener(this@SuperNoteFragment))
         }
     }
 
