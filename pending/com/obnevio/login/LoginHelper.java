@@ -109,7 +109,7 @@ public class LoginHelper {
                 // A failed request calls onError2 on the io thread, then still emits an empty
                 // object, so onSuccess also runs.
                 try {
-                    data = JsonRequestHelper.requestForJSON(requestBuilder.b());
+                    data = JsonRequestHelper.requestForJSON(requestBuilder.build());
                 } catch (Exception e) {
                     callback.onError2(e);
                     data = new JSONObject();
