@@ -153,6 +153,12 @@ abstract class Account(
 
     fun info(): AccountInfo2 = getInfo()
 
+    /**
+     * Spaces are business content (the workspace sync needs the business session) that the service
+     * turns on per user: its WORKSPACES feature, cached a day in this account's preferences.
+     */
+    fun supportsWorkspaces(): Boolean = info().isBusinessAccount() && clientHelper.canAccessWorkspace.get()
+
     fun getAccountInfo(): AccountInfo2 = getInfo()
 
     val userId: Int

@@ -729,4 +729,24 @@ public abstract class AccountInfo2 {
             return getAccount().notes().getUnsyncedNoteCount() > 0 ? 1 : 0;
         }
     }
+
+    /** Video capture is turned off for this account; the server has not set it, so off unless stored. */
+    public boolean isVideoCaptureDisabled() {
+        return isFlagSet("VIDEO_CAPTURE_DISABLED");
+    }
+
+    /** The daily promotion check is turned off for this account; off unless stored. */
+    public boolean isPromoCheckDisabled() {
+        return isFlagSet("PROMO_CHECK_DISABLED");
+    }
+
+    /** The default business notebook is asked for from business users (as NoteListFragment's prompt does). */
+    public boolean shouldPromptDefaultBusinessNotebook() {
+        return isBusinessUser();
+    }
+
+    /** When premium last expired; the upgrade moves it from the app's preferences onto the account. */
+    public void setPremiumExpiredTime(long time) {
+        getAccount().getPreferences().edit().putLong("PREMIUM_EXPIRED_TIME", time).apply();
+    }
 }

@@ -40,6 +40,9 @@ public class AccountScope {
         new BooleanPref("WAIT_FOR_SSO_CACHE_UPDATE", false, this);
     }
 
+    /** Spaces are shown for this account (once the service gives it the feature). */
+    public final BooleanPref workspacesEnabled = new BooleanPref("WORKSPACES_ENABLED", false, this);
+
     public final StringPref pendingBlockedUsers = new StringPref("PENDING_BLOCKED_USERS", "[]", this);
 
     public final BooleanPref aggressiveMessagePolling = new BooleanPref("aggressiveMessagePolling", false, this);

@@ -132,8 +132,8 @@ public class AppUpgrader {
         }
 
         if (oldAppVersion < 1072030 && info != null) {
-            // force clear user info usn timestamp
-            info.setUserInfoUsnTime(0L);
+            // clear the time of the last user fetch, so the user info is fetched again
+            info.setLastUserObjectSyncTime(0L);
         }
 
         if (oldAppVersion < 1070580) { // For TSD migration
@@ -484,7 +484,7 @@ public class AppUpgrader {
                 PreferenceRegistry.tagListSortOrder.set(PreferenceRegistry.noteListSortOrder.get());
             }
             if (info != null) {
-                info.setUserInfoUsnTime(0L);
+                info.setLastUserObjectSyncTime(0L);
             }
         }
         if (oldAppVersion < 1079900 && !AppServices.features().isReady()) {

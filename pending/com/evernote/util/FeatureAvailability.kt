@@ -231,7 +231,7 @@ open class FeatureAvailability(
                 if (currentAccount.supportsWorkspaces()) {
                     // A failure reading the workspace flags is logged and leaves the feature off.
                     try {
-                        enabled = PreferenceRegistry.TestPrefs.forceEnableWorkspaces.value() || currentAccount.workspacePrefs().workspacesEnabled.get()
+                        enabled = PreferenceRegistry.TestPrefs.forceEnableWorkspaces.value() || currentAccount.clientHelper.workspacesEnabled.get()
                     } catch (e: Exception) {
                         log.error("isFeatureAvailable: encountered exception:" + e, null)
                     }

@@ -152,6 +152,12 @@ interface FeatureAvailabilityChecker {
 
     fun isTestOptionsEnabled(): Boolean = isReady
 
+    /**
+     * The first value of the forceEnableWorkspaces test preference. No build turns Spaces on for every account:
+     * they open per account, where the service gives the feature (Account.supportsWorkspaces).
+     */
+    fun isWorkspacesEnabledByDefault(): Boolean = false
+
     fun isTestingEnabled(): Boolean = isReady
 
     fun isTestPrefsEnabled(): Boolean = isReady

@@ -175,6 +175,12 @@ public final class Tracker2 {
         trackEvent(category, action, label, null, null);
     }
 
+    /** An event of a producer that keeps its own tracker preference file; it is logged as the others are. */
+    public static void trackEvent(android.content.SharedPreferences trackerPrefs, String category, String action,
+            String label) {
+        trackEvent(category, action, label, null, null);
+    }
+
     public static void trackEventWithValue(String category, String action, String label, Object value) {
         trackEvent(category, action, label, value, null);
     }
