@@ -119,9 +119,9 @@ public class ServiceUrls {
 				AccountInfo2 accountInfo = ((Account) iterator.next()).getInfo();
 				hosts.add(accountInfo.getServiceHost());
 				trustedUrls.add(accountInfo.getWebPrefixUrl());
-				trustedUrls.add(accountInfo.getApiUrl());
-				trustedUrls.add(accountInfo.getCommerceUrl());
-				trustedUrls.add(accountInfo.getWebsiteUrl());
+				trustedUrls.add(accountInfo.getUtilityApiUrl());
+				trustedUrls.add(accountInfo.getCommerceService());
+				trustedUrls.add(accountInfo.getMarketingUrl());
 				trustedUrls.add(accountInfo.getSupportUrl());
 				trustedUrls.add(accountInfo.getSupportUrl());
 				trustedUrls.add(accountInfo.getUtilityUrl());

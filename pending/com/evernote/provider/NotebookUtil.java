@@ -1144,7 +1144,7 @@ public abstract class NotebookUtil {
 
     /**
      * Recounts active notes from scratch and stores the result in note_count. Any write failure is
-     * rethrown as a RuntimeException after endUpdate has run.
+     * rethrown as a RuntimeException after unlock has run.
      */
     @Override
     public void refreshNoteCount2(final String nbGuid, boolean isBizLinked) {
@@ -1173,9 +1173,9 @@ public abstract class NotebookUtil {
         return;
       }
       try {
-        // beginUpdate and endUpdate bracket the write for this guid. endUpdate runs in finally, so
+        // lock and unlock bracket the write for this guid. unlock runs in finally, so
         // it happens even if the update throws.
-        UpdateGuidManager.getInstance().beginUpdate(nbGuid);
+        UpdateGuidManager.getInstance().lock(nbGuid);
         ContentValues values = new ContentValues();
         if (!isBizLinked) {
           values.put("note_count", noteCount);
@@ -1192,7 +1192,7 @@ public abstract class NotebookUtil {
         throw new RuntimeException(t);
       } finally {
         try {
-          UpdateGuidManager.getInstance().endUpdate(nbGuid);
+          UpdateGuidManager.getInstance().unlock(nbGuid);
         } catch (Exception e) {
           LOG.error(e, null);
         }
@@ -1342,7 +1342,7 @@ public abstract class NotebookUtil {
     }
 
     /**
-     * A read-modify-write of note_count, bracketed by beginUpdate and endUpdate for the key.
+     * A read-modify-write of note_count, bracketed by lock and unlock for the key.
      * Example: a stored 5 with increment false and count 2 gives 3. A null or empty key is
      * ignored.
      */
@@ -1352,7 +1352,7 @@ public abstract class NotebookUtil {
         return;
       }
       try {
-        UpdateGuidManager.getInstance().beginUpdate(shareKey);
+        UpdateGuidManager.getInstance().lock(shareKey);
 
         ContentValues values = new ContentValues();
 
@@ -1403,11 +1403,11 @@ public abstract class NotebookUtil {
               values, "notebook_guid=?", new String[]{shareKey});
         }
       } catch (final Throwable t) {
-        // Failures surface as an unchecked exception, but only after endUpdate has run.
+        // Failures surface as an unchecked exception, but only after unlock has run.
         throw new RuntimeException(t);
       } finally {
         try {
-          UpdateGuidManager.getInstance().endUpdate(shareKey);
+          UpdateGuidManager.getInstance().unlock(shareKey);
         } catch (Exception e) {
           LOG.error(e, null);
         }
@@ -1508,11 +1508,11 @@ public abstract class NotebookUtil {
       Set<Integer> sharedIds = new HashSet<Integer>();
       Set<Long> identityIds = new HashSet<Long>();
       Set<String> emails = new HashSet<String>();
+      final String lockedGuid = notebookGuid;
       try {
-        // beginUpdate takes the guid as passed in, which is then swapped for the current guid.
-        // endUpdate receives the swapped guid.
-        UpdateGuidManager.getInstance().beginUpdate(notebookGuid);
-        notebookGuid = UpdateGuidManager.getInstance().getCurrentGuid(account, notebookGuid);
+        // The guid as passed in is locked (and unlocked below); it is then swapped for the current guid.
+        UpdateGuidManager.getInstance().lock(lockedGuid);
+        notebookGuid = UpdateGuidManager.getInstance().getUpdateGuid(account, notebookGuid);
 
         // Personal notebooks without shared_notebook_ids skip the network fetch and count 0.
         // Linked notebooks always fetch.
@@ -1577,7 +1577,7 @@ public abstract class NotebookUtil {
         }
       } finally {
         try {
-          UpdateGuidManager.getInstance().endUpdate(notebookGuid);
+          UpdateGuidManager.getInstance().unlock(lockedGuid);
         } catch (IOException e) {
         }
       }
@@ -1820,7 +1820,7 @@ public abstract class NotebookUtil {
         return 0;
       }
       try {
-        UpdateGuidManager.getInstance().beginUpdate(nbGuid);
+        UpdateGuidManager.getInstance().lock(nbGuid);
         Uri notebooksUri = NotebookUris.notebooksUri;
         long oldSize = DataQueries.uri(notebooksUri)
             .columns("size")
@@ -1843,7 +1843,7 @@ public abstract class NotebookUtil {
             values, "guid=?", new String[]{nbGuid});
       } finally {
         try {
-          UpdateGuidManager.getInstance().endUpdate(nbGuid);
+          UpdateGuidManager.getInstance().unlock(nbGuid);
         } catch (IOException e) {
           LOG.error(e, null);
         }

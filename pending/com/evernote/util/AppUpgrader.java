@@ -544,7 +544,7 @@ public class AppUpgrader {
 
                 if (defaultPrefs
                         .contains("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT")) {
-                    account.getPrefs().desktopEducationFollowupCount.set(defaultPrefs
+                    account.getClientHelper().desktopEducationFollowupEmailSentCount.set(defaultPrefs
                             .getInt("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0));
                 }
 
