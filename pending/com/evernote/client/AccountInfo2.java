@@ -749,4 +749,9 @@ public abstract class AccountInfo2 {
     public void setPremiumExpiredTime(long time) {
         getAccount().getPreferences().edit().putLong("PREMIUM_EXPIRED_TIME", time).apply();
     }
+
+    /** The account takes no promotions; the server has not set it, so off unless stored. */
+    public boolean isExcludedFromPromos() {
+        return isFlagSet("EXCLUDED_FROM_PROMOS");
+    }
 }

@@ -75,8 +75,8 @@ public class EducationalCards implements CardProducer {
     protected static Pair<String, String> getMostRecentNotebookWithNotes(Context context,
                                                                          @NonNull AccountInfo2 accountInfo) {
 
-        // current notebook
-        final String nbGuidCurrent = accountInfo.getCurrentNotebookGuid();
+        // current notebook: the account's default one
+        final String nbGuidCurrent = accountInfo.getDefaultNotebookGuid();
         // Kept outside the try so the finally block can close the cursor even when the loop
         // returns early.
         NotebookQuery.NotebookCursorResult queryResult = null;
