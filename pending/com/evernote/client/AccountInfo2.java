@@ -751,6 +751,31 @@ public abstract class AccountInfo2 {
         }
     }
 
+    /** Video capture is turned off for this account; the server has not set it, so off unless stored. */
+    public boolean isVideoCaptureDisabled() {
+        return isFlagSet("VIDEO_CAPTURE_DISABLED");
+    }
+
+    /** The daily promotion check is turned off for this account; off unless stored. */
+    public boolean isPromoCheckDisabled() {
+        return isFlagSet("PROMO_CHECK_DISABLED");
+    }
+
+    /** The default business notebook is asked for from business users (as NoteListFragment's prompt does). */
+    public boolean shouldPromptDefaultBusinessNotebook() {
+        return isBusinessUser();
+    }
+
+    /** When premium last expired; the upgrade moves it from the app's preferences onto the account. */
+    public void setPremiumExpiredTime(long time) {
+        getAccount().getPreferences().edit().putLong("PREMIUM_EXPIRED_TIME", time).apply();
+    }
+
+    /** The account takes no promotions; the server has not set it, so off unless stored. */
+    public boolean isExcludedFromPromos() {
+        return isFlagSet("EXCLUDED_FROM_PROMOS");
+    }
+
     /** Super notes may be opened from this account; off until the account's preferences say so. */
     public boolean canUseSuperNote() {
         return isFlagSet("canUseSuperNote");
