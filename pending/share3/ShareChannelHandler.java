@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import share2.ShareLauncher;
 import share2.ShareTarget;
 import shareview.ShareNoteView;
-import thirdshare.ThirdPartyShare;
+import crypto.TokenHasher;
 
 public class ShareChannelHandler extends ShareDialogBase implements ShareChannel {
 
@@ -174,7 +174,7 @@ public class ShareChannelHandler extends ShareDialogBase implements ShareChannel
     String timestamp = String.valueOf(System.currentTimeMillis());
     // Token input is guid, then timestamp, then "ST". The timeStamp query must carry this same
     // timestamp value.
-    String token = ThirdPartyShare.getInstance().createToken(noteProvider.getNoteGuid() + timestamp + "ST");
+    String token = TokenHasher.getInstance().hash(noteProvider.getNoteGuid() + timestamp + "ST");
     HttpCallback2 callback = new HttpCallback2() {
       @Override
       public void onFailure(int statusCode, String response) {

@@ -729,4 +729,9 @@ public abstract class AccountInfo2 {
             return getAccount().notes().getUnsyncedNoteCount() > 0 ? 1 : 0;
         }
     }
+
+    /** The service has offered this account promotions (off until it says so). */
+    public boolean isPromotionEligible() {
+        return isFlagSet("isPromotionEligible");
+    }
 }

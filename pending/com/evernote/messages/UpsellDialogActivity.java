@@ -56,7 +56,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
     protected static boolean canShowQuotaUpsell(@NonNull AccountInfo2 accountInfo) {
         CardState state = MessageManager.getInstance().getCardState(CardId.QUOTA_UPSELL);
         boolean dialogStateOkay = state != CardState.DISMISSED;
-        boolean isUserEligibleForPromotion = accountInfo.isEligibleForPromotion();
+        boolean isUserEligibleForPromotion = accountInfo.isPromotionEligible();
         // The count includes exactly 10 notes.
         boolean hasOver10Notes = accountInfo.getNoteCount() >= 10;
 

@@ -1,5 +1,5 @@
 // Stand-in for the QQ open SDK (not served): a share is handed to the QQ app with ACTION_SEND; without the QQ app
-// the listener hears an error. It signs nobody in.
+// the listener hears an error. It signs nobody in: login always refuses.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -45,6 +45,15 @@ public class Tencent {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * QQ sign-in is not rebuilt here: the sign-in SDK finds no QQ app to sign in with, so the listener always
+     * hears an error and no one is signed in.
+     */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", null));
+        return ERROR_QQ_NOT_INSTALLED;
     }
 
     /** Hands the share (title, summary, targetUrl, imageUrl in {@code params}) to the QQ app. */

@@ -15,12 +15,12 @@ import com.evernote.android.edam.ResourceIconResolver;
 import com.evernote.android.edam.ResourceLookup;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.note.composer.Attachment;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.helper.EvernoteAsyncTask;
 import com.evernote.ui.note.CeNoteFragment;
-import com.evernote.util.ActivityUtil;
 import com.evernote.util.FileUtils;
 import com.evernote.util.Global2;
 import com.evernote.util.StringUtils;
@@ -28,7 +28,6 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
 import app.promo.NoteShareRequest;
-import eventlog.SyncSession;
 import app.http.UserAgentInterceptor;
 import logging.Logger2;
 import com.tencent.tauth.Tencent;
@@ -335,13 +334,14 @@ public class QzonePresenter implements SharePresenter, QzoneView {
   }
 
   /**
-   * Queues a signed share event in the sync session. The signature is a digest over userId, guid,
+   * Sends a signed share event to the utility service. The signature is a digest over userId, guid,
    * qualifier, identityId, success flag and timestamp, concatenated in that order, so the same
    * order must be used wherever it is verified. Any failure is only logged.
    */
   static void logShareEvent(QzonePresenter presenter, boolean isSuccess) {
     try {
-      String authToken = EvernoteService.getSessionForAccount(presenter.host.getAccount()).getAuthenticationToken();
+      EvernoteSession session = EvernoteService.getSessionForAccount(presenter.host.getAccount());
+      String authToken = session.getAuthenticationToken();
       int userId = presenter.host.getAccount().getUserId();
       String noteGuid = ((NewNoteFragment) presenter.host).getNoteGuid();
       String qualifier = "QZone";
@@ -350,7 +350,6 @@ public class QzonePresenter implements SharePresenter, QzoneView {
       String rawSignature = "" + userId + noteGuid + qualifier + identityId + (isSuccess ? "1" : "0") + timeStamp + "SIGN_SALT_PLACEHOLDER";
       String sign = NoteStoreClientFactory.bytesToHex(NoteStoreClientFactory.hash(rawSignature));
 
-      SyncSession session = ActivityUtil.getSyncSession(presenter.host.getAccount());
       NoteShareRequest request = new NoteShareRequest();
       request.setNoteOwnerId(userId);
       request.setNoteGuid(noteGuid);
@@ -361,7 +360,10 @@ public class QzonePresenter implements SharePresenter, QzoneView {
       request.setAuthToken(authToken);
       request.setSign(sign);
       request.setUserAgent(UserAgentInterceptor.defaultUserAgent());
-      session.insertEvent(request);
+      session.callUtility((utility, token) -> {
+        utility.insertShareNoteEventLog(request);
+        return null;
+      });
       log.info("insert share_note_to_qqzone event log ok", null);
     } catch (Exception exp) {
       exp.printStackTrace();
@@ -391,7 +393,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
                 account,
                 ((CeNoteFragment) presenter.host).getHostActivity(),
                 attachment.getUri().toString(),
-                ((NewNoteFragment) presenter.host).isPublished(),
+                ((CeNoteFragment) presenter.host).isPublished(),
                 file.getPath()
             )
         );

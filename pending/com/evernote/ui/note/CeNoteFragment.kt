@@ -207,7 +207,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private var connectivityReceiver: ConnectivityReceiver? = null
 
     @JvmField
-    protected var isPublished = false
+    var isPublished = false
 
     @JvmField
     protected var progressDialog: ProgressDialog? = null

@@ -2,6 +2,7 @@ package com.evernote.ui.rounded;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
@@ -13,7 +14,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class RoundedImageView extends AppCompatImageView {
 
     private final Path clipPath = new Path();
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean oval;
+    private float borderWidth;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -32,10 +35,24 @@ public class RoundedImageView extends AppCompatImageView {
         invalidate();
     }
 
+    /** A ring (or frame) of this width in pixels drawn inside the view's edge; 0 draws none. */
+    public void setBorderWidth(float borderWidth) {
+        this.borderWidth = borderWidth;
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setStrokeWidth(borderWidth);
+        invalidate();
+    }
+
+    public void setBorderColor(int color) {
+        borderPaint.setColor(color);
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (!oval) {
             super.onDraw(canvas);
+            drawBorder(canvas);
             return;
         }
         clipPath.reset();
@@ -44,5 +61,18 @@ public class RoundedImageView extends AppCompatImageView {
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
         canvas.restoreToCount(save);
+        drawBorder(canvas);
+    }
+
+    private void drawBorder(Canvas canvas) {
+        if (borderWidth <= 0) {
+            return;
+        }
+        float inset = borderWidth / 2;
+        if (oval) {
+            canvas.drawOval(inset, inset, getWidth() - inset, getHeight() - inset, borderPaint);
+        } else {
+            canvas.drawRect(inset, inset, getWidth() - inset, getHeight() - inset, borderPaint);
+        }
     }
 }
