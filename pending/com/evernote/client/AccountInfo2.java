@@ -734,4 +734,9 @@ public abstract class AccountInfo2 {
     public boolean isPromotionEligible() {
         return isFlagSet("isPromotionEligible");
     }
+
+    /** The tier carousel is the newer one (off until the service turns it on). */
+    public boolean isNewTierCarouselEnabled() {
+        return isFlagSet("isNewTierCarouselEnabled");
+    }
 }

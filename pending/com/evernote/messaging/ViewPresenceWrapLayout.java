@@ -49,7 +49,7 @@ public class ViewPresenceWrapLayout extends WrapLayout {
   public ViewPresenceWrapLayout(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     TypedArray a = context.obtainStyledAttributes(attrs,
-        com.davemorrissey.labs.subscaleview.c.P, defStyle, 0);
+        R.styleable.ViewPresenceWrapLayout, defStyle, 0);
     maxVisible = a.getInt(0, 3);
     a.recycle();
   }

@@ -1,5 +1,6 @@
 package com.evernote.provider;
 
+import android.content.ContentResolver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -193,6 +194,10 @@ public class DataQueries {
 
         @Override
         public Cursor runQuery(Object queryHelper) {
+            if (queryHelper instanceof ContentResolver) {
+                // another app's provider, such as the device's contacts
+                return ((ContentResolver) queryHelper).query((Uri) source, projection, selection, selectionArgs, orderBy);
+            }
             return queryProvider((ProviderQueryHelper) queryHelper);
         }
 

@@ -55,7 +55,7 @@ public class PermissionsSpinner extends ENSpinner
         {
             // Only index 0 of the styled attributes is read, as the hide-full-access flag,
             // defaulting to false.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.C);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PermissionsSpinner);
             hideFullAccess = a.getBoolean(0, false);
             a.recycle();
         }

@@ -19,6 +19,7 @@ import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.RecipientField;
 import recipient.FilterTarget;
 import recipient.ui.RecipientAdapter;
+import com.evernote.provider.DataQueries;
 import com.evernote.util.PhoneNumberReflector;
 
 import java.lang.ref.WeakReference;
@@ -31,8 +32,7 @@ import java.util.Map;
 import java.util.Set;
 
 import logging.Logger2;
-import query.QueryBuilder;
-import sql.Selection;
+import sql.SqlCriteria;
 
 /**
  * Supplies device-contact recipients of one address type; the EMAIL and PHONE instances share one
@@ -99,8 +99,8 @@ public class ContactsProvider implements RecipientProvider {
                             // Sorting by mimetype puts email_v2 rows before phone_v2 rows, so
                             // every email of a contact is recorded in seenEmails before its phone
                             // rows are checked.
-                            QueryBuilder.UriQuery qb = (QueryBuilder.UriQuery) ((QueryBuilder.UriQuery) ((QueryBuilder.UriQuery) QueryBuilder.from(ContactsContract.Data.CONTENT_URI).projection(ContactsProvider.CONTACT_COLUMNS)).selection(Selection.in("mimetype", new String[]{"vnd.android.cursor.item/email_v2", "vnd.android.cursor.item/phone_v2"}))).sortOrder("mimetype, display_name");
-                            cursor = qb.query(Evernote.getAppContext().getContentResolver());
+                            DataQueries.UriQuery qb = (DataQueries.UriQuery) ((DataQueries.UriQuery) ((DataQueries.UriQuery) DataQueries.queryUri(ContactsContract.Data.CONTENT_URI).projection(ContactsProvider.CONTACT_COLUMNS)).whereClause(SqlCriteria.in("mimetype", new String[]{"vnd.android.cursor.item/email_v2", "vnd.android.cursor.item/phone_v2"}))).sortOrder("mimetype, display_name");
+                            cursor = qb.runQuery(Evernote.getAppContext().getContentResolver());
                             if (cursor != null && cursor.moveToFirst()) {
                                 LOG.debug("Time to query Contacts DB type:" + ContactsProvider.this.type.name() + " row count: " + cursor.getCount() + " time=" + (System.currentTimeMillis() - ts), null);
                                 do {
@@ -126,8 +126,8 @@ public class ContactsProvider implements RecipientProvider {
                                                 if (address.startsWith("+")) {
                                                     try {
                                                         int i = PhoneNumberReflector.ZERO;
-                                                        parsed = sd.f_2.c().k(address, null);
-                                                    } catch (sd.e_2 e) {
+                                                        parsed = PhoneNumberReflector.parse(address, null);
+                                                    } catch (RuntimeException e) {
                                                         e.printStackTrace();
                                                     }
                                                 }

@@ -15,6 +15,15 @@ public final class SqlCriteria {
         return clause(column + "=?", Collections.singletonList(value));
     }
 
+    /** The column holds one of the values. */
+    public static SqlClause in(String column, String[] values) {
+        StringBuilder selection = new StringBuilder(column).append(" IN (");
+        for (int i = 0; i < values.length; i++) {
+            selection.append(i == 0 ? "?" : ",?");
+        }
+        return clause(selection.append(')').toString(), java.util.Arrays.asList(values));
+    }
+
     public static SqlClause and(SqlClause first, SqlClause second) {
         List<String> args = new ArrayList<>(first.getArgs());
         args.addAll(second.getArgs());

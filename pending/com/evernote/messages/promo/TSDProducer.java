@@ -40,7 +40,6 @@ import promotion.PromotionManager;
 
 import logging.Logger2;
 
-import features.AccountFeatures;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -862,7 +861,7 @@ public class TSDProducer extends PromotionsProducer {
         ShownCallback callback = new ShownCallback() {};
 
         // The new and old carousel get the same timing, variation, type and offer code.
-        if (AccountFeatures.isNewTierCarouselEnabled()){
+        if (account.getAccountInfo().isNewTierCarouselEnabled()){
             mIntent = NewTierCarouselActivity.createLaunchIntent(context, timing, variation, upsellType, resolvedOfferCode);
         }else {
             mIntent = TierCarouselActivity.buildTierCarouselIntent(context, timing, variation, upsellType, resolvedOfferCode);

@@ -151,7 +151,7 @@ public class RecipientField extends RelativeLayout {
     public RecipientField(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.G);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecipientField);
             // Attribute 0 is the field mode; mode 1 selects the modal layout and wires the dismiss
             // button.
             fieldMode = a.getInt(0, 0);

@@ -2,6 +2,8 @@ package com.evernote.sharing.wechatminiprogram;
 
 import android.content.DialogInterface;
 
+import httpclient.HttpClient;
+
 /**
  * Cancelling the progress dialog cancels every request tagged with WeChatMiniProgramSharer.class,
  * not just this sharer's.
@@ -12,6 +14,6 @@ class CancelRequestListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        jg.b_2.c().a(WeChatMiniProgramSharer.class);
+        HttpClient.getInstance().cancel(WeChatMiniProgramSharer.class);
     }
 }

@@ -16,6 +16,7 @@ public class PhoneNumberReflector {
     private static Class<?> phoneNumberClass;
     private static Class<? extends Enum> phoneNumberFormatClass;
     private static Class<?> phoneNumberUtilClass;
+    private static Method parseMethod;
     private static Method formatMethod;
     private static Method isValidForRegionMethod;
     private static Object phoneNumberUtilInstance;
@@ -26,8 +27,8 @@ public class PhoneNumberReflector {
             phoneNumberClass = Class.forName("com.android.i18n.phonenumbers.Phonenumber$PhoneNumber");
             phoneNumberFormatClass = (Class<? extends Enum>) Class.forName("com.android.i18n.phonenumbers.PhoneNumberUtil$PhoneNumberFormat");
             phoneNumberUtilClass = Class.forName("com.android.i18n.phonenumbers.PhoneNumberUtil");
+            parseMethod = phoneNumberUtilClass.getMethod("parse", String.class, String.class);
             // looked up only to make sure these methods exist
-            phoneNumberUtilClass.getMethod("parse", String.class, String.class);
             formatMethod = phoneNumberUtilClass.getMethod("format", phoneNumberClass, phoneNumberFormatClass);
             phoneNumberUtilClass.getMethod("isValidNumber", phoneNumberClass);
             isValidForRegionMethod = phoneNumberUtilClass.getMethod("isValidNumberForRegion", phoneNumberClass, String.class);
@@ -39,6 +40,14 @@ public class PhoneNumberReflector {
             LOG.error("error reflectively loading PhoneNumberUtil", e);
             reflectionReady = false;
         }
+    }
+
+    /**
+     * The phone number that {@code number} spells, read in {@code defaultRegion} unless it starts with "+"; null when
+     * it is no phone number.
+     */
+    public static Object parse(String number, String defaultRegion) {
+        return invokeReflective(parseMethod, number, defaultRegion);
     }
 
     public static String format(Object phoneNumber, String formatName) {
