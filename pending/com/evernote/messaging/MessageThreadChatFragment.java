@@ -52,8 +52,8 @@ import app.message.ThreadRecipients;
 import component.ComponentLocator;
 import config.ConfigurationManager;
 import logging.Logger2;
-import presence.PresenceManager;
-import presence.ViewersEvent;
+import app.syvotro.PresenceEvent;
+import app.syvotro.SyvoTroManager;
 import recipient.RecipientSelectListener;
 import messaging.recipient.providers.RecipientSource;
 import messaging.recipient.providers.UserProfileSuggester;
@@ -294,9 +294,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         }
     };
 
-    private final PresenceManager.ViewersListener viewersListener = new PresenceManager.ViewersListener() {
+    private final SyvoTroManager.SyvoTroCallback viewersListener = new SyvoTroManager.SyvoTroCallback() {
         @Override
-        public void onViewersUpdated(ViewersEvent event) {
+        public void onResult(PresenceEvent event) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -992,7 +992,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             new Thread(new LoadSuggestionsTask(this)).start();
 
             if (attachmentType == AttachmentType.NOTE) {
-                getAccount().presence().requestViewers(attachmentGuid, isLinked, isBusiness, viewersListener);
+                getAccount().getCacheManager().refreshLockAsync(attachmentGuid, isLinked, isBusiness, viewersListener);
             }
 
         } else if (startChatLayout != null) {
