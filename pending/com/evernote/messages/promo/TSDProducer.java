@@ -856,9 +856,15 @@ public class TSDProducer extends PromotionsProducer {
             }
         }
 
-        // The callback has no overrides, so it only uses the behaviour ShownCallback itself
-        // provides.
-        ShownCallback callback = new ShownCallback() {};
+        // Once shown, the TSD is not offered again (isTsdShown) and the service hears which offer was shown.
+        ShownCallback callback = new ShownCallback() {
+            @Override
+            public void onDialogShown() {
+                TsdStore.setTsdShown(true, true);
+                PromotionManager.promotionsShownAsync(account, java.util.Collections.singletonList(resolvedOfferCode),
+                        mPromotionsShownInterface);
+            }
+        };
 
         // The new and old carousel get the same timing, variation, type and offer code.
         if (account.getAccountInfo().isNewTierCarouselEnabled()){
