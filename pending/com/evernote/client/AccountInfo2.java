@@ -776,6 +776,16 @@ public abstract class AccountInfo2 {
         return isFlagSet("EXCLUDED_FROM_PROMOS");
     }
 
+    /** The service has offered this account promotions (off until it says so). */
+    public boolean isPromotionEligible() {
+        return isFlagSet("isPromotionEligible");
+    }
+
+    /** The tier carousel is the newer one (off until the service turns it on). */
+    public boolean isNewTierCarouselEnabled() {
+        return isFlagSet("isNewTierCarouselEnabled");
+    }
+
     /** Super notes may be opened from this account; off until the account's preferences say so. */
     public boolean canUseSuperNote() {
         return isFlagSet("canUseSuperNote");
