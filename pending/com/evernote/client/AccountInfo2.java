@@ -729,4 +729,37 @@ public abstract class AccountInfo2 {
             return getAccount().notes().getUnsyncedNoteCount() > 0 ? 1 : 0;
         }
     }
+
+    /** The account's user info is out of date and is to be fetched again (refresh()); off until set. */
+    public boolean isInfoStale() {
+        return isFlagSet("INFO_STALE");
+    }
+
+    /**
+     * Fetches this account's user and subscription info from the service again, off the calling
+     * thread, as a sync does first (SyncService.refreshUserAndPremiumInfo).
+     */
+    public void refresh() {
+        new Thread(() -> {
+            try {
+                SyncService.refreshUserAndPremiumInfo(EvernoteService.getSession2(Evernote.getAppContext(), this));
+            } catch (Exception e) {
+                new logging.Logger2(AccountInfo2.class.getSimpleName(), null).warn("refresh - failed: ", e);
+            }
+        }, "AccountInfoRefresh").start();
+    }
+
+    /** The user is not to be asked for a default business notebook; off until set. */
+    public boolean skipsDefaultBusinessNotebookPrompt() {
+        return isFlagSet("SKIPS_DEFAULT_BUSINESS_NOTEBOOK_PROMPT");
+    }
+
+    /** The business's notebooks sync with this account; off until the service says so. */
+    public boolean isBusinessSyncEnabled() {
+        return isFlagSet("BUSINESS_SYNC_ENABLED");
+    }
+
+    public void setBusinessSyncEnabled(boolean enabled) {
+        setBooleanValue("BUSINESS_SYNC_ENABLED", enabled);
+    }
 }

@@ -1559,6 +1559,11 @@ public class SearchActivity
         return searchContextQuery;
     }
 
+    /** The search covers all notes: it was not started in a notebook (1) or tag (2) context. */
+    public boolean isGlobalScope() {
+        return searchContext != 1 && searchContext != 2;
+    }
+
     public void handleSavedSearch(Bundle args) {
         final String key = args.getString("KEY");
         final String linkedGuid = args.getString("LINKED_NB");

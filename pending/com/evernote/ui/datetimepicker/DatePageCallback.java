@@ -20,6 +20,6 @@ class DatePageCallback implements DatePageFragment.PageListener {
     public void onDateChanged() {
         // timePage is null until position 1 has been instantiated; a date change before that would
         // throw.
-        pagerCallback.dialogFragment.timePage.refresh(true, false);
+        pagerCallback.dialogFragment.timePage.refreshViews(true, false);
     }
 }

@@ -20,6 +20,6 @@ class TimePageCallback implements TimePageFragment.PageListener {
     @Override
     public void onTimeChanged() {
         // datePage is null until position 0 has been instantiated.
-        pagerCallback.dialogFragment.datePage.refresh(false, true);
+        pagerCallback.dialogFragment.datePage.refreshViews(false, true);
     }
 }

@@ -47,7 +47,7 @@ public abstract class MaterialLargeDialogActivity extends MaterialDialogActivity
     protected void setCoverColor(int color) {
         this.coverFrame.setBackgroundColor(color);
         // The color is applied again through ViewUtils with a 4dp corner radius.
-        ViewUtils.setBackgroundWithRadius(this.coverFrame, color, NetworkUtils.dpToPx(4.0f));
+        ViewUtils.setRoundedBackground(this.coverFrame, color, NetworkUtils.dpToPx(4.0f));
     }
 
     protected void setCoverResource(int resId) {

@@ -2264,13 +2264,13 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
         // This one-time upsell after the third notebook is shown once, and its flag is then
         // cleared and recorded as shown.
-        PreferenceRegistry.BooleanPref showOfflineUpsell = Pref.SHOW_OFFLINE_UPSELL_ON_3RD_NOTEBOOK;
+        PreferenceRegistry.BooleanPref showOfflineUpsell = PreferenceRegistry.offlineNotebooksUpsellActivatedFor3rdNb;
         if (showOfflineUpsell.get()) {
             LOG.debug("onResume(): launching offline notebooks upsell, since the user has created his 3rd or more notebook",
                     null);
             betterShowDialog(84);
             showOfflineUpsell.set(Boolean.FALSE);
-            Pref.OFFLINE_UPSELL_3RD_NOTEBOOK_SHOWN.set(Boolean.TRUE);
+            PreferenceRegistry.offlineNotebooksUpsellSeen.set(Boolean.TRUE);
         }
         // When the user has become premium while dialog 81 was open, the upgrade notice is hidden.
         // Any failure here is only logged.
@@ -2463,7 +2463,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
             if (info.getBusinessDefaultNotebookGuid() == null &&
                     !PreferenceRegistry.TestPrefs.neverShowDefaultBusinessNotebookDialog.value() &&
-                    info.shouldPromptDefaultBusinessNotebook()) {
+                    !info.skipsDefaultBusinessNotebookPrompt()) {
                 Intent setupNotebook = new Intent(mActivity, DefaultBusinessNotebookActivity.class);
                 launchIntentForResult(setupNotebook, -1);
                 businessSetupPending = true;

@@ -109,7 +109,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                   }
 
                   SearchListFragment.this.showEmbeddedSearchInsideAttachmentsUpsell();
-               } else if (ActivityUtil.isEnabled()) {
+               } else if (ActivityUtil.hasGlobalCooldownElapsed()) {
                   if (isSearchTextEmpty) {
                      SearchListFragment.LOG50.debug("onCountResult - calling addSearchInsideAttachmentsListViewHeader()", null);
                   }
@@ -528,8 +528,8 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
          this.setForceProgress(true);
          this.loadTask.execute(null);
       } else {
-         this.searchScope = this.searchActivity.getSearchScope();
-         this.filterPath = this.searchActivity.getFilterPath();
+         this.searchScope = this.searchActivity.getSearchContext();
+         this.filterPath = this.searchActivity.getSearchContextQuery();
          this.searchType = this.searchActivity.getSearchType();
          if (this.listHeaderPadding != null) {
             this.listView.removeHeaderView(this.listHeaderPadding);
@@ -647,8 +647,8 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
          this.loadTask.execute(null);
          break;
       case 5:
-         this.searchScope = this.searchActivity.getSearchScope();
-         this.filterPath = this.searchActivity.getFilterPath();
+         this.searchScope = this.searchActivity.getSearchContext();
+         this.filterPath = this.searchActivity.getSearchContextQuery();
          this.updateSearchResults(this.searchActivity.getSearchText());
       }
 

@@ -1,5 +1,6 @@
 package com.evernote.ui.tablet;
 
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -105,7 +106,6 @@ import logging.Logger2;
 import app.notebook.AppUtils;
 import app.ocr.OcrManager;
 import app.prilator.TaskNavigation;
-import tips.AccountSwitchTip;
 
 public class TabletMainActivity extends DrawerAbstractActivity implements NoteEditStateHolder, SkittlesHost {
     protected static final Logger2 LOG = new Logger2("TabletMainActivity", null);
@@ -1015,7 +1015,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 }
             });
         }
-        AccountSwitchTip accountSwitchTip = this.accountSwitchTip;
+        MaterialTapTargetPrompt accountSwitchTip = this.accountSwitchTip;
         if (accountSwitchTip != null) {
             accountSwitchTip.setEnabled(true);
         }

@@ -52,6 +52,11 @@ public class MaterialTapTargetPrompt {
         }
     }
 
+    /** A disabled prompt stays shown and lets touches through to the activity. */
+    public void setEnabled(boolean enabled) {
+        view.setEnabled(enabled);
+    }
+
     /** Hides the prompt as after a tap outside its target. */
     public void dismiss() {
         remove();
@@ -163,6 +168,9 @@ public class MaterialTapTargetPrompt {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
+            if (!isEnabled()) {
+                return false;
+            }
             float dx = event.getX() - cx;
             float dy = event.getY() - cy;
             return MaterialTapTargetPrompt.this.onTouch(event, dx * dx + dy * dy <= focalRadius * focalRadius);

@@ -95,7 +95,7 @@ public class DatePageFragment extends EvernoteFragment {
         if(isReady()) {
             // The date is changed in place and the time of day is kept, so the time header does
             // not need a refresh.
-            selectedDate.set(date.h(), date.g(), date.f());
+            selectedDate.set(date.getYear(), date.getMonth(), date.getDay());
             updateHeaderViews(true, false);
             if(listener != null) {
                 listener.onDateChanged();
