@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import app.update.AutoUpdate;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -700,7 +701,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         getBootstrapInfo();
 
         //show app update ab test
-        if (!AppServices.features().q() && !AppPreferences.getDefaultBoolean("APP_UPDATE_REMINDER_SHOWN", false) && NetworkUtils.shouldShowAppUpdate(this)) {
+        if (!AppServices.features().q() && !AppPreferences.getDefaultBoolean("APP_UPDATE_REMINDER_SHOWN", false) && AutoUpdate.isUpdateConfigured(this)) {
             if (PreferenceRegistry.TestPrefs.FORCE_APP_UPDATE.value()) {
                 startActivity(new Intent(this, AppUpdateActivity.class));
             } else {

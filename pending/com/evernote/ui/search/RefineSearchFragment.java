@@ -508,7 +508,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
                             if (buff == null) {
                                 buff = new StringBuilder();
                             }
-                            buff.append(date.getDisplayText());
+                            buff.append(date.dateValue);
                             buff.append(", ");
                         }
                         if (buff != null) {
@@ -635,7 +635,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 
     @Override
     public void onGlobalLayout() {
-        listController.onGlobalLayout();
+        listController.updatePaddingOnLayout();
     }
 
     @Override
@@ -659,7 +659,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
     @Override
     public void onResume() {
         super.onResume();
-        listController.onResume();
+        listController.updatePaddingOnResume();
         if (filterArguments != null) {
             // Sort defaults to date updated when no sort id is saved. The count is not rebuilt
             // here, so the query comes as it was passed in.

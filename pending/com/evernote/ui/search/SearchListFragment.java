@@ -620,7 +620,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       LOG50.debug("mIsLinked: " + this.linked, null);
       // The URIs must be set before the switch below, since types 2, 3 and 5 query them right
       // away.
-      this.defaultUri = ProviderUris.NotebookUris.businessFilterUri;
+      this.defaultUri = ProviderUris.BusinessFilterUris.businessFilterUri;
       this.notebookUri = this.linked ? ProviderUris.SearchFilterUris.linkedSearchFilterUri : ProviderUris.SearchFilterUris.searchFilterUri;
       this.rootView = inflater.inflate(R.layout.search_list_fragment, container, false);
       this.setToolbar2((Toolbar)this.rootView.findViewById(R.id.toolbar));
@@ -679,7 +679,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
          if (this.dynamicSearchList != null) {
             this.listView.smoothScrollBy(0, 0);
-            this.dynamicSearchList.destroy();
+            this.dynamicSearchList.closeCursor();
          }
       } catch (Exception e) {
          LOG50.error("Error destroying view", e);
@@ -694,17 +694,17 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
    @Override
    public void onGlobalLayout() {
-      this.listHelper.onGlobalLayout();
+      this.listHelper.updatePaddingOnLayout();
    }
 
    @Override
    public void onResume() {
       super.onResume();
-      this.listHelper.onResume();
+      this.listHelper.updatePaddingOnResume();
       // For every type except 4, the filter chip is rebuilt and the search rerun on each resume.
       if (this.searchType != 4) {
          LOG50.debug("Trying to set the filter summary!", null);
-         SearchChip searchChip = this.searchActivity.getSearchChip();
+         SearchChip searchChip = this.searchActivity.buildFilterChip();
          if (this.refineSearchContainer != null && searchChip != null) {
             LOG50.debug("Label: " + searchChip.getQuery().getQueryText(this.mActivity), null);
             LinearLayout ll = (LinearLayout)this.refineSearchContainer.findViewById(R.id.filter_summary);
@@ -800,14 +800,14 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                if (SearchListFragment.this.listView.getAdapter() != null && SearchListFragment.this.adapter.findAdapterByTag("DynamicSearch") != null) {
                   if (SearchListFragment.this.adapter.findAdapterByTag("DynamicSearch") != null) {
                      SearchListFragment.this.dynamicSearchList = (SearchResultsAdapter)SearchListFragment.this.adapter.findAdapterByTag("DynamicSearch");
-                     SearchListFragment.this.dynamicSearchList.setSearchText(this.searchText);
-                     SearchListFragment.this.dynamicSearchList.changeCursor(this.cursor);
+                     SearchListFragment.this.dynamicSearchList.setQuery(this.searchText);
+                     SearchListFragment.this.dynamicSearchList.swapCursor(this.cursor);
                      SearchListFragment.this.adapter.notifyDataSetChanged();
                   }
                } else {
                   SearchListFragment.this.adapter = new MergeAdapter(SearchListFragment.this.mActivity);
                   SearchListFragment.this.dynamicSearchList = new SearchResultsAdapter(SearchListFragment.this.mActivity, this.cursor, SearchResultsAdapter.SearchListItemType.IMAGE_PREFIXED_LIST_ITEM, 1);
-                  SearchListFragment.this.dynamicSearchList.setSearchText(this.searchText);
+                  SearchListFragment.this.dynamicSearchList.setQuery(this.searchText);
                   SearchListFragment.this.adapter.addAdapter(1, "DynamicSearch", SearchListFragment.this.dynamicSearchList);
                   SearchListFragment.this.listView.setAdapter(SearchListFragment.this.adapter);
                }

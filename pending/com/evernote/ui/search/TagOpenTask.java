@@ -34,7 +34,7 @@ class TagOpenTask implements Runnable {
 
             // Exactly one match is required. Zero or several leave guid null, and the fallback
             // runs.
-            if (fullText.getCount() == 1 && fullText.moveToPosition(0)) {
+            if (fullText.getCount() == 1 && fullText.moveTo(0)) {
                 guid = fullText.getGuid();
             } else {
                 SearchListFragment.LOG50.debug("openTagAsync(): no singe guid found for given tag: " + tagName, null);
