@@ -2173,7 +2173,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 showDialog(77);
                 return true;
             case R.id.sync:
-                startManualSync();
+                startManualSyncWithAccount();
                 Tracker2.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
                 return true;
             default:

@@ -57,10 +57,10 @@ public class LockablePreferenceActivity extends EnPreferenceActivity
             avatarImageView.cancelLoad();
             // When the discovery homepage is visible, the discovery profile avatar is shown.
             // Otherwise the account avatar is shown.
-            if (DiscoveryUtils.isAvailable()) {
+            if (DiscoveryUtils.isDiscoveryEnabled()) {
                 Boolean homepageVisible = AppPreferences.getDefaultBoolean("discovery_homepage_visible", false);
                 if (homepageVisible) {
-                    String avatarUrl = DiscoveryUtils.getProfile().getAvatarUrl();
+                    String avatarUrl = DiscoveryUtils.getInstance().getAvatarUrl();
                     avatarImageView.loadUrlWithSize(avatarUrl, AvatarSize.LARGE.getWidthPx());
                 } else {
                     avatarImageView.loadUrlWithSize(getAccount().info().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
