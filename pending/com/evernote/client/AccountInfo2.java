@@ -393,6 +393,27 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isMarketingEnabled();
 
+    /** Whether the service opened mind maps to this account (it is on the mind map list). */
+    public abstract boolean isMindMapWhitelisted();
+
+    /** Whether mind maps are switched on for this account. */
+    public abstract boolean isMindMapEnabled();
+
+    /** Whether the service offers audio transcription to this account. */
+    public abstract boolean isTranscribeAvailable();
+
+    /** Whether transcription is turned off for this account. */
+    public abstract boolean isTranscribeDisabled();
+
+    /** Whether the user's details were last fetched from the service more than a day ago. */
+    public abstract boolean isInfoStale();
+
+    /** Fetches the user's details from the service again, off the calling thread. */
+    public abstract void refresh();
+
+    /** The account type shown for an active premium account. */
+    public abstract String premiumLabel();
+
     public abstract void setLastSyncError(String value);
 
     /** Whether the note list of this account is still loading chunks. */
@@ -730,25 +751,6 @@ public abstract class AccountInfo2 {
         }
     }
 
-    /** The account's user info is out of date and is to be fetched again (refresh()); off until set. */
-    public boolean isInfoStale() {
-        return isFlagSet("INFO_STALE");
-    }
-
-    /**
-     * Fetches this account's user and subscription info from the service again, off the calling
-     * thread, as a sync does first (SyncService.refreshUserAndPremiumInfo).
-     */
-    public void refresh() {
-        new Thread(() -> {
-            try {
-                SyncService.refreshUserAndPremiumInfo(EvernoteService.getSession2(Evernote.getAppContext(), this));
-            } catch (Exception e) {
-                new logging.Logger2(AccountInfo2.class.getSimpleName(), null).warn("refresh - failed: ", e);
-            }
-        }, "AccountInfoRefresh").start();
-    }
-
     /** The user is not to be asked for a default business notebook; off until set. */
     public boolean skipsDefaultBusinessNotebookPrompt() {
         return isFlagSet("SKIPS_DEFAULT_BUSINESS_NOTEBOOK_PROMPT");
@@ -761,5 +763,15 @@ public abstract class AccountInfo2 {
 
     public void setBusinessSyncEnabled(boolean enabled) {
         setBooleanValue("BUSINESS_SYNC_ENABLED", enabled);
+    }
+
+    /** Super notes may be opened from this account; off until the account's preferences say so. */
+    public boolean canUseSuperNote() {
+        return isFlagSet("canUseSuperNote");
+    }
+
+    /** The account's business has blocked it; off until the account's preferences say so. */
+    public boolean isBusinessBlocked() {
+        return isFlagSet("isBusinessBlocked");
     }
 }

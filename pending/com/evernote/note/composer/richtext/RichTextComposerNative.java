@@ -259,7 +259,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     }
 
                     // A real selection is styled directly. The cursor-only path below changes
-                    // styleState, which then applies to text typed next.
+                    // the span manager, which then applies to text typed next.
                     if (start != end) {
                         applyStyleToSelection(v, et, start, end, rvg);
                         return;
@@ -276,15 +276,15 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 break;
                             // Marking the style change lets undo group it apart from neighbouring
                             // typing.
-                            undoManager.markStyleChange();
+                            undoManager.clearMergeFlag();
                             if (toolbarController.italicsButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
                                 // The number passed to applyStyle selects the style: 2 italic, 3
                                 // underline, 1 bold, 6 highlight. The range is collapsed at the
                                 // cursor, so the style applies to text typed next.
-                                styleState.applyStyle(2, txt, end, end);
+                                actionRegistry.startSpan(2, txt, end, end);
                             } else {
-                                SpanUtils.removeItalic(txt, end, end);
+                                SpanUtils.removeItalicSpans(txt, end, end);
                             }
                             break;
                         case R.id.underline:
@@ -294,12 +294,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             ignoreChanges = true;
                             if (txt == null)
                                 break;
-                            undoManager.markStyleChange();
+                            undoManager.clearMergeFlag();
                             if (toolbarController.underlineButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
-                                styleState.applyStyle(3, txt, end, end);
+                                actionRegistry.startSpan(3, txt, end, end);
                             } else {
-                                SpanUtils.removeUnderline(txt, end, end);
+                                SpanUtils.removeUnderlineSpans(txt, end, end);
                             }
                             ignoreChanges = false;
                             break;
@@ -307,23 +307,23 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                             if (txt == null)
                                 break;
-                            undoManager.markStyleChange();
+                            undoManager.clearMergeFlag();
                             if (toolbarController.boldButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "bold", 0L);
-                                styleState.applyStyle(1, txt, end, end);
+                                actionRegistry.startSpan(1, txt, end, end);
                             } else {
-                                SpanUtils.removeBold(txt, end, end);
+                                SpanUtils.removeBoldSpans(txt, end, end);
                             }
                             break;
                         case R.id.highlight:
                             if (txt == null)
                                 break;
-                            undoManager.markStyleChange();
+                            undoManager.clearMergeFlag();
                             if (toolbarController.highlightButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "highlighter", 0L);
-                                styleState.applyStyle(6, txt, end, end);
+                                actionRegistry.startSpan(6, txt, end, end);
                             } else {
-                                SpanUtils.removeHighlight(txt, end, end);
+                                SpanUtils.removeBackgroundSpans(txt, end, end);
                             }
                             break;
                         // Bullet button: when activated, the focused group is converted to a
@@ -335,7 +335,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             if (toolbarController.bulletButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "bulleted_list", 0L);
                                 ignoreChanges = true;
-                                styleState.clear();
+                                actionRegistry.clear();
                                 Editable text;
                                 int pos = 0;
                                 // pos is the index of the last newline before the cursor, or -1 if
@@ -378,7 +378,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             if (toolbarController.numberedBulletButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "numbered_list", 0L);
                                 ignoreChanges = true;
-                                styleState.clear();
+                                actionRegistry.clear();
                                 Editable text;
                                 int pos = 0;
                                 if (et != null && (text = et.getText()).length() > 0) {
@@ -443,7 +443,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             // mid-change, and focus moves to the group the operation returns.
                             RichTextViewGroup.ViewGroupResult indentResult = focusedRvg
                                     .indentLeft(rvgFactory.getDefaultFactory());
-                            onContentChanged(false, false);
+                            setChanged(false, true);
                             ignoreChanges = false;
                             if (indentResult != null) {
                                 setFocussedRvg(indentResult.nextRvg);
@@ -456,7 +456,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             Tracker2.trackEvent("note", "note_editor_action", "indent_right", 0L);
                             ignoreChanges = true;
                             indentResult = focusedRvg.indentRight(rvgFactory.getDefaultFactory());
-                            onContentChanged(false, false);
+                            setChanged(false, true);
                             ignoreChanges = false;
                             if (indentResult != null) {
                                 setFocussedRvg(indentResult.nextRvg);
@@ -627,51 +627,51 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         rvgFactory = new RvgFactoryRegistry();
         ViewGroupFactory editTextFactory = new EditTextViewFactory(context, container);
         editTextFactory.setKeyListener(keyListener);
-        editTextFactory.setSelectionChangedListener(selectionChangeListener);
+        editTextFactory.setSelectionListener(selectionChangeListener);
         editTextFactory.setActionModeCallback(actionModeCallback);
         editTextFactory.setClickListener(rvgClickListener);
         editTextFactory.setLongClickListener(rvgLongClickListener);
-        editTextFactory.setFocusChangeListener(rvgFocusListener);
+        editTextFactory.setFocusListener(rvgFocusListener);
         editTextFactory.setTextWatcher(spanTextWatcher);
-        editTextFactory.setInputHandler(inputHandler);
-        editTextFactory.setDefaultFactory(editTextFactory);
+        editTextFactory.setStyle(inputHandler);
+        editTextFactory.setParentFactory(editTextFactory);
         rvgFactory.register(editTextFactory, "EditTextViewGroup", true);
 
         ViewGroupFactory factory = new ToDoViewFactory(context, container);
         factory.setKeyListener(keyListener);
-        factory.setSelectionChangedListener(selectionChangeListener);
+        factory.setSelectionListener(selectionChangeListener);
         factory.setActionModeCallback(actionModeCallback);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
-        factory.setFocusChangeListener(rvgFocusListener);
+        factory.setFocusListener(rvgFocusListener);
         factory.setTextWatcher(spanTextWatcher);
-        factory.setInputHandler(inputHandler);
-        factory.setStateChangeListener(rvgStateListener);
-        factory.setDefaultFactory(editTextFactory);
+        factory.setStyle(inputHandler);
+        factory.setViewGroupListener(rvgStateListener);
+        factory.setParentFactory(editTextFactory);
         rvgFactory.register(factory, "ToDoViewGroup", false);
 
         factory = new BulletViewFactory(context, container);
         factory.setKeyListener(keyListener);
-        factory.setSelectionChangedListener(selectionChangeListener);
+        factory.setSelectionListener(selectionChangeListener);
         factory.setActionModeCallback(actionModeCallback);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
-        factory.setFocusChangeListener(rvgFocusListener);
+        factory.setFocusListener(rvgFocusListener);
         factory.setTextWatcher(spanTextWatcher);
-        factory.setInputHandler(inputHandler);
-        factory.setDefaultFactory(editTextFactory);
+        factory.setStyle(inputHandler);
+        factory.setParentFactory(editTextFactory);
         rvgFactory.register(factory, "BulletViewGroup", false);
 
         factory = new NumBulletViewFactory(context, container);
         factory.setKeyListener(keyListener);
-        factory.setSelectionChangedListener(selectionChangeListener);
+        factory.setSelectionListener(selectionChangeListener);
         factory.setActionModeCallback(actionModeCallback);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
-        factory.setFocusChangeListener(rvgFocusListener);
+        factory.setFocusListener(rvgFocusListener);
         factory.setTextWatcher(spanTextWatcher);
-        factory.setInputHandler(inputHandler);
-        factory.setDefaultFactory(editTextFactory);
+        factory.setStyle(inputHandler);
+        factory.setParentFactory(editTextFactory);
         rvgFactory.register(factory, "NumBulletViewGroup", false);
 
 
@@ -681,9 +681,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setKeyListener(keyListener);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
-        factory.setFocusChangeListener(rvgFocusListener);
-        factory.setInputHandler(inputHandler);
-        factory.setDefaultFactory(editTextFactory);
+        factory.setFocusListener(rvgFocusListener);
+        factory.setStyle(inputHandler);
+        factory.setParentFactory(editTextFactory);
         rvgFactory.register(factory, "ResourceViewGroup", false);
 
 
@@ -691,23 +691,23 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setKeyListener(keyListener);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
-        factory.setFocusChangeListener(rvgFocusListener);
-        factory.setInputHandler(inputHandler);
-        factory.setDefaultFactory(editTextFactory);
+        factory.setFocusListener(rvgFocusListener);
+        factory.setStyle(inputHandler);
+        factory.setParentFactory(editTextFactory);
         rvgFactory.register(factory, "HorizontalRuleViewGroup", false);
 
         TableViewGroupFactory tableFactory = new TableViewGroupFactory(context, container);
         tableFactory.setKeyListener(keyListener);
-        tableFactory.setSelectionChangedListener(selectionChangeListener);
+        tableFactory.setSelectionListener(selectionChangeListener);
         tableFactory.setActionModeCallback(actionModeCallback);
         tableFactory.setClickListener(rvgClickListener);
         tableFactory.setTextWatcher(spanTextWatcher);
         tableFactory.setLongClickListener(rvgLongClickListener);
-        tableFactory.setFocusChangeListener(rvgFocusListener);
-        tableFactory.setInputHandler(inputHandler);
-        tableFactory.setDefaultFactory(tableFactory);
-        tableFactory.setFormatBar(toolbarController);
-        tableFactory.setStyleState(styleState);
+        tableFactory.setFocusListener(rvgFocusListener);
+        tableFactory.setStyle(inputHandler);
+        tableFactory.setParentFactory(tableFactory);
+        tableFactory.setToolbarListener(toolbarController);
+        tableFactory.setStyleListener(actionRegistry);
         rvgFactory.register(tableFactory, "TableViewGroup", false);
 
 
@@ -827,7 +827,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         if (state.containsKey("SI_RVG_UNDO")) {
             undoManager.restore(state.getBundle("SI_RVG_UNDO"));
         } else {
-            undoManager.reset();
+            undoManager.clear();
         }
         undoManager.setEnabled(true);
     }
@@ -845,7 +845,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     protected void setEditorMode(String mode) {
         // Switching modes only starts an undo batch here. Nothing in this method closes it.
-        undoManager.beginBatch();
+        undoManager.beginGroup();
     }
 
     /**
@@ -867,7 +867,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             cursorPos = focusedRvg.getEditText().getSelectionStart();
         }
 
-        undoManager.beginBatch();
+        undoManager.beginGroup();
 
         setFocussedRvg(focusedRvg.createView(context, container,
                 rvgFactory.getFactory("ResourceViewGroup"),
@@ -885,7 +885,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         hideKeyboard();
         startInkEditor(rG);
 
-        undoManager.endBatch();
+        undoManager.endGroup();
     }
 
     /**
@@ -905,8 +905,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         if (prioRvg.isReady()) {
             toolbarController.enableTextButtons();
-            prioRvg.readStyles(styleState);
-            styleState.applyTo(toolbarController);
+            prioRvg.removeSpans(actionRegistry);
+            actionRegistry.updateToolbarState(toolbarController);
             prioRvg.updateFormatBar(toolbarController);
 
             if (userInput) {
@@ -915,8 +915,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         } else if (prioRvg instanceof TableViewGroup) {
             toolbarController.showTableButtons();
             toolbarController.disableListButtons();
-            prioRvg.readStyles(styleState);
-            styleState.applyTo(toolbarController);
+            prioRvg.removeSpans(actionRegistry);
+            actionRegistry.updateToolbarState(toolbarController);
         } else {
             toolbarController.disableTextButtons();
         }
@@ -1016,7 +1016,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
             rG.setAttachment(newAttachment, true);
             rvg.focus();
-            onContentChanged(false, true);
+            setChanged(false, false);
             updateActionBar();
             return true;
         }
@@ -1039,10 +1039,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             undoManager.setEnabled(false);
         }
         container.removeAllViews();
-        styleState.clear();
+        actionRegistry.clear();
         cleanupRvgs();
         if (undoManager != null) {
-            undoManager.reset();
+            undoManager.clear();
             undoManager.setEnabled(true);
         }
     }
@@ -1118,7 +1118,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         }
 
         if (markDirty) {
-            undoManager.reset();
+            undoManager.clear();
         }
 
     }
@@ -1143,7 +1143,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
 
             if(markDirty) {
-                undoManager.reset();
+                undoManager.clear();
             }
         }
         super.removeView(view);
@@ -1249,7 +1249,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // finalError is null and "na" is reported.
                                 listener.onError(finalError == null ? "na" : finalError.toString());
                             }
-                            undoManager.reset();
+                            undoManager.clear();
                             undoManager.setEnabled(true);
                         }
                     });
@@ -1306,7 +1306,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                 // Converting at the cursor, setting the attachment and adding the trailing edit
                 // group all undo as one step.
-                undoManager.beginBatch();
+                undoManager.beginGroup();
                 setFocussedRvg(focusedRvg.createView(context, container,
                         rvgFactory.getFactory("ResourceViewGroup"),
                         cursorPos));
@@ -1315,9 +1315,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // There is always an editable group after the new resource, so typing can continue
                 // below it.
                 ensureEditableAfter(focusedRvg).focus();
-                onContentChanged(false, true);
+                setChanged(false, false);
                 updateActionBar();
-                undoManager.endBatch();
+                undoManager.endGroup();
             }
         }));
     }
@@ -1340,7 +1340,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         et.setSelection(et.getText().length());
         ignoreChanges = false;
         if (undoManager != null) {
-            undoManager.reset();
+            undoManager.clear();
             undoManager.setEnabled(true);
         }
         super.setSimpleText(text);
@@ -1350,7 +1350,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     protected void restoreRvgList(List<Parcelable> content, boolean userInput) {
         undoManager.setEnabled(false);
 
-        undoManager.reset();
+        undoManager.clear();
 
         super.restoreRvgList(content, userInput);
 
@@ -1443,13 +1443,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             Spannable backupStyleSpans = (Spannable) ((prev == next) ? null : txt.subSequence(prev, next));
             switch (v.getId()) {
                 case R.id.italic:
-                    undoManager.markStyleChange();
+                    undoManager.clearMergeFlag();
                     if (toolbarController.italicsButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
                         SpanUtils.setStyleSpan(txt, new StyleSpan(Typeface.ITALIC), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeItalic(txt, prev, next);
+                        SpanUtils.removeItalicSpans(txt, prev, next);
                     }
                     break;
                 case R.id.underline:
@@ -1458,7 +1458,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         SpanUtils.setStyleSpan(txt, new UnderlineSpan(), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeUnderline(txt, prev, next);
+                        SpanUtils.removeUnderlineSpans(txt, prev, next);
                     }
                     break;
                 case R.id.bold:
@@ -1467,7 +1467,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         SpanUtils.setStyleSpan(txt, new StyleSpan(Typeface.BOLD), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeBold(txt, prev, next);
+                        SpanUtils.removeBoldSpans(txt, prev, next);
                     }
                     break;
                 case R.id.highlight:
@@ -1476,7 +1476,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         SpanUtils.setStyleSpan(txt, SpanUtils.createHighlightSpan(), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        SpanUtils.removeHighlight(txt, prev, next);
+                        SpanUtils.removeBackgroundSpans(txt, prev, next);
                     }
                     break;
                 default:
@@ -1512,7 +1512,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         } finally {
             // Content change is always signalled, even after an error, so dirty state and autosave
             // stay consistent.
-            onContentChanged(false, false);
+            setChanged(false, true);
         }
     }
 
@@ -1735,10 +1735,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     private ActionMode.Callback actionModeCallback = new ToolbarActionModeCallback(toolbarController);
 
-    private RichTextViewGroup.StateChangeListener rvgStateListener = new RichTextViewGroup.StateChangeListener() {
+    private RichTextViewGroup.ViewGroupListener rvgStateListener = new RichTextViewGroup.ViewGroupListener() {
         @Override
         public void onChanged(RichTextViewGroup rvg) {
-            onContentChanged(false, false);
+            setChanged(false, true);
         }
     };
 
@@ -1769,7 +1769,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     }
                 }
             } else {
-                onContentChanged(false, false);
+                setChanged(false, true);
             }
         }
 
@@ -1917,7 +1917,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             restoreInkBlock(finalInkResponse, reason != InkEventListener.RestartReason.ReasonFocusLost);
                             log.debug("addInkRVGBlockToRoot::done::finalInkResponse.isChanged=" + finalInkResponse.changed, null);
                             if (finalInkResponse.changed) {
-                                onContentChanged(false, true);
+                                setChanged(false, false);
                             }
                             updateActionBar();
                         } catch (Exception e) {
@@ -1930,7 +1930,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 fTrans.commitAllowingStateLoss();
                                 // This closes the undo batch opened when the ink was inserted.
                                 // Teardown errors are swallowed so onInkFinished below still runs.
-                                undoManager.endBatch();
+                                undoManager.endGroup();
                             } catch (Exception e) {
                                 // ignored
                             }
@@ -2063,7 +2063,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             lastResRvg.getRootView().setFocusableInTouchMode(true);
             lastResRvg.focus();
             lastResRvg.getRootView().setFocusableInTouchMode(false);
-            undoManager.beginBatch();
+            undoManager.beginGroup();
             final ResourceViewGroup focusTarget = lastResRvg;
             // The container is removed and the trailing edit group ensured on the next turn,
             // inside an undo batch, so the scroll settles on the focused ink first.
@@ -2081,7 +2081,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ensureEditableAfter(nextRVG);
                             } finally {
 
-                                undoManager.endBatch();
+                                undoManager.endGroup();
                             }
                         }}
             );
@@ -2452,7 +2452,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             if (rvg instanceof NumBulletViewGroup) {
                 NumBulletViewGroup.renumber(container);
             }
-            onContentChanged(false, true);
+            setChanged(false, false);
             rvg.focus();
         }
         return rvg != null;
@@ -2466,7 +2466,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     public void refreshFragmentOptions() {
         if (noteFragment != null && noteFragment.isAttachedToActivity()) {
             noteFragment.refreshOptionsMenu();
-            onContentChanged(false, false);
+            setChanged(false, true);
         }
     }
 
@@ -2548,7 +2548,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 ((RichTextViewGroup) previousTag).focus();
             }
         }
-        onContentChanged(false, true);
+        setChanged(false, false);
         return true;
     }
 
