@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.evernote.messages.MessageDialogs;
+import com.evernote.messages.MessageCardPolicy;
 import com.evernote.util.AppServices;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
@@ -22,7 +22,7 @@ public class WidgetDateTimePickerActivity extends DateTimePickerActivity {
 
   protected void onCreate(Bundle savedInstanceState) {
     // Must be set before super.onCreate.
-    mShowDialogCallOrigin = MessageDialogs.MessageTrigger.FROM_WIDGET;
+    mShowDialogCallOrigin = MessageCardPolicy.MessageTrigger.FROM_WIDGET;
     super.onCreate(savedInstanceState);
     Intent intent = getIntent();
     if (intent != null) {

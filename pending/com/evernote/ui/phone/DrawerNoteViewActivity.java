@@ -27,7 +27,7 @@ public class DrawerNoteViewActivity extends DrawerAbstractActivity {
     protected void onCreate(Bundle bundle) {
         // Set before super.onCreate so that message cards shown while the activity is created
         // already use the IN_NOTE trigger.
-        mShowDialogCallOrigin = com.evernote.messages.EvernoteMessageCardPolicy.MessageTrigger.IN_NOTE;
+        mShowDialogCallOrigin = com.evernote.messages.MessageCardPolicy.MessageTrigger.IN_NOTE;
         super.onCreate(bundle);
     }
 

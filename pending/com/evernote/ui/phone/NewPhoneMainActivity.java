@@ -459,7 +459,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
                 public void run() {
                     // If the activity was paused within the 2.5 s delay, the flag stays false and
                     // the snackbar is tried again on the next onStart.
-                    if (!NewPhoneMainActivity.this.mPaused) {
+                    if (NewPhoneMainActivity.this.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
                         NewPhoneMainActivity.this.userSawContextSwitch = true;
                         SnackbarUtils.showContextSnackbar2(NewPhoneMainActivity.this, NewPhoneMainActivity.this.getAccount(), NewPhoneMainActivity.this.fragmentContainer);
                     }
