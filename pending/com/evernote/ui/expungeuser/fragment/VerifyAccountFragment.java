@@ -25,7 +25,7 @@ import app.expunge.VerifyAccountPresenter;
  * Screen that asks for the account name before user expunge; the presenter is created per view and
  * reads the name back through getUserName.
  */
-public class VerifyAccountFragment extends EvernoteFragment implements AccountVerifyView {
+public class VerifyAccountFragment extends EvernoteFragment implements AccountVerifyView, View.OnClickListener {
 
     private AggressiveAutoCompleteTextView userNameInput;
 

@@ -35,7 +35,7 @@ import app.expunge.VerifyPhonePresenter;
  * Phone and SMS-code step of user expunge; its result (code plus session id) is handed back to the
  * calling activity as an IdentityOtpParam.
  */
-public class VerifyBindedPhoneFragment extends EvernoteFragment implements PhoneVerifyView {
+public class VerifyBindedPhoneFragment extends EvernoteFragment implements PhoneVerifyView, View.OnClickListener {
 
     private com.evernote.android.plurals.PluralFormatter stringFormatter;
 

@@ -35,7 +35,7 @@ import app.expunge.VerifyPasswordPresenter;
  * Password re-authentication step; the outcome arrives as a broadcast rather than a direct
  * callback from the presenter.
  */
-public class VerifyPasswordFragment extends EvernoteFragment implements PasswordVerifyView {
+public class VerifyPasswordFragment extends EvernoteFragment implements PasswordVerifyView, View.OnClickListener {
 
     private TextView userNameView;
     private EvernoteEditText passwordInput; // for password input

@@ -45,7 +45,7 @@ import expungecontract.ExpungeUserView;
  * walks the user through phone verification and the confirm dialogs before calling the presenter's
  * expungeAccount.
  */
-public class VerifyUserInfoFragment extends EvernoteFragment implements ExpungeUserView {
+public class VerifyUserInfoFragment extends EvernoteFragment implements ExpungeUserView, View.OnClickListener {
   private ExpungePresenter presenter;
   private TextView accountInfoText;
   private TextView phoneNumberText;
