@@ -751,11 +751,6 @@ public abstract class AccountInfo2 {
         }
     }
 
-    /** The user is not to be asked for a default business notebook; off until set. */
-    public boolean skipsDefaultBusinessNotebookPrompt() {
-        return isFlagSet("SKIPS_DEFAULT_BUSINESS_NOTEBOOK_PROMPT");
-    }
-
     /** The business's notebooks sync with this account; off until the service says so. */
     public boolean isBusinessSyncEnabled() {
         return isFlagSet("BUSINESS_SYNC_ENABLED");
@@ -763,6 +758,31 @@ public abstract class AccountInfo2 {
 
     public void setBusinessSyncEnabled(boolean enabled) {
         setBooleanValue("BUSINESS_SYNC_ENABLED", enabled);
+    }
+
+    /** Video capture is turned off for this account; the server has not set it, so off unless stored. */
+    public boolean isVideoCaptureDisabled() {
+        return isFlagSet("VIDEO_CAPTURE_DISABLED");
+    }
+
+    /** The daily promotion check is turned off for this account; off unless stored. */
+    public boolean isPromoCheckDisabled() {
+        return isFlagSet("PROMO_CHECK_DISABLED");
+    }
+
+    /** The default business notebook is asked for from business users (as NoteListFragment's prompt does). */
+    public boolean shouldPromptDefaultBusinessNotebook() {
+        return isBusinessUser();
+    }
+
+    /** When premium last expired; the upgrade moves it from the app's preferences onto the account. */
+    public void setPremiumExpiredTime(long time) {
+        getAccount().getPreferences().edit().putLong("PREMIUM_EXPIRED_TIME", time).apply();
+    }
+
+    /** The account takes no promotions; the server has not set it, so off unless stored. */
+    public boolean isExcludedFromPromos() {
+        return isFlagSet("EXCLUDED_FROM_PROMOS");
     }
 
     /** Super notes may be opened from this account; off until the account's preferences say so. */

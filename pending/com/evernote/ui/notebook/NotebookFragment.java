@@ -2463,7 +2463,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
             if (info.getBusinessDefaultNotebookGuid() == null &&
                     !PreferenceRegistry.TestPrefs.neverShowDefaultBusinessNotebookDialog.value() &&
-                    !info.skipsDefaultBusinessNotebookPrompt()) {
+                    info.shouldPromptDefaultBusinessNotebook()) {
                 Intent setupNotebook = new Intent(mActivity, DefaultBusinessNotebookActivity.class);
                 launchIntentForResult(setupNotebook, -1);
                 businessSetupPending = true;
