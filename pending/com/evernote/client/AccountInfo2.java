@@ -751,6 +751,15 @@ public abstract class AccountInfo2 {
         }
     }
 
+    /** The business's notebooks sync with this account; off until the service says so. */
+    public boolean isBusinessSyncEnabled() {
+        return isFlagSet("BUSINESS_SYNC_ENABLED");
+    }
+
+    public void setBusinessSyncEnabled(boolean enabled) {
+        setBooleanValue("BUSINESS_SYNC_ENABLED", enabled);
+    }
+
     /** Video capture is turned off for this account; the server has not set it, so off unless stored. */
     public boolean isVideoCaptureDisabled() {
         return isFlagSet("VIDEO_CAPTURE_DISABLED");
