@@ -211,8 +211,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // Formatting needs a target, so when nothing has focus the trailing RVG is created
                 // or reused and focused.
                 if (focusedRvg == null) {
-                    RichTextViewGroup rvg = ensureTrailingRvg();
-                    rvg.focus();
+                    RichTextViewGroup rvg = getOrCreateLastRvg();
+                    rvg.setFocused(true);
                     setFocussedRvg(rvg);
                 }
 
@@ -351,12 +351,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // default.
                                 int listLevel = -1;
                                 if (focusedRvg != null && isListRvg(focusedRvg)) {
-                                    listLevel = ((BulletViewGroup) focusedRvg).getLevel();
+                                    listLevel = ((BulletViewGroup) focusedRvg).getIndentLevel();
                                 }
-                                newRvg = focusedRvg.createView(context, container, rvgFactory.getFactory(
+                                newRvg = focusedRvg.createViewAt(context, container, rvgFactory.getFactory(
                                         "BulletViewGroup"), pos);
                                 if (listLevel > 0)
-                                    ((BulletViewGroup) newRvg).setLevel(listLevel);
+                                    ((BulletViewGroup) newRvg).setIndentLevel(listLevel);
                                 scrollToRvg(newRvg);
                                 ignoreChanges = false;
                             } else {
@@ -388,14 +388,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 }
                                 int listLevel = -1;
                                 if (focusedRvg != null && isListRvg(focusedRvg)) {
-                                    listLevel = ((BulletViewGroup) focusedRvg).getLevel();
+                                    listLevel = ((BulletViewGroup) focusedRvg).getIndentLevel();
                                 }
                                 // Same conversion as the bullet case, except the target is a
                                 // numbered list.
-                                newRvg2 = focusedRvg.createView(context, container, rvgFactory.getFactory(
+                                newRvg2 = focusedRvg.createViewAt(context, container, rvgFactory.getFactory(
                                         "NumBulletViewGroup"), pos);
                                 if (listLevel > 0) {
-                                    ((BulletViewGroup) newRvg2).setLevel(listLevel);
+                                    ((BulletViewGroup) newRvg2).setIndentLevel(listLevel);
                                 }
                                 scrollToRvg(newRvg2);
                                 ignoreChanges = false;
@@ -418,7 +418,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ignoreChanges = true;
                                 // Checkbox conversion splits at the selection start rather than at
                                 // the start of the line.
-                                newRvg3 = focusedRvg.createView(context, container, rvgFactory.getFactory(
+                                newRvg3 = focusedRvg.createViewAt(context, container, rvgFactory.getFactory(
                                         "ToDoViewGroup"), start);
                                 scrollToRvg(newRvg3);
                                 ignoreChanges = false;
@@ -442,11 +442,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             // ignoreChanges is still true so the format bar is not refreshed
                             // mid-change, and focus moves to the group the operation returns.
                             RichTextViewGroup.ViewGroupResult indentResult = focusedRvg
-                                    .indentLeft(rvgFactory.getDefaultFactory());
+                                    .getViewGroupAt(rvgFactory.getDefaultFactory());
                             setChanged(false, true);
                             ignoreChanges = false;
                             if (indentResult != null) {
-                                setFocussedRvg(indentResult.nextRvg);
+                                setFocussedRvg(indentResult.viewGroup);
                                 setFocusedRvgState(focusedRvg, true);
                             }
                             break;
@@ -455,11 +455,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                             Tracker2.trackEvent("note", "note_editor_action", "indent_right", 0L);
                             ignoreChanges = true;
-                            indentResult = focusedRvg.indentRight(rvgFactory.getDefaultFactory());
+                            indentResult = focusedRvg.getViewGroupFor(rvgFactory.getDefaultFactory());
                             setChanged(false, true);
                             ignoreChanges = false;
                             if (indentResult != null) {
-                                setFocussedRvg(indentResult.nextRvg);
+                                setFocussedRvg(indentResult.viewGroup);
                                 setFocusedRvgState(focusedRvg, true);
                             }
                             break;
@@ -522,7 +522,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 RichTextViewGroup rvg = (RichTextViewGroup) child.getTag();
                 if (rvg == null) return;
                 final RichTextViewGroup[] nbrs = new RichTextViewGroup[2];
-                findNeighbors(rvg, nbrs);
+                getNeighbors(rvg, nbrs);
 
                 // whether the previous RVG holds ink
                 boolean prevIsInkSignature = nbrs[0] != null
@@ -575,7 +575,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     // Only the previous-neighbour slot is reset. nbrs is reused across iterations
                     // and only nbrs[0] is read here.
                     nbrs[0] = null;
-                    findNeighbors(rvgTemp, nbrs);
+                    getNeighbors(rvgTemp, nbrs);
 
                     boolean prevIsInkSignature = nbrs[0] != null
                             && nbrs[0] instanceof ResourceViewGroup
@@ -609,7 +609,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    View cView = ensureTrailingRvg().getEditText();
+                    View cView = getOrCreateLastRvg().getEditText();
                     fakeClick(cView);
                     cView.performLongClick();
                     return true;
@@ -784,7 +784,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         try {
             setToolbarVisible(false);
-            startInk(underInkRVGs, false);
+            startInkEditor2(underInkRVGs, false);
         } catch (Exception e) {
             log.error("startInkEditor", e);
             ErrorReporter.report(e);
@@ -825,7 +825,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         undoManager.setEnabled(false);
         super.restoreState(state);
         if (state.containsKey("SI_RVG_UNDO")) {
-            undoManager.restore(state.getBundle("SI_RVG_UNDO"));
+            undoManager.restoreState(state.getBundle("SI_RVG_UNDO"));
         } else {
             undoManager.clear();
         }
@@ -835,7 +835,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public void saveState(Bundle state) {
         super.saveState(state);
-        Bundle undo = undoManager.save();
+        Bundle undo = undoManager.saveState();
         if (undo != null) {
             state.putBundle("SI_RVG_UNDO", undo);
         }
@@ -855,12 +855,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public void insertInkBlock() {
         // Only one ink session may run at a time.
-        if (inkEditing) {
+        if (inkOpen) {
             return;
         }
 
         if (focusedRvg == null) {
-            ensureFocusedRvg();
+            syncFocusedRvg();
         }
         int cursorPos = 0;
         if (focusedRvg.isReady()) {
@@ -869,7 +869,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         undoManager.beginGroup();
 
-        setFocussedRvg(focusedRvg.createView(context, container,
+        setFocussedRvg(focusedRvg.createViewAt(context, container,
                 rvgFactory.getFactory("ResourceViewGroup"),
                 cursorPos));
 
@@ -1015,7 +1015,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 continue;
             }
             rG.setAttachment(newAttachment, true);
-            rvg.focus();
+            rvg.setFocused(true);
             setChanged(false, false);
             updateActionBar();
             return true;
@@ -1074,7 +1074,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             ToastUtils.showText("saveOpenInk() not implemented for Native Editor!!", 1);
         }
         log.warn("saveOpenInk() not implemented for Native Editor!!", null);
-        callback.onDone(false);
+        callback.onInkDone(false);
     }
 
     @Override
@@ -1104,16 +1104,16 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // Negative indexes, which append at the end, are not recorded. Callers that want undo must
         // pass an explicit index.
         if (undoManager == null || index < 0 ||
-                child == resourceGroup || !undoManager.isEnabled())
+                child == resourceGroup || !undoManager.isRecording())
             return;
 
         boolean markDirty = true;
         Object tag = child.getTag();
         if (tag != null && tag instanceof RichTextViewGroup) {
             RichTextViewGroup rvg = (RichTextViewGroup) tag;
-            undoManager.add(new AddGroupAction(index, rvg));
+            undoManager.addAction(new AddGroupAction(index, rvg));
             markDirty = false;
-        } else if (child == inkContainer) {
+        } else if (child == inkEditorLayout) {
             markDirty = false;
         }
 
@@ -1129,16 +1129,16 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // action needs the original position.
         int index = container.indexOfChild(view);
 
-        if (undoManager != null && index >= 0 && undoManager.isEnabled()) {
+        if (undoManager != null && index >= 0 && undoManager.isRecording()) {
             boolean markDirty = true;
             Object tag = view.getTag();
             if (tag != null && tag instanceof RichTextViewGroup) {
                 RichTextViewGroup rvg = (RichTextViewGroup) tag;
                 markDirty = false;
                 if (rvg != resourceGroup) {
-                    undoManager.add(new RemoveGroupAction(index, rvg));
+                    undoManager.addAction(new RemoveGroupAction(index, rvg));
                 }
-            } else if(view == inkContainer) {
+            } else if(view == inkEditorLayout) {
                 markDirty = false;
             }
 
@@ -1170,18 +1170,18 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         String type = rvg.getTypeName();
 
                         if ("EditTextViewGroup".equals(type)) {
-                            rvg.writeEnml(true, b);
+                            rvg.appendXml(true, b);
                         } else if ("BulletViewGroup".equals(type)
                                 || "NumBulletViewGroup".equals(type)) {
                             // writeList writes every consecutive list group and returns the index
                             // after the last one. The -1 offsets the loop's i++.
-                            i = writeList(i, b, true) - 1;
+                            i = buildListHtml(i, b, true) - 1;
                         } else {
-                            rvg.writeEnml(false, b);
+                            rvg.appendXml(false, b);
                         }
                     } else if(i == inkStartRvg && tg != null) {
                         for(RichTextViewGroup t: tg) {
-                            t.writeEnml(true, b);
+                            t.appendXml(true, b);
                         }
                     }
                     out.append(b.toString());
@@ -1199,7 +1199,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     @Override
     public void notifyContentChanged() {
-        showKeyboard(ensureTrailingRvg().getEditText(), 200);
+        requestKeyboardFocus(getOrCreateLastRvg().getEditText(), 200);
     }
 
     /**
@@ -1297,7 +1297,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 }
                 Tracker2.trackEvent("note", "note_editor_action", "attachment", 0L);
                 if (focusedRvg == null) {
-                    ensureFocusedRvg();
+                    syncFocusedRvg();
                 }
                 int cursorPos = 0;
                 if (focusedRvg.isReady()) {
@@ -1307,14 +1307,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // Converting at the cursor, setting the attachment and adding the trailing edit
                 // group all undo as one step.
                 undoManager.beginGroup();
-                setFocussedRvg(focusedRvg.createView(context, container,
+                setFocussedRvg(focusedRvg.createViewAt(context, container,
                         rvgFactory.getFactory("ResourceViewGroup"),
                         cursorPos));
                 ((ResourceViewGroup) focusedRvg).setAttachment(attachment, true);
                 ((ResourceViewGroup) focusedRvg).setMediaAttributes(typeMime, heightWidth);
                 // There is always an editable group after the new resource, so typing can continue
                 // below it.
-                ensureEditableAfter(focusedRvg).focus();
+                ensureEditableAfter(focusedRvg).setFocused(true);
                 setChanged(false, false);
                 updateActionBar();
                 undoManager.endGroup();
@@ -1491,11 +1491,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     UndoManager um = undoManager;
                     // Before and after have the same text length, so the replace covers the same
                     // range with different spans.
-                    if (um != null && um.isEnabled()) {
+                    if (um != null && um.isRecording()) {
                         int index = container.indexOfChild(rvg.getRootView());
                         int insertBackupLen = backupStyleSpans.length(),
                                 replaceBackupLen = (replacement != null ? replacement.length() : 0);
-                        um.add(new TextReplaceAction(rvg, index,
+                        um.addAction(new TextReplaceAction(rvg, index,
                                 backupStyleSpans, replacement, prev + insertBackupLen,
                                 prev + replaceBackupLen, prev, false));
                     }
@@ -1557,8 +1557,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 if (lastHeight != height) {
                                     lastWidth = width;
                                     lastHeight = height;
-                                    if (inkContainer != null) {
-                                        inkContainer.getLayoutParams().height = lastHeight;
+                                    if (inkEditorLayout != null) {
+                                        inkEditorLayout.getLayoutParams().height = lastHeight;
                                         relayoutInk(true);
                                     }
                                 }
@@ -1602,9 +1602,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         @Override
         public void onClick(View v) {
             try {
-                RichTextViewGroup rvg = ensureTrailingRvg();
-                rvg.focus();
-                showKeyboard(rvg.getEditText(), 0);
+                RichTextViewGroup rvg = getOrCreateLastRvg();
+                rvg.setFocused(true);
+                requestKeyboardFocus(rvg.getEditText(), 0);
             } catch (Exception e) {
                 log.error("onClick", e);
                 ErrorReporter.report(e);
@@ -1660,7 +1660,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         RichTextViewGroup.ViewGroupResult backspaceRes = null;
                         RichTextViewGroup tagged = (RichTextViewGroup) v.getTag();
                         if (tagged != null) {
-                            backspaceRes = tagged.handleBackspace();
+                            backspaceRes = tagged.getResult();
                         }
 
                         cleanupRvgs();
@@ -1673,12 +1673,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             break;
                         }
 
-                        if (backspaceRes.nextRvg != null) {
-                            scrollToRvg(backspaceRes.nextRvg);
+                        if (backspaceRes.viewGroup != null) {
+                            scrollToRvg(backspaceRes.viewGroup);
                         }
                         ignoreChanges = false;
-                        setFocusedRvgState(backspaceRes.nextRvg, true);
-                        handled = backspaceRes.handled;
+                        setFocusedRvgState(backspaceRes.viewGroup, true);
+                        handled = backspaceRes.success;
                         break;
                     case KeyEvent.KEYCODE_ENTER:
 
@@ -1686,7 +1686,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                         // User pressed "new line". Add a new RVG with the corresponding text
 
-                        RichTextViewGroup.ViewGroupResult processRes = gr.handleEnter(
+                        RichTextViewGroup.ViewGroupResult processRes = gr.getResultFor(
                                 rvgFactory.getDefaultFactory());
 
                         if (processRes == null) {
@@ -1695,12 +1695,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             break;
                         }
 
-                        if (processRes.nextRvg != null) {
-                            scrollToRvg(processRes.nextRvg);
+                        if (processRes.viewGroup != null) {
+                            scrollToRvg(processRes.viewGroup);
                         }
                         ignoreChanges = false;
-                        setFocusedRvgState(processRes.nextRvg, true);
-                        handled = processRes.handled;
+                        setFocusedRvgState(processRes.viewGroup, true);
+                        handled = processRes.success;
                         break;
                     default:
                         handled = handleShortcut(event);
@@ -1789,14 +1789,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             // keyboard never targets the placeholder.
             if (resourceGroup != null && rvg == resourceGroup) {
                 rvg = ensureEditableAfter(resourceGroup);
-                rvg.focus();
-                showKeyboard(rvg.getEditText(), 0);
+                rvg.setFocused(true);
+                requestKeyboardFocus(rvg.getEditText(), 0);
             } else {
                 setFocussedRvg(rvg);
             }
             // Moving focus outside the groups being inked ends the ink session as a focus loss,
             // which saves the ink.
-            if (inkEditing && inkStartRvg >= 0 && inkFragment != null && underInkRVGs != null
+            if (inkOpen && inkStartRvg >= 0 && inkFragment != null && underInkRVGs != null
                     && !underInkRVGs.contains(focusedRvg)) {
                 // focus left the block being inked
                 restartInk(InkEventListener.RestartReason.ReasonFocusLost);
@@ -1822,7 +1822,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     }
                     return true;
                 } else if (focusedRvg.isReady()) {
-                    showKeyboard(focusedRvg.getEditText(), 0);
+                    requestKeyboardFocus(focusedRvg.getEditText(), 0);
                 }
             }
             return false;
@@ -1900,7 +1900,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 result.focusIndex = inkClickRvg - inkStartRvg;
             }
         } finally {
-            inkEditing = false;
+            inkOpen = false;
             final InkRvgBlock finalInkResponse = result;
             mainHandler.post(new Runnable() {
                 @Override
@@ -1924,7 +1924,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             log.error("saving ink exception", e);
                         } finally {
                             try {
-                                container.removeView(inkContainer);
+                                container.removeView(inkEditorLayout);
                                 FragmentTransaction fTrans = activity.getSupportFragmentManager().beginTransaction();
                                 fTrans.remove(inkFragment);
                                 fTrans.commitAllowingStateLoss();
@@ -1967,12 +1967,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 String type = rvg.getTypeName();
 
                 if ("EditTextViewGroup".equals(type)) {
-                    rvg.writeEnml(false, b);
+                    rvg.appendXml(false, b);
                 } else if ("BulletViewGroup".equals(type)
                         || "NumBulletViewGroup".equals(type)) {
-                    i = writeList(i, b, true) - 1;
+                    i = buildListHtml(i, b, true) - 1;
                 } else {
-                    rvg.writeEnml(false, b);
+                    rvg.appendXml(false, b);
                 }
             }
         }
@@ -2021,7 +2021,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         inkPendingItems.clear();
         ResourceViewGroup lastResRvg = null;
         underInkRVGs = null;
-        int index = container.indexOfChild(inkContainer);
+        int index = container.indexOfChild(inkEditorLayout);
 
         if (iGroups != null && !iGroups.isEmpty()) {
             final int size = iGroups.size();
@@ -2046,7 +2046,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
         }
 
-        inkContainer.setVisibility(View.INVISIBLE);
+        inkEditorLayout.setVisibility(View.INVISIBLE);
 
         if (lastResRvg != null) {
             // With focusLast false, lastResRvg is always null, so this return never runs and the
@@ -2061,7 +2061,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             // Touch focusability is enabled only long enough for focus() to succeed, then turned
             // off so later taps do not land on the image.
             lastResRvg.getRootView().setFocusableInTouchMode(true);
-            lastResRvg.focus();
+            lastResRvg.setFocused(true);
             lastResRvg.getRootView().setFocusableInTouchMode(false);
             undoManager.beginGroup();
             final ResourceViewGroup focusTarget = lastResRvg;
@@ -2077,7 +2077,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                                 scrollToView(focusTarget.getContentView(), false);
                                 focusTarget.getRootView().setFocusableInTouchMode(false);
-                                container.removeView(inkContainer);
+                                container.removeView(inkEditorLayout);
                                 ensureEditableAfter(nextRVG);
                             } finally {
 
@@ -2086,11 +2086,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         }}
             );
         } else {
-            container.removeView(inkContainer);
-            ensureTrailingRvg();
+            container.removeView(inkEditorLayout);
+            getOrCreateLastRvg();
             RichTextViewGroup rvg = focusedRvg;
             if (rvg != null && rvg.isReady())
-                showKeyboard(focusedRvg.getEditText(), 0);
+                requestKeyboardFocus(focusedRvg.getEditText(), 0);
         }
     }
 
@@ -2208,7 +2208,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     @Override
     public boolean isEmpty() {
-        if (inkEditing) {
+        if (inkOpen) {
             return false;
         }
         int count = container.getChildCount();
@@ -2453,7 +2453,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 NumBulletViewGroup.renumber(container);
             }
             setChanged(false, false);
-            rvg.focus();
+            rvg.setFocused(true);
         }
         return rvg != null;
     }
@@ -2545,7 +2545,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         if (previous != null) {
             Object previousTag = previous.getTag();
             if (previousTag instanceof RichTextViewGroup) {
-                ((RichTextViewGroup) previousTag).focus();
+                ((RichTextViewGroup) previousTag).setFocused(true);
             }
         }
         setChanged(false, false);
