@@ -102,6 +102,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     protected boolean ignoreChanges;
     /** The scroll offset that an ink launch waits for; 0 when no launch is pending. */
     protected int inkScrollPosition;
+    /** The number of to-do groups at the last count, and the child count that count was taken at. */
+    protected int todoCount;
+    protected int todoChildCount;
 
     /**
      * Fallback for launching ink when the scroll listener never sees the exact target offset.
@@ -717,9 +720,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             int intentType = IntentGuidResolver.resolve(activity.getIntent()).getIntentType();
             initEmptyContent(intentType == 0 || intentType == 4);
         }
-        refreshToolbar();
+        toolbarUpdateRunnable.run();
 
-        setToolbarVisible(true);
+        toolbarController.setToolbarVisible(true);
 
         // The undo manager is created last. Until then addView sees a null undoManager and records
         // nothing, so building the initial content leaves no undo history.
@@ -783,7 +786,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         underInkRVGs = eGroups;
 
         try {
-            setToolbarVisible(false);
+            toolbarController.setToolbarVisible(false);
             startInkEditor2(underInkRVGs, false);
         } catch (Exception e) {
             log.error("startInkEditor", e);
@@ -796,7 +799,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshToolbar();
+                toolbarUpdateRunnable.run();
             }
         }, 200L);
     }
@@ -904,24 +907,23 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         }
 
         if (prioRvg.isReady()) {
-            toolbarController.enableTextButtons();
+            toolbarController.enableListButtons();
             prioRvg.removeSpans(actionRegistry);
             actionRegistry.updateToolbarState(toolbarController);
-            prioRvg.updateFormatBar(toolbarController);
+            prioRvg.onAttached(toolbarController);
 
             if (userInput) {
-                refreshToolbar();
+                toolbarUpdateRunnable.run();
             }
         } else if (prioRvg instanceof TableViewGroup) {
-            toolbarController.showTableButtons();
-            toolbarController.disableListButtons();
+            toolbarController.enableFormatButtons();
             prioRvg.removeSpans(actionRegistry);
             actionRegistry.updateToolbarState(toolbarController);
         } else {
-            toolbarController.disableTextButtons();
+            toolbarController.disableAllButtons();
         }
 
-        updateActionBar();
+        noteFragment.refreshActionBar();
 
         // The to-do count is recomputed only when the child count changes, or when there are at
         // most one child. The listener is notified only on the direction of the change, not the
@@ -1017,7 +1019,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             rG.setAttachment(newAttachment, true);
             rvg.setFocused(true);
             setChanged(false, false);
-            updateActionBar();
+            noteFragment.refreshActionBar();
             return true;
         }
         return false;
@@ -1316,7 +1318,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // below it.
                 ensureEditableAfter(focusedRvg).setFocused(true);
                 setChanged(false, false);
-                updateActionBar();
+                noteFragment.refreshActionBar();
                 undoManager.endGroup();
             }
         }));
@@ -1485,7 +1487,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     break;
             }
             if (!(rvg instanceof TableViewGroup)) {
-                toolbarController.setHasSelection(et.getSelectionStart() != et.getSelectionEnd());
+                toolbarController.onSelectionChanged2(et.getSelectionStart() != et.getSelectionEnd());
                 if (backupStyleSpans != null) {
                     Spannable replacement = (Spannable) txt.subSequence(prev, next);
                     UndoManager um = undoManager;
@@ -1537,7 +1539,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             ((InterceptableRelativeLayout) scrollView.getParent())
                     .setSizeChangedListener(new InterceptableRelativeLayout.SizeChangedListener() {
                         @Override
-                        public void onSizeChanged(int w, int h, int oldw, int oldh) {
+                        public void onSizeChanged2(int w, int h, int oldw, int oldh) {
                             // A height drop larger than the tablet action bar, at the same width,
                             // is taken as a soft keyboard opening and is ignored, so ink is not
                             // resized for the keyboard.
@@ -1554,12 +1556,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                                 // The ink container tracks the parent's height so the ink canvas
                                 // fills the visible area.
-                                if (lastHeight != height) {
-                                    lastWidth = width;
-                                    lastHeight = height;
+                                if (RichTextComposerNative.this.height != height) {
+                                    RichTextComposerNative.this.width = width;
+                                    RichTextComposerNative.this.height = height;
                                     if (inkEditorLayout != null) {
-                                        inkEditorLayout.getLayoutParams().height = lastHeight;
-                                        relayoutInk(true);
+                                        inkEditorLayout.getLayoutParams().height = height;
+                                        scrollToInkEditor(true);
                                     }
                                 }
                             }
@@ -1577,7 +1579,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         log.debug("editInk()::ink", null);
         Tracker2.trackEvent("note", "note_editor_action", "edit_ink", 0L);
 
-        toolbarController.hideForInk();
+        toolbarController.setToolbarVisible(false);
         resourceViewGroup.getContentView().setFocusable(true);
         resourceViewGroup.getContentView().setFocusableInTouchMode(true);
         hideKeyboard();
@@ -1919,7 +1921,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             if (finalInkResponse.changed) {
                                 setChanged(false, false);
                             }
-                            updateActionBar();
+                            noteFragment.refreshActionBar();
                         } catch (Exception e) {
                             log.error("saving ink exception", e);
                         } finally {
@@ -1936,7 +1938,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             }
                         }
                     } finally {
-                        toolbarController.setInkMode(false);
+                        toolbarController.setToolbarVisible(true);
                         onInkFinished(true);
                     }
 
