@@ -52,7 +52,7 @@ class DraftCreationRunnable implements Runnable {
                         DraftCreationRunnable.this.fragment.mHandler.sendEmptyMessage(207);
                     } else {
                         ToastUtils.ToastBuilder toast = new ToastUtils.ToastBuilder(errorCopy, 1);
-                        toast.prepare();
+                        toast.disableQueueing();
                         toast.show();
                         DraftCreationRunnable.this.fragment.clearDraft();
                         DraftCreationRunnable.this.fragment.finishActivity();

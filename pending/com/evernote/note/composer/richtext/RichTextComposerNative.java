@@ -81,7 +81,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.internal.operators.completable.CompletableFromAction;
 import io.reactivex.plugins.RxJavaPlugins;
 import logging.Logger2;
-import noteintent.IntentGuidResolver;
+import intentguid.IntentGuidResolver;
 import app.signature.PageSignature2;
 import richtext.undo.AddGroupAction;
 import richtext.undo.ComposerCallbacks;
@@ -714,11 +714,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         rvgFactory.register(tableFactory, "TableViewGroup", false);
 
 
-        // A freshly inflated composer needs at least one group. Intent types 0 and 4 are passed to
-        // initEmptyContent as true.
+        // A freshly inflated composer needs at least one group. It takes the keyboard focus for intent
+        // types 0 (a new note) and 4 (IntentGuidResolver gives no 4).
         if (container.getChildCount() == 0) {
-            int intentType = IntentGuidResolver.resolve(activity.getIntent()).getIntentType();
-            initEmptyContent(intentType == 0 || intentType == 4);
+            int intentType = IntentGuidResolver.fromIntent(activity.getIntent()).kind();
+            addInitialRvg(intentType == 0 || intentType == 4);
         }
         toolbarUpdateRunnable.run();
 
