@@ -360,7 +360,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                         "BulletViewGroup"), pos);
                                 if (listLevel > 0)
                                     ((BulletViewGroup) newRvg).setIndentLevel(listLevel);
-                                scrollToRvg(newRvg);
+                                scrollViewToTop(newRvg.getRootView(), false);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
@@ -400,7 +400,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 if (listLevel > 0) {
                                     ((BulletViewGroup) newRvg2).setIndentLevel(listLevel);
                                 }
-                                scrollToRvg(newRvg2);
+                                scrollViewToTop(newRvg2.getRootView(), false);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
@@ -423,7 +423,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // the start of the line.
                                 newRvg3 = focusedRvg.createViewAt(context, container, rvgFactory.getFactory(
                                         "ToDoViewGroup"), start);
-                                scrollToRvg(newRvg3);
+                                scrollViewToTop(newRvg3.getRootView(), false);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
@@ -1067,7 +1067,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    protected void applyFragment(String hash, String b64) {
+    protected void doInsertFragment(String hash, String b64) {
     }
 
     @Override
@@ -1236,7 +1236,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                     container.removeAllViews();
                                     restoreRvgList(list1, false);
                                     if (listener != null) {
-                                        listener.onLoaded();
+                                        listener.onSaveText(html.toString());
                                     }
                                 } else {
                                     failed = true;
@@ -1247,9 +1247,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 failed = true;
                             }
                             if (failed && listener != null) {
-                                // When the failure came from the UI stage or from a null parse,
-                                // finalError is null and "na" is reported.
-                                listener.onError(finalError == null ? "na" : finalError.toString());
+                                // The listener learns of a failure through onCancel. When it came from the UI stage or
+                                // from a null parse, finalError is null and "na" is logged.
+                                log.warn("setRichText() failed: " + (finalError == null ? "na" : finalError.toString()), null);
+                                listener.onCancel();
                             }
                             undoManager.clear();
                             undoManager.setEnabled(true);
@@ -1261,13 +1262,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             log.error("setRichText()::error=", e);
             ErrorReporter.report(e);
             if (listener != null) {
-                listener.onError(e.toString());
+                listener.onCancel();
             }
         }
     }
 
     @Override
-    protected Completable insertTextSingle(String text) {
+    protected Completable insertContentNow(String text) {
         return null;
     }
 
@@ -1286,7 +1287,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    protected Completable insertAttachmentSingle(final Attachment attachment, final String[] typeMime, final String[] heightWidth) {
+    protected Completable insertAttachmentNow(final Attachment attachment, final String[] typeMime, final String[] heightWidth) {
 
         // Runs when subscribed. It touches views, so it has to be subscribed on the UI thread.
         return RxJavaPlugins.onAssembly(new CompletableFromAction(new Action() {
@@ -1676,7 +1677,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         }
 
                         if (backspaceRes.viewGroup != null) {
-                            scrollToRvg(backspaceRes.viewGroup);
+                            scrollViewToTop(backspaceRes.viewGroup.getRootView(), false);
                         }
                         ignoreChanges = false;
                         setFocusedRvgState(backspaceRes.viewGroup, true);
@@ -1698,7 +1699,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         }
 
                         if (processRes.viewGroup != null) {
-                            scrollToRvg(processRes.viewGroup);
+                            scrollViewToTop(processRes.viewGroup.getRootView(), false);
                         }
                         ignoreChanges = false;
                         setFocusedRvgState(processRes.viewGroup, true);
@@ -2144,7 +2145,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    public void getDraftResourcesAsync(ResultCallback<List<DraftResource>> callback) {
+    public void loadDraftResources(ResultCallback<List<DraftResource>> callback) {
         callback.accept(getDraftResources());
     }
 
@@ -2226,8 +2227,37 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         return true;
     }
 
+    /** The native editor builds its views as it loads, so the listener runs on the next main-loop pass. */
     @Override
-    public UndoManager getUndoController() {
+    public void setNoteListener(ce.dispatch.EditorType type, ActionCallback listener) {
+        if (listener != null) {
+            mainHandler.post(listener::onComplete);
+        }
+    }
+
+    /** The body's ENML, as getEnmlContent writes it. */
+    @Override
+    public String getEnml() {
+        return getEnmlContent().enml;
+    }
+
+    /** Not while restoreRvgList is still rebuilding the views. */
+    @Override
+    public boolean isReadyToSave() {
+        synchronized (waitLock) {
+            return !loadingContent;
+        }
+    }
+
+    @Override
+    public void scrollToLastChild() {
+        if (scrollView != null) {
+            scrollView.fullScroll(View.FOCUS_DOWN);
+        }
+    }
+
+    @Override
+    public UndoManager getRichTextModel() {
         return undoManager;
     }
 
