@@ -993,7 +993,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 continue;
             ResourceViewGroup rG = (ResourceViewGroup) rvg;
             if (attachment.equals(rG.attachment)) {
-                removeRvg(rvg);
+                removeRvgAt(index);
                 return;
             }
         }
@@ -1314,10 +1314,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         rvgFactory.getFactory("ResourceViewGroup"),
                         cursorPos));
                 ((ResourceViewGroup) focusedRvg).setAttachment(attachment, true);
-                ((ResourceViewGroup) focusedRvg).setMediaAttributes(typeMime, heightWidth);
+                ((ResourceViewGroup) focusedRvg).setAttributes(heightWidth, typeMime);
                 // There is always an editable group after the new resource, so typing can continue
                 // below it.
-                ensureEditableAfter(focusedRvg).setFocused(true);
+                getOrCreateNextRvg(focusedRvg).setFocused(true);
                 setChanged(false, false);
                 noteFragment.refreshActionBar();
                 undoManager.endGroup();
@@ -1581,14 +1581,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         Tracker2.trackEvent("note", "note_editor_action", "edit_ink", 0L);
 
         toolbarController.setToolbarVisible(false);
-        resourceViewGroup.getContentView().setFocusable(true);
-        resourceViewGroup.getContentView().setFocusableInTouchMode(true);
+        resourceViewGroup.getImageView().setFocusable(true);
+        resourceViewGroup.getImageView().setFocusableInTouchMode(true);
         hideKeyboard();
         // Posted so the scroll is computed after the keyboard-hide layout pass.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                inkScrollPosition = scrollToView(resourceViewGroup.getContentView(), true);
+                inkScrollPosition = scrollToView(resourceViewGroup.getImageView(), true);
                 log.debug("scrollPosition=" + inkScrollPosition, null);
 
                 if(inkScrollPosition == 0) {
@@ -1791,7 +1791,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             // Focus landing on the ink placeholder is moved to the editable group after it, so the
             // keyboard never targets the placeholder.
             if (resourceGroup != null && rvg == resourceGroup) {
-                rvg = ensureEditableAfter(resourceGroup);
+                rvg = getOrCreateNextRvg(resourceGroup);
                 rvg.setFocused(true);
                 requestKeyboardFocus(rvg.getEditText(), 0);
             } else {
@@ -2038,8 +2038,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 if (isFocus) {
                     lastResRvg = rvg;
                 } else {
-                    rvg.getContentView().setFocusable(false);
-                    rvg.getContentView().setFocusableInTouchMode(false);
+                    rvg.getImageView().setFocusable(false);
+                    rvg.getImageView().setFocusableInTouchMode(false);
                 }
 
                 // Setting the same attachment again refreshes the view after ink editing.
@@ -2060,7 +2060,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
             final RichTextViewGroup nextRVG = iGroups.get(iGroups.size() - 1);
             setFocussedRvg(lastResRvg);
-            scrollToView(lastResRvg.getContentView(), false);
+            scrollToView(lastResRvg.getImageView(), false);
             // Touch focusability is enabled only long enough for focus() to succeed, then turned
             // off so later taps do not land on the image.
             lastResRvg.getRootView().setFocusableInTouchMode(true);
@@ -2078,10 +2078,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 if (!noteFragment.isAttachedToActivity())
                                     return;
 
-                                scrollToView(focusTarget.getContentView(), false);
+                                scrollToView(focusTarget.getImageView(), false);
                                 focusTarget.getRootView().setFocusableInTouchMode(false);
                                 container.removeView(inkEditorLayout);
-                                ensureEditableAfter(nextRVG);
+                                getOrCreateNextRvg(nextRVG);
                             } finally {
 
                                 undoManager.endGroup();
@@ -2110,7 +2110,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(i).getTag();
             if (rvg == null) continue;
             if (rvg.isResource()) {
-                Attachment attachment = ((ResourceViewGroup) rvg).getCurrentAttachment();
+                Attachment attachment = ((ResourceViewGroup) rvg).getAttachment();
                 if (attachment != null) {
                     list.add(attachment);
                 }
@@ -2131,7 +2131,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             container.setTag(R.id.under_ink_id, inkGroups);
             for (RichTextViewGroup rvg : inkGroups) {
                 if (rvg.isResource()) {
-                    Attachment attachment = ((ResourceViewGroup) rvg).getCurrentAttachment();
+                    Attachment attachment = ((ResourceViewGroup) rvg).getAttachment();
                     if (attachment != null) {
                         list.add(attachment);
                     }
@@ -2479,10 +2479,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      * the insert shift.
      */
     public boolean insertRvg(RVGSavedInstance instance, int index) {
-        RichTextViewGroup rvg = insertSavedInstance(instance, index);
+        RichTextViewGroup rvg = createRichViewGroup(instance, index);
         if (rvg != null) {
             if (rvg instanceof NumBulletViewGroup) {
-                NumBulletViewGroup.renumber(container);
+                NumBulletViewGroup.renumberAll(container);
             }
             setChanged(false, false);
             rvg.setFocused(true);
@@ -2569,7 +2569,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         removeView(child);
         Object tag = child.getTag();
         if (tag != null && tag instanceof NumBulletViewGroup) {
-            NumBulletViewGroup.renumber(container);
+            NumBulletViewGroup.renumberAll(container);
         }
         // Focus moves to the group before the removed one, or to the new first group when index 0
         // was removed.
