@@ -1802,7 +1802,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             if (inkOpen && inkStartRvg >= 0 && inkFragment != null && underInkRVGs != null
                     && !underInkRVGs.contains(focusedRvg)) {
                 // focus left the block being inked
-                restartInk(InkEventListener.RestartReason.ReasonFocusLost);
+                stopInkEditorAndSaveAsync2(InkEventListener.RestartReason.ReasonFocusLost);
             }
             if (focusedRvg != null) {
                 setFocusedRvgState(focusedRvg, true);
@@ -1816,7 +1816,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             RichTextViewGroup rvg = (RichTextViewGroup) v.getTag();
             setFocussedRvg(rvg);
             // Any long press first closes a running ink session.
-            restartInk(InkEventListener.RestartReason.ReasonFocusLost);
+            stopInkEditorAndSaveAsync2(InkEventListener.RestartReason.ReasonFocusLost);
             if (focusedRvg != null) {
                 if (focusedRvg.isResource()) {
                     if (richTextWatcher != null && ((ResourceViewGroup) focusedRvg).attachment != null) {
@@ -1844,7 +1844,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             setFocussedRvg(group);
             // If the tap ended an ink session, it only closes ink and does not also open the
             // tapped item.
-            if (restartInk(InkEventListener.RestartReason.ReasonFocusLost)) {
+            if (stopInkEditorAndSaveAsync2(InkEventListener.RestartReason.ReasonFocusLost)) {
                 return;
             }
 
@@ -1879,7 +1879,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         // A start of -1 means no ink block is open.
         if (inkStartRvg == -1) {
-            onInkFinished(false);
+            notifyInkCallbacks(false);
             return;
         }
 
@@ -1891,16 +1891,16 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         try {
             if (reason == InkEventListener.RestartReason.ReasonSave
                 || reason == InkEventListener.RestartReason.ReasonFocusLost) {
-                result = buildInkBlock(resources);
+                result = createInkRvgBlock(resources);
                 // The focus index comes from the page controller's pending offset, rounded to the
                 // nearest group.
-                result.focusIndex = Math.round(((PageController) inkController).pendingOffset);
+                result.selectedIndex = Math.round(((PageController) inkControl).pendingOffset);
             } else {
                 result = new InkRvgBlock();
-                result.groups = underInkRVGs;
-                result.changed = false;
+                result.rvgs = underInkRVGs;
+                result.hasNew = false;
                 // When discarding, focus goes back to the tapped group's offset within the block.
-                result.focusIndex = inkClickRvg - inkStartRvg;
+                result.selectedIndex = inkClickRvg - inkStartRvg;
             }
         } finally {
             inkOpen = false;
@@ -1918,8 +1918,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             // After a focus loss the rebuilt groups are not focused, so the group
                             // the user tapped keeps focus.
                             restoreInkBlock(finalInkResponse, reason != InkEventListener.RestartReason.ReasonFocusLost);
-                            log.debug("addInkRVGBlockToRoot::done::finalInkResponse.isChanged=" + finalInkResponse.changed, null);
-                            if (finalInkResponse.changed) {
+                            log.debug("addInkRVGBlockToRoot::done::finalInkResponse.isChanged=" + finalInkResponse.hasNew, null);
+                            if (finalInkResponse.hasNew) {
                                 setChanged(false, false);
                             }
                             noteFragment.refreshActionBar();
@@ -1940,7 +1940,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         }
                     } finally {
                         toolbarController.setToolbarVisible(true);
-                        onInkFinished(true);
+                        notifyInkCallbacks(true);
                     }
 
                 }
@@ -2018,10 +2018,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      * Puts the ink RVGs back into the root layout and clears the ink editing state
      */
     protected void restoreInkBlock(RichTextComposer<NativeEditorNoteFragment>.InkRvgBlock resultGroups, boolean focusLast) {
-        final List<RichTextViewGroup> iGroups = resultGroups.groups;
+        final List<RichTextViewGroup> iGroups = resultGroups.rvgs;
         inkStartRvg = -1;
         inkClickRvg = -1;
-        inkPendingItems.clear();
+        inkResourceGroups.clear();
         ResourceViewGroup lastResRvg = null;
         underInkRVGs = null;
         int index = container.indexOfChild(inkEditorLayout);
@@ -2034,7 +2034,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                 // With focusLast set, only the group at focusIndex stays focusable. All others
                 // lose focusability so they do not take focus on touch.
-                boolean isFocus = focusLast && resultGroups.focusIndex != -1 && i == resultGroups.focusIndex;
+                boolean isFocus = focusLast && resultGroups.selectedIndex != -1 && i == resultGroups.selectedIndex;
                 if (isFocus) {
                     lastResRvg = rvg;
                 } else {
@@ -2125,7 +2125,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         log.debug("saveRunningInkSilently(): offset:" + inkClickRvg + " fragment:" + inkFragment, null);
         List<RichTextViewGroup> inkGroups = null;
         if (inkStartRvg >= 0 && inkFragment != null) {
-            inkGroups = buildInkBlock(inkFragment.getInkResults(true)).groups;
+            inkGroups = createInkRvgBlock(inkFragment.getInkResults(true)).rvgs;
         }
         if (inkGroups != null && !inkGroups.isEmpty()) {
             container.setTag(R.id.under_ink_id, inkGroups);
@@ -2138,8 +2138,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 }
             }
         }
-        if (extraResources != null && extraResources.size() > 0) {
-            list.addAll(extraResources);
+        if (draftResources != null && draftResources.size() > 0) {
+            list.addAll(draftResources);
         }
         return list;
     }
