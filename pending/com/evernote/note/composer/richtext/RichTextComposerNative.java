@@ -1449,7 +1449,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     undoManager.clearMergeFlag();
                     if (toolbarController.italicsButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
-                        SpanUtils.setStyleSpan(txt, new StyleSpan(Typeface.ITALIC), prev, next,
+                        txt.setSpan(new StyleSpan(Typeface.ITALIC), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         SpanUtils.removeItalicSpans(txt, prev, next);
@@ -1458,7 +1458,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 case R.id.underline:
                     if (toolbarController.underlineButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
-                        SpanUtils.setStyleSpan(txt, new UnderlineSpan(), prev, next,
+                        txt.setSpan(new UnderlineSpan(), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         SpanUtils.removeUnderlineSpans(txt, prev, next);
@@ -1467,7 +1467,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 case R.id.bold:
                     if (toolbarController.boldButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "bold", 0L);
-                        SpanUtils.setStyleSpan(txt, new StyleSpan(Typeface.BOLD), prev, next,
+                        txt.setSpan(new StyleSpan(Typeface.BOLD), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         SpanUtils.removeBoldSpans(txt, prev, next);
@@ -1476,7 +1476,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 case R.id.highlight:
                     if (toolbarController.highlightButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "highlighter", 0L);
-                        SpanUtils.setStyleSpan(txt, SpanUtils.createHighlightSpan(), prev, next,
+                        txt.setSpan(SpanUtils.createHighlightSpan(), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         SpanUtils.removeBackgroundSpans(txt, prev, next);
@@ -1504,7 +1504,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     }
                 }
             } else {
-                ((TableViewGroup) rvg).applyStyle(et, backupStyleSpans, prev, next);
+                ((TableViewGroup) rvg).onCellSelectionChanged(et, backupStyleSpans, prev, next);
 
             }
         } catch (Exception e) {
@@ -1932,7 +1932,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 fTrans.remove(inkFragment);
                                 fTrans.commitAllowingStateLoss();
                                 // This closes the undo batch opened when the ink was inserted.
-                                // Teardown errors are swallowed so onInkFinished below still runs.
+                                // Teardown errors are swallowed so notifyInkCallbacks below still runs.
                                 undoManager.endGroup();
                             } catch (Exception e) {
                                 // ignored
@@ -2115,7 +2115,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     list.add(attachment);
                 }
             } else if (rvg instanceof TableViewGroup) {
-                List<DraftResource> tableResources = ((TableViewGroup) rvg).getDraftResources();
+                List<DraftResource> tableResources = ((TableViewGroup) rvg).getResources();
                 if (tableResources != null && tableResources.size() > 0) {
                     list.addAll(tableResources);
                 }
@@ -2336,7 +2336,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // so far becomes the pending group, or a new group chosen by the enclosing list.
                 if (opening && isBlock || !opening && !isBlock) {
                     CharSequence content = output.subSequence(0, output.length());
-                    SpanUtils.clearFrom(output, 0);
+                    output.delete(0, output.length());
                     int size = stack.size();
                     if (size > 1) {
                         // output is cleared, so open parent tags have their start offsets reset to

@@ -29,4 +29,11 @@ public class RvgFactoryRegistry {
     public ViewGroupFactory getDefaultFactory() {
         return defaultFactory;
     }
+
+    /** Hands the composer's watcher to every registered factory, so the groups they make report to it. */
+    public void setRichTextWatcher(RichTextComposer.RichTextWatcher watcher) {
+        for (ViewGroupFactory factory : factories.values()) {
+            factory.setComposerCallback(watcher);
+        }
+    }
 }
