@@ -1588,7 +1588,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                inkScrollPosition = scrollToView(resourceViewGroup.getImageView(), true);
+                inkScrollPosition = scrollViewToTop(resourceViewGroup.getImageView(), true);
                 log.debug("scrollPosition=" + inkScrollPosition, null);
 
                 if(inkScrollPosition == 0) {
@@ -2060,7 +2060,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
             final RichTextViewGroup nextRVG = iGroups.get(iGroups.size() - 1);
             setFocussedRvg(lastResRvg);
-            scrollToView(lastResRvg.getImageView(), false);
+            scrollViewToTop(lastResRvg.getImageView(), false);
             // Touch focusability is enabled only long enough for focus() to succeed, then turned
             // off so later taps do not land on the image.
             lastResRvg.getRootView().setFocusableInTouchMode(true);
@@ -2078,7 +2078,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 if (!noteFragment.isAttachedToActivity())
                                     return;
 
-                                scrollToView(focusTarget.getImageView(), false);
+                                scrollViewToTop(focusTarget.getImageView(), false);
                                 focusTarget.getRootView().setFocusableInTouchMode(false);
                                 container.removeView(inkEditorLayout);
                                 getOrCreateNextRvg(nextRVG);
@@ -2424,7 +2424,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                     }
                                 }
                                 list.add(new ResourceViewGroup.ResRVGSavedInstance(0L, false, resourceMap.get(hash),
-                                        HtmlToSpannedConverter.readMediaAttributes(parser), styles));
+                                        HtmlToSpannedConverter.getAttributeStrings(parser), styles));
                             }
                         }
                     } else {
@@ -2529,7 +2529,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     String attributeValue = parser.getAttributeValue(i);
                     attributeBuffer.setLength(0);
                     char[] chars = attributeValue.toCharArray();
-                    XmlEscaper.escape(attributeBuffer, null, 0, chars.length, chars);
+                    attributeBuffer.append(SpannedHtmlWriter.escape(new String(chars, 0, chars.length)));
                     builder.append(" ");
                     builder.append(attributeName);
                     builder.append("=\"");
@@ -2547,10 +2547,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 builder.append(">");
             } else if (eventType == XmlPullParser.TEXT) {
                 char[] textCharacters = parser.getTextCharacters(holder);
-                XmlEscaper.escape(builder, null, holder[0], holder[1], textCharacters);
+                builder.append(SpannedHtmlWriter.escape(new String(textCharacters, holder[0], holder[1])));
             } else if (eventType == XmlPullParser.ENTITY_REF) {
                 char[] chars = parser.getText().toCharArray();
-                XmlEscaper.escape(builder, null, 0, chars.length, chars);
+                builder.append(SpannedHtmlWriter.escape(new String(chars, 0, chars.length)));
             }
             if (depth == 0) {
                 break;
