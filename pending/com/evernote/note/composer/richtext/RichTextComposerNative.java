@@ -2125,7 +2125,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         log.debug("saveRunningInkSilently(): offset:" + inkClickRvg + " fragment:" + inkFragment, null);
         List<RichTextViewGroup> inkGroups = null;
         if (inkStartRvg >= 0 && inkFragment != null) {
-            inkGroups = createInkRvgBlock(inkFragment.getInkResults(true)).rvgs;
+            inkGroups = createInkRvgBlock(inkFragment.getPages(true)).rvgs;
         }
         if (inkGroups != null && !inkGroups.isEmpty()) {
             container.setTag(R.id.under_ink_id, inkGroups);
