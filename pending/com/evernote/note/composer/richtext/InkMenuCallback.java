@@ -63,7 +63,7 @@ class InkMenuCallback extends NoOpActionHandler {
                 // which nav direction was pressed.
                 View downNavButton = new View(context);
                 downNavButton.setId(R.id.down_navbutton_id);
-                pageController.control.onViewAttached(downNavButton, flagResetRunnable);
+                pageController.host.onViewAttached(downNavButton, flagResetRunnable);
                 return true;
             }
             case R.id.nav_up_button: {
@@ -81,7 +81,7 @@ class InkMenuCallback extends NoOpActionHandler {
                 PageController pageController = (PageController) pageControl;
                 View upNavButton = new View(context);
                 upNavButton.setId(R.id.up_navbutton_id);
-                pageController.control.onViewAttached(upNavButton, upNavButtonCallback);
+                pageController.host.onViewAttached(upNavButton, upNavButtonCallback);
                 return true;
             }
             case R.id.btn_ink_undo: {
@@ -120,20 +120,20 @@ class InkMenuCallback extends NoOpActionHandler {
             case R.id.btn_ink_erase_page: {
                 Tracker2.trackEvent("note", "ink", "erase_page", 0L);
                 PageController pageController = (PageController) composer.inkControl;
-                PageView2 pageView = pageController.getCurrentPageView();
+                PageView2 pageView = pageController.getViewedPage();
                 if (pageView != null) {
-                    // The clear, reset and refresh sit between beginEdit and endEdit, and the
-                    // finally block makes sure endEdit runs even if a step throws.
-                    pageView.beginEdit();
+                    // The clear, reset and refresh sit between lockWrite and unlockWrite, and the
+                    // finally block makes sure unlockWrite runs even if a step throws.
+                    pageView.lockWrite();
                     try {
-                        pageView.model.clear();
-                        pageView.model.reset();
+                        pageView.page.clear();
+                        pageView.page.reset();
                         // The page timestamp is reset to zero along with the cleared model.
-                        pageView.setTimestamp(0L);
+                        pageView.page.setLastModified(0L);
                         pageView.notifyChanged();
                         pageController.refreshPage();
                     } finally {
-                        pageView.endEdit();
+                        pageView.unlockWrite();
                     }
                 }
                 ((PageController) composer.inkControl).setMode(1);
