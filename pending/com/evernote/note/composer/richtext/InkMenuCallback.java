@@ -153,7 +153,7 @@ class InkMenuCallback extends NoOpActionHandler {
                         View picker = composer.stylePopup.getContentView();
 
                         ImageView colorOne = (ImageView) picker.findViewById(R.id.color_one);
-                        colorOne.setOnClickListener(composer.inkToolbarListener);
+                        colorOne.setOnClickListener(composer.inkStyleClickListener);
                         int color = composer.context.getResources().getColor(R.color.ink_color_one);
                         colorOne.setColorFilter(color);
                         // The color is kept as a tag under ink_selected_color_id so the shared
@@ -162,29 +162,29 @@ class InkMenuCallback extends NoOpActionHandler {
                         colorOne.setTag(R.id.ink_selected_color_id, color);
 
                         ImageView colorTwo = (ImageView) picker.findViewById(R.id.color_two);
-                        colorTwo.setOnClickListener(composer.inkToolbarListener);
+                        colorTwo.setOnClickListener(composer.inkStyleClickListener);
                         color = composer.context.getResources().getColor(R.color.ink_color_two);
                         colorTwo.setColorFilter(color);
                         colorTwo.setTag(R.id.ink_selected_color_id, color);
 
                         ImageView colorThree = (ImageView) picker.findViewById(R.id.color_three);
-                        colorThree.setOnClickListener(composer.inkToolbarListener);
+                        colorThree.setOnClickListener(composer.inkStyleClickListener);
                         color = composer.context.getResources().getColor(R.color.ink_color_three);
                         colorThree.setColorFilter(color);
                         colorThree.setTag(R.id.ink_selected_color_id, color);
 
                         ImageView colorFour = (ImageView) picker.findViewById(R.id.color_four);
-                        colorFour.setOnClickListener(composer.inkToolbarListener);
+                        colorFour.setOnClickListener(composer.inkStyleClickListener);
                         color = composer.context.getResources().getColor(R.color.ink_color_four);
                         colorFour.setColorFilter(color);
                         colorFour.setTag(R.id.ink_selected_color_id, color);
 
                         ImageView strokeSmall = (ImageView) picker.findViewById(R.id.stroke_one);
-                        strokeSmall.setOnClickListener(composer.inkToolbarListener);
+                        strokeSmall.setOnClickListener(composer.inkStyleClickListener);
                         ImageView strokeMid = (ImageView) picker.findViewById(R.id.stroke_two);
-                        strokeMid.setOnClickListener(composer.inkToolbarListener);
+                        strokeMid.setOnClickListener(composer.inkStyleClickListener);
                         ImageView strokeLarge = (ImageView) picker.findViewById(R.id.stroke_three);
-                        strokeLarge.setOnClickListener(composer.inkToolbarListener);
+                        strokeLarge.setOnClickListener(composer.inkStyleClickListener);
 
                         // Brings the toolbar in line with the pen state once the palette listeners
                         // are attached.

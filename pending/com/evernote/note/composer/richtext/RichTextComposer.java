@@ -452,7 +452,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
      * Clears the changed flag without notifying the watcher.
      */
     public void reset() {
-        toolbarController.reset();
+        toolbarController.clearButtons();
         logger.debug("RichTextComposer.reset() :: mIsChanged set to false", null);
         changed = false;
     }
