@@ -764,7 +764,7 @@ public class DriveHelper {
             return;
           }
 
-          log.debug("got Drive Id back, now fetch file info: " + id.b0(), null);
+          log.debug("got Drive Id back, now fetch file info: " + id.getResourceId(), null);
 
           Tracker2.trackEvent("google_integration", "add_doc", "picker");
           DriveHelper.fetchFileMetadata(getActivity(), account, id, callback);
