@@ -908,7 +908,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         if (prioRvg.isReady()) {
             toolbarController.enableListButtons();
-            prioRvg.removeSpans(actionRegistry);
+            prioRvg.applyLayout(actionRegistry);
             actionRegistry.updateToolbarState(toolbarController);
             prioRvg.onAttached(toolbarController);
 
@@ -917,7 +917,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
         } else if (prioRvg instanceof TableViewGroup) {
             toolbarController.enableFormatButtons();
-            prioRvg.removeSpans(actionRegistry);
+            prioRvg.applyLayout(actionRegistry);
             actionRegistry.updateToolbarState(toolbarController);
         } else {
             toolbarController.disableAllButtons();

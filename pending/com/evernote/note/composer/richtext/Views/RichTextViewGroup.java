@@ -80,7 +80,7 @@ public interface RichTextViewGroup extends ActionMatcher {
   }
 
   /** Re-reads the styles active at the selection into the manager. */
-  default void removeSpans(SpanManager spanManager) {
+  default void applyLayout(SpanManager spanManager) {
     EvernoteEditText text = getEditText();
     if (text != null) {
       spanManager.resetSpans(text.getText(), text.getSelectionStart(), text.getSelectionEnd());

@@ -144,7 +144,7 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
                     if (listner != null) {
                         listner.onFocusChange(getRootView(), hasFocus);
                     } else if (hasFocus) {
-                        TableViewGroup.this.controller.onGroupFocused(TableViewGroup.this);
+                        TableViewGroup.this.controller.setFocusedView(TableViewGroup.this);
                     }
 
                 } catch (Throwable e) {
