@@ -36,7 +36,7 @@ class SpanTextWatcher implements TextWatcher {
             if (this.viewGroup.textWatcher != null) {
                 this.viewGroup.textWatcher.afterTextChanged(s);
             }
-            ((TableViewGroup.CellTag) this.holder.getTag()).cellData.changed = true;
+            ((TableViewGroup.CellTag) this.holder.getTag()).cell.dirty = true;
         } catch (Throwable t) {
             TableViewGroup.LOG.error("", t);
         }
