@@ -63,7 +63,7 @@ class InkMenuCallback extends NoOpActionHandler {
                 // which nav direction was pressed.
                 View downNavButton = new View(context);
                 downNavButton.setId(R.id.down_navbutton_id);
-                pageController.control.onViewAttached(downNavButton, flagResetRunnable);
+                pageController.host.onViewAttached(downNavButton, flagResetRunnable);
                 return true;
             }
             case R.id.nav_up_button: {
@@ -81,7 +81,7 @@ class InkMenuCallback extends NoOpActionHandler {
                 PageController pageController = (PageController) pageControl;
                 View upNavButton = new View(context);
                 upNavButton.setId(R.id.up_navbutton_id);
-                pageController.control.onViewAttached(upNavButton, upNavButtonCallback);
+                pageController.host.onViewAttached(upNavButton, upNavButtonCallback);
                 return true;
             }
             case R.id.btn_ink_undo: {
@@ -120,20 +120,20 @@ class InkMenuCallback extends NoOpActionHandler {
             case R.id.btn_ink_erase_page: {
                 Tracker2.trackEvent("note", "ink", "erase_page", 0L);
                 PageController pageController = (PageController) composer.inkControl;
-                PageView2 pageView = pageController.getCurrentPageView();
+                PageView2 pageView = pageController.getViewedPage();
                 if (pageView != null) {
-                    // The clear, reset and refresh sit between beginEdit and endEdit, and the
-                    // finally block makes sure endEdit runs even if a step throws.
-                    pageView.beginEdit();
+                    // The clear, reset and refresh sit between lockWrite and unlockWrite, and the
+                    // finally block makes sure unlockWrite runs even if a step throws.
+                    pageView.lockWrite();
                     try {
-                        pageView.model.clear();
-                        pageView.model.reset();
+                        pageView.page.clear();
+                        pageView.page.reset();
                         // The page timestamp is reset to zero along with the cleared model.
-                        pageView.setTimestamp(0L);
+                        pageView.page.setLastModified(0L);
                         pageView.notifyChanged();
                         pageController.refreshPage();
                     } finally {
-                        pageView.endEdit();
+                        pageView.unlockWrite();
                     }
                 }
                 ((PageController) composer.inkControl).setMode(1);
@@ -153,7 +153,7 @@ class InkMenuCallback extends NoOpActionHandler {
                         View picker = composer.stylePopup.getContentView();
 
                         ImageView colorOne = (ImageView) picker.findViewById(R.id.color_one);
-                        colorOne.setOnClickListener(composer.inkToolbarListener);
+                        colorOne.setOnClickListener(composer.inkStyleClickListener);
                         int color = composer.context.getResources().getColor(R.color.ink_color_one);
                         colorOne.setColorFilter(color);
                         // The color is kept as a tag under ink_selected_color_id so the shared
@@ -162,29 +162,29 @@ class InkMenuCallback extends NoOpActionHandler {
                         colorOne.setTag(R.id.ink_selected_color_id, color);
 
                         ImageView colorTwo = (ImageView) picker.findViewById(R.id.color_two);
-                        colorTwo.setOnClickListener(composer.inkToolbarListener);
+                        colorTwo.setOnClickListener(composer.inkStyleClickListener);
                         color = composer.context.getResources().getColor(R.color.ink_color_two);
                         colorTwo.setColorFilter(color);
                         colorTwo.setTag(R.id.ink_selected_color_id, color);
 
                         ImageView colorThree = (ImageView) picker.findViewById(R.id.color_three);
-                        colorThree.setOnClickListener(composer.inkToolbarListener);
+                        colorThree.setOnClickListener(composer.inkStyleClickListener);
                         color = composer.context.getResources().getColor(R.color.ink_color_three);
                         colorThree.setColorFilter(color);
                         colorThree.setTag(R.id.ink_selected_color_id, color);
 
                         ImageView colorFour = (ImageView) picker.findViewById(R.id.color_four);
-                        colorFour.setOnClickListener(composer.inkToolbarListener);
+                        colorFour.setOnClickListener(composer.inkStyleClickListener);
                         color = composer.context.getResources().getColor(R.color.ink_color_four);
                         colorFour.setColorFilter(color);
                         colorFour.setTag(R.id.ink_selected_color_id, color);
 
                         ImageView strokeSmall = (ImageView) picker.findViewById(R.id.stroke_one);
-                        strokeSmall.setOnClickListener(composer.inkToolbarListener);
+                        strokeSmall.setOnClickListener(composer.inkStyleClickListener);
                         ImageView strokeMid = (ImageView) picker.findViewById(R.id.stroke_two);
-                        strokeMid.setOnClickListener(composer.inkToolbarListener);
+                        strokeMid.setOnClickListener(composer.inkStyleClickListener);
                         ImageView strokeLarge = (ImageView) picker.findViewById(R.id.stroke_three);
-                        strokeLarge.setOnClickListener(composer.inkToolbarListener);
+                        strokeLarge.setOnClickListener(composer.inkStyleClickListener);
 
                         // Brings the toolbar in line with the pen state once the palette listeners
                         // are attached.
