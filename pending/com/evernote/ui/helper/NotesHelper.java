@@ -1194,6 +1194,38 @@ public interface NotesHelper {
             return count;
         }
 
+        /**
+         * True when the note's notebook belongs to a space. For a linked note, this checks the
+         * remote notebook's notebook. The link is a row in workspaces_to_notebook.
+         */
+        @Override
+        public boolean isInSpace(String guid) throws Exception {
+            Cursor cursor = null;
+            try {
+                cursor = getReadableDatabase().rawQuery(
+                        "SELECT 1 FROM notes n JOIN workspaces_to_notebook w ON w.notebook_guid=n.notebook_guid WHERE n.guid=?"
+                                + " UNION SELECT 1 FROM linked_notes ln JOIN remote_notebooks lnb ON lnb.guid=ln.linked_notebook_guid"
+                                + " JOIN workspaces_to_notebook w ON w.notebook_guid=lnb.notebook_guid WHERE ln.guid=?",
+                        new String[]{guid, guid});
+                return cursor != null && cursor.moveToFirst();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
+        /**
+         * The space quota flags (see space.SpaceQuota) of the note's space. The tree stores no such
+         * flags: the workspaces table's workspace_restrictions and notebook_restrictions columns
+         * hold NotebookRestrictions permission bits (PrivilegeConverter), not quota. So no flag is
+         * known, and this returns 0.
+         */
+        @Override
+        public int getSpaceRestrictions(String guid, boolean linked) {
+            return 0;
+        }
+
         @Override
         public boolean isNoteInSharedNotebook(String noteGuid) throws Exception {
             Cursor cursor = null;
@@ -2720,6 +2752,18 @@ public interface NotesHelper {
             }
 
             @Override
+            public boolean isInSpace(String guid) {
+                LOG.warn("Called on no-op notes helper", null);
+                return false;
+            }
+
+            @Override
+            public int getSpaceRestrictions(String guid, boolean linked) {
+                LOG.warn("Called on no-op notes helper", null);
+                return 0;
+            }
+
+            @Override
             public boolean isNoteInSharedNotebook(String noteGuid) throws Exception {
                 LOG.warn("Called on no-op notes helper", null);
                 return false;
@@ -3084,6 +3128,10 @@ public interface NotesHelper {
     List<NoteCursorList.ShareRecipient> getNoteSharees(String noteGuid);
 
     int getNoteCount(boolean isLinked);
+
+    boolean isInSpace(String guid) throws Exception;
+
+    int getSpaceRestrictions(String guid, boolean linked);
 
     boolean isNoteInSharedNotebook(String noteGuid) throws Exception;
 
