@@ -13,8 +13,6 @@ class RteSyncTest : BaseGroupTest<RteSyncTest.RteSyncGroup>(
         override fun getGroupName(): String = mGroupName
     }
 
-    companion object
-
     /**
      * Devices fall into the RteSync 2 group when no other group applies, not the control.
      */
@@ -30,4 +28,6 @@ class RteSyncTest : BaseGroupTest<RteSyncTest.RteSyncGroup>(
     override fun shouldIncludeDeviceInTest(): Boolean {
         return true
     }
+
+    companion object
 }
