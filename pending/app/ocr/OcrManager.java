@@ -32,7 +32,7 @@ import com.obnevio.ocr.bean.OcrLimitResultBean;
 import com.obnevio.ocr.ui.OcrIdentifyListActivity;
 import com.obnevio.oldEverTask.R;
 
-import config.FeatureConfig;
+import com.evernote.util.Global2;
 
 import app.dialogs.DialogHelper;
 
@@ -500,7 +500,7 @@ public class OcrManager implements OcrCallback {
     public void handleWidgetIntent(Intent intent, Activity activity) {
         // Acts only on the OCR widget action and only when OCR is enabled. The widget's notebook
         // becomes the target for saved notes.
-        if (intent != null && "com.evernote.widget.action.WIDGET_OCR".equals(intent.getAction()) && FeatureConfig.isOcrEnabled()) {
+        if (intent != null && "com.evernote.widget.action.WIDGET_OCR".equals(intent.getAction()) && Global2.accountManager().getAccount().getInfo().isOcrEnabled()) {
             notebookGuid = intent.getStringExtra("NOTEBOOK_GUID");
             getInstance().setResultCallback(null);
             getInstance().startOcrCapture(activity, null, false);

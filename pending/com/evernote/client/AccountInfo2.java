@@ -708,6 +708,14 @@ public abstract class AccountInfo2 {
         return isFlagSet("REMINDER_CARD_DISMISSED_" + notebookGuid);
     }
 
+    /**
+     * Recognising text in images is offered to a signed-in account; the OCR quota of its tier is
+     * checked with the service before each run.
+     */
+    public boolean isOcrEnabled() {
+        return isLoggedIn();
+    }
+
     /** An account made in one click has no password yet; the user is asked to set one. */
     public boolean shouldPromptForPassword() {
         return hasOneClickSetPasswordUrl();

@@ -209,6 +209,8 @@ import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import component.ComponentLocator
 import io.reactivex.functions.Function
+import io.reactivex.SingleSource
+import app.sync.model.WorkspaceModel
 import io.reactivex.functions.BiConsumer
 import io.reactivex.internal.observers.BlockingMultiObserver
 import io.reactivex.internal.operators.single.SingleFromCallable
@@ -1445,7 +1447,7 @@ open class NoteListFragment : EvernoteFragment(),
         updateScreenTitle2(VIEW_TITLE)
 
         if (isAttachedToActivity && !hideHeader && !Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.NEW_DRAWER, account)) {
-            val isMainView = mActivity != null && account.getAccountInfo().isShortcutBannerDismissed()
+            val isMainView = mActivity != null && account.getAccountInfo().isFlagSet("SHORTCUTS_VIEWED")
 
             // A filter counts only when it has a guid and is a notebook filter, type 5, or type 1.
             // For type 1 a single tag is required, so a guid such as "a,b" is excluded.
@@ -1646,10 +1648,10 @@ open class NoteListFragment : EvernoteFragment(),
     private fun loadWorkspaceThenRefresh() {
         if (isBusiness && this.buildNotebookFilter().parentGuid != null) {
             getAccount().notebookDao
-                .workspaceForNotebook(this.buildNotebookFilter().parentGuid)
-                .onErrorResumeNext(Function { throwable -> UpdateGuidManager.getInstance().getUpdateGuidObservable2(this@NoteListFragment.getAccount(), this@NoteListFragment.buildNotebookFilter().parentGuid)
-                    .filter(NoteListFilterPredicate(this))
-                    .flatMap(NoteListSearchFunction(this)) }
+                .workspaceForNotebook(this.buildNotebookFilter().parentGuid!!)
+                // Not found locally: the notebook may have a new guid from the service; look that one up.
+                .onErrorResumeNext(Function<Throwable, SingleSource<WorkspaceModel>> { UpdateGuidManager.getInstance().getUpdateGuidObservable2(this@NoteListFragment.getAccount(), this@NoteListFragment.buildNotebookFilter().parentGuid!!)
+                    .flatMap { getAccount().notebookDao.workspaceForNotebook(it) } }
                 ).observeOn(AndroidSchedulers.mainThread()).subscribe(BiConsumer { workspace, throwable ->
                         if (workspace != null) {
                             refreshOfflineNotebookHeader()
@@ -2498,6 +2500,26 @@ open class NoteListFragment : EvernoteFragment(),
     /**
      * Returns a list of the selected GUIDs.
      */
+    /**
+     * Shares the selected note (the menu offers sharing for exactly one) in a work chat message,
+     * as the note info screen does.
+     */
+    protected fun shareSelectedNotes() {
+        val position = selectedNotes.keys.firstOrNull() ?: return
+        val builder = MessageComposerIntent.Builder(mActivity)
+        builder.setAttachmentType(AttachmentType.NOTE.getValue())
+        builder.setAttachmentGuid(selectedNotes[position])
+        builder.setNotebookGuid(adapter?.getNotebookGuid(position))
+        builder.setIsLinked(isLinked)
+        builder.setIsBusiness(isBusiness)
+        builder.setAttachmentTitle(adapter?.getTitle(position))
+        startActivity(builder.build())
+    }
+
+    /** The stack that the notebook belongs to, "" when it has none; read on the calling thread. */
+    protected fun fetchStringBlocking(account: Account, notebookGuid: String?): String =
+        account.notebookHelper().getNotebookStack(notebookGuid, isLinked).blockingFirst("") ?: ""
+
     protected fun getValueList(): List<String> {
         // This returns a copy, so later changes to selectedNotes do not reach callers.
         return ArrayList(selectedNotes.values)
@@ -2627,7 +2649,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     protected open fun promptDefaultBusinessNotebook(showAfterPkgInstall: Boolean) {
-        if (account.info().skipsDefaultBusinessNotebookPrompt()) {
+        if (account.info().isBob()) {
             return
         }
         // The prompt is shown once per fragment unless a package install asks for it again.
@@ -3514,8 +3536,8 @@ open class NoteListFragment : EvernoteFragment(),
                 if (getAccount().getInfo().shouldPromptForPassword() && adapter!!.getCount() == 4) {
                     // Prompt for password encryption
                     if (!TutorialManager.INSTANCE.isInTutorial()) {
-                        // Passes mode 1 in password-remind mode, 2 otherwise.
-                        val passwordMode: Int = if (getAccount().getInfo().isPasswordRemindMode()) {
+                        // Mode 1 (set a password) when the account has a full name, 2 (complete the profile) otherwise.
+                        val passwordMode: Int = if (!TextUtils.isEmpty(getAccount().getInfo().getFullName())) {
                             1
                         } else {
                             2
@@ -3540,7 +3562,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // The reminder notebook was updated locally; refresh its name in the list
                     val updatedNotebookGuid = intent.getStringExtra("guid")
                     if (this.mActivity != null) {
-                        val rmwNotebookGuid = this.getAccount().getInfo().getReminderNotebookGuid()
+                        val rmwNotebookGuid = this.getAccount().getInfo().getDefaultNotebookGuid()
                         if (rmwNotebookGuid != null && rmwNotebookGuid == updatedNotebookGuid) {
                             linkedGuid = intent.getStringExtra("name")
                             this.mActivity!!.runOnUiThread(object : Runnable {
@@ -4248,7 +4270,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
 
             2113 -> getAccount().notebookHelper()
-                    .buildShareDialog(notebookGuid, currentFilterKey, this, mActivity)
+                    .createDeleteNotebookDialog(notebookGuid, currentFilterKey, this, mActivity)
 
             2115 -> {
                 val activity: Activity = mActivity
@@ -5244,7 +5266,7 @@ open class NoteListFragment : EvernoteFragment(),
         startManualSyncWithAccount()
         scheduleRefreshTimeout()
         MessageManager.getInstance().refresh()
-        Thread(RefreshTask(this)).start()
+        Thread(NoteListAccountRunnable(this)).start()
         handleDrawerNoteList()
     }
 
@@ -6482,7 +6504,9 @@ open class NoteListFragment : EvernoteFragment(),
                                 session = evernoteSession.getBusinessSession(context)!!
                             }
                             syncConnection = session.syncConnection
-                            val viewStatesByNote = (syncConnection!!.client as NoteStoreClient).getViewersForNotes(session.authenticationToken, list)
+                            val noteStore = syncConnection!!.client as NoteStoreClient
+                            // The viewers of each note come with its lock status.
+                            val viewStatesByNote = list.associateWith { noteStore.getSyvoTroStatus(session.authenticationToken, it) }
                             // Every requested GUID is evicted first, so a note that no longer
                             // appears in the server result loses its stale avatars. A note whose
                             // avatars load as null stays absent.
@@ -7258,7 +7282,7 @@ open class NoteListFragment : EvernoteFragment(),
                     }
                 } else {
                     // The task runs only for a notebook filter with an empty notebookGuid.
-                    NoteListFragmentTask(this).execute()
+                    MultiAccountCheckTask(this).execute()
                     Tracker2.trackScreen("/noteList")
                 }
             } else if (it.type == 0) {
@@ -7804,7 +7828,6 @@ open class NoteListFragment : EvernoteFragment(),
                             headerCount2 = notebookInfo.rowId
                             currentFilterKey = notebookInfo.name
                             notebookGuid2 = notebookInfo.guid
-                            getAccount().session.refresh()
                             mSubtitle = fetchStringBlocking(getAccount(), notebookGuid2)
                         }
                     }

@@ -1,8 +1,10 @@
 package com.evernote.util;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.evernote.client.Account;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -48,6 +50,25 @@ public final class SnackbarUtils {
     public static void showWithAction(View view, CharSequence message, CharSequence actionText,
             View.OnClickListener action, int duration) {
         showSnackbar(view, message, actionText, action, duration);
+    }
+
+    /**
+     * After the delay, names the account the screen shows (its context) in a snackbar over the
+     * view, unless the activity is finishing by then.
+     */
+    public static void postContextSnackbarDelayed(final Activity activity, final Account account, final View view,
+            long delayMs) {
+        if (view == null || account == null) {
+            return;
+        }
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (activity != null && !activity.isFinishing()) {
+                    showSnackbar(view, account.info().getDisplayName(), null, null, Snackbar.LENGTH_LONG);
+                }
+            }
+        }, delayMs);
     }
 
     /** The message where no view is at hand: a long toast. */

@@ -79,6 +79,10 @@ interface WorkspaceRepository {
 
     fun getWorkspaceGuid(id: String): Single<String>
 
+    /** The workspace that holds the notebook; fails when it has none here. */
+    fun workspaceForNotebook(notebookGuid: String): Single<WorkspaceModel> =
+        getWorkspaceGuid(notebookGuid).flatMap { getWorkspace(it).toSingle() }
+
     /**
      * Runs synchronously, like deleteWorkspace.
      */

@@ -55,7 +55,6 @@ import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import app.content.ContentClass
 import errors.WrappedException
-import features.AccountFeatures
 import logging.Logger2
 import app.prilator.TaskNavigation
 import app.ocr.OcrManager
@@ -730,7 +729,7 @@ open class GalleryFragment : EvernoteFragment() {
                     }
                 }
 
-                R.id.ocr -> if (AccountFeatures.isOcrEnabled()) {
+                R.id.ocr -> if (account.info().isOcrEnabled()) {
                     item.isVisible = true
                 } else {
                     item.isVisible = false

@@ -737,6 +737,20 @@ public class NoteCursorList extends CursorListBase {
      * Maps a flat position to the child that holds it and the offset inside that child. Returns
      * null if the position is past the total. With no children it maps to this list itself.
      */
+    /**
+     * Moves the cursor that holds the row (a child's, where the list has children) onto it;
+     * false when there is no such row.
+     */
+    public boolean prepareRow(int position) {
+        ListPosition row = findSubHelper(position);
+        if (row == null) {
+            return false;
+        }
+        synchronized (row.helper.lock) {
+            return row.helper.cursor != null && row.helper.cursor.moveToPosition(row.offset);
+        }
+    }
+
     public ListPosition findSubHelper(int i3) {
         List<NoteCursorList> list = this.children;
         if (list != null) {

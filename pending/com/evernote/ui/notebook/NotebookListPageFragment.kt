@@ -1049,7 +1049,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                             -> {
                                 2
                             }
-                            Global.accountManager().account.info().isMindmapEnabled()
+                            Global.accountManager().account.info().isPremium()
                             -> {
                                 3
                             }

@@ -112,7 +112,7 @@ public enum NoteType {
 	 */
 	public static NoteType[] enabledValues() {
 		Account account = Global2.accountManager().getAccount();
-		if (account.getSession().isOcrSupported()) {
+		if (account.getSession().isOcrEnabled()) {
 		    if (account.getSession().isMindMapHidden()) {
                 if (account.isLimited()) {
                     return OCR_TYPES;
@@ -168,7 +168,7 @@ public enum NoteType {
 		configWithoutReminder.add(ATTACHMENT);
 		configWithoutReminder.add(CAMERA);		
 
-		if (Global2.accountManager().getAccount().getSession().isOcrSupported()) {
+		if (Global2.accountManager().getAccount().getSession().isOcrEnabled()) {
 			configWithoutReminder.add(OCR);
 		}
 

@@ -46,6 +46,8 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    private boolean noSetInMyList;
    private boolean noShareNotesWithBusiness;
    private MoveRestrictions canMoveToContainerRestrictions;
+   private boolean noSetReminderNotifyInApp;
+   private boolean noSetRecipientSettingsStack;
    /**
     * One slot per field in declaration order: 0 noUpdateName, 1 noCreateNotebooks, 2
     * noManageShares, 3 noCanMoveNotebook, 4 noUpdateType, 5 noUpdateDescription. Keep the indices
@@ -82,6 +84,8 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
       this.noCreateSharedNotebooks = other.noCreateSharedNotebooks;
       this.noSetInMyList = other.noSetInMyList;
       this.noShareNotesWithBusiness = other.noShareNotesWithBusiness;
+      this.noSetReminderNotifyInApp = other.noSetReminderNotifyInApp;
+      this.noSetRecipientSettingsStack = other.noSetRecipientSettingsStack;
       if (other.canMoveToContainerRestrictions != null) {
          this.canMoveToContainerRestrictions = new MoveRestrictions(other.canMoveToContainerRestrictions);
       }
@@ -419,6 +423,24 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
 
    public boolean isSetNoShareNotesWithBusiness() {
       return this.__isset_vector[12];
+   }
+
+   /** The notebook's reminders may not be set to notify in the app. */
+   public boolean isNoSetReminderNotifyInApp() {
+      return this.noSetReminderNotifyInApp;
+   }
+
+   public void setNoSetReminderNotifyInApp(boolean noSetReminderNotifyInApp) {
+      this.noSetReminderNotifyInApp = noSetReminderNotifyInApp;
+   }
+
+   /** The notebook may not be put into a stack of the recipient's. */
+   public boolean isNoSetRecipientSettingsStack() {
+      return this.noSetRecipientSettingsStack;
+   }
+
+   public void setNoSetRecipientSettingsStack(boolean noSetRecipientSettingsStack) {
+      this.noSetRecipientSettingsStack = noSetRecipientSettingsStack;
    }
 
    public MoveRestrictions getCanMoveToContainerRestrictions() {
