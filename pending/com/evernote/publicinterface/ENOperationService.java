@@ -62,9 +62,9 @@ public class ENOperationService extends IntentService {
 
             new JobRequest.Builder("ENOperationJob")
                     .setTransientExtras(extras)
-                    .w(1L)
-                    .v()
-                    .D();
+                    .setExact(1L)
+                    .build()
+                    .schedule();
         }
     }
 

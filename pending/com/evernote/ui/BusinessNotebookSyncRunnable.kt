@@ -8,14 +8,14 @@ import app.search.NoteStoreClient
 import java.util.HashMap
 
 /**
- * Fetches the shared workspace count on a background thread and reports the outcome with a toast.
+ * Counts the business notebooks on the service on a background thread and reports the outcome with a toast.
  */
 class BusinessNotebookSyncRunnable(val clickListener: TestPreferenceClickListener) : Runnable {
 
     override fun run() {
         val vitalCounters = HashMap<String, List<String>>()
-        // The business notebook key is pre-filled with an empty list before the counters map is
-        // passed to the server call.
+        // The business notebook key is pre-filled with an empty list; no service call here takes
+        // these counters.
         vitalCounters["evernote.business.notebook"] = mutableListOf()
         try {
             val session = EvernoteService.getSession2(Evernote.getAppContext(), clickListener.activity.account.info())
@@ -26,12 +26,12 @@ class BusinessNotebookSyncRunnable(val clickListener: TestPreferenceClickListene
             try {
                 syncConnection = session.syncConnection
                 val noteStoreClient: NoteStoreClient = syncConnection.client
-                val workspaces: Int = noteStoreClient.getWorkspaces(session.authenticationToken, vitalCounters)
-                // Sync error and last check are cleared only after the count is stored, so a
-                // failed call leaves them unchanged.
-                clickListener.activity.account.info().setSharedWorkspaceCount(workspaces)
+                // The business notebooks that the service lists for the account.
+                val workspaces: Int = noteStoreClient.listLinkedNotebooks(session.authenticationToken).count { it.isSetBusinessId }
+                TestPreferenceActivity.log.info("business notebooks on the service: $workspaces", null)
+                // The sync error is cleared only after the call succeeded, so a failed call leaves
+                // it unchanged.
                 clickListener.activity.account.info().setLastSyncError(null)
-                clickListener.activity.account.info().setLastCheck(null)
                 clickListener.activity.runOnUiThread(ShowDoneToastRunnable(this))
             } finally {
                 // Null when reading syncConnection threw before a client was obtained; nothing to

@@ -53,7 +53,7 @@ import com.evernote.messages.MessageManager;
 import com.evernote.messaging.MessageThreadFragment;
 import com.evernote.messaging.MessageThreadListFragment;
 import com.evernote.messaging.notesoverview.SharedWithMeFragment;
-import com.evernote.note.composer.ComposerResultHandler;
+import com.evernote.note.composer.DriveHelper;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.NoteActivity;
 import com.evernote.sharing.profile.ProfileMyMessageContainerFragment;
@@ -2589,7 +2589,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         LOG.debug("onActivityResult - requestCode = " + i + "; resultCode = " + i2, null);
-        ComposerResultHandler.onActivityResult2(i, i2, intent);
+        DriveHelper.onActivityResult2(i, i2, intent);
         // Request codes 401, 404 and 1001 are also forwarded to the OCR manager.
         if (i == 401 || i == 404 || i == 1001) {
             OcrManager.getInstance().onActivityResult(this, null, i, intent);
