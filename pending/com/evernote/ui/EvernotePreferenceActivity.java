@@ -336,9 +336,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 profilePicContainer.setScaleY(scrollFraction);
                 profilePicContainer.setAlpha(scrollFraction);
 
-                // The text alpha is mapped from collapseRatio through UiHelper.scale and then
+                // The text alpha is (1 - 2.8 * collapseRatio) * 255, then
                 // clamped into the 0–255 range that Color.argb accepts.
-                lastAlpha = (int) UiHelper.scale(collapseRatio, 2.8f, 1.0f, 255.0f);
+                lastAlpha = (int) app.draft.AccountFeatures.computeScaledDiff(collapseRatio, 2.8f, 1.0f, 255.0f);
                 if (lastAlpha < 0) {
                     lastAlpha = 0;
                 }
@@ -568,7 +568,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
             }
             avatarImageView.cancelLoad();
             if (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().get("discovery_homepage_visible", false)) {
-                avatarImageView.loadUrlWithSize(DiscoveryUtils.getInstance().getUserInfo().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
+                avatarImageView.loadUrlWithSize(DiscoveryUtils.getInstance().getUserInfo().avatarUrl, AvatarSize.LARGE.getWidthPx());
             } else {
                 avatarImageView.loadUrlWithSize(getAccount().info().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
             }

@@ -129,8 +129,8 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
             s.updatedDateText.setVisibility(0);
         }
         if (s.isEditing) {
-            s.position = IntentShareHelper.getParcelableExtra(s.activityIntent, "POSITION", Position.UNSET);
-            s.address = IntentShareHelper.getParcelableExtra(s.activityIntent, "ADDRESS", Address.EMPTY);
+            s.position = IntentShareHelper.getParcelableExtraOrDefault(s.activityIntent, "POSITION", Position.UNSET);
+            s.address = IntentShareHelper.getParcelableExtraOrDefault(s.activityIntent, "ADDRESS", Address.EMPTY);
         } else {
             NoteCursorList noteCursorList = s.noteList;
             // Latitude and longitude must both be present for a position; the third value may be

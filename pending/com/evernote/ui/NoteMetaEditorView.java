@@ -131,7 +131,7 @@ abstract class NoteMetaEditorView extends LinearLayout {
         } else if (noteCursorList == null || noteCursorList.getCount() <= 0) {
             this.permissions = NotePermissionHelper.restrictedPermissions();
         } else {
-            this.permissions = NotePermissionHelper.buildPermissions(noteCursorList.getNoteRestrictions(0), linked ? com.evernote.client.PrivilegeConverter.fromFlags(noteCursorList.getSharePrivilege(0)) : null, linked);
+            this.permissions = NotePermissionHelper.buildPermissions(noteCursorList.getNoteRestrictions(0), linked ? com.evernote.client.PrivilegeConverter.fromFlags(noteCursorList.getHeaderOffset(0)) : null, linked);
         }
         if (!(intent == null || noteCursorList == null)) {
             if (intent.hasExtra("IS_LINKED_NB")) {

@@ -191,8 +191,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             return;
         }
 
-        if (UriPermissionUtils.intentRequiresPermission(context, intent, 1)
-                || UriPermissionUtils.uriRequiresPermission(context, getUriFromExtras(intent.getExtras()), 1)) {
+        if (UriPermissionUtils.hasReadableIntentUri(context, intent, 1)
+                || UriPermissionUtils.needsUriPermission(context, getUriFromExtras(intent.getExtras()), 1)) {
             if (PermissionExplanationActivity.requestPermission(mActivity, Permission.STORAGE, PermissionExplanationActivity.ExplanationType.STORAGE_ATTACHMENT) != PermissionManager.PermissionStatus.GRANTED) {
                 LOG29.e("Storage permission denied, cancel silent upload", null);
                 setResultCode(Activity.RESULT_CANCELED);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
@@ -37,7 +37,7 @@ class ReminderSubscriptionUpdater implements Runnable {
 			// The second condition skips the write when the stored value already equals the new
 			// one. The argument is built with "" + value, which uses toString(), while the stored
 			// column holds getValue().
-			fragment.getAccount().getUpdateResolver().update(EvernoteContract.LinkedNotebookUris.linkedNotebooksUri, values, 
+			fragment.getAccount().getUpdateResolver().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, 
 												  "guid= ? AND subscription_settings != ?", 
 												  new String[] { guid, "" + value });
 			// UI state changes only after the update call returns without throwing; failures are

@@ -13,7 +13,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.TestPrefs;
+import com.evernote.PreferenceRegistry.TestPrefs;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.ToastUtils;
@@ -21,9 +21,9 @@ import com.obnevio.oldEverTask.R;
 
 import java.util.concurrent.TimeUnit;
 
-import apierror.ErrorCode;
-import apierror.EvernoteApiException;
-import broadcast.BroadcastUtils;
+import errors.ErrorCode;
+import errors.EvernoteApiException;
+import broadcast.EvernoteBroadcasts;
 import logging.Logger2;
 
 /**
@@ -124,20 +124,20 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
                         // Account flags are updated only when a session was obtained and the
                         // server no longer asks for SSO.
                         if (businessSession != null && !session.needsBusinessSSO()) {
-                            accountInfo.setSsoRequired(false);
-                            if (!accountInfo.isBusinessConnected()) {
-                                accountInfo.setBusinessConnected(true);
+                            accountInfo.setBusinessSsoNeeded(false);
+                            if (!accountInfo.isBusinessSsoDone()) {
+                                accountInfo.setBusinessEnableSsoDone(true);
                             }
                             // Test hook: record the SSO success time to simulate the SSO cache delay
                             if (TestPrefs.simulateSsoCacheDelay.isEnabled()) {
                                 SSO_LOG.debug("TEST - simulating SSO cache delay. Recording SSO auth success time. (DRDNOTE-24376)", null);
-                                TestPrefs.overrideTimestamp = System.currentTimeMillis();
+                                TestPrefs.overrideTimestamp.setValue(System.currentTimeMillis());
                             }
 
                             new SyncService.SyncOptions(false, SyncService.SyncTrigger.BY_APP_IMP);
 
                             final Intent broadcastIntent = new Intent("com.obnevio.action.ACTION_SSO_STATE_UPDATED");
-                            BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), broadcastIntent);
+                            EvernoteBroadcasts.sendEvernoteBroadcast(Evernote.getAppContext(), broadcastIntent);
                         }
                         // Same test as above, captured as a final value so the posted runnable can
                         // read it.

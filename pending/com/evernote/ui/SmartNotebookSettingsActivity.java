@@ -147,7 +147,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 		 */
 		public static final int[] emptyIds = new int[0];
 
-		private static final conversion.Converter<SmartTagInfo> converter = new conversion.Converter() {
+		private static final query.Converter<SmartTagInfo> converter = new query.Converter() {
 			@Nullable
 			@Override
 			public Object convert(@NonNull Cursor cursor) {

@@ -32,8 +32,8 @@ import app.types.TypedMarker;
 import com.evernote.Evernote;
 import com.evernote.android.font.EvernoteFont;
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.provider.QueryHelper;
-import com.evernote.publicinterface.ContentContract;
+import com.evernote.provider.DataQueries;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.ToastUtils;
@@ -157,16 +157,15 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
     * sorted by localized name.
     */
    protected List<String> buildTagQuery(boolean business) {
-      int queryFlags = QueryHelper.DEFAULT_FLAGS;
-      QueryHelper.UriQuery query = new QueryHelper.UriQuery();
+      DataQueries.UriQuery query = new DataQueries.UriQuery();
 
       if(this.linkedNotebookGuid == null) {
-         query.uri(ContentContract.TagUris.tagsUri).columns("name").orderBy("name COLLATE LOCALIZED ASC");
+         query.uri(ProviderUris.TagUris.tagsUri).columns("name").orderBy("name COLLATE LOCALIZED ASC");
       } else {
          if(business) {
-            query.uri(ContentContract.BusinessTagUris.businessTagsUri);
+            query.uri(ProviderUris.BusinessTagUris.businessTagsUri);
          } else {
-            query.uri(ContentContract.LinkedTagUris.linkedTagsUri).whereEquals("linked_notebook_guid", this.linkedNotebookGuid);
+            query.uri(ProviderUris.LinkedTagUris.linkedTagsUri).whereEquals("linked_notebook_guid", this.linkedNotebookGuid);
          }
 
          query.columns("name").orderBy("name COLLATE LOCALIZED ASC");
@@ -217,7 +216,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
          changed = true;
       } else if(this.originalTags != null && this.tags != null && this.originalTags.size() != this.tags.size()) {
          changed = true;
-      } else if(CollectionUtil.isNullOrEmpty(this.originalTags)) {
+      } else if(CollectionUtil.isEmpty(this.originalTags)) {
          changed = false;
       } else {
          Iterator<String> iterator = this.originalTags.iterator();

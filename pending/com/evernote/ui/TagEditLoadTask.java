@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NameSuggestionAdapter;
 import com.obnevio.oldEverTask.R;
 
@@ -28,7 +28,7 @@ class TagEditLoadTask implements Runnable {
 			Cursor cursor = null;    
 	    	try {
 	    		//get the share name
-    			cursor = fragment.getAccount().getQueryResolver().query(EvernoteContract.LinkedNotebookUris.linkedNotebooksUri, new String[] { "share_name", "permissions", "business_id" }, 
+    			cursor = fragment.getAccount().getQueryResolver().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, new String[] { "share_name", "permissions", "business_id" }, 
     																		"guid = ?", new String[] { fragment.linkedNotebookGuid }, null);
     			if (cursor!=null) {
     				if (cursor.moveToFirst()) {

@@ -38,7 +38,7 @@ import com.google.android.gms.auth.api.credentials.CredentialsOptions;
 import com.google.android.gms.auth.api.Auth;
 import logging.Logger2;
 import config.ConfigurationManager;
-import textutils.ErrorReporter;
+import com.evernote.util.EditTextUtil;
 
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -328,7 +328,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 	@NonNull
 	private String getPassword()
 	{
-		return ErrorReporter.getText(passwordField);
+		return EditTextUtil.getText(passwordField);
 	}
 
 	protected void onSaveInstanceState(Bundle bundle)
@@ -408,7 +408,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 	protected void onCreate(Bundle bundle)
 	{
 		// The formatter is looked up before super.onCreate.
-		pluralFormatter = ComponentLocator.instance.find(this, PluralFormatterProvider.class).getFormatter();
+		pluralFormatter = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
 		super.onCreate(bundle);
 		setContentView(R.layout.setup_user);
 		passwordField = (EditText)findViewById(R.id.password);
@@ -531,7 +531,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		}
 		setBusy(true);
 		String s = getPassword();
-		String s1 = ErrorReporter.getText(verifyPasswordField);
+		String s1 = EditTextUtil.getText(verifyPasswordField);
 		if (isValidPassword(s, true) && passwordsMatch(s, s1, true))
 		{
 			setSmoothProgressBarVisibility(true);
@@ -618,7 +618,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 	protected void updateSaveButton(boolean flag)
 	{
 		String s = getPassword();
-		String s1 = ErrorReporter.getText(verifyPasswordField);
+		String s1 = EditTextUtil.getText(verifyPasswordField);
 		float f;
 		if (isValidPassword(s, false) && passwordsMatch(s, s1, false))
 		{

@@ -1490,8 +1490,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             if (intExtra != 0) {
                 handleFragmentAction(null, getIntent(), 0, null);
             }
-            SnackbarUtils.postContextSnackbar(this, getAccount(), (ViewGroup) getRootView());
-            OcrManager.getInstance().handleIntent(getIntent(), this);
+            SnackbarUtils.postContextSnackbarDelayed(this, getAccount(), getRootView(), 0);
+            OcrManager.getInstance().handleWidgetIntent(getIntent(), this);
         }
     }
 

@@ -48,6 +48,8 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    private MoveRestrictions canMoveToContainerRestrictions;
    private boolean noSetReminderNotifyInApp;
    private boolean noSetRecipientSettingsStack;
+   private boolean noCreateTags;
+   private boolean noCanMoveNote;
    /**
     * One slot per field in declaration order: 0 noUpdateName, 1 noCreateNotebooks, 2
     * noManageShares, 3 noCanMoveNotebook, 4 noUpdateType, 5 noUpdateDescription. Keep the indices
@@ -86,6 +88,8 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
       this.noShareNotesWithBusiness = other.noShareNotesWithBusiness;
       this.noSetReminderNotifyInApp = other.noSetReminderNotifyInApp;
       this.noSetRecipientSettingsStack = other.noSetRecipientSettingsStack;
+      this.noCreateTags = other.noCreateTags;
+      this.noCanMoveNote = other.noCanMoveNote;
       if (other.canMoveToContainerRestrictions != null) {
          this.canMoveToContainerRestrictions = new MoveRestrictions(other.canMoveToContainerRestrictions);
       }
@@ -441,6 +445,24 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
 
    public void setNoSetRecipientSettingsStack(boolean noSetRecipientSettingsStack) {
       this.noSetRecipientSettingsStack = noSetRecipientSettingsStack;
+   }
+
+   /** No tags may be created in the notebook. */
+   public boolean isNoCreateTags() {
+      return this.noCreateTags;
+   }
+
+   public void setNoCreateTags(boolean noCreateTags) {
+      this.noCreateTags = noCreateTags;
+   }
+
+   /** Notes of the notebook may not be moved out of it. */
+   public boolean isNoCanMoveNote() {
+      return this.noCanMoveNote;
+   }
+
+   public void setNoCanMoveNote(boolean noCanMoveNote) {
+      this.noCanMoveNote = noCanMoveNote;
    }
 
    public MoveRestrictions getCanMoveToContainerRestrictions() {
