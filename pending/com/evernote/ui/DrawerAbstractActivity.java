@@ -800,7 +800,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             }
             if (!AccountUtils.isRecentlySynced(getAccount())
                     || !PreferenceRegistry.collectFleCardAddedToShow.get()
-                    && TutorialManager.INSTANCE.getTutorial(TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE).get()) {
+                    && TutorialManager.INSTANCE.getTutorial(TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE).isCompleted()) {
                 LOG.info("showCollectPromptWithDelay()", null);
                 mHandler.postDelayed(new DrawerCallbackRunnable(this), 1500L);
                 return true;

@@ -13,7 +13,7 @@ import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.HelperBase;
 import com.evernote.ui.search.SearchQueryParser;
-import com.evernote.util.OfflineSearchQueries;
+import com.evernote.util.OfflineSearchUtil;
 import app.model2.Highlight;
 import app.draft.DraftLockManager;
 import logging.Logger2;
@@ -325,7 +325,7 @@ public class JSKeywordSearchInfo extends HelperBase {
                 }
             }
             if (keywordStr != null) {
-                keywords = OfflineSearchQueries.cleanSearchLines(keywordStr);
+                keywords = OfflineSearchUtil.cleanSearchLines(keywordStr);
             }
         } catch (Exception e) {
             LOGGER.error("Adding search error=" + e.toString(), e);

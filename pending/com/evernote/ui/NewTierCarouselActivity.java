@@ -810,14 +810,14 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 throw new RuntimeException("mCommerceOfferCode MUST be specified in the TierCarouselActivity intent");
             }
         }
-        PreferenceStore.saveOfferCode(this.commerceOfferCode);
+        PreferenceStore.trackUpgradeToPremium(this.commerceOfferCode);
         // Resolve the color resource ids into actual color values
         for (int i = 0; i < this.tierColors.length; i++) {
             this.tierColors[i] = getResources().getColor(this.tierColors[i]);
             this.tierDarkColors[i] = getResources().getColor(this.tierDarkColors[i]);
         }
         if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-            this.selectionTierCarousel.hideTracks();
+            this.selectionTierCarousel.showTextSectionOnly();
         }
         boolean excluded = isSplitGroupExcluded(this.splitTestGroup);
         if (!excluded) {

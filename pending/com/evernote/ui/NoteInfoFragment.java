@@ -24,7 +24,7 @@ import com.evernote.location.Address;
 import com.evernote.location.Position;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
-import com.evernote.client.tracker.Tracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.helper.NoteCursorList;
 import com.evernote.ui.helper.NotePermissions;
 import app.content.ContentClass;
@@ -300,7 +300,7 @@ public class NoteInfoFragment extends EvernoteFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Tracker.trackPageView("/" + "noteInfo");
+        Tracker2.trackPageView("/" + "noteInfo");
         // A missing list means the first load has not finished or was never started, so loading
         // begins again; a list that is already closed is left alone.
         if (noteList == null) {
