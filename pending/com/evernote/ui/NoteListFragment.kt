@@ -7828,6 +7828,7 @@ open class NoteListFragment : EvernoteFragment(),
                             headerCount2 = notebookInfo.rowId
                             currentFilterKey = notebookInfo.name
                             notebookGuid2 = notebookInfo.guid
+                            getAccount().session.refresh()
                             mSubtitle = fetchStringBlocking(getAccount(), notebookGuid2)
                         }
                     }

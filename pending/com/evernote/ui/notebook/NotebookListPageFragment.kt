@@ -1049,7 +1049,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                             -> {
                                 2
                             }
-                            Global.accountManager().account.info().isPremium()
+                            Global.accountManager().account.info().isMindMapEnabled()
                             -> {
                                 3
                             }
