@@ -35,7 +35,7 @@ class TagEditLoadTask implements Runnable {
     					fragment.pendingTag = cursor.getString(0);
     					// Reads only the first matching row; with no row, pendingTag,
     					// tagRestrictions and isBusiness keep their prior values.
-    					fragment.tagRestrictions = com.bumptech.glide.f_2.S(cursor.getInt(1));
+    					fragment.tagRestrictions = com.evernote.client.PrivilegeConverter.fromFlags(cursor.getInt(1));
     					int businessId = cursor.getInt(2);
     					// Business mode needs an attached activity, an account in that business,
     					// and a positive business id.
