@@ -118,6 +118,11 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
       }
    };
    protected final TypedMarker<String> typeToken = new TypedMarker<String>() {
+      /** A tag is checked in the list while the note has it. */
+      @Override
+      public boolean isSelected(String tag) {
+         return containsTag(tag);
+      }
    };
 
    /**

@@ -1,6 +1,8 @@
 package app.types
 
 /**
- * Marker type that carries the parameter T and declares no members.
+ * Tells whether an item of type T is marked (selected) in the list that shows it.
  */
-interface TypedMarker<T>
+interface TypedMarker<T> {
+    fun isSelected(item: T): Boolean
+}
