@@ -49,6 +49,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -107,6 +108,9 @@ public final class LoopbackService {
     /** When each of them (by guid) last changed, on the clock that syncTime answers with. */
     private final Map<String, Long> taskChanged = new HashMap<>();
     private long taskClock;
+    /** Each note's saved versions (by note guid), oldest first, as the history endpoint stored them. */
+    private final Map<String, List<JsonObject>> noteVersions = new HashMap<>();
+    private long versionClock;
 
     private LoopbackService(String username, String password, int port) throws IOException {
         this.username = username;
@@ -160,6 +164,10 @@ public final class LoopbackService {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/third/tasks/app/sync")) {
                 serveTaskSync(exchange);
+                return;
+            }
+            if (path.equals("/third/rte/version/create") || path.equals("/third/rte/version/list")) {
+                serveNoteVersions(exchange, path.endsWith("/create"));
                 return;
             }
             if ("GET".equals(exchange.getRequestMethod())) {
@@ -237,6 +245,63 @@ public final class LoopbackService {
             }
         }
         return changed;
+    }
+
+    /**
+     * Note history. create stores the posted snapshot, desc and collaborator uids as a new version of that note,
+     * stamped with the service's time (the app's POST carries its auth parameter nowhere, so none is checked);
+     * list answers a signed-in caller with the note's versions older than ts (none given: the newest), newest
+     * first, at most size of them, and whether older ones remain.
+     */
+    private void serveNoteVersions(HttpExchange exchange, boolean create) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 200);
+        synchronized (lock) {
+            if (create) {
+                JsonObject sent = JsonParser.parseString(new String(readAll(exchange.getRequestBody()),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonObject version = new JsonObject();
+                version.add("snapshot", sent.get("snapshot"));
+                version.add("desc", sent.get("desc"));
+                version.add("uids", sent.get("collaboraters"));
+                versionClock = Math.max(versionClock + 1, System.currentTimeMillis());
+                version.addProperty("ts", versionClock);
+                noteVersions.computeIfAbsent(sent.get("guid").getAsString(), guid -> new ArrayList<>()).add(version);
+            } else if (!tokens.contains(query.getOrDefault("auth", ""))) {
+                exchange.sendResponseHeaders(401, -1);
+                return;
+            } else {
+                long before = Long.parseLong(query.getOrDefault("ts", "0"));
+                int size = Integer.parseInt(query.getOrDefault("size", "10"));
+                JsonArray page = new JsonArray();
+                boolean more = false;
+                List<JsonObject> stored = noteVersions.getOrDefault(query.get("guid"), new ArrayList<>());
+                for (int i = stored.size() - 1; i >= 0; i--) {
+                    if (before <= 0 || stored.get(i).get("ts").getAsLong() < before) {
+                        if (page.size() == size) {
+                            more = true;
+                            break;
+                        }
+                        page.add(stored.get(i));
+                    }
+                }
+                answer.addProperty("more", more);
+                answer.add("data", page);
+            }
+        }
+        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(reply);
+        }
     }
 
     /** Note content ({@code note/<guid>}) and resource data ({@code res/<guid>}) under the web prefix. */
