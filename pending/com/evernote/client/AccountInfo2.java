@@ -729,6 +729,14 @@ public abstract class AccountInfo2 {
         return isFlagSet("REMINDER_CARD_DISMISSED_" + notebookGuid);
     }
 
+    /**
+     * Recognising text in images is offered to a signed-in account; the OCR quota of its tier is
+     * checked with the service before each run.
+     */
+    public boolean isOcrEnabled() {
+        return isLoggedIn();
+    }
+
     /** An account made in one click has no password yet; the user is asked to set one. */
     public boolean shouldPromptForPassword() {
         return hasOneClickSetPasswordUrl();
@@ -749,6 +757,50 @@ public abstract class AccountInfo2 {
         public int getState() {
             return getAccount().notes().getUnsyncedNoteCount() > 0 ? 1 : 0;
         }
+    }
+
+    /** The business's notebooks sync with this account; off until the service says so. */
+    public boolean isBusinessSyncEnabled() {
+        return isFlagSet("BUSINESS_SYNC_ENABLED");
+    }
+
+    public void setBusinessSyncEnabled(boolean enabled) {
+        setBooleanValue("BUSINESS_SYNC_ENABLED", enabled);
+    }
+
+    /** Video capture is turned off for this account; the server has not set it, so off unless stored. */
+    public boolean isVideoCaptureDisabled() {
+        return isFlagSet("VIDEO_CAPTURE_DISABLED");
+    }
+
+    /** The daily promotion check is turned off for this account; off unless stored. */
+    public boolean isPromoCheckDisabled() {
+        return isFlagSet("PROMO_CHECK_DISABLED");
+    }
+
+    /** The default business notebook is asked for from business users (as NoteListFragment's prompt does). */
+    public boolean shouldPromptDefaultBusinessNotebook() {
+        return isBusinessUser();
+    }
+
+    /** When premium last expired; the upgrade moves it from the app's preferences onto the account. */
+    public void setPremiumExpiredTime(long time) {
+        getAccount().getPreferences().edit().putLong("PREMIUM_EXPIRED_TIME", time).apply();
+    }
+
+    /** The account takes no promotions; the server has not set it, so off unless stored. */
+    public boolean isExcludedFromPromos() {
+        return isFlagSet("EXCLUDED_FROM_PROMOS");
+    }
+
+    /** The service has offered this account promotions (off until it says so). */
+    public boolean isPromotionEligible() {
+        return isFlagSet("isPromotionEligible");
+    }
+
+    /** The tier carousel is the newer one (off until the service turns it on). */
+    public boolean isNewTierCarouselEnabled() {
+        return isFlagSet("isNewTierCarouselEnabled");
     }
 
     /** Super notes may be opened from this account; off until the account's preferences say so. */
