@@ -823,11 +823,6 @@ public abstract class AccountInfo2 {
         return isFlagSet("isGuideEnabled");
     }
 
-    /** Whether upsells open the newer tier carousel. */
-    public boolean isNewTierCarouselEnabled() {
-        return isFlagSet("isNewTierCarouselEnabled");
-    }
-
     /** Whether upsells offer PRO rather than PREMIUM first. */
     public boolean defaultsToPro() {
         return isFlagSet("defaultsToPro");
