@@ -61,7 +61,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
      * returns it to NOT_CONNECTED.
      */
     private volatile int mState = State.NOT_CONNECTED.getId();
-    private int mPingFrequency;
+    private short mPingFrequency;
     private int mConnectAttemptCount;
     private long mLastAttemptTime;
 
@@ -543,13 +543,13 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
             handler.sendMessage(handler.obtainMessage(3));
         }
 
-        public void schedulePing(int delay) {
+        public void schedulePing(short delay) {
             if (handler == null) {
                 LOG.warn("Tried to ping, but no handler.  How did this happen?", null);
                 return;
             }
             // Delay is in seconds; e.g. a frequency of 30 sends the ping message after 30,000 ms.
-            handler.sendMessageDelayed(handler.obtainMessage(1, Integer.valueOf(delay)),
+            handler.sendMessageDelayed(handler.obtainMessage(1, Short.valueOf(delay)),
                     TimeUnit.SECONDS.toMillis(delay));
         }
 
