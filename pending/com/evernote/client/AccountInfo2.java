@@ -427,6 +427,11 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isFlagSet(String key);
 
+    /** When the account's free trial started; with no stored start the trial counts as starting now, so it has not run out. */
+    public long trialStartTime() {
+        return getAccount().getPreferences().getLong("TRIAL_START_TIME", System.currentTimeMillis());
+    }
+
     public abstract void markMaintenanceTaskDone(@NonNull MaintenanceTask task);
 
     /** Asks for the task to be done with the next sync. */

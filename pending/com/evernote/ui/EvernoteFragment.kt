@@ -37,6 +37,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.android.permission.PermissionManager.PermissionStatus
 import com.evernote.android.service.EvernoteJobIntentService
+import com.evernote.Evernote
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
 import com.evernote.client.StorageMigrationJob
@@ -691,13 +692,12 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
     // Only builds the manual sync options
     protected open fun startManualSync2() {
-        // The options are built and not used here.
-        SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL)
+        SyncService.startSync(Evernote.getAppContext(), SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync")
     }
 
-    // Only builds the manual sync options for the current account
+    // Starts a manual sync of the current account
     protected open fun startManualSyncWithAccount() {
-        SyncService.SyncOptions(getAccount(), false, SyncService.SyncReason.MANUAL, false)
+        SyncService.startSync(Evernote.getAppContext(), SyncService.SyncOptions(getAccount(), false, SyncService.SyncType.MANUAL, false), "manual sync")
     }
 
     open fun startRefresh() {
@@ -709,7 +709,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      * Shows the pull to refresh indicator and schedules its dismissal.
      */
     protected open fun startPullRefresh() {
-        // Without a swipe layout only the sync options are built and no indicator or timeout is
+        // Without a swipe layout a sync is started and no indicator or timeout is
         // scheduled, so refreshRequested stays true until finishRefreshWithMessage clears it.
         refreshRequested = true
         if (swipeRefreshLayout == null) {
