@@ -198,6 +198,16 @@ public class AppPreferences {
         return getDefaultPreferences();
     }
 
+    /**
+     * Makes the app's preferences readable from code that can run before the Application set its
+     * context (PromoManager reads the test preferences right after this).
+     */
+    public static void initialize(Context context) {
+        if (Evernote.getAppContext() == null) {
+            Evernote.setAppContext(context.getApplicationContext());
+        }
+    }
+
     public static SharedPreferences getTestPreferences() {
         return getNamedPreferences(Evernote.appContext, "com.evernote.test.prefs");
     }

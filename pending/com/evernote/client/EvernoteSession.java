@@ -788,7 +788,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        NoteLinks sharedLinks = account.getNoteLinks();
+        SingleNoteShareClient sharedLinks = account.getTaskHelper();
         String noteStoreUrl = sharedLinks.getNoteStoreUrl(noteGuid);
         if (!TextUtils.isEmpty(noteStoreUrl)) {
             return getSingleSessionInternal(noteStoreUrl, noteGuid, false);
@@ -830,8 +830,8 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        NoteLinks sharedLinks = account.getNoteLinks();
-        NoteLinks.NoteLinkInfo info = sharedLinks.getSingleNoteShareInfo(noteGuid);
+        SingleNoteShareClient sharedLinks = account.getTaskHelper();
+        NoteLinks.NoteLinkInfo info = sharedLinks.getNoteLocation(noteGuid);
         if (info != null) {
             return getSingleSessionInternal(info.url, info.noteGuid, false);
         }

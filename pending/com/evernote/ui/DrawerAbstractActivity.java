@@ -831,7 +831,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             // do not chain these tooltips
             return false;
         }
-        if (!Global2.prefs().spacesTooltipPending().get() || !Global2.prefs().spacesEnabled().get()) {
+        if (!Global2.prefs().shouldShowWorkspacesTooltip().get() || !getAccount().getClientHelper().workspacesEnabled.get()) {
             return false;
         }
         // do not show the spaces tooltip if the drawer is open
@@ -858,7 +858,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             tooltip.text(getString(R.string.new_spaces));
             tooltip.autoHide(false, 0L);
             spacesTooltip = tooltip.show();
-            Global2.prefs().spacesTooltipPending().set(Boolean.FALSE);
+            Global2.prefs().shouldShowWorkspacesTooltip().set(Boolean.FALSE);
             Global2.tracker().sendEvent("space-tooltip", "show", "spaces_pointer");
         }
         return true;

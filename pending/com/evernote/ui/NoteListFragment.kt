@@ -2627,7 +2627,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     protected open fun promptDefaultBusinessNotebook(showAfterPkgInstall: Boolean) {
-        if (account.info().skipsDefaultBusinessNotebookPrompt()) {
+        if (!account.info().shouldPromptDefaultBusinessNotebook()) {
             return
         }
         // The prompt is shown once per fragment unless a package install asks for it again.

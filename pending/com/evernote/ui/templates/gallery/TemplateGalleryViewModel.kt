@@ -273,8 +273,8 @@ class TemplateGalleryViewModel(
         // The setup uses the account from the global account manager, refreshed first if needed,
         // while shardId is read from the account passed to the constructor.
         val refreshAccount = Global.accountManager().account
-        if (refreshAccount.info().isRefreshNeeded) {
-            refreshAccount.refresh()
+        if (refreshAccount.info().isInfoStale()) {
+            refreshAccount.info().refresh()
         }
         val isCEDebug = PreferenceRegistry.TestPrefs.ceDebug.value()
         val noteGuid = noteData.guid
