@@ -8,7 +8,7 @@ import com.evernote.android.room.types.ItemType;
 import com.evernote.client.Account;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.util.ShortcutAdditionTask;
-import com.evernote.util.ShortcutRefresher;
+import com.evernote.util.ShortcutUtil;
 
 import java.util.List;
 import java.util.Set;
@@ -98,7 +98,7 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
         // notes that were already present count as successes.
         if(!state.getSuccessfulNames().isEmpty()) {
             account.getThumbnailHelper().setChanged(true);
-            ShortcutRefresher.refresh(context, "CreateShortcutsAsyncTask");
+            ShortcutUtil.sendShortcutsUpdated(context, "CreateShortcutsAsyncTask");
         }
 
         return state;

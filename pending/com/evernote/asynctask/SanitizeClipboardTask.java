@@ -152,9 +152,9 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                 ByteArrayOutputStream cleanedENML = new ByteArrayOutputStream();
 
                 EnmlValidator.RepairOptions options = new EnmlValidator.RepairOptions();
-                options.addDoctype = false;
+                options.addMissingDeclarations = false;
                 options.isEnml2 = true;
-                options.skipTagChecks = true;
+                options.skipDeclarationChecks = true;
 
                 EnmlValidator.repairEnml(
                         new java.io.ByteArrayInputStream(chunk),

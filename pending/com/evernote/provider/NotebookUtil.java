@@ -69,7 +69,7 @@ import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.avatar.AvatarItem;
 import com.evernote.ui.helper.IntentBuilder;
 import com.evernote.ui.helper.NotebookRestrictionsHelper;
-import com.evernote.ui.helper.UiHelper;
+import com.evernote.util.KeyboardUtils;
 import com.evernote.ui.notebook.NotebookQuery;
 import com.evernote.ui.notebook.NotebookShareSession;
 import com.evernote.ui.phone.DrawerNoteListActivity;
@@ -77,10 +77,9 @@ import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.Global;
 import com.evernote.util.PreferenceStore;
-import com.evernote.util.StringUtil;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UpdateGuidManager;
-import com.evernote.util.ViewUtil;
+import com.evernote.util.ViewUtils;
 import com.obnevio.oldEverTask.R;
 
 import query.Converter;
@@ -1348,7 +1347,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public void adjustNoteCount(String shareKey, boolean forLinked, boolean increment, int count) {
-      if (StringUtil.isNullOrEmpty(shareKey)) {
+      if (TextUtils.isEmpty(shareKey)) {
         return;
       }
       try {
@@ -1816,7 +1815,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public int adjustNotebookSize(String nbGuid, long sizeAdjustment) {
-      if (StringUtil.isNullOrEmpty(nbGuid)) {
+      if (TextUtils.isEmpty(nbGuid)) {
         return 0;
       }
       try {
@@ -2222,7 +2221,7 @@ public abstract class NotebookUtil {
         final String source,
         final OfflineNbIncentiveExperiment offlineNbIncentiveExperiment,
         final OfflineNbHeadlineExperiment offlineNbHeadlineExperiment) {
-      final boolean showNotificationContent = UiHelper.isNotificationsEnabled(activity);
+      final boolean showNotificationContent = androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled();
 
       final String trackingName = source + "_premium";
 
@@ -2583,7 +2582,7 @@ public abstract class NotebookUtil {
       messageView.setText(spannable);
       confirmEdit.setHint(" " + activity.getString(com.obnevio.oldEverTask.R.string.delete));
       try {
-        UiHelper.showKeyboardDelayed(confirmEdit, 200);
+        KeyboardUtils.showKeyboardDelayed(confirmEdit, 200);
       } catch (Exception e) {
         LOG.debug("Couldn't set keyboard focus on delete notebook dialog", null);
       }
@@ -2617,7 +2616,7 @@ public abstract class NotebookUtil {
           if (confirmDeleteNotebook(activity, confirmEdit, shareKey, fragment)) {
             dialog.dismiss();
           } else {
-            ViewUtil.setBackgroundCompat(confirmEdit, activity.getResources().getDrawable(com.obnevio.oldEverTask.R.drawable.textfield_error_holo_light));
+            ViewUtils.setBackgroundDrawable(confirmEdit, activity.getResources().getDrawable(com.obnevio.oldEverTask.R.drawable.textfield_error_holo_light));
             errorMessage.setVisibility(View.VISIBLE);
             confirmEdit.setTextColor(activity.getResources().getColor(com.obnevio.oldEverTask.R.color.list_text_color));
           }
@@ -2633,7 +2632,7 @@ public abstract class NotebookUtil {
             if (confirmDeleteNotebook(activity, confirmEdit, shareKey, fragment)) {
               dialog.dismiss();
             } else {
-              ViewUtil.setBackgroundCompat(confirmEdit, activity.getResources().getDrawable(com.obnevio.oldEverTask.R.drawable.textfield_error_holo_light));
+              ViewUtils.setBackgroundDrawable(confirmEdit, activity.getResources().getDrawable(com.obnevio.oldEverTask.R.drawable.textfield_error_holo_light));
               errorMessage.setVisibility(View.VISIBLE);
               confirmEdit.setTextColor(activity.getResources().getColor(com.obnevio.oldEverTask.R.color.list_text_color));
             }

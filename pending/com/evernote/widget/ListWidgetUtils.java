@@ -8,9 +8,9 @@ import androidx.annotation.Nullable;
 
 import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.util.OfflineSearchQueries;
+import com.evernote.util.OfflineSearchUtil;
 
-import cursors.EmptyCursor;
+import app.provider.uri.EmptyCursors;
 import logging.Logger2;
 
 public class ListWidgetUtils { 
@@ -132,11 +132,11 @@ public class ListWidgetUtils {
                 if (null == query) {
                     // A saved search with no stored query or no matching row yields an empty list
                     // instead of a query.
-                    c = EmptyCursor.INSTANCE;
+                    c = EmptyCursors.EMPTY;
                     return c;
                 }
 
-                sourceUri = baseUri.buildUpon().appendPath(OfflineSearchQueries.joinWords(query)).build();
+                sourceUri = baseUri.buildUpon().appendPath(OfflineSearchUtil.joinWords(query)).build();
                 sortOrder = "updated DESC ";
 
             } else if(widgetListType == WidgetListType.LAST_VIEWED) {

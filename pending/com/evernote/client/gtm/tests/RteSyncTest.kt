@@ -13,7 +13,7 @@ class RteSyncTest : BaseGroupTest<RteSyncTest.RteSyncGroup>(
         override fun getGroupName(): String = mGroupName
     }
 
-    companion object
+    companion object {}
 
     /**
      * Devices fall into the RteSync 2 group when no other group applies, not the control.
