@@ -31,13 +31,13 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
     protected static final Logger2 LOG = Logger2.forClass(ReminderListFactory.class);
 
     private volatile NoteCursorList cursorHelper;
-    private RequestPlacementArgs config;
+    private DateStringFormatter config;
     private Calendar calendar = Calendar.getInstance();
     private WidgetItemUpdater itemUpdater;
 
     private List<NoteCursorList.GroupSection> groups;
 
-    public ReminderListFactory(Context context, WidgetSettingsValues widgetSettingsValues, RequestPlacementArgs requestPlacementArgs) {
+    public ReminderListFactory(Context context, WidgetSettingsValues widgetSettingsValues, DateStringFormatter requestPlacementArgs) {
         super(context, widgetSettingsValues);
         this.config = requestPlacementArgs;
         this.itemUpdater = new WidgetItemUpdater(this);
@@ -307,7 +307,7 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
                         Date currentDate = new Date(System.currentTimeMillis());
                         // The shared calendar and the current time are passed in, so the due date
                         // is formatted relative to now.
-                        String displayDate = config.formatDate(context, currentDate, taskDue, calendar);
+                        String displayDate = config.formatDayLabel(context, currentDate, taskDue, calendar);
                         rvTmp.setViewVisibility(R.id.date, View.VISIBLE);
                         rvTmp.setTextViewText(R.id.date, displayDate);
                         // callback to prompt date change

@@ -401,7 +401,7 @@ public final class EnmlValidator {
             // delete the note's .html files
             ArrayList<String> deletedFiles = new ArrayList<String>();
             deletedFiles.add(".html");
-            FileUtils.deleteFilesWithExtensions(noteDir, deletedFiles);
+            FileUtils.deleteFilesWithSuffixes(noteDir, deletedFiles);
 
             // update the snippet if necessary
             updateNoteSnippet(account, guid, linked);
@@ -488,7 +488,7 @@ public final class EnmlValidator {
             // delete the note's .html files
             ArrayList<String> deletedFiles = new ArrayList<String>();
             deletedFiles.add(".html");
-            FileUtils.deleteFilesWithExtensions(draftFullPath, deletedFiles);
+            FileUtils.deleteFilesWithSuffixes(draftFullPath, deletedFiles);
 
             // update the snippet if necessary
             updateNoteSnippet(account, guid, linked);
