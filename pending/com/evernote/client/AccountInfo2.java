@@ -729,6 +729,14 @@ public abstract class AccountInfo2 {
         return isFlagSet("REMINDER_CARD_DISMISSED_" + notebookGuid);
     }
 
+    /**
+     * Recognising text in images is offered to a signed-in account; the OCR quota of its tier is
+     * checked with the service before each run.
+     */
+    public boolean isOcrEnabled() {
+        return isLoggedIn();
+    }
+
     /** An account made in one click has no password yet; the user is asked to set one. */
     public boolean shouldPromptForPassword() {
         return hasOneClickSetPasswordUrl();
@@ -749,6 +757,15 @@ public abstract class AccountInfo2 {
         public int getState() {
             return getAccount().notes().getUnsyncedNoteCount() > 0 ? 1 : 0;
         }
+    }
+
+    /** The business's notebooks sync with this account; off until the service says so. */
+    public boolean isBusinessSyncEnabled() {
+        return isFlagSet("BUSINESS_SYNC_ENABLED");
+    }
+
+    public void setBusinessSyncEnabled(boolean enabled) {
+        setBooleanValue("BUSINESS_SYNC_ENABLED", enabled);
     }
 
     /** Video capture is turned off for this account; the server has not set it, so off unless stored. */

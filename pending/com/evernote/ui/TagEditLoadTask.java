@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NameSuggestionAdapter;
 import com.obnevio.oldEverTask.R;
 
@@ -28,14 +28,14 @@ class TagEditLoadTask implements Runnable {
 			Cursor cursor = null;    
 	    	try {
 	    		//get the share name
-    			cursor = fragment.getAccount().getQueryResolver().query(EvernoteContract.LinkedNotebookUris.linkedNotebooksUri, new String[] { "share_name", "permissions", "business_id" }, 
+    			cursor = fragment.getAccount().getQueryResolver().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, new String[] { "share_name", "permissions", "business_id" }, 
     																		"guid = ?", new String[] { fragment.linkedNotebookGuid }, null);
     			if (cursor!=null) {
     				if (cursor.moveToFirst()) {
     					fragment.pendingTag = cursor.getString(0);
     					// Reads only the first matching row; with no row, pendingTag,
     					// tagRestrictions and isBusiness keep their prior values.
-    					fragment.tagRestrictions = com.bumptech.glide.f_2.S(cursor.getInt(1));
+    					fragment.tagRestrictions = com.evernote.client.PrivilegeConverter.fromFlags(cursor.getInt(1));
     					int businessId = cursor.getInt(2);
     					// Business mode needs an attached activity, an account in that business,
     					// and a positive business id.

@@ -81,7 +81,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.internal.operators.completable.CompletableFromAction;
 import io.reactivex.plugins.RxJavaPlugins;
 import logging.Logger2;
-import noteintent.IntentGuidResolver;
+import intentguid.IntentGuidResolver;
 import app.signature.PageSignature2;
 import richtext.undo.AddGroupAction;
 import richtext.undo.ComposerCallbacks;
@@ -102,6 +102,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     protected boolean ignoreChanges;
     /** The scroll offset that an ink launch waits for; 0 when no launch is pending. */
     protected int inkScrollPosition;
+    /** The number of to-do groups at the last count, and the child count that count was taken at. */
+    protected int todoCount;
+    protected int todoChildCount;
 
     /**
      * Fallback for launching ink when the scroll listener never sees the exact target offset.
@@ -211,8 +214,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // Formatting needs a target, so when nothing has focus the trailing RVG is created
                 // or reused and focused.
                 if (focusedRvg == null) {
-                    RichTextViewGroup rvg = ensureTrailingRvg();
-                    rvg.focus();
+                    RichTextViewGroup rvg = getOrCreateLastRvg();
+                    rvg.setFocused(true);
                     setFocussedRvg(rvg);
                 }
 
@@ -351,13 +354,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // default.
                                 int listLevel = -1;
                                 if (focusedRvg != null && isListRvg(focusedRvg)) {
-                                    listLevel = ((BulletViewGroup) focusedRvg).getLevel();
+                                    listLevel = ((BulletViewGroup) focusedRvg).getIndentLevel();
                                 }
-                                newRvg = focusedRvg.createView(context, container, rvgFactory.getFactory(
+                                newRvg = focusedRvg.createViewAt(context, container, rvgFactory.getFactory(
                                         "BulletViewGroup"), pos);
                                 if (listLevel > 0)
-                                    ((BulletViewGroup) newRvg).setLevel(listLevel);
-                                scrollToRvg(newRvg);
+                                    ((BulletViewGroup) newRvg).setIndentLevel(listLevel);
+                                scrollViewToTop(newRvg.getRootView(), false);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
@@ -388,16 +391,16 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 }
                                 int listLevel = -1;
                                 if (focusedRvg != null && isListRvg(focusedRvg)) {
-                                    listLevel = ((BulletViewGroup) focusedRvg).getLevel();
+                                    listLevel = ((BulletViewGroup) focusedRvg).getIndentLevel();
                                 }
                                 // Same conversion as the bullet case, except the target is a
                                 // numbered list.
-                                newRvg2 = focusedRvg.createView(context, container, rvgFactory.getFactory(
+                                newRvg2 = focusedRvg.createViewAt(context, container, rvgFactory.getFactory(
                                         "NumBulletViewGroup"), pos);
                                 if (listLevel > 0) {
-                                    ((BulletViewGroup) newRvg2).setLevel(listLevel);
+                                    ((BulletViewGroup) newRvg2).setIndentLevel(listLevel);
                                 }
-                                scrollToRvg(newRvg2);
+                                scrollViewToTop(newRvg2.getRootView(), false);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
@@ -418,9 +421,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ignoreChanges = true;
                                 // Checkbox conversion splits at the selection start rather than at
                                 // the start of the line.
-                                newRvg3 = focusedRvg.createView(context, container, rvgFactory.getFactory(
+                                newRvg3 = focusedRvg.createViewAt(context, container, rvgFactory.getFactory(
                                         "ToDoViewGroup"), start);
-                                scrollToRvg(newRvg3);
+                                scrollViewToTop(newRvg3.getRootView(), false);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
@@ -442,11 +445,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             // ignoreChanges is still true so the format bar is not refreshed
                             // mid-change, and focus moves to the group the operation returns.
                             RichTextViewGroup.ViewGroupResult indentResult = focusedRvg
-                                    .indentLeft(rvgFactory.getDefaultFactory());
+                                    .getViewGroupAt(rvgFactory.getDefaultFactory());
                             setChanged(false, true);
                             ignoreChanges = false;
                             if (indentResult != null) {
-                                setFocussedRvg(indentResult.nextRvg);
+                                setFocussedRvg(indentResult.viewGroup);
                                 setFocusedRvgState(focusedRvg, true);
                             }
                             break;
@@ -455,11 +458,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                             Tracker2.trackEvent("note", "note_editor_action", "indent_right", 0L);
                             ignoreChanges = true;
-                            indentResult = focusedRvg.indentRight(rvgFactory.getDefaultFactory());
+                            indentResult = focusedRvg.getViewGroupFor(rvgFactory.getDefaultFactory());
                             setChanged(false, true);
                             ignoreChanges = false;
                             if (indentResult != null) {
-                                setFocussedRvg(indentResult.nextRvg);
+                                setFocussedRvg(indentResult.viewGroup);
                                 setFocusedRvgState(focusedRvg, true);
                             }
                             break;
@@ -522,7 +525,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 RichTextViewGroup rvg = (RichTextViewGroup) child.getTag();
                 if (rvg == null) return;
                 final RichTextViewGroup[] nbrs = new RichTextViewGroup[2];
-                findNeighbors(rvg, nbrs);
+                getNeighbors(rvg, nbrs);
 
                 // whether the previous RVG holds ink
                 boolean prevIsInkSignature = nbrs[0] != null
@@ -575,7 +578,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     // Only the previous-neighbour slot is reset. nbrs is reused across iterations
                     // and only nbrs[0] is read here.
                     nbrs[0] = null;
-                    findNeighbors(rvgTemp, nbrs);
+                    getNeighbors(rvgTemp, nbrs);
 
                     boolean prevIsInkSignature = nbrs[0] != null
                             && nbrs[0] instanceof ResourceViewGroup
@@ -609,7 +612,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    View cView = ensureTrailingRvg().getEditText();
+                    View cView = getOrCreateLastRvg().getEditText();
                     fakeClick(cView);
                     cView.performLongClick();
                     return true;
@@ -711,15 +714,15 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         rvgFactory.register(tableFactory, "TableViewGroup", false);
 
 
-        // A freshly inflated composer needs at least one group. Intent types 0 and 4 are passed to
-        // initEmptyContent as true.
+        // A freshly inflated composer needs at least one group. It takes the keyboard focus for intent
+        // types 0 (a new note) and 4 (IntentGuidResolver gives no 4).
         if (container.getChildCount() == 0) {
-            int intentType = IntentGuidResolver.resolve(activity.getIntent()).getIntentType();
-            initEmptyContent(intentType == 0 || intentType == 4);
+            int intentType = IntentGuidResolver.fromIntent(activity.getIntent()).kind();
+            addInitialRvg(intentType == 0 || intentType == 4);
         }
-        refreshToolbar();
+        toolbarUpdateRunnable.run();
 
-        setToolbarVisible(true);
+        toolbarController.setToolbarVisible(true);
 
         // The undo manager is created last. Until then addView sees a null undoManager and records
         // nothing, so building the initial content leaves no undo history.
@@ -783,8 +786,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         underInkRVGs = eGroups;
 
         try {
-            setToolbarVisible(false);
-            startInk(underInkRVGs, false);
+            toolbarController.setToolbarVisible(false);
+            startInkEditor2(underInkRVGs, false);
         } catch (Exception e) {
             log.error("startInkEditor", e);
             ErrorReporter.report(e);
@@ -796,7 +799,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshToolbar();
+                toolbarUpdateRunnable.run();
             }
         }, 200L);
     }
@@ -825,7 +828,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         undoManager.setEnabled(false);
         super.restoreState(state);
         if (state.containsKey("SI_RVG_UNDO")) {
-            undoManager.restore(state.getBundle("SI_RVG_UNDO"));
+            undoManager.restoreState(state.getBundle("SI_RVG_UNDO"));
         } else {
             undoManager.clear();
         }
@@ -835,7 +838,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public void saveState(Bundle state) {
         super.saveState(state);
-        Bundle undo = undoManager.save();
+        Bundle undo = undoManager.saveState();
         if (undo != null) {
             state.putBundle("SI_RVG_UNDO", undo);
         }
@@ -855,12 +858,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public void insertInkBlock() {
         // Only one ink session may run at a time.
-        if (inkEditing) {
+        if (inkOpen) {
             return;
         }
 
         if (focusedRvg == null) {
-            ensureFocusedRvg();
+            syncFocusedRvg();
         }
         int cursorPos = 0;
         if (focusedRvg.isReady()) {
@@ -869,7 +872,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         undoManager.beginGroup();
 
-        setFocussedRvg(focusedRvg.createView(context, container,
+        setFocussedRvg(focusedRvg.createViewAt(context, container,
                 rvgFactory.getFactory("ResourceViewGroup"),
                 cursorPos));
 
@@ -904,24 +907,23 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         }
 
         if (prioRvg.isReady()) {
-            toolbarController.enableTextButtons();
-            prioRvg.removeSpans(actionRegistry);
+            toolbarController.enableListButtons();
+            prioRvg.applyLayout(actionRegistry);
             actionRegistry.updateToolbarState(toolbarController);
-            prioRvg.updateFormatBar(toolbarController);
+            prioRvg.onAttached(toolbarController);
 
             if (userInput) {
-                refreshToolbar();
+                toolbarUpdateRunnable.run();
             }
         } else if (prioRvg instanceof TableViewGroup) {
-            toolbarController.showTableButtons();
-            toolbarController.disableListButtons();
-            prioRvg.removeSpans(actionRegistry);
+            toolbarController.enableFormatButtons();
+            prioRvg.applyLayout(actionRegistry);
             actionRegistry.updateToolbarState(toolbarController);
         } else {
-            toolbarController.disableTextButtons();
+            toolbarController.disableAllButtons();
         }
 
-        updateActionBar();
+        noteFragment.refreshActionBar();
 
         // The to-do count is recomputed only when the child count changes, or when there are at
         // most one child. The listener is notified only on the direction of the change, not the
@@ -991,7 +993,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 continue;
             ResourceViewGroup rG = (ResourceViewGroup) rvg;
             if (attachment.equals(rG.attachment)) {
-                removeRvg(rvg);
+                removeRvgAt(index);
                 return;
             }
         }
@@ -1015,9 +1017,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 continue;
             }
             rG.setAttachment(newAttachment, true);
-            rvg.focus();
+            rvg.setFocused(true);
             setChanged(false, false);
-            updateActionBar();
+            noteFragment.refreshActionBar();
             return true;
         }
         return false;
@@ -1065,7 +1067,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    protected void applyFragment(String hash, String b64) {
+    protected void doInsertFragment(String hash, String b64) {
     }
 
     @Override
@@ -1074,7 +1076,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             ToastUtils.showText("saveOpenInk() not implemented for Native Editor!!", 1);
         }
         log.warn("saveOpenInk() not implemented for Native Editor!!", null);
-        callback.onDone(false);
+        callback.onInkDone(false);
     }
 
     @Override
@@ -1104,16 +1106,16 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // Negative indexes, which append at the end, are not recorded. Callers that want undo must
         // pass an explicit index.
         if (undoManager == null || index < 0 ||
-                child == resourceGroup || !undoManager.isEnabled())
+                child == resourceGroup || !undoManager.isRecording())
             return;
 
         boolean markDirty = true;
         Object tag = child.getTag();
         if (tag != null && tag instanceof RichTextViewGroup) {
             RichTextViewGroup rvg = (RichTextViewGroup) tag;
-            undoManager.add(new AddGroupAction(index, rvg));
+            undoManager.addAction(new AddGroupAction(index, rvg));
             markDirty = false;
-        } else if (child == inkContainer) {
+        } else if (child == inkEditorLayout) {
             markDirty = false;
         }
 
@@ -1129,16 +1131,16 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // action needs the original position.
         int index = container.indexOfChild(view);
 
-        if (undoManager != null && index >= 0 && undoManager.isEnabled()) {
+        if (undoManager != null && index >= 0 && undoManager.isRecording()) {
             boolean markDirty = true;
             Object tag = view.getTag();
             if (tag != null && tag instanceof RichTextViewGroup) {
                 RichTextViewGroup rvg = (RichTextViewGroup) tag;
                 markDirty = false;
                 if (rvg != resourceGroup) {
-                    undoManager.add(new RemoveGroupAction(index, rvg));
+                    undoManager.addAction(new RemoveGroupAction(index, rvg));
                 }
-            } else if(view == inkContainer) {
+            } else if(view == inkEditorLayout) {
                 markDirty = false;
             }
 
@@ -1170,18 +1172,18 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         String type = rvg.getTypeName();
 
                         if ("EditTextViewGroup".equals(type)) {
-                            rvg.writeEnml(true, b);
+                            rvg.appendXml(true, b);
                         } else if ("BulletViewGroup".equals(type)
                                 || "NumBulletViewGroup".equals(type)) {
                             // writeList writes every consecutive list group and returns the index
                             // after the last one. The -1 offsets the loop's i++.
-                            i = writeList(i, b, true) - 1;
+                            i = buildListHtml(i, b, true) - 1;
                         } else {
-                            rvg.writeEnml(false, b);
+                            rvg.appendXml(false, b);
                         }
                     } else if(i == inkStartRvg && tg != null) {
                         for(RichTextViewGroup t: tg) {
-                            t.writeEnml(true, b);
+                            t.appendXml(true, b);
                         }
                     }
                     out.append(b.toString());
@@ -1199,7 +1201,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     @Override
     public void notifyContentChanged() {
-        showKeyboard(ensureTrailingRvg().getEditText(), 200);
+        requestKeyboardFocus(getOrCreateLastRvg().getEditText(), 200);
     }
 
     /**
@@ -1234,7 +1236,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                     container.removeAllViews();
                                     restoreRvgList(list1, false);
                                     if (listener != null) {
-                                        listener.onLoaded();
+                                        listener.onSaveText(html.toString());
                                     }
                                 } else {
                                     failed = true;
@@ -1245,9 +1247,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 failed = true;
                             }
                             if (failed && listener != null) {
-                                // When the failure came from the UI stage or from a null parse,
-                                // finalError is null and "na" is reported.
-                                listener.onError(finalError == null ? "na" : finalError.toString());
+                                // The listener learns of a failure through onCancel. When it came from the UI stage or
+                                // from a null parse, finalError is null and "na" is logged.
+                                log.warn("setRichText() failed: " + (finalError == null ? "na" : finalError.toString()), null);
+                                listener.onCancel();
                             }
                             undoManager.clear();
                             undoManager.setEnabled(true);
@@ -1259,13 +1262,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             log.error("setRichText()::error=", e);
             ErrorReporter.report(e);
             if (listener != null) {
-                listener.onError(e.toString());
+                listener.onCancel();
             }
         }
     }
 
     @Override
-    protected Completable insertTextSingle(String text) {
+    protected Completable insertContentNow(String text) {
         return null;
     }
 
@@ -1284,7 +1287,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    protected Completable insertAttachmentSingle(final Attachment attachment, final String[] typeMime, final String[] heightWidth) {
+    protected Completable insertAttachmentNow(final Attachment attachment, final String[] typeMime, final String[] heightWidth) {
 
         // Runs when subscribed. It touches views, so it has to be subscribed on the UI thread.
         return RxJavaPlugins.onAssembly(new CompletableFromAction(new Action() {
@@ -1297,7 +1300,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 }
                 Tracker2.trackEvent("note", "note_editor_action", "attachment", 0L);
                 if (focusedRvg == null) {
-                    ensureFocusedRvg();
+                    syncFocusedRvg();
                 }
                 int cursorPos = 0;
                 if (focusedRvg.isReady()) {
@@ -1307,16 +1310,16 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // Converting at the cursor, setting the attachment and adding the trailing edit
                 // group all undo as one step.
                 undoManager.beginGroup();
-                setFocussedRvg(focusedRvg.createView(context, container,
+                setFocussedRvg(focusedRvg.createViewAt(context, container,
                         rvgFactory.getFactory("ResourceViewGroup"),
                         cursorPos));
                 ((ResourceViewGroup) focusedRvg).setAttachment(attachment, true);
-                ((ResourceViewGroup) focusedRvg).setMediaAttributes(typeMime, heightWidth);
+                ((ResourceViewGroup) focusedRvg).setAttributes(heightWidth, typeMime);
                 // There is always an editable group after the new resource, so typing can continue
                 // below it.
-                ensureEditableAfter(focusedRvg).focus();
+                getOrCreateNextRvg(focusedRvg).setFocused(true);
                 setChanged(false, false);
-                updateActionBar();
+                noteFragment.refreshActionBar();
                 undoManager.endGroup();
             }
         }));
@@ -1446,7 +1449,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     undoManager.clearMergeFlag();
                     if (toolbarController.italicsButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
-                        SpanUtils.setStyleSpan(txt, new StyleSpan(Typeface.ITALIC), prev, next,
+                        txt.setSpan(new StyleSpan(Typeface.ITALIC), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         SpanUtils.removeItalicSpans(txt, prev, next);
@@ -1455,7 +1458,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 case R.id.underline:
                     if (toolbarController.underlineButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
-                        SpanUtils.setStyleSpan(txt, new UnderlineSpan(), prev, next,
+                        txt.setSpan(new UnderlineSpan(), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         SpanUtils.removeUnderlineSpans(txt, prev, next);
@@ -1464,7 +1467,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 case R.id.bold:
                     if (toolbarController.boldButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "bold", 0L);
-                        SpanUtils.setStyleSpan(txt, new StyleSpan(Typeface.BOLD), prev, next,
+                        txt.setSpan(new StyleSpan(Typeface.BOLD), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         SpanUtils.removeBoldSpans(txt, prev, next);
@@ -1473,7 +1476,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 case R.id.highlight:
                     if (toolbarController.highlightButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "highlighter", 0L);
-                        SpanUtils.setStyleSpan(txt, SpanUtils.createHighlightSpan(), prev, next,
+                        txt.setSpan(SpanUtils.createHighlightSpan(), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         SpanUtils.removeBackgroundSpans(txt, prev, next);
@@ -1485,23 +1488,23 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     break;
             }
             if (!(rvg instanceof TableViewGroup)) {
-                toolbarController.setHasSelection(et.getSelectionStart() != et.getSelectionEnd());
+                toolbarController.onSelectionChanged2(et.getSelectionStart() != et.getSelectionEnd());
                 if (backupStyleSpans != null) {
                     Spannable replacement = (Spannable) txt.subSequence(prev, next);
                     UndoManager um = undoManager;
                     // Before and after have the same text length, so the replace covers the same
                     // range with different spans.
-                    if (um != null && um.isEnabled()) {
+                    if (um != null && um.isRecording()) {
                         int index = container.indexOfChild(rvg.getRootView());
                         int insertBackupLen = backupStyleSpans.length(),
                                 replaceBackupLen = (replacement != null ? replacement.length() : 0);
-                        um.add(new TextReplaceAction(rvg, index,
+                        um.addAction(new TextReplaceAction(rvg, index,
                                 backupStyleSpans, replacement, prev + insertBackupLen,
                                 prev + replaceBackupLen, prev, false));
                     }
                 }
             } else {
-                ((TableViewGroup) rvg).applyStyle(et, backupStyleSpans, prev, next);
+                ((TableViewGroup) rvg).onCellSelectionChanged(et, backupStyleSpans, prev, next);
 
             }
         } catch (Exception e) {
@@ -1537,7 +1540,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             ((InterceptableRelativeLayout) scrollView.getParent())
                     .setSizeChangedListener(new InterceptableRelativeLayout.SizeChangedListener() {
                         @Override
-                        public void onSizeChanged(int w, int h, int oldw, int oldh) {
+                        public void onSizeChanged2(int w, int h, int oldw, int oldh) {
                             // A height drop larger than the tablet action bar, at the same width,
                             // is taken as a soft keyboard opening and is ignored, so ink is not
                             // resized for the keyboard.
@@ -1554,12 +1557,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                                 // The ink container tracks the parent's height so the ink canvas
                                 // fills the visible area.
-                                if (lastHeight != height) {
-                                    lastWidth = width;
-                                    lastHeight = height;
-                                    if (inkContainer != null) {
-                                        inkContainer.getLayoutParams().height = lastHeight;
-                                        relayoutInk(true);
+                                if (RichTextComposerNative.this.height != height) {
+                                    RichTextComposerNative.this.width = width;
+                                    RichTextComposerNative.this.height = height;
+                                    if (inkEditorLayout != null) {
+                                        inkEditorLayout.getLayoutParams().height = height;
+                                        scrollToInkEditor(true);
                                     }
                                 }
                             }
@@ -1577,15 +1580,15 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         log.debug("editInk()::ink", null);
         Tracker2.trackEvent("note", "note_editor_action", "edit_ink", 0L);
 
-        toolbarController.hideForInk();
-        resourceViewGroup.getContentView().setFocusable(true);
-        resourceViewGroup.getContentView().setFocusableInTouchMode(true);
+        toolbarController.setToolbarVisible(false);
+        resourceViewGroup.getImageView().setFocusable(true);
+        resourceViewGroup.getImageView().setFocusableInTouchMode(true);
         hideKeyboard();
         // Posted so the scroll is computed after the keyboard-hide layout pass.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                inkScrollPosition = scrollToView(resourceViewGroup.getContentView(), true);
+                inkScrollPosition = scrollViewToTop(resourceViewGroup.getImageView(), true);
                 log.debug("scrollPosition=" + inkScrollPosition, null);
 
                 if(inkScrollPosition == 0) {
@@ -1602,9 +1605,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         @Override
         public void onClick(View v) {
             try {
-                RichTextViewGroup rvg = ensureTrailingRvg();
-                rvg.focus();
-                showKeyboard(rvg.getEditText(), 0);
+                RichTextViewGroup rvg = getOrCreateLastRvg();
+                rvg.setFocused(true);
+                requestKeyboardFocus(rvg.getEditText(), 0);
             } catch (Exception e) {
                 log.error("onClick", e);
                 ErrorReporter.report(e);
@@ -1660,7 +1663,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         RichTextViewGroup.ViewGroupResult backspaceRes = null;
                         RichTextViewGroup tagged = (RichTextViewGroup) v.getTag();
                         if (tagged != null) {
-                            backspaceRes = tagged.handleBackspace();
+                            backspaceRes = tagged.getResult();
                         }
 
                         cleanupRvgs();
@@ -1673,12 +1676,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             break;
                         }
 
-                        if (backspaceRes.nextRvg != null) {
-                            scrollToRvg(backspaceRes.nextRvg);
+                        if (backspaceRes.viewGroup != null) {
+                            scrollViewToTop(backspaceRes.viewGroup.getRootView(), false);
                         }
                         ignoreChanges = false;
-                        setFocusedRvgState(backspaceRes.nextRvg, true);
-                        handled = backspaceRes.handled;
+                        setFocusedRvgState(backspaceRes.viewGroup, true);
+                        handled = backspaceRes.success;
                         break;
                     case KeyEvent.KEYCODE_ENTER:
 
@@ -1686,7 +1689,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                         // User pressed "new line". Add a new RVG with the corresponding text
 
-                        RichTextViewGroup.ViewGroupResult processRes = gr.handleEnter(
+                        RichTextViewGroup.ViewGroupResult processRes = gr.getResultFor(
                                 rvgFactory.getDefaultFactory());
 
                         if (processRes == null) {
@@ -1695,12 +1698,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             break;
                         }
 
-                        if (processRes.nextRvg != null) {
-                            scrollToRvg(processRes.nextRvg);
+                        if (processRes.viewGroup != null) {
+                            scrollViewToTop(processRes.viewGroup.getRootView(), false);
                         }
                         ignoreChanges = false;
-                        setFocusedRvgState(processRes.nextRvg, true);
-                        handled = processRes.handled;
+                        setFocusedRvgState(processRes.viewGroup, true);
+                        handled = processRes.success;
                         break;
                     default:
                         handled = handleShortcut(event);
@@ -1788,18 +1791,18 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             // Focus landing on the ink placeholder is moved to the editable group after it, so the
             // keyboard never targets the placeholder.
             if (resourceGroup != null && rvg == resourceGroup) {
-                rvg = ensureEditableAfter(resourceGroup);
-                rvg.focus();
-                showKeyboard(rvg.getEditText(), 0);
+                rvg = getOrCreateNextRvg(resourceGroup);
+                rvg.setFocused(true);
+                requestKeyboardFocus(rvg.getEditText(), 0);
             } else {
                 setFocussedRvg(rvg);
             }
             // Moving focus outside the groups being inked ends the ink session as a focus loss,
             // which saves the ink.
-            if (inkEditing && inkStartRvg >= 0 && inkFragment != null && underInkRVGs != null
+            if (inkOpen && inkStartRvg >= 0 && inkFragment != null && underInkRVGs != null
                     && !underInkRVGs.contains(focusedRvg)) {
                 // focus left the block being inked
-                restartInk(InkEventListener.RestartReason.ReasonFocusLost);
+                stopInkEditorAndSaveAsync2(InkEventListener.RestartReason.ReasonFocusLost);
             }
             if (focusedRvg != null) {
                 setFocusedRvgState(focusedRvg, true);
@@ -1813,7 +1816,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             RichTextViewGroup rvg = (RichTextViewGroup) v.getTag();
             setFocussedRvg(rvg);
             // Any long press first closes a running ink session.
-            restartInk(InkEventListener.RestartReason.ReasonFocusLost);
+            stopInkEditorAndSaveAsync2(InkEventListener.RestartReason.ReasonFocusLost);
             if (focusedRvg != null) {
                 if (focusedRvg.isResource()) {
                     if (richTextWatcher != null && ((ResourceViewGroup) focusedRvg).attachment != null) {
@@ -1822,7 +1825,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     }
                     return true;
                 } else if (focusedRvg.isReady()) {
-                    showKeyboard(focusedRvg.getEditText(), 0);
+                    requestKeyboardFocus(focusedRvg.getEditText(), 0);
                 }
             }
             return false;
@@ -1841,7 +1844,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             setFocussedRvg(group);
             // If the tap ended an ink session, it only closes ink and does not also open the
             // tapped item.
-            if (restartInk(InkEventListener.RestartReason.ReasonFocusLost)) {
+            if (stopInkEditorAndSaveAsync2(InkEventListener.RestartReason.ReasonFocusLost)) {
                 return;
             }
 
@@ -1876,7 +1879,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         // A start of -1 means no ink block is open.
         if (inkStartRvg == -1) {
-            onInkFinished(false);
+            notifyInkCallbacks(false);
             return;
         }
 
@@ -1888,19 +1891,19 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         try {
             if (reason == InkEventListener.RestartReason.ReasonSave
                 || reason == InkEventListener.RestartReason.ReasonFocusLost) {
-                result = buildInkBlock(resources);
+                result = createInkRvgBlock(resources);
                 // The focus index comes from the page controller's pending offset, rounded to the
                 // nearest group.
-                result.focusIndex = Math.round(((PageController) inkController).pendingOffset);
+                result.selectedIndex = Math.round(((PageController) inkControl).pendingOffset);
             } else {
                 result = new InkRvgBlock();
-                result.groups = underInkRVGs;
-                result.changed = false;
+                result.rvgs = underInkRVGs;
+                result.hasNew = false;
                 // When discarding, focus goes back to the tapped group's offset within the block.
-                result.focusIndex = inkClickRvg - inkStartRvg;
+                result.selectedIndex = inkClickRvg - inkStartRvg;
             }
         } finally {
-            inkEditing = false;
+            inkOpen = false;
             final InkRvgBlock finalInkResponse = result;
             mainHandler.post(new Runnable() {
                 @Override
@@ -1915,29 +1918,29 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             // After a focus loss the rebuilt groups are not focused, so the group
                             // the user tapped keeps focus.
                             restoreInkBlock(finalInkResponse, reason != InkEventListener.RestartReason.ReasonFocusLost);
-                            log.debug("addInkRVGBlockToRoot::done::finalInkResponse.isChanged=" + finalInkResponse.changed, null);
-                            if (finalInkResponse.changed) {
+                            log.debug("addInkRVGBlockToRoot::done::finalInkResponse.isChanged=" + finalInkResponse.hasNew, null);
+                            if (finalInkResponse.hasNew) {
                                 setChanged(false, false);
                             }
-                            updateActionBar();
+                            noteFragment.refreshActionBar();
                         } catch (Exception e) {
                             log.error("saving ink exception", e);
                         } finally {
                             try {
-                                container.removeView(inkContainer);
+                                container.removeView(inkEditorLayout);
                                 FragmentTransaction fTrans = activity.getSupportFragmentManager().beginTransaction();
                                 fTrans.remove(inkFragment);
                                 fTrans.commitAllowingStateLoss();
                                 // This closes the undo batch opened when the ink was inserted.
-                                // Teardown errors are swallowed so onInkFinished below still runs.
+                                // Teardown errors are swallowed so notifyInkCallbacks below still runs.
                                 undoManager.endGroup();
                             } catch (Exception e) {
                                 // ignored
                             }
                         }
                     } finally {
-                        toolbarController.setInkMode(false);
-                        onInkFinished(true);
+                        toolbarController.setToolbarVisible(true);
+                        notifyInkCallbacks(true);
                     }
 
                 }
@@ -1967,12 +1970,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 String type = rvg.getTypeName();
 
                 if ("EditTextViewGroup".equals(type)) {
-                    rvg.writeEnml(false, b);
+                    rvg.appendXml(false, b);
                 } else if ("BulletViewGroup".equals(type)
                         || "NumBulletViewGroup".equals(type)) {
-                    i = writeList(i, b, true) - 1;
+                    i = buildListHtml(i, b, true) - 1;
                 } else {
-                    rvg.writeEnml(false, b);
+                    rvg.appendXml(false, b);
                 }
             }
         }
@@ -2015,13 +2018,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      * Puts the ink RVGs back into the root layout and clears the ink editing state
      */
     protected void restoreInkBlock(RichTextComposer<NativeEditorNoteFragment>.InkRvgBlock resultGroups, boolean focusLast) {
-        final List<RichTextViewGroup> iGroups = resultGroups.groups;
+        final List<RichTextViewGroup> iGroups = resultGroups.rvgs;
         inkStartRvg = -1;
         inkClickRvg = -1;
-        inkPendingItems.clear();
+        inkResourceGroups.clear();
         ResourceViewGroup lastResRvg = null;
         underInkRVGs = null;
-        int index = container.indexOfChild(inkContainer);
+        int index = container.indexOfChild(inkEditorLayout);
 
         if (iGroups != null && !iGroups.isEmpty()) {
             final int size = iGroups.size();
@@ -2031,12 +2034,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                 // With focusLast set, only the group at focusIndex stays focusable. All others
                 // lose focusability so they do not take focus on touch.
-                boolean isFocus = focusLast && resultGroups.focusIndex != -1 && i == resultGroups.focusIndex;
+                boolean isFocus = focusLast && resultGroups.selectedIndex != -1 && i == resultGroups.selectedIndex;
                 if (isFocus) {
                     lastResRvg = rvg;
                 } else {
-                    rvg.getContentView().setFocusable(false);
-                    rvg.getContentView().setFocusableInTouchMode(false);
+                    rvg.getImageView().setFocusable(false);
+                    rvg.getImageView().setFocusableInTouchMode(false);
                 }
 
                 // Setting the same attachment again refreshes the view after ink editing.
@@ -2046,7 +2049,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
         }
 
-        inkContainer.setVisibility(View.INVISIBLE);
+        inkEditorLayout.setVisibility(View.INVISIBLE);
 
         if (lastResRvg != null) {
             // With focusLast false, lastResRvg is always null, so this return never runs and the
@@ -2057,11 +2060,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
             final RichTextViewGroup nextRVG = iGroups.get(iGroups.size() - 1);
             setFocussedRvg(lastResRvg);
-            scrollToView(lastResRvg.getContentView(), false);
+            scrollViewToTop(lastResRvg.getImageView(), false);
             // Touch focusability is enabled only long enough for focus() to succeed, then turned
             // off so later taps do not land on the image.
             lastResRvg.getRootView().setFocusableInTouchMode(true);
-            lastResRvg.focus();
+            lastResRvg.setFocused(true);
             lastResRvg.getRootView().setFocusableInTouchMode(false);
             undoManager.beginGroup();
             final ResourceViewGroup focusTarget = lastResRvg;
@@ -2075,10 +2078,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 if (!noteFragment.isAttachedToActivity())
                                     return;
 
-                                scrollToView(focusTarget.getContentView(), false);
+                                scrollViewToTop(focusTarget.getImageView(), false);
                                 focusTarget.getRootView().setFocusableInTouchMode(false);
-                                container.removeView(inkContainer);
-                                ensureEditableAfter(nextRVG);
+                                container.removeView(inkEditorLayout);
+                                getOrCreateNextRvg(nextRVG);
                             } finally {
 
                                 undoManager.endGroup();
@@ -2086,11 +2089,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         }}
             );
         } else {
-            container.removeView(inkContainer);
-            ensureTrailingRvg();
+            container.removeView(inkEditorLayout);
+            getOrCreateLastRvg();
             RichTextViewGroup rvg = focusedRvg;
             if (rvg != null && rvg.isReady())
-                showKeyboard(focusedRvg.getEditText(), 0);
+                requestKeyboardFocus(focusedRvg.getEditText(), 0);
         }
     }
 
@@ -2107,12 +2110,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(i).getTag();
             if (rvg == null) continue;
             if (rvg.isResource()) {
-                Attachment attachment = ((ResourceViewGroup) rvg).getCurrentAttachment();
+                Attachment attachment = ((ResourceViewGroup) rvg).getAttachment();
                 if (attachment != null) {
                     list.add(attachment);
                 }
             } else if (rvg instanceof TableViewGroup) {
-                List<DraftResource> tableResources = ((TableViewGroup) rvg).getDraftResources();
+                List<DraftResource> tableResources = ((TableViewGroup) rvg).getResources();
                 if (tableResources != null && tableResources.size() > 0) {
                     list.addAll(tableResources);
                 }
@@ -2122,27 +2125,27 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         log.debug("saveRunningInkSilently(): offset:" + inkClickRvg + " fragment:" + inkFragment, null);
         List<RichTextViewGroup> inkGroups = null;
         if (inkStartRvg >= 0 && inkFragment != null) {
-            inkGroups = buildInkBlock(inkFragment.getInkResults(true)).groups;
+            inkGroups = createInkRvgBlock(inkFragment.getPages(true)).rvgs;
         }
         if (inkGroups != null && !inkGroups.isEmpty()) {
             container.setTag(R.id.under_ink_id, inkGroups);
             for (RichTextViewGroup rvg : inkGroups) {
                 if (rvg.isResource()) {
-                    Attachment attachment = ((ResourceViewGroup) rvg).getCurrentAttachment();
+                    Attachment attachment = ((ResourceViewGroup) rvg).getAttachment();
                     if (attachment != null) {
                         list.add(attachment);
                     }
                 }
             }
         }
-        if (extraResources != null && extraResources.size() > 0) {
-            list.addAll(extraResources);
+        if (draftResources != null && draftResources.size() > 0) {
+            list.addAll(draftResources);
         }
         return list;
     }
 
     @Override
-    public void getDraftResourcesAsync(ResultCallback<List<DraftResource>> callback) {
+    public void loadDraftResources(ResultCallback<List<DraftResource>> callback) {
         callback.accept(getDraftResources());
     }
 
@@ -2208,7 +2211,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     @Override
     public boolean isEmpty() {
-        if (inkEditing) {
+        if (inkOpen) {
             return false;
         }
         int count = container.getChildCount();
@@ -2224,8 +2227,37 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         return true;
     }
 
+    /** The native editor builds its views as it loads, so the listener runs on the next main-loop pass. */
     @Override
-    public UndoManager getUndoController() {
+    public void setNoteListener(ce.dispatch.EditorType type, ActionCallback listener) {
+        if (listener != null) {
+            mainHandler.post(listener::onComplete);
+        }
+    }
+
+    /** The body's ENML, as getEnmlContent writes it. */
+    @Override
+    public String getEnml() {
+        return getEnmlContent().enml;
+    }
+
+    /** Not while restoreRvgList is still rebuilding the views. */
+    @Override
+    public boolean isReadyToSave() {
+        synchronized (waitLock) {
+            return !loadingContent;
+        }
+    }
+
+    @Override
+    public void scrollToLastChild() {
+        if (scrollView != null) {
+            scrollView.fullScroll(View.FOCUS_DOWN);
+        }
+    }
+
+    @Override
+    public UndoManager getRichTextModel() {
         return undoManager;
     }
 
@@ -2304,7 +2336,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // so far becomes the pending group, or a new group chosen by the enclosing list.
                 if (opening && isBlock || !opening && !isBlock) {
                     CharSequence content = output.subSequence(0, output.length());
-                    SpanUtils.clearFrom(output, 0);
+                    output.delete(0, output.length());
                     int size = stack.size();
                     if (size > 1) {
                         // output is cleared, so open parent tags have their start offsets reset to
@@ -2392,7 +2424,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                     }
                                 }
                                 list.add(new ResourceViewGroup.ResRVGSavedInstance(0L, false, resourceMap.get(hash),
-                                        HtmlToSpannedConverter.readMediaAttributes(parser), styles));
+                                        HtmlToSpannedConverter.getAttributeStrings(parser), styles));
                             }
                         }
                     } else {
@@ -2447,13 +2479,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      * the insert shift.
      */
     public boolean insertRvg(RVGSavedInstance instance, int index) {
-        RichTextViewGroup rvg = insertSavedInstance(instance, index);
+        RichTextViewGroup rvg = createRichViewGroup(instance, index);
         if (rvg != null) {
             if (rvg instanceof NumBulletViewGroup) {
-                NumBulletViewGroup.renumber(container);
+                NumBulletViewGroup.renumberAll(container);
             }
             setChanged(false, false);
-            rvg.focus();
+            rvg.setFocused(true);
         }
         return rvg != null;
     }
@@ -2497,7 +2529,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     String attributeValue = parser.getAttributeValue(i);
                     attributeBuffer.setLength(0);
                     char[] chars = attributeValue.toCharArray();
-                    XmlEscaper.escape(attributeBuffer, null, 0, chars.length, chars);
+                    attributeBuffer.append(SpannedHtmlWriter.escape(new String(chars, 0, chars.length)));
                     builder.append(" ");
                     builder.append(attributeName);
                     builder.append("=\"");
@@ -2515,10 +2547,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 builder.append(">");
             } else if (eventType == XmlPullParser.TEXT) {
                 char[] textCharacters = parser.getTextCharacters(holder);
-                XmlEscaper.escape(builder, null, holder[0], holder[1], textCharacters);
+                builder.append(SpannedHtmlWriter.escape(new String(textCharacters, holder[0], holder[1])));
             } else if (eventType == XmlPullParser.ENTITY_REF) {
                 char[] chars = parser.getText().toCharArray();
-                XmlEscaper.escape(builder, null, 0, chars.length, chars);
+                builder.append(SpannedHtmlWriter.escape(new String(chars, 0, chars.length)));
             }
             if (depth == 0) {
                 break;
@@ -2537,7 +2569,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         removeView(child);
         Object tag = child.getTag();
         if (tag != null && tag instanceof NumBulletViewGroup) {
-            NumBulletViewGroup.renumber(container);
+            NumBulletViewGroup.renumberAll(container);
         }
         // Focus moves to the group before the removed one, or to the new first group when index 0
         // was removed.
@@ -2545,7 +2577,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         if (previous != null) {
             Object previousTag = previous.getTag();
             if (previousTag instanceof RichTextViewGroup) {
-                ((RichTextViewGroup) previousTag).focus();
+                ((RichTextViewGroup) previousTag).setFocused(true);
             }
         }
         setChanged(false, false);
