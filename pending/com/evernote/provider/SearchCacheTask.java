@@ -8,7 +8,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evernote.client.SharedNotebookRecord;
-import com.evernote.util.OfflineSearchQueries;
+import com.evernote.util.OfflineSearchUtil;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,7 +46,7 @@ class SearchCacheTask implements Callable<Object> {
         do {
             // Each page waits at most 1000 ms; a null result ends the task and discards any rows
             // already written for earlier pages.
-            SearchResultPage searchResultPage = (SearchResultPage) OfflineSearchQueries.searchNotes(this.cache.account, false, SortOrder.UPDATED.getValue(), offset, 200, this.grammar, sharedNotebookRecord, false).v(1000L, TimeUnit.MILLISECONDS).o(new SearchErrorFallback(this)).d();
+            SearchResultPage searchResultPage = (SearchResultPage) OfflineSearchUtil.networkSearch2(this.cache.account, false, SortOrder.UPDATED.getValue(), offset, 200, this.grammar, sharedNotebookRecord, false).timeout(1000L, TimeUnit.MILLISECONDS).onErrorResumeNext(new SearchErrorFallback(this)).blockingGet();
             if (searchResultPage != null) {
                 // The definition row is inserted only with the first page, so every later page
                 // attaches its results to the same searchId.
@@ -68,7 +68,7 @@ class SearchCacheTask implements Callable<Object> {
                     contentValues.put("grammar", this.grammar);
                     contentValues.put("type", Integer.valueOf(SearchDefinitions.SearchType.SEARCH.getValue()));
                     // Local queries are stored with usn 0 rather than the passed usn.
-                    if (OfflineSearchQueries.isLocalQuery(this.grammar)) {
+                    if (OfflineSearchUtil.hasCreatedOrUpdated(this.grammar)) {
                         contentValues.put("usn", Integer.valueOf(0));
                     } else {
                         contentValues.put("usn", Integer.valueOf(this.usn));

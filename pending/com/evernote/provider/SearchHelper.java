@@ -299,7 +299,7 @@ public abstract class SearchHelper {
 
 						// Uncacheable queries are stored with usn 0. Cache lookups filter on usn >
 						// 0, so those rows are never reused.
-						if (!OfflineSearchUtil.isUncacheableQuery(tokenisedSearchStr)) {
+						if (!OfflineSearchUtil.hasCreatedOrUpdated(tokenisedSearchStr)) {
 							contentValues.put("usn", Integer.valueOf(usn));
 						} else {
 							contentValues.put("usn", Integer.valueOf(0));
@@ -1521,7 +1521,7 @@ public abstract class SearchHelper {
 
 							contentValues.put("grammar", search);
 							contentValues.put("type", Integer.valueOf(SearchType.SEARCH.getValue()));
-							if (!OfflineSearchUtil.isUncacheableQuery(search)) {
+							if (!OfflineSearchUtil.hasCreatedOrUpdated(search)) {
 								// Cacheable business searches are stored with usn 1, enough to
 								// pass the usn > 0 filter. Uncacheable ones get 0 and are never
 								// reused.
