@@ -3,7 +3,8 @@
 # of src/main/java, stubs/ and the generated R, reading the Java there, into target/kotlin-classes; the classes are
 # then copied into target/classes, where javac finds them. (kotlinc must not write into a folder of its class path.)
 # The framework jar (API 35) marks many results @Nullable that the code, written against older APIs, reads as platform
-# types: those annotations are read as warnings.
+# types: those annotations are read as warnings. The first commit carries copies of kotlin.reflect interfaces in
+# their own package, which -Xallow-kotlin-package lets kotlinc compile.
 # Usage: tools/kotlinc.sh CLASSPATH
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -18,7 +19,7 @@ rm -rf target/kotlin-classes
 sources=(src/main/java target/generated-sources/r)
 [ -d stubs ] && sources+=(stubs)
 java -Xmx6g -cp "$compiler" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
-  -Xnullability-annotations=@android.annotation:warn \
+  -Xnullability-annotations=@android.annotation:warn -Xallow-kotlin-package \
   "-Xplugin=$jars/kotlin/kotlin-parcelize-compiler/$v/kotlin-parcelize-compiler-$v.jar" \
   -classpath "$1" -d target/kotlin-classes "${sources[@]}"
 cp -r target/kotlin-classes/. target/classes/

@@ -522,7 +522,6 @@ open class NoteListFragment : EvernoteFragment(),
     protected var countText: TextView? = null
     @JvmField var skittlesController: Skittle? = null
     private var headerSelectBar: HomeHeaderSelectBarView? = null
-    protected var pendingListRefresh: Boolean = false
     protected var pendingIntent: Intent? = null
     private var currentFilter: String? = null
     protected var lastIntent: Intent? = null
@@ -4721,12 +4720,6 @@ open class NoteListFragment : EvernoteFragment(),
     @NonNull
     protected var filterMode = NotificationLevel.NONE
 
-    /**
-     * Controls whether or not we will be showing selection whatever that means for the subclass
-     */
-    protected var isShowSelection: Boolean = false
-
-    protected var isAutoSelectFirst = true
 
     protected open fun ensureNoteSizeOption(@NonNull sort: NoteCursorList.SortCriteria) {
         if (sort == NoteCursorList.SortCriteria.BY_NOTE_SIZE) {
@@ -5163,7 +5156,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (indexCallback != null) {
             RowLoadThread(this, indexCallback!!, noteCursorHelper, updLocation, updGuid, iAmMulti).start()
         }
-        if ((isShowSelection || selectedNotes.size > 0) && updGuid != null) {
+        if ((showSelection || selectedNotes.size > 0) && updGuid != null) {
             // An empty list leaves nothing to select, so selection state is cleared on the main
             // thread and the outward search is skipped.
             if (adapter!!.getCount() < 1) {

@@ -38,6 +38,7 @@ abstract class BaseExperiment<T : ExperimentGroup>(
             .autoConnect()
     }
 
+    @set:JvmName("storeOverriddenGroup")
     private var overriddenGroup: T? by PreferenceDelegate(
         context.getSharedPreferences("overridden_experiment_groups", 0),
         { this.experimentName }, // name

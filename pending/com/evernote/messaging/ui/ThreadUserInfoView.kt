@@ -24,6 +24,7 @@ import java.util.TreeMap
  */
 open class ThreadUserInfoView : AppCompatTextView {
     private val formatter: PluralFormatter
+    @set:JvmName("setParticipants")
     protected var contacts: List<ChatParticipant>? = null
     protected var names: List<String>? = null
     protected var othersCount = 0

@@ -19,6 +19,7 @@ import app.http.UserAgentInterceptor
 class SuperNoteWebActivity : EvernoteFragmentActivity() {
 
     private var url: String? = null
+    @get:JvmName("lazyWebView")
     private val webView: WebView by lazy { findViewById<WebView>(R.id.super_note_web_webview) }
     private val titleView: TextView by lazy { findViewById<TextView>(R.id.super_note_web_title) }
 
