@@ -72,6 +72,8 @@ public class AccountScope {
     }
 
     public final TimestampPref firstMsgSentTimestampMs = new TimestampPref("FIRST_MSG_SENT_TIMESTAMP_MS", 0L, this);
+    /** When the card shown after sending a message (set password, promotion, full name) was last shown. */
+    public final TimestampPref postSendCardShownAt = new TimestampPref("POST_SEND_CARD_SHOWN_AT", 0L, this);
 
     {
         new BooleanPref("NOTEVIEW_FIRST_MSG_SHARE_SHOWN", false, this);

@@ -272,7 +272,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
                             if (DEBUG) {
                                 LOG.debug("Initiating sync because we are behind", null);
                             }
-                            MessageSyncService.requestSync(account);
+                            MessageSyncService.startSync(account);
                         }
                     }
 

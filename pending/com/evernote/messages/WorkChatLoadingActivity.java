@@ -137,7 +137,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
         // Registered before the sync is requested, so a fast sync's broadcast cannot arrive
         // unheard.
         registerReceiver(syncDoneReceiver, intentFilter);
-        MessageSyncService.requestSync(getAccount().getAccountInfo().getAccount());
+        MessageSyncService.startSync(getAccount().getAccountInfo().getAccount());
     }
 
     @Override

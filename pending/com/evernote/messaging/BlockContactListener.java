@@ -34,7 +34,7 @@ class BlockContactListener implements View.OnClickListener {
 				// server, then the list is invalidated so the block icon redraws from the updated
 				// state.
 				adapter.account.identities().updateBlockedState(item.userId, false);
-				MessageSyncService.startAction(adapter.account, "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
+				MessageSyncService.startServiceAction(adapter.account, "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
 				adapter.notifyDataSetInvalidated();
 				di.dismiss();
 			}

@@ -138,12 +138,12 @@ final class IdentityManager extends IdentityUtil {
         // User id 0 is rejected here, and the caller's stack is reported so the call site can be
         // found.
         if (userId == 0) {
-            ErrorReporter.report(new Exception("userId received that's 0: " + ErrorReporter.getCallStack(8)));
+            ErrorReporter.report(new Exception("userId received that's 0: " + ErrorReporter.getStackTraceString(8)));
             return false;
         }
         if (addToPending) {
             try {
-                pendingArray = new JSONArray(this.account.getSettings().pendingBlockedUsers.get());
+                pendingArray = new JSONArray(this.account.getClientHelper().pendingBlockedUsers.get());
             } catch (Exception e) {
                 logger.error("Unable to get pending blocked users array", e);
                 return false;
@@ -153,13 +153,13 @@ final class IdentityManager extends IdentityUtil {
         }
         if (addToPending) {
             pendingArray.put(userId);
-            this.account.getSettings().pendingBlockedUsers.set(pendingArray.toString());
+            this.account.getClientHelper().pendingBlockedUsers.set(pendingArray.toString());
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put("blocked", Boolean.valueOf(blocked));
         contentValues.put("blocked_timestamp", Long.valueOf(System.currentTimeMillis()));
         setBlocked(userId, blocked);
-        return this.account.getProviderWriter().update(ProviderUris.IdentityUris.identitiesUri, contentValues, "user_id=?", new String[]{Integer.toString(userId)}) > 0;
+        return this.account.providerWriter().update(ProviderUris.IdentityUris.identitiesUri, contentValues, "user_id=?", new String[]{Integer.toString(userId)}) > 0;
     }
 
     @Override // com.evernote.messaging.IdentityUtil
@@ -196,7 +196,7 @@ final class IdentityManager extends IdentityUtil {
     public synchronized int updateBlockedStatuses(List<Integer> list, List<Boolean> list2) {
         JSONArray pendingArray;
         try {
-            pendingArray = new JSONArray(this.account.getSettings().pendingBlockedUsers.get());
+            pendingArray = new JSONArray(this.account.getClientHelper().pendingBlockedUsers.get());
         } catch (Exception e) {
             logger.error("Unable to get pending blocked users array", e);
             return 0;
@@ -208,7 +208,7 @@ final class IdentityManager extends IdentityUtil {
                 updatedCount++;
             }
         }
-        this.account.getSettings().pendingBlockedUsers.set(pendingArray.toString());
+        this.account.getClientHelper().pendingBlockedUsers.set(pendingArray.toString());
         if (updatedCount != list.size()) {
             logger.warn("Not every user in the pending blocked list is updated", null);
         }
@@ -255,7 +255,10 @@ final class IdentityManager extends IdentityUtil {
     }
 
     @Override // com.evernote.messaging.IdentityUtil
-    public void loadContacts(List<ChatParticipant> list, boolean removeUnknown, boolean updateNames, NameFormat nameFormat) {
+    @SuppressWarnings("unchecked")
+    public void loadContacts(List<? extends ChatParticipant> participants, boolean removeUnknown, boolean updateNames, NameFormat nameFormat) {
+        // The callers hand in their own mutable lists; unknown participants are removed from them.
+        List<ChatParticipant> list = (List<ChatParticipant>) participants;
         int unknownCount = resolveDisplayNames(list, removeUnknown, updateNames, nameFormat, false).unnamedCount;
         if (unknownCount > 0 && removeUnknown) {
             // Collapses all removed unknown participants into one "N others" entry at the end of
@@ -341,8 +344,9 @@ final class IdentityManager extends IdentityUtil {
     }
 
     @Override // com.evernote.messaging.IdentityUtil
-    public NameSearchResult searchContacts(List<ChatParticipant> list, NameFormat nameFormat, boolean keepUnknownSlots) {
-        return resolveDisplayNames(list, false, true, nameFormat, keepUnknownSlots);
+    @SuppressWarnings("unchecked")
+    public NameSearchResult searchContacts(List<? extends ChatParticipant> list, NameFormat nameFormat, boolean keepUnknownSlots) {
+        return resolveDisplayNames((List<ChatParticipant>) list, false, true, nameFormat, keepUnknownSlots);
     }
 
     @Override // com.evernote.messaging.IdentityUtil

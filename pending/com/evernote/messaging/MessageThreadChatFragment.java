@@ -534,13 +534,13 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             KeyboardUtils.hideKeyboardForView(hostActivity, composeText);
         }
 
-        getAccount().prefs().fullNameCardShown.set(true);
+        getAccount().getClientHelper().showedFullNameCard.set(true);
     }
 
     private void checkPostSendDialogs() {
 
         //Check the post-send settings
-        PreferenceRegistry.TimestampPref l = getAccount().prefs().postSendCardShownAt;
+        PreferenceRegistry.TimestampPref l = getAccount().getClientHelper().postSendCardShownAt;
         long lastShownMs = l.value();
 
         // The stored value still at its default means the card has not been shown yet. "Now" is
@@ -549,21 +549,21 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             lastShownMs = System.currentTimeMillis();
         }
 
-        boolean fullNameAdded = getAccount().prefs().fullNameCardShown.value();
+        boolean fullNameAdded = getAccount().getClientHelper().showedFullNameCard.value();
         boolean enProfilePresetOrCanPreset = (
                 !fullNameAdded &&
-                        !getAccount().info().hasFullName()
+                        TextUtils.isEmpty(getAccount().info().getFullName())
         );
 
-        boolean invited = getAccount().prefs().invitedUser.value();
+        boolean invited = getAccount().getClientHelper().userRegisteredThroughMessaging.value();
         final boolean fleCompleted = MessageManager.getInstance().getCardState(MessageCard2.CardId.FLE_PROMOTION).equals(MessageCard2.CardState.COMPLETE);
         // The first branch is for invited users whose FLE promotion is not complete. It shows
         // either a set-password dialog or the promotion. Mode 2 is used when there is also no full
         // name, otherwise mode 1.
         if (invited && !fleCompleted) {
-            if (getAccount().info().needsPassword()) {
+            if (getAccount().info().shouldPromptForPassword()) {
                 // Mode 2 means the account has no full name, mode 1 means it has one.
-                final int mode = !getAccount().info().hasFullName() ? 2 : 1;
+                final int mode = TextUtils.isEmpty(getAccount().info().getFullName()) ? 2 : 1;
                 final Bundle args = new Bundle();
                 args.putInt("mode", mode);
 
@@ -587,7 +587,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
     private void showFlePromotionDialog() {
 
-        if (!getAccount().prefs().invitedUser.value()) {
+        if (!getAccount().getClientHelper().userRegisteredThroughMessaging.value()) {
             LOGGER.debug("showFLEPromotionDialog(): new user not registered through invite, don't show fle promo dialog", null);
             return;
         }
@@ -1020,7 +1020,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 startActivity(intent);
                 return true;
             case R.id.sync:
-                MessageSyncService.syncNow(getAccount());
+                MessageSyncService.startSync(getAccount());
                 Tracker2.trackEvent("internal_android_click", "MessageThreadFragment", "sync", 0);
                 return true;
             case R.id.add_people:
@@ -1100,7 +1100,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
                     @Override
                     protected Integer doInBackground(Void... params) {
-                        getAccount().identities().refreshBlockedContacts(); // Refresh the list of blocked contacts
+                        getAccount().identities().refreshContacts(); // Refresh the list of blocked contacts
 
                         int numBlocked = 0;
                         int numUnblocked = 0;
@@ -1560,7 +1560,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 || newOutboundThreadId == outboundThreadId
                 && (newOutboundThreadId != -1 && newId != threadId || newOutboundThreadId != -1 || newId == threadId));
         LOGGER.debug("refreshMessages threadChanged: " + threadIdChanged, null);
-        getAccount().identities().refresh();
+        getAccount().identities().syncContacts();
 
         if (newOutboundThreadId != -2) {
             outboundThreadId = newOutboundThreadId;
@@ -1630,11 +1630,11 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             final MessageThread currentThread = getAccount().getMessageUtil().getThread(threadId); //needs to be executed before getting the messages
             final ArrayList<AdapterItem> items = getAccount().getMessageUtil().loadMessages(threadId, attachedNotes, newParticipantSet);
             participantSet = newParticipantSet;
-            getAccount().identities().refreshBlockedContacts();
+            getAccount().identities().refreshContacts();
 
             // A single blocked participant: drop the messages since the blocking time.
             if (participants.size() == 1 && getAccount().identities().isBlocked(participants.get(0).userId)) {
-                final long statusAvailableThreshold = getAccount().identities().getBlockedSince(participants.get(0).userId);
+                final long statusAvailableThreshold = getAccount().identities().getLastUpdated(participants.get(0).userId);
                 final ListIterator<AdapterItem> itItems = items.listIterator(items.size());
                 // This walks back from the newest item and drops everything stamped at or after
                 // the block time. It stops at the first older item, so it assumes the items are in
@@ -1647,7 +1647,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             final ArrayList<PendingMessage> pendingMessages = getAccount().getMessageUtil().loadPendingMessages(outboundThreadId, threadId, attachedNotes);
 
             final List<MessageGroup> entries = getAccount().getMessageUtil().buildAdapterItems(items);
-            contactSnapshot = getAccount().identities().getNames(participants, IdentityUtil.NameFormat.FULL, true);
+            contactSnapshot = getAccount().identities().searchContacts(participants, IdentityUtil.NameFormat.FULL, true);
             final boolean threadIdChanged_ = threadIdChanged;
 
             // get() waits on the deferred lookup started in updateThreadId. It is null once the
@@ -1794,7 +1794,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
     public void sendPendingMessage() {
         delayNextSync = true;
-        MessageSyncService.startAction(getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
+        MessageSyncService.startServiceAction(getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
     }
 
     /**
@@ -1910,7 +1910,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                                     // Participants with no name are shown by a display-name lookup
                                     // on their contact id. The unknown-user string is the
                                     // fallback.
-                                    name = utils.getDisplayName(contactSearch,
+                                    name = utils.searchName(contactSearch,
                                             utils.context.getString(R.string.unknown_evernote_user));
                                 }
                                 invalidRecipients.add(name);
@@ -1926,7 +1926,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                                     contactSearch.query = recipientItem.recipientId + "";
                                     contactSearch.contactType = recipientItem.service;
                                     IdentityUtil utils = getAccount().identities();
-                                    invalidRecipients.add(utils.getDisplayName(contactSearch,
+                                    invalidRecipients.add(utils.searchName(contactSearch,
                                             utils.context.getString(R.string.unknown_evernote_user)));
                                 }
                             }
@@ -2091,7 +2091,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                                         }
                                     }
                                 });
-                                MessageSyncService.startAction(getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
+                                MessageSyncService.startServiceAction(getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
                             }
                         });
                         thread.start();
@@ -2140,7 +2140,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                                         sendComposedMessage(newAttachmentLayout.getVisibility() == View.VISIBLE);
                                     }
                                 });
-                                MessageSyncService.startAction(getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
+                                MessageSyncService.startServiceAction(getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
                             }
                         });
                         thread.start();
@@ -2318,7 +2318,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 final String contactId = p.contact.getId();
                 // Self entries are removed from the live participants list, so they are also gone
                 // from later refreshes and from the draft recipients.
-                if (getAccount().identities().isSelf(contactId, serviceType)) {
+                if (getAccount().identities().isContactAllowed(contactId, serviceType)) {
                     it.remove();
                 } else {
                     nonSelfContactExists = true;
@@ -2488,7 +2488,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hasAttachment);
 
         if (hasAttachment) {
-            getAccount().prefs().sharedAttachment.set(true);
+            getAccount().getClientHelper().attachedNoteOrNotebookInWorkChat.set(true);
         }
 
         checkPostSendDialogs();
@@ -2973,14 +2973,14 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     @Override
     public void onStart() {
         super.onStart();
-        getAccount().prefs().workChatOpen.set(true);
+        getAccount().getClientHelper().inMessageThread.set(true);
         restoreDraft();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getAccount().prefs().workChatOpen.set(false);
+        getAccount().getClientHelper().inMessageThread.set(false);
         saveDraft();
     }
 
@@ -3108,9 +3108,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 // A pending thread with no incoming id yet sends to its outbound thread.
                 // Everything else goes through the recipient set.
                 if (threadId < 0 && MessageThreadChatFragment.this.outboundThreadId >= 0) {
-                    newMessageId = MessageSyncService.sendToOutboundThread(getAccount(), message, MessageThreadChatFragment.this.outboundThreadId);
+                    newMessageId = MessageSyncService.queueMessage(getAccount(), message, MessageThreadChatFragment.this.outboundThreadId);
                 } else {
-                    newMessageId = MessageSyncService.sendMessage(getAccount(), message, messageDraft);
+                    newMessageId = MessageSyncService.queueMessageWithSpec(getAccount(), message, messageDraft);
                 }
 
                 // if were sending to a new thread we need to update our outboundthreadId
@@ -3139,7 +3139,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 LOGGER.error("Failed sending message", e);
                 listener.onMessageSendFailed(e);
                 if (messagesAdapter == null) {
-                    contactSnapshot = getAccount().identities().getNames(MessageThreadChatFragment.this.participants, IdentityUtil.NameFormat.FULL, true);
+                    contactSnapshot = getAccount().identities().searchContacts(MessageThreadChatFragment.this.participants, IdentityUtil.NameFormat.FULL, true);
                 }
                 return null;
             }

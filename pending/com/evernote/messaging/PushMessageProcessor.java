@@ -122,7 +122,7 @@ public class PushMessageProcessor {
                     } catch (final Exception e) {
                         if (key == null) { //If we don't have a key available, then just sync up
                             LOG.warn("Couldn't parse push message because of missing secret, just sync", e);
-                            MessageSyncService.requestSync(account);
+                            MessageSyncService.startSync(account);
                             return;
                         } else {
                             LOG.warn("Couldn't parse push message so dropping", e);
@@ -156,12 +156,12 @@ public class PushMessageProcessor {
                     LOG.info("Successfully processed message", null);
                 } else {
                     LOG.debug("empty MessageNotification received, will just sync !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!", null);
-                    MessageSyncService.requestSync(account);
+                    MessageSyncService.startSync(account);
                     return;
                 }
             } catch (final Throwable e) {
                 LOG.warn("Error Processing message so will sync messages [][][][][][][][][][][][][][][][][][][][][[][]", e);
-                MessageSyncService.requestSync(account);
+                MessageSyncService.startSync(account);
                 return;
             }
         } finally {

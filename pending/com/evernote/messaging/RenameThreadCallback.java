@@ -47,7 +47,7 @@ class RenameThreadCallback implements AsyncTaskListener {
                 ToastUtils.showShortResource(R.string.rename_thread_error_replaced_characters);
             case SUCCESS:
                 clickListener.fragment.threadTopic = null;
-                MessageSyncService.requestSync(clickListener.fragment.getAccount());
+                MessageSyncService.startSync(clickListener.fragment.getAccount());
                 break;
             default:
                 // Any other result is shown as an unknown error.

@@ -257,7 +257,7 @@ public class MessageSender
             String contactId = participant.contact.getId();
             // Participants that pass isContactAllowed are removed; the flag is set only when one
             // of them fails that check.
-            if (sender.account.contacts().isContactAllowed(contactId, contactType))
+            if (sender.account.getMessagingHelper().isContactAllowed(contactId, contactType))
             {
                 chatParticipantIterator.remove();
             } else {
@@ -300,7 +300,7 @@ public class MessageSender
                                 if (TextUtils.isEmpty(nameOrId)) {
                                     contactSearch.query = "" + contact.contact.getId();
                                     contactSearch.contactType = contact.contact.getType();
-                                    nameOrId = sender.account.contacts().lookupName(contactSearch);
+                                    nameOrId = sender.account.getMessagingHelper().lookupName(contactSearch);
                                 }
                                 names.add(nameOrId);
                             }
@@ -308,10 +308,10 @@ public class MessageSender
                     } else {
                         if (recipients != null && !recipients.isEmpty()) {
                             for (RecipientItem someRecipient : recipients) {
-                                if (!sender.account.contacts().isContactBlocked(someRecipient.recipientId, someRecipient.service)) {
+                                if (!sender.account.getMessagingHelper().isContactBlocked(someRecipient.recipientId, someRecipient.service)) {
                                     contactSearch.query = someRecipient.recipientId + "";
                                     contactSearch.contactType = someRecipient.service;
-                                    names.add(sender.account.contacts().lookupName(contactSearch));
+                                    names.add(sender.account.getMessagingHelper().lookupName(contactSearch));
                                 }
                             }
                         }
@@ -323,7 +323,7 @@ public class MessageSender
             // true.
             if (participants.size() == 1) {
                 int contactId = participants.get(0).userId;
-                if (sender.account.contacts().isContactPresent(contactId)) {
+                if (sender.account.getMessagingHelper().isContactPresent(contactId)) {
                     throw new BlockedContactException(participants.get(0));
                 }
             }
@@ -396,7 +396,7 @@ public class MessageSender
         // Business status is worked out only for business accounts; otherwise it stays at its
         // default.
         if (account != null && account.info().isBusinessUser()) {
-            chatParticipant.inSameBusiness = s.account.contacts().isContactBlocked(recipientItem.recipientId, recipientItem.service);
+            chatParticipant.inSameBusiness = s.account.getMessagingHelper().isContactBlocked(recipientItem.recipientId, recipientItem.service);
             if (!chatParticipant.inSameBusiness) {
                 String pid = s.account.info().getEmail();
                 // A recipient whose contact info equals the account email counts as same business.
@@ -435,7 +435,7 @@ public class MessageSender
         } else {
             if (!someRecipients.isEmpty()) {
                 for (RecipientItem recipient : someRecipients) {
-                    if (this.account.contacts().isContactBlocked(recipient.recipientId, recipient.service)) {
+                    if (this.account.getMessagingHelper().isContactBlocked(recipient.recipientId, recipient.service)) {
                         participantsInThread++;
                     } else {
                         localUsers++;

@@ -144,11 +144,11 @@ public class ContactsProvider implements RecipientProvider {
                                             c.setType(ctype);
                                             c.setId(address);
                                             // filter out any addresses that match our identities
-                                            if (!a.getIdentityUtil().isContactAllowed(c.getId(), c.getType())) {
+                                            if (!a.getMessagingHelper().isContactAllowed(c.getId(), c.getType())) {
                                                 RecipientItem item = new RecipientItem(ContactsProvider.this, cursor.getString(1), address, ctype);
                                                 String photoUri = cursor.getString(2);
                                                 if (photoUri == null) {
-                                                    photoUri = a.getIdentityUtil().getDefaultAvatarUri();
+                                                    photoUri = a.getMessagingHelper().getDefaultAvatarUri();
                                                 }
                                                 item.avatarUrl = photoUri;
                                                 item.contactInfo = address;

@@ -79,7 +79,7 @@ public class IdentityProvider implements RecipientProvider {
                                     name = id;
                                 }
                                 if (photoUrl == null) {
-                                    photoUrl = a.getIdentityUtil().getDefaultAvatarUri();
+                                    photoUrl = a.getMessagingHelper().getDefaultAvatarUri();
                                 }
                                 RecipientItem item = new RecipientItem(IdentityProvider.this, name, id, type);
                                 item.avatarUrl = photoUrl;

@@ -19,7 +19,7 @@ class AgreeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        WebSocketService.resetBadgeCounts();
+        WebSocketService.resetBadgeCount();
         ((WebSocketReceiveBean) this.adapter.fragment.messages.get(this.position)).getData().setAgree("2");
         ((WebSocketReceiveBean) this.adapter.fragment.messages.get(this.position)).getData().setRead(true);
         this.adapter.notifyItemChanged(this.position);
@@ -32,7 +32,7 @@ class AgreeClickListener implements View.OnClickListener {
 
             @Override // com.obnevio.websocket.db.WebSocketDb.ResultCallback
             public void onSuccess() {
-                WebSocketService.resetBadgeCounts();
+                WebSocketService.resetBadgeCount();
             }
 
         });

@@ -28,7 +28,7 @@ class ContainerClickListener implements View.OnClickListener {
         WebSocketReceiveBean bean = this.bean;
         int i = this.position;
         Objects.requireNonNull(adapter);
-        WebSocketService.resetBadgeCounts();
+        WebSocketService.resetBadgeCount();
         WebSocketDb.INSTANCE.markRead(bean.getId(), new ProfileMessageActionCallback(adapter, i, bean));
     }
 }

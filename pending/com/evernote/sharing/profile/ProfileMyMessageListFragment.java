@@ -138,7 +138,7 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
         this.adapter = new ProfileMyMessagesAdapter();
         this.recyclerView.setAdapter(this.adapter);
         BadgeNotifier.getInstance().register(this);
-        WebSocketService.resetBadgeCounts();
+        WebSocketService.resetBadgeCount();
         return view;
     }
 
