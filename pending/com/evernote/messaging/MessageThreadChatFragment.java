@@ -833,7 +833,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
         PendingMessage pendingMessage = new PendingMessage(sentMessage, newMessageId, -1);
         messages.add(pendingMessage);
-        messagesAdapter.addMessage(pendingMessage);
+        messagesAdapter.addPendingMessage(pendingMessage);
         if (needsRefresh) {
             handler.post(new Runnable() {
                 @Override
@@ -846,7 +846,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     }
 
     @Override
-    public void onFinish() {
+    public void onDismissRequested() {
         finishActivity();
     }
 
@@ -1251,7 +1251,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 if (linked.getCount() != 0) {
                     canInvite = linked.canShare(0);
                     attachmentNotebookGuid = linked.getNotebookGuid(0);
-                    NotebookRestrictions restrictions = (NotebookRestrictions) NotePermissionHelper.getRestrictions(getAccount(), attachmentNotebookGuid).get();
+                    NotebookRestrictions restrictions = (NotebookRestrictions) NotePermissionHelper.getNotebookRestrictions(getAccount(), attachmentNotebookGuid).blockingGet();
 
                     if (restrictions != null) {
                         // Sharing is allowed when either the note itself can be shared or the
@@ -1267,7 +1267,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             } else {
                 attachmentNotebookGuid = mLinkedNotebookGuid;
                 if (mLinkedNotebookGuid != null) {
-                    NotebookRestrictions restrictions = (NotebookRestrictions) NotePermissionHelper.getRestrictions(getAccount(), mLinkedNotebookGuid).get();
+                    NotebookRestrictions restrictions = (NotebookRestrictions) NotePermissionHelper.getNotebookRestrictions(getAccount(), mLinkedNotebookGuid).blockingGet();
                     canInvite = (!restrictions.isNoShareNotes());
                 }
             }
@@ -1718,7 +1718,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
                     //Update Menu Item "Change thread name" if permissions change.
                     if (renameStateChanged) {
-                        parentFragment.updateToolbarState();
+                        parentFragment.refreshToolbarMenu();
                     }
 
                     refreshActionBarTitle2();

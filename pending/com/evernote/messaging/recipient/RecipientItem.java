@@ -42,6 +42,11 @@ public class RecipientItem implements Parcelable, BubbleField.BubbleItem {
     }
   }
 
+  /** A recipient the account knows: one of its identities in the same business. */
+  public boolean isKnown(Account account) {
+    return account.getMessagingHelper().isContactBlocked(recipientId, service);
+  }
+
   public boolean matchesAccount(Account account) {
     return account.info().isSameUser(recipientId, service);
   }
