@@ -321,7 +321,7 @@ public class InspirationalCards implements CardProducer, MessageCard3 {
             mm.notifyCardChanged(type, account);
 
             // Open up tasks
-            activity.startActivity(TaskNavigation.taskListIntent(activity));
+            activity.startActivity(TaskNavigation.INSTANCE.taskListIntent(activity));
 
             SharedPreferences pref = activity.getSharedPreferences("TutorialCards.pref", Context.MODE_PRIVATE);
             pref.edit()

@@ -57,14 +57,14 @@ class ThreadOpenerRunnable implements Runnable {
 
                     if (twoThreads) {
                         if (WorkChatLoadingActivity.DEBUG) WorkChatLoadingActivity.logger.debug("More than one thread", null);
-                        intent = TaskNavigation.taskSearchIntent(activity);
+                        intent = TaskNavigation.INSTANCE.taskSearchIntent(activity);
                     } else {
                         /** Open message thread page */
                         if (WorkChatLoadingActivity.DEBUG) WorkChatLoadingActivity.logger.debug("Just one thread", null);
                         intent = new Intent();
                         intent.setAction("com.obnevio.action.VIEW_MESSAGE_THREAD");
                         intent.putExtra("FRAGMENT_ID", 3750);
-                        intent.setClass(activity, TaskNavigation.MessageThreadRouter.messageThreadActivityClass());
+                        intent.setClass(activity, TaskNavigation.MessageThreadRouter.INSTANCE.messageThreadActivityClass());
                         intent.putExtra("ExtraThreadId", threadId);
 
                         intent.putExtra("view_new_message", "from_work_chat_onboarding");

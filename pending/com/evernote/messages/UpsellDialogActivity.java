@@ -246,8 +246,8 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
             titleResId = R.string.search_upsell_dialog_title;
             messageResId = R.string.search_upsell_dialog_text;
             trackingContext = "ctxt_docsearch_dialog_attach";
-            discountText = PayWallDiscountHelper.getDiscountText("paywall_discount_doc_search");
-            discountPromotionCode = PayWallDiscountHelper.getDiscountPromotionCode("paywall_discount_doc_search");
+            discountText = PayWallDiscountHelper.INSTANCE.getDiscountText("paywall_discount_doc_search");
+            discountPromotionCode = PayWallDiscountHelper.INSTANCE.getDiscountPromotionCode("paywall_discount_doc_search");
         } else {
             titleResId = R.string.quota_upsell_dialog_title;
             if (willBeGoingFor == ServiceLevel.PREMIUM) {
@@ -260,8 +260,8 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
                 trackingContext = "ctxt_nearquota_dialog_attach_plus";
                 messageResId = R.string.quota_upsell_plus_dialog_text;
             }
-            discountText = PayWallDiscountHelper.getDiscountText("paywall_discount_quota");
-            discountPromotionCode = PayWallDiscountHelper.getDiscountPromotionCode("paywall_discount_quota");
+            discountText = PayWallDiscountHelper.INSTANCE.getDiscountText("paywall_discount_quota");
+            discountPromotionCode = PayWallDiscountHelper.INSTANCE.getDiscountPromotionCode("paywall_discount_quota");
         }
         // The positive button shows the discount text when there is one, otherwise the plain
         // upgrade label.

@@ -593,7 +593,7 @@ public class MessageThreadFragment extends EvernoteFragment {
         // When opened while the app was not visible, leaving an existing thread also opens the
         // task search screen.
         if (getThreadId() > 0 && mOpenMainAppOnHomeIconClicked) {
-            mActivity.startActivity(TaskNavigation.taskSearchIntent(mActivity));
+            mActivity.startActivity(TaskNavigation.INSTANCE.taskSearchIntent(mActivity));
         }
         super.finishOrIntercept();
     }

@@ -405,8 +405,8 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (DeepLinkHandler.isDeepLink(url)) {
-                        Intent intent = DeepLinkHandler.buildIntent(getAccount(), EverHubNoteDetailWebActivity.this, url);
+                    if (DeepLinkHandler.INSTANCE.isSupportedDeepLink(url)) {
+                        Intent intent = DeepLinkHandler.INSTANCE.getIntentForDeepLink(getAccount(), EverHubNoteDetailWebActivity.this, url);
                         if (intent != null) {
                             startActivity(intent);
                         } else {
@@ -496,8 +496,8 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (DeepLinkHandler.isDeepLink(url)) {
-                    Intent intent = DeepLinkHandler.buildIntent(getAccount(), EverHubNoteDetailWebActivity.this, url);
+                if (DeepLinkHandler.INSTANCE.isSupportedDeepLink(url)) {
+                    Intent intent = DeepLinkHandler.INSTANCE.getIntentForDeepLink(getAccount(), EverHubNoteDetailWebActivity.this, url);
                     if (intent != null) {
                         startActivity(intent);
                     } else {

@@ -379,22 +379,22 @@ public class ChurnReductionProducer implements MessageCardPolicy, NotificationPr
         Notification n = null;
         switch (type){
             case PLUS_EXPIRING:
-                n = NotificationUtil.buildExpiringNotification(account, context, ServiceLevel.PLUS);
+                n = NotificationUtil.INSTANCE.buildExpiringNotification(account, context, ServiceLevel.PLUS);
                 break;
             case PLUS_EXPIRED:
-                n = NotificationUtil.buildDowngradeNotification(account, context, ServiceLevel.PLUS);
+                n = NotificationUtil.INSTANCE.buildDowngradeNotification(account, context, ServiceLevel.PLUS);
                 break;
             case PREMIUM_EXPIRING:
-                n = NotificationUtil.buildExpiringNotification(account, context, ServiceLevel.PREMIUM);
+                n = NotificationUtil.INSTANCE.buildExpiringNotification(account, context, ServiceLevel.PREMIUM);
                 break;
             case PREMIUM_EXPIRED:
-                n = NotificationUtil.buildDowngradeNotification(account, context, ServiceLevel.PREMIUM);
+                n = NotificationUtil.INSTANCE.buildDowngradeNotification(account, context, ServiceLevel.PREMIUM);
                 break;
             case PRO_EXPIRING:
-                n = NotificationUtil.buildExpiringNotification(account, context, ServiceLevel.PRO);
+                n = NotificationUtil.INSTANCE.buildExpiringNotification(account, context, ServiceLevel.PRO);
                 break;
             case PRO_EXPIRED:
-                n = NotificationUtil.buildDowngradeNotification(account, context, ServiceLevel.PRO);
+                n = NotificationUtil.INSTANCE.buildDowngradeNotification(account, context, ServiceLevel.PRO);
                 break;
         }
         return n;

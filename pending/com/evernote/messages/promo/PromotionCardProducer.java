@@ -147,8 +147,8 @@ public class PromotionCardProducer implements CardProducer {
                         // The shard id is treated as the promo link: a supported deep link opens
                         // in-app, anything else opens in the web activity.
                         String url = ServerInfo.getInstance().getShardId();
-                        if (DeepLinkHandler.isSupportedDeepLink(url)) {
-                            intent = DeepLinkHandler.getIntentForDeepLink(accountInfo.getAccount(), context, url);
+                        if (DeepLinkHandler.INSTANCE.isSupportedDeepLink(url)) {
+                            intent = DeepLinkHandler.INSTANCE.getIntentForDeepLink(accountInfo.getAccount(), context, url);
                         } else {
                             intent = WebActivity.createPromoIntent(context, Uri.parse(ServerInfo.getInstance().getShardId()), ServerInfo.getInstance().getAuthToken());
                         }

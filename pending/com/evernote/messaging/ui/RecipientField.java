@@ -630,7 +630,7 @@ public class RecipientField extends RelativeLayout {
             addRecipient(new RecipientItem(RecipientSource.EmailContacts.getProvider(),
                     sanitized, sanitized, ContactType.EMAIL));
             return true;
-        } else if (PasswordResetUtils.isValidPhoneNumber(sanitized)) {
+        } else if (PasswordResetUtils.INSTANCE.isValidPhoneNumber(sanitized)) {
             addRecipient(new RecipientItem(RecipientSource.PhoneContacts.getProvider(),
                     sanitized, sanitized, ContactType.SMS));
         } else {

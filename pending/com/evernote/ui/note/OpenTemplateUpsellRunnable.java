@@ -30,7 +30,7 @@ class OpenTemplateUpsellRunnable implements Runnable {
         final ServiceLevel serviceLevel = ServiceLevel.PRO;
         if (fragment.mActivity != null) {
             final String intentReference;
-            final String templateDiscountPromo = PayWallDiscountHelper.getDiscountPromotionCode("paywall_discount_templates");
+            final String templateDiscountPromo = PayWallDiscountHelper.INSTANCE.getDiscountPromotionCode("paywall_discount_templates");
             if (TextUtils.isEmpty(templateDiscountPromo)) {
                 intentReference = "save_as_custom_template";
             } else {

@@ -95,8 +95,8 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
         String ext = req.message.messageExt;
         // An unsupported ext leaves the activity open; only a supported deep link starts a new
         // screen and finishes this one.
-        if (DeepLinkHandler.isSupportedDeepLink(ext)) {
-            Intent deepLinkIntent = DeepLinkHandler.getIntentForDeepLink(getAccount(), this, ext);
+        if (DeepLinkHandler.INSTANCE.isSupportedDeepLink(ext)) {
+            Intent deepLinkIntent = DeepLinkHandler.INSTANCE.getIntentForDeepLink(getAccount(), this, ext);
             startActivity(deepLinkIntent);
             finish();
         }

@@ -29,7 +29,7 @@ public class ApplyJoinActivity extends EvernoteFragmentActivity implements Cance
         if (intent == null) {
             intent = new Intent();
             intent.setAction("com.obnevio.action.VIEW_NOTE");
-            intent.setClass(this, TaskNavigation.NoteRouter.aloneNoteActivityClass());
+            intent.setClass(this, TaskNavigation.NoteRouter.INSTANCE.aloneNoteActivityClass());
             intent.putExtra("note_guid", guid);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }

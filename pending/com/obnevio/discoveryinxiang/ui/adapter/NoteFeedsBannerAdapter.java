@@ -100,8 +100,8 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
                         intent = EverhubTopicListActivity.createTopicIntent(view.getContext(), topicName);
                         break;
                     case 4:
-                        if (DeepLinkHandler.isSupportedDeepLink(banners.get(i).url)) {
-                            intent = DeepLinkHandler.getIntentForDeepLink(AppServices.accountManager().getAccount(),
+                        if (DeepLinkHandler.INSTANCE.isSupportedDeepLink(banners.get(i).url)) {
+                            intent = DeepLinkHandler.INSTANCE.getIntentForDeepLink(AppServices.accountManager().getAccount(),
                                     holder.itemView.getContext(), banners.get(i).url);
                         }
                         break;
