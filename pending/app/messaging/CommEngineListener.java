@@ -95,7 +95,7 @@ public class CommEngineListener implements MessageListener {
                 try {
                     // When the feature flag allows it, these fixed test file names are served from
                     // local HTML instead of the network.
-                    if (Global2.features().allowsTestMessages() && !TextUtils.isEmpty(uri)
+                    if (Global2.features().isTestPromoEnabled() && !TextUtils.isEmpty(uri)
                             && ("test_comm_automation_fullscreen.html".equals(uri)
                             || "test_comm_fullscreen.html".equals(uri)
                             || "test_comm_card.html".equals(uri)

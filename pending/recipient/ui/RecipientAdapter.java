@@ -37,7 +37,7 @@ import recipient.FilterTarget;
 public class RecipientAdapter extends BaseAdapter implements FilterTarget, RecipientListAdapter {
 
   protected final static Logger2 log = new Logger2(RecipientAdapter.class.getSimpleName(), null);
-  protected final static boolean verbose = Global2.features().isEnabled();
+  protected final static boolean verbose = Global2.features().isVerbose();
 
   ///////////////////////////////////////////////////////////////////////////
   // Declarations

@@ -45,7 +45,7 @@ import java.util.Set;
 public class MessageThreadListAdapter extends BaseAdapter {
     protected static final Logger2 LOG = new Logger2(MessageThreadListAdapter.class.getSimpleName(), null);
 
-    protected static final boolean DEBUG_LOGGING = Global2.features().debugLoggingWithFeatureBuild();
+    protected static final boolean DEBUG_LOGGING = Global2.features().isDebugLoggingEnabled();
 
     interface ThreadViewUpdater {
         public void onClear();

@@ -3,7 +3,7 @@ package com.evernote.messaging.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.evernote.util.FeatureAvailabilityChecker;
+import com.evernote.messaging.RecipientSuggestionAdapter;
 import com.evernote.messaging.recipient.RecipientItem;
 
 class ItemClickListener implements AdapterView.OnItemClickListener {
@@ -23,8 +23,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         if (tag instanceof RecipientItem) {
             RecipientItem asRecipient = (RecipientItem) tag;
             owner.addRecipient(asRecipient);
-        } else if (item instanceof FeatureAvailabilityChecker.ThreadItem) {
-            FeatureAvailabilityChecker.ThreadItem asSuggestion = (FeatureAvailabilityChecker.ThreadItem) item;
+        } else if (item instanceof RecipientSuggestionAdapter.ThreadItem) {
+            RecipientSuggestionAdapter.ThreadItem asSuggestion = (RecipientSuggestionAdapter.ThreadItem) item;
             if (owner.activityCallback != null) {
                 owner.activityCallback.onThreadSelected(asSuggestion.thread);
             }

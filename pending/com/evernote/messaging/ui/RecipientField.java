@@ -21,6 +21,7 @@ import app.account.ContactType;
 
 import com.evernote.adapter.MergeAdapter;
 import com.evernote.help.ThrottledScheduler;
+import com.evernote.messaging.RecipientSuggestionAdapter;
 import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.messaging.ThreadSuggestion;
 import com.evernote.messaging.recipient.RecipientItem;
@@ -80,7 +81,7 @@ public class RecipientField extends RelativeLayout {
 
     protected ThrottledScheduler<String> queryDebouncer;
 
-    protected FeatureAvailabilityChecker checker;
+    protected RecipientSuggestionAdapter checker;
 
     /**
      * Filled by collectTypeIds from the current recipients; the same set instance is handed to the
@@ -172,7 +173,7 @@ public class RecipientField extends RelativeLayout {
         // adapters from.
         if (!isInEditMode()) {
             try {
-                checker = new FeatureAvailabilityChecker(context,
+                checker = new RecipientSuggestionAdapter(context,
                         ViewUtils.accountFromViewAndContext(this, context), typeIds);
                 RecipientAdapter adapter = new RecipientAdapter(context,
                         RecipientSource.RelatedPeople, typeIds, getItemLayoutResId());
@@ -532,7 +533,7 @@ public class RecipientField extends RelativeLayout {
     }
 
     public void setThreads(List<ThreadSuggestion> threads) {
-        checker.setThreads(threads);
+        checker.setInitialThreads(threads);
     }
 
     /**

@@ -456,7 +456,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
           if (isCancelled()) {
             return null;
           }
-          if (Global2.features().isQzoneLoggingEnabled()) {
+          if (Global2.features().isLoggingEnabled()) {
             log.debug("qzone:html content is:" + noteContent, null);
           }
           Document document;
