@@ -128,11 +128,11 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
             descView.setVisibility(View.GONE);
         }
         BitmapCapture instance = BitmapCapture.INSTANCE;
-        instance.setCountText(fansNumView,   shareUserInfo.getFollowedCount());
-        instance.setCountText(focusNumView,   shareUserInfo.getFollowingCount());
-        instance.setCountText(publicNotesNumView,   shareUserInfo.getPublishNoteCount());
-        instance.setCountText(likeNumView,  shareUserInfo.getLikeAndSaveCount());
-        cardBitmap = DimensionUtil.generateQrCode(instance.appendSource( shareInfo.targetUrl, "android_shitang_share_card"), NetworkUtils.dpToPx(57.0F), NetworkUtils.dpToPx(57.0F), null, null, "0",
+        instance.setFollowNum(fansNumView,   shareUserInfo.getFollowedCount());
+        instance.setFollowNum(focusNumView,   shareUserInfo.getFollowingCount());
+        instance.setFollowNum(publicNotesNumView,   shareUserInfo.getPublishNoteCount());
+        instance.setFollowNum(likeNumView,  shareUserInfo.getLikeAndSaveCount());
+        cardBitmap = DimensionUtil.generateQrCode(instance.appendPageSource( shareInfo.targetUrl, "android_shitang_share_card"), NetworkUtils.dpToPx(57.0F), NetworkUtils.dpToPx(57.0F), null, null, "0",
                     getResources().getColor(R.color.black), getResources().getColor(R.color.yxcommon_day_ffffff));
             showCardImage(false);
 
@@ -142,7 +142,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
             scrollShareView.addSaveToAlbumButton(shareInfo == null ? null : shareInfo.title, () -> captureScrollContent(ShareUserHomePageActivity.this));
 
             // config recently note capture image
-            Bitmap capture = instance.getCaptureBitmap(intent);
+            Bitmap capture = instance.getBitmap(intent);
             if (capture == null) {
                 bottomSpace.setVisibility(View.VISIBLE);
                 recentNotesGroup.setVisibility(View.GONE);

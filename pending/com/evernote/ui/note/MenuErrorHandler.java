@@ -18,7 +18,7 @@ class MenuErrorHandler implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable throwable) throws Exception {
-        CeNoteFragment.LOG.logThrowable(throwable, null);
+        CeNoteFragment.LOG.error(null, throwable);
         fragment.updateTemplateItem(menuItem, false);
     }
 }
