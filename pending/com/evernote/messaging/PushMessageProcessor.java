@@ -113,7 +113,7 @@ public class PushMessageProcessor {
                 if (encrypted) {
                     byte[] key = null;
                     try {
-                        key = account.info().getPushSecret();
+                        key = account.info().getGcmSharedSecret();
                         final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                         cipher.init(Cipher.DECRYPT_MODE,
                                 new SecretKeySpec(key, "AES"),

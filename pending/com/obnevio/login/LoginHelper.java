@@ -147,7 +147,7 @@ public class LoginHelper {
                 null);
         String end;
         if (Global2.accountManager().getAccount().isLoggedIn()) {
-            end = Global2.accountManager().getAccount().getInfo().getWebServiceUrl();
+            end = Global2.accountManager().getAccount().getInfo().getServiceUrl();
         } else {
             end = EvernoteService.getUrlScheme() + com.evernote.ui.helper.BootstrapManager.getInstance().getServiceHost();
         }

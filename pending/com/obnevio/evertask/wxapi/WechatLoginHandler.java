@@ -120,7 +120,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
     public static String getServiceUrl() {
         String serviceUrl;
         if (Global2.accountManager().getAccount().isLoggedIn()) {
-            serviceUrl = EvernoteService.getUrlScheme() + Global2.accountManager().getAccount().getInfo().getHost();
+            serviceUrl = EvernoteService.getUrlScheme() + Global2.accountManager().getAccount().getInfo().getServiceHost();
         } else {
             serviceUrl = EvernoteService.getUrlScheme() + BootstrapManager.getInstance().getServiceHost();
         }
@@ -305,7 +305,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
             }
             File userStoreFolder;
             try {
-                userStoreFolder = new File(Global2.file().getStoragePath());
+                userStoreFolder = new File(Global2.file().getStorageRoot());
             } catch (Exception e) {
                 LOG.error("BaseSession::error" + e.toString(), null);
                 userStoreFolder = null;
@@ -412,16 +412,16 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                 // Starts at 2, so any status not matched below is reported as an invalid number.
                 int action = 2;
                 if (loginStatus.equals(LoginStatus.NOT_FOUND)) {
-                    if (PasswordResetUtils.canSignUpWithPhone(status)) {
+                    if (PasswordResetUtils.INSTANCE.isPhoneNotFound(status)) {
                         action = 1;
-                    } else if (PasswordResetUtils.isUsedForTwoFactor(status)) {
+                    } else if (PasswordResetUtils.INSTANCE.isPhoneNotFoundTwoFactorInUse(status)) {
                         action = 5;
                     }
                 } else if (loginStatus.equals(LoginStatus.PASSWORD)) {
                     // A registered account counts as a conflict (6) whenever the phone could still
                     // sign up or is used for 2FA. Otherwise the identity type picks between 3, 4
                     // and 7. A missing identity leaves the action at 2.
-                    if (!PasswordResetUtils.canSignUpWithPhone(status) && !PasswordResetUtils.isUsedForTwoFactor(status)) {
+                    if (!PasswordResetUtils.INSTANCE.isPhoneNotFound(status) && !PasswordResetUtils.INSTANCE.isPhoneNotFoundTwoFactorInUse(status)) {
                         if (status.getIdentityInfo() != null && status.getIdentityInfo().getIdentity() != null
                                 && status.getIdentityInfo().getIdentity().getType() == IdentityType.PHONE_NUMBER) {
                             action = 3;
