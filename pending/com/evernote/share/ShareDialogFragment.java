@@ -536,9 +536,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         // Share types 1 and 2 open the card screen and 4 and 5 open the media card. Every other
         // type goes to the user home page, and only when shareUserInfo was passed to showDialog.
         if (sharePara.getShareType() == 1 || sharePara.getShareType() == 2) {
-            EverHubShareCardActivity.Companion.startCard(activity, sharePara);
+            EverHubShareCardActivity.Launcher.start(activity, sharePara);
         } else if (sharePara.getShareType() == 5 || sharePara.getShareType() == 4) {
-            EverHubShareCardActivity.Companion.startMediaCard(activity, sharePara);
+            EverHubShareCardActivity.Launcher.startPreview(activity, sharePara);
         } else {
             if (shareUserInfo != null) {
                 Context context = requireActivity();

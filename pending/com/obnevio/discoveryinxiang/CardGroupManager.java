@@ -73,7 +73,7 @@ public class CardGroupManager {
                 // reached so far.
                 String token = "";
                 try {
-                    token = Global2.accountManager().getAccount().getAuthentication().getAuthToken();
+                    token = Global2.accountManager().getAccount().getSession().getAuthToken();
                 } catch (Exception e) {
                     logger.error("Got Exception in doPost while building request", e);
                 }

@@ -96,7 +96,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
                 // sent with an empty auth header.
                 String auth = "";
                 try {
-                    auth = AppServices.accountManager().getAccount().getAccount().getAuthToken();
+                    auth = AppServices.accountManager().getAccount().getSession().getAuthToken();
                 } catch (Exception ignored) {
                 }
                 JSONObject object = new JSONObject();

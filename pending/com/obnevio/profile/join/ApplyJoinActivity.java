@@ -24,7 +24,7 @@ public class ApplyJoinActivity extends EvernoteFragmentActivity implements Cance
     private ProgressDialog loadingDialog;
 
     private void openNote(String guid, String shardId) {
-        Intent intent = Global2.accountManager().getAccount().getNoteLinks().getViewNoteIntent(guid, true);
+        Intent intent = Global2.accountManager().getAccount().getUiHelper().getViewNoteIntent(guid, true);
 
         if (intent == null) {
             intent = new Intent();
