@@ -66,6 +66,10 @@ public class AccountScope {
 
     public final BooleanPref userRegisteredThroughMessaging = new BooleanPref("USER_REGISTERED_THROUGH_MESSAGING", false, this);
     public final BooleanPref inMessageThread = new BooleanPref("IN_MESSAGE_THREAD", false, this);
+    /** Cleared when the real-time message connection authenticates. */
+    public final BooleanPref realTimeDisconnected = new BooleanPref("REAL_TIME_DISCONNECTED", false, this);
+    /** Set once the work chat onboarding has opened a thread or the thread search. */
+    public final BooleanPref workChatOnboardingShown = new BooleanPref("WORK_CHAT_ONBOARDING_SHOWN", false, this);
 
     {
         new BooleanPref("FIRST_TIME_MESSAGE_FLE_SHOWN", false, this);

@@ -243,7 +243,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
                     // Success resets the attempt counter and window, so a later disconnect starts
                     // backoff from zero.
                     mState = State.CONNECTED.getId();
-                    account.messagingPreferences().realTimeDisconnected.set(Boolean.FALSE);
+                    account.getClientHelper().realTimeDisconnected.set(Boolean.FALSE);
                     mConnectAttemptCount = 0;
                     mLastAttemptTime = 0;
 

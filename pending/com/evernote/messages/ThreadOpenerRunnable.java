@@ -70,7 +70,7 @@ class ThreadOpenerRunnable implements Runnable {
                         intent.putExtra("view_new_message", "from_work_chat_onboarding");
                     }
                     // The onboarding flag is set only when an intent is actually started.
-                    activity.getAccount().messagingPreferences().workChatOnboardingShown.set(Boolean.TRUE);
+                    activity.getAccount().getClientHelper().workChatOnboardingShown.set(Boolean.TRUE);
                     activity.startActivity(intent);
                 }
 

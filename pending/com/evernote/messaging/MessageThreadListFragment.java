@@ -204,4 +204,10 @@ public class MessageThreadListFragment extends EvernoteFragment {
             return view;
         }
     }
+
+    /** The thread list shows no dialogs of its own. */
+    @Override
+    public int getDialogId() {
+        return 0;
+    }
 }
