@@ -832,4 +832,14 @@ public abstract class AccountInfo2 {
     public boolean defaultsToPro() {
         return isFlagSet("defaultsToPro");
     }
+
+    /** The account belongs to the maker's staff; off until the account's preferences say so. */
+    public boolean isEmployee() {
+        return isFlagSet("isEmployee");
+    }
+
+    /** The desktop apps may be offered to this account; off until the account's preferences say so. */
+    public boolean canUpsellDesktop() {
+        return isFlagSet("canUpsellDesktop");
+    }
 }

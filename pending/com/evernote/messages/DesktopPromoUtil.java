@@ -31,7 +31,7 @@ public class DesktopPromoUtil {
      * account info is treated as not allowed.
      */
     public static boolean isUserGroupAllowedToSeeCard(@NonNull Account account) {
-        if (!account.hasAccountInfo()) {
+        if (!account.isRealAccount()) {
             LOG.debug("userGroupAllowedToSeeCard - no account info, returning false", null);
             return false;
         }

@@ -32,7 +32,7 @@ public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity 
     if (!Evernote.isPublicBuild()) {
       return;
     }
-    if (ErrorReporter.isEmployee()) {
+    if (Global2.accountManager().getAccount().getInfo().isEmployee()) {
       MessageManager.getInstance().showDialog(activity, Global2.accountManager().getAccount(), MessageCard2.CardId.EVERNOTE_EMPLOYEE,
           MessageCardPolicy.MessageTrigger.MAIN_ACTIVITY);
     }

@@ -40,8 +40,8 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
          // shown, and the promotion not yet shown.
          return tutorial != null &&
                  !tutorial.isCompleted() &&
-                 account.getPreferences().firstLaunchShown.getValue() &&
-                 !account.getPreferences().promotionShown.getValue();
+                 com.evernote.PreferenceRegistry.FIRST_LAUNCH_SHOWN.getValue() &&
+                 !MessageManager.getInstance().getCardState(MessageCard2.CardId.FLE_PROMOTION).equals(MessageCard2.CardState.COMPLETE);
       }
       @Override
       public void updateStatus(MessageManager manager, Account account, MessageCard2.CardStatus status, Context mContext) {

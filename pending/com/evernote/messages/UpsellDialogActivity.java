@@ -239,7 +239,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
 
         // userId is kept in a field because the button listeners and dismissUpsell track events
         // with it after onCreate returns.
-        userId = getAccount().getAccountInfo().getTrackingUserId();
+        userId = String.valueOf(getAccount().getAccountInfo().getUserId());
 
         if (isSearch) {
             illustrationId = R.raw.search_docs;
