@@ -327,7 +327,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 setRowVisibility(position, publishedHolder.horizontalRule);
                 if (publishItem.isPublished()) {
                     publishedHolder.publishedIcon.setVisibility(View.VISIBLE);
-                    NotebookPrivilegeLevel privilegeLevel = publishItem.getPrivilegeLevel();
+                    NotebookPrivilegeLevel privilegeLevel = publishItem.getSharedPrivilegeLevel();
                     int textRes = R.string.anyone_in_x_can_view;
                     if (privilegeLevel != null) {
                         switch (privilegeLevel) {
@@ -343,7 +343,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                         }
                     }
                     publishedHolder.primaryText.setText(mActivity.getString(textRes, publishItem.getBusinessName()));
-                    publishedHolder.secondaryText.setText(publishItem.getDescription());
+                    publishedHolder.secondaryText.setText(publishItem.getNotebookDesc());
                     publishedHolder.actionText.setText(R.string.edit);
                 }
                 // Visibility is decided on every bind, even when the item is not published.
@@ -485,7 +485,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 NoteSharePresenter.AnonymousUserSummary anonymousUserSummary = (NoteSharePresenter.AnonymousUserSummary) obj;
 
                 accessHolder.nameText.setText(
-                        anonymousUserSummary.name
+                        anonymousUserSummary.text
                 );
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) accessHolder.nameText.getLayoutParams();
                 accessHolder.emailText.setVisibility(View.GONE);
@@ -828,7 +828,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 EmailActivityResult result = EmailActivityResult.fromIntent(data);
                 NewSharingPresenter presenter = getSharingPresenter();
                 if (result.isSuccess()) {
-                    Global2.tracker().sendEvent("sharing", "share_note", "share_email");
+                    Global2.tracker().trackEvent("sharing", "share_note", "share_email");
                 }
                 SharingView view = (SharingView) presenter.getView();
                 if (view != null) {
@@ -1705,7 +1705,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                                                     Intent openInChooser = Intent.createChooser(chooserIntent, ((EvernoteFragmentActivity) mActivity).getString(R.string.share_note_link));
                                                     openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
                                                     startActivity(openInChooser);
-                                                    Global2.tracker().sendEvent("sharing", "share_note", "share_public_url");
+                                                    Global2.tracker().trackEvent("sharing", "share_note", "share_public_url");
                                                 } catch (Exception e) {
                                                     ToastUtils.showShortResource(R.string.no_activity_found);
                                                 }

@@ -13,7 +13,9 @@ class ShareableRecipientFilter implements io.reactivex.functions.Predicate {
         // only business publish items can be filtered out
         NewSharingPresenter.ShareItem item = (NewSharingPresenter.ShareItem)itemObj;
         if (item instanceof BusinessPublishItem) {
-            return ((BusinessPublishItem)item).shouldShow();
+            BusinessPublishItem publishItem = (BusinessPublishItem) item;
+            // Shown when it is published already or can be published.
+            return publishItem.isPublished() || publishItem.getCanPublishToBusiness();
         }
         else {
             return true;
