@@ -270,7 +270,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
             holder as ProfileBaseViewHolder
         }
 
-        internal inner class ContactRowViewHolder(itemView: View, viewType: Int) : ProfileBaseViewHolder(itemView) {
+        internal open inner class ContactRowViewHolder(itemView: View, viewType: Int) : ProfileBaseViewHolder(itemView) {
             var addIcon: ImageView? = null
 
             init {
