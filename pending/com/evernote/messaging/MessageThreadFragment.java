@@ -217,7 +217,7 @@ public class MessageThreadFragment extends EvernoteFragment {
         if (pagerAdapter != null) {
             MessageThreadChatFragment messageThreadChatFragment = pagerAdapter.getChatFragment();
             if (messageThreadChatFragment != null) {
-                messageThreadChatFragment.initialize(args, fromIntent);
+                messageThreadChatFragment.applyArguments(args, fromIntent);
             } else {
                 MessagePagerAdapter.LOGGER.warn("init - getMessageThreadChatFragment() returned null", null);
             }
@@ -631,7 +631,7 @@ public class MessageThreadFragment extends EvernoteFragment {
         // This runs only on first creation; after a restore the flag comes from saved state. When
         // opened from outside the app, the current account is switched to this fragment's account.
         if (savedInstanceState == null) {
-            mOpenMainAppOnHomeIconClicked = !Global2.visibility().isAppVisible();
+            mOpenMainAppOnHomeIconClicked = !Global2.visibility().isActive();
             if (mOpenMainAppOnHomeIconClicked) {
                 Account currentAccount = Global2.accountManager().getAccount();
                 if (!currentAccount.equals(getAccount())) {

@@ -89,7 +89,7 @@ abstract public class PromotionsProducer implements MessageCardPolicy {
             if (context instanceof Activity) {
                 activity = (Activity) context;
             } else {
-                activity = Global2.visibility().getTopActivity();
+                activity = Global2.visibility().getActivity();
                 if (activity == null) {
                     return false;
                 }
