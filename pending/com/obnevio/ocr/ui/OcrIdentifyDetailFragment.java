@@ -1,5 +1,6 @@
 package com.obnevio.ocr.ui;
 
+import com.evernote.provider.NotebookUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -88,10 +89,11 @@ public class OcrIdentifyDetailFragment
                         .getAccount()
                         .getSettings()
                         .getDefaultNotebookGuid();
-                String notebookName = Global2.accountManager()
+                NotebookUtil.NotebookRow notebookRow = Global2.accountManager()
                         .getAccount()
                         .getNotebookHelper()
-                        .getNotebookName(notebookGuid, false);
+                        .getNotebookNameInfo(notebookGuid);
+                String notebookName = notebookRow == null ? null : notebookRow.name;
 
                 ToastUtils.showText(String.format( getString(R.string.ocr_toast_detail_saving_note),
                                     notebookName), 1);
