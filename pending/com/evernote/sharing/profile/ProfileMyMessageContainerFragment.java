@@ -79,7 +79,7 @@ public class ProfileMyMessageContainerFragment extends EvernoteFragment {
     }
 
     @Override
-    public void prepareToolbarMenu(final Menu menu) {
+    public void onPrepareToolbarMenu(final Menu menu) {
         // Only the clear unread, sync and settings items from the shared menu are shown.
         // Everything else is hidden.
         int childNum = menu.size();

@@ -102,7 +102,7 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
         Account account = fragment.getAccount();
         Handler handler = new Handler(Looper.getMainLooper());
         String noteStoreUrl = ServerUrls.getNoteStoreUrl(shardId);
-        new MessageThreadAdapter.NoteLinkOpener(account, controller.fragment, handler, true).open(
+        new MessageThreadAdapter.NoteOpener(account, controller.fragment, handler, true).viewNote(
                 new NoteLinks.NoteLinkInfo(noteGuid, shardId, noteStoreUrl, controller.fragment.getAccount().getUserId()), 0L);
     }
 
