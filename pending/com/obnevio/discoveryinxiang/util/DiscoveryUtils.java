@@ -55,7 +55,7 @@ public class DiscoveryUtils {
      * Logged in means the account flag is set and the current account is not inactive.
      */
     public static boolean isLoggedIn() {
-        return AccountFeatures.hasAccountFlag() && !AppServices.accountManager().getAccount().isInactive();
+        return AccountFeatures.hasAccountFlag() && AppServices.accountManager().getAccount().isLoggedIn();
     }
 
     /**
