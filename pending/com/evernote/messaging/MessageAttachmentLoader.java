@@ -68,7 +68,7 @@ public class MessageAttachmentLoader {
 					}
 				} else {
 					String nbGuid = next.getString(1);
-					String actualNotebookGuid = account.getBusinessSession().resolveNotebookGuid(nbGuid);
+					String actualNotebookGuid = account.notebooks().getLinkedNotebookGuid(nbGuid);
 
 					// A non-null resolved guid is what marks the notebook as business.
 					msg.isBusiness = actualNotebookGuid != null;

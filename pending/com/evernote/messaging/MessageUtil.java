@@ -919,7 +919,7 @@ public class MessageUtil {
                 if (!seen.add(guid)) {
                     continue;
                 }
-                boolean isBusiness = !TextUtils.isEmpty(account.getBusinessSession().resolveNotebookGuid(guid));
+                boolean isBusiness = !TextUtils.isEmpty(account.notebooks().getLinkedNotebookGuid(guid));
                 result.add(new MessageThreadNotebook(guid, c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getInt(5), c.getString(6), isBusiness));
             }
         }
