@@ -891,7 +891,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     @Override
-    public String getActionBarTitle() {
+    public String getDefaultTitle() {
         return actionBarTitle;
     }
 
@@ -1062,7 +1062,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     @Override
-    public void updateMenuItems(Menu menu) {
+    public void onPrepareToolbarMenu(Menu menu) {
         for (int idx = 0; idx < menu.size(); ++idx) {
             MenuItem menuItem = menu.getItem(idx);
             switch (menuItem.getItemId()) {
@@ -1114,7 +1114,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     @Override
-    public int getMenuResId() {
+    public int getToolbarMenuRes() {
         return R.menu.new_sharing_menu;
     }
 
