@@ -15,12 +15,12 @@ class EnableEditingRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((RichTextComposerCe) fragment.mRichTextComposer).setEditable(true,
+        ((RichTextComposerCe) fragment.composer).setEditable(true,
                 new RichTextComposerCe.DoneCallback() {
 
                     @Override
                     public void onComposerReady() {
-                        ((RichTextComposerCe) fragment.mRichTextComposer).requestRtcFocusIfLoaded();
+                        ((RichTextComposerCe) fragment.composer).requestRtcFocusIfLoaded();
                     }
                 });
     }
