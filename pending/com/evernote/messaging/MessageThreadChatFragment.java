@@ -2212,7 +2212,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                                     .putExtras(data)
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            ShortcutHelper.createShortcut(getAccount(), title, intent, R.drawable.ic_launcher_work_chat_shortcut, null, false, 48);
+                            ShortcutHelper.addShortcut(getAccount(), title, intent, R.drawable.ic_launcher_work_chat_shortcut, null, false);
                         }
                     }
                 };
