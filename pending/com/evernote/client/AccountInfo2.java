@@ -793,6 +793,11 @@ public abstract class AccountInfo2 {
         getAccount().getPreferences().edit().putLong("PREMIUM_EXPIRED_TIME", time).apply();
     }
 
+    /** When premium last expired (the account was downgraded); -1 when it never has. */
+    public long getPremiumExpiredTime() {
+        return getAccount().getPreferences().getLong("PREMIUM_EXPIRED_TIME", -1L);
+    }
+
     /** The account takes no promotions; the server has not set it, so off unless stored. */
     public boolean isExcludedFromPromos() {
         return isFlagSet("EXCLUDED_FROM_PROMOS");

@@ -218,7 +218,7 @@ public class ChurnReductionProducer implements MessageCardPolicy, NotificationPr
         // Check that we synced successfully on this account at least
         // once before trying to determine if the service level is
         // downgraded or not.
-        if (NetworkUtils.getSyncInfo(account.getInfo()).lastSyncTime == -1) {
+        if (account.getInfo().getLastSyncTime() == -1) {
             return null;
         }
 
@@ -240,7 +240,7 @@ public class ChurnReductionProducer implements MessageCardPolicy, NotificationPr
      * 7 days have passed. For example, a downgrade 6 days ago returns false.
      */
     public static boolean isExpiredTimePeriodOver(Account account) {
-        long downgradeTime = account.getInfo().getDowngradeTime();
+        long downgradeTime = account.getInfo().getPremiumExpiredTime();
         if (downgradeTime == -1) {
             return true;
         }
@@ -307,7 +307,7 @@ public class ChurnReductionProducer implements MessageCardPolicy, NotificationPr
             }
         }
         long currentTime = System.currentTimeMillis();
-        long timeLeft = account.getInfo().getServiceExpiryTime() - currentTime;
+        long timeLeft = account.getInfo().getPremiumExpiration() - currentTime;
         // Returns -1 when expiry is now or already past; otherwise whole days from millisToDays.
         return timeLeft > 0 ? (int) TimeUtils.millisToDays(timeLeft) : -1;
     }
