@@ -218,7 +218,7 @@ public class ChurnReductionProducer implements MessageCardPolicy, NotificationPr
         // Check that we synced successfully on this account at least
         // once before trying to determine if the service level is
         // downgraded or not.
-        if (account.getInfo().getLastSyncTime() == -1) {
+        if (account.getInfo().getLastSyncTime() <= 0) {
             return null;
         }
 
