@@ -16,7 +16,7 @@ class UnsharePublicLinkAction implements io.reactivex.functions.Action {
     public void run() throws Exception {
         final boolean unshareSuccess =
 
-                presenter.shareUtils.unsharePublicLink(presenter.mAttachGuid, presenter.mAttachLNBGuid);
+                presenter.shareUtils.stopSharingNote2(presenter.mAttachGuid, presenter.mAttachLNBGuid);
 
 
         // A false result is only logged. The presenter's publicLink keeps its old value, so the
