@@ -163,7 +163,7 @@ public class EmailConfirmActivity extends CustomDialogActivity
     protected void startEmailUpdate()
     {
         // if this user doesn't have a password, have them set one first
-        if (getAccount().getSession().getPendingPassword() != null) {
+        if (getAccount().getSession().shouldPromptForPassword()) {
             // Request code 2 resumes at openChangeEmailPage in onActivityResult.
             startActivityForResult(new Intent(this, UserSetupActivity.class), 2);
         } else {
@@ -179,7 +179,7 @@ public class EmailConfirmActivity extends CustomDialogActivity
 
         // allowSetup is false on the pass made from onActivityResult, so finishing setup cannot
         // start setup again.
-        if (allowSetup && getAccount().getSession().getPendingPassword() != null) {
+        if (allowSetup && getAccount().getSession().shouldPromptForPassword()) {
             // if this user doesn't have a password, have them set one first
             startActivityForResult(new Intent(this, UserSetupActivity.class), 1);
         } else {
