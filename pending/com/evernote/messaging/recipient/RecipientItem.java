@@ -48,7 +48,7 @@ public class RecipientItem implements Parcelable, BubbleField.BubbleItem {
   }
 
   public boolean matchesAccount(Account account) {
-    return account.info().isSameUser(recipientId, service);
+    return account.getMessagingHelper().isContactAllowed(recipientId, service);
   }
 
   @Override
