@@ -309,7 +309,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
         }
 
         // Set stacked education card 1 as complete if the desktop upsell was not shown
-        if (account.getSession().isDesktopUpsellShown()) {
+        if (account.getSession().isDesktopUpsellCheckActive()) {
             if (!DesktopPromoUtil.isUserGroupAllowedToSeeCard(account)) {
                 DesktopPromoUtil.LOG.verbose("updateStatus - user not in proper split test group; returning", null);
                 return;
