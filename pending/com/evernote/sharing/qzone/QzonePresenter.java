@@ -393,7 +393,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
                 account,
                 ((CeNoteFragment) presenter.host).getHostActivity(),
                 attachment.getUri().toString(),
-                ((CeNoteFragment) presenter.host).isPublished(),
+                ((CeNoteFragment) presenter.host).isPublished,
                 file.getPath()
             )
         );

@@ -33,7 +33,7 @@ class NoteContentChecker implements SingleOnSubscribe<Boolean> {
             }
             // The reader uses the platform default charset and is not closed here.
             InputStreamReader reader = new InputStreamReader(
-                    fragment.getAccount().getResourceStore().openResource(resourceGuid, fragment.linked));
+                    fragment.getAccount().getResourceStore().openResource(resourceGuid, fragment.isLinked));
             StringBuilder builder = new StringBuilder(TextStreamsKt.readText(reader));
             emitter.onSuccess(!TextUtils.isEmpty(builder.toString()));
         } else {
