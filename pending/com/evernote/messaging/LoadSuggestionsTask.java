@@ -80,7 +80,7 @@ class LoadSuggestionsTask implements Runnable {
             messages = null;
         }
 
-        fragment.getAccount().syncHelper().refresh();
+        fragment.getAccount().identities().syncContacts();
 
         fragment.mActivity.runOnUiThread(new Runnable() {
             @Override
