@@ -24,12 +24,12 @@ public class ApplyJoinActivity extends EvernoteFragmentActivity implements Cance
     private ProgressDialog loadingDialog;
 
     private void openNote(String guid, String shardId) {
-        Intent intent = Global2.accountManager().getAccount().getNoteLinks().getViewNoteIntent(guid, true);
+        Intent intent = Global2.accountManager().getAccount().getUiHelper().getViewNoteIntent(guid, true);
 
         if (intent == null) {
             intent = new Intent();
             intent.setAction("com.obnevio.action.VIEW_NOTE");
-            intent.setClass(this, TaskNavigation.NoteRouter.aloneNoteActivityClass());
+            intent.setClass(this, TaskNavigation.NoteRouter.INSTANCE.aloneNoteActivityClass());
             intent.putExtra("note_guid", guid);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
