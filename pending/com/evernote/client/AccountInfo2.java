@@ -832,4 +832,19 @@ public abstract class AccountInfo2 {
     public boolean defaultsToPro() {
         return isFlagSet("defaultsToPro");
     }
+
+    /** Whether the settings header shows the pricing card; off until the account's preferences say so. */
+    public boolean shouldShowPricing() {
+        return isFlagSet("shouldShowPricing");
+    }
+
+    /** Whether the newer service tiers (Pro) are offered; off until the account's preferences say so. */
+    public boolean isNewTierEnabled() {
+        return isFlagSet("isNewTierEnabled");
+    }
+
+    /** Whether the user has hidden promotions; off until the account's preferences say so. */
+    public boolean isPromotionHidden() {
+        return isFlagSet("isPromotionHidden");
+    }
 }

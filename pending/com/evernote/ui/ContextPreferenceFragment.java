@@ -122,7 +122,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
 
                 try {
                     // Without account info there is no base URL, so the tap does nothing.
-                    if (getAccount().hasAccountInfo()) {
+                    if ((getAccount().info() != null)) {
                         String baseUrl = getAccount().info().getBaseUrl();
                         String urlToLoad = baseUrl + "/ContextSettings.action";
                         Intent intent = WebActivity.createUrlIntent(preferenceActivity, Uri.parse(urlToLoad));
@@ -571,7 +571,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
                     }
                     // This only logs; the feature check below still runs when account info is
                     // missing.
-                    if (!getAccount().hasAccountInfo()) {
+                    if (!(getAccount().info() != null)) {
                         LOG26.error("onStart/run - accountInfo is null; returning false", null);
                     }
                     boolean userIsNowPremium = Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.CONTEXT, getAccount());

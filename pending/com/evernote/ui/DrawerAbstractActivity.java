@@ -459,7 +459,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                         }
 
                         TutorialShownTracker.ACCOUNT_SWITCH_SHOWN.markShown();
-                        int viewId = (getAccount().isBusiness())
+                        int viewId = (getAccount().isBusinessAccount())
                                 ? R.id.sub_avatar_personal : R.id.sub_avatar_business_background;
                         TipListener listener = new TipListener(viewId);
                         MaterialTapTargetPrompt.Builder builder = new MaterialTapTargetPrompt.Builder(DrawerAbstractActivity.this);
@@ -759,7 +759,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         // and our defaultType default is based on type of account.
         return className.equals(NoteListFragment.class.getName())
                 && !intent.hasExtra("CONTENT_CLASS")
-                && (defType == 8 || defType == 7 && getAccount().isBusiness() || defType == 0 && getAccount().isPersonal());
+                && (defType == 8 || defType == 7 && getAccount().isBusinessAccount() || defType == 0 && getAccount().isPersonal());
     }
 
     protected void initHomeFragment(Bundle savedInstanceState) {
@@ -824,7 +824,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     protected boolean showSpacesTooltip() {
         // spaces only for business
-        if (spacesTooltip != null || !getAccount().isBusiness()) {
+        if (spacesTooltip != null || !getAccount().isBusinessAccount()) {
             return false;
         }
         if (Global2.accountManager().hasMultipleAccounts() && isAccountSwitchTipPending()) {

@@ -790,7 +790,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         avatarImageView = findViewById(R.id.profile_pic);
         ImageView avatarShadow = findViewById(R.id.profile_pic_shadow);
         businessIconView = findViewById(R.id.profile_pic_business_icon);
-        businessIconView.setVisibility(getAccount().isBusiness() ? View.VISIBLE : View.GONE);
+        businessIconView.setVisibility(getAccount().isBusinessAccount() ? View.VISIBLE : View.GONE);
         actionBarTitleView = mToolBar.findViewById(R.id.title);
         actionBarTitleView.setTextColor(ThemeUtilsKt.getThemeColor(activity, R.attr.typePrimary));
         setActionBarTitle();
@@ -882,7 +882,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         listContainer.addView(relativeLayout);
 
         userNameView.setText(getAccount().info().getDisplayName());
-        if (getAccount().isBusiness()) {
+        if (getAccount().isBusinessAccount()) {
             userDescriptionView.setText(getAccount().info().getBusinessName());
             userDescriptionView.setVisibility(View.VISIBLE);
         } else {

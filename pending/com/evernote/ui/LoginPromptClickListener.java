@@ -23,7 +23,7 @@ class LoginPromptClickListener implements View.OnClickListener {
             public void onVerified() {
                 NoteListFragment fragment = LoginPromptClickListener.this.fragment;
                 // The composer is opened for the guid of the current note filter.
-                Intent intent = NoteListFragment.createMessageComposerIntent(fragment, fragment.noteFilter.getGuid(), false);
+                Intent intent = NoteListFragment.createMessageComposerIntent(fragment, fragment.getNoteFilter().getGuid(), false);
                 LoginPromptClickListener.this.fragment.startActivity(intent);
             }
 
@@ -31,7 +31,7 @@ class LoginPromptClickListener implements View.OnClickListener {
             public void onUnverified() {
                 // An empty notebookGuid2 selects the note share dialog. Otherwise the notebook
                 // share dialog is shown.
-                if (TextUtils.isEmpty(LoginPromptClickListener.this.fragment.notebookGuid2)) {
+                if (TextUtils.isEmpty(LoginPromptClickListener.this.fragment.getNotebookGuid2())) {
                     LoginHelper.showNoteShareBindMobileDialog(LoginPromptClickListener.this.fragment.mActivity);
                 } else {
                     LoginHelper.showNotebookShareBindMobileDialog(LoginPromptClickListener.this.fragment.mActivity);

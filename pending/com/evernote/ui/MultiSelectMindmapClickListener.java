@@ -26,8 +26,8 @@ public final class MultiSelectMindmapClickListener implements View.OnClickListen
         ActionMode mode = this.actionMode;
         // A null selection set is let through; only an empty one shows the at-least-one-note
         // toast.
-        if (fragment.selectedNotes == null || fragment.selectedNotes.size() != 0) {
-            MindmapGenerator.noteBookDir(fragment.requireActivity(), fragment.getSelectedGuid(), fragment.selectedNotes, "from_multi_select");
+        if (fragment.getSelectedNotes() == null || fragment.getSelectedNotes().size() != 0) {
+            MindmapGenerator.noteBookDir(fragment.requireActivity(), fragment.getSelectedGuid(), fragment.getSelectedNotes(), "from_multi_select");
             mmView.hideMenu();
             mode.finish();
             return;

@@ -355,7 +355,7 @@ public class NoteHeaderView extends NoteMetaEditorView {
         if (newSize != this.sharedMemberCount) {
           this.sharedMemberCount = newSize <= 0 ? 0 : newSize;
           if (this.fragment != null) {
-            this.fragment.updateToolbarState();
+            this.fragment.refreshToolbarMenu();
           }
         }
       }
@@ -396,13 +396,13 @@ public class NoteHeaderView extends NoteMetaEditorView {
       // The stub stays visible for business users without a workspace name, or whenever the
       // shared-note label is visible.
       this.alignmentStub.setVisibility(
-          (!this.account.isBusinessUser() || hasWorkspaceName) && sharedNoteText.getVisibility() == View.GONE
+          (!this.account.info().isBusinessUser() || hasWorkspaceName) && sharedNoteText.getVisibility() == View.GONE
               ? View.GONE
               : View.VISIBLE);
     }
     // The business name and its divider share one visibility and are shown only for business users
     // whose notebook has a name but no workspace.
-    if (hasNotebookName && !hasWorkspaceName && this.account.isBusinessUser()) {
+    if (hasNotebookName && !hasWorkspaceName && this.account.info().isBusinessUser()) {
       this.businessName.setText(this.account.info().getBusinessName());
       visibility = View.VISIBLE;
     }
@@ -586,7 +586,7 @@ public class NoteHeaderView extends NoteMetaEditorView {
           updateHeader();
           invalidate();
           if (fragment != null) {
-            fragment.updateToolbarState();
+            fragment.refreshToolbarMenu();
           }
         }
       });

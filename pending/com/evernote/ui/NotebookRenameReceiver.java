@@ -22,12 +22,12 @@ class NotebookRenameReceiver extends BroadcastReceiver {
         if (fragment.isResumed()) {
             // The name is stored even when the GUID does not match, so only the header redraw
             // depends on a match.
-            fragment.notebookName = intent.getStringExtra("notebook_new_name");
+            fragment.setNotebookName(intent.getStringExtra("notebook_new_name"));
             // TextUtils.equals treats two nulls as equal, so a missing GUID matches a fragment
             // with no notebook.
             if (TextUtils.equals(intent.getStringExtra("notebook_guid"), fragment.notebookGuid)) {
                 NoteListFragment fragment = NotebookRenameReceiver.this.fragment;
-                fragment.updateScreenTitle2(fragment.notebookName);
+                fragment.updateScreenTitle2(fragment.getNotebookName());
             }
         }
     }

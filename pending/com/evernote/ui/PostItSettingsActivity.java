@@ -208,7 +208,7 @@ public class PostItSettingsActivity extends LockableActivity {
 
             String nb_name = null;
             if (nb_guid != null) {
-                nb_name = account.notebooks().findNotebookName(nb_guid, is_nb_linked);
+                nb_name = account.notebooks().getNotebookShareName(nb_guid, is_nb_linked);
                 // A missing notebook also switches its notebook and reminder features off, in
                 // storage and in the info object. Tag settings are left as they are.
                 if (nb_name == null) {
@@ -235,7 +235,7 @@ public class PostItSettingsActivity extends LockableActivity {
                 if (nb_guid_previous == null) {
                     business_nb_guid_previous = account.info().getDefaultNotebookGuid();
                     if (business_nb_guid_previous != null) {
-                        nb_guid_previous = account.notebooks().findNotebookName(business_nb_guid_previous, false);
+                        nb_guid_previous = account.notebooks().getNotebookShareName(business_nb_guid_previous, false);
                     }
                 }
                 if (nb_guid_previous != null) {

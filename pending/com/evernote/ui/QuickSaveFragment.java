@@ -60,6 +60,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
     protected boolean notifyOnSave = true;
     private boolean manualUpload;
+    private boolean silentUploadActive;
+    protected String notebookName;
     protected Handler handler = new Handler();
     protected String noteTitle = null;
 
@@ -116,7 +118,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         setResultCode(Activity.RESULT_CANCELED);
                     }
 
-                    synchronized (draftLock) {
+                    synchronized (mSaveLock) {
                         setDraft(null);
                     }
 
@@ -183,7 +185,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
     private void createNewNote(Intent intent) throws Exception {
         LOG29.d("startSilentUpload(): createNewNote()", null);
-        saveInProgress = true;
+        saving = true;
 
         if (intent.getExtras() == null) {
             setResultCode(Activity.RESULT_CANCELED);
@@ -205,7 +207,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         final BaseSaveCallback saveCallback = new NewNoteDraftFiller(this, intent, intent);
 
         setDraftGuid(Evernote.generateUuid());
-        setDraft(new DraftNewNote(mActivity.getApplicationContext(), getDraftGuid(), notebookGuid, fromLinkedNotebook, true, saveCallback, getAccount()));
+        setDraft(new DraftNewNote(mActivity.getApplicationContext(), getDraftGuid(), mNotebookGuid, isLinked, true, saveCallback, getAccount()));
 
         sourceUrl = intent.getStringExtra("SOURCE_URL");
         if (TextUtils.isEmpty(sourceUrl)) {
@@ -274,13 +276,13 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             noteTitle = mActivity.getString(R.string.untitled_note);
         }
 
-        final String newNotebookGuid = UpdateGuidManager.getInstance().getUpdateGuid(getAccount(), notebookGuid);
-        if (!TextUtils.equals(notebookGuid, newNotebookGuid)) {
+        final String newNotebookGuid = UpdateGuidManager.getInstance().getUpdateGuid(getAccount(), mNotebookGuid);
+        if (!TextUtils.equals(mNotebookGuid, newNotebookGuid)) {
             LOG29.d("createNewNote(): Updating notebookGuid to " + newNotebookGuid, null);
-            notebookGuid = newNotebookGuid;
+            mNotebookGuid = newNotebookGuid;
         }
 
-        notebookName = getAccount().getNotebooks().getNotebookName(notebookGuid, fromLinkedNotebook);
+        notebookName = getAccount().notebooks().getNotebookShareName(mNotebookGuid, isLinked);
         tagNames = loadTags(getAccount());
         draft.save();
     }
@@ -314,8 +316,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         try {
-            final String resourceGuid = DraftResourceManager.replaceResourceByUri(noteGuid, notebookGuid, oldResourceUri,
-                    newResourceUri, fromLinkedNotebook, mActivity, getAccount().getListener());
+            final String resourceGuid = DraftResourceManager.replaceResourceByUri(noteGuid, mNotebookGuid, oldResourceUri,
+                    newResourceUri, isLinked, mActivity, getAccount().getListener());
             final Uri updateResourceUri = Uri.parse(resourceGuid);
             LOG29.d("swapped resource and got result: " + resourceGuid, null);
             final List<String> segm = updateResourceUri.getPathSegments();
@@ -381,7 +383,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             }
         }
 
-        saveInProgress = true;
+        saving = true;
         Uri uri = intent.getData();
         if (uri == null) {
             uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -410,7 +412,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
         try {
             InputStream is = context.getContentResolver().openInputStream(uri);
-            NoteSaver noteSaver = new NoteSaver(context, getAccount(), notebookGuid);
+            NoteSaver noteSaver = new NoteSaver(context, getAccount(), mNotebookGuid);
             NoteXmlParser parser = new NoteXmlParser();
             parser.parseNotes(is, noteSaver);
         } catch (Exception ex) {
@@ -429,8 +431,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         final String noteGuid = intent.getStringExtra("note_guid");
 
         final BaseSaveCallback saveCallback = new UpdateNoteDraftFiller(this, intent, intent);
-        setDraft(new NoteDraft(mActivity.getApplicationContext(), noteGuid, notebookGuid, fromLinkedNotebook, saveCallback, getAccount()));
-        notebookGuid = draft.getMetaInfo().getNotebookGuid();
+        setDraft(new NoteDraft(mActivity.getApplicationContext(), noteGuid, mNotebookGuid, isLinked, saveCallback, getAccount()));
+        mNotebookGuid = draft.getMetaInfo().getNotebookGuid();
         draft.save();
     }
 
@@ -496,7 +498,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
             if (checkNoteEditState("com.obnevio.action.SWAP_RESOURCE".equals(intent.getAction()) ||
                             "com.obnevio.action.UPDATE_NOTE".equals(intent.getAction()),
-                    fromLinkedNotebook, noteGuid, notebookGuid).readOnly) {
+                    isLinked, noteGuid, mNotebookGuid).readOnly) {
                 ToastUtils.showResourceAtGravity(R.string.note_not_editable, Toast.LENGTH_LONG, 0);
                 discardDraft();
                 finishActivity();

@@ -50,10 +50,10 @@ class ReminderAddCallback implements AsyncTaskListener {
         if (e != null) {
             ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0);
             // The failure is logged with the exception so the cause is kept.
-            NoteListFragment.LOGGER.warn("reminder: could not be added", e);
+            NoteListFragment.Companion.getLOGGER().warn("reminder: could not be added", e);
         } else {
             ViewAndStringUtils.appendLongAndLog(new StringBuilder("reminder:"), time,
-                    NoteListFragment.LOGGER, null);
+                    NoteListFragment.Companion.getLOGGER(), null);
             // The success toast is optional; the reminder service is poked either way.
             if (showToast) {
                 ToastUtils.showResourceAtGravity(R.string.reminder_added, Toast.LENGTH_LONG, 0);

@@ -31,7 +31,7 @@ class ReminderMoveDownTask implements Runnable {
     @Override
     public void run() {
         if (NoteListFragment.DEBUG) {
-            NoteListFragment.LOGGER.debug(new StringBuilder("bulk moving reminders down if they are <= ")
+            NoteListFragment.Companion.getLOGGER().debug(new StringBuilder("bulk moving reminders down if they are <= ")
                     .append(time).append(" for ").append(guid).append(" and linked nb: ").append(notebookGuid).toString(), null);
         }
 
@@ -54,12 +54,12 @@ class ReminderMoveDownTask implements Runnable {
             try {
                 DraftLockManager.getInstance().unlock(noteGuid);
             } catch (Exception e1) {
-                NoteListFragment.LOGGER.error(new StringBuilder("note ").append(noteGuid)
+                NoteListFragment.Companion.getLOGGER().error(new StringBuilder("note ").append(noteGuid)
                         .append("should have been locked but wasn't").toString(), e1);
             }
         }
 
-        fragment.uiHandler.post(new Runnable() {
+        fragment.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 NoteListFragment fragment = ReminderMoveDownTask.this.fragment;

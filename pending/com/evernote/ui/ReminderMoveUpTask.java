@@ -33,7 +33,7 @@ class ReminderMoveUpTask implements Runnable {
     @Override
     public void run() {
         if (NoteListFragment.DEBUG) {
-            NoteListFragment.LOGGER.debug(new StringBuilder("bulk moving reminders up if they are >= ")
+            NoteListFragment.Companion.getLOGGER().debug(new StringBuilder("bulk moving reminders up if they are >= ")
                     .append(time).append(" for ").append(guid).append(" and linked nb: ").append(notebookGuid).toString(), null);
         }
 
@@ -54,14 +54,14 @@ class ReminderMoveUpTask implements Runnable {
             try {
                 DraftLockManager.getInstance().unlock(noteGuid);
             } catch (IOException e1) {
-                NoteListFragment.LOGGER.error(new StringBuilder("note ").append(noteGuid)
+                NoteListFragment.Companion.getLOGGER().error(new StringBuilder("note ").append(noteGuid)
                         .append("should have been locked but wasn't").toString(), e1);
             }
         }
 
         // Counter and progress state belong to the UI thread, so the decrement is posted there
         // instead of done here.
-        fragment.uiHandler.post(new Runnable() {
+        fragment.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 NoteListFragment fragment = ReminderMoveUpTask.this.fragment;

@@ -42,12 +42,12 @@ class ReminderSubscriptionUpdater implements Runnable {
 												  new String[] { guid, "" + value });
 			// UI state changes only after the update call returns without throwing; failures are
 			// only logged.
-			fragment.uiHandler.post(new Runnable() {
+			fragment.getUiHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					// The user may have moved to another notebook before this runs, so the state
 					// is applied only if the same guid is still shown.
-					if (fragment.isAttachedToActivity() && fragment.linkedNotebookGuid!=null && fragment.linkedNotebookGuid.equals(guid)) {
+					if (fragment.isAttachedToActivity() && fragment.getLinkedNotebookGuid()!=null && fragment.getLinkedNotebookGuid().equals(guid)) {
                         fragment.notificationLevel = value;
                         if (showToast) {
                             // NONE means unsubscribed; every other level shows the subscribed
@@ -57,10 +57,10 @@ class ReminderSubscriptionUpdater implements Runnable {
                                                             R.string.subscribed_to_reminders_in;
                             // No toast is shown when the notebook name is empty, since the message
                             // is formatted with that name.
-                            if (!TextUtils.isEmpty(fragment.notebookName)) {
+                            if (!TextUtils.isEmpty(fragment.getNotebookName())) {
                                 BetterFragmentActivity activity = fragment.mActivity;
                                 if (activity != null) {
-                                    ToastUtils.showText(String.format(((EvernoteFragmentActivity) activity).getString(msgId), fragment.notebookName), Toast.LENGTH_SHORT);
+                                    ToastUtils.showText(String.format(((EvernoteFragmentActivity) activity).getString(msgId), fragment.getNotebookName()), Toast.LENGTH_SHORT);
                                 }
                             }
                         }

@@ -842,7 +842,7 @@ public class SearchActivity
                                 Callable<String> callable = new Callable<String>() {
                                     @Override
                                     public String call() throws Exception {
-                                        return getAccount().getNotebooks().findNotebookGuid(name, isExecutable);
+                                        return getAccount().notebooks().findNotebookGuid(name, isExecutable);
                                     }
                                 };
 

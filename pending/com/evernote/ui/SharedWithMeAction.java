@@ -137,7 +137,7 @@ public class SharedWithMeAction implements View.OnClickListener {
         if (onHideListener != null)
             onHideListener.run();
 
-        fragment.updateToolbarState();
+        fragment.refreshToolbarMenu();
     }
 
     /**
@@ -499,7 +499,7 @@ public class SharedWithMeAction implements View.OnClickListener {
      * query may be null, as it is when opening from a click.
      */
     public void startSearchActionMode(String query) {
-        fragment.updateToolbarState();
+        fragment.refreshToolbarMenu();
 
         ViewGroup container = fragment.getToolbar();
         ActionMode.Callback callback = new SearchActionModeCallback(SharedWithMeAction.this, query);

@@ -87,7 +87,7 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                         break;
 
                     default:
-                        NoteListFragment.LOGGER.error("Wrong step " + step, null);
+                        NoteListFragment.Companion.getLOGGER().error("Wrong step " + step, null);
                         return;
                 }
 
