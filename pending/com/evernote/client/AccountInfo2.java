@@ -847,4 +847,33 @@ public abstract class AccountInfo2 {
     public boolean isPromotionHidden() {
         return isFlagSet("isPromotionHidden");
     }
+
+    /** When the running user setup started (ms); 0 when none is running. */
+    public long getUserSetupStartTime() {
+        return getAccount().getPreferences().getLong("userSetupStartTime", 0L);
+    }
+
+    /** Marks the user setup as running from now, or as no longer running. */
+    public void setUserSetupRunning(boolean running) {
+        getAccount().getPreferences().edit().putLong("userSetupStartTime", running ? System.currentTimeMillis() : 0L).apply();
+    }
+
+    /** Whether the user setup finished successfully; off until the account's preferences say so. */
+    public boolean isUserSetupSucceeded() {
+        return isFlagSet("isUserSetupSucceeded");
+    }
+
+    /** Whether the user's profile has been set up; off until the account's preferences say so. */
+    public boolean isProfileSetUp() {
+        return isFlagSet("isProfileSetUp");
+    }
+
+    /** Whether the account has no password yet; off until the account's preferences say so. */
+    public boolean isPasswordNotSet() {
+        return isFlagSet("isPasswordNotSet");
+    }
+
+    public void setNeedsUserSetup(boolean needsUserSetup) {
+        setBooleanValue("needsUserSetup", needsUserSetup);
+    }
 }

@@ -24,7 +24,7 @@ class SearchActionModeCallback implements ActionMode.Callback {
 
     @Override
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
-        ActionMode.Callback callback = this.action.externalCallback;
+        ActionMode.Callback callback = this.action.actionModeCallback;
         if (callback == null) {
             // Click and prepare always return false, whatever the external callback returns.
             return false;
@@ -36,7 +36,7 @@ class SearchActionModeCallback implements ActionMode.Callback {
     @Override
     @SuppressLint({"InflateParams"})
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
-        ActionMode.Callback callback = this.action.externalCallback;
+        ActionMode.Callback callback = this.action.actionModeCallback;
         if (callback != null) {
             callback.onCreateActionMode(actionMode, menu);
         }
@@ -51,37 +51,37 @@ class SearchActionModeCallback implements ActionMode.Callback {
         }
         this.action.searchContainer.clearText();
         SharedWithMeAction sharedWithMeAction2 = this.action;
-        sharedWithMeAction2.searchField = sharedWithMeAction2.searchContainer.getEditText();
+        sharedWithMeAction2.searchEditText = sharedWithMeAction2.searchContainer.getEditText();
         SharedWithMeAction sharedWithMeAction3 = this.action;
-        sharedWithMeAction3.searchField.addTextChangedListener(sharedWithMeAction3.textWatcher);
+        sharedWithMeAction3.searchEditText.addTextChangedListener(sharedWithMeAction3.textWatcher);
         SharedWithMeAction sharedWithMeAction4 = this.action;
-        sharedWithMeAction4.searchField.setHint(sharedWithMeAction4.hintText);
+        sharedWithMeAction4.searchEditText.setHint(sharedWithMeAction4.hint);
         // Setting the text after the watcher is added lets the initial text trigger the watcher.
-        this.action.searchField.setText(this.initialText);
+        this.action.searchEditText.setText(this.initialText);
         // The keyboard is delayed by 500 ms so that the field is attached before it asks for
         // focus.
-        NetworkUtils.showKeyboardDelayed(this.action.searchField, 500L);
+        NetworkUtils.showKeyboardDelayed(this.action.searchEditText, 500L);
         actionMode.setCustomView(this.action.searchContainer);
-        this.action.setSearchMode(true);
+        this.action.setSearchActive(true);
         return true;
     }
 
     @Override
     public void onDestroyActionMode(ActionMode actionMode) {
-        ActionMode.Callback callback = this.action.externalCallback;
+        ActionMode.Callback callback = this.action.actionModeCallback;
         if (callback != null) {
             callback.onDestroyActionMode(actionMode);
         }
         SharedWithMeAction sharedWithMeAction = this.action;
         // The action mode reference is cleared before the search-mode teardown runs.
         sharedWithMeAction.actionMode = null;
-        sharedWithMeAction.onSearchModeDestroyed();
+        sharedWithMeAction.closeSearch();
         actionMode.setCustomView(null);
     }
 
     @Override
     public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-        ActionMode.Callback callback = this.action.externalCallback;
+        ActionMode.Callback callback = this.action.actionModeCallback;
         if (callback == null) {
             return false;
         }
