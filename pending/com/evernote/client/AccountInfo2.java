@@ -868,11 +868,6 @@ public abstract class AccountInfo2 {
         return isFlagSet("isProfileSetUp");
     }
 
-    /** Whether the account has no password yet; off until the account's preferences say so. */
-    public boolean isPasswordNotSet() {
-        return isFlagSet("isPasswordNotSet");
-    }
-
     public void setNeedsUserSetup(boolean needsUserSetup) {
         setBooleanValue("needsUserSetup", needsUserSetup);
     }

@@ -245,7 +245,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                 @Override
                 public void run() {
                     if (spacesTooltip != null) {
-                        Global2.tracker().sendEvent("space-tooltip", "dismiss", "spaces_pointer");
+                        Global2.tracker().trackEvent("space-tooltip", "dismiss", "spaces_pointer");
                         spacesTooltip.close();
                         spacesTooltip = null;
                     }
@@ -859,7 +859,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             tooltip.autoHide(false, 0L);
             spacesTooltip = tooltip.show();
             Global2.prefs().shouldShowWorkspacesTooltip().set(Boolean.FALSE);
-            Global2.tracker().sendEvent("space-tooltip", "show", "spaces_pointer");
+            Global2.tracker().trackEvent("space-tooltip", "show", "spaces_pointer");
         }
         return true;
     }

@@ -570,7 +570,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
             if (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().get("discovery_homepage_visible", false)) {
                 avatarImageView.loadUrlWithSize(DiscoveryUtils.getInstance().getUserInfo().avatarUrl, AvatarSize.LARGE.getWidthPx());
             } else {
-                avatarImageView.loadUrlWithSize(getAccount().info().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
+                avatarImageView.loadUrlWithSize(getAccount().info().getPhotoUrl(), AvatarSize.LARGE.getWidthPx());
             }
         } else if (requestCode == 3001) {
             if (resultCode == 4002) {
@@ -1143,7 +1143,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
             case DIALOG_SIGN_OUT_CONF:
                 // The stronger warning is used when notes are not yet synced or account changes
                 // are pending.
-                int messageResId = getAccount().syncState().getUnsyncedNoteCount() > 0 || getAccount().info().hasPendingChanges() ?
+                int messageResId = getAccount().notes().getUnsyncedNoteCount() > 0 || getAccount().info().hasPendingChanges() ?
                         R.string.sign_out_conf_unsync_notes :
                         R.string.sign_out_conf;
                 Context ctw = new ContextThemeWrapper(this, R.style.StandardDialogTheme);
@@ -1156,7 +1156,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                                         // An account without a password must set one first.
                                         // Otherwise signing out could leave it with no way to sign
                                         // back in.
-                                        if (getAccount().info().needsPassword()) {
+                                        if (getAccount().info().shouldPromptForPassword()) {
                                             showDialog(DIALOG_SET_PASSWORD);
                                         } else {
                                             signOut();
@@ -1181,7 +1181,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 WechatLoginHandler weChatBindHandler = new WechatLoginHandler(null);
-                                weChatBindHandler.loadUserInfo(getAccount().info().getUserId(), new WeChatUnbindCallback() {
+                                weChatBindHandler.loadUserInfo(getAccount().info().getAuthToken(), new WeChatUnbindCallback() {
                                     @Override
                                     public void onResponse(JSONObject result) {
                                         int code = result.optInt("code");

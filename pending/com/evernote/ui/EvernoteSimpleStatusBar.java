@@ -216,7 +216,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
 
         // listen to account changes
         Observable<Account> accounts = Global2.accountManager().observeAccountChanges()
-                .S(new Function<AccountChangeEvent, Account>() {
+                .map(new Function<AccountChangeEvent, Account>() {
                     @Override
                     public Account apply(AccountChangeEvent accountChangeEvent) throws Exception {
                         return accountChangeEvent.getAccount();
@@ -275,7 +275,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                                      }),
                                  // listen to the sync completed messages
                                  SyncService.observeEvents(SyncEvent.AccountSyncCompletedEvent.class)
-                                        .S(new Function<SyncEvent.AccountSyncCompletedEvent, RefreshMode>() {
+                                        .map(new Function<SyncEvent.AccountSyncCompletedEvent, RefreshMode>() {
                                          @Override
                                          public RefreshMode apply(SyncEvent.AccountSyncCompletedEvent e) throws Exception {
                                              return RefreshMode.DEFAULT;
@@ -285,7 +285,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
 
         syncSubscription.add(triggerStream
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .S(new Function<RefreshMode, StatusBarProgress>() {
+                .map(new Function<RefreshMode, StatusBarProgress>() {
                     @Override
                     public StatusBarProgress apply(RefreshMode refreshMode) throws Exception {
                         // The account is read when the status is computed, so a result may belong

@@ -315,7 +315,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 	public String getTitleText()
 	{
 		int i;
-		if (getAccount().info().isPasswordNotSet())
+		if (getAccount().info().shouldPromptForPassword())
 		{
 			i = R.string.set_password_title;
 		} else
