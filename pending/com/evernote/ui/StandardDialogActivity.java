@@ -77,7 +77,7 @@ public class StandardDialogActivity extends LockableActivity {
                     Account account = (Account) msg.obj;
                     Context ctx = Evernote.getAppContext();
 
-                    if (account.getAccountInfo().isSsoEligible() && !account.getAccountInfo().isSsoCompleted()) {
+                    if (account.getAccountInfo().requiresSsoSignIn()) {
                         Intent intent = new Intent();
                         intent.setClass(ctx, StandardDialogActivity.class);
                         intent.putExtra("MESSAGE_TYPE", 6);
@@ -119,11 +119,11 @@ public class StandardDialogActivity extends LockableActivity {
                 AlertDialog.Builder versionUnsupportedDialog = new AlertDialog.Builder(this);
                 versionUnsupportedDialog.setTitle(R.string.version_unsupported_title);
                 versionUnsupportedDialog.setMessage(R.string.version_unsupported_dlg);
-                versionUnsupportedDialog.setPositiveButton(R.string.version_unsupported_update, new VersionUpdateListener(this, this));
+                versionUnsupportedDialog.setPositiveButton(R.string.version_unsupported_update, new StandardDialogOkListener2(this, this));
                 versionUnsupportedDialog.setNegativeButton(R.string.version_unsupported_later,
-                        new DialogFinishListener(this, this));
+                        new StandardDialogFinishListener(this, this));
                 versionUnsupportedDialog.setCancelable(true);
-                versionUnsupportedDialog.setOnCancelListener(new DialogCancelListener3(this, this));
+                versionUnsupportedDialog.setOnCancelListener(new StandardDialogCancelListener3(this, this));
                 this.dialog = versionUnsupportedDialog.create();
                 break;
 
@@ -145,10 +145,10 @@ public class StandardDialogActivity extends LockableActivity {
                 AlertDialog.Builder ssoDialogBuilder = new AlertDialog.Builder(this);
                 ssoDialogBuilder.setTitle(R.string.sso_prompt_title);
                 ssoDialogBuilder.setMessage(R.string.sso_prompt_message);
-                ssoDialogBuilder.setPositiveButton(R.string.sign_in, new DialogOkListener3(this, this));
-                ssoDialogBuilder.setNegativeButton(R.string.dismiss, new DialogNegativeListener(this, this));
+                ssoDialogBuilder.setPositiveButton(R.string.sign_in, new StandardDialogOkListener3(this, this));
+                ssoDialogBuilder.setNegativeButton(R.string.dismiss, new StandardDialogNegativeListener(this, this));
                 ssoDialogBuilder.setCancelable(true);
-                ssoDialogBuilder.setOnCancelListener(new DialogCancelListener(this, this));
+                ssoDialogBuilder.setOnCancelListener(new StandardDialogCancelListener(this, this));
                 this.dialog = ssoDialogBuilder.create();
 
                 break;
@@ -157,12 +157,12 @@ public class StandardDialogActivity extends LockableActivity {
                 Dialog introCardDialog = new Dialog(this);
                 View introCardDialogView = View.inflate(this, R.layout.intro_card_dialog, null);
 
-                introCardDialogView.findViewById(R.id.no_thanks_button).setOnClickListener(new DialogCloseListener(this));
-                introCardDialogView.findViewById(R.id.show_later_button).setOnClickListener(new DialogOkListener2(this));
+                introCardDialogView.findViewById(R.id.no_thanks_button).setOnClickListener(new StandardDialogCloseListener(this));
+                introCardDialogView.findViewById(R.id.show_later_button).setOnClickListener(new StandardDialogOkListener(this));
 
                 introCardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 introCardDialog.setContentView(introCardDialogView);
-                introCardDialog.setOnCancelListener(new DialogCancelListener2(this));
+                introCardDialog.setOnCancelListener(new StandardDialogCancelListener2(this));
                 this.dialog = introCardDialog;
                 break;
         }
@@ -337,7 +337,7 @@ public class StandardDialogActivity extends LockableActivity {
     // optionally marks SSO as enabled, then either starts the legacy web sign-in or finishes
     protected void enableSso(Activity activity, boolean startWebAuth, boolean isPinProtected) {
         if (isPinProtected) {
-            getAccount().getAccountInfo().setSsoEnabled(true);
+            getAccount().getAccountInfo().setBusinessEnableSsoDone(true);
             Intent setupComplete = new Intent("com.obnevio.action.ACTION_SSO_STATE_UPDATED");
 
             LOG.info("Send ACTION_SSO_STATE_UPDATED broadcast", null);
