@@ -204,7 +204,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     }
 
     private void registerSsoReceiver() {
-        if (getAccount().isLoggedIn() && getAccount().info().isSsoEnabled() && ssoStateReceiver == null) {
+        if (getAccount().isLoggedIn() && getAccount().info().isSsoRequired() && ssoStateReceiver == null) {
             LOG.info("create SSOStateUpdateReceiver", null);
             ssoStateReceiver = new BroadcastReceiver() {
                 @Override
