@@ -434,7 +434,7 @@ public class NewProfileActivity extends EvernoteActivity {
         }
 
 
-        if(getAccount().info().hasEmail()){
+        if(!TextUtils.isEmpty(getAccount().info().getEmail())){
             emailView.setText(getAccount().info().getEmail());
         }else{
             emailView.setText("");

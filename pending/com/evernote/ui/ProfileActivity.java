@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.text.TextUtils;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -330,7 +331,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
         }
         fullNameView.setText(username);
         fullNameEdit.setText(username);
-        if (getAccount().info().hasEmail()) {
+        if (!TextUtils.isEmpty(getAccount().info().getEmail())) {
             emailView.setText(getAccount().info().getEmail());
         } else {
             emailView.setText("");

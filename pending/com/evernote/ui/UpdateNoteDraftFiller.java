@@ -24,7 +24,7 @@ class UpdateNoteDraftFiller extends QuickSaveFragment.BaseSaveCallback {
 
     @Override
     public void fillDraft(final NoteMetaInfo metaInfo) {
-        metaInfo.setNotebookGuid(this.quickSaveFragment.notebookGuid, this.quickSaveFragment.fromLinkedNotebook);
+        metaInfo.setNotebookGuid(this.quickSaveFragment.mNotebookGuid, this.quickSaveFragment.isLinked);
         if (this.sourceIntent.hasExtra("SOURCE_APP")) {
             metaInfo.setSourceApplication(this.sourceIntent.getStringExtra("SOURCE_APP"));
         }
