@@ -29,7 +29,7 @@ class NewNoteDraftFiller
 
 
     @Override
-    public void fillDraft(NoteMetaInfo metaInfo) {
+    public void addResource(NoteMetaInfo metaInfo) {
         metaInfo.setNotebookGuid(this.quickSaveFragment.mNotebookGuid, this.quickSaveFragment.isLinked);
         if (this.sourceIntent.hasExtra("SOURCE_APP")) {
             metaInfo.setSourceApplication(this.sourceIntent.getStringExtra("SOURCE_APP"));

@@ -41,7 +41,7 @@ import com.evernote.util.UpdateGuidManager;
 import com.obnevio.oldEverTask.R;
 
 import app.account.Note;
-import callback.NoteSaveCallback;
+import app.draft.DefaultDraftSource;
 import logging.Logger2;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     protected Handler handler = new Handler();
     protected String noteTitle = null;
 
-    abstract class BaseSaveCallback extends NoteSaveCallback {
+    abstract class BaseSaveCallback extends DefaultDraftSource {
 
         protected final Bundle extras;
 
@@ -78,7 +78,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final void onSaveResult(final String error, final String noteGuid, final boolean expunged) {
+        public final void onSaveFinished(final String error, final String noteGuid, final boolean expunged) {
             LOG29.debug("Quick_send::onSavemActivity.finish()::" + error, null);
 
             // By the time this callback happens, the activity might have died.
@@ -127,33 +127,30 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             });
         }
 
-        @Override
         public final boolean canSaveWithoutUi() {
             return true;
         }
 
-        @Override
         public final boolean isAutoSave() {
             return true;
         }
 
-        @Override
         public final void onFlagChanged(boolean isNowFlagged) {
             // do nothing
         }
 
         @Override
-        public final void applyMetaInfo(final NoteMetaInfo metaInfo) {
+        public final void removeResource(final NoteMetaInfo metaInfo) {
             // do nothing
         }
 
         @Override
-        public final int getNoteType(final Note note) {
+        public final int getRank(final Note note) {
             return 3;
         }
 
         @Override
-        public final String getContent() {
+        public final String getContentText() {
             CharSequence cs = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
             if (cs == null) {
                 cs = "";
@@ -162,7 +159,6 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             return RichTextComposer.toEnml(cs);
         }
 
-        @Override
         public final void onStart() {
             // do nothing
         }
@@ -173,14 +169,23 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final List<DraftResource> getDraftResources() {
+        public final List<DraftResource> getResources2() {
             return loadDraftResources(extras);
         }
 
         @Override
-        public final Uri getSourceUri() {
+        public final Uri getUri() {
             return getUriFromExtras(extras);
         }
+    }
+
+    /** The shared content's URI: the single stream the sending app put in the extras, if any. */
+    private static Uri getUriFromExtras(Bundle extras) {
+        if (extras == null) {
+            return null;
+        }
+        Object stream = extras.get(Intent.EXTRA_STREAM);
+        return stream instanceof Uri ? (Uri) stream : null;
     }
 
     private void createNewNote(Intent intent) throws Exception {

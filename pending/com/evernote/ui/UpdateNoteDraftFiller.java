@@ -23,7 +23,7 @@ class UpdateNoteDraftFiller extends QuickSaveFragment.BaseSaveCallback {
 
 
     @Override
-    public void fillDraft(final NoteMetaInfo metaInfo) {
+    public void addResource(final NoteMetaInfo metaInfo) {
         metaInfo.setNotebookGuid(this.quickSaveFragment.mNotebookGuid, this.quickSaveFragment.isLinked);
         if (this.sourceIntent.hasExtra("SOURCE_APP")) {
             metaInfo.setSourceApplication(this.sourceIntent.getStringExtra("SOURCE_APP"));
