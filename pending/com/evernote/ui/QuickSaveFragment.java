@@ -25,7 +25,7 @@ import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.PermissionExplanationActivity;
 import com.evernote.note.composer.NoteSizeLimitException;
-import com.evernote.note.composer.NoteSizePremiumException;
+import com.evernote.note.composer.NoteSizeUpgradeableException;
 import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.DraftResourceManager;
@@ -211,8 +211,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         final BaseSaveCallback saveCallback = new NewNoteDraftFiller(this, intent, intent);
 
-        setDraftGuid(Evernote.generateUuid());
-        setDraft(new DraftNewNote(mActivity.getApplicationContext(), getDraftGuid(), mNotebookGuid, isLinked, true, saveCallback, getAccount()));
+        draftId = Evernote.generateUuid();
+        setDraft(new DraftNewNote(mActivity.getApplicationContext(), draftId, mNotebookGuid, isLinked, true, saveCallback, getAccount()));
 
         sourceUrl = intent.getStringExtra("SOURCE_URL");
         if (TextUtils.isEmpty(sourceUrl)) {
@@ -228,7 +228,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             noteTitle = noteTitle.trim();
         }
 
-        if (TextUtils.isEmpty(noteTitle) || !TITLE_PATTERN.matcher(noteTitle).matches()) {
+        if (TextUtils.isEmpty(noteTitle) || !AutoSavingNoteActivity.TITLE_PATTERN.matcher(noteTitle).matches()) {
             noteTitle = null;
         }
 
@@ -270,14 +270,14 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         long orderValue = intent.getLongExtra("REMINDER_ORDER", 0);
         if (orderValue != 0) {
-            reminder.order = new Date(orderValue);
+            reminder.orderDate = new Date(orderValue);
         }
         long timeValue = intent.getLongExtra("REMINDER_TIME", 0);
         if (timeValue != 0) {
-            reminder.time = new Date(timeValue);
+            reminder.reminderDate = new Date(timeValue);
         }
 
-        if (TextUtils.isEmpty(noteTitle) || !TITLE_PATTERN.matcher(noteTitle).matches()) {
+        if (TextUtils.isEmpty(noteTitle) || !AutoSavingNoteActivity.TITLE_PATTERN.matcher(noteTitle).matches()) {
             noteTitle = mActivity.getString(R.string.untitled_note);
         }
 
@@ -322,7 +322,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         try {
             final String resourceGuid = DraftResourceManager.replaceResourceByUri(noteGuid, mNotebookGuid, oldResourceUri,
-                    newResourceUri, isLinked, mActivity, getAccount().getListener());
+                    newResourceUri, isLinked, mActivity, getAccount().info());
             final Uri updateResourceUri = Uri.parse(resourceGuid);
             LOG29.d("swapped resource and got result: " + resourceGuid, null);
             final List<String> segm = updateResourceUri.getPathSegments();
@@ -338,7 +338,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         } catch (IOException e) {
             LOG29.e("startSilentUpload() swap resource IO Exception: ", e);
-        } catch (NoteSizePremiumException premiumException) {
+        } catch (NoteSizeUpgradeableException premiumException) {
             LOG29.e("note size requires premium,", premiumException);
             handler.post(new Runnable() {
                 @Override
@@ -378,7 +378,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
      * Used for importing enex files
      */
     private void handleEnexIntent(Intent intent) {
-        if (needsReadPermission(intent)) {
+        if (UriPermissionUtils.hasReadableIntentUri(context, intent, 1)) {
             PermissionManager.PermissionStatus status = PermissionExplanationActivity.requestPermission(
                     mActivity, Permission.STORAGE, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED);
 
@@ -442,7 +442,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     }
 
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
         mActivity.finish();
     }
 
