@@ -179,6 +179,25 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
     }
 
+    /** Throws the unsaved draft away (its temporary files go with it). */
+    private void discardDraft() {
+        synchronized (mSaveLock) {
+            if (draft != null) {
+                try {
+                    draft.discard();
+                } catch (IOException e) {
+                    LOG29.e("discardDraft() failed", e);
+                }
+                setDraft(null);
+            }
+        }
+    }
+
+    /** The account has finished a sync, so its notebooks are known. */
+    private boolean isSynced() {
+        return getAccount().info().getLastSyncTime() > 0;
+    }
+
     /** The shared content's URI: the single stream the sending app put in the extras, if any. */
     private static Uri getUriFromExtras(Bundle extras) {
         if (extras == null) {
