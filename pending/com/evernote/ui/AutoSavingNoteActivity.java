@@ -148,7 +148,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     }
 
     if (activity.notebookGuid == null) {
-      if (!activity.getAccount().isSignedIn()) {
+      if (!activity.getAccount().isLoggedIn()) {
         LOG.error("QuickReminderActivity:User not signed in", null);
         throw new IllegalStateException("QuickReminderActivity:User not signed in");
       }
@@ -432,7 +432,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
           "dismissed",
           0L);
       PreferenceRegistry.quickNoteNotification.setValue(Boolean.FALSE);
-      NotificationUtil.setQuickNoteNotification(this, false);
+      NotificationUtil.INSTANCE.setQuickNoteNotification(this, false);
       finish();
     }
 

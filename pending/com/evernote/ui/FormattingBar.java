@@ -51,7 +51,7 @@ public class FormattingBar extends RelativeLayout {
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            if (FormattingBarExperiment.Companion.isEnabled()) {
+            if (FormattingBarExperiment.Companion.isNewFormattingBar()) {
                 return;
             }
 
@@ -128,7 +128,7 @@ public class FormattingBar extends RelativeLayout {
         }
 
 
-        if (FormattingBarExperiment.Companion.isEnabled())
+        if (FormattingBarExperiment.Companion.isNewFormattingBar())
         {
             //arrow layout is eliminated with new formatting bar
             return;
@@ -181,7 +181,7 @@ public class FormattingBar extends RelativeLayout {
 
     protected void updateArrow() {
 
-        if (FormattingBarExperiment.Companion.isEnabled())
+        if (FormattingBarExperiment.Companion.isNewFormattingBar())
         {
             return;
         }

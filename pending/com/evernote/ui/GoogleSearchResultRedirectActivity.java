@@ -40,7 +40,7 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
                 // the intent, and the note is identified by the "guid" extra.
                 final Intent viewNote = new Intent("com.obnevio.action.DUMMY_ACTION");
                 viewNote.putExtra("guid", guid);
-                viewNote.setClass(this, TaskNavigation.NoteRouter.aloneNoteActivityClass());
+                viewNote.setClass(this, TaskNavigation.NoteRouter.INSTANCE.aloneNoteActivityClass());
                 // The user's query is passed on with a trailing "*" appended, so "cat" becomes
                 // "cat*".
                 viewNote.putExtra("EXTRA_KEY", query + '*');

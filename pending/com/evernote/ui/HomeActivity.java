@@ -286,8 +286,8 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
             return;
         }
         Intent intent;
-        if (DeepLinkHandler.isSupportedDeepLink(link) && Global2.accountManager().isLoggedIn()) {
-            intent = DeepLinkHandler.getIntentForDeepLink(Global2.accountManager().getAccount(), context, link);
+        if (DeepLinkHandler.INSTANCE.isSupportedDeepLink(link) && Global2.accountManager().isLoggedIn()) {
+            intent = DeepLinkHandler.INSTANCE.getIntentForDeepLink(Global2.accountManager().getAccount(), context, link);
         } else {
             intent = WebActivity.createIntent(context, Uri.parse(link));
         }

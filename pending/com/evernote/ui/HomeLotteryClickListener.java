@@ -24,8 +24,8 @@ class HomeLotteryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!TextUtils.isEmpty(this.entry.url)) {
             Intent intent;
-            if (DeepLinkHandler.isDeepLink(this.entry.url)) {
-                intent = DeepLinkHandler.buildIntent(this.entry.fragment.getAccount(), this.entry.fragment.getContext(), this.entry.url);
+            if (DeepLinkHandler.INSTANCE.isSupportedDeepLink(this.entry.url)) {
+                intent = DeepLinkHandler.INSTANCE.getIntentForDeepLink(this.entry.fragment.getAccount(), this.entry.fragment.getContext(), this.entry.url);
             } else {
                 intent = WebActivity.createWebIntent(this.entry.fragment.getContext(), Uri.parse(this.entry.url), true, true);
             }

@@ -92,7 +92,7 @@ public final class NotebookNameDialog {
             // result on the main thread; an error or empty result leaves the label blank.
             account.workspaces().getNotebookGuid(workspaceId)
                     .subscribeOn(Schedulers.io())
-                    .map(guid -> account.notebooks().getNotebookName((String) guid, true))
+                    .map(guid -> account.notebooks().getNotebookShareName((String) guid, true))
                     .firstElement()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(name -> workspaceNameView.setText((String) name),

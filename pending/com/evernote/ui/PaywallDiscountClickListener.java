@@ -25,7 +25,7 @@ class PaywallDiscountClickListener implements View.OnClickListener{
         EvernotePreferenceActivity activity = ((EvernotePreference.ActivityTierOption) option).activity;
         if (activity != null) {
             if("OFFLINE".equals(option.label)){
-                String sku = PayWallDiscountHelper.getDiscountPromotionCode("paywall_discount_offline_notebook");
+                String sku = PayWallDiscountHelper.INSTANCE.getDiscountPromotionCode("paywall_discount_offline_notebook");
                 // Only a non-empty promotion code replaces the option's tier (as PREMIUM) and sku;
                 // this changes the option object itself.
                 if(!TextUtils.isEmpty(sku)) {

@@ -325,7 +325,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
         if (savedInstanceState != null) {
             username = savedInstanceState.getString("EXTRA_NAME", "");
         } else {
-            if (getAccount().info().hasFullName()) {
+            if (!TextUtils.isEmpty(getAccount().info().getFullName())) {
                 username = getAccount().info().getFullName();
             }
         }

@@ -25,8 +25,8 @@ class PromotionLinkClickListener implements View.OnClickListener {
         if (!TextUtils.isEmpty(this.url)) {
             // Supported deep links open inside the app. Any other URL opens in WebActivity, with
             // cookies.
-            Intent intent = DeepLinkHandler.isSupportedDeepLink(this.url) ?
-                    DeepLinkHandler.getIntentForDeepLink(this.fragment.getAccount(), this.fragment.getContext(), this.url) :
+            Intent intent = DeepLinkHandler.INSTANCE.isSupportedDeepLink(this.url) ?
+                    DeepLinkHandler.INSTANCE.getIntentForDeepLink(this.fragment.getAccount(), this.fragment.getContext(), this.url) :
                     WebActivity.createIntentWithCookie(this.fragment.getContext(), Uri.parse(this.url), true, true);
             this.fragment.startActivity(intent);
             // Tracked only after the activity start returned, so a failed start records no click.

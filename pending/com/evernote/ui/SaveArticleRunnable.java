@@ -38,7 +38,7 @@ class SaveArticleRunnable implements Runnable {
             // for the linked guid.
             if (isLinked) {
                 fromSession = session.getLinkedNotebookSession(guid);
-                notebookGuid = account.notebooks().findNotebookGuid(guid);
+                notebookGuid = account.notebooks().findNotebookGuid(guid, true);
             }
             boolean includeAllTags = true;
             fromSession.importNotesFromEnex(webActivity.clipUrl, notebookGuid, true, includeAllTags, false);

@@ -328,7 +328,7 @@ public class SearchActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PayWallDiscountHelper.clearPaywallConfig();
+        PayWallDiscountHelper.INSTANCE.clearPaywallConfig();
 
         final Intent intent = getIntent();
         if(intent.hasExtra("extra_from_mainactivity")) {

@@ -48,7 +48,7 @@ class ViewNoteCallable implements Callable {
                     Intent intent = new Intent(this.intent);
                     intent.setAction("android.intent.action.VIEW");
                     intent.setData(resolveRedirect);
-                    intent.setClass(this.activity, TaskNavigation.NoteRouter.aloneNoteActivityClass());
+                    intent.setClass(this.activity, TaskNavigation.NoteRouter.INSTANCE.aloneNoteActivityClass());
                     this.activity.startActivity(intent);
                     return true;
                 }
