@@ -192,7 +192,7 @@ public class NoteListDialogHelper {
         // The name must pass the rules before the existing-tag lookup; a null message means
         // neither check failed. The update is posted to resultView so it runs on its thread.
         errMsg = TagNameRules.check(context, tagName);
-        if (errMsg == null && fragment.getAccount().getNoteProvider().hasTag(tagName, false)) {
+        if (errMsg == null && fragment.getAccount().getNoteProvider().tagExists(tagName, false)) {
           errMsg = context.getString(R.string.tag_name_exists);
         }
         resultView.post(new NoteListHintUpdater(this, errMsg));

@@ -65,7 +65,7 @@ public final class NotebookNameDialog {
         this.activity = activity;
         this.account = account;
         this.accountInfo = account.info();
-        this.isBusiness = account.hasBusiness();
+        this.isBusiness = account.isBusinessAccount();
         isNew = true;
         this.mode = mode;
     }

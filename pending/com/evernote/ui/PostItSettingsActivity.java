@@ -183,7 +183,7 @@ public class PostItSettingsActivity extends LockableActivity {
             boolean is_tag_linked = sharedPref.getBoolean(postItIds[i] + "_taglinked", false);
             info.setTagLinked(is_tag_linked);
             if (tag_guid != null) {
-                String tag_name = account.tags().findTagName(tag_guid, is_tag_linked);
+                String tag_name = account.getNoteProvider().getTagName(tag_guid, is_tag_linked);
                 // A stale tag guid is cleared in storage too, so later loads and the replace*
                 // helpers no longer see it.
                 if (tag_name == null) {
