@@ -458,7 +458,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
       // With no explicit notebook, the business default is preferred over the personal default.
       // Co-space extras are read only on this path.
       if (TextUtils.isEmpty(notebookGuid = intent.getStringExtra("NOTEBOOK_GUID")) && getAccount().info() != null) {
-        if (getAccount().info().hasBusinessDefaultNotebook()) {
+        if (!TextUtils.isEmpty(getAccount().info().getBusinessDefaultNotebookGuid())) {
           isLinkedNotebook = true;
           notebookGuid = getAccount().info().getBusinessDefaultNotebookGuid();
         } else {

@@ -123,7 +123,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
                 try {
                     // Without account info there is no base URL, so the tap does nothing.
                     if ((getAccount().info() != null)) {
-                        String baseUrl = getAccount().info().getBaseUrl();
+                        String baseUrl = getAccount().info().getServiceUrl();
                         String urlToLoad = baseUrl + "/ContextSettings.action";
                         Intent intent = WebActivity.createUrlIntent(preferenceActivity, Uri.parse(urlToLoad));
                         startActivity(intent);

@@ -43,7 +43,7 @@ public class LegalPreferenceFragment extends EvernotePreferenceFragment {
                 // available when clicked.
                 Intent intent = WebActivity.createUrlIntent(
                         preferenceActivity,
-                        Uri.parse(ServiceUrls.getPrivacyUrl(getAccount().getInfo().getUrlKey())));
+                        Uri.parse(ServiceUrls.getPrivacyUrl(getAccount().getInfo().getWebPrefixUrl())));
                 preferenceActivity.startActivity(intent);
                 Tracker2.trackEvent("settings", "legal", "view_privacy_policy", 0L);
 
@@ -70,7 +70,7 @@ public class LegalPreferenceFragment extends EvernotePreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Terms URL also depends on the account's URL key, like the privacy link.
-                Uri uri = Uri.parse(ServiceUrls.getTermsUrl(getAccount().getInfo().getUrlKey()));
+                Uri uri = Uri.parse(ServiceUrls.getTermsUrl(getAccount().getInfo().getWebPrefixUrl()));
                 Intent intent = WebActivity.createUrlIntent(preferenceActivity, uri);
                 preferenceActivity.startActivity(intent);
                 Tracker2.trackEvent("settings", "support", "view_terms_service", 0L);

@@ -37,7 +37,7 @@ class PostItGettingStartedListener implements View.OnClickListener {
 
         // An account with a service URL gets the partner guide path under that URL; any other
         // account gets the fixed help article.
-        if (activity.getAccount().info().hasServiceUrl()) {
+        if (!android.text.TextUtils.isEmpty(activity.getAccount().info().getServiceUrl())) {
             uri = activity.getAccount().info().getServiceUrl();
             uri += "/partner/postitbrand/guide/";
         } else {

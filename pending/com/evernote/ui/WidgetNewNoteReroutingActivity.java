@@ -82,7 +82,7 @@ public class WidgetNewNoteReroutingActivity extends Activity
 					}
 					// A guid that no longer exists is replaced by its updated guid before
 					// launching.
-					if (!account.notebookHelper().exists(nbGuid, false))
+					if (!account.notebookHelper().hasLinkedNotebookRef(nbGuid, false))
 					{
 						intent.putExtra("NOTEBOOK_GUID", UpdateGuidManager.getInstance().getUpdateGuid(account, nbGuid));
 					}
