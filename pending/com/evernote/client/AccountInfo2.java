@@ -871,4 +871,19 @@ public abstract class AccountInfo2 {
     public void setNeedsUserSetup(boolean needsUserSetup) {
         setBooleanValue("needsUserSetup", needsUserSetup);
     }
+
+    /** Whether help opens the account's support site; off until the account's preferences say so. */
+    public boolean isHelpEnabled() {
+        return isFlagSet("isHelpEnabled");
+    }
+
+    /** Whether the explore page is offered; off until the account's preferences say so. */
+    public boolean isExploreEnabled() {
+        return isFlagSet("isExploreEnabled");
+    }
+
+    /** Whether the user is an employee of the service; off until the account's preferences say so. */
+    public boolean isEmployee() {
+        return isFlagSet("isEmployee");
+    }
 }
