@@ -85,7 +85,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         if (intent == null) {
             return false;
         }
-        if (!Global2.visibility().isVisible()) {
+        if (!Global2.visibility().isActive()) {
             return false;
         }
         Global2.accountManager().putAccountInIntent(intent, account);
@@ -102,7 +102,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
 
         resultGuid = EvernoteService.getUpdatedGuid(activity.getAccount(), resolver.getGuid(), 0);
         if (!TextUtils.isEmpty(resultGuid)) {
-            final NoteCursorList ncl = NoteCursorList.query(activity.getAccount(),
+            final NoteCursorList ncl = NoteCursorList.createForUriPath(activity.getAccount(),
                     ProviderUris.getNotesUri(false, resolver.isLinked()), resultGuid);
             if (ncl != null && !ncl.isEmpty() && resultGuid.equals(ncl.getGuid(0))) {
                 ncl.close();

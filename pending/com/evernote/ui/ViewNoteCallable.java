@@ -71,7 +71,7 @@ class ViewNoteCallable implements Callable {
             }
             // The toast appears only while the app is in the foreground. PERMISSION_DENIED gets
             // its own text, and every other failure says the note was not found.
-            if (!z1 && Global2.visibility().isInForeground()) {
+            if (!z1 && Global2.visibility().isActive()) {
                 ToastUtils.showShortResource(exception instanceof EvernoteApiException && ((EvernoteApiException) exception).getErrorCode() == ErrorCode.PERMISSION_DENIED ? R.string.permission_denied : R.string.note_not_found_helpful);
                 ContractNoUiActivity.LOGGER.error("Couldn't view note", null);
             }
