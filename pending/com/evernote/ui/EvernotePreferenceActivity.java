@@ -51,7 +51,6 @@ import com.evernote.client.SyncService;
 import com.evernote.client.gtm.tests.TiersNoPlusTest;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.constants.ServiceUrls;
-import com.evernote.note.composer.NoteComposerHelper;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.avatar.AvatarSize;
 import com.evernote.ui.helper.NetworkUtils;
@@ -80,7 +79,6 @@ import com.obnevio.evertask.wxapi.WechatLoginHandler;
 import com.obnevio.login.LoginHelper;
 import com.obnevio.oldEverTask.R;
 
-import helper.UiHelper;
 import app.notebook.NotebookDbUtil;
 import logging.Logger2;
 import app.log2.LogRouter;
@@ -1763,7 +1761,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 });
 
                 if (pricingTierView != null) {
-                    if (UiHelper.isProTierEnabled()) {
+                    if (getAccount().info().isNewTierEnabled()) {
                         NewPricingTierView redesignPricingTierView = (NewPricingTierView) pricingTierView;
                         if (redesignPricingTierView != null) {
                             redesignPricingTierView
