@@ -254,7 +254,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                                              return RefreshMode.DEFAULT;
                                          }
                                      }),
-                                 Global2.syncEventSender().getEvents()
+                                 Global2.syncEventSender().observeSyncEvents()
                                         .filter(new Predicate<SyncEvent>() {
                                          @Override
                                          public boolean test(SyncEvent event) throws Exception {
@@ -363,8 +363,8 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 .subscribe(new Consumer<StatusBarProgress>() {
                     @Override
                     public void accept(StatusBarProgress progress) throws Exception {
-                        updateSyncIcon(EvernoteSimpleStatusBar.this, progress.isSyncing());
-                        setStatusText(EvernoteSimpleStatusBar.this, progress.getStatusText());
+                        updateSyncIcon(EvernoteSimpleStatusBar.this, progress.getSyncing());
+                        setStatusText(EvernoteSimpleStatusBar.this, progress.getText());
                     }
                 }, new Consumer<Throwable>() {
                     @Override
