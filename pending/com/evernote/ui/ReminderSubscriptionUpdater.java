@@ -37,7 +37,7 @@ class ReminderSubscriptionUpdater implements Runnable {
 			// The second condition skips the write when the stored value already equals the new
 			// one. The argument is built with "" + value, which uses toString(), while the stored
 			// column holds getValue().
-			fragment.getAccount().getUpdateResolver().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, 
+			fragment.getAccount().writer().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, 
 												  "guid= ? AND subscription_settings != ?", 
 												  new String[] { guid, "" + value });
 			// UI state changes only after the update call returns without throwing; failures are
@@ -48,7 +48,7 @@ class ReminderSubscriptionUpdater implements Runnable {
 					// The user may have moved to another notebook before this runs, so the state
 					// is applied only if the same guid is still shown.
 					if (fragment.isAttachedToActivity() && fragment.getLinkedNotebookGuid()!=null && fragment.getLinkedNotebookGuid().equals(guid)) {
-                        fragment.notificationLevel = value;
+                        fragment.setMFilterMode(value);
                         if (showToast) {
                             // NONE means unsubscribed; every other level shows the subscribed
                             // message.

@@ -28,7 +28,7 @@ class TagEditLoadTask implements Runnable {
 			Cursor cursor = null;    
 	    	try {
 	    		//get the share name
-    			cursor = fragment.getAccount().getQueryResolver().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, new String[] { "share_name", "permissions", "business_id" }, 
+    			cursor = fragment.getAccount().getDataProvider().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, new String[] { "share_name", "permissions", "business_id" }, 
     																		"guid = ?", new String[] { fragment.linkedNotebookGuid }, null);
     			if (cursor!=null) {
     				if (cursor.moveToFirst()) {

@@ -228,13 +228,13 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
      * the outcome, and the context, flag and service level are not used.
      */
     public static Intent createTaskIntent(Account account, Context context, boolean addFlag, @Nullable ServiceLevel serviceLevel, String commerceOffercode) {
-        if (account.info().shouldShowTierCarousel()) {
+        if (account.info().isNewTierCarouselEnabled()) {
         }
         return PaywallLauncher.buildPaywallIntent(commerceOffercode);
     }
 
     public static Intent createDefaultTaskIntent(Account account, Context context, boolean addFlag, @Nullable ServiceLevel serviceLevel, String commerceOffercode) {
-        if (account.info().shouldShowTierCarousel()) {
+        if (account.info().isNewTierCarouselEnabled()) {
         }
         return PaywallLauncher.buildPaywallIntent(commerceOffercode);
     }
