@@ -258,7 +258,7 @@ abstract class NoteMetaEditorView extends LinearLayout {
             return;
         }
         // The notebook GUID is passed only for linked notebooks.
-        this.account.getTagHelper().updateNoteTags(this.activity, this.noteGuid, this.currentTags, this.tags, this.isLinkedNotebook ? this.notebookGuid : null);
+        this.account.getNoteProvider().updateNoteTags(this.activity, this.noteGuid, this.currentTags, this.tags, this.isLinkedNotebook ? this.notebookGuid : null);
     }
 
     protected void updateHeader() {

@@ -285,7 +285,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
                Intent result = (new Intent()).putStringArrayListExtra("TAGS", this.tags);
                this.activity.setResult(-1, result);
             } else if(this.noteGuid != null) {
-               this.activity.getAccount().noteHelper().updateNoteTags(this.activity, this.noteGuid, this.originalTags, this.tags, this.linkedNotebookGuid);
+               this.activity.getAccount().getNoteProvider().updateNoteTags(this.activity, this.noteGuid, this.originalTags, this.tags, this.linkedNotebookGuid);
             } else {
                // Multi-note mode: note i's previous tags are read from OLD_TAGS_PREFIX_i, so that
                // list must follow the order of NOTE_GUID_LIST. The new tags are the dialog tags
@@ -300,7 +300,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
                   // Each note gets its own copy so addAll does not grow the shared tags list.
                   ArrayList newTags = (ArrayList)this.tags.clone();
                   newTags.addAll(oldTags);
-                  this.activity.getAccount().noteHelper().updateNoteTags(this.activity, guid, oldTags, newTags, this.linkedNotebookGuid);
+                  this.activity.getAccount().getNoteProvider().updateNoteTags(this.activity, guid, oldTags, newTags, this.linkedNotebookGuid);
                   ++index;
                }
             }
