@@ -148,7 +148,7 @@ public class NoteInfoFragment extends EvernoteFragment {
         // refresh. Results are folded into resultIntent, not into the note directly.
         switch (requestCode) {
             case 3:
-                headerView.handleNotebookResult(resultCode, data, resultIntent);
+                headerView.onMoveNoteResult(resultCode, data, resultIntent);
                 break;
             case 1:
                 LOG.info("onActivityResult()::REQUEST_CODE_ADD_TAG::resultCode=" + resultCode, null);
@@ -160,7 +160,7 @@ public class NoteInfoFragment extends EvernoteFragment {
                 break;
             case 8:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    headerView.refresh();
+                    headerView.refreshNoteInfoAsync();
                 }
                 break;
             default:
@@ -292,7 +292,7 @@ public class NoteInfoFragment extends EvernoteFragment {
             noteList.releaseResources();
         }
         if (headerView != null) {
-            headerView.destroy();
+            headerView.unregisterSaveReceiver();
         }
         super.onDestroy();
     }
