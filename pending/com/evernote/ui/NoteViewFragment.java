@@ -43,7 +43,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
     public static NoteViewFragment newInstance(Intent intent) {
         NoteViewFragment fragment = new NoteViewFragment();
-        fragment.setOverrideIntent(intent);
+        fragment.overrideIntent = intent;
         return fragment;
     }
 

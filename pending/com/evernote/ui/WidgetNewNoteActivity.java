@@ -39,7 +39,7 @@ public class WidgetNewNoteActivity extends NewNoteActivity
 		Intent intent = getIntent();
 		intent.putExtra("extra_from_widget", true);
 		Tracker2.trackEvent("note", "new_note", "widget", 0L);
-		WidgetTracker.trackIntent(intent);
+		WidgetTracker.trackNewNote(intent);
 		if (bundle == null)
 		{
 			// The message dialog is only considered on first creation, not after recreation.
