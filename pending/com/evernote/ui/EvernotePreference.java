@@ -103,7 +103,7 @@ public class EvernotePreference extends Preference implements EvernotePreference
                 // For the offline label a configured discount text replaces the default upgrade
                 // text; an empty discount text keeps the default.
                 if ("OFFLINE".equals(tierOptionItem.label)) {
-                    String text = PayWallDiscountHelper.getDiscountText("paywall_discount_offline_notebook");
+                    String text = PayWallDiscountHelper.INSTANCE.getDiscountText("paywall_discount_offline_notebook");
                     if (!TextUtils.isEmpty(text)) {
                         badgeText = text;
                     }

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.note.noteversion.HistoryListActivity;
 
 import ui.UpgradePaywallDialog;
@@ -31,6 +31,6 @@ public final class NoteHistoryClickListener
         }
 
         // The event is tracked whether history opened or the paywall showed.
-        Tracker.trackEvent("RTE", "click_noteversion", "from_notedetail", "note_id=" + fragment.noteGuid + ",user_id=" + fragment.getAccount().getUserId());
+        Tracker2.trackEvent("RTE", "click_noteversion", "from_notedetail", "note_id=" + fragment.noteGuid + ",user_id=" + fragment.getAccount().getUserId());
     }
 }
