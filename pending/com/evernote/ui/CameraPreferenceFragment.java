@@ -170,7 +170,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
             }
         });
 
-        if (!Global2.features().isBusinessCardsEnabled(preferenceActivity)) {
+        if (!Global2.features().isAllowedFor(preferenceActivity, FeatureType.BUSINESS_CARD_CAMERA, getAccount())) {
             defaultCat.removePreference(bizCards);
         }
 
