@@ -141,11 +141,11 @@ public class NewProfileActivity extends EvernoteActivity {
 
             okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
             String url = this.getAccount().info().getServiceUrl() + "/files/common-services/uploaded/single";
-            requestBuilder.i(url);
-            requestBuilder.d("auth", token);
+            requestBuilder.url(url);
+            requestBuilder.header("auth", token);
             requestBuilder.method("POST", multipartBody);
 
-            okhttp3.Request request = requestBuilder.b();
+            okhttp3.Request request = requestBuilder.build();
             final OkHttpClient client = new OkHttpClient();
 
             client.newCall(request).enqueue(new Callback() {

@@ -359,7 +359,7 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
                         // Keeps the current notebookGuid when the query yields nothing.
                         notebookGuid = query.execute(account).convert(EnumConverter.INSTANCE).orElse(notebookGuid);
                         NotebookRestrictions notebookRestr = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid)
-                                .getResult();
+                                .blockingGet();
                         notebookRestrictions = com.evernote.client.PrivilegeConverter.toFlags(notebookRestr);
                     }
                     return notebookRestrictions;

@@ -259,7 +259,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 			cache.clear();
 			return loadTags(account)
 					.observeOn(io.reactivex.schedulers.Schedulers.computation())
-					.p();
+					.subscribe();
 		}
 
 		@Override
