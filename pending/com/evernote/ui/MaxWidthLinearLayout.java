@@ -18,8 +18,8 @@ public class MaxWidthLinearLayout extends LinearLayout {
 
   public MaxWidthLinearLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
-    TypedArray ta = getContext().obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.x);
-    maxWidth = ta.getDimensionPixelSize(5, Integer.MAX_VALUE);
+    TypedArray ta = getContext().obtainStyledAttributes(attrs, com.obnevio.oldEverTask.R.styleable.MaxWidthLinearLayout);
+    maxWidth = ta.getDimensionPixelSize(com.obnevio.oldEverTask.R.styleable.MaxWidthLinearLayout_maxWidth, Integer.MAX_VALUE);
     ta.recycle();
   }
 

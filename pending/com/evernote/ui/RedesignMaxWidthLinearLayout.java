@@ -33,9 +33,9 @@ public class RedesignMaxWidthLinearLayout extends LinearLayout {
 
     public RedesignMaxWidthLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Index 5 in this styleable holds the max width. A missing attribute leaves the cap off.
-        final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.x);
-        maxWidth = styledAttrs.getDimensionPixelSize(5, Integer.MAX_VALUE);
+        // A missing max width attribute leaves the cap off.
+        final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, com.obnevio.oldEverTask.R.styleable.MaxWidthLinearLayout);
+        maxWidth = styledAttrs.getDimensionPixelSize(com.obnevio.oldEverTask.R.styleable.MaxWidthLinearLayout_maxWidth, Integer.MAX_VALUE);
         styledAttrs.recycle();
     }
 }
