@@ -718,7 +718,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     public void onResume() {
         super.onResume();
         int crashCount = Evernote.svgCrashCount;
-        EvernoteGCM.getInstance().registerIfNeeded(this);
+        EvernoteGCM.getInstance().registerIfNeeded();
     }
 
     @Override
