@@ -39,7 +39,7 @@ public class EvernoteActivity extends LockableActivity {
         synchronized (Evernote.class) {
         }
 
-        if (getAccount().isSyncable()) {
+        if (getAccount().hasValidCredentials()) {
             LOGGER.debug("Starting process launch sync operation", null);
             // Runs 3000 ms after creation on the LooperHolder thread; the body only touches values
             // and starts no sync.
