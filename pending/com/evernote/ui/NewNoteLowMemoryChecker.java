@@ -18,7 +18,7 @@ class NewNoteLowMemoryChecker implements Runnable {
         try {
             // This makes a network download, so run() must be called off the UI thread.
             app.account.Note downloadNote = NoteSyncManager.getInstance().downloadNote(this.fragment.getAccount(), this.fragment.getNoteGuid());
-            final int currentUsn = this.fragment.getAccount().getNoteHelper().getUsn(this.fragment.getNoteGuid(), this.fragment.isLinked);
+            final int currentUsn = this.fragment.getAccount().getNoteHelper().getCurrentUsn2(this.fragment.getNoteGuid(), this.fragment.isLinked);
             NewNoteFragment.LOGGER.debug("checkLowMemoryState:   ============= edamNote.getUpdateSequenceNum() > currentUsn  = " + (downloadNote.getUpdateSequenceNum() > currentUsn), null);
             final boolean lowMemoryState = this.fragment.isLowMemoryState();
             // The state is "low memory" exactly when the server USN is newer than the local USN;
