@@ -38,7 +38,7 @@ class NoteViewBizCardLoader implements AsyncTaskWorker {
     public Object call() throws Exception {
         // When the note has no local content, its cached ENML is cleared under the note lock; the
         // finally block releases the lock even if clearing fails.
-        if (!this.fragment.getAccount().getNoteHelper().hasContent(this.fragment.getNoteGuid(), this.fragment.isLinked)) {
+        if (!this.fragment.getAccount().getNoteHelper().isNoteCached(this.fragment.getNoteGuid(), this.fragment.isLinked)) {
             try {
                 DraftLockManager.getInstance().lock(this.fragment.getNoteGuid());
                 ProviderCacheUtils.clearNoteEnml(this.fragment.getAccount(), this.fragment.getNoteGuid(), this.fragment.isLinked);
