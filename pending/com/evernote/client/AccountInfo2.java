@@ -847,4 +847,53 @@ public abstract class AccountInfo2 {
     public boolean canUpsellDesktop() {
         return isFlagSet("canUpsellDesktop");
     }
+
+    /** Whether the settings header shows the pricing card; off until the account's preferences say so. */
+    public boolean shouldShowPricing() {
+        return isFlagSet("shouldShowPricing");
+    }
+
+    /** Whether the newer service tiers (Pro) are offered; off until the account's preferences say so. */
+    public boolean isNewTierEnabled() {
+        return isFlagSet("isNewTierEnabled");
+    }
+
+    /** Whether the user has hidden promotions; off until the account's preferences say so. */
+    public boolean isPromotionHidden() {
+        return isFlagSet("isPromotionHidden");
+    }
+
+    /** When the running user setup started (ms); 0 when none is running. */
+    public long getUserSetupStartTime() {
+        return getAccount().getPreferences().getLong("userSetupStartTime", 0L);
+    }
+
+    /** Marks the user setup as running from now, or as no longer running. */
+    public void setUserSetupRunning(boolean running) {
+        getAccount().getPreferences().edit().putLong("userSetupStartTime", running ? System.currentTimeMillis() : 0L).apply();
+    }
+
+    /** Whether the user setup finished successfully; off until the account's preferences say so. */
+    public boolean isUserSetupSucceeded() {
+        return isFlagSet("isUserSetupSucceeded");
+    }
+
+    /** Whether the user's profile has been set up; off until the account's preferences say so. */
+    public boolean isProfileSetUp() {
+        return isFlagSet("isProfileSetUp");
+    }
+
+    public void setNeedsUserSetup(boolean needsUserSetup) {
+        setBooleanValue("needsUserSetup", needsUserSetup);
+    }
+
+    /** Whether help opens the account's support site; off until the account's preferences say so. */
+    public boolean isHelpEnabled() {
+        return isFlagSet("isHelpEnabled");
+    }
+
+    /** Whether the explore page is offered; off until the account's preferences say so. */
+    public boolean isExploreEnabled() {
+        return isFlagSet("isExploreEnabled");
+    }
 }

@@ -148,7 +148,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     }
 
     if (activity.notebookGuid == null) {
-      if (!activity.getAccount().isSignedIn()) {
+      if (!activity.getAccount().isLoggedIn()) {
         LOG.error("QuickReminderActivity:User not signed in", null);
         throw new IllegalStateException("QuickReminderActivity:User not signed in");
       }
@@ -432,7 +432,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
           "dismissed",
           0L);
       PreferenceRegistry.quickNoteNotification.setValue(Boolean.FALSE);
-      NotificationUtil.setQuickNoteNotification(this, false);
+      NotificationUtil.INSTANCE.setQuickNoteNotification(this, false);
       finish();
     }
 
@@ -458,7 +458,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
       // With no explicit notebook, the business default is preferred over the personal default.
       // Co-space extras are read only on this path.
       if (TextUtils.isEmpty(notebookGuid = intent.getStringExtra("NOTEBOOK_GUID")) && getAccount().info() != null) {
-        if (getAccount().info().hasBusinessDefaultNotebook()) {
+        if (!TextUtils.isEmpty(getAccount().info().getBusinessDefaultNotebookGuid())) {
           isLinkedNotebook = true;
           notebookGuid = getAccount().info().getBusinessDefaultNotebookGuid();
         } else {

@@ -204,7 +204,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     }
 
     private void registerSsoReceiver() {
-        if (getAccount().isLoggedIn() && getAccount().info().isSsoEnabled() && ssoStateReceiver == null) {
+        if (getAccount().isLoggedIn() && getAccount().info().isSsoRequired() && ssoStateReceiver == null) {
             LOG.info("create SSOStateUpdateReceiver", null);
             ssoStateReceiver = new BroadcastReceiver() {
                 @Override
@@ -245,7 +245,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                 @Override
                 public void run() {
                     if (spacesTooltip != null) {
-                        Global2.tracker().sendEvent("space-tooltip", "dismiss", "spaces_pointer");
+                        Global2.tracker().trackEvent("space-tooltip", "dismiss", "spaces_pointer");
                         spacesTooltip.close();
                         spacesTooltip = null;
                     }
@@ -459,7 +459,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                         }
 
                         TutorialShownTracker.ACCOUNT_SWITCH_SHOWN.markShown();
-                        int viewId = (getAccount().isBusiness())
+                        int viewId = (getAccount().isBusinessAccount())
                                 ? R.id.sub_avatar_personal : R.id.sub_avatar_business_background;
                         TipListener listener = new TipListener(viewId);
                         MaterialTapTargetPrompt.Builder builder = new MaterialTapTargetPrompt.Builder(DrawerAbstractActivity.this);
@@ -718,7 +718,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     public void onResume() {
         super.onResume();
         int crashCount = Evernote.svgCrashCount;
-        EvernoteGCM.getInstance().registerIfNeeded(this);
+        EvernoteGCM.getInstance().registerIfNeeded();
     }
 
     @Override
@@ -759,7 +759,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         // and our defaultType default is based on type of account.
         return className.equals(NoteListFragment.class.getName())
                 && !intent.hasExtra("CONTENT_CLASS")
-                && (defType == 8 || defType == 7 && getAccount().isBusiness() || defType == 0 && getAccount().isPersonal());
+                && (defType == 8 || defType == 7 && getAccount().isBusinessAccount() || defType == 0 && getAccount().isPersonal());
     }
 
     protected void initHomeFragment(Bundle savedInstanceState) {
@@ -824,7 +824,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     protected boolean showSpacesTooltip() {
         // spaces only for business
-        if (spacesTooltip != null || !getAccount().isBusiness()) {
+        if (spacesTooltip != null || !getAccount().isBusinessAccount()) {
             return false;
         }
         if (Global2.accountManager().hasMultipleAccounts() && isAccountSwitchTipPending()) {
@@ -859,7 +859,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             tooltip.autoHide(false, 0L);
             spacesTooltip = tooltip.show();
             Global2.prefs().shouldShowWorkspacesTooltip().set(Boolean.FALSE);
-            Global2.tracker().sendEvent("space-tooltip", "show", "spaces_pointer");
+            Global2.tracker().trackEvent("space-tooltip", "show", "spaces_pointer");
         }
         return true;
     }

@@ -51,7 +51,6 @@ import com.evernote.client.SyncService;
 import com.evernote.client.gtm.tests.TiersNoPlusTest;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.constants.ServiceUrls;
-import com.evernote.note.composer.NoteComposerHelper;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.avatar.AvatarSize;
 import com.evernote.ui.helper.NetworkUtils;
@@ -80,7 +79,6 @@ import com.obnevio.evertask.wxapi.WechatLoginHandler;
 import com.obnevio.login.LoginHelper;
 import com.obnevio.oldEverTask.R;
 
-import helper.UiHelper;
 import app.notebook.NotebookDbUtil;
 import logging.Logger2;
 import app.log2.LogRouter;
@@ -570,7 +568,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
             if (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().get("discovery_homepage_visible", false)) {
                 avatarImageView.loadUrlWithSize(DiscoveryUtils.getInstance().getUserInfo().avatarUrl, AvatarSize.LARGE.getWidthPx());
             } else {
-                avatarImageView.loadUrlWithSize(getAccount().info().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
+                avatarImageView.loadUrlWithSize(getAccount().info().getPhotoUrl(), AvatarSize.LARGE.getWidthPx());
             }
         } else if (requestCode == 3001) {
             if (resultCode == 4002) {
@@ -790,7 +788,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         avatarImageView = findViewById(R.id.profile_pic);
         ImageView avatarShadow = findViewById(R.id.profile_pic_shadow);
         businessIconView = findViewById(R.id.profile_pic_business_icon);
-        businessIconView.setVisibility(getAccount().isBusiness() ? View.VISIBLE : View.GONE);
+        businessIconView.setVisibility(getAccount().isBusinessAccount() ? View.VISIBLE : View.GONE);
         actionBarTitleView = mToolBar.findViewById(R.id.title);
         actionBarTitleView.setTextColor(ThemeUtilsKt.getThemeColor(activity, R.attr.typePrimary));
         setActionBarTitle();
@@ -882,7 +880,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         listContainer.addView(relativeLayout);
 
         userNameView.setText(getAccount().info().getDisplayName());
-        if (getAccount().isBusiness()) {
+        if (getAccount().isBusinessAccount()) {
             userDescriptionView.setText(getAccount().info().getBusinessName());
             userDescriptionView.setVisibility(View.VISIBLE);
         } else {
@@ -1143,7 +1141,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
             case DIALOG_SIGN_OUT_CONF:
                 // The stronger warning is used when notes are not yet synced or account changes
                 // are pending.
-                int messageResId = getAccount().syncState().getUnsyncedNoteCount() > 0 || getAccount().info().hasPendingChanges() ?
+                int messageResId = getAccount().notes().getUnsyncedNoteCount() > 0 || getAccount().info().hasPendingChanges() ?
                         R.string.sign_out_conf_unsync_notes :
                         R.string.sign_out_conf;
                 Context ctw = new ContextThemeWrapper(this, R.style.StandardDialogTheme);
@@ -1156,7 +1154,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                                         // An account without a password must set one first.
                                         // Otherwise signing out could leave it with no way to sign
                                         // back in.
-                                        if (getAccount().info().needsPassword()) {
+                                        if (getAccount().info().shouldPromptForPassword()) {
                                             showDialog(DIALOG_SET_PASSWORD);
                                         } else {
                                             signOut();
@@ -1181,7 +1179,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 WechatLoginHandler weChatBindHandler = new WechatLoginHandler(null);
-                                weChatBindHandler.loadUserInfo(getAccount().info().getUserId(), new WeChatUnbindCallback() {
+                                weChatBindHandler.loadUserInfo(getAccount().info().getAuthToken(), new WeChatUnbindCallback() {
                                     @Override
                                     public void onResponse(JSONObject result) {
                                         int code = result.optInt("code");
@@ -1763,7 +1761,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 });
 
                 if (pricingTierView != null) {
-                    if (UiHelper.isProTierEnabled()) {
+                    if (getAccount().info().isNewTierEnabled()) {
                         NewPricingTierView redesignPricingTierView = (NewPricingTierView) pricingTierView;
                         if (redesignPricingTierView != null) {
                             redesignPricingTierView

@@ -29,8 +29,8 @@ class NewNoteDraftFiller
 
 
     @Override
-    public void fillDraft(NoteMetaInfo metaInfo) {
-        metaInfo.setNotebookGuid(this.quickSaveFragment.notebookGuid, this.quickSaveFragment.fromLinkedNotebook);
+    public void addResource(NoteMetaInfo metaInfo) {
+        metaInfo.setNotebookGuid(this.quickSaveFragment.mNotebookGuid, this.quickSaveFragment.isLinked);
         if (this.sourceIntent.hasExtra("SOURCE_APP")) {
             metaInfo.setSourceApplication(this.sourceIntent.getStringExtra("SOURCE_APP"));
         }

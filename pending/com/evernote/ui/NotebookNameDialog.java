@@ -65,7 +65,7 @@ public final class NotebookNameDialog {
         this.activity = activity;
         this.account = account;
         this.accountInfo = account.info();
-        this.isBusiness = account.hasBusiness();
+        this.isBusiness = account.isBusinessAccount();
         isNew = true;
         this.mode = mode;
     }
@@ -92,7 +92,7 @@ public final class NotebookNameDialog {
             // result on the main thread; an error or empty result leaves the label blank.
             account.workspaces().getNotebookGuid(workspaceId)
                     .subscribeOn(Schedulers.io())
-                    .map(guid -> account.notebooks().getNotebookName((String) guid, true))
+                    .map(guid -> account.notebooks().getNotebookShareName((String) guid, true))
                     .firstElement()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(name -> workspaceNameView.setText((String) name),

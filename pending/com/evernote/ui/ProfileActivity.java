@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.text.TextUtils;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -324,13 +325,13 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
         if (savedInstanceState != null) {
             username = savedInstanceState.getString("EXTRA_NAME", "");
         } else {
-            if (getAccount().info().hasFullName()) {
+            if (!TextUtils.isEmpty(getAccount().info().getFullName())) {
                 username = getAccount().info().getFullName();
             }
         }
         fullNameView.setText(username);
         fullNameEdit.setText(username);
-        if (getAccount().info().hasEmail()) {
+        if (!TextUtils.isEmpty(getAccount().info().getEmail())) {
             emailView.setText(getAccount().info().getEmail());
         } else {
             emailView.setText("");

@@ -25,7 +25,7 @@ import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.PermissionExplanationActivity;
 import com.evernote.note.composer.NoteSizeLimitException;
-import com.evernote.note.composer.NoteSizePremiumException;
+import com.evernote.note.composer.NoteSizeUpgradeableException;
 import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.DraftResourceManager;
@@ -41,7 +41,7 @@ import com.evernote.util.UpdateGuidManager;
 import com.obnevio.oldEverTask.R;
 
 import app.account.Note;
-import callback.NoteSaveCallback;
+import app.draft.DefaultDraftSource;
 import logging.Logger2;
 
 import java.io.IOException;
@@ -60,10 +60,12 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
     protected boolean notifyOnSave = true;
     private boolean manualUpload;
+    private boolean silentUploadActive;
+    protected String notebookName;
     protected Handler handler = new Handler();
     protected String noteTitle = null;
 
-    abstract class BaseSaveCallback extends NoteSaveCallback {
+    abstract class BaseSaveCallback extends DefaultDraftSource {
 
         protected final Bundle extras;
 
@@ -76,7 +78,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final void onSaveResult(final String error, final String noteGuid, final boolean expunged) {
+        public final void onSaveFinished(final String error, final String noteGuid, final boolean expunged) {
             LOG29.debug("Quick_send::onSavemActivity.finish()::" + error, null);
 
             // By the time this callback happens, the activity might have died.
@@ -116,7 +118,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         setResultCode(Activity.RESULT_CANCELED);
                     }
 
-                    synchronized (draftLock) {
+                    synchronized (mSaveLock) {
                         setDraft(null);
                     }
 
@@ -125,33 +127,30 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             });
         }
 
-        @Override
         public final boolean canSaveWithoutUi() {
             return true;
         }
 
-        @Override
         public final boolean isAutoSave() {
             return true;
         }
 
-        @Override
         public final void onFlagChanged(boolean isNowFlagged) {
             // do nothing
         }
 
         @Override
-        public final void applyMetaInfo(final NoteMetaInfo metaInfo) {
+        public final void removeResource(final NoteMetaInfo metaInfo) {
             // do nothing
         }
 
         @Override
-        public final int getNoteType(final Note note) {
+        public final int getRank(final Note note) {
             return 3;
         }
 
         @Override
-        public final String getContent() {
+        public final String getContentText() {
             CharSequence cs = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
             if (cs == null) {
                 cs = "";
@@ -160,7 +159,6 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             return RichTextComposer.toEnml(cs);
         }
 
-        @Override
         public final void onStart() {
             // do nothing
         }
@@ -171,19 +169,47 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final List<DraftResource> getDraftResources() {
+        public final List<DraftResource> getResources2() {
             return loadDraftResources(extras);
         }
 
         @Override
-        public final Uri getSourceUri() {
+        public final Uri getUri() {
             return getUriFromExtras(extras);
         }
     }
 
+    /** Throws the unsaved draft away (its temporary files go with it). */
+    private void discardDraft() {
+        synchronized (mSaveLock) {
+            if (draft != null) {
+                try {
+                    draft.discard();
+                } catch (IOException e) {
+                    LOG29.e("discardDraft() failed", e);
+                }
+                setDraft(null);
+            }
+        }
+    }
+
+    /** The account has finished a sync, so its notebooks are known. */
+    private boolean isSynced() {
+        return getAccount().info().getLastSyncTime() > 0;
+    }
+
+    /** The shared content's URI: the single stream the sending app put in the extras, if any. */
+    private static Uri getUriFromExtras(Bundle extras) {
+        if (extras == null) {
+            return null;
+        }
+        Object stream = extras.get(Intent.EXTRA_STREAM);
+        return stream instanceof Uri ? (Uri) stream : null;
+    }
+
     private void createNewNote(Intent intent) throws Exception {
         LOG29.d("startSilentUpload(): createNewNote()", null);
-        saveInProgress = true;
+        saving = true;
 
         if (intent.getExtras() == null) {
             setResultCode(Activity.RESULT_CANCELED);
@@ -204,8 +230,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         final BaseSaveCallback saveCallback = new NewNoteDraftFiller(this, intent, intent);
 
-        setDraftGuid(Evernote.generateUuid());
-        setDraft(new DraftNewNote(mActivity.getApplicationContext(), getDraftGuid(), notebookGuid, fromLinkedNotebook, true, saveCallback, getAccount()));
+        draftId = Evernote.generateUuid();
+        setDraft(new DraftNewNote(mActivity.getApplicationContext(), draftId, mNotebookGuid, isLinked, true, saveCallback, getAccount()));
 
         sourceUrl = intent.getStringExtra("SOURCE_URL");
         if (TextUtils.isEmpty(sourceUrl)) {
@@ -221,7 +247,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             noteTitle = noteTitle.trim();
         }
 
-        if (TextUtils.isEmpty(noteTitle) || !TITLE_PATTERN.matcher(noteTitle).matches()) {
+        if (TextUtils.isEmpty(noteTitle) || !AutoSavingNoteActivity.TITLE_PATTERN.matcher(noteTitle).matches()) {
             noteTitle = null;
         }
 
@@ -263,24 +289,24 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         long orderValue = intent.getLongExtra("REMINDER_ORDER", 0);
         if (orderValue != 0) {
-            reminder.order = new Date(orderValue);
+            reminder.orderDate = new Date(orderValue);
         }
         long timeValue = intent.getLongExtra("REMINDER_TIME", 0);
         if (timeValue != 0) {
-            reminder.time = new Date(timeValue);
+            reminder.reminderDate = new Date(timeValue);
         }
 
-        if (TextUtils.isEmpty(noteTitle) || !TITLE_PATTERN.matcher(noteTitle).matches()) {
+        if (TextUtils.isEmpty(noteTitle) || !AutoSavingNoteActivity.TITLE_PATTERN.matcher(noteTitle).matches()) {
             noteTitle = mActivity.getString(R.string.untitled_note);
         }
 
-        final String newNotebookGuid = UpdateGuidManager.getInstance().getUpdateGuid(getAccount(), notebookGuid);
-        if (!TextUtils.equals(notebookGuid, newNotebookGuid)) {
+        final String newNotebookGuid = UpdateGuidManager.getInstance().getUpdateGuid(getAccount(), mNotebookGuid);
+        if (!TextUtils.equals(mNotebookGuid, newNotebookGuid)) {
             LOG29.d("createNewNote(): Updating notebookGuid to " + newNotebookGuid, null);
-            notebookGuid = newNotebookGuid;
+            mNotebookGuid = newNotebookGuid;
         }
 
-        notebookName = getAccount().getNotebooks().getNotebookName(notebookGuid, fromLinkedNotebook);
+        notebookName = getAccount().notebooks().getNotebookShareName(mNotebookGuid, isLinked);
         tagNames = loadTags(getAccount());
         draft.save();
     }
@@ -314,8 +340,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         try {
-            final String resourceGuid = DraftResourceManager.replaceResourceByUri(noteGuid, notebookGuid, oldResourceUri,
-                    newResourceUri, fromLinkedNotebook, mActivity, getAccount().getListener());
+            final String resourceGuid = DraftResourceManager.replaceResourceByUri(noteGuid, mNotebookGuid, oldResourceUri,
+                    newResourceUri, isLinked, mActivity, getAccount().info());
             final Uri updateResourceUri = Uri.parse(resourceGuid);
             LOG29.d("swapped resource and got result: " + resourceGuid, null);
             final List<String> segm = updateResourceUri.getPathSegments();
@@ -331,7 +357,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         } catch (IOException e) {
             LOG29.e("startSilentUpload() swap resource IO Exception: ", e);
-        } catch (NoteSizePremiumException premiumException) {
+        } catch (NoteSizeUpgradeableException premiumException) {
             LOG29.e("note size requires premium,", premiumException);
             handler.post(new Runnable() {
                 @Override
@@ -371,7 +397,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
      * Used for importing enex files
      */
     private void handleEnexIntent(Intent intent) {
-        if (needsReadPermission(intent)) {
+        if (UriPermissionUtils.hasReadableIntentUri(context, intent, 1)) {
             PermissionManager.PermissionStatus status = PermissionExplanationActivity.requestPermission(
                     mActivity, Permission.STORAGE, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED);
 
@@ -381,7 +407,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             }
         }
 
-        saveInProgress = true;
+        saving = true;
         Uri uri = intent.getData();
         if (uri == null) {
             uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -410,7 +436,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
         try {
             InputStream is = context.getContentResolver().openInputStream(uri);
-            NoteSaver noteSaver = new NoteSaver(context, getAccount(), notebookGuid);
+            NoteSaver noteSaver = new NoteSaver(context, getAccount(), mNotebookGuid);
             NoteXmlParser parser = new NoteXmlParser();
             parser.parseNotes(is, noteSaver);
         } catch (Exception ex) {
@@ -429,13 +455,13 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         final String noteGuid = intent.getStringExtra("note_guid");
 
         final BaseSaveCallback saveCallback = new UpdateNoteDraftFiller(this, intent, intent);
-        setDraft(new NoteDraft(mActivity.getApplicationContext(), noteGuid, notebookGuid, fromLinkedNotebook, saveCallback, getAccount()));
-        notebookGuid = draft.getMetaInfo().getNotebookGuid();
+        setDraft(new NoteDraft(mActivity.getApplicationContext(), noteGuid, mNotebookGuid, isLinked, saveCallback, getAccount()));
+        mNotebookGuid = draft.getMetaInfo().getNotebookGuid();
         draft.save();
     }
 
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
         mActivity.finish();
     }
 
@@ -496,7 +522,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
             if (checkNoteEditState("com.obnevio.action.SWAP_RESOURCE".equals(intent.getAction()) ||
                             "com.obnevio.action.UPDATE_NOTE".equals(intent.getAction()),
-                    fromLinkedNotebook, noteGuid, notebookGuid).readOnly) {
+                    isLinked, noteGuid, mNotebookGuid).readOnly) {
                 ToastUtils.showResourceAtGravity(R.string.note_not_editable, Toast.LENGTH_LONG, 0);
                 discardDraft();
                 finishActivity();

@@ -328,7 +328,7 @@ public class SearchActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PayWallDiscountHelper.clearPaywallConfig();
+        PayWallDiscountHelper.INSTANCE.clearPaywallConfig();
 
         final Intent intent = getIntent();
         if(intent.hasExtra("extra_from_mainactivity")) {
@@ -842,7 +842,7 @@ public class SearchActivity
                                 Callable<String> callable = new Callable<String>() {
                                     @Override
                                     public String call() throws Exception {
-                                        return getAccount().getNotebooks().findNotebookGuid(name, isExecutable);
+                                        return getAccount().notebooks().findNotebookGuid(name, isExecutable);
                                     }
                                 };
 
