@@ -706,7 +706,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
      * call sets the flag so init runs once per process.
      */
     public void initApplication() {
-        if (com.evernote.util.ErrorReporter.getInstance().getForked()) {
+        if (com.evernote.util.ErrorReporter.getAppStartManager().getForked()) {
             LOG.info("Forked process, stop application initialization", null);
             return;
         }

@@ -331,10 +331,10 @@ public class DuplicateNoteAsyncTask
 
             // Copy the files on disk
             String oldResourceDirPath
-                    = account.fileHelper().getNoteDirPath(noteGuid, fromLinkedNotebook, false);
+                    = account.getLocalStore().getNotePath2(noteGuid, fromLinkedNotebook, false);
 
             String newResourceDirPath
-                    = account.fileHelper().getNoteDirPath(duplicatedGuid, isBusiness, true);
+                    = account.getLocalStore().getNotePath2(duplicatedGuid, isBusiness, true);
 
             FileUtils.copyDirectory(new File(oldResourceDirPath), new File(newResourceDirPath));
 

@@ -142,7 +142,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     values.put("was_moved", true);
 
                     // This runs before the note row is moved to its new notebook.
-                    NoteMerger.prepareMove(params.account, summaryGuid, true);
+                    NoteMerger.writeNoteJson(params.account, summaryGuid, true);
                     int rows = params.account.writer().update(ProviderUris.LinkedNoteUris.daldaRoUri, values, "guid=?", new String[]{summaryGuid});
                     // Counts change only if a row was actually updated, so a missing note leaves
                     // them as they were. The source loses one and the target gains one.
@@ -200,7 +200,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     values.put("notebook_guid", params.newNotebookGuid);
                     values.put("dirty", true);
 
-                    NoteMerger.prepareMove(params.account, summaryGuid, false);
+                    NoteMerger.writeNoteJson(params.account, summaryGuid, false);
                     int rows = params.account.writer().update(ProviderUris.NoteUris.notesUri, values, "guid=?", new String[]{summaryGuid});
                     if (rows > 0) {
                         params.account.notebookUtil().adjustNoteCount(params.oldNotebookGuid, params.fromLinked, false, 1);

@@ -75,7 +75,7 @@ public class ReminderAsyncTask
             // sendUpdate.
             if (moveDirection == MoveDirection.BOTTOM || moveDirection == MoveDirection.TOP) {
                 final ContentValues contentValues = new ContentValues();
-                NoteMerger.recordChange(account, guid, linkedGuid != null);
+                NoteMerger.writeNoteJson(account, guid, linkedGuid != null);
                 if (linkedGuid != null) {
                     contentValues.put("task_date", Long.valueOf(date));
                     contentValues.put("dirty", String.valueOf(1));
@@ -107,7 +107,7 @@ public class ReminderAsyncTask
                     noteGuid = swapNoteGuid;
                     noteDate = swapDate;
                 }
-                NoteMerger.recordChange(account, noteGuid, linkedGuid != null);
+                NoteMerger.writeNoteJson(account, noteGuid, linkedGuid != null);
                 if (linkedGuid != null) {
                     contentValues2.put("task_date", noteDate);
                     contentValues2.put("dirty", String.valueOf(1));
@@ -134,7 +134,7 @@ public class ReminderAsyncTask
     public static void completeReminderLocally(final Context context, final Account account, final String guid, final String linkedGuid, final boolean doSync, final boolean sendUpdateBroadcast) {
         final ContentValues contentValues = new ContentValues();
         final Date date = new Date();
-        NoteMerger.recordChange(account, guid, linkedGuid != null);
+        NoteMerger.writeNoteJson(account, guid, linkedGuid != null);
         if (linkedGuid != null) {
             contentValues.put("task_complete_date", Long.valueOf(date.getTime()));
             contentValues.put("dirty", String.valueOf(1));
@@ -238,7 +238,7 @@ public class ReminderAsyncTask
                             contentValues.put("task_complete_date", (Integer) null);
                             contentValues.put("dirty", String.valueOf(1));
                         }
-                        NoteMerger.recordChange(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedGuid != null);
+                        NoteMerger.writeNoteJson(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedGuid != null);
                         if (ReminderAsyncTask.this.linkedGuid != null) {
                             final Account account = ReminderAsyncTask.this.account;
                             if (account != null) {
@@ -361,7 +361,7 @@ public class ReminderAsyncTask
                             }
                             contentValues.put("dirty", String.valueOf(1));
                         }
-                        NoteMerger.recordChange(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedGuid != null);
+                        NoteMerger.writeNoteJson(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedGuid != null);
                         if (ReminderAsyncTask.this.linkedGuid != null) {
                             ReminderAsyncTask.this.account.provider().update(ProviderUris.LinkedNoteUris.daldaRoUri, contentValues, "guid=?", new String[] { ReminderAsyncTask.this.guid });
                         }
@@ -415,7 +415,7 @@ public class ReminderAsyncTask
                             contentValues.put("task_complete_date", (Integer) null);
                             contentValues.put("dirty", String.valueOf(1));
                         }
-                        NoteMerger.recordChange(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedGuid != null);
+                        NoteMerger.writeNoteJson(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedGuid != null);
                         if (ReminderAsyncTask.this.linkedGuid != null) {
                             ReminderAsyncTask.this.account.provider().update(ProviderUris.LinkedNoteUris.daldaRoUri, contentValues, "guid=?", new String[] { ReminderAsyncTask.this.guid });
                         }

@@ -202,14 +202,14 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
             mExplore.setText(R.string.pro_expired_renew_explore);
             mExplore.setVisibility(View.INVISIBLE);
             Tracker2.sendValueEvent("campaign", "show_upsell",
-                    getAccount().info().getUserIdString(), 1);
+                    String.valueOf(getAccount().info().getUserId()), 1);
         } else {
             mTitle.setText(R.string.your_incentive_pro_subscription_has_expired);
             mContent.setText(R.string.incentive_pro_expired_renew_content);
             mExplore.setVisibility(View.GONE);
             mExplore.setVisibility(View.INVISIBLE);
             Tracker2.sendValueEvent("campaign", "show_upsell",
-                    getAccount().info().getUserIdString(), 1);
+                    String.valueOf(getAccount().info().getUserId()), 1);
         }
         // Any level without SKUs finishes here, before the billing fragment and listeners are set
         // up. Later code can therefore rely on both SKUs being non-null.
@@ -267,7 +267,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                         // user id throws.
                         String userId = "";
                         try {
-                            userId = getAccount().info().getUserIdString();
+                            userId = String.valueOf(getAccount().info().getUserId());
                         } catch (ClassCastException e) {
                             LOGGER.error(e, null);
                         }
@@ -300,7 +300,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                                 });
                         String userId = "";
                         try {
-                            userId = getAccount().info().getUserIdString();
+                            userId = String.valueOf(getAccount().info().getUserId());
                         } catch (ClassCastException e) {
                             LOGGER.error(e, null);
                         }
@@ -331,7 +331,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                         (mServiceLevel == ServiceLevel.PLUS ? MessageCard2.CardType.PLUS_EXPIRED : MessageCard2.CardType.PREMIUM_EXPIRED), getAccount());
                 trackDismiss();
                 Tracker2.sendValueEvent("campaign", "close_upsell",
-                        getAccount().info().getUserIdString(), 1);
+                        String.valueOf(getAccount().info().getUserId()), 1);
                 finish();
             }
         });

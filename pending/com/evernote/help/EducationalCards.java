@@ -107,7 +107,7 @@ public class EducationalCards implements CardProducer {
         }
         // Reached when no other notebook has notes, or when the query failed. The pair then holds
         // the current guid and its name.
-        return Pair.create(nbGuidCurrent, accountInfo.getAccount().getNotebookHelper().getNotebookName(nbGuidCurrent, false));
+        return Pair.create(nbGuidCurrent, accountInfo.getAccount().getNotebookHelper().getNotebookShareName(nbGuidCurrent, false));
     }
 
     /**

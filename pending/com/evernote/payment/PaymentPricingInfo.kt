@@ -95,32 +95,32 @@ class PaymentPricingInfo {
         computePrices()
     }
 
-    internal var data: JSONObject? = null
+    var data: JSONObject? = null
 
     // The localized description
-    var description: String? = null
+    @JvmField var description: String? = null
 
-    var monthlyPrice = ""
+    @JvmField var monthlyPrice = ""
 
     // year price
     var primaryPrice = ""
     var primaryCredit = ""
     // year price after credit or discount
-    internal var primaryRealPrice = ""
-    var secondaryPrice = ""
+    @JvmField var primaryRealPrice = ""
+    @JvmField var secondaryPrice = ""
     var secondaryDisplayPrice = "" // month price shown in descriptions
 
     var secondaryCredit = ""
     // month price after credit or discount
-    internal var secondaryRealPrice = ""
-    var yearDiscountText: String? = null
-    var monthDiscountText: String? = null
+    @JvmField var secondaryRealPrice = ""
+    @JvmField var yearDiscountText: String? = null
+    @JvmField var monthDiscountText: String? = null
     private var primaryUnsupportedMsg: JSONObject? = null
     private var secondaryUnsupportedMsg: JSONObject? = null
 
     private var useWechat = false
 
-    internal val logger = Logger2(PaymentPricingInfo::class.java.simpleName, null)
+    val logger = Logger2(PaymentPricingInfo::class.java.simpleName, null)
     /**
      * Replaced by the first character of the year price when that character is not a digit.
      */
@@ -130,22 +130,26 @@ class PaymentPricingInfo {
     private var purchaseAllowed = true
     private var directPaySupported = true
     private var wxRecurringEnabled = true
-    private var wxYearlySupported = true
-    private var wxMonthlySupported = true
+    @get:JvmName("isWxYearlySupported")
+    var wxYearlySupported = true
+        private set
+    @get:JvmName("isWxMonthlySupported")
+    var wxMonthlySupported = true
+        private set
     private var yearDiscounted: Boolean = false
 
     private var monthDiscounted: Boolean = false
 
     private var selectedTier = 0
-    internal var tier: ServiceLevel? = null
+    @JvmField var tier: ServiceLevel? = null
 
     var primaryRenewalDate = ""
     var secondaryRenewalDate = ""
 
-    internal val stringFormatter: PluralFormatter =
+    val stringFormatter: PluralFormatter =
             ComponentLocator.find(Evernote.getAppContext(), PluralFormatterProvider::class.java).getFormatter()
 
-    internal var fragment: PaymentFragment? = null
+    var fragment: PaymentFragment? = null
 
     private var yearSku = ""
     private var monthSku = ""
@@ -159,8 +163,8 @@ class PaymentPricingInfo {
     private var recurringType = ""
     private var incentiveData: JSONObject? = null
     private var wechatIncentiveData: JSONObject? = null
-    var incentivePriority = 0
-    internal var alipayRecurring = false
+    @JvmField var incentivePriority = 0
+    @JvmField var alipayRecurring = false
 
     val unsupportedMessage: String
         get() {
@@ -182,20 +186,20 @@ class PaymentPricingInfo {
         get() = TextUtils.equals(recurringType, "WX")
 
     private var unsupportedStringRes = 0
-    internal val isDirectPaySupported: Boolean
+    val isDirectPaySupported: Boolean
         get() = directPaySupported
 
-    internal fun isPurchaseAllowed(): Boolean {
+    fun isPurchaseAllowed(): Boolean {
         return purchaseAllowed
     }
 
-    internal val isAvailableForPayment: Boolean
+    val isAvailableForPayment: Boolean
         get() = directPaySupported || isWechatIncentiveEnabled
 
     /**
      * Depends on the current selection, so the answer can change after setSelectedTier.
      */
-    internal val isWechatIncentiveEnabled: Boolean
+    val isWechatIncentiveEnabled: Boolean
         get() = wxRecurringEnabled && if (isPrimarySelected) wxYearlySupported else wxMonthlySupported
 
     private var activeIncentive: JSONObject? = null
@@ -203,7 +207,7 @@ class PaymentPricingInfo {
     /**
      * Index 0 is the yearly (primary) plan; any other index counts as monthly.
      */
-    internal val isPrimarySelected: Boolean
+    val isPrimarySelected: Boolean
         get() = selectedTier == 0
 
     /**
@@ -255,7 +259,7 @@ class PaymentPricingInfo {
      * Reads prices, renewal dates and unsupported messages from the
      * selected SKU data.
      */
-    internal fun computePrices() {
+    fun computePrices() {
         val sourceYearSkuData = if (yearly) recurringYearSkuData else yearSkuData
         val sourceMonthSkuData = if (yearly) recurringMonthSkuData else monthSkuData
         // Missing SKU data leaves all previously computed values in place.
@@ -345,7 +349,7 @@ class PaymentPricingInfo {
      * Overwrites monthlyPrice and secondaryPrice with discounted values, so run it after
      * computePrices, which would otherwise restore the list prices.
      */
-    internal fun loadDiscounts() {
+    fun loadDiscounts() {
         // Recurring incentives give an integer percent; one-time incentives give a preformatted
         // percent string used as is.
         if (yearly) {
@@ -423,7 +427,7 @@ class PaymentPricingInfo {
      * Without credit the text describes plain recurring or one-time pricing; with credit it
      * describes the credit and appends the recurring terms when yearly.
      */
-    internal fun updateDescription() {
+    fun updateDescription() {
         val noCredit = hasNoCredit()
         if (noCredit) {
             if (yearly) {
@@ -474,7 +478,7 @@ class PaymentPricingInfo {
         }
     }
 
-    internal fun getPaymentWay(): String {
+    fun getPaymentWay(): String {
         return fragment!!.resources.getString(if (useWechat) R.string.yx_wechat_payment_way else R.string.yx_alipay_payment_way)
     }
 
@@ -482,7 +486,7 @@ class PaymentPricingInfo {
      * Ignored when no tier incentive exists, leaving the current incentive and payment way
      * unchanged; neither switch recomputes prices.
      */
-    internal fun useTierIncentive() {
+    fun useTierIncentive() {
         if (incentiveData == null) {
             return
         }
@@ -490,7 +494,7 @@ class PaymentPricingInfo {
         useWechat = false
     }
 
-    internal fun useWechatIncentive() {
+    fun useWechatIncentive() {
         if (wechatIncentiveData == null) {
             return
         }
@@ -499,11 +503,11 @@ class PaymentPricingInfo {
     }
 
 
-    internal fun getUnsupportedStringRes(): Int {
+    fun getUnsupportedStringRes(): Int {
         return unsupportedStringRes
     }
 
-    internal fun setYearly(yearly: Boolean) {
+    fun setYearly(yearly: Boolean) {
         this.yearly = yearly
     }
 
@@ -512,7 +516,7 @@ class PaymentPricingInfo {
     /**
      * @return True when the remaining charge for the purchase is positive
      */
-    internal fun hasRemainingCharge(): Boolean {
+    fun hasRemainingCharge(): Boolean {
         // Assumes the price starts with a one-character symbol; an empty price means nothing to
         // charge.
         val key = if (isPrimarySelected) primaryRealPrice else secondaryRealPrice
@@ -530,7 +534,7 @@ class PaymentPricingInfo {
     /**
      * Yearly mode maps to the recurring SKUs, otherwise to the one-time SKUs.
      */
-    internal val skuForSelection: String
+    val skuForSelection: String
         get() {
             if (isPrimarySelected) {
                 return if (yearly) recurringYearSku else yearSku
@@ -539,7 +543,7 @@ class PaymentPricingInfo {
             }
         }
 
-    internal fun setSelectedTier(index: Int) {
+    fun setSelectedTier(index: Int) {
         selectedTier = index
     }
 }

@@ -192,7 +192,7 @@ public class ENOperationService extends IntentService {
                 }
                 String guid = EvernoteService.getUpdatedGuid(accountFromIntent, parseIntent.guid, 0);
                 parseIntent.guid = guid;
-                if (TextUtils.isEmpty(accountFromIntent.notebooks().getNotebookName(guid, parseIntent.linked))) {
+                if (TextUtils.isEmpty(accountFromIntent.notebooks().getNotebookShareName(guid, parseIntent.linked))) {
                     ENOperationService.logger.debug("createNewNote - notebookName is empty; setting notebookGuid to default notebook GUID", null);
                     if (!accountInfo.hasBusiness()) {
                         parseIntent.guid = accountInfo.getDefaultNotebookGuid();

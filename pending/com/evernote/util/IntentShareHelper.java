@@ -34,7 +34,6 @@ public class IntentShareHelper {
     public static List<UriMimePair> getUriAndMimes2(Intent intent) {
         Context context = Evernote.getAppContext();
         List<UriMimePair> list = new ArrayList<UriMimePair>();
-        int i = ErrorReporter.LEVEL;
         Uri uri = null;
         if (intent != null && context != null) {
             // get info from ClipData

@@ -87,7 +87,7 @@ public class NoteCacheCleaner {
                     String guid = cursor.getString(0);
                     try {
                         DraftLockManager.getInstance().lockNote(guid);
-                        File noteDir = new File(account.fileHelper().getNoteDirectoryPath(guid, linked, false));
+                        File noteDir = new File(account.getLocalStore().getNotePath2(guid, linked, false));
                         File file = new File(noteDir + "/content.enml");
                         // Only a zero-length file counts; a missing file is left alone and its
                         // flag stays set.
@@ -139,7 +139,7 @@ public class NoteCacheCleaner {
                     boolean cached = cursor.getInt(3) == 1;
                     boolean recoCached = cursor.getInt(4) == 1;
                     if (cursor.getInt(5) > 0) {
-                        File noteDir = new File(account.fileHelper().getNoteDirectoryPath(noteGuid, linked, false));
+                        File noteDir = new File(account.getLocalStore().getNotePath2(noteGuid, linked, false));
                         if (cached) {
                             File file = new File(noteDir + "/" + hash + ".dat");
                             if (file.exists() && file.length() == 0) {

@@ -86,8 +86,8 @@ public class NoteSaver implements StorageMarker {
         // caught here.
         byte[] hash = r.getData().getBodyHash();
         String hashString = NoteStoreClientFactory.bytesToHex(hash);
-        String name = account.files().getResourceFileName(hashString);
-        String path = account.files().getNotePath(note.getGuid(), false, true);
+        String name = account.getLocalStore().getResourceFileName(hashString);
+        String path = account.getLocalStore().getNotePath2(note.getGuid(), false, true);
         file = new File(path, name);
         fileCache.put(guid, file);
         return file;

@@ -45,7 +45,7 @@ class PromoActivationTask implements Runnable {
         if (!offer.isEmailPromo()) {
             result = resultCode;
             if (result == 0) {
-                result = activator.manager.activate(offer);
+                result = activator.promoManager.activate(offer);
             }
         }
         final int activationCode = result;
@@ -68,7 +68,7 @@ class PromoActivationTask implements Runnable {
                 if (offer.isEmailPromo()) {
                     PromoUtil.log.debug("email flow, no need to activate, just hide dialogs", null);
                     offer.markUsed();
-                    activator.manager.clearApplicablePromos();
+                    activator.promoManager.clearApplicablePromos();
                     PromoPrefs.recordTimestamp(Evernote.getAppContext(),
                             PromoPrefs.promoKey(offer.getKey()));
                     activator.activity.activationDone(AppServices.accountManager().getAccount().getAccountInfo());
@@ -91,7 +91,7 @@ class PromoActivationTask implements Runnable {
                         Tracker2.trackEvent("promotion", "partnership_offer", "activate_success", 0L);
                         PromoUtil.trackUpgradeClick(offer, "started_promotion", true);
                         offer.markUsed();
-                        activator.manager.clearApplicablePromos();
+                        activator.promoManager.clearApplicablePromos();
 
                         if (offer.hasPoints()) {
                             NotificationUtil.postNotification(ctx, activator.activity.getAccount(),
@@ -141,7 +141,7 @@ class PromoActivationTask implements Runnable {
                         // and applicable for a retry.
                         PromoPrefs.recordTimestamp(appContext, PromoPrefs.promoKey(offer.getKey()));
                         offer.markUsed();
-                        activator.manager.clearApplicablePromos();
+                        activator.promoManager.clearApplicablePromos();
                         break;
                 }
                 // The dialog is shown for every code except 1, including IOERROR and the other

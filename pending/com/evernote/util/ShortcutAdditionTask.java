@@ -124,12 +124,12 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     switch (shortcutType) {
                         case NOTEBOOK:
                             String guid;
-                            guid = account.linkedNotebooks().getLinkedNotebookGuid(identifier);
+                            guid = account.notebooks().getLinkedNotebookGuid(identifier);
                             identifier = guid;
                             break;
                         case NOTE:
                             if (!TextUtils.isEmpty(linkedNotebookGuid)) {
-                                guid = account.linkedNotebooks().getLinkedNotebookGuid(linkedNotebookGuid);
+                                guid = account.notebooks().getLinkedNotebookGuid(linkedNotebookGuid);
                                 linkedNotebookGuid = guid;
                             }
                             break;

@@ -64,7 +64,6 @@ public class ViewUtils {
             return;
         }
 
-        int i = ErrorReporter.LEVEL;
 
         // A false apply sets the elevation to 0, which removes the shadow.
         float elevation = apply ? (ToolbarUtils.defaultElevation) : 0;
@@ -505,7 +504,6 @@ public class ViewUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @SuppressLint("ClickableViewAccessibility")
     public static void setRippleHotspotListener(View target) {
-        int i = ErrorReporter.LEVEL;
         if (target != null) {
             target.setOnTouchListener(new View.OnTouchListener() {
                 @Override

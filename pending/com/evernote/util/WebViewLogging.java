@@ -50,7 +50,6 @@ public class WebViewLogging {
 
         }
 
-        int level = ErrorReporter.flag;
 
         // Turns on remote debugging for every WebView in the process, not just this one; a failure
         // is logged and the clients are still installed.
@@ -205,7 +204,6 @@ public class WebViewLogging {
 
                 if (request != null) {
 
-                    int level = ErrorReporter.flag;
                     log.debug(tag + "/onReceivedClientCertRequest - request = " + request.getHost() + ":" + request.getPort(), null);
 
                 }
@@ -220,13 +218,11 @@ public class WebViewLogging {
 
                 if (request != null) {
 
-                    int level = ErrorReporter.flag;
                     log.debug(tag + "/onReceivedError - request = " + request.getMethod() + "; " + request.getUrl() + "; " + request.getRequestHeaders(), null);
 
                 }
                 if (error != null) {
 
-                    int level = ErrorReporter.flag;
                     log.debug(tag + "/onReceivedError - error = " + error.getErrorCode() + "; " + error.getDescription(), null);
 
                 }
@@ -253,7 +249,6 @@ public class WebViewLogging {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 
-                int level = ErrorReporter.flag;
 
                 if (request != null) {
 

@@ -440,7 +440,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                         name = context.getString(R.string.default_notebook);
                     }
                     else {
-                        name = account.notebookHelper().getNotebookName(s, isLinked);
+                        name = account.notebookHelper().getNotebookShareName(s, isLinked);
                         // A null name means the stored notebook no longer resolves. The guid falls
                         // back to the account's default, or to null for a linked notebook outside
                         // business mode, and the widget is flagged for refresh only if the
@@ -459,7 +459,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                                 Widget4x2SettingsActivity.this.settingsValues.saveInNotebookIsLinked = isLinked;
                                 ThrottledScheduler.LOGGER.debug("setting save in key to default", null);
                             }
-                            name = account.notebookHelper().getNotebookName(s, isLinked);
+                            name = account.notebookHelper().getNotebookShareName(s, isLinked);
                             if (name != null) {
                                 Widget4x2SettingsActivity.this.shouldRefreshWidget = true;
                                 settingsChanged = true;

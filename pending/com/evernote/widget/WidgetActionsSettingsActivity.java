@@ -368,9 +368,9 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
                             } else {
                                 String defaultNotebookGuid;
                                 if (isLinked) {
-                                    notebookName = account.notebooks().getNotebookName(notebookGuid, true);
+                                    notebookName = account.notebooks().getNotebookShareName(notebookGuid, true);
                                 } else {
-                                    notebookName = account.notebooks().getNotebookName(notebookGuid, false);
+                                    notebookName = account.notebooks().getNotebookShareName(notebookGuid, false);
                                     // A null name for a personal notebook means it no longer
                                     // exists, so the settings fall back to the default notebook
                                     // and are pushed later, only if that name resolves.
@@ -379,7 +379,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
                                         defaultNotebookGuid = account.info().getDefaultNotebookGuid();
                                         WidgetActionsSettingsActivity.this.settingsValues.saveInNotebookGuid = defaultNotebookGuid;
                                         WidgetActionsSettingsActivity.this.settingsValues.saveInNotebookIsLinked = false;
-                                        notebookName = account.notebooks().getNotebookName(defaultNotebookGuid, false);
+                                        notebookName = account.notebooks().getNotebookShareName(defaultNotebookGuid, false);
                                         needsPush = true;
                                     }
                                 }

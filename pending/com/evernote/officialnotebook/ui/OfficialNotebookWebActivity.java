@@ -144,7 +144,6 @@ public class OfficialNotebookWebActivity extends LockableActivity implements Pub
         // 页面可通过 javascript:officialNotebook.xxx() 调用该接口
 
         webView.addJavascriptInterface(jsInterface, "officialNotebook");
-        int reporterValue = ErrorReporter.flags;
         if (!Evernote.isPublicBuild()){
             WebView.setWebContentsDebuggingEnabled(true);
         }

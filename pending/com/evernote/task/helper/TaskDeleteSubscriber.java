@@ -22,7 +22,7 @@ class TaskDeleteSubscriber implements ObservableOnSubscribe<Boolean> {
     @Override
     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         if (null != task) {
-            repository.account.getDatabaseWriter().delete(ProviderUris.TaskUris.taskUri, "guid=?", new String[]{task.guid});
+            repository.account.deleter().delete(ProviderUris.TaskUris.taskUri, "guid=?", new String[]{task.guid});
         }
         emitter.onComplete();
     }

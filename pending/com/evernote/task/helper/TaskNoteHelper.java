@@ -70,7 +70,7 @@ public class TaskNoteHelper extends LoggedTaskHelper<TaskNote>{
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 int count = 0;
                 try {
-                    count = account.getDatabaseWriter().delete(ProviderUris.TaskNoteUris.taskNoteUri,
+                    count = account.deleter().delete(ProviderUris.TaskNoteUris.taskNoteUri,
                             "task_guid=?", new String[]{taskId});
                 } catch (Exception e) {
                     logger.log("TaskNoteHelper::bulkInsert got an exception: " + e, null);

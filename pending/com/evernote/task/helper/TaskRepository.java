@@ -114,7 +114,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 // A null task deletes nothing, but the stream still completes and the refresh
                 // action still runs.
                 if (task != null) {
-                    DatabaseWriter writer = account.getDatabaseWriter();
+                    DatabaseWriter writer = account.deleter();
                     // This deletes every row with this guid, whatever its sync state or list.
                     writer.delete(ProviderUris.TaskUris.taskUri, "guid=?", new String[]{task.guid});
                 }

@@ -60,11 +60,11 @@ public final class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
         if (isLinked) {
             switch (shortcutType) {
                 case NOTEBOOK:
-                    identifier = account.linkedNotebooks().getLinkedNotebookGuid(identifier);
+                    identifier = account.notebooks().getLinkedNotebookGuid(identifier);
                     break;
                 case NOTE:
                     if (!TextUtils.isEmpty(linkedNotebookGuid)) {
-                        linkedNotebookGuid = account.linkedNotebooks().getLinkedNotebookGuid(linkedNotebookGuid);
+                        linkedNotebookGuid = account.notebooks().getLinkedNotebookGuid(linkedNotebookGuid);
                     }
                     break;
                 case TAG:
