@@ -57,7 +57,7 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
 
         // Read once before the loop; the shortcuts added by this loop are not reflected in this
         // set.
-        Set<String> currentShortcuts = account.getThumbnailHelper().getKeys();
+        Set<String> currentShortcuts = account.getThumbnailHelper().getShortcutKeys();
 
         for (String noteGuid : noteGuids) {
             if(isCancelled()) {

@@ -61,7 +61,7 @@ public class MoveNotesPreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePr
         for (Integer index : guidsByIndex.keySet()) {
             // Stops at the first note that needs a warning. The reported result is then that
             // note's result, and later notes are not checked.
-            if (result != null && result.getShowWarning()) {
+            if (result != null && result.showWarning) {
                 LOG.debug ("doInBackground - needsToWarn is true; breaking out of warm up pass", null);
                 break;
             }
@@ -81,13 +81,13 @@ public class MoveNotesPreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePr
             // needsToWarn from it.
             result = moveNoteTask.doInBackgroundWork();
 
-            LOG.debug ("doInBackground - index = " + index + "; needsToWarn = " + result.getShowWarning(), null);
+            LOG.debug ("doInBackground - index = " + index + "; needsToWarn = " + result.showWarning, null);
         }
         // We may not have executed the doInBackgroundWork method because there were no notes that needed
         // to be moved. Return a result to prevent crash in onPostExecute.
         if (result == null) {
             result = new MoveNotePreCheckAsyncTask.PreCheckResult();
-            result.setShowWarning(false);
+            result.showWarning = false;
         }
         return result;
     }

@@ -150,7 +150,7 @@ public class ReminderAsyncTask
             account.provider().update(ProviderUris.NoteUris.notesUri, contentValues, "guid=?", new String[] { guid });
         }
         sendUpdate(context, account, doSync, sendUpdateBroadcast, guid);
-        NotificationUtil.cancelReminderShow(account, guid, linkedGuid, null);
+        NotificationUtil.INSTANCE.cancelReminderShow(account, guid, linkedGuid, null);
     }
     
     /**
@@ -369,7 +369,7 @@ public class ReminderAsyncTask
                             ReminderAsyncTask.this.account.provider().update(ProviderUris.NoteUris.notesUri, contentValues, "guid=?", new String[] { ReminderAsyncTask.this.guid });
                         }
                         ReminderAsyncTask.sendUpdate(ReminderAsyncTask.this.context, ReminderAsyncTask.this.account, doSync, sendUpdateBroadcast, ReminderAsyncTask.this.guid);
-                        NotificationUtil.cancelReminderShow(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedGuid, null);
+                        NotificationUtil.INSTANCE.cancelReminderShow(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedGuid, null);
                     }
                     catch (Exception e) {
                         this.exception = e;
@@ -423,7 +423,7 @@ public class ReminderAsyncTask
                             ReminderAsyncTask.this.account.provider().update(ProviderUris.NoteUris.notesUri, contentValues, "guid=?", new String[] { ReminderAsyncTask.this.guid });
                         }
                         ReminderAsyncTask.sendUpdate(ReminderAsyncTask.this.context, ReminderAsyncTask.this.account, doSync, sendUpdateBroadcast, ReminderAsyncTask.this.guid);
-                        NotificationUtil.cancelReminderShow(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedGuid, null);
+                        NotificationUtil.INSTANCE.cancelReminderShow(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedGuid, null);
                     }
                     catch (Exception e) {
                         this.exception = e;

@@ -707,7 +707,7 @@ public abstract class BillingUtil {
                             // Optional test sku read from the testsku file
                             InputStream is = null;
                             try {
-                                String testPath = Global2.file().getDirectoryPath() + "/testsku";
+                                String testPath = Global2.file().getBasePath() + "/testsku";
                                 File testFile = new File(testPath);
                                 if (testFile.exists()) {
                                     is = new FileInputStream(testPath);

@@ -33,7 +33,7 @@ public class ResponseHandler {
             if (ENPurchaseServiceClient.ErrorRespCode.ALREADY_PREMIUM.equals(enPurchaseServiceException.getErrorCode())) {
                 new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP);
             }
-            NotificationUtil.notifyPurchaseFailure(context, acctInfo.getAccount(), e);
+            NotificationUtil.INSTANCE.notifyPurchaseFailure(context, acctInfo.getAccount(), e);
         }
     }
 

@@ -342,7 +342,7 @@ public class EducationalCards implements CardProducer {
                                 // A non-empty discount text replaces the plain upgrade label. The
                                 // same paywall key is used for the discount code, so the label and
                                 // the code go together.
-                                final String discountText = PayWallDiscountHelper.getDiscountText("paywall_discount_offline_notebook");
+                                final String discountText = PayWallDiscountHelper.INSTANCE.getDiscountText("paywall_discount_offline_notebook");
                                 // Use discount text if found
                                 return !TextUtils.isEmpty(discountText) ? discountText : upgradeText;
                             default:
@@ -367,7 +367,7 @@ public class EducationalCards implements CardProducer {
                                 // non-empty discount code.
                                 String paywallCode = offlineCard;
                                 // Use discount code if found
-                                final String discountCode = PayWallDiscountHelper.getDiscountPromotionCode("paywall_discount_offline_notebook");
+                                final String discountCode = PayWallDiscountHelper.INSTANCE.getDiscountPromotionCode("paywall_discount_offline_notebook");
                                 if (!TextUtils.isEmpty(discountCode)) {
                                     paywallCode = discountCode;
                                 }

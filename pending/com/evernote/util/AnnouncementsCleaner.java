@@ -13,7 +13,7 @@ class AnnouncementsCleaner implements Runnable {
     @Override
     public void run() {
         try {
-            File dir = new File(Global.file().getRootPath() + "/announcements");
+            File dir = new File(Global.file().getBasePath() + "/announcements");
             if (dir.exists()) {
                 AppUpgrader.log.info("deleteAnnouncementsDirectoryIfExist() path = " + dir.getPath(), null);
                 // A failed delete is only logged and never rethrown, so callers see no error.

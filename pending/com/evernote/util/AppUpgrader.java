@@ -555,7 +555,7 @@ public class AppUpgrader {
                 // still goes ahead.
                 try {
                     String oldObjectFilePath = new StringBuilder()
-                            .append(AppServices.file().getFilesPath())
+                            .append(AppServices.file().getStorageRoot())
                             .append(File.separator)
                             .append(".usercache")
                             .append(File.separator)
@@ -613,7 +613,7 @@ public class AppUpgrader {
         // Uses <= so that users coming from exactly 1081210 are cleaned as well. An IOException
         // skips only that one account.
         if (oldAppVersion <= 1081210) {
-            if (!TaskNavigation.isCeAccount()) {
+            if (!TaskNavigation.INSTANCE.isCeAccount()) {
                 for (final Account iterAccount : AppServices.accountManager().getAccounts(true)) {
                     if (iterAccount.isDatabaseReady()) {
                         try {

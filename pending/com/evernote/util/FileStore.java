@@ -45,4 +45,6 @@ public interface FileStore {
     String getNamedPath(String fileName, boolean create) throws FileNotFoundException;
 
     String getSafePath(Context context);
+
+    String getCachePath() throws FileNotFoundException;
 }

@@ -192,7 +192,7 @@ public class MemoryUtils {
 
             if (freeMemory >= 0 && freeMemory < 100 * 1024 * 1024) {
                 // Flash memory that it's low
-                NotificationUtil.notifyInsufficientStorage2(context.getApplicationContext());
+                NotificationUtil.INSTANCE.notifyInsufficientStorage2(context.getApplicationContext());
                 LOG.error("enoughMemoryToContinue()::false", null);
                 return false;
             }
@@ -209,7 +209,7 @@ public class MemoryUtils {
             long freeMemory = getAvailableStorage();
             if (freeMemory >= 0 && freeMemory < 100 * 1024 * 1024) {
                 // Flash memory that it's low
-                NotificationUtil.notifyInsufficientStorage2(context.getApplicationContext());
+                NotificationUtil.INSTANCE.notifyInsufficientStorage2(context.getApplicationContext());
                 LOG.error("enoughMemoryOrThrow()::false", null);
 
                 Tracker2.trackEvent("internal_android_exception", "MemmoryStatus", "LowCacheMemory", 0L);

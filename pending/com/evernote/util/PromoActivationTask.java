@@ -94,7 +94,7 @@ class PromoActivationTask implements Runnable {
                         activator.promoManager.clearApplicablePromos();
 
                         if (offer.hasPoints()) {
-                            NotificationUtil.postNotification(ctx, activator.activity.getAccount(),
+                            NotificationUtil.INSTANCE.postNotification(ctx, activator.activity.getAccount(),
                                     1, new ENNotificationsBuilder(ctx)
                                             .setContentTitle(activator.pendingPromoName)
                                             .setContentText(activator.pendingPromoKey).build());

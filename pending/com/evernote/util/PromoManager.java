@@ -333,7 +333,7 @@ public class PromoManager {
      */
     private JSONArray loadTestPromos() {
         try {
-            String filepath = AppServices.file().getRootPath() + "/test_promo.json";
+            String filepath = AppServices.file().getBasePath() + "/test_promo.json";
             if (PromoUtil.testBuild) {
                 LOG.debug("looking for test file in " + filepath, null);
             }

@@ -504,7 +504,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                                          String className, boolean updateTriggeredByDataset, boolean updateTriggeredByError) {
 
         if (AutoUpdate.isUpdateConfigured(context) && AutoUpdate.isUpdateDue(context)) {
-            UpdateNotifier.showUpdateNotification(context);
+            UpdateNotifier.INSTANCE.showUpdateNotification(context);
         }
 
         if (className == null) return;
@@ -863,7 +863,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                 }
 
                 if (AutoUpdate.isUpdateConfigured(this) && AutoUpdate.isUpdateDue(this)) {
-                    UpdateNotifier.showUpdateNotification(this);
+                    UpdateNotifier.INSTANCE.showUpdateNotification(this);
                 }
 
                 if (debugEnabled) {
