@@ -116,7 +116,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
                     // unlocks it even if the add throws.
                     UpdateGuidManager.getInstance().lock(notebookGuid);
 
-                    if (account.notebookUtil().getRemoteNotebooksByLinked(notebookGuid).orNull() == null) {
+                    if (account.notebookUtil().getRemoteNotebooksByLinked(notebookGuid).blockingGet() == null) {
                         logger.info("Adding business notebook row since sync didn't add it yet.", null);
                         SyncService.addBusinessNotebook(account, nbInfo.notebook, evernoteSession, true);
                     }

@@ -24,7 +24,7 @@ class NoteSyncThread extends Thread {
             // Notifications are shown only when the cache was already initialized, so the first
             // load of data does not raise a pending-message notice.
             if (MessageGroupCache.cacheInitialized) {
-                MessageGroupCache.update(this.account);
+                MessageGroupCache.refreshCache(this.account);
                 if (MessageGroupCache.hasChangedMessages) {
                     try {
                         MessageManager.getInstance().showNotification(this.account, MessageCard2.MessageType.MESSAGE_SEND_PENDING);
@@ -34,7 +34,7 @@ class NoteSyncThread extends Thread {
                     }
                 }
             } else {
-                MessageGroupCache.update(this.account);
+                MessageGroupCache.refreshCache(this.account);
             }
             // Same pattern: a failed-send notification only follows a refresh after the loader has
             // loaded once.

@@ -134,7 +134,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                             }
                             break;
                         case TAG:
-                            TagUtil.NotebookInfo info = account.tags().getNotebookInfo(identifier);
+                            TagUtil.NotebookInfo info = account.getNoteProvider().getLinkedNotebookInfo(identifier);
 
                             // This dereferences info without a null check, so getNotebookInfo must
                             // return a value for a linked tag.

@@ -82,7 +82,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
         String title = null;
         if (listType_ == WidgetListType.TAG.getId())
         {
-            title = account.tags().getName(listGuid, false);
+            title = account.getNoteProvider().getTagName(listGuid, false);
         } else if (listType_ == WidgetListType.NOTEBOOK.getId())
         {
             title = account.notebooks().getName(listGuid, this.widgetSettings.saveInNotebookGuid);

@@ -50,7 +50,7 @@ import java.util.Set;
  * single job run.
  */
 public class EvernoteWidgetListService extends EvernoteJobIntentService {
-    protected static final boolean debugEnabled = Global2.features().isEnabled();
+    protected static final boolean debugEnabled = Global2.features().isDebugEnabled();
 
     protected static final Logger2 logger = Logger2.getLogger(EvernoteWidgetListService.class);
     public static final String[] providerClassNames = new String[]{EvernoteWidgetListProvider.class.getName()};

@@ -68,7 +68,7 @@ public final class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
                     }
                     break;
                 case TAG:
-                    TagUtil.NotebookInfo info = account.tags().getNotebookInfo(identifier);
+                    TagUtil.NotebookInfo info = account.getNoteProvider().getLinkedNotebookInfo(identifier);
                     if (info != null) {
                         linkedNotebookGuid = info.notebookGuid;
                     }

@@ -77,7 +77,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
     private var deleteDialog: AlertDialog? = null
 
-    internal val adapter = MultiTypeAdapter()
+    @JvmField val adapter = MultiTypeAdapter()
     private var taskItemAdapter: TaskItemAdapter? = null
     private lateinit var sortMenu: PopupMenu
 

@@ -163,11 +163,11 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 			}
 		});
 		// The draft is read once and then cleared, so a draft is restored at most one time.
-		String task = getAccount().getPreferences().taskDraft.get();
+		String task = getAccount().getPreferences().getString("taskDraft", null);
 		if(!TextUtils.isEmpty(task)){
 			inputText.setText(task);
 		}
-		getAccount().getPreferences().taskDraft.clear();
+		getAccount().getPreferences().edit().remove("taskDraft").apply();
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 		// Only text that is non-blank after trimming is saved as a draft, but the untrimmed text
 		// is what gets stored.
 		if(!TextUtils.isEmpty(inputText.getText().toString().trim())){
-			getAccount().getPreferences().taskDraft.set(inputText.getText().toString());
+			getAccount().getPreferences().edit().putString("taskDraft", inputText.getText().toString()).apply();
 		}
 		taskListTitle = null;
 		finishActivity();
