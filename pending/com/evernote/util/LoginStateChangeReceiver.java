@@ -29,7 +29,7 @@ public class LoginStateChangeReceiver extends BroadcastReceiver {
         // Opens the task home screen on top of the visible activity, if any, before notifying
         // listeners.
         if (action.equals("com.obnevio.action.LOGOUT_DONE.V2")) {
-            final Activity activity = AppServices.visibility().getVisibleActivity();
+            final Activity activity = AppServices.visibility().getActivity();
             if (activity !=null){
                 final Intent landpageintent = new Intent();
                 landpageintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -86,7 +86,7 @@ public class MemoryUtils {
         }
 
         if (clearActiveAccount) {
-            LOG.debug("clearCacheIfNeeded()::cleaning activeAccInfo" + activeAccountInfo.info().getName(), null);
+            LOG.debug("clearCacheIfNeeded()::cleaning activeAccInfo" + activeAccountInfo.info().getUsername(), null);
 
             attemptedToClearCache = true;
             try {

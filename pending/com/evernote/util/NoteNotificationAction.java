@@ -41,7 +41,7 @@ class NoteNotificationAction implements io.reactivex.functions.Consumer {
         intent.putExtra("notification_id", id);
         ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
         builder.applyDefaults();
-        builder.setTargetIntent(intent);
+        builder.setActivityIntent(intent);
         NotificationUtil.INSTANCE.postNotification(context, account, 1,
                 builder.setContentTitle(title).setContentText(body).build());
     }

@@ -155,7 +155,7 @@ public class PromoManager {
                         deviceIdPending = false;
                     } else {
                         // Without permission the device id is left pending and retried later
-                        if (PrivacyManager.canReadDeviceId()) {
+                        if (PrivacyManager.isPrivacyAgreed()) {
                             LOG.debug("get ANDROID_ID", null);
                             NetworkUtils.getAndroidId();
                             deviceId = "V1";

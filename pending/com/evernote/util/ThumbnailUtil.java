@@ -347,7 +347,7 @@ public class ThumbnailUtil {
                             Uri resourceContentUri = contentUri.buildUpon().appendEncodedPath(cursor.getString(0)).build();
                             try {
                                 DraftLockManager.getInstance().lock(noteGuid);
-                                bmp = ThumbnailLoader.getInstance().loadThumbnail(account, context, resourceContentUri, 1, thumbSize, thumbSize);
+                                bmp = ThumbnailLoader.getInstance().getOptimisedUriThumbBitmap(account, context, resourceContentUri, 1, thumbSize, thumbSize);
                                 if (bmp == null) {
                                     logger.warn("Couldn't create a video thumbnail, probably a format Android doesn't support yet", null);
                                 } else {

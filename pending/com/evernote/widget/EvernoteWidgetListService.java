@@ -105,7 +105,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
         // Ids are recorded only while the visibility feature is enabled; otherwise the set stays
         // empty and notifyPendingWidgets() notifies nothing.
         synchronized (pendingNotifyIds) {
-            if (Global2.visibility().isEnabled()) {
+            if (Global2.visibility().isActive()) {
                 pendingNotifyIds.add(widgetId);
             }
         }
