@@ -189,7 +189,7 @@ public class DuplicateNoteAsyncTask
         {
             boolean allowCopyNoteApiCall = false;
             try {
-                noteListType = account.notes().getNoteListType(noteGuid);
+                noteListType = account.notes().getNoteType(noteGuid);
                 // The server copy is allowed only when source and target are the same kind: a
                 // business note going into a business notebook, or a personal note going into a
                 // non-business target. Every other pairing, and any exception while checking,
@@ -616,7 +616,7 @@ public class DuplicateNoteAsyncTask
         // is logged and the result stays null.
         if (callBackoff) {
             try {
-                account.notes().deleteNote(duplicatedGuid,
+                account.notes().removeNote(duplicatedGuid,
                         isBusiness ? ProviderUris.LinkedNoteUris.daldaRoUri : ProviderUris.NoteUris.notesUri);
             } catch (Exception e) {
                 LOG.info("unable to cleanup failed note copy", e);

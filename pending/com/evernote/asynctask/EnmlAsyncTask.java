@@ -45,7 +45,7 @@ public class EnmlAsyncTask {
                         if (isSyncEnable) {
                             // Only when sync is enabled is the note state updated and the ordered
                             // corruption-cleared broadcast sent with the note guid.
-                            account.getNoteHelper().updateNoteState(guid, isLinked, 0, 3);
+                            account.getNoteHelper().updateNoteStateMask(guid, isLinked, 0, 3);
                             Intent intent = new Intent("com.obnevio.action.CORRUPTION_CLEARED");
                             intent.putExtra("guid", guid);
                             ContextExtensionsKt.sendOrderedEvernoteBroadcast(Evernote.getAppContext(), intent);
@@ -86,7 +86,7 @@ public class EnmlAsyncTask {
                         // linkedAccount.
                         EnmlValidator.recoverNote2(account, guid, isLinked);
                         if (isSyncEnable) {
-                            linkedAccount.getNoteHelper().updateNoteState(guid, isLinked, 0, 3);
+                            linkedAccount.getNoteHelper().updateNoteStateMask(guid, isLinked, 0, 3);
                             Intent intent = new Intent("com.obnevio.action.CORRUPTION_CLEARED");
                             intent.putExtra("guid", guid);
                             ContextExtensionsKt.sendOrderedEvernoteBroadcast(Evernote.getAppContext(), intent);

@@ -108,7 +108,7 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                                 // provider urls go to the last resort list
                                 if (resourceUrl.src != null && (resourceUrl.src.startsWith(
                                         ProviderUris.providerRootUri.toString())
-                                        || resourceUrl.src.startsWith("content://" + SharingContentProvider.AUTHORITY))) {
+                                        || resourceUrl.src.startsWith("content://" + SharingContentProvider.authority))) {
                                     lastResortList.add(resourceUrl);
                                 } else if (resourceUrl.src != null && resourceUrl.src.startsWith("file")) {
                                     fileList.add(resourceUrl);
@@ -482,7 +482,7 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                     try {
                         final File tempFile = createTempFileWithExtension(resourceUrl);
 
-                        account.getDownloadManager().downloadToFile(
+                        account.getStorage().downloadToFile(
                                 Uri.parse(resourceUrl.src),
                                 tempFile.getPath(),
                                 new DownloadListener2() {

@@ -48,7 +48,7 @@ public class UndoMoveNotesAsyncTask extends MultiNoteAsyncTask {
                 if (isLinkedNote) {
                     destNotebookGuid = move.destinationAccount.getNoteHelper().getLinkedNotebookGuid(updatedMoveNoteId);
                 } else {
-                    destNotebookGuid = move.destinationAccount.getNoteHelper().getNotebookGuid(updatedMoveNoteId,
+                    destNotebookGuid = move.destinationAccount.getNoteHelper().getNotebookGuidForNote2(updatedMoveNoteId,
                             false);
                 }
                 title = move.destinationAccount.getNoteHelper().getNoteTitle(updatedMoveNoteId, isLinkedNote);

@@ -395,7 +395,7 @@ public class ENOperationService extends IntentService {
                 if (accountFromIntent3 == null) {
                     accountFromIntent3 = accountManager3.getAccount();
                 }
-                accountFromIntent3.notes().deleteNote(stringExtra, uri);
+                accountFromIntent3.notes().removeNote(stringExtra, uri);
             }
             return Job.Result.SUCCESS;
         }

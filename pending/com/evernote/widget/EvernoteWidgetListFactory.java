@@ -244,7 +244,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
                             int dimResSnippet = (int)this.context.getResources().getDimension(com.obnevio.oldEverTask.R.dimen.image_width_snippet);
                             // The third argument is true when the note is not a business note. The
                             // requested width and height are both the snippet image dimension.
-                            thumbnail = WidgetUtils.loadThumbnail(myAccount, guid, !myAccount.notes().isBusinessNote(guid), dimResSnippet, dimResSnippet);
+                            thumbnail = WidgetUtils.loadThumbnail(myAccount, guid, !myAccount.notes().isBusinessLinkedNote(guid), dimResSnippet, dimResSnippet);
                         }
                     }catch (Exception e){
                         LOG.error("exception calling getThumbnail", e);
@@ -289,7 +289,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
         {
             // getTagNames joins the names with ", ". A null or empty result hides both the tag
             // icon and the tag text.
-            StringBuilder tags = account.notes().getTagNames(guid, ", ", this.isSettingsValid());
+            StringBuilder tags = account.notes().getTagNamesString(guid, ", ", this.isSettingsValid());
             String tagsText = tags != null ? tags.toString() : null;
             if (!TextUtils.isEmpty(tagsText))
             {
@@ -568,11 +568,11 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
             Account account = this.widgetSettings.account;
             // Linked notes also carry their linked notebook guid, and the title lookup uses the
             // linked flag.
-            boolean linked = account.notes().isLinked(viewGuid);
+            boolean linked = account.notes().isLinkedNote(viewGuid);
             Intent launchIntent = new Intent();
             launchIntent.setAction("com.obnevio.action.VIEW_NOTE");
             launchIntent.putExtra("GUID", viewGuid);
-            launchIntent.putExtra("NAME", account.notes().getTitle(viewGuid, linked));
+            launchIntent.putExtra("NAME", account.notes().getNoteTitle(viewGuid, linked));
             if (linked)
             {
                 launchIntent.putExtra("LINKED_NB", account.notes().getLinkedNotebookGuid(viewGuid));
