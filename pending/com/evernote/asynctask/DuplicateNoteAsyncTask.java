@@ -406,7 +406,7 @@ public class DuplicateNoteAsyncTask
         // For a business target, the stored notebook guid and the restrictions come from the
         // notebook record, not from the guid passed in.
         if (isBusiness) {
-            NotebookUtil.NotebookRecord record = account.notebooks().getNotebookRecord(
+            NotebookUtil.NotebookRecord record = account.notebooks().getNotebookDetail(
                     notebookGuid);
             businessNotebookGuid = record.notebookGuid;
             restrictions = record.permissions;

@@ -40,7 +40,7 @@ public class NoteLinkAsyncTask {
 
     public Void fetchLinkedNotebookInfo() {
         try {
-            this.linkedNotebookInfo = this.account.notebookHelper().getLinkedNotebookRecord(this.linkedNotebookGuid);
+            this.linkedNotebookInfo = this.account.notebookHelper().getLinkedNotebookInfo(this.linkedNotebookGuid);
 
             // Zero marks an owner id that has not been filled in yet. Only then is the network
             // lookup made.

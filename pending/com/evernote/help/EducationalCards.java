@@ -83,7 +83,7 @@ public class EducationalCards implements CardProducer {
         try {
             // The cursor is read by index: column 1 is the name, 2 the guid, 3 the note count.
             // Rows are taken in query order, so the first match is the one returned.
-            queryResult = accountInfo.getAccount().getNotebookHelper().queryNotebooks(4, false, true, false);
+            queryResult = accountInfo.getAccount().getNotebookHelper().loadNotebookByType(4, false, true, false);
             // pick the first notebook with notes that is not the current one
             if (queryResult.cursor.moveToFirst()) {
                 do {
@@ -552,7 +552,7 @@ public class EducationalCards implements CardProducer {
                 case SHARE_NB:
                     // Same test as in wantToShow: more than one notebook and fewer than 3 shared
                     // ones.
-                    if (account.getAccountInfo().getNotebookCount() > 1 && account.getNotebookHelper().getSharedNotebookCount() < 3) {
+                    if (account.getAccountInfo().getNotebookCount() > 1 && account.getNotebookHelper().countOwnedSharedNotebooks() < 3) {
                         manager.updateCardState(cardType, MessageCard2.CardState.NOT_SHOWN, false);
                     } else
                         manager.updateCardState(cardType, MessageCard2.CardState.BLOCKED, false);
@@ -587,7 +587,7 @@ public class EducationalCards implements CardProducer {
                 return Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.BUSINESS_CARD_CAMERA, account);
             case SHARE_NB:
                 return account.getAccountInfo().getNotebookCount() > 1
-                        && account.getNotebookHelper().getSharedNotebookCount() < 3;
+                        && account.getNotebookHelper().countOwnedSharedNotebooks() < 3;
             case OFFLINE_NOTEBOOK_UPSELL:
                 return !Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OFFLINE_NOTEBOOK, account);
             case OFFLINE_NOTEBOOK_UPSELL_OFFLINE_VER:

@@ -1004,9 +1004,9 @@ public class OfflineSearchUtil {
         // findLinkedNotebookGuid or by already being a linked notebook guid. Otherwise no linked
         // notebook info is looked up.
         if (null != notebookGuid) {
-            notebookGuid = mAcct.notebooks().findLinkedNotebookGuid(notebookGuid);
+            notebookGuid = mAcct.notebooks().getLinkedNotebookGuid(notebookGuid);
             if (null == notebookGuid) {
-                if (mAcct.notebooks().isLinkedNotebookGuid(notebook)) {
+                if (mAcct.notebooks().getLinkedGuid(notebook) != null) {
                     notebookGuid = notebook;
                 } else {
                     notebookGuid = null;
