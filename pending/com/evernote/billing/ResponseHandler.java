@@ -50,7 +50,7 @@ public class ResponseHandler {
                     }
                     // Records completion time only when the provider reports billing unsupported
                     // and the state is PURCHASED or PENDING.
-                    if (!acctInfo.getAccount().getBillingProvider().isBillingSupported(context) && (Consts.PurchaseState.PURCHASED == purchaseState || Consts.PurchaseState.PENDING == purchaseState)) {
+                    if (!acctInfo.getAccount().billing().isBillingSupported(context) && (Consts.PurchaseState.PURCHASED == purchaseState || Consts.PurchaseState.PENDING == purchaseState)) {
                         ResponseHandler.LOGGER.info("purchase was successfully sent to server", null);
                         if (acctInfo != null) {
                             acctInfo.setLastPurchaseCompleted(System.currentTimeMillis());

@@ -92,7 +92,7 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
                         new Consumer<Map<String, Price>>() {
                             @Override
                             public void accept(Map<String, Price> billingProviderSkuToPrice) throws Exception {
-                                String billingProviderSku = getAccount().getBillingProvider().getBillingProviderSku(mRequestedInternalSku);
+                                String billingProviderSku = getAccount().billing().getBillingProviderSku(mRequestedInternalSku);
                                 // A sku unknown to the account's billing provider ends the
                                 // activity without starting a purchase.
                                 if (billingProviderSku != null) {

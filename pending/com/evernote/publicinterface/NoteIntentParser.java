@@ -98,11 +98,11 @@ public class NoteIntentParser
                     // isLinkedNotebookIntent only tells whether such a key is present.
                     linkedNotebookGuid = notebookGuid;
                 }
-                else if (this.account.isBusinessUser())
+                else if (this.account.info().isBusinessUser())
                 {
-                    linkedNotebookGuid = this.account.usesBusinessDefault() ?
+                    linkedNotebookGuid = this.account.usesBusinessDefaultNotebook() ?
                             this.account.info().getBusinessDefaultNotebookGuid() :
-                            this.account.info().getPersonalDefaultNotebookGuid();
+                            this.account.info().getDefaultNotebookGuid();
                 }
                 else
                 {

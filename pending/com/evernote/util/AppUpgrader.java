@@ -202,7 +202,7 @@ public class AppUpgrader {
                 if (cancelAlarm(alarmManager, pendingIntent)) {
                     Account sharedPrefAccount = AppServices.accountManager().getAccount();
                     if (sharedPrefAccount != null) {
-                        sharedPrefAccount.getBilling().getBillingHelper().setAlarm(appContext);
+                        sharedPrefAccount.billing().getBillingHelper().setAlarm(appContext);
                     }
                 }
 
@@ -566,7 +566,7 @@ public class AppUpgrader {
                     log.error("upgradeToBoba error", ex);
                 }
 
-                info.getAccount().getBilling().getBillingPref().loadAll(
+                info.getAccount().billing().getBillingPref().loadAll(
                         context.getSharedPreferences("billing",
                                 Context.MODE_PRIVATE).getAll());
 

@@ -277,13 +277,13 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             ui.setOnClickPendingIntent(R.id.sign_in_button, PendingIntentUtils.getLaunchEvernotePendingIntent2(context, values));
 
             errorState = WidgetErrorState.NOT_SIGNED_IN;
-        } else if (!acc.isSignedIn()) {
+        } else if (!acc.isLoggedIn()) {
             // nope this user isn't the current logged in user -> display error message
             logger.warning("hasErrorConditions - user that placed widget is not signed in", null);
             ui.setViewVisibility(R.id.list_logged_in_with_wrong_user, View.VISIBLE);
 
             errorState = WidgetErrorState.LIST_LOAD_ERROR;
-        } else if (acc.isBusinessUser() && (info = acc.getInfo()).hasBusiness() && info.requiresSsoSignIn()) {
+        } else if (acc.getInfo().isBusinessUser() && (info = acc.getInfo()).hasBusiness() && info.requiresSsoSignIn()) {
             logger.warning("User not signed into business, prompting user on widget screen", null);
             ui.setViewVisibility(R.id.sign_in_layout, View.VISIBLE);
             ui.setTextViewText(R.id.sign_in_layout_body_text, context.getText(R.string.not_signed_in_to_business_msg));

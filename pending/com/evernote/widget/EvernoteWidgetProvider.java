@@ -186,7 +186,7 @@ public class EvernoteWidgetProvider extends BaseWidgetProvider {
                     Account account = settings.account;
                     // The business name is shown only for business accounts and only when it is
                     // non-empty.
-                    if (account != null && account.isBusiness()) {
+                    if (account != null && account.getAccountInfo().isBusinessUser()) {
                         String businessName = account.getAccountInfo().getBusinessName();
                         if (!TextUtils.isEmpty(businessName)) {
                             // Prefix the business name with an em dash

@@ -564,7 +564,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
                 if (!account.equals(WidgetActionsSettingsActivity.this.settingsValues.account)) {
                     String notebookGuid;
                     if (account.isBusinessAccount()) {
-                        notebookGuid = account.info().getBusinessNotebookGuid();
+                        notebookGuid = account.info().getBusinessDefaultNotebookGuid();
                         if (notebookGuid == null && !PreferenceRegistry.TestPrefs.neverShowDefaultBusinessNotebookDialog.get()) {
                             WidgetActionsSettingsActivity.launchBusinessNotebookPicker(WidgetActionsSettingsActivity.this, account);
                             return;
