@@ -73,7 +73,7 @@ public class CreateHomeShortcutsAsyncTask extends MultiNoteAsyncTask {
             }
 
             try {
-                ShortcutHelper.createHomeShortcut(noteGuid, context, account, showToasts, false);
+                ShortcutHelper.addNoteShortcutByGuid(noteGuid, context, account, false, showToasts);
                 state.addSuccess(noteGuid);
             } catch (Exception e) {
                 LOG6.logError("doInBackground - exception thrown: ", e);

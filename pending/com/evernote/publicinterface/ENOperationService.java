@@ -142,7 +142,7 @@ public class ENOperationService extends IntentService {
                     accountFromIntent = accountManager.getAccount();
                 }
                 AccountInfo2 accountInfo = accountFromIntent.getAccountInfo();
-                ENOperationService.logger.debug("ENOperationService::createNewNote(): " + accountFromIntent.describe(), null);
+                ENOperationService.logger.debug("ENOperationService::createNewNote(): " + accountFromIntent.toString(), null);
                 if (!accountFromIntent.isLoggedIn()) {
                     ENOperationService.logger.debug("ENOperationService::createNewNote(): not logged in and authenticated ", null);
                     throw new IllegalStateException("user not logged in");
