@@ -63,7 +63,7 @@ public class ForegroundActivityTracker implements ActivityProvider, Application.
     @Override
     public void onActivityResumed(Activity activity) {
         this.currentActivity = activity;
-        CalvafenOfferController.instance.showAlert(activity);
+        CalvafenOfferController.INSTANCE.showAlert(activity);
         BreadcrumbLog.logResume(ActivityUtils.getActivityName(activity));
     }
 
@@ -82,7 +82,7 @@ public class ForegroundActivityTracker implements ActivityProvider, Application.
         this.startedActivityCount = count;
         if (count == 1) {
             StorageMigrationJob.onAppForeground2();
-            Global.foregroundSync().start(Global.accountManager().getAccount());
+            Global.foregroundSync().scheduleNextSync(Global.accountManager().getAccount());
         }
         // Messages are refreshed at most once per foreground period. The flag is reset only when
         // the count drops back to 0.
