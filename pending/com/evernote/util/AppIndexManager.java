@@ -274,7 +274,7 @@ public class AppIndexManager {
          */
         private void removeAllEntries(final Account account, boolean isLinked) throws IOException {
             DataQueries.SqlQuery query = (DataQueries.SqlQuery) DataQueries.queryTable(isLinked ? "linked_notes" : "notes").projection("guid");
-            Iterator<String> it = query.execute(account).convert(Converter.STRING).iterator();
+            Iterator<String> it = query.execute(account).toList(Converter.STRING).iterator();
             while (it.hasNext()) {
                 deleteNote(account, it.next(), isLinked);
             }
