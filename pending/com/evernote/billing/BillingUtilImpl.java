@@ -151,7 +151,7 @@ public class BillingUtilImpl extends BillingUtil {
                 PreferenceRegistry.TestPrefs.useWebBilling.get()) {
             LOGGER.debug("getBillingProviderType - USE_WEB_BILLING test option is enabled; returning WEB", null);
             return CommerceService.WEB;
-        } else if (mAccount.info().isChinaProfile()) {
+        } else if (mAccount.info().isChinaAccount()) {
             LOGGER.debug("getBillingProviderType - isChinaProfile() is true; returning WEB", null);
             return CommerceService.WEB;
         } else if (InAppVsWebBillingTest.isForceWebBillingEnabled()) {
@@ -358,7 +358,7 @@ public class BillingUtilImpl extends BillingUtil {
     public synchronized boolean isBillingSupported(Context context) {
         // China profiles and Amazon builds always report that billing is not supported here,
         // whatever the IAP type is.
-        if (!mAccount.info().isChinaProfile() && !BillingUtil.isAmazon()) {
+        if (!mAccount.info().isChinaAccount() && !BillingUtil.isAmazon()) {
             BillingUtil.IAP_Billing iapBillingType = BillingUtil.getIAPBillingType();
             boolean supported = iapBillingType != BillingUtil.IAP_Billing.BILLING_NOT_AVAILABLE;
             LOGGER.debug("IAPBillingType = " + iapBillingType, null);

@@ -49,7 +49,7 @@ public class ChinaNetworkUtil {
             // Without an account the bootstrap profile decides the answer.
             return BootstrapManager.getInstance().isChinaProfile();
         } else {
-            return account.getAccountInfo().isDataUsageBlocked();
+            return account.getAccountInfo().isChinaAccount();
         }
     }
 
