@@ -25,7 +25,7 @@ import java.util.Set;
 
 public class ServiceUrls {
 	protected static final Logger2 log = Logger2.forClass(ServiceUrls.class);
-	public static final String releaseProperty = Global2.releaseProperties().getReleaseProperty();
+	public static final String releaseProperty = Global2.releaseProperties().getReferralCode();
 
 	/**
 	 * Builds a catalog URL listing every SKU, then wraps it as the targetUrl of a setAuthToken
