@@ -22,8 +22,8 @@ public class FakeBillingGlobal extends EvernoteServiceLocator {
     public synchronized void init() {
         // Base init runs first so the fakes below overwrite whatever it assigned.
         super.init();
-        mServiceBinder = new FakeServiceBinderImpl();
-        mPurchaseServiceClient = new FakeENPurchaseServiceClient();
+        setMServiceBinder(new FakeServiceBinderImpl());
+        setMPurchaseServiceClient(new FakeENPurchaseServiceClient());
     }
 
     @Override
