@@ -574,7 +574,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                             // An insert counts as successful only when the writer returns a
                             // non-null Uri. Exceptions are printed and treated the same as
                             // failure.
-                            newUri = account.getContentWriter().insert(ProviderUris.TaskUris.taskUri, task.toContentValues(), false);
+                            newUri = account.getContentWriter().insertOrReplace(ProviderUris.TaskUris.taskUri, task.toContentValues(), false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
