@@ -83,7 +83,7 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var ac
          * The failure template is chosen as soon as one failure was recorded; N is the success
          * count and ALL the total, e.g. 3 of 5 moved.
          */
-        fun showCountSnackbar(context: Context, rootView: View?): HackedSnackbar? {
+        open fun showCountSnackbar(context: Context, rootView: View?): HackedSnackbar? {
             return showSnackbar(rootView,
                     ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter().format(getPlurrTemplateForMode(mode, failureNames.isEmpty()), "N", successNames.size.toString(), "ALL", Integer.toString(count)),
                     actionText, actionListener, 0)
