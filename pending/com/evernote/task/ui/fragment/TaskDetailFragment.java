@@ -313,12 +313,12 @@ public class TaskDetailFragment extends BaseRefreshFragment {
     }
 
     @Override
-    public int getFragmentType() {
+    public int getResultCode() {
         return -1;
     }
 
     @Override
-    public Intent buildResultIntent() {
+    public Intent getResultIntent() {
         return new Intent();
     }
 
@@ -342,7 +342,7 @@ public class TaskDetailFragment extends BaseRefreshFragment {
     private void setResultChanged() {
         Activity activity = getActivity();
         if (activity != null) {
-            activity.setResult(Activity.RESULT_OK, buildResultIntent());
+            activity.setResult(Activity.RESULT_OK, getResultIntent());
         }
     }
 

@@ -88,12 +88,12 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 	 */
 	private String userId = Evernote.generateUuid();
 	@Override
-	public int getFragmentType() {
+	public int getResultCode() {
 		return -1;
 	}
 
 	@Override
-	public Intent buildResultIntent() {
+	public Intent getResultIntent() {
 		// The list title is returned only when it is non-null. saveAndFinish nulls it, so a
 		// dismiss without saving returns no title.
 		Intent i = new Intent();

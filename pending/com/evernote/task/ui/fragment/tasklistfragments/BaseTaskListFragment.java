@@ -80,12 +80,12 @@ public abstract class BaseTaskListFragment<T extends ListPresenter> extends Base
      * Returns 0 after the view has changed and -1 otherwise.
      */
     @Override
-    public int getFragmentType() {
+    public int getResultCode() {
         return this.viewChanged ? 0 : -1;
     }
 
     @Override
-    public Intent buildResultIntent() {
+    public Intent getResultIntent() {
         final Intent intent = new Intent();
         intent.putExtra("selected_task_list_guid_extra", this.selectedListGuid);
         intent.putExtra("selected_task_list_title_extra", this.selectedListTitle);

@@ -89,7 +89,7 @@ public class TaskListViewFragment extends BaseTaskListFragment {
         this.titleBar.setLeftIconState(R.drawable.ic_task_close, new View.OnClickListener() {
             @Override
             public void onClick(final View anchor) {
-                // Closing from here marks the view as changed, so getFragmentType returns 0.
+                // Closing from here marks the view as changed, so getResultCode returns 0.
                 TaskListViewFragment.this.viewChanged = true;
                 TaskListViewFragment.this.finishActivity();
             }
