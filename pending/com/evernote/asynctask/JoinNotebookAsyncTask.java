@@ -87,7 +87,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
         try {
             // The limit is checked before any network call. For example, with a limit of 250 and
             // 250 notebooks already synced, the join stops here with LIMIT_REACHED.
-            if (account.notebookUtil().countSyncedNotebooksWithoutWorkspace() >= account.info().getNotebookLimit()) {
+            if (account.notebookUtil().countSyncedNotebooksWithoutWorkspace() >= account.info().getUserLinkedNotebookMax()) {
                 errorCode = ErrorCode.LIMIT_REACHED;
                 return null;
             }
