@@ -631,7 +631,7 @@ public class DuplicateNoteAsyncTask
             if (contentClassHandler != null) {
                 NoteMetaInfo metaInfo = new NoteMetaInfo();
                 metaInfo.setGuid2(copyNote.getGuid());
-                metaInfo.setAccount(account);
+                metaInfo.setUserId(account);
                 NoteMetaInfo draftInfo = metaInfo.setContentClass(contentClass)
                         .setUpdated(copyNote.getUpdated());
                 removeAttrInfosInSpace(copyNote);
