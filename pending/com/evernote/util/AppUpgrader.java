@@ -211,7 +211,7 @@ public class AppUpgrader {
                 msgIntent.setAction("com.evernote.client.MessageStoreSyncService.SYNC_ACTION");
                 pendingIntent = PendingIntent.getService(appContext, 1, msgIntent, PendingIntent.FLAG_NO_CREATE);
                 if (cancelAlarm(alarmManager, pendingIntent)) {
-                    MessageSyncService.scheduleSync(AppServices.accountManager().getAccount());
+                    MessageSyncService.startSync(AppServices.accountManager().getAccount());
                 }
 
                 // RevokedAuthTokenService
@@ -600,7 +600,7 @@ public class AppUpgrader {
                     try {
                         // Schedule a backfill of the workspace data
                         SQLiteDatabase workspaceDb = iterLoggedAccount.getDatabaseHelper().getWritableDatabase();
-                        WorkspaceSyncer.COMPANION.migrateDatabase(iterLoggedAccount, workspaceDb);
+                        WorkspaceSyncer.Companion.migrateDatabase(iterLoggedAccount, workspaceDb);
                         log.info("onAppUpgrade(): Backfill scheduled", null);
                     } catch (Exception ex) {
                         // Log the failure and carry on with the other accounts.
