@@ -22,7 +22,7 @@ class TaskNoteTitleSubscriber implements SingleOnSubscribe<String> {
     public void subscribe(SingleEmitter<String> emitter) throws Exception {
         String taskNoteTitle;
         try {
-            taskNoteTitle = fragment.getAccount().noteHelper().getNoteTitle(task.noteGuid, fragment.getAccount().noteHelper().lookupNoteScope(task.noteGuid));
+            taskNoteTitle = fragment.getAccount().noteHelper().getNoteTitle(task.noteGuid, fragment.getAccount().noteHelper().isLinkedNote(task.noteGuid));
         } catch (Exception e) {
             TaskDetailFragment.getLogger().error("TaskDetailFragment::updateTaskNoteTitle got an exception: " + e, null);
             taskNoteTitle = "";
