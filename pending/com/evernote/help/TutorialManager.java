@@ -177,7 +177,7 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
 
         // CreateSnapshot is registered only on devices that support it, so lookups for that id can
         // return null.
-        if (AppServices.features().isSnapshotSupported(Evernote.getAppContext())) {
+        if (AppServices.features().hasCamera(Evernote.getAppContext())) {
             Tutorial createSnapshot = new Tutorial(TutorialId.CreateSnapshot);
             createSnapshot.addStep(TutorialStep.LAUNCH_MULTISHOT_AND_WAIT);
             createSnapshot.addStep(TutorialStep.DOCUMENT_SAVED);
@@ -347,7 +347,7 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
      */
     public synchronized boolean isTutorialDisabled() {
         // first check if is it possible to disable or enable the tutorial entirely from the settings
-        if (AppServices.features().isFirstLaunchOverridden()
+        if (AppServices.features().isTestOptionsEnabled()
                 && !PreferenceRegistry.TestOptions.FIRST_LAUNCH_TUTORIAL_ENABLED.value()) {
             if (LOGGER != null) {
                 LOGGER.debug("isTutorialDisabled - FIRST_LAUNCH_TUTORIAL_ENABLED test option is true; returning true", null);

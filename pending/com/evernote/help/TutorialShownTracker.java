@@ -21,7 +21,7 @@ public enum TutorialShownTracker {
     static {
         // When the feature flag enables the check, a duplicate key fails class initialization,
         // because two trackers would otherwise share one flag.
-        if (AppServices.features().shouldCheckUniqueness()) {
+        if (AppServices.features().isInternalBuild()) {
             Set<String> uniquenessCheck = new HashSet<>();
             for (TutorialShownTracker t : TutorialShownTracker.values()) {
                 if (!uniquenessCheck.add(t.mPref)) {
