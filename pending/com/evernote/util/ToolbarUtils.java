@@ -49,7 +49,7 @@ public class ToolbarUtils {
      * These values are read once when the class loads, from the application context's resources,
      * so they do not follow later theme or configuration changes.
      */
-    public static final boolean featureEnabled = Global.features().isFeatureEnabled();
+    public static final boolean featureEnabled = Global.features().isDebugLoggingEnabled();
     public static final int defaultElevation;
     public static final float actionBarTitleTextSize;
     public static final int actionBarHeight;
