@@ -148,7 +148,7 @@ public class SessionUsageTracker {
                     // only for a login session, never for an app session that happens to share the
                     // interval.
                     if (sess == loginSessions.get(loginInfo)) {
-                        account.getSessionStats().onNewSession();
+                        account.getRateLimiter().recordSession();
                         SplitTestManager.getSplitTest().pushUsageValues(
                                 com.google.android.gms.tagmanager.TagManager.getInstance(ctx).getDataLayer());
                     }
