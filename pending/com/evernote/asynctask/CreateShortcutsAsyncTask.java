@@ -97,7 +97,7 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
         // Shortcuts are only marked changed and refreshed when at least one note succeeded, and
         // notes that were already present count as successes.
         if(!state.getSuccessfulNames().isEmpty()) {
-            account.getThumbnailHelper().setChanged(true);
+            account.getThumbnailHelper().refresh(true);
             ShortcutUtil.sendShortcutsUpdated(context, "CreateShortcutsAsyncTask");
         }
 

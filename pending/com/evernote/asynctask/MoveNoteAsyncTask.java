@@ -158,7 +158,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     rows = params.account.writer().update(ProviderUris.ShortcutUris.shortcutsUri, values, "shortcut_type=? AND identifier=?", new String[]{ItemType.NOTE.getValue(), summaryGuid});
                     if (rows > 0) {
                         params.account.info().setShortcutsLastUpdated(System.currentTimeMillis());
-                        params.account.getThumbnailHelper().setChanged(true);
+                        params.account.getThumbnailHelper().refresh(true);
                         final Intent intent1 = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
                         ContextExtensionsKt.sendEvernoteBroadcast(params.context, intent1);
                     }

@@ -76,7 +76,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask
         // Listeners are notified once for the whole batch, and only when at least one guid
         // succeeded.
         if (!taskState.getSuccessfulNames().isEmpty()) {
-            this.account.getThumbnailHelper().setChanged(true);
+            this.account.getThumbnailHelper().refresh(true);
             ShortcutUtil.sendShortcutsUpdated(this.context, "RemoveShortcutsAsyncTask");
         }
         return taskState;
