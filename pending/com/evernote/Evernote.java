@@ -206,7 +206,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
     private void copyRawScriptFiles() {
         for (RawScriptFile rawFile : rawScriptFiles) {
             try {
-                final File file = new File(Global2.file().getRootPath() + "/" + rawFile.fileName);
+                final File file = new File(Global2.file().getBasePath() + "/" + rawFile.fileName);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -349,7 +349,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                             try {
                                 LOG.info("runInactiveTasks:trying to compact thumbnails", null);
                                 final long started = System.nanoTime();
-                                UserDirectoryResolver.compactThumbnails(account);
+                                UserDirectoryResolver.compactStore(account);
                                 final long finished = System.nanoTime();
                                 // Nanoseconds are divided by 1000000 to log milliseconds; for
                                 // example, 2500000000 ns is logged as 2500.
@@ -706,7 +706,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
      * call sets the flag so init runs once per process.
      */
     public void initApplication() {
-        if (com.evernote.util.ErrorReporter.getInstance().getForked()) {
+        if (com.evernote.util.ErrorReporter.getAppStartManager().getForked()) {
             LOG.info("Forked process, stop application initialization", null);
             return;
         }
@@ -811,7 +811,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                     PreferenceRegistry.quickNoteNotification.set(false);
                 }
                 try {
-                    NotificationUtil.refreshQuickNoteNotification(appContext);
+                    NotificationUtil.INSTANCE.refreshQuickNoteNotification(appContext);
                 } catch (Exception e) {
                     LOG.error("exception on call enableNewNoteNotificationIfRequired():", e);
                 }
@@ -873,8 +873,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                                 3,
                                 false,
                                 null,
-                                null,
-                                56);
+                                null);
                         account.getInfo().setSyncStatus(status);
                     }
                 }
@@ -1205,7 +1204,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             // fallback prefix.
             String evernoteSDcardPath = "";
             try {
-                evernoteSDcardPath = Global2.file().getSdCardPath();
+                evernoteSDcardPath = Global2.file().getBasePath();
             } catch (Exception e) {
                 evernoteSDcardPath = Environment.getExternalStorageDirectory().getPath();
             }

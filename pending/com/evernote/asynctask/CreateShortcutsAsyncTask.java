@@ -57,7 +57,7 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
 
         // Read once before the loop; the shortcuts added by this loop are not reflected in this
         // set.
-        Set<String> currentShortcuts = account.getThumbnailHelper().getKeys();
+        Set<String> currentShortcuts = account.getThumbnailHelper().getShortcutKeys();
 
         for (String noteGuid : noteGuids) {
             if(isCancelled()) {
@@ -97,7 +97,7 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
         // Shortcuts are only marked changed and refreshed when at least one note succeeded, and
         // notes that were already present count as successes.
         if(!state.getSuccessfulNames().isEmpty()) {
-            account.getThumbnailHelper().setChanged(true);
+            account.getThumbnailHelper().refresh(true);
             ShortcutUtil.sendShortcutsUpdated(context, "CreateShortcutsAsyncTask");
         }
 

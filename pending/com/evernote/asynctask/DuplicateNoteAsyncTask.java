@@ -189,7 +189,7 @@ public class DuplicateNoteAsyncTask
         {
             boolean allowCopyNoteApiCall = false;
             try {
-                noteListType = account.notes().getNoteListType(noteGuid);
+                noteListType = account.notes().getNoteType(noteGuid);
                 // The server copy is allowed only when source and target are the same kind: a
                 // business note going into a business notebook, or a personal note going into a
                 // non-business target. Every other pairing, and any exception while checking,
@@ -331,10 +331,10 @@ public class DuplicateNoteAsyncTask
 
             // Copy the files on disk
             String oldResourceDirPath
-                    = account.fileHelper().getNoteDirPath(noteGuid, fromLinkedNotebook, false);
+                    = account.getLocalStore().getNotePath2(noteGuid, fromLinkedNotebook, false);
 
             String newResourceDirPath
-                    = account.fileHelper().getNoteDirPath(duplicatedGuid, isBusiness, true);
+                    = account.getLocalStore().getNotePath2(duplicatedGuid, isBusiness, true);
 
             FileUtils.copyDirectory(new File(oldResourceDirPath), new File(newResourceDirPath));
 
@@ -406,7 +406,7 @@ public class DuplicateNoteAsyncTask
         // For a business target, the stored notebook guid and the restrictions come from the
         // notebook record, not from the guid passed in.
         if (isBusiness) {
-            NotebookUtil.NotebookRecord record = account.notebooks().getNotebookRecord(
+            NotebookUtil.NotebookRecord record = account.notebooks().getNotebookDetail(
                     notebookGuid);
             businessNotebookGuid = record.notebookGuid;
             restrictions = record.permissions;
@@ -616,7 +616,7 @@ public class DuplicateNoteAsyncTask
         // is logged and the result stays null.
         if (callBackoff) {
             try {
-                account.notes().deleteNote(duplicatedGuid,
+                account.notes().removeNote(duplicatedGuid,
                         isBusiness ? ProviderUris.LinkedNoteUris.daldaRoUri : ProviderUris.NoteUris.notesUri);
             } catch (Exception e) {
                 LOG.info("unable to cleanup failed note copy", e);
@@ -631,7 +631,7 @@ public class DuplicateNoteAsyncTask
             if (contentClassHandler != null) {
                 NoteMetaInfo metaInfo = new NoteMetaInfo();
                 metaInfo.setGuid2(copyNote.getGuid());
-                metaInfo.setAccount(account);
+                metaInfo.setUserId(account);
                 NoteMetaInfo draftInfo = metaInfo.setContentClass(contentClass)
                         .setUpdated(copyNote.getUpdated());
                 removeAttrInfosInSpace(copyNote);

@@ -87,7 +87,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
         try {
             // The limit is checked before any network call. For example, with a limit of 250 and
             // 250 notebooks already synced, the join stops here with LIMIT_REACHED.
-            if (account.notebookUtil().countSyncedNotebooksWithoutWorkspace() >= account.info().getNotebookLimit()) {
+            if (account.notebookUtil().countSyncedNotebooksWithoutWorkspace() >= account.info().getUserLinkedNotebookMax()) {
                 errorCode = ErrorCode.LIMIT_REACHED;
                 return null;
             }
@@ -116,7 +116,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
                     // unlocks it even if the add throws.
                     UpdateGuidManager.getInstance().lock(notebookGuid);
 
-                    if (account.notebookUtil().getRemoteNotebooksByLinked(notebookGuid).orNull() == null) {
+                    if (account.notebookUtil().getRemoteNotebooksByLinked(notebookGuid).blockingGet() == null) {
                         logger.info("Adding business notebook row since sync didn't add it yet.", null);
                         SyncService.addBusinessNotebook(account, nbInfo.notebook, evernoteSession, true);
                     }

@@ -142,7 +142,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     values.put("was_moved", true);
 
                     // This runs before the note row is moved to its new notebook.
-                    NoteMerger.prepareMove(params.account, summaryGuid, true);
+                    NoteMerger.writeNoteJson(params.account, summaryGuid, true);
                     int rows = params.account.writer().update(ProviderUris.LinkedNoteUris.daldaRoUri, values, "guid=?", new String[]{summaryGuid});
                     // Counts change only if a row was actually updated, so a missing note leaves
                     // them as they were. The source loses one and the target gains one.
@@ -158,7 +158,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     rows = params.account.writer().update(ProviderUris.ShortcutUris.shortcutsUri, values, "shortcut_type=? AND identifier=?", new String[]{ItemType.NOTE.getValue(), summaryGuid});
                     if (rows > 0) {
                         params.account.info().setShortcutsLastUpdated(System.currentTimeMillis());
-                        params.account.getThumbnailHelper().setChanged(true);
+                        params.account.getThumbnailHelper().refresh(true);
                         final Intent intent1 = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
                         ContextExtensionsKt.sendEvernoteBroadcast(params.context, intent1);
                     }
@@ -200,7 +200,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     values.put("notebook_guid", params.newNotebookGuid);
                     values.put("dirty", true);
 
-                    NoteMerger.prepareMove(params.account, summaryGuid, false);
+                    NoteMerger.writeNoteJson(params.account, summaryGuid, false);
                     int rows = params.account.writer().update(ProviderUris.NoteUris.notesUri, values, "guid=?", new String[]{summaryGuid});
                     if (rows > 0) {
                         params.account.notebookUtil().adjustNoteCount(params.oldNotebookGuid, params.fromLinked, false, 1);

@@ -142,7 +142,7 @@ public class ENOperationService extends IntentService {
                     accountFromIntent = accountManager.getAccount();
                 }
                 AccountInfo2 accountInfo = accountFromIntent.getAccountInfo();
-                ENOperationService.logger.debug("ENOperationService::createNewNote(): " + accountFromIntent.describe(), null);
+                ENOperationService.logger.debug("ENOperationService::createNewNote(): " + accountFromIntent.toString(), null);
                 if (!accountFromIntent.isLoggedIn()) {
                     ENOperationService.logger.debug("ENOperationService::createNewNote(): not logged in and authenticated ", null);
                     throw new IllegalStateException("user not logged in");
@@ -192,7 +192,7 @@ public class ENOperationService extends IntentService {
                 }
                 String guid = EvernoteService.getUpdatedGuid(accountFromIntent, parseIntent.guid, 0);
                 parseIntent.guid = guid;
-                if (TextUtils.isEmpty(accountFromIntent.notebooks().getNotebookName(guid, parseIntent.linked))) {
+                if (TextUtils.isEmpty(accountFromIntent.notebooks().getNotebookShareName(guid, parseIntent.linked))) {
                     ENOperationService.logger.debug("createNewNote - notebookName is empty; setting notebookGuid to default notebook GUID", null);
                     if (!accountInfo.hasBusiness()) {
                         parseIntent.guid = accountInfo.getDefaultNotebookGuid();
@@ -395,7 +395,7 @@ public class ENOperationService extends IntentService {
                 if (accountFromIntent3 == null) {
                     accountFromIntent3 = accountManager3.getAccount();
                 }
-                accountFromIntent3.notes().deleteNote(stringExtra, uri);
+                accountFromIntent3.notes().removeNote(stringExtra, uri);
             }
             return Job.Result.SUCCESS;
         }

@@ -202,7 +202,7 @@ public class AppUpgrader {
                 if (cancelAlarm(alarmManager, pendingIntent)) {
                     Account sharedPrefAccount = AppServices.accountManager().getAccount();
                     if (sharedPrefAccount != null) {
-                        sharedPrefAccount.getBilling().getBillingHelper().setAlarm(appContext);
+                        sharedPrefAccount.billing().getBillingHelper().setAlarm(appContext);
                     }
                 }
 
@@ -211,7 +211,7 @@ public class AppUpgrader {
                 msgIntent.setAction("com.evernote.client.MessageStoreSyncService.SYNC_ACTION");
                 pendingIntent = PendingIntent.getService(appContext, 1, msgIntent, PendingIntent.FLAG_NO_CREATE);
                 if (cancelAlarm(alarmManager, pendingIntent)) {
-                    MessageSyncService.scheduleSync(AppServices.accountManager().getAccount());
+                    MessageSyncService.startSync(AppServices.accountManager().getAccount());
                 }
 
                 // RevokedAuthTokenService
@@ -555,7 +555,7 @@ public class AppUpgrader {
                 // still goes ahead.
                 try {
                     String oldObjectFilePath = new StringBuilder()
-                            .append(AppServices.file().getFilesPath())
+                            .append(AppServices.file().getStorageRoot())
                             .append(File.separator)
                             .append(".usercache")
                             .append(File.separator)
@@ -566,7 +566,7 @@ public class AppUpgrader {
                     log.error("upgradeToBoba error", ex);
                 }
 
-                info.getAccount().getBilling().getBillingPref().loadAll(
+                info.getAccount().billing().getBillingPref().loadAll(
                         context.getSharedPreferences("billing",
                                 Context.MODE_PRIVATE).getAll());
 
@@ -600,7 +600,7 @@ public class AppUpgrader {
                     try {
                         // Schedule a backfill of the workspace data
                         SQLiteDatabase workspaceDb = iterLoggedAccount.getDatabaseHelper().getWritableDatabase();
-                        WorkspaceSyncer.COMPANION.migrateDatabase(iterLoggedAccount, workspaceDb);
+                        WorkspaceSyncer.Companion.migrateDatabase(iterLoggedAccount, workspaceDb);
                         log.info("onAppUpgrade(): Backfill scheduled", null);
                     } catch (Exception ex) {
                         // Log the failure and carry on with the other accounts.
@@ -613,7 +613,7 @@ public class AppUpgrader {
         // Uses <= so that users coming from exactly 1081210 are cleaned as well. An IOException
         // skips only that one account.
         if (oldAppVersion <= 1081210) {
-            if (!TaskNavigation.isCeAccount()) {
+            if (!TaskNavigation.INSTANCE.isCeAccount()) {
                 for (final Account iterAccount : AppServices.accountManager().getAccounts(true)) {
                     if (iterAccount.isDatabaseReady()) {
                         try {

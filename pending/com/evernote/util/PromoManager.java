@@ -155,7 +155,7 @@ public class PromoManager {
                         deviceIdPending = false;
                     } else {
                         // Without permission the device id is left pending and retried later
-                        if (PrivacyManager.canReadDeviceId()) {
+                        if (PrivacyManager.isPrivacyAgreed()) {
                             LOG.debug("get ANDROID_ID", null);
                             NetworkUtils.getAndroidId();
                             deviceId = "V1";
@@ -333,7 +333,7 @@ public class PromoManager {
      */
     private JSONArray loadTestPromos() {
         try {
-            String filepath = AppServices.file().getRootPath() + "/test_promo.json";
+            String filepath = AppServices.file().getBasePath() + "/test_promo.json";
             if (PromoUtil.testBuild) {
                 LOG.debug("looking for test file in " + filepath, null);
             }

@@ -124,17 +124,17 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     switch (shortcutType) {
                         case NOTEBOOK:
                             String guid;
-                            guid = account.linkedNotebooks().getLinkedNotebookGuid(identifier);
+                            guid = account.notebooks().getLinkedNotebookGuid(identifier);
                             identifier = guid;
                             break;
                         case NOTE:
                             if (!TextUtils.isEmpty(linkedNotebookGuid)) {
-                                guid = account.linkedNotebooks().getLinkedNotebookGuid(linkedNotebookGuid);
+                                guid = account.notebooks().getLinkedNotebookGuid(linkedNotebookGuid);
                                 linkedNotebookGuid = guid;
                             }
                             break;
                         case TAG:
-                            TagUtil.NotebookInfo info = account.tags().getNotebookInfo(identifier);
+                            TagUtil.NotebookInfo info = account.getNoteProvider().getLinkedNotebookInfo(identifier);
 
                             // This dereferences info without a null check, so getNotebookInfo must
                             // return a value for a linked tag.

@@ -50,7 +50,7 @@ import java.util.Set;
  * single job run.
  */
 public class EvernoteWidgetListService extends EvernoteJobIntentService {
-    protected static final boolean debugEnabled = Global2.features().isEnabled();
+    protected static final boolean debugEnabled = Global2.features().isDebugEnabled();
 
     protected static final Logger2 logger = Logger2.getLogger(EvernoteWidgetListService.class);
     public static final String[] providerClassNames = new String[]{EvernoteWidgetListProvider.class.getName()};
@@ -105,7 +105,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
         // Ids are recorded only while the visibility feature is enabled; otherwise the set stays
         // empty and notifyPendingWidgets() notifies nothing.
         synchronized (pendingNotifyIds) {
-            if (Global2.visibility().isEnabled()) {
+            if (Global2.visibility().isActive()) {
                 pendingNotifyIds.add(widgetId);
             }
         }
@@ -277,13 +277,13 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             ui.setOnClickPendingIntent(R.id.sign_in_button, PendingIntentUtils.getLaunchEvernotePendingIntent2(context, values));
 
             errorState = WidgetErrorState.NOT_SIGNED_IN;
-        } else if (!acc.isSignedIn()) {
+        } else if (!acc.isLoggedIn()) {
             // nope this user isn't the current logged in user -> display error message
             logger.warning("hasErrorConditions - user that placed widget is not signed in", null);
             ui.setViewVisibility(R.id.list_logged_in_with_wrong_user, View.VISIBLE);
 
             errorState = WidgetErrorState.LIST_LOAD_ERROR;
-        } else if (acc.isBusinessUser() && (info = acc.getInfo()).hasBusiness() && info.requiresSsoSignIn()) {
+        } else if (acc.getInfo().isBusinessUser() && (info = acc.getInfo()).hasBusiness() && info.requiresSsoSignIn()) {
             logger.warning("User not signed into business, prompting user on widget screen", null);
             ui.setViewVisibility(R.id.sign_in_layout, View.VISIBLE);
             ui.setTextViewText(R.id.sign_in_layout_body_text, context.getText(R.string.not_signed_in_to_business_msg));
@@ -504,7 +504,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                                          String className, boolean updateTriggeredByDataset, boolean updateTriggeredByError) {
 
         if (AutoUpdate.isUpdateConfigured(context) && AutoUpdate.isUpdateDue(context)) {
-            UpdateNotifier.showUpdateNotification(context);
+            UpdateNotifier.INSTANCE.showUpdateNotification(context);
         }
 
         if (className == null) return;
@@ -863,7 +863,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                 }
 
                 if (AutoUpdate.isUpdateConfigured(this) && AutoUpdate.isUpdateDue(this)) {
-                    UpdateNotifier.showUpdateNotification(this);
+                    UpdateNotifier.INSTANCE.showUpdateNotification(this);
                 }
 
                 if (debugEnabled) {

@@ -60,15 +60,15 @@ public final class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
         if (isLinked) {
             switch (shortcutType) {
                 case NOTEBOOK:
-                    identifier = account.linkedNotebooks().getLinkedNotebookGuid(identifier);
+                    identifier = account.notebooks().getLinkedNotebookGuid(identifier);
                     break;
                 case NOTE:
                     if (!TextUtils.isEmpty(linkedNotebookGuid)) {
-                        linkedNotebookGuid = account.linkedNotebooks().getLinkedNotebookGuid(linkedNotebookGuid);
+                        linkedNotebookGuid = account.notebooks().getLinkedNotebookGuid(linkedNotebookGuid);
                     }
                     break;
                 case TAG:
-                    TagUtil.NotebookInfo info = account.tags().getNotebookInfo(identifier);
+                    TagUtil.NotebookInfo info = account.getNoteProvider().getLinkedNotebookInfo(identifier);
                     if (info != null) {
                         linkedNotebookGuid = info.notebookGuid;
                     }
