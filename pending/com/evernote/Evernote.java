@@ -206,7 +206,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
     private void copyRawScriptFiles() {
         for (RawScriptFile rawFile : rawScriptFiles) {
             try {
-                final File file = new File(Global2.file().getRootPath() + "/" + rawFile.fileName);
+                final File file = new File(Global2.file().getStorageRoot() + "/" + rawFile.fileName);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -811,7 +811,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                     PreferenceRegistry.quickNoteNotification.set(false);
                 }
                 try {
-                    NotificationUtil.refreshQuickNoteNotification(appContext);
+                    NotificationUtil.INSTANCE.refreshQuickNoteNotification(appContext);
                 } catch (Exception e) {
                     LOG.error("exception on call enableNewNoteNotificationIfRequired():", e);
                 }
@@ -1205,7 +1205,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             // fallback prefix.
             String evernoteSDcardPath = "";
             try {
-                evernoteSDcardPath = Global2.file().getSdCardPath();
+                evernoteSDcardPath = Global2.file().getBasePath();
             } catch (Exception e) {
                 evernoteSDcardPath = Environment.getExternalStorageDirectory().getPath();
             }

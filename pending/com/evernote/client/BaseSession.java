@@ -150,7 +150,7 @@ public abstract class BaseSession implements Serializable {
         try {
             // If the temp directory cannot be resolved, the client is created with a null
             // directory instead of failing the session.
-            thriftTempDir = new File(Global2.file().tempDirPath());
+            thriftTempDir = new File(Global2.file().getItemName(0));
         } catch (Exception e) {
             LOGGER.error("BaseSession::error" + e.toString(), null);
             thriftTempDir = null;
@@ -238,7 +238,7 @@ public abstract class BaseSession implements Serializable {
         try {
             // Same fallback as in setUserStoreClient: a null temp directory is passed on when the
             // path lookup throws.
-            thriftTempDir = new File(Global2.file().tempDirPath());
+            thriftTempDir = new File(Global2.file().getItemName(0));
         } catch (Exception e) {
             LOGGER.error("getSyncConnection", e);
             thriftTempDir = null;
@@ -250,7 +250,7 @@ public abstract class BaseSession implements Serializable {
             EvernoteApiException, EdamUserException, TException {
         File thriftTempDir;
         try {
-            thriftTempDir = new File(Global2.file().tempDirPath());
+            thriftTempDir = new File(Global2.file().getItemName(0));
         } catch (Exception e) {
             LOGGER.error("getSyncConnection", e);
             thriftTempDir = null;

@@ -122,7 +122,7 @@ public class BootstrapManager {
 
         boolean boo = false;
         try {
-            File bootFile = new File(Global2.file().getRootDir(), "bootstrap");
+            File bootFile = new File(Global2.file().getStorageRoot(), "bootstrap");
             boo = bootFile.exists();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class BootstrapManager {
         try {
             // Check for expected values in bootstrap file
 
-            File bootstrapFile = new File(Global2.file().getRootDir(), "bootstrap");
+            File bootstrapFile = new File(Global2.file().getStorageRoot(), "bootstrap");
             fileReader = new FileReader(bootstrapFile);
             char[] buffer = new char[1024];
             StringBuilder builder = new StringBuilder();

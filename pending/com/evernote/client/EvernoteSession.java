@@ -215,7 +215,7 @@ public class EvernoteSession extends BaseSession {
                     // OpenID login uses its own user store client built against the bootstrap
                     // service URL, not the session's mUserStoreClient. The file cache directory is
                     // taken for user id 0.
-                    oidUserStoreClient = NoteStoreClientFactory.createUserStoreClient(accountUrl, 0, new UserAgentInterceptor(), null, new File(Global2.file().getFileCacheDir(0)));
+                    oidUserStoreClient = NoteStoreClientFactory.createUserStoreClient(accountUrl, 0, new UserAgentInterceptor(), null, new File(Global2.file().getItemName(0)));
                 } catch (FileNotFoundException e) {
                     throw new RuntimeException(e);
                 }
@@ -616,7 +616,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     private static String getCacheDirectory(int userId) throws FileNotFoundException {
-        return Global2.file().getUserDir(userId, true)
+        return Global2.file().getThumbPath(userId, true)
                 + File.separator + CACHE_DIRECTORY;
     }
 
@@ -1033,7 +1033,7 @@ public class EvernoteSession extends BaseSession {
 
         File fileCacheDir;
         try {
-            fileCacheDir = new File(Global2.file().getFileCacheDir(mUserId));
+            fileCacheDir = new File(Global2.file().getItemName(mUserId));
         } catch (Exception e) {
             LOGGER.error("getSyncConnection", e);
             fileCacheDir = null;
@@ -1061,7 +1061,7 @@ public class EvernoteSession extends BaseSession {
             throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         File fileCacheDir = null;
         try {
-            fileCacheDir = new File(Global2.file().getFileCacheDir(mUserId));
+            fileCacheDir = new File(Global2.file().getItemName(mUserId));
         } catch (Exception e) {
             LOGGER.error("getLinkedNotebookInfo", null);
         }
@@ -1111,7 +1111,7 @@ public class EvernoteSession extends BaseSession {
         LOGGER.debug(("getPublicNotebook()::publicNBUserName=" + publicNBUserName + "::publicNBUri=" + publicNBUri), null);
         File fileCacheDir = null;
         try {
-            fileCacheDir = new File(Global2.file().getFileCacheDir(mUserId));
+            fileCacheDir = new File(Global2.file().getItemName(mUserId));
         } catch (Exception e) {
             LOGGER.error("getLinkedNotebookInfo", null);
         }

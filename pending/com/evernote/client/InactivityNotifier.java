@@ -31,7 +31,7 @@ public class InactivityNotifier {
         if (Global2.features().isDebugBuild()
                 || Global2.features().isInternalBuild()) {
             try {
-                testInactive = new File(Global2.file().getRootPath() + "/testInactive").exists();
+                testInactive = new File(Global2.file().getStorageRoot() + "/testInactive").exists();
             } catch (Exception e) {
                 logger.error("InactivityReceiver:error in reading devbuild time", e);
             }
@@ -59,7 +59,7 @@ public class InactivityNotifier {
             // sent flag is now set, the check below normally returns false for this same call.
             if (isTestInactiveFlagSet()) {
                 logger.info("InactivityReceiver:sendInactiveNotificationIfNeeded:testing generating notification for user", null);
-                NotificationUtil.notifyUserInactive(context, account);
+                NotificationUtil.INSTANCE.notifyUserInactive(context, account);
                 PreferenceRegistry.userInactiveNotificationSent.set(Boolean.TRUE);
                 logger.info("InactivityReceiver:sendInactiveNotificationIfNeeded:testing notification sent", null);
             }

@@ -238,7 +238,7 @@ public class ReminderService extends EvernoteJobIntentService {
                 logger.debug("ReminderService: user cleared notification noteguid = " + guid + " linkedNBGuid = " + linkedNBGuid, null);
                 // The notification id is taken as guid.hashCode(), and it must match the id used
                 // when posting. A null guid throws here and the exception is only logged.
-                NotificationUtil.cancelReminderIntents(account, guid, linkedNBGuid, guid.hashCode(), pendingIntentsBundleData);
+                NotificationUtil.INSTANCE.cancelReminderIntents(account, guid, linkedNBGuid, guid.hashCode(), pendingIntentsBundleData);
             } catch (Exception e) {
                 logger.error("ReminderService: error during handling cleared notification", e);
             }
@@ -281,7 +281,7 @@ public class ReminderService extends EvernoteJobIntentService {
         if (intent.getBooleanExtra("REMINDER_USER_SHOW_NOTE", false)) {
             try {
                 logger.debug("ReminderService: user clicked on notification noteguid = " + guid + " linkedNBGuid = " + linkedNBGuid, null);
-                NotificationUtil.cancelReminderIntents(account, guid, linkedNBGuid, guid.hashCode(), pendingIntentsBundleData);
+                NotificationUtil.INSTANCE.cancelReminderIntents(account, guid, linkedNBGuid, guid.hashCode(), pendingIntentsBundleData);
                 if (isTaskReminder) {
                     Tracker2.trackEventWithExtras("task", "notification_sys", "sys_click", null);
 
@@ -502,7 +502,7 @@ public class ReminderService extends EvernoteJobIntentService {
                                         String linkedNBGuid = linkedNBGuidList.get(i);
                                         Date time = new Date(reminder.getTime());
                                         boolean isTaskReminder = reminderTypeFlags[i] == 1;
-                                        result = NotificationUtil.showReminderNotification(account, guid, linkedNBGuid, time, first, false, isTaskReminder);
+                                        result = NotificationUtil.INSTANCE.showReminderNotification(account, guid, linkedNBGuid, time, first, false, isTaskReminder);
                                         if (result) {
                                             first = false;
                                             logger.info("ReminderService::alarm_notification: notification sent for guid = " + guid + " linkedNB = " + linkedNBGuidList.get(i), null);
@@ -609,7 +609,7 @@ public class ReminderService extends EvernoteJobIntentService {
             if (reminderMap.isEmpty()) {
                 for (Account account : Global2.accountManager().getAccounts()) {
                     if (InactivityNotifier.shouldSendInactiveNotification(context, account)) {
-                        NotificationUtil.notifyUserInactive(context, account);
+                        NotificationUtil.INSTANCE.notifyUserInactive(context, account);
                         PreferenceRegistry.userInactiveNotificationSent.set(true);
                         InactivityNotifier.logger.debug("InactivityReceiver:sendInactiveNotificationIfNeeded notification sent", null);
                         break;

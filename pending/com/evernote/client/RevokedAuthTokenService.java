@@ -76,7 +76,7 @@ public class RevokedAuthTokenService extends Job {
                 NotificationUtil.showRevokedTokenNotification(getContext(), account);
             } else if (!error.equalsIgnoreCase("clientOutdated")) {
                 LOGGER.info("RevokedAuthTokenService: showing notification with Error: " + error, null);
-                NotificationUtil.showAuthErrorNotification(getContext(), account);
+                NotificationUtil.INSTANCE.showAuthErrorNotification(getContext(), account);
             }
         }
 

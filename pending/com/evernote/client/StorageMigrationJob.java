@@ -160,7 +160,7 @@ public class StorageMigrationJob extends Job {
         synchronized (lock) {
             try {
                 loadMigrationPersistencesIfNeeded2();
-                internalStorage = com.evernote.util.Global2.file().isEvernoteDataPathInternal();
+                internalStorage = com.evernote.util.Global2.file().isStorageReady();
                 // Migration is switched off for internal storage and also for rooted devices. The
                 // else branch enables it only for external storage on an unrooted device.
                 if (internalStorage || isDeviceRooted()) {
@@ -293,8 +293,8 @@ public class StorageMigrationJob extends Job {
 
     //will throw exception to indicate failure
     private static void switchPrefsToInternalStorage2(com.evernote.client.Account account) throws Exception {
-        String extDataStorePath = com.evernote.util.Global2.file().getExternalDataStorePath();
-        String intDataStorePath = com.evernote.util.Global2.file().getInternalDataStorePath();
+        String extDataStorePath = com.evernote.util.Global2.file().getBasePath();
+        String intDataStorePath = com.evernote.util.Global2.file().getStorageRoot();
         String extDbFilePath = account.settings().getLastDbFilePath();
 
         log.debug("switchPrefsToInternalStorage(): EXTERNAL->TO->INTERNAL SWITCH preferences", null);
@@ -739,8 +739,8 @@ public class StorageMigrationJob extends Job {
                 applyMigrationStatus(MigrationStatus.MIGRATION_STATUS_REJECTED_NOTIFY);
                 return;
             }
-            File fromDir = new File(com.evernote.util.Global2.file().getDataStorePath());
-            File toDir = new File(com.evernote.util.Global2.file().getInternalDataStorePath());
+            File fromDir = new File(com.evernote.util.Global2.file().getCachePath());
+            File toDir = new File(com.evernote.util.Global2.file().getStorageRoot());
 
             if (hasEnoughRoom(context) && !(testScenario == 2 ||
                     testScenario == 3 ||
@@ -866,7 +866,7 @@ public class StorageMigrationJob extends Job {
         try {
             // The boolean chooses which store is emptied: true empties the external path and false
             // the internal path.
-            String dataStorePath = toInternalStorage ? com.evernote.util.Global2.file().getExternalDataStorePath() : com.evernote.util.Global2.file().getInternalDataStorePath();
+            String dataStorePath = toInternalStorage ? com.evernote.util.Global2.file().getBasePath() : com.evernote.util.Global2.file().getStorageRoot();
 
             File dataStore = new File(dataStorePath);
             if (dataStore.exists()) {
@@ -1103,12 +1103,12 @@ public class StorageMigrationJob extends Job {
             }
             // Migration only starts while the app is in the background and the account manager is
             // idle. The check is repeated after 3 seconds in case that changed.
-            if (!com.evernote.util.Global2.visibility().isAppVisible() && !com.evernote.util.Global2.accountManager().isBusy()) {
+            if (!com.evernote.util.Global2.visibility().isActive() && !com.evernote.util.Global2.accountManager().isBusy()) {
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException exp) {
                 }
-                if (com.evernote.util.Global2.visibility().isAppVisible() || com.evernote.util.Global2.accountManager().isBusy()) {
+                if (com.evernote.util.Global2.visibility().isActive() || com.evernote.util.Global2.accountManager().isBusy()) {
                     com.evernote.client.tracker.Tracker2.trackEvent("internal_android_data_storage", "copying_from_external_v705", "copying_not_bgr", null);
                     return;
                 }

@@ -91,7 +91,7 @@ public class SyncScheduler {
      * backoff for this identifier.
      */
     public synchronized boolean isTimeToSync(@NonNull Account account, String syncIdentifier) {
-        if (!Global2.visibility().isVisible()) {
+        if (!Global2.visibility().isActive()) {
             if (debugLogging) {
                 LOGGER.w("isTimeToSync - app not visible", null);
             }
@@ -116,7 +116,7 @@ public class SyncScheduler {
             return;
         }
 
-        if (!Global2.visibility().isVisible()) {
+        if (!Global2.visibility().isActive()) {
             LOGGER.w("scheduleNextSync - app not visible", null);
             return;
         }

@@ -19,7 +19,7 @@ class SyncTask extends ValueTasks.ValueRunnable<Account> {
     public void run() {
         // By the time the task runs, the app may have gone to the background. In that case the
         // sync is skipped and no new sync is scheduled.
-        if (!Global2.visibility().isVisible()) {
+        if (!Global2.visibility().isActive()) {
             return;
         }
         // If the task carries no account, it falls back to the account that is current at run

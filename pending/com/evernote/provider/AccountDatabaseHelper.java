@@ -381,7 +381,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
     public static String getDBFilePath2(Context context, AccountInfo2 account)
             throws IOException, DatabaseFileException {
         LOG.debug("getDBFilePath()::++++ internal = " + context.getFilesDir().getPath()
-                + ", external = " + AppServices.file().getExternalFilesPath(), null);
+                + ", external = " + AppServices.file().getBasePath(), null);
 
         // Trying to read from pref
         String lastFilePath = account.getLastDbFilePath();
@@ -583,7 +583,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             // exception message.
             if (!TextUtils.isEmpty(sdErrorMsg)) {
                 LOG.error("Won't create DB Helper because SD Card isn't available", null);
-                BreadcrumbLog.logError("newInstance Won't create DB Helper because SD Card isn't available " + ErrorReporter.getStackTrace(6, true));
+                BreadcrumbLog.logError("newInstance Won't create DB Helper because SD Card isn't available " + ErrorReporter.getStackTraceString(6, true));
                 throw new IOException(sdErrorMsg);
             }
             // A changed file is broadcast as an SD card change and refused. No new file is created
@@ -595,7 +595,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 ContextExtensionsKt.sendEvernoteBroadcast(context, sdcardIntent);
 
                 LOG.error("Won't create DB Helper because SD Card changed", null);
-                BreadcrumbLog.logError("newInstance Won't create DB Helper because SD Card changed " + ErrorReporter.getStackTrace(6, true));
+                BreadcrumbLog.logError("newInstance Won't create DB Helper because SD Card changed " + ErrorReporter.getStackTraceString(6, true));
                 throw new IOException(context.getString(R.string.sdcard_mismatch));
             } else {
                 LOG.debug("getInstance()::DBFile NOT Changed", null);
@@ -1168,7 +1168,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                         if (curAccount.isLoggedIn()) {
                             String pathString = AppServices.file().getUserFilesPath(curAccount.info().getType(), false) + "/unsaved_notes";
                             File oldLocationDirectory = new File(pathString);
-                            File newLoacationDirectory = new File(AppServices.file().getUnsavedNotesPath());
+                            File newLoacationDirectory = new File(AppServices.file().getBackupPath());
 
                             if (oldLocationDirectory.exists()) {
                                 FileUtils.copyDirContents(oldLocationDirectory, newLoacationDirectory);

@@ -817,7 +817,7 @@ public class EvernoteProvider extends ContentProvider {
             log.debug("opening note_script file", null);
             try {
                 log.info("jsNote::Start=" + System.currentTimeMillis(), null);
-                File scriptFile = new File(AppServices.file().getFilesDirPath() + "/.note_script.js");
+                File scriptFile = new File(AppServices.file().getStorageRoot() + "/.note_script.js");
                 if (!scriptFile.exists()) {
                     FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_note_script), scriptFile);
                 }
@@ -831,7 +831,7 @@ public class EvernoteProvider extends ContentProvider {
             log.debug("opening note_script file", null);
             try {
                 log.info("jsNote::Start=" + System.currentTimeMillis(), null);
-                File scriptFile = new File(AppServices.file().getFilesDirPath() + "/.edit_note_script.js");
+                File scriptFile = new File(AppServices.file().getStorageRoot() + "/.edit_note_script.js");
                 if (!scriptFile.exists()) {
                     FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_edit_note_script), scriptFile);
                 }

@@ -1040,7 +1040,7 @@ public abstract class FileHelper {
                 initialize();
                 // For ENML the separator is part of the prefix ("/tmp_enml_"), but the YDoc prefix
                 // has none, so its temp file name is joined directly onto the temp dir path.
-                tmpFile = new File(AppServices.file().getTempDirPath(accountSession.getUserId())
+                tmpFile = new File(AppServices.file().getItemName(accountSession.getUserId())
                         + (isYDoc ? "tmp_ydoc_" : "/tmp_enml_") + System.currentTimeMillis());
 
                 out = new FileOutputStream(tmpFile);
@@ -1168,7 +1168,7 @@ public abstract class FileHelper {
                 ctx.getContentResolver().notifyChange(ProviderUris.ResourceUris.resourcesUri, null);
             }
 
-            NotificationUtil.cancelNotification(ctx, 6);
+            NotificationUtil.INSTANCE.cancelNotification(ctx, 6);
         }
 
         @WorkerThread
@@ -1386,7 +1386,7 @@ public abstract class FileHelper {
                     }
                 }
                 if (reminder.isUndoneWithReminder()) {
-                    NotificationUtil.updateReminderNotification(account, contentGuid, null, reminder.reminderDate);
+                    NotificationUtil.INSTANCE.updateReminderNotification(account, contentGuid, null, reminder.reminderDate);
                 }
                 SearchIndexManager.INSTANCE.startSearchIndex(true, true);
             } catch (Exception e) {
@@ -1930,7 +1930,7 @@ public abstract class FileHelper {
                             log.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + resHash, e);
                             if (e instanceof EvernoteApiException
                                     && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                NotificationUtil.showAuthErrorNotification(ctx, account);
+                                NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                             }
                             Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                             intent.putExtra("type", e.getClass().getName());
@@ -2005,7 +2005,7 @@ public abstract class FileHelper {
                             log.error("Failed to download linked resource, noteguid: " + noteGuid + ", hash: " + resHash, e);
                             if (e instanceof EvernoteApiException
                                     && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                NotificationUtil.showAuthErrorNotification(ctx, account);
+                                NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                             }
                             Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                             intent.putExtra("type", e.getClass().getName());
@@ -2077,7 +2077,7 @@ public abstract class FileHelper {
                             log.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + resHash, e);
                             if (e instanceof EvernoteApiException
                                     && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                NotificationUtil.showAuthErrorNotification(ctx, account);
+                                NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                             }
                             Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                             intent.putExtra("type", e.getClass().getName());
@@ -2105,7 +2105,7 @@ public abstract class FileHelper {
                             log.error("Failed to download resource, guid: " + resGuid, e);
                             if (e instanceof EvernoteApiException
                                     && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                NotificationUtil.showAuthErrorNotification(ctx, account);
+                                NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                             }
                             Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                             intent.putExtra("type", e.getClass().getName());
@@ -2142,7 +2142,7 @@ public abstract class FileHelper {
                                     || ((EvernoteApiException) e).getErrorCode() != ErrorCode.INVALID_AUTH) {
                                 throw new FileNotFoundException("File:" + path);
                             }
-                            NotificationUtil.showAuthErrorNotification(ctx, account);
+                            NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                         }
 
                         // Files of 10 MiB (10 * 1048576 bytes) or more are only logged; the path
@@ -2168,7 +2168,7 @@ public abstract class FileHelper {
                                 log.error("Failed to download resource guid: " + resGuid, e);
                                 if (e instanceof EvernoteApiException
                                         && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                    NotificationUtil.showAuthErrorNotification(ctx, account);
+                                    NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                                 }
                                 Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                                 intent.putExtra("type", e.getClass().getName());
@@ -2222,7 +2222,7 @@ public abstract class FileHelper {
                                 log.error("Failed to download resource guid: " + resGuid, e);
                                 if (e instanceof EvernoteApiException
                                         && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                    NotificationUtil.showAuthErrorNotification(ctx, account);
+                                    NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                                 }
                                 Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                                 intent.putExtra("type", e.getClass().getName());
@@ -2258,7 +2258,7 @@ public abstract class FileHelper {
                                     || ((EvernoteApiException) e).getErrorCode() != ErrorCode.INVALID_AUTH) {
                                 throw new FileNotFoundException("File:" + path);
                             }
-                            NotificationUtil.showAuthErrorNotification(ctx, account);
+                            NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                         }
 
                         if (recoFile.length() >= 10 * 1048576L) {

@@ -36,8 +36,8 @@ import android.utils.ContextExtensionsKt;
 
 import app.account.a1_2;
 import app.model.NotebookRestrictions;
-import app.account.q1_2;
-import app.account.r1_2;
+import types.RecipientUserIdentity;
+import app.account2.IdentityType;
 
 import com.evernote.Evernote;
 import com.evernote.android.room.types.ItemType;
@@ -288,7 +288,7 @@ public abstract class NotebookUtil {
 
   public abstract io.reactivex.Maybe<SharedNotebookRecord> queryLinkedNotebookInfo(SQLiteDatabase db, String nbGuid);
 
-  public abstract c5.w_2 findNotebookByGuid(String nbGuid);
+  public abstract app.account.SyncedNotebook findNotebookByGuid(String nbGuid);
 
   /**
    * Gets the note count for a specific notebook
@@ -328,7 +328,7 @@ public abstract class NotebookUtil {
       String workspaceGuid);
 
   @NonNull
-  public abstract List<c5.m_2> getSharedRecipients(String guid);
+  public abstract List<app.account.Contact2> getSharedRecipients(String guid);
 
   public abstract Single markNotebookDirtyAsync(String notebookGuid);
 
@@ -815,11 +815,11 @@ public abstract class NotebookUtil {
      * excluded, so they come back as null like unknown ones.
      */
     @Override
-    public c5.w_2 findNotebookByGuid(String notebookGuid) {
+    public app.account.SyncedNotebook findNotebookByGuid(String notebookGuid) {
       final String lookupGuid = account.getNotebookLookup().resolveGuid(notebookGuid);
 
       Cursor cur = null;
-      c5.w_2 result = null;
+      app.account.SyncedNotebook result = null;
       try {
         if (lookupGuid != null) {
           cur = this.account.getQueryHelper().query(LinkedNotebookUris.linkedNotebooksUri,
@@ -1015,11 +1015,11 @@ public abstract class NotebookUtil {
         if (cur != null && cur.moveToFirst()) {
           // Unknown stored codes fall back to NONE, keeping the @NonNull fields of NotebookRecord
           // non-null.
-          SharePrivilege syncMode = SharePrivilege.Companion.lookup(cur.getInt(3));
+          SharePrivilege syncMode = SharePrivilege.Companion.fromValue(cur.getInt(3));
           if (syncMode == null) {
             syncMode = SharePrivilege.NONE;
           }
-          NotificationLevel subscriptionLevel = NotificationLevel.Companion.lookup(cur.getInt(9));
+          NotificationLevel subscriptionLevel = NotificationLevel.Companion.fromValue(cur.getInt(9));
           if (subscriptionLevel == null) {
             subscriptionLevel = NotificationLevel.NONE;
           }
@@ -1239,7 +1239,7 @@ public abstract class NotebookUtil {
 
     @Override
     @NonNull
-    public List<c5.m_2> getSharedRecipients(String notebookGuid) {
+    public List<app.account.Contact2> getSharedRecipients(String notebookGuid) {
       Cursor cursor = null;
       try {
         cursor = account.getDbHelper().getReadableDatabase().rawQuery(
@@ -1249,10 +1249,10 @@ public abstract class NotebookUtil {
             new String[]{notebookGuid});
 
         if (cursor != null && cursor.moveToFirst()) {
-          ArrayList<c5.m_2> shared = new ArrayList<c5.m_2>(cursor.getCount());
+          ArrayList<app.account.Contact2> shared = new ArrayList<app.account.Contact2>(cursor.getCount());
 
           do {
-            c5.m_2 contact = new c5.m_2();
+            app.account.Contact2 contact = new app.account.Contact2();
             int userId = cursor.getInt(0);
             String userName = cursor.getString(1);
             String email = cursor.getString(2);
@@ -1267,10 +1267,10 @@ public abstract class NotebookUtil {
             // A user id of -1 marks an email-only invitee, which has no account photo. Every other
             // id is treated as an account and gets a photo URL.
             if (userId == -1) {
-              contact.setType(c5.n_2.EMAIL);
+              contact.setType(app.account.ContactType.EMAIL);
               contact.setId(email);
             } else {
-              contact.setType(c5.n_2.EVERNOTE);
+              contact.setType(app.account.ContactType.EVERNOTE);
               contact.setId(String.valueOf(userId));
               contact.setPhotoUrl(PhotoUrlProvider.getInstance()
                   .getPhotoUrl(account, userId));
@@ -1542,17 +1542,17 @@ public abstract class NotebookUtil {
           }
 
           if (shares != null) {
-            List<a5.f_2> invitees = shares.getInvitations();
+            List<app.search.InvitedMember> invitees = shares.getInvitations();
             if (invitees != null) {
-              for (a5.f_2 invitee : invitees) {
-                q1_2 id = invitee.getRecipientUserIdentity();
+              for (app.search.InvitedMember invitee : invitees) {
+                RecipientUserIdentity id = invitee.getRecipientUserIdentity();
                 // Each identity type feeds its own set, so duplicate invitations of the same id or
                 // email collapse.
-                if (id.getType() == r1_2.EVERNOTE_USERID) {
+                if (id.getType() == IdentityType.EVERNOTE_USERID) {
                   sharedIds.add((int) id.getLongIdentifier());
-                } else if (id.getType() == r1_2.EMAIL) {
+                } else if (id.getType() == IdentityType.EMAIL) {
                   emails.add(id.getStringIdentifier());
-                } else if (id.getType() == r1_2.IDENTITYID) {
+                } else if (id.getType() == IdentityType.IDENTITYID) {
                   long identityId = invitee.getRecipientUserIdentity().getLongIdentifier();
                   int userid = account.getIdentityStore().getUserIdForIdentity(identityId);
                   if (userid > 0) {
@@ -1564,9 +1564,9 @@ public abstract class NotebookUtil {
               }
             }
 
-            List<a5.q> members = shares.getMemberships();
+            List<app.search.BusinessMember> members = shares.getMemberships();
             if (members != null) {
-              for (a5.q member : members) {
+              for (app.search.BusinessMember member : members) {
                 // Members are added to the same id set as invitees, so a member who was also
                 // invited is counted once.
                 sharedIds.add(member.getRecipientUserId());
@@ -1962,10 +1962,10 @@ public abstract class NotebookUtil {
         src.isPersonal = true;
       }
       src.stack = cur.getString(2);
-      NotificationLevel subscriptionLevel = NotificationLevel.Companion.lookup(cur.getInt(16));
+      NotificationLevel subscriptionLevel = NotificationLevel.Companion.fromValue(cur.getInt(16));
       src.subscriptionSettings = subscriptionLevel == null ? NotificationLevel.NONE : subscriptionLevel;
       src.isOffline = cur.getInt(11) > 0;
-      SharePrivilege syncMode = SharePrivilege.Companion.lookup(cur.getInt(5));
+      SharePrivilege syncMode = SharePrivilege.Companion.fromValue(cur.getInt(5));
       src.syncMode = syncMode == null ? SharePrivilege.NONE : syncMode;
       src.isPinned = cur.getInt(25) > 0;
       src.lastUpdated = cur.getLong(23);
@@ -3148,7 +3148,7 @@ public abstract class NotebookUtil {
       tmp.isShared = src.getInt(12) == 1;
       tmp.stack = src.getString(2);
       tmp.isOffline = src.getInt(11) > 0;
-      SharePrivilege syncMode = SharePrivilege.Companion.lookup(src.getInt(5));
+      SharePrivilege syncMode = SharePrivilege.Companion.fromValue(src.getInt(5));
       tmp.syncMode = syncMode == null ? SharePrivilege.NONE : syncMode;
       tmp.isPinned = src.getInt(25) > 0;
       tmp.lastUpdated = src.getLong(23);
@@ -3156,7 +3156,7 @@ public abstract class NotebookUtil {
       tmp.name = src.getString(1);
       tmp.guid = src.getString(10);
       tmp.permissions = src.getInt(6);
-      NotificationLevel subscriptionLevel = NotificationLevel.Companion.lookup(src.getInt(16));
+      NotificationLevel subscriptionLevel = NotificationLevel.Companion.fromValue(src.getInt(16));
       tmp.subscriptionSettings = subscriptionLevel == null ? NotificationLevel.NONE : subscriptionLevel;
       tmp.notebookOrder = src.getLong(22);
       tmp.isPublished = src.getInt(9) > 0;
@@ -3457,7 +3457,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public c5.w_2 findNotebookByGuid(String notebookGuid) {
+    public app.account.SyncedNotebook findNotebookByGuid(String notebookGuid) {
       logNoOp();
       return null;
     }
@@ -3535,7 +3535,7 @@ public abstract class NotebookUtil {
 
     @NonNull
     @Override
-    public List<c5.m_2> getSharedRecipients(String guid) {
+    public List<app.account.Contact2> getSharedRecipients(String guid) {
       logNoOp();
       return Collections.emptyList();
     }

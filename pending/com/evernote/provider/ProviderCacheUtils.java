@@ -527,7 +527,7 @@ public class ProviderCacheUtils {
     public static void cleanTrashes2(final boolean allowStall) {
         final List<File> filesToDelete = new ArrayList<>();
         try {
-            final File localFile = new File(AppServices.file().getTrashDir(false));
+            final File localFile = new File(AppServices.file().getUserPath(false));
             if (localFile.exists()) {
                 filesToDelete.addAll(Arrays.asList(localFile.listFiles()));
             }
@@ -535,7 +535,7 @@ public class ProviderCacheUtils {
             logger.error("cleanTrashes()::", e);
         }
         try {
-            final File otherFile = new File(AppServices.file().getSecondaryTrashDir(false));
+            final File otherFile = new File(AppServices.file().getExternalTrashPath(false));
             if (otherFile.exists()) {
                 filesToDelete.addAll(Arrays.asList(otherFile.listFiles()));
             }
@@ -611,7 +611,7 @@ public class ProviderCacheUtils {
         ContextExtensionsKt.sendEvernoteBroadcast(context, intent);
 
         try {
-            FileUtils.deleteDirectory(new File(AppServices.file().getTrashDir(false)));
+            FileUtils.deleteDirectory(new File(AppServices.file().getUserPath(false)));
         } catch (Exception ex) {
             logger.error("clearCache::", ex);
         }
@@ -620,7 +620,7 @@ public class ProviderCacheUtils {
         FileUtils.InterruptFlag.checkAndThrow(interruptFlag, "ProviderUtils.clearCache");
 
         try {
-            FileUtils.deleteDirectory(new File(AppServices.file().getSecondaryTrashDir(false)));
+            FileUtils.deleteDirectory(new File(AppServices.file().getExternalTrashPath(false)));
         } catch (Exception ex) {
             logger.error("clearCache::", ex);
         }
@@ -916,7 +916,7 @@ public class ProviderCacheUtils {
      */
     public static void clearSdCardCache(Account account) {
         try {
-            File sdTest = new File(AppServices.file().getUserRootDir(account.getUserId(), false));
+            File sdTest = new File(AppServices.file().getThumbPath(account.getUserId(), false));
 
             // Nothing to clear if the user's root directory is missing
             if (!sdTest.exists()) {
@@ -949,14 +949,14 @@ public class ProviderCacheUtils {
             ArrayList<File> filesToDelete = new ArrayList<File>();
 
             try {
-                File tmpCacheDir = new File(AppServices.file().getTrashDir(false));
+                File tmpCacheDir = new File(AppServices.file().getUserPath(false));
                 filesToDelete.add(tmpCacheDir);
             } catch (Exception e) {
                 logger.error("clearEvernoteSDcardDir()::", e);
             }
 
             try {
-                File tmpCrowDir = new File(AppServices.file().getSecondaryTrashDir(false));
+                File tmpCrowDir = new File(AppServices.file().getExternalTrashPath(false));
                 filesToDelete.add(tmpCrowDir);
             } catch (Exception e) {
                 logger.error("clearEvernoteSDcardDir()::", e);
@@ -995,7 +995,7 @@ public class ProviderCacheUtils {
     static void removeKratiStores(int acctNum) {
         ArrayList<File> files = new ArrayList<>();
         try {
-            File personal = new File(AppServices.file().getUserRootDir(acctNum, false) + "/thumbdb");
+            File personal = new File(AppServices.file().getThumbPath(acctNum, false) + "/thumbdb");
             if (personal.exists()) {
                 moveFileToTrash(personal, files);
             }
@@ -1003,7 +1003,7 @@ public class ProviderCacheUtils {
             logger.error("remove personal", thr);
         }
         try {
-            File linked = new File(AppServices.file().getUserRootDir(acctNum, false) + "/linked/thumbdb");
+            File linked = new File(AppServices.file().getThumbPath(acctNum, false) + "/linked/thumbdb");
             if (linked.exists()) {
                 moveFileToTrash(linked, files);
             }
@@ -1296,10 +1296,10 @@ public class ProviderCacheUtils {
             try {
                 File dst;
                 String src = file.getPath();
-                if (src.startsWith(AppServices.file().getPrimaryRoot())) {
-                    dst = new File(AppServices.file().getTrashDir(true) + "/" + System.nanoTime());
+                if (src.startsWith(AppServices.file().getStorageRoot())) {
+                    dst = new File(AppServices.file().getUserPath(true) + "/" + System.nanoTime());
                 } else {
-                    dst = new File(AppServices.file().getSecondaryTrashDir(true) + "/" + System.nanoTime());
+                    dst = new File(AppServices.file().getExternalTrashPath(true) + "/" + System.nanoTime());
                 }
                 if (file.renameTo(dst)) {
                     if (list != null) {

@@ -160,7 +160,7 @@ public abstract class SearchHelper {
 			// with grammar by equality.
 			String escaped = HandwritingUtils.escapeLike(search);
 			String searchBar;
-			if (Global2.features().isEnabled(Evernote.getAppContext(),
+			if (Global2.features().isAllowedFor(Evernote.getAppContext(),
 					FeatureAvailabilityChecker.FeatureType.TYPE_AHEAD_SEARCH, account)) {
 				searchBar = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business FROM search_results"
 						+ " LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id"
@@ -507,7 +507,7 @@ public abstract class SearchHelper {
 			synchronized (OfflineSearchIndex.LOCK) {
 				int usn = -1;
 				String tokenisedSearchStr = OfflineSearchUtil.joinWords(search);
-				DiagnosticsReporter.debugLog(LOG, "srch | search()::Searching...",
+				DiagnosticsReporter.logWithSuffix(LOG, "srch | search()::Searching...",
 						"for: " + search + "::selection=" + selection + "::tokenizedSearchStr" + tokenisedSearchStr);
 
 				Cursor searchCursor = null;
@@ -664,7 +664,7 @@ public abstract class SearchHelper {
 		                                   boolean broadcast, SQLiteDatabase database, boolean isBusiness,
 		                                   String categoryId, String origText, SearchType searchType) {
 			if ((searchString == null || searchString.length() > 1)
-					&& Global2.features().isEnabled(Evernote.getAppContext(),
+					&& Global2.features().isAllowedFor(Evernote.getAppContext(),
 					FeatureAvailabilityChecker.FeatureType.TYPE_AHEAD_SEARCH, helper.account)) {
 
 				int usn;
@@ -809,7 +809,7 @@ public abstract class SearchHelper {
 		                                               boolean isBusiness) {
 			String escaped = HandwritingUtils.escapeLike(search);
 			String searchBar;
-			if (Global2.features().isEnabled(Evernote.getAppContext(),
+			if (Global2.features().isAllowedFor(Evernote.getAppContext(),
 					FeatureAvailabilityChecker.FeatureType.TYPE_AHEAD_SEARCH, account)) {
 				// The literal is_business value lets the rows from personal and business calls be
 				// told apart after they are UNIONed together.
@@ -993,7 +993,7 @@ public abstract class SearchHelper {
 			String tagSearch = "%" + HandwritingUtils.escapeLike(queryString) + "%";
 
 			String associatedNotesSearchSection;
-			if (Global2.features().isEnabled(Evernote.getAppContext(),
+			if (Global2.features().isAllowedFor(Evernote.getAppContext(),
 					FeatureAvailabilityChecker.FeatureType.TYPE_AHEAD_SEARCH, account)) {
 				new Thread(new Runnable() {
 					@Override
@@ -1053,7 +1053,7 @@ public abstract class SearchHelper {
 			// Cache key for the tag context, for example tag:"Work". The background fetch and the
 			// cached-row lookup must build it the same way.
 			final String tagId = "tag:\"" + tagName + "\"";
-			if (Global2.features().isEnabled(Evernote.getAppContext(),
+			if (Global2.features().isAllowedFor(Evernote.getAppContext(),
 					FeatureAvailabilityChecker.FeatureType.TYPE_AHEAD_SEARCH, account)) {
 				new Thread(new Runnable() {
 					@Override
@@ -1143,7 +1143,7 @@ public abstract class SearchHelper {
 		@Override
 		protected Cursor querySuggestions(final String search, final String notebookGuid, String searchGrammarString,
 		                                  boolean includeLinked, final SQLiteDatabase db) {
-			DiagnosticsReporter.debugLog(LOG, "srch | querySearchSuggestions()", "searchString=" + search
+			DiagnosticsReporter.logWithSuffix(LOG, "srch | querySearchSuggestions()", "searchString=" + search
 					+ " notebookGuid=" + notebookGuid + " searchGrammarString=" + searchGrammarString);
 
 			// query for no value: show search history and saved searches
@@ -1157,7 +1157,7 @@ public abstract class SearchHelper {
 				// before use.
 				searchGrammarString = searchGrammarString.replace("yx$xy", "/");
 			}
-			if (Global2.features().isEnabled(Evernote.getAppContext(),
+			if (Global2.features().isAllowedFor(Evernote.getAppContext(),
 					FeatureAvailabilityChecker.FeatureType.TYPE_AHEAD_SEARCH, account)) {
 				final String searchGrammarStringFinal = searchGrammarString;
 				new Thread(new Runnable() {
@@ -1239,11 +1239,11 @@ public abstract class SearchHelper {
 		@Override
 		protected Cursor queryBusinessSuggestions(final String search, final String notebookGuid,
 		                                          String searchGrammarString, final SQLiteDatabase db) {
-			DiagnosticsReporter.debugLog(LOG, "querySearchSuggestionsBusiness()", "searchString=" + search);
+			DiagnosticsReporter.logWithSuffix(LOG, "querySearchSuggestionsBusiness()", "searchString=" + search);
 			if (!TextUtils.isEmpty(searchGrammarString)) {
 				searchGrammarString = searchGrammarString.replace("yx$xy", "/");
 			}
-			if (Global2.features().isEnabled(Evernote.getAppContext(),
+			if (Global2.features().isAllowedFor(Evernote.getAppContext(),
 					FeatureAvailabilityChecker.FeatureType.TYPE_AHEAD_SEARCH, account)) {
 				final String searchGrammarStringFinal = searchGrammarString;
 				new Thread(new Runnable() {
@@ -1430,7 +1430,7 @@ public abstract class SearchHelper {
 		                                String offset, SQLiteDatabase database) {
 			String[] queryProjection = projection;
 			synchronized (OfflineSearchIndex.LOCK) {
-				DiagnosticsReporter.debugLog(LOG, "srch | searchInBusiness()", "for: " + search);
+				DiagnosticsReporter.logWithSuffix(LOG, "srch | searchInBusiness()", "for: " + search);
 
 				// Only cacheable definitions (usn > 0) stored under the business marker are
 				// considered. Their USN is not compared with any business USN, so any such row
@@ -1598,7 +1598,7 @@ public abstract class SearchHelper {
 		                                              final String groupBy, final String limit,
 		                                              final String linkedNotebookGuid,
 		                                              final SQLiteDatabase database) {
-			DiagnosticsReporter.debugLog(LOG, "srch | searchInLinkedNotebook()::linked Searching",
+			DiagnosticsReporter.logWithSuffix(LOG, "srch | searchInLinkedNotebook()::linked Searching",
 					" for: " + searchQuery);
 
 			// Combine the cached search definition with the notebook's current USN to decide whether to refresh.

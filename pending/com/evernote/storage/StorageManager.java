@@ -287,7 +287,7 @@ public final class StorageManager {
                     try {
                         // Tracking happens only when the data path lies inside the app storage;
                         // any failure to decide also skips it.
-                        if (StorageManager.isOutsideAppStorage(context, Global.file().getDataPath())) {
+                        if (StorageManager.isOutsideAppStorage(context, Global.file().getCachePath())) {
                             //this tracking may happen only when you are not using the legacy storage
                             return;
                         }
@@ -467,7 +467,7 @@ public final class StorageManager {
         try {
             // A FileNotFoundException is only logged, so the caller is not told the data path was
             // not set.
-            Global.file().setEvernoteDataPath(useInternalMemory, account);
+            Global.file().setUserStorage(useInternalMemory, account);
         } catch (FileNotFoundException e) {
             log.error("setActiveUser:setEvernoteDataPath: exception", e);
         }

@@ -99,7 +99,7 @@ public class TempActivityStorage {
         File folder = null;
         try {
             // Any FileNotFoundException from resolving the user directory makes this return null.
-            folder = new File(Global.file().getUserDir(userId, false), "TempStateStorage_" + category.getName());
+            folder = new File(Global.file().getThumbPath(userId, false), "TempStateStorage_" + category.getName());
         } catch (FileNotFoundException e) {
             log.error("getStorageFolder(): error: ", e);
             return null;

@@ -45,4 +45,7 @@ public interface FileStore {
     String getNamedPath(String fileName, boolean create) throws FileNotFoundException;
 
     String getSafePath(Context context);
+
+    /** The data folder that setUserStorage chose (internal or external); throws until it is set. */
+    String getCachePath() throws FileNotFoundException;
 }

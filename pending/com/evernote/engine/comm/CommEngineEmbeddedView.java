@@ -235,7 +235,7 @@ public class CommEngineEmbeddedView extends MaxWidthRelativeLayout {
                 EvernoteFragmentActivity activity = activityRef.get();
                 Account account = activity != null ? activity.getAccount() : null;
 
-                DeepLinkHandler.overrideUrlLoadingForCommEngine("CommEngineEmbeddedView", account, activityRef, placement, url);
+                DeepLinkHandler.INSTANCE.overrideUrlLoadingForCommEngine("CommEngineEmbeddedView", account, activityRef, placement, url);
                 // Returning true means the web view itself never navigates away from the embedded
                 // HTML.
                 return true;

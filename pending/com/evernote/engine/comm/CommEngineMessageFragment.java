@@ -87,7 +87,7 @@ public class CommEngineMessageFragment extends EvernoteFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // The placement is always passed as FULLSCREEN, whatever placement was given in
                 // the arguments.
-                DeepLinkHandler.overrideUrlLoading("CommEngineMessageFragment", mActivity.getAccount(), mActivity, Placement.FULLSCREEN, url);
+                DeepLinkHandler.INSTANCE.overrideUrlLoading("CommEngineMessageFragment", mActivity.getAccount(), mActivity, Placement.FULLSCREEN, url);
                 return true;
             }
         });

@@ -813,7 +813,7 @@ public final class EnmlValidator {
                     e = stack.pop();
                 } catch (EmptyStackException ese) {
                     // This can happen in the case where there are too many end element tags in html being parsed
-                    if (Global2.features().isEnabled()) {
+                    if (Global2.features().isDevelopmentBuild()) {
                         throw ese;
                     } else {
                         ErrorReporter.report(new WrappedException(ese));
