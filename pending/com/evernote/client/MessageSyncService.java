@@ -129,7 +129,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 if (what != 1) {
                     if (what == 2 && (Long) obj > MessageSyncService.maxMessageId) {
                         MessageSyncService.setAutoSyncEnabled((Account) message.obj, true);
-                        MessageSyncService.scheduleSync((Account) message.obj);
+                        MessageSyncService.startSync((Account) message.obj);
                     }
                 } else {
                     // Drops any queued duplicates, so a burst of these messages starts the action
@@ -1961,15 +1961,15 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     if (longPollingDelay) {
       LOG.info("Using long delay polling", null);
-        account.getClientHelper().longPollingPref.set(true);
+        account.getClientHelper().aggressiveMessagePollingLong.set(true);
     }
     int iteration = -1;
     if (intent != null && "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION".equals(intent.getAction())) {
-        iteration = account.getClientHelper().pollIterationPref.get();
+        iteration = account.getClientHelper().messagePollSyncIteration.get();
       if (iteration != -1) {
         // Resuming replaces the value worked out above. A true result from above was already
         // stored at the line before, so it is kept.
-        longPollingDelay = account.getClientHelper().longPollingPref.get();
+        longPollingDelay = account.getClientHelper().aggressiveMessagePollingLong.get();
         LOG.info("This is a polling sync action, previous iteration is " + iteration + " and long sync polling is " + longPollingDelay, null);
       }
     }
@@ -1989,7 +1989,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     long[] intervals = longPollingDelay ? RETRY_INTERVALS : FAST_INTERVALS;
     if (iteration < intervals.length) {
-        account.getClientHelper().pollIterationPref.set(iteration);
+        account.getClientHelper().messagePollSyncIteration.set(iteration);
       long delaySeconds = intervals[iteration];
       long delayMs = TimeUnit.SECONDS.toMillis(delaySeconds);
 
@@ -2010,7 +2010,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
       // Past the last interval no job is scheduled, and the long-polling flag is reset for the
       // next round.
       if (longPollingDelay) {
-        account.getClientHelper().longPollingPref.set(false);
+        account.getClientHelper().aggressiveMessagePollingLong.set(false);
       }
     }
   }
@@ -2219,7 +2219,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     JSONArray blockedUsers;
     try {
-      blockedUsers = new JSONArray(account.getClientHelper().blockedUsersPref.get());
+      blockedUsers = new JSONArray(account.getClientHelper().pendingBlockedUsers.get());
     } catch (Exception e) {
       LOG.error("Unable to get JSONArray", e);
       return 0;
@@ -2275,9 +2275,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
     if (result != blockedUsers.length()) {
       LOG.error(String.format("Didn't manage to update all the blocked users. %d of %d updated", result, blockedUsers.length()), null);
 
-      account.getClientHelper().blockedUsersPref.set(failures.toString());
+      account.getClientHelper().pendingBlockedUsers.set(failures.toString());
     } else {
-      account.getClientHelper().blockedUsersPref.clear();
+      account.getClientHelper().pendingBlockedUsers.clear();
     }
 
     return result;
@@ -2645,13 +2645,13 @@ public class MessageSyncService extends EvernoteJobIntentService {
         // An intent with no action is handled like a poll sync.
         if (action == null) {
             syncInProgress = true;
-            schedulePollSync(account, _receivedIntent);
+            runSync(account, _receivedIntent);
         } else {
             switch (action) {
                 case "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION":
                 case "com.evernote.client.MessageStoreSyncService.SYNC_ACTION":
                     syncInProgress = true;
-                    schedulePollSync(account, _receivedIntent);
+                    runSync(account, _receivedIntent);
                     break;
                 case "com.evernote.client.MessageStoreSyncService.PROCESS_PUSH_SYNC_NOTIFICATION_ACTION":
                     // A missing extra falls back to 0.
@@ -2723,11 +2723,11 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     break;
                 case "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION":
                     syncInProgress = true;
-                    schedulePollSync(account, _receivedIntent);
+                    runSync(account, _receivedIntent);
                     break;
                 case "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION":
                     syncInProgress = true;
-                    schedulePollSync(account, _receivedIntent);
+                    runSync(account, _receivedIntent);
                     break;
                 case "com.evernote.client.MessageStoreSyncService.SEND_THREAD_UPDATES_ACTION":
                     ClientHolder connection = null;
