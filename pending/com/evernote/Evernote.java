@@ -796,7 +796,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         publicBuild = "public".equals(BuildProperties.getInstance(appContext).getInfo(BuildProperties.InfoKey.BUILD_TYPE))
                 || "prerelease".equals(BuildProperties.getInstance(appContext).getInfo(BuildProperties.InfoKey.BUILD_TYPE));
 
-        ErrorReporter.init();
+        ErrorReporter.installCrashReporters();
 
         if (!publicBuild) {
             PreferenceRegistry.TestPrefs.logGaTrackEventsToConsole.set(true);
@@ -1163,7 +1163,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                     // These two Rx exception types are reported as handled; everything else is
                     // reported as an error.
                     if (throwable instanceof io.reactivex.exceptions.UndeliverableException || throwable instanceof io.reactivex.exceptions.OnErrorNotImplementedException) {
-                        ErrorReporter.reportHandled(throwable);
+                        ErrorReporter.reportWarning(throwable);
                     } else {
                         ErrorReporter.report(throwable);
                     }
