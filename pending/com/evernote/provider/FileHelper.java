@@ -449,7 +449,7 @@ public abstract class FileHelper {
                 throws Exception {
             final Context ctx = Evernote.getAppContext();
             EvernoteSession session = EvernoteService.getSession2(ctx, accountSession);
-            LinkedNotebook notebook = account.getProvider().getLinkedNotebookForNote(noteGuid);
+            LinkedNotebook notebook = account.getProvider().findLinkedNotebookForNote(noteGuid);
             if (notebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
             }
@@ -1189,8 +1189,8 @@ public abstract class FileHelper {
                     // if we know what notebook the note is in, query the notebook
                     query.whereEquals("guid", resolverUsn);
                 }
-                LinkedNotebook linkedNotebook = (LinkedNotebook) query.forAccount(account)
-                        .map(SyncService.LINKED_NOTEBOOK_CONVERTER).first();
+                LinkedNotebook linkedNotebook = (LinkedNotebook) kotlin.collections.CollectionsKt.firstOrNull(query.forAccount(account)
+                        .map(SyncService.LINKED_NOTEBOOK_CONVERTER));
                 if (linkedNotebook == null) {
                     throw new Exception(context.getString(R.string.unknown_notebook));
                 }
@@ -1200,7 +1200,7 @@ public abstract class FileHelper {
                     noteStore = linkedNoteSession.getSyncConnection();
                     Note note = linkedNoteSession.getNote(noteStore, noteGuid, false, false, false, false);
                     NotebookRestrictions restrictions = (NotebookRestrictions) NotePermissionHelper
-                            .getNotebookRestrictions(account, linkedNotebook.getGuid()).get();
+                            .getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
 
                     ArrayList<Note> arrayList = new ArrayList<>();
                     arrayList.add(note);
@@ -1413,7 +1413,7 @@ public abstract class FileHelper {
             LinkedNotebook linkedNotebook = null;
             try {
                 EvernoteSession session = EvernoteService.getSession2(ctx, accountSession);
-                linkedNotebook = account.getProvider().getLinkedNotebookForNote(guid);
+                linkedNotebook = account.getProvider().findLinkedNotebookForNote(guid);
                 if (linkedNotebook == null) {
                     EvernoteProvider.LOGGER.debug("Null linked notebook for note: " + guid, null);
                     return false;
@@ -1424,7 +1424,7 @@ public abstract class FileHelper {
 
                 Note note = linkedNotebookSession.getNote(noteStore, guid, false, false, false, false);
                 NotebookRestrictions restrictions = (NotebookRestrictions) NotePermissionHelper
-                        .getNotebookRestrictions(account, linkedNotebook.getGuid()).get();
+                        .getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
 
                 // The local linked note is overwritten only when the server USN is newer; the
                 // content sync below runs either way.
@@ -1509,7 +1509,7 @@ public abstract class FileHelper {
             }
 
             EvernoteSession session = EvernoteService.getSession2(ctx, accountSession);
-            LinkedNotebook notebook = account.getProvider().getLinkedNotebookForNote(noteGuid);
+            LinkedNotebook notebook = account.getProvider().findLinkedNotebookForNote(noteGuid);
             if (notebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
             }
@@ -1832,7 +1832,7 @@ public abstract class FileHelper {
         public String getNotePath2(String guid, boolean isLinked, boolean mkdir)
                 throws FileNotFoundException {
             String notePath =
-                    AppServices.file().getAccountDirPath(accountSession.getUserId(), false)
+                    AppServices.file().getThumbPath(accountSession.getUserId(), false)
                             + (isLinked ? "/linked" : "") + "/notes";
             if (mkdir) {
                 File notes = new File(notePath);
