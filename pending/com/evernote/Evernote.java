@@ -349,7 +349,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                             try {
                                 LOG.info("runInactiveTasks:trying to compact thumbnails", null);
                                 final long started = System.nanoTime();
-                                UserDirectoryResolver.compactThumbnails(account);
+                                UserDirectoryResolver.compactStore(account);
                                 final long finished = System.nanoTime();
                                 // Nanoseconds are divided by 1000000 to log milliseconds; for
                                 // example, 2500000000 ns is logged as 2500.

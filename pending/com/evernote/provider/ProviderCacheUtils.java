@@ -674,7 +674,7 @@ public class ProviderCacheUtils {
                                 // outside the lock.
                                 synchronized (UserDirectoryResolver.class) {
                                     logger.info("closing thumbnail cache", null);
-                                    UserDirectoryResolver.closeThumbnailDb(account);
+                                    UserDirectoryResolver.closeStore(account);
 
                                     logger.info("deleting thumbnail store, rename to trash", null);
                                     moveThumbnailStoreToTrash(account, tmps);
@@ -703,7 +703,7 @@ public class ProviderCacheUtils {
                 public void run() {
                     try {
                         logger.info("not removing thumbnails, but compacting", null);
-                        UserDirectoryResolver.compactThumbnailDb(account);
+                        UserDirectoryResolver.compactStore(account);
                     } catch (Throwable ex) {
                         logger.error("clearCache:compaction", ex);
                     }
@@ -930,7 +930,7 @@ public class ProviderCacheUtils {
             moveFileToTrash(sdTest, null);
 
             // remove the thumbnail store
-            UserDirectoryResolver.removeThumbnailDb(account.getUserId(), null);
+            UserDirectoryResolver.moveStore(account.getUserId(), null);
 
 
             // move global files to trash
@@ -1110,7 +1110,7 @@ public class ProviderCacheUtils {
     public static ImageCodec openThumbnailDb(boolean isLinkedDb, Account account) {
         ImageCodec imageCodec;
         try {
-            imageCodec = UserDirectoryResolver.openThumbnailDb(account.getUserId());
+            imageCodec = UserDirectoryResolver.getStore(account.getUserId());
         } catch (Throwable e1) {
             if (e1 instanceof MappedDiskCache.CacheFullException) {
                 return null;
@@ -1133,7 +1133,7 @@ public class ProviderCacheUtils {
             }
 
                         ArrayList<File> tmps = new ArrayList<File>();
-            UserDirectoryResolver.removeThumbnailDb(account.getUserId(), tmps);
+            UserDirectoryResolver.moveStore(account.getUserId(), tmps);
             deleteFilesInBackground(tmps);
 
             pref.edit().putBoolean("THUMBNAIL_DB_CORRUPTED_DELETED", true).putBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", true).commit();
@@ -1147,7 +1147,7 @@ public class ProviderCacheUtils {
             // The flag is reset so a later failure after the rebuild is reported again.
             thumbnailErrorLogged = false;
             try {
-                imageCodec = UserDirectoryResolver.openThumbnailDb(account.getUserId());
+                imageCodec = UserDirectoryResolver.getStore(account.getUserId());
             } catch (Throwable e2) {
                 logger.error("thumbnail:second create", null);
                 ErrorReporter.report(e2);
@@ -1211,7 +1211,7 @@ public class ProviderCacheUtils {
             if (!account.remoteNotebooks().hasLocalRestrictions(linkedGuid)) {
                 checkInMyNotes = true;
             } else {
-                final NotebookRestrictions nbRestrictions = (NotebookRestrictions) NotePermissionHelper.getNotebookRestrictions(account, linkedGuid).d();
+                final NotebookRestrictions nbRestrictions = (NotebookRestrictions) NotePermissionHelper.getNotebookRestrictions(account, linkedGuid).blockingGet();
                 noSetInMyList = nbRestrictions.isNoSetInMyList();
                 allowLeaveNotebook = !noSetInMyList;
             }
@@ -1281,7 +1281,7 @@ public class ProviderCacheUtils {
     }
 
     public static boolean moveThumbnailStoreToTrash(Account account, List<File> rmFiles) {
-        UserDirectoryResolver.removeThumbnailDb(account.getUserId(), rmFiles);
+        UserDirectoryResolver.moveStore(account.getUserId(), rmFiles);
         return true;
     }
 
