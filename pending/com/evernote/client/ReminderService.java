@@ -256,7 +256,7 @@ public class ReminderService extends EvernoteJobIntentService {
         if (intent.getBooleanExtra("REMINDER_USER_CLICKED_DONE", false)) {
             try {
                 logger.debug("ReminderService: user clicked done on notification noteguid = " + guid + " linkedNBGuid = " + linkedNBGuid, null);
-                NotificationUtil.cancelReminderIntentsForDone(account, guid, linkedNBGuid, pendingIntentsBundleData);
+                NotificationUtil.INSTANCE.cancelReminderShow(account, guid, linkedNBGuid, pendingIntentsBundleData);
                 if (isTaskReminder) {
                     Tracker2.trackEventWithExtras("task", "notification_sys", "sys_finish", null);
                     new TaskRepository(account).setFinishedByGuid(guid, true)
@@ -328,7 +328,7 @@ public class ReminderService extends EvernoteJobIntentService {
 
                 Tracker2.trackEventWithExtras("task", "notification_sys", "sys_delay_1h", null);
 
-                NotificationUtil.cancelReminderIntentsForDelay(account, guid, linkedNBGuid, pendingIntentsBundleData);
+                NotificationUtil.INSTANCE.cancelReminderDelay(account, guid, linkedNBGuid, pendingIntentsBundleData);
                 ReminderAsyncTask.snoozeReminder(account, guid);
             } catch (Exception e) {
                 logger.error("ReminderService: error during handling click notification", e);
@@ -422,10 +422,10 @@ public class ReminderService extends EvernoteJobIntentService {
             // second) still fires one second from now rather than being passed as zero or
             // negative.
             new JobRequest.Builder("ReminderService")
-                    .w(Math.max(1000, realTime - System.currentTimeMillis()))
-                    .y(bundle)
-                    .v()
-                    .D();
+                    .setExact(Math.max(1000, realTime - System.currentTimeMillis()))
+                    .setExtras(bundle)
+                    .build()
+                    .schedule();
 
             logger.debug("personal reminders = " + personalReminders + " linked_reminders = " + linkedReminders + " alarm set for:" + new Date(realTime).toString(), null);
             logger.debug("scheduleJob time = " + new Date(realTime).toString(), null);

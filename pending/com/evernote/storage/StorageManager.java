@@ -110,7 +110,7 @@ public final class StorageManager {
         // The server is queried only when the caller allows it and account info exists; otherwise
         // the estimate rests on the base reserve alone.
         if (!notUseNoteStoreClient && info != null) {
-            String cacheDir = Global.file().getCacheDirPath(info.getUserId());
+            String cacheDir = Global.file().getThumbPath(info.getUserId(), false);
             File personalCacheDir = new File(cacheDir);
             NoteStoreClient noteStoreClient = null;
             long personalNoteCount = 0;
@@ -133,7 +133,7 @@ public final class StorageManager {
             // The business count stays 0 when the session has no business session, so
             // personal-only accounts add nothing here.
             long businessNoteCount = 0;
-            cacheDir = Global.file().getCacheDirPath(info.getUserId());
+            cacheDir = Global.file().getThumbPath(info.getUserId(), false);
             personalCacheDir = new File(cacheDir);
             noteStoreClient = null;
             BusinessSession businessSession = null;
