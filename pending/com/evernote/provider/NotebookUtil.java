@@ -708,7 +708,7 @@ public abstract class NotebookUtil {
           .where("notebook_guid=?")
           .args(notebookGuid)
           .observe(account, Converter.BOOLEAN)
-          .F(Boolean.FALSE);
+          .first(Boolean.FALSE);
     }
 
     /**
@@ -799,9 +799,9 @@ public abstract class NotebookUtil {
           .columns(SyncService.NOTEBOOK_PROJECTION)
           .whereEquals("guid", nbGuid)
           .observe(this.account, SharedNotebookRecord.CONVERTER)
-          .p0(DatabaseScheduler.forDatabase(db))
-          .G()
-          .o(new io.reactivex.functions.Predicate<Throwable>() {
+          .subscribeOn(DatabaseScheduler.forDatabase(db))
+          .firstElement()
+          .onErrorComplete(new io.reactivex.functions.Predicate<Throwable>() {
             @Override
             public boolean test(Throwable throwable) throws Exception {
               LOG.error("Exception while querying for notebook name", throwable);
@@ -1072,7 +1072,7 @@ public abstract class NotebookUtil {
           .subscribeOn(io.reactivex.schedulers.Schedulers.io());
       io.reactivex.Observable<Float> progressUpdates = io.reactivex.Observable.merge(
           SyncService.eventsOf(SyncEvent.ContentDoneEvent.class)
-              .E(new io.reactivex.functions.Predicate<SyncEvent.ContentDoneEvent>() {
+              .filter(new io.reactivex.functions.Predicate<SyncEvent.ContentDoneEvent>() {
                 @Override
                 public boolean test(SyncEvent.ContentDoneEvent contentDoneEvent) throws Exception {
                   // Events match on either the notebook guid or the linked notebook guid, because
@@ -1081,23 +1081,23 @@ public abstract class NotebookUtil {
                       notebookGuid.equals(contentDoneEvent.getLinkedNotebookGuid());
                 }
               })
-              .g(SyncEvent.class),
+              .cast(SyncEvent.class),
           SyncService.eventsOf(SyncEvent.ResourceDoneEvent.class)
-              .E(new io.reactivex.functions.Predicate<SyncEvent.ResourceDoneEvent>() {
+              .filter(new io.reactivex.functions.Predicate<SyncEvent.ResourceDoneEvent>() {
                 @Override
                 public boolean test(SyncEvent.ResourceDoneEvent resourceDoneEvent) throws Exception {
                   return notebookGuid.equals(resourceDoneEvent.getNotebookGuid()) ||
                       notebookGuid.equals(resourceDoneEvent.getLinkedNotebookGuid());
                 }
               })
-              .g(SyncEvent.class))
-          .S(new io.reactivex.functions.Function<SyncEvent, Float>() {
+              .cast(SyncEvent.class))
+          .map(new io.reactivex.functions.Function<SyncEvent, Float>() {
             @Override
             public Float apply(SyncEvent ignored) throws Exception {
               return loadProgress(notebookGuid, isLinked);
             }
           })
-          .j0(initialProgress);
+          .startWith(initialProgress);
       // The take-until-predicate operator emits the value that satisfies this test before
       // completing, so subscribers always see the final 1.0.
       io.reactivex.functions.Predicate<Float> isComplete = new io.reactivex.functions.Predicate<Float>() {
@@ -1734,7 +1734,7 @@ public abstract class NotebookUtil {
           new String[]{oldGuid});
 
       account.getNotebookUtil().replaceWorkspaceAssociation(oldGuid, newGuid)
-          .e();
+          .blockingAwait();
 
       // The shortcut cache is rebuilt only when shortcut rows actually changed.
       if (modified > 0) {
@@ -2182,14 +2182,14 @@ public abstract class NotebookUtil {
       return DataQueries.table("remote_notebooks")
           .whereEquals("notebook_guid", notebookGuid)
           .observe(account, RemoteNotebook.CREATOR)
-          .I(new io.reactivex.functions.Function<RemoteNotebook, io.reactivex.Observable<RemoteNotebook>>() {
+          .flatMap(new io.reactivex.functions.Function<RemoteNotebook, io.reactivex.Observable<RemoteNotebook>>() {
             @Override
             public io.reactivex.Observable<RemoteNotebook> apply(final RemoteNotebook remoteNotebook) throws Exception {
               return DataQueries.table("duplicate_remote_notebooks")
                   .where("notebook_guid=? AND guid!=?")
                   .args(notebookGuid, remoteNotebook.getGuid())
                   .observe(account, new SharedNotebookConverter())
-                  .i0(remoteNotebook);
+                  .cast(RemoteNotebook.class).startWith(remoteNotebook);
             }
           }, false, Integer.MAX_VALUE);
     }
@@ -2453,7 +2453,7 @@ public abstract class NotebookUtil {
           .where("notebook_guid=?")
           .args(linkedNotebookGuid)
           .observe(account, RemoteNotebook.CREATOR)
-          .G();
+          .firstElement();
     }
 
     /**
@@ -3089,7 +3089,7 @@ public abstract class NotebookUtil {
           .where("notebook_guid=?")
           .args(linkedGuid)
           .observe(account, Converter.STRING)
-          .G();
+          .firstElement();
     }
 
     @Override

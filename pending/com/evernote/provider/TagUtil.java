@@ -861,7 +861,7 @@ public abstract class TagUtil {
             return DataQueries.queryTable(table)
                     .projection("count(*)")
                     .executeAsync(account, Converter.INTEGER)
-                    .orDefault(0);
+                    .first(0);
         }
 
         @Override
