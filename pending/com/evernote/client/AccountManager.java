@@ -369,6 +369,12 @@ public class AccountManager {
         return extras;
     }
 
+    /** The account that addAccountToJobExtras put in a job's extras, or null when there is none. */
+    @Nullable
+    public Account getAccountFromJobExtras(@Nullable PersistableBundleCompat extras) {
+        return extras == null ? null : getAccountById(extras.getInt(EXTRA_ACCOUNT_ID, 0));
+    }
+
     public Intent putAccountExtra(@NonNull Intent intent, @Nullable Account account) {
         return putAccountInIntent(intent, account);
     }

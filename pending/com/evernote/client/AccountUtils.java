@@ -107,7 +107,7 @@ public final class AccountUtils {
     @Nullable
     public static synchronized Account findBusinessCounterpart(@Nullable Account inputAccount) {
         // Same search as findActiveCounterpart, matching on isBusiness instead of isActive.
-        if (inputAccount == null || inputAccount.isBusiness()) {
+        if (inputAccount == null || inputAccount.isBusinessAccount()) {
             return inputAccount;
         }
         if (!inputAccount.getInfo().hasBusiness()) {
@@ -115,7 +115,7 @@ public final class AccountUtils {
         }
 
         for (Account account : Global2.accountManager().getAccounts(false)) {
-            if (account.getUserId() == inputAccount.getUserId() && account.isBusiness()) {
+            if (account.getUserId() == inputAccount.getUserId() && account.isBusinessAccount()) {
                 return account;
             }
         }
@@ -130,7 +130,7 @@ public final class AccountUtils {
         if (account == null) {
             return 0;
         }
-        if (account.isBusiness() && account.getInfo().hasBusiness()) {
+        if (account.isBusinessAccount() && account.getInfo().hasBusiness()) {
             return -account.getUserId();
         }
         return account.getUserId();

@@ -27,7 +27,7 @@ public class RevokedAuthTokenService extends Job {
     public static void cancelJobForAccount(@NonNull Account account) {
         Set<JobRequest> jobRequests = JobManager.instance().getAllJobRequestsForTag("RevokedAuthTokenJob");
         for (JobRequest jobRequest : jobRequests) {
-            Account findAccount = Global2.accountManager().getAccount(jobRequest.getExtras());
+            Account findAccount = Global2.accountManager().getAccountFromJobExtras(jobRequest.getExtras());
             if (account.equals(findAccount)) {
                 JobManager.instance().cancel(jobRequest.getJobId());
                 LOGGER.debug("RevokedAuthTokenService:cancelJob", null);
@@ -58,7 +58,7 @@ public class RevokedAuthTokenService extends Job {
     @NonNull
     @Override
     protected Result onRunJob(Params params) {
-        Account account = Global2.accountManager().getAccount(params.getExtras());
+        Account account = Global2.accountManager().getAccountFromJobExtras(params.getExtras());
 
         // A missing or logged-in account returns FAILURE after cancelling this job, so no
         // notification is shown.
@@ -73,7 +73,7 @@ public class RevokedAuthTokenService extends Job {
             // No stored auth error gives the revoked-token notice; "clientOutdated", in any case,
             // shows nothing; any other error gives the auth-error notice.
             if (TextUtils.isEmpty(error)) {
-                NotificationUtil.showRevokedTokenNotification(getContext(), account);
+                NotificationUtil.INSTANCE.showAuthRevokedNotification(getContext(), account);
             } else if (!error.equalsIgnoreCase("clientOutdated")) {
                 LOGGER.info("RevokedAuthTokenService: showing notification with Error: " + error, null);
                 NotificationUtil.INSTANCE.showAuthErrorNotification(getContext(), account);

@@ -197,8 +197,8 @@ public class EvernoteDatabaseUpgradeHelper {
      * greater than 0. For any other account, including one with no account info, it does nothing.
      */
     private void setupBackfill(SQLiteDatabase database) {
-        if (mAccount.hasAccountInfo() && mAccount.getAccountInfo().getBusinessId() > 0) {
-            WorkspaceSyncer.COMPANION.migrateDatabase(mAccount, database);
+        if (mAccount.isValid() && mAccount.getAccountInfo().getBusinessId() > 0) {
+            WorkspaceSyncer.Companion.migrateDatabase(mAccount, database);
         }
     }
 
@@ -412,7 +412,7 @@ public class EvernoteDatabaseUpgradeHelper {
             db.setTransactionSuccessful();
             // The saved-search sync task is queued only after the schema step has been marked
             // successful. If the upgrade call throws first, no task is queued.
-            if (mAccount.hasAccountInfo()) {
+            if (mAccount.isValid()) {
                 mAccount.getAccountInfo().addMaintenanceTask(AccountInfo2.MaintenanceTask.SYNC_SAVED_SEARCHES);
             }
         } finally {
@@ -441,7 +441,7 @@ public class EvernoteDatabaseUpgradeHelper {
             db.setTransactionSuccessful();
             // The saved-search sync task is queued only after the schema step has been marked
             // successful. If the upgrade call throws first, no task is queued.
-            if (mAccount.hasAccountInfo()) {
+            if (mAccount.isValid()) {
                 mAccount.getAccountInfo().addMaintenanceTask(AccountInfo2.MaintenanceTask.SYNC_SAVED_SEARCHES);
             }
         } finally {
@@ -525,7 +525,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
             // The business-only steps run inside the same transaction as the schema changes above.
             // A failure in any of them rolls back the whole version 122 upgrade.
-            if (mAccount.hasAccountInfo() && mAccount.hasBusiness()) {
+            if (mAccount.isValid() && mAccount.getAccountInfo().hasBusiness()) {
                 ContentValues cv = new ContentValues();
                 // Business notebooks are marked with remote_source 1. Their rows in
                 // duplicate_remote_notebooks are then deleted, using the same business id
@@ -537,7 +537,7 @@ public class EvernoteDatabaseUpgradeHelper {
                         "notebook_guid in (select notebook_guid from remote_notebooks where business_id=?)", businessIdArgs);
                 // This is the same workspace migration as in setupBackfill, but it is gated by
                 // hasBusiness() rather than by a business id greater than 0.
-                WorkspaceSyncer.COMPANION.migrateDatabase(mAccount, db);
+                WorkspaceSyncer.Companion.migrateDatabase(mAccount, db);
             }
 
             db.setTransactionSuccessful();
@@ -749,7 +749,7 @@ public class EvernoteDatabaseUpgradeHelper {
             // bizUsn stays 0 when the account has no account info or when no linked notebook
             // matches the business id.
             int bizUsn = 0;
-            if (mAccount.hasAccountInfo()) {
+            if (mAccount.isValid()) {
                 LOGGER.info("accountInfo not null, fetching business notebooks", null);
                 Cursor cursor = null;
                 try {

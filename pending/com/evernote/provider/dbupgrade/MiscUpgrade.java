@@ -70,7 +70,7 @@ public class MiscUpgrade {
                 Set<Integer> bizUserIds = new HashSet<>();
                 Cursor profCursor = null;
                 try {
-                    profCursor = Global.defaultAccount().getReader().query(
+                    profCursor = Global.defaultAccount().getProviderReader().query(
                         ProviderUris.UserProfileUris.userProfilesUri,
                         new String[]{"user_id"},
                         "same_business=1", null, null);
@@ -90,7 +90,7 @@ public class MiscUpgrade {
                 if (!bizUserIds.isEmpty()) {
                     try {
                         ContentValues values = new ContentValues();
-                        profCursor = Global.defaultAccount().getReader().query(
+                        profCursor = Global.defaultAccount().getProviderReader().query(
                             ProviderUris.IdentityUris.identitiesUri,
                             new String[]{"user_id"},
                             "user_id NOT NULL AND same_business=0", null, null);
