@@ -39,7 +39,7 @@ public class SyncFilters {
         syncOptions.setIncludeSharedNotes(true);
         // The co-space notebook is only ever switched on here. If the account does not have the
         // feature, the flag stays at the filter's default.
-        if (Global2.accountManager().getAccount().getAccountInfo().isCoSpaceEnabled()) {
+        if (Global2.accountManager().getAccount().supportsWorkspaces()) {
             syncOptions.setIncludeCoSpaceNotebook(true);
         }
 
@@ -59,7 +59,7 @@ public class SyncFilters {
         fullSyncOptions.setIncludeNoteResourceApplicationDataFullMap(false);
         fullSyncOptions.setIncludePreferences(true);
         fullSyncOptions.setIncludeSharedNotes(true);
-        if (Global2.accountManager().getAccount().getAccountInfo().isCoSpaceEnabled()) {
+        if (Global2.accountManager().getAccount().supportsWorkspaces()) {
             fullSyncOptions.setIncludeCoSpaceNotebook(true);
         }
 

@@ -139,7 +139,7 @@ public enum UserProfileManager {
      */
     public void syncUserProfiles(@NonNull Account account) throws Exception {
         // Earliest time the next sync may run: last sync time plus one hour.
-        final long lastSync = account.getSettings().userProfileSyncTime.getValue() + SYNC_INTERVAL;
+        final long lastSync = account.getClientHelper().lastUserProfileSyncMs.getValue() + SYNC_INTERVAL;
 
         if (System.currentTimeMillis() <= lastSync) {
             return;
@@ -240,6 +240,6 @@ public enum UserProfileManager {
 
         // Also stamped for non-business users, so they are rechecked at most once an hour; not
         // reached if the sync throws, so a failed sync is retried next call.
-        account.getSettings().userProfileSyncTime.setValue(System.currentTimeMillis());
+        account.getClientHelper().lastUserProfileSyncMs.setValue(System.currentTimeMillis());
     }
 }

@@ -347,7 +347,7 @@ public class EvernoteProvider extends ContentProvider {
                 if (key.equals("is_loggedin") || key.equals("username")) {
                     Account account = AppServices.accountManager().getAccount();
 
-                    if (account == null || !account.isLoggedIn() || !account.isInitialized()) {
+                    if (account == null || !account.isLoggedIn() || !account.isValid()) {
                         return null;
                     }
                     if (key.equals("is_loggedin")) {

@@ -56,7 +56,7 @@ public class DataLossReporter {
                                 .where("guid", noteGuid);
                         // Reads first, then updates or inserts, so each note has at most one row
                         // carrying the latest code and param.
-                        boolean exists = q.execute(account).getCount() > 0 ? true : false;
+                        boolean exists = q.execute(account).count() > 0 ? true : false;
 
                         SqlWriteBuilder wb = SqlWriteBuilder.create(account);
                         wb.table("data_loss_reports");
