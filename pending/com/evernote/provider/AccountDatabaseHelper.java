@@ -367,7 +367,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
     @NonNull
     private static String newDbFilePath(AccountInfo2 accountInfo) throws IOException {
         // An empty base path throws IOException, so no relative path is ever returned.
-        String path = AppServices.file().getUserFilesPath(accountInfo.getType(), true);
+        String path = AppServices.file().getThumbPath(accountInfo.getType(), true);
         if (!TextUtils.isEmpty(path)) {
             // Each new file name carries the current millisecond time. For example, base "/u" at
             // 1700000000000 gives "/u/.external-1700000000000-Evernote.db".
@@ -1166,7 +1166,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                         LOG.debug("moving files/user-xxxx/unsaved_notes directory to files/unsaved_notes" + " ...", null);
                         Account curAccount = AppServices.accountManager().getAccount();
                         if (curAccount.isLoggedIn()) {
-                            String pathString = AppServices.file().getUserFilesPath(curAccount.info().getType(), false) + "/unsaved_notes";
+                            String pathString = AppServices.file().getThumbPath(curAccount.info().getType(), false) + "/unsaved_notes";
                             File oldLocationDirectory = new File(pathString);
                             File newLoacationDirectory = new File(AppServices.file().getBackupPath());
 
@@ -2307,7 +2307,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
 
                 Account curAcc = AppServices.accountManager().getAccount();
                 if (curAcc.isLoggedIn()) {
-                    curAcc.info().setSnippetsNeedUpdate(true);
+                    curAcc.info().addMaintenanceTask(AccountInfo2.MaintenanceTask.MOVE_SNIPPET_TO_DB);
                 }
 
                 db.setTransactionSuccessful();
