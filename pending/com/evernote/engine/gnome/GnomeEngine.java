@@ -850,7 +850,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
         LOG.debug("refreshDeviceCounts - caller = " + caller, null);
         // go through all accounts and update data
         if (Global.accountManager().hasAccounts()) {
-            for (Account account : Global.accountManager()) {
+            for (Account account : Global.accountManager().getAccounts()) {
                 if (DEBUG) {
                     LOG.debug("initialize - user id = " + account.getUserId(), null);
                 }
