@@ -873,8 +873,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                                 3,
                                 false,
                                 null,
-                                null,
-                                56);
+                                null);
                         account.getInfo().setSyncStatus(status);
                     }
                 }
