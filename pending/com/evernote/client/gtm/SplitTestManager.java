@@ -108,7 +108,7 @@ public class SplitTestManager {
         while (itor.hasNext()) {
             Account acct = (Account) itor.next();
 
-            if (acct.getInfo().isObnevioAccount()) {
+            if (acct.getInfo().isChinaAccount()) {
                 l10nAccountEnabled = true;
                 break;
             }
@@ -361,7 +361,7 @@ public class SplitTestManager {
                     executor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            if (PrivacyManager.isPrivacyPolicyAccepted()) {
+                            if (PrivacyManager.isPrivacyAgreed()) {
                                 int sessionCount = Tracker2.sessionCount;
                             }
                         }
@@ -486,7 +486,7 @@ public class SplitTestManager {
 
             // With usage blocked the latch is released at once so that waiters in getValue do not
             // block.
-            if (ErrorReporter.isUsageBlocked()) {
+            if (ErrorReporter.shouldBlockDataUsage()) {
                 LOG.debug("onApplicationStart() -- usage blocked, latch down", null);
                 readyLatch.countDown();
                 return;
@@ -594,7 +594,7 @@ public class SplitTestManager {
                 TagManager tagManager = TagManager.getInstance(context);
                 DataLayer dataLayer = tagManager.getDataLayer();
                 if (acct != null) {
-                    dataLayer.push("evernote_service", acct.getInfo().isObnevioAccount() ? "obnevio" : "evernote");
+                    dataLayer.push("evernote_service", acct.getInfo().isChinaAccount() ? "obnevio" : "evernote");
                     AccountInfo2 info = acct.getInfo();
                     String tier = "basic";
                     if (info.isBusinessAccount()) {
