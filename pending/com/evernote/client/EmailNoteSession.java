@@ -96,7 +96,7 @@ public class EmailNoteSession extends BaseSession {
             try {
                 // The note is looked up by guid in the local database; only the first matching row
                 // is read.
-                cursor = account.getDatabase().query(ProviderUris.NoteUris.notesUri, null, "guid=?", new String[]{guid}, null);
+                cursor = account.getProviderReader().query(ProviderUris.NoteUris.notesUri, null, "guid=?", new String[]{guid}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     note = SyncService.readNoteFromCursor(account, cursor, true);
                 } else {

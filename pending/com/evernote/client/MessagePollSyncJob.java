@@ -21,7 +21,7 @@ public class MessagePollSyncJob extends Job {
         Account accountParam = account != null ? account : Global2.accountManager().getAccount();
         // The action string selects polling mode; the job always reports success, whatever the
         // sync outcome.
-        MessageSyncService.startSync(accountParam, "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION", null);
+        MessageSyncService.startServiceAction(accountParam, "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION", null);
         
         return Job.Result.SUCCESS;
     }

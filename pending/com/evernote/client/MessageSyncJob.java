@@ -19,7 +19,7 @@ public class MessageSyncJob extends Job {
         // Falls back to the active account when the job id matches no account.
         Account accountParam = account != null ? account : Global2.accountManager().getAccount();
         // The action string selects sending queued messages rather than polling.
-        MessageSyncService.startSync(accountParam, "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
+        MessageSyncService.startServiceAction(accountParam, "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
         
         return Job.Result.SUCCESS;
     }

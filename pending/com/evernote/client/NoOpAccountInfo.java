@@ -40,7 +40,7 @@ final class NoOpAccountInfo extends AccountInfo2 {
         setAccount(NoOpAccount.INSTANCE);
         // This must run after setAccount, because the status object is built from getAccount() and
         // would otherwise not see the no-op account.
-        helper = new SyncStatus(getAccount(), -1, 2, false, null, null, 56);
+        helper = new SyncStatus(getAccount(), -1, 2, false, null, null);
     }
 
     protected void setInternal(String key, boolean commit) {

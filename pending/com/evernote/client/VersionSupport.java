@@ -61,7 +61,7 @@ public class VersionSupport {
     private static boolean isVersionSupported(UserStoreClient userStoreClient, String userAgent) throws TException {
         // Test overrides apply only on non-public builds with test prefs on. The after-login
         // override is checked first.
-        if (!Evernote.isPublicBuild() && Global.features().areTestPrefsEnabled()) {
+        if (!Evernote.isPublicBuild() && Global.features().isTestPrefsEnabled()) {
             if (Global.accountManager().isLoggedIn() && TestPrefs.forceUnsupportedVersionAfterLogin.isEnabled()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_AFTER_LOGIN is on; returning false", (Throwable) null);
                 return false;

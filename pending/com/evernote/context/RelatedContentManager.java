@@ -152,7 +152,7 @@ public class RelatedContentManager {
         TextView desc = (TextView) view.findViewById(R.id.desc);
         // Alternate-brand accounts get their own description text; all others keep the one from
         // the layout.
-        if (activity.getAccount().getAccountInfo().isAlternateBrand()) {
+        if (activity.getAccount().getAccountInfo().isChinaAccount()) {
             desc.setText(R.string.context_education_desc_yxbj);
         }
 

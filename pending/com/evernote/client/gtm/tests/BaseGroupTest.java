@@ -310,7 +310,7 @@ public abstract class BaseGroupTest<T extends ExperimentGroup> implements TestSp
             while (true) {
                 if (accountIterator.hasNext()) {
                     Account next = (Account) accountIterator.next();
-                    if (next.info().isPaying()) {
+                    if (next.info().isPayingUser()) {
                         return true;
                     }
                     continue;
