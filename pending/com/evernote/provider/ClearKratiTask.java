@@ -14,6 +14,6 @@ class ClearKratiTask implements Runnable {
     @Override
     public void run() {
         AccountDatabaseHelper.LOG.info("clearing krati", null);
-        ProviderCacheUtils.removeKratiStores(owner.account.getAccountInfo());
+        ProviderCacheUtils.removeKratiStores(owner.account.getUserId());
     }
 }

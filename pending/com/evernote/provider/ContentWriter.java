@@ -880,7 +880,7 @@ public abstract class ContentWriter {
           Intent intent = new Intent("com.obnevio.action.ACTION_RECENT_NOTES_CHANGED");
           ContextExtensionsKt.sendEvernoteBroadcast(jobContext, intent);
 
-          AppIndexManager.getIndexer().onNoteViewed(
+          AppIndexManager.getIndexer().logViewEnd(
                   account,
                   noteGuid,
                   linkedNotebookGuid != null);

@@ -44,7 +44,7 @@ public class AppIndexingService extends EvernoteJobIntentService {
             // Every account is indexed in turn; with no accounts the loop does nothing but the
             // timestamp is still updated.
             for (Account account : AppServices.accountManager().getAccounts()) {
-                AppIndexManager.getIndexer().indexAccount(account);
+                AppIndexManager.getIndexer().indexAllNotes(account);
             }
         } else {
             LOG.debug("***** APPINDEXSERVICE: " + schedule + " ms has not yet elapsed. Skipping. ", null);
