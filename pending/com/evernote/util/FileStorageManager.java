@@ -144,7 +144,7 @@ public class FileStorageManager implements FileStore {
         // This recursively deletes the user's directory under the cache path and
         // always returns false.
         LOG.warn("deleteUserDirectory - DELETING THE USER DIRECTORY FOR " + userId + " "
-                + ErrorReporter.getStackTrace(8, true), null);
+                + ErrorReporter.getStackTraceString(8, true), null);
         FileUtils.deleteRecursivelyByPath(getThumbPath(userId, false));
         LOG.warn("deleteUserDirectory - DONE!", null);
         return false;
@@ -280,7 +280,7 @@ public class FileStorageManager implements FileStore {
         } else {
             dataPath = getBasePath();
         }
-        LOG.debug("setEvernoteDataPath = " + dataPath + ErrorReporter.getStackTrace(8, true), null);
+        LOG.debug("setEvernoteDataPath = " + dataPath + ErrorReporter.getStackTraceString(8, true), null);
         StorageMigrationJob.setupMigration(accountInfo);
         StoragePathNotifier.notifyPathChanged();
     }
