@@ -238,7 +238,7 @@ public class ReminderService extends EvernoteJobIntentService {
                 logger.debug("ReminderService: user cleared notification noteguid = " + guid + " linkedNBGuid = " + linkedNBGuid, null);
                 // The notification id is taken as guid.hashCode(), and it must match the id used
                 // when posting. A null guid throws here and the exception is only logged.
-                NotificationUtil.cancelReminderIntents(account, guid, linkedNBGuid, guid.hashCode(), pendingIntentsBundleData);
+                NotificationUtil.INSTANCE.cancelReminderIntents(account, guid, linkedNBGuid, guid.hashCode(), pendingIntentsBundleData);
             } catch (Exception e) {
                 logger.error("ReminderService: error during handling cleared notification", e);
             }
@@ -256,7 +256,7 @@ public class ReminderService extends EvernoteJobIntentService {
         if (intent.getBooleanExtra("REMINDER_USER_CLICKED_DONE", false)) {
             try {
                 logger.debug("ReminderService: user clicked done on notification noteguid = " + guid + " linkedNBGuid = " + linkedNBGuid, null);
-                NotificationUtil.cancelReminderIntentsForDone(account, guid, linkedNBGuid, pendingIntentsBundleData);
+                NotificationUtil.INSTANCE.cancelReminderShow(account, guid, linkedNBGuid, pendingIntentsBundleData);
                 if (isTaskReminder) {
                     Tracker2.trackEventWithExtras("task", "notification_sys", "sys_finish", null);
                     new TaskRepository(account).setFinishedByGuid(guid, true)
@@ -281,7 +281,7 @@ public class ReminderService extends EvernoteJobIntentService {
         if (intent.getBooleanExtra("REMINDER_USER_SHOW_NOTE", false)) {
             try {
                 logger.debug("ReminderService: user clicked on notification noteguid = " + guid + " linkedNBGuid = " + linkedNBGuid, null);
-                NotificationUtil.cancelReminderIntents(account, guid, linkedNBGuid, guid.hashCode(), pendingIntentsBundleData);
+                NotificationUtil.INSTANCE.cancelReminderIntents(account, guid, linkedNBGuid, guid.hashCode(), pendingIntentsBundleData);
                 if (isTaskReminder) {
                     Tracker2.trackEventWithExtras("task", "notification_sys", "sys_click", null);
 
@@ -328,7 +328,7 @@ public class ReminderService extends EvernoteJobIntentService {
 
                 Tracker2.trackEventWithExtras("task", "notification_sys", "sys_delay_1h", null);
 
-                NotificationUtil.cancelReminderIntentsForDelay(account, guid, linkedNBGuid, pendingIntentsBundleData);
+                NotificationUtil.INSTANCE.cancelReminderDelay(account, guid, linkedNBGuid, pendingIntentsBundleData);
                 ReminderAsyncTask.snoozeReminder(account, guid);
             } catch (Exception e) {
                 logger.error("ReminderService: error during handling click notification", e);
@@ -422,10 +422,10 @@ public class ReminderService extends EvernoteJobIntentService {
             // second) still fires one second from now rather than being passed as zero or
             // negative.
             new JobRequest.Builder("ReminderService")
-                    .w(Math.max(1000, realTime - System.currentTimeMillis()))
-                    .y(bundle)
-                    .v()
-                    .D();
+                    .setExact(Math.max(1000, realTime - System.currentTimeMillis()))
+                    .setExtras(bundle)
+                    .build()
+                    .schedule();
 
             logger.debug("personal reminders = " + personalReminders + " linked_reminders = " + linkedReminders + " alarm set for:" + new Date(realTime).toString(), null);
             logger.debug("scheduleJob time = " + new Date(realTime).toString(), null);
@@ -502,7 +502,7 @@ public class ReminderService extends EvernoteJobIntentService {
                                         String linkedNBGuid = linkedNBGuidList.get(i);
                                         Date time = new Date(reminder.getTime());
                                         boolean isTaskReminder = reminderTypeFlags[i] == 1;
-                                        result = NotificationUtil.showReminderNotification(account, guid, linkedNBGuid, time, first, false, isTaskReminder);
+                                        result = NotificationUtil.INSTANCE.showReminderNotification(account, guid, linkedNBGuid, time, first, false, isTaskReminder);
                                         if (result) {
                                             first = false;
                                             logger.info("ReminderService::alarm_notification: notification sent for guid = " + guid + " linkedNB = " + linkedNBGuidList.get(i), null);
@@ -609,7 +609,7 @@ public class ReminderService extends EvernoteJobIntentService {
             if (reminderMap.isEmpty()) {
                 for (Account account : Global2.accountManager().getAccounts()) {
                     if (InactivityNotifier.shouldSendInactiveNotification(context, account)) {
-                        NotificationUtil.notifyUserInactive(context, account);
+                        NotificationUtil.INSTANCE.notifyUserInactive(context, account);
                         PreferenceRegistry.userInactiveNotificationSent.set(true);
                         InactivityNotifier.logger.debug("InactivityReceiver:sendInactiveNotificationIfNeeded notification sent", null);
                         break;

@@ -367,7 +367,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
     @NonNull
     private static String newDbFilePath(AccountInfo2 accountInfo) throws IOException {
         // An empty base path throws IOException, so no relative path is ever returned.
-        String path = AppServices.file().getUserFilesPath(accountInfo.getType(), true);
+        String path = AppServices.file().getThumbPath(accountInfo.getType(), true);
         if (!TextUtils.isEmpty(path)) {
             // Each new file name carries the current millisecond time. For example, base "/u" at
             // 1700000000000 gives "/u/.external-1700000000000-Evernote.db".
@@ -381,7 +381,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
     public static String getDBFilePath2(Context context, AccountInfo2 account)
             throws IOException, DatabaseFileException {
         LOG.debug("getDBFilePath()::++++ internal = " + context.getFilesDir().getPath()
-                + ", external = " + AppServices.file().getExternalFilesPath(), null);
+                + ", external = " + AppServices.file().getBasePath(), null);
 
         // Trying to read from pref
         String lastFilePath = account.getLastDbFilePath();
@@ -583,7 +583,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             // exception message.
             if (!TextUtils.isEmpty(sdErrorMsg)) {
                 LOG.error("Won't create DB Helper because SD Card isn't available", null);
-                BreadcrumbLog.logError("newInstance Won't create DB Helper because SD Card isn't available " + ErrorReporter.getStackTrace(6, true));
+                BreadcrumbLog.logError("newInstance Won't create DB Helper because SD Card isn't available " + ErrorReporter.getStackTraceString(6, true));
                 throw new IOException(sdErrorMsg);
             }
             // A changed file is broadcast as an SD card change and refused. No new file is created
@@ -595,7 +595,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 ContextExtensionsKt.sendEvernoteBroadcast(context, sdcardIntent);
 
                 LOG.error("Won't create DB Helper because SD Card changed", null);
-                BreadcrumbLog.logError("newInstance Won't create DB Helper because SD Card changed " + ErrorReporter.getStackTrace(6, true));
+                BreadcrumbLog.logError("newInstance Won't create DB Helper because SD Card changed " + ErrorReporter.getStackTraceString(6, true));
                 throw new IOException(context.getString(R.string.sdcard_mismatch));
             } else {
                 LOG.debug("getInstance()::DBFile NOT Changed", null);
@@ -1166,9 +1166,9 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                         LOG.debug("moving files/user-xxxx/unsaved_notes directory to files/unsaved_notes" + " ...", null);
                         Account curAccount = AppServices.accountManager().getAccount();
                         if (curAccount.isLoggedIn()) {
-                            String pathString = AppServices.file().getUserFilesPath(curAccount.info().getType(), false) + "/unsaved_notes";
+                            String pathString = AppServices.file().getThumbPath(curAccount.info().getType(), false) + "/unsaved_notes";
                             File oldLocationDirectory = new File(pathString);
-                            File newLoacationDirectory = new File(AppServices.file().getUnsavedNotesPath());
+                            File newLoacationDirectory = new File(AppServices.file().getBackupPath());
 
                             if (oldLocationDirectory.exists()) {
                                 FileUtils.copyDirContents(oldLocationDirectory, newLoacationDirectory);
@@ -2307,7 +2307,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
 
                 Account curAcc = AppServices.accountManager().getAccount();
                 if (curAcc.isLoggedIn()) {
-                    curAcc.info().setSnippetsNeedUpdate(true);
+                    curAcc.info().addMaintenanceTask(AccountInfo2.MaintenanceTask.MOVE_SNIPPET_TO_DB);
                 }
 
                 db.setTransactionSuccessful();

@@ -449,7 +449,7 @@ public abstract class FileHelper {
                 throws Exception {
             final Context ctx = Evernote.getAppContext();
             EvernoteSession session = EvernoteService.getSession2(ctx, accountSession);
-            LinkedNotebook notebook = account.getProvider().getLinkedNotebookForNote(noteGuid);
+            LinkedNotebook notebook = account.getProvider().findLinkedNotebookForNote(noteGuid);
             if (notebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
             }
@@ -1040,7 +1040,7 @@ public abstract class FileHelper {
                 initialize();
                 // For ENML the separator is part of the prefix ("/tmp_enml_"), but the YDoc prefix
                 // has none, so its temp file name is joined directly onto the temp dir path.
-                tmpFile = new File(AppServices.file().getTempDirPath(accountSession.getUserId())
+                tmpFile = new File(AppServices.file().getItemName(accountSession.getUserId())
                         + (isYDoc ? "tmp_ydoc_" : "/tmp_enml_") + System.currentTimeMillis());
 
                 out = new FileOutputStream(tmpFile);
@@ -1168,7 +1168,7 @@ public abstract class FileHelper {
                 ctx.getContentResolver().notifyChange(ProviderUris.ResourceUris.resourcesUri, null);
             }
 
-            NotificationUtil.cancelNotification(ctx, 6);
+            NotificationUtil.INSTANCE.cancelNotification(ctx, 6);
         }
 
         @WorkerThread
@@ -1189,8 +1189,8 @@ public abstract class FileHelper {
                     // if we know what notebook the note is in, query the notebook
                     query.whereEquals("guid", resolverUsn);
                 }
-                LinkedNotebook linkedNotebook = (LinkedNotebook) query.forAccount(account)
-                        .map(SyncService.LINKED_NOTEBOOK_CONVERTER).first();
+                LinkedNotebook linkedNotebook = (LinkedNotebook) kotlin.collections.CollectionsKt.firstOrNull(query.forAccount(account)
+                        .map(SyncService.LINKED_NOTEBOOK_CONVERTER));
                 if (linkedNotebook == null) {
                     throw new Exception(context.getString(R.string.unknown_notebook));
                 }
@@ -1200,7 +1200,7 @@ public abstract class FileHelper {
                     noteStore = linkedNoteSession.getSyncConnection();
                     Note note = linkedNoteSession.getNote(noteStore, noteGuid, false, false, false, false);
                     NotebookRestrictions restrictions = (NotebookRestrictions) NotePermissionHelper
-                            .getNotebookRestrictions(account, linkedNotebook.getGuid()).get();
+                            .getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
 
                     ArrayList<Note> arrayList = new ArrayList<>();
                     arrayList.add(note);
@@ -1386,7 +1386,7 @@ public abstract class FileHelper {
                     }
                 }
                 if (reminder.isUndoneWithReminder()) {
-                    NotificationUtil.updateReminderNotification(account, contentGuid, null, reminder.reminderDate);
+                    NotificationUtil.INSTANCE.updateReminderNotification(account, contentGuid, null, reminder.reminderDate);
                 }
                 SearchIndexManager.INSTANCE.startSearchIndex(true, true);
             } catch (Exception e) {
@@ -1413,7 +1413,7 @@ public abstract class FileHelper {
             LinkedNotebook linkedNotebook = null;
             try {
                 EvernoteSession session = EvernoteService.getSession2(ctx, accountSession);
-                linkedNotebook = account.getProvider().getLinkedNotebookForNote(guid);
+                linkedNotebook = account.getProvider().findLinkedNotebookForNote(guid);
                 if (linkedNotebook == null) {
                     EvernoteProvider.LOGGER.debug("Null linked notebook for note: " + guid, null);
                     return false;
@@ -1424,7 +1424,7 @@ public abstract class FileHelper {
 
                 Note note = linkedNotebookSession.getNote(noteStore, guid, false, false, false, false);
                 NotebookRestrictions restrictions = (NotebookRestrictions) NotePermissionHelper
-                        .getNotebookRestrictions(account, linkedNotebook.getGuid()).get();
+                        .getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
 
                 // The local linked note is overwritten only when the server USN is newer; the
                 // content sync below runs either way.
@@ -1509,7 +1509,7 @@ public abstract class FileHelper {
             }
 
             EvernoteSession session = EvernoteService.getSession2(ctx, accountSession);
-            LinkedNotebook notebook = account.getProvider().getLinkedNotebookForNote(noteGuid);
+            LinkedNotebook notebook = account.getProvider().findLinkedNotebookForNote(noteGuid);
             if (notebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
             }
@@ -1832,7 +1832,7 @@ public abstract class FileHelper {
         public String getNotePath2(String guid, boolean isLinked, boolean mkdir)
                 throws FileNotFoundException {
             String notePath =
-                    AppServices.file().getAccountDirPath(accountSession.getUserId(), false)
+                    AppServices.file().getThumbPath(accountSession.getUserId(), false)
                             + (isLinked ? "/linked" : "") + "/notes";
             if (mkdir) {
                 File notes = new File(notePath);
@@ -1930,7 +1930,7 @@ public abstract class FileHelper {
                             log.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + resHash, e);
                             if (e instanceof EvernoteApiException
                                     && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                NotificationUtil.showAuthErrorNotification(ctx, account);
+                                NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                             }
                             Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                             intent.putExtra("type", e.getClass().getName());
@@ -2005,7 +2005,7 @@ public abstract class FileHelper {
                             log.error("Failed to download linked resource, noteguid: " + noteGuid + ", hash: " + resHash, e);
                             if (e instanceof EvernoteApiException
                                     && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                NotificationUtil.showAuthErrorNotification(ctx, account);
+                                NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                             }
                             Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                             intent.putExtra("type", e.getClass().getName());
@@ -2077,7 +2077,7 @@ public abstract class FileHelper {
                             log.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + resHash, e);
                             if (e instanceof EvernoteApiException
                                     && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                NotificationUtil.showAuthErrorNotification(ctx, account);
+                                NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                             }
                             Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                             intent.putExtra("type", e.getClass().getName());
@@ -2105,7 +2105,7 @@ public abstract class FileHelper {
                             log.error("Failed to download resource, guid: " + resGuid, e);
                             if (e instanceof EvernoteApiException
                                     && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                NotificationUtil.showAuthErrorNotification(ctx, account);
+                                NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                             }
                             Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                             intent.putExtra("type", e.getClass().getName());
@@ -2142,7 +2142,7 @@ public abstract class FileHelper {
                                     || ((EvernoteApiException) e).getErrorCode() != ErrorCode.INVALID_AUTH) {
                                 throw new FileNotFoundException("File:" + path);
                             }
-                            NotificationUtil.showAuthErrorNotification(ctx, account);
+                            NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                         }
 
                         // Files of 10 MiB (10 * 1048576 bytes) or more are only logged; the path
@@ -2168,7 +2168,7 @@ public abstract class FileHelper {
                                 log.error("Failed to download resource guid: " + resGuid, e);
                                 if (e instanceof EvernoteApiException
                                         && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                    NotificationUtil.showAuthErrorNotification(ctx, account);
+                                    NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                                 }
                                 Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                                 intent.putExtra("type", e.getClass().getName());
@@ -2222,7 +2222,7 @@ public abstract class FileHelper {
                                 log.error("Failed to download resource guid: " + resGuid, e);
                                 if (e instanceof EvernoteApiException
                                         && ((EvernoteApiException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
-                                    NotificationUtil.showAuthErrorNotification(ctx, account);
+                                    NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                                 }
                                 Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
                                 intent.putExtra("type", e.getClass().getName());
@@ -2258,7 +2258,7 @@ public abstract class FileHelper {
                                     || ((EvernoteApiException) e).getErrorCode() != ErrorCode.INVALID_AUTH) {
                                 throw new FileNotFoundException("File:" + path);
                             }
-                            NotificationUtil.showAuthErrorNotification(ctx, account);
+                            NotificationUtil.INSTANCE.showAuthErrorNotification(ctx, account);
                         }
 
                         if (recoFile.length() >= 10 * 1048576L) {

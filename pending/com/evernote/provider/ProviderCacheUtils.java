@@ -527,7 +527,7 @@ public class ProviderCacheUtils {
     public static void cleanTrashes2(final boolean allowStall) {
         final List<File> filesToDelete = new ArrayList<>();
         try {
-            final File localFile = new File(AppServices.file().getTrashDir(false));
+            final File localFile = new File(AppServices.file().getUserPath(false));
             if (localFile.exists()) {
                 filesToDelete.addAll(Arrays.asList(localFile.listFiles()));
             }
@@ -535,7 +535,7 @@ public class ProviderCacheUtils {
             logger.error("cleanTrashes()::", e);
         }
         try {
-            final File otherFile = new File(AppServices.file().getSecondaryTrashDir(false));
+            final File otherFile = new File(AppServices.file().getExternalTrashPath(false));
             if (otherFile.exists()) {
                 filesToDelete.addAll(Arrays.asList(otherFile.listFiles()));
             }
@@ -611,7 +611,7 @@ public class ProviderCacheUtils {
         ContextExtensionsKt.sendEvernoteBroadcast(context, intent);
 
         try {
-            FileUtils.deleteDirectory(new File(AppServices.file().getTrashDir(false)));
+            FileUtils.deleteDirectory(new File(AppServices.file().getUserPath(false)));
         } catch (Exception ex) {
             logger.error("clearCache::", ex);
         }
@@ -620,7 +620,7 @@ public class ProviderCacheUtils {
         FileUtils.InterruptFlag.checkAndThrow(interruptFlag, "ProviderUtils.clearCache");
 
         try {
-            FileUtils.deleteDirectory(new File(AppServices.file().getSecondaryTrashDir(false)));
+            FileUtils.deleteDirectory(new File(AppServices.file().getExternalTrashPath(false)));
         } catch (Exception ex) {
             logger.error("clearCache::", ex);
         }
@@ -674,7 +674,7 @@ public class ProviderCacheUtils {
                                 // outside the lock.
                                 synchronized (UserDirectoryResolver.class) {
                                     logger.info("closing thumbnail cache", null);
-                                    UserDirectoryResolver.closeThumbnailDb(account);
+                                    UserDirectoryResolver.closeStore(account);
 
                                     logger.info("deleting thumbnail store, rename to trash", null);
                                     moveThumbnailStoreToTrash(account, tmps);
@@ -703,7 +703,7 @@ public class ProviderCacheUtils {
                 public void run() {
                     try {
                         logger.info("not removing thumbnails, but compacting", null);
-                        UserDirectoryResolver.compactThumbnailDb(account);
+                        UserDirectoryResolver.compactStore(account);
                     } catch (Throwable ex) {
                         logger.error("clearCache:compaction", ex);
                     }
@@ -916,7 +916,7 @@ public class ProviderCacheUtils {
      */
     public static void clearSdCardCache(Account account) {
         try {
-            File sdTest = new File(AppServices.file().getUserRootDir(account.getUserId(), false));
+            File sdTest = new File(AppServices.file().getThumbPath(account.getUserId(), false));
 
             // Nothing to clear if the user's root directory is missing
             if (!sdTest.exists()) {
@@ -930,7 +930,7 @@ public class ProviderCacheUtils {
             moveFileToTrash(sdTest, null);
 
             // remove the thumbnail store
-            UserDirectoryResolver.removeThumbnailDb(account.getUserId(), null);
+            UserDirectoryResolver.moveStore(account.getUserId(), null);
 
 
             // move global files to trash
@@ -949,14 +949,14 @@ public class ProviderCacheUtils {
             ArrayList<File> filesToDelete = new ArrayList<File>();
 
             try {
-                File tmpCacheDir = new File(AppServices.file().getTrashDir(false));
+                File tmpCacheDir = new File(AppServices.file().getUserPath(false));
                 filesToDelete.add(tmpCacheDir);
             } catch (Exception e) {
                 logger.error("clearEvernoteSDcardDir()::", e);
             }
 
             try {
-                File tmpCrowDir = new File(AppServices.file().getSecondaryTrashDir(false));
+                File tmpCrowDir = new File(AppServices.file().getExternalTrashPath(false));
                 filesToDelete.add(tmpCrowDir);
             } catch (Exception e) {
                 logger.error("clearEvernoteSDcardDir()::", e);
@@ -995,7 +995,7 @@ public class ProviderCacheUtils {
     static void removeKratiStores(int acctNum) {
         ArrayList<File> files = new ArrayList<>();
         try {
-            File personal = new File(AppServices.file().getUserRootDir(acctNum, false) + "/thumbdb");
+            File personal = new File(AppServices.file().getThumbPath(acctNum, false) + "/thumbdb");
             if (personal.exists()) {
                 moveFileToTrash(personal, files);
             }
@@ -1003,7 +1003,7 @@ public class ProviderCacheUtils {
             logger.error("remove personal", thr);
         }
         try {
-            File linked = new File(AppServices.file().getUserRootDir(acctNum, false) + "/linked/thumbdb");
+            File linked = new File(AppServices.file().getThumbPath(acctNum, false) + "/linked/thumbdb");
             if (linked.exists()) {
                 moveFileToTrash(linked, files);
             }
@@ -1110,7 +1110,7 @@ public class ProviderCacheUtils {
     public static ImageCodec openThumbnailDb(boolean isLinkedDb, Account account) {
         ImageCodec imageCodec;
         try {
-            imageCodec = UserDirectoryResolver.openThumbnailDb(account.getUserId());
+            imageCodec = UserDirectoryResolver.getStore(account.getUserId());
         } catch (Throwable e1) {
             if (e1 instanceof MappedDiskCache.CacheFullException) {
                 return null;
@@ -1133,7 +1133,7 @@ public class ProviderCacheUtils {
             }
 
                         ArrayList<File> tmps = new ArrayList<File>();
-            UserDirectoryResolver.removeThumbnailDb(account.getUserId(), tmps);
+            UserDirectoryResolver.moveStore(account.getUserId(), tmps);
             deleteFilesInBackground(tmps);
 
             pref.edit().putBoolean("THUMBNAIL_DB_CORRUPTED_DELETED", true).putBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", true).commit();
@@ -1147,7 +1147,7 @@ public class ProviderCacheUtils {
             // The flag is reset so a later failure after the rebuild is reported again.
             thumbnailErrorLogged = false;
             try {
-                imageCodec = UserDirectoryResolver.openThumbnailDb(account.getUserId());
+                imageCodec = UserDirectoryResolver.getStore(account.getUserId());
             } catch (Throwable e2) {
                 logger.error("thumbnail:second create", null);
                 ErrorReporter.report(e2);
@@ -1211,7 +1211,7 @@ public class ProviderCacheUtils {
             if (!account.remoteNotebooks().hasLocalRestrictions(linkedGuid)) {
                 checkInMyNotes = true;
             } else {
-                final NotebookRestrictions nbRestrictions = (NotebookRestrictions) NotePermissionHelper.getNotebookRestrictions(account, linkedGuid).d();
+                final NotebookRestrictions nbRestrictions = (NotebookRestrictions) NotePermissionHelper.getNotebookRestrictions(account, linkedGuid).blockingGet();
                 noSetInMyList = nbRestrictions.isNoSetInMyList();
                 allowLeaveNotebook = !noSetInMyList;
             }
@@ -1281,7 +1281,7 @@ public class ProviderCacheUtils {
     }
 
     public static boolean moveThumbnailStoreToTrash(Account account, List<File> rmFiles) {
-        UserDirectoryResolver.removeThumbnailDb(account.getUserId(), rmFiles);
+        UserDirectoryResolver.moveStore(account.getUserId(), rmFiles);
         return true;
     }
 
@@ -1296,10 +1296,10 @@ public class ProviderCacheUtils {
             try {
                 File dst;
                 String src = file.getPath();
-                if (src.startsWith(AppServices.file().getPrimaryRoot())) {
-                    dst = new File(AppServices.file().getTrashDir(true) + "/" + System.nanoTime());
+                if (src.startsWith(AppServices.file().getStorageRoot())) {
+                    dst = new File(AppServices.file().getUserPath(true) + "/" + System.nanoTime());
                 } else {
-                    dst = new File(AppServices.file().getSecondaryTrashDir(true) + "/" + System.nanoTime());
+                    dst = new File(AppServices.file().getExternalTrashPath(true) + "/" + System.nanoTime());
                 }
                 if (file.renameTo(dst)) {
                     if (list != null) {

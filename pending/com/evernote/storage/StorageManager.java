@@ -110,7 +110,7 @@ public final class StorageManager {
         // The server is queried only when the caller allows it and account info exists; otherwise
         // the estimate rests on the base reserve alone.
         if (!notUseNoteStoreClient && info != null) {
-            String cacheDir = Global.file().getCacheDirPath(info.getUserId());
+            String cacheDir = Global.file().getThumbPath(info.getUserId(), false);
             File personalCacheDir = new File(cacheDir);
             NoteStoreClient noteStoreClient = null;
             long personalNoteCount = 0;
@@ -133,7 +133,7 @@ public final class StorageManager {
             // The business count stays 0 when the session has no business session, so
             // personal-only accounts add nothing here.
             long businessNoteCount = 0;
-            cacheDir = Global.file().getCacheDirPath(info.getUserId());
+            cacheDir = Global.file().getThumbPath(info.getUserId(), false);
             personalCacheDir = new File(cacheDir);
             noteStoreClient = null;
             BusinessSession businessSession = null;
@@ -287,7 +287,7 @@ public final class StorageManager {
                     try {
                         // Tracking happens only when the data path lies inside the app storage;
                         // any failure to decide also skips it.
-                        if (StorageManager.isOutsideAppStorage(context, Global.file().getDataPath())) {
+                        if (StorageManager.isOutsideAppStorage(context, Global.file().getCachePath())) {
                             //this tracking may happen only when you are not using the legacy storage
                             return;
                         }
@@ -467,7 +467,7 @@ public final class StorageManager {
         try {
             // A FileNotFoundException is only logged, so the caller is not told the data path was
             // not set.
-            Global.file().setEvernoteDataPath(useInternalMemory, account);
+            Global.file().setUserStorage(useInternalMemory, account);
         } catch (FileNotFoundException e) {
             log.error("setActiveUser:setEvernoteDataPath: exception", e);
         }

@@ -46,5 +46,6 @@ public interface FileStore {
 
     String getSafePath(Context context);
 
+    /** The data folder that setUserStorage chose (internal or external); throws until it is set. */
     String getCachePath() throws FileNotFoundException;
 }
