@@ -192,7 +192,7 @@ class SplashModel {
                                 if (result.optInt("isClear", 0) == 1) {
                                     // 即便此处为清除图片，也记录一次请求成功的时间
                                     prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
-                                    final File file = new File(AppServices.file().getBaseDir(), "splash_res");
+                                    final File file = new File(AppServices.file().getStorageRoot(), "splash_res");
                                     if (file.exists()) {
                                         file.delete();
                                     }

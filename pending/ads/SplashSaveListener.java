@@ -34,7 +34,7 @@ class SplashSaveListener implements RequestListener<File> {
         File downloaded = resource;
         // The copy always targets the same fixed name under the base directory, so each successful
         // download replaces the previous splash image.
-        final File file = new File(AppServices.file().getBaseDir(), "splash_res");
+        final File file = new File(AppServices.file().getStorageRoot(), "splash_res");
         FileUtils.copyFile(downloaded, file);
         // 保存请求成功的时间及版本号
         this.model.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();

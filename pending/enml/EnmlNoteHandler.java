@@ -1,11 +1,11 @@
 package enml;
 
 import java.io.IOException;
+import java.io.StringWriter;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import util.ColorUtils;
 
 public class EnmlNoteHandler extends AbstractNoteParser {
 	
@@ -90,7 +90,9 @@ public class EnmlNoteHandler extends AbstractNoteParser {
                     }else
                     {
                     	// Escaped here because writeEditable writes its text unchanged.
-                    	text = ((StringBuilder) ColorUtils.escapeText(text)).toString();
+                    	StringWriter escaped = new StringWriter();
+                    	EnmlWriter.escapeText(escaped, text);
+                    	text = escaped.toString();
                     	this.editableWriter.writeEditable(text, this.writer);
                     }
                     break;

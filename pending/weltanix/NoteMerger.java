@@ -984,7 +984,7 @@ public class NoteMerger{
         /*
          * path of the latest snapshot file
          */
-        String notePath = account.files().getNotePath(noteGuid,isLinked,false);
+        String notePath = account.getLocalStore().getNotePath2(noteGuid,isLinked,false);
         // Same file that writeNoteJson writes; it holds the latest snapshot used as the merge
         // base.
         notePath = notePath + "/draft/" + "n1.json";
@@ -1171,7 +1171,7 @@ public class NoteMerger{
      */
     public static void clearMergeState(@NonNull Account account, String noteGuid, boolean isLinked) {
         try {
-            File base = new File(account.files().getNotePath(noteGuid, isLinked, false) + "/draft/n1.json");
+            File base = new File(account.getLocalStore().getNotePath2(noteGuid, isLinked, false) + "/draft/n1.json");
             if (base.exists() && !base.delete()) {
                 log.warn("clearMergeState: could not delete " + base, null);
             }
@@ -1190,7 +1190,7 @@ public class NoteMerger{
         try{
             DraftLockManager.getInstance().lock(noteGuid);
             if (!account.notes().isNoteDirty(noteGuid, isLinked)) {
-                String notePath = account.files().getNotePath(noteGuid, isLinked, false);
+                String notePath = account.getLocalStore().getNotePath2(noteGuid, isLinked, false);
 
                 File dir = new File(notePath + "/draft");
                 if (!dir.exists()) {

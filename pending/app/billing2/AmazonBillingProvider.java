@@ -47,8 +47,8 @@ public class AmazonBillingProvider implements BillingProvider {
             PurchasingObserver mPurchasingObserver = new PurchasingObserver(Evernote.getAppContext());
             PurchasingManager.registerObserver(mPurchasingObserver);
 
-            if (!client.getBillingHelper().isSkuPricesInitialized()) {
-                final Set<String> untranslatedSkus = client.getBillingHelper().fetchEvernoteSkuMapping().keySet();
+            if (!client.getBillingUtil().isSkuPricesInitialized()) {
+                final Set<String> untranslatedSkus = client.getBillingUtil().fetchEvernoteSkuMapping().keySet();
                 if (!untranslatedSkus.isEmpty()) {
                     // need to store the skus prices
                     PurchasingManager.initiateItemDataRequest(untranslatedSkus);
@@ -82,10 +82,10 @@ public class AmazonBillingProvider implements BillingProvider {
                     // Prices are keyed by the internal SKU, translated from the store SKU. Two
                     // store SKUs that map to one internal SKU overwrite each other, and the last
                     // one wins.
-                    itemToPriceMap.put(client.getBillingHelper().getInternalSku(item.getSku()), new AmazonPrice(item));
+                    itemToPriceMap.put(client.getBillingUtil().getInternalSku(item.getSku()), new AmazonPrice(item));
                 }
 
-                client.getBillingHelper().setSkuToPriceMap(itemToPriceMap);
+                client.getBillingUtil().setSkuToPriceMap(itemToPriceMap);
             } catch (Throwable e) {
                 LOG.error("onItemDataResponse", e);
             }
@@ -252,7 +252,7 @@ public class AmazonBillingProvider implements BillingProvider {
                     String clientTrxId = UUID.randomUUID().toString();
                     try {
                         String sku = transaction.getProviderSku();
-                        client.getBillingHelper().updateCommerceTracker(clientTrxId, sku, "amzn", "market");
+                        client.getBillingUtil().updateCommerceTracker(clientTrxId, sku, "amzn", "market");
                     } catch (Throwable e) {
                         LOG.error("ignore", e);
                     }
@@ -296,7 +296,7 @@ public class AmazonBillingProvider implements BillingProvider {
                             LOG.debug("ENAndroidBilling:clearing pending transaction", null);
                             // not a transient error, so remove the transaction
                             BillingTransactionManager.getInstance().removeTransaction(transaction);
-                            NotificationUtil.notifyBillingFailure(Evernote.getAppContext(), client, e2);
+                            NotificationUtil.INSTANCE.notifyPurchaseFailure(Evernote.getAppContext(), client, e2);
                         }
                     } else {
                         LOG.info("ENAndroidBilling:amazon receipt[failure] some other error, needs to be resent to en-server code =" + e, null);

@@ -148,7 +148,7 @@ public class GoogleBillingHandler implements BillingProvider {
                                 LOG.error("ENAndroidBilling:google receipt failed at en-server code = " + error, exception);
                                 LOG.debug("ENAndroidBilling:clearing pending transaction", null);
                                 BillingTransactionManager.getInstance().removeTransaction(transaction1);
-                                NotificationUtil.notifyPurchaseFailure(Evernote.getAppContext(), account, exception);
+                                NotificationUtil.INSTANCE.notifyPurchaseFailure(Evernote.getAppContext(), account, exception);
                             }
                         }
                     } else {

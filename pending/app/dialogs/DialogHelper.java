@@ -47,7 +47,7 @@ public class DialogHelper {
             final Runnable positiveRunnable,
             final Runnable negativeRunnable) {
         Activity currentAty = activity != null ? activity : AppServices.visibility()
-                .getCurrentActivity();
+                .getActivity();
         if (currentAty == null) {
             // 当前activity 为null, 直接返回
             return null;
@@ -80,7 +80,7 @@ public class DialogHelper {
             final Runnable positiveRunnable,
             final Runnable negativeRunnable) {
         Activity currentAty = activity != null ? activity : AppServices.visibility()
-                .getCurrentActivity();
+                .getActivity();
         if (currentAty == null) {
             return null;
         }

@@ -94,7 +94,7 @@ public class VerifyPhonePresenter implements PhonePresenter {
         phoneNumber = ((VerifyBindedPhoneFragment) view).getPhoneNumber();
 
         // An invalid number is rejected before anything is sent or the verification is restarted.
-        if (!PasswordResetUtils.isValidPhoneNumber(phoneNumber)) {
+        if (!PasswordResetUtils.INSTANCE.isValidPhoneNumber(phoneNumber)) {
             ((VerifyBindedPhoneFragment) view).betterShowDialog(9, R.string.landing_not_found_mobile_phone);
             return;
         }
@@ -102,7 +102,7 @@ public class VerifyPhonePresenter implements PhonePresenter {
         ((VerifyBindedPhoneFragment) view).restartVerification();
 
         try {
-            PasswordResetUtils.sendVerificationCode(phoneNumber, false, false)
+            PasswordResetUtils.INSTANCE.sendOneTimePassword(phoneNumber, false, false)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(new JSONObject())

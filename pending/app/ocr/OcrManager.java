@@ -127,7 +127,7 @@ public class OcrManager implements OcrCallback {
      * Always opens the tier carousel targeting PRO; does nothing if no activity is visible.
      */
     static void launchUpgrade(OcrManager ocrManager, String offerCode) {
-        Activity activity = AppServices.visibility().getVisibleActivity();
+        Activity activity = AppServices.visibility().getActivity();
         Account account = AppServices.accountManager().getAccount();
         ServiceLevel level = ServiceLevel.PRO;
         if (activity != null) {
@@ -247,7 +247,7 @@ public class OcrManager implements OcrCallback {
             // Appends, so paths add up until resetPendingImages runs.
             pendingImagePaths.addAll(paths);
             pendingDirectEdit = singleImage;
-            Activity currentActivity = AppServices.visibility().getVisibleActivity();
+            Activity currentActivity = AppServices.visibility().getActivity();
             if (currentActivity != null) {
                 LoginHelper.showOcrBindMobileDialog(currentActivity);
                 waitingForLogin = true;
@@ -265,14 +265,14 @@ public class OcrManager implements OcrCallback {
             // Dialog depends on plan. BASIC and PLUS share one dialog; other plans show nothing.
             ServicePlan servicePlan = AppServices.accountManager().getAccount().getAccountType();
             if (servicePlan == ServicePlan.BASIC || servicePlan == ServicePlan.PLUS) {
-                Activity currentActivity = AppServices.visibility().getVisibleActivity();
+                Activity currentActivity = AppServices.visibility().getActivity();
                 if (currentActivity != null) {
                     String discountLabel = getDiscountLabel();
                     Tracker2.trackEvent("ocr", "show_ocr_dialog", "free_plus_ocr_no_quota_left", null);
                     DialogHelper.createConfirmDialog(currentActivity, currentActivity.getString(R.string.ocr_dialog_basic_reached_title), currentActivity.getString(R.string.ocr_dialog_basic_reached_message), TextUtils.isEmpty(discountLabel) ? currentActivity.getString(R.string.ocr_dialog_btn_upgrade) : discountLabel, currentActivity.getString(R.string.ocr_dialog_btn_cancel), new FreeNoQuotaUpgrade(this), new FreeNoQuotaCancel(this)).show();
                 }
             } else if (servicePlan == ServicePlan.PREMIUM) {
-                Activity currentActivity = AppServices.visibility().getVisibleActivity();
+                Activity currentActivity = AppServices.visibility().getActivity();
                 if (currentActivity != null) {
                     String discountLabel = getDiscountLabel();
                     Tracker2.trackEvent("ocr", "show_ocr_dialog", "premium_ocr_no_quota_left", null);
@@ -308,7 +308,7 @@ public class OcrManager implements OcrCallback {
         Observable.timer(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                Activity currentActivity = AppServices.visibility().getVisibleActivity();
+                Activity currentActivity = AppServices.visibility().getActivity();
                 if (currentActivity == null) {
                     if (attempt < 3) {
                         scheduleLoginRetry(attempt + 1);
@@ -436,7 +436,7 @@ public class OcrManager implements OcrCallback {
         if (resultCallback != null) {
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("EXTRA_OCR_IMAGES", images);
-            Activity activity = AppServices.visibility().getVisibleActivity();
+            Activity activity = AppServices.visibility().getActivity();
             if (activity != null) {
                 activity.setResult(-1, intent);
                 if (activity instanceof OcrIdentifyListActivity) {
@@ -515,7 +515,7 @@ public class OcrManager implements OcrCallback {
         resolvingUri = true;
         if (!StringUtils.isEmpty(uriString)) {
             LOG.debug("resUriString=" + uriString, null);
-            Activity currentActivity = AppServices.visibility().getVisibleActivity();
+            Activity currentActivity = AppServices.visibility().getActivity();
             if (currentActivity != null) {
                 progressDialog = DialogHelper.createProgressDialog(currentActivity, currentActivity.getString(R.string.processing), null);
                 progressDialog.show();
@@ -528,7 +528,7 @@ public class OcrManager implements OcrCallback {
                     Account account = AppServices.accountManager().getAccount();
                     Uri strippedUri = ProviderUris.stripUserPrefix(Uri.parse(uriString));
                     // The "r" mode opens the file read-only.
-                    String path = account.getProviderHelper().getFilePath(strippedUri, "r");
+                    String path = account.getLocalStore().getResourceFilePath(strippedUri, "r");
                     if (!StringUtils.isEmpty(path)) {
                         emitter.onSuccess(path);
                     } else {

@@ -171,7 +171,7 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (fragment instanceof SuperNoteFragment) {
                     SuperNoteFragment n = (SuperNoteFragment) fragment;
-                    n.trackNoteEditorBlock("audio_recoding_click_entertext");
+                    n.trackRteAction("audio_recoding_click_entertext");
                 }
                 // Saved before the text is cleared, since saveMark reads the label from
                 // markEditText.
@@ -453,7 +453,7 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
             case R.id.ivPause:
                 if (fragment instanceof SuperNoteFragment) {
                     SuperNoteFragment n = (SuperNoteFragment) fragment;
-                    n.trackNoteEditorBlock("audio_recoding_click_stop");
+                    n.trackRteAction("audio_recoding_click_stop");
                 }
                 // State 3 is treated as paused, so this branch resumes; any other state pauses.
                 if (getStatus() == 3) {
@@ -499,7 +499,7 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
             case R.id.tvRecordMark:
                 if (fragment instanceof SuperNoteFragment) {
                     SuperNoteFragment n = (SuperNoteFragment) fragment;
-                    n.trackNoteEditorBlock("audio_recoding_click_entertext");
+                    n.trackRteAction("audio_recoding_click_entertext");
                     if (!canAddMark) {
                         n.showPaywall("recording.mark");
                         break;
@@ -526,7 +526,7 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
             case R.id.ivRecordMark:
                 if (fragment instanceof SuperNoteFragment) {
                     SuperNoteFragment n = (SuperNoteFragment) fragment;
-                    n.trackNoteEditorBlock("audio_recoding_click_tagbutton");
+                    n.trackRteAction("audio_recoding_click_tagbutton");
                     if (!canAddMark) {
                         n.showPaywall("recording.mark");
                         break;
@@ -585,7 +585,7 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
             case R.id.ivStart:
                 if (fragment instanceof SuperNoteFragment) {
                     SuperNoteFragment n = (SuperNoteFragment) fragment;
-                    n.trackNoteEditorBlock("audio_recoding_click_finish");
+                    n.trackRteAction("audio_recoding_click_finish");
                 }
                 // State 1 means not started, so this starts a session; otherwise the tap finishes
                 // and stops.

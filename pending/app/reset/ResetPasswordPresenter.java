@@ -38,7 +38,7 @@ public class ResetPasswordPresenter extends SmsPresenter{
      * with a message mapped from the error code. The progress dialog is hidden in both cases.
      */
     public void resetPassword(final String phoneNumber, String p, String o, boolean i2fa, String countryCode, boolean isExisted){
-        PasswordResetUtils.signUpWithPhone(phoneNumber,p,o,i2fa,countryCode)
+        PasswordResetUtils.INSTANCE.signUpWithPhone(phoneNumber,p,o,i2fa,countryCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
@@ -74,7 +74,7 @@ public class ResetPasswordPresenter extends SmsPresenter{
      * reply; failure shows a verification error.
      */
     public void verifyCaptcha(String phoneNumber, String captcha, final boolean isSignUp){
-        PasswordResetUtils.fetchPhoneInfo(phoneNumber,captcha).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        PasswordResetUtils.INSTANCE.fetchPhoneInfo(phoneNumber,captcha).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
             @Override
             public void accept(Object t) throws Exception {

@@ -49,7 +49,7 @@ public class SmsPresenter<T extends SignInView> {
         }
 
         try {
-            PasswordResetUtils.sendOneTimePassword(phoneNumber, useCaptcha, isPreLogin)
+            PasswordResetUtils.INSTANCE.sendOneTimePassword(phoneNumber, useCaptcha, isPreLogin)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SmsResponseHandler(this, l) , Functions.ON_ERROR_MISSING);

@@ -145,7 +145,7 @@ public class AutoBackupManager {
 
         private synchronized void updateAccount(@NonNull final Account account) {
             // Ignore a response where it says the current account is not there
-            this.account = (!account.exists()) ? null : account;
+            this.account = (!account.isValid()) ? null : account;
             if (this.account != null) {
                 this.account.getInfo().registerListener(this);
             }

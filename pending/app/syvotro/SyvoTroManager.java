@@ -693,7 +693,7 @@ public abstract class SyvoTroManager {
                 if (isLinked || isBusiness)
                 {
                     Context context = Evernote.getContext();
-                    EvernoteSession session = EvernoteService.getSession(context, account.getUserInfo());
+                    EvernoteSession session = EvernoteService.getSession(context, account.getInfo());
 
                     if (isBusiness)
                     {

@@ -88,7 +88,7 @@ class DraftSaveCallback extends DefaultDraftSource {
     @Override
     public Uri getUri() throws IOException {
         String content = OcrNoteSaver.buildEnml(this.owner);
-        String path = this.account.getFileHelper().getNoteDirectory(this.noteGuid, false, true) + "/content.enml";
+        String path = this.account.getLocalStore().getNotePath2(this.noteGuid, false, true) + "/content.enml";
         File file = new File(path);
         FileUtils.writeStringToFile(file.getAbsolutePath(), content);
         Uri fromFile = Uri.fromFile(file);

@@ -96,7 +96,7 @@ public class OcrNoteSaver {
         String str = ocrNoteSaver.notebookGuid;
         // An empty notebook guid falls back to the account's default notebook.
         if (StringUtils.isEmpty(str)) {
-            str = account.getUserInfo().getDefaultNotebookGuid();
+            str = account.getInfo().getDefaultNotebookGuid();
         }
         BaseDraft draft = new DraftNewNote(appContext, null, str, false, true, new DraftSaveCallback(ocrNoteSaver, appContext, cardHandler, account), account, ocrNoteSaver.noteTitle);
         TextUtils.isEmpty(ocrNoteSaver.noteTitle);
@@ -166,7 +166,7 @@ public class OcrNoteSaver {
                 String noteGuid = str;
                 if (!StringUtils.isEmpty(noteGuid)) {
                     if (z) {
-                        Activity activity = AppServices.visibility().getCurrentActivity();
+                        Activity activity = AppServices.visibility().getActivity();
                         if (activity != null) {
                             Intent intent = AppServices.accountManager().getAccount().getIntentHelper().createViewNoteIntent(noteGuid, true);
                             // Without a helper intent, the note is opened through an explicit
@@ -174,7 +174,7 @@ public class OcrNoteSaver {
                             if (intent == null) {
                                 intent = new Intent();
                                 intent.setAction("com.obnevio.action.VIEW_NOTE");
-                                intent.setClass(activity, TaskNavigation.NoteRouter.aloneNoteActivityClass());
+                                intent.setClass(activity, TaskNavigation.NoteRouter.INSTANCE.aloneNoteActivityClass());
                                 intent.putExtra("note_guid", noteGuid);
                             }
                             activity.startActivity(intent);

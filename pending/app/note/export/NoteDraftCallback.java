@@ -41,7 +41,7 @@ class NoteDraftCallback extends DefaultDraftSource {
     public Uri getUri() throws IOException {
         // The millisecond timestamp keeps names apart between exports; two calls within the same
         // millisecond would share one file.
-        File destFile = new File(Global2.file().getTempDirPath(), "public_note_" + System.currentTimeMillis() + ".xml");
+        File destFile = new File(Global2.file().getItemPath(0), "public_note_" + System.currentTimeMillis() + ".xml");
         FileUtils.writeStringToFile(destFile.getAbsolutePath(), owner.content);
         return Uri.fromFile(destFile);
     }

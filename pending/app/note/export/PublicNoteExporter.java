@@ -78,7 +78,7 @@ public class PublicNoteExporter {
 
         Runnable handler = NetworkUtils.callback;
 
-        return File.createTempFile(name, ext, new File(Global2.file().getTempDirPath()));
+        return File.createTempFile(name, ext, new File(Global2.file().getItemPath(0)));
     }
 
     private void writeBase64File(String base64, String fileName) {

@@ -316,7 +316,7 @@ public class SdCardManager {
           public void run() {
             try {
               for (final Account crossLinkedAccount : Global2.accountManager().getAccounts()) {
-                UserDirectoryResolver.closeDataStore(crossLinkedAccount);
+                UserDirectoryResolver.closeStore(crossLinkedAccount);
               }
             } catch (Throwable throwable) {
               log.error("sdcard:closedatastore", throwable);

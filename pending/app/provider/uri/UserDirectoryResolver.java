@@ -155,7 +155,7 @@ public class UserDirectoryResolver {
 
         String path =
                 AppServices.file()
-                        .getUserDirectory(userId,false) +
+                        .getThumbPath(userId, false) +
                         "/mapthumbdb";
         return new File(path);
     }

@@ -110,7 +110,7 @@ public class TaskListAdapter extends me.drakeet.multitype.ItemViewBinder<Object,
     }
 
     public static boolean onTaskListLongClick(TaskListAdapter adapter, TaskList taskList, TaskListViewHolder holder, View view) {
-        TaskListMenu.showTaskListPopup(taskList, holder.name, adapter.listener);
+        TaskListMenu.INSTANCE.showTaskListPopup(taskList, holder.name, adapter.listener);
         return false;
     }
 }
