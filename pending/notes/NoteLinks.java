@@ -103,7 +103,7 @@ public class NoteLinks {
                     if (!StringUtils.isEmpty(noteGuid) &&
                         !StringUtils.isEmpty(userId) &&
                         !StringUtils.isEmpty(shardId)) {
-                        String evernoteHost = account.info().getPublicServiceUrl();
+                        String evernoteHost = account.info().getWebPrefixUrl();
 
                         String publicServiceUrl;
                         int shardIdIndex = evernoteHost.indexOf("shard");

@@ -328,7 +328,7 @@ public class PromotionManager {
 
             // Uses a separate user-store client built from the service URL, with the app file
             // directory passed in.
-            UserStoreClient userStoreClient = NoteStoreClientFactory.createUserStoreClient(serviceUrl, new File(Global2.file().getDirectoryPath()));
+            UserStoreClient userStoreClient = NoteStoreClientFactory.createUserStoreClient(serviceUrl, new File(Global2.file().getStorageRoot()));
 
             ClientAuth clientAuth = new ClientAuth();
             NetworkUtils.getDeviceId();
@@ -386,14 +386,14 @@ public class PromotionManager {
         // A card that links to an app update is shown only if the update check reports an update;
         // see PromotionCardCallback.
         if (ServerInfo.getInstance() != null) {
-            if (DeepLinkHandler.isUpdateUrl(ServerInfo.getInstance().getShardId())) {
+            if (DeepLinkHandler.INSTANCE.isUpdateUrl(ServerInfo.getInstance().getShardId())) {
                 UpdateChecker.startUpdateCheckWithListener(Evernote.getAppContext(), new PromotionCardCallback(account));
             }
         }
 
         // Any other card is forced to show unless the user has already clicked its pid.
         if (ServerInfo.getInstance() != null) {
-            if (!DeepLinkHandler.isUpdateUrl(ServerInfo.getInstance().getShardId())) {
+            if (!DeepLinkHandler.INSTANCE.isUpdateUrl(ServerInfo.getInstance().getShardId())) {
                 if (!PreferenceRegistry.promoClickedIdsTable.value().contains(String.valueOf(ServerInfo.getInstance().getUserId()))) {
                     MessageManager.getInstance().setCardState(MessageCard2.CardType.PROMOTION_CARD, MessageCard2.CardState.FORCE_SHOWN, false);
                     MessageManager.getInstance().saveStates();
@@ -448,7 +448,7 @@ public class PromotionManager {
             // indexes.
             for (int i = 0; i < marketingDataList.size(); i++) {
                 PageCard model = marketingDataList.get(i);
-                if (model != null && DeepLinkHandler.isUpdateUrl(model.getUrl())) {
+                if (model != null && DeepLinkHandler.INSTANCE.isUpdateUrl(model.getUrl())) {
                     indexedCards.put(i, model);
                     marketingDataList.remove(model);
                 }

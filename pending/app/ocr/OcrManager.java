@@ -120,7 +120,7 @@ public class OcrManager implements OcrCallback {
      * The manager argument is unused; the offer code comes only from the OCR paywall key.
      */
     static String fetchDiscountOffer(OcrManager ocrManager) {
-        return PayWallDiscountHelper.getDiscountOfferCode("paywall_discount_ocr");
+        return PayWallDiscountHelper.INSTANCE.getDiscountPromotionCode("paywall_discount_ocr");
     }
 
     /**
@@ -131,7 +131,7 @@ public class OcrManager implements OcrCallback {
         Account account = AppServices.accountManager().getAccount();
         ServiceLevel level = ServiceLevel.PRO;
         if (activity != null) {
-            activity.startActivity(TierCarouselActivity.createIntent(account, activity, true, level, offerCode));
+            activity.startActivity(TierCarouselActivity.createTaskIntent(account, activity, true, level, offerCode));
         }
     }
 
@@ -322,7 +322,7 @@ public class OcrManager implements OcrCallback {
     }
 
     private String getDiscountLabel() {
-        return PayWallDiscountHelper.getDiscountText("paywall_discount_ocr");
+        return PayWallDiscountHelper.INSTANCE.getDiscountText("paywall_discount_ocr");
     }
 
     /**

@@ -38,7 +38,6 @@ public class AutoBackupManager {
         // Only the "email" key is handled in applyKeys; adding a key here needs a matching case
         // there.
         keys = Collections.unmodifiableList(Collections.singletonList("email"));
-        int level = ErrorReporter.level;
     }
 
     /**
@@ -126,17 +125,17 @@ public class AutoBackupManager {
 
         public AccountListener() {
             updateAccount(Global2.accountManager().getAccount());
-            Global2.accountManager().observeAccountChanges().subscribe(new Consumer<AccountChangeEvent>() {
+            Global2.accountManager().observeAccountChanges().subscribe(new Consumer<Account>() {
 
                 @Override
-                public void accept(AccountChangeEvent event) throws Exception {
+                public void accept(Account changed) throws Exception {
                     // Detaches from the previous account first; otherwise the old account's
                     // preference changes would keep triggering applyKeys.
                     final Account account = AccountListener.this.account;
                     if (account != null) {
                         account.getInfo().removeListener(AccountListener.this);
                     }
-                    updateAccount(event.getAccount());
+                    updateAccount(changed);
                     applyKeys(keys);
                 }
 

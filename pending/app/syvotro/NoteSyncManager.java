@@ -204,7 +204,7 @@ public class NoteSyncManager {
                 if (!isLinked) {
                     SyncService.syncPrimaryNotes(account, true, session, clientHolder);
                 } else {
-                    final SyncSession oauthSession = EvernoteService.getSession2(context, account.getMarkupTool());
+                    final SyncSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
                     SyncConnection oauthConnection = null;
                     try {
                         oauthConnection = oauthSession.getSyncConnection();
@@ -226,7 +226,7 @@ public class NoteSyncManager {
                 } else if (noteSyncType == 1) {
                     final LinkedNotebook linkedNotebook = account.getNoteStore().getLinkedNotebook(guid);
                     final LinkedNotebookSession lnSession = (LinkedNotebookSession)session;
-                    final SyncSession oauthSession = EvernoteService.getSession2(context, account.getMarkupTool());
+                    final SyncSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
                     SyncService.pushNoteUpdate(account, linkedNotebook, true, lnSession, null, clientHolder, true,
                             oauthSession, guid, onlyMarkDirty);
                 }else if( noteSyncType == 2) {
@@ -235,7 +235,7 @@ public class NoteSyncManager {
                     if (isLinked) {
                         // push through the primary session's linked notebook session
                         final LinkedNotebook linkedNotebook = account.getNoteStore().getLinkedNotebook(guid);
-                        final SyncSession oauthSession = EvernoteService.getSession2(context, account.getMarkupTool());
+                        final SyncSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
                         SyncService.pushNoteUpdate(account, linkedNotebook, true, oauthSession
                                 .getLinkedNotebookSession(context, linkedNotebook), session, clientHolder, true, oauthSession,
                                 guid, onlyMarkDirty);

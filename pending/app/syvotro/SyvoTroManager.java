@@ -583,7 +583,7 @@ public abstract class SyvoTroManager {
                 Note updatedNote, String noteGuid, boolean isLinked, List<String> addedTags)
         {
             List<String> serverTags = updatedNote.getTagGuids();
-            List<String> localTags = remmgr.account.getTagHelper().getNoteTagGuids(noteGuid, isLinked);
+            List<String> localTags = remmgr.account.getNoteProvider().getTagGuidsForNote(noteGuid, isLinked);
             HashSet<String> localTagsCopy = new HashSet<>();
             // collect the server's tags, noting those not stored locally
             if(serverTags != null)
@@ -825,7 +825,7 @@ public abstract class SyvoTroManager {
                     {
                         // The note's session supplies both the connection and the client that are
                         // released in the finally block.
-                        session = NotePermissionHelper.getNoteSession(noteGuid, account);
+                        session = NotePermissionHelper.getSessionForNote(noteGuid, account);
                         sc = session.getSyncConnection();
                         client = sc.getClient();
                         Note updatedNote = NoteSyncManager.getInstance().fetchServerNote(account, noteGuid);
@@ -938,7 +938,7 @@ public abstract class SyvoTroManager {
                             // The write session is needed because the note is uploaded and its
                             // lock released. A failure or missing session ends the task with "no
                             // access".
-                            session = NotePermissionHelper.getSession(NotePermissionHelper.getPermissions(account, noteGuid).writeSessionType, noteGuid, account);
+                            session = NotePermissionHelper.getSessionForType(NotePermissionHelper.getPermissions2(account, noteGuid).updateContentSession, noteGuid, account);
                         }
                         catch(Throwable t)
                         {
@@ -1119,18 +1119,18 @@ public abstract class SyvoTroManager {
         NoteStoreClient client = null;
         try
         {
-            NotePermissions acl = NotePermissionHelper.getPermissions(account, noteGuid);
+            NotePermissions acl = NotePermissionHelper.getPermissions2(account, noteGuid);
             int sessionType;
             // acquire lock, update note and release lock use the write session
             if (operation == 3 || operation == 5 || operation == 4)
             {
-                sessionType = acl.writeSessionType;
+                sessionType = acl.updateContentSession;
             }
             else
             {
-                sessionType = acl.readSessionType;
+                sessionType = acl.readSession;
             }
-            BaseSession session = NotePermissionHelper.getSession(sessionType, noteGuid, account);
+            BaseSession session = NotePermissionHelper.getSessionForType(sessionType, noteGuid, account);
             if (session == null)
             {
                 LOG.error("No session found for session type" + sessionType, null);
@@ -1172,7 +1172,7 @@ public abstract class SyvoTroManager {
     public static SyvoTroManager forAccount(@NonNull Account account)
     {
         // Accounts without note locking share one stateless no-op instance.
-        if (account.isNoteLockingSupported())
+        if (account.getInfo().isNoteLockingSupported())
         {
             return new RemoteSyvoTroManager(account);
         }

@@ -90,7 +90,7 @@ public abstract class DatabaseWriter {
                     table = "resources";
                     having = "note_guid=?";
                     try {
-                        new File(this.account.getLocalStore().getNotePath(guid, false, false)).delete();
+                        new File(this.account.getLocalStore().getNotePath2(guid, false, false)).delete();
                     } catch (Exception e2) {
                         DatabaseWriter.LOG.error("delete error", e2);
                     }
@@ -222,7 +222,7 @@ public abstract class DatabaseWriter {
                     table = "linked_resources";
                     having = "note_guid=?";
                     try {
-                        new File(this.account.getLocalStore().getNotePath(guid, true, false)).delete();
+                        new File(this.account.getLocalStore().getNotePath2(guid, true, false)).delete();
                     } catch (Exception e3) {
                         DatabaseWriter.LOG.error("delete error" + e3.toString(), null);
                     }

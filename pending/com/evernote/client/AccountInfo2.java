@@ -832,4 +832,9 @@ public abstract class AccountInfo2 {
     public boolean defaultsToPro() {
         return isFlagSet("defaultsToPro");
     }
+
+    /** Whether notes of this account take edit locks (a service feature); set by no server reply yet. */
+    public boolean isNoteLockingSupported() {
+        return isFlagSet("isNoteLockingSupported");
+    }
 }

@@ -18,7 +18,9 @@ public enum ErrorCode {
     PREMIUM_PENDING(12),
     DATA_REQUIRED(13),
     DATA_CONFLICT(14),
-    ENML_VALIDATION(15);
+    ENML_VALIDATION(15),
+    AUTH_EXPIRED(16),
+    UNSUPPORTED_OPERATION(17);
 
     private final int value;
 
