@@ -11,6 +11,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Rebuilds the chain from the leaf by following actual signers. Certificates that sign nothing in
  * the path are dropped.
@@ -22,9 +24,9 @@ public final class BasicCertChainCleaner extends CertChainCleaner {
   private static final int MAX_SIGNERS = 9;
 
   // Trusted certificates that anchor the chain
-  private final PathNodeBase trustAnchors;
+  private final TrustRootIndex trustAnchors;
 
-  public BasicCertChainCleaner(PathNodeBase trustAnchors) {
+  public BasicCertChainCleaner(TrustRootIndex trustAnchors) {
     this.trustAnchors = trustAnchors;
   }
 
@@ -58,7 +60,7 @@ public final class BasicCertChainCleaner extends CertChainCleaner {
 
       // If this cert has been signed by a trusted cert, use that. Add the trusted certificate to our
       // chain unless it is the leaf itself. This is how we'll verify self-signed certificates.
-      X509Certificate trustedCert = trustAnchors.findTrustedIssuer(toVerify);
+      X509Certificate trustedCert = trustAnchors.findByIssuerAndSignature(toVerify);
       if (trustedCert != null) {
         // A self-signed leaf that is itself an anchor is not added a second time.
         if (cleaned.size() > 1 || !toVerify.equals(trustedCert)) {
