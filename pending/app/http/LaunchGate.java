@@ -27,7 +27,7 @@ public final class LaunchGate {
       PreferenceRegistry.appLaunchedByUserOnce.set(Boolean.TRUE);
 
       if (!ErrorReporter.isStarted()) {
-        ErrorReporter.start();
+        ErrorReporter.installCrashReporters();
         AppIndexManager.initFirebase();
       }
     }

@@ -138,7 +138,7 @@ public class OkHttpClients {
     builder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
 
     // Privacy interceptor only when both checks are false
-    if (!Global2.accountManager().isLoggedIn() && !PrivacyManager.isAccepted()) {
+    if (!Global2.accountManager().isLoggedIn() && !PrivacyManager.isPrivacyAgreed()) {
       builder.addInterceptor(interceptor);
     }
 
