@@ -895,6 +895,7 @@ public abstract class AccountInfo2 {
     /** Whether the explore page is offered; off until the account's preferences say so. */
     public boolean isExploreEnabled() {
         return isFlagSet("isExploreEnabled");
+    }
 
     /** Whether notes of this account take edit locks (a service feature); set by no server reply yet. */
     public boolean isNoteLockingSupported() {
