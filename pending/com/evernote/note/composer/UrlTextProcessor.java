@@ -30,7 +30,7 @@ public class UrlTextProcessor {
                 if (advanced) {
                     return account.notes().getLinkedNotebookGuid(guid);
                 } else {
-                    return account.notes().getNotebookGuid(guid, false);
+                    return account.notes().getNotebookGuidForNote2(guid, false);
                 }
             }
         };

@@ -567,7 +567,7 @@ public class BaseDraft {
         try {
             File localContent = new File(localContentPath);
             final File remoteContent = new File(
-                    account.getLocalStore().getNotePath(draft.getGuid(),
+                    account.getLocalStore().getNotePath2(draft.getGuid(),
                     isLinked(), false) + "/" + "content.enml");
             final File resultFile = new File(localContentPath + ".merge");
 
@@ -656,8 +656,8 @@ public class BaseDraft {
      */
     private void moveDraft() {
         try {
-            String dst = this.account.getLocalStore().getContentDirectory(draft.getGuid(), draft.isLinked(), true);
-            String src = this.account.getLocalStore().getNoteDirectory(draft.getGuid(), draft.isLinked(), false) + "/content.enml";
+            String dst = this.account.getLocalStore().getDraftPath(draft.getGuid(), draft.isLinked(), true);
+            String src = this.account.getLocalStore().getNotePath2(draft.getGuid(), draft.isLinked(), false) + "/content.enml";
             FileUtils.moveFileByPath(src, dst + "/content.enml");
         } catch (Exception e) {
             LOG64.error("moveDraft::exception " + e, e);
@@ -680,7 +680,7 @@ public class BaseDraft {
             LOG64.log("static:moveToDifferentNotebookSpace()", null);
             boolean canBrowseLinked = originalAccount.getUiHelper().canBrowseNote(oldNoteGuid, draft.isLinked());
             final boolean MoveToLinked = draft.isMoveToNotebookGuidLinked();
-            final String ownerAccountNotebookGuid = originalAccount.getUiHelper().getNotebookGuid(oldNoteGuid, draft.isLinked());
+            final String ownerAccountNotebookGuid = originalAccount.getUiHelper().getNotebookGuidForNote2(oldNoteGuid, draft.isLinked());
 
             final ContentValues newCv;
             // A linked target needs its internal notebook guid looked up from the linked notebook,
@@ -801,10 +801,10 @@ public class BaseDraft {
             // Stays null when only metadata is moved; every use of it sits behind the same flag.
             File newNoteDirectory = null;
             if (!onlyMoveMetaData) {
-                newNoteDirectory = new File(targetAccount.getLocalStore().getNoteDirectory(newNoteGuid,
+                newNoteDirectory = new File(targetAccount.getLocalStore().getNotePath2(newNoteGuid,
                         draft.isMoveToNotebookGuidLinked(), true));
 
-                final String path = originalAccount.getLocalStore().getContentFilePath(oldNoteGuid, draft.isLinked(), false, true);
+                final String path = originalAccount.getLocalStore().getEnmlPath(oldNoteGuid, draft.isLinked(), false, true);
                 final File source = new File(path);
                 FileUtils.copyFile(source, new File(newNoteDirectory + "/" + "content.enml"));
             }
@@ -866,9 +866,9 @@ public class BaseDraft {
                             // Whether the note could be browsed decides which local path the
                             // resource file is read from.
                             if (canBrowseLinked) {
-                                sourcePath = originalAccount.getLocalStore().getResourcePath(oldNoteGuid, hexHash, draft.isLinked(), false);
+                                sourcePath = originalAccount.getLocalStore().getFilePath(oldNoteGuid, hexHash, draft.isLinked(), false);
                             } else {
-                                sourcePath = originalAccount.getLocalStore().getLocalResourcePath(oldNoteGuid, hexHash, draft.isLinked(), false);
+                                sourcePath = originalAccount.getLocalStore().getResourceDraftOrPath(oldNoteGuid, hexHash, draft.isLinked(), false);
                             }
                             LOG64.log("src path exists? " + new File(sourcePath).exists(), null);
                             FileUtils.copyFile(new File(sourcePath), new File(newNoteDirectory + "/" + hexHash + ".dat"));
@@ -949,7 +949,7 @@ public class BaseDraft {
         final Account targetAccount = this.draft.getAccount();
         final File oldNoteSrc = new File(this.draftPath);
         final String newNoteGuid = BaseDraft.moveNoteToSpace(this.context, this.draft, this.account, targetAccount, true);
-        final File newNoteDst = new File(targetAccount.getLocalStore().getNoteDirectory(newNoteGuid,
+        final File newNoteDst = new File(targetAccount.getLocalStore().getNotePath2(newNoteGuid,
                 draft.isMoveToNotebookGuidLinked(), true));
         // Runs after moveNoteToSpace has copied only metadata and resource rows, so the files are
         // copied here instead: every .dat and .enml file next to the draft directory first, then
@@ -971,7 +971,7 @@ public class BaseDraft {
                 FileUtils.copyFileByPath(file.getPath(), dst);
             }
         }
-        String targetNotebookGuid = targetAccount.getUiHelper().getNotebookGuid(newNoteGuid, draft.isMoveToNotebookGuidLinked());
+        String targetNotebookGuid = targetAccount.getUiHelper().getNotebookGuidForNote2(newNoteGuid, draft.isMoveToNotebookGuidLinked());
         updateResourceSize(draft, targetNotebookGuid, targetAccount, newNoteGuid);
         draft.clearMoveToNotebookGuid();
         draft.setGuid2(newNoteGuid);
@@ -1018,8 +1018,8 @@ public class BaseDraft {
     public static void moveFileDirectory(final String sourcePath, final String targetPath) throws FileNotFoundException {
         // Nothing happens, and nothing is reported, when the source directory does not exist;
         // otherwise its contents are copied to the target and the source is removed.
-        final String oldDirPath = Global2.file().getDirPath(sourcePath, false);
-        final String newDirPath = Global2.file().getDirPath(targetPath, true);
+        final String oldDirPath = Global2.file().getNamedPath(sourcePath, false);
+        final String newDirPath = Global2.file().getNamedPath(targetPath, true);
         File source = new File(oldDirPath);
         if (source.exists() && source.isDirectory()) {
             File target = new File(newDirPath);
@@ -1558,7 +1558,7 @@ public class BaseDraft {
                 return;
             }
 
-            String maindraftpath = Global2.file().getNoteDraftPath(draft.getGuid(), false);
+            String maindraftpath = Global2.file().getNamedPath(draft.getGuid(), false);
             File maindraftPathFile = new File(maindraftpath);
             if (maindraftPathFile.exists()) {
                 FileUtils.deleteRecursivelyByPath(maindraftpath);
@@ -1595,7 +1595,7 @@ public class BaseDraft {
 
         boolean exists = false;
         try {
-            String path = account.getLocalStore().getNotePath(guid, isLinked, false);
+            String path = account.getLocalStore().getNotePath2(guid, isLinked, false);
             File file1 = new File(path + "/content.enml");
             File file2 = new File(path + "/draft/content.enml.prev");
             exists = file1.exists() && !file1.isDirectory() || file2.exists() && !file2.isDirectory();
@@ -1673,7 +1673,7 @@ public class BaseDraft {
                 if (this.isSaving) {
                     this.contentPath = this.account.getLocalStore().getDraftPath(guid, this.isLinked(), true);
                 } else {
-                    this.contentPath = Global2.file().getNoteDraftPath(guid, true);
+                    this.contentPath = Global2.file().getNamedPath(guid, true);
                 }
 
                 draftDir = new File(this.contentPath);
@@ -1748,7 +1748,7 @@ public class BaseDraft {
             return;
         }
 
-        Integer serviceLevel = this.account.getUiHelper().getServiceLevel(this.draft.getGuid(), this.isLinked());
+        Integer serviceLevel = this.account.getUiHelper().getHighestServiceLevel(this.draft.getGuid(), this.isLinked());
         if (serviceLevel != null) {
             this.draft.setHighestServiceLevel(serviceLevel);
         }
@@ -2384,7 +2384,7 @@ public class BaseDraft {
                     draft.setNoteStateMask(FlagBits.combineFlags(draft.getNoteStateMask(), 0, 16));
                 }
 
-                totalSize = this.account.getUiHelper().computeNoteSize(contentSize, resources);
+                totalSize = this.account.getUiHelper().sumResourceSizes(contentSize, resources);
 
                 // Flag 4 is cleared once the total size, content plus resources, is below the
                 // account's maximum note size.
@@ -2434,7 +2434,7 @@ public class BaseDraft {
                 if (draft.isLinked()) {
                     movedFromnb = this.account.getUiHelper().getLinkedNotebookGuid(localGuid);
                 } else {
-                    movedFromnb = this.account.getUiHelper().getNotebookGuid(localGuid, false);
+                    movedFromnb = this.account.getUiHelper().getNotebookGuidForNote2(localGuid, false);
                 }
                 // A null stored notebook never counts as a change.
                 if (!draft.getNotebookGuid().equals(movedFromnb) && movedFromnb != null) {
@@ -3631,10 +3631,10 @@ public class BaseDraft {
 	/**
 	 * Copies the draft files (not the content or resources) kept for one note guid to another.
 	 */
-	public static void copyDraftState(String fromGuid, String toGuid) {
-		File source = new File(Global2.file().getDirPath(fromGuid, false));
+	public static void copyDraftState(String fromGuid, String toGuid) throws FileNotFoundException {
+		File source = new File(Global2.file().getNamedPath(fromGuid, false));
 		if (source.isDirectory()) {
-			FileUtils.copyDirContents(source, new File(Global2.file().getDirPath(toGuid, true)));
+			FileUtils.copyDirContents(source, new File(Global2.file().getNamedPath(toGuid, true)));
 		}
 	}
 
@@ -3677,7 +3677,7 @@ public class BaseDraft {
 		} else if (local) {
 			input = new FileInputStream(new File(getDraftPath2(), "content.enml"));
 		} else {
-			input = this.account.getLocalStore().openEnmlStream(draft
+			input = this.account.getLocalStore().openNoteStream(draft
 							.getGuid(),
 					isLinked());
 		}
@@ -3695,9 +3695,9 @@ public class BaseDraft {
 			// the draft directory is used.
 			if (this.draftPath == null || !new File(this.draftPath).exists()) {
 				if (this.isSaving) {
-					this.draftPath = this.account.getLocalStore().getNoteDirectory(curGuid, isLinked(), true);
+					this.draftPath = this.account.getLocalStore().getNotePath2(curGuid, isLinked(), true);
 				} else {
-					this.draftPath = Global2.file().getDraftDirectory(curGuid, true);
+					this.draftPath = Global2.file().getNamedPath(curGuid, true);
 				}
 				File f = new File(this.draftPath);
 				f.mkdirs();

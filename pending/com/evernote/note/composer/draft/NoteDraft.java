@@ -430,7 +430,7 @@ public class NoteDraft extends BaseDraft
             // held on it. A dirty or locked draft keeps its local edits.
             if (contentFile.exists()) {
                 try {
-                    boolean isDirty = account.notes().isDirty(draft.getGuid(), isLinked());
+                    boolean isDirty = account.notes().isNoteDirty(draft.getGuid(), isLinked());
                     boolean acquired = DraftLockManager.getInstance().isLocked(draft.getGuid());
                     if (!isDirty && !acquired) {
                         FileUtils.deleteRecursivelyByPath(folder);                    // Clean the folder
@@ -447,7 +447,7 @@ public class NoteDraft extends BaseDraft
             // Seeds the draft from the stored note content whenever there is no local content
             // file.
             if (!contentFile.exists()) {
-                FileUtils.copyStreamToFile(account.drafts().openContent(draft.getGuid(), isLinked()),
+                FileUtils.copyStreamToFile(account.getLocalStore().openNoteStream(draft.getGuid(), isLinked()),
                         new File(getDraftPath2() + "/content.enml"));
             }
             if (isDraftContentReady()) {
@@ -998,7 +998,7 @@ public class NoteDraft extends BaseDraft
                 if (finalFile.exists()) {
                     finalFile.renameTo(new File(finalPath + ".prev"));
                 }
-                account.notes().updateState(draft.getGuid(), isLinked(), 1, 0);
+                account.notes().updateNoteStateMask(draft.getGuid(), isLinked(), 1, 0);
             } else {
                 File prev = new File(finalPath + ".prev");
                 if (prev.exists()) {
@@ -1016,12 +1016,12 @@ public class NoteDraft extends BaseDraft
         // Further state is updated only for supported content classes whose stored size is below
         // the account's maximum.
         if (!draft.getContentClass().isSnoteOrQmemo()
-                && account.notes().getNoteSize(draft.getGuid(),
+                && account.notes().getTotalNoteSize2(draft.getGuid(),
                 isLinked()
                         ? draft.getNotebookGuid()
                         : null) < account.info().getNoteSizeMax()) {
             try {
-                account.notes().updateState(draft.getGuid(), isLinked(), 0, 4);
+                account.notes().updateNoteStateMask(draft.getGuid(), isLinked(), 0, 4);
             } catch (Throwable e) {
                 LOG.error(e, null);
             }
@@ -1057,7 +1057,7 @@ public class NoteDraft extends BaseDraft
         // Tracking failures are logged and never stop the copy.
         try {
             if (isLinked) {
-                com.evernote.client.tracker.Tracker2.trackEvent("note","merge_conflict",mAccount.notes().isBusinessNote(guid)?
+                com.evernote.client.tracker.Tracker2.trackEvent("note","merge_conflict",mAccount.notes().isBusinessLinkedNote(guid)?
                         "note_business_notelocking" :
                         "note_notelocking");
             } else {
@@ -1097,8 +1097,8 @@ public class NoteDraft extends BaseDraft
                 }
                 // The stored note files (media .dat files and content.enml) come from the note
                 // directory. Other draft files come from the draft directory.
-                String oldDraft = mAccount.drafts().getNoteDirectory(guid, isLinked, false);
-                String newDraft = mAccount.drafts().getDraftDirectory(guid, isLinked, false);
+                String oldDraft = mAccount.getLocalStore().getNotePath2(guid, isLinked, false);
+                String newDraft = mAccount.getLocalStore().getDraftPath(guid, isLinked, false);
                 baseTitle = vals.getAsString("title");
                 if (TextUtils.isEmpty(baseTitle)) {
                     baseTitle = context.getString(R.string.untitled_note);
@@ -1155,7 +1155,7 @@ public class NoteDraft extends BaseDraft
                 }
 
                 // Created with the final value of isLinked, which may now be false.
-                final String newDraftDirectory = mAccount.drafts().getDraftDirectory(newGuid, isLinked, true);
+                final String newDraftDirectory = mAccount.getLocalStore().getDraftPath(newGuid, isLinked, true);
                 // Copy media
                 final File drafts = new File(newDraft);
                 File newDir = new File(newDraftDirectory);
@@ -1451,7 +1451,7 @@ public class NoteDraft extends BaseDraft
                             throw e;
                         }
                         DraftLockManager.getInstance().unlock(guid);
-                        mAccount.drafts().openContent(guid, isLinked).close();
+                        mAccount.getLocalStore().openNoteStream(guid, isLinked).close();
                     } catch (Throwable e) {
                         LOG.warn(e);
                     }
@@ -1464,7 +1464,7 @@ public class NoteDraft extends BaseDraft
                     // Size fields are written only for personal notes. Example: a computed 4,096
                     // bytes sets both size and size_delta to 4,096.
                     if (!isLinked) {
-                        long size = mAccount.notes().computeSize(newGuid);
+                        long size = mAccount.notes().getNoteSize(newGuid);
                         vals.clear();
                         vals.put("size", size);
                         vals.put("size_delta", size);
