@@ -381,10 +381,10 @@ public class BaseDraft {
         Cursor usnCursor = null;
         try {
             if (isLinked()) {
-                usnCursor = account.getQueryProvider().query(ProviderUris.LinkedNoteUris.daldaRoUri,
+                usnCursor = account.queries().query(ProviderUris.LinkedNoteUris.daldaRoUri,
                         new String[] {"usn"}, "guid =? ", new String[] {draft.getGuid()}, null);
             } else {
-                usnCursor = account.getQueryProvider().query(ProviderUris.NoteUris.notesUri,
+                usnCursor = account.queries().query(ProviderUris.NoteUris.notesUri,
                         new String[] {"usn"}, "guid =? ", new String[] {draft.getGuid()}, null);
             }
             if (usnCursor != null && usnCursor.moveToFirst()) {
@@ -415,7 +415,7 @@ public class BaseDraft {
             } else {
                 Cursor resourceCursor = null;
                 try {
-                    resourceCursor = account.getQueryProvider().query(ProviderUris.ResourceUris.resourcesUri,
+                    resourceCursor = account.queries().query(ProviderUris.ResourceUris.resourcesUri,
                             new String[] {"hash", "mime"}, "note_guid =?",
                             new String[] {draft.getGuid()}, null);
                     if (resourceCursor != null) {
@@ -1760,7 +1760,7 @@ public class BaseDraft {
     }
 
     public boolean isDraftContentReady() {
-        return this.editable || TaskNavigation.isCeAccount();
+        return this.editable || TaskNavigation.INSTANCE.isCeAccount();
     }
 
     /**
@@ -1794,7 +1794,7 @@ public class BaseDraft {
         }
         // An in-use free trial counts as PRO. If the paywall lookup fails, the account's own level
         // is kept.
-        int cachedServiceLevel = this.account.getSession().getAccountServiceLevel().getValue();
+        int cachedServiceLevel = this.account.getSession().getServiceLevel().getValue();
         try {
             if (PaywallApiService.getInstance().loadInfo().getFreeTrialStatus() == UsageState.USING.getCode()) {
                 cachedServiceLevel = ServiceLevel.PRO.getValue();

@@ -125,7 +125,7 @@ public class DraftResourceManager {
             if (accountSegment.contains("resources")) {
                 LOG.debug("processing old style resources uri", null);
                 if (account != null) {
-                    cursor = account.getDatabase().query(resourceByLocalId, new String[]{"hash", "mime", "length"}, null, null, null);
+                    cursor = account.queries().query(resourceByLocalId, new String[]{"hash", "mime", "length"}, null, null, null);
                 }
                 if (cursor != null && cursor.moveToFirst()) {
                     hashBytes = cursor.getBlob(0);
@@ -195,7 +195,7 @@ public class DraftResourceManager {
                 if (account == null) {
                     cursor = null;
                 } else {
-                    cursor = account.getDatabase().query(resourceUri2, new String[]{"hash", "mime", "length"}, null, null, null);
+                    cursor = account.queries().query(resourceUri2, new String[]{"hash", "mime", "length"}, null, null, null);
                 }
                 if (cursor != null && cursor.moveToFirst()) {
                     hashBytes = cursor.getBlob(0);
@@ -235,7 +235,7 @@ public class DraftResourceManager {
     public static DraftResource findResourceByGuid(Account account, String resourceGuid, boolean isLinked) {
         Cursor cursor = null;
         try {
-            cursor = isLinked ? account.getDatabase().query(ProviderUris.LinkedResourceUris.linkedResourcesUri, null, "guid=?", new String[]{resourceGuid}, null) : account.getDatabase().query(ProviderUris.ResourceUris.resourcesUri, null, "guid=?", new String[]{resourceGuid}, null);
+            cursor = isLinked ? account.queries().query(ProviderUris.LinkedResourceUris.linkedResourcesUri, null, "guid=?", new String[]{resourceGuid}, null) : account.queries().query(ProviderUris.ResourceUris.resourcesUri, null, "guid=?", new String[]{resourceGuid}, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
