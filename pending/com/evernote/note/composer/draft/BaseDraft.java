@@ -1331,7 +1331,7 @@ public class BaseDraft {
             updateNoteValues.put("size_delta", totalMediaSize);
             account.getClockedProvider().update(ProviderUris.NoteUris.notesUri, updateNoteValues, "guid=?", new String[]{linkedNoteGuid});
             if (badgeText != null) {
-                account.getNoteProviderHelper().updateSize(badgeText, totalMediaSize);
+                account.getNoteProviderHelper().adjustNotebookSize(badgeText, totalMediaSize);
             }
         }
     }

@@ -1215,13 +1215,13 @@ public class NoteDraft extends BaseDraft
                     if (uri != null) {
                         notebookUri = vals.getAsString("notebook_guid");
                         // The notebook counts are only bumped after a row was actually inserted.
-                        mAccount.notebooks().updateCounts(notebookUri, isLinked, true, 1);
+                        mAccount.notebooks().adjustNoteCount(notebookUri, isLinked, true, 1);
                     }
                 } else {
                     uri = mAccount.writer().insert(ProviderUris.NoteUris.notesUri, vals);
                     if (uri != null) {
                         notebookUri = vals.getAsString("notebook_guid");
-                        mAccount.notebooks().updateCounts(notebookUri, isLinked, true, 1);
+                        mAccount.notebooks().adjustNoteCount(notebookUri, isLinked, true, 1);
                     }
                 }
 
@@ -1470,7 +1470,7 @@ public class NoteDraft extends BaseDraft
                         vals.put("size_delta", size);
                         mAccount.writer().update(ProviderUris.NoteUris.notesUri, vals, "guid=?", new String[]{newGuid});
                         if (notebookUri != null) {
-                            mAccount.notebooks().updateSize(notebookUri, size);
+                            mAccount.notebooks().adjustNotebookSize(notebookUri, size);
                         }
                     }
 

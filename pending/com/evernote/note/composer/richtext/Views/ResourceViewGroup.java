@@ -413,7 +413,7 @@ public class ResourceViewGroup extends AbstractRichTextViewGroup {
             sb.append(" width=\"").append(width).append("\"");
             sb.append(" height=\"").append(height).append("\"");
         }
-        sb.append(" hash=\"").append(EnumConverter.encodeHash(attachment.hash)).append("\"/>");
+        sb.append(" hash=\"").append(com.evernote.android.edam.NoteStoreClientFactory.bytesToHex(attachment.hash)).append("\"/>");
         if(info) {
             sb.append("</").append("div").append(">");
         }
