@@ -144,7 +144,7 @@ public class NoteDraft extends BaseDraft
 
             // The note's guid may have changed since the caller got it. An empty result or an
             // unchanged guid keeps the original.
-            newGuid = EvernoteService.getCurrentNoteGuid(account, oldGuid, 0);
+            newGuid = EvernoteService.resolveNoteGuid(account, oldGuid, 0);
             if (!TextUtils.isEmpty(newGuid) && !newGuid.equals(oldGuid))
             {
                 LOG.info("changing the note guid to =" + newGuid, null);
