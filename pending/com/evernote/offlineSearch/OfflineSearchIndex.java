@@ -660,7 +660,7 @@ public class OfflineSearchIndex {
             // The draft lock is held while the stored note file is read and released in finally on
             // every path.
             DraftLockManager.getInstance().lock(noteGuid);
-            inputStream = account.fileHelper().openNoteStream(noteGuid, linked);
+            inputStream = account.getLocalStore().openNoteStream(noteGuid, linked);
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream), 2048);
             parsedContent = new EnmlTextParser().parse(bufferedReader);
             parsedContent = OfflineSearchUtil.spaceCjkCharacters(parsedContent);
@@ -808,8 +808,8 @@ public class OfflineSearchIndex {
     public static StringBuilder getKeywordsFromResource2(@NonNull Account account, String noteGuid, boolean linked, String resHash, @NonNull SearchDataType recoType) throws Exception {
         LOG.debug("getKeywordsFromResource()::noteGuid=" + noteGuid + "::recoType=" + recoType, null);
         StringBuilder keywords = new StringBuilder("");
-        String notePath = account.fileHelper().getNotePath2(noteGuid, linked, false);
-        account.fileHelper();
+        String notePath = account.getLocalStore().getNotePath2(noteGuid, linked, false);
+        account.getLocalStore();
         String recoDataFileName = FileHelper.getRecoDataFileName(resHash);
         File recoDataFile = new File(notePath, recoDataFileName);
         BufferedReader reader = null;
@@ -817,9 +817,9 @@ public class OfflineSearchIndex {
         // still empty afterwards.
         if (!recoDataFile.exists() || recoDataFile.length() <= 0L) {
             if (!linked) {
-                account.fileHelper().downloadRecoData2(Evernote.getAppContext(), noteGuid, resHash, recoDataFile);
+                account.getLocalStore().downloadRecoData2(Evernote.getAppContext(), noteGuid, resHash, recoDataFile);
             } else {
-                account.fileHelper().downloadLinkedRecoData2(noteGuid, resHash, recoDataFile.getPath());
+                account.getLocalStore().downloadLinkedRecoData2(noteGuid, resHash, recoDataFile.getPath());
             }
 
             if (!recoDataFile.exists() || recoDataFile.length() <= 0L) {

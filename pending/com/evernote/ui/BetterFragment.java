@@ -33,7 +33,7 @@ import logging.Logger2;
  */
 public abstract class BetterFragment<T extends BetterFragmentActivity> extends Fragment implements KeyboardVisibilityDetector.KeyboardStateListener, AppAccountProviderPlugin.ActiveAccountListener {
 
-    private static final boolean DEBUG = false;
+    public static final boolean DEBUG = false;
 
     protected static final Logger2 LOGGER = Logger2.forClass(BetterFragment.class);
     protected KeyboardVisibilityDetector mKeyboardHelper;

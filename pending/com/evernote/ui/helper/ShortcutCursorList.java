@@ -126,7 +126,7 @@ public class ShortcutCursorList extends CursorListBase {
         ItemType type = getShortcutType(position);
         if (type == null) {
             LOGGER.error("Cursor position didn't have a shortcut type.", null);
-            return TaskNavigation.taskListIntent(context);
+            return TaskNavigation.INSTANCE.taskListIntent(context);
         }
         switch (type) {
             case NOTEBOOK:
@@ -282,7 +282,7 @@ public class ShortcutCursorList extends CursorListBase {
                 break;
             default:
                 LOGGER.error("Unknown shortcut type", null);
-                intent = TaskNavigation.taskListIntent(context);
+                intent = TaskNavigation.INSTANCE.taskListIntent(context);
                 break;
         }
         return intent;

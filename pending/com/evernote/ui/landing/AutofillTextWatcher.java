@@ -31,7 +31,7 @@ class AutofillTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Only runs while the test is on and the field is attached, since posting to a detached
         // view is pointless.
-        if (AutofillTest.Companion.isEnabled() && ViewCompat.isAttachedToWindow(fragment.emailInput)) {
+        if (AutofillTest.Companion.isAutofillEnabled() && ViewCompat.isAttachedToWindow(fragment.emailInput)) {
             if (((AutofillCallback) fragment.activity).hasAutofilledEmail()) {
                 // An edit of autofilled text is logged once per fragment, guarded by
                 // mTrackedEmailEdit.

@@ -1282,9 +1282,9 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         if (bundle == null) {
             Tracker2.trackTestEvent("internal_android_register", "LandingCardVisible", "control");
             final AutofillTest.Companion companion = AutofillTest.Companion;
-            Tracker2.trackTestEvent("split_test", "DRDNOTE_28241_Autofill", companion.isEnabled() ? "B_Autofill" : "A_Control");
+            Tracker2.trackTestEvent("split_test", "DRDNOTE_28241_Autofill", companion.isAutofillEnabled() ? "B_Autofill" : "A_Control");
         }
-        if (AutofillTest.Companion.isEnabled()) {
+        if (AutofillTest.Companion.isAutofillEnabled()) {
             final int none = ErrorReporter.NONE;
             // Registered before super.onCreate and unregistered in onDestroy. Event 1 is
             // EVENT_INPUT_SHOWN and 3 is EVENT_INPUT_UNAVAILABLE. Only the landing email field is
@@ -1296,11 +1296,11 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 public void onAutofillEvent(@NonNull final View view, final int i) {
                     super.onAutofillEvent(view, i);
                     if (i == 1) {
-                        if (AutofillTest.Companion.isEnabled() && view.getId() == R.id.landing_email) {
+                        if (AutofillTest.Companion.isAutofillEnabled() && view.getId() == R.id.landing_email) {
                             Tracker2.trackTestEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_recommend_email");
                         }
                     }
-                    else if (i == 3 && AutofillTest.Companion.isEnabled() && view.getId() == R.id.landing_email) {
+                    else if (i == 3 && AutofillTest.Companion.isAutofillEnabled() && view.getId() == R.id.landing_email) {
                         Tracker2.trackTestEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_unavailable");
                     }
                 }
@@ -1876,7 +1876,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             @Override
             public void onClick(final View view) {
                 Tracker2.trackEvent("account_sso", "click_google_sso", "google_sso", 1L);
-                if (AutofillTest.Companion.isEnabled()) {
+                if (AutofillTest.Companion.isAutofillEnabled()) {
                     Tracker2.trackTestEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_continue_with_Google");
                 }
                 final GoogleApiAvailability availability = GoogleApiAvailability.getInstance();

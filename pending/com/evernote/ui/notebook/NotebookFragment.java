@@ -455,7 +455,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
         mActivity.setActionModeTitle(getToolbarTitle());
         refreshCurrentPage();
-        refreshToolbar();
+        refreshToolbarMenu();
     }
 
     /**
@@ -471,7 +471,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 for (int i = 0; i < pagerCount; i++) {
                     NotebookListPageFragment f = pagerAdapter.getPageFragment(i);
                     if (f != null) {
-                        f.showAll = resetOfflineFilter;
+                        f.setShowAll(resetOfflineFilter);
                         f.changeFilterMode(selectionMode == 1 && onOffline ? offlineSortBy : sortBy);
                         f.loadData(listener);
                     }
@@ -780,7 +780,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             } else {
                 resetUserContext = false;
             }
-            refreshToolbar();
+            refreshToolbarMenu();
             updatePageSettings(false, true, null);
 
             if (selectionMode != 2) {
@@ -908,7 +908,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
         mActivity.getApplicationContext();
         refreshCurrentPage();
-        refreshToolbar();
+        refreshToolbarMenu();
 
         if (mActivity.isActivityStarted() && noChangesMade) {
             ToastUtils.showResourceAtGravity(R.string.no_changes_made, Toast.LENGTH_SHORT, 0);
@@ -923,7 +923,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         pendingOfflineExtras.clear();
         menu = null;
         mActivity.setActionMode(null);
-        refreshToolbar();
+        refreshToolbarMenu();
 
         setRefreshEnabled(false);
         KeyboardUtils.hideKeyboardFromActivity(mActivity);
@@ -1041,7 +1041,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     return null;
                 }
                 // the page shows its own progress
-                currentPage.adapter.showProgress();
+                currentPage.getAdapter().showProgress();
                 return null;
             }
             // These offline upsell dialogs differ only by the tracking label. Id 101 is also
@@ -1225,7 +1225,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         // Pages of list type 3 hide the multiselect and reminder items and skip the rest of the
         // menu setup.
         boolean showingJointNbs = pager != null && pagerAdapter != null && pagerAdapter.getCount() > 0
-                && (firstPage = pagerAdapter.getPageFragment(0)) != null && firstPage.listType == 3;
+                && (firstPage = pagerAdapter.getPageFragment(0)) != null && firstPage.getListType() == 3;
         MenuItem item = menu.findItem(R.id.nb_multiselect);
         multiSelectItem = item;
         if (item != null) {
@@ -1244,8 +1244,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             for (int i = 0; i < pagerCount; i++) {
                 NotebookListPageFragment f = pagerAdapter.getPageFragment(i);
                 if (f != null) {
-                    if (f.notebookCursor != null) {
-                        numNotebooks = numNotebooks + f.notebookCursor.businessCount + f.notebookCursor.sharedCount;
+                    if (f.getNotebookCursor() != null) {
+                        numNotebooks = numNotebooks + f.getNotebookCursor().businessCount + f.getNotebookCursor().sharedCount;
                     }
                 }
             }
@@ -2144,9 +2144,9 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         int pagerCount = pagerAdapter.getCount();
                         for (int i = 0; i < pagerCount; i++) {
                             NotebookListPageFragment f = pagerAdapter.getPageFragment(i);
-                            if (f != null && f.notebookCursor != null) {
-                                businessCount += f.notebookCursor.businessCount;
-                                sharedCount += f.notebookCursor.sharedCount;
+                            if (f != null && f.getNotebookCursor() != null) {
+                                businessCount += f.getNotebookCursor().businessCount;
+                                sharedCount += f.getNotebookCursor().sharedCount;
                             }
                         }
                         showBusinessReminders = businessCount > 0 && sharedCount == 0;
@@ -2257,7 +2257,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         super.onResume();
         sharingEnabled = getAccount().info().isNotebookSharingEnabled();
         LOG.debug("onResume()mIsNBSharingEnabled=" + sharingEnabled, null);
-        refreshToolbar();
+        refreshToolbarMenu();
         if (pendingRefresh) {
             pendingRefresh = false;
             refreshFragments2();
@@ -2517,7 +2517,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
 
         }
-        refreshToolbar();
+        refreshToolbarMenu();
         if (mActivity instanceof NotebookActivity) {
             getToolbar().startActionMode(new ActionMode.Callback() {
 
@@ -2676,7 +2676,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 }
             });
         } else {
-            refreshToolbar();
+            refreshToolbarMenu();
         }
         // This is reset to false in exitSelectionMode and onDestroy.
         SyncService.setOfflineSelectionActive(true);

@@ -271,7 +271,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
     public EvernoteFragment createFragment() {
         NoteListFragment noteListFragment = new NoteListFragment();
         this.noteListFragment = noteListFragment;
-        noteListFragment.setOverrideIntentAndCheck(TaskNavigation.taskListIntent(this));
+        noteListFragment.setOverrideIntentAndCheck(TaskNavigation.INSTANCE.taskListIntent(this));
         return this.noteListFragment;
     }
 

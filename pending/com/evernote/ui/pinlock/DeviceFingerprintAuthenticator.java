@@ -130,7 +130,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
                     .setUserAuthenticationRequired(true)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7);
 
-            int sdkVersion = ErrorReporter.sdkVersion;
+            int sdkVersion = android.os.Build.VERSION.SDK_INT;
             // Enrolling a new fingerprint invalidates this key, so a newly added finger cannot
             // unlock without the PIN first.
             builder.setInvalidatedByBiometricEnrollment(true);
@@ -260,7 +260,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
 
     @Override
     public Completable createNewSecretKey() {
-        int sdkVersion = ErrorReporter.sdkVersion;
+        int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
         Action action = new Action() {
             @Override
@@ -310,7 +310,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
             if (supported) {
                 LOGGER.debug("Fingerprint supported true", null);
             } else {
-                int sdkVersion = ErrorReporter.sdkVersion;
+                int sdkVersion = android.os.Build.VERSION.SDK_INT;
                 // Fingerprint feature not supported
                 if (!mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
                     LOGGER.debug("Fingerprint supported false, feature not supported by package manager", null);

@@ -1651,7 +1651,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                     finish();
                     return true;
                 }
-                slideFullRight(TaskNavigation.taskListIntent(this));
+                slideFullRight(TaskNavigation.INSTANCE.taskListIntent(this));
                 return true;
             }
             BetterFragment betterFragment2 = this.mMainFragment;
@@ -2180,7 +2180,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.add(R.id.stable_drawer_container, this.homeDrawerFragment, "EVERNOTE_HOME_FRAGMENT");
             this.mainNoteListFragment = new NoteListFragment();
-            this.mainNoteListFragment.setOverrideIntentAndCheck(TaskNavigation.taskListIntent(this));
+            this.mainNoteListFragment.setOverrideIntentAndCheck(TaskNavigation.INSTANCE.taskListIntent(this));
             this.mMainFragment = this.mainNoteListFragment;
             beginTransaction.add(getContainerResId(0), this.mainNoteListFragment, getFragmentTag(0));
             beginTransaction.commitAllowingStateLoss();

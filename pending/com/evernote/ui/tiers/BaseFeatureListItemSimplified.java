@@ -52,7 +52,7 @@ public class BaseFeatureListItemSimplified extends LinearLayout {
         checkMarkView.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionView.getTextSize());
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) checkMarkView.getLayoutParams();
         layoutParams.rightMargin = 0;
-        int sdkVersion = ErrorReporter.sdkVersion;
+        int sdkVersion = android.os.Build.VERSION.SDK_INT;
         layoutParams.setMarginEnd(0);
     }
 

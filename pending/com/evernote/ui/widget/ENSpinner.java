@@ -51,7 +51,7 @@ public class ENSpinner extends Spinner {
      */
     public void setDropDownGravity(int gravity) {
         if (popup != null) {
-            int sdkVersion = ErrorReporter.sdkVersion;
+            int sdkVersion = android.os.Build.VERSION.SDK_INT;
             popup.setDropDownGravity(gravity);
         }
     }
