@@ -2795,7 +2795,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     }
 
     @Override
-    public void registerSyncIntentFilter(@NonNull IntentFilter filter) {
+    public void configureSyncFilterIntentFilter(@NonNull IntentFilter filter) {
         filter.addAction("com.obnevio.action.CHUNK_DONE");
         filter.addAction("com.obnevio.action.NOTEBOOK_LOCAL_UPDATED");
         filter.addAction("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");

@@ -142,9 +142,9 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
 
             // show the FLE card
             fleCardContainer = (FrameLayout) findViewById(R.id.fle_card);
-            // refreshCard() runs only after fleCardContainer is assigned, since it adds views to
+            // refreshCardViews() runs only after fleCardContainer is assigned, since it adds views to
             // or clears that container.
-            messageListener.refreshCard();
+            messageListener.refreshCardViews();
 
             // Only linked notebooks load invitation restrictions. The progress dialog blocks the
             // screen until that loader finishes, and cancelling it finishes the activity.
@@ -427,13 +427,12 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
 
     // handle the FLE Share Notebook INVITE card
     protected MessageManager.CardHolder messageListener = new MessageManager.CardHolder() {
-        @Override
         public int getCardPosition() {
             return 0;
         }
 
         @Override
-        public void refreshCard() {
+        public void refreshCardViews() {
             // get the share invitation card, if there is one
             MessageManager mm = MessageManager.getInstance();
             ViewGroup card = mm.getCardView(NotebookShareActivity.this, getAccount(),
@@ -510,7 +509,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
      */
     EmailPickerFragment.ContactsListener emailPickerListener = new EmailPickerFragment.ContactsListener() {
         @Override
-        public void onContactsUpdated() {
+        public void onContactsLoaded() {
             if (null != emailPicker) {
                 Editable editable = bubbleField.getInputText();
                 // The list shows only while there is typed text and at least one match.
