@@ -503,7 +503,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                 // update.
                 if (cv.size() > 0) {
                     try {
-                        account.getUpdateHelper().update(Uri.withAppendedPath(
+                        account.updateHelper().update(Uri.withAppendedPath(
                                 isLinkedNote ? ProviderUris.LinkedNoteUris.daldaRoUri :
                                         ProviderUris.NoteUris.notesUri, noteGuid),
                                 cv, null, null);
@@ -681,7 +681,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             // A failed local write is only logged. The returned URL stays valid because the note
             // is already shared on the server.
             try {
-                account.getUpdateHelper().update(Uri.withAppendedPath(
+                account.updateHelper().update(Uri.withAppendedPath(
                         isLinkedNote ? ProviderUris.LinkedNoteUris.daldaRoUri :
                                 ProviderUris.NoteUris.notesUri, noteGuid),
                         cv, null, null);
@@ -729,7 +729,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                 cv.put("note_share_key", (String) null);
             }
             try {
-                account.getUpdateHelper().update(Uri.withAppendedPath(
+                account.updateHelper().update(Uri.withAppendedPath(
                         isLinkedNote ? ProviderUris.LinkedNoteUris.daldaRoUri :
                                 ProviderUris.NoteUris.notesUri, noteGuid),
                         cv, null, null

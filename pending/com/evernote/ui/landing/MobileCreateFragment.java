@@ -82,7 +82,7 @@ public class MobileCreateFragment<T extends BetterFragmentActivity & AuthFlowHos
     }
 
     public void updateViews() {
-        if (mobileInput != null && !TextUtils.isEmpty(emailText) && PasswordResetUtils.isValidPhoneNumber(emailText)) {
+        if (mobileInput != null && !TextUtils.isEmpty(emailText) && PasswordResetUtils.INSTANCE.isValidPhoneNumber(emailText)) {
             mobileInput.setText(emailText);
         }
     }
@@ -112,7 +112,7 @@ public class MobileCreateFragment<T extends BetterFragmentActivity & AuthFlowHos
      * Sends the sign-up SMS code to the number; an invalid number is refused first.
      */
     protected void registerWithMobile(String mobile) {
-        if (!PasswordResetUtils.isValidPhoneNumber(mobile)) {
+        if (!PasswordResetUtils.INSTANCE.isValidPhoneNumber(mobile)) {
             ((LandingActivity) activity).showLoginError(getString(R.string.landing_not_found_mobile_phone));
             return;
         }

@@ -136,7 +136,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
             Tracker2.trackEvent("account_signup", "wechat_signup", "get_verification_code_help", null);
         } else if (id == R.id.mobile_sign_up_button) {
             // An invalid number shows an error and makes no network call.
-            boolean isValidPhone = PasswordResetUtils.isValidPhoneNumber(mobile);
+            boolean isValidPhone = PasswordResetUtils.INSTANCE.isValidPhoneNumber(mobile);
             if (isValidPhone) {
                 //check wechat session expired
                 //show dialog if expired, otherwise go to mobile register

@@ -129,7 +129,7 @@ public class NotebookShareSession {
         if (contact == null) {
             return null;
         }
-        name = account.getIdentityUtil().findName(contact);
+        name = account.identities().findName(contact);
         return name;
     }
 

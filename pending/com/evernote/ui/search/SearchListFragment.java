@@ -458,7 +458,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             this.upsellImage.setVisibility(0);
          }
 
-         String discountText = PayWallDiscountHelper.getDiscountText("paywall_discount_doc_search");
+         String discountText = PayWallDiscountHelper.INSTANCE.getDiscountText("paywall_discount_doc_search");
          String learnMoreDefaultText = this.learnMoreText.getText().toString();
          // A discount text, when present, replaces the default "learn more" label.
          String learnMoreFinalText = TextUtils.isEmpty(discountText) ? learnMoreDefaultText : discountText;
@@ -471,7 +471,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                }
 
                String defaultValue = "perm_docsearch_emptystate_searchInput";
-               String fromPromoCode = PayWallDiscountHelper.getDiscountPromotionCode("paywall_discount_doc_search");
+               String fromPromoCode = PayWallDiscountHelper.INSTANCE.getDiscountPromotionCode("paywall_discount_doc_search");
                // Without a promotion code, the fixed label is passed as the promo source.
                if (TextUtils.isEmpty(fromPromoCode)) {
                   fromPromoCode = defaultValue;

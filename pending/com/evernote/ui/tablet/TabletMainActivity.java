@@ -1037,7 +1037,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             ContentClass fromIntent = ContentClass.fromIntent(intent);
             // In common-editor accounts a note is opened in NewNoteFragment, except for contacts,
             // which keep NoteViewFragment.
-            if (!TaskNavigation.isCeAccount() || fromIntent == ContentClass.CONTACT) {
+            if (!TaskNavigation.INSTANCE.isCeAccount() || fromIntent == ContentClass.CONTACT) {
                 evernoteFragment = new NoteViewFragment();
             } else {
                 evernoteFragment = NewNoteFragment.newInstance(intent, getAccount(), fromIntent);
@@ -2324,7 +2324,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                         }
                     } else if (isNoteViewIntent(intent)) {
                         logger2.debug("isForNoteView", null);
-                        if (TaskNavigation.isCeAccount()) {
+                        if (TaskNavigation.INSTANCE.isCeAccount()) {
                             logger2.debug("common editor", null);
                             boolean isContact = ContentClass.CONTACT.equals(ContentClass.fromIntent(intent));
                             EvernoteFragment mainFragment = this.mMainFragment;

@@ -49,7 +49,7 @@ public class NoteSizeBanner<T extends BetterFragmentActivity> extends UpsellBann
     @Override
     protected String getTrackingKey() {
         // A non-empty discount promotion code takes precedence over the fixed tracking key.
-        String trackingKey = PayWallDiscountHelper.getDiscountPromotionCode("paywall_discount_note_size");
+        String trackingKey = PayWallDiscountHelper.INSTANCE.getDiscountPromotionCode("paywall_discount_note_size");
 
         if (!TextUtils.isEmpty(trackingKey)) {
             return trackingKey;

@@ -89,7 +89,7 @@ public class QuotaBanner<T extends BetterFragmentActivity> extends UpsellBanner<
             key = "ctxt_overquota_banner_exceeded";
         }
 
-        String trackingKey = PayWallDiscountHelper.getDiscountPromotionCode("paywall_discount_quota");
+        String trackingKey = PayWallDiscountHelper.INSTANCE.getDiscountPromotionCode("paywall_discount_quota");
 
         if (!TextUtils.isEmpty(trackingKey)) {
             return trackingKey;

@@ -81,9 +81,9 @@ public abstract class UpsellBanner<T extends BetterFragmentActivity> {
             // empty discount, shows the plain upgrade label.
             String discountText = "";
             if (this instanceof NoteSizeBanner) {
-                discountText = PayWallDiscountHelper.getDiscountText("paywall_discount_note_size");
+                discountText = PayWallDiscountHelper.INSTANCE.getDiscountText("paywall_discount_note_size");
             } else if (this instanceof QuotaBanner) {
-                discountText = PayWallDiscountHelper.getDiscountText("paywall_discount_quota");
+                discountText = PayWallDiscountHelper.INSTANCE.getDiscountText("paywall_discount_quota");
             }
 
             if(TextUtils.isEmpty(discountText)) {
