@@ -1172,11 +1172,11 @@ public interface NotesHelper {
         @Override
         public List<NoteCursorList.ShareRecipient> getNoteSharees(String noteGuid) {
             GetRecipientsOfNoteResult result = getNoteShares(noteGuid);
-            int resolvedCount = result.getResolved().size();
-            int capacity = result.getUnresolved().size() + resolvedCount;
+            int resolvedCount = result.getRecipientsResolvedByUserId().size();
+            int capacity = result.getUnresolvedRecipients().size() + resolvedCount;
             ArrayList<NoteCursorList.ShareRecipient> recipients = new ArrayList<>(capacity);
-            recipients.addAll(result.getResolved().values());
-            recipients.addAll(result.getUnresolved().values());
+            recipients.addAll(result.getRecipientsResolvedByUserId().values());
+            recipients.addAll(result.getUnresolvedRecipients().values());
             return recipients;
         }
 
@@ -2208,11 +2208,11 @@ public interface NotesHelper {
                 // shares.
                 if (privilege == 0 || privilege == 1) {
                     GetRecipientsOfNoteResult result = account.getNotesHelper().getNoteShares(noteGuid);
-                    HashMap<Integer, NoteCursorList.ShareRecipient> others = new HashMap<>(result.getResolved());
+                    HashMap<Integer, NoteCursorList.ShareRecipient> others = new HashMap<>(result.getRecipientsResolvedByUserId());
                     // the current user does not count as a recipient
                     others.remove(Integer.valueOf(account.getUserId()));
                     int othersCount = others.size();
-                    if (result.getUnresolved().size() + othersCount > 0) {
+                    if (result.getUnresolvedRecipients().size() + othersCount > 0) {
                         sharedWithOthers = true;
                     }
                 }

@@ -944,7 +944,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
     @Override
     public boolean shouldInterceptBack() {
-        return getAccount().isBusiness();
+        return getAccount().isBusinessAccount();
     }
 
     /**

@@ -1393,7 +1393,7 @@ public class NotebookQuery {
             String namePattern = "%" + HandwritingUtils.escapeLike(filterText == null ? "" : filterText).trim() + "%";
             stackQueryBuilder.setLength(0);
             stackQueryBuilder.append(stackFilterSql);
-            if (this.account.isBusiness()) {
+            if (this.account.isBusinessAccount()) {
                 stackQueryBuilder.append(" WHERE nb_type=3");
             } else {
                 stackQueryBuilder.append(" WHERE nb_type!=3");
