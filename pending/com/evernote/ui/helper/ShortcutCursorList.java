@@ -59,7 +59,7 @@ public class ShortcutCursorList extends CursorListBase {
      * even one whose own business id is 0.
      */
     private boolean isBusinessAt(int position) {
-        return account.info().businessId() != 0 && account.info().businessId() == getBusinessId(position);
+        return account.info().getBusinessId() != 0 && account.info().getBusinessId() == getBusinessId(position);
     }
 
     /**

@@ -62,14 +62,14 @@ public class SyncNotification extends BroadcastReceiver {
         if ("com.obnevio.action.SYNC_STARTED".equals(action) && OfflineSearchUtil.isOfflineSearchEnabled()) {
           serviceIntent.setAction("com.obnevio.action.STOP_SEARCH_INDEXING");
           
-          EvernoteJobIntentService.enqueueWork(EvernoteService.class, serviceIntent);
+          EvernoteJobIntentService.enqueue(EvernoteService.class, serviceIntent);
           updateOptionsMenu = true;
         } else if (("com.obnevio.action.SYNC_DONE".equals(action) || "com.obnevio.action.SYNC_ERROR".equals(action)) && OfflineSearchUtil.isOfflineSearchEnabled()) {
           // EXTRA_FORCED_RUN follows the sync's report of offline-searchable changes and defaults
           // to false.
           serviceIntent.setAction("com.obnevio.action.START_SEARCH_INDEXING").putExtra("EXTRA_DELAY", true).putExtra("EXTRA_FORCED_RUN", intent.getBooleanExtra("EXTRA_SYNC_OFFLINE_SEARCHABLE_CHANGES", false));
           
-          EvernoteJobIntentService.enqueueWork(EvernoteService.class, serviceIntent);
+          EvernoteJobIntentService.enqueue(EvernoteService.class, serviceIntent);
           updateOptionsMenu = true;
         } else if ("com.obnevio.action.SAVE_NOTE_DONE".equals(action)) {
           // This cleanup runs even when offline search is disabled.

@@ -101,7 +101,7 @@ class OfflineNotebookUpdater implements Runnable {
             // Flagging notebooks offline makes the next sync download their contents.
             values.put("offline", Boolean.TRUE);
             try {
-                fragment.getAccount().getResolver().update(ProviderUris.NotebookUris.notebooksUri, values,
+                fragment.getAccount().updateHelper().update(ProviderUris.NotebookUris.notebooksUri, values,
                         guidInClause(offline), null);
                 needsSync = true;
                 NotebookFragment.trackNotebookDownloads(fragment, offline);
@@ -113,7 +113,7 @@ class OfflineNotebookUpdater implements Runnable {
             ContentValues updateValues = new ContentValues();
             updateValues.put("offline", Boolean.FALSE);
             try {
-                fragment.getAccount().getResolver().update(ProviderUris.NotebookUris.notebooksUri, updateValues,
+                fragment.getAccount().updateHelper().update(ProviderUris.NotebookUris.notebooksUri, updateValues,
                         guidInClause(unoffline), null);
                 // Cached content is cleared only after the flag is turned off.
                 ProviderCacheUtils.clearCachedNotebooks(activity.getAccount(), unoffline);
@@ -127,7 +127,7 @@ class OfflineNotebookUpdater implements Runnable {
             // Full sync mode for linked notebooks, which pulls their content down.
             values.put("sync_mode", SharePrivilege.ALL.getValue());
             try {
-                fragment.getAccount().getResolver().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values,
+                fragment.getAccount().updateHelper().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values,
                         guidInClause(sync), null);
                 needsSync = true;
                 NotebookFragment.trackNotebookDownloads(fragment, sync);
@@ -140,7 +140,7 @@ class OfflineNotebookUpdater implements Runnable {
             // Metadata-only mode, so cached linked notebook content is cleared.
             values.put("sync_mode", SharePrivilege.META.getValue());
             try {
-                fragment.getAccount().getResolver().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values,
+                fragment.getAccount().updateHelper().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values,
                         guidInClause(meta), null);
                 ProviderCacheUtils.clearCachedLinkedNotebooks(activity.getAccount(), meta);
                 needsSync = true;

@@ -40,7 +40,7 @@ class SaveNotebookClickListener implements DialogInterface.OnClickListener {
             // The account goes into the intent so the service acts for the same user as the
             // fragment.
             AppServices.accountManager().putAccountInIntent(intent, fragment.getAccount());
-            EvernoteJobIntentService.enqueueWork(EvernoteService.class, intent);
+            EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
         }
     }
 }
