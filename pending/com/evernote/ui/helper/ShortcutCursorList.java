@@ -59,7 +59,7 @@ public class ShortcutCursorList extends CursorListBase {
      * even one whose own business id is 0.
      */
     private boolean isBusinessAt(int position) {
-        return account.info().businessId() != 0 && account.info().businessId() == getBusinessId(position);
+        return account.info().getBusinessId() != 0 && account.info().getBusinessId() == getBusinessId(position);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ShortcutCursorList extends CursorListBase {
         ItemType type = getShortcutType(position);
         if (type == null) {
             LOGGER.error("Cursor position didn't have a shortcut type.", null);
-            return TaskNavigation.taskListIntent(context);
+            return TaskNavigation.INSTANCE.taskListIntent(context);
         }
         switch (type) {
             case NOTEBOOK:
@@ -215,7 +215,7 @@ public class ShortcutCursorList extends CursorListBase {
 
                 // Fragment 3375 is chosen only for such an account on a non-tablet device; every
                 // other case gets 300.
-                int fragmentId = (TaskNavigation.isCeAccount() && !TabletDetector.isTablet2()) ? 3375 : 300;
+                int fragmentId = (TaskNavigation.INSTANCE.isCeAccount() && !TabletDetector.isTablet2()) ? 3375 : 300;
                 intent.putExtra("FRAGMENT_ID", fragmentId);
                 // If the content class lookup fails, the note still opens without that extra.
                 try {
@@ -282,7 +282,7 @@ public class ShortcutCursorList extends CursorListBase {
                 break;
             default:
                 LOGGER.error("Unknown shortcut type", null);
-                intent = TaskNavigation.taskListIntent(context);
+                intent = TaskNavigation.INSTANCE.taskListIntent(context);
                 break;
         }
         return intent;

@@ -1037,7 +1037,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             ContentClass fromIntent = ContentClass.fromIntent(intent);
             // In common-editor accounts a note is opened in NewNoteFragment, except for contacts,
             // which keep NoteViewFragment.
-            if (!TaskNavigation.isCeAccount() || fromIntent == ContentClass.CONTACT) {
+            if (!TaskNavigation.INSTANCE.isCeAccount() || fromIntent == ContentClass.CONTACT) {
                 evernoteFragment = new NoteViewFragment();
             } else {
                 evernoteFragment = NewNoteFragment.newInstance(intent, getAccount(), fromIntent);
@@ -1651,7 +1651,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                     finish();
                     return true;
                 }
-                slideFullRight(TaskNavigation.taskListIntent(this));
+                slideFullRight(TaskNavigation.INSTANCE.taskListIntent(this));
                 return true;
             }
             BetterFragment betterFragment2 = this.mMainFragment;
@@ -2180,7 +2180,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.add(R.id.stable_drawer_container, this.homeDrawerFragment, "EVERNOTE_HOME_FRAGMENT");
             this.mainNoteListFragment = new NoteListFragment();
-            this.mainNoteListFragment.setOverrideIntentAndCheck(TaskNavigation.taskListIntent(this));
+            this.mainNoteListFragment.setOverrideIntentAndCheck(TaskNavigation.INSTANCE.taskListIntent(this));
             this.mMainFragment = this.mainNoteListFragment;
             beginTransaction.add(getContainerResId(0), this.mainNoteListFragment, getFragmentTag(0));
             beginTransaction.commitAllowingStateLoss();
@@ -2324,7 +2324,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                         }
                     } else if (isNoteViewIntent(intent)) {
                         logger2.debug("isForNoteView", null);
-                        if (TaskNavigation.isCeAccount()) {
+                        if (TaskNavigation.INSTANCE.isCeAccount()) {
                             logger2.debug("common editor", null);
                             boolean isContact = ContentClass.CONTACT.equals(ContentClass.fromIntent(intent));
                             EvernoteFragment mainFragment = this.mMainFragment;
