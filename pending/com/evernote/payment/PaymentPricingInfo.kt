@@ -130,10 +130,8 @@ class PaymentPricingInfo {
     private var purchaseAllowed = true
     private var directPaySupported = true
     private var wxRecurringEnabled = true
-    @get:JvmName("isWxYearlySupported")
     var wxYearlySupported = true
         private set
-    @get:JvmName("isWxMonthlySupported")
     var wxMonthlySupported = true
         private set
     private var yearDiscounted: Boolean = false
