@@ -3,7 +3,7 @@ package com.evernote.ui.note;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 
 /**
- * Forwards composer readiness to the fragment.
+ * Once the composer is ready, focuses its editor if the note has loaded.
  */
 class ComposerEditCallback implements RichTextComposerCe.DoneCallback {
 
@@ -15,6 +15,6 @@ class ComposerEditCallback implements RichTextComposerCe.DoneCallback {
 
     @Override
     public void onComposerReady() {
-        fragment.handleComposerReady();
+        ((RichTextComposerCe) fragment.composer).requestRtcFocusIfLoaded();
     }
 }

@@ -21,7 +21,7 @@ public final class ConvertToRteAction implements CeNoteFragment.SyncCallback {
                 new Runnable() {
                     @Override
                     public void run() {
-                        CeNoteFragment.convertNoteToRte(fragment, "Convert note to rte.", true, true);
+                        CeNoteFragment.reloadCeNote(fragment, "Convert note to rte.", true, true);
                     }
                 });
     }

@@ -26,17 +26,17 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // The dialog is dismissed before sharing starts, so the share screen does not open
                 // under it.
                 dialog.dismiss();
-                observer.fragment.shareNote();
+                observer.fragment.openPublishPreview();
                 break;
 
             default:
                 CeNoteFragment fragment = (CeNoteFragment) this.target;
                 Logger2 logger = CeNoteFragment.LOG;
-                fragment.trackEvent("click_turn_now");
-                // Clears the turn-later flag before converting, so the conversion is not put off
-                // again.
-                fragment.turnLater = false;
-                fragment.turnToRte(true, false);
+                fragment.trackRteEvent("click_turn_now");
+                // Clears the share-once flag that "turn later" sets before converting, so the note
+                // can be shared again after the conversion.
+                fragment.conversionPending = false;
+                fragment.startRteConversion(true, false);
                 dialog.dismiss();
         }
     }

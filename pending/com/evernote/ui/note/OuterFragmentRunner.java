@@ -16,8 +16,7 @@ class OuterFragmentRunner implements Runnable  {
 	
 	@Override
 	public void run() {
-		// Reads the fragment through the holder at run time, so a fragment swapped into the holder
-		// after posting is the one updated.
-		fragmentHolder.fragment.updateFindInNote();
+		// Reads the index and count through the holder at run time, so the latest find result is shown.
+		fragmentHolder.updateFindCount(fragmentHolder.getCurrentIndex(), fragmentHolder.getTotalMatches());
 	}
 };

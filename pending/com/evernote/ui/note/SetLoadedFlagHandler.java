@@ -10,8 +10,8 @@ public final class SetLoadedFlagHandler implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        this.fragment.isLoaded = (Boolean) value;
-        this.fragment.updateUi();
+        this.fragment.loaded = (Boolean) value;
+        this.fragment.refreshUi();
         return null;
     }
 

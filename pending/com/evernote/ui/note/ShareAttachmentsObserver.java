@@ -29,7 +29,7 @@ class ShareAttachmentsObserver implements Observer<Object> {
             dialog.show();
             PreferenceHelper.putBoolean(this.fragment.mActivity, "share_note_with_attachment_file", true);
         } else {
-            this.fragment.shareNote();
+            this.fragment.openPublishPreview();
         }
     }
 
