@@ -250,7 +250,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     @SuppressLint("CommitPrefEdits")
     public static void setAutoSyncEnabled(Account account, boolean enabled) {
-        account.settings().autoMessageSync.set(enabled);
+        account.getClientHelper().aggressiveMessagePolling.set(enabled);
     }
 
     public static void startSync(Account account) {
@@ -1136,7 +1136,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         // The identity refresh runs once per chunk, after both contact operations and
         // participant-added changes have saved their identities.
         if (result.hasNewIdentities) {
-            account.identityHelper().refresh();
+            account.identities().invalidateCache();
         }
 
         if (chunk.isSetChunkMaxEventId() && chunk.getChunkMaxEventId() > 0) {
@@ -1271,7 +1271,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         // reached, endTransaction rolls it back.
                         db.beginTransaction();
                         // delete any associated participant IDs that aren't in this new list
-                        account.deleteHelper().delete(ProviderUris.ThreadParticipantUris.threadParticipantsUri,
+                        account.deleter().delete(ProviderUris.ThreadParticipantUris.threadParticipantsUri,
                                 deleteSelection, deleteArgs);
 
                         // now add any new participant IDs that are in this new list
@@ -1435,10 +1435,10 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     if (thread.isSetMaxDeletedMessageId()) {
                         long id = header.getId();
                         long maxDeleteId = thread.getMaxDeletedMessageId();
-                        int deleteCount = account.deleteHelper().delete(ProviderUris.MessageUris.messagesUri,
+                        int deleteCount = account.deleter().delete(ProviderUris.MessageUris.messagesUri,
                                 "message_thread_id=? and message_id<= ?",
                                 new String[]{id+"", maxDeleteId+""});
-                        int deleteChangeCount = account.deleteHelper().delete(ProviderUris.MessageThreadChangeUris.messageThreadChangesUri,
+                        int deleteChangeCount = account.deleter().delete(ProviderUris.MessageThreadChangeUris.messageThreadChangesUri,
                                 "message_thread_id=? and id<= ?",
                                 new String[]{id+"", maxDeleteId+""});
                         if (deleteCount + deleteChangeCount > 0) {
@@ -2387,7 +2387,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             ContactType t = current.getType();
                             String id = current.getId();
 
-                            if (!account.getMessagingHelper().isCurrentUser(id, t)) {
+                            if (!account.getMessagingHelper().isContactAllowed(id, t)) {
                                 stillHaveOtherRecipient = true;
                             } else {
                                 recipients.remove();
@@ -2459,7 +2459,6 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     // block does not count this as a failed attempt.
                     sent = true;
 
-                    account.getSettings().syncPreference.getValue().booleanValue();
                     deleteOutboundMessage(account, outboundMessageId);
                 } catch (InvalidContactException e) {
                     LOG.error("Error sending message to new thread because of invalid contacts: " + e.getParameter(), e);

@@ -54,13 +54,13 @@ public class MessageAttachmentLoader {
 				if (msg.attachmentType == AttachmentType.NOTE.getValue()) {
 					String noteGuid = next.getString(1);
 
-					boolean isBusiness = account.getNotebookHelper().isLinkedNotebook(noteGuid);
+					boolean isBusiness = account.getNoteHelper().isLinkedNote(noteGuid);
 					msg.noteGuid = noteGuid;
 					msg.isBusiness = isBusiness;
 					msg.noteStoreUrl = account.getNotebookHelper().getNoteStoreUrl(noteGuid, isBusiness);
 					msg.notebookGuid = isBusiness ?
-							account.getNotebookHelper().getLinkedNotebookGuid(noteGuid) :
-							account.getNotebookHelper().getNotebookGuid(noteGuid, false);
+							account.getNoteHelper().getLinkedNotebookGuidForNote2(noteGuid) :
+							account.getNoteHelper().getNotebookGuidForNote2(noteGuid, false);
 					// Must run after notebookGuid is set, because the lookup uses it.
 					msg.notebookDetail = account.getBusinessSession().findNotebook(msg.notebookGuid, isBusiness);
 					if (isBusiness) {

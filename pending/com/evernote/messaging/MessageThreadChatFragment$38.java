@@ -8,6 +8,7 @@ import android.widget.PopupMenu;
 
 import com.obnevio.oldEverTask.R;
 
+import app.account.NoteRestrictions;
 import app.message.AttachmentType;
 import app.message.Attachment2;
 
@@ -29,7 +30,7 @@ class MessageThreadChatFragment$38 extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(final Void... params) {
         try {
             // The sharing check may block, so it runs here and not on the UI thread.
-            if (entry.getType() == AttachmentType.NOTE && fragment.getAccount().getNoteHelper().canShareNote(entry.getGuid())) {
+            if (entry.getType() == AttachmentType.NOTE && canShareNote(entry.getGuid())) {
                 fragment.pendingIntent.set(new MessageComposerIntent.Builder(fragment.mActivity)
                     .setAttachmentType(AttachmentType.NOTE.getValue())
                     .setAttachmentGuid(entry.getGuid())
@@ -57,6 +58,12 @@ class MessageThreadChatFragment$38 extends AsyncTask<Void, Void, Void> {
             MessageThreadChatFragment.LOGGER.error("Error in checking sharing status", e);
         }
         return null;
+    }
+
+    /** A note can be shared unless its restrictions forbid it; null restrictions forbid nothing. */
+    private boolean canShareNote(String guid) throws Exception {
+        NoteRestrictions restrictions = fragment.getAccount().getNoteHelper().getNoteRestrictions(guid, fragment.isLinked);
+        return restrictions == null || !restrictions.isNoShare();
     }
 
     protected void onPostExecute(final Void param) {

@@ -1402,7 +1402,13 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         return missingPrivilege;
     }
 
+    /** A repeat launch of the thread screen hands its intent in here (MessageThreadActivity.onNewIntent). */
     @Override
+    public boolean setOverrideIntentAndCheck(Intent intent) {
+        super.setOverrideIntentAndCheck(intent);
+        return intent != null && handleNewIntent(intent);
+    }
+
     public boolean handleNewIntent(Intent intent) {
         applyArguments(intent.getExtras(), true);
         return true;
@@ -2358,7 +2364,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         if (attachmentGuid != null && attachmentType == AttachmentType.NOTE) {
             boolean business = false;
             try {
-                NoteCursorList.NoteListType type = getAccount().noteLookup().getNoteListType(attachmentGuid);
+                NoteCursorList.NoteListType type = getAccount().getNoteHelper().getNoteType(attachmentGuid);
                 // UNKNOWN is grouped with BUSINESS for the same reason.
                 business = (type == NoteCursorList.NoteListType.BUSINESS || type == NoteCursorList.NoteListType.UNKNOWN);
             } catch (Exception e) {

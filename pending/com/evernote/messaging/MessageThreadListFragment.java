@@ -210,4 +210,9 @@ public class MessageThreadListFragment extends EvernoteFragment {
     public int getDialogId() {
         return 0;
     }
+
+    @Override
+    protected String getFragmentName() {
+        return "MessageThreadListFragment";
+    }
 }

@@ -725,6 +725,17 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
 
     }
 
+    /**
+     * Told when the field gains its first or loses its last recipient: the cached filter results
+     * were ranked against the old selection, so they go; with none left, no thread has to match.
+     */
+    public void setHasRecipients(boolean hasRecipients) {
+        filterCache.clear();
+        if (!hasRecipients) {
+            recipients = new ArrayList<>();
+        }
+    }
+
     public void setSubTextHidden(boolean hidden) {
         this.subTextHidden = hidden;
     }

@@ -104,6 +104,16 @@ public class AvatarImageFetcher {
         }
     }
 
+    /**
+     * Forgets the cached avatars of this address, whatever their size, so the next fetch downloads
+     * the newer photo.
+     */
+    public synchronized void invalidate(String uri) {
+        for (AvatarSize size : AvatarSize.values()) {
+            cache.remove(uri + "#" + size.name());
+        }
+    }
+
     private Bitmap download(Uri uri, AvatarSize size) {
         Request.Builder request = new Request.Builder().url(uri.toString());
         String token = account.getAuthToken();
