@@ -269,7 +269,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             intent.putExtra("SERVER_MAX_MESSAGE_EVENT_ID_EXTRA", runnable.getUserMaxMessageEventId());
         }
         EvernoteJobIntentService.enqueue(MessageSyncService.class, intent);
-        ProfileDatabaseTasks.instance.syncMissingUserInfo();
+        ProfileDatabaseTasks.INSTANCE.syncMissingUserInfo();
     }
 
     private static final long[] retryDelays = BACKOFF_SECONDS;
@@ -403,8 +403,10 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 if (sendReadStatus(account, session, messageStoreSync) | hasChanges | sendDeleteStatus(account, session, messageStoreSync)) {
                     putIdExtras(mssIntent, account, idRanges);
                 }
-                if (!account.getPreferences().messagingPref.getValue()) {
-                    EvernoteWebSocketService.start(this, account);
+                // While the real-time connection is up, it delivers new messages; once it is
+                // closed, this sync schedules polling instead.
+                if (!account.getClientHelper().realTimeDisconnected.get()) {
+                    EvernoteWebSocketService.startForAccount(this, account);
                 } else {
                     schedulePollSync(account, intent, pendingChanges, hasNewMessages);
                 }
@@ -764,7 +766,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
                                 // failures while storing the shared notes are ignored
                                 try {
-                                    account.getUiHelper().saveSharedNotes(attachment.getGuid(), notes);
+                                    account.getUiHelper().insertSharedNotes(attachment.getGuid(), notes);
                                 } catch (Throwable ignored) {
                                 }
                             }
@@ -774,7 +776,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             clearPrivilege = true;
 
                         } else if (attachment.getType() == AttachmentType.NOTEBOOK) {
-                            final String linkedNotebookGuid = account.getNoteProviderHelper().findLinkedNotebookGuid(attachment.getGuid());
+                            final String linkedNotebookGuid = account.getNoteProviderHelper().getLinkedNotebookGuid(attachment.getGuid());
                             boolean linked = !TextUtils.isEmpty(linkedNotebookGuid);
                             // A linked notebook opens its session under the linked guid. The share
                             // record itself keeps the attachment's own guid.
@@ -1061,12 +1063,12 @@ public class MessageSyncService extends EvernoteJobIntentService {
      */
     private boolean processNoteAttachment(@NonNull Account account, Attachment2 attachment) throws TException {
         LOG.debug("processNoteAttachment guid=" + attachment.getGuid(), null);
-        // resolve the guid again when the lookup returns -1
-        if (account.noteHelper().getNotebookDao(attachment.getGuid()) == -1) {
+        // resolve the guid again when no note row has it (usn -1); usn 0 means never uploaded
+        if (account.noteHelper().getNoteUsn(attachment.getGuid()) == -1) {
             attachment.setGuid(EvernoteService.getUpdatedGuid(account, attachment.getGuid(), 0));
         }
 
-        if (account.noteHelper().getNotebookDao(attachment.getGuid()) == 0) {
+        if (account.noteHelper().getNoteUsn(attachment.getGuid()) == 0) {
             try {
                 NoteSyncManager.getInstance().updateServerNote(account, attachment.getGuid(), null, null, false);
             } catch (Exception e) {
@@ -1824,7 +1826,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                 // propagates, leaving the message and earlier attachments already
                                 // written and the remaining attachments unprocessed.
                                 if (!taskHelper.isPermissionError(ex)) {
-                                    if (!SyncService.isIgnorableError(account, ex)) {
+                                    if (!SyncService.isSsoError(account, ex)) {
                                         throw ex;
                                     }
                                 }

@@ -193,6 +193,10 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
     public void onClose(WebSocketCloseNotification code, String reason) {
         LOG.warn("onClose called with " + code + " / " + reason, null);
         mState = State.NOT_CONNECTED.getId();
+        Account account = Global.accountManager().getAccount();
+        if (account != null) {
+            account.getClientHelper().realTimeDisconnected.set(Boolean.TRUE);
+        }
     }
 
     /**
