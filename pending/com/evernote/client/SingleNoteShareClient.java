@@ -247,7 +247,7 @@ public abstract class SingleNoteShareClient {
          * that as nothing to do.
          */
         private BaseSession getSessionForNote(String noteGuid) throws Exception {
-            return NotePermissionHelper.getSessionForType(NotePermissionHelper.getPermissions2(session, noteGuid).type, noteGuid, session);
+            return NotePermissionHelper.getSessionForNote(noteGuid, session);
         }
 
 
@@ -271,7 +271,7 @@ public abstract class SingleNoteShareClient {
         public NoteLinks.NoteLinkInfo getNoteLocation(String guid) throws Exception {
             // Only single shared notes have a location. Other notes return null before either the
             // cache or the database is consulted.
-            if (!session.getNoteHelper().isSingleSharedNote(guid)) {
+            if (session.getNoteHelper().getNoteType(guid) != com.evernote.ui.helper.NoteCursorList.NoteListType.SINGLE) {
                 return null;
             }
             if (locationCache.containsKey(guid))
@@ -502,7 +502,7 @@ public abstract class SingleNoteShareClient {
 
             // Without a session for the note, nothing is shared and an empty list is returned,
             // keeping the @NonNull contract.
-            BaseSession noteSession = NotePermissionHelper.getSessionForType(NotePermissionHelper.getPermissions2(session, guid).type, guid, session);
+            BaseSession noteSession = NotePermissionHelper.getSessionForType(NotePermissionHelper.getPermissions2(session, guid).shareSession, guid, session);
             if (noteSession == null) {
                 LOG.error("Current user does not have permissions to share this note.", null);
                 return Collections.emptyList();
@@ -550,7 +550,7 @@ public abstract class SingleNoteShareClient {
                 ((NoteStoreClient) connection.getClient()).stopSharingNote(noteSession.getAuthenticationToken(), guid);
                 // Local share rows are cleared only after the server call succeeds. A failed stop
                 // leaves them in place.
-                session.getNoteHelper().clearNoteShares(guid);
+                session.getNoteHelper().removeSharedNotes(guid);
             } finally {
                 if (connection != null)
                     connection.close();
@@ -670,7 +670,7 @@ public abstract class SingleNoteShareClient {
                         // this is a shared note in the unjoined state
                         ContentValues cv = new ContentValues(1);
                         cv.put("unjoined_nb_shard", shardForUnjoined);
-                        session.getProviderClient().update(Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, noteGuid), cv, null, null);
+                        session.getContentWriter().update(Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, noteGuid), cv, null, null);
                     }
 
                     // Rendered HTML is cleared only for notes that are not joined, so the next
@@ -742,7 +742,7 @@ public abstract class SingleNoteShareClient {
                 cv.put("key", "PUBLIC_SHARED_NOTE");
                 cv.put("value", urlString);
                 cv.put("map_type", ExtraDataType.PUBLIC_NOTE_URI.getValue());
-                session.getProviderClient().insert(ProviderUris.NoteAttrDataUris.noteAttrDataUri, cv);
+                session.getContentWriter().insert(ProviderUris.NoteAttrDataUris.noteAttrDataUri, cv);
                 urlCache.put(guid, urlString);
             }
             return true;
