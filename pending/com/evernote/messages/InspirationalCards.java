@@ -12,6 +12,8 @@ import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
 import com.evernote.client.AccountUtils;
 import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment;
+import com.evernote.client.gtm.GtmExperiment;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.tests.HvaCarouselExperiment;
 import com.evernote.messages.CardStack.StackCard;
 import com.evernote.messages.CustomCard.CardActions;
@@ -195,7 +197,7 @@ public class InspirationalCards implements CardProducer, MessageCard3 {
       newIntroCards.add(CardType.FREE_TRIAL_CARD);
     }
 
-    boolean isCnDcAccount = AppServices.features().isCnDcAccount();
+    boolean isCnDcAccount = account.getInfo().isChinaAccount();
     if (isCnDcAccount && AccountUtils.isRecentlySynced(account)) {
       // The preference's existence, not its value, records that the collect card was queued once,
       // so it is added at most once per install.
@@ -205,7 +207,8 @@ public class InspirationalCards implements CardProducer, MessageCard3 {
       }
     }
 
-    boolean hvaCarouselExperimentEnable = HvaCarouselExperiment.Companion.isEnable();
+    boolean hvaCarouselExperimentEnable = TestGroups.<HvaCarouselExperiment.HvaCarouselGroup>getEnabledTestGroupNonNull(
+        GtmExperiment.HVA_CAROUSEL) == HvaCarouselExperiment.HvaCarouselGroup.B_HVA_CAROUSEL;
     if (hvaCarouselExperimentEnable) {
       newIntroCards.add(CardType.HVA_CAROUSEL_INTRO_CARD);
     }
