@@ -901,4 +901,14 @@ public abstract class AccountInfo2 {
     public boolean isNoteLockingSupported() {
         return isFlagSet("isNoteLockingSupported");
     }
+
+    /** Whether the business bars sharing with people outside it; off until the account's preferences say so. */
+    public boolean isExternalSharingRestricted() {
+        return isFlagSet("isExternalSharingRestricted");
+    }
+
+    /** Whether chat threads split participants by group visibility; off until the account's preferences say so. */
+    public boolean isGroupVisibilityEnabled() {
+        return isFlagSet("isGroupVisibilityEnabled");
+    }
 }

@@ -300,7 +300,7 @@ public class MessageSender
                                 if (TextUtils.isEmpty(nameOrId)) {
                                     contactSearch.query = "" + contact.contact.getId();
                                     contactSearch.contactType = contact.contact.getType();
-                                    nameOrId = sender.account.getMessagingHelper().lookupName(contactSearch);
+                                    nameOrId = sender.account.getMessagingHelper().searchNameOrUnknown(contactSearch);
                                 }
                                 names.add(nameOrId);
                             }
@@ -311,7 +311,7 @@ public class MessageSender
                                 if (!sender.account.getMessagingHelper().isContactBlocked(someRecipient.recipientId, someRecipient.service)) {
                                     contactSearch.query = someRecipient.recipientId + "";
                                     contactSearch.contactType = someRecipient.service;
-                                    names.add(sender.account.getMessagingHelper().lookupName(contactSearch));
+                                    names.add(sender.account.getMessagingHelper().searchNameOrUnknown(contactSearch));
                                 }
                             }
                         }

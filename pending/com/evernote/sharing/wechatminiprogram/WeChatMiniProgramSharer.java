@@ -18,6 +18,8 @@ import httpclient.HttpClient;
 import net.jalvovia.HttpRequest2;
 import com.bumptech.glide.Glide;
 import com.evernote.Evernote;
+import com.evernote.client.AccountInfo2;
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.BootstrapSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker2;
@@ -370,7 +372,9 @@ public class WeChatMiniProgramSharer {
                            public Object apply(Object value) throws Exception {
                                BootstrapSession.BootstrapResult bootstrapResult = (BootstrapSession.BootstrapResult) value;
                                io.reactivex.Single single = null;
-                               String workEmail = Global2.accountManager().getAccount().getInfo().getWorkEmail();
+                               AccountInfo2 info = Global2.accountManager().getAccount().getInfo();
+                               // The work email is the business user's email, kept by the account's own info.
+                               String workEmail = info instanceof AccountInfo3 ? ((AccountInfo3) info).getBusinessUserEmail() : null;
 
                                if (!TextUtils.isEmpty(workEmail)) {
                                    single = bootstrapResult.checkEmailExists2(workEmail);
