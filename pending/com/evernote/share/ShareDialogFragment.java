@@ -265,9 +265,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 builder.addParam("noteGuid", inNoteGuid);
                 builder.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists");
 
-                // The answer arrives asynchronously and may reach updatePublishState, which reads
-                // rootView directly.
-                builder.enqueue(new ExistsCallback(this));
+                // The answer arrives asynchronously, on the main thread, and may reach
+                // updatePublishState, which reads rootView directly.
+                builder.execute(new ExistsCallback(this));
             }
         }
 
@@ -573,6 +573,31 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
      *
      * @param isPublished whether the note is published
      */
+
+    /** The server's "exists" answer; a failure or an unreadable answer counts as not published. */
+    static class ExistsCallback extends HttpCallback2 {
+        private final ShareDialogFragment fragment;
+
+        ExistsCallback(ShareDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String response) {
+            boolean exists = false;
+            try {
+                exists = new org.json.JSONObject(response).optBoolean("exists");
+            } catch (Exception e) {
+                // not published, as below
+            }
+            updatePublishState(fragment, exists);
+        }
+
+        @Override
+        public void onFailure(int statusCode, String response) {
+            updatePublishState(fragment, false);
+        }
+    }
 
     static void updatePublishState(ShareDialogFragment fragment, boolean isPublished) {
         if (isPublished) {//have published

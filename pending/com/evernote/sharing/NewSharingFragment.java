@@ -1119,8 +1119,14 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            onHideFragment();
+        }
+    }
+
     public void onHideFragment() {
-        super.onHideFragment();
 
         // Hide keyboard
         KeyboardUtils.hideKeyboardFromActivity(mActivity);

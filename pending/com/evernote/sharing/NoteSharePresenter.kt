@@ -757,7 +757,7 @@ open class NoteSharePresenter constructor(
         }
     }
 
-    class ParentNotebookMessage(internal var text: String)
+    class ParentNotebookMessage(@JvmField var text: String)
 
 
      class AnonymousUserSummary(@JvmField val text: String, @JvmField val privilege: Int)
