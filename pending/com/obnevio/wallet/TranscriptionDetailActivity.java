@@ -115,7 +115,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                                     "result", "click", null);
                             // Resolved at click time; a null intent means the note is no longer
                             // available locally and a toast is shown instead.
-                            final Intent intent = AppServices.accountManager().getAccount().getNoteStore().getNoteIntent(trade.noteGuid, true);
+                            final Intent intent = AppServices.accountManager().getAccount().getNoteHelper().getViewNoteIntent(trade.noteGuid, true);
                             if (intent == null) {
                                 ToastUtils.makeResourceToast(R.string.transcription_not_found,
                                         Toast.LENGTH_LONG).show();

@@ -89,7 +89,8 @@ public class QzonePresenter implements SharePresenter, QzoneView {
   public String getIntroText() {
     if (host != null) {
       Account account = host.getAccount();
-      String noteLinkUrl = account.getNoteUrlBuilder().getNoteUrl(((NewNoteFragment) host).getNoteGuid());
+      NewNoteFragment note = (NewNoteFragment) host;
+      String noteLinkUrl = account.getNoteHelper().getNoteLinkUrl(note.getNoteGuid(), note.linkedNotebookGuid);
       return noteLinkUrl;
     } else {
       return null;
@@ -381,7 +382,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
     ArrayList<Attachment> attachments = ((CeNoteFragment) presenter.host).getAttachments();
     ArrayList<String> files = new ArrayList<>();
     Account account = presenter.host.getAccount();
-    EvernoteService.getUpdatedGuid(account, ((CeNoteFragment) presenter.host).getSyncGuid(), 0);
+    EvernoteService.getUpdatedGuid(account, ((CeNoteFragment) presenter.host).getGuid(), 0);
     File file = new File(((CeNoteFragment) presenter.host).getHostActivity().getCacheDir(), "/qzone");
     if (!file.exists()) {
       file.mkdirs();

@@ -117,7 +117,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
                 updateTagsRequest.addHeader("auth", auth);
                 // The base URL lookup here is not guarded like the auth token lookup above, so a
                 // missing session throws from this click handler.
-                updateTagsRequest.setUrl(AppServices.accountManager().getAccount().getAccount().getBaseUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
+                updateTagsRequest.setUrl(AppServices.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
                 updateTagsRequest.execute(new HttpCallback2() {
                     @Override
                     public void onFailure(int ret, String e) {
