@@ -1306,7 +1306,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
                     //if the participant does not have share yet they might be a member of a shared notebook
                     if (!privileged) {
-                        privileged = getAccount().sharedNotebooks().getMemberUserIds(attachmentNotebookGuid).contains(p.userId);
+                        // the notebook's members (user ids from shared_nb)
+                        privileged = getAccount().getNotebookHelper().getOfflineNotebookGuids(attachmentNotebookGuid).contains(p.userId);
 
                         if (!privileged) {
                             Cursor c = null;
