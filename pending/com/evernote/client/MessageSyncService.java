@@ -2454,7 +2454,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         linkThreads(account, destinationThreadId, threadId, hasMultipleContacts);
                     }
 
-                    if (processMessage(account, resolvedMessage).needsSync) {
+                    // A sent message with attachments makes runSync report new attachments.
+                    if (processMessage(account, resolvedMessage).hasNewAttachments) {
                         _pendingChanges.failed = true;
                     }
                     // Set before the outbound row is deleted. If the delete throws, the finally
