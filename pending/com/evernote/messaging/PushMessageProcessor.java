@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
+import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.Account;
 import com.evernote.client.MessageSyncService;
 import com.evernote.messages.ByteArrayInputTransport;
@@ -93,7 +94,8 @@ public class PushMessageProcessor {
                 return;
             }
 
-            account.settings().syncFlag.set(false);
+            // Pushes arrive, so the account need not poll for messages (MessageSyncService.setAutoSyncEnabled).
+            account.getClientHelper().aggressiveMessagePolling.set(false);
 
             try {
                 final byte[] byteArray;
@@ -153,6 +155,8 @@ public class PushMessageProcessor {
                     Global2.accountManager().putAccountInIntent(intent, account);
                     intent.setAction("com.evernote.client.MessageStoreSyncService.PROCESS_PUSH_SYNC_NOTIFICATION_ACTION");
                     intent.putExtra("EXTRA_LOCAL_NOTIFICATION_ID", notificationId);
+                    // MessageSyncService takes the pending notification back by this id.
+                    EvernoteJobIntentService.enqueue(MessageSyncService.class, intent);
                     LOG.info("Successfully processed message", null);
                 } else {
                     LOG.debug("empty MessageNotification received, will just sync !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!", null);
