@@ -7,6 +7,7 @@ import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;
+import com.evernote.client.SharedNotebookRecord;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.CursorRow;
 import app.message.AttachmentType;
@@ -57,14 +58,14 @@ public class MessageAttachmentLoader {
 					boolean isBusiness = account.getNoteHelper().isLinkedNote(noteGuid);
 					msg.noteGuid = noteGuid;
 					msg.isBusiness = isBusiness;
-					msg.noteStoreUrl = account.getNotebookHelper().getNoteStoreUrl(noteGuid, isBusiness);
 					msg.notebookGuid = isBusiness ?
 							account.getNoteHelper().getLinkedNotebookGuidForNote2(noteGuid) :
 							account.getNoteHelper().getNotebookGuidForNote2(noteGuid, false);
-					// Must run after notebookGuid is set, because the lookup uses it.
-					msg.notebookDetail = account.getBusinessSession().findNotebook(msg.notebookGuid, isBusiness);
+					// Must run after notebookGuid is set, because the lookups use it.
+					msg.noteStoreUrl = findNoteStoreUrl(account, msg.notebookGuid, isBusiness);
+					msg.notebookDetail = msg.noteStoreUrl;
 					if (isBusiness) {
-						msg.shardId = account.getNotebookHelper().getShardIdFor(noteGuid);
+						msg.shardId = findShardId(account, msg.notebookGuid);
 					}
 				} else {
 					String nbGuid = next.getString(1);
@@ -73,12 +74,12 @@ public class MessageAttachmentLoader {
 					// A non-null resolved guid is what marks the notebook as business.
 					msg.isBusiness = actualNotebookGuid != null;
 					if (msg.isBusiness) {
-						msg.shardId = account.getBusinessSession().getLinkedShardId(nbGuid);
+						msg.shardId = findShardId(account, actualNotebookGuid);
 						msg.notebookGuid = actualNotebookGuid;
 					} else {
 						msg.notebookGuid = nbGuid;
 					}
-					msg.noteStoreUrl = account.getBusinessSession().findNotebook(msg.notebookGuid, msg.isBusiness);
+					msg.noteStoreUrl = findNoteStoreUrl(account, msg.notebookGuid, msg.isBusiness);
 				}
 			}
 		} catch (Exception e) {
@@ -90,6 +91,21 @@ public class MessageAttachmentLoader {
 	 * Synchronized because it replaces the shared static lists. Only the first new message gets
 	 * its attachment info loaded.
 	 */
+	/** The note store of a notebook: a linked notebook's own (by its linked guid), else the account's. */
+	private static String findNoteStoreUrl(Account account, String notebookGuid, boolean linked) {
+		if (!linked) {
+			return account.getInfo().getNoteStoreUrl();
+		}
+		SharedNotebookRecord record = account.getNotebookHelper().getLinkedNotebookInfo(notebookGuid);
+		return record == null || record.linkedNotebook == null ? null : record.linkedNotebook.getNoteStoreUrl();
+	}
+
+	/** The shard of a linked notebook, by its linked guid; null when it is not stored here. */
+	private static String findShardId(Account account, String linkedNotebookGuid) {
+		SharedNotebookRecord record = account.getNotebookHelper().getLinkedNotebookInfo(linkedNotebookGuid);
+		return record == null || record.linkedNotebook == null ? null : record.linkedNotebook.getShardId();
+	}
+
 	public static synchronized void refreshMessageList(Account account) {
 		// check account to see if we have failed outbound messages
 		loaded = true;
