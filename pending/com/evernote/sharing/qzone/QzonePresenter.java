@@ -268,7 +268,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
       logShareEvent.start();
 
       Tracker2.track("share", "share_success", "share_qzone", 1L);
-      ((CeNoteFragment) host).reportShareResult("success," + errCode + "," + response.subCode);
+      ((CeNoteFragment) host).saveQzoneShareFlag("success," + errCode + "," + response.subCode);
       container.findViewById(R.id.qzone_result_ok).setVisibility(View.VISIBLE);
       container.findViewById(R.id.qzone_result_fail).setVisibility(View.GONE);
 
@@ -298,7 +298,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
       };
       logShareEvent.start();
 
-      ((CeNoteFragment) host).reportShareResult("fail," + errCode + "," + response.subCode);
+      ((CeNoteFragment) host).saveQzoneShareFlag("fail," + errCode + "," + response.subCode);
       Tracker2.track("share", "share_failed", "share_qzone:" + response.errorCode + "," + response.subCode, 1L);
       container.findViewById(R.id.qzone_result_ok).setVisibility(View.GONE);
       container.findViewById(R.id.qzone_result_fail).setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
   }
 
   /**
-   * Returns null if reading the HTML or fetching fails. If getContentHtml throws, fetcher stays
+   * Returns null if reading the HTML or fetching fails. If getNoteContent throws, fetcher stays
    * null and the fetch call throws NullPointerException.
    */
   static String fetchNoteContent(QzonePresenter presenter) {
@@ -569,7 +569,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
     String contentHtml = null;
     HtmlFetcher fetcher = null;
     try {
-      contentHtml = ((CeNoteFragment) presenter.host).getContentHtml();
+      contentHtml = ((CeNoteFragment) presenter.host).getNoteContent();
       fetcher = new HtmlFetcher();
     } catch (IOException e) {
       e.printStackTrace();

@@ -7,8 +7,8 @@ import app.syvotro.PresenceEvent;
 import java.util.Objects;
 
 /**
- * After a lock check, applies the edit mode; when the result is missing or its status is not 1, it
- * also reports the missing edit lock once the mode is applied, and logs the event.
+ * After a lock check, converts the note to RTE; when the result is missing or its status is not 1,
+ * it also reports the missing edit lock once the conversion is through, and logs the event.
  */
 public final class LockStateHandler implements SyvoTroManager.SyvoTroCallback {
     public final CeNoteFragment fragment;
@@ -28,20 +28,13 @@ public final class LockStateHandler implements SyvoTroManager.SyvoTroCallback {
         CeNoteFragment.SyncCallback onFinished = this.onFinished;
         Logger2 logger = CeNoteFragment.LOG;
         Objects.requireNonNull(fragment);
-        // A null event takes the no-lock path.
+        // A null event takes the no-lock path: the note converts without merging, then
+        // onConvertSaveDone reloads it as RTE or reports that the lock was missing.
         if (event != null && event.status == 1) {
-            fragment.applyEditMode(readOnly, false, onFinished);
+            fragment.convertToRte(readOnly, false, onFinished == null ? null : onFinished::onSync);
         } else {
-            fragment.applyEditMode(
-                    readOnly,
-                    false,
-                    new CeNoteFragment.SyncCallback() {
-                        @Override
-                        public void onSync() {
-                            CeNoteFragment.handleNoEditLock(fragment);
-                        }
-                    });
-            fragment.trackEvent("manuturn_to_rte_noeditlock");
+            fragment.convertToRte(readOnly, false, () -> CeNoteFragment.onConvertSaveDone(fragment));
+            fragment.trackRteEvent("manuturn_to_rte_noeditlock");
         }
     }
 }

@@ -10,7 +10,11 @@ public final class PendingActionFunction implements Function0 {
 
     @Override
     public final Object invoke() {
-        CeNoteFragment.runPendingAction(this.fragment);
+        Runnable action = this.fragment.pendingRunnable;
+        this.fragment.pendingRunnable = null;
+        if (action != null) {
+            action.run();
+        }
         return "";
     }
 
