@@ -162,7 +162,7 @@ public class BusinessSession extends LinkedNotebookSession {
             // A notebook GUID already known for this link skips authenticating to the shared
             // notebook, and sharedNotebook stays unset on the record.
             String notebookGuid = getLoggedInAccount() != null
-                    ? getLoggedInAccount().linkedNotebooks().getNotebookGuid(linkedNotebook.getGuid()) : null;
+                    ? getLoggedInAccount().getNotebookUtil().getLinkedGuid(linkedNotebook.getGuid()) : null;
             SharedNotebookRecord record = new SharedNotebookRecord(linkedNotebook);
 
             if (notebookGuid == null) {
@@ -307,7 +307,7 @@ public class BusinessSession extends LinkedNotebookSession {
         }
 
         try {
-            String linkedNotebookGuid = acc.linkedNotebooks().getNotebookGuid(linkedNotebook.getGuid());
+            String linkedNotebookGuid = acc.getNotebookUtil().getLinkedGuid(linkedNotebook.getGuid());
 
             // The notebook is hidden from the user's list on the server only when a local notebook
             // GUID exists for the link.

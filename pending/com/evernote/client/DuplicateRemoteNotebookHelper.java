@@ -187,7 +187,7 @@ public class DuplicateRemoteNotebookHelper {
         }
         // Lets take all the master record values and update the LinkedNotebook
         // in the "remote_notebooks" table with these values. To update, we need the LNB guid
-        String linkedNbGuid = account.getRemoteNotebookDao().getLinkedNotebookGuid(notebookGuid);
+        String linkedNbGuid = account.getNotebookUtil().getLinkedNotebookGuid(notebookGuid);
         // The guid column is overwritten with the target guid, so a caller's "guid" entry in
         // updateValues cannot move the row to another key.
         updateValues.put("guid", linkedNbGuid);
@@ -357,7 +357,7 @@ public class DuplicateRemoteNotebookHelper {
             for (String linkedNbGuid : revokedLinkedNbGuids) {
                 // Tries the remote_notebooks mapping first. If that gives no notebook guid, it
                 // falls back to the duplicate table.
-                String nbGuid = account.getRemoteNotebookDao().getNotebookGuid(linkedNbGuid);
+                String nbGuid = account.getNotebookUtil().getLinkedGuid(linkedNbGuid);
                 if (TextUtils.isEmpty(nbGuid)) {
                     DataQueries.SqlQuery q = DataQueries.table("duplicate_remote_notebooks");
                     q = q.select("notebook_guid");
@@ -370,7 +370,7 @@ public class DuplicateRemoteNotebookHelper {
                     /*
                     If there were no notes in that notebook, then we need to wipe it, notebook and all
                      */
-                    if (account.getRemoteNotebookDao().getNoteCount(linkedNbGuid, true, false) > 0) {
+                    if (account.getNotebookUtil().countNotesInNotebook2(linkedNbGuid, true, false) > 0) {
                         log.error("Should not happen. No notebook guid was found but there were notes for this linked notebook = " + linkedNbGuid, null);
                     } else {
                         log.debug("No notes have been synced, so the linked notebook is safe to delete = " + linkedNbGuid, null);
@@ -383,7 +383,7 @@ public class DuplicateRemoteNotebookHelper {
 
             log.debug("Find all remote notebooks that are NOT for LinkedNotebooks.", null);
             for (String nbGuid : lnbGuidToNbGuid.values()) {
-                notebookGuidsOfRevokedLinkedNotebooks = (List<String>) account.getRemoteNotebookDao().getByNotebookGuid(nbGuid)
+                notebookGuidsOfRevokedLinkedNotebooks = (List<String>) account.getNotebookUtil().getDuplicateRemoteNotebooks(nbGuid)
                         .filter(
                                 new Predicate() {
                                     @Override
@@ -454,7 +454,7 @@ public class DuplicateRemoteNotebookHelper {
                 // duplicate row is dropped.
                 if (remainingDlnbs.size() == 1) {
                     log.debug("only one DLNB remaining, let's remove it and move over all data to the master linked_notebook record", null);
-                    String lnbGuid = account.getRemoteNotebookDao().getLinkedNotebookGuid(nbGuid);
+                    String lnbGuid = account.getNotebookUtil().getLinkedNotebookGuid(nbGuid);
                     DuplicateNotebookRecord lastDlnb = remainingDlnbs.values().iterator().next();
                     // toContentValues includes guid, so this update also rewrites the row's guid
                     // to lastDlnb.guid. reassignLinkedResources then moves child rows from the old
@@ -492,7 +492,7 @@ public class DuplicateRemoteNotebookHelper {
                     values.put("share_key", toUse.shareKey);
                     values.put("permissions", toUse.permissions);
                     values.put("remote_source", toUse.remoteSource);
-                    String linkedNbGuid = account.getRemoteNotebookDao().getLinkedNotebookGuid(nbGuid);
+                    String linkedNbGuid = account.getNotebookUtil().getLinkedNotebookGuid(nbGuid);
                     db.update("remote_notebooks", values, "guid=?", new String[]{linkedNbGuid});
                 } else {
                     log.error("coding error, remainingDlnbs.size() should not be 0", null);
@@ -681,9 +681,9 @@ public class DuplicateRemoteNotebookHelper {
                     dlnb.put("share_name", updatedLinkedNb.getShareName());
                     dlnb.put("stack", updatedLinkedNb.getStack());
                 }
-                if (account.getRemoteNotebookDao().containsLinkedNotebook(lnbGuid)) {
+                if (account.getNotebookUtil().hasRemoteNotebook(lnbGuid)) {
                     // Move the linked data over to the existing LinkedNotebook and drop this one's record
-                    if (TextUtils.isEmpty(account.getRemoteNotebookDao().getNotebookGuid(lnbGuid)) &&
+                    if (TextUtils.isEmpty(account.getNotebookUtil().getLinkedGuid(lnbGuid)) &&
                             !TextUtils.isEmpty(existingLnbGuid)) {
                         int numDaldaRo = QueryResult.of(
                                 DataQueries.table("linked_notes")

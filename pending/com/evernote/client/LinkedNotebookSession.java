@@ -107,8 +107,8 @@ public class LinkedNotebookSession extends BaseSession {
             // is known is the shared notebook fetched to learn it.
             if (getLoggedInAccount() != null) {
                 Account account = getLoggedInAccount();
-                notebookGuid = account.getLinkedNotebookDao()
-                        .findNotebookGuid(linkedNotebook.getGuid());
+                notebookGuid = account.getNotebookUtil()
+                        .getLinkedGuid(linkedNotebook.getGuid());
             }
             record = new SharedNotebookRecord(linkedNotebook);
             if (notebookGuid == null) {

@@ -488,6 +488,12 @@ public abstract class NotebookUtil {
 
   public abstract boolean isBusinessNotebook(String nbGuid);
 
+  /** Whether the linked notebook with this guid belongs to the signed-in user. */
+  public abstract boolean isOwnedNotebook(String linkedNotebookGuid);
+
+  /** Whether the linked notebook's notebook sits in a workspace, whose restrictions are kept locally. */
+  public abstract boolean hasLocalRestrictions(String linkedNotebookGuid);
+
   public abstract List<RemoteNotebook> getBusinessNotebookRemotes();
 
   public abstract boolean isSyncDisabled(String notebookGuid);
@@ -3308,6 +3314,26 @@ public abstract class NotebookUtil {
     }
 
     @Override
+    public boolean isOwnedNotebook(String linkedNotebookGuid) {
+      return DataQueries.table("remote_notebooks")
+          .columns("guid")
+          .where("guid=? AND user_id=?")
+          .args(linkedNotebookGuid, String.valueOf(account.getSettings().getUserId()))
+          .query(account)
+          .count() > 0;
+    }
+
+    @Override
+    public boolean hasLocalRestrictions(String linkedNotebookGuid) {
+      String notebookGuid = getLinkedGuid(linkedNotebookGuid);
+      return notebookGuid != null && DataQueries.table("workspaces_to_notebook")
+          .columns("notebook_guid")
+          .whereEquals("notebook_guid", notebookGuid)
+          .query(account)
+          .count() > 0;
+    }
+
+    @Override
     public io.reactivex.Observable<String> getNotebookGuids() {
       if (notebookLoader != null) {
         return notebookLoader.observeColumn("guid");
@@ -3932,6 +3958,18 @@ public abstract class NotebookUtil {
 
     @Override
     public boolean isBusinessNotebook(String nbGuid) {
+      logNoOp();
+      return false;
+    }
+
+    @Override
+    public boolean isOwnedNotebook(String linkedNotebookGuid) {
+      logNoOp();
+      return false;
+    }
+
+    @Override
+    public boolean hasLocalRestrictions(String linkedNotebookGuid) {
       logNoOp();
       return false;
     }

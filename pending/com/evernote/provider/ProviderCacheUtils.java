@@ -287,8 +287,8 @@ public class ProviderCacheUtils {
          */
         for (String linkedNotebookGuid : result) {
             try {
-                String notebookGuid = account.remoteNotebooks().getNotebookGuid(linkedNotebookGuid);
-                account.remoteNotebooks().updateNotebook(notebookGuid, null, false).e();
+                String notebookGuid = account.getNotebookUtil().getLinkedGuid(linkedNotebookGuid);
+                account.getNotebookUtil().updateWorkspaceAssociation(notebookGuid, null, false).blockingAwait();
                 // Unsynced means never uploaded (usn 0) or moved locally. These notes would be
                 // lost by the deletes below, so they are moved out first. The guid is spliced
                 // straight into the SQL text.
@@ -296,12 +296,12 @@ public class ProviderCacheUtils {
                 if (unsyncedNotes.isEmpty()) {
                     continue;
                 }
-                Boolean isNotebookBusiness = account.remoteNotebooks().isBusinessNotebook(notebookGuid);
+                Boolean isNotebookBusiness = account.getNotebookUtil().isBusinessNotebook(notebookGuid);
                 String userDestinationNotebook = isNotebookBusiness ? account.accountInfo().getBusinessDefaultNotebookGuid() : account.accountInfo().getDefaultNotebookGuid();
                 // A business destination is assumed to exist. For a personal one, existence
                 // decides how the destination name is resolved.
-                boolean hasUserDefaultNotebook = isNotebookBusiness ? true : account.remoteNotebooks().notebookExists(userDestinationNotebook);
-                MoveNotesAsyncTask.moveNote(account, account, unsyncedNotes, true, userDestinationNotebook, account.remoteNotebooks().getNotebookName(userDestinationNotebook, hasUserDefaultNotebook), hasUserDefaultNotebook, isNotebookBusiness ? account.accountInfo().getBusinessNotebookName() : account.accountInfo().getDefaultNotebookName());
+                boolean hasUserDefaultNotebook = isNotebookBusiness ? true : account.getNotebookUtil().hasLinkedNotebookRef(userDestinationNotebook, false);
+                MoveNotesAsyncTask.moveNote(account, account, unsyncedNotes, true, userDestinationNotebook, account.getNotebookUtil().getNotebookShareName(userDestinationNotebook, hasUserDefaultNotebook), hasUserDefaultNotebook, isNotebookBusiness ? account.accountInfo().getBusinessNotebookName() : account.accountInfo().getDefaultNotebookName());
             } catch (Exception ex) {
                 logger.error("Couldn't move unsynced notes in " + linkedNotebookGuid, ex);
             }
@@ -388,14 +388,14 @@ public class ProviderCacheUtils {
             // session otherwise.
             for (String linkedNotebookGuid : linkedGuids) {
                 try {
-                    if (account.remoteNotebooks().getUsn(linkedNotebookGuid, true) == 0) {
+                    if (account.getNotebookUtil().getNotebookUsn(linkedNotebookGuid, true) == 0) {
                         account.deleter().delete(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "guid=?", new String[]{linkedNotebookGuid});
                     } else {
                         if (nonLinkedNotebooks.contains(linkedNotebookGuid)) {
                             setLinkedNotebookNotInMyList(account, session, linkedNotebookGuid);
                             account.deleter().delete(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "guid=?", new String[]{linkedNotebookGuid});
                         } else {
-                            SharedNotebookRecord sharedNotebookRecord = account.remoteNotebooks().getSharedNotebookRecord(linkedNotebookGuid);
+                            SharedNotebookRecord sharedNotebookRecord = account.getNotebookUtil().getLinkedNotebookInfo(linkedNotebookGuid);
                             if (sharedNotebookRecord != null && account.accountInfo().isUserBusinessId2(sharedNotebookRecord.linkedNotebook.getBusinessId())) {
                                 session.getBusinessSession(context).unlinkLinkedNotebook(sharedNotebookRecord.linkedNotebook);
                             } else {
@@ -444,7 +444,7 @@ public class ProviderCacheUtils {
      * stops; any other failure is only logged.
      */
     private static void setLinkedNotebookNotInMyList(@NonNull final Account account, EvernoteSession session, String linkedNotebookGuid) throws TException {
-        final String notebookGuid = account.remoteNotebooks().getNotebookGuid(linkedNotebookGuid);
+        final String notebookGuid = account.getNotebookUtil().getLinkedGuid(linkedNotebookGuid);
         if (notebookGuid != null) {
             try {
                 final NotebookRecipientSettings nb = new NotebookRecipientSettings();
@@ -1207,8 +1207,8 @@ public class ProviderCacheUtils {
         boolean noSetInMyList = true;
         boolean checkInMyNotes = false;
 
-        if (!account.remoteNotebooks().isOwnedNotebook(linkedGuid)) {
-            if (!account.remoteNotebooks().hasLocalRestrictions(linkedGuid)) {
+        if (!account.getNotebookUtil().isOwnedNotebook(linkedGuid)) {
+            if (!account.getNotebookUtil().hasLocalRestrictions(linkedGuid)) {
                 checkInMyNotes = true;
             } else {
                 final NotebookRestrictions nbRestrictions = (NotebookRestrictions) NotePermissionHelper.getNotebookRestrictions(account, linkedGuid).blockingGet();
