@@ -1271,7 +1271,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         // reached, endTransaction rolls it back.
                         db.beginTransaction();
                         // delete any associated participant IDs that aren't in this new list
-                        account.deleteHelper().delete(ProviderUris.ThreadParticipantUris.threadParticipantsUri,
+                        account.deleter().delete(ProviderUris.ThreadParticipantUris.threadParticipantsUri,
                                 deleteSelection, deleteArgs);
 
                         // now add any new participant IDs that are in this new list
@@ -1435,10 +1435,10 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     if (thread.isSetMaxDeletedMessageId()) {
                         long id = header.getId();
                         long maxDeleteId = thread.getMaxDeletedMessageId();
-                        int deleteCount = account.deleteHelper().delete(ProviderUris.MessageUris.messagesUri,
+                        int deleteCount = account.deleter().delete(ProviderUris.MessageUris.messagesUri,
                                 "message_thread_id=? and message_id<= ?",
                                 new String[]{id+"", maxDeleteId+""});
-                        int deleteChangeCount = account.deleteHelper().delete(ProviderUris.MessageThreadChangeUris.messageThreadChangesUri,
+                        int deleteChangeCount = account.deleter().delete(ProviderUris.MessageThreadChangeUris.messageThreadChangesUri,
                                 "message_thread_id=? and id<= ?",
                                 new String[]{id+"", maxDeleteId+""});
                         if (deleteCount + deleteChangeCount > 0) {

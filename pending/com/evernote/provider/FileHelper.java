@@ -1253,7 +1253,7 @@ public abstract class FileHelper {
 
         @Override
         public String getEnmlContent(String noteGuid, boolean isLinked) {
-            final String enml = account.getNoteInfo().getSnippet(noteGuid, isLinked);
+            final String enml = account.getNotesHelper().generateSnippet2(noteGuid, isLinked);
             if (enml != null) {
                 saveSnippet(noteGuid, enml);
             }
@@ -1278,7 +1278,7 @@ public abstract class FileHelper {
                     // The lock covers the draft check and the optional deletion, so a draft is not
                     // removed while another thread starts editing it.
                     DraftLockManager.getInstance().lock(guid);
-                    boolean hasDraft = account.getNoteInfo().hasUnsavedDraft(guid, isLinked);
+                    boolean hasDraft = account.getNotesHelper().isNoteDirty(guid, isLinked);
                     boolean isLocked = DraftLockManager.getInstance().isLocked(guid);
                     if (hasDraft || isLocked) {
                         return parentPath + "/draft/content.enml";
@@ -1324,7 +1324,7 @@ public abstract class FileHelper {
                 boolean isCached = cur.getInt(2) == 1;
                 boolean isCacheRte;
                 try {
-                    String noteType = account.getNoteInfo().getContentClass(contentGuid, isLinked);
+                    String noteType = account.getNotesHelper().getContentClass(contentGuid, isLinked);
                     isCacheRte = TextUtils.equals(noteType, ContentClass.PESO_RTE.getValue());
                 } catch (Exception e) {
                     EvernoteProvider.LOGGER.debug("FileHelper::downloadContent() judge is rte note got an exception: " + e, null);
@@ -1359,7 +1359,7 @@ public abstract class FileHelper {
                     if (notebookFilter != null) {
                         UpdateGuidManager.getInstance().lock(notebookFilter);
                     } else {
-                        notebookGuid = account.getNoteInfo().getNotebookGuid(contentGuid, false);
+                        notebookGuid = account.getNotesHelper().getNotebookGuidForNote2(contentGuid, false);
                         UpdateGuidManager.getInstance().lock(notebookGuid);
                     }
 
@@ -1370,7 +1370,7 @@ public abstract class FileHelper {
                                     : ProviderUris.NoteUris.notesUri,
                             values, "guid=?", new String[]{contentGuid});
 
-                    saveSnippet(contentGuid, account.getNoteInfo().getSnippet(contentGuid, isLinked));
+                    saveSnippet(contentGuid, account.getNotesHelper().generateSnippet2(contentGuid, isLinked));
 
                     // The progress position is 1-based: the first cursor row reports 1 of
                     // getCount().
@@ -1428,7 +1428,7 @@ public abstract class FileHelper {
 
                 // The local linked note is overwritten only when the server USN is newer; the
                 // content sync below runs either way.
-                if (note.getUpdateSequenceNum() > account.getNoteInfo().getLinkedUsn(guid, true)) {
+                if (note.getUpdateSequenceNum() > account.getNotesHelper().getCurrentUsn2(guid, true)) {
                     LinkedNoteSyncHelper.saveLinkedNote(ctx, account, guid, note, false, false,
                             linkedNotebook.getGuid(), linkedNotebookSession, restrictions, 0, false);
                 }
@@ -1582,7 +1582,7 @@ public abstract class FileHelper {
 
                 // Note metadata is updated only when the server USN is newer than the local one;
                 // content and resources are still synced.
-                if (note.getUpdateSequenceNum() > account.getNoteInfo().getNoteUsn(noteGuid)) {
+                if (note.getUpdateSequenceNum() > account.getNotesHelper().getNoteUsn(noteGuid)) {
                     LinkedNoteSyncHelper.updateNote2(ctx, account, noteGuid, note, false, false,
                             true, session, noteStore, 0, false);
 

@@ -342,7 +342,7 @@ public class ProviderCacheUtils {
                         // same notebook, because those notes stay visible through it.
                         if (!hasSiblingNotes(account, cursor.getString(0))) {
                             try {
-                                String path = account.paths().getNoteDirPath(cursor.getString(0), false, false);
+                                String path = account.getLocalStore().getNotePath2(cursor.getString(0), false, false);
                                 File folderFD = new File(path);
                                 if (folderFD.exists()) {
                                     if (folderFD.isDirectory()) {
@@ -742,7 +742,7 @@ public class ProviderCacheUtils {
         }
         File resourcesFile;
 
-        String path = account.paths().getNoteDirPath(noteGuid, isLinked, false);
+        String path = account.getLocalStore().getNotePath2(noteGuid, isLinked, false);
         resourcesFile = new File(path);
 
         vSlateUpdateValues.clear();
@@ -804,7 +804,7 @@ public class ProviderCacheUtils {
                                 vSlateUpdateValues.clear();
                                 vSlateUpdateValues.put("cached", false);
                                 account.updater().update(Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, curCacheClear.getString(0)), vSlateUpdateValues, null, null);
-                                File f = new File(account.paths().getNoteFilePath(curCacheClear.getString(0),triggerSync,false,false));
+                                File f = new File(account.getLocalStore().getEnmlPath(curCacheClear.getString(0),triggerSync,false,false));
                                 if(f.exists()) {
                                     f.delete();
                                 }
@@ -812,7 +812,7 @@ public class ProviderCacheUtils {
                                 clearNoteResources(curCacheClear.getString(0), triggerSync, clearFilter, vSlateUpdateValues, account);
                             } else {
                                 if (clearFilter != null) {
-                                    String path = account.paths().getNoteDirPath(curCacheClear.getString(0), triggerSync, false);
+                                    String path = account.getLocalStore().getNotePath2(curCacheClear.getString(0), triggerSync, false);
                                     //other modes: delete the files matching the filter
                                     deleteMatchingFiles(new File(path), clearFilter);
                                 }
@@ -850,7 +850,7 @@ public class ProviderCacheUtils {
         try {
             DraftLockManager.getInstance().lock(noteGuid);
             if (!hasDirtyNote(account, noteGuid, isLinked)) {
-                String path = account.paths().getNoteDirPath(noteGuid, isLinked, false);
+                String path = account.getLocalStore().getNotePath2(noteGuid, isLinked, false);
                 File localFile = new File(path);
                 deleteMatchingFiles(localFile, clearFilter);
                 File draftFile = new File(path + "/draft");
@@ -895,7 +895,7 @@ public class ProviderCacheUtils {
         if (fullWipe) {
             account.deleter().delete(ProviderUris.SnippetUris.snippetsUri, "note_guid" + "=?", new String[]{noteGuid});
         }
-        File folder = new File(account.paths().getNoteDirPath(noteGuid, isLinked, false));
+        File folder = new File(account.getLocalStore().getNotePath2(noteGuid, isLinked, false));
         FileUtils.deleteDirectory(folder);
         File parent = folder.getParentFile();
         if (parent != null) {
@@ -973,7 +973,7 @@ public class ProviderCacheUtils {
         try {
             DraftLockManager.getInstance().lock(noteGuid);
             FileFilter clearFilter = createClearFilter(5);
-            String path = account.paths().getNoteDirPath(noteGuid, isGuidLinked, false);
+            String path = account.getLocalStore().getNotePath2(noteGuid, isGuidLinked, false);
             File localFile = new File(path);
             deleteMatchingFiles(localFile, clearFilter);
             File draftFile = new File(path + "/draft");

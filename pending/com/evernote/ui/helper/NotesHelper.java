@@ -525,10 +525,10 @@ public interface NotesHelper {
                     if (redirect != null) {
                         // A cached note gives its snippet directly from the local content.
                         if (redirect.cached) {
-                            snippet = account.getNoteContentManager().getCachedSnippet(noteGuid, false);
+                            snippet = account.getLocalStore().getEnmlContent(noteGuid, false);
                         } else if (MemoryUtils.isLowDeviceMemory() || redirect.contentLength >= 4096) {
-                            Map<String, String> map = account.getNoteContentManager()
-                                    .cacheNotes(Collections.singletonList(noteGuid));
+                            Map<String, String> map = account.getLocalStore()
+                                    .fetchSnippets(Collections.singletonList(noteGuid));
                             snippet = map.get(noteGuid);
                         } else {
                             try {
@@ -548,7 +548,7 @@ public interface NotesHelper {
                                 .orNull();
                         if (redirect != null) {
                             if (redirect.cached) {
-                                snippet = account.getNoteContentManager().getCachedSnippet(noteGuid, true);
+                                snippet = account.getLocalStore().getEnmlContent(noteGuid, true);
                             } else if (MemoryUtils.isLowDeviceMemory() || redirect.contentLength >= 4096) {
                                 String shardId = account.getContentReader().getShardId(noteGuid);
                                 Map<String, String> map = account.getNoteContentManager()
@@ -822,7 +822,7 @@ public interface NotesHelper {
                 try {
                     DraftLockManager.getInstance().lock(guid);
 
-                    File noteFolder = new File(account.getNoteContentManager().getNotePath(guid, false, false));
+                    File noteFolder = new File(account.getLocalStore().getNotePath2(guid, false, false));
                     FileUtils.deleteRecursively(noteFolder);
                 } finally {
                     try {
@@ -1505,8 +1505,8 @@ public interface NotesHelper {
                         new String[]{noteGuid});
                 try {
                     DraftLockManager.getInstance().lock(noteGuid);
-                    FileUtils.deleteRecursively(new File(account.getNoteContentManager()
-                            .getNotePath(noteGuid, true, false)));
+                    FileUtils.deleteRecursively(new File(account.getLocalStore()
+                            .getNotePath2(noteGuid, true, false)));
                 } catch (Exception e) {
                     LOG.error("deleteNote()", e);
                 } finally {

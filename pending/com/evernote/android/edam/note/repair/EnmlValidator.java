@@ -382,7 +382,7 @@ public final class EnmlValidator {
                 throw new RuntimeException("previous version does not exist:" + guid);
             }
 
-            String noteDir = account.getNoteStorage().getDirectory(guid, linked, false);
+            String noteDir = account.getLocalStore().getNotePath2(guid, linked, false);
             if (null == draftDir) {
                 draftDir = noteDir + "/draft";
             }
@@ -414,7 +414,7 @@ public final class EnmlValidator {
         DraftLockManager.getInstance().lock(guid);
         try {
             ArrayList<EnmlConverter.ResourceInfo> resourceList = new ArrayList<EnmlConverter.ResourceInfo>();
-            InputStream is = account.getNoteStorage().openContentStream(guid, linked);
+            InputStream is = account.getLocalStore().openNoteStream(guid, linked);
             if (is == null) {
                 throw new IOException("Unable to retrieve content");
             }
@@ -448,7 +448,7 @@ public final class EnmlValidator {
                     cc.close();
                 }
             }
-            final String contentPath = account.getNoteStorage().getContentFilePath(guid, linked, false, false);
+            final String contentPath = account.getLocalStore().getEnmlPath(guid, linked, false, false);
             // then update contentEnml
             final String temp = contentPath + ".temp";
             File tempFile = new File(temp);
@@ -475,7 +475,7 @@ public final class EnmlValidator {
             }
             tempFile.renameTo(content);
 
-            String draftFullPath = account.getNoteStorage().getDirectory(guid, linked, false);
+            String draftFullPath = account.getLocalStore().getNotePath2(guid, linked, false);
             final String draftBase = draftFullPath + "/draft";
 
             // Get rid of any outstanding previous draft
