@@ -867,7 +867,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
                     // Accounts with no pending sync changes get a fresh idle sync status at
                     // startup.
-                    if (account.getInfo().getSyncState().getPendingCount() == 0) {
+                    if (account.getNotesHelper().getUnsyncedNoteCount() == 0) {
                         SyncStatus status = new SyncStatus(account,
                                 -1,
                                 3,
@@ -1155,7 +1155,9 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         // The app's service locator serves AppServices from here on.
         AppServices.set(EvernoteServiceLocator.INSTANCE);
 
-        if (Global2.features().isErrorReportingEnabled() || Global2.features().isCrashLoggingEnabled()) {
+        // Errors are reported as ErrorReporter installs its reporters: always, except on internal
+        // builds without the reportCrashesOnInternal test preference.
+        if (!Global2.features().isInternalBuild() || PreferenceRegistry.TestPrefs.reportCrashesOnInternal.get()) {
             RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
                 @Override
                 public void accept(final Throwable throwable) throws Exception {

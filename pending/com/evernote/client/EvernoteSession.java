@@ -1163,7 +1163,7 @@ public class EvernoteSession extends BaseSession {
             }
 
             soCu =
-                    account.getLinkedNotebookHelper().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
+                    account.getContentReader().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
                             SyncService.LINKED_NOTEBOOK_PROJECTION, "sync_mode!=? AND guid =?",
                             new String[]{String.valueOf(SharePrivilege.REVOKED.getValue()), linkId}, null);
             if (soCu != null && soCu.moveToFirst()) {

@@ -192,9 +192,9 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
      * first call does anything.
      */
     protected void resumeMainLaunchFlow(Bundle pSavedInstanceState) {
-        // This throws only when there is no network and strict mode is on; the message does not
-        // check which thread is running.
-        if (!NetworkUtils.isConnected() && Global2.features().isStrictMode()) {
+        // This throws only when there is no network in a development build (strict mode); the
+        // message does not check which thread is running.
+        if (!NetworkUtils.isConnected() && Global2.features().isDevelopmentBuild()) {
             throw new RuntimeException("resumeMainLaunchFlow must be called on UI thread");
         }
 
