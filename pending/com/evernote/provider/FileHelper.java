@@ -742,12 +742,12 @@ public abstract class FileHelper {
             // A blocking download marks the resource cached right after it returns. An async
             // download is marked only when the listener reports status 20.
             if (blocking) {
-                account.getDownloadManager().downloadNow(Uri.parse(url), path, extras);
+                account.getStorage().downloadNow(Uri.parse(url), path, extras);
                 long end = System.nanoTime();
                 markResourceCached(noteGuid, resourceGuid, path, resMime);
                 SearchIndexManager.INSTANCE.startSearchIndex(true, true);
             } else {
-                account.getDownloadManager().download(Uri.parse(url), path, new DownloadListener2() {
+                account.getStorage().download(Uri.parse(url), path, new DownloadListener2() {
                     @Override
                     public void onDownloadEvent(Uri uri, int status, Object obj, long readBytes, Object[] cookie) {
                         long end = System.nanoTime();

@@ -1745,7 +1745,7 @@ public abstract class NotebookUtil {
       // The shortcut cache is rebuilt only when shortcut rows actually changed.
       if (modified > 0) {
         LOG.debug("shortcuts modified due to business notebook...", null);
-        account.getShortcutCache().invalidate(true);
+        account.getThumbnailHelper().clear();
       }
 
       values.clear();
@@ -2050,7 +2050,7 @@ public abstract class NotebookUtil {
           // deleted. Only after that is the cache invalidated and the broadcasts sent, so
           // listeners see the final state.
           markNotebookDeleted(notebookGuid);
-          account.getShortcutCache().invalidate(true);
+          account.getThumbnailHelper().clear();
           Intent shortcutsIntent = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
           ContextExtensionsKt.sendEvernoteBroadcast(activity, shortcutsIntent);
           Intent deletedIntent = new Intent("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");
@@ -2939,7 +2939,7 @@ public abstract class NotebookUtil {
               Account candidate = (Account) item;
               boolean isBusiness = candidate.getSettings().isBusinessUser();
               int ret = -1;
-              if (isBusiness && candidate.isBusinessCapable()) {
+              if (isBusiness && candidate.isBusinessAccount()) {
                 if (getBusinessId(notebookGuid) <= 0) {
                   return ret;
                 }
@@ -2947,7 +2947,7 @@ public abstract class NotebookUtil {
                 if (hasLinkedNotebookRef(notebookGuid, false)) {
                   return 2;
                 }
-                if ((!candidate.isBusinessCapable() || candidate.getSettings().isBusinessUser()
+                if ((!candidate.isBusinessAccount() || candidate.getSettings().isBusinessUser()
                     || getBusinessId(notebookGuid) <= 0) && !hasLinkedNotebookRef(notebookGuid, true)) {
                   return ret;
                 }
