@@ -72,11 +72,11 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         if (debugLogging) {
             logger.debug("openNoteAttachment():: " + link.noteGuid, null);
         }
-        Intent intent = account.intentFactory().createViewNoteIntent(link.noteGuid, true);
+        Intent intent = account.getNotesHelper().getViewNoteIntent(link.noteGuid, true);
         if (intent == null) {
             try {
                 getAccount().sharedNotes().downloadSharedNote(link, false);
-                intent = account.intentFactory().createViewNoteIntent(link.noteGuid, true);
+                intent = account.getNotesHelper().getViewNoteIntent(link.noteGuid, true);
             } catch (Exception e) {
                 logger.error("Exception while trying to download single note share", e);
                 throw e;

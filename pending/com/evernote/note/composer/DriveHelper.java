@@ -470,7 +470,7 @@ public class DriveHelper {
      * disconnected. The next action will reconnect from scratch.
      */
     public void setGoogleAccountName() {
-      if (!account.hasAccountInfo()) {
+      if (!account.isValid()) {
         log.warn("setGoogleAccountName - accountInfo is null; aborting", null);
       } else {
         log.debug("setGoogleAccountName - setting account name on accountInfo", null);
