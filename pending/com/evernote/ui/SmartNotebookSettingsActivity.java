@@ -67,7 +67,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 		super.onCreate(savedInstanceState);
         // Both tag counts (the false and the true countTags call) are combined; an error is
         // handled by TagsCountErrorConsumer and replaced with 0.
-        loadDisposable = io.reactivex.Single.zip(getAccount().tagCounter().countTags(false), getAccount().tagCounter().countTags(true), new NoteListFragmentInjector(this)).doOnError(new TagsCountErrorConsumer(this)).onErrorReturnItem(0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).cache();
+        loadDisposable = io.reactivex.Single.zip(getAccount().getNoteProvider().getTagCount(false), getAccount().getNoteProvider().getTagCount(true), new NoteListFragmentInjector(this)).doOnError(new TagsCountErrorConsumer(this)).onErrorReturnItem(0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).cache();
         loadDisposable.subscribe();
 
 		// Selection type and sticker id are only saved when a selection exists, so -1 is the

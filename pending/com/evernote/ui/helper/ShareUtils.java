@@ -562,7 +562,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         contact = new Contact2();
         nameStr = null;
         if (memberOrInvitation.isSetRecipientUserId()) {
-            nameStr = account.getUserStore().getNameForUser(memberOrInvitation.getRecipientUserId(), null);
+            nameStr = account.identities().getNameOrDefault(memberOrInvitation.getRecipientUserId(), null);
         }
         // A looked-up name that is only the numeric user id is no better than nothing, so the
         // recipient's own display name is used instead.

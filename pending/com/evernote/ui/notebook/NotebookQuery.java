@@ -752,7 +752,7 @@ public class NotebookQuery {
                     Account account = this.account;
                     RecipientEntry recipientEntry = new RecipientEntry();
                     recipientEntry.userId = id;
-                    recipientEntry.name = account.users().getName(id, null);
+                    recipientEntry.name = account.identities().getNameOrDefault(id, null);
                     recipientEntry.photoUrl = account.users().getPhotoUrl(id);
                     recipientEntry.address = account.users().getEmail(id);
                     if (recipientEntry.photoUrl != null && (!excludeSelf || recipientEntry.userId <= 0 || recipientEntry.userId != selfId)) {

@@ -57,7 +57,7 @@ public class NotebookShareSession {
         this.account = account;
         this.linked = linked;
         this.context = context;
-        EvernoteSession session = EvernoteService.getSession2(context, account.getUserData());
+        EvernoteSession session = EvernoteService.getSession2(context, account.getInfo());
         linkedSession = session;
         // For a linked notebook, calls go through the linked session and the original key is kept
         // as sharedNotebookGuid.
@@ -134,7 +134,7 @@ public class NotebookShareSession {
     }
 
     public String getUserName(BusinessMember bm) {
-        return account.getIdentityUtil().findNameForUserId(bm.getRecipientUserId());
+        return account.identities().findNameForUserId(bm.getRecipientUserId());
     }
 
     public boolean isOffline() {
