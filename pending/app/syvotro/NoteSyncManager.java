@@ -108,7 +108,7 @@ public class NoteSyncManager {
             LinkedNoteSyncHelper.updateNotes2(account, updatedNotes, session, syncConnection);
         }
         // remove cached html
-        if (!account.getNoteDatabase().isNoteCached(guid, isLinked)) {
+        if (!account.getNotesHelper().isNoteCached(guid, isLinked)) {
             ProviderCacheUtils.clearHtml(account, guid, isLinked);
             if (shouldRemoveLocalEnml) {
                 LOG.debug("clearing enml:" + guid, null);
@@ -143,7 +143,7 @@ public class NoteSyncManager {
         // counts as linked too. A LINKED note leaves isBusiness unchanged, so it may still be null
         // and the unboxing at the later isBusiness check would throw.
         if (isLinked == null || isBusiness == null) {
-            NoteCursorList.NoteListType noteListType = account.getNoteDatabase().getNoteListType(guid);
+            NoteCursorList.NoteListType noteListType = account.getNotesHelper().getNoteType(guid);
             switch (noteListType) {
                 case LINKED:
                     isLinked = true;
