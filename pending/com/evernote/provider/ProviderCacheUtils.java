@@ -867,6 +867,27 @@ public class ProviderCacheUtils {
     }
 
     /**
+     * Deletes the cached files of a note (its folder and its thumbnail) under the note's draft
+     * lock. Returns whether the folder was deleted; a failure is logged and gives false.
+     */
+    public static boolean clearCachedFiles(String guid, boolean isLinked, Account account) {
+        try {
+            DraftLockManager.getInstance().lock(guid);
+            boolean cleared = FileUtils.deleteRecursively(new File(account.getLocalStore().getNotePath2(guid, isLinked, false)));
+            deleteThumbnail(guid, isLinked, account);
+            return cleared;
+        } catch (Exception ex) {
+            logger.error("clearCachedFiles::", ex);
+            return false;
+        } finally {
+            try {
+                DraftLockManager.getInstance().unlock(guid);
+            } catch (IOException ex) {
+            }
+        }
+    }
+
+    /**
      * @param isLinked  true if it is a linked note
      * @param fullWipe  true to also delete the note's snippets and thumbnail
      */
