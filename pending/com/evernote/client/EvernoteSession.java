@@ -461,7 +461,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        String notebookGuid = account.getNoteHelper().getNotebookGuid(noteGuid);
+        String notebookGuid = account.getNoteHelper().getLinkedNotebookGuidForNote2(noteGuid);
 
         LinkedNotebook linkedNb = account.getLinkedNotebookHelper().getLinkedNotebook(notebookGuid);
         return getLinkedNotebookSession(context, linkedNb);

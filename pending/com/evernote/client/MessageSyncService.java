@@ -764,7 +764,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
                                 // failures while storing the shared notes are ignored
                                 try {
-                                    account.getUiHelper().saveSharedNotes(attachment.getGuid(), notes);
+                                    account.getUiHelper().insertSharedNotes(attachment.getGuid(), notes);
                                 } catch (Throwable ignored) {
                                 }
                             }

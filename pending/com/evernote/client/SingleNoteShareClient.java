@@ -550,7 +550,7 @@ public abstract class SingleNoteShareClient {
                 ((NoteStoreClient) connection.getClient()).stopSharingNote(noteSession.getAuthenticationToken(), guid);
                 // Local share rows are cleared only after the server call succeeds. A failed stop
                 // leaves them in place.
-                session.getNoteHelper().clearNoteShares(guid);
+                session.getNoteHelper().removeSharedNotes(guid);
             } finally {
                 if (connection != null)
                     connection.close();

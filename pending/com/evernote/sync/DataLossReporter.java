@@ -72,7 +72,7 @@ public class DataLossReporter {
                         }
 
                         // Flags the note's state for the UI through UiHelper.
-                        account.getUiHelper().updateNoteState(noteGuid, isLinked, 64, 0);
+                        account.getUiHelper().updateNoteStateMask(noteGuid, isLinked, 64, 0);
                     }
 
                     // regardless leave a bread crumb,

@@ -669,7 +669,7 @@ public class NoteCursorList extends CursorListBase {
             return null;
         }
         ListPosition findSubHelper = findSubHelper(i3);
-        return this.account.getNoteHelper().getImageUris(findSubHelper.helper.getSecondaryText(findSubHelper.offset), findSubHelper.helper instanceof TagCursorAdapter);
+        return this.account.getNoteHelper().getImageHashUris2(findSubHelper.helper.getSecondaryText(findSubHelper.offset), findSubHelper.helper instanceof TagCursorAdapter);
     }
 
     public ArrayList<String> getTagsForNote(int i3) {

@@ -57,10 +57,10 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 boolean isLinked = fragment.getAccount().isLinked();
                 // Tries the account's own linked flag first, then the opposite one. The extra key
                 // then names whichever lookup found the notebook.
-                String notebookGuid = fragment.getAccount().notes().getNotebookGuid(noteId, isLinked);
+                String notebookGuid = fragment.getAccount().notes().getNotebookGuidForNote2(noteId, isLinked);
                 if (notebookGuid == null) {
                     isLinked = !isLinked;
-                    notebookGuid = fragment.getAccount().notes().getNotebookGuid(noteId, isLinked);
+                    notebookGuid = fragment.getAccount().notes().getNotebookGuidForNote2(noteId, isLinked);
                 }
                 if (notebookGuid != null) {
                     intent.putExtra(isLinked ? "LINKED_NOTEBOOK_GUID" : "NOTEBOOK_GUID", notebookGuid);
