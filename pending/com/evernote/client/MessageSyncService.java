@@ -1062,11 +1062,11 @@ public class MessageSyncService extends EvernoteJobIntentService {
     private boolean processNoteAttachment(@NonNull Account account, Attachment2 attachment) throws TException {
         LOG.debug("processNoteAttachment guid=" + attachment.getGuid(), null);
         // resolve the guid again when the lookup returns -1
-        if (account.noteHelper().getNotebookDao(attachment.getGuid()) == -1) {
+        if (account.noteHelper().getNoteUsn(attachment.getGuid()) == -1) {
             attachment.setGuid(EvernoteService.getUpdatedGuid(account, attachment.getGuid(), 0));
         }
 
-        if (account.noteHelper().getNotebookDao(attachment.getGuid()) == 0) {
+        if (account.noteHelper().getNoteUsn(attachment.getGuid()) == 0) {
             try {
                 NoteSyncManager.getInstance().updateServerNote(account, attachment.getGuid(), null, null, false);
             } catch (Exception e) {
