@@ -1136,7 +1136,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         // The identity refresh runs once per chunk, after both contact operations and
         // participant-added changes have saved their identities.
         if (result.hasNewIdentities) {
-            account.identityHelper().refresh();
+            account.identities().refreshContacts();
         }
 
         if (chunk.isSetChunkMaxEventId() && chunk.getChunkMaxEventId() > 0) {
@@ -2459,7 +2459,6 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     // block does not count this as a failed attempt.
                     sent = true;
 
-                    account.getSettings().syncPreference.getValue().booleanValue();
                     deleteOutboundMessage(account, outboundMessageId);
                 } catch (InvalidContactException e) {
                     LOG.error("Error sending message to new thread because of invalid contacts: " + e.getParameter(), e);

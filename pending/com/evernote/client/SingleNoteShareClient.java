@@ -670,7 +670,7 @@ public abstract class SingleNoteShareClient {
                         // this is a shared note in the unjoined state
                         ContentValues cv = new ContentValues(1);
                         cv.put("unjoined_nb_shard", shardForUnjoined);
-                        session.getProviderClient().update(Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, noteGuid), cv, null, null);
+                        session.getContentWriter().update(Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, noteGuid), cv, null, null);
                     }
 
                     // Rendered HTML is cleared only for notes that are not joined, so the next
@@ -742,7 +742,7 @@ public abstract class SingleNoteShareClient {
                 cv.put("key", "PUBLIC_SHARED_NOTE");
                 cv.put("value", urlString);
                 cv.put("map_type", ExtraDataType.PUBLIC_NOTE_URI.getValue());
-                session.getProviderClient().insert(ProviderUris.NoteAttrDataUris.noteAttrDataUri, cv);
+                session.getContentWriter().insert(ProviderUris.NoteAttrDataUris.noteAttrDataUri, cv);
                 urlCache.put(guid, urlString);
             }
             return true;

@@ -719,7 +719,7 @@ public abstract class FileHelper {
             BaseSession noteSession = session;
             HashMap<String, Object> extras = new HashMap<>();
 
-            SingleNoteShareClient helper = account.getSingleNoteShareClient();
+            SingleNoteShareClient helper = account.getTaskHelper();
             NoteLinks.NoteLinkInfo linkInfo = helper.getNoteLocation(noteGuid);
             // A single-note share uses its own store URL and session; otherwise a public note link
             // is tried. With neither, the account session is used.
