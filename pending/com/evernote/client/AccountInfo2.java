@@ -901,4 +901,13 @@ public abstract class AccountInfo2 {
     public boolean isNoteLockingSupported() {
         return isFlagSet("isNoteLockingSupported");
     }
+
+    /** Whether the upgrade preference has been stored in the account's preferences. */
+    public boolean hasUpgradePreference() {
+        return getAccount().getPreferences().contains("upgradePreference");
+    }
+
+    public void setUpgradePreference(boolean upgradePreference) {
+        getAccount().getPreferences().edit().putBoolean("upgradePreference", upgradePreference).apply();
+    }
 }

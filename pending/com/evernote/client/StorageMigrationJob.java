@@ -253,7 +253,7 @@ public class StorageMigrationJob extends Job {
         com.evernote.client.Account account = com.evernote.util.Global2.defaultAccount();
         // External storage with no dirty notes needs no sync. The space check is redone instead,
         // and false tells the caller no receiver was registered.
-        if (!internalStorage && account.info().getDirtyNoteCount() <= 0) {
+        if (!internalStorage && account.getNotesHelper().getUnsyncedNoteCount() <= 0) {
             recheckRequiredMemory(account, true);
             return false;
         } else {
@@ -771,7 +771,7 @@ public class StorageMigrationJob extends Job {
                 } else if (com.evernote.storage.StorageManager.isInternalSameSpaceAsExternal()) {
                     // Moving is only attempted with zero dirty notes. Once the data is moved the
                     // external copy no longer exists to fall back on.
-                    if (account.info().getDirtyNoteCount() == 0) {
+                    if (account.getNotesHelper().getUnsyncedNoteCount() == 0) {
                         //move instead
                         try {
                             // The move runs under the lock and with a null canceller, so it cannot
@@ -1023,7 +1023,7 @@ public class StorageMigrationJob extends Job {
                             (testScenario == 10 || com.evernote.storage.StorageManager.isInternalSameSpaceAsExternal())) {
                         // When the stores share space, migration is allowed only once there are no
                         // dirty notes. Otherwise the dirty rejection stays in place.
-                        if (testScenario != 10 && account.info().getDirtyNoteCount() <= 0) {
+                        if (testScenario != 10 && account.getNotesHelper().getUnsyncedNoteCount() <= 0) {
                             enableAutoMigration2(true);
                         } else {
                             // A NOTIFY state becomes its plain variant, and any other state
