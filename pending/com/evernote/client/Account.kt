@@ -124,10 +124,10 @@ abstract class Account(
         createNotebookDao()
     }
     /**
-     * This exposes dbLock so code in the same module can synchronize with database creation and
-     * release().
+     * This exposes dbLock so other code (CommitEditorTask) can synchronize with database creation
+     * and release().
      */
-    internal val lock: Any
+    val lock: Any
         get() = dbLock
 
     override val id: Int
