@@ -841,7 +841,7 @@ public class EvernoteProvider extends ContentProvider {
                 log.error("JS_EDIT_NOTE", e);
             }
         } else {
-            path = account.fileResolver().getFilePath(uri, mode);
+            path = account.getLocalStore().getResourceFilePath(uri, mode);
         }
         if (path == null) {
             throw new FileNotFoundException("path is null");

@@ -658,10 +658,10 @@ public class SplitTestManager {
     public void pushUsageValues(DataLayer dataLayer) {
         int days = 30;
         // Assumes a default account exists, even when called for a logged-out user from onLogout.
-        dataLayer.push("num_days_active", AppServices.defaultAccount().getUsageStats().getNumDaysActive(days));
-        dataLayer.push("active_time_of_day", AppServices.defaultAccount().getUsageStats().getActiveTimeOfDay());
-        dataLayer.push("num_sessions", AppServices.defaultAccount().getUsageStats().getNumSessions(days));
-        dataLayer.push("most_active_day_of_week", AppServices.defaultAccount().getUsageStats().getMostActiveDayOfWeek());
+        dataLayer.push("num_days_active", AppServices.defaultAccount().getRateLimiter().countActiveDays(days));
+        dataLayer.push("active_time_of_day", AppServices.defaultAccount().getRateLimiter().getBestBlockOfDay());
+        dataLayer.push("num_sessions", AppServices.defaultAccount().getRateLimiter().countSessionsInDays(days));
+        dataLayer.push("most_active_day_of_week", AppServices.defaultAccount().getRateLimiter().getBestDayOfWeek());
     }
 
     public static long getHashForTestId(Context context, String testId, boolean includeVersionCode) {

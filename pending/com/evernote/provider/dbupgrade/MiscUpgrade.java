@@ -210,7 +210,7 @@ public class MiscUpgrade {
                     .query(database)
                     .convertAll(noteMetaConverter);
             for(NoteMeta note : notes) {
-                long noteSize = account.getSizeCalculator().computeNoteSize(note.guid, note.contentLength, database);
+                long noteSize = account.getNotesHelper().computeResourcesSize(note.guid, note.contentLength, database);
                 // Sums the sizes computed here, not the stored values, so the notebook total
                 // matches the notes just written.
                 nbSize += noteSize;
