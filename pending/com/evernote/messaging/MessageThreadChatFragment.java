@@ -2358,7 +2358,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         if (attachmentGuid != null && attachmentType == AttachmentType.NOTE) {
             boolean business = false;
             try {
-                NoteCursorList.NoteListType type = getAccount().noteLookup().getNoteListType(attachmentGuid);
+                NoteCursorList.NoteListType type = getAccount().getNotesHelper().getNoteType(attachmentGuid);
                 // UNKNOWN is grouped with BUSINESS for the same reason.
                 business = (type == NoteCursorList.NoteListType.BUSINESS || type == NoteCursorList.NoteListType.UNKNOWN);
             } catch (Exception e) {

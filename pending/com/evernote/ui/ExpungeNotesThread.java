@@ -22,7 +22,7 @@ class ExpungeNotesThread extends Thread {
     public void run() {
         // The count is read on this background thread before the attach check, so the dialog
         // receives it without querying on the UI thread.
-        final int count = this.account.getNoteCounter().count(false);
+        final int count = this.account.getNotesHelper().getNoteCount(false);
         // A detached fragment gets no dialog.
         if (!this.fragment.isAttachedToActivity()) {
             return;

@@ -1051,7 +1051,7 @@ public class NoteCursorList extends CursorListBase {
             try {
                 // The draft lock is held only while the ENML is opened and parsed.
                 DraftLockManager.getInstance().lock(string);
-                stream = this.account.getContentHelper().openEnml(string, findSubHelper.helper instanceof TagCursorAdapter);
+                stream = this.account.getLocalStore().openNoteStream(string, findSubHelper.helper instanceof TagCursorAdapter);
                 if (stream == null) {
                     return null;
                 }

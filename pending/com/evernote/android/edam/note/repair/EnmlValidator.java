@@ -354,7 +354,7 @@ public final class EnmlValidator {
             ContentValues cv = new ContentValues();
             cv.put("usn", 0);
 
-            String snippet = account.getSnippetGenerator().generateSnippet(guid, linked);
+            String snippet = account.getNotesHelper().generateSnippet2(guid, linked);
             if (snippet != null) {
                 cv.put("snippet", snippet);
             }
@@ -424,7 +424,7 @@ public final class EnmlValidator {
             Uri resourceUri = linked ? ProviderUris.LinkedResourceUris.linkedResourcesUri : ProviderUris.ResourceUris.resourcesUri;
             Cursor cc = null;
             try {
-                cc = account.getContentProvider()
+                cc = account.getContentReader()
                         .query(resourceUri,
                                 new String[] {
                                         "mime",
