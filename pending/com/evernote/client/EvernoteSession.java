@@ -461,9 +461,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        String notebookGuid = account.getNoteHelper().getLinkedNotebookGuidForNote2(noteGuid);
-
-        LinkedNotebook linkedNb = account.getLinkedNotebookHelper().getLinkedNotebook(notebookGuid);
+        LinkedNotebook linkedNb = account.getContentReader().findLinkedNotebookForNote(noteGuid);
         return getLinkedNotebookSession(context, linkedNb);
     }
 
