@@ -224,7 +224,7 @@ public class NoteSyncManager {
                 if (noteSyncType == 0) {
                     SyncService.pushDirtyNote(account, true, session, clientHolder, guid);
                 } else if (noteSyncType == 1) {
-                    final LinkedNotebook linkedNotebook = account.getNoteStore().getLinkedNotebook(guid);
+                    final LinkedNotebook linkedNotebook = account.getContentReader().findLinkedNotebookForNote(guid);
                     final LinkedNotebookSession lnSession = (LinkedNotebookSession)session;
                     final SyncSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
                     SyncService.pushNoteUpdate(account, linkedNotebook, true, lnSession, null, clientHolder, true,
@@ -234,7 +234,7 @@ public class NoteSyncManager {
                     // the primary OAuth session, and sends other notes as a primary dirty note.
                     if (isLinked) {
                         // push through the primary session's linked notebook session
-                        final LinkedNotebook linkedNotebook = account.getNoteStore().getLinkedNotebook(guid);
+                        final LinkedNotebook linkedNotebook = account.getContentReader().findLinkedNotebookForNote(guid);
                         final SyncSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
                         SyncService.pushNoteUpdate(account, linkedNotebook, true, oauthSession
                                 .getLinkedNotebookSession(context, linkedNotebook), session, clientHolder, true, oauthSession,
