@@ -774,7 +774,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             clearPrivilege = true;
 
                         } else if (attachment.getType() == AttachmentType.NOTEBOOK) {
-                            final String linkedNotebookGuid = account.getNoteProviderHelper().findLinkedNotebookGuid(attachment.getGuid());
+                            final String linkedNotebookGuid = account.getNoteProviderHelper().getLinkedNotebookGuid(attachment.getGuid());
                             boolean linked = !TextUtils.isEmpty(linkedNotebookGuid);
                             // A linked notebook opens its session under the linked guid. The share
                             // record itself keeps the attachment's own guid.
