@@ -269,7 +269,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             intent.putExtra("SERVER_MAX_MESSAGE_EVENT_ID_EXTRA", runnable.getUserMaxMessageEventId());
         }
         EvernoteJobIntentService.enqueue(MessageSyncService.class, intent);
-        ProfileDatabaseTasks.instance.syncMissingUserInfo();
+        ProfileDatabaseTasks.INSTANCE.syncMissingUserInfo();
     }
 
     private static final long[] retryDelays = BACKOFF_SECONDS;
@@ -1824,7 +1824,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                 // propagates, leaving the message and earlier attachments already
                                 // written and the remaining attachments unprocessed.
                                 if (!taskHelper.isPermissionError(ex)) {
-                                    if (!SyncService.isIgnorableError(account, ex)) {
+                                    if (SyncService.isReportableError(ex)) {
                                         throw ex;
                                     }
                                 }
