@@ -13,6 +13,11 @@ enum class AppProcess(internal val id: Int, val forked: Boolean, internal val pr
     XG_PUSH_VIP(7, true, ":xg_vip_service")
     ;
 
+    /** Ends this process, which is the one running (Global2.evernoteProcess()). */
+    fun kill() {
+        android.os.Process.killProcess(android.os.Process.myPid())
+    }
+
     companion object {
         /**
          * Written once by ProcessNameProvider.onCreate; null until then.
