@@ -902,6 +902,16 @@ public abstract class AccountInfo2 {
         return isFlagSet("isNoteLockingSupported");
     }
 
+    /** Whether the business bars sharing with people outside it; off until the account's preferences say so. */
+    public boolean isExternalSharingRestricted() {
+        return isFlagSet("isExternalSharingRestricted");
+    }
+
+    /** Whether chat threads split participants by group visibility; off until the account's preferences say so. */
+    public boolean isGroupVisibilityEnabled() {
+        return isFlagSet("isGroupVisibilityEnabled");
+    }
+
     /** Whether the upgrade preference has been stored in the account's preferences. */
     public boolean hasUpgradePreference() {
         return getAccount().getPreferences().contains("upgradePreference");

@@ -250,7 +250,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     @SuppressLint("CommitPrefEdits")
     public static void setAutoSyncEnabled(Account account, boolean enabled) {
-        account.settings().autoMessageSync.set(enabled);
+        account.getClientHelper().aggressiveMessagePolling.set(enabled);
     }
 
     public static void startSync(Account account) {
@@ -403,8 +403,10 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 if (sendReadStatus(account, session, messageStoreSync) | hasChanges | sendDeleteStatus(account, session, messageStoreSync)) {
                     putIdExtras(mssIntent, account, idRanges);
                 }
-                if (!account.getPreferences().messagingPref.getValue()) {
-                    EvernoteWebSocketService.start(this, account);
+                // While the real-time connection is up, it delivers new messages; once it is
+                // closed, this sync schedules polling instead.
+                if (!account.getClientHelper().realTimeDisconnected.get()) {
+                    EvernoteWebSocketService.startForAccount(this, account);
                 } else {
                     schedulePollSync(account, intent, pendingChanges, hasNewMessages);
                 }
@@ -1061,7 +1063,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
      */
     private boolean processNoteAttachment(@NonNull Account account, Attachment2 attachment) throws TException {
         LOG.debug("processNoteAttachment guid=" + attachment.getGuid(), null);
-        // resolve the guid again when the lookup returns -1
+        // resolve the guid again when no note row has it (usn -1); usn 0 means never uploaded
         if (account.noteHelper().getNoteUsn(attachment.getGuid()) == -1) {
             attachment.setGuid(EvernoteService.getUpdatedGuid(account, attachment.getGuid(), 0));
         }
@@ -1136,7 +1138,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         // The identity refresh runs once per chunk, after both contact operations and
         // participant-added changes have saved their identities.
         if (result.hasNewIdentities) {
-            account.identities().refreshContacts();
+            account.identities().invalidateCache();
         }
 
         if (chunk.isSetChunkMaxEventId() && chunk.getChunkMaxEventId() > 0) {
@@ -1824,7 +1826,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                 // propagates, leaving the message and earlier attachments already
                                 // written and the remaining attachments unprocessed.
                                 if (!taskHelper.isPermissionError(ex)) {
-                                    if (SyncService.isReportableError(ex)) {
+                                    if (!SyncService.isSsoError(account, ex)) {
                                         throw ex;
                                     }
                                 }
@@ -2387,7 +2389,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             ContactType t = current.getType();
                             String id = current.getId();
 
-                            if (!account.getMessagingHelper().isCurrentUser(id, t)) {
+                            if (!account.getMessagingHelper().isContactAllowed(id, t)) {
                                 stillHaveOtherRecipient = true;
                             } else {
                                 recipients.remove();
@@ -2452,7 +2454,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         linkThreads(account, destinationThreadId, threadId, hasMultipleContacts);
                     }
 
-                    if (processMessage(account, resolvedMessage).needsSync) {
+                    // A sent message with attachments makes runSync report new attachments.
+                    if (processMessage(account, resolvedMessage).hasNewAttachments) {
                         _pendingChanges.failed = true;
                     }
                     // Set before the outbound row is deleted. If the delete throws, the finally

@@ -247,7 +247,7 @@ public abstract class SingleNoteShareClient {
          * that as nothing to do.
          */
         private BaseSession getSessionForNote(String noteGuid) throws Exception {
-            return NotePermissionHelper.getSessionForType(NotePermissionHelper.getPermissions2(session, noteGuid).type, noteGuid, session);
+            return NotePermissionHelper.getSessionForNote(noteGuid, session);
         }
 
 
@@ -271,7 +271,7 @@ public abstract class SingleNoteShareClient {
         public NoteLinks.NoteLinkInfo getNoteLocation(String guid) throws Exception {
             // Only single shared notes have a location. Other notes return null before either the
             // cache or the database is consulted.
-            if (!session.getNoteHelper().isSingleSharedNote(guid)) {
+            if (session.getNoteHelper().getNoteType(guid) != com.evernote.ui.helper.NoteCursorList.NoteListType.SINGLE) {
                 return null;
             }
             if (locationCache.containsKey(guid))
@@ -502,7 +502,7 @@ public abstract class SingleNoteShareClient {
 
             // Without a session for the note, nothing is shared and an empty list is returned,
             // keeping the @NonNull contract.
-            BaseSession noteSession = NotePermissionHelper.getSessionForType(NotePermissionHelper.getPermissions2(session, guid).type, guid, session);
+            BaseSession noteSession = NotePermissionHelper.getSessionForType(NotePermissionHelper.getPermissions2(session, guid).shareSession, guid, session);
             if (noteSession == null) {
                 LOG.error("Current user does not have permissions to share this note.", null);
                 return Collections.emptyList();

@@ -1306,7 +1306,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
                     //if the participant does not have share yet they might be a member of a shared notebook
                     if (!privileged) {
-                        privileged = getAccount().sharedNotebooks().getMemberUserIds(attachmentNotebookGuid).contains(p.userId);
+                        // the notebook's members (user ids from shared_nb)
+                        privileged = getAccount().getNotebookHelper().getOfflineNotebookGuids(attachmentNotebookGuid).contains(p.userId);
 
                         if (!privileged) {
                             Cursor c = null;
@@ -1402,7 +1403,13 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         return missingPrivilege;
     }
 
+    /** A repeat launch of the thread screen hands its intent in here (MessageThreadActivity.onNewIntent). */
     @Override
+    public boolean setOverrideIntentAndCheck(Intent intent) {
+        super.setOverrideIntentAndCheck(intent);
+        return intent != null && handleNewIntent(intent);
+    }
+
     public boolean handleNewIntent(Intent intent) {
         applyArguments(intent.getExtras(), true);
         return true;
@@ -2358,7 +2365,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         if (attachmentGuid != null && attachmentType == AttachmentType.NOTE) {
             boolean business = false;
             try {
-                NoteCursorList.NoteListType type = getAccount().getNotesHelper().getNoteType(attachmentGuid);
+                NoteCursorList.NoteListType type = getAccount().getNoteHelper().getNoteType(attachmentGuid);
                 // UNKNOWN is grouped with BUSINESS for the same reason.
                 business = (type == NoteCursorList.NoteListType.BUSINESS || type == NoteCursorList.NoteListType.UNKNOWN);
             } catch (Exception e) {
