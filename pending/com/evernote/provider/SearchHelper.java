@@ -253,8 +253,8 @@ public abstract class SearchHelper {
 				// It keeps going while fewer than getTotalNotes have arrived. For example, 450
 				// hits take offsets 0, 200 and 400.
 				do {
-					SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.searchNotes(account, false,
-							SortOrder.UPDATED.getValue(), retrieved, 200, tokenisedSearchStr, null, false).d();
+					SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.networkSearch2(account, false,
+							SortOrder.UPDATED.getValue(), retrieved, 200, tokenisedSearchStr, null, false).blockingGet();
 
 					// A null page aborts the whole search, including after earlier pages were
 					// stored.
@@ -388,7 +388,7 @@ public abstract class SearchHelper {
 
 			// The local index's selection is used when it is non-null. When it is null, and sb was
 			// empty on entry, the server is asked instead.
-			String offlineSearchResult = OfflineSearchIndex.getLocalSearchSelection(tokenisedSearchStr, session);
+			String offlineSearchResult = OfflineSearchIndex.getOfflineSearchQuery2(tokenisedSearchStr, session);
 			if (offlineSearchResult != null) {
 				sb.append(offlineSearchResult);
 			}
@@ -1179,7 +1179,7 @@ public abstract class SearchHelper {
 			if (TextUtils.isEmpty(searchGrammarString) && TextUtils.isEmpty(notebookGuid)) {
 				buildLocalSuggestionQuery(search, sq, true);
 			} else {
-				sq = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid, searchGrammarString, false,
+				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, false,
 						includeLinked, true);
 			}
 			return db.rawQuery(sq.query, sq.argsArray());
@@ -1204,14 +1204,14 @@ public abstract class SearchHelper {
 				buildLocalSuggestionQuery(search, sq, false);
 				sq.query = sq.query + " ORDER BY type ASC";
 			} else {
-				sq = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid, searchGrammarString, false,
+				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, false,
 						false, false);
 				if (Global2.features().isQueryLoggingEnabled()) {
 					LOG.debug("Personal Query:" + sq.query, null);
 				}
 
 				sq.query = sq.query + " UNION ";
-				SearchQuery sqBusiness = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid,
+				SearchQuery sqBusiness = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid,
 						searchGrammarString, true, false, false);
 				sq.query = sq.query + sqBusiness.query;
 				// Each sub-query's args are appended right after its SQL, which keeps the
@@ -1223,7 +1223,7 @@ public abstract class SearchHelper {
 				}
 
 				sq.query = sq.query + " UNION ";
-				SearchQuery sqLinked = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid,
+				SearchQuery sqLinked = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid,
 						searchGrammarString, false, true, false);
 				sq.query = sq.query + sqLinked.query + " ORDER BY type ASC";
 				sq.args.addAll(sqLinked.args);
@@ -1259,7 +1259,7 @@ public abstract class SearchHelper {
 			if (TextUtils.isEmpty(searchGrammarString) && TextUtils.isEmpty(notebookGuid)) {
 				buildLinkedSuggestionQuery(search, sq, true, true);
 			} else {
-				sq = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid, searchGrammarString, true,
+				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, true,
 						false, true);
 			}
 			return db.rawQuery(sq.query, sq.argsArray());
@@ -1496,8 +1496,8 @@ public abstract class SearchHelper {
 					int retrieved = 0;
 					int totalNotes;
 					do {
-						SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.searchNotes(account, false,
-								SortOrder.UPDATED.getValue(), retrieved, 200, search, null, true).d();
+						SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.networkSearch2(account, false,
+								SortOrder.UPDATED.getValue(), retrieved, 200, search, null, true).blockingGet();
 						if (localCache == null) {
 							return null;
 						}
