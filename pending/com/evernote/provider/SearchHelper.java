@@ -1324,25 +1324,24 @@ public abstract class SearchHelper {
 			// names no known criterion, the projection stays null and the linked search is
 			// skipped.
 			if (groupBy != null) {
-				int defaultSort = NoteSortQueries.DEFAULT_SORT;
 				NoteSortQueries.SortQuery sortQuery = null;
 				if (sortCriteria != null) {
 					for (NoteCursorList.SortCriteria criteria : NoteCursorList.SortCriteria.values()) {
 						if (criteria.toString().equals(sortCriteria)) {
-							sortQuery = NoteSortQueries.getGroupedSortQuery(true, criteria);
+							sortQuery = NoteSortQueries.buildSortQuery(true, criteria);
 							break;
 						}
 					}
 				}
 				if (sortQuery != null) {
 					linkedSortOrder = sortQuery.sortOrder;
-					sortOrderProjection = sortQuery.projection;
+					sortOrderProjection = sortQuery.columns;
 				} else {
 					LOG.warn(" Projection info for group by is null", null);
 					sortOrderProjection = null;
 				}
 			} else {
-				sortOrderProjection = new TagCursorAdapter.TagProjection().getProjection();
+				sortOrderProjection = new TagCursorAdapter.TagProjection().getColumns();
 				// The personal sort order is mapped to its linked equivalent by matching the
 				// unlinked form. An unknown order is passed through unchanged.
 				if (!NoteSortQueries.getSortOrder(NoteCursorList.SortCriteria.BY_NOTE_SIZE, true).equals(sortOrder)) {
@@ -1407,7 +1406,7 @@ public abstract class SearchHelper {
 
 			Cursor personal = searchPersonal2(context, search, projection, selection, selectionArgs, sortOrder, groupBy,
 					database);
-			String[] searchProjection = new TagCursorAdapter.TagProjection().getProjection();
+			String[] searchProjection = new TagCursorAdapter.TagProjection().getColumns();
 			Cursor business = searchBusiness(context, search, searchProjection, selection, selectionArgs,
 					sortOrder, groupBy, limit, offset, database);
 			Cursor linked = (Cursor) searchInLinked2(context, search, searchProjection, selection, selectionArgs,
