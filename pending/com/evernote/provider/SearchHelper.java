@@ -1272,7 +1272,7 @@ public abstract class SearchHelper {
 			String fastQuerySearchString = OfflineSearchUtil.joinWords(search + "*");
 			String likesearch = "%" + HandwritingUtils.escapeLike(search) + "%";
 			StringBuilder inq = new StringBuilder("");
-			OfflineSearchIndex.appendMatchClause(fastQuerySearchString, inq, new StringBuilder(""));
+			OfflineSearchIndex.appendOfflineSQLQuery(fastQuerySearchString, inq, new StringBuilder(""));
 			// what_order puts notes (1) before tags (2) and then notebooks (3). Within each group,
 			// rows are sorted by text using LOCALIZED collation.
 			return db.rawQuery("SELECT '3' AS what_order, '_-1' as suggest_shortcut_id,name AS suggest_text_1, "
@@ -1475,7 +1475,7 @@ public abstract class SearchHelper {
 					// Offline, the local index answers directly, and nothing is written to the
 					// cache.
 					if (NetworkUtils.isNetworkUnavailable(context)) {
-						String lq = OfflineSearchIndex.getBusinessSearchSelection(search);
+						String lq = OfflineSearchIndex.daldaRoFilter(search);
 						SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 						qb.appendWhere("linked_notes.is_active=1");
 						qb.setTables("linked_notes");
