@@ -189,7 +189,7 @@ public class NotePermissionHelper {
     public static Single<NotebookRestrictions> getNotebookRestrictions(final Account account, final String notebookGuid) {
         return account.workspaceHelper().fetchNotebookRestrictions(notebookGuid).map(new Function<NotebookRestrictions, NotebookRestrictions>() {
             @Override public NotebookRestrictions apply(NotebookRestrictions restrictions) throws Exception {
-                NotebookRestrictions notebookRestrictions = account.notebookHelper().getRestrictions(notebookGuid);
+                NotebookRestrictions notebookRestrictions = account.notebookHelper().getNotebookPermissions(notebookGuid);
 
                 // both restriction sets are combined as bit masks
                 NotebookRestrictions combinedRestrictions = PrivilegeConverter.fromFlags(PrivilegeConverter.toFlags(restrictions) & PrivilegeConverter.toFlags(notebookRestrictions));
@@ -200,7 +200,7 @@ public class NotePermissionHelper {
             @Override public NotebookRestrictions apply(Throwable throwable) throws Exception {
                 log.info("getNotebookRestrictions - No workspace found for this notebook", null);
 
-                NotebookRestrictions notebookRestrictions = account.notebookHelper().getRestrictions(notebookGuid);
+                NotebookRestrictions notebookRestrictions = account.notebookHelper().getNotebookPermissions(notebookGuid);
                 int defaultMask = PrivilegeConverter.toFlags(PrivilegeConverter.DEFAULT_PRIVILEGES);
                 return PrivilegeConverter.fromFlags(PrivilegeConverter.toFlags(notebookRestrictions) & defaultMask);
             }

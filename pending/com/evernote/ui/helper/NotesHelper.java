@@ -264,7 +264,7 @@ public interface NotesHelper {
                 if (isLinkedNote) {
                     String linkedNbGuid = getLinkedNotebookGuidForNote2(currentGuid);
                     try {
-                        if (!account.getNotebookHelper().hasWritePermission(linkedNbGuid)) {
+                        if (!account.getNotebookHelper().isWritableNotebook(linkedNbGuid)) {
                             LOG.error("No write permission on note -- cannot toggleDelete.", null);
                             shareResultCode = 8;
                             return 0;
@@ -765,10 +765,10 @@ public interface NotesHelper {
             // read earlier.
             if (resourceCount > 0) {
                 if (mIsNoteInActivityActive && notebookGuid != null) {
-                    account.getNotebookHelper().updateNoteCount(notebookGuid,
+                    account.getNotebookHelper().adjustNoteCount(notebookGuid,
                             false, false, 1);
                 }
-                account.getNotebookHelper().updateNotebookSize(notebookGuid, -noteSize);
+                account.getNotebookHelper().adjustNotebookSize(notebookGuid, -noteSize);
             }
 
             account.getContentDeleter().delete(ProviderUris.NoteAttrDataUris.noteAttrDataUri,
@@ -1446,7 +1446,7 @@ public interface NotesHelper {
             // once the row is removed.
             boolean hadActiveReminder = ReminderUtil.hasActiveReminder(account, noteGuid, true);
             boolean hadDoneReminder = !hadActiveReminder ? ReminderUtil.hasDoneReminder(account, noteGuid, true) : false;
-            String notebookGuid = account.getNotebookHelper().getNotebookGuidForLinkedNotebook(linkedNotebookGuid);
+            String notebookGuid = account.getNotebookHelper().getLinkedGuid(linkedNotebookGuid);
             boolean isActive = isNoteActive(noteGuid, true);
             // Rows are matched on both the guid and the linked notebook guid, so the same note in
             // other linked notebooks is kept. The notebook count goes down only when a row was
@@ -1454,7 +1454,7 @@ public interface NotesHelper {
             if (account.getContentDeleter().delete(
                     Uri.withAppendedPath(ProviderUris.providerRootUri, "alllinkednotes"),
                     "guid=? AND linked_notebook_guid=?", new String[]{noteGuid, linkedNotebookGuid}) > 0 && isActive) {
-                account.getNotebookHelper().updateNoteCount(notebookGuid, true, false, 1);
+                account.getNotebookHelper().adjustNoteCount(notebookGuid, true, false, 1);
             }
             Cursor cursor = null;
             boolean noteGone;

@@ -1837,7 +1837,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             Tracker2.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", newMode.getValue());
                             try {
                                 boolean offlineEnabled = newMode == SharePrivilege.ALL;
-                                getAccount().notebooks().setLinkedNotebookOffline(selectedNotebook.guid, true, offlineEnabled);
+                                getAccount().notebooks().setNotebookOffline(selectedNotebook.guid, true, offlineEnabled);
                                 ContentValues cv = new ContentValues();
                                 cv.put("sync_mode", newMode.getValue());
                                 getAccount().provider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, cv, "guid=?",
@@ -2825,7 +2825,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     removeDialog(79);
                 }
             });
-        } else if (getAccount().notebooks().stackExists(newName, shouldInterceptBack())) {
+        } else if (getAccount().notebooks().hasNotebooksInStack(newName, shouldInterceptBack())) {
             newStackName = newName;
             mActivity.runOnUiThread(new Runnable() {
                 @Override

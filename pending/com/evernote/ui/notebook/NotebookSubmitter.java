@@ -98,7 +98,7 @@ public class NotebookSubmitter {
         if (checkNotebookCount) {
             int notebookCount = 0;
             try {
-                notebookCount = account.getNotebookHelper().getNotebookCount();
+                notebookCount = account.getNotebookHelper().countNotebooks();
             } catch (Exception e) {
                 // A failed count lookup is treated as within the limit.
                 return false;

@@ -60,7 +60,7 @@ class SubmitNotebookRunnable implements Runnable {
                 PreferenceRegistry.showOfflineNotebookUpsell.set(true);
             } else if (callbacks.submitter.account.getInfo().getServiceLevel() == ServiceLevel.BASIC && !business && submitted &&
                     !PreferenceRegistry.offlineNotebooksUpsellSeen.get() &&
-                    callbacks.submitter.account.getNotebookHelper().getNotebookCount() >= 3) {
+                    callbacks.submitter.account.getNotebookHelper().countNotebooks() >= 3) {
                 NotebookSubmitter.LOG.info("submitNotebook - flagging for showing offline notebook upsell dialog", null);
                 PreferenceRegistry.offlineNotebooksUpsellActivatedFor3rdNb.set(true);
             } else if (OfflineNotebooksTest.isPromptAfterCreation()) {
