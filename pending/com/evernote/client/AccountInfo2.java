@@ -920,4 +920,18 @@ public abstract class AccountInfo2 {
     public void setUpgradePreference(boolean upgradePreference) {
         getAccount().getPreferences().edit().putBoolean("upgradePreference", upgradePreference).apply();
     }
+
+    /** Whether the offline keyword index has been built once; off until KeywordIndexThread builds it. */
+    public boolean isKeywordIndexBuilt() {
+        return isFlagSet("keywordIndexBuilt");
+    }
+
+    public void setKeywordIndexBuilt(boolean keywordIndexBuilt) {
+        setBooleanValue("keywordIndexBuilt", keywordIndexBuilt);
+    }
+
+    /** Set while KeywordIndexThread indexes this account's notes. */
+    public void setKeywordIndexingActive(boolean keywordIndexingActive) {
+        setBooleanValue("keywordIndexingActive", keywordIndexingActive);
+    }
 }

@@ -177,7 +177,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     account.provider().update(ProviderUris.ShortcutUris.shortcutsIncrementUri, null, "not (identifier= ? AND shortcut_type= ?)", new String[]{identifier, shortcutType.getValue()});
 
                     account.info().setShortcutsLastUpdated(System.currentTimeMillis());
-                    account.info().markShortcutsChanged();
+                    account.info().setShortcutsLastUpdated(System.currentTimeMillis());
                     account.info().setShortcutsAddedCount(account.info().getShortcutsAddedCount() + 1);
 
                     if (shouldRefreshShortcuts)

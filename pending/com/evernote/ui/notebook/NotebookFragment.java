@@ -2255,7 +2255,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     public void onResume() {
         LOG.debug("onResume() " + hashCode(), null);
         super.onResume();
-        sharingEnabled = getAccount().info().isNotebookSharingEnabled();
+        sharingEnabled = getAccount().info().canShareNotebooks();
         LOG.debug("onResume()mIsNBSharingEnabled=" + sharingEnabled, null);
         refreshToolbarMenu();
         if (pendingRefresh) {
@@ -2422,7 +2422,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (mActivity == null) {
             return;
         }
-        sharingEnabled = getAccount().info().isNotebookSharingEnabled();
+        sharingEnabled = getAccount().info().canShareNotebooks();
         LOG.debug("refresh()mIsNBSharingEnabled=" + sharingEnabled, null);
     }
 

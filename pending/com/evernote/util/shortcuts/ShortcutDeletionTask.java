@@ -100,7 +100,7 @@ public final class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
                             "shortcut_order > ?", new String[]{String.valueOf(order)});
                 }
                 account.info().setShortcutsLastUpdated(System.currentTimeMillis());
-                account.info().markShortcutsChanged();
+                account.info().setShortcutsLastUpdated(System.currentTimeMillis());
                 if (shouldRefreshShortcuts) {
                     account.getThumbnailHelper().refresh(true);
                 }
