@@ -955,7 +955,7 @@ public abstract class NotebookUtil {
 
         // The length budget is 100 minus the length of "(" + displayId + ")". Example: display id
         // 12345 gives "(12345)", 7 chars, so names are cut to 93.
-        final String uniqueKey = "(" + account.getSettings().getDisplayId() + ")";
+        final String uniqueKey = "(" + account.getSettings().getUserId() + ")";
         final int maxNameLength = 100 - uniqueKey.length();
 
         if (proposedNotebookName.length() > maxNameLength) {
@@ -1471,7 +1471,7 @@ public abstract class NotebookUtil {
       }
 
       if (setOffline) {
-        Global.tracker().sendEvent("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
+        Global.tracker().trackEvent("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
       }
 
       // Listeners are notified after every call, whether offline was switched on or off.
@@ -3187,10 +3187,10 @@ public abstract class NotebookUtil {
 
       if (account.getSettings().getPaidSubscription() != null) {
         fragment.betterShowDialog(dialogId);
-        Global.tracker().sendEvent("paywall-enforced", "paywall_type", "offline_notebooks");
+        Global.tracker().trackEvent("paywall-enforced", "paywall_type", "offline_notebooks");
       } else {
         log.error("Offline notebooks upsell should not show for Premium users (ServiceLevel: " +
-            account.getSettings().getServiceLevelName() + ")", null);
+            account.getSettings().getServiceLevel() + ")", null);
       }
     }
 
@@ -3261,7 +3261,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public List<RemoteNotebook> getBusinessNotebookRemotes() {
-      if (account.getSettings().isWorkspaceEnabled()) {
+      if (account.supportsWorkspaces()) {
         return DataQueries.table("remote_notebooks")
             .where("business_id=? AND needs_catch_up=? AND sync_mode!=?")
             .args(String.valueOf(account.getSettings()
