@@ -822,7 +822,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public app.account.SyncedNotebook findNotebookByGuid(String notebookGuid) {
-      final String lookupGuid = account.getNotebookLookup().resolveGuid(notebookGuid);
+      final String lookupGuid = EvernoteService.getUpdatedGuid(account, notebookGuid, 0);
 
       Cursor cur = null;
       app.account.SyncedNotebook result = null;
