@@ -268,7 +268,7 @@ public class ContextCard extends LinearLayout {
 		mTitleView.setText(relatedNote.getTitle());
 
 		// Teaser / Snippet
-		NoteCursorList searchList = NoteCursorList.query(Global2.accountManager().getAccount(),
+		NoteCursorList searchList = NoteCursorList.createForUriPath(Global2.accountManager().getAccount(),
 				ProviderUris.getNotesUri(false, showBusinessSnippet),
 				relatedNote.getGuid());
 		final String updatedDateString = TimeUtils.formatShortDate(mContext, relatedNote.getUpdated());

@@ -214,7 +214,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
             }
             if (callingMode == 2) {
                 // get new note info
-                NoteCursorList noteList = NoteCursorList.createForNote(account, ProviderUris.getNotesUri(false, isLinked),
+                NoteCursorList noteList = NoteCursorList.createForUriPath(account, ProviderUris.getNotesUri(false, isLinked),
                         guid);
                 NoteDraftLoader noteDraftLoader = new NoteDraftLoader(getContext(), noteList, false);
                 NoteMetaInfo noteMeta = noteDraftLoader.getNoteMetaInfo();
@@ -255,7 +255,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
                 // has a body to post.
                 if (noteGuids != null) {
                     for (String noteGuid : noteGuids) {
-                        NoteCursorList noteList = NoteCursorList.createForNote(account, ProviderUris.getNotesUri(false, isLinked),
+                        NoteCursorList noteList = NoteCursorList.createForUriPath(account, ProviderUris.getNotesUri(false, isLinked),
                                 noteGuid);
                         NoteDraftLoader noteDraftLoader = new NoteDraftLoader(getContext(), noteList, false);
                         NoteMetaInfo noteMeta = noteDraftLoader.getNoteMetaInfo();
