@@ -97,6 +97,14 @@ public final class AccountFeatures {
         return Global2.accountManager().getAccount().getInfo().defaultsToPro();
     }
 
+    public static boolean isNewQuotaEnabled() {
+        return Global2.accountManager().getAccount().getInfo().isNewQuotaEnabled();
+    }
+
+    public static boolean isPhoneBindingEnabled() {
+        return Global2.accountManager().getAccount().getInfo().isPhoneBindingEnabled();
+    }
+
     /**
      * Codes 1 to 4 are mapped, with 4 giving UNKNOWN_ACTION. Any other code throws a
      * NullPointerException.

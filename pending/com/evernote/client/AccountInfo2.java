@@ -901,4 +901,19 @@ public abstract class AccountInfo2 {
     public boolean isNoteLockingSupported() {
         return isFlagSet("isNoteLockingSupported");
     }
+
+    /** Whether the tier catalog shows the new quotas and unlimited notebook sharing; off until the account's preferences say so. */
+    public boolean isNewQuotaEnabled() {
+        return getAccount().getPreferences().getBoolean("isNewQuotaEnabled", false);
+    }
+
+    /** Whether users without a phone number are asked to bind one; off until the account's preferences say so. */
+    public boolean isPhoneBindingEnabled() {
+        return getAccount().getPreferences().getBoolean("isPhoneBindingEnabled", false);
+    }
+
+    /** Whether the basic tier's feature list offers OCR; off until the account's preferences say so. */
+    public boolean isBasicOcrAvailable() {
+        return getAccount().getPreferences().getBoolean("isBasicOcrAvailable", false);
+    }
 }

@@ -49,7 +49,7 @@ import app.search.NoteUpdateStatus;
 import app.search.NotesMetadataResultSpec;
 import app.search.SearchResultPage;
 import app.search.SuggestionQuery;
-import app.search.SuggestionResult;
+import edam.TypeAheadResponse;
 import app.search.SuggestionSpec;
 import app.account.SyncState;
 import app.account.SyncChunk;
@@ -866,7 +866,7 @@ public abstract class BaseSession implements Serializable {
         return client.findRelated(noteGuid, noteQuery, spec);
     }
 
-    public SuggestionResult findSearchSuggestions(SyncConnection connection, SuggestionQuery query, SuggestionSpec spec)
+    public TypeAheadResponse findSearchSuggestions(SyncConnection connection, SuggestionQuery query, SuggestionSpec spec)
             throws EvernoteApiException, EdamUserException, TException,
             ClaimAlreadyLinkedException {
         NoteStoreClient client = connection.getClient();

@@ -46,6 +46,11 @@ class ENNotificationsBuilder(private val context: Context) : NotificationCompat.
     }
 
     init {
+        applyDefaults()
+    }
+
+    /** Sets the light, auto-cancel, placeholder content intent, time and small icon that every notification starts with. */
+    fun applyDefaults(): ENNotificationsBuilder {
         setLights(ContextCompat.getColor(context, R.color.default_notification_color), 300, 1000)
         setAutoCancel(true)
         // A broadcast with no receiver gives the notification a content intent from the start, so
@@ -54,5 +59,6 @@ class ENNotificationsBuilder(private val context: Context) : NotificationCompat.
         setContentIntent(contentIntent)
         setWhen(System.currentTimeMillis())
         setSmallIcon(R.drawable.ic_notification_normal)
+        return this
     }
 }

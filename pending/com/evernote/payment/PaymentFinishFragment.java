@@ -18,7 +18,7 @@ import com.evernote.util.StringUtils;
 import com.obnevio.login.LoginHelper;
 import com.obnevio.oldEverTask.R;
 
-import features.AccountFeatures;
+import app.draft.AccountFeatures;
 
 public class PaymentFinishFragment extends EvernoteFragment {
 

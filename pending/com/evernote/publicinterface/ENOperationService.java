@@ -305,7 +305,7 @@ public class ENOperationService extends IntentService {
             boolean accepted = true;
             if (equals || "com.obnevio.action.UPDATE_NOTE.bg".equals(intent.getAction()) || "com.obnevio.action.DELETE_NOTE.bg".equals(intent.getAction())) {
                 Account defaultAccount = Global2.accountManager().getAccount();
-                if (!defaultAccount.isActive() || !defaultAccount.isReady()) {
+                if (!defaultAccount.isActive() || !defaultAccount.hasValidCredentials()) {
                     accepted = false;
                 } else {
                     Global2.accountManager().putAccountInIntent(intent, defaultAccount);

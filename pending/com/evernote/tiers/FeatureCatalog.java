@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import features.AccountFeatures;
+import app.draft.AccountFeatures;
 
 import app.account.ServiceLevel;
 

@@ -26,7 +26,7 @@ public class BillingUtils {
   public static int daysUntilBillingCycleEnd(Account account) {
     int days = 0;
 
-    if (account.hasAccountInfo()) {
+    if (account.isRealAccount()) {
       AccountInfo2 info = account.getAccountInfo();
       long rawDays = TimeUtils.daysBetween(info.getUploadLimitEnd(), System.currentTimeMillis());
       days = (int) (rawDays < 0 ? 0 : rawDays);

@@ -2,9 +2,9 @@ package com.evernote.util;
 
 import app.search.SearchResultPage;
 import app.search.NoteCountOptions;
-import api.SearchSuggestionOptions;
-import api.SearchSuggestionRequest;
-import api.SearchSuggestionResult;
+import app.search.SuggestionQuery;
+import app.search.SuggestionSpec;
+import edam.TypeAheadResponse;
 
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
@@ -991,14 +991,14 @@ public class OfflineSearchUtil {
      * no account, and also when any call fails, since errors are logged and swallowed. The
      * connection is closed in every case.
      */
-    public static SearchSuggestionResult findSearchSuggestions(Account mAcct, @NonNull String query, String notebook, String searchGrammarString, boolean business) {
+    public static TypeAheadResponse fetchTypeAheadSuggestions(Account mAcct, @NonNull String query, String notebook, String searchGrammarString, boolean business) {
         SyncConnection clientHolder = null;
         if (null == mAcct) {
             return null;
         }
         EvernoteSession session;
         String notebookGuid = notebook;
-        SearchSuggestionResult results = null;
+        TypeAheadResponse results = null;
 
         // A notebook guid is used as a linked notebook only if it resolves to one, either through
         // findLinkedNotebookGuid or by already being a linked notebook guid. Otherwise no linked
@@ -1042,10 +1042,10 @@ public class OfflineSearchUtil {
         options.setTimeZone(TimeZone.getDefault().getID());
         options.setInactive(false); // Get only the active notes
 
-        SearchSuggestionRequest request = new SearchSuggestionRequest();
+        SuggestionQuery request = new SuggestionQuery();
         request.setContextFilter(options);
         request.setPrefix(query);
-        SearchSuggestionOptions suggestionOptions = new SearchSuggestionOptions();
+        SuggestionSpec suggestionOptions = new SuggestionSpec();
 
         // limit the number of type-ahead suggestions
         suggestionOptions.setMaxTypeAheadSuggestions(4);

@@ -23,6 +23,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 import errors.ClaimAlreadyLinkedException;
+import edam.TypeAheadResponse;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
 import model.NotebookRecipientSettings;
@@ -2978,7 +2979,7 @@ public class NoteStoreClient extends EdamServiceClient {
         }
     }
 
-    public SuggestionResult findSearchSuggestions(String authenticationToken, SuggestionQuery query, SuggestionSpec spec) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+    public TypeAheadResponse findSearchSuggestions(String authenticationToken, SuggestionQuery query, SuggestionSpec spec) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         send_findSearchSuggestions(authenticationToken, query, spec);
         return recv_findSearchSuggestions();
     }
@@ -2991,7 +2992,7 @@ public class NoteStoreClient extends EdamServiceClient {
         send("findSearchSuggestions", args);
     }
 
-    public SuggestionResult recv_findSearchSuggestions() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+    public TypeAheadResponse recv_findSearchSuggestions() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         findSearchSuggestions_result result = new findSearchSuggestions_result();
         receive("findSearchSuggestions", result);
         if (result.isSetSuccess()) {
@@ -3082,7 +3083,7 @@ public class NoteStoreClient extends EdamServiceClient {
     /** The result of findSearchSuggestions. */
     public static class findSearchSuggestions_result extends Result implements TBase<findSearchSuggestions_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        public SuggestionResult success;
+        public TypeAheadResponse success;
 
         public boolean isSetSuccess() {
             return this.success != null;
@@ -3098,7 +3099,7 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SuggestionResult struct1 = new SuggestionResult();
+                            TypeAheadResponse struct1 = new TypeAheadResponse();
                             struct1.read(iprot);
                             this.success = struct1;
                         } else {

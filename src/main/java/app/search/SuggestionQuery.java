@@ -7,12 +7,43 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
+import java.util.Objects;
+
 /**
- * The text search suggestions are made for.
+ * The text search suggestions are made for: the typed prefix, and the filter of the notes it is looked up in.
  */
 public class SuggestionQuery implements TBase<SuggestionQuery> {
+    private static final TField CONTEXT_FILTER_FIELD_DESC = new TField("contextFilter", TType.STRUCT, (short) 1);
+    private static final TField PREFIX_FIELD_DESC = new TField("prefix", TType.STRING, (short) 2);
+
+    private NoteCountOptions contextFilter;
+    private String prefix;
 
     public SuggestionQuery() {
+    }
+
+    public NoteCountOptions getContextFilter() {
+        return this.contextFilter;
+    }
+
+    public void setContextFilter(NoteCountOptions contextFilter) {
+        this.contextFilter = contextFilter;
+    }
+
+    public boolean isSetContextFilter() {
+        return this.contextFilter != null;
+    }
+
+    public String getPrefix() {
+        return this.prefix;
+    }
+
+    public void setPrefix(String prefix) {
+        this.prefix = prefix;
+    }
+
+    public boolean isSetPrefix() {
+        return this.prefix != null;
     }
 
     @Override
@@ -23,6 +54,22 @@ public class SuggestionQuery implements TBase<SuggestionQuery> {
                 break;
             }
             switch (field.id) {
+                case 1:
+                    if (field.type == TType.STRUCT) {
+                        NoteCountOptions struct1 = new NoteCountOptions();
+                        struct1.read(iprot);
+                        this.contextFilter = struct1;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 2:
+                    if (field.type == TType.STRING) {
+                        this.prefix = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -31,6 +78,14 @@ public class SuggestionQuery implements TBase<SuggestionQuery> {
 
     @Override
     public void write(TProtocol oprot) throws TException {
+        if (isSetContextFilter()) {
+            oprot.writeFieldBegin(CONTEXT_FILTER_FIELD_DESC);
+            this.contextFilter.write(oprot);
+        }
+        if (isSetPrefix()) {
+            oprot.writeFieldBegin(PREFIX_FIELD_DESC);
+            oprot.writeString(this.prefix);
+        }
         oprot.writeFieldStop();
     }
 
@@ -40,7 +95,7 @@ public class SuggestionQuery implements TBase<SuggestionQuery> {
             return false;
         }
         SuggestionQuery that = (SuggestionQuery) other;
-        return true;
+        return Objects.equals(this.contextFilter, that.contextFilter) && Objects.equals(this.prefix, that.prefix);
     }
 
     @Override
