@@ -1155,7 +1155,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         // The app's service locator serves AppServices from here on.
         AppServices.set(EvernoteServiceLocator.INSTANCE);
 
-        if (Global2.features().isErrorReportingEnabled() || Global2.features().isCrashLoggingEnabled()) {
+        if (Global2.features().isPublicBuild() || Global2.features().isBetaBuild()) {
             RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
                 @Override
                 public void accept(final Throwable throwable) throws Exception {

@@ -84,7 +84,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                         }
 
                         // Notes that may not be deleted are skipped, counting neither as success nor failure
-                        if (NotePermissionHelper.getPermissions2(account, noteCursor.getSecondaryText(0)).deleteRestricted) {
+                        if (NotePermissionHelper.getPermissions2(account, noteCursor.getSecondaryText(0)).noDelete) {
                             LOG8.debug("doInBackground - no permission to delete note; skipping", null);
                             permitted = false;
                             canDelete = false;

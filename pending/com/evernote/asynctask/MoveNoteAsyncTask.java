@@ -322,7 +322,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     }
                     // The note is saved into the target account, and the new guid returned here is
                     // what newNoteGuid reports.
-                    this.newGuid = BaseDraft.save(params.context, data, params.account, params.targetAccount);
+                    this.newGuid = BaseDraft.moveNoteToSpaceLocked(params.context, data, params.account, params.targetAccount);
                     ContextExtensionsKt.sendEvernoteBroadcast(params.context, new SaveNoteDoneIntentBuilder()
                             .withNoteType(4)
                             .withOldGuid(params.noteGuid)

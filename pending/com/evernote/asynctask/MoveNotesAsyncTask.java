@@ -198,7 +198,7 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
             MoveNotesAsyncTask.MovedNoteInfo movedNoteInfo = null;
             try {
 
-                if (!NotePermissionHelper.canMove (NotePermissionHelper.getPermissions2(account, noteGuid))) {
+                if (!NotePermissionHelper.canChangeNotebook(NotePermissionHelper.getPermissions2(account, noteGuid))) {
                     LOG.debug ("doInBackground - no permission to move note; skipping", null);
                 } else {
                     NotesHelper helper = account.notesHelper();

@@ -195,7 +195,7 @@ public class InspirationalCards implements CardProducer, MessageCard3 {
       newIntroCards.add(CardType.FREE_TRIAL_CARD);
     }
 
-    boolean isCnDcAccount = AppServices.features().isCnDcAccount();
+    boolean isCnDcAccount = account.info().isChinaAccount();
     if (isCnDcAccount && AccountUtils.isRecentlySynced(account)) {
       // The preference's existence, not its value, records that the collect card was queued once,
       // so it is added at most once per install.

@@ -125,7 +125,7 @@ public class C2tViewHelper {
             tvC2t.setText(text != null ? text : "");
             tvC2t.setOnClickListener((v -> {
                 if (!TextUtils.isEmpty(bean.getUrl())) {
-                    if (AppServices.features().isStage()) {
+                    if (AppServices.features().isPremiumFor(AppServices.accountManager().getAccount())) {
                         // On stage the URL is rewritten once, because the change is stored back
                         // into the bean.
                         bean.setUrl(bean.getUrl().replace("://www", "://stage"));

@@ -701,7 +701,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         getBootstrapInfo();
 
         //show app update ab test
-        if (!AppServices.features().q() && !AppPreferences.getDefaultBoolean("APP_UPDATE_REMINDER_SHOWN", false) && AutoUpdate.isUpdateConfigured(this)) {
+        if (!AppServices.features().isAutomationBuild() && !AppPreferences.getDefaultBoolean("APP_UPDATE_REMINDER_SHOWN", false) && AutoUpdate.isUpdateConfigured(this)) {
             if (PreferenceRegistry.TestPrefs.FORCE_APP_UPDATE.value()) {
                 startActivity(new Intent(this, AppUpdateActivity.class));
             } else {
@@ -1794,7 +1794,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     public void dismissForcedUpgradeDialog() {
-        if (!AppServices.features().q()) {
+        if (!AppServices.features().isAutomationBuild()) {
             LOGGER.debug("dismissForcedUpgradeDialog - called on non-automation build; aborting", null);
             return;
         }

@@ -347,7 +347,7 @@ public class JavascriptCommand extends JsCommandBase {
         public boolean isSensitive() {
             // Sensitive means listed, unless the content logging feature is on and the command is
             // also exempt. RTE_CONTENT is the only exempt one.
-            return sensitiveCommands.contains(this) && (!Global.features().isRteContentLoggingEnabled() || !featureExemptCommands.contains(this));
+            return sensitiveCommands.contains(this) && (!Global.features().isDebugLoggingEnabled() || !featureExemptCommands.contains(this));
         }
 
         String jsExec(String jsArgument) {
