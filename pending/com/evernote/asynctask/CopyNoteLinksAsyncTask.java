@@ -75,10 +75,10 @@ public class CopyNoteLinksAsyncTask extends MultiNoteAsyncTask {
             if (includeSource) {
                 // With includeSource the link is built from the note's looked-up source; otherwise
                 // the source is null.
-                String source = account.notes().getLinkSource(noteGuid);
-                link = account.notes().getNoteLink(noteGuid, source);
+                String source = account.notes().getLinkedNotebookGuidForNote2(noteGuid);
+                link = account.notes().getNoteLinkUrl(noteGuid, source);
             } else {
-                link = account.notes().getNoteLink(noteGuid, null);
+                link = account.notes().getNoteLinkUrl(noteGuid, null);
             }
 
             // A null or empty link counts as a failure and adds nothing to the clipboard text.

@@ -48,7 +48,7 @@ public class DuplicateNotesAsyncTask extends MultiNoteAsyncTask {
                 result.count++;
                 // Business notes resolve through the linked-note lookup; the others use the
                 // personal lookup with false.
-                String duplicateGuid = business ? account.getNoteHelper().resolveLinkedNoteGuid(guid) : account.getNoteHelper().resolveNoteGuid(guid, false);
+                String duplicateGuid = business ? account.getNoteHelper().getLinkedNotebookGuidForNote2(guid) : account.getNoteHelper().getNotebookGuidForNote2(guid, false);
                 DuplicateNoteAsyncTask task = new DuplicateNoteAsyncTask(fragment2, guid, duplicateGuid, business, notebookGuid, keepTags, title, sourceNotebook, null);
                 // The single-note task runs synchronously on this background thread instead of
                 // being executed on its own.

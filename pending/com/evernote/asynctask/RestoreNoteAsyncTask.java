@@ -51,7 +51,7 @@ public class RestoreNoteAsyncTask extends MultiNoteAsyncTask
             final Uri uri = ProviderUris.getNotesUri(true, this.fromTrash);
             // A note counts as restored only when the restore call returns more than zero. Zero,
             // for example when no row matches, counts as a failure.
-            if (super.account.noteHelper().restoreNote(guid, uri, true, true) > 0) {
+            if (super.account.noteHelper().deleteNoteLocally(guid, uri, true, true) > 0) {
                 taskState.addSuccess(guid);
             }
             else {

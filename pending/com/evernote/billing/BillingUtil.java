@@ -608,7 +608,7 @@ public abstract class BillingUtil {
     public abstract void printSkuMaps(final String prefix);
 
     public static void onBootstrap() {
-        DiagnosticsReporter.log(BillingUtilImpl.LOGGER, "onBootstrap set web price expired");
+        DiagnosticsReporter.logIfVerbose(BillingUtilImpl.LOGGER, "onBootstrap set web price expired");
         for (Account account : Global2.accountManager().getAccounts()) {
             // Clearing the expiration makes each account treat its web prices as stale, so the
             // next read fetches them again.
