@@ -324,7 +324,7 @@ public class ProviderCacheUtils {
         shortcutDeleteCount += account.deleter().delete(ProviderUris.ShortcutUris.shortcutsUri, "identifier" + inClause + " AND " + "shortcut_type" + "=?", new String[] {ItemType.NOTEBOOK.getValue()});
         if (shortcutDeleteCount > 0) {
             account.accountInfo().setShortcutsLastUpdated(System.currentTimeMillis());
-            account.getThumbnailHelper().setDirty(true);
+            account.getThumbnailHelper().clear();
             ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
         }
 

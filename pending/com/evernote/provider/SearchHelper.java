@@ -253,8 +253,8 @@ public abstract class SearchHelper {
 				// It keeps going while fewer than getTotalNotes have arrived. For example, 450
 				// hits take offsets 0, 200 and 400.
 				do {
-					SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.searchNotes(account, false,
-							SortOrder.UPDATED.getValue(), retrieved, 200, tokenisedSearchStr, null, false).d();
+					SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.networkSearch2(account, false,
+							SortOrder.UPDATED.getValue(), retrieved, 200, tokenisedSearchStr, null, false).blockingGet();
 
 					// A null page aborts the whole search, including after earlier pages were
 					// stored.
@@ -1496,8 +1496,8 @@ public abstract class SearchHelper {
 					int retrieved = 0;
 					int totalNotes;
 					do {
-						SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.searchNotes(account, false,
-								SortOrder.UPDATED.getValue(), retrieved, 200, search, null, true).d();
+						SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.networkSearch2(account, false,
+								SortOrder.UPDATED.getValue(), retrieved, 200, search, null, true).blockingGet();
 						if (localCache == null) {
 							return null;
 						}

@@ -324,7 +324,7 @@ public interface NotesHelper {
                             "shortcut_type=? AND identifier=?",
                             new String[]{ItemType.NOTE.getValue(), currentGuid}) > 0) {
                         userInfo.setShortcutsLastUpdated(System.currentTimeMillis());
-                        account.getShortcutsManager().setDirty(true);
+                        account.getThumbnailHelper().clear();
                         Intent update = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
                         ContextExtensionsKt.sendEvernoteBroadcast(ctx, update);
                     }

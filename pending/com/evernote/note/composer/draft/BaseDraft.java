@@ -723,7 +723,7 @@ public class BaseDraft {
                 if (rowsUpdated > 0) {
                     originalAccount.getSession().setShortcutsLastUpdated(System.currentTimeMillis());
                     LOG64.log("shortcuts changed due to note moving, notifying ui...", null);
-                    originalAccount.getThumbnailHelper().setDirty(true);
+                    originalAccount.getThumbnailHelper().clear();
                     ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
             } else {
@@ -733,7 +733,7 @@ public class BaseDraft {
 
                 if (rowsUpdated > 0) {
                     originalAccount.getSession().setShortcutsLastUpdated(System.currentTimeMillis());
-                    originalAccount.getThumbnailHelper().setDirty(true);
+                    originalAccount.getThumbnailHelper().clear();
                     ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
             }
