@@ -45,10 +45,10 @@ public class NotificationsPreferenceFragment extends EvernotePreferenceFragment 
                     // The checkbox has already toggled when the click arrives, so isChecked is the
                     // new state.
                     if (((EvernoteCheckBoxPreference) preference).isChecked()) {
-                        NotificationUtil.setNotificationWidgetEnabled(preferenceActivity, true);
+                        NotificationUtil.INSTANCE.setQuickNoteNotification(preferenceActivity, true);
                         Tracker2.trackEvent("settings", "notification", "notification_widget_on", 0L);
                     } else {
-                        NotificationUtil.setNotificationWidgetEnabled(preferenceActivity, false);
+                        NotificationUtil.INSTANCE.setQuickNoteNotification(preferenceActivity, false);
                         Tracker2.trackEvent("settings", "notification", "notification_widget_off", 0L);
                     }
                     return true;

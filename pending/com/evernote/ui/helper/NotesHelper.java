@@ -314,7 +314,7 @@ public interface NotesHelper {
                     if (hadPlumbing) {
                         ReminderUtil.refreshReminders();
                         if (delete) {
-                            NotificationUtil.cancelReminderNotification(account, currentGuid, null, null);
+                            NotificationUtil.INSTANCE.cancelReminderShow(account, currentGuid, null, null);
                         }
                     }
 
@@ -777,7 +777,7 @@ public interface NotesHelper {
             if (oldReminder != null) {
                 if (oldReminder.isUndone()) {
                     SyncService.setActiveRemindersDirty(true);
-                    NotificationUtil.cancelReminderNotification(account, guid, null, null);
+                    NotificationUtil.INSTANCE.cancelReminderShow(account, guid, null, null);
                 } else if (oldReminder.getDoneMillis() != null) {
                     SyncService.setDoneRemindersDirty(true);
                 }
@@ -1494,7 +1494,7 @@ public interface NotesHelper {
                     "note_guid=? AND linked_notebook_guid=?", new String[]{noteGuid, linkedNotebookGuid});
             if (hadActiveReminder) {
                 SyncService.setActiveRemindersDirty(true);
-                NotificationUtil.cancelReminderNotification(account, noteGuid, linkedNotebookGuid, null);
+                NotificationUtil.INSTANCE.cancelReminderShow(account, noteGuid, linkedNotebookGuid, null);
             } else if (hadDoneReminder) {
                 SyncService.setDoneRemindersDirty(true);
             }
