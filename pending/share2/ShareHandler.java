@@ -102,7 +102,7 @@ public abstract class ShareHandler {
         try {
             // Fixed file name in app directory 0. Only an empty file gets written, so after the
             // first successful write the cached image is reused and newly passed data is ignored.
-            File file = new File(AppServices.file().getDirectory(0),"share_thumbnail.png");
+            File file = new File(AppServices.file().getItemPath(0),"share_thumbnail.png");
 
             if (!file.exists()) {
                 file.createNewFile();

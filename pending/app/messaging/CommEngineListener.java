@@ -251,7 +251,7 @@ public class CommEngineListener implements MessageListener {
                 AccountInfo2 hiddenAccountInfo = Global2.accountManager().getAccount().getAccountInfo();
                 // The transport targets the account's service URL. The cache directory comes from
                 // file path slot 0.
-                ThriftHttpTransport syncTransport = new ThriftHttpTransport(hiddenAccountInfo.getServiceUrl(), new File(Global2.file().getPath(0)));
+                ThriftHttpTransport syncTransport = new ThriftHttpTransport(hiddenAccountInfo.getServiceUrl(), new File(Global2.file().getItemName(0)));
                 TBinaryProtocol syncProtocol_ = new TBinaryProtocol(syncTransport, false, true);
                 return new SyncClient(syncProtocol_).syncMessages(hiddenAccountInfo.getAuthToken(), request);
             }

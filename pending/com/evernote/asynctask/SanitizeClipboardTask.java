@@ -184,7 +184,7 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
             prefix = fileName;
         }
 
-        File tempFile = File.createTempFile(prefix, suffix, new File(Global2.file().getTempDirPath()));
+        File tempFile = File.createTempFile(prefix, suffix, new File(Global2.file().getItemPath(0)));
         return tempFile;
     }
 

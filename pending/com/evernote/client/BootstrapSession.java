@@ -101,7 +101,7 @@ public class BootstrapSession {
             Callable<UserStatus> callable = new Callable<UserStatus>() {
                 @Override
                 public UserStatus call() throws Exception {
-                    File filesDir = new File(Global2.file().getDirPath(0));
+                    File filesDir = new File(Global2.file().getItemName(0));
                     String serviceUrl = bootstrapUrl;
                     logger.debug("checkEmailExists(): " + serviceUrl, null);
 
@@ -180,7 +180,7 @@ public class BootstrapSession {
         // sync directory instead of aborting.
         File syncDir = null;
         try {
-            syncDir = new File(Global2.file().getDirPath(0));
+            syncDir = new File(Global2.file().getItemName(0));
         } catch (Exception e) {
             logger.error("BaseSession::error" + e.toString(), null);
         }

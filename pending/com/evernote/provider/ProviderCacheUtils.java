@@ -509,7 +509,7 @@ public class ProviderCacheUtils {
                 }
             }
 
-            File globalTmp = new File(AppServices.file().getGlobalTempDir());
+            File globalTmp = new File(AppServices.file().getItemPath(0));
             if (globalTmp.exists()) {
                 FileUtils.deleteOldFiles(globalTmp, 7L * 24L * 60L * 60L * 1000L, false);
             }

@@ -80,7 +80,7 @@ public class JpegUtil {
             try {
                 wfs = ImageServiceConnector.connectImageService();
                 if (wfs != null) {
-                    File file = new File(Global2.file().getTempPath(),
+                    File file = new File(Global2.file().getItemPath(0),
                             System.currentTimeMillis() + ".jpg");
                     final String originalName = uri.toString();
                     final String destPath = file.getAbsolutePath();
@@ -110,7 +110,7 @@ public class JpegUtil {
                 }
             }
             outFile = File.createTempFile("appimage", filename,
-                    new File(Global2.file().getTempPath()));
+                    new File(Global2.file().getItemPath(0)));
             FileUtils.copyStreamToFile(context.getContentResolver()
                     .openInputStream(uri), outFile);
             logger.info("eraseLocationAttributes - no changes made", null);
