@@ -230,8 +230,6 @@ public class BootstrapSession {
     public BootstrapResult getBootstrapInfo3() throws Exception {
         logger.debug("getBootstrapInfo()", null);
 
-        int maxRetry = ErrorReporter.maxRetry;
-
         BootstrapInfo bootstrapInfo = null;
 
         // The locale is sent as a BCP 47 tag, for example "zh-CN" for Locale.CHINA.

@@ -115,8 +115,8 @@ public class ChinaNetworkUtil {
         SharedPreferences shp = context.getSharedPreferences("china_network", 0);
         shp.edit().putBoolean("user_agreed", agreed).apply();
         // Error reporting and Firebase start only after agreement and only once.
-        if (agreed && !ErrorReporter.isSetUp()) {
-            ErrorReporter.setUp();
+        if (agreed && !ErrorReporter.isStarted()) {
+            ErrorReporter.installCrashReporters();
             AppIndexManager.initFirebase();
         }
     }

@@ -231,6 +231,10 @@ object ErrorReporter {
         }
     }
 
+    /** Whether crash reporting has started: installCrashReporters has run and App Center came up. */
+    @JvmStatic
+    fun isStarted(): Boolean = synchronized(lock) { appCenterStarted }
+
     @JvmStatic
     fun isEmulator(): Boolean {
         // returns true for android studio emulator and genymotion

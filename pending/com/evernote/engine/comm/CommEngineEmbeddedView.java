@@ -177,11 +177,6 @@ public class CommEngineEmbeddedView extends MaxWidthRelativeLayout {
 
         // Enable remote web debugging for debug builds.
         if (debug) {
-            // This read of ErrorReporter.marker has no effect on the value; it is kept only for
-            // the class reference it makes.
-            @SuppressWarnings("unused")
-            int imNotUsed = ErrorReporter.marker;
-
             // Enable remote debugging via chrome
             WebView.setWebContentsDebuggingEnabled(true);
         }

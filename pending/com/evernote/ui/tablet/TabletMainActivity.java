@@ -229,7 +229,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 }
             }
             Objects.requireNonNull(TabletMainActivity.this);
-            if (ErrorReporter.isTablet()) {
+            if (com.evernote.util.TabletDetector.isTablet()) {
                 TabletMainActivity.this.drawerLayout.setScrimColor(0);
             } else {
                 TabletMainActivity.this.drawerLayout.setDrawerShadow(z ? null
@@ -846,7 +846,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                                 if (new Random().nextBoolean() && parent != null) {
                                     ViewUtils.logViewHierarchy(parent, "*****");
                                 }
-                                ErrorReporter.reportError(new Throwable("slideRight ended in bad state, aborting"));
+                                ErrorReporter.report(new Throwable("slideRight ended in bad state, aborting"));
                                 return;
                             }
                             try {
@@ -1477,7 +1477,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         this.splitBackgroundLeft.setOnTouchListener(this.skittlesTouchListener);
         this.splitBackgroundRight.setOnTouchListener(this.skittlesTouchListener);
         this.skittlesMainBackground.setOnTouchListener(this.skittlesTouchListener);
-        if (ErrorReporter.isTablet()) {
+        if (com.evernote.util.TabletDetector.isTablet()) {
             this.drawerLayout.setScrimColor(0);
         } else {
             this.drawerLayout.setDrawerShadow(R.drawable.tablet_drawer_shadow, 3);
@@ -1913,7 +1913,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         sb.append(" -> ");
         sb.append(this.topContainerNum - 1);
         sb.append(" ");
-        sb.append(ErrorReporter.getStackSummary(5));
+        sb.append(ErrorReporter.getStackTraceString(5));
         logger2.debug(sb.toString(), null);
         this.topContainerNum--;
     }

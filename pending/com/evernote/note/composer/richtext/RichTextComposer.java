@@ -1279,7 +1279,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     // ***************************************************************************************************
 
     public final void insertNewInk2() {
-        logger.debug("insertNewInk()::mIsInkEditorOpen=" + inkOpen + " " + ErrorReporter.getStackTrace(5), null);
+        logger.debug("insertNewInk()::mIsInkEditorOpen=" + inkOpen + " " + ErrorReporter.getStackTraceString(5), null);
 
         Tracker2.trackEvent("note", "note_editor_action", "add_ink", 0L);
         insertInkBlock();
