@@ -900,6 +900,14 @@ public class FeatureCatalog {
         return false;
     }
 
+    /**
+     * Whether the feature class is in the full feature list of the given tier (the tier carousel
+     * opens on a requested tier only when it holds the highlighted feature).
+     */
+    public static boolean tierContainsFeature(ServiceLevel serviceLevel, String featureClass) {
+        return listContainsFeature(getAllFeaturesForServiceLevel(serviceLevel, null), featureClass);
+    }
+
 	/**
 	 * The check runs against the plus list as it was built at class load. Entries guarded by the
 	 * new-quota switch or the ads preference count only if they were added then.

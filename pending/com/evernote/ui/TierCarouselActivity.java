@@ -1020,7 +1020,7 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
                 if (DEBUG) {
                     LOG.info("refreshActivityForServiceLevel - mHighlightedFeature is only not null branch", null);
                 }
-                position = FeatureCatalog.getTierForFeature(currentServiceLevel, highlightedFeature).getValue() - 1;
+                position = FeatureCatalog.getMinimumServiceLevel(currentServiceLevel, highlightedFeature).getValue() - 1;
             } else if (startIn != -1 && startIn + 1 >= currentServiceLevel.getValue()) {
                 if (DEBUG) {
                     LOG.info("refreshActivityForServiceLevel - mStartIn is valid branch", null);

@@ -1008,8 +1008,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         helpStates.get(Tutorial.TutorialStep.CREATE_NOTEBOOKS));
                 spotlight.setTitleStyle(SpotlightDialog.Style.title());
                 spotlight.setMessageStyle(SpotlightDialog.Style.message());
-                spotlight.addSpotlight(new RectSpotlightView.ViewSpotlight(mActivity, R.id.new_notebook));
-                spotlight.setSpotlightListener(new SpotlightDialog.SpotlightListener() {
+                spotlight.addSpotlight(new RectSpotlightView.RectTarget(mActivity, R.id.new_notebook));
+                spotlight.setDismissCancelListener(new SpotlightDialog.DialogCloseListener() {
                     private void finishStep() {
                         Tutorial.StepAction stepAction = helpStates.get(Tutorial.TutorialStep.CREATE_NOTEBOOKS);
                         if (stepAction != null) {

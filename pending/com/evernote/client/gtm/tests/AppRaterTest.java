@@ -67,7 +67,7 @@ public class AppRaterTest extends BaseGroupTest<AppRaterTest.AppRaterGroup> {
         // it needs 31 days or more.
         boolean startedUsingAppVersionMoreThan7DaysAgo = millisToDays >= 7;
         boolean moreThan3SessionInLastWeek = account.getRateLimiter()
-                .getNumberOfSessions(7) >= 3;
+                .countSessionsInDays(7) >= 3;
         long millisToDays1 = TimeUtils.millisToDays(currentTime - accountInfo.getLoginDate());
         boolean moreThan30DaysSinceLogin = millisToDays1 > 30;
         boolean hasMoreThan10Notes = accountInfo.getNoteCount() > 10;
@@ -93,7 +93,7 @@ public class AppRaterTest extends BaseGroupTest<AppRaterTest.AppRaterGroup> {
             LOGGER.debug("shouldEnableAppRaterMessage - startedUsingAppVersionMoreThan7DaysAgo = " + startedUsingAppVersionMoreThan7DaysAgo, null);
 
             LOGGER.debug("shouldEnableAppRaterMessage - SessionTracker.getInstance().getNumberOfSessions(7) = "
-                    + account.getRateLimiter().getNumberOfSessions(7), null);
+                    + account.getRateLimiter().countSessionsInDays(7), null);
             LOGGER.debug("shouldEnableAppRaterMessage - moreThan3SessionInLastWeek = " + moreThan3SessionInLastWeek, null);
 
             LOGGER.debug("shouldEnableAppRaterMessage - TimeUtils.millisToDays(System.currentTimeMillis() - accountInfo.getLoginDate()) = "
