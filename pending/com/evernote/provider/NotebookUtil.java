@@ -2586,7 +2586,7 @@ public abstract class NotebookUtil {
       } catch (Exception e) {
         LOG.debug("Couldn't set keyboard focus on delete notebook dialog", null);
       }
-      final AlertDialog.Builder builder = DialogHelper.createBuilder(activity)
+      final AlertDialog.Builder builder = DialogHelper.createPaddedENAlertDialogBuilder(activity)
           .setTitle(String.format(activity.getString(com.obnevio.oldEverTask.R.string.delete_notebook_dialog_title), dialogTitle));
       builder.setView(dialogView);
       builder.setOnDismissListener(new DialogInterface.OnDismissListener() {

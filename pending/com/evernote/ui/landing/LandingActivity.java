@@ -1055,7 +1055,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                             @Override
                             public void run() {
                                 PromoUtil promoUtil = new PromoUtil();
-                                promoUtil.checkPromotions(getAccount(), LandingActivity.this, false);
+                                promoUtil.downloadNewPromos2(getAccount(), LandingActivity.this, false);
                             }
                         };
                         thread.start();

@@ -461,7 +461,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
                     // the snackbar is tried again on the next onStart.
                     if (NewPhoneMainActivity.this.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
                         NewPhoneMainActivity.this.userSawContextSwitch = true;
-                        SnackbarUtils.showContextSnackbar2(NewPhoneMainActivity.this, NewPhoneMainActivity.this.getAccount(), NewPhoneMainActivity.this.fragmentContainer);
+                        SnackbarUtils.postContextSnackbarDelayed(NewPhoneMainActivity.this, NewPhoneMainActivity.this.getAccount(), NewPhoneMainActivity.this.fragmentContainer, 0L);
                     }
                 }
             }, 2500);
