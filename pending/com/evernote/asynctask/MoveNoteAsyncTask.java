@@ -261,7 +261,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     // A positive USN means the note exists on the server. Its content is
                     // downloaded first so the saved copy is complete.
                     if (params.account.notesHelper().getCurrentUsn2(params.noteGuid, params.fromLinked) > 0) {
-                        params.account.downloadStats().download(params.noteGuid, params.oldNotebookGuid, params.fromLinked);
+                        params.account.getLocalStore().downloadNote(params.context, params.noteGuid, params.oldNotebookGuid, params.fromLinked);
                     }
                     logger.debug("checking complete - resource has been downloaded");
 
