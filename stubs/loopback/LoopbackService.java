@@ -97,6 +97,8 @@ public final class LoopbackService {
     private final Map<String, Integer> expungedNotes = new HashMap<>();
     private final String defaultNotebookGuid;
     private String fullName;
+    /** The user's settings by setting number, as setUserSetting wrote them. */
+    private final Map<Integer, String> userSettings = new HashMap<>();
     /** The message store's event count: the highest message event id given out. */
     private long messageEventCount;
     private final Map<Long, MessageThread> threads = new LinkedHashMap<>();
@@ -497,6 +499,12 @@ public final class LoopbackService {
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
                     fullName = (String) args.get((short) 2);
+                    result = null;
+                    break;
+                case "setUserSetting":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    userSettings.put((Integer) args.get((short) 2), (String) args.get((short) 3));
                     result = null;
                     break;
                 case "getPromotionStatus":

@@ -24,6 +24,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 import errors.ClaimAlreadyLinkedException;
 import edam.TypeAheadResponse;
+import store.UserSetting;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
 import model.NotebookRecipientSettings;
@@ -5762,6 +5763,113 @@ public class NoteStoreClient extends EdamServiceClient {
 
     /** The result of setSyncEnabled. */
     public static class setSyncEnabled_result extends Result implements TBase<setSyncEnabled_result> {
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    default:
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            writeExceptions(oprot);
+            oprot.writeFieldStop();
+        }
+    }
+
+    public void setUserSetting(String authenticationToken, UserSetting setting, String value) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_setUserSetting(authenticationToken, setting, value);
+        recv_setUserSetting();
+    }
+
+    public void send_setUserSetting(String authenticationToken, UserSetting setting, String value) throws TException {
+        setUserSetting_args args = new setUserSetting_args();
+        args.authenticationToken = authenticationToken;
+        args.setting = setting;
+        args.value = value;
+        send("setUserSetting", args);
+    }
+
+    public void recv_setUserSetting() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        setUserSetting_result result = new setUserSetting_result();
+        receive("setUserSetting", result);
+        result.throwException();
+    }
+
+    /** The arguments of setUserSetting. */
+    public static class setUserSetting_args implements TBase<setUserSetting_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField SETTING_FIELD_DESC = new TField("setting", TType.I32, (short) 2);
+        private static final TField VALUE_FIELD_DESC = new TField("value", TType.STRING, (short) 3);
+        public String authenticationToken;
+        public UserSetting setting;
+        public String value;
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.I32) {
+                            this.setting = UserSetting.findByValue(iprot.readI32());
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRING) {
+                            this.value = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (this.authenticationToken != null) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (this.setting != null) {
+                oprot.writeFieldBegin(SETTING_FIELD_DESC);
+                oprot.writeI32(this.setting.getValue());
+            }
+            if (this.value != null) {
+                oprot.writeFieldBegin(VALUE_FIELD_DESC);
+                oprot.writeString(this.value);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of setUserSetting. */
+    public static class setUserSetting_result extends Result implements TBase<setUserSetting_result> {
 
         @Override
         public void read(TProtocol iprot) throws TException {
