@@ -902,18 +902,28 @@ public abstract class AccountInfo2 {
         return isFlagSet("isNoteLockingSupported");
     }
 
+    /** Whether the business bars sharing with people outside it; off until the account's preferences say so. */
+    public boolean isExternalSharingRestricted() {
+        return isFlagSet("isExternalSharingRestricted");
+    }
+
+    /** Whether chat threads split participants by group visibility; off until the account's preferences say so. */
+    public boolean isGroupVisibilityEnabled() {
+        return isFlagSet("isGroupVisibilityEnabled");
+    }
+
     /** Whether the tier catalog shows the new quotas and unlimited notebook sharing; off until the account's preferences say so. */
     public boolean isNewQuotaEnabled() {
-        return getAccount().getPreferences().getBoolean("isNewQuotaEnabled", false);
+        return isFlagSet("isNewQuotaEnabled");
     }
 
     /** Whether users without a phone number are asked to bind one; off until the account's preferences say so. */
     public boolean isPhoneBindingEnabled() {
-        return getAccount().getPreferences().getBoolean("isPhoneBindingEnabled", false);
+        return isFlagSet("isPhoneBindingEnabled");
     }
 
     /** Whether the basic tier's feature list offers OCR; off until the account's preferences say so. */
     public boolean isBasicOcrAvailable() {
-        return getAccount().getPreferences().getBoolean("isBasicOcrAvailable", false);
+        return isFlagSet("isBasicOcrAvailable");
     }
 }
