@@ -20,6 +20,7 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.BackgroundTaskService;
 import com.evernote.client.EvernoteSession;
@@ -576,7 +577,8 @@ public class AppUpgrader {
                         PostItSettingsActivity.getPostItPreferences(account), postitOldPref.getAll());
 
                 //reset search history
-                account.getSearchHistory().clear();
+                account.provider().delete(ProviderUris.SearchHistoryUris.searchHistoryUri, null, null);
+                account.provider().delete(ProviderUris.LinkedSearchHistoryUris.linkedSearchHistoryUri, null, null);
             }
         }
 
@@ -615,7 +617,7 @@ public class AppUpgrader {
         if (oldAppVersion <= 1081210) {
             if (!TaskNavigation.INSTANCE.isCeAccount()) {
                 for (final Account iterAccount : AppServices.accountManager().getAccounts(true)) {
-                    if (iterAccount.isDatabaseReady()) {
+                    if (iterAccount.info().isDbCreated()) {
                         try {
                             new LinkedNoteCleaner().deleteDaldaRo(
                                     iterAccount.getDatabaseHelper().getWritableDatabase()).execute();
