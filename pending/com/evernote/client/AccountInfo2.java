@@ -934,4 +934,19 @@ public abstract class AccountInfo2 {
     public void setKeywordIndexingActive(boolean keywordIndexingActive) {
         setBooleanValue("keywordIndexingActive", keywordIndexingActive);
     }
+
+    /** Whether the tier catalog shows the new quotas and unlimited notebook sharing; off until the account's preferences say so. */
+    public boolean isNewQuotaEnabled() {
+        return isFlagSet("isNewQuotaEnabled");
+    }
+
+    /** Whether users without a phone number are asked to bind one; off until the account's preferences say so. */
+    public boolean isPhoneBindingEnabled() {
+        return isFlagSet("isPhoneBindingEnabled");
+    }
+
+    /** Whether the basic tier's feature list offers OCR; off until the account's preferences say so. */
+    public boolean isBasicOcrAvailable() {
+        return isFlagSet("isBasicOcrAvailable");
+    }
 }

@@ -701,7 +701,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         getBootstrapInfo();
 
         //show app update ab test
-        if (!AppServices.features().q() && !AppPreferences.getDefaultBoolean("APP_UPDATE_REMINDER_SHOWN", false) && AutoUpdate.isUpdateConfigured(this)) {
+        if (!AppServices.features().isAutomationBuild() && !AppPreferences.getDefaultBoolean("APP_UPDATE_REMINDER_SHOWN", false) && AutoUpdate.isUpdateConfigured(this)) {
             if (PreferenceRegistry.TestPrefs.FORCE_APP_UPDATE.value()) {
                 startActivity(new Intent(this, AppUpdateActivity.class));
             } else {
@@ -1055,7 +1055,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                             @Override
                             public void run() {
                                 PromoUtil promoUtil = new PromoUtil();
-                                promoUtil.checkPromotions(getAccount(), LandingActivity.this, false);
+                                promoUtil.downloadNewPromos2(getAccount(), LandingActivity.this, false);
                             }
                         };
                         thread.start();
@@ -1794,7 +1794,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     public void dismissForcedUpgradeDialog() {
-        if (!AppServices.features().q()) {
+        if (!AppServices.features().isAutomationBuild()) {
             LOGGER.debug("dismissForcedUpgradeDialog - called on non-automation build; aborting", null);
             return;
         }
