@@ -148,7 +148,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
             infoTask = null;
         }
 
-        FragmentActivity parentActivity = getHostActivity();
+        FragmentActivity parentActivity = getPageHostActivity();
         if (parentActivity == null) {
             log.warning("loadData - getFragmentParentActivity() returned null; aborting", null);
             return;
@@ -185,7 +185,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
               return;
           }
 
-          if (getHostActivity() == null) {
+          if (getPageHostActivity() == null) {
               log.warning("loadData/result - getFragmentParentActivity() is null; aborting", null);
               return;
           }
@@ -236,7 +236,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
         // Each call builds a fresh merged adapter. A section appears only when its list is
         // non-empty and its tag has not been passed to excludeAdapter.
         adapter = new MergeAdapter(hostActivity);
-        FragmentActivity context = getHostActivity();
+        FragmentActivity context = getPageHostActivity();
         Resources resources = hostActivity.getResources();
 
         boolean hasExternalPeople = externalPeople != null && externalPeople.size() > 0 && !excludedAdapterNames.contains("ExternalPeopleAdapter");
@@ -595,7 +595,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
         if (NetworkUtils.isOnUiThread()) {
             setForceProgress(visible);
         } else {
-            Activity parent = getHostActivity();
+            Activity parent = getPageHostActivity();
             if (parent != null) {
                 parent.runOnUiThread(new Runnable() {
 

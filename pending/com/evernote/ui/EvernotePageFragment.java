@@ -110,7 +110,7 @@ public abstract class EvernotePageFragment extends EvernoteFragment {
     /**
      * With a parent set, the parent's activity wins over the stored hostActivity.
      */
-    protected FragmentActivity getHostActivity() {
+    protected FragmentActivity getPageHostActivity() {
         if (parentFragment == null) {
             return hostActivity;
         } else {

@@ -37,9 +37,9 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
             startActivity(intent);
             return;
         }
-        if (contentFragment != null) {
-            if (contentFragment instanceof NewNoteFragment) {
-                NewNoteFragment newNoteFragment = (NewNoteFragment) contentFragment;
+        if (getContentFragment() != null) {
+            if (getContentFragment() instanceof NewNoteFragment) {
+                NewNoteFragment newNoteFragment = (NewNoteFragment) getContentFragment();
                 if (newNoteFragment.needsRestart()) {
                     finish();
                     startActivity(intent);
@@ -52,7 +52,7 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
                     }
                 }
             }
-            contentFragment.setOverrideIntentAndCheck(intent);
+            getContentFragment().setOverrideIntentAndCheck(intent);
         }
     }
 
