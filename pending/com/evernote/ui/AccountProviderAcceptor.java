@@ -1,14 +1,14 @@
 package com.evernote.ui;
 
-import com.evernote.client.AccountChangeEvent;
+import com.evernote.client.Account;
 
 import io.reactivex.functions.Consumer;
 
 /**
- * Forwards account change events to the plugin.
+ * Forwards the active account's changes to the plugin, which refreshes its UI for each.
  *
  */
-class AccountProviderAcceptor implements Consumer<AccountChangeEvent> {
+class AccountProviderAcceptor implements Consumer<Account> {
 
     final AppAccountProviderPlugin plugin;
 
@@ -17,9 +17,8 @@ class AccountProviderAcceptor implements Consumer<AccountChangeEvent> {
     }
 
     @Override
-    public void accept(AccountChangeEvent event)
+    public void accept(Account account)
             throws Exception {
-        // Passes on only the account and reason from the event.
-        plugin.handleActiveAccountChanged(event.getAccount(), event.getReason());
+        plugin.handleActiveAccountChanged(account, true);
     }
 }

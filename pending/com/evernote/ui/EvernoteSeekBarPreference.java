@@ -50,12 +50,11 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
 
     public void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.m,0, 0);
-            // Attributes are read by position, 0 to 2, in the order of the styleable array.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EvernoteSeekBarPreference, 0, 0);
             // Without attrs, max, offset and summary stay 0.
-            max = a.getInt(0, 0);
-            offset = a.getInt(1, 0);
-            summaryResId = a.getResourceId(2, 0);
+            max = a.getInt(R.styleable.EvernoteSeekBarPreference_seekBarMax, 0);
+            offset = a.getInt(R.styleable.EvernoteSeekBarPreference_seekBarOffset, 0);
+            summaryResId = a.getResourceId(R.styleable.EvernoteSeekBarPreference_seekBarSummary, 0);
             a.recycle();
         }
         // The key must map to an IntPref in PreferenceRegistry; otherwise the cast fails.

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evernote.client.Account;
-import com.evernote.client.AccountChangeEvent;
 import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
@@ -216,15 +215,9 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
 
         // listen to account changes
         Observable<Account> accounts = Global2.accountManager().observeAccountChanges()
-                .map(new Function<AccountChangeEvent, Account>() {
-                    @Override
-                    public Account apply(AccountChangeEvent accountChangeEvent) throws Exception {
-                        return accountChangeEvent.getAccount();
-                    }
-                })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i0(Global2.accountManager().getAccount())
-                .t();
+                .startWith(Global2.accountManager().getAccount())
+                .distinctUntilChanged();
 
         syncSubscription.add(accounts.subscribe(new Consumer<Account>() {
             @Override
@@ -352,7 +345,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                         return progress;
                     }
                 })
-                .E(new Predicate<StatusBarProgress>() {
+                .filter(new Predicate<StatusBarProgress>() {
                     @Override
                     public boolean test(StatusBarProgress statusBarProgress) throws Exception {
                         // Drops results that were computed for an account other than the current

@@ -25,7 +25,7 @@ class GuidUpdateCheckRunnable implements Runnable {
             // onGuidUpdated is called only for a new guid that differs from the old one.
             if (c != null && !c.equals(this.guid)) {
                 NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): call onGuidUpdated", null);
-                this.fragment.onGuidUpdated(this.guid, c);
+                this.fragment.handleGuidUpdated2(this.guid, c);
             }
             try {
                 UpdateGuidManager.getInstance().unlock(this.guid);

@@ -156,7 +156,7 @@ public class JSKeywordSearchInfo extends HelperBase {
                     .appendEncodedPath("resources").build();
             // Any query error yields whatever hashes were collected so far, possibly an empty
             // list.
-            cursor = account.getDatabase().query(uri,
+            cursor = account.getDataProvider().query(uri,
                     new String[]{"hash"},
                     "height > ? AND width > ? AND mime like ?",
                     images,
@@ -298,7 +298,7 @@ public class JSKeywordSearchInfo extends HelperBase {
         try {
             Uri searchDefinitionUri =
                     ProviderUris.SearchDefinitionUris.searchDefinitionUri;
-            c = account.getDatabase().query(searchDefinitionUri,
+            c = account.getDataProvider().query(searchDefinitionUri,
                     new String[]{"words"},
                     "grammar = "
                             + DatabaseUtils.sqlEscapeString(kwString)

@@ -3,6 +3,9 @@ package com.evernote.ui;
 import android.view.ActionMode;
 import android.view.View;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.evernote.util.ToastUtils;
 import com.obnevio.home.view.HomeNoteListSelectMenuView;
 import com.obnevio.mindmap.generate.MindmapGenerator;
@@ -27,7 +30,15 @@ public final class MultiSelectMindmapClickListener implements View.OnClickListen
         // A null selection set is let through; only an empty one shows the at-least-one-note
         // toast.
         if (fragment.getSelectedNotes() == null || fragment.getSelectedNotes().size() != 0) {
-            MindmapGenerator.noteBookDir(fragment.requireActivity(), fragment.getSelectedGuid(), fragment.getSelectedNotes(), "from_multi_select");
+            // The selection maps list positions to note guids; the generator reads only the guids.
+            HashMap<String, String> notes = null;
+            if (fragment.getSelectedNotes() != null) {
+                notes = new HashMap<>();
+                for (Map.Entry<Integer, String> selected : fragment.getSelectedNotes().entrySet()) {
+                    notes.put(String.valueOf(selected.getKey()), selected.getValue());
+                }
+            }
+            MindmapGenerator.noteBookDir(fragment.requireActivity(), fragment.getSelectedGuid(), notes, "from_multi_select");
             mmView.hideMenu();
             mode.finish();
             return;

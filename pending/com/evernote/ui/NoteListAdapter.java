@@ -81,7 +81,7 @@ public class NoteListAdapter extends BaseAdapter implements ThumbnailLoader.Thum
     }
 
     public Account getAccount() {
-        return delegate.getAccount();
+        return delegate.getAccount_();
     }
 
     public int getTotalCount() {

@@ -1020,7 +1020,7 @@ public class SearchActivity
             LOG.debug("handleFragmentAction() shortClassName=" + shortClassName, null);
         }
 
-        Fragment replacementFragment = null;
+        EvernoteFragment replacementFragment = null;
         String replacementTag = null;
         // Requests for the advanced search activity are shown here as a refine fragment on the
         // back stack. Every other request goes to the superclass, after a tracking event for note

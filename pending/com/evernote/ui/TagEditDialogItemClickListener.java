@@ -21,7 +21,7 @@ class TagEditDialogItemClickListener implements AdapterView.OnItemClickListener 
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // The tag name is read from the row's view holder label, not from the adapter item.
         String tagName = ((TagEditListAdapter.ViewHolder) view.getTag()).label.getText().toString();
-        if (((TagEditDialogFragment.TagSelection) this.fragment.typeToken).isTagSelected(tagName)) {
+        if (this.fragment.typeToken.isSelected(tagName)) {
             this.fragment.removeTag(tagName);
         } else if (this.fragment.hasRoomForTag()) {
             this.fragment.addTag(tagName);

@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.widget.TextView;
 
 class TagEditTextWatcher implements TextWatcher {
     final TagEditDialogFragment dialogFragment;
@@ -34,11 +34,16 @@ class TagEditTextWatcher implements TextWatcher {
             i++;
         }
         if (commaIndex >= 0) {
-            TextView tag = this.dialogFragment.tagsLayout.createTagView();
-            // The comma itself and everything after it are left out of the tag, so ",x" gives an
-            // empty tag.
-            tag.setText(s.subSequence(0, commaIndex));
-            this.dialogFragment.addTagView(tag);
+            // The comma itself and everything after it are left out of the tag; a valid tag becomes
+            // a bubble and leaves the field, an invalid one stays there without its comma.
+            String tag = s.subSequence(0, commaIndex).toString().trim();
+            if (!TextUtils.isEmpty(tag) && this.dialogFragment.validateTag(tag)) {
+                this.dialogFragment.addTag(tag);
+                this.dialogFragment.refreshTagField();
+                s.delete(0, commaIndex + 1);
+            } else {
+                s.delete(commaIndex, commaIndex + 1);
+            }
         }
     }
 }
