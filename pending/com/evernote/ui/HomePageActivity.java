@@ -799,13 +799,13 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     shareInfo.setBmp(captureCoverBitmap());
                 }
             }
-            EverHubFollowActivity.launcher.launchWithShareInfo(this,fragmentType,shareInfo,shareUserInfo);
+            EverHubFollowActivity.FollowListLauncher.startWithShareInfo(this,fragmentType,shareInfo,shareUserInfo);
         }else {
             // On a visitor's page, the follow list cannot open until the profile has loaded.
             if (visitorUser == null) {
                 return;
             }
-            EverHubFollowActivity.launcher.launchWithUser(this,fragmentType,String.valueOf(visitorUser.userId)
+            EverHubFollowActivity.FollowListLauncher.start(this,fragmentType,String.valueOf(visitorUser.userId)
             ,visitorUser.encryptedUserId);
         }
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.message.AttachmentType;
-import app.ui.EnumConverter;
+import query.Converter;
 import app.model.NotebookRestrictions;
 import sharing.SharingUtils;
 
@@ -357,7 +357,7 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
                                 .columns("linked_notebook_guid", "title")
                                 .where("guid", noteGuid);
                         // Keeps the current notebookGuid when the query yields nothing.
-                        notebookGuid = query.execute(account).convert(EnumConverter.INSTANCE).orElse(notebookGuid);
+                        notebookGuid = query.execute(account).convert(Converter.STRING).orElse(notebookGuid);
                         NotebookRestrictions notebookRestr = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid)
                                 .blockingGet();
                         notebookRestrictions = com.evernote.client.PrivilegeConverter.toFlags(notebookRestr);

@@ -10,7 +10,6 @@ import com.evernote.client.SyncService;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import errors.ErrorReporter;
 import android.utils.ContextExtensionsKt;
 
 import java.util.regex.Pattern;
@@ -34,7 +33,7 @@ class ProfileUsernameTask implements AsyncTaskWorker {
     @Override
     public Object call() throws Exception {
 
-        String serverUsername = ErrorReporter.getText(activity.fullNameEdit);
+        String serverUsername = activity.fullNameEdit.getText().toString();
 
         try {
             if (activity.photoBitmap != null) {
@@ -74,7 +73,7 @@ class ProfileUsernameTask implements AsyncTaskWorker {
         // When the task fails there is no result, so the current field text is used to choose the
         // error message.
         if (serverUsername == null) {
-            serverUsername = ErrorReporter.getText(activity.fullNameEdit);
+            serverUsername = activity.fullNameEdit.getText().toString();
         }
 
         if (ex != null) {

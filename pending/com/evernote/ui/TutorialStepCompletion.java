@@ -18,12 +18,12 @@ class TutorialStepCompletion extends Tutorial.StepAction {
     }
 
     @Override
-    public void onComplete() {
+    public void complete() {
         // Restarted steps need a different completion call from first-run steps.
-        if (state == Tutorial.StepAction.State.RESTARTED) {
+        if (status == Tutorial.StepAction.StepStatus.RESTARTED) {
             completeRestarted();
         } else {
-            complete();
+            super.complete();
         }
         // Removal happens after completion, whichever branch ran.
         fragment.helpStates.remove(tutorialStep);
