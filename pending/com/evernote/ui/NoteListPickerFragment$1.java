@@ -52,11 +52,11 @@ class NoteListPickerFragment$1 extends EvernoteAsyncTask<Object, Void, ArrayList
         // read.
         this.noteGuid = (String) params[0];
         this.contentClass = (ShareHandler) params[2];
-        ArrayList<Uri> hashUris = this.account.getResourceManager().getImageHashUris(this.noteGuid, false);
+        ArrayList<Uri> hashUris = this.account.getNoteHelper().getImageHashUris2(this.noteGuid, false);
         if (hashUris == null || hashUris.isEmpty()) {
             // When the first lookup (false) gives nothing, it is retried with true before giving
             // up.
-            hashUris = this.account.getResourceManager().getImageHashUris(this.noteGuid, true);
+            hashUris = this.account.getNoteHelper().getImageHashUris2(this.noteGuid, true);
         }
         if (hashUris == null || hashUris.isEmpty()) {
             LOGGER.error("launch daltetro error::getImageHashUris is null", null);
@@ -126,7 +126,7 @@ class NoteListPickerFragment$1 extends EvernoteAsyncTask<Object, Void, ArrayList
             this.mActivity.finish();
             return;
         }
-        Intent intent = this.contentClass.getLaunchIntent(this.mActivity, null, null, null);
+        Intent intent = this.contentClass.createIntent(this.mActivity, null, null, null);
         intent.putExtra("note_guid", this.noteGuid);
         // -1 is Activity.RESULT_OK.
         this.mActivity.setResult(-1, intent);

@@ -90,7 +90,8 @@ public final class NotebookNameDialog {
 
             // Looks up the workspace notebook name in the background and shows only the first
             // result on the main thread; an error or empty result leaves the label blank.
-            account.workspaces().getNotebookGuid(workspaceId)
+            account.workspaceDao().getBackingNotebook(workspaceId, false)
+                    .map(notebook -> notebook.getGuid())
                     .subscribeOn(Schedulers.io())
                     .map(guid -> account.notebooks().getNotebookShareName((String) guid, true))
                     .firstElement()

@@ -221,7 +221,7 @@ public class StandardDialogActivity extends LockableActivity {
     public Dialog buildSetPasswordDialog(final Activity activity, final MessageCard2.CardType card) {
         AccountInfo2 info = getAccount().getAccountInfo();
         // Returns null after finishing the activity, so callers must allow this.dialog to be null.
-        if (info == null || info.getPasswordState() == null) {
+        if (info == null || !info.hasOneClickSetPasswordUrl()) {
             activity.finish();
             return null;
         }
