@@ -72,11 +72,11 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         if (debugLogging) {
             logger.debug("openNoteAttachment():: " + link.noteGuid, null);
         }
-        Intent intent = account.intentFactory().createViewNoteIntent(link.noteGuid, true);
+        Intent intent = account.getIntentHelper().createViewNoteIntent(link.noteGuid, true);
         if (intent == null) {
             try {
                 getAccount().sharedNotes().downloadSharedNote(link, false);
-                intent = account.intentFactory().createViewNoteIntent(link.noteGuid, true);
+                intent = account.getIntentHelper().createViewNoteIntent(link.noteGuid, true);
             } catch (Exception e) {
                 logger.error("Exception while trying to download single note share", e);
                 throw e;
@@ -107,7 +107,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
             if (ncl != null && !ncl.isEmpty() && resultGuid.equals(ncl.getGuid(0))) {
                 ncl.close();
                 intent.putExtra("NO_WAIT_GUID_AVAILABILITY", true);
-                ThreadHelper.runOnMainThread(new ContractStartRunnable(activity, intent));
+                ThreadHelper.runOnMainThread(() -> activity.launchIntentAndFinish(intent));
                 return;
             }
 
