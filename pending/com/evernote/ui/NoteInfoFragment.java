@@ -251,7 +251,7 @@ public class NoteInfoFragment extends EvernoteFragment {
             boolean boo = false;
             boolean isRteNote = false;
             try {
-                NoteCursorList.NoteListType noteListType = getAccount().getNoteHelper().getNoteListType(noteGuid);
+                NoteCursorList.NoteListType noteListType = getAccount().getNoteHelper().getNoteType(noteGuid);
                 boo = (NoteCursorList.NoteListType.PERSONAL == noteListType);
             } catch (Exception e) {
                 e.printStackTrace();
