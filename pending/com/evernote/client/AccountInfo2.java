@@ -911,4 +911,9 @@ public abstract class AccountInfo2 {
     public boolean isGroupVisibilityEnabled() {
         return isFlagSet("isGroupVisibilityEnabled");
     }
+
+    /** Whether account changes wait to be sent to the service; off until the account's preferences say so. */
+    public boolean hasPendingChanges() {
+        return isFlagSet("hasPendingChanges");
+    }
 }

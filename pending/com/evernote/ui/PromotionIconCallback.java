@@ -12,7 +12,7 @@ import com.bumptech.glide.request.RequestOptions;
  * Once the promotion icon URL is known, loads it into the holder's main avatar with the given load
  * options.
  */
-class PromotionIconCallback implements DiscoveryUtils.IconUrlCallback {
+class PromotionIconCallback implements DiscoveryUtils.AvatarCallback {
     final RequestOptions iconTarget;
     final HomeDrawerFragment.GroupListAdapter.AccountGroupHolder viewHolder;
 
@@ -25,7 +25,7 @@ class PromotionIconCallback implements DiscoveryUtils.IconUrlCallback {
     }
 
     @Override
-    public void onLoad(String iconUrl) {
+    public void onAvatarUrlReceived(String iconUrl) {
         // The request is tied to the avatar view, so it follows that view's lifecycle.
         RequestBuilder<Drawable> builder = Glide.with(this.viewHolder.mainAvatar).asDrawable();
         builder.load(iconUrl);
