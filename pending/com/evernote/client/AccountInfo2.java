@@ -949,4 +949,9 @@ public abstract class AccountInfo2 {
     public boolean isBasicOcrAvailable() {
         return isFlagSet("isBasicOcrAvailable");
     }
+
+    /** Whether account changes wait to be sent to the service; off until the account's preferences say so. */
+    public boolean hasPendingChanges() {
+        return isFlagSet("hasPendingChanges");
+    }
 }

@@ -126,7 +126,7 @@ class NoteListPickerFragment$1 extends EvernoteAsyncTask<Object, Void, ArrayList
             this.mActivity.finish();
             return;
         }
-        Intent intent = this.contentClass.getLaunchIntent(this.mActivity, null, null, null);
+        Intent intent = this.contentClass.createIntent(this.mActivity, null, null, null);
         intent.putExtra("note_guid", this.noteGuid);
         // -1 is Activity.RESULT_OK.
         this.mActivity.setResult(-1, intent);
