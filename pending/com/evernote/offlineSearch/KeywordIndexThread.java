@@ -8,6 +8,8 @@ import android.os.Process;
 
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.client.Account;
+import com.evernote.client.AccountInfo2;
+import com.evernote.client.AccountInfo3;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.FeatureAvailabilityChecker;
@@ -96,7 +98,7 @@ public class KeywordIndexThread extends Thread {
             while (paused) {
                 resumeCondition.await();
                 for (Account account: Global2.accountManager().getAccounts()) {
-                    account.accountInfo().setKeywordIndexingActive(true);
+                    setSearchIndexing(account, true);
                 }
             }
         } catch (InterruptedException ignore) {
@@ -115,7 +117,7 @@ public class KeywordIndexThread extends Thread {
         for (Iterator<Account> it = Global2.accountManager().getAccounts().iterator(); it.hasNext(); ) {
             Account account = it.next();
             if (account != null) {
-                account.accountInfo().setKeywordIndexingActive(false);
+                setSearchIndexing(account, false);
             }
         }
     }
@@ -131,7 +133,7 @@ public class KeywordIndexThread extends Thread {
 
         long operationTime;
 
-        account.accountInfo().setKeywordIndexingActive(true);
+        setSearchIndexing(account, true);
 
         Cursor cursor = null;
 
@@ -168,14 +170,14 @@ public class KeywordIndexThread extends Thread {
                         // content_id holds "enml" for note body rows and "meta" for note metadata
                         // rows. Any other value is taken as a resource guid.
                         if ("enml".equals(contentId)) {
-                            keywords = OfflineSearchIndex.getNoteContentKeywords(account, noteGuid, account.noteHelper().getNoteData(noteGuid)).toString();
+                            keywords = OfflineSearchIndex.getKeywordsFromEnml(account, noteGuid, account.noteHelper().isLinkedNote(noteGuid)).toString();
                         } else if ("meta".equals(contentId)) {
-                            keywords = OfflineSearchIndex.getNoteMetaKeywords(account, noteGuid, account.noteHelper().getNoteData(noteGuid)).toString();
+                            keywords = OfflineSearchIndex.getKeywordsFromTitle(account, noteGuid, account.noteHelper().isLinkedNote(noteGuid)).toString();
                         } else {
                             // Only resource rows check free memory first. When memory is short,
                             // the whole account pass stops and the row stays dirty.
                             if (MemoryUtils.enoughMemoryToContinue2(context)) {
-                                keywords = OfflineSearchIndex.getResourceKeywords(account, contentId).toString();
+                                keywords = OfflineSearchIndex.getRecognitionKeywords(account, contentId).toString();
                             } else {
                                 releaseAccounts();
                                 return;
@@ -191,7 +193,7 @@ public class KeywordIndexThread extends Thread {
                         String where = "note_guid = " + DatabaseUtils.sqlEscapeString(noteGuid) + " AND " +
                                 "content_id = " + DatabaseUtils.sqlEscapeString(contentId);
 
-                        OfflineSearchIndex.updateSearchIndex(account, noteGuid, searchIndexCV, where, null);
+                        OfflineSearchIndex.updateIndex(account, noteGuid, searchIndexCV, where, null);
                         indexChanged = true;
                     } catch (OutOfMemoryError e) {
                         // skip this entry and go on with the next one
@@ -249,7 +251,7 @@ public class KeywordIndexThread extends Thread {
 
                     // The booleans passed are cached and linked. Here that is cached = true,
                     // linked = false. The three calls below cover the other combinations.
-                    OfflineSearchIndex.indexNote(
+                    OfflineSearchIndex.dirtySearchIndex(
                             account,
                             cursor.getString(cursor.getColumnIndex("title")),
                             cursor.getString(cursor.getColumnIndex("guid")),
@@ -305,7 +307,7 @@ public class KeywordIndexThread extends Thread {
                         return;
                     }
 
-                    OfflineSearchIndex.indexNote(
+                    OfflineSearchIndex.dirtySearchIndex(
                             account,
                             cursor.getString(cursor.getColumnIndex("title")),
                             cursor.getString(cursor.getColumnIndex("guid")),
@@ -359,7 +361,7 @@ public class KeywordIndexThread extends Thread {
                         return;
                     }
 
-                    OfflineSearchIndex.indexNote(
+                    OfflineSearchIndex.dirtySearchIndex(
                             account,
                             cursor.getString(cursor.getColumnIndex("title")),
                             cursor.getString(cursor.getColumnIndex("guid")),
@@ -413,7 +415,7 @@ public class KeywordIndexThread extends Thread {
                         return;
                     }
 
-                    OfflineSearchIndex.indexNote(
+                    OfflineSearchIndex.dirtySearchIndex(
                             account,
                             cursor.getString(cursor.getColumnIndex("title")),
                             cursor.getString(cursor.getColumnIndex("guid")),
@@ -512,7 +514,7 @@ public class KeywordIndexThread extends Thread {
                             type = SearchDataType.NONE;
                         }
 
-                        StringBuilder keywords = OfflineSearchIndex.getRecognitionKeywords(account, noteGuid, false, resourceHash, type);
+                        StringBuilder keywords = OfflineSearchIndex.getKeywordsFromResource2(account, noteGuid, false, resourceHash, type);
                         // A null result means there are no keywords, so no row is inserted. The
                         // resource then stays unindexed and is queried again on the next run.
                         if (keywords != null) {
@@ -611,7 +613,7 @@ public class KeywordIndexThread extends Thread {
                             type = SearchDataType.NONE;
                         }
 
-                        StringBuilder keywords = OfflineSearchIndex.getRecognitionKeywords(account, noteGuid, true, resourceHash, type);
+                        StringBuilder keywords = OfflineSearchIndex.getKeywordsFromResource2(account, noteGuid, true, resourceHash, type);
                         if (keywords != null) {
                             ContentValues searchIndexCV = new ContentValues();
                             searchIndexCV.put("note_guid", noteGuid);
@@ -653,8 +655,8 @@ public class KeywordIndexThread extends Thread {
 
         // Set only after a run that reaches the end without a stop or a low-memory return. Stage
         // exceptions that were only logged still count as complete.
-        if(!account.accountInfo().isKeywordIndexBuilt()) {
-            account.accountInfo().setKeywordIndexBuilt(true);
+        if(!account.accountInfo().isSearchIndexed()) {
+            account.accountInfo().setSearchIndexed(true);
         }
 
     }
@@ -677,7 +679,7 @@ public class KeywordIndexThread extends Thread {
         try {
             paused = true;
             for (Account account: Global2.accountManager().getAccounts()) {
-                account.accountInfo().setKeywordIndexingActive(false);
+                setSearchIndexing(account, false);
             }
         } finally {
             lock.unlock();
@@ -694,7 +696,7 @@ public class KeywordIndexThread extends Thread {
             paused = false;
             resumeCondition.signalAll();
             for (Account account: Global2.accountManager().getAccounts()) {
-                account.accountInfo().setKeywordIndexingActive(true);
+                setSearchIndexing(account, true);
             }
         } finally {
             lock.unlock();
@@ -732,6 +734,14 @@ public class KeywordIndexThread extends Thread {
         // condition has cleared.
         for (Iterator<Account> it = Global2.accountManager().getAccounts().iterator(); it.hasNext(); ) {
             indexAccount(it.next());
+        }
+    }
+
+    /** Marks the account as being indexed (or not); only a real account info keeps the state. */
+    private static void setSearchIndexing(Account account, boolean indexing) {
+        AccountInfo2 info = account.accountInfo();
+        if (info instanceof AccountInfo3) {
+            ((AccountInfo3) info).setSearchIndexing(indexing);
         }
     }
 }

@@ -75,7 +75,7 @@ public class OfflineSearchIndex {
                                    @Nullable String where, @Nullable String[] whereArgs) {
         int rows = account.writer().update(ProviderUris.SearchIndexUris.searchIndexUri, cv, where, whereArgs);
         if (rows > 0) {
-            AppIndexManager.getIndexer().updateNote(account, guid);
+            AppIndexManager.getIndexer().refreshNote(account, guid);
         }
     }
 
@@ -516,7 +516,7 @@ public class OfflineSearchIndex {
     public static void deleteNoteIndex(@NonNull Account account, String noteGuid) {
         long t1 = System.currentTimeMillis();
         // The app index entry is removed even when offline search is disabled.
-        AppIndexManager.getIndexer().deleteNote(account, noteGuid);
+        AppIndexManager.getIndexer().deleteNoteByGuid(account, noteGuid);
         if (!OfflineSearchUtil.isOfflineSearchEnabled()) {
             return;
         }
@@ -570,7 +570,7 @@ public class OfflineSearchIndex {
         int removedAffected = account.deleter().delete(ProviderUris.SearchIndexUris.searchIndexUri, where, whereArgs);
         if (removedAffected > 0) {
             for (String guid : set) {
-                AppIndexManager.getIndexer().updateNote(account, guid);
+                AppIndexManager.getIndexer().refreshNote(account, guid);
             }
         }
     }
@@ -582,7 +582,7 @@ public class OfflineSearchIndex {
             removedAffected = account.deleter().delete(ProviderUris.SearchIndexUris.searchIndexUri,
                     "note_guid=?", new String[]{guid});
             if (removedAffected > 0) {
-                AppIndexManager.getIndexer().deleteNote(account, guid);
+                AppIndexManager.getIndexer().deleteNoteByGuid(account, guid);
             }
         } else {
             account.deleter().delete(ProviderUris.SearchIndexUris.searchIndexUri, null, null);
@@ -715,7 +715,7 @@ public class OfflineSearchIndex {
     public static StringBuilder buildKeywords(@NonNull Account account, @Nullable String content, String guid, boolean linked) {
         // Metadata comes first, then one space, then content; the result has spaces put around CJK
         // characters and is lowercased.
-        StringBuilder sb = account.notes().buildSearchMetadata(guid, linked);
+        StringBuilder sb = account.notes().getNoteTagNames(guid, linked);
         if (!TextUtils.isEmpty(content)) {
             if (sb != null && sb.length() > 0) {
                 sb.append(" ");
@@ -1087,7 +1087,7 @@ public class OfflineSearchIndex {
 
     public static void insertSearchIndex(@NonNull Account account, @NonNull String guid, @NonNull ContentValues cv) {
         account.writer().insert(ProviderUris.SearchIndexUris.searchIndexUri, cv);
-        AppIndexManager.getIndexer().updateNote(account, guid);
+        AppIndexManager.getIndexer().refreshNote(account, guid);
     }
 
     public static void markDirty2(@NonNull Account account, @Nullable String guid, String contendId, @Nullable String keywords) {
@@ -1217,7 +1217,7 @@ public class OfflineSearchIndex {
             values.put("note_guid", newGuid);
             // The old guid is dropped from the app index before its rows are moved to the new
             // guid, which then refreshes the entry when rows changed.
-            AppIndexManager.getIndexer().deleteNote(account, oldGuid);
+            AppIndexManager.getIndexer().deleteNoteByGuid(account, oldGuid);
             updateIndex(account, newGuid, values, "note_guid=?", new String[]{oldGuid});
         } catch (Exception ignored) {
         }

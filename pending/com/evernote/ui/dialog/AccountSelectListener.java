@@ -57,7 +57,7 @@ class AccountSelectListener implements AdapterView.OnItemSelectedListener {
         }
 
         // The choice is stored so the next quick note opens on the same account.
-        PreferenceRegistry.quickNotificationNoteContext.setValue(AccountUtils.getAccountSortKey(newAccount));
+        PreferenceRegistry.quickNotificationNoteContext.setValue(String.valueOf(AccountUtils.getAccountSortKey(newAccount)));
         activity.setAccount(newAccount, false);
     }
 

@@ -39,7 +39,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
 
     // A touch outside the dialog closes it.
     @Override
-    public boolean onInterceptTouch(MotionEvent motionEvent) {
+    public boolean onTouchEvent(MotionEvent motionEvent) {
         // Returning false means the touch is never consumed and still reaches the dialog's own
         // views. contentContainer must already be bound by bindViews.
         Rect rect = new Rect();
@@ -54,7 +54,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
 
     protected void bindViews() {
         // The layout must contain base_layout as an InterceptableRelativeLayout and the
-        // date_picker_dialog container, or the casts and onInterceptTouch fail.
+        // date_picker_dialog container, or the casts and onTouchEvent fail.
         setContentView(this.layoutId);
         InterceptableRelativeLayout interceptableRelativeLayout = (InterceptableRelativeLayout) findViewById(R.id.base_layout);
         interceptableRelativeLayout.setTouchInterceptor(this);

@@ -47,7 +47,7 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
 
     // A touch outside the dialog dismisses it.
     @Override
-    public boolean onInterceptTouch(MotionEvent motionEvent) {
+    public boolean onTouchEvent(MotionEvent motionEvent) {
         Rect rect = new Rect();
         this.dialogContainer.getGlobalVisibleRect(rect);
         if (!rect.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {

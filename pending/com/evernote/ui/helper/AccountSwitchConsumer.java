@@ -20,7 +20,7 @@ class AccountSwitchConsumer implements io.reactivex.functions.Consumer {
         Integer integer = (Integer) o;
         Account account2 = Global2.accountManager().getAccount();
         Account account = Global2.accountManager().getAccountById(integer);
-        if (Global2.visibility().getVisibleActivity() != null && account != null && !account2.equals(account)) {
+        if (Global2.visibility().getActivity() != null && account != null && !account2.equals(account)) {
             Global2.accountManager().setCurrentAccount(account);
         }
         activity.startActivity(intent);

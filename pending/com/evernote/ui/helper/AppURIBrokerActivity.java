@@ -70,7 +70,7 @@ public class AppURIBrokerActivity extends ENActivity
                     
                     logger.debug("URIBrokerActivity:onCreate: ViewMessageUri = " + uri, null);
                     
-                    Intent taskIntent = TaskNavigation.taskSearchIntent(AppURIBrokerActivity.this);
+                    Intent taskIntent = TaskNavigation.INSTANCE.taskSearchIntent(AppURIBrokerActivity.this);
                     
                     // A null action is filled in before launching; the chosen action string has no
                     // meaning beyond being non-null.

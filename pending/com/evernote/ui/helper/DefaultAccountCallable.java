@@ -18,7 +18,7 @@ class DefaultAccountCallable implements Callable {
     public Object call() throws Exception {
         // Looks up the account for the username and fails with NoSuchElementException when none is
         // found, so callers see the error rather than a null.
-        Object obj = Global2.defaultAccount().dataHelper().findAccount(username).g0().d();
+        Object obj = Global2.defaultAccount().notebooks().getNotebookAccount(username).firstElement().blockingGet();
         if (obj == null) {
             throw new NoSuchElementException();
         } else {

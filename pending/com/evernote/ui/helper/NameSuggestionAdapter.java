@@ -119,7 +119,7 @@ public class NameSuggestionAdapter extends BaseAdapter implements Filterable {
 
         String [] args;
         Uri uri;
-        DataQueries.Builder query;
+        DataQueries.UriQuery query;
 
         List<String> suggestions;
 

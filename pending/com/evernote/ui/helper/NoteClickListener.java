@@ -2,6 +2,7 @@ package com.evernote.ui.helper;
 
 import android.view.View;
 
+import com.evernote.ui.NoteListFragment;
 import com.obnevio.oldEverTask.R;
 
 class NoteClickListener implements View.OnClickListener {
@@ -18,7 +19,7 @@ class NoteClickListener implements View.OnClickListener {
             if (num == null) {
                 return;
             }
-            this.adapter.listFragment.onNoteClicked(num, view);
+            ((NoteListFragment) this.adapter.getListFragment()).onTaskCheckboxClicked(view, num);
         } catch (Exception e10) {
             SnippetListAdapter.log.error("fillNoteContent/onClick - exception thrown: ", e10);
         }

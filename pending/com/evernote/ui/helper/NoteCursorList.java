@@ -222,7 +222,7 @@ public class NoteCursorList extends CursorListBase {
     @Nullable
     public static NoteCursorList createForUri(@NonNull Account account, Uri uri) {
         NoteCursorList tagCursorAdapter;
-        if (account.getNoteHelper().isLinkedUri(uri)) {
+        if (account.getNoteHelper().isNoteContentUri(uri)) {
             tagCursorAdapter = new TagCursorAdapter(account);
         } else {
             tagCursorAdapter = new NoteCursorList(account);
@@ -669,7 +669,7 @@ public class NoteCursorList extends CursorListBase {
             return null;
         }
         ListPosition findSubHelper = findSubHelper(i3);
-        return this.account.getNoteHelper().getImageUris(findSubHelper.helper.getSecondaryText(findSubHelper.offset), findSubHelper.helper instanceof TagCursorAdapter);
+        return this.account.getNoteHelper().getImageHashUris2(findSubHelper.helper.getSecondaryText(findSubHelper.offset), findSubHelper.helper instanceof TagCursorAdapter);
     }
 
     public ArrayList<String> getTagsForNote(int i3) {
@@ -919,7 +919,7 @@ public class NoteCursorList extends CursorListBase {
     public int countNoteResources(int i3) {
         ListPosition findSubHelper = findSubHelper(i3);
         if (findSubHelper != null) {
-            return this.account.getNoteHelper().countResources(findSubHelper.helper.getSecondaryText(findSubHelper.offset), this.notesUri);
+            return this.account.getNoteHelper().getRelatedNoteGuids(findSubHelper.helper.getSecondaryText(findSubHelper.offset), findSubHelper.helper instanceof TagCursorAdapter).size();
         }
         LOGGER.error("notes helper doesn't exist at position.", null);
         return 0;
@@ -1051,7 +1051,7 @@ public class NoteCursorList extends CursorListBase {
             try {
                 // The draft lock is held only while the ENML is opened and parsed.
                 DraftLockManager.getInstance().lock(string);
-                stream = this.account.getContentHelper().openEnml(string, findSubHelper.helper instanceof TagCursorAdapter);
+                stream = this.account.getLocalStore().openNoteStream(string, findSubHelper.helper instanceof TagCursorAdapter);
                 if (stream == null) {
                     return null;
                 }
@@ -1103,7 +1103,7 @@ public class NoteCursorList extends CursorListBase {
             for (String hash : parseResourceHashes) {
                 String str3 = hashMap.get(hash);
                 if (!TextUtils.isEmpty(str3)) {
-                    arrayList.add(ProviderUris.ResourceUriFactory.buildUri(this.account.getUserId(), findSubHelper.helper instanceof TagCursorAdapter, str3));
+                    arrayList.add(ProviderUris.ResourceUriFactory.buildResourceUri(this.account.getUserId(), findSubHelper.helper instanceof TagCursorAdapter, str3));
                 }
             }
             return arrayList;

@@ -181,7 +181,7 @@ public class NoteFilter implements ListFilter, Cloneable {
         }
 
         // For these business views, only select the notes of the account's own business.
-        if ((type == 7 || type == 15) && account.hasBusiness()) {
+        if ((type == 7 || type == 15) && account.info().hasBusiness()) {
             if (hasSelection) {
                 selectionBuilder.append(" AND ");
             }

@@ -22,6 +22,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import app.account.NoteRestrictions;
 import app.model.NotebookRestrictions;
 import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import app.sync.model.WorkspaceModel;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,7 +63,7 @@ public class NotePermissionHelper {
                 baseSession = EvernoteService.getSession2(Evernote.getEvernoteApplicationContext(), account.getInfo());
                 break;
             case 3:
-                PublicNoteUrl publicNoteUrl = account.publicNoteHelper().getPublicNoteUrl(noteId);
+                PublicNoteUrl publicNoteUrl = account.getTaskHelper().getPublicNoteUrl(noteId);
                 if (publicNoteUrl != null) {
                     baseSession = globalSession.getSingleSessionForPublicNote(publicNoteUrl);
                 }
@@ -84,7 +86,7 @@ public class NotePermissionHelper {
         NotePermissions permissions = null;
 
         final StringBuilder sb = new StringBuilder();
-        sb.append("getPermissions(): ").append(account.describe());
+        sb.append("getPermissions(): ").append(account.toString());
         sb.append(" noteGuid:").append(noteGuid);
 
         try {
@@ -153,7 +155,7 @@ public class NotePermissionHelper {
                 return permissions;
             } else if (noteType == NoteListType.BUSINESS || noteType == NoteListType.LINKED) {
                 NoteRestrictions linkedNoteRestrictions = noteRestrictions;
-                String notebookGuid = account.noteHelper().getNotebookGuid(noteGuid);
+                String notebookGuid = account.noteHelper().getNotebookGuidForNote2(noteGuid, true);
                 // blockingGet waits for the workspace lookup on the calling thread, which is why
                 // this method is marked as worker-thread only.
                 NotebookRestrictions notebookRestrictions = getNotebookRestrictions(account, notebookGuid).blockingGet();
@@ -187,9 +189,15 @@ public class NotePermissionHelper {
 
     @NonNull
     public static Single<NotebookRestrictions> getNotebookRestrictions(final Account account, final String notebookGuid) {
-        return account.workspaceHelper().fetchNotebookRestrictions(notebookGuid).map(new Function<NotebookRestrictions, NotebookRestrictions>() {
+        // The restrictions that the notebook's workspace puts on its notebooks; a notebook in no
+        // workspace fails here and takes the error path below.
+        return account.workspaceDao().workspaceForNotebook(notebookGuid).flatMap(new Function<WorkspaceModel, SingleSource<NotebookRestrictions>>() {
+            @Override public SingleSource<NotebookRestrictions> apply(WorkspaceModel workspace) throws Exception {
+                return account.workspaceDao().getNotebookRestrictions(workspace.getGuid());
+            }
+        }).map(new Function<NotebookRestrictions, NotebookRestrictions>() {
             @Override public NotebookRestrictions apply(NotebookRestrictions restrictions) throws Exception {
-                NotebookRestrictions notebookRestrictions = account.notebookHelper().getRestrictions(notebookGuid);
+                NotebookRestrictions notebookRestrictions = account.notebookHelper().getNotebookPermissions(notebookGuid);
 
                 // both restriction sets are combined as bit masks
                 NotebookRestrictions combinedRestrictions = PrivilegeConverter.fromFlags(PrivilegeConverter.toFlags(restrictions) & PrivilegeConverter.toFlags(notebookRestrictions));
@@ -200,7 +208,7 @@ public class NotePermissionHelper {
             @Override public NotebookRestrictions apply(Throwable throwable) throws Exception {
                 log.info("getNotebookRestrictions - No workspace found for this notebook", null);
 
-                NotebookRestrictions notebookRestrictions = account.notebookHelper().getRestrictions(notebookGuid);
+                NotebookRestrictions notebookRestrictions = account.notebookHelper().getNotebookPermissions(notebookGuid);
                 int defaultMask = PrivilegeConverter.toFlags(PrivilegeConverter.DEFAULT_PRIVILEGES);
                 return PrivilegeConverter.fromFlags(PrivilegeConverter.toFlags(notebookRestrictions) & defaultMask);
             }

@@ -129,7 +129,7 @@ public class NotebookUploadScheduler {
          */
         boolean isUploaded() throws Exception {
             boolean uploaded;
-            int usn = account.dataHelper().getNotebookUsn(guid, linked);
+            int usn = account.notebooks().getNotebookUsn(guid, linked);
             if (usn < 0) {
                 String newGuid = UpdateGuidManager.getInstance().getUpdateGuid(account, guid);
                 if (newGuid == null || newGuid.equals(guid)) {

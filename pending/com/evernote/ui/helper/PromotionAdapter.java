@@ -143,8 +143,8 @@ public class PromotionAdapter extends RecyclerView.Adapter {
       Intent intent = null;
       // Supported deep links need an account, which is only available when the context is a
       // BetterFragmentActivity.
-      if (DeepLinkHandler.isSupportedDeepLink(url) && context instanceof BetterFragmentActivity) {
-        intent = DeepLinkHandler.getIntentForDeepLink(((BetterFragmentActivity) context).getAccount(), context, url);
+      if (DeepLinkHandler.INSTANCE.isSupportedDeepLink(url) && context instanceof BetterFragmentActivity) {
+        intent = DeepLinkHandler.INSTANCE.getIntentForDeepLink(((BetterFragmentActivity) context).getAccount(), context, url);
       } else {
         intent = WebActivity.createPromoIntent(context, Uri.parse(url), PromotionAdapter.this.items.get(getAdapterPosition()).getEventLabel());
       }

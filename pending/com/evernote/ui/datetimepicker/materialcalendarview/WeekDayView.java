@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.evernote.util.ErrorReporter;
 
 import formatter.WeekDayFormatter;
 
@@ -17,7 +16,6 @@ class WeekDayView extends TextView {
         super(context);
         // 17 is Gravity.CENTER and 4 is View.TEXT_ALIGNMENT_CENTER.
         setGravity(17);
-        int sdkInt = ErrorReporter.sdkInt;
         setTextAlignment(4);
         this.dayIndex = dayIndex;
         setText(this.formatter.format(dayIndex));

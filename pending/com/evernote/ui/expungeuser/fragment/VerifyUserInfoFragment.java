@@ -224,7 +224,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ExpungeU
     // Clicks are routed to onClick below, which checks for the tv_expunge_user id.
     expungeButton.setOnClickListener(this);
 
-    ((VerifyUserInfoPresenter) presenter).checkBindings(getAccount().getIdentifier());
+    ((VerifyUserInfoPresenter) presenter).checkBindings(getAccount().info().getAuthToken());
 
     /**
      * 绑定数据
@@ -232,7 +232,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ExpungeU
     accountInfoText.setText(getString(R.string.expunge_user_account_info_content,
         new SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format),
             Locale.getDefault())
-            .format(getAccount().info().getCreatedTime()),
+            .format(getAccount().info().getAccountCreatedDate()),
         getAccount().info().getUsername()));
     String notBindStr = getString(R.string.expunge_user_unbound);
     String phobeNumber = getAccount().info().getPhoneNumber();
@@ -242,7 +242,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ExpungeU
 
     // The plan line only shows for recurring paying users. Any service level other than PLUS,
     // PREMIUM or PRO is labelled basic.
-    if (getAccount().info().isPayingUser() && getAccount().info().isRecurringPayment()) {
+    if (getAccount().info().isPayingUser() && getAccount().info().isPremiumRecurring()) {
       expensesText.setText(getString(R.string.expunge_user_expenses_desc, getAccount().info().getServiceLevel() == ServiceLevel.PLUS ?
           getString(R.string.plus) : (getAccount().info().getServiceLevel() == ServiceLevel.PREMIUM ?
           getString(R.string.premium) : (getAccount().info().getServiceLevel() == ServiceLevel.PRO ? getString(R.string.pro) : getString(R.string.basic)))));
@@ -344,7 +344,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ExpungeU
     if (getAccount().info().isPayingUser()) {
       Tracker2.trackEvent("delete_account",
           "delete_account_ensure_show", " ", null);
-      if (getAccount().info().isRecurringPayment()) {
+      if (getAccount().info().isPremiumRecurring()) {
         betterShowDialog(10, R.string.expunge_user_recurring_paying_status);
       } else {
         betterShowDialog(10, R.string.expunge_user_one_time_paying_status);
