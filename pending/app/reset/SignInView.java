@@ -15,4 +15,6 @@ public interface SignInView {
     boolean isActive();
     LandingActivity getActivity();
     void hideProgress();
+    /** Asks for the code again, read out by a voice call instead of a text message. */
+    void requestVoiceCode();
 }

@@ -901,4 +901,14 @@ public abstract class AccountInfo2 {
     public boolean isNoteLockingSupported() {
         return isFlagSet("isNoteLockingSupported");
     }
+
+    /** Whether the shortcut list keeps personal and business rows together; off until the account's preferences say so. */
+    public boolean ignoresBusinessSplit() {
+        return isFlagSet("ignoresBusinessSplit");
+    }
+
+    /** Whether saved-search shortcuts open with the linked search filter; off until the account's preferences say so. */
+    public boolean usesAlternateSearchFilter() {
+        return isFlagSet("usesAlternateSearchFilter");
+    }
 }

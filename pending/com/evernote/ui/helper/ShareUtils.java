@@ -59,6 +59,7 @@ import com.evernote.client.Account;
 import com.evernote.client.BaseSession;
 import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncService;
+import com.evernote.client.UserProfileManager;
 import com.evernote.messaging.ChatParticipant;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.share.model.ShareInfo;
@@ -375,7 +376,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             SyncConnection sc = null;
             try {
                 session = NotePermissionHelper.getSessionForType(
-                        NotePermissionHelper.getPermissions2(account, noteGuid).sessionType, noteGuid, account);
+                        NotePermissionHelper.getPermissions2(account, noteGuid).sharePubliclySession, noteGuid, account);
                 if (session == null) {
                     LOG.error("Current user does not have permissions to share this note.", null);
                     // This exception is caught just below, so a missing session ends in a null
@@ -433,7 +434,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
     }
 
     public NotebookRestrictions getNoteRecipientInfo(String noteGuid) {
-        return NotePermissionHelper.getNotebookRestrictions(account, noteGuid).get();
+        return NotePermissionHelper.getNotebookRestrictions(account, noteGuid).blockingGet();
     }
 
     @NonNull
@@ -454,7 +455,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         Account account = this.account;
         try {
             BaseSession session = NotePermissionHelper.getSessionForType(
-                    NotePermissionHelper.getPermissions2(account, noteGuid).sessionType, noteGuid, account);
+                    NotePermissionHelper.getPermissions2(account, noteGuid).sharePubliclySession, noteGuid, account);
             if (session == null) {
                 LOG.error("Current user does not have permissions to share this note.", null);
                 return NoteSharingProperties.getEMPTY();
@@ -562,7 +563,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         contact = new Contact2();
         nameStr = null;
         if (memberOrInvitation.isSetRecipientUserId()) {
-            nameStr = account.getUserStore().getNameForUser(memberOrInvitation.getRecipientUserId(), null);
+            nameStr = account.identities().getNameOrDefault(memberOrInvitation.getRecipientUserId(), null);
         }
         // A looked-up name that is only the numeric user id is no better than nothing, so the
         // recipient's own display name is used instead.
@@ -570,7 +571,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             nameStr = memberOrInvitation.getDisplayName();
         }
         contact.setName(nameStr);
-        contact.setPhotoUrl(account.getUserStore().getPhotoUrlForUser(memberOrInvitation.getRecipientUserId()));
+        contact.setPhotoUrl(UserProfileManager.getInstance().getPhotoUrl(account, memberOrInvitation.getRecipientUserId()));
 
         NoteCursorList.ShareRecipient shareRecipient = new NoteCursorList.ShareRecipient(contact);
         shareRecipient.userId = memberOrInvitation.getRecipientUserId();
@@ -654,7 +655,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         BaseSession session = null;
         try {
             session = NotePermissionHelper.getSessionForType(
-                    NotePermissionHelper.getPermissions2(account, noteGuid).sessionType, noteGuid, account);
+                    NotePermissionHelper.getPermissions2(account, noteGuid).sharePubliclySession, noteGuid, account);
 
             if (session != null) {
                 sc = session.getSyncConnection();
@@ -712,7 +713,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         boolean success = true;
         try {
             BaseSession session = NotePermissionHelper.getSessionForType(
-                    NotePermissionHelper.getPermissions2(account, noteGuid).sessionType, noteGuid, account);
+                    NotePermissionHelper.getPermissions2(account, noteGuid).sharePubliclySession, noteGuid, account);
             if (session == null) {
                 LOG.debug("stopSharingNote() session is null", null);
                 throw new NetworkUtils.NetworkException("Session is null");

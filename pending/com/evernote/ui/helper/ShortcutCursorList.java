@@ -239,7 +239,7 @@ public class ShortcutCursorList extends CursorListBase {
                 }
 
                 intent.putExtra("NOTE_LIST_INFO", listInfoIntent);
-                intent.setClass(context, TaskNavigation.NoteRouter.noteActivityClass());
+                intent.setClass(context, TaskNavigation.NoteRouter.INSTANCE.noteActivityClass());
                 intent.putExtra("SHORTCUT_CHILD_SELECTED_KEY", guid);
                 intent.putExtra("SOURCE", getString(position, 14));
                 break;
@@ -269,7 +269,7 @@ public class ShortcutCursorList extends CursorListBase {
                 intent.putExtra("KEY", key);
 
                 // The saved-search filter code depends on the account's search filter setting.
-                if (account.usesAlternateSearchFilter()) {
+                if (account.info().usesAlternateSearchFilter()) {
                     intent.putExtra("FILTER_BY", 9);
                 } else {
                     intent.putExtra("FILTER_BY", 3);

@@ -408,7 +408,7 @@ public class ThumbnailLoader {
                     skipSnippet = false;
                 }
                 if (!skipSnippet) {
-                    snippet = this.account.notes().getSnippet(key);
+                    snippet = this.account.notes().getSnippet2(key);
                 }
                 if (snippet != null) {
                     this.lruCache.put(key, snippet);

@@ -278,13 +278,13 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                             switch (response.getLoginStatus()) {
                                 case NOT_FOUND:
                                     // USE CASE 1: Mobile phone number entered is not registered on YX
-                                    if (PasswordResetUtils.isPhoneNotFound(response)) {
+                                    if (PasswordResetUtils.INSTANCE.isPhoneNotFound(response)) {
                                         ((AuthPageNavigator) activity).showMobilePage();
                                         break;
                                     }
 
                                     // USE CASE 2: Mobile phone number entered is not registered on YX
-                                    else if (PasswordResetUtils.isPhoneNotFoundTwoFactorInUse(response)) {
+                                    else if (PasswordResetUtils.INSTANCE.isPhoneNotFoundTwoFactorInUse(response)) {
                                         activity.betterShowDialog(983);
                                         Tracker2.trackEventWithExtras("account_signup", "show_yx_dialog", "used_as_2fa", null);
                                         break;

@@ -17,9 +17,9 @@ class EmailSignupHelpListener implements View.OnClickListener {
         // Dismisses the help dialog, then goes back one screen. It goes back a second time when
         // the listener is not the mobile-create fragment, so the user lands back on signup.
         fragment.dismiss();
-        fragment.mActivity.onBackPressed();
+        fragment.activity.onBackPressed();
         if (!(fragment.listener instanceof MobileCreateFragment)) {
-            fragment.mActivity.onBackPressed();
+            fragment.activity.onBackPressed();
         }
         Tracker2.trackEvent("account_signup", "click_sms_help_btn", "signup_with_email", null);
     }

@@ -177,5 +177,12 @@ public class MobileCreateFragment<T extends BetterFragmentActivity & AuthFlowHos
                 activity.hideGenericProgressDialog();
             }
         }
+
+        /** The voice code goes through the same countdown as the text message. */
+        @Override
+        public void requestVoiceCode() {
+            presenter.requestSmsCode(getAccountName().trim(), true, true, code -> {
+            }, false);
+        }
     }
 }

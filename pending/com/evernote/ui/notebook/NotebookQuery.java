@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
+import com.evernote.client.UserProfileManager;
+import app.account.BusinessProfile;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.avatar.RecipientEntry;
 import com.evernote.util.ErrorReporter;
@@ -752,9 +754,10 @@ public class NotebookQuery {
                     Account account = this.account;
                     RecipientEntry recipientEntry = new RecipientEntry();
                     recipientEntry.userId = id;
-                    recipientEntry.name = account.users().getName(id, null);
-                    recipientEntry.photoUrl = account.users().getPhotoUrl(id);
-                    recipientEntry.address = account.users().getEmail(id);
+                    BusinessProfile profile = UserProfileManager.getInstance().getProfile(account, id);
+                    recipientEntry.name = account.identities().getNameOrDefault(id, null);
+                    recipientEntry.photoUrl = profile != null ? profile.getPhotoUrl() : null;
+                    recipientEntry.address = profile != null ? profile.getEmail() : null;
                     if (recipientEntry.photoUrl != null && (!excludeSelf || recipientEntry.userId <= 0 || recipientEntry.userId != selfId)) {
                         avatars.put(recipientEntry.userId, recipientEntry);
                     }
