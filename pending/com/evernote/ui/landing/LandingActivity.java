@@ -335,7 +335,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             exitActivityOnSuccessfulLogin();
         }
 
-        SubAppManager.INSTANCE.onLoginSucceeded();
+        SubAppManager.INSTANCE.routePendingUri();
     }
 
     @State protected MessageInviteInfo mInviteInfo = null;
@@ -517,7 +517,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 LOGGER.debug("exitActivityOnSuccessfulLogin - preserved intent is not okay; starting the regular tutorial without it", null);
             }
 
-            FirstLaunchTutorialHelper.startFirstLaunchTutorial(getAccount(), preservedIntent != null && usePreservedIntent ? preservedIntent : null);
+            FirstLaunchTutorialHelper.startFirstLaunchTutorial2(getAccount(), preservedIntent != null && usePreservedIntent ? preservedIntent : null);
 
         }
 
@@ -689,8 +689,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         if (mReauth && savedInstanceState == null && AppServices.accountManager() != null && AppServices.accountManager().isLoggedIn()) {
             if (!PreferenceRegistry.REAUTH_DIALOG_SHOWN.value()) {
                 PreferenceRegistry.REAUTH_DIALOG_SHOWN.set(Boolean.TRUE);
-                if ("clientOutdated".equalsIgnoreCase(getAccount().info().getReauthReason())) {
-                    getAccount().info().setReauthReason("");
+                if ("clientOutdated".equalsIgnoreCase(getAccount().info().getAuthFailureMsg())) {
+                    getAccount().info().setAuthFailureMsg("");
                     betterShowDialog(3977);
                 } else {
                     betterShowDialog(1062);
@@ -701,7 +701,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         getBootstrapInfo();
 
         //show app update ab test
-        if (!AppServices.features().q() && !AppPreferences.getDefaultBoolean("APP_UPDATE_REMINDER_SHOWN", false) && AutoUpdate.isUpdateConfigured(this)) {
+        if (!AppServices.features().isAutomationBuild() && !AppPreferences.getDefaultBoolean("APP_UPDATE_REMINDER_SHOWN", false) && AutoUpdate.isUpdateConfigured(this)) {
             if (PreferenceRegistry.TestPrefs.FORCE_APP_UPDATE.value()) {
                 startActivity(new Intent(this, AppUpdateActivity.class));
             } else {
@@ -783,7 +783,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         if (SyncService.isSyncBlocked()) {
             SyncService.setSyncBlocked(false);
         }
-        SubAppManager.INSTANCE.releaseDelayed(5000L);
+        SubAppManager.INSTANCE.clearPendingUriAfter(5000L);
         super.onDestroy();
     }
 
@@ -918,7 +918,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
 
         if (status == 1) {
-            if (AutofillTest.Companion.a()) {
+            if (AutofillTest.Companion.isAutofillEnabled()) {
                 Tracker2.trackSplitTest("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_success");
             }
 
@@ -1055,7 +1055,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                             @Override
                             public void run() {
                                 PromoUtil promoUtil = new PromoUtil();
-                                promoUtil.checkPromotions(getAccount(), LandingActivity.this, false);
+                                promoUtil.checkPromos(LandingActivity.this, getAccount().info(), false);
                             }
                         };
                         thread.start();
@@ -1090,7 +1090,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             Tracker2.sendEvent("internal_android_login", "smart_lock", "success", null);
         }
 
-        if (AutofillTest.Companion.a()) {
+        if (AutofillTest.Companion.isAutofillEnabled()) {
             Tracker2.trackSplitTest("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_login_success");
         }
 
@@ -1794,7 +1794,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     public void dismissForcedUpgradeDialog() {
-        if (!AppServices.features().q()) {
+        if (!AppServices.features().isAutomationBuild()) {
             LOGGER.debug("dismissForcedUpgradeDialog - called on non-automation build; aborting", null);
             return;
         }
