@@ -177,7 +177,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer, L
 
     private TempActivityStorage getStorage()
     {
-        return TempActivityStorage.getInstance3(account.getUserId(), TempActivityStorage.StorageCategory.MAIN);
+        return TempActivityStorage.getInstance(account.getUserId(), TempActivityStorage.StorageCategory.MAIN);
     }
 
     private boolean hasUnsavedChanges()

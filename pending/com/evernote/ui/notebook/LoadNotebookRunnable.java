@@ -13,7 +13,7 @@ class LoadNotebookRunnable implements Runnable {
      */
     @Override
     public void run() {
-        activity.notebookName = activity.getAccount().getNotebookHelper().getNotebookName(activity.notebookGuid, true);
+        activity.notebookName = activity.getAccount().getNotebookHelper().getNotebookShareName(activity.notebookGuid, true);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -57,7 +57,7 @@ public class NotebookShareSession {
         this.account = account;
         this.linked = linked;
         this.context = context;
-        EvernoteSession session = EvernoteService.getSession2(context, account.getUserData());
+        EvernoteSession session = EvernoteService.getSession2(context, account.getInfo());
         linkedSession = session;
         // For a linked notebook, calls go through the linked session and the original key is kept
         // as sharedNotebookGuid.
@@ -123,7 +123,7 @@ public class NotebookShareSession {
                 contact = (ContactSearch) ((SqlQuery) ((SqlQuery) DataQueries.queryTable("identities")
                         .columns("contact_id", "contact_type"))
                         .where("identity_id", String.valueOf(ui.getLongIdentifier()))).execute(account)
-                        .withConverter(new RecipientCursorConverter(this)).first();
+                        .first(new RecipientCursorConverter(this)).orNull();
                 break;
         }
         if (contact == null) {
@@ -134,7 +134,7 @@ public class NotebookShareSession {
     }
 
     public String getUserName(BusinessMember bm) {
-        return account.getIdentityUtil().findNameForUserId(bm.getRecipientUserId());
+        return account.identities().findNameForUserId(bm.getRecipientUserId());
     }
 
     public boolean isOffline() {

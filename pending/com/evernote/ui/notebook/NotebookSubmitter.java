@@ -1,5 +1,6 @@
 package com.evernote.ui.notebook;
 
+import app.sync.model.WorkspaceModel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -57,8 +58,10 @@ public class NotebookSubmitter {
                 saveNotebook.putExtra("workspace", workspaceGuid);
             } else if (notebookGuid != null && is_business) {
                 workspaceGuid = account.getNotebookHelper()
-                        .getWorkspaceGuid(notebookGuid);
-                String workspaceName = (String) account.getNotebookHelper().findWorkspaceName(workspaceGuid).d();
+                        .getWorkspaceGuids(notebookGuid).blockingGet();
+                WorkspaceModel workspace = workspaceGuid == null ? null
+                        : account.workspaceDao().getWorkspace(workspaceGuid).blockingGet();
+                String workspaceName = workspace != null ? workspace.getName() : null;
                 if (workspaceName != null) {
                     saveNotebook.putExtra("workspace", workspaceName);
                 }

@@ -26,8 +26,8 @@ class PageLoadCallback implements AsyncTaskWorker {
         // thread.
         if (fragment.pager != null && fragment.pagerAdapter != null && fragment.pagerAdapter.getCount() > 0) {
             NotebookListPageFragment page = fragment.pagerAdapter.getPageFragment(0);
-            if (page != null && page.notebookCursor != null && page.notebookCursor.cursor != null) {
-                page.notebookCursor.cursor.getCount();
+            if (page != null && page.getNotebookCursor() != null && page.getNotebookCursor().cursor != null) {
+                page.getNotebookCursor().cursor.getCount();
             }
         }
         return null;
@@ -48,9 +48,9 @@ class PageLoadCallback implements AsyncTaskWorker {
             fragment.reminderCount = 0;
             for (int i = 0; i < size; ++i) {
                 NotebookListPageFragment page = fragment.pagerAdapter.getPageFragment(i);
-                if (page == null || page.notebookCursor == null || page.notebookCursor.cursor == null)
+                if (page == null || page.getNotebookCursor() == null || page.getNotebookCursor().cursor == null)
                     continue;
-                NotebookCursorResult result = page.notebookCursor;
+                NotebookCursorResult result = page.getNotebookCursor();
                 // An empty cursor has no row zero, so that page is skipped.
                 if (!result.cursor.moveToPosition(0)) {
                     continue;

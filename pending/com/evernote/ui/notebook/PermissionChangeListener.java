@@ -1,7 +1,7 @@
 package com.evernote.ui.notebook;
 
 import app.account.NotebookPrivilegeLevel;
-import app.sharing.model.SharePrivilege;
+import app.account.SharePrivilege;
 
 import com.evernote.sharing.PermissionsSpinner;
 

@@ -37,7 +37,7 @@ class ShareInviteRunnable implements Runnable {
                 invitee.setDisplayName(email);
                 // Each invitee carries the sharer's own user id, read from the account for every
                 // address.
-                invitee.setSharerUserId(activity.getAccount().getUserData().getUserId());
+                invitee.setSharerUserId(activity.getAccount().getInfo().getUserId());
 
                 // Recipients are identified by email, so the same string serves as display name
                 // and identifier.
