@@ -297,7 +297,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     static void trackNotebookDownloads(NotebookFragment notebookFragment, List<String> guids) {
         for (String guid : guids) {
             if (guid != null) {
-                Global.tracker().logEvent("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
+                Global.tracker().trackEvent("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
             }
         }
     }
@@ -657,7 +657,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     }
 
     public void attachSkittlesProvider() {
-        setSkittlesProvider(new EvernoteFragment.SkittlesProvider() {
+        scheduleAutoOpenSkittle(new EvernoteFragment.SkittleProvider() {
             @Override
             public Skittle getSkittle() {
                 return skittlesBar;
