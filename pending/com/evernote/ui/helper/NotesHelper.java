@@ -264,7 +264,7 @@ public interface NotesHelper {
                 if (isLinkedNote) {
                     String linkedNbGuid = getLinkedNotebookGuidForNote2(currentGuid);
                     try {
-                        if (!account.getNotebookHelper().hasWritePermission(linkedNbGuid)) {
+                        if (!account.getNotebookHelper().isWritableNotebook(linkedNbGuid)) {
                             LOG.error("No write permission on note -- cannot toggleDelete.", null);
                             shareResultCode = 8;
                             return 0;
@@ -296,7 +296,7 @@ public interface NotesHelper {
                 values.put("dirty", true);
 
                 // The merge tracker is told about the change before the row is written.
-                NoteMerger.onNoteChanged(account, currentGuid, isLinkedNote);
+                NoteMerger.clearMergeState(account, currentGuid, isLinkedNote);
 
                 resourceCount = account.getContentWriter().update(uri, values,
                         "guid = " + DatabaseUtils.sqlEscapeString(currentGuid), null);
@@ -314,7 +314,7 @@ public interface NotesHelper {
                     if (hadPlumbing) {
                         ReminderUtil.refreshReminders();
                         if (delete) {
-                            NotificationUtil.cancelReminderNotification(account, currentGuid, null, null);
+                            NotificationUtil.INSTANCE.cancelReminderShow(account, currentGuid, null, null);
                         }
                     }
 
@@ -690,7 +690,7 @@ public interface NotesHelper {
         public void setConflictNoteGuid2(String noteGuid, boolean isLinkedNote, String dupGuid, boolean removeFromDB) {
             try {
                 ContentValues values = new ContentValues();
-                NoteMerger.onNoteChanged(account, noteGuid, isLinkedNote);
+                NoteMerger.clearMergeState(account, noteGuid, isLinkedNote);
                 if (!isLinkedNote) {
 
                     values.put("conflict_guid", (String) null);
@@ -765,10 +765,10 @@ public interface NotesHelper {
             // read earlier.
             if (resourceCount > 0) {
                 if (mIsNoteInActivityActive && notebookGuid != null) {
-                    account.getNotebookHelper().updateNoteCount(notebookGuid,
+                    account.getNotebookHelper().adjustNoteCount(notebookGuid,
                             false, false, 1);
                 }
-                account.getNotebookHelper().updateNotebookSize(notebookGuid, -noteSize);
+                account.getNotebookHelper().adjustNotebookSize(notebookGuid, -noteSize);
             }
 
             account.getContentDeleter().delete(ProviderUris.NoteAttrDataUris.noteAttrDataUri,
@@ -777,7 +777,7 @@ public interface NotesHelper {
             if (oldReminder != null) {
                 if (oldReminder.isUndone()) {
                     SyncService.setActiveRemindersDirty(true);
-                    NotificationUtil.cancelReminderNotification(account, guid, null, null);
+                    NotificationUtil.INSTANCE.cancelReminderShow(account, guid, null, null);
                 } else if (oldReminder.getDoneMillis() != null) {
                     SyncService.setDoneRemindersDirty(true);
                 }
@@ -1131,7 +1131,7 @@ public interface NotesHelper {
                     values.put("recipient_identity", sharedNote.getRecipientIdentity().getId());
                     values.put("privilege", sharedNote.getPrivilege().getValue());
                     try {
-                        account.getContentWriter().insertOrUpdate(values, ProviderUris.SharedNotesUris.sharedNotesUri,
+                        account.getContentWriter().updateOrInsertByKeys(values, ProviderUris.SharedNotesUris.sharedNotesUri,
                                 "note_guid", "recipient_identity");
                     } catch (Exception e) {
                         LOG.error("failed to insert SharedNotes for " + noteGuid, e);
@@ -1446,7 +1446,7 @@ public interface NotesHelper {
             // once the row is removed.
             boolean hadActiveReminder = ReminderUtil.hasActiveReminder(account, noteGuid, true);
             boolean hadDoneReminder = !hadActiveReminder ? ReminderUtil.hasDoneReminder(account, noteGuid, true) : false;
-            String notebookGuid = account.getNotebookHelper().getNotebookGuidForLinkedNotebook(linkedNotebookGuid);
+            String notebookGuid = account.getNotebookHelper().getLinkedGuid(linkedNotebookGuid);
             boolean isActive = isNoteActive(noteGuid, true);
             // Rows are matched on both the guid and the linked notebook guid, so the same note in
             // other linked notebooks is kept. The notebook count goes down only when a row was
@@ -1454,7 +1454,7 @@ public interface NotesHelper {
             if (account.getContentDeleter().delete(
                     Uri.withAppendedPath(ProviderUris.providerRootUri, "alllinkednotes"),
                     "guid=? AND linked_notebook_guid=?", new String[]{noteGuid, linkedNotebookGuid}) > 0 && isActive) {
-                account.getNotebookHelper().updateNoteCount(notebookGuid, true, false, 1);
+                account.getNotebookHelper().adjustNoteCount(notebookGuid, true, false, 1);
             }
             Cursor cursor = null;
             boolean noteGone;
@@ -1494,7 +1494,7 @@ public interface NotesHelper {
                     "note_guid=? AND linked_notebook_guid=?", new String[]{noteGuid, linkedNotebookGuid});
             if (hadActiveReminder) {
                 SyncService.setActiveRemindersDirty(true);
-                NotificationUtil.cancelReminderNotification(account, noteGuid, linkedNotebookGuid, null);
+                NotificationUtil.INSTANCE.cancelReminderShow(account, noteGuid, linkedNotebookGuid, null);
             } else if (hadDoneReminder) {
                 SyncService.setDoneRemindersDirty(true);
             }

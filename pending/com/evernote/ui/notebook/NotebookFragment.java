@@ -1094,15 +1094,18 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         return null;
     }
 
-    @Override
-    public void setRefreshEnabled(boolean enabled) {
-        super.setRefreshEnabled(enabled);
+    /**
+     * Called with true when an action mode (selection or search) starts and with false when it
+     * ends: while it runs, pull-to-refresh is off and the skittle is hidden.
+     */
+    public void setRefreshEnabled(boolean actionModeActive) {
+        setRefreshDisabled(actionModeActive);
         if (skittlesBar != null) {
             // Visibility changes only when the host's current skittle is the one this fragment
             // holds.
             Skittle hostSkittle = skittlesHost.getSkittle(this);
             if (hostSkittle == skittlesBar) {
-                skittlesBar.setVisibility(enabled ? View.GONE : View.VISIBLE);
+                skittlesBar.setVisibility(actionModeActive ? View.GONE : View.VISIBLE);
             }
         }
     }
@@ -1454,7 +1457,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (tagsLoaded) {
             return;
         }
-        String savedTags = getAccount().info().getSavedStackNames();
+        String savedTags = getAccount().info().getCollapsedStacks();
         if (!TextUtils.isEmpty(savedTags)) {
             String[] tags = savedTags.split(",;,");
             Collections.addAll(savedStackNames, tags);
@@ -1837,7 +1840,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             Tracker2.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", newMode.getValue());
                             try {
                                 boolean offlineEnabled = newMode == SharePrivilege.ALL;
-                                getAccount().notebooks().setLinkedNotebookOffline(selectedNotebook.guid, true, offlineEnabled);
+                                getAccount().notebooks().setNotebookOffline(selectedNotebook.guid, true, offlineEnabled);
                                 ContentValues cv = new ContentValues();
                                 cv.put("sync_mode", newMode.getValue());
                                 getAccount().provider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, cv, "guid=?",
@@ -2073,7 +2076,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             // This uses the same ",;," separator that loadSavedStacks splits on. Because the
             // separator is also appended after the last name, splitting leaves no trailing empty
             // entry.
-            getAccount().info().setSavedStackNames(savedTags.toString().trim());
+            getAccount().info().setCollapsedStacks(savedTags.toString().trim());
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -2255,7 +2258,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     public void onResume() {
         LOG.debug("onResume() " + hashCode(), null);
         super.onResume();
-        sharingEnabled = getAccount().info().isNotebookSharingEnabled();
+        sharingEnabled = getAccount().info().getBootstrapNotebookSharingEnabled();
         LOG.debug("onResume()mIsNBSharingEnabled=" + sharingEnabled, null);
         refreshToolbarMenu();
         if (pendingRefresh) {
@@ -2277,7 +2280,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (isDialogShowing(81)) {
             try {
                 Dialog dialog = getDialogById(81);
-                if (getAccount().info().isPremiumUser()) {
+                if (getAccount().info().isPremium()) {
                     dialog.findViewById(R.id.upgrade_required_view).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
@@ -2422,7 +2425,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (mActivity == null) {
             return;
         }
-        sharingEnabled = getAccount().info().isNotebookSharingEnabled();
+        sharingEnabled = getAccount().info().getBootstrapNotebookSharingEnabled();
         LOG.debug("refresh()mIsNBSharingEnabled=" + sharingEnabled, null);
     }
 
@@ -2825,7 +2828,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     removeDialog(79);
                 }
             });
-        } else if (getAccount().notebooks().stackExists(newName, shouldInterceptBack())) {
+        } else if (getAccount().notebooks().hasNotebooksInStack(newName, shouldInterceptBack())) {
             newStackName = newName;
             mActivity.runOnUiThread(new Runnable() {
                 @Override
