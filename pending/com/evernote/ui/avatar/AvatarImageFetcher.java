@@ -104,6 +104,16 @@ public class AvatarImageFetcher {
         }
     }
 
+    /**
+     * Drops the cached bitmaps of this address, whatever their size, so that the next fetch
+     * downloads the changed photo.
+     */
+    public synchronized void invalidate(String uri) {
+        for (AvatarSize size : AvatarSize.values()) {
+            cache.remove(uri + "#" + size.name());
+        }
+    }
+
     private Bitmap download(Uri uri, AvatarSize size) {
         Request.Builder request = new Request.Builder().url(uri.toString());
         String token = account.getAuthToken();

@@ -656,7 +656,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         handleNewNoteClick2(mActivity, null, false, NoteType.TEXT);
     }
 
-    public void attachSkittlesProvider() {
+    public void openSkittle() {
         scheduleAutoOpenSkittle(new EvernoteFragment.SkittleProvider() {
             @Override
             public Skittle getSkittle() {

@@ -19,6 +19,9 @@ public class RecipientEntry implements Comparable {
     /** The service user behind the entry (0 when none) and the address of the user's photo. */
     public int userId;
     public String photoUrl;
+    /** Whether the user is in the account's business, and whether the user holds the note's edit lock. */
+    public boolean sameBusiness;
+    public boolean lockHolder;
 
     @Override
     public int compareTo(@NonNull Object another) {
