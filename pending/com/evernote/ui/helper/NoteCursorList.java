@@ -222,7 +222,7 @@ public class NoteCursorList extends CursorListBase {
     @Nullable
     public static NoteCursorList createForUri(@NonNull Account account, Uri uri) {
         NoteCursorList tagCursorAdapter;
-        if (account.getNoteHelper().isLinkedUri(uri)) {
+        if (account.getNoteHelper().isNoteContentUri(uri)) {
             tagCursorAdapter = new TagCursorAdapter(account);
         } else {
             tagCursorAdapter = new NoteCursorList(account);
@@ -919,7 +919,7 @@ public class NoteCursorList extends CursorListBase {
     public int countNoteResources(int i3) {
         ListPosition findSubHelper = findSubHelper(i3);
         if (findSubHelper != null) {
-            return this.account.getNoteHelper().countResources(findSubHelper.helper.getSecondaryText(findSubHelper.offset), this.notesUri);
+            return this.account.getNoteHelper().getRelatedNoteGuids(findSubHelper.helper.getSecondaryText(findSubHelper.offset), findSubHelper.helper instanceof TagCursorAdapter).size();
         }
         LOGGER.error("notes helper doesn't exist at position.", null);
         return 0;
@@ -1103,7 +1103,7 @@ public class NoteCursorList extends CursorListBase {
             for (String hash : parseResourceHashes) {
                 String str3 = hashMap.get(hash);
                 if (!TextUtils.isEmpty(str3)) {
-                    arrayList.add(ProviderUris.ResourceUriFactory.buildUri(this.account.getUserId(), findSubHelper.helper instanceof TagCursorAdapter, str3));
+                    arrayList.add(ProviderUris.ResourceUriFactory.buildResourceUri(this.account.getUserId(), findSubHelper.helper instanceof TagCursorAdapter, str3));
                 }
             }
             return arrayList;

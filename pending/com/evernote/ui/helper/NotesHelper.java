@@ -296,7 +296,7 @@ public interface NotesHelper {
                 values.put("dirty", true);
 
                 // The merge tracker is told about the change before the row is written.
-                NoteMerger.onNoteChanged(account, currentGuid, isLinkedNote);
+                NoteMerger.clearMergeState(account, currentGuid, isLinkedNote);
 
                 resourceCount = account.getContentWriter().update(uri, values,
                         "guid = " + DatabaseUtils.sqlEscapeString(currentGuid), null);
@@ -690,7 +690,7 @@ public interface NotesHelper {
         public void setConflictNoteGuid2(String noteGuid, boolean isLinkedNote, String dupGuid, boolean removeFromDB) {
             try {
                 ContentValues values = new ContentValues();
-                NoteMerger.onNoteChanged(account, noteGuid, isLinkedNote);
+                NoteMerger.clearMergeState(account, noteGuid, isLinkedNote);
                 if (!isLinkedNote) {
 
                     values.put("conflict_guid", (String) null);
@@ -1131,7 +1131,7 @@ public interface NotesHelper {
                     values.put("recipient_identity", sharedNote.getRecipientIdentity().getId());
                     values.put("privilege", sharedNote.getPrivilege().getValue());
                     try {
-                        account.getContentWriter().insertOrUpdate(values, ProviderUris.SharedNotesUris.sharedNotesUri,
+                        account.getContentWriter().updateOrInsertByKeys(values, ProviderUris.SharedNotesUris.sharedNotesUri,
                                 "note_guid", "recipient_identity");
                     } catch (Exception e) {
                         LOG.error("failed to insert SharedNotes for " + noteGuid, e);

@@ -123,7 +123,7 @@ public class NotebookShareSession {
                 contact = (ContactSearch) ((SqlQuery) ((SqlQuery) DataQueries.queryTable("identities")
                         .columns("contact_id", "contact_type"))
                         .where("identity_id", String.valueOf(ui.getLongIdentifier()))).execute(account)
-                        .withConverter(new RecipientCursorConverter(this)).first();
+                        .first(new RecipientCursorConverter(this)).orNull();
                 break;
         }
         if (contact == null) {

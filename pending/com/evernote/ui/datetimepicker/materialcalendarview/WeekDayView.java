@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.evernote.util.ErrorReporter;
 
 import formatter.WeekDayFormatter;
 
