@@ -901,4 +901,9 @@ public abstract class AccountInfo2 {
     public boolean isNoteLockingSupported() {
         return isFlagSet("isNoteLockingSupported");
     }
+
+    /** Whether upsells are hidden from this account; off until the account's preferences say so. */
+    public boolean isUpsellDisabled() {
+        return isFlagSet("isUpsellDisabled");
+    }
 }

@@ -270,7 +270,7 @@ class PageRenderer implements GLSurfaceView.Renderer
         System.nanoTime();
 
         RenderToTexture base;
-        InkStrokeCollector.LiveStrokes liveStrokes;
+        InkStrokeCollector.PageSnapshot liveStrokes;
         SelectionController selector;
         InkStrokeCollector scroller = ((PageController) controller).inkScroller;
         // Everything that reads scroller.page and its strokes runs under the scroller's lock; live

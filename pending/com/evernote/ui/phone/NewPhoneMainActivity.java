@@ -112,7 +112,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
             case 3750:
                 // The same ID 3750 opens a different fragment for business accounts than for
                 // personal ones.
-                return EnumConverter.isBusinessAccount(getAccount()) ?
+                return getAccount().info().isBusinessAccount() ?
                         ProfileMyMessageContainerFragment.class.getName() : MessageThreadListFragment.class.getName();
             case 4050:
                 return SharedWithMeFragment.class.getName();
@@ -239,7 +239,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
                     if (intent.getBooleanExtra("IS_SWITCHING_ACCOUNT_FROM_DRAWER", false)) {
                         openFragment(this.noteListFragment, intent, false);
                     }
-                    OcrManager.getInstance().handleIntent(intent, this);
+                    OcrManager.getInstance().handleWidgetIntent(intent, this);
                 } else if (evernoteFragment != null) {
                     // Reopening the fragment already shown is a no-op for messages and tags, and
                     // for others when the route matches; this avoids stacking duplicates.
@@ -347,7 +347,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
         mShowDialogCallOrigin = MessageCardPolicy.MessageTrigger.MAIN_ACTIVITY;
         super.onCreate(bundle);
         HomeActivity.openLink(this, getIntent().getStringExtra("ads_clicked_link"));
-        StandardDialogActivity.postMessage(getAccount(), 2);
+        StandardDialogActivity.sendMessage(getAccount(), 2);
         // A fresh start routes the launch intent. On restore, the fragment manager has already
         // rebuilt the fragments, so only the cache, toolbar and flag are restored.
         if (bundle == null) {
@@ -413,7 +413,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
     @Keep
     public void onNewProfileMessageArrive(WebSocketNotificationEmptyBean webSocketNotificationEmptyBean) {
         logger.log("in NewPhoneMainActivvity, before sync message", null);
-        MessageSyncService.syncMessages(getAccount());
+        MessageSyncService.startSync(getAccount());
     }
 
     @Override
@@ -461,7 +461,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
                     // the snackbar is tried again on the next onStart.
                     if (NewPhoneMainActivity.this.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
                         NewPhoneMainActivity.this.userSawContextSwitch = true;
-                        SnackbarUtils.showContextSnackbar2(NewPhoneMainActivity.this, NewPhoneMainActivity.this.getAccount(), NewPhoneMainActivity.this.fragmentContainer);
+                        SnackbarUtils.postContextSnackbarDelayed(NewPhoneMainActivity.this, NewPhoneMainActivity.this.getAccount(), NewPhoneMainActivity.this.fragmentContainer, 0);
                     }
                 }
             }, 2500);

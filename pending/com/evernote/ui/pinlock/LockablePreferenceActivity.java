@@ -63,10 +63,10 @@ public class LockablePreferenceActivity extends EnPreferenceActivity
                     String avatarUrl = DiscoveryUtils.getInstance().getAvatarUrl();
                     avatarImageView.loadUrlWithSize(avatarUrl, AvatarSize.LARGE.getWidthPx());
                 } else {
-                    avatarImageView.loadUrlWithSize(getAccount().info().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
+                    avatarImageView.loadUrlWithSize(getAccount().info().getPhotoUrl(), AvatarSize.LARGE.getWidthPx());
                 }
             } else {
-                avatarImageView.loadUrlWithSize(getAccount().info().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
+                avatarImageView.loadUrlWithSize(getAccount().info().getPhotoUrl(), AvatarSize.LARGE.getWidthPx());
             }
         }
         // The settings view must be detached from content before it is added to framelayout,

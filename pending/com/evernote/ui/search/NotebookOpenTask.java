@@ -33,9 +33,9 @@ class NotebookOpenTask implements Runnable {
             // Business searches use the business lookup. In the else branch isBusiness is always
             // false.
             if (isBusiness) {
-                queryResult = fragment.getAccount().notebooks().findBusinessByName(notebookName, 1, true);
+                queryResult = new NotebookQuery(fragment.getAccount()).loadPage(notebookName, 1, true);
             } else {
-                queryResult = fragment.getAccount().notebooks().findByName(
+                queryResult = new NotebookQuery(fragment.getAccount()).loadSortedPage(
                         notebookName,
                         1,
                         isBusiness,

@@ -133,7 +133,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
         filterTypes.add(SearchFilterType.SEARCH_TODO);
         rootView = inflater.inflate(R.layout.advanced_search_layout, container, false);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setToolbar2(toolbar);
         listView = rootView.findViewById(R.id.adv_search_list);
 
         Bundle args = getArguments();
@@ -590,7 +590,6 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
         return 0;
     }
 
-    @Override
     public String getLogTag() {
         return "AdvSrchFrag";
     }
@@ -612,7 +611,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
     public void onCreate(Bundle savedInstanceState) {
         // Done before super.onCreate; the host must be attached already, because its filter values
         // are read right after.
-        pluralsFormatter = ComponentLocator.locate(this, PluralFormatterProvider.class).getFormatter();
+        pluralsFormatter = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(savedInstanceState);
 
         // Each value is cast to the type that matches its filter type and may be null.

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.util.OfflineSearchUtil;
-import app.prilator.NoteRouter;
+import app.prilator.TaskNavigation.NoteRouter;
 
 /**
  * Handles taps on suggestion rows. Type 6 opens the note directly; every other type builds a
@@ -51,16 +51,16 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 intent.putExtra("GUID", noteId);
                 intent.putExtra("NAME", result);
                 intent.putExtra("EXTRA_KEY", fragment.searchActivity.getSearchText());
-                intent.setClass(fragment.mActivity.getApplicationContext(), NoteRouter.Screens.noteActivityClass());
+                intent.setClass(fragment.mActivity.getApplicationContext(), NoteRouter.INSTANCE.noteActivityClass());
 
                 // get the notebookGuid and put it as an Extra
                 boolean isLinked = fragment.getAccount().isLinked();
                 // Tries the account's own linked flag first, then the opposite one. The extra key
                 // then names whichever lookup found the notebook.
-                String notebookGuid = fragment.getAccount().notes().getNotebookGuid(noteId, isLinked);
+                String notebookGuid = fragment.getAccount().notes().getNotebookGuidForNote2(noteId, isLinked);
                 if (notebookGuid == null) {
                     isLinked = !isLinked;
-                    notebookGuid = fragment.getAccount().notes().getNotebookGuid(noteId, isLinked);
+                    notebookGuid = fragment.getAccount().notes().getNotebookGuidForNote2(noteId, isLinked);
                 }
                 if (notebookGuid != null) {
                     intent.putExtra(isLinked ? "LINKED_NOTEBOOK_GUID" : "NOTEBOOK_GUID", notebookGuid);

@@ -124,7 +124,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       };
       this.loadTask = new GenericAsyncTask<>(new AsyncTaskWorker<Void>() {
          @Override
-         public Void runInBackground() throws Exception {
+         public Void call() throws Exception {
             // This runs on a background thread; the cursors are stored on the fragment and are
             // closed in onDestroyView.
             SearchListFragment.this.recentCursor = SearchListFragment.this.getAccount().provider().query(SearchListFragment.this.searchActivity.isBusinessSearch() ? ProviderUris.RecentSearchUris.businessRecentSearchUri : ProviderUris.RecentSearchUris.recentSearchUri, SearchResultsAdapter.SearchCursorColumns.COLUMNS, null, null, null);
@@ -494,7 +494,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    protected void trackUpsellEvent(String action, String label, boolean isInstantValue) {
       // Premium users are tracked under "message_premium"; others use their account's upsell
       // category.
-      String context = this.premiumUpsell ? "message_premium" : this.getAccount().info().getUpsellCategory();
+      String context = this.premiumUpsell ? "message_premium" : Tracker2.getTracker(this.getAccount().info());
       if (isInstantValue) {
          Tracker2.trackEvent(context, action, label);
       } else {

@@ -94,6 +94,10 @@ public class SearchListPadding {
         applyPadding(activity.getWindow().getDecorView().getWidth());
     }
 
+    public void onConfigurationChanged() {
+        applyPadding(activity.getWindow().getDecorView().getWidth());
+    }
+
     public void updatePaddingOnLayout() {
         applyPadding(activity.getWindow().getDecorView().getWidth());
     }

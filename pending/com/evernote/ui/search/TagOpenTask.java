@@ -30,7 +30,7 @@ class TagOpenTask implements Runnable {
         boolean isBusiness = fragment.searchActivity.isBusinessSearch();
         try {
             final TagTreeCursor fullText =
-                    fragment.getAccount().tags().findByName(tagName, 1, isBusiness, true);
+                    fragment.getAccount().getNoteProvider().searchTags(tagName, 1, isBusiness, true);
 
             // Exactly one match is required. Zero or several leave guid null, and the fallback
             // runs.

@@ -113,7 +113,7 @@ public enum NoteType {
 	public static NoteType[] enabledValues() {
 		Account account = Global2.accountManager().getAccount();
 		if (account.getSession().isOcrEnabled()) {
-		    if (account.getSession().isMindMapHidden()) {
+		    if (!account.getSession().isMindMapEnabled()) {
                 if (account.isLimited()) {
                     return OCR_TYPES;
                 } else {

@@ -1125,7 +1125,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 return ExploreEvernoteFragment.class.getName();
             // Business accounts get the profile message container instead of the thread list.
             case 3750:
-                return (EnumConverter.isBusinessUser(getAccount()) ? ProfileMyMessageContainerFragment.class
+                return (getAccount().info().isBusinessUser() ? ProfileMyMessageContainerFragment.class
                         : MessageThreadListFragment.class).getName();
             case 3825:
                 return MessageThreadFragment.class.getName();
@@ -2073,7 +2073,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
     public View getTitleCustomView() {
         if (this.titleCustomView == null && getAccount().isValid()) {
             this.titleCustomView = getLayoutInflater().inflate(R.layout.en_title_layout, null, false);
-            if (getAccount().getInfo().isObnevio()) {
+            if (getAccount().getInfo().isChinaAccount()) {
                 ((ImageView) this.titleCustomView.findViewById(R.id.main_icon)).setImageResource(R.drawable.en_ab_logo_text_yxbj);
             }
         }

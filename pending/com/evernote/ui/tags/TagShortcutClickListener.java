@@ -33,7 +33,7 @@ class TagShortcutClickListener implements OnClickListener {
 
         // The key has the form "<tag item type value>_<guid>"; presence of this key in the
         // shortcuts cache decides whether a click adds or removes.
-        String filterString = ItemType.TAG.getValue() + "_" + this.item.guid;
+        String filterString = ItemType.TAG.getValue() + "_" + this.item.getGuid();
         Map<String, Boolean> existingFilternames = Global2.accountManager()
                 .getAccount()
                 .getThumbnailHelper()

@@ -27,6 +27,7 @@ import app.account.ServiceLevel;
 import com.evernote.android.font.EvernoteFont;
 import com.evernote.billing.BillingUtil;
 import com.evernote.billing.prices.Price;
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.SyncService;
 import com.evernote.client.gtm.tests.TiersDeviceFeatureHighlightTest;
 import com.evernote.client.gtm.tests.TiersNoPlusTest;
@@ -390,10 +391,10 @@ public class TierExplanationFragment extends TierPurchasingFragment implements T
    */
   private void syncThenRefreshTierView() {
     boolean purchased = (getAccount().info().getServiceLevel() == ServiceLevel.PRO
-        || getAccount().info().hasProAccess()
+        || getAccount().info().isPro()
         || getAccount().info().getServiceLevel() == ServiceLevel.PREMIUM
-        || getAccount().info().hasPremiumAccess()
-        || getAccount().info().hasPaidAccess());
+        || getAccount().info().isPremium()
+        || !getAccount().info().isBasic());
     if (purchased) {
       refreshTierView();
     } else {
@@ -1144,7 +1145,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements T
       descriptionContainerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
     }
     if (useLargeLayout) {
-      titleView.setTextColor(mActivity.getResources().getColor(getAccount().info().getServiceLevelColorRes()));
+      titleView.setTextColor(mActivity.getResources().getColor(((AccountInfo3) getAccount().info()).getTierColorRes()));
     }
 
     ViewUtils.setDefaultRoundedBackground(featureListView, Color.WHITE);

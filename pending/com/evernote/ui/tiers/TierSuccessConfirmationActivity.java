@@ -21,6 +21,7 @@ import com.evernote.android.font.EvernoteFont;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.billing.BillingUtil;
 import com.evernote.client.Account;
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.engine.gnome.GnomeEngine;
 import com.evernote.ui.helper.NetworkUtils;
@@ -93,7 +94,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         StringBuilder builder = new StringBuilder("refresh - mIsHorizontal = ");
         builder.append(this.isHorizontal);
         logger2.debug(builder.toString(), null);
-        ToolbarUtils.setStatusBarColor(this, getResources().getColor(this.account.info().getThemeColorRes()));
+        ToolbarUtils.setStatusBarColor(this, getResources().getColor(((AccountInfo3) this.account.info()).getTierColorRes()));
         switch (serviceLevel) {
             case BASIC:
                 rootView.setBackgroundColor(getResources().getColor(R.color.tier_confirmation_background_basic));
@@ -147,7 +148,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
     }
 
     protected void sendConfirmationAnalytics() {
-        Tracker2.trackEvent(account.info().getAnalyticsCategory(), BillingUtil.getAnalyticsEventForInternalSku(this.internalSku), offerCode, null);
+        Tracker2.trackEvent(Tracker2.getTracker(account.info()), BillingUtil.getAnalyticsEventForInternalSku(this.internalSku), offerCode, null);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class MaterialProgressSpinner extends ImageView {
                 R.styleable.MaterialProgressSpinner_strokeWidth, defaultStrokeWidth);
         a.recycle();
 
-        int sdkInt = ErrorReporter.SDK_INT;
+        int sdkInt = android.os.Build.VERSION.SDK_INT;
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {

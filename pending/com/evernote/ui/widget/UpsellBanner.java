@@ -51,7 +51,7 @@ public abstract class UpsellBanner<T extends BetterFragmentActivity> {
         user = fragment.getAccount().info();
         // Tier flag accounts use only isTierPremium and ignore forcePremium; otherwise
         // forcePremium can make a non-premium user count as premium.
-        this.premium = user.usesTierPremiumFlag() ? user.isTierPremium() : user.isPremium() || forcePremium;
+        this.premium = user.isNewTierEnabled() ? user.isPremiumOrHigher() : user.isPremium() || forcePremium;
     }
 
 

@@ -41,7 +41,7 @@ import com.evernote.util.SystemServices;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import data.TagCursor;
+import app.tagtree.TagTreeCursor;
 import logging.Logger2;
 import android.utils.ThemeUtilsKt;
 
@@ -521,7 +521,7 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
                         .notebooksUri, null, null, null, " UPPER (name)" + " COLLATE LOCALIZED ASC");
 
                 if (cursor != null && cursor.moveToFirst()) {
-                    String defaultNotebookGuid = (String) getAccount().accountInfo().defaultNotebook().getOrDefault("");
+                    String defaultNotebookGuid = getAccount().accountInfo().getDefaultNotebookGuid();
 
                     for (; !cursor.isAfterLast(); cursor.moveToNext()) {
                         String guid = cursor.getString(cursor.getColumnIndex("guid"));
@@ -559,17 +559,17 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
 
     protected void loadTagOptions() {
         ArrayList<String> items = new ArrayList<String>();
-        TagCursor tagCursor = null;
+        TagTreeCursor tagCursor = null;
 
         try {
             if (businessAccount) {
-                tagCursor = getAccount().tagHelper().queryBusinessTags(3);
+                tagCursor = getAccount().getNoteProvider().getAllTags(3);
             } else {
-                tagCursor = getAccount().tagHelper().queryPersonalTags(3);
+                tagCursor = getAccount().getNoteProvider().getAllTagsWithLinked(3);
             }
             if (tagCursor != null) {
                 for (int i = 0; i <  tagCursor.getCount(); i++) {
-                    if (tagCursor.moveToPosition(i) &&  !items.contains(tagCursor.getName())) {
+                    if (tagCursor.moveTo(i) &&  !items.contains(tagCursor.getName())) {
                         items.add(tagCursor.getName());
                     }
                 }
