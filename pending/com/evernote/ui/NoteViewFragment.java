@@ -66,6 +66,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         readIntent(getEffectiveIntent());
     }
 
+    /** Shows the note that the intent names in place of the current one (the tablet's note list picks it). */
+    public void handleIntent(@Nullable Intent intent) {
+        overrideIntent = intent;
+        readIntent(intent);
+        reloadNote();
+    }
+
     private void readIntent(@Nullable Intent intent) {
         if (intent == null) {
             return;

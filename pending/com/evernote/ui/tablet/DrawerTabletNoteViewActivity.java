@@ -121,7 +121,7 @@ public class DrawerTabletNoteViewActivity extends DrawerMultiTabAbstractActivity
             searchResultsListLeftFragment = new NoteListFragment();
         }
         searchResultsListLeftFragment.onPullRefreshChanged(true);
-        searchResultsListLeftFragment.setInitialSelection(i3, stringExtra);
+        searchResultsListLeftFragment.setSelectedItem(i3, stringExtra);
         searchResultsListLeftFragment.setOverrideIntentAndCheck(intent);
         return searchResultsListLeftFragment;
     }

@@ -55,7 +55,7 @@ public class NoteListActivity extends EvernoteFragmentActivity implements Skittl
         if (evernoteFragment != null) {
             evernoteFragment.setFinishInterceptor(new EvernoteFragment.FinishInterceptor() {
                 @Override
-                public boolean onFinishRequested(EvernoteFragment fragment) {
+                public boolean intercept(EvernoteFragment fragment) {
                     NoteListActivity.this.finish();
                     return true;
                 }

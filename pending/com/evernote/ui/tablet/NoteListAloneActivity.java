@@ -27,7 +27,7 @@ public class NoteListAloneActivity extends NoteListActivity {
             noteListFragment.setStandaloneMode(true);
             this.mMainFragment.setFinishInterceptor(new EvernoteFragment.FinishInterceptor() {
                 @Override
-                public boolean onFinishRequested(EvernoteFragment fragment) {
+                public boolean intercept(EvernoteFragment fragment) {
                     Intent intent = new Intent();
                     // FLAG_ACTIVITY_CLEAR_TOP
                     intent.setFlags(67108864);

@@ -122,7 +122,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
                     LOG.debug("onCreate() - noteListIntent=" + noteListIntent, null);
                     if (noteListFragment != null) {
                         // POSITION defaults to 0 when the extra is absent.
-                        noteListFragment.setCurrentPosition(extras.getInt("POSITION", 0), null);
+                        noteListFragment.setSelectedItem(extras.getInt("POSITION", 0), null);
                         LOG.debug("Setting NoteListListener", null);
                         noteListFragment.setPositionResolver(this);
                         noteListFragment.handleIntent(noteListIntent);
@@ -494,7 +494,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             return;
         }
 
-        noteListFragment.setDualPaneMode(false);
+        noteListFragment.onPullRefreshChanged(false);
 
         View newShadow;
 
@@ -537,7 +537,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             return;
         }
 
-        noteListFragment.setDualPaneMode(false);
+        noteListFragment.onPullRefreshChanged(false);
 
         View newShadow;
 
@@ -667,14 +667,14 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     }
 
     @Override
-    protected boolean handleSyncEvent(Context _context, Intent i)
+    public boolean handleSyncEvent(Context _context, Intent i)
     {
         LOG.debug("handleSyncEvent()", null);
         if (noteViewFragment != null) {
-            noteViewFragment.handleSyncEvent(_context, i);
+            noteViewFragment.handleExternalIntent(_context, i);
         }
         if (this.noteListFragment != null) {
-            this.noteListFragment.handleSyncEvent(_context, i);
+            this.noteListFragment.handleExternalIntent(_context, i);
         }
         return false;
     }

@@ -89,6 +89,7 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global2;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.SnackbarUtils;
+import com.evernote.util.TabletDetector;
 import com.evernote.util.ViewUtils;
 import com.obnevio.discoveryinxiang.EverHubFragment;
 import com.obnevio.oldEverTask.R;
@@ -229,7 +230,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 }
             }
             Objects.requireNonNull(TabletMainActivity.this);
-            if (ErrorReporter.isTablet()) {
+            if (TabletDetector.isTablet2()) {
                 TabletMainActivity.this.drawerLayout.setScrimColor(0);
             } else {
                 TabletMainActivity.this.drawerLayout.setDrawerShadow(z ? null
@@ -846,7 +847,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                                 if (new Random().nextBoolean() && parent != null) {
                                     ViewUtils.logViewHierarchy(parent, "*****");
                                 }
-                                ErrorReporter.reportError(new Throwable("slideRight ended in bad state, aborting"));
+                                ErrorReporter.report(new Throwable("slideRight ended in bad state, aborting"));
                                 return;
                             }
                             try {
@@ -1027,8 +1028,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * pull-refresh on. Everything else starts with pull-refresh off.
      */
     private EvernoteFragment createFragment(String str, Intent intent) {
-        if (str.equals(AppUtils.getNotebookFragmentClassName())) {
-            EvernoteFragment notebookFragment = AppUtils.createNotebookFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
+        if (str.equals(AppUtils.getNotebookFragmentName())) {
+            EvernoteFragment notebookFragment = AppUtils.newNotebookFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
             notebookFragment.onPullRefreshChanged(true);
             return notebookFragment;
         }
@@ -1044,8 +1045,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             }
         } else if (str.equals(NoteListFragment.class.getName())) {
             evernoteFragment = new NoteListFragment();
-        } else if (str.equals(AppUtils.getTagsFragmentClassName())) {
-            EvernoteFragment tagsFragment = AppUtils.createTagsFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
+        } else if (str.equals(AppUtils.getTagsListFragmentName())) {
+            EvernoteFragment tagsFragment = AppUtils.newTagsListFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
             tagsFragment.onPullRefreshChanged(true);
             return tagsFragment;
         } else if (str.equals(ExploreEvernoteFragment.class.getName())) {
@@ -1114,9 +1115,9 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         }
         switch (intent.getIntExtra("FRAGMENT_ID", 0)) {
             case 75:
-                return AppUtils.getNotebookFragmentClassName();
+                return AppUtils.getNotebookFragmentName();
             case 225:
-                return AppUtils.getTagsFragmentClassName();
+                return AppUtils.getTagsListFragmentName();
             case 300:
                 return NoteViewFragment.class.getName();
             case 2100:
@@ -1431,7 +1432,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                         TabletMainActivity.this.refreshNavigationState();
                         TabletMainActivity.this.mMainFragment.refreshToolbarMenu();
                         TabletMainActivity tabletMainActivity = TabletMainActivity.this;
-                        tabletMainActivity.setToolbarFor(tabletMainActivity.getHomeToolbar());
+                        tabletMainActivity.initDrawerArrowToggle2(tabletMainActivity.getHomeToolbar());
                     }
                 });
             }
@@ -1477,7 +1478,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         this.splitBackgroundLeft.setOnTouchListener(this.skittlesTouchListener);
         this.splitBackgroundRight.setOnTouchListener(this.skittlesTouchListener);
         this.skittlesMainBackground.setOnTouchListener(this.skittlesTouchListener);
-        if (ErrorReporter.isTablet()) {
+        if (TabletDetector.isTablet2()) {
             this.drawerLayout.setScrimColor(0);
         } else {
             this.drawerLayout.setDrawerShadow(R.drawable.tablet_drawer_shadow, 3);
@@ -1602,7 +1603,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 this.skittlesController.collapse();
                 return true;
             }
-            boolean drawerOpen = this.drawerLayout.isDrawerOpen(this.mainDrawer);
+            boolean drawerOpen = this.drawerLayout.isDrawerOpen(this.drawerFragmentContainer);
             boolean isTopLevel = false;
             if (drawerOpen) {
                 closeHomeDrawer();
@@ -1823,9 +1824,9 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
     }
 
     @Override
-    protected void refreshActionBarInternal(boolean z) {
+    public void refreshActionBar() {
         initToolbar();
-        LOG.debug("refreshActionBarInternal():" + this.leftFragment + " " + this.mMainFragment, null);
+        LOG.debug("refreshActionBar():" + this.leftFragment + " " + this.mMainFragment, null);
         invalidateOptionsMenu();
     }
 
@@ -1913,7 +1914,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         sb.append(" -> ");
         sb.append(this.topContainerNum - 1);
         sb.append(" ");
-        sb.append(ErrorReporter.getStackSummary(5));
+        sb.append(ErrorReporter.getStackTraceString(5));
         logger2.debug(sb.toString(), null);
         this.topContainerNum--;
     }
@@ -1939,7 +1940,6 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         getSupportFragmentManager().executePendingTransactions();
     }
 
-    @Override
     public boolean isDrawerOpenedState() {
         return true;
     }
@@ -2172,7 +2172,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * in landscape.
      */
     @Override
-    protected void setupFragments(Bundle bundle) {
+    protected void initHomeFragment(Bundle bundle) {
         boolean isLandscape = ContextExtensionsKt.isLandscape(this);
         int i = 0;
         if (bundle == null) {
@@ -2509,7 +2509,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                         logger2.debug("top container number is greater than 1. slideFullRight", null);
                         slideFullRight(intent);
                     }
-                    onDeepLink(intent);
+                    autoOpenFromIntent(intent);
                 }
             }
         } catch (Exception e) {
@@ -2521,7 +2521,6 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * Starts a search in the nearest note list, from the top container down. Without one it opens
      * SearchActivity, with flag 67108864 (the platform's clear-top flag).
      */
-    @Override
     protected void handleSearchClick() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         for (int i = this.topContainerNum; i >= 0; i--) {
@@ -2543,7 +2542,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * fragment.
      */
     @Override
-    protected boolean handleSyncEvent(Context context, Intent intent) {
+    public boolean handleSyncEvent(Context context, Intent intent) {
         super.handleSyncEvent(context, intent);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         NoteListFragment noteListFragment = this.mainNoteListFragment;
