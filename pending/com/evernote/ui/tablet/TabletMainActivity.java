@@ -1940,7 +1940,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         getSupportFragmentManager().executePendingTransactions();
     }
 
-    public boolean isDrawerOpenedState() {
+    @Override
+    public boolean isFinished() {
         return true;
     }
 
@@ -2519,15 +2520,17 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
 
     /**
      * Starts a search in the nearest note list, from the top container down. Without one it opens
-     * SearchActivity, with flag 67108864 (the platform's clear-top flag).
+     * SearchActivity, with flag 67108864 (the platform's clear-top flag). Returns false, so the
+     * system search UI does not open as well.
      */
-    protected void handleSearchClick() {
+    @Override
+    public boolean onSearchRequested() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         for (int i = this.topContainerNum; i >= 0; i--) {
             Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag(getFragmentTag(i));
             if (findFragmentByTag instanceof NoteListFragment) {
                 ((NoteListFragment) findFragmentByTag).startSearch();
-                return;
+                return false;
             }
         }
         Intent intent = new Intent();
@@ -2535,6 +2538,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         intent.setClass(this, SearchActivity.class);
         intent.putExtra("SEARCH_CONTEXT", -1);
         startActivity(intent);
+        return false;
     }
 
     /**
