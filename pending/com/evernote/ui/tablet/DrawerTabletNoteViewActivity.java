@@ -15,7 +15,7 @@ import com.evernote.ui.search.SearchResultsListFragment;
 import com.evernote.util.IntentShareHelper;
 
 import logging.Logger2;
-import app.prilator.NoteRouter;
+import app.prilator.TaskNavigation.NoteRouter;
 
 /**
  * Tablet note screen with a note list on the left and the note view as the main fragment.
@@ -27,37 +27,30 @@ public class DrawerTabletNoteViewActivity extends DrawerMultiTabAbstractActivity
     }
 
     /**
-     * Left-pane search list; these overrides do nothing so it leaves panel, attach and search
-     * header handling to the hosting activity.
+     * Left-pane search list; these hooks do nothing so it leaves panel, attach and search header
+     * handling to the hosting activity.
      */
     public static class SearchResultsListLeftFragment extends SearchResultsListFragment {
-        @Override
         protected void onPreparePanel() {}
 
-        @Override
         protected void onAttachActivity(Activity activity) {}
 
-        @Override
         protected void onClearSearch() {}
 
-        @Override
         protected boolean isSearchHeaderVisible() {
             return false;
         }
 
-        @Override
         public void onSearchQueryChanged(String str) {}
 
         /**
          * Reads the search key from the launching intent's extras, which are set as this
          * fragment's arguments.
          */
-        @Override
         protected String getSearchKey() {
             return getArguments().getString("KEY");
         }
 
-        @Override
         protected String getExtraSearchKey() {
             return getArguments().getString("EXTRA_KEY");
         }
@@ -130,7 +123,7 @@ public class DrawerTabletNoteViewActivity extends DrawerMultiTabAbstractActivity
     public void handleFragmentAction(Fragment fragment, Intent intent, int i3, Bundle bundle) {
         // Opening a note stays in this activity and retargets the main note view instead of
         // launching a new screen.
-        if (IntentShareHelper.isIntentClassEqualToClass(intent, NoteRouter.Companion.noteActivityClass())) {
+        if (IntentShareHelper.isIntentClassEqualToClass(intent, NoteRouter.INSTANCE.noteActivityClass())) {
             this.mMainFragment.setOverrideIntentAndCheck(intent);
         } else {
             super.handleFragmentAction(fragment, intent, i3, bundle);
