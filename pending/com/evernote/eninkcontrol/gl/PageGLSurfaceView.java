@@ -14,12 +14,10 @@ import com.evernote.eninkcontrol.pageview.PageController;
 
 import logging.Logger2;
 
-import pagerender.PageSurface;
-
 /**
  * GL surface view that renders page contents through its renderer.
  */
-public class PageGLSurfaceView extends GLSurfaceView implements PageSurface
+public class PageGLSurfaceView extends GLSurfaceView implements ink.pagerender.PageRenderer
 {
     /** Backend to use for data. */
     private PageController controller;
