@@ -1547,7 +1547,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         SpotlightDialog spotlightDialog = new SpotlightDialog(this);
         spotlightDialog.setTitle(R.string.skittles_fle_new_note_title_tab);
         spotlightDialog.setTextRes(R.string.skittles_fle_new_note_body_tab);
-        SpotlightView.SpotlightItem builder = new RectSpotlightView.Builder(this, this.skittlesController.getAnchorView());
+        View anchorView = this.skittlesController.getAnchorView();
+        SpotlightView.SpotlightItem builder = new RectSpotlightView.RectTarget(this, anchorView, anchorView.getId());
         builder.setEnabled(true);
         spotlightDialog.addSpotlight(builder);
         spotlightDialog.setClickAnyWhereToDismiss(true);
