@@ -964,4 +964,9 @@ public abstract class AccountInfo2 {
     public boolean usesAlternateSearchFilter() {
         return isFlagSet("usesAlternateSearchFilter");
     }
+
+    /** Whether upsells are hidden from this account; off until the account's preferences say so. */
+    public boolean isUpsellDisabled() {
+        return isFlagSet("isUpsellDisabled");
+    }
 }
