@@ -66,7 +66,7 @@ import errors.EvernoteApiException;
 import download.DownloadListener2;
 import enml.EnmlSource;
 import enml.EnmlWriter;
-import enml.InkSize;
+import enml.Area;
 import android.utils.ContextExtensionsKt;
 import app.draft.DraftLockManager;
 import app.provider.uri.ProviderUriCodes;
@@ -289,7 +289,7 @@ public abstract class FileHelper {
 
     private static final String ENML_FILE_PATTERN = "^note-v.+html$";
 
-    private static final InkSize INK_SCALE_SIZE = new InkSize(240, 240);
+    private static final Area INK_SCALE_SIZE = new Area(240, 240);
 
     /**
      * A resource that still has to be downloaded.

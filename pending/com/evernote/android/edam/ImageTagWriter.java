@@ -9,17 +9,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import enml.AttributeWriter;
+import enml.Area;
 import enml.IconResolver;
 import enml.ResourceProvider;
-import enml.ResourceTagWriter;
-import enml.Size;
+import enml.EnmlRenderer;
+import enml.EnmlWriter;
 import logging.Logger2;
 
 /**
  * This class writes img tags.
  */
-public class ImageTagWriter extends ResourceTagWriter {
+public class ImageTagWriter extends EnmlRenderer {
     private static final Logger2 LOG = Logger2
             .getLogger(ImageTagWriter.class);
 
@@ -43,10 +43,10 @@ public class ImageTagWriter extends ResourceTagWriter {
         skippedAttributes.add("height");
     }
 
-    protected final Size maxSize;
+    protected final Area maxSize;
 
     public ImageTagWriter(ResourceProvider lookup, IconResolver resolver,
-            Size maxImageSize) {
+            Area maxImageSize) {
         super(lookup, resolver);
         maxSize = maxImageSize;
     }
@@ -55,13 +55,13 @@ public class ImageTagWriter extends ResourceTagWriter {
     * Writes the attributes for img tags representing resources.
     */
     @Override
-    protected void writeImageTagAttributes(Writer writer, String hash, List<String> imgData,
+    protected void writeMediaAttributes(Writer writer, String hash, List<String> imgData,
             Map<String, String> attributes, String endTag) throws IOException {
         LOG.debug("writeImageResourceTagAttributes()", null);
 
         // The cast fails unless the writer was built with a ResourceLookup.
-        ResourceLookup resourceLookup = (ResourceLookup) lookup;
-        final AttributeWriter tagWriter = new AttributeWriter(writer);
+        ResourceLookup resourceLookup = (ResourceLookup) resolver;
+        final EnmlWriter tagWriter = new EnmlWriter(writer);
 
         // attributes that are written in this method or never copied
         Set<String> excludedAttributes = skippedAttributes;
@@ -80,29 +80,29 @@ public class ImageTagWriter extends ResourceTagWriter {
         if (endTag != null && endTag.length() > 0) {
             // drop long-clickable from the given class and append the resource class
             endTag = endTag.replace("long-clickable", "");
-            tagWriter.writeAttribute("class", endTag + " " + classValue);
+            tagWriter.addAttribute("class", endTag + " " + classValue);
         } else {
-            tagWriter.writeAttribute("class", classValue);
+            tagWriter.addAttribute("class", classValue);
         }
 
         // write image size
-        Size imageSize = ((ResourceLookup) getLookup()).getDimensions(hash);
+        Area imageSize = ((ResourceLookup) getResolver()).getDimensions(hash);
         // Width and height are copied only when a max size exists and constrains the resource's
         // dimensions; imageSize may be null for unknown or zero-sized resources.
-        if (maxSize != null && maxSize.constrains(imageSize)) {
+        if (maxSize != null && imageSize != null && !maxSize.isAtLeast(imageSize)) {
             if (attributes.containsKey("width")) {
-                tagWriter.writeAttribute("width", attributes.get("width"));
+                tagWriter.addAttribute("width", attributes.get("width"));
             }
 
             if (attributes.containsKey("height")) {
-                tagWriter.writeAttribute("height", attributes.get("height"));
+                tagWriter.addAttribute("height", attributes.get("height"));
             }
         }
 
         // write remaining attributes
         for (Map.Entry<String, String> entry : attributes.entrySet()) {
             if (!excludedAttributes.contains(entry.getKey())) {// not excluded above
-                tagWriter.writeAttribute(entry.getKey(), entry.getValue());
+                tagWriter.addAttribute(entry.getKey(), entry.getValue());
             }
         }
     }

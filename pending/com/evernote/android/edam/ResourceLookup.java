@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import enml.ResourceProvider;
-import enml.Size;
+import enml.Area;
 import logging.Logger2;
 
 /**
@@ -123,14 +123,14 @@ public class ResourceLookup implements ResourceProvider {
         return klasse;
     }
 
-    public Size getDimensions(String hash) {
+    public Area getDimensions(String hash) {
         Resource r = resourcesByHash.get(hash);
         if (r == null) {
             return null;
         }
         final int width = r.width;
         final int height = r.height;
-        final Size result = new Size(width, height);
+        final Area result = new Area(width, height);
         // A zero width or height means the dimensions are unknown, so null is returned rather than
         // an empty size.
         if (width * height == 0) {
@@ -147,7 +147,7 @@ public class ResourceLookup implements ResourceProvider {
      * Returns null for an unknown hash; ink resources get a PNG rendering URI, and all other types
      * get the plain resource URI.
      */
-    public String getResourceUri(String hash, List<String> attr, Size maxSize) {
+    public String getResourceUri(String hash, List<String> attr, Area maxSize) {
         Resource r = resourcesByHash.get(hash);
         if (r == null) {
             LOG.info("Resource hash has no resource. Hash:" + hash, null);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 
 import com.evernote.client.Account;
+import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.NewNoteFragment;
 
 import logging.Logger2;
@@ -37,6 +38,7 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
             startActivity(intent);
             return;
         }
+        EvernoteFragment contentFragment = getContentFragment();
         if (contentFragment != null) {
             if (contentFragment instanceof NewNoteFragment) {
                 NewNoteFragment newNoteFragment = (NewNoteFragment) contentFragment;

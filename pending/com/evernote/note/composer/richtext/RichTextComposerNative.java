@@ -2342,7 +2342,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         // output is cleared, so open parent tags have their start offsets reset to
                         // 0. Otherwise later spans would point past the end of the text.
                         for (int s = size - 2; s >= 0; s--) {
-                            HtmlToSpannedConverter.TagState state = (HtmlToSpannedConverter.TagState) stack.get(s);
+                            HtmlToSpannedConverter.StyleObject state = (HtmlToSpannedConverter.StyleObject) stack.get(s);
                             if (state != null) {
                                 state.start = 0;
                             }
@@ -2416,9 +2416,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // Media inside a div keeps the div's styles. A div with no styles
                                 // gets a one-element empty array, so the group can still tell that
                                 // the media had a div parent.
-                                HtmlToSpannedConverter.TagState parentState = (HtmlToSpannedConverter.TagState) stack.get(stack.size() - 2);
-                                if (parentState != null && "div".equalsIgnoreCase(parentState.tag)) {
-                                    styles = parentState.styles;
+                                HtmlToSpannedConverter.StyleObject parentState = (HtmlToSpannedConverter.StyleObject) stack.get(stack.size() - 2);
+                                if (parentState != null && "div".equalsIgnoreCase(parentState.tagName)) {
+                                    styles = parentState.styleAttributes;
                                     if (styles == null) {
                                         styles = new String[]{""};
                                     }

@@ -46,9 +46,9 @@ import java.util.Set;
 import java.util.Stack;
 import java.util.regex.Pattern;
 
-import nm.f_2;
-import nm.h_2;
-import nm.l_2;
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
+import org.ccil.cowan.tagsoup.XMLWriter;
 
 import org.xml.sax.InputSource;
 import org.xmlpull.v1.XmlPullParser;
@@ -413,7 +413,7 @@ public final class EnmlValidator {
     public static void recoverNote2(Account account, String guid, boolean linked) throws Exception {
         DraftLockManager.getInstance().lock(guid);
         try {
-            ArrayList<EnmlConverter.ResourceInfo> resourceList = new ArrayList<EnmlConverter.ResourceInfo>();
+            ArrayList<EnmlConverter.MediaRef> resourceList = new ArrayList<EnmlConverter.MediaRef>();
             InputStream is = account.getNoteStorage().openContentStream(guid, linked);
             if (is == null) {
                 throw new IOException("Unable to retrieve content");
@@ -437,7 +437,7 @@ public final class EnmlValidator {
                                 null);
                 if (cc != null && cc.getCount() > 0 && cc.moveToFirst()) {
                     do {
-                        EnmlConverter.ResourceInfo ri = new EnmlConverter.ResourceInfo(cc.getBlob(1), cc.getString(0));
+                        EnmlConverter.MediaRef ri = new EnmlConverter.MediaRef(cc.getBlob(1), cc.getString(0));
                         resourceList.add(ri);
                     } while (cc.moveToNext());
                 }
@@ -456,7 +456,7 @@ public final class EnmlValidator {
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos), 8192);
 
             // recover the content file from the hashed resources.
-            enmlConvert.convert(null, bw, enmlConvert.readContent(r).toString(), resourceList);
+            enmlConvert.writeNoteFromFile(null, bw, enmlConvert.readContent(r).toString(), resourceList);
 
             File content = new File(contentPath);
 
@@ -908,12 +908,12 @@ public final class EnmlValidator {
      * Runs TagSoup over the input and writes the result to the output as UTF-8 XML.
      */
     public static void runTagSoup(InputStream inputFile, OutputStream outputFile) throws Exception {
-        final h_2 s = new h_2();
-        final f_2 schema = new f_2();
+        final Parser s = new Parser();
+        final HTMLSchema schema = new HTMLSchema();
 
         final OutputStreamWriter oStream = new OutputStreamWriter(outputFile, "UTF-8");
-        final l_2 xmlWriter = new l_2(oStream);
-        xmlWriter.b("encoding", "UTF-8");
+        final XMLWriter xmlWriter = new XMLWriter(oStream);
+        xmlWriter.setOutputProperty(XMLWriter.ENCODING, "UTF-8");
 
         s.setContentHandler(xmlWriter);
         s.setProperty("http://xml.org/sax/properties/lexical-handler", xmlWriter);

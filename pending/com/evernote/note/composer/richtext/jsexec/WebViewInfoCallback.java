@@ -4,7 +4,10 @@ import com.evernote.android.ce.webview.WebViewVersion;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.util.DiagnosticsReporter;
 
+import logging.Logger2;
+
 class WebViewInfoCallback implements io.reactivex.functions.BiConsumer {
+    private static final Logger2 LOG = Logger2.getLogger(CeWebView.class);
      final String userAgent;
 
      WebViewInfoCallback(CeWebView ceWebView, String str) {
@@ -16,7 +19,7 @@ class WebViewInfoCallback implements io.reactivex.functions.BiConsumer {
         WebViewVersion webViewVersion = (WebViewVersion) obj;
         Throwable th = (Throwable) obj2;
         if (th != null) {
-            CeWebView.LOG.error("Couldn't read webview version", th);
+            LOG.error("Couldn't read webview version", th);
             return;
         }
         String version = webViewVersion.getVersion();
@@ -25,6 +28,6 @@ class WebViewInfoCallback implements io.reactivex.functions.BiConsumer {
         // The user agent and the version go both to diagnostics metadata and to tracking.
         Tracker2.trackEvent("internal_android_ce", "userAgent", this.userAgent, 0L);
         Tracker2.trackEvent("internal_android_ce", "chromiumVersion", version, 0L);
-        CeWebView.LOG.info("Chromium WebView v" + version, null);
+        LOG.info("Chromium WebView v" + version, null);
     }
 }
