@@ -418,7 +418,7 @@ public final class PreferenceRegistry {
     public static final TimestampPref hvaPhotosLibraryUsedTimestamp = new TimestampPref("hvaPhotosLibraryUsedTimestamp", 0L);
     public static final StringPref last3TextFormat = new StringPref("last3TextFormat", null);
     public static final TimestampPref lastLaunchTime = new TimestampPref("lastLaunchTime", 0L);
-    public static final BooleanPref lastListFormat = new BooleanPref("lastListFormat", false);
+    public static final StringPref lastListFormat = new StringPref("lastListFormat", null);
     public static final IntPref lastSelectedAttachmentAttachType = new IntPref("lastSelectedAttachmentAttachType", 0);
     public static final IntPref lastSelectedAttachmentCreateType = new IntPref("lastSelectedAttachmentCreateType", 0);
     public static final IntPref lastSelectedAttachmentType = new IntPref("lastSelectedAttachmentType", 0);

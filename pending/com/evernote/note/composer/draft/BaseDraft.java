@@ -1272,7 +1272,7 @@ public class BaseDraft {
                 String notebookGuid = this.draft.getNotebookGuid();
                 if (isLinked()) {
                     isBusinessNotebook = account.getNoteProviderHelper().isBusinessNotebook(notebookGuid);
-                    restrictions = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).d();
+                    restrictions = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).blockingGet();
                 }
 
                 timerThreadManager.updateServerNoteAsync(guid, isLinked(), isBusinessNotebook, fullSync, notebookGuid, restrictions);

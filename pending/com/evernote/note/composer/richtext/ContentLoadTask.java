@@ -84,7 +84,7 @@ class ContentLoadTask implements Runnable {
                 } finally {
                     // finishLoading runs even if any step above throws, so the fragment never
                     // stays in its loading state.
-                    loader.composer.noteFragment.finishLoading();
+                    loader.composer.noteFragment.finishLoading(true);
                 }
             }
         });

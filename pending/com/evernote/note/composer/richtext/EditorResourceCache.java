@@ -6,6 +6,12 @@ import com.evernote.Evernote;
 import com.obnevio.oldEverTask.R;
 
 import app.breadcrumb.LogGate;
+import okhttp3.internal.cache.DiskLruCache;
+import okhttp3.internal.io.FileSystem;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 import logging.Logger2;
 
 import java.io.ByteArrayInputStream;
@@ -20,11 +26,11 @@ import java.security.NoSuchAlgorithmException;
 public enum EditorResourceCache {
   INSTANCE;
   private final Logger2 LOGGER = new Logger2(EditorResourceCache.class.getSimpleName(), null);
-  private fk.e_2 lruCache;
+  private DiskLruCache lruCache;
   private MessageDigest digest;
 
   EditorResourceCache() {
-    lruCache = fk.e_2.f(kk.a_2.a,
+    lruCache = DiskLruCache.create(FileSystem.SYSTEM,
             new File(Evernote.getAppContext().getCacheDir().getAbsolutePath() + "/EditorResourceCache"),
             1,
             1,
@@ -40,7 +46,7 @@ public enum EditorResourceCache {
 
   public synchronized void clearAll() {
     try {
-      lruCache.l();
+      lruCache.evictAll();
     } catch (Exception e) {
       Toast.makeText(Evernote.getAppContext(), R.string.error_clearing_cache, Toast.LENGTH_LONG).show();
     }
@@ -53,17 +59,17 @@ public enum EditorResourceCache {
   public String get(String url) throws Exception {
     String key = getKeyHash(url.toLowerCase());
 
-    fk.e_2.d_2 snapshot = lruCache.p(key);
+    DiskLruCache.Snapshot snapshot = lruCache.get(key);
 
     if (snapshot != null) {
-      if (snapshot.d(0) > 0) {
-        ok.f_2 buffer = new ok.f_2();
-        ok.u src = (ok.u) ok.p.d(snapshot.f(0));
-        src.U(buffer);
+      if (snapshot.getLength(0) > 0) {
+        Buffer buffer = new Buffer();
+        BufferedSource src = Okio.buffer(snapshot.getSource(0));
+        src.readAll(buffer);
 
         LogGate.logMessage(LOGGER, "cache for url: " + url);
 
-        return new String(buffer.D(), "UTF-16");
+        return new String(buffer.readByteArray(), "UTF-16");
       }
     }
     return null;
@@ -93,14 +99,13 @@ public enum EditorResourceCache {
     if (lruCache != null && digest != null) {
       url = getKeyHash(url.toLowerCase());
 
-      fk.e_2.b_2 editor = lruCache.i(url);
-      ok.y_2 sink = editor.d(0);
-      ok.t_2 bufferedSink = new ok.t_2(sink);
-      bufferedSink.B(ok.p.k(new ByteArrayInputStream(data.getBytes("UTF-16"))));
+      DiskLruCache.Editor editor = lruCache.edit(url);
+      BufferedSink bufferedSink = Okio.buffer(editor.newSink(0));
+      bufferedSink.writeAll(Okio.source(new ByteArrayInputStream(data.getBytes("UTF-16"))));
       bufferedSink.flush();
       bufferedSink.close();
       // Commits the edit; the entry is only readable after this.
-      editor.b();
+      editor.commit();
     } else {
       LOGGER.error("set failed, init failed " + "lruCache: " + lruCache + " digest: " + digest, null);
     }

@@ -130,8 +130,8 @@ class InkMenuCallback extends NoOpActionHandler {
                         pageView.page.reset();
                         // The page timestamp is reset to zero along with the cleared model.
                         pageView.page.setLastModified(0L);
-                        pageView.notifyChanged();
-                        pageController.refreshPage();
+                        pageView.rebuildRegions();
+                        pageController.invalidatePage();
                     } finally {
                         pageView.unlockWrite();
                     }
@@ -190,7 +190,7 @@ class InkMenuCallback extends NoOpActionHandler {
                         // are attached.
                         composer.updateInkToolbar();
                     }
-                    composer.toolbarController.showPopupAt(composer.activity.findViewById(item.getItemId()));
+                    composer.toolbarController.showInkPalette(composer.activity.findViewById(item.getItemId()));
                 } else {
                     ((PageController) composer.inkControl).setMode(1);
                 }

@@ -1279,7 +1279,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     // ***************************************************************************************************
 
     public final void insertNewInk2() {
-        logger.debug("insertNewInk()::mIsInkEditorOpen=" + inkOpen + " " + ErrorReporter.getStackTrace(5), null);
+        logger.debug("insertNewInk()::mIsInkEditorOpen=" + inkOpen + " " + ErrorReporter.getStackTraceString(5), null);
 
         Tracker2.trackEvent("note", "note_editor_action", "add_ink", 0L);
         insertInkBlock();
@@ -1318,7 +1318,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
     protected void hideKeyboard() {
         logger.debug("hideSoftInputFromWindow keyboard", null);
-        inputMethodHelper.hideSoftInputFromWindow(((View)getParent()).getWindowToken(), 0);
+        inputMethodHelper.hideSoftInput(((View)getParent()).getWindowToken(), 0);
     }
 
     protected abstract void setEditorMode(String mode);
@@ -1680,7 +1680,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         if(parser != null) {
                             String hash = parser.getAttributeValue(null, "hash").trim();
                             String mime = parser.getAttributeValue(null, "type").trim();
-                            Uri resUri = ProviderUris.NoteResource.buildUri(noteFragment.getAccount().getUserId(), noteFragment.getNoteGuid(), noteFragment.isLinkedNotebook(), hash);
+                            Uri resUri = ProviderUris.ResourceUriFactory.buildNoteResourceUri(noteFragment.getAccount().getUserId(), noteFragment.isLinkedNote(), noteFragment.getNoteGuid(), hash);
                             DraftResource draftRes = new DraftResource(resUri, hash.getBytes(), mime);
                             if(draftResources == null) {
                                 draftResources = new ArrayList<>();

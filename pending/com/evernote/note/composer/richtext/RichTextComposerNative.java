@@ -1070,9 +1070,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     protected void doInsertFragment(String hash, String b64) {
     }
 
-    @Override
     public void saveInkAndCallback(InkDoneCallback callback) {
-        if (AppServices.features().isEnabled()) {
+        if (AppServices.features().isDebugBuild()) {
             ToastUtils.showText("saveOpenInk() not implemented for Native Editor!!", 1);
         }
         log.warn("saveOpenInk() not implemented for Native Editor!!", null);
@@ -1199,7 +1198,6 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         }
     }
 
-    @Override
     public void notifyContentChanged() {
         requestKeyboardFocus(getOrCreateLastRvg().getEditText(), 200);
     }
@@ -1861,7 +1859,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         log.debug("onClick()::ink", null);
                         editInk(rvg);
                     } else if (richTextWatcher != null) {
-                        ((NewNoteFragment.ComposerListener) richTextWatcher).openAttachment(rG, false);
+                        ((NewNoteFragment.ComposerListener) richTextWatcher).openAttachment(rvg, false);
                     }
                 }
             }
@@ -2195,7 +2193,6 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         return false;
     }
 
-    @Override
     public String getSampleTitle() {
         try {
             RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(0).getTag();
@@ -2261,7 +2258,6 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         return undoManager;
     }
 
-    @Override
     public boolean hasAnyToDo() {
         try {
             int count = container.getChildCount();
@@ -2497,7 +2493,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     public void refreshFragmentOptions() {
         if (noteFragment != null && noteFragment.isAttachedToActivity()) {
-            noteFragment.refreshOptionsMenu();
+            noteFragment.refreshActionBar();
             setChanged(false, true);
         }
     }

@@ -221,7 +221,7 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
   }
 
   public void refreshFragment() {
-    ((NewNoteFragment) listener).refresh();
+    ((NewNoteFragment) listener).refreshUi();
   }
 
   public void setInteractive(boolean enabled) {
@@ -249,7 +249,7 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
    * hidden. With it on the preference is always set to true.
    */
   public void toggleToolbar() {
-    if (!FormattingBarExperiment.Companion.isEnabled()) {
+    if (!FormattingBarExperiment.Companion.isNewFormattingBar()) {
       PreferenceRegistry.richTextToolbarEnabled.put(!isHidden());
     } else {
       PreferenceRegistry.richTextToolbarEnabled.put(true);
@@ -262,21 +262,21 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
    * Nothing is saved when no button is visible.
    */
   public void scrollToActiveButton() {
-    if (!formattingBar.isAvailable() || isHidden()) {
+    if (!formattingBar.isRightScrollAvailable() || isHidden()) {
       return;
     }
     View button;
-    if (!formattingBar.isListFocused()) {
+    if (!formattingBar.isScrolledToEnd()) {
       button = null;
       for (View view : formatButtons) {
-        if (formattingBar.isButtonVisible(view)) {
+        if (formattingBar.isChildVisible(view)) {
           button = view;
           break;
         }
       }
       if (button == null) {
         for (View view : listButtons) {
-          if (formattingBar.isButtonVisible(view)) {
+          if (formattingBar.isChildVisible(view)) {
             button = view;
             break;
           }
@@ -295,7 +295,7 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
   public void scrollToCheckbox() {
     View view = buttonsByName.get("checkbox");
     if (view != null) {
-      formattingBar.scrollToView(view);
+      formattingBar.scrollToChild(view);
       formattingBar.setRestoreScrollToChild(view);
     }
   }
@@ -370,7 +370,7 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
    */
   public void bindFormattingBar(FormattingBar wrapper) {
     formattingBar = wrapper;
-    if (FormattingBarExperiment.Companion.isEnabled()) {
+    if (FormattingBarExperiment.Companion.isNewFormattingBar()) {
       buttonsByName.put("attach", (ImageView) wrapper.findViewById(R.id.attach));
     }
     buttonsByName.put("bold", boldButton = wrapper.findViewById(R.id.bold));

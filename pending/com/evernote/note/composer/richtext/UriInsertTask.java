@@ -20,7 +20,7 @@ class UriInsertTask implements Runnable {
      */
     @Override
     public void run() {
-        composer.noteFragment.insertUri(uri);
+        composer.noteFragment.attachUri(uri);
 
         if (composer.shouldRefreshAfterInsert()) {
             composer.noteFragment.refreshAfterInsert();

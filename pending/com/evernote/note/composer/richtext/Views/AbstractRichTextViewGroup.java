@@ -343,7 +343,7 @@ public abstract class AbstractRichTextViewGroup implements RichTextViewGroup
                   try {
                     // Results that arrive after the fragment has left its activity are dropped.
                     if (AbstractRichTextViewGroup.this.fragment.isAttachedToActivity()) {
-                      AbstractRichTextViewGroup.this.fragment.dismissDialogs();
+                      AbstractRichTextViewGroup.this.fragment.dismissProgressDialog();
                       if (exception != null) {
                         AbstractRichTextViewGroup.LOG.error("exception", exception);
                       } else if (converted == null) {
@@ -378,12 +378,12 @@ public abstract class AbstractRichTextViewGroup implements RichTextViewGroup
                 @Override
                 public void onStarted() {
                   if (AbstractRichTextViewGroup.this.fragment.isAttachedToActivity()) {
-                    AbstractRichTextViewGroup.this.fragment.dismissDialogs();
+                    AbstractRichTextViewGroup.this.fragment.dismissProgressDialog();
                   }
                 }
               });
               task.convert(sequence);
-              AbstractRichTextViewGroup.this.fragment.showDialogById(3386);
+              AbstractRichTextViewGroup.this.fragment.showProgressDialog(3386);
               return true;
             }
           } catch (Exception e) {

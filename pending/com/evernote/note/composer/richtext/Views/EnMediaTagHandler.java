@@ -30,7 +30,7 @@ class EnMediaTagHandler implements HtmlToSpannedConverter.TagHandler {
         if ("en-media".equalsIgnoreCase(tag) && parser != null) {
             String hash = parser.getAttributeValue(null, "hash").trim();
             String type = parser.getAttributeValue(null, "type").trim();
-            Uri uri = ProviderUris.ResourceUriFactory.buildNoteResourceUri(this.viewGroup.noteFragment.getAccount().getUserId(), this.viewGroup.noteFragment.getNoteGuid(), this.viewGroup.noteFragment.isLinkedNote(), hash);
+            Uri uri = ProviderUris.ResourceUriFactory.buildNoteResourceUri(this.viewGroup.noteFragment.getAccount().getUserId(), this.viewGroup.noteFragment.isLinkedNote(), this.viewGroup.noteFragment.getNoteGuid(), hash);
             DraftResource resource = new DraftResource(uri, hash.getBytes(), type);
             // The resource list is created lazily, so it stays null for a table with no media.
             if (this.viewGroup.resources == null) {

@@ -13,7 +13,7 @@ class MinHeightUpdater implements Runnable {
    final ArrayList views;
    final int minHeight;
 
-   MinHeightUpdater(TableViewGroup.RowLayoutHelper helper, ArrayList views, int minHeight) {
+   MinHeightUpdater(TableViewGroup.TableCellListener helper, ArrayList views, int minHeight) {
       this.views = views;
       this.minHeight = minHeight;
    }

@@ -620,7 +620,6 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
         return true;
     }
 
-    @Override
     public boolean isBlock() {
         return true;
     }
@@ -820,7 +819,7 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
         }
     }
 
-    private interface TableCellListener {
+    interface TableCellListener {
         TableViewGroup owner();
     }
 

@@ -122,7 +122,7 @@ public class ClipboardHandler {
             }
 
             @Override
-            protected void onPostExecute(SanitizeClipboardTask.SanitizeTaskResult result) {
+            protected void onPostExecute(SanitizeClipboardTask.SanitizeResult result) {
                 JsonBuilder attachment;
                 String sanitizedHtml = result.getHtml();
                 JSONArray attachmentsJsonArray = null;
