@@ -595,7 +595,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
     }
 
-    protected void onEditStateChanged() {
+    public void onEditStateChanged() {
     }
 
     /** Request codes whose result returns to the note in edit mode. */

@@ -2491,7 +2491,7 @@ public class BaseDraft {
                 }
             }
 
-            String _snippets = this.account.getUiHelper().getSnippet(finalIntermediateContent, draft.isLinked());
+            String _snippets = this.account.getUiHelper().generateSnippet2(finalIntermediateContent, draft.isLinked());
             if (_snippets != null) {
                 final ContentValues _cv = new ContentValues();
                 _cv.put("snippet", _snippets);
@@ -2551,7 +2551,7 @@ public class BaseDraft {
             // unlocking.
             try {
                 this.autoSaver.onSaveFinished(saveMessage, finalIntermediateContent, done);
-                AppIndexManager.getIndexer().indexNote(account, finalIntermediateContent, draft.isLinked());
+                AppIndexManager.getIndexer().updateNote(account, finalIntermediateContent, draft.isLinked());
                 runCompletion(completion);
             } catch (Exception ex) {
                 LOG64.error("saveIntermediate()::exception while executing callback", ex);

@@ -162,7 +162,7 @@ public class NoteDraft extends BaseDraft
                 newGuid = oldGuid;
             }
             draft.setGuid2(newGuid);
-            draft.setAccount(account);
+            draft.setUserId(account);
 
             // Must be set before loadDraftResources, because that method branches on draftMode
             // and, through isDraftContentReady, on mode 1.

@@ -22,7 +22,7 @@ class ContentLoadTask implements Runnable {
             RichTextComposerCe.logger2.warn("Locking note, too long for editing: " + loader.composer.charsWithSpacesCount
                     + " characters", null);
             Tracker2.trackEvent("internal_android_ce", "note_editor_action", "note_editor_text_size_over_limit", loader.composer.charsWithSpacesCount);
-            loader.composer.noteFragment.lockNote();
+            loader.composer.noteFragment.onTextSizeOverLimit();
         }
 
         RichTextComposerCe.logger2.debug("we get resources from the client out of order and without CE references, get them from CE", null);

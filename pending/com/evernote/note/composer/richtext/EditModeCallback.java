@@ -14,14 +14,14 @@ class EditModeCallback implements ResultCallback<Boolean> {
     public void accept(Boolean value) {
         boolean notify = false;
 
-        // Compares with the stored edit-mode value before overwriting it, so onEditModeChanged
+        // Compares with the stored edit-mode value before overwriting it, so onEditStateChanged
         // fires only on a real change. A null value would throw on unboxing.
         if (composer.editMode != value.booleanValue()) {
             notify = true;
         }
         composer.editMode = value;
         if (notify) {
-            composer.noteFragment.onEditModeChanged();
+            composer.noteFragment.onEditStateChanged();
         }
     }
 }
