@@ -41,6 +41,7 @@ import android.database.DatabaseUtils;
 import app.draft.DraftSource;
 import app.draft.DraftLockManager;
 import app.draft.NoteMetaLoader;
+import errors.NotebookNotFoundException;
 import errors.NoteUnavailableException;
 import logging.Logger2;
 
@@ -1107,7 +1108,12 @@ public class NoteDraft extends BaseDraft
                 Integer restrictionsInt = vals.getAsInteger("note_restrictions");
                 boolean hasCopyRestriction = restrictionsInt != null && restrictionsInt != 0;
                 boolean canWriteToLinkedNb = true;
-                if (isLinked && mAccount.notebooks().canWrite(notebookGuid) == false) {
+                try {
+                    if (isLinked && mAccount.notebooks().isWritableNotebook(notebookGuid) == false) {
+                        canWriteToLinkedNb = false;
+                    }
+                } catch (NotebookNotFoundException e) {
+                    // A linked notebook that is gone cannot take the copy either.
                     canWriteToLinkedNb = false;
                 }
 
