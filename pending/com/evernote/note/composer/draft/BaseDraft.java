@@ -1867,7 +1867,7 @@ public class BaseDraft {
                 // to 0 because the new note has no server version.
                 String parentLocalGuid = null;
                 if (isLinked()) {
-                    parentLocalGuid = account.getUiHelper().getLocalNoteGuid(draft.getGuid());
+                    parentLocalGuid = account.getUiHelper().getLinkedNotebookGuidForNote2(draft.getGuid());
                 }
                 String localGuid = NoteDraft.copyDraftToNewNote(context, this.account, draft.getGuid(), parentLocalGuid, isLinked());
                 DraftLockManager.getInstance().renameSession(draft.getGuid(), localGuid);
