@@ -17,8 +17,8 @@ import com.evernote.client.VersionSupport;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.MessageCard2;
 import com.evernote.messages.MessageManager;
-import com.evernote.sync.CardHandler;
 import com.evernote.sync.PromotionsShownSyncTask;
+import com.evernote.sync.SyncTaskManager;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.ErrorReporter;
@@ -27,7 +27,7 @@ import com.evernote.util.JsonRequestHelper;
 import com.evernote.util.UpdateChecker;
 
 import app.account2.ClientAuth;
-import marketing.MarketingPromotionRequest;
+import app.account2.AuthRequest;
 import app.account2.PageCard;
 import app.account2.UserStoreClient;
 
@@ -178,7 +178,7 @@ public class PromotionManager {
                     // A null result covers every failure, including an empty id list or an invalid
                     // account, and each queues a retry task.
                     JSONObject jobj = PromotionsShownSyncTask.constructJSON(new JSONObject(), promotionIds, accountInfo);
-                    CardHandler.addTask(new PromotionsShownSyncTask(jobj));
+                    SyncTaskManager.addTask(new PromotionsShownSyncTask(jobj));
                 }
 
                 // Read only after the call finishes, because the listener may have been collected
@@ -338,7 +338,7 @@ public class PromotionManager {
             clientAuth.setVersion(Evernote.getAppContext().getPackageManager().
                     getPackageInfo(Evernote.getAppContext().getPackageName(), 0).versionName);
 
-            marketingDataList = userStoreClient.getMarketingCards(clientAuth);
+            marketingDataList = userStoreClient.getMarketingPromotionCardV4(clientAuth);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,12 +413,12 @@ public class PromotionManager {
      * Server exceptions reach the caller; only the version lookup failure is handled here and
      * leaves the version empty.
      */
-    public static List<PageCard> refreshMarketingPromotionList(final Account account, final RefreshListener listener) throws VersionSupport.VersionException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException,
+    public static List<PageCard> refreshMarketingPromotionList(final Account account, final RefreshListener listener) throws VersionSupport.UnsupportedVersionException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException,
             com.evernote.thrift.TException {
         log.debug("refreshAndSaveMarketingPromotionList", null);
 
         List<PageCard> marketingDataList;
-        MarketingPromotionRequest marketingPromotionRequest = new MarketingPromotionRequest();
+        AuthRequest marketingPromotionRequest = new AuthRequest();
         marketingPromotionRequest.setAuthToken(EvernoteService.getSessionForAccount(account).getAuthenticationToken());
         NetworkUtils.getDeviceId();
         marketingPromotionRequest.setDeviceIdentifier("");
@@ -433,7 +433,7 @@ public class PromotionManager {
         marketingPromotionRequest.setVersion(version);
 
         UserStoreClient userStoreClient = EvernoteService.getSessionForAccount(account).getUserStoreClient();
-        marketingDataList = userStoreClient.getMarketingPromotionList(marketingPromotionRequest);
+        marketingDataList = userStoreClient.getMarketingPromotionActivityListV3(marketingPromotionRequest);
         // Null stands for both no response and an empty list.
         if (marketingDataList == null || marketingDataList.size() == 0) {
             return null;

@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.obnevio.discoveryinxiang.util.DradaRelUtil;
+import com.obnevio.discoveryinxiang.util.BitmapCapture;
 
 /**
  * Binder interface for handing a Bitmap across processes; callers use Stub.asInterface to get
@@ -100,9 +100,9 @@ public interface TransmitBitmapService  extends IInterface {
             switch (code) {
                 case TRANSACTION_fetchBitmap /*1*/:
                     data.enforceInterface(DESCRIPTOR);
-                    // The cast assumes every concrete Stub is a DradaRelUtil.BitmapBinder;
+                    // The cast assumes every concrete Stub is a BitmapCapture.BitmapBinder;
                     // any other subclass throws ClassCastException here.
-                    Bitmap _result = ((DradaRelUtil.BitmapBinder) this).fetchBitmap();
+                    Bitmap _result = ((BitmapCapture.BitmapBinder) this).fetchBitmap();
                     reply.writeNoException();
                     if (_result != null) {
                         // Writes 1 as the present flag, then parcels the bitmap with flag value 1.

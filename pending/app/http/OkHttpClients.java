@@ -148,7 +148,7 @@ public class OkHttpClients {
 
     // Stetho interceptor, loaded by class name
     try {
-      if (Global2.features().isStethoEnabled()) {
+      if (Global2.features().isDebugBuild()) {
         builder.addNetworkInterceptor((Interceptor) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
       }
     } catch (Throwable t) {

@@ -481,7 +481,7 @@ public class OcrManager implements OcrCallback {
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS);
                 MemoryUtils.dumpMemoryInfo();
-                SmartNotebookSettingsActivity.SmartTagCache.loadTags(AppServices.accountManager().getAccount()).refresh();
+                SmartNotebookSettingsActivity.SmartTagCache.refresh(AppServices.accountManager().getAccount());
                 TutorialCards.updateFeatureUsed(activity, TutorialCards.TutorialFeature.SNAPSHOT, true);
                 StorageMigrationJob.pauseService2();
             } catch (Exception e) {

@@ -168,7 +168,7 @@ public class OcrNoteSaver {
                     if (z) {
                         Activity activity = AppServices.visibility().getActivity();
                         if (activity != null) {
-                            Intent intent = AppServices.accountManager().getAccount().getIntentHelper().createViewNoteIntent(noteGuid, true);
+                            Intent intent = AppServices.accountManager().getAccount().notes().getViewNoteIntent(noteGuid, true);
                             // Without a helper intent, the note is opened through an explicit
                             // intent carrying the guid.
                             if (intent == null) {

@@ -18,6 +18,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.ClientHolder;
 import com.evernote.client.EvernoteService;
+import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SharedNotebookRecord;
 import com.evernote.client.SyncService;
@@ -139,7 +140,7 @@ public abstract class ShareUtil {
             logger.debug("updateSharingInfo", null);
             ClientHolder holder = null;
             try {
-                EvernoteSession session = null;
+                BaseSession session = null;
                 // The primary session is fetched even for business and linked notebooks, because
                 // the linked notebook info lookup further down goes through it.
                 EvernoteSession primarySession;
@@ -168,7 +169,8 @@ public abstract class ShareUtil {
                 SyncedNotebook notebook = null;
                 holder = session.getSyncConnection();
                 NoteStoreClient client = (NoteStoreClient) holder.getClient();
-                String notebookGuidLocal=account.getUiHelper().getNotebookGuid(notebookGuid, linked);
+                // A linked notebook's local row guid maps to its notebook guid; other guids are notebook guids already.
+                String notebookGuidLocal = linked ? account.getUiHelper().getLinkedNotebookGuid(notebookGuid) : notebookGuid;
                 if (notebookGuidLocal == null) {
                     logger.error("updateSharingInfo:notebook guid is null", null);
                     return;

@@ -901,4 +901,9 @@ public abstract class AccountInfo2 {
     public boolean isNoteLockingSupported() {
         return isFlagSet("isNoteLockingSupported");
     }
+
+    /** The account feature flag that AccountFeatures.hasAccountFlag reads; off until the account's preferences say so. */
+    public boolean hasAccountFlag() {
+        return isFlagSet("hasAccountFlag");
+    }
 }
