@@ -21,7 +21,7 @@ import expungemodel.VerificationCodeInfo;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Consumer;
 
-import identity.RequestPlacementArgs;
+import app.account2.OtpParam;
 
 import java.util.Objects;
 
@@ -41,7 +41,7 @@ public class VerifyPhonePresenter implements PhonePresenter {
 
     private PhoneVerifyView view;
     private boolean verificationFailed;
-    private RequestPlacementArgs request = new RequestPlacementArgs();
+    private OtpParam request = new OtpParam();
     private String phoneNumber;
 
     public VerifyPhonePresenter(Context context, PhoneVerifyView view) {
@@ -143,7 +143,7 @@ public class VerifyPhonePresenter implements PhonePresenter {
                 Account currentAccount = account;
                 Objects.requireNonNull(currentAccount);
 
-                Boolean success = EvernoteService.getSession(currentAccount).getUserStoreClient().checkVerificationCode(
+                Boolean success = EvernoteService.getSession(currentAccount).getUserStoreClient().verifyOnetimePassword(
                         account.getAuthToken(),
                         request
                 );

@@ -828,7 +828,7 @@ public abstract class SyvoTroManager {
                         session = NotePermissionHelper.getSessionForNote(noteGuid, account);
                         sc = session.getSyncConnection();
                         client = sc.getClient();
-                        Note updatedNote = NoteSyncManager.getInstance().fetchServerNote(account, noteGuid);
+                        Note updatedNote = NoteSyncManager.getInstance().downloadNote(account, noteGuid);
                         int currentUsn = account.getNoteHelper().getCurrentUsn2(noteGuid, isLinked);
 
                         boolean updated = false;
@@ -964,7 +964,7 @@ public abstract class SyvoTroManager {
                             {
                                 if(trys <= maxTrys)
                                 {
-                                    NoteSyncManager.getInstance().uploadNote(account, noteGuid, isLinked, isBusiness, true);
+                                    NoteSyncManager.getInstance().updateServerNote(account, noteGuid, isLinked, isBusiness, true);
                                     needsUpdate = false;
                                 }
                                 else

@@ -32,7 +32,7 @@ import net.jalvovia.HttpRequest2;
 import logging.Logger2;
 import app.task.group.TaskGroupIndex;
 import tasksync.TaskMover;
-import app.task.tracking.TaskTracker;
+import app.sync3.TaskTracker;
 import app.tasksort.DueTimeSorter;
 import app.tasksort.FinishedTimeSorter;
 import app.tasksort.SectionListener;
@@ -709,7 +709,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
             return;
         }
 
-        actionThrottle.startAction();
+        actionThrottle.logTaskFinished();
         taskRepository.setFinished(selectedTask, true)
                 .subscribe(new TaskObserver() {
                     @Override
@@ -787,7 +787,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
             //多选模式下，不处理任务项的单击事件
             return;
         }
-        actionThrottle.startAction();
+        actionThrottle.logTaskFinished();
 
         //任务完成按钮点击事件
         if (!task.isTaskFinished()) {

@@ -4,12 +4,17 @@ import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import app.account.Contact2;
 
 /**
  * Who holds a note's edit lock and who is viewing it.
@@ -17,11 +22,11 @@ import java.util.List;
 public class ClearOperation implements TBase<ClearOperation> {
     private static final TField LOCK_HOLDER_USER_ID_FIELD_DESC = new TField("lockHolderUserId", TType.I32, (short) 1);
     private static final TField VIEWING_USER_IDS_FIELD_DESC = new TField("viewingUserIds", TType.LIST, (short) 2);
-    private static final TField UNKNOWN_USERS_FIELD_DESC = new TField("unknownUsers", TType.LIST, (short) 3);
+    private static final TField UNKNOWN_USERS_FIELD_DESC = new TField("unknownUsers", TType.MAP, (short) 3);
 
     private int lockHolderUserId;
     private List<Integer> viewingUserIds;
-    private List<Integer> unknownUsers;
+    private Map<Integer, Contact2> unknownUsers;
     private boolean[] __isset_vector = new boolean[1];
 
     public ClearOperation() {
@@ -56,11 +61,11 @@ public class ClearOperation implements TBase<ClearOperation> {
         return this.viewingUserIds != null;
     }
 
-    public List<Integer> getUnknownUsers() {
+    public Map<Integer, Contact2> getUnknownUsers() {
         return this.unknownUsers;
     }
 
-    public void setUnknownUsers(List<Integer> unknownUsers) {
+    public void setUnknownUsers(Map<Integer, Contact2> unknownUsers) {
         this.unknownUsers = unknownUsers;
     }
 
@@ -98,12 +103,14 @@ public class ClearOperation implements TBase<ClearOperation> {
                     }
                     break;
                 case 3:
-                    if (field.type == TType.LIST) {
-                        TList header5 = iprot.readListBegin();
-                        List<Integer> items6 = new ArrayList<>(header5.size);
+                    if (field.type == TType.MAP) {
+                        TMap header5 = iprot.readMapBegin();
+                        Map<Integer, Contact2> items6 = new HashMap<>(2 * header5.size);
                         for (int i8 = 0; i8 < header5.size; i8++) {
-                            Integer elem7 = iprot.readI32();
-                            items6.add(elem7);
+                            int key7 = iprot.readI32();
+                            Contact2 elem7 = new Contact2();
+                            elem7.read(iprot);
+                            items6.put(key7, elem7);
                         }
                         this.unknownUsers = items6;
                     } else {
@@ -131,9 +138,10 @@ public class ClearOperation implements TBase<ClearOperation> {
         }
         if (isSetUnknownUsers()) {
             oprot.writeFieldBegin(UNKNOWN_USERS_FIELD_DESC);
-            oprot.writeListBegin(new TList(TType.I32, this.unknownUsers.size()));
-            for (Integer elem10 : this.unknownUsers) {
-                oprot.writeI32(elem10);
+            oprot.writeMapBegin(new TMap(TType.I32, TType.STRUCT, this.unknownUsers.size()));
+            for (Map.Entry<Integer, Contact2> elem10 : this.unknownUsers.entrySet()) {
+                oprot.writeI32(elem10.getKey());
+                elem10.getValue().write(oprot);
             }
         }
         oprot.writeFieldStop();
