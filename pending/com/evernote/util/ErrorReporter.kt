@@ -200,6 +200,10 @@ object ErrorReporter {
         return result
     }
 
+    /** Whether the crash reporting service has started (it starts once privacy is agreed). */
+    @JvmStatic
+    fun isStarted(): Boolean = appCenterStarted
+
     @JvmStatic
     fun installCrashReporters(): Boolean {
         // The native crash handler check runs once per process; robolectric only adds a warning.
