@@ -11,7 +11,7 @@ import app.model.NotebookRestrictions;
 import android.utils.ContextExtensionsKt;
 import app.draft.DraftLockManager;
 import logging.Logger2;
-import app.notebook.NotebookInfo;
+import remote.RemoteNotebook;
 import app.search.NoteResultSpec;
 import app.search.NoteStoreClient;
 
@@ -21,11 +21,11 @@ import com.evernote.client.BaseSession;
 import com.evernote.client.BusinessSession;
 import com.evernote.client.ClientHolder;
 import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.LinkedNoteSyncHelper;
 import com.evernote.client.LinkedNotebookSession;
 import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncService;
-import com.evernote.client.SyncSession;
 import com.evernote.provider.ProviderCacheUtils;
 import com.evernote.ui.helper.NoteCursorList;
 import com.evernote.ui.helper.NotePermissionHelper;
@@ -96,11 +96,11 @@ public class NoteSyncManager {
         // otherwise take the linked path.
         if (isBusiness) {
             final BusinessSession businessSession = (BusinessSession)session;
-            final Map<String, NotebookInfo> notebooks = new HashMap<String, NotebookInfo>();
-            // Only the notebook named by linkedNotebookGuid is placed in the map passed to the
-            // business update.
-            final NotebookInfo notebook = (NotebookInfo)account.getNoteStore().getNotebook(linkedNotebookGuid).get();
-            notebooks.put(notebook.getGuid(), notebook);
+            final Map<String, RemoteNotebook> notebooks = new HashMap<String, RemoteNotebook>();
+            // Only the notebook named by linkedNotebookGuid (its notebook guid) is placed in the map
+            // passed to the business update, keyed as the update looks notes up.
+            final RemoteNotebook notebook = account.notebooks().getRemoteNotebooksByLinked(linkedNotebookGuid).blockingGet();
+            notebooks.put(notebook.getNotebookGuid(), notebook);
             LinkedNoteSyncHelper.updateBusinessNotes2(account, updatedNotes, notebooks, businessSession);
         } else if (isLinked) {
             LinkedNoteSyncHelper.updateDaldaRo2(account, updatedNotes, linkedNotebookGuid, session, linkedNotebookRestrictions, null);
@@ -108,7 +108,7 @@ public class NoteSyncManager {
             LinkedNoteSyncHelper.updateNotes2(account, updatedNotes, session, syncConnection);
         }
         // remove cached html
-        if (!account.getNoteDatabase().isNoteCached(guid, isLinked)) {
+        if (!account.getNoteHelper().isNoteCached(guid, isLinked)) {
             ProviderCacheUtils.clearHtml(account, guid, isLinked);
             if (shouldRemoveLocalEnml) {
                 LOG.debug("clearing enml:" + guid, null);
@@ -143,7 +143,7 @@ public class NoteSyncManager {
         // counts as linked too. A LINKED note leaves isBusiness unchanged, so it may still be null
         // and the unboxing at the later isBusiness check would throw.
         if (isLinked == null || isBusiness == null) {
-            NoteCursorList.NoteListType noteListType = account.getNoteDatabase().getNoteListType(guid);
+            NoteCursorList.NoteListType noteListType = account.getNoteHelper().getNoteType(guid);
             switch (noteListType) {
                 case LINKED:
                     isLinked = true;
@@ -204,7 +204,7 @@ public class NoteSyncManager {
                 if (!isLinked) {
                     SyncService.syncPrimaryNotes(account, true, session, clientHolder);
                 } else {
-                    final SyncSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
+                    final EvernoteSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
                     SyncConnection oauthConnection = null;
                     try {
                         oauthConnection = oauthSession.getSyncConnection();
@@ -224,9 +224,9 @@ public class NoteSyncManager {
                 if (noteSyncType == 0) {
                     SyncService.pushDirtyNote(account, true, session, clientHolder, guid);
                 } else if (noteSyncType == 1) {
-                    final LinkedNotebook linkedNotebook = account.getNoteStore().getLinkedNotebook(guid);
+                    final LinkedNotebook linkedNotebook = account.getQueryHelper().findLinkedNotebookForNote(guid);
                     final LinkedNotebookSession lnSession = (LinkedNotebookSession)session;
-                    final SyncSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
+                    final EvernoteSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
                     SyncService.pushNoteUpdate(account, linkedNotebook, true, lnSession, null, clientHolder, true,
                             oauthSession, guid, onlyMarkDirty);
                 }else if( noteSyncType == 2) {
@@ -234,8 +234,8 @@ public class NoteSyncManager {
                     // the primary OAuth session, and sends other notes as a primary dirty note.
                     if (isLinked) {
                         // push through the primary session's linked notebook session
-                        final LinkedNotebook linkedNotebook = account.getNoteStore().getLinkedNotebook(guid);
-                        final SyncSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
+                        final LinkedNotebook linkedNotebook = account.getQueryHelper().findLinkedNotebookForNote(guid);
+                        final EvernoteSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
                         SyncService.pushNoteUpdate(account, linkedNotebook, true, oauthSession
                                 .getLinkedNotebookSession(context, linkedNotebook), session, clientHolder, true, oauthSession,
                                 guid, onlyMarkDirty);
