@@ -349,6 +349,39 @@ public abstract class SyvoTroManager {
             }
         }
 
+        /**
+         * Fetches the sharing of the note's notebook, which stores its users (the unknown lock
+         * holder among them) in user_info, so the holder's name can be shown.
+         */
+        private static final class SyncUserTask implements Runnable
+        {
+            private final RemoteSyvoTroManager manager;
+            private final String noteGuid;
+            private final boolean isLinked;
+            private final boolean isBusiness;
+
+            SyncUserTask(RemoteSyvoTroManager manager, String noteGuid, boolean isLinked, boolean isBusiness)
+            {
+                this.manager = manager;
+                this.noteGuid = noteGuid;
+                this.isLinked = isLinked;
+                this.isBusiness = isBusiness;
+            }
+
+            @Override
+            public void run()
+            {
+                Account account = manager.account;
+                String notebookGuid = isLinked
+                        ? account.getNoteHelper().getLinkedNotebookGuidForNote2(noteGuid)
+                        : account.getNoteHelper().getNotebookGuidForNote2(noteGuid, false);
+                if (notebookGuid != null)
+                {
+                    account.getSyncState().updateSharingInfo(notebookGuid, isLinked, isBusiness);
+                }
+            }
+        }
+
         private void submitLockTask(final int lockAction, final String noteGuid,
                 final boolean isLinked, final boolean isBusiness, final SyvoTroCallback callback)
         {
@@ -745,7 +778,7 @@ public abstract class SyvoTroManager {
                 if (status.isSetLockHolderUserId())
                 {
                     int uid = status.getLockHolderUserId();
-                    if (account.getNoteHelper().getUserIdentity(uid) == null)
+                    if (account.getNoteHelper().getUserName2(uid) == null)
                     {
                         synchronized (this)
                         {
