@@ -736,7 +736,7 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
 
         // The CTA button shows when the no-CTA bit (1) is clear and the group is 2-up or the
         // launch is a singles-day (32) or discount (64) promo.
-        showCtaButton = (tsdVariation & 1) == 0 && (is2UpGroup(splitTestGroup) || AppUtils.hasEitherFlag(tsdVariation, 32, 64));
+        showCtaButton = (tsdVariation & 1) == 0 && (is2UpGroup(splitTestGroup) || AppUtils.hasAnyFlag(tsdVariation, 32, 64));
 
         if (showCtaButton) {
             callToActionButton.setVisibility(View.VISIBLE);

@@ -295,8 +295,8 @@ public interface NotesHelper {
                 // dirty is set in both directions so that the next sync sends the change.
                 values.put("dirty", true);
 
-                // The merge tracker is told about the change before the row is written.
-                NoteMerger.onNoteChanged(account, currentGuid, isLinkedNote);
+                // The merge base is written before the row changes.
+                NoteMerger.writeNoteJson(account, currentGuid, isLinkedNote);
 
                 resourceCount = account.getContentWriter().update(uri, values,
                         "guid = " + DatabaseUtils.sqlEscapeString(currentGuid), null);
@@ -690,7 +690,7 @@ public interface NotesHelper {
         public void setConflictNoteGuid2(String noteGuid, boolean isLinkedNote, String dupGuid, boolean removeFromDB) {
             try {
                 ContentValues values = new ContentValues();
-                NoteMerger.onNoteChanged(account, noteGuid, isLinkedNote);
+                NoteMerger.writeNoteJson(account, noteGuid, isLinkedNote);
                 if (!isLinkedNote) {
 
                     values.put("conflict_guid", (String) null);

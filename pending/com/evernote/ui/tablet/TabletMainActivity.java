@@ -1027,8 +1027,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * pull-refresh on. Everything else starts with pull-refresh off.
      */
     private EvernoteFragment createFragment(String str, Intent intent) {
-        if (str.equals(AppUtils.getNotebookFragmentClassName())) {
-            EvernoteFragment notebookFragment = AppUtils.createNotebookFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
+        if (str.equals(AppUtils.getNotebookFragmentName())) {
+            EvernoteFragment notebookFragment = AppUtils.newNotebookFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
             notebookFragment.onPullRefreshChanged(true);
             return notebookFragment;
         }
@@ -1044,8 +1044,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             }
         } else if (str.equals(NoteListFragment.class.getName())) {
             evernoteFragment = new NoteListFragment();
-        } else if (str.equals(AppUtils.getTagsFragmentClassName())) {
-            EvernoteFragment tagsFragment = AppUtils.createTagsFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
+        } else if (str.equals(AppUtils.getTagsListFragmentName())) {
+            EvernoteFragment tagsFragment = AppUtils.newTagsListFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
             tagsFragment.onPullRefreshChanged(true);
             return tagsFragment;
         } else if (str.equals(ExploreEvernoteFragment.class.getName())) {
@@ -1114,9 +1114,9 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         }
         switch (intent.getIntExtra("FRAGMENT_ID", 0)) {
             case 75:
-                return AppUtils.getNotebookFragmentClassName();
+                return AppUtils.getNotebookFragmentName();
             case 225:
-                return AppUtils.getTagsFragmentClassName();
+                return AppUtils.getTagsListFragmentName();
             case 300:
                 return NoteViewFragment.class.getName();
             case 2100:
