@@ -21,6 +21,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
     private static final TField SUPPORTS_TWO_FACTOR_FIELD_DESC = new TField("supportsTwoFactor", TType.BOOL, (short) 7);
     private static final TField SUPPORTS_BUSINESS_ONLY_ACCOUNTS_FIELD_DESC = new TField("supportsBusinessOnlyAccounts", TType.BOOL, (short) 8);
     private static final TField OPEN_ID_CREDENTIAL_FIELD_DESC = new TField("openIdCredential", TType.STRUCT, (short) 9);
+    private static final TField DEVICE_DESCRIPTION_FIELD_DESC = new TField("deviceDescription", TType.STRING, (short) 10);
 
     private String usernameOrEmail;
     private String password;
@@ -28,6 +29,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
     private String consumerKey;
     private String consumerSecret;
     private String deviceIdentifier;
+    private String deviceDescription;
     private boolean supportsTwoFactor;
     private boolean supportsBusinessOnlyAccounts;
     private AuthToken openIdCredential;
@@ -106,6 +108,18 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
 
     public boolean isSetDeviceIdentifier() {
         return this.deviceIdentifier != null;
+    }
+
+    public String getDeviceDescription() {
+        return this.deviceDescription;
+    }
+
+    public void setDeviceDescription(String deviceDescription) {
+        this.deviceDescription = deviceDescription;
+    }
+
+    public boolean isSetDeviceDescription() {
+        return this.deviceDescription != null;
     }
 
     public boolean isSupportsTwoFactor() {
@@ -204,6 +218,13 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 10:
+                    if (field.type == TType.STRING) {
+                        this.deviceDescription = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 case 7:
                     if (field.type == TType.BOOL) {
                         this.supportsTwoFactor = iprot.readBool();
@@ -261,6 +282,10 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
             oprot.writeFieldBegin(DEVICE_IDENTIFIER_FIELD_DESC);
             oprot.writeString(this.deviceIdentifier);
         }
+        if (isSetDeviceDescription()) {
+            oprot.writeFieldBegin(DEVICE_DESCRIPTION_FIELD_DESC);
+            oprot.writeString(this.deviceDescription);
+        }
         if (isSetSupportsTwoFactor()) {
             oprot.writeFieldBegin(SUPPORTS_TWO_FACTOR_FIELD_DESC);
             oprot.writeBool(this.supportsTwoFactor);
@@ -298,6 +323,9 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
             return false;
         }
         if (isSetDeviceIdentifier() != that.isSetDeviceIdentifier() || isSetDeviceIdentifier() && !this.deviceIdentifier.equals(that.deviceIdentifier)) {
+            return false;
+        }
+        if (isSetDeviceDescription() != that.isSetDeviceDescription() || isSetDeviceDescription() && !this.deviceDescription.equals(that.deviceDescription)) {
             return false;
         }
         if (isSetSupportsTwoFactor() != that.isSetSupportsTwoFactor() || isSetSupportsTwoFactor() && this.supportsTwoFactor != that.supportsTwoFactor) {
