@@ -969,4 +969,9 @@ public abstract class AccountInfo2 {
     public boolean isUpsellDisabled() {
         return isFlagSet("isUpsellDisabled");
     }
+
+    /** The account feature flag that AccountFeatures.hasAccountFlag reads; off until the account's preferences say so. */
+    public boolean hasAccountFlag() {
+        return isFlagSet("hasAccountFlag");
+    }
 }
