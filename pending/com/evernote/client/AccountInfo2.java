@@ -911,4 +911,67 @@ public abstract class AccountInfo2 {
     public boolean isGroupVisibilityEnabled() {
         return isFlagSet("isGroupVisibilityEnabled");
     }
+
+    /** Whether the upgrade preference has been stored in the account's preferences. */
+    public boolean hasUpgradePreference() {
+        return getAccount().getPreferences().contains("upgradePreference");
+    }
+
+    public void setUpgradePreference(boolean upgradePreference) {
+        getAccount().getPreferences().edit().putBoolean("upgradePreference", upgradePreference).apply();
+    }
+
+    /** Whether the offline keyword index has been built once; off until KeywordIndexThread builds it. */
+    public boolean isKeywordIndexBuilt() {
+        return isFlagSet("keywordIndexBuilt");
+    }
+
+    public void setKeywordIndexBuilt(boolean keywordIndexBuilt) {
+        setBooleanValue("keywordIndexBuilt", keywordIndexBuilt);
+    }
+
+    /** Set while KeywordIndexThread indexes this account's notes. */
+    public void setKeywordIndexingActive(boolean keywordIndexingActive) {
+        setBooleanValue("keywordIndexingActive", keywordIndexingActive);
+    }
+
+    /** Whether the tier catalog shows the new quotas and unlimited notebook sharing; off until the account's preferences say so. */
+    public boolean isNewQuotaEnabled() {
+        return isFlagSet("isNewQuotaEnabled");
+    }
+
+    /** Whether users without a phone number are asked to bind one; off until the account's preferences say so. */
+    public boolean isPhoneBindingEnabled() {
+        return isFlagSet("isPhoneBindingEnabled");
+    }
+
+    /** Whether the basic tier's feature list offers OCR; off until the account's preferences say so. */
+    public boolean isBasicOcrAvailable() {
+        return isFlagSet("isBasicOcrAvailable");
+    }
+
+    /** Whether account changes wait to be sent to the service; off until the account's preferences say so. */
+    public boolean hasPendingChanges() {
+        return isFlagSet("hasPendingChanges");
+    }
+
+    /** Whether the shortcut list keeps personal and business rows together; off until the account's preferences say so. */
+    public boolean ignoresBusinessSplit() {
+        return isFlagSet("ignoresBusinessSplit");
+    }
+
+    /** Whether saved-search shortcuts open with the linked search filter; off until the account's preferences say so. */
+    public boolean usesAlternateSearchFilter() {
+        return isFlagSet("usesAlternateSearchFilter");
+    }
+
+    /** Whether upsells are hidden from this account; off until the account's preferences say so. */
+    public boolean isUpsellDisabled() {
+        return isFlagSet("isUpsellDisabled");
+    }
+
+    /** The account feature flag that AccountFeatures.hasAccountFlag reads; off until the account's preferences say so. */
+    public boolean hasAccountFlag() {
+        return isFlagSet("hasAccountFlag");
+    }
 }

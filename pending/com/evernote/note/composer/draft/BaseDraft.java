@@ -723,7 +723,7 @@ public class BaseDraft {
                 if (rowsUpdated > 0) {
                     originalAccount.getSession().setShortcutsLastUpdated(System.currentTimeMillis());
                     LOG64.log("shortcuts changed due to note moving, notifying ui...", null);
-                    originalAccount.getThumbnailHelper().setDirty(true);
+                    originalAccount.getThumbnailHelper().clear();
                     ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
             } else {
@@ -733,7 +733,7 @@ public class BaseDraft {
 
                 if (rowsUpdated > 0) {
                     originalAccount.getSession().setShortcutsLastUpdated(System.currentTimeMillis());
-                    originalAccount.getThumbnailHelper().setDirty(true);
+                    originalAccount.getThumbnailHelper().clear();
                     ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
             }
@@ -1272,7 +1272,7 @@ public class BaseDraft {
                 String notebookGuid = this.draft.getNotebookGuid();
                 if (isLinked()) {
                     isBusinessNotebook = account.getNoteProviderHelper().isBusinessNotebook(notebookGuid);
-                    restrictions = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).d();
+                    restrictions = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).blockingGet();
                 }
 
                 timerThreadManager.updateServerNoteAsync(guid, isLinked(), isBusinessNotebook, fullSync, notebookGuid, restrictions);
@@ -1867,7 +1867,7 @@ public class BaseDraft {
                 // to 0 because the new note has no server version.
                 String parentLocalGuid = null;
                 if (isLinked()) {
-                    parentLocalGuid = account.getUiHelper().getLocalNoteGuid(draft.getGuid());
+                    parentLocalGuid = account.getUiHelper().getLinkedNotebookGuidForNote2(draft.getGuid());
                 }
                 String localGuid = NoteDraft.copyDraftToNewNote(context, this.account, draft.getGuid(), parentLocalGuid, isLinked());
                 DraftLockManager.getInstance().renameSession(draft.getGuid(), localGuid);
@@ -2491,7 +2491,7 @@ public class BaseDraft {
                 }
             }
 
-            String _snippets = this.account.getUiHelper().getSnippet(finalIntermediateContent, draft.isLinked());
+            String _snippets = this.account.getUiHelper().generateSnippet2(finalIntermediateContent, draft.isLinked());
             if (_snippets != null) {
                 final ContentValues _cv = new ContentValues();
                 _cv.put("snippet", _snippets);
@@ -2551,7 +2551,7 @@ public class BaseDraft {
             // unlocking.
             try {
                 this.autoSaver.onSaveFinished(saveMessage, finalIntermediateContent, done);
-                AppIndexManager.getIndexer().indexNote(account, finalIntermediateContent, draft.isLinked());
+                AppIndexManager.getIndexer().updateNote(account, finalIntermediateContent, draft.isLinked());
                 runCompletion(completion);
             } catch (Exception ex) {
                 LOG64.error("saveIntermediate()::exception while executing callback", ex);
