@@ -592,6 +592,15 @@ public abstract class SingleNoteShareClient {
             }
         }
 
+        /**
+         * A note of a joined notebook lives in the linked notes (LINKED or BUSINESS); an unjoined
+         * shared note stays among the account's own notes.
+         */
+        private boolean isInJoinedNotebook(String noteGuid) throws Exception {
+            NoteCursorList.NoteListType type = session.getNoteHelper().getNoteType(noteGuid);
+            return type == NoteCursorList.NoteListType.LINKED || type == NoteCursorList.NoteListType.BUSINESS;
+        }
+
         @Override
         public boolean syncSharedNote(String noteGuid, BaseSession noteStore, boolean forcePublicNotebook, boolean clearNoteEnml, boolean doingPermissionFix) throws Exception {
             // Offline calls fail fast here, before any local query or server fetch.
@@ -613,7 +622,7 @@ public abstract class SingleNoteShareClient {
                 String shardForUnjoined = null;
                 // Restrictions are only derived from the server for notes outside a joined
                 // notebook. Joined notes keep whatever is stored locally.
-                if (!session.getNoteHelper().isInJoinedNotebook(noteGuid)) {
+                if (!isInJoinedNotebook(noteGuid)) {
                     if (note.isSetRestrictions())
                         desiredRestrictions = note.getRestrictions();
                     else {
@@ -675,7 +684,7 @@ public abstract class SingleNoteShareClient {
 
                     // Rendered HTML is cleared only for notes that are not joined, so the next
                     // open re-renders from the updated note.
-                    if (!session.getNoteHelper().isNoteJoined(noteGuid, false)) {
+                    if (!isInJoinedNotebook(noteGuid)) {
                         ProviderCacheUtils.clearHtml(session, noteGuid, false);
 
                         if (clearNoteEnml) {
