@@ -234,9 +234,9 @@ public class WorkChatTutorial extends EvernoteActivity {
       final boolean oldUpgrade =
           AppPreferences.getAppPreferences(context).getInt("prev_version_code", 1061000) < 1061000;
 
-      // Unless this is an upgrade from below 1061000 that isUpgrade does not also report, the card
+      // Unless this is an upgrade from below 1061000 that did not come from a message invite, the card
       // is marked complete and the tutorial is not offered.
-      if (!oldUpgrade || MessagingHelper.isUpgrade(context)) {
+      if (!oldUpgrade || MessagingHelper.isInviteFlow(context)) {
         MessageManager.getInstance().setStatus(MessageCard2.CardId.WC_TUTORIAL_EXISTING,
             MessageCard2.CardState.COMPLETE, false);
       }
