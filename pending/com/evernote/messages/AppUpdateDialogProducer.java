@@ -35,7 +35,7 @@ public class AppUpdateDialogProducer implements MessageCardPolicy {
     public boolean wantToShow(Context context, Account account, MessageCardPolicy.MessageTrigger trigger) {
         // Only immediate triggers qualify. Either feature check being true also rules the dialog
         // out.
-        if (!MessageCardPolicy.immediateTriggers.contains(trigger) || AppServices.features().isEnabled() || Evernote.isReady()) {
+        if (!MessageCardPolicy.immediateTriggers.contains(trigger) || AppServices.features().isAutomationBuild() || Evernote.isReady()) {
             return false;
         }
 

@@ -268,7 +268,7 @@ public class WorkChatTutorial extends EvernoteActivity {
       BuildProperties buildProperties = BuildProperties.getInstance(WorkChatTutorial.this);
       buildProperties.getReferralCode();
 
-      if (nextButton != null && (!Global2.features().isEnabled())) {
+      if (nextButton != null && (!Global2.features().isAutomationBuild())) {
         nextButton.setAnimation(AnimationUtils.loadAnimation(WorkChatTutorial.this, R.anim.up_down));
       }
 
