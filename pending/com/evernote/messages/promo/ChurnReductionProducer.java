@@ -13,6 +13,7 @@ import com.evernote.PreferenceRegistry;
 import com.evernote.billing.RenewExpiredActivity;
 import com.evernote.billing.RenewExpiringActivity;
 import com.evernote.client.Account;
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.MessageCard2;
 import com.evernote.messages.MessageCardPolicy;
@@ -276,7 +277,7 @@ public class ChurnReductionProducer implements MessageCardPolicy, NotificationPr
             return false;
         }
 
-        if (account.getInfo().isPendingCancel()) {
+        if (((AccountInfo3) account.getInfo()).isSubscriptionCancellationPending()) {
             return false;
         }
 
@@ -287,7 +288,7 @@ public class ChurnReductionProducer implements MessageCardPolicy, NotificationPr
 
         // A tester override bypasses the auto-renew requirement; daysLeft is -1 once the
         // subscription is already past expiry.
-        if (account.getInfo().isAutoRenew() || !TextUtils.isEmpty(fakePremiumExpiring)) {
+        if (((AccountInfo3) account.getInfo()).isPremiumRecurring() || !TextUtils.isEmpty(fakePremiumExpiring)) {
             // the days left must be within EXPIRING_DAYS_LIMIT and not negative
             return daysLeft <= EXPIRING_DAYS_LIMIT && daysLeft >= 0;
         }
