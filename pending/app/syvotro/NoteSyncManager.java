@@ -108,7 +108,7 @@ public class NoteSyncManager {
             LinkedNoteSyncHelper.updateNotes2(account, updatedNotes, session, syncConnection);
         }
         // remove cached html
-        if (!account.getNoteDatabase().isNoteCached(guid, isLinked)) {
+        if (!account.getNotesHelper().isNoteCached(guid, isLinked)) {
             ProviderCacheUtils.clearHtml(account, guid, isLinked);
             if (shouldRemoveLocalEnml) {
                 LOG.debug("clearing enml:" + guid, null);
@@ -143,7 +143,7 @@ public class NoteSyncManager {
         // counts as linked too. A LINKED note leaves isBusiness unchanged, so it may still be null
         // and the unboxing at the later isBusiness check would throw.
         if (isLinked == null || isBusiness == null) {
-            NoteCursorList.NoteListType noteListType = account.getNoteDatabase().getNoteListType(guid);
+            NoteCursorList.NoteListType noteListType = account.getNotesHelper().getNoteType(guid);
             switch (noteListType) {
                 case LINKED:
                     isLinked = true;
@@ -224,7 +224,7 @@ public class NoteSyncManager {
                 if (noteSyncType == 0) {
                     SyncService.pushDirtyNote(account, true, session, clientHolder, guid);
                 } else if (noteSyncType == 1) {
-                    final LinkedNotebook linkedNotebook = account.getNoteStore().getLinkedNotebook(guid);
+                    final LinkedNotebook linkedNotebook = account.getContentReader().findLinkedNotebookForNote(guid);
                     final LinkedNotebookSession lnSession = (LinkedNotebookSession)session;
                     final SyncSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
                     SyncService.pushNoteUpdate(account, linkedNotebook, true, lnSession, null, clientHolder, true,
@@ -234,7 +234,7 @@ public class NoteSyncManager {
                     // the primary OAuth session, and sends other notes as a primary dirty note.
                     if (isLinked) {
                         // push through the primary session's linked notebook session
-                        final LinkedNotebook linkedNotebook = account.getNoteStore().getLinkedNotebook(guid);
+                        final LinkedNotebook linkedNotebook = account.getContentReader().findLinkedNotebookForNote(guid);
                         final SyncSession oauthSession = EvernoteService.getSession2(context, account.getInfo());
                         SyncService.pushNoteUpdate(account, linkedNotebook, true, oauthSession
                                 .getLinkedNotebookSession(context, linkedNotebook), session, clientHolder, true, oauthSession,

@@ -912,6 +912,29 @@ public abstract class AccountInfo2 {
         return isFlagSet("isGroupVisibilityEnabled");
     }
 
+    /** Whether the upgrade preference has been stored in the account's preferences. */
+    public boolean hasUpgradePreference() {
+        return getAccount().getPreferences().contains("upgradePreference");
+    }
+
+    public void setUpgradePreference(boolean upgradePreference) {
+        getAccount().getPreferences().edit().putBoolean("upgradePreference", upgradePreference).apply();
+    }
+
+    /** Whether the offline keyword index has been built once; off until KeywordIndexThread builds it. */
+    public boolean isKeywordIndexBuilt() {
+        return isFlagSet("keywordIndexBuilt");
+    }
+
+    public void setKeywordIndexBuilt(boolean keywordIndexBuilt) {
+        setBooleanValue("keywordIndexBuilt", keywordIndexBuilt);
+    }
+
+    /** Set while KeywordIndexThread indexes this account's notes. */
+    public void setKeywordIndexingActive(boolean keywordIndexingActive) {
+        setBooleanValue("keywordIndexingActive", keywordIndexingActive);
+    }
+
     /** Whether the tier catalog shows the new quotas and unlimited notebook sharing; off until the account's preferences say so. */
     public boolean isNewQuotaEnabled() {
         return isFlagSet("isNewQuotaEnabled");

@@ -488,6 +488,12 @@ public abstract class NotebookUtil {
 
   public abstract boolean isBusinessNotebook(String nbGuid);
 
+  /** Whether the linked notebook with this guid belongs to the signed-in user. */
+  public abstract boolean isOwnedNotebook(String linkedNotebookGuid);
+
+  /** Whether the linked notebook's notebook sits in a workspace, whose restrictions are kept locally. */
+  public abstract boolean hasLocalRestrictions(String linkedNotebookGuid);
+
   public abstract List<RemoteNotebook> getBusinessNotebookRemotes();
 
   public abstract boolean isSyncDisabled(String notebookGuid);
@@ -816,7 +822,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public app.account.SyncedNotebook findNotebookByGuid(String notebookGuid) {
-      final String lookupGuid = account.getNotebookLookup().resolveGuid(notebookGuid);
+      final String lookupGuid = EvernoteService.getUpdatedGuid(account, notebookGuid, 0);
 
       Cursor cur = null;
       app.account.SyncedNotebook result = null;
@@ -949,7 +955,7 @@ public abstract class NotebookUtil {
 
         // The length budget is 100 minus the length of "(" + displayId + ")". Example: display id
         // 12345 gives "(12345)", 7 chars, so names are cut to 93.
-        final String uniqueKey = "(" + account.getSettings().getDisplayId() + ")";
+        final String uniqueKey = "(" + account.getSettings().getUserId() + ")";
         final int maxNameLength = 100 - uniqueKey.length();
 
         if (proposedNotebookName.length() > maxNameLength) {
@@ -1465,7 +1471,7 @@ public abstract class NotebookUtil {
       }
 
       if (setOffline) {
-        Global.tracker().sendEvent("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
+        Global.tracker().trackEvent("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
       }
 
       // Listeners are notified after every call, whether offline was switched on or off.
@@ -1739,7 +1745,7 @@ public abstract class NotebookUtil {
       // The shortcut cache is rebuilt only when shortcut rows actually changed.
       if (modified > 0) {
         LOG.debug("shortcuts modified due to business notebook...", null);
-        account.getShortcutCache().invalidate(true);
+        account.getThumbnailHelper().clear();
       }
 
       values.clear();
@@ -2044,7 +2050,7 @@ public abstract class NotebookUtil {
           // deleted. Only after that is the cache invalidated and the broadcasts sent, so
           // listeners see the final state.
           markNotebookDeleted(notebookGuid);
-          account.getShortcutCache().invalidate(true);
+          account.getThumbnailHelper().clear();
           Intent shortcutsIntent = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
           ContextExtensionsKt.sendEvernoteBroadcast(activity, shortcutsIntent);
           Intent deletedIntent = new Intent("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");
@@ -2933,7 +2939,7 @@ public abstract class NotebookUtil {
               Account candidate = (Account) item;
               boolean isBusiness = candidate.getSettings().isBusinessUser();
               int ret = -1;
-              if (isBusiness && candidate.isBusinessCapable()) {
+              if (isBusiness && candidate.isBusinessAccount()) {
                 if (getBusinessId(notebookGuid) <= 0) {
                   return ret;
                 }
@@ -2941,7 +2947,7 @@ public abstract class NotebookUtil {
                 if (hasLinkedNotebookRef(notebookGuid, false)) {
                   return 2;
                 }
-                if ((!candidate.isBusinessCapable() || candidate.getSettings().isBusinessUser()
+                if ((!candidate.isBusinessAccount() || candidate.getSettings().isBusinessUser()
                     || getBusinessId(notebookGuid) <= 0) && !hasLinkedNotebookRef(notebookGuid, true)) {
                   return ret;
                 }
@@ -3181,10 +3187,10 @@ public abstract class NotebookUtil {
 
       if (account.getSettings().getPaidSubscription() != null) {
         fragment.betterShowDialog(dialogId);
-        Global.tracker().sendEvent("paywall-enforced", "paywall_type", "offline_notebooks");
+        Global.tracker().trackEvent("paywall-enforced", "paywall_type", "offline_notebooks");
       } else {
         log.error("Offline notebooks upsell should not show for Premium users (ServiceLevel: " +
-            account.getSettings().getServiceLevelName() + ")", null);
+            account.getSettings().getServiceLevel() + ")", null);
       }
     }
 
@@ -3255,7 +3261,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public List<RemoteNotebook> getBusinessNotebookRemotes() {
-      if (account.getSettings().isWorkspaceEnabled()) {
+      if (account.supportsWorkspaces()) {
         return DataQueries.table("remote_notebooks")
             .where("business_id=? AND needs_catch_up=? AND sync_mode!=?")
             .args(String.valueOf(account.getSettings()
@@ -3305,6 +3311,26 @@ public abstract class NotebookUtil {
           .query(account)
           .first(Converter.STRING)
           .isPresent();
+    }
+
+    @Override
+    public boolean isOwnedNotebook(String linkedNotebookGuid) {
+      return DataQueries.table("remote_notebooks")
+          .columns("guid")
+          .where("guid=? AND user_id=?")
+          .args(linkedNotebookGuid, String.valueOf(account.getSettings().getUserId()))
+          .query(account)
+          .count() > 0;
+    }
+
+    @Override
+    public boolean hasLocalRestrictions(String linkedNotebookGuid) {
+      String notebookGuid = getLinkedGuid(linkedNotebookGuid);
+      return notebookGuid != null && DataQueries.table("workspaces_to_notebook")
+          .columns("notebook_guid")
+          .whereEquals("notebook_guid", notebookGuid)
+          .query(account)
+          .count() > 0;
     }
 
     @Override
@@ -3932,6 +3958,18 @@ public abstract class NotebookUtil {
 
     @Override
     public boolean isBusinessNotebook(String nbGuid) {
+      logNoOp();
+      return false;
+    }
+
+    @Override
+    public boolean isOwnedNotebook(String linkedNotebookGuid) {
+      logNoOp();
+      return false;
+    }
+
+    @Override
+    public boolean hasLocalRestrictions(String linkedNotebookGuid) {
       logNoOp();
       return false;
     }

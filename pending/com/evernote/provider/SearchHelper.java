@@ -388,7 +388,7 @@ public abstract class SearchHelper {
 
 			// The local index's selection is used when it is non-null. When it is null, and sb was
 			// empty on entry, the server is asked instead.
-			String offlineSearchResult = OfflineSearchIndex.getLocalSearchSelection(tokenisedSearchStr, session);
+			String offlineSearchResult = OfflineSearchIndex.getOfflineSearchQuery2(tokenisedSearchStr, session);
 			if (offlineSearchResult != null) {
 				sb.append(offlineSearchResult);
 			}
@@ -1179,7 +1179,7 @@ public abstract class SearchHelper {
 			if (TextUtils.isEmpty(searchGrammarString) && TextUtils.isEmpty(notebookGuid)) {
 				buildLocalSuggestionQuery(search, sq, true);
 			} else {
-				sq = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid, searchGrammarString, false,
+				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, false,
 						includeLinked, true);
 			}
 			return db.rawQuery(sq.query, sq.argsArray());
@@ -1204,14 +1204,14 @@ public abstract class SearchHelper {
 				buildLocalSuggestionQuery(search, sq, false);
 				sq.query = sq.query + " ORDER BY type ASC";
 			} else {
-				sq = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid, searchGrammarString, false,
+				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, false,
 						false, false);
 				if (Global2.features().isQueryLoggingEnabled()) {
 					LOG.debug("Personal Query:" + sq.query, null);
 				}
 
 				sq.query = sq.query + " UNION ";
-				SearchQuery sqBusiness = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid,
+				SearchQuery sqBusiness = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid,
 						searchGrammarString, true, false, false);
 				sq.query = sq.query + sqBusiness.query;
 				// Each sub-query's args are appended right after its SQL, which keeps the
@@ -1223,7 +1223,7 @@ public abstract class SearchHelper {
 				}
 
 				sq.query = sq.query + " UNION ";
-				SearchQuery sqLinked = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid,
+				SearchQuery sqLinked = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid,
 						searchGrammarString, false, true, false);
 				sq.query = sq.query + sqLinked.query + " ORDER BY type ASC";
 				sq.args.addAll(sqLinked.args);
@@ -1259,7 +1259,7 @@ public abstract class SearchHelper {
 			if (TextUtils.isEmpty(searchGrammarString) && TextUtils.isEmpty(notebookGuid)) {
 				buildLinkedSuggestionQuery(search, sq, true, true);
 			} else {
-				sq = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid, searchGrammarString, true,
+				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, true,
 						false, true);
 			}
 			return db.rawQuery(sq.query, sq.argsArray());
@@ -1272,7 +1272,7 @@ public abstract class SearchHelper {
 			String fastQuerySearchString = OfflineSearchUtil.joinWords(search + "*");
 			String likesearch = "%" + HandwritingUtils.escapeLike(search) + "%";
 			StringBuilder inq = new StringBuilder("");
-			OfflineSearchIndex.appendMatchClause(fastQuerySearchString, inq, new StringBuilder(""));
+			OfflineSearchIndex.appendOfflineSQLQuery(fastQuerySearchString, inq, new StringBuilder(""));
 			// what_order puts notes (1) before tags (2) and then notebooks (3). Within each group,
 			// rows are sorted by text using LOCALIZED collation.
 			return db.rawQuery("SELECT '3' AS what_order, '_-1' as suggest_shortcut_id,name AS suggest_text_1, "
@@ -1324,25 +1324,24 @@ public abstract class SearchHelper {
 			// names no known criterion, the projection stays null and the linked search is
 			// skipped.
 			if (groupBy != null) {
-				int defaultSort = NoteSortQueries.DEFAULT_SORT;
 				NoteSortQueries.SortQuery sortQuery = null;
 				if (sortCriteria != null) {
 					for (NoteCursorList.SortCriteria criteria : NoteCursorList.SortCriteria.values()) {
 						if (criteria.toString().equals(sortCriteria)) {
-							sortQuery = NoteSortQueries.getGroupedSortQuery(true, criteria);
+							sortQuery = NoteSortQueries.buildSortQuery(true, criteria);
 							break;
 						}
 					}
 				}
 				if (sortQuery != null) {
 					linkedSortOrder = sortQuery.sortOrder;
-					sortOrderProjection = sortQuery.projection;
+					sortOrderProjection = sortQuery.columns;
 				} else {
 					LOG.warn(" Projection info for group by is null", null);
 					sortOrderProjection = null;
 				}
 			} else {
-				sortOrderProjection = new TagCursorAdapter.TagProjection().getProjection();
+				sortOrderProjection = new TagCursorAdapter.TagProjection().getColumns();
 				// The personal sort order is mapped to its linked equivalent by matching the
 				// unlinked form. An unknown order is passed through unchanged.
 				if (!NoteSortQueries.getSortOrder(NoteCursorList.SortCriteria.BY_NOTE_SIZE, true).equals(sortOrder)) {
@@ -1407,7 +1406,7 @@ public abstract class SearchHelper {
 
 			Cursor personal = searchPersonal2(context, search, projection, selection, selectionArgs, sortOrder, groupBy,
 					database);
-			String[] searchProjection = new TagCursorAdapter.TagProjection().getProjection();
+			String[] searchProjection = new TagCursorAdapter.TagProjection().getColumns();
 			Cursor business = searchBusiness(context, search, searchProjection, selection, selectionArgs,
 					sortOrder, groupBy, limit, offset, database);
 			Cursor linked = (Cursor) searchInLinked2(context, search, searchProjection, selection, selectionArgs,
@@ -1476,7 +1475,7 @@ public abstract class SearchHelper {
 					// Offline, the local index answers directly, and nothing is written to the
 					// cache.
 					if (NetworkUtils.isNetworkUnavailable(context)) {
-						String lq = OfflineSearchIndex.getBusinessSearchSelection(search);
+						String lq = OfflineSearchIndex.daldaRoFilter(search);
 						SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 						qb.appendWhere("linked_notes.is_active=1");
 						qb.setTables("linked_notes");

@@ -297,7 +297,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     static void trackNotebookDownloads(NotebookFragment notebookFragment, List<String> guids) {
         for (String guid : guids) {
             if (guid != null) {
-                Global.tracker().logEvent("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
+                Global.tracker().trackEvent("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
             }
         }
     }
@@ -1837,7 +1837,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             Tracker2.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", newMode.getValue());
                             try {
                                 boolean offlineEnabled = newMode == SharePrivilege.ALL;
-                                getAccount().notebooks().setLinkedNotebookOffline(selectedNotebook.guid, true, offlineEnabled);
+                                getAccount().notebooks().setNotebookOffline(selectedNotebook.guid, true, offlineEnabled);
                                 ContentValues cv = new ContentValues();
                                 cv.put("sync_mode", newMode.getValue());
                                 getAccount().provider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, cv, "guid=?",
@@ -2255,7 +2255,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     public void onResume() {
         LOG.debug("onResume() " + hashCode(), null);
         super.onResume();
-        sharingEnabled = getAccount().info().isNotebookSharingEnabled();
+        sharingEnabled = getAccount().info().canShareNotebooks();
         LOG.debug("onResume()mIsNBSharingEnabled=" + sharingEnabled, null);
         refreshToolbarMenu();
         if (pendingRefresh) {
@@ -2422,7 +2422,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (mActivity == null) {
             return;
         }
-        sharingEnabled = getAccount().info().isNotebookSharingEnabled();
+        sharingEnabled = getAccount().info().canShareNotebooks();
         LOG.debug("refresh()mIsNBSharingEnabled=" + sharingEnabled, null);
     }
 
@@ -2825,7 +2825,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     removeDialog(79);
                 }
             });
-        } else if (getAccount().notebooks().stackExists(newName, shouldInterceptBack())) {
+        } else if (getAccount().notebooks().hasNotebooksInStack(newName, shouldInterceptBack())) {
             newStackName = newName;
             mActivity.runOnUiThread(new Runnable() {
                 @Override

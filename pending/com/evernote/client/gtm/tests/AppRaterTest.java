@@ -92,7 +92,7 @@ public class AppRaterTest extends BaseGroupTest<AppRaterTest.AppRaterGroup> {
                     + TimeUtils.millisToDays((System.currentTimeMillis() - lastInstallTime)), null);
             LOGGER.debug("shouldEnableAppRaterMessage - startedUsingAppVersionMoreThan7DaysAgo = " + startedUsingAppVersionMoreThan7DaysAgo, null);
 
-            LOGGER.debug("shouldEnableAppRaterMessage - SessionTracker.getInstance().getNumberOfSessions(7) = "
+            LOGGER.debug("shouldEnableAppRaterMessage - SessionTracker.getInstance().countSessionsInDays(7) = "
                     + account.getRateLimiter().countSessionsInDays(7), null);
             LOGGER.debug("shouldEnableAppRaterMessage - moreThan3SessionInLastWeek = " + moreThan3SessionInLastWeek, null);
 
