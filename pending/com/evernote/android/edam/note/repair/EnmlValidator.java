@@ -46,9 +46,9 @@ import java.util.Set;
 import java.util.Stack;
 import java.util.regex.Pattern;
 
-import nm.f_2;
-import nm.h_2;
-import nm.l_2;
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
+import org.ccil.cowan.tagsoup.XMLWriter;
 
 import org.xml.sax.InputSource;
 import org.xmlpull.v1.XmlPullParser;
@@ -908,12 +908,12 @@ public final class EnmlValidator {
      * Runs TagSoup over the input and writes the result to the output as UTF-8 XML.
      */
     public static void runTagSoup(InputStream inputFile, OutputStream outputFile) throws Exception {
-        final h_2 s = new h_2();
-        final f_2 schema = new f_2();
+        final Parser s = new Parser();
+        final HTMLSchema schema = new HTMLSchema();
 
         final OutputStreamWriter oStream = new OutputStreamWriter(outputFile, "UTF-8");
-        final l_2 xmlWriter = new l_2(oStream);
-        xmlWriter.b("encoding", "UTF-8");
+        final XMLWriter xmlWriter = new XMLWriter(oStream);
+        xmlWriter.setOutputProperty("encoding", "UTF-8");
 
         s.setContentHandler(xmlWriter);
         s.setProperty("http://xml.org/sax/properties/lexical-handler", xmlWriter);
