@@ -323,7 +323,7 @@ public final class StorageManager {
                                 // -1 means the block size is unknown, and getDirectorySize then
                                 // sums raw file lengths.
                                 blockSize = -1;
-                                File usersDir = UserDirectoryResolver.getUserDirectory(user.getUserId());
+                                File usersDir = UserDirectoryResolver.getThumbnailDir(user.getUserId());
                                 // A user directory inside app storage is measured with the
                                 // external block size, otherwise with the block size of the
                                 // internal files directory.
