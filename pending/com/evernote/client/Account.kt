@@ -414,6 +414,9 @@ abstract class Account(
             '}'.toString()
     }
 
+    /** Whether this account's database was opened during this process's life. */
+    fun isInstantiated(): Boolean = dbHelper != null
+
     /** Closes the account's database and deletes its file; a later use opens a new one. */
     fun deleteDatabase() {
         synchronized(dbLock) {
