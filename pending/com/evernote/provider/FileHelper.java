@@ -2159,7 +2159,7 @@ public abstract class FileHelper {
                     }
                     case 5005: {
                         String resGuid = uri.getPathSegments().get(1);
-                        String noteGuid = DraftResourceLookup.getNoteGuid(account, resGuid, false);
+                        String noteGuid = DraftResourceLookup.getNoteGuidForResource(account, resGuid, false);
                         path = findResourceFile(resGuid, false, writable);
                         if (mode.equals("r")) {
                             try {
@@ -2213,7 +2213,7 @@ public abstract class FileHelper {
                     }
                     case 14003: {
                         String resGuid = uri.getPathSegments().get(1);
-                        String noteGuid = DraftResourceLookup.getNoteGuid(account, resGuid, true);
+                        String noteGuid = DraftResourceLookup.getNoteGuidForResource(account, resGuid, true);
                         path = findResourceFile(resGuid, true, writable);
                         if (mode.equals("r")) {
                             try {
