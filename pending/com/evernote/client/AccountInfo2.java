@@ -934,4 +934,44 @@ public abstract class AccountInfo2 {
     public void setKeywordIndexingActive(boolean keywordIndexingActive) {
         setBooleanValue("keywordIndexingActive", keywordIndexingActive);
     }
+
+    /** Whether the tier catalog shows the new quotas and unlimited notebook sharing; off until the account's preferences say so. */
+    public boolean isNewQuotaEnabled() {
+        return isFlagSet("isNewQuotaEnabled");
+    }
+
+    /** Whether users without a phone number are asked to bind one; off until the account's preferences say so. */
+    public boolean isPhoneBindingEnabled() {
+        return isFlagSet("isPhoneBindingEnabled");
+    }
+
+    /** Whether the basic tier's feature list offers OCR; off until the account's preferences say so. */
+    public boolean isBasicOcrAvailable() {
+        return isFlagSet("isBasicOcrAvailable");
+    }
+
+    /** Whether account changes wait to be sent to the service; off until the account's preferences say so. */
+    public boolean hasPendingChanges() {
+        return isFlagSet("hasPendingChanges");
+    }
+
+    /** Whether the shortcut list keeps personal and business rows together; off until the account's preferences say so. */
+    public boolean ignoresBusinessSplit() {
+        return isFlagSet("ignoresBusinessSplit");
+    }
+
+    /** Whether saved-search shortcuts open with the linked search filter; off until the account's preferences say so. */
+    public boolean usesAlternateSearchFilter() {
+        return isFlagSet("usesAlternateSearchFilter");
+    }
+
+    /** Whether upsells are hidden from this account; off until the account's preferences say so. */
+    public boolean isUpsellDisabled() {
+        return isFlagSet("isUpsellDisabled");
+    }
+
+    /** The account feature flag that AccountFeatures.hasAccountFlag reads; off until the account's preferences say so. */
+    public boolean hasAccountFlag() {
+        return isFlagSet("hasAccountFlag");
+    }
 }

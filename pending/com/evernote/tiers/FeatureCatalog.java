@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import features.AccountFeatures;
+import app.draft.AccountFeatures;
 
 import app.account.ServiceLevel;
 
@@ -898,6 +898,14 @@ public class FeatureCatalog {
         }
 
         return false;
+    }
+
+    /**
+     * Whether the feature class is in the full feature list of the given tier (the tier carousel
+     * opens on a requested tier only when it holds the highlighted feature).
+     */
+    public static boolean tierContainsFeature(ServiceLevel serviceLevel, String featureClass) {
+        return listContainsFeature(getAllFeaturesForServiceLevel(serviceLevel, null), featureClass);
     }
 
 	/**

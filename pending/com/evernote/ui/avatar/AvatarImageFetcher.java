@@ -105,8 +105,8 @@ public class AvatarImageFetcher {
     }
 
     /**
-     * Forgets the cached avatars of this address, whatever their size, so the next fetch downloads
-     * the newer photo.
+     * Drops the cached bitmaps of this address, whatever their size, so that the next fetch
+     * downloads the changed photo.
      */
     public synchronized void invalidate(String uri) {
         for (AvatarSize size : AvatarSize.values()) {

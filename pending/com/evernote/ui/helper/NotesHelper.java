@@ -295,8 +295,8 @@ public interface NotesHelper {
                 // dirty is set in both directions so that the next sync sends the change.
                 values.put("dirty", true);
 
-                // The merge tracker is told about the change before the row is written.
-                NoteMerger.onNoteChanged(account, currentGuid, isLinkedNote);
+                // The merge base is written before the row changes.
+                NoteMerger.writeNoteJson(account, currentGuid, isLinkedNote);
 
                 resourceCount = account.getContentWriter().update(uri, values,
                         "guid = " + DatabaseUtils.sqlEscapeString(currentGuid), null);
@@ -314,7 +314,7 @@ public interface NotesHelper {
                     if (hadPlumbing) {
                         ReminderUtil.refreshReminders();
                         if (delete) {
-                            NotificationUtil.cancelReminderNotification(account, currentGuid, null, null);
+                            NotificationUtil.INSTANCE.cancelReminderShow(account, currentGuid, null, null);
                         }
                     }
 
@@ -690,7 +690,7 @@ public interface NotesHelper {
         public void setConflictNoteGuid2(String noteGuid, boolean isLinkedNote, String dupGuid, boolean removeFromDB) {
             try {
                 ContentValues values = new ContentValues();
-                NoteMerger.onNoteChanged(account, noteGuid, isLinkedNote);
+                NoteMerger.writeNoteJson(account, noteGuid, isLinkedNote);
                 if (!isLinkedNote) {
 
                     values.put("conflict_guid", (String) null);
@@ -777,7 +777,7 @@ public interface NotesHelper {
             if (oldReminder != null) {
                 if (oldReminder.isUndone()) {
                     SyncService.setActiveRemindersDirty(true);
-                    NotificationUtil.cancelReminderNotification(account, guid, null, null);
+                    NotificationUtil.INSTANCE.cancelReminderShow(account, guid, null, null);
                 } else if (oldReminder.getDoneMillis() != null) {
                     SyncService.setDoneRemindersDirty(true);
                 }
@@ -1131,7 +1131,7 @@ public interface NotesHelper {
                     values.put("recipient_identity", sharedNote.getRecipientIdentity().getId());
                     values.put("privilege", sharedNote.getPrivilege().getValue());
                     try {
-                        account.getContentWriter().insertOrUpdate(values, ProviderUris.SharedNotesUris.sharedNotesUri,
+                        account.getContentWriter().updateOrInsertByKeys(values, ProviderUris.SharedNotesUris.sharedNotesUri,
                                 "note_guid", "recipient_identity");
                     } catch (Exception e) {
                         LOG.error("failed to insert SharedNotes for " + noteGuid, e);
@@ -1494,7 +1494,7 @@ public interface NotesHelper {
                     "note_guid=? AND linked_notebook_guid=?", new String[]{noteGuid, linkedNotebookGuid});
             if (hadActiveReminder) {
                 SyncService.setActiveRemindersDirty(true);
-                NotificationUtil.cancelReminderNotification(account, noteGuid, linkedNotebookGuid, null);
+                NotificationUtil.INSTANCE.cancelReminderShow(account, noteGuid, linkedNotebookGuid, null);
             } else if (hadDoneReminder) {
                 SyncService.setDoneRemindersDirty(true);
             }

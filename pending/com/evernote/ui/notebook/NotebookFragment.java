@@ -656,8 +656,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         handleNewNoteClick2(mActivity, null, false, NoteType.TEXT);
     }
 
-    public void attachSkittlesProvider() {
-        setSkittlesProvider(new EvernoteFragment.SkittlesProvider() {
+    public void openSkittle() {
+        scheduleAutoOpenSkittle(new EvernoteFragment.SkittleProvider() {
             @Override
             public Skittle getSkittle() {
                 return skittlesBar;
@@ -1008,8 +1008,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         helpStates.get(Tutorial.TutorialStep.CREATE_NOTEBOOKS));
                 spotlight.setTitleStyle(SpotlightDialog.Style.title());
                 spotlight.setMessageStyle(SpotlightDialog.Style.message());
-                spotlight.addSpotlight(new RectSpotlightView.ViewSpotlight(mActivity, R.id.new_notebook));
-                spotlight.setSpotlightListener(new SpotlightDialog.SpotlightListener() {
+                spotlight.addSpotlight(new RectSpotlightView.RectTarget(mActivity, R.id.new_notebook));
+                spotlight.setDismissCancelListener(new SpotlightDialog.DialogCloseListener() {
                     private void finishStep() {
                         Tutorial.StepAction stepAction = helpStates.get(Tutorial.TutorialStep.CREATE_NOTEBOOKS);
                         if (stepAction != null) {
@@ -1094,15 +1094,18 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         return null;
     }
 
-    @Override
-    public void setRefreshEnabled(boolean enabled) {
-        super.setRefreshEnabled(enabled);
+    /**
+     * Called with true when an action mode (selection or search) starts and with false when it
+     * ends: while it runs, pull-to-refresh is off and the skittle is hidden.
+     */
+    public void setRefreshEnabled(boolean actionModeActive) {
+        setRefreshDisabled(actionModeActive);
         if (skittlesBar != null) {
             // Visibility changes only when the host's current skittle is the one this fragment
             // holds.
             Skittle hostSkittle = skittlesHost.getSkittle(this);
             if (hostSkittle == skittlesBar) {
-                skittlesBar.setVisibility(enabled ? View.GONE : View.VISIBLE);
+                skittlesBar.setVisibility(actionModeActive ? View.GONE : View.VISIBLE);
             }
         }
     }
@@ -1454,7 +1457,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (tagsLoaded) {
             return;
         }
-        String savedTags = getAccount().info().getSavedStackNames();
+        String savedTags = getAccount().info().getCollapsedStacks();
         if (!TextUtils.isEmpty(savedTags)) {
             String[] tags = savedTags.split(",;,");
             Collections.addAll(savedStackNames, tags);
@@ -2073,7 +2076,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             // This uses the same ",;," separator that loadSavedStacks splits on. Because the
             // separator is also appended after the last name, splitting leaves no trailing empty
             // entry.
-            getAccount().info().setSavedStackNames(savedTags.toString().trim());
+            getAccount().info().setCollapsedStacks(savedTags.toString().trim());
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -2255,7 +2258,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     public void onResume() {
         LOG.debug("onResume() " + hashCode(), null);
         super.onResume();
-        sharingEnabled = getAccount().info().canShareNotebooks();
+        sharingEnabled = getAccount().info().getBootstrapNotebookSharingEnabled();
         LOG.debug("onResume()mIsNBSharingEnabled=" + sharingEnabled, null);
         refreshToolbarMenu();
         if (pendingRefresh) {
@@ -2277,7 +2280,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (isDialogShowing(81)) {
             try {
                 Dialog dialog = getDialogById(81);
-                if (getAccount().info().isPremiumUser()) {
+                if (getAccount().info().isPremium()) {
                     dialog.findViewById(R.id.upgrade_required_view).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
@@ -2422,7 +2425,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (mActivity == null) {
             return;
         }
-        sharingEnabled = getAccount().info().canShareNotebooks();
+        sharingEnabled = getAccount().info().getBootstrapNotebookSharingEnabled();
         LOG.debug("refresh()mIsNBSharingEnabled=" + sharingEnabled, null);
     }
 

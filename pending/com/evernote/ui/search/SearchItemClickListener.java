@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.util.OfflineSearchUtil;
-import app.prilator.NoteRouter;
+import app.prilator.TaskNavigation.NoteRouter;
 
 /**
  * Handles taps on suggestion rows. Type 6 opens the note directly; every other type builds a
@@ -51,7 +51,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 intent.putExtra("GUID", noteId);
                 intent.putExtra("NAME", result);
                 intent.putExtra("EXTRA_KEY", fragment.searchActivity.getSearchText());
-                intent.setClass(fragment.mActivity.getApplicationContext(), NoteRouter.Screens.noteActivityClass());
+                intent.setClass(fragment.mActivity.getApplicationContext(), NoteRouter.INSTANCE.noteActivityClass());
 
                 // get the notebookGuid and put it as an Extra
                 boolean isLinked = fragment.getAccount().isLinked();

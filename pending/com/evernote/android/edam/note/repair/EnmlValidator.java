@@ -413,7 +413,7 @@ public final class EnmlValidator {
     public static void recoverNote2(Account account, String guid, boolean linked) throws Exception {
         DraftLockManager.getInstance().lock(guid);
         try {
-            ArrayList<EnmlConverter.ResourceInfo> resourceList = new ArrayList<EnmlConverter.ResourceInfo>();
+            ArrayList<EnmlConverter.MediaRef> resourceList = new ArrayList<EnmlConverter.MediaRef>();
             InputStream is = account.getLocalStore().openNoteStream(guid, linked);
             if (is == null) {
                 throw new IOException("Unable to retrieve content");
@@ -437,7 +437,7 @@ public final class EnmlValidator {
                                 null);
                 if (cc != null && cc.getCount() > 0 && cc.moveToFirst()) {
                     do {
-                        EnmlConverter.ResourceInfo ri = new EnmlConverter.ResourceInfo(cc.getBlob(1), cc.getString(0));
+                        EnmlConverter.MediaRef ri = new EnmlConverter.MediaRef(cc.getBlob(1), cc.getString(0));
                         resourceList.add(ri);
                     } while (cc.moveToNext());
                 }
@@ -456,7 +456,7 @@ public final class EnmlValidator {
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos), 8192);
 
             // recover the content file from the hashed resources.
-            enmlConvert.convert(null, bw, enmlConvert.readContent(r).toString(), resourceList);
+            enmlConvert.writeNoteFromFile(null, bw, enmlConvert.readContent(r).toString(), resourceList);
 
             File content = new File(contentPath);
 
@@ -913,7 +913,7 @@ public final class EnmlValidator {
 
         final OutputStreamWriter oStream = new OutputStreamWriter(outputFile, "UTF-8");
         final XMLWriter xmlWriter = new XMLWriter(oStream);
-        xmlWriter.setOutputProperty("encoding", "UTF-8");
+        xmlWriter.setOutputProperty(XMLWriter.ENCODING, "UTF-8");
 
         s.setContentHandler(xmlWriter);
         s.setProperty("http://xml.org/sax/properties/lexical-handler", xmlWriter);
