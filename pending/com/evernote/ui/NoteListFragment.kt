@@ -377,7 +377,7 @@ open class NoteListFragment : EvernoteFragment(),
             return ret
         }
         var loadingInProgress = false
-        internal fun createMessageComposerIntent(
+        @JvmStatic fun createMessageComposerIntent(
             fragment: NoteListFragment,
             notebookGuid: String?,
             forceNoTabs: Boolean
@@ -411,13 +411,13 @@ open class NoteListFragment : EvernoteFragment(),
             }
         }
 
-        internal fun openFreeTrialInterstitial(fragment: NoteListFragment) {
+        @JvmStatic fun openFreeTrialInterstitial(fragment: NoteListFragment) {
             val activity = fragment.mActivity
             val intent = InterstitialActivity.createIntent(activity, FreeTrialInterstitialActivity::class.java, "ctxt_free_trial_modal", null, null)
             fragment.mActivity.startActivity(intent)
         }
 
-        internal fun applyTutorialClick(
+        @JvmStatic fun applyTutorialClick(
             nlf: NoteListFragment,
             clickType: Tutorial.TutorialStep,
             start: Boolean

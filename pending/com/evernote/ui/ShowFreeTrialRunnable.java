@@ -15,7 +15,7 @@ class ShowFreeTrialRunnable implements Runnable {
         // showing fails.
         if (FreeTrialPlacementWithBasicExperiment.showFreeTrialBeforeFle()) {
             com.evernote.PreferenceRegistry.freeTrialInterstitialShown.setValue(Boolean.TRUE);
-            NoteListFragment.showFreeTrialInterstitial(fragment);
+            NoteListFragment.openFreeTrialInterstitial(fragment);
         }
     }
 }

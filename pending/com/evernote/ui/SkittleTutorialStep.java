@@ -98,7 +98,7 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                         // cancels the step.
                         boolean dismissed = !(promptClicked || promptSkipped);
 
-                        NoteListFragment.onSkittleTutorialHidden(noteListFragment, step, !dismissed && !promptSkipped);
+                        NoteListFragment.applyTutorialClick(noteListFragment, step, !dismissed && !promptSkipped);
                         if (dismissed) {
                             markFailed();
                             if ((noteListFragment.skittlesController != null) && (getStepId() == Tutorial.TutorialStep.SKITTLE_CLICK_TEXT_NOTE))
