@@ -2,9 +2,9 @@ package com.evernote.util;
 
 import app.search.SearchResultPage;
 import app.search.NoteCountOptions;
-import api.SearchSuggestionOptions;
-import api.SearchSuggestionRequest;
-import api.SearchSuggestionResult;
+import app.search.SuggestionQuery;
+import app.search.SuggestionSpec;
+import edam.TypeAheadResponse;
 
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
@@ -233,7 +233,7 @@ public class OfflineSearchUtil {
      * placeholders appear, and the sections run in the same order as the UNION. Reordering a
      * section or a clause shifts every later argument.
      */
-    public static SearchHelper.SearchQuery getOfflineSearchQuery3(Account mAcct, String searchQuery, String notebookGuidQuery, String queryString, boolean business, boolean daldaRo, boolean isAll) {
+    public static SearchHelper.SearchQuery buildSuggestionQuery(Account mAcct, String searchQuery, String notebookGuidQuery, String queryString, boolean business, boolean daldaRo, boolean isAll) {
         LOG.debug("getOfflineSearchQuery()" + "searchBoxQuery:" + searchQuery + " notebookGuid:"
                 + notebookGuidQuery + " searchGrammar:" + queryString + " isLinked?:" + daldaRo
                 + " isBusiness?:" + business, null);
@@ -991,14 +991,14 @@ public class OfflineSearchUtil {
      * no account, and also when any call fails, since errors are logged and swallowed. The
      * connection is closed in every case.
      */
-    public static SearchSuggestionResult findSearchSuggestions(Account mAcct, @NonNull String query, String notebook, String searchGrammarString, boolean business) {
+    public static TypeAheadResponse fetchTypeAheadSuggestions(Account mAcct, @NonNull String query, String notebook, String searchGrammarString, boolean business) {
         SyncConnection clientHolder = null;
         if (null == mAcct) {
             return null;
         }
         EvernoteSession session;
         String notebookGuid = notebook;
-        SearchSuggestionResult results = null;
+        TypeAheadResponse results = null;
 
         // A notebook guid is used as a linked notebook only if it resolves to one, either through
         // findLinkedNotebookGuid or by already being a linked notebook guid. Otherwise no linked
@@ -1042,10 +1042,10 @@ public class OfflineSearchUtil {
         options.setTimeZone(TimeZone.getDefault().getID());
         options.setInactive(false); // Get only the active notes
 
-        SearchSuggestionRequest request = new SearchSuggestionRequest();
+        SuggestionQuery request = new SuggestionQuery();
         request.setContextFilter(options);
         request.setPrefix(query);
-        SearchSuggestionOptions suggestionOptions = new SearchSuggestionOptions();
+        SuggestionSpec suggestionOptions = new SuggestionSpec();
 
         // limit the number of type-ahead suggestions
         suggestionOptions.setMaxTypeAheadSuggestions(4);

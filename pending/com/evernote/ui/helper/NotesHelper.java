@@ -264,7 +264,7 @@ public interface NotesHelper {
                 if (isLinkedNote) {
                     String linkedNbGuid = getLinkedNotebookGuidForNote2(currentGuid);
                     try {
-                        if (!account.getNotebookHelper().hasWritePermission(linkedNbGuid)) {
+                        if (!account.getNotebookHelper().isWritableNotebook(linkedNbGuid)) {
                             LOG.error("No write permission on note -- cannot toggleDelete.", null);
                             shareResultCode = 8;
                             return 0;
@@ -295,8 +295,8 @@ public interface NotesHelper {
                 // dirty is set in both directions so that the next sync sends the change.
                 values.put("dirty", true);
 
-                // The merge tracker is told about the change before the row is written.
-                NoteMerger.onNoteChanged(account, currentGuid, isLinkedNote);
+                // The merge base is written before the row changes.
+                NoteMerger.writeNoteJson(account, currentGuid, isLinkedNote);
 
                 resourceCount = account.getContentWriter().update(uri, values,
                         "guid = " + DatabaseUtils.sqlEscapeString(currentGuid), null);
@@ -314,7 +314,7 @@ public interface NotesHelper {
                     if (hadPlumbing) {
                         ReminderUtil.refreshReminders();
                         if (delete) {
-                            NotificationUtil.cancelReminderNotification(account, currentGuid, null, null);
+                            NotificationUtil.INSTANCE.cancelReminderShow(account, currentGuid, null, null);
                         }
                     }
 
@@ -324,7 +324,7 @@ public interface NotesHelper {
                             "shortcut_type=? AND identifier=?",
                             new String[]{ItemType.NOTE.getValue(), currentGuid}) > 0) {
                         userInfo.setShortcutsLastUpdated(System.currentTimeMillis());
-                        account.getShortcutsManager().setDirty(true);
+                        account.getThumbnailHelper().clear();
                         Intent update = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
                         ContextExtensionsKt.sendEvernoteBroadcast(ctx, update);
                     }
@@ -525,10 +525,10 @@ public interface NotesHelper {
                     if (redirect != null) {
                         // A cached note gives its snippet directly from the local content.
                         if (redirect.cached) {
-                            snippet = account.getNoteContentManager().getCachedSnippet(noteGuid, false);
+                            snippet = account.getLocalStore().getEnmlContent(noteGuid, false);
                         } else if (MemoryUtils.isLowDeviceMemory() || redirect.contentLength >= 4096) {
-                            Map<String, String> map = account.getNoteContentManager()
-                                    .cacheNotes(Collections.singletonList(noteGuid));
+                            Map<String, String> map = account.getLocalStore()
+                                    .fetchSnippets(Collections.singletonList(noteGuid));
                             snippet = map.get(noteGuid);
                         } else {
                             try {
@@ -548,7 +548,7 @@ public interface NotesHelper {
                                 .orNull();
                         if (redirect != null) {
                             if (redirect.cached) {
-                                snippet = account.getNoteContentManager().getCachedSnippet(noteGuid, true);
+                                snippet = account.getLocalStore().getEnmlContent(noteGuid, true);
                             } else if (MemoryUtils.isLowDeviceMemory() || redirect.contentLength >= 4096) {
                                 String shardId = account.getContentReader().getShardId(noteGuid);
                                 Map<String, String> map = account.getNoteContentManager()
@@ -690,7 +690,7 @@ public interface NotesHelper {
         public void setConflictNoteGuid2(String noteGuid, boolean isLinkedNote, String dupGuid, boolean removeFromDB) {
             try {
                 ContentValues values = new ContentValues();
-                NoteMerger.onNoteChanged(account, noteGuid, isLinkedNote);
+                NoteMerger.writeNoteJson(account, noteGuid, isLinkedNote);
                 if (!isLinkedNote) {
 
                     values.put("conflict_guid", (String) null);
@@ -765,10 +765,10 @@ public interface NotesHelper {
             // read earlier.
             if (resourceCount > 0) {
                 if (mIsNoteInActivityActive && notebookGuid != null) {
-                    account.getNotebookHelper().updateNoteCount(notebookGuid,
+                    account.getNotebookHelper().adjustNoteCount(notebookGuid,
                             false, false, 1);
                 }
-                account.getNotebookHelper().updateNotebookSize(notebookGuid, -noteSize);
+                account.getNotebookHelper().adjustNotebookSize(notebookGuid, -noteSize);
             }
 
             account.getContentDeleter().delete(ProviderUris.NoteAttrDataUris.noteAttrDataUri,
@@ -777,7 +777,7 @@ public interface NotesHelper {
             if (oldReminder != null) {
                 if (oldReminder.isUndone()) {
                     SyncService.setActiveRemindersDirty(true);
-                    NotificationUtil.cancelReminderNotification(account, guid, null, null);
+                    NotificationUtil.INSTANCE.cancelReminderShow(account, guid, null, null);
                 } else if (oldReminder.getDoneMillis() != null) {
                     SyncService.setDoneRemindersDirty(true);
                 }
@@ -822,7 +822,7 @@ public interface NotesHelper {
                 try {
                     DraftLockManager.getInstance().lock(guid);
 
-                    File noteFolder = new File(account.getNoteContentManager().getNotePath(guid, false, false));
+                    File noteFolder = new File(account.getLocalStore().getNotePath2(guid, false, false));
                     FileUtils.deleteRecursively(noteFolder);
                 } finally {
                     try {
@@ -1131,7 +1131,7 @@ public interface NotesHelper {
                     values.put("recipient_identity", sharedNote.getRecipientIdentity().getId());
                     values.put("privilege", sharedNote.getPrivilege().getValue());
                     try {
-                        account.getContentWriter().insertOrUpdate(values, ProviderUris.SharedNotesUris.sharedNotesUri,
+                        account.getContentWriter().updateOrInsertByKeys(values, ProviderUris.SharedNotesUris.sharedNotesUri,
                                 "note_guid", "recipient_identity");
                     } catch (Exception e) {
                         LOG.error("failed to insert SharedNotes for " + noteGuid, e);
@@ -1446,7 +1446,7 @@ public interface NotesHelper {
             // once the row is removed.
             boolean hadActiveReminder = ReminderUtil.hasActiveReminder(account, noteGuid, true);
             boolean hadDoneReminder = !hadActiveReminder ? ReminderUtil.hasDoneReminder(account, noteGuid, true) : false;
-            String notebookGuid = account.getNotebookHelper().getNotebookGuidForLinkedNotebook(linkedNotebookGuid);
+            String notebookGuid = account.getNotebookHelper().getLinkedGuid(linkedNotebookGuid);
             boolean isActive = isNoteActive(noteGuid, true);
             // Rows are matched on both the guid and the linked notebook guid, so the same note in
             // other linked notebooks is kept. The notebook count goes down only when a row was
@@ -1454,7 +1454,7 @@ public interface NotesHelper {
             if (account.getContentDeleter().delete(
                     Uri.withAppendedPath(ProviderUris.providerRootUri, "alllinkednotes"),
                     "guid=? AND linked_notebook_guid=?", new String[]{noteGuid, linkedNotebookGuid}) > 0 && isActive) {
-                account.getNotebookHelper().updateNoteCount(notebookGuid, true, false, 1);
+                account.getNotebookHelper().adjustNoteCount(notebookGuid, true, false, 1);
             }
             Cursor cursor = null;
             boolean noteGone;
@@ -1494,7 +1494,7 @@ public interface NotesHelper {
                     "note_guid=? AND linked_notebook_guid=?", new String[]{noteGuid, linkedNotebookGuid});
             if (hadActiveReminder) {
                 SyncService.setActiveRemindersDirty(true);
-                NotificationUtil.cancelReminderNotification(account, noteGuid, linkedNotebookGuid, null);
+                NotificationUtil.INSTANCE.cancelReminderShow(account, noteGuid, linkedNotebookGuid, null);
             } else if (hadDoneReminder) {
                 SyncService.setDoneRemindersDirty(true);
             }
@@ -1505,8 +1505,8 @@ public interface NotesHelper {
                         new String[]{noteGuid});
                 try {
                     DraftLockManager.getInstance().lock(noteGuid);
-                    FileUtils.deleteRecursively(new File(account.getNoteContentManager()
-                            .getNotePath(noteGuid, true, false)));
+                    FileUtils.deleteRecursively(new File(account.getLocalStore()
+                            .getNotePath2(noteGuid, true, false)));
                 } catch (Exception e) {
                     LOG.error("deleteNote()", e);
                 } finally {
