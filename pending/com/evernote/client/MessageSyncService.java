@@ -250,7 +250,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     @SuppressLint("CommitPrefEdits")
     public static void setAutoSyncEnabled(Account account, boolean enabled) {
-        account.settings().autoMessageSync.set(enabled);
+        account.getClientHelper().aggressiveMessagePolling.set(enabled);
     }
 
     public static void startSync(Account account) {
@@ -269,7 +269,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             intent.putExtra("SERVER_MAX_MESSAGE_EVENT_ID_EXTRA", runnable.getUserMaxMessageEventId());
         }
         EvernoteJobIntentService.enqueue(MessageSyncService.class, intent);
-        ProfileDatabaseTasks.instance.syncMissingUserInfo();
+        ProfileDatabaseTasks.INSTANCE.syncMissingUserInfo();
     }
 
     private static final long[] retryDelays = BACKOFF_SECONDS;
@@ -403,8 +403,10 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 if (sendReadStatus(account, session, messageStoreSync) | hasChanges | sendDeleteStatus(account, session, messageStoreSync)) {
                     putIdExtras(mssIntent, account, idRanges);
                 }
-                if (!account.getPreferences().messagingPref.getValue()) {
-                    EvernoteWebSocketService.start(this, account);
+                // While the real-time connection is up, it delivers new messages; once it is
+                // closed, this sync schedules polling instead.
+                if (!account.getClientHelper().realTimeDisconnected.get()) {
+                    EvernoteWebSocketService.startForAccount(this, account);
                 } else {
                     schedulePollSync(account, intent, pendingChanges, hasNewMessages);
                 }
@@ -764,7 +766,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
                                 // failures while storing the shared notes are ignored
                                 try {
-                                    account.getUiHelper().saveSharedNotes(attachment.getGuid(), notes);
+                                    account.getUiHelper().insertSharedNotes(attachment.getGuid(), notes);
                                 } catch (Throwable ignored) {
                                 }
                             }
@@ -774,7 +776,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             clearPrivilege = true;
 
                         } else if (attachment.getType() == AttachmentType.NOTEBOOK) {
-                            final String linkedNotebookGuid = account.getNoteProviderHelper().findLinkedNotebookGuid(attachment.getGuid());
+                            final String linkedNotebookGuid = account.getNoteProviderHelper().getLinkedNotebookGuid(attachment.getGuid());
                             boolean linked = !TextUtils.isEmpty(linkedNotebookGuid);
                             // A linked notebook opens its session under the linked guid. The share
                             // record itself keeps the attachment's own guid.
@@ -1061,12 +1063,12 @@ public class MessageSyncService extends EvernoteJobIntentService {
      */
     private boolean processNoteAttachment(@NonNull Account account, Attachment2 attachment) throws TException {
         LOG.debug("processNoteAttachment guid=" + attachment.getGuid(), null);
-        // resolve the guid again when the lookup returns -1
-        if (account.noteHelper().getNotebookDao(attachment.getGuid()) == -1) {
+        // resolve the guid again when no note row has it (usn -1); usn 0 means never uploaded
+        if (account.noteHelper().getNoteUsn(attachment.getGuid()) == -1) {
             attachment.setGuid(EvernoteService.getUpdatedGuid(account, attachment.getGuid(), 0));
         }
 
-        if (account.noteHelper().getNotebookDao(attachment.getGuid()) == 0) {
+        if (account.noteHelper().getNoteUsn(attachment.getGuid()) == 0) {
             try {
                 NoteSyncManager.getInstance().updateServerNote(account, attachment.getGuid(), null, null, false);
             } catch (Exception e) {
@@ -1136,7 +1138,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         // The identity refresh runs once per chunk, after both contact operations and
         // participant-added changes have saved their identities.
         if (result.hasNewIdentities) {
-            account.identityHelper().refresh();
+            account.identities().invalidateCache();
         }
 
         if (chunk.isSetChunkMaxEventId() && chunk.getChunkMaxEventId() > 0) {
@@ -1271,7 +1273,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         // reached, endTransaction rolls it back.
                         db.beginTransaction();
                         // delete any associated participant IDs that aren't in this new list
-                        account.deleteHelper().delete(ProviderUris.ThreadParticipantUris.threadParticipantsUri,
+                        account.deleter().delete(ProviderUris.ThreadParticipantUris.threadParticipantsUri,
                                 deleteSelection, deleteArgs);
 
                         // now add any new participant IDs that are in this new list
@@ -1435,10 +1437,10 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     if (thread.isSetMaxDeletedMessageId()) {
                         long id = header.getId();
                         long maxDeleteId = thread.getMaxDeletedMessageId();
-                        int deleteCount = account.deleteHelper().delete(ProviderUris.MessageUris.messagesUri,
+                        int deleteCount = account.deleter().delete(ProviderUris.MessageUris.messagesUri,
                                 "message_thread_id=? and message_id<= ?",
                                 new String[]{id+"", maxDeleteId+""});
-                        int deleteChangeCount = account.deleteHelper().delete(ProviderUris.MessageThreadChangeUris.messageThreadChangesUri,
+                        int deleteChangeCount = account.deleter().delete(ProviderUris.MessageThreadChangeUris.messageThreadChangesUri,
                                 "message_thread_id=? and id<= ?",
                                 new String[]{id+"", maxDeleteId+""});
                         if (deleteCount + deleteChangeCount > 0) {
@@ -1824,7 +1826,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                 // propagates, leaving the message and earlier attachments already
                                 // written and the remaining attachments unprocessed.
                                 if (!taskHelper.isPermissionError(ex)) {
-                                    if (!SyncService.isIgnorableError(account, ex)) {
+                                    if (!SyncService.isSsoError(account, ex)) {
                                         throw ex;
                                     }
                                 }
@@ -2387,7 +2389,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             ContactType t = current.getType();
                             String id = current.getId();
 
-                            if (!account.getMessagingHelper().isCurrentUser(id, t)) {
+                            if (!account.getMessagingHelper().isContactAllowed(id, t)) {
                                 stillHaveOtherRecipient = true;
                             } else {
                                 recipients.remove();
@@ -2452,14 +2454,14 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         linkThreads(account, destinationThreadId, threadId, hasMultipleContacts);
                     }
 
-                    if (processMessage(account, resolvedMessage).needsSync) {
+                    // A sent message with attachments makes runSync report new attachments.
+                    if (processMessage(account, resolvedMessage).hasNewAttachments) {
                         _pendingChanges.failed = true;
                     }
                     // Set before the outbound row is deleted. If the delete throws, the finally
                     // block does not count this as a failed attempt.
                     sent = true;
 
-                    account.getSettings().syncPreference.getValue().booleanValue();
                     deleteOutboundMessage(account, outboundMessageId);
                 } catch (InvalidContactException e) {
                     LOG.error("Error sending message to new thread because of invalid contacts: " + e.getParameter(), e);

@@ -66,7 +66,7 @@ import errors.EvernoteApiException;
 import download.DownloadListener2;
 import enml.EnmlSource;
 import enml.EnmlWriter;
-import enml.InkSize;
+import enml.Area;
 import android.utils.ContextExtensionsKt;
 import app.draft.DraftLockManager;
 import app.provider.uri.ProviderUriCodes;
@@ -289,7 +289,7 @@ public abstract class FileHelper {
 
     private static final String ENML_FILE_PATTERN = "^note-v.+html$";
 
-    private static final InkSize INK_SCALE_SIZE = new InkSize(240, 240);
+    private static final Area INK_SCALE_SIZE = new Area(240, 240);
 
     /**
      * A resource that still has to be downloaded.
@@ -719,7 +719,7 @@ public abstract class FileHelper {
             BaseSession noteSession = session;
             HashMap<String, Object> extras = new HashMap<>();
 
-            SingleNoteShareClient helper = account.getSingleNoteShareClient();
+            SingleNoteShareClient helper = account.getTaskHelper();
             NoteLinks.NoteLinkInfo linkInfo = helper.getNoteLocation(noteGuid);
             // A single-note share uses its own store URL and session; otherwise a public note link
             // is tried. With neither, the account session is used.
@@ -742,12 +742,12 @@ public abstract class FileHelper {
             // A blocking download marks the resource cached right after it returns. An async
             // download is marked only when the listener reports status 20.
             if (blocking) {
-                account.getDownloadManager().downloadNow(Uri.parse(url), path, extras);
+                account.getStorage().downloadNow(Uri.parse(url), path, extras);
                 long end = System.nanoTime();
                 markResourceCached(noteGuid, resourceGuid, path, resMime);
                 SearchIndexManager.INSTANCE.startSearchIndex(true, true);
             } else {
-                account.getDownloadManager().download(Uri.parse(url), path, new DownloadListener2() {
+                account.getStorage().download(Uri.parse(url), path, new DownloadListener2() {
                     @Override
                     public void onDownloadEvent(Uri uri, int status, Object obj, long readBytes, Object[] cookie) {
                         long end = System.nanoTime();
@@ -1253,7 +1253,7 @@ public abstract class FileHelper {
 
         @Override
         public String getEnmlContent(String noteGuid, boolean isLinked) {
-            final String enml = account.getNoteInfo().getSnippet(noteGuid, isLinked);
+            final String enml = account.getNotesHelper().generateSnippet2(noteGuid, isLinked);
             if (enml != null) {
                 saveSnippet(noteGuid, enml);
             }
@@ -1278,7 +1278,7 @@ public abstract class FileHelper {
                     // The lock covers the draft check and the optional deletion, so a draft is not
                     // removed while another thread starts editing it.
                     DraftLockManager.getInstance().lock(guid);
-                    boolean hasDraft = account.getNoteInfo().hasUnsavedDraft(guid, isLinked);
+                    boolean hasDraft = account.getNotesHelper().isNoteDirty(guid, isLinked);
                     boolean isLocked = DraftLockManager.getInstance().isLocked(guid);
                     if (hasDraft || isLocked) {
                         return parentPath + "/draft/content.enml";
@@ -1324,7 +1324,7 @@ public abstract class FileHelper {
                 boolean isCached = cur.getInt(2) == 1;
                 boolean isCacheRte;
                 try {
-                    String noteType = account.getNoteInfo().getContentClass(contentGuid, isLinked);
+                    String noteType = account.getNotesHelper().getContentClass(contentGuid, isLinked);
                     isCacheRte = TextUtils.equals(noteType, ContentClass.PESO_RTE.getValue());
                 } catch (Exception e) {
                     EvernoteProvider.LOGGER.debug("FileHelper::downloadContent() judge is rte note got an exception: " + e, null);
@@ -1359,7 +1359,7 @@ public abstract class FileHelper {
                     if (notebookFilter != null) {
                         UpdateGuidManager.getInstance().lock(notebookFilter);
                     } else {
-                        notebookGuid = account.getNoteInfo().getNotebookGuid(contentGuid, false);
+                        notebookGuid = account.getNotesHelper().getNotebookGuidForNote2(contentGuid, false);
                         UpdateGuidManager.getInstance().lock(notebookGuid);
                     }
 
@@ -1370,7 +1370,7 @@ public abstract class FileHelper {
                                     : ProviderUris.NoteUris.notesUri,
                             values, "guid=?", new String[]{contentGuid});
 
-                    saveSnippet(contentGuid, account.getNoteInfo().getSnippet(contentGuid, isLinked));
+                    saveSnippet(contentGuid, account.getNotesHelper().generateSnippet2(contentGuid, isLinked));
 
                     // The progress position is 1-based: the first cursor row reports 1 of
                     // getCount().
@@ -1428,7 +1428,7 @@ public abstract class FileHelper {
 
                 // The local linked note is overwritten only when the server USN is newer; the
                 // content sync below runs either way.
-                if (note.getUpdateSequenceNum() > account.getNoteInfo().getLinkedUsn(guid, true)) {
+                if (note.getUpdateSequenceNum() > account.getNotesHelper().getCurrentUsn2(guid, true)) {
                     LinkedNoteSyncHelper.saveLinkedNote(ctx, account, guid, note, false, false,
                             linkedNotebook.getGuid(), linkedNotebookSession, restrictions, 0, false);
                 }
@@ -1582,7 +1582,7 @@ public abstract class FileHelper {
 
                 // Note metadata is updated only when the server USN is newer than the local one;
                 // content and resources are still synced.
-                if (note.getUpdateSequenceNum() > account.getNoteInfo().getNoteUsn(noteGuid)) {
+                if (note.getUpdateSequenceNum() > account.getNotesHelper().getNoteUsn(noteGuid)) {
                     LinkedNoteSyncHelper.updateNote2(ctx, account, noteGuid, note, false, false,
                             true, session, noteStore, 0, false);
 

@@ -287,8 +287,8 @@ public class ProviderCacheUtils {
          */
         for (String linkedNotebookGuid : result) {
             try {
-                String notebookGuid = account.remoteNotebooks().getNotebookGuid(linkedNotebookGuid);
-                account.remoteNotebooks().updateNotebook(notebookGuid, null, false).e();
+                String notebookGuid = account.getNotebookUtil().getLinkedGuid(linkedNotebookGuid);
+                account.getNotebookUtil().updateWorkspaceAssociation(notebookGuid, null, false).blockingAwait();
                 // Unsynced means never uploaded (usn 0) or moved locally. These notes would be
                 // lost by the deletes below, so they are moved out first. The guid is spliced
                 // straight into the SQL text.
@@ -296,12 +296,12 @@ public class ProviderCacheUtils {
                 if (unsyncedNotes.isEmpty()) {
                     continue;
                 }
-                Boolean isNotebookBusiness = account.remoteNotebooks().isBusinessNotebook(notebookGuid);
+                Boolean isNotebookBusiness = account.getNotebookUtil().isBusinessNotebook(notebookGuid);
                 String userDestinationNotebook = isNotebookBusiness ? account.accountInfo().getBusinessDefaultNotebookGuid() : account.accountInfo().getDefaultNotebookGuid();
                 // A business destination is assumed to exist. For a personal one, existence
                 // decides how the destination name is resolved.
-                boolean hasUserDefaultNotebook = isNotebookBusiness ? true : account.remoteNotebooks().notebookExists(userDestinationNotebook);
-                MoveNotesAsyncTask.moveNote(account, account, unsyncedNotes, true, userDestinationNotebook, account.remoteNotebooks().getNotebookName(userDestinationNotebook, hasUserDefaultNotebook), hasUserDefaultNotebook, isNotebookBusiness ? account.accountInfo().getBusinessNotebookName() : account.accountInfo().getDefaultNotebookName());
+                boolean hasUserDefaultNotebook = isNotebookBusiness ? true : account.getNotebookUtil().hasLinkedNotebookRef(userDestinationNotebook, false);
+                MoveNotesAsyncTask.moveNote(account, account, unsyncedNotes, true, userDestinationNotebook, account.getNotebookUtil().getNotebookShareName(userDestinationNotebook, hasUserDefaultNotebook), hasUserDefaultNotebook, isNotebookBusiness ? account.accountInfo().getBusinessNotebookName() : account.accountInfo().getDefaultNotebookName());
             } catch (Exception ex) {
                 logger.error("Couldn't move unsynced notes in " + linkedNotebookGuid, ex);
             }
@@ -324,7 +324,7 @@ public class ProviderCacheUtils {
         shortcutDeleteCount += account.deleter().delete(ProviderUris.ShortcutUris.shortcutsUri, "identifier" + inClause + " AND " + "shortcut_type" + "=?", new String[] {ItemType.NOTEBOOK.getValue()});
         if (shortcutDeleteCount > 0) {
             account.accountInfo().setShortcutsLastUpdated(System.currentTimeMillis());
-            account.getThumbnailHelper().setDirty(true);
+            account.getThumbnailHelper().clear();
             ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
         }
 
@@ -342,7 +342,7 @@ public class ProviderCacheUtils {
                         // same notebook, because those notes stay visible through it.
                         if (!hasSiblingNotes(account, cursor.getString(0))) {
                             try {
-                                String path = account.paths().getNoteDirPath(cursor.getString(0), false, false);
+                                String path = account.getLocalStore().getNotePath2(cursor.getString(0), false, false);
                                 File folderFD = new File(path);
                                 if (folderFD.exists()) {
                                     if (folderFD.isDirectory()) {
@@ -388,14 +388,14 @@ public class ProviderCacheUtils {
             // session otherwise.
             for (String linkedNotebookGuid : linkedGuids) {
                 try {
-                    if (account.remoteNotebooks().getUsn(linkedNotebookGuid, true) == 0) {
+                    if (account.getNotebookUtil().getNotebookUsn(linkedNotebookGuid, true) == 0) {
                         account.deleter().delete(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "guid=?", new String[]{linkedNotebookGuid});
                     } else {
                         if (nonLinkedNotebooks.contains(linkedNotebookGuid)) {
                             setLinkedNotebookNotInMyList(account, session, linkedNotebookGuid);
                             account.deleter().delete(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "guid=?", new String[]{linkedNotebookGuid});
                         } else {
-                            SharedNotebookRecord sharedNotebookRecord = account.remoteNotebooks().getSharedNotebookRecord(linkedNotebookGuid);
+                            SharedNotebookRecord sharedNotebookRecord = account.getNotebookUtil().getLinkedNotebookInfo(linkedNotebookGuid);
                             if (sharedNotebookRecord != null && account.accountInfo().isUserBusinessId2(sharedNotebookRecord.linkedNotebook.getBusinessId())) {
                                 session.getBusinessSession(context).unlinkLinkedNotebook(sharedNotebookRecord.linkedNotebook);
                             } else {
@@ -444,7 +444,7 @@ public class ProviderCacheUtils {
      * stops; any other failure is only logged.
      */
     private static void setLinkedNotebookNotInMyList(@NonNull final Account account, EvernoteSession session, String linkedNotebookGuid) throws TException {
-        final String notebookGuid = account.remoteNotebooks().getNotebookGuid(linkedNotebookGuid);
+        final String notebookGuid = account.getNotebookUtil().getLinkedGuid(linkedNotebookGuid);
         if (notebookGuid != null) {
             try {
                 final NotebookRecipientSettings nb = new NotebookRecipientSettings();
@@ -509,7 +509,7 @@ public class ProviderCacheUtils {
                 }
             }
 
-            File globalTmp = new File(AppServices.file().getGlobalTempDir());
+            File globalTmp = new File(AppServices.file().getItemPath(0));
             if (globalTmp.exists()) {
                 FileUtils.deleteOldFiles(globalTmp, 7L * 24L * 60L * 60L * 1000L, false);
             }
@@ -742,7 +742,7 @@ public class ProviderCacheUtils {
         }
         File resourcesFile;
 
-        String path = account.paths().getNoteDirPath(noteGuid, isLinked, false);
+        String path = account.getLocalStore().getNotePath2(noteGuid, isLinked, false);
         resourcesFile = new File(path);
 
         vSlateUpdateValues.clear();
@@ -804,7 +804,7 @@ public class ProviderCacheUtils {
                                 vSlateUpdateValues.clear();
                                 vSlateUpdateValues.put("cached", false);
                                 account.updater().update(Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, curCacheClear.getString(0)), vSlateUpdateValues, null, null);
-                                File f = new File(account.paths().getNoteFilePath(curCacheClear.getString(0),triggerSync,false,false));
+                                File f = new File(account.getLocalStore().getEnmlPath(curCacheClear.getString(0),triggerSync,false,false));
                                 if(f.exists()) {
                                     f.delete();
                                 }
@@ -812,7 +812,7 @@ public class ProviderCacheUtils {
                                 clearNoteResources(curCacheClear.getString(0), triggerSync, clearFilter, vSlateUpdateValues, account);
                             } else {
                                 if (clearFilter != null) {
-                                    String path = account.paths().getNoteDirPath(curCacheClear.getString(0), triggerSync, false);
+                                    String path = account.getLocalStore().getNotePath2(curCacheClear.getString(0), triggerSync, false);
                                     //other modes: delete the files matching the filter
                                     deleteMatchingFiles(new File(path), clearFilter);
                                 }
@@ -850,7 +850,7 @@ public class ProviderCacheUtils {
         try {
             DraftLockManager.getInstance().lock(noteGuid);
             if (!hasDirtyNote(account, noteGuid, isLinked)) {
-                String path = account.paths().getNoteDirPath(noteGuid, isLinked, false);
+                String path = account.getLocalStore().getNotePath2(noteGuid, isLinked, false);
                 File localFile = new File(path);
                 deleteMatchingFiles(localFile, clearFilter);
                 File draftFile = new File(path + "/draft");
@@ -861,6 +861,27 @@ public class ProviderCacheUtils {
         } finally {
             try {
                 DraftLockManager.getInstance().unlock(noteGuid);
+            } catch (IOException ex) {
+            }
+        }
+    }
+
+    /**
+     * Deletes the cached files of a note (its folder and its thumbnail) under the note's draft
+     * lock. Returns whether the folder was deleted; a failure is logged and gives false.
+     */
+    public static boolean clearCachedFiles(String guid, boolean isLinked, Account account) {
+        try {
+            DraftLockManager.getInstance().lock(guid);
+            boolean cleared = FileUtils.deleteRecursively(new File(account.getLocalStore().getNotePath2(guid, isLinked, false)));
+            deleteThumbnail(guid, isLinked, account);
+            return cleared;
+        } catch (Exception ex) {
+            logger.error("clearCachedFiles::", ex);
+            return false;
+        } finally {
+            try {
+                DraftLockManager.getInstance().unlock(guid);
             } catch (IOException ex) {
             }
         }
@@ -895,7 +916,7 @@ public class ProviderCacheUtils {
         if (fullWipe) {
             account.deleter().delete(ProviderUris.SnippetUris.snippetsUri, "note_guid" + "=?", new String[]{noteGuid});
         }
-        File folder = new File(account.paths().getNoteDirPath(noteGuid, isLinked, false));
+        File folder = new File(account.getLocalStore().getNotePath2(noteGuid, isLinked, false));
         FileUtils.deleteDirectory(folder);
         File parent = folder.getParentFile();
         if (parent != null) {
@@ -973,7 +994,7 @@ public class ProviderCacheUtils {
         try {
             DraftLockManager.getInstance().lock(noteGuid);
             FileFilter clearFilter = createClearFilter(5);
-            String path = account.paths().getNoteDirPath(noteGuid, isGuidLinked, false);
+            String path = account.getLocalStore().getNotePath2(noteGuid, isGuidLinked, false);
             File localFile = new File(path);
             deleteMatchingFiles(localFile, clearFilter);
             File draftFile = new File(path + "/draft");
@@ -1207,8 +1228,8 @@ public class ProviderCacheUtils {
         boolean noSetInMyList = true;
         boolean checkInMyNotes = false;
 
-        if (!account.remoteNotebooks().isOwnedNotebook(linkedGuid)) {
-            if (!account.remoteNotebooks().hasLocalRestrictions(linkedGuid)) {
+        if (!account.getNotebookUtil().isOwnedNotebook(linkedGuid)) {
+            if (!account.getNotebookUtil().hasLocalRestrictions(linkedGuid)) {
                 checkInMyNotes = true;
             } else {
                 final NotebookRestrictions nbRestrictions = (NotebookRestrictions) NotePermissionHelper.getNotebookRestrictions(account, linkedGuid).blockingGet();

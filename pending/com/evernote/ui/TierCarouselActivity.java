@@ -736,7 +736,7 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
 
         // The CTA button shows when the no-CTA bit (1) is clear and the group is 2-up or the
         // launch is a singles-day (32) or discount (64) promo.
-        showCtaButton = (tsdVariation & 1) == 0 && (is2UpGroup(splitTestGroup) || AppUtils.hasEitherFlag(tsdVariation, 32, 64));
+        showCtaButton = (tsdVariation & 1) == 0 && (is2UpGroup(splitTestGroup) || AppUtils.hasAnyFlag(tsdVariation, 32, 64));
 
         if (showCtaButton) {
             callToActionButton.setVisibility(View.VISIBLE);
@@ -1020,7 +1020,7 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
                 if (DEBUG) {
                     LOG.info("refreshActivityForServiceLevel - mHighlightedFeature is only not null branch", null);
                 }
-                position = FeatureCatalog.getTierForFeature(currentServiceLevel, highlightedFeature).getValue() - 1;
+                position = FeatureCatalog.getMinimumServiceLevel(currentServiceLevel, highlightedFeature).getValue() - 1;
             } else if (startIn != -1 && startIn + 1 >= currentServiceLevel.getValue()) {
                 if (DEBUG) {
                     LOG.info("refreshActivityForServiceLevel - mStartIn is valid branch", null);

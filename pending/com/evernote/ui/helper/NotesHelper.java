@@ -295,8 +295,8 @@ public interface NotesHelper {
                 // dirty is set in both directions so that the next sync sends the change.
                 values.put("dirty", true);
 
-                // The merge tracker is told about the change before the row is written.
-                NoteMerger.clearMergeState(account, currentGuid, isLinkedNote);
+                // The merge base is written before the row changes.
+                NoteMerger.writeNoteJson(account, currentGuid, isLinkedNote);
 
                 resourceCount = account.getContentWriter().update(uri, values,
                         "guid = " + DatabaseUtils.sqlEscapeString(currentGuid), null);
@@ -324,7 +324,7 @@ public interface NotesHelper {
                             "shortcut_type=? AND identifier=?",
                             new String[]{ItemType.NOTE.getValue(), currentGuid}) > 0) {
                         userInfo.setShortcutsLastUpdated(System.currentTimeMillis());
-                        account.getShortcutsManager().setDirty(true);
+                        account.getThumbnailHelper().clear();
                         Intent update = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
                         ContextExtensionsKt.sendEvernoteBroadcast(ctx, update);
                     }
@@ -525,10 +525,10 @@ public interface NotesHelper {
                     if (redirect != null) {
                         // A cached note gives its snippet directly from the local content.
                         if (redirect.cached) {
-                            snippet = account.getNoteContentManager().getCachedSnippet(noteGuid, false);
+                            snippet = account.getLocalStore().getEnmlContent(noteGuid, false);
                         } else if (MemoryUtils.isLowDeviceMemory() || redirect.contentLength >= 4096) {
-                            Map<String, String> map = account.getNoteContentManager()
-                                    .cacheNotes(Collections.singletonList(noteGuid));
+                            Map<String, String> map = account.getLocalStore()
+                                    .fetchSnippets(Collections.singletonList(noteGuid));
                             snippet = map.get(noteGuid);
                         } else {
                             try {
@@ -548,7 +548,7 @@ public interface NotesHelper {
                                 .orNull();
                         if (redirect != null) {
                             if (redirect.cached) {
-                                snippet = account.getNoteContentManager().getCachedSnippet(noteGuid, true);
+                                snippet = account.getLocalStore().getEnmlContent(noteGuid, true);
                             } else if (MemoryUtils.isLowDeviceMemory() || redirect.contentLength >= 4096) {
                                 String shardId = account.getContentReader().getShardId(noteGuid);
                                 Map<String, String> map = account.getNoteContentManager()
@@ -690,7 +690,7 @@ public interface NotesHelper {
         public void setConflictNoteGuid2(String noteGuid, boolean isLinkedNote, String dupGuid, boolean removeFromDB) {
             try {
                 ContentValues values = new ContentValues();
-                NoteMerger.clearMergeState(account, noteGuid, isLinkedNote);
+                NoteMerger.writeNoteJson(account, noteGuid, isLinkedNote);
                 if (!isLinkedNote) {
 
                     values.put("conflict_guid", (String) null);
@@ -822,7 +822,7 @@ public interface NotesHelper {
                 try {
                     DraftLockManager.getInstance().lock(guid);
 
-                    File noteFolder = new File(account.getNoteContentManager().getNotePath(guid, false, false));
+                    File noteFolder = new File(account.getLocalStore().getNotePath2(guid, false, false));
                     FileUtils.deleteRecursively(noteFolder);
                 } finally {
                     try {
@@ -1505,8 +1505,8 @@ public interface NotesHelper {
                         new String[]{noteGuid});
                 try {
                     DraftLockManager.getInstance().lock(noteGuid);
-                    FileUtils.deleteRecursively(new File(account.getNoteContentManager()
-                            .getNotePath(noteGuid, true, false)));
+                    FileUtils.deleteRecursively(new File(account.getLocalStore()
+                            .getNotePath2(noteGuid, true, false)));
                 } catch (Exception e) {
                     LOG.error("deleteNote()", e);
                 } finally {
