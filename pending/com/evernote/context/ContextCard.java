@@ -368,7 +368,7 @@ public class ContextCard extends LinearLayout {
 			if (resolution == 3) {
 				((RoundedImageView) imageView).setOval(true);
 			} else if (resolution == 2) {
-				((RoundedImageView) imageView).setCornerRadius(R.dimen.context_favicon_corner_radius);
+				((RoundedImageView) imageView).setCornerRadius(getResources().getDimension(R.dimen.context_favicon_corner_radius));
 			}
 			imageView.setImageDrawable(drawable);
 		}

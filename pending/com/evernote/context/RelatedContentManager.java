@@ -229,8 +229,8 @@ public class RelatedContentManager {
 
                     // A note with a USN of 0 or less that exists only on the device has not
                     // reached the server, so it is skipped and reported as failed because the
-                    // result stays null.
-                    if (noteGuid != null && !(noteUsn <= 0 && account.getNoteHelper().isNoteLocal(noteGuid, isBusinessNote))) {
+                    // result stays null. (A stored row has a usn of 0 or more; -1 means no row.)
+                    if (noteGuid != null && !(noteUsn <= 0 && account.getNoteHelper().getCurrentUsn2(noteGuid, isBusinessNote) >= 0)) {
 
                         NoteQuery findRelatedQuery = new NoteQuery();
                         findRelatedQuery.setNoteGuid(noteGuid);

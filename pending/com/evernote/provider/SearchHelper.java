@@ -141,6 +141,8 @@ public abstract class SearchHelper {
 		 * getOnlineSearchResult2 checks it so the same query is not fetched twice at once.
 		 */
 		private String activeSearchQuery;
+		/** Set once a linked notebook's search results have all been cached (SearchCacheTask). */
+		volatile boolean needsSync;
 
 		ConnectedSearchHelper(AccountInfo2 info) {
 			this.account = info.getAccount();
@@ -1655,7 +1657,7 @@ public abstract class SearchHelper {
 							SearchDefinition syncFields = (SearchDefinition) o2;
 							Single result;
 							if (syncFields.needsUpdate) {
-								LinkedNotebookSearchCallable insertOrUpdateSearch = new LinkedNotebookSearchCallable(
+								SearchCacheTask insertOrUpdateSearch = new SearchCacheTask(
 										ConnectedSearchHelper.this, database, linkedNotebookGuid, syncFields,
 										searchQuery, syncFields.notebookUsn);
 								io.reactivex.Maybe update = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeFromCallable<>(insertOrUpdateSearch))
@@ -1850,7 +1852,7 @@ public abstract class SearchHelper {
 	 * Mutable carrier for a cache lookup as it moves through the linked-notebook chain. The stages
 	 * fill in notebookUsn and needsUpdate on the same instance.
 	 */
-	private static final class SearchDefinition {
+	static final class SearchDefinition {
 		static final Converter<SearchDefinition> CONVERTER = new Converter<SearchDefinition>() {
 			@Nullable
 			@Override

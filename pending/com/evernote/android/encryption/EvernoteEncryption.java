@@ -68,6 +68,21 @@ public final class EvernoteEncryption {
         return result;
     }
 
+    /** RC2 in ECB blocks with no padding (the text is zero-padded), at the given effective key bits. */
+    private static byte[] rc2Decrypt(byte[] data, byte[] key, int effectiveKeyBits) throws Exception {
+        final Cipher cipher = Cipher.getInstance("RC2/ECB/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "RC2"),
+                new javax.crypto.spec.RC2ParameterSpec(effectiveKeyBits));
+        return cipher.doFinal(data);
+    }
+
+    /** CRC-32 of the bytes, as the int whose complement's hex digits check the password. */
+    private static int crc32(byte[] data) {
+        final java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(data);
+        return (int) crc.getValue();
+    }
+
     /**
      * Decrypt a Base64 encoded string encrypted via RC2 with a key derived
      * from the MD5 hash of the password.
@@ -86,7 +101,7 @@ public final class EvernoteEncryption {
             // Decode from Base64 and then decrypt
             final byte[] b = encryptedData.getBytes();
             byte[] encryptedBytes = android.util.Base64.decode(b, 0, b.length, 0);
-            byte[] decryptedBytes = CardHandler.decrypt(encryptedBytes, 
+            byte[] decryptedBytes = rc2Decrypt(encryptedBytes, 
                     passwordToken, 64);
                     
             // The first 4 bytes of the decrypted content are a check to see
@@ -98,7 +113,7 @@ public final class EvernoteEncryption {
             String passwordCheckA = new String(decryptedBytes, 0, 4);
             byte[] passwordCheckB = new byte[decryptedBytes.length - 4];
             System.arraycopy(decryptedBytes, 4, passwordCheckB, 0, passwordCheckB.length);
-            int calcCheck = ~Account.checksum(passwordCheckB);
+            int calcCheck = ~crc32(passwordCheckB);
             String check = Integer.toHexString(calcCheck).substring(0, 4).toUpperCase();
             if (!check.equals(passwordCheckA)) { 
                 return null; 

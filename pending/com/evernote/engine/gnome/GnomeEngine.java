@@ -59,7 +59,7 @@ import com.evernote.client.tracker.Tracker2;
 import logging.Logger2;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.internal.functions.Functions;
-import http.RequestBuilder;
+import com.evernote.util.JsonRequestHelper;
 import notes.NoteDraftLoader;
 
 public class GnomeEngine extends EngineBase<BillingProviderCallback> {
@@ -216,7 +216,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
                 // get new note info
                 NoteCursorList noteList = NoteCursorList.createForUriPath(account, ProviderUris.getNotesUri(false, isLinked),
                         guid);
-                NoteDraftLoader noteDraftLoader = new NoteDraftLoader(getContext(), noteList, false);
+                NoteDraftLoader noteDraftLoader = new NoteDraftLoader(getContext(), noteList, isLinked);
                 NoteMetaInfo noteMeta = noteDraftLoader.getNoteMetaInfo();
                 if (noteMeta != null) {
                     MultipartBody.Builder builder = new MultipartBody.Builder();
@@ -257,7 +257,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
                     for (String noteGuid : noteGuids) {
                         NoteCursorList noteList = NoteCursorList.createForUriPath(account, ProviderUris.getNotesUri(false, isLinked),
                                 noteGuid);
-                        NoteDraftLoader noteDraftLoader = new NoteDraftLoader(getContext(), noteList, false);
+                        NoteDraftLoader noteDraftLoader = new NoteDraftLoader(getContext(), noteList, isLinked);
                         NoteMetaInfo noteMeta = noteDraftLoader.getNoteMetaInfo();
                         builder.addFormDataPart("noteGuid", noteMeta.getGuid());
                         builder.addFormDataPart("noteName", noteMeta.getTitle());
@@ -351,7 +351,9 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
         }
         final String requestUrl = uriBuilder.toString();
         LOG.debug("getRequestBuilder - url = " + requestUrl, null);
-        final Request.Builder requestBuilder = RequestBuilder.forUrl(requestUrl, account.getAccountInfo().getAuthToken());
+        // The web pages take the account's auth token as the "auth" cookie.
+        final Request.Builder requestBuilder = JsonRequestHelper.buildAcceptLanguageRequest(requestUrl)
+                .addHeader("Cookie", "auth=" + account.getAccountInfo().getAuthToken());
         if (requestBody != null) {
             requestBuilder.method("POST", requestBody);
         }

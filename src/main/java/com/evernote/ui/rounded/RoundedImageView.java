@@ -17,6 +17,7 @@ public class RoundedImageView extends AppCompatImageView {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean oval;
     private float borderWidth;
+    private float cornerRadius;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -35,6 +36,12 @@ public class RoundedImageView extends AppCompatImageView {
         invalidate();
     }
 
+    /** Rounds the corners to this radius in pixels (when not oval); 0 keeps them square. */
+    public void setCornerRadius(float radius) {
+        this.cornerRadius = radius;
+        invalidate();
+    }
+
     /** A ring (or frame) of this width in pixels drawn inside the view's edge; 0 draws none. */
     public void setBorderWidth(float borderWidth) {
         this.borderWidth = borderWidth;
@@ -50,13 +57,17 @@ public class RoundedImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!oval) {
+        if (!oval && cornerRadius <= 0) {
             super.onDraw(canvas);
             drawBorder(canvas);
             return;
         }
         clipPath.reset();
-        clipPath.addOval(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+        if (oval) {
+            clipPath.addOval(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+        } else {
+            clipPath.addRoundRect(0, 0, getWidth(), getHeight(), cornerRadius, cornerRadius, Path.Direction.CW);
+        }
         int save = canvas.save();
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
