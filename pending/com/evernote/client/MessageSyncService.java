@@ -596,7 +596,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             if (message.isSetAttachments()) {
                 for (Attachment2 attachment : message.getAttachments()) {
                     if (attachment.getType() == AttachmentType.NOTEBOOK) {
-                        account.notebooks().prepareNotebookAttachment(attachment.getGuid());
+                        attachment.setGuid(account.notebooks().prepareNotebookAttachment(attachment.getGuid()));
                     }
                 }
             }

@@ -43,6 +43,7 @@ import com.evernote.Evernote;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.PhotoUrlProvider;
 import com.evernote.client.SharedNotebookRecord;
 import com.evernote.client.SyncEvent;
@@ -432,6 +433,12 @@ public abstract class NotebookUtil {
       boolean forLinkedNotebook);
 
   public abstract int getNotebookUsn(String nbGuid, boolean forLinkedNb);
+
+  /**
+   * A notebook sent in a message is named by its service guid: one made on this device and not yet
+   * uploaded (usn 0) is uploaded first. Returns the guid to send.
+   */
+  public abstract String prepareNotebookAttachment(String notebookGuid);
 
   public abstract boolean notebookExists(String nbName, boolean doTrim, boolean forLinkedNotebook, boolean ignoreCharset);
 
@@ -2837,6 +2844,22 @@ public abstract class NotebookUtil {
     }
 
     @Override
+    @Override
+    public String prepareNotebookAttachment(String notebookGuid) {
+      if (getNotebookUsn(notebookGuid, false) != 0) {
+        return notebookGuid;
+      }
+      try {
+        EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+        SyncService.uploadNotebookChanges(account, true, session, session.getSyncConnection());
+      } catch (Exception e) {
+        LOG.error("prepareNotebookAttachment - upload of " + notebookGuid + " failed", e);
+        return notebookGuid;
+      }
+      String uploadedGuid = UpdateGuidManager.getInstance().getUpdateGuid(account, notebookGuid);
+      return uploadedGuid != null ? uploadedGuid : notebookGuid;
+    }
+
     public int getNotebookUsn(final String shareKey, boolean isBizLinked) {
       DataQueries.SqlQuery query = new DataQueries.SqlQuery();
       if (isBizLinked) {
