@@ -105,6 +105,10 @@ public final class AccountFeatures {
         return Global2.accountManager().getAccount().getInfo().isPhoneBindingEnabled();
     }
 
+    public static boolean isIdentityVerificationEnabled() {
+        return Global2.accountManager().getAccount().getInfo().isIdentityVerificationEnabled();
+    }
+
     /**
      * Codes 1 to 4 are mapped, with 4 giving UNKNOWN_ACTION. Any other code throws a
      * NullPointerException.

@@ -974,4 +974,9 @@ public abstract class AccountInfo2 {
     public boolean hasAccountFlag() {
         return isFlagSet("hasAccountFlag");
     }
+
+    /** Whether sensitive actions first ask for a verified identity (else email confirmation); off until the account's preferences say so. */
+    public boolean isIdentityVerificationEnabled() {
+        return isFlagSet("isIdentityVerificationEnabled");
+    }
 }

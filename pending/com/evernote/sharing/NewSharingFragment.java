@@ -1799,7 +1799,8 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
 
     @Override
     public void showShareDialog(String type, String url, boolean forceHttps, String noteGuid) {
-        final Intent intent = getAccount().getIntentHelper().createEmailIntent(mActivity, this.attachmentTitle, url, forceHttps, noteGuid);
+        // The email screen sends the note itself (by its guid) to the addresses typed in.
+        final Intent intent = getAccount().getNoteHelper().createEmailIntent(mActivity, this.attachmentTitle, noteGuid, false, null);
         // The email screen's own toast is turned off. The result comes back as code 235 and shows
         // a snackbar instead.
         intent.putExtra("EXTRA_SHOW_RESULT_TOAST", false);

@@ -33,7 +33,8 @@ public class AvatarsGroupLayout extends RelativeLayout {
   private String[] avatarUris;
 
   static {
-    Global2.features().initialize();
+    // The feature checker is made on its first lookup; it has no separate set-up step.
+    Global2.features();
     LOG = new Logger2("AvatarsGroupLayout", null);
   }
   private AvatarImageView soloAvatar;

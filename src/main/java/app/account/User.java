@@ -24,6 +24,7 @@ public class User implements TBase<User> {
     private static final TField ACCOUNTING_FIELD_DESC = new TField("accounting", TType.STRUCT, (short) 9);
     private static final TField BUSINESS_USER_INFO_FIELD_DESC = new TField("businessUserInfo", TType.STRUCT, (short) 10);
     private static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", TType.STRUCT, (short) 11);
+    private static final TField IDENTITY_VERIFIED_FIELD_DESC = new TField("identityVerified", TType.BOOL, (short) 12);
 
     private int id;
     private String username;
@@ -36,7 +37,8 @@ public class User implements TBase<User> {
     private Accounting accounting;
     private BusinessUserInfo businessUserInfo;
     private SubscriptionInfo subscriptionInfo;
-    private boolean[] __isset_vector = new boolean[2];
+    private boolean identityVerified;
+    private boolean[] __isset_vector = new boolean[3];
 
     public User() {
     }
@@ -54,6 +56,7 @@ public class User implements TBase<User> {
         this.accounting = other.accounting;
         this.businessUserInfo = other.businessUserInfo;
         this.subscriptionInfo = other.subscriptionInfo;
+        this.identityVerified = other.identityVerified;
         this.__isset_vector = other.__isset_vector.clone();
     }
 
@@ -199,6 +202,20 @@ public class User implements TBase<User> {
         return this.subscriptionInfo != null;
     }
 
+    /** Whether the user's identity (a bound, confirmed phone number) has been verified. */
+    public boolean isIdentityVerified() {
+        return this.identityVerified;
+    }
+
+    public void setIdentityVerified(boolean identityVerified) {
+        this.identityVerified = identityVerified;
+        this.__isset_vector[2] = true;
+    }
+
+    public boolean isSetIdentityVerified() {
+        return this.__isset_vector[2];
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         while (true) {
@@ -294,6 +311,13 @@ public class User implements TBase<User> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 12:
+                    if (field.type == TType.BOOL) {
+                        setIdentityVerified(iprot.readBool());
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -345,6 +369,10 @@ public class User implements TBase<User> {
         if (isSetSubscriptionInfo()) {
             oprot.writeFieldBegin(SUBSCRIPTION_INFO_FIELD_DESC);
             this.subscriptionInfo.write(oprot);
+        }
+        if (isSetIdentityVerified()) {
+            oprot.writeFieldBegin(IDENTITY_VERIFIED_FIELD_DESC);
+            oprot.writeBool(this.identityVerified);
         }
         oprot.writeFieldStop();
     }
