@@ -974,4 +974,25 @@ public abstract class AccountInfo2 {
     public boolean hasAccountFlag() {
         return isFlagSet("hasAccountFlag");
     }
+
+    /** The guid of the co-space notebook, whose note-list group is shown under the co-space name; empty until the account's preferences hold one. */
+    public String getCoSpaceNotebookGuid() {
+        return getAccount().getPreferences().getString("coSpaceNotebookGuid", "");
+    }
+
+    /** The account's photo URL (empty when it has none), again each time it changes. */
+    public io.reactivex.Observable<String> observeAvatarUrl() {
+        return io.reactivex.Observable.create(emitter -> {
+            SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> {
+                if ("photo_url".equals(key)) {
+                    String url = getPhotoUrl();
+                    emitter.onNext(url == null ? "" : url);
+                }
+            };
+            registerListener(listener);
+            emitter.setCancellable(() -> removeListener(listener));
+            String url = getPhotoUrl();
+            emitter.onNext(url == null ? "" : url);
+        });
+    }
 }

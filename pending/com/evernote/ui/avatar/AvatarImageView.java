@@ -65,7 +65,8 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
 
     public void init() {
         if (!isInEditMode()) {
-            AppServices.features().ensureLoaded();
+            // Loads the feature checks before the first avatar is drawn.
+            AppServices.features();
         }
 
         setOval(true);

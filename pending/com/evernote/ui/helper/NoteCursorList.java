@@ -1451,7 +1451,7 @@ public class NoteCursorList extends CursorListBase {
                                 // against the group title. This only works if the group-by query
                                 // returns the guid as the title for that notebook.
                                 if (!arrayList.isEmpty() && this.context != null) {
-                                    String str = (String) this.account.getAccountInfo().getCoSpaceNotebookGuid().getOrDefault("");
+                                    String str = this.account.getAccountInfo().getCoSpaceNotebookGuid();
                                     if (!TextUtils.isEmpty(str)) {
                                         for (GroupSection groupSection : arrayList) {
                                             if (TextUtils.equals(str, groupSection.title)) {

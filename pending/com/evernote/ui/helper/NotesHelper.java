@@ -2093,10 +2093,8 @@ public interface NotesHelper {
                 snippetRequestUri = ProviderUris.NoteUris.notesUri;
             }
 
-            if (!Global2.features().isFullNoteTextEnabled()
-                    && !Global2.features().isRichSnippetEnabled()) {
-                LOG.info("generateSnippet()::guid=" + noteGuid + "::snippetOnly=" + true, null);
-            }
+            // Only the plain-text snippet is requested below.
+            LOG.info("generateSnippet()::guid=" + noteGuid + "::snippetOnly=" + true, null);
 
             snippetRequestUri = snippetRequestUri.buildUpon()
                     .appendEncodedPath(noteGuid)

@@ -45,6 +45,7 @@ import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.android.state.State;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.AccountManager;
 import com.evernote.client.BootstrapSession;
 import com.evernote.client.EvernoteService;
@@ -690,7 +691,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             if (!PreferenceRegistry.REAUTH_DIALOG_SHOWN.value()) {
                 PreferenceRegistry.REAUTH_DIALOG_SHOWN.set(Boolean.TRUE);
                 if ("clientOutdated".equalsIgnoreCase(getAccount().info().getAuthFailureMsg())) {
-                    getAccount().info().setAuthFailureMsg("");
+                    ((AccountInfo3) getAccount().info()).setAuthFailureMsg("");
                     betterShowDialog(3977);
                 } else {
                     betterShowDialog(1062);

@@ -710,6 +710,14 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthFlowHo
         public LandingActivity getActivity() {
             return (LandingActivity) activity;
         }
+
+        /** The voice code is a resend through the same countdown and callback as the text message. */
+        @Override
+        public void requestVoiceCode() {
+            if (resetPresenter != null) {
+                resetPresenter.requestSmsCode(phoneNumber, true, true, smsCallback, isInternationalPhone);
+            }
+        }
     }
 
     /**

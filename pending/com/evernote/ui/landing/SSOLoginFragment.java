@@ -57,7 +57,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFlowHost & 
     protected ViewGroup rootView;
 
     static {
-        Global2.features().init();
+        Global2.features();
     }
 
     /**

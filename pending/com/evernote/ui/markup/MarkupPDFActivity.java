@@ -59,6 +59,7 @@ import app.trial.TrialPolicy;
 import com.evernote.AppPreferences;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
@@ -1350,7 +1351,7 @@ public class MarkupPDFActivity
         {
           tracker.setPremium(true);
         }
-        else if(account.getSubscriptionInfo() != null)
+        else if(((AccountInfo3) account).isPremiumRecurring())
         {
           tracker.setSubscribed(true);
         }

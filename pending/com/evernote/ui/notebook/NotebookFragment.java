@@ -51,6 +51,7 @@ import com.evernote.asynctask.EmailDigestTask;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SharedNotebookRecord;
@@ -846,9 +847,10 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     selectedReminders.clear();
 
                     if (noneGuids.size() > 0) {
-                        // Subscriptions being removed are dropped from the account info right away
-                        // on this thread. The server side is left to SubscriptionUpdateTask.
-                        getAccount().info().removeReminderSubscriptions(noneGuids.toArray(new String[0]));
+                        // Notebooks whose subscriptions are removed are recorded in the account info
+                        // right away on this thread, so their reminder dialog is not offered again.
+                        // The server side is left to SubscriptionUpdateTask.
+                        ((AccountInfo3) getAccount().info()).addDismissedReminderDialogs(noneGuids.toArray(new String[0]));
                     }
 
                     final Context context = Evernote.getAppContext();
@@ -1040,9 +1042,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 if (currentPage == null) {
                     return null;
                 }
-                // the page shows its own progress
-                currentPage.getAdapter().showProgress();
-                return null;
+                // the page's adapter lists everyone who viewed the notebook
+                return currentPage.getAdapter().buildAllViewersDialog();
             }
             // These offline upsell dialogs differ only by the tracking label. Id 101 is also
             // reported as an unexpected path.
@@ -1171,7 +1172,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             NotebookListPageFragment page = pagerAdapter.getPageFragment(0);
             // On back, a collapsed search bar on page 0 consumes the key first.
             if (page != null && keyCode == KeyEvent.KEYCODE_BACK) {
-                if (page.searchBar != null && page.searchBar.collapseIfExpanded()) {
+                if (page.getSearchBar() != null && page.getSearchBar().dismissSearch()) {
                     return true;
                 }
             }
@@ -1320,7 +1321,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             } else {
                                 SyncService.addLinkedNotebook(getAccount(), ln, session, privilege);
                             }
-                            getAccount().notebooks().updateLinkedNotebookSyncTime(ln.getGuid(), true, System.currentTimeMillis());
+                            getAccount().notebooks().setNotebookOrder(ln.getGuid(), true, System.currentTimeMillis());
                             mActivity.getApplicationContext();
                         }
                         result = ln;
@@ -1358,7 +1359,6 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
     }
 
-    @Override
     public void onAccountChangedForNotebook() {
         if (isAttachedToActivity()) {
             setForceProgress(false);
@@ -1432,11 +1432,9 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         helpStates.remove(step);
                     }
 
-                    @Override
                     public void showStep(boolean triggeredByUser) {
                     }
 
-                    @Override
                     public void onStepChanged() {
                     }
                 };
@@ -2258,7 +2256,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     public void onResume() {
         LOG.debug("onResume() " + hashCode(), null);
         super.onResume();
-        sharingEnabled = getAccount().info().getBootstrapNotebookSharingEnabled();
+        sharingEnabled = getAccount().info().canShareNotebooks();
         LOG.debug("onResume()mIsNBSharingEnabled=" + sharingEnabled, null);
         refreshToolbarMenu();
         if (pendingRefresh) {
@@ -2425,7 +2423,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (mActivity == null) {
             return;
         }
-        sharingEnabled = getAccount().info().getBootstrapNotebookSharingEnabled();
+        sharingEnabled = getAccount().info().canShareNotebooks();
         LOG.debug("refresh()mIsNBSharingEnabled=" + sharingEnabled, null);
     }
 
@@ -2866,7 +2864,6 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
     }
 
-    @Override
     public boolean shouldRegisterSkittles() {
         return true;
     }

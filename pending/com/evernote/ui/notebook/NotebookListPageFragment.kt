@@ -96,7 +96,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
     protected lateinit var notebookFragment: NotebookFragment
     protected var searchActive = false
     protected var searchButton: View? = null
-    internal var searchBar: SharedWithMeAction? = null
+    var searchBar: SharedWithMeAction? = null
     private var searchContainer: ViewGroup? = null
     protected var selectedItem: NotebookFilterState? = null
     protected var showAll = false

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.Account;
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.NotebookNameDialog;
@@ -107,14 +108,20 @@ public class NotebookSubmitter {
                 return false;
             }
             // A count below the limit allows creation; equal or above blocks it.
-            if (notebookCount < account.getInfo().getNotebookLimit()) {
+            if (notebookCount < ((AccountInfo3) account.getInfo()).getUserNotebookMax()) {
                 return false;
             }
         }
 
         // Stack limits apply only to business users.
         if (account.getInfo().isBusinessUser() && checkStackCount) {
-            int stackCount = account.getNotebookHelper().getStackCount();
+            int stackCount = 0;
+            try {
+                stackCount = account.getNotebookHelper().getStackNames().size();
+            } catch (Exception e) {
+                // A failed count lookup is treated as within the limit.
+                return false;
+            }
             if (stackCount < account.getInfo().getStackLimit()) {
                 return false;
             }

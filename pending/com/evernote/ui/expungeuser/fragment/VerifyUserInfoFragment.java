@@ -24,6 +24,7 @@ import app.account2.IdentityOtpParam;
 import app.expunge.VerifyUserInfoPresenter;
 
 import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragment;
@@ -232,7 +233,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ExpungeU
     accountInfoText.setText(getString(R.string.expunge_user_account_info_content,
         new SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format),
             Locale.getDefault())
-            .format(getAccount().info().getAccountCreatedDate()),
+            .format(((AccountInfo3) getAccount().info()).getAccountCreatedDate()),
         getAccount().info().getUsername()));
     String notBindStr = getString(R.string.expunge_user_unbound);
     String phobeNumber = getAccount().info().getPhoneNumber();
@@ -242,7 +243,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ExpungeU
 
     // The plan line only shows for recurring paying users. Any service level other than PLUS,
     // PREMIUM or PRO is labelled basic.
-    if (getAccount().info().isPayingUser() && getAccount().info().isPremiumRecurring()) {
+    if (getAccount().info().isPayingUser() && ((AccountInfo3) getAccount().info()).isPremiumRecurring()) {
       expensesText.setText(getString(R.string.expunge_user_expenses_desc, getAccount().info().getServiceLevel() == ServiceLevel.PLUS ?
           getString(R.string.plus) : (getAccount().info().getServiceLevel() == ServiceLevel.PREMIUM ?
           getString(R.string.premium) : (getAccount().info().getServiceLevel() == ServiceLevel.PRO ? getString(R.string.pro) : getString(R.string.basic)))));
@@ -344,7 +345,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ExpungeU
     if (getAccount().info().isPayingUser()) {
       Tracker2.trackEvent("delete_account",
           "delete_account_ensure_show", " ", null);
-      if (getAccount().info().isPremiumRecurring()) {
+      if (((AccountInfo3) getAccount().info()).isPremiumRecurring()) {
         betterShowDialog(10, R.string.expunge_user_recurring_paying_status);
       } else {
         betterShowDialog(10, R.string.expunge_user_one_time_paying_status);
