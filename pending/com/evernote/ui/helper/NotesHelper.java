@@ -309,7 +309,7 @@ public interface NotesHelper {
                     // deleteImagesFolder only controls the notebook helper's onNoteRemoved call
                     // here. It runs for both delete and restore.
                     if (deleteImagesFolder) {
-                        account.getNotebookHelper().onNoteRemoved(notebookGuid, isLinkedNote);
+                        account.getNotebookHelper().refreshNoteCount2(notebookGuid, isLinkedNote);
                     }
                     if (hadPlumbing) {
                         ReminderUtil.refreshReminders();
@@ -532,8 +532,7 @@ public interface NotesHelper {
                             snippet = map.get(noteGuid);
                         } else {
                             try {
-                                String authToken = EvernoteService.getAuthToken(context, userInfo);
-                                account.getNoteContentManager().downloadNote(noteGuid, redirect.active, authToken);
+                                account.getLocalStore().downloadNote(context, noteGuid, null, false);
                             } catch (Exception e) {
                                 LOG.info("Download note failed", e);
                             }
@@ -550,14 +549,13 @@ public interface NotesHelper {
                             if (redirect.cached) {
                                 snippet = account.getLocalStore().getEnmlContent(noteGuid, true);
                             } else if (MemoryUtils.isLowDeviceMemory() || redirect.contentLength >= 4096) {
-                                String shardId = account.getContentReader().getShardId(noteGuid);
-                                Map<String, String> map = account.getNoteContentManager()
-                                        .cacheDaldaRo(shardId, Collections.singletonList(noteGuid));
+                                Map<String, String> map = account.getLocalStore().fetchLinkedSnippets(
+                                        account.getProvider().findLinkedNotebookForNote(noteGuid),
+                                        Collections.singletonList(noteGuid));
                                 snippet = map.get(noteGuid);
                             } else {
                                 try {
-                                    account.getNoteContentManager().downloadLinkedNote(noteGuid, redirect.active,
-                                            account.getContentReader().getShardId(noteGuid));
+                                    account.getLocalStore().downloadLinkedNote(noteGuid);
                                 } catch (Exception e) {
                                     LOG.info("Download note failed", e);
                                 }
