@@ -503,7 +503,7 @@ public class ProviderCacheUtils {
                 return;
             }
             if (act != null) {
-                File userTmp = new File(AppServices.file().getUserTempDir(0, false));
+                File userTmp = new File(AppServices.file().getItemName(0));
                 if (userTmp.exists()) {
                     FileUtils.deleteOldFiles(userTmp, 24L * 60L * 60L * 1000L, false);
                 }
