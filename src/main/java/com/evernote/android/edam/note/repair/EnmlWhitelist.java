@@ -8,86 +8,76 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The elements that ENML 2 allows, each with the attributes it may carry: the XHTML 1.0
- * Transitional subset that the ENML DTD keeps (no id, class, event, focus or form attributes), plus
- * the en-* elements. EnmlValidator drops any element or attribute that is not listed here.
+ * The tags an ENML 2 note may hold, each with the attributes allowed on it: the XHTML 1.0
+ * Transitional body elements, less scripts, forms, frames and objects, plus the en-* elements.
+ * EnmlValidator drops what is not listed here.
  */
 final class EnmlWhitelist {
-    /** Element name to the names of its allowed attributes. */
-    static final Map<String, Set<String>> tagAttributes;
 
-    private static final String[] CORE = {"style", "title"};
-    private static final String[] I18N = {"lang", "xml:lang", "dir"};
+    private static final String[] COMMON = {"style", "title", "lang", "xml:lang", "dir"};
     private static final String[] CELL_ALIGN = {"align", "char", "charoff", "valign"};
+
+    static final Map<String, Set<String>> tagAttributes;
 
     static {
         Map<String, Set<String>> map = new HashMap<>();
-        for (String tag : new String[]{"abbr", "acronym", "address", "b", "bdo", "big", "center", "cite", "code", "dd",
-                "dfn", "dt", "em", "i", "kbd", "s", "samp", "small", "span", "strike", "strong", "sub", "sup", "tt", "u",
-                "var", "xmp"}) {
-            put(map, tag);
+        put(map, "en-note", true, "bgcolor", "text");
+        put(map, "en-media", true, "type", "hash", "height", "width", "usemap", "align", "border", "hspace",
+                "vspace", "longdesc", "alt");
+        put(map, "en-crypt", false, "hint", "cipher", "length");
+        put(map, "en-todo", false, "checked");
+        put(map, "a", true, "charset", "type", "name", "href", "hreflang", "rel", "rev", "shape", "coords", "target");
+        put(map, "area", true, "shape", "coords", "href", "nohref", "alt", "target");
+        put(map, "img", true, "src", "alt", "name", "longdesc", "height", "width", "usemap", "ismap", "align",
+                "border", "hspace", "vspace");
+        put(map, "map", true, "name");
+        put(map, "blockquote", true, "cite");
+        put(map, "q", true, "cite");
+        put(map, "del", true, "cite", "datetime");
+        put(map, "ins", true, "cite", "datetime");
+        put(map, "br", true, "clear");
+        put(map, "caption", true, "align");
+        put(map, "div", true, "align");
+        put(map, "p", true, "align");
+        for (String h : new String[]{"h1", "h2", "h3", "h4", "h5", "h6"}) {
+            put(map, h, true, "align");
         }
-        put(map, "en-note", "bgcolor", "text");
-        map.put("en-crypt", set("hint", "cipher", "length"));
-        map.put("en-todo", set("checked"));
-        put(map, "en-media", "type", "hash", "height", "width", "usemap", "align", "border", "hspace", "vspace",
-                "longdesc", "alt");
-        put(map, "a", "charset", "type", "name", "href", "hreflang", "rel", "rev", "shape", "coords", "target");
-        put(map, "area", "shape", "coords", "href", "nohref", "alt", "target");
-        put(map, "blockquote", "cite");
-        map.put("br", set("style", "title", "clear"));
-        put(map, "caption", "align");
-        put(map, "col", join(CELL_ALIGN, "span", "width"));
-        put(map, "colgroup", join(CELL_ALIGN, "span", "width"));
-        put(map, "del", "cite", "datetime");
-        put(map, "ins", "cite", "datetime");
-        put(map, "div", "align");
-        put(map, "dl", "compact");
-        put(map, "font", "size", "color", "face");
-        for (int level = 1; level <= 6; level++) {
-            put(map, "h" + level, "align");
-        }
-        put(map, "hr", "align", "noshade", "size", "width");
-        put(map, "img", "src", "alt", "name", "longdesc", "height", "width", "usemap", "ismap", "align", "border",
-                "hspace", "vspace");
-        put(map, "li", "type", "value");
-        map.put("map", set("title", "name", "lang", "xml:lang", "dir"));
-        put(map, "ol", "type", "compact", "start");
-        put(map, "p", "align");
-        put(map, "pre", "width", "xml:space");
-        put(map, "q", "cite");
-        put(map, "table", "summary", "width", "border", "frame", "rules", "cellspacing", "cellpadding", "align",
+        put(map, "hr", true, "align", "noshade", "size", "width");
+        put(map, "font", true, "size", "color", "face");
+        put(map, "dl", true, "compact");
+        put(map, "ol", true, "type", "compact", "start");
+        put(map, "ul", true, "type", "compact");
+        put(map, "li", true, "type", "value");
+        put(map, "pre", true, "width", "xml:space");
+        put(map, "table", true, "summary", "width", "border", "frame", "rules", "cellspacing", "cellpadding", "align",
                 "bgcolor");
-        put(map, "tbody", CELL_ALIGN);
-        put(map, "thead", CELL_ALIGN);
-        put(map, "tfoot", CELL_ALIGN);
-        put(map, "tr", join(CELL_ALIGN, "bgcolor"));
-        String[] cell = join(CELL_ALIGN, "abbr", "axis", "headers", "scope", "rowspan", "colspan", "nowrap",
-                "bgcolor", "width", "height");
-        put(map, "td", cell);
-        put(map, "th", cell);
-        put(map, "ul", "type", "compact");
+        for (String t : new String[]{"tbody", "thead", "tfoot"}) {
+            put(map, t, true, CELL_ALIGN);
+        }
+        put(map, "tr", true, "align", "char", "charoff", "valign", "bgcolor");
+        for (String t : new String[]{"col", "colgroup"}) {
+            put(map, t, true, "span", "width", "align", "char", "charoff", "valign");
+        }
+        for (String t : new String[]{"td", "th"}) {
+            put(map, t, true, "abbr", "axis", "headers", "scope", "rowspan", "colspan", "align", "char", "charoff",
+                    "valign", "nowrap", "bgcolor", "width", "height");
+        }
+        for (String t : new String[]{"abbr", "acronym", "address", "b", "bdo", "big", "center", "cite", "code", "dd",
+                "dfn", "dt", "em", "i", "kbd", "s", "samp", "small", "span", "strike", "strong", "sub", "sup", "tt",
+                "u", "var", "xmp"}) {
+            put(map, t, true);
+        }
         tagAttributes = Collections.unmodifiableMap(map);
     }
 
+    private static void put(Map<String, Set<String>> map, String tag, boolean common, String... attributes) {
+        Set<String> allowed = new HashSet<>(Arrays.asList(attributes));
+        if (common) {
+            allowed.addAll(Arrays.asList(COMMON));
+        }
+        map.put(tag, Collections.unmodifiableSet(allowed));
+    }
+
     private EnmlWhitelist() {
-    }
-
-    /** Puts tag with the common attributes (core and i18n) and the given ones. */
-    private static void put(Map<String, Set<String>> map, String tag, String... extra) {
-        Set<String> attributes = set(CORE);
-        attributes.addAll(Arrays.asList(I18N));
-        attributes.addAll(Arrays.asList(extra));
-        map.put(tag, Collections.unmodifiableSet(attributes));
-    }
-
-    private static Set<String> set(String... names) {
-        return new HashSet<>(Arrays.asList(names));
-    }
-
-    private static String[] join(String[] first, String... more) {
-        String[] all = Arrays.copyOf(first, first.length + more.length);
-        System.arraycopy(more, 0, all, first.length, more.length);
-        return all;
     }
 }
