@@ -197,7 +197,7 @@ public enum UserProfileManager {
                                         // URL is evicted before the row is replaced below.
                                         if (serverPhotoLastUpdated > photoLastUpdatedInDB || serverPhotoLastUpdated == 0) {
                                             if (!TextUtils.isEmpty(photoUrlInDB)) {
-                                                account.getPhotoCache().evict(photoUrlInDB);
+                                                account.getAvatarImageFetcher().invalidate(photoUrlInDB);
                                             }
                                         }
                                     }
