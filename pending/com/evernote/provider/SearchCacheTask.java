@@ -19,14 +19,14 @@ import java.util.concurrent.TimeUnit;
  * plus one search_results row per returned note guid.
  */
 class SearchCacheTask implements Callable<Object> {
-    final SearchHelper.SearchCache cache;
+    final SearchHelper.ConnectedSearchHelper cache;
     final SQLiteDatabase database;
     final String linkedNotebookGuid;
-    final SearchHelper.Provider searchState;
+    final SearchHelper.SearchDefinition searchState;
     final String grammar;
     final int usn;
 
-    SearchCacheTask(SearchHelper.SearchCache cache, SQLiteDatabase database, String linkedNotebookGuid, SearchHelper.Provider searchState, String grammar, int usn) {
+    SearchCacheTask(SearchHelper.ConnectedSearchHelper cache, SQLiteDatabase database, String linkedNotebookGuid, SearchHelper.SearchDefinition searchState, String grammar, int usn) {
         this.cache = cache;
         this.database = database;
         this.linkedNotebookGuid = linkedNotebookGuid;
@@ -40,7 +40,7 @@ class SearchCacheTask implements Callable<Object> {
         SharedNotebookRecord sharedNotebookRecord = (SharedNotebookRecord) this.cache.account.getBusinessFilter().findSharedNotebook(this.database, this.linkedNotebookGuid).d();
         // Works on a copy so the caller's searchState stays unchanged and can be returned as-is
         // when a page fetch yields null.
-        SearchHelper.Provider aVar = new SearchHelper.Provider(this.searchState.searchId, this.searchState.localUsn, this.searchState.needsSync, this.searchState.remoteUsn);
+        SearchHelper.SearchDefinition aVar = new SearchHelper.SearchDefinition(this.searchState.searchId, this.searchState.cachedUsn, this.searchState.needsUpdate, this.searchState.notebookUsn);
         int offset = 0;
         int totalNotes;
         do {
@@ -78,8 +78,8 @@ class SearchCacheTask implements Callable<Object> {
                         contentValues.put("words", stringBuilder.toString());
                     }
                     aVar.searchId = this.database.insert("search_definitions", null, contentValues);
-                    // Reset so localUsn ends as the highest note USN seen across all pages.
-                    aVar.localUsn = 0;
+                    // Reset so cachedUsn ends as the highest note USN seen across all pages.
+                    aVar.cachedUsn = 0;
                 }
                 // Offset grows by notes actually returned; an empty page with a nonzero total
                 // leaves offset unchanged and the same page is requested again.
@@ -91,8 +91,8 @@ class SearchCacheTask implements Callable<Object> {
                     try {
                         for (Note note : notes) {
                             int updateSequenceNum = note.getUpdateSequenceNum();
-                            if (updateSequenceNum > aVar.localUsn) {
-                                aVar.localUsn = updateSequenceNum;
+                            if (updateSequenceNum > aVar.cachedUsn) {
+                                aVar.cachedUsn = updateSequenceNum;
                             }
                             ContentValues contentValues2 = new ContentValues();
                             contentValues2.put("search_def_id", Long.valueOf(aVar.searchId));

@@ -1655,7 +1655,7 @@ public abstract class SearchHelper {
 							SearchDefinition syncFields = (SearchDefinition) o2;
 							Single result;
 							if (syncFields.needsUpdate) {
-								LinkedNotebookSearchCallable insertOrUpdateSearch = new LinkedNotebookSearchCallable(
+								SearchCacheTask insertOrUpdateSearch = new SearchCacheTask(
 										ConnectedSearchHelper.this, database, linkedNotebookGuid, syncFields,
 										searchQuery, syncFields.notebookUsn);
 								io.reactivex.Maybe update = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeFromCallable<>(insertOrUpdateSearch))
@@ -1850,7 +1850,7 @@ public abstract class SearchHelper {
 	 * Mutable carrier for a cache lookup as it moves through the linked-notebook chain. The stages
 	 * fill in notebookUsn and needsUpdate on the same instance.
 	 */
-	private static final class SearchDefinition {
+	static final class SearchDefinition {
 		static final Converter<SearchDefinition> CONVERTER = new Converter<SearchDefinition>() {
 			@Nullable
 			@Override
