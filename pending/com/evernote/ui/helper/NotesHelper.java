@@ -452,7 +452,7 @@ public interface NotesHelper {
                     int restrictions = cursor.getInt(0);
                     // For personal notes, the restrictions value decides SINGLE first. A public
                     // link makes it PUBLIC_SHARE, and everything else is PERSONAL.
-                    final boolean isSingle = EnumConverter.isSingleNote(restrictions);
+                    final boolean isSingle = EnumConverter.isSharingEnabled(restrictions);
                     if (isSingle) {
                         return NoteCursorList.NoteListType.SINGLE;
                     } else if (account.getPublicLinks().find(guid) != null) {
