@@ -427,6 +427,9 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isFlagSet(String key);
 
+    /** When the user's account was created (ms), or -1 when unknown. */
+    public abstract long getAccountCreatedDate();
+
     /** When the account's free trial started; with no stored start the trial counts as starting now, so it has not run out. */
     public long trialStartTime() {
         return getAccount().getPreferences().getLong("TRIAL_START_TIME", System.currentTimeMillis());
@@ -665,6 +668,9 @@ public abstract class AccountInfo2 {
     public abstract void setLastPurchaseCompleted(long time);
 
     public abstract void setShortcutsLastUpdated(long time);
+
+    /** Records that the user has added a shortcut. */
+    public abstract void setAddedShortcut();
 
     public abstract void setBusinessSsoNeeded(boolean needed);
 

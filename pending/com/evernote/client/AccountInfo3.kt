@@ -368,7 +368,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun getAccountCreatedDate(): Long {
+    override fun getAccountCreatedDate(): Long {
         return prefs.getLong("account_created_date", -1L)
     }
 
@@ -2077,7 +2077,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefs.edit().putString("DEFAULT_BUSINESS_CARD_NB", notebookGuid).apply()
     }
 
-    fun setAddedShortcut() {
+    override fun setAddedShortcut() {
         prefs.edit().putBoolean("ADDED_SHORTCUT", true).apply()
     }
 

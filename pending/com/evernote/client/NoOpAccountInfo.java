@@ -416,7 +416,13 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return null;
     }
 
-    public long getCreated() {
+    @Override
+    public void setAddedShortcut() {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getAccountCreatedDate() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }

@@ -580,7 +580,7 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
         }
         // Only accounts created within the last 7 days qualify, for example up to 604,800,000 ms
         // ago. This line assumes there is an active account with a user.
-        long diff = System.currentTimeMillis() - AppServices.accountManager().getAccount().getUser().getCreated();
+        long diff = System.currentTimeMillis() - AppServices.accountManager().getAccount().info().getAccountCreatedDate();
         if (diff > TimeUnit.DAYS.toMillis(7)) {
             if (DEBUG) {
                 LOGGER.warn("shouldShowFirstLaunch - is not new user, i.e. such which was created during a week; aborting", null);

@@ -155,6 +155,13 @@ object ErrorReporter {
             .ceWebViewProvider().versionSingle.blockingGet().version
     }
 
+    /** True when the device's network goes through a configured HTTP proxy. */
+    @JvmStatic
+    fun hasBlockingProxy(context: Context): Boolean {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
+        return !TextUtils.isEmpty(connectivity?.defaultProxy?.host)
+    }
+
     @JvmStatic
     fun hasLoggedInAccount(): Boolean {
         // Stops at the first logged-in account; false when there are none.

@@ -178,7 +178,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
 
                     account.info().setShortcutsLastUpdated(System.currentTimeMillis());
                     account.info().setShortcutsLastUpdated(System.currentTimeMillis());
-                    account.info().setShortcutsAddedCount(account.info().getShortcutsAddedCount() + 1);
+                    account.info().setAddedShortcut();
 
                     if (shouldRefreshShortcuts)
                         account.getThumbnailHelper().refresh(true);

@@ -268,8 +268,10 @@ public class ThumbnailUtil {
                     }
                     session = evernoteSession.getLinkedNotebookSession(context, ln);
                 } else {
-                    if (account.notes().isSingleNoteShare(noteGuid)) {
-                        session = evernoteSession.getSingleSessionWithNoteIfSingleNoteShare(noteGuid);
+                    // Null unless the note came from a single-note share.
+                    BaseSession singleNoteSession = evernoteSession.getSingleSessionWithNoteIfSingleNoteShare(noteGuid);
+                    if (singleNoteSession != null) {
+                        session = singleNoteSession;
                     }
                 }
                 bmp = fetchThumbnail(context, account, session, noteGuid, isLinked, mime, resourceGuid, usn, isBroadcast);

@@ -85,7 +85,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
             title = account.getNoteProvider().getTagName(listGuid, false);
         } else if (listType_ == WidgetListType.NOTEBOOK.getId())
         {
-            title = account.notebooks().getName(listGuid, this.widgetSettings.saveInNotebookGuid);
+            title = account.notebooks().getNotebookShareName(listGuid, this.widgetSettings.filterByNotebookIsLinked);
         } else if (listType_ == WidgetListType.SAVED_SEARCH.getId())
         {
             title = DataQueries.query(ProviderUris.SavedSearchListUris.savedSearchesUri).projection(

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.http.UserAgentInterceptor;
 import app.note.export.PublicNoteExporter;
-import shareresult.ShareResultHandler;
+import result.ResultDispatcher;
 import app.webbridge.NotebookJsBridge;
 import com.evernote.Evernote;
 import com.evernote.officialnotebook.model.NoteInfo;
@@ -85,7 +85,7 @@ public class OfficialNotebookWebActivity extends LockableActivity implements Pub
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ShareResultHandler.getInstance().handleResult(data);
+        ResultDispatcher.get().dispatch(data);
     }
 
     @Override
