@@ -351,7 +351,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean isUserRecurringSubscription(Context context) {
-        return (mAccount.info().isPayingUser()) && (mAccount.info().isRecurringSubscription()) && (isBillingSupported(context));
+        return (mAccount.info().isPayingUser()) && (mAccount.info().isPremiumRecurring()) && (isBillingSupported(context));
     }
 
     @Override
@@ -383,7 +383,7 @@ public class BillingUtilImpl extends BillingUtil {
             // user with billing support qualifies.
             if (autoRenew) {
                 String operatorName = evernoteAccount.info().getBillingOperator();
-                return evernoteAccount.info().isRecurringSubscription() && ANDROID.equalsIgnoreCase(operatorName);
+                return evernoteAccount.info().isPremiumRecurring() && ANDROID.equalsIgnoreCase(operatorName);
             }
             return true;
         } else {
@@ -504,7 +504,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean alreadyPurchasedToday(Context context) {
-        final long prevPurchaseTs = mAccount.info().getLastPurchaseTimestamp();
+        final long prevPurchaseTs = mAccount.info().getLastPurchaseCompleted();
         long tsFromPrevPurchase = System.currentTimeMillis() - prevPurchaseTs;
         // The difference must be strictly positive. A zero or future timestamp therefore never
         // counts as a purchase made today.
@@ -848,7 +848,7 @@ public class BillingUtilImpl extends BillingUtil {
             }
 
             // Nothing is replayed when the account already has the service level for this SKU.
-            if (mAccount.info().isUpgradedForSku(lastSkuPurchseRequested)) {
+            if (mAccount.info().matchesUserServiceLevel(lastSkuPurchseRequested)) {
                 LOGGER.debug("Billing: manageLostGooglePlayTransaction account already upgraded, serviceLevel: "
                         + mAccount.info().getServiceLevel() + " sku:" + lastSkuPurchseRequested, null);
                 return false;
@@ -950,7 +950,7 @@ public class BillingUtilImpl extends BillingUtil {
                             consumePurchase(context, billingPref.getLastPurchaseTokenToConsume());
                         }
                         // The timestamp set here is what alreadyPurchasedToday measures against.
-                        mAccount.info().setLastPurchaseTimestamp(System.currentTimeMillis());
+                        mAccount.info().setLastPurchaseCompleted(System.currentTimeMillis());
                         SyncService.scheduleSync(mAccount);
                         new SyncService.SyncOptions(true, SyncService.SyncTrigger.BY_APP_IMP);
 

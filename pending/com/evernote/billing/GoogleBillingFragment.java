@@ -647,7 +647,7 @@ public class GoogleBillingFragment extends BillingFragment {
                 betterShowDialog(4437);
 
                 // A sync with a user refresh picks up the setup once the service has it.
-                if (getAccount().getAccountInfo().isTspSetupSyncNeeded()) {
+                if (getAccount().getAccountInfo().isTspSetupStarted()) {
                     SyncService.startSync(getContext(), new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP), "TSP setup pending");
                 }
             }

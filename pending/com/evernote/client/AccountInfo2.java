@@ -427,6 +427,18 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isFlagSet(String key);
 
+    /** When the last purchase completed (ms), or 0 when none has. */
+    public abstract long getLastPurchaseCompleted();
+
+    /** Whether the premium subscription renews itself, as the service reported it. */
+    public abstract boolean isPremiumRecurring();
+
+    /** Whether the account's service level already is the one the SKU buys. */
+    public abstract boolean matchesUserServiceLevel(String sku);
+
+    /** Whether the user has started the team starter pack setup. */
+    public abstract boolean isTspSetupStarted();
+
     /** When the user's account was created (ms), or -1 when unknown. */
     public abstract long getAccountCreatedDate();
 
@@ -979,5 +991,31 @@ public abstract class AccountInfo2 {
     /** The account feature flag that AccountFeatures.hasAccountFlag reads; off until the account's preferences say so. */
     public boolean hasAccountFlag() {
         return isFlagSet("hasAccountFlag");
+    }
+
+    /** The extend parameter sent with purchase-service requests; off until the account's preferences say so. */
+    public boolean getExtendParam() {
+        return isFlagSet("extendParam");
+    }
+
+    /** Whether this account is a paying (VIP) member: the billing stand-in's unpaid answer. */
+    public boolean isVip() {
+        return false;
+    }
+
+    /** Whether the Pro tier can be bought: the billing stand-in's answer, not eligible. */
+    public boolean isProTierAvailable() {
+        return false;
+    }
+
+    /** The store that bills the subscription: the billing stand-in's answer, none. */
+    @Nullable
+    public String getBillingOperator() {
+        return null;
+    }
+
+    /** Whether the account may buy an upgrade now: the billing stand-in's answer, not eligible. */
+    public boolean isPurchaseEligible() {
+        return false;
     }
 }

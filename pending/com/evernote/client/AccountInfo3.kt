@@ -288,7 +288,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getLong("SUBSCRIPTION_EXPIRATION_DATE", -1L)
     }
 
-    fun getLastPurchaseCompleted(): Long {
+    override fun getLastPurchaseCompleted(): Long {
         return prefs.getLong("last_purchase_completed", 0L)
     }
 
@@ -307,7 +307,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     val currentSku: String?
         get() = prefs.getString("current_sku", null)
 
-    fun isPremiumRecurring(): Boolean {
+    override fun isPremiumRecurring(): Boolean {
         return prefs.getBoolean("premium_recurring", false)
     }
 
@@ -444,7 +444,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("tsp_setup_pending", false)
     }
 
-    fun isTspSetupStarted(): Boolean {
+    override fun isTspSetupStarted(): Boolean {
         return prefs.getBoolean("tsp_setup_started", false)
     }
 
@@ -862,7 +862,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return "Evernote-China".equals(getBootstrapProfileName(), ignoreCase = true)
     }
 
-    fun matchesUserServiceLevel(sku: String?): Boolean {
+    override fun matchesUserServiceLevel(sku: String?): Boolean {
         if (sku == null) {
             LOG.debug("matchesUserServiceLevel: SKU is null! This should not happen", null)
         }

@@ -417,6 +417,30 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public long getLastPurchaseCompleted() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPremiumRecurring() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean matchesUserServiceLevel(String sku) {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isTspSetupStarted() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
     public void setAddedShortcut() {
         LOG.warn("Called on no-op account info", null);
     }
