@@ -275,7 +275,10 @@ public class DuplicateNoteAsyncTask
         try {
             // The note body and resources must be local before the provider is read and the
             // directory copied. Otherwise the copy could be empty or partial.
-            account.noteFetcher().ensureNoteDownloaded(noteGuid, linkedNotebookGuid, fromLinkedNotebook);
+            if (!account.getNotesHelper().isNoteCached(noteGuid, fromLinkedNotebook)
+                    && !account.getLocalStore().downloadNoteContent(noteGuid, true)) {
+                throw new Exception("note content could not be downloaded: " + noteGuid);
+            }
             // The source is locked against draft edits while it is read and its files are copied,
             // so the snapshot stays consistent. The finally block always unlocks it, even on
             // failure.

@@ -306,7 +306,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                                 data.setHighestServiceLevel(ServiceLevel.BASIC.getValue());
                             } else {
                                 int highestServiceLevel = AppServices.accountManager().getAccount().info().getServiceLevel().getValue();
-                                boolean isUsingFreeTrial = PaywallApiService.getInstance().getStatus().getFreeTrialStatus() == UsageState.USING.getCode();
+                                boolean isUsingFreeTrial = PaywallApiService.getInstance().getPaywallInfo().getFreeTrialStatus() == UsageState.USING.getCode();
                                 if (isUsingFreeTrial) {
                                     highestServiceLevel = ServiceLevel.PRO.getValue();
                                 }

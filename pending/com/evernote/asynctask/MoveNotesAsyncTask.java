@@ -207,7 +207,8 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
                     // MovedNoteInfo.
                     String targetNotebookGuid1 = isLinkedSource ? helper.getLinkedNotebookGuidForNote2(noteGuid) : helper.getNotebookGuidForNote2(noteGuid, false);
                     String filteredTitle = helper.getNoteTitle(noteGuid, isLinkedSource);
-                    String originalNotebookGuid = account.notebookHelper().getOriginalNotebookGuid(targetNotebookGuid1, isLinkedSource);
+                    // The source notebook's name: undo passes it to the precheck as the name of the notebook moved to.
+                    String originalNotebookGuid = account.notebookHelper().getNotebookShareName(targetNotebookGuid1, isLinkedSource);
 
                     MoveNotePreCheckAsyncTask warmUpTask = new MoveNotePreCheckAsyncTask(Evernote.getAppContext (),
                             account,

@@ -303,7 +303,7 @@ public class EducationalCards implements CardProducer {
                             @Override
                             protected Intent doInBackground(Void... params) {
                                 final Pair<String, String> mostRecentNotebook = getMostRecentNotebookWithNotes(activity, account.getAccountInfo());
-                                final Intent intent = account.getNotebookHelper().createShareNotebookIntent(mostRecentNotebook.first, mostRecentNotebook.second);
+                                final Intent intent = account.getNotebookHelper().createPersonalNotebookIntent(mostRecentNotebook.first, mostRecentNotebook.second);
                                 intent.putExtra("fd_share_notebook", true);
                                 Global2.accountManager().putAccountInIntent(intent, account);
                                 return intent;

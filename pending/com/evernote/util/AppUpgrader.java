@@ -612,7 +612,7 @@ public class AppUpgrader {
             }
         }
 
-        // Uses <= so that users coming from exactly 1081210 are cleaned as well. An IOException
+        // Uses <= so that users coming from exactly 1081210 are cleaned as well. A failed cleanup
         // skips only that one account.
         if (oldAppVersion <= 1081210) {
             if (!TaskNavigation.INSTANCE.isCeAccount()) {
@@ -620,8 +620,8 @@ public class AppUpgrader {
                     if (iterAccount.info().isDbCreated()) {
                         try {
                             new LinkedNoteCleaner().deleteDaldaRo(
-                                    iterAccount.getDatabaseHelper().getWritableDatabase()).execute();
-                        } catch (IOException e) {
+                                    iterAccount.getDatabaseHelper().getWritableDatabase()).blockingAwait();
+                        } catch (RuntimeException e) {
                             log.error("Couldn't clean up database", e);
                         }
                     }
