@@ -537,7 +537,7 @@ public class EducationalCards implements CardProducer {
                     manager.updateCardState(cardType, state, false);
                     break;
                 case BUSINESS_CARD:
-                    final long lastActionTime = account.getContentUsage().getLastActionTime(ContentClass.CONTACT);
+                    final long lastActionTime = account.getNoteHelper().getLastCreationDate(ContentClass.CONTACT);
                     // Shown when there is no contact action on record (time of 0 or less) or the
                     // last one is more than 30 days old. Otherwise it is blocked. For example, an
                     // action 10 days ago blocks the card.
