@@ -241,15 +241,15 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         mMonthlyBuyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View unused) {
-                if (getAccount().info().isExternalPurchaseFlow()) {
-                    startActivity(NotebookDbUtil.createPurchaseIntent(getAccount(), RenewExpiredActivity.this, mServiceLevel,
+                if (getAccount().info().isPurchaseEligible()) {
+                    startActivity(NotebookDbUtil.launchTierCarousel(getAccount(), RenewExpiredActivity.this, mServiceLevel,
                             getOfferCode(mServiceLevel)));
                 } else {
                     if (mBillingFragment != null) {
                         // Weak reference so the payment flow does not keep this activity alive
                         // after it is destroyed.
                         final WeakReference<Activity> activityRef = new WeakReference<Activity>(RenewExpiredActivity.this);
-                        PaymentActivity.startPaymentWithExtra(activityRef, mServiceLevel, getOfferCode(mServiceLevel),
+                        PaymentActivity.startPaymentFlow(activityRef, mServiceLevel, getOfferCode(mServiceLevel),
                                 "paymentIntentExtraMontyly", getAccount().info(), new PaymentActivity.PaymentFlowListener() {
                                     @Override
                                     public void newPayment() {
@@ -280,8 +280,8 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         mYearlyBuyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View unused) {
-                if (getAccount().info().isExternalPurchaseFlow()) {
-                    startActivity(NotebookDbUtil.createPurchaseIntent(getAccount(), RenewExpiredActivity.this, mServiceLevel,
+                if (getAccount().info().isPurchaseEligible()) {
+                    startActivity(NotebookDbUtil.launchTierCarousel(getAccount(), RenewExpiredActivity.this, mServiceLevel,
                             getOfferCode(mServiceLevel)));
                 } else {
                     if (mBillingFragment != null) {

@@ -16,6 +16,7 @@ import androidx.annotation.MainThread;
 import app.account.ServiceLevel;
 import app.notebook.NotebookDbUtil;
 import app.ui.EnumConverter;
+import com.evernote.client.AccountInfo3;
 
 import component.ComponentLocator;
 
@@ -262,10 +263,10 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                         Functions.emptyConsumer()
                 );
 
-        this.mCurrentSku = getAccount().getInfo().getSku();
+        this.mCurrentSku = ((AccountInfo3) getAccount().getInfo()).getCurrentSku();
         // When the account sku is missing or invalid, the yearly sku for the level is used, so
         // mCurrentSku is never null after this block.
-        if (this.mCurrentSku == null || !EnumConverter.isValid(this.mCurrentSku)) {
+        if (this.mCurrentSku == null || !EnumConverter.isKnownSku(this.mCurrentSku)) {
             if (this.mServiceLevel == ServiceLevel.PLUS) {
                 this.mCurrentSku = "plus_1year";
             } else if (this.mServiceLevel == ServiceLevel.PREMIUM) {
