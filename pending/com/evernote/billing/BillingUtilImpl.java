@@ -26,7 +26,7 @@ import com.evernote.PreferenceRegistry;
 import com.evernote.billing.prices.Price;
 import com.evernote.billing.prices.WebPrice;
 import com.evernote.client.Account;
-import com.evernote.client.AppAccountComponent;
+import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.client.gtm.SplitTestManager;
@@ -264,19 +264,18 @@ public class BillingUtilImpl extends BillingUtil {
 
     private void fetchWebSkuToPriceMapInternal(String[] internalSkus, String[] fallbackInternalSkus) {
         try {
-            AppAccountComponent appAccountComponent = (AppAccountComponent) DisplayUtils.getComponent(ComponentLocator.instance, Evernote.getAppContext(), mAccount);
+            // The account's session token; without one, only the fallback SKUs are tried.
+            String evernoteToken = EvernoteService.getSession2(Evernote.getAppContext(), mAccount.info()).getAuthenticationToken();
 
-            if (appAccountComponent == null) {
+            if (evernoteToken == null) {
                 // The fallback call passes null as its own fallback, so the recursion goes at most
                 // one level deep.
                 if (fallbackInternalSkus != null) {
-                    Logger2.log("AppAccountComponent is null, falling back to just getting the main SKUs");
+                    Logger2.log("No auth token, falling back to just getting the main SKUs");
                     fetchWebSkuToPriceMapInternal(fallbackInternalSkus, null);
                 }
                 return;
             }
-
-            String evernoteToken = (String) appAccountComponent.authComponent().authTokenProvider().get();
 
             String requestUrl = ServiceUrls.buildCommerceAuthUrl(mAccount.info().getServiceUrl(), internalSkus, evernoteToken);
 
