@@ -482,7 +482,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var lastUsn: Int = 0
     private var syncReceiver: BroadcastReceiver? = null
     protected var headerContent: ViewGroup? = null
-    protected var noteFilter: NoteFilter? = null
+    var noteFilter: NoteFilter? = null
     private var pendingRunnable: Runnable? = null
     protected var emptyStateStub: ViewStub? = null
     @JvmField var plurals: PluralFormatter? = null
@@ -3413,7 +3413,7 @@ open class NoteListFragment : EvernoteFragment(),
         return rootView
     }
 
-    override fun startSearch() {
+    public override fun startSearch() {
         val intent = Intent()
         // Requires overrideIntent to be set. LINKED_NB is copied even when it is null.
         intent.putExtra("LINKED_NB", overrideIntent!!.getStringExtra("LINKED_NB"))

@@ -125,7 +125,8 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
                         noteListFragment.setSelectedItem(extras.getInt("POSITION", 0), null);
                         LOG.debug("Setting NoteListListener", null);
                         noteListFragment.setPositionResolver(this);
-                        noteListFragment.handleIntent(noteListIntent);
+                        // The fragment applies its override intent as its filter in onActivityCreated, which follows.
+                        noteListFragment.setOverrideIntentAndCheck(noteListIntent);
                     }
                 }
             }

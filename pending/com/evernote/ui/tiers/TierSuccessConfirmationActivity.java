@@ -94,7 +94,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         StringBuilder builder = new StringBuilder("refresh - mIsHorizontal = ");
         builder.append(this.isHorizontal);
         logger2.debug(builder.toString(), null);
-        ToolbarUtils.setStatusBarColor(this, getResources().getColor(((AccountInfo3) this.account.info()).getTierColorRes()));
+        ToolbarUtils.applyWindowColors(this, getResources().getColor(((AccountInfo3) this.account.info()).getTierColorRes()));
         switch (serviceLevel) {
             case BASIC:
                 rootView.setBackgroundColor(getResources().getColor(R.color.tier_confirmation_background_basic));

@@ -144,7 +144,7 @@ public class LabeledViewPresenceLayout extends LinearLayout {
             // keyed by sortKey. Viewers sharing a sortKey collapse into one pending entry, so only
             // the last of them is rebound. The subscription is held in disposables so detaching
             // the view can end it.
-            disposables.b(account.identities().getNamesForUserIds(pending.keySet()).subscribe(new Consumer<SparseArray<String>>() {
+            disposables.add(account.identities().getNamesForUserIds(pending.keySet()).subscribe(new Consumer<SparseArray<String>>() {
 
                 @Override
                 public void accept(SparseArray<String> newNames) throws Exception {
