@@ -8,6 +8,9 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -98,6 +101,9 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
      * operation and its owner flag are seen together.
      */
     private final Object stateLock = new Object();
+
+    /** The action mode started from this view, until it is destroyed. */
+    private ActionMode actionMode;
 
     public DaltetroActiveDrawingView(Context context) {
         super(context);
@@ -358,6 +364,47 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
 
     public FrameLayout getFrameLayout() {
         return frameLayout;
+    }
+
+    public ActionMode getActionMode() {
+        return actionMode;
+    }
+
+    /** Keeps the action mode started from this view, so that clearing the markup can finish it. */
+    @Override
+    public ActionMode startActionMode(final ActionMode.Callback callback, int type) {
+        actionMode = super.startActionMode(new ActionMode.Callback2() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return callback.onCreateActionMode(mode, menu);
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return callback.onPrepareActionMode(mode, menu);
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return callback.onActionItemClicked(mode, item);
+            }
+
+            @Override
+            public void onGetContentRect(ActionMode mode, View view, Rect outRect) {
+                if (callback instanceof ActionMode.Callback2) {
+                    ((ActionMode.Callback2) callback).onGetContentRect(mode, view, outRect);
+                } else {
+                    super.onGetContentRect(mode, view, outRect);
+                }
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+                actionMode = null;
+                callback.onDestroyActionMode(mode);
+            }
+        }, type);
+        return actionMode;
     }
 
     /**
