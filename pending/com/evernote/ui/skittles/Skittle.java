@@ -71,6 +71,9 @@ public interface Skittle {
 
     void setTutorialActive(boolean active);
 
+    /** Whether the bar creates notes for the business account. */
+    void setBusinessMode(boolean business);
+
     void refresh();
 
     int getMainButtonId();

@@ -36,6 +36,7 @@ public class SkittlesController implements Skittle {
     private boolean visible = true;
     private boolean enabled = true;
     private boolean tutorialActive;
+    private boolean businessMode;
 
     /**
      * Picks go to the fragment's listener; without one the new note is started here, as the
@@ -96,6 +97,7 @@ public class SkittlesController implements Skittle {
         if (createNoteView == null) {
             createNoteView = new CreateNoteView(activity);
             createNoteView.setItemClickListener(forwardingListener);
+            createNoteView.setIsBusiness(businessMode);
         } else if (createNoteView.getParent() instanceof ViewGroup) {
             ((ViewGroup) createNoteView.getParent()).removeView(createNoteView);
         }
@@ -276,6 +278,14 @@ public class SkittlesController implements Skittle {
         tutorialActive = active;
         if (active) {
             setOpen(true);
+        }
+    }
+
+    @Override
+    public void setBusinessMode(boolean business) {
+        businessMode = business;
+        if (createNoteView != null) {
+            createNoteView.setIsBusiness(business);
         }
     }
 
