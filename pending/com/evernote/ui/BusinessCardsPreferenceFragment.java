@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import app.account.ServiceLevel;
 import com.evernote.client.Account;
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.util.Global2;
 import com.evernote.util.ToastUtils;
@@ -41,7 +42,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
             case 1:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String nbGuid = data.getStringExtra("EXTRA_NB_GUID");
-                    account.getInfo().setDefaultBusinessCardNotebookGuid(nbGuid);
+                    ((AccountInfo3) account.getInfo()).setDefaultBusinessCardNb(nbGuid);
                     String nbTitle = data.getStringExtra("EXTRA_NB_TITLE");
                     if (nbTitle != null) {
                         Preference notebookPref = findPreference("DEFAULT_BUSINESS_CARD_NB");

@@ -75,7 +75,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         Intent intent = account.getNotesHelper().getViewNoteIntent(link.noteGuid, true);
         if (intent == null) {
             try {
-                getAccount().sharedNotes().downloadSharedNote(link, false);
+                getAccount().getTaskHelper().refreshNote(link, false);
                 intent = account.getNotesHelper().getViewNoteIntent(link.noteGuid, true);
             } catch (Exception e) {
                 logger.error("Exception while trying to download single note share", e);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
 import com.obnevio.oldEverTask.R;
@@ -95,7 +96,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity {
                 if (!getAccount().isLoggedIn()) {
                     return;
                 }
-                getAccount().info().setDefaultBusinessNotebook(notebookGuid);
+                ((AccountInfo3) getAccount().info()).setDefaultBusinessNb(notebookGuid);
                 if (getAccount().info().isBusinessLinked()) {
                     getAccount().notebooks().markDefaultBusinessNotebook(notebookGuid).commit();
                 } else {

@@ -174,7 +174,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     private boolean canShowCollectPrompt() {
         return getAccount().isLoggedIn()
-                && Global2.features().isCollectAvailable() && !PreferenceRegistry.collectPopoverShown.get();
+                && Global2.collectAvailableHelper() != null && !PreferenceRegistry.collectPopoverShown.get();
     }
 
     private void handlePreservedIntent(Intent intent) {
@@ -310,7 +310,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             if (!TextUtils.isEmpty(notebookNameToOpen)) {
                 if (f instanceof NotebookFragment) {
                     notebookPerformed = true;
-                    ((NotebookFragment) f).openNotebookWithName(notebookNameToOpen, 0, r);
+                    ((NotebookFragment) f).autoOpenNotebookWithName(notebookNameToOpen, 0, r);
                 } else {
                     LOG.warn("autoOpenSkittleAndNotebookIfNeeded - " +
                             "invalid fragment type to auto-open notebook", null);

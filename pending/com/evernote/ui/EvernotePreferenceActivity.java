@@ -1846,7 +1846,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                     public void onClick(View view) {
                         // The call-to-action opens the Pro carousel only when new tiers are
                         // enabled and the account can move up to Pro. Otherwise it opens Premium.
-                        boolean canShowPro = getAccount().info().isNewTierEnabled() && getAccount().info().canUpgradeToPro();
+                        boolean canShowPro = getAccount().info().isNewTierEnabled() && getAccount().info().canPurchasePro();
                         startActivity(TierCarouselActivity.createTaskIntent(getAccount(), activity, true, canShowPro ? ServiceLevel.PRO : ServiceLevel.PREMIUM, "perm_settings_tiermap"));
                     }
                 });

@@ -169,10 +169,10 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 if (NewTierCarouselActivity.this.getIntent() != null) {
                     booleanExtra = NewTierCarouselActivity.this.getIntent().getBooleanExtra("extra_in_selection", true);
                 }
-                return TierPurchasingFragment.newSelectableInstance(NewTierCarouselActivity.this.getAccount(), serviceLevel, NewTierCarouselActivity.this.highlightedFeature, NewTierCarouselActivity.this.commerceOfferCode, !booleanExtra);
+                return TierPurchasingFragment.createSinglePurchase(NewTierCarouselActivity.this.getAccount(), serviceLevel, NewTierCarouselActivity.this.highlightedFeature, NewTierCarouselActivity.this.commerceOfferCode, !booleanExtra);
             }
             NewTierCarouselActivity.LOG.error("SampleAdapter/getItem - called for unneeded split test group = " + NewTierCarouselActivity.this.splitTestGroup + "; this should NOT happen!", null);
-            return TierPurchasingFragment.newInstance(NewTierCarouselActivity.this.getAccount(), serviceLevel, NewTierCarouselActivity.this.highlightedFeature, NewTierCarouselActivity.this.commerceOfferCode);
+            return TierPurchasingFragment.createForServiceLevel(NewTierCarouselActivity.this.getAccount(), serviceLevel, NewTierCarouselActivity.this.highlightedFeature, NewTierCarouselActivity.this.commerceOfferCode);
         }
 
         @Override
@@ -290,7 +290,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     }
 
     protected void trackEvent(String action) {
-        Tracker2.trackEvent(getAccount().getAccountInfo().getUserId(), action, this.commerceOfferCode);
+        Tracker2.trackEvent(Tracker2.getTracker(getAccount().getAccountInfo()), action, this.commerceOfferCode);
     }
 
     @Override
@@ -843,7 +843,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             // Added only on first creation; after recreation the fragment manager restores the
             // combined fragment by itself.
             if (bundle == null) {
-                TierPurchasingFragment fragment = TierPurchasingFragment.newCombinedInstance(getAccount(), this.highlightedFeature, this.commerceOfferCode);
+                TierPurchasingFragment fragment = TierPurchasingFragment.createProFragment(getAccount(), this.highlightedFeature, this.commerceOfferCode);
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.selection_root_view, fragment, "TC_COMBINED_FRAGMENT_TAG")
                         .commitAllowingStateLoss();

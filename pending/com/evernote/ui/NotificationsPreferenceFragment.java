@@ -14,7 +14,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.util.Global2;
 import com.evernote.util.NotificationUtil;
 import com.obnevio.oldEverTask.R;
-import features.AccountFeatures;
+import app.draft.AccountFeatures;
 import logging.Logger2;
 
 /**
@@ -69,7 +69,7 @@ public class NotificationsPreferenceFragment extends EvernotePreferenceFragment 
                 return true;
             }
         });
-        if (!Global2.features().isCollectSupported()) {
+        if (Global2.collectAvailableHelper() == null) {
             // When collect is unsupported, the whole CollectCategory is dropped from the
             // "notifications" screen.
             PreferenceScreen prefScreen = (PreferenceScreen) findPreference("notifications");
@@ -86,7 +86,7 @@ public class NotificationsPreferenceFragment extends EvernotePreferenceFragment 
 
 
         PreferenceScreen prefScreen = (PreferenceScreen) findPreference("notifications");
-        if (AccountFeatures.isSupported()) {
+        if (AccountFeatures.hasAccountFlag()) {
             PreferenceRegistry.BooleanPref xgPushPref = PreferenceRegistry.xgMessageNotificationEnabled;
             EvernoteCheckBoxPreference xgPush = (EvernoteCheckBoxPreference) findPreference(xgPushPref.getKey());
             if (xgPush != null) {
@@ -109,7 +109,7 @@ public class NotificationsPreferenceFragment extends EvernotePreferenceFragment 
             prefScreen.removePreference(findPreference("xg_message"));
         }
 
-        if (AccountFeatures.isSupported()) {
+        if (AccountFeatures.hasAccountFlag()) {
             PreferenceRegistry.BooleanPref remindClipperPref = PreferenceRegistry.remindClipperEnabled;
             EvernoteCheckBoxPreference remindClipper = (EvernoteCheckBoxPreference) findPreference(remindClipperPref.getKey());
             if (remindClipper != null) {

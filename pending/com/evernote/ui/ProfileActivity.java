@@ -190,7 +190,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
 
             // lower the JPEG quality by 10
             compression -= 10;
-        } while (!getAccount().profileManager().uploadAvatar(bytes.toByteArray()) && compression >= 10);
+        } while (!getAccount().identities().updateAvatar(bytes.toByteArray()) && compression >= 10);
         // The loop stops once an upload succeeds or quality would drop below 10, so compression
         // only ends at 0 when every try from 100 down to 10 failed; e.g. ten failures run
         // 100,90,...,10 and leave 0.

@@ -48,12 +48,12 @@ class ProfileUsernameTask implements AsyncTaskWorker {
                 // invalid characters throw IllegalArgumentException.
                 if (serverUsername.length() > 255) {
                     serverUsername = serverUsername.substring(0, 255);
-                    activity.getAccount().profileUpdater().updateUsername(serverUsername, activity.gaTrackerCategory);
+                    EvernoteService.getSessionForAccount(activity.getAccount()).setUserFullName(serverUsername);
                 } else {
                     throw new IllegalArgumentException();
                 }
             } else {
-                activity.getAccount().profileUpdater().updateUsername(serverUsername, activity.gaTrackerCategory);
+                EvernoteService.getSessionForAccount(activity.getAccount()).setUserFullName(serverUsername);
             }
         } finally {
             // Sync starts even when the upload or the update fails.

@@ -1495,7 +1495,7 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
     }
 
     protected void trackTsdEvent(String event) {
-        Tracker2.trackEvent(getAccount().info().getUserId(), event, commerceOfferCode);
+        Tracker2.trackEvent(Tracker2.getTracker(getAccount().info()), event, commerceOfferCode);
     }
 
     /**
