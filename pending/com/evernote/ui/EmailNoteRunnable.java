@@ -32,7 +32,7 @@ class EmailNoteRunnable implements Runnable {
         String errorMessage = "";
         try {
             String stringExtra = this.activity.getIntent().getStringExtra("GUID");
-            BaseSession sessionForType = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(this.activity.getAccount(), stringExtra).sessionType, stringExtra, this.activity.getAccount());
+            BaseSession sessionForType = NotePermissionHelper.getSessionForType(NotePermissionHelper.getPermissions2(this.activity.getAccount(), stringExtra).emailSession, stringExtra, this.activity.getAccount());
             // A null session means the user may not share this note; that counts as success
             // because no error message is set.
             if (sessionForType != null) {

@@ -13,13 +13,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import features.ShareFeature;
+import app.account2.BootstrapProfile;
 import app.ui.NoteLauncher;
 
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.asynctask.EmptyTrashAsyncTask;
 import com.evernote.asynctask.ExpungeNoteAsyncTask;
+import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.LooperHolder;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.DialogHelper;
@@ -66,6 +67,12 @@ public class NoteListDialogHelper {
 
   public static class ExpungeNoteDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
 
+    /** Sharing is on where the selected service's configuration enables it (as the note screen asks). */
+    private static boolean isShareEnabled() {
+      BootstrapProfile profile = BootstrapManager.getInstance().getSelectedBootstrapProfile();
+      return profile != null && profile.getSettings() != null && profile.getSettings().isShareEnabled();
+    }
+
     private PluralFormatter pluralsFormatter;
 
     public static final int DEFAULT_CODE = 0;
@@ -100,7 +107,7 @@ public class NoteListDialogHelper {
 
       String title, message;
       // With sharing enabled, fixed texts are used and the count is ignored.
-      if (ShareFeature.getInstance().isEnabled()) {
+      if (isShareEnabled()) {
         title = emptyTrash ? getString(R.string.empty_trash) : getString(R.string.plural_expunge_note_title_share);
         message = getString(R.string.plural_expunge_note_message_share);
       } else if (emptyTrash) {
@@ -135,7 +142,7 @@ public class NoteListDialogHelper {
                 getArguments().getBoolean("EXTRA_IS_LINKED")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
            // Sharing is stopped only when there are guids to stop.
-           if(ShareFeature.getInstance().isEnabled()){
+           if(isShareEnabled()){
              ArrayList<String> idList = getArguments().getStringArrayList("EXTRA_NOTE_GUIDS");
              if(idList!=null && !idList.isEmpty()) {
                LOG.debug(NoteListDialogHelper.class.getSimpleName() +"Delete notes"+idList,null);

@@ -46,7 +46,8 @@ class NoteViewBizCardLoader implements AsyncTaskWorker {
                 DraftLockManager.getInstance().unlock(this.fragment.getNoteGuid());
             }
         }
-        BaseDraft noteDraft = new NoteDraft(this.fragment.mActivity, this.fragment.getNoteGuid(), this.fragment.notebookGuid, this.fragment.isLinked, 0, null, this.fragment.getAccount(), -1, this.fragment.getContentClass(), this.fragment.noteAttributes, false);
+        // Only the draft's resources are read here, so the plain draft of the note serves.
+        BaseDraft noteDraft = new NoteDraft(this.fragment.mActivity, this.fragment.getNoteGuid(), this.fragment.notebookGuid, this.fragment.isLinked, 0, null, this.fragment.getAccount());
         try {
             // The map is rebuilt on every call, so stale attachments from a previous load never
             // survive.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.note.composer.DriveAuthHelper;
+import com.evernote.note.composer.DriveHelper;
 
 class OpenIdWebViewClient extends WebViewCrashHandlingClient {
     final ConnectedAccountsPreferenceFragment fragment;
@@ -57,9 +57,9 @@ class OpenIdWebViewClient extends WebViewCrashHandlingClient {
             } else if (url.startsWith("https://accounts.google.com/o/oauth2")) {
                 // Other Google oauth urls go through Drive authorization; on success the connected
                 // services page is reloaded on the main thread.
-                DriveAuthHelper.requestAuthorization(this.fragment.getActivity(), this.fragment.account, true, true, new DriveAuthHelper.NoOpDriveCallback() {
+                DriveHelper.getAuthToken(this.fragment.getActivity(), this.fragment.account, true, true, new DriveHelper.NoOpDriveCallback() {
                     @Override
-                    public void onResult(final DriveAuthHelper.DriveResult result) {
+                    public void onResult(final DriveHelper.DriveResult result) {
                         try {
                             OpenIdWebViewClient.this.fragment.handler.post(new Runnable() {
                                 @Override
@@ -67,7 +67,7 @@ class OpenIdWebViewClient extends WebViewCrashHandlingClient {
                                     if (result.token != null) {
                                         OpenIdWebViewClient.this.fragment.webView.loadUrl(OpenIdWebViewClient.this.fragment.getConnectedServicesUrl());
                                     } else {
-                                        DriveAuthHelper.handleFailure(result);
+                                        DriveHelper.showConnectionErrorToast(result);
                                     }
                                 }
                             });
