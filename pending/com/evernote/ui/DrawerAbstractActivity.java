@@ -174,7 +174,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     private boolean canShowCollectPrompt() {
         return getAccount().isLoggedIn()
-                && Global2.features().isCollectAvailable() && !PreferenceRegistry.collectPopoverShown.get();
+                && Global2.collectAvailableHelper() != null && !PreferenceRegistry.collectPopoverShown.get();
     }
 
     private void handlePreservedIntent(Intent intent) {

@@ -290,7 +290,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     }
 
     protected void trackEvent(String action) {
-        Tracker2.trackEvent(getAccount().getAccountInfo().getUserId(), action, this.commerceOfferCode);
+        Tracker2.trackEvent(Tracker2.getTracker(getAccount().getAccountInfo()), action, this.commerceOfferCode);
     }
 
     @Override
