@@ -6,10 +6,11 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
+import androidx.annotation.DimenRes;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image view that can clip its content to an oval (avatars, colour swatches).
+ * An image view that can clip its content to an oval (avatars, colour swatches) or to rounded corners.
  */
 public class RoundedImageView extends AppCompatImageView {
 
@@ -36,9 +37,9 @@ public class RoundedImageView extends AppCompatImageView {
         invalidate();
     }
 
-    /** Rounds the corners to this radius in pixels (when not oval); 0 keeps them square. */
-    public void setCornerRadius(float radius) {
-        this.cornerRadius = radius;
+    /** Rounds the corners by the given dimension resource; the oval shape takes precedence. */
+    public void setCornerRadius(@DimenRes int radiusRes) {
+        this.cornerRadius = getResources().getDimension(radiusRes);
         invalidate();
     }
 
@@ -82,6 +83,8 @@ public class RoundedImageView extends AppCompatImageView {
         float inset = borderWidth / 2;
         if (oval) {
             canvas.drawOval(inset, inset, getWidth() - inset, getHeight() - inset, borderPaint);
+        } else if (cornerRadius > 0) {
+            canvas.drawRoundRect(inset, inset, getWidth() - inset, getHeight() - inset, cornerRadius, cornerRadius, borderPaint);
         } else {
             canvas.drawRect(inset, inset, getWidth() - inset, getHeight() - inset, borderPaint);
         }
