@@ -255,7 +255,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
 
     private void prepareFragmentForRemoval(Fragment fragment) {
         if (fragment instanceof CeNoteFragment) {
-            ((CeNoteFragment) fragment).prepareForClose();
+            // The note pane is about to go: its edits are saved now.
+            ((CeNoteFragment) fragment).handleImmediateSave();
         }
     }
 
