@@ -38,7 +38,7 @@ class SearchCacheTask implements Callable<Object> {
 
     @Override
     public Object call() throws Exception {
-        SharedNotebookRecord sharedNotebookRecord = (SharedNotebookRecord) this.cache.account.getBusinessFilter().findSharedNotebook(this.database, this.linkedNotebookGuid).d();
+        SharedNotebookRecord sharedNotebookRecord = (SharedNotebookRecord) this.cache.account.notebooks().queryLinkedNotebookInfo(this.database, this.linkedNotebookGuid).blockingGet();
         // Works on a copy so the caller's searchState stays unchanged and can be returned as-is
         // when a page fetch yields null.
         SearchHelper.SearchDefinition aVar = new SearchHelper.SearchDefinition(this.searchState.searchId, this.searchState.cachedUsn, this.searchState.needsUpdate, this.searchState.notebookUsn);
