@@ -974,4 +974,14 @@ public abstract class AccountInfo2 {
     public boolean hasAccountFlag() {
         return isFlagSet("hasAccountFlag");
     }
+
+    /** The Google account that the Drive picker connects with; null until one is chosen. */
+    public String getGoogleAccountName() {
+        return getAccount().getPreferences().getString("googleAccountName", null);
+    }
+
+    /** Stores the Google account for the Drive picker; null forgets it. */
+    public void setGoogleAccountName(String name) {
+        getAccount().getPreferences().edit().putString("googleAccountName", name).apply();
+    }
 }

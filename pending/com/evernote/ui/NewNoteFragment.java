@@ -1461,6 +1461,30 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         return isInEditMode();
     }
 
+    /** Whether the formatting toolbar may show by itself: when the note allows it at all. */
+    public boolean shouldAutoShowRichText() {
+        return isRichTextToolbarEnabled();
+    }
+
+    /** Shows or hides the formatting toolbar. */
+    public void setRichTextToolbarVisible(boolean visible) {
+        if (formattingToolbar != null) {
+            formattingToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Ink can be added while the note's content can be edited. */
+    public boolean isInkEnabled() {
+        return canEditContent();
+    }
+
+    /** Shows the attachment choices; the one picked comes back to onActivityResult as request 117. */
+    public void showAttachmentPicker() {
+        NoteAttachmentDialog dialog = new NoteAttachmentDialog();
+        dialog.setTargetFragment(this, 117);
+        dialog.show(getParentFragmentManager(), "NoteAttachmentDialog");
+    }
+
     protected void onNoteShareClicked() {
         startActivity(createShareIntent(null, 0, false));
     }

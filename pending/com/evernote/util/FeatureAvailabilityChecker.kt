@@ -184,4 +184,7 @@ interface FeatureAvailabilityChecker {
     fun isVerboseLogging(): Boolean = isReady
 
     fun isVerboseLoggingEnabled(): Boolean = isReady
+
+    /** A build for the Google Play store: every build that is not the Amazon store's. */
+    fun isPlayVersion(): Boolean = !com.evernote.billing.BillingUtil.isAmazon()
 }

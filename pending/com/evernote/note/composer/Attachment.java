@@ -67,6 +67,15 @@ public class Attachment extends DraftResource {
 
     public String friendlySize;
 
+    /** When the editor made this attachment (System.nanoTime, as the editor's view groups stamp theirs). */
+    public long timestamp;
+
+    /** The uri this attachment was read from, when it was made from one. */
+    public Uri source;
+
+    /** The uri of a picture to fit in the editor's width instead of this attachment's own, if any. */
+    public Uri fitSource;
+
     static {
         // The result of this lookup is discarded, so it does not affect the thumbnail size.
         Evernote.getAppContext().getResources().getDimension(R.dimen.note_editor_attachment_height);
@@ -168,6 +177,7 @@ public class Attachment extends DraftResource {
                       String bareMime, long attachmentSize, String friendlySize, byte[] mHash) throws IOException {
 
         super(cUri, mHash, bareMime);
+        this.source = cUri;
         this.type = attachmentType;
         this.fileName = attachmentFilename;
         this.friendlySize = friendlySize;
@@ -785,6 +795,20 @@ public class Attachment extends DraftResource {
     public boolean hasDimensions() {
         return this.type == 11 || this.type == 4 || this.type == 1
                 || this.type == 8 || this.type == 9;
+    }
+
+    /** Marks this attachment as ink (type 11); an ink attachment unmarked again shows as its picture (type 4). */
+    public void setInk(boolean ink) {
+        if (ink) {
+            type = 11;
+        } else if (type == 11) {
+            type = 4;
+        }
+    }
+
+    /** The address the attachment came from, as text; null when it was not read from a uri. */
+    public String getRemoteUrl() {
+        return source != null ? source.toString() : null;
     }
 
     public void setMarks(List<RecordMark> marks) {

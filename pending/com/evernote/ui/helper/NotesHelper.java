@@ -2480,6 +2480,16 @@ public interface NotesHelper {
          * A missing upload state row counts as not edited.
          */
         @Override
+        public boolean isSyncInProgress(String guid) {
+            return DataQueries.fromTable("note_upload_state")
+                    .columns("note_guid")
+                    .whereEquals("note_guid", guid)
+                    .query(account)
+                    .convertFirst(Converter.STRING)
+                    .isPresent();
+        }
+
+        @Override
         public boolean isNoteEditedDuringUpload(String guid) throws IOException {
             return DataQueries.fromTable("note_upload_state")
                     .columns("edited_during_upload")
@@ -2655,6 +2665,12 @@ public interface NotesHelper {
             @Override
             public void setUploading(String guid, boolean uploading) {
                 LOG.warn("Called on no-op notes helper", null);
+            }
+
+            @Override
+            public boolean isSyncInProgress(String guid) {
+                LOG.warn("Called on no-op notes helper", null);
+                return false;
             }
 
             @Override
@@ -3250,6 +3266,9 @@ public interface NotesHelper {
     String getNoteSource(String guid, final boolean isLinkedNote);
 
     boolean isNoteEditedDuringUpload(String guid) throws IOException;
+
+    /** Whether the note is being uploaded now (setUploading marked it). */
+    boolean isSyncInProgress(String guid);
 
     int getNotebookUsn(String noteGuid, boolean isLinkedNote) throws Exception;
 }

@@ -48,6 +48,8 @@ import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.android.edam.note.repair.EnmlValidator;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.client.Account;
+import com.evernote.client.AccountInfo2;
+import com.evernote.client.AccountInfo3;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.LinkedNoteSyncHelper;
 import com.evernote.client.SyncService;
@@ -678,7 +680,8 @@ public class BaseDraft {
         try {
             DraftLockManager.getInstance().lockEditing(oldNoteGuid);
             LOG64.log("static:moveToDifferentNotebookSpace()", null);
-            boolean canBrowseLinked = originalAccount.getUiHelper().canBrowseNote(oldNoteGuid, draft.isLinked());
+            // A cached note has its resource files at the note's own path.
+            boolean canBrowseLinked = originalAccount.getUiHelper().isNoteCached(oldNoteGuid, draft.isLinked());
             final boolean MoveToLinked = draft.isMoveToNotebookGuidLinked();
             final String ownerAccountNotebookGuid = originalAccount.getUiHelper().getNotebookGuidForNote2(oldNoteGuid, draft.isLinked());
 
@@ -739,7 +742,7 @@ public class BaseDraft {
             }
 
             // Called with the old guid before that note is marked inactive below.
-            NoteMerger.onNoteMoved(originalAccount, draft.getGuid(), draft.isLinked());
+            NoteMerger.clearMergeState(originalAccount, draft.getGuid(), draft.isLinked());
 
             // Mark the old note inactive.
             newCv.clear();
@@ -1325,7 +1328,8 @@ public class BaseDraft {
      */
     private static void updateResourceSize(NoteMetaInfo info, String badgeText, Account account, String linkedNoteGuid) throws Exception {
         if (!info.isMoveToNotebookGuidLinked()) {
-            long totalMediaSize = account.getUiHelper().getResourcesSize(linkedNoteGuid);
+            long totalMediaSize = account.getUiHelper().computeResourcesSize(linkedNoteGuid, 0L,
+                    account.getDatabase().getReadableDatabase());
             ContentValues updateNoteValues = new ContentValues();
             updateNoteValues.put("size", totalMediaSize);
             updateNoteValues.put("size_delta", totalMediaSize);
@@ -1887,7 +1891,7 @@ public class BaseDraft {
         } finally {
             try {
                 // A throw here is only logged so that the unlock below still runs.
-                if (this.account.getCacheManager().hasPendingDraft(noteGuid) && result != 6) {
+                if (this.account.getCacheManager().isLocked(noteGuid) && result != 6) {
                     this.autoSaver.reset();
                 }
             } catch (Throwable throwable) {
@@ -2396,7 +2400,11 @@ public class BaseDraft {
                 // session's per-note maximum.
                 int allocatedResourcesCount = 1000;
                 if (!draft.isLinked()) {
-                    allocatedResourcesCount = this.account.getSession().getMaxResourcesPerNote();
+                    AccountInfo2 info = this.account.getSession();
+                    // The no-op info of a signed-out account has no limits: it keeps the default.
+                    if (info instanceof AccountInfo3) {
+                        allocatedResourcesCount = ((AccountInfo3) info).getUserNoteResourceCountMax();
+                    }
                 }
 
                 boolean hasTooManyResources = resources.size() > allocatedResourcesCount ? true : false;

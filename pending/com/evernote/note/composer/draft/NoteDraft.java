@@ -1062,7 +1062,7 @@ public class NoteDraft extends BaseDraft
                         "note_business_notelocking" :
                         "note_notelocking");
             } else {
-                com.evernote.client.tracker.Tracker2.trackEvent("note","merge_conflict",mAccount.notes().isLockable(guid, false) ?
+                com.evernote.client.tracker.Tracker2.trackEvent("note","merge_conflict",mAccount.notes().isNoteShared(guid, false) ?
                         "note_notelocking" :
                         "note");
             }

@@ -122,11 +122,12 @@ class InkMenuCallback extends NoOpActionHandler {
                 PageController pageController = (PageController) composer.inkControl;
                 PageView2 pageView = pageController.getViewedPage();
                 if (pageView != null) {
-                    // The clear, reset and refresh sit between lockWrite and unlockWrite, and the
-                    // finally block makes sure unlockWrite runs even if a step throws.
+                    // The erase and refresh sit between lockWrite and unlockWrite, and the finally
+                    // block makes sure unlockWrite runs even if a step throws. reset() detaches every
+                    // layer; its second call finds none left and only marks the page changed.
                     pageView.lockWrite();
                     try {
-                        pageView.page.clear();
+                        pageView.page.reset();
                         pageView.page.reset();
                         // The page timestamp is reset to zero along with the cleared model.
                         pageView.page.setLastModified(0L);

@@ -73,7 +73,6 @@ import com.evernote.util.Global2;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.SystemServices;
 import com.evernote.util.ThreadHelper;
-import com.evernote.util.Timestamps;
 import com.evernote.util.ToastUtils;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
@@ -228,7 +227,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         @Override
         public void run() {
             if (noteFragment != null && noteFragment.isAttachedToActivity())
-                noteFragment.updateToolbar();
+                noteFragment.refreshActionBar();
         }
     };
 
@@ -831,7 +830,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     Attachment attachment = new Attachment(context, resource.uri, 11, null, resource.mime, -1L, null,
                             resource.hash);
                     attachment.inkSignature = PageSignature2.fromUri(context, attachment.getUri(), attachment.mime);
-                    attachment.timestamp = Timestamps.now();
+                    attachment.timestamp = System.nanoTime();
                     attachment.setInk(true);
                     ResourceViewGroup group = (ResourceViewGroup) rvgFactory.getFactory("ResourceViewGroup").createView(context);
                     group.attachment = attachment;
@@ -1384,10 +1383,10 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             inkFragment.setPages(resources);
             inkFragment.setAutoAddEmptyPage(PreferenceRegistry.TestPrefs.allowLiveStrokesRenderingToggles.value());
             inkFragment.setDefaultPageSize(new PUSizeF(width, height));
-            // Without a note title the editor is not opened, but the keyboard is already hidden
+            // Without the cache folder (the ink files' working folder) the editor is not opened, but the keyboard is already hidden
             // and the mode already switched.
             try {
-                inkFragment.setNoteTitle(Global2.file().getNoteTitle());
+                inkFragment.setNoteTitle(Global2.file().getCachePath());
             } catch (FileNotFoundException e) {
                 logger.error("startInkEditor()::", e);
                 return;
@@ -2102,6 +2101,10 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
     public interface TextCallback {
         void onText(String text);
+    }
+
+    /** Told when a content update has been applied to the editor. */
+    public interface UpdateCallback {
     }
 
     public abstract boolean isEmpty();

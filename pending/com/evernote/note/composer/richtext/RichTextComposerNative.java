@@ -1049,6 +1049,16 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         }
     }
 
+    /**
+     * Drops the focus reference when its group is no longer in the container, so the next focus
+     * sync does not act on a removed group.
+     */
+    private void cleanupRvgs() {
+        if (focusedRvg != null && container.indexOfChild(focusedRvg.getRootView()) < 0) {
+            focusedRvg = null;
+        }
+    }
+
     @Override
     public Attachment findAttachmentByUri(Uri foundUri) {
         if (foundUri == null)
@@ -1274,7 +1284,6 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     protected void insertTextNow(String text) {
     }
 
-    @Override
     public void applyContentUpdate(ContentUpdate update, UpdateCallback callback) {
     }
 

@@ -202,7 +202,8 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
     }
 
     scrollToActiveButton();
-    formattingBar.saveScrollPosition();
+    // The button to go back to is saved; a new one is saved only after the user scrolls again.
+    formattingBar.resetRightScroll();
 
     ToolbarState oldState = state;
     ToolbarState newState = computeOrientationState();

@@ -23,7 +23,7 @@ class UriInsertTask implements Runnable {
         composer.noteFragment.attachUri(uri);
 
         if (composer.shouldRefreshAfterInsert()) {
-            composer.noteFragment.refreshAfterInsert();
+            composer.noteFragment.refreshUi();
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.evernote.note.composer.richtext.SpanManager;
 import com.evernote.note.composer.richtext.ToolbarManager;
 import com.evernote.ui.widget.EvernoteEditText;
+import com.obnevio.oldEverTask.R;
 
 import richtext.undo.ActionMatcher;
 
@@ -57,6 +58,15 @@ public interface RichTextViewGroup extends ActionMatcher {
   }
 
   EvernoteEditText getEditText();
+
+  /** Shows or hides the divider line of this group's layout; a layout without one is left as it is. */
+  default void setDividerVisibility(int visibility) {
+    View root = getRootView();
+    View divider = root != null ? root.findViewById(R.id.divider) : null;
+    if (divider != null) {
+      divider.setVisibility(visibility);
+    }
+  }
 
   default boolean isCursorAtStart() {
     EvernoteEditText text = getEditText();
