@@ -65,6 +65,7 @@ public class NoteMetaInfo extends MapBasedObject<NoteMetaInfo.Key> {
         NOTEBOOK_GUID(String.class),
         LINKED(Boolean.class),
         AUTHOR(String.class),
+        SUBTITLE(String.class),
 
         POSITION(Position.class),
         ADDRESS(Address.class),
@@ -79,6 +80,7 @@ public class NoteMetaInfo extends MapBasedObject<NoteMetaInfo.Key> {
         SUBJECT_DATE(Long.class),
 
         PLACE_NAME(String.class),
+        ADDRESS_DETAIL(String.class),
         REMINDER(Reminder.class),
 
         CONFLICT_NOTE_GUID(String.class),
@@ -564,6 +566,16 @@ public class NoteMetaInfo extends MapBasedObject<NoteMetaInfo.Key> {
 
     public NoteMetaInfo setAuthor(String s) {
         return (NoteMetaInfo) setField(Key.AUTHOR, s);
+    }
+
+    public NoteMetaInfo setSubtitle(String subtitle) {
+        return (NoteMetaInfo) setField(Key.SUBTITLE, subtitle);
+    }
+
+    /** The place's name becomes the note's place name; its detail (the street address) is kept beside it. */
+    public NoteMetaInfo setAddressNameAndDetail(String name, String detail) {
+        setPlaceName(name);
+        return (NoteMetaInfo) setField(Key.ADDRESS_DETAIL, detail);
     }
 
     @NonNull

@@ -364,13 +364,12 @@ class NoteSaver {
             }
         }
 
-        // register the note if it is not known yet
-        if (!this.account.getNotesListHelper().containsNote(note.getGuid(), hasLocalCopy())) {
-            // The note is added to the notes list with a URI that matches its linked/plain kind.
-            // This runs after both create and update, so a note saved before it was listed still
-            // gets registered.
+        // a saved note that is not active (in the trash) becomes active again
+        if (!this.account.getUiHelper().isNoteActive(note.getGuid(), hasLocalCopy())) {
+            // The row is looked up under the inactive-notes URI of its linked/plain kind. This
+            // runs after both create and update.
             Uri uri = ProviderUris.getNotesUri(true, hasLocalCopy());
-            this.account.getNotesListHelper().addNote(note.getGuid(), uri, false, true);
+            this.account.getUiHelper().deleteNoteLocally(note.getGuid(), uri, false, true);
         }
     }
 }
