@@ -48,7 +48,7 @@ class NewChecklistRunnable implements Runnable {
             // The body is one empty to-do item wrapped as ENML.
             String rawEnml = RichTextComposer.wrapEnml("<div><en-todo/></div>");
             NewNoteFragment.LOG.debug("startNewChecklist(): setRichText", null);
-            fragment.richTextComposer.setRichText(rawEnml, null, fragment.noteDraft.getAttachments(), null);
+            fragment.richTextComposer.setRichText(rawEnml, null, fragment.noteDraft.getMetaInfo(), null);
             
             //Force new note focus on new note or show checkbox call
             fragment.richTextComposer.forceFocus();
