@@ -26,7 +26,7 @@ import com.evernote.PreferenceRegistry;
 import com.evernote.billing.prices.Price;
 import com.evernote.billing.prices.WebPrice;
 import com.evernote.client.Account;
-import com.evernote.client.AppAccountComponent;
+import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.client.gtm.SplitTestManager;
@@ -264,19 +264,18 @@ public class BillingUtilImpl extends BillingUtil {
 
     private void fetchWebSkuToPriceMapInternal(String[] internalSkus, String[] fallbackInternalSkus) {
         try {
-            AppAccountComponent appAccountComponent = (AppAccountComponent) DisplayUtils.getComponent(ComponentLocator.instance, Evernote.getAppContext(), mAccount);
+            // The account's session token; without one, only the fallback SKUs are tried.
+            String evernoteToken = EvernoteService.getSession2(Evernote.getAppContext(), mAccount.info()).getAuthenticationToken();
 
-            if (appAccountComponent == null) {
+            if (evernoteToken == null) {
                 // The fallback call passes null as its own fallback, so the recursion goes at most
                 // one level deep.
                 if (fallbackInternalSkus != null) {
-                    Logger2.log("AppAccountComponent is null, falling back to just getting the main SKUs");
+                    Logger2.log("No auth token, falling back to just getting the main SKUs");
                     fetchWebSkuToPriceMapInternal(fallbackInternalSkus, null);
                 }
                 return;
             }
-
-            String evernoteToken = (String) appAccountComponent.authComponent().authTokenProvider().get();
 
             String requestUrl = ServiceUrls.buildCommerceAuthUrl(mAccount.info().getServiceUrl(), internalSkus, evernoteToken);
 
@@ -351,7 +350,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean isUserRecurringSubscription(Context context) {
-        return (mAccount.info().isPayingUser()) && (mAccount.info().isRecurringSubscription()) && (isBillingSupported(context));
+        return (mAccount.info().isPayingUser()) && (mAccount.info().isPremiumRecurring()) && (isBillingSupported(context));
     }
 
     @Override
@@ -383,7 +382,7 @@ public class BillingUtilImpl extends BillingUtil {
             // user with billing support qualifies.
             if (autoRenew) {
                 String operatorName = evernoteAccount.info().getBillingOperator();
-                return evernoteAccount.info().isRecurringSubscription() && ANDROID.equalsIgnoreCase(operatorName);
+                return evernoteAccount.info().isPremiumRecurring() && ANDROID.equalsIgnoreCase(operatorName);
             }
             return true;
         } else {
@@ -504,7 +503,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean alreadyPurchasedToday(Context context) {
-        final long prevPurchaseTs = mAccount.info().getLastPurchaseTimestamp();
+        final long prevPurchaseTs = mAccount.info().getLastPurchaseCompleted();
         long tsFromPrevPurchase = System.currentTimeMillis() - prevPurchaseTs;
         // The difference must be strictly positive. A zero or future timestamp therefore never
         // counts as a purchase made today.
@@ -848,7 +847,7 @@ public class BillingUtilImpl extends BillingUtil {
             }
 
             // Nothing is replayed when the account already has the service level for this SKU.
-            if (mAccount.info().isUpgradedForSku(lastSkuPurchseRequested)) {
+            if (mAccount.info().matchesUserServiceLevel(lastSkuPurchseRequested)) {
                 LOGGER.debug("Billing: manageLostGooglePlayTransaction account already upgraded, serviceLevel: "
                         + mAccount.info().getServiceLevel() + " sku:" + lastSkuPurchseRequested, null);
                 return false;
@@ -950,7 +949,7 @@ public class BillingUtilImpl extends BillingUtil {
                             consumePurchase(context, billingPref.getLastPurchaseTokenToConsume());
                         }
                         // The timestamp set here is what alreadyPurchasedToday measures against.
-                        mAccount.info().setLastPurchaseTimestamp(System.currentTimeMillis());
+                        mAccount.info().setLastPurchaseCompleted(System.currentTimeMillis());
                         SyncService.scheduleSync(mAccount);
                         new SyncService.SyncOptions(true, SyncService.SyncTrigger.BY_APP_IMP);
 
