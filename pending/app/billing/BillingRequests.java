@@ -65,7 +65,7 @@ public class BillingRequests {
         }
         requestBodyBuilder.add(new String[]{"getSkus", "getPendingPurchase", "completePurchase", "cancelPendingPurchase", "processReceipt", "purchaseTspBusiness"}[upgradeType - 1], "");
         requestBodyBuilder.add("auth", authToken);
-        requestBodyBuilder.add("extend", String.valueOf(accountInfo.getExtend()));
+        requestBodyBuilder.add("extend", String.valueOf(accountInfo.getExtendParam()));
         httpHead.method("POST", requestBodyBuilder.build());
         try {
             JSONObject jsonObj = JsonRequestHelper.requestForJSON(httpHead.build());

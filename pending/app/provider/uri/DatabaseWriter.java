@@ -80,11 +80,11 @@ public abstract class DatabaseWriter {
                     guid = (String) uri.getPathSegments().get(1);
                     table = "snippets_table";
                     having = "note_guid=?";
-                    ProviderCacheUtils.clearCachedFiles(guid, false, this.account);
+                    ProviderCacheUtils.deleteThumbnail(guid, false, this.account);
                     break;
                 case 1009:
                 case 5007:
-                    return ProviderCacheUtils.clearCachedFiles((String) uri.getPathSegments().get(1), false, this.account) ? 1 : 0;
+                    return ProviderCacheUtils.deleteThumbnail((String) uri.getPathSegments().get(1), false, this.account) ? 1 : 0;
                 case 1010:
                     guid = (String) uri.getPathSegments().get(1);
                     table = "resources";
@@ -147,7 +147,7 @@ public abstract class DatabaseWriter {
                     table = "resources";
                     break;
                 case 5001:
-                    ProviderCacheUtils.clearCachedFiles((String) uri.getPathSegments().get(1), false, this.account);
+                    ProviderCacheUtils.deleteThumbnail((String) uri.getPathSegments().get(1), false, this.account);
                     String update = EvernoteService.getUpdatedGuid(this.account, (String) uri.getPathSegments().get(1), 0);
                     guid = update;
                     table = "resources";
@@ -212,11 +212,11 @@ public abstract class DatabaseWriter {
                     guid = (String) uri.getPathSegments().get(1);
                     table = "snippets_table";
                     having = "note_guid=?";
-                    ProviderCacheUtils.clearCachedFiles(guid, true, this.account);
+                    ProviderCacheUtils.deleteThumbnail(guid, true, this.account);
                     break;
                 case 13015:
                 case 14007:
-                    return ProviderCacheUtils.clearCachedFiles((String) uri.getPathSegments().get(1), true, this.account) ? 1 : 0;
+                    return ProviderCacheUtils.deleteThumbnail((String) uri.getPathSegments().get(1), true, this.account) ? 1 : 0;
                 case 13016:
                     guid = (String) uri.getPathSegments().get(1);
                     table = "linked_resources";
@@ -246,7 +246,7 @@ public abstract class DatabaseWriter {
                     table = "linked_resources";
                     break;
                 case 14001:
-                    ProviderCacheUtils.clearCachedFiles((String) uri.getPathSegments().get(1), false, this.account);
+                    ProviderCacheUtils.deleteThumbnail((String) uri.getPathSegments().get(1), false, this.account);
                     String update2 = EvernoteService.getUpdatedGuid(this.account, (String) uri.getPathSegments().get(1), 0);
                     guid = update2;
                     table = "linked_resources";

@@ -432,6 +432,29 @@ public abstract class AccountInfo2 {
         return getAccount().getPreferences().getLong("TRIAL_START_TIME", System.currentTimeMillis());
     }
 
+    public void setTrialStartTime(long time) {
+        getAccount().getPreferences().edit().putLong("TRIAL_START_TIME", time).apply();
+    }
+
+    /** Trial check: the billing stand-in's unpaid answer, no trial (-1), whatever end was stored. */
+    public long getTrialEndTime() {
+        return -1L;
+    }
+
+    public void setTrialEndTime(long time) {
+        getAccount().getPreferences().edit().putLong("TRIAL_END_TIME", time).apply();
+    }
+
+    /** Purchase check: the billing stand-in's unpaid answer, no purchase of this SKU is pending. */
+    public boolean isPurchasePending(String sku) {
+        return false;
+    }
+
+    /** Purchase check: the billing stand-in's unpaid answer, no subscription to extend. */
+    public boolean getExtendParam() {
+        return false;
+    }
+
     public abstract void markMaintenanceTaskDone(@NonNull MaintenanceTask task);
 
     /** Asks for the task to be done with the next sync. */
