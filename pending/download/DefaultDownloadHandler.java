@@ -107,8 +107,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
                 // Session precedence is linked notebook first, then single note store URL, then
                 // public note URL. Otherwise the account's own session is used.
                 if (isLinkedNotebook) {
-                    session = service.getLinkedNotebookSession(context,
-                            dr.account.getLinkedNotebookHelper().getLinkedNotebook(notabeGuid));
+                    session = service.getLinkedNotebookSession(notabeGuid);
                 } else if (!TextUtils.isEmpty(noteStoreUrl)) {
                     session = service.getSingleSession(noteStoreUrl, noteGuid);
                 } else if (!TextUtils.isEmpty(publicNoteUrl)) {

@@ -86,7 +86,7 @@ public abstract class DraftNoteBinder extends DefaultDraftSource {
                 && !TextUtils.isEmpty(addressDetail) && !TextUtils.isEmpty(addressName))
         {
             // If we already have an address name show that instead of the passed in address
-            String name = !destination.getAddress().isEmpty() ? destination.getAddress().getName() : addressName;
+            String name = destination.getAddress().hasLocation() ? destination.getAddress().getName() : addressName;
             destination.setAddressNameAndDetail(name,addressDetail);
         }
     }

@@ -455,6 +455,21 @@ public abstract class AccountInfo2 {
         return false;
     }
 
+    /** The Apple ID and WeChat name bound to the account, as the binding check last found them. */
+    public final com.evernote.PreferenceRegistry.StringPref appleId = accountString("appleId");
+
+    public final com.evernote.PreferenceRegistry.StringPref wechatName = accountString("wechatName");
+
+    /** A string kept in this account's own preferences, read when asked (the account is set after construction). */
+    private com.evernote.PreferenceRegistry.StringPref accountString(String key) {
+        return new com.evernote.PreferenceRegistry.StringPref(key, null, (AccountScope) null) {
+            @Override
+            protected SharedPreferences prefs() {
+                return getAccount().getPreferences();
+            }
+        };
+    }
+
     public abstract void markMaintenanceTaskDone(@NonNull MaintenanceTask task);
 
     /** Asks for the task to be done with the next sync. */
