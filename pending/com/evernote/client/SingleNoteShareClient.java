@@ -9,7 +9,7 @@ import app.account.SharePrivilege;
 import app.search.NoteMembershipList;
 import app.search.NoteStoreClient;
 import app.search.ShareResult;
-import app.promo.NoteShareRequest;
+import app.search.ShareUpdateRequest;
 import app.search.NoteRecipients;
 import app.syvotro.NoteSyncManager;
 import app.ui.EnumConverter;
@@ -150,7 +150,7 @@ public abstract class SingleNoteShareClient {
         }
 
         @Override
-        public ShareResult getNoteFromRequest(NoteShareRequest request) throws Exception {
+        public ShareResult getNoteFromRequest(ShareUpdateRequest request) throws Exception {
             LOG.warn("Called on no-op single note share client", null);
             return null;
         }
@@ -210,7 +210,7 @@ public abstract class SingleNoteShareClient {
 
     public abstract boolean refreshNoteById(String guid, boolean showNotification) throws Exception;
 
-    public abstract ShareResult getNoteFromRequest(NoteShareRequest request) throws Exception;
+    public abstract ShareResult getNoteFromRequest(ShareUpdateRequest request) throws Exception;
 
     /**
      * Both caches are plain per-instance HashMaps with no locking and no expiry. They live for as
@@ -771,7 +771,7 @@ public abstract class SingleNoteShareClient {
         }
 
         @Override
-        public ShareResult getNoteFromRequest(NoteShareRequest request) throws Exception {
+        public ShareResult getNoteFromRequest(ShareUpdateRequest request) throws Exception {
             ShareResult response = null;
 
             BaseSession noteSession = getSessionForNote(request.getNoteGuid());

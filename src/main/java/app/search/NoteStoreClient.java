@@ -3847,6 +3847,104 @@ public class NoteStoreClient extends EdamServiceClient {
         }
     }
 
+    /** Updates or removes the shares of one note: the invitations and memberships that the request names. */
+    public ShareResult manageNoteShares(String authenticationToken, ShareUpdateRequest parameters) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_manageNoteShares(authenticationToken, parameters);
+        return recv_manageNoteShares();
+    }
+
+    public void send_manageNoteShares(String authenticationToken, ShareUpdateRequest parameters) throws TException {
+        manageNoteShares_args args = new manageNoteShares_args();
+        args.authenticationToken = authenticationToken;
+        args.parameters = parameters;
+        send("manageNoteShares", args);
+    }
+
+    public ShareResult recv_manageNoteShares() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        manageNoteShares_result result = new manageNoteShares_result();
+        receive("manageNoteShares", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        result.throwException();
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "manageNoteShares failed: unknown result");
+    }
+
+    /** The arguments of manageNoteShares. */
+    public static class manageNoteShares_args implements TBase<manageNoteShares_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField PARAMETERS_FIELD_DESC = new TField("parameters", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public ShareUpdateRequest parameters;
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                if (field.id == 1 && field.type == TType.STRING) {
+                    this.authenticationToken = iprot.readString();
+                } else if (field.id == 2 && field.type == TType.STRUCT) {
+                    this.parameters = new ShareUpdateRequest();
+                    this.parameters.read(iprot);
+                } else {
+                    TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (this.authenticationToken != null) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (this.parameters != null) {
+                oprot.writeFieldBegin(PARAMETERS_FIELD_DESC);
+                this.parameters.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of manageNoteShares. */
+    public static class manageNoteShares_result extends Result implements TBase<manageNoteShares_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        public ShareResult success;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                if (field.id == 0 && field.type == TType.STRUCT) {
+                    this.success = new ShareResult();
+                    this.success.read(iprot);
+                } else if (!readException(field, iprot)) {
+                    TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            writeExceptions(oprot);
+            oprot.writeFieldStop();
+        }
+    }
+
     public Map<String,String> getNoteSnippets(String authenticationToken, List<String> noteGuids, int maxSnippetLength) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         send_getNoteSnippets(authenticationToken, noteGuids, maxSnippetLength);
         return recv_getNoteSnippets();
