@@ -16,10 +16,17 @@ public class InvitedMember implements TBase<InvitedMember> {
     private static final TField RECIPIENT_USER_IDENTITY_FIELD_DESC = new TField("recipientUserIdentity", TType.STRUCT, (short) 1);
     private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short) 2);
     private static final TField DISPLAY_NAME_FIELD_DESC = new TField("displayName", TType.STRING, (short) 3);
+    private static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", TType.I32, (short) 4);
 
     private RecipientUserIdentity recipientUserIdentity;
     private NotebookPrivilegeLevel privilege;
     private String displayName;
+    /** The user who sends the invitation; null until set. */
+    private Integer sharerUserId;
+
+    public void setSharerUserId(int sharerUserId) {
+        this.sharerUserId = sharerUserId;
+    }
 
     public InvitedMember() {
     }
@@ -91,6 +98,13 @@ public class InvitedMember implements TBase<InvitedMember> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 4:
+                    if (field.type == TType.I32) {
+                        this.sharerUserId = iprot.readI32();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -110,6 +124,10 @@ public class InvitedMember implements TBase<InvitedMember> {
         if (isSetDisplayName()) {
             oprot.writeFieldBegin(DISPLAY_NAME_FIELD_DESC);
             oprot.writeString(this.displayName);
+        }
+        if (this.sharerUserId != null) {
+            oprot.writeFieldBegin(SHARER_USER_ID_FIELD_DESC);
+            oprot.writeI32(this.sharerUserId);
         }
         oprot.writeFieldStop();
     }

@@ -3847,6 +3847,92 @@ public class NoteStoreClient extends EdamServiceClient {
         }
     }
 
+    /** Invites people to a notebook and changes or removes its members, as the changes name them. */
+    public PrivilegeChangeResult sendInvitations(String authenticationToken, SharingChanges changes) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        sendInvitations_args args = new sendInvitations_args();
+        args.authenticationToken = authenticationToken;
+        args.changes = changes;
+        send("sendInvitations", args);
+        sendInvitations_result result = new sendInvitations_result();
+        receive("sendInvitations", result);
+        if (result.success != null) {
+            return result.success;
+        }
+        result.throwException();
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "sendInvitations failed: unknown result");
+    }
+
+    /** The arguments of sendInvitations. */
+    public static class sendInvitations_args implements TBase<sendInvitations_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField CHANGES_FIELD_DESC = new TField("changes", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public SharingChanges changes;
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                if (field.id == 1 && field.type == TType.STRING) {
+                    this.authenticationToken = iprot.readString();
+                } else if (field.id == 2 && field.type == TType.STRUCT) {
+                    this.changes = new SharingChanges();
+                    this.changes.read(iprot);
+                } else {
+                    TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (this.authenticationToken != null) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (this.changes != null) {
+                oprot.writeFieldBegin(CHANGES_FIELD_DESC);
+                this.changes.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of sendInvitations. */
+    public static class sendInvitations_result extends Result implements TBase<sendInvitations_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        public PrivilegeChangeResult success;
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                if (field.id == 0 && field.type == TType.STRUCT) {
+                    this.success = new PrivilegeChangeResult();
+                    this.success.read(iprot);
+                } else if (!readException(field, iprot)) {
+                    TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (this.success != null) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            writeExceptions(oprot);
+            oprot.writeFieldStop();
+        }
+    }
+
     /** Updates or removes the shares of one note: the invitations and memberships that the request names. */
     public ShareResult manageNoteShares(String authenticationToken, ShareUpdateRequest parameters) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         send_manageNoteShares(authenticationToken, parameters);

@@ -18,10 +18,16 @@ public class ShareUpdateRequest implements TBase<ShareUpdateRequest> {
     private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 1);
     private static final TField INVITATIONS_TO_UPDATE_FIELD_DESC = new TField("invitationsToUpdate", TType.LIST, (short) 2);
     private static final TField MEMBERSHIPS_TO_UPDATE_FIELD_DESC = new TField("membershipsToUpdate", TType.LIST, (short) 3);
+    private static final TField MEMBERSHIPS_TO_UNSHARE_FIELD_DESC = new TField("membershipsToUnshare", TType.LIST, (short) 4);
+    private static final TField INVITATIONS_TO_UNSHARE_FIELD_DESC = new TField("invitationsToUnshare", TType.LIST, (short) 5);
 
     private String noteGuid;
     private List<RecipientSettings> invitationsToUpdate;
     private List<SharedNotebookRecipient> membershipsToUpdate;
+    /** User ids of the members whose share is removed. */
+    private List<Integer> membershipsToUnshare;
+    /** Identity ids of the pending invitations that are withdrawn. */
+    private List<Long> invitationsToUnshare;
 
     public ShareUpdateRequest() {
     }
@@ -76,6 +82,20 @@ public class ShareUpdateRequest implements TBase<ShareUpdateRequest> {
         return this.membershipsToUpdate != null;
     }
 
+    public void addToMembershipsToUnshare(int userId) {
+        if (this.membershipsToUnshare == null) {
+            this.membershipsToUnshare = new ArrayList<>();
+        }
+        this.membershipsToUnshare.add(userId);
+    }
+
+    public void addToInvitationsToUnshare(long identityId) {
+        if (this.invitationsToUnshare == null) {
+            this.invitationsToUnshare = new ArrayList<>();
+        }
+        this.invitationsToUnshare.add(identityId);
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         while (true) {
@@ -121,6 +141,28 @@ public class ShareUpdateRequest implements TBase<ShareUpdateRequest> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 4:
+                    if (field.type == TType.LIST) {
+                        TList header = iprot.readListBegin();
+                        this.membershipsToUnshare = new ArrayList<>(header.size);
+                        for (int i = 0; i < header.size; i++) {
+                            this.membershipsToUnshare.add(iprot.readI32());
+                        }
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 5:
+                    if (field.type == TType.LIST) {
+                        TList header = iprot.readListBegin();
+                        this.invitationsToUnshare = new ArrayList<>(header.size);
+                        for (int i = 0; i < header.size; i++) {
+                            this.invitationsToUnshare.add(iprot.readI64());
+                        }
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -145,6 +187,20 @@ public class ShareUpdateRequest implements TBase<ShareUpdateRequest> {
             oprot.writeListBegin(new TList(TType.STRUCT, this.membershipsToUpdate.size()));
             for (SharedNotebookRecipient elem12 : this.membershipsToUpdate) {
                 elem12.write(oprot);
+            }
+        }
+        if (this.membershipsToUnshare != null) {
+            oprot.writeFieldBegin(MEMBERSHIPS_TO_UNSHARE_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.I32, this.membershipsToUnshare.size()));
+            for (int userId : this.membershipsToUnshare) {
+                oprot.writeI32(userId);
+            }
+        }
+        if (this.invitationsToUnshare != null) {
+            oprot.writeFieldBegin(INVITATIONS_TO_UNSHARE_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.I64, this.invitationsToUnshare.size()));
+            for (long identityId : this.invitationsToUnshare) {
+                oprot.writeI64(identityId);
             }
         }
         oprot.writeFieldStop();

@@ -19,12 +19,32 @@ public class SharingChanges implements TBase<SharingChanges> {
     private static final TField INVITATIONS_TO_CREATE_OR_UPDATE_FIELD_DESC = new TField("invitationsToCreateOrUpdate", TType.LIST, (short) 1);
     private static final TField MEMBERSHIPS_TO_UPDATE_FIELD_DESC = new TField("membershipsToUpdate", TType.LIST, (short) 2);
     private static final TField UNSHARES_FIELD_DESC = new TField("unshares", TType.LIST, (short) 3);
+    private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 4);
+    private static final TField INVITE_MESSAGE_FIELD_DESC = new TField("inviteMessage", TType.STRING, (short) 5);
 
     private List<InvitedMember> invitationsToCreateOrUpdate;
     private List<BusinessMember> membershipsToUpdate;
     private List<UserIdentity> unshares;
+    private String notebookGuid;
+    private String inviteMessage;
 
     public SharingChanges() {
+    }
+
+    public String getNotebookGuid() {
+        return this.notebookGuid;
+    }
+
+    public void setNotebookGuid(String notebookGuid) {
+        this.notebookGuid = notebookGuid;
+    }
+
+    public String getInviteMessage() {
+        return this.inviteMessage;
+    }
+
+    public void setInviteMessage(String inviteMessage) {
+        this.inviteMessage = inviteMessage;
     }
 
     public List<InvitedMember> getInvitationsToCreateOrUpdate() {
@@ -137,6 +157,20 @@ public class SharingChanges implements TBase<SharingChanges> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 4:
+                    if (field.type == TType.STRING) {
+                        this.notebookGuid = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 5:
+                    if (field.type == TType.STRING) {
+                        this.inviteMessage = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -165,6 +199,14 @@ public class SharingChanges implements TBase<SharingChanges> {
             for (UserIdentity elem18 : this.unshares) {
                 elem18.write(oprot);
             }
+        }
+        if (this.notebookGuid != null) {
+            oprot.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
+            oprot.writeString(this.notebookGuid);
+        }
+        if (this.inviteMessage != null) {
+            oprot.writeFieldBegin(INVITE_MESSAGE_FIELD_DESC);
+            oprot.writeString(this.inviteMessage);
         }
         oprot.writeFieldStop();
     }
