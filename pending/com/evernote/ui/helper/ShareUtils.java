@@ -6,7 +6,7 @@ import app.account2.IdentityType;
 import app.account.NoteAttributes;
 import app.model.NotebookRestrictions;
 import app.account.SharePrivilege;
-import app.account.UserIdentity;
+import types.RecipientUserIdentity;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
@@ -855,7 +855,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         if (recipient.isEvernoteUser) {
             BusinessMember member = (BusinessMember) recipient.recipient;
             if (privilege == null) {
-                UserIdentity userIdentity = new UserIdentity();
+                RecipientUserIdentity userIdentity = new RecipientUserIdentity();
                 userIdentity.setType(IdentityType.EVERNOTE_USERID);
                 userIdentity.setLongIdentifier(member.getRecipientUserId());
                 changes.addToUnshares(userIdentity);
@@ -916,7 +916,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                         }
                     }
 
-                    ShareResult result = account.getSharingService().updateShare(request);
+                    ShareResult result = account.getTaskHelper().getNoteFromRequest(request);
                     // Per-recipient errors are only logged. The caller gets the full result and
                     // must check its errors itself.
                     if (result.isSetErrors()) {

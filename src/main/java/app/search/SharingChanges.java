@@ -1,6 +1,6 @@
 package app.search;
 
-import app.account.UserIdentity;
+import types.RecipientUserIdentity;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
@@ -24,7 +24,7 @@ public class SharingChanges implements TBase<SharingChanges> {
 
     private List<InvitedMember> invitationsToCreateOrUpdate;
     private List<BusinessMember> membershipsToUpdate;
-    private List<UserIdentity> unshares;
+    private List<RecipientUserIdentity> unshares;
     private String notebookGuid;
     private String inviteMessage;
 
@@ -85,15 +85,15 @@ public class SharingChanges implements TBase<SharingChanges> {
         return this.membershipsToUpdate != null;
     }
 
-    public List<UserIdentity> getUnshares() {
+    public List<RecipientUserIdentity> getUnshares() {
         return this.unshares;
     }
 
-    public void setUnshares(List<UserIdentity> unshares) {
+    public void setUnshares(List<RecipientUserIdentity> unshares) {
         this.unshares = unshares;
     }
 
-    public void addToUnshares(UserIdentity elem) {
+    public void addToUnshares(RecipientUserIdentity elem) {
         if (this.unshares == null) {
             this.unshares = new ArrayList<>();
         }
@@ -145,11 +145,11 @@ public class SharingChanges implements TBase<SharingChanges> {
                 case 3:
                     if (field.type == TType.LIST) {
                         TList header11 = iprot.readListBegin();
-                        List<UserIdentity> items12 = new ArrayList<>(header11.size);
+                        List<RecipientUserIdentity> items12 = new ArrayList<>(header11.size);
                         for (int i14 = 0; i14 < header11.size; i14++) {
-                            UserIdentity struct15 = new UserIdentity();
+                            RecipientUserIdentity struct15 = new RecipientUserIdentity();
                             struct15.read(iprot);
-                            UserIdentity elem13 = struct15;
+                            RecipientUserIdentity elem13 = struct15;
                             items12.add(elem13);
                         }
                         this.unshares = items12;
@@ -196,7 +196,7 @@ public class SharingChanges implements TBase<SharingChanges> {
         if (isSetUnshares()) {
             oprot.writeFieldBegin(UNSHARES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.unshares.size()));
-            for (UserIdentity elem18 : this.unshares) {
+            for (RecipientUserIdentity elem18 : this.unshares) {
                 elem18.write(oprot);
             }
         }
