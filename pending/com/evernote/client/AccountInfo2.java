@@ -427,6 +427,21 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isFlagSet(String key);
 
+    /** When the last purchase completed (ms), or 0 when none has. */
+    public abstract long getLastPurchaseCompleted();
+
+    /** Whether the premium subscription renews itself, as the service reported it. */
+    public abstract boolean isPremiumRecurring();
+
+    /** Whether the account's service level already is the one the SKU buys. */
+    public abstract boolean matchesUserServiceLevel(String sku);
+
+    /** Whether the user has started the team starter pack setup. */
+    public abstract boolean isTspSetupStarted();
+
+    /** When the user's account was created (ms), or -1 when unknown. */
+    public abstract long getAccountCreatedDate();
+
     /** When the account's free trial started; with no stored start the trial counts as starting now, so it has not run out. */
     public long trialStartTime() {
         return getAccount().getPreferences().getLong("TRIAL_START_TIME", System.currentTimeMillis());
@@ -703,6 +718,9 @@ public abstract class AccountInfo2 {
     public abstract void setLastPurchaseCompleted(long time);
 
     public abstract void setShortcutsLastUpdated(long time);
+
+    /** Records that the user has added a shortcut. */
+    public abstract void setAddedShortcut();
 
     public abstract void setBusinessSsoNeeded(boolean needed);
 
@@ -1011,5 +1029,52 @@ public abstract class AccountInfo2 {
     /** The account feature flag that AccountFeatures.hasAccountFlag reads; off until the account's preferences say so. */
     public boolean hasAccountFlag() {
         return isFlagSet("hasAccountFlag");
+    }
+
+    /** The guid of the co-space notebook, whose note-list group is shown under the co-space name; empty until the account's preferences hold one. */
+    public String getCoSpaceNotebookGuid() {
+        return getAccount().getPreferences().getString("coSpaceNotebookGuid", "");
+    }
+
+    /** The account's photo URL (empty when it has none), again each time it changes. */
+    public io.reactivex.Observable<String> observeAvatarUrl() {
+        return io.reactivex.Observable.create(emitter -> {
+            SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> {
+                if ("photo_url".equals(key)) {
+                    String url = getPhotoUrl();
+                    emitter.onNext(url == null ? "" : url);
+                }
+            };
+            registerListener(listener);
+            emitter.setCancellable(() -> removeListener(listener));
+            String url = getPhotoUrl();
+            emitter.onNext(url == null ? "" : url);
+        });
+    }
+
+    /** The extend parameter sent with purchase-service requests; off until the account's preferences say so. */
+    public boolean getExtendParam() {
+        return isFlagSet("extendParam");
+    }
+
+    /** Whether this account is a paying (VIP) member: the billing stand-in's unpaid answer. */
+    public boolean isVip() {
+        return false;
+    }
+
+    /** Whether the Pro tier can be bought: the billing stand-in's answer, not eligible. */
+    public boolean isProTierAvailable() {
+        return false;
+    }
+
+    /** The store that bills the subscription: the billing stand-in's answer, none. */
+    @Nullable
+    public String getBillingOperator() {
+        return null;
+    }
+
+    /** Whether the account may buy an upgrade now: the billing stand-in's answer, not eligible. */
+    public boolean isPurchaseEligible() {
+        return false;
     }
 }

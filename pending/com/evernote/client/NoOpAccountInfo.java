@@ -416,7 +416,37 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return null;
     }
 
-    public long getCreated() {
+    @Override
+    public long getLastPurchaseCompleted() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPremiumRecurring() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean matchesUserServiceLevel(String sku) {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isTspSetupStarted() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setAddedShortcut() {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getAccountCreatedDate() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
