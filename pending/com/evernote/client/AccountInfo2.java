@@ -465,11 +465,6 @@ public abstract class AccountInfo2 {
         return false;
     }
 
-    /** Purchase check: the billing stand-in's unpaid answer, no subscription to extend. */
-    public boolean getExtendParam() {
-        return false;
-    }
-
     /** The Apple ID and WeChat name bound to the account, as the binding check last found them. */
     public final com.evernote.PreferenceRegistry.StringPref appleId = accountString("appleId");
 
