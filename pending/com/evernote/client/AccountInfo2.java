@@ -447,6 +447,39 @@ public abstract class AccountInfo2 {
         return getAccount().getPreferences().getLong("TRIAL_START_TIME", System.currentTimeMillis());
     }
 
+    public void setTrialStartTime(long time) {
+        getAccount().getPreferences().edit().putLong("TRIAL_START_TIME", time).apply();
+    }
+
+    /** Trial check: the billing stand-in's unpaid answer, no trial (-1), whatever end was stored. */
+    public long getTrialEndTime() {
+        return -1L;
+    }
+
+    public void setTrialEndTime(long time) {
+        getAccount().getPreferences().edit().putLong("TRIAL_END_TIME", time).apply();
+    }
+
+    /** Purchase check: the billing stand-in's unpaid answer, no purchase of this SKU is pending. */
+    public boolean isPurchasePending(String sku) {
+        return false;
+    }
+
+    /** The Apple ID and WeChat name bound to the account, as the binding check last found them. */
+    public final com.evernote.PreferenceRegistry.StringPref appleId = accountString("appleId");
+
+    public final com.evernote.PreferenceRegistry.StringPref wechatName = accountString("wechatName");
+
+    /** A string kept in this account's own preferences, read when asked (the account is set after construction). */
+    private com.evernote.PreferenceRegistry.StringPref accountString(String key) {
+        return new com.evernote.PreferenceRegistry.StringPref(key, null, (AccountScope) null) {
+            @Override
+            protected SharedPreferences prefs() {
+                return getAccount().getPreferences();
+            }
+        };
+    }
+
     public abstract void markMaintenanceTaskDone(@NonNull MaintenanceTask task);
 
     /** Asks for the task to be done with the next sync. */
