@@ -5,7 +5,6 @@ import app.account.Contact2;
 import app.account.LinkedNotebook;
 import app.account.Note;
 import app.account.SharedNote;
-import app.promo.NoteShareRequest;
 import app.account.Resource2;
 import app.account.RteContentRequest;
 import app.account.RteContentResponse;
@@ -6209,92 +6208,6 @@ public class NoteStoreClient extends EdamServiceClient {
                 for (SharedNote item : this.success) {
                     item.write(oprot);
                 }
-            }
-            writeExceptions(oprot);
-            oprot.writeFieldStop();
-        }
-    }
-
-    /** Applies a note share request (the note's guid, the identity and the sharing change) and returns its errors. */
-    public ShareResult manageNoteShares(String authenticationToken, NoteShareRequest request) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
-        manageNoteShares_args args = new manageNoteShares_args();
-        args.authenticationToken = authenticationToken;
-        args.request = request;
-        send("manageNoteShares", args);
-        manageNoteShares_result result = new manageNoteShares_result();
-        receive("manageNoteShares", result);
-        if (result.success != null) {
-            return result.success;
-        }
-        result.throwException();
-        throw new TApplicationException(TApplicationException.MISSING_RESULT, "manageNoteShares failed: unknown result");
-    }
-
-    /** The arguments of manageNoteShares. */
-    public static class manageNoteShares_args implements TBase<manageNoteShares_args> {
-        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
-        private static final TField REQUEST_FIELD_DESC = new TField("request", TType.STRUCT, (short) 2);
-        public String authenticationToken;
-        public NoteShareRequest request;
-
-        @Override
-        public void read(TProtocol iprot) throws TException {
-            while (true) {
-                TField field = iprot.readFieldBegin();
-                if (field.type == TType.STOP) {
-                    break;
-                }
-                if (field.id == 1 && field.type == TType.STRING) {
-                    this.authenticationToken = iprot.readString();
-                } else if (field.id == 2 && field.type == TType.STRUCT) {
-                    this.request = new NoteShareRequest();
-                    this.request.read(iprot);
-                } else {
-                    TProtocolUtil.skip(iprot, field.type);
-                }
-            }
-        }
-
-        @Override
-        public void write(TProtocol oprot) throws TException {
-            if (this.authenticationToken != null) {
-                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
-                oprot.writeString(this.authenticationToken);
-            }
-            if (this.request != null) {
-                oprot.writeFieldBegin(REQUEST_FIELD_DESC);
-                this.request.write(oprot);
-            }
-            oprot.writeFieldStop();
-        }
-    }
-
-    /** The result of manageNoteShares. */
-    public static class manageNoteShares_result extends Result implements TBase<manageNoteShares_result> {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        public ShareResult success;
-
-        @Override
-        public void read(TProtocol iprot) throws TException {
-            while (true) {
-                TField field = iprot.readFieldBegin();
-                if (field.type == TType.STOP) {
-                    break;
-                }
-                if (field.id == 0 && field.type == TType.STRUCT) {
-                    this.success = new ShareResult();
-                    this.success.read(iprot);
-                } else if (!readException(field, iprot)) {
-                    TProtocolUtil.skip(iprot, field.type);
-                }
-            }
-        }
-
-        @Override
-        public void write(TProtocol oprot) throws TException {
-            if (this.success != null) {
-                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                this.success.write(oprot);
             }
             writeExceptions(oprot);
             oprot.writeFieldStop();
