@@ -701,7 +701,7 @@ public abstract class SingleNoteShareClient {
 
                             // The content cache entry is evicted after the ENML is gone, so no
                             // stale cached content outlives the cleared source.
-                            session.getContentCache().evict(noteGuid, false);
+                            evictCachedContent(session, noteGuid);
                         }
                     }
                 } else {
@@ -788,5 +788,16 @@ public abstract class SingleNoteShareClient {
             }
             return response;
         }
+    }
+
+    /**
+     * Marks a personal note's content as no longer held on the device (cached=0), unless the note
+     * holds unsent edits (whose content clearNoteEnml keeps), so the next open fetches it again.
+     */
+    static void evictCachedContent(Account session, String noteGuid) {
+        ContentValues cv = new ContentValues(1);
+        cv.put("cached", false);
+        session.getContentWriter().update(ProviderUris.NoteUris.notesUri, cv, "guid=? AND dirty=0",
+                new String[]{noteGuid});
     }
 }

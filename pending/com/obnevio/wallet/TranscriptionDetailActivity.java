@@ -84,9 +84,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                 public boolean onPreDraw() {
                     resultText.getViewTreeObserver().removeOnPreDrawListener(this);
                     try {
-                        final String transcription = AppServices.accountManager().getAccount().
-                                getNoteStore().getTranscriptionText(trade.noteGuid, AppServices.accountManager()
-                                .getAccount().getNoteStore().getTranscriptionKey(trade.noteGuid));
+                        final String transcription = transcriptionText(trade.noteGuid);
                         if (!TextUtils.isEmpty(transcription)) {
                             final Paint paint = resultText.getPaint();
                             float width = paint.measureText(transcription);
@@ -138,4 +136,12 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
     }
 
     public static final int ZERO = 0;
+
+    /**
+     * The transcription's text as it stands in the note it was written into (the note's snippet);
+     * null when the note is not on this device.
+     */
+    static String transcriptionText(String noteGuid) {
+        return AppServices.accountManager().getAccount().getNoteHelper().getSnippet2(noteGuid);
+    }
 }

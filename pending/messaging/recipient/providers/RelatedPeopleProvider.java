@@ -1,6 +1,8 @@
 package messaging.recipient.providers;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -10,6 +12,7 @@ import com.evernote.asynctask.AsyncTaskWorker;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.Account;
 import com.evernote.client.SharedNotebookRecord;
+import com.evernote.client.SyncService;
 import com.evernote.client.UserProfileManager;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.RecipientField;
@@ -42,7 +45,7 @@ public class RelatedPeopleProvider implements RecipientProvider {
                 // An empty query returns null, so the adapter receives nothing.
                 if (!TextUtils.isEmpty(query)) {
                     long ts = System.currentTimeMillis();
-                    List<Contact2> contacts = a.getPeopleHelper().findContacts(query);
+                    List<Contact2> contacts = findContacts(a, query);
                     List<RecipientItem> results;
                     // An empty contact list returns immediately and skips the shared-notebook
                     // lookup.
@@ -66,7 +69,7 @@ public class RelatedPeopleProvider implements RecipientProvider {
                             }
                         }
 
-                        SharedNotebookRecord record = a.getPeopleHelper().findSharedNotebook(query);
+                        SharedNotebookRecord record = findSharedNotebook(a, query);
                         if (record != null) {
                             String id = String.valueOf(record.ownerUserId);
                             RecipientItem item = new RecipientItem(RelatedPeopleProvider.this, record.linkedNotebook.getUsername(), id, ContactType.EVERNOTE);
@@ -92,6 +95,53 @@ public class RelatedPeopleProvider implements RecipientProvider {
                 }
             }
         }).execute(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * The account's known people (its identities) whose name or contact id contains the query.
+     */
+    static List<Contact2> findContacts(Account a, String query) {
+        List<Contact2> contacts = new ArrayList<>();
+        String like = "%" + query + "%";
+        SQLiteDatabase db = a.getDatabaseHelper().getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT contact_id, name, contact_type, photo_url FROM identities"
+                + " WHERE contact_id IS NOT NULL AND (name LIKE ? OR contact_id LIKE ?) GROUP BY contact_id",
+                new String[]{like, like});
+        try {
+            while (c.moveToNext()) {
+                Contact2 contact = new Contact2();
+                contact.setId(c.getString(0));
+                contact.setName(c.getString(1));
+                contact.setType(ContactType.findByValue(c.getInt(2)));
+                contact.setPhotoUrl(c.getString(3));
+                contacts.add(contact);
+            }
+        } finally {
+            c.close();
+        }
+        return contacts;
+    }
+
+    /**
+     * The first notebook shared with the account whose share name or owner's user name contains the
+     * query, with its owner's user id; null when none matches.
+     */
+    static SharedNotebookRecord findSharedNotebook(Account a, String query) {
+        String like = "%" + query + "%";
+        SQLiteDatabase db = a.getDatabaseHelper().getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM linked_notebooks WHERE share_name LIKE ? OR user_name LIKE ? LIMIT 1",
+                new String[]{like, like});
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            SharedNotebookRecord record = new SharedNotebookRecord(SyncService.readLinkedNotebook(c));
+            record.username = c.getString(c.getColumnIndexOrThrow("user_name"));
+            record.ownerUserId = c.getInt(c.getColumnIndexOrThrow("user_id"));
+            return record;
+        } finally {
+            c.close();
+        }
     }
 
     @Override
