@@ -85,8 +85,9 @@ public abstract class DraftNoteBinder extends DefaultDraftSource {
         if(addressName != null && addressDetail != null
                 && !TextUtils.isEmpty(addressDetail) && !TextUtils.isEmpty(addressName))
         {
-            // If we already have an address name show that instead of the passed in address
-            String name = destination.getAddress().hasLocation() ? destination.getAddress().getName() : addressName;
+            // If we already have an address name show that instead of the passed in address (the
+            // address's name is the note's place name)
+            String name = destination.getAddress().hasLocation() && destination.hasPlaceName() ? destination.getPlaceName() : addressName;
             destination.setAddressNameAndDetail(name,addressDetail);
         }
     }

@@ -34,16 +34,11 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global2;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.widget.VolumeView;
-import com.obnevio.audiotranscribe.controller.RealTimeRecordingController;
-import com.obnevio.audiotranscribe.controller.RealTimeTranscribeController;
-import com.obnevio.audiotranscribe.realtime.RealtimeCallback;
-import com.obnevio.audiotranscribe.realtime.RealtimeMp3Encoder;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.supernote.note.SuperNoteFragment;
 import com.obnevio.supernote.paywall.apiservice.PaywallApiService;
 import com.obnevio.supernote.paywall.model.PaywallInfo;
 import usage.UsageState;
-import app.ui.prompt.AudioTranscribePromptHelper;
 import logging.Logger2;
 
 import java.io.File;
@@ -52,11 +47,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Drives the recording panel of a note: timer, volume meter, mark list and live transcription. On
- * API 29 and above audio goes through a bound RecordingService and a RealTimeTranscribeController;
- * below that, a RealTimeRecordingController does both the recording and the transcription.
+ * Drives the recording panel of a note: timer, volume meter and mark list. Audio goes through a
+ * bound RecordingService. The live-transcription controllers are lost, so transcription is absent.
  */
-public class RecordingController implements AudioRecordingControl, RecordingService.AmplitudeListener, View.OnClickListener, RealtimeCallback {
+public class RecordingController implements AudioRecordingControl, RecordingService.AmplitudeListener, View.OnClickListener {
     protected static final Logger2 LOG = new Logger2("RecordingController", null);
     /**
      * Despite the name this counts milliseconds: each timer tick adds 1000, and readers divide by
@@ -96,10 +90,8 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
 
     RecordingService service;
     private LinearLayout rootLayout;
-    private RealTimeRecordingController recordingController = null;
     private ImageView transcribeIcon;
     private EditText transcribeResult;
-    private RealTimeTranscribeController transcribeController = null;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Ticks once a second while recording. Only message 101 reschedules itself, so
@@ -249,9 +241,8 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
     }
 
     /**
-     * Ends live transcription. Any text in the result box is first appended to the note, because
-     * setTranscribingState clears it. notify also stops the underlying recording; pausing passes
-     * false so only transcription ends.
+     * Ends the transcription panel. Any text in the result box is first appended to the note,
+     * because setTranscribingState clears it. The recording itself stops in stopAndGetFile.
      */
     private void stopRecording(boolean notify) {
         Context context = fragment.getContext();
@@ -263,21 +254,6 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
             fragment.appendTranscribeText(transcribeResult.getText().toString());
         }
         setTranscribingState(false);
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (transcribeController != null) {
-                transcribeController.stopTranscribe(context);
-                if (notify) {
-                    transcribeController.stopRecording();
-                }
-            }
-        } else {
-            if (recordingController != null) {
-                recordingController.stopTranscribe(context);
-                if (notify) {
-                    recordingController.stopRecording();
-                }
-            }
-        }
     }
 
     public void hideTranscribeUi() {
@@ -376,21 +352,12 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
         controller.timerHandler.sendEmptyMessage(101);
         // With a service already bound, recording starts at once; otherwise it starts in
         // RecordingServiceConnection once the bind completes.
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (controller.service != null) {
-                controller.bindAndStart(startRunnable, stopRunnable, startTime);
-            } else {
-                LOG.info("Starting service", null);
-
-                context.bindService(new Intent(context, RecordingService.class), new RecordingServiceConnection(controller, startRunnable, stopRunnable, startTime), Context.BIND_AUTO_CREATE);
-            }
+        if (controller.service != null) {
+            controller.bindAndStart(startRunnable, stopRunnable, startTime);
         } else {
-            // Reused across sessions; only onDestroy releases it.
-            if (controller.recordingController == null) {
-                controller.recordingController = new RealTimeRecordingController(controller.fragment);
-            }
-            controller.recordingController.startRecording(controller.currentFilePath, startRunnable, stopRunnable, startTime);
-            controller.recordingController.setAmplitudeListener(controller);
+            LOG.info("Starting service", null);
+
+            context.bindService(new Intent(context, RecordingService.class), new RecordingServiceConnection(controller, startRunnable, stopRunnable, startTime), Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -411,38 +378,18 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
     @Override
     public void showView(ViewGroup root) {
         rootLayout.setVisibility(View.VISIBLE);
-        if (fragment == null) {
-            return;
-        }
-        FragmentActivity activity = fragment.getActivity();
-        if (activity == null) {
-            return;
-        }
-        // The transcription prompt is shown only when the transcribe button is visible, so it has
-        // a view to point at.
-        if (transcribeIcon != null && transcribeIcon.getVisibility() == View.VISIBLE) {
-            AudioTranscribePromptHelper.showAudioTranscriptionPrompt(activity, transcribeIcon, fragment.getPromptTarget());
-        }
     }
 
     /**
-     * Stops the clock and the recorder and returns the audio file, or null when no recorder
-     * exists. Below API 29 the file comes from the MP3 encoder after recording stops.
+     * Stops the clock and the recorder and returns the audio file, or null when no service is
+     * bound.
      */
     @Override
     public File stopAndGetFile(Context context) {
         elapsedSeconds = 0;
         timerHandler.removeMessages(101);
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (checkService("stop()")) {
-                return service.stopRecording();
-            }
-        } else {
-            if (recordingController != null) {
-                recordingController.stopRecording();
-                String path = RealtimeMp3Encoder.instance.createVoiceFile();
-                return new File(path);
-            }
+        if (checkService("stop()")) {
+            return service.stopRecording();
         }
         return null;
     }
@@ -460,29 +407,17 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
                     markPending.set(false);
                     recordMarkIcon.setImageResource(R.drawable.ic_recording_mark);
                     pauseIcon.setImageResource(R.drawable.ic_recording_start);
-                    if (Build.VERSION.SDK_INT >= 29) {
-                        // Logged as "pause()" though this path resumes.
-                        if (checkService("pause()")) {
-                            service.resume();
-                        }
-                    } else {
-                        if (recordingController != null) {
-                            recordingController.resume();
-                        }
+                    // Logged as "pause()" though this path resumes.
+                    if (checkService("pause()")) {
+                        service.resume();
                     }
                     volumeView.resume();
                     timerHandler.sendEmptyMessage(101);
                     setTranscribeEnabled(true);
                 } else {
                     pauseIcon.setImageResource(R.drawable.ic_recording_pause);
-                    if (Build.VERSION.SDK_INT >= 29) {
-                        if (checkService("pause()")) {
-                            service.pause();
-                        }
-                    } else {
-                        if (recordingController != null) {
-                            recordingController.pause();
-                        }
+                    if (checkService("pause()")) {
+                        service.pause();
                     }
                     // A mark added while paused is stamped at the pause moment.
                     markPosition = elapsedSeconds;
@@ -513,16 +448,6 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
             // Falls through into ivRecordMark below as well, so this icon also places a mark in
             // the list.
             case R.id.iv_transcribing_mark:
-                if (canAddMark) {
-                    if (transcribeController != null) {
-                        transcribeController.addMark();
-                    }
-                }
-                if (canAddMark) {
-                    if (recordingController != null) {
-                        recordingController.addMark();
-                    }
-                }
             case R.id.ivRecordMark:
                 if (fragment instanceof SuperNoteFragment) {
                     SuperNoteFragment n = (SuperNoteFragment) fragment;
@@ -601,30 +526,8 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
                 }
                 break;
             case R.id.iv_audio_transcribe:
-                // Transcription needs an attached activity; without one the tap does nothing.
-                if (fragment != null && !fragment.isDetached()) {
-                    FragmentActivity activity = fragment.getActivity();
-                    if (activity == null) {
-                        return;
-                    }
-                    if (Build.VERSION.SDK_INT >= 29) {
-                        if (transcribeController == null) {
-                            transcribeController = new RealTimeTranscribeController(fragment);
-                        }
-                        transcribeController.setFilePath(currentFilePath);
-                        transcribeController.setCallback(this);
-                        transcribeController.startTranscribe(activity);
-                    } else {
-                        if (recordingController == null) {
-                            recordingController = new RealTimeRecordingController(fragment);
-                        }
-                        recordingController.setCallback(this);
-                        recordingController.startTranscribe(activity);
-                    }
-
-
-                }
-
+                // Live transcription is absent: the tap does nothing.
+                LOG.info("live transcription is not available", null);
                 break;
             case R.id.iv_audio_transcribing:
                 stopRecording(false);
@@ -644,18 +547,7 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
 
     @Override
     public void onDestroy() {
-        // Releases only the controller for the current API level, matching which one is created.
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (transcribeController != null) {
-                transcribeController.release();
-                transcribeController = null;
-            }
-        } else {
-            if (recordingController != null) {
-                recordingController.release();
-                recordingController = null;
-            }
-        }
+        // No transcription controller to release; the recording stops in stopAndGetFile.
     }
 
     /**
@@ -711,14 +603,8 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
      * With no recorder available this reports 1, the not-started state.
      */
     public int getStatus() {
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (checkService("status()")) {
-                return service.getRecorderState();
-            }
-        } else {
-            if (recordingController != null) {
-                return recordingController.getRecorderState();
-            }
+        if (checkService("status()")) {
+            return service.getRecorderState();
         }
         // 1 is the not-started state; 3 is checked as the paused state
         return 1;

@@ -1,7 +1,9 @@
 package app.syvotro;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 
 import androidx.annotation.NonNull;
 
@@ -49,6 +51,36 @@ public class NoteSyncManager {
         noteFilter.setIncludeResourcesData(false);
         noteFilter.setIncludeResourcesRecognition(false);
     }
+    private static String notesTable(boolean isLinked) {
+        return isLinked ? "linked_notes" : "notes";
+    }
+
+    /** Clears the note row's cached flag, so its content is fetched again when next opened. */
+    private static void markNoteUncached(Account account, String guid, boolean isLinked) {
+        ContentValues values = new ContentValues();
+        values.put("cached", false);
+        account.getDatabase().getWritableDatabase().update(notesTable(isLinked), values, "guid=?", new String[]{guid});
+    }
+
+    /** Sets the note row's dirty flag; false when there is no row for the guid. */
+    private static boolean markNoteDirty(Account account, String guid, boolean isLinked) {
+        ContentValues values = new ContentValues();
+        values.put("dirty", true);
+        return account.getDatabase().getWritableDatabase().update(notesTable(isLinked), values, "guid=?", new String[]{guid}) > 0;
+    }
+
+    /** The note's resources that still wait to be sent. */
+    private static int countDirtyResources(Account account, String guid, boolean isLinked) {
+        return (int) DatabaseUtils.queryNumEntries(account.getDatabase().getReadableDatabase(),
+                isLinked ? "linked_resources" : "resources", "note_guid=? AND dirty=1", new String[]{guid});
+    }
+
+    /** 1 while the note row is dirty (waits to be sent), else 0. */
+    private static int countNotesToSync(Account account, String guid, boolean isLinked) {
+        return (int) DatabaseUtils.queryNumEntries(account.getDatabase().getReadableDatabase(),
+                notesTable(isLinked), "guid=? AND dirty=1", new String[]{guid});
+    }
+
     public static NoteSyncManager getInstance()
     {
         return instance;
@@ -124,9 +156,10 @@ public class NoteSyncManager {
                 // Linked notes are dropped from the note cache, while primary notes are only
                 // marked uncached.
                 if (isLinked) {
-                    account.getNoteCache().removeNote(guid);
+                    ProviderCacheUtils.clearCachedFiles(guid, true, account);
+                    markNoteUncached(account, guid, true);
                 } else {
-                    account.getNoteCache().markUncached(guid, false);
+                    markNoteUncached(account, guid, false);
                 }
             }
         }
@@ -163,7 +196,7 @@ public class NoteSyncManager {
         // database call throws; the result decides whether anything is pushed at all.
         try{
             DraftLockManager.getInstance().acquireLock(guid);
-            isValidNote = account.getNoteDatabase().markNoteDirty(guid, isLinked);
+            isValidNote = markNoteDirty(account, guid, isLinked);
         }finally {
             DraftLockManager.getInstance().releaseLock(guid);
         }
@@ -198,9 +231,9 @@ public class NoteSyncManager {
                 }
             }
 
-            int dirtyResourceCount = account.getNoteDatabase().getDirtyCount(guid);
+            int dirtyResourceCount = countDirtyResources(account, guid, isLinked);
             // nothing left to sync for this note: run a sync first
-            if (dirtyResourceCount <= 0 && account.getNoteDatabase().countNotesToSync(guid, isLinked) <= 0) {
+            if (dirtyResourceCount <= 0 && countNotesToSync(account, guid, isLinked) <= 0) {
                 if (!isLinked) {
                     SyncService.syncPrimaryNotes(account, true, session, clientHolder);
                 } else {
