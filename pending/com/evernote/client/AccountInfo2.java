@@ -921,20 +921,6 @@ public abstract class AccountInfo2 {
         getAccount().getPreferences().edit().putBoolean("upgradePreference", upgradePreference).apply();
     }
 
-    /** Whether the offline keyword index has been built once; off until KeywordIndexThread builds it. */
-    public boolean isKeywordIndexBuilt() {
-        return isFlagSet("keywordIndexBuilt");
-    }
-
-    public void setKeywordIndexBuilt(boolean keywordIndexBuilt) {
-        setBooleanValue("keywordIndexBuilt", keywordIndexBuilt);
-    }
-
-    /** Set while KeywordIndexThread indexes this account's notes. */
-    public void setKeywordIndexingActive(boolean keywordIndexingActive) {
-        setBooleanValue("keywordIndexingActive", keywordIndexingActive);
-    }
-
     /** Whether the tier catalog shows the new quotas and unlimited notebook sharing; off until the account's preferences say so. */
     public boolean isNewQuotaEnabled() {
         return isFlagSet("isNewQuotaEnabled");
@@ -973,5 +959,18 @@ public abstract class AccountInfo2 {
     /** The account feature flag that AccountFeatures.hasAccountFlag reads; off until the account's preferences say so. */
     public boolean hasAccountFlag() {
         return isFlagSet("hasAccountFlag");
+    }
+
+    /** Forgets what was synced into a database that was replaced (after corruption), so the next sync starts over. */
+    public void clearCachedState() {
+        setLastSyncTime(0L);
+    }
+
+    /** Records a notebook guid changed locally, in the account's preferences ("dirtyGuids"). */
+    public void markGuidDirty(String guid) {
+        java.util.Set<String> guids = new java.util.HashSet<>(getAccount().getPreferences()
+                .getStringSet("dirtyGuids", java.util.Collections.<String>emptySet()));
+        guids.add(guid);
+        getAccount().getPreferences().edit().putStringSet("dirtyGuids", guids).apply();
     }
 }

@@ -800,8 +800,9 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        NoteLinks sharedLinks = account.getNoteLinks();
-        String noteStoreUrl = sharedLinks.getCoSpaceNoteStoreUrl(noteGuid);
+        // The note store of the space notebook that holds the note.
+        String noteStoreUrl = queryNoteStoreUrl(account, "SELECT r.notestore_url FROM linked_notes n JOIN remote_notebooks r"
+                + " ON n.linked_notebook_guid=r.guid WHERE n.guid=?", noteGuid);
         if (!TextUtils.isEmpty(noteStoreUrl)) {
             return getSingleSessionInternal(noteStoreUrl, noteGuid, true);
         }
@@ -814,12 +815,24 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        NoteLinks sharedLinks = account.getNoteLinks();
-        String noteStoreUrl = sharedLinks.getCoSpaceNoteStoreUrlBySpaceId(spaceId);
+        // The note store of the space's backing notebook.
+        String noteStoreUrl = queryNoteStoreUrl(account, "SELECT r.notestore_url FROM workspaces w JOIN remote_notebooks r"
+                + " ON r.notebook_guid=w.backing_notebook_guid WHERE w.guid=?", spaceId);
         if (!TextUtils.isEmpty(noteStoreUrl)) {
             return getSingleSessionInternal(noteStoreUrl, null, true);
         }
         return null;
+    }
+
+    private static String queryNoteStoreUrl(Account account, String sql, String arg) {
+        android.database.Cursor cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(sql, new String[]{arg});
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     public BaseSession getSingleSessionWithNoteIfSingleNoteShare(String noteGuid) throws Exception {

@@ -1076,7 +1076,7 @@ public class StorageMigrationJob extends Job {
             if (internalStorage) {
                 log.error("onHandleIntent(): ALREADY INTERNAL", null);
             } else {
-                File cacheDir = new File(com.evernote.util.Global2.file().getCacheDirPath(Evernote.getAppContext()));
+                File cacheDir = Evernote.getAppContext().getCacheDir();
                 //remove existing cache dir
                 clearDirectory(cacheDir, true);
                 migrateUserData2(Evernote.getAppContext());

@@ -131,10 +131,10 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         db.execSQL(query);
 
         // initialize smart tags table
-        for (int i = 0; i < SmartNotebookSettingsActivity.StickerIds.DEFAULTS.length; i++) {
+        for (int i = 0; i < SmartNotebookSettingsActivity.SmartTagCache.emptyIds.length; i++) {
             // One row is inserted per default sticker id, with null guids and all flags 0.
             db.execSQL("INSERT INTO " + tableName + " VALUES ( " +
-                    SmartNotebookSettingsActivity.StickerIds.DEFAULTS[i] +
+                    SmartNotebookSettingsActivity.SmartTagCache.emptyIds[i] +
                     " , NULL,NULL,0,0,0 );");
         }
         // The tag count only chooses the log message. The seeded rows are the same either way.

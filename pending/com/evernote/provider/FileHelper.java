@@ -64,8 +64,9 @@ import com.obnevio.oldEverTask.R;
 import errors.ErrorCode;
 import errors.EvernoteApiException;
 import download.DownloadListener2;
-import enml.EnmlSource;
-import enml.EnmlWriter;
+import enml.EnmlRenderer;
+import enml.EditorOptions;
+import enml.HtmlWriter;
 import enml.Area;
 import android.utils.ContextExtensionsKt;
 import app.draft.DraftLockManager;
@@ -75,6 +76,9 @@ import logging.Logger2;
 import notes.NoteLinks;
 import notes.model.SearchDataType;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.Reader;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -949,12 +953,11 @@ public abstract class FileHelper {
 
                     Writer writer = null;
                     try {
-                        EnmlWriter enmlWriter = new EnmlWriter();
-                        EnmlSource enmlSource;
+                        EnmlRenderer enmlSource;
                         if (scale) {
                             enmlSource = new ImageTagWriter(new ResourceLookup(ctx, resources, isLinked, account), new ResourceIconResolver(ctx), INK_SCALE_SIZE);
                         } else {
-                            enmlSource = new EnmlSource(new ResourceLookup(ctx, resources, isLinked, account), new ResourceIconResolver(ctx));
+                            enmlSource = new EnmlRenderer(new ResourceLookup(ctx, resources, isLinked, account), new ResourceIconResolver(ctx));
                         }
 
                         // The write buffer is sized at 1.3x the ENML length, capped at 64 KiB. A
@@ -968,12 +971,16 @@ public abstract class FileHelper {
                         } else {
                             writer.append(ErrorReporter.readRawResource(ctx, R.raw.note_style_content_class));
                         }
-                        if (noteContentSnippetList.size() > 0) {
-                            enmlWriter.highlight(enmlFile, noteContentSnippetList);
+                        // The ENML body goes out as HTML through the renderer (media, to-dos, encrypted text).
+                        // The search-term highlighting of noteContentSnippetList is lost code.
+                        Reader enmlReader = new BufferedReader(new FileReader(enmlFile));
+                        try {
+                            new HtmlWriter(enmlSource, new EditorOptions("", "")).writeHtml(writer, enmlReader);
+                        } finally {
+                            enmlReader.close();
                         }
-                        enmlWriter.convert(enmlFile, enmlSource, writer);
                         if (outHashList != null) {
-                            outHashList.addAll(enmlSource.getResourceHashes());
+                            outHashList.addAll(enmlSource.getResources());
                         }
                         writer.append("</body></html>");
                         writer.flush();

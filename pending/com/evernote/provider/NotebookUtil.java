@@ -1,8 +1,7 @@
 package com.evernote.provider;
 
-import app.search.t4_2;
+import sharing.SharingStatus;
 
-import analytics.NotebookAnalytics;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,7 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import android.utils.ContextExtensionsKt;
 
-import app.account.a1_2;
+import app.account.ServiceLevel;
 import app.model.NotebookRestrictions;
 import types.RecipientUserIdentity;
 import app.account2.IdentityType;
@@ -43,7 +42,7 @@ import com.evernote.Evernote;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.PhotoUrlProvider;
+import com.evernote.client.UserProfileManager;
 import com.evernote.client.SharedNotebookRecord;
 import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
@@ -66,9 +65,7 @@ import com.evernote.publicinterface.ProviderUris.ShortcutUris;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.ui.avatar.AvatarItem;
 import com.evernote.ui.helper.IntentBuilder;
-import com.evernote.ui.helper.NotebookRestrictionsHelper;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.ui.notebook.NotebookQuery;
 import com.evernote.ui.notebook.NotebookShareSession;
@@ -88,7 +85,6 @@ import query.OptionalValue;
 
 import errors.NotebookNotFoundException;
 
-import functions.IntFunction;
 
 import io.reactivex.internal.operators.completable.CompletableError;
 import io.reactivex.internal.operators.completable.CompletableFromAction;
@@ -117,10 +113,9 @@ import remote.RemoteNotebook;
 
 import app.sync.model.NotebookModel;
 
-import paywall.PaywallDiscounts;
+import app.paywall.PayWallDiscountHelper;
 
 import schedulers.DatabaseScheduler;
-import rx.ObservableHelper;
 
 import io.reactivex.Single;
 
@@ -385,7 +380,7 @@ public abstract class NotebookUtil {
 
   public abstract io.reactivex.Observable<RemoteNotebook> getDuplicateRemoteNotebooks(String notebookGuid);
 
-  public abstract Map<Integer, AvatarItem> getNotebookAvatars(Context context, String nbGuid, boolean isLinked);
+  public abstract Map<Integer, com.evernote.ui.avatar.RecipientEntry> getNotebookAvatars(Context context, String nbGuid, boolean isLinked);
 
   public abstract Dialog createOfflineUpsellDialog(Activity activity, String source, OfflineNbIncentiveExperiment incentiveExperiment, OfflineNbHeadlineExperiment headlineExperiment);
 
@@ -639,8 +634,8 @@ public abstract class NotebookUtil {
         if (!account.getNotebookUtil().hasRemoteNotebook(ssSelectedNotebook)) {
           throw new NotebookNotFoundException("Notebook: " + ssSelectedNotebook);
         }
-        permission = com.bumptech.glide.f_2.e0(
-            (NotebookRestrictions) NotebookRestrictionsHelper.getRestrictions(account, ssSelectedNotebook).d());
+        // Writable unless the notebook's restrictions forbid creating notes.
+        permission = !com.evernote.ui.helper.NotePermissionHelper.getNotebookRestrictions(account, ssSelectedNotebook).blockingGet().isNoCreateNotes();
       } catch (Exception e) {
         LOG.error("Exception while checking if notebook is writable", e);
         // The broad catch also sees the not-found exception thrown above, so it is rethrown here
@@ -755,21 +750,23 @@ public abstract class NotebookUtil {
       if (isBizLinked) {
         String linkedGuid = getLinkedGuid(selSharekey);
         if (linkedGuid != null) {
-          return (Boolean) account.getSyncEngine()
-              .getNotebookByGuid(linkedGuid)
-              .q(new io.reactivex.functions.Function<String, Boolean>() {
-                @Override
-                public Boolean apply(String lastShareName) throws Exception {
-                  return Boolean.TRUE;
-                }
-              })
-              .u(new io.reactivex.functions.Function<Throwable, Boolean>() {
-                @Override
-                public Boolean apply(Throwable throwable) throws Exception {
-                  return Boolean.FALSE;
-                }
-              })
-              .d();
+          // Asks the linked notebook's own note store for the notebook; a failure is false.
+          try {
+            SharedNotebookRecord record = getLinkedNotebookInfo(selSharekey);
+            com.evernote.client.EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(),
+                account.getInfo());
+            com.evernote.client.BaseSession linkedSession = session.getLinkedNotebookSession(Evernote.getAppContext(),
+                record.linkedNotebook);
+            com.evernote.client.SyncConnection connection = linkedSession.getSyncConnection();
+            try {
+              return connection.getClient().getNotebook(linkedSession.getAuthenticationToken(), linkedGuid) != null;
+            } finally {
+              connection.close();
+            }
+          } catch (Exception e) {
+            LOG.error("syncShareName failed for " + selSharekey, e);
+            return false;
+          }
         }
       }
       return false;
@@ -917,10 +914,37 @@ public abstract class NotebookUtil {
             @NonNull
             @Override
             public NotebookModel convert(@NonNull Cursor cursor) {
-              return com.bumptech.glide.f_2.N(cursor, isLinked);
+              return notebookFromRow(cursor, isLinked);
             }
           })
           .orNull();
+    }
+
+    /** A notebooks row, or a remote_notebooks row (the notebook guid, the link's guid as remoteGuid). */
+    private static NotebookModel notebookFromRow(Cursor c, boolean linked) {
+      return new NotebookModel(
+          text(c, linked ? "notebook_guid" : "guid"), linked, linked ? text(c, "guid") : null,
+          text(c, linked ? "share_name" : "name"), number(c, "usn"), flag(c, "dirty"), text(c, "stack"),
+          flag(c, "offline"), flag(c, "published"), text(c, "published_uri"), text(c, "published_description"),
+          number(c, "note_count"), c.getColumnIndex("nb_order") < 0 ? null : c.getLong(c.getColumnIndex("nb_order")),
+          flag(c, "deleted"), number(c, "size"), flag(c, "downloaded"), number(c, "sync_mode"),
+          number(c, "permissions"), text(c, "name_string_group"), number(c, "name_num_val"),
+          text(c, "stack_string_group"), number(c, "stack_num_val"));
+    }
+
+    private static String text(Cursor c, String column) {
+      int i = c.getColumnIndex(column);
+      return i < 0 || c.isNull(i) ? null : c.getString(i);
+    }
+
+    private static Integer number(Cursor c, String column) {
+      int i = c.getColumnIndex(column);
+      return i < 0 || c.isNull(i) ? null : c.getInt(i);
+    }
+
+    private static Boolean flag(Cursor c, String column) {
+      Integer value = number(c, column);
+      return value == null ? null : value != 0;
     }
 
     /**
@@ -1278,7 +1302,7 @@ public abstract class NotebookUtil {
             } else {
               contact.setType(app.account.ContactType.EVERNOTE);
               contact.setId(String.valueOf(userId));
-              contact.setPhotoUrl(PhotoUrlProvider.getInstance()
+              contact.setPhotoUrl(UserProfileManager.getInstance()
                   .getPhotoUrl(account, userId));
             }
             shared.add(contact);
@@ -1531,19 +1555,19 @@ public abstract class NotebookUtil {
           LOG.debug("Notebook is not shared to anyone. Not calling #getNotebookShares", null);
         } else {
           NotebookShareSession service = null;
-          t4_2 shares;
+          SharingStatus shares;
           try {
             service = new NotebookShareSession(Evernote.getAppContext(), account, notebookGuid, isLinked);
 
             LOG.debug("Notebook is shared. Calling #getNotebookShares to get recipients info", null);
-            shares = service.fetchShares();
+            shares = service.getSharingStatus();
           } catch (Exception e) {
             LOG.error("Failed to get notebook shares", e);
             // A failed fetch counts as 0 recipients rather than throwing.
             shares = null;
           } finally {
             if (service != null) {
-              service.close();
+              service.stopSync();
             }
           }
 
@@ -1560,7 +1584,7 @@ public abstract class NotebookUtil {
                   emails.add(id.getStringIdentifier());
                 } else if (id.getType() == IdentityType.IDENTITYID) {
                   long identityId = invitee.getRecipientUserIdentity().getLongIdentifier();
-                  int userid = account.getIdentityStore().getUserIdForIdentity(identityId);
+                  int userid = account.identities().toUserId(identityId);
                   if (userid > 0) {
                     sharedIds.add(userid);
                   } else {
@@ -2028,7 +2052,7 @@ public abstract class NotebookUtil {
           }
 
           // The name is read before the row is marked deleted.
-          NotebookAnalytics.trackNotebookDeleted("via overflow menu", getNotebookShareName(notebookGuid, false));
+          Tracker2.trackEvent("notebook", "notebook_deleted", "via overflow menu", getNotebookShareName(notebookGuid, false));
           Cursor noteCursor = null;
           try {
             noteCursor = account.getQueryHelper().query(NoteUris.notesUri, new String[]{"guid"},
@@ -2036,7 +2060,8 @@ public abstract class NotebookUtil {
             if (noteCursor != null && noteCursor.moveToFirst()) {
               do {
                 String noteGuid = noteCursor.getString(noteCursor.getColumnIndex("guid"));
-                account.getNotebookLookup().deleteNoteShortcut(noteGuid, NoteUris.notesUri, false, false);
+                new com.evernote.util.shortcuts.ShortcutDeletionTask(Evernote.getAppContext(), account, ItemType.NOTE, noteGuid,
+                    null, false, null).doBackgroundWork(false);
               } while (noteCursor.moveToNext());
             }
           } catch (Throwable t) {
@@ -2201,7 +2226,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public Map<Integer, AvatarItem> getNotebookAvatars(Context context, final String linked_notebook_guid,
+    public Map<Integer, com.evernote.ui.avatar.RecipientEntry> getNotebookAvatars(Context context, final String linked_notebook_guid,
         final boolean inBusiness) {
       return notebookLoader.getAvatars(linked_notebook_guid, inBusiness);
     }
@@ -2310,7 +2335,7 @@ public abstract class NotebookUtil {
                 dialog.dismiss();
                 break;
               case 1:
-                final String wua = PaywallDiscounts.getTrackingSource("paywall_discount_offline_notebook");
+                final String wua = PayWallDiscountHelper.INSTANCE.getDiscountPromotionCode("paywall_discount_offline_notebook");
 
                 Tracker2.trackEvent(Tracker2.createContext(), "accepted_upsell", trackingName);
                 dialog.dismiss();
@@ -2328,7 +2353,7 @@ public abstract class NotebookUtil {
                   serviceLevelIntent = TierCarouselActivity.createTaskIntent(NotebookUtilImpl.this.account,
                       activity,
                       true,
-                      a1_2.PREMIUM,
+                      ServiceLevel.PREMIUM,
                       TextUtils.isEmpty(wua) ? trackingName : wua);
 
                   TierCarouselActivity.addHighlightedFeatureToIntent(serviceLevelIntent, "OFFLINE");
@@ -2358,7 +2383,7 @@ public abstract class NotebookUtil {
                   return activity.getString(com.obnevio.oldEverTask.R.string.start_free_trial);
                 } else {
                   final String upgradeTxt = activity.getString(com.obnevio.oldEverTask.R.string.upgrade);
-                  final String paywallDisc = PaywallDiscounts.getButtonLabel("paywall_discount_offline_notebook");
+                  final String paywallDisc = PayWallDiscountHelper.INSTANCE.getDiscountText("paywall_discount_offline_notebook");
                   return TextUtils.isEmpty(paywallDisc) ? upgradeTxt : paywallDisc;
                 }
               default:
@@ -2407,7 +2432,7 @@ public abstract class NotebookUtil {
       if (getNotebookNameInfo(ssSelectedNotebook) != null) {
         return true;
       } else {
-        final NotebookRestrictions restrictions = (NotebookRestrictions) NotebookRestrictionsHelper.getRestrictions(account, ssSelectedNotebook).d();
+        final NotebookRestrictions restrictions = com.evernote.ui.helper.NotePermissionHelper.getNotebookRestrictions(account, ssSelectedNotebook).blockingGet();
         final boolean allowed;
         if (restrictions.isNoShareNotes() || restrictions.isNoCreateSharedNotebooks()) {
           allowed = false;
@@ -2540,7 +2565,7 @@ public abstract class NotebookUtil {
           if (businessId != 0 && businessId == account.getSettings().getBusinessId()) {
             info.isCurrentBusiness = true;
           }
-          info.restrictions = (NotebookRestrictions) NotebookRestrictionsHelper.getRestrictions(account, nbGuid).d();
+          info.restrictions = com.evernote.ui.helper.NotePermissionHelper.getNotebookRestrictions(account, nbGuid).blockingGet();
         }
       } catch (Throwable t) {
         LOG.error(t, null);
@@ -2931,12 +2956,9 @@ public abstract class NotebookUtil {
      */
     @Override
     public io.reactivex.Observable<Account> getNotebookAccount(final String notebookGuid) {
-      return io.reactivex.Observable.fromIterable(Global.accountManager().getAccounts())
-          .observeOn(io.reactivex.schedulers.Schedulers.io())
-          .n(ObservableHelper.rankedBy(new IntFunction() {
+      final io.reactivex.functions.Function<Account, Integer> rank = new io.reactivex.functions.Function<Account, Integer>() {
             @Override
-            public int apply(Object item) throws Exception {
-              Account candidate = (Account) item;
+            public Integer apply(Account candidate) throws Exception {
               boolean isBusiness = candidate.getSettings().isBusinessUser();
               int ret = -1;
               if (isBusiness && candidate.isBusinessAccount()) {
@@ -2954,7 +2976,14 @@ public abstract class NotebookUtil {
               }
               return 1;
             }
-          }));
+          };
+      // The accounts that can hold the notebook, best rank first.
+      return io.reactivex.Observable.fromIterable(Global.accountManager().getAccounts())
+          .observeOn(io.reactivex.schedulers.Schedulers.io())
+          .map(candidate -> new java.util.AbstractMap.SimpleEntry<Account, Integer>(candidate, rank.apply(candidate)))
+          .filter(entry -> entry.getValue() >= 0)
+          .sorted((a, b) -> b.getValue() - a.getValue())
+          .map(entry -> entry.getKey());
     }
 
     @Override
@@ -3185,7 +3214,8 @@ public abstract class NotebookUtil {
           "perm_offline_button_notebooks",
           null);
 
-      if (account.getSettings().getPaidSubscription() != null) {
+      // The upsell is for accounts below Premium (the stored service level).
+      if (!account.getSettings().isPremiumOrHigher()) {
         fragment.betterShowDialog(dialogId);
         Global.tracker().trackEvent("paywall-enforced", "paywall_type", "offline_notebooks");
       } else {
@@ -3709,7 +3739,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public Map<Integer, AvatarItem> getNotebookAvatars(Context context, String linked_notebook_guid, boolean inBusiness) {
+    public Map<Integer, com.evernote.ui.avatar.RecipientEntry> getNotebookAvatars(Context context, String linked_notebook_guid, boolean inBusiness) {
       logNoOp();
       return Collections.emptyMap();
     }

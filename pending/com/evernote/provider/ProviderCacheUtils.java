@@ -256,7 +256,11 @@ public class ProviderCacheUtils {
             String businessLinkedNotebookGuid = account.accountInfo().getBusinessDefaultNotebookGuid();
             for (String guid : linkedGuids) {
                 if (guid.equals(businessLinkedNotebookGuid)) {
-                    account.accountInfo().setBusinessNotebookGuid(account.accountInfo().getFallbackNotebookGuid());
+                    // The user's notebook stands in for the business default (as getDefaultBusinessNb reads it).
+                    if (account.accountInfo() instanceof com.evernote.client.AccountInfo3) {
+                        com.evernote.client.AccountInfo3 info = (com.evernote.client.AccountInfo3) account.accountInfo();
+                        info.setDefaultBusinessNb(info.getUserNotebook());
+                    }
                     break;
                 }
             }
@@ -301,7 +305,8 @@ public class ProviderCacheUtils {
                 // A business destination is assumed to exist. For a personal one, existence
                 // decides how the destination name is resolved.
                 boolean hasUserDefaultNotebook = isNotebookBusiness ? true : account.getNotebookUtil().hasLinkedNotebookRef(userDestinationNotebook, false);
-                MoveNotesAsyncTask.moveNote(account, account, unsyncedNotes, true, userDestinationNotebook, account.getNotebookUtil().getNotebookShareName(userDestinationNotebook, hasUserDefaultNotebook), hasUserDefaultNotebook, isNotebookBusiness ? account.accountInfo().getBusinessNotebookName() : account.accountInfo().getDefaultNotebookName());
+                MoveNotesAsyncTask.moveNote(account, account, unsyncedNotes, true, userDestinationNotebook, account.getNotebookUtil().getNotebookShareName(userDestinationNotebook, hasUserDefaultNotebook), hasUserDefaultNotebook, // The label names the account that holds the destination.
+                        isNotebookBusiness ? account.accountInfo().getBusinessName() : account.accountInfo().getUsername());
             } catch (Exception ex) {
                 logger.error("Couldn't move unsynced notes in " + linkedNotebookGuid, ex);
             }
@@ -956,7 +961,7 @@ public class ProviderCacheUtils {
 
             // move global files to trash
             try {
-                File rootDir2 = new File(AppServices.file().getGlobalDir(0));
+                File rootDir2 = new File(AppServices.file().getItemPath(0));
                 moveFileToTrash(rootDir2, null);
             } catch (Exception e) {
                 logger.error("clearEvernoteSDcardDir()::", e);

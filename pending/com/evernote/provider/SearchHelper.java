@@ -1179,7 +1179,7 @@ public abstract class SearchHelper {
 			if (TextUtils.isEmpty(searchGrammarString) && TextUtils.isEmpty(notebookGuid)) {
 				buildLocalSuggestionQuery(search, sq, true);
 			} else {
-				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, false,
+				sq = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid, searchGrammarString, false,
 						includeLinked, true);
 			}
 			return db.rawQuery(sq.query, sq.argsArray());
@@ -1204,14 +1204,14 @@ public abstract class SearchHelper {
 				buildLocalSuggestionQuery(search, sq, false);
 				sq.query = sq.query + " ORDER BY type ASC";
 			} else {
-				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, false,
+				sq = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid, searchGrammarString, false,
 						false, false);
 				if (Global2.features().isQueryLoggingEnabled()) {
 					LOG.debug("Personal Query:" + sq.query, null);
 				}
 
 				sq.query = sq.query + " UNION ";
-				SearchQuery sqBusiness = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid,
+				SearchQuery sqBusiness = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid,
 						searchGrammarString, true, false, false);
 				sq.query = sq.query + sqBusiness.query;
 				// Each sub-query's args are appended right after its SQL, which keeps the
@@ -1223,7 +1223,7 @@ public abstract class SearchHelper {
 				}
 
 				sq.query = sq.query + " UNION ";
-				SearchQuery sqLinked = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid,
+				SearchQuery sqLinked = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid,
 						searchGrammarString, false, true, false);
 				sq.query = sq.query + sqLinked.query + " ORDER BY type ASC";
 				sq.args.addAll(sqLinked.args);
@@ -1259,7 +1259,7 @@ public abstract class SearchHelper {
 			if (TextUtils.isEmpty(searchGrammarString) && TextUtils.isEmpty(notebookGuid)) {
 				buildLinkedSuggestionQuery(search, sq, true, true);
 			} else {
-				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, true,
+				sq = OfflineSearchUtil.buildSuggestionQuery(account, search, notebookGuid, searchGrammarString, true,
 						false, true);
 			}
 			return db.rawQuery(sq.query, sq.argsArray());
@@ -1721,10 +1721,16 @@ public abstract class SearchHelper {
 								.whereArgs(appendArg(selectionArgs, linkedNotebookGuid))
 								.orderBy(sortOrder);
 						notesQuery.groupBy(groupBy);
-						notesQuery.limit(limit);
-						result = notesQuery.queryCursor(database)
-								.o(new OnPersonalLinked(this))
-								.u(DatabaseScheduler.forDatabase(database));
+						if (limit != null) {
+							notesQuery.limit(Integer.parseInt(limit));
+						}
+						// A null cursor completes empty.
+						result = io.reactivex.Maybe.fromCallable(new java.util.concurrent.Callable<Cursor>() {
+							@Override
+							public Cursor call() {
+								return notesQuery.runQuery(database);
+							}
+						}).subscribeOn(DatabaseScheduler.forDatabase(database));
 					}
 					return result;
 				}

@@ -184,4 +184,14 @@ interface FeatureAvailabilityChecker {
     fun isVerboseLogging(): Boolean = isReady
 
     fun isVerboseLoggingEnabled(): Boolean = isReady
+
+    // Switches that nothing in the app sets: off.
+
+    fun isDbCorruptionBroadcastEnabled(): Boolean = false
+
+    fun isStorageCheckDisabled(): Boolean = false
+
+    fun isStorageMigrationDisabled(): Boolean = false
+
+    fun isInactiveNotificationDisabled(account: Account): Boolean = false
 }
