@@ -701,7 +701,7 @@ public abstract class SingleNoteShareClient {
 
                             // The content cache entry is evicted after the ENML is gone, so no
                             // stale cached content outlives the cleared source.
-                            session.getContentCache().evict(noteGuid, false);
+                            ProviderCacheUtils.clearCachedFiles(noteGuid, false, session);
                         }
                     }
                 } else {

@@ -489,6 +489,9 @@ public abstract class NotebookUtil {
   /** Whether the linked notebook's notebook sits in a workspace, whose restrictions are kept locally. */
   public abstract boolean hasLocalRestrictions(String linkedNotebookGuid);
 
+  /** A notebook sent in a message must be on the service: a personal one never uploaded (usn 0) is uploaded first. */
+  public abstract void prepareNotebookAttachment(String notebookGuid);
+
   public abstract List<RemoteNotebook> getBusinessNotebookRemotes();
 
   public abstract boolean isSyncDisabled(String notebookGuid);
@@ -3354,6 +3357,19 @@ public abstract class NotebookUtil {
     }
 
     @Override
+    public void prepareNotebookAttachment(String notebookGuid) {
+      if (getNotebookUsn(notebookGuid, false) != 0) {
+        return;
+      }
+      try {
+        com.evernote.client.EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getInfo());
+        SyncService.uploadNotebookChanges(account, true, session, session.getSyncConnection());
+      } catch (Exception e) {
+        LOG.error("prepareNotebookAttachment: upload of " + notebookGuid + " failed", e);
+      }
+    }
+
+    @Override
     public boolean hasLocalRestrictions(String linkedNotebookGuid) {
       String notebookGuid = getLinkedGuid(linkedNotebookGuid);
       return notebookGuid != null && DataQueries.table("workspaces_to_notebook")
@@ -4002,6 +4018,11 @@ public abstract class NotebookUtil {
     public boolean hasLocalRestrictions(String linkedNotebookGuid) {
       logNoOp();
       return false;
+    }
+
+    @Override
+    public void prepareNotebookAttachment(String notebookGuid) {
+      logNoOp();
     }
 
     @Override
