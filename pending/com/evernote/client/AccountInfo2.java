@@ -973,4 +973,15 @@ public abstract class AccountInfo2 {
         guids.add(guid);
         getAccount().getPreferences().edit().putStringSet("dirtyGuids", guids).apply();
     }
+
+    public abstract long getAccountCreatedDate();
+
+    /** Whether the premium subscription renews by itself. */
+    public abstract boolean isPremiumRecurring();
+
+    public abstract void setAuthFailureMsg(String msg);
+
+    public abstract boolean getBootstrapNotebookSharingEnabled();
+
+    public abstract void setSearchIndexing(boolean indexing);
 }

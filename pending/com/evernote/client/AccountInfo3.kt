@@ -307,7 +307,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     val currentSku: String?
         get() = prefs.getString("current_sku", null)
 
-    fun isPremiumRecurring(): Boolean {
+    override fun isPremiumRecurring(): Boolean {
         return prefs.getBoolean("premium_recurring", false)
     }
 
@@ -368,7 +368,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun getAccountCreatedDate(): Long {
+    override fun getAccountCreatedDate(): Long {
         return prefs.getLong("account_created_date", -1L)
     }
 
@@ -768,7 +768,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("BootstrapServiceHost", null)
     }
 
-    fun getBootstrapNotebookSharingEnabled(): Boolean {
+    override fun getBootstrapNotebookSharingEnabled(): Boolean {
         return prefs.getBoolean("BootstrapNotebookSharingEnabled", true)
     }
 
@@ -1142,7 +1142,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     }
 
-    fun setAuthFailureMsg(msg: String?) {
+    override fun setAuthFailureMsg(msg: String?) {
         prefs.edit().putString("AUTH_FAILURE_MSG", msg).apply()
     }
 
@@ -1775,7 +1775,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      * This flag is never stored, so listeners are told directly with a key that is not in any
      * file.
      */
-    fun setSearchIndexing(indexing: Boolean) {
+    override fun setSearchIndexing(indexing: Boolean) {
         this.searchIndexing = indexing
         // the flag is kept in memory only, so notify listeners directly
         onSharedPreferenceChanged(commonSyncPrefs, "SEARCH_INDEXING_IN_PROGRESS")

@@ -2611,4 +2611,32 @@ final class NoOpAccountInfo extends AccountInfo2 {
         LOG.warn("Called on no-op account info", null);
         return Integer.MAX_VALUE;
     }
+
+    @Override
+    public long getAccountCreatedDate() {
+        LOG.warn("Called on no-op account info", null);
+        return 0L;
+    }
+
+    @Override
+    public boolean isPremiumRecurring() {
+        LOG.warn("Called on no-op account info", null);
+        return false; // unpaid
+    }
+
+    @Override
+    public void setAuthFailureMsg(String msg) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean getBootstrapNotebookSharingEnabled() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setSearchIndexing(boolean indexing) {
+        LOG.warn("Called on no-op account info", null);
+    }
 }

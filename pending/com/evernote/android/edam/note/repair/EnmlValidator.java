@@ -456,7 +456,8 @@ public final class EnmlValidator {
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos), 8192);
 
             // recover the content file from the hashed resources.
-            enmlConvert.writeNoteFromFile(null, bw, enmlConvert.readContent(r).toString(), resourceList);
+            // The note keeps its plain text (as HTML) and gets its resources back.
+            enmlConvert.writeNoteFromFile(null, bw, EnmlConverter.textToHtml(enmlConvert.extractPlainText(r).toString(), false), resourceList);
 
             File content = new File(contentPath);
 
