@@ -427,9 +427,57 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isFlagSet(String key);
 
+    /** When the last purchase completed (ms), or 0 when none has. */
+    public abstract long getLastPurchaseCompleted();
+
+    /** Whether the premium subscription renews itself, as the service reported it. */
+    public abstract boolean isPremiumRecurring();
+
+    /** Whether the account's service level already is the one the SKU buys. */
+    public abstract boolean matchesUserServiceLevel(String sku);
+
+    /** Whether the user has started the team starter pack setup. */
+    public abstract boolean isTspSetupStarted();
+
+    /** When the user's account was created (ms), or -1 when unknown. */
+    public abstract long getAccountCreatedDate();
+
     /** When the account's free trial started; with no stored start the trial counts as starting now, so it has not run out. */
     public long trialStartTime() {
         return getAccount().getPreferences().getLong("TRIAL_START_TIME", System.currentTimeMillis());
+    }
+
+    public void setTrialStartTime(long time) {
+        getAccount().getPreferences().edit().putLong("TRIAL_START_TIME", time).apply();
+    }
+
+    /** Trial check: the billing stand-in's unpaid answer, no trial (-1), whatever end was stored. */
+    public long getTrialEndTime() {
+        return -1L;
+    }
+
+    public void setTrialEndTime(long time) {
+        getAccount().getPreferences().edit().putLong("TRIAL_END_TIME", time).apply();
+    }
+
+    /** Purchase check: the billing stand-in's unpaid answer, no purchase of this SKU is pending. */
+    public boolean isPurchasePending(String sku) {
+        return false;
+    }
+
+    /** The Apple ID and WeChat name bound to the account, as the binding check last found them. */
+    public final com.evernote.PreferenceRegistry.StringPref appleId = accountString("appleId");
+
+    public final com.evernote.PreferenceRegistry.StringPref wechatName = accountString("wechatName");
+
+    /** A string kept in this account's own preferences, read when asked (the account is set after construction). */
+    private com.evernote.PreferenceRegistry.StringPref accountString(String key) {
+        return new com.evernote.PreferenceRegistry.StringPref(key, null, (AccountScope) null) {
+            @Override
+            protected SharedPreferences prefs() {
+                return getAccount().getPreferences();
+            }
+        };
     }
 
     public abstract void markMaintenanceTaskDone(@NonNull MaintenanceTask task);
@@ -665,6 +713,9 @@ public abstract class AccountInfo2 {
     public abstract void setLastPurchaseCompleted(long time);
 
     public abstract void setShortcutsLastUpdated(long time);
+
+    /** Records that the user has added a shortcut. */
+    public abstract void setAddedShortcut();
 
     public abstract void setBusinessSsoNeeded(boolean needed);
 
@@ -974,14 +1025,66 @@ public abstract class AccountInfo2 {
         getAccount().getPreferences().edit().putStringSet("dirtyGuids", guids).apply();
     }
 
-    public abstract long getAccountCreatedDate();
-
-    /** Whether the premium subscription renews by itself. */
-    public abstract boolean isPremiumRecurring();
-
     public abstract void setAuthFailureMsg(String msg);
 
     public abstract boolean getBootstrapNotebookSharingEnabled();
 
     public abstract void setSearchIndexing(boolean indexing);
+
+    /** The Google account that the Drive picker connects with; null until one is chosen. */
+    public String getGoogleAccountName() {
+        return getAccount().getPreferences().getString("googleAccountName", null);
+    }
+
+    /** Stores the Google account for the Drive picker; null forgets it. */
+    public void setGoogleAccountName(String name) {
+        getAccount().getPreferences().edit().putString("googleAccountName", name).apply();
+    }
+
+    /** The guid of the co-space notebook, whose note-list group is shown under the co-space name; empty until the account's preferences hold one. */
+    public String getCoSpaceNotebookGuid() {
+        return getAccount().getPreferences().getString("coSpaceNotebookGuid", "");
+    }
+
+    /** The account's photo URL (empty when it has none), again each time it changes. */
+    public io.reactivex.Observable<String> observeAvatarUrl() {
+        return io.reactivex.Observable.create(emitter -> {
+            SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> {
+                if ("photo_url".equals(key)) {
+                    String url = getPhotoUrl();
+                    emitter.onNext(url == null ? "" : url);
+                }
+            };
+            registerListener(listener);
+            emitter.setCancellable(() -> removeListener(listener));
+            String url = getPhotoUrl();
+            emitter.onNext(url == null ? "" : url);
+        });
+    }
+
+    /** The extend parameter sent with purchase-service requests; off until the account's preferences say so. */
+    public boolean getExtendParam() {
+        return isFlagSet("extendParam");
+    }
+
+    /** Whether this account is a paying (VIP) member: the billing stand-in's unpaid answer. */
+    public boolean isVip() {
+        return false;
+    }
+
+    /** Whether the Pro tier can be bought: the billing stand-in's answer, not eligible. */
+    public boolean isProTierAvailable() {
+        return false;
+    }
+
+    /** The store that bills the subscription: the billing stand-in's answer, none. */
+    @Nullable
+    public String getBillingOperator() {
+        return null;
+    }
+
+    /** Whether the account may buy an upgrade now: the billing stand-in's answer, not eligible. */
+    public boolean isPurchaseEligible() {
+        return false;
+    }
 }

@@ -194,4 +194,7 @@ interface FeatureAvailabilityChecker {
     fun isStorageMigrationDisabled(): Boolean = false
 
     fun isInactiveNotificationDisabled(account: Account): Boolean = false
+
+    /** A build for the Google Play store: every build that is not the Amazon store's. */
+    fun isPlayVersion(): Boolean = !com.evernote.billing.BillingUtil.isAmazon()
 }

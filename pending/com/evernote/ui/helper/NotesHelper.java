@@ -309,7 +309,7 @@ public interface NotesHelper {
                     // deleteImagesFolder only controls the notebook helper's onNoteRemoved call
                     // here. It runs for both delete and restore.
                     if (deleteImagesFolder) {
-                        account.getNotebookHelper().onNoteRemoved(notebookGuid, isLinkedNote);
+                        account.getNotebookHelper().refreshNoteCount2(notebookGuid, isLinkedNote);
                     }
                     if (hadPlumbing) {
                         ReminderUtil.refreshReminders();
@@ -452,7 +452,7 @@ public interface NotesHelper {
                     int restrictions = cursor.getInt(0);
                     // For personal notes, the restrictions value decides SINGLE first. A public
                     // link makes it PUBLIC_SHARE, and everything else is PERSONAL.
-                    final boolean isSingle = EnumConverter.isSingleNote(restrictions);
+                    final boolean isSingle = EnumConverter.isSharingEnabled(restrictions);
                     if (isSingle) {
                         return NoteCursorList.NoteListType.SINGLE;
                     } else if (account.getPublicLinks().find(guid) != null) {
@@ -532,8 +532,7 @@ public interface NotesHelper {
                             snippet = map.get(noteGuid);
                         } else {
                             try {
-                                String authToken = EvernoteService.getAuthToken(context, userInfo);
-                                account.getNoteContentManager().downloadNote(noteGuid, redirect.active, authToken);
+                                account.getLocalStore().downloadNote(context, noteGuid, null, false);
                             } catch (Exception e) {
                                 LOG.info("Download note failed", e);
                             }
@@ -550,14 +549,13 @@ public interface NotesHelper {
                             if (redirect.cached) {
                                 snippet = account.getLocalStore().getEnmlContent(noteGuid, true);
                             } else if (MemoryUtils.isLowDeviceMemory() || redirect.contentLength >= 4096) {
-                                String shardId = account.getContentReader().getShardId(noteGuid);
-                                Map<String, String> map = account.getNoteContentManager()
-                                        .cacheDaldaRo(shardId, Collections.singletonList(noteGuid));
+                                Map<String, String> map = account.getLocalStore().fetchLinkedSnippets(
+                                        account.getProvider().findLinkedNotebookForNote(noteGuid),
+                                        Collections.singletonList(noteGuid));
                                 snippet = map.get(noteGuid);
                             } else {
                                 try {
-                                    account.getNoteContentManager().downloadLinkedNote(noteGuid, redirect.active,
-                                            account.getContentReader().getShardId(noteGuid));
+                                    account.getLocalStore().downloadLinkedNote(noteGuid);
                                 } catch (Exception e) {
                                     LOG.info("Download note failed", e);
                                 }
@@ -2093,10 +2091,8 @@ public interface NotesHelper {
                 snippetRequestUri = ProviderUris.NoteUris.notesUri;
             }
 
-            if (!Global2.features().isFullNoteTextEnabled()
-                    && !Global2.features().isRichSnippetEnabled()) {
-                LOG.info("generateSnippet()::guid=" + noteGuid + "::snippetOnly=" + true, null);
-            }
+            // Only the plain-text snippet is requested below.
+            LOG.info("generateSnippet()::guid=" + noteGuid + "::snippetOnly=" + true, null);
 
             snippetRequestUri = snippetRequestUri.buildUpon()
                     .appendEncodedPath(noteGuid)
@@ -2480,6 +2476,16 @@ public interface NotesHelper {
          * A missing upload state row counts as not edited.
          */
         @Override
+        public boolean isSyncInProgress(String guid) {
+            return DataQueries.fromTable("note_upload_state")
+                    .columns("note_guid")
+                    .whereEquals("note_guid", guid)
+                    .query(account)
+                    .convertFirst(Converter.STRING)
+                    .isPresent();
+        }
+
+        @Override
         public boolean isNoteEditedDuringUpload(String guid) throws IOException {
             return DataQueries.fromTable("note_upload_state")
                     .columns("edited_during_upload")
@@ -2655,6 +2661,12 @@ public interface NotesHelper {
             @Override
             public void setUploading(String guid, boolean uploading) {
                 LOG.warn("Called on no-op notes helper", null);
+            }
+
+            @Override
+            public boolean isSyncInProgress(String guid) {
+                LOG.warn("Called on no-op notes helper", null);
+                return false;
             }
 
             @Override
@@ -3250,6 +3262,9 @@ public interface NotesHelper {
     String getNoteSource(String guid, final boolean isLinkedNote);
 
     boolean isNoteEditedDuringUpload(String guid) throws IOException;
+
+    /** Whether the note is being uploaded now (setUploading marked it). */
+    boolean isSyncInProgress(String guid);
 
     int getNotebookUsn(String noteGuid, boolean isLinkedNote) throws Exception;
 }

@@ -1,6 +1,6 @@
 package app.search;
 
-import app.account.UserIdentity;
+import types.RecipientUserIdentity;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
@@ -19,12 +19,32 @@ public class SharingChanges implements TBase<SharingChanges> {
     private static final TField INVITATIONS_TO_CREATE_OR_UPDATE_FIELD_DESC = new TField("invitationsToCreateOrUpdate", TType.LIST, (short) 1);
     private static final TField MEMBERSHIPS_TO_UPDATE_FIELD_DESC = new TField("membershipsToUpdate", TType.LIST, (short) 2);
     private static final TField UNSHARES_FIELD_DESC = new TField("unshares", TType.LIST, (short) 3);
+    private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 4);
+    private static final TField INVITE_MESSAGE_FIELD_DESC = new TField("inviteMessage", TType.STRING, (short) 5);
 
     private List<InvitedMember> invitationsToCreateOrUpdate;
     private List<BusinessMember> membershipsToUpdate;
-    private List<UserIdentity> unshares;
+    private List<RecipientUserIdentity> unshares;
+    private String notebookGuid;
+    private String inviteMessage;
 
     public SharingChanges() {
+    }
+
+    public String getNotebookGuid() {
+        return this.notebookGuid;
+    }
+
+    public void setNotebookGuid(String notebookGuid) {
+        this.notebookGuid = notebookGuid;
+    }
+
+    public String getInviteMessage() {
+        return this.inviteMessage;
+    }
+
+    public void setInviteMessage(String inviteMessage) {
+        this.inviteMessage = inviteMessage;
     }
 
     public List<InvitedMember> getInvitationsToCreateOrUpdate() {
@@ -65,15 +85,15 @@ public class SharingChanges implements TBase<SharingChanges> {
         return this.membershipsToUpdate != null;
     }
 
-    public List<UserIdentity> getUnshares() {
+    public List<RecipientUserIdentity> getUnshares() {
         return this.unshares;
     }
 
-    public void setUnshares(List<UserIdentity> unshares) {
+    public void setUnshares(List<RecipientUserIdentity> unshares) {
         this.unshares = unshares;
     }
 
-    public void addToUnshares(UserIdentity elem) {
+    public void addToUnshares(RecipientUserIdentity elem) {
         if (this.unshares == null) {
             this.unshares = new ArrayList<>();
         }
@@ -125,14 +145,28 @@ public class SharingChanges implements TBase<SharingChanges> {
                 case 3:
                     if (field.type == TType.LIST) {
                         TList header11 = iprot.readListBegin();
-                        List<UserIdentity> items12 = new ArrayList<>(header11.size);
+                        List<RecipientUserIdentity> items12 = new ArrayList<>(header11.size);
                         for (int i14 = 0; i14 < header11.size; i14++) {
-                            UserIdentity struct15 = new UserIdentity();
+                            RecipientUserIdentity struct15 = new RecipientUserIdentity();
                             struct15.read(iprot);
-                            UserIdentity elem13 = struct15;
+                            RecipientUserIdentity elem13 = struct15;
                             items12.add(elem13);
                         }
                         this.unshares = items12;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 4:
+                    if (field.type == TType.STRING) {
+                        this.notebookGuid = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 5:
+                    if (field.type == TType.STRING) {
+                        this.inviteMessage = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -162,9 +196,17 @@ public class SharingChanges implements TBase<SharingChanges> {
         if (isSetUnshares()) {
             oprot.writeFieldBegin(UNSHARES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.unshares.size()));
-            for (UserIdentity elem18 : this.unshares) {
+            for (RecipientUserIdentity elem18 : this.unshares) {
                 elem18.write(oprot);
             }
+        }
+        if (this.notebookGuid != null) {
+            oprot.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
+            oprot.writeString(this.notebookGuid);
+        }
+        if (this.inviteMessage != null) {
+            oprot.writeFieldBegin(INVITE_MESSAGE_FIELD_DESC);
+            oprot.writeString(this.inviteMessage);
         }
         oprot.writeFieldStop();
     }
