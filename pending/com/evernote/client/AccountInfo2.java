@@ -972,20 +972,6 @@ public abstract class AccountInfo2 {
         getAccount().getPreferences().edit().putBoolean("upgradePreference", upgradePreference).apply();
     }
 
-    /** Whether the offline keyword index has been built once; off until KeywordIndexThread builds it. */
-    public boolean isKeywordIndexBuilt() {
-        return isFlagSet("keywordIndexBuilt");
-    }
-
-    public void setKeywordIndexBuilt(boolean keywordIndexBuilt) {
-        setBooleanValue("keywordIndexBuilt", keywordIndexBuilt);
-    }
-
-    /** Set while KeywordIndexThread indexes this account's notes. */
-    public void setKeywordIndexingActive(boolean keywordIndexingActive) {
-        setBooleanValue("keywordIndexingActive", keywordIndexingActive);
-    }
-
     /** Whether the tier catalog shows the new quotas and unlimited notebook sharing; off until the account's preferences say so. */
     public boolean isNewQuotaEnabled() {
         return isFlagSet("isNewQuotaEnabled");
@@ -1025,6 +1011,25 @@ public abstract class AccountInfo2 {
     public boolean hasAccountFlag() {
         return isFlagSet("hasAccountFlag");
     }
+
+    /** Forgets what was synced into a database that was replaced (after corruption), so the next sync starts over. */
+    public void clearCachedState() {
+        setLastSyncTime(0L);
+    }
+
+    /** Records a notebook guid changed locally, in the account's preferences ("dirtyGuids"). */
+    public void markGuidDirty(String guid) {
+        java.util.Set<String> guids = new java.util.HashSet<>(getAccount().getPreferences()
+                .getStringSet("dirtyGuids", java.util.Collections.<String>emptySet()));
+        guids.add(guid);
+        getAccount().getPreferences().edit().putStringSet("dirtyGuids", guids).apply();
+    }
+
+    public abstract void setAuthFailureMsg(String msg);
+
+    public abstract boolean getBootstrapNotebookSharingEnabled();
+
+    public abstract void setSearchIndexing(boolean indexing);
 
     /** The Google account that the Drive picker connects with; null until one is chosen. */
     public String getGoogleAccountName() {

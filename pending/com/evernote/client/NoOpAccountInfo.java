@@ -2641,4 +2641,20 @@ final class NoOpAccountInfo extends AccountInfo2 {
         LOG.warn("Called on no-op account info", null);
         return Integer.MAX_VALUE;
     }
+
+    @Override
+    public void setAuthFailureMsg(String msg) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean getBootstrapNotebookSharingEnabled() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setSearchIndexing(boolean indexing) {
+        LOG.warn("Called on no-op account info", null);
+    }
 }
