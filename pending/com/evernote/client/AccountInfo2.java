@@ -1087,4 +1087,20 @@ public abstract class AccountInfo2 {
     public boolean isIdentityVerificationEnabled() {
         return isFlagSet("isIdentityVerificationEnabled");
     }
+    /** Most stacks a business account may hold, kept in the account's preferences like the other limits; unlimited when unset. */
+    public int getStackLimit() {
+        return getAccount().getPreferences().getInt("stackLimit", Integer.MAX_VALUE);
+    }
+
+    /** The session token kept in the account's preferences, or null when none was stored. */
+    @Nullable
+    public String getSessionToken() {
+        return getAccount().getPreferences().getString("sessionToken", null);
+    }
+
+    /** The auth token this account held before the current one, or null when none was stored. */
+    @Nullable
+    public String getPreviousAuthToken() {
+        return getAccount().getPreferences().getString("previousAuthToken", null);
+    }
 }

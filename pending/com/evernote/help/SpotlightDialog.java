@@ -1032,6 +1032,31 @@ public class SpotlightDialog extends Dialog {
 
   }
 
+  /** Typeface style of the title or message text (the original styles are lost; title bold, message plain). */
+  public static class Style {
+    final int typefaceStyle;
+
+    Style(int typefaceStyle) {
+      this.typefaceStyle = typefaceStyle;
+    }
+
+    public static Style title() {
+      return new Style(android.graphics.Typeface.BOLD);
+    }
+
+    public static Style message() {
+      return new Style(android.graphics.Typeface.NORMAL);
+    }
+  }
+
+  public void setTitleStyle(Style style) {
+    if (titleView != null) titleView.setTypeface(titleView.getTypeface(), style.typefaceStyle);
+  }
+
+  public void setMessageStyle(Style style) {
+    if (textView != null) textView.setTypeface(textView.getTypeface(), style.typefaceStyle);
+  }
+
   public static class DialogCloseListener implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
     public DialogCloseListener() {
     }

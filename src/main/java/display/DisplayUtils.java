@@ -22,4 +22,8 @@ public final class DisplayUtils {
     public static int dpToPixels(float dp, Context context) {
         return dpToPx(context, dp);
     }
+    /** Whether the landing screen's header images should hide: on short screens (under 480dp high) they leave no room for the form. */
+    public static boolean shouldHideHeaderImages(Context context) {
+        return context.getResources().getConfiguration().screenHeightDp < 480;
+    }
 }

@@ -67,7 +67,7 @@ import com.evernote.ui.TestPreferenceActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
-import com.evernote.util.DisplayUtils;
+import display.DisplayUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;

@@ -407,6 +407,11 @@ public class BuildProperties {
         return value;
     }
 
+    /** The platform this build was made for, from the build's "platform" property (null when no file names one). */
+    public String getPlatform() {
+        return getRawProperty("platform");
+    }
+
     /**
      * Run from the constructor to log every InfoKey, so all property sets must be loaded before
      * that logging.
