@@ -2,7 +2,7 @@ package com.evernote.ui.landing;
 
 import com.evernote.Evernote;
 import com.evernote.Pref;
-import com.evernote.thrift.TException;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.RegistrationApi;
@@ -31,7 +31,7 @@ class InviteInfoFetcher extends Thread {
             String authToken = activity.getAccount().info().getAuthToken();
             activity.inviteInfo = RegistrationApi.getInviteInfo(authToken, inviteKey);
             callback.onResult(activity.inviteInfo);
-        } catch (TException e) {
+        } catch (TTransportException e) {
             ClaimContactActivity.LOG.error("fetchMessageInviteInfoAsync", e);
             // Network-state checks, toasts and finishing the activity are posted to the activity
             // handler rather than run on this worker thread.

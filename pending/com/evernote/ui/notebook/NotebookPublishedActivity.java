@@ -296,7 +296,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
                 String description = descriptionEditText.getText().toString();
                 // The length limit applies to the normalized text, not the raw input. For example,
                 // 201 characters after normalization is rejected, and 200 passes.
-                description = getAccount().stringHelper().normalize(description);
+                description = java.text.Normalizer.normalize(description.trim(), java.text.Normalizer.Form.NFC);
                 try {
                     if (TextUtils.isEmpty(description)) {
                         SnackbarUtils.showSnackbarMessage(R.string.notebook_description_empty);
