@@ -331,6 +331,20 @@ open class FeatureAvailability(
         return BuildProperties.getInstance(Evernote.getAppContext()).isContinuousIntegration
     }
 
+    /** No build or setting switches it off. */
+    override fun isInactiveNotificationDisabled(account: Account?): Boolean = false
+
+    /** On: SyncNotification and SDCardChangedActivity handle the broadcast and tell the user. */
+    override fun isDbCorruptionBroadcastEnabled(): Boolean = true
+
+    /** No build or setting switches the checks off. */
+    override fun isStorageCheckDisabled(): Boolean = false
+
+    /** No build or setting switches the migration off. */
+    override fun isStorageMigrationDisabled(): Boolean = false
+
+    override fun isMultiPaneEnabled(): Boolean = TabletDetector.isTablet()
+
     override fun delayForTesting(delay: Long) {
         setEnabledUntil(PreferenceRegistry.TestPrefs.testSleepEnabled.value(), delay)
     }

@@ -85,6 +85,21 @@ interface FeatureAvailabilityChecker {
 
     fun isSubscribed(): Boolean
 
+    /** Whether the inactive-user notification is switched off for the account. */
+    fun isInactiveNotificationDisabled(account: Account?): Boolean
+
+    /** Whether a repaired database is announced with the DB_CORRUPTED broadcast. */
+    fun isDbCorruptionBroadcastEnabled(): Boolean
+
+    /** Whether the storage checks before opening the database are switched off. */
+    fun isStorageCheckDisabled(): Boolean
+
+    /** Whether the move of the app's storage to another location is switched off. */
+    fun isStorageMigrationDisabled(): Boolean
+
+    /** Whether the main screen shows several panes side by side: on tablets. */
+    fun isMultiPaneEnabled(): Boolean
+
     fun shouldSkipOnboarding(account: Account?): Boolean
 
     /** Whether any signed-in account may use the feature. */
