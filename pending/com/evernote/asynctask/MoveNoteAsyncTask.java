@@ -192,7 +192,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     values.put("dirty", true);
                     params.account.writer().update(ProviderUris.LinkedResourceUris.linkedResourcesUri, values, "note_guid=?", new String[]{summaryGuid});
 
-                    params.account.noteLinks().updateLinkedNotebook(summaryGuid, params.targetLinkedNotebook.guid);
+                    params.account.getNoteProvider().setNoteLinkedNotebook(summaryGuid, params.targetLinkedNotebook.guid);
 
                 } else {
                     Tracker2.trackEvent("internal_android_option", params.trackingSource, "move_personal_to_personal", 0L);

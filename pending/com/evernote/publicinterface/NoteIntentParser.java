@@ -143,7 +143,7 @@ public class NoteIntentParser
             boolean isLinked = draftNoteData.linked;
             if (linkedNotebookGuid != null)
             {
-                account.notebooks().checkNotebook(linkedNotebookGuid, isLinked);
+                account.notebooks().hasLinkedNotebookRef(linkedNotebookGuid, isLinked);
             }
             // EXTRA_TEXT is read again here, so text already taken as the source URL also becomes
             // the note body.

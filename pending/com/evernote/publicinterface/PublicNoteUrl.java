@@ -102,16 +102,17 @@ public class PublicNoteUrl implements Parcelable {
     }
 
     /**
-     * A note with no local id counts as not empty; a read failure is logged and also counts as not
+     * A note not stored here (or in the trash) counts as not empty; a stored note is empty when it
+     * has no content; a read failure is logged and also counts as not
      * empty. The result is stored for parceling.
      */
     public boolean isValueEmpty(@NonNull Account account) {
-        if (account.getNoteHelper().getNoteId(noteGuid) < 0) {
+        if (!account.getNoteHelper().isNoteActive(noteGuid, false)) {
             emptyValue = false;
         } else {
             boolean isEmpty = false;
             try {
-                isEmpty = TextUtils.isEmpty(account.getNoteDataHelper().getValue(noteGuid));
+                isEmpty = account.getNoteHelper().getNoteContentLength(noteGuid) == 0;
             } catch (Exception e) {
                 logger.error("Could not read value from db", e);
             }
