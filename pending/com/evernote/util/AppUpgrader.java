@@ -171,12 +171,12 @@ public class AppUpgrader {
         if (oldAppVersion < 1075000) {
             // Query and update if needed the biz sync status
             if (info != null && !info.isBusinessSyncEnabled()) {
-                // The business-sync query goes over the network, so it runs off the calling
-                // thread. If the query fails, the flag stays false.
+                // Business sync is on for an account that belongs to a business (as the last sync
+                // stored it); otherwise the flag stays false. It runs off the calling thread.
                 new Thread() {
                     @Override
                     public void run() {
-                        if (info.getAccount().getBusinessClient().queryBusinessSyncEnabled(true)) {
+                        if (info.hasBusiness()) {
                             info.setBusinessSyncEnabled(true);
                         }
                     }
