@@ -200,16 +200,6 @@ interface FeatureAvailabilityChecker {
 
     fun isVerboseLoggingEnabled(): Boolean = isReady
 
-    // Switches that nothing in the app sets: off.
-
-    fun isDbCorruptionBroadcastEnabled(): Boolean = false
-
-    fun isStorageCheckDisabled(): Boolean = false
-
-    fun isStorageMigrationDisabled(): Boolean = false
-
-    fun isInactiveNotificationDisabled(account: Account): Boolean = false
-
     /** A build for the Google Play store: every build that is not the Amazon store's. */
     fun isPlayVersion(): Boolean = !com.evernote.billing.BillingUtil.isAmazon()
 }
