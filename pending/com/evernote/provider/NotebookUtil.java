@@ -43,7 +43,6 @@ import com.evernote.android.room.types.ItemType;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.PhotoUrlProvider;
 import com.evernote.client.UserProfileManager;
 import com.evernote.client.SharedNotebookRecord;
 import com.evernote.client.SyncEvent;

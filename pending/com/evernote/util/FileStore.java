@@ -48,4 +48,11 @@ public interface FileStore {
 
     /** The data folder that setUserStorage chose (internal or external); throws until it is set. */
     String getCachePath() throws FileNotFoundException;
+
+    /**
+     * Moves the files of a database from before version 59 to the current layout. The older layout is lost
+     * with the code that wrote it, so the files stay where they are.
+     */
+    default void migrateFiles(Context context) {
+    }
 }

@@ -247,7 +247,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
                     requestBody = builder.build();
                 }
             } else if (callingMode == 3) {
-                List<String> noteGuids = account.getQuotaInfo().getOverQuotaGuids(isLinked);
+                List<String> noteGuids = overQuotaGuids(account, isLinked);
                 MultipartBody.Builder builder = new MultipartBody.Builder();
                 builder.setType(MultipartBody.FORM);
                 builder.addFormDataPart("pageType", "QUOTA");
@@ -999,5 +999,18 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
 
     public int getCurrentDeviceCount(Account account) {
         return getCurrentDevicesUsed(account);
+    }
+
+    /** The notes that the upload quota holds back: those still waiting to be sent. */
+    private static List<String> overQuotaGuids(Account account, boolean isLinked) {
+        List<String> guids = new java.util.ArrayList<>();
+        try (android.database.Cursor cursor = account.getDatabase().getReadableDatabase().query(
+                isLinked ? "linked_notes" : "notes", new String[]{"guid"}, "dirty=?", new String[]{"1"},
+                null, null, null)) {
+            while (cursor.moveToNext()) {
+                guids.add(cursor.getString(0));
+            }
+        }
+        return guids;
     }
 }
