@@ -7,6 +7,8 @@ import com.evernote.AppPreferences;
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
+import com.evernote.client.EvernoteService;
+import com.evernote.thrift.TException;
 
 import logging.Logger2;
 
@@ -81,6 +83,34 @@ public final class ActivityUtil {
         }
         if (replace || Global2.accountManager().getAccountFromIntent(intent) == null) {
             Global2.accountManager().putAccountInIntent(intent, account);
+        }
+    }
+
+    /** The client through which the account claims a contact invitation. */
+    public static ContactClient getClient(Account account) {
+        return new ContactClient(account);
+    }
+
+    /** Claims message invitations for one account through its session's utility service. */
+    public static final class ContactClient {
+        private final Account account;
+
+        ContactClient(Account account) {
+            this.account = account;
+        }
+
+        /** Claims the invitation behind token for userId; the call goes out under that account's own session and auth token. */
+        public void claimContact(int userId, String token) throws TException {
+            try {
+                EvernoteService.getSessionForAccount(account).callUtility((client, authToken) -> {
+                    client.claimMessageInvitation(authToken, token);
+                    return null;
+                });
+            } catch (TException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new TException(e);
+            }
         }
     }
 }

@@ -117,7 +117,8 @@ public class DraftResourceLookup {
         final Set<String> ret = new HashSet<String>();
         Reader reader = null;
         try {
-            reader = new InputStreamReader(account.getFileHelper().openInputStream(filename, b));
+            // the file name is a path; no FileHelper opener takes (name, flag), so the file is opened by its path
+            reader = new InputStreamReader(new java.io.FileInputStream(filename));
             final LineReader cr = new LineReader();
             ret.addAll(cr.read(reader));
         } finally {

@@ -407,6 +407,17 @@ public interface NotesHelper {
             }
         }
 
+        /**
+         * Whether the personal note has a public link: sharing it publicly stores its share key in
+         * notes.note_share_key (ShareUtils), and unsharing clears it.
+         */
+        private boolean hasPublicLink(String guid) throws Exception {
+            try (Cursor cursor = getReadableDatabase().query("notes", new String[]{"note_share_key"},
+                    "guid=?", new String[]{guid}, null, null, null)) {
+                return cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0));
+            }
+        }
+
         @NonNull
         @Override
         public NoteCursorList.NoteListType getNoteType(String guid) throws Exception {
@@ -455,7 +466,7 @@ public interface NotesHelper {
                     final boolean isSingle = EnumConverter.isSharingEnabled(restrictions);
                     if (isSingle) {
                         return NoteCursorList.NoteListType.SINGLE;
-                    } else if (account.getPublicLinks().find(guid) != null) {
+                    } else if (hasPublicLink(guid)) {
                         return NoteCursorList.NoteListType.PUBLIC_SHARE;
                     } else {
                         return NoteCursorList.NoteListType.PERSONAL;
@@ -2370,8 +2381,8 @@ public interface NotesHelper {
                 }
 
                 ContentClass cc = ContentClass.EMPTY;
-                // the plain content class is handled like a note without content class
-                if (!ContentClass.PLAIN.equals(noteContentClass)) {
+                // a note with no content class keeps EMPTY
+                if (!ContentClass.EMPTY.equals(noteContentClass)) {
                     cc = noteContentClass;
                 }
 

@@ -395,7 +395,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 try {
                     ActivityUtil.getClient(getAccount())
                             .claimContact(getAccount().getAccountInfo().getUserId(), token);
-                } catch (com.evernote.thrift.TException e) {
+                } catch (com.evernote.thrift.transport.TTransportException e) {
                     LOG.error("linkContactAsync", e);
                     // No network gives ERROR_NO_NETWORK and plain finish(), skipping finishFlow,
                     // so the token is not marked as consumed. Other server errors still consume

@@ -6,6 +6,9 @@ import app.search.InvitedMember;
 import app.search.NoteResult;
 import app.search.PrivilegeChangeResult;
 import app.search.ShareTemplate;
+import app.search.ShareSettings;
+
+import java.util.List;
 import sharing.SharingStatus;
 
 import types.RecipientUserIdentity;
@@ -162,5 +165,29 @@ public class NotebookShareSession {
 
     public int updateNotebook(SyncedNotebook notebook) throws Exception {
         return syncConnection.getClient().updateNotebook(linkedSession.getAuthenticationToken(), notebook);
+    }
+
+    /** The share calls that need no notebook argument of their own. */
+    public InvitationClient getClient() {
+        return new InvitationClient();
+    }
+
+    public final class InvitationClient {
+
+        /**
+         * What the account may not grant when it invites people to this notebook: the restrictions
+         * of the account's own membership in the notebook's sharing status; null when it has none.
+         */
+        public ShareSettings getInvitationRestrictions() throws Exception {
+            List<BusinessMember> members = getSharingStatus().getMemberships();
+            if (members != null) {
+                for (BusinessMember member : members) {
+                    if (member.getRecipientUserId() == account.getUserId()) {
+                        return member.getRestrictions();
+                    }
+                }
+            }
+            return null;
+        }
     }
 }

@@ -50,6 +50,20 @@ public class ProviderUris {
         }
     }
 
+    public static class ResourceHashUris {
+        /**
+         * A note's resource named by its hash (hex) under the user prefix, e.g. uid 2, personal gives
+         * user/2/notes/<noteGuid>/resources/<hashHex>; the provider looks it up by note_guid and hash.
+         */
+        public static Uri build(int uid, boolean linked, String noteGuid, String hashHex) {
+            Uri.Builder builder = buildUserUriBuilder(uid);
+            builder = builder.appendPath(linked ? "daldaro" : "notes");
+            builder = builder.appendPath(noteGuid);
+            builder = builder.appendPath("resources");
+            return builder.appendPath(hashHex).build();
+        }
+    }
+
     /**
      * contentClass wins over isPng. contentHash is appended only for display on the png and html
      * paths, and is never used on the contentclass path.
