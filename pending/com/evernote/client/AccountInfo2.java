@@ -1087,4 +1087,19 @@ public abstract class AccountInfo2 {
     public boolean isIdentityVerificationEnabled() {
         return isFlagSet("isIdentityVerificationEnabled");
     }
+
+    /** The default business notebook chosen before the business account was linked; applied once it is. */
+    public void setPendingDefaultBusinessNotebook(String notebookGuid) {
+        getAccount().getPreferences().edit().putString("PENDING_DEFAULT_BUSINESS_NOTEBOOK", notebookGuid).apply();
+    }
+
+    /** When the user last chose the default business notebook (ms). */
+    public void setDefaultBusinessNotebookTime(long time) {
+        getAccount().getPreferences().edit().putLong("DEFAULT_BUSINESS_NOTEBOOK_TIME", time).apply();
+    }
+
+    /** Whether the account may delete itself in the app (its own account type); off unless stored. */
+    public boolean isEvernoteUser() {
+        return isFlagSet("isEvernoteUser");
+    }
 }

@@ -2,8 +2,10 @@ package com.evernote.ui;
 
 import android.view.View;
 
+import com.evernote.ui.skittles.NoteType;
+
 /**
- * Starts a new note of the factory's default type from the note list.
+ * Starts a new text note from the note list, as its default new-note button does.
  */
 class NoteListAddClickListener implements View.OnClickListener {
     final NoteListFragment fragment;
@@ -15,6 +17,6 @@ class NoteListAddClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         NoteListFragment q = this.fragment;
-        q.startActivity(NoteListFragment.createIntent(q, q.noteFactory.getDefaultType(), false));
+        q.handleNewNoteClick3(q.mActivity, view, false, NoteType.TEXT);
     }
 }

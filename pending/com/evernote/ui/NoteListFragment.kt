@@ -8211,6 +8211,35 @@ open class NoteListFragment : EvernoteFragment(),
         mActivity.handleFragmentAction(this, intent, 4, null)
     }
 
+    /** Set by the tablet's stand-alone note list activity; nothing else reads it yet. */
+    @JvmField var standaloneMode: Boolean = false
+
+    /** When true the skittle tutorial stops before its reminder step. */
+    @JvmField var skipReminderStep: Boolean = false
+
+    fun setStandaloneMode(standalone: Boolean) {
+        standaloneMode = standalone
+    }
+
+    /** The note list keeps the default fragment transitions. */
+    open fun suppressesTransitions(): Boolean = false
+
+    /** Drops the tablet highlight of the note shown in the other pane. */
+    fun clearSelection() {
+        selectedPosition = -1
+        selectedGuid = null
+        listAdapter?.let { noteListAdapter ->
+            noteListAdapter.setSelectedItem(null)
+            getItemCount()
+        }
+    }
+
+    /** Back from a full-screen note: highlights the note that was open again. */
+    fun restoreFromFullScreen() {
+        showSelection = true
+        setSelectedItem(selectedPosition, selectedGuid)
+    }
+
     protected fun clearMultiSelection() {
         idToLabel.clear()
         listAdapter?.let { noteListAdapter ->

@@ -28,4 +28,9 @@ class TutorialStepCompletion extends Tutorial.StepAction {
         // Removal happens after completion, whichever branch ran.
         fragment.helpStates.remove(tutorialStep);
     }
+
+    /** A restarted step has no first-run follow-up: it is only marked complete. */
+    private void completeRestarted() {
+        markComplete();
+    }
 }

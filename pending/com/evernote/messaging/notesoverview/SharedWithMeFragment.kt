@@ -664,6 +664,13 @@ class SharedWithMeFragment : BaseFragment(),
         requireView().findViewById<ListView>(R.id.list).adapter = adapter
     }
 
+    /** Redraws the rows for the new width after the tablet's panes were laid out again. */
+    fun onOrientationChanged() {
+        if (::adapter.isInitialized) {
+            adapter.notifyDataSetChanged()
+        }
+    }
+
     override fun shouldToolbarCastShadow(): Boolean {
         return !floatingHeaderVisible
     }
