@@ -370,6 +370,9 @@ public abstract class NotebookUtil {
 
   public abstract int adjustNotebookSize(String nbGuid, long sizeAdjustment);
 
+  /** The stored size in bytes of the notebook (the settings' offline-notebooks summary adds them up). */
+  public abstract long getNotebookSize(String nbGuid, boolean isLinked);
+
   public abstract int countNotebooks();
 
   public abstract io.reactivex.Completable updateWorkspaceAssociation(String notebookGuid,
@@ -470,6 +473,11 @@ public abstract class NotebookUtil {
   public abstract Map<Integer, com.evernote.ui.avatar.RecipientEntry> getRecentNoteEditors(Context context, String notebookGuid, boolean excludeSelf);
 
   public abstract io.reactivex.Maybe<String> getWorkspaceGuids(String nbGuid);
+
+  /** Whether the notebook belongs to a space: only a linked (business) notebook can, through its association row. */
+  public boolean isInWorkspace(String nbGuid, boolean isLinked) {
+    return isLinked && getWorkspaceGuids(nbGuid).blockingGet() != null;
+  }
 
   public abstract Intent createPersonalNotebookIntent(String nbGuid, String name);
 
@@ -1826,6 +1834,20 @@ public abstract class NotebookUtil {
      * Adds sizeAdjustment (which may be negative) to the stored size. Returns the number of rows
      * updated, or 0 for an empty guid or a missing row.
      */
+    /** Linked notebooks keep no size column, so only a personal notebook's stored size is known; 0 otherwise. */
+    @Override
+    public long getNotebookSize(String nbGuid, boolean isLinked) {
+      if (isLinked || TextUtils.isEmpty(nbGuid)) {
+        return 0L;
+      }
+      return DataQueries.uri(NotebookUris.notebooksUri)
+          .columns("size")
+          .whereEquals("guid", nbGuid)
+          .query(account)
+          .first(Converter.LONG)
+          .orElse(0L);
+    }
+
     @Override
     public int adjustNotebookSize(String nbGuid, long sizeAdjustment) {
       if (TextUtils.isEmpty(nbGuid)) {
@@ -3680,6 +3702,12 @@ public abstract class NotebookUtil {
     public int countOwnedSharedNotebooks() {
       logNoOp();
       return 0;
+    }
+
+    @Override
+    public long getNotebookSize(String nbGuid, boolean isLinked) {
+      logNoOp();
+      return 0L;
     }
 
     @Override

@@ -120,6 +120,9 @@ interface FeatureAvailabilityChecker {
 
     fun hasCamera(evernoteContext: Context): Boolean = canUseFeature(evernoteContext)
 
+    /** The tablet's multi-pane mode, which TabletMainActivity reads once: a feature that is off here. */
+    fun isMultiPaneEnabled(): Boolean = false
+
     fun isDevBuild(): Boolean = isUnlimited()
 
     fun isDevelopmentBuild(): Boolean = isUnlimited()
