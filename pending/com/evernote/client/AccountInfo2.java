@@ -1088,11 +1088,6 @@ public abstract class AccountInfo2 {
         return isFlagSet("isIdentityVerificationEnabled");
     }
 
-    /** The default business notebook chosen before the business account was linked; applied once it is. */
-    public void setPendingDefaultBusinessNotebook(String notebookGuid) {
-        getAccount().getPreferences().edit().putString("PENDING_DEFAULT_BUSINESS_NOTEBOOK", notebookGuid).apply();
-    }
-
     /** When the user last chose the default business notebook (ms). */
     public void setDefaultBusinessNotebookTime(long time) {
         getAccount().getPreferences().edit().putLong("DEFAULT_BUSINESS_NOTEBOOK_TIME", time).apply();

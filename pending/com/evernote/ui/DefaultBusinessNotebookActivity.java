@@ -100,7 +100,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity {
                 if (getAccount().info().isBusinessLinked()) {
                     getAccount().notebooks().markDefaultBusinessNotebook(notebookGuid).commit();
                 } else {
-                    getAccount().info().setPendingDefaultBusinessNotebook(notebookGuid);
+                    ((AccountInfo3) getAccount().info()).setLocalDefaultBusinessNb(notebookGuid);
                 }
                 getAccount().info().setDefaultBusinessNotebookTime(System.currentTimeMillis());
                 setupLayout.setVisibility(View.GONE);
