@@ -85,6 +85,21 @@ interface FeatureAvailabilityChecker {
 
     fun isSubscribed(): Boolean
 
+    /** Whether the inactive-user notification is switched off for the account. */
+    fun isInactiveNotificationDisabled(account: Account?): Boolean
+
+    /** Whether a repaired database is announced with the DB_CORRUPTED broadcast. */
+    fun isDbCorruptionBroadcastEnabled(): Boolean
+
+    /** Whether the storage checks before opening the database are switched off. */
+    fun isStorageCheckDisabled(): Boolean
+
+    /** Whether the move of the app's storage to another location is switched off. */
+    fun isStorageMigrationDisabled(): Boolean
+
+    /** Whether the main screen shows several panes side by side: on tablets. */
+    fun isMultiPaneEnabled(): Boolean
+
     fun shouldSkipOnboarding(account: Account?): Boolean
 
     /** Whether any signed-in account may use the feature. */
@@ -119,9 +134,6 @@ interface FeatureAvailabilityChecker {
     fun isFeatureEnabled(feature: FeatureType, account: Account?): Boolean = checkFeature(feature, account)
 
     fun hasCamera(evernoteContext: Context): Boolean = canUseFeature(evernoteContext)
-
-    /** The tablet's multi-pane mode, which TabletMainActivity reads once: a feature that is off here. */
-    fun isMultiPaneEnabled(): Boolean = false
 
     fun isDevBuild(): Boolean = isUnlimited()
 
@@ -187,6 +199,16 @@ interface FeatureAvailabilityChecker {
     fun isVerboseLogging(): Boolean = isReady
 
     fun isVerboseLoggingEnabled(): Boolean = isReady
+
+    // Switches that nothing in the app sets: off.
+
+    fun isDbCorruptionBroadcastEnabled(): Boolean = false
+
+    fun isStorageCheckDisabled(): Boolean = false
+
+    fun isStorageMigrationDisabled(): Boolean = false
+
+    fun isInactiveNotificationDisabled(account: Account): Boolean = false
 
     /** A build for the Google Play store: every build that is not the Amazon store's. */
     fun isPlayVersion(): Boolean = !com.evernote.billing.BillingUtil.isAmazon()
