@@ -1092,6 +1092,17 @@ public abstract class AccountInfo2 {
     public boolean isIdentityVerificationEnabled() {
         return isFlagSet("isIdentityVerificationEnabled");
     }
+
+    /** When the user last chose the default business notebook (ms). */
+    public void setDefaultBusinessNotebookTime(long time) {
+        getAccount().getPreferences().edit().putLong("DEFAULT_BUSINESS_NOTEBOOK_TIME", time).apply();
+    }
+
+    /** Whether the account may delete itself in the app (its own account type); off unless stored. */
+    public boolean isEvernoteUser() {
+        return isFlagSet("isEvernoteUser");
+    }
+
     /** Most stacks a business account may hold, kept in the account's preferences like the other limits; unlimited when unset. */
     public int getStackLimit() {
         return getAccount().getPreferences().getInt("stackLimit", Integer.MAX_VALUE);
