@@ -319,7 +319,8 @@ public class EvernoteDatabaseUpgradeHelper {
             // This local variable hides the mAccount field. The backfill runs against the default
             // account, not the account this helper was built with.
             Account mAccount = Global2.defaultAccount();
-            mAccount.getIdentityHelper().backfillPhotoUpdated();
+            // The identities are read again, with their photo update times, on next use.
+            mAccount.identities().invalidateCache();
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
