@@ -368,6 +368,9 @@ public abstract class NotebookUtil {
   /** The stored size in bytes of the notebook (the settings' offline-notebooks summary adds them up). */
   public abstract long getNotebookSize(String nbGuid, boolean isLinked);
 
+  /** Marks the notebook as the business default in the account info; the caller commits the returned editor. */
+  public abstract android.content.SharedPreferences.Editor markDefaultBusinessNotebook(String guid);
+
   public abstract int countNotebooks();
 
   public abstract io.reactivex.Completable updateWorkspaceAssociation(String notebookGuid,
@@ -1859,6 +1862,13 @@ public abstract class NotebookUtil {
      * updated, or 0 for an empty guid or a missing row.
      */
     /** Linked notebooks keep no size column, so only a personal notebook's stored size is known; 0 otherwise. */
+    /** Stored under the same key as AccountInfo3.setDefaultBusinessNb; the original detail is lost. */
+    @Override
+    public android.content.SharedPreferences.Editor markDefaultBusinessNotebook(String guid) {
+      return ((com.evernote.client.AccountInfo3) account.info()).getPrefs().edit()
+          .putString("DEFAULT_BUSINESS_NB", guid);
+    }
+
     @Override
     public long getNotebookSize(String nbGuid, boolean isLinked) {
       if (isLinked || TextUtils.isEmpty(nbGuid)) {
@@ -3731,6 +3741,13 @@ public abstract class NotebookUtil {
     public int countOwnedSharedNotebooks() {
       logNoOp();
       return 0;
+    }
+
+    /** No account to mark: an empty editor, so commit() writes nothing. */
+    @Override
+    public android.content.SharedPreferences.Editor markDefaultBusinessNotebook(String guid) {
+      logNoOp();
+      return Evernote.getAppContext().getSharedPreferences("inactive_account", Context.MODE_PRIVATE).edit();
     }
 
     @Override
