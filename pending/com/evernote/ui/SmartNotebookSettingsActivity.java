@@ -147,7 +147,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 		 */
 		public static final int[] emptyIds = new int[0];
 
-		private static final query.Converter<SmartTagInfo> converter = new query.Converter() {
+		static final query.Converter<SmartTagInfo> converter = new query.Converter() {
 			@Nullable
 			@Override
 			public Object convert(@NonNull Cursor cursor) {
@@ -186,7 +186,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 
 				io.reactivex.Maybe<Map<Integer, SmartTagInfo>> current = DataQueries.queryUri(ProviderUris.SmartTagUris.smartTagsUri)
 						.observe(account, converter)
-						.map(new SmartTagLookup(account))
+						.map(new SmartTagInfoEnricher(account))
 						.map(new SmartTagResolver(account)).toMap(keyExtractor).subscribeOn(io.reactivex.schedulers.Schedulers.io())
 						.toMaybe();
 
