@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.PermissionExplanationActivity;
 import com.evernote.note.composer.NoteSizeLimitException;
 import com.evernote.note.composer.NoteSizeUpgradeableException;
+import com.evernote.note.composer.draft.BaseDraft;
 import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.DraftResourceManager;
@@ -33,6 +35,8 @@ import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.note.composer.draft.NoteMetaInfo;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.ui.helper.NetworkUtils;
+import com.evernote.ui.helper.NotePermissionHelper;
+import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.util.NoteSaver;
 import com.evernote.util.NoteXmlParser;
@@ -41,6 +45,7 @@ import com.evernote.util.UpdateGuidManager;
 import com.obnevio.oldEverTask.R;
 
 import app.account.Note;
+import app.model.NotebookRestrictions;
 import app.draft.DefaultDraftSource;
 import logging.Logger2;
 
@@ -64,6 +69,45 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     protected String notebookName;
     protected Handler handler = new Handler();
     protected String noteTitle = null;
+
+    /** The new note's draft (a DraftNewNote is not the NoteDraft the editor holds). */
+    protected BaseDraft quickDraft;
+    protected List<String> tagNames;
+
+    /** The saved note goes up with the next sync. The original detail is lost. */
+    protected void onSaveCompleted(Context context) {
+        SyncService.startSync(context, new SyncService.SyncOptions(), "quick save completed");
+    }
+
+    /** The tag names the new note's draft holds. */
+    private List<String> loadTags(Account account) {
+        return quickDraft != null ? quickDraft.getTagNames() : null;
+    }
+
+    /** Read-only result of checkNoteEditState. */
+    protected static final class NoteEditState {
+        final boolean readOnly;
+
+        NoteEditState(boolean readOnly) {
+            this.readOnly = readOnly;
+        }
+    }
+
+    /**
+     * An update needs the note's content right; a new note in a linked notebook needs the notebook's
+     * create right. The original detail is lost.
+     */
+    protected NoteEditState checkNoteEditState(boolean isUpdate, boolean isLinked, String noteGuid, String notebookGuid) throws Exception {
+        boolean readOnly = false;
+        if (isUpdate && noteGuid != null) {
+            NotePermissions permissions = NotePermissionHelper.getPermissions2(getAccount(), noteGuid);
+            readOnly = permissions != null && permissions.noUpdateContent;
+        } else if (isLinked && notebookGuid != null) {
+            NotebookRestrictions restrictions = NotePermissionHelper.getNotebookRestrictions(getAccount(), notebookGuid).blockingGet();
+            readOnly = restrictions != null && restrictions.isNoCreateNotes();
+        }
+        return new NoteEditState(readOnly);
+    }
 
     abstract class BaseSaveCallback extends DefaultDraftSource {
 
@@ -170,7 +214,12 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         @Override
         public final List<DraftResource> getResources2() {
-            return loadDraftResources(extras);
+            try {
+                return parseStreamExtras(extras);
+            } catch (IOException e) {
+                LOG29.e("getResources2() failed", e);
+                return null;
+            }
         }
 
         @Override
@@ -182,9 +231,11 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     /** Throws the unsaved draft away (its temporary files go with it). */
     private void discardDraft() {
         synchronized (mSaveLock) {
-            if (draft != null) {
+            BaseDraft toDiscard = quickDraft != null ? quickDraft : draft;
+            quickDraft = null;
+            if (toDiscard != null) {
                 try {
-                    draft.discard();
+                    toDiscard.discard();
                 } catch (IOException e) {
                     LOG29.e("discardDraft() failed", e);
                 }
@@ -231,7 +282,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         final BaseSaveCallback saveCallback = new NewNoteDraftFiller(this, intent, intent);
 
         draftId = Evernote.generateUuid();
-        setDraft(new DraftNewNote(mActivity.getApplicationContext(), draftId, mNotebookGuid, isLinked, true, saveCallback, getAccount()));
+        quickDraft = new DraftNewNote(mActivity.getApplicationContext(), draftId, mNotebookGuid, isLinked, true, saveCallback, getAccount());
 
         sourceUrl = intent.getStringExtra("SOURCE_URL");
         if (TextUtils.isEmpty(sourceUrl)) {
@@ -308,7 +359,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         notebookName = getAccount().notebooks().getNotebookShareName(mNotebookGuid, isLinked);
         tagNames = loadTags(getAccount());
-        draft.save();
+        quickDraft.save();
     }
 
     private void swapResource(Intent intent) throws Exception {
