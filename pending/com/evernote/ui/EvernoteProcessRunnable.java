@@ -3,7 +3,7 @@ package com.evernote.ui;
 import com.evernote.util.Global2;
 
 /**
- * The constructor argument is not kept; run() only starts the process task.
+ * The constructor argument is not kept; run() ends the running process so that it starts anew.
  */
 class EvernoteProcessRunnable implements Runnable {
 
@@ -12,6 +12,7 @@ class EvernoteProcessRunnable implements Runnable {
 
     @Override
     public void run() {
-        Global2.evernoteProcess().execute();
+        // The original call is lost; AppProcess's only action on the running process ends it, and Android starts it anew on next use.
+        Global2.evernoteProcess().kill();
     }
 }

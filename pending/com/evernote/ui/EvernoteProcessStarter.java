@@ -3,7 +3,7 @@ package com.evernote.ui;
 import com.evernote.util.Global2;
 
 /**
- * Starts the Evernote process.
+ * Restarts the app process (ends it; Android starts it again).
  */
 class EvernoteProcessStarter implements Runnable {
 	
@@ -15,7 +15,7 @@ class EvernoteProcessStarter implements Runnable {
 	
 	@Override
 	public void run() {
-		// Starts the process object that Global2 returns.
-		Global2.evernoteProcess().start();
+		// The original call is lost; AppProcess's only action on the running process ends it, and Android starts it anew on next use.
+		Global2.evernoteProcess().kill();
 	}		
 }
