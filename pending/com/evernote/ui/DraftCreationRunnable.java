@@ -46,8 +46,13 @@ class DraftCreationRunnable implements Runnable {
                         DraftCreationRunnable.this.fragment.onDraftLoaded();
                         // A shared url fills the draft only when the title is still empty, so a
                         // typed title is not replaced.
-                        if (!TextUtils.isEmpty(DraftCreationRunnable.this.fragment.sourceUrl) && TextUtils.isEmpty(DraftCreationRunnable.this.fragment.editor.titleView.getText())) {
-                            DraftCreationRunnable.this.fragment.editor.applyDraftContent(DraftCreationRunnable.this.fragment.getAccount(), null, DraftCreationRunnable.this.fragment.sourceUrl, DraftCreationRunnable.this.fragment.sourceTitle, DraftCreationRunnable.this.fragment.sourceExtra);
+                        if (!TextUtils.isEmpty(DraftCreationRunnable.this.fragment.sourceUrl) && (DraftCreationRunnable.this.fragment.titleEditText == null || TextUtils.isEmpty(DraftCreationRunnable.this.fragment.titleEditText.getText()))) {
+                            // The original call (with the shared url, title and extra) is lost; the draft holds them and is loaded into the editor.
+                            try {
+                                DraftCreationRunnable.this.fragment.setRichTextFromNote(null);
+                            } catch (Exception e) {
+                                NewNoteFragment.LOG.error("Loading the shared draft failed", e);
+                            }
                         }
                         DraftCreationRunnable.this.fragment.mHandler.sendEmptyMessage(207);
                     } else {
