@@ -62,6 +62,8 @@ public class NoteInfoFragment extends EvernoteFragment {
     protected View sourceUrlBottomDivider;         // divider below source url section
     protected TextView locationText;
     protected View locationButton;         // main container: location
+    /** The editable row (the original row is lost; here it holds the note's dates); unclickable without edit rights. */
+    protected View editRow;
     protected boolean showLocation = true;
 
     // saved instance data
@@ -198,6 +200,7 @@ public class NoteInfoFragment extends EvernoteFragment {
         authorBottomDivider = view.findViewById(com.obnevio.oldEverTask.R.id.author_bottom_divider);
         updatedDateText = view.findViewById(com.obnevio.oldEverTask.R.id.updated_date);
         createdDateText = view.findViewById(com.obnevio.oldEverTask.R.id.created_date);
+        editRow = view.findViewById(com.obnevio.oldEverTask.R.id.note_info_edit_row);
         sourceUrlButton = view.findViewById(com.obnevio.oldEverTask.R.id.btn_source_url);
         sourceUrlText = view.findViewById(com.obnevio.oldEverTask.R.id.source_url_text);
 
