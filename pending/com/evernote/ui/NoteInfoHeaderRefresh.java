@@ -7,24 +7,24 @@ import com.evernote.ui.helper.NoteCursorList;
  * otherwise hides it.
  */
 class NoteInfoHeaderRefresh implements Runnable {
-    final NoteInfoHeaderView.SharingCallback callback;
+    final NoteInfoHeaderView headerView;
 
-    NoteInfoHeaderRefresh(NoteInfoHeaderView.SharingCallback callback) {
-        this.callback = callback;
+    NoteInfoHeaderRefresh(NoteInfoHeaderView headerView) {
+        this.headerView = headerView;
     }
 
     @Override
     public void run() {
         boolean z = false;
-        if (this.callback.headerView.shareRecipientTypes.contains(NoteCursorList.ShareType.SINGLE_SHARE_RECIPIENT) || this.callback.headerView.shareRecipientTypes.contains(NoteCursorList.ShareType.SINGLE_SHARE_OWNER)) {
+        if (this.headerView.shareRecipientTypes.contains(NoteCursorList.ShareType.SINGLE_SHARE_RECIPIENT) || this.headerView.shareRecipientTypes.contains(NoteCursorList.ShareType.SINGLE_SHARE_OWNER)) {
             z = true;
         }
-        if (z || this.callback.headerView.isPublicShared) {
-            this.callback.headerView.showSharing();
+        if (z || this.headerView.isPublicShared) {
+            this.headerView.showSharing();
         } else {
-            this.callback.headerView.setSharingVisibility(8);
+            this.headerView.setSharingVisibility(8);
         }
         // The views are updated whichever branch ran.
-        this.callback.headerView.updateViews();
+        this.headerView.updateViews();
     }
 }

@@ -459,7 +459,7 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
                 @Override
                 public void onCompleted(Exception error, Object refreshData) {
                     if (error == null && activity != null) {
-                        activity.runOnUiThread(new NoteInfoHeaderRefresh(this));
+                        activity.runOnUiThread(new NoteInfoHeaderRefresh(NoteInfoHeaderView.this));
                     }
                 }
 
