@@ -20,11 +20,11 @@ class NoteInfoHeaderRefresh implements Runnable {
             z = true;
         }
         if (z || this.headerView.isPublicShared) {
-            this.headerView.showSharing();
+            this.headerView.setPermissionsVisibility(android.view.View.VISIBLE);
         } else {
-            this.headerView.setSharingVisibility(8);
+            this.headerView.setPermissionsVisibility(8);
         }
         // The views are updated whichever branch ran.
-        this.headerView.updateViews();
+        this.headerView.updateHeader();
     }
 }
