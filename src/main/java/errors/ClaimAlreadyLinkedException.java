@@ -10,7 +10,7 @@ import com.evernote.thrift.protocol.TType;
 /**
  * Thrown when an object the call names does not exist: identifier names the kind of object, key its value.
  */
-public class ClaimAlreadyLinkedException extends TException implements TBase<ClaimAlreadyLinkedException> {
+public class ClaimAlreadyLinkedException extends Exception implements TBase<ClaimAlreadyLinkedException> {
     private static final TField IDENTIFIER_FIELD_DESC = new TField("identifier", TType.STRING, (short) 1);
     private static final TField KEY_FIELD_DESC = new TField("key", TType.STRING, (short) 2);
 

@@ -10,7 +10,7 @@ import com.evernote.thrift.protocol.TType;
 /**
  * Thrown when the service fails on its side; the error code tells why, the message describes it.
  */
-public class EdamUserException extends TException implements TBase<EdamUserException> {
+public class EdamUserException extends Exception implements TBase<EdamUserException> {
     private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short) 1);
     private static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short) 2);
 

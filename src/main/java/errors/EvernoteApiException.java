@@ -10,7 +10,7 @@ import com.evernote.thrift.protocol.TType;
 /**
  * Thrown when a call's input is refused: the error code tells why, the parameter names the offending field.
  */
-public class EvernoteApiException extends TException implements TBase<EvernoteApiException> {
+public class EvernoteApiException extends Exception implements TBase<EvernoteApiException> {
     private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short) 1);
     private static final TField PARAMETER_FIELD_DESC = new TField("parameter", TType.STRING, (short) 2);
 

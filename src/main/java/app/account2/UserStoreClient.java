@@ -520,7 +520,7 @@ public class UserStoreClient extends EdamServiceClient {
     /**
      * Returns the user from the reply, or throws one of two declared exceptions.
      */
-    public User getUser(String accessToken) throws EvernoteApiException, EdamUserException, TException {
+    public User getUser(String accessToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("getUser", (byte) 1, ++seqId));
         new AuthTokenWriterOne(accessToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);

@@ -526,7 +526,7 @@ public class UtilityClient implements TServiceClient {
      * Returns the workspace from the reply. Only the user and claim exception fields are consulted
      * before the MISSING_RESULT error.
      */
-    public WorkspaceRecord createWorkspace(String str, WorkspaceRecord workspaceRecord) throws EdamUserException, EvernoteApiException, TException {
+    public WorkspaceRecord createWorkspace(String str, WorkspaceRecord workspaceRecord) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("createWorkspace", (byte) 1, ++this.seqId));
         new WorkspaceRequest(str, workspaceRecord).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
@@ -815,7 +815,7 @@ public class UtilityClient implements TServiceClient {
      * Returns the source list. With no list and no user or claim exception, the call ends in code
      * 5.
      */
-    public List<WebClipSource> getRelatedContentSourcePreferences(String str) throws EdamUserException, EvernoteApiException, TException {
+    public List<WebClipSource> getRelatedContentSourcePreferences(String str) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getRelatedContentSourcePreferences", (byte) 1, ++this.seqId));
         new AuthTokenPayload(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
