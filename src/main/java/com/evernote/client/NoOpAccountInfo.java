@@ -639,7 +639,7 @@ final class NoOpAccountInfo extends AccountInfo2 {
     public ServiceLevel getBasicAccountType() {
         LOG.warn("Called on no-op account info", null);
         // Returns BASIC rather than null so the @NonNull contract holds. Callers still receive
-        // null from getAccountType and getServiceLevel.
+        // null from getAccountType.
         return ServiceLevel.BASIC;
     }
 
@@ -1348,8 +1348,8 @@ final class NoOpAccountInfo extends AccountInfo2 {
     @Override
     public ServiceLevel getServiceLevel() {
         LOG.warn("Called on no-op account info", null);
-        // Null service level; code that switches on the result must guard against null.
-        return null;
+        // getServiceLevel never returns null (AccountInfo2): the signed-out placeholder is BASIC.
+        return ServiceLevel.BASIC;
     }
 
     public String getVersionName() {

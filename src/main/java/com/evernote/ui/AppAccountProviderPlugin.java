@@ -66,7 +66,7 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
                     // Recording the active id before resolving lets a later sync tell whether the
                     // active account moved while this activity was away.
                     mActiveAccountId = AccountUtils.getAccountSortKey(Global2.accountManager().getAccount());
-                    setAccount(Global2.accountManager().getAccountFromIntent(intent), false);
+                    setAccount(Global2.accountManager().getAccount(intent), false);
                 } else {
                     // Restoring overwrites the fields set in the constructor with the values saved
                     // before the activity was recreated.

@@ -86,7 +86,7 @@ public class ForegroundActivityTracker implements ActivityProvider, Application.
         }
         // Messages are refreshed at most once per foreground period. The flag is reset only when
         // the count drops back to 0.
-        if (!this.messagesRefreshed && !ErrorReporter.getAppStartManager().getForked() && Global.accountManager().getAccountFromIntent(activity.getIntent()).isLoggedIn()) {
+        if (!this.messagesRefreshed && !ErrorReporter.getAppStartManager().getForked() && Global.accountManager().getAccount(activity.getIntent()).isLoggedIn()) {
             this.messagesRefreshed = true;
             try {
                 logger.info("Refreshing TSDProducer on ActivityLifeCycle", null);

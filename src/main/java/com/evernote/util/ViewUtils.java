@@ -229,7 +229,7 @@ public class ViewUtils {
         if (context instanceof AppAccountProviderPlugin.AccountAwareActivity) {
             return ((AppAccountProviderPlugin.AccountAwareActivity) context).getAccount();
         } else if (context instanceof Activity) {
-            return Global2.accountManager().getAccountFromIntent(((Activity) context).getIntent());
+            return Global2.accountManager().getAccount(((Activity) context).getIntent());
         } else {
             return Global2.accountManager().getAccount();
         }
