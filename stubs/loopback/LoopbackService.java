@@ -11,9 +11,12 @@ import app.account.User;
 import app.account2.BootstrapInfo;
 import app.account2.BootstrapProfile;
 import app.account2.ItemPayload;
+import app.account2.LoginStatus;
+import app.account2.OpenIdLoginParam;
 import app.account2.PublicUserInfo;
 import app.account2.ServerUrls;
 import app.account2.ServiceConfig;
+import app.account2.UserStatus;
 import app.message.Message2;
 import app.message.MessageThread;
 import app.message.ThreadDetails;
@@ -376,6 +379,14 @@ public final class LoopbackService {
                 case "getYXBootstrapInfo":
                     readArgs(in, null);
                     result = bootstrapInfo();
+                    break;
+                case "getLoginInfo":
+                    args = readArgs(in, structs(1, OpenIdLoginParam.class));
+                    OpenIdLoginParam login = (OpenIdLoginParam) args.get((short) 1);
+                    UserStatus status = new UserStatus();
+                    status.setLoginStatus(login != null && username.equals(login.getUsernameOrEmail())
+                            ? LoginStatus.PASSWORD : LoginStatus.NOT_FOUND);
+                    result = status;
                     break;
                 case "authenticateLongSession":
                     args = readArgs(in, structs(1, AuthenticationParameters.class));

@@ -31,6 +31,7 @@ import com.evernote.ui.NotebookFragmentCallback
 import com.evernote.ui.SplitTestPreferenceActivity
 import com.evernote.ui.SplitTestPreferenceCallback
 import com.evernote.ui.landing.LandingActivity
+import com.evernote.ui.landing.LandingCallback
 import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment
@@ -56,7 +57,7 @@ import com.evernote.util.SystemServices
  * [ComponentLocator][component.ComponentLocator] finds it, and each narrower interface it extends, from any context.
  */
 interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, SplitTestPreferenceCallback,
-    ProviderInjector, NotebookFragmentCallback, HomeActivityCallback, FirebaseCoordinatorHolder, AccountRegistryHolder {
+    ProviderInjector, NotebookFragmentCallback, HomeActivityCallback, LandingCallback, FirebaseCoordinatorHolder, AccountRegistryHolder {
 
     interface Builder {
         fun application(application: Application?): Builder
@@ -179,6 +180,8 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
     override fun onNotebookFragment(frag: NotebookFragment) = inject(frag)
 
     override fun onHomeActivity(activity: HomeActivity) = inject(activity)
+
+    override fun onLandingActivityReady(landingActivity: LandingActivity) = inject(landingActivity)
 
     override val coordinator: FirebaseConfigCoordinator
         get() = firebaseConfigCoordinator()

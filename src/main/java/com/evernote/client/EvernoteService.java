@@ -488,10 +488,11 @@ public class EvernoteService extends EvernoteJobIntentService {
         Account existing = Global2.accountManager().getAccountById(user.getId());
         AccountInfo2 info = existing != null ? existing.getInfo() : new AccountInfo3(Evernote.getAppContext(), user.getId());
         info.setServiceUrl(serviceUrl(), false);
-        info.setAuthToken(session.getAuthenticationToken());
-        info.setLoggedIn(true);
+        // The user's name comes first: the token is stored encoded with it, and for an account the manager holds.
         session.userInfoUpdated(user, info);
         Account account = Global2.accountManager().addAccount(info);
+        info.setAuthToken(session.getAuthenticationToken());
+        info.setLoggedIn(true);
         synchronized (sessions) {
             sessions.put(account.getUserId(), session);
         }

@@ -353,9 +353,8 @@ public final class NetworkUtils {
     }
 
     /**
-     * The emails of the device's Google accounts, comma separated, or null when there are none.
+     * The emails of the device's Google accounts, comma separated; empty when there are none.
      */
-    @Nullable
     public static String getDeviceAccountEmails() {
         List<String> emails = new ArrayList<>();
         try {
@@ -368,7 +367,7 @@ public final class NetworkUtils {
         } catch (SecurityException e) {
             LOG.info("getDeviceAccountEmails - no permission", null);
         }
-        return emails.isEmpty() ? null : TextUtils.join(",", emails);
+        return TextUtils.join(",", emails);
     }
 
     // ---- the app ----

@@ -226,6 +226,12 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         return false;
     }
 
+    /** The sign-in screen is where a login is made, so it opens without one. */
+    @Override
+    protected boolean isLoginRequired() {
+        return false;
+    }
+
     private class LandingReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

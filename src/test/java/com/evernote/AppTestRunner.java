@@ -1,0 +1,31 @@
+package com.evernote;
+
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+/**
+ * Robolectric's runner for the app's tests. Each test stands for a process of its own with a new Application, but
+ * Robolectric keeps the classes loaded between tests: before each test this drops what the app keeps for the
+ * process (the application component that AppServices looks up once) and the services that the job shadow
+ * started for the previous Application; the app's context is null again, as at a process's start.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        loader.loadClass(Evernote.class.getName()).getMethod("setAppContext", loader.loadClass("android.content.Context"))
+                .invoke(null, (Object) null);
+        loader.loadClass("com.evernote.util.AppServices").getMethod("resetComponent").invoke(null);
+        loader.loadClass(ShadowJobIntentService.class.getName()).getMethod("reset").invoke(null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}

@@ -1,0 +1,91 @@
+package com.evernote;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.evernote.ui.landing.LandingActivityV7;
+import com.evernote.ui.landing.LoginFragment;
+import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import loopback.LoopbackService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * For the job tests: the loopback service, named in the app's bootstrap file, and its user signed in the way a
+ * person does it on the landing screen (privacy consent, the name, then the password).
+ */
+public final class SignedIn {
+
+    public static final String USERNAME = "tester";
+    public static final String PASSWORD = "secret";
+
+    private SignedIn() {
+    }
+
+    private static LoopbackService service;
+
+    /**
+     * The service, started once for all tests of the JVM (the app keeps the bootstrap answer, with the service's
+     * address, in a process-wide singleton), and the app's bootstrap file pointing at it.
+     */
+    public static synchronized LoopbackService startService() throws IOException {
+        if (service == null) {
+            service = LoopbackService.start(USERNAME, PASSWORD);
+        }
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "bootstrap").toPath(),
+                ("{\"intl\": \"" + service.getUrl() + "\", \"china\": \"" + service.getUrl() + "\"}")
+                        .getBytes(StandardCharsets.UTF_8));
+        return service;
+    }
+
+    /** Runs the main looper until the condition holds or twenty seconds pass. */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Agrees to privacy on the landing screen, names the user and enters the password; returns the screen. */
+    public static LandingActivityV7 signIn(String password) throws InterruptedException {
+        LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+        landing.findViewById(R.id.privacy_policy_mask).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        runUntil(() -> landing.findViewById(R.id.continue_button) != null);
+        ((TextView) landing.findViewById(R.id.landing_email)).setText(USERNAME);
+        ((CheckBox) landing.findViewById(R.id.privacy_checkbox)).setChecked(true);
+        landing.findViewById(R.id.continue_button).performClick();
+
+        runUntil(() -> landing.getCurrentFragment() instanceof LoginFragment && landing.getCurrentFragment().getView() != null);
+        View login = landing.getCurrentFragment().getView();
+        ((TextView) login.findViewById(R.id.landing_login_password)).setText(password);
+        login.findViewById(R.id.landing_sign_in_button).performClick();
+        return landing;
+    }
+
+    /** Starts the service if needed and signs its user in. */
+    public static LoopbackService signedIn() throws Exception {
+        LoopbackService service = startService();
+        signIn(PASSWORD);
+        runUntil(() -> Global2.accountManager().isLoggedIn());
+        assertTrue("signed in", Global2.accountManager().isLoggedIn());
+        return service;
+    }
+}

@@ -1,0 +1,56 @@
+package com.evernote.ui.landing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.client.Account;
+import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+
+import loopback.LoopbackService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Sign-in on the landing screen against the loopback service, which the bootstrap file names. */
+@RunWith(AppTestRunner.class)
+public class SignInTest {
+
+    private LoopbackService service;
+
+    @Before
+    public void startService() throws Exception {
+        service = SignedIn.startService();
+    }
+
+    @Test
+    public void signsInWithNameAndPassword() throws Exception {
+        LandingActivityV7 landing = SignedIn.signIn(SignedIn.PASSWORD);
+        SignedIn.runUntil(() -> Global2.accountManager().isLoggedIn());
+
+        Account account = Global2.accountManager().getAccount();
+        assertTrue(account.isLoggedIn());
+        assertEquals(SignedIn.USERNAME, account.info().getUsername());
+        assertEquals(service.getUrl() + "/shard/s1/notestore", account.info().getNoteStoreUrl());
+        SignedIn.runUntil(landing::isFinishing);
+        assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        LandingActivityV7 landing = SignedIn.signIn("not-the-password");
+        String refused = landing.getString(R.string.invalid_password);
+        SignedIn.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(refused));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(refused));
+        assertFalse(Global2.accountManager().isLoggedIn());
+        assertFalse(landing.isFinishing());
+    }
+}
