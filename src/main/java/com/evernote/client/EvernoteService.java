@@ -64,6 +64,8 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_LOGIN_RESULT = "com.obnevio.action.LOGIN_RESULT";
     public static final String ACTION_UPDATE_NOTE_TAGS = "com.obnevio.action.UPDATE_NOTE_TAGS";
     public static final String ACTION_EXPORT_RESOURCES = "com.obnevio.action.EXPORT_RESOURCES";
+    public static final String ACTION_GET_BOOTSTRAP_INFO = "com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO";
+    public static final String ACTION_GET_BOOTSTRAP_INFO_RESULT = "com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO_RESULT";
 
     public static final int STATUS_FAILED = 0;
     public static final int STATUS_LOGGED_IN = 1;
@@ -419,6 +421,11 @@ public class EvernoteService extends EvernoteJobIntentService {
             completeTwoFactor(intent);
         } else if (ACTION_LOG_OUT.equals(action)) {
             logOut(intent);
+        } else if (ACTION_GET_BOOTSTRAP_INFO.equals(action)) {
+            // The answer is kept by BootstrapManager; the result says only whether it came (status 1).
+            Intent result = new Intent(ACTION_GET_BOOTSTRAP_INFO_RESULT);
+            result.putExtra("status", getBootstrapInfo2(this, null, null).blockingGet().getFirst() != null ? 1 : 0);
+            ContextExtensionsKt.sendEvernoteBroadcast(this, result);
         } else if (ACTION_EXPORT_RESOURCES.equals(action)) {
             exportResources(intent);
         } else if (ACTION_UPDATE_NOTE_TAGS.equals(action)) {
