@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.ui.landing.LoginFragment;
 import com.evernote.util.Global2;
+import com.obnevio.privacy.PrivacyManager;
 import com.obnevio.oldEverTask.R;
 
 import java.io.File;
@@ -64,9 +65,11 @@ public final class SignedIn {
     /** Agrees to privacy on the landing screen, names the user and enters the password; returns the screen. */
     public static LandingActivityV7 signIn(String password) throws InterruptedException {
         LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
-        landing.findViewById(R.id.privacy_policy_mask).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (!PrivacyManager.isPrivacyAgreed()) {
+            landing.findViewById(R.id.privacy_policy_mask).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_agree).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         runUntil(() -> landing.findViewById(R.id.continue_button) != null);
         ((TextView) landing.findViewById(R.id.landing_email)).setText(USERNAME);

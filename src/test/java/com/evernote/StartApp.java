@@ -1,0 +1,133 @@
+package com.evernote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evernote.ui.landing.LandingActivityV7;
+import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+import com.obnevio.privacy.PrivacyDialog;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part of the start, and no more: what Android does when the app's icon is tapped, under Robolectric
+ * with the app's own manifest, Application and resources. It launches the manifest's launcher intent, lets the main
+ * looper run the splash, agrees to privacy and goes on to the main page; with nobody signed in that page closes, so
+ * it opens the sign-in screen, as the app's sign-in notices and links do, signs in the loopback service's user as a
+ * person would and follows the app from there. Each step prints the screen (activity, visible texts and buttons)
+ * and writes a PNG of it under target/start/. Run: {@code mvn -q -B test -Dtest=StartApp}.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private int step;
+
+    @Test
+    public void start() throws Exception {
+        SignedIn.startService();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity main = launch(agree(launch(launcher, 10)), 3);
+        if (main.isFinishing()) {
+            System.out.println("(nobody is signed in: the main page closes; the sign-in screen opens)");
+            LandingActivityV7 landing = SignedIn.signIn(SignedIn.PASSWORD);
+            show(landing);
+            SignedIn.runUntil(() -> Global2.accountManager().isLoggedIn() && landing.isFinishing());
+            launch(agree(launch(shadowOf(landing).getNextStartedActivity(), 10)), 3);
+        }
+    }
+
+    /**
+     * Starts the activity that the intent names and shows it; runs the main looper until it starts another or asks for
+     * privacy consent, or the seconds pass.
+     */
+    private Activity launch(Intent intent, int seconds) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        run(() -> shadowOf(activity).peekNextStartedActivity() != null
+                || ShadowDialog.getLatestDialog() instanceof PrivacyDialog && ShadowDialog.getLatestDialog().isShowing(),
+                seconds);
+        show(activity);
+        return activity;
+    }
+
+    /** Agrees to privacy when the screen asks; returns the activity that the screen starts next. */
+    private Intent agree(Activity activity) throws Exception {
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy instanceof PrivacyDialog && privacy.isShowing()) {
+            show(privacy.getClass().getSimpleName() + " over " + activity.getClass().getSimpleName(),
+                    privacy.getWindow().getDecorView());
+            privacy.findViewById(R.id.privacy_dialog_agree).performClick();
+            run(() -> shadowOf(activity).peekNextStartedActivity() != null, 3);
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lets the main looper's clock run, as time passes, until the condition holds or the seconds pass. */
+    private static void run(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private void show(Activity activity) throws Exception {
+        show(activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""),
+                activity.getWindow().getDecorView());
+    }
+
+    /** Prints the screen's visible texts and buttons and writes its picture. */
+    private void show(String title, View root) throws Exception {
+        String file = "target/start/" + (++step) + ".png";
+        System.out.println("== " + step + ". " + title + "  [" + file + "]");
+        print(root);
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new java.io.File("target/start").mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
+            System.out.println((view instanceof Button ? "  [button] " : "  ") + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
