@@ -1,6 +1,7 @@
 package com.evernote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
@@ -34,19 +38,33 @@ public class StartTest {
         Evernote app = (Evernote) RuntimeEnvironment.getApplication();
         assertSame(app, Evernote.getInstance());
 
+        TaskHomeActivity main = startAndAgree();
+        // Its page is built; with no account signed in, a page that needs one closes again.
+        assertNotNull(main.findViewById(R.id.task_title_bar));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void signedInStartShowsTheMainPage() throws Exception {
+        SignedIn.signedIn();
+        // The agreement is kept per account region, so the splash asks again for the signed-in account.
+        TaskHomeActivity main = startAndAgree();
+        assertFalse(main.isFinishing());
+        assertTrue(((TextView) main.findViewById(R.id.home_header_view_name)).getText().toString().startsWith("Hi"));
+        RecyclerView lists = main.findViewById(R.id.rv_task_list);
+        assertTrue(lists.getAdapter().getItemCount() > 0);
+    }
+
+    /** Launches the splash from the launcher intent, agrees to privacy and opens the main page it starts. */
+    private static TaskHomeActivity startAndAgree() throws InterruptedException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, HomeActivity.class);
+                .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        assertNotNull(home);
 
         // The splash stays for its second, then the launch flow goes on from a waiting worker thread.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Dialog consent = null;
-        for (int i = 0; i < 50 && consent == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            consent = ShadowDialog.getLatestDialog();
-        }
+        SignedIn.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PrivacyDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent instanceof PrivacyDialog);
         assertTrue(consent.isShowing());
 
@@ -58,8 +76,6 @@ public class StartTest {
         assertEquals(TaskHomeActivity.class.getName(), next.getComponent().getClassName());
         TaskHomeActivity main = Robolectric.buildActivity(TaskHomeActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // Its page is built; with no account signed in, a page that needs one closes again.
-        assertNotNull(main.findViewById(R.id.task_title_bar));
-        assertTrue(main.isFinishing());
+        return main;
     }
 }
