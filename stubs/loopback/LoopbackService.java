@@ -158,6 +158,13 @@ public final class LoopbackService {
         server.stop(0);
     }
 
+    /** A task as the app last sent it up, null when none came with that guid. */
+    public JsonObject getTask(String guid) {
+        synchronized (lock) {
+            return tasks.get(guid);
+        }
+    }
+
     private String shardPrefix() {
         return url + "/shard/s1/";
     }

@@ -36,8 +36,14 @@ public class ShadowJobIntentService {
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
         Runnable deliver = () -> {
             String name = component.getClassName();
-            JobIntentService service = services.computeIfAbsent(name, ShadowJobIntentService::create);
-            workers.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> handle(service, work));
+            // A service's onCreate may enqueue work itself, so it is created outside computeIfAbsent.
+            JobIntentService service = services.get(name);
+            if (service == null) {
+                service = create(name);
+                services.put(name, service);
+            }
+            JobIntentService created = service;
+            workers.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> handle(created, work));
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             deliver.run();

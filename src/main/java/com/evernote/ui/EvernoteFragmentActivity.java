@@ -102,7 +102,7 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
      * The screen's layout, with a fragment container; 0 for none.
      */
     protected int getLayoutId() {
-        return 0;
+        return R.layout.fragment_shell;
     }
 
     /**
