@@ -302,12 +302,15 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     }
 
     /**
-     * A fragment asks its screen to act: "ACTION_FRAGMENT_FINISHED" closes the screen, any other intent is started
-     * (for a result when {@code requestCode} is set).
+     * A fragment asks its screen to act: "ACTION_FRAGMENT_FINISHED" closes the screen with the fragment's result,
+     * any other intent is started (for a result when {@code requestCode} is set).
      */
     public void handleFragmentAction(@Nullable Fragment fragment, Intent intent, int requestCode,
                                      @Nullable Bundle extras) {
         if ("ACTION_FRAGMENT_FINISHED".equals(intent.getAction())) {
+            if (fragment instanceof EvernoteFragment) {
+                setResult(((EvernoteFragment) fragment).getResultCode(), ((EvernoteFragment) fragment).getResultIntent());
+            }
             finish();
             return;
         }

@@ -1,9 +1,12 @@
 package com.evernote.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,12 +16,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
+import com.evernote.task.helper.TaskObserver;
+import com.evernote.task.helper.TaskRepository;
 import com.evernote.task.model.SpecialTaskList;
+import com.evernote.task.model.Task;
 import com.evernote.task.event.SyncCompleteEvent;
 import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
+import com.evernote.task.ui.activity.TaskListActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.rxbus.RxBusSubscribe;
@@ -33,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -73,8 +83,11 @@ public class TaskCreateTest {
         SignedIn.runUntil(() -> shows(rows, title));
         assertTrue("listed", shows(rows, title));
 
-        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class,
-                TaskDetailActivity.createIntent(RuntimeEnvironment.getApplication(), guid)).setup().get();
+        // Tapping its row opens its detail page.
+        click(rows, title);
+        Intent details = shadowOf(list).getNextStartedActivity();
+        assertEquals(guid, details.getStringExtra("extra_task_guid"));
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, details).setup().get();
         TextView detailTitle = detail.findViewById(R.id.et_task_title);
         SignedIn.runUntil(() -> title.contentEquals(detailTitle.getText()));
         assertEquals(title, detailTitle.getText().toString());
@@ -85,6 +98,78 @@ public class TaskCreateTest {
         assertEquals(title, service.getTask(guid).get("title").getAsString());
     }
 
+    @Test
+    public void taskGoesToAListMadeInThePicker() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BadgeNotifier.getDefault().register(this);
+        SignedIn.signedIn();
+        SignedIn.runUntil(() -> syncs.get() > 0);
+        String listName = "Errands " + System.nanoTime();
+        String title = "Post the letter " + System.nanoTime();
+
+        // The input screen's list button opens the list picker.
+        TaskInputActivity inputScreen = Robolectric.buildActivity(TaskInputActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskInputActivity.class)).setup().get();
+        inputScreen.findViewById(R.id.iv_task_list).performClick();
+        Intent pick = shadowOf(inputScreen).getNextStartedActivityForResult().intent;
+        TaskListActivity picker = Robolectric.buildActivity(TaskListActivity.class, pick).setup().get();
+
+        // Its add button asks for the new list's name.
+        picker.findViewById(R.id.iv_menu).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(listName);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View rows = picker.findViewById(R.id.rv_task_list);
+        SignedIn.runUntil(() -> shows(rows, listName));
+        assertTrue("listed", shows(rows, listName));
+
+        // Picking it hands it back to the input screen, which saves the task in it.
+        click(rows, listName);
+        assertTrue(picker.isFinishing());
+        shadowOf(inputScreen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        EditText input = inputScreen.findViewById(R.id.et_input);
+        SignedIn.runUntil(() -> String.valueOf(input.getHint()).contains(listName));
+        assertTrue(String.valueOf(input.getHint()).contains(listName));
+        input.setText(title);
+        inputScreen.findViewById(R.id.tv_save).performClick();
+        SignedIn.runUntil(inputScreen::isFinishing);
+        String guid = guidOf(title);
+        assertNotNull("stored", guid);
+        assertEquals(listGuidOf(listName), listIdOf(guid));
+    }
+
+    @Test
+    public void finishedTaskLeavesTodaysList() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BadgeNotifier.getDefault().register(this);
+        SignedIn.signedIn();
+        SignedIn.runUntil(() -> syncs.get() > 0);
+        String title = "Water the plants " + System.nanoTime();
+        Task task = Task.newTask().setTitle(title).setTaskListId("default")
+                .setDueTime(app.util.format.DateFormats.startOfToday()).build();
+        new TaskRepository().createTask(task).subscribe(new TaskObserver() {
+        });
+        SignedIn.runUntil(() -> guidOf(title) != null);
+        String today = RuntimeEnvironment.getApplication().getString(SpecialTaskList.TODAY.title);
+
+        TaskActivity list = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class)
+                        .putExtra("task_list_title_extra", today)
+                        .putExtra("task_list_guid_extra", SpecialTaskList.TODAY.guid)).setup().get();
+        ViewGroup rows = list.findViewById(R.id.task_list_rv);
+        SignedIn.runUntil(() -> shows(rows, title));
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (find(rows.getChildAt(i), title)) {
+                row = rows.getChildAt(i);
+            }
+        }
+        row.findViewById(R.id.task_item_state).performClick();
+        SignedIn.runUntil(() -> "0".equals(queryOne("SELECT task_state FROM task WHERE guid=?", task.guid)) && !shows(rows, title));
+        assertEquals("0", queryOne("SELECT task_state FROM task WHERE guid=?", task.guid));
+        assertFalse("left today's list", shows(rows, title));
+    }
+
     private final AtomicInteger syncs = new AtomicInteger();
 
     @RxBusSubscribe
@@ -93,13 +178,42 @@ public class TaskCreateTest {
     }
 
     private static String guidOf(String title) {
+        return queryOne("SELECT guid FROM task WHERE title=? AND data_type=0", title);
+    }
+
+    private static String queryOne(String sql, String argument) {
         try {
             SQLiteDatabase db = Global2.accountManager().getAccount().getDatabase().getReadableDatabase();
-            try (Cursor cursor = db.rawQuery("SELECT guid FROM task WHERE title=? AND data_type=0", new String[]{title})) {
+            try (Cursor cursor = db.rawQuery(sql, new String[]{argument})) {
                 return cursor.moveToFirst() ? cursor.getString(0) : null;
             }
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static String listGuidOf(String name) {
+        return queryOne("SELECT guid FROM task WHERE title=? AND data_type=1", name);
+    }
+
+    private static String listIdOf(String guid) {
+        return queryOne("SELECT task_list_id FROM task WHERE guid=?", guid);
+    }
+
+    /** Clicks the row that shows the text. */
+    private static void click(View view, String text) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (find(group.getChildAt(i), text)) {
+                    if (group instanceof RecyclerView) {
+                        group.getChildAt(i).performClick();
+                    } else {
+                        click(group.getChildAt(i), text);
+                    }
+                    return;
+                }
+            }
         }
     }
 
