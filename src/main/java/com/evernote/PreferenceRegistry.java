@@ -476,7 +476,7 @@ public final class PreferenceRegistry {
     public static final BooleanPref widgetHintShown = new BooleanPref("widgetHintShown", false);
     public static final TimestampPref writeEventsToGaCheckedTimestamp = new TimestampPref("writeEventsToGaCheckedTimestamp", 0L);
     public static final BooleanPref writeEventsToGaEnabled = new BooleanPref("writeEventsToGaEnabled", false);
-    public static final BooleanPref xgMessageNotificationEnabled = new BooleanPref("xgMessageNotificationEnabled", false);
+    public static final BooleanPref xgMessageNotificationEnabled = new BooleanPref("xgMessageNotificationEnabled", true);
     public static final BooleanPref flagPref = new BooleanPref("flagPref", false);
 
     /**

@@ -190,7 +190,7 @@ public class ReminderUtil {
     /** Adds the reminders of unfinished tasks due in [start, end) to map, by reminder time. */
     public static void getTaskRemindersInRange(Account account, Map<Long, ArrayList<ReminderEntry>> map, Date start, Date end) {
         collect(account, ProviderUris.TaskUris.taskUri, new String[]{"guid", "title", "reminder_time"},
-                "data_type=0 AND active=1 AND finished_time=0 AND reminder_time>=? AND reminder_time<?",
+                "data_type=0 AND active=0 AND task_state=1 AND reminder_time>=? AND reminder_time<?",
                 new String[]{String.valueOf(start.getTime()), String.valueOf(end.getTime())},
                 new TaskReminderConverter(account), map);
     }

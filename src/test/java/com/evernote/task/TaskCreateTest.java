@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +39,7 @@ import com.obnevio.task.TaskActivity;
 import eventbus.BadgeNotifier;
 import loopback.LoopbackService;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -168,6 +172,46 @@ public class TaskCreateTest {
         SignedIn.runUntil(() -> "0".equals(queryOne("SELECT task_state FROM task WHERE guid=?", task.guid)) && !shows(rows, title));
         assertEquals("0", queryOne("SELECT task_state FROM task WHERE guid=?", task.guid));
         assertFalse("left today's list", shows(rows, title));
+    }
+
+    @Test
+    public void reminderSetOnTheInputScreenIsNotified() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BadgeNotifier.getDefault().register(this);
+        SignedIn.signedIn();
+        SignedIn.runUntil(() -> syncs.get() > 0);
+        String title = "Call the dentist " + System.nanoTime();
+
+        TaskInputActivity inputScreen = Robolectric.buildActivity(TaskInputActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskInputActivity.class)).setup().get();
+        // The reminder button opens the date picker; it answers with a time two minutes ahead.
+        inputScreen.findViewById(R.id.iv_reminder_time).performClick();
+        Intent picker = shadowOf(inputScreen).getNextStartedActivityForResult().intent;
+        long remindAt = System.currentTimeMillis() + 2 * 60 * 1000L;
+        shadowOf(inputScreen).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_RESULT_DATE", remindAt));
+        ((EditText) inputScreen.findViewById(R.id.et_input)).setText(title);
+        inputScreen.findViewById(R.id.tv_save).performClick();
+        SignedIn.runUntil(inputScreen::isFinishing);
+        assertNotNull("stored", guidOf(title));
+
+        // When the time comes, the reminder shows as a notification.
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (int i = 0; i < 100 && !notified(notifications, title); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertTrue("notified", notified(notifications, title));
+    }
+
+    private static boolean notified(NotificationManager notifications, String title) {
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(title)
+                    || String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(title)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private final AtomicInteger syncs = new AtomicInteger();
