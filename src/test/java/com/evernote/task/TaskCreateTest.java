@@ -46,12 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A task made on the task input screen, opened as the task home page opens it (today's list, due today): it is
- * stored, shows in today's list and on its detail page, and the save's task sync sends it to the service.
+ * stored, shows in today's list and on its detail page, where its title is edited, and the task sync sends it to
+ * the service.
  */
 @RunWith(AppTestRunner.class)
 public class TaskCreateTest {
@@ -91,15 +93,24 @@ public class TaskCreateTest {
         click(rows, title);
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals(guid, details.getStringExtra("extra_task_guid"));
-        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, details).setup().get();
+        ActivityController<TaskDetailActivity> detailScreen = Robolectric.buildActivity(TaskDetailActivity.class, details).setup();
+        TaskDetailActivity detail = detailScreen.get();
         TextView detailTitle = detail.findViewById(R.id.et_task_title);
         SignedIn.runUntil(() -> title.contentEquals(detailTitle.getText()));
         assertEquals(title, detailTitle.getText().toString());
 
-        // Saving the task syncs it up.
-        SignedIn.runUntil(() -> service.getTask(guid) != null);
+        // A title edited there is stored when the page closes, and the task sync sends it up.
+        String edited = title + " and bread";
+        detailTitle.setText(edited);
+        detail.findViewById(R.id.iv_left).performClick();
+        assertTrue(detail.isFinishing());
+        detailScreen.pause().stop().destroy();
+        SignedIn.runUntil(() -> guidOf(edited) != null);
+        assertEquals(guid, guidOf(edited));
+        SignedIn.runUntil(() -> service.getTask(guid) != null
+                && edited.equals(service.getTask(guid).get("title").getAsString()));
         assertNotNull("synced", service.getTask(guid));
-        assertEquals(title, service.getTask(guid).get("title").getAsString());
+        assertEquals(edited, service.getTask(guid).get("title").getAsString());
     }
 
     @Test
