@@ -52,6 +52,7 @@ public class AccountManager {
     private boolean loaded;
     private int busy;
     private final BehaviorSubject<Account> accountChanges = BehaviorSubject.create();
+    private final StorageManager storageManager;
 
     /**
      * Its factory ({@link ClientFactory}) hands in the app's services; the accounts need only the context.
@@ -60,6 +61,7 @@ public class AccountManager {
                           AccountRegistry accountRegistry, NotificationChannelHandler notificationChannelHandler,
                           FileStore fileStore, AuthCookies authCookies) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        this.storageManager = storageManager;
     }
 
     private SharedPreferences prefs() {
@@ -86,6 +88,9 @@ public class AccountManager {
         currentAccount = findById(currentId);
         if (currentAccount == null && !accounts.isEmpty()) {
             currentAccount = accounts.get(0);
+        }
+        if (currentAccount != null) {
+            storageManager.prepareStorage(currentAccount, accounts);
         }
     }
 
@@ -136,6 +141,7 @@ public class AccountManager {
                     accounts.add(account);
                 }
                 currentAccount = account;
+                storageManager.prepareStorage(account, accounts);
                 persist();
             } finally {
                 busy--;
@@ -221,6 +227,7 @@ public class AccountManager {
                 return;
             }
             currentAccount = account;
+            storageManager.prepareStorage(account, accounts);
             persist();
         }
         accountChanges.onNext(account);
