@@ -1,5 +1,6 @@
 package com.evernote.note.composer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,21 +22,31 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+/**
+ * Writing a note in the quick-note editor (the notification's and widget's new-note screen): its title and text are
+ * saved by a job into the signed-in account's database, as a note of the default notebook with ENML content.
+ */
 @RunWith(AppTestRunner.class)
 public class NewNoteTest {
 
-    @Test
-    public void quickNoteIsSavedToTheAccountsDatabase() throws Exception {
+    private Account account;
+
+    @Before
+    public void signedInAfterFirstSync() throws Exception {
         SignedIn.signedIn();
-        Account account = Global2.accountManager().getAccount();
+        account = Global2.accountManager().getAccount();
         // What the first sync leaves: the default notebook, and the user's upload limit.
         account.getDatabase().getWritableDatabase().execSQL(
                 "INSERT INTO notebooks (guid, name, usn, dirty, offline, published, note_count, nb_order, deleted, size, downloaded)"
@@ -45,30 +56,73 @@ public class NewNoteTest {
         // A device with free storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+    }
 
+    private static ActivityController<QuickNoteDialogActivity> openQuickNote(String title, String text) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickNoteDialogActivity.class)
                 .setAction("ACTION_START_QUICKNOTE_FROM_NOTIFICATION_WIDGET");
-        QuickNoteDialogActivity activity = Robolectric.buildActivity(QuickNoteDialogActivity.class, intent).setup().get();
+        ActivityController<QuickNoteDialogActivity> controller = Robolectric.buildActivity(QuickNoteDialogActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.title)).setText("Quick note title");
-        ((EditText) activity.findViewById(R.id.message)).setText("Milk & eggs");
-        activity.findViewById(R.id.positiveButton).performClick();
-        // The save runs as a job, due a millisecond later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        ((EditText) controller.get().findViewById(R.id.title)).setText(title);
+        ((EditText) controller.get().findViewById(R.id.message)).setText(text);
+        return controller;
+    }
 
-        String[] guid = new String[1];
+    /** Guids of the notes of that title, once there are the wanted number of them (the save job runs a millisecond later). */
+    private List<String> notesTitled(String title, int wanted) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        List<String> guids = new ArrayList<>();
         SignedIn.runUntil(() -> {
+            guids.clear();
             try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
-                    "SELECT guid FROM notes WHERE title = ?", new String[]{"Quick note title"})) {
-                if (c.moveToFirst()) guid[0] = c.getString(0);
+                    "SELECT guid FROM notes WHERE title = ?", new String[]{title})) {
+                while (c.moveToNext()) {
+                    guids.add(c.getString(0));
+                }
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
-            return guid[0] != null;
+            return guids.size() >= wanted;
         });
-        assertTrue("note row", guid[0] != null);
-        String enml = new String(Files.readAllBytes(
-                new File(account.getLocalStore().getNotePath2(guid[0], false, false), "content.enml").toPath()), StandardCharsets.UTF_8);
+        return guids;
+    }
+
+    private String enml(String guid) throws IOException {
+        return new String(Files.readAllBytes(new File(account.getLocalStore().getNotePath2(guid, false, false), "content.enml")
+                .toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void quickNoteIsSavedToTheAccountsDatabase() throws Exception {
+        ActivityController<QuickNoteDialogActivity> controller = openQuickNote("Quick note title", "Milk & eggs");
+        controller.get().findViewById(R.id.positiveButton).performClick();
+
+        List<String> guids = notesTitled("Quick note title", 1);
+        assertEquals(1, guids.size());
+        String enml = enml(guids.get(0));
         assertTrue(enml, enml.contains("<en-note") && enml.contains("Milk &amp; eggs"));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void leavingTheEditorAutosavesAndClosingUpdatesThatNote() throws Exception {
+        ActivityController<QuickNoteDialogActivity> controller = openQuickNote("Autosaved title", "First words");
+        controller.pause().stop();
+        List<String> guids = notesTitled("Autosaved title", 1);
+        assertEquals(1, guids.size());
+        assertTrue(enml(guids.get(0)).contains("First words"));
+
+        controller.start().resume();
+        ((EditText) controller.get().findViewById(R.id.message)).setText("First words, then more");
+        controller.get().findViewById(R.id.positiveButton).performClick();
+        SignedIn.runUntil(() -> {
+            try {
+                return enml(guids.get(0)).contains("then more");
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(enml(guids.get(0)).contains("First words, then more"));
+        assertEquals(guids, notesTitled("Autosaved title", 1));
     }
 }
