@@ -36,7 +36,12 @@ public class ShadowJobIntentService {
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
         Runnable deliver = () -> {
             String name = component.getClassName();
-            JobIntentService service = services.computeIfAbsent(name, ShadowJobIntentService::create);
+            // Not computeIfAbsent: a service's onCreate may enqueue work itself.
+            if (!services.containsKey(name)) {
+                JobIntentService created = create(name);
+                services.putIfAbsent(name, created);
+            }
+            JobIntentService service = services.get(name);
             workers.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> handle(service, work));
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -272,7 +272,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     /** The restrictions of the shared notebook that holds the note; null for a personal note. */
     public NotebookRestrictions linkedNotebookRestrictions;
     /** The note's permissions, read with its row; null until the note is loaded. */
-    public NotePermissions notePermissions;
+    public NotePermissions notePermissions = new NotePermissions();
     /** A save asked for while the editor was busy (the keyboard up, a save running). */
     public final AtomicBoolean saveRequested = new AtomicBoolean();
     /** The progress shown while a save runs; dismissed with the others. */
@@ -500,9 +500,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         return createContentView(inflater, container, bundle);
     }
 
-    /** Inflates the subclass's layout. */
+    /** Inflates the subclass's layout, and takes its composer and title field. */
+    @SuppressWarnings("unchecked")
     protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        return (ViewGroup) inflater.inflate(getLayoutResource(), group, false);
+        ViewGroup view = (ViewGroup) inflater.inflate(getLayoutResource(), group, false);
+        setComposer((T) view.findViewById(R.id.note_content));
+        titleEditText = view.findViewById(R.id.title);
+        return view;
     }
 
     @LayoutRes

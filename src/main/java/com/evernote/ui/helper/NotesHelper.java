@@ -1209,6 +1209,10 @@ public interface NotesHelper {
          */
         @Override
         public boolean isInSpace(String guid) throws Exception {
+            if (guid == null) {
+                // a new note, not saved yet
+                return false;
+            }
             Cursor cursor = null;
             try {
                 cursor = getReadableDatabase().rawQuery(

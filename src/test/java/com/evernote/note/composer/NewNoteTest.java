@@ -1,21 +1,33 @@
 package com.evernote.note.composer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
+import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.skittles.NoteType;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
+
+import app.ui.NoteLauncher;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +36,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +49,15 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Writing a note in the quick-note editor (the notification's and widget's new-note screen): its title and text are
- * saved by a job into the signed-in account's database, as a note of the default notebook with ENML content.
+ * saved by a job into the signed-in account's database, as a note of the default notebook with ENML content; and the
+ * new-note screen that the app's new-note button opens, with its web editor.
  */
 @RunWith(AppTestRunner.class)
 public class NewNoteTest {
 
     private Account account;
+    /** The save jobs that have ended (each one broadcasts its end). */
+    private final AtomicInteger saves = new AtomicInteger();
 
     @Before
     public void signedInAfterFirstSync() throws Exception {
@@ -56,6 +72,12 @@ public class NewNoteTest {
         // A device with free storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saves.incrementAndGet();
+            }
+        }, new IntentFilter("com.evernote.widget.action.WIDGET_NOTE_SAVED"));
     }
 
     private static ActivityController<QuickNoteDialogActivity> openQuickNote(String title, String text) {
@@ -102,6 +124,21 @@ public class NewNoteTest {
         String enml = enml(guids.get(0));
         assertTrue(enml, enml.contains("<en-note") && enml.contains("Milk &amp; eggs"));
         assertTrue(controller.get().isFinishing());
+        SignedIn.runUntil(() -> saves.get() == 1);
+    }
+
+    @Test
+    public void newNoteButtonOpensTheEditorWithItsTitleField() throws Exception {
+        Intent intent = NoteLauncher.INSTANCE.buildNewNoteIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                NoteType.TEXT, false, null, null);
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View editor = activity.getMainFragment().getView();
+        assertTrue(activity.getMainFragment() instanceof CeNoteFragment);
+        assertTrue(editor.findViewById(R.id.note_content) instanceof RichTextComposerCe);
+        assertTrue(editor.findViewById(R.id.title) instanceof EditText);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -109,19 +146,16 @@ public class NewNoteTest {
         ActivityController<QuickNoteDialogActivity> controller = openQuickNote("Autosaved title", "First words");
         controller.pause().stop();
         List<String> guids = notesTitled("Autosaved title", 1);
+        // The editor learns the saved note's guid from the save's broadcast.
+        SignedIn.runUntil(() -> saves.get() == 1);
         assertEquals(1, guids.size());
         assertTrue(enml(guids.get(0)).contains("First words"));
 
         controller.start().resume();
         ((EditText) controller.get().findViewById(R.id.message)).setText("First words, then more");
         controller.get().findViewById(R.id.positiveButton).performClick();
-        SignedIn.runUntil(() -> {
-            try {
-                return enml(guids.get(0)).contains("then more");
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        SignedIn.runUntil(() -> saves.get() == 2);
         assertTrue(enml(guids.get(0)).contains("First words, then more"));
         assertEquals(guids, notesTitled("Autosaved title", 1));
     }
