@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Test host: on a device the system's job scheduler starts a JobIntentService and hands it each enqueued work
@@ -36,11 +37,9 @@ public class ShadowJobIntentService {
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
         Runnable deliver = () -> {
             String name = component.getClassName();
-            // A service's onCreate may enqueue work itself, so it is created outside computeIfAbsent.
             JobIntentService service = services.get(name);
             if (service == null) {
                 service = create(name);
-                services.put(name, service);
             }
             JobIntentService created = service;
             workers.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> handle(created, work));
@@ -52,9 +51,13 @@ public class ShadowJobIntentService {
         }
     }
 
+    /** Kept before its onCreate runs, which may enqueue work of its own. */
     private static JobIntentService create(String className) {
         try {
-            return Robolectric.setupService(Class.forName(className).asSubclass(JobIntentService.class));
+            ServiceController<? extends JobIntentService> controller =
+                    Robolectric.buildService(Class.forName(className).asSubclass(JobIntentService.class));
+            services.put(className, controller.get());
+            return controller.create().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
