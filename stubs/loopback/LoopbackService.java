@@ -407,7 +407,7 @@ public final class LoopbackService {
                     break;
                 case "getSubscriptionInfo":
                     checkToken(readArgs(in, null).get((short) 1));
-                    result = new app.account.SubscriptionInfo();
+                    result = subscriptionInfo();
                     break;
                 case "getPublicUserInfo":
                     readArgs(in, null);
@@ -682,6 +682,18 @@ public final class LoopbackService {
         return result;
     }
 
+    /** Not subscribed: the user stays on the free level, with nothing pending. */
+    private static app.account.SubscriptionInfo subscriptionInfo() {
+        app.account.SubscriptionInfo info = new app.account.SubscriptionInfo();
+        info.setCurrentTime(System.currentTimeMillis());
+        info.setCurrentlySubscribed(false);
+        info.setSubscriptionRecurring(false);
+        info.setSubscriptionPending(false);
+        info.setSubscriptionCancellationPending(false);
+        info.setServiceLevelsEligibleForPurchase(new HashSet<>());
+        return info;
+    }
+
     private User user() {
         User user = new User();
         user.setId(userId);
@@ -721,11 +733,19 @@ public final class LoopbackService {
     private Object putNote(Note note, boolean create) {
         if (create) {
             note.setGuid(UUID.randomUUID().toString());
+            if (!note.isSetActive()) {
+                // a new note is in use unless it was sent as deleted
+                note.setActive(true);
+            }
         } else if (!notes.containsKey(note.getGuid())) {
             return new ClaimAlreadyLinkedException("Note.guid", note.getGuid());
         }
         if (note.getNotebookGuid() == null || !notebooks.containsKey(note.getNotebookGuid())) {
             note.setNotebookGuid(defaultNotebookGuid);
+        }
+        if (note.getAttributes() == null) {
+            // every stored note has its attributes, empty when none were sent
+            note.setAttributes(new app.account.NoteAttributes());
         }
         if (note.getContent() != null) {
             byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);

@@ -20,7 +20,7 @@ public class DisplayUtils {
         if (id == null) {
             return args;
         }
-        return DatabaseUtils.appendSelectionArgs(new String[]{id}, args);
+        return args == null ? new String[]{id} : DatabaseUtils.appendSelectionArgs(new String[]{id}, args);
     }
 
     /**

@@ -51,7 +51,7 @@ public abstract class DraftNoteBinder extends DefaultDraftSource {
      */
     @Override
     public void addResource(NoteMetaInfo destination) {
-        String noteTitle = draft.noteTitle;
+        String noteTitle = draft.title;
         if(noteTitle != null){
             destination.setTitle2(noteTitle);
         }

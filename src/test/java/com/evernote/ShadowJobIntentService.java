@@ -36,8 +36,15 @@ public class ShadowJobIntentService {
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
         Runnable deliver = () -> {
             String name = component.getClassName();
-            JobIntentService service = services.computeIfAbsent(name, ShadowJobIntentService::create);
-            workers.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> handle(service, work));
+            // created outside the map's compute: creating a service idles the main looper, which may deliver others
+            JobIntentService service = services.get(name);
+            if (service == null) {
+                service = create(name);
+                services.putIfAbsent(name, service);
+                service = services.get(name);
+            }
+            JobIntentService target = service;
+            workers.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> handle(target, work));
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             deliver.run();

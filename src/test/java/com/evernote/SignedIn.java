@@ -83,8 +83,9 @@ public final class SignedIn {
     /** Starts the service if needed and signs its user in. */
     public static LoopbackService signedIn() throws Exception {
         LoopbackService service = startService();
-        signIn(PASSWORD);
-        runUntil(() -> Global2.accountManager().isLoggedIn());
+        LandingActivityV7 landing = signIn(PASSWORD);
+        // the login ends when the landing screen has its result and closes; until then it still talks to the service
+        runUntil(() -> Global2.accountManager().isLoggedIn() && landing.isFinishing());
         assertTrue("signed in", Global2.accountManager().isLoggedIn());
         return service;
     }

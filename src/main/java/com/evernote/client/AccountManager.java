@@ -46,6 +46,7 @@ public class AccountManager {
     static final String KEY_CURRENT_USER_ID = "account_current_user_id";
 
     private final Context context;
+    private final StorageManager storageManager;
 
     private final List<Account> accounts = new ArrayList<>();
     private Account currentAccount;
@@ -54,12 +55,14 @@ public class AccountManager {
     private final BehaviorSubject<Account> accountChanges = BehaviorSubject.create();
 
     /**
-     * Its factory ({@link ClientFactory}) hands in the app's services; the accounts need only the context.
+     * Its factory ({@link ClientFactory}) hands in the app's services; the accounts need the context, and the
+     * storage manager chooses where the current account keeps its data.
      */
     public AccountManager(Context context, ComponentDisabler componentDisabler, StorageManager storageManager,
                           AccountRegistry accountRegistry, NotificationChannelHandler notificationChannelHandler,
                           FileStore fileStore, AuthCookies authCookies) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        this.storageManager = storageManager;
     }
 
     private SharedPreferences prefs() {
@@ -86,6 +89,9 @@ public class AccountManager {
         currentAccount = findById(currentId);
         if (currentAccount == null && !accounts.isEmpty()) {
             currentAccount = accounts.get(0);
+        }
+        if (currentAccount != null) {
+            storageManager.prepareStorage(currentAccount, accounts);
         }
     }
 
@@ -137,6 +143,7 @@ public class AccountManager {
                 }
                 currentAccount = account;
                 persist();
+                storageManager.prepareStorage(account, accounts);
             } finally {
                 busy--;
             }
@@ -222,6 +229,7 @@ public class AccountManager {
             }
             currentAccount = account;
             persist();
+            storageManager.prepareStorage(account, accounts);
         }
         accountChanges.onNext(account);
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.account.AccountLimits;
 import app.account.LinkedNotebook;
 import app.account.Note;
 import app.account.NoteAttributes;
@@ -25,6 +26,7 @@ import app.search.SyncChunkFilter;
 import app.sharing.model.SharePrivilege;
 import app.sync.WorkspaceSyncer;
 
+import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.android.service.EvernoteJobIntentService;
@@ -576,6 +578,10 @@ public class SyncService extends EvernoteJobIntentService {
                 new String[]{notebook.getGuid()}) == 0) {
             values.put("offline", false);
             account.getContentWriter().insert(ProviderUris.NotebookUris.notebooksUri, values);
+        }
+        if (notebook.isDefaultNotebook()) {
+            // the account's default notebook is the one the service names so; new notes go there
+            account.getInfo().setDefaultNotebookGuid(notebook.getGuid());
         }
         notebookChanged = true;
     }
@@ -1153,6 +1159,12 @@ public class SyncService extends EvernoteJobIntentService {
             return;
         }
         session.userInfoUpdated(user, target.getInfo());
+        // what the account may upload is what its service level allows
+        AccountLimits limits = AppPreferences.AccountLimitsCache.getAccountLimits(context)
+                .get(target.getInfo().getServiceLevel());
+        if (limits != null) {
+            target.getInfo().setUploadLimit(limits.getUploadLimit(), true);
+        }
     }
 
     public static void syncUserInfo(@NonNull EvernoteSession session, @NonNull Context context, @NonNull User user,

@@ -1,0 +1,101 @@
+package com.evernote.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.account.Note;
+import app.account.SyncedNotebook;
+import app.account2.ItemPayload;
+import app.search.NoteStoreClient;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.android.edam.NoteStoreClientFactory;
+import com.evernote.publicinterface.ENOperationService;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.util.Global2;
+
+import java.time.Duration;
+import java.util.UUID;
+
+import loopback.LoopbackService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import userstore.AuthenticationParameters;
+
+/** Sync of the signed-in account with the loopback service, started as the app's manual sync starts it. */
+@RunWith(AppTestRunner.class)
+public class SyncServiceTest {
+
+    /** The value of one column of the first row of the app's provider that matches, or null. */
+    private static String value(android.net.Uri uri, String column, String where, String... args) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        int userId = Global2.accountManager().getAccount().getUserId();
+        try (Cursor cursor = resolver.query(ProviderUris.withUserId(uri, userId), new String[]{column}, where, args,
+                null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void notesAndNotebooksGoBothWays() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        // another device of the user puts a notebook and a note in it on the service
+        AuthenticationParameters parameters = new AuthenticationParameters();
+        parameters.setUsernameOrEmail(SignedIn.USERNAME);
+        parameters.setPassword(SignedIn.PASSWORD);
+        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
+                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        String mark = UUID.randomUUID().toString();
+        SyncedNotebook notebook = new SyncedNotebook();
+        notebook.setName("Travel " + mark);
+        notebook = noteStore.createNotebook(auth.getAuthenticationToken(), notebook);
+        Note note = new Note();
+        note.setTitle("Packing list " + mark);
+        note.setNotebookGuid(notebook.getGuid());
+        note.setContent("<en-note>socks</en-note>");
+        String noteGuid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
+
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> value(ProviderUris.NoteUris.notesUri, "guid", "title=?", "Packing list " + mark) != null);
+
+        assertEquals(noteGuid, value(ProviderUris.NoteUris.notesUri, "guid", "title=?", "Packing list " + mark));
+        assertEquals(notebook.getGuid(), value(ProviderUris.NoteUris.notesUri, "notebook_guid", "guid=?", noteGuid));
+        assertEquals("Travel " + mark, value(ProviderUris.NotebookUris.notebooksUri, "name", "guid=?", notebook.getGuid()));
+
+        // another app asks for a note in the background (the device has room for it): it is written here, then goes up
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        Intent create = new Intent("com.obnevio.action.CREATE_NEW_NOTE.bg.V2");
+        create.putExtra(Intent.EXTRA_TITLE, "Reply " + mark);
+        create.putExtra(Intent.EXTRA_TEXT, "see you there");
+        create.putExtra("NOTEBOOK_GUID", notebook.getGuid());
+        Robolectric.buildService(ENOperationService.class, create).create().startCommand(0, 1);
+        // the service hands the intent to the job scheduler, whose job runs once its millisecond has passed; the
+        // saved note asks for the sync itself
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return "0".equals(value(ProviderUris.NoteUris.notesUri, "dirty", "title=?", "Reply " + mark));
+        });
+        String sentGuid = value(ProviderUris.NoteUris.notesUri, "guid", "title=?", "Reply " + mark);
+        Note sent = noteStore.getNote(auth.getAuthenticationToken(), sentGuid, true, false, false, false);
+        assertEquals(notebook.getGuid(), sent.getNotebookGuid());
+        assertTrue(sent.getContent(), sent.getContent().contains("see you there"));
+    }
+}
