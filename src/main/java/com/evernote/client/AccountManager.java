@@ -55,7 +55,8 @@ public class AccountManager {
     private final BehaviorSubject<Account> accountChanges = BehaviorSubject.create();
 
     /**
-     * Its factory ({@link ClientFactory}) hands in the app's services; the accounts need only the context.
+     * Its factory ({@link ClientFactory}) hands in the app's services; the accounts need the context, and the
+     * storage manager chooses where the current account keeps its data.
      */
     public AccountManager(Context context, ComponentDisabler componentDisabler, StorageManager storageManager,
                           AccountRegistry accountRegistry, NotificationChannelHandler notificationChannelHandler,
