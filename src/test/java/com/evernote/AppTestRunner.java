@@ -1,6 +1,8 @@
 package com.evernote;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collection;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -11,7 +13,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Robolectric's runner for the app's tests. Each test stands for a process of its own with a new Application, but
  * Robolectric keeps the classes loaded between tests: before each test this drops what the app keeps for the
  * process (the application component that AppServices looks up once) and the services that the job shadow
- * started for the previous Application; the app's context is null again, as at a process's start.
+ * started for the previous Application, and AppCompat's list of live activities with its night mode; the app's
+ * context is null again, as at a process's start.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -26,6 +29,13 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .invoke(null, (Object) null);
         loader.loadClass("com.evernote.util.AppServices").getMethod("resetComponent").invoke(null);
         loader.loadClass(ShadowJobIntentService.class.getName()).getMethod("reset").invoke(null);
+        Class<?> appCompatDelegate = loader.loadClass("androidx.appcompat.app.AppCompatDelegate");
+        Field activityDelegates = appCompatDelegate.getDeclaredField("sActivityDelegates");
+        activityDelegates.setAccessible(true);
+        ((Collection<?>) activityDelegates.get(null)).clear();
+        Field defaultNightMode = appCompatDelegate.getDeclaredField("sDefaultNightMode");
+        defaultNightMode.setAccessible(true);
+        defaultNightMode.setInt(null, appCompatDelegate.getField("MODE_NIGHT_UNSPECIFIED").getInt(null));
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

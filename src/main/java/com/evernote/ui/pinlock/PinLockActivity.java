@@ -124,6 +124,7 @@ public class PinLockActivity extends LandingActivity {
         if (PinLockHelper.verifyPin(this, pin)) {
             PinLockHelper.setPinLockActivityRunning(false);
             PinLockHelper.refreshTimeLastActive(true, true);
+            PinLockHandler.unlockCurrentActivityList();
             setResult(RESULT_OK);
             finish();
         } else if (++incorrectAttempts >= PinLockHelper.MAX_INCORRECT_ATTEMPTS_ALLOWED) {

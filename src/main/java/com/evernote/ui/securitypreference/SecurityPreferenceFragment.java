@@ -35,7 +35,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ComponentLocator.INSTANCE.find(this, ApplicationComponent.class).inject(this);
+        ComponentLocator.INSTANCE.find(getActivity(), ApplicationComponent.class).inject(this);
         addPreferencesFromResource(R.xml.security_preferences);
         pinEnabled = (TwoStatePreference) findPreference(KEY_PIN_ENABLED);
         fingerprint = (TwoStatePreference) findPreference(KEY_FINGERPRINT);

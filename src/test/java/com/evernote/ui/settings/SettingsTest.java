@@ -1,0 +1,165 @@
+package com.evernote.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.TwoStatePreference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.evernote.AppPreferences;
+import com.evernote.AppTestRunner;
+import com.evernote.PreferenceRegistry;
+import com.evernote.SignedIn;
+import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.ui.pinlock.PinLockActivity;
+import com.evernote.ui.pinlock.PinLockHelper;
+import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
+import com.evernote.ui.widget.DarkModePreferenceFragment;
+import com.obnevio.oldEverTask.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings screen and its pages: dark mode, the PIN lock. */
+@RunWith(AppTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void darkModePageAppliesNightMode() throws Exception {
+        SignedIn.signedIn();
+        EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class,
+                settingsIntent(DarkModePreferenceFragment.class))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DarkModePreferenceFragment page = (DarkModePreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+        clickPreference(page, "SWITCH_DARK_MODE");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.mToolBar.getMenu().performIdentifierAction(R.id.dark_mode_done, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(PreferenceRegistry.useDarkTheme.value());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(settings.getPackageManager().getLaunchIntentForPackage(settings.getPackageName()).getComponent(),
+                restart.getComponent());
+    }
+
+    @Test
+    public void pinLockPageSetsPinThenLockedScreensAskForIt() throws Exception {
+        SignedIn.signedIn();
+        ActivityController<EvernotePreferenceActivity> controller = Robolectric.buildActivity(
+                EvernotePreferenceActivity.class, settingsIntent(SecurityPreferenceFragment.class)).setup();
+        EvernotePreferenceActivity settings = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+
+        clickPreference(page, "PIN_ENABLED");
+        Intent setPin = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(PinLockActivity.MODE_SET_PIN, setPin.getIntExtra(PinLockActivity.EXTRA_MODE, -1));
+        PinLockActivity chooser = Robolectric.buildActivity(PinLockActivity.class, setPin).setup().get();
+        enterPin(chooser, "1234");
+        enterPin(chooser, "1234");
+        assertTrue(chooser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(settings).receiveResult(setPin, Activity.RESULT_OK, null);
+        assertTrue(((TwoStatePreference) page.findPreference("PIN_ENABLED")).isChecked());
+        assertTrue(PinLockHelper.isPinSet(settings));
+
+        clickPreference(page, "PIN_TIMEOUT");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", AppPreferences.getDefaultString("PIN_TIMEOUT", null));
+        controller.pause().stop();
+        Thread.sleep(5);
+
+        EvernotePreferenceActivity locked = Robolectric.buildActivity(EvernotePreferenceActivity.class,
+                settingsIntent(SecurityPreferenceFragment.class)).setup().get();
+        Intent unlock = shadowOf(locked).getNextStartedActivityForResult().intent;
+        assertEquals(PinLockActivity.class.getName(), unlock.getComponent().getClassName());
+        assertEquals(PinLockActivity.MODE_UNLOCK, unlock.getIntExtra(PinLockActivity.EXTRA_MODE, -1));
+        PinLockActivity pinPad = Robolectric.buildActivity(PinLockActivity.class, unlock).setup().get();
+        enterPin(pinPad, "9999");
+        assertFalse(pinPad.isFinishing());
+        enterPin(pinPad, "1234");
+        assertTrue(pinPad.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pinPad).getResultCode());
+        shadowOf(locked).receiveResult(unlock, Activity.RESULT_OK, null);
+        assertFalse(locked.isFinishing());
+
+        // Unlocked: the next screen opened while this one shows asks for no PIN.
+        while (shadowOf(locked).getNextStartedActivity() != null) {
+        }
+        EvernotePreferenceActivity next = Robolectric.buildActivity(EvernotePreferenceActivity.class,
+                settingsIntent(SecurityPreferenceFragment.class)).setup().get();
+        for (Intent started; (started = shadowOf(next).getNextStartedActivity()) != null; ) {
+            assertNotEquals(PinLockActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    private static Intent settingsIntent(Class<?> page) {
+        return new Intent(RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, page.getName());
+    }
+
+    /** Types the PIN on the PIN screen and presses its button. */
+    private static void enterPin(PinLockActivity pinPad, String pin) {
+        EditText field = (EditText) find(pinPad.findViewById(android.R.id.content), EditText.class);
+        field.setText(pin);
+        ViewGroup pad = (ViewGroup) field.getParent();
+        pad.getChildAt(pad.indexOfChild(field) + 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row of the page's preference with the given key, as a finger does. */
+    static void clickPreference(PreferenceFragment page, String key) {
+        ListView list = page.getView().findViewById(android.R.id.list);
+        Preference preference = page.findPreference(key);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + key);
+    }
+}
