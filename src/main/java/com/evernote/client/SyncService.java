@@ -378,7 +378,7 @@ public class SyncService extends EvernoteJobIntentService {
         try {
             EvernoteSession session = EvernoteService.getSessionForAccount(account);
             if (refreshUser || account.getInfo().getLastSyncTime() == 0) {
-                refreshUserAndPremiumInfo(session);
+                saveUserAndPremiumInfo(session, context, session.refreshUser(), account);
             }
             int usn = WorkspaceSyncer.Companion.runSyncService(account, session, context, DIRECTION_BOTH);
             long now = System.currentTimeMillis();

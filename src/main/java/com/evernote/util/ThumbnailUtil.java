@@ -208,7 +208,7 @@ public class ThumbnailUtil {
         try {
             cursor = account.provider().query(
                     ProviderUris.SnippetUris.snippetsUri,
-                    new String[]{""}, "note_guid =? ",
+                    new String[]{"usn"}, "note_guid =? ",
                     new String[]{noteGuid}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getInt(0);

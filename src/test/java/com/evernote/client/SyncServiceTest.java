@@ -1,6 +1,7 @@
 package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.evernote.util.Global2;
 
 import java.time.Duration;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import loopback.LoopbackService;
 
@@ -50,17 +52,32 @@ public class SyncServiceTest {
         }
     }
 
-    @Test
-    public void notesAndNotebooksGoBothWays() throws Exception {
+    private ItemPayload auth;
+    private NoteStoreClient noteStore;
+
+    /** Signs the user in here and on another device, whose note store client this keeps. */
+    private void signInOnBothDevices() throws Exception {
         LoopbackService service = SignedIn.signedIn();
-        // another device of the user puts a notebook and a note in it on the service
         AuthenticationParameters parameters = new AuthenticationParameters();
         parameters.setUsernameOrEmail(SignedIn.USERNAME);
         parameters.setPassword(SignedIn.PASSWORD);
-        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
+        auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
                 RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
-        NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+        noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir());
+    }
+
+    /** Syncs as the app's manual sync does, until the condition holds. */
+    private static void syncUntil(BooleanSupplier done) throws InterruptedException {
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(done);
+    }
+
+    @Test
+    public void notesAndNotebooksGoBothWays() throws Exception {
+        signInOnBothDevices();
+        // another device of the user puts a notebook and a note in it on the service
         String mark = UUID.randomUUID().toString();
         SyncedNotebook notebook = new SyncedNotebook();
         notebook.setName("Travel " + mark);
@@ -71,9 +88,7 @@ public class SyncServiceTest {
         note.setContent("<en-note>socks</en-note>");
         String noteGuid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
 
-        SyncService.startSync(RuntimeEnvironment.getApplication(),
-                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
-        SignedIn.runUntil(() -> value(ProviderUris.NoteUris.notesUri, "guid", "title=?", "Packing list " + mark) != null);
+        syncUntil(() -> value(ProviderUris.NoteUris.notesUri, "guid", "title=?", "Packing list " + mark) != null);
 
         assertEquals(noteGuid, value(ProviderUris.NoteUris.notesUri, "guid", "title=?", "Packing list " + mark));
         assertEquals(notebook.getGuid(), value(ProviderUris.NoteUris.notesUri, "notebook_guid", "guid=?", noteGuid));
@@ -97,5 +112,33 @@ public class SyncServiceTest {
         Note sent = noteStore.getNote(auth.getAuthenticationToken(), sentGuid, true, false, false, false);
         assertEquals(notebook.getGuid(), sent.getNotebookGuid());
         assertTrue(sent.getContent(), sent.getContent().contains("see you there"));
+    }
+
+    @Test
+    public void changesOnTheServiceReplaceTheLocalNote() throws Exception {
+        signInOnBothDevices();
+        String mark = UUID.randomUUID().toString();
+        Note note = new Note();
+        note.setTitle("Draft " + mark);
+        note.setContent("<en-note>first</en-note>");
+        note = noteStore.createNote(auth.getAuthenticationToken(), note);
+        String guid = note.getGuid();
+        syncUntil(() -> value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", guid) != null);
+
+        // the other device renames it, then moves it to the trash
+        note = noteStore.getNote(auth.getAuthenticationToken(), guid, true, false, false, false);
+        note.setTitle("Final " + mark);
+        note.setContent("<en-note>second</en-note>");
+        noteStore.updateNote(auth.getAuthenticationToken(), note);
+        syncUntil(() -> ("Final " + mark).equals(value(ProviderUris.NoteUris.notesUri, "title", "guid=?", guid)));
+        assertEquals("Final " + mark, value(ProviderUris.NoteUris.notesUri, "title", "guid=?", guid));
+
+        note = noteStore.getNote(auth.getAuthenticationToken(), guid, true, false, false, false);
+        note.setActive(false);
+        note.setDeleted(System.currentTimeMillis());
+        noteStore.updateNote(auth.getAuthenticationToken(), note);
+        syncUntil(() -> value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", guid) == null);
+        assertNull(value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", guid));
+        assertEquals(guid, value(ProviderUris.NoteUris.inactiveNotesUri, "guid", "guid=?", guid));
     }
 }
