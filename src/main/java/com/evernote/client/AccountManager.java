@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.AppPreferences;
+import com.evernote.ApplicationComponent;
 import com.evernote.messaging.ComponentDisabler;
 import com.evernote.storage.StorageManager;
 import com.evernote.util.AuthCookies;
@@ -22,6 +23,8 @@ import java.util.Collections;
 import java.util.List;
 
 import account3.AccountRegistry;
+import app.account.resolve.AccountDependencies;
+import component.ComponentLocator;
 import android.utils.ContextExtensionsKt;
 import app.notifications.NotificationChannelHandler;
 import io.reactivex.Observable;
@@ -47,6 +50,7 @@ public class AccountManager {
 
     private final Context context;
     private final StorageManager storageManager;
+    private final AccountRegistry accountRegistry;
 
     private final List<Account> accounts = new ArrayList<>();
     private Account currentAccount;
@@ -56,13 +60,15 @@ public class AccountManager {
 
     /**
      * Its factory ({@link ClientFactory}) hands in the app's services; the accounts need the context, and the
-     * storage manager chooses where the current account keeps its data.
+     * storage manager chooses where the current account keeps its data, and the registry holds each account with its
+     * own component.
      */
     public AccountManager(Context context, ComponentDisabler componentDisabler, StorageManager storageManager,
                           AccountRegistry accountRegistry, NotificationChannelHandler notificationChannelHandler,
                           FileStore fileStore, AuthCookies authCookies) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
         this.storageManager = storageManager;
+        this.accountRegistry = accountRegistry;
     }
 
     private SharedPreferences prefs() {
@@ -98,6 +104,8 @@ public class AccountManager {
     private Account createAccount(AccountInfo2 info) {
         LocalAccount account = new LocalAccount(info);
         info.setAccount(account);
+        accountRegistry.addAccount(account, (AccountDependencies) ComponentLocator.INSTANCE
+                .find(context, ApplicationComponent.class).accountComponentBuilder().account(account).build());
         return account;
     }
 
@@ -169,6 +177,7 @@ public class AccountManager {
                     return;
                 }
                 account.release();
+                accountRegistry.removeAccount(account);
                 account.getInfo().clean(context);
                 if (account.equals(currentAccount)) {
                     currentAccount = accounts.isEmpty() ? null : accounts.get(0);
