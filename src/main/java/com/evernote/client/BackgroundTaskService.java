@@ -84,12 +84,17 @@ public class BackgroundTaskService extends Job {
     }
 
     /**
-     * Schedules nothing; it only logs when neither a run is active nor an ALL job is pending.
+     * When neither a run is active nor an ALL job is pending, asks for a first run, which only schedules the ALL
+     * runs; it waits under the ALL tag, so a second call meanwhile asks for nothing more.
      */
     public static void startIfNotRunning() {
         if (!running) {
             if (!hasScheduledAllTasks()) {
                 LOGGER.info("Attempting to launch BackgroundTaskService", null);
+                PersistableBundleCompat bundle = new PersistableBundleCompat();
+                bundle.putBoolean("RUN_IF_FIRST_TIME", true);
+                new JobRequest.Builder(BackgroundTaskType.ALL.getJobTag()).setExact(1000).setExtras(bundle).build()
+                        .schedule();
             }
         }
     }

@@ -491,6 +491,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         // The user's name comes first: the token is stored encoded with it, and for an account the manager holds.
         session.userInfoUpdated(user, info);
         Account account = Global2.accountManager().addAccount(info);
+        // the session was made before the account it logged in: from now on it works for that account
+        session.refreshAccount();
         info.setAuthToken(session.getAuthenticationToken());
         info.setLoggedIn(true);
         synchronized (sessions) {

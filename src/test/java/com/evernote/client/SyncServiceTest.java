@@ -141,4 +141,21 @@ public class SyncServiceTest {
         assertNull(value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", guid));
         assertEquals(guid, value(ProviderUris.NoteUris.inactiveNotesUri, "guid", "guid=?", guid));
     }
+
+    @Test
+    public void theBackgroundJobSyncs() throws Exception {
+        signInOnBothDevices();
+        String mark = UUID.randomUUID().toString();
+        Note note = new Note();
+        note.setTitle("Later " + mark);
+        note.setContent("<en-note>read this</en-note>");
+        String guid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
+
+        // the app's start asked for the background work, which then runs every few hours
+        for (int i = 0; i < 200 && value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", guid) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        }
+        assertEquals("Later " + mark, value(ProviderUris.NoteUris.notesUri, "title", "guid=?", guid));
+    }
 }
