@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import app.account.Note;
 import app.account.SyncedNotebook;
+import app.account.Tag;
 import app.account2.ItemPayload;
 import app.search.NoteStoreClient;
 
@@ -24,6 +25,7 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -125,13 +127,19 @@ public class SyncServiceTest {
         String guid = note.getGuid();
         syncUntil(() -> value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", guid) != null);
 
-        // the other device renames it, then moves it to the trash
+        // the other device tags it, renames it, then moves it to the trash
+        Tag tag = new Tag();
+        tag.setName("urgent " + mark);
+        tag = noteStore.createTag(auth.getAuthenticationToken(), tag);
         note = noteStore.getNote(auth.getAuthenticationToken(), guid, true, false, false, false);
+        note.setTagGuids(Collections.singletonList(tag.getGuid()));
         note.setTitle("Final " + mark);
         note.setContent("<en-note>second</en-note>");
         noteStore.updateNote(auth.getAuthenticationToken(), note);
         syncUntil(() -> ("Final " + mark).equals(value(ProviderUris.NoteUris.notesUri, "title", "guid=?", guid)));
         assertEquals("Final " + mark, value(ProviderUris.NoteUris.notesUri, "title", "guid=?", guid));
+        assertEquals("urgent " + mark, value(ProviderUris.TagUris.tagsUri, "name", "guid=?", tag.getGuid()));
+        assertEquals(tag.getGuid(), value(ProviderUris.NoteTagUris.noteTagsUri, "tag_guid", "note_guid=?", guid));
 
         note = noteStore.getNote(auth.getAuthenticationToken(), guid, true, false, false, false);
         note.setActive(false);
