@@ -381,6 +381,10 @@ public class SyncService extends EvernoteJobIntentService {
                 saveUserAndPremiumInfo(session, context, session.refreshUser(), account);
             }
             int usn = WorkspaceSyncer.Companion.runSyncService(account, session, context, DIRECTION_BOTH);
+            if (notebookChanged) {
+                // the screens and waiters that show notebooks (a note waiting for the default one) look again
+                postEvent(new SyncEvent.NotebookUpdatedEvent(account), false);
+            }
             long now = System.currentTimeMillis();
             account.getInfo().setLastSyncTime(now);
             Global2.foregroundSync().resetBackOff(account);
