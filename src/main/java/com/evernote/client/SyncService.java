@@ -378,9 +378,13 @@ public class SyncService extends EvernoteJobIntentService {
         try {
             EvernoteSession session = EvernoteService.getSessionForAccount(account);
             if (refreshUser || account.getInfo().getLastSyncTime() == 0) {
-                refreshUserAndPremiumInfo(session);
+                saveUserAndPremiumInfo(session, context, session.refreshUser(), account);
             }
             int usn = WorkspaceSyncer.Companion.runSyncService(account, session, context, DIRECTION_BOTH);
+            if (notebookChanged) {
+                // the screens and waiters that show notebooks (a note waiting for the default one) look again
+                postEvent(new SyncEvent.NotebookUpdatedEvent(account), false);
+            }
             long now = System.currentTimeMillis();
             account.getInfo().setLastSyncTime(now);
             Global2.foregroundSync().resetBackOff(account);
