@@ -225,6 +225,27 @@ public class TaskCreateTest {
         return false;
     }
 
+    @Test
+    public void dismissedInputIsKeptAsDraft() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SignedIn.signedIn();
+        String title = "Pay the rent " + System.nanoTime();
+        Intent input = new Intent(RuntimeEnvironment.getApplication(), TaskInputActivity.class);
+
+        TaskInputActivity first = Robolectric.buildActivity(TaskInputActivity.class, input).setup().get();
+        ((EditText) first.findViewById(R.id.et_input)).setText(title);
+        // A tap above the input closes it without saving.
+        first.findViewById(R.id.v_space).performClick();
+        assertTrue(first.isFinishing());
+
+        TaskInputActivity second = Robolectric.buildActivity(TaskInputActivity.class, input).setup().get();
+        assertEquals(title, ((EditText) second.findViewById(R.id.et_input)).getText().toString());
+        assertEquals(null, guidOf(title));
+        // The draft comes back once only.
+        TaskInputActivity third = Robolectric.buildActivity(TaskInputActivity.class, input).setup().get();
+        assertEquals("", ((EditText) third.findViewById(R.id.et_input)).getText().toString());
+    }
+
     private final AtomicInteger syncs = new AtomicInteger();
 
     @RxBusSubscribe
