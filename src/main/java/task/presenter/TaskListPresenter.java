@@ -21,6 +21,7 @@ import com.evernote.task.sync.TaskSyncService;
 import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
 import com.evernote.task.ui.activity.TaskListActivity;
+import com.evernote.task.ui.activity.TaskListViewActivity;
 import com.evernote.task.ui.fragment.TaskFragment;
 import com.evernote.util.TextHighlightUtil;
 import com.evernote.util.ToastUtils;
@@ -914,7 +915,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
         final String currentListGuid = listGuid;
         final String taskListTitle = listTitle;
         final TaskFragment fragment = (TaskFragment) view;
-        Intent intent = new Intent(fragment.getContext(), TaskListActivity.class)
+        Intent intent = new Intent(fragment.getContext(), TaskListViewActivity.class)
                 .putExtra("selected_task_list_guid_extra", currentListGuid);
         intent.putExtra("selected_task_list_title_extra", taskListTitle);
         fragment.startActivityForResult(intent, 1003);

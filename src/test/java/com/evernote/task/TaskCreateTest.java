@@ -31,6 +31,7 @@ import com.evernote.task.event.SyncCompleteEvent;
 import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
 import com.evernote.task.ui.activity.TaskListActivity;
+import com.evernote.task.ui.activity.TaskListViewActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.rxbus.RxBusSubscribe;
@@ -244,6 +245,40 @@ public class TaskCreateTest {
         // The draft comes back once only.
         TaskInputActivity third = Robolectric.buildActivity(TaskInputActivity.class, input).setup().get();
         assertEquals("", ((EditText) third.findViewById(R.id.et_input)).getText().toString());
+    }
+
+    @Test
+    public void listScreenSwitchesToTheInbox() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BadgeNotifier.getDefault().register(this);
+        SignedIn.signedIn();
+        SignedIn.runUntil(() -> syncs.get() > 0);
+        String title = "Someday learn Welsh " + System.nanoTime();
+        new TaskRepository().createTask(Task.newTask().setTitle(title).setTaskListId("default").build())
+                .subscribe(new TaskObserver() {
+                });
+        SignedIn.runUntil(() -> guidOf(title) != null);
+        String inbox = RuntimeEnvironment.getApplication().getString(SpecialTaskList.INBOX.title);
+
+        TaskActivity list = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class)
+                        .putExtra("task_list_title_extra", RuntimeEnvironment.getApplication().getString(SpecialTaskList.TODAY.title))
+                        .putExtra("task_list_guid_extra", SpecialTaskList.TODAY.guid)).setup().get();
+        View rows = list.findViewById(R.id.task_list_rv);
+        SignedIn.runUntil(() -> !shows(rows, title));
+        assertFalse(shows(rows, title));
+
+        // The title opens the view switcher, which offers the inbox among the lists.
+        list.findViewById(R.id.tv_title).performClick();
+        Intent views = shadowOf(list).getNextStartedActivityForResult().intent;
+        TaskListViewActivity switcher = Robolectric.buildActivity(TaskListViewActivity.class, views).setup().get();
+        View lists = switcher.findViewById(R.id.rv_task_list);
+        SignedIn.runUntil(() -> shows(lists, inbox));
+        click(lists, inbox);
+        assertTrue(switcher.isFinishing());
+        shadowOf(list).receiveResult(views, shadowOf(switcher).getResultCode(), shadowOf(switcher).getResultIntent());
+        SignedIn.runUntil(() -> shows(rows, title));
+        assertTrue("inbox shown", shows(rows, title));
     }
 
     private final AtomicInteger syncs = new AtomicInteger();
