@@ -3,8 +3,8 @@ package queries;
 /**
  * The SQL of the task lists, on the task table (data_type 0 = task; task_state 0 = finished),
  * one row a task with the first note linked to it (task_guid, note_guid, note_share_id,
- * note_title; null when none) and task_note_count, the number of notes linked to it. Times are in milliseconds;
- * days are the device's local days.
+ * note_title; null when none) and task_note_count, the number of notes linked to it. Times are
+ * in milliseconds; days are the device's local days.
  */
 public final class TaskFilters {
     private static final String NOW = "(strftime('%s','now') * 1000)";

@@ -309,7 +309,11 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
                                      @Nullable Bundle extras) {
         if ("ACTION_FRAGMENT_FINISHED".equals(intent.getAction())) {
             if (fragment instanceof EvernoteFragment) {
-                setResult(((EvernoteFragment) fragment).getResultCode(), ((EvernoteFragment) fragment).getResultIntent());
+                EvernoteFragment finished = (EvernoteFragment) fragment;
+                // A fragment that keeps no result of its own leaves the one the screen may hold.
+                if (finished.getResultCode() != RESULT_CANCELED || finished.getResultIntent() != null) {
+                    setResult(finished.getResultCode(), finished.getResultIntent());
+                }
             }
             finish();
             return;
