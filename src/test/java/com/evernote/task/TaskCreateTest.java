@@ -134,9 +134,10 @@ public class TaskCreateTest {
         picker.findViewById(R.id.iv_menu).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(listName);
+        int synced = syncs.get();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         View rows = picker.findViewById(R.id.rv_task_list);
-        SignedIn.runUntil(() -> shows(rows, listName));
+        SignedIn.runUntil(() -> shows(rows, listName) && syncs.get() > synced);
         assertTrue("listed", shows(rows, listName));
 
         // Picking it hands it back to the input screen, which saves the task in it.
