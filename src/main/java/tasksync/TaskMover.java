@@ -12,7 +12,7 @@ import com.evernote.util.Global2;
 import java.util.List;
 
 /**
- * The checks the task screens run before they change tasks or lists: a change waits while a task
+ * The checks the task screens run before they change tasks or lists: a change waits while a full task
  * sync runs (the check answers true, and the caller leaves things as they are), and the
  * pending-change checks tell whether task lists, tasks or notebooks hold changes that are not
  * synced yet. Each check answers at once on the caller's thread.
@@ -36,9 +36,9 @@ public class TaskMover {
         return INSTANCE;
     }
 
-    /** True while a task sync runs, so that the change on the list waits for it. */
+    /** True while a full task sync runs (it replaces the local lists and tasks), so that the change waits for it. */
     public void checkSync(Context context, String taskListId, SyncCheckCallback callback) {
-        callback.onResult(TaskSyncService.isSyncing());
+        callback.onResult(TaskSyncService.isFullSyncing());
     }
 
     public void checkTaskList(Context context, String taskListId, SyncCheckCallback callback) {

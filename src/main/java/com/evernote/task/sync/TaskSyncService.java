@@ -3,6 +3,7 @@ package com.evernote.task.sync;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import androidx.annotation.NonNull;
@@ -18,6 +19,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,7 +36,8 @@ import net.jalvovia.HttpRequest2;
 /**
  * Syncs the task table (tasks, data_type 0, and task lists, data_type 1) with the service's task
  * endpoint: rows marked dirty go up, rows changed on the service since the last sync_time come
- * down and replace the local ones. Every sync ends with a SyncCompleteEvent on the bus.
+ * down and replace the local ones that hold no changes of their own. Every sync ends with a
+ * SyncCompleteEvent on the bus.
  */
 public class TaskSyncService extends EvernoteJobIntentService {
     private static final Logger2 LOG = Logger2.forClass(TaskSyncService.class);
@@ -44,6 +48,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
 
     private static final AtomicBoolean syncQueued = new AtomicBoolean(false);
     private static final AtomicBoolean syncing = new AtomicBoolean(false);
+    private static final AtomicBoolean fullSyncing = new AtomicBoolean(false);
     private static final Gson gson = new Gson();
 
     /**
@@ -83,6 +88,11 @@ public class TaskSyncService extends EvernoteJobIntentService {
         return syncing.get();
     }
 
+    /** Whether a full task sync, which replaces the local lists and tasks, runs now. */
+    public static boolean isFullSyncing() {
+        return fullSyncing.get();
+    }
+
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         syncQueued.set(false);
@@ -90,11 +100,13 @@ public class TaskSyncService extends EvernoteJobIntentService {
         boolean success = false;
         if (account.isLoggedIn()) {
             syncing.set(true);
+            fullSyncing.set(intent.getBooleanExtra(EXTRA_FULL_SYNC, false));
             try {
                 success = sync(account, intent.getBooleanExtra(EXTRA_FULL_SYNC, false));
             } catch (Exception e) {
                 LOG.error("task sync failed", e);
             } finally {
+                fullSyncing.set(false);
                 syncing.set(false);
             }
             if (!success && intent.getBooleanExtra(EXTRA_USER_STARTED, false)) {
@@ -117,8 +129,11 @@ public class TaskSyncService extends EvernoteJobIntentService {
         body.addProperty("lastSyncTime", lastSyncTime);
         JsonArray tasks = new JsonArray();
         JsonArray taskLists = new JsonArray();
+        List<String[]> sent = new ArrayList<>();
         try (Cursor cursor = db.rawQuery("SELECT * FROM task WHERE dirty=1", null)) {
             while (cursor.moveToNext()) {
+                sent.add(new String[]{cursor.getString(cursor.getColumnIndex("guid")),
+                        cursor.getString(cursor.getColumnIndex("updated_time"))});
                 if (cursor.getInt(cursor.getColumnIndex("data_type")) == 1) {
                     TaskList list = TaskList.fromCursor(cursor);
                     list.operation = list.active == 1 ? 2 : (list.syncState == -1 ? 0 : 1);
@@ -141,12 +156,14 @@ public class TaskSyncService extends EvernoteJobIntentService {
         long syncTime = result.has("syncTime") ? result.get("syncTime").getAsLong() : System.currentTimeMillis();
         db.beginTransaction();
         try {
-            // What went up is now on the service.
+            // What went up is now on the service; a row changed again meanwhile stays dirty for the next sync.
             ContentValues synced = new ContentValues();
             synced.put("dirty", 0);
             synced.put("sync_state", 1);
-            db.update("task", synced, "dirty=1", null);
-            db.delete("task", "active=1", null);
+            for (String[] row : sent) {
+                db.update("task", synced, "guid=? AND updated_time=?", row);
+                db.delete("task", "guid=? AND updated_time=? AND active=1", row);
+            }
             if (result.has("taskLists")) {
                 for (TaskList list : gson.fromJson(result.get("taskLists"), TaskList[].class)) {
                     list.syncTime = syncTime;
@@ -174,14 +191,19 @@ public class TaskSyncService extends EvernoteJobIntentService {
         return values;
     }
 
-    /** Operation 2 is a removal on the service; anything else replaces the local row. */
+    /**
+     * Operation 2 is a removal on the service; anything else replaces the local row. A row with local changes that
+     * have not gone up yet is kept.
+     */
     private static void store(SQLiteDatabase db, String guid, int operation, ContentValues values) {
         if (guid == null) {
             return;
         }
+        String[] args = new String[]{guid};
         if (operation == 2) {
-            db.delete("task", "guid=?", new String[]{guid});
-        } else if (db.update("task", values, "guid=?", new String[]{guid}) == 0) {
+            db.delete("task", "guid=? AND dirty=0", args);
+        } else if (db.update("task", values, "guid=? AND dirty=0", args) == 0
+                && DatabaseUtils.queryNumEntries(db, "task", "guid=?", args) == 0) {
             db.insert("task", null, values);
         }
     }
