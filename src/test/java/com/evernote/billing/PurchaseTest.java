@@ -2,10 +2,10 @@ package com.evernote.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import app.account.ServiceLevel;
 import app.deeplink.DeepLinkHandler;
@@ -34,9 +34,10 @@ public class PurchaseTest {
                 "obnevio://commeng/purchase?itemCode=" + InternalSKUs.ONE_YEAR_SKU_PREMIUM);
         TransparentBillingActivity billing = Robolectric.buildActivity(TransparentBillingActivity.class, intent)
                 .setup().get();
-        SignedIn.runUntil(() -> { shadowOf(Looper.getMainLooper()).idle(); return billing.isFinishing(); });
+        SignedIn.runUntil(billing::isFinishing);
 
         // The store cannot be reached: the screen closes without a checkout, and the account stays free.
+        assertTrue(billing.isFinishing());
         for (Intent started; (started = shadowOf(billing).getNextStartedActivity()) != null; ) {
             assertNotEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         }
