@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.Global2;
+import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.privacy.PrivacyDialog;
 
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * with the app's own manifest, Application and resources. It launches the manifest's launcher intent, lets the main
  * looper run the splash, agrees to privacy and goes on to the main page; with nobody signed in that page closes, so
  * it opens the sign-in screen, as the app's sign-in notices and links do, signs in the loopback service's user as a
- * person would and follows the app from there. Each step prints the screen (activity, visible texts and buttons)
+ * person would and follows the app from there; last, it opens the tabbed shell. Each step prints the screen (activity, visible texts and buttons)
  * and writes a PNG of it under target/start/. Run: {@code mvn -q -B test -Dtest=StartApp}.
  */
 @RunWith(AppTestRunner.class)
@@ -56,8 +57,10 @@ public class StartApp {
             LandingActivityV7 landing = SignedIn.signIn(SignedIn.PASSWORD);
             show(landing);
             SignedIn.runUntil(() -> Global2.accountManager().isLoggedIn() && landing.isFinishing());
-            launch(agree(launch(shadowOf(landing).getNextStartedActivity(), 10)), 3);
+            main = launch(agree(launch(shadowOf(landing).getNextStartedActivity(), 10)), 3);
         }
+        // The tabbed shell, as the app opens it (RealTimeNoteDialog), on its home tab.
+        launch(new Intent(main, MainActivity.class), 3);
     }
 
     /**

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.HomeActivity;
+import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.privacy.PrivacyDialog;
 
@@ -53,6 +54,15 @@ public class StartTest {
         assertTrue(((TextView) main.findViewById(R.id.home_header_view_name)).getText().toString().startsWith("Hi"));
         RecyclerView lists = main.findViewById(R.id.rv_task_list);
         assertTrue(lists.getAdapter().getItemCount() > 0);
+
+        // The tabbed shell, as the app opens it, shows its tab bar over the home tab.
+        MainActivity tabs = Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tabs.isFinishing());
+        assertTrue(tabs.isMainTabVisibleFlag());
+        assertTrue(tabs.findViewById(R.id.maintab_p3).isShown());
+        assertSame(tabs.getHomeFragment(), tabs.getCurrentFragment());
+        assertEquals(0, tabs.getCurrentTabIndex());
     }
 
     /** Launches the splash from the launcher intent, agrees to privacy and opens the main page it starts. */
