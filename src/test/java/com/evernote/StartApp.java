@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -60,7 +61,15 @@ public class StartApp {
             main = launch(agree(launch(shadowOf(landing).getNextStartedActivity(), 10)), 3);
         }
         // The tabbed shell, as the app opens it (RealTimeNoteDialog), on its home tab.
-        launch(new Intent(main, MainActivity.class), 3);
+        Activity shell = launch(new Intent(main, MainActivity.class), 3);
+        // A first-run hint lies over it; a tap closes it, as a person's would.
+        ViewGroup decor = (ViewGroup) shell.getWindow().getDecorView();
+        if (decor.getChildCount() > 1) {
+            decor.getChildAt(decor.getChildCount() - 1)
+                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            show(shell);
+        }
     }
 
     /**
