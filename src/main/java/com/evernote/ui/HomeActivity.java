@@ -98,7 +98,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
     }
 
     //广告逻辑是否被通过，true 不再等
-    boolean adsNotified = false;
+    private boolean adsNotified = false;
     /**
      * Shared with the background HomeActivityWaiter, which waits on this lock until notifyAdsFlow
      * wakes it.

@@ -17,11 +17,8 @@ class HomeActivityWaiter implements Runnable {
         synchronized (obj) {
             try {
                 // This blocks the calling thread, so it must not run on the UI thread. An
-                // interrupt is logged and the flow still proceeds. When the ads flow was
-                // notified before this thread got here, it goes straight on.
-                if (!activity.adsNotified) {
-                    obj.wait();
-                }
+                // interrupt is logged and the flow still proceeds.
+                obj.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
