@@ -21,6 +21,7 @@ import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.privacy.PrivacyDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -38,8 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
  * with the app's own manifest, Application and resources. It launches the manifest's launcher intent, lets the main
  * looper run the splash, agrees to privacy and goes on to the main page; with nobody signed in that page closes, so
  * it opens the sign-in screen, as the app's sign-in notices and links do, signs in the loopback service's user as a
- * person would and follows the app from there; last, it opens the tabbed shell. Each step prints the screen (activity, visible texts and buttons)
- * and writes a PNG of it under target/start/. Run: {@code mvn -q -B test -Dtest=StartApp}.
+ * person would and follows the app from there; last, it opens the tabbed shell. Each step prints the screen
+ * (activity, visible texts and buttons) and writes a PNG of it under target/start/, drawn by Robolectric's native
+ * graphics. Run: {@code mvn -q -B test -Dtest=StartApp}.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,14 +118,9 @@ public class StartApp {
         String file = "target/start/" + (++step) + ".png";
         System.out.println("== " + step + ". " + title + "  [" + file + "]");
         print(root);
-        if (root.getWidth() == 0) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        new java.io.File("target/start").mkdirs();
+        new File("target/start").mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -134,7 +131,7 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
-            System.out.println((view instanceof Button ? "  [button] " : "  ") + ((TextView) view).getText());
+            System.out.println((view instanceof Button || view.isClickable() ? "  [button] " : "  ") + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
