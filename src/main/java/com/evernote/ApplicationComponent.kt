@@ -27,6 +27,7 @@ import com.evernote.note.composer.richtext.jsexec.CeWebView
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.HomeActivityCallback
 import com.evernote.ui.NoteListFragment
+import com.evernote.ui.NoteListFragmentCallback
 import com.evernote.ui.NotebookFragmentCallback
 import com.evernote.ui.SplitTestPreferenceActivity
 import com.evernote.ui.SplitTestPreferenceCallback
@@ -57,7 +58,7 @@ import com.evernote.util.SystemServices
  * [ComponentLocator][component.ComponentLocator] finds it, and each narrower interface it extends, from any context.
  */
 interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, SplitTestPreferenceCallback,
-    ProviderInjector, NotebookFragmentCallback, HomeActivityCallback, LandingCallback, FirebaseCoordinatorHolder, AccountRegistryHolder {
+    ProviderInjector, NotebookFragmentCallback, NoteListFragmentCallback, HomeActivityCallback, LandingCallback, FirebaseCoordinatorHolder, AccountRegistryHolder {
 
     interface Builder {
         fun application(application: Application?): Builder
@@ -178,6 +179,8 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
     override fun onSplitTestActivity(activity: SplitTestPreferenceActivity) = inject(activity)
 
     override fun onNotebookFragment(frag: NotebookFragment) = inject(frag)
+
+    override fun onNoteListFragment(fragment: NoteListFragment) = inject(fragment)
 
     override fun onHomeActivity(activity: HomeActivity) = inject(activity)
 

@@ -636,8 +636,9 @@ public abstract class ProviderQueryHelper {
         /** Note rows, with the snippet and notebook columns the projection names. */
         Cursor notes(SQLiteDatabase db, boolean linked, String own) {
             String notebookTable = linked ? "remote_notebooks." : "notebooks.";
-            boolean joinNotebooks = mentions(sortOrder, notebookTable) || mentions(groupBy, notebookTable)
-                    || mentions(selection, notebookTable);
+            // The reminder order names the notebook's sort columns unqualified (name_string_group, name_num_val).
+            boolean joinNotebooks = mentions(sortOrder, notebookTable) || mentions(sortOrder, "name_string_group")
+                    || mentions(groupBy, notebookTable) || mentions(selection, notebookTable);
             QueryParts parts = rewriteProjection(null, projection, linked, joinNotebooks);
             return db.query(parts.tables, parts.projection, where(own), args(), groupBy, null, sortOrder, limit);
         }

@@ -75,7 +75,6 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
         if (layoutId != 0) {
             setContentView(layoutId);
         }
-        initToolbar();
         setStatusBarColor();
         Fragment existing = getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
         if (existing instanceof EvernoteFragment) {
@@ -136,6 +135,13 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
                     return true;
             }
         });
+    }
+
+    /** The toolbar is set up once the screen and its subclasses have made their views (the drawer's among them). */
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        initToolbar();
     }
 
     /** Puts the screen's custom view into its toolbar. */

@@ -2,8 +2,7 @@ package com.evernote.ui;
 
 import android.content.DialogInterface;
 
-import java.util.HashMap;
-import java.util.Objects;
+import com.evernote.asynctask.DeleteNotesAsyncTask;
 
 class NoteListDeleteDialogListener implements DialogInterface.OnClickListener {
     final NoteListFragment fragment;
@@ -14,10 +13,9 @@ class NoteListDeleteDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Only dismisses dialog 2103; the rest of the method has no lasting effect.
+        // Dismisses dialog 2103, then moves the selected notes to the trash.
         this.fragment.betterRemoveDialog(2103);
-        Objects.requireNonNull(this.fragment);
-        new HashMap<>();
-        new HashMap<>();
+        new DeleteNotesAsyncTask(fragment, fragment.getAccount(), fragment.getValueList(), fragment.isLinked())
+                .executeMultiNoteTask();
     }
 }

@@ -7603,6 +7603,11 @@ open class NoteListFragment : EvernoteFragment(),
         scheduleRefresh(0, 0L, false)
     }
 
+    /** The account's notes changed (or none are loaded yet): the list is read anew. */
+    override fun onAccountUpdated() {
+        scheduleRefresh(0, 0L, false)
+    }
+
     fun createListAdapter(showHeader: Boolean): NoteCursorList {
         return createEntityHelper2(showHeader, false)
     }

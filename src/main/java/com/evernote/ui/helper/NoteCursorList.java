@@ -919,7 +919,7 @@ public class NoteCursorList extends CursorListBase {
     public int countNoteResources(int i3) {
         ListPosition findSubHelper = findSubHelper(i3);
         if (findSubHelper != null) {
-            return this.account.getNoteHelper().getRelatedNoteGuids(findSubHelper.helper.getSecondaryText(findSubHelper.offset), findSubHelper.helper instanceof TagCursorAdapter).size();
+            return this.account.getNoteHelper().removeNote(findSubHelper.helper.getSecondaryText(findSubHelper.offset), this.notesUri);
         }
         LOGGER.error("notes helper doesn't exist at position.", null);
         return 0;

@@ -1,0 +1,121 @@
+package com.evernote.ui.notelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.client.Account;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.SortOptionSelectActivity;
+import com.evernote.ui.phone.DrawerNoteListActivity;
+import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The note list (all notes) of the signed-in account, as the drawer's note list screen shows it. */
+@RunWith(AppTestRunner.class)
+public class NoteListTest {
+
+    /** The titles of the given notes, in the order the screen's note list has its rows. */
+    static List<String> shownOf(Activity activity, List<String> titles) {
+        List<String> shown = new ArrayList<>();
+        ListView list = activity.findViewById(R.id.note_list_listview);
+        if (list == null || list.getAdapter() == null) {
+            return shown;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+            if (title != null && titles.contains(title.getText().toString())) {
+                shown.add(title.getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    /** Writes a note of this device into the account's notes, as a note saved here is written. */
+    static String note(Account account, String notebookGuid, String title, long updated) {
+        String guid = UUID.randomUUID().toString();
+        ContentValues values = new ContentValues();
+        values.put("guid", guid);
+        values.put("title", title);
+        values.put("created", updated);
+        values.put("updated", updated);
+        values.put("notebook_guid", notebookGuid);
+        values.put("usn", 0);
+        values.put("deleted", 0);
+        values.put("is_active", true);
+        values.put("dirty", true);
+        values.put("cached", true);
+        values.put("content_length", title.length());
+        values.put("content_hash", new byte[16]);
+        account.providerWriter().insert(ProviderUris.NoteUris.notesUri, values);
+        return guid;
+    }
+
+    static String notebook(Account account, String name) {
+        String guid = UUID.randomUUID().toString();
+        ContentValues values = new ContentValues();
+        values.put("guid", guid);
+        values.put("name", name);
+        values.put("usn", 0);
+        values.put("dirty", true);
+        values.put("offline", false);
+        values.put("published", false);
+        account.providerWriter().insert(ProviderUris.NotebookUris.notebooksUri, values);
+        return guid;
+    }
+
+    @Test
+    public void showsNotesAndSortsThemByTitle() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String book = notebook(account, "List book");
+        long now = System.currentTimeMillis();
+        String suffix = " " + now;
+        List<String> titles = List.of("Apple" + suffix, "Banana" + suffix, "Cherry" + suffix);
+        note(account, book, titles.get(0), now - 30000);
+        note(account, book, titles.get(2), now - 20000);
+        note(account, book, titles.get(1), now - 10000);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class);
+        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        SignedIn.runUntil(() -> shownOf(list, titles).size() == 3);
+        // Newest change first.
+        assertEquals(List.of(titles.get(1), titles.get(2), titles.get(0)), shownOf(list, titles));
+
+        // The sort option screen, and title picked there.
+        NoteListFragment fragment = (NoteListFragment) list.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.note_list_sort_options));
+        Intent sortIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(SortOptionSelectActivity.class.getName(), sortIntent.getComponent().getClassName());
+        SortOptionSelectActivity sort = Robolectric.buildActivity(SortOptionSelectActivity.class, sortIntent).setup().get();
+        ListView options = sort.findViewById(R.id.list);
+        options.performItemClick(options.getChildAt(2), 2, options.getItemIdAtPosition(2));
+        assertTrue(sort.isFinishing());
+        shadowOf(list).receiveResult(sortIntent, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+
+        SignedIn.runUntil(() -> titles.equals(shownOf(list, titles)));
+        assertEquals(titles, shownOf(list, titles));
+    }
+}
