@@ -60,14 +60,9 @@ public class NewNoteTest {
     private final AtomicInteger saves = new AtomicInteger();
 
     @Before
-    public void signedInAfterFirstSync() throws Exception {
+    public void signedIn() throws Exception {
         SignedIn.signedIn();
         account = Global2.accountManager().getAccount();
-        // What the first sync leaves: the default notebook, and the user's upload limit.
-        account.getDatabase().getWritableDatabase().execSQL(
-                "INSERT INTO notebooks (guid, name, usn, dirty, offline, published, note_count, nb_order, deleted, size, downloaded)"
-                        + " VALUES (?, ?, 1, 0, 0, 0, 0, 0, 0, 0, 0)", new Object[]{"nb-default", "Tester's notebook"});
-        account.info().setDefaultNotebookGuid("nb-default");
         account.info().setUploadLimit(60L * 1024 * 1024, true);
         // A device with free storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -78,6 +73,14 @@ public class NewNoteTest {
                 saves.incrementAndGet();
             }
         }, new IntentFilter("com.evernote.widget.action.WIDGET_NOTE_SAVED"));
+    }
+
+    /** What the first sync leaves (with the user's upload limit): the default notebook. */
+    private void firstSyncDone() throws IOException {
+        account.getDatabase().getWritableDatabase().execSQL(
+                "INSERT INTO notebooks (guid, name, usn, dirty, offline, published, note_count, nb_order, deleted, size, downloaded)"
+                        + " VALUES (?, ?, 1, 0, 0, 0, 0, 0, 0, 0, 0)", new Object[]{"nb-default", "Tester's notebook"});
+        account.info().setDefaultNotebookGuid("nb-default");
     }
 
     private static ActivityController<QuickNoteDialogActivity> openQuickNote(String title, String text) {
@@ -116,6 +119,7 @@ public class NewNoteTest {
 
     @Test
     public void quickNoteIsSavedToTheAccountsDatabase() throws Exception {
+        firstSyncDone();
         ActivityController<QuickNoteDialogActivity> controller = openQuickNote("Quick note title", "Milk & eggs");
         controller.get().findViewById(R.id.positiveButton).performClick();
 
@@ -129,6 +133,7 @@ public class NewNoteTest {
 
     @Test
     public void newNoteButtonOpensTheEditorWithItsTitleField() throws Exception {
+        firstSyncDone();
         Intent intent = NoteLauncher.INSTANCE.buildNewNoteIntent(RuntimeEnvironment.getApplication(), new Intent(),
                 NoteType.TEXT, false, null, null);
         NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
@@ -143,6 +148,7 @@ public class NewNoteTest {
 
     @Test
     public void leavingTheEditorAutosavesAndClosingUpdatesThatNote() throws Exception {
+        firstSyncDone();
         ActivityController<QuickNoteDialogActivity> controller = openQuickNote("Autosaved title", "First words");
         controller.pause().stop();
         List<String> guids = notesTitled("Autosaved title", 1);
@@ -158,5 +164,33 @@ public class NewNoteTest {
         SignedIn.runUntil(() -> saves.get() == 2);
         assertTrue(enml(guids.get(0)).contains("First words, then more"));
         assertEquals(guids, notesTitled("Autosaved title", 1));
+    }
+
+    @Test
+    public void noteSavedBeforeTheFirstSyncWaitsForTheDefaultNotebook() throws Exception {
+        ActivityController<QuickNoteDialogActivity> controller = openQuickNote("Before the first sync", "Early words");
+        long listening = notebookListeners();
+        controller.get().findViewById(R.id.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        // The save job waits for the sync's notebook broadcast.
+        SignedIn.runUntil(() -> notebookListeners() > listening);
+        assertEquals(listening + 1, notebookListeners());
+        assertEquals(0, saves.get());
+
+        firstSyncDone();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.obnevio.action.NOTEBOOK_UPDATED"));
+        List<String> guids = notesTitled("Before the first sync", 1);
+        assertEquals(1, guids.size());
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT notebook_guid FROM notes WHERE guid = ?", new String[]{guids.get(0)})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("nb-default", c.getString(0));
+        }
+        SignedIn.runUntil(() -> saves.get() == 1);
+    }
+
+    private static long notebookListeners() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.intentFilter.hasAction("com.obnevio.action.NOTEBOOK_UPDATED")).count();
     }
 }
