@@ -46,16 +46,17 @@ public class AccountManager {
     static final String KEY_CURRENT_USER_ID = "account_current_user_id";
 
     private final Context context;
+    private final StorageManager storageManager;
 
     private final List<Account> accounts = new ArrayList<>();
     private Account currentAccount;
     private boolean loaded;
     private int busy;
     private final BehaviorSubject<Account> accountChanges = BehaviorSubject.create();
-    private final StorageManager storageManager;
 
     /**
-     * Its factory ({@link ClientFactory}) hands in the app's services; the accounts need only the context.
+     * Its factory ({@link ClientFactory}) hands in the app's services; the accounts need the context, and the
+     * storage manager chooses where the current account keeps its data.
      */
     public AccountManager(Context context, ComponentDisabler componentDisabler, StorageManager storageManager,
                           AccountRegistry accountRegistry, NotificationChannelHandler notificationChannelHandler,
@@ -90,7 +91,7 @@ public class AccountManager {
             currentAccount = accounts.get(0);
         }
         if (currentAccount != null) {
-            storageManager.prepareStorage(currentAccount, accounts);
+            storageManager.prepareStorage(currentAccount, new ArrayList<>(accounts));
         }
     }
 
@@ -141,7 +142,7 @@ public class AccountManager {
                     accounts.add(account);
                 }
                 currentAccount = account;
-                storageManager.prepareStorage(account, accounts);
+                storageManager.prepareStorage(account, new ArrayList<>(accounts));
                 persist();
             } finally {
                 busy--;
@@ -227,7 +228,7 @@ public class AccountManager {
                 return;
             }
             currentAccount = account;
-            storageManager.prepareStorage(account, accounts);
+            storageManager.prepareStorage(account, new ArrayList<>(accounts));
             persist();
         }
         accountChanges.onNext(account);
