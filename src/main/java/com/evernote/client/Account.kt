@@ -454,20 +454,23 @@ abstract class Account(
     /** The account's workspace store. */
     fun workspaceDao(): WorkspaceRepository = notebookDao
 
-    /** True for the business side of a user's accounts (the legacy business context). */
-    fun isBusinessAccount(): Boolean = legacyBusinessContext
+    /**
+     * True for the business side of a user's accounts: the legacy business context of a user who is in a
+     * business (as in [isLimited]); every account of this device has that context.
+     */
+    fun isBusinessAccount(): Boolean = legacyBusinessContext && session.isBusinessAccount()
 
-    fun isBusinessContext(): Boolean = legacyBusinessContext
+    fun isBusinessContext(): Boolean = isBusinessAccount()
 
-    fun isTeamAccount(): Boolean = legacyBusinessContext
+    fun isTeamAccount(): Boolean = isBusinessAccount()
 
     /** A business account linked to the user's personal one. */
-    fun isLinked(): Boolean = legacyBusinessContext
+    fun isLinked(): Boolean = isBusinessAccount()
 
-    fun isPersonalAccount(): Boolean = !legacyBusinessContext
+    fun isPersonalAccount(): Boolean = !isBusinessAccount()
 
     val isPersonal: Boolean
-        get() = !legacyBusinessContext
+        get() = !isBusinessAccount()
 
     /** False while the account is limited (restricted, or a business context of a business user). */
     fun hasFullAccess(): Boolean = !isLimited

@@ -46,6 +46,7 @@ public class AccountManager {
     static final String KEY_CURRENT_USER_ID = "account_current_user_id";
 
     private final Context context;
+    private final StorageManager storageManager;
 
     private final List<Account> accounts = new ArrayList<>();
     private Account currentAccount;
@@ -60,6 +61,7 @@ public class AccountManager {
                           AccountRegistry accountRegistry, NotificationChannelHandler notificationChannelHandler,
                           FileStore fileStore, AuthCookies authCookies) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        this.storageManager = storageManager;
     }
 
     private SharedPreferences prefs() {
@@ -86,6 +88,9 @@ public class AccountManager {
         currentAccount = findById(currentId);
         if (currentAccount == null && !accounts.isEmpty()) {
             currentAccount = accounts.get(0);
+        }
+        if (currentAccount != null) {
+            storageManager.prepareStorage(currentAccount, accounts);
         }
     }
 
@@ -136,6 +141,7 @@ public class AccountManager {
                     accounts.add(account);
                 }
                 currentAccount = account;
+                storageManager.prepareStorage(account, accounts);
                 persist();
             } finally {
                 busy--;
@@ -165,6 +171,9 @@ public class AccountManager {
                 account.getInfo().clean(context);
                 if (account.equals(currentAccount)) {
                     currentAccount = accounts.isEmpty() ? null : accounts.get(0);
+                    if (currentAccount != null) {
+                        storageManager.prepareStorage(currentAccount, accounts);
+                    }
                 }
                 persist();
                 next = getAccount();
@@ -221,6 +230,7 @@ public class AccountManager {
                 return;
             }
             currentAccount = account;
+            storageManager.prepareStorage(account, accounts);
             persist();
         }
         accountChanges.onNext(account);

@@ -47,7 +47,8 @@ import logging.Logger2;
  * account's stored URLs and token on first use. As a job service it logs users in and out: "LOG_IN" (and
  * "LOG_IN_OPENID", "REAUTHENTICATE") authenticate the intent's credentials, "COMPLETE_TWO_FACTOR" finishes a login
  * that asked for a second factor, and each answers with a "LOGIN_RESULT" broadcast (status 1 logged in, 4 second
- * factor needed, 0 failed with "error"); "LOG_OUT" removes the intent's account.
+ * factor needed, 0 failed with "error"); "LOG_OUT" removes the intent's account. "SAVE_NOTEBOOK" and "SAVE_STACK" save
+ * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer.
  */
 public class EvernoteService extends EvernoteJobIntentService {
 
@@ -64,6 +65,9 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_LOGIN_RESULT = "com.obnevio.action.LOGIN_RESULT";
     public static final String ACTION_UPDATE_NOTE_TAGS = "com.obnevio.action.UPDATE_NOTE_TAGS";
     public static final String ACTION_EXPORT_RESOURCES = "com.obnevio.action.EXPORT_RESOURCES";
+    public static final String ACTION_SAVE_NOTEBOOK = "com.obnevio.action.SAVE_NOTEBOOK";
+    public static final String ACTION_SAVE_STACK = "com.obnevio.action.SAVE_STACK";
+    public static final String ACTION_START_SEARCH_INDEXING = "com.obnevio.action.START_SEARCH_INDEXING";
 
     public static final int STATUS_FAILED = 0;
     public static final int STATUS_LOGGED_IN = 1;
@@ -421,6 +425,13 @@ public class EvernoteService extends EvernoteJobIntentService {
             logOut(intent);
         } else if (ACTION_EXPORT_RESOURCES.equals(action)) {
             exportResources(intent);
+        } else if (ACTION_SAVE_NOTEBOOK.equals(action)) {
+            saveNotebook(intent);
+        } else if (ACTION_SAVE_STACK.equals(action)) {
+            saveStack(intent);
+        } else if (ACTION_START_SEARCH_INDEXING.equals(action)) {
+            com.evernote.offlineSearch.SearchIndexManager.INSTANCE.startSearchIndex(false,
+                    intent.getBooleanExtra("EXTRA_FORCED_RUN", false));
         } else if (ACTION_UPDATE_NOTE_TAGS.equals(action)) {
             Account account = Global2.accountManager().getAccountFromIntent(intent);
             if (account != null) {
@@ -430,6 +441,53 @@ public class EvernoteService extends EvernoteJobIntentService {
         } else {
             LOG.info("onHandleWork - not handled here: " + action, null);
         }
+    }
+
+    // ---- notebooks and stacks ----
+
+    /**
+     * A notebook made (no "guid") or renamed and moved to another stack ("name", "stack") on this device; a
+     * business one ("is_business") is made as a linked notebook, a linked one ("is_linked") is renamed in its
+     * link. The rows are marked dirty for the next sync.
+     */
+    private void saveNotebook(Intent intent) {
+        Account account = Global2.accountManager().getAccountFromIntent(intent);
+        if (account == null) {
+            return;
+        }
+        app.notebooks.NotebookManager notebooks = new app.notebooks.NotebookManager(account);
+        String guid = intent.getStringExtra("guid");
+        String name = intent.getStringExtra("name");
+        String stack = intent.getStringExtra("stack");
+        try {
+            if (guid == null && intent.getBooleanExtra("is_business", false)) {
+                notebooks.createBusinessNotebook(name, stack, true, intent.getStringExtra("workspace"), true)
+                        .blockingGet();
+            } else if (guid == null) {
+                notebooks.createNotebook(name, stack, intent.getBooleanExtra("offline", false)).blockingGet();
+            } else {
+                notebooks.updateNotebook(guid, name, stack, intent.getBooleanExtra("is_linked", false),
+                        intent.getStringExtra("workspace")).blockingGet();
+            }
+        } catch (Exception e) {
+            LOG.error("saveNotebook - " + name, e);
+        }
+    }
+
+    /** The notebooks of the stack "old_stack" move to the stack "new_stack" (none when it is null). */
+    private void saveStack(Intent intent) {
+        Account account = Global2.accountManager().getAccountFromIntent(intent);
+        String oldStack = intent.getStringExtra("old_stack");
+        if (account == null || oldStack == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("stack", intent.getStringExtra("new_stack"));
+        values.put("dirty", true);
+        account.provider().update(ProviderUris.NotebookUris.notebooksUri, values, "stack=?", new String[]{oldStack});
+        values.put("stack_dirty", true);
+        account.provider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, "stack=?",
+                new String[]{oldStack});
     }
 
     private void logIn(Intent intent) {

@@ -322,14 +322,26 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     }
 
     /**
-     * Dialogs that this screen doesn't build come from its main fragment.
+     * Dialogs that this screen doesn't build come from its main fragment, or, on a screen that shows its
+     * fragments itself, from the one shown.
      */
     @Override
     protected Dialog buildDialog(int id) {
-        if (id != 829 && id != 826 && mMainFragment != null) {
-            return mMainFragment.buildDialog(id);
+        EvernoteFragment fragment = mMainFragment != null ? mMainFragment : shownFragment();
+        if (id != 829 && id != 826 && fragment != null) {
+            return fragment.buildDialog(id);
         }
         return super.buildDialog(id);
+    }
+
+    @Nullable
+    private EvernoteFragment shownFragment() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EvernoteFragment && fragment.isAdded() && !fragment.isHidden()) {
+                return (EvernoteFragment) fragment;
+            }
+        }
+        return null;
     }
 
     /**

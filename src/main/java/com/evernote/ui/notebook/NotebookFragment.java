@@ -1070,7 +1070,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 return nbUtil.createOfflineUpsellDialog(mActivity, loggingId, upsellTestA, upsellTestB);
             }
             default:
-                return super.buildDialog(id);
+                // The other dialogs of this screen are built by onCreateDialog.
+                return onCreateDialog(id);
         }
     }
 

@@ -861,7 +861,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         appContext = Evernote.getAppContext()
-        notebookFragment = parentFragment as NotebookFragment
+        notebookFragment = requireParentFragment() as NotebookFragment
         val args = arguments!!
         listType = args.getInt("1", -1)
         if (listType == -1) {

@@ -1,0 +1,103 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import android.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.client.Account;
+import com.evernote.ui.bubblefield.BubbleField;
+import com.evernote.ui.helper.TagNoteCountList;
+import com.evernote.ui.tags.TagsListFragment;
+import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+import com.obnevio.tags.TagsListActivity;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Tags: the tag dialog of a note makes the typed tag and puts it on the note; the tags screen lists it. */
+@RunWith(AppTestRunner.class)
+public class TagEditTest {
+
+    @Test
+    public void typedTagIsPutOnTheNote() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String noteGuid = UUID.randomUUID().toString();
+        ContentValues note = new ContentValues();
+        note.put("guid", noteGuid);
+        note.put("title", "Packing list");
+        note.put("notebook_guid", UUID.randomUUID().toString());
+        note.put("content_length", 0);
+        note.put("content_hash", "");
+        note.put("created", System.currentTimeMillis());
+        note.put("updated", System.currentTimeMillis());
+        note.put("is_active", 1);
+        note.put("usn", 0);
+        note.put("dirty", 1);
+        note.put("cached", 0);
+        note.put("deleted", 0);
+        account.getDatabaseHelperInstance().getWritableDatabase().insertOrThrow("notes", null, note);
+        String tag = "trip" + System.nanoTime();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagEditActivity.class)
+                .putExtra("GUID", noteGuid)
+                .putStringArrayListExtra("TAG_LIST", new ArrayList<>())
+                .putExtra("UPDATE_TAGS", true);
+        TagEditActivity activity = Robolectric.buildActivity(TagEditActivity.class, intent).setup().get();
+        SignedIn.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_FRAGMENT") != null);
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_FRAGMENT")).getDialog();
+        ((BubbleField<?>) dialog.findViewById(R.id.bubble_field)).getInputField().setText(tag);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        SignedIn.runUntil(() -> tagsOfNote(account, noteGuid).contains(tag));
+        assertEquals("[" + tag + "]", tagsOfNote(account, noteGuid).toString());
+
+        // The tags screen lists it.
+        TagsListActivity tags = Robolectric.buildActivity(TagsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TagsListActivity.class)).setup().get();
+        SignedIn.runUntil(() -> listed(tags, tag));
+        assertTrue(listed(tags, tag));
+    }
+
+    private static boolean listed(TagsListActivity activity, String tag) {
+        ListView list = (ListView) ((TagsListFragment) activity.getMainFragment()).getView();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof TagNoteCountList.CountItem && tag.equals(((TagNoteCountList.CountItem) item).title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static ArrayList<String> tagsOfNote(Account account, String noteGuid) {
+        ArrayList<String> names = new ArrayList<>();
+        try (Cursor c = account.getDatabaseHelperInstance().getReadableDatabase().rawQuery(
+                "SELECT t.name FROM note_tag n JOIN tags_table t ON t.guid = n.tag_guid WHERE n.note_guid = ?",
+                new String[]{noteGuid})) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return names;
+    }
+}

@@ -1,0 +1,58 @@
+package com.evernote.ui.notebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import androidx.appcompat.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.client.Account;
+import com.evernote.util.Global2;
+import com.obnevio.notebook.activity.NotebookActivity;
+import com.obnevio.oldEverTask.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Notebooks: the notebook screen's "new notebook" dialog makes a notebook row in the account's database. */
+@RunWith(AppTestRunner.class)
+public class NotebookCreateTest {
+
+    @Test
+    public void newNotebookDialogCreatesNotebook() throws Exception {
+        dbg.StdoutTree.plant();
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Travel " + System.nanoTime();
+
+        NotebookActivity activity = Robolectric.buildActivity(NotebookActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotebookActivity.class)).setup().get();
+        SignedIn.runUntil(() -> activity.getCurrentFragment() instanceof NotebookFragment);
+        NotebookFragment fragment = (NotebookFragment) activity.getCurrentFragment();
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.new_notebook));
+        SignedIn.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.name) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText(name);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        SignedIn.runUntil(() -> { try { return count(account, name) > 0; } catch (Exception e) { return false; } });
+        assertEquals(1, count(account, name));
+    }
+
+    private static int count(Account account, String name) throws Exception {
+        try (Cursor c = account.getDatabaseHelperInstance().getReadableDatabase()
+                .query("notebooks", new String[]{"guid"}, "name=?", new String[]{name}, null, null, null)) {
+            return c.getCount();
+        }
+    }
+}
