@@ -1,7 +1,7 @@
 package com.evernote.ui.notebook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
@@ -22,19 +22,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Notebooks: the notebook screen's "new notebook" dialog makes a notebook row in the account's database. */
+/** Notebooks: the notebook screen's "new notebook" dialog makes a notebook row in the account's database, for a valid name. */
 @RunWith(AppTestRunner.class)
 public class NotebookCreateTest {
 
     @Test
     public void newNotebookDialogCreatesNotebook() throws Exception {
-        dbg.StdoutTree.plant();
         SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
         String name = "Travel " + System.nanoTime();
 
+        submitInNewNotebookDialog(name);
+
+        SignedIn.runUntil(() -> { try { return count(account, name) > 0; } catch (Exception e) { return false; } });
+        assertEquals(1, count(account, name));
+    }
+
+    @Test
+    public void nameWithControlCharacterIsRefused() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Travel\t" + System.nanoTime();
+
+        submitInNewNotebookDialog(name);
+
+        String refused = RuntimeEnvironment.getApplication().getString(R.string.invalid_nb_msg);
+        SignedIn.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(refused, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(0, count(account, name));
+    }
+
+    /** Opens the notebook screen, picks "new notebook" and saves the name in its dialog. */
+    private static void submitInNewNotebookDialog(String name) throws Exception {
         NotebookActivity activity = Robolectric.buildActivity(NotebookActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NotebookActivity.class)).setup().get();
         SignedIn.runUntil(() -> activity.getCurrentFragment() instanceof NotebookFragment);
@@ -44,9 +67,6 @@ public class NotebookCreateTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.name)).setText(name);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        SignedIn.runUntil(() -> { try { return count(account, name) > 0; } catch (Exception e) { return false; } });
-        assertEquals(1, count(account, name));
     }
 
     private static int count(Account account, String name) throws Exception {
