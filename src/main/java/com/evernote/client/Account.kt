@@ -454,8 +454,11 @@ abstract class Account(
     /** The account's workspace store. */
     fun workspaceDao(): WorkspaceRepository = notebookDao
 
-    /** True when the user of this account belongs to a business (as the account's info tells). */
-    fun isBusinessAccount(): Boolean = session.isBusinessAccount()
+    /**
+     * True for the business side of a user's accounts: the legacy business context of a user who is in a
+     * business (as in [isLimited]); every account of this device has that context.
+     */
+    fun isBusinessAccount(): Boolean = legacyBusinessContext && session.isBusinessAccount()
 
     fun isBusinessContext(): Boolean = isBusinessAccount()
 

@@ -181,6 +181,9 @@ public class AccountManager {
                 account.getInfo().clean(context);
                 if (account.equals(currentAccount)) {
                     currentAccount = accounts.isEmpty() ? null : accounts.get(0);
+                    if (currentAccount != null) {
+                        storageManager.prepareStorage(currentAccount, accounts);
+                    }
                 }
                 persist();
                 next = getAccount();
