@@ -407,7 +407,7 @@ public final class LoopbackService {
                     break;
                 case "getSubscriptionInfo":
                     checkToken(readArgs(in, null).get((short) 1));
-                    result = new app.account.SubscriptionInfo();
+                    result = subscriptionInfo();
                     break;
                 case "getPublicUserInfo":
                     readArgs(in, null);
@@ -680,6 +680,18 @@ public final class LoopbackService {
         result.setWebApiUrlPrefix(shardPrefix());
         result.setSecondFactorRequired(false);
         return result;
+    }
+
+    /** No subscription (the user is unpaid), with the current time; nothing is offered for purchase. */
+    private static app.account.SubscriptionInfo subscriptionInfo() {
+        app.account.SubscriptionInfo info = new app.account.SubscriptionInfo();
+        info.setCurrentTime(System.currentTimeMillis());
+        info.setCurrentlySubscribed(false);
+        info.setSubscriptionRecurring(false);
+        info.setSubscriptionPending(false);
+        info.setSubscriptionCancellationPending(false);
+        info.setServiceLevelsEligibleForPurchase(new java.util.HashSet<>());
+        return info;
     }
 
     private User user() {

@@ -48,6 +48,7 @@ public class AccountManager {
     private final Context context;
 
     private final List<Account> accounts = new ArrayList<>();
+    private final StorageManager storageManager;
     private Account currentAccount;
     private boolean loaded;
     private int busy;
@@ -60,6 +61,7 @@ public class AccountManager {
                           AccountRegistry accountRegistry, NotificationChannelHandler notificationChannelHandler,
                           FileStore fileStore, AuthCookies authCookies) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        this.storageManager = storageManager;
     }
 
     private SharedPreferences prefs() {
@@ -86,6 +88,9 @@ public class AccountManager {
         currentAccount = findById(currentId);
         if (currentAccount == null && !accounts.isEmpty()) {
             currentAccount = accounts.get(0);
+        }
+        if (currentAccount != null) {
+            storageManager.prepareStorage(currentAccount, new ArrayList<>(accounts));
         }
     }
 
@@ -137,6 +142,7 @@ public class AccountManager {
                 }
                 currentAccount = account;
                 persist();
+                storageManager.prepareStorage(account, new ArrayList<>(accounts));
             } finally {
                 busy--;
             }
