@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.ViewAndStringUtils;
 import com.evernote.Evernote;
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.evernote.PreferenceRegistry;
 import com.evernote.asynctask.AsyncTaskWorker;
 import com.evernote.asynctask.GenericAsyncTask;
@@ -731,7 +732,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
       }
     }
 
-    Bundle bundle = new Bundle();
+    PersistableBundleCompat bundle = new PersistableBundleCompat();
 
     if (!TextUtils.isEmpty(unwiseNoteGuid)) {
       bundle.putString("EXTRA_ACTION", "com.obnevio.action.UPDATE_NOTE.bg.V2");
@@ -802,10 +803,10 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     localIntentFilter.addAction("com.evernote.widget.action.WIDGET_NOTE_SAVED");
     LocalBroadcastManager.getInstance(Evernote.getAppContext()).registerReceiver(noteSavedReceiver, localIntentFilter);
 
-    Global2.accountManager().putAccountInBundle(bundle, getAccount());
+    Global2.accountManager().addAccountToJobExtras(bundle, getAccount());
 
     new JobRequest.Builder("ENOperationJob")
-        .setTransientExtras(bundle)
+        .setExtras(bundle)
         .setExact(1L)
         .build()
         .schedule();

@@ -48,8 +48,19 @@ public class SettingsTest {
     @Test
     public void darkModePageAppliesNightMode() throws Exception {
         SignedIn.signedIn();
-        EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class,
-                settingsIntent(DarkModePreferenceFragment.class))
+        EvernotePreferenceActivity headers = Robolectric.buildActivity(EvernotePreferenceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = headers.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object header = list.getAdapter().getItem(i);
+            if (header instanceof PreferenceActivity.Header && DarkModePreferenceFragment.class.getName()
+                    .equals(((PreferenceActivity.Header) header).fragment)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
+        Intent pageIntent = nextStarted(EvernotePreferenceActivity.class.getName());
+        assertEquals(DarkModePreferenceFragment.class.getName(), pageIntent.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+        EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, pageIntent)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -57,6 +68,8 @@ public class SettingsTest {
         clickPreference(page, "SWITCH_DARK_MODE");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(settings).getNextStartedActivity() != null) {
+        }
         settings.mToolBar.getMenu().performIdentifierAction(R.id.dark_mode_done, 0);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
@@ -119,6 +132,16 @@ public class SettingsTest {
         for (Intent started; (started = shadowOf(next).getNextStartedActivity()) != null; ) {
             assertNotEquals(PinLockActivity.class.getName(), started.getComponent().getClassName());
         }
+    }
+
+    /** The next activity started with the given class, skipping others (the landing screen's). */
+    private static Intent nextStarted(String className) {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (className.equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        throw new AssertionError("not started: " + className);
     }
 
     private static Intent settingsIntent(Class<?> page) {
