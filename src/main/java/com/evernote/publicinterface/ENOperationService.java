@@ -155,7 +155,7 @@ public class ENOperationService extends IntentService {
                         BroadcastReceiver receiver = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
-                                if (!accountCopy.isLoggedIn() && !TextUtils.isEmpty(accountInfo.getDefaultNotebookGuid())) {
+                                if (accountCopy.isLoggedIn() && !TextUtils.isEmpty(accountInfo.getDefaultNotebookGuid())) {
                                     ENOperationService.logger.debug("ENOperationService::createNewNote(): latch count down.", null);
                                     latch.countDown();
                                 }
