@@ -100,6 +100,8 @@ public final class LoopbackService {
     private final Map<String, Integer> expungedNotes = new HashMap<>();
     private final String defaultNotebookGuid;
     private String fullName;
+    /** When the user's profile photo was last set (0: never). */
+    private long photoLastUpdated;
     /** The user's settings by setting number, as setUserSetting wrote them. */
     private final Map<Integer, String> userSettings = new HashMap<>();
     /** The message store's event count: the highest message event id given out. */
@@ -512,6 +514,12 @@ public final class LoopbackService {
                     fullName = (String) args.get((short) 2);
                     result = null;
                     break;
+                case "setUserProfilePhoto":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    photoLastUpdated = System.currentTimeMillis();
+                    result = null;
+                    break;
                 case "setUserSetting":
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
@@ -699,6 +707,9 @@ public final class LoopbackService {
         user.setId(userId);
         user.setUsername(username);
         user.setName(fullName);
+        if (photoLastUpdated != 0) {
+            user.setPhotoLastUpdated(photoLastUpdated);
+        }
         user.setEmail(username + "@loopback.example");
         user.setShardId("s1");
         return user;
