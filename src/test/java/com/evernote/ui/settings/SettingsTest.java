@@ -134,6 +134,23 @@ public class SettingsTest {
         }
     }
 
+    @Test
+    public void tooManyWrongPinsLockThePinPad() throws Exception {
+        PinLockHelper.setPin(RuntimeEnvironment.getApplication(), "2468");
+        Intent unlock = new Intent(RuntimeEnvironment.getApplication(), PinLockActivity.class)
+                .putExtra(PinLockActivity.EXTRA_MODE, PinLockActivity.MODE_UNLOCK);
+        PinLockActivity pinPad = Robolectric.buildActivity(PinLockActivity.class, unlock).setup().get();
+        for (int i = 1; i < PinLockHelper.MAX_INCORRECT_ATTEMPTS_ALLOWED; i++) {
+            enterPin(pinPad, "1111");
+        }
+        assertFalse(PinLockHelper.isPinPadLocked(pinPad));
+        enterPin(pinPad, "1111");
+        assertTrue(PinLockHelper.isPinPadLocked(pinPad));
+
+        enterPin(pinPad, "2468");
+        assertFalse(pinPad.isFinishing());
+    }
+
     /** The next activity started with the given class, skipping others (the landing screen's). */
     private static Intent nextStarted(String className) {
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
