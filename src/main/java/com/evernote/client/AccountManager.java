@@ -53,6 +53,7 @@ public class AccountManager {
     private final AccountRegistry accountRegistry;
 
     private final List<Account> accounts = new ArrayList<>();
+    private final StorageManager storageManager;
     private Account currentAccount;
     private boolean loaded;
     private int busy;
@@ -152,6 +153,7 @@ public class AccountManager {
                 currentAccount = account;
                 storageManager.prepareStorage(account, new ArrayList<>(accounts));
                 persist();
+                storageManager.prepareStorage(account, new ArrayList<>(accounts));
             } finally {
                 busy--;
             }
