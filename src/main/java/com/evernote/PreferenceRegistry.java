@@ -553,9 +553,9 @@ public final class PreferenceRegistry {
         public static final TestIntPref overrideNoteTitleSize = new TestIntPref("overrideNoteTitleSize", null);
         public static final TestIntPref overrideNotebookNameSize = new TestIntPref("overrideNotebookNameSize", null);
         public static final TestIntPref overrideSectionLabelSize = new TestIntPref("overrideSectionLabelSize", 0);
-        public static final TestLongPref overrideSyncIntervalBusiness = new TestLongPref("overrideSyncIntervalBusiness", null);
-        public static final TestLongPref overrideSyncIntervalLinked = new TestLongPref("overrideSyncIntervalLinked", null);
-        public static final TestLongPref overrideSyncIntervalPersonal = new TestLongPref("overrideSyncIntervalPersonal", null);
+        public static final TestLongPref overrideSyncIntervalBusiness = new TestLongPref("overrideSyncIntervalBusiness", 0L);
+        public static final TestLongPref overrideSyncIntervalLinked = new TestLongPref("overrideSyncIntervalLinked", 0L);
+        public static final TestLongPref overrideSyncIntervalPersonal = new TestLongPref("overrideSyncIntervalPersonal", 0L);
         public static final TestLongPref overrideTimestamp = new TestLongPref("overrideTimestamp", null);
         public static final TestStringPref premiumSkuOverride = new TestStringPref("premiumSkuOverride", null);
         public static final TestStringPref pricingEnServerError = new TestStringPref("pricingEnServerError", null);
