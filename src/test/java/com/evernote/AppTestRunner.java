@@ -2,6 +2,7 @@ package com.evernote;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collection;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -11,9 +12,9 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Robolectric's runner for the app's tests. Each test stands for a process of its own with a new Application, but
  * Robolectric keeps the classes loaded between tests: before each test this drops what the app keeps for the
- * process (the application component that AppServices looks up once, the job scheduler with its requests) and the
- * services that the job shadow started for the previous Application; the app's context is null again, as at a
- * process's start.
+ * process (the application component that AppServices looks up once, the job scheduler with its requests, the
+ * background work's running flag, the queue of syncs) and the services that the job shadow started for the previous
+ * Application; the app's context is null again, as at a process's start.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -28,10 +29,16 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .invoke(null, (Object) null);
         loader.loadClass("com.evernote.util.AppServices").getMethod("resetComponent").invoke(null);
         loader.loadClass(ShadowJobIntentService.class.getName()).getMethod("reset").invoke(null);
-        // the job scheduler and its requests live as long as the process
+        // the job scheduler, the background work's flag and the sync queue live as long as the process
         Field jobManager = loader.loadClass("com.evernote.android.job.JobManager").getDeclaredField("instance");
         jobManager.setAccessible(true);
         jobManager.set(null, null);
+        loader.loadClass("com.evernote.client.BackgroundTaskService").getMethod("markStopped").invoke(null);
+        for (String queue : new String[]{"pendingAccounts", "runningAccounts"}) {
+            Field accounts = loader.loadClass("com.evernote.client.SyncService").getDeclaredField(queue);
+            accounts.setAccessible(true);
+            ((Collection<?>) accounts.get(null)).clear();
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -1,6 +1,7 @@
 package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import app.account.Note;
 import app.account.SyncedNotebook;
 import app.account.Tag;
 import app.account2.ItemPayload;
+import app.notebooks.NotebookManager;
 import app.search.NoteStoreClient;
 
 import com.evernote.AppTestRunner;
@@ -165,5 +167,18 @@ public class SyncServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         }
         assertEquals("Later " + mark, value(ProviderUris.NoteUris.notesUri, "title", "guid=?", guid));
+    }
+
+    @Test
+    public void aNotebookMadeHereGoesUpUnderTheServicesGuid() throws Exception {
+        signInOnBothDevices();
+        String name = "Recipes " + UUID.randomUUID();
+        String localGuid = new NotebookManager(Global2.accountManager().getAccount()).createNotebook(name, null, false)
+                .blockingGet();
+        syncUntil(() -> "0".equals(value(ProviderUris.NotebookUris.notebooksUri, "dirty", "name=?", name)));
+
+        String syncedGuid = value(ProviderUris.NotebookUris.notebooksUri, "guid", "name=?", name);
+        assertNotEquals(localGuid, syncedGuid);
+        assertEquals(name, noteStore.getNotebook(auth.getAuthenticationToken(), syncedGuid).getName());
     }
 }
