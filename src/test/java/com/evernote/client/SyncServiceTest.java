@@ -161,8 +161,8 @@ public class SyncServiceTest {
         note.setContent("<en-note>read this</en-note>");
         String guid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
 
-        // the app's start asked for the background work, which then runs every few hours
-        for (int i = 0; i < 200 && value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", guid) == null; i++) {
+        // twenty seconds after its start the app asks for the background work, which then runs every few hours
+        for (int i = 0; i < 400 && value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", guid) == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         }
