@@ -12,9 +12,10 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Robolectric's runner for the app's tests. Each test stands for a process of its own with a new Application, but
  * Robolectric keeps the classes loaded between tests: before each test this drops what the app keeps for the
- * process (the application component that AppServices looks up once, the job scheduler with its requests) and the
- * services that the job shadow started for the previous Application, and AppCompat's list of live activities with
- * its night mode; the app's context is null again, as at a process's start.
+ * process (the application component that AppServices looks up once, the job scheduler with its requests, the
+ * background work's running flag, the queue of syncs) and the services that the job shadow started for the previous
+ * Application, and AppCompat's list of live activities with its night mode; the app's context is null again, as at
+ * a process's start.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -36,10 +37,16 @@ public class AppTestRunner extends RobolectricTestRunner {
         Field defaultNightMode = appCompatDelegate.getDeclaredField("sDefaultNightMode");
         defaultNightMode.setAccessible(true);
         defaultNightMode.setInt(null, appCompatDelegate.getField("MODE_NIGHT_UNSPECIFIED").getInt(null));
-        // the job scheduler and its requests live as long as the process
+        // the job scheduler, the background work's flag and the sync queue live as long as the process
         Field jobManager = loader.loadClass("com.evernote.android.job.JobManager").getDeclaredField("instance");
         jobManager.setAccessible(true);
         jobManager.set(null, null);
+        loader.loadClass("com.evernote.client.BackgroundTaskService").getMethod("markStopped").invoke(null);
+        for (String queue : new String[]{"pendingAccounts", "runningAccounts"}) {
+            Field accounts = loader.loadClass("com.evernote.client.SyncService").getDeclaredField(queue);
+            accounts.setAccessible(true);
+            ((Collection<?>) accounts.get(null)).clear();
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
