@@ -162,8 +162,10 @@ public class NewNoteTest {
         controller.get().findViewById(R.id.positiveButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         SignedIn.runUntil(() -> saves.get() == 2);
-        assertTrue(enml(guids.get(0)).contains("First words, then more"));
-        assertEquals(guids, notesTitled("Autosaved title", 1));
+        // One note still (the sync after a save may have given it the service's guid), with the new text.
+        List<String> after = notesTitled("Autosaved title", 1);
+        assertEquals(1, after.size());
+        assertTrue(enml(after.get(0)).contains("First words, then more"));
     }
 
     @Test
