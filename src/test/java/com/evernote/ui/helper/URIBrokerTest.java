@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.note.composer.FullScreenNoteActivity;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.ContractNoUiActivity;
 import com.evernote.util.Global2;
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Another app opens a note link of the signed-in account: the URI broker leads to the note. */
+/** Another app opens a note link of the signed-in account: the URI broker hands it to the note link screen, which opens the note. */
 @RunWith(AppTestRunner.class)
 public class URIBrokerTest {
 
@@ -31,14 +32,29 @@ public class URIBrokerTest {
     public void aNoteLinkOpensTheNote() throws Exception {
         SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
-        String guid = UUID.randomUUID().toString();
+        String book = UUID.randomUUID().toString();
         ContentValues values = new ContentValues();
+        values.put("guid", book);
+        values.put("name", "Link book " + book);
+        values.put("usn", 0);
+        values.put("dirty", true);
+        values.put("offline", false);
+        values.put("published", false);
+        account.providerWriter().insert(ProviderUris.NotebookUris.notebooksUri, values);
+        String guid = UUID.randomUUID().toString();
+        values = new ContentValues();
         values.put("guid", guid);
         values.put("title", "Linked " + guid);
-        values.put("notebook_guid", account.getInfo().getDefaultNotebookGuid());
+        values.put("notebook_guid", book);
+        values.put("created", System.currentTimeMillis());
+        values.put("updated", System.currentTimeMillis());
         values.put("usn", 0);
+        values.put("deleted", 0);
         values.put("is_active", true);
         values.put("dirty", true);
+        values.put("cached", true);
+        values.put("content_length", 0);
+        values.put("content_hash", new byte[16]);
         account.providerWriter().insert(ProviderUris.NoteUris.notesUri, values);
         Uri link = NoteLinks.buildPublicUri(guid, null, Integer.toString(account.getUserId()),
                 account.getInfo().getShardId());
@@ -54,5 +70,15 @@ public class URIBrokerTest {
         assertEquals(account.getInfo().getWebPrefixUrl() + "nl/" + account.getUserId() + "/" + guid + "/",
                 next.getDataString());
         assertEquals(account, Global2.accountManager().getAccountFromIntent(next));
+
+        Robolectric.buildActivity(ContractNoUiActivity.class, next).create();
+        Intent[] note = new Intent[1];
+        SignedIn.runUntil(() -> (note[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && note[0].hasExtra("GUID"));
+        // the note link screen finds the note in the account's database and opens its view
+        assertEquals(FullScreenNoteActivity.class.getName(), note[0].getComponent().getClassName());
+        assertEquals(guid, note[0].getStringExtra("GUID"));
+        assertEquals("Linked " + guid, note[0].getStringExtra("NAME"));
+        assertEquals(account, Global2.accountManager().getAccountFromIntent(note[0]));
     }
 }
