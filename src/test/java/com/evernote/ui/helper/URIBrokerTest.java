@@ -1,0 +1,84 @@
+package com.evernote.ui.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.client.Account;
+import com.evernote.note.composer.FullScreenNoteActivity;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.ContractNoUiActivity;
+import com.evernote.util.Global2;
+
+import java.util.UUID;
+
+import notes.NoteLinks;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Another app opens a note link of the signed-in account: the URI broker hands it to the note link screen, which opens the note. */
+@RunWith(AppTestRunner.class)
+public class URIBrokerTest {
+
+    @Test
+    public void aNoteLinkOpensTheNote() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String book = UUID.randomUUID().toString();
+        ContentValues values = new ContentValues();
+        values.put("guid", book);
+        values.put("name", "Link book " + book);
+        values.put("usn", 0);
+        values.put("dirty", true);
+        values.put("offline", false);
+        values.put("published", false);
+        account.providerWriter().insert(ProviderUris.NotebookUris.notebooksUri, values);
+        String guid = UUID.randomUUID().toString();
+        values = new ContentValues();
+        values.put("guid", guid);
+        values.put("title", "Linked " + guid);
+        values.put("notebook_guid", book);
+        values.put("created", System.currentTimeMillis());
+        values.put("updated", System.currentTimeMillis());
+        values.put("usn", 0);
+        values.put("deleted", 0);
+        values.put("is_active", true);
+        values.put("dirty", true);
+        values.put("cached", true);
+        values.put("content_length", 0);
+        values.put("content_hash", new byte[16]);
+        account.providerWriter().insert(ProviderUris.NoteUris.notesUri, values);
+        Uri link = NoteLinks.buildPublicUri(guid, null, Integer.toString(account.getUserId()),
+                account.getInfo().getShardId());
+
+        Intent view = new Intent(Intent.ACTION_VIEW, link);
+        Robolectric.buildActivity(URIBrokerActivity.class, view).create();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        // the app's link form is turned into the account's shard link of the note, opened for the note's account
+        assertEquals(ContractNoUiActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("com.obnevio.action.OPEN_NOTE_LINK", next.getAction());
+        assertEquals(account.getInfo().getWebPrefixUrl() + "nl/" + account.getUserId() + "/" + guid + "/",
+                next.getDataString());
+        assertEquals(account, Global2.accountManager().getAccountFromIntent(next));
+
+        Robolectric.buildActivity(ContractNoUiActivity.class, next).create();
+        Intent[] note = new Intent[1];
+        SignedIn.runUntil(() -> (note[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && note[0].hasExtra("GUID"));
+        // the note link screen finds the note in the account's database and opens its view
+        assertEquals(FullScreenNoteActivity.class.getName(), note[0].getComponent().getClassName());
+        assertEquals(guid, note[0].getStringExtra("GUID"));
+        assertEquals("Linked " + guid, note[0].getStringExtra("NAME"));
+        assertEquals(account, Global2.accountManager().getAccountFromIntent(note[0]));
+    }
+}
