@@ -2022,7 +2022,7 @@ public abstract class NotebookUtil {
       }
       src.bizLinked = isBizLinked;
       src.name = cur.getString(1);
-      src.guid = cur.getString(10);
+      src.guid = cur.getString(2);
       // Column 0 equal to 1 marks linked; any other value marks personal. Only one of the two
       // flags is set here.
       if (cur.getInt(0) == 1) {
@@ -2030,7 +2030,7 @@ public abstract class NotebookUtil {
       } else {
         src.isPersonal = true;
       }
-      src.stack = cur.getString(2);
+      src.stack = cur.getString(10);
       NotificationLevel subscriptionLevel = NotificationLevel.Companion.fromValue(cur.getInt(16));
       src.subscriptionSettings = subscriptionLevel == null ? NotificationLevel.NONE : subscriptionLevel;
       src.isOffline = cur.getInt(11) > 0;
@@ -2043,13 +2043,13 @@ public abstract class NotebookUtil {
       if (!src.isShared) {
         src.isShared = cur.getInt(13) > 0;
       }
-      src.noteCount = cur.getInt(14);
+      src.noteCount = cur.getInt(3);
       src.linkedGuid = cur.getString(8);
-      src.isPublished = cur.getInt(9) > 0;
+      src.isPublished = cur.getInt(12) > 0;
       src.permissions = cur.getInt(6);
       src.notebookOrder = cur.getLong(22);
-      src.workspaceGuid = cur.getString(4);
-      src.contactName = cur.getString(24);
+      src.workspaceGuid = cur.getString(24);
+      src.contactName = cur.getString(4);
       return src;
     }
 
@@ -3235,7 +3235,7 @@ public abstract class NotebookUtil {
       }
       tmp.isBusiness = true;
       tmp.isShared = src.getInt(12) == 1;
-      tmp.stack = src.getString(2);
+      tmp.stack = src.getString(10);
       tmp.isOffline = src.getInt(11) > 0;
       SharePrivilege syncMode = SharePrivilege.Companion.fromValue(src.getInt(5));
       tmp.syncMode = syncMode == null ? SharePrivilege.NONE : syncMode;
@@ -3243,14 +3243,14 @@ public abstract class NotebookUtil {
       tmp.lastUpdated = src.getLong(23);
       tmp.linkedGuid = src.getString(8);
       tmp.name = src.getString(1);
-      tmp.guid = src.getString(10);
+      tmp.guid = src.getString(2);
       tmp.permissions = src.getInt(6);
       NotificationLevel subscriptionLevel = NotificationLevel.Companion.fromValue(src.getInt(16));
       tmp.subscriptionSettings = subscriptionLevel == null ? NotificationLevel.NONE : subscriptionLevel;
       tmp.notebookOrder = src.getLong(22);
-      tmp.isPublished = src.getInt(9) > 0;
-      tmp.workspaceGuid = src.getString(4);
-      tmp.contactName = src.getString(24);
+      tmp.isPublished = src.getInt(12) > 0;
+      tmp.workspaceGuid = src.getString(24);
+      tmp.contactName = src.getString(4);
       tmp.bizLinked = isBizLinked;
       return tmp;
     }

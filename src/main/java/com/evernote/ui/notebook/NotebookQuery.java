@@ -357,7 +357,7 @@ public class NotebookQuery {
         sb4.append("deleted");
         sb4.append("= 0 AND ");
         sb4.append("is_cooperation_space");
-        sb4.append("= ");
+        sb4.append("= 0");
         personalNotebookSql = sb4.toString();
         StringBuilder sb5 = new StringBuilder();
         // Shared notebooks are tagged nb_type 2. They are the remote notebooks with no business id
@@ -433,15 +433,15 @@ public class NotebookQuery {
         // Personal and shared rows are unioned and wrapped so the outer query can take an ORDER BY
         // on the aliased columns.
         allNotebookSql = "SELECT * from (" + personalNotebookSql + " UNION ALL " + sb6 + ")";
-        countPersonalSql = "SELECT count(*)  FROM notebooks WHERE deleted= 0 AND is_cooperation_space= ";
+        countPersonalSql = "SELECT count(*)  FROM notebooks WHERE deleted= 0 AND is_cooperation_space= 0";
         // Returns one count row per branch, personal first and then shared. queryAllNotebooks
         // relies on that row order.
-        countAllSql = "SELECT count(*)  FROM notebooks WHERE deleted= 0 AND is_cooperation_space=  UNION ALL SELECT count(*)  FROM remote_notebooks WHERE business_id IS NULL OR business_id!= ?";
-        countNameFilterSql = "SELECT count(*)  FROM notebooks WHERE deleted= 0 AND name LIKE ? ESCAPE '\\' AND is_cooperation_space= ";
+        countAllSql = "SELECT count(*)  FROM notebooks WHERE deleted= 0 AND is_cooperation_space= 0 UNION ALL SELECT count(*)  FROM remote_notebooks WHERE business_id IS NULL OR business_id!= ?";
+        countNameFilterSql = "SELECT count(*)  FROM notebooks WHERE deleted= 0 AND name LIKE ? ESCAPE '\\' AND is_cooperation_space= 0";
         StringBuilder sb7 = new StringBuilder();
         // Counts personal, then shared. Placeholders in order: name pattern, business id, share
         // name pattern.
-        sb7.append("SELECT count(*)  FROM notebooks WHERE deleted= 0 AND name LIKE ? ESCAPE '\\' AND is_cooperation_space= ");
+        sb7.append("SELECT count(*)  FROM notebooks WHERE deleted= 0 AND name LIKE ? ESCAPE '\\' AND is_cooperation_space= 0");
         sb7.append(" UNION ALL SELECT count(*)  FROM ");
         sb7.append("remote_notebooks");
         sb7.append(" WHERE (");
@@ -510,7 +510,7 @@ public class NotebookQuery {
         sb8.append('\\');
         sb8.append("' AND ");
         sb8.append("is_cooperation_space");
-        sb8.append("= ");
+        sb8.append("= 0");
         personalNameFilterSql = sb8.toString();
         StringBuilder sb9 = new StringBuilder();
         sb9.append("SELECT * from ( ");
@@ -651,7 +651,7 @@ public class NotebookQuery {
         sb10.append('\\');
         sb10.append("'  AND ");
         sb10.append("is_cooperation_space");
-        sb10.append("= ");
+        sb10.append("= 0");
         sb10.append(" UNION ALL SELECT CASE WHEN ");
         sb10.append("business_id");
         sb10.append(" =? THEN 3 ELSE 2 END as nb_type,");

@@ -1,6 +1,7 @@
 package com.evernote.ui.notebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
@@ -8,7 +9,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
@@ -35,10 +39,13 @@ public class NotebookCreateTest {
         Account account = Global2.accountManager().getAccount();
         String name = "Travel " + System.nanoTime();
 
-        submitInNewNotebookDialog(name);
+        NotebookActivity activity = submitInNewNotebookDialog(name);
 
         SignedIn.runUntil(() -> { try { return count(account, name) > 0; } catch (Exception e) { return false; } });
         assertEquals(1, count(account, name));
+        // The screen's list shows it.
+        SignedIn.runUntil(() -> shows(activity.getWindow().getDecorView(), name));
+        assertTrue(shows(activity.getWindow().getDecorView(), name));
     }
 
     @Test
@@ -57,7 +64,7 @@ public class NotebookCreateTest {
     }
 
     /** Opens the notebook screen, picks "new notebook" and saves the name in its dialog. */
-    private static void submitInNewNotebookDialog(String name) throws Exception {
+    private static NotebookActivity submitInNewNotebookDialog(String name) throws Exception {
         NotebookActivity activity = Robolectric.buildActivity(NotebookActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NotebookActivity.class)).setup().get();
         SignedIn.runUntil(() -> activity.getCurrentFragment() instanceof NotebookFragment);
@@ -67,6 +74,19 @@ public class NotebookCreateTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.name)).setText(name);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return activity;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view.isShown();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int count(Account account, String name) throws Exception {
