@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -30,8 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Tags: the tag dialog of a note makes the typed tag and puts it on the note; the tags screen lists it. */
+/** Tags: the tag dialog of a note makes the typed tag and puts it on the note (a name over 100 characters is refused); the tags screen lists it. */
 @RunWith(AppTestRunner.class)
 public class TagEditTest {
 
@@ -39,6 +41,44 @@ public class TagEditTest {
     public void typedTagIsPutOnTheNote() throws Exception {
         SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
+        String noteGuid = insertNote(account);
+        String tag = "trip" + System.nanoTime();
+
+        typeInTagDialog(noteGuid, tag);
+
+        SignedIn.runUntil(() -> tagsOfNote(account, noteGuid).contains(tag));
+        assertEquals("[" + tag + "]", tagsOfNote(account, noteGuid).toString());
+
+        // The tags screen lists it.
+        TagsListActivity tags = Robolectric.buildActivity(TagsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TagsListActivity.class)).setup().get();
+        SignedIn.runUntil(() -> listed(tags, tag));
+        assertTrue(listed(tags, tag));
+    }
+
+    @Test
+    public void tagOverHundredCharactersIsRefused() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String noteGuid = insertNote(account);
+        StringBuilder name = new StringBuilder("long" + System.nanoTime());
+        while (name.length() <= 100) {
+            name.append('x');
+        }
+        String tag = name.toString();
+
+        TagEditActivity activity = typeInTagDialog(noteGuid, tag);
+
+        String refused = activity.getString(R.string.tag_name_too_long, 100);
+        SignedIn.runUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertEquals("[]", tagsOfNote(account, noteGuid).toString());
+        assertNull(account.getNoteProvider().findTagGuidByName(tag));
+    }
+
+    /** A note of the account, made as sync stores one. */
+    private static String insertNote(Account account) throws Exception {
         String noteGuid = UUID.randomUUID().toString();
         ContentValues note = new ContentValues();
         note.put("guid", noteGuid);
@@ -54,8 +94,11 @@ public class TagEditTest {
         note.put("cached", 0);
         note.put("deleted", 0);
         account.getDatabaseHelperInstance().getWritableDatabase().insertOrThrow("notes", null, note);
-        String tag = "trip" + System.nanoTime();
+        return noteGuid;
+    }
 
+    /** Opens the note's tag dialog, types the tag and saves. */
+    private static TagEditActivity typeInTagDialog(String noteGuid, String tag) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagEditActivity.class)
                 .putExtra("GUID", noteGuid)
                 .putStringArrayListExtra("TAG_LIST", new ArrayList<>())
@@ -65,15 +108,7 @@ public class TagEditTest {
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_FRAGMENT")).getDialog();
         ((BubbleField<?>) dialog.findViewById(R.id.bubble_field)).getInputField().setText(tag);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        SignedIn.runUntil(() -> tagsOfNote(account, noteGuid).contains(tag));
-        assertEquals("[" + tag + "]", tagsOfNote(account, noteGuid).toString());
-
-        // The tags screen lists it.
-        TagsListActivity tags = Robolectric.buildActivity(TagsListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TagsListActivity.class)).setup().get();
-        SignedIn.runUntil(() -> listed(tags, tag));
-        assertTrue(listed(tags, tag));
+        return activity;
     }
 
     private static boolean listed(TagsListActivity activity, String tag) {
