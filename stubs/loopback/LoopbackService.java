@@ -100,6 +100,8 @@ public final class LoopbackService {
     private final Map<String, Integer> expungedNotes = new HashMap<>();
     private final String defaultNotebookGuid;
     private String fullName;
+    /** When the user's profile photo was last set (0: never). */
+    private long photoLastUpdated;
     /** The user's settings by setting number, as setUserSetting wrote them. */
     private final Map<Integer, String> userSettings = new HashMap<>();
     /** The message store's event count: the highest message event id given out. */
@@ -156,6 +158,13 @@ public final class LoopbackService {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** A task as the app last sent it up, null when none came with that guid. */
+    public JsonObject getTask(String guid) {
+        synchronized (lock) {
+            return tasks.get(guid);
+        }
     }
 
     private String shardPrefix() {
@@ -407,7 +416,7 @@ public final class LoopbackService {
                     break;
                 case "getSubscriptionInfo":
                     checkToken(readArgs(in, null).get((short) 1));
-                    result = new app.account.SubscriptionInfo();
+                    result = subscriptionInfo();
                     break;
                 case "getPublicUserInfo":
                     readArgs(in, null);
@@ -510,6 +519,12 @@ public final class LoopbackService {
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
                     fullName = (String) args.get((short) 2);
+                    result = null;
+                    break;
+                case "setUserProfilePhoto":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    photoLastUpdated = System.currentTimeMillis();
                     result = null;
                     break;
                 case "setUserSetting":
@@ -682,11 +697,26 @@ public final class LoopbackService {
         return result;
     }
 
+    /** Not subscribed: the user stays on the free level, with nothing pending. */
+    private static app.account.SubscriptionInfo subscriptionInfo() {
+        app.account.SubscriptionInfo info = new app.account.SubscriptionInfo();
+        info.setCurrentTime(System.currentTimeMillis());
+        info.setCurrentlySubscribed(false);
+        info.setSubscriptionRecurring(false);
+        info.setSubscriptionPending(false);
+        info.setSubscriptionCancellationPending(false);
+        info.setServiceLevelsEligibleForPurchase(new HashSet<>());
+        return info;
+    }
+
     private User user() {
         User user = new User();
         user.setId(userId);
         user.setUsername(username);
         user.setName(fullName);
+        if (photoLastUpdated != 0) {
+            user.setPhotoLastUpdated(photoLastUpdated);
+        }
         user.setEmail(username + "@loopback.example");
         user.setShardId("s1");
         return user;
@@ -721,11 +751,19 @@ public final class LoopbackService {
     private Object putNote(Note note, boolean create) {
         if (create) {
             note.setGuid(UUID.randomUUID().toString());
+            if (!note.isSetActive()) {
+                // a new note is in use unless it was sent as deleted
+                note.setActive(true);
+            }
         } else if (!notes.containsKey(note.getGuid())) {
             return new ClaimAlreadyLinkedException("Note.guid", note.getGuid());
         }
         if (note.getNotebookGuid() == null || !notebooks.containsKey(note.getNotebookGuid())) {
             note.setNotebookGuid(defaultNotebookGuid);
+        }
+        if (note.getAttributes() == null) {
+            // every stored note has its attributes, empty when none were sent
+            note.setAttributes(new app.account.NoteAttributes());
         }
         if (note.getContent() != null) {
             byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);

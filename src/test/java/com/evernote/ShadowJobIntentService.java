@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Test host: on a device the system's job scheduler starts a JobIntentService and hands it each enqueued work
@@ -36,8 +37,12 @@ public class ShadowJobIntentService {
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
         Runnable deliver = () -> {
             String name = component.getClassName();
-            JobIntentService service = services.computeIfAbsent(name, ShadowJobIntentService::create);
-            workers.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> handle(service, work));
+            JobIntentService service = services.get(name);
+            if (service == null) {
+                service = create(name);
+            }
+            JobIntentService created = service;
+            workers.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> handle(created, work));
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             deliver.run();
@@ -46,9 +51,13 @@ public class ShadowJobIntentService {
         }
     }
 
+    /** Kept before its onCreate runs, which may enqueue work of its own. */
     private static JobIntentService create(String className) {
         try {
-            return Robolectric.setupService(Class.forName(className).asSubclass(JobIntentService.class));
+            ServiceController<? extends JobIntentService> controller =
+                    Robolectric.buildService(Class.forName(className).asSubclass(JobIntentService.class));
+            services.put(className, controller.get());
+            return controller.create().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.AppPreferences;
+import com.evernote.ApplicationComponent;
 import com.evernote.messaging.ComponentDisabler;
 import com.evernote.storage.StorageManager;
 import com.evernote.util.AuthCookies;
@@ -22,6 +23,8 @@ import java.util.Collections;
 import java.util.List;
 
 import account3.AccountRegistry;
+import app.account.resolve.AccountDependencies;
+import component.ComponentLocator;
 import android.utils.ContextExtensionsKt;
 import app.notifications.NotificationChannelHandler;
 import io.reactivex.Observable;
@@ -47,21 +50,26 @@ public class AccountManager {
 
     private final Context context;
     private final StorageManager storageManager;
+    private final AccountRegistry accountRegistry;
 
     private final List<Account> accounts = new ArrayList<>();
+    private final StorageManager storageManager;
     private Account currentAccount;
     private boolean loaded;
     private int busy;
     private final BehaviorSubject<Account> accountChanges = BehaviorSubject.create();
 
     /**
-     * Its factory ({@link ClientFactory}) hands in the app's services; the accounts need only the context.
+     * Its factory ({@link ClientFactory}) hands in the app's services; the accounts need the context, and the
+     * storage manager chooses where the current account keeps its data, and the registry holds each account with its
+     * own component.
      */
     public AccountManager(Context context, ComponentDisabler componentDisabler, StorageManager storageManager,
                           AccountRegistry accountRegistry, NotificationChannelHandler notificationChannelHandler,
                           FileStore fileStore, AuthCookies authCookies) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
         this.storageManager = storageManager;
+        this.accountRegistry = accountRegistry;
     }
 
     private SharedPreferences prefs() {
@@ -90,13 +98,15 @@ public class AccountManager {
             currentAccount = accounts.get(0);
         }
         if (currentAccount != null) {
-            storageManager.prepareStorage(currentAccount, accounts);
+            storageManager.prepareStorage(currentAccount, new ArrayList<>(accounts));
         }
     }
 
     private Account createAccount(AccountInfo2 info) {
         LocalAccount account = new LocalAccount(info);
         info.setAccount(account);
+        accountRegistry.addAccount(account, (AccountDependencies) ComponentLocator.INSTANCE
+                .find(context, ApplicationComponent.class).accountComponentBuilder().account(account).build());
         return account;
     }
 
@@ -141,8 +151,9 @@ public class AccountManager {
                     accounts.add(account);
                 }
                 currentAccount = account;
-                storageManager.prepareStorage(account, accounts);
+                storageManager.prepareStorage(account, new ArrayList<>(accounts));
                 persist();
+                storageManager.prepareStorage(account, new ArrayList<>(accounts));
             } finally {
                 busy--;
             }
@@ -168,6 +179,7 @@ public class AccountManager {
                     return;
                 }
                 account.release();
+                accountRegistry.removeAccount(account);
                 account.getInfo().clean(context);
                 if (account.equals(currentAccount)) {
                     currentAccount = accounts.isEmpty() ? null : accounts.get(0);
@@ -230,7 +242,7 @@ public class AccountManager {
                 return;
             }
             currentAccount = account;
-            storageManager.prepareStorage(account, accounts);
+            storageManager.prepareStorage(account, new ArrayList<>(accounts));
             persist();
         }
         accountChanges.onNext(account);

@@ -65,6 +65,8 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_LOGIN_RESULT = "com.obnevio.action.LOGIN_RESULT";
     public static final String ACTION_UPDATE_NOTE_TAGS = "com.obnevio.action.UPDATE_NOTE_TAGS";
     public static final String ACTION_EXPORT_RESOURCES = "com.obnevio.action.EXPORT_RESOURCES";
+    public static final String ACTION_GET_BOOTSTRAP_INFO = "com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO";
+    public static final String ACTION_GET_BOOTSTRAP_INFO_RESULT = "com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO_RESULT";
     public static final String ACTION_SAVE_NOTEBOOK = "com.obnevio.action.SAVE_NOTEBOOK";
     public static final String ACTION_SAVE_STACK = "com.obnevio.action.SAVE_STACK";
     public static final String ACTION_START_SEARCH_INDEXING = "com.obnevio.action.START_SEARCH_INDEXING";
@@ -423,6 +425,11 @@ public class EvernoteService extends EvernoteJobIntentService {
             completeTwoFactor(intent);
         } else if (ACTION_LOG_OUT.equals(action)) {
             logOut(intent);
+        } else if (ACTION_GET_BOOTSTRAP_INFO.equals(action)) {
+            // The answer is kept by BootstrapManager; the result says only whether it came (status 1).
+            Intent result = new Intent(ACTION_GET_BOOTSTRAP_INFO_RESULT);
+            result.putExtra("status", getBootstrapInfo2(this, null, null).blockingGet().getFirst() != null ? 1 : 0);
+            ContextExtensionsKt.sendEvernoteBroadcast(this, result);
         } else if (ACTION_EXPORT_RESOURCES.equals(action)) {
             exportResources(intent);
         } else if (ACTION_SAVE_NOTEBOOK.equals(action)) {
@@ -549,6 +556,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         // The user's name comes first: the token is stored encoded with it, and for an account the manager holds.
         session.userInfoUpdated(user, info);
         Account account = Global2.accountManager().addAccount(info);
+        // the session was made before the account it logged in: from now on it works for that account
+        session.refreshAccount();
         info.setAuthToken(session.getAuthenticationToken());
         info.setLoggedIn(true);
         synchronized (sessions) {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.account.AccountLimits;
 import app.account.LinkedNotebook;
 import app.account.Note;
 import app.account.NoteAttributes;
@@ -25,6 +26,7 @@ import app.search.SyncChunkFilter;
 import app.sharing.model.SharePrivilege;
 import app.sync.WorkspaceSyncer;
 
+import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.android.service.EvernoteJobIntentService;
@@ -376,9 +378,13 @@ public class SyncService extends EvernoteJobIntentService {
         try {
             EvernoteSession session = EvernoteService.getSessionForAccount(account);
             if (refreshUser || account.getInfo().getLastSyncTime() == 0) {
-                refreshUserAndPremiumInfo(session);
+                saveUserAndPremiumInfo(session, context, session.refreshUser(), account);
             }
             int usn = WorkspaceSyncer.Companion.runSyncService(account, session, context, DIRECTION_BOTH);
+            if (notebookChanged) {
+                // the screens and waiters that show notebooks (a note waiting for the default one) look again
+                postEvent(new SyncEvent.NotebookUpdatedEvent(account), false);
+            }
             long now = System.currentTimeMillis();
             account.getInfo().setLastSyncTime(now);
             Global2.foregroundSync().resetBackOff(account);
@@ -576,6 +582,10 @@ public class SyncService extends EvernoteJobIntentService {
                 new String[]{notebook.getGuid()}) == 0) {
             values.put("offline", false);
             account.getContentWriter().insert(ProviderUris.NotebookUris.notebooksUri, values);
+        }
+        if (notebook.isDefaultNotebook()) {
+            // the account's default notebook is the one the service names so; new notes go there
+            account.getInfo().setDefaultNotebookGuid(notebook.getGuid());
         }
         notebookChanged = true;
     }
@@ -1153,6 +1163,12 @@ public class SyncService extends EvernoteJobIntentService {
             return;
         }
         session.userInfoUpdated(user, target.getInfo());
+        // what the account may upload is what its service level allows
+        AccountLimits limits = AppPreferences.AccountLimitsCache.getAccountLimits(context)
+                .get(target.getInfo().getServiceLevel());
+        if (limits != null) {
+            target.getInfo().setUploadLimit(limits.getUploadLimit(), true);
+        }
     }
 
     public static void syncUserInfo(@NonNull EvernoteSession session, @NonNull Context context, @NonNull User user,

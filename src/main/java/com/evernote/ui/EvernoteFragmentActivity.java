@@ -75,7 +75,6 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
         if (layoutId != 0) {
             setContentView(layoutId);
         }
-        initToolbar();
         setStatusBarColor();
         Fragment existing = getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
         if (existing instanceof EvernoteFragment) {
@@ -102,7 +101,7 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
      * The screen's layout, with a fragment container; 0 for none.
      */
     protected int getLayoutId() {
-        return 0;
+        return R.layout.fragment_shell;
     }
 
     /**
@@ -136,6 +135,13 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
                     return true;
             }
         });
+    }
+
+    /** The toolbar is set up once the screen and its subclasses have made their views (the drawer's among them). */
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        initToolbar();
     }
 
     /** Puts the screen's custom view into its toolbar. */
@@ -302,12 +308,19 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     }
 
     /**
-     * A fragment asks its screen to act: "ACTION_FRAGMENT_FINISHED" closes the screen, any other intent is started
-     * (for a result when {@code requestCode} is set).
+     * A fragment asks its screen to act: "ACTION_FRAGMENT_FINISHED" closes the screen with the fragment's result,
+     * any other intent is started (for a result when {@code requestCode} is set).
      */
     public void handleFragmentAction(@Nullable Fragment fragment, Intent intent, int requestCode,
                                      @Nullable Bundle extras) {
         if ("ACTION_FRAGMENT_FINISHED".equals(intent.getAction())) {
+            if (fragment instanceof EvernoteFragment) {
+                EvernoteFragment finished = (EvernoteFragment) fragment;
+                // A fragment that keeps no result of its own leaves the one the screen may hold.
+                if (finished.getResultCode() != RESULT_CANCELED || finished.getResultIntent() != null) {
+                    setResult(finished.getResultCode(), finished.getResultIntent());
+                }
+            }
             finish();
             return;
         }

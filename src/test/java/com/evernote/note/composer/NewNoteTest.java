@@ -1,0 +1,196 @@
+package com.evernote.note.composer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.client.Account;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.ui.dialog.QuickNoteDialogActivity;
+import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.skittles.NoteType;
+import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+
+import app.ui.NoteLauncher;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Writing a note in the quick-note editor (the notification's and widget's new-note screen): its title and text are
+ * saved by a job into the signed-in account's database, as a note of the default notebook with ENML content; and the
+ * new-note screen that the app's new-note button opens, with its web editor.
+ */
+@RunWith(AppTestRunner.class)
+public class NewNoteTest {
+
+    private Account account;
+    /** The save jobs that have ended (each one broadcasts its end). */
+    private final AtomicInteger saves = new AtomicInteger();
+
+    @Before
+    public void signedIn() throws Exception {
+        SignedIn.signedIn();
+        account = Global2.accountManager().getAccount();
+        account.info().setUploadLimit(60L * 1024 * 1024, true);
+        // A device with free storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saves.incrementAndGet();
+            }
+        }, new IntentFilter("com.evernote.widget.action.WIDGET_NOTE_SAVED"));
+    }
+
+    /** What the first sync leaves (with the user's upload limit): the default notebook. */
+    private void firstSyncDone() throws IOException {
+        account.getDatabase().getWritableDatabase().execSQL(
+                "INSERT INTO notebooks (guid, name, usn, dirty, offline, published, note_count, nb_order, deleted, size, downloaded)"
+                        + " VALUES (?, ?, 1, 0, 0, 0, 0, 0, 0, 0, 0)", new Object[]{"nb-default", "Tester's notebook"});
+        account.info().setDefaultNotebookGuid("nb-default");
+    }
+
+    private static ActivityController<QuickNoteDialogActivity> openQuickNote(String title, String text) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickNoteDialogActivity.class)
+                .setAction("ACTION_START_QUICKNOTE_FROM_NOTIFICATION_WIDGET");
+        ActivityController<QuickNoteDialogActivity> controller = Robolectric.buildActivity(QuickNoteDialogActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) controller.get().findViewById(R.id.title)).setText(title);
+        ((EditText) controller.get().findViewById(R.id.message)).setText(text);
+        return controller;
+    }
+
+    /** Guids of the notes of that title, once there are the wanted number of them (the save job runs a millisecond later). */
+    private List<String> notesTitled(String title, int wanted) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        List<String> guids = new ArrayList<>();
+        SignedIn.runUntil(() -> {
+            guids.clear();
+            try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT guid FROM notes WHERE title = ?", new String[]{title})) {
+                while (c.moveToNext()) {
+                    guids.add(c.getString(0));
+                }
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return guids.size() >= wanted;
+        });
+        return guids;
+    }
+
+    private String enml(String guid) throws IOException {
+        return new String(Files.readAllBytes(new File(account.getLocalStore().getNotePath2(guid, false, false), "content.enml")
+                .toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void quickNoteIsSavedToTheAccountsDatabase() throws Exception {
+        firstSyncDone();
+        ActivityController<QuickNoteDialogActivity> controller = openQuickNote("Quick note title", "Milk & eggs");
+        controller.get().findViewById(R.id.positiveButton).performClick();
+
+        List<String> guids = notesTitled("Quick note title", 1);
+        assertEquals(1, guids.size());
+        String enml = enml(guids.get(0));
+        assertTrue(enml, enml.contains("<en-note") && enml.contains("Milk &amp; eggs"));
+        assertTrue(controller.get().isFinishing());
+        SignedIn.runUntil(() -> saves.get() == 1);
+    }
+
+    @Test
+    public void newNoteButtonOpensTheEditorWithItsTitleField() throws Exception {
+        firstSyncDone();
+        Intent intent = NoteLauncher.INSTANCE.buildNewNoteIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                NoteType.TEXT, false, null, null);
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View editor = activity.getMainFragment().getView();
+        assertTrue(activity.getMainFragment() instanceof CeNoteFragment);
+        assertTrue(editor.findViewById(R.id.note_content) instanceof RichTextComposerCe);
+        assertTrue(editor.findViewById(R.id.title) instanceof EditText);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingTheEditorAutosavesAndClosingUpdatesThatNote() throws Exception {
+        firstSyncDone();
+        ActivityController<QuickNoteDialogActivity> controller = openQuickNote("Autosaved title", "First words");
+        controller.pause().stop();
+        List<String> guids = notesTitled("Autosaved title", 1);
+        // The editor learns the saved note's guid from the save's broadcast.
+        SignedIn.runUntil(() -> saves.get() == 1);
+        assertEquals(1, guids.size());
+        assertTrue(enml(guids.get(0)).contains("First words"));
+
+        controller.start().resume();
+        ((EditText) controller.get().findViewById(R.id.message)).setText("First words, then more");
+        controller.get().findViewById(R.id.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        SignedIn.runUntil(() -> saves.get() == 2);
+        assertTrue(enml(guids.get(0)).contains("First words, then more"));
+        assertEquals(guids, notesTitled("Autosaved title", 1));
+    }
+
+    @Test
+    public void noteSavedBeforeTheFirstSyncWaitsForTheDefaultNotebook() throws Exception {
+        ActivityController<QuickNoteDialogActivity> controller = openQuickNote("Before the first sync", "Early words");
+        long listening = notebookListeners();
+        controller.get().findViewById(R.id.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        // The save job waits for the sync's notebook broadcast.
+        SignedIn.runUntil(() -> notebookListeners() > listening);
+        assertEquals(listening + 1, notebookListeners());
+        assertEquals(0, saves.get());
+
+        firstSyncDone();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.obnevio.action.NOTEBOOK_UPDATED"));
+        List<String> guids = notesTitled("Before the first sync", 1);
+        assertEquals(1, guids.size());
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT notebook_guid FROM notes WHERE guid = ?", new String[]{guids.get(0)})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("nb-default", c.getString(0));
+        }
+        SignedIn.runUntil(() -> saves.get() == 1);
+    }
+
+    private static long notebookListeners() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.intentFilter.hasAction("com.obnevio.action.NOTEBOOK_UPDATED")).count();
+    }
+}
