@@ -53,7 +53,6 @@ public class AccountManager {
     private final AccountRegistry accountRegistry;
 
     private final List<Account> accounts = new ArrayList<>();
-    private final StorageManager storageManager;
     private Account currentAccount;
     private boolean loaded;
     private int busy;
@@ -153,7 +152,6 @@ public class AccountManager {
                 currentAccount = account;
                 storageManager.prepareStorage(account, new ArrayList<>(accounts));
                 persist();
-                storageManager.prepareStorage(account, new ArrayList<>(accounts));
             } finally {
                 busy--;
             }
@@ -184,7 +182,7 @@ public class AccountManager {
                 if (account.equals(currentAccount)) {
                     currentAccount = accounts.isEmpty() ? null : accounts.get(0);
                     if (currentAccount != null) {
-                        storageManager.prepareStorage(currentAccount, accounts);
+                        storageManager.prepareStorage(currentAccount, new ArrayList<>(accounts));
                     }
                 }
                 persist();
