@@ -20,6 +20,9 @@ public class DisplayUtils {
         if (id == null) {
             return args;
         }
+        if (args == null) {
+            return new String[]{id};
+        }
         return DatabaseUtils.appendSelectionArgs(new String[]{id}, args);
     }
 

@@ -4494,7 +4494,8 @@ open class NoteListFragment : EvernoteFragment(),
                             gtmTest2
                     )
 
-            else -> super.buildDialog(id)
+            // The list's other dialogs (delete confirmation, notebook errors ...) are made by onCreateDialog.
+            else -> onCreateDialog(id) ?: super.buildDialog(id)
         }
     }
 
@@ -7634,7 +7635,7 @@ open class NoteListFragment : EvernoteFragment(),
                 val selectedNoteCount: Int = if (selectedNotes != null) selectedNotes.size else 0
                 // The "N" placeholder in the plural string is replaced by the selected count, e.g.
                 // "3".
-                val moveMenuItemName = pluralFormatter!!.format(
+                val moveMenuItemName = plurals!!.format(
                     R.string.plural_move_notes_title, "N", selectedNoteCount.toString()
                 )
                 moveMenuItem!!.title = moveMenuItemName

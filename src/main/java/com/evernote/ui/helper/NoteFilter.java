@@ -290,10 +290,10 @@ public class NoteFilter implements ListFilter, Cloneable {
                         : ProviderUris.LinkedNoteUris.daldaRoUri;
                 break;
             case 13:
-                uri = ProviderUris.NoteUris.inactiveNotesUri;
+                uri = ProviderUris.NoteUris.accountNotesUri;
                 break;
             case 14:
-                uri = ProviderUris.NoteUris.accountNotesUri;
+                uri = ProviderUris.NoteUris.inactiveNotesUri;
                 break;
             case 15:
                 uri = ProviderUris.LinkedNoteUris.inactiveDaldaRoUri;
