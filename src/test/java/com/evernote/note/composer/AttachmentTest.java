@@ -1,0 +1,82 @@
+package com.evernote.note.composer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.client.Account;
+import com.evernote.publicinterface.ENOperationService;
+import com.evernote.util.Global2;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Another app sends a file to the app's new-note intent: the note is saved with the file as its resource. */
+@RunWith(AppTestRunner.class)
+public class AttachmentTest {
+
+    @Test
+    public void aSentFileIsSavedAsTheNotesResource() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        account.info().setUploadLimit(60L * 1024 * 1024, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        account.getDatabase().getWritableDatabase().execSQL(
+                "INSERT INTO notebooks (guid, name, usn, dirty, offline, published, note_count, nb_order, deleted, size, downloaded)"
+                        + " VALUES (?, ?, 1, 0, 0, 0, 0, 0, 0, 0, 0)", new Object[]{"nb-default", "Tester's notebook"});
+        account.info().setDefaultNotebookGuid("nb-default");
+
+        byte[] bytes = "plain words of the attachment\n".getBytes(StandardCharsets.UTF_8);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "words.txt");
+        Files.write(file.toPath(), bytes);
+        String title = "With a file " + UUID.randomUUID();
+        Intent create = new Intent("com.obnevio.action.CREATE_NEW_NOTE.bg.V2");
+        create.putExtra(Intent.EXTRA_TITLE, title);
+        create.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        Robolectric.buildService(ENOperationService.class, create).create().startCommand(0, 1);
+
+        String[] resourceGuid = new String[1];
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT r.mime, r.hash, r.length, r.guid FROM notes n JOIN resources r ON r.note_guid = n.guid WHERE n.title = ?",
+                    new String[]{title})) {
+                if (!c.moveToFirst()) {
+                    return false;
+                }
+                assertEquals("text/plain", c.getString(0));
+                String hash = String.format("%032x", new BigInteger(1, c.getBlob(1)));
+                assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes))), hash);
+                assertEquals(bytes.length, c.getInt(2));
+                resourceGuid[0] = c.getString(3);
+                return true;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        File data = new File(account.getLocalStore().findResourceFile(resourceGuid[0], false, false));
+        assertTrue(data.getPath(), data.exists());
+        assertEquals(bytes.length, data.length());
+    }
+}
