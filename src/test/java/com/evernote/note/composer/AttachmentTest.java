@@ -31,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Another app sends a file to the app's new-note intent: the note is saved with the file as its resource. */
+/**
+ * Another app sends a file to the app's new-note intent: the note is saved with the file as its resource (row, data file
+ * and the note's en-media).
+ */
 @RunWith(AppTestRunner.class)
 public class AttachmentTest {
 
@@ -60,7 +63,7 @@ public class AttachmentTest {
         SignedIn.runUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
-                    "SELECT r.mime, r.hash, r.length, r.guid FROM notes n JOIN resources r ON r.note_guid = n.guid WHERE n.title = ?",
+                    "SELECT r.mime, r.hash, r.length, r.guid, n.guid FROM notes n JOIN resources r ON r.note_guid = n.guid WHERE n.title = ?",
                     new String[]{title})) {
                 if (!c.moveToFirst()) {
                     return false;
@@ -70,6 +73,9 @@ public class AttachmentTest {
                 assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes))), hash);
                 assertEquals(bytes.length, c.getInt(2));
                 resourceGuid[0] = c.getString(3);
+                String enml = new String(Files.readAllBytes(new File(account.getLocalStore().getNotePath2(c.getString(4), false, false),
+                        "content.enml").toPath()), StandardCharsets.UTF_8);
+                assertTrue(enml, enml.contains("<en-media") && enml.contains(hash));
                 return true;
             } catch (Exception e) {
                 throw new AssertionError(e);
