@@ -557,8 +557,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             this.shouldRefreshWidget = bundle.getBoolean("SHOULD_REFRESH_WIDGET", false);
             this.backupValue = bundle.getInt("BACKUP_VALUE", -1);
         }
-        this.settingsValues = new WidgetSettingsValues(this, widgetId, 3, 13);
-        this.resetSettingsIfLoggedOut();
+        this.initSettingsValues(widgetId);
         this.toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         this.listViewShowsLayout = this.findViewById(R.id.list_view_shows_layout);
         this.listOptionsText = (TextView)this.findViewById(R.id.list_options_text);
