@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -46,5 +47,7 @@ public class WidgetTest {
 
         View widget = launcher.getViewFor(widgetId);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.btn_1).getVisibility());
+        assertEquals(R.drawable.ic_list_evernote_logo_darktheme,
+                shadowOf(((ImageView) widget.findViewById(R.id.icon_btn)).getDrawable()).getCreatedFromResId());
     }
 }
