@@ -98,6 +98,8 @@ public final class LoopbackService {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
     /** Guids of what was expunged, with the USN it happened at. */
     private final Map<String, Integer> expungedNotes = new HashMap<>();
+    /** The share key of each note whose public link is on. */
+    private final Map<String, String> noteShareKeys = new HashMap<>();
     private final String defaultNotebookGuid;
     private String fullName;
     /** When the user's profile photo was last set (0: never). */
@@ -539,6 +541,11 @@ public final class LoopbackService {
                     checkToken(args.get((short) 1));
                     result = promotions(args.get((short) 2), "promotionsShown".equals(message.name));
                     break;
+                case "shareNote":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = shareNote((String) args.get((short) 2));
+                    break;
                 default:
                     TProtocolUtil.skip(in, TType.STRUCT);
                     throw new TApplicationException(TApplicationException.UNKNOWN_METHOD,
@@ -624,6 +631,9 @@ public final class LoopbackService {
         } else if (result instanceof Long) {
             out.writeFieldBegin(new TField("success", TType.I64, (short) 0));
             out.writeI64((Long) result);
+        } else if (result instanceof String) {
+            out.writeFieldBegin(new TField("success", TType.STRING, (short) 0));
+            out.writeString((String) result);
         } else if (result instanceof List) {
             List<?> list = (List<?>) result;
             out.writeFieldBegin(new TField("success", TType.LIST, (short) 0));
@@ -788,6 +798,20 @@ public final class LoopbackService {
         }
         notes.put(note.getGuid(), note);
         return strip(note, false, false);
+    }
+
+    /** Turns on the note's public link: its share key, kept while the note stays shared. */
+    private Object shareNote(String guid) {
+        Note note = notes.get(guid);
+        if (note == null) {
+            return new ClaimAlreadyLinkedException("Note.guid", guid);
+        }
+        if (!noteShareKeys.containsKey(guid)) {
+            noteShareKeys.put(guid, UUID.randomUUID().toString().replace("-", ""));
+            note.getAttributes().setShareDate(System.currentTimeMillis());
+            note.setUpdateSequenceNum(nextUsn());
+        }
+        return noteShareKeys.get(guid);
     }
 
     private Object getNote(String guid, boolean withContent, boolean withResourcesData) {

@@ -1653,6 +1653,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                             final RotateAnimation rotation = savedAnimation;
                             sharingPresenter.createPublicLink().timeout(NewSharingPresenter.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                                     .compose(PresenterLifecycle.<String>bindSingle(sharingPresenter))
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(new io.reactivex.functions.BiConsumer<String, Throwable>() {
                                         @Override
                                         public void accept(String result, Throwable error) throws Exception {

@@ -1,0 +1,130 @@
+package com.evernote.sharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.client.Account;
+import com.evernote.messaging.MessageComposerIntent;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+import app.account2.ItemPayload;
+import app.message.AttachmentType;
+import com.evernote.android.edam.NoteStoreClientFactory;
+import app.account.Note;
+import userstore.AuthenticationParameters;
+import app.search.NoteStoreClient;
+import loopback.LoopbackService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** The note's share screen turns on its public link and offers it in the share sheet. */
+@RunWith(AppTestRunner.class)
+public class NewSharingActivityTest {
+
+    @Test
+    public void thePublicLinkGoesToTheShareSheet() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        AuthenticationParameters parameters = new AuthenticationParameters();
+        parameters.setUsernameOrEmail(SignedIn.USERNAME);
+        parameters.setPassword(SignedIn.PASSWORD);
+        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
+                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        Note note = new Note();
+        note.setTitle("Shared " + UUID.randomUUID());
+        note.setContent("<en-note>share me</en-note>");
+        note = noteStore.createNote(auth.getAuthenticationToken(), note);
+        String guid = note.getGuid();
+        ContentValues values = new ContentValues();
+        values.put("guid", note.getNotebookGuid());
+        values.put("name", "Share book " + guid);
+        values.put("usn", 0);
+        values.put("dirty", false);
+        values.put("offline", false);
+        values.put("published", false);
+        account.providerWriter().insert(ProviderUris.NotebookUris.notebooksUri, values);
+        values = new ContentValues();
+        values.put("guid", guid);
+        values.put("title", note.getTitle());
+        values.put("notebook_guid", note.getNotebookGuid());
+        values.put("created", System.currentTimeMillis());
+        values.put("updated", System.currentTimeMillis());
+        values.put("usn", note.getUpdateSequenceNum());
+        values.put("deleted", 0);
+        values.put("is_active", true);
+        values.put("dirty", false);
+        values.put("cached", true);
+        values.put("content_length", 0);
+        values.put("content_hash", new byte[16]);
+        account.providerWriter().insert(ProviderUris.NoteUris.notesUri, values);
+        // one app that takes shared text
+        ComponentName mail = new ComponentName("org.mail", "org.mail.Compose");
+        IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND);
+        sendText.addCategory(Intent.CATEGORY_DEFAULT);
+        sendText.addDataType("text/plain");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(mail);
+        packages.addIntentFilterForActivity(mail, sendText);
+
+        MessageComposerIntent.Builder builder = new MessageComposerIntent.Builder(RuntimeEnvironment.getApplication());
+        builder.setAttachmentType(AttachmentType.NOTE.getValue());
+        builder.setAttachmentGuid(guid);
+        builder.setNotebookGuid(note.getNotebookGuid());
+        builder.setAttachmentTitle(note.getTitle());
+        builder.setStartWithSharing(true);
+        ActivityController<NewSharingActivity> controller =
+                Robolectric.buildActivity(NewSharingActivity.class, builder.build()).setup();
+        NewSharingActivity activity = controller.get();
+        // the public link row shows once the note's share state is loaded
+        ArrayList<View> row = new ArrayList<>();
+        SignedIn.runUntil(() -> {
+            View screen = activity.getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            screen.findViewsWithText(row, "Public link", View.FIND_VIEWS_WITH_TEXT);
+            row.removeIf(view -> view.getId() != R.id.public_link_text || !view.hasOnClickListeners());
+            return !row.isEmpty();
+        });
+        row.get(0).performClick();
+        Intent[] chooser = new Intent[1];
+        // the screen asks for its permissions first; the share sheet comes after
+        SignedIn.runUntil(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("org.mail", send.getComponent().getPackageName());
+        String link = send.getStringExtra(Intent.EXTRA_TEXT);
+        try (Cursor cursor = account.provider().query(Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, guid),
+                new String[]{"note_share_key"}, null, null, null)) {
+            cursor.moveToFirst();
+            String key = cursor.getString(0);
+            assertNotNull(key);
+            // the service's share key, kept with the note and put in the note's public link
+            assertEquals(account.getInfo().getWebPrefixUrl() + "sh/" + guid + "/" + key, link);
+            assertEquals(key, noteStore.shareNote(auth.getAuthenticationToken(), guid));
+        }
+    }
+}
