@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -23,19 +23,18 @@ import com.obnevio.oldEverTask.R;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import app.account.Note;
 import app.account2.ItemPayload;
 import app.message.AttachmentType;
-import com.evernote.android.edam.NoteStoreClientFactory;
-import app.account.Note;
-import userstore.AuthenticationParameters;
 import app.search.NoteStoreClient;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import loopback.LoopbackService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import userstore.AuthenticationParameters;
 
 /** The note's share screen turns on its public link and offers it in the share sheet. */
 @RunWith(AppTestRunner.class)
@@ -94,9 +93,7 @@ public class NewSharingActivityTest {
         builder.setNotebookGuid(note.getNotebookGuid());
         builder.setAttachmentTitle(note.getTitle());
         builder.setStartWithSharing(true);
-        ActivityController<NewSharingActivity> controller =
-                Robolectric.buildActivity(NewSharingActivity.class, builder.build()).setup();
-        NewSharingActivity activity = controller.get();
+        NewSharingActivity activity = Robolectric.buildActivity(NewSharingActivity.class, builder.build()).setup().get();
         // the public link row shows once the note's share state is loaded
         ArrayList<View> row = new ArrayList<>();
         SignedIn.runUntil(() -> {
@@ -113,7 +110,7 @@ public class NewSharingActivityTest {
         // the screen asks for its permissions first; the share sheet comes after
         SignedIn.runUntil(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
-
+        assertNotNull(chooser[0]);
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("org.mail", send.getComponent().getPackageName());
         String link = send.getStringExtra(Intent.EXTRA_TEXT);
