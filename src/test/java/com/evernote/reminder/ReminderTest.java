@@ -1,0 +1,74 @@
+package com.evernote.reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.time.Duration;
+
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.client.SyncService;
+import com.evernote.note.composer.QuickReminderActivity;
+import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Reminders: one set from the widget's quick reminder screen. */
+@RunWith(AppTestRunner.class)
+public class ReminderTest {
+
+    @Test
+    public void quickReminderSavesNoteWithDueDate() throws Exception {
+        SignedIn.signedIn();
+        Global2.accountManager().getAccount().info().setUploadLimit(60L * 1024 * 1024, true);
+        // A device with free storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        SyncService.startSync();
+        SignedIn.runUntil(() -> Global2.accountManager().getAccount().info().getDefaultNotebookGuid() != null);
+        Intent intent = new Intent("com.evernote.widget.action.CREATE_NEW_QUICK_REMINDER")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Global2.accountManager().putAccountInIntent(intent, Global2.accountManager().getAccount());
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(QuickReminderActivity.class.getName(), resolved.activityInfo.name);
+        QuickReminderActivity quick = Robolectric.buildActivity(QuickReminderActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String title = "Call back " + System.nanoTime();
+        long due = System.currentTimeMillis() + 3_600_000L;
+        ((EditText) quick.findViewById(R.id.reminder_title)).setText(title);
+        quick.findViewById(R.id.reminder_date_picker).performClick();
+        Intent picker = shadowOf(quick).getNextStartedActivityForResult().intent;
+        shadowOf(quick).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT_DATE", due));
+        quick.findViewById(R.id.reminder_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        SignedIn.runUntil(() -> quick.isFinishing());
+        SignedIn.runUntil(() -> dueDate(title) != null);
+
+        assertEquals(Long.valueOf(due), dueDate(title));
+    }
+
+    private static Long dueDate(String title) {
+        try (Cursor cursor = Global2.accountManager().getAccount().getDatabase().getReadableDatabase()
+                .rawQuery("SELECT task_due_date FROM notes WHERE title = ?", new String[] {title})) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : null;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
