@@ -170,7 +170,7 @@ public class ReminderUtil {
     }
 
     public static int getNumberOfReminders2(Account account, boolean personal, boolean includeDone) {
-        String selection = "is_active=1 AND task_date>0" + (includeDone ? "" : " AND task_complete_date=0");
+        String selection = "is_active=1 AND task_date>0" + (includeDone ? "" : " AND task_complete_date IS NULL");
         try (Cursor cursor = account.getContentReader().query(notesUri(!personal), new String[]{"guid"}, selection, null, null)) {
             return cursor == null ? 0 : cursor.getCount();
         }
@@ -182,7 +182,7 @@ public class ReminderUtil {
                 ? new String[]{"guid", "title", "task_due_date"}
                 : new String[]{"guid", "title", "task_due_date", "linked_notebook_guid"};
         collect(account, notesUri(!personal), projection,
-                "is_active=1 AND task_complete_date=0 AND task_due_date>=? AND task_due_date<?",
+                "is_active=1 AND task_complete_date IS NULL AND task_due_date>=? AND task_due_date<?",
                 new String[]{String.valueOf(start.getTime()), String.valueOf(end.getTime())},
                 new NoteReminderConverter(account), map);
     }
@@ -202,7 +202,7 @@ public class ReminderUtil {
         String[] projection = linked
                 ? new String[]{"guid", "title", "task_due_date", "linked_notebook_guid"}
                 : new String[]{"guid", "title", "task_due_date"};
-        String selection = "guid=?" + (activeOnly ? " AND task_complete_date=0" : "");
+        String selection = "guid=?" + (activeOnly ? " AND task_complete_date IS NULL" : "");
         try (Cursor cursor = account.getContentReader().query(notesUri(linked), projection, selection, new String[]{noteGuid}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return (ReminderEntry) new NoteReminderConverter(account).convert(cursor);

@@ -1,9 +1,12 @@
 package com.evernote.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -12,10 +15,14 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.QuickReminderActivity;
 import com.evernote.util.Global2;
@@ -61,6 +68,27 @@ public class ReminderTest {
         SignedIn.runUntil(() -> dueDate(title) != null);
 
         assertEquals(Long.valueOf(due), dueDate(title));
+
+        // When due, the reminder job posts the note's notification.
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        SignedIn.runUntil(() -> !reminderJobs(false).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        SignedIn.runUntil(() -> !reminderJobs(true).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        SignedIn.runUntil(() -> shownWithTitle(notifications, title));
+        assertTrue(shownWithTitle(notifications, title));
+    }
+
+    private static boolean shownWithTitle(NotificationManager notifications, String title) {
+        return shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))));
+    }
+
+    /** The reminder service's pending wake-ups; notifying: those that carry due reminders. */
+    private static List<JobRequest> reminderJobs(boolean notifying) {
+        return JobManager.instance().getAllJobRequestsForTag("ReminderService").stream()
+                .filter(r -> !notifying || r.getExtras().getBoolean("REMINDER_ALARM_NOTIFICATION", false))
+                .collect(Collectors.toList());
     }
 
     private static Long dueDate(String title) {
