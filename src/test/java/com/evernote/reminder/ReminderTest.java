@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public class ReminderTest {
 
     @Test
-    public void quickReminderSavesNoteWithDueDate() throws Exception {
+    public void quickReminderSavesDueDateAndNotifies() throws Exception {
         SignedIn.signedIn();
         Global2.accountManager().getAccount().info().setUploadLimit(60L * 1024 * 1024, true);
         // A device with free storage.
