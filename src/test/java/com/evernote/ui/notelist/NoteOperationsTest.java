@@ -49,7 +49,7 @@ public class NoteOperationsTest {
         String drop = "Drop " + now;
         List<String> titles = List.of(keep, drop);
         note(account, book, keep, now - 20000);
-        String dropGuid = note(account, book, drop, now - 10000);
+        note(account, book, drop, now - 10000);
 
         DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class)).setup().get();
@@ -69,8 +69,9 @@ public class NoteOperationsTest {
 
         SignedIn.runUntil(() -> List.of(keep).equals(shownOf(list, titles)));
         assertEquals(List.of(keep), shownOf(list, titles));
+        // By title: a sync that has sent the note up meanwhile gave it the service's guid.
         try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
-                .rawQuery("select deleted, is_active from notes where guid=?", new String[]{dropGuid})) {
+                .rawQuery("select deleted, is_active from notes where title=?", new String[]{drop})) {
             assertTrue(c.moveToFirst());
             assertTrue(c.getLong(0) > 0);
             assertEquals(0, c.getInt(1));
