@@ -35,8 +35,9 @@ abstract class ObservableFragment<State, UiEvent,
 
     override fun onStart() {
         super.onStart()
-        presenter.attachView(provideView())
+        // Started first, so the presenter listens before the view sends its first events.
         presenter.start()
+        presenter.attachView(provideView())
     }
 
     override fun onStop() {
