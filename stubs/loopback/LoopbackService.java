@@ -167,6 +167,18 @@ public final class LoopbackService {
         }
     }
 
+    /** The thread id of the message with that body that the service stores, null when none came. */
+    public Long getMessageThreadId(String body) {
+        synchronized (lock) {
+            for (Message2 message : messages) {
+                if (body.equals(message.getBody()) && threads.containsKey(message.getMessageThreadId())) {
+                    return message.getMessageThreadId();
+                }
+            }
+            return null;
+        }
+    }
+
     private String shardPrefix() {
         return url + "/shard/s1/";
     }
@@ -727,6 +739,7 @@ public final class LoopbackService {
         urls.setNoteStoreUrl(url + "/shard/s1/notestore");
         urls.setUserStoreUrl(url + "/edam/user");
         urls.setUtilityUrl(url + "/shard/s1/utility");
+        urls.setMessageStoreUrl(url + "/shard/s1/messagestore");
         urls.setWebApiUrlPrefix(shardPrefix());
         return urls;
     }
