@@ -3,16 +3,19 @@ package com.evernote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.URL;
 import java.time.Duration;
 
 import android.content.Intent;
@@ -63,6 +66,22 @@ public class StartTest {
         assertTrue(tabs.findViewById(R.id.maintab_p3).isShown());
         assertSame(tabs.getHomeFragment(), tabs.getCurrentFragment());
         assertEquals(0, tabs.getCurrentTabIndex());
+    }
+
+    @Test
+    public void decliningPrivacyKeepsTheAppOffTheNetwork() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SignedIn.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PrivacyDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_refuse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The splash stays behind its mask, no main page opens, and the app's connections are refused.
+        assertEquals(View.VISIBLE, home.findViewById(R.id.privacy_policy_mask).getVisibility());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(new URL("http://localhost/").openConnection());
     }
 
     /** Launches the splash from the launcher intent, agrees to privacy and opens the main page it starts. */
