@@ -149,7 +149,7 @@ public class SyncScheduler {
         ClientSyncRateConfig config = picker.getClientSyncRateConfig();
         long nextTaskDelay = config != null ? config.getSyncStateIntervalMillis() : 70000;
 
-        Long delay;
+        long delay;
         switch (syncIdentifier) {
             case "Business":
                 delay = PreferenceRegistry.TestPrefs.overrideSyncIntervalBusiness.getValue();
@@ -160,7 +160,7 @@ public class SyncScheduler {
             default:
                 delay = PreferenceRegistry.TestPrefs.overrideSyncIntervalLinked.getValue();
         }
-        if (delay != null && delay > 0L) {
+        if (delay > 0L) {
             nextTaskDelay = delay;
         }
 

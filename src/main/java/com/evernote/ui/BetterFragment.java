@@ -82,9 +82,13 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         return null;
     }
 
+    /** The fragment's dialogs are made by its onCreateDialog; null for an id it doesn't know. */
     public Dialog buildDialog(int which) {
-        LOGGER.warn("Unknown dialog id " + which, null);
-        return null;
+        Dialog dialog = onCreateDialog(which);
+        if (dialog == null) {
+            LOGGER.warn("Unknown dialog id " + which, null);
+        }
+        return dialog;
     }
 
     public Dialog buildDialog(int which, int objectId) {

@@ -4494,8 +4494,7 @@ open class NoteListFragment : EvernoteFragment(),
                             gtmTest2
                     )
 
-            // The list's other dialogs (delete confirmation, notebook errors ...) are made by onCreateDialog.
-            else -> onCreateDialog(id) ?: super.buildDialog(id)
+            else -> super.buildDialog(id)
         }
     }
 

@@ -1070,8 +1070,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 return nbUtil.createOfflineUpsellDialog(mActivity, loggingId, upsellTestA, upsellTestB);
             }
             default:
-                // The other dialogs of this screen are built by onCreateDialog.
-                return onCreateDialog(id);
+                return super.buildDialog(id);
         }
     }
 
