@@ -198,6 +198,10 @@ public final class LoopbackService {
                 serveNoteVersions(exchange, path.endsWith("/create"));
                 return;
             }
+            if (path.startsWith(DISCOVERY)) {
+                serveDiscovery(exchange, path.substring(DISCOVERY.length()));
+                return;
+            }
             if ("GET".equals(exchange.getRequestMethod())) {
                 serveData(exchange, path);
                 return;
@@ -1104,6 +1108,120 @@ public final class LoopbackService {
             return MessageDigest.getInstance("MD5").digest(data);
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- public-notes feed ----
+
+    private static final String DISCOVERY = "/third/discovery/client/restful/public/";
+    /** The notes published to the feed (by note guid), in the order they were published, as the feed sends them. */
+    private final Map<String, JsonObject> publicNotes = new LinkedHashMap<>();
+    /** Guids of the public notes the user likes. */
+    private final Set<String> likedNotes = new HashSet<>();
+
+    /**
+     * Publishes a stored note of the user to the feed, as the service's publish page does (the app hands
+     * publishing to that page): its title, the text of its content as the description, and the user as author.
+     */
+    public void publishNote(String noteGuid) {
+        synchronized (lock) {
+            Note note = notes.get(noteGuid);
+            if (note == null) {
+                throw new IllegalArgumentException("no note " + noteGuid);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("noteGuid", noteGuid);
+            item.addProperty("title", note.getTitle());
+            item.addProperty("description", note.getContent() == null ? ""
+                    : note.getContent().replaceAll("<[^>]*>", " ").trim());
+            item.addProperty("publishTime", System.currentTimeMillis());
+            item.addProperty("userId", userId);
+            item.addProperty("encryptedUserId", "user-" + userId);
+            item.addProperty("userNickname", fullName);
+            item.addProperty("isRepliable", true);
+            publicNotes.put(noteGuid, item);
+        }
+    }
+
+    /** How many like the public note with that guid (the one user: 0 or 1). */
+    public int getLikeCount(String noteGuid) {
+        synchronized (lock) {
+            return likedNotes.contains(noteGuid) ? 1 : 0;
+        }
+    }
+
+    /**
+     * The feed's calls, for a caller signed in with the auth header or cookie; the parameters come in the query
+     * or, for a POST, as a JSON object. The home page pages through the published notes, newest first, from the
+     * offset that the last page's pageBreak gave (empty on the last page); like and unlike mark a public note.
+     */
+    private void serveDiscovery(HttpExchange exchange, String call) throws IOException {
+        String token = exchange.getRequestHeaders().getFirst("auth");
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (token == null && cookie != null && cookie.startsWith("auth=")) {
+            token = cookie.substring(5);
+        }
+        Map<String, String> params = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        String sent = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        if (sent.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(sent).getAsJsonObject().entrySet()) {
+                params.put(entry.getKey(), entry.getValue().getAsString());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        synchronized (lock) {
+            if (token == null || !tokens.contains(token)) {
+                exchange.sendResponseHeaders(401, -1);
+                exchange.close();
+                return;
+            }
+            String guid = params.get("noteGuid");
+            if (call.equals("v2/discovery/homepage")) {
+                List<JsonObject> published = new ArrayList<>(publicNotes.values());
+                java.util.Collections.reverse(published);
+                String pageBreak = params.getOrDefault("notePagination.pageBreak", "");
+                int from = pageBreak.isEmpty() ? 0 : Integer.parseInt(pageBreak);
+                int size = Integer.parseInt(params.getOrDefault("notePagination.pageSize", "10"));
+                int to = Math.min(published.size(), from + size);
+                JsonArray page = new JsonArray();
+                for (JsonObject item : published.subList(Math.min(from, to), to)) {
+                    JsonObject shown = item.deepCopy();
+                    shown.addProperty("likedCounter", likedNotes.contains(item.get("noteGuid").getAsString()) ? 1 : 0);
+                    shown.addProperty("hasLikedByViewer", likedNotes.contains(item.get("noteGuid").getAsString()));
+                    page.add(shown);
+                }
+                JsonObject pagination = new JsonObject();
+                pagination.addProperty("pageSize", size);
+                pagination.addProperty("pageBreak", to < published.size() ? String.valueOf(to) : "");
+                answer.add("banner", new JsonArray());
+                answer.add("quateLin", page);
+                answer.add("cardHolder", new JsonArray());
+                answer.add("notePagination", pagination);
+                answer.addProperty("hasMoreCardHolder", false);
+            } else if ((call.equals("blog-note/like") || call.equals("blog-note/unlike")) && publicNotes.containsKey(guid)) {
+                if (call.endsWith("/like")) {
+                    likedNotes.add(guid);
+                } else {
+                    likedNotes.remove(guid);
+                }
+                answer.addProperty("likedCounter", likedNotes.contains(guid) ? 1 : 0);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+        }
+        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(reply);
         }
     }
 }

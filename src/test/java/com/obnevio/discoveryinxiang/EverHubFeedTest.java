@@ -1,0 +1,100 @@
+package com.obnevio.discoveryinxiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.Note;
+import app.account2.ItemPayload;
+import app.search.NoteStoreClient;
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.android.edam.NoteStoreClientFactory;
+import com.evernote.util.Global2;
+import com.obnevio.main.activity.MainActivity;
+import com.obnevio.oldEverTask.R;
+
+import java.lang.reflect.Method;
+import java.util.UUID;
+
+import loopback.LoopbackService;
+import userstore.AuthenticationParameters;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The public-notes feed, as the main page's feed tab opens it. */
+@RunWith(AppTestRunner.class)
+public class EverHubFeedTest {
+
+    /** The feed's row that shows the title, or null. */
+    private static View row(RecyclerView feed, String title) {
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            TextView shown = feed.getChildAt(i).findViewById(R.id.title);
+            if (shown != null && title.contentEquals(shown.getText())) {
+                return feed.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void publishedNoteShowsInTheFeedAndTakesALike() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        // a note of the user on the service, published to the feed (the service's publish page does that)
+        AuthenticationParameters parameters = new AuthenticationParameters();
+        parameters.setUsernameOrEmail(SignedIn.USERNAME);
+        parameters.setPassword(SignedIn.PASSWORD);
+        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
+                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        String title = "Hiking the ridge " + UUID.randomUUID();
+        Note note = new Note();
+        note.setTitle(title);
+        note.setContent("<en-note>three days, two passes</en-note>");
+        String guid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
+        service.publishNote(guid);
+
+        // the account carries the feed's flag and the configuration center turns the feed tab on; the main
+        // page's third tab opens the feed
+        RuntimeEnvironment.getApplication().getSharedPreferences(Global2.accountManager().getAccount().getUserId()
+                + ".pref", Context.MODE_PRIVATE).edit().putBoolean("hasAccountFlag", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+                .putBoolean("discovery_feed_visible", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.maintab_p2).performClick();
+        SignedIn.runUntil(() -> main.findViewById(R.id.feeds_rv) != null
+                && row(main.findViewById(R.id.feeds_rv), title) != null);
+        View row = row(main.findViewById(R.id.feeds_rv), title);
+        assertNotNull("published note in the feed", row);
+        assertEquals("three days, two passes", ((TextView) row.findViewById(R.id.desc)).getText().toString());
+
+        // the row opens the note's page; once its page has handed the note over, the like button likes it
+        row.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(EverHubNoteDetailWebActivity.class.getName(), opened.getComponent().getClassName());
+        EverHubNoteDetailWebActivity detail = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class, opened)
+                .setup().get();
+        Object page = shadowOf((WebView) detail.findViewById(R.id.web_view)).getJavascriptInterface("discoveryHandlers");
+        Method setInfo = page.getClass().getMethod("setQuateLinInfo", String.class);
+        setInfo.setAccessible(true);
+        setInfo.invoke(page, "{\"quateLin\": {\"noteGuid\": \"" + guid + "\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.like_btn).performClick();
+        SignedIn.runUntil(() -> service.getLikeCount(guid) == 1);
+        assertEquals(1, service.getLikeCount(guid));
+        assertEquals("1", ((TextView) detail.findViewById(R.id.liked_counts)).getText().toString());
+    }
+}
