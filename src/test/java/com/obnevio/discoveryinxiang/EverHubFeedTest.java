@@ -81,7 +81,8 @@ public class EverHubFeedTest {
         assertNotNull("published note in the feed", row);
         assertEquals("three days, two passes", ((TextView) row.findViewById(R.id.desc)).getText().toString());
 
-        // the row opens the note's page; once its page has handed the note over, the like button likes it
+        // the row opens the note's page; once its page has handed the note over (its script, which Robolectric
+        // does not run, calls the page bridge so), the like button likes it on the service
         row.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(EverHubNoteDetailWebActivity.class.getName(), opened.getComponent().getClassName());
