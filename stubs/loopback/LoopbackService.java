@@ -198,6 +198,10 @@ public final class LoopbackService {
                 serveNoteVersions(exchange, path.endsWith("/create"));
                 return;
             }
+            if (path.startsWith("/third/ocr/v1/")) {
+                serveOcr(exchange, path.endsWith("/getLimit"));
+                return;
+            }
             if ("GET".equals(exchange.getRequestMethod())) {
                 serveData(exchange, path);
                 return;
@@ -1097,6 +1101,84 @@ public final class LoopbackService {
         state.setCurrentTime(System.currentTimeMillis());
         state.setUpdateCount(updateCount);
         return state;
+    }
+
+    // ---- OCR ----
+
+    /** Images the OCR endpoint may recognise for the user in one period, and how many it has recognised. */
+    private static final int OCR_QUOTA = 20;
+    private int ocrUsed;
+
+    /**
+     * OCR: getLimit answers the signed-in caller with the quota and how much of it is used; ocr decodes the posted
+     * image (base64), reads its text with Debian's tesseract and answers each line it found as a word result (the
+     * result is a JSON string inside the content, as the app parses it), counting the image against the quota.
+     */
+    private void serveOcr(HttpExchange exchange, boolean limit) throws IOException {
+        JsonObject sent = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        synchronized (lock) {
+            if (!sent.has("authToken") || !tokens.contains(sent.get("authToken").getAsString())) {
+                exchange.sendResponseHeaders(401, -1);
+                return;
+            }
+            if (limit) {
+                JsonObject content = new JsonObject();
+                content.addProperty("quota", OCR_QUOTA);
+                content.addProperty("used", ocrUsed);
+                answer.add("content", content);
+            } else if (ocrUsed >= OCR_QUOTA) {
+                answer.addProperty("code", 11429);
+            } else {
+                JsonArray words = new JsonArray();
+                for (String line : recognise(java.util.Base64.getDecoder().decode(sent.get("image").getAsString()))) {
+                    JsonObject word = new JsonObject();
+                    word.addProperty("words", line);
+                    words.add(word);
+                }
+                JsonObject result = new JsonObject();
+                result.add("words_result", words);
+                result.addProperty("words_result_num", words.size());
+                JsonObject content = new JsonObject();
+                content.addProperty("result", result.toString());
+                answer.add("content", content);
+                ocrUsed++;
+            }
+            if (!answer.has("code")) {
+                answer.addProperty("code", 200);
+            }
+        }
+        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(reply);
+        }
+    }
+
+    /** The non-blank lines of text that tesseract reads in the image. */
+    private static List<String> recognise(byte[] image) throws IOException {
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("ocr", ".img");
+        try {
+            java.nio.file.Files.write(file, image);
+            Process process = new ProcessBuilder("tesseract", file.toString(), "stdout").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String text = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8);
+            if (process.waitFor() != 0) {
+                throw new IOException("tesseract failed");
+            }
+            List<String> lines = new ArrayList<>();
+            for (String line : text.split("\n")) {
+                if (!line.trim().isEmpty()) {
+                    lines.add(line.trim());
+                }
+            }
+            return lines;
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            java.nio.file.Files.deleteIfExists(file);
+        }
     }
 
     private static byte[] md5(byte[] data) {

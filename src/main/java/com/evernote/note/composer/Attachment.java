@@ -262,13 +262,13 @@ public class Attachment extends DraftResource {
             this.type = resolveType();
         }
 
-        // With no hash supplied, the whole content is read. When a note guid exists, the
-        // note-aware reader is used.
+        // With no hash supplied, the whole content is read and hashed. When a note guid exists,
+        // the note-aware reader is used.
         if (hash == null) {
             if (noteGuid != null) {
-                hash = UriFileUtils.readUriBytes(noteGuid, Evernote.getAppContext(), getUri());
+                hash = com.evernote.android.edam.NoteStoreClientFactory.hash(UriFileUtils.readUriBytes(noteGuid, Evernote.getAppContext(), getUri()));
             } else {
-                hash = FileUtils.readUriBytes(Evernote.getAppContext(), getUri());
+                hash = com.evernote.android.edam.NoteStoreClientFactory.hash(FileUtils.readUriBytes(Evernote.getAppContext(), getUri()));
             }
         }
 
