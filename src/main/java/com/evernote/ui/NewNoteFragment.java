@@ -1173,6 +1173,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             mScrollView.clearFocus();
         }
         finishLoading(true);
+        // A new voice note (the widget's NEW_VOICE_NOTE action) starts recording once it shows.
+        if (target != null && target.kind() == intentguid.IntentGuidResolver.KIND_VOICE && isNew) {
+            startRecording();
+        }
     }
 
     /** Whether this is the first load from saved state (a retry of the same restore is not). */
@@ -1485,6 +1489,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     /** Shows the attachment choices; the one picked comes back to onActivityResult as request 117. */
     public void showAttachmentPicker() {
         NoteAttachmentDialog dialog = new NoteAttachmentDialog();
+        // The dialog reads its arguments (EXTRA_SHOW_RECORDING, recording shown when absent).
+        dialog.setArguments(new Bundle());
         dialog.setTargetFragment(this, 117);
         dialog.show(getParentFragmentManager(), "NoteAttachmentDialog");
     }
