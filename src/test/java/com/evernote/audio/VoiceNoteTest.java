@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evernote.AppTestRunner;
@@ -38,12 +40,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Recording in a note: the composer's attachment choice "record audio" records through the recording service, and
- * finishing hands the recorded file to the note as its audio attachment and closes the note.
+ * Recording in a note: the composer's attachment choice "record audio" records through the recording service,
+ * finishing hands the recorded file to the note as its audio attachment and closes the note, and opening the
+ * recording plays it in the note's player.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = VoiceNoteTest.Microphone.class)
@@ -72,7 +77,7 @@ public class VoiceNoteTest {
     }
 
     @Test
-    public void recordingFromTheComposerBecomesTheNotesAudioAttachment() throws Exception {
+    public void recordingBecomesTheNotesAudioAttachmentAndPlays() throws Exception {
         SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
         account.info().setUploadLimit(60L * 1024 * 1024, true);
@@ -135,5 +140,20 @@ public class VoiceNoteTest {
         assertEquals(4, service.getRecorderState());
         assertEquals(6 + 50 * 32, new File(Microphone.recorded).length());
         assertTrue(note.getAttachmentsSize() >= 6 + 50 * 32);
+
+        // Opening the recording plays it in the note's player.
+        AudioPlayerService player = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.onBind(null));
+        Uri recording = Uri.fromFile(new File(Microphone.recorded));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), recording),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        note.openAttachmentUri(recording, "audio/amr");
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return player.player != null && player.player.isPlaying();
+        });
+        assertTrue(player.player.isPlaying());
+        assertEquals(View.VISIBLE, note.getView().findViewById(R.id.audio_player).getVisibility());
     }
 }
