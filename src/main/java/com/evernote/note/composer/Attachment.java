@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.evernote.Evernote;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.android.edam.ResourceIconResolver;
 import com.evernote.audio.record.bean.RecordMark;
 import com.evernote.database.type.Resource;
@@ -266,9 +267,9 @@ public class Attachment extends DraftResource {
         // the note-aware reader is used.
         if (hash == null) {
             if (noteGuid != null) {
-                hash = com.evernote.android.edam.NoteStoreClientFactory.hash(UriFileUtils.readUriBytes(noteGuid, Evernote.getAppContext(), getUri()));
+                hash = NoteStoreClientFactory.hash(UriFileUtils.readUriBytes(noteGuid, Evernote.getAppContext(), getUri()));
             } else {
-                hash = com.evernote.android.edam.NoteStoreClientFactory.hash(FileUtils.readUriBytes(Evernote.getAppContext(), getUri()));
+                hash = NoteStoreClientFactory.hash(FileUtils.readUriBytes(Evernote.getAppContext(), getUri()));
             }
         }
 
