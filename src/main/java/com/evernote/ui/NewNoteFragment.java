@@ -1173,10 +1173,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             mScrollView.clearFocus();
         }
         finishLoading(true);
-        // A new voice note (the widget's NEW_VOICE_NOTE action) starts recording once it shows.
-        if (target != null && target.kind() == intentguid.IntentGuidResolver.KIND_VOICE && isNew) {
-            startRecording();
-        }
     }
 
     /** Whether this is the first load from saved state (a retry of the same restore is not). */
