@@ -1123,31 +1123,38 @@ public final class LoopbackService {
                 exchange.sendResponseHeaders(401, -1);
                 return;
             }
-            if (limit) {
-                JsonObject content = new JsonObject();
-                content.addProperty("quota", OCR_QUOTA);
+        }
+        if (limit) {
+            JsonObject content = new JsonObject();
+            content.addProperty("quota", OCR_QUOTA);
+            synchronized (lock) {
                 content.addProperty("used", ocrUsed);
-                answer.add("content", content);
-            } else if (ocrUsed >= OCR_QUOTA) {
-                answer.addProperty("code", 11429);
-            } else {
-                JsonArray words = new JsonArray();
-                for (String line : recognise(java.util.Base64.getDecoder().decode(sent.get("image").getAsString()))) {
-                    JsonObject word = new JsonObject();
-                    word.addProperty("words", line);
-                    words.add(word);
+            }
+            answer.add("content", content);
+        } else {
+            // Read outside the lock: the other calls go on while tesseract works.
+            JsonArray words = new JsonArray();
+            for (String line : recognise(java.util.Base64.getDecoder().decode(sent.get("image").getAsString()))) {
+                JsonObject word = new JsonObject();
+                word.addProperty("words", line);
+                words.add(word);
+            }
+            synchronized (lock) {
+                if (ocrUsed >= OCR_QUOTA) {
+                    answer.addProperty("code", 11429);
+                } else {
+                    ocrUsed++;
+                    JsonObject result = new JsonObject();
+                    result.add("words_result", words);
+                    result.addProperty("words_result_num", words.size());
+                    JsonObject content = new JsonObject();
+                    content.addProperty("result", result.toString());
+                    answer.add("content", content);
                 }
-                JsonObject result = new JsonObject();
-                result.add("words_result", words);
-                result.addProperty("words_result_num", words.size());
-                JsonObject content = new JsonObject();
-                content.addProperty("result", result.toString());
-                answer.add("content", content);
-                ocrUsed++;
             }
-            if (!answer.has("code")) {
-                answer.addProperty("code", 200);
-            }
+        }
+        if (!answer.has("code")) {
+            answer.addProperty("code", 200);
         }
         byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
