@@ -1485,6 +1485,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     /** Shows the attachment choices; the one picked comes back to onActivityResult as request 117. */
     public void showAttachmentPicker() {
         NoteAttachmentDialog dialog = new NoteAttachmentDialog();
+        // The dialog reads its arguments (EXTRA_SHOW_RECORDING, recording shown when absent).
+        dialog.setArguments(new Bundle());
         dialog.setTargetFragment(this, 117);
         dialog.show(getParentFragmentManager(), "NoteAttachmentDialog");
     }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.evernote.Evernote;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.android.edam.ResourceIconResolver;
 import com.evernote.audio.record.bean.RecordMark;
 import com.evernote.database.type.Resource;
@@ -262,13 +263,13 @@ public class Attachment extends DraftResource {
             this.type = resolveType();
         }
 
-        // With no hash supplied, the whole content is read. When a note guid exists, the
-        // note-aware reader is used.
+        // With no hash supplied, the whole content is read and hashed. When a note guid exists,
+        // the note-aware reader is used.
         if (hash == null) {
             if (noteGuid != null) {
-                hash = UriFileUtils.readUriBytes(noteGuid, Evernote.getAppContext(), getUri());
+                hash = NoteStoreClientFactory.hash(UriFileUtils.readUriBytes(noteGuid, Evernote.getAppContext(), getUri()));
             } else {
-                hash = FileUtils.readUriBytes(Evernote.getAppContext(), getUri());
+                hash = NoteStoreClientFactory.hash(FileUtils.readUriBytes(Evernote.getAppContext(), getUri()));
             }
         }
 
