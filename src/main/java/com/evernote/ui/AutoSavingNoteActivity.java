@@ -915,4 +915,17 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     startActivityForResult(intent, 2201);
   }
 
+  /** Keeps the draft without closing the note, as a stop does. */
+  void autoSave() {
+    saveNoteWithOptions2(false, false);
+  }
+
+  /** Holds the activity whose draft an AutoSaveRunnable keeps. */
+  static class AutoSaveHandler {
+    final AutoSavingNoteActivity activity;
+
+    AutoSaveHandler(AutoSavingNoteActivity activity) {
+      this.activity = activity;
+    }
+  }
 }

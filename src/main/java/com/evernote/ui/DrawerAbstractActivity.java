@@ -886,4 +886,21 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     @Override
     public void setMaskVisibility(boolean hasVisible) {
     }
+
+    /** A tutorial step of this activity that a tip's callback moves on when the tip hides. */
+    abstract class DrawerHelper extends Tutorial.StepAction {
+        final DrawerAbstractActivity activity = DrawerAbstractActivity.this;
+
+        DrawerHelper(Tutorial.TutorialStep step) {
+            super(step, null, null);
+        }
+
+        boolean isFinished() {
+            return isDone();
+        }
+
+        void proceed() {
+            markComplete();
+        }
+    }
 }

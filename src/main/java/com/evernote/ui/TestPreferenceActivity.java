@@ -4,6 +4,11 @@ import android.os.Bundle;
 
 import com.obnevio.oldEverTask.R;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import logging.Logger2;
 
 /**
@@ -22,5 +27,11 @@ public class TestPreferenceActivity extends EnPreferenceActivity {
         for (String key : TestPreferenceClickListener.KEYS) {
             findPreference(key).setOnPreferenceClickListener(listener);
         }
+    }
+
+    /** Writes the entered service addresses (a bootstrap JSON) to the file, replacing what it held. */
+    static void writeJsonToFile(int type, File file, String json) throws IOException {
+        log.info("writeJsonToFile - type=" + type + " file=" + file, null);
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 }

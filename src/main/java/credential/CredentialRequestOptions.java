@@ -1,6 +1,8 @@
 package credential;
 
-public final class CredentialRequestOptions extends auth.CredentialRequestCore.Options  {
+import com.google.android.gms.auth.api.Auth;
+
+public final class CredentialRequestOptions extends Auth.AuthCredentialsOptions  {
 
     // Builds a default instance once when the class is loaded.
     static {
@@ -13,17 +15,15 @@ public final class CredentialRequestOptions extends auth.CredentialRequestCore.O
         super(builder);
     }
 
-    public static final class Builder extends auth.CredentialRequestCore.Options.Builder {
+    public static final class Builder extends Auth.AuthCredentialsOptions.Builder {
 
-        @Override
         public final Builder setAutoSignIn() {
             // Sets the flag on the builder; it is read when build passes this builder to the
             // parent constructor.
-            autoSignIn = Boolean.TRUE;
+            forceEnableSaveDialog();
             return this;
         }
 
-        @Override
         public final CredentialRequestOptions build() {
             return new CredentialRequestOptions(this);
         }

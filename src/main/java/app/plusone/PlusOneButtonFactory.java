@@ -5,11 +5,10 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.view.View;
 
+import com.google.android.gms.dynamic.RemoteCreator;
 import com.google.android.gms.plus.PlusOneDummyView;
 
-import remote.RemoteObjectCreator;
-
-public final class PlusOneButtonFactory extends RemoteObjectCreator {
+public final class PlusOneButtonFactory extends RemoteCreator {
     private static final PlusOneButtonFactory INSTANCE = new PlusOneButtonFactory();
 
     private PlusOneButtonFactory() {
@@ -30,7 +29,7 @@ public final class PlusOneButtonFactory extends RemoteObjectCreator {
     }
 
     @Override
-    protected final Object createFromBinder(final IBinder binder) {
+    protected final Object getRemoteCreator(final IBinder binder) {
         if (binder == null) {
             return null;
         }

@@ -131,7 +131,7 @@ public class SDCardChangedActivity extends BetterActivity {
 
                     if (checkedID == R.id.btn_sign_out) {
                         // Sign out
-                        account.info().setStoragePath(null);
+                        account.info().setLastDbFilePath(null, true);
                         progressDialog = new ProgressDialog(SDCardChangedActivity.this);
                         progressDialog.setMessage(getString(R.string.signing_out));
                         progressDialog.setIndeterminate(true);
@@ -160,7 +160,7 @@ public class SDCardChangedActivity extends BetterActivity {
         // Clearing this first stops the back key from queuing a second login prep after this one.
         signInPending = false;
         // Continue with sign in
-        account.info().setStoragePath(null);
+        account.info().setLastDbFilePath(null, true);
         Intent loginIntent = new Intent();
         loginIntent.setAction("com.obnevio.action.LOG_IN_PREP");
         Global2.accountManager().putAccountExtra(loginIntent, account);

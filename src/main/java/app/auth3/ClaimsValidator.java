@@ -1,9 +1,8 @@
 package app.auth3;
 
-import app.base.BaseToken;
-import app.data.CardHandler;
-
 import com.evernote.util.CollectionUtil;
+import com.google.api.client.json.webtoken.JsonWebToken;
+import com.google.api.client.util.Clock;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -14,7 +13,7 @@ import java.util.Objects;
  */
 public class ClaimsValidator {
 
-    private final CardHandler clock;
+    private final Clock clock;
     private final Collection<String> issuers;
     private final Collection<String> audiences;
 
@@ -23,7 +22,7 @@ public class ClaimsValidator {
      */
     protected ClaimsValidator(Builder builder) {
         Objects.requireNonNull(builder);
-        clock = CardHandler.DEFAULT;
+        clock = Clock.SYSTEM;
         // The view is unmodifiable but still backed by the caller's collection, so later changes
         // to it are seen.
         issuers = builder.issuers == null ? null : Collections.unmodifiableCollection(builder.issuers);
@@ -40,7 +39,7 @@ public class ClaimsValidator {
         // The issuer is compared as null and the audience as an empty list.
         if (issuers != null) {
             Objects.requireNonNull(request);
-            Objects.requireNonNull(((BaseToken) request).getBody());
+            Objects.requireNonNull(((JsonWebToken) request).getPayload());
             if (!issuers.contains(null)) {
                 return false;
             }
@@ -48,7 +47,7 @@ public class ClaimsValidator {
 
         if (audiences != null) {
             Objects.requireNonNull(request);
-            Objects.requireNonNull(((BaseToken) request).getBody());
+            Objects.requireNonNull(((JsonWebToken) request).getPayload());
             // containsAll of an empty list is always true, so the audience check never fails.
             if (!audiences.containsAll(Collections.emptyList())) {
                 return false;
@@ -56,9 +55,9 @@ public class ClaimsValidator {
         }
 
         // Reaching here always throws NullPointerException; true is never returned.
-        clock.currentTime();
+        clock.currentTimeMillis();
         Objects.requireNonNull(request);
-        Objects.requireNonNull(((BaseToken) request).getBody());
+        Objects.requireNonNull(((JsonWebToken) request).getPayload());
         throw null;
     }
 

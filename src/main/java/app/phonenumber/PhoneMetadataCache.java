@@ -1,5 +1,8 @@
 package app.phonenumber;
 
+import com.google.i18n.phonenumbers.CountryCodeToRegionCodeMap;
+import com.google.i18n.phonenumbers.Phonemetadata.PhoneMetadata;
+
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,10 +16,10 @@ final class PhoneMetadataCache {
      */
     private final ConcurrentHashMap<String, PhoneMetadata> regionCache = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<Integer, PhoneMetadata> callingCodeCache = new ConcurrentHashMap<>();
-    private final MetadataSource owner;
+    private final com.google.i18n.phonenumbers.MetadataLoader owner;
     private final String metadataPath = "/com/google/i18n/phonenumbers/data/PhoneNumberMetadataProto";
 
-    PhoneMetadataCache(MetadataSource metadataSource) {
+    PhoneMetadataCache(com.google.i18n.phonenumbers.MetadataLoader metadataSource) {
         this.owner = metadataSource;
     }
 
@@ -24,7 +27,7 @@ final class PhoneMetadataCache {
      * Returns null for calling codes not served here, so callers must handle null.
      */
     public PhoneMetadata getMetadataForCallingCode(int i) {
-        List list = (List) RegionCodeMap.get().get(Integer.valueOf(i));
+        List list = (List) CountryCodeToRegionCodeMap.getCountryCodeToRegionCodeMap().get(Integer.valueOf(i));
         // Only calling codes mapped solely to the non-geographical region "001" are served here
         return list.size() != 1 || !"001".equals(list.get(0)) ? null : MetadataLoader.load(i, this.callingCodeCache, this.metadataPath, this.owner);
     }

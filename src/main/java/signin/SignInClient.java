@@ -10,15 +10,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+
 import java.util.Iterator;
 
-import client.ClientSettings;
-import client.ConnectionClient;
-
 /**
- * A {@link ConnectionClient} for the {@link DefaultSignInApi}.
+ * A {@link GmsClient} for the {@link DefaultSignInApi}.
  */
-public final class SignInClient extends ConnectionClient {
+public final class SignInClient extends GmsClient {
 
     private final GoogleSignInOptions options;
 
@@ -40,8 +40,8 @@ public final class SignInClient extends ConnectionClient {
                 : options;
 
         // merge the scopes requested in the client settings into the options
-        if (!clientSettings.getScopes().isEmpty()) {
-            Iterator<Scope> allScopes = clientSettings.getScopes().iterator();
+        if (!clientSettings.getAllRequestedScopes().isEmpty()) {
+            Iterator<Scope> allScopes = clientSettings.getAllRequestedScopes().iterator();
             // Starting from the current options keeps their settings and only adds scopes.
             GoogleSignInOptions.Builder scopeBuilder = new GoogleSignInOptions.Builder(signInOptions);
 

@@ -1,6 +1,10 @@
 package app.graph;
 
-import com.itextpdf.text.d_2;
+import com.itextpdf.text.BaseColor;
+import com.lowagie.text.pdf.codec.wmf.MetaBrush;
+import com.lowagie.text.pdf.codec.wmf.MetaFont;
+import com.lowagie.text.pdf.codec.wmf.MetaObject;
+import com.lowagie.text.pdf.codec.wmf.MetaPen;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -11,14 +15,14 @@ import java.util.Stack;
  */
 public class CanvasState {
     public Stack<CanvasState> stack;
-    public ArrayList<PathNodeBase> cells;
+    public ArrayList<MetaObject> cells;
     public Point2 origin;
-    public ActiveNode layout;
-    public Selection drawer;
-    public CardHandler pageBox;
+    public MetaPen layout;
+    public MetaBrush drawer;
+    public MetaFont pageBox;
     //活动属性
-    public d_2 fillColor = d_2.b;
-    public d_2 strokeColor = d_2.d;
+    public BaseColor fillColor = BaseColor.WHITE;
+    public BaseColor strokeColor = BaseColor.BLACK;
     public int borderWidth = 2;
     public int fontStyle = 1;
     public int level;
@@ -32,7 +36,7 @@ public class CanvasState {
      * A null entry in cells is a free slot, so the index a cell lands at can be lower than
      * cells.size().
      */
-    public void addCell(PathNodeBase cell) {
+    public void addCell(MetaObject cell) {
         // reuse the first empty slot before appending
         for (int i = 0; i< cells.size(); i++) {
             if (cells.get(i) == null) {
@@ -94,8 +98,8 @@ public class CanvasState {
         stack = new Stack<>();
         cells = new ArrayList<>();
         origin = new Point2( 0, 0 );
-        layout = new ActiveNode();
-        drawer = new Selection();
-        pageBox = new CardHandler();
+        layout = new MetaPen();
+        drawer = new MetaBrush();
+        pageBox = new MetaFont();
     }
 }

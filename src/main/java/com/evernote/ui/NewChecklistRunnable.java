@@ -30,13 +30,13 @@ class NewChecklistRunnable implements Runnable {
 
 		// A null checkbox button means the views are not set up yet, so the checklist cannot be
 		// built.
-		if (fragment.formattingToolbar.checkboxButton == null) {
+		if (fragment.richTextComposer.getToolbarController().checkboxButton == null) {
 		    // show() is running before the views are initialized
 		    NewNoteFragment.LOG.error("show() views not initialized, bailing", null);
 		    return;
 		}
 
-        fragment.formattingToolbar.onSelectionChanged2(true);
+        fragment.richTextComposer.getToolbarController().onSelectionChanged2(true);
 		// create a title
 		if (fragment.noteDraft!=null) {
             // The default title uses tomorrow's date, the current time plus one day, in short
@@ -51,7 +51,7 @@ class NewChecklistRunnable implements Runnable {
             fragment.richTextComposer.setRichText(rawEnml, null, fragment.noteDraft.getMetaInfo(), null);
             
             //Force new note focus on new note or show checkbox call
-            fragment.richTextComposer.forceFocus();
+            fragment.richTextComposer.focusLastRvg();
             
             View requestFocusMaybe = fragment.richTextComposer.findFocus();
             // The keyboard is requested only if the focus landed on a text field. Failures are
