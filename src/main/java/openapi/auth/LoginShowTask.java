@@ -11,7 +11,7 @@ import util.ActionResolver;
 import ui.UiListener;
 
 /**
- * Shows the login dialog on the activity's UI thread. When JniInterface.a is false, it shows a
+ * Shows the login dialog on the activity's UI thread. When JniInterface.isJniOk is false, it shows a
  * download dialog instead.
  */
 class LoginShowTask implements Runnable {
@@ -29,7 +29,7 @@ class LoginShowTask implements Runnable {
     @Override
     public void run() {
         ActionResolver.report(AuthAgent.ACTION_REPORT_ID, AuthAgent.ACTION_REPORT_NAME, 5);
-        JniInterface.a();
+        JniInterface.loadSo();
         // Without an activity nothing can be shown, so the callback is never called on this path.
         if (this.owner.activityRef == null) {
             return;
@@ -40,7 +40,7 @@ class LoginShowTask implements Runnable {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (JniInterface.a) {
+                    if (JniInterface.isJniOk) {
                         Dialog dialog = new LoginDialog(activity, "action_login", LoginShowTask.this.appId, LoginShowTask.this.callback, LoginShowTask.this.owner.appId);
                         // A finishing activity gets no dialog, and the callback is not called.
                         if (!activity.isFinishing()) {

@@ -10,10 +10,10 @@ public final class ContextBoundFactory implements dagger.internal.Factory {
   }
 
   /**
-   * Each call builds a new ActiveNode; nothing is cached.
+   * Each call builds a new ComponentDisabler; nothing is cached.
    */
   @Override
   public Object get() {
-    return new ActiveNode(contextProvider.get());
+    return new ComponentDisabler(contextProvider.get());
   }
 }
