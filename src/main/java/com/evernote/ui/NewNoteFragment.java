@@ -43,11 +43,13 @@ import com.evernote.client.Account;
 import com.evernote.help.Tutorial;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.BaseDraft;
+import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
 import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.ui.note.NoteDraftHolder;
 import com.evernote.ui.helper.NoteCursorList;
 import com.evernote.ui.helper.NotePermissionHelper;
@@ -61,6 +63,7 @@ import com.evernote.note.composer.Attachment;
 import logging.Logger2;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -244,6 +247,19 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
     }
 
+    /** The native editor's draft source: the note's ENML and resources as its composer holds them. */
+    protected class ComposerDraftSource extends DraftInterface {
+        @Override
+        public String getContentText() {
+            return RichTextComposer.wrapEnml(mRichTextComposer.getEnml());
+        }
+
+        @Override
+        public List<DraftResource> getResources2() {
+            return mRichTextComposer.getDraftResources();
+        }
+    }
+
     /** Taps on attachments in the composer. */
     public abstract static class AttachmentClickListener {
         public abstract boolean onAttachmentClick(Attachment attachment, boolean fromLongPress);
@@ -262,8 +278,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     public T mEditTextContent;
     protected PickerRunnable mPickerRunnable;
 
-    public NoteDraft draft;
-    public NoteDraft noteDraft;
+    public BaseDraft draft;
+    public BaseDraft noteDraft;
     /** The open note's draft, as the editor screens read it; made with the draft. */
     public NoteDraftHolder draftHolder;
     /** The note's row; the web editor swaps it under noteCursorLock when it reloads. */
@@ -323,10 +339,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     /**
      * Picks the editor fragment for a note: the web-editor fragment in this app, with the intent
-     * and the account as its arguments.
+     * and the account as its arguments; a new handwriting note opens in the native editor, whose
+     * composer holds the ink editor.
      */
     public static EvernoteFragment newInstance(Intent intent, Account account, ContentClass contentClass) {
-        CeNoteFragment fragment = new CeNoteFragment();
+        NewNoteFragment<?> fragment = isHandwritingIntent(intent) ? new NativeEditorNoteFragment() : new CeNoteFragment();
         Bundle args = new Bundle();
         if (intent != null && intent.getExtras() != null) {
             args.putAll(intent.getExtras());
@@ -338,6 +355,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     public static EvernoteFragment newInstance(Account account, ContentClass contentClass, String source, Intent intent) {
         return newInstance(intent, account, contentClass);
+    }
+
+    /** The new-handwriting action of the app's launcher and of the widget. */
+    static boolean isHandwritingIntent(Intent intent) {
+        return intent != null && intent.getAction() != null && intent.getAction().endsWith(".action.NEW_HANDWRITING");
     }
 
     public NoteHeaderView noteHeaderView;
@@ -492,6 +514,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             startRecording();
             return;
         }
+        if (requestCode == 117 && data != null && data.getIntExtra("ATTACHMENT_TYPE_EXTRA", -1)
+                == NoteAttachmentDialog.AttachmentType.CREATE_HANDWRITING.getValue()) {
+            mRichTextComposer.insertNewInk2();
+            return;
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -506,6 +533,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         ViewGroup view = (ViewGroup) inflater.inflate(getLayoutResource(), group, false);
         setComposer((T) view.findViewById(R.id.note_content));
         titleEditText = view.findViewById(R.id.title);
+        loadingView = view.findViewById(R.id.loading);
         return view;
     }
 
@@ -1051,8 +1079,16 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         if (draft != null && !reload) {
             return false;
         }
-        DraftSource source = draftInterface != null ? draftInterface : new DefaultDraftSource();
-        draft = new NoteDraft(appContext, guid, mNotebookGuid, isLinked, source, getAccount());
+        DraftSource source = draftInterface != null ? draftInterface
+                : supportsNativeEditing() ? new ComposerDraftSource() : new DefaultDraftSource();
+        // A new note has no stored note to load: its draft starts empty, in the default notebook
+        // unless the intent names one.
+        if (guid == null) {
+            draft = new DraftNewNote(appContext, null, mNotebookGuid != null ? mNotebookGuid
+                    : getAccount().info().getDefaultNotebookGuid(), isLinked, false, source, getAccount());
+        } else {
+            draft = new NoteDraft(appContext, guid, mNotebookGuid, isLinked, source, getAccount());
+        }
         noteDraft = draft;
         draftHolder = new NoteDraftHolder(appContext, draft);
         draftLoaded = true;
@@ -1173,6 +1209,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             mScrollView.clearFocus();
         }
         finishLoading(true);
+        // A new handwriting note starts in the ink editor.
+        if (isNew && isHandwritingIntent(mIntent)) {
+            mRichTextComposer.insertNewInk2();
+        }
     }
 
     /** Whether this is the first load from saved state (a retry of the same restore is not). */
@@ -1331,6 +1371,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             char[] buffer = new char[8192];
             for (int n; (n = reader.read(buffer)) > 0; ) {
                 enml.append(buffer, 0, n);
+            }
+        } catch (java.io.FileNotFoundException e) {
+            // A new note's draft has no content until its first save: the composer starts empty.
+            if (!isNew) {
+                throw e;
             }
         }
         String content = enml.toString();

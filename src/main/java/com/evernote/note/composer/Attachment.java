@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.evernote.Evernote;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.android.edam.ResourceIconResolver;
 import com.evernote.audio.record.bean.RecordMark;
 import com.evernote.database.type.Resource;
@@ -262,14 +263,16 @@ public class Attachment extends DraftResource {
             this.type = resolveType();
         }
 
-        // With no hash supplied, the whole content is read. When a note guid exists, the
-        // note-aware reader is used.
+        // With no hash supplied, the whole content is read and hashed. When a note guid exists,
+        // the note-aware reader is used.
         if (hash == null) {
+            byte[] content;
             if (noteGuid != null) {
-                hash = UriFileUtils.readUriBytes(noteGuid, Evernote.getAppContext(), getUri());
+                content = UriFileUtils.readUriBytes(noteGuid, Evernote.getAppContext(), getUri());
             } else {
-                hash = FileUtils.readUriBytes(Evernote.getAppContext(), getUri());
+                content = FileUtils.readUriBytes(Evernote.getAppContext(), getUri());
             }
+            hash = content != null ? NoteStoreClientFactory.hash(content) : null;
         }
 
         // Account URIs always go through a provider query. Local URIs are queried only when their

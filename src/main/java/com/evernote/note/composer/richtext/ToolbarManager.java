@@ -444,7 +444,10 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
   }
 
   public void setToolbarVisible(boolean behaviorBuffered) {
-    ((NewNoteFragment) listener).setRichTextToolbarVisible(behaviorBuffered);
+    // The composer shows its toolbar while it is being built, before a fragment is attached.
+    if (listener != null) {
+      ((NewNoteFragment) listener).setRichTextToolbarVisible(behaviorBuffered);
+    }
   }
 
   void disableAllButtons() {
