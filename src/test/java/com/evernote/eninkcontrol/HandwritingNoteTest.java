@@ -39,10 +39,11 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(AppTestRunner.class)
 public class HandwritingNoteTest {
 
-    private static String inkResourceMime(Account account, String noteGuid) {
+    /** The note's resource: its type, and whether it carries a handwriting page's signature. */
+    private static String inkResource(Account account, String noteGuid) {
         try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
-                "SELECT mime FROM resources WHERE note_guid = ?", new String[]{noteGuid})) {
-            return c.moveToFirst() ? c.getString(0) : null;
+                "SELECT mime, ink_signature IS NOT NULL FROM resources WHERE note_guid = ?", new String[]{noteGuid})) {
+            return c.moveToFirst() ? c.getString(0) + (c.getInt(1) == 1 ? " with ink signature" : "") : null;
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -90,11 +91,11 @@ public class HandwritingNoteTest {
             }
             return text[0] != null;
         });
-        // Ctrl+S in the note's text saves the note.
+        // Ctrl+S in the note's text (after the handwriting) saves the note.
         assertNotNull(text[0]);
         text[0].dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S, 0, KeyEvent.META_CTRL_ON));
         String guid = note.draft.getMetaInfo().getGuid();
-        SignedIn.runUntil(() -> inkResourceMime(account, guid) != null);
-        assertEquals("image/png", inkResourceMime(account, guid));
+        SignedIn.runUntil(() -> inkResource(account, guid) != null);
+        assertEquals("image/png with ink signature", inkResource(account, guid));
     }
 }
