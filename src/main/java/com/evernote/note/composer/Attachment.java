@@ -266,11 +266,13 @@ public class Attachment extends DraftResource {
         // With no hash supplied, the whole content is read and hashed. When a note guid exists,
         // the note-aware reader is used.
         if (hash == null) {
+            byte[] content;
             if (noteGuid != null) {
-                hash = NoteStoreClientFactory.hash(UriFileUtils.readUriBytes(noteGuid, Evernote.getAppContext(), getUri()));
+                content = UriFileUtils.readUriBytes(noteGuid, Evernote.getAppContext(), getUri());
             } else {
-                hash = NoteStoreClientFactory.hash(FileUtils.readUriBytes(Evernote.getAppContext(), getUri()));
+                content = FileUtils.readUriBytes(Evernote.getAppContext(), getUri());
             }
+            hash = content != null ? NoteStoreClientFactory.hash(content) : null;
         }
 
         // Account URIs always go through a provider query. Local URIs are queried only when their
