@@ -460,7 +460,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         Bundle args = getArguments();
         if (args != null) {
             mIntent = args.getParcelable("EXTRA_INTENT");
-            guid = args.getString("NOTE_GUID", guid);
+            // The view-note intents carry the guid in "GUID", others in "NOTE_GUID" (as IntentGuidResolver reads them).
+            guid = args.getString("GUID", args.getString("NOTE_GUID", guid));
             mIsLinked = isLinked = args.getBoolean("IS_LINKED_NOTEBOOK", false);
             mNotebookGuid = args.getString("NOTEBOOK_GUID");
         }
@@ -944,6 +945,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     }
 
     public void refreshToolbarTitle() {
+    }
+
+    /** A menu item chosen on the note screen goes to the editor's handleMenuItem. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return handleMenuItem(item) || super.onOptionsItemSelected(item);
     }
 
     public void onPrepareMenu(Menu menu) {
