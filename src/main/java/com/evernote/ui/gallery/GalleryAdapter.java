@@ -18,6 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
 import com.obnevio.oldEverTask.R;
@@ -204,7 +205,9 @@ public class GalleryAdapter extends PagerAdapter {
                     if (cursor.moveToFirst()) {
                         item.mime = cursor.getString(0);
                         item.displayName = cursor.getString(1);
-                        item.fallbackName = cursor.getString(2);
+                        // the hash is stored as a blob; the resource's provider path names it in hex
+                        byte[] hash = cursor.getBlob(2);
+                        item.fallbackName = hash == null ? null : NoteStoreClientFactory.bytesToHex(hash);
                         cached = cursor.getInt(3) != 0;
                         item.dateTaken = cursor.getLong(4);
                         item.latitude = cursor.getDouble(5);

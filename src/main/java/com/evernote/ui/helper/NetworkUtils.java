@@ -438,9 +438,20 @@ public final class NetworkUtils {
     }
 
     /**
-     * An SQL list "('a','b')" of the values, each quoted.
+     * An SQL list of one placeholder for each value, "(?,?)": the values go with the selection arguments.
      */
     public static String buildInClause(Collection<String> values) {
+        StringBuilder clause = new StringBuilder("(");
+        for (int i = 0; i < values.size(); i++) {
+            clause.append(i == 0 ? "?" : ",?");
+        }
+        return clause.append(')').toString();
+    }
+
+    /**
+     * An SQL list "('a','b')" of the values, each quoted.
+     */
+    public static String toInClause(Collection<String> values) {
         StringBuilder clause = new StringBuilder("(");
         for (String value : values) {
             clause.append(clause.length() == 1 ? "" : ",").append('\'').append(value.replace("'", "''")).append('\'');

@@ -1542,22 +1542,22 @@ public interface NotesHelper {
             Set<String> sharedGuids = new HashSet<>();
             try {
                 SQLiteDatabase db = getWritableDatabase();
-                query = "SELECT guid FROM linked_notes WHERE guid IN " + NetworkUtils.buildInClause(noteGuids);
+                query = "SELECT guid FROM linked_notes WHERE guid IN " + NetworkUtils.toInClause(noteGuids);
                 List<String> linkedGuids = QueryResult.of(db.rawQuery(query, null)).toList(Converter.STRING);
                 noteGuids.removeAll(linkedGuids);
                 sharedGuids.addAll(linkedGuids);
-                query = "SELECT nt.guid FROM notes nt, notebooks nbt WHERE nt.guid IN " + NetworkUtils.buildInClause(noteGuids)
+                query = "SELECT nt.guid FROM notes nt, notebooks nbt WHERE nt.guid IN " + NetworkUtils.toInClause(noteGuids)
                         + " AND nbt.guid = nt.notebook_guid AND nbt.shared_notebook_ids IS NOT NULL";
                 List<String> sharedNotebookGuids = QueryResult.of(db.rawQuery(query, null)).toList(Converter.STRING);
                 noteGuids.removeAll(sharedNotebookGuids);
                 sharedGuids.addAll(sharedNotebookGuids);
-                query = "SELECT guid FROM notes WHERE guid IN " + NetworkUtils.buildInClause(noteGuids)
+                query = "SELECT guid FROM notes WHERE guid IN " + NetworkUtils.toInClause(noteGuids)
                         + " AND note_restrictions <> ?";
                 List<String> restrictedGuids = QueryResult.of(db.rawQuery(query,
                         new String[]{String.valueOf(0)})).toList(Converter.STRING);
                 noteGuids.removeAll(restrictedGuids);
                 sharedGuids.addAll(restrictedGuids);
-                query = "SELECT note_guid FROM shared_notes WHERE note_guid IN " + NetworkUtils.buildInClause(noteGuids);
+                query = "SELECT note_guid FROM shared_notes WHERE note_guid IN " + NetworkUtils.toInClause(noteGuids);
                 List<String> singleSharedGuids = QueryResult.of(db.rawQuery(query, null)).toList(Converter.STRING);
                 noteGuids.removeAll(singleSharedGuids);
                 sharedGuids.addAll(singleSharedGuids);
