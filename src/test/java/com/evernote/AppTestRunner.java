@@ -48,5 +48,14 @@ public class AppTestRunner extends RobolectricTestRunner {
             ((Collection<?>) accounts.get(null)).clear();
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // An embedded activity's launch (LocalActivityManager) asks the package manager for the SDK sandbox's package,
+        // which Robolectric's doesn't answer: the app's activities are no sandbox's, as a device's answer tells.
+        Field featureFlags = loader.loadClass("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
+        featureFlags.setAccessible(true);
+        Class<?> flags = loader.loadClass("com.android.sdksandbox.flags.FakeFeatureFlagsImpl");
+        Object sandboxFlags = flags.getConstructor(featureFlags.getType()).newInstance(featureFlags.get(null));
+        flags.getMethod("setFlag", String.class, boolean.class).invoke(sandboxFlags,
+                "com.android.sdksandbox.flags.sandbox_activity_sdk_based_context", false);
+        featureFlags.set(null, sandboxFlags);
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.HomeActivity;
+import com.evernote.ui.SearchActivity;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.mine.fragment.MineFragment;
+import com.obnevio.search.fragment.SearchFragment;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.privacy.PrivacyDialog;
 
@@ -66,6 +70,20 @@ public class StartTest {
         assertTrue(tabs.findViewById(R.id.maintab_p3).isShown());
         assertSame(tabs.getHomeFragment(), tabs.getCurrentFragment());
         assertEquals(0, tabs.getCurrentTabIndex());
+
+        // Its Search and Mine tabs, as a tap selects them, each show their page.
+        tabs.findViewById(R.id.maintab_p1).performClick();
+        SignedIn.runUntil(() -> tabs.getCurrentFragment() instanceof SearchFragment);
+        // the search page, an activity whose window the tab embeds, with its list of notes
+        ViewGroup embedded = tabs.getCurrentFragment().getView().findViewById(R.id.fragment_container);
+        View results = embedded.getChildAt(0).findViewById(R.id.note_list_listview);
+        assertTrue(results.getContext() instanceof SearchActivity);
+        assertTrue(results.isShown());
+        tabs.findViewById(R.id.maintab_p3).performClick();
+        SignedIn.runUntil(() -> tabs.getCurrentFragment() instanceof MineFragment);
+        TextView accountType = tabs.getCurrentFragment().getView().findViewById(R.id.mine_account_type);
+        assertTrue(accountType.isShown());
+        assertEquals(tabs.getString(R.string.redesign_account_basic), accountType.getText().toString());
     }
 
     @Test
