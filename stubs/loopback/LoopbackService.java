@@ -1106,4 +1106,24 @@ public final class LoopbackService {
             throw new IllegalStateException(e);
         }
     }
+
+    /** A copy of the note with that title as the service stores it, null when none is there. */
+    public Note findNote(String title) {
+        synchronized (lock) {
+            for (Note note : notes.values()) {
+                if (title.equals(note.getTitle())) {
+                    return strip(note, false, false);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The name of the notebook with that guid on the service, null when none is there. */
+    public String getNotebookName(String guid) {
+        synchronized (lock) {
+            SyncedNotebook notebook = notebooks.get(guid);
+            return notebook == null ? null : notebook.getName();
+        }
+    }
 }

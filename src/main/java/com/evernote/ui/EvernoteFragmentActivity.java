@@ -309,7 +309,8 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
 
     /**
      * A fragment asks its screen to act: "ACTION_FRAGMENT_FINISHED" closes the screen with the fragment's result,
-     * any other intent is started (for a result when {@code requestCode} is set).
+     * any other intent is started (for a result when {@code requestCode} is set, which comes back to the fragment
+     * that asked, where there is one).
      */
     public void handleFragmentAction(@Nullable Fragment fragment, Intent intent, int requestCode,
                                      @Nullable Bundle extras) {
@@ -327,7 +328,9 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        if (requestCode != 0) {
+        if (requestCode != 0 && fragment != null) {
+            startActivityFromFragment(fragment, intent, requestCode);
+        } else if (requestCode != 0) {
             startActivityForResult(intent, requestCode);
         } else {
             startActivity(intent);

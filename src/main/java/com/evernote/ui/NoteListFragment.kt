@@ -3494,6 +3494,8 @@ open class NoteListFragment : EvernoteFragment(),
             moveIntent.putExtra("EXTRA_NOTES_MOVE_COUNT", selectedNotes.size)
         }
         moveIntent.putExtra("EXTRA_SHOW_CO_SPACE", true)
+        // REQUEST_CODE_CHOOSE_NOTEBOOK: the picked notebook comes back to onActivityResult
+        routeFragmentAction(this, moveIntent, 6, null)
     }
     protected var notebookGuid2: String? = null
     var rootView: ViewGroup? = null

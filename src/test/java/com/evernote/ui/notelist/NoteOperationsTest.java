@@ -4,10 +4,14 @@ import static com.evernote.ui.notelist.NoteListTest.note;
 import static com.evernote.ui.notelist.NoteListTest.notebook;
 import static com.evernote.ui.notelist.NoteListTest.shownOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,16 +26,26 @@ import androidx.appcompat.app.AlertDialog;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.client.SyncService;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import loopback.LoopbackService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,13 +98,145 @@ public class NoteOperationsTest {
         assertEquals(List.of(drop), shownOf(trash, titles));
     }
 
-    /** The list's row (as the list lays it out) of the note with the given title. */
+    @Test
+    public void movedNoteGoesToThePickedNotebook() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        long now = System.currentTimeMillis();
+        String from = notebook(account, "From " + now);
+        notebook(account, "To " + now);
+        String title = "Move " + now;
+        note(account, from, title, now);
+        DrawerNoteListActivity list = listing(new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class), title);
+
+        // The selection's move opens the notebook picker; the notebook picked there takes the note.
+        select(list, title).getMenu().performIdentifierAction(R.id.move_notes, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(NotebookPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        NotebookPickerActivity picker = Robolectric.buildActivity(NotebookPickerActivity.class, pick.intent).setup().get();
+        SignedIn.runUntil(() -> pickerRow(picker, "To " + now) != null);
+        pickerRow(picker, "To " + now).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(list).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        SignedIn.runUntil(() -> ("To " + now).equals(notebookNameOf(account, title)));
+        assertEquals("To " + now, notebookNameOf(account, title));
+        // and the service has it there after a sync
+        syncUntil(() -> service.findNote(title) != null
+                && ("To " + now).equals(service.getNotebookName(service.findNote(title).getNotebookGuid())));
+        assertEquals("To " + now, service.getNotebookName(service.findNote(title).getNotebookGuid()));
+    }
+
+    @Test
+    public void restoredNoteLeavesTheTrash() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        long now = System.currentTimeMillis();
+        String title = "Restore " + now;
+        trashed(account, note(account, notebook(account, "Restore book"), title, now), now);
+        DrawerNoteListActivity trash = listing(account.notebookHelper().getTrashIntent(false), title);
+
+        select(trash, title).getMenu().performIdentifierAction(R.id.restore_notes, 0);
+        SignedIn.runUntil(() -> shownOf(trash, List.of(title)).isEmpty());
+        assertEquals(List.of(), shownOf(trash, List.of(title)));
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
+                .rawQuery("select deleted, is_active from notes where title=?", new String[]{title})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getLong(0));
+            assertEquals(1, c.getInt(1));
+        }
+        // and it is in use again on the service after a sync
+        syncUntil(() -> service.findNote(title) != null && service.findNote(title).isActive());
+        assertTrue(service.findNote(title).isActive());
+    }
+
+    @Test
+    public void emptiedTrashLeavesNoNoteHereNorOnTheService() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        long now = System.currentTimeMillis();
+        String title = "Expunge " + now;
+        trashed(account, note(account, notebook(account, "Expunge book"), title, now), now);
+        syncUntil(() -> service.findNote(title) != null);
+        assertFalse(service.findNote(title).isActive());
+        DrawerNoteListActivity trash = listing(account.notebookHelper().getTrashIntent(false), title);
+
+        // The trash's menu empties it, once its dialog is confirmed.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shadowOf(trash).clickMenuItem(R.id.empty_trash);
+        SignedIn.runUntil(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(trash.getString(R.string.empty_trash), shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        SignedIn.runUntil(() -> shownOf(trash, List.of(title)).isEmpty() && service.findNote(title) == null);
+        assertEquals(List.of(), shownOf(trash, List.of(title)));
+        assertNull(service.findNote(title));
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
+                .rawQuery("select guid from notes where title=?", new String[]{title})) {
+            assertFalse(c.moveToFirst());
+        }
+    }
+
+    /** Opens the note list of the intent, once it shows the note. */
+    private static DrawerNoteListActivity listing(Intent intent, String title) throws InterruptedException {
+        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        SignedIn.runUntil(() -> shownOf(list, List.of(title)).size() == 1);
+        assertEquals(List.of(title), shownOf(list, List.of(title)));
+        return list;
+    }
+
+    /** Selects the note with a long press, as a person does; returns the selection's action mode. */
+    private static ActionMode select(DrawerNoteListActivity list, String title) {
+        rowOf(list, title).performLongClick();
+        ActionMode mode = ReflectionHelpers.getField(list, "mActionMode");
+        assertNotNull(mode);
+        return mode;
+    }
+
+    /** Moves the note to the trash, as a delete elsewhere leaves it. */
+    private static void trashed(Account account, String guid, long when) {
+        ContentValues values = new ContentValues();
+        values.put("deleted", when);
+        values.put("is_active", false);
+        account.providerWriter().update(ProviderUris.NoteUris.notesUri, values, "guid=?", new String[]{guid});
+    }
+
+    /** The name of the notebook that the note with the title is in, here. */
+    private static String notebookNameOf(Account account, String title) {
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "select notebooks.name from notes join notebooks on notes.notebook_guid=notebooks.guid where notes.title=?",
+                new String[]{title})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The picker's row of the notebook with the given name, null while it doesn't show. */
+    private static View pickerRow(NotebookPickerActivity picker, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        picker.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : (View) found.get(0).getParent();
+    }
+
+    /** Syncs as the app's manual sync does, until the condition holds. */
+    private static void syncUntil(BooleanSupplier done) throws InterruptedException {
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(done);
+    }
+
+    /** The list's row (as the list lays it out, scrolled to it) of the note with the given title. */
     private static View rowOf(DrawerNoteListActivity list, String title) {
         ListView listView = list.findViewById(R.id.note_list_listview);
-        for (int i = 0; i < listView.getChildCount(); i++) {
-            TextView shown = listView.getChildAt(i).findViewById(R.id.title);
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            TextView shown = listView.getAdapter().getView(i, null, listView).findViewById(R.id.title);
             if (shown != null && title.contentEquals(shown.getText())) {
-                return listView.getChildAt(i);
+                listView.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return listView.getChildAt(i - listView.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no row for " + title);
