@@ -462,6 +462,11 @@ public final class LoopbackService {
                     result = getNote((String) args.get((short) 2), Boolean.TRUE.equals(args.get((short) 3)),
                             Boolean.TRUE.equals(args.get((short) 4)));
                     break;
+                case "copyNote":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = copyNote((String) args.get((short) 2), (String) args.get((short) 3));
+                    break;
                 case "expungeInactiveNotes":
                     checkToken(readArgs(in, null).get((short) 1));
                     result = expungeInactiveNotes();
@@ -835,6 +840,22 @@ public final class LoopbackService {
         return strip(note, withContent, withResourcesData);
     }
 
+    /** A new note in the notebook with the stored note's title, content, attributes and resources (as new ones). */
+    private Object copyNote(String guid, String notebookGuid) {
+        Note stored = notes.get(guid);
+        if (stored == null) {
+            return new ClaimAlreadyLinkedException("Note.guid", guid);
+        }
+        Note copy = copy(stored, new Note());
+        copy.setNotebookGuid(notebookGuid);
+        if (copy.getResources() != null) {
+            for (Resource2 resource : copy.getResources()) {
+                resource.setGuid(null);
+            }
+        }
+        return putNote(copy, true);
+    }
+
     /** A copy of the stored note, without its content or resource data unless asked. */
     private static Note strip(Note stored, boolean withContent, boolean withResourcesData) {
         Note note = copy(stored, new Note());
@@ -1107,15 +1128,16 @@ public final class LoopbackService {
         }
     }
 
-    /** A copy of the note with that title as the service stores it, null when none is there. */
-    public Note findNote(String title) {
+    /** Copies of the notes with that title as the service stores them, without their content. */
+    public List<Note> findNotes(String title) {
         synchronized (lock) {
+            List<Note> found = new ArrayList<>();
             for (Note note : notes.values()) {
                 if (title.equals(note.getTitle())) {
-                    return strip(note, false, false);
+                    found.add(strip(note, false, false));
                 }
             }
-            return null;
+            return found;
         }
     }
 

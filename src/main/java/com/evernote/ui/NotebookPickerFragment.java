@@ -73,6 +73,10 @@ public class NotebookPickerFragment extends EvernoteFragment implements Notebook
             try {
                 // Sort order 1 with stacks keeps each stack's notebooks together, by name.
                 cursor = new NotebookQuery(account).queryAllNotebooks(1, true, true, false).cursor;
+                // the query hands its cursor on on the first row
+                if (cursor != null) {
+                    cursor.moveToPosition(-1);
+                }
                 while (cursor != null && cursor.moveToNext()) {
                     boolean linked = cursor.getInt(cursor.getColumnIndexOrThrow("nb_type")) == 2;
                     if (linked && excludeJoined) {

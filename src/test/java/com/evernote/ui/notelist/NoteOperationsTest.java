@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.account.Note;
+
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
@@ -111,21 +113,41 @@ public class NoteOperationsTest {
 
         // The selection's move opens the notebook picker; the notebook picked there takes the note.
         select(list, title).getMenu().performIdentifierAction(R.id.move_notes, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(NotebookPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
-        NotebookPickerActivity picker = Robolectric.buildActivity(NotebookPickerActivity.class, pick.intent).setup().get();
-        SignedIn.runUntil(() -> pickerRow(picker, "To " + now) != null);
-        pickerRow(picker, "To " + now).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(list).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(list, "To " + now);
 
         SignedIn.runUntil(() -> ("To " + now).equals(notebookNameOf(account, title)));
         assertEquals("To " + now, notebookNameOf(account, title));
         // and the service has it there after a sync
-        syncUntil(() -> service.findNote(title) != null
-                && ("To " + now).equals(service.getNotebookName(service.findNote(title).getNotebookGuid())));
-        assertEquals("To " + now, service.getNotebookName(service.findNote(title).getNotebookGuid()));
+        syncUntil(() -> onService(service, title) != null
+                && ("To " + now).equals(service.getNotebookName(onService(service, title).getNotebookGuid())));
+        assertEquals("To " + now, service.getNotebookName(onService(service, title).getNotebookGuid()));
+    }
+
+    @Test
+    public void duplicatedNoteAppearsInThePickedNotebook() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        long now = System.currentTimeMillis();
+        String from = notebook(account, "Original " + now);
+        notebook(account, "Copy " + now);
+        String title = "Twin " + now;
+        note(account, from, title, now);
+        syncUntil(() -> onService(service, title) != null);
+        DrawerNoteListActivity list = listing(new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class), title);
+
+        // The selection's duplicate asks for a notebook; the service copies the note there, the next sync brings it.
+        select(list, title).getMenu().performIdentifierAction(R.id.duplicate_notes, 0);
+        pick(list, "Copy " + now);
+        SignedIn.runUntil(() -> service.findNotes(title).size() == 2);
+        syncUntil(() -> shownOf(list, List.of(title)).size() == 2);
+        assertEquals(List.of(title, title), shownOf(list, List.of(title)));
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery("select notebooks.name from notes join"
+                + " notebooks on notes.notebook_guid=notebooks.guid where notes.title=? order by notebooks.name", new String[]{title})) {
+            assertTrue(c.moveToNext());
+            assertEquals("Copy " + now, c.getString(0));
+            assertTrue(c.moveToNext());
+            assertEquals("Original " + now, c.getString(0));
+        }
     }
 
     @Test
@@ -147,8 +169,8 @@ public class NoteOperationsTest {
             assertEquals(1, c.getInt(1));
         }
         // and it is in use again on the service after a sync
-        syncUntil(() -> service.findNote(title) != null && service.findNote(title).isActive());
-        assertTrue(service.findNote(title).isActive());
+        syncUntil(() -> onService(service, title) != null && onService(service, title).isActive());
+        assertTrue(onService(service, title).isActive());
     }
 
     @Test
@@ -158,8 +180,8 @@ public class NoteOperationsTest {
         long now = System.currentTimeMillis();
         String title = "Expunge " + now;
         trashed(account, note(account, notebook(account, "Expunge book"), title, now), now);
-        syncUntil(() -> service.findNote(title) != null);
-        assertFalse(service.findNote(title).isActive());
+        syncUntil(() -> onService(service, title) != null);
+        assertFalse(onService(service, title).isActive());
         DrawerNoteListActivity trash = listing(account.notebookHelper().getTrashIntent(false), title);
 
         // The trash's menu empties it, once its dialog is confirmed.
@@ -170,9 +192,9 @@ public class NoteOperationsTest {
         assertEquals(trash.getString(R.string.empty_trash), shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        SignedIn.runUntil(() -> shownOf(trash, List.of(title)).isEmpty() && service.findNote(title) == null);
+        SignedIn.runUntil(() -> shownOf(trash, List.of(title)).isEmpty() && onService(service, title) == null);
         assertEquals(List.of(), shownOf(trash, List.of(title)));
-        assertNull(service.findNote(title));
+        assertNull(onService(service, title));
         try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
                 .rawQuery("select guid from notes where title=?", new String[]{title})) {
             assertFalse(c.moveToFirst());
@@ -214,11 +236,29 @@ public class NoteOperationsTest {
         }
     }
 
+    /** Picks the notebook in the notebook picker that the list started, as a person taps it; the list gets the pick. */
+    private static void pick(DrawerNoteListActivity list, String notebook) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(NotebookPickerActivity.class.getName(), started.intent.getComponent().getClassName());
+        NotebookPickerActivity picker = Robolectric.buildActivity(NotebookPickerActivity.class, started.intent).setup().get();
+        SignedIn.runUntil(() -> pickerRow(picker, notebook) != null);
+        pickerRow(picker, notebook).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(list).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     /** The picker's row of the notebook with the given name, null while it doesn't show. */
     private static View pickerRow(NotebookPickerActivity picker, String name) {
         ArrayList<View> found = new ArrayList<>();
         picker.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : (View) found.get(0).getParent();
+    }
+
+    /** The note with that title on the service, null when none is there. */
+    private static Note onService(LoopbackService service, String title) {
+        List<Note> found = service.findNotes(title);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Syncs as the app's manual sync does, until the condition holds. */
