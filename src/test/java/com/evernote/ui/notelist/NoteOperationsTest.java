@@ -31,12 +31,17 @@ import com.evernote.client.Account;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.note.noteversion.HistoryListActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -199,6 +204,36 @@ public class NoteOperationsTest {
                 .rawQuery("select guid from notes where title=?", new String[]{title})) {
             assertFalse(c.moveToFirst());
         }
+    }
+
+    @Test
+    public void versionHistoryListsTheNotesSavedVersions() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        long now = System.currentTimeMillis();
+        String title = "Versions " + now;
+        note(account, notebook(account, "Versions book"), title, now);
+        syncUntil(() -> onService(service, title) != null);
+        String guid = onService(service, title).getGuid();
+        // a version of it that the service keeps, as the note screen's restore saves one
+        HttpResponse<String> saved = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(service.getUrl()
+                + "/third/rte/version/create")).POST(HttpRequest.BodyPublishers.ofString("{\"guid\": \"" + guid
+                + "\", \"snapshot\": \"<en-note>first</en-note>\", \"collaboraters\": {\"1\": [1]}}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, saved.statusCode());
+
+        // The note screen's version history, as its menu opens it, lists that version as the latest.
+        DrawerNoteListActivity list = listing(new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class), title);
+        HistoryListActivity.start(list, guid);
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        String latest = history.getString(R.string.note_history_latest_version);
+        ArrayList<View> shown = new ArrayList<>();
+        SignedIn.runUntil(() -> {
+            history.getWindow().getDecorView().findViewsWithText(shown, latest, View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
+        assertTrue(shown.get(0).isShown());
     }
 
     /** Opens the note list of the intent, once it shows the note. */
