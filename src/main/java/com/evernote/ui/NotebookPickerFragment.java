@@ -73,7 +73,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements Notebook
             try {
                 // Sort order 1 with stacks keeps each stack's notebooks together, by name.
                 cursor = new NotebookQuery(account).queryAllNotebooks(1, true, true, false).cursor;
-                // the query hands its cursor on on the first row
+                // the query hands the cursor over on its first row
                 if (cursor != null) {
                     cursor.moveToPosition(-1);
                 }
