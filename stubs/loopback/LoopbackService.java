@@ -470,6 +470,11 @@ public final class LoopbackService {
                     result = getNote((String) args.get((short) 2), Boolean.TRUE.equals(args.get((short) 3)),
                             Boolean.TRUE.equals(args.get((short) 4)));
                     break;
+                case "copyNote":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = copyNote((String) args.get((short) 2), (String) args.get((short) 3));
+                    break;
                 case "expungeInactiveNotes":
                     checkToken(readArgs(in, null).get((short) 1));
                     result = expungeInactiveNotes();
@@ -841,6 +846,22 @@ public final class LoopbackService {
             return new ClaimAlreadyLinkedException("Note.guid", guid);
         }
         return strip(note, withContent, withResourcesData);
+    }
+
+    /** A new note in the notebook with the stored note's title, content, attributes and resources (as new ones). */
+    private Object copyNote(String guid, String notebookGuid) {
+        Note stored = notes.get(guid);
+        if (stored == null) {
+            return new ClaimAlreadyLinkedException("Note.guid", guid);
+        }
+        Note copy = copy(stored, new Note());
+        copy.setNotebookGuid(notebookGuid);
+        if (copy.getResources() != null) {
+            for (Resource2 resource : copy.getResources()) {
+                resource.setGuid(null);
+            }
+        }
+        return putNote(copy, true);
     }
 
     /** A copy of the stored note, without its content or resource data unless asked. */
@@ -1311,6 +1332,27 @@ public final class LoopbackService {
         exchange.sendResponseHeaders(200, reply.length);
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(reply);
+        }
+    }
+
+    /** Copies of the notes with that title as the service stores them, without their content. */
+    public List<Note> findNotes(String title) {
+        synchronized (lock) {
+            List<Note> found = new ArrayList<>();
+            for (Note note : notes.values()) {
+                if (title.equals(note.getTitle())) {
+                    found.add(strip(note, false, false));
+                }
+            }
+            return found;
+        }
+    }
+
+    /** The name of the notebook with that guid on the service, null when none is there. */
+    public String getNotebookName(String guid) {
+        synchronized (lock) {
+            SyncedNotebook notebook = notebooks.get(guid);
+            return notebook == null ? null : notebook.getName();
         }
     }
 }
