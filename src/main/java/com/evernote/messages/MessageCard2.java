@@ -95,7 +95,7 @@ public class MessageCard2 {
         SET_PASSWORD("setPassword", 95, CardType2.LARGE_CENTERED, ACCOUNT, R.raw.il_create_password,
                 R.string.card_set_password_title, R.string.card_set_password_body, 0, 3, CardState.NOT_SHOWN),
         UPDATE_TO_LATEST("updateToLatest", 94, CardType2.LARGE_CENTERED, ACCOUNT, R.raw.new_update_illo,
-                R.string.card_update_title, R.string.card_update_body, 0, 3, CardState.NOT_SHOWN),
+                R.string.card_update_title, R.string.card_update_body, 0, 3, CardState.BLOCKED),
         QUOTA_REACHED_BASIC("quotaReachedBasic", 93, CardType2.LARGE_CENTERED, ACCOUNT, R.raw.upsell_quota_plus,
                 R.string.quota_reached_title, R.string.quota_reached_detailed, 0, 3, CardState.BLOCKED),
         QUOTA_REACHED_PLUS("quotaReachedPlus", 92, CardType2.LARGE_CENTERED, ACCOUNT, R.raw.upsell_quota_premium,

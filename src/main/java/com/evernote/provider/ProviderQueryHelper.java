@@ -11,8 +11,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
+import com.evernote.android.room.types.ItemType;
 import com.evernote.client.Account;
 import com.evernote.client.SyncService;
+import com.evernote.ui.notebook.NotebookQuery;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -457,8 +459,9 @@ public abstract class ProviderQueryHelper {
                     return q.table(db, "snippets_table", null);
                 // Shortcuts
                 case 21001:
-                case 21004:
                     return q.orderIfUnset("shortcut_order ASC").table(db, "shortcuts", null);
+                case 21004:
+                    return q.orderIfUnset("shortcut_order ASC").detailedShortcuts(db);
                 case 21002:
                     return q.table(db, "shortcuts_log", null);
                 case 21008:
@@ -680,6 +683,48 @@ public abstract class ProviderQueryHelper {
 
         private static boolean mentions(String text, String part) {
             return text != null && text.contains(part);
+        }
+
+        /**
+         * Each shortcut with what its list shows, in the columns ShortcutCursorList reads: 0 order, 1 type,
+         * 2 identifier (a stack's name), 3 notebook guid (the linked notebook's for linked items), 4 name,
+         * 5 share privilege, 6 linked notebook restrictions, 7 business id, 8 linked flag, 9 linked notebook
+         * name, 10 subtitle, 11 search query, 12 unused, 13 note restrictions, 14 note source.
+         */
+        Cursor detailedShortcuts(SQLiteDatabase db) {
+            String sql = "SELECT * FROM (SELECT s.shortcut_order AS shortcut_order, s.shortcut_type AS shortcut_type,"
+                    + " s.identifier AS identifier, COALESCE(nb.guid, lnb.guid, n.notebook_guid) AS notebook_guid,"
+                    + " CASE WHEN s.shortcut_type=? THEN s.identifier"
+                    + " ELSE COALESCE(nb.name, lnb.share_name, n.title, ln.title, t.name, lt.name, ss.name) END AS name,"
+                    + " NULL AS share_privilege, " + NotebookQuery.permissionsFor("lnb")
+                    + " AS notebook_restrictions, lnb.business_id AS business_id,"
+                    + " CASE WHEN lnb.guid IS NULL THEN 0 ELSE 1 END AS is_linked, lnb.share_name AS linked_notebook_name,"
+                    + " NULL AS subtitle, ss.query AS query, NULL AS unused,"
+                    + " COALESCE(n.note_restrictions, ln.note_restrictions) AS note_restrictions,"
+                    + " COALESCE(n.source, ln.source) AS source"
+                    + " FROM shortcuts s"
+                    + " LEFT JOIN notebooks nb ON s.shortcut_type=? AND nb.guid=s.identifier"
+                    + " LEFT JOIN notes n ON s.shortcut_type=? AND n.guid=s.identifier"
+                    + " LEFT JOIN linked_notes ln ON s.shortcut_type=? AND ln.guid=s.identifier"
+                    + " LEFT JOIN tags_table t ON s.shortcut_type=? AND t.guid=s.identifier"
+                    + " LEFT JOIN linked_tags_table lt ON s.shortcut_type=? AND lt.guid=s.identifier"
+                    + " LEFT JOIN saved_searches ss ON s.shortcut_type=? AND ss.guid=s.identifier"
+                    + " LEFT JOIN remote_notebooks lnb ON lnb.guid=COALESCE(ln.linked_notebook_guid, lt.linked_notebook_guid,"
+                    + " CASE WHEN s.shortcut_type=? AND nb.guid IS NULL THEN s.identifier END))";
+            String where = where(null);
+            if (where != null) {
+                sql += " WHERE " + where;
+            }
+            if (!TextUtils.isEmpty(sortOrder)) {
+                sql += " ORDER BY " + sortOrder;
+            }
+            List<String> args = new ArrayList<>(Arrays.asList(ItemType.STACK.getValue(), ItemType.NOTEBOOK.getValue(),
+                    ItemType.NOTE.getValue(), ItemType.NOTE.getValue(), ItemType.TAG.getValue(), ItemType.TAG.getValue(),
+                    ItemType.SAVED_SEARCH.getValue(), ItemType.NOTEBOOK.getValue()));
+            if (selectionArgs != null) {
+                args.addAll(Arrays.asList(selectionArgs));
+            }
+            return db.rawQuery(sql, args.toArray(new String[0]));
         }
     }
 }

@@ -1,0 +1,82 @@
+package com.obnevio.shortcut;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.client.Account;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.phone.DrawerNoteListActivity;
+import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The shortcuts list shows what the user added to shortcuts, and opens it. */
+@RunWith(AppTestRunner.class)
+public class ShortcutListTest {
+
+    static int shortcutRows(Account account) {
+        try (Cursor cursor = account.provider().query(ProviderUris.ShortcutUris.shortcutsUri, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void notebookAddedToShortcutsIsListedAndOpens() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Shortcut book " + System.currentTimeMillis();
+        String guid = UUID.randomUUID().toString();
+        ContentValues values = new ContentValues();
+        values.put("guid", guid);
+        values.put("name", name);
+        values.put("usn", 0);
+        values.put("dirty", true);
+        values.put("offline", false);
+        values.put("published", false);
+        account.providerWriter().insert(ProviderUris.NotebookUris.notebooksUri, values);
+
+        // The notebook's note list, and its "add to shortcuts" menu item.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class)
+                .putExtra("NAME", name).putExtra("KEY", guid).putExtra("FILTER_BY", 2);
+        DrawerNoteListActivity notes = Robolectric.buildActivity(DrawerNoteListActivity.class, open).setup().get();
+        NoteListFragment fragment = (NoteListFragment) notes.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.shortcuts));
+        SignedIn.runUntil(() -> shortcutRows(account) > 0);
+
+        ShortcutListActivity shortcuts = Robolectric.buildActivity(ShortcutListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShortcutListActivity.class)).setup().get();
+        RecyclerView list = shortcuts.findViewById(R.id.shortcut_list);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        assertEquals(1, adapter.getItemCount());
+        ShortcutViewHolder row = (ShortcutViewHolder) adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(name, row.getTitleView().getText().toString());
+
+        // A tap opens the notebook's note list (under the guid the service gave it once it synced).
+        row.itemView.performClick();
+        Intent started = shadowOf(shortcuts).getNextStartedActivity();
+        assertEquals(DrawerNoteListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(name, started.getStringExtra("NAME"));
+        try (Cursor notebook = account.provider().query(ProviderUris.NotebookUris.notebooksUri, new String[]{"guid"},
+                "name=?", new String[]{name}, null)) {
+            notebook.moveToFirst();
+            assertEquals(notebook.getString(0), started.getStringExtra("KEY"));
+        }
+    }
+}
