@@ -1,16 +1,17 @@
 package uid
 
-import android.util.Base64
+import com.obnevio.task.PaywallLauncher
 
 /**
- * Turns the local user id into the form a sub app carries back in its "uid" query parameter (URL-safe
- * Base64 of the id's text), so SubAppRouter can tell whether both are signed in as the same user.
+ * Turns the local user id into the form a sub app carries in its "uid" query parameter (the MD5 hex of
+ * the id's text, as PaywallLauncher sends it), so SubAppRouter can tell whether both are signed in as
+ * the same user.
  */
 class UidCodec private constructor() {
 
     /** The encoded form of [userId]; null for a null id. */
     fun encode(userId: String?): String? =
-        userId?.let { Base64.encodeToString(it.toByteArray(Charsets.UTF_8), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING) }
+        userId?.let { PaywallLauncher.md5Hex(it) }
 
     companion object {
         private val INSTANCE = UidCodec()

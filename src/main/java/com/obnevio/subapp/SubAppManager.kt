@@ -2,6 +2,7 @@ package com.obnevio.subapp
 
 import android.app.Activity
 import android.net.Uri
+import com.evernote.Evernote
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.util.Global
 import com.obnevio.subapp.model.SubAppInfo
@@ -11,6 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import logging.Logger2
+import routing.DeepLinkRouter
 import routing.UriRouter
 import java.util.concurrent.TimeUnit
 
@@ -27,6 +29,15 @@ object SubAppManager {
 
     /** 需要路由的[android.net.Uri] */
     private var pendingUri: Uri? = null
+
+    init {
+        // The other sub apps open this app's task lists.
+        for (info in SubAppInfo.values()) {
+            if (info.packageName != Evernote.getAppContext().packageName) {
+                register("obnevio://todoLists", info, DeepLinkRouter())
+            }
+        }
+    }
 
     /**
      * 根据 Uri 在应用栈找到对应的 [SubAppInfo]
@@ -60,6 +71,28 @@ object SubAppManager {
         router?.route(uri, subAppInfo)
         if (subAppInfo?.canBackSubApp == true) {
         }
+    }
+
+    /**
+     * Registers [router] for the links [uri] (scheme://host/path, no query) that the sub app [info]
+     * opens this app with; such a link names the sub app in its "source" parameter.
+     */
+    fun register(uri: String, info: SubAppInfo, router: UriRouter) {
+        subAppInfoMap[uri + "_" + info.source] = info
+        routerMap[uri + "_" + info.source] = router
+    }
+
+    /** Whether [uri] is a link that a registered sub app opens this app with. */
+    fun isSubAppUri(uri: Uri): Boolean {
+        return routerMap.containsKey(uri.scheme + "://" + uri.host + uri.path + "_" + uri.getQueryParameter("source"))
+    }
+
+    /**
+     * Routes a sub app's link: held until the user is signed in, refused for another account,
+     * else opened by its router.
+     */
+    fun route(uri: Uri) {
+        routeUri(uri)
     }
 
     /**

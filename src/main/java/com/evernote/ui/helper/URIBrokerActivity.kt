@@ -36,6 +36,7 @@ import com.evernote.util.SessionUsageTracker
 import com.evernote.util.ToastUtils
 import com.evernote.util.WidgetUtils
 import com.obnevio.oldEverTask.R
+import com.obnevio.subapp.SubAppManager
 import io.reactivex.internal.functions.Functions
 import app.deeplink2.DeepLinkHandler
 import app.deeplink.DeepLinkHandler as DiscoveryLinks
@@ -239,6 +240,7 @@ class URIBrokerActivity : ENActivity() {
           }
           startActivity(i_)
         }
+        intent.data != null && SubAppManager.isSubAppUri(intent.data!!) -> SubAppManager.route(intent.data!!)
         else -> {
           val baseAccount = account
           val visibleAccount = AccountUtils.findVisibleAccount()
