@@ -1,7 +1,9 @@
 package com.evernote.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,17 +66,18 @@ public class MessageCardTest {
         assertNotNull("a card shows", card);
         assertEquals(MessageCard2.CardType.TUTORIAL_PIN_LOCK, card.getTag());
         assertEquals(activity.getString(R.string.card_pin_lock_title), ((TextView) card.findViewById(R.id.title)).getText().toString());
-        assertEquals(View.GONE, card.findViewById(R.id.two_buttons).getVisibility());
 
-        // Its one action opens the passcode screen and puts the card away.
+        // Its one action, alone on the card, opens the passcode screen and puts the card away.
         TextView action = card.findViewById(R.id.button);
         assertEquals(activity.getString(R.string.card_pinlock_paying_user_action), action.getText().toString());
+        assertTrue(action.isShown());
+        assertFalse(card.findViewById(R.id.button_0).isShown() || card.findViewById(R.id.button_1).isShown());
         action.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PinLockActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(MessageCard2.CardState.USER_DISMISSED, MessageManager.getInstance().getCardState(MessageCard2.CardType.TUTORIAL_PIN_LOCK));
         SignedIn.runUntil(() -> shownCard(list) != card);
         View next = shownCard(list);
-        assertEquals(true, next == null || next.getTag() != MessageCard2.CardType.TUTORIAL_PIN_LOCK);
+        assertTrue(next == null || next.getTag() != MessageCard2.CardType.TUTORIAL_PIN_LOCK);
     }
 }
