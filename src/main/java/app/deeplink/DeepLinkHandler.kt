@@ -482,10 +482,10 @@ object DeepLinkHandler {
     /**
      * returns true if the url is an update deep link
      */
-    fun isUpdateUrl(url: String): Boolean {
+    fun isUpdateUrl(url: String?): Boolean {
         return when {
             TextUtils.isEmpty(url) -> false
-            url.startsWith("evernote://update") || url.startsWith("obnevio://update") -> true
+            url!!.startsWith("evernote://update") || url.startsWith("obnevio://update") -> true
             else -> false
         }
     }

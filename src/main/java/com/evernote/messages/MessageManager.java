@@ -325,41 +325,39 @@ public class MessageManager {
 
     /**
      * The card shown first: a forced one, else the first showable card, by priority, that its
-     * producer wants to show. Returns null when there is none or while paused.
+     * producer wants to show and can build. Returns null when there is none or while paused.
      */
     public ViewGroup createDefaultCard(Activity activity, Account account, CardHolder holder) {
         if (paused || account == null) {
             holderViews.remove(holder);
             return null;
         }
-        CardType chosen = null;
         for (CardType card : CardType.values()) {
             if (card.getPriority() > 0 && card.getProducerName() != null
                     && getCardState(card) == CardState.FORCE_SHOWN) {
-                chosen = card;
-                break;
+                ViewGroup view = buildCard(activity, account, holder, card);
+                if (view != null) {
+                    return view;
+                }
             }
         }
-        if (chosen == null) {
-            for (CardType card : CardType.values()) {
-                if (card.getPriority() <= 0 || card.getProducerName() == null || !getCardState(card).isShowable()) {
-                    continue;
-                }
-                try {
-                    if (card.getCardProducer().wantToShow(activity, account, card)) {
-                        chosen = card;
-                        break;
+        for (CardType card : CardType.values()) {
+            if (card.getPriority() <= 0 || card.getProducerName() == null || !getCardState(card).isShowable()) {
+                continue;
+            }
+            try {
+                if (card.getCardProducer().wantToShow(activity, account, card)) {
+                    ViewGroup view = buildCard(activity, account, holder, card);
+                    if (view != null) {
+                        return view;
                     }
-                } catch (Exception e) {
-                    LOGGER.error("createDefaultCard - producer of " + card.getId() + " failed", e);
                 }
+            } catch (Exception e) {
+                LOGGER.error("createDefaultCard - producer of " + card.getId() + " failed", e);
             }
         }
-        if (chosen == null) {
-            holderViews.remove(holder);
-            return null;
-        }
-        return buildCard(activity, account, holder, chosen);
+        holderViews.remove(holder);
+        return null;
     }
 
     /**
@@ -384,6 +382,10 @@ public class MessageManager {
                 customCard = producer.getCustomCard(activity, account, card);
             }
             if (customCard == null) {
+                if (card.getType() == MessageCard2.CardType2.CUSTOM && card.getTitle() == 0) {
+                    // a custom card that its producer has nothing for, and no title of its own, shows nothing
+                    return null;
+                }
                 customCard = new MessageCard4(activity, account, card);
             }
             FrameLayout container = new FrameLayout(activity);
