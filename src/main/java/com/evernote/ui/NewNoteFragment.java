@@ -57,6 +57,7 @@ import app.model.NotebookRestrictions;
 import com.obnevio.oldEverTask.R;
 
 import app.content.ContentClass;
+import app.content.ContentClassConstants;
 import com.evernote.note.composer.Attachment;
 import logging.Logger2;
 
@@ -322,11 +323,24 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     public Intent mIntent;
 
     /**
-     * Picks the editor fragment for a note: the web-editor fragment in this app, with the intent
-     * and the account as its arguments.
+     * Picks the editor fragment for a note: the mind-map editor for mind-mapping notes, else the
+     * web-editor fragment, with the intent and the account as its arguments.
      */
     public static EvernoteFragment newInstance(Intent intent, Account account, ContentClass contentClass) {
-        CeNoteFragment fragment = new CeNoteFragment();
+        return withIntent(ContentClass.MIND_MAPPING.equals(contentClass)
+                ? new com.obnevio.mindmap.MindMapFragment() : new CeNoteFragment(), intent);
+    }
+
+    /** The note's source picks the editor too: a super note's source opens the block editor. */
+    public static EvernoteFragment newInstance(Account account, ContentClass contentClass, String source, Intent intent) {
+        if (app.intent.IntentNoteSourceKt.isSuperNote(source)) {
+            return withIntent(new com.obnevio.supernote.note.SuperNoteFragment(), intent);
+        }
+        return newInstance(intent, account,
+                ContentClassConstants.MIND_MAPPING_VALUE.equals(source) ? ContentClass.MIND_MAPPING : contentClass);
+    }
+
+    private static EvernoteFragment withIntent(CeNoteFragment fragment, Intent intent) {
         Bundle args = new Bundle();
         if (intent != null && intent.getExtras() != null) {
             args.putAll(intent.getExtras());
@@ -334,10 +348,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         args.putParcelable("EXTRA_INTENT", intent);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    public static EvernoteFragment newInstance(Account account, ContentClass contentClass, String source, Intent intent) {
-        return newInstance(intent, account, contentClass);
     }
 
     public NoteHeaderView noteHeaderView;
