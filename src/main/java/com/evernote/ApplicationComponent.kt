@@ -58,7 +58,8 @@ import com.evernote.util.SystemServices
  * [ComponentLocator][component.ComponentLocator] finds it, and each narrower interface it extends, from any context.
  */
 interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, SplitTestPreferenceCallback,
-    ProviderInjector, NotebookFragmentCallback, NoteListFragmentCallback, HomeActivityCallback, LandingCallback, FirebaseCoordinatorHolder, AccountRegistryHolder {
+    ProviderInjector, NotebookFragmentCallback, NoteListFragmentCallback, HomeActivityCallback, LandingCallback, FirebaseCoordinatorHolder, AccountRegistryHolder,
+    activity2.EventProvider {
 
     interface Builder {
         fun application(application: Application?): Builder
@@ -193,4 +194,8 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
         get() = accountRegistry()
 
     override fun registerAppStartedReceiver(receiver: AccountAppStartedReceiver) = inject(receiver)
+
+    /** The activity provider that each process's theme receiver is given at process start. */
+    override val event: ActivityProvider
+        get() = deviceInfo()
 }

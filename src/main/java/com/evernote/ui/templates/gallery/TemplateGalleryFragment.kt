@@ -1,10 +1,12 @@
 package com.evernote.ui.templates.gallery
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -31,7 +33,14 @@ import com.evernote.client.AccountComponent
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncService
 import com.evernote.payment.PaymentCompletedBean
+import com.evernote.note.composer.draft.DraftNewNote
+import com.evernote.note.composer.draft.NoteMetaInfo
+import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
+import com.evernote.ui.templates.gallery.beans.TemplateNoteModel
 import com.evernote.util.Global
+import com.google.gson.Gson
+import app.draft.DefaultDraftSource
+import java.io.File
 import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.TabletDetector
 import com.obnevio.oldEverTask.R
@@ -249,8 +258,11 @@ class TemplateGalleryFragment : Fragment(),
         disposables += viewModel.observeStates()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { state ->
-                // The state's CE action is read but needs no handling on this screen.
-                state.ceAction
+                // A template that the page applies becomes a note; the page handles the other
+                // actions itself.
+                (state.ceAction as? TemplateGalleryState.CeAction.ApplySuperTemplateAction)?.let {
+                    applyTemplate(it.templateData)
+                }
             }
     }
 
@@ -323,6 +335,49 @@ class TemplateGalleryFragment : Fragment(),
             }
             // Other request codes are passed to the default handling.
             super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    /**
+     * Saves the applied template (a [TemplateNoteModel] in JSON) as a new note of the gallery's
+     * notebook, or of the default one, and hands the note back to the note screen (request 1003),
+     * which opens it.
+     */
+    private fun applyTemplate(templateData: String) {
+        val template = Gson().fromJson(templateData, TemplateNoteModel::class.java)
+        val account = Global.accountManager().account
+        val notebookGuid = noteData.notebookGuid.takeUnless { it.isEmpty() } ?: account.info().defaultNotebookGuid
+        val isSuperNote = templateType == EditorType.SUPERNOTE
+        val host = requireActivity()
+        Schedulers.io().scheduleDirect {
+            try {
+                val file = File(account.localStore.getDraftPath(notebookGuid, false, true), "${System.currentTimeMillis()}.enml")
+                file.parentFile?.mkdirs()
+                file.writeText(template.content)
+                DraftNewNote(host.applicationContext, null, notebookGuid, false, true, object : DefaultDraftSource() {
+                    override fun getUri(): Uri = Uri.fromFile(file)
+
+                    override fun addResource(metaInfo: NoteMetaInfo) {
+                        template.title?.let { metaInfo.setTitle2(it) }
+                    }
+
+                    override fun onSaveFinished(error: String?, guid: String?, done: Boolean) {
+                        if (error != null) {
+                            return
+                        }
+                        mainHandler.post {
+                            host.setResult(Activity.RESULT_OK, Intent().putExtra("TemplateGalleryActivity.TEMPLATE_APPLY_RESULT_EVENT",
+                                TemplateNoteApplyResult(guid, false, isSuperNote)))
+                            host.finish()
+                        }
+                    }
+                }, account).apply {
+                    // as the block editor's drafts: saved content keeps the super-note class
+                    setPersist(isSuperNote)
+                }.save()
+            } catch (e: Exception) {
+                Logger2.log(6, null, e, "applyTemplate failed")
+            }
         }
     }
 
