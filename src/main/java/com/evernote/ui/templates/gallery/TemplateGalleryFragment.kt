@@ -344,13 +344,13 @@ class TemplateGalleryFragment : Fragment(),
      * which opens it.
      */
     private fun applyTemplate(templateData: String) {
-        val template = Gson().fromJson(templateData, TemplateNoteModel::class.java)
         val account = Global.accountManager().account
         val notebookGuid = noteData.notebookGuid.takeUnless { it.isEmpty() } ?: account.info().defaultNotebookGuid
         val isSuperNote = templateType == EditorType.SUPERNOTE
         val host = requireActivity()
         Schedulers.io().scheduleDirect {
             try {
+                val template = Gson().fromJson(templateData, TemplateNoteModel::class.java)
                 val file = File(account.localStore.getDraftPath(notebookGuid, false, true), "${System.currentTimeMillis()}.enml")
                 file.parentFile?.mkdirs()
                 file.writeText(template.content)
