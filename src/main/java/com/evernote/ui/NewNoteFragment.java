@@ -59,6 +59,7 @@ import app.model.NotebookRestrictions;
 import com.obnevio.oldEverTask.R;
 
 import app.content.ContentClass;
+import app.content.ContentClassConstants;
 import com.evernote.note.composer.Attachment;
 import logging.Logger2;
 
@@ -338,12 +339,25 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     public Intent mIntent;
 
     /**
-     * Picks the editor fragment for a note: the web-editor fragment in this app, with the intent
-     * and the account as its arguments; a new handwriting note opens in the native editor, whose
-     * composer holds the ink editor.
+     * Picks the editor fragment for a note: the mind-map editor for mind-mapping notes, the native
+     * editor (whose composer holds the ink editor) for a new handwriting note, else the web-editor
+     * fragment, with the intent and the account as its arguments.
      */
     public static EvernoteFragment newInstance(Intent intent, Account account, ContentClass contentClass) {
-        NewNoteFragment<?> fragment = isHandwritingIntent(intent) ? new NativeEditorNoteFragment() : new CeNoteFragment();
+        return withIntent(ContentClass.MIND_MAPPING.equals(contentClass) ? new com.obnevio.mindmap.MindMapFragment()
+                : isHandwritingIntent(intent) ? new NativeEditorNoteFragment() : new CeNoteFragment(), intent);
+    }
+
+    /** The note's source picks the editor too: a super note's source opens the block editor. */
+    public static EvernoteFragment newInstance(Account account, ContentClass contentClass, String source, Intent intent) {
+        if (app.intent.IntentNoteSourceKt.isSuperNote(source)) {
+            return withIntent(new com.obnevio.supernote.note.SuperNoteFragment(), intent);
+        }
+        return newInstance(intent, account,
+                ContentClassConstants.MIND_MAPPING_VALUE.equals(source) ? ContentClass.MIND_MAPPING : contentClass);
+    }
+
+    private static EvernoteFragment withIntent(NewNoteFragment<?> fragment, Intent intent) {
         Bundle args = new Bundle();
         if (intent != null && intent.getExtras() != null) {
             args.putAll(intent.getExtras());
@@ -351,10 +365,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         args.putParcelable("EXTRA_INTENT", intent);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    public static EvernoteFragment newInstance(Account account, ContentClass contentClass, String source, Intent intent) {
-        return newInstance(intent, account, contentClass);
     }
 
     /** The new-handwriting action of the app's launcher and of the widget. */
