@@ -33,9 +33,12 @@ import io.reactivex.Completable;
 import app.draft.DefaultDraftSource;
 import app.draft.DraftLockManager;
 import app.draft.DraftSource;
+import app.draft.UriPair;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.List;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.PreferenceRegistry;
@@ -43,7 +46,9 @@ import com.evernote.client.Account;
 import com.evernote.help.Tutorial;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.BaseDraft;
+import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.NoteDraft;
+import com.evernote.note.composer.draft.NoteMetaInfo;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
@@ -59,6 +64,7 @@ import com.obnevio.oldEverTask.R;
 import app.content.ContentClass;
 import com.evernote.note.composer.Attachment;
 import logging.Logger2;
+import notefiles.ContentFiles;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -237,10 +243,39 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
     }
 
-    /** Decides whether the draft holds changes that need saving. */
+    /**
+     * The editor's side of its draft: the save thread asks it whether the content changed, and
+     * takes the composer's content, its attachments and the typed title from it.
+     */
     public abstract static class DraftInterface extends DefaultDraftSource {
+        /** The fragment whose draft this is; set when the draft is made. */
+        NewNoteFragment<?> fragment;
+
         public boolean isContentChanged() {
             return false;
+        }
+
+        @Override
+        public boolean canEdit() {
+            return isContentChanged();
+        }
+
+        @Override
+        public UriPair getSourceUris() throws IOException {
+            ContentFiles files = fragment.mRichTextComposer.exportToFiles(false);
+            return new UriPair(files.enml, files.ydoc);
+        }
+
+        @Override
+        public List<DraftResource> getResources2() {
+            return fragment.mRichTextComposer.getDraftResources();
+        }
+
+        @Override
+        public void addResource(NoteMetaInfo metaInfo) {
+            if (fragment.titleEditText != null) {
+                metaInfo.setTitle2(fragment.titleEditText.getText().toString());
+            }
         }
     }
 
@@ -262,8 +297,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     public T mEditTextContent;
     protected PickerRunnable mPickerRunnable;
 
-    public NoteDraft draft;
-    public NoteDraft noteDraft;
+    public BaseDraft draft;
+    public BaseDraft noteDraft;
     /** The open note's draft, as the editor screens read it; made with the draft. */
     public NoteDraftHolder draftHolder;
     /** The note's row; the web editor swaps it under noteCursorLock when it reloads. */
@@ -460,7 +495,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         Bundle args = getArguments();
         if (args != null) {
             mIntent = args.getParcelable("EXTRA_INTENT");
-            guid = args.getString("NOTE_GUID", guid);
+            // the note's guid, as the view-note intents carry it (see IntentGuidResolver)
+            guid = args.getString("GUID", args.getString("NOTE_GUID", guid));
             mIsLinked = isLinked = args.getBoolean("IS_LINKED_NOTEBOOK", false);
             mNotebookGuid = args.getString("NOTEBOOK_GUID");
         }
@@ -506,6 +542,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         ViewGroup view = (ViewGroup) inflater.inflate(getLayoutResource(), group, false);
         setComposer((T) view.findViewById(R.id.note_content));
         titleEditText = view.findViewById(R.id.title);
+        loadingView = view.findViewById(R.id.loading);
         return view;
     }
 
@@ -746,7 +783,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     }
 
     public boolean hasUnsavedChanges() {
-        return draftInterface != null ? draftInterface.isContentChanged() : lastDraftTime > lastSaveTime;
+        return lastDraftTime > lastSaveTime;
     }
 
     public boolean saveDraft(boolean exitEditing) {
@@ -1011,10 +1048,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         if (guid == null) {
             return true;
         }
-        if (!lockHeld) {
-            lockHeld = DraftLockManager.getInstance().tryLockEditing(guid, DRAFT_LOCK_TIMEOUT_MS);
+        // The editing lock belongs to the thread that takes it (here a loading task, which ends): the note is free
+        // when the lock can be had, and it is given back at once, as the draft takes it whenever it works on the note.
+        if (!DraftLockManager.getInstance().tryLockEditing(guid, DRAFT_LOCK_TIMEOUT_MS)) {
+            return false;
         }
-        return lockHeld;
+        DraftLockManager.getInstance().tryUnlockEditing2(guid);
+        return true;
     }
 
     protected void releaseDraftLock() {
@@ -1052,7 +1092,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             return false;
         }
         DraftSource source = draftInterface != null ? draftInterface : new DefaultDraftSource();
-        draft = new NoteDraft(appContext, guid, mNotebookGuid, isLinked, source, getAccount());
+        if (draftInterface != null) {
+            draftInterface.fragment = this;
+        }
+        draft = isNew ? new DraftNewNote(appContext, guid, mNotebookGuid != null ? mNotebookGuid
+                : getAccount().info().getDefaultNotebookGuid(), isLinked, false, source, getAccount())
+                : new NoteDraft(appContext, guid, mNotebookGuid, isLinked, source, getAccount());
         noteDraft = draft;
         draftHolder = new NoteDraftHolder(appContext, draft);
         draftLoaded = true;
@@ -1327,10 +1372,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             return null;
         }
         StringBuilder enml = new StringBuilder();
-        try (Reader reader = draft.openReader(true)) {
-            char[] buffer = new char[8192];
-            for (int n; (n = reader.read(buffer)) > 0; ) {
-                enml.append(buffer, 0, n);
+        // a new note has no content yet: the composer starts empty
+        if (draft.isRichText()) {
+            try (Reader reader = draft.openReader(true)) {
+                char[] buffer = new char[8192];
+                for (int n; (n = reader.read(buffer)) > 0; ) {
+                    enml.append(buffer, 0, n);
+                }
             }
         }
         String content = enml.toString();
@@ -1646,7 +1694,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         return mIntent;
     }
 
-    public void setDraft(NoteDraft draft) {
+    public void setDraft(BaseDraft draft) {
         this.draft = draft;
         this.noteDraft = draft;
     }

@@ -2874,6 +2874,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
+        draftInterface = DraftCheckHandler(this)
         BadgeNotifier.getInstance().register(this)
         connectivityReceiver = ConnectivityReceiver()
         val filter = IntentFilter()

@@ -13,14 +13,17 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.skittles.NoteType;
@@ -31,12 +34,16 @@ import app.ui.NoteLauncher;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +196,100 @@ public class NewNoteTest {
             assertEquals("nb-default", c.getString(0));
         }
         SignedIn.runUntil(() -> saves.get() == 1);
+    }
+
+    @Test
+    public void aNoteWrittenInTheEditorIsSavedWithItsAttachmentWhichStaysWhenItIsEdited() throws Exception {
+        firstSyncDone();
+        byte[] bytes = "seed list for the spring beds\n".getBytes(StandardCharsets.UTF_8);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "seeds.txt");
+        Files.write(file.toPath(), bytes);
+        String media = "<en-media hash=\"" + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)))
+                + "\" type=\"text/plain\"/>";
+        // a new note, to which the user attaches a file and which the user names and writes
+        CeNoteFragment editor = openEditor(NoteLauncher.INSTANCE.buildNewNoteIntent(RuntimeEnvironment.getApplication(),
+                new Intent(), NoteType.TEXT, false, null, null));
+        editor.attachUri(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.obnevio.oldEverTask", file),
+                0, "seeds.txt", "text/plain", bytes.length);
+        ((EditText) editor.getView().findViewById(R.id.title)).setText("Spring beds");
+        String guid = typeAndClose(editor, "<div>Sow the beans</div>" + media);
+
+        // the saved note, opened again and edited, keeps its attachment
+        editor = openEditor(account.getNotesHelper().getViewNoteIntent(guid, true));
+        typeAndClose(editor, "<div>Sow the beans, then the peas</div>" + media);
+    }
+
+    private CeNoteFragment openEditor(Intent intent) throws Exception {
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        page = null;
+        SignedIn.runUntil(() -> answerAsThePage(activity) != null);
+        return (CeNoteFragment) activity.getMainFragment();
+    }
+
+    /** The editor page's script, which Robolectric doesn't run: the bridge it talks to, and the last script it ran. */
+    private NoteEditorBridge page;
+    private String ran;
+    private String typed;
+
+    /**
+     * Does what the page's script does for the editor: it starts once loaded, runs each command the editor sends,
+     * answers the editor's questions (the note's ENML is what was typed) and asks for the next command.
+     */
+    private NoteEditorBridge answerAsThePage(NewNoteActivity activity) {
+        WebView view = activity.findViewById(R.id.note_content) == null ? null
+                : ((RichTextComposerCe) activity.findViewById(R.id.note_content)).webView;
+        if (page == null) {
+            page = view == null ? null : (NoteEditorBridge) shadowOf(view).getJavascriptInterface("noteEditor");
+            if (page != null) {
+                ran = null;
+                page.onWebViewLoaded();
+            }
+            return page;
+        }
+        String script = shadowOf(view).getLastEvaluatedJavascript();
+        if (script == null || script.equals(ran)) {
+            return page;
+        }
+        ran = script;
+        Matcher call = Pattern.compile("noteEditor\\.(sendData|sendState|commandExecuted|commandEnabled)\\((\\d+)").matcher(script);
+        if (call.find()) {
+            int id = Integer.parseInt(call.group(2));
+            switch (call.group(1)) {
+                case "sendData": page.sendData(id, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>" + typed + "</en-note>"); break;
+                case "sendState": page.sendState(id, true); break;
+                case "commandEnabled": page.commandEnabled(id, true); break;
+                default: page.commandExecuted(id);
+            }
+        }
+        page.onReady();
+        return page;
+    }
+
+    /**
+     * Types the note's content in the editor page and closes the note; returns its guid once it is saved so: its row,
+     * its ENML, and its one resource, the file's.
+     */
+    private String typeAndClose(CeNoteFragment editor, String content) throws Exception {
+        typed = content;
+        page.handleJavascriptEvent("contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
+        editor.closeNote();
+        String[] saved = new String[3];
+        SignedIn.runUntil(() -> {
+            answerAsThePage((NewNoteActivity) editor.getActivity());
+            try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT n.guid, r.hash FROM notes n"
+                    + " JOIN resources r ON r.note_guid = n.guid WHERE n.title = ?", new String[]{"Spring beds"})) {
+                saved[0] = c.moveToFirst() ? c.getString(0) : null;
+                saved[1] = saved[0] == null ? null : "<en-media hash=\"" + String.format("%032x", new BigInteger(1, c.getBlob(1)))
+                        + "\" type=\"text/plain\"/>" + c.getCount();
+                saved[2] = saved[0] == null ? "" : enml(saved[0]);
+            } catch (IOException e) {
+                saved[2] = "";
+            }
+            return saved[2].contains(content);
+        });
+        assertTrue(saved[2], saved[2].contains(content));
+        assertTrue(saved[1], saved[1].endsWith("1") && content.contains(saved[1].substring(0, saved[1].length() - 1)));
+        return saved[0];
     }
 
     private static long notebookListeners() {

@@ -17,6 +17,8 @@ import com.evernote.android.ce.event.CeEvent;
 import com.evernote.android.ce.event.CeJavascriptEventParser;
 import com.evernote.android.ce.event.ContentChangedCeEvent;
 import com.evernote.android.firebase.PlayServicesChecker;
+import com.evernote.ApplicationComponent;
+import com.evernote.client.AccountComponent;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.eninkcontrol.InkEventListener;
 import com.evernote.note.composer.Attachment;
@@ -41,6 +43,7 @@ import app.composer.StyleStateHolder;
 import app.notebook2.OriginalResource;
 import app.types.ResultCallback;
 import ce.dispatch.EditorManager;
+import component.ComponentLocator;
 import ce.dispatch.EditorType;
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -144,6 +147,10 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
 
     /** Creates the bridge to the page once the fragment and the account are known. */
     private NoteEditorBridge ensureBridge() {
+        if (eventParser == null && noteFragment != null) {
+            ((AccountComponent) ComponentLocator.INSTANCE.find(context, ApplicationComponent.class).accountRegistry()
+                    .getComponents().get(noteFragment.getAccount())).inject(this);
+        }
         if (bridge == null && noteFragment != null && eventParser != null) {
             bridge = new NoteEditorBridge(this, eventParser, handler, webView,
                     new ClipboardHandler(context, noteFragment), activity, noteFragment.getAccount(),
@@ -709,7 +716,22 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
 
     @Override
     public void onAttachmentAdded(Attachment resource) {
-        attachments.add(resource, resource.getHashHex());
+        attachments.add(asCe(resource), resource.getHashHex());
+    }
+
+    /** The collection holds the page's attachments: an attachment from the note goes in under its hash as reference. */
+    private Attachment asCe(Attachment attachment) {
+        if (attachment instanceof AttachmentCe) {
+            return attachment;
+        }
+        try {
+            AttachmentCe ce = new AttachmentCe(context, attachment.type, null, attachment, false);
+            ce.reference = attachment.getHashHex();
+            return ce;
+        } catch (IOException e) {
+            logger2.error("asCe(): " + attachment.getUri(), e);
+            return attachment;
+        }
     }
 
     @Override
@@ -771,7 +793,10 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
 
     @Override
     protected Completable insertAttachmentNow(Attachment attachment, String[] first, String[] second) {
-        return Completable.fromAction(() -> exec(JavascriptCommand.CeCommand.RESOURCES, attachment.getHashHex()));
+        return Completable.fromAction(() -> {
+            onAttachmentAdded(attachment);
+            exec(JavascriptCommand.CeCommand.RESOURCES, attachment.getHashHex());
+        });
     }
 
     @Override
@@ -785,7 +810,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
         enml = text != null ? text.toString() : "";
         if (resources != null) {
             for (Map.Entry<String, Attachment> e : resources.entrySet()) {
-                attachments.add(e.getValue(), e.getKey());
+                attachments.add(asCe(e.getValue()), e.getKey());
             }
         }
         exec(JavascriptCommand.CeCommand.NOTE, enml);
