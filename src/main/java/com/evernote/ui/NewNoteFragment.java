@@ -855,7 +855,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         finishNote();
     }
 
+    /** Closes the note; what changed since the last save is saved first (a recording just attached, say). */
     public void finishNote() {
+        autoSave(true);
         finishActivity();
     }
 

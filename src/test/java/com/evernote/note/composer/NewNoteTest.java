@@ -57,7 +57,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * Writing a note in the quick-note editor (the notification's and widget's new-note screen): its title and text are
  * saved by a job into the signed-in account's database, as a note of the default notebook with ENML content; and the
- * new-note screen that the app's new-note button opens, with its web editor.
+ * new-note screen that the app's new-note button opens, with its web editor, where a note written with an attachment
+ * is saved with it.
  */
 @RunWith(AppTestRunner.class)
 public class NewNoteTest {
@@ -204,19 +205,19 @@ public class NewNoteTest {
         byte[] bytes = "seed list for the spring beds\n".getBytes(StandardCharsets.UTF_8);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "seeds.txt");
         Files.write(file.toPath(), bytes);
-        String media = "<en-media hash=\"" + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)))
-                + "\" type=\"text/plain\"/>";
+        String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        String media = "<en-media hash=\"" + hash + "\" type=\"text/plain\"/>";
         // a new note, to which the user attaches a file and which the user names and writes
         CeNoteFragment editor = openEditor(NoteLauncher.INSTANCE.buildNewNoteIntent(RuntimeEnvironment.getApplication(),
                 new Intent(), NoteType.TEXT, false, null, null));
         editor.attachUri(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.obnevio.oldEverTask", file),
                 0, "seeds.txt", "text/plain", bytes.length);
         ((EditText) editor.getView().findViewById(R.id.title)).setText("Spring beds");
-        String guid = typeAndClose(editor, "<div>Sow the beans</div>" + media);
+        String guid = typeAndClose(editor, "<div>Sow the beans</div>" + media, hash);
 
         // the saved note, opened again and edited, keeps its attachment
         editor = openEditor(account.getNotesHelper().getViewNoteIntent(guid, true));
-        typeAndClose(editor, "<div>Sow the beans, then the peas</div>" + media);
+        typeAndClose(editor, "<div>Sow the beans, then the peas</div>" + media, hash);
     }
 
     private CeNoteFragment openEditor(Intent intent) throws Exception {
@@ -269,26 +270,28 @@ public class NewNoteTest {
      * Types the note's content in the editor page and closes the note; returns its guid once it is saved so: its row,
      * its ENML, and its one resource, the file's.
      */
-    private String typeAndClose(CeNoteFragment editor, String content) throws Exception {
+    private String typeAndClose(CeNoteFragment editor, String content, String hash) throws Exception {
         typed = content;
         page.handleJavascriptEvent("contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
-        editor.closeNote();
-        String[] saved = new String[3];
+        editor.finishNote();
+        String[] saved = new String[3]; // the note's guid, its ENML and its resources' hashes
         SignedIn.runUntil(() -> {
             answerAsThePage((NewNoteActivity) editor.getActivity());
             try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT n.guid, r.hash FROM notes n"
                     + " JOIN resources r ON r.note_guid = n.guid WHERE n.title = ?", new String[]{"Spring beds"})) {
-                saved[0] = c.moveToFirst() ? c.getString(0) : null;
-                saved[1] = saved[0] == null ? null : "<en-media hash=\"" + String.format("%032x", new BigInteger(1, c.getBlob(1)))
-                        + "\" type=\"text/plain\"/>" + c.getCount();
-                saved[2] = saved[0] == null ? "" : enml(saved[0]);
-            } catch (IOException e) {
                 saved[2] = "";
+                while (c.moveToNext()) {
+                    saved[0] = c.getString(0);
+                    saved[2] += String.format("%032x", new BigInteger(1, c.getBlob(1)));
+                }
+                saved[1] = saved[0] == null ? "" : enml(saved[0]);
+            } catch (IOException e) {
+                saved[1] = "";
             }
-            return saved[2].contains(content);
+            return saved[1].contains(content);
         });
-        assertTrue(saved[2], saved[2].contains(content));
-        assertTrue(saved[1], saved[1].endsWith("1") && content.contains(saved[1].substring(0, saved[1].length() - 1)));
+        assertTrue(saved[1], saved[1].contains(content));
+        assertEquals(hash, saved[2]);
         return saved[0];
     }
 
