@@ -909,6 +909,14 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         return false;
     }
 
+    /** The toolbar's navigation button: while it shows the check mark it saves the note, else it closes it. */
+    @Override
+    public void finishOrIntercept() {
+        if (!handleCustomSave()) {
+            finishNote();
+        }
+    }
+
     // ---- progress and dialogs ----
 
     public void showProgressDialog(int id) {

@@ -213,11 +213,11 @@ public class NewNoteTest {
         editor.attachUri(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.obnevio.oldEverTask", file),
                 0, "seeds.txt", "text/plain", bytes.length);
         ((EditText) editor.getView().findViewById(R.id.title)).setText("Spring beds");
-        String guid = typeAndClose(editor, "<div>Sow the beans</div>" + media, hash);
+        String guid = typeAndSave(editor, "<div>Sow the beans</div>" + media, hash);
 
         // the saved note, opened again and edited, keeps its attachment
         editor = openEditor(account.getNotesHelper().getViewNoteIntent(guid, true));
-        typeAndClose(editor, "<div>Sow the beans, then the peas</div>" + media, hash);
+        typeAndSave(editor, "<div>Sow the beans, then the peas</div>" + media, hash);
     }
 
     private CeNoteFragment openEditor(Intent intent) throws Exception {
@@ -267,13 +267,14 @@ public class NewNoteTest {
     }
 
     /**
-     * Types the note's content in the editor page and closes the note; returns its guid once it is saved so: its row,
+     * Types the note's content in the editor page and saves it; returns its guid once it is saved so: its row,
      * its ENML, and its one resource, the file's.
      */
-    private String typeAndClose(CeNoteFragment editor, String content, String hash) throws Exception {
+    private String typeAndSave(CeNoteFragment editor, String content, String hash) throws Exception {
         typed = content;
         page.handleJavascriptEvent("contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
-        editor.finishNote();
+        // the toolbar's navigation button, a check mark while editing
+        shadowOf(editor.getActivity()).clickMenuItem(android.R.id.home);
         String[] saved = new String[3]; // the note's guid, its ENML and its resources' hashes
         SignedIn.runUntil(() -> {
             answerAsThePage((NewNoteActivity) editor.getActivity());
