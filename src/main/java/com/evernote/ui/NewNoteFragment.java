@@ -33,9 +33,12 @@ import io.reactivex.Completable;
 import app.draft.DefaultDraftSource;
 import app.draft.DraftLockManager;
 import app.draft.DraftSource;
+import app.draft.UriPair;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.List;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.PreferenceRegistry;
@@ -45,6 +48,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.BaseDraft;
 import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.NoteDraft;
+import com.evernote.note.composer.draft.NoteMetaInfo;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
@@ -62,6 +66,7 @@ import app.content.ContentClass;
 import app.content.ContentClassConstants;
 import com.evernote.note.composer.Attachment;
 import logging.Logger2;
+import notefiles.ContentFiles;
 
 import java.util.HashMap;
 import java.util.List;
@@ -241,15 +246,44 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
     }
 
-    /** Decides whether the draft holds changes that need saving. */
+    /**
+     * The editor's side of its draft: the save thread asks it whether the content changed, and
+     * takes the composer's content, its attachments and the typed title from it.
+     */
     public abstract static class DraftInterface extends DefaultDraftSource {
+        /** The fragment whose draft this is; set when the draft is made. */
+        NewNoteFragment<?> fragment;
+
         public boolean isContentChanged() {
             return false;
+        }
+
+        @Override
+        public boolean canEdit() {
+            return isContentChanged();
+        }
+
+        @Override
+        public UriPair getSourceUris() throws IOException {
+            ContentFiles files = fragment.mRichTextComposer.exportToFiles(false);
+            return new UriPair(files.enml, files.ydoc);
+        }
+
+        @Override
+        public List<DraftResource> getResources2() {
+            return fragment.mRichTextComposer.getDraftResources();
+        }
+
+        @Override
+        public void addResource(NoteMetaInfo metaInfo) {
+            if (fragment.titleEditText != null) {
+                metaInfo.setTitle2(fragment.titleEditText.getText().toString());
+            }
         }
     }
 
     /** The native editor's draft source: the note's ENML and resources as its composer holds them. */
-    protected class ComposerDraftSource extends DraftInterface {
+    protected class ComposerDraftSource extends DefaultDraftSource {
         @Override
         public String getContentText() {
             return RichTextComposer.wrapEnml(mRichTextComposer.getEnml());
@@ -785,7 +819,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     }
 
     public boolean hasUnsavedChanges() {
-        return draftInterface != null ? draftInterface.isContentChanged() : lastDraftTime > lastSaveTime;
+        return lastDraftTime > lastSaveTime;
     }
 
     public boolean saveDraft(boolean exitEditing) {
@@ -857,7 +891,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         finishNote();
     }
 
+    /** Closes the note; what changed since the last save is saved first (a recording just attached, say). */
     public void finishNote() {
+        autoSave(true);
         finishActivity();
     }
 
@@ -907,6 +943,14 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     protected boolean handleCustomSave() {
         return false;
+    }
+
+    /** The toolbar's navigation button: while it shows the check mark it saves the note, else it closes it. */
+    @Override
+    public void finishOrIntercept() {
+        if (!handleCustomSave()) {
+            finishNote();
+        }
     }
 
     // ---- progress and dialogs ----
@@ -1056,10 +1100,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         if (guid == null) {
             return true;
         }
-        if (!lockHeld) {
-            lockHeld = DraftLockManager.getInstance().tryLockEditing(guid, DRAFT_LOCK_TIMEOUT_MS);
+        // The editing lock belongs to the thread that takes it (here a loading task, which ends): the note is free
+        // when the lock can be had, and it is given back at once, as the draft takes it whenever it works on the note.
+        if (!DraftLockManager.getInstance().tryLockEditing(guid, DRAFT_LOCK_TIMEOUT_MS)) {
+            return false;
         }
-        return lockHeld;
+        DraftLockManager.getInstance().tryUnlockEditing2(guid);
+        return true;
     }
 
     protected void releaseDraftLock() {
@@ -1098,14 +1145,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
         DraftSource source = draftInterface != null ? draftInterface
                 : supportsNativeEditing() ? new ComposerDraftSource() : new DefaultDraftSource();
-        // A new note has no stored note to load: its draft starts empty, in the default notebook
-        // unless the intent names one.
-        if (guid == null) {
-            draft = new DraftNewNote(appContext, null, mNotebookGuid != null ? mNotebookGuid
-                    : getAccount().info().getDefaultNotebookGuid(), isLinked, false, source, getAccount());
-        } else {
-            draft = new NoteDraft(appContext, guid, mNotebookGuid, isLinked, source, getAccount());
+        if (draftInterface != null) {
+            draftInterface.fragment = this;
         }
+        draft = isNew ? new DraftNewNote(appContext, guid, mNotebookGuid != null ? mNotebookGuid
+                : getAccount().info().getDefaultNotebookGuid(), isLinked, false, source, getAccount())
+                : new NoteDraft(appContext, guid, mNotebookGuid, isLinked, source, getAccount());
         noteDraft = draft;
         draftHolder = new NoteDraftHolder(appContext, draft);
         draftLoaded = true;
@@ -1384,15 +1429,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             return null;
         }
         StringBuilder enml = new StringBuilder();
-        try (Reader reader = draft.openReader(true)) {
-            char[] buffer = new char[8192];
-            for (int n; (n = reader.read(buffer)) > 0; ) {
-                enml.append(buffer, 0, n);
-            }
-        } catch (java.io.FileNotFoundException e) {
-            // A new note's draft has no content until its first save: the composer starts empty.
-            if (!isNew) {
-                throw e;
+        // a new note has no content yet: the composer starts empty
+        if (draft.isRichText()) {
+            try (Reader reader = draft.openReader(true)) {
+                char[] buffer = new char[8192];
+                for (int n; (n = reader.read(buffer)) > 0; ) {
+                    enml.append(buffer, 0, n);
+                }
             }
         }
         String content = enml.toString();
@@ -1708,7 +1751,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         return mIntent;
     }
 
-    public void setDraft(NoteDraft draft) {
+    public void setDraft(BaseDraft draft) {
         this.draft = draft;
         this.noteDraft = draft;
     }

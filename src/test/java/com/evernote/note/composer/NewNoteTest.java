@@ -13,14 +13,17 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.skittles.NoteType;
@@ -31,12 +34,16 @@ import app.ui.NoteLauncher;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +57,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * Writing a note in the quick-note editor (the notification's and widget's new-note screen): its title and text are
  * saved by a job into the signed-in account's database, as a note of the default notebook with ENML content; and the
- * new-note screen that the app's new-note button opens, with its web editor.
+ * new-note screen that the app's new-note button opens, with its web editor, where a note written with an attachment
+ * is saved with it.
  */
 @RunWith(AppTestRunner.class)
 public class NewNoteTest {
@@ -189,6 +197,103 @@ public class NewNoteTest {
             assertEquals("nb-default", c.getString(0));
         }
         SignedIn.runUntil(() -> saves.get() == 1);
+    }
+
+    @Test
+    public void aNoteWrittenInTheEditorIsSavedWithItsAttachmentWhichStaysWhenItIsEdited() throws Exception {
+        firstSyncDone();
+        byte[] bytes = "seed list for the spring beds\n".getBytes(StandardCharsets.UTF_8);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "seeds.txt");
+        Files.write(file.toPath(), bytes);
+        String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        String media = "<en-media hash=\"" + hash + "\" type=\"text/plain\"/>";
+        // a new note, to which the user attaches a file and which the user names and writes
+        CeNoteFragment editor = openEditor(NoteLauncher.INSTANCE.buildNewNoteIntent(RuntimeEnvironment.getApplication(),
+                new Intent(), NoteType.TEXT, false, null, null));
+        editor.attachUri(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.obnevio.oldEverTask", file),
+                0, "seeds.txt", "text/plain", bytes.length);
+        ((EditText) editor.getView().findViewById(R.id.title)).setText("Spring beds");
+        String guid = typeAndSave(editor, "<div>Sow the beans</div>" + media, hash);
+
+        // the saved note, opened again and edited, keeps its attachment
+        editor = openEditor(account.getNotesHelper().getViewNoteIntent(guid, true));
+        typeAndSave(editor, "<div>Sow the beans, then the peas</div>" + media, hash);
+    }
+
+    private CeNoteFragment openEditor(Intent intent) throws Exception {
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        page = null;
+        SignedIn.runUntil(() -> answerAsThePage(activity) != null);
+        return (CeNoteFragment) activity.getMainFragment();
+    }
+
+    /** The editor page's script, which Robolectric doesn't run: the bridge it talks to, and the last script it ran. */
+    private NoteEditorBridge page;
+    private String ran;
+    private String typed;
+
+    /**
+     * Does what the page's script does for the editor: it starts once loaded, runs each command the editor sends,
+     * answers the editor's questions (the note's ENML is what was typed) and asks for the next command.
+     */
+    private NoteEditorBridge answerAsThePage(NewNoteActivity activity) {
+        WebView view = activity.findViewById(R.id.note_content) == null ? null
+                : ((RichTextComposerCe) activity.findViewById(R.id.note_content)).webView;
+        if (page == null) {
+            page = view == null ? null : (NoteEditorBridge) shadowOf(view).getJavascriptInterface("noteEditor");
+            if (page != null) {
+                ran = null;
+                page.onWebViewLoaded();
+            }
+            return page;
+        }
+        String script = shadowOf(view).getLastEvaluatedJavascript();
+        if (script == null || script.equals(ran)) {
+            return page;
+        }
+        ran = script;
+        Matcher call = Pattern.compile("noteEditor\\.(sendData|sendState|commandExecuted|commandEnabled)\\((\\d+)").matcher(script);
+        if (call.find()) {
+            int id = Integer.parseInt(call.group(2));
+            switch (call.group(1)) {
+                case "sendData": page.sendData(id, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>" + typed + "</en-note>"); break;
+                case "sendState": page.sendState(id, true); break;
+                case "commandEnabled": page.commandEnabled(id, true); break;
+                default: page.commandExecuted(id);
+            }
+        }
+        page.onReady();
+        return page;
+    }
+
+    /**
+     * Types the note's content in the editor page and saves it; returns its guid once it is saved so: its row,
+     * its ENML, and its one resource, the file's.
+     */
+    private String typeAndSave(CeNoteFragment editor, String content, String hash) throws Exception {
+        typed = content;
+        page.handleJavascriptEvent("contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
+        // the toolbar's navigation button, a check mark while editing
+        shadowOf(editor.getActivity()).clickMenuItem(android.R.id.home);
+        String[] saved = new String[3]; // the note's guid, its ENML and its resources' hashes
+        SignedIn.runUntil(() -> {
+            answerAsThePage((NewNoteActivity) editor.getActivity());
+            try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT n.guid, r.hash FROM notes n"
+                    + " JOIN resources r ON r.note_guid = n.guid WHERE n.title = ?", new String[]{"Spring beds"})) {
+                saved[2] = "";
+                while (c.moveToNext()) {
+                    saved[0] = c.getString(0);
+                    saved[2] += String.format("%032x", new BigInteger(1, c.getBlob(1)));
+                }
+                saved[1] = saved[0] == null ? "" : enml(saved[0]);
+            } catch (IOException e) {
+                saved[1] = "";
+            }
+            return saved[1].contains(content);
+        });
+        assertTrue(saved[1], saved[1].contains(content));
+        assertEquals(hash, saved[2]);
+        return saved[0];
     }
 
     private static long notebookListeners() {
