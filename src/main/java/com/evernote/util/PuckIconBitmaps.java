@@ -141,10 +141,10 @@ public class PuckIconBitmaps {
 
     // Get memory class of this device, exceeding this amount will throw an
     // OutOfMemory exception.
-    final int memClass = (int) Runtime.getRuntime().maxMemory();
+    final long memClass = Runtime.getRuntime().maxMemory();
 
     // Use 1/10th of the available memory for this memory cache.
-    final int cacheSize = Math.min(memClass / 10, 2 * 1024 * 1024); // max 2mb
+    final int cacheSize = (int) Math.min(memClass / 10, 2 * 1024 * 1024); // max 2mb
 
     bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
       @Override
