@@ -45,6 +45,7 @@ import com.evernote.util.FileStore
 import com.evernote.util.SystemUtils
 import app.account.provider.EditorSettings
 import activity2.ActivityProvider
+import activity2.EventProvider
 import ce.dispatch.EditorManager
 import environment.Environment
 import service.factory.ProviderInjector
@@ -58,7 +59,7 @@ import com.evernote.util.SystemServices
  * [ComponentLocator][component.ComponentLocator] finds it, and each narrower interface it extends, from any context.
  */
 interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, SplitTestPreferenceCallback,
-    ProviderInjector, NotebookFragmentCallback, NoteListFragmentCallback, HomeActivityCallback, LandingCallback, FirebaseCoordinatorHolder, AccountRegistryHolder {
+    ProviderInjector, NotebookFragmentCallback, NoteListFragmentCallback, HomeActivityCallback, LandingCallback, FirebaseCoordinatorHolder, AccountRegistryHolder, EventProvider {
 
     interface Builder {
         fun application(application: Application?): Builder
@@ -193,4 +194,7 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
         get() = accountRegistry()
 
     override fun registerAppStartedReceiver(receiver: AccountAppStartedReceiver) = inject(receiver)
+
+    override val event: ActivityProvider
+        get() = deviceInfo()
 }

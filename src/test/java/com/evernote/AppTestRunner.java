@@ -15,7 +15,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * process (the application component that AppServices looks up once, the job scheduler with its requests, the
  * background work's running flag, the queue of syncs) and the services that the job shadow started for the previous
  * Application, and AppCompat's list of live activities with its night mode; the app's context is null again, as at
- * a process's start.
+ * a process's start. Then the system's part of a process's start: the main process's name provider is made, which
+ * runs the process-start receivers.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -47,6 +48,26 @@ public class AppTestRunner extends RobolectricTestRunner {
             accounts.setAccessible(true);
             ((Collection<?>) accounts.get(null)).clear();
         }
+        // the process's name and what its start receivers registered are set again when the main process starts
+        Field process = loader.loadClass("com.evernote.android.arch.appstart.AppProcess").getDeclaredField("current");
+        process.setAccessible(true);
+        process.set(null, null);
+        for (String providers : new String[]{"activityProviders", "fragmentProviders"}) {
+            Field list = loader.loadClass("component.ComponentLocator").getDeclaredField(providers);
+            list.setAccessible(true);
+            ((Collection<?>) list.get(null)).clear();
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // the system creates the main process's name provider, which runs the process-start receivers
+        loader.loadClass("org.robolectric.Robolectric").getMethod("setupContentProvider", Class.class)
+                .invoke(null, loader.loadClass("com.evernote.android.arch.appstart.MainProcessNameProvider"));
+        // the app's log stays silent in tests: the log trees that the start planted are dropped
+        Class<?> logRouter = loader.loadClass("app.log2.LogRouter");
+        Field trees = logRouter.getDeclaredField("trees");
+        trees.setAccessible(true);
+        ((Collection<?>) trees.get(null)).clear();
+        Field treeArray = logRouter.getDeclaredField("treeArray");
+        treeArray.setAccessible(true);
+        treeArray.set(null, java.lang.reflect.Array.newInstance(loader.loadClass("app.log2.LogTree"), 0));
     }
 }

@@ -958,7 +958,7 @@ public class MessageUtil {
             }
         }
         try (Cursor c = db.rawQuery("SELECT n.title, l.shard_id, l.notestore_url, l.web_prefix_url FROM linked_notes n"
-                + " JOIN linked_notebooks l ON l.guid=n.linked_notebook_guid WHERE n.guid=?", args(noteGuid))) {
+                + " JOIN remote_notebooks l ON l.guid=n.linked_notebook_guid WHERE n.guid=?", args(noteGuid))) {
             if (c.moveToFirst()) {
                 fillAttachment(info, c.getString(0), c.getString(1), c.getString(2), c.getString(3));
             }
@@ -975,7 +975,7 @@ public class MessageUtil {
                 return;
             }
         }
-        try (Cursor c = db.rawQuery("SELECT share_name, shard_id, notestore_url, web_prefix_url FROM linked_notebooks WHERE notebook_guid=? OR guid=?",
+        try (Cursor c = db.rawQuery("SELECT share_name, shard_id, notestore_url, web_prefix_url FROM remote_notebooks WHERE notebook_guid=? OR guid=?",
                 args(notebookGuid, notebookGuid))) {
             if (c.moveToFirst()) {
                 fillAttachment(info, c.getString(0), c.getString(1), c.getString(2), c.getString(3));
@@ -1071,8 +1071,8 @@ public class MessageUtil {
             }
         }
         String linked = type == AttachmentType.NOTEBOOK
-                ? "SELECT user_name, permissions FROM linked_notebooks WHERE notebook_guid=? OR guid=?"
-                : "SELECT l.user_name, l.permissions FROM linked_notes n JOIN linked_notebooks l ON l.guid=n.linked_notebook_guid WHERE n.guid=? OR n.guid=?";
+                ? "SELECT user_name, permissions FROM remote_notebooks WHERE notebook_guid=? OR guid=?"
+                : "SELECT l.user_name, l.permissions FROM linked_notes n JOIN remote_notebooks l ON l.guid=n.linked_notebook_guid WHERE n.guid=? OR n.guid=?";
         try (Cursor c = db.rawQuery(linked, args(guid, guid))) {
             if (c.moveToFirst()) {
                 result.email = c.getString(0);
@@ -1112,7 +1112,7 @@ public class MessageUtil {
         StringBuilder sql = new StringBuilder("SELECT a.guid, a.title, a.note_store_url, a.web_prefix_url, a.shard_id, a.user_id, a.message_thread_id,"
                 + " i.name, i.contact_id, i.photo_url, i.contact_type, MAX(m.sent_at) AS shared_at, a.type,"
                 + " (CASE WHEN a.type=" + AttachmentType.NOTE.getValue() + " THEN EXISTS (SELECT 1 FROM notes WHERE guid=a.guid) OR EXISTS (SELECT 1 FROM linked_notes WHERE guid=a.guid)"
-                + " ELSE EXISTS (SELECT 1 FROM linked_notebooks WHERE notebook_guid=a.guid) OR EXISTS (SELECT 1 FROM notebooks WHERE guid=a.guid) END) AS joined"
+                + " ELSE EXISTS (SELECT 1 FROM remote_notebooks WHERE notebook_guid=a.guid) OR EXISTS (SELECT 1 FROM notebooks WHERE guid=a.guid) END) AS joined"
                 + " FROM message_attachments a JOIN messages m ON m.message_id=a.message_id AND m.message_thread_id=a.message_thread_id"
                 + " LEFT JOIN identities i ON i.user_id=m.sender_id WHERE m.sender_id!=?");
         selection.add(String.valueOf(account.getUserId()));
@@ -1201,7 +1201,7 @@ public class MessageUtil {
     }
 
     private Intent notebookIntent(String notebookGuid) {
-        try (Cursor c = readable().rawQuery("SELECT guid FROM linked_notebooks WHERE notebook_guid=?", args(notebookGuid))) {
+        try (Cursor c = readable().rawQuery("SELECT guid FROM remote_notebooks WHERE notebook_guid=?", args(notebookGuid))) {
             if (c.moveToFirst()) {
                 return account.notebooks().createNotebookIntent(c.getString(0), true);
             }
