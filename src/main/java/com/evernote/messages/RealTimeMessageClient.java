@@ -33,6 +33,8 @@ import de.tavendo.autobahn.WebSocket;
 import de.tavendo.autobahn.WebSocketConnection;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -260,7 +262,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
                         // A ping frequency of zero or less disables pinging.
                         if (mState == State.CONNECTED.getId() &&
                                 mPingFrequency > 0) {
-                            sHandlerThread.schedulePing(mPingFrequency);
+                            sHandlerThread.schedulePing(mUserId, mPingFrequency);
                         }
                     }
 
@@ -315,7 +317,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
         }
         if (!EvernoteGCM.getInstance().isPlayServicesAvailable()) {
             if (mState == State.NOT_CONNECTED.getId()) {
-                sHandlerThread.disconnect();
+                sHandlerThread.disconnect(mUserId);
             }
         }
     }
@@ -346,7 +348,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
         mSocket.sendPing();
         if (mState == RealTimeMessageClient.State.CONNECTED.getId()
                 && mPingFrequency > 0) {
-            sHandlerThread.schedulePing(mPingFrequency);
+            sHandlerThread.schedulePing(mUserId, mPingFrequency);
         }
     }
 
@@ -439,7 +441,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
         // The web socket is only used when Play Services are not available.
         if (!EvernoteGCM.getInstance().isPlayServicesAvailable()) {
             if (mState == State.NOT_CONNECTED.getId()) {
-                sHandlerThread.requestRefresh();
+                sHandlerThread.requestRefresh(mUserId);
             }
         }
     }
@@ -484,7 +486,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
     private static final class LooperThread extends Thread {
 
         private final Object lock = new Object();
-        private boolean refreshPending;
+        private final List<Integer> refreshPending = new ArrayList<>();
         private volatile Handler handler;
 
         @Override
@@ -499,8 +501,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
                         LOG.debug("LooperThread handleMessage of " + msg.what, null);
                     }
 
-                    // None of the send calls set arg1, so it is always 0 and the account lookup
-                    // uses user id 0.
+                    // arg1 is the user id of the client that sent the message.
                     int userId = msg.arg1;
                     Account account = Global.accountManager().getAccount(userId);
                     if (account == null) {
@@ -529,35 +530,36 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
             // Requests that arrived before the handler existed are replayed here, under the lock
             // that requestRefresh also uses.
             synchronized (lock) {
-                if (refreshPending) {
+                for (int userId : refreshPending) {
                     if (DEBUG) {
                         LOG.debug("Looper thread ready and requesting refresh registration", null);
                     }
-                    requestRefresh();
+                    requestRefresh(userId);
                 }
+                refreshPending.clear();
             }
             Looper.loop();
         }
 
-        public void disconnect() {
+        public void disconnect(int userId) {
             if (handler == null) {
                 LOG.warn("Tried to disconnect, but no handler.  How did this happen?", null);
                 return;
             }
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(3, userId, 0));
         }
 
-        public void schedulePing(short delay) {
+        public void schedulePing(int userId, short delay) {
             if (handler == null) {
                 LOG.warn("Tried to ping, but no handler.  How did this happen?", null);
                 return;
             }
             // Delay is in seconds; e.g. a frequency of 30 sends the ping message after 30,000 ms.
-            handler.sendMessageDelayed(handler.obtainMessage(1, Short.valueOf(delay)),
+            handler.sendMessageDelayed(handler.obtainMessage(1, userId, 0, Short.valueOf(delay)),
                     TimeUnit.SECONDS.toMillis(delay));
         }
 
-        public void requestRefresh() {
+        public void requestRefresh(int userId) {
             // The null check and the pending flag are under the lock, so a request cannot be lost
             // between the handler being created and the pending flag being checked in run().
             synchronized (lock) {
@@ -565,11 +567,11 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
                     if (DEBUG) {
                         LOG.debug("Refresh registration ... handler not ready", null);
                     }
-                    refreshPending = true;
+                    refreshPending.add(userId);
                     return;
                 }
             }
-            handler.sendMessage(handler.obtainMessage(2));
+            handler.sendMessage(handler.obtainMessage(2, userId, 0));
         }
 
     }
