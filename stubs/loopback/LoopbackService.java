@@ -46,20 +46,27 @@ import errors.EvernoteApiException;
 import types.Data;
 import userstore.AuthenticationParameters;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -74,7 +81,8 @@ import message.ThreadCreateResult;
  * next update sequence number, so what one client sends comes back in the next sync chunk of any
  * other; note content and resource data are also served under the web prefix, as the app fetches
  * them. The message store keeps threads and messages under its own event ids, and the utility
- * store the user's name and the promotions shown. Not the real service: one user, no business, no
+ * store the user's name and the promotions shown; a web socket pushes each stored message to the app's real-time
+ * client. Not the real service: one user, no business, no
  * sharing, nothing kept after stop().
  */
 public final class LoopbackService {
@@ -133,6 +141,7 @@ public final class LoopbackService {
         first.setDefaultNotebook(true);
         defaultNotebookGuid = putNotebook(first).getGuid();
         server.start();
+        startPushSocket();
     }
 
     /** Starts a service on a free loopback port that signs in only the given user. */
@@ -160,6 +169,11 @@ public final class LoopbackService {
 
     public void stop() {
         server.stop(0);
+        try {
+            pushServer.close();
+        } catch (IOException ignored) {
+            // the push connections end with the process
+        }
     }
 
     /** A task as the app last sent it up, null when none came with that guid. */
@@ -755,6 +769,7 @@ public final class LoopbackService {
         urls.setUtilityUrl(url + "/shard/s1/utility");
         urls.setMessageStoreUrl(url + "/shard/s1/messagestore");
         urls.setWebApiUrlPrefix(shardPrefix());
+        urls.setUserWebSocketUrl("ws://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + pushServer.getLocalPort() + "/push");
         return urls;
     }
 
@@ -976,6 +991,7 @@ public final class LoopbackService {
         summary.setThreadMaxMessageId(message.getId());
         summary.setThreadMaxUserMessageId(message.getId());
         thread.setEventId(eventId);
+        push();
         return message;
     }
 
@@ -1222,6 +1238,149 @@ public final class LoopbackService {
         exchange.sendResponseHeaders(200, reply.length);
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(reply);
+        }
+    }
+
+    // ---- real-time push ----
+
+    /** The web socket the signed-in app keeps open for real-time messages (RFC 6455, binary Thrift frames). */
+    private ServerSocket pushServer;
+    /** The push connections that authenticated with a token of this service. */
+    private final List<OutputStream> pushClients = new ArrayList<>();
+
+    private void startPushSocket() throws IOException {
+        pushServer = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (!pushServer.isClosed()) {
+                try {
+                    Socket socket = pushServer.accept();
+                    Thread connection = new Thread(() -> servePush(socket), "LoopbackPush");
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "LoopbackPushAccept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /**
+     * Answers the upgrade, then each authentication request with the user's ping interval and message event count;
+     * after that the connection gets a notification for every message stored, until it closes.
+     */
+    private void servePush(Socket socket) {
+        OutputStream out = null;
+        try (Socket open = socket) {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(open.getInputStream()));
+            out = open.getOutputStream();
+            String key = null;
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                if (line.toLowerCase(Locale.ROOT).startsWith("sec-websocket-key:")) {
+                    key = line.substring("sec-websocket-key:".length()).trim();
+                }
+            }
+            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                    .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.UTF_8)));
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            while (true) {
+                int opcode = in.readUnsignedByte() & 0x0f;
+                int length = in.readUnsignedByte() & 0x7f;
+                long size = length == 126 ? in.readUnsignedShort() : length == 127 ? in.readLong() : length;
+                byte[] mask = new byte[4];
+                in.readFully(mask);
+                byte[] payload = new byte[(int) size];
+                in.readFully(payload);
+                for (int i = 0; i < payload.length; i++) {
+                    payload[i] ^= mask[i % 4];
+                }
+                if (opcode == 8) {
+                    writeFrame(out, 8, new byte[0]);
+                    return;
+                } else if (opcode == 9) {
+                    writeFrame(out, 10, payload);
+                } else if (opcode == 2) {
+                    app.promo.RealTimeRequest request = new app.promo.RealTimeRequest();
+                    request.read(new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(payload), null)));
+                    if (request.isSetRealTimeAuthentication()) {
+                        realtime.AuthenticationResult result = new realtime.AuthenticationResult();
+                        synchronized (lock) {
+                            if (!tokens.contains(request.getRealTimeAuthentication().getAuthenticationToken())) {
+                                return;
+                            }
+                            result.setPingFrequency((short) 60);
+                            result.setUserMaxMessageEventId(messageEventCount);
+                            pushClients.add(out);
+                        }
+                        realtime.RealTimeResponse response = new realtime.RealTimeResponse();
+                        response.setAuthenticationResult(result);
+                        writeFrame(out, 2, thriftBytes(response));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // the app went away; its connection ends here
+        } finally {
+            synchronized (lock) {
+                pushClients.remove(out);
+            }
+        }
+    }
+
+    /** Tells every authenticated connection that a message was stored: the app then syncs its messages. */
+    private void push() {
+        notifications.RealTimeNotification notification = new notifications.RealTimeNotification();
+        notification.setMessageNotification(new app.promo.SyncChunkRequest());
+        byte[] frame;
+        try {
+            frame = thriftBytes(notification);
+        } catch (TException e) {
+            throw new IllegalStateException(e);
+        }
+        for (OutputStream client : new ArrayList<>(pushClients)) {
+            try {
+                writeFrame(client, 2, frame);
+            } catch (IOException e) {
+                pushClients.remove(client);
+            }
+        }
+    }
+
+    private static byte[] thriftBytes(TBase<?> value) throws TException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        value.write(new TBinaryProtocol(new TIOStreamTransport(null, bytes)));
+        return bytes.toByteArray();
+    }
+
+    private static String readLine(DataInputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new IOException("connection closed");
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    /** One unmasked, final frame, as a server sends it. */
+    private static void writeFrame(OutputStream out, int opcode, byte[] payload) throws IOException {
+        synchronized (out) {
+            out.write(0x80 | opcode);
+            if (payload.length < 126) {
+                out.write(payload.length);
+            } else {
+                out.write(126);
+                out.write(payload.length >> 8);
+                out.write(payload.length & 0xff);
+            }
+            out.write(payload);
+            out.flush();
         }
     }
 }
