@@ -471,6 +471,8 @@ public abstract class ProviderQueryHelper {
                     return q.table(db, "messages", null);
                 case 22006:
                     return q.id(segments.get(1)).table(db, "messages", "message_thread_id=?");
+                case 22011:
+                    return q.id(segments.get(3)).table(db, "messages", "message_id=?");
                 case 22002:
                     return q.table(db, "message_attachments", null);
                 case 22003:
