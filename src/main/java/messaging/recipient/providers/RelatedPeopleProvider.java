@@ -129,7 +129,7 @@ public class RelatedPeopleProvider implements RecipientProvider {
     static SharedNotebookRecord findSharedNotebook(Account a, String query) {
         String like = "%" + query + "%";
         SQLiteDatabase db = readable(a);
-        Cursor c = db.rawQuery("SELECT * FROM linked_notebooks WHERE share_name LIKE ? OR user_name LIKE ? LIMIT 1",
+        Cursor c = db.rawQuery("SELECT * FROM remote_notebooks WHERE share_name LIKE ? OR user_name LIKE ? LIMIT 1",
                 new String[]{like, like});
         try {
             if (!c.moveToFirst()) {
