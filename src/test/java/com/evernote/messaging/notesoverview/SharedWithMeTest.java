@@ -30,9 +30,11 @@ public class SharedWithMeTest {
         notebooks.findViewById(R.id.share_with_me).performClick();
         Intent open = shadowOf(notebooks).getNextStartedActivity();
         SharedWithMeActivity shared = Robolectric.buildActivity(SharedWithMeActivity.class, open).setup().get();
-        SignedIn.runUntil(() -> shared.findViewById(R.id.empty_view_title) != null);
+        String empty = shared.getString(R.string.shared_is_empty_title);
+        SignedIn.runUntil(() -> shared.findViewById(R.id.empty_view_title) != null
+                && empty.contentEquals(((TextView) shared.findViewById(R.id.empty_view_title)).getText()));
         TextView title = shared.findViewById(R.id.empty_view_title);
+        assertEquals(empty, title.getText().toString());
         assertTrue(title.isShown());
-        assertEquals(shared.getString(R.string.shared_is_empty_title), title.getText().toString());
     }
 }
