@@ -45,6 +45,7 @@ import com.evernote.util.FileStore
 import com.evernote.util.SystemUtils
 import app.account.provider.EditorSettings
 import activity2.ActivityProvider
+import activity2.EventProvider
 import ce.dispatch.EditorManager
 import environment.Environment
 import service.factory.ProviderInjector

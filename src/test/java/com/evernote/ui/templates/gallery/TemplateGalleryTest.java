@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
-import com.evernote.android.arch.appstart.MainProcessNameProvider;
 import com.evernote.android.ce.javascript.bridge.CeJsBridge;
 import com.evernote.client.Account;
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult;
@@ -46,8 +45,6 @@ public class TemplateGalleryTest {
 
     @Test
     public void appliedTemplateBecomesANote() throws Exception {
-        // What the system does at the process's start (Robolectric creates no provider by itself).
-        Robolectric.setupContentProvider(MainProcessNameProvider.class);
         SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
         account.info().setUploadLimit(60L * 1024 * 1024, true);
