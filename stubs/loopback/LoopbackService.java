@@ -170,6 +170,18 @@ public final class LoopbackService {
     }
 
     /** The thread id of the message with that body that the service stores, null when none came. */
+    /** The privilege the note is shared with at that address, or null while it isn't. */
+    public app.account.SharePrivilege getNoteSharePrivilege(String noteGuid, String address) {
+        synchronized (lock) {
+            for (app.account.SharedNote share : noteShares.getOrDefault(noteGuid, new ArrayList<>())) {
+                if (address.equals(share.getRecipientIdentity().getContent())) {
+                    return share.getPrivilege();
+                }
+            }
+            return null;
+        }
+    }
+
     public Long getMessageThreadId(String body) {
         synchronized (lock) {
             for (Message2 message : messages) {
@@ -565,6 +577,16 @@ public final class LoopbackService {
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
                     result = shareNote((String) args.get((short) 2));
+                    break;
+                case "shareNoteWithRecipients":
+                    args = readArgs(in, structs(2, app.search.NoteRecipients.class));
+                    checkToken(args.get((short) 1));
+                    result = shareNoteWithRecipients((app.search.NoteRecipients) args.get((short) 2));
+                    break;
+                case "getNoteShares":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = noteShares((String) args.get((short) 2));
                     break;
                 default:
                     TProtocolUtil.skip(in, TType.STRUCT);
@@ -1312,5 +1334,55 @@ public final class LoopbackService {
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(reply);
         }
+    }
+
+    /** The people each note is shared with (by note guid), and the identity of each contact invited (by its address). */
+    private final Map<String, List<app.account.SharedNote>> noteShares = new HashMap<>();
+    private final Map<String, app.account2.Identity> identities = new HashMap<>();
+
+    /** Shares a note with the recipients at the given privilege: each gets an identity and the note's share. */
+    private Object shareNoteWithRecipients(app.search.NoteRecipients recipients) {
+        if (recipients == null || notes.get(recipients.getNoteGuid()) == null) {
+            return new ClaimAlreadyLinkedException("Note.guid", recipients != null ? recipients.getNoteGuid() : null);
+        }
+        List<app.account.SharedNote> shares = noteShares.computeIfAbsent(recipients.getNoteGuid(), guid -> new ArrayList<>());
+        List<app.account.SharedNote> made = new ArrayList<>();
+        for (app.account.Contact2 contact : recipients.getRecipientContacts()) {
+            app.account2.Identity identity = identities.computeIfAbsent(contact.getId(), address -> {
+                app.account2.Identity invited = new app.account2.Identity();
+                invited.setId(nextEventId());
+                invited.setType(contact.getType() == app.account.ContactType.EMAIL
+                        ? app.account2.IdentityType.EMAIL : app.account2.IdentityType.USERNAME);
+                invited.setContent(address);
+                return invited;
+            });
+            shares.removeIf(share -> share.getRecipientIdentity().getId() == identity.getId());
+            app.account.SharedNote share = new app.account.SharedNote();
+            share.setSharerUserID(userId);
+            share.setRecipientIdentity(identity);
+            share.setPrivilege(recipients.getPrivilege());
+            shares.add(share);
+            made.add(share);
+        }
+        return made;
+    }
+
+    /** The note's pending invitations: one for each person it is shared with. */
+    private Object noteShares(String guid) {
+        if (notes.get(guid) == null) {
+            return new ClaimAlreadyLinkedException("Note.guid", guid);
+        }
+        List<app.search.RecipientSettings> invitations = new ArrayList<>();
+        for (app.account.SharedNote share : noteShares.getOrDefault(guid, new ArrayList<>())) {
+            app.search.RecipientSettings invitation = new app.search.RecipientSettings();
+            invitation.setDisplayName(share.getRecipientIdentity().getContent());
+            invitation.setRecipientIdentityId(share.getRecipientIdentity().getId());
+            invitation.setPrivilege(share.getPrivilege());
+            invitation.setSharerUserId(share.getSharerUserID());
+            invitations.add(invitation);
+        }
+        app.search.NoteMembershipList list = new app.search.NoteMembershipList();
+        list.setInvitations(invitations);
+        return list;
     }
 }

@@ -2,6 +2,7 @@ package com.evernote
 
 import account3.AccountRegistry
 import account3.AccountRegistryHolder
+import activity2.EventProvider
 import android.app.Application
 import app.inject.LogManager
 import app.inject.LogManagerProvider
@@ -58,7 +59,8 @@ import com.evernote.util.SystemServices
  * [ComponentLocator][component.ComponentLocator] finds it, and each narrower interface it extends, from any context.
  */
 interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, SplitTestPreferenceCallback,
-    ProviderInjector, NotebookFragmentCallback, NoteListFragmentCallback, HomeActivityCallback, LandingCallback, FirebaseCoordinatorHolder, AccountRegistryHolder {
+    ProviderInjector, NotebookFragmentCallback, NoteListFragmentCallback, HomeActivityCallback, LandingCallback, FirebaseCoordinatorHolder, AccountRegistryHolder,
+    EventProvider {
 
     interface Builder {
         fun application(application: Application?): Builder

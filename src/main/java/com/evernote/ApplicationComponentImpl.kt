@@ -607,6 +607,10 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         return systemUtils.get()
     }
 
+    /** The same tracker of the activity in front, for the theme receiver that each process start registers. */
+    override val event: ActivityProvider
+        get() = deviceInfo.get()
+
     override fun inject(locator: EvernoteServiceLocator) {
         locator.mVisibilityTracker = deviceInfo.get()
         locator.mReleaseType = ReleaseType.CURRENT

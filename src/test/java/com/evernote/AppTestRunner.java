@@ -47,6 +47,15 @@ public class AppTestRunner extends RobolectricTestRunner {
             accounts.setAccessible(true);
             ((Collection<?>) accounts.get(null)).clear();
         }
+        // the process name and the lookups that its start receivers added (the test that starts the process sets them)
+        Field process = loader.loadClass("com.evernote.android.arch.appstart.AppProcess").getDeclaredField("current");
+        process.setAccessible(true);
+        process.set(null, null);
+        for (String providers : new String[]{"applicationProviders", "activityProviders", "fragmentProviders"}) {
+            Field list = loader.loadClass("component.ComponentLocator").getDeclaredField(providers);
+            list.setAccessible(true);
+            ((Collection<?>) list.get(null)).clear();
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -104,7 +104,7 @@ class WorkspaceDao(private val account: Account) : WorkspaceRepository {
     private fun insertNotebook(name: String): NotebookModel {
         val guid = UUID.randomUUID().toString()
         val values = ContentValues().apply {
-            put("guid", guid); put("name", name); put("usn", 0); put("dirty", 1); put("offline", 0)
+            put("guid", guid); put("name", name); put("usn", 0); put("dirty", 1); put("offline", 0); put("published", 0)
         }
         writable.insert("notebooks", null, values)
         return NotebookModel(guid = guid, name = name, usn = 0, dirty = true)
