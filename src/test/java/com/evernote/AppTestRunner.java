@@ -52,7 +52,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         Field process = loader.loadClass("com.evernote.android.arch.appstart.AppProcess").getDeclaredField("current");
         process.setAccessible(true);
         process.set(null, null);
-        for (String providers : new String[]{"activityProviders", "fragmentProviders"}) {
+        for (String providers : new String[]{"applicationProviders", "activityProviders", "fragmentProviders"}) {
             Field list = loader.loadClass("component.ComponentLocator").getDeclaredField(providers);
             list.setAccessible(true);
             ((Collection<?>) list.get(null)).clear();
