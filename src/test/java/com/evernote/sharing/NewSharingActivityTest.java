@@ -35,49 +35,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import userstore.AuthenticationParameters;
+import android.widget.Spinner;
+import com.evernote.ui.bubblefield.BubbleField;
+import app.account.SharePrivilege;
 
-/** The note's share screen turns on its public link and offers it in the share sheet. */
+/**
+ * The note's share screen turns on its public link and offers it in the share sheet, and invites an address with the
+ * permission picked: the service shares the note and the screen lists the person.
+ */
 @RunWith(AppTestRunner.class)
 public class NewSharingActivityTest {
 
+    private LoopbackService service;
+    private Account account;
+    private ItemPayload auth;
+    private NoteStoreClient noteStore;
+
     @Test
     public void thePublicLinkGoesToTheShareSheet() throws Exception {
-        LoopbackService service = SignedIn.signedIn();
-        Account account = Global2.accountManager().getAccount();
-        AuthenticationParameters parameters = new AuthenticationParameters();
-        parameters.setUsernameOrEmail(SignedIn.USERNAME);
-        parameters.setPassword(SignedIn.PASSWORD);
-        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
-                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
-        NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
-                RuntimeEnvironment.getApplication().getCacheDir());
-        Note note = new Note();
-        note.setTitle("Shared " + UUID.randomUUID());
-        note.setContent("<en-note>share me</en-note>");
-        note = noteStore.createNote(auth.getAuthenticationToken(), note);
+        Note note = sharedNote("Shared ", "<en-note>share me</en-note>", "Share book ");
         String guid = note.getGuid();
-        ContentValues values = new ContentValues();
-        values.put("guid", note.getNotebookGuid());
-        values.put("name", "Share book " + guid);
-        values.put("usn", 0);
-        values.put("dirty", false);
-        values.put("offline", false);
-        values.put("published", false);
-        account.providerWriter().insert(ProviderUris.NotebookUris.notebooksUri, values);
-        values = new ContentValues();
-        values.put("guid", guid);
-        values.put("title", note.getTitle());
-        values.put("notebook_guid", note.getNotebookGuid());
-        values.put("created", System.currentTimeMillis());
-        values.put("updated", System.currentTimeMillis());
-        values.put("usn", note.getUpdateSequenceNum());
-        values.put("deleted", 0);
-        values.put("is_active", true);
-        values.put("dirty", false);
-        values.put("cached", true);
-        values.put("content_length", 0);
-        values.put("content_hash", new byte[16]);
-        account.providerWriter().insert(ProviderUris.NoteUris.notesUri, values);
         // one app that takes shared text
         ComponentName mail = new ComponentName("org.mail", "org.mail.Compose");
         IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND);
@@ -97,11 +74,7 @@ public class NewSharingActivityTest {
         // the public link row shows once the note's share state is loaded
         ArrayList<View> row = new ArrayList<>();
         SignedIn.runUntil(() -> {
-            View screen = activity.getWindow().getDecorView();
-            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, 1080, 1920);
-            screen.findViewsWithText(row, "Public link", View.FIND_VIEWS_WITH_TEXT);
+            laidOut(activity).findViewsWithText(row, "Public link", View.FIND_VIEWS_WITH_TEXT);
             row.removeIf(view -> view.getId() != R.id.public_link_text || !view.hasOnClickListeners());
             return !row.isEmpty();
         });
@@ -123,5 +96,86 @@ public class NewSharingActivityTest {
             assertEquals(account.getInfo().getWebPrefixUrl() + "sh/" + guid + "/" + key, link);
             assertEquals(key, noteStore.shareNote(auth.getAuthenticationToken(), guid));
         }
+    }
+
+    @Test
+    public void invitedAddressIsSharedAndListed() throws Exception {
+        Note note = sharedNote("Invite ", "<en-note>for a colleague</en-note>", "Invite book ");
+        String guid = note.getGuid();
+        String address = "colleague" + System.nanoTime() + "@example.com";
+
+        MessageComposerIntent.Builder builder = new MessageComposerIntent.Builder(RuntimeEnvironment.getApplication());
+        builder.setAttachmentType(AttachmentType.NOTE.getValue());
+        builder.setAttachmentGuid(guid);
+        builder.setNotebookGuid(note.getNotebookGuid());
+        builder.setAttachmentTitle(note.getTitle());
+        Intent intent = builder.build();
+        NewSharingActivity invite = Robolectric.buildActivity(NewSharingActivity.class, intent).setup().get();
+        SignedIn.runUntil(() -> laidOut(invite).findViewById(R.id.messaging_recipients) != null);
+        ((BubbleField) invite.findViewById(R.id.messaging_recipients)).getEditText().setText(address);
+        // "can edit": the second of the permissions
+        ((Spinner) invite.findViewById(R.id.permissions_spinner)).setSelection(1);
+        shadowOf(invite).clickMenuItem(R.id.share);
+        SignedIn.runUntil(() -> service.getNoteSharePrivilege(guid, address) != null);
+        assertEquals(SharePrivilege.MODIFY_NOTE, service.getNoteSharePrivilege(guid, address));
+
+        // the note's share screen, opened again, lists the person
+        NewSharingActivity again = Robolectric.buildActivity(NewSharingActivity.class, intent).setup().get();
+        ArrayList<View> rows = new ArrayList<>();
+        SignedIn.runUntil(() -> {
+            laidOut(again).findViewsWithText(rows, address, View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        });
+        assertEquals(R.id.name, rows.get(0).getId());
+    }
+
+    /** A note of the user made on the service, and stored here as the sync stores it with its notebook. */
+    private Note sharedNote(String title, String content, String notebook) throws Exception {
+        service = SignedIn.signedIn();
+        account = Global2.accountManager().getAccount();
+        AuthenticationParameters parameters = new AuthenticationParameters();
+        parameters.setUsernameOrEmail(SignedIn.USERNAME);
+        parameters.setPassword(SignedIn.PASSWORD);
+        auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
+                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        Note note = new Note();
+        note.setTitle(title + UUID.randomUUID());
+        note.setContent(content);
+        note = noteStore.createNote(auth.getAuthenticationToken(), note);
+        String guid = note.getGuid();
+        ContentValues values = new ContentValues();
+        values.put("guid", note.getNotebookGuid());
+        values.put("name", notebook + guid);
+        values.put("usn", 0);
+        values.put("dirty", false);
+        values.put("offline", false);
+        values.put("published", false);
+        account.providerWriter().insert(ProviderUris.NotebookUris.notebooksUri, values);
+        values = new ContentValues();
+        values.put("guid", guid);
+        values.put("title", note.getTitle());
+        values.put("notebook_guid", note.getNotebookGuid());
+        values.put("created", System.currentTimeMillis());
+        values.put("updated", System.currentTimeMillis());
+        values.put("usn", note.getUpdateSequenceNum());
+        values.put("deleted", 0);
+        values.put("is_active", true);
+        values.put("dirty", false);
+        values.put("cached", true);
+        values.put("content_length", 0);
+        values.put("content_hash", new byte[16]);
+        account.providerWriter().insert(ProviderUris.NoteUris.notesUri, values);
+        return note;
+    }
+
+    /** The screen after a layout pass, which puts the list's header and rows in it. */
+    private static View laidOut(NewSharingActivity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        return screen;
     }
 }

@@ -164,6 +164,15 @@ public class NewNoteTest {
         SignedIn.runUntil(() -> saves.get() == 1);
         assertEquals(1, guids.size());
         assertTrue(enml(guids.get(0)).contains("First words"));
+        // The sync that the save starts gives the note the service's guid; the editor goes on under that one.
+        SignedIn.runUntil(() -> {
+            try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT guid FROM notes WHERE title = ? AND dirty = 0", new String[]{"Autosaved title"})) {
+                return c.getCount() == 1;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         controller.start().resume();
         ((EditText) controller.get().findViewById(R.id.message)).setText("First words, then more");
