@@ -6,7 +6,7 @@ import android.app.Dialog;
 import com.tencent.open.web.security.JniInterface;
 
 import dialog.DownloadDialog;
-import log.SdkLog;
+import logging.Logger2;
 import util.ActionResolver;
 import ui.UiListener;
 
@@ -49,7 +49,7 @@ class LoginShowTask implements Runnable {
                         }
                         return;
                     }
-                    SdkLog.warn("openSDK_LOG.AuthAgent", "OpenUi, secure so load failed, goto download QQ.");
+                    Logger2.log(android.util.Log.WARN, "openSDK_LOG.AuthAgent", null, "OpenUi, secure so load failed, goto download QQ.");
                     Dialog dialog2 = new DownloadDialog(activity, "", LoginShowTask.this.owner.buildUrl(""), LoginShowTask.this.callback, LoginShowTask.this.owner.appId);
                     if (!activity.isFinishing()) {
                         dialog2.show();

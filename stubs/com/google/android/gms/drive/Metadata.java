@@ -4,4 +4,8 @@ package com.google.android.gms.drive;
 public abstract class Metadata {
 
     public abstract DriveId getDriveId();
+
+    public abstract String getAlternateLink();
+
+    public abstract String getTitle();
 }

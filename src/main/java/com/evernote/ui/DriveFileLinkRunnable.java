@@ -2,15 +2,14 @@ package com.evernote.ui;
 
 import android.widget.Toast;
 
-import com.google.android.gms.internal.drive.b_2;
-import com.google.android.gms.internal.drive.c1_2;
+import com.google.android.gms.drive.Metadata;
 import com.obnevio.oldEverTask.R;
 
 class DriveFileLinkRunnable implements Runnable {
     final NewNoteFragment.DriveFileCallback owner;
-    final b_2 file;
+    final Metadata file;
 
-    DriveFileLinkRunnable(NewNoteFragment.DriveFileCallback owner, b_2 data) {
+    DriveFileLinkRunnable(NewNoteFragment.DriveFileCallback owner, Metadata data) {
         this.owner = owner;
         this.file = data;
     }
@@ -26,16 +25,14 @@ class DriveFileLinkRunnable implements Runnable {
             return;
         }
         NewNoteFragment.LOG.info("Got a file back", null);
-        b_2 file = this.file;
-        yb.a_2<String> titleProperty = c1_2.b;
+        Metadata file = this.file;
         String s;
-        // The first property's value is used when it is non-null. Otherwise the second property is
-        // used.
-        String value = file.a(titleProperty);
+        // The file's link is used when it is non-null. Otherwise its title is used.
+        String value = file.getAlternateLink();
         if (value != null) {
-            s = this.file.a(titleProperty);
+            s = this.file.getAlternateLink();
         } else {
-            s = this.file.a(c1_2.I);
+            s = this.file.getTitle();
         }
         this.owner.fragment.composer.insertTextWhenReady(
                 s
