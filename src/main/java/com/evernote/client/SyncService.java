@@ -1295,9 +1295,11 @@ public class SyncService extends EvernoteJobIntentService {
                 if (has(cursor, "width")) resource.setWidth((short) number(cursor, "width"));
                 if (has(cursor, "height")) resource.setHeight((short) number(cursor, "height"));
                 resource.setActive(true);
-                String hash = string(cursor, "hash");
+                // the hash is stored as a blob; the resource's file is named by it in hex
+                byte[] bodyHash = cursor.getBlob(cursor.getColumnIndexOrThrow("hash"));
+                String hash = bodyHash != null ? NoteStoreClientFactory.bytesToHex(bodyHash) : null;
                 Data data = new Data();
-                data.setBodyHash(hash != null ? NoteStoreClientFactory.hexToBytes(hash) : null);
+                data.setBodyHash(bodyHash);
                 data.setSize((int) number(cursor, "length"));
                 try {
                     File file = new File(account.getLocalStore().getFilePath(noteGuid, hash, linked, false));
