@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evernote.AppTestRunner;
@@ -21,6 +23,7 @@ import com.evernote.util.Global2;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
 
+import loopback.LoopbackService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +64,102 @@ public class NotebookCreateTest {
                 && refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(refused, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals(0, count(account, name));
+    }
+
+    @Test
+    public void renameFromItemMenuRenamesOnService() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Trips " + System.nanoTime();
+        NotebookActivity activity = synced(account, name);
+        String guid = guid(account, name);
+
+        Dialog dialog = pickFromItemMenu(activity, name, R.id.rename_notebook, R.id.name);
+        ((EditText) dialog.findViewById(R.id.name)).setText(name + " renamed");
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.runUntil(() -> { try { return guid(account, name + " renamed", 1) != null; } catch (Exception e) { return false; } });
+        syncFromMenu(activity);
+
+        SignedIn.runUntil(() -> (name + " renamed").equals(service.getNotebookName(guid)));
+        assertEquals(guid, guid(account, name + " renamed"));
+        assertEquals(name + " renamed", service.getNotebookName(guid));
+    }
+
+    /**
+     * Makes a notebook in the notebook screen (which then opens it, closing the screen), waits for the sync
+     * opens the notebook screen again and syncs from its menu, which sends the notebook to the service (and gives
+     * it the service's guid), then opens a notebook screen that lists it under that guid.
+     */
+    private static NotebookActivity synced(Account account, String name) throws Exception {
+        submitInNewNotebookDialog(name);
+        SignedIn.runUntil(() -> { try { return count(account, name) > 0; } catch (Exception e) { return false; } });
+        syncFromMenu(open());
+        SignedIn.runUntil(() -> { try { return guid(account, name) != null; } catch (Exception e) { return false; } });
+        return open();
+    }
+
+    /** Long-presses the notebook's row of the list and picks the item of its menu; returns the dialog that item opens. */
+    private static Dialog pickFromItemMenu(NotebookActivity activity, String name, int item, int dialogView) throws Exception {
+        SignedIn.runUntil(() -> row(activity.getWindow().getDecorView(), name) != null);
+        row(activity.getWindow().getDecorView(), name).performLongClick();
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item));
+        SignedIn.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(dialogView) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static NotebookActivity open() {
+        return Robolectric.buildActivity(NotebookActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotebookActivity.class)).setup().get();
+    }
+
+    /** The notebook screen's "sync" menu item. */
+    private static void syncFromMenu(NotebookActivity activity) {
+        ((NotebookFragment) activity.getCurrentFragment()).onOptionsItemSelected(new RoboMenuItem(R.id.sync));
+    }
+
+    /** The long-clickable row that the notebook list's adapter makes for the notebook of that name. */
+    private static View row(View view, String name) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (row != null && row.isLongClickable() && find(row, name)) {
+                    return row;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (find(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The guid of the synced (usn > 0), not deleted notebook row of that name, null when there is none. */
+    private static String guid(Account account, String name) throws Exception {
+        return guid(account, name, 0);
+    }
+
+    /** The guid of the notebook row of that name with that dirty flag, null when there is none. */
+    private static String guid(Account account, String name, int dirty) throws Exception {
+        try (Cursor c = account.getDatabaseHelperInstance().getReadableDatabase()
+                .query("notebooks", new String[]{"guid"}, "name=? AND usn>0 AND deleted=0 AND dirty=" + dirty, new String[]{name}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     /** Opens the notebook screen, picks "new notebook" and saves the name in its dialog. */
