@@ -517,6 +517,11 @@ public final class LoopbackService {
                     checkToken(args.get((short) 1));
                     result = putNotebook((SyncedNotebook) args.get((short) 2)).getUpdateSequenceNum();
                     break;
+                case "expungeNotebook":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = expungeNotebook((String) args.get((short) 2));
+                    break;
                 case "getNotebook":
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
@@ -943,6 +948,23 @@ public final class LoopbackService {
         for (String guid : gone) {
             notes.remove(guid);
             expungedNotes.put(guid, usn);
+        }
+        return usn;
+    }
+
+    /** Removes the notebook and expunges its notes; the default notebook stays. */
+    private Object expungeNotebook(String guid) {
+        if (!notebooks.containsKey(guid) || guid.equals(defaultNotebookGuid)) {
+            return new ClaimAlreadyLinkedException("Notebook.guid", null);
+        }
+        int usn = nextUsn();
+        notebooks.remove(guid);
+        for (java.util.Iterator<Note> it = notes.values().iterator(); it.hasNext(); ) {
+            Note note = it.next();
+            if (guid.equals(note.getNotebookGuid())) {
+                it.remove();
+                expungedNotes.put(note.getGuid(), usn);
+            }
         }
         return usn;
     }

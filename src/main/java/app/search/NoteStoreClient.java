@@ -1680,6 +1680,21 @@ public class NoteStoreClient extends EdamServiceClient {
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeLinkedNotebook failed: unknown result");
     }
 
+    /** expungeNotebook takes and answers what expungeLinkedNotebook does: the token, the guid and a USN. */
+    public int expungeNotebook(String authenticationToken, String guid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        expungeLinkedNotebook_args args = new expungeLinkedNotebook_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        send("expungeNotebook", args);
+        expungeLinkedNotebook_result result = new expungeLinkedNotebook_result();
+        receive("expungeNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        result.throwException();
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeNotebook failed: unknown result");
+    }
+
     /** The arguments of expungeLinkedNotebook. */
     public static class expungeLinkedNotebook_args implements TBase<expungeLinkedNotebook_args> {
         private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);

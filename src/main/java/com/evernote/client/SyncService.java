@@ -781,12 +781,26 @@ public class SyncService extends EvernoteJobIntentService {
         }
     }
 
-    /** Sends the account's new and changed notebooks. */
+    /** Sends the account's new and changed notebooks; a deleted one is expunged on the service (with its notes). */
     public static void uploadNotebookChanges(@NonNull Account account, boolean notify, @NonNull BaseSession session,
             @NonNull SyncConnection connection) throws Exception {
+        List<String> deleted = new ArrayList<>();
+        try (Cursor cursor = account.getProvider().query(ProviderUris.NotebookUris.notebooksUri, new String[]{"guid", "usn"},
+                "dirty=1 AND deleted=1", null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (cursor.getInt(1) > 0) {
+                    advanceUsn(account, connection.getClient().expungeNotebook(session.getAuthenticationToken(),
+                            cursor.getString(0)));
+                }
+                deleted.add(cursor.getString(0));
+            }
+        }
+        for (String guid : deleted) {
+            account.deleter().delete(ProviderUris.NotebookUris.notebooksUri, "guid=?", new String[]{guid});
+        }
         List<SyncedNotebook> dirty = new ArrayList<>();
         try (Cursor cursor = account.getProvider().query(ProviderUris.NotebookUris.notebooksUri, NOTEBOOK_PROJECTION,
-                "dirty=1", null, null)) {
+                "dirty=1 AND deleted=0", null, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 dirty.add(fromCursor(cursor));
             }

@@ -778,7 +778,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 }
                 R.id.delete_notebook -> {
                     Tracker2.trackEvent("notebook", "NotebookFragment", "initiate_delete_notebook", 0)
-                    mActivity.showDialog(99)
+                    mActivity.betterShowDialog(99)
                     // Delete shows its dialog but still returns the superclass result instead of
                     // true.
                     return super.onContextItemSelected(item)

@@ -85,6 +85,25 @@ public class NotebookCreateTest {
         assertEquals(name + " renamed", service.getNotebookName(guid));
     }
 
+    @Test
+    public void deleteFromItemMenuExpungesOnService() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Old " + System.nanoTime();
+        NotebookActivity activity = synced(account, name);
+        String guid = guid(account, name);
+
+        Dialog dialog = pickFromItemMenu(activity, name, R.id.delete_notebook, R.id.delete_confirm_edit_text);
+        ((EditText) dialog.findViewById(R.id.delete_confirm_edit_text)).setText(activity.getString(R.string.delete));
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.runUntil(() -> { try { return count(account, name, "deleted=1 AND dirty=1") > 0; } catch (Exception e) { return false; } });
+        syncFromMenu(activity);
+
+        SignedIn.runUntil(() -> { try { return count(account, name) == 0; } catch (Exception e) { return false; } });
+        assertEquals(0, count(account, name));
+        assertEquals(null, service.getNotebookName(guid));
+    }
+
     /**
      * Makes a notebook in the notebook screen (which then opens it, closing the screen), waits for the sync
      * opens the notebook screen again and syncs from its menu, which sends the notebook to the service (and gives
@@ -189,8 +208,12 @@ public class NotebookCreateTest {
     }
 
     private static int count(Account account, String name) throws Exception {
+        return count(account, name, "1");
+    }
+
+    private static int count(Account account, String name, String where) throws Exception {
         try (Cursor c = account.getDatabaseHelperInstance().getReadableDatabase()
-                .query("notebooks", new String[]{"guid"}, "name=?", new String[]{name}, null, null, null)) {
+                .query("notebooks", new String[]{"guid"}, "name=? AND " + where, new String[]{name}, null, null, null)) {
             return c.getCount();
         }
     }
