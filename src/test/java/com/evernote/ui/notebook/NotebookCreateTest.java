@@ -32,7 +32,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Notebooks: the notebook screen's "new notebook" dialog makes a notebook row in the account's database, for a valid name. */
+/**
+ * Notebooks: the notebook screen's "new notebook" dialog makes a notebook row in the account's database, for a valid
+ * name; the list's item menu (long press) renames and deletes one, and a sync takes that to the service.
+ */
 @RunWith(AppTestRunner.class)
 public class NotebookCreateTest {
 
