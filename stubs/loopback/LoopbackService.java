@@ -183,7 +183,6 @@ public final class LoopbackService {
         }
     }
 
-    /** The thread id of the message with that body that the service stores, null when none came. */
     /** The privilege the note is shared with at that address, or null while it isn't. */
     public app.account.SharePrivilege getNoteSharePrivilege(String noteGuid, String address) {
         synchronized (lock) {
@@ -196,6 +195,7 @@ public final class LoopbackService {
         }
     }
 
+    /** The thread id of the message with that body that the service stores, null when none came. */
     public Long getMessageThreadId(String body) {
         synchronized (lock) {
             for (Message2 message : messages) {

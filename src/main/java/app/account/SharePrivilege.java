@@ -4,9 +4,9 @@ package app.account;
  * What a recipient may do with a shared note or notebook.
  */
 public enum SharePrivilege {
-    READ_NOTE(1),
-    MODIFY_NOTE(2),
-    FULL_ACCESS(3),
+    READ_NOTE(0),
+    MODIFY_NOTE(1),
+    FULL_ACCESS(2),
     READ_NOTEBOOK_PLUS_ACTIVITY(4),
     MODIFY_NOTEBOOK_PLUS_ACTIVITY(5);
 

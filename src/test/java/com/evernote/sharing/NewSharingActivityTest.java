@@ -127,6 +127,12 @@ public class NewSharingActivityTest {
             return !rows.isEmpty();
         });
         assertEquals(R.id.name, rows.get(0).getId());
+        // with "can edit" chosen again in its row
+        View item = rows.get(0);
+        while (item.findViewById(R.id.permissions_spinner) == null) {
+            item = (View) item.getParent();
+        }
+        assertEquals(1, ((Spinner) item.findViewById(R.id.permissions_spinner)).getSelectedItemPosition());
     }
 
     /** A note of the user made on the service, and stored here as the sync stores it with its notebook. */
