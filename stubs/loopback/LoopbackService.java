@@ -104,6 +104,7 @@ public final class LoopbackService {
     private final Map<String, SyncedNotebook> notebooks = new LinkedHashMap<>();
     private final Map<String, Note> notes = new LinkedHashMap<>();
     private final Map<String, Tag> tags = new LinkedHashMap<>();
+    private final Map<String, app.account.SavedSearch> searches = new LinkedHashMap<>();
     /** Guids of what was expunged, with the USN it happened at. */
     private final Map<String, Integer> expungedNotes = new HashMap<>();
     /** The share key of each note whose public link is on. */
@@ -192,6 +193,19 @@ public final class LoopbackService {
                 }
             }
             return null;
+        }
+    }
+
+    /** Saves a search on the service, as the user's other clients do (NoteStore.createSearch); returns its guid. */
+    public String createSearch(String name, String query) {
+        synchronized (lock) {
+            app.account.SavedSearch search = new app.account.SavedSearch();
+            search.setGuid(UUID.randomUUID().toString());
+            search.setName(name);
+            search.setQuery(query);
+            search.setUpdateSequenceNum(nextUsn());
+            searches.put(search.getGuid(), search);
+            return search.getGuid();
         }
     }
 
@@ -1007,6 +1021,11 @@ public final class LoopbackService {
                 changes.add(new Object[]{note.getUpdateSequenceNum(), note});
             }
         }
+        for (app.account.SavedSearch search : searches.values()) {
+            if (search.getUpdateSequenceNum() > afterUsn && filter.isIncludeSearches()) {
+                changes.add(new Object[]{search.getUpdateSequenceNum(), search});
+            }
+        }
         for (Map.Entry<String, Integer> expunged : expungedNotes.entrySet()) {
             if (expunged.getValue() > afterUsn && filter.isIncludeExpunged()) {
                 changes.add(new Object[]{expunged.getValue(), expunged.getKey()});
@@ -1024,6 +1043,8 @@ public final class LoopbackService {
                 chunk.addToTags((Tag) item);
             } else if (item instanceof Note) {
                 chunk.addToNotes(strip((Note) item, false, false));
+            } else if (item instanceof app.account.SavedSearch) {
+                chunk.addToSearches((app.account.SavedSearch) item);
             } else {
                 chunk.addToExpungedNotes((String) item);
             }

@@ -27,6 +27,7 @@ public class SyncChunk implements TBase<SyncChunk> {
     private static final TField EXPUNGED_NOTEBOOKS_FIELD_DESC = new TField("expungedNotebooks", TType.LIST, (short) 8);
     private static final TField EXPUNGED_TAGS_FIELD_DESC = new TField("expungedTags", TType.LIST, (short) 9);
     private static final TField EXPUNGED_LINKED_NOTEBOOKS_FIELD_DESC = new TField("expungedLinkedNotebooks", TType.LIST, (short) 10);
+    private static final TField SEARCHES_FIELD_DESC = new TField("searches", TType.LIST, (short) 11);
 
     private int chunkHighUSN;
     private List<Note> notes;
@@ -38,6 +39,7 @@ public class SyncChunk implements TBase<SyncChunk> {
     private List<String> expungedNotebooks;
     private List<String> expungedTags;
     private List<String> expungedLinkedNotebooks;
+    private List<SavedSearch> searches;
     private boolean[] __isset_vector = new boolean[1];
 
     public SyncChunk() {
@@ -111,6 +113,17 @@ public class SyncChunk implements TBase<SyncChunk> {
 
     public boolean isSetTags() {
         return this.tags != null;
+    }
+
+    public List<SavedSearch> getSearches() {
+        return this.searches;
+    }
+
+    public void addToSearches(SavedSearch elem) {
+        if (this.searches == null) {
+            this.searches = new ArrayList<>();
+        }
+        this.searches.add(elem);
     }
 
     public List<Resource2> getResources() {
@@ -360,6 +373,20 @@ public class SyncChunk implements TBase<SyncChunk> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 11:
+                    if (field.type == TType.LIST) {
+                        TList header = iprot.readListBegin();
+                        List<SavedSearch> items = new ArrayList<>(header.size);
+                        for (int i = 0; i < header.size; i++) {
+                            SavedSearch item = new SavedSearch();
+                            item.read(iprot);
+                            items.add(item);
+                        }
+                        this.searches = items;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -433,6 +460,13 @@ public class SyncChunk implements TBase<SyncChunk> {
             oprot.writeListBegin(new TList(TType.STRING, this.expungedLinkedNotebooks.size()));
             for (String elem : this.expungedLinkedNotebooks) {
                 oprot.writeString(elem);
+            }
+        }
+        if (this.searches != null) {
+            oprot.writeFieldBegin(SEARCHES_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.STRUCT, this.searches.size()));
+            for (SavedSearch elem : this.searches) {
+                elem.write(oprot);
             }
         }
         oprot.writeFieldStop();

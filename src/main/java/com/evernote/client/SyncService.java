@@ -16,6 +16,7 @@ import app.account.LinkedNotebook;
 import app.account.Note;
 import app.account.NoteAttributes;
 import app.account.Resource2;
+import app.account.SavedSearch;
 import app.account.SyncChunk;
 import app.account.SyncState;
 import app.account.SyncedNotebook;
@@ -538,6 +539,11 @@ public class SyncService extends EvernoteJobIntentService {
                 storeLinkedNotebook(account, linkedNotebook);
             }
         }
+        if (chunk.getSearches() != null) {
+            for (SavedSearch search : chunk.getSearches()) {
+                storeSavedSearch(account, search);
+            }
+        }
         expunge(account, chunk.getExpungedNotes(), ProviderUris.NoteUris.notesUri, "guid");
         expunge(account, chunk.getExpungedNotes(), ProviderUris.NoteTagUris.noteTagsUri, "note_guid");
         expunge(account, chunk.getExpungedNotes(), ProviderUris.ResourceUris.resourcesUri, "note_guid");
@@ -618,6 +624,21 @@ public class SyncService extends EvernoteJobIntentService {
             postEvent(new SyncEvent.LinkedNotebookAdded(account), false);
         } else {
             postEvent(new SyncEvent.LinkedNotebookUpdatedEvent(account, linkedNotebook.getGuid()), false);
+        }
+    }
+
+    /** Writes a search saved on the service to saved_searches, where the search screen lists it. */
+    static void storeSavedSearch(Account account, SavedSearch search) {
+        ContentValues values = new ContentValues();
+        values.put("name", search.getName());
+        values.put("query", search.getQuery());
+        values.put("format", search.getFormat());
+        values.put("usn", search.getUpdateSequenceNum());
+        values.put("dirty", false);
+        Uri uri = ProviderUris.SavedSearchListUris.savedSearchesUri;
+        if (account.getContentWriter().update(uri, values, "guid=?", new String[]{search.getGuid()}) == 0) {
+            values.put("guid", search.getGuid());
+            account.getContentWriter().insert(uri, values);
         }
     }
 

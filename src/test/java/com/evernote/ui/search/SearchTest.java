@@ -8,10 +8,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.client.SyncService;
+import com.evernote.ui.SearchActivity;
 import com.evernote.offlineSearch.OfflineSearchIndex;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
@@ -22,12 +26,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
+import loopback.LoopbackService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Search: the query parser, and the account's local search finding a note by a word of its title. */
+/** Search: the query parser, the account's local search finding a note by a word of its title, saved searches. */
 @RunWith(AppTestRunner.class)
 public class SearchTest {
 
@@ -84,5 +91,44 @@ public class SearchTest {
             }
         }
         assertEquals("[" + guid + "]", found.toString());
+    }
+
+    @Test
+    public void searchSavedOnTheServiceIsListedAfterSyncAndRuns() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Lunch places " + System.nanoTime();
+        service.createSearch(name, "tag:food lunch");
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> {
+            try (Cursor cursor = account.provider().query(ProviderUris.SavedSearchListUris.savedSearchesUri,
+                    new String[]{"guid"}, "name=?", new String[]{name}, null)) {
+                return cursor.moveToFirst();
+            }
+        });
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ArrayList<View> rows = new ArrayList<>();
+        SignedIn.runUntil(() -> {
+            View screen = search.getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            screen.findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        });
+        View row = rows.get(0);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        SignedIn.runUntil(() -> search.getSupportFragmentManager().findFragmentByTag("SearchResultsListFragment") != null);
+        String key = search.getSupportFragmentManager().findFragmentByTag("SearchResultsListFragment")
+                .getArguments().getString("KEY");
+        // its words run as the app runs typed words: the last one as a prefix
+        assertEquals("tag:food lunch*", key.trim());
     }
 }
