@@ -13,9 +13,12 @@ import android.widget.TextView;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.EvernoteNotePickerActivity;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.SortOptionSelectActivity;
+import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
@@ -30,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The note list (all notes) of the signed-in account, as the drawer's note list screen shows it. */
+/** The note list (all notes) of the signed-in account, as the drawer's note list screen shows it; the note picker. */
 @RunWith(AppTestRunner.class)
 public class NoteListTest {
 
@@ -114,5 +117,42 @@ public class NoteListTest {
 
         SignedIn.runUntil(() -> titles.equals(shownOf(list, titles)));
         assertEquals(titles, shownOf(list, titles));
+    }
+
+    @Test
+    public void notePickerOfAnotherAppGetsThePickedNote() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String book = notebook(account, "Picker book");
+        String title = "Pick me " + System.nanoTime();
+        String guid = note(account, book, title, System.currentTimeMillis());
+        // both as the sync keeps them (a note not yet on the service asks for a dialog instead), and the sign-in's sync
+        // done, so that the list holds still
+        ContentValues synced = new ContentValues();
+        synced.put("usn", 7);
+        synced.put("dirty", false);
+        account.providerWriter().update(ProviderUris.NoteUris.notesUri, synced, "guid=?", new String[]{guid});
+        account.providerWriter().update(ProviderUris.NotebookUris.notebooksUri, synced, "guid=?", new String[]{book});
+        SignedIn.runUntil(() -> !SyncService.isSyncRunning());
+
+        // another app asks the broker for a note
+        Activity broker = Robolectric.buildActivity(URIBrokerActivity.class,
+                new Intent("com.obnevio.action.NOTE_PICKER")).setup().get();
+        Intent pick = shadowOf(broker).getNextStartedActivity();
+        assertEquals(EvernoteNotePickerActivity.class.getName(), pick.getComponent().getClassName());
+        EvernoteNotePickerActivity picker = Robolectric.buildActivity(EvernoteNotePickerActivity.class, pick).setup().get();
+        SignedIn.runUntil(() -> shownOf(picker, List.of(title)).size() == 1);
+        ListView list = picker.findViewById(R.id.note_list_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView shown = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+            if (shown != null && title.equals(shown.getText().toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                break;
+            }
+        }
+        SignedIn.runUntil(picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(guid, shadowOf(picker).getResultIntent().getStringExtra("NOTE_GUID"));
+        assertEquals(book, shadowOf(picker).getResultIntent().getStringExtra("NOTEBOOK_GUID"));
     }
 }
