@@ -228,6 +228,10 @@ public final class LoopbackService {
                 serveDiscovery(exchange, path.substring(DISCOVERY.length()));
                 return;
             }
+            if (path.equals("/third/auth/v1/register")) {
+                serveRegister(exchange);
+                return;
+            }
             if (path.startsWith("/third/ocr/v1/")) {
                 serveOcr(exchange, path.endsWith("/getLimit"));
                 return;
@@ -441,9 +445,13 @@ public final class LoopbackService {
                     args = readArgs(in, structs(1, OpenIdLoginParam.class));
                     OpenIdLoginParam login = (OpenIdLoginParam) args.get((short) 1);
                     UserStatus status = new UserStatus();
-                    status.setLoginStatus(login != null && username.equals(login.getUsernameOrEmail())
-                            ? LoginStatus.PASSWORD : LoginStatus.NOT_FOUND);
+                    status.setLoginStatus(login != null && (username.equals(login.getUsernameOrEmail())
+                            || registered(login.getUsernameOrEmail()) != null) ? LoginStatus.PASSWORD : LoginStatus.NOT_FOUND);
                     result = status;
+                    break;
+                case "completeTwoFactorAuthentication":
+                    args = readArgs(in, null);
+                    result = completeTwoFactor((String) args.get((short) 1), (String) args.get((short) 2));
                     break;
                 case "authenticateLongSession":
                     args = readArgs(in, structs(1, AuthenticationParameters.class));
@@ -455,8 +463,9 @@ public final class LoopbackService {
                     result = authResult();
                     break;
                 case "getUser":
-                    checkToken(readArgs(in, null).get((short) 1));
-                    result = user();
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = signedInAccounts.containsKey(args.get((short) 1)) ? signedInAccounts.get(args.get((short) 1)).user : user();
                     break;
                 case "getUserUrls":
                     checkToken(readArgs(in, null).get((short) 1));
@@ -744,6 +753,9 @@ public final class LoopbackService {
     }
 
     private Object authenticate(AuthenticationParameters parameters) {
+        if (parameters != null && registered(parameters.getUsernameOrEmail()) != null) {
+            return authenticateRegistered(registered(parameters.getUsernameOrEmail()), parameters.getPassword());
+        }
         if (parameters == null || !username.equals(parameters.getUsernameOrEmail())) {
             EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
             e.setParameter("username");
@@ -1607,5 +1619,150 @@ public final class LoopbackService {
         app.search.NoteMembershipList list = new app.search.NoteMembershipList();
         list.setInvitations(invitations);
         return list;
+    }
+
+    // ---- accounts made by registering (sign-up, second factor) ----
+
+    /** An account registered on the service, and the one-time code its pending second factor waits for. */
+    private static final class RegisteredAccount {
+        final User user = new User();
+        String password;
+        boolean secondFactorRequired;
+        String sentCode;
+    }
+
+    /** The registered accounts by e-mail, their signed-in tokens, and the tokens that wait for a second factor. */
+    private final Map<String, RegisteredAccount> registeredAccounts = new LinkedHashMap<>();
+    private final Map<String, RegisteredAccount> signedInAccounts = new HashMap<>();
+    private final Map<String, RegisteredAccount> secondFactorTokens = new HashMap<>();
+    private final java.security.SecureRandom codes = new java.security.SecureRandom();
+
+    /**
+     * Creates an account with that e-mail and password (at least 6 characters); false when the e-mail, or the user
+     * name it gives, is taken. The account may then sign in; its notes are the service's one store.
+     */
+    public boolean register(String email, String password) {
+        synchronized (lock) {
+            String name = email == null ? "" : email.substring(0, Math.max(0, email.indexOf('@')));
+            if (name.isEmpty() || password == null || password.length() < 6 || registered(email) != null
+                    || registered(name) != null || username.equals(name) || user().getEmail().equals(email)) {
+                return false;
+            }
+            RegisteredAccount account = new RegisteredAccount();
+            account.user.setId(userId + 1 + registeredAccounts.size());
+            account.user.setUsername(name);
+            account.user.setName(name);
+            account.user.setEmail(email);
+            account.user.setShardId("s1");
+            account.password = password;
+            registeredAccounts.put(email, account);
+            return true;
+        }
+    }
+
+    /** Whether an account with that e-mail was registered. */
+    public boolean isRegistered(String email) {
+        synchronized (lock) {
+            return registeredAccounts.containsKey(email);
+        }
+    }
+
+    /** From now on the registered account signs in with a second factor: a code the service sends it each time. */
+    public void requireSecondFactor(String email) {
+        synchronized (lock) {
+            registeredAccounts.get(email).secondFactorRequired = true;
+        }
+    }
+
+    /** The code last sent to the account for its second factor (as the text message would bring it), or null. */
+    public String getSentCode(String email) {
+        synchronized (lock) {
+            return registeredAccounts.get(email).sentCode;
+        }
+    }
+
+    private RegisteredAccount registered(String usernameOrEmail) {
+        for (RegisteredAccount account : registeredAccounts.values()) {
+            if (account.user.getEmail().equals(usernameOrEmail) || account.user.getUsername().equals(usernameOrEmail)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The password's check; an account with a second factor gets a short token that only completes the sign-in, and a
+     * new code is sent to it.
+     */
+    private Object authenticateRegistered(RegisteredAccount account, String password) {
+        if (!account.password.equals(password)) {
+            EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
+            e.setParameter("password");
+            return e;
+        }
+        if (!account.secondFactorRequired) {
+            return registeredAuthResult(account);
+        }
+        account.sentCode = String.format(Locale.ROOT, "%06d", codes.nextInt(1000000));
+        String token = "S=s1:U=" + account.user.getId() + ":2fa:" + UUID.randomUUID();
+        secondFactorTokens.put(token, account);
+        long now = System.currentTimeMillis();
+        ItemPayload result = new ItemPayload();
+        result.setAuthenticationToken(token);
+        result.setCurrentTime(now);
+        result.setExpiration(now + 10 * 60 * 1000);
+        result.setSecondFactorRequired(true);
+        result.setSecondFactorDeliveryHint(account.user.getEmail());
+        return result;
+    }
+
+    /** The sign-in of a token waiting for its second factor, when the code is the one sent last. */
+    private Object completeTwoFactor(String token, String code) {
+        RegisteredAccount account = secondFactorTokens.get(token);
+        if (account == null || account.sentCode == null || !account.sentCode.equals(code)) {
+            EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
+            e.setParameter(account == null ? "authenticationToken" : "oneTimeCode");
+            return e;
+        }
+        secondFactorTokens.remove(token);
+        account.sentCode = null;
+        return registeredAuthResult(account);
+    }
+
+    private ItemPayload registeredAuthResult(RegisteredAccount account) {
+        ItemPayload result = authResult();
+        result.setUser(account.user);
+        signedInAccounts.put(result.getAuthenticationToken(), account);
+        return result;
+    }
+
+    /** The registration address: a form with the e-mail and password; code 200 made the account, 409 it was taken. */
+    private void serveRegister(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        if (register(form.get("email"), form.get("password"))) {
+            answer.addProperty("code", 200);
+        } else {
+            boolean taken;
+            synchronized (lock) {
+                taken = registered(form.get("email")) != null || user().getEmail().equals(form.get("email"));
+            }
+            answer.addProperty("code", taken ? 409 : 400);
+            answer.addProperty("message", taken ? "That e-mail has an account."
+                    : "An e-mail and a password of at least 6 characters are needed.");
+        }
+        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(reply);
+        }
     }
 }

@@ -49,6 +49,8 @@ import logging.Logger2;
  * that asked for a second factor, and each answers with a "LOGIN_RESULT" broadcast (status 1 logged in, 4 second
  * factor needed, 0 failed with "error"); "LOG_OUT" removes the intent's account. "SAVE_NOTEBOOK" and "SAVE_STACK" save
  * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer.
+ * "GET_REGISTRATION_URLS" names the chosen service's address for new accounts, "REGISTER" creates the intent's account
+ * there; each answers with its "_RESULT" broadcast (status 1 done, 0 failed with "error").
  */
 public class EvernoteService extends EvernoteJobIntentService {
 
@@ -70,6 +72,8 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_SAVE_NOTEBOOK = "com.obnevio.action.SAVE_NOTEBOOK";
     public static final String ACTION_SAVE_STACK = "com.obnevio.action.SAVE_STACK";
     public static final String ACTION_START_SEARCH_INDEXING = "com.obnevio.action.START_SEARCH_INDEXING";
+    public static final String ACTION_GET_REGISTRATION_URLS = "com.obnevio.action.GET_REGISTRATION_URLS";
+    public static final String ACTION_REGISTER = "com.obnevio.action.REGISTER";
 
     public static final int STATUS_FAILED = 0;
     public static final int STATUS_LOGGED_IN = 1;
@@ -425,6 +429,18 @@ public class EvernoteService extends EvernoteJobIntentService {
             completeTwoFactor(intent);
         } else if (ACTION_LOG_OUT.equals(action)) {
             logOut(intent);
+        } else if (ACTION_GET_REGISTRATION_URLS.equals(action)) {
+            Intent result = new Intent(ACTION_GET_REGISTRATION_URLS + "_RESULT");
+            if (BootstrapManager.getInstance().getServiceHost() != null) {
+                result.putExtra("status", 1);
+                result.putExtra("client_version", "1");
+                result.putExtra("register_url", serviceUrl() + "/third/auth/v1/register");
+            } else {
+                result.putExtra("error", getString(R.string.network_is_unreachable));
+            }
+            ContextExtensionsKt.sendEvernoteBroadcast(this, result);
+        } else if (ACTION_REGISTER.equals(action)) {
+            register(intent);
         } else if (ACTION_GET_BOOTSTRAP_INFO.equals(action)) {
             // The answer is kept by BootstrapManager; the result says only whether it came (status 1).
             Intent result = new Intent(ACTION_GET_BOOTSTRAP_INFO_RESULT);
@@ -579,6 +595,33 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
         result.putExtra("status", STATUS_FAILED);
         result.putExtra("error", error);
+    }
+
+    /**
+     * Posts the new account's e-mail (or user name, or mobile number with its code) and password to the registration
+     * address; the service answers code 200 for a new account, 409 when the e-mail is taken.
+     */
+    private void register(Intent intent) {
+        Intent result = new Intent(ACTION_REGISTER + "_RESULT");
+        result.putExtra("email", intent.getStringExtra("email"));
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (String key : new String[]{"email", "username", "password", "mobile_number", "verify_code"}) {
+            if (!TextUtils.isEmpty(intent.getStringExtra(key))) {
+                form.add(key, intent.getStringExtra(key));
+            }
+        }
+        try {
+            org.json.JSONObject answer = com.evernote.util.JsonRequestHelper.requestForJSON(
+                    com.evernote.util.JsonRequestHelper.buildAcceptLanguageRequest(intent.getStringExtra("register_url"))
+                            .post(form.build()).build());
+            int code = answer.optInt("code");
+            result.putExtra("status", code == 200 ? 1 : 0);
+            result.putExtra("email_conflict", code == 409);
+            result.putExtra("error", answer.optString("message"));
+        } catch (Exception e) {
+            fail(result, e);
+        }
+        ContextExtensionsKt.sendEvernoteBroadcast(this, result);
     }
 
     private void logOut(Intent intent) {

@@ -114,11 +114,9 @@ public class RegistrationFragment<T extends BetterFragmentActivity & AuthFlowHos
     }
 
     /**
-     * Called as the page comes into view; the registration state, when given, says whether a
-     * registration is under way (the fields are then locked).
+     * Called as the page comes into view (its full form shown); the fields stay open for typing.
      */
-    public void fragmentWillBeShown(Boolean registrationState) {
-        applyRegistrationState(registrationState);
+    public void fragmentWillBeShown(Boolean showFullPage) {
         Tracker2.trackPageView("/registration");
     }
 
