@@ -228,8 +228,8 @@ public final class LoopbackService {
                 serveDiscovery(exchange, path.substring(DISCOVERY.length()));
                 return;
             }
-            if (path.equals("/third/auth/v1/register")) {
-                serveRegister(exchange);
+            if (path.equals("/third/auth/v1/register") || path.equals("/third/auth/v1/resetPassword")) {
+                serveRegister(exchange, path.endsWith("/resetPassword"));
                 return;
             }
             if (path.startsWith("/third/ocr/v1/")) {
@@ -1736,8 +1736,21 @@ public final class LoopbackService {
         return result;
     }
 
-    /** The registration address: a form with the e-mail and password; code 200 made the account, 409 it was taken. */
-    private void serveRegister(HttpExchange exchange) throws IOException {
+    /** How many password reset mails went to each account (by its e-mail). */
+    private final Map<String, Integer> resetMails = new HashMap<>();
+
+    /** How many password reset mails the service sent to the account with that e-mail. */
+    public int getResetMailCount(String email) {
+        synchronized (lock) {
+            return resetMails.getOrDefault(email, 0);
+        }
+    }
+
+    /**
+     * The registration address: a form with the e-mail and password; code 200 made the account, 409 it was taken. The
+     * reset address takes the user's name or e-mail and mails that account a reset link (code 200), 404 for no account.
+     */
+    private void serveRegister(HttpExchange exchange, boolean reset) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
@@ -1747,7 +1760,20 @@ public final class LoopbackService {
             }
         }
         JsonObject answer = new JsonObject();
-        if (register(form.get("email"), form.get("password"))) {
+        if (reset) {
+            String name = form.containsKey("email") ? form.get("email") : form.get("username");
+            synchronized (lock) {
+                String email = username.equals(name) || user().getEmail().equals(name) ? user().getEmail()
+                        : registered(name) != null ? registered(name).user.getEmail() : null;
+                if (email != null) {
+                    resetMails.merge(email, 1, Integer::sum);
+                }
+                answer.addProperty("code", email != null ? 200 : 404);
+                if (email == null) {
+                    answer.addProperty("message", "No account has that name.");
+                }
+            }
+        } else if (register(form.get("email"), form.get("password"))) {
             answer.addProperty("code", 200);
         } else {
             boolean taken;

@@ -50,7 +50,8 @@ import logging.Logger2;
  * factor needed, 0 failed with "error"); "LOG_OUT" removes the intent's account. "SAVE_NOTEBOOK" and "SAVE_STACK" save
  * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer.
  * "GET_REGISTRATION_URLS" names the chosen service's address for new accounts, "REGISTER" creates the intent's account
- * there; each answers with its "_RESULT" broadcast (status 1 done, 0 failed with "error").
+ * there, "RESET_PASSWORD" has the service mail the intent's user (by name or e-mail) a link to set a new password; each
+ * answers with its "_RESULT" broadcast (status 1 done, else failed with "error").
  */
 public class EvernoteService extends EvernoteJobIntentService {
 
@@ -74,6 +75,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_START_SEARCH_INDEXING = "com.obnevio.action.START_SEARCH_INDEXING";
     public static final String ACTION_GET_REGISTRATION_URLS = "com.obnevio.action.GET_REGISTRATION_URLS";
     public static final String ACTION_REGISTER = "com.obnevio.action.REGISTER";
+    public static final String ACTION_RESET_PASSWORD = "com.obnevio.action.RESET_PASSWORD";
 
     public static final int STATUS_FAILED = 0;
     public static final int STATUS_LOGGED_IN = 1;
@@ -441,6 +443,8 @@ public class EvernoteService extends EvernoteJobIntentService {
             ContextExtensionsKt.sendEvernoteBroadcast(this, result);
         } else if (ACTION_REGISTER.equals(action)) {
             register(intent);
+        } else if (ACTION_RESET_PASSWORD.equals(action)) {
+            resetPassword(intent);
         } else if (ACTION_GET_BOOTSTRAP_INFO.equals(action)) {
             // The answer is kept by BootstrapManager; the result says only whether it came (status 1).
             Intent result = new Intent(ACTION_GET_BOOTSTRAP_INFO_RESULT);
@@ -620,6 +624,28 @@ public class EvernoteService extends EvernoteJobIntentService {
             result.putExtra("error", answer.optString("message"));
         } catch (Exception e) {
             fail(result, e);
+        }
+        ContextExtensionsKt.sendEvernoteBroadcast(this, result);
+    }
+
+    /** Asks the service to mail the user a reset link: code 200 when it went, else a failure (status 3) with the reason. */
+    private void resetPassword(Intent intent) {
+        Intent result = new Intent(ACTION_RESET_PASSWORD + "_RESULT");
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (String key : new String[]{"username", "email"}) {
+            if (!TextUtils.isEmpty(intent.getStringExtra(key))) {
+                form.add(key, intent.getStringExtra(key));
+            }
+        }
+        try {
+            org.json.JSONObject answer = com.evernote.util.JsonRequestHelper.requestForJSON(
+                    com.evernote.util.JsonRequestHelper.buildAcceptLanguageRequest(serviceUrl() + "/third/auth/v1/resetPassword")
+                            .post(form.build()).build());
+            result.putExtra("status", answer.optInt("code") == 200 ? 1 : 3);
+            result.putExtra("error", answer.optString("message"));
+        } catch (Exception e) {
+            result.putExtra("status", 3);
+            result.putExtra("error", getString(R.string.reset_password_error));
         }
         ContextExtensionsKt.sendEvernoteBroadcast(this, result);
     }
