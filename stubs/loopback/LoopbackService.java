@@ -445,8 +445,11 @@ public final class LoopbackService {
                     args = readArgs(in, structs(1, OpenIdLoginParam.class));
                     OpenIdLoginParam login = (OpenIdLoginParam) args.get((short) 1);
                     UserStatus status = new UserStatus();
-                    status.setLoginStatus(login != null && (username.equals(login.getUsernameOrEmail())
-                            || registered(login.getUsernameOrEmail()) != null) ? LoginStatus.PASSWORD : LoginStatus.NOT_FOUND);
+                    status.setLoginStatus(login != null && username.equals(login.getUsernameOrEmail())
+                            ? LoginStatus.PASSWORD : LoginStatus.NOT_FOUND);
+                    if (login != null && registered(login.getUsernameOrEmail()) != null) {
+                        status.setLoginStatus(registered(login.getUsernameOrEmail()).ssoRequired ? LoginStatus.SSO : LoginStatus.PASSWORD);
+                    }
                     result = status;
                     break;
                 case "completeTwoFactorAuthentication":
@@ -754,7 +757,7 @@ public final class LoopbackService {
 
     private Object authenticate(AuthenticationParameters parameters) {
         if (parameters != null && registered(parameters.getUsernameOrEmail()) != null) {
-            return authenticateRegistered(registered(parameters.getUsernameOrEmail()), parameters.getPassword());
+            return authenticateRegistered(registered(parameters.getUsernameOrEmail()), parameters);
         }
         if (parameters == null || !username.equals(parameters.getUsernameOrEmail())) {
             EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
@@ -1629,6 +1632,9 @@ public final class LoopbackService {
         String password;
         boolean secondFactorRequired;
         String sentCode;
+        /** Signs in only through its company's identity provider, with the one-use token that gave it last. */
+        boolean ssoRequired;
+        String ssoToken;
     }
 
     /** The registered accounts by e-mail, their signed-in tokens, and the tokens that wait for a second factor. */
@@ -1681,6 +1687,28 @@ public final class LoopbackService {
         }
     }
 
+    /** From now on the registered account signs in through its company's identity provider (single sign-on). */
+    public void requireSso(String email) {
+        synchronized (lock) {
+            registeredAccounts.get(email).ssoRequired = true;
+        }
+    }
+
+    /**
+     * The company's identity provider, which the sign-on page hands the user to: for the single sign-on account's
+     * password it gives a new one-use token that the sign-in then takes, else null.
+     */
+    public String signInAtIdentityProvider(String email, String password) {
+        synchronized (lock) {
+            RegisteredAccount account = registeredAccounts.get(email);
+            if (account == null || !account.ssoRequired || !account.password.equals(password)) {
+                return null;
+            }
+            account.ssoToken = UUID.randomUUID().toString();
+            return account.ssoToken;
+        }
+    }
+
     private RegisteredAccount registered(String usernameOrEmail) {
         for (RegisteredAccount account : registeredAccounts.values()) {
             if (account.user.getEmail().equals(usernameOrEmail) || account.user.getUsername().equals(usernameOrEmail)) {
@@ -1691,15 +1719,17 @@ public final class LoopbackService {
     }
 
     /**
-     * The password's check; an account with a second factor gets a short token that only completes the sign-in, and a
+     * The password's check (the identity provider's token's for a single sign-on account); an account with a second factor gets a short token that only completes the sign-in, and a
      * new code is sent to it.
      */
-    private Object authenticateRegistered(RegisteredAccount account, String password) {
-        if (!account.password.equals(password)) {
+    private Object authenticateRegistered(RegisteredAccount account, AuthenticationParameters parameters) {
+        if (account.ssoRequired ? account.ssoToken == null || !account.ssoToken.equals(parameters.getSsoLoginToken())
+                : !account.password.equals(parameters.getPassword())) {
             EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
-            e.setParameter("password");
+            e.setParameter(account.ssoRequired ? "ssoLoginToken" : "password");
             return e;
         }
+        account.ssoToken = null;
         if (!account.secondFactorRequired) {
             return registeredAuthResult(account);
         }

@@ -53,6 +53,13 @@ public class RegisterTest {
 
     /** The landing screen with the name entered and continued: the login page, waiting for the password. */
     static LandingActivityV7 loginPage(String name) throws InterruptedException {
+        LandingActivityV7 landing = continued(name);
+        SignedIn.runUntil(() -> landing.getCurrentFragment() instanceof LoginFragment && landing.getCurrentFragment().getView() != null);
+        return landing;
+    }
+
+    /** The landing screen with the privacy agreed to and the name entered and continued. */
+    static LandingActivityV7 continued(String name) throws InterruptedException {
         LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
         if (!PrivacyManager.isPrivacyAgreed()) {
             landing.findViewById(R.id.privacy_policy_mask).performClick();
@@ -63,7 +70,6 @@ public class RegisterTest {
         ((TextView) landing.findViewById(R.id.landing_email)).setText(name);
         ((CheckBox) landing.findViewById(R.id.privacy_checkbox)).setChecked(true);
         landing.findViewById(R.id.continue_button).performClick();
-        SignedIn.runUntil(() -> landing.getCurrentFragment() instanceof LoginFragment && landing.getCurrentFragment().getView() != null);
         return landing;
     }
 }
