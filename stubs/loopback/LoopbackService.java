@@ -76,7 +76,8 @@ import message.ThreadCreateResult;
  * Stand-in for the note service that the app signs in to and syncs with (the README lists it among
  * the stand-ins). A loopback HTTP server with in-memory state answers the Thrift calls the app makes,
  * over the app's own Thrift runtime and data types: the bootstrap and version check, sign-in of the
- * one test account it is started with (anything else is refused), the user, and the note store's
+ * one test account it is started with and of those registered on it (with a second factor or single
+ * sign-on where a test asks for one; anything else is refused), the user, and the note store's
  * sync state, sync chunks, notes, notebooks, tags and resources. Every change takes the account's
  * next update sequence number, so what one client sends comes back in the next sync chunk of any
  * other; note content and resource data are also served under the web prefix, as the app fetches
@@ -448,7 +449,8 @@ public final class LoopbackService {
                     status.setLoginStatus(login != null && username.equals(login.getUsernameOrEmail())
                             ? LoginStatus.PASSWORD : LoginStatus.NOT_FOUND);
                     if (login != null && registered(login.getUsernameOrEmail()) != null) {
-                        status.setLoginStatus(registered(login.getUsernameOrEmail()).ssoRequired ? LoginStatus.SSO : LoginStatus.PASSWORD);
+                        status.setLoginStatus(registered(login.getUsernameOrEmail()).ssoRequired
+                                ? LoginStatus.SSO : LoginStatus.PASSWORD);
                     }
                     result = status;
                     break;
@@ -468,7 +470,8 @@ public final class LoopbackService {
                 case "getUser":
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
-                    result = signedInAccounts.containsKey(args.get((short) 1)) ? signedInAccounts.get(args.get((short) 1)).user : user();
+                    result = signedInAccounts.containsKey(args.get((short) 1))
+                            ? signedInAccounts.get(args.get((short) 1)).user : user();
                     break;
                 case "getUserUrls":
                     checkToken(readArgs(in, null).get((short) 1));
@@ -1719,8 +1722,8 @@ public final class LoopbackService {
     }
 
     /**
-     * The password's check (the identity provider's token's for a single sign-on account); an account with a second factor gets a short token that only completes the sign-in, and a
-     * new code is sent to it.
+     * The password's check (for a single sign-on account, the identity provider's token's); an account with a second
+     * factor gets a short token that only completes the sign-in, and a new code is sent to it.
      */
     private Object authenticateRegistered(RegisteredAccount account, AuthenticationParameters parameters) {
         if (account.ssoRequired ? account.ssoToken == null || !account.ssoToken.equals(parameters.getSsoLoginToken())

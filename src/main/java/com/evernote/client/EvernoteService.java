@@ -608,16 +608,9 @@ public class EvernoteService extends EvernoteJobIntentService {
     private void register(Intent intent) {
         Intent result = new Intent(ACTION_REGISTER + "_RESULT");
         result.putExtra("email", intent.getStringExtra("email"));
-        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
-        for (String key : new String[]{"email", "username", "password", "mobile_number", "verify_code"}) {
-            if (!TextUtils.isEmpty(intent.getStringExtra(key))) {
-                form.add(key, intent.getStringExtra(key));
-            }
-        }
         try {
-            org.json.JSONObject answer = com.evernote.util.JsonRequestHelper.requestForJSON(
-                    com.evernote.util.JsonRequestHelper.buildAcceptLanguageRequest(intent.getStringExtra("register_url"))
-                            .post(form.build()).build());
+            org.json.JSONObject answer = postForm(intent.getStringExtra("register_url"), intent,
+                    "email", "username", "password", "mobile_number", "verify_code");
             int code = answer.optInt("code");
             result.putExtra("status", code == 200 ? 1 : 0);
             result.putExtra("email_conflict", code == 409);
@@ -628,19 +621,12 @@ public class EvernoteService extends EvernoteJobIntentService {
         ContextExtensionsKt.sendEvernoteBroadcast(this, result);
     }
 
-    /** Asks the service to mail the user a reset link: code 200 when it went, else a failure (status 3) with the reason. */
+    /** Asks the service to mail the user a reset link: code 200 when it went, else a failure (status 3) with why. */
     private void resetPassword(Intent intent) {
         Intent result = new Intent(ACTION_RESET_PASSWORD + "_RESULT");
-        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
-        for (String key : new String[]{"username", "email"}) {
-            if (!TextUtils.isEmpty(intent.getStringExtra(key))) {
-                form.add(key, intent.getStringExtra(key));
-            }
-        }
         try {
-            org.json.JSONObject answer = com.evernote.util.JsonRequestHelper.requestForJSON(
-                    com.evernote.util.JsonRequestHelper.buildAcceptLanguageRequest(serviceUrl() + "/third/auth/v1/resetPassword")
-                            .post(form.build()).build());
+            org.json.JSONObject answer = postForm(serviceUrl() + "/third/auth/v1/resetPassword", intent,
+                    "username", "email");
             result.putExtra("status", answer.optInt("code") == 200 ? 1 : 3);
             result.putExtra("error", answer.optString("message"));
         } catch (Exception e) {
@@ -648,6 +634,18 @@ public class EvernoteService extends EvernoteJobIntentService {
             result.putExtra("error", getString(R.string.reset_password_error));
         }
         ContextExtensionsKt.sendEvernoteBroadcast(this, result);
+    }
+
+    /** The service's JSON answer to a form of the intent's extras under those keys (those not empty) posted there. */
+    private static org.json.JSONObject postForm(String url, Intent intent, String... keys) throws Exception {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (String key : keys) {
+            if (!TextUtils.isEmpty(intent.getStringExtra(key))) {
+                form.add(key, intent.getStringExtra(key));
+            }
+        }
+        return com.evernote.util.JsonRequestHelper.requestForJSON(
+                com.evernote.util.JsonRequestHelper.buildAcceptLanguageRequest(url).post(form.build()).build());
     }
 
     private void logOut(Intent intent) {
