@@ -230,7 +230,7 @@ public final class LoopbackService {
                 return;
             }
             if (path.equals("/third/auth/v1/register") || path.equals("/third/auth/v1/resetPassword")) {
-                serveRegister(exchange, path.endsWith("/resetPassword"));
+                serveAccountForm(exchange, path.endsWith("/resetPassword"));
                 return;
             }
             if (path.startsWith("/third/ocr/v1/")) {
@@ -1627,7 +1627,7 @@ public final class LoopbackService {
         return list;
     }
 
-    // ---- accounts made by registering (sign-up, second factor) ----
+    // ---- accounts made by registering (sign-up, second factor, single sign-on, password reset) ----
 
     /** An account registered on the service, and the one-time code its pending second factor waits for. */
     private static final class RegisteredAccount {
@@ -1635,7 +1635,7 @@ public final class LoopbackService {
         String password;
         boolean secondFactorRequired;
         String sentCode;
-        /** Signs in only through its company's identity provider, with the one-use token that gave it last. */
+        /** Signs in only through its company's identity provider, with the one-use token that it gave last. */
         boolean ssoRequired;
         String ssoToken;
     }
@@ -1783,7 +1783,7 @@ public final class LoopbackService {
      * The registration address: a form with the e-mail and password; code 200 made the account, 409 it was taken. The
      * reset address takes the user's name or e-mail and mails that account a reset link (code 200), 404 for no account.
      */
-    private void serveRegister(HttpExchange exchange, boolean reset) throws IOException {
+    private void serveAccountForm(HttpExchange exchange, boolean reset) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
