@@ -76,7 +76,8 @@ import message.ThreadCreateResult;
  * Stand-in for the note service that the app signs in to and syncs with (the README lists it among
  * the stand-ins). A loopback HTTP server with in-memory state answers the Thrift calls the app makes,
  * over the app's own Thrift runtime and data types: the bootstrap and version check, sign-in of the
- * one test account it is started with (anything else is refused), the user, and the note store's
+ * one test account it is started with and of those registered on it (with a second factor or single
+ * sign-on where a test asks for one; anything else is refused), the user, and the note store's
  * sync state, sync chunks, notes, notebooks, tags and resources. Every change takes the account's
  * next update sequence number, so what one client sends comes back in the next sync chunk of any
  * other; note content and resource data are also served under the web prefix, as the app fetches
@@ -240,6 +241,10 @@ public final class LoopbackService {
             }
             if (path.startsWith(DISCOVERY)) {
                 serveDiscovery(exchange, path.substring(DISCOVERY.length()));
+                return;
+            }
+            if (path.equals("/third/auth/v1/register") || path.equals("/third/auth/v1/resetPassword")) {
+                serveAccountForm(exchange, path.endsWith("/resetPassword"));
                 return;
             }
             if (path.startsWith("/third/ocr/v1/")) {
@@ -457,7 +462,15 @@ public final class LoopbackService {
                     UserStatus status = new UserStatus();
                     status.setLoginStatus(login != null && username.equals(login.getUsernameOrEmail())
                             ? LoginStatus.PASSWORD : LoginStatus.NOT_FOUND);
+                    if (login != null && registered(login.getUsernameOrEmail()) != null) {
+                        status.setLoginStatus(registered(login.getUsernameOrEmail()).ssoRequired
+                                ? LoginStatus.SSO : LoginStatus.PASSWORD);
+                    }
                     result = status;
+                    break;
+                case "completeTwoFactorAuthentication":
+                    args = readArgs(in, null);
+                    result = completeTwoFactor((String) args.get((short) 1), (String) args.get((short) 2));
                     break;
                 case "authenticateLongSession":
                     args = readArgs(in, structs(1, AuthenticationParameters.class));
@@ -469,8 +482,10 @@ public final class LoopbackService {
                     result = authResult();
                     break;
                 case "getUser":
-                    checkToken(readArgs(in, null).get((short) 1));
-                    result = user();
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = signedInAccounts.containsKey(args.get((short) 1))
+                            ? signedInAccounts.get(args.get((short) 1)).user : user();
                     break;
                 case "getUserUrls":
                     checkToken(readArgs(in, null).get((short) 1));
@@ -758,6 +773,9 @@ public final class LoopbackService {
     }
 
     private Object authenticate(AuthenticationParameters parameters) {
+        if (parameters != null && registered(parameters.getUsernameOrEmail()) != null) {
+            return authenticateRegistered(registered(parameters.getUsernameOrEmail()), parameters);
+        }
         if (parameters == null || !username.equals(parameters.getUsernameOrEmail())) {
             EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
             e.setParameter("username");
@@ -1628,5 +1646,203 @@ public final class LoopbackService {
         app.search.NoteMembershipList list = new app.search.NoteMembershipList();
         list.setInvitations(invitations);
         return list;
+    }
+
+    // ---- accounts made by registering (sign-up, second factor, single sign-on, password reset) ----
+
+    /** An account registered on the service, and the one-time code its pending second factor waits for. */
+    private static final class RegisteredAccount {
+        final User user = new User();
+        String password;
+        boolean secondFactorRequired;
+        String sentCode;
+        /** Signs in only through its company's identity provider, with the one-use token that it gave last. */
+        boolean ssoRequired;
+        String ssoToken;
+    }
+
+    /** The registered accounts by e-mail, their signed-in tokens, and the tokens that wait for a second factor. */
+    private final Map<String, RegisteredAccount> registeredAccounts = new LinkedHashMap<>();
+    private final Map<String, RegisteredAccount> signedInAccounts = new HashMap<>();
+    private final Map<String, RegisteredAccount> secondFactorTokens = new HashMap<>();
+    private final java.security.SecureRandom codes = new java.security.SecureRandom();
+
+    /**
+     * Creates an account with that e-mail and password (at least 6 characters); false when the e-mail, or the user
+     * name it gives, is taken. The account may then sign in; its notes are the service's one store.
+     */
+    public boolean register(String email, String password) {
+        synchronized (lock) {
+            String name = email == null ? "" : email.substring(0, Math.max(0, email.indexOf('@')));
+            if (name.isEmpty() || password == null || password.length() < 6 || registered(email) != null
+                    || registered(name) != null || username.equals(name) || user().getEmail().equals(email)) {
+                return false;
+            }
+            RegisteredAccount account = new RegisteredAccount();
+            account.user.setId(userId + 1 + registeredAccounts.size());
+            account.user.setUsername(name);
+            account.user.setName(name);
+            account.user.setEmail(email);
+            account.user.setShardId("s1");
+            account.password = password;
+            registeredAccounts.put(email, account);
+            return true;
+        }
+    }
+
+    /** Whether an account with that e-mail was registered. */
+    public boolean isRegistered(String email) {
+        synchronized (lock) {
+            return registeredAccounts.containsKey(email);
+        }
+    }
+
+    /** From now on the registered account signs in with a second factor: a code the service sends it each time. */
+    public void requireSecondFactor(String email) {
+        synchronized (lock) {
+            registeredAccounts.get(email).secondFactorRequired = true;
+        }
+    }
+
+    /** The code last sent to the account for its second factor (as the text message would bring it), or null. */
+    public String getSentCode(String email) {
+        synchronized (lock) {
+            return registeredAccounts.get(email).sentCode;
+        }
+    }
+
+    /** From now on the registered account signs in through its company's identity provider (single sign-on). */
+    public void requireSso(String email) {
+        synchronized (lock) {
+            registeredAccounts.get(email).ssoRequired = true;
+        }
+    }
+
+    /**
+     * The company's identity provider, which the sign-on page hands the user to: for the single sign-on account's
+     * password it gives a new one-use token that the sign-in then takes, else null.
+     */
+    public String signInAtIdentityProvider(String email, String password) {
+        synchronized (lock) {
+            RegisteredAccount account = registeredAccounts.get(email);
+            if (account == null || !account.ssoRequired || !account.password.equals(password)) {
+                return null;
+            }
+            account.ssoToken = UUID.randomUUID().toString();
+            return account.ssoToken;
+        }
+    }
+
+    private RegisteredAccount registered(String usernameOrEmail) {
+        for (RegisteredAccount account : registeredAccounts.values()) {
+            if (account.user.getEmail().equals(usernameOrEmail) || account.user.getUsername().equals(usernameOrEmail)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The password's check (for a single sign-on account, the identity provider's token's); an account with a second
+     * factor gets a short token that only completes the sign-in, and a new code is sent to it.
+     */
+    private Object authenticateRegistered(RegisteredAccount account, AuthenticationParameters parameters) {
+        if (account.ssoRequired ? account.ssoToken == null || !account.ssoToken.equals(parameters.getSsoLoginToken())
+                : !account.password.equals(parameters.getPassword())) {
+            EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
+            e.setParameter(account.ssoRequired ? "ssoLoginToken" : "password");
+            return e;
+        }
+        account.ssoToken = null;
+        if (!account.secondFactorRequired) {
+            return registeredAuthResult(account);
+        }
+        account.sentCode = String.format(Locale.ROOT, "%06d", codes.nextInt(1000000));
+        String token = "S=s1:U=" + account.user.getId() + ":2fa:" + UUID.randomUUID();
+        secondFactorTokens.put(token, account);
+        long now = System.currentTimeMillis();
+        ItemPayload result = new ItemPayload();
+        result.setAuthenticationToken(token);
+        result.setCurrentTime(now);
+        result.setExpiration(now + 10 * 60 * 1000);
+        result.setSecondFactorRequired(true);
+        result.setSecondFactorDeliveryHint(account.user.getEmail());
+        return result;
+    }
+
+    /** The sign-in of a token waiting for its second factor, when the code is the one sent last. */
+    private Object completeTwoFactor(String token, String code) {
+        RegisteredAccount account = secondFactorTokens.get(token);
+        if (account == null || account.sentCode == null || !account.sentCode.equals(code)) {
+            EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
+            e.setParameter(account == null ? "authenticationToken" : "oneTimeCode");
+            return e;
+        }
+        secondFactorTokens.remove(token);
+        account.sentCode = null;
+        return registeredAuthResult(account);
+    }
+
+    private ItemPayload registeredAuthResult(RegisteredAccount account) {
+        ItemPayload result = authResult();
+        result.setUser(account.user);
+        signedInAccounts.put(result.getAuthenticationToken(), account);
+        return result;
+    }
+
+    /** How many password reset mails went to each account (by its e-mail). */
+    private final Map<String, Integer> resetMails = new HashMap<>();
+
+    /** How many password reset mails the service sent to the account with that e-mail. */
+    public int getResetMailCount(String email) {
+        synchronized (lock) {
+            return resetMails.getOrDefault(email, 0);
+        }
+    }
+
+    /**
+     * The registration address: a form with the e-mail and password; code 200 made the account, 409 it was taken. The
+     * reset address takes the user's name or e-mail and mails that account a reset link (code 200), 404 for no account.
+     */
+    private void serveAccountForm(HttpExchange exchange, boolean reset) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        if (reset) {
+            String name = form.containsKey("email") ? form.get("email") : form.get("username");
+            synchronized (lock) {
+                String email = username.equals(name) || user().getEmail().equals(name) ? user().getEmail()
+                        : registered(name) != null ? registered(name).user.getEmail() : null;
+                if (email != null) {
+                    resetMails.merge(email, 1, Integer::sum);
+                }
+                answer.addProperty("code", email != null ? 200 : 404);
+                if (email == null) {
+                    answer.addProperty("message", "No account has that name.");
+                }
+            }
+        } else if (register(form.get("email"), form.get("password"))) {
+            answer.addProperty("code", 200);
+        } else {
+            boolean taken;
+            synchronized (lock) {
+                taken = registered(form.get("email")) != null || user().getEmail().equals(form.get("email"));
+            }
+            answer.addProperty("code", taken ? 409 : 400);
+            answer.addProperty("message", taken ? "That e-mail has an account."
+                    : "An e-mail and a password of at least 6 characters are needed.");
+        }
+        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(reply);
+        }
     }
 }

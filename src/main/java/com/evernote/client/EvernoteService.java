@@ -49,6 +49,9 @@ import logging.Logger2;
  * that asked for a second factor, and each answers with a "LOGIN_RESULT" broadcast (status 1 logged in, 4 second
  * factor needed, 0 failed with "error"); "LOG_OUT" removes the intent's account. "SAVE_NOTEBOOK" and "SAVE_STACK" save
  * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer.
+ * "GET_REGISTRATION_URLS" names the chosen service's address for new accounts, "REGISTER" creates the intent's account
+ * there, "RESET_PASSWORD" has the service mail the intent's user (by name or e-mail) a link to set a new password; each
+ * answers with its "_RESULT" broadcast (status 1 done, else failed with "error").
  */
 public class EvernoteService extends EvernoteJobIntentService {
 
@@ -70,6 +73,9 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_SAVE_NOTEBOOK = "com.obnevio.action.SAVE_NOTEBOOK";
     public static final String ACTION_SAVE_STACK = "com.obnevio.action.SAVE_STACK";
     public static final String ACTION_START_SEARCH_INDEXING = "com.obnevio.action.START_SEARCH_INDEXING";
+    public static final String ACTION_GET_REGISTRATION_URLS = "com.obnevio.action.GET_REGISTRATION_URLS";
+    public static final String ACTION_REGISTER = "com.obnevio.action.REGISTER";
+    public static final String ACTION_RESET_PASSWORD = "com.obnevio.action.RESET_PASSWORD";
 
     public static final int STATUS_FAILED = 0;
     public static final int STATUS_LOGGED_IN = 1;
@@ -425,6 +431,20 @@ public class EvernoteService extends EvernoteJobIntentService {
             completeTwoFactor(intent);
         } else if (ACTION_LOG_OUT.equals(action)) {
             logOut(intent);
+        } else if (ACTION_GET_REGISTRATION_URLS.equals(action)) {
+            Intent result = new Intent(ACTION_GET_REGISTRATION_URLS + "_RESULT");
+            if (BootstrapManager.getInstance().getServiceHost() != null) {
+                result.putExtra("status", 1);
+                result.putExtra("client_version", "1");
+                result.putExtra("register_url", serviceUrl() + "/third/auth/v1/register");
+            } else {
+                result.putExtra("error", getString(R.string.network_is_unreachable));
+            }
+            ContextExtensionsKt.sendEvernoteBroadcast(this, result);
+        } else if (ACTION_REGISTER.equals(action)) {
+            register(intent);
+        } else if (ACTION_RESET_PASSWORD.equals(action)) {
+            resetPassword(intent);
         } else if (ACTION_GET_BOOTSTRAP_INFO.equals(action)) {
             // The answer is kept by BootstrapManager; the result says only whether it came (status 1).
             Intent result = new Intent(ACTION_GET_BOOTSTRAP_INFO_RESULT);
@@ -579,6 +599,53 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
         result.putExtra("status", STATUS_FAILED);
         result.putExtra("error", error);
+    }
+
+    /**
+     * Posts the new account's e-mail (or user name, or mobile number with its code) and password to the registration
+     * address; the service answers code 200 for a new account, 409 when the e-mail is taken.
+     */
+    private void register(Intent intent) {
+        Intent result = new Intent(ACTION_REGISTER + "_RESULT");
+        result.putExtra("email", intent.getStringExtra("email"));
+        try {
+            org.json.JSONObject answer = postForm(intent.getStringExtra("register_url"), intent,
+                    "email", "username", "password", "mobile_number", "verify_code");
+            int code = answer.optInt("code");
+            result.putExtra("status", code == 200 ? 1 : 0);
+            result.putExtra("email_conflict", code == 409);
+            result.putExtra("error", answer.optString("message"));
+        } catch (Exception e) {
+            fail(result, e);
+        }
+        ContextExtensionsKt.sendEvernoteBroadcast(this, result);
+    }
+
+    /** Asks the service to mail the user a reset link: code 200 when it went, else a failure (status 3) with why. */
+    private void resetPassword(Intent intent) {
+        Intent result = new Intent(ACTION_RESET_PASSWORD + "_RESULT");
+        try {
+            org.json.JSONObject answer = postForm(serviceUrl() + "/third/auth/v1/resetPassword", intent,
+                    "username", "email");
+            result.putExtra("status", answer.optInt("code") == 200 ? 1 : 3);
+            result.putExtra("error", answer.optString("message"));
+        } catch (Exception e) {
+            result.putExtra("status", 3);
+            result.putExtra("error", getString(R.string.reset_password_error));
+        }
+        ContextExtensionsKt.sendEvernoteBroadcast(this, result);
+    }
+
+    /** The service's JSON answer to a form of the intent's extras under those keys (those not empty) posted there. */
+    private static org.json.JSONObject postForm(String url, Intent intent, String... keys) throws Exception {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (String key : keys) {
+            if (!TextUtils.isEmpty(intent.getStringExtra(key))) {
+                form.add(key, intent.getStringExtra(key));
+            }
+        }
+        return com.evernote.util.JsonRequestHelper.requestForJSON(
+                com.evernote.util.JsonRequestHelper.buildAcceptLanguageRequest(url).post(form.build()).build());
     }
 
     private void logOut(Intent intent) {
