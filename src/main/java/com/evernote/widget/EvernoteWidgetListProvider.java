@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
 
+import com.evernote.android.service.EvernoteJobIntentService;
 import com.obnevio.oldEverTask.R;
 import logging.Logger2;
 
@@ -215,6 +216,7 @@ public class EvernoteWidgetListProvider extends BaseWidgetProvider
 
         for (String providerClass : EvernoteWidgetListService.providerClassNames)
         {
+            EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, intent);
         }
 
     }
@@ -266,6 +268,7 @@ public class EvernoteWidgetListProvider extends BaseWidgetProvider
             eventsIntent.putExtra("WIDGET_ID", mWidgetId);
             for (String providerClass : EvernoteWidgetListService.providerClassNames)
             {
+                EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, eventsIntent);
             }
         }
         else if ("com.sec.android.widgetapp.APPWIDGET_RESIZE".equals(action))
@@ -295,6 +298,7 @@ public class EvernoteWidgetListProvider extends BaseWidgetProvider
                 }
                 for (String listProviderClass : EvernoteWidgetListService.providerClassNames)
                 {
+                    EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, eventsIntent);
                 }
             }
         }
@@ -325,6 +329,7 @@ public class EvernoteWidgetListProvider extends BaseWidgetProvider
                 }
                 for (String listProviderClass : EvernoteWidgetListService.providerClassNames)
                 {
+                    EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, eventsIntent);
                 }
                 // Marks this widget so the options change that follows this broadcast is skipped.
                 EvernoteWidgetListService.ListState listState = EvernoteWidgetListService.getListState(widgetId);
@@ -356,6 +361,7 @@ public class EvernoteWidgetListProvider extends BaseWidgetProvider
         eventsIntent.putExtra("WidgetProviderClass", providerClassName);
         for (String providerClass : EvernoteWidgetListService.providerClassNames)
         {
+            EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, eventsIntent);
         }
     }
 }

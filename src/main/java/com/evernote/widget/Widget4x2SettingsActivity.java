@@ -36,6 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.util.ViewAndStringUtils;
 
 import com.evernote.PreferenceRegistry;
+import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.tracker.Tracker2;
@@ -1185,8 +1186,10 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
 
     protected void sendWidgetUpdateBroadcast() {
         try {
-            new Intent("android.intent.action.RUN").putExtra("CAUSE_OF_UPDATE", "com.evernote.WIDGET_SETTINGS_CHANGED").putExtra("WIDGET_ID", this.settingsValues.widgetId).putExtra("EXTRA_NOTIFY_DATA_CHANGED", true).putExtra("EXTRA_BUTTON_UPDATE", true);
-            final String[] providerClassNames = EvernoteWidgetListService.providerClassNames;
+            final Intent intent = new Intent("android.intent.action.RUN").putExtra("CAUSE_OF_UPDATE", "com.evernote.WIDGET_SETTINGS_CHANGED").putExtra("WIDGET_ID", this.settingsValues.widgetId).putExtra("EXTRA_NOTIFY_DATA_CHANGED", true).putExtra("EXTRA_BUTTON_UPDATE", true);
+            for (final String providerClassName : EvernoteWidgetListService.providerClassNames) {
+                EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, intent);
+            }
         }
         catch (Exception ex) {
             Widget4x2SettingsActivity.LOG58.error("Error updating widgets", ex);
