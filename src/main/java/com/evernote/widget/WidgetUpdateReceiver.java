@@ -9,6 +9,7 @@ import android.util.LruCache;
 
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry;
+import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.AppServices;
 import logging.Logger2;
@@ -40,8 +41,8 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Builds an ACTION_RUN intent carrying the cause and, when given, the update data. As written
-     * it is only built and is not sent from here.
+     * Hands the list service an ACTION_RUN intent carrying the cause and, when given, the update
+     * data.
      */
     protected void broadcastAction(String action, String extraUpdate) {
         Intent intent = new Intent(Intent.ACTION_RUN);
@@ -52,6 +53,9 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
         }
 
         String[] classNames = EvernoteWidgetListService.providerClassNames;
+        for (String className : classNames) {
+            EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, intent);
+        }
     }
 
     @Override
