@@ -564,8 +564,36 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             mRichTextComposer.insertNewInk2();
             return;
         }
+        NoteAttachmentDialog.AttachmentType chosen = requestCode == 117 && data != null
+                ? NoteAttachmentDialog.AttachmentType.of(data.getIntExtra("ATTACHMENT_TYPE_EXTRA", -1)) : null;
+        // The attach choices (file, photo, audio or video file) ask a chooser for a file: request 1.
+        if (chosen == NoteAttachmentDialog.AttachmentType.ATTACH_FILE || chosen != null && chosen.mimeType != null) {
+            startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
+                    .setType(chosen.mimeType == null ? "*/*" : chosen.mimeType), getString(chosen.descRes)), 1);
+            return;
+        }
+        // "Take a photo": the camera writes the photo to a cache file, which is attached on its result (request 2).
+        if (chosen == NoteAttachmentDialog.AttachmentType.TAKE_PHOTO) {
+            photoUri = androidx.core.content.FileProvider.getUriForFile(context, "com.obnevio.oldEverTask",
+                    new java.io.File(context.getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg"));
+            startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+                    .putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoUri)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION), 2);
+            return;
+        }
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            attachUri(data.getData());
+            return;
+        }
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && photoUri != null) {
+            attachUri(photoUri, 0, null, "image/jpeg", -1L);
+            return;
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
+
+    /** Where the camera is asked to write the photo being taken. */
+    public Uri photoUri;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {

@@ -1,0 +1,151 @@
+package com.evernote.note.composer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.client.Account;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
+import com.evernote.ui.NoteAttachmentDialog;
+import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.skittles.NoteType;
+import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+
+import app.ui.NoteLauncher;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Attaching from the note editor's attachment choices: the chosen "file" asks a chooser for one, and the file it
+ * gives back is saved with the note as its resource.
+ */
+@RunWith(AppTestRunner.class)
+public class AttachFileTest {
+
+    private NoteEditorBridge page;
+    private String ran;
+
+    @Test
+    public void aFilePickedFromTheAttachMenuIsSavedWithTheNote() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        account.info().setUploadLimit(60L * 1024 * 1024, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        account.getDatabase().getWritableDatabase().execSQL(
+                "INSERT INTO notebooks (guid, name, usn, dirty, offline, published, note_count, nb_order, deleted, size, downloaded)"
+                        + " VALUES (?, ?, 1, 0, 0, 0, 0, 0, 0, 0, 0)", new Object[]{"nb-default", "Tester's notebook"});
+        account.info().setDefaultNotebookGuid("nb-default");
+        byte[] bytes = "the plot plan, row by row\n".getBytes(StandardCharsets.UTF_8);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plot.txt");
+        Files.write(file.toPath(), bytes);
+        String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        String title = "Plot " + UUID.randomUUID();
+
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, NoteLauncher.INSTANCE.buildNewNoteIntent(
+                RuntimeEnvironment.getApplication(), new Intent(), NoteType.TEXT, false, null, null)).setup().get();
+        SignedIn.runUntil(() -> answerAsThePage(activity, "") != null);
+        CeNoteFragment editor = (CeNoteFragment) activity.getMainFragment();
+
+        // The attachment choices, then "file": a chooser for any openable file is asked for, and gives back the file.
+        editor.showAttachmentPicker();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((NoteAttachmentDialog) activity.getSupportFragmentManager().findFragmentByTag("NoteAttachmentDialog"))
+                .getView().findViewById(R.id.attachment_type_lv);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (choices.getAdapter().getItem(i) == NoteAttachmentDialog.AttachmentType.ATTACH_FILE) {
+                choices.performItemClick(null, i, i);
+            }
+        }
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Intent asked = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        assertEquals("*/*", asked.getType());
+        Uri picked = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.obnevio.oldEverTask", file);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The note, named and written, is saved with the file as its resource.
+        ((EditText) editor.getView().findViewById(R.id.title)).setText(title);
+        String content = "<div>Beans by the fence</div><en-media hash=\"" + hash + "\" type=\"text/plain\"/>";
+        page.handleJavascriptEvent("contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        String[] saved = new String[1];
+        SignedIn.runUntil(() -> {
+            answerAsThePage(activity, content);
+            try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT r.hash, r.length FROM notes n"
+                    + " JOIN resources r ON r.note_guid = n.guid WHERE n.title = ?", new String[]{title})) {
+                saved[0] = c.moveToFirst() ? String.format("%032x", new BigInteger(1, c.getBlob(0))) + " " + c.getLong(1) : null;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return saved[0] != null;
+        });
+        assertEquals(hash + " " + bytes.length, saved[0]);
+    }
+
+    /**
+     * Does what the editor page's script (which Robolectric doesn't run) does: it starts once loaded, runs each command
+     * the editor sends, and answers the editor's questions (the note's ENML is the given content).
+     */
+    private NoteEditorBridge answerAsThePage(NewNoteActivity activity, String content) {
+        RichTextComposerCe composer = activity.findViewById(R.id.note_content);
+        WebView view = composer == null ? null : composer.webView;
+        if (page == null) {
+            page = view == null ? null : (NoteEditorBridge) shadowOf(view).getJavascriptInterface("noteEditor");
+            if (page != null) {
+                page.onWebViewLoaded();
+            }
+            return page;
+        }
+        String script = shadowOf(view).getLastEvaluatedJavascript();
+        if (script != null && !script.equals(ran)) {
+            ran = script;
+            Matcher call = Pattern.compile("noteEditor\\.(sendData|sendState|commandExecuted|commandEnabled)\\((\\d+)").matcher(script);
+            if (call.find()) {
+                int id = Integer.parseInt(call.group(2));
+                switch (call.group(1)) {
+                    case "sendData": page.sendData(id, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM"
+                            + " \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>" + content + "</en-note>"); break;
+                    case "sendState": page.sendState(id, true); break;
+                    case "commandEnabled": page.commandEnabled(id, true); break;
+                    default: page.commandExecuted(id);
+                }
+            }
+            page.onReady();
+        }
+        return page;
+    }
+}
