@@ -7,14 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.core.content.FileProvider;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
@@ -29,8 +29,10 @@ import com.obnevio.oldEverTask.R;
 
 import app.ui.NoteLauncher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,10 +59,12 @@ public class AttachFileTest {
     private NoteEditorBridge page;
     private String ran;
 
-    @Test
-    public void aFilePickedFromTheAttachMenuIsSavedWithTheNote() throws Exception {
+    private Account account;
+
+    /** A new note in the editor, opened as the app's new-note button opens it, once its page has started. */
+    private NewNoteActivity openNewNote() throws Exception {
         SignedIn.signedIn();
-        Account account = Global2.accountManager().getAccount();
+        account = Global2.accountManager().getAccount();
         account.info().setUploadLimit(60L * 1024 * 1024, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
@@ -68,33 +72,42 @@ public class AttachFileTest {
                 "INSERT INTO notebooks (guid, name, usn, dirty, offline, published, note_count, nb_order, deleted, size, downloaded)"
                         + " VALUES (?, ?, 1, 0, 0, 0, 0, 0, 0, 0, 0)", new Object[]{"nb-default", "Tester's notebook"});
         account.info().setDefaultNotebookGuid("nb-default");
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, NoteLauncher.INSTANCE.buildNewNoteIntent(
+                RuntimeEnvironment.getApplication(), new Intent(), NoteType.TEXT, false, null, null)).setup().get();
+        SignedIn.runUntil(() -> answerAsThePage(activity, "") != null);
+        return activity;
+    }
+
+    /** The editor's attachment choices, then the given one; returns what the editor starts for it. */
+    private static ShadowActivity.IntentForResult choose(NewNoteActivity activity, NoteAttachmentDialog.AttachmentType type) {
+        ((CeNoteFragment) activity.getMainFragment()).showAttachmentPicker();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((NoteAttachmentDialog) activity.getSupportFragmentManager().findFragmentByTag("NoteAttachmentDialog"))
+                .getView().findViewById(R.id.attachment_type_lv);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (choices.getAdapter().getItem(i) == type) {
+                choices.performItemClick(null, i, i);
+            }
+        }
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void aFilePickedFromTheAttachMenuIsSavedWithTheNote() throws Exception {
+        NewNoteActivity activity = openNewNote();
+        CeNoteFragment editor = (CeNoteFragment) activity.getMainFragment();
         byte[] bytes = "the plot plan, row by row\n".getBytes(StandardCharsets.UTF_8);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plot.txt");
         Files.write(file.toPath(), bytes);
         String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         String title = "Plot " + UUID.randomUUID();
 
-        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, NoteLauncher.INSTANCE.buildNewNoteIntent(
-                RuntimeEnvironment.getApplication(), new Intent(), NoteType.TEXT, false, null, null)).setup().get();
-        SignedIn.runUntil(() -> answerAsThePage(activity, "") != null);
-        CeNoteFragment editor = (CeNoteFragment) activity.getMainFragment();
-
-        // The attachment choices, then "file": a chooser for any openable file is asked for, and gives back the file.
-        editor.showAttachmentPicker();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView choices = ((NoteAttachmentDialog) activity.getSupportFragmentManager().findFragmentByTag("NoteAttachmentDialog"))
-                .getView().findViewById(R.id.attachment_type_lv);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            if (choices.getAdapter().getItem(i) == NoteAttachmentDialog.AttachmentType.ATTACH_FILE) {
-                choices.performItemClick(null, i, i);
-            }
-        }
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        // "File": a chooser for any openable file is asked for, and gives back the file.
+        ShadowActivity.IntentForResult chooser = choose(activity, NoteAttachmentDialog.AttachmentType.ATTACH_FILE);
         Intent asked = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
         assertEquals("*/*", asked.getType());
-        Uri picked = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.obnevio.oldEverTask", file);
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(Looper.getMainLooper()).idle();
 
         // The note, named and written, is saved with the file as its resource.
@@ -114,6 +127,25 @@ public class AttachFileTest {
             return saved[0] != null;
         });
         assertEquals(hash + " " + bytes.length, saved[0]);
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsAddedToTheNote() throws Exception {
+        NewNoteActivity activity = openNewNote();
+        CeNoteFragment editor = (CeNoteFragment) activity.getMainFragment();
+        ShadowActivity.IntentForResult camera = choose(activity, NoteAttachmentDialog.AttachmentType.TAKE_PHOTO);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        // The camera writes the photo where it is asked to, and answers with no data.
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo.toByteArray());
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        SignedIn.runUntil(() -> answerAsThePage(activity, "") != null && editor.getAttachments().size() == 1);
+        assertEquals("image/jpeg", editor.getAttachments().get(0).mime);
+        assertEquals(photo.size(), editor.getAttachments().get(0).length);
     }
 
     /**
