@@ -1,5 +1,7 @@
 package com.evernote.ui.note;
 
+import android.view.MenuItem;
+
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
@@ -8,6 +10,7 @@ import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.NoteMetaInfo;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.AttachmentAdapter;
+import com.obnevio.oldEverTask.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -112,6 +115,16 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return !mbIsExited && getNoteGuid() != null;
     }
 
+    /** The note menu's "export attachments" item lets the user pick the attachments to export. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.export_res) {
+            exportAttachments();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     /** Lets the user pick attachments to export (see ExportAttachmentsTask). */
     public void exportAttachments() {
         new ExportAttachmentsTask(this).execute();
@@ -120,9 +133,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     /** Exports the chosen attachments of the note. */
     public void saveAttachments(Account account, String[] filenames, String noteGuid, boolean isLinked, int[] positions) {
         LOG.info("saveAttachments(): " + filenames.length + " of " + noteGuid + " linked=" + isLinked, null);
-        prepareExportIntent(account, new String[]{noteGuid}, null, false, positions);
+        prepareExportIntent(account, filenames, noteGuid, isLinked, positions);
         EvernoteJobIntentService.enqueue(EvernoteService.class,
-                EvernoteService.exportResources(account, new String[]{noteGuid}, null, false, positions));
+                EvernoteService.exportResources(account, filenames, noteGuid, isLinked, positions));
     }
 
     /** Emits whether the note holds an attachment that can be edited. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -127,6 +130,17 @@ public class AttachFileTest {
             return saved[0] != null;
         });
         assertEquals(hash + " " + bytes.length, saved[0]);
+
+        // The menu's "export attachments", the file chosen in its list: it is copied to the downloads folder.
+        shadowOf(activity).clickMenuItem(R.id.export_res);
+        SignedIn.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView() != null);
+        AlertDialog export = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        export.getListView().performItemClick(export.getListView().getAdapter().getView(0, null, export.getListView()), 0, 0);
+        export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File exported = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "plot.txt");
+        SignedIn.runUntil(() -> exported.length() == bytes.length);
+        assertEquals(new String(bytes, StandardCharsets.UTF_8), new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
