@@ -733,6 +733,13 @@ public class SyncService extends EvernoteJobIntentService {
         LOG.info("pushDirtyNote - " + guid + " -> " + sent.getGuid() + " usn " + sent.getUpdateSequenceNum(), null);
 
         LinkedNoteSyncHelper.updateNoteGuidsAndUsn(account, guid.equals(sent.getGuid()) ? null : guid, sent);
+        if (!guid.equals(sent.getGuid())) {
+            // The note's files (its ENML and its resources' data) are kept under its guid: they go with it.
+            File files = new File(account.getLocalStore().getNotePath2(guid, false, false));
+            if (files.isDirectory() && !files.renameTo(new File(account.getLocalStore().getNotePath2(sent.getGuid(), false, true)))) {
+                LOG.warn("pushDirtyNote - the files of " + guid + " could not follow it to " + sent.getGuid(), null);
+            }
+        }
         ContentValues clean = new ContentValues();
         clean.put("dirty", false);
         clean.put("content_hash", sent.getContentHash());

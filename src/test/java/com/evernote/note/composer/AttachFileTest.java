@@ -113,7 +113,7 @@ public class AttachFileTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The note, named and written, is saved with the file as its resource.
+        // The note, named and written, is saved with the file as its resource, and goes up to the service.
         ((EditText) editor.getView().findViewById(R.id.title)).setText(title);
         String content = "<div>Beans by the fence</div><en-media hash=\"" + hash + "\" type=\"text/plain\"/>";
         page.handleJavascriptEvent("contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
@@ -122,7 +122,7 @@ public class AttachFileTest {
         SignedIn.runUntil(() -> {
             answerAsThePage(activity, content);
             try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT r.hash, r.length FROM notes n"
-                    + " JOIN resources r ON r.note_guid = n.guid WHERE n.title = ?", new String[]{title})) {
+                    + " JOIN resources r ON r.note_guid = n.guid WHERE n.title = ? AND n.dirty = 0", new String[]{title})) {
                 saved[0] = c.moveToFirst() ? String.format("%032x", new BigInteger(1, c.getBlob(0))) + " " + c.getLong(1) : null;
             } catch (IOException e) {
                 throw new AssertionError(e);
