@@ -551,7 +551,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
     }
 
-    /** The attachment dialog's "record audio" choice (request 117) starts recording. */
+    /** The attachment dialog's choices (request 117): recording, handwriting, a file from a chooser, a photo from the camera. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 117 && data != null && data.getIntExtra("ATTACHMENT_TYPE_EXTRA", -1)
