@@ -54,7 +54,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Attaching from the note editor's attachment choices: the chosen "file" asks a chooser for one, and the file it
- * gives back is saved with the note as its resource.
+ * gives back is saved with the note as its resource (then exported from the note menu); "take a photo" adds the
+ * camera's photo.
  */
 @RunWith(AppTestRunner.class)
 public class AttachFileTest {
