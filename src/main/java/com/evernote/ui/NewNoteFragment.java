@@ -69,7 +69,6 @@ import logging.Logger2;
 import notefiles.ContentFiles;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
