@@ -522,6 +522,13 @@ public final class LoopbackService {
                     checkToken(args.get((short) 1));
                     result = expungeNotebook((String) args.get((short) 2));
                     break;
+                case "expungeNote":
+                case "expungeTag":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = "expungeNote".equals(message.name) ? expungeNote((String) args.get((short) 2))
+                            : expungeTag((String) args.get((short) 2));
+                    break;
                 case "getNotebook":
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
@@ -959,6 +966,7 @@ public final class LoopbackService {
         }
         int usn = nextUsn();
         notebooks.remove(guid);
+        expungedNotebooks.put(guid, usn);
         for (java.util.Iterator<Note> it = notes.values().iterator(); it.hasNext(); ) {
             Note note = it.next();
             if (guid.equals(note.getNotebookGuid())) {
@@ -1012,6 +1020,7 @@ public final class LoopbackService {
                 changes.add(new Object[]{expunged.getValue(), expunged.getKey()});
             }
         }
+        addExpunged(changes, afterUsn, filter);
         changes.sort((a, b) -> Integer.compare((Integer) a[0], (Integer) b[0]));
         int limit = Math.max(1, maxEntries);
         List<Object[]> taken = changes.subList(0, Math.min(limit, changes.size()));
@@ -1024,6 +1033,8 @@ public final class LoopbackService {
                 chunk.addToTags((Tag) item);
             } else if (item instanceof Note) {
                 chunk.addToNotes(strip((Note) item, false, false));
+            } else if (change.length > 2) {
+                addExpunged(chunk, change);
             } else {
                 chunk.addToExpungedNotes((String) item);
             }
@@ -1607,5 +1618,61 @@ public final class LoopbackService {
         app.search.NoteMembershipList list = new app.search.NoteMembershipList();
         list.setInvitations(invitations);
         return list;
+    }
+
+    // ---- expunged notebooks and tags ----
+
+    /** Guids of the notebooks and tags that were expunged, with the USN it happened at. */
+    private final Map<String, Integer> expungedNotebooks = new HashMap<>();
+    private final Map<String, Integer> expungedTags = new HashMap<>();
+
+    /** Removes the note for good, as another client may; the next chunk lists it as expunged. */
+    private Object expungeNote(String guid) {
+        if (notes.remove(guid) == null) {
+            return new ClaimAlreadyLinkedException("Note.guid", guid);
+        }
+        int usn = nextUsn();
+        expungedNotes.put(guid, usn);
+        return usn;
+    }
+
+    /** Removes the tag for good and takes it off the notes that had it. */
+    private Object expungeTag(String guid) {
+        if (tags.remove(guid) == null) {
+            return new ClaimAlreadyLinkedException("Tag.guid", guid);
+        }
+        for (Note note : notes.values()) {
+            if (note.getTagGuids() != null) {
+                note.getTagGuids().remove(guid);
+            }
+        }
+        int usn = nextUsn();
+        expungedTags.put(guid, usn);
+        return usn;
+    }
+
+    /** Adds the expunged notebooks and tags after the USN to a chunk's changes, each marked with its kind. */
+    private void addExpunged(List<Object[]> changes, int afterUsn, SyncChunkFilter filter) {
+        if (!filter.isIncludeExpunged()) {
+            return;
+        }
+        for (Map.Entry<String, Integer> expunged : expungedNotebooks.entrySet()) {
+            if (expunged.getValue() > afterUsn) {
+                changes.add(new Object[]{expunged.getValue(), expunged.getKey(), SyncedNotebook.class});
+            }
+        }
+        for (Map.Entry<String, Integer> expunged : expungedTags.entrySet()) {
+            if (expunged.getValue() > afterUsn) {
+                changes.add(new Object[]{expunged.getValue(), expunged.getKey(), Tag.class});
+            }
+        }
+    }
+
+    private static void addExpunged(SyncChunk chunk, Object[] change) {
+        if (change[2] == SyncedNotebook.class) {
+            chunk.addToExpungedNotebooks((String) change[1]);
+        } else {
+            chunk.addToExpungedTags((String) change[1]);
+        }
     }
 }

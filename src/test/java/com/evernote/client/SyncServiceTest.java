@@ -153,6 +153,38 @@ public class SyncServiceTest {
     }
 
     @Test
+    public void whatAnotherDeviceExpungedIsGoneHere() throws Exception {
+        signInOnBothDevices();
+        String token = auth.getAuthenticationToken();
+        String mark = UUID.randomUUID().toString();
+        SyncedNotebook notebook = new SyncedNotebook();
+        notebook.setName("Old " + mark);
+        notebook = noteStore.createNotebook(token, notebook);
+        Tag tag = new Tag();
+        tag.setName("old " + mark);
+        tag = noteStore.createTag(token, tag);
+        Note note = new Note();
+        note.setTitle("Old note " + mark);
+        note.setTagGuids(Collections.singletonList(tag.getGuid()));
+        String noteGuid = noteStore.createNote(token, note).getGuid();
+        String notebookGuid = notebook.getGuid();
+        String tagGuid = tag.getGuid();
+        syncUntil(() -> value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", noteGuid) != null
+                && value(ProviderUris.NotebookUris.notebooksUri, "guid", "guid=?", notebookGuid) != null);
+
+        // the other device expunges all three for good
+        noteStore.expungeNote(token, noteGuid);
+        noteStore.expungeTag(token, tagGuid);
+        noteStore.expungeNotebook(token, notebookGuid);
+        syncUntil(() -> value(ProviderUris.NotebookUris.notebooksUri, "guid", "guid=?", notebookGuid) == null);
+
+        assertNull(value(ProviderUris.NotebookUris.notebooksUri, "guid", "guid=?", notebookGuid));
+        assertNull(value(ProviderUris.TagUris.tagsUri, "guid", "guid=?", tagGuid));
+        assertNull(value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", noteGuid));
+        assertNull(value(ProviderUris.NoteTagUris.noteTagsUri, "note_guid", "tag_guid=?", tagGuid));
+    }
+
+    @Test
     public void theBackgroundJobSyncs() throws Exception {
         signInOnBothDevices();
         String mark = UUID.randomUUID().toString();
