@@ -619,6 +619,18 @@ public final class LoopbackService {
                     checkToken(args.get((short) 1));
                     result = noteShares((String) args.get((short) 2));
                     break;
+                case "authenticateToBusiness":
+                    checkToken(readArgs(in, null).get((short) 1));
+                    result = authenticateToBusiness();
+                    break;
+                case "getLinkedNotebookSyncState":
+                case "getLinkedNotebookSyncChunk":
+                    args = readArgs(in, structs(2, LinkedNotebook.class));
+                    checkToken(args.get((short) 1));
+                    result = linkedNotebookChunk((LinkedNotebook) args.get((short) 2),
+                            "getLinkedNotebookSyncState".equals(message.name) ? null : (Integer) args.get((short) 3),
+                            args.containsKey((short) 4) ? (Integer) args.get((short) 4) : 0);
+                    break;
                 default:
                     TProtocolUtil.skip(in, TType.STRUCT);
                     throw new TApplicationException(TApplicationException.UNKNOWN_METHOD,
@@ -802,6 +814,7 @@ public final class LoopbackService {
         }
         user.setEmail(username + "@loopback.example");
         user.setShardId("s1");
+        addBusiness(user);
         return user;
     }
 
@@ -1021,6 +1034,7 @@ public final class LoopbackService {
             }
         }
         addExpunged(changes, afterUsn, filter);
+        addLinkedNotebooks(changes, afterUsn, filter);
         changes.sort((a, b) -> Integer.compare((Integer) a[0], (Integer) b[0]));
         int limit = Math.max(1, maxEntries);
         List<Object[]> taken = changes.subList(0, Math.min(limit, changes.size()));
@@ -1033,6 +1047,8 @@ public final class LoopbackService {
                 chunk.addToTags((Tag) item);
             } else if (item instanceof Note) {
                 chunk.addToNotes(strip((Note) item, false, false));
+            } else if (item instanceof LinkedNotebook) {
+                chunk.addToLinkedNotebooks((LinkedNotebook) item);
             } else if (change.length > 2) {
                 addExpunged(chunk, change);
             } else {
@@ -1674,5 +1690,116 @@ public final class LoopbackService {
         } else {
             chunk.addToExpungedTags((String) change[1]);
         }
+    }
+
+    // ---- business ----
+
+    /** The user's business (0: none), as joinBusiness made it. */
+    private int businessId;
+    /** The notebooks of the business: the account's own sync leaves them and their notes out. */
+    private final Set<String> businessNotebooks = new HashSet<>();
+    /** The user's linked notebooks by guid, and the notebook that each shared notebook's global id opens. */
+    private final Map<String, LinkedNotebook> linkedNotebooks = new LinkedHashMap<>();
+    private final Map<String, String> sharedNotebookGuids = new HashMap<>();
+
+    /**
+     * Makes the user a member of a new business with one notebook, which is linked into the user's account: the
+     * business admin's side, for which the app has no call. Returns the business notebook's guid.
+     */
+    public String joinBusiness(String name) {
+        synchronized (lock) {
+            businessId = 100 + linkedNotebooks.size();
+            SyncedNotebook notebook = new SyncedNotebook();
+            notebook.setName(name);
+            String guid = putNotebook(notebook).getGuid();
+            businessNotebooks.add(guid);
+            LinkedNotebook link = new LinkedNotebook();
+            link.setGuid(UUID.randomUUID().toString());
+            link.setShareName(name);
+            link.setUsername(username);
+            link.setShardId("s1");
+            link.setSharedNotebookGlobalId(UUID.randomUUID().toString());
+            link.setNoteStoreUrl(url + "/shard/s1/notestore");
+            link.setWebApiUrlPrefix(shardPrefix());
+            link.setBusinessId(businessId);
+            link.setUpdateSequenceNum(nextUsn());
+            sharedNotebookGuids.put(link.getSharedNotebookGlobalId(), guid);
+            linkedNotebooks.put(link.getGuid(), link);
+            return guid;
+        }
+    }
+
+    /** The user's business membership and accounting (an empty one outside a business). */
+    private void addBusiness(User user) {
+        types.Accounting accounting = new types.Accounting();
+        if (businessId != 0) {
+            accounting.setBusinessId(businessId);
+            types.BusinessUserInfo info = new types.BusinessUserInfo();
+            info.setBusinessId(businessId);
+            user.setBusinessUserInfo(info);
+        }
+        user.setAccounting(accounting);
+    }
+
+    /** A session for the user's business: its own token on the note store that holds the business notebooks. */
+    private Object authenticateToBusiness() {
+        if (businessId == 0) {
+            EvernoteApiException denied = new EvernoteApiException(ErrorCode.PERMISSION_DENIED);
+            denied.setParameter("businessId");
+            return denied;
+        }
+        return authResult();
+    }
+
+    /** Drops the business notebooks and their notes from the account's own changes and adds its linked notebooks. */
+    private void addLinkedNotebooks(List<Object[]> changes, int afterUsn, SyncChunkFilter filter) {
+        changes.removeIf(change -> change[1] instanceof SyncedNotebook
+                ? businessNotebooks.contains(((SyncedNotebook) change[1]).getGuid())
+                : change[1] instanceof Note && businessNotebooks.contains(((Note) change[1]).getNotebookGuid()));
+        for (LinkedNotebook link : linkedNotebooks.values()) {
+            if (link.getUpdateSequenceNum() > afterUsn && filter.isIncludeLinkedNotebooks()) {
+                changes.add(new Object[]{link.getUpdateSequenceNum(), link});
+            }
+        }
+    }
+
+    /**
+     * The sync state of a linked notebook (with no USN given), or what changed in its notebook after the USN, at
+     * most maxEntries entries in USN order: the notebook and its notes, without content or resource data.
+     */
+    private Object linkedNotebookChunk(LinkedNotebook linkedNotebook, Integer afterUsn, int maxEntries) {
+        LinkedNotebook link = linkedNotebook != null ? linkedNotebooks.get(linkedNotebook.getGuid()) : null;
+        String notebookGuid = link != null ? sharedNotebookGuids.get(link.getSharedNotebookGlobalId()) : null;
+        if (notebookGuid == null || !notebooks.containsKey(notebookGuid)) {
+            return new ClaimAlreadyLinkedException("LinkedNotebook.guid", linkedNotebook != null ? linkedNotebook.getGuid() : null);
+        }
+        if (afterUsn == null) {
+            return syncState();
+        }
+        List<Object[]> changes = new ArrayList<>();
+        SyncedNotebook notebook = notebooks.get(notebookGuid);
+        if (notebook.getUpdateSequenceNum() > afterUsn) {
+            changes.add(new Object[]{notebook.getUpdateSequenceNum(), notebook});
+        }
+        for (Note note : notes.values()) {
+            if (notebookGuid.equals(note.getNotebookGuid()) && note.getUpdateSequenceNum() > afterUsn) {
+                changes.add(new Object[]{note.getUpdateSequenceNum(), note});
+            }
+        }
+        changes.sort((a, b) -> Integer.compare((Integer) a[0], (Integer) b[0]));
+        List<Object[]> taken = changes.subList(0, Math.min(Math.max(1, maxEntries), changes.size()));
+        SyncChunk chunk = new SyncChunk();
+        for (Object[] change : taken) {
+            if (change[1] instanceof SyncedNotebook) {
+                chunk.addToNotebooks((SyncedNotebook) change[1]);
+            } else {
+                chunk.addToNotes(strip((Note) change[1], false, false));
+            }
+        }
+        int high = taken.size() == changes.size() ? updateCount : (Integer) taken.get(taken.size() - 1)[0];
+        if (high > afterUsn) {
+            chunk.setChunkHighUSN(high);
+        }
+        return chunk;
     }
 }

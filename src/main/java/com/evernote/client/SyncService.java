@@ -614,6 +614,8 @@ public class SyncService extends EvernoteJobIntentService {
         if (account.getContentWriter().update(uri, values, "guid=?", new String[]{linkedNotebook.getGuid()}) == 0) {
             values.put("uploaded", 0);
             values.put("sync_mode", 1);
+            // the row's source: 1 for a notebook of the user's business, 0 for one shared by a person
+            values.put("remote_source", linkedNotebook.getBusinessId() > 0 ? 1 : 0);
             account.getContentWriter().insert(uri, values);
             postEvent(new SyncEvent.LinkedNotebookAdded(account), false);
         } else {
@@ -1095,6 +1097,7 @@ public class SyncService extends EvernoteJobIntentService {
             values.put("usn", 0);
             values.put("uploaded", 0);
             values.put("sync_mode", 1);
+            values.put("remote_source", 1);
             account.getContentWriter().insert(uri, values);
         }
         if (notify) {
@@ -1177,6 +1180,8 @@ public class SyncService extends EvernoteJobIntentService {
             return;
         }
         session.userInfoUpdated(user, target.getInfo());
+        // the business the user is a member of (0: none), whose notebooks the business session syncs
+        target.getInfo().setBusinessId(user.isSetBusinessUserInfo() ? user.getBusinessUserInfo().getBusinessId() : 0, true);
         // what the account may upload is what its service level allows
         AccountLimits limits = AppPreferences.AccountLimitsCache.getAccountLimits(context)
                 .get(target.getInfo().getServiceLevel());
