@@ -82,7 +82,7 @@ import message.ThreadCreateResult;
  * other; note content and resource data are also served under the web prefix, as the app fetches
  * them. The message store keeps threads and messages under its own event ids, and the utility
  * store the user's name and the promotions shown; a web socket pushes each stored message to the app's real-time
- * client. Not the real service: one user, no business, no
+ * client. Not the real service: one user (in at most one business, as joinBusiness makes it), no
  * sharing, nothing kept after stop().
  */
 public final class LoopbackService {
@@ -226,6 +226,10 @@ public final class LoopbackService {
             }
             if (path.startsWith(DISCOVERY)) {
                 serveDiscovery(exchange, path.substring(DISCOVERY.length()));
+                return;
+            }
+            if (path.startsWith("/third/businessService/")) {
+                serveBusinessService(exchange, path);
                 return;
             }
             if (path.startsWith("/third/ocr/v1/")) {
@@ -1697,7 +1701,7 @@ public final class LoopbackService {
     /** The user's business (0: none), as joinBusiness made it. */
     private int businessId;
     /** The notebooks of the business: the account's own sync leaves them and their notes out. */
-    private final Set<String> businessNotebooks = new HashSet<>();
+    private final Set<String> businessNotebooks = new java.util.LinkedHashSet<>();
     /** The user's linked notebooks by guid, and the notebook that each shared notebook's global id opens. */
     private final Map<String, LinkedNotebook> linkedNotebooks = new LinkedHashMap<>();
     private final Map<String, String> sharedNotebookGuids = new HashMap<>();
@@ -1801,5 +1805,42 @@ public final class LoopbackService {
             chunk.setChunkHighUSN(high);
         }
         return chunk;
+    }
+
+    /**
+     * The business service: getConnection answers whether the personal account (by its token) is connected to a team
+     * account, the user's business, with the user's name; syncImport copies a note of the user (type 1, by guid) into
+     * the business's first notebook and answers the copy's guid as its sync key.
+     */
+    private void serveBusinessService(HttpExchange exchange, String path) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        String answer;
+        synchronized (lock) {
+            String token = path.endsWith("/getConnection") ? request.get("personalAuthToken").getAsString()
+                    : exchange.getRequestHeaders().getFirst("auth");
+            if (token == null || !tokens.contains(token)) {
+                exchange.sendResponseHeaders(401, -1);
+                return;
+            }
+            if (path.endsWith("/business/getConnection")) {
+                JsonObject connection = new JsonObject();
+                connection.addProperty("hasConnection", businessId != 0);
+                connection.addProperty("fullName", fullName);
+                answer = connection.toString();
+            } else if (path.endsWith("/syncImport") && businessId != 0 && "1".equals(request.get("type").getAsString())
+                    && notes.containsKey(request.get("guid").getAsString())) {
+                answer = ((Note) copyNote(request.get("guid").getAsString(), businessNotebooks.iterator().next())).getGuid();
+            } else {
+                exchange.sendResponseHeaders(400, -1);
+                return;
+            }
+        }
+        byte[] reply = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", path.endsWith("/syncImport") ? "text/plain" : "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(reply);
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.obnevio.c2t
 
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import com.obnevio.c2t.bean.C2tCheckConnectionDataBean
 import httpcallback.HttpCallback2
 
 class GetConnectionCallback(
@@ -13,10 +16,15 @@ class GetConnectionCallback(
     }
 
     /**
-     * The response body is not parsed, so success also reports null, and the caller never receives
-     * true or false from here.
+     * The answer tells whether the account is connected to a team account: true is passed on when it is not (the
+     * caller reminds the user to bind one first), false when it is, and null when the body holds no answer.
      */
     override fun onSuccess(statusCode: Int, response: String?) {
-        callback(null)
+        val connection = try {
+            Gson().fromJson(response, C2tCheckConnectionDataBean::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }
+        callback(connection?.hasConnection?.not())
     }
 }
