@@ -83,7 +83,7 @@ import message.ThreadCreateResult;
  * other; note content and resource data are also served under the web prefix, as the app fetches
  * them. The message store keeps threads and messages under its own event ids, and the utility
  * store the user's name and the promotions shown; a web socket pushes each stored message to the app's real-time
- * client. Not the real service: one user, no business, no
+ * client. Not the real service: one user (in at most one business, as joinBusiness makes it), no
  * sharing, nothing kept after stop().
  */
 public final class LoopbackService {
@@ -245,6 +245,10 @@ public final class LoopbackService {
             }
             if (path.equals("/third/auth/v1/register") || path.equals("/third/auth/v1/resetPassword")) {
                 serveAccountForm(exchange, path.endsWith("/resetPassword"));
+                return;
+            }
+            if (path.startsWith("/third/businessService/")) {
+                serveBusinessService(exchange, path);
                 return;
             }
             if (path.startsWith("/third/ocr/v1/")) {
@@ -551,6 +555,13 @@ public final class LoopbackService {
                     checkToken(args.get((short) 1));
                     result = expungeNotebook((String) args.get((short) 2));
                     break;
+                case "expungeNote":
+                case "expungeTag":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = "expungeNote".equals(message.name) ? expungeNote((String) args.get((short) 2))
+                            : expungeTag((String) args.get((short) 2));
+                    break;
                 case "getNotebook":
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
@@ -640,6 +651,18 @@ public final class LoopbackService {
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
                     result = noteShares((String) args.get((short) 2));
+                    break;
+                case "authenticateToBusiness":
+                    checkToken(readArgs(in, null).get((short) 1));
+                    result = authenticateToBusiness();
+                    break;
+                case "getLinkedNotebookSyncState":
+                case "getLinkedNotebookSyncChunk":
+                    args = readArgs(in, structs(2, LinkedNotebook.class));
+                    checkToken(args.get((short) 1));
+                    result = linkedNotebookChunk((LinkedNotebook) args.get((short) 2),
+                            "getLinkedNotebookSyncState".equals(message.name) ? null : (Integer) args.get((short) 3),
+                            args.containsKey((short) 4) ? (Integer) args.get((short) 4) : 0);
                     break;
                 default:
                     TProtocolUtil.skip(in, TType.STRUCT);
@@ -827,6 +850,7 @@ public final class LoopbackService {
         }
         user.setEmail(username + "@loopback.example");
         user.setShardId("s1");
+        addBusiness(user);
         return user;
     }
 
@@ -991,6 +1015,7 @@ public final class LoopbackService {
         }
         int usn = nextUsn();
         notebooks.remove(guid);
+        expungedNotebooks.put(guid, usn);
         for (java.util.Iterator<Note> it = notes.values().iterator(); it.hasNext(); ) {
             Note note = it.next();
             if (guid.equals(note.getNotebookGuid())) {
@@ -1049,6 +1074,8 @@ public final class LoopbackService {
                 changes.add(new Object[]{expunged.getValue(), expunged.getKey()});
             }
         }
+        addExpunged(changes, afterUsn, filter);
+        addLinkedNotebooks(changes, afterUsn, filter);
         changes.sort((a, b) -> Integer.compare((Integer) a[0], (Integer) b[0]));
         int limit = Math.max(1, maxEntries);
         List<Object[]> taken = changes.subList(0, Math.min(limit, changes.size()));
@@ -1063,6 +1090,10 @@ public final class LoopbackService {
                 chunk.addToNotes(strip((Note) item, false, false));
             } else if (item instanceof app.account.SavedSearch) {
                 chunk.addToSearches((app.account.SavedSearch) item);
+            } else if (item instanceof LinkedNotebook) {
+                chunk.addToLinkedNotebooks((LinkedNotebook) item);
+            } else if (change.length > 2) {
+                addExpunged(chunk, change);
             } else {
                 chunk.addToExpungedNotes((String) item);
             }
@@ -1840,6 +1871,210 @@ public final class LoopbackService {
         }
         byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(reply);
+        }
+    }
+
+    // ---- expunged notebooks and tags ----
+
+    /** Guids of the notebooks and tags that were expunged, with the USN it happened at. */
+    private final Map<String, Integer> expungedNotebooks = new HashMap<>();
+    private final Map<String, Integer> expungedTags = new HashMap<>();
+
+    /** Removes the note for good, as another client may; the next chunk lists it as expunged. */
+    private Object expungeNote(String guid) {
+        if (notes.remove(guid) == null) {
+            return new ClaimAlreadyLinkedException("Note.guid", guid);
+        }
+        int usn = nextUsn();
+        expungedNotes.put(guid, usn);
+        return usn;
+    }
+
+    /** Removes the tag for good and takes it off the notes that had it. */
+    private Object expungeTag(String guid) {
+        if (tags.remove(guid) == null) {
+            return new ClaimAlreadyLinkedException("Tag.guid", guid);
+        }
+        for (Note note : notes.values()) {
+            if (note.getTagGuids() != null) {
+                note.getTagGuids().remove(guid);
+            }
+        }
+        int usn = nextUsn();
+        expungedTags.put(guid, usn);
+        return usn;
+    }
+
+    /** Adds the expunged notebooks and tags after the USN to a chunk's changes, each marked with its kind. */
+    private void addExpunged(List<Object[]> changes, int afterUsn, SyncChunkFilter filter) {
+        if (!filter.isIncludeExpunged()) {
+            return;
+        }
+        for (Map.Entry<String, Integer> expunged : expungedNotebooks.entrySet()) {
+            if (expunged.getValue() > afterUsn) {
+                changes.add(new Object[]{expunged.getValue(), expunged.getKey(), SyncedNotebook.class});
+            }
+        }
+        for (Map.Entry<String, Integer> expunged : expungedTags.entrySet()) {
+            if (expunged.getValue() > afterUsn) {
+                changes.add(new Object[]{expunged.getValue(), expunged.getKey(), Tag.class});
+            }
+        }
+    }
+
+    private static void addExpunged(SyncChunk chunk, Object[] change) {
+        if (change[2] == SyncedNotebook.class) {
+            chunk.addToExpungedNotebooks((String) change[1]);
+        } else {
+            chunk.addToExpungedTags((String) change[1]);
+        }
+    }
+
+    // ---- business ----
+
+    /** The user's business (0: none), as joinBusiness made it. */
+    private int businessId;
+    /** The notebooks of the business: the account's own sync leaves them and their notes out. */
+    private final Set<String> businessNotebooks = new java.util.LinkedHashSet<>();
+    /** The user's linked notebooks by guid, and the notebook that each shared notebook's global id opens. */
+    private final Map<String, LinkedNotebook> linkedNotebooks = new LinkedHashMap<>();
+    private final Map<String, String> sharedNotebookGuids = new HashMap<>();
+
+    /**
+     * Makes the user a member of a new business with one notebook, which is linked into the user's account: the
+     * business admin's side, for which the app has no call. Returns the business notebook's guid.
+     */
+    public String joinBusiness(String name) {
+        synchronized (lock) {
+            businessId = 100 + linkedNotebooks.size();
+            SyncedNotebook notebook = new SyncedNotebook();
+            notebook.setName(name);
+            String guid = putNotebook(notebook).getGuid();
+            businessNotebooks.add(guid);
+            LinkedNotebook link = new LinkedNotebook();
+            link.setGuid(UUID.randomUUID().toString());
+            link.setShareName(name);
+            link.setUsername(username);
+            link.setShardId("s1");
+            link.setSharedNotebookGlobalId(UUID.randomUUID().toString());
+            link.setNoteStoreUrl(url + "/shard/s1/notestore");
+            link.setWebApiUrlPrefix(shardPrefix());
+            link.setBusinessId(businessId);
+            link.setUpdateSequenceNum(nextUsn());
+            sharedNotebookGuids.put(link.getSharedNotebookGlobalId(), guid);
+            linkedNotebooks.put(link.getGuid(), link);
+            return guid;
+        }
+    }
+
+    /** The user's business membership and accounting (an empty one outside a business). */
+    private void addBusiness(User user) {
+        types.Accounting accounting = new types.Accounting();
+        if (businessId != 0) {
+            accounting.setBusinessId(businessId);
+            types.BusinessUserInfo info = new types.BusinessUserInfo();
+            info.setBusinessId(businessId);
+            user.setBusinessUserInfo(info);
+        }
+        user.setAccounting(accounting);
+    }
+
+    /** A session for the user's business: its own token on the note store that holds the business notebooks. */
+    private Object authenticateToBusiness() {
+        if (businessId == 0) {
+            EvernoteApiException denied = new EvernoteApiException(ErrorCode.PERMISSION_DENIED);
+            denied.setParameter("businessId");
+            return denied;
+        }
+        return authResult();
+    }
+
+    /** Drops the business notebooks and their notes from the account's own changes and adds its linked notebooks. */
+    private void addLinkedNotebooks(List<Object[]> changes, int afterUsn, SyncChunkFilter filter) {
+        changes.removeIf(change -> change[1] instanceof SyncedNotebook
+                ? businessNotebooks.contains(((SyncedNotebook) change[1]).getGuid())
+                : change[1] instanceof Note && businessNotebooks.contains(((Note) change[1]).getNotebookGuid()));
+        for (LinkedNotebook link : linkedNotebooks.values()) {
+            if (link.getUpdateSequenceNum() > afterUsn && filter.isIncludeLinkedNotebooks()) {
+                changes.add(new Object[]{link.getUpdateSequenceNum(), link});
+            }
+        }
+    }
+
+    /**
+     * The sync state of a linked notebook (with no USN given), or what changed in its notebook after the USN, at
+     * most maxEntries entries in USN order: the notebook and its notes, without content or resource data.
+     */
+    private Object linkedNotebookChunk(LinkedNotebook linkedNotebook, Integer afterUsn, int maxEntries) {
+        LinkedNotebook link = linkedNotebook != null ? linkedNotebooks.get(linkedNotebook.getGuid()) : null;
+        String notebookGuid = link != null ? sharedNotebookGuids.get(link.getSharedNotebookGlobalId()) : null;
+        if (notebookGuid == null || !notebooks.containsKey(notebookGuid)) {
+            return new ClaimAlreadyLinkedException("LinkedNotebook.guid", linkedNotebook != null ? linkedNotebook.getGuid() : null);
+        }
+        if (afterUsn == null) {
+            return syncState();
+        }
+        List<Object[]> changes = new ArrayList<>();
+        SyncedNotebook notebook = notebooks.get(notebookGuid);
+        if (notebook.getUpdateSequenceNum() > afterUsn) {
+            changes.add(new Object[]{notebook.getUpdateSequenceNum(), notebook});
+        }
+        for (Note note : notes.values()) {
+            if (notebookGuid.equals(note.getNotebookGuid()) && note.getUpdateSequenceNum() > afterUsn) {
+                changes.add(new Object[]{note.getUpdateSequenceNum(), note});
+            }
+        }
+        changes.sort((a, b) -> Integer.compare((Integer) a[0], (Integer) b[0]));
+        List<Object[]> taken = changes.subList(0, Math.min(Math.max(1, maxEntries), changes.size()));
+        SyncChunk chunk = new SyncChunk();
+        for (Object[] change : taken) {
+            if (change[1] instanceof SyncedNotebook) {
+                chunk.addToNotebooks((SyncedNotebook) change[1]);
+            } else {
+                chunk.addToNotes(strip((Note) change[1], false, false));
+            }
+        }
+        int high = taken.size() == changes.size() ? updateCount : (Integer) taken.get(taken.size() - 1)[0];
+        if (high > afterUsn) {
+            chunk.setChunkHighUSN(high);
+        }
+        return chunk;
+    }
+
+    /**
+     * The business service: getConnection answers whether the personal account (by its token) is connected to a team
+     * account, the user's business, with the user's name; syncImport copies a note of the user (type 1, by guid) into
+     * the business's first notebook and answers the copy's guid as its sync key.
+     */
+    private void serveBusinessService(HttpExchange exchange, String path) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        String answer;
+        synchronized (lock) {
+            String token = path.endsWith("/getConnection") ? request.get("personalAuthToken").getAsString()
+                    : exchange.getRequestHeaders().getFirst("auth");
+            if (token == null || !tokens.contains(token)) {
+                exchange.sendResponseHeaders(401, -1);
+                return;
+            }
+            if (path.endsWith("/business/getConnection")) {
+                JsonObject connection = new JsonObject();
+                connection.addProperty("hasConnection", businessId != 0);
+                connection.addProperty("fullName", fullName);
+                answer = connection.toString();
+            } else if (path.endsWith("/syncImport") && businessId != 0 && "1".equals(request.get("type").getAsString())
+                    && notes.containsKey(request.get("guid").getAsString())) {
+                answer = ((Note) copyNote(request.get("guid").getAsString(), businessNotebooks.iterator().next())).getGuid();
+            } else {
+                exchange.sendResponseHeaders(400, -1);
+                return;
+            }
+        }
+        byte[] reply = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", path.endsWith("/syncImport") ? "text/plain" : "application/json");
         exchange.sendResponseHeaders(200, reply.length);
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(reply);
