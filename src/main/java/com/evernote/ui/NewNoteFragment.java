@@ -1298,9 +1298,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             mScrollView.clearFocus();
         }
         finishLoading(true);
-        // A new handwriting note starts in the ink editor.
+        // A new handwriting note starts in the ink editor, a new voice note recording.
         if (isNew && isHandwritingIntent(mIntent)) {
             mRichTextComposer.insertNewInk2();
+        } else if (isNew && target != null && target.kind() == intentguid.IntentGuidResolver.KIND_VOICE) {
+            pendingAttachOpen = true;
+            startRecording();
         }
     }
 
