@@ -111,15 +111,17 @@ public class VoiceNoteFromWidgetTest {
             int id = Integer.parseInt(call.group(2));
             switch (call.group(1)) {
                 case "sendData":
-                    String hash;
-                    try {
-                        hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
-                                .digest(Files.readAllBytes(new File(VoiceNoteTest.Microphone.recorded).toPath()))));
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
+                    String media = "";
+                    if (VoiceNoteTest.Microphone.recorded != null) {
+                        try {
+                            media = String.format("<en-media hash=\"%032x\" type=\"audio/amr\"/>", new BigInteger(1, MessageDigest
+                                    .getInstance("MD5").digest(Files.readAllBytes(new File(VoiceNoteTest.Microphone.recorded).toPath()))));
+                        } catch (Exception e) {
+                            throw new AssertionError(e);
+                        }
                     }
-                    page.sendData(id, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/"
-                            + "enml2.dtd\"><en-note><en-media hash=\"" + hash + "\" type=\"audio/amr\"/></en-note>");
+                    page.sendData(id, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM"
+                            + " \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>" + media + "</en-note>");
                     break;
                 case "sendState": page.sendState(id, true); break;
                 default: page.commandExecuted(id);
