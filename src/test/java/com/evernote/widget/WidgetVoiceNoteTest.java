@@ -1,7 +1,6 @@
 package com.evernote.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -14,13 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
-import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.WidgetNewNoteActivity;
 import com.evernote.ui.WidgetNewNoteReroutingActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,13 +60,7 @@ public class WidgetVoiceNoteTest {
         Intent[] widgetNote = new Intent[1];
         SignedIn.runUntil(() -> (widgetNote[0] = system.getNextStartedActivity()) != null);
         assertEquals(WidgetNewNoteActivity.class.getName(), widgetNote[0].getComponent().getClassName());
-        WidgetNewNoteActivity composer = Robolectric.buildActivity(WidgetNewNoteActivity.class, widgetNote[0]).setup().get();
-        assertEquals("com.obnevio.action.NEW_VOICE_NOTE", composer.getIntent().getAction());
-        NewNoteFragment<?> note = (NewNoteFragment<?>) composer.getMainFragment();
-        SignedIn.runUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return note.draft != null;
-        });
-        assertTrue(note.draft != null);
+        // which opens on a new voice note (audio/VoiceNoteFromWidgetTest follows it from there)
+        assertEquals("com.evernote.widget.action.NEW_VOICE_NOTE", widgetNote[0].getAction());
     }
 }
