@@ -1608,4 +1608,12 @@ public final class LoopbackService {
         list.setInvitations(invitations);
         return list;
     }
+
+    /** The stack of the notebook with that guid on the service, null when it has none or isn't there. */
+    public String getNotebookStack(String guid) {
+        synchronized (lock) {
+            SyncedNotebook notebook = notebooks.get(guid);
+            return notebook == null ? null : notebook.getStack();
+        }
+    }
 }

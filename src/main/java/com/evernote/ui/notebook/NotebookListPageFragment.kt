@@ -242,9 +242,9 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 // A revoked share shows dialog 88. NONE or NEVER privilege shows dialog 87, and
                 // the notebook is not opened.
                 if (item.filterMode == SharePrivilege.REVOKED) {
-                    mActivity.showDialog(88)
+                    mActivity.betterShowDialog(88)
                 } else if (item.filterMode == SharePrivilege.NONE || item.filterMode == SharePrivilege.NEVER) {
-                    mActivity.showDialog(87)
+                    mActivity.betterShowDialog(87)
                 } else {
                     val intent = account.notebookUtil().createBusinessNotebookIntent(item.guid, item.name, item.count, item.showEmpty)
                     intent.putExtra("ORIGINAL_NOTEBOOK_GUID", item.parentGuid)
@@ -265,9 +265,9 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 }
             } else if (item.showBusiness) {
                 if (item.filterMode == SharePrivilege.REVOKED) {
-                    mActivity.showDialog(88)
+                    mActivity.betterShowDialog(88)
                 } else if (item.filterMode == SharePrivilege.NONE || item.filterMode == SharePrivilege.NEVER) {
-                    mActivity.showDialog(87)
+                    mActivity.betterShowDialog(87)
                 } else {
                     val intent = account.notebookUtil().createLinkedNotebookIntent(item.guid, item.name, item.count)
                     notebookFragment.pendingRefresh = true
@@ -675,11 +675,11 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 }
                 R.id.move_stack -> {
                     Tracker2.trackEvent("internal_android_context", "NotebookFragment", "moveStack", 0)
-                    mActivity.showDialog(83)
+                    mActivity.betterShowDialog(83)
                 }
                 R.id.new_stack -> {
                     Tracker2.trackEvent("internal_android_context", "NotebookFragment", "newStack", 0)
-                    mActivity.showDialog(82)
+                    mActivity.betterShowDialog(82)
                 }
                 R.id.remove_stack -> {
                     Tracker2.trackEvent("internal_android_context", "NotebookFragment", "removeStack", 0)
@@ -687,7 +687,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 }
                 R.id.rename_stack -> {
                     Tracker2.trackEvent("internal_android_context", "NotebookFragment", "renameStack", 0)
-                    mActivity.showDialog(79)
+                    mActivity.betterShowDialog(79)
                 }
                 R.id.share_nb,
                 R.id.configure_sharing -> {
@@ -721,7 +721,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                     // nothing is added.
                     if (shortcuts!!.size >= 250) {
                         Tracker2.trackEvent("internal_android_option", "NotebookFragment", "tooManyShortcuts", 0)
-                        mActivity.showDialog(95)
+                        mActivity.betterShowDialog(95)
                     } else {
                         LOG47.debug("current shortcuts: " + shortcuts!!.size, null)
                         Tracker2.trackAction("notebook-shortcutted", "notebook_list", "add_to_shortcuts")
@@ -770,11 +770,11 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 }
                 R.id.leave_notebook -> {
                     Tracker2.trackEvent("internal_android_context", "NotebookFragment", "leave_notebook", 0)
-                    mActivity.showDialog(93)
+                    mActivity.betterShowDialog(93)
                 }
                 R.id.sync_preferences -> {
                     Tracker2.trackEvent("internal_android_context", "NotebookFragment", "syncPrefs", 0)
-                    mActivity.showDialog(87)
+                    mActivity.betterShowDialog(87)
                 }
                 R.id.delete_notebook -> {
                     Tracker2.trackEvent("notebook", "NotebookFragment", "initiate_delete_notebook", 0)

@@ -107,6 +107,26 @@ public class NotebookCreateTest {
         assertEquals(null, service.getNotebookName(guid));
     }
 
+    @Test
+    public void newStackFromItemMenuStacksNotebookOnService() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Stacked " + System.nanoTime();
+        String stack = "Stack " + System.nanoTime();
+        NotebookActivity activity = synced(account, name);
+        String guid = guid(account, name);
+
+        Dialog dialog = pickFromItemMenu(activity, name, R.id.new_stack, R.id.edit_stack);
+        ((EditText) dialog.findViewById(R.id.edit_stack)).setText(stack);
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.runUntil(() -> { try { return stack.equals(stack(account, guid)); } catch (Exception e) { return false; } });
+        syncFromMenu(activity);
+
+        SignedIn.runUntil(() -> stack.equals(service.getNotebookStack(guid)));
+        assertEquals(stack, stack(account, guid));
+        assertEquals(stack, service.getNotebookStack(guid));
+    }
+
     /**
      * Makes a notebook in the notebook screen (which then opens it, closing the screen), waits for the sync
      * opens the notebook screen again and syncs from its menu, which sends the notebook to the service (and gives
@@ -180,6 +200,14 @@ public class NotebookCreateTest {
     private static String guid(Account account, String name, int dirty) throws Exception {
         try (Cursor c = account.getDatabaseHelperInstance().getReadableDatabase()
                 .query("notebooks", new String[]{"guid"}, "name=? AND usn>0 AND deleted=0 AND dirty=" + dirty, new String[]{name}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The stack column of the notebook row with that guid. */
+    private static String stack(Account account, String guid) throws Exception {
+        try (Cursor c = account.getDatabaseHelperInstance().getReadableDatabase()
+                .query("notebooks", new String[]{"stack"}, "guid=?", new String[]{guid}, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
