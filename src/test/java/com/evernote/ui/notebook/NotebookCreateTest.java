@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.messages.MessageCardDialog2;
 import com.evernote.util.Global2;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Notebooks: the notebook screen's "new notebook" dialog makes a notebook row in the account's database, for a valid
- * name; the list's item menu (long press) renames and deletes one, and a sync takes that to the service.
+ * name; the list's item menu (long press) renames, deletes or stacks one, and a sync takes that to the service;
+ * making one offline from that menu shows a basic account the offline upsell.
  */
 @RunWith(AppTestRunner.class)
 public class NotebookCreateTest {
@@ -125,6 +127,20 @@ public class NotebookCreateTest {
         SignedIn.runUntil(() -> stack.equals(service.getNotebookStack(guid)));
         assertEquals(stack, stack(account, guid));
         assertEquals(stack, service.getNotebookStack(guid));
+    }
+
+    @Test
+    public void offlineFromItemMenuShowsUpsellToBasicAccount() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Away " + System.nanoTime();
+        submitInNewNotebookDialog(name);
+        SignedIn.runUntil(() -> { try { return count(account, name) > 0; } catch (Exception e) { return false; } });
+
+        Dialog dialog = pickFromItemMenu(open(), name, R.id.enable_offline_sync, R.id.body);
+
+        assertTrue(dialog instanceof MessageCardDialog2 && dialog.isShowing());
+        assertEquals(0, count(account, name, "offline=1"));
     }
 
     /**
