@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.messages.MessageCardDialog2;
 import com.evernote.util.Global2;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Notebooks: the notebook screen's "new notebook" dialog makes a notebook row in the account's database, for a valid
- * name; the list's item menu (long press) renames and deletes one, and a sync takes that to the service.
+ * name; the list's item menu (long press) renames, deletes or stacks one, and a sync takes that to the service;
+ * making one offline from that menu shows a basic account the offline upsell.
  */
 @RunWith(AppTestRunner.class)
 public class NotebookCreateTest {
@@ -105,6 +107,40 @@ public class NotebookCreateTest {
         SignedIn.runUntil(() -> { try { return count(account, name) == 0; } catch (Exception e) { return false; } });
         assertEquals(0, count(account, name));
         assertEquals(null, service.getNotebookName(guid));
+    }
+
+    @Test
+    public void newStackFromItemMenuStacksNotebookOnService() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Stacked " + System.nanoTime();
+        String stack = "Stack " + System.nanoTime();
+        NotebookActivity activity = synced(account, name);
+        String guid = guid(account, name);
+
+        Dialog dialog = pickFromItemMenu(activity, name, R.id.new_stack, R.id.edit_stack);
+        ((EditText) dialog.findViewById(R.id.edit_stack)).setText(stack);
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.runUntil(() -> { try { return stack.equals(stack(account, guid)); } catch (Exception e) { return false; } });
+        syncFromMenu(activity);
+
+        SignedIn.runUntil(() -> stack.equals(service.getNotebookStack(guid)));
+        assertEquals(stack, stack(account, guid));
+        assertEquals(stack, service.getNotebookStack(guid));
+    }
+
+    @Test
+    public void offlineFromItemMenuShowsUpsellToBasicAccount() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Away " + System.nanoTime();
+        submitInNewNotebookDialog(name);
+        SignedIn.runUntil(() -> { try { return count(account, name) > 0; } catch (Exception e) { return false; } });
+
+        Dialog dialog = pickFromItemMenu(open(), name, R.id.enable_offline_sync, R.id.body);
+
+        assertTrue(dialog instanceof MessageCardDialog2 && dialog.isShowing());
+        assertEquals(0, count(account, name, "offline=1"));
     }
 
     /**
@@ -180,6 +216,14 @@ public class NotebookCreateTest {
     private static String guid(Account account, String name, int dirty) throws Exception {
         try (Cursor c = account.getDatabaseHelperInstance().getReadableDatabase()
                 .query("notebooks", new String[]{"guid"}, "name=? AND usn>0 AND deleted=0 AND dirty=" + dirty, new String[]{name}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The stack column of the notebook row with that guid. */
+    private static String stack(Account account, String guid) throws Exception {
+        try (Cursor c = account.getDatabaseHelperInstance().getReadableDatabase()
+                .query("notebooks", new String[]{"stack"}, "guid=?", new String[]{guid}, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
