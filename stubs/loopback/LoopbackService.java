@@ -524,8 +524,12 @@ public final class LoopbackService {
                     break;
                 case "getNotebook":
                     args = readArgs(in, null);
-                    checkToken(args.get((short) 1));
-                    result = known(notebooks.get((String) args.get((short) 2)), "Notebook.guid");
+                    SharedBook shared = sharedTokens.get(args.get((short) 1));
+                    if (shared == null) {
+                        checkToken(args.get((short) 1));
+                    }
+                    result = known((shared != null ? shared.notebooks : notebooks).get((String) args.get((short) 2)),
+                            "Notebook.guid");
                     break;
                 case "getDefaultNotebook":
                     checkToken(readArgs(in, null).get((short) 1));
@@ -537,7 +541,7 @@ public final class LoopbackService {
                     break;
                 case "listLinkedNotebooks":
                     checkToken(readArgs(in, null).get((short) 1));
-                    result = new ArrayList<LinkedNotebook>();
+                    result = new ArrayList<>(linkedNotebooks.values());
                     break;
                 case "createTag":
                 case "updateTag":
@@ -611,6 +615,13 @@ public final class LoopbackService {
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
                     result = noteShares((String) args.get((short) 2));
+                    break;
+                case "authenticateToSharedNotebook":
+                case "getSharedNotebookByAuth":
+                case "createLinkedNotebook":
+                case "getLinkedNotebookSyncState":
+                case "getLinkedNotebookSyncChunk":
+                    result = linkedCall(message.name, in);
                     break;
                 default:
                     TProtocolUtil.skip(in, TType.STRUCT);
@@ -795,6 +806,7 @@ public final class LoopbackService {
         }
         user.setEmail(username + "@loopback.example");
         user.setShardId("s1");
+        user.setAccounting(new types.Accounting());
         return user;
     }
 
@@ -1607,5 +1619,176 @@ public final class LoopbackService {
         app.search.NoteMembershipList list = new app.search.NoteMembershipList();
         list.setInvitations(invitations);
         return list;
+    }
+
+    // ---- notebooks that other users share with this one ----
+
+    /** A notebook of another user, shared with this service's user, with its notes and its own update count. */
+    private static final class SharedBook {
+        final String globalId = UUID.randomUUID().toString();
+        final PublicUserInfo owner = new PublicUserInfo();
+        final Map<String, SyncedNotebook> notebooks = new HashMap<>();
+        final Map<String, Note> notes = new LinkedHashMap<>();
+        SyncedNotebook notebook;
+        int updateCount;
+    }
+
+    /** Shared notebooks by global id, the one each shared-notebook token opens, the user's linked notebooks by guid. */
+    private final Map<String, SharedBook> sharedBooks = new HashMap<>();
+    private final Map<String, SharedBook> sharedTokens = new HashMap<>();
+    private final Map<String, LinkedNotebook> linkedNotebooks = new LinkedHashMap<>();
+
+    /**
+     * The user {@code owner} shares a notebook holding one note with this service's user, as the owner's client
+     * would make them; answers the shared notebook's global id, which its link carries.
+     */
+    public String shareNotebook(String owner, String notebookName, String noteTitle, String noteContent) {
+        synchronized (lock) {
+            SharedBook book = new SharedBook();
+            long now = System.currentTimeMillis();
+            book.owner.setUserId(userId + 1 + sharedBooks.size());
+            book.owner.setUsername(owner);
+            book.owner.setShardId("s1");
+            book.notebook = new SyncedNotebook();
+            book.notebook.setGuid(UUID.randomUUID().toString());
+            book.notebook.setName(notebookName);
+            book.notebook.setServiceCreated(now);
+            book.notebook.setServiceUpdated(now);
+            book.notebook.setUpdateSequenceNum(++book.updateCount);
+            book.notebooks.put(book.notebook.getGuid(), book.notebook);
+            Note note = new Note();
+            note.setGuid(UUID.randomUUID().toString());
+            note.setTitle(noteTitle);
+            note.setContent(noteContent);
+            byte[] content = noteContent.getBytes(StandardCharsets.UTF_8);
+            note.setContentHash(md5(content));
+            note.setContentLength(content.length);
+            note.setNotebookGuid(book.notebook.getGuid());
+            note.setCreated(now);
+            note.setUpdated(now);
+            note.setActive(true);
+            note.setAttributes(new app.account.NoteAttributes());
+            note.setUpdateSequenceNum(++book.updateCount);
+            book.notes.put(note.getGuid(), note);
+            sharedBooks.put(book.globalId, book);
+            // the owner shares it in a work chat with the user: a thread of the two, one message carrying the notebook
+            ThreadSummary summary = new ThreadSummary();
+            summary.setId(nextEventId());
+            summary.setName(notebookName);
+            List<Long> participants = new ArrayList<>();
+            participants.add((long) userId);
+            participants.add((long) book.owner.getUserId());
+            summary.setParticipantIds(participants);
+            MessageThread thread = new MessageThread();
+            thread.setMessageThread(summary);
+            threads.put(summary.getId(), thread);
+            app.message.Attachment2 attachment = new app.message.Attachment2();
+            attachment.setGuid(book.notebook.getGuid());
+            attachment.setShardId(book.owner.getShardId());
+            attachment.setType(app.message.AttachmentType.NOTEBOOK);
+            attachment.setTitle(notebookName);
+            attachment.setNoteStoreUrl(url + "/shard/s1/notestore");
+            attachment.setWebApiUrlPrefix(shardPrefix());
+            attachment.setUserId(book.owner.getUserId());
+            Message2 message = new Message2();
+            message.setMessageThreadId(summary.getId());
+            message.setBody(notebookName);
+            message.setAttachments(new ArrayList<>(java.util.Collections.singletonList(attachment)));
+            long eventId = nextEventId();
+            message.setId(eventId);
+            message.setEventId(eventId);
+            message.setSenderId(book.owner.getUserId());
+            message.setSentAt(now);
+            messages.add(message);
+            summary.setSnippet(message.getBody());
+            summary.setLastMessageSentAt(now);
+            summary.setThreadMaxMessageId(eventId);
+            summary.setThreadMaxUserMessageId(eventId);
+            thread.setEventId(eventId);
+            return book.globalId;
+        }
+    }
+
+    /** The calls on shared notebooks: joining one (as the user) and reading it (with its shared-notebook token). */
+    private Object linkedCall(String name, TProtocol in) throws TException {
+        Map<Short, Object> args = readArgs(in, structs(2, LinkedNotebook.class));
+        if ("authenticateToSharedNotebook".equals(name)) {
+            checkToken(args.get((short) 2));
+            SharedBook book = sharedBooks.get(args.get((short) 1));
+            for (SharedBook shared : sharedBooks.values()) {
+                // the notebook's guid, as a work chat message carries it, names its share too
+                if (book == null && shared.notebook.getGuid().equals(args.get((short) 1))) {
+                    book = shared;
+                }
+            }
+            if (book == null) {
+                return new ClaimAlreadyLinkedException("SharedNotebook.id", (String) args.get((short) 1));
+            }
+            String token = "S=s1:U=" + book.owner.getUserId() + ":SN:" + UUID.randomUUID();
+            sharedTokens.put(token, book);
+            long now = System.currentTimeMillis();
+            ItemPayload result = new ItemPayload();
+            result.setAuthenticationToken(token);
+            result.setCurrentTime(now);
+            result.setExpiration(now + 24L * 3600 * 1000);
+            result.setPublicUserInfo(book.owner);
+            result.setNoteStoreUrl(url + "/shard/s1/notestore");
+            result.setWebApiUrlPrefix(shardPrefix());
+            return result;
+        }
+        if ("createLinkedNotebook".equals(name)) {
+            checkToken(args.get((short) 1));
+            LinkedNotebook linked = (LinkedNotebook) args.get((short) 2);
+            linked.setGuid(UUID.randomUUID().toString());
+            linked.setUpdateSequenceNum(nextUsn());
+            linked.setNoteStoreUrl(url + "/shard/" + linked.getShardId() + "/notestore");
+            linked.setWebApiUrlPrefix(url + "/shard/" + linked.getShardId() + "/");
+            linkedNotebooks.put(linked.getGuid(), linked);
+            return linked;
+        }
+        SharedBook book = sharedTokens.get(args.get((short) 1));
+        if (book == null) {
+            throw new AuthFailure();
+        }
+        if ("getSharedNotebookByAuth".equals(name)) {
+            account.SharedNotebook shared = new account.SharedNotebook();
+            shared.setNotebookGuid(book.notebook.getGuid());
+            shared.setGlobalId(book.globalId);
+            shared.setRecipientUsername(username);
+            shared.setRecipientUserId(userId);
+            return shared;
+        }
+        if ("getLinkedNotebookSyncState".equals(name)) {
+            SyncState state = new SyncState();
+            state.setCurrentTime(System.currentTimeMillis());
+            state.setUpdateCount(book.updateCount);
+            return state;
+        }
+        // getLinkedNotebookSyncChunk: the notebook and its notes changed after afterUSN, in USN order
+        int afterUsn = (Integer) args.get((short) 3);
+        List<Object[]> changes = new ArrayList<>();
+        if (book.notebook.getUpdateSequenceNum() > afterUsn) {
+            changes.add(new Object[]{book.notebook.getUpdateSequenceNum(), book.notebook});
+        }
+        for (Note note : book.notes.values()) {
+            if (note.getUpdateSequenceNum() > afterUsn) {
+                changes.add(new Object[]{note.getUpdateSequenceNum(), note});
+            }
+        }
+        changes.sort((a, b) -> Integer.compare((Integer) a[0], (Integer) b[0]));
+        List<Object[]> taken = changes.subList(0, Math.min(Math.max(1, (Integer) args.get((short) 4)), changes.size()));
+        SyncChunk chunk = new SyncChunk();
+        for (Object[] change : taken) {
+            if (change[1] instanceof SyncedNotebook) {
+                chunk.addToNotebooks((SyncedNotebook) change[1]);
+            } else {
+                chunk.addToNotes(strip((Note) change[1], false, false));
+            }
+        }
+        int high = taken.size() == changes.size() ? book.updateCount : (Integer) taken.get(taken.size() - 1)[0];
+        if (high > afterUsn) {
+            chunk.setChunkHighUSN(high);
+        }
+        return chunk;
     }
 }

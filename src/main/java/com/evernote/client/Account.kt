@@ -264,6 +264,9 @@ abstract class Account(
     fun identities(): IdentityUtil = messagingHelper
 
     /** False for the placeholder that stands in while no account is signed in. */
+    /** Turns a shared notebook's link into the shard that serves it. */
+    fun linkResolver(): LinkResolver = LinkResolver(this)
+
     fun isRealAccount(): Boolean = this !is NoOpAccount
 
     /** True when new notes go to the business default notebook rather than the personal one. */

@@ -614,6 +614,7 @@ public class SyncService extends EvernoteJobIntentService {
         if (account.getContentWriter().update(uri, values, "guid=?", new String[]{linkedNotebook.getGuid()}) == 0) {
             values.put("uploaded", 0);
             values.put("sync_mode", 1);
+            values.put("remote_source", 0);
             account.getContentWriter().insert(uri, values);
             postEvent(new SyncEvent.LinkedNotebookAdded(account), false);
         } else {

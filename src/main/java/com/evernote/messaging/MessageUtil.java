@@ -1227,8 +1227,15 @@ public class MessageUtil {
         return startOnUi(activity, handler, notebookIntent(info.noteGuid));
     }
 
+    /** Opens a shared notebook; one that the user has not joined yet is joined first, which then opens it. */
     public boolean openNotebook(Fragment fragment, Handler handler, SharedWithMeItem item, long threadId) {
-        return startOnUi(fragment.getActivity(), handler, notebookIntent(item.getGuid()));
+        Intent intent = notebookIntent(item.getGuid());
+        if (intent == null && fragment instanceof com.evernote.ui.EvernoteFragment) {
+            handler.post(() -> new com.evernote.asynctask.JoinNotebookAsyncTask(account,
+                    (com.evernote.ui.EvernoteFragment) fragment, threadId, item.getNoteStoreUrl()).execute(item.getGuid()));
+            return true;
+        }
+        return startOnUi(fragment.getActivity(), handler, intent);
     }
 
     // ---- nested types ----

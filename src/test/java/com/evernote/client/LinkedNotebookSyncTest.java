@@ -1,0 +1,86 @@
+package com.evernote.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.messaging.notesoverview.SharedWithMeActivity;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.util.Global2;
+import com.obnevio.notebook.activity.NotebookActivity;
+import com.obnevio.oldEverTask.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * Linked notebooks: a notebook that another user shares in a work chat shows in "Shared with me"; a tap joins it,
+ * and its notes sync into the account's linked tables.
+ */
+@RunWith(AppTestRunner.class)
+public class LinkedNotebookSyncTest {
+
+    @Test
+    public void joiningSharedNotebookSyncsItsNote() throws Exception {
+        String name = "Team plans " + System.nanoTime();
+        String title = "Agenda " + System.nanoTime();
+        SignedIn.startService().shareNotebook("colleague", name, title,
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note>Monday</en-note>");
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        // the work chat message that shares it arrives with the account's message sync
+        MessageSyncService.startSync(account);
+        SignedIn.runUntil(() -> !account.getMessageUtil().getSharedWithMeItems(name, null, -1, null).isEmpty());
+
+        NotebookActivity notebooks = Robolectric.buildActivity(NotebookActivity.class).setup().get();
+        notebooks.findViewById(R.id.share_with_me).performClick();
+        SharedWithMeActivity shared = Robolectric.buildActivity(SharedWithMeActivity.class,
+                shadowOf(notebooks).getNextStartedActivity()).setup().get();
+        ListView list = shared.findViewById(R.id.list);
+        // the user scrolls down past the screen's header to the list's last row
+        SignedIn.runUntil(() -> { list.setSelection(list.getCount() - 1); return row(list, name) != null; });
+        row(list, name).performClick();
+
+        SignedIn.runUntil(() -> count(account, ProviderUris.LinkedNoteUris.daldaRoUri, "title=?", title) > 0);
+        assertEquals(1, count(account, ProviderUris.LinkedNoteUris.daldaRoUri, "title=?", title));
+        assertEquals(1, count(account, ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "share_name=?", name));
+    }
+
+    /** The list's row that shows the text. */
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int count(Account account, Uri uri, String where, String value) {
+        try (Cursor cursor = account.getContentReader().query(uri, null, where, new String[]{value}, null)) {
+            return cursor != null ? cursor.getCount() : 0;
+        }
+    }
+}
