@@ -76,13 +76,13 @@ import message.ThreadCreateResult;
  * Stand-in for the note service that the app signs in to and syncs with (the README lists it among
  * the stand-ins). A loopback HTTP server with in-memory state answers the Thrift calls the app makes,
  * over the app's own Thrift runtime and data types: the bootstrap and version check, sign-in of the
- * one test account it is started with (anything else is refused), the user, and the note store's
+ * one test account it is started with and of the users a test adds (anything else is refused), the user, and the note store's
  * sync state, sync chunks, notes, notebooks, tags and resources. Every change takes the account's
  * next update sequence number, so what one client sends comes back in the next sync chunk of any
  * other; note content and resource data are also served under the web prefix, as the app fetches
  * them. The message store keeps threads and messages under its own event ids, and the utility
  * store the user's name and the promotions shown; a web socket pushes each stored message to the app's real-time
- * client. Not the real service: one user, no business, no
+ * client; a user deleted (expungeUser) no longer signs in. Not the real service: one note store, no business, no
  * sharing, nothing kept after stop().
  */
 public final class LoopbackService {
@@ -439,11 +439,7 @@ public final class LoopbackService {
                     break;
                 case "getLoginInfo":
                     args = readArgs(in, structs(1, OpenIdLoginParam.class));
-                    OpenIdLoginParam login = (OpenIdLoginParam) args.get((short) 1);
-                    UserStatus status = new UserStatus();
-                    status.setLoginStatus(login != null && username.equals(login.getUsernameOrEmail())
-                            ? LoginStatus.PASSWORD : LoginStatus.NOT_FOUND);
-                    result = status;
+                    result = loginStatus((OpenIdLoginParam) args.get((short) 1));
                     break;
                 case "authenticateLongSession":
                     args = readArgs(in, structs(1, AuthenticationParameters.class));
@@ -452,11 +448,12 @@ public final class LoopbackService {
                 case "refreshAuthentication":
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
-                    result = authResult();
+                    result = authResult(userOfToken(args.get((short) 1)));
                     break;
                 case "getUser":
-                    checkToken(readArgs(in, null).get((short) 1));
-                    result = user();
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = user(userOfToken(args.get((short) 1)));
                     break;
                 case "getUserUrls":
                     checkToken(readArgs(in, null).get((short) 1));
@@ -612,6 +609,11 @@ public final class LoopbackService {
                     checkToken(args.get((short) 1));
                     result = noteShares((String) args.get((short) 2));
                     break;
+                case "expungeUser":
+                    args = readArgs(in, structs(2, app.account2.IdentityOtpParam.class));
+                    checkToken(args.get((short) 1));
+                    result = expungeUser((String) args.get((short) 1), (app.account2.IdentityOtpParam) args.get((short) 2));
+                    break;
                 default:
                     TProtocolUtil.skip(in, TType.STRUCT);
                     throw new TApplicationException(TApplicationException.UNKNOWN_METHOD,
@@ -744,20 +746,20 @@ public final class LoopbackService {
     }
 
     private Object authenticate(AuthenticationParameters parameters) {
-        if (parameters == null || !username.equals(parameters.getUsernameOrEmail())) {
+        if (parameters == null || userIdOf(parameters.getUsernameOrEmail()) == 0) {
             EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
             e.setParameter("username");
             return e;
         }
-        if (!password.equals(parameters.getPassword())) {
+        if (!passwordOf(parameters.getUsernameOrEmail()).equals(parameters.getPassword())) {
             EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
             e.setParameter("password");
             return e;
         }
-        return authResult();
+        return authResult(userIdOf(parameters.getUsernameOrEmail()));
     }
 
-    private ItemPayload authResult() {
+    private ItemPayload authResult(int userId) {
         String token = "S=s1:U=" + userId + ":" + UUID.randomUUID();
         tokens.add(token);
         long now = System.currentTimeMillis();
@@ -765,7 +767,7 @@ public final class LoopbackService {
         result.setAuthenticationToken(token);
         result.setCurrentTime(now);
         result.setExpiration(now + 365L * 24 * 3600 * 1000);
-        result.setUser(user());
+        result.setUser(user(userId));
         result.setUrls(urls());
         result.setNoteStoreUrl(url + "/shard/s1/notestore");
         result.setWebApiUrlPrefix(shardPrefix());
@@ -1607,5 +1609,91 @@ public final class LoopbackService {
         app.search.NoteMembershipList list = new app.search.NoteMembershipList();
         list.setInvitations(invitations);
         return list;
+    }
+
+    // ---- more users, and deleting a user ----
+
+    /** Users added beside the one the service started with, by name: {id, password}. */
+    private final Map<String, String[]> addedUsers = new HashMap<>();
+    /** The ids of the users deleted (expungeUser): they no longer sign in, and their tokens are void. */
+    private final Set<Integer> expungedUsers = new HashSet<>();
+    private int lastUserId = userId;
+
+    /** Adds a user who signs in with the password; the users share the one note store. Returns its id. */
+    public int addUser(String name, String password) {
+        synchronized (lock) {
+            int id = ++lastUserId;
+            addedUsers.put(name, new String[] {String.valueOf(id), password});
+            return id;
+        }
+    }
+
+    /** Whether a user of that name may sign in (it exists and was not deleted). */
+    public boolean hasUser(String name) {
+        synchronized (lock) {
+            return userIdOf(name) != 0;
+        }
+    }
+
+    /** The id of the user of that name who may sign in, or 0. */
+    private int userIdOf(String name) {
+        String[] added = addedUsers.get(name);
+        int id = username.equals(name) ? userId : added != null ? Integer.parseInt(added[0]) : 0;
+        return expungedUsers.contains(id) ? 0 : id;
+    }
+
+    private String passwordOf(String name) {
+        return username.equals(name) ? password : addedUsers.get(name)[1];
+    }
+
+    /** The user id in a token ("S=s1:U=<id>:..."). */
+    private static int userOfToken(Object token) {
+        return Integer.parseInt(((String) token).split(":")[1].substring(2));
+    }
+
+    private User user(int id) {
+        if (id == userId) {
+            return user();
+        }
+        for (Map.Entry<String, String[]> added : addedUsers.entrySet()) {
+            if (Integer.parseInt(added.getValue()[0]) == id) {
+                User user = new User();
+                user.setId(id);
+                user.setUsername(added.getKey());
+                user.setName(added.getKey());
+                user.setEmail(added.getKey() + "@loopback.example");
+                user.setShardId("s1");
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A known name signs in with its password, and is named by its username identity; any other is not found. */
+    private UserStatus loginStatus(OpenIdLoginParam login) {
+        UserStatus status = new UserStatus();
+        int id = login != null ? userIdOf(login.getUsernameOrEmail()) : 0;
+        status.setLoginStatus(id != 0 ? LoginStatus.PASSWORD : LoginStatus.NOT_FOUND);
+        if (id != 0) {
+            app.account2.Identity identity = new app.account2.Identity();
+            identity.setId(id);
+            identity.setType(app.account2.IdentityType.USERNAME);
+            identity.setContent(login.getUsernameOrEmail());
+            app.account2.IdentityInfo info = new app.account2.IdentityInfo();
+            info.setIdentity(identity);
+            status.setIdentityInfo(info);
+        }
+        return status;
+    }
+
+    /** Deletes the token's user when the identity names that user: it can no longer sign in, and its tokens are void. */
+    private Object expungeUser(String token, app.account2.IdentityOtpParam param) {
+        int id = userOfToken(token);
+        if (param == null || userIdOf(param.getIdentity()) != id) {
+            return Boolean.FALSE;
+        }
+        expungedUsers.add(id);
+        tokens.removeIf(other -> userOfToken(other) == id);
+        return Boolean.TRUE;
     }
 }

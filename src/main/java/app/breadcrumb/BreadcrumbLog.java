@@ -108,7 +108,7 @@ public class BreadcrumbLog {
     }
 
     public static void logStartActivity(@NonNull String name, @Nullable Intent intent) {
-        StringBuilder sb = new StringBuilder(name).append(" - startActivity");
+        StringBuilder sb = new StringBuilder().append(name).append(" - startActivity");
         if (null != intent) {
             if (null != intent.getComponent() && !TextUtils.isEmpty(intent.getComponent().toString())) {
                 sb.append(" - component = ").append(intent.getComponent());

@@ -114,7 +114,9 @@ public final class PreferenceRegistry {
                 write(editor, value);
             }
             editor.apply();
-            changes.onNext(value == null ? defaultValue : value);
+            if (value != null || defaultValue != null) {
+                changes.onNext(value == null ? defaultValue : value);
+            }
         }
 
         public void setValue(T value) {

@@ -64,6 +64,11 @@ public final class SignedIn {
 
     /** Agrees to privacy on the landing screen, names the user and enters the password; returns the screen. */
     public static LandingActivityV7 signIn(String password) throws InterruptedException {
+        return signIn(USERNAME, password);
+    }
+
+    /** As {@link #signIn(String)}, for the user of that name. */
+    public static LandingActivityV7 signIn(String username, String password) throws InterruptedException {
         LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
         if (!PrivacyManager.isPrivacyAgreed()) {
             landing.findViewById(R.id.privacy_policy_mask).performClick();
@@ -72,7 +77,7 @@ public final class SignedIn {
         }
 
         runUntil(() -> landing.findViewById(R.id.continue_button) != null);
-        ((TextView) landing.findViewById(R.id.landing_email)).setText(USERNAME);
+        ((TextView) landing.findViewById(R.id.landing_email)).setText(username);
         ((CheckBox) landing.findViewById(R.id.privacy_checkbox)).setChecked(true);
         landing.findViewById(R.id.continue_button).performClick();
 

@@ -1098,9 +1098,9 @@ public abstract class AccountInfo2 {
         getAccount().getPreferences().edit().putLong("DEFAULT_BUSINESS_NOTEBOOK_TIME", time).apply();
     }
 
-    /** Whether the account may delete itself in the app (its own account type); off unless stored. */
+    /** Whether the account may delete itself in the app: a user of the service, known to it by a user name. */
     public boolean isEvernoteUser() {
-        return isFlagSet("isEvernoteUser");
+        return getUsername() != null && !getUsername().isEmpty();
     }
 
     /** Most stacks a business account may hold, kept in the account's preferences like the other limits; unlimited when unset. */

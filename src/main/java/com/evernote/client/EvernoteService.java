@@ -421,6 +421,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         if (ACTION_LOG_IN.equals(action) || ACTION_LOG_IN_OPENID.equals(action)
                 || ACTION_REAUTHENTICATE.equals(action)) {
             logIn(intent);
+        } else if ("com.obnevio.action.REAUTHENTICATE_FOR_EXPUNGE_USER".equals(action)) {
+            reauthenticateForExpungeUser(intent);
         } else if (ACTION_COMPLETE_TWO_FACTOR.equals(action)) {
             completeTwoFactor(intent);
         } else if (ACTION_LOG_OUT.equals(action)) {
@@ -522,6 +524,21 @@ public class EvernoteService extends EvernoteJobIntentService {
             fail(result, e);
         }
         ContextExtensionsKt.sendEvernoteBroadcast(this, result);
+    }
+
+    /**
+     * Checks the credentials of an account to be deleted: the session answers with an "EXPUNGE_USER_AUTH" broadcast
+     * of the user id; a refusal answers with its "error".
+     */
+    private void reauthenticateForExpungeUser(Intent intent) {
+        try {
+            new EvernoteSession(new EvernoteSession.LoginParams(intent), serviceUrl(), EvernoteSession.getConsumerKey(),
+                    EvernoteSession.getConsumerSecret(), true);
+        } catch (Exception e) {
+            Intent result = new Intent("com.obnevio.action.EXPUNGE_USER_AUTH");
+            fail(result, e);
+            ContextExtensionsKt.sendEvernoteBroadcast(this, result);
+        }
     }
 
     private void completeTwoFactor(Intent intent) {

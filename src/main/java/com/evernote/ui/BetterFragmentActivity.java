@@ -57,16 +57,25 @@ public class BetterFragmentActivity extends BetterActivity {
      * A fragment's dialog {@code which} that takes no object: an object id other than 0 is ignored, and logged.
      */
     public static void checkNonDefaultArg(int which, int objectId, BetterFragment<?> fragment) {
-        if (objectId != 0) {
+        if (objectId != -424242) {
             LOGGER.warn("buildDialog " + which + " of " + fragment + " ignores object id " + objectId, null);
         }
     }
+
+    /** The object id each dialog was last shown with, by dialog id. */
+    private final android.util.SparseIntArray dialogObjectIds = new android.util.SparseIntArray();
 
     /**
      * Shows the dialog {@code dialogId}; the object id only matters to the fragment that builds it.
      */
     public void betterShowDialog(int dialogId, int objId) {
+        dialogObjectIds.put(dialogId, objId);
         betterShowDialog(dialogId);
+    }
+
+    /** The object id the dialog was last shown with; -424242 (none) when it was shown without one. */
+    protected int getDialogObjectId(int dialogId) {
+        return dialogObjectIds.get(dialogId, -424242);
     }
 
     /**

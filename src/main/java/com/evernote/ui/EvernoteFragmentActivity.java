@@ -339,13 +339,13 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
 
     /**
      * Dialogs that this screen doesn't build come from its main fragment, or, on a screen that shows its
-     * fragments itself, from the one shown.
+     * fragments itself, from the one shown, with the object id the dialog was shown with.
      */
     @Override
     protected Dialog buildDialog(int id) {
         EvernoteFragment fragment = mMainFragment != null ? mMainFragment : shownFragment();
         if (id != 829 && id != 826 && fragment != null) {
-            return fragment.buildDialog(id);
+            return fragment.buildDialog(id, getDialogObjectId(id));
         }
         return super.buildDialog(id);
     }
