@@ -47,7 +47,8 @@ import logging.Logger2;
  * account's stored URLs and token on first use. As a job service it logs users in and out: "LOG_IN" (and
  * "LOG_IN_OPENID", "REAUTHENTICATE") authenticate the intent's credentials, "COMPLETE_TWO_FACTOR" finishes a login
  * that asked for a second factor, and each answers with a "LOGIN_RESULT" broadcast (status 1 logged in, 4 second
- * factor needed, 0 failed with "error"); "LOG_OUT" removes the intent's account. "SAVE_NOTEBOOK" and "SAVE_STACK" save
+ * factor needed, 0 failed with "error"); "REAUTHENTICATE_FOR_EXPUNGE_USER" checks the credentials of an account to be
+ * deleted; "LOG_OUT" removes the intent's account. "SAVE_NOTEBOOK" and "SAVE_STACK" save
  * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer.
  */
 public class EvernoteService extends EvernoteJobIntentService {

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.account2.IdentityOtpParam;
+import app.account2.IdentityType;
+
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.ui.AccountInfoPreferenceFragment;
@@ -79,6 +82,26 @@ public class DeleteAccountTest {
         ((AlertDialog) verifyUserInfo.getDialogById(7)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedIn.runUntil(() -> !Global2.accountManager().isLoggedIn());
         assertFalse(Global2.accountManager().isLoggedIn());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithItsMessage() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        IdentityOtpParam identity = new IdentityOtpParam();
+        identity.setIdentity(SignedIn.USERNAME);
+        identity.setIdentityType(IdentityType.USERNAME.name());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyPasswordActivity.class)
+                .putExtra("user_name_extra", SignedIn.USERNAME).putExtra("expunge_user_param_extra", identity);
+        VerifyPasswordActivity verifyPassword = Robolectric.buildActivity(VerifyPasswordActivity.class, intent).setup().get();
+
+        ((TextView) verifyPassword.findViewById(R.id.et_password)).setText("not-" + SignedIn.PASSWORD);
+        verifyPassword.findViewById(R.id.tv_confirm).performClick();
+        SignedIn.runUntil(() -> verifyPassword.getDialogById(5) != null);
+
+        assertEquals(verifyPassword.getString(R.string.expunge_user_invalid_password),
+                ((TextView) verifyPassword.getDialogById(5).findViewById(android.R.id.message)).getText().toString());
+        assertTrue(service.hasUser(SignedIn.USERNAME));
+        assertTrue(Global2.accountManager().isLoggedIn());
     }
 
     /** The screen of that class once the app has started it, set up from its intent. */
