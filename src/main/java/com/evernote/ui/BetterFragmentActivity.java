@@ -54,7 +54,7 @@ public class BetterFragmentActivity extends BetterActivity {
     }
 
     /**
-     * A fragment's dialog {@code which} that takes no object: an object id other than 0 is ignored, and logged.
+     * A fragment's dialog {@code which} that takes no object: an object id other than none (-424242) is ignored, and logged.
      */
     public static void checkNonDefaultArg(int which, int objectId, BetterFragment<?> fragment) {
         if (objectId != -424242) {
