@@ -83,8 +83,9 @@ import message.ThreadCreateResult;
  * other; note content and resource data are also served under the web prefix, as the app fetches
  * them. The message store keeps threads and messages under its own event ids, and the utility
  * store the user's name and the promotions shown; a web socket pushes each stored message to the app's real-time
- * client. Not the real service: one user (in at most one business, as joinBusiness makes it), no
- * sharing, nothing kept after stop().
+ * client; a registered account that is deleted (expungeUser) no longer signs in, and a notebook another user shares
+ * (shareNotebook) can be joined and synced. Not the real service: one note store (its user in at most one business,
+ * as joinBusiness makes it), nothing kept after stop().
  */
 public final class LoopbackService {
 
@@ -470,7 +471,7 @@ public final class LoopbackService {
                         status.setLoginStatus(registered(login.getUsernameOrEmail()).ssoRequired
                                 ? LoginStatus.SSO : LoginStatus.PASSWORD);
                     }
-                    result = status;
+                    result = withIdentity(status, login);
                     break;
                 case "completeTwoFactorAuthentication":
                     args = readArgs(in, null);
@@ -659,6 +660,11 @@ public final class LoopbackService {
                 case "authenticateToBusiness":
                     checkToken(readArgs(in, null).get((short) 1));
                     result = authenticateToBusiness();
+                    break;
+                case "expungeUser":
+                    args = readArgs(in, structs(2, app.account2.IdentityOtpParam.class));
+                    checkToken(args.get((short) 1));
+                    result = expungeUser((String) args.get((short) 1), (app.account2.IdentityOtpParam) args.get((short) 2));
                     break;
                 case "authenticateToSharedNotebook":
                 case "getSharedNotebookByAuth":
@@ -2269,5 +2275,49 @@ public final class LoopbackService {
             chunk.setChunkHighUSN(high);
         }
         return chunk;
+    }
+
+    // ---- deleting a registered account ----
+
+    /** Names the user of a password sign-in by its username identity, which the delete-account screens send back. */
+    private UserStatus withIdentity(UserStatus status, OpenIdLoginParam login) {
+        if (status.getLoginStatus() == LoginStatus.PASSWORD) {
+            RegisteredAccount account = registered(login.getUsernameOrEmail());
+            app.account2.Identity identity = new app.account2.Identity();
+            identity.setId(account != null ? account.user.getId() : userId);
+            identity.setType(app.account2.IdentityType.USERNAME);
+            identity.setContent(login.getUsernameOrEmail());
+            app.account2.IdentityInfo info = new app.account2.IdentityInfo();
+            info.setIdentity(identity);
+            status.setIdentityInfo(info);
+        }
+        return status;
+    }
+
+    /** Whether a user of that name or e-mail may sign in: the service's own user or an account registered and not deleted. */
+    public boolean hasUser(String name) {
+        synchronized (lock) {
+            return username.equals(name) || registered(name) != null;
+        }
+    }
+
+    /**
+     * Deletes the registered account signed in with the token when the identity names it: it no longer signs in, and
+     * its tokens are void. The service's own user is not deleted.
+     */
+    private Object expungeUser(String token, app.account2.IdentityOtpParam param) {
+        RegisteredAccount account = signedInAccounts.get(token);
+        if (account == null || param == null || registered(param.getIdentity()) != account) {
+            return Boolean.FALSE;
+        }
+        registeredAccounts.values().remove(account);
+        signedInAccounts.entrySet().removeIf(signedIn -> {
+            if (signedIn.getValue() != account) {
+                return false;
+            }
+            tokens.remove(signedIn.getKey());
+            return true;
+        });
+        return Boolean.TRUE;
     }
 }

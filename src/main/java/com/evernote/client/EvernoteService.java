@@ -47,7 +47,8 @@ import logging.Logger2;
  * account's stored URLs and token on first use. As a job service it logs users in and out: "LOG_IN" (and
  * "LOG_IN_OPENID", "REAUTHENTICATE") authenticate the intent's credentials, "COMPLETE_TWO_FACTOR" finishes a login
  * that asked for a second factor, and each answers with a "LOGIN_RESULT" broadcast (status 1 logged in, 4 second
- * factor needed, 0 failed with "error"); "LOG_OUT" removes the intent's account. "SAVE_NOTEBOOK" and "SAVE_STACK" save
+ * factor needed, 0 failed with "error"); "REAUTHENTICATE_FOR_EXPUNGE_USER" checks the credentials of an account to be
+ * deleted; "LOG_OUT" removes the intent's account. "SAVE_NOTEBOOK" and "SAVE_STACK" save
  * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer.
  * "GET_REGISTRATION_URLS" names the chosen service's address for new accounts, "REGISTER" creates the intent's account
  * there, "RESET_PASSWORD" has the service mail the intent's user (by name or e-mail) a link to set a new password; each
@@ -427,6 +428,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         if (ACTION_LOG_IN.equals(action) || ACTION_LOG_IN_OPENID.equals(action)
                 || ACTION_REAUTHENTICATE.equals(action)) {
             logIn(intent);
+        } else if ("com.obnevio.action.REAUTHENTICATE_FOR_EXPUNGE_USER".equals(action)) {
+            reauthenticateForExpungeUser(intent);
         } else if (ACTION_COMPLETE_TWO_FACTOR.equals(action)) {
             completeTwoFactor(intent);
         } else if (ACTION_LOG_OUT.equals(action)) {
@@ -542,6 +545,21 @@ public class EvernoteService extends EvernoteJobIntentService {
             fail(result, e);
         }
         ContextExtensionsKt.sendEvernoteBroadcast(this, result);
+    }
+
+    /**
+     * Checks the credentials of an account to be deleted: the session answers with an "EXPUNGE_USER_AUTH" broadcast
+     * of the user id; a refusal answers with its "error".
+     */
+    private void reauthenticateForExpungeUser(Intent intent) {
+        try {
+            new EvernoteSession(new EvernoteSession.LoginParams(intent), serviceUrl(), EvernoteSession.getConsumerKey(),
+                    EvernoteSession.getConsumerSecret(), true);
+        } catch (Exception e) {
+            Intent result = new Intent("com.obnevio.action.EXPUNGE_USER_AUTH");
+            fail(result, e);
+            ContextExtensionsKt.sendEvernoteBroadcast(this, result);
+        }
     }
 
     private void completeTwoFactor(Intent intent) {
