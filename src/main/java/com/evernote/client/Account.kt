@@ -263,6 +263,13 @@ abstract class Account(
 
     fun identities(): IdentityUtil = messagingHelper
 
+    /** The resource rows (count), the resource files (openResource) and the note search, as callers name them. */
+    fun getResourceDao(): ProviderQueryHelper = dataProvider
+
+    fun getResourceStore(): FileHelper = localStore
+
+    fun noteSearch(): ProviderQueryHelper = dataProvider
+
     /** False for the placeholder that stands in while no account is signed in. */
     fun isRealAccount(): Boolean = this !is NoOpAccount
 

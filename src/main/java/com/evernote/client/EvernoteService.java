@@ -48,7 +48,8 @@ import logging.Logger2;
  * "LOG_IN_OPENID", "REAUTHENTICATE") authenticate the intent's credentials, "COMPLETE_TWO_FACTOR" finishes a login
  * that asked for a second factor, and each answers with a "LOGIN_RESULT" broadcast (status 1 logged in, 4 second
  * factor needed, 0 failed with "error"); "LOG_OUT" removes the intent's account. "SAVE_NOTEBOOK" and "SAVE_STACK" save
- * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer.
+ * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer and
+ * "STOP_SEARCH_INDEXING" stops it (while a sync runs).
  */
 public class EvernoteService extends EvernoteJobIntentService {
 
@@ -70,6 +71,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_SAVE_NOTEBOOK = "com.obnevio.action.SAVE_NOTEBOOK";
     public static final String ACTION_SAVE_STACK = "com.obnevio.action.SAVE_STACK";
     public static final String ACTION_START_SEARCH_INDEXING = "com.obnevio.action.START_SEARCH_INDEXING";
+    public static final String ACTION_STOP_SEARCH_INDEXING = "com.obnevio.action.STOP_SEARCH_INDEXING";
 
     public static final int STATUS_FAILED = 0;
     public static final int STATUS_LOGGED_IN = 1;
@@ -439,6 +441,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         } else if (ACTION_START_SEARCH_INDEXING.equals(action)) {
             com.evernote.offlineSearch.SearchIndexManager.INSTANCE.startSearchIndex(false,
                     intent.getBooleanExtra("EXTRA_FORCED_RUN", false));
+        } else if (ACTION_STOP_SEARCH_INDEXING.equals(action)) {
+            com.evernote.offlineSearch.SearchIndexManager.INSTANCE.stopSearchIndex();
         } else if (ACTION_UPDATE_NOTE_TAGS.equals(action)) {
             Account account = Global2.accountManager().getAccountFromIntent(intent);
             if (account != null) {

@@ -2522,4 +2522,13 @@ public abstract class FileHelper {
     public abstract String findResourceFile(String resourceGuid, boolean isLinked, boolean mkdir) throws FileNotFoundException;
 
     public abstract String findResourceFileByGuid(Context context, String resourceGuid, boolean isLinked, boolean mkdir) throws FileNotFoundException;
+
+    /** The file of the resource with the given guid (its draft copy first), opened to read (the account's resource store). */
+    public InputStream openResource(String resourceGuid, boolean isLinked) throws FileNotFoundException {
+        String path = findResourceFile(resourceGuid, isLinked, false);
+        if (path == null) {
+            throw new FileNotFoundException("no resource " + resourceGuid);
+        }
+        return new FileInputStream(path);
+    }
 }

@@ -14,6 +14,7 @@ import com.evernote.Evernote;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.client.Account;
 import com.evernote.client.SyncService;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.notebook.NotebookQuery;
 
 import java.util.ArrayList;
@@ -55,6 +56,19 @@ public abstract class ProviderQueryHelper {
 
     /** The shard of the linked notebook that holds the given linked note, or null. */
     public abstract String getShardId(String noteGuid);
+
+    /** The number of the account's resource rows with the given guid (the account's resource DAO). */
+    public int count(String resourceGuid) {
+        try (Cursor cursor = query(Uri.withAppendedPath(ProviderUris.ResourceUris.resourcesUri, resourceGuid),
+                new String[]{"guid"}, null, null, null)) {
+            return cursor == null ? 0 : cursor.getCount();
+        }
+    }
+
+    /** The account's notes that the query finds, as the provider's search URI gives them (the note search). */
+    public Cursor search(String query) {
+        return query(Uri.withAppendedPath(ProviderUris.SearchUris.searchUri, query), null, null, null, null);
+    }
 
     /** A query on a provider URI, to be run for an account. */
     public static DataQueries.UriQuery query(Uri uri) {

@@ -530,6 +530,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var frameLayouts: MutableList<FrameLayout>? = null
     protected var acceptsIntents: Boolean = false
     @JvmField var searchQuery: String? = null
+    @JvmField val snackbarCoordinator = SnackbarCoordinator()
     protected var notebookRestrictions: NotebookRestrictions? = null
     protected var remoteNotebookGuid: String? = null
     protected var originalNotebookGuid: String? = null
@@ -2018,6 +2019,22 @@ open class NoteListFragment : EvernoteFragment(),
         }
     }
 
+    /**
+     * Keeps the new-note skittle out of the way of a snackbar of the list (NoteListSnackbarCallback tells it):
+     * it slides out while one shows and comes back as the list's rules want once it is dismissed.
+     */
+    inner class SnackbarCoordinator {
+        fun onSnackbarShown() {
+            skittlesController?.slideOut()
+        }
+
+        fun onSnackbarDismissed() {
+            if (skittlesController != null) {
+                refreshSkittleVisibility(View.VISIBLE)
+            }
+        }
+    }
+
     private fun scrollToSelectedPosition() {
         if (selectedPosition >= 0 && listView != null) {
             // selectedPosition is mapped to a flat list position first; a negative result means it
@@ -2146,7 +2163,7 @@ open class NoteListFragment : EvernoteFragment(),
                 OperationMode.CREATE_SHORTCUTS,
                 OperationMode.REMOVE_SHORTCUTS
                 -> {
-                    result.showCountSnackbar(mActivity, getView())
+                    result.showCountSnackbar(mActivity, getView())?.addCallback(NoteListSnackbarCallback(this))
                     LOG.debug(result.mode.toString() + " - result.successes = " + result.successfulNames +
                         "; result.attempts = " + result.count, null
                     )
@@ -2163,7 +2180,7 @@ open class NoteListFragment : EvernoteFragment(),
                     }
                 }
                 OperationMode.MOVE -> {
-                    result.showCountSnackbar(mActivity, getView())
+                    result.showCountSnackbar(mActivity, getView())?.addCallback(NoteListSnackbarCallback(this))
                     endMultiSelectNoteActionMode(true)
                     if (listAdapter != null) {
                         listAdapter!!.setDataSource(adapter)

@@ -2481,6 +2481,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return resourcesSize
     }
 
+    /** The guid of the note's first resource that has one, or null: NoteContentChecker reads that resource's text. */
+    fun getResourceGuid(): String? =
+        draftHolder?.getDraftResources()?.firstOrNull { !TextUtils.isEmpty(it.guid) }?.guid
+
     protected open fun isSaveAndContinueEnabled(): Boolean {
         val enabled = hasUnsavedChanges() && !isLockedByOtherUser() && !isReadOnly() && !isSaving()
         LOG.debug("isSaveAndContinueEnabled(): $enabled", null)

@@ -1,13 +1,8 @@
 package com.obnevio.album.ui;
 
 import android.app.Activity;
-import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,27 +11,27 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import album.callback.AlbumReadCallback;
+
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.album.adapter.AlbumFileAdapter;
 import com.obnevio.album.adapter.AlbumFolderAdapter;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.album.bean.AlbumFolder;
 import com.obnevio.album.bean.PreviewFile;
+import com.obnevio.album.mvp.AlbumPresenter;
 import com.obnevio.oldEverTask.R;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import logging.Logger2;
 
 /**
- * Picks up to EXTRA_MAX_COUNT images from the device's media store, folder by folder, and returns
- * them as EXTRA_CHECKED_IMAGES. Each file's display name holds its content uri and its path the
- * file path.
+ * Picks up to EXTRA_MAX_COUNT images and videos from the device's media store, folder by folder, and
+ * returns them as EXTRA_CHECKED_IMAGES. AlbumReadCallback reads them (see MediaReadTask).
  */
-public class AlbumActivity extends EvernoteFragmentActivity {
+public class AlbumActivity extends EvernoteFragmentActivity implements AlbumPresenter {
 
     protected static final Logger2 LOG = Logger2.getLogger(AlbumActivity.class);
     private static final int COLUMN_COUNT = 4;
@@ -128,20 +123,26 @@ public class AlbumActivity extends EvernoteFragmentActivity {
         fileAdapter.setOnItemClickListener(new AlbumSelectListener(this));
         fileList.setAdapter(fileAdapter);
 
-        folders = readFolders(this);
+        folderList = findViewById(R.id.album_folder_list);
+        folderList.setLayoutManager(new LinearLayoutManager(this));
+        updateSelectedCount(this);
+        new AlbumReadCallback(this).loadMedia(this);
+    }
+
+    /** Shows the folders that the media read found, starting with the one of all files. */
+    @Override
+    public void onMediaLoaded(ArrayList<AlbumFolder> found, ArrayList<AlbumFile> checkedFiles) {
+        folders = found;
         AlbumFolder all = folders.get(0);
         if (all.getFiles().isEmpty()) {
             // The folder list shows each folder's first file as its cover: an empty album lists none.
             folders = new ArrayList<>();
         }
-        folderList = findViewById(R.id.album_folder_list);
-        folderList.setLayoutManager(new LinearLayoutManager(this));
         AlbumFolderAdapter folderAdapter = new AlbumFolderAdapter(this, folders);
         folderAdapter.setOnFolderClickListener(new AlbumItemClickListener(this));
         folderList.setAdapter(folderAdapter);
 
         showFolder(all);
-        updateSelectedCount(this);
     }
 
     @Override
@@ -180,49 +181,5 @@ public class AlbumActivity extends EvernoteFragmentActivity {
         if (folderList.getAdapter() != null) {
             folderList.getAdapter().notifyDataSetChanged();
         }
-    }
-
-    /**
-     * Reads the device's images, newest first, into one folder of all images followed by one
-     * folder per bucket.
-     */
-    static List<AlbumFolder> readFolders(Context context) {
-        AlbumFolder all = new AlbumFolder();
-        all.setName(context.getString(R.string.album_all_files));
-        Map<String, AlbumFolder> buckets = new LinkedHashMap<>();
-        String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-                MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT};
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
-            while (cursor != null && cursor.moveToNext()) {
-                Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
-                AlbumFile file = new AlbumFile();
-                file.setDisplayName(uri.toString());
-                file.setPath(cursor.getString(1));
-                file.setDateAdded(cursor.getLong(2));
-                file.setWidth(cursor.getFloat(4));
-                file.setHeight(cursor.getFloat(5));
-                file.setMediaType(1);
-                all.addFile(file);
-                String bucket = cursor.getString(3);
-                if (bucket != null) {
-                    AlbumFolder folder = buckets.get(bucket);
-                    if (folder == null) {
-                        folder = new AlbumFolder();
-                        folder.setName(bucket);
-                        buckets.put(bucket, folder);
-                    }
-                    folder.addFile(file);
-                }
-            }
-        } catch (SecurityException e) {
-            // Without the storage permission the album is shown empty.
-            LOG.warn("readFolders(): no access to media", e);
-        }
-        List<AlbumFolder> result = new ArrayList<>();
-        result.add(all);
-        result.addAll(buckets.values());
-        return result;
     }
 }

@@ -2,6 +2,8 @@ package app.uri;
 
 import android.net.Uri;
 
+import com.evernote.client.Account;
+
 import javax.inject.Provider;
 import dagger.internal.Factory;
 

@@ -1,0 +1,68 @@
+package com.evernote.ui.helper;
+
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.os.Environment;
+
+import app.account.Note;
+import app.account2.ItemPayload;
+import app.search.NoteStoreClient;
+
+import com.evernote.AppTestRunner;
+import com.evernote.SignedIn;
+import com.evernote.android.edam.NoteStoreClientFactory;
+import com.evernote.client.Account;
+import com.evernote.client.SyncService;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.util.Global2;
+
+import loopback.LoopbackService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import userstore.AuthenticationParameters;
+
+/** The sync's broadcasts reach SyncNotification, which has the offline search index take in what came down. */
+@RunWith(AppTestRunner.class)
+public class SyncNotificationTest {
+
+    /** The keywords of the note's title row in the offline search index, or null while it has none. */
+    private static String titleKeywords(Account account, String noteGuid) {
+        try (Cursor cursor = account.provider().query(ProviderUris.SearchIndexUris.searchIndexUri,
+                new String[]{"keywords"}, "note_guid=? AND dirty=0", new String[]{noteGuid}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void noteThatASyncBringsIsIndexed() throws Exception {
+        // The device has room: the indexer stops on a full disk.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        // another device of the user puts a note on the service
+        AuthenticationParameters parameters = new AuthenticationParameters();
+        parameters.setUsernameOrEmail(SignedIn.USERNAME);
+        parameters.setPassword(SignedIn.PASSWORD);
+        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
+                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        String word = "walrus" + Long.toString(System.nanoTime(), 36);
+        Note note = new Note();
+        note.setTitle("Feeding the " + word);
+        note.setContent("<en-note>fish</en-note>");
+        String guid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
+
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> titleKeywords(account, guid) != null);
+
+        String keywords = titleKeywords(account, guid);
+        assertTrue(String.valueOf(keywords), keywords != null && keywords.contains(word));
+    }
+}
