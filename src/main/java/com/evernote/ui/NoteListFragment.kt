@@ -21,6 +21,7 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.support.design.widget.HackedSnackbar
 import android.text.InputFilter
 import android.text.TextUtils
 import android.view.ActionMode
@@ -193,6 +194,7 @@ import com.evernote.util.UpdateGuidManager
 import com.evernote.util.ViewUtils
 import com.evernote.util.shortcuts.ShortcutDeletionTask
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.mobeta.android.dslv.DragSortListView
 import com.obnevio.common.views.NoteListFooterView
@@ -2024,6 +2026,11 @@ open class NoteListFragment : EvernoteFragment(),
      * it slides out while one shows and comes back as the list's rules want once it is dismissed.
      */
     inner class SnackbarCoordinator {
+        @Suppress("UNCHECKED_CAST")
+        fun follow(snackbar: HackedSnackbar?) {
+            snackbar?.addCallback(NoteListSnackbarCallback(this@NoteListFragment) as BaseTransientBottomBar.BaseCallback<HackedSnackbar>)
+        }
+
         fun onSnackbarShown() {
             skittlesController?.slideOut()
         }
@@ -2163,7 +2170,7 @@ open class NoteListFragment : EvernoteFragment(),
                 OperationMode.CREATE_SHORTCUTS,
                 OperationMode.REMOVE_SHORTCUTS
                 -> {
-                    result.showCountSnackbar(mActivity, getView())?.addCallback(NoteListSnackbarCallback(this))
+                    snackbarCoordinator.follow(result.showCountSnackbar(mActivity, getView()))
                     LOG.debug(result.mode.toString() + " - result.successes = " + result.successfulNames +
                         "; result.attempts = " + result.count, null
                     )
@@ -2180,7 +2187,7 @@ open class NoteListFragment : EvernoteFragment(),
                     }
                 }
                 OperationMode.MOVE -> {
-                    result.showCountSnackbar(mActivity, getView())?.addCallback(NoteListSnackbarCallback(this))
+                    snackbarCoordinator.follow(result.showCountSnackbar(mActivity, getView()))
                     endMultiSelectNoteActionMode(true)
                     if (listAdapter != null) {
                         listAdapter!!.setDataSource(adapter)
