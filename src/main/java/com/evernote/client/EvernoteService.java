@@ -49,7 +49,8 @@ import logging.Logger2;
  * that asked for a second factor, and each answers with a "LOGIN_RESULT" broadcast (status 1 logged in, 4 second
  * factor needed, 0 failed with "error"); "REAUTHENTICATE_FOR_EXPUNGE_USER" checks the credentials of an account to be
  * deleted; "LOG_OUT" removes the intent's account. "SAVE_NOTEBOOK" and "SAVE_STACK" save
- * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer.
+ * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer and
+ * "STOP_SEARCH_INDEXING" stops it (while a sync runs).
  * "GET_REGISTRATION_URLS" names the chosen service's address for new accounts, "REGISTER" creates the intent's account
  * there, "RESET_PASSWORD" has the service mail the intent's user (by name or e-mail) a link to set a new password; each
  * answers with its "_RESULT" broadcast (status 1 done, else failed with "error").
@@ -74,6 +75,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_SAVE_NOTEBOOK = "com.obnevio.action.SAVE_NOTEBOOK";
     public static final String ACTION_SAVE_STACK = "com.obnevio.action.SAVE_STACK";
     public static final String ACTION_START_SEARCH_INDEXING = "com.obnevio.action.START_SEARCH_INDEXING";
+    public static final String ACTION_STOP_SEARCH_INDEXING = "com.obnevio.action.STOP_SEARCH_INDEXING";
     public static final String ACTION_GET_REGISTRATION_URLS = "com.obnevio.action.GET_REGISTRATION_URLS";
     public static final String ACTION_REGISTER = "com.obnevio.action.REGISTER";
     public static final String ACTION_RESET_PASSWORD = "com.obnevio.action.RESET_PASSWORD";
@@ -462,6 +464,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         } else if (ACTION_START_SEARCH_INDEXING.equals(action)) {
             com.evernote.offlineSearch.SearchIndexManager.INSTANCE.startSearchIndex(false,
                     intent.getBooleanExtra("EXTRA_FORCED_RUN", false));
+        } else if (ACTION_STOP_SEARCH_INDEXING.equals(action)) {
+            com.evernote.offlineSearch.SearchIndexManager.INSTANCE.stopSearchIndex();
         } else if (ACTION_UPDATE_NOTE_TAGS.equals(action)) {
             Account account = Global2.accountManager().getAccountFromIntent(intent);
             if (account != null) {
