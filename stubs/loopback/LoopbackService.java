@@ -1385,7 +1385,7 @@ public final class LoopbackService {
         }
         JsonObject answer = new JsonObject();
         synchronized (lock) {
-            if (token == null || !tokens.contains(token)) {
+            if ((token == null || !tokens.contains(token)) && !call.startsWith("search/")) {
                 exchange.sendResponseHeaders(401, -1);
                 exchange.close();
                 return;
@@ -1420,7 +1420,7 @@ public final class LoopbackService {
                     likedNotes.remove(guid);
                 }
                 answer.addProperty("likedCounter", likedNotes.contains(guid) ? 1 : 0);
-            } else {
+            } else if (!serveFeedCall(call, params, answer)) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
@@ -1844,5 +1844,44 @@ public final class LoopbackService {
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(reply);
         }
+    }
+
+    // ---- public-notes feed: search, follow ----
+
+    /**
+     * The feed's further calls, answered into answer; false when the call is none of them. A search (public, no
+     * sign-in needed) pages through the published notes whose title or text holds the keyword, each numbered by
+     * its place in the feed, from after the lastId of the previous page.
+     */
+    private boolean serveFeedCall(String call, Map<String, String> params, JsonObject answer) {
+        if (call.equals("search/blog-notes")) {
+            String keyword = params.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+            int lastId = Integer.parseInt(params.getOrDefault("lastId", "0"));
+            int size = Integer.parseInt(params.getOrDefault("pageSize", "10"));
+            JsonArray hits = new JsonArray();
+            boolean more = false;
+            int id = 0;
+            for (JsonObject item : publicNotes.values()) {
+                id++;
+                if (id <= lastId || keyword.isEmpty() || !(item.get("title").getAsString().toLowerCase(Locale.ROOT)
+                        .contains(keyword) || item.get("description").getAsString().toLowerCase(Locale.ROOT).contains(keyword))) {
+                    continue;
+                }
+                if (hits.size() == size) {
+                    more = true;
+                    break;
+                }
+                JsonObject hit = item.deepCopy();
+                hit.addProperty("id", id);
+                hit.addProperty("quateLinId", id);
+                hit.addProperty("score", 1.0);
+                hit.addProperty("likedCounter", likedNotes.contains(item.get("noteGuid").getAsString()) ? 1 : 0);
+                hits.add(hit);
+            }
+            answer.add("hitQuateLin", hits);
+            answer.addProperty("hasMore", more);
+            return true;
+        }
+        return false;
     }
 }
