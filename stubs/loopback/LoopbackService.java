@@ -1420,7 +1420,7 @@ public final class LoopbackService {
                     likedNotes.remove(guid);
                 }
                 answer.addProperty("likedCounter", likedNotes.contains(guid) ? 1 : 0);
-            } else if (!serveFeedCall(call, params, answer)) {
+            } else if (!serveFeedCall(call, params, answer, token)) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
@@ -1846,14 +1846,115 @@ public final class LoopbackService {
         }
     }
 
-    // ---- public-notes feed: search, follow ----
+    // ---- public-notes feed: search, follow, authors' home pages ----
+
+    /** The encrypted ids of the feed's users that each user follows, by the follower's encrypted id. */
+    private final Map<String, Set<String>> followings = new HashMap<>();
+
+    /**
+     * Publishes a stored note to the feed as the work of a registered account (the service's publish page of
+     * that account does so): its name and ids are the note's author.
+     */
+    public void publishNote(String noteGuid, String authorEmail) {
+        synchronized (lock) {
+            User author = registered(authorEmail).user;
+            publishNote(noteGuid);
+            JsonObject item = publicNotes.get(noteGuid);
+            item.addProperty("userId", author.getId());
+            item.addProperty("encryptedUserId", "user-" + author.getId());
+            item.addProperty("userNickname", author.getName());
+        }
+    }
+
+    /** How many follow the feed user with that encrypted id. */
+    public int getFollowerCount(String encryptedUserId) {
+        synchronized (lock) {
+            int count = 0;
+            for (Set<String> followed : followings.values()) {
+                count += followed.contains(encryptedUserId) ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
+    /** The feed user with that encrypted id (the user or a registered account), null when there is none. */
+    private User feedUser(String encryptedUserId) {
+        if (("user-" + userId).equals(encryptedUserId)) {
+            return user();
+        }
+        for (RegisteredAccount account : registeredAccounts.values()) {
+            if (("user-" + account.user.getId()).equals(encryptedUserId)) {
+                return account.user;
+            }
+        }
+        return null;
+    }
 
     /**
      * The feed's further calls, answered into answer; false when the call is none of them. A search (public, no
      * sign-in needed) pages through the published notes whose title or text holds the keyword, each numbered by
-     * its place in the feed, from after the lastId of the previous page.
+     * its place in the feed, from after the lastId of the previous page. A follow or unfollow of a feed user is
+     * stored for the caller; the follow status and a user's home page (the caller's own when no user is named:
+     * its counts and its published notes, newest first, after lastNoteGuid) are read from what is stored.
      */
-    private boolean serveFeedCall(String call, Map<String, String> params, JsonObject answer) {
+    private boolean serveFeedCall(String call, Map<String, String> params, JsonObject answer, String token) {
+        String viewer = "user-" + (signedInAccounts.containsKey(token) ? signedInAccounts.get(token).user.getId() : userId);
+        String target = params.get("encryptedUserId");
+        if (call.equals("blog-user/follow") && feedUser(target) != null) {
+            Set<String> followed = followings.computeIfAbsent(viewer, key -> new HashSet<>());
+            if ("1".equals(params.get("isUnFollow"))) {
+                followed.remove(target);
+            } else {
+                followed.add(target);
+            }
+            return true;
+        }
+        if (call.equals("blog-user/follow/status") && feedUser(target) != null) {
+            answer.addProperty("isFollowing", followings.getOrDefault(viewer, Set.of()).contains(target));
+            answer.addProperty("isFollowed", followings.getOrDefault(target, Set.of()).contains(viewer));
+            return true;
+        }
+        if (call.equals("blog-user/homepage")) {
+            String owner = target != null ? target : params.containsKey("userId") ? "user-" + params.get("userId") : viewer;
+            User user = feedUser(owner);
+            if (user == null) {
+                return false;
+            }
+            List<JsonObject> published = new ArrayList<>();
+            int liked = 0;
+            for (JsonObject item : publicNotes.values()) {
+                if (owner.equals(item.get("encryptedUserId").getAsString())) {
+                    published.add(0, item);
+                    liked += likedNotes.contains(item.get("noteGuid").getAsString()) ? 1 : 0;
+                }
+            }
+            int from = 0;
+            for (int i = 0; i < published.size(); i++) {
+                if (published.get(i).get("noteGuid").getAsString().equals(params.get("lastNoteGuid"))) {
+                    from = i + 1;
+                }
+            }
+            int to = Math.min(published.size(), from + Integer.parseInt(params.getOrDefault("notePageSize", "10")));
+            JsonArray page = new JsonArray();
+            published.subList(Math.min(from, to), to).forEach(page::add);
+            JsonObject blogUser = new JsonObject();
+            blogUser.addProperty("userId", user.getId());
+            blogUser.addProperty("encryptedUserId", owner);
+            blogUser.addProperty("nickname", user.getName());
+            blogUser.addProperty("followingCounter", followings.getOrDefault(owner, Set.of()).size());
+            blogUser.addProperty("followedCounter", getFollowerCount(owner));
+            blogUser.addProperty("likedCounter", liked);
+            blogUser.addProperty("publishCounter", published.size());
+            JsonObject permission = new JsonObject();
+            permission.addProperty("targetType", "BLOG_USER");
+            permission.addProperty("targetId", owner);
+            permission.addProperty("permissionLevel", "READ_AND_WRITE");
+            answer.add("blogUser", blogUser);
+            answer.add("permission", permission);
+            answer.add("quateLin", page);
+            answer.addProperty("hasMoreNote", to < published.size());
+            return true;
+        }
         if (call.equals("search/blog-notes")) {
             String keyword = params.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
             int lastId = Integer.parseInt(params.getOrDefault("lastId", "0"));

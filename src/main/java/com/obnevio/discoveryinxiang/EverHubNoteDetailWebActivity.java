@@ -709,7 +709,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             }
             break;
             case R.id.user_info_title: {
-                HomePageActivity.startWithSource(EverHubNoteDetailWebActivity.this, 0, noteFeedsItem.encryptedUserId);
+                HomePageActivity.startWithEncryptedId(EverHubNoteDetailWebActivity.this, noteFeedsItem.encryptedUserId, "");
             }
             break;
             case R.id.share:
