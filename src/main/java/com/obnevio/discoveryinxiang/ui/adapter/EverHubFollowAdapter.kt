@@ -92,7 +92,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun onClick(view: View) {
                 // Without an encrypted id there is no homepage to open, so the tap does nothing.
                 if (!TextUtils.isEmpty(user.blogUser?.encryptedUserId)) {
-                    HomePageActivity.startWithSource(avatarView.context, 0, user.blogUser?.encryptedUserId)
+                    HomePageActivity.startWithEncryptedId(avatarView.context, user.blogUser?.encryptedUserId, "")
                 }
             }
         }
