@@ -614,6 +614,11 @@ public final class LoopbackService {
                     photoLastUpdated = System.currentTimeMillis();
                     result = null;
                     break;
+                case "leaveWorkspace":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = leaveWorkspace((String) args.get((short) 2));
+                    break;
                 case "setUserSetting":
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
@@ -1844,5 +1849,32 @@ public final class LoopbackService {
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(reply);
         }
+    }
+
+    // ---- spaces (utility store: leaveWorkspace) ----
+
+    /** The members (user ids) of each space that the service holds, by space guid. */
+    private final Map<String, Set<Integer>> workspaceMembers = new HashMap<>();
+
+    /** Holds a space with the user as its member, as the user's other clients make it (createWorkspace). */
+    public void addWorkspace(String guid) {
+        synchronized (lock) {
+            workspaceMembers.computeIfAbsent(guid, key -> new HashSet<>()).add(userId);
+        }
+    }
+
+    /** Whether the user is a member of the space on the service. */
+    public boolean isWorkspaceMember(String guid) {
+        synchronized (lock) {
+            return workspaceMembers.getOrDefault(guid, new HashSet<>()).contains(userId);
+        }
+    }
+
+    /** Takes the user out of the space's members; a space that the user isn't in is not found. */
+    private Object leaveWorkspace(String guid) {
+        if (!workspaceMembers.getOrDefault(guid, new HashSet<>()).remove(userId)) {
+            return new ClaimAlreadyLinkedException("Workspace.guid", guid);
+        }
+        return null;
     }
 }

@@ -10,6 +10,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import lifecycle.LifecycleTransformers
 import policy.RequestPolicy
@@ -39,7 +40,7 @@ class LeaveWorkspacePresenter(
             stateRelay.accept(LeaveWorkspaceState(false, LeaveWorkspaceState.Outcome.NO_NETWORK))
             return
         }
-        val syncFinished = syncEventSender.observeSyncRunning()
+        val syncFinished = Single.fromCallable { syncEventSender.isSyncRunning() }
             .flatMapCompletable { running ->
                 if (running) {
                     syncEventSender.observeSyncEvents().ofType(SyncEvent.SyncDoneEvent::class.java).firstElement().ignoreElement()

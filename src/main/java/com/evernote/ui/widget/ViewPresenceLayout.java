@@ -50,6 +50,10 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
         default android.app.Dialog buildAllViewersDialog() {
             return null;
         }
+
+        /** The row of viewers (an avatar or the count) was clicked. */
+        default void onViewersClicked() {
+        }
     }
 
     protected static final Logger2 log = new Logger2("ViewPresenceLayout", null);
@@ -399,7 +403,9 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-
+        if (owner != null) {
+            owner.onViewersClicked();
+        }
     }
 
     public void setOwner(ViewerListener owner) {

@@ -17,7 +17,7 @@ sealed class WorkspaceDetailAction {
     data class CreateNotebook(val name: String?, val makeOffline: Boolean) : WorkspaceDetailAction()
 
     // Carries no data, so all instances are equal
-    class MemberClick protected constructor() : WorkspaceDetailAction() {
+    class MemberClick() : WorkspaceDetailAction() {
         override fun hashCode(): Int {
             return 0
         }

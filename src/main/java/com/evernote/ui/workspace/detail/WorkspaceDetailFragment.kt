@@ -188,6 +188,8 @@ class WorkspaceDetailFragment :
 
     override fun handleKeyEvent(i: Int, keyEvent: KeyEvent?): Boolean = false
 
+    override fun onViewersClicked() = actionRelay.accept(WorkspaceDetailAction.MemberClick())
+
     override fun handleExternalIntent(
                 context: Context?,
                 intent: Intent?): Boolean =
