@@ -161,7 +161,7 @@ class WorkspaceDao(private val account: Account) : WorkspaceRepository {
 
     override fun getMembers(guid: String): Single<List<RecipientEntry>> = Single.fromCallable {
         rows("SELECT recipient_id, privilege FROM workspaces_membership WHERE workspace_guid=?", arrayOf(guid)) { c ->
-            RecipientEntry().apply { key = c.getString(0); sortKey = c.getInt(0); userId = c.getInt(0); count = c.getInt(1) }
+            RecipientEntry().apply { key = c.getString(0); sortKey = c.getInt(0); count = c.getInt(1) }
         }
     }
 
