@@ -2284,7 +2284,10 @@ public final class LoopbackService {
 
     // ---- deleting a registered account ----
 
-    /** Names the user of a password sign-in by its username identity, which the delete-account screens send back. */
+    /**
+     * Names the user of a password sign-in by its username identity (which the delete-account screens send back) among
+     * its identities, with its e-mail (where a password reset mails the link).
+     */
     private UserStatus withIdentity(UserStatus status, OpenIdLoginParam login) {
         if (status.getLoginStatus() == LoginStatus.PASSWORD) {
             RegisteredAccount account = registered(login.getUsernameOrEmail());
@@ -2292,8 +2295,13 @@ public final class LoopbackService {
             identity.setId(account != null ? account.user.getId() : userId);
             identity.setType(app.account2.IdentityType.USERNAME);
             identity.setContent(login.getUsernameOrEmail());
+            app.account2.Identity email = new app.account2.Identity();
+            email.setId(identity.getId());
+            email.setType(app.account2.IdentityType.EMAIL);
+            email.setContent(account != null ? account.user.getEmail() : user().getEmail());
             app.account2.IdentityInfo info = new app.account2.IdentityInfo();
             info.setIdentity(identity);
+            info.setIdentities(new ArrayList<>(List.of(identity, email)));
             status.setIdentityInfo(info);
         }
         return status;

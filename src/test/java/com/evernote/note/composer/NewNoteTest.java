@@ -222,10 +222,20 @@ public class NewNoteTest {
         editor.attachUri(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.obnevio.oldEverTask", file),
                 0, "seeds.txt", "text/plain", bytes.length);
         ((EditText) editor.getView().findViewById(R.id.title)).setText("Spring beds");
-        String guid = typeAndSave(editor, "<div>Sow the beans</div>" + media, hash);
+        typeAndSave(editor, "<div>Sow the beans</div>" + media, hash);
+        // the sync that the save starts gives the note the service's guid, its files going along
+        String[] guid = new String[1];
+        SignedIn.runUntil(() -> {
+            try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT guid FROM notes WHERE title = ? AND dirty = 0", new String[]{"Spring beds"})) {
+                return c.moveToFirst() && (guid[0] = c.getString(0)) != null;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         // the saved note, opened again and edited, keeps its attachment
-        editor = openEditor(account.getNotesHelper().getViewNoteIntent(guid, true));
+        editor = openEditor(account.getNotesHelper().getViewNoteIntent(guid[0], true));
         typeAndSave(editor, "<div>Sow the beans, then the peas</div>" + media, hash);
     }
 
