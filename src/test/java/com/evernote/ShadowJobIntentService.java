@@ -44,11 +44,9 @@ public class ShadowJobIntentService {
             JobIntentService created = service;
             workers.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> handle(created, work));
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            deliver.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(deliver);
-        }
+        // later, as the system does: creating the service runs the main looper, which must not happen inside the
+        // caller (a receiver's onReceive would get its next broadcast before its first one is finished)
+        new Handler(Looper.getMainLooper()).post(deliver);
     }
 
     /** Kept before its onCreate runs, which may enqueue work of its own. */

@@ -1914,7 +1914,8 @@ public abstract class FileHelper {
                 switch (code) {
                     case 1011: {
                         List<String> pathSegments = uri.getPathSegments();
-                        String noteGuid = pathSegments.get(1);
+                        // a note's files follow it to the guid the service gave it
+                        String noteGuid = EvernoteService.getUpdatedGuid(account, pathSegments.get(1), 0);
                         String resHash = pathSegments.get(3);
                         String notePath = getNotePath2(noteGuid, false, writable);
                         String fileName = getResourceFileName(resHash);
