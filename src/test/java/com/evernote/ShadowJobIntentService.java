@@ -44,9 +44,11 @@ public class ShadowJobIntentService {
             JobIntentService created = service;
             workers.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> handle(created, work));
         };
-        // later, as the system does: creating the service runs the main looper, which must not happen inside the
-        // caller (a receiver's onReceive would get its next broadcast before its first one is finished)
-        new Handler(Looper.getMainLooper()).post(deliver);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            deliver.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(deliver);
+        }
     }
 
     /** Kept before its onCreate runs, which may enqueue work of its own. */
@@ -55,7 +57,10 @@ public class ShadowJobIntentService {
             ServiceController<? extends JobIntentService> controller =
                     Robolectric.buildService(Class.forName(className).asSubclass(JobIntentService.class));
             services.put(className, controller.get());
-            return controller.create().get();
+            // onCreate as the system calls it: the controller's create() would run the main looper here, inside the
+            // caller (a receiver's onReceive would get its next broadcast before its first is finished)
+            controller.get().onCreate();
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
