@@ -2041,13 +2041,21 @@ public final class LoopbackService {
         if (afterUsn == null) {
             return syncState();
         }
+        return notebookChunk(notebooks.get(notebookGuid), notes.values(), afterUsn, maxEntries, updateCount);
+    }
+
+    /**
+     * What changed in one notebook after the USN, at most maxEntries entries in USN order: the notebook and those of
+     * the notes that are in it, without content or resource data; the chunk reaches updateCount when it holds all.
+     */
+    private SyncChunk notebookChunk(SyncedNotebook notebook, Iterable<Note> notes, int afterUsn, int maxEntries,
+            int updateCount) {
         List<Object[]> changes = new ArrayList<>();
-        SyncedNotebook notebook = notebooks.get(notebookGuid);
         if (notebook.getUpdateSequenceNum() > afterUsn) {
             changes.add(new Object[]{notebook.getUpdateSequenceNum(), notebook});
         }
-        for (Note note : notes.values()) {
-            if (notebookGuid.equals(note.getNotebookGuid()) && note.getUpdateSequenceNum() > afterUsn) {
+        for (Note note : notes) {
+            if (notebook.getGuid().equals(note.getNotebookGuid()) && note.getUpdateSequenceNum() > afterUsn) {
                 changes.add(new Object[]{note.getUpdateSequenceNum(), note});
             }
         }
@@ -2255,31 +2263,8 @@ public final class LoopbackService {
             return state;
         }
         // getLinkedNotebookSyncChunk: the notebook and its notes changed after afterUSN, in USN order
-        int afterUsn = (Integer) args.get((short) 3);
-        List<Object[]> changes = new ArrayList<>();
-        if (book.notebook.getUpdateSequenceNum() > afterUsn) {
-            changes.add(new Object[]{book.notebook.getUpdateSequenceNum(), book.notebook});
-        }
-        for (Note note : book.notes.values()) {
-            if (note.getUpdateSequenceNum() > afterUsn) {
-                changes.add(new Object[]{note.getUpdateSequenceNum(), note});
-            }
-        }
-        changes.sort((a, b) -> Integer.compare((Integer) a[0], (Integer) b[0]));
-        List<Object[]> taken = changes.subList(0, Math.min(Math.max(1, (Integer) args.get((short) 4)), changes.size()));
-        SyncChunk chunk = new SyncChunk();
-        for (Object[] change : taken) {
-            if (change[1] instanceof SyncedNotebook) {
-                chunk.addToNotebooks((SyncedNotebook) change[1]);
-            } else {
-                chunk.addToNotes(strip((Note) change[1], false, false));
-            }
-        }
-        int high = taken.size() == changes.size() ? book.updateCount : (Integer) taken.get(taken.size() - 1)[0];
-        if (high > afterUsn) {
-            chunk.setChunkHighUSN(high);
-        }
-        return chunk;
+        return notebookChunk(book.notebook, book.notes.values(), (Integer) args.get((short) 3), (Integer) args.get((short) 4),
+                book.updateCount);
     }
 
     // ---- deleting a registered account ----

@@ -286,10 +286,10 @@ public class NewNoteTest {
     }
 
     /**
-     * Types the note's content in the editor page and saves it; returns its guid once it is saved so: its row,
+     * Types the note's content in the editor page and saves it; returns once it is saved so: its row,
      * its ENML, and its one resource, the file's.
      */
-    private String typeAndSave(CeNoteFragment editor, String content, String hash) throws Exception {
+    private void typeAndSave(CeNoteFragment editor, String content, String hash) throws Exception {
         typed = content;
         page.handleJavascriptEvent("contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
         // the toolbar's navigation button, a check mark while editing
@@ -312,7 +312,6 @@ public class NewNoteTest {
         });
         assertTrue(saved[1], saved[1].contains(content));
         assertEquals(hash, saved[2]);
-        return saved[0];
     }
 
     private static long notebookListeners() {
