@@ -85,7 +85,14 @@ public class NotebookCreateTest {
         SignedIn.runUntil(() -> { try { return guid(account, name + " renamed", 1) != null; } catch (Exception e) { return false; } });
         syncFromMenu(activity);
 
-        SignedIn.runUntil(() -> (name + " renamed").equals(service.getNotebookName(guid)));
+        // the sync marks the row clean after the service has the new name
+        SignedIn.runUntil(() -> {
+            try {
+                return (name + " renamed").equals(service.getNotebookName(guid)) && guid(account, name + " renamed") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         assertEquals(guid, guid(account, name + " renamed"));
         assertEquals(name + " renamed", service.getNotebookName(guid));
     }
