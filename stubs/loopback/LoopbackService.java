@@ -113,6 +113,8 @@ public final class LoopbackService {
     private final Map<String, String> noteShareKeys = new HashMap<>();
     private final String defaultNotebookGuid;
     private String fullName;
+    /** The user's tier as setServiceLevel set it (null: the service's default, basic). */
+    private app.account.ServiceLevel serviceLevel;
     /** When the user's profile photo was last set (0: never). */
     private long photoLastUpdated;
     /** The user's settings by setting number, as setUserSetting wrote them. */
@@ -676,6 +678,11 @@ public final class LoopbackService {
                 case "createLinkedNotebook":
                     result = linkedCall(message.name, readArgs(in, structs(2, LinkedNotebook.class)));
                     break;
+                case "setSyncEnabled":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = publishNotebook((String) args.get((short) 2), Boolean.TRUE.equals(args.get((short) 3)));
+                    break;
                 case "getLinkedNotebookSyncState":
                 case "getLinkedNotebookSyncChunk":
                     args = readArgs(in, structs(2, LinkedNotebook.class));
@@ -874,8 +881,18 @@ public final class LoopbackService {
         }
         user.setEmail(username + "@loopback.example");
         user.setShardId("s1");
+        if (serviceLevel != null) {
+            user.setServiceLevel(serviceLevel);
+        }
         addBusiness(user);
         return user;
+    }
+
+    /** Sets the user's tier, as the service's billing does once the user has paid: for a test's own call only. */
+    public void setServiceLevel(app.account.ServiceLevel level) {
+        synchronized (lock) {
+            serviceLevel = level;
+        }
     }
 
     private ServerUrls urls() {
@@ -1048,6 +1065,21 @@ public final class LoopbackService {
             }
         }
         return usn;
+    }
+
+    /**
+     * Publishes a notebook to the user's business or takes it back (setSyncEnabled, which the publish screen's
+     * unpublish sends with false); publishing with a description and privilege is an updateNotebook.
+     */
+    private Object publishNotebook(String guid, boolean published) {
+        SyncedNotebook notebook = notebooks.get(guid);
+        if (notebook == null) {
+            return new ClaimAlreadyLinkedException("Notebook.guid", guid);
+        }
+        notebook.setPublished(published);
+        notebook.setServiceUpdated(System.currentTimeMillis());
+        notebook.setUpdateSequenceNum(nextUsn());
+        return null;
     }
 
     private Object known(Object value, String parameter) {

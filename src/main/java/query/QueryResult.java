@@ -16,6 +16,7 @@ import java.util.Set;
 public class QueryResult {
 
     private final Cursor cursor;
+    private boolean skipNulls;
 
     public QueryResult(Cursor cursor) {
         this.cursor = cursor;
@@ -37,11 +38,9 @@ public class QueryResult {
         }
     }
 
-    /** Fails when the query could not run (no cursor), rather than reading that as no rows. */
+    /** Leaves the rows whose value converts to null out of the collections this result fills. */
     public QueryResult nonNull() {
-        if (cursor == null) {
-            throw new IllegalStateException("query returned no cursor");
-        }
+        skipNulls = true;
         return this;
     }
 
@@ -105,7 +104,10 @@ public class QueryResult {
         }
         try {
             while (cursor.moveToNext()) {
-                collection.add(converter.convert(cursor));
+                T value = converter.convert(cursor);
+                if (value != null || !skipNulls) {
+                    collection.add(value);
+                }
             }
             return collection;
         } finally {

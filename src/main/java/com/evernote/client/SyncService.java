@@ -614,7 +614,8 @@ public class SyncService extends EvernoteJobIntentService {
         values.put("notestore_url", linkedNotebook.getNoteStoreUrl());
         values.put("web_prefix_url", linkedNotebook.getWebApiUrlPrefix());
         values.put("stack", linkedNotebook.getStack());
-        values.put("business_id", linkedNotebook.getBusinessId());
+        // a notebook that a person shares has no business (NULL), so the personal notebook list counts it
+        values.put("business_id", linkedNotebook.getBusinessId() > 0 ? (Integer) linkedNotebook.getBusinessId() : null);
         values.put("dirty", false);
         Uri uri = ProviderUris.LinkedNotebookUris.linkedNotebooksUri;
         if (account.getContentWriter().update(uri, values, "guid=?", new String[]{linkedNotebook.getGuid()}) == 0) {
@@ -1210,6 +1211,10 @@ public class SyncService extends EvernoteJobIntentService {
         session.userInfoUpdated(user, target.getInfo());
         // the business the user is a member of (0: none), whose notebooks the business session syncs
         target.getInfo().setBusinessId(user.isSetBusinessUserInfo() ? user.getBusinessUserInfo().getBusinessId() : 0, true);
+        // the user's tier, which the paywalls read
+        if (user.isSetServiceLevel()) {
+            target.getInfo().setServiceLevel(user.getServiceLevel(), true);
+        }
         // what the account may upload is what its service level allows
         AccountLimits limits = AppPreferences.AccountLimitsCache.getAccountLimits(context)
                 .get(target.getInfo().getServiceLevel());

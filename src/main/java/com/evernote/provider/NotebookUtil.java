@@ -2023,9 +2023,9 @@ public abstract class NotebookUtil {
       src.bizLinked = isBizLinked;
       src.name = cur.getString(1);
       src.guid = cur.getString(2);
-      // Column 0 equal to 1 marks linked; any other value marks personal. Only one of the two
-      // flags is set here.
-      if (cur.getInt(0) == 1) {
+      // Column 0 is the row's nb_type: 2 marks linked; any other value marks personal. Only one
+      // of the two flags is set here.
+      if (cur.getInt(0) == 2) {
         src.isLinked = true;
       } else {
         src.isPersonal = true;

@@ -2,19 +2,26 @@ package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.database.Cursor;
 
 import app.account.Note;
+import app.account.ServiceLevel;
 import app.account2.ItemPayload;
 import app.account2.UserStoreClient;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.android.edam.NoteStoreClientFactory;
+import com.evernote.note.composer.NoteActivity;
+import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
 
 import java.util.UUID;
 
@@ -22,11 +29,16 @@ import loopback.LoopbackService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import userstore.AuthenticationParameters;
 
-/** Sync of the notebooks of the user's business, which come to the account as linked notebooks. */
+/**
+ * Sync of the notebooks of the user's business, which come to the account as linked notebooks; a premium user's
+ * export of a note to the team account, which the service copies into the business.
+ */
 @RunWith(AppTestRunner.class)
 public class BusinessSyncTest {
 
@@ -77,5 +89,47 @@ public class BusinessSyncTest {
                 value(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "business_id", "guid=?", linkedNotebookGuid));
         // the business notebook stays out of the account's own notebooks
         assertNull(value(ProviderUris.NotebookUris.notebooksUri, "guid", "guid=?", notebookGuid));
+    }
+
+    @Test
+    public void aPremiumUserExportsANoteFromItsMenuIntoTheBusiness() throws Exception {
+        String mark = UUID.randomUUID().toString();
+        LoopbackService service = SignedIn.startService();
+        String notebookGuid = service.joinBusiness("Team " + mark);
+        service.setServiceLevel(ServiceLevel.PREMIUM);
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+
+        // a note of the user's own, written on another device, comes with the sync, and so does the user's tier
+        AuthenticationParameters parameters = new AuthenticationParameters();
+        parameters.setUsernameOrEmail(SignedIn.USERNAME);
+        parameters.setPassword(SignedIn.PASSWORD);
+        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
+                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        Note note = new Note();
+        note.setTitle("Minutes " + mark);
+        note.setContent("<en-note>decisions</en-note>");
+        String guid = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir()).createNote(auth.getAuthenticationToken(), note).getGuid();
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", guid) != null
+                && account.info().getServiceLevel() == ServiceLevel.PREMIUM);
+
+        // the note's menu: export to the team account, which the user confirms
+        NoteActivity activity = Robolectric.buildActivity(NoteActivity.class,
+                account.notes().getViewNoteIntent(guid, false)).setup().get();
+        CeNoteFragment fragment = (CeNoteFragment) activity.getMainFragment();
+        SignedIn.runUntil(() -> fragment.draftHolder != null);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.export_note_to_et));
+        String confirm = activity.getString(R.string.confirm_sure_export_note_to_et);
+        SignedIn.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && confirm.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // the service copies the note into the business's notebook
+        SignedIn.runUntil(() -> service.findNotes("Minutes " + mark).size() == 2);
+        assertTrue(service.findNotes("Minutes " + mark).stream()
+                .anyMatch(copy -> notebookGuid.equals(copy.getNotebookGuid()) && !guid.equals(copy.getGuid())));
     }
 }

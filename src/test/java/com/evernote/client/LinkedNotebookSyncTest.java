@@ -1,6 +1,7 @@
 package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Linked notebooks: a notebook that another user shares in a work chat shows in "Shared with me"; a tap joins it,
- * and its notes sync into the account's linked tables.
+ * its notes sync into the account's linked tables, and the notebook screen lists it.
  */
 @RunWith(AppTestRunner.class)
 public class LinkedNotebookSyncTest {
@@ -53,6 +54,20 @@ public class LinkedNotebookSyncTest {
         SignedIn.runUntil(() -> count(account, ProviderUris.LinkedNoteUris.daldaRoUri, "title=?", title) > 0);
         assertEquals(1, count(account, ProviderUris.LinkedNoteUris.daldaRoUri, "title=?", title));
         assertEquals(1, count(account, ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "share_name=?", name));
+
+        // the notebook screen lists it among the user's notebooks
+        NotebookActivity again = Robolectric.buildActivity(NotebookActivity.class).setup().get();
+        SignedIn.runUntil(() -> shows(laidOut(again), name));
+        assertTrue(shows(laidOut(again), name));
+    }
+
+    /** The screen after a layout pass, which puts the list's rows in it. */
+    private static View laidOut(NotebookActivity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        return screen;
     }
 
     /** The list's row that shows the text. */

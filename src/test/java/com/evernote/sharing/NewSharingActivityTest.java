@@ -40,8 +40,8 @@ import com.evernote.ui.bubblefield.BubbleField;
 import app.account.SharePrivilege;
 
 /**
- * The note's share screen turns on its public link and offers it in the share sheet, and invites an address with the
- * permission picked: the service shares the note and the screen lists the person.
+ * The note's share screen turns on its public link and offers it in the share sheet, and invites the addresses typed
+ * with the permission picked: the service shares the note with each and the screen lists them.
  */
 @RunWith(AppTestRunner.class)
 public class NewSharingActivityTest {
@@ -103,6 +103,7 @@ public class NewSharingActivityTest {
         Note note = sharedNote("Invite ", "<en-note>for a colleague</en-note>", "Invite book ");
         String guid = note.getGuid();
         String address = "colleague" + System.nanoTime() + "@example.com";
+        String second = "partner" + System.nanoTime() + "@example.org";
 
         MessageComposerIntent.Builder builder = new MessageComposerIntent.Builder(RuntimeEnvironment.getApplication());
         builder.setAttachmentType(AttachmentType.NOTE.getValue());
@@ -112,12 +113,14 @@ public class NewSharingActivityTest {
         Intent intent = builder.build();
         NewSharingActivity invite = Robolectric.buildActivity(NewSharingActivity.class, intent).setup().get();
         SignedIn.runUntil(() -> laidOut(invite).findViewById(R.id.messaging_recipients) != null);
-        ((BubbleField) invite.findViewById(R.id.messaging_recipients)).getEditText().setText(address);
+        // two addresses, as a list
+        ((BubbleField) invite.findViewById(R.id.messaging_recipients)).getEditText().setText(address + ", " + second);
         // "can edit": the second of the permissions
         ((Spinner) invite.findViewById(R.id.permissions_spinner)).setSelection(1);
         shadowOf(invite).clickMenuItem(R.id.share);
         SignedIn.runUntil(() -> service.getNoteSharePrivilege(guid, address) != null);
         assertEquals(SharePrivilege.MODIFY_NOTE, service.getNoteSharePrivilege(guid, address));
+        assertEquals(SharePrivilege.MODIFY_NOTE, service.getNoteSharePrivilege(guid, second));
 
         // the note's share screen, opened again, lists the person
         NewSharingActivity again = Robolectric.buildActivity(NewSharingActivity.class, intent).setup().get();

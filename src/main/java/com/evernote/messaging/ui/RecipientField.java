@@ -607,6 +607,7 @@ public class RecipientField extends RelativeLayout {
         if (text == null) {
             return false;
         }
+        text = text.replaceFirst("^[,; ]+", ""); // the separator after an address already taken
         int separatorIndex = -1;
         for (int i = 0; i < text.length(); i++) {
             char currEvalKey = text.charAt(i);
@@ -630,6 +631,9 @@ public class RecipientField extends RelativeLayout {
         if (Patterns.EMAIL_ADDRESS.matcher(sanitized).matches()) {
             addRecipient(new RecipientItem(RecipientSource.EmailContacts.getProvider(),
                     sanitized, sanitized, ContactType.EMAIL));
+            if (separatorIndex >= 0) { // the addresses after it stay in the field
+                bubbleField.getEditText().setText(text.substring(separatorIndex + 1));
+            }
             return true;
         } else if (PasswordResetUtils.INSTANCE.isValidPhoneNumber(sanitized)) {
             addRecipient(new RecipientItem(RecipientSource.PhoneContacts.getProvider(),

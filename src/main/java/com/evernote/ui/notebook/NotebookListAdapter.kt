@@ -425,7 +425,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             return convertView
         }
         val cachedItem = itemView.tag as NotebookEntry
-        val notebook = mAccount.notebooks().populateNotebookInfo(cursor, cachedItem, hasGrandchildLayout)
+        val notebook = mAccount.notebooks().populateNotebookInfoSimple(cursor, cachedItem, hasGrandchildLayout)
         val test = mFragment!!.getNotificationLevel(notebook.guid)
         if (test != null) {
             notebook.subscriptionSettings = test
@@ -527,7 +527,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                 return convertView
             }
             val cachedItem = itemView.tag as NotebookEntry
-            val notebook = mAccount.notebooks().populateNotebookInfoSimple(cursor, cachedItem, hasGrandchildLayout)
+            val notebook = mAccount.notebooks().populateNotebookInfo(cursor, cachedItem, hasGrandchildLayout)
             val test = mFragment!!.getNotificationLevel(notebook.guid)
             if (test != null) {
                 notebook.subscriptionSettings = test
@@ -1261,16 +1261,16 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             // shown for it.
             if (!mShowFilterHeaders && mMainFragmentType != 3) {
                 return when (mMainFragmentType) {
-                    1 -> mAccount.notebooks().populateNotebookInfo(cursor, NotebookEntry(), prop)
-                    2 -> mAccount.notebooks().populateNotebookInfoSimple(cursor, NotebookEntry(), prop)
+                    1 -> mAccount.notebooks().populateNotebookInfoSimple(cursor, NotebookEntry(), prop)
+                    2 -> mAccount.notebooks().populateNotebookInfo(cursor, NotebookEntry(), prop)
                     else -> null
                 }
             }
             val type = cursor.getInt(0)
             return if (type != 1 && type != 2) {
-                mAccount.notebooks().populateNotebookInfo(cursor, NotebookEntry(), prop)
-            } else {
                 mAccount.notebooks().populateNotebookInfoSimple(cursor, NotebookEntry(), prop)
+            } else {
+                mAccount.notebooks().populateNotebookInfo(cursor, NotebookEntry(), prop)
             }
         }
         return null

@@ -34,7 +34,7 @@ object NotebookStackNames {
         return cursor.use {
             val names = ArrayList<String>()
             while (it.moveToNext()) {
-                names.add(Converter.STRING.convert(it))
+                Converter.STRING.convert(it)?.let(names::add) // notebooks without a stack give no name
             }
             names
         }

@@ -2,6 +2,7 @@ package com.evernote.ui.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -13,6 +14,7 @@ import com.evernote.SignedIn;
 import com.evernote.client.Account;
 import com.evernote.note.composer.FullScreenNoteActivity;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.ContractNoUiActivity;
 import com.evernote.util.Global2;
 
@@ -24,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Another app opens a note link of the signed-in account: the URI broker hands it to the note link screen, which opens the note. */
+/**
+ * Another app opens a link of the signed-in account: the URI broker hands a note link to the note link screen, which
+ * opens the note, and a deep link to the main page, which opens what it leads to.
+ */
 @RunWith(AppTestRunner.class)
 public class URIBrokerTest {
 
@@ -80,5 +85,23 @@ public class URIBrokerTest {
         assertEquals(guid, note[0].getStringExtra("GUID"));
         assertEquals("Linked " + guid, note[0].getStringExtra("NAME"));
         assertEquals(account, Global2.accountManager().getAccountFromIntent(note[0]));
+    }
+
+    @Test
+    public void aTierLinkIsHandedOnToTheMainPageWhichOpensIt() throws Exception {
+        SignedIn.signedIn();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("evernote://show-tiers/premium?offercode=spring"));
+        Robolectric.buildActivity(URIBrokerActivity.class, view).create();
+        Intent[] main = new Intent[1];
+        SignedIn.runUntil(() -> (main[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(TaskHomeActivity.class.getName(), main[0].getComponent().getClassName());
+        Intent paywall = main[0].getParcelableExtra("EXTRA_PRESERVED_INTENT");
+        assertNotNull(paywall);
+
+        // the main page starts and opens the tier's paywall over it
+        TaskHomeActivity home = Robolectric.buildActivity(TaskHomeActivity.class, main[0]).create().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(paywall.filterEquals(next));
     }
 }

@@ -134,6 +134,21 @@ public class NotebookCreateTest {
         SignedIn.runUntil(() -> stack.equals(service.getNotebookStack(guid)));
         assertEquals(stack, stack(account, guid));
         assertEquals(stack, service.getNotebookStack(guid));
+
+        // another notebook goes into that stack from its item menu, which lists the stacks there are
+        String other = "Moved " + System.nanoTime();
+        submitInNewNotebookDialog(other);
+        SignedIn.runUntil(() -> { try { return count(account, other) > 0; } catch (Exception e) { return false; } });
+        AlertDialog stacks = (AlertDialog) pickFromItemMenu(open(), other, R.id.move_stack,
+                androidx.appcompat.R.id.select_dialog_listview);
+        ListView names = stacks.getListView();
+        int at = 0;
+        while (!stack.equals(names.getAdapter().getItem(at))) {
+            at++;
+        }
+        names.performItemClick(null, at, at);
+        SignedIn.runUntil(() -> { try { return count(account, other, "stack='" + stack + "'") > 0; } catch (Exception e) { return false; } });
+        assertEquals(1, count(account, other, "stack='" + stack + "'"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evernote.task.ui.activity
 
+import android.content.Intent
 import android.os.Bundle
 import com.evernote.client.tracker.Tracker2
 import com.evernote.task.ui.fragment.TaskHomeFragment
@@ -22,5 +23,7 @@ class TaskHomeActivity : BaseActivity() {
         ThreadHelper.runAfterDelayOnBackgroundThread(1500L, TaskHomeDelayedRunnable(this))
 
         Tracker2.trackEvent("homepage", "show_homepage", " ", null)
+        // What the URI broker hands on to the main page (a deep link, a note link) opens over it.
+        intent.getParcelableExtra<Intent>("EXTRA_PRESERVED_INTENT")?.takeIf { savedInstanceState == null }?.let { startActivity(it) }
     }
 }
