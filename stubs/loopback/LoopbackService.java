@@ -256,6 +256,10 @@ public final class LoopbackService {
                 serveOcr(exchange, path.endsWith("/getLimit"));
                 return;
             }
+            if (path.equals("/third/profile/public/restful/public-user-profile")) {
+                serveUserProfile(exchange);
+                return;
+            }
             if ("GET".equals(exchange.getRequestMethod())) {
                 serveData(exchange, path);
                 return;
@@ -2457,6 +2461,31 @@ public final class LoopbackService {
             return true;
         }
         return false;
+    }
+
+    /** The caller's public profile, from the user that its token signs in: its ids and its name as the nickname. */
+    private void serveUserProfile(HttpExchange exchange) throws IOException {
+        String token = exchange.getRequestHeaders().getFirst("auth");
+        JsonObject profile = new JsonObject();
+        synchronized (lock) {
+            if (token == null || !tokens.contains(token)) {
+                exchange.sendResponseHeaders(401, -1);
+                exchange.close();
+                return;
+            }
+            User user = signedInAccounts.containsKey(token) ? signedInAccounts.get(token).user : user();
+            profile.addProperty("userId", user.getId());
+            profile.addProperty("encryptedUserId", "user-" + user.getId());
+            profile.addProperty("nickname", user.getName());
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("userProfile", profile);
+        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(reply);
+        }
     }
 
     // ---- spaces (utility store: leaveWorkspace) ----

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.Global2;
+import com.obnevio.discoveryinxiang.util.DiscoveryUtils;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.privacy.PrivacyDialog;
@@ -39,9 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
  * with the app's own manifest, Application and resources. It launches the manifest's launcher intent, lets the main
  * looper run the splash, agrees to privacy and goes on to the main page; with nobody signed in that page closes, so
  * it opens the sign-in screen, as the app's sign-in notices and links do, signs in the loopback service's user as a
- * person would and follows the app from there; last, it opens the tabbed shell. Each step prints the screen
- * (activity, visible texts and buttons) and writes a PNG of it under target/start/, drawn by Robolectric's native
- * graphics. Run: {@code mvn -q -B test -Dtest=StartApp}.
+ * person would and follows the app from there; last, it leaves the app and comes back (with the service's settings
+ * for an account of the public-notes feed written in, as no configuration server is had), and opens the tabbed
+ * shell. Each step prints the screen (activity, visible texts and buttons) and writes a PNG of it under
+ * target/start/, drawn by Robolectric's native graphics. Run: {@code mvn -q -B test -Dtest=StartApp}.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +65,16 @@ public class StartApp {
             SignedIn.runUntil(() -> Global2.accountManager().isLoggedIn() && landing.isFinishing());
             main = launch(agree(launch(shadowOf(landing).getNextStartedActivity(), 10)), 3);
         }
+        // The person leaves the app and comes back. For an account of the public-notes feed with its home page on
+        // (settings of the service's configuration center, which no server here hands out), the app's first trip to
+        // the background (its lifecycle tracker's call when its last activity stops) fetches the user's profile,
+        // whose name the headers greet the user with.
+        RuntimeEnvironment.getApplication().getSharedPreferences(Global2.accountManager().getAccount().getUserId()
+                + ".pref", Context.MODE_PRIVATE).edit().putBoolean("hasAccountFlag", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+                .putBoolean("discovery_homepage_visible", true).commit();
+        ((Evernote) RuntimeEnvironment.getApplication()).onAppPaused();
+        run(() -> !DiscoveryUtils.getInstance().getNickname().isEmpty(), 3);
         // The tabbed shell, as the app opens it (RealTimeNoteDialog), on its home tab.
         Activity shell = launch(new Intent(main, MainActivity.class), 3);
         // A first-run hint lies over it; a tap closes it, as a person's would.

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 
@@ -24,13 +26,16 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.HomeActivity;
 import com.evernote.ui.SearchActivity;
+import com.evernote.util.Global2;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.mine.fragment.MineFragment;
 import com.obnevio.search.fragment.SearchFragment;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.privacy.PrivacyDialog;
+import config.ConfigurationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +75,23 @@ public class StartTest {
         assertTrue(tabs.findViewById(R.id.maintab_p3).isShown());
         assertSame(tabs.getHomeFragment(), tabs.getCurrentFragment());
         assertEquals(0, tabs.getCurrentTabIndex());
+        // The tab row lies at the screen's bottom, right below the tab's content; its add button opens the note
+        // menu, whose new-note button takes the add button's place and opens a new note.
+        View row = tabs.findViewById(R.id.maintab_container);
+        View content = tabs.findViewById(R.id.main_frame);
+        int[] rowAt = new int[2];
+        int[] contentAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        content.getLocationInWindow(contentAt);
+        assertEquals(contentAt[1] + content.getHeight(), rowAt[1]);
+        assertEquals(tabs.getWindow().getDecorView().getHeight(), rowAt[1] + row.getHeight());
+        tabs.findViewById(R.id.maintab_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View newNote = tabs.findViewById(R.id.maintab_menu_new_note);
+        assertTrue(tabs.findViewById(R.id.main_tab_menu_view).isShown());
+        assertTrue(newNote.isShown() && newNote.getHeight() > 0);
+        newNote.performClick();
+        assertEquals(NewNoteActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
         // Its Search and Mine tabs, as a tap selects them, each show their page.
         tabs.findViewById(R.id.maintab_p1).performClick();
@@ -84,6 +106,28 @@ public class StartTest {
         TextView accountType = tabs.getCurrentFragment().getView().findViewById(R.id.mine_account_type);
         assertTrue(accountType.isShown());
         assertEquals(tabs.getString(R.string.redesign_account_basic), accountType.getText().toString());
+        TextView version = tabs.getCurrentFragment().getView().findViewById(R.id.mine_current_version);
+        assertTrue(version.getText().toString().startsWith(tabs.getString(R.string.version_number, "1.0")));
+
+        // For an account of the public-notes feed with its home page on (the service's settings), the app's first
+        // trip to the background (its lifecycle tracker's call when its last activity stops) fetches the user's
+        // profile, and both headers greet the user by name.
+        RuntimeEnvironment.getApplication().getSharedPreferences(Global2.accountManager().getAccount().getUserId()
+                + ".pref", Context.MODE_PRIVATE).edit().putBoolean("hasAccountFlag", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+                .putBoolean("discovery_homepage_visible", true).commit();
+        // (the settings' holder lives as long as the process: the one that an earlier test of this class made is dropped)
+        Field settings = ConfigurationManager.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
+        ((Evernote) RuntimeEnvironment.getApplication()).onAppPaused();
+        TextView greeting = main.findViewById(R.id.home_header_view_name);
+        SignedIn.runUntil(() -> greeting.getText().toString().equals("Hi " + SignedIn.USERNAME));
+        assertEquals("Hi " + SignedIn.USERNAME, greeting.getText().toString());
+        tabs.findViewById(R.id.maintab_p0).performClick();
+        SignedIn.runUntil(() -> tabs.getCurrentFragment() == tabs.getHomeFragment());
+        assertEquals("Hi " + SignedIn.USERNAME,
+                ((TextView) tabs.findViewById(R.id.homeHeaderView).findViewById(R.id.home_header_view_name)).getText().toString());
     }
 
     @Test
