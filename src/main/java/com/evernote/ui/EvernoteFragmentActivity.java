@@ -23,6 +23,7 @@ import com.evernote.client.Account;
 import com.evernote.util.ToolbarUtils;
 import com.evernote.messages.MessageCardPolicy;
 import com.evernote.messages.MessageManager;
+import com.evernote.ui.phone.NewPhoneMainActivity;
 import com.obnevio.oldEverTask.R;
 
 /**
@@ -37,7 +38,7 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     public static final int STATE_STARTED = 1;
     public static final int STATE_RESUMED = 2;
 
-    private static final String MAIN_FRAGMENT_TAG = "MAIN_FRAGMENT";
+    private static final String MAIN_FRAGMENT_TAG = "EVERNOTE_MAIN_FRAGMENT";
 
     @Nullable
     protected EvernoteFragment mMainFragment;
@@ -309,8 +310,9 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
 
     /**
      * A fragment asks its screen to act: "ACTION_FRAGMENT_FINISHED" closes the screen with the fragment's result,
-     * any other intent is started (for a result when {@code requestCode} is set, which comes back to the fragment
-     * that asked, where there is one).
+     * an intent that names only a fragment id (the drawer's) goes to the phone's main screen, which shows that
+     * fragment, any other intent is started (for a result when {@code requestCode} is set, which comes back to the
+     * fragment that asked, where there is one).
      */
     public void handleFragmentAction(@Nullable Fragment fragment, Intent intent, int requestCode,
                                      @Nullable Bundle extras) {
@@ -327,6 +329,10 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
         }
         if (extras != null) {
             intent.putExtras(extras);
+        }
+        if (intent.getComponent() == null && intent.getAction() == null && intent.hasExtra("FRAGMENT_ID")) {
+            intent.setClass(this, NewPhoneMainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         if (requestCode != 0 && fragment != null) {
             startActivityFromFragment(fragment, intent, requestCode);

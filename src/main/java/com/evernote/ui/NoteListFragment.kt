@@ -607,8 +607,6 @@ open class NoteListFragment : EvernoteFragment(),
     protected var hasNotebook: Boolean = false
     protected var hasFooter: Boolean = false
     protected var isFreshman: Boolean = false
-    /** The view option last picked in the options dialog. */
-    @JvmField var selectedOption: Int = 0
 
     override fun onFreshmanChecked(isFreshman: Boolean) {
         this.isFreshman = isFreshman

@@ -16,6 +16,6 @@ class NoteListSortListener implements ViewOptionsDialog.OptionChangeListener {
 	@Override
 	public void onOptionChanged(int option) {
 		// Only records the option; nothing is re-sorted here.
-		fragment.selectedOption = option;
+		fragment.setViewOptions(option);
 	}
 }

@@ -55,7 +55,7 @@ public class ShortcutListTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class)
                 .putExtra("NAME", name).putExtra("KEY", guid).putExtra("FILTER_BY", 2);
         DrawerNoteListActivity notes = Robolectric.buildActivity(DrawerNoteListActivity.class, open).setup().get();
-        NoteListFragment fragment = (NoteListFragment) notes.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        NoteListFragment fragment = (NoteListFragment) notes.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.shortcuts));
         SignedIn.runUntil(() -> shortcutRows(account) > 0);
 

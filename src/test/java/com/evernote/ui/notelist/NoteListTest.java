@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evernote.AppPreferences;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
@@ -19,7 +26,9 @@ import com.evernote.ui.EvernoteNotePickerActivity;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.SortOptionSelectActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.ui.notebook.NotebookFragment;
 import com.evernote.ui.phone.DrawerNoteListActivity;
+import com.evernote.ui.phone.NewPhoneMainActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
@@ -32,8 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The note list (all notes) of the signed-in account, as the drawer's note list screen shows it; the note picker. */
+/**
+ * The note list (all notes) of the signed-in account, as the drawer's note list screen shows it, with its sort and
+ * view options and its drawer; the note picker.
+ */
 @RunWith(AppTestRunner.class)
 public class NoteListTest {
 
@@ -87,7 +100,7 @@ public class NoteListTest {
     }
 
     @Test
-    public void showsNotesAndSortsThemByTitle() throws Exception {
+    public void showsNotesSortedAsPickedWithItsViewOptionsAndDrawer() throws Exception {
         SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
         String book = notebook(account, "List book");
@@ -105,7 +118,7 @@ public class NoteListTest {
         assertEquals(List.of(titles.get(1), titles.get(2), titles.get(0)), shownOf(list, titles));
 
         // The sort option screen, and title picked there.
-        NoteListFragment fragment = (NoteListFragment) list.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        NoteListFragment fragment = (NoteListFragment) list.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.note_list_sort_options));
         Intent sortIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(SortOptionSelectActivity.class.getName(), sortIntent.getComponent().getClassName());
@@ -117,6 +130,32 @@ public class NoteListTest {
 
         SignedIn.runUntil(() -> titles.equals(shownOf(list, titles)));
         assertEquals(titles, shownOf(list, titles));
+
+        // The view options: a row for each option; a tap turns it over, OK keeps it.
+        int flags = fragment.getOptionFlags();
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.view_options));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        View tags = dialog.findViewById(R.id.view_option_show_tags);
+        assertEquals(list.getString(R.string.view_option_show_tags),
+                ((TextView) tags.findViewById(R.id.option_item_text)).getText().toString());
+        tags.performClick();
+        assertEquals((flags & 8) == 0, ((CheckBox) tags.findViewById(R.id.option_item_selected)).isChecked());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(flags ^ 8, AppPreferences.getAppPreferences(list).getInt("NoteListFragmentVIEW_OPTIONS", -1));
+
+        // The drawer's notes and notebooks open the phone's main screen on them.
+        ExpandableListView drawer = list.homeDrawerFragment.groupsListView;
+        drawer.performItemClick(null, 1, 0);
+        Intent notes = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewPhoneMainActivity.class.getName(), notes.getComponent().getClassName());
+        assertEquals(2100, notes.getIntExtra("FRAGMENT_ID", 0));
+        drawer.performItemClick(null, 2, 0);
+        NewPhoneMainActivity main = Robolectric.buildActivity(NewPhoneMainActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getMainFragment() instanceof NotebookFragment);
     }
 
     @Test
@@ -135,9 +174,15 @@ public class NoteListTest {
         account.providerWriter().update(ProviderUris.NotebookUris.notebooksUri, synced, "guid=?", new String[]{book});
         SignedIn.runUntil(() -> !SyncService.isSyncRunning());
 
-        // another app asks the broker for a note
-        Activity broker = Robolectric.buildActivity(URIBrokerActivity.class,
-                new Intent("com.obnevio.action.NOTE_PICKER")).setup().get();
+        // another app asks for a note: a pick or a get of a note reaches the picker, the picker action the broker
+        PackageManager apps = RuntimeEnvironment.getApplication().getPackageManager();
+        for (Intent ask : List.of(new Intent(Intent.ACTION_PICK).setType("vnd.android.cursor.dir/note"),
+                new Intent(Intent.ACTION_GET_CONTENT).setType("vnd.android.cursor.item/note"))) {
+            assertEquals(EvernoteNotePickerActivity.class.getName(), apps.resolveActivity(ask, 0).activityInfo.name);
+        }
+        Intent ask = new Intent("com.obnevio.action.NOTE_PICKER");
+        assertEquals(URIBrokerActivity.class.getName(), apps.resolveActivity(ask, 0).activityInfo.name);
+        Activity broker = Robolectric.buildActivity(URIBrokerActivity.class, ask).setup().get();
         Intent pick = shadowOf(broker).getNextStartedActivity();
         assertEquals(EvernoteNotePickerActivity.class.getName(), pick.getComponent().getClassName());
         EvernoteNotePickerActivity picker = Robolectric.buildActivity(EvernoteNotePickerActivity.class, pick).setup().get();
