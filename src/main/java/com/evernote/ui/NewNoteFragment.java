@@ -1165,7 +1165,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         return isNew || !loaded;
     }
 
-    /** Makes the draft of the note (a new one when there is no guid). */
+    /** Makes the draft of the note (a new one when there is no guid), in the notebook picked or else the note's own. */
     public boolean createDraft(boolean reload) throws Exception {
         if (draft != null && !reload) {
             return false;
@@ -1177,7 +1177,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
         draft = isNew ? new DraftNewNote(appContext, guid, mNotebookGuid != null ? mNotebookGuid
                 : getAccount().info().getDefaultNotebookGuid(), isLinked, false, source, getAccount())
-                : new NoteDraft(appContext, guid, mNotebookGuid, isLinked, source, getAccount());
+                : new NoteDraft(appContext, guid, mNotebookGuid != null ? mNotebookGuid
+                : getAccount().getUiHelper().getNotebookGuidForNote2(guid, isLinked), isLinked, source, getAccount());
         noteDraft = draft;
         draftHolder = new NoteDraftHolder(appContext, draft);
         draftLoaded = true;
@@ -1201,8 +1202,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         return true;
     }
 
-    /** The last step of loading: the note counts as loaded and its latches open. */
+    /** The last step of loading: a stored note's row is read, the note counts as loaded and its latches open. */
     public boolean finishInit() {
+        if (!isNew) {
+            noteCursor = loadNoteCursor();
+        }
         loaded = true;
         mDraftInitialized = true;
         noteLoadLatch.countDown();
@@ -1340,6 +1344,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
         richTextLatch.countDown();
         resourceLoadLatch.countDown();
+        if (success) {
+            onContentLoaded();
+        }
     }
 
     public void showEmptyState() {

@@ -222,7 +222,7 @@ public class NewNoteTest {
         editor.attachUri(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.obnevio.oldEverTask", file),
                 0, "seeds.txt", "text/plain", bytes.length);
         ((EditText) editor.getView().findViewById(R.id.title)).setText("Spring beds");
-        typeAndSave(editor, "<div>Sow the beans</div>" + media, hash);
+        typeAndSave(editor, "Spring beds", "<div>Sow the beans</div>" + media, hash);
         // the sync that the save starts gives the note the service's guid, its files going along
         String[] guid = new String[1];
         SignedIn.runUntil(() -> {
@@ -234,9 +234,13 @@ public class NewNoteTest {
             }
         });
 
-        // the saved note, opened again and edited, keeps its attachment
+        // the saved note, opened again with its title, and edited (title too), keeps its attachment
         editor = openEditor(account.getNotesHelper().getViewNoteIntent(guid[0], true));
-        typeAndSave(editor, "<div>Sow the beans, then the peas</div>" + media, hash);
+        EditText title = editor.getView().findViewById(R.id.title);
+        SignedIn.runUntil(() -> "Spring beds".contentEquals(title.getText()));
+        assertEquals("Spring beds", title.getText().toString());
+        title.setText("Spring and autumn beds");
+        typeAndSave(editor, "Spring and autumn beds", "<div>Sow the beans, then the peas</div>" + media, hash);
     }
 
     private CeNoteFragment openEditor(Intent intent) throws Exception {
@@ -286,10 +290,10 @@ public class NewNoteTest {
     }
 
     /**
-     * Types the note's content in the editor page and saves it; returns once it is saved so: its row,
+     * Types the note's content in the editor page and saves it; returns once it is saved so: its row (by its title),
      * its ENML, and its one resource, the file's.
      */
-    private void typeAndSave(CeNoteFragment editor, String content, String hash) throws Exception {
+    private void typeAndSave(CeNoteFragment editor, String title, String content, String hash) throws Exception {
         typed = content;
         page.handleJavascriptEvent("contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
         // the toolbar's navigation button, a check mark while editing
@@ -298,7 +302,7 @@ public class NewNoteTest {
         SignedIn.runUntil(() -> {
             answerAsThePage((NewNoteActivity) editor.getActivity());
             try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT n.guid, r.hash FROM notes n"
-                    + " JOIN resources r ON r.note_guid = n.guid WHERE n.title = ?", new String[]{"Spring beds"})) {
+                    + " JOIN resources r ON r.note_guid = n.guid WHERE n.title = ?", new String[]{title})) {
                 saved[2] = "";
                 while (c.moveToNext()) {
                     saved[0] = c.getString(0);

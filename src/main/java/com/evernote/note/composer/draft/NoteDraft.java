@@ -186,9 +186,11 @@ public class NoteDraft extends BaseDraft
             LOG.debug("DraftNewE()::unlocked++" + oldGuid, null);
         }
         // Runs outside the lock block. If loading throws, the listener is never notified and
-        // initialized stays false.
+        // the draft is not marked as one of a stored note.
         onDraftReady();
         initialize();
+        // the note is stored already: its saves update its row
+        closing = true;
     }
 
     /**
