@@ -472,8 +472,40 @@ public class EvernoteService extends EvernoteJobIntentService {
                 updateNoteTags2(account, intent.getStringExtra("guid"), intent.getStringExtra("linked_notebook_guid"),
                         intent.getStringArrayListExtra("old_tag_list"), intent.getStringArrayListExtra("new_tag_list"));
             }
+        } else if ("com.obnevio.action.DELETE_TAG".equals(action)) {
+            deleteTag(intent);
         } else {
             LOG.info("onHandleWork - not handled here: " + action, null);
+        }
+    }
+
+    /**
+     * The tag "tag_guid" deleted from its note list: expunged on the service (once it is there), then taken off
+     * this account's notes and tags; TAG_DELETED tells the screens.
+     */
+    private void deleteTag(Intent intent) {
+        Account account = Global2.accountManager().getAccountFromIntent(intent);
+        String guid = intent.getStringExtra("tag_guid");
+        if (account == null || guid == null) {
+            return;
+        }
+        try (Cursor tag = account.getProvider().query(ProviderUris.TagUris.tagsUri, new String[]{"usn"}, "guid=?",
+                new String[]{guid}, null)) {
+            if (tag != null && tag.moveToFirst() && tag.getInt(0) > 0) {
+                EvernoteSession session = getSession(account);
+                SyncConnection connection = session.getSyncConnection();
+                try {
+                    SyncService.advanceUsn(account, session.expungeTag(connection, guid));
+                } finally {
+                    connection.close();
+                }
+            }
+            account.getNoteProvider().expungeTag(guid);
+            Intent deleted = new Intent("com.obnevio.action.TAG_DELETED").putExtra("guid", guid);
+            Global2.accountManager().putAccountInIntent(deleted, account);
+            ContextExtensionsKt.sendEvernoteBroadcast(this, deleted);
+        } catch (Exception e) {
+            LOG.error("deleteTag - " + guid, e);
         }
     }
 

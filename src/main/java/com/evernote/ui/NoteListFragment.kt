@@ -1053,12 +1053,13 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     /**
-     * The standard toolbar titles are always cleared, so only the custom title view shows text. A
-     * null or empty title leaves the custom view and header bar unchanged.
+     * The screen's title is kept (the tag rename and shortcut dialogs start from it); the standard
+     * toolbar titles are always cleared, so only the custom title view shows text. A null or empty
+     * title leaves the custom view and header bar unchanged.
      */
     fun updateScreenTitle2(title: String?) {
         LOGGER.debug("%%%%%%% updateScreenTitle(): set Toolbar title to:" + title, null)
-        this.title = ""
+        this.title = title ?: ""
         toolbar?.setTitle("")
         collapsingToolbar?.title = ""
         if (TextUtils.isEmpty(title)) {
@@ -1067,6 +1068,10 @@ open class NoteListFragment : EvernoteFragment(),
         titleText?.text = title
         headerSelectBar?.setNoteBookName(title!!)
     }
+
+    /** The title view in the toolbar: the toolbar's own title stays blank beside it. */
+    @Suppress("OverridingDeprecatedMember")
+    override fun getToolbarContentView(): View? = titleText
 
     private fun lookupNotebookName(account: Account, guid: String?): String? {
         val source = io.reactivex.Maybe.fromCallable<String> { account.notebooks().getNotebookShareName(guid!!, hasNotebook) }
@@ -8330,6 +8335,11 @@ open class NoteListFragment : EvernoteFragment(),
                 })
             }
         })
+    }
+
+    /** The list hears the sync broadcasts that its configureSyncFilter names (tag renamed or deleted, ...). */
+    override fun configureSyncFilterIntentFilter(syncIntentFilter: IntentFilter?) {
+        syncIntentFilter?.let { configureSyncFilter(it) }
     }
 
     override fun configureSyncFilter(intentFilter: IntentFilter) {

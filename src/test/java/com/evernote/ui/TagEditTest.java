@@ -1,44 +1,62 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import app.account.Tag;
+import app.search.SyncChunkFilter;
+
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.SyncConnection;
+import com.evernote.client.SyncService;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.helper.TagNoteCountList;
+import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.tags.TagsListFragment;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.tags.TagsListActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tags: the tag dialog of a note makes the typed tag and puts it on the note (a name over 100 characters is refused); the tags screen lists it. */
+/**
+ * Tags: the tag dialog of a note makes the typed tag and puts it on the note (a name over 100 characters is refused);
+ * the tags screen lists it; the tag's note list renames and deletes it.
+ */
 @RunWith(AppTestRunner.class)
 public class TagEditTest {
 
     @Test
-    public void typedTagIsPutOnTheNote() throws Exception {
+    public void typedTagIsPutOnTheNoteAndItsNoteListRenamesAndDeletesIt() throws Exception {
         SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
         String noteGuid = insertNote(account);
@@ -54,6 +72,34 @@ public class TagEditTest {
                 new Intent(RuntimeEnvironment.getApplication(), TagsListActivity.class)).setup().get();
         SignedIn.runUntil(() -> listed(tags, tag));
         assertTrue(listed(tags, tag));
+
+        // Synced, the tag's note list (as a search for the tag opens it) renames it from its name, and deletes it:
+        // off its notes, here and on the service.
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> !SyncService.isSyncRunning() && onService(account, tag));
+        String guid = account.getNoteProvider().findTagGuidByName(tag);
+        DrawerNoteListActivity notes = Robolectric.buildActivity(DrawerNoteListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class).putExtra("NAME", tag)
+                        .putExtra("KEY", guid).putExtra("FILTER_BY", 1)).setup().get();
+        NoteListFragment list = (NoteListFragment) notes.getMainFragment();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.rename_tag));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        assertEquals(tag, ((EditText) rename.findViewById(R.id.name)).getText().toString());
+        rename.cancel();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.delete_tag));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        SignedIn.runUntil(notes::isFinishing);
+        assertTrue(notes.isFinishing());
+        assertNull(account.getNoteProvider().findTagGuidByName(tag));
+        try (Cursor c = account.getDatabaseHelperInstance().getReadableDatabase().rawQuery(
+                "SELECT note_guid FROM note_tag WHERE tag_guid = ?", new String[]{guid})) {
+            assertEquals(0, c.getCount());
+        }
+        assertFalse(onService(account, tag));
     }
 
     @Test
@@ -120,6 +166,24 @@ public class TagEditTest {
             }
         }
         return false;
+    }
+
+    /** Whether the service has a tag of that name, as a sync from the start would bring it. */
+    private static boolean onService(Account account, String name) {
+        SyncChunkFilter filter = new SyncChunkFilter();
+        filter.setIncludeTags(true);
+        try {
+            EvernoteSession session = EvernoteService.getSession(account);
+            SyncConnection connection = session.getSyncConnection();
+            try {
+                List<Tag> tags = session.getFilteredSyncChunk(connection, 0, 1000, filter).getTags();
+                return tags != null && tags.stream().anyMatch(t -> name.equals(t.getName()));
+            } finally {
+                connection.close();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static ArrayList<String> tagsOfNote(Account account, String noteGuid) {
