@@ -186,7 +186,8 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
 
     override fun onHomeActivity(activity: HomeActivity) = inject(activity)
 
-    override fun onLandingActivityReady(landingActivity: LandingActivity) = inject(landingActivity)
+    override fun onLandingActivityReady(landingActivity: LandingActivity) =
+            if (landingActivity is PinLockActivity) inject(landingActivity) else inject(landingActivity)
 
     override val coordinator: FirebaseConfigCoordinator
         get() = firebaseConfigCoordinator()

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.evernote.ApplicationComponent;
 import com.evernote.android.ui.pinlock.biometrics.FingerprintAuthenticator;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteSession;
@@ -21,6 +22,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.evernote.ui.landing.LandingActivity;
 
 import app.biometrics.BiometricGate;
+import component.ComponentLocator;
+import io.reactivex.disposables.Disposable;
 import logging.Logger2;
 
 /**
@@ -48,10 +51,64 @@ public class PinLockActivity extends LandingActivity {
     private String firstEntry;
     private TextView message;
     private EditText pinField;
+    private boolean newKeyNeeded;
 
-    /** Shows the fingerprint prompt beside the PIN pad. */
+    /**
+     * Shows the fingerprint prompt beside the PIN pad: it asks the reader through the app's gate, which outlives the
+     * screen, so a recreated screen waits on the same attempt; each result goes to the PIN screen.
+     */
     public static class FingerprintFragment extends Fragment {
         BiometricGate mFingerprintSubjectHolder;
+        private long sessionId;
+        private Disposable results;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            ComponentLocator.INSTANCE.find(this, ApplicationComponent.class).inject(this);
+            sessionId = savedInstanceState != null ? savedInstanceState.getLong("session") : System.nanoTime();
+            mFingerprintSubjectHolder.startSession(sessionId);
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putLong("session", sessionId);
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            PinLockActivity pinLock = (PinLockActivity) requireActivity();
+            results = mFingerprintSubjectHolder.observeResult(sessionId).subscribe(pinLock::onFingerprintResult,
+                    error -> pinLock.onFingerprintResult(FingerprintAuthenticator.AuthError.UNKNOWN));
+        }
+
+        @Override
+        public void onPause() {
+            results.dispose();
+            super.onPause();
+        }
+
+        @Override
+        public void onDestroy() {
+            // leaving the PIN screen stops the reader
+            if (requireActivity().isFinishing()) {
+                mFingerprintSubjectHolder.finishAttempt(sessionId);
+            }
+            super.onDestroy();
+        }
+    }
+
+    /** A finger the reader knew unlocks as the PIN does (not a locked PIN pad); an error says why beside the pad. */
+    void onFingerprintResult(FingerprintAuthenticator.AuthResult result) {
+        if (result == FingerprintAuthenticator.Success.INSTANCE && !PinLockHelper.isPinPadLocked(this)) {
+            unlocked();
+        } else if (result instanceof FingerprintAuthenticator.AuthError) {
+            message.setText(((FingerprintAuthenticator.AuthError) result).messageId());
+            // the key went with the fingers enrolled before: a new one is made once the PIN is entered
+            newKeyNeeded |= ((FingerprintAuthenticator.AuthError) result).keyPermanentlyInvalidated();
+        }
     }
 
     /** Puts the PIN screen in front of the activity named; the result comes back to it. */
@@ -92,12 +149,10 @@ public class PinLockActivity extends LandingActivity {
         root.addView(pinField);
         root.addView(ok);
         setContentView(root);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initUI(savedInstanceState);
+        if (mode == MODE_UNLOCK && savedInstance == null && mBiometricsAuthenticator != null
+                && mBiometricsAuthenticator.isEnabled()) {
+            getSupportFragmentManager().beginTransaction().add(new FingerprintFragment(), "fingerprint").commit();
+        }
     }
 
     /** Checks or stores what was typed, by mode. */
@@ -122,11 +177,10 @@ public class PinLockActivity extends LandingActivity {
             return;
         }
         if (PinLockHelper.verifyPin(this, pin)) {
-            PinLockHelper.setPinLockActivityRunning(false);
-            PinLockHelper.refreshTimeLastActive(true, true);
-            PinLockHandler.unlockCurrentActivityList();
-            setResult(RESULT_OK);
-            finish();
+            if (newKeyNeeded) {
+                mBiometricsAuthenticator.createNewSecretKey().onErrorComplete().subscribe();
+            }
+            unlocked();
         } else if (++incorrectAttempts >= PinLockHelper.MAX_INCORRECT_ATTEMPTS_ALLOWED) {
             LOGGER.warn("PIN pad locked after " + incorrectAttempts + " incorrect attempts", null);
             PinLockHelper.setLockPinPad(this, true);
@@ -134,6 +188,14 @@ public class PinLockActivity extends LandingActivity {
         } else {
             message.setText("Incorrect PIN, try again");
         }
+    }
+
+    private void unlocked() {
+        PinLockHelper.setPinLockActivityRunning(false);
+        PinLockHelper.refreshTimeLastActive(true, true);
+        PinLockHandler.unlockCurrentActivityList();
+        setResult(RESULT_OK);
+        finish();
     }
 
     @Override

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -26,12 +31,26 @@ import com.evernote.AppPreferences;
 import com.evernote.AppTestRunner;
 import com.evernote.PreferenceRegistry;
 import com.evernote.SignedIn;
+import com.evernote.client.AccountInfo2;
 import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.ui.NotificationsPreferenceFragment;
+import com.evernote.ui.SearchAndStoragePreferenceFragment;
+import com.evernote.ui.SyncPreferenceFragment;
 import com.evernote.ui.pinlock.PinLockActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
 import com.evernote.ui.widget.DarkModePreferenceFragment;
+import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
+
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +58,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings screen and its pages: dark mode, the PIN lock. */
+/** The settings screen and its pages: dark mode, the PIN lock and fingerprint, notifications, search, sync. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 
@@ -149,6 +171,87 @@ public class SettingsTest {
 
         enterPin(pinPad, "2468");
         assertFalse(pinPad.isFinishing());
+    }
+
+    @Test
+    public void notificationsSearchAndSyncPagesOpenWithTheirRows() throws Exception {
+        SignedIn.signedIn();
+        PreferenceFragment notifications = page(NotificationsPreferenceFragment.class);
+        // the quick note switch puts the quick note in the notification bar
+        clickPreference(notifications, "quickNoteNotification");
+        assertEquals(1, shadowOf(notifications.getActivity().getSystemService(NotificationManager.class)).size());
+
+        // a free account is offered the upgrade below the search page's rows
+        PreferenceFragment search = page(SearchAndStoragePreferenceFragment.class);
+        View upgrade = search.getView().findViewById(R.id.search_upsell_upgrade_button);
+        assertEquals(View.VISIBLE, search.getView().findViewById(R.id.search_upsell_container_view).getVisibility());
+        upgrade.performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(search.getActivity()).getNextStartedActivity().getAction());
+
+        // the sync page's status row shows how the last sync (the sign-in's) went
+        AccountInfo2 info = Global2.accountManager().getAccount().info();
+        SignedIn.runUntil(() -> info.getSyncStatus().getStatus() == 2);
+        Preference status = page(SyncPreferenceFragment.class).findPreference("sync_status");
+        assertEquals("Sync status", status.getTitle().toString());
+        assertEquals(info.getSyncStatus().getMessage(), String.valueOf(status.getSummary()));
+    }
+
+    /** The settings page of that fragment, opened as its header opens it. */
+    private static PreferenceFragment page(Class<? extends PreferenceFragment> fragment) {
+        EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class,
+                settingsIntent(fragment)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void enrolledFingerUnlocksThePinPad() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager reader = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        PinLockHelper.setPin(app, "2468");
+        PreferenceRegistry.pinLockFingerprintEnabled.set(true);
+        Security.addProvider(new Provider("AndroidKeyStore", "1", "the device's key store") {
+            {
+                put("KeyGenerator.AES", DeviceKeys.class.getName());
+            }
+        });
+        try {
+            PinLockActivity pinPad = Robolectric.buildActivity(PinLockActivity.class, new Intent(app, PinLockActivity.class)
+                    .putExtra(PinLockActivity.EXTRA_MODE, PinLockActivity.MODE_UNLOCK)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(pinPad.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(pinPad).getResultCode());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
+    }
+
+    /** The device's key store, which the host lacks: the AES keys of the fingerprint check's cipher. */
+    public static final class DeviceKeys extends KeyGeneratorSpi {
+        @Override
+        protected void engineInit(SecureRandom random) {
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+        }
+
+        @Override
+        protected void engineInit(int keySize, SecureRandom random) {
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            byte[] key = new byte[16];
+            new SecureRandom().nextBytes(key);
+            return new SecretKeySpec(key, "AES");
+        }
     }
 
     /** The next activity started with the given class, skipping others (the landing screen's). */
