@@ -804,8 +804,8 @@ public final class LoopbackService {
 
     private BootstrapInfo bootstrapInfo() {
         ServiceConfig settings = new ServiceConfig();
-        // the host with its scheme, so the app talks plain http to this loopback server
-        settings.setServiceHost(url);
+        // the host alone, as a service names it: the app takes the scheme of its bootstrap file's address (plain http)
+        settings.setServiceHost(url.substring("http://".length()));
         settings.setMarketingUrl(url);
         settings.setSupportUrl(url);
         settings.setAccountEmailDomain("loopback.example");
@@ -2271,7 +2271,8 @@ public final class LoopbackService {
 
     /**
      * Names the user of a password sign-in by its username identity (which the delete-account screens send back) among
-     * its identities, with its e-mail (where a password reset mails the link).
+     * its identities, with its e-mail (where a password reset mails the link); an unknown user name is named as not
+     * found.
      */
     private UserStatus withIdentity(UserStatus status, OpenIdLoginParam login) {
         if (status.getLoginStatus() == LoginStatus.PASSWORD) {
@@ -2287,6 +2288,16 @@ public final class LoopbackService {
             app.account2.IdentityInfo info = new app.account2.IdentityInfo();
             info.setIdentity(identity);
             info.setIdentities(new ArrayList<>(List.of(identity, email)));
+            status.setIdentityInfo(info);
+        } else if (status.getLoginStatus() == LoginStatus.NOT_FOUND && login != null
+                && !login.getUsernameOrEmail().contains("@")) {
+            // a user name that no account has (an unknown e-mail gets no identity: it may be new)
+            app.account2.Identity identity = new app.account2.Identity();
+            identity.setType(app.account2.IdentityType.USERNAME);
+            identity.setStatus(app.account2.IdentityStatus.NOT_FOUND_USERNAME);
+            identity.setContent(login.getUsernameOrEmail());
+            app.account2.IdentityInfo info = new app.account2.IdentityInfo();
+            info.setIdentity(identity);
             status.setIdentityInfo(info);
         }
         return status;

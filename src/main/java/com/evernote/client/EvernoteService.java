@@ -613,7 +613,9 @@ public class EvernoteService extends EvernoteJobIntentService {
         String error;
         if (e instanceof EvernoteApiException && ((EvernoteApiException) e).getParameter() != null) {
             String parameter = ((EvernoteApiException) e).getParameter().toLowerCase();
-            error = getString(parameter.contains("password") ? R.string.invalid_password : R.string.invalid_username);
+            // a second factor's code ("oneTimeCode") other than the one sent did not verify
+            error = getString(parameter.contains("password") ? R.string.invalid_password
+                    : parameter.equals("onetimecode") ? R.string.mobile_otp_verify_fail : R.string.invalid_username);
         } else if (e instanceof NetworkUtils.NetworkException) {
             error = getString(R.string.network_is_unreachable);
         } else {

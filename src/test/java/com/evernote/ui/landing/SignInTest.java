@@ -53,4 +53,14 @@ public class SignInTest {
         assertFalse(Global2.accountManager().isLoggedIn());
         assertFalse(landing.isFinishing());
     }
+
+    @Test
+    public void unknownNameIsNamedNotFound() throws Exception {
+        LandingActivityV7 landing = RegisterTest.continued("nobody" + System.nanoTime());
+        String notFound = landing.getString(R.string.landing_not_found_username);
+        SignedIn.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && notFound.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(notFound, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(landing.isFinishing());
+    }
 }

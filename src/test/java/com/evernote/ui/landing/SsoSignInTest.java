@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.evernote.AppTestRunner;
@@ -41,6 +42,8 @@ public class SsoSignInTest {
         assertEquals(SSOBobActivity.class.getName(), started.intent.getComponent().getClassName());
         SSOBobActivity page = Robolectric.buildActivity(SSOBobActivity.class, started.intent).setup().get();
         WebView web = page.findViewById(R.id.web_view);
+        // the sign-on page of the service's host
+        assertEquals(Uri.parse(service.getUrl()).getAuthority(), Uri.parse(shadowOf(web).getLastLoadedUrl()).getAuthority());
         String token = service.signInAtIdentityProvider(email, "password3");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "evernote://business/auth/success/" + token));
         assertTrue(page.isFinishing());

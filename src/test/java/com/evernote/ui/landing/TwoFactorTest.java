@@ -3,6 +3,7 @@ package com.evernote.ui.landing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -19,13 +20,17 @@ import loopback.LoopbackService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Sign-in of an account that the service asks a second factor of: the code it sent, in the two-factor dialog. */
+/**
+ * Sign-in of an account that the service asks a second factor of: the code it sent, in the two-factor dialog; another
+ * code is refused.
+ */
 @RunWith(AppTestRunner.class)
 public class TwoFactorTest {
 
     @Test
-    public void signsInWithTheCodeSent() throws Exception {
+    public void signsInWithTheCodeSentNotAnother() throws Exception {
         LoopbackService service = SignedIn.startService();
         String email = "second-" + UUID.randomUUID().toString().substring(0, 8) + "@loopback.example";
         assertTrue(service.register(email, "password2"));
@@ -40,6 +45,16 @@ public class TwoFactorTest {
         assertFalse(Global2.accountManager().isLoggedIn());
 
         Dialog dialog = ((TwoFactorFragment<?>) landing.getCurrentFragment()).getDialog();
+        // a code other than the one sent is refused as such, and the dialog waits for another
+        ((TextView) dialog.findViewById(R.id.code)).setText(service.getSentCode(email) + "0");
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String refused = landing.getString(R.string.mobile_otp_verify_fail);
+        SignedIn.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog
+                && refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertFalse(Global2.accountManager().isLoggedIn());
+
         ((TextView) dialog.findViewById(R.id.code)).setText(service.getSentCode(email));
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
