@@ -604,6 +604,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         ViewGroup view = (ViewGroup) inflater.inflate(getLayoutResource(), group, false);
         setComposer((T) view.findViewById(R.id.note_content));
+        if (view.findViewById(R.id.toolbar) != null) {
+            setToolbar2(view.findViewById(R.id.toolbar));
+        }
         titleEditText = view.findViewById(R.id.title);
         loadingView = view.findViewById(R.id.loading);
         return view;
@@ -615,6 +618,20 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     @MenuRes
     protected int getMenuResource() {
         return 0;
+    }
+
+    /** The toolbar holds the ink editor's tools while it is open (the composer's ink handler prepares and takes them). */
+    @Override
+    public int getToolbarMenuRes() {
+        return currentMenuRes = composer != null && composer.isInkEditorOpen() ? R.menu.note_ink_editor : 0;
+    }
+
+    @Override
+    protected void onPrepareToolbarMenu(Menu menu) {
+        optionsMenu = menu;
+        if (currentMenuRes == R.menu.note_ink_editor) {
+            composer.getToolbarController().actionHandler.onMenuPrepared(menu);
+        }
     }
 
     // ---- the note ----
@@ -972,10 +989,15 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         return false;
     }
 
-    /** The toolbar's navigation button: while it shows the check mark it saves the note, else it closes it. */
+    /**
+     * The toolbar's navigation button: in the ink editor it is the done control, which puts the handwriting into the
+     * note; while it shows the check mark it saves the note, else it closes it.
+     */
     @Override
     public void finishOrIntercept() {
-        if (!handleCustomSave()) {
+        if (composer != null && composer.isInkEditorOpen()) {
+            composer.getToolbarController().actionHandler.onViewClicked(getToolbar());
+        } else if (!handleCustomSave()) {
             finishNote();
         }
     }
@@ -1059,6 +1081,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     /** A menu item chosen on the note screen goes to the editor's handleMenuItem. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (composer != null && composer.isInkEditorOpen()) {
+            boolean handled = composer.getToolbarController().actionHandler.onMenuItemClicked(item);
+            // The tools show the state of the ink control, which a tool changes.
+            refreshUi();
+            return handled;
+        }
         return handleMenuItem(item) || super.onOptionsItemSelected(item);
     }
 
@@ -1079,8 +1107,15 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         return false;
     }
 
+    /** The screen's keys come here first (as handleKeyDown, which the editors override). */
+    @Override
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+        return handleKeyDown(keyCode, event);
+    }
+
+    /** Back in the ink editor saves the handwriting into the note and closes the ink editor. */
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
-        return false;
+        return keyCode == KeyEvent.KEYCODE_BACK && composer != null && composer.handleBackFromInk();
     }
 
     public boolean handleNewIntent(Intent intent) {
@@ -1386,6 +1421,15 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     public void prepareSave() {
         lastDraftTime = Math.max(lastDraftTime, lastSaveTime + 1);
+    }
+
+    /** Leaving the note (back, another screen) saves what changed in it. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (hasUnsavedChanges()) {
+            saveNote(false);
+        }
     }
 
     @Override

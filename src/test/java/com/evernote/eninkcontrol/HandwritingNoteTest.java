@@ -1,7 +1,8 @@
 package com.evernote.eninkcontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,28 +11,32 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.eninkcontrol.pageview.PageController;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.skittles.NoteType;
-import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
+
+import androidx.appcompat.widget.Toolbar;
 
 import app.ui.NoteLauncher;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -62,7 +67,8 @@ public class HandwritingNoteTest {
 
         Intent intent = NoteLauncher.INSTANCE.buildNewNoteIntent(RuntimeEnvironment.getApplication(), new Intent(),
                 NoteType.HANDWRITING, false, null, null);
-        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        ActivityController<NewNoteActivity> controller = Robolectric.buildActivity(NewNoteActivity.class, intent).setup();
+        NewNoteActivity activity = controller.get();
         NewNoteFragment<?> note = (NewNoteFragment<?>) activity.getMainFragment();
         // The note opens straight in the ink editor.
         SignedIn.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("INK_CONTROL_FRAGMENT") != null
@@ -77,25 +83,32 @@ public class HandwritingNoteTest {
             render.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, 40 + i * 10, 40 + i * 5, 0));
         }
         render.dispatchTouchEvent(MotionEvent.obtain(down, down + 240, MotionEvent.ACTION_UP, 140, 90, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The control takes no back until the stroke has ended a while.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // The ink toolbar's done control saves the handwriting into the note.
-        note.composer.getToolbarController().actionHandler.onViewClicked(render);
-        EvernoteEditText[] text = new EvernoteEditText[1];
-        ViewGroup composer = activity.findViewById(R.id.note_content);
-        SignedIn.runUntil(() -> {
-            for (int i = 0; i < composer.getChildCount(); i++) {
-                if (composer.getChildAt(i) instanceof EvernoteEditText) {
-                    text[0] = (EvernoteEditText) composer.getChildAt(i);
-                }
-            }
-            return text[0] != null;
-        });
-        // Ctrl+S in the note's text (after the handwriting) saves the note.
-        assertNotNull(text[0]);
-        text[0].dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S, 0, KeyEvent.META_CTRL_ON));
+        // The note's toolbar holds the ink tools: the eraser takes the control to erasing, and undo is offered for the stroke.
+        Menu tools = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(tools.performIdentifierAction(R.id.btn_ink_erase, 0));
+        assertEquals(3, ((PageController) ink.getPageController()).getMode());
+        SignedIn.runUntil(() -> tools.findItem(R.id.btn_ink_undo).isEnabled());
+        assertTrue(tools.findItem(R.id.btn_ink_undo).isEnabled());
+
+        // Back closes the ink editor with the handwriting in the note; back again leaves the note, which is saved.
         String guid = note.draft.getMetaInfo().getGuid();
+        pressBack(activity);
+        SignedIn.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("INK_CONTROL_FRAGMENT") == null);
+        assertFalse(note.composer.isInkEditorOpen());
+        assertFalse(activity.isFinishing());
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
         SignedIn.runUntil(() -> inkResource(account, guid) != null);
         assertEquals("image/png with ink signature", inkResource(account, guid));
+    }
+
+    private static void pressBack(NewNoteActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
