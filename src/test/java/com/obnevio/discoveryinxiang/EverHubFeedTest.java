@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import app.search.NoteStoreClient;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.android.edam.NoteStoreClientFactory;
+import com.evernote.share.model.ShareInfo;
 import com.evernote.util.Global2;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
@@ -97,5 +100,19 @@ public class EverHubFeedTest {
         SignedIn.runUntil(() -> service.getLikeCount(guid) == 1);
         assertEquals(1, service.getLikeCount(guid));
         assertEquals("1", ((TextView) detail.findViewById(R.id.liked_counts)).getText().toString());
+
+        // the share dialog hands the page's picture (its script takes it) to the share card screen, which offers
+        // the five share channels and then saving to the album
+        ShareInfo card = new ShareInfo();
+        card.title = title;
+        card.setShareType(1);
+        card.setBmp(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        EverHubShareCardActivity.Launcher.start(detail, card);
+        EverHubShareCardActivity cardScreen = Robolectric.buildActivity(EverHubShareCardActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        LinearLayout channels = cardScreen.findViewById(R.id.ll_share);
+        assertEquals(6, channels.getChildCount());
+        assertEquals(cardScreen.getString(R.string.ever_hub_save_to_album),
+                ((TextView) channels.getChildAt(5)).getText().toString());
     }
 }
