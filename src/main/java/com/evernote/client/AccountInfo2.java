@@ -943,10 +943,8 @@ public abstract class AccountInfo2 {
         return isFlagSet("isHelpEnabled");
     }
 
-    /** Whether the explore page is offered; off until the account's preferences say so. */
-    public boolean isExploreEnabled() {
-        return isFlagSet("isExploreEnabled");
-    }
+    /** Whether the explore page is offered: the home screen's explore item setting. */
+    public abstract boolean isHomeExploreItemEnabled();
 
     /** Whether notes of this account take edit locks (a service feature); set by no server reply yet. */
     public boolean isNoteLockingSupported() {

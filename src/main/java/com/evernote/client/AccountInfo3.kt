@@ -1760,7 +1760,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         commonSyncPrefs.edit().putBoolean("SEARCH_INDEXED", indexed).apply()
     }
 
-    fun isHomeExploreItemEnabled(): Boolean {
+    override fun isHomeExploreItemEnabled(): Boolean {
         return uiSettingsPrefs.getBoolean("HOME_ENABLE_EXPLORE_ITEM", true)
     }
 

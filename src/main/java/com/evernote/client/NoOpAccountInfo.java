@@ -2125,6 +2125,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public boolean isHomeExploreItemEnabled() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
     public boolean isSearchIndexed() {
         LOG.warn("Called on no-op account info", null);
         return false;

@@ -66,7 +66,7 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
                 }
                 case "explore_yxbj": {
                     // When explore is disabled the click is still consumed and nothing opens.
-                    if (getAccount().info().isExploreEnabled()) {
+                    if (getAccount().info().isHomeExploreItemEnabled()) {
                         Tracker2.trackEvent("internal_android_click",
                                 "NoteListFragment", "about", 0L);
                         Intent intent = new Intent();

@@ -26,7 +26,9 @@ import com.evernote.AppPreferences;
 import com.evernote.AppTestRunner;
 import com.evernote.PreferenceRegistry;
 import com.evernote.SignedIn;
+import com.evernote.messages.ExploreEvernoteActivity;
 import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.ui.HelpPreferenceFragment;
 import com.evernote.ui.pinlock.PinLockActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
@@ -41,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings screen and its pages: dark mode, the PIN lock. */
+/** The settings screen and its pages: dark mode, the PIN lock, help. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 
@@ -149,6 +151,20 @@ public class SettingsTest {
 
         enterPin(pinPad, "2468");
         assertFalse(pinPad.isFinishing());
+    }
+
+    @Test
+    public void helpPageExploresTheApp() throws Exception {
+        SignedIn.signedIn();
+        EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class,
+                settingsIntent(HelpPreferenceFragment.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+
+        clickPreference(page, "explore_yxbj");
+        ExploreEvernoteActivity explore = Robolectric.buildActivity(ExploreEvernoteActivity.class,
+                nextStarted(ExploreEvernoteActivity.class.getName())).setup().get();
+        assertFalse(explore.isFinishing());
     }
 
     /** The next activity started with the given class, skipping others (the landing screen's). */
