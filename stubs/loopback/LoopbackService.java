@@ -256,6 +256,19 @@ public final class LoopbackService {
                 serveOcr(exchange, path.endsWith("/getLimit"));
                 return;
             }
+            if (path.startsWith("/third/tasks/app/inventory/")) {
+                serveTaskTemplate(exchange, path);
+                return;
+            }
+            if (path.startsWith("/third/payment/") || path.endsWith("/thirdpartypay/AndroidPayment.action")
+                    || path.equals("/AmazonInAppPurchase.action")) {
+                servePayment(exchange, path);
+                return;
+            }
+            if (path.startsWith("/third/wallet/")) {
+                serveWallet(exchange, path.substring("/third/wallet/".length()));
+                return;
+            }
             if ("GET".equals(exchange.getRequestMethod())) {
                 serveData(exchange, path);
                 return;
@@ -641,6 +654,16 @@ public final class LoopbackService {
                     userSettings.put((Integer) args.get((short) 2), (String) args.get((short) 3));
                     result = null;
                     break;
+                case "getMarketingPromotionCardV4":
+                    args = readArgs(in, structs(1, app.account2.ClientAuth.class));
+                    checkToken(((app.account2.ClientAuth) args.get((short) 1)).getAuthToken());
+                    result = new ArrayList<>(promotionCards);
+                    break;
+                case "getMarketingPromotionActivityListV3":
+                    args = readArgs(in, structs(1, app.account2.AuthRequest.class));
+                    checkToken(((app.account2.AuthRequest) args.get((short) 1)).getAuthToken());
+                    result = new ArrayList<>(promotionCards);
+                    break;
                 case "getPromotionStatus":
                 case "promotionsShown":
                     args = readArgs(in, null);
@@ -874,6 +897,9 @@ public final class LoopbackService {
         }
         user.setEmail(username + "@loopback.example");
         user.setShardId("s1");
+        if (serviceLevel != null) {
+            user.setServiceLevel(serviceLevel);
+        }
         addBusiness(user);
         return user;
     }
@@ -1257,6 +1283,16 @@ public final class LoopbackService {
             }
         }
         return status;
+    }
+
+    /** The marketing promotions that the service offers the user, as its staff store them. */
+    private final List<app.account2.PageCard> promotionCards = new ArrayList<>();
+
+    /** Stores a marketing promotion, as the service's staff do: the marketing card and the promotion list offer it. */
+    public void addPromotionCard(app.account2.PageCard card) {
+        synchronized (lock) {
+            promotionCards.add(card);
+        }
     }
 
     // ---- tags ----
@@ -2484,5 +2520,354 @@ public final class LoopbackService {
             return new ClaimAlreadyLinkedException("Workspace.guid", guid);
         }
         return null;
+    }
+
+    // ---- task templates; the JSON answers of the payment calls ----
+
+    /** The task info shared as a template (by share id), as generateUrl keeps it. */
+    private final Map<String, String> sharedTaskTemplates = new HashMap<>();
+
+    /**
+     * Task templates. A template that the template page saves (template/save) comes up with its task lists and tasks
+     * as the task sync sends them, so the next task sync brings them; generateUrl, for a caller signed in with the
+     * task sync's authorization header, keeps the task info shared as a template and answers the mini program's
+     * path that opens it.
+     */
+    private void serveTaskTemplate(HttpExchange exchange, String path) throws IOException {
+        if (path.endsWith("/template/save")) {
+            serveTaskSync(exchange);
+            return;
+        }
+        String token = exchange.getRequestHeaders().getFirst("authorization");
+        String info = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        JsonObject answer = new JsonObject();
+        synchronized (lock) {
+            if (!path.endsWith("/generateUrl") || token == null || !tokens.contains(token)) {
+                exchange.sendResponseHeaders(path.endsWith("/generateUrl") ? 401 : 404, -1);
+                return;
+            }
+            String id = UUID.randomUUID().toString();
+            sharedTaskTemplates.put(id, info);
+            answer.addProperty("url", "/pages/templ/template?id=" + id);
+        }
+        sendJson(exchange, answer);
+    }
+
+    private static void sendJson(HttpExchange exchange, JsonObject answer) throws IOException {
+        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(reply);
+        }
+    }
+
+    /** A request's parameters: those of its query, and its body's, as a form or as a JSON object. */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        if (body.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                params.put(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString()
+                        : entry.getValue().toString());
+            }
+            body = "";
+        }
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
+            int eq = pair.indexOf('=');
+            if (!pair.isEmpty()) {
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    // ---- payment and wallet: a plain billing stand-in ----
+
+    /** The user's service level as the service keeps it; null leaves the user on the default, basic. */
+    private app.account.ServiceLevel serviceLevel;
+    /** The cashier's and the wallet's orders by number; each stays unpaid until Alipay's notice of payment comes. */
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    /** The wallet's balance in fen: what its paid deposits brought in. */
+    private long walletBalance;
+
+    /** For tests: the user's service level, as the service's staff may set it (null: the default, basic). */
+    public void setServiceLevel(app.account.ServiceLevel level) {
+        synchronized (lock) {
+            serviceLevel = level;
+        }
+    }
+
+    /** The cashier's sku of a level (plus or premium), e.g. premium_recurring_year. */
+    private static String sku(String level, boolean recurring, boolean yearly) {
+        return level + (recurring ? "_recurring" : "") + (yearly ? "_year" : "_month");
+    }
+
+    /** An sku's price in fen: a month of plus is 890, of premium 1480; a year costs ten months. */
+    private static int price(String sku) {
+        return (sku.startsWith("plus") ? 890 : 1480) * (sku.endsWith("_year") ? 10 : 1);
+    }
+
+    private static String yuan(long fen) {
+        return String.format(Locale.ROOT, "\u00A5%d.%02d", fen / 100, fen % 100);
+    }
+
+    /**
+     * The cashier. AndroidPayment.action takes a form: isNewPaymentEnabled says the cashier is on, getDisplayData
+     * answers its tiers and skus with their prices, placeOrder places an unpaid order for an sku and queryOrder
+     * answers an order's status (checkoutStatus 0: paid). /third/payment/... take JSON and wrap the same answers
+     * in result. Alipay's notice of payment (alipayNotify, the notify_url of each Alipay order) pays the order, and
+     * its level becomes the user's. Amazon's receipts cannot be verified here, so none is taken.
+     */
+    private void servePayment(HttpExchange exchange, String path) throws IOException {
+        Map<String, String> params = params(exchange);
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        String token = params.containsKey("auth") ? params.get("auth")
+                : cookie != null && cookie.startsWith("auth=") ? cookie.substring(5) : null;
+        JsonObject answer = new JsonObject();
+        synchronized (lock) {
+            if (path.endsWith("/alipayNotify")) {
+                if ("TRADE_SUCCESS".equals(params.get("trade_status"))) {
+                    pay(params.get("out_trade_no"));
+                }
+                answer.addProperty("result", "success");
+                sendJson(exchange, answer);
+                return;
+            }
+            if (token == null || !tokens.contains(token)) {
+                exchange.sendResponseHeaders(401, -1);
+                return;
+            }
+            if (path.equals("/AmazonInAppPurchase.action")) {
+                answer.addProperty("responseCode", "INVALID_RECEIPT");
+            } else if (params.containsKey("isNewPaymentEnabled")) {
+                answer.addProperty("isNewPaymentEnabled", true);
+            } else if (params.containsKey("getDisplayData")) {
+                answer = cashierData(false);
+            } else if (params.containsKey("placeOrder") || path.endsWith("/PlaceAndroidOrder")) {
+                answer = placeOrder(params.get("sku"), params.get("channel"));
+            } else if (params.containsKey("queryOrder") || path.endsWith("/QueryAndroidOrderStatus")) {
+                answer = orderStatus(params.containsKey("orderId") ? params.get("orderId") : params.get("orderNumber"));
+            } else if (path.endsWith("/LoadAndroidDisplayData")) {
+                answer = cashierData(true);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            if (path.startsWith("/third/payment/")) {
+                JsonObject wrapped = new JsonObject();
+                wrapped.addProperty("resultCode", 200);
+                wrapped.addProperty("result", answer.toString());
+                answer = wrapped;
+            }
+        }
+        sendJson(exchange, answer);
+    }
+
+    /**
+     * The cashier's tiers and skus: by tier the sku of each period and renewal and by sku its price, or, in the
+     * form of the new tier screen (byLevel), by level the skus of each renewal and period.
+     */
+    private static JsonObject cashierData(boolean byLevel) {
+        JsonObject tierData = new JsonObject();
+        JsonObject skuData = new JsonObject();
+        String[] keys = {"yearSku", "monthSku", "recurringYearSku", "recurringMonthSku"};
+        for (String level : new String[]{"plus", "premium"}) {
+            JsonObject tier = new JsonObject();
+            JsonObject levelSkus = new JsonObject();
+            for (int i = 0; i < keys.length; i++) {
+                String sku = sku(level, i >= 2, i % 2 == 0);
+                JsonObject data = new JsonObject();
+                data.addProperty("price", yuan(price(sku)));
+                data.addProperty(byLevel ? "priceAsMonthly" : "priceAsMonthlyAmount", yuan(price(sku) / (i % 2 == 0 ? 12 : 1)));
+                if (byLevel) {
+                    data.addProperty("skuCode", sku);
+                    JsonObject group = levelSkus.has(i >= 2 ? "recurring" : "oneTime")
+                            ? levelSkus.getAsJsonObject(i >= 2 ? "recurring" : "oneTime") : new JsonObject();
+                    group.add(i % 2 == 0 ? "yearSku" : "monthSku", data);
+                    levelSkus.add(i >= 2 ? "recurring" : "oneTime", group);
+                } else {
+                    data.addProperty("realPrice", price(sku));
+                    tier.addProperty(keys[i], sku);
+                    skuData.add(sku, data);
+                }
+            }
+            tierData.add(level, tier);
+            if (byLevel) {
+                levelSkus.addProperty("selectable", true);
+                skuData.add(level, levelSkus);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("tierData", byLevel ? new JsonObject() : tierData);
+        answer.add("skuData", skuData);
+        return answer;
+    }
+
+    /** A new unpaid order of that price in fen, kept under its new number. */
+    private JsonObject newOrder(long fen) {
+        JsonObject order = new JsonObject();
+        order.addProperty("orderNumber", String.valueOf(System.currentTimeMillis() * 1000 + orders.size()));
+        order.addProperty("status", "UNPAID");
+        order.addProperty("totalPrice", fen);
+        order.addProperty("chargedPrice", fen);
+        order.addProperty("modifiedTime", System.currentTimeMillis());
+        orders.put(order.get("orderNumber").getAsString(), order);
+        return order;
+    }
+
+    /** Alipay's order string for the order: its number, amount, and where Alipay sends its notice of payment. */
+    private String alipayOrder(JsonObject order) {
+        return "out_trade_no=" + order.get("orderNumber").getAsString() + "&total_amount="
+                + yuan(order.get("totalPrice").getAsLong()).substring(1) + "&notify_url="
+                + java.net.URLEncoder.encode(url + "/third/payment/alipayNotify", StandardCharsets.UTF_8);
+    }
+
+    /** WeChat Pay's order for the order, which the WeChat app would pay. */
+    private static JsonObject wechatOrder(JsonObject order) {
+        JsonObject wechat = new JsonObject();
+        wechat.addProperty("appid", "wx-loopback");
+        wechat.addProperty("prepayid", order.get("orderNumber").getAsString());
+        return wechat;
+    }
+
+    /** Places an unpaid order for a level's sku: for Alipay (channels 1 and 2) its order string, else WeChat Pay's. */
+    private JsonObject placeOrder(String sku, String channel) {
+        JsonObject answer = new JsonObject();
+        if (sku == null || !sku.matches("(plus|premium)(_recurring)?_(year|month)")) {
+            answer.addProperty("errorCode", "BAD_SKU");
+            return answer;
+        }
+        JsonObject order = newOrder(price(sku));
+        order.addProperty("sku", sku);
+        JsonObject value = new JsonObject();
+        value.addProperty("orderId", order.get("orderNumber").getAsString());
+        boolean alipay = "1".equals(channel) || "2".equals(channel);
+        answer.addProperty("type", alipay ? "2" : "0");
+        if (alipay) {
+            value.addProperty("orderStr", alipayOrder(order));
+        } else {
+            value.add("orderInfo", wechatOrder(order));
+        }
+        answer.add("value", value);
+        return answer;
+    }
+
+    /** A cashier order's status: paid (0) with what was bought, or not (1); an unknown order has none. */
+    private JsonObject orderStatus(String number) {
+        JsonObject order = orders.get(number);
+        JsonObject answer = new JsonObject();
+        if (order == null || !order.has("sku")) {
+            answer.addProperty("errorCode", "3");
+            return answer;
+        }
+        String sku = order.get("sku").getAsString();
+        JsonObject data = new JsonObject();
+        data.addProperty("checkoutStatus", "PAID".equals(order.get("status").getAsString()) ? "0" : "1");
+        JsonObject info = new JsonObject();
+        info.addProperty("orderId", number);
+        info.addProperty("period", sku.endsWith("_year") ? "YEARLY" : "MONTHLY");
+        info.addProperty("orderTotal", yuan(price(sku)));
+        info.addProperty("orderDebit", yuan(price(sku)));
+        info.addProperty("isRecurring", sku.contains("_recurring"));
+        JsonObject name = new JsonObject();
+        name.addProperty("cn", sku);
+        name.addProperty("en", sku);
+        info.add("name", name);
+        data.add("checkoutInfo", info);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** Alipay's notice that the order was paid: a level's order makes it the user's, a deposit goes to the wallet. */
+    private void pay(String number) {
+        JsonObject order = orders.get(number);
+        if (order == null || !"UNPAID".equals(order.get("status").getAsString())) {
+            return;
+        }
+        order.addProperty("status", "PAID");
+        order.addProperty("modifiedTime", System.currentTimeMillis());
+        if (order.has("sku")) {
+            String sku = order.get("sku").getAsString();
+            serviceLevel = app.account.ServiceLevel.valueOf(sku.substring(0, sku.indexOf('_')).toUpperCase(Locale.ROOT));
+        } else {
+            walletBalance += order.get("totalPrice").getAsLong();
+        }
+    }
+
+    /**
+     * The wallet, for a caller signed in with the auth-token header: its balance, the deposits it offers, its orders
+     * (newest first) and one order by number; orders/v1/create makes an unpaid deposit order and third_party its
+     * Alipay (payType 1) or WeChat Pay order. The account has no phone, WeChat, trade passcode or second step set up.
+     */
+    private void serveWallet(HttpExchange exchange, String call) throws IOException {
+        Map<String, String> params = params(exchange);
+        String token = exchange.getRequestHeaders().getFirst("auth-token");
+        JsonObject answer = new JsonObject();
+        synchronized (lock) {
+            if (token == null || !tokens.contains(token)) {
+                exchange.sendResponseHeaders(401, -1);
+                return;
+            }
+            if (call.equals("balances/v1")) {
+                JsonObject balance = new JsonObject();
+                balance.addProperty("totalBalanceInCents", walletBalance);
+                balance.addProperty("nonITunesBalanceInCents", walletBalance);
+                balance.addProperty("balanceUnit", "CNY");
+                answer.add("balanceInfo", balance);
+            } else if (call.equals("balances/v1/deposites")) {
+                JsonArray deposits = new JsonArray();
+                for (int fen : new int[]{600, 3000, 6800}) {
+                    JsonObject deposit = new JsonObject();
+                    deposit.addProperty("productCode", "deposit_" + fen);
+                    deposit.addProperty("productValue", fen);
+                    deposit.addProperty("unitPrice", fen);
+                    deposit.addProperty("everCoinDisplay", String.valueOf(fen / 100));
+                    deposit.addProperty("defaultSelected", fen == 600);
+                    deposits.add(deposit);
+                }
+                answer.add("balanceDeposites", deposits);
+            } else if (call.equals("orders/v1/list")) {
+                JsonArray list = new JsonArray();
+                for (JsonObject order : orders.values()) {
+                    if (order.has("orderType")) {
+                        list.add(order);
+                    }
+                }
+                JsonArray newestFirst = new JsonArray();
+                for (int i = list.size() - 1; i >= 0 && newestFirst.size() < 10; i--) {
+                    newestFirst.add(list.get(i));
+                }
+                answer.add("orders", newestFirst);
+            } else if (call.equals("orders/v1/create") && String.valueOf(params.get("productCode")).matches("deposit_\\d+")) {
+                JsonObject order = newOrder(Long.parseLong(params.get("productCode").substring("deposit_".length())));
+                order.addProperty("orderType", "BALANCE_DEPOSIT");
+                order.addProperty("title", params.get("productCode"));
+                answer.addProperty("code", "SUCCESS");
+                answer.add("order", order);
+            } else if (call.equals("orders/v1/third_party") && orders.containsKey(params.get("orderNumber"))) {
+                JsonObject order = orders.get(params.get("orderNumber"));
+                boolean alipay = "1".equals(params.get("payType"));
+                order.addProperty("payType", alipay ? "ALIPAY_APP" : "WXPAY_APP");
+                JsonObject payInfo = alipay ? new JsonObject() : wechatOrder(order);
+                if (alipay) {
+                    payInfo.addProperty("orderStr", alipayOrder(order));
+                }
+                answer.add("order", order);
+                answer.addProperty("payInfo", payInfo.toString());
+            } else if (call.equals("accounts/v1")) {
+                answer.add("account", new JsonObject());
+            } else if (call.equals("accounts/v1/password")) {
+                answer.addProperty("enableTradePasscode", false);
+            } else if (call.startsWith("orders/v1/") && orders.containsKey(call.substring("orders/v1/".length()))) {
+                answer.add("order", orders.get(call.substring("orders/v1/".length())));
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+        }
+        sendJson(exchange, answer);
     }
 }

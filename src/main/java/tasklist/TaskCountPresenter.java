@@ -2,8 +2,10 @@ package tasklist;
 
 import com.evernote.Evernote;
 import com.evernote.task.helper.TaskRepository2;
+import com.evernote.task.model.DefaultTaskItem;
 import com.evernote.task.model.SpecialTaskList;
 import com.evernote.task.model.TaskList;
+import com.evernote.task.ui.fragment.TaskHomeFragment;
 import com.evernote.ui.CompletionCallback;
 import com.obnevio.oldEverTask.R;
 
@@ -20,8 +22,9 @@ import io.reactivex.internal.functions.Functions;
 
 /**
  * Presenter of the task home grid and the list view chooser. Its items are the special lists with
- * their open-task counts, a title row, then the user's lists (inbox excluded, it is a special list)
- * with their counts. The item list is one instance, handed to the adapter once and filled in place.
+ * their open-task counts, on the home grid the template item, a title row, then the user's lists
+ * (inbox excluded, it is a special list) with their counts. The item list is one instance, handed to
+ * the adapter once and filled in place.
  */
 public class TaskCountPresenter implements ListPresenter {
     private final ListViewCallback view;
@@ -45,6 +48,9 @@ public class TaskCountPresenter implements ListPresenter {
                 items.clear();
                 for (SpecialTaskList special : SpecialTaskList.values()) {
                     items.add(special);
+                }
+                if (view instanceof TaskHomeFragment) {
+                    items.add(new DefaultTaskItem());
                 }
                 items.add(Evernote.getAppContext().getString(R.string.task_my_lists));
                 if (lists != null) {

@@ -25,6 +25,7 @@ public class User implements TBase<User> {
     private static final TField BUSINESS_USER_INFO_FIELD_DESC = new TField("businessUserInfo", TType.STRUCT, (short) 10);
     private static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", TType.STRUCT, (short) 11);
     private static final TField IDENTITY_VERIFIED_FIELD_DESC = new TField("identityVerified", TType.BOOL, (short) 12);
+    private static final TField SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", TType.I32, (short) 13);
 
     private int id;
     private String username;
@@ -38,6 +39,7 @@ public class User implements TBase<User> {
     private BusinessUserInfo businessUserInfo;
     private SubscriptionInfo subscriptionInfo;
     private boolean identityVerified;
+    private ServiceLevel serviceLevel;
     private boolean[] __isset_vector = new boolean[3];
 
     public User() {
@@ -57,6 +59,7 @@ public class User implements TBase<User> {
         this.businessUserInfo = other.businessUserInfo;
         this.subscriptionInfo = other.subscriptionInfo;
         this.identityVerified = other.identityVerified;
+        this.serviceLevel = other.serviceLevel;
         this.__isset_vector = other.__isset_vector.clone();
     }
 
@@ -216,6 +219,19 @@ public class User implements TBase<User> {
         return this.__isset_vector[2];
     }
 
+    /** The level of service the user pays for. */
+    public ServiceLevel getServiceLevel() {
+        return this.serviceLevel;
+    }
+
+    public void setServiceLevel(ServiceLevel serviceLevel) {
+        this.serviceLevel = serviceLevel;
+    }
+
+    public boolean isSetServiceLevel() {
+        return this.serviceLevel != null;
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         while (true) {
@@ -318,6 +334,13 @@ public class User implements TBase<User> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 13:
+                    if (field.type == TType.I32) {
+                        this.serviceLevel = ServiceLevel.findByValue(iprot.readI32());
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -373,6 +396,10 @@ public class User implements TBase<User> {
         if (isSetIdentityVerified()) {
             oprot.writeFieldBegin(IDENTITY_VERIFIED_FIELD_DESC);
             oprot.writeBool(this.identityVerified);
+        }
+        if (isSetServiceLevel()) {
+            oprot.writeFieldBegin(SERVICE_LEVEL_FIELD_DESC);
+            oprot.writeI32(this.serviceLevel.getValue());
         }
         oprot.writeFieldStop();
     }

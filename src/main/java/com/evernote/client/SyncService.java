@@ -1210,6 +1210,10 @@ public class SyncService extends EvernoteJobIntentService {
         session.userInfoUpdated(user, target.getInfo());
         // the business the user is a member of (0: none), whose notebooks the business session syncs
         target.getInfo().setBusinessId(user.isSetBusinessUserInfo() ? user.getBusinessUserInfo().getBusinessId() : 0, true);
+        // the level the user pays for, as the service has it
+        if (user.isSetServiceLevel()) {
+            target.getInfo().setServiceLevel(user.getServiceLevel(), true);
+        }
         // what the account may upload is what its service level allows
         AccountLimits limits = AppPreferences.AccountLimitsCache.getAccountLimits(context)
                 .get(target.getInfo().getServiceLevel());

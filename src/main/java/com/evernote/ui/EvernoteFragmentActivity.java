@@ -343,6 +343,10 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
      */
     @Override
     protected Dialog buildDialog(int id) {
+        if (id == 828) {
+            // the progress dialog that the screens show while they wait for the service
+            return buildProgressDialog(getString(R.string.processing), false);
+        }
         EvernoteFragment fragment = mMainFragment != null ? mMainFragment : shownFragment();
         if (id != 829 && id != 826 && fragment != null) {
             return fragment.buildDialog(id, getDialogObjectId(id));

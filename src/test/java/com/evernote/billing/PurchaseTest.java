@@ -1,27 +1,47 @@
 package com.evernote.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import app.account.ServiceLevel;
 import app.deeplink.DeepLinkHandler;
 
+import com.alipay.sdk.app.PayTask;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.payment.PaymentActivity;
+import com.evernote.payment.PaymentFinishFragment;
 import com.evernote.ui.WebActivity;
 import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+import com.obnevio.wallet.WalletActivity;
+
+import java.lang.ref.WeakReference;
+
+import loopback.LoopbackService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Upgrade: the app's purchase link starts the billing screen, and with no store to pay at nothing is bought. */
+/**
+ * Upgrade and pay: with no store to pay at nothing is bought and the wallet holds nothing; an order paid with Alipay
+ * raises the account's level.
+ */
 @RunWith(AppTestRunner.class)
 public class PurchaseTest {
 
@@ -42,5 +62,56 @@ public class PurchaseTest {
             assertNotEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         }
         assertEquals(ServiceLevel.BASIC, Global2.accountManager().getAccount().info().getServiceLevel());
+
+        // The wallet, on its first draw, loads its orders behind its progress dialog: it has none.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        wallet.findViewById(R.id.order_list).getViewTreeObserver().dispatchOnPreDraw();
+        SignedIn.runUntil(() -> wallet.findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.empty_state).getVisibility());
+        Dialog progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {
+            progress = shown instanceof ProgressDialog ? shown : progress;
+        }
+        assertNotNull("progress shown", progress);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void alipayPaymentRaisesTheLevel() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        PayTask.setPaidForTesting(true);
+        try {
+            // The tier screen's purchase asks the service for its cashier, which opens on the premium tier.
+            Activity tiers = Robolectric.buildActivity(Activity.class).setup().get();
+            PaymentActivity.startPayment(new WeakReference<>(tiers), ServiceLevel.PREMIUM, "", account.info(), null);
+            Intent[] opened = new Intent[1];
+            SignedIn.runUntil(() -> {
+                for (Intent started; (started = shadowOf(tiers).getNextStartedActivity()) != null; ) {
+                    if (PaymentActivity.class.getName().equals(started.getComponent().getClassName())) {
+                        opened[0] = started;
+                    }
+                }
+                return opened[0] != null;
+            });
+            PaymentActivity cashier = Robolectric.buildActivity(PaymentActivity.class, opened[0]).setup().get();
+            TextView price = cashier.findViewById(R.id.monthly_price_year);
+            SignedIn.runUntil(() -> price.getText().length() > 0);
+
+            // Paid with Alipay, the order is the service's to confirm: the cashier shows it done, and the
+            // sync that follows brings the premium level.
+            cashier.findViewById(R.id.payment_cb_alipay).performClick();
+            cashier.findViewById(R.id.payment_button).performClick();
+            SignedIn.runUntil(() -> cashier.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container) instanceof PaymentFinishFragment
+                    && account.info().getServiceLevel() == ServiceLevel.PREMIUM);
+            assertTrue(cashier.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container) instanceof PaymentFinishFragment);
+            assertEquals(ServiceLevel.PREMIUM, account.info().getServiceLevel());
+        } finally {
+            PayTask.setPaidForTesting(false);
+            service.setServiceLevel(null);
+        }
     }
 }

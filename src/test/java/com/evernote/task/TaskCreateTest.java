@@ -29,13 +29,16 @@ import com.evernote.task.model.SpecialTaskList;
 import com.evernote.task.model.Task;
 import com.evernote.task.event.SyncCompleteEvent;
 import com.evernote.task.ui.activity.TaskDetailActivity;
+import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
 import com.evernote.task.ui.activity.TaskListActivity;
 import com.evernote.task.ui.activity.TaskListViewActivity;
+import com.evernote.ui.WebActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.task.TaskActivity;
+import com.obnevio.task.TaskTemplateDialog;
 
 import eventbus.BadgeNotifier;
 import loopback.LoopbackService;
@@ -280,6 +283,36 @@ public class TaskCreateTest {
         shadowOf(list).receiveResult(views, shadowOf(switcher).getResultCode(), shadowOf(switcher).getResultIntent());
         SignedIn.runUntil(() -> shows(rows, title));
         assertTrue("inbox shown", shows(rows, title));
+    }
+
+    @Test
+    public void templateSavedFromTheTemplatePageComesDownAsAList() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BadgeNotifier.getDefault().register(this);
+        SignedIn.signedIn();
+        SignedIn.runUntil(() -> syncs.get() > 0);
+        String templates = RuntimeEnvironment.getApplication().getString(R.string.task_list_templates);
+
+        // The task home's template item opens the service's template page.
+        TaskHomeActivity home = Robolectric.buildActivity(TaskHomeActivity.class).setup().get();
+        View rows = home.findViewById(R.id.rv_task_list);
+        SignedIn.runUntil(() -> shows(rows, templates));
+        click(rows, templates);
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("/list-template", page.getData().getPath());
+
+        // A template that the page saves (its script hands it to the save dialog) comes down with the task sync.
+        String listName = "Packing list " + System.nanoTime();
+        String listGuid = java.util.UUID.randomUUID().toString();
+        String template = "{\"taskLists\": [{\"taskListGuid\": \"" + listGuid + "\", \"title\": \"" + listName
+                + "\", \"createTime\": 1, \"updatedTime\": 1}], \"tasks\": []}";
+        TaskTemplateDialog save = Robolectric.buildActivity(TaskTemplateDialog.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskTemplateDialog.class)
+                        .putExtra("SAVE_TEMPLATE_INFO_EXTRA", template)).setup().get();
+        SignedIn.runUntil(() -> listGuidOf(listName) != null);
+        assertEquals(View.VISIBLE, save.findViewById(R.id.task_save_layout).getVisibility());
+        assertEquals(listGuid, listGuidOf(listName));
     }
 
     private final AtomicInteger syncs = new AtomicInteger();

@@ -1,15 +1,16 @@
 package com.evernote.task.model
 
 import com.evernote.Evernote
+import com.obnevio.oldEverTask.R
 
 /**
- * Fallback item: it has a title only, with a null count and guid and an icon of 0.
+ * The task home's template item: a title and icon with no count; its guid is the template page's path, which
+ * the home item click opens.
  */
 class DefaultTaskItem : TaskItem {
     override fun getItemTitle(): String {
         val sRes = Evernote.getEvernoteApplicationContext().resources
-        // This reads resource id 0 from the application context.
-        return sRes.getString(0)
+        return sRes.getString(R.string.task_list_templates)
     }
 
     override fun getItemCount(): Int? {
@@ -17,11 +18,11 @@ class DefaultTaskItem : TaskItem {
     }
 
     override fun getItemGuid(): String? {
-        return null
+        return "/pages/templ/template"
     }
 
     override fun getItemIcon(): Int {
-        return 0
+        return R.drawable.ic_task_list
     }
 
 }
