@@ -36,6 +36,9 @@ import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.NotificationsPreferenceFragment;
 import com.evernote.ui.SearchAndStoragePreferenceFragment;
 import com.evernote.ui.SyncPreferenceFragment;
+import com.evernote.messages.ExploreEvernoteActivity;
+import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.ui.HelpPreferenceFragment;
 import com.evernote.ui.pinlock.PinLockActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
@@ -63,7 +66,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings screen and its pages: dark mode, the PIN lock and fingerprint, notifications, search, sync. */
+/** The settings screen and its pages: dark mode, the PIN lock and fingerprint, notifications, search, sync, help. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 
@@ -252,6 +255,16 @@ public class SettingsTest {
             new SecureRandom().nextBytes(key);
             return new SecretKeySpec(key, "AES");
         }
+    }
+
+    @Test
+    public void helpPageExploresTheApp() throws Exception {
+        SignedIn.signedIn();
+        PreferenceFragment page = page(HelpPreferenceFragment.class);
+        clickPreference(page, "explore_yxbj");
+        ExploreEvernoteActivity explore = Robolectric.buildActivity(ExploreEvernoteActivity.class,
+                nextStarted(ExploreEvernoteActivity.class.getName())).setup().get();
+        assertFalse(explore.isFinishing());
     }
 
     /** The next activity started with the given class, skipping others (the landing screen's). */
