@@ -211,6 +211,16 @@ public final class LoopbackService {
         }
     }
 
+    /** Another client of the user sends a message to the thread: it is stored, and pushed to the app. */
+    public void postMessage(long threadId, String body) {
+        synchronized (lock) {
+            Message2 message = new Message2();
+            message.setMessageThreadId(threadId);
+            message.setBody(body);
+            storeMessage(message);
+        }
+    }
+
     /** The thread id of the message with that body that the service stores, null when none came. */
     public Long getMessageThreadId(String body) {
         synchronized (lock) {

@@ -2,7 +2,9 @@ package com.evernote;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.stream.Stream;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -13,15 +15,21 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Robolectric's runner for the app's tests. Each test stands for a process of its own with a new Application, but
  * Robolectric keeps the classes loaded between tests: before each test this drops what the app keeps for the
  * process (the application component that AppServices looks up once, the job scheduler with its requests, the
- * background work's running flag, the queue of syncs) and the services that the job shadow started for the previous
- * Application, and AppCompat's list of live activities with its night mode; the app's context is null again, as at
- * a process's start. Then the system's part of a process's start: the main process's name provider is made, which
+ * background work's running flag, the queue of syncs) and the services that the job and service shadows started for
+ * the previous Application, and AppCompat's list of live activities with its night mode; the app's context is null
+ * again, as at a process's start. Then the system's part of a process's start: the main process's name provider is made, which
  * runs the process-start receivers.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    /** The host's part for the app's own services (see ShadowAppServices). */
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return Stream.concat(Arrays.stream(super.getExtraShadows(method)), Stream.of(ShadowAppServices.class)).toArray(Class<?>[]::new);
     }
 
     @Override
@@ -31,6 +39,7 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .invoke(null, (Object) null);
         loader.loadClass("com.evernote.util.AppServices").getMethod("resetComponent").invoke(null);
         loader.loadClass(ShadowJobIntentService.class.getName()).getMethod("reset").invoke(null);
+        loader.loadClass(ShadowAppServices.class.getName()).getMethod("reset").invoke(null);
         Class<?> appCompatDelegate = loader.loadClass("androidx.appcompat.app.AppCompatDelegate");
         Field activityDelegates = appCompatDelegate.getDeclaredField("sActivityDelegates");
         activityDelegates.setAccessible(true);

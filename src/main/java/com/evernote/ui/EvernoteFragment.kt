@@ -1114,7 +1114,9 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         }
     }
 
-    open fun configureSyncFilterIntentFilter(syncIntentFilter: IntentFilter?) {}
+    open fun configureSyncFilterIntentFilter(syncIntentFilter: IntentFilter?) {
+        syncIntentFilter?.let { configureSyncFilter(it) }
+    }
 
     open fun onAppBackground2() {
         refreshToolbarMenu()

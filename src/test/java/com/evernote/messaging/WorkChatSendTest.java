@@ -2,30 +2,30 @@ package com.evernote.messaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-
-import app.account.Contact2;
-import app.account.ContactType;
-import app.message.Message2;
-import app.message.ThreadRecipients;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
-import com.evernote.client.MessageSyncService;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
 
-import java.util.Collections;
 import java.util.UUID;
 
 import loopback.LoopbackService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Work chat: a message to a new recipient is queued as the chat screen's send task queues it, then sent up. */
+/** Work chat: a message to a new recipient, written on a new chat's page and sent, makes a thread on the service. */
 @RunWith(AppTestRunner.class)
 public class WorkChatSendTest {
 
@@ -41,20 +41,17 @@ public class WorkChatSendTest {
     public void sentMessageMakesThreadOnServiceAndInDatabase() throws Exception {
         LoopbackService service = SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
-        String body = "<msg>hello " + UUID.randomUUID() + "</msg>";
-        Contact2 recipient = new Contact2();
-        recipient.setId("colleague@example.com");
-        recipient.setName("Colleague");
-        recipient.setType(ContactType.EMAIL);
-        ThreadRecipients recipients = new ThreadRecipients();
-        recipients.setRecipients(Collections.singletonList(recipient));
-        Message2 message = new Message2();
-        message.setSenderId(account.getUserId());
-        message.setSentAt(System.currentTimeMillis());
-        message.setBody(body);
+        String words = "hello " + UUID.randomUUID();
+        String body = "<msg>" + words + "</msg>";
 
-        MessageSyncService.queueMessageWithSpec(account, message, recipients);
-        MessageSyncService.startSync(account);
+        // A new chat: the recipient typed in the recipient field, the message in the text box, then Send.
+        MessageThreadActivity chat = Robolectric.buildActivity(MessageThreadActivity.class,
+                new MessageComposerIntent.Builder(RuntimeEnvironment.getApplication()).setIsNew(true).build()).setup().get();
+        SignedIn.runUntil(() -> chat.findViewById(R.id.messaging_recipients) != null);
+        ((BubbleField<?>) chat.findViewById(R.id.messaging_recipients)).getTextView().setText("colleague@example.com ");
+        ((TextView) chat.findViewById(R.id.compose_text)).setText(words);
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.send_button).performClick();
 
         SignedIn.runUntil(() -> service.getMessageThreadId(body) != null && storedThreadId(account, body) != -1);
         Long threadId = service.getMessageThreadId(body);

@@ -32,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Work chat: the messages home lists a thread of the service, and tapping it opens the thread with its messages. */
+/**
+ * Work chat: the messages home lists a thread of the service, and tapping it opens the thread with its messages; a
+ * message pushed to the app later shows on the open thread.
+ */
 @RunWith(AppTestRunner.class)
 public class WorkChatThreadTest {
 
@@ -96,5 +99,11 @@ public class WorkChatThreadTest {
         ListView messages = thread.findViewById(R.id.message_list);
         SignedIn.runUntil(() -> scrolledToEnd(messages) && shows(messages, words));
         assertTrue(shows(messages, words));
+
+        // A message that another client sends to the thread is pushed to the app, which shows it on the open page.
+        String more = "again " + UUID.randomUUID();
+        service.postMessage(service.getMessageThreadId(message.getBody()), "<msg>" + more + "</msg>");
+        SignedIn.runUntil(() -> scrolledToEnd(messages) && shows(messages, more));
+        assertTrue(shows(messages, more));
     }
 }

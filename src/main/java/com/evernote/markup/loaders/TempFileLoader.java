@@ -67,7 +67,10 @@ public class TempFileLoader extends AsyncTaskLoader {
             // then gets an empty document below.
             try {
                 // Extraction reads uri.getPath() as a local path, while the fallback copy goes
-                // through the content resolver.
+                // through the content resolver, as for a URI with no local file (a note's resource).
+                if (!new File(uri.getPath()).isFile()) {
+                    throw new InvalidDaltetroFileException();
+                }
                 domDocument = new DaltetroFileExtractor().extract(
                         new File(uri.getPath()), tempDaltetroFile).getDocument();
             } catch (InvalidDaltetroFileException e) {

@@ -13,10 +13,18 @@ import android.os.Looper;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.publicinterface.ENOperationService;
+import com.evernote.ui.markup.MarkupPDFActivity;
+import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.util.Global2;
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,7 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Another app sends a file to the app's new-note intent: the note is saved with the file as its resource (row, data file
- * and the note's en-media).
+ * and the note's en-media); opened from the note, the file (a PDF) goes to the app's PDF screen.
  */
 @RunWith(AppTestRunner.class)
 public class AttachmentTest {
@@ -50,9 +58,13 @@ public class AttachmentTest {
                         + " VALUES (?, ?, 1, 0, 0, 0, 0, 0, 0, 0, 0)", new Object[]{"nb-default", "Tester's notebook"});
         account.info().setDefaultNotebookGuid("nb-default");
 
-        byte[] bytes = "plain words of the attachment\n".getBytes(StandardCharsets.UTF_8);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "words.txt");
-        Files.write(file.toPath(), bytes);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "words.pdf");
+        Document pdf = new Document();
+        PdfWriter.getInstance(pdf, new FileOutputStream(file));
+        pdf.open();
+        pdf.add(new Paragraph("plain words of the attachment"));
+        pdf.close();
+        byte[] bytes = Files.readAllBytes(file.toPath());
         String title = "With a file " + UUID.randomUUID();
         Intent create = new Intent("com.obnevio.action.CREATE_NEW_NOTE.bg.V2");
         create.putExtra(Intent.EXTRA_TITLE, title);
@@ -60,6 +72,8 @@ public class AttachmentTest {
         Robolectric.buildService(ENOperationService.class, create).create().startCommand(0, 1);
 
         String[] resourceGuid = new String[1];
+        String[] noteGuid = new String[1];
+        String[] hash = new String[1];
         SignedIn.runUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
@@ -68,14 +82,15 @@ public class AttachmentTest {
                 if (!c.moveToFirst()) {
                     return false;
                 }
-                assertEquals("text/plain", c.getString(0));
-                String hash = String.format("%032x", new BigInteger(1, c.getBlob(1)));
-                assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes))), hash);
+                assertEquals("application/pdf", c.getString(0));
+                hash[0] = String.format("%032x", new BigInteger(1, c.getBlob(1)));
+                assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes))), hash[0]);
                 assertEquals(bytes.length, c.getInt(2));
                 resourceGuid[0] = c.getString(3);
+                noteGuid[0] = c.getString(4);
                 String enml = new String(Files.readAllBytes(new File(account.getLocalStore().getNotePath2(c.getString(4), false, false),
                         "content.enml").toPath()), StandardCharsets.UTF_8);
-                assertTrue(enml, enml.contains("<en-media") && enml.contains(hash));
+                assertTrue(enml, enml.contains("<en-media") && enml.contains(hash[0]));
                 return true;
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -84,5 +99,21 @@ public class AttachmentTest {
         File data = new File(account.getLocalStore().findResourceFile(resourceGuid[0], false, false));
         assertTrue(data.getPath(), data.exists());
         assertEquals(bytes.length, data.length());
+
+        // A tap on the PDF in the note's editor page opens it, as its script tells the editor; the app's PDF screen
+        // takes it and opens with its markup session (the app's markup service bound).
+        NewNoteActivity note = Robolectric.buildActivity(NewNoteActivity.class,
+                account.getNotesHelper().getViewNoteIntent(noteGuid[0], true)).setup().get();
+        CeNoteFragment editor = (CeNoteFragment) note.getMainFragment();
+        SignedIn.runUntil(() -> editor.composer != null && editor.composer.findAttachmentByHash(hash[0]) != null);
+        shadowOf(note).clearNextStartedActivities();
+        ((NoteEditorBridge) shadowOf(((RichTextComposerCe) editor.composer).webView).getJavascriptInterface("noteEditor"))
+                .handleJavascriptEvent("openLink", "{\"hash\":\"" + hash[0] + "\"}");
+        SignedIn.runUntil(() -> shadowOf(note).peekNextStartedActivity() != null);
+        Intent open = shadowOf(note).getNextStartedActivity();
+        assertEquals(MarkupPDFActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        Robolectric.buildActivity(MarkupPDFActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
