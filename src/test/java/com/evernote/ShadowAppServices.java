@@ -27,11 +27,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test host: on a device the system runs the app's own services. A started one is created and its onStartCommand
- * called; a bound one is created and its binder handed to the connection; one that is neither started nor bound any
- * more is destroyed; all of it on the main looper, after the caller's call returned. Robolectric only records
- * these calls (and hands every connection a null binder). This shadow of the contexts does the system's part for
- * the services of the app's package, except where a test gave Robolectric the binder to hand on
- * ({@code setComponentNameAndServiceForBindService}). AppTestRunner drops the services before each test.
+ * called; a bound one is created and its binder handed to the connection; one that is neither started (until
+ * stopService) nor bound any more is destroyed; all of it on the main looper, after the caller's call returned.
+ * Robolectric only records these calls (and a service's stopSelf) and hands every connection a null binder. This
+ * shadow of the contexts does the system's part for the services of the app's package, except where a test gave
+ * Robolectric the binder to hand on ({@code setComponentNameAndServiceForBindService}). AppTestRunner drops the
+ * services before each test.
  */
 @Implements(className = "android.app.ContextImpl")
 public class ShadowAppServices extends ShadowContextImpl {

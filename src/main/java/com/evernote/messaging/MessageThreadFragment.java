@@ -713,7 +713,7 @@ public class MessageThreadFragment extends EvernoteFragment {
     }
 
     @Override
-    public void configureSyncFilter(@NonNull IntentFilter intentFilter) {
+    public void configureSyncFilterIntentFilter(@NonNull IntentFilter intentFilter) {
         // These are the message sync broadcasts this screen subscribes to.
         intentFilter.addAction("com.obnevio.action.MESSAGE_SYNC_DONE");
         intentFilter.addAction("com.obnevio.action.THREAD_STATE_UPDATED");

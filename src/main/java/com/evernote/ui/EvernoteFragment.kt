@@ -1114,9 +1114,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         }
     }
 
-    open fun configureSyncFilterIntentFilter(syncIntentFilter: IntentFilter?) {
-        syncIntentFilter?.let { configureSyncFilter(it) }
-    }
+    open fun configureSyncFilterIntentFilter(syncIntentFilter: IntentFilter?) {}
 
     open fun onAppBackground2() {
         refreshToolbarMenu()

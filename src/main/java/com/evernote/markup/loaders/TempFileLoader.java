@@ -173,6 +173,8 @@ public class TempFileLoader extends AsyncTaskLoader {
 
             return state;
         } catch (Exception e) {
+            // the renderer refuses a damaged or password-protected PDF when the styles load
+            unsupported = e instanceof UnsupportedFileException;
             try {
                 // Reporting errors are swallowed so the trace still prints and null is returned.
                 ErrorReporter.report(e);
