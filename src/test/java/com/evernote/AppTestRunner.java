@@ -61,6 +61,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         Field process = loader.loadClass("com.evernote.android.arch.appstart.AppProcess").getDeclaredField("current");
         process.setAccessible(true);
         process.set(null, null);
+        // the holder of the configuration center's settings reads them again
+        Field settings = loader.loadClass("config.ConfigurationManager").getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         for (String providers : new String[]{"applicationProviders", "activityProviders", "fragmentProviders"}) {
             Field list = loader.loadClass("component.ComponentLocator").getDeclaredField(providers);
             list.setAccessible(true);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 
@@ -35,7 +34,6 @@ import com.obnevio.mine.fragment.MineFragment;
 import com.obnevio.search.fragment.SearchFragment;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.privacy.PrivacyDialog;
-import config.ConfigurationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +63,7 @@ public class StartTest {
         assertFalse(main.isFinishing());
         assertTrue(((TextView) main.findViewById(R.id.home_header_view_name)).getText().toString().startsWith("Hi"));
         RecyclerView lists = main.findViewById(R.id.rv_task_list);
+        SignedIn.runUntil(() -> lists.getAdapter().getItemCount() > 0);
         assertTrue(lists.getAdapter().getItemCount() > 0);
 
         // The tabbed shell, as the app opens it, shows its tab bar over the home tab.
@@ -116,10 +115,6 @@ public class StartTest {
                 + ".pref", Context.MODE_PRIVATE).edit().putBoolean("hasAccountFlag", true).commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
                 .putBoolean("discovery_homepage_visible", true).commit();
-        // (the settings' holder lives as long as the process: the one that an earlier test of this class made is dropped)
-        Field settings = ConfigurationManager.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         ((Evernote) RuntimeEnvironment.getApplication()).onAppPaused();
         TextView greeting = main.findViewById(R.id.home_header_view_name);
         SignedIn.runUntil(() -> greeting.getText().toString().equals("Hi " + SignedIn.USERNAME));
