@@ -335,12 +335,7 @@ public final class LoopbackService {
             answer.add("tasks", syncTaskItems(tasks, request.getAsJsonArray("tasks"), "taskGuid", since));
             answer.add("taskLists", syncTaskItems(taskLists, request.getAsJsonArray("taskLists"), "taskListGuid", since));
         }
-        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, reply.length);
-        try (OutputStream body = exchange.getResponseBody()) {
-            body.write(reply);
-        }
+        sendJson(exchange, answer);
     }
 
     private JsonArray syncTaskItems(Map<String, JsonObject> store, JsonArray sent, String guidKey, long since) {
@@ -411,12 +406,7 @@ public final class LoopbackService {
                 answer.add("data", page);
             }
         }
-        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, reply.length);
-        try (OutputStream body = exchange.getResponseBody()) {
-            body.write(reply);
-        }
+        sendJson(exchange, answer);
     }
 
     /** Note content ({@code note/<guid>}) and resource data ({@code res/<guid>}) under the web prefix. */
@@ -1414,12 +1404,7 @@ public final class LoopbackService {
         if (!answer.has("code")) {
             answer.addProperty("code", 200);
         }
-        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, reply.length);
-        try (OutputStream body = exchange.getResponseBody()) {
-            body.write(reply);
-        }
+        sendJson(exchange, answer);
     }
 
     /** The non-blank lines of text that tesseract reads in the image. */
@@ -1560,12 +1545,7 @@ public final class LoopbackService {
                 return;
             }
         }
-        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, reply.length);
-        try (OutputStream body = exchange.getResponseBody()) {
-            body.write(reply);
-        }
+        sendJson(exchange, answer);
     }
 
     /** Copies of the notes with that title as the service stores them, without their content. */
@@ -1972,12 +1952,7 @@ public final class LoopbackService {
             answer.addProperty("message", taken ? "That e-mail has an account."
                     : "An e-mail and a password of at least 6 characters are needed.");
         }
-        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, reply.length);
-        try (OutputStream body = exchange.getResponseBody()) {
-            body.write(reply);
-        }
+        sendJson(exchange, answer);
     }
 
     // ---- expunged notebooks and tags ----
@@ -2566,12 +2541,7 @@ public final class LoopbackService {
         }
         JsonObject answer = new JsonObject();
         answer.add("userProfile", profile);
-        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, reply.length);
-        try (OutputStream body = exchange.getResponseBody()) {
-            body.write(reply);
-        }
+        sendJson(exchange, answer);
     }
 
     // ---- spaces (utility store: leaveWorkspace) ----
