@@ -84,8 +84,9 @@ public class NoteOperationsTest {
         assertNotNull(mode);
         mode.getMenu().performIdentifierAction(R.id.delete_notes, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
+        // The list may put up a dialog of its own meanwhile (the host's timing): the question is the shown AlertDialog.
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && d.isShowing()).reduce((a, b) -> b).orElseThrow();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         SignedIn.runUntil(() -> List.of(keep).equals(shownOf(list, titles)));
