@@ -43,6 +43,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +72,7 @@ public class NoteOperationsTest {
         List<String> titles = List.of(keep, drop);
         note(account, book, keep, now - 20000);
         note(account, book, drop, now - 10000);
+        sent(account, keep, drop);
 
         DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class)).setup().get();
@@ -115,6 +117,7 @@ public class NoteOperationsTest {
         notebook(account, "To " + now);
         String title = "Move " + now;
         note(account, from, title, now);
+        sent(account, title);
         DrawerNoteListActivity list = listing(new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class), title);
 
         // The selection's move opens the notebook picker; the notebook picked there takes the note.
@@ -163,6 +166,7 @@ public class NoteOperationsTest {
         long now = System.currentTimeMillis();
         String title = "Restore " + now;
         trashed(account, note(account, notebook(account, "Restore book"), title, now), now);
+        sent(account, title);
         DrawerNoteListActivity trash = listing(account.notebookHelper().getTrashIntent(false), title);
 
         select(trash, title).getMenu().performIdentifierAction(R.id.restore_notes, 0);
@@ -235,6 +239,21 @@ public class NoteOperationsTest {
             return !shown.isEmpty();
         });
         assertTrue(shown.get(0).isShown());
+    }
+
+    /**
+     * Syncs until the notes with these titles are sent up: the service gives a new note its own guid, which a list
+     * opened before that would act on no more (the selection's actions find no note and are refused).
+     */
+    private static void sent(Account account, String... titles) throws InterruptedException {
+        syncUntil(() -> Arrays.stream(titles).allMatch(title -> {
+            try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
+                    .rawQuery("select dirty from notes where title=?", new String[]{title})) {
+                return c.moveToFirst() && c.getInt(0) == 0;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }));
     }
 
     /** Opens the note list of the intent, once it shows the note. */
