@@ -552,8 +552,8 @@ public final class PreferenceRegistry {
         public static final TestStringPref onboardingOverrideUserId = new TestStringPref("onboardingOverrideUserId", null);
         public static final TestStringPref overrideBackgroundUpdateInterval = new TestStringPref("overrideBackgroundUpdateInterval", null);
         public static final TestStringPref overrideLocale = new TestStringPref("overrideLocale", null);
-        public static final TestIntPref overrideNoteTitleSize = new TestIntPref("overrideNoteTitleSize", null);
-        public static final TestIntPref overrideNotebookNameSize = new TestIntPref("overrideNotebookNameSize", null);
+        public static final TestIntPref overrideNoteTitleSize = new TestIntPref("overrideNoteTitleSize", 0);
+        public static final TestIntPref overrideNotebookNameSize = new TestIntPref("overrideNotebookNameSize", 0);
         public static final TestIntPref overrideSectionLabelSize = new TestIntPref("overrideSectionLabelSize", 0);
         public static final TestLongPref overrideSyncIntervalBusiness = new TestLongPref("overrideSyncIntervalBusiness", 0L);
         public static final TestLongPref overrideSyncIntervalLinked = new TestLongPref("overrideSyncIntervalLinked", 0L);

@@ -49,7 +49,8 @@ import logging.Logger2;
  * that asked for a second factor, and each answers with a "LOGIN_RESULT" broadcast (status 1 logged in, 4 second
  * factor needed, 0 failed with "error"); "REAUTHENTICATE_FOR_EXPUNGE_USER" checks the credentials of an account to be
  * deleted; "LOG_OUT" removes the intent's account. "SAVE_NOTEBOOK" and "SAVE_STACK" save
- * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer and
+ * a notebook or a stack made or renamed on this device, "START_SEARCH_INDEXING" starts the offline search indexer (20
+ * seconds later when the intent asks for a delay) and
  * "STOP_SEARCH_INDEXING" stops it (while a sync runs).
  * "GET_REGISTRATION_URLS" names the chosen service's address for new accounts, "REGISTER" creates the intent's account
  * there, "RESET_PASSWORD" has the service mail the intent's user (by name or e-mail) a link to set a new password; each
@@ -462,7 +463,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         } else if (ACTION_SAVE_STACK.equals(action)) {
             saveStack(intent);
         } else if (ACTION_START_SEARCH_INDEXING.equals(action)) {
-            com.evernote.offlineSearch.SearchIndexManager.INSTANCE.startSearchIndex(false,
+            com.evernote.offlineSearch.SearchIndexManager.INSTANCE.startSearchIndex(intent.getBooleanExtra("EXTRA_DELAY", false),
                     intent.getBooleanExtra("EXTRA_FORCED_RUN", false));
         } else if (ACTION_STOP_SEARCH_INDEXING.equals(action)) {
             com.evernote.offlineSearch.SearchIndexManager.INSTANCE.stopSearchIndex();

@@ -592,7 +592,9 @@ public abstract class SearchHelper {
 				// A projection may name columns from other tables. The rewrite supplies both the
 				// columns and the table to query, falling back to notes.
 				if (projection != null) {
-					ProviderQueryHelper.QueryParts query = ProviderQueryHelper.rewriteProjection(null, projection, false);
+					// A notebook order (the lists' notebook and reminder sorts) reads the notes' notebooks.
+					ProviderQueryHelper.QueryParts query = ProviderQueryHelper.rewriteProjection(null, projection, false,
+							sortOrder != null && sortOrder.contains("name_string_group"));
 					queryProjection = query.projection;
 					tablename = query.tableName;
 					if (tablename == null) {

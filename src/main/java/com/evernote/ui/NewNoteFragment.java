@@ -1337,12 +1337,18 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             mScrollView.clearFocus();
         }
         finishLoading(true);
-        // A new handwriting note starts in the ink editor, a new voice note recording.
+        // A new handwriting note starts in the ink editor, a new voice note (or the new-note menu's audio
+        // entry, NOTE_TYPE 2) recording; the menu's camera (1) and attachment (7) entries take the attach
+        // button's photo and file choices.
+        int noteType = mIntent == null ? 0 : mIntent.getIntExtra("NOTE_TYPE", 0);
         if (isNew && isHandwritingIntent(mIntent)) {
             mRichTextComposer.insertNewInk2();
-        } else if (isNew && target != null && target.kind() == intentguid.IntentGuidResolver.KIND_VOICE) {
+        } else if (isNew && (target != null && target.kind() == intentguid.IntentGuidResolver.KIND_VOICE || noteType == 2)) {
             pendingAttachOpen = true;
             startRecording();
+        } else if (isNew && (noteType == 1 || noteType == 7)) {
+            onActivityResult(117, Activity.RESULT_OK, new Intent().putExtra("ATTACHMENT_TYPE_EXTRA", (noteType == 1
+                    ? NoteAttachmentDialog.AttachmentType.TAKE_PHOTO : NoteAttachmentDialog.AttachmentType.ATTACH_FILE).getValue()));
         }
     }
 

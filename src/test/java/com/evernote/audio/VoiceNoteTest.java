@@ -12,17 +12,23 @@ import android.os.Environment;
 import android.os.Looper;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.publicinterface.ENOperationService;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.NoteAttachmentDialog;
+import com.evernote.ui.skittles.NoteType;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
+
+import app.ui.NoteLauncher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +52,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Recording in a note: the composer's attachment choice "record audio" records through the recording service,
- * finishing hands the recorded file to the note as its audio attachment and closes the note, and opening the
- * recording plays it in the note's player.
+ * Recording in a note: the new-note menu's audio entry records at once; the composer's attachment choice "record
+ * audio" records through the recording service, finishing hands the recorded file to the note as its audio attachment
+ * and closes the note, and opening the recording plays it in the note's player.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = VoiceNoteTest.Microphone.class)
@@ -76,10 +82,12 @@ public class VoiceNoteTest {
         }
     }
 
-    @Test
-    public void recordingBecomesTheNotesAudioAttachmentAndPlays() throws Exception {
+    private Account account;
+
+    /** A signed-in user with a default notebook and room for notes; returns the recording service the system binds. */
+    private RecordingService signedInWithRecorder() throws Exception {
         SignedIn.signedIn();
-        Account account = Global2.accountManager().getAccount();
+        account = Global2.accountManager().getAccount();
         account.info().setUploadLimit(60L * 1024 * 1024, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
@@ -91,6 +99,28 @@ public class VoiceNoteTest {
         RecordingService service = Robolectric.buildService(RecordingService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), RecordingService.class), service.onBind(null));
+        return service;
+    }
+
+    @Test
+    public void newNoteMenusAudioEntryRecordsAtOnce() throws Exception {
+        RecordingService service = signedInWithRecorder();
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, NoteLauncher.INSTANCE.buildNewNoteIntent(
+                RuntimeEnvironment.getApplication(), new Intent(), NoteType.AUDIO, false, null, null)).setup().get();
+        // the editor page starts (Robolectric runs no script), and the note records
+        WebView page = ((RichTextComposerCe) activity.findViewById(R.id.note_content)).webView;
+        SignedIn.runUntil(() -> shadowOf(page).getJavascriptInterface("noteEditor") != null);
+        ((NoteEditorBridge) shadowOf(page).getJavascriptInterface("noteEditor")).onWebViewLoaded();
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return service.getRecorderState() == 2;
+        });
+        assertEquals(2, service.getRecorderState());
+    }
+
+    @Test
+    public void recordingBecomesTheNotesAudioAttachmentAndPlays() throws Exception {
+        RecordingService service = signedInWithRecorder();
 
         // A note of the user's, opened in the editor as the note list opens it.
         String title = "Voice " + UUID.randomUUID();

@@ -24,7 +24,9 @@ import com.evernote.SignedIn;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 import com.evernote.client.SyncService;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.QuickReminderActivity;
+import com.evernote.publicinterface.ENOperationService;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
@@ -35,19 +37,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Reminders: one set from the widget's quick reminder screen. */
+/** Reminders: one set from the widget's quick reminder screen, one set from an open note's header. */
 @RunWith(AppTestRunner.class)
 public class ReminderTest {
 
-    @Test
-    public void quickReminderSavesDueDateAndNotifies() throws Exception {
+    /** A signed-in user, on a device with free storage, whose first sync has brought the default notebook. */
+    private static void signedInAndSynced() throws Exception {
         SignedIn.signedIn();
         Global2.accountManager().getAccount().info().setUploadLimit(60L * 1024 * 1024, true);
-        // A device with free storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         SyncService.startSync();
         SignedIn.runUntil(() -> Global2.accountManager().getAccount().info().getDefaultNotebookGuid() != null);
+    }
+
+    @Test
+    public void quickReminderSavesDueDateAndNotifies() throws Exception {
+        signedInAndSynced();
         Intent intent = new Intent("com.evernote.widget.action.CREATE_NEW_QUICK_REMINDER")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         Global2.accountManager().putAccountInIntent(intent, Global2.accountManager().getAccount());
@@ -79,6 +85,30 @@ public class ReminderTest {
         assertTrue(shownWithTitle(notifications, title));
     }
 
+    @Test
+    public void reminderButtonOfAnOpenNotePutsItOnTheReminderList() throws Exception {
+        String title = "Plan " + System.nanoTime();
+        NewNoteActivity note = openSavedNote(title);
+
+        // The open note's header: its reminder button puts the note on the reminder list (no date, no alarm).
+        note.findViewById(R.id.reminder_button).performClick();
+        SignedIn.runUntil(() -> column("task_date", title) != null);
+        assertTrue(column("task_date", title) != null && column("task_due_date", title) == null);
+    }
+
+    /** A note of that title saved as the app saves one, once the sync has given it the service's guid, opened as the note list opens it. */
+    public static NewNoteActivity openSavedNote(String title) throws Exception {
+        signedInAndSynced();
+        Robolectric.buildService(ENOperationService.class, new Intent("com.obnevio.action.CREATE_NEW_NOTE.bg.V2")
+                .putExtra(Intent.EXTRA_TITLE, title)).create().startCommand(0, 1);
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return "0".equals(column("dirty", title));
+        });
+        return Robolectric.buildActivity(NewNoteActivity.class, Global2.accountManager().getAccount()
+                .getNotesHelper().getViewNoteIntent(column("guid", title), true)).setup().get();
+    }
+
     private static boolean shownWithTitle(NotificationManager notifications, String title) {
         return shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))));
@@ -92,9 +122,15 @@ public class ReminderTest {
     }
 
     private static Long dueDate(String title) {
+        String due = column("task_due_date", title);
+        return due == null ? null : Long.valueOf(due);
+    }
+
+    /** The column of the note with that title, null when there is no such note or the column is empty. */
+    private static String column(String column, String title) {
         try (Cursor cursor = Global2.accountManager().getAccount().getDatabase().getReadableDatabase()
-                .rawQuery("SELECT task_due_date FROM notes WHERE title = ?", new String[] {title})) {
-            return cursor.moveToFirst() ? cursor.getLong(0) : null;
+                .rawQuery("SELECT " + column + " FROM notes WHERE title = ?", new String[] {title})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

@@ -1148,6 +1148,23 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return handled
             }
         })
+        // The note's header (its title, notebook, reminder, tags and note info) stands where the plain title is.
+        titleEditText?.let { title ->
+            val header = com.evernote.ui.NoteHeaderView(mActivity, this, getAccount(), View.OnClickListener { moveNote() })
+            val parent = title.parent as ViewGroup
+            parent.addView(header, parent.indexOfChild(title), title.layoutParams)
+            parent.removeView(title)
+            titleEditText = header.getTitleEditText()
+            header.setReminderButtonClickListener(View.OnClickListener { addReminder() })
+            header.setInfoButtonClickListeners(View.OnClickListener {
+                val guid = getGuid() ?: return@OnClickListener
+                val notebook = getAccount().noteHelper().getNotebookGuidForNote2(guid, isLinked)
+                startActivity(Intent(mActivity, com.evernote.ui.RightDrawerNoteInfoActivity::class.java).putExtra("NOTE_GUID", guid)
+                    .putExtra("NOTEBOOK_NAME", notebook?.let { getAccount().notebooks().getNotebookShareName(it, isLinked) })
+                    .setData(Uri.withAppendedPath(if (isLinked) ProviderUris.LinkedNoteUris.daldaRoUri else ProviderUris.NoteUris.notesUri, guid)))
+            })
+            noteHeaderView = header
+        }
         return contentView
     }
 

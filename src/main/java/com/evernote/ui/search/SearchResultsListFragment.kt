@@ -1,5 +1,7 @@
 package com.evernote.ui.search
 
+import android.content.Intent
+import android.os.Bundle
 import com.evernote.ui.NoteListFragment
 
 /**
@@ -7,6 +9,14 @@ import com.evernote.ui.NoteListFragment
  * activity hands it; results that come back from the service reload the list.
  */
 open class SearchResultsListFragment : NoteListFragment() {
+
+    /** The activity hands the query as arguments; the list builds its filter from them as from an intent. */
+    override fun onCreate(bundle: Bundle?) {
+        if (overrideIntent == null) {
+            arguments?.let { overrideIntent = Intent().putExtras(it) }
+        }
+        super.onCreate(bundle)
+    }
 
     /** The service returned results for the current query, so the list is loaded again. */
     fun onSearchResultsReceived(query: String?) {

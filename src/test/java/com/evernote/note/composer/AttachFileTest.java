@@ -54,8 +54,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Attaching from the note editor's attachment choices: the chosen "file" asks a chooser for one, and the file it
- * gives back is saved with the note as its resource (then exported from the note menu); "take a photo" adds the
- * camera's photo.
+ * gives back is saved with the note as its resource (then exported from the note menu); "take a photo", which the
+ * new-note menu's camera entry takes at once, adds the camera's photo.
  */
 @RunWith(AppTestRunner.class)
 public class AttachFileTest {
@@ -65,8 +65,8 @@ public class AttachFileTest {
 
     private Account account;
 
-    /** A new note in the editor, opened as the app's new-note button opens it, once its page has started. */
-    private NewNoteActivity openNewNote() throws Exception {
+    /** A new note in the editor, opened as the new-note menu's entry of that type opens it, once its page has started. */
+    private NewNoteActivity openNewNote(NoteType type) throws Exception {
         SignedIn.signedIn();
         account = Global2.accountManager().getAccount();
         account.info().setUploadLimit(60L * 1024 * 1024, true);
@@ -77,7 +77,7 @@ public class AttachFileTest {
                         + " VALUES (?, ?, 1, 0, 0, 0, 0, 0, 0, 0, 0)", new Object[]{"nb-default", "Tester's notebook"});
         account.info().setDefaultNotebookGuid("nb-default");
         NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, NoteLauncher.INSTANCE.buildNewNoteIntent(
-                RuntimeEnvironment.getApplication(), new Intent(), NoteType.TEXT, false, null, null)).setup().get();
+                RuntimeEnvironment.getApplication(), new Intent(), type, false, null, null)).setup().get();
         SignedIn.runUntil(() -> answerAsThePage(activity, "") != null);
         return activity;
     }
@@ -98,7 +98,7 @@ public class AttachFileTest {
 
     @Test
     public void aFilePickedFromTheAttachMenuIsSavedWithTheNote() throws Exception {
-        NewNoteActivity activity = openNewNote();
+        NewNoteActivity activity = openNewNote(NoteType.TEXT);
         CeNoteFragment editor = (CeNoteFragment) activity.getMainFragment();
         byte[] bytes = "the plot plan, row by row\n".getBytes(StandardCharsets.UTF_8);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plot.txt");
@@ -146,9 +146,13 @@ public class AttachFileTest {
 
     @Test
     public void aPhotoTakenWithTheCameraIsAddedToTheNote() throws Exception {
-        NewNoteActivity activity = openNewNote();
+        // The new-note menu's camera entry takes the attachment choice "take a photo" at once.
+        NewNoteActivity activity = openNewNote(NoteType.CAMERA);
         CeNoteFragment editor = (CeNoteFragment) activity.getMainFragment();
-        ShadowActivity.IntentForResult camera = choose(activity, NoteAttachmentDialog.AttachmentType.TAKE_PHOTO);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        SignedIn.runUntil(() -> answerAsThePage(activity, "") != null
+                && (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        ShadowActivity.IntentForResult camera = started[0];
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 
         // The camera writes the photo where it is asked to, and answers with no data.

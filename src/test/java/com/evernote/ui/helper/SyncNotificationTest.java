@@ -1,9 +1,11 @@
 package com.evernote.ui.helper;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 
 import app.account.Note;
 import app.account2.ItemPayload;
@@ -17,6 +19,8 @@ import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
 
+import java.time.Duration;
+
 import loopback.LoopbackService;
 
 import org.junit.Test;
@@ -26,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import userstore.AuthenticationParameters;
 
-/** The sync's broadcasts reach SyncNotification, which has the offline search index take in what came down. */
+/** The sync's broadcasts reach SyncNotification, which has the offline search index take in what came down (a while after the sync). */
 @RunWith(AppTestRunner.class)
 public class SyncNotificationTest {
 
@@ -36,6 +40,14 @@ public class SyncNotificationTest {
                 new String[]{"keywords"}, "note_guid=? AND dirty=0", new String[]{noteGuid}, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
+    }
+
+    /** The condition; while it doesn't hold, a second passes on the main thread (the indexer starts 20 seconds after a sync). */
+    private static boolean later(boolean done) {
+        if (!done) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return done;
     }
 
     @Test
@@ -60,7 +72,7 @@ public class SyncNotificationTest {
 
         SyncService.startSync(RuntimeEnvironment.getApplication(),
                 new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
-        SignedIn.runUntil(() -> titleKeywords(account, guid) != null);
+        SignedIn.runUntil(() -> later(titleKeywords(account, guid) != null));
 
         String keywords = titleKeywords(account, guid);
         assertTrue(String.valueOf(keywords), keywords != null && keywords.contains(word));

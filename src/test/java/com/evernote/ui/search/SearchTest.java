@@ -2,14 +2,20 @@ package com.evernote.ui.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
@@ -25,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import loopback.LoopbackService;
 
@@ -34,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Search: the query parser, the account's local search finding a note by a word of its title, saved searches. */
+/**
+ * Search: the query parser, the account's local search finding a note by a word of its title (also on the search
+ * screen), saved searches, refine search's notebooks.
+ */
 @RunWith(AppTestRunner.class)
 public class SearchTest {
 
@@ -91,6 +101,27 @@ public class SearchTest {
             }
         }
         assertEquals("[" + guid + "]", found.toString());
+
+        // The search screen with the word typed lists that note alone.
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SearchActivity.class).putExtra("query", word)).setup().get();
+        View shown = screen.getWindow().getDecorView();
+        SignedIn.runUntil(() -> rowTexts(shown, R.id.note_list_listview, R.id.title).contains("Notes on the " + word + " crossing"));
+        List<String> listed = rowTexts(shown, R.id.note_list_listview, R.id.title);
+        assertTrue(listed.toString(), listed.contains("Notes on the " + word + " crossing") && !listed.contains("Groceries"));
+    }
+
+    /** The texts of the given view in each row of the list of that id under the root. */
+    private static List<String> rowTexts(View root, int listId, int textId) {
+        List<String> texts = new ArrayList<>();
+        ListView list = root == null ? null : root.findViewById(listId);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(textId);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 
     @Test
@@ -130,5 +161,29 @@ public class SearchTest {
                 .getArguments().getString("KEY");
         // its words run as the app runs typed words: the last one as a prefix
         assertEquals("tag:food lunch*", key.trim());
+
+        // Refine search: its notebooks filter lists the user's notebooks (beside the default one).
+        String notebook = "Recipes " + System.nanoTime();
+        ContentValues book = new ContentValues();
+        book.put("guid", UUID.randomUUID().toString());
+        book.put("name", notebook);
+        book.put("usn", 0);
+        book.put("dirty", true);
+        book.put("offline", false);
+        book.put("published", false);
+        account.providerWriter().insert(ProviderUris.NotebookUris.notebooksUri, book);
+        search.showAdvancedSearch(new Bundle(), true, "SearchListFragment");
+        ListView filters = search.findViewById(R.id.adv_search_list);
+        for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+            if (filters.getAdapter().getItem(i) == RefineSearchFragment.SearchFilterType.SEARCH_NOTEBOOKS) {
+                filters.performItemClick(filters.getAdapter().getView(i, null, filters), i, i);
+            }
+        }
+        Supplier<List<String>> listed = () -> {
+            Fragment dialog = search.getSupportFragmentManager().findFragmentByTag("DIALOG_NOTEBOOKS");
+            return rowTexts(dialog == null ? null : dialog.getView(), R.id.dialog_list, R.id.item_text);
+        };
+        SignedIn.runUntil(() -> listed.get().contains(notebook));
+        assertTrue(listed.get().toString(), listed.get().contains(notebook));
     }
 }
