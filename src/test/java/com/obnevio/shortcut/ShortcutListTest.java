@@ -3,7 +3,6 @@ package com.obnevio.shortcut;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -14,11 +13,11 @@ import com.evernote.SignedIn;
 import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.notelist.NoteListTest;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +40,7 @@ public class ShortcutListTest {
         SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
         String name = "Shortcut book " + System.currentTimeMillis();
-        String guid = UUID.randomUUID().toString();
-        ContentValues values = new ContentValues();
-        values.put("guid", guid);
-        values.put("name", name);
-        values.put("usn", 0);
-        values.put("dirty", true);
-        values.put("offline", false);
-        values.put("published", false);
-        account.providerWriter().insert(ProviderUris.NotebookUris.notebooksUri, values);
+        String guid = NoteListTest.notebook(account, name);
 
         // The notebook's note list, and its "add to shortcuts" menu item.
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class)

@@ -86,7 +86,7 @@ public class NoteListTest {
         return guid;
     }
 
-    static String notebook(Account account, String name) {
+    public static String notebook(Account account, String name) {
         String guid = UUID.randomUUID().toString();
         ContentValues values = new ContentValues();
         values.put("guid", guid);

@@ -24,6 +24,7 @@ import com.evernote.client.SyncService;
 import com.evernote.ui.SearchActivity;
 import com.evernote.offlineSearch.OfflineSearchIndex;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.notelist.NoteListTest;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
@@ -164,14 +165,7 @@ public class SearchTest {
 
         // Refine search: its notebooks filter lists the user's notebooks (beside the default one).
         String notebook = "Recipes " + System.nanoTime();
-        ContentValues book = new ContentValues();
-        book.put("guid", UUID.randomUUID().toString());
-        book.put("name", notebook);
-        book.put("usn", 0);
-        book.put("dirty", true);
-        book.put("offline", false);
-        book.put("published", false);
-        account.providerWriter().insert(ProviderUris.NotebookUris.notebooksUri, book);
+        NoteListTest.notebook(account, notebook);
         search.showAdvancedSearch(new Bundle(), true, "SearchListFragment");
         ListView filters = search.findViewById(R.id.adv_search_list);
         for (int i = 0; i < filters.getAdapter().getCount(); i++) {
