@@ -24,6 +24,7 @@ import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.publicinterface.ENOperationService;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.NoteAttachmentDialog;
+import com.evernote.ui.notelist.NoteOperationsTest;
 import com.evernote.ui.skittles.NoteType;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
@@ -135,6 +136,12 @@ public class VoiceNoteTest {
                 throw new AssertionError(e);
             }
         });
+        // The editor opens the note by the guid that the service gave it.
+        NoteOperationsTest.sent(account, title);
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT guid FROM notes WHERE title = ?", new String[]{title})) {
+            c.moveToFirst();
+            guid[0] = c.getString(0);
+        }
         Intent view = account.getNotesHelper().getViewNoteIntent(guid[0], true);
         NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, view).setup().get();
         NewNoteFragment<?> note = (NewNoteFragment<?>) activity.getMainFragment();

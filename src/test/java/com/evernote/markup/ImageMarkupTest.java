@@ -27,6 +27,7 @@ import com.evernote.client.Account;
 import com.evernote.publicinterface.ENOperationService;
 import com.evernote.ui.gallery.GalleryActivity;
 import com.evernote.ui.markup.ImageMarkupActivity;
+import com.evernote.ui.notelist.NoteOperationsTest;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
@@ -101,6 +102,8 @@ public class ImageMarkupTest {
             idle();
             return resourcesOf(title).size() == 1;
         });
+        // The gallery opens the note by the guid that the service gave it.
+        NoteOperationsTest.sent(account, title);
         String noteGuid;
         try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT guid FROM notes WHERE title = ?", new String[]{title})) {
             c.moveToFirst();

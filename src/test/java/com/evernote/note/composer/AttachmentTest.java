@@ -17,6 +17,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.publicinterface.ENOperationService;
 import com.evernote.ui.markup.MarkupPDFActivity;
+import com.evernote.ui.notelist.NoteOperationsTest;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.util.Global2;
 import com.lowagie.text.Document;
@@ -99,6 +100,13 @@ public class AttachmentTest {
         File data = new File(account.getLocalStore().findResourceFile(resourceGuid[0], false, false));
         assertTrue(data.getPath(), data.exists());
         assertEquals(bytes.length, data.length());
+
+        // The editor opens the note by the guid that the service gave it.
+        NoteOperationsTest.sent(account, title);
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT guid FROM notes WHERE title = ?", new String[]{title})) {
+            c.moveToFirst();
+            noteGuid[0] = c.getString(0);
+        }
 
         // A tap on the PDF in the note's editor page opens it, as its script tells the editor; the app's PDF screen
         // takes it and opens with its markup session (the app's markup service bound).

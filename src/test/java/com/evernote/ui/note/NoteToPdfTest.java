@@ -16,6 +16,7 @@ import com.evernote.client.Account;
 import com.evernote.note.composer.NoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.publicinterface.ENOperationService;
+import com.evernote.ui.notelist.NoteOperationsTest;
 import com.evernote.util.Global2;
 import com.lowagie.text.pdf.PdfReader;
 import com.obnevio.oldEverTask.R;
@@ -65,6 +66,12 @@ public class NoteToPdfTest {
             }
             return guid[0] != null;
         });
+        // The note screen opens the note by the guid that the service gave it.
+        NoteOperationsTest.sent(account, title);
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT guid FROM notes WHERE title = ?", new String[]{title})) {
+            c.moveToFirst();
+            guid[0] = c.getString(0);
+        }
 
         Intent view = account.notes().getViewNoteIntent(guid[0], false);
         assertEquals(NoteActivity.class.getName(), view.getComponent().getClassName());

@@ -245,7 +245,7 @@ public class NoteOperationsTest {
      * Syncs until the notes with these titles are sent up: the service gives a new note its own guid, which a list
      * opened before that would act on no more (the selection's actions find no note and are refused).
      */
-    private static void sent(Account account, String... titles) throws InterruptedException {
+    public static void sent(Account account, String... titles) throws InterruptedException {
         syncUntil(() -> Arrays.stream(titles).allMatch(title -> {
             try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
                     .rawQuery("select dirty from notes where title=?", new String[]{title})) {
