@@ -83,7 +83,11 @@ public class StartTest {
         row.getLocationInWindow(rowAt);
         content.getLocationInWindow(contentAt);
         assertEquals(contentAt[1] + content.getHeight(), rowAt[1]);
-        assertEquals(tabs.getWindow().getDecorView().getHeight(), rowAt[1] + row.getHeight());
+        // the page's bottom (a running sync's progress bar, when shown, lies below the page)
+        View page = tabs.findViewById(R.id.contentLayout);
+        int[] pageAt = new int[2];
+        page.getLocationInWindow(pageAt);
+        assertEquals(pageAt[1] + page.getHeight(), rowAt[1] + row.getHeight());
         tabs.findViewById(R.id.maintab_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View newNote = tabs.findViewById(R.id.maintab_menu_new_note);
