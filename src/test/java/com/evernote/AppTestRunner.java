@@ -26,10 +26,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
-    /** The host's part for the app's own services (see ShadowAppServices). */
+    /** The host's part for the app's own services (see ShadowAppServices) and for an ordered broadcast (ShadowOrderedReceiver). */
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return Stream.concat(Arrays.stream(super.getExtraShadows(method)), Stream.of(ShadowAppServices.class)).toArray(Class<?>[]::new);
+        return Stream.concat(Arrays.stream(super.getExtraShadows(method)), Stream.of(ShadowAppServices.class, ShadowOrderedReceiver.class)).toArray(Class<?>[]::new);
     }
 
     @Override

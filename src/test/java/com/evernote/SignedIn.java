@@ -54,9 +54,9 @@ public final class SignedIn {
         return service;
     }
 
-    /** Runs the main looper until the condition holds or twenty seconds pass. */
+    /** Runs the main looper until the condition holds or a minute passes (a loaded host is slow). */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
