@@ -137,11 +137,7 @@ public class VoiceNoteTest {
             }
         });
         // The editor opens the note by the guid that the service gave it.
-        NoteOperationsTest.sent(account, title);
-        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT guid FROM notes WHERE title = ?", new String[]{title})) {
-            c.moveToFirst();
-            guid[0] = c.getString(0);
-        }
+        guid[0] = NoteOperationsTest.sentGuid(account, title);
         Intent view = account.getNotesHelper().getViewNoteIntent(guid[0], true);
         NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, view).setup().get();
         NewNoteFragment<?> note = (NewNoteFragment<?>) activity.getMainFragment();

@@ -103,12 +103,7 @@ public class ImageMarkupTest {
             return resourcesOf(title).size() == 1;
         });
         // The gallery opens the note by the guid that the service gave it.
-        NoteOperationsTest.sent(account, title);
-        String noteGuid;
-        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT guid FROM notes WHERE title = ?", new String[]{title})) {
-            c.moveToFirst();
-            noteGuid = c.getString(0);
-        }
+        String noteGuid = NoteOperationsTest.sentGuid(account, title);
 
         // The note screen opens its images in the gallery (CeNoteFragment.startSlideshow).
         Intent slideshow = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)

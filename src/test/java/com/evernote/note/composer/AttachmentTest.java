@@ -102,11 +102,7 @@ public class AttachmentTest {
         assertEquals(bytes.length, data.length());
 
         // The editor opens the note by the guid that the service gave it.
-        NoteOperationsTest.sent(account, title);
-        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT guid FROM notes WHERE title = ?", new String[]{title})) {
-            c.moveToFirst();
-            noteGuid[0] = c.getString(0);
-        }
+        noteGuid[0] = NoteOperationsTest.sentGuid(account, title);
 
         // A tap on the PDF in the note's editor page opens it, as its script tells the editor; the app's PDF screen
         // takes it and opens with its markup session (the app's markup service bound).

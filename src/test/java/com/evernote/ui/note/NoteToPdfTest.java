@@ -67,11 +67,7 @@ public class NoteToPdfTest {
             return guid[0] != null;
         });
         // The note screen opens the note by the guid that the service gave it.
-        NoteOperationsTest.sent(account, title);
-        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT guid FROM notes WHERE title = ?", new String[]{title})) {
-            c.moveToFirst();
-            guid[0] = c.getString(0);
-        }
+        guid[0] = NoteOperationsTest.sentGuid(account, title);
 
         Intent view = account.notes().getViewNoteIntent(guid[0], false);
         assertEquals(NoteActivity.class.getName(), view.getComponent().getClassName());

@@ -256,6 +256,16 @@ public class NoteOperationsTest {
         }));
     }
 
+    /** Syncs until the note with this title is sent up (see {@link #sent}); returns the guid that the service gave it. */
+    public static String sentGuid(Account account, String title) throws Exception {
+        sent(account, title);
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
+                .rawQuery("select guid from notes where title=?", new String[]{title})) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
     /** Opens the note list of the intent, once it shows the note. */
     private static DrawerNoteListActivity listing(Intent intent, String title) throws InterruptedException {
         DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
