@@ -28,6 +28,7 @@ import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.HomeActivity;
 import com.evernote.ui.SearchActivity;
+import com.evernote.ui.skittles.NoteType;
 import com.evernote.util.Global2;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.mine.fragment.MineFragment;
@@ -93,6 +94,11 @@ public class StartTest {
         View newNote = tabs.findViewById(R.id.maintab_menu_new_note);
         assertTrue(tabs.findViewById(R.id.main_tab_menu_view).isShown());
         assertTrue(newNote.isShown() && newNote.getHeight() > 0);
+        // its first entry, the text note, reads its label with no placeholder left in it
+        RecyclerView entries = tabs.findViewById(R.id.main_tab_menu_view).findViewById(R.id.recycler_view);
+        String first = ((TextView) entries.getChildAt(0).findViewById(R.id.title)).getText().toString();
+        assertEquals(tabs.getString(NoteType.TEXT.getText()), first);
+        assertFalse(first, first.contains("%"));
         newNote.performClick();
         assertEquals(NewNoteActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 

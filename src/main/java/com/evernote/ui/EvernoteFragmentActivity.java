@@ -84,6 +84,9 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
             mMainFragment = createFragment();
             if (mMainFragment != null && findViewById(R.id.fragment_container) != null) {
                 Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+                if (mMainFragment.getArguments() != null) {
+                    args.putAll(mMainFragment.getArguments());
+                }
                 Bundle extra = provideExtraFragmentArgs();
                 if (extra != null) {
                     args.putAll(extra);

@@ -769,8 +769,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
         try {
             Attachment attachment = new Attachment(context, uri, type, name, mimeType, size, null, null);
-            createAttachmentRx(attachment).subscribe(this::onAttachmentAdded,
-                    e -> LOG.error("attachFile: failed", e));
+            createAttachmentRx(attachment).subscribe(() -> {
+                addResourceSize(attachment.mime, attachment.length);
+                onAttachmentAdded();
+            }, e -> LOG.error("attachFile: failed", e));
         } catch (Exception e) {
             LOG.error("attachFile: failed", e);
         }
@@ -780,10 +782,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         attachFile(uri, type, null, mimeType, size);
     }
 
-    /** Inserts the attachment into the composer once it is ready, and counts its size. */
+    /** Inserts the attachment into the composer once it is ready; its callers count its size. */
     public Completable createAttachmentRx(Attachment attachment) {
         return Completable.defer(() -> {
-            attachmentsSize += Math.max(0, attachment.length);
             return mRichTextComposer.insertAttachmentWhenReady(attachment, null, null);
         });
     }

@@ -172,7 +172,7 @@ public class VoiceNoteTest {
         assertTrue(activity.isFinishing());
         assertEquals(4, service.getRecorderState());
         assertEquals(6 + 50 * 32, new File(Microphone.recorded).length());
-        assertTrue(note.getAttachmentsSize() >= 6 + 50 * 32);
+        assertEquals(6 + 50 * 32, note.getAttachmentsSize());
 
         // Opening the recording plays it in the note's player.
         AudioPlayerService player = Robolectric.buildService(AudioPlayerService.class).create().get();

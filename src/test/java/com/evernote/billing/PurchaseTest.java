@@ -27,6 +27,7 @@ import com.evernote.ui.WebActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.wallet.WalletActivity;
+import com.obnevio.wallet.WalletRechargeActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -75,6 +76,13 @@ public class PurchaseTest {
         }
         assertNotNull("progress shown", progress);
         assertFalse(progress.isShowing());
+
+        // Its recharge button opens the recharge screen, whose agreement names the terms of service.
+        wallet.findViewById(R.id.wallet_recharge_btn).performClick();
+        WalletRechargeActivity recharge = Robolectric.buildActivity(WalletRechargeActivity.class,
+                shadowOf(wallet).getNextStartedActivity()).setup().get();
+        assertEquals(recharge.getString(R.string.agreement_tips),
+                ((TextView) recharge.findViewById(R.id.cb_agreement)).getText().toString());
     }
 
     @Test
@@ -83,9 +91,11 @@ public class PurchaseTest {
         Account account = Global2.accountManager().getAccount();
         PayTask.setPaidForTesting(true);
         try {
-            // The tier screen's purchase asks the service for its cashier, which opens on the premium tier.
+            // The tier screen's purchase asks the service for its cashier, which opens on the premium tier with the
+            // carousel's offer code, its end trimmed.
             Activity tiers = Robolectric.buildActivity(Activity.class).setup().get();
-            PaymentActivity.startPayment(new WeakReference<>(tiers), ServiceLevel.PREMIUM, "", account.info(), null);
+            PaymentActivity.startPayment(new WeakReference<>(tiers), ServiceLevel.PREMIUM, "spring-sequential_carousel",
+                    account.info(), null);
             Intent[] opened = new Intent[1];
             SignedIn.runUntil(() -> {
                 for (Intent started; (started = shadowOf(tiers).getNextStartedActivity()) != null; ) {
@@ -98,6 +108,10 @@ public class PurchaseTest {
             PaymentActivity cashier = Robolectric.buildActivity(PaymentActivity.class, opened[0]).setup().get();
             TextView price = cashier.findViewById(R.id.monthly_price_year);
             SignedIn.runUntil(() -> price.getText().length() > 0);
+            // The year's price a month: ¥148.00 / 12.
+            assertTrue(price.getText().toString(), price.getText().toString().endsWith("\u00A512.33"));
+            assertEquals("spring", cashier.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                    .getArguments().getString("paymentOfferCode"));
 
             // Paid with Alipay, the order is the service's to confirm: the cashier shows it done, and the
             // sync that follows brings the premium level.

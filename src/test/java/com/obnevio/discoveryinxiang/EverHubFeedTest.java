@@ -30,12 +30,14 @@ import java.lang.reflect.Method;
 import java.util.UUID;
 
 import loopback.LoopbackService;
+import share2.ShareTarget;
 import userstore.AuthenticationParameters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The public-notes feed, as the main page's feed tab opens it. */
 @RunWith(AppTestRunner.class)
@@ -97,7 +99,8 @@ public class EverHubFeedTest {
         setInfo.invoke(page, "{\"quateLin\": {\"noteGuid\": \"" + guid + "\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         detail.findViewById(R.id.like_btn).performClick();
-        SignedIn.runUntil(() -> service.getLikeCount(guid) == 1);
+        SignedIn.runUntil(() -> service.getLikeCount(guid) == 1
+                && "1".contentEquals(((TextView) detail.findViewById(R.id.liked_counts)).getText()));
         assertEquals(1, service.getLikeCount(guid));
         assertEquals("1", ((TextView) detail.findViewById(R.id.liked_counts)).getText().toString());
 
@@ -114,5 +117,9 @@ public class EverHubFeedTest {
         assertEquals(6, channels.getChildCount());
         assertEquals(cardScreen.getString(R.string.ever_hub_save_to_album),
                 ((TextView) channels.getChildAt(5)).getText().toString());
+        // a channel takes the card's picture behind the saving dialog and hands it on: WeChat is not installed
+        channels.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cardScreen.getString(ShareTarget.WECHAT.notInstalled), ShadowToast.getTextOfLatestToast());
     }
 }
