@@ -776,7 +776,7 @@ public class SyncService extends EvernoteJobIntentService {
                 resourceValues.put("usn", resource.getUpdateSequenceNum());
                 resourceValues.put("dirty", false);
                 account.getContentWriter().update(ProviderUris.ResourceUris.resourcesUri, resourceValues,
-                        "note_guid=? AND hash=?", new String[]{sent.getGuid(),
+                        "note_guid=? AND lower(hex(hash))=?", new String[]{sent.getGuid(),
                                 NoteStoreClientFactory.bytesToHex(resource.getData().getBodyHash())});
             }
         }

@@ -1,18 +1,30 @@
 package com.evernote.publicinterface;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.SyncService;
+import com.evernote.provider.ProviderCacheUtils;
 import com.evernote.util.Global2;
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -23,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Another app asks for a note in the background right after sign-in, before the account has synced. */
+/** Another app asks for a note with a PDF in the background right after sign-in, before the account has synced. */
 @RunWith(AppTestRunner.class)
 public class ENOperationServiceTest {
 
@@ -42,9 +54,19 @@ public class ENOperationServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         String title = "Early " + UUID.randomUUID();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tenancy.pdf");
+        Document pdf = new Document();
+        PdfWriter.getInstance(pdf, new FileOutputStream(file));
+        pdf.open();
+        pdf.add(new Paragraph("first page"));
+        pdf.newPage();
+        pdf.add(new Paragraph("second page"));
+        pdf.close();
+        byte[] bytes = Files.readAllBytes(file.toPath());
         Intent create = new Intent("com.obnevio.action.CREATE_NEW_NOTE.bg.V2");
         create.putExtra(Intent.EXTRA_TITLE, title);
         create.putExtra(Intent.EXTRA_TEXT, "before the first sync");
+        create.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         Robolectric.buildService(ENOperationService.class, create).create().startCommand(0, 1);
         // the service hands the intent to the job scheduler, whose job runs once its millisecond has passed
         for (int i = 0; i < 10; i++) {
@@ -60,5 +82,14 @@ public class ENOperationServiceTest {
         assertEquals(Global2.accountManager().getAccount().getInfo().getDefaultNotebookGuid(),
                 noteValue("notebook_guid", title));
         assertEquals("0", noteValue("dirty", title));
+
+        // short of room, the app drops its copy of the synced PDF (MemoryUtils clears the cache so); opened from the note
+        // by the guid that the service gave it, as the note's editor opens it, the PDF is fetched again from the service
+        ProviderCacheUtils.clearCache(RuntimeEnvironment.getApplication(), Global2.accountManager().getAccount(), false, null);
+        Uri resource = ProviderUris.ResourceHashUris.build(Global2.accountManager().getAccount().getUserId(), false,
+                noteValue("guid", title), String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes))));
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(resource)) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
     }
 }
