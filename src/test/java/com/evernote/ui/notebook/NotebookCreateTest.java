@@ -79,6 +79,18 @@ public class NotebookCreateTest {
         NotebookActivity activity = synced(account, name);
         String guid = guid(account, name);
 
+        // its long-press menu offers what a notebook of one's own takes, and not a shared notebook's or a stack's items
+        SignedIn.runUntil(() -> row(activity.getWindow().getDecorView(), name) != null);
+        row(activity.getWindow().getDecorView(), name).performLongClick();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            shown.add(((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId());
+        }
+        assertTrue(shown.toString(), shown.contains(R.id.rename_notebook) && !shown.contains(R.id.leave_notebook)
+                && !shown.contains(R.id.sync_preferences) && !shown.contains(R.id.rename_stack));
+        ShadowDialog.getLatestDialog().dismiss();
+
         Dialog dialog = pickFromItemMenu(activity, name, R.id.rename_notebook, R.id.name);
         ((EditText) dialog.findViewById(R.id.name)).setText(name + " renamed");
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
