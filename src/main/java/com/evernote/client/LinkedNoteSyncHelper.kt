@@ -3714,7 +3714,8 @@ class LinkedNoteSyncHelper private constructor() {
             values.put("length", resource.data.size.toInt())
             values.put("has_recognition", getResourceType(resource).value)
             values.put("hash", resource.data.bodyHash)
-            val attrs = resource.attributes
+            // Optional: a resource without attributes (another client's upload) has none set.
+            val attrs = resource.attributes ?: model.ResourceAttributes()
             // Altitude, latitude, longitude and timestamp are only put when set. An unset field is
             // left out: an insert uses the column default and an update keeps the stored value.
             if (attrs.isSetAltitude) {
@@ -3947,7 +3948,8 @@ class LinkedNoteSyncHelper private constructor() {
             values.put("length", resource.data.size.toInt())
             values.put("has_recognition", getResourceType(resource).value)
             values.put("hash", resource.data.bodyHash)
-            val attrs = resource.attributes
+            // Optional: a resource without attributes (another client's upload) has none set.
+            val attrs = resource.attributes ?: model.ResourceAttributes()
             // Altitude, latitude, longitude and timestamp are only put when set. An unset field is
             // left out: an insert uses the column default and an update keeps the stored value.
             if (attrs.isSetAltitude) {

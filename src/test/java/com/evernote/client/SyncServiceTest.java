@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import app.account.Note;
+import app.account.Resource2;
 import app.account.SyncedNotebook;
 import app.account.Tag;
 import app.account2.ItemPayload;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import types.Data;
 import userstore.AuthenticationParameters;
 
 /** Sync of the signed-in account with the loopback service, started as the app's manual sync starts it. */
@@ -90,6 +92,12 @@ public class SyncServiceTest {
         note.setTitle("Packing list " + mark);
         note.setNotebookGuid(notebook.getGuid());
         note.setContent("<en-note>socks</en-note>");
+        // another client's upload leaves the resource's optional attributes unset
+        Resource2 resource = new Resource2();
+        resource.setMime("text/plain");
+        resource.setData(new Data());
+        resource.getData().setBody("socks".getBytes());
+        note.addToResources(resource);
         String noteGuid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
 
         syncUntil(() -> value(ProviderUris.NoteUris.notesUri, "guid", "title=?", "Packing list " + mark) != null);
@@ -97,6 +105,7 @@ public class SyncServiceTest {
         assertEquals(noteGuid, value(ProviderUris.NoteUris.notesUri, "guid", "title=?", "Packing list " + mark));
         assertEquals(notebook.getGuid(), value(ProviderUris.NoteUris.notesUri, "notebook_guid", "guid=?", noteGuid));
         assertEquals("Travel " + mark, value(ProviderUris.NotebookUris.notebooksUri, "name", "guid=?", notebook.getGuid()));
+        assertEquals("text/plain", value(ProviderUris.ResourceUris.resourcesUri, "mime", "note_guid=?", noteGuid));
 
         // another app asks for a note in the background (the device has room for it): it is written here, then goes up
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
