@@ -200,6 +200,13 @@ public final class LoopbackService {
         }
     }
 
+    /** The privilege the notebook is shared with at that address, or null while it isn't. */
+    public app.account.NotebookPrivilegeLevel getNotebookSharePrivilege(String notebookGuid, String address) {
+        synchronized (lock) {
+            return notebookShares.getOrDefault(notebookGuid, new HashMap<>()).get(address);
+        }
+    }
+
     /** Saves a search on the service, as the user's other clients do (NoteStore.createSearch); returns its guid. */
     public String createSearch(String name, String query) {
         synchronized (lock) {
@@ -690,6 +697,20 @@ public final class LoopbackService {
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
                     result = noteShares((String) args.get((short) 2));
+                    break;
+                case "applyShareTemplate":
+                case "findNotesMetadata":
+                    args = readArgs(in, structs(2, "applyShareTemplate".equals(message.name)
+                            ? app.search.ShareTemplate.class : app.search.NoteCountOptions.class));
+                    SharedBook book = sharedTokens.get(args.get((short) 1));
+                    if (book == null) {
+                        checkToken(args.get((short) 1));
+                    }
+                    result = "applyShareTemplate".equals(message.name)
+                            ? applyShareTemplate(book != null ? book.notebooks : notebooks, (app.search.ShareTemplate) args.get((short) 2))
+                            : searchNotes(book != null ? book.notes.values() : notes.values(),
+                                    (app.search.NoteCountOptions) args.get((short) 2), (Integer) args.get((short) 3),
+                                    (Integer) args.get((short) 4));
                     break;
                 case "authenticateToBusiness":
                     checkToken(readArgs(in, null).get((short) 1));
@@ -1760,6 +1781,60 @@ public final class LoopbackService {
         app.search.NoteMembershipList list = new app.search.NoteMembershipList();
         list.setInvitations(invitations);
         return list;
+    }
+
+    /** The people each notebook is shared with (by notebook guid): the privilege of each address. */
+    private final Map<String, Map<String, app.account.NotebookPrivilegeLevel>> notebookShares = new HashMap<>();
+
+    /** Shares a notebook of the store with each recipient at the template's privilege. */
+    private Object applyShareTemplate(Map<String, SyncedNotebook> store, app.search.ShareTemplate template) {
+        if (template == null || store.get(template.getNotebookGuid()) == null) {
+            return new ClaimAlreadyLinkedException("Notebook.guid", template != null ? template.getNotebookGuid() : null);
+        }
+        Map<String, app.account.NotebookPrivilegeLevel> shares =
+                notebookShares.computeIfAbsent(template.getNotebookGuid(), guid -> new HashMap<>());
+        if (template.getRecipientContacts() != null) {
+            for (app.account.Contact2 contact : template.getRecipientContacts()) {
+                shares.put(contact.getId(), template.getPrivilege());
+            }
+        }
+        return new app.search.NoteResult();
+    }
+
+    /**
+     * The store's notes that the filter finds, newest change first, from the offset on: those of its notebook (any
+     * notebook when it names none), in use unless it asks for deleted ones, with each of its words (less a trailing
+     * {@code *}) in the title or content; without content or resource data.
+     */
+    private app.search.SearchResultPage searchNotes(Iterable<Note> store, app.search.NoteCountOptions filter,
+            Integer offset, Integer maxNotes) {
+        List<String> words = new ArrayList<>();
+        if (filter.getWords() != null) {
+            for (String word : filter.getWords().trim().split("\\s+")) {
+                if (!word.replace("*", "").isEmpty()) {
+                    words.add(word.replace("*", "").toLowerCase(Locale.ROOT));
+                }
+            }
+        }
+        List<Note> found = new ArrayList<>();
+        for (Note note : store) {
+            String text = (note.getTitle() + " " + note.getContent()).toLowerCase(Locale.ROOT);
+            if ((filter.getNotebookGuid() == null || filter.getNotebookGuid().equals(note.getNotebookGuid()))
+                    && note.isActive() != filter.isInactive() && words.stream().allMatch(text::contains)) {
+                found.add(note);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.getUpdated(), a.getUpdated()));
+        int from = Math.min(offset != null ? offset : 0, found.size());
+        List<Note> page = new ArrayList<>();
+        for (Note note : found.subList(from, Math.min(found.size(), from + (maxNotes != null ? maxNotes : found.size())))) {
+            page.add(strip(note, false, false));
+        }
+        app.search.SearchResultPage result = new app.search.SearchResultPage();
+        result.setNotes(page);
+        result.setTotalNotes(found.size());
+        result.setSearchedWords(words);
+        return result;
     }
 
     // ---- accounts made by registering (sign-up, second factor, single sign-on, password reset) ----

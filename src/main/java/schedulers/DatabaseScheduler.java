@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import io.reactivex.Scheduler;
@@ -11,7 +12,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * One scheduler per open database: work subscribed on it runs on that database's own background
- * thread, one task at a time, so reads and writes of one database never overlap.
+ * thread, one task at a time, so reads and writes of one database never overlap; what a task subscribes on it
+ * runs within that task.
  */
 public final class DatabaseScheduler {
 
@@ -25,11 +27,20 @@ public final class DatabaseScheduler {
         if (scheduler == null) {
             // The thread names the path, not the database, so the map's key stays collectable.
             final String name = "db-" + database.getPath();
-            scheduler = Schedulers.from(Executors.newSingleThreadExecutor(runnable -> {
-                Thread thread = new Thread(runnable, name);
-                thread.setDaemon(true);
-                return thread;
-            }));
+            final Thread[] own = new Thread[1];
+            Executor executor = Executors.newSingleThreadExecutor(runnable -> {
+                own[0] = new Thread(runnable, name);
+                own[0].setDaemon(true);
+                return own[0];
+            });
+            // work subscribed from that thread itself (a task that waits on another query of it) runs there at once
+            scheduler = Schedulers.from(command -> {
+                if (Thread.currentThread() == own[0]) {
+                    command.run();
+                } else {
+                    executor.execute(command);
+                }
+            });
             SCHEDULERS.put(database, scheduler);
         }
         return scheduler;

@@ -90,8 +90,17 @@ public class SyncService extends EvernoteJobIntentService {
     public static final String[] LINKED_NOTEBOOK_PROJECTION = {"guid", "usn", "share_name", "user_name", "shard_id",
             "share_key", "uri", "notebook_guid", "notestore_url", "web_prefix_url", "stack", "business_id"};
 
-    /** The columns of a notebook row that {@link #fromCursor(Cursor)} reads. */
-    public static final String[] NOTEBOOK_PROJECTION = {"guid", "name", "usn", "stack", "service_created",
+    /**
+     * The columns of a linked notebook row that {@link #readLinkedNotebook(Cursor)} reads, with the notebook's guid in
+     * its owner's store at 10 and the owner's user id at 19, where {@link SharedNotebookRecord#CONVERTER} reads them.
+     */
+    public static final String[] NOTEBOOK_PROJECTION = {"guid", "usn", "share_name", "user_name", "shard_id",
+            "share_key", "uri", "uploaded", "sync_mode", "dirty", "notebook_guid", "notestore_url", "web_prefix_url",
+            "stack", "permissions", "business_id", "subscription_settings", "are_subscription_settings_dirty",
+            "share_id", "user_id"};
+
+    /** The columns of a personal notebook row that {@link #fromCursor(Cursor)} reads. */
+    public static final String[] PERSONAL_NOTEBOOK_PROJECTION = {"guid", "name", "usn", "stack", "service_created",
             "service_updated", "published", "published_uri", "published_description"};
 
     public static final query.Converter<LinkedNotebook> LINKED_NOTEBOOK_CONVERTER = SyncService::readLinkedNotebook;
@@ -830,7 +839,7 @@ public class SyncService extends EvernoteJobIntentService {
             account.deleter().delete(ProviderUris.NotebookUris.notebooksUri, "guid=?", new String[]{guid});
         }
         List<SyncedNotebook> dirty = new ArrayList<>();
-        try (Cursor cursor = account.getProvider().query(ProviderUris.NotebookUris.notebooksUri, NOTEBOOK_PROJECTION,
+        try (Cursor cursor = account.getProvider().query(ProviderUris.NotebookUris.notebooksUri, PERSONAL_NOTEBOOK_PROJECTION,
                 "dirty=1 AND deleted=0", null, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 dirty.add(fromCursor(cursor));
@@ -1375,7 +1384,7 @@ public class SyncService extends EvernoteJobIntentService {
         return resources;
     }
 
-    /** A notebook from a row read with {@link #NOTEBOOK_PROJECTION}. */
+    /** A notebook from a row read with {@link #PERSONAL_NOTEBOOK_PROJECTION}. */
     public static SyncedNotebook fromCursor(@NonNull Cursor cursor) {
         SyncedNotebook notebook = new SyncedNotebook();
         notebook.setGuid(string(cursor, "guid"));

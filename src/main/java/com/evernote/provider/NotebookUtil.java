@@ -284,7 +284,7 @@ public abstract class NotebookUtil {
 
   public abstract io.reactivex.Maybe<SharedNotebookRecord> queryLinkedNotebookInfo(SQLiteDatabase db, String nbGuid);
 
-  public abstract app.account.SyncedNotebook findNotebookByGuid(String nbGuid);
+  public abstract app.account.LinkedNotebook findNotebookByGuid(String nbGuid);
 
   /**
    * Gets the note count for a specific notebook
@@ -836,11 +836,11 @@ public abstract class NotebookUtil {
      * excluded, so they come back as null like unknown ones.
      */
     @Override
-    public app.account.SyncedNotebook findNotebookByGuid(String notebookGuid) {
+    public app.account.LinkedNotebook findNotebookByGuid(String notebookGuid) {
       final String lookupGuid = EvernoteService.getUpdatedGuid(account, notebookGuid, 0);
 
       Cursor cur = null;
-      app.account.SyncedNotebook result = null;
+      app.account.LinkedNotebook result = null;
       try {
         if (lookupGuid != null) {
           cur = this.account.getQueryHelper().query(LinkedNotebookUris.linkedNotebooksUri,
@@ -849,7 +849,7 @@ public abstract class NotebookUtil {
               new String[]{lookupGuid, String.valueOf(SharePrivilege.REVOKED.getValue())},
               null);
           if (cur != null && cur.moveToFirst()) {
-            result = SyncService.fromCursor(cur);
+            result = SyncService.readLinkedNotebook(cur);
           }
         }
       } finally {
@@ -3567,7 +3567,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public app.account.SyncedNotebook findNotebookByGuid(String notebookGuid) {
+    public app.account.LinkedNotebook findNotebookByGuid(String notebookGuid) {
       logNoOp();
       return null;
     }

@@ -110,7 +110,8 @@ public abstract class ProviderQueryHelper {
      * are read from the note table. A given query builder gets the joined tables.
      */
     public static QueryParts rewriteProjection(SQLiteQueryBuilder qb, String[] projection, boolean linked) {
-        return rewriteProjection(qb, projection, linked, false);
+        // the linked searches read the notes' linked notebooks too (permissions, remote_notebooks.business_id)
+        return rewriteProjection(qb, projection, linked, linked);
     }
 
     static QueryParts rewriteProjection(SQLiteQueryBuilder qb, String[] projection, boolean linked,
@@ -149,9 +150,10 @@ public abstract class ProviderQueryHelper {
                     .append(noteTable).append(".").append(notebookColumn(linked));
         }
         if ((joinSnippets || joinNotebooks) && columns != null) {
-            // Plain column names are read from the note table, which they would be ambiguous with.
+            // Plain column names are read from the note table, which they would be ambiguous with (a linked
+            // notebook's permissions are its own).
             for (int i = 0; i < columns.length; i++) {
-                if (columns[i].matches("[A-Za-z_]+")) {
+                if (columns[i].matches("[A-Za-z_]+") && !(linked && "permissions".equals(columns[i]))) {
                     columns[i] = noteTable + "." + columns[i] + " AS " + columns[i];
                 }
             }

@@ -19,6 +19,9 @@ import com.evernote.util.Global2;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +57,14 @@ public class LinkedNotebookSyncTest {
         SignedIn.runUntil(() -> count(account, ProviderUris.LinkedNoteUris.daldaRoUri, "title=?", title) > 0);
         assertEquals(1, count(account, ProviderUris.LinkedNoteUris.daldaRoUri, "title=?", title));
         assertEquals(1, count(account, ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "share_name=?", name));
+
+        // the account's search finds the note, as the service searches the joined notebook for it
+        SignedIn.runUntil(() -> !search(account, title).isEmpty());
+        try (Cursor note = account.getContentReader().query(ProviderUris.LinkedNoteUris.daldaRoUri,
+                new String[]{"guid"}, "title=?", new String[]{title}, null)) {
+            note.moveToFirst();
+            assertEquals("[" + note.getString(0) + "]", search(account, title).toString());
+        }
 
         // the notebook screen lists it among the user's notebooks
         NotebookActivity again = Robolectric.buildActivity(NotebookActivity.class).setup().get();
@@ -91,6 +102,18 @@ public class LinkedNotebookSyncTest {
             }
         }
         return false;
+    }
+
+    /** The guids of the notes that the account's search for the words finds. */
+    private static List<String> search(Account account, String words) {
+        List<String> guids = new ArrayList<>();
+        try (Cursor cursor = account.getContentReader().query(Uri.withAppendedPath(ProviderUris.SearchUris.searchUri, words),
+                new String[]{"notes.guid"}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                guids.add(cursor.getString(cursor.getColumnIndex("guid")));
+            }
+        }
+        return guids;
     }
 
     private static int count(Account account, Uri uri, String where, String value) {

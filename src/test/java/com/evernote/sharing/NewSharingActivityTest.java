@@ -138,6 +138,28 @@ public class NewSharingActivityTest {
         assertEquals(1, ((Spinner) item.findViewById(R.id.permissions_spinner)).getSelectedItemPosition());
     }
 
+    @Test
+    public void notebookSharedWithTwoAddresses() throws Exception {
+        Note note = sharedNote("In a shared notebook ", "<en-note>plans</en-note>", "Team book ");
+        String notebook = note.getNotebookGuid();
+        String address = "fay" + System.nanoTime() + "@example.com";
+        String second = "gus" + System.nanoTime() + "@example.org";
+
+        // the notebook list's "Share notebook"
+        MessageComposerIntent.Builder builder = new MessageComposerIntent.Builder(RuntimeEnvironment.getApplication());
+        builder.setShareNotebook(true);
+        builder.setAttachmentType(AttachmentType.NOTEBOOK.getValue());
+        builder.setGuid(notebook);
+        builder.setTitle("Team book " + note.getGuid());
+        builder.setStartWithSharing(true);
+        NewSharingActivity share = Robolectric.buildActivity(NewSharingActivity.class, builder.build()).setup().get();
+        SignedIn.runUntil(() -> laidOut(share).findViewById(R.id.messaging_recipients) != null);
+        ((BubbleField) share.findViewById(R.id.messaging_recipients)).getEditText().setText(address + ", " + second);
+        shadowOf(share).clickMenuItem(R.id.share);
+        SignedIn.runUntil(() -> service.getNotebookSharePrivilege(notebook, second) != null);
+        assertNotNull(service.getNotebookSharePrivilege(notebook, address));
+    }
+
     /** A note of the user made on the service, and stored here as the sync stores it with its notebook. */
     private Note sharedNote(String title, String content, String notebook) throws Exception {
         service = SignedIn.signedIn();

@@ -34,7 +34,11 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Supplier;
 
+import app.account.Note;
+import app.account2.ItemPayload;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import loopback.LoopbackService;
+import userstore.AuthenticationParameters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +72,21 @@ public class SearchTest {
     public void wordOfTitleFindsTheNote() throws Exception {
         // The device has room: the indexer stops on a full disk.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
-        SignedIn.signedIn();
+        LoopbackService service = SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
         String word = "zebra" + Long.toString(System.nanoTime(), 36);
-        String guid = UUID.randomUUID().toString();
+        // a note of the service, stored here as the sync stores it: the search asks the service as well, and takes its answer
+        AuthenticationParameters parameters = new AuthenticationParameters();
+        parameters.setUsernameOrEmail(SignedIn.USERNAME);
+        parameters.setPassword(SignedIn.PASSWORD);
+        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
+                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        Note sent = new Note();
+        sent.setTitle("Notes on the " + word + " crossing");
+        sent.setContent("<en-note>stripes</en-note>");
+        sent = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir()).createNote(auth.getAuthenticationToken(), sent);
+        String guid = sent.getGuid();
         ContentValues note = new ContentValues();
         note.put("guid", guid);
         note.put("title", "Notes on the " + word + " crossing");
@@ -81,8 +96,8 @@ public class SearchTest {
         note.put("created", System.currentTimeMillis());
         note.put("updated", System.currentTimeMillis());
         note.put("is_active", 1);
-        note.put("usn", 0);
-        note.put("dirty", 1);
+        note.put("usn", sent.getUpdateSequenceNum());
+        note.put("dirty", 0);
         note.put("cached", 0);
         note.put("deleted", 0);
         account.getDatabaseHelperInstance().getWritableDatabase().insertOrThrow("notes", null, note);
