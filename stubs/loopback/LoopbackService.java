@@ -122,6 +122,8 @@ public final class LoopbackService {
     /** The message store's event count: the highest message event id given out. */
     private long messageEventCount;
     private final Map<Long, MessageThread> threads = new LinkedHashMap<>();
+    /** The identities of the people that new threads were made with, each under the event id that made it. */
+    private final List<app.account.ContactConnection> contactIdentities = new ArrayList<>();
     private final List<Message2> messages = new ArrayList<>();
     private final Map<String, Promotion> promotions = new HashMap<>();
     /** The task endpoint's tasks and task lists by guid, as the app sent them, each with the time it changed. */
@@ -849,6 +851,11 @@ public final class LoopbackService {
         BootstrapInfo info = new BootstrapInfo();
         List<BootstrapProfile> profiles = new ArrayList<>();
         profiles.add(profile);
+        // the second profile, on this service too, under the name that the app's code gives its China service
+        BootstrapProfile china = new BootstrapProfile();
+        china.setName("Evernote-China");
+        china.setSettings(settings);
+        profiles.add(china);
         info.setProfiles(profiles);
         return info;
     }
@@ -1229,6 +1236,15 @@ public final class LoopbackService {
         summary.setName(details.getMessageThreadName());
         List<Long> participants = new ArrayList<>();
         participants.add((long) userId);
+        // each person the app names gets an identity, handed on in the next message chunk
+        for (app.account.Contact2 contact : details.isSetParticipants() ? details.getParticipants() : new ArrayList<app.account.Contact2>()) {
+            app.account.ContactConnection identity = new app.account.ContactConnection();
+            identity.setId(nextEventId());
+            identity.setEventId(identity.getId());
+            identity.setContact(contact);
+            contactIdentities.add(identity);
+            participants.add(identity.getId());
+        }
         summary.setParticipantIds(participants);
         MessageThread thread = new MessageThread();
         thread.setMessageThread(summary);
@@ -1287,8 +1303,15 @@ public final class LoopbackService {
                 newMessages.add(message);
             }
         }
+        List<app.account.ContactConnection> newIdentities = new ArrayList<>();
+        for (app.account.ContactConnection identity : contactIdentities) {
+            if (identity.getEventId() > after) {
+                newIdentities.add(identity);
+            }
+        }
         app.message.SyncChunk chunk = new app.message.SyncChunk();
         chunk.setThreads(changedThreads);
+        chunk.setIdentities(newIdentities);
         chunk.setMessages(newMessages);
         chunk.setChunkMaxEventId(messageEventCount);
         chunk.setUserMaxEventId(messageEventCount);

@@ -115,6 +115,9 @@ public class ImageMarkupTest {
             return menu.findItem(R.id.daltetro) != null && menu.findItem(R.id.daltetro).isVisible();
         });
         assertTrue(menu.findItem(R.id.daltetro).isVisible());
+        // the host still lists the activity that the sign-in started (the home screen, no data): dropped, the wait below is for the markup screen
+        while (shadowOf(gallery).getNextStartedActivityForResult() != null) {
+        }
         assertTrue(menu.performIdentifierAction(R.id.daltetro, 0));
         SignedIn.runUntil(() -> {
             idle();

@@ -23,7 +23,7 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.UUID;
 
 import loopback.LoopbackService;
@@ -81,7 +81,11 @@ public class WorkChatThreadTest {
         recipient.setName("Colleague");
         recipient.setType(ContactType.EMAIL);
         ThreadRecipients recipients = new ThreadRecipients();
-        recipients.setRecipients(Collections.singletonList(recipient));
+        Contact2 other = new Contact2();
+        other.setId("partner@example.com");
+        other.setName("Partner");
+        other.setType(ContactType.EMAIL);
+        recipients.setRecipients(Arrays.asList(recipient, other));
         Message2 message = new Message2();
         message.setSenderId(account.getUserId());
         message.setSentAt(System.currentTimeMillis());
@@ -92,7 +96,9 @@ public class WorkChatThreadTest {
 
         MessagesHomeActivity home = Robolectric.buildActivity(MessagesHomeActivity.class).setup().get();
         ListView threads = (ListView) home.getMainFragment().getView();
-        SignedIn.runUntil(() -> threads.getChildCount() > 0);
+        SignedIn.runUntil(() -> threads.getChildCount() > 0 && shows(threads, "Colleague"));
+        // a new thread is named by the people it was made with
+        assertTrue(shows(threads.getChildAt(0), "Colleague") && shows(threads.getChildAt(0), "Partner"));
         threads.performItemClick(threads.getChildAt(0), 0, threads.getItemIdAtPosition(0));
         Intent open = shadowOf(home).getNextStartedActivity();
         MessageThreadActivity thread = Robolectric.buildActivity(MessageThreadActivity.class, open).setup().get();

@@ -51,6 +51,14 @@ public class RegisterTest {
         assertTrue(landing.isFinishing());
     }
 
+    @Test
+    public void unknownEmailOnTheLandingScreenOpensRegistration() throws Exception {
+        SignedIn.startService();
+        LandingActivityV7 landing = continued("new-" + UUID.randomUUID().toString().substring(0, 8) + "@loopback.example");
+        SignedIn.runUntil(() -> landing.getCurrentFragment() instanceof RegistrationFragment);
+        assertTrue(landing.getCurrentFragment() instanceof RegistrationFragment);
+    }
+
     /** The landing screen with the name entered and continued: the login page, waiting for the password. */
     static LandingActivityV7 loginPage(String name) throws InterruptedException {
         LandingActivityV7 landing = continued(name);

@@ -275,7 +275,7 @@ public class NoteOperationsTest {
     }
 
     /** Selects the note with a long press, as a person does; returns the selection's action mode. */
-    private static ActionMode select(DrawerNoteListActivity list, String title) {
+    private static ActionMode select(DrawerNoteListActivity list, String title) throws InterruptedException {
         rowOf(list, title).performLongClick();
         ActionMode mode = ReflectionHelpers.getField(list, "mActionMode");
         assertNotNull(mode);
@@ -333,17 +333,30 @@ public class NoteOperationsTest {
         SignedIn.runUntil(done);
     }
 
-    /** The list's row (as the list lays it out, scrolled to it) of the note with the given title. */
-    private static View rowOf(DrawerNoteListActivity list, String title) {
+    /**
+     * The list's row (as the list lays it out, scrolled to it) of the note with the given title: taken once the list
+     * has laid out its current data, where the row shows that note (its data may change while it scrolls).
+     */
+    private static View rowOf(DrawerNoteListActivity list, String title) throws InterruptedException {
         ListView listView = list.findViewById(R.id.note_list_listview);
+        View[] row = new View[1];
+        SignedIn.runUntil(() -> (row[0] = laidOutRow(listView, title)) != null);
+        assertNotNull("no row for " + title, row[0]);
+        return row[0];
+    }
+
+    /** Scrolls to the note's row and lets the list lay out; the row when it shows the note, else null. */
+    private static View laidOutRow(ListView listView, String title) {
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             TextView shown = listView.getAdapter().getView(i, null, listView).findViewById(R.id.title);
             if (shown != null && title.contentEquals(shown.getText())) {
                 listView.setSelection(i);
                 shadowOf(Looper.getMainLooper()).idle();
-                return listView.getChildAt(i - listView.getFirstVisiblePosition());
+                View row = listView.getChildAt(i - listView.getFirstVisiblePosition());
+                TextView rowTitle = row == null || listView.isLayoutRequested() ? null : row.findViewById(R.id.title);
+                return rowTitle != null && title.contentEquals(rowTitle.getText()) ? row : null;
             }
         }
-        throw new AssertionError("no row for " + title);
+        return null;
     }
 }

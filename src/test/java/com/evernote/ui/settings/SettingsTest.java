@@ -32,6 +32,7 @@ import com.evernote.AppTestRunner;
 import com.evernote.PreferenceRegistry;
 import com.evernote.SignedIn;
 import com.evernote.client.AccountInfo2;
+import com.evernote.client.SyncService;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.NotificationsPreferenceFragment;
 import com.evernote.ui.SearchAndStoragePreferenceFragment;
@@ -191,11 +192,14 @@ public class SettingsTest {
         upgrade.performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(search.getActivity()).getNextStartedActivity().getAction());
 
-        // the sync page's status row shows how the last sync (the sign-in's) went
+        // the sync page's status row shows how the last sync (a manual one, as the app starts it) went: the message of its end
         AccountInfo2 info = Global2.accountManager().getAccount().info();
-        SignedIn.runUntil(() -> info.getSyncStatus().getStatus() == 2);
+        String completed = RuntimeEnvironment.getApplication().getString(R.string.last_sync_completed).split("%")[0];
+        SyncService.startSync(RuntimeEnvironment.getApplication(), new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> String.valueOf(info.getSyncStatus().getMessage()).startsWith(completed));
         Preference status = page(SyncPreferenceFragment.class).findPreference("sync_status");
         assertEquals("Sync status", status.getTitle().toString());
+        assertTrue(String.valueOf(status.getSummary()).startsWith(completed));
         assertEquals(info.getSyncStatus().getMessage(), String.valueOf(status.getSummary()));
     }
 
