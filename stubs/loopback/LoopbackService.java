@@ -2329,6 +2329,17 @@ public final class LoopbackService {
             List<Long> participants = new ArrayList<>();
             participants.add((long) userId);
             participants.add((long) book.owner.getUserId());
+            // the owner's identity, handed on in the next message chunk, names the thread's other participant
+            app.account.Contact2 ownerContact = new app.account.Contact2();
+            ownerContact.setId(String.valueOf(book.owner.getUserId()));
+            ownerContact.setName(owner);
+            ownerContact.setType(app.account.ContactType.EVERNOTE);
+            app.account.ContactConnection ownerIdentity = new app.account.ContactConnection();
+            ownerIdentity.setId(book.owner.getUserId());
+            ownerIdentity.setEventId(nextEventId());
+            ownerIdentity.setUserId(book.owner.getUserId());
+            ownerIdentity.setContact(ownerContact);
+            contactIdentities.add(ownerIdentity);
             summary.setParticipantIds(participants);
             MessageThread thread = new MessageThread();
             thread.setMessageThread(summary);
