@@ -494,7 +494,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             // Business counts are computed only for business accounts, even when doBusiness is
             // set.
             if (doBusiness && account.getInfo().isBusinessAccount()) {
-                com.evernote.ui.helper.NoteCursorList query = new com.evernote.ui.helper.NoteCursorList(account);
+                com.evernote.ui.helper.TagCursorAdapter query = new com.evernote.ui.helper.TagCursorAdapter(account);
 
                 NoteFilter bizNoteFilter = new NoteFilter(account);
                 bizNoteFilter.setTypeWithLinked(7, null, true);

@@ -466,7 +466,7 @@ abstract class Account(
 
     /**
      * True for the business side of a user's accounts: the legacy business context of a user who is in a
-     * business (as in [isLimited]); every account of this device has that context.
+     * business (as in [isLimited]); the user's own account, as AccountManager makes it, is not one.
      */
     fun isBusinessAccount(): Boolean = legacyBusinessContext && session.isBusinessAccount()
 

@@ -102,7 +102,8 @@ public class AccountManager {
     }
 
     private Account createAccount(AccountInfo2 info) {
-        LocalAccount account = new LocalAccount(info);
+        // the user's own account, not a legacy business context: a user in a business keeps the personal side
+        LocalAccount account = new LocalAccount(info, false);
         info.setAccount(account);
         accountRegistry.addAccount(account, (AccountDependencies) ComponentLocator.INSTANCE
                 .find(context, ApplicationComponent.class).accountComponentBuilder().account(account).build());

@@ -420,7 +420,9 @@ public abstract class ProviderQueryHelper {
                 case 16008:
                     return q.id(segments.get(2)).notes(db, true, "linked_notes.guid=? AND linked_notes.is_active=0");
                 case 13027:
-                    return q.count(db, "linked_notes", "is_active=1");
+                    // the business notes' filter (NoteFilter) names the linked notebook's columns
+                    return q.count(db, Query.mentions(selection, "remote_notebooks.") ? "linked_notes JOIN remote_notebooks"
+                            + " ON remote_notebooks.guid=linked_notes.linked_notebook_guid" : "linked_notes", "linked_notes.is_active=1");
                 case 13039:
                     return q.id(segments.get(2)).notes(db, true, "linked_notes.is_active=1 AND linked_notes.linked_notebook_guid"
                             + " IN (SELECT guid FROM remote_notebooks WHERE stack=?)");

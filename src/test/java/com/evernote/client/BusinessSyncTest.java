@@ -1,6 +1,7 @@
 package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.widget.ListView;
 
+import app.account.LinkedNotebook;
 import app.account.Note;
 import app.account.ServiceLevel;
 import app.account2.ItemPayload;
@@ -19,10 +22,15 @@ import com.evernote.SignedIn;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.note.composer.NoteActivity;
 import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.notebook.NotebookQuery;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
+import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import loopback.LoopbackService;
@@ -73,11 +81,21 @@ public class BusinessSyncTest {
         note.setContent("<en-note>targets</en-note>");
         NoteStoreClientFactory.createNoteStoreClient(business.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir()).createNote(business.getAuthenticationToken(), note);
+        // and joins a notebook that a colleague shares
+        ItemPayload personal = userStore.authenticateLongSession(parameters);
+        LinkedNotebook joined = new LinkedNotebook();
+        joined.setShareName("Recipes " + mark);
+        joined.setUsername("colleague");
+        joined.setShardId("s1");
+        joined.setSharedNotebookGlobalId(service.shareNotebook("colleague", "Recipes " + mark, "Soup", "<en-note/>"));
+        NoteStoreClientFactory.createNoteStoreClient(personal.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir()).createLinkedNotebook(personal.getAuthenticationToken(), joined);
 
         SyncService.startSync(RuntimeEnvironment.getApplication(),
                 new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
         SignedIn.runUntil(() -> value(ProviderUris.LinkedNoteUris.daldaRoUri, "guid", "title=?",
-                "Quarterly plan " + mark) != null);
+                "Quarterly plan " + mark) != null && value(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "guid",
+                "share_name=?", "Recipes " + mark) != null);
 
         String linkedNotebookGuid = value(ProviderUris.LinkedNoteUris.daldaRoUri, "linked_notebook_guid", "title=?",
                 "Quarterly plan " + mark);
@@ -89,6 +107,27 @@ public class BusinessSyncTest {
                 value(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "business_id", "guid=?", linkedNotebookGuid));
         // the business notebook stays out of the account's own notebooks
         assertNull(value(ProviderUris.NotebookUris.notebooksUri, "guid", "guid=?", notebookGuid));
+
+        // the notebook screen is the user's own side: its list holds the default notebook and the joined one, and
+        // leaves the business notebook to the business side
+        NotebookActivity notebooks = Robolectric.buildActivity(NotebookActivity.class).setup().get();
+        SignedIn.runUntil(() -> names(notebooks).containsAll(Arrays.asList(SignedIn.USERNAME + "'s notebook",
+                "Recipes " + mark)));
+        assertTrue(names(notebooks).toString(), names(notebooks).containsAll(Arrays.asList(
+                SignedIn.USERNAME + "'s notebook", "Recipes " + mark)));
+        assertFalse(names(notebooks).contains("Acme " + mark));
+    }
+
+    /** The names of the notebook screen's list rows. */
+    private static List<String> names(NotebookActivity activity) {
+        List<String> names = new ArrayList<>();
+        ListView list = activity.findViewById(R.id.list);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof NotebookQuery.NotebookInfo) {
+                names.add(((NotebookQuery.NotebookInfo) list.getItemAtPosition(i)).name);
+            }
+        }
+        return names;
     }
 
     @Test
