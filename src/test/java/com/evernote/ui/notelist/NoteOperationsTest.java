@@ -49,10 +49,12 @@ import java.util.function.BooleanSupplier;
 
 import loopback.LoopbackService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +62,23 @@ import org.robolectric.util.ReflectionHelpers;
 /** Operations on the notes of the list: a note deleted there goes to the trash. */
 @RunWith(AppTestRunner.class)
 public class NoteOperationsTest {
+
+    /** The note lists a test opened: destroyed after it, so that a list refresh still running lands in no later test. */
+    private static final List<ActivityController<DrawerNoteListActivity>> lists = new ArrayList<>();
+
+    private static DrawerNoteListActivity opened(Intent intent) {
+        ActivityController<DrawerNoteListActivity> list = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup();
+        lists.add(list);
+        return list.get();
+    }
+
+    @After
+    public void closeLists() {
+        for (ActivityController<DrawerNoteListActivity> list : lists) {
+            list.destroy();
+        }
+        lists.clear();
+    }
 
     @Test
     public void deletedNoteLeavesTheListForTheTrash() throws Exception {
@@ -74,8 +93,7 @@ public class NoteOperationsTest {
         note(account, book, drop, now - 10000);
         sent(account, keep, drop);
 
-        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class)).setup().get();
+        DrawerNoteListActivity list = opened(new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class));
         SignedIn.runUntil(() -> shownOf(list, titles).size() == 2);
         assertEquals(2, shownOf(list, titles).size());
 
@@ -102,8 +120,7 @@ public class NoteOperationsTest {
         }
 
         // The trash lists it.
-        DrawerNoteListActivity trash = Robolectric.buildActivity(DrawerNoteListActivity.class,
-                account.notebookHelper().getTrashIntent(false)).setup().get();
+        DrawerNoteListActivity trash = opened(account.notebookHelper().getTrashIntent(false));
         SignedIn.runUntil(() -> shownOf(trash, titles).size() == 1);
         assertEquals(List.of(drop), shownOf(trash, titles));
     }
@@ -268,7 +285,7 @@ public class NoteOperationsTest {
 
     /** Opens the note list of the intent, once it shows the note. */
     private static DrawerNoteListActivity listing(Intent intent, String title) throws InterruptedException {
-        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        DrawerNoteListActivity list = opened(intent);
         SignedIn.runUntil(() -> shownOf(list, List.of(title)).size() == 1);
         assertEquals(List.of(title), shownOf(list, List.of(title)));
         return list;
