@@ -593,10 +593,7 @@ public final class LoopbackService {
                     break;
                 case "getNotebook":
                     args = readArgs(in, null);
-                    SharedBook shared = sharedTokens.get(args.get((short) 1));
-                    if (shared == null) {
-                        checkToken(args.get((short) 1));
-                    }
+                    SharedBook shared = sharedBookOf(args.get((short) 1));
                     result = known((shared != null ? shared.notebooks : notebooks).get((String) args.get((short) 2)),
                             "Notebook.guid");
                     break;
@@ -701,18 +698,17 @@ public final class LoopbackService {
                     result = noteShares((String) args.get((short) 2));
                     break;
                 case "applyShareTemplate":
+                    args = readArgs(in, structs(2, app.search.ShareTemplate.class));
+                    SharedBook sharing = sharedBookOf(args.get((short) 1));
+                    result = applyShareTemplate(sharing != null ? sharing.notebooks : notebooks,
+                            (app.search.ShareTemplate) args.get((short) 2));
+                    break;
                 case "findNotesMetadata":
-                    args = readArgs(in, structs(2, "applyShareTemplate".equals(message.name)
-                            ? app.search.ShareTemplate.class : app.search.NoteCountOptions.class));
-                    SharedBook book = sharedTokens.get(args.get((short) 1));
-                    if (book == null) {
-                        checkToken(args.get((short) 1));
-                    }
-                    result = "applyShareTemplate".equals(message.name)
-                            ? applyShareTemplate(book != null ? book.notebooks : notebooks, (app.search.ShareTemplate) args.get((short) 2))
-                            : searchNotes(book != null ? book.notes.values() : notes.values(),
-                                    (app.search.NoteCountOptions) args.get((short) 2), (Integer) args.get((short) 3),
-                                    (Integer) args.get((short) 4));
+                    args = readArgs(in, structs(2, app.search.NoteCountOptions.class));
+                    SharedBook searched = sharedBookOf(args.get((short) 1));
+                    result = searchNotes(searched != null ? searched.notes.values() : notes.values(),
+                            (app.search.NoteCountOptions) args.get((short) 2), (Integer) args.get((short) 3),
+                            (Integer) args.get((short) 4));
                     break;
                 case "authenticateToBusiness":
                     checkToken(readArgs(in, null).get((short) 1));
@@ -851,6 +847,15 @@ public final class LoopbackService {
         if (!(token instanceof String) || !tokens.contains(token)) {
             throw new AuthFailure();
         }
+    }
+
+    /** The shared notebook that the token opens, or null for the user's own token (checked). */
+    private SharedBook sharedBookOf(Object token) throws TException {
+        SharedBook book = sharedTokens.get(token);
+        if (book == null) {
+            checkToken(token);
+        }
+        return book;
     }
 
     /** A failed token check, answered as the service's "invalid auth" user exception. */
