@@ -976,6 +976,9 @@ public final class LoopbackService {
         if (notebook.getGuid() == null) {
             notebook.setGuid(UUID.randomUUID().toString());
             notebook.setServiceCreated(System.currentTimeMillis());
+        } else if (!notebook.isSetBusinessNotebook() && notebooks.containsKey(notebook.getGuid())) {
+            // an update that leaves the business side out keeps it
+            notebook.setBusinessNotebook(notebooks.get(notebook.getGuid()).getBusinessNotebook());
         }
         notebook.setServiceUpdated(System.currentTimeMillis());
         notebook.setUpdateSequenceNum(nextUsn());
@@ -2133,6 +2136,12 @@ public final class LoopbackService {
             businessId = 100 + linkedNotebooks.size();
             SyncedNotebook notebook = new SyncedNotebook();
             notebook.setName(name);
+            // a business's notebook comes with its business side: no description until it is published, and the
+            // privilege that the business's members have on it
+            types.BusinessNotebook business = new types.BusinessNotebook();
+            business.setPrivilege(app.account.NotebookPrivilegeLevel.READ_NOTEBOOK);
+            business.setRecommended(false);
+            notebook.setBusinessNotebook(business);
             String guid = putNotebook(notebook).getGuid();
             businessNotebooks.add(guid);
             LinkedNotebook link = new LinkedNotebook();

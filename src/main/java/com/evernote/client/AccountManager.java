@@ -20,7 +20,9 @@ import com.evernote.util.FileStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import account3.AccountRegistry;
 import app.account.resolve.AccountDependencies;
@@ -53,6 +55,8 @@ public class AccountManager {
     private final AccountRegistry accountRegistry;
 
     private final List<Account> accounts = new ArrayList<>();
+    /** The business side (legacy business context) of each user in a business, by user id; see {@link #findById}. */
+    private final Map<Integer, Account> businessSides = new HashMap<>();
     private Account currentAccount;
     private boolean loaded;
     private int busy;
@@ -105,6 +109,10 @@ public class AccountManager {
         // the user's own account, not a legacy business context: a user in a business keeps the personal side
         LocalAccount account = new LocalAccount(info, false);
         info.setAccount(account);
+        return register(account);
+    }
+
+    private Account register(Account account) {
         accountRegistry.addAccount(account, (AccountDependencies) ComponentLocator.INSTANCE
                 .find(context, ApplicationComponent.class).accountComponentBuilder().account(account).build());
         return account;
@@ -116,9 +124,13 @@ public class AccountManager {
             ids.append(ids.length() == 0 ? "" : ",").append(account.getId());
         }
         prefs().edit().putString(KEY_USER_IDS, ids.toString())
-                .putInt(KEY_CURRENT_USER_ID, currentAccount == null ? 0 : currentAccount.getId()).apply();
+                .putInt(KEY_CURRENT_USER_ID, AccountUtils.getAccountSortKey(currentAccount)).apply();
     }
 
+    /**
+     * The account of the given id, or by its negative ({@link AccountUtils#getAccountSortKey}) the business side of a
+     * user in a business: the legacy business context of the same user, made on first use.
+     */
     @Nullable
     private synchronized Account findById(int id) {
         if (id == 0) {
@@ -127,6 +139,9 @@ public class AccountManager {
         for (Account account : accounts) {
             if (account.getId() == id) {
                 return account;
+            }
+            if (account.getId() == -id && account.getInfo().isBusinessAccount()) {
+                return businessSides.computeIfAbsent(-id, userId -> register(new LocalAccount(account.getInfo())));
             }
         }
         return null;
@@ -174,13 +189,20 @@ public class AccountManager {
             load();
             busy++;
             try {
+                // the user's business side goes with the user's own account
+                Account businessSide = businessSides.remove(account.getId());
+                account = findById(account.getId());
                 if (!accounts.remove(account)) {
                     return;
                 }
                 account.release();
                 accountRegistry.removeAccount(account);
+                if (businessSide != null) {
+                    businessSide.release();
+                    accountRegistry.removeAccount(businessSide);
+                }
                 account.getInfo().clean(context);
-                if (account.equals(currentAccount)) {
+                if (currentAccount.getId() == account.getId()) {
                     currentAccount = accounts.isEmpty() ? null : accounts.get(0);
                     if (currentAccount != null) {
                         storageManager.prepareStorage(currentAccount, new ArrayList<>(accounts));
@@ -237,7 +259,8 @@ public class AccountManager {
     public void setCurrentAccount(@Nullable Account account) {
         synchronized (this) {
             load();
-            if (account == null || !accounts.contains(account) || account.equals(currentAccount)) {
+            if (account == null || !account.equals(findById(AccountUtils.getAccountSortKey(account)))
+                    || account.equals(currentAccount)) {
                 return;
             }
             currentAccount = account;
@@ -258,9 +281,14 @@ public class AccountManager {
     }
 
     /**
-     * The account after the given one, in order, wrapping round; the given one when it is the only one.
+     * The other side of a user in a business (personal or business); else the account after the given one, in order,
+     * wrapping round; the given one when it is the only one.
      */
     public synchronized Account getNextAccount2(Account account) {
+        Account otherSide = getAccountById(-AccountUtils.getAccountSortKey(account));
+        if (otherSide != null) {
+            return otherSide;
+        }
         List<Account> all = getAccounts();
         int index = all.indexOf(account);
         return all.isEmpty() ? account : all.get((index + 1) % all.size());
@@ -368,7 +396,7 @@ public class AccountManager {
         if (account == null) {
             intent.removeExtra(EXTRA_ACCOUNT_ID);
         } else {
-            intent.putExtra(EXTRA_ACCOUNT_ID, account.getId());
+            intent.putExtra(EXTRA_ACCOUNT_ID, AccountUtils.getAccountSortKey(account));
         }
         return intent;
     }
@@ -377,7 +405,7 @@ public class AccountManager {
         if (account == null) {
             bundle.remove(EXTRA_ACCOUNT_ID);
         } else {
-            bundle.putInt(EXTRA_ACCOUNT_ID, account.getId());
+            bundle.putInt(EXTRA_ACCOUNT_ID, AccountUtils.getAccountSortKey(account));
         }
         return bundle;
     }

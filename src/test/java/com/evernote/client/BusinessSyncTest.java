@@ -1,19 +1,21 @@
 package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.account.LinkedNotebook;
 import app.account.Note;
 import app.account.ServiceLevel;
+import app.account.SyncedNotebook;
 import app.account2.ItemPayload;
 import app.account2.UserStoreClient;
 
@@ -22,9 +24,12 @@ import com.evernote.SignedIn;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.note.composer.NoteActivity;
 import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.notebook.NotebookPublishedActivity;
 import com.evernote.ui.notebook.NotebookQuery;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
+import com.obnevio.main.activity.MainActivity;
+import com.obnevio.mine.fragment.MineFragment;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
 
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import userstore.AuthenticationParameters;
 
@@ -108,14 +114,55 @@ public class BusinessSyncTest {
         // the business notebook stays out of the account's own notebooks
         assertNull(value(ProviderUris.NotebookUris.notebooksUri, "guid", "guid=?", notebookGuid));
 
-        // the notebook screen is the user's own side: its list holds the default notebook and the joined one, and
-        // leaves the business notebook to the business side
+        // the notebook screen is the user's own side: its list holds the default notebook and the joined one
         NotebookActivity notebooks = Robolectric.buildActivity(NotebookActivity.class).setup().get();
         SignedIn.runUntil(() -> names(notebooks).containsAll(Arrays.asList(SignedIn.USERNAME + "'s notebook",
                 "Recipes " + mark)));
         assertTrue(names(notebooks).toString(), names(notebooks).containsAll(Arrays.asList(
                 SignedIn.USERNAME + "'s notebook", "Recipes " + mark)));
-        assertFalse(names(notebooks).contains("Acme " + mark));
+        // the Mine page's account switch turns to the business side, whose notebook screen lists the business notebook
+        MainActivity tabs = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tabs.findViewById(R.id.maintab_p3).performClick();
+        SignedIn.runUntil(() -> tabs.getCurrentFragment() instanceof MineFragment);
+        tabs.getCurrentFragment().getView().findViewById(R.id.mine_account_list_item_business).performClick();
+        NotebookActivity businessSide = Robolectric.buildActivity(NotebookActivity.class).setup().get();
+        SignedIn.runUntil(() -> names(businessSide).contains("Acme " + mark));
+        assertTrue(names(businessSide).toString(), names(businessSide).contains("Acme " + mark));
+    }
+
+    @Test
+    public void aBusinessNotebookIsPublishedWithItsDescription() throws Exception {
+        String mark = UUID.randomUUID().toString();
+        LoopbackService service = SignedIn.startService();
+        String notebookGuid = service.joinBusiness("Board " + mark);
+        SignedIn.signedIn();
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> value(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "guid", "notebook_guid=?",
+                notebookGuid) != null);
+
+        // the publish screen of the business notebook, as its sharing screen opens it: a description, then save
+        NotebookPublishedActivity publish = Robolectric.buildActivity(NotebookPublishedActivity.class, new Intent()
+                .putExtra("EXTRA_NOTEBOOK_GUID", value(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "guid",
+                        "notebook_guid=?", notebookGuid)).putExtra("EXTRA_IS_LINKED", true)).setup().get();
+        SignedIn.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) publish.findViewById(R.id.description)).setText("Minutes " + mark);
+        assertTrue(shadowOf(publish).clickMenuItem(R.id.save));
+        SignedIn.runUntil(publish::isFinishing);
+
+        // the service has the business notebook published with that description
+        AuthenticationParameters parameters = new AuthenticationParameters();
+        parameters.setUsernameOrEmail(SignedIn.USERNAME);
+        parameters.setPassword(SignedIn.PASSWORD);
+        UserStoreClient userStore = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
+                RuntimeEnvironment.getApplication().getCacheDir());
+        ItemPayload business = userStore.authenticateToBusiness(
+                userStore.authenticateLongSession(parameters).getAuthenticationToken());
+        SyncedNotebook published = NoteStoreClientFactory.createNoteStoreClient(business.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir()).getNotebook(business.getAuthenticationToken(),
+                notebookGuid);
+        assertTrue(published.isPublished());
+        assertEquals("Minutes " + mark, published.getBusinessNotebook().getNotebookDescription());
     }
 
     /** The names of the notebook screen's list rows. */
