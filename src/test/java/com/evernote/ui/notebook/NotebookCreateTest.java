@@ -19,10 +19,16 @@ import android.widget.TextView;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.client.MessageSyncService;
 import com.evernote.messages.MessageCardDialog2;
+import com.evernote.messaging.notesoverview.SharedWithMeActivity;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import loopback.LoopbackService;
 import org.junit.Test;
@@ -36,7 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Notebooks: the notebook screen's "new notebook" dialog makes a notebook row in the account's database, for a valid
  * name; the list's item menu (long press) renames, deletes or stacks one, and a sync takes that to the service;
- * making one offline from that menu shows a basic account the offline upsell.
+ * making one offline from that menu shows a basic account the offline upsell; a joined notebook's menu offers a joined
+ * notebook's items.
  */
 @RunWith(AppTestRunner.class)
 public class NotebookCreateTest {
@@ -54,6 +61,42 @@ public class NotebookCreateTest {
         // The screen's list shows it.
         SignedIn.runUntil(() -> shows(activity.getWindow().getDecorView(), name));
         assertTrue(shows(activity.getWindow().getDecorView(), name));
+        // on a 1080x1920 screen the list fills the screen below its bars, and the row shows the name and note count alone
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertTrue(activity.findViewById(R.id.list).getHeight() > 1920 / 2);
+        assertEquals("[" + name + ", 0]", texts(row(screen, name), new ArrayList<>()).toString());
+    }
+
+    @Test
+    public void joinedNotebookMenuOffersItsOwnItems() throws Exception {
+        String name = "Joined " + System.nanoTime();
+        SignedIn.startService().shareNotebook("colleague", name, "Agenda", "<en-note>Monday</en-note>");
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        MessageSyncService.startSync(account);
+        SignedIn.runUntil(() -> !account.getMessageUtil().getSharedWithMeItems(name, null, -1, null).isEmpty());
+        NotebookActivity notebooks = open();
+        notebooks.findViewById(R.id.share_with_me).performClick();
+        SharedWithMeActivity shared = Robolectric.buildActivity(SharedWithMeActivity.class,
+                shadowOf(notebooks).getNextStartedActivity()).setup().get();
+        ListView list = shared.findViewById(R.id.list);
+        SignedIn.runUntil(() -> { list.setSelection(list.getCount() - 1); return child(list, name) != null; });
+        child(list, name).performClick();
+        SignedIn.runUntil(() -> {
+            try (Cursor c = account.getContentReader().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
+                    null, "share_name=?", new String[]{name}, null)) {
+                return c != null && c.getCount() > 0;
+            }
+        });
+
+        // the joined notebook's long-press menu leaves out what only a notebook of one's own or a stack takes
+        List<Integer> shown = itemMenu(open(), name);
+        assertTrue(shown.toString(), shown.contains(R.id.leave_notebook) && shown.contains(R.id.sync_preferences)
+                && !shown.contains(R.id.enable_offline_sync) && !shown.contains(R.id.disable_offline_sync)
+                && !shown.contains(R.id.rename_stack) && !shown.contains(R.id.delete_notebook));
     }
 
     @Test
@@ -80,16 +123,9 @@ public class NotebookCreateTest {
         String guid = guid(account, name);
 
         // its long-press menu offers what a notebook of one's own takes, and not a shared notebook's or a stack's items
-        SignedIn.runUntil(() -> row(activity.getWindow().getDecorView(), name) != null);
-        row(activity.getWindow().getDecorView(), name).performLongClick();
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        java.util.List<Integer> shown = new java.util.ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            shown.add(((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId());
-        }
+        List<Integer> shown = itemMenu(activity, name);
         assertTrue(shown.toString(), shown.contains(R.id.rename_notebook) && !shown.contains(R.id.leave_notebook)
                 && !shown.contains(R.id.sync_preferences) && !shown.contains(R.id.rename_stack));
-        ShadowDialog.getLatestDialog().dismiss();
 
         Dialog dialog = pickFromItemMenu(activity, name, R.id.rename_notebook, R.id.name);
         ((EditText) dialog.findViewById(R.id.name)).setText(name + " renamed");
@@ -197,6 +233,43 @@ public class NotebookCreateTest {
         activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item));
         SignedIn.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(dialogView) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Long-presses the notebook's row of the list and answers the ids of the items its menu shows. */
+    private static List<Integer> itemMenu(NotebookActivity activity, String name) throws Exception {
+        SignedIn.runUntil(() -> row(activity.getWindow().getDecorView(), name) != null);
+        row(activity.getWindow().getDecorView(), name).performLongClick();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            shown.add(((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId());
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        return shown;
+    }
+
+    /** The list's laid-out row that shows the text. */
+    private static View child(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The texts that the view shows, in order: its own and those of its children that are not hidden. */
+    private static List<String> texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
     }
 
     private static NotebookActivity open() {
