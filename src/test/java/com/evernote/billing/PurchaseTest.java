@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.account.ServiceLevel;
@@ -38,10 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Upgrade and pay: with no store to pay at nothing is bought and the wallet holds nothing; an order paid with Alipay
- * raises the account's level.
+ * raises the account's level; the cashier and the wallet pay by the way picked.
  */
 @RunWith(AppTestRunner.class)
 public class PurchaseTest {
@@ -86,6 +89,36 @@ public class PurchaseTest {
     }
 
     @Test
+    public void walletRechargePaysByTheWayPicked() throws Exception {
+        SignedIn.signedIn();
+        PayTask.setPaidForTesting(true);
+        try {
+            // The recharge screen opens with WeChat picked and the agreement unticked: Purchase waits for the tick,
+            // and the tips say so.
+            WalletRechargeActivity recharge = Robolectric.buildActivity(WalletRechargeActivity.class).setup().get();
+            RadioButton wechat = recharge.findViewById(R.id.payment_cb_wechat);
+            View purchase = recharge.findViewById(R.id.purchase_btn);
+            TextView tips = recharge.findViewById(R.id.agreement_tips);
+            assertTrue(wechat.isChecked());
+            assertFalse(purchase.isEnabled());
+            assertTrue(tips.isShown() && tips.getText().length() > 0);
+            recharge.findViewById(R.id.cb_agreement).performClick();
+            assertTrue(purchase.isEnabled() && !tips.isShown());
+
+            // Picking Alipay clears WeChat; the deposit is paid by Alipay and the screen closes done.
+            recharge.findViewById(R.id.payment_cb_alipay).performClick();
+            assertFalse(wechat.isChecked());
+            GridLayout amounts = recharge.findViewById(R.id.recharge_amount_list);
+            SignedIn.runUntil(() -> amounts.getChildCount() > 0);
+            purchase.performClick();
+            SignedIn.runUntil(recharge::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(recharge).getResultCode());
+        } finally {
+            PayTask.setPaidForTesting(false);
+        }
+    }
+
+    @Test
     public void alipayPaymentRaisesTheLevel() throws Exception {
         LoopbackService service = SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
@@ -113,9 +146,19 @@ public class PurchaseTest {
             assertEquals("spring", cashier.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                     .getArguments().getString("paymentOfferCode"));
 
+            // Picking WeChat clears Alipay, and the payment goes WeChat's way, which is not installed here.
+            RadioButton alipay = cashier.findViewById(R.id.payment_cb_alipay);
+            alipay.performClick();
+            cashier.findViewById(R.id.payment_cb_wechat).performClick();
+            assertFalse(alipay.isChecked());
+            cashier.findViewById(R.id.payment_button).performClick();
+            String notInstalled = cashier.getString(R.string.yx_payment_wechat_not_installed);
+            SignedIn.runUntil(() -> notInstalled.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(notInstalled, ShadowToast.getTextOfLatestToast());
+
             // Paid with Alipay, the order is the service's to confirm: the cashier shows it done, and the
             // sync that follows brings the premium level.
-            cashier.findViewById(R.id.payment_cb_alipay).performClick();
+            alipay.performClick();
             cashier.findViewById(R.id.payment_button).performClick();
             SignedIn.runUntil(() -> cashier.getSupportFragmentManager()
                     .findFragmentById(R.id.fragment_container) instanceof PaymentFinishFragment

@@ -1,5 +1,6 @@
 package com.evernote.messaging;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,12 +100,19 @@ public class WorkChatThreadTest {
         SignedIn.runUntil(() -> threads.getChildCount() > 0 && shows(threads, "Colleague"));
         // a new thread is named by the people it was made with
         assertTrue(shows(threads.getChildAt(0), "Colleague") && shows(threads.getChildAt(0), "Partner"));
+        // the two names stand apart around the and-word
+        String names = ((TextView) threads.getChildAt(0).findViewById(R.id.thread_name)).getText().toString();
+        assertTrue(names, names.contains(" " + home.getString(R.string.and) + " "));
         threads.performItemClick(threads.getChildAt(0), 0, threads.getItemIdAtPosition(0));
         Intent open = shadowOf(home).getNextStartedActivity();
         MessageThreadActivity thread = Robolectric.buildActivity(MessageThreadActivity.class, open).setup().get();
         ListView messages = thread.findViewById(R.id.message_list);
         SignedIn.runUntil(() -> scrolledToEnd(messages) && shows(messages, words));
         assertTrue(shows(messages, words));
+        // the page is titled by the people in the thread, not by a placeholder
+        TextView title = thread.findViewById(R.id.threadUserInfo);
+        assertTrue(shows(title, "Colleague") && shows(title, "Partner"));
+        assertFalse(shows(thread.getWindow().getDecorView(), "Thread user info"));
 
         // A message that another client sends to the thread is pushed to the app, which shows it on the open page.
         String more = "again " + UUID.randomUUID();

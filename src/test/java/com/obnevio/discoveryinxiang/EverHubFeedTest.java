@@ -2,12 +2,15 @@ package com.obnevio.discoveryinxiang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** The public-notes feed, as the main page's feed tab opens it. */
@@ -121,5 +125,25 @@ public class EverHubFeedTest {
         channels.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(cardScreen.getString(ShareTarget.WECHAT.notInstalled), ShadowToast.getTextOfLatestToast());
+        assertNotNull("card captured", EverHubShareCardActivity.Launcher.getShareInfo(cardScreen).getBmp());
+
+        // with the storage permission, saving to the album publishes the card's picture to the gallery
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        channels.getChildAt(5).performClick();
+        ShadowContentResolver gallery = shadowOf(cardScreen.getContentResolver());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getInsertStatements().get(0).getUri());
+        assertTrue(gallery.getDeletedUris().isEmpty());
+
+        // a text card, picked from the article's text with no picture of the page, is captured too
+        ShareInfo textCard = new ShareInfo();
+        textCard.title = title;
+        textCard.setShareType(3);
+        EverHubShareCardActivity.Launcher.startWithArticleText(detail, "two passes", textCard);
+        EverHubShareCardActivity textScreen = Robolectric.buildActivity(EverHubShareCardActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((LinearLayout) textScreen.findViewById(R.id.ll_share)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("text card captured", EverHubShareCardActivity.Launcher.getShareInfo(textScreen).getBmp());
     }
 }

@@ -136,13 +136,12 @@ open class ThreadUserInfoView : AppCompatTextView {
                 var text_to_append: CharSequence = name
                 var proposedWidth = pixels
                 // The running fittedCount decides the separator: the last name (when not the
-                // first) gets " " plus the and-string in front, the second-to-last gets nothing,
-                // and every other name gets ", ". Four names give "A, B, C" then the and-string
-                // and D.
+                // first) gets the and-string, spaced on both sides, in front, the second-to-last
+                // gets nothing, and every other name gets ", ". Four names give "A, B, C and D".
                 if (result.fittedCount != 0 && result.fittedCount == contactCount - 1) {
-                    proposedWidth += singleSpace + andWidth
-                    // last name, we must add " and" before it!
-                    text_to_append = " " + and + text_to_append
+                    proposedWidth += singleSpace * 2 + andWidth
+                    // last name, we must add " and " before it!
+                    text_to_append = " " + and + " " + text_to_append
                 } else if (contactCount != 1 && result.fittedCount != contactCount - 2) {
                     proposedWidth += comma
                     // not last, so append this string and grab the next one
