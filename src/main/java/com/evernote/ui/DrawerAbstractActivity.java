@@ -717,6 +717,8 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     @Override
     public void onResume() {
         super.onResume();
+        // paired with onPause's unregisterReceiver; the receiver handles no action, so its filter names none
+        registerReceiver(pauseReceiver, new IntentFilter());
         int crashCount = Evernote.svgCrashCount;
         EvernoteGCM.getInstance().registerIfNeeded();
     }

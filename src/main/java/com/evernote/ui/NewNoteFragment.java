@@ -769,10 +769,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
         try {
             Attachment attachment = new Attachment(context, uri, type, name, mimeType, size, null, null);
-            createAttachmentRx(attachment).subscribe(() -> {
-                addResourceSize(attachment.mime, attachment.length);
-                onAttachmentAdded();
-            }, e -> LOG.error("attachFile: failed", e));
+            createAttachmentRx(attachment).subscribe(() -> addResourceSize(attachment.mime, attachment.length),
+                    e -> LOG.error("attachFile: failed", e));
         } catch (Exception e) {
             LOG.error("attachFile: failed", e);
         }
@@ -782,11 +780,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         attachFile(uri, type, null, mimeType, size);
     }
 
-    /** Inserts the attachment into the composer once it is ready; its callers count its size. */
+    /** Inserts the attachment into the composer once it is ready, and marks the note changed; its callers count its size. */
     public Completable createAttachmentRx(Attachment attachment) {
         return Completable.defer(() -> {
             return mRichTextComposer.insertAttachmentWhenReady(attachment, null, null);
-        });
+        }).doOnComplete(this::onAttachmentAdded);
     }
 
     public void addResourceSize(String mimeType, long length) {

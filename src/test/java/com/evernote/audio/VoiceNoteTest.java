@@ -31,13 +31,22 @@ import com.obnevio.oldEverTask.R;
 
 import app.ui.NoteLauncher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import loopback.LoopbackService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,23 +70,31 @@ import org.robolectric.shadows.ShadowStatFs;
 @Config(shadows = VoiceNoteTest.Microphone.class)
 public class VoiceNoteTest {
 
-    /** The device's recorder: what it heard (a second of silent AMR frames) is in its output file when it stops. */
+    /**
+     * The device's recorder: what it heard (a second of AMR frames, each take its own) is in its output file when it
+     * stops; the MD5 hashes of its takes are kept in order.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static String recorded;
+        static final List<String> takes = new ArrayList<>();
 
         @Implementation
         @Override
         protected void stop() {
             recorded = getOutputPath();
+            ByteArrayOutputStream heard = new ByteArrayOutputStream();
+            heard.writeBytes("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+            for (int frame = 0; frame < 50; frame++) {
+                heard.write(0x3C);
+                heard.write(takes.size());
+                heard.writeBytes(new byte[30]);
+            }
             try (FileOutputStream out = new FileOutputStream(recorded)) {
-                out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
-                for (int frame = 0; frame < 50; frame++) {
-                    out.write(0x3C);
-                    out.write(new byte[31]);
-                }
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+                out.write(heard.toByteArray());
+                takes.add(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(heard.toByteArray()))));
+            } catch (IOException | NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
             }
             super.stop();
         }
@@ -122,6 +139,7 @@ public class VoiceNoteTest {
     @Test
     public void recordingBecomesTheNotesAudioAttachmentAndPlays() throws Exception {
         RecordingService service = signedInWithRecorder();
+        Microphone.takes.clear();
 
         // A note of the user's, opened in the editor as the note list opens it.
         String title = "Voice " + UUID.randomUUID();
@@ -138,41 +156,18 @@ public class VoiceNoteTest {
         });
         // The editor opens the note by the guid that the service gave it.
         guid[0] = NoteOperationsTest.sentGuid(account, title);
-        Intent view = account.getNotesHelper().getViewNoteIntent(guid[0], true);
-        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, view).setup().get();
-        NewNoteFragment<?> note = (NewNoteFragment<?>) activity.getMainFragment();
-        SignedIn.runUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return note.draft != null;
-        });
-
-        // The composer's attach button: the attachment choices, then "record audio".
-        note.showAttachmentPicker();
-        shadowOf(Looper.getMainLooper()).idle();
-        NoteAttachmentDialog picker = (NoteAttachmentDialog) activity.getSupportFragmentManager().findFragmentByTag("NoteAttachmentDialog");
-        ListView choices = picker.getView().findViewById(R.id.attachment_type_lv);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            if (choices.getAdapter().getItem(i) == NoteAttachmentDialog.AttachmentType.RECORD_AUDIO) {
-                choices.performItemClick(null, i, i);
-            }
-        }
-        SignedIn.runUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return service.getRecorderState() == 2;
-        });
-        assertEquals(2, service.getRecorderState());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        note.getView().findViewById(R.id.ivStart).performClick();
-
-        // Finishing stops the recorder; its file becomes the note's audio attachment and the note closes.
-        SignedIn.runUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return activity.isFinishing();
-        });
-        assertTrue(activity.isFinishing());
-        assertEquals(4, service.getRecorderState());
+        NewNoteFragment<?> note = recordInto(guid[0], service);
         assertEquals(6 + 50 * 32, new File(Microphone.recorded).length());
         assertEquals(6 + 50 * 32, note.getAttachmentsSize());
+
+        // A second recording in the same note: the note keeps both, each counted once, and both go up on sync.
+        NewNoteFragment<?> again = recordInto(guid[0], service);
+        assertEquals(2 * (6 + 50 * 32), again.getAttachmentsSize());
+        NoteOperationsTest.sent(account, title);
+        LoopbackService loopback = SignedIn.startService();
+        SignedIn.runUntil(() -> loopback.findNotes(title).get(0).getResources() != null
+                && loopback.findNotes(title).get(0).getResources().size() == 2);
+        assertEquals(2, loopback.findNotes(title).get(0).getResources().size());
 
         // Opening the recording plays it in the note's player.
         AudioPlayerService player = Robolectric.buildService(AudioPlayerService.class).create().get();
@@ -188,5 +183,92 @@ public class VoiceNoteTest {
         });
         assertTrue(player.player.isPlaying());
         assertEquals(View.VISIBLE, note.getView().findViewById(R.id.audio_player).getVisibility());
+    }
+
+    /** Opens the note in the editor as the note list opens it, and records through the attach button's "record audio". */
+    private NewNoteFragment<?> recordInto(String guid, RecordingService service) throws Exception {
+        Intent view = account.getNotesHelper().getViewNoteIntent(guid, true);
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, view).setup().get();
+        NewNoteFragment<?> note = (NewNoteFragment<?>) activity.getMainFragment();
+        WebView page = ((RichTextComposerCe) activity.findViewById(R.id.note_content)).webView;
+        SignedIn.runUntil(() -> shadowOf(page).getJavascriptInterface("noteEditor") != null);
+        ((NoteEditorBridge) shadowOf(page).getJavascriptInterface("noteEditor")).onWebViewLoaded();
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            answerAsThePage(page);
+            return note.draft != null;
+        });
+
+        // The composer's attach button: the attachment choices, then "record audio".
+        note.showAttachmentPicker();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteAttachmentDialog picker = (NoteAttachmentDialog) activity.getSupportFragmentManager().findFragmentByTag("NoteAttachmentDialog");
+        ListView choices = picker.getView().findViewById(R.id.attachment_type_lv);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (choices.getAdapter().getItem(i) == NoteAttachmentDialog.AttachmentType.RECORD_AUDIO) {
+                choices.performItemClick(null, i, i);
+            }
+        }
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            answerAsThePage(page);
+            return service.getRecorderState() == 2;
+        });
+        assertEquals(2, service.getRecorderState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        note.getView().findViewById(R.id.ivStart).performClick();
+
+        // Finishing stops the recorder; its file becomes the note's audio attachment, the note is saved with it and closes.
+        int saved = savedResources(guid);
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            answerAsThePage(page);
+            return activity.isFinishing() && savedResources(guid) == saved + 1;
+        });
+        assertTrue(activity.isFinishing());
+        assertEquals(4, service.getRecorderState());
+        assertEquals(saved + 1, savedResources(guid));
+        return note;
+    }
+
+    private int savedResources(String guid) {
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT count(*) FROM resources WHERE note_guid = ?", new String[]{guid})) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String ran;
+
+    /**
+     * Does what the editor page's script (which Robolectric doesn't run) does: it runs the command it was last sent,
+     * has changes, and sends back the note's ENML with the recordings made in it.
+     */
+    private void answerAsThePage(WebView view) {
+        NoteEditorBridge page = (NoteEditorBridge) shadowOf(view).getJavascriptInterface("noteEditor");
+        String script = shadowOf(view).getLastEvaluatedJavascript();
+        if (page == null || script == null || script.equals(ran)) {
+            return;
+        }
+        ran = script;
+        Matcher call = Pattern.compile("noteEditor\\.(sendData|sendState|commandExecuted)\\((\\d+)").matcher(script);
+        if (call.find()) {
+            int id = Integer.parseInt(call.group(2));
+            switch (call.group(1)) {
+                case "sendData":
+                    StringBuilder media = new StringBuilder();
+                    for (String take : Microphone.takes) {
+                        media.append("<en-media hash=\"").append(take).append("\" type=\"audio/amr\"/>");
+                    }
+                    page.sendData(id, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM"
+                            + " \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>" + media + "</en-note>");
+                    break;
+                case "sendState": page.sendState(id, true); break;
+                default: page.commandExecuted(id);
+            }
+        }
+        page.onReady();
     }
 }

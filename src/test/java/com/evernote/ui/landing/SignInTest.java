@@ -50,6 +50,8 @@ public class SignInTest {
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(refused));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(refused));
+        // under the first of the service's two profiles, the dialog names the other service to switch to
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("印象清单"));
         assertFalse(Global2.accountManager().isLoggedIn());
         assertFalse(landing.isFinishing());
     }

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,8 +113,11 @@ public class NoteListTest {
         note(account, book, titles.get(1), now - 10000);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class);
-        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        ActivityController<DrawerNoteListActivity> screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup();
+        DrawerNoteListActivity list = screen.get();
         SignedIn.runUntil(() -> shownOf(list, titles).size() == 3);
+        // Left and come back to, twice.
+        screen.pause().resume().pause().resume();
         // Newest change first.
         assertEquals(List.of(titles.get(1), titles.get(2), titles.get(0)), shownOf(list, titles));
 
