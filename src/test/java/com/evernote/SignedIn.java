@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.ui.landing.LoginFragment;
 import com.evernote.util.Global2;
@@ -20,7 +21,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import app.account2.ItemPayload;
+import app.account2.UserStoreClient;
+
 import loopback.LoopbackService;
+import userstore.AuthenticationParameters;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +91,20 @@ public final class SignedIn {
         ((TextView) login.findViewById(R.id.landing_login_password)).setText(password);
         login.findViewById(R.id.landing_sign_in_button).performClick();
         return landing;
+    }
+
+    /** The service's user store, as the user's other device reaches it. */
+    public static UserStoreClient userStore() throws Exception {
+        return NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
+                RuntimeEnvironment.getApplication().getCacheDir());
+    }
+
+    /** A long session of the service's user, as its other device signs in. */
+    public static ItemPayload session() throws Exception {
+        AuthenticationParameters parameters = new AuthenticationParameters();
+        parameters.setUsernameOrEmail(USERNAME);
+        parameters.setPassword(PASSWORD);
+        return userStore().authenticateLongSession(parameters);
     }
 
     /** Starts the service if needed and signs its user in. */

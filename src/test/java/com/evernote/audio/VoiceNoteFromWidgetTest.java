@@ -23,12 +23,7 @@ import com.obnevio.oldEverTask.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,45 +83,15 @@ public class VoiceNoteFromWidgetTest {
     }
 
     private boolean loaded;
-    private String ran;
 
-    /**
-     * Does what the editor page's script (which Robolectric doesn't run) does: it starts once loaded, runs the command
-     * it was last sent (the note's ENML that it sends back when asked shows the recording) and asks for the next one.
-     */
+    /** The editor page starts once loaded, then answers as {@link VoiceNoteTest#answerAsThePage} does. */
     private void answerAsThePage(WidgetNewNoteActivity activity) {
         WebView view = ((RichTextComposerCe) activity.findViewById(R.id.note_content)).webView;
         NoteEditorBridge page = (NoteEditorBridge) shadowOf(view).getJavascriptInterface("noteEditor");
-        String script = shadowOf(view).getLastEvaluatedJavascript();
         if (page != null && !loaded) {
             loaded = true;
             page.onWebViewLoaded();
         }
-        if (page == null || script == null || script.equals(ran)) {
-            return;
-        }
-        ran = script;
-        Matcher call = Pattern.compile("noteEditor\\.(sendData|sendState|commandExecuted)\\((\\d+)").matcher(script);
-        if (call.find()) {
-            int id = Integer.parseInt(call.group(2));
-            switch (call.group(1)) {
-                case "sendData":
-                    String media = "";
-                    if (VoiceNoteTest.Microphone.recorded != null) {
-                        try {
-                            media = String.format("<en-media hash=\"%032x\" type=\"audio/amr\"/>", new BigInteger(1, MessageDigest
-                                    .getInstance("MD5").digest(Files.readAllBytes(new File(VoiceNoteTest.Microphone.recorded).toPath()))));
-                        } catch (Exception e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-                    page.sendData(id, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM"
-                            + " \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>" + media + "</en-note>");
-                    break;
-                case "sendState": page.sendState(id, true); break;
-                default: page.commandExecuted(id);
-            }
-        }
-        page.onReady();
+        VoiceNoteTest.answerAsThePage(view);
     }
 }

@@ -240,13 +240,13 @@ public class VoiceNoteTest {
         }
     }
 
-    private String ran;
+    private static String ran;
 
     /**
      * Does what the editor page's script (which Robolectric doesn't run) does: it runs the command it was last sent,
      * has changes, and sends back the note's ENML with the recordings made in it.
      */
-    private void answerAsThePage(WebView view) {
+    static void answerAsThePage(WebView view) {
         NoteEditorBridge page = (NoteEditorBridge) shadowOf(view).getJavascriptInterface("noteEditor");
         String script = shadowOf(view).getLastEvaluatedJavascript();
         if (page == null || script == null || script.equals(ran)) {

@@ -17,7 +17,6 @@ import app.account.Note;
 import app.account.ServiceLevel;
 import app.account.SyncedNotebook;
 import app.account2.ItemPayload;
-import app.account2.UserStoreClient;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
@@ -47,8 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import userstore.AuthenticationParameters;
-
 /**
  * Sync of the notebooks of the user's business, which come to the account as linked notebooks; a premium user's
  * export of a note to the team account, which the service copies into the business.
@@ -74,13 +71,7 @@ public class BusinessSyncTest {
         SignedIn.signedIn();
 
         // the user's other device writes a note in the business notebook through a business session
-        AuthenticationParameters parameters = new AuthenticationParameters();
-        parameters.setUsernameOrEmail(SignedIn.USERNAME);
-        parameters.setPassword(SignedIn.PASSWORD);
-        UserStoreClient userStore = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
-                RuntimeEnvironment.getApplication().getCacheDir());
-        ItemPayload business = userStore.authenticateToBusiness(
-                userStore.authenticateLongSession(parameters).getAuthenticationToken());
+        ItemPayload business = SignedIn.userStore().authenticateToBusiness(SignedIn.session().getAuthenticationToken());
         Note note = new Note();
         note.setTitle("Quarterly plan " + mark);
         note.setNotebookGuid(notebookGuid);
@@ -88,7 +79,7 @@ public class BusinessSyncTest {
         NoteStoreClientFactory.createNoteStoreClient(business.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir()).createNote(business.getAuthenticationToken(), note);
         // and joins a notebook that a colleague shares
-        ItemPayload personal = userStore.authenticateLongSession(parameters);
+        ItemPayload personal = SignedIn.session();
         LinkedNotebook joined = new LinkedNotebook();
         joined.setShareName("Recipes " + mark);
         joined.setUsername("colleague");
@@ -151,13 +142,7 @@ public class BusinessSyncTest {
         SignedIn.runUntil(publish::isFinishing);
 
         // the service has the business notebook published with that description
-        AuthenticationParameters parameters = new AuthenticationParameters();
-        parameters.setUsernameOrEmail(SignedIn.USERNAME);
-        parameters.setPassword(SignedIn.PASSWORD);
-        UserStoreClient userStore = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
-                RuntimeEnvironment.getApplication().getCacheDir());
-        ItemPayload business = userStore.authenticateToBusiness(
-                userStore.authenticateLongSession(parameters).getAuthenticationToken());
+        ItemPayload business = SignedIn.userStore().authenticateToBusiness(SignedIn.session().getAuthenticationToken());
         SyncedNotebook published = NoteStoreClientFactory.createNoteStoreClient(business.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir()).getNotebook(business.getAuthenticationToken(),
                 notebookGuid);
@@ -187,11 +172,7 @@ public class BusinessSyncTest {
         Account account = Global2.accountManager().getAccount();
 
         // a note of the user's own, written on another device, comes with the sync, and so does the user's tier
-        AuthenticationParameters parameters = new AuthenticationParameters();
-        parameters.setUsernameOrEmail(SignedIn.USERNAME);
-        parameters.setPassword(SignedIn.PASSWORD);
-        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
-                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        ItemPayload auth = SignedIn.session();
         Note note = new Note();
         note.setTitle("Minutes " + mark);
         note.setContent("<en-note>decisions</en-note>");

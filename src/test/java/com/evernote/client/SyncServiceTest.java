@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import types.Data;
-import userstore.AuthenticationParameters;
 
 /** Sync of the signed-in account with the loopback service, started as the app's manual sync starts it. */
 @RunWith(AppTestRunner.class)
@@ -64,11 +63,7 @@ public class SyncServiceTest {
     /** Signs the user in here and on another device, whose note store client this keeps. */
     private void signInOnBothDevices() throws Exception {
         LoopbackService service = SignedIn.signedIn();
-        AuthenticationParameters parameters = new AuthenticationParameters();
-        parameters.setUsernameOrEmail(SignedIn.USERNAME);
-        parameters.setPassword(SignedIn.PASSWORD);
-        auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
-                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        auth = SignedIn.session();
         noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir());
     }

@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import userstore.AuthenticationParameters;
-
 /** Another app reads the signed-in user's memo notes through the app's public provider. */
 @RunWith(AppTestRunner.class)
 public class ThirdPartyIntegrationProviderTest {
@@ -35,11 +33,7 @@ public class ThirdPartyIntegrationProviderTest {
     @Test
     public void anotherAppReadsSyncedMemos() throws Exception {
         LoopbackService service = SignedIn.signedIn();
-        AuthenticationParameters parameters = new AuthenticationParameters();
-        parameters.setUsernameOrEmail(SignedIn.USERNAME);
-        parameters.setPassword(SignedIn.PASSWORD);
-        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
-                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        ItemPayload auth = SignedIn.session();
         NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir());
         String mark = UUID.randomUUID().toString();

@@ -34,7 +34,6 @@ import java.util.UUID;
 
 import loopback.LoopbackService;
 import share2.ShareTarget;
-import userstore.AuthenticationParameters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +61,7 @@ public class EverHubFeedTest {
     public void publishedNoteShowsInTheFeedAndTakesALike() throws Exception {
         LoopbackService service = SignedIn.signedIn();
         // a note of the user on the service, published to the feed (the service's publish page does that)
-        AuthenticationParameters parameters = new AuthenticationParameters();
-        parameters.setUsernameOrEmail(SignedIn.USERNAME);
-        parameters.setPassword(SignedIn.PASSWORD);
-        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
-                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        ItemPayload auth = SignedIn.session();
         NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir());
         String title = "Hiking the ridge " + UUID.randomUUID();

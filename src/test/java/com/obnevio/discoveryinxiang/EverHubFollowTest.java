@@ -28,7 +28,6 @@ import java.lang.reflect.Method;
 import java.util.UUID;
 
 import loopback.LoopbackService;
-import userstore.AuthenticationParameters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,7 @@ public class EverHubFollowTest {
         LoopbackService service = SignedIn.signedIn();
         String author = "writer" + UUID.randomUUID().toString().substring(0, 8) + "@mail.test";
         service.register(author, "secret-pass");
-        AuthenticationParameters parameters = new AuthenticationParameters();
-        parameters.setUsernameOrEmail(SignedIn.USERNAME);
-        parameters.setPassword(SignedIn.PASSWORD);
-        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
-                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        ItemPayload auth = SignedIn.session();
         NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir());
         String word = "Tide" + UUID.randomUUID().toString().substring(0, 8);

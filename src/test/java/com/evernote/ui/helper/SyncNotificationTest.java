@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import userstore.AuthenticationParameters;
-
 /** The sync's broadcasts reach SyncNotification, which has the offline search index take in what came down (a while after the sync). */
 @RunWith(AppTestRunner.class)
 public class SyncNotificationTest {
@@ -57,11 +55,7 @@ public class SyncNotificationTest {
         LoopbackService service = SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
         // another device of the user puts a note on the service
-        AuthenticationParameters parameters = new AuthenticationParameters();
-        parameters.setUsernameOrEmail(SignedIn.USERNAME);
-        parameters.setPassword(SignedIn.PASSWORD);
-        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
-                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        ItemPayload auth = SignedIn.session();
         NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir());
         String word = "walrus" + Long.toString(System.nanoTime(), 36);

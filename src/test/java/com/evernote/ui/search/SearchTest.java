@@ -38,7 +38,6 @@ import app.account.Note;
 import app.account2.ItemPayload;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import loopback.LoopbackService;
-import userstore.AuthenticationParameters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,11 +75,7 @@ public class SearchTest {
         Account account = Global2.accountManager().getAccount();
         String word = "zebra" + Long.toString(System.nanoTime(), 36);
         // a note of the service, stored here as the sync stores it: the search asks the service as well, and takes its answer
-        AuthenticationParameters parameters = new AuthenticationParameters();
-        parameters.setUsernameOrEmail(SignedIn.USERNAME);
-        parameters.setPassword(SignedIn.PASSWORD);
-        ItemPayload auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
-                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        ItemPayload auth = SignedIn.session();
         Note sent = new Note();
         sent.setTitle("Notes on the " + word + " crossing");
         sent.setContent("<en-note>stripes</en-note>");
