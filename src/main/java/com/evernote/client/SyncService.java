@@ -1108,13 +1108,13 @@ public class SyncService extends EvernoteJobIntentService {
         syncLinkedNotebook(Evernote.getAppContext(), account, session, linkedNotebook);
     }
 
-    /** Keeps a linked notebook that the user just joined, with the privilege it came with. */
+    /** Keeps a linked notebook that the user just joined, with the sync mode it came with (metadata, or all offline). */
     public static void addLinkedNotebook(@NonNull Account account, @NonNull LinkedNotebook linkedNotebook,
             @NonNull EvernoteSession session, @Nullable SharePrivilege privilege) {
         storeLinkedNotebook(account, linkedNotebook);
         if (privilege != null) {
             ContentValues values = new ContentValues();
-            values.put("permissions", privilege.getValue());
+            values.put("sync_mode", privilege.getValue());
             account.getContentWriter().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, "guid=?",
                     new String[]{linkedNotebook.getGuid()});
         }

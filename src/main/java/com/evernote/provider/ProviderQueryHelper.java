@@ -535,6 +535,8 @@ public abstract class ProviderQueryHelper {
                 case 7000:
                 case 7001:
                 case 10010:
+                case 16003:
+                case 16007:
                     return search(code, uri, projection, selection, selectionArgs, sortOrder, groupBy, limit, offset, db);
                 case 10006:
                 case 10015:
@@ -567,6 +569,9 @@ public abstract class ProviderQueryHelper {
             } else if (code == 7001) {
                 return searchHelper.searchAll2(Evernote.getAppContext(), search, projection, selection, selectionArgs,
                         sortOrder, groupBy, limit, db, offset);
+            } else if (code == 16003) {
+                return searchHelper.searchLinkedNotebook(Evernote.getAppContext(), search, projection, selection, selectionArgs,
+                        sortOrder, groupBy, limit, uri.getPathSegments().get(1), db).onErrorComplete().blockingGet();
             }
             return searchHelper.searchBusiness(Evernote.getAppContext(), search, projection, selection, selectionArgs,
                     sortOrder, groupBy, limit, offset, db);

@@ -192,7 +192,7 @@ public class MessageSender
         AttachmentType attachType = attachment.getType();
         String type = attachment.getGuid();
         // A notebook guid is replaced by its resolved guid when one is found.
-        if (attachType == AttachmentType.NOTEBOOK && (permission = s.account.notebooks().getLinkedNotebookGuid(type)) != null) {
+        if (attachType == AttachmentType.NOTEBOOK && (permission = s.account.notebooks().getLinkedGuid(type)) != null) {
             type = permission;
         }
         String guid = attachment.getTitle();

@@ -1107,7 +1107,6 @@ open class NoteListFragment : EvernoteFragment(),
 
     protected var needsRefresh = true
 
-    protected var mIsLinked = false
     protected var includeExtraKey = false
 
     protected var hideHeader = false
@@ -1411,9 +1410,9 @@ open class NoteListFragment : EvernoteFragment(),
         }
 
         // Any one of the linked, business or business-account flags makes the view linked.
-        mIsLinked = isLinked || isBusiness || accountChanged
+        this.isLinked = isLinked || isBusiness || accountChanged
         if (extras != null) headerSelectBar?.bundle = extras
-        setHeaderLinked(mIsLinked)
+        setHeaderLinked(this.isLinked)
         // An equal filter returns false before the intent, sort and header state are replaced. The
         // select-bar bundle and linked state above are still applied.
         if (noteFilter != null && noteFilter == filter) {
@@ -1428,7 +1427,7 @@ open class NoteListFragment : EvernoteFragment(),
         // The sort is reloaded for every new filter. Linked views cannot sort by note size, and
         // notebook filters cannot sort by notebook, so both fall back to recently updated.
         sortOrder = SortCriteria.load("NoteListFragment", SortCriteria.BY_DATE_UPDATED_91)
-        if (mIsLinked && sortOrder == SortCriteria.BY_NOTE_SIZE) {
+        if (this.isLinked && sortOrder == SortCriteria.BY_NOTE_SIZE) {
             sortOrder = SortCriteria.BY_DATE_UPDATED_91
             LOG65.warn("handleIntentInternal - mIsLinked is true and sorting by size; defauling to sorting by recently updated", null)
         }
@@ -1442,7 +1441,7 @@ open class NoteListFragment : EvernoteFragment(),
         // This runs together with resetting headerCount, so the new filter triggers a reload.
         needsRefresh = true
 
-        if (mIsLinked) {
+        if (this.isLinked) {
             if (imageContext == null) {
                 imageContext = NotebookRestrictions()
             }

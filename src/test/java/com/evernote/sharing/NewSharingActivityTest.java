@@ -15,6 +15,7 @@ import android.view.View;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.client.LinkedNotebookSyncTest;
 import com.evernote.messaging.MessageComposerIntent;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
@@ -41,7 +42,8 @@ import app.account.SharePrivilege;
 
 /**
  * The note's share screen turns on its public link and offers it in the share sheet, and invites the addresses typed
- * with the permission picked: the service shares the note with each and the screen lists them.
+ * with the permission picked: the service shares the note with each and the screen lists them. A notebook, the user's
+ * own or a joined one, is shared with the addresses typed.
  */
 @RunWith(AppTestRunner.class)
 public class NewSharingActivityTest {
@@ -157,6 +159,38 @@ public class NewSharingActivityTest {
         ((BubbleField) share.findViewById(R.id.messaging_recipients)).getEditText().setText(address + ", " + second);
         shadowOf(share).clickMenuItem(R.id.share);
         SignedIn.runUntil(() -> service.getNotebookSharePrivilege(notebook, second) != null);
+        assertNotNull(service.getNotebookSharePrivilege(notebook, address));
+    }
+
+    @Test
+    public void joinedNotebookSharedOnWithAnotherAddress() throws Exception {
+        String name = "Joined book " + System.nanoTime();
+        account = LinkedNotebookSyncTest.join(name, "Minutes " + System.nanoTime());
+        service = SignedIn.startService();
+        String linked;
+        String notebook;
+        try (Cursor cursor = account.provider().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
+                new String[]{"guid", "notebook_guid"}, "share_name=?", new String[]{name}, null)) {
+            cursor.moveToFirst();
+            linked = cursor.getString(0);
+            notebook = cursor.getString(1);
+        }
+        String address = "ida" + System.nanoTime() + "@example.com";
+
+        // the notebook list's "Share notebook" on the joined notebook
+        MessageComposerIntent.Builder builder = new MessageComposerIntent.Builder(RuntimeEnvironment.getApplication());
+        builder.setShareNotebook(true);
+        builder.setAttachmentType(AttachmentType.NOTEBOOK.getValue());
+        builder.setGuid(linked);
+        builder.setTitle(name);
+        builder.setLinked(true);
+        builder.setStartWithSharing(true);
+        NewSharingActivity share = Robolectric.buildActivity(NewSharingActivity.class, builder.build()).setup().get();
+        SignedIn.runUntil(() -> laidOut(share).findViewById(R.id.messaging_recipients) != null);
+        ((BubbleField) share.findViewById(R.id.messaging_recipients)).getEditText().setText(address);
+        shadowOf(share).clickMenuItem(R.id.share);
+        // the owner's notebook is shared with the address on the service
+        SignedIn.runUntil(() -> service.getNotebookSharePrivilege(notebook, address) != null);
         assertNotNull(service.getNotebookSharePrivilege(notebook, address));
     }
 

@@ -18,6 +18,15 @@ open class SearchResultsListFragment : NoteListFragment() {
         super.onCreate(bundle)
     }
 
+    /**
+     * A search in a notebook (FILTER_BY 2) or a tag (1) lists what the search finds there: the filter that the list
+     * builds from the arguments asks the provider's search URI, as NoteFilter's remote URI gives it for those types.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        noteFilter?.let { it.setFilter(it.type, it.guid, it.linkedNotebookGuid, true, it.isLinked) }
+    }
+
     /** The service returned results for the current query, so the list is loaded again. */
     fun onSearchResultsReceived(query: String?) {
         onRefreshRequested()
