@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
-import userstore.AuthenticationParameters;
 import android.widget.Spinner;
 import com.evernote.ui.bubblefield.BubbleField;
 import app.account.SharePrivilege;
@@ -198,11 +197,7 @@ public class NewSharingActivityTest {
     private Note sharedNote(String title, String content, String notebook) throws Exception {
         service = SignedIn.signedIn();
         account = Global2.accountManager().getAccount();
-        AuthenticationParameters parameters = new AuthenticationParameters();
-        parameters.setUsernameOrEmail(SignedIn.USERNAME);
-        parameters.setPassword(SignedIn.PASSWORD);
-        auth = NoteStoreClientFactory.createUserStoreClient(service.getUrl() + "/edam/user",
-                RuntimeEnvironment.getApplication().getCacheDir()).authenticateLongSession(parameters);
+        auth = SignedIn.session();
         noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir());
         Note note = new Note();
