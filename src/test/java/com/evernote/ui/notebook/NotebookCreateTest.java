@@ -19,10 +19,8 @@ import android.widget.TextView;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
-import com.evernote.client.MessageSyncService;
+import com.evernote.client.LinkedNotebookSyncTest;
 import com.evernote.messages.MessageCardDialog2;
-import com.evernote.messaging.notesoverview.SharedWithMeActivity;
-import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
@@ -73,24 +71,7 @@ public class NotebookCreateTest {
     @Test
     public void joinedNotebookMenuOffersItsOwnItems() throws Exception {
         String name = "Joined " + System.nanoTime();
-        SignedIn.startService().shareNotebook("colleague", name, "Agenda", "<en-note>Monday</en-note>");
-        SignedIn.signedIn();
-        Account account = Global2.accountManager().getAccount();
-        MessageSyncService.startSync(account);
-        SignedIn.runUntil(() -> !account.getMessageUtil().getSharedWithMeItems(name, null, -1, null).isEmpty());
-        NotebookActivity notebooks = open();
-        notebooks.findViewById(R.id.share_with_me).performClick();
-        SharedWithMeActivity shared = Robolectric.buildActivity(SharedWithMeActivity.class,
-                shadowOf(notebooks).getNextStartedActivity()).setup().get();
-        ListView list = shared.findViewById(R.id.list);
-        SignedIn.runUntil(() -> { list.setSelection(list.getCount() - 1); return child(list, name) != null; });
-        child(list, name).performClick();
-        SignedIn.runUntil(() -> {
-            try (Cursor c = account.getContentReader().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
-                    null, "share_name=?", new String[]{name}, null)) {
-                return c != null && c.getCount() > 0;
-            }
-        });
+        LinkedNotebookSyncTest.join(name, "Agenda " + System.nanoTime());
 
         // the joined notebook's long-press menu leaves out what only a notebook of one's own or a stack takes
         List<Integer> shown = itemMenu(open(), name);
@@ -246,16 +227,6 @@ public class NotebookCreateTest {
         }
         ShadowDialog.getLatestDialog().dismiss();
         return shown;
-    }
-
-    /** The list's laid-out row that shows the text. */
-    private static View child(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** The texts that the view shows, in order: its own and those of its children that are not hidden. */
