@@ -103,6 +103,8 @@ public final class LoopbackService {
     private final Set<String> tokens = new HashSet<>();
     /** The account's update count: the highest USN given out. */
     private int updateCount;
+    /** Bytes of note content and new resource data that the user uploaded (this loopback's one period). */
+    private long uploaded;
     private final Map<String, SyncedNotebook> notebooks = new LinkedHashMap<>();
     private final Map<String, Note> notes = new LinkedHashMap<>();
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -1007,9 +1009,11 @@ public final class LoopbackService {
             byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);
             note.setContentHash(md5(content));
             note.setContentLength(content.length);
+            uploaded += content.length;
         }
         int usn = nextUsn();
         note.setUpdateSequenceNum(usn);
+        Note stored = notes.get(note.getGuid());
         if (note.getResources() != null) {
             for (Resource2 resource : note.getResources()) {
                 if (resource.getGuid() == null) {
@@ -1021,11 +1025,26 @@ public final class LoopbackService {
                 if (data != null && data.getBody() != null) {
                     data.setBodyHash(md5(data.getBody()));
                     data.setSize(data.getBody().length);
+                    if (!hasResource(stored, data.getBodyHash())) {
+                        uploaded += data.getSize();
+                    }
                 }
             }
         }
         notes.put(note.getGuid(), note);
         return strip(note, false, false);
+    }
+
+    /** Whether the stored note (null: none yet) already holds resource data of this hash. */
+    private static boolean hasResource(Note stored, byte[] hash) {
+        if (stored != null && stored.getResources() != null) {
+            for (Resource2 resource : stored.getResources()) {
+                if (resource.getData() != null && java.util.Arrays.equals(resource.getData().getBodyHash(), hash)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Turns on the note's public link: its share key, kept while the note stays shared. */
@@ -1392,11 +1411,12 @@ public final class LoopbackService {
     }
 
     /**
-     * The sync state: the update count and the message store's event count, with the current time;
-     * the other fields stay unset, so no full sync is asked for.
+     * The sync state: the update count, the message store's event count and the bytes the user uploaded, with the
+     * current time; the other fields stay unset, so no full sync is asked for.
      */
     private SyncState syncState() {
         SyncState state = new SyncState();
+        state.setUploaded(uploaded);
         state.setUserMaxMessageEventId(messageEventCount);
         state.setCurrentTime(System.currentTimeMillis());
         state.setUpdateCount(updateCount);

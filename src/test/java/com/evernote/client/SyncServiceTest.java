@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -27,6 +28,9 @@ import com.evernote.publicinterface.ENOperationService;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
@@ -203,6 +207,38 @@ public class SyncServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         }
         assertEquals("Later " + mark, value(ProviderUris.NoteUris.notesUri, "title", "guid=?", guid));
+    }
+
+    @Test
+    public void theServiceCountsTheBytesTheUserUploads() throws Exception {
+        signInOnBothDevices();
+        Account account = Global2.accountManager().getAccount();
+        account.info().setUploadLimit(60L * 1024 * 1024, true);
+        syncUntil(() -> account.info().getDefaultNotebookGuid() != null);
+        // the one service of the run holds what the other tests uploaded too
+        account.info().fetchUploadAllowance();
+        long before = account.info().getUploaded();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "list.txt");
+        Files.write(file.toPath(), "socks, boots and a hat".getBytes(StandardCharsets.UTF_8));
+        String title = "Packed " + UUID.randomUUID();
+        Intent create = new Intent("com.obnevio.action.CREATE_NEW_NOTE.bg.V2");
+        create.putExtra(Intent.EXTRA_TITLE, title);
+        create.putExtra(Intent.EXTRA_TEXT, "all of it");
+        create.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        Robolectric.buildService(ENOperationService.class, create).create().startCommand(0, 1);
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return "0".equals(value(ProviderUris.NoteUris.notesUri, "dirty", "title=?", title));
+        });
+
+        Note sent = noteStore.getNote(auth.getAuthenticationToken(),
+                value(ProviderUris.NoteUris.notesUri, "guid", "title=?", title), true, false, false, false);
+        assertEquals(1, sent.getResources().size());
+        account.info().fetchUploadAllowance();
+        assertEquals(before + sent.getContent().getBytes(StandardCharsets.UTF_8).length + file.length(),
+                account.info().getUploaded());
     }
 
     @Test
