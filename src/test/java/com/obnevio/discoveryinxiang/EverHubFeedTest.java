@@ -24,6 +24,7 @@ import app.search.NoteStoreClient;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.android.edam.NoteStoreClientFactory;
+import com.evernote.share.ShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.util.Global2;
 import com.obnevio.main.activity.MainActivity;
@@ -39,11 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** The public-notes feed, as the main page's feed tab opens it. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EverHubFeedTest {
 
     /** The feed's row that shows the title, or null. */
@@ -55,6 +58,18 @@ public class EverHubFeedTest {
             }
         }
         return null;
+    }
+
+    /** Whether the captured card shows anything but black where the view stands on it. */
+    private static boolean shows(Bitmap picture, View view) {
+        for (int x = view.getLeft(); x < view.getRight(); x++) {
+            for (int y = view.getTop(); y < view.getBottom(); y++) {
+                if ((picture.getPixel(x, y) & 0xFFFFFF) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -95,7 +110,8 @@ public class EverHubFeedTest {
         Object page = shadowOf((WebView) detail.findViewById(R.id.web_view)).getJavascriptInterface("discoveryHandlers");
         Method setInfo = page.getClass().getMethod("setQuateLinInfo", String.class);
         setInfo.setAccessible(true);
-        setInfo.invoke(page, "{\"quateLin\": {\"noteGuid\": \"" + guid + "\"}}");
+        setInfo.invoke(page, "{\"quateLin\": {\"noteGuid\": \"" + guid + "\", \"shareInfo\": {\"title\": \""
+                + title + "\"}}}");
         shadowOf(Looper.getMainLooper()).idle();
         detail.findViewById(R.id.like_btn).performClick();
         SignedIn.runUntil(() -> service.getLikeCount(guid) == 1
@@ -103,15 +119,24 @@ public class EverHubFeedTest {
         assertEquals(1, service.getLikeCount(guid));
         assertEquals("1", ((TextView) detail.findViewById(R.id.liked_counts)).getText().toString());
 
-        // the share dialog hands the page's picture (its script takes it) to the share card screen, which offers
-        // the five share channels and then saving to the album
-        ShareInfo card = new ShareInfo();
-        card.title = title;
-        card.setShareType(1);
-        card.setBmp(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-        EverHubShareCardActivity.Launcher.start(detail, card);
-        EverHubShareCardActivity cardScreen = Robolectric.buildActivity(EverHubShareCardActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        // the page's Share opens the share dialog; its picture card asks the page where the note stands, and the
+        // page's picture goes to the share card screen (Robolectric's web view draws no page: a blank one stands
+        // for it), which offers the five share channels and then saving to the album
+        detail.findViewById(R.id.share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareDialogFragment dialog = (ShareDialogFragment) detail.getSupportFragmentManager()
+                .findFragmentByTag("ShareDialogFragment");
+        dialog.getView().findViewById(R.id.dialog_share_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView shown = detail.findViewById(R.id.web_view);
+        assertEquals("javascript:getNoteContentBounding()", shadowOf(shown).getLastEvaluatedJavascript());
+        ShareDialogFragment.onBitmapReady(dialog, (ShareInfo) dialog.requireArguments().getSerializable("share_model"),
+                detail, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        Intent cardIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EverHubShareCardActivity.class.getName(), cardIntent.getComponent().getClassName());
+        EverHubShareCardActivity cardScreen = Robolectric.buildActivity(EverHubShareCardActivity.class, cardIntent)
+                .setup().get();
+        assertEquals(title, ((TextView) cardScreen.findViewById(R.id.tv_article_title)).getText().toString());
         LinearLayout channels = cardScreen.findViewById(R.id.ll_share);
         assertEquals(6, channels.getChildCount());
         assertEquals(cardScreen.getString(R.string.ever_hub_save_to_album),
@@ -120,7 +145,8 @@ public class EverHubFeedTest {
         channels.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(cardScreen.getString(ShareTarget.WECHAT.notInstalled), ShadowToast.getTextOfLatestToast());
-        assertNotNull("card captured", EverHubShareCardActivity.Launcher.getShareInfo(cardScreen).getBmp());
+        Bitmap picture = EverHubShareCardActivity.Launcher.getShareInfo(cardScreen).getBmp();
+        assertTrue("card's title readable", shows(picture, cardScreen.findViewById(R.id.tv_article_title)));
 
         // with the storage permission, saving to the album publishes the card's picture to the gallery
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
