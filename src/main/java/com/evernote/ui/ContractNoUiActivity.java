@@ -107,7 +107,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
             if (ncl != null && !ncl.isEmpty() && resultGuid.equals(ncl.getGuid(0))) {
                 ncl.close();
                 intent.putExtra("NO_WAIT_GUID_AVAILABILITY", true);
-                ThreadHelper.runOnMainThread(() -> activity.launchIntentAndFinish(intent));
+                ThreadHelper.runOnMainThread(() -> activity.startActivity(intent));
                 return;
             }
 

@@ -1,6 +1,7 @@
 package com.evernote.ui.notelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -21,6 +24,9 @@ import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
 import com.evernote.client.SyncService;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.EvernoteNotePickerActivity;
 import com.evernote.ui.NoteListFragment;
@@ -30,8 +36,12 @@ import com.evernote.ui.notebook.NotebookFragment;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.phone.NewPhoneMainActivity;
 import com.evernote.util.Global2;
+import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -43,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The note list (all notes) of the signed-in account, as the drawer's note list screen shows it, with its sort and
@@ -65,6 +76,18 @@ public class NoteListTest {
             }
         }
         return shown;
+    }
+
+    /** Taps the row of the screen's note list that shows the title. */
+    static void tap(Activity activity, String title) {
+        ListView list = activity.findViewById(R.id.note_list_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView shown = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+            if (shown != null && title.equals(shown.getText().toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                break;
+            }
+        }
     }
 
     /** Writes a note of this device into the account's notes, as a note saved here is written. */
@@ -191,17 +214,49 @@ public class NoteListTest {
         assertEquals(EvernoteNotePickerActivity.class.getName(), pick.getComponent().getClassName());
         EvernoteNotePickerActivity picker = Robolectric.buildActivity(EvernoteNotePickerActivity.class, pick).setup().get();
         SignedIn.runUntil(() -> shownOf(picker, List.of(title)).size() == 1);
-        ListView list = picker.findViewById(R.id.note_list_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView shown = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
-            if (shown != null && title.equals(shown.getText().toString())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-                break;
-            }
-        }
+        tap(picker, title);
         SignedIn.runUntil(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(guid, shadowOf(picker).getResultIntent().getStringExtra("NOTE_GUID"));
         assertEquals(book, shadowOf(picker).getResultIntent().getStringExtra("NOTEBOOK_GUID"));
+    }
+
+    @Test
+    public void aNoteTappedInTheHomeListOpensInItsEditor() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String book = notebook(account, "Home book");
+        List<String> titles = List.of("Plums " + System.nanoTime(), "Pears " + System.nanoTime());
+        for (String title : titles) {
+            // with its text, as the editor saves it
+            Files.write(new File(account.getLocalStore().getNotePath2(note(account, book, title, System.currentTimeMillis()),
+                    false, true), "content.enml").toPath(), ("<en-note><div>" + title + "</div></en-note>").getBytes(StandardCharsets.UTF_8));
+        }
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedIn.runUntil(() -> shownOf(home, titles).size() == 2);
+
+        // each tap opens the note screen, which hands the note on to the note action screen; that opens the editor
+        for (String title : titles) {
+            shadowOf(home).clearNextStartedActivities();
+            tap(home, title);
+            NewNoteActivity editor = (NewNoteActivity) open(open(open(home)));
+            // the editor page's script, which Robolectric doesn't run, tells the editor that the page is loaded
+            WebView page = ((RichTextComposerCe) editor.findViewById(R.id.note_content)).webView;
+            SignedIn.runUntil(() -> shadowOf(page).getJavascriptInterface("noteEditor") != null);
+            ((NoteEditorBridge) shadowOf(page).getJavascriptInterface("noteEditor")).onWebViewLoaded();
+            TextView shown = editor.getMainFragment().getView().findViewById(R.id.title);
+            SignedIn.runUntil(() -> title.contentEquals(shown.getText()));
+            assertEquals(title, shown.getText().toString());
+        }
+    }
+
+    /** Starts the activity, as Android resolves it, that the screen started last. */
+    private static Activity open(Activity screen) throws Exception {
+        Intent[] next = new Intent[1];
+        SignedIn.runUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertNotNull(screen.getClass().getSimpleName() + " started nothing", next[0]);
+        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next[0], 0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next[0]).setup().get();
     }
 }
