@@ -549,6 +549,11 @@ public final class LoopbackService {
                 case "createNote":
                 case "updateNote":
                     args = readArgs(in, structs(2, Note.class));
+                    if (sharedTokens.containsKey(args.get((short) 1))) {
+                        // a note written into a joined notebook, with the token that its share opens
+                        result = strip(sharedTokens.get(args.get((short) 1)).put((Note) args.get((short) 2)), false, false);
+                        break;
+                    }
                     checkToken(args.get((short) 1));
                     result = putNote((Note) args.get((short) 2), "createNote".equals(message.name));
                     break;
@@ -2297,6 +2302,26 @@ public final class LoopbackService {
         final Map<String, Note> notes = new LinkedHashMap<>();
         SyncedNotebook notebook;
         int updateCount;
+
+        /** Stores a note of the notebook as changed now: a new one gets its guid, each its content's hash and a USN. */
+        Note put(Note note) {
+            if (note.getGuid() == null) {
+                note.setGuid(UUID.randomUUID().toString());
+            }
+            if (note.getContent() != null) {
+                byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);
+                note.setContentHash(md5(content));
+                note.setContentLength(content.length);
+            }
+            note.setNotebookGuid(notebook.getGuid());
+            note.setActive(true);
+            if (note.getAttributes() == null) {
+                note.setAttributes(new app.account.NoteAttributes());
+            }
+            note.setUpdateSequenceNum(++updateCount);
+            notes.put(note.getGuid(), note);
+            return note;
+        }
     }
 
     /** Shared notebooks by global id, and the one each shared-notebook token opens. */
@@ -2322,19 +2347,11 @@ public final class LoopbackService {
             book.notebook.setUpdateSequenceNum(++book.updateCount);
             book.notebooks.put(book.notebook.getGuid(), book.notebook);
             Note note = new Note();
-            note.setGuid(UUID.randomUUID().toString());
             note.setTitle(noteTitle);
             note.setContent(noteContent);
-            byte[] content = noteContent.getBytes(StandardCharsets.UTF_8);
-            note.setContentHash(md5(content));
-            note.setContentLength(content.length);
-            note.setNotebookGuid(book.notebook.getGuid());
             note.setCreated(now);
             note.setUpdated(now);
-            note.setActive(true);
-            note.setAttributes(new app.account.NoteAttributes());
-            note.setUpdateSequenceNum(++book.updateCount);
-            book.notes.put(note.getGuid(), note);
+            book.put(note);
             sharedBooks.put(book.globalId, book);
             // the owner shares it in a work chat with the user: a thread of the two, one message carrying the notebook
             ThreadSummary summary = new ThreadSummary();

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -141,7 +142,10 @@ public abstract class QueryBuilder<T extends QueryBuilder<T>> {
         return Observable.fromCallable(new Callable<List<R>>() {
             @Override
             public List<R> call() {
-                return toResult(handle).toList(converter);
+                List<R> rows = toResult(handle).toList(converter);
+                // a row whose value is NULL (a notebook with no stack) is left out: an observable emits no null
+                rows.removeAll(Collections.singleton(null));
+                return rows;
             }
         }).flatMapIterable(rows -> rows);
     }

@@ -664,9 +664,12 @@ public abstract class ProviderQueryHelper {
         /** Note rows, with the snippet and notebook columns the projection names. */
         Cursor notes(SQLiteDatabase db, boolean linked, String own) {
             String notebookTable = linked ? "remote_notebooks." : "notebooks.";
-            // The reminder order names the notebook's sort columns unqualified (name_string_group, name_num_val).
+            String columns = projection != null ? TextUtils.join(",", projection) : null;
+            // The reminder order names the notebook's sort columns unqualified (name_string_group, name_num_val);
+            // a linked note's permissions are its notebook's, which the note lists read.
             boolean joinNotebooks = mentions(sortOrder, notebookTable) || mentions(sortOrder, "name_string_group")
-                    || mentions(groupBy, notebookTable) || mentions(selection, notebookTable);
+                    || mentions(groupBy, notebookTable) || mentions(selection, notebookTable)
+                    || mentions(columns, notebookTable) || linked && mentions(columns, "permissions");
             QueryParts parts = rewriteProjection(null, projection, linked, joinNotebooks);
             return db.query(parts.tables, parts.projection, where(own), args(), groupBy, null, sortOrder, limit);
         }

@@ -6010,6 +6010,15 @@ open class NoteListFragment : EvernoteFragment(),
         headerSelectBar?.bindAccount(account)
     }
 
+    /** A list that shows already (home's, when a notebook is picked) reloads with the new intent's filter. */
+    override fun setOverrideIntentAndCheck(newIntent: Intent?): Boolean {
+        super.setOverrideIntentAndCheck(newIntent)
+        if (handleIntent3(newIntent)) {
+            onAccountUpdated()
+        }
+        return false
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val limited = account.isLimited

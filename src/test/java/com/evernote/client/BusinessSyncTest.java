@@ -17,6 +17,7 @@ import app.account.Note;
 import app.account.ServiceLevel;
 import app.account.SyncedNotebook;
 import app.account2.ItemPayload;
+import app.search.NoteStoreClient;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
@@ -25,6 +26,7 @@ import com.evernote.note.composer.NoteActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.notebook.NotebookPublishedActivity;
 import com.evernote.ui.notebook.NotebookQuery;
+import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
 import com.obnevio.main.activity.MainActivity;
@@ -34,6 +36,7 @@ import com.obnevio.oldEverTask.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -76,8 +79,12 @@ public class BusinessSyncTest {
         note.setTitle("Quarterly plan " + mark);
         note.setNotebookGuid(notebookGuid);
         note.setContent("<en-note>targets</en-note>");
-        NoteStoreClientFactory.createNoteStoreClient(business.getNoteStoreUrl(),
-                RuntimeEnvironment.getApplication().getCacheDir()).createNote(business.getAuthenticationToken(), note);
+        NoteStoreClient businessStore = NoteStoreClientFactory.createNoteStoreClient(business.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        businessStore.createNote(business.getAuthenticationToken(), note);
+        // and a second one
+        note.setTitle("Hiring plan " + mark);
+        businessStore.createNote(business.getAuthenticationToken(), note);
         // and joins a notebook that a colleague shares
         ItemPayload personal = SignedIn.session();
         LinkedNotebook joined = new LinkedNotebook();
@@ -104,6 +111,13 @@ public class BusinessSyncTest {
                 value(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "business_id", "guid=?", linkedNotebookGuid));
         // the business notebook stays out of the account's own notebooks
         assertNull(value(ProviderUris.NotebookUris.notebooksUri, "guid", "guid=?", notebookGuid));
+        // its own note list lists both its notes
+        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class, Global2.accountManager()
+                .getAccount().notebooks().createBusinessNotebookIntent(linkedNotebookGuid, "Acme " + mark, 0, false))
+                .setup().get();
+        SignedIn.runUntil(() -> LinkedNotebookSyncTest.titles(list.findViewById(R.id.note_list_listview)).size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("Quarterly plan " + mark, "Hiring plan " + mark)),
+                new HashSet<>(LinkedNotebookSyncTest.titles(list.findViewById(R.id.note_list_listview))));
 
         // the notebook screen is the user's own side: its list holds the default notebook and the joined one
         NotebookActivity notebooks = Robolectric.buildActivity(NotebookActivity.class).setup().get();

@@ -12,28 +12,37 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.account.Note;
+import app.account2.ItemPayload;
+import app.search.NoteStoreClient;
+
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.messaging.notesoverview.SharedWithMeActivity;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.Global2;
+import com.obnevio.main.activity.MainActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Linked notebooks: a notebook that another user shares in a work chat shows in "Shared with me"; a tap joins it,
- * its notes sync into the account's linked tables, the notebook screen lists it, and a search from its note list finds
- * its note.
+ * its notes sync into the account's linked tables, the notebook screen lists it, its note list lists its notes, and a
+ * search from there finds its note; picked on the notebook sheet over home, home lists its notes.
  */
 @RunWith(AppTestRunner.class)
 public class LinkedNotebookSyncTest {
@@ -59,15 +68,46 @@ public class LinkedNotebookSyncTest {
         SignedIn.runUntil(() -> shows(laidOut(again), name));
         assertTrue(shows(laidOut(again), name));
 
-        // the joined notebook's note list, which the app opens once joined: its search lists the note with the word
+        // the user's other device writes a second note into it, which comes with the next sync
+        String second = "Minutes " + System.nanoTime();
+        writeInto(account, name, second);
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> count(account, ProviderUris.LinkedNoteUris.daldaRoUri, "title=?", second) > 0);
+
+        // the joined notebook's note list, which the app opens once joined, lists both notes
         Intent[] opened = new Intent[1];
         SignedIn.runUntil(() -> (opened[0] = shadowOf(again).getNextStartedActivity()) != null && opened[0].hasExtra("LINKED_NB"));
         DrawerNoteListActivity notes = Robolectric.buildActivity(DrawerNoteListActivity.class, opened[0]).setup().get();
+        SignedIn.runUntil(() -> titles(notes.findViewById(R.id.note_list_listview)).size() == 2);
+        assertEquals(Set.of(title, second), new HashSet<>(titles(notes.findViewById(R.id.note_list_listview))));
+        // its search lists the note with the word
         shadowOf(notes).clickMenuItem(R.id.search);
         Intent search = shadowOf(notes).getNextStartedActivity();
         assertEquals("[" + title + "]", searched(search, "Monday").toString());
         // and a word that no note has lists none
         assertEquals("[]", searched(search, "Tuesday").toString());
+    }
+
+    @Test
+    public void pickingAJoinedNotebookOnTheSheetListsItsNotesAtHome() throws Exception {
+        String name = "Trips " + System.nanoTime();
+        String title = "Tickets " + System.nanoTime();
+        join(name, title);
+
+        // home's title opens the notebook sheet over it, where the user picks the joined notebook
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedIn.runUntil(() -> home.findViewById(R.id.toolbar_title) != null);
+        home.findViewById(R.id.toolbar_title).performClick();
+        NotebookActivity sheet = Robolectric.buildActivity(NotebookActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        SignedIn.runUntil(() -> clickable(laidOut(sheet), name) != null);
+        clickable(laidOut(sheet), name).performClick();
+        assertTrue(sheet.isFinishing());
+
+        // home stays on it and lists its note
+        SignedIn.runUntil(() -> titles(home.findViewById(R.id.note_list_listview)).contains(title));
+        assertEquals("[" + title + "]", titles(home.findViewById(R.id.note_list_listview)).toString());
     }
 
     /**
@@ -104,16 +144,38 @@ public class LinkedNotebookSyncTest {
         SignedIn.runUntil(() -> screen.getMainFragment() instanceof NoteListFragment
                 && ((NoteListFragment) screen.getMainFragment()).getAdapter() != null
                 && (list[0] = screen.getMainFragment().getView().findViewById(R.id.note_list_listview)).getAdapter() != null);
+        return titles(list[0]);
+    }
+
+    /** The titles of a note list's note rows, below its headers ("Share this notebook") and above its footers. */
+    static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
-        // the note rows, below the list's headers ("Share this notebook") and above its footers
-        for (int i = list[0] == null ? 0 : list[0].getHeaderViewsCount();
-                list[0] != null && i < list[0].getAdapter().getCount() - list[0].getFooterViewsCount(); i++) {
-            TextView text = list[0].getAdapter().getView(i, null, list[0]).findViewById(R.id.title);
+        for (int i = list == null || list.getAdapter() == null ? 0 : list.getHeaderViewsCount();
+                list != null && list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
             if (text != null) {
                 titles.add(text.getText().toString());
             }
         }
         return titles;
+    }
+
+    /** The user's other device writes a note into the joined notebook of that name, with the token its share opens. */
+    private static void writeInto(Account account, String name, String title) throws Exception {
+        String shareKey;
+        try (Cursor cursor = account.getContentReader().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
+                new String[]{"share_key"}, "share_name=?", new String[]{name}, null)) {
+            cursor.moveToFirst();
+            shareKey = cursor.getString(0);
+        }
+        ItemPayload auth = SignedIn.session();
+        NoteStoreClient store = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        Note note = new Note();
+        note.setTitle(title);
+        note.setContent("<en-note>Friday</en-note>");
+        store.createNote(store.authenticateToSharedNotebook(shareKey, auth.getAuthenticationToken())
+                .getAuthenticationToken(), note);
     }
 
     /** The screen after a layout pass, which puts the list's rows in it. */
@@ -123,6 +185,17 @@ public class LinkedNotebookSyncTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 1080, 1920);
         return screen;
+    }
+
+    /** The innermost view that takes a click and shows the text. */
+    private static View clickable(View view, String text) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return view.isClickable() && shows(view, text) ? view : null;
     }
 
     /** The list's row that shows the text. */

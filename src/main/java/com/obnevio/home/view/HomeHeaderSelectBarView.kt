@@ -116,7 +116,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
                         intent.apply {
                             // Linked and local notebooks need different queries and extra keys,
                             // LINKED_NB or NB_GUID.
-                            val isLinked = global.account.notebooks().hasLinkedNotebookRef(LastSelectedNotebook.getGuid(), true)
+                            val isLinked = global.account.notebooks().hasRemoteNotebook(LastSelectedNotebook.getGuid())
                             putExtra(
                                     "SEARCH_CONTEXT_QUERY",
                                     global.account.notebooks().getNotebookShareName(LastSelectedNotebook.getGuid() ?: "", isLinked))

@@ -94,7 +94,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         // list.
         val model = LastSelectedNotebook.get()
         if (!TextUtils.isEmpty(model)) {
-            if (!account.notebookHelper().hasLinkedNotebookRef(model, true) && !account.notebookHelper()
+            if (!account.notebookHelper().hasRemoteNotebook(model) && !account.notebookHelper()
                     .hasLinkedNotebookRef(model, false)
             ) {
                 // returnToHome clears the selection before calling finish again, so this second
