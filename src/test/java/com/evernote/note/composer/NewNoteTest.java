@@ -21,7 +21,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.client.Account;
+import com.evernote.client.SyncService;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
@@ -30,6 +32,9 @@ import com.evernote.ui.skittles.NoteType;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
+import app.account.Note;
+import app.account2.ItemPayload;
+import app.search.NoteStoreClient;
 import app.ui.NoteLauncher;
 
 import java.io.File;
@@ -58,7 +63,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * Writing a note in the quick-note editor (the notification's and widget's new-note screen): its title and text are
  * saved by a job into the signed-in account's database, as a note of the default notebook with ENML content; and the
  * new-note screen that the app's new-note button opens, with its web editor, where a note written with an attachment
- * is saved with it.
+ * is saved with it; and a note that the sync brings, which opens there with its text and whose edit reaches the service.
  */
 @RunWith(AppTestRunner.class)
 public class NewNoteTest {
@@ -241,6 +246,48 @@ public class NewNoteTest {
         assertEquals("Spring beds", title.getText().toString());
         title.setText("Spring and autumn beds");
         typeAndSave(editor, "Spring and autumn beds", "<div>Sow the beans, then the peas</div>" + media, hash);
+    }
+
+    @Test
+    public void aSyncedNoteOpensWithItsTextAndItsEditReachesTheService() throws Exception {
+        // a note of the user's other device, which the sync brings here unchanged
+        ItemPayload auth = SignedIn.session();
+        NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        Note note = new Note();
+        note.setTitle("Bean rows");
+        note.setContent("<en-note><div>Sow the beans</div></en-note>");
+        String guid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        assertEquals(guid, notesTitled("Bean rows", 1).get(0));
+
+        // opened, it shows its text; edited, saved and left, its new text reaches the service; opened again, it shows that
+        CeNoteFragment editor = openEditor(account.getNotesHelper().getViewNoteIntent(guid, true));
+        assertShows(editor, "<div>Sow the beans</div>");
+        typed = "<div>Sow the beans, then the peas</div>";
+        page.handleJavascriptEvent("contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
+        shadowOf(editor.getActivity()).clickMenuItem(android.R.id.home);
+        editor.getActivity().onBackPressed();
+        String[] held = {""};
+        SignedIn.runUntil(() -> {
+            answerAsThePage((NewNoteActivity) editor.getActivity());
+            try {
+                held[0] = noteStore.getNote(auth.getAuthenticationToken(), guid, true, false, false, false).getContent();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return held[0].contains(typed);
+        });
+        assertTrue(held[0], held[0].contains(typed));
+        assertShows(openEditor(account.getNotesHelper().getViewNoteIntent(guid, true)), typed);
+    }
+
+    /** The editor hands its page the note's text. */
+    private static void assertShows(CeNoteFragment editor, String text) throws InterruptedException {
+        RichTextComposerCe composer = editor.getView().findViewById(R.id.note_content);
+        SignedIn.runUntil(() -> composer.getEnml().contains(text));
+        assertTrue(composer.getEnml(), composer.getEnml().contains(text));
     }
 
     private CeNoteFragment openEditor(Intent intent) throws Exception {

@@ -215,8 +215,6 @@ public class BaseDraft {
         this.context = context;
         this.contentHash = contentHash;
         this.enabled = enableDraft;
-        // The draft counts as saving from construction onward.
-        this.isSaving = true;
         draft.setNotebookGuid(notebookGuid, isNotebookLinked);
 
         saveHandler = new CallbackLooperThread(new Handler.Callback() {
@@ -1729,6 +1727,11 @@ public class BaseDraft {
                 return;
             }
 
+            // Set up once the note is loaded, through a copy in the draft folder: from here on the
+            // draft works in the note's own folder, and the copy is dropped.
+            this.isSaving = true;
+            FileUtils.deleteRecursivelyByPath(Global2.file().getNamedPath(guid, false));
+            hasAppData();
             this.getDraftPath2();
             DraftLockManager.getInstance().addSession(this, guid);
             this.hasDraft = true;
@@ -2226,8 +2229,8 @@ public class BaseDraft {
                 return;
             }
 
-            // isSaving is only ever set here, so this block runs at most once per draft, on the
-            // first save with done set.
+            // isSaving is set when the draft is set up (initialize, at the end of its construction),
+            // before any save, so this block does not run.
             if (!isSaving && done) {
                 isSaving = true;
                 hasAppData();
