@@ -88,6 +88,8 @@ public class TagEditTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         assertEquals(tag, ((EditText) rename.findViewById(R.id.name)).getText().toString());
         rename.cancel();
+        // a sync still running (another of the service's clients wrote to it) would write the note's tags back from its chunk
+        SignedIn.runUntil(() -> !SyncService.isSyncRunning());
         list.onOptionsItemSelected(new RoboMenuItem(R.id.delete_tag));
         shadowOf(Looper.getMainLooper()).idle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
