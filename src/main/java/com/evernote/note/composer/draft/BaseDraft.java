@@ -2229,13 +2229,6 @@ public class BaseDraft {
                 return;
             }
 
-            // isSaving is set when the draft is set up (initialize, at the end of its construction),
-            // before any save, so this block does not run.
-            if (!isSaving && done) {
-                isSaving = true;
-                hasAppData();
-            }
-
             boolean contentChanged = autoSaver.canEdit();
 
             LOG64.debug("isContentChanged? " + contentChanged);
