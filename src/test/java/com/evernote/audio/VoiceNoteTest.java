@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -126,9 +127,7 @@ public class VoiceNoteTest {
         NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, NoteLauncher.INSTANCE.buildNewNoteIntent(
                 RuntimeEnvironment.getApplication(), new Intent(), NoteType.AUDIO, false, null, null)).setup().get();
         // the editor page starts (Robolectric runs no script), and the note records
-        WebView page = ((RichTextComposerCe) activity.findViewById(R.id.note_content)).webView;
-        SignedIn.runUntil(() -> shadowOf(page).getJavascriptInterface("noteEditor") != null);
-        ((NoteEditorBridge) shadowOf(page).getJavascriptInterface("noteEditor")).onWebViewLoaded();
+        pageLoaded(activity);
         SignedIn.runUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return service.getRecorderState() == 2;
@@ -190,9 +189,7 @@ public class VoiceNoteTest {
         Intent view = account.getNotesHelper().getViewNoteIntent(guid, true);
         NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, view).setup().get();
         NewNoteFragment<?> note = (NewNoteFragment<?>) activity.getMainFragment();
-        WebView page = ((RichTextComposerCe) activity.findViewById(R.id.note_content)).webView;
-        SignedIn.runUntil(() -> shadowOf(page).getJavascriptInterface("noteEditor") != null);
-        ((NoteEditorBridge) shadowOf(page).getJavascriptInterface("noteEditor")).onWebViewLoaded();
+        WebView page = pageLoaded(activity);
         SignedIn.runUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             answerAsThePage(page);
@@ -238,6 +235,14 @@ public class VoiceNoteTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The editor page starts: Robolectric runs no script, so the editor is told, as the page would, that it is loaded. */
+    public static WebView pageLoaded(Activity activity) throws InterruptedException {
+        WebView page = ((RichTextComposerCe) activity.findViewById(R.id.note_content)).webView;
+        SignedIn.runUntil(() -> shadowOf(page).getJavascriptInterface("noteEditor") != null);
+        ((NoteEditorBridge) shadowOf(page).getJavascriptInterface("noteEditor")).onWebViewLoaded();
+        return page;
     }
 
     private static String ran;
