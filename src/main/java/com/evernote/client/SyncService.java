@@ -56,7 +56,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -106,8 +105,8 @@ public class SyncService extends EvernoteJobIntentService {
     public static final query.Converter<LinkedNotebook> LINKED_NOTEBOOK_CONVERTER = SyncService::readLinkedNotebook;
 
     static final Object syncLock = new Object();
-    /** Accounts whose requested sync has not finished yet. */
-    static final Set<Account> pendingAccounts = new LinkedHashSet<>();
+    /** Accounts whose requested sync has not finished yet, once for each sync queued or running. */
+    static final List<Account> pendingAccounts = new ArrayList<>();
     /** Accounts queued on this service whose sync has not started yet. */
     static final Set<Account> runningAccounts = new HashSet<>();
 
@@ -235,11 +234,11 @@ public class SyncService extends EvernoteJobIntentService {
             return;
         }
         synchronized (syncLock) {
-            pendingAccounts.add(account);
             if (!runningAccounts.add(account)) {
                 LOG.info("startSync - already queued: " + reason, null);
                 return;
             }
+            pendingAccounts.add(account);
         }
         LOG.info("startSync - " + options + " reason: " + reason, null);
         Intent intent = new Intent(context != null ? context : Evernote.getAppContext(), SyncService.class);

@@ -1,6 +1,7 @@
 package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -252,5 +253,29 @@ public class SyncServiceTest {
         String syncedGuid = value(ProviderUris.NotebookUris.notebooksUri, "guid", "name=?", name);
         assertNotEquals(localGuid, syncedGuid);
         assertEquals(name, noteStore.getNotebook(auth.getAuthenticationToken(), syncedGuid).getName());
+    }
+
+    @Test
+    public void aSyncAskedForWhileOneRunsKeepsTheAccountSyncingUntilItIsDone() throws Exception {
+        signInOnBothDevices();
+        Account account = Global2.accountManager().getAccount();
+        SignedIn.runUntil(() -> !SyncService.isSyncRunning(account));
+        SyncService.startSync(account, SyncService.SyncType.MANUAL, "first");
+        for (int i = 0; i < 60_000 && !SyncService.isActivelySyncing(account); i++) {
+            Thread.sleep(1);
+        }
+        SyncService.startSync(account, SyncService.SyncType.MANUAL, "asked while the first runs");
+
+        // the screens (and a tag's delete) wait for isSyncRunning: it holds while the second is queued or runs
+        for (int i = 0; i < 60_000 && SyncService.isSyncRunning(account); i++) {
+            synchronized (SyncService.syncLock) {
+                if (SyncService.runningAccounts.contains(account) || SyncService.isActivelySyncing(account)) {
+                    assertTrue(SyncService.getSyncState(), SyncService.isSyncRunning(account));
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1);
+        }
+        assertFalse(SyncService.isActivelySyncing(account));
     }
 }
