@@ -61,6 +61,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1010,12 +1011,7 @@ public final class LoopbackService {
             // every stored note has its attributes, empty when none were sent
             note.setAttributes(new app.account.NoteAttributes());
         }
-        if (note.getContent() != null) {
-            byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);
-            note.setContentHash(md5(content));
-            note.setContentLength(content.length);
-            uploaded += content.length;
-        }
+        uploaded += hashContent(note);
         int usn = nextUsn();
         note.setUpdateSequenceNum(usn);
         Note stored = notes.get(note.getGuid());
@@ -1040,11 +1036,22 @@ public final class LoopbackService {
         return strip(note, false, false);
     }
 
+    /** Sets the note's content hash and length from its content; returns that length (0 without content). */
+    private static int hashContent(Note note) {
+        if (note.getContent() == null) {
+            return 0;
+        }
+        byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);
+        note.setContentHash(md5(content));
+        note.setContentLength(content.length);
+        return content.length;
+    }
+
     /** Whether the stored note (null: none yet) already holds resource data of this hash. */
     private static boolean hasResource(Note stored, byte[] hash) {
         if (stored != null && stored.getResources() != null) {
             for (Resource2 resource : stored.getResources()) {
-                if (resource.getData() != null && java.util.Arrays.equals(resource.getData().getBodyHash(), hash)) {
+                if (resource.getData() != null && Arrays.equals(resource.getData().getBodyHash(), hash)) {
                     return true;
                 }
             }
@@ -2328,11 +2335,7 @@ public final class LoopbackService {
             if (note.getGuid() == null) {
                 note.setGuid(UUID.randomUUID().toString());
             }
-            if (note.getContent() != null) {
-                byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);
-                note.setContentHash(md5(content));
-                note.setContentLength(content.length);
-            }
+            hashContent(note);
             note.setNotebookGuid(notebook.getGuid());
             note.setActive(true);
             if (note.getAttributes() == null) {
