@@ -484,6 +484,7 @@ public class SyncService extends EvernoteJobIntentService {
     public static void syncPrimaryNotes(@NonNull Account account, boolean notify, @NonNull BaseSession session,
             @NonNull SyncConnection connection) throws Exception {
         SyncState state = session.getSyncState(connection);
+        account.getInfo().setUploaded(state.getUploaded());
         int localUsn = UsnStore.getUsn(account);
         boolean full = localUsn == 0 || state.getFullSyncBefore() > account.getInfo().getLastSyncTime();
         if (full) {

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.account.Note;
 import app.account.Resource2;
@@ -28,6 +29,10 @@ import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.publicinterface.ENOperationService;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
+import com.evernote.util.MemoryUtils;
+import com.obnevio.main.activity.MainActivity;
+import com.obnevio.mine.fragment.MineFragment;
+import com.obnevio.oldEverTask.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -211,18 +216,18 @@ public class SyncServiceTest {
     }
 
     @Test
-    public void theServiceCountsTheBytesTheUserUploads() throws Exception {
+    public void theMinePageShowsTheBytesTheUserUploaded() throws Exception {
         signInOnBothDevices();
         Account account = Global2.accountManager().getAccount();
-        account.info().setUploadLimit(60L * 1024 * 1024, true);
+        long limit = 60L * 1024 * 1024;
+        account.info().setUploadLimit(limit, true);
         syncUntil(() -> account.info().getDefaultNotebookGuid() != null);
         // the one service of the run holds what the other tests uploaded too
-        account.info().fetchUploadAllowance();
-        long before = account.info().getUploaded();
+        long before = noteStore.getSyncState(auth.getAuthenticationToken()).getUploaded();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "list.txt");
-        Files.write(file.toPath(), "socks, boots and a hat".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), "socks, boots and a hat\n".repeat(8000).getBytes(StandardCharsets.UTF_8));
         String title = "Packed " + UUID.randomUUID();
         Intent create = new Intent("com.obnevio.action.CREATE_NEW_NOTE.bg.V2");
         create.putExtra(Intent.EXTRA_TITLE, title);
@@ -237,9 +242,17 @@ public class SyncServiceTest {
         Note sent = noteStore.getNote(auth.getAuthenticationToken(),
                 value(ProviderUris.NoteUris.notesUri, "guid", "title=?", title), true, false, false, false);
         assertEquals(1, sent.getResources().size());
-        account.info().fetchUploadAllowance();
-        assertEquals(before + sent.getContent().getBytes(StandardCharsets.UTF_8).length + file.length(),
-                account.info().getUploaded());
+        long uploaded = before + sent.getContent().getBytes(StandardCharsets.UTF_8).length + file.length();
+
+        // the next sync takes the service's count; the shell's account tab shows what is left of the limit
+        syncUntil(() -> account.info().getUploaded() == uploaded);
+        assertEquals(uploaded, account.info().getUploaded());
+        MainActivity tabs = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tabs.findViewById(R.id.maintab_p3).performClick();
+        SignedIn.runUntil(() -> tabs.getCurrentFragment() instanceof MineFragment);
+        TextView remain = tabs.getCurrentFragment().getView().findViewById(R.id.mine_account_remain_space);
+        assertEquals(tabs.getString(R.string.redesign_mine_remain_summary, MemoryUtils.formatSizeDecimal(limit - uploaded))
+                + " / " + MemoryUtils.formatSizeDecimal(limit), remain.getText().toString());
     }
 
     @Test
