@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import androidx.annotation.MenuRes;
 
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
+import com.evernote.ui.widget.SimpleTextWatcher;
 import com.evernote.util.ToastUtils;
 
 import io.reactivex.Completable;
@@ -541,6 +544,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (titleEditText != null) {
+            // An edit of the title changes the note, as an edit of its text does; the note's own title, shown, does not.
+            titleEditText.addTextChangedListener(new SimpleTextWatcher() {
+                @Override
+                public void afterTextChanged(Editable title) {
+                    if (!TextUtils.equals(title, noteTitle)) {
+                        onContentChanged(false, true);
+                    }
+                }
+            });
+        }
         if (savedInstanceState == null) {
             new ExistingNoteInitTask(this, mIntent, false, null, false).execute();
         } else if (isNew) {

@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,7 +64,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * Writing a note in the quick-note editor (the notification's and widget's new-note screen): its title and text are
  * saved by a job into the signed-in account's database, as a note of the default notebook with ENML content; and the
  * new-note screen that the app's new-note button opens, with its web editor, where a note written with an attachment
- * is saved with it; and a note that the sync brings, which opens there with its text and whose edit reaches the service.
+ * is saved with it; and a note that the sync brings, which opens there with its text and whose edit, and rename alone,
+ * reach the service.
  */
 @RunWith(AppTestRunner.class)
 public class NewNoteTest {
@@ -249,7 +251,7 @@ public class NewNoteTest {
     }
 
     @Test
-    public void aSyncedNoteOpensWithItsTextAndItsEditReachesTheService() throws Exception {
+    public void aSyncedNoteOpensWithItsTextAndItsEditAndItsRenameReachTheService() throws Exception {
         // a note of the user's other device, which the sync brings here unchanged
         ItemPayload auth = SignedIn.session();
         NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
@@ -269,18 +271,39 @@ public class NewNoteTest {
         page.handleJavascriptEvent("contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
         shadowOf(editor.getActivity()).clickMenuItem(android.R.id.home);
         editor.getActivity().onBackPressed();
-        String[] held = {""};
+        String held = onTheService(editor, noteStore, auth, guid, stored -> stored.getContent().contains(typed)).getContent();
+        assertTrue(held, held.contains(typed));
+        CeNoteFragment reopened = openEditor(account.getNotesHelper().getViewNoteIntent(guid, true));
+        assertShows(reopened, typed);
+
+        // renamed alone, its new title reaches the service through the check mark, and a second one through back
+        EditText title = reopened.getView().findViewById(R.id.title);
+        SignedIn.runUntil(() -> "Bean rows".contentEquals(title.getText()));
+        title.setText("Bean and pea rows");
+        shadowOf(reopened.getActivity()).clickMenuItem(android.R.id.home);
+        assertEquals("Bean and pea rows", onTheService(reopened, noteStore, auth, guid,
+                stored -> "Bean and pea rows".equals(stored.getTitle())).getTitle());
+        title.setText("Pea rows");
+        reopened.getActivity().onBackPressed();
+        shown.pause(); // as the system pauses the screen that back finishes
+        assertEquals("Pea rows", onTheService(reopened, noteStore, auth, guid,
+                stored -> "Pea rows".equals(stored.getTitle())).getTitle());
+    }
+
+    /** The note as the service holds it, once it is as wanted (the editor's page answering the save meanwhile). */
+    private Note onTheService(CeNoteFragment editor, NoteStoreClient noteStore, ItemPayload auth, String guid,
+            Predicate<Note> wanted) throws InterruptedException {
+        Note[] held = new Note[1];
         SignedIn.runUntil(() -> {
             answerAsThePage((NewNoteActivity) editor.getActivity());
             try {
-                held[0] = noteStore.getNote(auth.getAuthenticationToken(), guid, true, false, false, false).getContent();
+                held[0] = noteStore.getNote(auth.getAuthenticationToken(), guid, true, false, false, false);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            return held[0].contains(typed);
+            return wanted.test(held[0]);
         });
-        assertTrue(held[0], held[0].contains(typed));
-        assertShows(openEditor(account.getNotesHelper().getViewNoteIntent(guid, true)), typed);
+        return held[0];
     }
 
     /** The editor hands its page the note's text. */
@@ -290,8 +313,12 @@ public class NewNoteTest {
         assertTrue(composer.getEnml(), composer.getEnml().contains(text));
     }
 
+    /** The screen that openEditor last opened. */
+    private ActivityController<NewNoteActivity> shown;
+
     private CeNoteFragment openEditor(Intent intent) throws Exception {
-        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(NewNoteActivity.class, intent).setup();
+        NewNoteActivity activity = shown.get();
         page = null;
         SignedIn.runUntil(() -> answerAsThePage(activity) != null);
         return (CeNoteFragment) activity.getMainFragment();
