@@ -179,7 +179,7 @@ public class LinkedNotebookSyncTest {
     }
 
     /** The screen after a layout pass, which puts the list's rows in it. */
-    private static View laidOut(NotebookActivity activity) {
+    public static View laidOut(NotebookActivity activity) {
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -188,7 +188,7 @@ public class LinkedNotebookSyncTest {
     }
 
     /** The innermost view that takes a click and shows the text. */
-    private static View clickable(View view, String text) {
+    public static View clickable(View view, String text) {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = clickable(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {

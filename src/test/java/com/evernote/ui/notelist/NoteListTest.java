@@ -23,11 +23,13 @@ import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.audio.VoiceNoteTest;
 import com.evernote.client.Account;
+import com.evernote.client.LinkedNotebookSyncTest;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.EvernoteNotePickerActivity;
 import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.SearchActivity;
 import com.evernote.ui.SortOptionSelectActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.notebook.NotebookFragment;
@@ -35,7 +37,9 @@ import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.phone.NewPhoneMainActivity;
 import com.evernote.util.Global2;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
+import com.obnevio.tags.TagsListActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +59,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The note list (all notes) of the signed-in account, as the drawer's note list screen shows it, with its sort and
- * view options and its drawer; the note picker.
+ * view options and its drawer; the note picker; home's header bar.
  */
 @RunWith(AppTestRunner.class)
 public class NoteListTest {
@@ -244,6 +248,33 @@ public class NoteListTest {
             SignedIn.runUntil(() -> title.contentEquals(shown.getText()));
             assertEquals(title, shown.getText().toString());
         }
+    }
+
+    @Test
+    public void homesHeaderBarSearchesInThePickedNotebookAndOpensTags() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Bar book " + System.nanoTime();
+        note(account, notebook(account, name), "Bar note " + System.nanoTime(), System.currentTimeMillis());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedIn.runUntil(() -> home.findViewById(R.id.home_header_select_bar_view_search) != null);
+        TextView search = home.findViewById(R.id.home_header_select_bar_view_search);
+        assertTrue(search.isShown());
+
+        // with a notebook picked on the sheet over home, the bar's search searches in it
+        home.findViewById(R.id.toolbar_title).performClick();
+        NotebookActivity sheet = Robolectric.buildActivity(NotebookActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        SignedIn.runUntil(() -> LinkedNotebookSyncTest.clickable(LinkedNotebookSyncTest.laidOut(sheet), name) != null);
+        LinkedNotebookSyncTest.clickable(LinkedNotebookSyncTest.laidOut(sheet), name).performClick();
+        search.performClick();
+        SearchActivity searching = (SearchActivity) open(home);
+        assertEquals(home.getString(R.string.search_business, name),
+                ((TextView) searching.getCustomView().findViewById(R.id.search)).getHint().toString());
+
+        // its tags entrance opens the tags screen
+        home.findViewById(R.id.tags_entrance).performClick();
+        assertTrue(open(home) instanceof TagsListActivity);
     }
 
     /** Starts the activity, as Android resolves it, that the screen started last. */
