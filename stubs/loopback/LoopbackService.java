@@ -426,13 +426,17 @@ public final class LoopbackService {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         byte[] data = null;
         synchronized (lock) {
-            if (cookie != null && cookie.startsWith("auth=") && tokens.contains(cookie.substring(5))) {
+            String token = cookie != null && cookie.startsWith("auth=") ? cookie.substring(5) : null;
+            // the user's own notes, or a joined notebook's to the token that its share opens
+            SharedBook book = sharedTokens.get(token);
+            Map<String, Note> store = book != null ? book.notes : notes;
+            if (book != null || tokens.contains(token)) {
                 String[] parts = path.split("/");
                 String guid = parts[parts.length - 1];
-                if (path.contains("/note/") && notes.containsKey(guid) && notes.get(guid).getContent() != null) {
-                    data = notes.get(guid).getContent().getBytes(StandardCharsets.UTF_8);
+                if (path.contains("/note/") && store.containsKey(guid) && store.get(guid).getContent() != null) {
+                    data = store.get(guid).getContent().getBytes(StandardCharsets.UTF_8);
                 } else if (path.contains("/res/")) {
-                    Resource2 resource = findResource(guid);
+                    Resource2 resource = findResource(store, guid);
                     if (resource != null && resource.getData() != null) {
                         data = resource.getData().getBody();
                     }
@@ -562,9 +566,9 @@ public final class LoopbackService {
                     break;
                 case "getNote":
                     args = readArgs(in, null);
-                    checkToken(args.get((short) 1));
-                    result = getNote((String) args.get((short) 2), Boolean.TRUE.equals(args.get((short) 3)),
-                            Boolean.TRUE.equals(args.get((short) 4)));
+                    SharedBook opened = sharedBookOf(args.get((short) 1));
+                    result = getNote(opened != null ? opened.notes : notes, (String) args.get((short) 2),
+                            Boolean.TRUE.equals(args.get((short) 3)), Boolean.TRUE.equals(args.get((short) 4)));
                     break;
                 case "copyNote":
                     args = readArgs(in, null);
@@ -1073,8 +1077,8 @@ public final class LoopbackService {
         return noteShareKeys.get(guid);
     }
 
-    private Object getNote(String guid, boolean withContent, boolean withResourcesData) {
-        Note note = notes.get(guid);
+    private Object getNote(Map<String, Note> store, String guid, boolean withContent, boolean withResourcesData) {
+        Note note = store.get(guid);
         if (note == null) {
             return new ClaimAlreadyLinkedException("Note.guid", guid);
         }
@@ -1180,8 +1184,8 @@ public final class LoopbackService {
         return value != null ? value : new ClaimAlreadyLinkedException(parameter, null);
     }
 
-    private Resource2 findResource(String guid) {
-        for (Note note : notes.values()) {
+    private Resource2 findResource(Map<String, Note> store, String guid) {
+        for (Note note : store.values()) {
             if (note.getResources() != null) {
                 for (Resource2 resource : note.getResources()) {
                     if (guid.equals(resource.getGuid())) {

@@ -527,7 +527,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             mIntent = args.getParcelable("EXTRA_INTENT");
             // The view-note intents carry the guid in "GUID", others in "NOTE_GUID" (as IntentGuidResolver reads them).
             guid = args.getString("GUID", args.getString("NOTE_GUID", guid));
-            mIsLinked = isLinked = args.getBoolean("IS_LINKED_NOTEBOOK", false);
+            // a note of a joined notebook carries that notebook's guid, as the note list puts it
+            linkedNotebookGuid = args.getString("LINKED_NB");
+            mIsLinked = isLinked = linkedNotebookGuid != null;
             mNotebookGuid = args.getString("NOTEBOOK_GUID");
         }
         isNew = mNewNote = guid == null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,10 +20,13 @@ import app.search.NoteStoreClient;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.android.edam.NoteStoreClientFactory;
+import com.evernote.audio.VoiceNoteTest;
 import com.evernote.messaging.notesoverview.SharedWithMeActivity;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.SearchActivity;
+import com.evernote.ui.notelist.NoteListTest;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.Global2;
 import com.obnevio.main.activity.MainActivity;
@@ -41,8 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Linked notebooks: a notebook that another user shares in a work chat shows in "Shared with me"; a tap joins it,
- * its notes sync into the account's linked tables, the notebook screen lists it, its note list lists its notes, and a
- * search from there finds its note; picked on the notebook sheet over home, home lists its notes.
+ * its notes sync into the account's linked tables, the notebook screen lists it, its note list lists its notes, a
+ * search from there finds its note, and a tap opens its note with its text; picked on the notebook sheet over home,
+ * home lists its notes.
  */
 @RunWith(AppTestRunner.class)
 public class LinkedNotebookSyncTest {
@@ -84,9 +89,20 @@ public class LinkedNotebookSyncTest {
         // its search lists the note with the word
         shadowOf(notes).clickMenuItem(R.id.search);
         Intent search = shadowOf(notes).getNextStartedActivity();
+        // its search box names the notebook
+        assertEquals("Search in " + name, ((TextView) Robolectric.buildActivity(SearchActivity.class, search).setup().get()
+                .getCustomView().findViewById(R.id.search)).getHint().toString());
         assertEquals("[" + title + "]", searched(search, "Monday").toString());
         // and a word that no note has lists none
         assertEquals("[]", searched(search, "Tuesday").toString());
+
+        // a tap on its note opens it in the editor with its text
+        NoteListTest.tap(notes, title);
+        Activity editor = NoteListTest.open(NoteListTest.open(NoteListTest.open(notes)));
+        VoiceNoteTest.pageLoaded(editor);
+        RichTextComposerCe text = editor.findViewById(R.id.note_content);
+        SignedIn.runUntil(() -> text.getEnml().contains("Monday"));
+        assertTrue(text.getEnml(), text.getEnml().contains("Monday"));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class NoteListTest {
     }
 
     /** Taps the row of the screen's note list that shows the title. */
-    static void tap(Activity activity, String title) {
+    public static void tap(Activity activity, String title) {
         ListView list = activity.findViewById(R.id.note_list_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView shown = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
@@ -247,7 +247,7 @@ public class NoteListTest {
     }
 
     /** Starts the activity, as Android resolves it, that the screen started last. */
-    private static Activity open(Activity screen) throws Exception {
+    public static Activity open(Activity screen) throws Exception {
         Intent[] next = new Intent[1];
         SignedIn.runUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertNotNull(screen.getClass().getSimpleName() + " started nothing", next[0]);
