@@ -2595,8 +2595,8 @@ public final class LoopbackService {
      * The feed's further calls, answered into answer; false when the call is none of them. A search (public, no
      * sign-in needed) pages through the published notes whose title or text holds the keyword, each numbered by
      * its place in the feed, from after the lastId of the previous page. A follow or unfollow of a feed user is
-     * stored for the caller; the follow status and a user's home page (the caller's own when no user is named:
-     * its counts and its published notes, newest first, after lastNoteGuid) are read from what is stored.
+     * stored for the caller; the follow status and a user's home page (the caller's own when no user, or user 0, is
+     * named: its counts and its published notes, newest first, after lastNoteGuid) are read from what is stored.
      */
     private boolean serveFeedCall(String call, Map<String, String> params, JsonObject answer, String token) {
         String viewer = "user-" + (signedInAccounts.containsKey(token) ? signedInAccounts.get(token).user.getId() : userId);
@@ -2616,7 +2616,8 @@ public final class LoopbackService {
             return true;
         }
         if (call.equals("blog-user/homepage")) {
-            String owner = target != null ? target : params.containsKey("userId") ? "user-" + params.get("userId") : viewer;
+            String named = params.getOrDefault("userId", "0");
+            String owner = target != null ? target : !named.equals("0") ? "user-" + named : viewer;
             User user = feedUser(owner);
             if (user == null) {
                 return false;

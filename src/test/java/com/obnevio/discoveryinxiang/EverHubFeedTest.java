@@ -1,6 +1,7 @@
 package com.obnevio.discoveryinxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.evernote.SignedIn;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.share.ShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
+import com.evernote.ui.HomePageActivity;
 import com.evernote.util.Global2;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
@@ -75,7 +77,9 @@ public class EverHubFeedTest {
     @Test
     public void publishedNoteShowsInTheFeedAndTakesALike() throws Exception {
         LoopbackService service = SignedIn.signedIn();
-        // a note of the user on the service, published to the feed (the service's publish page does that)
+        // a note on the service, published to the feed by another author (the service's publish page does that)
+        String author = "writer" + UUID.randomUUID().toString().substring(0, 8) + "@mail.test";
+        service.register(author, "secret-pass");
         ItemPayload auth = SignedIn.session();
         NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir());
@@ -84,14 +88,14 @@ public class EverHubFeedTest {
         note.setTitle(title);
         note.setContent("<en-note>three days, two passes</en-note>");
         String guid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
-        service.publishNote(guid);
+        service.publishNote(guid, author);
 
         // the account carries the feed's flag and the configuration center turns the feed tab on; the main
         // page's third tab opens the feed
         RuntimeEnvironment.getApplication().getSharedPreferences(Global2.accountManager().getAccount().getUserId()
                 + ".pref", Context.MODE_PRIVATE).edit().putBoolean("hasAccountFlag", true).commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
-                .putBoolean("discovery_feed_visible", true).commit();
+                .putBoolean("discovery_feed_visible", true).putBoolean("discovery_homepage_visible", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.maintab_p2).performClick();
         SignedIn.runUntil(() -> main.findViewById(R.id.feeds_rv) != null
@@ -126,6 +130,9 @@ public class EverHubFeedTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShareDialogFragment dialog = (ShareDialogFragment) detail.getSupportFragmentManager()
                 .findFragmentByTag("ShareDialogFragment");
+        // another author's post: the page hides the publish block, with its unpublish item
+        assertFalse(dialog.getView().findViewById(R.id.publish_note_decor_txt).isShown());
+        assertFalse(dialog.getView().findViewById(R.id.publish_notes_desc).isShown());
         dialog.getView().findViewById(R.id.dialog_share_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebView shown = detail.findViewById(R.id.web_view);
@@ -166,5 +173,29 @@ public class EverHubFeedTest {
         ((LinearLayout) textScreen.findViewById(R.id.ll_share)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("text card captured", EverHubShareCardActivity.Launcher.getShareInfo(textScreen).getBmp());
+
+        // the user's own post, opened from the user's home page (the Mine page's avatar opens it): its Share offers
+        // the publish block
+        note.setTitle("Passes");
+        String mine = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
+        service.publishNote(mine);
+        HomePageActivity.start(main);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView posts = home.findViewById(R.id.open_note_rv);
+        SignedIn.runUntil(() -> posts.getAdapter().getItemCount() > 2);
+        posts.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        posts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EverHubNoteDetailWebActivity own = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        setInfo.invoke(shadowOf((WebView) own.findViewById(R.id.web_view)).getJavascriptInterface("discoveryHandlers"),
+                "{\"quateLin\": {\"noteGuid\": \"" + mine + "\", \"userId\": " + Global2.accountManager().getAccount()
+                        .getUserId() + ", \"shareInfo\": {\"title\": \"Passes\"}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        own.findViewById(R.id.share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ShareDialogFragment) own.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment"))
+                .getView().findViewById(R.id.publish_notes_desc).isShown());
     }
 }
