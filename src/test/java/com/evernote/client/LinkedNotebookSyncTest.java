@@ -113,13 +113,7 @@ public class LinkedNotebookSyncTest {
 
         // home's title opens the notebook sheet over it, where the user picks the joined notebook
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SignedIn.runUntil(() -> home.findViewById(R.id.toolbar_title) != null);
-        home.findViewById(R.id.toolbar_title).performClick();
-        NotebookActivity sheet = Robolectric.buildActivity(NotebookActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        SignedIn.runUntil(() -> clickable(laidOut(sheet), name) != null);
-        clickable(laidOut(sheet), name).performClick();
-        assertTrue(sheet.isFinishing());
+        assertTrue(pickOnTheSheet(home, name).isFinishing());
 
         // home stays on it and lists its note
         SignedIn.runUntil(() -> titles(home.findViewById(R.id.note_list_listview)).contains(title));
@@ -194,8 +188,19 @@ public class LinkedNotebookSyncTest {
                 .getAuthenticationToken(), note);
     }
 
+    /** Opens the notebook sheet from home's title and picks the notebook of that name on it; returns the sheet. */
+    public static NotebookActivity pickOnTheSheet(MainActivity home, String name) throws InterruptedException {
+        SignedIn.runUntil(() -> home.findViewById(R.id.toolbar_title) != null);
+        home.findViewById(R.id.toolbar_title).performClick();
+        NotebookActivity sheet = Robolectric.buildActivity(NotebookActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        SignedIn.runUntil(() -> clickable(laidOut(sheet), name) != null);
+        clickable(laidOut(sheet), name).performClick();
+        return sheet;
+    }
+
     /** The screen after a layout pass, which puts the list's rows in it. */
-    public static View laidOut(NotebookActivity activity) {
+    private static View laidOut(NotebookActivity activity) {
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -204,7 +209,7 @@ public class LinkedNotebookSyncTest {
     }
 
     /** The innermost view that takes a click and shows the text. */
-    public static View clickable(View view, String text) {
+    private static View clickable(View view, String text) {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = clickable(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {

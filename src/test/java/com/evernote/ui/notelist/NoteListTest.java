@@ -37,7 +37,6 @@ import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.phone.NewPhoneMainActivity;
 import com.evernote.util.Global2;
 import com.obnevio.main.activity.MainActivity;
-import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.tags.TagsListActivity;
 
@@ -262,11 +261,7 @@ public class NoteListTest {
         assertTrue(search.isShown());
 
         // with a notebook picked on the sheet over home, the bar's search searches in it
-        home.findViewById(R.id.toolbar_title).performClick();
-        NotebookActivity sheet = Robolectric.buildActivity(NotebookActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        SignedIn.runUntil(() -> LinkedNotebookSyncTest.clickable(LinkedNotebookSyncTest.laidOut(sheet), name) != null);
-        LinkedNotebookSyncTest.clickable(LinkedNotebookSyncTest.laidOut(sheet), name).performClick();
+        LinkedNotebookSyncTest.pickOnTheSheet(home, name);
         search.performClick();
         SearchActivity searching = (SearchActivity) open(home);
         assertEquals(home.getString(R.string.search_business, name),
