@@ -256,8 +256,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         /** The fragment whose draft this is; set when the draft is made. */
         NewNoteFragment<?> fragment;
 
+        /** A new note has its content to write, even a body no one typed in. */
         public boolean isContentChanged() {
-            return false;
+            return fragment.isNew;
         }
 
         @Override

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * saved by a job into the signed-in account's database, as a note of the default notebook with ENML content; and the
  * new-note screen that the app's new-note button opens, with its web editor, where a note written with an attachment
  * is saved with it; and a note that the sync brings, which opens there with its text and whose edit, and rename alone,
- * reach the service.
+ * reach the service; and a new note with only a title, which is saved and synced with it.
  */
 @RunWith(AppTestRunner.class)
 public class NewNoteTest {
@@ -290,6 +290,37 @@ public class NewNoteTest {
                 stored -> "Pea rows".equals(stored.getTitle())).getTitle());
     }
 
+    @Test
+    public void aNewNoteWithATitleAloneIsSavedAndSyncedThroughTheCheckMarkAndThroughBack() throws Exception {
+        firstSyncDone();
+        ItemPayload auth = SignedIn.session();
+        NoteStoreClient noteStore = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        for (String title : new String[]{"Spare key under the blue pot", "Call the piano tuner"}) {
+            CeNoteFragment editor = openEditor(NoteLauncher.INSTANCE.buildNewNoteIntent(RuntimeEnvironment.getApplication(),
+                    new Intent(), NoteType.TEXT, false, null, null));
+            ((EditText) editor.getView().findViewById(R.id.title)).setText(title);
+            if (title.startsWith("Spare")) {
+                shadowOf(editor.getActivity()).clickMenuItem(android.R.id.home);
+            } else {
+                editor.getActivity().onBackPressed();
+                shown.pause();
+            }
+            String[] guid = new String[1];
+            SignedIn.runUntil(() -> {
+                answerAsThePage((NewNoteActivity) editor.getActivity());
+                try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                        "SELECT guid FROM notes WHERE title = ? AND dirty = 0", new String[]{title})) {
+                    return c.moveToFirst() && (guid[0] = c.getString(0)) != null;
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertEquals(title, guid[0] == null ? null
+                    : noteStore.getNote(auth.getAuthenticationToken(), guid[0], false, false, false, false).getTitle());
+        }
+    }
+
     /** The note as the service holds it, once it is as wanted (the editor's page answering the save meanwhile). */
     private Note onTheService(CeNoteFragment editor, NoteStoreClient noteStore, ItemPayload auth, String guid,
             Predicate<Note> wanted) throws InterruptedException {
@@ -327,7 +358,9 @@ public class NewNoteTest {
     /** The editor page's script, which Robolectric doesn't run: the bridge it talks to, and the last script it ran. */
     private NoteEditorBridge page;
     private String ran;
-    private String typed;
+    private String typed = "";
+    /** The body the page was loaded with: the page has changes once its body differs from it. */
+    private String loaded;
 
     /**
      * Does what the page's script does for the editor: it starts once loaded, runs each command the editor sends,
@@ -340,6 +373,7 @@ public class NewNoteTest {
             page = view == null ? null : (NoteEditorBridge) shadowOf(view).getJavascriptInterface("noteEditor");
             if (page != null) {
                 ran = null;
+                loaded = typed;
                 page.onWebViewLoaded();
             }
             return page;
@@ -354,7 +388,7 @@ public class NewNoteTest {
             int id = Integer.parseInt(call.group(2));
             switch (call.group(1)) {
                 case "sendData": page.sendData(id, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>" + typed + "</en-note>"); break;
-                case "sendState": page.sendState(id, true); break;
+                case "sendState": page.sendState(id, !typed.equals(loaded)); break;
                 case "commandEnabled": page.commandEnabled(id, true); break;
                 default: page.commandExecuted(id);
             }
