@@ -475,6 +475,13 @@ public class EvernoteService extends EvernoteJobIntentService {
             }
         } else if ("com.obnevio.action.DELETE_TAG".equals(action)) {
             deleteTag(intent);
+        } else if ("com.obnevio.action.CLEAR_CACHE".equals(action)) {
+            try {
+                com.evernote.provider.ProviderCacheUtils.clearCache(this, Global2.accountManager().getAccountFromIntent(intent),
+                        intent.getBooleanExtra("EXTRA_REMOVE_THUMBNAILS", false), null);
+            } catch (IOException e) {
+                LOG.error("clear cache failed", e);
+            }
         } else {
             LOG.info("onHandleWork - not handled here: " + action, null);
         }

@@ -350,8 +350,12 @@ public abstract class ProviderQueryHelper {
                     return q.id(segments.get(2)).sum(db, "notebooks", "size", "guid=?");
                 // Tags
                 case 3000:
-                case 3002:
                     return q.table(db, "tags_table", null);
+                case 3002:
+                    // each tag with its notes in use counted as TagUtil counts them; note_tag stays joined for the tag filter
+                    return db.query("tags_table LEFT JOIN note_tag ON tag_guid=tags_table.guid LEFT JOIN notes ON notes.guid=note_guid",
+                            new String[]{"tags_table.*", "SUM(CASE is_active WHEN '1' THEN 1 ELSE 0 END) AS note_count"},
+                            q.where(null), q.args(), "tags_table.guid", null, q.sortOrder, q.limit);
                 case 3001:
                     return q.id(segments.get(1)).table(db, "tags_table", "guid=?");
                 case 3005:

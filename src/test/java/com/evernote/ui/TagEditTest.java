@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -50,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Tags: the tag dialog of a note makes the typed tag and puts it on the note (a name over 100 characters is refused);
- * the tags screen lists it; the tag's note list renames and deletes it.
+ * the tags screen lists it, each tag with the count of its notes in use; the tag's note list renames and deletes it.
  */
 @RunWith(AppTestRunner.class)
 public class TagEditTest {
@@ -123,6 +125,41 @@ public class TagEditTest {
         assertTrue(activity.isFinishing());
         assertEquals("[]", tagsOfNote(account, noteGuid).toString());
         assertNull(account.getNoteProvider().findTagGuidByName(tag));
+    }
+
+    @Test
+    public void tagsScreenCountsEachTagsNotesInUse() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String jam = "preserves" + System.nanoTime();
+        String joint = "joinery" + System.nanoTime();
+        String first = insertNote(account);
+        String second = insertNote(account);
+        String trashed = insertNote(account);
+        for (String[] noteAndTag : new String[][]{{first, jam}, {second, jam}, {second, joint}, {trashed, joint}}) {
+            typeInTagDialog(noteAndTag[0], noteAndTag[1]);
+            SignedIn.runUntil(() -> tagsOfNote(account, noteAndTag[0]).contains(noteAndTag[1]));
+        }
+        account.getDatabaseHelperInstance().getWritableDatabase().execSQL("UPDATE notes SET is_active=0 WHERE guid=?",
+                new Object[]{trashed});
+
+        TagsListActivity tags = Robolectric.buildActivity(TagsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TagsListActivity.class)).setup().get();
+        SignedIn.runUntil(() -> listed(tags, jam));
+        assertEquals(tags.getString(R.string.redesign_tags_note_count, 2), countShown(tags, jam));
+        assertEquals(tags.getString(R.string.redesign_tags_note_count, 1), countShown(tags, joint));
+    }
+
+    /** The note count that the tag's row on the tags screen shows. */
+    private static String countShown(TagsListActivity activity, String tag) {
+        ListView list = (ListView) ((TagsListFragment) activity.getMainFragment()).getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (tag.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                return ((TextView) row.findViewById(R.id.note_count)).getText().toString();
+            }
+        }
+        throw new AssertionError("no row for " + tag);
     }
 
     /** A note of the account, made as sync stores one. */

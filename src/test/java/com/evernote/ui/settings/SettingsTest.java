@@ -13,7 +13,9 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -31,6 +33,8 @@ import com.evernote.AppPreferences;
 import com.evernote.AppTestRunner;
 import com.evernote.PreferenceRegistry;
 import com.evernote.SignedIn;
+import com.evernote.android.edam.NoteStoreClientFactory;
+import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.SyncService;
 import com.evernote.ui.EvernotePreferenceActivity;
@@ -38,6 +42,11 @@ import com.evernote.ui.NotificationsPreferenceFragment;
 import com.evernote.ui.SearchAndStoragePreferenceFragment;
 import com.evernote.ui.SyncPreferenceFragment;
 import com.evernote.messages.ExploreEvernoteActivity;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
+import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.HelpPreferenceFragment;
 import com.evernote.ui.pinlock.PinLockActivity;
@@ -47,14 +56,25 @@ import com.evernote.ui.widget.DarkModePreferenceFragment;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
+import java.io.File;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.spec.AlgorithmParameterSpec;
 
+import java.util.UUID;
+
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
+
+import app.account.Note;
+import app.account.Resource2;
+import app.account2.ItemPayload;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +86,10 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import types.Data;
 
 /** The settings screen and its pages: dark mode, the PIN lock and fingerprint, notifications, search, sync, help. */
 @RunWith(AppTestRunner.class)
@@ -201,6 +225,64 @@ public class SettingsTest {
         assertEquals("Sync status", status.getTitle().toString());
         assertTrue(String.valueOf(status.getSummary()).startsWith(completed));
         assertEquals(info.getSyncStatus().getMessage(), String.valueOf(status.getSummary()));
+    }
+
+    @Test
+    public void clearCacheTakesASyncedNotesFileOffTheDevice() throws Exception {
+        SignedIn.signedIn();
+        // the device has room, so nothing but the user clears the cache
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        ItemPayload auth = SignedIn.session();
+        byte[] receipt = "bread 2.40".getBytes(StandardCharsets.UTF_8);
+        String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(receipt)));
+        Note note = new Note();
+        note.setTitle("Receipts " + UUID.randomUUID());
+        note.setContent("<en-note>the shop's receipt<en-media type=\"text/plain\" hash=\"" + hash + "\"/></en-note>");
+        Resource2 resource = new Resource2();
+        resource.setMime("text/plain");
+        resource.setData(new Data());
+        resource.getData().setBody(receipt);
+        note.addToResources(resource);
+        String guid = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir()).createNote(auth.getAuthenticationToken(), note).getGuid();
+        Account account = Global2.accountManager().getAccount();
+        SyncService.startSync(RuntimeEnvironment.getApplication(), new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        String[] resourceGuid = new String[1];
+        SignedIn.runUntil(() -> (resourceGuid[0] = resourceOf(account, guid)) != null);
+        File file = new File(account.getLocalStore().findResourceFile(resourceGuid[0], false, false));
+        assertEquals("bread 2.40", openTheFile(account, guid, hash));
+        assertTrue(file.exists());
+
+        clickPreference(page(SearchAndStoragePreferenceFragment.class), "ClearCache");
+        SignedIn.runUntil(() -> !file.exists());
+        assertFalse(file.exists());
+
+        // opened again, the file comes from the service
+        assertEquals("bread 2.40", openTheFile(account, guid, hash));
+        assertTrue(file.exists());
+    }
+
+    private static String resourceOf(Account account, String noteGuid) {
+        try (Cursor c = account.queries().query(ProviderUris.ResourceUris.resourcesUri, new String[]{"guid"}, "note_guid=?",
+                new String[]{noteGuid}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Opens the note and taps its file, as the note's page tells the editor; returns what the app it opens in reads. */
+    private static String openTheFile(Account account, String guid, String hash) throws Exception {
+        NewNoteActivity note = Robolectric.buildActivity(NewNoteActivity.class,
+                account.getNotesHelper().getViewNoteIntent(guid, true)).setup().get();
+        CeNoteFragment editor = (CeNoteFragment) note.getMainFragment();
+        SignedIn.runUntil(() -> editor.composer != null && editor.composer.findAttachmentByHash(hash) != null);
+        shadowOf(note).clearNextStartedActivities();
+        ((NoteEditorBridge) shadowOf(((RichTextComposerCe) editor.composer).webView).getJavascriptInterface("noteEditor"))
+                .handleJavascriptEvent("openLink", "{\"hash\":\"" + hash + "\"}");
+        SignedIn.runUntil(() -> shadowOf(note).peekNextStartedActivity() != null);
+        try (InputStream in = note.getContentResolver().openInputStream(shadowOf(note).getNextStartedActivity().getData())) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The settings page of that fragment, opened as its header opens it. */
