@@ -1015,10 +1015,28 @@ public final class LoopbackService {
             // every stored note has its attributes, empty when none were sent
             note.setAttributes(new app.account.NoteAttributes());
         }
-        uploaded += hashContent(note);
         int usn = nextUsn();
         note.setUpdateSequenceNum(usn);
-        Note stored = notes.get(note.getGuid());
+        uploaded += fill(note, notes.get(note.getGuid()), usn);
+        notes.put(note.getGuid(), note);
+        return strip(note, false, false);
+    }
+
+    /**
+     * Fills in a note stored over {@code stored} (null: a new note) as the service does: an update keeps the content
+     * (with its hash and length) and the resources that it leaves out, and the data of a resource sent without its
+     * body; each resource gets a guid, the note's guid, the USN and its data's hash and size. Answers the bytes that
+     * came with it and that the note didn't hold.
+     */
+    private static int fill(Note note, Note stored, int usn) {
+        int sent = hashContent(note);
+        if (stored != null && note.getContent() == null) {
+            note.setContent(stored.getContent());
+            hashContent(note);
+        }
+        if (stored != null && note.getResources() == null) {
+            note.setResources(stored.getResources());
+        }
         if (note.getResources() != null) {
             for (Resource2 resource : note.getResources()) {
                 if (resource.getGuid() == null) {
@@ -1030,14 +1048,15 @@ public final class LoopbackService {
                 if (data != null && data.getBody() != null) {
                     data.setBodyHash(md5(data.getBody()));
                     data.setSize(data.getBody().length);
-                    if (!hasResource(stored, data.getBodyHash())) {
-                        uploaded += data.getSize();
+                    if (heldResource(stored, data.getBodyHash()) == null) {
+                        sent += data.getSize();
                     }
+                } else if (data != null && heldResource(stored, data.getBodyHash()) != null) {
+                    resource.setData(heldResource(stored, data.getBodyHash()).getData());
                 }
             }
         }
-        notes.put(note.getGuid(), note);
-        return strip(note, false, false);
+        return sent;
     }
 
     /** Sets the note's content hash and length from its content; returns that length (0 without content). */
@@ -1051,16 +1070,16 @@ public final class LoopbackService {
         return content.length;
     }
 
-    /** Whether the stored note (null: none yet) already holds resource data of this hash. */
-    private static boolean hasResource(Note stored, byte[] hash) {
+    /** The stored note's (null: none yet) resource with data of this hash, null when it holds none. */
+    private static Resource2 heldResource(Note stored, byte[] hash) {
         if (stored != null && stored.getResources() != null) {
             for (Resource2 resource : stored.getResources()) {
                 if (resource.getData() != null && Arrays.equals(resource.getData().getBodyHash(), hash)) {
-                    return true;
+                    return resource;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** Turns on the note's public link: its share key, kept while the note stays shared. */
@@ -2334,18 +2353,18 @@ public final class LoopbackService {
         SyncedNotebook notebook;
         int updateCount;
 
-        /** Stores a note of the notebook as changed now: a new one gets its guid, each its content's hash and a USN. */
+        /** Stores a note of the notebook as changed now: a new one gets its guid, each a USN, filled in as putNote's. */
         Note put(Note note) {
             if (note.getGuid() == null) {
                 note.setGuid(UUID.randomUUID().toString());
             }
-            hashContent(note);
+            fill(note, notes.get(note.getGuid()), ++updateCount);
             note.setNotebookGuid(notebook.getGuid());
             note.setActive(true);
             if (note.getAttributes() == null) {
                 note.setAttributes(new app.account.NoteAttributes());
             }
-            note.setUpdateSequenceNum(++updateCount);
+            note.setUpdateSequenceNum(updateCount);
             notes.put(note.getGuid(), note);
             return note;
         }

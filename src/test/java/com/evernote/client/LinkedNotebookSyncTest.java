@@ -1,6 +1,7 @@
 package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.account.Note;
+import app.account.Resource2;
 import app.account2.ItemPayload;
 import app.search.NoteStoreClient;
 
@@ -23,6 +25,7 @@ import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.audio.VoiceNoteTest;
 import com.evernote.messaging.notesoverview.SharedWithMeActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.SearchActivity;
@@ -33,15 +36,22 @@ import com.obnevio.main.activity.MainActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
 
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import types.Data;
 
 /**
  * Linked notebooks: a notebook that another user shares in a work chat shows in "Shared with me"; a tap joins it,
@@ -120,6 +130,44 @@ public class LinkedNotebookSyncTest {
         assertEquals("[" + title + "]", titles(home.findViewById(R.id.note_list_listview)).toString());
     }
 
+    @Test
+    public void notesWithFilesInAJoinedNotebookOpenWithThem() throws Exception {
+        String name = "Designs " + System.nanoTime();
+        Account account = join(name, "Brief " + System.nanoTime());
+        // the user's other device writes two notes with a file each into it, which come in the next sync's chunk
+        Map<String, String> files = Map.of("Sketch " + System.nanoTime(), "a round tower", "Plan " + System.nanoTime(),
+                "three floors");
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            writeInto(account, name, file.getKey(), file.getValue());
+        }
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> files.keySet().stream()
+                .allMatch(title -> count(account, ProviderUris.LinkedNoteUris.daldaRoUri, "title=?", title) > 0));
+
+        // picked on the sheet over home, each opens from home's list with its file; the file opened is the service's
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pickOnTheSheet(home, name);
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            SignedIn.runUntil(() -> titles(home.findViewById(R.id.note_list_listview)).contains(file.getKey()));
+            NoteListTest.tap(home, file.getKey());
+            Activity editor = NoteListTest.open(NoteListTest.open(NoteListTest.open(home)));
+            VoiceNoteTest.pageLoaded(editor);
+            RichTextComposerCe text = editor.findViewById(R.id.note_content);
+            String hash = md5(file.getValue());
+            SignedIn.runUntil(() -> text.findAttachmentByHash(hash) != null);
+            assertNotNull(file.getKey(), text.findAttachmentByHash(hash));
+            shadowOf(editor).clearNextStartedActivities();
+            ((NoteEditorBridge) shadowOf(text.webView).getJavascriptInterface("noteEditor"))
+                    .handleJavascriptEvent("openLink", "{\"hash\":\"" + hash + "\"}");
+            Intent[] open = new Intent[1];
+            SignedIn.runUntil(() -> (open[0] = shadowOf(editor).getNextStartedActivity()) != null);
+            try (InputStream in = editor.getContentResolver().openInputStream(open[0].getData())) {
+                assertEquals(file.getValue(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     /**
      * Another user shares a notebook holding a note of that title with the user, in a work chat; the user signs in and
      * joins it from the notebook screen's "Shared with me", and its note syncs.
@@ -138,8 +186,15 @@ public class LinkedNotebookSyncTest {
         SharedWithMeActivity shared = Robolectric.buildActivity(SharedWithMeActivity.class,
                 shadowOf(notebooks).getNextStartedActivity()).setup().get();
         ListView list = shared.findViewById(R.id.list);
-        // the user scrolls down past the screen's header to the list's last row
-        SignedIn.runUntil(() -> { list.setSelection(list.getCount() - 1); return row(list, name) != null; });
+        // the user scrolls down past the screen's header to the notebook's row (the newest shares come first)
+        SignedIn.runUntil(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), name)) {
+                    list.setSelection(i);
+                }
+            }
+            return row(list, name) != null;
+        });
         row(list, name).performClick();
 
         SignedIn.runUntil(() -> count(account, ProviderUris.LinkedNoteUris.daldaRoUri, "title=?", title) > 0);
@@ -170,8 +225,11 @@ public class LinkedNotebookSyncTest {
         return titles;
     }
 
-    /** The user's other device writes a note into the joined notebook of that name, with the token its share opens. */
-    private static void writeInto(Account account, String name, String title) throws Exception {
+    /**
+     * The user's other device writes a note into the joined notebook of that name, with the token its share opens, with
+     * a text file of each of the words in it.
+     */
+    private static void writeInto(Account account, String name, String title, String... files) throws Exception {
         String shareKey;
         try (Cursor cursor = account.getContentReader().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
                 new String[]{"share_key"}, "share_name=?", new String[]{name}, null)) {
@@ -183,7 +241,16 @@ public class LinkedNotebookSyncTest {
                 RuntimeEnvironment.getApplication().getCacheDir());
         Note note = new Note();
         note.setTitle(title);
-        note.setContent("<en-note>Friday</en-note>");
+        StringBuilder content = new StringBuilder("<en-note>Friday");
+        for (String file : files) {
+            Resource2 resource = new Resource2();
+            resource.setMime("text/plain");
+            resource.setData(new Data());
+            resource.getData().setBody(file.getBytes(StandardCharsets.UTF_8));
+            note.addToResources(resource);
+            content.append("<en-media type=\"text/plain\" hash=\"").append(md5(file)).append("\"/>");
+        }
+        note.setContent(content + "</en-note>");
         store.createNote(store.authenticateToSharedNotebook(shareKey, auth.getAuthenticationToken())
                 .getAuthenticationToken(), note);
     }
@@ -258,5 +325,9 @@ public class LinkedNotebookSyncTest {
         try (Cursor cursor = account.getContentReader().query(uri, null, where, new String[]{value}, null)) {
             return cursor != null ? cursor.getCount() : 0;
         }
+    }
+
+    private static String md5(String text) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
     }
 }

@@ -28,6 +28,7 @@ import com.evernote.SignedIn;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.publicinterface.ENOperationService;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.TagEditTest;
 import com.evernote.util.Global2;
 import com.evernote.util.MemoryUtils;
 import com.obnevio.main.activity.MainActivity;
@@ -290,5 +291,32 @@ public class SyncServiceTest {
             Thread.sleep(1);
         }
         assertFalse(SyncService.isActivelySyncing(account));
+    }
+
+    @Test
+    public void aNoteTaggedHereWithoutItsTextKeepsItsTextAndFilesOnTheService() throws Exception {
+        signInOnBothDevices();
+        String mark = UUID.randomUUID().toString();
+        Note note = new Note();
+        note.setTitle("Unread " + mark);
+        note.setContent("<en-note>boots</en-note>");
+        Resource2 resource = new Resource2();
+        resource.setMime("text/plain");
+        resource.setData(new Data());
+        resource.getData().setBody("boots".getBytes());
+        note.addToResources(resource);
+        String guid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
+        syncUntil(() -> value(ProviderUris.ResourceUris.resourcesUri, "guid", "note_guid=?", guid) != null);
+
+        // the note's tag dialog, as its list's tag item opens it, puts a tag on it before it was ever opened here
+        String tag = "unread " + mark;
+        TagEditTest.typeInTagDialog(guid, tag);
+        SignedIn.runUntil(() -> value(ProviderUris.NoteTagUris.noteTagsUri, "tag_guid", "note_guid=?", guid) != null);
+        syncUntil(() -> "0".equals(value(ProviderUris.NoteUris.notesUri, "dirty", "guid=?", guid)));
+
+        Note sent = noteStore.getNote(auth.getAuthenticationToken(), guid, true, true, false, false);
+        assertEquals("<en-note>boots</en-note>", sent.getContent());
+        assertEquals("boots", new String(sent.getResources().get(0).getData().getBody()));
+        assertEquals(Collections.singletonList(value(ProviderUris.TagUris.tagsUri, "guid", "name=?", tag)), sent.getTagGuids());
     }
 }

@@ -146,7 +146,7 @@ public class TagEditTest {
     }
 
     /** Opens the note's tag dialog, types the tag and saves. */
-    private static TagEditActivity typeInTagDialog(String noteGuid, String tag) throws Exception {
+    public static TagEditActivity typeInTagDialog(String noteGuid, String tag) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagEditActivity.class)
                 .putExtra("GUID", noteGuid)
                 .putStringArrayListExtra("TAG_LIST", new ArrayList<>())
