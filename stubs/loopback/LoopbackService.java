@@ -719,6 +719,7 @@ public final class LoopbackService {
                     args = readArgs(in, structs(2, app.search.NoteCountOptions.class));
                     SharedBook searched = sharedBookOf(args.get((short) 1));
                     result = searchNotes(searched != null ? searched.notes.values() : notes.values(),
+                            searched != null ? searched.notebooks : notebooks,
                             (app.search.NoteCountOptions) args.get((short) 2), (Integer) args.get((short) 3),
                             (Integer) args.get((short) 4));
                     break;
@@ -1869,25 +1870,38 @@ public final class LoopbackService {
     }
 
     /**
-     * The store's notes that the filter finds, newest change first, from the offset on: those of its notebook (any
-     * notebook when it names none), in use unless it asks for deleted ones, with each of its words (less a trailing
-     * {@code *}) in the title or content; without content or resource data.
+     * The store's notes that the filter finds, newest change first, from the offset on: those of its notebook, or of
+     * the one of the store's notebooks that its {@code notebook:"name"} term names (any notebook when it names none),
+     * in use unless it asks for deleted ones, with each of its other terms (a quoted one whole) in the title or
+     * content as a word, or as a word's start where it ends in {@code *}; without content or resource data.
      */
-    private app.search.SearchResultPage searchNotes(Iterable<Note> store, app.search.NoteCountOptions filter,
-            Integer offset, Integer maxNotes) {
+    private app.search.SearchResultPage searchNotes(Iterable<Note> store, Map<String, SyncedNotebook> notebooks,
+            app.search.NoteCountOptions filter, Integer offset, Integer maxNotes) {
+        String notebookGuid = filter.getNotebookGuid();
         List<String> words = new ArrayList<>();
-        if (filter.getWords() != null) {
-            for (String word : filter.getWords().trim().split("\\s+")) {
-                if (!word.replace("*", "").isEmpty()) {
-                    words.add(word.replace("*", "").toLowerCase(Locale.ROOT));
+        List<java.util.regex.Pattern> terms = new ArrayList<>();
+        java.util.regex.Matcher term = java.util.regex.Pattern.compile("([a-zA-Z]+:)?(?:\"([^\"]*)\"?|(\\S+))")
+                .matcher(filter.getWords() != null ? filter.getWords() : "");
+        while (term.find()) {
+            String word = (term.group(2) != null ? term.group(2) : term.group(3)).toLowerCase(Locale.ROOT);
+            if ("notebook:".equalsIgnoreCase(term.group(1))) {
+                notebookGuid = "";
+                for (SyncedNotebook notebook : notebooks.values()) {
+                    notebookGuid = word.equalsIgnoreCase(notebook.getName()) ? notebook.getGuid() : notebookGuid;
                 }
+            } else if (!word.replace("*", "").isEmpty()) {
+                word = (term.group(1) != null ? term.group(1).toLowerCase(Locale.ROOT) : "") + word;
+                words.add(word.replace("*", ""));
+                terms.add(java.util.regex.Pattern.compile("(?<![\\p{L}\\p{N}])" + java.util.regex.Pattern.quote(
+                        word.replaceAll("\\*$", "")) + (word.endsWith("*") ? "" : "(?![\\p{L}\\p{N}])")));
             }
         }
         List<Note> found = new ArrayList<>();
         for (Note note : store) {
             String text = (note.getTitle() + " " + note.getContent()).toLowerCase(Locale.ROOT);
-            if ((filter.getNotebookGuid() == null || filter.getNotebookGuid().equals(note.getNotebookGuid()))
-                    && note.isActive() != filter.isInactive() && words.stream().allMatch(text::contains)) {
+            if ((notebookGuid == null || notebookGuid.equals(note.getNotebookGuid()))
+                    && note.isActive() != filter.isInactive()
+                    && terms.stream().allMatch(pattern -> pattern.matcher(text).find())) {
                 found.add(note);
             }
         }
@@ -2601,10 +2615,22 @@ public final class LoopbackService {
      * its place in the feed, from after the lastId of the previous page. A follow or unfollow of a feed user is
      * stored for the caller; the follow status and a user's home page (the caller's own when no user, or user 0, is
      * named: its counts and its published notes, newest first, after lastNoteGuid) are read from what is stored.
+     * Whether a note is among the caller's published notes is answered as exists; unpublish takes the caller's own
+     * published note out of the feed and the home pages, and refuses any other note.
      */
     private boolean serveFeedCall(String call, Map<String, String> params, JsonObject answer, String token) {
         String viewer = "user-" + (signedInAccounts.containsKey(token) ? signedInAccounts.get(token).user.getId() : userId);
         String target = params.get("encryptedUserId");
+        JsonObject post = publicNotes.get(params.get("noteGuid"));
+        boolean own = post != null && viewer.equals(post.get("encryptedUserId").getAsString());
+        if (call.equals("blog-note/exists")) {
+            answer.addProperty("exists", own);
+            return true;
+        }
+        if (call.equals("blog-note/unpublish") && own) {
+            publicNotes.remove(params.get("noteGuid"));
+            return true;
+        }
         if (call.equals("blog-user/follow") && feedUser(target) != null) {
             Set<String> followed = followings.computeIfAbsent(viewer, key -> new HashSet<>());
             if ("1".equals(params.get("isUnFollow"))) {

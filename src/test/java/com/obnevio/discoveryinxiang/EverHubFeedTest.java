@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.Note;
@@ -33,9 +35,13 @@ import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import loopback.LoopbackService;
+import quatelin.QuateLinRemote;
 import share2.ShareTarget;
 
 import org.junit.Test;
@@ -44,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The public-notes feed, as the main page's feed tab opens it. */
@@ -174,8 +181,10 @@ public class EverHubFeedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("text card captured", EverHubShareCardActivity.Launcher.getShareInfo(textScreen).getBmp());
 
-        // the user's own post, opened from the user's home page (the Mine page's avatar opens it): its Share offers
-        // the publish block
+        // the user's own post, opened from the user's home page (the Mine page's avatar opens it), beside another of
+        // theirs: its Share offers the publish block
+        note.setTitle("Fords");
+        service.publishNote(noteStore.createNote(auth.getAuthenticationToken(), note).getGuid());
         note.setTitle("Passes");
         String mine = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
         service.publishNote(mine);
@@ -195,7 +204,49 @@ public class EverHubFeedTest {
         shadowOf(Looper.getMainLooper()).idle();
         own.findViewById(R.id.share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((ShareDialogFragment) own.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment"))
-                .getView().findViewById(R.id.publish_notes_desc).isShown());
+        View ownDialog = ((ShareDialogFragment) own.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment"))
+                .getView();
+        assertTrue(ownDialog.findViewById(R.id.publish_notes_desc).isShown());
+
+        // it is published: the block offers unpublish, whose confirmation takes the post out of the feed and the home
+        // page, and the user's other post stays; the editor's requester is refused another author's post
+        SignedIn.runUntil(() -> ownDialog.findViewById(R.id.publish_note_decor_txt).isShown());
+        assertTrue(ownDialog.findViewById(R.id.publish_note_decor_txt).isShown());
+        ownDialog.findViewById(R.id.publish_note_decor_txt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        SignedIn.runUntil(() -> own.getString(R.string.unpublish_suc_toast).equals(ShadowToast.getTextOfLatestToast()));
+        AtomicBoolean refused = new AtomicBoolean();
+        new QuateLinRemote().unpublish(auth.getAuthenticationToken(), guid, () -> null, error -> {
+            refused.set(true);
+            return null;
+        });
+        SignedIn.runUntil(refused::get);
+        assertTrue(refused.get());
+        HomePageActivity.start(main);
+        RecyclerView left = Robolectric.buildActivity(HomePageActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get().findViewById(R.id.open_note_rv);
+        SignedIn.runUntil(() -> titles(left).contains("Fords"));
+        assertEquals(List.of("Fords"), titles(left));
+        MainActivity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        feed.findViewById(R.id.maintab_p2).performClick();
+        SignedIn.runUntil(() -> feed.findViewById(R.id.feeds_rv) != null
+                && titles(feed.findViewById(R.id.feeds_rv)).contains(title));
+        assertEquals(List.of("Fords", title), titles(feed.findViewById(R.id.feeds_rv)));
+    }
+
+    /** The titles that the list's rows show, each row bound as the list binds it. */
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView shown = holder.itemView.findViewById(R.id.title);
+            if (shown != null) {
+                titles.add(shown.getText().toString());
+            }
+        }
+        return titles;
     }
 }

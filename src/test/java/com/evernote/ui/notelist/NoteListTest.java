@@ -10,17 +10,24 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.account.Note;
+import app.account.SyncedNotebook;
+import app.account2.ItemPayload;
+import app.search.NoteStoreClient;
 import com.evernote.AppPreferences;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.audio.VoiceNoteTest;
 import com.evernote.client.Account;
 import com.evernote.client.LinkedNotebookSyncTest;
@@ -270,6 +277,52 @@ public class NoteListTest {
         // its tags entrance opens the tags screen
         home.findViewById(R.id.tags_entrance).performClick();
         assertTrue(open(home) instanceof TagsListActivity);
+    }
+
+    @Test
+    public void homesHeaderBarSearchListsOnlyThePickedNotebooksNotes() throws Exception {
+        SignedIn.signedIn();
+        ItemPayload auth = SignedIn.session();
+        NoteStoreClient store = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        // two notebooks on the service, each with a note holding a word of its own and one that both hold
+        String mark = Long.toString(System.nanoTime(), 36);
+        for (String[] book : new String[][]{{"Orchard " + mark, "Pear " + mark, "quince"},
+                {"Meadow " + mark, "Clover " + mark, "thistle"}}) {
+            SyncedNotebook notebook = new SyncedNotebook();
+            notebook.setName(book[0]);
+            Note note = new Note();
+            note.setTitle(book[1]);
+            note.setNotebookGuid(store.createNotebook(auth.getAuthenticationToken(), notebook).getGuid());
+            note.setContent("<en-note>" + book[2] + " blossom</en-note>");
+            store.createNote(auth.getAuthenticationToken(), note);
+        }
+        List<String> titles = List.of("Pear " + mark, "Clover " + mark);
+        SignedIn.runUntil(() -> !SyncService.isSyncRunning());
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        // both synced down (home itself may list a notebook picked before)
+        SignedIn.runUntil(() -> {
+            try (Cursor synced = Global2.accountManager().getAccount().getContentReader().query(
+                    ProviderUris.NoteUris.notesUri, new String[]{"guid"}, "title IN (?, ?)", titles.toArray(new String[0]), null)) {
+                return synced.getCount() == 2;
+            }
+        });
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // with Orchard picked on the sheet over home, the bar's search lists its note alone, for its own word and the
+        // shared one, and nothing for a word that no note holds
+        LinkedNotebookSyncTest.pickOnTheSheet(home, "Orchard " + mark);
+        home.findViewById(R.id.home_header_select_bar_view_search).performClick();
+        SearchActivity searching = (SearchActivity) open(home);
+        for (String word : List.of("quince", "blossom", "plum")) {
+            TextView box = searching.getCustomView().findViewById(R.id.search);
+            box.setText(word);
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            List<String> expected = word.equals("plum") ? List.of() : titles.subList(0, 1);
+            SignedIn.runUntil(() -> expected.equals(shownOf(searching, titles)));
+            assertEquals(word, expected, shownOf(searching, titles));
+        }
     }
 
     /** Starts the activity, as Android resolves it, that the screen started last. */
