@@ -439,6 +439,8 @@ public class SyncService extends EvernoteJobIntentService {
             if ((direction & DIRECTION_UP) != 0) {
                 pushPrimaryNote(false, account, session, connection);
                 pushDirtyNotes(account, session, connection);
+                // the used space counts what this sync uploaded
+                account.getInfo().setUploaded(session.getSyncState(connection).getUploaded());
             }
         } finally {
             connection.close();
@@ -1081,6 +1083,18 @@ public class SyncService extends EvernoteJobIntentService {
                 }
                 afterUsn = chunk.getChunkHighUSN();
                 setLinkedNotebookUsn(account, linkedNotebook.getGuid(), afterUsn);
+            }
+            // then its notes changed here go up through its session, as the personal ones through the account's
+            List<String> dirty = new ArrayList<>();
+            try (Cursor cursor = account.getProvider().query(ProviderUris.LinkedNoteUris.daldaRoUri, new String[]{"guid"},
+                    "linked_notebook_guid=? AND dirty=1", new String[]{linkedNotebook.getGuid()}, null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    dirty.add(cursor.getString(0));
+                }
+            }
+            for (String guid : dirty) {
+                pushNoteUpdate(account, linkedNotebook, false, notebookSession, session, connection, true, session, guid,
+                        false);
             }
         } finally {
             connection.close();

@@ -530,8 +530,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
             mIntent = args.getParcelable("EXTRA_INTENT");
             // The view-note intents carry the guid in "GUID", others in "NOTE_GUID" (as IntentGuidResolver reads them).
             guid = args.getString("GUID", args.getString("NOTE_GUID", guid));
-            // a note of a joined notebook carries that notebook's guid, as the note list puts it
-            linkedNotebookGuid = args.getString("LINKED_NB");
+            // a note of a joined notebook carries that notebook's guid, as the note list puts it (a new one, as the add menu)
+            linkedNotebookGuid = args.getString("LINKED_NB", args.getString("LINKED_NOTEBOOK_GUID"));
             mIsLinked = isLinked = linkedNotebookGuid != null;
             mNotebookGuid = args.getString("NOTEBOOK_GUID");
         }
@@ -1225,9 +1225,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         if (draftInterface != null) {
             draftInterface.fragment = this;
         }
-        draft = isNew ? new DraftNewNote(appContext, guid, mNotebookGuid != null ? mNotebookGuid
+        // a joined notebook's note is kept under its link, which its row's linked_notebook_guid names
+        String notebookGuid = mNotebookGuid != null ? mNotebookGuid : linkedNotebookGuid;
+        draft = isNew ? new DraftNewNote(appContext, guid, notebookGuid != null ? notebookGuid
                 : getAccount().info().getDefaultNotebookGuid(), isLinked, false, source, getAccount())
-                : new NoteDraft(appContext, guid, mNotebookGuid != null ? mNotebookGuid
+                : new NoteDraft(appContext, guid, notebookGuid != null ? notebookGuid
                 : getAccount().getUiHelper().getNotebookGuidForNote2(guid, isLinked), isLinked, source, getAccount());
         noteDraft = draft;
         draftHolder = new NoteDraftHolder(appContext, draft);

@@ -8,13 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.account.Note;
-import app.account2.ItemPayload;
 import app.search.NoteStoreClient;
 
 import com.evernote.AppTestRunner;
@@ -22,10 +27,13 @@ import com.evernote.SignedIn;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.audio.VoiceNoteTest;
 import com.evernote.messaging.notesoverview.SharedWithMeActivity;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.SearchActivity;
+import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.notelist.NoteListTest;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.Global2;
@@ -33,21 +41,31 @@ import com.obnevio.main.activity.MainActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.oldEverTask.R;
 
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Linked notebooks: a notebook that another user shares in a work chat shows in "Shared with me"; a tap joins it,
  * its notes sync into the account's linked tables, the notebook screen lists it, its note list lists its notes, a
  * search from there finds its note, and a tap opens its note with its text; picked on the notebook sheet over home,
- * home lists its notes.
+ * home lists its notes. A note edited or written there stays in it and goes up to the owner's notebook.
  */
 @RunWith(AppTestRunner.class)
 public class LinkedNotebookSyncTest {
@@ -120,6 +138,73 @@ public class LinkedNotebookSyncTest {
         assertEquals("[" + title + "]", titles(home.findViewById(R.id.note_list_listview)).toString());
     }
 
+    @Test
+    public void anEditOfAJoinedNotebooksNoteReachesItsOwnerAndTheNoteStaysInTheNotebook() throws Exception {
+        String name = "Recitals " + System.nanoTime();
+        String title = "Allegro " + System.nanoTime();
+        Account account = join(name, title);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pickOnTheSheet(home, name);
+        SignedIn.runUntil(() -> titles(home.findViewById(R.id.note_list_listview)).contains(title));
+
+        // its note, opened from home's list: a line typed, then the check mark
+        NoteListTest.tap(home, title);
+        write(NoteListTest.open(NoteListTest.open(NoteListTest.open(home))), title, "<div>Monday</div><div>Tempo: brisk</div>");
+
+        // the note stays in the notebook that home shows
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedIn.runUntil(() -> titles(again.findViewById(R.id.note_list_listview)).contains(title));
+        assertEquals("[" + title + "]", titles(again.findViewById(R.id.note_list_listview)).toString());
+
+        // a sync sends the edit to the owner's copy
+        String guid = value(account, "guid", "title=?", title);
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> ownersCopy(account, name, guid).getContent().contains("brisk"));
+        assertTrue(ownersCopy(account, name, guid).getContent().contains("Tempo: brisk"));
+    }
+
+    @Test
+    public void aNoteWrittenWithAJoinedNotebookPickedIsListedThereAndReachesItsOwnerWithItsFile() throws Exception {
+        String name = "Choir " + System.nanoTime();
+        join(name, "Scores " + System.nanoTime());
+        Account account = Global2.accountManager().getAccount();
+        account.info().setUploadLimit(60L * 1024 * 1024, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pickOnTheSheet(home, name);
+
+        // the add menu's new note, with a file attached, named and written, then the check mark
+        home.findViewById(R.id.maintab_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.maintab_menu_new_note).performClick();
+        Activity editor = NoteListTest.open(home);
+        byte[] bytes = "sopranos from bar 12\n".getBytes(StandardCharsets.UTF_8);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "parts.txt");
+        Files.write(file.toPath(), bytes);
+        String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        ((CeNoteFragment) ((NewNoteActivity) editor).getMainFragment()).attachUri(FileProvider.getUriForFile(editor,
+                "com.obnevio.oldEverTask", file), 0, "parts.txt", "text/plain", bytes.length);
+        String title = "Parts " + System.nanoTime();
+        ((EditText) editor.findViewById(R.id.title)).setText(title);
+        write(editor, title, "<div>Learn them</div><en-media hash=\"" + hash + "\" type=\"text/plain\"></en-media>");
+
+        // the notebook that home shows lists it
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedIn.runUntil(() -> titles(again.findViewById(R.id.note_list_listview)).contains(title));
+        assertTrue(titles(again.findViewById(R.id.note_list_listview)).contains(title));
+
+        // a sync sends it, with its file, into the owner's notebook
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> "0".equals(value(account, "dirty", "title=?", title)));
+        Note sent = ownersCopy(account, name, value(account, "guid", "title=?", title));
+        assertEquals(title, sent.getTitle());
+        assertEquals(new String(bytes, StandardCharsets.UTF_8),
+                new String(sent.getResources().get(0).getData().getBody(), StandardCharsets.UTF_8));
+    }
+
     /**
      * Another user shares a notebook holding a note of that title with the user, in a work chat; the user signs in and
      * joins it from the notebook screen's "Shared with me", and its note syncs.
@@ -138,8 +223,9 @@ public class LinkedNotebookSyncTest {
         SharedWithMeActivity shared = Robolectric.buildActivity(SharedWithMeActivity.class,
                 shadowOf(notebooks).getNextStartedActivity()).setup().get();
         ListView list = shared.findViewById(R.id.list);
-        // the user scrolls down past the screen's header to the list's last row
-        SignedIn.runUntil(() -> { list.setSelection(list.getCount() - 1); return row(list, name) != null; });
+        // the user scrolls down the list, past the screen's header, to the notebook's row
+        int[] at = {0};
+        SignedIn.runUntil(() -> { list.setSelection(at[0]++ % Math.max(1, list.getCount())); return row(list, name) != null; });
         row(list, name).performClick();
 
         SignedIn.runUntil(() -> count(account, ProviderUris.LinkedNoteUris.daldaRoUri, "title=?", title) > 0);
@@ -172,20 +258,70 @@ public class LinkedNotebookSyncTest {
 
     /** The user's other device writes a note into the joined notebook of that name, with the token its share opens. */
     private static void writeInto(Account account, String name, String title) throws Exception {
-        String shareKey;
-        try (Cursor cursor = account.getContentReader().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
-                new String[]{"share_key"}, "share_name=?", new String[]{name}, null)) {
-            cursor.moveToFirst();
-            shareKey = cursor.getString(0);
-        }
-        ItemPayload auth = SignedIn.session();
-        NoteStoreClient store = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
-                RuntimeEnvironment.getApplication().getCacheDir());
         Note note = new Note();
         note.setTitle(title);
         note.setContent("<en-note>Friday</en-note>");
-        store.createNote(store.authenticateToSharedNotebook(shareKey, auth.getAuthenticationToken())
-                .getAuthenticationToken(), note);
+        store().createNote(shareToken(account, name), note);
+    }
+
+    /** The owner's copy of the joined notebook's note, as the service holds it. */
+    private static Note ownersCopy(Account account, String name, String guid) {
+        try {
+            return store().getNote(shareToken(account, name), guid, true, true, false, false);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static NoteStoreClient store() throws Exception {
+        return NoteStoreClientFactory.createNoteStoreClient(SignedIn.session().getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+    }
+
+    /** The token that the share of the joined notebook of that name opens. */
+    private static String shareToken(Account account, String name) throws Exception {
+        try (Cursor cursor = account.getContentReader().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
+                new String[]{"share_key"}, "share_name=?", new String[]{name}, null)) {
+            cursor.moveToFirst();
+            return store().authenticateToSharedNotebook(cursor.getString(0), SignedIn.session().getAuthenticationToken())
+                    .getAuthenticationToken();
+        }
+    }
+
+    /**
+     * Types the content into the editor's page (whose script Robolectric doesn't run: this answers the editor as it
+     * does) and taps the check mark; returns once the joined notebook's note of that title is saved with it.
+     */
+    private static void write(Activity editor, String title, String content) throws Exception {
+        WebView view = ((RichTextComposerCe) editor.findViewById(R.id.note_content)).webView;
+        VoiceNoteTest.pageLoaded(editor);
+        NoteEditorBridge page = (NoteEditorBridge) shadowOf(view).getJavascriptInterface("noteEditor");
+        page.handleJavascriptEvent("contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
+        shadowOf(editor).clickMenuItem(android.R.id.home);
+        Account account = Global2.accountManager().getAccount();
+        String[] ran = new String[1];
+        SignedIn.runUntil(() -> {
+            String script = shadowOf(view).getLastEvaluatedJavascript();
+            Matcher call = Pattern.compile("noteEditor\\.(sendData|sendState|commandExecuted|commandEnabled)\\((\\d+)")
+                    .matcher(script == null || script.equals(ran[0]) ? "" : (ran[0] = script));
+            if (call.find()) {
+                int id = Integer.parseInt(call.group(2));
+                switch (call.group(1)) {
+                    case "sendData": page.sendData(id, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note>" + content + "</en-note>"); break;
+                    case "sendState": page.sendState(id, true); break;
+                    case "commandEnabled": page.commandEnabled(id, true); break;
+                    default: page.commandExecuted(id);
+                }
+            }
+            page.onReady();
+            String guid = value(account, "guid", "title=?", title);
+            try {
+                return guid != null && new String(Files.readAllBytes(new File(account.getLocalStore()
+                        .getEnmlPath(guid, true, false, false)).toPath()), StandardCharsets.UTF_8).contains(content);
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 
     /** Opens the notebook sheet from home's title and picks the notebook of that name on it; returns the sheet. */
@@ -252,6 +388,14 @@ public class LinkedNotebookSyncTest {
             }
         }
         return guids;
+    }
+
+    /** The column of the first linked note that matches. */
+    private static String value(Account account, String column, String where, String value) {
+        try (Cursor cursor = account.getContentReader().query(ProviderUris.LinkedNoteUris.daldaRoUri,
+                new String[]{column}, where, new String[]{value}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     private static int count(Account account, Uri uri, String where, String value) {

@@ -234,19 +234,20 @@ public class SyncServiceTest {
         create.putExtra(Intent.EXTRA_TEXT, "all of it");
         create.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         Robolectric.buildService(ENOperationService.class, create).create().startCommand(0, 1);
+        // the one sync that the save starts uploads the note, and keeps the service's count with it
         SignedIn.runUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return "0".equals(value(ProviderUris.NoteUris.notesUri, "dirty", "title=?", title));
+            return "0".equals(value(ProviderUris.NoteUris.notesUri, "dirty", "title=?", title))
+                    && !SyncService.isSyncRunning(account);
         });
 
         Note sent = noteStore.getNote(auth.getAuthenticationToken(),
                 value(ProviderUris.NoteUris.notesUri, "guid", "title=?", title), true, false, false, false);
         assertEquals(1, sent.getResources().size());
         long uploaded = before + sent.getContent().getBytes(StandardCharsets.UTF_8).length + file.length();
-
-        // the next sync takes the service's count; the shell's account tab shows what is left of the limit
-        syncUntil(() -> account.info().getUploaded() == uploaded);
         assertEquals(uploaded, account.info().getUploaded());
+
+        // the shell's account tab shows what is left of the limit
         MainActivity tabs = Robolectric.buildActivity(MainActivity.class).setup().get();
         tabs.findViewById(R.id.maintab_p3).performClick();
         SignedIn.runUntil(() -> tabs.getCurrentFragment() instanceof MineFragment);
