@@ -153,7 +153,10 @@ public class SyncServiceTest {
         note.setTitle("Final " + mark);
         note.setContent("<en-note>second</en-note>");
         noteStore.updateNote(auth.getAuthenticationToken(), note);
-        syncUntil(() -> ("Final " + mark).equals(value(ProviderUris.NoteUris.notesUri, "title", "guid=?", guid)));
+        // the note's row and its tag link are written one after the other
+        String tagGuid = tag.getGuid();
+        syncUntil(() -> ("Final " + mark).equals(value(ProviderUris.NoteUris.notesUri, "title", "guid=?", guid))
+                && tagGuid.equals(value(ProviderUris.NoteTagUris.noteTagsUri, "tag_guid", "note_guid=?", guid)));
         assertEquals("Final " + mark, value(ProviderUris.NoteUris.notesUri, "title", "guid=?", guid));
         assertEquals("urgent " + mark, value(ProviderUris.TagUris.tagsUri, "name", "guid=?", tag.getGuid()));
         assertEquals(tag.getGuid(), value(ProviderUris.NoteTagUris.noteTagsUri, "tag_guid", "note_guid=?", guid));
