@@ -1052,8 +1052,12 @@ public final class LoopbackService {
                     if (heldResource(stored, data.getBodyHash()) == null) {
                         sent += data.getSize();
                     }
-                } else if (data != null && heldResource(stored, data.getBodyHash()) != null) {
-                    resource.setData(heldResource(stored, data.getBodyHash()).getData());
+                } else if (data != null) {
+                    // sent without its body: the stored resource of that hash keeps its data
+                    Resource2 held = heldResource(stored, data.getBodyHash());
+                    if (held != null) {
+                        resource.setData(held.getData());
+                    }
                 }
             }
         }
