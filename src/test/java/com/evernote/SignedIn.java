@@ -17,14 +17,19 @@ import com.obnevio.oldEverTask.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
+import app.account.Note;
+import app.account.Resource2;
 import app.account2.ItemPayload;
 import app.account2.UserStoreClient;
 
 import loopback.LoopbackService;
+import types.Data;
 import userstore.AuthenticationParameters;
 
 import org.robolectric.Robolectric;
@@ -105,6 +110,20 @@ public final class SignedIn {
         parameters.setUsernameOrEmail(USERNAME);
         parameters.setPassword(PASSWORD);
         return userStore().authenticateLongSession(parameters);
+    }
+
+    /**
+     * Adds a text file of that text to the note, as another client uploads one (its optional attributes unset);
+     * returns the file's hash, as the note's en-media names it.
+     */
+    public static String attachText(Note note, String text) throws Exception {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        Resource2 resource = new Resource2();
+        resource.setMime("text/plain");
+        resource.setData(new Data());
+        resource.getData().setBody(body);
+        note.addToResources(resource);
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(body)));
     }
 
     /** Starts the service if needed and signs its user in. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import app.account.Note;
-import app.account.Resource2;
 import app.search.NoteStoreClient;
 
 import com.evernote.AppTestRunner;
@@ -64,8 +63,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-
-import types.Data;
 
 /**
  * Linked notebooks: a notebook that another user shares in a work chat shows in "Shared with me"; a tap joins it,
@@ -315,12 +312,7 @@ public class LinkedNotebookSyncTest {
         note.setTitle(title);
         StringBuilder content = new StringBuilder("<en-note>Friday");
         for (String file : files) {
-            Resource2 resource = new Resource2();
-            resource.setMime("text/plain");
-            resource.setData(new Data());
-            resource.getData().setBody(file.getBytes(StandardCharsets.UTF_8));
-            note.addToResources(resource);
-            content.append("<en-media type=\"text/plain\" hash=\"").append(md5(file)).append("\"/>");
+            content.append("<en-media type=\"text/plain\" hash=\"").append(SignedIn.attachText(note, file)).append("\"/>");
         }
         note.setContent(content + "</en-note>");
         store().createNote(shareToken(account, name), note);

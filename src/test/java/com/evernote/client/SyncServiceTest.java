@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.account.Note;
-import app.account.Resource2;
 import app.account.SyncedNotebook;
 import app.account.Tag;
 import app.account2.ItemPayload;
@@ -51,8 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-
-import types.Data;
 
 /** Sync of the signed-in account with the loopback service, started as the app's manual sync starts it. */
 @RunWith(AppTestRunner.class)
@@ -99,11 +96,7 @@ public class SyncServiceTest {
         note.setNotebookGuid(notebook.getGuid());
         note.setContent("<en-note>socks</en-note>");
         // another client's upload leaves the resource's optional attributes unset
-        Resource2 resource = new Resource2();
-        resource.setMime("text/plain");
-        resource.setData(new Data());
-        resource.getData().setBody("socks".getBytes());
-        note.addToResources(resource);
+        SignedIn.attachText(note, "socks");
         String noteGuid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
 
         syncUntil(() -> value(ProviderUris.NoteUris.notesUri, "guid", "title=?", "Packing list " + mark) != null);
@@ -304,11 +297,7 @@ public class SyncServiceTest {
         Note note = new Note();
         note.setTitle("Unread " + mark);
         note.setContent("<en-note>boots</en-note>");
-        Resource2 resource = new Resource2();
-        resource.setMime("text/plain");
-        resource.setData(new Data());
-        resource.getData().setBody("boots".getBytes());
-        note.addToResources(resource);
+        SignedIn.attachText(note, "boots");
         String guid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
         syncUntil(() -> value(ProviderUris.ResourceUris.resourcesUri, "guid", "note_guid=?", guid) != null);
 

@@ -58,9 +58,7 @@ import com.obnevio.oldEverTask.R;
 
 import java.io.File;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -73,7 +71,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.account.Note;
-import app.account.Resource2;
 import app.account2.ItemPayload;
 
 import org.junit.Test;
@@ -88,8 +85,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-
-import types.Data;
 
 /** The settings screen and its pages: dark mode, the PIN lock and fingerprint, notifications, search, sync, help. */
 @RunWith(AppTestRunner.class)
@@ -234,16 +229,10 @@ public class SettingsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         ItemPayload auth = SignedIn.session();
-        byte[] receipt = "bread 2.40".getBytes(StandardCharsets.UTF_8);
-        String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(receipt)));
         Note note = new Note();
         note.setTitle("Receipts " + UUID.randomUUID());
+        String hash = SignedIn.attachText(note, "bread 2.40");
         note.setContent("<en-note>the shop's receipt<en-media type=\"text/plain\" hash=\"" + hash + "\"/></en-note>");
-        Resource2 resource = new Resource2();
-        resource.setMime("text/plain");
-        resource.setData(new Data());
-        resource.getData().setBody(receipt);
-        note.addToResources(resource);
         String guid = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
                 RuntimeEnvironment.getApplication().getCacheDir()).createNote(auth.getAuthenticationToken(), note).getGuid();
         Account account = Global2.accountManager().getAccount();
