@@ -69,9 +69,6 @@ public class InjectionHelper {
 
     @Nullable
     public <T> T getWithBundler(Bundle state, String field) {
-        if (!state.containsKey(key(field))) {
-            return null;
-        }
         @SuppressWarnings("unchecked")
         Bundler<T> bundler = (Bundler<T>) bundlers.get(field);
         return bundler.get(key(field), state);

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class NoteListTest {
 
     /** The titles of the given notes, in the order the screen's note list has its rows. */
-    static List<String> shownOf(Activity activity, List<String> titles) {
+    public static List<String> shownOf(Activity activity, List<String> titles) {
         List<String> shown = new ArrayList<>();
         ListView list = activity.findViewById(R.id.note_list_listview);
         if (list == null || list.getAdapter() == null) {
@@ -99,7 +99,7 @@ public class NoteListTest {
     }
 
     /** Writes a note of this device into the account's notes, as a note saved here is written. */
-    static String note(Account account, String notebookGuid, String title, long updated) {
+    public static String note(Account account, String notebookGuid, String title, long updated) {
         String guid = UUID.randomUUID().toString();
         ContentValues values = new ContentValues();
         values.put("guid", guid);

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Environment;
@@ -52,8 +53,11 @@ import com.evernote.ui.HelpPreferenceFragment;
 import com.evernote.ui.pinlock.PinLockActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
+import com.evernote.ui.notelist.NoteListTest;
 import com.evernote.ui.widget.DarkModePreferenceFragment;
 import com.evernote.util.Global2;
+import com.obnevio.main.activity.MainActivity;
+import com.obnevio.mine.fragment.MineFragment;
 import com.obnevio.oldEverTask.R;
 
 import java.io.File;
@@ -64,6 +68,7 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.spec.AlgorithmParameterSpec;
 
+import java.util.List;
 import java.util.UUID;
 
 import javax.crypto.KeyGeneratorSpi;
@@ -93,7 +98,17 @@ public class SettingsTest {
     @Test
     public void darkModePageAppliesNightMode() throws Exception {
         SignedIn.signedIn();
-        EvernotePreferenceActivity headers = Robolectric.buildActivity(EvernotePreferenceActivity.class).setup().get();
+        // from the tab shell, showing a note of the user's, through its Mine tab's Settings
+        Account account = Global2.accountManager().getAccount();
+        List<String> titles = List.of("Dusk " + UUID.randomUUID());
+        NoteListTest.note(account, NoteListTest.notebook(account, "Evening"), titles.get(0), System.currentTimeMillis());
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        SignedIn.runUntil(() -> NoteListTest.shownOf(shell.get(), titles).equals(titles));
+        shell.get().findViewById(R.id.maintab_p3).performClick();
+        SignedIn.runUntil(() -> shell.get().getCurrentFragment() instanceof MineFragment);
+        shell.get().getCurrentFragment().getView().findViewById(R.id.mine_settings).performClick();
+        EvernotePreferenceActivity headers = Robolectric.buildActivity(EvernotePreferenceActivity.class,
+                nextStarted(EvernotePreferenceActivity.class.getName())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = headers.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -125,6 +140,11 @@ public class SettingsTest {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(settings.getPackageManager().getLaunchIntentForPackage(settings.getPackageName()).getComponent(),
                 restart.getComponent());
+        // the open shell is recreated dark, with the user's notes
+        SignedIn.runUntil(() -> NoteListTest.shownOf(shell.get(), titles).equals(titles));
+        assertEquals(titles, NoteListTest.shownOf(shell.get(), titles));
+        assertEquals(Configuration.UI_MODE_NIGHT_YES,
+                shell.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     @Test
