@@ -184,10 +184,14 @@ public class TagEditTest {
 
     /** Opens the note's tag dialog, types the tag and saves. */
     public static TagEditActivity typeInTagDialog(String noteGuid, String tag) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagEditActivity.class)
+        return typeInTagDialog(new Intent(RuntimeEnvironment.getApplication(), TagEditActivity.class)
                 .putExtra("GUID", noteGuid)
                 .putStringArrayListExtra("TAG_LIST", new ArrayList<>())
-                .putExtra("UPDATE_TAGS", true);
+                .putExtra("UPDATE_TAGS", true), tag);
+    }
+
+    /** Opens the tag dialog of the intent (as a list's selection bar starts it), types the tag and saves. */
+    public static TagEditActivity typeInTagDialog(Intent intent, String tag) throws Exception {
         TagEditActivity activity = Robolectric.buildActivity(TagEditActivity.class, intent).setup().get();
         SignedIn.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_FRAGMENT") != null);
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_FRAGMENT")).getDialog();

@@ -532,7 +532,6 @@ public interface NotesHelper {
                             .convertFirst(NOTE_INFO_CONVERTER)
                             .orNull();
 
-                    Context context = Evernote.getAppContext();
                     if (redirect != null) {
                         // A cached note gives its snippet directly from the local content.
                         if (redirect.cached) {
@@ -543,7 +542,7 @@ public interface NotesHelper {
                             snippet = map.get(noteGuid);
                         } else {
                             try {
-                                account.getLocalStore().downloadNote(context, noteGuid, null, false);
+                                account.getLocalStore().downloadNoteContent(noteGuid, false);
                             } catch (Exception e) {
                                 LOG.info("Download note failed", e);
                             }

@@ -24,13 +24,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.account.Note;
+import app.account.SyncedNotebook;
+import app.account2.ItemPayload;
+import app.search.NoteStoreClient;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.client.Account;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.TagEditActivity;
+import com.evernote.ui.TagEditTest;
 import com.evernote.ui.note.noteversion.HistoryListActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.Global2;
@@ -42,6 +48,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -258,6 +266,50 @@ public class NoteOperationsTest {
         assertTrue(shown.get(0).isShown());
     }
 
+    @Test
+    public void aNoteTaggedFromTheBarBeforeItsTextCameKeepsTheTagAndTheText() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        // another device of the user puts a short note in a new notebook; the sync brings it here without its text
+        ItemPayload auth = SignedIn.session();
+        NoteStoreClient other = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        long now = System.currentTimeMillis();
+        SyncedNotebook book = new SyncedNotebook();
+        book.setName("Unread book " + now);
+        book = other.createNotebook(auth.getAuthenticationToken(), book);
+        Note note = new Note();
+        String title = "Unread " + now;
+        note.setTitle(title);
+        note.setNotebookGuid(book.getGuid());
+        note.setContent("<en-note>boots</en-note>");
+        String guid = other.createNote(auth.getAuthenticationToken(), note).getGuid();
+        syncUntil(() -> notebookNameOf(account, title) != null);
+
+        // The notebook's list, its selection's tag: the tag dialog it opens puts a tag on the note.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class)
+                .putExtra("NAME", book.getName()).putExtra("KEY", book.getGuid()).putExtra("FILTER_BY", 2);
+        DrawerNoteListActivity list = listing(open, title);
+        select(list, title).getMenu().performIdentifierAction(R.id.tag_notes, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        String tag = "unread " + now;
+        TagEditActivity tagging = TagEditTest.typeInTagDialog(started.intent, tag);
+        String tagGuid = "SELECT tag_guid FROM note_tag WHERE note_guid=?";
+        SignedIn.runUntil(() -> valueOf(account, tagGuid, guid) != null);
+        shadowOf(list).receiveResult(started.intent, shadowOf(tagging).getResultCode(), shadowOf(tagging).getResultIntent());
+
+        // The list shown again brings the note's text here; a sync then sends the tag, and the service keeps the text.
+        listing(open, title);
+        SignedIn.runUntil(() -> "1".equals(valueOf(account, "SELECT cached FROM notes WHERE guid=?", guid)));
+        syncUntil(() -> "0".equals(valueOf(account, "SELECT dirty FROM notes WHERE guid=?", guid)));
+        Note sent = other.getNote(auth.getAuthenticationToken(), guid, true, false, false, false);
+        assertEquals(List.of(valueOf(account, tagGuid, guid)), sent.getTagGuids());
+        assertEquals("<en-note>boots</en-note>", sent.getContent());
+        assertEquals("<en-note>boots</en-note>",
+                Files.readString(Path.of(account.getLocalStore().getEnmlPath(guid, false, false, false))));
+    }
+
     /**
      * Syncs until the notes with these titles are sent up: the service gives a new note its own guid, which a list
      * opened before that would act on no more (the selection's actions find no note and are refused).
@@ -335,6 +387,15 @@ public class NoteOperationsTest {
         ArrayList<View> found = new ArrayList<>();
         picker.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : (View) found.get(0).getParent();
+    }
+
+    /** The first column of the query's first row here, null when it has none. */
+    private static String valueOf(Account account, String query, String... args) {
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery(query, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The note with that title on the service, null when none is there. */
