@@ -17,6 +17,10 @@ import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.notebook.NotebookQuery;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,6 +30,7 @@ import java.util.Map;
 import app.account.LinkedNotebook;
 import app.provider.uri.ProviderUriCodes;
 import database.DisplayUtils;
+import enml.EnmlTextParser;
 import logging.Logger2;
 
 /**
@@ -329,7 +334,7 @@ public abstract class ProviderQueryHelper {
                     return q.id(segments.get(3)).table(db, "resources", "guid=?");
                 case 1014:
                 case 1023:
-                    return snippet(db, "snippets_table", segments.get(1), code == 1023);
+                    return snippet(db, "snippets_table", segments.get(1), code == 1023, false);
                 case 1017:
                     return q.table(db, "note_attribs_map_data", null);
                 case 1026:
@@ -443,7 +448,7 @@ public abstract class ProviderQueryHelper {
                     return q.id(segments.get(3)).table(db, "linked_resources", "guid=?");
                 case 13021:
                 case 13026:
-                    return snippet(db, "snippets_table", segments.get(1), code == 13026);
+                    return snippet(db, "snippets_table", segments.get(1), code == 13026, true);
                 case 13023:
                     return q.table(db, "linked_note_attribs_map_data", null);
                 case 13018:
@@ -595,8 +600,21 @@ public abstract class ProviderQueryHelper {
                     + account.getInfo().getBusinessId() + ")";
         }
 
-        /** The snippet of one note: its text alone, or its text, first resource mime and resource count. */
-        private Cursor snippet(SQLiteDatabase db, String table, String noteGuid, boolean textOnly) {
+        /**
+         * The snippet of one note: its text alone (made from its content when that is on the device), or its text,
+         * first resource mime and resource count.
+         */
+        private Cursor snippet(SQLiteDatabase db, String table, String noteGuid, boolean textOnly, boolean linked) {
+            try {
+                File enml = textOnly ? new File(account.getLocalStore().getEnmlPath(noteGuid, linked, false, false)) : null;
+                if (enml != null && enml.isFile()) {
+                    try (Reader reader = new FileReader(enml)) {
+                        return new SingleStringCursor(this, new EnmlTextParser().parse(reader).toString());
+                    }
+                }
+            } catch (IOException e) {
+                LOG.warn("snippet(): content not read", e);
+            }
             Cursor cursor = db.query(table, new String[]{"snippet", "mime_type", "res_count"}, "note_guid=?",
                     new String[]{noteGuid}, null, null, null);
             try {

@@ -299,9 +299,12 @@ public class NoteOperationsTest {
         SignedIn.runUntil(() -> valueOf(account, tagGuid, guid) != null);
         shadowOf(list).receiveResult(started.intent, shadowOf(tagging).getResultCode(), shadowOf(tagging).getResultIntent());
 
-        // The list shown again brings the note's text here; a sync then sends the tag, and the service keeps the text.
+        // The list shown again brings the note's text here, and its snippet from it; a sync then sends the tag, and the service keeps the text.
         listing(open, title);
         SignedIn.runUntil(() -> "1".equals(valueOf(account, "SELECT cached FROM notes WHERE guid=?", guid)));
+        String snippet = "SELECT snippet FROM snippets_table WHERE note_guid=?";
+        SignedIn.runUntil(() -> valueOf(account, snippet, guid) != null);
+        assertEquals("boots", valueOf(account, snippet, guid));
         syncUntil(() -> "0".equals(valueOf(account, "SELECT dirty FROM notes WHERE guid=?", guid)));
         Note sent = other.getNote(auth.getAuthenticationToken(), guid, true, false, false, false);
         assertEquals(List.of(valueOf(account, tagGuid, guid)), sent.getTagGuids());
