@@ -135,7 +135,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
 
     public final void betterShowDialog(int dialogId, int objId) {
         if (isAttachedToActivity()) {
-            mActivity.betterShowDialog(dialogId, objId);
+            mActivity.betterShowDialog(this, dialogId, objId);
         } else {
             LOGGER.warn("betterShowDialog - not attached to activity when showing dialog with id = " + dialogId, null);
         }

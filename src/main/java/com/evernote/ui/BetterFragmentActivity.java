@@ -73,6 +73,21 @@ public class BetterFragmentActivity extends BetterActivity {
         betterShowDialog(dialogId);
     }
 
+    /** The fragment that last asked for each dialog, by dialog id. */
+    private final android.util.SparseArray<BetterFragment<?>> dialogFragments = new android.util.SparseArray<>();
+
+    /** Shows the dialog {@code dialogId} that the fragment asks for; that fragment builds it. */
+    public void betterShowDialog(BetterFragment<?> fragment, int dialogId, int objId) {
+        dialogFragments.put(dialogId, fragment);
+        betterShowDialog(dialogId, objId);
+    }
+
+    /** The fragment that last asked for the dialog, or null. */
+    @Nullable
+    protected BetterFragment<?> getDialogFragment(int dialogId) {
+        return dialogFragments.get(dialogId);
+    }
+
     /** The object id the dialog was last shown with; -424242 (none) when it was shown without one. */
     protected int getDialogObjectId(int dialogId) {
         return dialogObjectIds.get(dialogId, -424242);

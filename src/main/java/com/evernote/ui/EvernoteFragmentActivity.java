@@ -348,7 +348,8 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
 
     /**
      * Dialogs that this screen doesn't build come from its main fragment, or, on a screen that shows its
-     * fragments itself, from the one shown, with the object id the dialog was shown with.
+     * fragments itself, from the one that asked for it (else the one shown), with the object id the dialog was shown
+     * with.
      */
     @Override
     protected Dialog buildDialog(int id) {
@@ -356,7 +357,8 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
             // the progress dialog that the screens show while they wait for the service
             return buildProgressDialog(getString(R.string.processing), false);
         }
-        EvernoteFragment fragment = mMainFragment != null ? mMainFragment : shownFragment();
+        BetterFragment<?> fragment = mMainFragment != null ? mMainFragment
+                : getDialogFragment(id) != null ? getDialogFragment(id) : shownFragment();
         if (id != 829 && id != 826 && fragment != null) {
             return fragment.buildDialog(id, getDialogObjectId(id));
         }

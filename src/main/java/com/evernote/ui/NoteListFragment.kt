@@ -3077,6 +3077,7 @@ open class NoteListFragment : EvernoteFragment(),
                             }
                         }
                     })
+                    mActivity.setActionMode(mode1)
                     (getHostActivity() as MainActivity).showCustomBottomView(customView)
                     return true
                 } else {

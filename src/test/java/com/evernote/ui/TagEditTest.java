@@ -188,7 +188,11 @@ public class TagEditTest {
                 .putExtra("GUID", noteGuid)
                 .putStringArrayListExtra("TAG_LIST", new ArrayList<>())
                 .putExtra("UPDATE_TAGS", true);
-        TagEditActivity activity = Robolectric.buildActivity(TagEditActivity.class, intent).setup().get();
+        return typeInTagDialog(Robolectric.buildActivity(TagEditActivity.class, intent).setup().get(), tag);
+    }
+
+    /** Types the tag in the tag dialog that the tag screen shows, and saves. */
+    public static TagEditActivity typeInTagDialog(TagEditActivity activity, String tag) throws Exception {
         SignedIn.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_FRAGMENT") != null);
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_FRAGMENT")).getDialog();
         ((BubbleField<?>) dialog.findViewById(R.id.bubble_field)).getInputField().setText(tag);
@@ -225,7 +229,7 @@ public class TagEditTest {
         }
     }
 
-    private static ArrayList<String> tagsOfNote(Account account, String noteGuid) {
+    public static ArrayList<String> tagsOfNote(Account account, String noteGuid) {
         ArrayList<String> names = new ArrayList<>();
         try (Cursor c = account.getDatabaseHelperInstance().getReadableDatabase().rawQuery(
                 "SELECT t.name FROM note_tag n JOIN tags_table t ON t.guid = n.tag_guid WHERE n.note_guid = ?",

@@ -2,7 +2,9 @@ package com.evernote.ui.notelist;
 
 import static com.evernote.ui.notelist.NoteListTest.note;
 import static com.evernote.ui.notelist.NoteListTest.notebook;
+import static com.evernote.ui.notelist.NoteListTest.open;
 import static com.evernote.ui.notelist.NoteListTest.shownOf;
+import static com.evernote.ui.notelist.NoteListTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -31,9 +34,12 @@ import com.evernote.client.Account;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.TagEditActivity;
+import com.evernote.ui.TagEditTest;
 import com.evernote.ui.note.noteversion.HistoryListActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.Global2;
+import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
 
 import java.io.IOException;
@@ -258,6 +264,42 @@ public class NoteOperationsTest {
         assertTrue(shown.get(0).isShown());
     }
 
+    @Test
+    public void homesSelectionBarTagsThePickedNotesAndDeletesOne() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String book = notebook(account, "Home bar book");
+        long now = System.currentTimeMillis();
+        List<String> titles = List.of("Fig " + now, "Date " + now);
+        note(account, book, titles.get(0), now);
+        note(account, book, titles.get(1), now - 10000);
+        List<String> guids = List.of(sentGuid(account, titles.get(0)), sentGuid(account, titles.get(1)));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedIn.runUntil(() -> shownOf(home, titles).size() == 2);
+
+        // A long press on one note and a tap on the other pick both; home's bar tags them.
+        rowOf(home, titles.get(0)).performLongClick();
+        tap(home, titles.get(1));
+        home.findViewById(R.id.note_tag).performClick();
+        String tag = "fruit" + now;
+        TagEditActivity tagging = TagEditTest.typeInTagDialog((TagEditActivity) open(home), tag);
+        SignedIn.runUntil(tagging::isFinishing);
+        shadowOf(home).receiveResult(tagging.getIntent(), shadowOf(tagging).getResultCode(), shadowOf(tagging).getResultIntent());
+        SignedIn.runUntil(() -> guids.stream().allMatch(guid -> TagEditTest.tagsOfNote(account, guid).contains(tag)));
+        for (String guid : guids) {
+            assertEquals(List.of(tag), TagEditTest.tagsOfNote(account, guid));
+        }
+
+        // Picked again, the bar's delete asks first; the note goes to the trash.
+        rowOf(home, titles.get(1)).performLongClick();
+        home.findViewById(R.id.note_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.runUntil(() -> List.of(titles.get(0)).equals(shownOf(home, titles)));
+        assertEquals(List.of(titles.get(0)), shownOf(home, titles));
+        listing(account.notebookHelper().getTrashIntent(false), titles.get(1));
+    }
+
     /**
      * Syncs until the notes with these titles are sent up: the service gives a new note its own guid, which a list
      * opened before that would act on no more (the selection's actions find no note and are refused).
@@ -354,7 +396,7 @@ public class NoteOperationsTest {
      * The list's row (as the list lays it out, scrolled to it) of the note with the given title: taken once the list
      * has laid out its current data, where the row shows that note (its data may change while it scrolls).
      */
-    private static View rowOf(DrawerNoteListActivity list, String title) throws InterruptedException {
+    private static View rowOf(Activity list, String title) throws InterruptedException {
         ListView listView = list.findViewById(R.id.note_list_listview);
         View[] row = new View[1];
         SignedIn.runUntil(() -> (row[0] = laidOutRow(listView, title)) != null);
