@@ -184,15 +184,15 @@ public class TagEditTest {
 
     /** Opens the note's tag dialog, types the tag and saves. */
     public static TagEditActivity typeInTagDialog(String noteGuid, String tag) throws Exception {
-        return typeInTagDialog(new Intent(RuntimeEnvironment.getApplication(), TagEditActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagEditActivity.class)
                 .putExtra("GUID", noteGuid)
                 .putStringArrayListExtra("TAG_LIST", new ArrayList<>())
-                .putExtra("UPDATE_TAGS", true), tag);
+                .putExtra("UPDATE_TAGS", true);
+        return typeInTagDialog(Robolectric.buildActivity(TagEditActivity.class, intent).setup().get(), tag);
     }
 
-    /** Opens the tag dialog of the intent (as a list's selection bar starts it), types the tag and saves. */
-    public static TagEditActivity typeInTagDialog(Intent intent, String tag) throws Exception {
-        TagEditActivity activity = Robolectric.buildActivity(TagEditActivity.class, intent).setup().get();
+    /** Types the tag in the tag dialog that the tag screen shows, and saves. */
+    public static TagEditActivity typeInTagDialog(TagEditActivity activity, String tag) throws Exception {
         SignedIn.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_FRAGMENT") != null);
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_FRAGMENT")).getDialog();
         ((BubbleField<?>) dialog.findViewById(R.id.bubble_field)).getInputField().setText(tag);
@@ -229,7 +229,7 @@ public class TagEditTest {
         }
     }
 
-    private static ArrayList<String> tagsOfNote(Account account, String noteGuid) {
+    public static ArrayList<String> tagsOfNote(Account account, String noteGuid) {
         ArrayList<String> names = new ArrayList<>();
         try (Cursor c = account.getDatabaseHelperInstance().getReadableDatabase().rawQuery(
                 "SELECT t.name FROM note_tag n JOIN tags_table t ON t.guid = n.tag_guid WHERE n.note_guid = ?",
