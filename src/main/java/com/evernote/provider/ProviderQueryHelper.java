@@ -601,12 +601,13 @@ public abstract class ProviderQueryHelper {
         }
 
         /**
-         * The snippet of one note: its text alone (made from its content when that is on the device), or its text,
-         * first resource mime and resource count.
+         * The snippet of one note: its text alone (made from its synced content when that is on the device, without
+         * waiting for a draft's lock), or its text, first resource mime and resource count.
          */
         private Cursor snippet(SQLiteDatabase db, String table, String noteGuid, boolean textOnly, boolean linked) {
             try {
-                File enml = textOnly ? new File(account.getLocalStore().getEnmlPath(noteGuid, linked, false, false)) : null;
+                File enml = textOnly
+                        ? new File(account.getLocalStore().getNotePath2(noteGuid, linked, false), "content.enml") : null;
                 if (enml != null && enml.isFile()) {
                     try (Reader reader = new FileReader(enml)) {
                         return new SingleStringCursor(this, new EnmlTextParser().parse(reader).toString());
