@@ -1388,7 +1388,7 @@ public abstract class FileHelper {
                 } finally {
                     if (notebookFilter != null) {
                         UpdateGuidManager.getInstance().unlock(notebookFilter);
-                    } else if (notebookGuid != null) {
+                    } else {
                         UpdateGuidManager.getInstance().unlock(notebookGuid);
                     }
                 }
