@@ -489,6 +489,11 @@ public abstract class ProviderQueryHelper {
                     return q.orderIfUnset("shortcut_order ASC").table(db, "shortcuts", null);
                 case 21004:
                     return q.orderIfUnset("shortcut_order ASC").detailedShortcuts(db);
+                case 21007:
+                    // ShortcutCache reads each row's type, identifier and alias by position
+                    return db.query("shortcuts", projection != null ? projection
+                            : new String[]{"shortcut_type", "identifier", "linked_notebook_guid"},
+                            q.where(null), q.args(), q.groupBy, null, q.sortOrder, q.limit);
                 case 21002:
                     return q.table(db, "shortcuts_log", null);
                 case 21008:

@@ -1,10 +1,15 @@
 package com.obnevio.shortcut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,8 +19,10 @@ import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.notelist.NoteListTest;
+import com.evernote.ui.notelist.NoteOperationsTest;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.Global2;
+import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
 
 
@@ -24,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
 
 /** The shortcuts list shows what the user added to shortcuts, and opens it. */
 @RunWith(AppTestRunner.class)
@@ -69,5 +78,51 @@ public class ShortcutListTest {
             notebook.moveToFirst();
             assertEquals(notebook.getString(0), started.getStringExtra("KEY"));
         }
+    }
+
+    @Test
+    public void noteAddedFromHomesBarIsOfferedForRemovalAndRemoved() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String title = "Pinned " + System.currentTimeMillis();
+        NoteListTest.note(account, NoteListTest.notebook(account, "Pin book"), title, System.currentTimeMillis());
+        NoteOperationsTest.sentGuid(account, title);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedIn.runUntil(() -> NoteListTest.shownOf(home, List.of(title)).size() == 1);
+
+        // A long press picks the note; the bar's More adds it to shortcuts, and the bar closes when that is done.
+        homeRow(home, title).performLongClick();
+        home.findViewById(R.id.note_more).performClick();
+        home.findViewById(R.id.note_quick).performClick();
+        SignedIn.runUntil(() -> home.findViewById(R.id.note_quick) == null);
+        assertEquals(1, shortcutRows(account));
+
+        // Picked again, the bar offers to remove it, not to add it; remove takes it out of shortcuts.
+        homeRow(home, title).performLongClick();
+        home.findViewById(R.id.note_more).performClick();
+        assertTrue(home.findViewById(R.id.note_remove_from_shortcuts).isShown());
+        assertFalse(home.findViewById(R.id.note_quick).isShown());
+        home.findViewById(R.id.note_remove_from_shortcuts).performClick();
+        SignedIn.runUntil(() -> home.findViewById(R.id.note_quick) == null);
+        assertEquals(0, shortcutRows(account));
+        ShortcutListActivity shortcuts = Robolectric.buildActivity(ShortcutListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShortcutListActivity.class)).setup().get();
+        assertEquals(0, ((RecyclerView) shortcuts.findViewById(R.id.shortcut_list)).getAdapter().getItemCount());
+    }
+
+    /** Home's laid-out row of the note, which a long press picks as the list's own. */
+    private static View homeRow(MainActivity home, String title) throws InterruptedException {
+        ListView list = home.findViewById(R.id.note_list_listview);
+        View[] row = new View[1];
+        SignedIn.runUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView shown = list.getChildAt(i).findViewById(R.id.title);
+                if (shown != null && title.contentEquals(shown.getText())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 }
