@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MessageCardTest {
 
     /** The card view in the list's header frames: the one tagged with its card type. */
-    static View shownCard(ListView list) {
+    public static View shownCard(ListView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = cardIn(list.getChildAt(i));
             if (card != null) {

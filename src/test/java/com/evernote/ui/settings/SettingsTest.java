@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,8 +28,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
 
 import com.evernote.AppPreferences;
 import com.evernote.AppTestRunner;
@@ -43,6 +46,7 @@ import com.evernote.ui.NotificationsPreferenceFragment;
 import com.evernote.ui.SearchAndStoragePreferenceFragment;
 import com.evernote.ui.SyncPreferenceFragment;
 import com.evernote.messages.ExploreEvernoteActivity;
+import com.evernote.messages.MessageCardTest;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
@@ -145,6 +149,11 @@ public class SettingsTest {
         assertEquals(titles, NoteListTest.shownOf(shell.get(), titles));
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 shell.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        // home's message card stays readable: its title against its background
+        View card = MessageCardTest.shownCard(shell.get().findViewById(R.id.note_list_listview));
+        int background = ((GradientDrawable) card.getBackground()).getColor().getDefaultColor();
+        int text = ((TextView) card.findViewById(R.id.title)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(text, background) >= 4.5);
     }
 
     @Test
