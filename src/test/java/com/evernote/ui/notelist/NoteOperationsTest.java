@@ -271,11 +271,13 @@ public class NoteOperationsTest {
     }
 
     @Test
-    public void homesSelectionBarTagsThePickedNotesAndDeletesOne() throws Exception {
+    public void homesSelectionBarTagsAndMovesThePickedNotesAndDeletesOne() throws Exception {
         SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
         String book = notebook(account, "Home bar book");
         long now = System.currentTimeMillis();
+        String other = "Home bar other " + now;
+        notebook(account, other);
         List<String> titles = List.of("Fig " + now, "Date " + now);
         note(account, book, titles.get(0), now);
         note(account, book, titles.get(1), now - 10000);
@@ -296,9 +298,24 @@ public class NoteOperationsTest {
             assertEquals(List.of(tag), TagEditTest.tagsOfNote(account, guid));
         }
 
-        // Picked again, the bar's delete asks first; the note goes to the trash.
+        // Both picked again, the bar's Move takes them to the notebook picked.
+        rowOf(home, titles.get(0)).performLongClick();
+        tap(home, titles.get(1));
+        barControl(home, R.id.note_move, R.string.move).performClick();
+        pick(home, other);
+        SignedIn.runUntil(() -> titles.stream().allMatch(title -> other.equals(notebookNameOf(account, title))));
+        for (String title : titles) {
+            assertEquals(other, notebookNameOf(account, title));
+        }
+
+        // One picked, the bar's Delete asks first: Cancel keeps the note, OK sends it to the trash.
         rowOf(home, titles.get(1)).performLongClick();
-        home.findViewById(R.id.note_delete).performClick();
+        barControl(home, R.id.note_delete, R.string.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownOf(home, titles).contains(titles.get(1)));
+        barControl(home, R.id.note_delete, R.string.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedIn.runUntil(() -> List.of(titles.get(0)).equals(shownOf(home, titles)));
@@ -411,8 +428,18 @@ public class NoteOperationsTest {
         }
     }
 
+    /** The control of home's selection bar, shown with its word and laid out where it can be tapped. */
+    private static View barControl(Activity home, int id, int word) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View control = home.findViewById(id);
+        ArrayList<View> found = new ArrayList<>();
+        control.findViewsWithText(found, home.getString(word), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(control.isShown() && control.getHeight() > 0 && !found.isEmpty() && found.get(0).isShown());
+        return control;
+    }
+
     /** Picks the notebook in the notebook picker that the list started, as a person taps it; the list gets the pick. */
-    private static void pick(DrawerNoteListActivity list, String notebook) throws InterruptedException {
+    private static void pick(Activity list, String notebook) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(NotebookPickerActivity.class.getName(), started.intent.getComponent().getClassName());
