@@ -29,6 +29,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -570,6 +571,12 @@ public final class LoopbackService {
                     result = getNote(opened != null ? opened.notes : notes, (String) args.get((short) 2),
                             Boolean.TRUE.equals(args.get((short) 3)), Boolean.TRUE.equals(args.get((short) 4)));
                     break;
+                case "getNoteSnippets":
+                    args = readArgs(in, null);
+                    SharedBook snipped = sharedBookOf(args.get((short) 1));
+                    result = noteSnippets(snipped != null ? snipped.notes : notes, (List<?>) args.get((short) 2),
+                            (Integer) args.get((short) 3));
+                    break;
                 case "copyNote":
                     args = readArgs(in, null);
                     checkToken(args.get((short) 1));
@@ -842,6 +849,14 @@ public final class LoopbackService {
         } else if (result instanceof String) {
             out.writeFieldBegin(new TField("success", TType.STRING, (short) 0));
             out.writeString((String) result);
+        } else if (result instanceof Map) {
+            Map<?, ?> map = (Map<?, ?>) result;
+            out.writeFieldBegin(new TField("success", TType.MAP, (short) 0));
+            out.writeMapBegin(new TMap(TType.STRING, TType.STRING, map.size()));
+            for (Map.Entry<?, ?> entry : map.entrySet()) {
+                out.writeString((String) entry.getKey());
+                out.writeString((String) entry.getValue());
+            }
         } else if (result instanceof List) {
             List<?> list = (List<?>) result;
             out.writeFieldBegin(new TField("success", TType.LIST, (short) 0));
@@ -1107,6 +1122,19 @@ public final class LoopbackService {
             return new ClaimAlreadyLinkedException("Note.guid", guid);
         }
         return strip(note, withContent, withResourcesData);
+    }
+
+    /** The text of each stored note's content (its tags left out), cut to the length asked; notes not held are left out. */
+    private static Map<String, String> noteSnippets(Map<String, Note> store, List<?> guids, int maxLength) {
+        Map<String, String> snippets = new HashMap<>();
+        for (Object guid : guids) {
+            Note note = store.get(guid);
+            if (note != null && note.getContent() != null) {
+                String text = note.getContent().replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                snippets.put((String) guid, text.substring(0, Math.min(maxLength, text.length())));
+            }
+        }
+        return snippets;
     }
 
     /** A new note in the notebook with the stored note's title, content, attributes and resources (as new ones). */

@@ -1,13 +1,19 @@
 // Stand-in for DragSortListView (not served): a ListView whose rows can be dragged to a new place. The row follows
-// the finger as a floating view; the listeners hear each move and the drop.
+// the finger as a floating view; the listeners hear each move and the drop. As in the library, each row of the adapter
+// comes wrapped in an item container of its own.
 package com.mobeta.android.dslv;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 public class DragSortListView extends ListView {
@@ -62,6 +68,82 @@ public class DragSortListView extends ListView {
 
     public DragSortListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter == null ? null : new AdapterWrapper(adapter));
+    }
+
+    /** The given adapter, each of its rows wrapped in an item container (the library's DragSortItemView). */
+    private final class AdapterWrapper extends BaseAdapter {
+        private final ListAdapter adapter;
+
+        AdapterWrapper(ListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            FrameLayout item = convertView != null ? (FrameLayout) convertView : new FrameLayout(getContext());
+            View old = item.getChildCount() > 0 ? item.getChildAt(0) : null;
+            View row = adapter.getView(position, old, DragSortListView.this);
+            if (row != old) {
+                item.removeAllViews();
+                item.addView(row);
+            }
+            return item;
+        }
+
+        @Override
+        public int getCount() {
+            return adapter.getCount();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return adapter.getItem(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return adapter.getItemId(position);
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return adapter.hasStableIds();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return adapter.getItemViewType(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return adapter.getViewTypeCount();
+        }
+
+        @Override
+        public boolean areAllItemsEnabled() {
+            return adapter.areAllItemsEnabled();
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            return adapter.isEnabled(position);
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            adapter.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            adapter.unregisterDataSetObserver(observer);
+        }
     }
 
     public void setFloatViewManager(FloatViewManager manager) {

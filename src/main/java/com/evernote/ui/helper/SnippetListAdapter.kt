@@ -183,6 +183,10 @@ open class SnippetListAdapter(
                     // nothing visible was added, the title may take two lines beside the
                     // thumbnail.
                     hadSnippetText = path.isNotEmpty()
+                    // the bind hid the line while it was empty
+                    if (hadSnippetText) {
+                        holder.contentView.visibility = View.VISIBLE
+                    }
                 }
             }
         }

@@ -50,6 +50,7 @@ import com.obnevio.tags.TagsListActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -323,6 +324,67 @@ public class NoteListTest {
             SignedIn.runUntil(() -> expected.equals(shownOf(searching, titles)));
             assertEquals(word, expected, shownOf(searching, titles));
         }
+    }
+
+    @Test
+    public void aSyncedNoteNotYetOpenedShowsTheStartOfItsTextInItsNotebooksList() throws Exception {
+        SignedIn.signedIn();
+        ItemPayload auth = SignedIn.session();
+        NoteStoreClient other = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir());
+        // another device of the user puts in a new notebook a note of more than 4096 bytes, then a short one
+        String mark = Long.toString(System.nanoTime(), 36);
+        SyncedNotebook named = new SyncedNotebook();
+        named.setName("Unread " + mark);
+        SyncedNotebook book = other.createNotebook(auth.getAuthenticationToken(), named);
+        String[][] texts = {{"Long " + mark, "Once upon a time" + " la".repeat(1500)}, {"Short " + mark, "boots"}};
+        for (int i = 0; i < texts.length; i++) {
+            Note note = new Note();
+            note.setTitle(texts[i][0]);
+            note.setNotebookGuid(book.getGuid());
+            note.setContent("<en-note>" + texts[i][1] + "</en-note>");
+            note.setUpdated(System.currentTimeMillis() + i);
+            other.createNote(auth.getAuthenticationToken(), note);
+        }
+        SignedIn.runUntil(() -> !SyncService.isSyncRunning());
+        SyncService.startSync(RuntimeEnvironment.getApplication(),
+                new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync");
+        SignedIn.runUntil(() -> {
+            try (Cursor synced = Global2.accountManager().getAccount().getContentReader().query(ProviderUris.NoteUris.notesUri,
+                    new String[]{"guid"}, "notebook_guid=?", new String[]{book.getGuid()}, null)) {
+                return synced.getCount() == 2;
+            }
+        });
+
+        // the notebook's list, left open: the short note's row (on top) comes to show its text, and the long note's
+        // row, scrolled to, the start of its own
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class)
+                .putExtra("NAME", book.getName()).putExtra("KEY", book.getGuid()).putExtra("FILTER_BY", 2);
+        ListView list = Robolectric.buildActivity(DrawerNoteListActivity.class, open).setup().get()
+                .findViewById(R.id.note_list_listview);
+        for (int i = texts.length - 1; i >= 0; i--) {
+            String title = texts[i][0];
+            String start = texts[i][1].substring(0, 5);
+            SignedIn.runUntil(() -> {
+                // the list's loader takes each load 50 ms after it is asked; 3 s at most go by, too few for a refresh
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+                return textLineOf(list, title).startsWith(start);
+            });
+            assertTrue(title + ": " + textLineOf(list, title), textLineOf(list, title).startsWith(start));
+            list.setSelection(list.getCount() - 1);
+        }
+    }
+
+    /** The text line, if shown, of the list's laid-out row that shows the title; empty if none. */
+    private static String textLineOf(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.title);
+            TextView text = list.getChildAt(i).findViewById(R.id.content);
+            if (shown != null && title.contentEquals(shown.getText()) && text != null && text.isShown()) {
+                return text.getText().toString();
+            }
+        }
+        return "";
     }
 
     /** Starts the activity, as Android resolves it, that the screen started last. */
