@@ -18,6 +18,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
@@ -25,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import app.account.Note;
 import app.account.SyncedNotebook;
@@ -288,6 +291,23 @@ public class NoteOperationsTest {
         // A long press on one note and a tap on the other pick both; home's bar tags them.
         rowOf(home, titles.get(0)).performLongClick();
         tap(home, titles.get(1));
+        // The bar stands at the bottom, where the tab row was, on its own opaque background, and More's word reads
+        // on it closed and open (open it is green, as home's header is)
+        shadowOf(Looper.getMainLooper()).idle();
+        View more = home.findViewById(R.id.note_more);
+        View bar = (View) more.getParent();
+        View screen = home.findViewById(android.R.id.content);
+        int[] barAt = new int[2], screenAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        screen.getLocationOnScreen(screenAt);
+        assertEquals(screenAt[1] + screen.getHeight(), barAt[1] + bar.getHeight());
+        int background = ((ColorDrawable) bar.getBackground()).getColor();
+        assertEquals(0xFF, Color.alpha(background));
+        for (int i = 0; i < 2; i++) {
+            more.performClick();
+            int word = ((TextView) home.findViewById(R.id.note_more_tv)).getCurrentTextColor();
+            assertTrue(ColorUtils.calculateContrast(word, background) >= 2);
+        }
         home.findViewById(R.id.note_tag).performClick();
         String tag = "fruit" + now;
         TagEditActivity tagging = TagEditTest.typeInTagDialog((TagEditActivity) open(home), tag);
