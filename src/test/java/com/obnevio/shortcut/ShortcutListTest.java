@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,14 +88,14 @@ public class ShortcutListTest {
         SignedIn.runUntil(() -> NoteListTest.shownOf(home, List.of(title)).size() == 1);
 
         // A long press picks the note; the bar's More adds it to shortcuts, and the bar closes when that is done.
-        homeRow(home, title).performLongClick();
+        NoteOperationsTest.rowOf(home, title).performLongClick();
         home.findViewById(R.id.note_more).performClick();
         home.findViewById(R.id.note_quick).performClick();
         SignedIn.runUntil(() -> home.findViewById(R.id.note_quick) == null);
         assertEquals(1, shortcutRows(account));
 
         // Picked again, the bar offers to remove it, not to add it; remove takes it out of shortcuts.
-        homeRow(home, title).performLongClick();
+        NoteOperationsTest.rowOf(home, title).performLongClick();
         home.findViewById(R.id.note_more).performClick();
         assertTrue(home.findViewById(R.id.note_remove_from_shortcuts).isShown());
         assertFalse(home.findViewById(R.id.note_quick).isShown());
@@ -108,21 +105,5 @@ public class ShortcutListTest {
         ShortcutListActivity shortcuts = Robolectric.buildActivity(ShortcutListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShortcutListActivity.class)).setup().get();
         assertEquals(0, ((RecyclerView) shortcuts.findViewById(R.id.shortcut_list)).getAdapter().getItemCount());
-    }
-
-    /** Home's laid-out row of the note, which a long press picks as the list's own. */
-    private static View homeRow(MainActivity home, String title) throws InterruptedException {
-        ListView list = home.findViewById(R.id.note_list_listview);
-        View[] row = new View[1];
-        SignedIn.runUntil(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView shown = list.getChildAt(i).findViewById(R.id.title);
-                if (shown != null && title.contentEquals(shown.getText())) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        });
-        return row[0];
     }
 }

@@ -503,7 +503,7 @@ public class NoteOperationsTest {
      * The list's row (as the list lays it out, scrolled to it) of the note with the given title: taken once the list
      * has laid out its current data, where the row shows that note (its data may change while it scrolls).
      */
-    private static View rowOf(Activity list, String title) throws InterruptedException {
+    public static View rowOf(Activity list, String title) throws InterruptedException {
         ListView listView = list.findViewById(R.id.note_list_listview);
         View[] row = new View[1];
         SignedIn.runUntil(() -> (row[0] = laidOutRow(listView, title)) != null);
