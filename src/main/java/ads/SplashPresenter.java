@@ -38,9 +38,9 @@ public class SplashPresenter {
         if (TabletDetector.isTablet2()) { //PAD
             splashType = 2;
         } else {
-            // Both values are ints, so the division truncates; e.g. 1080/2340 gives 0, which is
-            // below 0.51, so every phone narrower than tall gets type 1.
-            if (NetworkUtils.getWindowWidth() / NetworkUtils.getScreenHeight() < 0.51f) { //小屏(长宽比)
+            // The width is cast to float so the division keeps its fraction; e.g. 1080/2340 gives
+            // about 0.46, which is below 0.51, so that phone gets type 1.
+            if ((float) NetworkUtils.getWindowWidth() / NetworkUtils.getScreenHeight() < 0.51f) { //小屏(长宽比)
                 splashType = 1;
             } else { //大屏手机
                 splashType = 0;
@@ -77,7 +77,9 @@ public class SplashPresenter {
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
-                        ((HomeActivity) callback).showLaunchImage(bitmap);
+                        if (callback != null) {
+                            ((HomeActivity) callback).showLaunchImage(bitmap);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
