@@ -90,7 +90,7 @@ public class RangedViewPager extends ViewPager {
                     swipingIntoBlankSpace = (getCurrentItem() - 1 < 0 ||
                             !isPageSelectable(getCurrentItem() - 1));
                 } else {
-                    swipingIntoBlankSpace = (getCurrentItem() + 1 >= getChildCount() ||
+                    swipingIntoBlankSpace = (getAdapter() == null || getCurrentItem() + 1 >= getAdapter().getCount() ||
                             !isPageSelectable(getCurrentItem() + 1));
                 }
                 break;
@@ -110,7 +110,9 @@ public class RangedViewPager extends ViewPager {
         } else {
             newEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), (lastTouchX - event.getX() > swipeSlop ? lastTouchX - swipeSlop : event.getX()), event.getY(), event.getMetaState());
         }
-        return super.onInterceptTouchEvent(newEvent);
+        boolean intercepted = super.onInterceptTouchEvent(newEvent);
+        newEvent.recycle();
+        return intercepted;
     }
 
     @Override
@@ -158,7 +160,7 @@ public class RangedViewPager extends ViewPager {
                     swipingIntoBlankSpace = (getCurrentItem() - 1 < 0 ||
                             !isPageSelectable(getCurrentItem() - 1));
                 } else {
-                    swipingIntoBlankSpace = (getCurrentItem() + 1 >= getChildCount() ||
+                    swipingIntoBlankSpace = (getAdapter() == null || getCurrentItem() + 1 >= getAdapter().getCount() ||
                             !isPageSelectable(getCurrentItem() + 1));
                 }
                 break;
@@ -172,7 +174,9 @@ public class RangedViewPager extends ViewPager {
         } else {
             newEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), (lastTouchX - event.getX() > swipeSlop ? lastTouchX - swipeSlop : event.getX()), event.getY(), event.getMetaState());
         }
-        return super.onTouchEvent(newEvent);
+        boolean handled = super.onTouchEvent(newEvent);
+        newEvent.recycle();
+        return handled;
     }
 
     public void setContiguousRangeEnabled(boolean enabled) {
