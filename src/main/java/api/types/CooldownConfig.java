@@ -213,7 +213,7 @@ public class CooldownConfig implements TBase<CooldownConfig>, Cloneable, Compara
     @Override
     public int compareTo(CooldownConfig other) {
         if (!getClass().equals(other.getClass())) {
-            return getClass().getName().compareTo(getClass().getName());
+            return getClass().getName().compareTo(other.getClass().getName());
         }
         // Boolean ordering puts an unset config before a set one, since false sorts below true.
         int lastComparison = Boolean.valueOf(isSetCooldownPeriodMillis()).compareTo(Boolean.valueOf(other.isSetCooldownPeriodMillis()));
