@@ -551,7 +551,7 @@ public class DebugParams implements TBase<DebugParams>, Cloneable, Comparable<De
     public int compareTo(DebugParams debugParams) {
         // Arguments of the exact class go on to the field-by-field comparison below.
         if (!DebugParams.class.equals(debugParams.getClass())) {
-            return DebugParams.class.getName().compareTo(DebugParams.class.getName());
+            return getClass().getName().compareTo(debugParams.getClass().getName());
         }
         // Within each field, unset sorts before set because Boolean false orders before true.
         // Values are compared only when both sides are set. Fields are checked in Thrift id order,
