@@ -312,7 +312,7 @@ public class Event implements TBase<Event>, Cloneable, Comparable<Event> {
    @Override
    public int compareTo(Event other) {
       if(!this.getClass().equals(other.getClass())) {
-         return this.getClass().getName().compareTo(this.getClass().getName());
+         return this.getClass().getName().compareTo(other.getClass().getName());
       } else {
          int lastComparison = 0;
          // Fields are compared in id order, and at each step an unset field sorts before a set
