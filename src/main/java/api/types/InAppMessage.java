@@ -472,10 +472,9 @@ public class InAppMessage implements TBase<InAppMessage>, Cloneable, Comparable<
 
     @Override
     public int compareTo(InAppMessage other) {
-        if (!InAppMessage.class.equals(other.getClass())) {
-            // This compares the class name with itself, so it always yields 0 for a subclass
-            // argument.
-            return InAppMessage.class.getName().compareTo(InAppMessage.class.getName());
+        if (!getClass().equals(other.getClass())) {
+            // Objects of different classes are ordered by their class names.
+            return getClass().getName().compareTo(other.getClass().getName());
         }
         int lastComparison = Boolean.valueOf(isSetKey()).compareTo(Boolean.valueOf(other.isSetKey()));
         if (lastComparison != 0) {
