@@ -777,7 +777,7 @@ public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, C
             }
             return 0;
         }
-        return InitializeRequest.class.getName().compareTo(InitializeRequest.class.getName());
+        return getClass().getName().compareTo(other.getClass().getName());
     }
 
     public InitializeRequestField fieldForId(int fieldId) {
