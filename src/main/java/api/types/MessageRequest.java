@@ -775,10 +775,10 @@ public class MessageRequest implements TBase<MessageRequest>, Cloneable, Compara
 
   @Override
   public int compareTo(MessageRequest other) {
-    // Receiving an object of a subclass returns 0 here, because the class name is compared with
-    // itself. An argument of exactly this class continues with the field comparison.
+    // An object of a subclass is ordered by its class name. An argument of exactly this class
+    // continues with the field comparison.
     if (!MessageRequest.class.equals(other.getClass())) {
-      return MessageRequest.class.getName().compareTo(MessageRequest.class.getName());
+      return MessageRequest.class.getName().compareTo(other.getClass().getName());
     }
 
     int lastComparison = 0;
