@@ -706,6 +706,9 @@ public class NoteAttributes implements TBase<NoteAttributes> {
         if (isSetFormerServiceLevel() != that.isSetFormerServiceLevel() || isSetFormerServiceLevel() && this.formerServiceLevel != that.formerServiceLevel) {
             return false;
         }
+        if (!java.util.Objects.equals(this.classifications, that.classifications)) {
+            return false;
+        }
         return true;
     }
 
