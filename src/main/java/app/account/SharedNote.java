@@ -104,7 +104,9 @@ public class SharedNote implements TBase<SharedNote> {
             return false;
         }
         SharedNote that = (SharedNote) other;
-        return true;
+        return this.sharerUserID == that.sharerUserID
+                && java.util.Objects.equals(this.recipientIdentity, that.recipientIdentity)
+                && this.privilege == that.privilege;
     }
 
     @Override
