@@ -443,6 +443,12 @@ public class User implements TBase<User> {
         if (isSetSubscriptionInfo() != that.isSetSubscriptionInfo() || isSetSubscriptionInfo() && !this.subscriptionInfo.equals(that.subscriptionInfo)) {
             return false;
         }
+        if (isSetIdentityVerified() != that.isSetIdentityVerified() || isSetIdentityVerified() && this.identityVerified != that.identityVerified) {
+            return false;
+        }
+        if (isSetServiceLevel() != that.isSetServiceLevel() || isSetServiceLevel() && !this.serviceLevel.equals(that.serviceLevel)) {
+            return false;
+        }
         return true;
     }
 
