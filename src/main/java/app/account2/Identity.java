@@ -66,6 +66,17 @@ public class Identity implements TBase<Identity> {
                 return false;
             }
         }
+        boolean hasId = this.idIsSet;
+        boolean otherHasId = other.idIsSet;
+        if (hasId || otherHasId) {
+            if (hasId && otherHasId) {
+                if (this.id != other.id) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
         return true;
     }
 
