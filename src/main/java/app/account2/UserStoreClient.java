@@ -609,7 +609,7 @@ public class UserStoreClient extends EdamServiceClient {
     public List<BusinessProfile> listBusinessUsers(String str, UserFilter userFilter)
             throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("listBusinessUsers", (byte) 1, ++seqId));
-        new ListBusinessUsersRequest(str, null).write(outputProtocol);
+        new ListBusinessUsersRequest(str, userFilter).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
