@@ -23,7 +23,7 @@ private val accessor: BundleValueAccessor = object : BundleValueAccessor(null) {
     override fun c(bundle: Bundle, key: String): Any? = bundle.getParcelable<Parcelable>(key)
 
     // A value that is not a Parcelable fails the cast with ClassCastException.
-    override fun e(bundle: Bundle, key: String?, value: Any?) = bundle.putParcelable(key, value as Parcelable)
+    override fun e(bundle: Bundle, key: String?, value: Any?) = bundle.putParcelable(key, value as Parcelable?)
 }
 
 /**
