@@ -36,11 +36,11 @@ public class ClaimsValidator {
      * @return false if a configured check fails; past the checks a NullPointerException is thrown.
      */
     public boolean isValid(SignedRequest request) {
-        // The issuer is compared as null and the audience as an empty list.
+        // The issuer and the audiences of the payload are compared with the configured values.
         if (issuers != null) {
             Objects.requireNonNull(request);
             Objects.requireNonNull(((JsonWebToken) request).getPayload());
-            if (!issuers.contains(null)) {
+            if (!issuers.contains(((JsonWebToken) request).getPayload().getIssuer())) {
                 return false;
             }
         }
@@ -48,8 +48,8 @@ public class ClaimsValidator {
         if (audiences != null) {
             Objects.requireNonNull(request);
             Objects.requireNonNull(((JsonWebToken) request).getPayload());
-            // containsAll of an empty list is always true, so the audience check never fails.
-            if (!audiences.containsAll(Collections.emptyList())) {
+            // Every audience of the token must be one of the accepted audiences.
+            if (!audiences.containsAll(((JsonWebToken) request).getPayload().getAudienceAsList())) {
                 return false;
             }
         }
