@@ -32,6 +32,7 @@ class BiometricGate(private val biometrics: FingerprintAuthenticator) {
         }
     }
 
+    @Synchronized
     fun observeResult(sessionId: Long): BehaviorSubject<FingerprintAuthenticator.AuthResult> {
         return if (sessionId == this.sessionId) {
             startAuthentication()
