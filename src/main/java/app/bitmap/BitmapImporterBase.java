@@ -44,7 +44,8 @@ public abstract class BitmapImporterBase implements ImageSource {
         if (factor > 1.0f) {
             factor = 1.0f;
         }
-        BitmapRegionDecoder rgnDecoder = BitmapRegionDecoder.newInstance(contentBitmapImporter.resolver.openInputStream(contentUri), false);
+        InputStream rgnStream = contentBitmapImporter.resolver.openInputStream(contentUri);
+        BitmapRegionDecoder rgnDecoder = BitmapRegionDecoder.newInstance(rgnStream, false);
         int bytesPerPixel;
         if (options.inPreferredConfig == Bitmap.Config.ARGB_8888) {
             bytesPerPixel = 4;
@@ -97,6 +98,8 @@ public abstract class BitmapImporterBase implements ImageSource {
             destYActual += bufferHeightPixels;
             destYPixels += bufferHeightPixelsScaled;
         }
+        rgnDecoder.recycle();
+        rgnStream.close();
         return combinedBitmap;
     }
 }
