@@ -14,8 +14,9 @@ public class ExifOrientation {
 
     public static ExifOrientation readExif(ContentResolver resolver, Uri contentUri) throws IOException {
         ExifOrientation exif = new ExifOrientation();
-        InputStream is = resolver.openInputStream(contentUri);
-        exif.orientation = new ExifInterface(is).getAttributeInt("Orientation", 1);
+        try (InputStream is = resolver.openInputStream(contentUri)) {
+            exif.orientation = new ExifInterface(is).getAttributeInt("Orientation", 1);
+        }
         exif.rotation = exif.orientation == 6 ? 90 : exif.orientation == 3 ? 180 : exif.orientation == 8 ? 270 : 0;
         return exif;
     }
