@@ -49,13 +49,13 @@ public class BitmapCache {
     }
     
     /**
-     * Returns null when the file or its backing file is null. The path and page are joined with no
-     * separator, so "a1" with page 2 and "a" with page 12 give the same key.
+     * Returns null when the file or its backing file is null. The path and page are joined with a
+     * separator, so "a1" with page 2 and "a" with page 12 give different keys.
      */
     private String keyFor(CanvasPaint file, int page) {
         String result = null;
         if((file != null && ((FileBacked) file).getFile() != null)) {
-            String url = ((FileBacked) file).getFile().getAbsolutePath() + page;
+            String url = ((FileBacked) file).getFile().getAbsolutePath() + "#" + page;
             int hash = url.hashCode();
             result = String.valueOf(hash);
         }
