@@ -283,7 +283,7 @@ public class CanvasConfigMenu implements ContainerListener {
       }
 
       if (container == colorPanel) {
-         if (selectedColor != viewState.getCurrentlySelectedColor() || selectedSize != viewState.getCurrentSize()) {
+         if (selectedColor != null && (selectedColor != viewState.getCurrentlySelectedColor() || selectedSize != viewState.getCurrentSize())) {
             CanvasColor previousColor = viewState.getCurrentlySelectedColor();
             StrokeSize position = viewState.getCurrentSize();
             viewState.setCurrentlySelectedColor(selectedColor);
