@@ -7,6 +7,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import kotlin.random.Random
 
@@ -23,7 +25,7 @@ class WaveformTask(
             // nextInt(10)/10 - 0.5 gives values from -0.5 to 0.4 in steps of 0.1, rounded to one
             // decimal.
             val sample = DecimalFormat(
-                "#.0"
+                "#.0", DecimalFormatSymbols(Locale.US)
             ).format(1.0 * Random.nextInt(maxValue) / maxValue - 0.5 ).toDouble()
             samples.add(sample)
         }
