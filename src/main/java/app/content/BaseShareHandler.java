@@ -199,7 +199,7 @@ public abstract class BaseShareHandler extends ShareHandler {
 
                 }
                 // A missing or non-numeric length leaves the value at -1, so the guid is skipped.
-                if (length > 0) {
+                if (length > 0 && index + 1 + length <= appdata.length()) {
                     appdata = appdata.substring(index + 1, index + 1 + length);
                     try {
                         enGuid = new JSONObject(appdata).getString("e");
@@ -260,8 +260,8 @@ public abstract class BaseShareHandler extends ShareHandler {
 
     public void appendNote(String origNoteGuid, String newNoteGuid, Note note, int noteType,
                                  boolean isUseEnRich, String action) {
-        // A null account is reported as not shared, but the getNotesHelper() call below then
-        // throws for every type except delete (3).
+        // A null account is reported as not shared; the note's app data and images are then
+        // left out of the bundle.
         Account account = Global2.accountManager().getAccount();
         if (isShared(account, note.getGuid())) {
             return;
@@ -295,6 +295,7 @@ public abstract class BaseShareHandler extends ShareHandler {
             b.putString("hash", EnumConverter.bytesToHex(note.getContentHash()));
             b.putBoolean("is_editable", isUseEnRich);
 
+            if (account != null) {
             NotesHelper nh = account.getNotesHelper();
 
             Map<String, String> appdata = nh.getNoteAppData(note.getGuid(),
@@ -307,6 +308,7 @@ public abstract class BaseShareHandler extends ShareHandler {
                     account.getNotesHelper()
                                    .getImageHashUris2(note.getGuid(),
                                                             newNoteGuid != null));
+            }
         }
 
         // The map is created lazily here and reset to null by flush(). Duplicates are kept in
