@@ -261,7 +261,7 @@ public final class Base64Codec {
                     System.arraycopy(decodedData, 0, tmp, 0, completeLength);
                     tmp[decodedIndex] = (byte) ((n0 << 2) | (n1 >> 4));
                     return tmp;
-                } else if (!isPadding(c2o) && isPadding(c3o)) {
+                } else if (isBase64Char(c2o) && isPadding(c3o)) {
                     byte n2o = (byte) decodeTable[c2o];
                     // Likewise, "xxx=" needs the low 2 bits of n2 to be zero.
                     if ((n2o & 3) != 0) {
