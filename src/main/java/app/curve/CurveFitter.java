@@ -58,9 +58,9 @@ public class CurveFitter {
       if (sp2.points != null) System.arraycopy(sp2.points, 0, newpts, 0, count2 * 2);
       if (sp1.points != null) System.arraycopy(sp1.points, 0, newpts, sp2.count * 2, sp1.count * 2);
       int last = (sp2.count - 1) * 2;
-      // The gap between the two paths is raw distance here, while the other branch passes it
-      // through toFixed, so the two branches put different units into the cumulative array.
-      double gap = Geometry.distance(sp2.points[last], sp2.points[last + 1], sp1.points[0], sp1.points[1]);
+      // The gap between the two paths is passed through toFixed, as in the other branch, so both
+      // branches put the same units into the cumulative array.
+      double gap = Geometry.toFixed(Geometry.distance(sp2.points[last], sp2.points[last + 1], sp1.points[0], sp1.points[1]));
       if (sp2.cumulative != null) {
         System.arraycopy(sp2.cumulative, 0, newbuckets, 0, sp2.count);
         // Cumulative distances of the appended part are shifted by the last cumulative value of
@@ -70,9 +70,8 @@ public class CurveFitter {
       if (sp1.cumulative != null) {
         int offset = sp2.count;
         for (int k = 0; k < sp1.count; k++) {
-          // Every appended entry also gets 2024 times the raw gap added to it, then is truncated
-          // to long.
-          newbuckets[k + offset] = (long) (2024.0 * gap + (sp1.cumulative[k] + cost));
+          // Every appended entry also gets the gap added to it, then is truncated to long.
+          newbuckets[k + offset] = (long) (sp1.cumulative[k] + cost + gap);
         }
       }
     } else {
@@ -130,12 +129,12 @@ public class CurveFitter {
       first.cost = distance;
 
       // Self's old nodes move up by the last index of earlier plus one, and their cumulative
-      // values go up by the joining distance.
+      // values go up by earlier's total length plus the joining distance.
       int shift = prev.index + 1;
       for (int m = 0; m < size1; m++) {
         PathNode node = self.nodes.get(m + size2);
         node.index += shift;
-        node.sumSquares += distance;
+        node.sumSquares += cost + distance;
       }
     }
 
@@ -199,6 +198,7 @@ public class CurveFitter {
     PathNode first = new PathNode();
     nodes.add(first);
     first.loadFrom(path, 0);
+    PathNode prev = first;
     long[] cumulative = path.cumulative;
     int last = pointCount - 1;
     long total = cumulative[last];
@@ -236,11 +236,11 @@ public class CurveFitter {
         long rest = 1024L - weight;
         PathNode node = new PathNode();
         node.index = point;
-        // Every inner node is linked back to first, and first.alternate is rewritten each time, so
-        // after the loop the links run only first to end; the order of the list is what carries
-        // the sequence.
-        node.next = first;
-        first.alternate = node;
+        // Every inner node is linked back to the node before it, so the links follow the order
+        // of the list.
+        node.next = prev;
+        prev.alternate = node;
+        prev = node;
         int[] points = path.points;
         long prevX = points[prevOffset];
         node.x = (int) (points[offset] * weight + prevX * rest >> 10);
@@ -252,8 +252,8 @@ public class CurveFitter {
     }
     PathNode end = new PathNode();
     end.index = last;
-    end.next = first;
-    first.alternate = end;
+    end.next = prev;
+    prev.alternate = end;
     int[] points = path.points;
     int endOffset = last * 2;
     end.x = points[endOffset];
@@ -1057,6 +1057,7 @@ public class CurveFitter {
         int weight = 0;
         int bucket = 1;
         int prevLength = 0;
+        int prevRaw = 0;
 
         // For each inner node, p1 is the middle, with p0 and p2 the nodes on either side.
         while (bucket < size - 1) {
@@ -1141,8 +1142,9 @@ public class CurveFitter {
 
           // The previous step's right-hand value is reused as this node's left-hand one, so each
           // deviation score is worked out only once.
-          int curLength = bucket == 1 ? this.path.pathScore(p0.index, p1.index) : prevLength;
+          int curLength = bucket == 1 ? this.path.pathScore(p0.index, p1.index) : prevRaw;
           int nextLength = this.path.pathScore(p1.index, p2.index);
+          prevRaw = nextLength;
 
           int weighted =
               (int)
@@ -1845,7 +1847,7 @@ public class CurveFitter {
 
       node.alternate = null;
       node.altCost = 0L;
-      node.rank = 0;
+      node.altRank = 0;
     }
 
     sp.updateBounds();
