@@ -178,11 +178,15 @@ public class Geometry
 		if(a <= 0)
 			return -1;
 		int count;
+		long lost = 0;
 		for(count=0;a>3;a>>=1)
+		{
+			lost |= a & 1;
 			count++;
+		}
 		if (a == 1)
             return count;
-        if (a == 2)
+        if (a == 2 && lost == 0)
             return count + 1;
         return (count + 2);
 	}
