@@ -389,8 +389,8 @@ public class PathOps
 			fitter.image = "ARR1_"+((i==0)?'1':'2');
 			return true;
 		}
-		// Also returns true when neither pass matched.
-		return true;
+		// Returns false when neither pass matched.
+		return false;
 	}
 	
 }
