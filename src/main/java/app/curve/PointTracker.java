@@ -422,7 +422,7 @@ public class PointTracker {
          }
 
          int[] raw = this.rawPoints;
-         // rawPoints stores node.x in both slots of each pair.
+         // rawPoints stores node.x and node.y in each pair.
          int rawX = raw[index] = node.x;
          int next = index + 1;
          pts[next] = usePivot ? node.pivotY : node.y;
@@ -434,7 +434,7 @@ public class PointTracker {
             minY = pts[next];
          }
 
-         raw[next] = rawX;
+         raw[next] = node.y;
          this.pointIds[nodeIndex] = node.index;
          nodeIndex++;
          index += 2;
@@ -456,7 +456,7 @@ public class PointTracker {
          // Only the first half of the points is scanned for radii.
          int half = (this.pointCount - 1) / 2;
          long minDistSquared = 999999999L;
-         int farthest = -1;
+         int farthest = 0;
          int pointIndex = 0;
          int offset = 0;
          long maxDistSquared = 0L;
