@@ -328,7 +328,7 @@ public class StrokePath
         double slopeRatio = (double)(crossTerm / (double)varianceTerm);
 
         long varianceResidual = avgY2 - avgY * avgY;
-        varianceResidual = varianceResidual - (crossTerm / count) * (long)slopeRatio;
+        varianceResidual = varianceResidual - (long)((crossTerm / count) * slopeRatio);
 
         if (varianceResidual < 0)
             return -1;
