@@ -899,10 +899,10 @@ public class StrokeRecognizer {
 													long sideB = Geometry.toFixed(headB[0]);
 													long lengthB = Geometry.toFixed(headB[2]);
 													long offsetB = Geometry.toFixed(headB[3]);
-													// This divides headA[3] by itself, so the ratio is
-													// 1, or NaN when it is zero; NaN passes both
+													// This divides headA[3] by headB[3]; a ratio outside
+													// 0.5 to 2 rejects the head, while NaN passes both
 													// comparisons.
-													double offsetRatio = rawOffsetA / headA[3];
+													double offsetRatio = rawOffsetA / headB[3];
 
 													if (widthA >= 128L && widthB >= 128L && sideA * sideB <= 0L
 															&& !(offsetRatio > 2.0) && !(offsetRatio < 0.5)
@@ -1093,9 +1093,10 @@ public class StrokeRecognizer {
 						int secondY = secondNode.y;
 
 						int dotX = (secondX - startX) * (endX - prevX);
-						// Only the x parts of the two end directions enter this cosine estimate; a
+						int dotY = (secondY - startY) * (endY - prevY);
+						// Both the x and y parts of the two end directions enter this cosine estimate; a
 						// deviation from 1 under 16 of 1024 counts as a straight continuation.
-						double cos = (double) (dotX + dotX) / lenA / lenB;
+						double cos = (double) (dotX + dotY) / lenA / lenB;
 						double deviation = 0.0;
 						boolean collinear;
 
@@ -1222,10 +1223,9 @@ public class StrokeRecognizer {
 										}
 									}
 
-									// The search steps by 2 from an even start, so k only reaches
-									// -2 and never -1; the fallback below runs only when trimming
-									// fails.
-									if (k == -1) {
+									// The search steps by 2 from an even start, so k ends below 0
+									// when no crossing is found, and the fallback below then runs.
+									if (k < 0) {
 										trimmed = false;
 									} else {
 										if (!other.trimAt(k, false)) {
@@ -1264,9 +1264,9 @@ public class StrokeRecognizer {
 									}
 								}
 
-								// k steps in twos up to limit, which is twice count, so it is
-								// equal to count only for a count of 0.
-								if (k == count) {
+								// k steps in twos up to limit, which is twice count, so it
+								// reaches limit only when no crossing is found.
+								if (k >= limit) {
 									trimmed = false;
 								} else {
 									if (!fitter.trimAt(k, true)
@@ -1878,6 +1878,8 @@ public class StrokeRecognizer {
 				long n = used;
 				long centerX = sumX / n;
 				long centerY = sumY / n;
+				shift[0] = (int) centerX;
+				shift[1] = (int) centerY;
 				long bestErr = 99999999L;
 				double axisY;
 				double axisX;
