@@ -93,7 +93,8 @@ public class ActiveRenderer extends CanvasHost implements DrawingVisitor
 			getPaint().setStyle(Paint.Style.STROKE);
 			getPaint().setColor(strokeColor);
 			
-			canvas.drawPath(path, getPaint());
+			if(strokeWidth>0)
+				canvas.drawPath(path, getPaint());
 			
 			super.fillPath(path, color);
 		}
