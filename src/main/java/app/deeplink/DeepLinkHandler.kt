@@ -239,7 +239,7 @@ object DeepLinkHandler {
             else
                 TaskNavigation.taskReminderIntent(context)
             val queryParams = UrlUtils.getQueryParamsSafe(url)
-            if (!url.startsWith("evernote://allNotes") && queryParams.containsKey("notebookName")) {
+            if (!url.startsWith("evernote://allNotes") && !url.startsWith("obnevio://allNotes") && queryParams.containsKey("notebookName")) {
                 taskIntent.putExtra("AUTO_OPEN_NOTEBOOK_NAME", queryParams.get("notebookName"))
                 if (queryParams.containsKey("skittle")) {
                     taskIntent.putExtra("AUTO_OPEN_NOTEBOOK_WITH_SKITTLE", "open".equals(queryParams.get("skittle")))
