@@ -146,10 +146,13 @@ public class DialogHelper {
                 .setNegativeButton(negativeBtnResId == 0 ? "" : context.getString(
                         negativeBtnResId), new DialogInterface.OnClickListener() {
 
-                    // The negative button only dismisses; no runnable is run from it.
+                    // The negative button dismisses, then runs negativeRunnable if one is given.
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        if (negativeRunnable != null) {
+                            negativeRunnable.run();
+                        }
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
