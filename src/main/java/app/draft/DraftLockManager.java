@@ -68,6 +68,10 @@ public class DraftLockManager {
         return reentrantLock;
     }
 
+    private synchronized boolean isCurrentLock(String guid, ReentrantLock lock) {
+        return this.locks.get(guid) == lock;
+    }
+
     public synchronized BaseDraft getSession(String guid) {
         return this.sessions.get(guid);
     }
@@ -91,10 +95,18 @@ public class DraftLockManager {
             Logger2 log = logger;
             log.debug("lockEditing - acquiring lock for: " + guid + " count: " + lock.getHoldCount() + ", caller: " + callerLocation, null);
             // On the main thread the wait is capped at 3000 ms. Other threads wait indefinitely.
-            if (NetworkUtils.isMainThread()) {
-                lock.tryLock(3000, TimeUnit.MILLISECONDS);
-            } else {
-                lock.lock();
+            // A lock taken after its map entry was removed is let go, and the current one is taken.
+            while (true) {
+                if (NetworkUtils.isMainThread()) {
+                    lock.tryLock(3000, TimeUnit.MILLISECONDS);
+                } else {
+                    lock.lock();
+                }
+                if (!lock.isHeldByCurrentThread() || isCurrentLock(guid, lock)) {
+                    break;
+                }
+                lock.unlock();
+                lock = getLock(guid);
             }
             log.debug("lockEditing - ACQUIRED lock for: " + guid + " count: " + lock.getHoldCount() + ", caller: " + callerLocation, null);
         } catch (Exception e) {
