@@ -53,15 +53,14 @@ public class PdfSnippetWriter {
     }
 
     /**
-     * Maps the drawn snippet rectangle into page space for the link box: shift by 0.75 of the
-     * padding plus the left offset and 1.25 of the vertical offset, then scale by 0.8.
+     * Maps the drawn snippet rectangle, already scaled to page units, into page space for the
+     * link box by shifting it by the left offset and the vertical offset.
      */
     private RectF addLinkAnnotation(int pageNumber, PdfContentByte canvas, float padding, Snippet snippet, RectF drawPoint, float leftOffset, float rightOffset) {
         RectF dest = new RectF(drawPoint);
 
         Matrix snippetToCanvas = new Matrix();
-        snippetToCanvas.postTranslate((padding * .75f) + leftOffset, rightOffset * 1.25f);
-        snippetToCanvas.postScale(0.8f, 0.8f);
+        snippetToCanvas.postTranslate(leftOffset, rightOffset);
         snippetToCanvas.mapRect(dest);
 
         Rectangle targetBox = new Rectangle(dest.left, dest.bottom, dest.right, dest.top);
@@ -69,7 +68,8 @@ public class PdfSnippetWriter {
         PdfWriter tempWriter = canvas.getPdfWriter();
         final PdfAnnotation annotation;
         PdfName property = PdfAnnotation.HIGHLIGHT_INVERT;
-        // Snippet page numbers are zero-based while PDF page references are one-based.
+        // Snippet page numbers are one-based; the page inserted at the front moves each source page
+        // down by one.
         int pageNum = snippet.getPageNumber() + 1;
         final PdfDestination destination = new PdfDestination(PdfDestination.XYZ, snippet.getRect().left, snippet.getRect().bottom, 0.0f);
         annotation = new PdfAnnotation(tempWriter, targetBox);
@@ -265,6 +265,7 @@ public class PdfSnippetWriter {
                     // A snippet that cannot be read is skipped but still consumes a crop number,
                     // so the "#" labels keep matching snippet order.
                     cropNumber++;
+                    canvas.restoreState();
                     continue;
                 }
             }
@@ -342,7 +343,8 @@ public class PdfSnippetWriter {
             // untransformed page coordinates.
             canvas.restoreState();
 
-            addLinkAnnotation(1, canvas, snippetMaxLeftRightPadding, snippet, destShadow, edge, outermostSnippetHeight);
+            addLinkAnnotation(1, canvas, snippetMaxLeftRightPadding, snippet, new RectF(destShadow.left * multiplier, destShadow.top * multiplier,
+                    destShadow.right * multiplier, destShadow.bottom * multiplier), edge, outermostSnippetHeight);
 
             // Must match the per-snippet amount used when sizing the page above.
             totalSnippetHeight += destShadow.height() * scaledWidth / destShadow.width() + snippetEdgeToShadowEdge + snippetEdgetoFooterEdge + snippetEdgetoHeaderEdge;
