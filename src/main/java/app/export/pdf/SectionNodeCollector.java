@@ -45,10 +45,10 @@ public class SectionNodeCollector extends DaltetroDomTraverser {
      */
     private void expandBounds(RectF nodeRect) {
         if (nodeRect.bottom > sectionTop) {
-            sectionTop = (float) Math.floor(nodeRect.bottom);
+            sectionTop = (float) Math.ceil(nodeRect.bottom);
         }
         if (nodeRect.top < sectionBottom) {
-            sectionBottom = (float) Math.ceil(nodeRect.top);
+            sectionBottom = (float) Math.floor(nodeRect.top);
         }
     }
 
