@@ -44,7 +44,7 @@ public class SnippetPageSplitter {
         for (int i = 0; i < sectionCount; i++) {
             RectF sectionRect = new RectF(
                     startX,                     // left
-                    lastSectionBottom,          // top
+                    startY + lastSectionBottom, // top
                     startX + sectionWidth,      // right
                     Math.min(endY, startY + lastSectionBottom + sectionHeight)    // bottom
             );
