@@ -26,14 +26,17 @@ public class SummaryPageWriter {
             Resources resources, String title) throws Exception {
         InputStream in = context.getContentResolver().openInputStream(source);
         OutputStream out = new FileOutputStream(output);
-        PdfReader reader = new PdfReader(in);
+        PdfReader reader = null;
         try {
+            reader = new PdfReader(in);
             PdfStamper stamper = new PdfStamper(reader, out);
             PdfPageRenderer renderer = new PdfPageRenderer(new RenderContext(stamper, reader, null, resources));
             renderer.exportDocument(document, resources, context, source, title);
             stamper.close();
         } finally {
-            reader.close();
+            if (reader != null) {
+                reader.close();
+            }
             out.close();
             in.close();
         }
