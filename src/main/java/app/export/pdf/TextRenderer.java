@@ -26,7 +26,7 @@ public class TextRenderer {
 
 
     public TextRenderer(Resources resources) throws Exception {
-        FontList fontList = new FontList("/system/fonts/Roboto-Italic.ttf");
+        FontList fontList = new FontList("/system/fonts/Roboto-Regular.ttf");
         regularFont = new FontRegistry(fontList);
         FontList boldFontList = new FontList("/system/fonts/Roboto-Bold.ttf");
         boldFont = new FontRegistry(boldFontList);
@@ -50,6 +50,8 @@ public class TextRenderer {
 
         catch (Exception e) {
             e.printStackTrace();
+            cb.endText();
+            cb.restoreState();
             return;
         }
         cb.setLineWidth(0.0f);
