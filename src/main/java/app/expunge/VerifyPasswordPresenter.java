@@ -84,23 +84,26 @@ public class VerifyPasswordPresenter implements PasswordPresenter {
 
         // find the signed-in account matching the user name, e-mail or the end of the phone number
         Account account = null;
-        Iterator iterator = AppServices.accountManager().getAccounts().iterator();
+        // The first pass matches on user name, on e-mail or on the whole phone number; only when no
+        // account matches so does the second take the input ending with the phone number's last
+        // three digits. The first match wins.
+        for (int pass = 0; pass < 2 && account == null; pass++) {
+            Iterator iterator = AppServices.accountManager().getAccounts().iterator();
 
-        while (iterator.hasNext()) {
-            account = (Account) iterator.next();
+            while (iterator.hasNext()) {
+                account = (Account) iterator.next();
 
-            String phoneNumber = account.getInfo().getPhoneNumber();
+                String phoneNumber = account.getInfo().getPhoneNumber();
 
-            // Matches on user name, on e-mail, or on the input ending with the phone number's last
-            // three digits. For "13800001234" only "234" is compared, so a loose match can pick
-            // the wrong account; the first match wins.
-            if (TextUtils.equals(account.getInfo().getUsername(), username) || TextUtils.equals(account.getInfo().getEmail(), username)
-                    || (!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 3
-                    && username.endsWith(phoneNumber.substring(phoneNumber.length() - 3)))) {
-                break;
+                if (pass == 0 ? TextUtils.equals(account.getInfo().getUsername(), username) || TextUtils.equals(account.getInfo().getEmail(), username)
+                        || (!TextUtils.isEmpty(phoneNumber) && TextUtils.equals(phoneNumber, username))
+                        : !TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 3
+                        && username.endsWith(phoneNumber.substring(phoneNumber.length() - 3))) {
+                    break;
+                }
+                // Reset on each miss so that a loop that ends without a match leaves account null.
+                account = null;
             }
-            // Reset on each miss so that a loop that ends without a match leaves account null.
-            account = null;
         }
 
         if (account == null) {
