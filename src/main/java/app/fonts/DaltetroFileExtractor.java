@@ -46,7 +46,7 @@ public class DaltetroFileExtractor {
             PdfNumber originalPdfSize = (PdfNumber) xx.get(originalPdfSizeKey);
 
             PRIndirectReference daltetroDomRefBase = (PRIndirectReference) xx.get(daltetroDomKey);
-            PRStream daltetroDomRef = (PRStream) nReader.getPdfObject(daltetroDomRefBase.getNumber());
+            PRStream daltetroDomRef = daltetroDomRefBase == null ? null : (PRStream) nReader.getPdfObject(daltetroDomRefBase.getNumber());
 
             if (originalPdfSize == null || daltetroDomRef == null)
                 throw new InvalidDaltetroFileException();
@@ -65,7 +65,13 @@ public class DaltetroFileExtractor {
         PdfDocumentBundle bundle = new PdfDocumentBundle(size, doc);
         int originalPdfSize = bundle.getOriginalPdfSize();
         InputStream is = new FileInputStream(fileOrigin);
-        OutputStream os = new FileOutputStream(outputFile);
+        OutputStream os;
+        try {
+            os = new FileOutputStream(outputFile);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
 
         try {
             byte[] buffer = new byte[4096];
