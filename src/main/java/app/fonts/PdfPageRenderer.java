@@ -108,8 +108,11 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 					applyOpacity( 0.1f );
 					// A scale of 2 moves the shadow 3.4 units down.
 					content.transform(AffineTransform.getTranslateInstance(0, -1.7f * getScale()));
-					drawText(text, new BaseColor(0x40000000), false);
-					content.restoreState();
+					try {
+						drawText(text, new BaseColor(0x40000000), false);
+					} finally {
+						content.restoreState();
+					}
 				}
 
 				// Bubble text gets an outline in the stroke color before the fill is drawn on top.
@@ -184,8 +187,8 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 
 		if (arrowing && shadow != null) {
 			content.saveState();
-			// An Android alpha of 0xff gives opacity 0 and 0x80 gives about 0.5.
-			applyOpacity( 1.0f - Color.alpha( shadow.getColor() ) / (float)0xff );
+			// An Android alpha of 0xff gives opacity 1 and 0x80 gives about 0.5.
+			applyOpacity( Color.alpha( shadow.getColor() ) / (float)0xff );
 
 			PathBuilder parser = new SvgPathParser();
 			parser.parseData( vector.getPath() );
@@ -229,9 +232,8 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 				// The bitmap is recycled once its PNG bytes are copied, so it must not be used
 				// after this.
 				bmp.recycle();
-				content.restoreState();
 			}
-
+			content.restoreState();
 		}
 
 		if (stroking) {
@@ -291,6 +293,7 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 		
 		content.saveState();
 		content.beginText();
+		try {
 
 		float x = location.getX();
 		float y = location.getY();
@@ -357,7 +360,7 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
         for (String line : lines) {
 
             // Calculate y shift
-        	float yShift = (1.2f + fontSize) * shift++;
+        	float yShift = (1.2f * fontSize) * shift++;
 
             int xShift = 0;
 
@@ -373,9 +376,11 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
                 }
             }
 
+		} finally {
 		content.endText();
 
 		content.restoreState();
+		}
 		
 	}
 
