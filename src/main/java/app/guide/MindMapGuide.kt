@@ -99,6 +99,7 @@ object MindMapGuide {
         guideKey: String,
         onDismiss: (() -> Unit)?
     ): Prompt {
+        var prompt: Prompt? = null
         val builder = Prompt.Builder(activity)
         builder.setTarget(target)
         builder.setBackgroundColour(activity.resources.getColor(R.color.new_evernote_green))
@@ -129,11 +130,11 @@ object MindMapGuide {
             override fun onHidePromptComplete() {
                 onDismiss?.invoke()
                 markGuideShown(guideKey)
-                setCurrentGuide(null)
+                if (currentGuide === prompt) setCurrentGuide(null)
             }
 
             override fun onHidePrompt(event: MotionEvent, tappedTarget: Boolean) {}
         })
-        return builder.create()
+        return builder.create().also { prompt = it }
     }
 }
