@@ -132,6 +132,8 @@ public class OkHttpClients {
     // Derive from an already built client when there is one
     OkHttpClient.Builder builder = clientCache.size() == 0 ? new OkHttpClient.Builder()
             : clientCache.values().iterator().next().newBuilder();
+    builder.interceptors().clear();
+    builder.networkInterceptors().clear();
     
     builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
     builder.readTimeout(readTimeout, TimeUnit.SECONDS);
@@ -168,15 +170,10 @@ public class OkHttpClients {
       builder.addNetworkInterceptor(connectionSpecInterceptor);
     }
 
-    // Only false is set explicitly; true keeps whatever the builder already has, which may come
-    // from a copied client.
-    if (!retryOnConnectionFailure) {
-      builder.retryOnConnectionFailure(false);
-    }
+    // Both values are set explicitly, so nothing is inherited from a copied client.
+    builder.retryOnConnectionFailure(retryOnConnectionFailure);
 
-    if (!followSslRedirects) {
-      builder.followSslRedirects(false);
-    }
+    builder.followSslRedirects(followSslRedirects);
 
     // build and cache the client
     OkHttpClient client = builder.build();
