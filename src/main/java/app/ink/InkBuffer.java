@@ -110,7 +110,7 @@ public class InkBuffer {
                     // Waits only for the remaining dirty-area delay: with maxDelay 100 and a rect
                     // dirty for 30 ms it waits 70 ms, plus 10 ms of slack. A negative or oversized
                     // value falls back to maxDelay.
-                    waitTime = SystemClock.uptimeMillis() - this.dirtyRect.dirtySince;
+                    waitTime = ((long) this.dirtyRect.maxDelay) - (SystemClock.uptimeMillis() - this.dirtyRect.dirtySince);
                     if (waitTime > this.dirtyRect.maxDelay || waitTime < 0) {
                         waitTime = (long) this.dirtyRect.maxDelay;
                     }
