@@ -297,6 +297,7 @@ public class PenInputHandler extends InputHandler {
                         if (buffer.dirtyRect != null) {
                             buffer.dirtyRect.addPoint(this.points[s], this.points[s + 1]);
                         }
+                        dest = (buffer.writeCursor % buffer.capacity) * 4;
                         int e = 0;
                         while (e < 4) {
                             buffer.data[dest] = this.points[s];
@@ -353,6 +354,7 @@ public class PenInputHandler extends InputHandler {
                 try {
                     this.lock.wait(timeout);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
