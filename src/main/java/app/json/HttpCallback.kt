@@ -18,9 +18,9 @@ abstract class HttpCallback<T> : HttpCallback2() {
         // Only a direct subclass with a concrete type argument yields a ParameterizedType here.
         val parameterizedType = javaClass.genericSuperclass
         val typeArgumentsClass = if (parameterizedType is ParameterizedType) {
-            // Nested generics reduce to their first argument, e.g. HttpCallback<List<Foo>> parses
-            // as Foo.
-            resolveRawClass(parameterizedType.actualTypeArguments[0], 0)
+            // Nested generics are kept whole, e.g. HttpCallback<List<Foo>> parses as a list of
+            // Foo.
+            resolveRawClass(parameterizedType.actualTypeArguments[0], 0)?.let { parameterizedType.actualTypeArguments[0] }
         } else {
             Logger2.error("Expected a Class, ParameterizedType, but <$parameterizedType> is of type ${(parameterizedType?.javaClass)?.name}")
             null
@@ -30,7 +30,7 @@ abstract class HttpCallback<T> : HttpCallback2() {
         } else {
             try {
                 // Any parse failure is logged and becomes null instead of propagating.
-                Gson().fromJson(response, typeArgumentsClass) as T
+                Gson().fromJson<T>(response, typeArgumentsClass)
             } catch (cause: Throwable) {
                 if (LogWriter.isLoggable(6, null)) {
                     LogWriter.log(6, null, cause, "error:${cause.message}")
