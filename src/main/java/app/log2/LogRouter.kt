@@ -9,6 +9,7 @@ object LogRouter {
      * no lock.
      */
     private val trees = mutableListOf<LogTree>()
+    @Volatile
     private var treeArray = emptyArray<LogTree>()
 
     @JvmStatic
