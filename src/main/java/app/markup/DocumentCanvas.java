@@ -1039,9 +1039,8 @@ public class DocumentCanvas extends Observable implements Serializable
   	}
   	else
   	{
-  		// Unlike the horizontal case, this takes the raw top coordinate, not its distance from
-  		// scrollBounds.top, so the result is off by half the frame padding.
-  		float translateAmount = Math.min(Math.abs(distToEdge.top), Math.abs(scrollBounds.bottom - distToEdge.bottom));
+  		// Same as the horizontal case, using the top edge's distance from scrollBounds.top.
+  		float translateAmount = Math.min(Math.abs(distToEdge.top - scrollBounds.top), Math.abs(scrollBounds.bottom - distToEdge.bottom));
   		if (distToEdge.top > scrollBounds.top)
   		{
   			viewTransform.postTranslate(0, -translateAmount);
