@@ -112,6 +112,9 @@ public class CommEngineListener implements MessageListener {
                     Response response = OkHttpClients.getClient(false, false, true, 20L, 0, 0)
                             .newCall(requestBuilder.build()).execute();
                     if (response == null || response.code() != 200) {
+                        if (response != null) {
+                            response.close();
+                        }
                         LOG.warn("fetchHtml - response is null or non-200; aborting", null);
                         return;
                     }
@@ -193,6 +196,11 @@ public class CommEngineListener implements MessageListener {
             @Override public void run() {
                 if (CommEngineListener.this.commEngine == null) {
                     LOG.warn("show - mCommEngine is null; aborting!", null);
+                    return;
+                }
+
+                if (CommEngineListener.this.showingPlacements.contains(placement)) {
+                    LOG.warn("show - already showing message for placement = " + placement + "; ignoring call to show", null);
                     return;
                 }
 
