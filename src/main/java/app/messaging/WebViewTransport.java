@@ -39,7 +39,7 @@ public class WebViewTransport extends TTransport {
     }
 
     @Override
-    public void write(byte[] bytes, int offset, int length) throws TTransportException {
+    public synchronized void write(byte[] bytes, int offset, int length) throws TTransportException {
         pendingMessage.write(bytes, offset, length);
     }
 
@@ -68,7 +68,15 @@ public class WebViewTransport extends TTransport {
 
             // NO_WRAP keeps the Base64 on one line, so it stays inside the quoted JavaScript
             // string literal.
-            StringBuffer toSend = new StringBuffer("javascript:handleFromNative(\"").append(Base64.encodeToString(pendingMessage.toByteArray(), Base64.NO_WRAP)).append("\")");
+            // The buffer is copied and replaced in one step, with writes held off, so no bytes
+            // land between the two. Early returns for a null view or an empty buffer keep the
+            // bytes already buffered.
+            byte[] message;
+            synchronized (this) {
+                message = pendingMessage.toByteArray();
+                pendingMessage = new ByteArrayOutputStream();
+            }
+            StringBuffer toSend = new StringBuffer("javascript:handleFromNative(\"").append(Base64.encodeToString(message, Base64.NO_WRAP)).append("\")");
             LOG.debug("flush - writing to js:" + toSend, null);
 
             long handleFromNativeStartMs = System.currentTimeMillis();
@@ -76,9 +84,6 @@ public class WebViewTransport extends TTransport {
             long handleFromNativeEndMs = System.currentTimeMillis();
 
             LOG.debug("flush - handleFromNative took ms: " + (handleFromNativeEndMs - handleFromNativeStartMs), null);
-            // The buffer is replaced only after a successful send. Early returns for a null view
-            // or an empty buffer keep the bytes already buffered.
-            pendingMessage = new ByteArrayOutputStream();
         }
     }
 }
