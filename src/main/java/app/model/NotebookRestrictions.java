@@ -75,6 +75,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
       this.noUpdateName = other.noUpdateName;
       this.noCreateNotes = other.noCreateNotes;
       this.noCreateNotebooks = other.noCreateNotebooks;
+      this.noPublishToBusinessLibrary = other.noPublishToBusinessLibrary;
       this.noManageShares = other.noManageShares;
       this.noCanMoveNotebook = other.noCanMoveNotebook;
       this.noUpdateType = other.noUpdateType;
@@ -300,6 +301,10 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             if (this.noUpdateDescription != that.noUpdateDescription) {
                return false;
             }
+         }
+
+         if (this.__isset_vector[13] != that.__isset_vector[13] || this.__isset_vector[13] && this.noCreateNotes != that.noCreateNotes) {
+            return false;
          }
 
          if (this.isSetNoUpdateNotes() != that.isSetNoUpdateNotes() || this.isSetNoUpdateNotes() && this.noUpdateNotes != that.noUpdateNotes) {
