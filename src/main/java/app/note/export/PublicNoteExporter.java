@@ -50,7 +50,7 @@ public class PublicNoteExporter {
 
     /**
      * Builds a temp file named after the last path segment of src with its extension; with no "/"
-     * in src the name stays null and only the extension is used.
+     * in src, or a name under three characters, the name is padded with "_" to three or more.
      */
     private File createTempFileFor(String src, boolean isOfficial) throws IOException {
         String imgExtension = isOfficial ? stripQueryString(src) : src;
@@ -78,19 +78,24 @@ public class PublicNoteExporter {
 
         Runnable handler = NetworkUtils.callback;
 
+        if (name == null || name.length() < 3) {
+            name = (name == null ? "" : name) + "___";
+        }
+
         return File.createTempFile(name, ext, new File(Global2.file().getItemPath(0)));
     }
 
     private void writeBase64File(String base64, String fileName) {
         FileOutputStream file = null;
         try {
-            // Decode or write errors are logged and leave the file empty or partial; the resource
-            // is still added by the caller.
+            // Decode or write errors are logged and rethrown, so the caller does not add the
+            // empty or partial file as a resource.
             byte[] data = Base64.decode(base64, Base64.DEFAULT);
             file = new FileOutputStream(fileName);
             file.write(data);
         } catch (Exception e) {
             LOG.error("" + e.getMessage(), null);
+            throw new IllegalStateException(e);
         } finally {
             if (file != null) {
                 try {
@@ -202,14 +207,15 @@ public class PublicNoteExporter {
                 writeBase64File(resource.value, file.getAbsolutePath());
             }
             addResource(file, resource.hash);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             ++processedCount;
-            // The draft is saved only when the count matches exactly; a failed resource that never
-            // increments the counter stops the save.
+            // Every resource, failed or not, increments the counter; the draft is saved when the
+            // count matches exactly.
             if (processedCount == expectedCount) {
                 saveDraft();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
