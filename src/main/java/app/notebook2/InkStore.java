@@ -88,7 +88,10 @@ public class InkStore extends NotebookStore {
                     try {
                         // The file length is passed as an int, so this assumes a meta file under 2
                         // GB.
-                        PlistArray padSet = (PlistArray) ((PlistDictionary) BplistReader.parse(new BufferedInputStream(new FileInputStream(metaFile), 8192), (int) metaFile.length(), false)).getDictionary("pads", null);
+                        PlistArray padSet;
+                        try (InputStream metaIn = new BufferedInputStream(new FileInputStream(metaFile), 8192)) {
+                            padSet = (PlistArray) ((PlistDictionary) BplistReader.parse(metaIn, (int) metaFile.length(), false)).getDictionary("pads", null);
+                        }
                         if (padSet != null) {
                             Iterator it = padSet.iterator();
                             padLoop:
@@ -151,7 +154,13 @@ public class InkStore extends NotebookStore {
                 // tempCounter gives each expanded file a unique temporary name, so two resources
                 // never overwrite each other.
                 String name = "tempMetaFile" + this.tempCounter++;
-                if (!PngPageFile.expandPages(in, meta_dir, name)) {
+                boolean expanded;
+                try {
+                    expanded = PngPageFile.expandPages(in, meta_dir, name);
+                } finally {
+                    in.close();
+                }
+                if (!expanded) {
                     Logger2.log("=========== setStoreWithPageResources: PUPng.expandPageResource() returned false");
                     throw new ErrorReport("setStoreWithPageDataImages: PUPng.expandPageResource() returned false", false);
                 }
@@ -340,13 +349,17 @@ public class InkStore extends NotebookStore {
     }
 
     /**
-     * Always returns true. A failed addPage2 passes null into insertPage.
+     * Returns false without inserting anything when addPage2 fails.
      */
     private boolean addPageWithSize(Notebook pad, int location, String style_data) {
         PUSizeF size = new PUSizeF(pad.width, pad.height);
         PageModel pageModel = new PageModel(size);
         pageModel.setRevision(location);
-        pad.insertPage(location, addPage2(pad, pageModel, location, style_data), false);
+        NotebookPage nbPage = addPage2(pad, pageModel, location, style_data);
+        if (nbPage == null) {
+            return false;
+        }
+        pad.insertPage(location, nbPage, false);
         return true;
     }
 
@@ -390,8 +403,17 @@ public class InkStore extends NotebookStore {
             // so a failed write leaves the previous file in place.
             File temp = File.createTempFile("TEMPSTORE", ".tempstore", getStoreDir());
             OutputStream out = new BufferedOutputStream(new FileOutputStream(temp), 32768);
-            if (BplistWriter.write(root, out)) {
+            boolean written = false;
+            try {
+                written = BplistWriter.write(root, out);
                 out.close();
+            } finally {
+                if (!written) {
+                    temp.delete();
+                    out.close();
+                }
+            }
+            if (written) {
                 dest.delete();
                 temp.renameTo(getStoreMetaFile());
                 return;
@@ -532,7 +554,11 @@ public class InkStore extends NotebookStore {
             byte[] buf = new byte[8192];
             ByteArrayOutputStream os = new ByteArrayOutputStream(8192);
             InputStream is = new BufferedInputStream(new FileInputStream(metaFile), 8192);
-            IoUtils.copyStream(is, os, -1, buf);
+            try {
+                IoUtils.copyStream(is, os, -1, buf);
+            } finally {
+                is.close();
+            }
             os.flush();
             byte[] metaArray = os.toByteArray();
             // extraData is always empty here, so the first branch always runs.
