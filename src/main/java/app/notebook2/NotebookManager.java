@@ -288,6 +288,7 @@ public class NotebookManager {
         if (storePage == null) {
             this.currentPages = null;
             this.currentNotebook = null;
+            this.currentPage = null;
             return true;
         }
         try {
@@ -301,6 +302,7 @@ public class NotebookManager {
             this.currentNotebook = storePage;
             // A null page list from a missing pad throws here, and the catch below handles it.
             if (this.currentPages.size() == 0) {
+                this.currentPage = null;
                 setEditingPage(null);
             } else {
                 String fileKey = storePage.getFileKey();
@@ -350,7 +352,7 @@ public class NotebookManager {
                     Objects.requireNonNull((InkStore) notebookStore);
                     ((Notebook) storePage).currentPage = newName;
                 }
-                if ((newName == null || oldName == null) && newName != oldName || !newName.equals(oldName)) {
+                if (!Objects.equals(newName, oldName)) {
                     synchronized (this.listeners) {
                         for (NotebookListener notebookListener : this.listeners) {
                             notebookListener.onChanged();
