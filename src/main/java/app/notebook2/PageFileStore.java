@@ -97,10 +97,14 @@ public class PageFileStore {
                 factory.setNamespaceAware(true);
                 XMLReader reader = factory.newSAXParser().getXMLReader();
                 InputStream inputStream = new BufferedInputStream(new FileInputStream(file), 16384);
-                PageModel model = new PageModel(reader, inputStream, penKitFile);
-                // The stream is only closed after a successful parse; when the constructor throws,
-                // the catch block runs instead.
-                inputStream.close();
+                PageModel model;
+                // The stream is closed whether or not the parse succeeds; when the constructor
+                // throws, the catch block runs afterwards.
+                try {
+                    model = new PageModel(reader, inputStream, penKitFile);
+                } finally {
+                    inputStream.close();
+                }
                 data = model;
             } catch (Exception e) {
                 store.host.reportError(new ErrorReport("Failed to read page : " + file.getAbsolutePath(), false, e));
