@@ -37,9 +37,12 @@ class PageImageWriter implements ThumbnailQueue.RequestCallback {
         File target = this.store.getPageDataFile(padId, pageName);
         try {
             OutputStream out = new BufferedOutputStream(new FileOutputStream(target), 16384);
-            byte[] buf = new byte[2048];
-            IoUtils.copyStream(dataStream, out, -1, buf);
-            out.close();
+            try {
+                byte[] buf = new byte[2048];
+                IoUtils.copyStream(dataStream, out, -1, buf);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             LogRouter.log(2, null, e, null);
         }
