@@ -23,8 +23,12 @@ class SaveCompleteListener implements PageFileStore.SaveCallback {
 
     @Override // app.notebook2.PageFileStore.SaveCallback
     public void onSaved(boolean success) {
-        this.instance.updatePageState(this.padId, this.pageName, 3);
-        InkStore.createThumbnail(this.instance, this.padId, this.pageName, this.visible);
+        // A failed meta write neither marks the page saved nor queues a thumbnail; the model
+        // still goes to the host, whose page list the pen view reloads the ink file from.
+        if (success) {
+            this.instance.updatePageState(this.padId, this.pageName, 3);
+            InkStore.createThumbnail(this.instance, this.padId, this.pageName, this.visible);
+        }
         this.instance.host.applyPageChange(this.pageView.page);
     }
 }
