@@ -1,12 +1,14 @@
 package app.notebook2;
 
+import android.util.Log;
+
 import com.evernote.eninkcontrol.ENInkHuaWeiControl;
 import com.evernote.eninkcontrol.pageview.HuaWeiParentView;
 import com.evernote.eninkcontrol.pageview.PageView2;
 
 /**
  * Finishes a deferred save. It acts only if the ink view is still shown. Any exception, including
- * a host that is not the pen control, is swallowed.
+ * a host that is not the pen control, is caught and logged.
  */
 class SnapshotSaveListener implements PageFileStore.SaveCallback {
     final InkStore instance;
@@ -33,6 +35,7 @@ class SnapshotSaveListener implements PageFileStore.SaveCallback {
                 this.instance.host.applyPageChange(this.pageView.page);
             }
         } catch (Exception e) {
+            Log.e("SnapshotSaveListener", "Failed to finish save of page " + this.pageName, e);
         }
     }
 }
