@@ -112,12 +112,15 @@ public class ThumbnailQueue {
                 }
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file), 16384);
                 if ((req.type & 4) != 0) {
+                    bufferedInputStream.close();
                     // this request kind is not supported; the exception ends up in the handler below
                     Objects.requireNonNull(store);
                     throw null;
                 }
                 if ((req.type & 2) != 0 && req.callback != null) {
                     ((PageImageWriter) req.callback).writePageImage(req.pageId, document.getName(), true, document.isSaved(), bufferedInputStream);
+                } else {
+                    bufferedInputStream.close();
                 }
             } catch (Exception e) {
                 Logger2.logException(e, "============= proceedRequest(): exception");
@@ -143,8 +146,12 @@ public class ThumbnailQueue {
                         // proceedRequest2.
                         while (!requests.isEmpty()) {
                             req = requests.remove(0);
-                            if (req != null)
+                            if (req != null) {
+                                // Setting worker to null lets startWorker create a new thread later.
+                                if (req.type == 8 && worker == this)
+                                    worker = null;
                                 break;
+                            }
                         }
                     }
                     if (req != null) {
@@ -152,13 +159,17 @@ public class ThumbnailQueue {
                         // The stop request is still passed to proceedRequest2 first; type 8 has
                         // none of bits 1, 2 or 4, so nothing is rendered.
                         if (req.type == 8) {
-                            // Setting worker to null lets startWorker create a new thread later.
-                            worker = null;
                             return;
                         }
                     } else {
                         synchronized (this) {
-                            wait();
+                            boolean empty;
+                            synchronized (requests) {
+                                empty = requests.isEmpty();
+                            }
+                            if (empty) {
+                                wait();
+                            }
                         }
                     }
                 } catch (InterruptedException e) {
@@ -203,9 +214,17 @@ public class ThumbnailQueue {
     }
 
     public void startWorker() {
-        if (worker == null) {
-            worker = new ThumbnailWorker();
-            worker.start();
+        synchronized (requests) {
+            for (int i = requests.size() - 1; i >= 0; i--) {
+                ThumbnailRequest r = requests.get(i);
+                if (r != null && r.type == 8) {
+                    requests.remove(i);
+                }
+            }
+            if (worker == null) {
+                worker = new ThumbnailWorker();
+                worker.start();
+            }
         }
     }
 
