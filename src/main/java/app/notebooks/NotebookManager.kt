@@ -83,9 +83,9 @@ class NotebookManager(private val account: Account) {
             values.put("nb_order", now)
             values.put("service_created", now)
             values.put("service_updated", now)
-            // When dirty is true the row is stored as clean with usn 1, so it is not treated as a
+            // When dirty is false the row is stored as clean with usn 1, so it is not treated as a
             // pending local change.
-            if (dirty) {
+            if (!dirty) {
                 values.put("dirty", false)
                 values.put("usn", 1)
             }
@@ -235,16 +235,12 @@ class NotebookManager(private val account: Account) {
                     }
                 }
                 values.put("share_name", newName)
-                // Duplicate share info is updated before the linked-notebook row itself is
-                // written.
-                DuplicateRemoteNotebookHelper.updateDuplicateShareInfo(account, notebookGuid, newName, stackName)
-                rowChanged = account.provider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, "guid=?", arrayOf(notebookGuid)) > 0
 
                 // update workspace
                 val backingNotebookGuid = account.notebooks().getLinkedGuid(notebookGuid)
                 // The old workspace is read before any change so that a backing notebook can be
                 // recognised; editing a workspace's own backing notebook is refused with a false
-                // result. The linked-notebook row has already been updated by this point.
+                // result. The linked-notebook row has not been updated by this point.
                 val oldWorkspaceGuid: String? = account.notebooks().getWorkspaceGuids(backingNotebookGuid).blockingGet()
                 oldWorkspaceGuid?.let {
                     val workspace = account.workspaceDao().getWorkspace(it).blockingGet()
@@ -256,6 +252,10 @@ class NotebookManager(private val account: Account) {
                         return@create
                     }
                 }
+                // Duplicate share info is updated before the linked-notebook row itself is
+                // written.
+                DuplicateRemoteNotebookHelper.updateDuplicateShareInfo(account, notebookGuid, newName, stackName)
+                rowChanged = account.provider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, "guid=?", arrayOf(notebookGuid)) > 0
                 val newWorkspaceGuid: String? = findGuid(workspaceName)
                 // The workspace link is only rewritten when the guid actually differs, and a null
                 // workspace name yields a null guid, which still counts as a change when the old
@@ -283,7 +283,7 @@ class NotebookManager(private val account: Account) {
                         requestSync()
                     }
                 }
-                .doOnEvent { _, _ -> notifyNotebookUpdated(notebookGuid, newName, true) }
+                .doOnEvent { _, _ -> notifyNotebookUpdated(notebookGuid, newName, false) }
 
     }
 }
