@@ -423,6 +423,8 @@ public class OcrManager implements OcrCallback {
             // Back from login: resume the pending request once the account is bound
             if (!TextUtils.isEmpty(AppServices.accountManager().getAccount().getInfo().getPhoneNumber())) {
                 checkQuotaThenOcr(activity, fragment, pendingImagePaths, pendingDirectEdit);
+            } else {
+                resetPendingImages();
             }
             waitingForLogin = false;
         }
