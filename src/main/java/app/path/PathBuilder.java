@@ -136,7 +136,7 @@ public class PathBuilder {
         points[pointCount++] = x;
         points[pointCount++] = y;
         path.moveTo(x, y);
-        if (bounds.isEmpty()) {
+        if (pointCount == 2) {
             bounds.set(x, y, x, y);
         } else {
             bounds.union(x, y);
