@@ -31,9 +31,9 @@ public class PdfRequestHandler implements HttpRequestHandler {
   public void handle(HttpRequest request, HttpResponse response, HttpContext httpContext) throws HttpException, IOException {
     if (this.uri == null) throw new IOException("could not find uri");
     ContentResolver resolver = context.getContentResolver();
-    InputStream inputStream = resolver.openInputStream(Uri.parse("file:///sdcard/test.pdf"));
+    InputStream inputStream = resolver.openInputStream(this.uri);
 
-    long arb = 1016315;
+    long arb = -1;
 
     response.setEntity(new InputStreamEntity(inputStream, arb));
   }
