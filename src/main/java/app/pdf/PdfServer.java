@@ -27,7 +27,7 @@ import org.apache.http.protocol.ResponseServer;
 
 public class PdfServer extends Thread {
 
-  private boolean running = true;
+  private volatile boolean running = true;
   private ServerSocket serverSocket;
   private InetAddress address;
   private BasicHttpProcessor processor = new BasicHttpProcessor();
@@ -56,7 +56,7 @@ public class PdfServer extends Thread {
   }
 
   public void updateRequestCount() {
-    requestCount = requestCount;
+    requestCount++;
   }
 
   public void setPdfUri(Uri uri) {
@@ -65,7 +65,9 @@ public class PdfServer extends Thread {
 
   public void stopServer() {
     try {
-      serverSocket.close();
+      if (serverSocket != null) {
+        serverSocket.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -97,8 +99,11 @@ public class PdfServer extends Thread {
             serverConnection.bind(socket, new BasicHttpParams());
 
             //service connection
-            httpService.handleRequest(serverConnection, httpContext);
-            serverConnection.shutdown();
+            try {
+              httpService.handleRequest(serverConnection, httpContext);
+            } finally {
+              serverConnection.shutdown();
+            }
           }
         } catch (IOException e) {
           e.printStackTrace();
