@@ -29,7 +29,7 @@ final class PhoneMetadataCache {
     public PhoneMetadata getMetadataForCallingCode(int i) {
         List list = (List) CountryCodeToRegionCodeMap.getCountryCodeToRegionCodeMap().get(Integer.valueOf(i));
         // Only calling codes mapped solely to the non-geographical region "001" are served here
-        return list.size() != 1 || !"001".equals(list.get(0)) ? null : MetadataLoader.load(i, this.callingCodeCache, this.metadataPath, this.owner);
+        return list == null || list.size() != 1 || !"001".equals(list.get(0)) ? null : MetadataLoader.load(i, this.callingCodeCache, this.metadataPath, this.owner);
     }
 
     public PhoneMetadata getMetadataForRegion(String str) {
