@@ -52,13 +52,14 @@ public class PngPageFile {
         byte[] buffer = new byte[4];
         byte[] metaData;
 
-        ChunkReader reader = new ChunkReader(inputStream, outputStream);
-
         try {
+            ChunkReader reader = new ChunkReader(inputStream, outputStream);
+
             while (true) {
                 // Stale chunks are skipped on the raw stream, bypassing copyChunk so they are not
                 // written out.
-                if (reader.matchesType(pageTag) || reader.matchesType(infoTag) || reader.matchesType(metaTag)) {
+                if (reader.matchesType(pageTag) || reader.matchesType(pageDataTag)
+                        || reader.matchesType(infoTag) || reader.matchesType(metaTag)) {
                     if (reader.isEndChunk()) {
                         continue;
                     }
@@ -131,6 +132,7 @@ public class PngPageFile {
 
         ChunkReader reader = new ChunkReader(inputStream, null);
 
+        try {
         while (!reader.isEndChunk()) {
 
             File file;
@@ -140,15 +142,18 @@ public class PngPageFile {
             if (reader.matchesType(pageTag)) {
                 file = new File(outDir, pageName);
                 os = new BufferedOutputStream(new FileOutputStream(file), 8192);
-                reader.copyDataTo(os);
-                os.close();
+                try {
+                    reader.copyDataTo(os);
+                } finally {
+                    os.close();
+                }
             }
             // case gzipped page data export
             else if (reader.matchesType(pageDataTag)) {
                 file = new File(outDir, pageName);
                 os = new BufferedOutputStream(new FileOutputStream(file), 8192);
                 // expanding page data: read zipped data & write to unzipping stream
-                {   
+                try {
                     if (reader.dataLength <= 0 || reader.isEndChunk() ||
                             reader.output != null) {
                         throw new IOException("nextShunkWithCopyData: illegal arguments");
@@ -161,8 +166,9 @@ public class PngPageFile {
                     ByteArrayInputStream arrayStream = new ByteArrayInputStream(pageData);
                     GZIPInputStream zipStream = new GZIPInputStream(arrayStream, 8192);
                     IoUtils.copyStream(zipStream, os, -1, new byte[4096]);
+                } finally {
+                    os.close();
                 }
-                os.close();
             }
             // case resource export (does not count as a found page)
             else if (reader.matchesType(resourceTag)) {
@@ -183,8 +189,11 @@ public class PngPageFile {
                 file = new File(outDir, pageName + "_" + tagStr + ".res");
                 os = new BufferedOutputStream(
                         new FileOutputStream(file), 8192);
-                reader.copyDataTo(os);
-                os.close();
+                try {
+                    reader.copyDataTo(os);
+                } finally {
+                    os.close();
+                }
                 continue;
             }
             else {
@@ -194,7 +203,9 @@ public class PngPageFile {
             // Only the two page branches reach here; resource and other chunks continue earlier.
             pagesFound = true;
         }
-        inputStream.close();
+        } finally {
+            inputStream.close();
+        }
         return pagesFound;
     }
 
