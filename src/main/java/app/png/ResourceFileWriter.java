@@ -50,7 +50,9 @@ public class ResourceFileWriter {
         
         // copy input png including end tag 'IEND' (PngPageFile.endTag)
         FileInputStream inputStream  = new FileInputStream(inFile);
-        FileOutputStream outputStream = new FileOutputStream(outFile);
+        FileOutputStream outputStream = null;
+        try {
+        outputStream = new FileOutputStream(outFile);
         // Lengths are truncated to int, so the TotalLen field is only correct for totals below 2
         // GB.
         int inFileLength = (int)inFile.length();
@@ -74,6 +76,7 @@ public class ResourceFileWriter {
             UUID resourceId = (UUID)iter.next();
             File resourceBlob = (File)resources.get(resourceId); 
             FileInputStream resourceInputStream = new FileInputStream(resourceBlob);
+            try {
             // Stored length counts the 16 UUID bytes but not the 8 bytes of length field and tag,
             // which are added to the total separately.
             int resourceLength = (int)resourceBlob.length() + 16;  // add UUId (2x8bytes) length
@@ -90,7 +93,9 @@ public class ResourceFileWriter {
             IoUtils.copyStream(resourceInputStream, outputStream, -1, buffer);
             // increase file length by resource length (incl. UUID bytes), length-int and tag
             completeFileLength += resourceLength + 8;
+            } finally {
             resourceInputStream.close();
+            }
         }
         
         // footer
@@ -103,6 +108,12 @@ public class ResourceFileWriter {
         outputStream.write(buffer, 0, 6);
         outputStream.write(footerTag);
         outputStream.close();
+        } finally {
+            inputStream.close();
+            if (outputStream != null) {
+                outputStream.close();
+            }
+        }
     }
 
 }
