@@ -239,7 +239,9 @@ public class TsdSettings implements TBase<TsdSettings> {
                 // Elements are enum numbers; duplicates collapse in the set, so the size may end
                 // up smaller than the header count.
                 elem = TsdTiming.findByValue(iprot.readI32());
-                this.tsdTiming.add(elem);
+                if (elem != null) {
+                  this.tsdTiming.add(elem);
+                }
               }
             } else {
               TProtocolUtil.skip(iprot, _field.type, Integer.MAX_VALUE);
