@@ -523,7 +523,7 @@ public class UtilityClient implements TServiceClient {
     }
 
     /**
-     * Returns the workspace from the reply. Only the user and claim exception fields are consulted
+     * Returns the workspace from the reply. The user, claim and API exception fields are consulted
      * before the MISSING_RESULT error.
      */
     public WorkspaceRecord createWorkspace(String str, WorkspaceRecord workspaceRecord) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
@@ -550,6 +550,8 @@ public class UtilityClient implements TServiceClient {
                 throw workspaceResultReader.userException;
             } else if (workspaceResultReader.claimException != null) {
                 throw workspaceResultReader.claimException;
+            } else if (workspaceResultReader.apiException != null) {
+                throw workspaceResultReader.apiException;
             } else {
                 throw new TApplicationException(5, "createWorkspace failed: unknown result");
             }
@@ -812,8 +814,8 @@ public class UtilityClient implements TServiceClient {
     }
 
     /**
-     * Returns the source list. With no list and no user or claim exception, the call ends in code
-     * 5.
+     * Returns the source list. With no list and no user, claim or API exception, the call ends in
+     * code 5.
      */
     public List<WebClipSource> getRelatedContentSourcePreferences(String str) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getRelatedContentSourcePreferences", (byte) 1, ++this.seqId));
@@ -837,6 +839,8 @@ public class UtilityClient implements TServiceClient {
                 throw sectionResultReader.userException;
             } else if (sectionResultReader.claimException != null) {
                 throw sectionResultReader.claimException;
+            } else if (sectionResultReader.apiException != null) {
+                throw sectionResultReader.apiException;
             } else {
                 throw new TApplicationException(5, "getRelatedContentSourcePreferences failed: unknown result");
             }
