@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -272,7 +273,12 @@ public class BuildProperties {
         for(PropFile propFile : PropFile.values()) {
             Properties properties = new Properties();
             try {
-                properties.load(this.context.getResources().openRawResource(propFile.getResourceId()));
+                InputStream in = this.context.getResources().openRawResource(propFile.getResourceId());
+                try {
+                    properties.load(in);
+                } finally {
+                    in.close();
+                }
                 Logger2.info("propFile: " + propFile.getFileName() + " is now loaded");
             } catch (Resources.NotFoundException e) {
                 Logger2.info("Failed to find prop file resource: " + propFile.getFileName());
@@ -600,8 +606,11 @@ public class BuildProperties {
             }
             // Replaces any existing content of the file.
             FileOutputStream fo = new FileOutputStream(file);
-            fo.write(value.getBytes());
-            fo.close();
+            try {
+                fo.write(value.getBytes());
+            } finally {
+                fo.close();
+            }
             return true;
         } catch (Exception e) {
             Logger2.logError(e, "writeTrackingFile()" + e.toString());
