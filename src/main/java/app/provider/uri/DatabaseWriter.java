@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -163,13 +164,7 @@ public abstract class DatabaseWriter {
                     table = "snippets_table";
                     break;
                 case 8001:
-                    Cursor query = db.rawQuery("DELETE FROM snippets_table WHERE note_guid IN(SELECT guid FROM linked_notes WHERE " + selection + ")", selectionArgs);
-                    if (query != null) {
-                        // The statement only runs once the cursor is moved
-                        query.moveToFirst();
-                        query.close();
-                    }
-                    return 0;
+                    return db.delete("snippets_table", "note_guid IN(SELECT guid FROM linked_notes" + (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection) + ")", selectionArgs);
                 case 9000:
                     table = "note_tag";
                     break;
