@@ -82,10 +82,13 @@ public class SdCardManager {
           ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent(SD_CARD_STILL_MOUNTED));
         }
 
-        // Clears the outer reference and the UMS time so the card counts as ready again without a
-        // MOUNTED or UMS_DISCONNECTED event.
-        unmountWaiter = null;
-        umsConnectedTime = 0L;
+        // Clears the outer reference and the UMS time, unless a newer wait has replaced this one
+        // (a wait canceled by a media event finds the reference already null), so the card counts
+        // as ready again without a MOUNTED or UMS_DISCONNECTED event.
+        if (unmountWaiter == this || unmountWaiter == null) {
+          unmountWaiter = null;
+          umsConnectedTime = 0L;
+        }
         log.debug("run() end", null);
       }
     }
