@@ -167,6 +167,7 @@ public abstract class ShareUtil {
                 }
 
                 SyncedNotebook notebook = null;
+                long ownerRowId = -1;
                 holder = session.getSyncConnection();
                 NoteStoreClient client = (NoteStoreClient) holder.getClient();
                 // A linked notebook's local row guid maps to its notebook guid; other guids are notebook guids already.
@@ -229,6 +230,7 @@ public abstract class ShareUtil {
                             // CONFLICT_REPLACE lets a repeated owner link overwrite the earlier
                             // one instead of failing.
                             db.insertWithOnConflict("shared_nb", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                            ownerRowId = userId;
                         }
                     } else {
                         logger.error("updateSharingInfo:linkedNotebook is null", null);
@@ -238,6 +240,14 @@ public abstract class ShareUtil {
                 if (notebook != null) {
                     List<SharedNotebook> sharedNotebooks = notebook.getSharedNotebooks();
                     updateSharedUsers(notebook.getGuid(), sharedNotebooks);
+                    if (ownerRowId >= 0) {
+                        // The owner is not among the recipients, so link it again after reconciling them.
+                        ContentValues cv = new ContentValues();
+                        cv.put("notebook_guid", notebook.getGuid());
+                        cv.put("user_row_id", ownerRowId);
+                        account.getDatabaseHelperInstance().getWritableDatabase()
+                                .insertWithOnConflict("shared_nb", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                    }
                 } else {
                     logger.error("updateSharingInfo:notebook is null", null);
                 }
@@ -326,7 +336,7 @@ public abstract class ShareUtil {
                         // below.
                         oldProfiles.remove(rowId);
                     } else if (uid != account.getUserId()
-                            && email != null && !email.equals(account.getSession().getEmail())) {
+                            && (email != null ? !email.equals(account.getSession().getEmail()) : uid != -1)) {
                         // let's try not to index own user profile in case it has been shared to self via share link
                         rowId = db.insertWithOnConflict("user_info", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                     }
