@@ -340,6 +340,7 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
         controller.elapsedSeconds = 0;
         controller.markPosition = -1;
         controller.markAdapter.getData().clear();
+        controller.markAdapter.notifyDataSetChanged();
         controller.volumeView.reset();
         controller.resetMarkInput();
         controller.markPending.set(false);
@@ -349,7 +350,8 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
         // Repeats the reset above; elapsed time starts at zero either way.
         controller.elapsedSeconds = 0;
         // Starts the once-a-second clock.
-        controller.timerHandler.sendEmptyMessage(101);
+        controller.durationText.setText(TimeFormat.WITH_HOURS.getTimeString(0));
+        controller.timerHandler.sendEmptyMessageDelayed(101, 1000);
         // With a service already bound, recording starts at once; otherwise it starts in
         // RecordingServiceConnection once the bind completes.
         if (controller.service != null) {
@@ -412,12 +414,16 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
                         service.resume();
                     }
                     volumeView.resume();
-                    timerHandler.sendEmptyMessage(101);
+                    timerHandler.sendEmptyMessageDelayed(101, 1000);
                     setTranscribeEnabled(true);
                 } else {
                     pauseIcon.setImageResource(R.drawable.ic_recording_pause);
                     if (checkService("pause()")) {
                         service.pause();
+                    }
+                    if (markEditText.getVisibility() == View.VISIBLE) {
+                        saveMark(markPosition);
+                        resetMarkInput();
                     }
                     // A mark added while paused is stamped at the pause moment.
                     markPosition = elapsedSeconds;
@@ -470,6 +476,7 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
                             volumeView.removeMark();
                             // Removes the newest mark; an empty list throws and is only logged.
                             getMarks().remove(getMarks().size() - 1);
+                            markAdapter.notifyDataSetChanged();
                         } catch (Exception exception) {
                             Logger2.debug("remove mark at last position Exception = " + exception.toString());
                         }
