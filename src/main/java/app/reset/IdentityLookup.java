@@ -12,7 +12,7 @@ import io.reactivex.internal.functions.Functions;
 public class IdentityLookup {
     public void lookupIdentity(String username, final IdentityCallback callback){
         // Lookup runs on the io scheduler and the result is delivered on the main thread; errors
-        // go to the shared default handler, so the callback never hears of a failure.
+        // are reported to the callback as a null status.
         BootstrapManager.getInstance().getBootstrapWrapper().checkEmailExists2(username).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
@@ -21,6 +21,11 @@ public class IdentityLookup {
                 UserStatus userStatus = (UserStatus)o;
                 callback.onIdentityResult(userStatus);
             }
-        }, Functions.ON_ERROR_MISSING);
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                callback.onIdentityResult(null);
+            }
+        });
     }
 }
