@@ -62,7 +62,16 @@ public class ResetPasswordPresenter extends SmsPresenter{
                 }
                 view.getActivity().hideGenericProgressDialog();
             }
-        }, Functions.ON_ERROR_MISSING);
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) throws Exception {
+                LOG61.info("reset password failed:"+e, null);
+                BetterFragmentActivity activity = view.getActivity();
+                activity.msDialogMessage = activity.getString(R.string.reset_password_error);
+                activity.betterShowDialog(1652);
+                view.getActivity().hideGenericProgressDialog();
+            }
+        });
 
     }
 
@@ -90,7 +99,14 @@ public class ResetPasswordPresenter extends SmsPresenter{
                 }
                 view.getActivity().hideGenericProgressDialog();
             }
-        }, Functions.ON_ERROR_MISSING);
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) throws Exception {
+                LOG61.info("verify captcha while reset password failed:"+e, null);
+                ((ResetPasswordView) (view)).showErrorResource(R.string.reset_password_error);
+                view.getActivity().hideGenericProgressDialog();
+            }
+        });
     }
 
     /**
