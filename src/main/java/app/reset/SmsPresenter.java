@@ -44,6 +44,7 @@ public class SmsPresenter<T extends SignInView> {
         if (canSend && timer != null) {
             // 倒计时60秒，期间不能重复发送
             countdownSeconds = 60;
+            canSend = false;
             // Ticks every second from now on the single shared timer thread.
             timer.schedule(new CountdownTask(), 0, 1000);
         }
@@ -78,12 +79,13 @@ public class SmsPresenter<T extends SignInView> {
             // The countdown shows 60 down to 2; when it reaches 1 the task ends instead of showing
             // it.
             if (countdownSeconds > 1) {
+                final int shown = countdownSeconds--;
                 view.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The decrement happens on the UI thread, after this check on the timer
-                        // thread, so the shown value can trail the check by a tick.
-                        view.showCountdown(countdownSeconds--);
+                        // The decrement happens on the timer thread with the check; the UI thread
+                        // only shows the value taken for this tick.
+                        view.showCountdown(shown);
                     }
                 });
                 // Set on every tick, since the first tick runs at once with no delay.
