@@ -9,12 +9,14 @@ import io.reactivex.Observable
 inline fun <S : Any, T : Any> Observable<S>.mapNotNull(
         crossinline block: (S) -> T?
 ): Observable<T> {
-    var result: T? = null
-    return filter {
-        result = block(it)
-        return@filter result != null
-    }.map {
-        return@map result!!
+    return Observable.defer<T> {
+        var result: T? = null
+        filter {
+            result = block(it)
+            return@filter result != null
+        }.map {
+            return@map result!!
+        }
     }
 }
 
