@@ -184,6 +184,9 @@ public class BusinessMember implements TBase<BusinessMember> {
         if (isSetIndividualPrivilege() != that.isSetIndividualPrivilege() || isSetIndividualPrivilege() && !this.individualPrivilege.equals(that.individualPrivilege)) {
             return false;
         }
+        if ((this.restrictions != null) != (that.restrictions != null) || this.restrictions != null && !this.restrictions.equals(that.restrictions)) {
+            return false;
+        }
         return true;
     }
 
