@@ -147,6 +147,9 @@ public class InvitedMember implements TBase<InvitedMember> {
         if (isSetDisplayName() != that.isSetDisplayName() || isSetDisplayName() && !this.displayName.equals(that.displayName)) {
             return false;
         }
+        if (this.sharerUserId == null ? that.sharerUserId != null : !this.sharerUserId.equals(that.sharerUserId)) {
+            return false;
+        }
         return true;
     }
 
