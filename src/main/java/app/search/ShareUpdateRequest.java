@@ -221,6 +221,12 @@ public class ShareUpdateRequest implements TBase<ShareUpdateRequest> {
         if (isSetMembershipsToUpdate() != that.isSetMembershipsToUpdate() || isSetMembershipsToUpdate() && !this.membershipsToUpdate.equals(that.membershipsToUpdate)) {
             return false;
         }
+        if (this.membershipsToUnshare == null ? that.membershipsToUnshare != null : !this.membershipsToUnshare.equals(that.membershipsToUnshare)) {
+            return false;
+        }
+        if (this.invitationsToUnshare == null ? that.invitationsToUnshare != null : !this.invitationsToUnshare.equals(that.invitationsToUnshare)) {
+            return false;
+        }
         return true;
     }
 
