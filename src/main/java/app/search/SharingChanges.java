@@ -226,6 +226,12 @@ public class SharingChanges implements TBase<SharingChanges> {
         if (isSetUnshares() != that.isSetUnshares() || isSetUnshares() && !this.unshares.equals(that.unshares)) {
             return false;
         }
+        if (this.notebookGuid == null ? that.notebookGuid != null : !this.notebookGuid.equals(that.notebookGuid)) {
+            return false;
+        }
+        if (this.inviteMessage == null ? that.inviteMessage != null : !this.inviteMessage.equals(that.inviteMessage)) {
+            return false;
+        }
         return true;
     }
 
