@@ -35,20 +35,22 @@ public class BitmapSaver {
             Logger2.n("-------------- saveBitmapAsPng() FileNotFoundException(MARKUP_FILE_IN_NAME)");
             return(false);
         }
-        // The compress result is not checked, so a true return only means the file was opened and
+        // The compress result is kept, so a true return means the bitmap was written and the file
         // closed.
+        final boolean ok;
         if (png)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            ok = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
         else
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         if(out!=null)
             try {
                 out.flush();
                 out.close();
             } catch(Exception ex){
                 Logger2.n("-------------- saveBitmap() out.close() exception");
+                return(false);
             }
-        return(true);
+        return(ok);
     }
 
     /**
@@ -116,8 +118,9 @@ public class BitmapSaver {
         }
         if(finalBitmap==null)
             return false;
-        // The result is written over the input file
-        return saveBitmap2(finalBitmap, inFile, png);
+        // The result is written to the output file; without one (ThumbnailQueue passes null) it
+        // is written over the input file
+        return saveBitmap2(finalBitmap, outFile != null ? outFile : inFile, png);
     }
 
 }
