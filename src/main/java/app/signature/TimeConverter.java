@@ -2,16 +2,18 @@ package app.signature;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeConverter {
 
     private static long epochMillis;
 
     static {
-        // Uses the default time zone, so the reference point moves with the device zone;
-        // milliseconds are not cleared and carry the current clock's value.
-        Calendar c = Calendar.getInstance();
+        // Uses UTC, so the reference point does not depend on the device zone;
+        // milliseconds are cleared.
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.set(2001, Calendar.JANUARY, 1, 0, 0, 0); // Reference date 2001 Jan 01 00:00:00
+        c.set(Calendar.MILLISECOND, 0);
         epochMillis = c.getTimeInMillis();
     }
 
