@@ -47,7 +47,9 @@ public class ThumbnailLoader {
             // read image size
             imageBounds.inJustDecodeBounds = true;
             imageBounds.inTempStorage = buffer;
-            BitmapFactory.decodeStream(is, null, imageBounds);
+            synchronized (buffer) {
+                BitmapFactory.decodeStream(is, null, imageBounds);
+            }
 
             return imageBounds;
         } catch (Exception | OutOfMemoryError ex) {
@@ -121,7 +123,10 @@ public class ThumbnailLoader {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inTempStorage = buffer;
             options.inDither = true;
-            final Bitmap fullImg = BitmapFactory.decodeStream(is, null, options);
+            final Bitmap fullImg;
+            synchronized (buffer) {
+                fullImg = BitmapFactory.decodeStream(is, null, options);
+            }
             if (fullImg == null) {
                 return null;
             }
@@ -180,7 +185,9 @@ public class ThumbnailLoader {
             } else if (NetworkUtils.isVideoMediaUri(uri)) {
                 final ContentResolver cr = ctx.getContentResolver();
                 final long id = ContentUris.parseId(uri);
-                bmp = MediaStore.Video.Thumbnails.getThumbnail(cr, id, kinds, options);
+                synchronized (buffer) {
+                    bmp = MediaStore.Video.Thumbnails.getThumbnail(cr, id, kinds, options);
+                }
             } else if (NetworkUtils.isVideoFilePath(uri.toString())) {
                 try {
                     final String videoPath = uri.toString().substring(7);
@@ -217,8 +224,12 @@ public class ThumbnailLoader {
                         bmp = getThumbBitmap2(ctx, uri, dstWidth, dstHeight, btmWidth, btmHeight, 0);
                     } else if (mime.startsWith("video")) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(ctx, uri);
-                        bmp = retriever.getFrameAtTime();
+                        try {
+                            retriever.setDataSource(ctx, uri);
+                            bmp = retriever.getFrameAtTime();
+                        } finally {
+                            retriever.release();
+                        }
                         bmp = ThumbnailUtils.extractThumbnail(bmp, dstWidth, dstHeight);
                     }
                 }
