@@ -173,13 +173,13 @@ public class NoteSyncManager {
         LOG.debug("lock:updateServernote: guid =" + guid + " linked =" + isLinked + " business =" + isBusiness, null);
         final Context context = Evernote.getAppContext();
         // When either flag is null, both are derived from the stored list type; a BUSINESS note
-        // counts as linked too. A LINKED note leaves isBusiness unchanged, so it may still be null
-        // and the unboxing at the later isBusiness check would throw.
+        // counts as linked too, while a LINKED note is not a business note.
         if (isLinked == null || isBusiness == null) {
             NoteCursorList.NoteListType noteListType = account.getNotesHelper().getNoteType(guid);
             switch (noteListType) {
                 case LINKED:
                     isLinked = true;
+                    isBusiness = false;
                     break;
                 case BUSINESS:
                     isLinked = true;
