@@ -195,7 +195,7 @@ public abstract class SyvoTroManager {
                         long currentTime = System.currentTimeMillis();
                         String noteGuid = entry.getKey();
                         LockEntry lockEntry = entry.getValue();
-                        long diff = currentTime - 0L;
+                        long diff = currentTime - lockEntry.lastAcquireTime;
                         // Below 149000 ms the server lock is acquired again. At or above it, the
                         // entry is dropped and the note is uploaded with its lock released.
                         if(diff < 149000L)
@@ -460,6 +460,17 @@ public abstract class SyvoTroManager {
                                 synchronized (this)
                                 {
                                     lockedGuids.add(guid);
+                                    LockEntry entry = lockEntries.get(guid);
+                                    if (entry == null)
+                                    {
+                                        entry = new LockEntry();
+                                        lockEntries.put(guid, entry);
+                                    }
+                                    entry.lastAcquireTime = System.currentTimeMillis();
+                                    if (expiryExecutor.getQueue().size() == 0)
+                                    {
+                                        expiryExecutor.schedule(expiryRunnable, 50000L, TimeUnit.MILLISECONDS);
+                                    }
                                 }
                             }
                             else
@@ -1077,30 +1088,30 @@ public abstract class SyvoTroManager {
                                     SyvoTroManager.LOG.error(t, null);
                                 }
                             }
-                            if(client == null)
-                            {
-                                if(sc != null)
-                                {
-                                    try
-                                    {
-                                        sc.close();
-                                    }
-                                    catch(Throwable t)
-                                    {
-                                        SyvoTroManager.LOG.error(t, null);
-                                    }
-                                }
-                            }
-                            else
+                        }
+                        if(client == null)
+                        {
+                            if(sc != null)
                             {
                                 try
                                 {
-                                    NoteStoreClientFactory.release(client);
+                                    sc.close();
                                 }
                                 catch(Throwable t)
                                 {
                                     SyvoTroManager.LOG.error(t, null);
                                 }
+                            }
+                        }
+                        else
+                        {
+                            try
+                            {
+                                NoteStoreClientFactory.release(client);
+                            }
+                            catch(Throwable t)
+                            {
+                                SyvoTroManager.LOG.error(t, null);
                             }
                         }
                     }
@@ -1137,6 +1148,7 @@ public abstract class SyvoTroManager {
     private static final class LockEntry
     {
         int acquireCount;
+        long lastAcquireTime;
     }
 
     static ExecutorService createBoundedExecutor(String label)
