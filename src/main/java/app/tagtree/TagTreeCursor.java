@@ -174,6 +174,10 @@ public class TagTreeCursor {
             childTree.close();
             childTree = null;
         }
+        if (pendingTree != null) {
+            pendingTree.close();
+            pendingTree = null;
+        }
         position = -1;
     }
 
@@ -471,6 +475,7 @@ public class TagTreeCursor {
         selectedNode = null;
         if (this.treeMode) {
             buildTree();
+            visibleNodes = rootNodes;
         }
         this.position = -1;
     }
@@ -502,11 +507,11 @@ public class TagTreeCursor {
 
     /**
      * Null returns to the root level. Otherwise the visible nodes become the tag's children, which
-     * is null when it has none. The tag's guid must already be in the tree.
+     * is an empty list when it has none. The tag's guid must already be in the tree.
      */
     public void setSelectedTag(TagNoteCountList.CountItem selectedTag) {
 
-        if (selectedNode == null || !selectedNode.equals(selectedTag)) {
+        if (selectedNode == null || selectedTag == null || !selectedNode.guid.equals(selectedTag.guid)) {
             if (selectedTag == null) {
                 // Move from selected node to the root level. Restore the root nodes.
                 selectedNode = null;
@@ -514,7 +519,7 @@ public class TagTreeCursor {
             } else {
                 // Look up the selected tag among all nodes.
                 selectedNode = nodesByGuid.get(selectedTag.guid);
-                visibleNodes = selectedNode.children;
+                visibleNodes = selectedNode.children != null ? selectedNode.children : new ArrayList<TagNode>();
             }
             position = -1;
         }
