@@ -52,7 +52,7 @@ public class TaskGroupIndex {
     }
 
     public void addCategoryItems(String category, List<?> list) {
-        if (list == null || list.size() == 0) {
+        if (list == null || list.size() == 0 || TextUtils.isEmpty(category)) {
             return;
         }
         TaskOption option = null;
@@ -71,7 +71,7 @@ public class TaskGroupIndex {
                     option.enabled = true;
                 }
             }
-            // An empty category gets no header or start index, so the get below fails for it.
+            // An empty category returns early above, so it never gets a header or start index.
             if (!TextUtils.isEmpty(category)) {
                 sectionStartIndex.put(category, items.size());
                 items.add(option);
