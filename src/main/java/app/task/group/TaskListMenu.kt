@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory
 import android.view.MenuItem
 import android.view.View
 import android.widget.PopupMenu
-import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker2
 import com.evernote.task.model.TaskList
 import com.obnevio.oldEverTask.R
@@ -35,8 +34,9 @@ object TaskListMenu {
     }
 
     fun showTaskListPopup(taskList: TaskList, anchorView: View?, actions: TaskListActions?) {
-        // Falls back to the application context when no anchor view is given.
-        val context = anchorView?.context ?: Evernote.getAppContext()
+        // Shows nothing when no anchor view is given, since a popup menu cannot be shown without one.
+        if (anchorView == null) return
+        val context = anchorView.context
         val popupMenu = PopupMenu(context, anchorView)
         popupMenu.inflate(R.menu.task_list_menu)
         popupMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
