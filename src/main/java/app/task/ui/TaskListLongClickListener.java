@@ -5,7 +5,7 @@ import android.view.View;
 import com.evernote.task.model.TaskList;
 
 /**
- * Long-click on a task list row; opens its popup menu and returns false.
+ * Long-click on a task list row; opens its popup menu and returns true.
  */
 public final class TaskListLongClickListener implements View.OnLongClickListener {
     public final TaskListAdapter adapter;
@@ -21,7 +21,7 @@ public final class TaskListLongClickListener implements View.OnLongClickListener
     @Override
     public final boolean onLongClick(View view) {
         TaskListAdapter.onTaskListLongClick(this.adapter, this.taskList, this.holder, view);
-        // false means the long press is not reported as consumed.
-        return false;
+        // true means the long press is reported as consumed.
+        return true;
     }
 }
