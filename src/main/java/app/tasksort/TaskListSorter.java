@@ -40,9 +40,8 @@ public class TaskListSorter extends CallbackHolder<Task> {
                   }
                   continue;
                }
-               // A null task stops the call: nothing is added and the listener is not told, so the
-               // index is left cleared.
-               return;
+               // A null task is skipped and the remaining tasks are still added.
+               continue;
             }
 
             Collections.sort(this.tasks, new FinishedDateComparator(true));
