@@ -63,10 +63,12 @@ public class TextBoundsMeasurer implements TextMeasurer {
     @Override
     public DaltetroDomPoint getTransformedSize(DaltetroDomText text) {
         final Rect bounds = measureText(text);
-        // Width and height are mapped as a point, so any translation in the inverse transform is
-        // applied to the size as well.
+        // Width and height are mapped as a point, and the mapped origin is subtracted so that any
+        // translation in the inverse transform does not affect the size.
         final DaltetroDomPoint p = new DaltetroDomPoint(bounds.width(),  bounds.height());
         inverseTransform.mapPoint(p);
-        return p;
+        final DaltetroDomPoint o = new DaltetroDomPoint(0, 0);
+        inverseTransform.mapPoint(o);
+        return new DaltetroDomPoint(p.getX() - o.getX(), p.getY() - o.getY());
     }
 }
