@@ -33,9 +33,9 @@ class DtdResolvingFilter
 			{ publicID = systemID = null; }
 		if (systemID != null)
 			{  
-			// The index keeps the slash, so "a/b/x.dtd" looks up "/dtds/x.dtd"; with no slash
-			// lastIndexOf gives -1 and substring throws.
-			String local = systemID.substring(systemID.lastIndexOf('/'));
+			// Only the last segment is kept, so "a/b/x.dtd" and "x.dtd" both look up
+			// "/dtds/x.dtd".
+			String local = "/" + systemID.substring(systemID.lastIndexOf('/') + 1);
 			InputStream in = null;
 			// A missing local copy falls through to the default resolution instead of failing
 			// here.
