@@ -62,6 +62,8 @@ public class SearchHelper {
 		boolean isFirst = true;
 		for (String phrase : keywords) {
 			phrase = normalize(phrase);
+			if (phrase.length() == 0)
+				continue;
 			// If the first letter is a CJK character, it will
 			// match using the CJK search method instead of latin search.
 			Character.UnicodeBlock currBlock = Character.UnicodeBlock.of(phrase.charAt(0));
@@ -101,6 +103,8 @@ public class SearchHelper {
 		List nonLatinicKeywords = new ArrayList();
 		for (String phrase : keywords) {
 			phrase = normalize(phrase);
+			if (phrase.length() == 0)
+				continue;
 			Character.UnicodeBlock currBlock = Character.UnicodeBlock.of(phrase.charAt(0));
 			if (isCjk(currBlock))
 				nonLatinicKeywords.add(phrase);
@@ -129,9 +133,8 @@ public class SearchHelper {
 					int textPos = 0;
 					for (Iterator mt = strings.iterator(); mt.hasNext();) {
 						MatchedText matchData = (MatchedText) mt.next();
-						// Regions overlapping the keyword's span [start, end) are added; the "<="
-						// also takes a region ending exactly at the start.
-						if ((startPos2 <= textPos + matchData.text.length()) && (endPos2 > textPos))
+						// Regions overlapping the keyword's span [start, end) are added.
+						if ((startPos2 < textPos + matchData.text.length()) && (endPos2 > textPos))
 							nonLatincRegions.add(matchData.region);
 						textPos += matchData.text.length();
 						// Texts are in document order, so no later text can overlap once past the
