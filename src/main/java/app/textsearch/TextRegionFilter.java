@@ -1,7 +1,5 @@
 package app.textsearch;
 
-import java.nio.CharBuffer;
-
 import app.model2.DocumentInfo;
 import app.model2.Highlight;
 
@@ -19,6 +17,7 @@ class TextRegionFilter
 	private boolean 	inText 	 			= false;
 	private int			expectedWidth 		= 0;
 	private Highlight   region;
+	private final StringBuilder text = new StringBuilder();
 	
 	/**
 	 * The recoIndex information corresponding 
@@ -51,7 +50,7 @@ class TextRegionFilter
 		// Text arrives only between a "t" start tag and the next end tag; any end tag clears the
 		// flag, so text after a nested element inside "t" is dropped.
 		if (inText)
-			addMatch(CharBuffer.wrap(ch, start, length), region, expectedWidth);
+			text.append(ch, start, length);
 		}
 
 	@Override
@@ -59,6 +58,9 @@ class TextRegionFilter
 		throws SAXException
 		{
 		// Reset on every end element, not only "t", so the width never leaks into later text.
+		if (inText && text.length() > 0)
+			addMatch(text.toString(), region, expectedWidth);
+		text.setLength(0);
 		inText = false;
 		expectedWidth = 0;
 		}
