@@ -15,6 +15,8 @@ fun newThread(
 ): Thread {
     return InvokingThread(block).apply {
         if (daemon) isDaemon = true
+        if (name != null) this.name = name
+        if (loader != null) contextClassLoader = loader
         if (priority > 0) this.priority = priority
         if (start) start()
     }
