@@ -269,7 +269,7 @@ open class EnumConverter : ResourceProvider {
             // The bytes come from the platform default charset, so the result depends on it. An
             // empty string returns true.
             s.toByteArray(Charset.defaultCharset()).forEach { b ->
-                if (b in 0..31 || b >= 127) {
+                if (b < 32 || b >= 127) {
                     return false
                 }
             }
@@ -430,13 +430,13 @@ open class EnumConverter : ResourceProvider {
         /**
          * Returns the first locale of [config], or the default locale when the list is empty
          * or cannot be read. Bit 1 of [fallbackFlag] selects [Locale.getDefault] as the default;
-         * [locale] is not used.
+         * otherwise [locale] is used, or [Locale.getDefault] when it is null.
          */
         @JvmStatic
         fun resolveLocale(config: Configuration, locale: Locale?, fallbackFlag: Int): Locale {
             val loc = if ((fallbackFlag and 1) != 0) {
                 Locale.getDefault()
-            } else null
+            } else locale ?: Locale.getDefault()
             var result: Locale = loc!!
 
             // If reading the locales throws, the fallback already in result is kept and the error
@@ -693,7 +693,7 @@ open class EnumConverter : ResourceProvider {
                     var loopB = B.col0
                     while (loopB < B.col1) {
                         val startB = lengthT * loopB + B.row0 * B.original.numCols
-                        InnerTriangularSolver_DDRB.solveU(T, x, lengthT, Math.min(loopB + blockLength, B.col1) - loopB,
+                        InnerTriangularSolver_DDRB.solveL(T, x, lengthT, Math.min(loopB + blockLength, B.col1) - loopB,
                                 matW, startT, startB)
                         loopB += blockLength
                     }
