@@ -40,12 +40,14 @@ public class ThreadRegistry {
             /**
              * run the task; by default this runs the Runnable unless a sub-class overrides runTask()
              */
-            runTask();
-
-            /**
-             * unregister the thread once the task is done
-             */
-            ThreadRegistry.getInstance().unregister(this);
+            try {
+                runTask();
+            } finally {
+                /**
+                 * unregister the thread once the task is done, even if it threw
+                 */
+                ThreadRegistry.getInstance().unregister(this);
+            }
         }
     }
 
