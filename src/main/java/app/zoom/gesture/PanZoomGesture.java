@@ -34,10 +34,10 @@ public class PanZoomGesture extends RotateZoomGesture {
     if (mode == 1) {
       mat.set(startMatrix);
       if (rawCoords) {
-        // X is taken from t1 and Y from t2.
-        mat.postTranslate(t1.screenLocation[0] - singleStart.x, t2.screenLocation[1] - singleStart.y);
+        // X and Y are both taken from t1.
+        mat.postTranslate(t1.screenLocation[0] - singleStart.x, t1.screenLocation[1] - singleStart.y);
       } else {
-        mat.postTranslate(t1.pos.x - singleStart.x, t2.pos.y - singleStart.y);
+        mat.postTranslate(t1.pos.x - singleStart.x, t1.pos.y - singleStart.y);
       }
     } else if (mode == 2 || mode == 3 || mode == 6 || mode == 7) {
       if (rawCoords) {
