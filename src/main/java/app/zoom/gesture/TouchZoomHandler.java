@@ -63,8 +63,8 @@ public class TouchZoomHandler extends RotateZoomGesture
 				{
 					targetMatrix.set(startMatrix);
 					targetMatrix.postTranslate(
-							p.getX() - singleStart.x,
-							p.getY()-singleStart.y);
+							(useRawCoords ? p.getRawX() : p.getX()) - singleStart.x,
+							(useRawCoords ? p.getRawY() : p.getY())-singleStart.y);
 				}
 				else if ( mode==2 ||
 						mode==3 ||
@@ -124,7 +124,7 @@ public class TouchZoomHandler extends RotateZoomGesture
 								y = p.getRawY() - p.getY();
 							}
 	
-							if (p.getPointerId(0) == pIndex)
+							if (pIndex == 0)
 							{
 								singleStart.set(x + p.getX(1),y + p.getY(1));
 							}
@@ -144,9 +144,9 @@ public class TouchZoomHandler extends RotateZoomGesture
 						case 3: // Lifting a finger in a 3-touch: continue with the remaining pair
 							
 							pIndex = (p.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT);
-							if (p.getPointerId(0) == pIndex)
+							if (pIndex == 0)
 								handlePointerPair(p, 1, 2, targetMatrix);
-							else if (p.getPointerId(1) == pIndex)
+							else if (pIndex == 1)
 								handlePointerPair(p, 0, 2, targetMatrix);
 							else
 							handlePointerPair(p, 0, 1, targetMatrix);
