@@ -36,13 +36,19 @@ public class BplistReader extends BplistBase {
             bb = new byte[nameLen];
             start = 0;
         }
-        is.read(bb, start, nameLen);
+        int readTotal = 0;
+        while (readTotal < nameLen) {
+            int n = is.read(bb, start + readTotal, nameLen - readTotal);
+            if (n < 0)
+                break;
+            readTotal += n;
+        }
 
         ByteBuffer buf = ByteBuffer.wrap(bb).order(ByteOrder.BIG_ENDIAN);
 
         byte[] magic = "bplist00".getBytes(StandardCharsets.UTF_8);
         final boolean foundmagic =
-                ByteBuffer.wrap(bb, 0, 8).equals(ByteBuffer.wrap(magic, 0, 8));
+                size >= 8 && ByteBuffer.wrap(bb, 0, 8).equals(ByteBuffer.wrap(magic, 0, 8));
 
         if (!foundmagic)
             throw new IOException("parseHeader: File does not start with 'bplist00' magic.");
@@ -78,12 +84,12 @@ public class BplistReader extends BplistBase {
                         + i * reader.offsetIntSize;
                 switch (reader.offsetIntSize) {
                     case 1:
-                        // Offsets are read as signed values, so a high offset is negative and
-                        // makes position() throw; that is reported below.
-                        bufPosition = buf.get((int) tablePosition);
+                        // Offsets are read as unsigned values; an offset past the end makes
+                        // position() throw, which is reported below.
+                        bufPosition = buf.get((int) tablePosition) & 0xFF;
                         break;
                     case 2:
-                        bufPosition = buf.getShort((int) tablePosition);
+                        bufPosition = buf.getShort((int) tablePosition) & 0xFFFF;
                         break;
                     case 4:
                         bufPosition = buf.getInt((int) tablePosition);
@@ -394,9 +400,8 @@ public class BplistReader extends BplistBase {
                 val = (buf.get()) & 0xFF; // convert byte to unsigned int
                 break;
             case 2:
-                // A 2-byte reference is read signed, so values of 0x8000 and above turn negative
-                // and fail the range check.
-                val = buf.getShort();
+                // A 2-byte reference is read as an unsigned value.
+                val = buf.getShort() & 0xFFFF;
                 break;
             case 4:
                 val = buf.getInt();
