@@ -59,12 +59,12 @@ public class BplistWriter extends BplistBase {
                     if (nobj.floatValue() == val)
                         obj = new Long(val);
                 } else if (obj instanceof java.lang.Byte) {
-                    // Byte, Short and Integer are stored as unsigned: (byte)-1 becomes 255L.
-                    obj = nobj.longValue() & 0xFFl;
+                    // Byte, Short and Integer are widened to Long keeping their sign: (byte)-1 becomes -1L.
+                    obj = nobj.longValue();
                 } else if (obj instanceof java.lang.Short) {
-                    obj = nobj.longValue() & 0xFFFFl;
+                    obj = nobj.longValue();
                 } else if (obj instanceof java.lang.Integer) {
-                    obj = nobj.longValue() & 0xFFFFFFFFl;
+                    obj = nobj.longValue();
                 }
             }
         } else if (obj instanceof SimpleObject) {
