@@ -55,13 +55,13 @@ public class PlistDictionary extends JsonElement {
     }
 
     /**
-     * Same rule: null comes back for a missing key, not defValue.
+     * A missing key returns defValue.
      */
     public String getStringOrDefault(String key, String defValue) {
 
         Object v = values.get(key);
         if (v == null)
-            return null;
+            return defValue;
         return (String)v;
     }
     public void setDictionary(String key, JsonElement value) {
