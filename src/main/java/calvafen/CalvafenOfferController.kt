@@ -111,11 +111,16 @@ object CalvafenOfferController {
                     "CalvafenOfferController alert \n discountImageUrl:${strategy?.discountImageUrl} \n discountUrl:${strategy?.discountUrl}"
                 )
             }
+            // A dialog whose owner activity has gone away is dropped so a new one can be built.
+            if (dialog?.ownerActivity?.let { it.isFinishing || it.isDestroyed } == true) {
+                dialog = null
+            }
             // A dialog that already exists is neither rebuilt nor shown again, which blocks
             // duplicate alerts.
             if (dialog == null) {
                 if (!isFinishing) {
                     dialog = Dialog(this)
+                    dialog?.setOwnerActivity(this)
                     val view = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                         R.layout.dialog_calvafen_offer,
                         null
