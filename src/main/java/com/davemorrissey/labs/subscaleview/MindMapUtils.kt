@@ -49,13 +49,14 @@ open class MindMapUtils : ServiceBinder {
         title: String
     ): Boolean {
         if (document == null || document.children == null) return false
+        var fileOutputStream: FileOutputStream? = null
         try {
             // The license is loaded before any iText object is created. An unreadable asset throws
             // into the catch and the export fails.
             LicenseKey.loadLicenseFile(context.assets.open("itextkey.xml"))
             val inputStream = context.contentResolver.openInputStream(documentFileUri)
             val pdfDocument = Document()
-            val fileOutputStream = FileOutputStream(outputFile)
+            fileOutputStream = FileOutputStream(outputFile)
             // Opens the source with an empty owner password.
             val reader = PdfReader(inputStream, "".toByteArray())
             // The final true argument opens the stamper in append mode, so the original content is
@@ -74,11 +75,18 @@ open class MindMapUtils : ServiceBinder {
             // is flushed last, after the stamper has written its data into it.
             pdfDocument.close()
             stamper.close()
-            // If an exception is thrown earlier, neither the output stream nor the input stream is
-            // closed here, and outputFile may be left partially written.
+            // If an exception is thrown earlier, the input stream is not closed here. The catch
+            // closes the output stream and deletes the partially written outputFile.
             fileOutputStream.close()
         } catch (e: Exception) {
             Log.e("CreatePdfTask", e.toString(), e)
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close()
+                } catch (ignored: Exception) {
+                }
+                outputFile.delete()
+            }
             return false
         }
         return true
