@@ -610,7 +610,7 @@ public final class PreferenceRegistry {
 
     @Nullable
     public static Pref<?> findPref(String key) {
-        TestPrefs.class.getName(); // loads the test preferences into testPrefList
+        TestPrefs.CLIPBOARD_HTML.getKey(); // loads the test preferences into testPrefList
         for (List<Pref<?>> list : java.util.Arrays.asList(prefList, testPrefList)) {
             for (Pref<?> pref : list) {
                 if (pref.key.equals(key)) {
@@ -625,7 +625,7 @@ public final class PreferenceRegistry {
      * Forgets every test preference (a build that is no longer a test build).
      */
     public static void clearTestPrefs() {
-        TestPrefs.class.getName();
+        TestPrefs.CLIPBOARD_HTML.getKey();
         for (Pref<?> pref : testPrefList) {
             pref.clear();
         }
