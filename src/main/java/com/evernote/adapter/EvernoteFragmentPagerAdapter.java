@@ -136,6 +136,20 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter
   }
 
   /**
+   * clean up while taking thread safety into mind; this is the overload the pager calls.
+   * {@inheritDoc}
+   */
+  @Override
+  public void destroyItem(ViewGroup container, int position, Object object)
+  {
+    super.destroyItem(container, position, object);
+    synchronized (this)
+    {
+      fragments.remove(position);
+    }
+  }
+
+  /**
    * calls super as usual, but additionally keeps track of state, and sends callbacks.  The
    * super method handles commiting all changes, and performing all outstanding actions.
    * {@inheritDoc}
