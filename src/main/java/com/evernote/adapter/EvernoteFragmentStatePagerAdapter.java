@@ -39,6 +39,17 @@ public abstract class EvernoteFragmentStatePagerAdapter extends FragmentStatePag
   }
 
   @Override
+  public void destroyItem(ViewGroup container, int position, Object object)
+  {
+    // Super may save the fragment state before removal; the map entry is dropped afterwards.
+    super.destroyItem(container, position, object);
+    synchronized (this)
+    {
+      fragments.remove(position);
+    }
+  }
+
+  @Override
   public void destroyItem(View container, int position, Object object)
   {
     // Super may save the fragment state before removal; the map entry is dropped afterwards.
