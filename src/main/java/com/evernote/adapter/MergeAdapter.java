@@ -64,7 +64,7 @@ public class MergeAdapter extends BaseAdapter
   /**
    * Entries are equal by tag, so re-adding a tag replaces the old entry rather than adding a
    * second one. The list is copied, sorted by positionHint and swapped in whole, so loops over the
-   * old list aren't disturbed. The replaced adapter keeps the observer registered.
+   * old list aren't disturbed. The replaced adapter is unregistered from the observer.
    */
   public void addAdapter(int positionHint, String tag, ListAdapter a)
   {
@@ -76,6 +76,10 @@ public class MergeAdapter extends BaseAdapter
 
     int index = newPieces.indexOf(newEntry);
     if (index != -1) {
+      ListAdapter old = newPieces.get(index).adapter;
+      if (old != a) {
+        old.unregisterDataSetObserver(observer);
+      }
       newPieces.set(index, newEntry);
     }
     else {
@@ -101,6 +105,10 @@ public class MergeAdapter extends BaseAdapter
 
     int index = newPieces.indexOf(newEntry);
     if (index != -1) {
+      ListAdapter old = newPieces.get(index).adapter;
+      if (old != a) {
+        old.unregisterDataSetObserver(observer);
+      }
       newPieces.set(index, newEntry);
     }
     else {
@@ -197,7 +205,8 @@ public class MergeAdapter extends BaseAdapter
   }
 
   /**
-   * No header offset is applied here, unlike getItem; the result is 0 if position is past the end.
+   * As in getItem, a shown header shifts rows by one; a header row or a position past the end
+   * gives 0.
    */
   public long getItemId(int position)
   {
@@ -207,7 +216,14 @@ public class MergeAdapter extends BaseAdapter
       int size = p.getSize();
 
       if (position < size) {
-        result = p.adapter.getItemId(position);
+        if (showHeaders && p.isHeaderShown()) {
+          if (position > 0) {
+            result = p.adapter.getItemId(position - 1);
+          }
+        }
+        else {
+          result = p.adapter.getItemId(position);
+        }
         break;
       }
       else {
@@ -221,7 +237,7 @@ public class MergeAdapter extends BaseAdapter
   /**
    * Type 0 is reserved for headers when showHeaders is on; each earlier piece shifts the base by
    * its type count. Example: showHeaders on, the first piece has 2 types; an item in the second
-   * piece gets 1 + 2 + (its type count - 1).
+   * piece gets 1 + 2 + its own type within that piece.
    */
   public int getItemViewType(int position)
   {
@@ -237,12 +253,12 @@ public class MergeAdapter extends BaseAdapter
             break;
           }
           else {
-            result += p.adapter.getViewTypeCount() - 1;
+            result += p.adapter.getItemViewType(position - 1);
             break;
           }
         }
         else {
-          result += p.adapter.getViewTypeCount() - 1;
+          result += p.adapter.getItemViewType(position);
           break;
         }
       }
@@ -368,8 +384,8 @@ public class MergeAdapter extends BaseAdapter
     {
       // Calls the BaseAdapter version so a child change doesn't fan notifications back out to
       // every child, which the override below would do.
-      MergeAdapter.super.notifyDataSetChanged();
       invalidateCache();
+      MergeAdapter.super.notifyDataSetChanged();
     }
 
     public void onInvalidated()
@@ -491,6 +507,7 @@ public class MergeAdapter extends BaseAdapter
   @Override
   public void notifyDataSetChanged()
   {
+    invalidateCache();
     super.notifyDataSetChanged();
 
     // Children are notified too; their observer callbacks reenter onChanged, and the caches are
