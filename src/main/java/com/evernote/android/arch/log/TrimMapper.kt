@@ -11,13 +11,13 @@ internal class TrimMapper(internal val owner: FileLogTree) :
 
     /**
      * Waits for one message on the shared stream, then passes through the messages that follow;
-     * the trim task is tied to disposal of that first stage.
+     * the trim task runs when that first stage terminates or is disposed.
      */
     override fun apply(observable: Observable<FileLogTree.LogMessage>): Observable<FileLogTree.LogMessage> =
             observable
                     .take(1)
                     .singleOrError()
-                    .doOnDispose(TrimTask(this))
+                    .doFinally(TrimTask(this))
                     .toObservable()
                     .ignoreElements()
                     .andThen(observable)
