@@ -7,7 +7,6 @@ import com.google.android.material.snackbar.Snackbar
 
 import com.jakewharton.rxbinding3.material.dismisses
 import com.jakewharton.rxbinding3.view.detaches
-import io.reactivex.BackpressureStrategy
 import io.reactivex.internal.operators.single.SingleDoFinally
 import io.reactivex.internal.operators.single.SingleFromCallable
 import io.reactivex.internal.operators.single.SingleSubscribeOn
@@ -49,7 +48,7 @@ class SnackbarActionNotificationFactory(private val snackbarRoot: View) : Action
                 }
         // Detaching the root view ends the wait, since the snackbar can no longer be acted on.
         val detaches = snackbarRoot.detaches()
-        val untilDetached = result.takeUntil(detaches.toFlowable(BackpressureStrategy.LATEST))
+        val untilDetached = result.ambWith(detaches.map { ActionSubmitResult.CANCELLED }.firstOrError())
         // Dismisses the snackbar once the single is over
         val dismissing = io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleDoFinally(untilDetached) { maybeSnackbar?.dismiss() })
         // Subscribed on the same scheduler used to show the snackbar.
