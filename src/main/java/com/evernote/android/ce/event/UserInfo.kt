@@ -23,12 +23,18 @@ data class UserInfo(
         // This comparison ignores name, avatarUrl, status and userType, so users differing only in
         // those count as equal.
         if (other !is UserInfo) return false
-        // With no userID the other side's userID is not checked, so this is not symmetric when the
-        // other user has an ID.
-        if (userID == null) {
+        // When either side has no userID, userIDs are not checked.
+        if (userID == null || other.userID == null) {
             return color == other.color && clientID == other.clientID && userDeviceID == other.userDeviceID
         }
         return userID == other.userID && color == other.color && clientID == other.clientID &&
                 userDeviceID == other.userDeviceID
+    }
+
+    override fun hashCode(): Int {
+        var result = color.hashCode()
+        result = 31 * result + clientID.hashCode()
+        result = 31 * result + userDeviceID.hashCode()
+        return result
     }
 }
