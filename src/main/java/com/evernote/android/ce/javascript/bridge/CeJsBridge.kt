@@ -132,7 +132,7 @@ class CeJsBridge(
     @Throws(IOException::class)
     fun handleJavascriptEvent(eventName: String, info: String): Boolean {
         if (LogRouter.isLoggable(4, null)) {
-            LogRouter.log(4, null, null, "handleJavascriptEvent: eventName=$eventName, info=$info")
+            LogRouter.log(4, null, null, "handleJavascriptEvent: eventName=$eventName")
         }
 
         var handled = false
