@@ -455,20 +455,25 @@ public final class EnmlValidator {
             FileOutputStream fos = new FileOutputStream(tempFile);
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos), 8192);
 
-            // recover the content file from the hashed resources.
-            // The note keeps its plain text (as HTML) and gets its resources back.
-            enmlConvert.writeNoteFromFile(null, bw, EnmlConverter.textToHtml(enmlConvert.extractPlainText(r).toString(), false), resourceList);
-
             File content = new File(contentPath);
 
             try {
+                // recover the content file from the hashed resources.
+                // The note keeps its plain text (as HTML) and gets its resources back.
+                enmlConvert.writeNoteFromFile(null, bw, EnmlConverter.textToHtml(enmlConvert.extractPlainText(r).toString(), false), resourceList);
                 bw.flush();
                 fos.getFD().sync();
-                fos.close();
-
-                r.close();
-            } catch (Exception e) {
-                LOG.error("recoverNote()::ignore exception", e);
+            } finally {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    LOG.error("recoverNote()::ignore exception", e);
+                }
+                try {
+                    r.close();
+                } catch (Exception e) {
+                    LOG.error("recoverNote()::ignore exception", e);
+                }
             }
 
             if (content.exists()) {
@@ -502,7 +507,7 @@ public final class EnmlValidator {
 
     /**
      * Strips invalid XML characters into a temp file, runs TagSoup over it into a second temp file and then runs the
-     * custom ENML repairs on that result. If the custom repairs fail, TagSoup is run on the original input instead.
+     * custom ENML repairs on that result. If the custom repairs fail, the TagSoup result is run through TagSoup again instead.
      *
      * @param inputFile An input stream containing ENML.
      * @param outputFile The stream the repaired ENML is written to.
@@ -542,6 +547,7 @@ public final class EnmlValidator {
                 LOG.error("Something went wrong while using tagsoup... ", e);
 
                 BreadcrumbLog.logEvent("EnmlValidator.repairEnml - Something went wrong when repairing using tag soup");
+                throw e;
             } finally {
                 if (is != null) {
                     try {
@@ -578,7 +584,11 @@ public final class EnmlValidator {
                     RepairException rex = new RepairException("repairENMLInternal failed!!!!! ", ex);
                     // all the repairs are failed. so, report the failure.
                     ErrorReporter.report(rex);
-                    runTagSoup(inputFile, outputFile);
+                    if (is != null) {
+                        is.close();
+                    }
+                    is = new BufferedInputStream(new FileInputStream(oFile), 8 * 1024);
+                    runTagSoup(is, outputFile);
                     BreadcrumbLog.logEvent("EnmlValidator.repairEnml - ... done.");
                 } finally {
                     if (is != null) {
@@ -741,9 +751,7 @@ public final class EnmlValidator {
 
                                 if (isMissingRes) {
                                     postPoned = true;
-                                    if (!parser.isEmptyElementTag()) {
-                                        stack.add(new StackEntry(tagNameStr, true));
-                                    }
+                                    stack.add(new StackEntry(tagNameStr, true));
                                     break writeTag;
                                 }
                             }
@@ -800,9 +808,7 @@ public final class EnmlValidator {
                     }
                 } finally {
                     if (!postPoned) {
-                        if (!parser.isEmptyElementTag()) {
-                            stack.add(new StackEntry(tagNameStr));
-                        }
+                        stack.add(new StackEntry(tagNameStr));
                     }
                 }
 
@@ -951,6 +957,12 @@ public final class EnmlValidator {
                 if (last != 0) {
                     if (!Character.isLowSurrogate(cur)) {
                         BreadcrumbLog.logEvent("EnmlValidator.stripInvalidXmlChars - stripping high surrogate without matching low surrogate 0x" + Integer.toHexString(firstPair[0]));
+                        if (isValidXmlChar(cur)) {
+                            bStream.write(new String(chars).getBytes());
+                        } else if (Character.isHighSurrogate(cur)) {
+                            firstPair[0] = cur;
+                            continue;
+                        }
                     } else {
                         firstPair[1] = cur;
                         bStream.write(new String(firstPair).getBytes());
