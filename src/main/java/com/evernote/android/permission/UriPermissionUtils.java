@@ -151,10 +151,8 @@ public final class UriPermissionUtils {
             }
 
             cacheDir = findAncestorNamed(context.getExternalCacheDir(), context.getPackageName());
-            if (cacheDir != null) {
-                if (!isPathInside(cacheDir, path)) {
-                    return true;
-                }
+            if (cacheDir == null || !isPathInside(cacheDir, path)) {
+                return true;
             }
         }
 
