@@ -16,6 +16,7 @@ import service.factory.ProviderInjector
 import service.factory.ResourceLookup
 import service.factory.SharingUriHelper
 import java.io.File
+import java.util.Collections
 
 /**
  * A content provider that serves the files registered for sharing.
@@ -108,7 +109,7 @@ open class SharingContentProvider : BaseContentProvider() {
          * Process-wide registry shared by all instances; insertion order is kept. Entries are
          * added and removed through getSharedFiles.
          */
-        private val sharedFiles: MutableMap<Uri, Pair<File, SharingUriHelper.AccessMode>> = LinkedHashMap()
+        private val sharedFiles: MutableMap<Uri, Pair<File, SharingUriHelper.AccessMode>> = Collections.synchronizedMap(LinkedHashMap())
 
         private val DEFAULT_PROJECTION = arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.DATA)
 
