@@ -1593,6 +1593,9 @@ WHERE notes.guid = NEW.guid;
                 );
             """.trimIndent())
             execSQL("""
+                INSERT INTO user_profile SELECT * FROM user_profile_old
+            """.trimIndent())
+            execSQL("""
                 DROP TABLE user_profile_old
             """.trimIndent())
         }
