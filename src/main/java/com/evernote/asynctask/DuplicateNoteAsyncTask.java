@@ -248,8 +248,11 @@ public class DuplicateNoteAsyncTask
                         list.releaseResources();
                     }
                     list = null;
-                } else
+                } else {
+                    list.releaseResources();
+                    list = null;
                     copyNote = null;
+                }
             } else
                 copyNote = null;
         }
