@@ -82,9 +82,8 @@ public class EnmlAsyncTask {
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        // Recovery runs against this task's account, while the state update uses
-                        // linkedAccount.
-                        EnmlValidator.recoverNote2(account, guid, isLinked);
+                        // Recovery and the state update both run against linkedAccount.
+                        EnmlValidator.recoverNote2(linkedAccount, guid, isLinked);
                         if (isSyncEnable) {
                             linkedAccount.getNoteHelper().updateNoteStateMask(guid, isLinked, 0, 3);
                             Intent intent = new Intent("com.obnevio.action.CORRUPTION_CLEARED");
