@@ -1,5 +1,6 @@
 package com.evernote.asynctask;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -63,6 +64,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
         // The progress dialog cannot be cancelled or dismissed by touch, so the user stays on this
         // screen while the join runs. Only onPostExecute dismisses it.
         progressDialog = new ProgressDialog(fragment.mActivity);
+        progressDialog.setOwnerActivity(fragment.mActivity);
         progressDialog.setMessage(fragment.mActivity.getString(R.string.linking_notebook_get_info_progress));
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -155,14 +157,18 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
 
     @Override
     protected void onPostExecute(Intent intent) {
-        // The host may be gone by the time the background work ends, so nothing is shown and the
-        // activity is not touched. The progress dialog is left as it is in that case too.
-        if (fragment.mbIsExited || fragment.mActivity == null || ((EvernoteFragmentActivity) fragment.mActivity).isExited()) {
-            return;
+        // The progress dialog is dismissed while its activity is still alive. The host may be gone
+        // by the time the background work ends, so nothing else is shown and the activity is not
+        // touched.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            Activity owner = progressDialog.getOwnerActivity();
+            if (owner != null && !owner.isDestroyed()) {
+                progressDialog.dismiss();
+            }
         }
 
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (fragment.mbIsExited || fragment.mActivity == null || ((EvernoteFragmentActivity) fragment.mActivity).isExited()) {
+            return;
         }
 
         if (intent != null) {
