@@ -242,6 +242,7 @@ open class MoveNotePreCheckAsyncTask(
         }
         if (!backgroundWorkCompletedSuccessfully()) {
             logger.error("Move note failed... Failed to find out about the source & target notebooks", failure)
+            progressListener?.hideProgress()
             if (NetworkUtils.isNetworkUnreachable(context)) {
                 ToastUtils.showText(context.resources.getString(R.string.network_is_unreachable), Toast.LENGTH_LONG)
             } else {
