@@ -26,6 +26,7 @@ import weltanix.NoteMerger;
 import notes.SaveNoteDoneIntentBuilder;
 import app.sharing.model.NotificationLevel;
 import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 /**
@@ -174,7 +175,16 @@ public class ReminderAsyncTask
                 }
                 return result;
             }
-        }, false, Integer.MAX_VALUE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+        }, false, Integer.MAX_VALUE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer() {
+            @Override
+            public void accept(final Object o) throws Exception {
+            }
+        }, new Consumer() {
+            @Override
+            public void accept(final Object o) throws Exception {
+                LOG.debug("snoozeReminder()::error=" + o, null);
+            }
+        });
     }
     
     /**
