@@ -181,7 +181,11 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
             fileName = fileName.replaceAll("[^a-zA-Z0-9.-]", "_");
             prefix = fileName + "_";
         } else {
-            prefix = fileName;
+            prefix = "";
+        }
+        if (prefix.length() < 3) {
+            // temp file prefixes need at least three characters
+            prefix = prefix + "tmp";
         }
 
         File tempFile = File.createTempFile(prefix, suffix, new File(Global2.file().getItemPath(0)));
@@ -337,7 +341,10 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                         out.write(SPACE_BYTES);
                         out.write("class".getBytes());
                         out.write(ATTR_EQUALS_BYTES);
-                        out.write(classValue.getBytes());
+                        escapeBuffer.setLength(0);
+                        char[] classData = classValue.toCharArray();
+                        SpannedHtmlWriter.appendEscaped(escapeBuffer, null, 0, classData.length, classData);
+                        out.write(escapeBuffer.toString().getBytes());
                         out.write(QUOTE_BYTES);
                     }
 
