@@ -70,6 +70,9 @@ public class AudioController {
         if (this.service != null) {
             this.startPlayback(uri, title);
         } else {
+            if (this.connection != null) {
+                this.boundContext.unbindService(this.connection);
+            }
             LOG.debug("Starting service", null);
             ServiceConnection connection = new ServiceConnection() {
                 @Override
