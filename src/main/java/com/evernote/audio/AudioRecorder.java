@@ -89,6 +89,9 @@ public class AudioRecorder {
 
     public void start(String path) {
         try {
+            if (this.recorder != null) {
+                this.recorder.release();
+            }
             this.recorder = new MediaRecorder();
             this.recorder.setAudioSource(1);
             this.recorder.setOutputFormat(2);
@@ -128,10 +131,13 @@ public class AudioRecorder {
                 return null;
             }
 
-            this.recorder.stop();
-            this.recorder.reset();
-            this.recorder.release();
-            this.recorder = null;
+            try {
+                this.recorder.stop();
+            } finally {
+                this.recorder.reset();
+                this.recorder.release();
+                this.recorder = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
