@@ -144,6 +144,9 @@ public class RecordingService extends Service {
             this.handler.removeMessages(1);
             this.handler.removeMessages(2);
         }
+        if (this.recorder != null && (this.recorder.getState() == 2 || this.recorder.getState() == 3)) {
+            this.recorder.stop();
+        }
     }
 
     @Override
@@ -168,7 +171,7 @@ public class RecordingService extends Service {
                         this.handler.removeMessages(2);
                     }
                 }
-            } else {
+            } else if (this.recorder != null) {
                 this.recorder.stop();
                 this.notifyState();
                 this.handler.removeMessages(2);
