@@ -383,19 +383,22 @@ abstract class Account(
     val databaseHelperInstance: SQLiteOpenHelper
         @Throws(IOException::class)
         get() {
-            if (this.dbHelper == null) {
+            var helper = this.dbHelper
+            if (helper == null) {
                 synchronized(dbLock) {
-                    if (this.dbHelper == null) {
+                    helper = this.dbHelper
+                    if (helper == null) {
                         if (!loggedIn) {
                             throw IOException("Cannot open a new database after an account has been invalidated.")
                         }
 
-                        this.dbHelper = createDatabase()
+                        helper = createDatabase()
+                        this.dbHelper = helper
                     }
                 }
             }
 
-            return this.dbHelper!!
+            return helper!!
         }
 
     override fun equals(other: Any?): Boolean {
