@@ -171,8 +171,8 @@ public class AccountManager {
             } finally {
                 busy--;
             }
+            accountChanges.onNext(account);
         }
-        accountChanges.onNext(account);
         return account;
     }
 
@@ -213,11 +213,11 @@ public class AccountManager {
             } finally {
                 busy--;
             }
+            accountChanges.onNext(next);
         }
         Intent intent = new Intent(ACTION_LOGOUT_DONE);
         intent.putExtra("userid", account.getId());
         ContextExtensionsKt.sendEvernoteBroadcast(context, intent);
-        accountChanges.onNext(next);
     }
 
     /**
@@ -266,8 +266,8 @@ public class AccountManager {
             currentAccount = account;
             storageManager.prepareStorage(account, new ArrayList<>(accounts));
             persist();
+            accountChanges.onNext(account);
         }
-        accountChanges.onNext(account);
     }
 
     /**
@@ -413,7 +413,7 @@ public class AccountManager {
     /** Puts the account's id in a job's extras, as putAccountInBundle does for a Bundle. */
     public PersistableBundleCompat addAccountToJobExtras(@NonNull PersistableBundleCompat extras, @Nullable Account account) {
         if (account != null) {
-            extras.putInt(EXTRA_ACCOUNT_ID, account.getId());
+            extras.putInt(EXTRA_ACCOUNT_ID, AccountUtils.getAccountSortKey(account));
         }
         return extras;
     }
