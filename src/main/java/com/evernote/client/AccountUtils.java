@@ -37,9 +37,8 @@ public final class AccountUtils {
             } else {
                 final int leftId = lhs.getUserId();
                 final int rightId = rhs.getUserId();
-                // Never returns 0 for unequal accounts, so two distinct accounts with the same id
-                // and active state each sort before the other.
-                compare = ((leftId == rightId) ? (!lhs.isActive()) : (leftId < rightId)) ? -1 : 1;
+                // Distinct accounts with the same id and active state compare as 0.
+                compare = (leftId == rightId) ? Boolean.compare(lhs.isActive(), rhs.isActive()) : ((leftId < rightId) ? -1 : 1);
             }
             return compare;
         }
