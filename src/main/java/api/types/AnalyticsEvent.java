@@ -395,7 +395,7 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent>, Cloneable, Compara
    */
   public int compareTo(AnalyticsEvent other) {
     if (!AnalyticsEvent.class.equals(other.getClass())) {
-      return AnalyticsEvent.class.getName().compareTo(AnalyticsEvent.class.getName());
+      return AnalyticsEvent.class.getName().compareTo(other.getClass().getName());
     } else {
       int n0;
       n0=Boolean.valueOf(isSetCategory()).compareTo(Boolean.valueOf(other.isSetCategory()));
