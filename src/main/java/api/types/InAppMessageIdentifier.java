@@ -200,9 +200,8 @@ public class InAppMessageIdentifier implements TBase<InAppMessageIdentifier>, Cl
     @Override
     public int compareTo(InAppMessageIdentifier other) {
         if (!InAppMessageIdentifier.class.equals(other.getClass())) {
-            // This compares the class name with itself, so it always yields 0 for a subclass
-            // argument.
-            return InAppMessageIdentifier.class.getName().compareTo(InAppMessageIdentifier.class.getName());
+            // Objects of different classes are ordered by their class names.
+            return InAppMessageIdentifier.class.getName().compareTo(other.getClass().getName());
         }
         int lastComparison = Boolean.valueOf(isSetKey()).compareTo(Boolean.valueOf(other.isSetKey()));
         if (lastComparison != 0) {
