@@ -271,10 +271,10 @@ public class MessageContent implements com.evernote.thrift.TBase<MessageContent>
 
   @Override
   public int compareTo(MessageContent other) {
-    // other.getClass() throws NullPointerException when other is null. Both operands of the name
-    // comparison are the same class, so this branch always returns 0.
+    // other.getClass() throws NullPointerException when other is null. Objects of different
+    // classes are ordered by their class names.
     if (!MessageContent.class.equals(other.getClass())) {
-      return MessageContent.class.getName().compareTo(MessageContent.class.getName());
+      return MessageContent.class.getName().compareTo(other.getClass().getName());
     } else {
       int lastComparison = 0;
       // An unset field sorts before a set one, because false compares less than true. Values are
