@@ -363,10 +363,10 @@ public class MessageResponse implements com.evernote.thrift.TBase<MessageRespons
 
   @Override
   public int compareTo(MessageResponse other) {
-    // other.getClass() throws NullPointerException when other is null. The name comparison
-    // compares the class with itself and so yields 0.
+    // other.getClass() throws NullPointerException when other is null. Objects of different
+    // classes are ordered by their class names.
     if (!MessageResponse.class.equals(other.getClass())) {
-      return MessageResponse.class.getName().compareTo(MessageResponse.class.getName());
+      return MessageResponse.class.getName().compareTo(other.getClass().getName());
     } else {
       int lastComparison = 0;
       lastComparison = Boolean.valueOf(this.isSetMessages()).compareTo(other.isSetMessages());
