@@ -313,10 +313,9 @@ public class ShowRequest implements TBase<ShowRequest>, Cloneable, Comparable<Sh
 
   @Override
   public int compareTo(ShowRequest other) {
-    // For subclasses both sides are the same name, so the result is 0 and the comparison falls to
-    // equality.
+    // Objects of different classes are ordered by their class names.
     if (!ShowRequest.class.equals(other.getClass())) {
-      return ShowRequest.class.getName().compareTo(ShowRequest.class.getName());
+      return ShowRequest.class.getName().compareTo(other.getClass().getName());
     }
 
     int lastComparison = 0;
