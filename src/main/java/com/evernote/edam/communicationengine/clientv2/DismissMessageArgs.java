@@ -61,10 +61,9 @@ implements TBase<DismissMessageArgs>, Cloneable, Comparable<DismissMessageArgs> 
 
     @Override
     public int compareTo(DismissMessageArgs dismissMessageArgs) {
-        // Both operands are the same class when this branch runs, so comparing a name with itself
-        // always returns 0 here.
+        // Objects of different classes are ordered by their class names.
         if (!DismissMessageArgs.class.equals((Object)dismissMessageArgs.getClass())) {
-            return DismissMessageArgs.class.getName().compareTo(DismissMessageArgs.class.getName());
+            return DismissMessageArgs.class.getName().compareTo(dismissMessageArgs.getClass().getName());
         }
         // An unset placement sorts before a set one, since false compares less than true.
         int n = Boolean.valueOf(this.isSetPlacement()).compareTo(dismissMessageArgs.isSetPlacement());
