@@ -56,10 +56,9 @@ implements TBase<FetchHtmlArgs>, Cloneable, Comparable<FetchHtmlArgs> {
 
     @Override
     public int compareTo(FetchHtmlArgs fetchHtmlArgs) {
-        // Both operands are the same class when this branch runs, so comparing a name with itself
-        // always returns 0 here.
+        // Objects of different classes are ordered by their class names.
         if (!FetchHtmlArgs.class.equals((Object)fetchHtmlArgs.getClass())) {
-            return FetchHtmlArgs.class.getName().compareTo(FetchHtmlArgs.class.getName());
+            return FetchHtmlArgs.class.getName().compareTo(fetchHtmlArgs.getClass().getName());
         }
         // A missing uri sorts before a present one; two present values compare lexicographically
         // and case-sensitively.
