@@ -262,9 +262,8 @@ public class HtmlFetchedArgs implements TBase<HtmlFetchedArgs>, Cloneable, Compa
     public int compareTo(HtmlFetchedArgs other) {
         int htmlComparison;
         if (!HtmlFetchedArgs.class.equals(other.getClass())) {
-            // Both operands name the same class, so this branch always returns 0 for a subclass
-            // argument.
-            return HtmlFetchedArgs.class.getName().compareTo(HtmlFetchedArgs.class.getName());
+            // Objects of different classes are ordered by their class names.
+            return HtmlFetchedArgs.class.getName().compareTo(other.getClass().getName());
         }
         // Unset sorts before set, since false compares below true. Only when both fields are set
         // are their values compared, lexicographically.
