@@ -208,8 +208,8 @@ public class InitializeArgs implements TBase<InitializeArgs>, Cloneable, Compara
     public int compareTo(InitializeArgs other) {
         int requestComparison;
         if (!InitializeArgs.class.equals(other.getClass())) {
-            // The class is compared with its own name, so this branch yields 0.
-            return InitializeArgs.class.getName().compareTo(InitializeArgs.class.getName());
+            // Objects of different classes are ordered by their class names.
+            return InitializeArgs.class.getName().compareTo(other.getClass().getName());
         }
         int requestSetComparison = Boolean.valueOf(isSetRequest()).compareTo(Boolean.valueOf(other.isSetRequest()));
         if (requestSetComparison != 0) {
