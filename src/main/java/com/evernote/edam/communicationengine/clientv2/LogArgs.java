@@ -56,10 +56,9 @@ implements TBase<LogArgs>, Cloneable, Comparable<LogArgs> {
 
     @Override
     public int compareTo(LogArgs logArgs) {
-        // Both operands are the same class when this branch runs, so comparing a name with itself
-        // always returns 0 here.
+        // Objects of different classes are ordered by their class names.
         if (!LogArgs.class.equals((Object)logArgs.getClass())) {
-            return LogArgs.class.getName().compareTo(LogArgs.class.getName());
+            return LogArgs.class.getName().compareTo(logArgs.getClass().getName());
         }
         // A missing message sorts before a present one; two present messages compare
         // lexicographically.
