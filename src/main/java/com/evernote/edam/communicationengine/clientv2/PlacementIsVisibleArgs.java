@@ -204,8 +204,8 @@ public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs>, Cl
     public int compareTo(PlacementIsVisibleArgs other) {
         int placementComparison;
         if (!PlacementIsVisibleArgs.class.equals(other.getClass())) {
-            // Both sides name the same class, so this returns 0.
-            return PlacementIsVisibleArgs.class.getName().compareTo(PlacementIsVisibleArgs.class.getName());
+            // Objects of different classes are ordered by their class names.
+            return PlacementIsVisibleArgs.class.getName().compareTo(other.getClass().getName());
         }
         // Unset sorts before set. When both are set, the enum comparison follows declaration
         // order.
