@@ -220,7 +220,7 @@ public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArg
     @Override
     public int compareTo(PlacementWasDismissedArgs other) {
         if (!PlacementWasDismissedArgs.class.equals(other.getClass())) {
-            return PlacementWasDismissedArgs.class.getName().compareTo(PlacementWasDismissedArgs.class.getName());
+            return PlacementWasDismissedArgs.class.getName().compareTo(other.getClass().getName());
         }
         // Unset sorts before set, because Boolean false compares below true.
         int lastComparison = Boolean.valueOf(isSetPlacement()).compareTo(Boolean.valueOf(other.isSetPlacement()));
