@@ -217,7 +217,7 @@ public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVi
     @Override
     public int compareTo(PlacementWillNotBeVisibleArgs other) {
         if (!PlacementWillNotBeVisibleArgs.class.equals(other.getClass())) {
-            return PlacementWillNotBeVisibleArgs.class.getName().compareTo(PlacementWillNotBeVisibleArgs.class.getName());
+            return PlacementWillNotBeVisibleArgs.class.getName().compareTo(other.getClass().getName());
         }
         // A missing placement orders before a present one, because false compares below true.
         int lastComparison = Boolean.valueOf(isSetPlacement()).compareTo(Boolean.valueOf(other.isSetPlacement()));
