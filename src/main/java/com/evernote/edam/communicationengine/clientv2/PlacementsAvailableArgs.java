@@ -219,8 +219,7 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs>, 
 
     @Override
     public int compareTo(PlacementsAvailableArgs other) {
-        // The names compared in the fallback are always identical, so a different subclass
-        // compares as 0.
+        // In the fallback, objects of different classes are ordered by their class names.
         if (PlacementsAvailableArgs.class.equals(other.getClass())) {
             int lastComparison = Boolean.valueOf(isSetPlacements()).compareTo(Boolean.valueOf(other.isSetPlacements()));
             // Set sorts after unset; when neither side is set, the comparison stops here at 0.
@@ -233,7 +232,7 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs>, 
             }
             return 0;
         }
-        return PlacementsAvailableArgs.class.getName().compareTo(PlacementsAvailableArgs.class.getName());
+        return PlacementsAvailableArgs.class.getName().compareTo(other.getClass().getName());
     }
 
     @Override
