@@ -219,7 +219,7 @@ public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArg
     @Override
     public int compareTo(ProcessServerResponseArgs other) {
         if (!ProcessServerResponseArgs.class.equals(other.getClass())) {
-            return ProcessServerResponseArgs.class.getName().compareTo(ProcessServerResponseArgs.class.getName());
+            return ProcessServerResponseArgs.class.getName().compareTo(other.getClass().getName());
         }
         // Unset sorts before set; two unset responses compare as equal.
         int lastComparison = Boolean.valueOf(isSetResponse()).compareTo(Boolean.valueOf(other.isSetResponse()));
