@@ -221,10 +221,10 @@ public enum RequestPlacementFields implements TFieldIdEnum {
   
   @Override
   public int compareTo(RequestPlacementArgs other) {
-    // If other is a subclass, both names are this class's name, so the result is 0. A null other
-    // throws NullPointerException here.
+    // Objects of different classes are ordered by their class names. A null other throws
+    // NullPointerException here.
     if (!RequestPlacementArgs.class.equals(other.getClass())) {
-      return RequestPlacementArgs.class.getName().compareTo(RequestPlacementArgs.class.getName());
+      return RequestPlacementArgs.class.getName().compareTo(other.getClass().getName());
     }
 
     int lastComparison = 0;
