@@ -208,8 +208,8 @@ public class SaveStateArgs implements TBase<SaveStateArgs>, Cloneable, Comparabl
             }
             return 0;
         }
-        // Both names here are the same class, so this branch always returns 0.
-        return SaveStateArgs.class.getName().compareTo(SaveStateArgs.class.getName());
+        // Objects of different classes are ordered by their class names.
+        return SaveStateArgs.class.getName().compareTo(other.getClass().getName());
     }
 
     @Override
