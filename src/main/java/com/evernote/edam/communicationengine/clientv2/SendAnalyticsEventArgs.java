@@ -203,9 +203,8 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs>, Cl
             }
             return 0;
         }
-        // The compared class names are identical, so a subclass of a different class still yields
-        // 0.
-        return SendAnalyticsEventArgs.class.getName().compareTo(SendAnalyticsEventArgs.class.getName());
+        // Objects of different classes are ordered by their class names.
+        return SendAnalyticsEventArgs.class.getName().compareTo(other.getClass().getName());
     }
 
     @Override
