@@ -215,10 +215,9 @@ public class ShowArgs implements TBase<ShowArgs>, Cloneable, Comparable<ShowArgs
 
     @Override
     public int compareTo(ShowArgs other) {
-        // Both sides of this comparison name the same class, so it always yields 0 for a subclass
-        // argument.
+        // Objects of different classes are ordered by their class names.
         if (!ShowArgs.class.equals(other.getClass())) {
-            return ShowArgs.class.getName().compareTo(ShowArgs.class.getName());
+            return ShowArgs.class.getName().compareTo(other.getClass().getName());
         }
         int lastComparison;
         ShowArgs typedOther = other;
