@@ -210,7 +210,7 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs>, Cloneable, Com
     @Override
     public int compareTo(SyncMessagesArgs other) {
         if (!SyncMessagesArgs.class.equals(other.getClass())) {
-            return SyncMessagesArgs.class.getName().compareTo(SyncMessagesArgs.class.getName());
+            return SyncMessagesArgs.class.getName().compareTo(other.getClass().getName());
         }
         int lastComparison;
         SyncMessagesArgs typedOther = other;
