@@ -281,10 +281,10 @@ public enum UserActionFields implements TFieldIdEnum {
   
   @Override
   public int compareTo(UserActionArgs other) {
-    // For a subclass, both names are this class's name, so the result is 0. A null other throws
+    // Objects of different classes are ordered by their class names. A null other throws
     // NullPointerException.
     if (!UserActionArgs.class.equals(other.getClass())) {
-      return UserActionArgs.class.getName().compareTo(UserActionArgs.class.getName());
+      return UserActionArgs.class.getName().compareTo(other.getClass().getName());
     }
 
     int lastComparison = 0;
