@@ -159,6 +159,11 @@ public class DraftLockManager {
         try {
             ReentrantLock lock = getLock(guid);
             boolean tryLock = lock.tryLock(timeoutMs, TimeUnit.MILLISECONDS);
+            while (tryLock && !isCurrentLock(guid, lock)) {
+                lock.unlock();
+                lock = getLock(guid);
+                tryLock = lock.tryLock(timeoutMs, TimeUnit.MILLISECONDS);
+            }
             String callerLocation = getCallerLocation();
             if (tryLock) {
                 logger.debug("tryLockEditing - successfully acquired lock for: " + guid + " count: " + lock.getHoldCount()
