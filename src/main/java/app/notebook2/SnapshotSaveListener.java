@@ -30,8 +30,10 @@ class SnapshotSaveListener implements PageFileStore.SaveCallback {
         try {
             if (((HuaWeiParentView) ((ENInkHuaWeiControl) this.instance.host).container).getCurrentView().isShown()) {
                 ((HuaWeiParentView) ((ENInkHuaWeiControl) this.instance.host).container).scrollToTargetPosition();
-                this.instance.updatePageState(this.padId, this.pageName, 3);
-                InkStore.createThumbnail(this.instance, this.padId, this.pageName, this.visible);
+                if (success) {
+                    this.instance.updatePageState(this.padId, this.pageName, 3);
+                    InkStore.createThumbnail(this.instance, this.padId, this.pageName, this.visible);
+                }
                 this.instance.host.applyPageChange(this.pageView.page);
             }
         } catch (Exception e) {
