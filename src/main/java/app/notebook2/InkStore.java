@@ -268,6 +268,9 @@ public class InkStore extends NotebookStore {
         this.metaManager.savePage(pageView, nextFile, doThumbnail, new PageFileStore.SaveCallback() {
             @Override // app.notebook2.PageFileStore.SaveCallback
             public void onSaved(boolean success) {
+                if (!success) {
+                    return;
+                }
                 InkStore.this.updatePageState(padId2, pageName, 3);
                 InkStore.createThumbnail(InkStore.this, padId2, pageName, doThumbnail);
             }
