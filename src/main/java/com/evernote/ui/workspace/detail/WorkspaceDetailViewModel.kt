@@ -164,7 +164,7 @@ class WorkspaceDetailViewModel(
                 .flatMapSingle { (action, selectedWorkspaceGuid) ->
                     // The notebook manager finds the space by its name.
                     workspacesDao.getWorkspaceName(selectedWorkspaceGuid).flatMap { workspaceName ->
-                        createNotebookAction.createBusinessNotebook(action.name.orEmpty(), null, action.makeOffline, workspaceName, false)
+                        createNotebookAction.createBusinessNotebook(action.name.orEmpty(), null, action.makeOffline, workspaceName, true)
                     }
                 }
                 .map<Command> { notebookGuid ->
