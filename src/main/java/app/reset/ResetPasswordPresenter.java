@@ -118,6 +118,12 @@ public class ResetPasswordPresenter extends SmsPresenter{
         identityLookup.lookupIdentity(username, new IdentityCallback() {
             @Override
             public void onIdentityResult(UserStatus userStatus) {
+                // A failed lookup comes as a null status.
+                if (userStatus == null) {
+                    ((ResetPasswordView) view).showErrorResource(R.string.reset_password_error);
+                    signInView.getActivity().hideGenericProgressDialog();
+                    return;
+                }
                 IdentityInfo identityInfo = userStatus.getIdentityInfo();
                 String email = getEmailIfAny(identityInfo);
                 //错误处理

@@ -47,13 +47,13 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
 
             @Override
             public void onIdentityResult(UserStatus userStatus) {
-                if (userStatus.getLoginStatus().equals(LoginStatus.PASSWORD)) {
+                if (userStatus != null && userStatus.getLoginStatus().equals(LoginStatus.PASSWORD)) {
                     // An email that already has a password login is not registered again; dialog
                     // 1053 offers to log in and bind the WeChat account to it instead.
                     showDialogOf(RegistrationFragmentFromWechat.this, 1053);
                 } else {
-                    // Any other login status, including none, continues registration at the email
-                    // validation step.
+                    // Any other login status, including none or a failed lookup, continues
+                    // registration at the email validation step.
                     showPageForStep(RegistrationFragmentFromWechat.this, null, "emailValidation");
                 }
             }

@@ -405,6 +405,11 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // A failed lookup comes as a null status.
+                if (status == null) {
+                    ((LandingActivity) WechatLoginHandler.this.fragment.getHostActivity()).hideGenericProgressDialog();
+                    return;
+                }
 
                 // 1: sign up, 2: invalid number, 3/4/7: existing phone, email or username account,
                 // 5: number used for 2FA, 6: username and phone conflict
