@@ -55,10 +55,9 @@ public class TaskStateSplitter extends CallbackHolder<Task> {
             this.otherStateTasks.clear();
 
             for(Task task : tasks) {
-               // A null task stops the call after the index has been cleared, leaving both lists
-               // partly filled and the listener not told.
+               // A null task is skipped and the remaining tasks are still added.
                if(task == null) {
-                  return;
+                  continue;
                }
 
                if(task.taskState == 0) {
