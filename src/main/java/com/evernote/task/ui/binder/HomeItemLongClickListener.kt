@@ -19,7 +19,7 @@ internal class HomeItemLongClickListener(
         // Safe cast only because ItemHolder attaches this listener solely for TaskList items.
         val tl = item as TaskList
         TaskListMenu.showTaskListPopup(tl, titleView, itemClick)
-        // Returning false leaves the long press unconsumed, so other handlers still see it.
-        return false
+        // true means the long press is reported as consumed.
+        return true
     }
 }
