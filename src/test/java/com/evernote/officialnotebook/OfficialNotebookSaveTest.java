@@ -32,6 +32,18 @@ public class OfficialNotebookSaveTest {
 
     @Test
     public void thePagesNoteIsSavedWithItsPicture() throws Exception {
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        assertEquals(picture.length, savedPictureLength("https://pictures/cake.png", picture));
+    }
+
+    @Test
+    public void thePagesNoteIsSavedWithAPictureOfAOneCharacterName() throws Exception {
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 4, 5};
+        assertEquals(picture.length, savedPictureLength("https://pictures/1.png", picture));
+    }
+
+    /** Opens the page, which saves its note with the one picture at src; returns the saved picture's length, 0 if none. */
+    private static int savedPictureLength(String src, byte[] picture) throws Exception {
         LoopbackService service = SignedIn.signedIn();
         Account account = Global2.accountManager().getAccount();
         Intent banner = new Intent(RuntimeEnvironment.getApplication(), OfficialNotebookWebActivity.class)
@@ -49,8 +61,7 @@ public class OfficialNotebookSaveTest {
         bridge.saveNote("{\"title\":\"" + title + "\",\"enml\":\"<en-note><p>Bake it</p>"
                 + "<en-media type=\\\"image/png\\\" hash=\\\"pagehash1\\\"/></en-note>\"}");
         bridge.setNoteResourceAmount("{\"resourceAmount\":1}");
-        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        bridge.setNoteResource("{\"src\":\"https://pictures/cake.png\",\"hash\":\"pagehash1\",\"value\":\""
+        bridge.setNoteResource("{\"src\":\"" + src + "\",\"hash\":\"pagehash1\",\"value\":\""
                 + Base64.encodeToString(picture, Base64.NO_WRAP) + "\"}");
 
         String[] guid = new String[1];
@@ -62,8 +73,7 @@ public class OfficialNotebookSaveTest {
         });
         try (Cursor cursor = account.provider().query(ProviderUris.ResourceUris.resourcesUri,
                 new String[]{"length"}, "note_guid=?", new String[]{guid[0]}, null)) {
-            cursor.moveToFirst();
-            assertEquals(picture.length, cursor.getInt(0));
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         }
     }
 }
