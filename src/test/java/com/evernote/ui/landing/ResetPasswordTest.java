@@ -1,6 +1,7 @@
 package com.evernote.ui.landing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,10 +13,14 @@ import com.obnevio.oldEverTask.R;
 
 import loopback.LoopbackService;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 
 /** "Forgot password" on the login page: the service mails the user a reset link. */
+// by name: the case that stops the service (shared by the JVM's tests) runs after the one that needs it
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(AppTestRunner.class)
 public class ResetPasswordTest {
 
@@ -37,5 +42,22 @@ public class ResetPasswordTest {
         SignedIn.runUntil(() -> service.getResetMailCount(email) > mailed && !reset.isAdded());
         assertEquals(mailed + 1, service.getResetMailCount(email));
         assertTrue(!reset.isAdded());
+    }
+
+    /** The service can't be reached when the user asks for the reset: the page stops its progress and shows its error. */
+    @Test
+    public void showsAnErrorWhenTheServiceCannotBeReached() throws Exception {
+        LoopbackService service = SignedIn.startService();
+        LandingActivityV7 landing = RegisterTest.loginPage(SignedIn.USERNAME);
+
+        landing.getCurrentFragment().getView().findViewById(R.id.landing_reset_password).performClick();
+        SignedIn.runUntil(() -> landing.getCurrentFragment() instanceof ResetPasswordFragment
+                && landing.getCurrentFragment().getView() != null);
+        service.stop();
+        landing.getCurrentFragment().getView().findViewById(R.id.submit_input).performClick();
+
+        SignedIn.runUntil(() -> landing.isDialogShowing(1652));
+        assertTrue("the reset error is shown", landing.isDialogShowing(1652));
+        assertFalse("the progress is hidden", landing.isDialogShowing(1055));
     }
 }
