@@ -285,7 +285,9 @@ public class NoteResultSpec implements TBase<NoteResultSpec> {
                         Set<RelatedContentType> items2 = new HashSet<>(header1.size);
                         for (int i4 = 0; i4 < header1.size; i4++) {
                             RelatedContentType elem3 = RelatedContentType.findByValue(iprot.readI32());
-                            items2.add(elem3);
+                            if (elem3 != null) {
+                                items2.add(elem3);
+                            }
                         }
                         this.relatedContentTypes = items2;
                     } else {
