@@ -112,8 +112,8 @@ public class BackgroundTaskService extends Job {
 
                 try {
                     int delaySec = Integer.valueOf(Integer.parseInt(strDelayInSec));
-                    // Multiplies in int before widening; very large second counts overflow.
-                    delayMs = (delaySec * 1000);
+                    // Multiplies in long so large second counts stay exact.
+                    delayMs = (delaySec * 1000L);
                 } catch (NumberFormatException e) {
                     ToastUtils.showResourceAtGravity(R.string.invalid_no_number, Toast.LENGTH_LONG, 0);
                     LOGGER.error("tester didn't input an integer", null);
