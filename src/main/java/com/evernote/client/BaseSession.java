@@ -1033,8 +1033,16 @@ public abstract class BaseSession implements Serializable {
     }
 
     public synchronized Note createNoteForCOS(Note note) throws TException, EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException {
-        // The connection opened here is not closed by this method.
-        return getSyncConnection().getClient().createNoteForCOS(getAuthenticationToken(), note);
+        // The connection opened here is closed by this method, even when the call throws.
+        SyncConnection connection = null;
+        try {
+            connection = getSyncConnection();
+            return connection.getClient().createNoteForCOS(getAuthenticationToken(), note);
+        } finally {
+            if (connection != null) {
+                connection.close();
+            }
+        }
     }
 
     public synchronized Note createNote(Note note, ActivateResourcesRequest activateResourcesRequest) throws TException, EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException {
