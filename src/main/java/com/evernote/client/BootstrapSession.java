@@ -246,7 +246,7 @@ public class BootstrapSession {
             if (PreferenceRegistry.TestPrefs.defaultToChinaProfile.isEnabled()) {
                 logger.debug("getBoostrapInfo(): test option for defaulting to china profile is on ", null);
                 bootstrapInfo = userStoreClient.getYxBootstrapInfo(Locale.CHINA.toString());
-                if (bootstrapInfo.getProfiles().size() == 2) {
+                if (bootstrapInfo != null && bootstrapInfo.getProfiles().size() == 2) {
                     logger.debug("getBoostrapInfo(): profile size is 2, switching order of profiles so china is set to the default", null);
                     bootstrapInfo.getProfiles().add(0, bootstrapInfo.getProfiles().remove(1));
                 }
