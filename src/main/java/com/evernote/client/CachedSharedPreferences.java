@@ -25,7 +25,6 @@ class CachedSharedPreferences implements SharedPreferences {
 
     private final SharedPreferences preferences;
 
-    private final Object lock = new Object();
     /**
      * A key in pendingKeys but missing here counts as removed. Reads then give the default instead
      * of falling through to the file.
@@ -69,10 +68,13 @@ class CachedSharedPreferences implements SharedPreferences {
 
     /** {@inheritDoc} */
     @Override
-    public Map<String, ?> getAll() {
-        // Contains only keys applied through this wrapper that still hold a value; keys that exist
-        // only in the file are absent.
-        return new HashMap<String, Object>(this.pendingValues);
+    synchronized public Map<String, ?> getAll() {
+        // Values applied through this wrapper override the file; keys removed through this wrapper
+        // are absent.
+        Map<String, Object> all = new HashMap<String, Object>(this.preferences.getAll());
+        all.keySet().removeAll(this.pendingKeys);
+        all.putAll(this.pendingValues);
+        return all;
     }
 
     /** {@inheritDoc} */
@@ -231,22 +233,21 @@ class CachedSharedPreferences implements SharedPreferences {
             // Locks are taken as applyLock then the outer lock. Any new path that takes both must
             // use the same order.
             synchronized (this.applyLock) {
-                synchronized (CachedSharedPreferences.this.lock) {
+                synchronized (CachedSharedPreferences.this) {
                     if (this.clearPending) {
                         // pendingKeys is kept, so keys edited earlier now read as absent instead
                         // of falling through to the file.
                         CachedSharedPreferences.this.pendingValues.clear();
                         this.clearPending = false;
-                    } else {
-                        for (Map.Entry<String, Object> entry : this.pendingValues.entrySet()) {
-                            // Marked even for a removal, so reads stop falling through to the
-                            // stored value.
-                            CachedSharedPreferences.this.pendingKeys.add(entry.getKey());
-                            if (entry.getValue() == this.removeMarker) {
-                                CachedSharedPreferences.this.pendingValues.remove(entry.getKey());
-                            } else {
-                                CachedSharedPreferences.this.pendingValues.put(entry.getKey(), entry.getValue());
-                            }
+                    }
+                    for (Map.Entry<String, Object> entry : this.pendingValues.entrySet()) {
+                        // Marked even for a removal, so reads stop falling through to the
+                        // stored value.
+                        CachedSharedPreferences.this.pendingKeys.add(entry.getKey());
+                        if (entry.getValue() == this.removeMarker) {
+                            CachedSharedPreferences.this.pendingValues.remove(entry.getKey());
+                        } else {
+                            CachedSharedPreferences.this.pendingValues.put(entry.getKey(), entry.getValue());
                         }
                     }
 
@@ -336,7 +337,7 @@ class CachedSharedPreferences implements SharedPreferences {
         public Editor putStringSet(String key, @Nullable Set<String> values) {
             synchronized (this.applyLock) {
                 // Copied so that later changes to the caller's set do not alter the cached value.
-                this.pendingValues.put(key, new HashSet<String>(values));
+                this.pendingValues.put(key, values == null ? null : new HashSet<String>(values));
                 this.delegateEditor.putStringSet(key, values);
                 return this;
             }
