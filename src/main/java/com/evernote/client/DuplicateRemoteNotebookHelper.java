@@ -157,7 +157,7 @@ public class DuplicateRemoteNotebookHelper {
         Cursor c = null;
         try {
             DataQueries.SqlQuery q = DataQueries.table("duplicate_remote_notebooks");
-            q = q.select("permissions", "share_key");
+            q = q.select("permissions", "share_key", "remote_source");
             q = q.where("notebook_guid", notebookGuid);
             q = q.orderBy("usn ASC");
             c = q.runQuery(db);
@@ -172,6 +172,7 @@ public class DuplicateRemoteNotebookHelper {
                         toUse = new DuplicateNotebookRecord();
                         toUse.permissions = permissions;
                         toUse.shareKey = c.getString(1);
+                        toUse.remoteSource = c.getInt(2);
                     }
                 } while (c.moveToNext());
             }
@@ -346,7 +347,7 @@ public class DuplicateRemoteNotebookHelper {
 
         }
         ArrayList<String> linkedNotebookGuidsToWipe = new ArrayList();
-        List<String> notebookGuidsOfRevokedLinkedNotebooks = Collections.emptyList();
+        List<String> notebookGuidsOfRevokedLinkedNotebooks = new ArrayList();
         SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
         db.beginTransaction();
 
@@ -382,8 +383,8 @@ public class DuplicateRemoteNotebookHelper {
             }
 
             log.debug("Find all remote notebooks that are NOT for LinkedNotebooks.", null);
-            for (String nbGuid : lnbGuidToNbGuid.values()) {
-                notebookGuidsOfRevokedLinkedNotebooks = (List<String>) account.getNotebookUtil().getDuplicateRemoteNotebooks(nbGuid)
+            for (String nbGuid : new HashSet<String>(lnbGuidToNbGuid.values())) {
+                notebookGuidsOfRevokedLinkedNotebooks.addAll((List<String>) account.getNotebookUtil().getDuplicateRemoteNotebooks(nbGuid)
                         .filter(
                                 new Predicate() {
                                     @Override
@@ -398,7 +399,7 @@ public class DuplicateRemoteNotebookHelper {
                             }
                         })
                         .toList()
-                        .blockingGet();
+                        .blockingGet());
             }
             String linkedNbGuids = TextUtils.join("\",\"", revokedLinkedNbGuids);
             log.debug("Managing revokes of " + linkedNbGuids, null);
