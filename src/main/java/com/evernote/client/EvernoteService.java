@@ -391,7 +391,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 continue;
             }
             Uri dataUri = Uri.parse(uri);
-            String name = resourceFileName(dataUri);
+            String name = freeFileName(folder, resourceFileName(dataUri));
             try (InputStream in = getContentResolver().openInputStream(dataUri);
                  OutputStream out = new FileOutputStream(new File(folder, name))) {
                 if (in == null) {
@@ -405,6 +405,22 @@ public class EvernoteService extends EvernoteJobIntentService {
                 LOG.info("exported " + uri + " to " + name, null);
             } catch (IOException e) {
                 LOG.error("export of " + uri + " failed", e);
+            }
+        }
+    }
+
+    /** The name itself when the folder has no file of that name, else the name with the first free " (n)" added. */
+    private static String freeFileName(File folder, String name) {
+        if (!new File(folder, name).exists()) {
+            return name;
+        }
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        for (int i = 1; ; i++) {
+            String candidate = base + " (" + i + ")" + ext;
+            if (!new File(folder, candidate).exists()) {
+                return candidate;
             }
         }
     }
