@@ -977,6 +977,7 @@ public class EvernoteSession extends BaseSession {
             ItemPayload auth = mUserStoreClient.refreshAuthentication(getAuthenticationToken());
             long expirationTime = auth.getExpiration() - auth.getCurrentTime();
             setAuthExpired(expirationTime);
+            mAuthToken = auth.getAuthenticationToken();
             refreshUser();
         }
     }
