@@ -952,7 +952,7 @@ class LinkedNoteSyncHelper private constructor() {
                 }
             }
             // Delete the keys that are gone remotely, update the values of the others
-            for (key in currentAppDataMap.keys) {
+            for (key in currentAppDataMap.keys.toList()) {
                 // A key is dropped when it is absent from the full map or from the keys-only set.
                 // With keys only, existing local values are kept unchanged.
                 if ((appDataFullMap != null && !appDataFullMap!!.containsKey(key)) || (appDataKeys != null && !appDataKeys!!.contains(key))) {
@@ -962,6 +962,7 @@ class LinkedNoteSyncHelper private constructor() {
                     currentAppDataMap.remove(key)
                 } else if (appDataFullMap != null) {
                     // App Data Value may have changed
+                    values.clear()
                     values.put("guid", newNoteGuid)
                     values.put("value", appDataFullMap!![key])
                     a.clockedProvider.update(LinkedNoteAttrDataUris.linkedNoteAttrDataUri, values, "guid =? AND map_type =? AND key =?",
@@ -1027,7 +1028,7 @@ class LinkedNoteSyncHelper private constructor() {
                 if (!classificationDataMap.containsKey(key)) {
                     a.syncHelper.delete(LinkedNoteAttrDataUris.linkedNoteAttrDataUri,
                             "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?",
-                            arrayOf(key, newNoteGuid, notebookGuid, ExtraDataType.CLASSIFICATION_DATA.value))
+                            arrayOf(key, currentGuid, notebookGuid, ExtraDataType.CLASSIFICATION_DATA.value))
                 }
             }
 
@@ -1282,8 +1283,8 @@ class LinkedNoteSyncHelper private constructor() {
                 }
                 if (forceResourceGuid) {
                     if (media != null) {
-                        snippetValues!!.put("res_guid", media.guid)
-                        snippetValues.put("bit_mask", media.flag)
+                        snippetValues?.put("res_guid", media.guid)
+                        snippetValues?.put("bit_mask", media.flag)
                     }
                 }
             }
@@ -1842,7 +1843,7 @@ class LinkedNoteSyncHelper private constructor() {
             // also skipped when nothing is stored under the old guid, because getAppDataKeys
             // returned null.
             var oldGuidAvailable = !newGuid.equals(oldGuid, ignoreCase = true)
-            var previousAppData: List<String> = getAppDataKeys(account, oldGuid, false) ?: run {
+            var previousAppData: List<String> = getAppDataKeys(account, oldGuid, true) ?: run {
                 oldGuidAvailable = false
                 emptyList()
             }
@@ -2047,8 +2048,9 @@ class LinkedNoteSyncHelper private constructor() {
                 }
                 if (wasInNotebook) {
                     // fix the size computation
-                    account.noteProviderHelper.adjustNotebookSize(nb_guid, -currentNoteSize)
-                    account.noteProviderHelper.adjustNotebookSize(note.notebookGuid, currentNoteSize)
+                    val movedSize = if (lastNoteSize != -1L) lastNoteSize else currentNoteSize
+                    account.noteProviderHelper.adjustNotebookSize(nb_guid, -movedSize)
+                    account.noteProviderHelper.adjustNotebookSize(note.notebookGuid, movedSize)
                 }
 
                 updateNoteAppData(account, originalNoteGuid, note)
@@ -2169,7 +2171,7 @@ class LinkedNoteSyncHelper private constructor() {
                         account.syncHelper.delete(
                             ProviderUris.NoteAttrDataUris.noteAttrDataUri,
                             "key=? AND guid =? AND map_type=?",
-                            arrayOf(key, newGuid, ExtraDataType.APP_DATA.value)
+                            arrayOf(key, oldGuid, ExtraDataType.APP_DATA.value)
                         )
                         continue
                     }
@@ -2320,7 +2322,7 @@ class LinkedNoteSyncHelper private constructor() {
                 account.clockedProvider.update(
                     ProviderUris.NoteAttrDataUris.noteAttrDataUri,
                     values, "guid=? AND map_type=?",
-                    arrayOf(passedGuid, ExtraDataType.CLASSIFICATION_DATA.value)
+                    arrayOf(passedGuid, ExtraDataType.APP_DATA.value)
                 )
 
                 values.clear()
@@ -3351,7 +3353,7 @@ class LinkedNoteSyncHelper private constructor() {
                     "has_multiple_mime_types",
                     java.lang.Boolean.valueOf(
                         ThumbnailUtil.hasMixedMimeTypes(
-                            brandedResIter
+                            resources?.iterator()
                         )
                     )
                 )
@@ -3616,7 +3618,7 @@ class LinkedNoteSyncHelper private constructor() {
             } catch (e: Exception) {
                 LOG.warn("buildLinkedNoteValues()::error consumed", e)
             } finally {
-                values.put("note_share_date", null as String?)
+                if (!values.containsKey("note_share_date")) values.put("note_share_date", null as String?)
                 values.put("note_share_key", null as String?)
             }
             return values
@@ -4293,8 +4295,8 @@ class LinkedNoteSyncHelper private constructor() {
                         .query(
                             ProviderUris.TagUris.tagsUri,
                             arrayOf("guid", "name"),
-                            "guid IN(?)",
-                            arrayOf<String?>(tagNameString),
+                            "guid IN(" + tagNames.joinToString(",") { "?" } + ")",
+                            tagNames.toTypedArray(),
                             null
                         )
                     if (c != null && c.moveToFirst()) {
