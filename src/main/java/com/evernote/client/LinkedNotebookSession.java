@@ -63,12 +63,13 @@ public class LinkedNotebookSession extends BaseSession {
                 if (cursor != null && cursor.moveToFirst()) {
                     noteObject = SyncService.fromCursor(account, cursor, true, false);
                 } else {
-                    // Lookup failures are only logged; the email is still sent with a null note
+                    // A missing note is only logged; the email is still sent with a null note
                     // object.
                     LOGGER.error("linked note not found: " + guid + ", from linked notebook: " + lnGuid, null);
                 }
             } catch (Exception e) {
                 LOGGER.error("Unable to load linked note: " + guid + ", from linked notebook: " + lnGuid, e);
+                throw new EvernoteApiException();
             } finally {
                 if (cursor != null) {
                     cursor.close();
