@@ -1123,7 +1123,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 }
             }
         }
-        result.changed = (result.hadNewMessages || result.hasNewAttachments);
+        result.changed |= (result.hadNewMessages || result.hasNewAttachments);
 
         // MessageThreadChangeOperations
         List<MessageChange> changes = null;
@@ -2142,7 +2142,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
           }
           participantCount = destination.getRecipients().size();
 
-          isGroup = threadId < 0;
+          isGroup = participantCount > 1;
           Uri outboundThreadParticipantsUri = outboundThreadUri.buildUpon().appendPath("participants").build();
           for (Contact2 contact : destination.getRecipients()) {
             values.clear();
@@ -2354,6 +2354,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 }
 
                 message.setBody(cursor.getString(3));
+                final long sentAt = cursor.getLong(2);
                 final int sendAttemptCount = cursor.getInt(4);
 
                 SendFailType failType = SendFailType.NONE;
@@ -2532,9 +2533,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
                         // A message is reported as failed once it is older than
                         // MAX_SEND_AGE_MILLIS or has 20 or more attempts.
-                        if (System.currentTimeMillis() - message.getSentAt() >= MAX_SEND_AGE_MILLIS || sendAttemptCount >= 20) {
+                        if (System.currentTimeMillis() - sentAt >= MAX_SEND_AGE_MILLIS || sendAttemptCount >= 20) {
                             Long destinationThreadIdLong = message.isSetMessageThreadId() ? message.getMessageThreadId() : -1L;
-                            Long outboundMessageIdLong = message.getId();
+                            Long outboundMessageIdLong = outboundMessageId;
                             failedMessageIds.add(new Pair<>(destinationThreadIdLong, outboundMessageIdLong));
                         }
                     }
