@@ -213,22 +213,23 @@ public abstract class SingleNoteShareClient {
     public abstract ShareResult getNoteFromRequest(ShareUpdateRequest request) throws Exception;
 
     /**
-     * Both caches are plain per-instance HashMaps with no locking and no expiry. They live for as
+     * The caches are plain per-instance HashMaps with no locking and no expiry. They live for as
      * long as this client does.
      */
     private static final class SessionSingleNoteShareClient extends SingleNoteShareClient {
 
         private final Account session;
         /**
-         * This single map caches, by note guid, values from both getNoteStoreUrl and
-         * getPublicNoteUrlString.
+         * This map caches, by note guid, values from getNoteStoreUrl.
          */
         private final Map<String, String> urlCache;
+        private final Map<String, String> publicUrlCache;
         private final Map<String, NoteLinks.NoteLinkInfo> locationCache;
 
         public SessionSingleNoteShareClient(@NonNull Account session) {
             this.session = session;
             this.urlCache = new HashMap<String, String>();
+            this.publicUrlCache = new HashMap<String, String>();
             this.locationCache = new HashMap<String, NoteLinks.NoteLinkInfo>();
         }
 
@@ -322,24 +323,6 @@ public abstract class SingleNoteShareClient {
                     c.close();
                 }
             }
-            if (info != null) {
-                return info;
-            }
-            try {
-                // Reuses the cursor of the previous query.
-                if (c != null && c.moveToFirst()) {
-                    String str = Uri.parse(session.getInfo().getServiceUrl()).buildUpon().appendPath("shard").appendPath(c.getString(0)).appendPath("notestore").build().toString();
-                    info = new NoteLinks.NoteLinkInfo(guid,
-                            c.getString(0),
-                            str,
-                            session.getUserId());
-                    locationCache.put(guid, info);
-                }
-            } finally {
-                if (c != null) {
-                    c.close();
-                }
-            }
             return info;
         }
 
@@ -382,8 +365,8 @@ public abstract class SingleNoteShareClient {
 
         @Override
         public String getPublicNoteUrlString(String guid) throws Exception {
-            if (urlCache.containsKey(guid))
-                return urlCache.get(guid);
+            if (publicUrlCache.containsKey(guid))
+                return publicUrlCache.get(guid);
 
             SQLiteDatabase db = session.getDatabaseHelper().getWritableDatabase();
             Cursor noteStoreUrlCursor = null;
@@ -395,7 +378,7 @@ public abstract class SingleNoteShareClient {
 
                 if (noteStoreUrlCursor != null && noteStoreUrlCursor.moveToFirst()) {
                     noteStoreUrl = noteStoreUrlCursor.getString(0);
-                    urlCache.put(guid, noteStoreUrl);
+                    publicUrlCache.put(guid, noteStoreUrl);
                 }
             }
             finally {
@@ -752,7 +735,7 @@ public abstract class SingleNoteShareClient {
                 cv.put("value", urlString);
                 cv.put("map_type", ExtraDataType.PUBLIC_NOTE_URI.getValue());
                 session.getContentWriter().insert(ProviderUris.NoteAttrDataUris.noteAttrDataUri, cv);
-                urlCache.put(guid, urlString);
+                publicUrlCache.put(guid, urlString);
             }
             return true;
         }
