@@ -739,7 +739,7 @@ public class StorageMigrationJob extends Job {
                 applyMigrationStatus(MigrationStatus.MIGRATION_STATUS_REJECTED_NOTIFY);
                 return;
             }
-            File fromDir = new File(com.evernote.util.Global2.file().getCachePath());
+            File fromDir = new File(com.evernote.util.Global2.file().getBasePath());
             File toDir = new File(com.evernote.util.Global2.file().getStorageRoot());
 
             if (hasEnoughRoom(context) && !(testScenario == 2 ||
@@ -1011,7 +1011,9 @@ public class StorageMigrationJob extends Job {
                         log.info("recheckRequiredMemory status isn't in a place to need rechecking, so skipping - current state:" + currentKnown, null);
                         return;
                     }
-                    applyMigrationStatus(MigrationStatus.MIGRATION_STATUS_REJECTED_RECHECKING);
+                    if (!compareAndSetMigrationStatus(currentKnown, MigrationStatus.MIGRATION_STATUS_REJECTED_RECHECKING)) {
+                        return;
+                    }
                     if (testScenario == 10 || testScenario == 9) {
                         Thread.sleep(2000);
                     }
