@@ -359,12 +359,16 @@ public class SyncService extends EvernoteJobIntentService {
      * Syncs one account: sync state, download, upload, linked notebooks, then the done (or error)
      * event. Messages follow when asked.
      */
-    static void runSync(@Nullable SyncService service, @NonNull Account account, @NonNull Context context,
+    static synchronized void runSync(@Nullable SyncService service, @NonNull Account account, @NonNull Context context,
             boolean messages) throws Exception {
         if (!account.isLoggedIn()) {
             return;
         }
         waitWhileDisabled();
+        if (syncDisabled) {
+            LOG.info("runSync - sync is disabled", null);
+            return;
+        }
         SyncType type = SyncType.BY_APP_IMP;
         boolean refreshUser = false;
         if (service != null) {
