@@ -32,7 +32,6 @@ public class VersionSupport {
     public static void enforceSupportedVersion(UserStoreClient userStoreClient, String userAgent) throws UnsupportedVersionException {
         // Stays true if the check throws, so a failed call counts as supported.
         boolean booleanVersionSupported = true;
-        Exception result = null;
         if (versionCheckThrottle.isExpired()) {
             LOG.debug("checkForUnsupportedVersion - checking version", (Throwable) null);
             try {
@@ -41,7 +40,6 @@ public class VersionSupport {
                 LOG.debug("checkForUnsupportedVersion - version = 1.28", (Throwable) null);
                 booleanVersionSupported = isVersionSupported(userStoreClient, userAgent);
             } catch (Exception e) {
-                result = e;
                 LOG.error("checkForUnsupportedVersion - exception thrown: ", e);
             } finally {
                 // Touched in finally so that a failed check also waits a full day before the next
@@ -52,7 +50,7 @@ public class VersionSupport {
 
             lastVersionSupported = booleanVersionSupported;
             if (!booleanVersionSupported) {
-                throw new VersionSupport.UnsupportedVersionException(result != null ? result.getMessage() : "");
+                throw new VersionSupport.UnsupportedVersionException(userAgent);
             }
         }
 
