@@ -35,6 +35,7 @@ import logging.Logger2;
 import com.google.android.gms.tagmanager.ContainerHolder;
 
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -68,7 +69,7 @@ public class SplitTestManager {
 
     private ExecutorService executor;
 
-    private Map<String, String> valueCache = new HashMap<>();
+    private Map<String, String> valueCache = Collections.synchronizedMap(new HashMap<String, String>());
 
     private int mode = MODE_DEFAULT;
 
@@ -173,7 +174,8 @@ public class SplitTestManager {
                     if (tmp.getStatus().isSuccess() && isCompatibleVersion(con)) {
                         containerHolder = tmp;
                         if (refreshContainer(containerHolder, timeout, unit)) {
-                            valueStore.update(con);
+                            Container fresh = containerHolder.getContainer();
+                            valueStore.update(fresh != null ? fresh : con);
                         }
                     }
                 }
@@ -523,11 +525,13 @@ public class SplitTestManager {
             }.start();
 
             // safety valve, always release our future referencers after this period.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     LOG.debug("onApplicationStart() -- timer, latch down", null);
                     readyLatch.countDown();
+                    timer.cancel();
                 }
             }, 3000);
         } catch (Throwable t) {
