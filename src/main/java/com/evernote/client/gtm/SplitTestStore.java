@@ -195,9 +195,9 @@ class SplitTestStore {
             }
             Entry existing = oldEntries.get(key);
             if (null == entry) {
-                // Removals alone do not set changed, so they are written only if some other entry
-                // also changed.
+                // Removals also set changed, so they are written even if no other entry changed.
                 editor.remove(key);
+                changed = true;
                 continue;
             }
             // Keep the existing entry (and its tracked state) when nothing has changed
