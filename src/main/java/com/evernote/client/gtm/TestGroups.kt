@@ -10,7 +10,7 @@ object TestGroups {
     /**
      * Remembers tests whose value was null so that warning is logged only once per test.
      */
-    val nullTestIds: MutableSet<GtmExperiment> = HashSet()
+    val nullTestIds: MutableSet<GtmExperiment> = java.util.Collections.synchronizedSet(HashSet())
     val groupCache: MutableMap<GtmExperiment, ExperimentGroup?> = HashMap()
 
     @JvmStatic
@@ -79,7 +79,8 @@ object TestGroups {
             LOG.debug("isGroupEnabled - called with unsupported testId = $experiment", null)
             group = SplitTestManager.getSplitTest().getValue(experiment, true, record)
         }
-        // nullTestIds is changed here without the class lock that the lookup uses.
+        // nullTestIds is a synchronized set, so it is changed here without the class lock that the
+        // lookup uses.
         if (group == null) {
             // the missing value is logged only once per test id
             if (nullTestIds.add(experiment)) {
