@@ -187,10 +187,15 @@ public final class Tracker2 {
 
     public static void trackEventWithValue(String category, String action, String label, Object value,
                                            Object dimensions, Object params) {
-        trackEvent(category, action, label, value, dimensions);
-        if (params != null) {
-            trackEvent(category, action, label, params, null);
+        Object more = dimensions;
+        if (dimensions instanceof Map && params instanceof Map) {
+            Map<Object, Object> merged = new HashMap<>((Map<?, ?>) dimensions);
+            merged.putAll((Map<?, ?>) params);
+            more = merged;
+        } else if (dimensions == null) {
+            more = params;
         }
+        trackEvent(category, action, label, value, more);
     }
 
     public static void track(String category, String action, String label, Object extra) {
