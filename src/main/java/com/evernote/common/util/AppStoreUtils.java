@@ -168,9 +168,8 @@ public class AppStoreUtils
 		// lookup the version code of the installed app
 		PackageManager packageManager = context.getPackageManager();
 		int installedVersionCode = -1;
-		// The null returned by openAppPage is passed as the package name, so the lookup goes
-		// through the not-found path and the result stays -1.
-		String productUri = openAppPage(context, app);
+		// An app that is not installed goes through the not-found path and the result stays -1.
+		String productUri = app.getPackageName();
 		try {
 			PackageInfo packageInfo = packageManager.getPackageInfo(productUri, 0);
 			if (packageInfo != null)
@@ -289,13 +288,14 @@ public class AppStoreUtils
 	{
 		Logger2.log("sendViewIntent = " + uri);
 
-        // Failures to start the activity, such as no handler for the URI, are swallowed silently.
+        // Failures to start the activity, such as no handler for the URI, are logged.
         try {
             Intent viewI = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             // NEW_TASK lets the view intent start from a non-activity context such as a receiver
             // or a background thread.
             context.startActivity(viewI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
+            Logger2.logException(e, "Failed to start view activity for " + uri);
         }
 	}
 
