@@ -183,6 +183,7 @@ public class ContextCard extends LinearLayout {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mSubtitleView.setText(relatedContentWithUpdateDateSpannable);
 		}
+		mSubtitleView.setVisibility(VISIBLE);
 
 		// Source
 		LinearLayout.LayoutParams sourceViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -274,7 +275,7 @@ public class ContextCard extends LinearLayout {
 		final String updatedDateString = TimeUtils.formatShortDate(mContext, relatedNote.getUpdated());
 		Spannable relatedNotesWithUpdateDateSpannable;
 		// A failed query leaves an empty subtitle, and setText below is skipped, so the subtitle
-		// keeps whatever text it had before.
+		// view is hidden instead.
 		if (searchList == null) {
 			relatedNotesWithUpdateDateSpannable = Spannable.Factory.getInstance().newSpannable("");
 		} else {
@@ -299,6 +300,8 @@ public class ContextCard extends LinearLayout {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mSubtitleView.setText(relatedNotesWithUpdateDateSpannable);
 			mSubtitleView.setVisibility(VISIBLE);
+		} else {
+			mSubtitleView.setVisibility(GONE);
 		}
 
 		// Load Thumbnail
