@@ -101,8 +101,7 @@ public class ContextItemWrapper
         try
         {
           // If this throws, the guid gets no entry, and the later
-          // linkedStates.get(...).booleanValue() in transferToList would throw a
-          // NullPointerException.
+          // lookup in transferToList treats the note as not linked.
           linkedStates.put(guid, account.getNoteHelper().isLinkedNote(guid));
         }
         catch (Exception e)
@@ -161,7 +160,7 @@ public class ContextItemWrapper
       else if (itemClass == Note.class)
       {
         Note relatedNote = (Note)iterator.next();
-        list.add(new ContextItemWrapper(relatedNote, linkedStates.get(relatedNote.getGuid()).booleanValue(), noteTypes.get(relatedNote.getGuid()), wrapperCounter));
+        list.add(new ContextItemWrapper(relatedNote, Boolean.TRUE.equals(linkedStates.get(relatedNote.getGuid())), noteTypes.get(relatedNote.getGuid()), wrapperCounter));
       }
       wrapperCounter += 1;
     }
