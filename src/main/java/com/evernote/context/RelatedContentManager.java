@@ -194,8 +194,9 @@ public class RelatedContentManager {
 
         logger.debug("findRelatedContent - called with note GUID, " + noteGuid + ". isBusinessNote = " + isBusinessNote, null);
 
-        // findingRelated is a plain field read and written on different threads with no
-        // synchronization, so two calls made close together can both start a query.
+        // findingRelated is read and written on different threads, so it is only checked and
+        // changed while holding this manager's lock.
+        synchronized (this) {
         if (findingRelated) {
             logger.warn("findRelatedContent - in the process of finding related content; queueing query for note with guid: " + noteGuid, null);
             // The queue keeps only the newest waiting query, so any query already waiting is
@@ -205,6 +206,7 @@ public class RelatedContentManager {
         }
 
         findingRelated = true;
+        }
 
         // The listener is held weakly so a pending query does not keep a closed screen alive; if
         // it has been collected, no callback runs.
@@ -314,6 +316,7 @@ public class RelatedContentManager {
 
                     // The flag is cleared before the queued query starts, so the nested call below
                     // passes the busy check and starts its own thread.
+                    synchronized (RelatedContentManager.this) {
                     findingRelated = false;
                     if (!findRelatedQueue.isQueueEmpty2()) {
                         logger.debug("findRelatedContent - mFindRelatedQueue is not empty; attempting to process queued query", null);
@@ -330,6 +333,7 @@ public class RelatedContentManager {
                         } else {
                             logger.debug("findRelatedContent - WeakReference to interface holds nothing; not processing queued query for note with guid = " + queuedQuery.noteGuid, null);
                         }
+                    }
                     }
                 }
 
