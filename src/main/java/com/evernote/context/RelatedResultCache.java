@@ -79,8 +79,8 @@ public class RelatedResultCache {
      * @param noteUsn  Usn of the note to query.
      * @return The cached related content result.
      */
-    public summaryMenuItem getCachedResult(String noteGuid, int noteUsn) {
-        // This read is not synchronized, unlike the methods that change the map, so it can run
+    public synchronized summaryMenuItem getCachedResult(String noteGuid, int noteUsn) {
+        // This read is synchronized, like the methods that change the map, so it cannot run
         // while another thread writes.
         CacheEntry entry = cache.get(noteGuid);
         // A USN mismatch misses even before expiry; for example an entry cached at USN 10 is not
