@@ -5,7 +5,6 @@ import com.evernote.thrift.meta_data.FieldValueMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
-import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -226,7 +225,7 @@ implements TBase<FetchHtmlArgs>, Cloneable, Comparable<FetchHtmlArgs> {
             tProtocol.writeString(this.uri);
         }
         // field stop marker
-        ((TBinaryProtocol)tProtocol).writeByte((byte)0);
+        tProtocol.writeFieldStop();
     }
 
     public static enum Fields implements TFieldIdEnum
