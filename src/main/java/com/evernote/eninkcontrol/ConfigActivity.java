@@ -45,6 +45,12 @@ public class ConfigActivity extends PreferenceActivity
   }
 
   @Override
+  protected void onDestroy() {
+    configStore.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    super.onDestroy();
+  }
+
+  @Override
   public void onSharedPreferenceChanged(SharedPreferences sp, String name) {
     
     // List values are stored as strings; "1" and "2" map to themselves and anything else,
