@@ -62,7 +62,8 @@ public class ElementGroup extends PageNode {
     @Override
     public void serialize(XmlSerializer serializer) throws IOException {
         for (InkElement pathNode : children) {
-            ((InkStroke)pathNode).serialize(serializer);
+            if (pathNode instanceof InkStroke)
+                ((InkStroke)pathNode).serialize(serializer);
         }
     }
 
