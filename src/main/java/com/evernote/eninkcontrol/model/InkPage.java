@@ -421,17 +421,28 @@ public class InkPage implements PageNode.ParentContainer {
         public void endElement(String uri, String localName, String qName) throws SAXException {
             if ("traceGroup".equals(localName)) {
                 if (penKit) {
-                    // The decoded traceGroup payload overwrites the backing file. Write errors are
-                    // only printed.
+                    // The decoded traceGroup payload overwrites the backing file. Write errors
+                    // fail the parse; a page read without a backing file (InkDocument) has
+                    // nothing to store.
                     byte[] fio = Base64.decode(traceData.toString(), Base64.DEFAULT);
                     File mFile = file;
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(mFile);
+                        fos = new FileOutputStream(mFile);
                         fos.write(fio, 0, fio.length);
                         fos.flush();
                         fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mFile != null)
+                            throw new SAXException(e);
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
             }
