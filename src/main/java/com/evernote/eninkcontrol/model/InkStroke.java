@@ -442,7 +442,7 @@ public class InkStroke extends Stroke {
                     this.clear();
                     // Arrow: shape[2..5] is the start and end point. shapePoints keeps them both,
                     // and case 4/5 in findNearest tests those two.
-                    if (shape[1] > 4) {
+                    if (shape[1] >= 4) {
                         matrix.mapPoints(this.shapePoints = new float[]{shape[2], shape[3], shape[4], shape[5]});
                         float[] points = this.shapePoints;
                         float startX = points[0];
@@ -459,11 +459,10 @@ public class InkStroke extends Stroke {
                         // width 2 and length 100 the head is 2*2 + 10*1.1 = 15 long and 3.75 wide
                         // on each side, and its base sits at 100 - 0.985*15 = 85.225.
                         float headLength = width * 2.0F + tenth * 1.1F;
+                        // The head length is clamped to at most a third of the arrow.
+                        headLength = Math.min(Math.max(headLength, (tenth / 6.0F + width) * 2.0F), length / 3.0F);
                         float headBase = shaftLength - 0.985F * headLength;
                         float headHalfWidth = headLength / 4.0F;
-                        // This clamp result is never stored, so headLength stays as computed
-                        // above.
-                        Math.min(Math.max(headLength, (tenth / 6.0F + width) * 2.0F), length / 3.0F);
                         this.clear();
                         float[] arrow = {
                                 0.0F, 0.0F,
@@ -1111,11 +1110,11 @@ public class InkStroke extends Stroke {
                     float dy = y - centerY;
                     float distance = (float) Math.hypot(dx, dy);
                     // Rim hit: the query is projected radially onto the circle. out[2] is the
-                    // distance from the centre here, not from the rim.
+                    // distance from the query to that rim point.
                     if (Math.abs(distance - radius) < tolerance) {
                         out[0] = dx * radius / distance + centerX;
                         out[1] = dy * radius / distance + centerY;
-                        out[2] = distance;
+                        out[2] = Math.abs(distance - radius);
                         return 4;
                     }
                 }
@@ -1640,9 +1639,9 @@ public class InkStroke extends Stroke {
                     return false;
                 }
 
-                // Only digits count as a number start here, so a minus sign is skipped; nextNumber
-                // itself still reads negative values.
-                while (this.pos < this.len && (text.charAt(this.pos) < '0' || text.charAt(this.pos) > '9')) {
+                // Digits and a minus sign count as a number start here, so nextNumber reads
+                // negative values intact.
+                while (this.pos < this.len && (text.charAt(this.pos) < '0' || text.charAt(this.pos) > '9') && text.charAt(this.pos) != '-') {
                     ++this.pos;
                 }
 
@@ -1651,7 +1650,7 @@ public class InkStroke extends Stroke {
                         return false;
                     }
 
-                    while (this.pos < this.len && (text.charAt(this.pos) < '0' || text.charAt(this.pos) > '9')) {
+                    while (this.pos < this.len && (text.charAt(this.pos) < '0' || text.charAt(this.pos) > '9') && text.charAt(this.pos) != '-') {
                         ++this.pos;
                     }
                 }
