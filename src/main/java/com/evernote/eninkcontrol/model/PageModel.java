@@ -301,8 +301,8 @@ public class PageModel extends Document2 {
                 if (child.isEmpty()) delete.add((ElementGroup) child);
             }
             for (PageNode item : delete) content.detachLayer(item);
-            // Dirty is set only when nothing was split off.
-            if (collection.isEmpty()) content.setDirty(true);
+            // Dirty is set only when something was split off.
+            if (collection.isEmpty() == false) content.setDirty(true);
             if (content.isEmpty()) content.updateTimestamp();
         }
         return collection;
@@ -326,7 +326,7 @@ public class PageModel extends Document2 {
             }
         }
         for (PageNode result : ids) content.detachLayer(result);
-        if (group.isEmpty()) content.setDirty(true);
+        if (group.isEmpty() == false) content.setDirty(true);
         if (content.isEmpty()) content.updateTimestamp();
         return group;
     }
