@@ -220,9 +220,14 @@ public class StrokeProcessor {
                     }
                 } else {
                     float t1 = (t0 + lastT) / 2f;
-                    // Only logs a warning; 128 entries of 3 floats bound the stack depth.
+                    // 128 entries of 3 floats bound the stack depth; when it is full, the entries
+                    // left on the stack are emitted in order and subdivision stops.
                     if (cur + 5 >= this.bezierPoints.length) {
                         Logger2.log("============= generateBezierPoints(): cur+2>=_dih.length");
+                        for (; cur >= 0; cur -= 3) {
+                            addPathPoint(points[cur], points[cur + 1], (1f - points[cur + 2]) * startWidth + points[cur + 2] * endWidth);
+                        }
+                        break;
                     }
                     float controlStartX = bX * t1 + startX;
                     float controlEndX = x2 * t1 + controlX;
@@ -306,9 +311,9 @@ public class StrokeProcessor {
                                 // The line is divided into ceil-like steps of the desired spacing;
                                 // for example a 10-unit line with spacing 3 gives l of about 3.33
                                 // and points at t = 0.3, 0.6, 0.9 plus both ends.
-                                float ds = (float) Math.sqrt(getDesiredPointsSquareDistance2(lastWidth, width));
-                                float wd = lastWidth;
-                                float w2 = width;
+                                float ds = (float) Math.sqrt(getDesiredPointsSquareDistance2(lastWidth * scale, width * scale));
+                                float wd = lastWidth * scale;
+                                float w2 = width * scale;
                                 if (mode == 2) {
                                     wd += 2 * brushSize;
                                     w2 += 2 * brushSize;
