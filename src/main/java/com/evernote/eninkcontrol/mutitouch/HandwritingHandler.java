@@ -41,6 +41,7 @@ public class HandwritingHandler extends TouchHandler
                     if ( lastStroke != null && !lastStroke.isWithinTapSlop(1f) && l.downTime - lastStroke.downTime < 2000 ) {
                         absorbStrokes(lastStroke);
                     }
+                    break;
                 } 
                 else if ( lastStroke != null && lastStroke.isWithinTapSlop(1f) 
                           && l.downTime - lastStroke.downTime < 2000 ) {
