@@ -157,8 +157,13 @@ public class HandwritingTouchHandler extends TouchHandler
                         stroke = sb.toShape();
                     }
 
-                    // stroke stays null when the contact has no builder, so this line depends on
-                    // the builder being present.
+                    // stroke stays null when the contact has no builder, so there is nothing to
+                    // recognize.
+                    if (stroke == null)
+                    {
+                        return;
+                    }
+
                     float[] vertices = stroke.getVertices();
 
                     if (vertices == null)
@@ -405,7 +410,7 @@ public class HandwritingTouchHandler extends TouchHandler
                     }
 
                     // Nothing is written to the page unless the transform succeeds; otherwise the
-                    // close below runs.
+                    // page is left as it is.
                     if (s.applyTransform(shapeData, inverseMatrix))
                     {
                         PageController manager = HandwritingTouchHandler.this.manager.pageView;
@@ -455,7 +460,7 @@ public class HandwritingTouchHandler extends TouchHandler
                         {
                             // Now update clipping in the view
                             PURectF absRect1 = new PURectF(s.getBounds());
-                            absRect1.union(s.getBounds());
+                            absRect1.union(original.getBounds());
 
                             // Handle line widths
                             float width = -s.getWidth();
@@ -474,7 +479,6 @@ public class HandwritingTouchHandler extends TouchHandler
                         }
                     }
 
-                    pageView.page.close();
                 }
             }
 
