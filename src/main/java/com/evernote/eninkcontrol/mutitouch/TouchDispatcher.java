@@ -103,8 +103,8 @@ public class TouchDispatcher {
 			activePointers.put(pointerId, s);
 			s.isWithinTapSlop(1f);
 
-			// The tool type is read from pointer 0, not from the pointer that went down.
-			final int toolType = CompatApi.getToolType2(e, 0);
+			// The tool type is read from the pointer that went down.
+			final int toolType = CompatApi.getToolType2(e, index);
 	        final Matrix m = new Matrix(); 
 	        final float x = e.getX(index);
 	        final float y = e.getY(index);
