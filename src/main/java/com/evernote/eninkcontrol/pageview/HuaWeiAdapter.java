@@ -21,7 +21,6 @@ import java.util.List;
 public class HuaWeiAdapter extends RecyclerView.Adapter {
 
   List<Document2> items = new ArrayList<>();
-  private boolean fingerSupportEnabled = false;
   private Context context;
 
   @Override
@@ -57,12 +56,8 @@ public class HuaWeiAdapter extends RecyclerView.Adapter {
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     ViewHolder viewHolder = (ViewHolder) holder;
-    // The flag belongs to the adapter, not the holder. Only the first bind in the adapter's life
-    // turns finger support on, and later holders are left unchanged here.
-    if (!fingerSupportEnabled) {
-      viewHolder.huaWeiView.setSupportFinger(true);
-      fingerSupportEnabled = true;
-    }
+    // Finger support is set per view, so every bound holder gets it.
+    viewHolder.huaWeiView.setSupportFinger(true);
     viewHolder.huaWeiView.setBackgroundColor(0xfff3ece2);
     // A new listener is set on every bind, replacing the one a recycled view held for its previous
     // position.
