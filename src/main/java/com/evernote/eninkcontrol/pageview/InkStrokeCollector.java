@@ -85,7 +85,7 @@ public class InkStrokeCollector implements StrokeSink {
      */
     private synchronized void commitStroke(IntPoint nextPage) {
         if (!this.currentStroke.isFilled()) {
-            PendingStroke update = new PendingStroke(this.currentStroke, this.pageCopy, false);
+            PendingStroke update = new PendingStroke(this.currentStroke, new IntPoint(this.pageCopy), false);
             update.flushed = true;
             this.strokes.add(update);
             this.unsent.add(update);
@@ -115,7 +115,7 @@ public class InkStrokeCollector implements StrokeSink {
         }
     }
 
-    public void reset() {
+    public synchronized void reset() {
         this.pipeline.reset();
         this.currentStroke.clear();
         this.committedCount = 0;
@@ -215,8 +215,7 @@ public class InkStrokeCollector implements StrokeSink {
             return false;
         }
         commitStroke(page);
-        // Updates the existing copy in place so the pipeline and pending strokes sharing it see
-        // the change.
+        // Updates the existing copy in place so the pipeline sharing it sees the change.
         IntPoint current = this.pageCopy;
         current.col = page.col;
         current.row = page.row;
