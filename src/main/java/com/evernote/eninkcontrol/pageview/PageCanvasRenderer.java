@@ -326,6 +326,7 @@ public class PageCanvasRenderer {
             }
             path.reset();
             dirtyRect.setEmpty();
+            boolean metaWasEmpty = meta.isEmpty();
 
             for (TouchContact stroke : contacts) {
                 if (stroke.view == tile.page && stroke.isActive()) {
@@ -346,7 +347,7 @@ public class PageCanvasRenderer {
                 } else {
                     dirtyRect.setEmpty();
                 }
-                if (!meta.isEmpty()) {
+                if (metaWasEmpty && !meta.isEmpty()) {
                     m.mapPoints(meta.points);
                 }
 
@@ -464,6 +465,10 @@ public class PageCanvasRenderer {
         pendingPages = t;
 
         if (currentPages.isEmpty()) {
+            for (PageTile t2 : tiles) {
+                t2.page = null;
+                t2.dirty = true;
+            }
             return;
         }
 
@@ -555,11 +560,11 @@ public class PageCanvasRenderer {
             currentPages.clear();
             if (tileCount >= tiles.size()) {
                 for (PageTile t : tiles) {
-                    // Height and width are passed in that order to resize and the constructor.
-                    t.resize(p.layoutHeight, p.layoutWidth);
+                    // Width and height are passed in that order to resize and the constructor.
+                    t.resize(p.layoutWidth, p.layoutHeight);
                 }
                 for (int i = tiles.size(); i < tileCount; i++) {
-                    tiles.add(new PageTile(p.layoutHeight, p.layoutWidth));
+                    tiles.add(new PageTile(p.layoutWidth, p.layoutHeight));
                 }
             } else {
                 while (tiles.size() > tileCount) {
@@ -568,7 +573,7 @@ public class PageCanvasRenderer {
                     t.release();
                 }
                 for (PageTile t : tiles) {
-                    t.resize(p.layoutHeight, p.layoutWidth);
+                    t.resize(p.layoutWidth, p.layoutHeight);
                 }
             }
         } catch (Throwable e) {
