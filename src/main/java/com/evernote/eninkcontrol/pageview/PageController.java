@@ -276,9 +276,9 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
 
         if (t < 20) {
             // too small for an animation
-            host.scrollBy( count, checkBorders );
+            host.scrollBy( count > 0 ? remaining : -remaining, checkBorders );
         } else {
-            new ScrollDeltaAnimation(0, count, checkBorders, t, false, null);
+            new ScrollDeltaAnimation(0, count > 0 ? remaining : -remaining, checkBorders, t, false, null);
         }
         return true;
     }
@@ -1245,9 +1245,9 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         if (selectionPending) {
             float dx = x - downPoint.x;
             float dy = y - downPoint.y;
-            // The squared distance is compared directly with touchSlop, not touchSlop². Moves
+            // The squared distance is compared with touchSlop². Moves
             // within this range keep the tap pending.
-            if ( dx*dx + dy*dy < config.touchSlop ) {
+            if ( dx*dx + dy*dy < config.touchSlop * config.touchSlop ) {
                 return true;
             }
             // drop touch-up event
@@ -1769,7 +1769,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             return scrollToPosition( scrollX2, -(int)( offset * pageHeight ) );
         } else if ( isHorizontalScroll() ) {
             int pageWidth = pageGeometry.pageRect.width();
-            return scrollToPosition( scrollX2, -(int)( offset * pageWidth ) );
+            return scrollToPosition( -(int)( offset * pageWidth ), scrollY );
         }
         return false;
     }
@@ -1957,11 +1957,10 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                     // no pending touched event
                     return true;
                 }
-                long prevTime = lastEventTime;
                 lastEventTime = event.getEventTime();
-                // A still tap more than 1000 ms after the last up is treated as a long press. When
+                // A still touch held for more than 1000 ms is treated as a long press. When
                 // hitTest accepts it, the input handler does not see it.
-                if ( lastEventTime - prevTime > 1000 && touchDistance < config.touchSlop * 2
+                if ( lastEventTime - touchDownTime > 1000 && touchDistance < config.touchSlop * 2
                         && hitTest( (int)lastTouchX, (int)lastTouchY, true ) ) {
                     inputHandler.cancel();
                     touchDownTime = 0;
