@@ -166,6 +166,16 @@ public class PageManager
     }
   }
 
+  private PageView2 findCachedPage(String name)
+  {
+    for (PageView2 pp : pages)
+    {
+      if (name.equals(pp.page.getName()))
+        return pp;
+    }
+    return null;
+  }
+
   public PageView2 getActivePage()
   {
     return activePage;
@@ -325,6 +335,10 @@ public class PageManager
             x = geom.viewportWidth - totalWidth;
             viewer.scrollX2 = x;
           }
+          else
+          {
+            viewer.scrollX2 = x = 0;
+          }
         }
       }
 
@@ -367,7 +381,8 @@ public class PageManager
         scrollOffset.set(x, y);
         pageSize.set(pageWidth, pageHeight);
 
-        pages = newPages;
+        pages.clear();
+        pages.addAll(newPages);
 
         firstIndex = newIdx1;
         lastIndex = newIdx2;
@@ -390,7 +405,7 @@ public class PageManager
       // pages before the cached ones are added to the front of the list.
       int idx;
       // Only runs when the new range starts before the cached one.
-      for (idx= newIdx1; idx < firstIndex; ++idx)
+      for (idx= newIdx1; idx < firstIndex && idx <= newIdx2; ++idx)
       {
         PageBase notebookPage = notebookPages.get(idx);
 
@@ -403,9 +418,15 @@ public class PageManager
 
       // reuse the cached pages that are still visible
       int cachedLast = Math.min(newIdx2, lastIndex);
-      // Cached views are reused by their offset from the old firstIndex.
+      // Cached views are reused by page name.
       for (; idx <= cachedLast; ++idx)
-        newPages.add(pages.get(idx - firstIndex));
+      {
+        PageView2 cached = findCachedPage(notebookPages.get(idx).getName());
+        if (cached == null)
+          cached = obtainPage(notebookPages.get(idx));
+        if (cached != null)
+          newPages.add(cached);
+      }
 
       // add new pages loaded from the page loader to the tail
       for (; idx <= newIdx2; ++idx)
@@ -420,11 +441,10 @@ public class PageManager
       // move the pages that are no longer visible
       // to the recent pages list.
 
-      for (int oldIdx = firstIndex; oldIdx <= lastIndex; ++oldIdx)
+      for (PageView2 page : pages)
       {
-        if (oldIdx < newIdx1 || oldIdx > newIdx2)
+        if (!newPages.contains(page))
         {
-          PageView2 page = pages.get(oldIdx - firstIndex);
           renderPage(page, false);
 
           synchronized (pages)
@@ -445,7 +465,8 @@ public class PageManager
         scrollOffset.set(x, y);
         pageSize.set(pageWidth, pageHeight);
 
-        pages = newPages;
+        pages.clear();
+        pages.addAll(newPages);
 
         firstIndex = newIdx1;
         lastIndex = newIdx2;
@@ -526,7 +547,7 @@ public class PageManager
 
   public boolean setActivePage(PageView2 nextPage)
   {
-    if (!pages.contains(nextPage))
+    if (nextPage != null && !pages.contains(nextPage))
       return false;
 
     if (nextPage != activePage)
