@@ -225,10 +225,10 @@ public class PageView extends View {
       Rect settingsRect;
       while (undosRect.hasNext()) {
         settingsRect = (Rect) undosRect.next();
-        // A rect with a negative top is shifted down by top plus the visible height. For example,
-        // top -50 with height 200 moves it down 150, to top 100.
+        // A rect with a negative top is shifted down by the visible height. For example,
+        // top -50 with height 200 moves it down 200, to top 150.
         if (settingsRect.top < 0) {
-          settingsRect.offset(0, settingsRect.top + floatingToolAndUndoHeight);
+          settingsRect.offset(0, floatingToolAndUndoHeight);
         }
       }
       Rect moduleTouchableRect = floatingToolRects.get("PageLayout:PageToolsRect");
