@@ -214,6 +214,21 @@ public class StrokeBuilder implements PointillizerTarget {
                         this.ctrlY = this.points[10 - 3];
                         this.drawnCount = 12;
                     }
+                    // A completed stroke of exactly three points ends with a straight line to its
+                    // last point.
+                    if (completed && this.drawnCount == 6 && count == 9) {
+                        if (needsMove != 0) {
+                            path.moveTo(this.points[3], this.points[4]);
+                            if (dirtyRect != null) {
+                                dirtyRect.set(this.points[3], this.points[4], this.points[3], this.points[4]);
+                            }
+                        }
+                        path.lineTo(this.points[6], this.points[7]);
+                        if (dirtyRect != null) {
+                            dirtyRect.union(this.points[6], this.points[7]);
+                        }
+                        this.drawnCount = 9;
+                    }
                     int from = this.drawnCount;
                     // Below 12 the stroke is still too short for the first curve.
                     if (from >= 12 && from + 3 <= count) {
@@ -342,6 +357,8 @@ public class StrokeBuilder implements PointillizerTarget {
                     stroke.appendSegment(PathSegment.lineTo(this.points[last + 0], this.points[last + 1], this.points[last + 2], 0));
                 }
             }
+        } else if (completed != 0 && count == 9) {
+            stroke.appendSegment(PathSegment.lineTo(this.points[6], this.points[7], this.points[8], 0));
         }
         return stroke;
     }
