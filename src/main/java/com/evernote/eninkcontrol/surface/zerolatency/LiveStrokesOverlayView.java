@@ -256,8 +256,8 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
             catch (Surface.OutOfResourcesException oor)
             {
                Logger2.logException(oor, "Error:");
-               // On this early return renderPending stays true, and scheduleRender will not post
-               // again.
+               // renderPending is cleared on this early return, so scheduleRender can post again.
+               view.renderPending = false;
                return;
             }
             finally
@@ -398,8 +398,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                   // common final render bit
                   try
                   {
-                     // If locking throws, only a log is written and canvas stays null; the draw
-                     // calls below then receive null.
+                     // If locking throws, a log is written and the render ends without drawing.
                      canvas = surface.lockCanvas(rotatedRect);
                   }
                   catch (Throwable t)
@@ -409,6 +408,8 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                              baseRect.left, baseRect.top, baseRect.right, baseRect.bottom,
                              rotatedRect.left, rotatedRect.top, rotatedRect.right, rotatedRect.bottom,
                              view.displayRotation, view.getWidth(), view.getHeight(), view.renderCounter), t);
+                     view.renderPending = false;
+                     return;
                   }
 
                   SurfaceUtils.rotateCanvas(canvas, view.displayRotation, view.getWidth(), view.getHeight());
@@ -432,6 +433,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
          catch (Surface.OutOfResourcesException oor)
          {
             Logger2.logException(oor, "Error:");
+            view.renderPending = false;
             return;
          }
          finally
