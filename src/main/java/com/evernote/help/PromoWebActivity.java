@@ -130,7 +130,8 @@ public class PromoWebActivity extends EvernoteActivity
                     // For path "/p/Landing.action" and query "code=abc", the callback is
                     // "/p/Landing.action?code=abc&app=android&appredirect=true". It is then
                     // encoded as the redirect parameter.
-                    String callback = uri.getPath() + "?" + uri.getQuery() + "&app=android&appredirect=true";
+                    String query = uri.getQuery();
+                    String callback = uri.getPath() + "?" + (query == null ? "" : query + "&") + "app=android&appredirect=true";
                     String darklandUrl = getAccount().getInfo().getServiceUrl()
                             + "/setAuthToken?auth=" + Uri.encode(authToken) + "&redirect=" + Uri.encode(callback);
                     webView.loadUrl(darklandUrl);
@@ -206,6 +207,12 @@ public class PromoWebActivity extends EvernoteActivity
 
         webView = new WebView(activity3);
 
+        WebSettings ws = webView.getSettings();
+        ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        ws.setJavaScriptEnabled(true);
+
+        webView.setWebViewClient(webClient);
+
         // On recreation the saved WebView history is restored instead of loading the URL again.
         // Cookies are cleared only on a fresh start.
         if (savedInstanceState != null) {
@@ -214,12 +221,6 @@ public class PromoWebActivity extends EvernoteActivity
         else {
             CookieSyncManager.createInstance(this);
             CookieManager.getInstance().removeAllCookie();
-
-            WebSettings ws = webView.getSettings();
-            ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            ws.setJavaScriptEnabled(true);
-
-            webView.setWebViewClient(webClient);
 
             if (!getIntent().hasExtra("URL")) {
                 activity3.finish();
