@@ -130,9 +130,9 @@ public class ThrottledScheduler<T> implements Runnable {
 
     public void enqueueAll(T[] items) {
         synchronized (queue) {
-            if (latestOnly) {
+            if (latestOnly && items.length > 0) {
                 queue.clear();
-                // Throws on an empty array when latestOnly is set.
+                // Keeps only the last item of a non-empty array when latestOnly is set.
                 queue.add(items[items.length - 1]);
             } else {
                 Collections.addAll(queue, items);
@@ -167,8 +167,11 @@ public class ThrottledScheduler<T> implements Runnable {
             try {
                 if (!executor.isShutdown()) {
                     executor.execute(drainTask);
+                } else {
+                    running.set(false);
                 }
             } catch (Throwable e) {
+                running.set(false);
                 LOGGER.error("Execution failed", e);
             }
         } else {
