@@ -390,7 +390,7 @@ public class Tutorial
                 for (int i = 0; i < currentStepIndex; i++) {
                     StepAction action = getCurrentStepAction();
                     if (action == null) {
-                        out2.put(StepAction.StepStatus.COMPLETE);
+                        out2.put(StepAction.StepStatus.COMPLETE.ordinal());
                     } else {
                         out2.put(action.getStatus().ordinal());
                     }
