@@ -626,8 +626,12 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
         }
 
         // Reads mTutorials without loading it, so this depends on the constructor already having
-        // called loadTutorials. An unregistered id passes null on to startTutorial.
-        startTutorial(account, mTutorials.get(tId));
+        // called loadTutorials. An unregistered id is ignored.
+        Tutorial tutorial = mTutorials.get(tId);
+        if (tutorial == null) {
+            return;
+        }
+        startTutorial(account, tutorial);
     }
 
     public synchronized void startTutorialAtNextStep(Account account, Tutorial tutorial) {
