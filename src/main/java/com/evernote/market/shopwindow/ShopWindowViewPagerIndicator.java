@@ -37,18 +37,18 @@ public class ShopWindowViewPagerIndicator extends LinearLayout implements ViewPa
     }
 
     /**
-     * Highlights the new page first, then resets the old one; when both are the same page the
-     * reset wins, so the dot ends up unfocused.
+     * Resets the old page first, then highlights the new one; when both are the same page the
+     * highlight wins, so the dot ends up focused.
      */
     private void updateIndicators() {
         int currentPage = viewPager.getCurrentItem();
-        if (currentPage >= 0) {
-            ImageView currentImage = (ImageView) getChildAt(currentPage);
-            currentImage.setImageResource(pageFocusIndicatorRes);
-        }
         if (selectedPage != -1) {
             ImageView currentImage = (ImageView) getChildAt(selectedPage);
             currentImage.setImageResource(pageIndicatorRes);
+        }
+        if (currentPage >= 0) {
+            ImageView currentImage = (ImageView) getChildAt(currentPage);
+            currentImage.setImageResource(pageFocusIndicatorRes);
         }
         selectedPage = currentPage;
     }
@@ -112,6 +112,10 @@ public class ShopWindowViewPagerIndicator extends LinearLayout implements ViewPa
             selectedPage = -1;
             removeAllViews();
         } else {
+            if (selectedPage != -1) {
+                ((ImageView) getChildAt(selectedPage)).setImageResource(pageIndicatorRes);
+                selectedPage = -1;
+            }
             // Adds or removes only the difference so existing dots are reused; removals come from
             // the front.
             int linearLayoutCreateDiff = indicatorCount - getChildCount();
