@@ -112,6 +112,7 @@ public class MarkupEvernoteAppHelper {
     protected void bindToService() {
         // Skips binding while a bind is in flight or already connected, so repeated starts never
         // bind twice.
+        this.unbindPending = false;
         if (!this.bound && this.service == null) {
             Intent serviceIntent = new Intent(MarkupEvernoteAppService.class.getName());
             serviceIntent.setPackage(this.activity.getPackageName());
