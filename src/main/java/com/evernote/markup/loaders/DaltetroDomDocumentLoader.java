@@ -52,13 +52,16 @@ public class DaltetroDomDocumentLoader extends EvernoteInformationLoader {
                 dataSource.extractPayload(info);
 
                 FileReader reader = new FileReader(info.getMetadataFile());
-                SkitchDomDocumentParser parser = new SkitchDomDocumentParser();
-                DaltetroDomDocument document = parser.parse(reader);
+                DaltetroDomDocument document;
+                try {
+                    SkitchDomDocumentParser parser = new SkitchDomDocumentParser();
+                    document = parser.parse(reader);
 
-                traverser.importDocument(document);
-
-                // The reader is closed only on success; a parse or import failure skips this line.
-                reader.close();
+                    traverser.importDocument(document);
+                } finally {
+                    // The reader is closed whether parsing and import succeed or fail.
+                    reader.close();
+                }
 
                 return new Pair<>(info, document);
             }
