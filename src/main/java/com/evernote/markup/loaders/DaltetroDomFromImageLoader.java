@@ -83,16 +83,18 @@ public class DaltetroDomFromImageLoader extends EvernoteInformationLoader<Pair<D
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
 
-            // Images under 1600 in both sides are saved as PNG, and larger ones as JPEG; 1600x1200
-            // is JPEG because the width is not under 1600. PNG ignores the quality value.
-            if (bitmap.getWidth() < 1600 && bitmap.getHeight() < 1600) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 85, fileOutputStream);
-            } else {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+            try {
+                // Images under 1600 in both sides are saved as PNG, and larger ones as JPEG; 1600x1200
+                // is JPEG because the width is not under 1600. PNG ignores the quality value.
+                if (bitmap.getWidth() < 1600 && bitmap.getHeight() < 1600) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 85, fileOutputStream);
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                }
+            } finally {
+                // The stream is closed even if compression throws.
+                fileOutputStream.close();
             }
-
-            // The stream is left open if compression throws.
-            fileOutputStream.close();
 
 
             return new Pair<>(info, document);
