@@ -33,9 +33,9 @@ public class PDFRotationLoader extends AsyncTaskLoader {
 
         this.file = file;
         this.document = document;
-        // The filename argument is ignored, so loadInBackground always takes the null branch on
-        // first run.
-        fileName = null;
+        // The filename argument is the initial name; loadInBackground takes the null branch only
+        // when none is given.
+        fileName = filename;
         this.uri = uri;
     }
 
@@ -62,8 +62,8 @@ public class PDFRotationLoader extends AsyncTaskLoader {
             state.setPrimaryStyle(fileBacked2);
             state.setSecondaryStyle(fileBacked);
 
-            // The title is read but not used; the name ends up as an empty string and stays so on
-            // reload.
+            // The title is read but not used; without a given name, the name ends up as an empty
+            // string and stays so on reload.
             if (this.fileName == null) {
                 fileBacked.readTitle();
                 this.fileName = "";
