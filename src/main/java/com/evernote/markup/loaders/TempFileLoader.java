@@ -74,8 +74,8 @@ public class TempFileLoader extends AsyncTaskLoader {
                 domDocument = new DaltetroFileExtractor().extract(
                         new File(uri.getPath()), tempDaltetroFile).getDocument();
             } catch (InvalidDaltetroFileException e) {
-                FileOutputStream fileOutputStream = new FileOutputStream(tempDaltetroFile);
-                InputStream inputStream = contentResolver.openInputStream(uri);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(tempDaltetroFile);
+                     InputStream inputStream = contentResolver.openInputStream(uri)) {
                 // Copies in 512 KiB chunks, writing only the count read each time.
                 byte[] buffer = new byte[524288];
 
@@ -85,6 +85,7 @@ public class TempFileLoader extends AsyncTaskLoader {
 
                 fileOutputStream.close();
                 inputStream.close();
+                }
             } catch (UnsupportedFileException e) {
                 unsupported = true;
 
@@ -128,12 +129,12 @@ public class TempFileLoader extends AsyncTaskLoader {
                 if (query != null) {
                     try {
                         try {
-                            // On an empty cursor, moveToFirst fails and getString throws, so the
-                            // whole load returns null.
-                            query.moveToFirst();
+                            // On an empty cursor, moveToFirst fails and the file name is left
+                            // null.
+                            boolean hasRow = query.moveToFirst();
                             int columnIndex = query.getColumnIndex("_display_name");
 
-                            if (columnIndex >= 0) {
+                            if (hasRow && columnIndex >= 0) {
                                 name = query.getString(columnIndex);
                             } else {
                                 // A missing display-name column leaves the file name null.
