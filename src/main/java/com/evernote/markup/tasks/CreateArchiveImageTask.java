@@ -136,6 +136,7 @@ public class CreateArchiveImageTask extends AsyncTask<Void, Void, Uri> {
     @Override
     protected Uri doInBackground(Void... params) {
         final DaltetroDomNodeImpl backgroundLayer = document.getBackgroundLayer();
+        OutputStream output = null;
         try {
             // pixelate
             boolean pixelated = false;
@@ -172,15 +173,15 @@ public class CreateArchiveImageTask extends AsyncTask<Void, Void, Uri> {
                     File file = new File(
                             storageProvider.getExternalStorageDirectory(),
                             filename);
-                    if (pixelated || bitmapNode.isNeedingRewriting()) {
-                        writeBitmapToFileAgain(bitmapNode, file);
-                    }
-
-                    // The format is detected from the first child's file after any rewrite, so the
-                    // detection sees the bytes just written.
+                    // The format is detected from the first child's file before any rewrite, so the
+                    // detection sees the original bytes.
                     if (node == backgroundLayer.getChildren().get(0)) {
                         formatHolder = bitmapLoader.detectFormat(Uri
                                                                      .fromFile(file));
+                    }
+
+                    if (pixelated || bitmapNode.isNeedingRewriting()) {
+                        writeBitmapToFileAgain(bitmapNode, file);
                     }
                 }
             }
@@ -194,7 +195,7 @@ public class CreateArchiveImageTask extends AsyncTask<Void, Void, Uri> {
 
             // Opening the output happens after the document metadata is set. Any failure from here
             // on returns null, and originalUri may be left partly written.
-            OutputStream output = context.getContentResolver().openOutputStream(originalUri);
+            output = context.getContentResolver().openOutputStream(originalUri);
 
             // Frames up to 2048 in both width and height are re-rendered from the document. Larger
             // ones reuse the bitmap that was passed in.
@@ -219,6 +220,13 @@ public class CreateArchiveImageTask extends AsyncTask<Void, Void, Uri> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
