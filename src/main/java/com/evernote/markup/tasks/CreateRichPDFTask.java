@@ -17,9 +17,11 @@ import com.itextpdf.text.pdf.RandomAccessFileOrArray;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -68,6 +70,10 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
         if (document == null || document.getChildren() == null) {
             return false;
         }
+        InputStream inputFileReader = null;
+        OutputStream outputStream = null;
+        File tempFile = null;
+        File tmpSummaryFile = null;
         try {
 
             // The license is loaded before any iText object is created. An asset that is missing
@@ -75,14 +81,13 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
             LicenseKey.loadLicenseFile(context.getAssets().open("itextkey.xml"));
 
             context.getContentResolver();
-            InputStream inputFileReader = new FileInputStream(outputFile);
-            File tempFile = File.createTempFile("pdf", "pdf");
-            File tmpSummaryFile = File.createTempFile("summarypdf",
+            inputFileReader = new FileInputStream(outputFile);
+            tempFile = File.createTempFile("pdf", "pdf");
+            tmpSummaryFile = File.createTempFile("summarypdf",
                     "summarypdf");
 
             Document pdfDocument = new Document();
 
-            OutputStream outputStream;
             // With a summary page, the rendered pages go to tmpSummaryFile. The summary step then
             // has to produce tempFile, because tempFile is what gets copied to the output.
             if (includeSummary) {
@@ -137,6 +142,26 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             Log.e("CreatePdfTask", e.toString(), e);
             return false;
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputFileReader);
+            if (tempFile != null && tempFile.exists()) {
+                tempFile.delete();
+            }
+            if (tmpSummaryFile != null && tmpSummaryFile.exists()) {
+                tmpSummaryFile.delete();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.e("CreatePdfTask", e.toString(), e);
         }
     }
 
