@@ -129,8 +129,9 @@ public class CardStack {
     }
 
     private void saveState() {
-        // An empty set is never written, so the previously saved array stays in the preferences.
+        // An empty set clears the saved entry, so no earlier array stays in the preferences.
         if (dismissedIds.isEmpty()) {
+            prefs.edit().remove(stackId).apply();
             return;
         }
         JSONArray arr = new JSONArray();
@@ -221,9 +222,9 @@ public class CardStack {
             return false;
         }
 
-        // Removes the card being left, not the one being returned to.
-        dismissedIds.remove(cardAt(index).getCardId());
+        // Removes the card being returned to, not the one being left.
         index--;
+        dismissedIds.remove(cardAt(index).getCardId());
         saveState();
         return true;
     }
