@@ -191,9 +191,9 @@ public class EmailConfirmActivity extends CustomDialogActivity
                 public void run()
                 {
                     try {
-                        // While sharing, this forces a server refresh. The email is sent only when
-                        // confirmation is due; otherwise the already-verified error is shown.
-                        if (isEmailConfirmDue(getAccount(), share_mode != -1)) {
+                        // The email is sent only when the address is not yet verified; otherwise
+                        // the already-verified error is shown.
+                        if (!getAccount().getSession().isEmailVerified()) {
                             EvernoteSession loader = EvernoteService.getSession2(Evernote.getAppContext(),
                                     getAccount().getSession());
                             loader.sendVerificationEmail();
