@@ -53,9 +53,8 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                 try {
                     synchronized(registrationLock) {
                         if (!needsRegistration(account)) {
-                            // This leaves the whole task, not just this account, so accounts after
-                            // the first one that needs no registration are never processed.
-                            return@Runnable
+                            // This leaves only this account's block; the loop goes on to the next account.
+                            return@synchronized
                         }
                         if (registerWithGcm(account)) {
                             val regId = getRegistrationId(account)
@@ -362,7 +361,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
             } catch (e: Exception) {
                 log.error("Error checking for Google Play Services, setup WebSocket", e)
             } finally {
-                // Every non-success path ends at -1, so a failed or throwing check is never
+                // Non-success codes the user cannot resolve end at -1, so such a check is never
                 // retried until unregister resets the status.
                 if (playServicesStatus != ConnectionResult.SUCCESS) {
                     // -3 here means the query threw before assigning a status.
@@ -375,12 +374,12 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                             log.info("Can't use GCM because Google Play isn't installed on device, setup WebSocket", null)
                         } else {
                             log.info("Can't use GCM because status code returned is not user resolvable: $playServicesStatus", null)
+                            playServicesStatus = -1
                         }
                     } catch (e: Exception) {
                         log.error("Error checking whether Google Play is installed", e)
+                        playServicesStatus = -1
                     }
-
-                    playServicesStatus = -1
                 }
             }
         }
