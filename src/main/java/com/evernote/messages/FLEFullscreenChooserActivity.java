@@ -37,7 +37,7 @@ public class FLEFullscreenChooserActivity extends BetterActivity {
     protected static Map<CardType, String> selectionKeys = new HashMap<CardType, String>();
 
     /**
-     * Static, so it holds across instances; once set to true it is never reset here.
+     * Static, so it holds across instances; it is cleared again when onStop acts on it.
      */
     private static boolean finishOnStop = false;
 
@@ -162,6 +162,7 @@ public class FLEFullscreenChooserActivity extends BetterActivity {
         messageManager.setPaused(true);
 
         if (finishOnStop) {
+            finishOnStop = false;
             finish();
         }
     }
