@@ -52,8 +52,6 @@ public class HvaCards implements CardProducer {
 
     private static HashSet<String> sMessageCardIds;
 
-    private CardActionsUtil mCardActionsUtil;
-
     public static void showCardExistingUser(final Activity activity, final Account account, MessageManager.CardHolder cardHolder) {
         final PreferenceRegistry.BooleanPref existingUserEligibleForHva = PreferenceRegistry.existingUserEligibleForHva;
 
@@ -437,11 +435,9 @@ public class HvaCards implements CardProducer {
 
     @Override
     public CustomCard.CardActions getCardActions(final Activity activity, final Account account, MessageCard2.CardType card) {
-        // The actions helper is created on the first call and bound to that call's activity and
-        // account. Later calls reuse it, even when they pass a different activity.
-        if (mCardActionsUtil == null) {
-            mCardActionsUtil = new CardActionsUtil(activity, account);
-        }
+        // The actions helper is created for each call and bound to that call's activity and
+        // account.
+        final CardActionsUtil cardActionsUtil = new CardActionsUtil(activity, account);
 
         switch (card) {
             case HVA_DESKTOP_CARD_EXISTING:
@@ -458,7 +454,7 @@ public class HvaCards implements CardProducer {
 
                     @Override
                     public boolean onAction(int pos) {
-                        mCardActionsUtil.showEmailConfirmationToast();
+                        cardActionsUtil.showEmailConfirmationToast();
 
                         return true;
                     }
@@ -477,7 +473,7 @@ public class HvaCards implements CardProducer {
 
                     @Override
                     public boolean onAction(int pos) {
-                        mCardActionsUtil.showSkittleTutorial(NoteType.ATTACHMENT, R.string.skittle_tutorial_description_library);
+                        cardActionsUtil.showSkittleTutorial(NoteType.ATTACHMENT, R.string.skittle_tutorial_description_library);
 
                         return true;
                     }
@@ -496,7 +492,7 @@ public class HvaCards implements CardProducer {
 
                     @Override
                     public boolean onAction(int pos) {
-                        mCardActionsUtil.showSkittleTutorial(NoteType.CAMERA, R.string.skittle_tutorial_description_camera);
+                        cardActionsUtil.showSkittleTutorial(NoteType.CAMERA, R.string.skittle_tutorial_description_camera);
 
                         return true;
                     }
