@@ -98,7 +98,9 @@ public class MessageReceiver extends BroadcastReceiver {
         msg.unknownNotificationDismissed();
       }
 
-       Evernote.onNotificationTapped(account);
+      if (data != null && ContentResolver.SCHEME_CONTENT.equals(data.getScheme())) {
+        Evernote.onNotificationTapped(account);
+      }
     }
   }
 }
