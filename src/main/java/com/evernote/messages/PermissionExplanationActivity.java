@@ -138,11 +138,13 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
                 }
             }
             try {
-                // Interruption is logged but does not end the flow; the stored result, possibly
-                // stale or false, is still read.
+                // Interruption is logged, the interrupt flag is kept and the unresolved status is
+                // returned without reading the stored result.
                 latch.await();
             } catch (InterruptedException ex) {
                 LOGGER.error("Interruption while waiting for explanation to close", ex);
+                Thread.currentThread().interrupt();
+                return status;
             }
             // Only an explicit TRUE triggers a re-request; a missing result counts as declined.
             if (Boolean.TRUE.equals(results.get(explanation))) {
