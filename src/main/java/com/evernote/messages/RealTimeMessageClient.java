@@ -143,8 +143,9 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
         if (DEBUG) {
             LOG.debug("onOpen called", null);
         }
-        // Uses the current account, not mUserId, to authenticate.
-        AccountInfo2 baseInfo = Global.accountManager().getAccount().getInfo();
+        // Authenticates with this client's own account (mUserId).
+        Account openAccount = Global.accountManager().getAccount(mUserId);
+        AccountInfo2 baseInfo = openAccount == null ? null : openAccount.getInfo();
         if (baseInfo == null) {
             LOG.warn("sendRealTimeAuth: Not logged in!", null);
             mState = State.NOT_CONNECTED.getId();
@@ -195,7 +196,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
     public void onClose(WebSocketCloseNotification code, String reason) {
         LOG.warn("onClose called with " + code + " / " + reason, null);
         mState = State.NOT_CONNECTED.getId();
-        Account account = Global.accountManager().getAccount();
+        Account account = Global.accountManager().getAccount(mUserId);
         if (account != null) {
             account.getClientHelper().realTimeDisconnected.set(Boolean.TRUE);
         }
@@ -212,7 +213,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
                     ", state is " + State.fromId(mState), null);
         }
 
-        Account account = Global.accountManager().getAccount();
+        Account account = Global.accountManager().getAccount(mUserId);
         if (account == null) {
             LOG.warn("Received binary message, but not logged in", null);
             return;
@@ -303,7 +304,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
     }
 
     /**
-     * Only acts when Play Services are unavailable and the state is already NOT_CONNECTED; the
+     * Only acts when Play Services are unavailable and the state is not already NOT_CONNECTED; the
      * socket close then happens on the looper thread.
      */
     public void disconnect() {
@@ -316,7 +317,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
             LOG.debug("disconnect invoked", null);
         }
         if (!EvernoteGCM.getInstance().isPlayServicesAvailable()) {
-            if (mState == State.NOT_CONNECTED.getId()) {
+            if (mState != State.NOT_CONNECTED.getId()) {
                 sHandlerThread.disconnect(mUserId);
             }
         }
@@ -409,8 +410,8 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
                 return;
             }
 
-            // State is set before URL lookup; if the URL is still null the return leaves the state
-            // at CONNECTING, blocking further refreshes.
+            // State is set before URL lookup; if the URL is still null the state goes back to
+            // NOT_CONNECTED before returning.
             mState = State.CONNECTING.getId();
 
             String wsUri = account.getInfo().getWebSocketUrl();
@@ -422,6 +423,7 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
                 wsUri = account.getInfo().getWebSocketUrl();
                 if (wsUri == null) {
                     LOG.warn("No web socket uri!", null);
+                    mState = State.NOT_CONNECTED.getId();
                     return;
                 }
             }
@@ -444,6 +446,10 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
                 sHandlerThread.requestRefresh(mUserId);
             }
         }
+    }
+
+    private static synchronized RealTimeMessageClient instanceFor(int userId) {
+        return sInstances.get(userId);
     }
 
     public void setContext(Context context) {
@@ -512,13 +518,13 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
                     }
                     switch (msg.what) {
                         case 1:
-                            sInstances.get(account.getUserId()).ping();
+                            instanceFor(account.getUserId()).ping();
                             break;
                         case 2:
-                            sInstances.get(account.getUserId()).internalRefreshRegistration();
+                            instanceFor(account.getUserId()).internalRefreshRegistration();
                             break;
                         case 3:
-                            sInstances.get(account.getUserId()).disconnectConnection();
+                            instanceFor(account.getUserId()).disconnectConnection();
                             break;
                         default:
                             LOG.warn("Looper received an unexpected message: " + msg.what, null);
