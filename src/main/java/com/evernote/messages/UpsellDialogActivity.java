@@ -211,6 +211,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
         } else if (!CardId.QUOTA_UPSELL.name().equals(dialogSelect) || !canShowQuotaUpsell(getAccount().getAccountInfo())) {
             // Finish if the requested dialog is unknown or the user is no longer eligible for it
             LOGGER.warn("Not eligible for upsell, should not show dialog, finish activity.", null);
+            dismissUpsell(false);
             finish();
             return;
         } else {
