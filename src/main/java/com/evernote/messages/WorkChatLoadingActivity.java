@@ -46,7 +46,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
             if (!PreferenceRegistry.allowWorkChatLoadingScreen.getValue()) {
                 return false;
             }
-            return false;
+            return true;
         }
 
         @Override
@@ -61,6 +61,8 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
     protected boolean timerElapsed = false;
 
     private BroadcastReceiver syncDoneReceiver;
+
+    private Timer timer;
 
     @Override
     public MessageCard2.CardId getResult() {
@@ -115,7 +117,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -145,5 +147,6 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
         super.onDestroy();
         // Pairs with the registration in onCreate.
         unregisterReceiver(syncDoneReceiver);
+        timer.cancel();
     }
 }
