@@ -73,7 +73,8 @@ public class PromotionCardProducer implements CardProducer {
                 return null;
             }
             shouldShown = true;
-            return new PromotionCard(activity, account, cardType);
+            PromotionCard card = new PromotionCard(activity, account, cardType);
+            return shouldShown ? card : null;
         }
 
         return null;
