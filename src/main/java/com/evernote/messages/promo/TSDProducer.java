@@ -474,6 +474,7 @@ public class TSDProducer extends PromotionsProducer {
             }
             return false;
         }
+        timings = new HashSet<>(timings);
 
         long currSessionNum = account.getRateLimiter().getGlobalNumSessions();
 
@@ -505,7 +506,7 @@ public class TSDProducer extends PromotionsProducer {
             TsdTiming sTiming = TsdTiming.SUITABLE;
             if (!timings.contains(sTiming))
             {
-                // SUITABLE is added to the same set obtained from mResult, so the later checks in
+                // SUITABLE is added to the local copy of the timings, so the later checks in
                 // this method see it.
                 timings.add(sTiming);
             }
