@@ -6,7 +6,6 @@ import android.text.Spanned;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import java.util.Objects;
 
 import logging.Logger2;
 
@@ -76,7 +75,6 @@ public class CharacterEscapeFilter implements InputFilter {
     if (maxLen <= 0) {
       // message input is full - discard this input.
       LOG.warn("User reached max input!!!!!!", null);
-      Objects.requireNonNull(charExpander);
       LOG.warn("User reached max input!!!!!!", null);
       ToastUtils.showResourceAtGravity(R.string.message_too_long, 0, 0);
       return "";
@@ -86,7 +84,7 @@ public class CharacterEscapeFilter implements InputFilter {
     for (int i = start; i < end; ++i) {
       char c = source.charAt(i);
       char nch = source.length() == i + 1 ? ((char) 0x00) : source.charAt(i + 1);
-      char[] mapped = charExpander.escape(c, nch);
+      char[] mapped = charExpander == null ? null : charExpander.escape(c, nch);
       if (mapped == null) {
         mappedSourceLen += (c < 128 ? 1 : c < 2048 ? 2 : 3);
       } else {
@@ -105,7 +103,7 @@ public class CharacterEscapeFilter implements InputFilter {
     for (int i = start; i < end; ++i) {
       char c = source.charAt(i);
       char nch = source.length() == i + 1 ? ((char) 0x00) : source.charAt(i + 1);
-      char[] mapped = charExpander.escape(c, nch);
+      char[] mapped = charExpander == null ? null : charExpander.escape(c, nch);
       if (mapped == null) {
         maxLen -= (c < 128 ? 1 : c < 2048 ? 2 : 3);
       } else {
@@ -115,7 +113,6 @@ public class CharacterEscapeFilter implements InputFilter {
       }
       if (maxLen < 0) {
         // stop here
-        Objects.requireNonNull(charExpander);
         LOG.warn("User reached max input!!!!!!", null);
         ToastUtils.showResourceAtGravity(R.string.message_too_long, 0, 0);
         return source.subSequence(start, i);
