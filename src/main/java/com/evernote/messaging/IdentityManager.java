@@ -133,7 +133,7 @@ final class IdentityManager extends IdentityUtil {
      * some identities row matched. With addToPending, the user id is appended to the pending list
      * even if that row update later matches nothing.
      */
-    private boolean persistBlocked(int userId, boolean blocked, boolean addToPending) {
+    private synchronized boolean persistBlocked(int userId, boolean blocked, boolean addToPending) {
         JSONArray pendingArray;
         // User id 0 is rejected here, and the caller's stack is reported so the call site can be
         // found.
@@ -249,7 +249,7 @@ final class IdentityManager extends IdentityUtil {
                 ContactSearch contactSearch = new ContactSearch();
                 contactSearch.query = Long.toString(IdentityManager.this.account.getUserId());
                 contactSearch.contactType = ContactType.EVERNOTE;
-                return IdentityManager.this.findName(contactSearch);
+                return IdentityManager.this.searchName(contactSearch, IdentityManager.this.context.getString(R.string.unknown_evernote_user));
             }
         }));
     }
