@@ -178,9 +178,9 @@ abstract class IdentityUtil {
                             // "Marie Lee".
                             result = result.substring(result.indexOf(" ") + 1)
                         } else {
-                            // A one-word name has no last name, so LAST returns an empty string
-                            // here rather than the word.
-                            result = ""
+                            // A one-word name has no separate last name, so LAST keeps the
+                            // whole word here.
+                            result = name.orEmpty()
                         }
                     }
 
