@@ -32,6 +32,7 @@ public class MessageGroupCache {
             messageCache.get(account.getUserId()).clear();
             return;
         }
+        hasNewMessages = false;
         if (!messageCache.get(account.getUserId()).containsAll(messages)) {
             hasNewMessages = true;
         }
