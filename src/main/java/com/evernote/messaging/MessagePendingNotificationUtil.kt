@@ -85,7 +85,7 @@ class MessagePendingNotificationUtil : NotificationProducer {
                 }
                 builder.addAction(
                         R.drawable.ic_stat_notify_pending, context.resources.getString(R.string.resend),
-                        PendingIntent.getBroadcast(context, 0, Intent(Evernote.getAppContext(), MessageSyncService.StartMessageSyncServiceReceiver::class.java).putExtra("EXTRA_INTENT", resend), 0)
+                        PendingIntent.getBroadcast(context, 0, Intent(Evernote.getAppContext(), MessageSyncService.StartMessageSyncServiceReceiver::class.java).putExtra("EXTRA_INTENT", resend).setData(resend.data), 0)
                 )
 
                 val notification = builder.build()
