@@ -44,6 +44,7 @@ import component.ComponentLocator
 import logging.Logger2
 import notes.NoteLinks
 import app.codes.SendFailType
+import java.util.Collections
 import android.utils.getThemeColor
 
 open class MessageThreadAdapter : BaseAdapter {
@@ -319,7 +320,8 @@ open class MessageThreadAdapter : BaseAdapter {
                 } else {
                     // senderNames is indexed in step with messageRecords, so it must list names in
                     // the same order as the participants passed in.
-                    senderName = senderNames!![messageRecords.indexOf(record)]
+                    val recordIndex = messageRecords.indexOf(record)
+                    senderName = if (recordIndex >= 0) senderNames!![recordIndex] else getSenderName(record)
                 }
                 photoUri = record.contact.photoUrl
             }
@@ -369,7 +371,7 @@ open class MessageThreadAdapter : BaseAdapter {
             holder.blockIcon.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     val builder = AlertDialog.Builder(context)
-                    builder.setTitle(Html.fromHtml(context.getString(R.string.unblock_contact_confirm, record!!.contact.name)))
+                    builder.setTitle(Html.fromHtml(context.getString(R.string.unblock_contact_confirm, record?.contact?.name ?: getSenderName(record))))
                     builder.setPositiveButton(R.string.unblock, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             account.identities().updateBlockedState(message.senderId, false)
@@ -1035,6 +1037,7 @@ open class MessageThreadAdapter : BaseAdapter {
             this.messageRecords.add(record)
         }
         this.messagesByCodeSparse.clear()
+        this.messagesByIdSparse.clear()
         sparseParticipants?.forEach { record: ChatParticipant ->
             val userId = record.userId
             // Sparse participants with userId 0 are reachable only by record id, matching
@@ -1120,7 +1123,7 @@ open class MessageThreadAdapter : BaseAdapter {
          * Guids are added on the UI thread and removed on the worker thread. They block a second
          * open of the same item while the first is running.
          */
-        val openingGuids: MutableSet<String> = HashSet()
+        val openingGuids: MutableSet<String> = Collections.synchronizedSet(HashSet())
 
         fun viewNote(info: NoteLinks.NoteLinkInfo, messageThreadId: Long) {
             if (openingGuids.contains(info.noteGuid)) {
