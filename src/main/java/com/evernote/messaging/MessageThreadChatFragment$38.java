@@ -53,8 +53,8 @@ class MessageThreadChatFragment$38 extends AsyncTask<Void, Void, Void> {
             }
 
         } catch (Exception e) {
-            // On an exception pendingIntent keeps its earlier value, and onPostExecute decides
-            // based on that value.
+            // On an exception pendingIntent is cleared, so onPostExecute shows no popup.
+            fragment.pendingIntent.set(null);
             MessageThreadChatFragment.LOGGER.error("Error in checking sharing status", e);
         }
         return null;
