@@ -972,9 +972,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                         Object item = suggestionsList.getItemAtPosition(position);
                         if (item instanceof ThreadSuggestion) {
                             ThreadSuggestion s = (ThreadSuggestion) item;
-                            // if the suggestion is linked AND has an incoming thread ID then set that
-                            // as the thread ID. Otherwise, set the suggestion as the outbound thread ID
-                            if (s.linked && !s.outbound) {
+                            // an outbound suggestion sets its ID as the outbound thread ID. Otherwise
+                            // (linked or not) it has an incoming thread ID: set that as the thread ID
+                            if (s.outbound) {
                                 requestRefreshForThread(true, threadId, s.threadId);
                             } else {
                                 requestRefreshForThread(true, s.threadId, outboundThreadId);
@@ -1385,9 +1385,10 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 if (isAttachedToActivity()) {
                     if (attachmentTitle == null) {
                         attachmentTitleView.setText(hostActivity.getString(R.string.unknown));
+                    } else {
+                        attachmentTitleView.setText(attachmentTitle);
                     }
                     attachmentIconView.setText(label);
-                    attachmentTitleView.setText(attachmentTitle);
                     permissionsText.setText(permString);
                     newAttachmentLayout.setVisibility(View.VISIBLE);
                     permissionsExplanationText.setText(privilegeWarning);
@@ -1698,6 +1699,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 public void run() {
 
                     if (isParentFragmentExited()) {
+                        done.release();
                         return;
                     }
 
@@ -1785,8 +1787,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             };
 
             handler.post(callback);
-            // The callback releases the permit on every path except its early return when the
-            // parent fragment has exited. In that case this thread stays parked here.
+            // The callback releases the permit on every path, including its early return when the
+            // parent fragment has exited.
             done.acquire();
         } catch (Exception e) {
             LOGGER.error("Couldn't refresh messages", e);
@@ -3044,6 +3046,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     }
                 } else {
                     suggestionsList.setVisibility(View.VISIBLE);
+                    return;
                 }
             }
             suggestionsList.setVisibility(View.GONE);
