@@ -304,7 +304,7 @@ public class MessageThreadFragment extends EvernoteFragment {
         int businessParticipantCount = businessCount[1];
 
         //If chatting with a blocked user, display user is blocked
-        if (participants.size() == 1 &&
+        if (participants != null && participants.size() == 1 &&
                 getAccount().identities().isBlocked(participants.get(0).count)) {
             mixedSubText = mActivity.getString(R.string.this_contact_is_blocked);
         } else if (chatFragment.needsBusinessShareConfirm()) {
