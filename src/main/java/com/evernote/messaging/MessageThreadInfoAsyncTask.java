@@ -78,7 +78,7 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ContactsDe
         if (identities != null) {
             boolean includeGroupVisibility = account.getSession().isGroupVisibilityEnabled();
             for (Message2 identity : identities) {
-                if (includeGroupVisibility && identity.visible) {
+                if (includeGroupVisibility && !identity.visible) {
                     hiddenParticipants.add(identity.toParticipant());
                 } else {
                     visibleParticipants.add(identity.toParticipant());
