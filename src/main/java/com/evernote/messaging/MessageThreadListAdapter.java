@@ -35,6 +35,7 @@ import app.message.AttachmentType;
 import app.message.ChangeType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -111,11 +112,13 @@ public class MessageThreadListAdapter extends BaseAdapter {
 
         @Override
         protected void onCancelled() {
-            // Dropping the updaters for the key lets a later getView for the same thread start a
-            // new task instead of waiting on this cancelled one.
+            // Dropping the updaters for the key, when no other load for it is pending, lets a later
+            // getView for the same thread start a new task instead of waiting on this cancelled one.
             super.onCancelled();
             pendingTasks.remove(this);
-            updatersByKey.remove(key);
+            if (!hasPendingLoad(key)) {
+                updatersByKey.remove(key);
+            }
         }
 
         @Override
@@ -313,8 +316,8 @@ public class MessageThreadListAdapter extends BaseAdapter {
                 itemData.snippet = account.getMessageUtil().formatSnippet(thread.subject);
             }
 
-            // Stored on the background thread into a plain HashMap that the main thread also reads
-            // in getView.
+            // Stored on the background thread into a synchronized map that the main thread also
+            // reads in getView.
             threadItemDataById.put(thread.threadId, itemData);
             return itemData;
         }
@@ -366,13 +369,13 @@ public class MessageThreadListAdapter extends BaseAdapter {
     protected int tertiaryTextColor;
     protected int errorTextColor;
 
-    protected Map<Long, List<ChatParticipant>> participantsByThread = new HashMap<Long, List<ChatParticipant>>();
-    protected Map<Long, String[]> senderNamesByThread = new HashMap<Long, String[]>();
-    protected Map<Long, List<Integer>> attachmentTypesByThread = new HashMap<Long, List<Integer>>();
-    protected Map<Long, List<Message2>> messagesByThread = new HashMap<Long, List<Message2>>();
-    protected Map<Long, ThreadItemData> threadItemDataById = new HashMap<Long, ThreadItemData>();
-    protected Map<Long, Boolean> unreadByThread = new HashMap<Long, Boolean>();
-    protected Map<Long, Spanned> snippetCache = new HashMap<Long, Spanned>();
+    protected Map<Long, List<ChatParticipant>> participantsByThread = Collections.synchronizedMap(new HashMap<Long, List<ChatParticipant>>());
+    protected Map<Long, String[]> senderNamesByThread = Collections.synchronizedMap(new HashMap<Long, String[]>());
+    protected Map<Long, List<Integer>> attachmentTypesByThread = Collections.synchronizedMap(new HashMap<Long, List<Integer>>());
+    protected Map<Long, List<Message2>> messagesByThread = Collections.synchronizedMap(new HashMap<Long, List<Message2>>());
+    protected Map<Long, ThreadItemData> threadItemDataById = Collections.synchronizedMap(new HashMap<Long, ThreadItemData>());
+    protected Map<Long, Boolean> unreadByThread = Collections.synchronizedMap(new HashMap<Long, Boolean>());
+    protected Map<Long, Spanned> snippetCache = Collections.synchronizedMap(new HashMap<Long, Spanned>());
 
     protected final Account account;
     protected Set<AsyncTask> pendingTasks = new HashSet<AsyncTask>();
@@ -571,7 +574,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
     public void setMessages(Map<Long, List<Message2>> messages) {
         if (messages == null)
             return;
-        this.messagesByThread = messages;
+        this.messagesByThread = Collections.synchronizedMap(messages);
     }
 
     public void setThreads(List<ThreadSuggestion> threads, boolean startLoading, boolean notifyInvalidation) {
@@ -641,11 +644,11 @@ public class MessageThreadListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Positions here are not shifted by headerCount, unlike getItem and getView.
-        if (threads == null || position >= threads.size()) {
+        // Positions here are shifted by headerCount, as in getItem and getView.
+        if (threads == null || position < headerCount || position - headerCount >= threads.size()) {
             return 0;
         }
-        return this.threads.get(position).threadId;
+        return this.threads.get(position - headerCount).threadId;
     }
 
     @Override
@@ -794,6 +797,15 @@ public class MessageThreadListAdapter extends BaseAdapter {
 
     protected Set<Long> identityIds;
 
+    private boolean hasPendingLoad(ThreadItemKey key) {
+        for (AsyncTask task : pendingTasks) {
+            if (task instanceof LoadThreadItemAsyncTask && key.equals(((LoadThreadItemAsyncTask) task).key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private ChatParticipant findParticipantByUserId(List<ChatParticipant> participants, long userId) {
         if (participants != null) {
             Iterator<ChatParticipant> it = participants.iterator();
@@ -822,11 +834,13 @@ public class MessageThreadListAdapter extends BaseAdapter {
 
     // identity ids of the current user, loaded once and cached
     private boolean isSelfIdentity(long identityId) {
-        if (identityIds == null) {
-            identityIds = DataQueries.queryUri(ProviderUris.IdentityUris.identitiesUri).where("user_id", String.valueOf(account.getUserId())).column("identity_id")
+        Set<Long> ids = identityIds;
+        if (ids == null) {
+            ids = DataQueries.queryUri(ProviderUris.IdentityUris.identitiesUri).where("user_id", String.valueOf(account.getUserId())).column("identity_id")
                     .execute(account)
                     .toSet(Converter.LONG);
+            identityIds = ids;
         }
-        return identityIds.contains(identityId);
+        return ids.contains(identityId);
     }
 }
