@@ -74,7 +74,9 @@ public class PushMessageProcessor {
     }
 
     public SyncChunkRequest takePendingNotification(int id) {
-        return pendingNotifications.remove(id);
+        synchronized (lock) {
+            return pendingNotifications.remove(id);
+        }
     }
 
     protected void processMessage(Bundle data) {
@@ -149,7 +151,9 @@ public class PushMessageProcessor {
                 if (pnotif.isSetSyncChunk() || pnotif.isSetPreviousEventId()) {
                     final int notificationId = nextNotificationId;
                     nextNotificationId++;
-                    pendingNotifications.put(notificationId, pnotif);
+                    synchronized (lock) {
+                        pendingNotifications.put(notificationId, pnotif);
+                    }
 
                     final Intent intent = new Intent();
                     Global2.accountManager().putAccountInIntent(intent, account);
