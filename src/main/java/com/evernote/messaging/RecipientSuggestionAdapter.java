@@ -240,7 +240,7 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
                         if (!fusedPrior) {
                             fusedPrior = matchesAllRecipients(messages);
                             if (! fusedPrior) {
-                                break;
+                                continue;
                             }
                         }
 
@@ -280,12 +280,13 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
                     String identifier = m.typeValue == emailTypeValue ? m.identifier : "";
                     int prefixIndex = StringUtils.indexOfIgnoreCase(displayNameCheck, text);
                     if (prefixIndex == -1) {
-                        identifierMatches = !TextUtils.isEmpty(identifier) && text.length() != 0
+                        boolean emailPrefixMatches = !TextUtils.isEmpty(identifier) && text.length() != 0
                                 && StringUtils.regionMatchesIgnoreCase(identifier, 0, text, 0, text.length());
-                        if (!identifierMatches) {
+                        if (!emailPrefixMatches) {
                             // no match
                             continue;
                         }
+                        identifierMatches = true;
                     }
 
                     // For a single-participant thread the loop stops here, so selections keeps
