@@ -27,6 +27,7 @@ public class ViewPresenceWrapLayout extends WrapLayout {
 
   public ViewPresenceWrapLayout(Context context) {
     super(context);
+    maxVisible = 3;
   }
 
   /**
@@ -189,9 +190,6 @@ public class ViewPresenceWrapLayout extends WrapLayout {
             childh
         );
         childw = child.getMeasuredWidth();
-        rowHeight =
-            (int) Math.max(rowHeight, child.getMeasuredHeight() +
-                lp.verticalSpacing);
 
         // Wrap?
         if (x + childw + getPaddingRight() > parentWidth) {
@@ -200,6 +198,9 @@ public class ViewPresenceWrapLayout extends WrapLayout {
           rowHeight = child.getMeasuredHeight() +
               (int) lp.verticalSpacing;
         }
+        rowHeight =
+            (int) Math.max(rowHeight, child.getMeasuredHeight() +
+                lp.verticalSpacing);
 
         x += childw + lp.horizontalSpacing;
       }
