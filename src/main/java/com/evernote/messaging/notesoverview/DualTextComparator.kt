@@ -11,14 +11,16 @@ class DualTextComparator(private val notesLabel: String, private val notebooksLa
     override fun compare(o1: MessageAttachmentGroup, o2: MessageAttachmentGroup): Int {
         val key = o1.key
         val keyStartsWithNotes = key.startsWith(notesLabel, true)
+        val keyStartsWithNotebook = key.startsWith(notebooksLabel, true)
+        val nextKeyStartsWithNotes = o2.key.startsWith(notesLabel, true)
         val nextKeyStartsWithNotebook = o2.key.startsWith(notebooksLabel, true)
-        // A notes key and a notebooks key compare equal, so their relative order comes from the
+        // Notes keys and notebooks keys all compare equal, so their relative order comes from the
         // stable sort.
-        return if (keyStartsWithNotes && nextKeyStartsWithNotebook)
+        return if ((keyStartsWithNotes || keyStartsWithNotebook) && (nextKeyStartsWithNotes || nextKeyStartsWithNotebook))
             0
-        else if (keyStartsWithNotes)
+        else if (keyStartsWithNotes || keyStartsWithNotebook)
             -1
-        else if (nextKeyStartsWithNotebook)
+        else if (nextKeyStartsWithNotes || nextKeyStartsWithNotebook)
             1
         else
             key.compareTo(o2.key, true)
