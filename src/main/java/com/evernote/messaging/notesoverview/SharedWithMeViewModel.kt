@@ -139,6 +139,7 @@ class SharedWithMeViewModel(
         // as null, it is skipped too.
         observeStates()
             .mapNotNull { it.renderedFilterItem?.filterItem }
+            .distinctUntilChanged()
             .filter { it != ShareFilterItem.defaultItem }
             .subscribe { filterItem ->
                 when (filterItem.filterType) {
