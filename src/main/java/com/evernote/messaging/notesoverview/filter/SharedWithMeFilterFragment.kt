@@ -138,6 +138,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         cachedViews?.clear()
+        listAdapter = null
     }
 
     override fun onStart() {
