@@ -163,12 +163,11 @@ public class WorkChatTutorial extends EvernoteActivity {
             final int width = nextButton.getWidth();
             final int height = nextButton.getHeight();
 
-            // The button's screen position is compared with the event's view-relative coordinates,
-            // so the hit test relies on the pager sitting at the screen origin.
-            if (event.getX() >= startX &&
-                event.getY() >= startY &&
-                event.getX() < startX + width &&
-                event.getY() < startY + height) {
+            // The button's screen position is compared with the event's raw screen coordinates.
+            if (event.getRawX() >= startX &&
+                event.getRawY() >= startY &&
+                event.getRawX() < startX + width &&
+                event.getRawY() < startY + height) {
 
               final double dist = Math.hypot(
                   event.getX() - touchStartX,
