@@ -131,8 +131,10 @@ public class NewShareRecipientField extends RecipientField {
     if (divider != null) {
       divider.setBackgroundColor(getResources().getColor(color));
     }
-    // activityCallback is not checked for null here, unlike in setSuggestionsVisible.
-    activityCallback.onTextStateChanged(hasFocus);
+    // activityCallback is checked for null here, as in setSuggestionsVisible.
+    if (activityCallback != null) {
+      activityCallback.onTextStateChanged(hasFocus);
+    }
   }
 
   @Override
