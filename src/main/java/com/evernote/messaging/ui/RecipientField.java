@@ -638,6 +638,10 @@ public class RecipientField extends RelativeLayout {
         } else if (PasswordResetUtils.INSTANCE.isValidPhoneNumber(sanitized)) {
             addRecipient(new RecipientItem(RecipientSource.PhoneContacts.getProvider(),
                     sanitized, sanitized, ContactType.SMS));
+            if (separatorIndex >= 0) { // the addresses after it stay in the field
+                bubbleField.getEditText().setText(text.substring(separatorIndex + 1));
+            }
+            return true;
         } else {
             LOG.debug("Extra text wasn't an email", null);
         }
