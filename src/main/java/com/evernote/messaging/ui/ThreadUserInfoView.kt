@@ -150,7 +150,7 @@ open class ThreadUserInfoView : AppCompatTextView {
                 var shouldFit = false
                 // All lines form one running budget of elementWidth * lineCount. The comparison is
                 // strict, so an exact fit spills to the next line.
-                if (result.usedWidth + proposedWidth < elementWidth * lineCount) {
+                if (result.usedWidth.toLong() + proposedWidth < elementWidth.toLong() * lineCount) {
                     shouldFit = true
                     result.usedWidth += proposedWidth
                 } else {
@@ -230,7 +230,7 @@ open class ThreadUserInfoView : AppCompatTextView {
         }
 
         // If even the suffix can't fit, show only the single name or the total count.
-        if (cumulative > width * actualMaxLines) {
+        if (cumulative.toLong() > width.toLong() * actualMaxLines) {
             logger.debug("Too small to fit one name + ___ more, just show the name or number, setting to short strings." + " cumulative width: " + cumulative + " availableWidth: " + width * actualMaxLines, null)
             val finalText = buildSummaryText()
             setTextTitle(finalText)
@@ -307,6 +307,7 @@ open class ThreadUserInfoView : AppCompatTextView {
                         otherText += joints
                     }
                     text.setLength(0)
+                    text.append(if (startWithEnabled) " + " else "")
 
                     val lastFit = fitNames(
                         text,
@@ -377,10 +378,14 @@ open class ThreadUserInfoView : AppCompatTextView {
                 val searchResults =
                     account.messagingHelper.searchContacts(mContacts!!, nameType, false)
                 // Results are dropped if the contacts changed while the search ran.
-                if (searchResults != null && mContacts == contacts) {
-                    names = searchResults.names
-                    othersCount = searchResults.unnamedCount
-                    this.handler.post(WidthRefreshTask(this))
+                if (searchResults != null) {
+                    this@ThreadUserInfoView.post {
+                        if (mContacts == contacts) {
+                            names = searchResults.names
+                            othersCount = searchResults.unnamedCount
+                            this.handler.post(WidthRefreshTask(this))
+                        }
+                    }
                 }
             } catch (e: Exception) {
                 ThrottledScheduler.LOGGER.error("Error fetching names for contacts", e)
