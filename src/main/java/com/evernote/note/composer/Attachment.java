@@ -199,7 +199,7 @@ public class Attachment extends DraftResource {
         this.mime = attachmentMime;
         this.type = attachmentType;
         this.fileName = attachmentFilename;
-        this.friendlySize = null;
+        this.friendlySize = friendlySize;
         this.length = attachmentSize;
         this.context = context;
 
@@ -403,7 +403,7 @@ public class Attachment extends DraftResource {
                         length = f.length();
                     }
                     if (TextUtils.isEmpty(friendlySize)) {
-                        friendlySize = Long.toString(length);
+                        friendlySize = NetworkUtils.getFriendlySize(length);
                     }
                     if (hasDimensions()) {
                         BitmapFactory.Options bounds = new BitmapFactory.Options();
