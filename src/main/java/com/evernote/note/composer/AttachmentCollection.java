@@ -218,16 +218,16 @@ public class AttachmentCollection implements Iterable<Attachment> {
      */
     @Nullable
     public Attachment remove2(@NonNull String group, @NonNull String reference) {
-        // The entry is taken out of the reference map before the group is checked, so it leaves
-        // that map even when the group is unknown.
-        final Attachment attachment = attachmentsByGuid.remove(reference);
+        // The entry is taken out of the reference map only when it is also found in the given
+        // group, so both maps keep holding the same entries.
+        final Attachment attachment = attachmentsByGuid.get(reference);
         final List<Attachment> files = attachmentsByGroup.get(group);
 
         // When nothing was found the sizes are left unchanged and the result is null.
-        if (files == null || attachment == null) {
-            return attachment;
+        if (files == null || attachment == null || !files.remove(attachment)) {
+            return null;
         }
-        files.remove(attachment);
+        attachmentsByGuid.remove(reference);
         final AttachmentCe attachmentCe = (AttachmentCe) attachment;
 
         final String type = attachmentCe.mime;
