@@ -11,6 +11,7 @@ import errors.ClaimAlreadyLinkedException;
 import logging.Logger2;
 import app.promo.OAuthCredential;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,18 +79,18 @@ public enum AuthTokenManager {
             this.service = service;
         }
 
-        public String getToken() {
+        public synchronized String getToken() {
             return token;
         }
 
-        public void setToken(String token) {
+        public synchronized void setToken(String token) {
             this.token = token;
             this.errorCode = null;
             this.errorMessage = null;
             this.lastRefreshed = System.currentTimeMillis();
         }
 
-        public void setError(AuthTokenManager.AuthError errorCode,
+        public synchronized void setError(AuthTokenManager.AuthError errorCode,
                              String errorMessage) {
             this.errorCode = errorCode;
             this.errorMessage = errorMessage;
@@ -97,7 +98,7 @@ public enum AuthTokenManager {
             this.lastRefreshed = System.currentTimeMillis();
         }
 
-        public JSONObject toJson() {
+        public synchronized JSONObject toJson() {
             JsonBuilder builder = JsonBuilder.create();
             builder.put("service", this.service.toString());
             builder.put("lastRefreshed", this.lastRefreshed);
@@ -115,13 +116,13 @@ public enum AuthTokenManager {
     }
 
     private Map<Service, AuthInfo> mAuthTokenCache
-            = new HashMap<Service, AuthInfo>();
+            = Collections.synchronizedMap(new HashMap<Service, AuthInfo>());
 
     /**
      * Reuses the cached entry for the service if one exists, so a new token or error overwrites
      * the old one in place.
      */
-    protected AuthInfo cacheAuthInfo(Service service,
+    protected synchronized AuthInfo cacheAuthInfo(Service service,
                                      String token,
                                      AuthTokenManager.AuthError errorCode,
                                      String errorMessage) {
@@ -202,7 +203,7 @@ public enum AuthTokenManager {
             tokenInfo = mAuthTokenCache.get(service);
             // A cached entry that holds only an error is not returned; the code falls through and
             // fetches again.
-            if (tokenInfo.getToken() != null) {
+            if (tokenInfo != null && tokenInfo.getToken() != null) {
                 LOGGER.debug("Found cached auth token", null);
                 returnAuthInfo(tokenInfo, listener);
                 return;
