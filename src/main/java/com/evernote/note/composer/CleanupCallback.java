@@ -12,7 +12,7 @@ class CleanupCallback extends DriveHelper.DriveActionBase {
             DriveHelper.DriveCallback callback,
             Context appc,
             DriveHelper.DriveConnection st) {
-        super(context, null);
+        super(context, callback);
         appContext = appc;
         serviceType = st;
     }
