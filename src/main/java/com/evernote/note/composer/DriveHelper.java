@@ -274,9 +274,9 @@ public class DriveHelper {
               return;
             }
             // connectAccount returns an empty string, not null, when the network check blocks the
-            // account. An empty name therefore passes this check, and the failure shows up later
-            // in connectJavaApi.
-            if (accountName == null) {
+            // account. An empty name is not kept, so the next action looks the account up again.
+            if (TextUtils.isEmpty(accountName)) {
+              accountName = null;
               log.warn("RunDriveAction/run - no account connected, returning", null);
               DriveActionBase driveActionBase = (DriveActionBase) action;
               DriveCallback callback = driveActionBase.getCallback();
