@@ -316,7 +316,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
             return
         }
         intent.getCharSequenceExtra(Intent.EXTRA_TEXT)
-        setResult(Activity.RESULT_OK)
+        setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
