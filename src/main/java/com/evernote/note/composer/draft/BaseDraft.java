@@ -468,12 +468,20 @@ public class BaseDraft {
             File oldContentFile;
             // A non-reminder note rewrites its previous content file. A reminder builds ENML from
             // pendingEnml instead.
-            if (!isDraftContentReady()) {
-                oldContentFile = new File(contentPath2);
-                converter.writeNoteFromFile(oldContentFile, writer, null, resources);
-            } else {
-                converter.insertMediaHtml(new StringReader(pendingEnml), writer, null, true, resources);
-                oldContentFile = null;
+            try {
+                if (!isDraftContentReady()) {
+                    oldContentFile = new File(contentPath2);
+                    converter.writeNoteFromFile(oldContentFile, writer, null, resources);
+                } else {
+                    converter.insertMediaHtml(new StringReader(pendingEnml), writer, null, true, resources);
+                    oldContentFile = null;
+                }
+            } catch (Exception e) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
             }
 
             // Flush, fsync and close must finish before the temp file is merged or validated,
@@ -484,6 +492,11 @@ public class BaseDraft {
                 writer.close();
             } catch (final Exception e) {
                 LOG64.error("writer error::" + e.toString(), e);
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
             }
 
             try {
@@ -523,6 +536,7 @@ public class BaseDraft {
                 tempFile.delete();
             } catch (final Exception e) {
                 LOG64.error("rename error::" + e.toString(), e);
+                throw e;
             }
 
             // The old content file is deleted only when it is not the target path. Otherwise
@@ -2039,8 +2053,8 @@ public class BaseDraft {
 
     /**
      * Adds a resource whose bytes are not already in the draft. A null uri is thrown to the
-     * caller. Every later failure, including a copy that returns -1 or 0 bytes, is only logged and
-     * never rethrown.
+     * caller. Every later failure, including a copy that returns -1 or 0 bytes, is logged and
+     * rethrown.
      */
     protected synchronized void addResource2(Context context, DraftResource res, boolean createResource) throws Exception {
         LOG64.debug("addResource()::" + res.uri + "::" + res.mime, null);
@@ -2106,6 +2120,7 @@ public class BaseDraft {
             LOG64.debug("addResource()::saving<" + sized + ">took" + (System.currentTimeMillis() - started) + "ms", null);
         } catch (Exception e) {
             LOG64.debug("addResource()::got an exception: " + e, null);
+            throw e;
         }
     }
 
