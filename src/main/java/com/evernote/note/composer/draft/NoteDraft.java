@@ -754,7 +754,8 @@ public class NoteDraft extends BaseDraft
             if(newFileStr.indexOf("file:/") != -1){
                 newFileStr = newFileStr.substring(7);
             }
-            newFileSize = new File(newFileStr).length();
+            File newFile = new File(newFileStr);
+            newFileSize = newFile.isFile() ? newFile.length() : UriFileUtils.readUriBytes(draft.getGuid(), context, newResource.uri).length;
         } catch(Exception e){
             throw new IOException();
         }
@@ -1119,6 +1120,7 @@ public class NoteDraft extends BaseDraft
                     canWriteToLinkedNb = false;
                 }
 
+                boolean wasLinked = isLinked;
                 //Need to take care of the note.restriction field
                 if (!canWriteToLinkedNb || hasCopyRestriction) {
 
@@ -1235,7 +1237,7 @@ public class NoteDraft extends BaseDraft
 
                 try {
                     // Copy appData
-                    if (isLinked) {
+                    if (wasLinked) {
                         cur = mAccount.queries().query(ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri,
                                 null, "guid=? and linked_notebook_guid=? AND map_type=?",
                                 new String[]{guid, notebookGuid, ExtraDataType.APP_DATA.getValue()},
@@ -1250,6 +1252,7 @@ public class NoteDraft extends BaseDraft
                             vals.clear();
                             DatabaseUtils.cursorRowToContentValues(cur, vals);
                             vals.put("guid", newGuid);
+                            if (!isLinked) vals.remove("linked_notebook_guid");
                             if (isLinked) {
                                 mAccount.writer().insert(ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri, vals);
                             } else {
@@ -1266,7 +1269,7 @@ public class NoteDraft extends BaseDraft
 
                 try {
                     //Copy classification data
-                    if (isLinked) {
+                    if (wasLinked) {
                         cur = mAccount.queries().query(ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri,
                                 null, "guid=? and linked_notebook_guid=? AND map_type=?",
                                 new String[]{guid, notebookGuid, ExtraDataType.CLASSIFICATION_DATA.getValue()}, null);
@@ -1283,6 +1286,7 @@ public class NoteDraft extends BaseDraft
                             vals.clear();
                             DatabaseUtils.cursorRowToContentValues(cur, vals);
                             vals.put("guid", newGuid);
+                            if (!isLinked) vals.remove("linked_notebook_guid");
                             if (isLinked) {
                                 mAccount.writer().insert(ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri, vals);
                             } else {
@@ -1300,7 +1304,7 @@ public class NoteDraft extends BaseDraft
                 int resourceCount = 0;
                 try {
                     // Copy resources and resources' appData
-                    if (isLinked) {
+                    if (wasLinked) {
                         cur = mAccount.queries().query(ProviderUris.LinkedResourceUris.linkedResourcesUri,
                                 null, "note_guid=? and linked_notebook_guid=?",
                                 new String[]{guid, notebookGuid}, null);
@@ -1327,6 +1331,7 @@ public class NoteDraft extends BaseDraft
                             String newResourceGuid = Evernote.generateUuid();
                             String oldResourceGuid = vals.getAsString("guid");
                             vals.put("guid", newResourceGuid);
+                            if (!isLinked) vals.remove("linked_notebook_guid");
                             if (isLinked) {
                                 mAccount.writer().insert(ProviderUris.LinkedResourceUris.linkedResourcesUri, vals);
                             } else {
@@ -1338,7 +1343,7 @@ public class NoteDraft extends BaseDraft
                             // Delete original resource record based on if the original resource was consider dirty
                             if (resourceDirty) //this makes sure we don't delete content on resource yet to be uploaded
                             {
-                                if (isLinked) {
+                                if (wasLinked) {
                                     // The delete only removes the original resource while it is
                                     // dirty, which the "dirty > 0" condition enforces again on the
                                     // database side.
@@ -1350,7 +1355,7 @@ public class NoteDraft extends BaseDraft
 
                             Cursor cur1 = null;
                             try {
-                                if (isLinked) {
+                                if (wasLinked) {
                                     cur1 = mAccount.queries().query(ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri,
                                             null, "guid=? and linked_notebook_guid=?", new String[]{oldResourceGuid, notebookGuid}, null);
                                 } else {
@@ -1363,6 +1368,7 @@ public class NoteDraft extends BaseDraft
                                         vals.clear();
                                         DatabaseUtils.cursorRowToContentValues(cur1, vals);
                                         vals.put("guid", newResourceGuid);
+                                        if (!isLinked) vals.remove("linked_notebook_guid");
                                         if (isLinked) {
                                             mAccount.writer().insert(ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri, vals);
                                         } else {
@@ -1372,7 +1378,7 @@ public class NoteDraft extends BaseDraft
                                     // Delete original resource appData
                                     if (resourceDirty) //this makes sure we don't delete content on resource yet to be uploaded
                                     {
-                                        if (isLinked) {
+                                        if (wasLinked) {
                                             mAccount.deleter().delete(ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri, "guid=?", new String[]{oldResourceGuid});
                                         } else {
                                             mAccount.deleter().delete(ProviderUris.ResourceAppDataUris.resourceAppDataUri, "guid=?", new String[]{oldResourceGuid});
@@ -1396,7 +1402,7 @@ public class NoteDraft extends BaseDraft
 
                 try {
                     // Copy note tags
-                    if (isLinked) {
+                    if (wasLinked) {
                         cur = mAccount.queries().query(ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri,
                                 null, "note_guid=? and linked_notebook_guid=?", new String[]{guid, notebookGuid}, null);
                     } else {
@@ -1415,6 +1421,7 @@ public class NoteDraft extends BaseDraft
                                 mAccount.writer().insert(ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri, vals);
                             } else {
                                 vals.put("note_guid", newGuid);
+                                vals.remove("linked_notebook_guid");
                                 mAccount.writer().insert(ProviderUris.NoteTagUris.noteTagsUri, vals);
                             }
                         } while (cur.moveToNext());
@@ -1453,17 +1460,17 @@ public class NoteDraft extends BaseDraft
                             // markNoteDeleted runs under the original guid's lock. Failures from
                             // here down are only logged, so the new note is still returned.
                             DraftLockManager.getInstance().lock(guid);
-                            NoteOperations.markNoteDeleted(mAccount, guid, isLinked);
+                            NoteOperations.markNoteDeleted(mAccount, guid, wasLinked);
                         } catch (Throwable e) {
                             DraftLockManager.getInstance().unlock(guid);
                             throw e;
                         }
                         DraftLockManager.getInstance().unlock(guid);
-                        mAccount.getLocalStore().openNoteStream(guid, isLinked).close();
+                        mAccount.getLocalStore().openNoteStream(guid, wasLinked).close();
                     } catch (Throwable e) {
                         LOG.warn(e);
                     }
-                    NoteRepairer.repair(mAccount, guid, isLinked);
+                    NoteRepairer.repair(mAccount, guid, wasLinked);
                 } catch (Throwable t2) {
                     LOG.warn(t2);
                 }
@@ -1488,7 +1495,7 @@ public class NoteDraft extends BaseDraft
 
                 // Delete the draft folder
                 FileUtils.deleteRecursivelyByPath(newDraft);
-                NoteOperations.releaseNote(mAccount, guid, isLinked);
+                NoteOperations.releaseNote(mAccount, guid, wasLinked);
                 return newGuid;
 
             } finally {
