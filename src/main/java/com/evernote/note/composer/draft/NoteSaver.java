@@ -198,9 +198,9 @@ class NoteSaver {
                 this.account.getContentWriter().update(ProviderUris.LinkedNoteUris.daldaRoUri, values, "guid =? ", new String[]{note.getGuid()});
                 // All attribute rows for the note are deleted and then rebuilt from the current
                 // map. A key removed from the app data therefore disappears, and an empty map
-                // leaves no rows. The delete targets NoteAttrDataUris, not the linked variant used
-                // for the insert below.
-                this.account.getContentDeleter().delete(ProviderUris.NoteAttrDataUris.noteAttrDataUri, "guid =? ", new String[]{(note.getGuid())});
+                // leaves no rows. The delete targets the same linked variant used for the insert
+                // below.
+                this.account.getContentDeleter().delete(ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri, "guid =? ", new String[]{(note.getGuid())});
                 if (listOfValuesAppDataValues != null && listOfValuesAppDataValues.size() > 0) {
                     NetworkUtils.bulkInsert(this.account, listOfValuesAppDataValues, true, ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri);
                 }
