@@ -62,6 +62,7 @@ public enum EditorResourceCache {
     DiskLruCache.Snapshot snapshot = lruCache.get(key);
 
     if (snapshot != null) {
+      try {
       if (snapshot.getLength(0) > 0) {
         Buffer buffer = new Buffer();
         BufferedSource src = Okio.buffer(snapshot.getSource(0));
@@ -70,6 +71,9 @@ public enum EditorResourceCache {
         LogGate.logMessage(LOGGER, "cache for url: " + url);
 
         return new String(buffer.readByteArray(), "UTF-16");
+      }
+      } finally {
+        snapshot.close();
       }
     }
     return null;
