@@ -32,6 +32,8 @@ public class EvernoteImageSpan extends ReplacementSpan implements EvernoteCustom
     paint.setStyle(Paint.Style.FILL);
     canvas.drawRect(x, top, x + imageWidth, bottom, paint);
 
+    if (image == null)
+      return;
     Rect src = new Rect(0, 0, image.getWidth(), image.getHeight());
     // Insets the bitmap 6 pixels on each side, e.g. a 40-pixel image gives width 46 and a 34-pixel
     // draw area.
