@@ -61,6 +61,7 @@ public class HtmlToSpannedConverter extends DefaultHandler {
         NAMED_COLORS.put("black", 0x000000);
         NAMED_COLORS.put("blue", 0x0000ff);
         NAMED_COLORS.put("fuchsia", 0xff00ff);
+        NAMED_COLORS.put("gray", 0x808080);
         NAMED_COLORS.put("green", 0x008000);
         NAMED_COLORS.put("grey", 0x808080);
         NAMED_COLORS.put("lime", 0x00ff00);
@@ -418,14 +419,19 @@ public class HtmlToSpannedConverter extends DefaultHandler {
                     if (styleAttributes == null || styleAttributes.length < 2) {
                         continue;
                     }
+                    if ("-evernote-highlight".equals(styleAttributes[0].trim()) && "true".equals(styleAttributes[1].trim()) && i + 1 < size
+                            && array[i + 1].trim().startsWith("background-color")) {
+                        continue; // consumed by the highlight that follows
+                    }
                     final Object styleObject = createStyleSpan(styleAttributes[0].trim(), styleAttributes[1].trim(), array, i, spanStart, builder.length(),
                             inTableCell);
                     if (styleObject != null) {
                         if (styleObject instanceof EvernoteHighlightSpan) {
-                            // The highlight consumes its "-evernote-highlight" partner. The skip
-                            // assumes that partner directly follows background-color; otherwise
-                            // the next declaration is skipped instead.
-                            i++; // skip the next declaration
+                            // The highlight consumes its "-evernote-highlight" partner when it
+                            // directly follows background-color.
+                            if (i + 1 < size && array[i + 1].trim().startsWith("-evernote-highlight")) {
+                                i++; // skip the next declaration
+                            }
                         }
                         builder.setSpan(styleObject, spanStart, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
@@ -448,11 +454,11 @@ public class HtmlToSpannedConverter extends DefaultHandler {
     }
 
     private static int colorFromString(String parseString) {
-        // Named colors are matched case-insensitively and have no alpha bits: "red" returns
-        // 0xff0000, while "#ff0000" returns 0xffff0000 from parseColor.
+        // Named colors are matched case-insensitively and made opaque: "red" returns
+        // 0xffff0000, as "#ff0000" does from parseColor.
         final Integer initialColor = NAMED_COLORS.get(parseString.toLowerCase());
         if (initialColor != null) {
-            return initialColor.intValue();
+            return initialColor.intValue() | 0xff000000;
         }
         try {
             // Malformed input yields -1, which is opaque white.
@@ -488,7 +494,7 @@ public class HtmlToSpannedConverter extends DefaultHandler {
             return new UnderlineSpan();
         } else if (("fontWeight".equalsIgnoreCase(property) || "font-weight".equalsIgnoreCase(property)) && "bold".equalsIgnoreCase(value)) { /* handle bold */
             return new StyleSpan(android.graphics.Typeface.BOLD);
-        } else if (("fontStyle".equalsIgnoreCase(property) || "font-style".equalsIgnoreCase(property)) && "i".equalsIgnoreCase(value)) { /* handle italic */
+        } else if (("fontStyle".equalsIgnoreCase(property) || "font-style".equalsIgnoreCase(property)) && "italic".equalsIgnoreCase(value)) { /* handle italic */
             return new StyleSpan(android.graphics.Typeface.ITALIC);
         } else if ("text-decoration".equalsIgnoreCase(property) && "line-through".equalsIgnoreCase(value)) { /* handle strikethrough */
             return new StrikethroughSpan();
@@ -652,8 +658,8 @@ public class HtmlToSpannedConverter extends DefaultHandler {
             switch (type) {
                 case XmlPullParser.START_TAG:
                     String tag = this.parser.getName().toLowerCase();
-                    // A table start tag is not pushed when tables are disallowed. Its end tag then
-                    // finds a different top of stack and throws.
+                    // A table start tag is not pushed when tables are disallowed, and its end tag
+                    // is not matched against the stack either.
                     if ("table".equalsIgnoreCase(tag) && !allowTables) {
                         // table tags are not tracked unless tables are allowed
                     } else {
@@ -701,6 +707,12 @@ public class HtmlToSpannedConverter extends DefaultHandler {
                     break;
                 case XmlPullParser.END_TAG:
                     String endTag = this.parser.getName().toLowerCase();
+                    if ("table".equals(endTag) && !allowTables) {
+                        if (this.tagHandler != null) {
+                            this.tagHandler.handleTag(false, endTag, null, this.output, tagStack);
+                        }
+                        break;
+                    }
                     styleObject = null;
                     try {
                         // peek throws EmptyStackException when no tag is open; that lands in the
@@ -923,9 +935,8 @@ public class HtmlToSpannedConverter extends DefaultHandler {
     @Override
     public void characters(char ch[], int start, int length) throws SAXException {
         StringBuilder cleanedBuffer = new StringBuilder();
-        // The loop bound is start + length in buffer terms, but this compares i with length only.
-        // With start > 0, characters are dropped or the range is cut short.
-        for (int i = start; i < length; i++) {
+        // The loop bound is start + length in buffer terms.
+        for (int i = start; i < start + length; i++) {
             // Newlines, tabs, backspaces and carriage returns are removed, not turned into spaces,
             // so words split across source lines join together.
             switch (ch[i]) {
