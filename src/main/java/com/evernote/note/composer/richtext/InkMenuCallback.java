@@ -129,8 +129,8 @@ class InkMenuCallback extends NoOpActionHandler {
                     try {
                         pageView.page.reset();
                         pageView.page.reset();
-                        // The page timestamp is reset to zero along with the cleared model.
-                        pageView.page.setLastModified(0L);
+                        // The page timestamp is set to now along with the cleared model.
+                        pageView.page.setLastModified(System.currentTimeMillis());
                         pageView.rebuildRegions();
                         pageController.invalidatePage();
                     } finally {
@@ -223,11 +223,10 @@ class InkMenuCallback extends NoOpActionHandler {
         List<MenuItem> items = ToolbarUtils.getMenuItems(menu);
 
         for (MenuItem item : items) {
-            // With no ink control, only the first item is disabled and the loop stops. Later items
-            // keep whatever state they had.
+            // With no ink control, every item is disabled and its state is not updated further.
             if (composer.inkControl == null) {
                 item.setEnabled(false);
-                return;
+                continue;
             } else {
                 // Enabled by default. The undo and redo cases below may disable it again.
                 item.setEnabled(true);
