@@ -50,23 +50,23 @@ internal class KeywordSearchTask(val composer: RichTextComposerCe, val keyword: 
                             // The group lookup runs twice here and again in the loop; a null
                             // result skips the whole resource.
                             if (attachmentStore?.getAttachmentsByGroup(it) != null) {
+                                val highlightItems = highlightedRegion.remove("highlight")
                                 for (attachment in attachmentStore.getAttachmentsByGroup(it)) {
                                     // Every attachment in the group is cast to DraftResource; any
                                     // other type throws, and the generic catch below logs it.
                                     val resource: Resource = attachment as DraftResource
                                     try {
                                         val notoObj = JsonBuilder.create().apply {
-                                            // remove moves the highlight items out of the region,
-                                            // so a second attachment in the same group gets null
-                                            // items.
-                                            put("items", highlightedRegion.remove("highlight"))
+                                            // The highlight items were moved out of the region once,
+                                            // so every attachment in the group shares them.
+                                            put("items", highlightItems)
                                             put("width", resource.width)
                                             put("height", resource.height)
                                         }.json
-                                        highlightedRegion.put("reco", notoObj)
-                                        // The same region object is added once per attachment, so
-                                        // several entries can point at one object.
-                                        resourceMatchArray.put(highlightedRegion)
+                                        val region = JSONObject(highlightedRegion.toString())
+                                        region.put("reco", notoObj)
+                                        // Each attachment gets its own copy of the region.
+                                        resourceMatchArray.put(region)
                                     } catch (e: JSONException) {
                                         RichTextComposerCe.logger2.error("Can't generate reco object", e)
                                     } catch (e: Exception) {
