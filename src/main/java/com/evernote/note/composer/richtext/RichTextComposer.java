@@ -960,9 +960,9 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             setFocusedRvgState(vg, true /* isSelected*/);
             NumBulletViewGroup.renumberAll(container);
 
-            // When no delayed focus was posted, waiters are woken at once; loadingContent stays as
-            // it was on this path.
+            // When no delayed focus was posted, loading ends and waiters are woken at once.
             if(!focusPosted) {
+                loadingContent = false;
                 synchronized(waitLock) {
                     waitLock.notifyAll();
                 }
@@ -1742,7 +1742,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             }
         }
 
-        EvernoteRelativeSizeSpan[] relativeSpans = text.getSpans(0, sp.length(), EvernoteRelativeSizeSpan.class);
+        EvernoteRelativeSizeSpan[] relativeSpans = sp.getSpans(0, sp.length(), EvernoteRelativeSizeSpan.class);
 
         if(relativeSpans != null && relativeSpans.length > 0) {
             setBolding(true, relativeSpans);
