@@ -241,7 +241,7 @@ public class SpannedHtmlWriter {
                             skipStyles = true;
                             break;
                         }
-                        EvernoteDecryptedTextSpan[] eetsas = text.getSpans(start, end2, EvernoteDecryptedTextSpan.class);
+                        EvernoteDecryptedTextSpan[] eetsas = text.getSpans(runStart, runEnd, EvernoteDecryptedTextSpan.class);
                         if (eetsas != null && eetsas.length > 0) {
                             if (!eetsas[0].visible) {
                                 int spanStart = text.getSpanStart(eetsas[0]);
@@ -395,11 +395,11 @@ public class SpannedHtmlWriter {
                             if (!hasRelativeSizeSpan(style[i], text)) {
                                 int s = ((StyleSpan) style[i]).getStyle();
 
-                                if ((s & Typeface.BOLD) != 0) {
-                                    out.append("</b>");
-                                }
                                 if ((s & Typeface.ITALIC) != 0) {
                                     out.append("</i>");
+                                }
+                                if ((s & Typeface.BOLD) != 0) {
+                                    out.append("</b>");
                                 }
                             }
                         }
@@ -422,9 +422,9 @@ public class SpannedHtmlWriter {
 
             if (!openedEnCrypt_2) {
                 for (QuoteSpan quoteSpan : quoteSpans) {
-                    out.append("</div>\n");
                     EvernoteBlockQuoteSpan[] borderSpans = text.getSpans(text.getSpanStart(quoteSpan), text.getSpanEnd(quoteSpan), EvernoteBlockQuoteSpan.class);
                     if (borderSpans != null && borderSpans.length > 0) {
+                        out.append("</div>\n");
                         out.append("</blockquote>\n");
                     }
                 }
