@@ -177,7 +177,9 @@ public abstract class AbstractRichTextViewGroup implements RichTextViewGroup
             this.container.removeView(this.getRootView());
           }
 
-          previous.update();
+          if (previous != null) {
+            previous.update();
+          }
           return new RichTextViewGroup.ViewGroupResult(false, previous);
         }
 
@@ -223,7 +225,7 @@ public abstract class AbstractRichTextViewGroup implements RichTextViewGroup
    */
   protected boolean sanitizeForPaste(SpannableStringBuilder builder) {
     try {
-      Account account = this.fragment.getAccount();
+      Account account = this.fragment != null ? this.fragment.getAccount() : null;
       SpannableStringBuilder copy = new SpannableStringBuilder(builder);
       EvernoteEncryptedTextSpan[] encryptedSpans = copy.getSpans(0, copy.length(), EvernoteEncryptedTextSpan.class);
       boolean modified;
@@ -279,7 +281,7 @@ public abstract class AbstractRichTextViewGroup implements RichTextViewGroup
           String url = span.getURL();
           // Only internal note-view links are rewritten; a link that cannot be converted stays as
           // it is.
-          if (url != null && url.startsWith("evernote:///view")) {
+          if (account != null && url != null && url.startsWith("evernote:///view")) {
             String publicUrl = NoteLinks.convertEvernoteNoteLinkToPublicUrl(account, url);
             if (publicUrl != null) {
               int spanStart = copy.getSpanStart(span);
