@@ -90,7 +90,7 @@ public class HorizontalRuleViewGroup extends AbstractRichTextViewGroup {
 
     /**
      * The pos argument is ignored, and the view is always placed directly after the rule.
-     * beginGroup is called both before and after the insert.
+     * The insert is wrapped in one undo group.
      */
     @Override public RichTextViewGroup createViewAt(Context context, ViewGroup container,
                                                     ViewGroupFactory factory, int pos) {
@@ -102,7 +102,7 @@ public class HorizontalRuleViewGroup extends AbstractRichTextViewGroup {
         RichTextViewGroup generatedView = factory.createView(context);
         container.addView(generatedView.getRootView(), index);
         if (u != null) {
-            u.beginGroup();
+            u.endGroup();
         }
         return generatedView;
     }
