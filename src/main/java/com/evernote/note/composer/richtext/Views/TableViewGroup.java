@@ -206,12 +206,12 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
         int index = this.parentGroup.indexOfChild(this.navigationLayout);
         RichTextViewGroup ret = null;
         if (cnt - 1 == index) {
-            ret = this.nextFactory.createView(this.context);
+            ret = factory.createView(this.context);
             this.parentGroup.addView(((RichTextViewGroup) ret).getRootView(), index + 1);
         } else {
             ret = (RichTextViewGroup) this.parentGroup.getChildAt(index + 1).getTag();
             if (!((RichTextViewGroup) ret).isReady()) {
-                ret = this.nextFactory.createView(this.context);
+                ret = factory.createView(this.context);
                 this.parentGroup.addView(((RichTextViewGroup) ret).getRootView(), index + 1);
             }
         }
@@ -580,7 +580,7 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
                             int listSize = nodeList.getLength();
 
                             for (int offset = 0; offset < listSize; ++offset) {
-                                Node node = nodeList.item(offset);
+                                Node node = nodeList.item(0);
                                 Node importedNode = this.document.adoptNode(node);
                                 cell.node.appendChild(importedNode);
                             }
