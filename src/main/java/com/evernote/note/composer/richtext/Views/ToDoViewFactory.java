@@ -75,7 +75,7 @@ public class ToDoViewFactory extends ViewGroupFactory {
         EvernoteEditText editor = group.editText;
         // The selection is restored only when the saved group had focus.
         if (state.focused) {
-            editor.setSelection(state.cursorPosition);
+            editor.setSelection(Math.min(state.cursorPosition, editor.length()));
         }
         return group;
     }
