@@ -3,7 +3,7 @@ package com.evernote.note.composer.richtext.jsexec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Run [command] on this bridge with an optional [payload].
@@ -24,7 +24,7 @@ suspend fun NoteEditorBridge.exec(command: JavascriptCommand.CeCommand, payload:
         // On timeout the wait yields null, which becomes 0, so a slow response looks the same as a
         // null result.
         withTimeoutOrNull(1000L) {
-            suspendCoroutine<Int?> { continuation ->
+            suspendCancellableCoroutine<Int?> { continuation ->
                 bridge.execCommand2(cmdBuilder, false, ResumeCallback(continuation))
             }
         } ?: 0
