@@ -340,7 +340,7 @@ class CeWebView : EnWebView {
             Toast.makeText(context, "This device probably has incomplete support for the CommonEditor", Toast.LENGTH_SHORT).show()
         } else {
             val suffix = ";" + (if (TabletDetector.isTablet2()) "Android Pad" else "Android")
-            settings.userAgentString = userAgent + suffix
+            if (!userAgent.endsWith(suffix)) settings.userAgentString = userAgent + suffix
             dispatcher!!.versionSingle.subscribe(WebViewInfoCallback(this, userAgent))
         }
     }
