@@ -65,7 +65,7 @@ public class JsExecutor implements Handler.Callback {
 
             String jsWithInit = String.format(Locale.US, "try{%s}catch(ex){console.error(ex);};%s;", js, initScript)
                     .replaceAll("[\u2029\u200b\u200c\u200d\ufeff]", "")
-                    .replaceAll("[\u2028]", "\\n");
+                    .replaceAll("[\u2028]", "\\\\n");
 
             if (forceLoadUrl) {
                 LOG.debug("sForceUseLoadUrl: " + sanitizeForLog(js), null);
@@ -147,7 +147,12 @@ public class JsExecutor implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        evaluate((String) msg.obj);
+        synchronized (this) {
+            // The poster already set RUNNING; a reset or shutdown since then is kept.
+            int current = state;
+            evaluate((String) msg.obj);
+            state = current;
+        }
         return true;
     }
 
