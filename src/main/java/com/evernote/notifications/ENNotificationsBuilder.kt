@@ -27,7 +27,7 @@ class ENNotificationsBuilder(private val context: Context) : NotificationCompat.
     }
 
     fun setBroadcastIntent(intent: Intent): ENNotificationsBuilder {
-        setContentIntent(PendingIntent.getBroadcast(context, 0, intent, 0))
+        setContentIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
         return this
     }
 
