@@ -121,6 +121,7 @@ public class OfficialNotebookWebActivity extends LockableActivity implements Pub
         if (false == URLUtil.isValidUrl(url)) {
             LOGGER.error("OfficialNotebookWebActivity::invalid url: " + url, null);
             finish();
+            return;
         }
 
         updateTitle();
