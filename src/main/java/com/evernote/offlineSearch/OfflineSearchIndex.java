@@ -387,13 +387,17 @@ public class OfflineSearchIndex {
     private static String parseDateFilter(String term) {
         for (String dateUnit : DATE_UNITS) {
             // The amount is the text after the unit name, so "month-2" gives -2 and "year+1" gives
-            // 1; a non-numeric remainder throws NumberFormatException.
+            // 1; a non-numeric remainder is not treated as a relative date.
             if (term.contains(dateUnit)) {
                 Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
                 String value = term.substring(dateUnit.length());
                 int amount = 0;
                 if (value.length() > 0) {
-                    amount = Integer.parseInt(value.replace("+", ""));
+                    try {
+                        amount = Integer.parseInt(value.replace("+", ""));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                 }
 
                 // Calendar fields 11, 12 and 13 are hour of day, minute and second; milliseconds
@@ -460,8 +464,7 @@ public class OfflineSearchIndex {
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         }
 
-        // An unparseable date yields an empty string, which the caller appends straight after the
-        // comparison operator.
+        // An unparseable date yields an empty string, on which the caller abandons the query.
         String result = "";
         try {
             result = String.valueOf(sdf.parse(date).getTime());
@@ -883,7 +886,7 @@ public class OfflineSearchIndex {
 
         // The field keeps its colon, e.g. "-tag:" from "-tag:work*", leaving "work*" as the value.
         String field = token.substring(0, token.indexOf(":") + 1).toLowerCase();
-        String fieldVal = token.substring(field.length(), token.length()).toLowerCase();
+        String fieldVal = token.substring(field.length(), token.length()).toLowerCase().replace("''", "'");
 
         // strip leading/trailing quotes around search value
         if (fieldVal.startsWith("\"") && fieldVal.endsWith("\"")) {
@@ -1043,6 +1046,9 @@ public class OfflineSearchIndex {
                 }
                 if (field.contains("created:") || field.contains("updated:")) {
                     fieldVal = parseDateFilter(fieldVal);
+                    if (fieldVal.isEmpty()) {
+                        return false;
+                    }
                     filterOperation += fieldVal;
                 } else {
                     filterOperation += DatabaseUtils.sqlEscapeString(fieldVal);
@@ -1073,7 +1079,11 @@ public class OfflineSearchIndex {
                 } else {
                     filterOperation = fieldVal.length() < 1 ? " is not null" : " >= ";
                 }
-                filterOperation += parseDateFilter(fieldVal);
+                String date = parseDateFilter(fieldVal);
+                if (fieldVal.length() > 0 && date.isEmpty()) {
+                    return false;
+                }
+                filterOperation += date;
             } else {
                 filterOperation = field.startsWith("-") ? " != " : " = ";
                 filterOperation += DatabaseUtils.sqlEscapeString(fieldVal);
