@@ -500,9 +500,8 @@ class NewPaymentFragment : EvernoteFragment() {
             return
         }
 
-        // data is dereferenced with !! here, so annual selections must always have incentive data
-        // for the current mode.
-        val discountValue = data!!.getDiscountedValue(isWechat)
+        // Without incentive data for the current mode there is no discount and no bonus period.
+        val discountValue = data?.getDiscountedValue(isWechat) ?: ""
         // This mirrors the credit plan choice in refreshPrices; the two must stay in step or the
         // explanation and the tip will describe different plans.
         val creditPlan = if (getAccount().info().serviceLevel == ServiceLevel.PREMIUM && serviceLevel == ServiceLevel.PRO && yearSkuView.isSelected) tierData!!.creditPlan else 3
@@ -551,7 +550,7 @@ class NewPaymentFragment : EvernoteFragment() {
                     return
                 }
                 finalOrderExplainView.visibility = View.VISIBLE
-                val wxpayPeriodDesc = data.getBonusPeriodDesc(wechatRadio.isChecked)
+                val wxpayPeriodDesc = data?.getBonusPeriodDesc(wechatRadio.isChecked)
                 // When no bonus period text exists for the channel, the explanation falls back to
                 // twelve months, for example "（¥10 * 12个月- tip)".
                 yearTip += " * ${if (TextUtils.isEmpty(wxpayPeriodDesc)) getString(R.string.yx_payment_twelve_month) else wxpayPeriodDesc}"
