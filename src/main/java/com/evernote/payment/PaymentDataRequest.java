@@ -2,7 +2,7 @@ package com.evernote.payment;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.functions.Functions;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import logging.Logger2;
@@ -36,6 +36,13 @@ public class PaymentDataRequest {
         Single.fromCallable(new DisplayDataCallable(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new PaymentDataConsumer(this), Functions.ON_ERROR_MISSING);
+                .subscribe(new PaymentDataConsumer(this), new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        if (fragment.getActivity() != null) {
+                            ((PaymentActivity) fragment.getActivity()).betterRemoveDialog(828);
+                        }
+                    }
+                });
     }
 }
