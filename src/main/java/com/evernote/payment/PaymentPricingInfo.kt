@@ -15,6 +15,7 @@ import logging.Logger2
 
 import java.text.DateFormat
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -219,7 +220,7 @@ class PaymentPricingInfo {
         if (primaryPrice.startsWith(currencySymbol) && discountAmount.startsWith(currencySymbol)) {
             val priceValue = java.lang.Float.parseFloat(primaryPrice.substring(1))
             val discountValue = java.lang.Float.parseFloat(discountAmount.substring(1))
-            primaryPrice = currencySymbol + (priceValue - discountValue)
+            primaryPrice = currencySymbol + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(priceValue - discountValue)
         } else {
             logger.log("price has no RMB prefix", null)
             // An empty result makes hasRemainingCharge report false.
@@ -308,14 +309,14 @@ class PaymentPricingInfo {
 
             // Renewal dates come as English short dates, e.g. "1/31/25".
             val formatter = DateFormat.getDateInstance(DateFormat.SHORT, Locale.ENGLISH)
-            var cal1 = Date()
-            var cal2 = Date()
+            var cal1: Date? = null
+            var cal2: Date? = null
             try {
                 cal1 = formatter.parse(sourceYearSkuData.optString("renewalDate"))
                 cal2 = formatter.parse(sourceMonthSkuData.optString("renewalDate"))
             } catch (e: ParseException) {
-                // The dates fall back to the current time and are formatted below anyway, so these
-                // blanks are overwritten.
+                // A date that fails to parse, and the monthly one after a failed yearly one, stays
+                // null, so its renewal date is left blank.
                 primaryRenewalDate = ""
                 secondaryRenewalDate = ""
 
@@ -326,8 +327,8 @@ class PaymentPricingInfo {
             // "yyyy-MM-dd".
             val chosenDf = if (ChinaNetworkUtil.isChineseLocale(fragment!!.resources.configuration.locale)) df else sdfEn
 
-            primaryRenewalDate = chosenDf.format(cal1)
-            secondaryRenewalDate = chosenDf.format(cal2)
+            primaryRenewalDate = if (cal1 == null) "" else chosenDf.format(cal1)
+            secondaryRenewalDate = if (cal2 == null) "" else chosenDf.format(cal2)
         }
 
         if (sourceYearSkuData.has("unsupportedMsg")) {
