@@ -132,8 +132,8 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
             float maxZoomedWidth=getMeasuredWidth()*maxZoomMultiple;
             // Each page is scaled, then clamped so its width stays between the maximum page width
             // and the zoom limit.
-            pageParams.height = (int) ((float) pageParams.height * scaleX);
-            pageParams.width = (int) ((float) pageParams.width * scaleY);
+            pageParams.height = (int) ((float) pageParams.height * scaleY);
+            pageParams.width = (int) ((float) pageParams.width * scaleX);
 
             if (pageParams.width<getMaxPageWidth())
                 scaleFactor= getMaxPageWidth()/pageParams.width;
@@ -193,7 +193,7 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
         if (this.pageContainer.getChildCount() < pageCount)
         {
 
-            for (int i = 0; i < pageCount; i++)
+            for (int i = this.pageContainer.getChildCount(); i < pageCount; i++)
             {
                 PointF dim = null;
                 try
@@ -201,7 +201,7 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
                     dim = ((FileBacked)pdfProducer).getPageSizeF(i);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    continue;
+                    dim = new PointF(pageSize.x, pageSize.y);
                 }
 
                 // Height follows the page aspect ratio at view width; a 612x792 page at 1080 wide
@@ -320,7 +320,7 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (scrollingEnabled)
-            return true;
+            return super.onTouchEvent(ev);
         else
             return false;
     }
@@ -364,7 +364,7 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
 
     public void setMaxPageSize(float x)
     {
-        maxBitmapWidth = maxBitmapWidth;
+        maxBitmapWidth = (int) x;
     }
 
     public void setMaxZoomMultiple(int multiple)
@@ -377,6 +377,9 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
         // The previous producer is closed before replacing it.
         if (this.pdfProducer!=null){
             ((FileBacked)this.pdfProducer).close();
+            pageContainer.removeAllViews();
+            loadedPages.clear();
+            pendingPages.clear();
         }
         this.pdfProducer = pdfProducer;
         ((FileBacked)this.pdfProducer).setMaxBitmapWidth(this.maxBitmapWidth);
@@ -401,7 +404,7 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
         int pagesHeldInMemory=Math.min(3,pageCount);
         // If half the free memory cannot hold up to three pages, the page size is scaled to fit;
         // e.g. half memory is 20 MB with three 10 MB pages gives factor 0.667.
-        if (Math.ceil((float)(physicalBytesAvailable/2L)/getBytesPerPage())<pagesHeldInMemory){
+        if (Math.floor((float)(physicalBytesAvailable/2L)/getBytesPerPage())<pagesHeldInMemory){
             float scaleFactor=((float)(physicalBytesAvailable/2L))/(float)(getBytesPerPage()*pagesHeldInMemory);
 
             pageSize.x=(int)((float)pageSize.x*scaleFactor);
