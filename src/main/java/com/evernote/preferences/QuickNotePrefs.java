@@ -150,8 +150,8 @@ public class QuickNotePrefs {
         }
 
         public Object getValue(PrefKey key, Object defaultValue) {
-            // The default is not applied; a missing key yields null
-            return getObjectOrDefault(key, null);
+            // A missing key yields the given default
+            return getObjectOrDefault(key, defaultValue);
         }
 
         /**
