@@ -393,6 +393,9 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         if (!TextUtils.isEmpty(lastFilePath)) {
             // if we have a path, test whether it still exists
             File f = new File(lastFilePath);
+            if (StorageManager.isOnRemovableStorage(context, lastFilePath) && !SdCardManager.isMounted(context)) {
+                throw new IOException();
+            }
             if (!f.exists()) {
                 @SuppressWarnings("StringBufferReplaceableByString")
                 StringBuilder exceptionMessage = new StringBuilder();
@@ -402,11 +405,9 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 LOG.error(msg, null);
                 BreadcrumbLog.logError(msg);
                 // DatabaseFileException tells the caller to run corruption repair. The
-                // unmounted-card case below throws IOException instead, and leaves everything in
+                // unmounted-card case above throws IOException instead, and leaves everything in
                 // place.
                 throw new DatabaseFileException();
-            } else if (StorageManager.isOnRemovableStorage(context, lastFilePath) && !SdCardManager.isMounted(context)) {
-                throw new IOException();
             } else if (!f.canRead()) {
                 @SuppressWarnings("StringBufferReplaceableByString")
                 StringBuilder exceptionMessage = new StringBuilder();
@@ -456,7 +457,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                         }
                         // The rollback journal is deleted along with the main file so it cannot be
                         // replayed into a new one.
-                        f = new File(fileFullName + ".journal");
+                        f = new File(fileFullName + "-journal");
                         if (f.exists()) {
                             f.delete();
                             LOG.debug("Deleted corrupt DB journal", null);
@@ -666,6 +667,9 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             } catch (Exception e) {
 
                 LOG.error("checkInternalDataBase::operation error" + e.toString(), null);
+                if (oldDB.isOpen()) {
+                    oldDB.close();
+                }
             }
 
         }
@@ -1031,6 +1035,9 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                     }
 
                     //get note guid from resources
+                    if (c1 != null) {
+                        c1.close();
+                    }
                     c1 = db.query("resources",
                             new String[]{"note_guid"},
                             "guid" + "=?",
@@ -1086,6 +1093,9 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                     String resGuid = c.getString(0);
                     if (TextUtils.isEmpty(resGuid)) {
                         continue;
+                    }
+                    if (c1 != null) {
+                        c1.close();
                     }
                     c1 = db.query("linked_resources",
                             new String[]{"note_guid"},
@@ -1801,13 +1811,13 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 ");");
 
         // Add indexes
-        db.execSQL("CREATE INDEX IF NOT EXISTS tag_note_idx ON " +
+        db.execSQL("CREATE INDEX IF NOT EXISTS linked_tag_note_idx ON " +
                 "linked_note_tag" + "(" +
                 "note_guid" +
                 ", " +
                 "tag_guid" +
                 ");");
-        db.execSQL("CREATE INDEX IF NOT EXISTS note_tag_idx ON " +
+        db.execSQL("CREATE INDEX IF NOT EXISTS linked_note_tag_idx ON " +
                 "linked_note_tag" + "(" +
                 "tag_guid" +
                 ", " +
