@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -378,13 +379,14 @@ public abstract class ContentWriter {
       int numInserted = 0;
 
       final SQLiteDatabase db = dbHelper.getWritableDatabase();
-      final String tableName = tableNameFor(uri, null);
+      final String tableName = tableNameFor(uri, new ContentValues());
       DatabaseUtils.InsertHelper helper = new DatabaseUtils.InsertHelper(db, tableName);
       db.beginTransaction();
       try {
         for (ContentValues values : valuesArray) {
           // Only rows with a non-negative id are counted, so the result can be less than the array
           // length.
+          tableNameFor(uri, values);
           if (helper.replace(values) >= 0) ++numInserted;
         }
         db.setTransactionSuccessful();
@@ -775,22 +777,14 @@ public abstract class ContentWriter {
           if (!TextUtils.isEmpty(selection)) {
             sql = sql + " WHERE " + selection;
           }
-          Cursor cursor = null;
+          // The UPDATE runs as a compiled statement, and the number of changed rows is returned
+          // as the result.
+          SQLiteStatement statement = db.compileStatement(sql);
           try {
-            // The UPDATE runs through rawQuery, and the cursor's row count is returned as the
-            // result. A null cursor yields 0.
-            cursor = db.rawQuery(sql, selectionArgs);
-            if (cursor == null) {
-              return 0;
-            }
-            return cursor.getCount();
+            statement.bindAllArgsAsStrings(selectionArgs);
+            return statement.executeUpdateDelete();
           } finally {
-            if (cursor != null) {
-              try {
-                cursor.close();
-              } catch (Exception ignored) {
-              }
-            }
+            statement.close();
           }
         }
         case 21002:
