@@ -320,6 +320,16 @@ public class EvernoteProvider extends ContentProvider {
         return account;
     }
 
+    private boolean isOlderThanInstall(File file) {
+        try {
+            long updated = getContext().getPackageManager()
+                    .getPackageInfo(getContext().getPackageName(), 0).lastUpdateTime;
+            return file.lastModified() < updated;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
+    }
+
     private static boolean isWhitelisted(Uri uri) {
         String uriStr = uri.toString();
 
@@ -818,8 +828,12 @@ public class EvernoteProvider extends ContentProvider {
             try {
                 log.info("jsNote::Start=" + System.currentTimeMillis(), null);
                 File scriptFile = new File(AppServices.file().getStorageRoot() + "/.note_script.js");
-                if (!scriptFile.exists()) {
-                    FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_note_script), scriptFile);
+                if (!scriptFile.exists() || isOlderThanInstall(scriptFile)) {
+                    File tmpFile = new File(scriptFile.getPath() + ".tmp");
+                    FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_note_script), tmpFile);
+                    if (!tmpFile.renameTo(scriptFile)) {
+                        throw new IOException("Couldn't move " + tmpFile + " to " + scriptFile);
+                    }
                 }
                 log.info("jsNote::End=" + System.currentTimeMillis(), null);
                 return ParcelFileDescriptor.open(scriptFile, ParcelFileDescriptor.MODE_READ_ONLY);
