@@ -358,6 +358,8 @@ public abstract class FileHelper {
                     log.info("Wrote ink file: " + renderedFile, null);
                 } catch (Throwable e) {
                     log.info("Failed to render ink file:" + inkFile, e);
+                    renderedFile.delete();
+                    throw new FileNotFoundException("Failed to render ink file: " + inkFile);
                 } finally {
                     try {
                         in.close();
@@ -381,7 +383,7 @@ public abstract class FileHelper {
         /**
          * Download history image data.
          */
-        private void downloadHistoryResource(String noteGuid, String resHash, String path) {
+        private void downloadHistoryResource(String noteGuid, String resHash, String path) throws Exception {
             Context ctx = Evernote.getAppContext();
             File file = new File(path);
             // An existing file is returned as is; history data is never refreshed.
@@ -408,6 +410,8 @@ public abstract class FileHelper {
                 out.write(resData);
             } catch (Exception e) {
                 EvernoteProvider.LOGGER.error("downloadRecoData()::error=", e);
+                file.delete();
+                throw e;
             } finally {
                 if (noteStore != null) {
                     noteStore.close();
@@ -1026,7 +1030,7 @@ public abstract class FileHelper {
             }
         }
 
-        private void downloadContent2(final String noteGuid, BaseSession session, boolean isLinked, boolean markedCached, boolean isYDoc) {
+        private void downloadContent2(final String noteGuid, BaseSession session, boolean isLinked, boolean markedCached, boolean isYDoc) throws Exception {
             FileOutputStream out = null;
             File tmpFile = null;
             try {
@@ -1059,11 +1063,12 @@ public abstract class FileHelper {
                     RteContentResponse response = session.getSyncConnection().getClient()
                             .getNoteWithResultSpec(session.getAuthenticationToken(), request);
                     if (response != null && response.getRteContent() != null) {
-                        // RTE content is stored Base64 encoded. An empty or missing response still
-                        // replaces the content file with an empty one.
+                        // RTE content is stored Base64 encoded. A missing response leaves the
+                        // existing content file in place.
                         bos.write(Base64.encode(response.getRteContent(), Base64.DEFAULT));
                     } else {
                         EvernoteProvider.LOGGER.info("Get rte content error.", null);
+                        throw new IOException("Get rte content error.");
                     }
                 } else {
                     session.readNoteContent(noteGuid, bos);
@@ -1093,6 +1098,7 @@ public abstract class FileHelper {
                 if (tmpFile != null) {
                     FileUtils.deleteSilently(tmpFile);
                 }
+                throw e;
             }
         }
 
@@ -1532,6 +1538,7 @@ public abstract class FileHelper {
                 log.info("downloadedLinkedRecoData()::" + destination, null);
             } catch (Exception e) {
                 log.error("Linked notebook, " + notebook.getGuid() + " is no longer shared.", e);
+                FileUtils.deleteSilently(new File(destination));
                 throw e;
             } finally {
                 if (noteStore != null) {
@@ -2284,6 +2291,7 @@ public abstract class FileHelper {
                 }
             } catch (IOException e) {
                 log.error("Error getting file path", e);
+                path = null;
             }
             if (path == null) {
                 throw new FileNotFoundException("File is null");
