@@ -1347,6 +1347,7 @@ public abstract class NotebookUtil {
     public Single markNotebookDirtyAsync(final String notebookGuidIn) {
       account.getSettings().markGuidDirty(notebookGuidIn);
       SqlWriteBuilder builder = SqlWriteBuilder.create(account);
+      builder.table("notebooks");
       builder.putInt("dirty", 1);
       builder.where("guid=?", notebookGuidIn);
       return builder.updateAsync();
@@ -1735,13 +1736,13 @@ public abstract class NotebookUtil {
 
       // Errors are logged in the error callback.
       return getNotebookGuidsObservable
-          .onErrorResumeNext(io.reactivex.Observable.empty())
           .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable t1) throws Exception {
               LOG.error("Failed to get offline notebook guids", t1);
             }
           })
+          .onErrorResumeNext(io.reactivex.Observable.empty())
           .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
@@ -1983,8 +1984,9 @@ public abstract class NotebookUtil {
                 try {
                   builder.insert2();
                 } catch (Exception e) {
-                  // A failed insert is only logged, so the transaction is still marked successful.
+                  // A failed insert is logged and rethrown, so the transaction is rolled back.
                   SqlWriteBuilder.LOG.error("Failed to insert", e);
+                  throw e;
                 }
               }
 
@@ -2078,8 +2080,8 @@ public abstract class NotebookUtil {
         public void run() {
           Cursor cursor = null;
           try {
-            cursor = account.getQueryHelper().query(NotebookUris.notebooksUri, new String[]{"guid"}, null,
-                new String[0], null);
+            cursor = account.getQueryHelper().query(NotebookUris.notebooksUri, new String[]{"guid"}, "deleted=?",
+                new String[]{String.valueOf(0)}, null);
             // the last remaining notebook is never deleted
             if (cursor == null || cursor.getCount() <= 1) {
               return;
@@ -2907,7 +2909,12 @@ public abstract class NotebookUtil {
       }
       try {
         EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
-        SyncService.uploadNotebookChanges(account, true, session, session.getSyncConnection());
+        com.evernote.client.SyncConnection connection = session.getSyncConnection();
+        try {
+          SyncService.uploadNotebookChanges(account, true, session, connection);
+        } finally {
+          connection.close();
+        }
       } catch (Exception e) {
         LOG.error("prepareNotebookAttachment - upload of " + notebookGuid + " failed", e);
         return notebookGuid;
@@ -3016,15 +3023,16 @@ public abstract class NotebookUtil {
               boolean isBusiness = candidate.getSettings().isBusinessUser();
               int ret = -1;
               if (isBusiness && candidate.isBusinessAccount()) {
-                if (getBusinessId(notebookGuid) <= 0) {
+                if (candidate.getNotebookUtil().getBusinessId(notebookGuid) <= 0) {
                   return ret;
                 }
               } else {
-                if (hasLinkedNotebookRef(notebookGuid, false)) {
+                if (candidate.getNotebookUtil().hasLinkedNotebookRef(notebookGuid, false)) {
                   return 2;
                 }
                 if ((!candidate.isBusinessAccount() || candidate.getSettings().isBusinessUser()
-                    || getBusinessId(notebookGuid) <= 0) && !hasLinkedNotebookRef(notebookGuid, true)) {
+                    || candidate.getNotebookUtil().getBusinessId(notebookGuid) <= 0)
+                    && !candidate.getNotebookUtil().hasLinkedNotebookRef(notebookGuid, true)) {
                   return ret;
                 }
               }
