@@ -347,7 +347,7 @@ public class ProviderCacheUtils {
                         // same notebook, because those notes stay visible through it.
                         if (!hasSiblingNotes(account, cursor.getString(0))) {
                             try {
-                                String path = account.getLocalStore().getNotePath2(cursor.getString(0), false, false);
+                                String path = account.getLocalStore().getNotePath2(cursor.getString(0), true, false);
                                 File folderFD = new File(path);
                                 if (folderFD.exists()) {
                                     if (folderFD.isDirectory()) {
@@ -836,6 +836,7 @@ public class ProviderCacheUtils {
                 while (curCacheClear.moveToNext());
             }
         } catch (Exception ex) {
+            logger.error("clearMatchingCache::", ex);
         } finally {
             if (curCacheClear != null) {
                 curCacheClear.close();
@@ -1362,10 +1363,10 @@ public class ProviderCacheUtils {
         }
 
         try {
-            // The source is deleted before the save, so a failed save leaves neither key holding
-            // the thumbnail.
-            boolean deleted = deleteThumbnail(source, linked, account);
+            // The source is deleted only after the save, so a failed save keeps the thumbnail
+            // under the source key.
             imageCodec.saveBitmap(dest.getBytes(),thumbnailBitmap);
+            boolean deleted = deleteThumbnail(source, linked, account);
             return deleted;
         } catch (Throwable e) {
             logger.error("Cannot put thumbnail:" + dest, e);
