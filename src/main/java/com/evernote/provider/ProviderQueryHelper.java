@@ -72,7 +72,7 @@ public abstract class ProviderQueryHelper {
 
     /** The account's notes that the query finds, as the provider's search URI gives them (the note search). */
     public Cursor search(String query) {
-        return query(Uri.withAppendedPath(ProviderUris.SearchUris.searchUri, query), null, null, null, null);
+        return query(ProviderUris.SearchUris.searchUri.buildUpon().appendPath(query).build(), null, null, null, null);
     }
 
     /** A query on a provider URI, to be run for an account. */
@@ -585,7 +585,8 @@ public abstract class ProviderQueryHelper {
                         sortOrder, groupBy, limit, db, offset);
             } else if (code == 16003) {
                 return searchHelper.searchLinkedNotebook(Evernote.getAppContext(), search, projection, selection, selectionArgs,
-                        sortOrder, groupBy, limit, uri.getPathSegments().get(1), db).onErrorComplete().blockingGet();
+                        sortOrder, groupBy, limit, uri.getPathSegments().get(1), db)
+                        .doOnError(e -> LOG.error("searchLinkedNotebook failed", e)).onErrorComplete().blockingGet();
             }
             return searchHelper.searchBusiness(Evernote.getAppContext(), search, projection, selection, selectionArgs,
                     sortOrder, groupBy, limit, offset, db);
