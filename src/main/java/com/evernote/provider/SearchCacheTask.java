@@ -82,10 +82,12 @@ class SearchCacheTask implements Callable<Object> {
                     // Reset so cachedUsn ends as the highest note USN seen across all pages.
                     aVar.cachedUsn = 0;
                 }
-                // Offset grows by notes actually returned; an empty page with a nonzero total
-                // leaves offset unchanged and the same page is requested again.
+                // Offset grows by notes actually returned; an empty page ends paging.
                 offset += searchResultPage.getNotes() == null ? 0 : searchResultPage.getNotes().size();
                 totalNotes = searchResultPage.getTotalNotes();
+                if (searchResultPage.getNotes() == null || searchResultPage.getNotes().isEmpty()) {
+                    break;
+                }
                 List<Note> notes = searchResultPage.getNotes();
                 if (notes != null && notes.size() > 0) {
                     this.database.beginTransaction();
@@ -103,6 +105,8 @@ class SearchCacheTask implements Callable<Object> {
                         this.database.setTransactionSuccessful();
                     } catch (Exception e) {
                         SearchHelper.LOG.error(e.toString(), e);
+                        this.database.endTransaction();
+                        return this.searchState;
                     }
                     this.database.endTransaction();
                 }
