@@ -958,7 +958,7 @@ class LinkedNoteSyncHelper private constructor() {
                 if ((appDataFullMap != null && !appDataFullMap!!.containsKey(key)) || (appDataKeys != null && !appDataKeys!!.contains(key))) {
                     a.syncHelper.delete(LinkedNoteAttrDataUris.linkedNoteAttrDataUri,
                             "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?",
-                            arrayOf(key, newNoteGuid, notebookGuid, ExtraDataType.APP_DATA.value))
+                            arrayOf(key, currentGuid, notebookGuid, ExtraDataType.APP_DATA.value))
                     currentAppDataMap.remove(key)
                 } else if (appDataFullMap != null) {
                     // App Data Value may have changed
@@ -2267,7 +2267,7 @@ class LinkedNoteSyncHelper private constructor() {
                     account.syncHelper.delete(
                         ProviderUris.NoteAttrDataUris.noteAttrDataUri,
                         "key=? AND guid =? AND map_type=?",
-                        arrayOf(key, newGuid, ExtraDataType.CLASSIFICATION_DATA.value)
+                        arrayOf(key, oldGuid, ExtraDataType.CLASSIFICATION_DATA.value)
                     )
                 }
                 if (oldGuidAvailable) {
