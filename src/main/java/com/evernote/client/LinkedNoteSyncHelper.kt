@@ -2465,7 +2465,7 @@ class LinkedNoteSyncHelper private constructor() {
                 cvs.put("usn", if (TextUtils.isEmpty(mime)) n.updateSequenceNum else 0)
                 cvs.putNull("snippet")
                 cvs.put("res_count", resources?.size ?: 0)
-                cvs.put("has_multiple_mime_types", ThumbnailUtil.hasMixedMimeTypes(iterator))
+                cvs.put("has_multiple_mime_types", ThumbnailUtil.hasMixedMimeTypes(resources?.iterator()))
                 cvs.put("mime_type", mime)
                 
                 if (bestResource != null) {
@@ -2772,7 +2772,7 @@ class LinkedNoteSyncHelper private constructor() {
                 values.put("usn", if (TextUtils.isEmpty(mime)) n.updateSequenceNum else 0)
                 values.putNull("snippet")
                 values.put("res_count", resources?.size ?: 0)
-                values.put("has_multiple_mime_types", ThumbnailUtil.hasMixedMimeTypes(iterator))
+                values.put("has_multiple_mime_types", ThumbnailUtil.hasMixedMimeTypes(resources?.iterator()))
                 values.put("mime_type", mime)
                 
                 if (bestResource != null) {
