@@ -4348,8 +4348,8 @@ class LinkedNoteSyncHelper private constructor() {
                             .query(
                                 ProviderUris.BusinessTagUris.businessTagsUri,
                                 arrayOf("linked_tags_table.guid", "linked_tags_table.name"),
-                                "linked_tags_table.guid IN(?)",
-                                arrayOf<String?>(tagNameString),
+                                "linked_tags_table.guid IN(" + tagNames.joinToString(",") { "?" } + ")",
+                                tagNames.toTypedArray(),
                                 null
                             )
                     } else {
@@ -4357,8 +4357,8 @@ class LinkedNoteSyncHelper private constructor() {
                             .query(
                                 ProviderUris.LinkedTagUris.linkedTagsUri,
                                 arrayOf("guid", "name"),
-                                "guid IN(?) AND linked_notebook_guid = ?",
-                                arrayOf<String?>(tagNameString, linkedNotebookGuid),
+                                "guid IN(" + tagNames.joinToString(",") { "?" } + ") AND linked_notebook_guid = ?",
+                                arrayOf<String?>(*tagNames.toTypedArray(), linkedNotebookGuid),
                                 null
                             )
                     }
