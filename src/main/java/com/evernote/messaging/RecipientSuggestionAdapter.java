@@ -136,7 +136,7 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
                     for (ThreadSuggestion thread : threads2) {
                         threadIds.add(thread.threadId);
                     }
-                    messagesByThread = account.getMessageUtil().getThreadParticipants(threadIds);
+                    messagesByThread = Collections.synchronizedMap(account.getMessageUtil().getThreadParticipants(threadIds));
                 } catch (Exception e) {
                     LOG.error("Failed to get thread participants", e);
                 }
