@@ -157,9 +157,8 @@ public class WrapLayout extends ViewGroup
 
             int view_w = view.getMeasuredWidth();
             int view_h2 = view.getMeasuredHeight();
-            // Unlike onLayout, the row height is updated before the wrap check. On a wrap it is
-            // then reset to the new child's height plus spacing.
-            rowHeight = (int) Math.max((float)rowHeight, (float)view_h2 + layoutParams.verticalSpacing);
+            // As in onLayout, the row height is updated after the wrap check, so a wrapped child
+            // counts only in its new row.
             // This checks against the width with padding already removed, while onLayout checks
             // against the full bounds width. The two can wrap at different children.
             if (view_w + x + getPaddingRight() > availableWidth)
@@ -168,6 +167,7 @@ public class WrapLayout extends ViewGroup
                 y += rowHeight;
                 rowHeight = view_h2 + (int) layoutParams.verticalSpacing;
             }
+            rowHeight = (int) Math.max((float)rowHeight, (float)view_h2 + layoutParams.verticalSpacing);
             x = (int) ((float) x + ((float) view_w + layoutParams.horizontalSpacing));
         }
         // For EXACTLY the requested height is kept. For AT_MOST the content height is used only
