@@ -405,7 +405,8 @@ public class DriveHelper {
       } catch (app.auth4.UserRecoverableAuthException sio) {
         if (requestAuthIfNecessary) {
           accountName = connectAccount(true, true, activityNameForTracking);
-          if (accountName == null) {
+          if (TextUtils.isEmpty(accountName)) {
+            accountName = null;
             log.warn("connectJavaApi - after connectAccount call mAccountName is null; " +
                 "returning ERROR_FAILED_AUTH", null);
             return 3;
@@ -426,7 +427,8 @@ public class DriveHelper {
       } catch (UserRecoverableAuthException e) {
         if (requestAuthIfNecessary) {
           accountName = connectAccount(true, true, activityNameForTracking);
-          if (accountName == null) {
+          if (TextUtils.isEmpty(accountName)) {
+            accountName = null;
             log.warn("connectJavaApi - after connectAccount call mAccountName is null; " +
                 "returning ERROR_FAILED_AUTH", null);
             return 3;
