@@ -846,8 +846,12 @@ public class EvernoteProvider extends ContentProvider {
             try {
                 log.info("jsNote::Start=" + System.currentTimeMillis(), null);
                 File scriptFile = new File(AppServices.file().getStorageRoot() + "/.edit_note_script.js");
-                if (!scriptFile.exists()) {
-                    FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_edit_note_script), scriptFile);
+                if (!scriptFile.exists() || isOlderThanInstall(scriptFile)) {
+                    File tmpFile = new File(scriptFile.getPath() + ".tmp");
+                    FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_edit_note_script), tmpFile);
+                    if (!tmpFile.renameTo(scriptFile)) {
+                        throw new IOException("Couldn't move " + tmpFile + " to " + scriptFile);
+                    }
                 }
                 log.info("jsNote::End=" + System.currentTimeMillis(), null);
                 return ParcelFileDescriptor.open(scriptFile, ParcelFileDescriptor.MODE_READ_ONLY);
