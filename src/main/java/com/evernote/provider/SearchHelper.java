@@ -317,6 +317,10 @@ public abstract class SearchHelper {
 
 					retrieved += localCache.getNotes() == null ? 0 : localCache.getNotes().size();
 					totalNotes = localCache.getTotalNotes();
+					// An empty page ends paging, or the same page would be requested forever.
+					if (localCache.getNotes() == null || localCache.getNotes().isEmpty()) {
+						break;
+					}
 
 					List<Note> notes = localCache.getNotes();
 					if (notes != null && notes.size() > 0) {
@@ -1543,6 +1547,10 @@ public abstract class SearchHelper {
 
 						retrieved += localCache.getNotes() == null ? 0 : localCache.getNotes().size();
 						totalNotes = localCache.getTotalNotes();
+						// An empty page ends paging, or the same page would be requested forever.
+						if (localCache.getNotes() == null || localCache.getNotes().isEmpty()) {
+							break;
+						}
 
 						List<Note> notes = localCache.getNotes();
 						if (notes != null && notes.size() > 0) {
