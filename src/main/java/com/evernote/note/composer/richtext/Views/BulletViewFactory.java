@@ -45,7 +45,7 @@ public class BulletViewFactory extends ViewGroupFactory {
 
     if (savedState.focused) {
       // The cursor is restored only for the line that had focus.
-      edit.setSelection(savedState.cursorPosition);
+      edit.setSelection(Math.min(savedState.cursorPosition, edit.length()));
     }
 
     bulletViewGroup.setIndentLevel(savedState.indentLevel);
