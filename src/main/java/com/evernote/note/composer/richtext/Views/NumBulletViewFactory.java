@@ -53,7 +53,7 @@ public class NumBulletViewFactory extends BulletViewFactory {
     EvernoteEditText edit = bulletViewGroup.editText;
 
     if (savedState.focused) {
-      edit.setSelection(savedState.cursorPosition);
+      edit.setSelection(Math.min(savedState.cursorPosition, edit.length()));
     }
 
     return bulletViewGroup;
