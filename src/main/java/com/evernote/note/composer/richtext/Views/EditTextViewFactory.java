@@ -59,7 +59,7 @@ public class EditTextViewFactory extends ViewGroupFactory {
     EvernoteEditText edit = editTextViewGroup.editText;
 
     if (savedState.focused) {
-      edit.setSelection(savedState.cursorPosition);
+      edit.setSelection(Math.min(savedState.cursorPosition, edit.length()));
     }
 
     // These repeat what createView already set.
