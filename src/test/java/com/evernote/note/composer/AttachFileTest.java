@@ -142,6 +142,18 @@ public class AttachFileTest {
         File exported = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "plot.txt");
         SignedIn.runUntil(() -> exported.length() == bytes.length);
         assertEquals(new String(bytes, StandardCharsets.UTF_8), new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8));
+
+        // Exported again, with the earlier copy changed since: the earlier copy stays, the new one takes a free name.
+        Files.write(exported.toPath(), "my notes on the plot\n".getBytes(StandardCharsets.UTF_8));
+        shadowOf(activity).clickMenuItem(R.id.export_res);
+        SignedIn.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != export
+                && ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView() != null);
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        again.getListView().performItemClick(again.getListView().getAdapter().getView(0, null, again.getListView()), 0, 0);
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File second = new File(exported.getParentFile(), "plot (1).txt");
+        SignedIn.runUntil(() -> second.length() == bytes.length);
+        assertEquals("my notes on the plot\n", new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
