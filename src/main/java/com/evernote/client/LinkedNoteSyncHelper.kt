@@ -4274,21 +4274,8 @@ class LinkedNoteSyncHelper private constructor() {
 
         // Maps the lower-cased tag names to their guids for the given tag guids.
         private fun getTagNamesByGuid(account: Account, tagNames: List<String>): Map<String, String> {
-            var buffer: StringBuilder? = null
-            var tagNameString: String? = null
-            for (name in tagNames) {
-                if (buffer == null) {
-                    buffer = StringBuilder(name)
-                } else {
-                    buffer.append(",").append(name)
-                }
-            }
-            if (buffer != null) {
-                tagNameString = buffer.toString()
-            }
-
             val tagNames2: MutableMap<String, String> = HashMap()
-            if (tagNameString != null) {
+            if (tagNames.isNotEmpty()) {
                 var c: Cursor? = null
                 try {
                     c = account.dataProvider
@@ -4326,21 +4313,8 @@ class LinkedNoteSyncHelper private constructor() {
             linkedNotebookGuid: String?,
             isBusiness: Boolean
         ): Map<String, String> {
-            var buffer: StringBuilder? = null
-            var tagNameString: String? = null
-            for (name in tagNames) {
-                if (buffer == null) {
-                    buffer = StringBuilder(name)
-                } else {
-                    buffer.append(",").append(name)
-                }
-            }
-            if (buffer != null) {
-                tagNameString = buffer.toString()
-            }
-
             val tagNames2: MutableMap<String, String> = HashMap()
-            if (tagNameString != null) {
+            if (tagNames.isNotEmpty()) {
                 var c: Cursor? = null
                 try {
                     if (isBusiness) {
