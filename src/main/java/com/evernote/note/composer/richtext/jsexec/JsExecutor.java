@@ -49,14 +49,13 @@ public class JsExecutor implements Handler.Callback {
                 LOG.error("Failed to shutdown webview", e);
             }
         } else {
+            state = State.RUNNING;
             evaluate(command.getScript());
         }
     }
 
     @SuppressLint("NewApi")
     private void evaluate(@NonNull final String js) {
-        this.state = State.RUNNING;
-
         if (!NetworkUtils.isMainThread()) {
             LOG.debug("Posting script for execution on the main thread", null);
             handler.sendMessage(handler.obtainMessage(0, js));
@@ -121,6 +120,7 @@ public class JsExecutor implements Handler.Callback {
             LOG.warn("this executor was already initialized", null);
         } else {
             LOG.debug("executing init script", null);
+            state = State.RUNNING;
             evaluate(initScript);
         }
     }
@@ -149,9 +149,7 @@ public class JsExecutor implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         synchronized (this) {
             // The poster already set RUNNING; a reset or shutdown since then is kept.
-            int current = state;
             evaluate((String) msg.obj);
-            state = current;
         }
         return true;
     }
