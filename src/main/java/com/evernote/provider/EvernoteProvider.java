@@ -320,6 +320,20 @@ public class EvernoteProvider extends ContentProvider {
         return account;
     }
 
+    /**
+     * Copies the raw script to the file when the file is missing or older than the installed app,
+     * through a temp file that is then moved into place.
+     */
+    private void copyScriptIfStale(int rawId, File scriptFile) throws IOException {
+        if (!scriptFile.exists() || isOlderThanInstall(scriptFile)) {
+            File tmpFile = new File(scriptFile.getPath() + ".tmp");
+            FileUtils.copyStream(getContext().getResources().openRawResource(rawId), tmpFile);
+            if (!tmpFile.renameTo(scriptFile)) {
+                throw new IOException("Couldn't move " + tmpFile + " to " + scriptFile);
+            }
+        }
+    }
+
     private boolean isOlderThanInstall(File file) {
         try {
             long updated = getContext().getPackageManager()
@@ -828,13 +842,7 @@ public class EvernoteProvider extends ContentProvider {
             try {
                 log.info("jsNote::Start=" + System.currentTimeMillis(), null);
                 File scriptFile = new File(AppServices.file().getStorageRoot() + "/.note_script.js");
-                if (!scriptFile.exists() || isOlderThanInstall(scriptFile)) {
-                    File tmpFile = new File(scriptFile.getPath() + ".tmp");
-                    FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_note_script), tmpFile);
-                    if (!tmpFile.renameTo(scriptFile)) {
-                        throw new IOException("Couldn't move " + tmpFile + " to " + scriptFile);
-                    }
-                }
+                copyScriptIfStale(R.raw.js_note_script, scriptFile);
                 log.info("jsNote::End=" + System.currentTimeMillis(), null);
                 return ParcelFileDescriptor.open(scriptFile, ParcelFileDescriptor.MODE_READ_ONLY);
             } catch (IOException e) {
@@ -846,13 +854,7 @@ public class EvernoteProvider extends ContentProvider {
             try {
                 log.info("jsNote::Start=" + System.currentTimeMillis(), null);
                 File scriptFile = new File(AppServices.file().getStorageRoot() + "/.edit_note_script.js");
-                if (!scriptFile.exists() || isOlderThanInstall(scriptFile)) {
-                    File tmpFile = new File(scriptFile.getPath() + ".tmp");
-                    FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_edit_note_script), tmpFile);
-                    if (!tmpFile.renameTo(scriptFile)) {
-                        throw new IOException("Couldn't move " + tmpFile + " to " + scriptFile);
-                    }
-                }
+                copyScriptIfStale(R.raw.js_edit_note_script, scriptFile);
                 log.info("jsNote::End=" + System.currentTimeMillis(), null);
                 return ParcelFileDescriptor.open(scriptFile, ParcelFileDescriptor.MODE_READ_ONLY);
             } catch (IOException e) {
