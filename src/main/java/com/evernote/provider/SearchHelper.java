@@ -388,7 +388,10 @@ public abstract class SearchHelper {
 
 			if (!offlineSearchEnabled) {
 				LOG.debug("getSearchResult(): synchronous online search based on user preference", null);
-				sb.append(getOnlineSearchResult2(context, tokenisedSearchStr, search, false, db));
+				String onlineResult = getOnlineSearchResult2(context, tokenisedSearchStr, search, false, db);
+				if (onlineResult != null) {
+					sb.append(onlineResult);
+				}
 				return false;
 			}
 
@@ -402,7 +405,10 @@ public abstract class SearchHelper {
 			// This tests the whole builder, so text already in sb also counts as a local result.
 			if (TextUtils.isEmpty(sb.toString())) {
 				LOG.debug("getSearchResult(): synchronous online search", null);
-				sb.append(getOnlineSearchResult2(context, tokenisedSearchStr, search, false, db));
+				String onlineResult = getOnlineSearchResult2(context, tokenisedSearchStr, search, false, db);
+				if (onlineResult != null) {
+					sb.append(onlineResult);
+				}
 			} else {
 				LOG.debug("getSearchResult(): synchronous local search only", null);
 				fromAssetNoteServerSearch = true;
@@ -638,16 +644,22 @@ public abstract class SearchHelper {
 								.blockingGet();
 
 						if (!TextUtils.isEmpty(linkedWhere)) {
-							// This query uses only the server selection and drops the caller's
-							// selection, although the caller's selectionArgs are still bound.
-							cursor = db.query(tablename, queryProjection,
-									"notes.note_restrictions =0 AND notes.is_active =1 AND " + linkedWhere,
+							// This query keeps the caller's selection and its selectionArgs, with
+							// the server selection in place of the local one.
+							Cursor serverCursor = db.query(tablename, queryProjection,
+									(selection != null ? selection + " AND " : "")
+											+ "notes.note_restrictions =0 AND notes.is_active =1 AND " + linkedWhere,
 									selectionArgs, groupBy, null, sortOrder, String.valueOf(200));
+							if (cursor != null) {
+								cursor.close();
+							}
+							cursor = serverCursor;
 						}
 					} catch (Throwable t) {
 						if (cursor != null) {
 							cursor.close();
 						}
+						cursor = null;
 					}
 				}
 				return cursor;
@@ -694,12 +706,12 @@ public abstract class SearchHelper {
 					// A notebook context search also keys the cache on the notebook GUID, which is
 					// stored in the words column.
 					if (searchType == SearchType.CONTEXT_NOTEBOOK_SEARCH) {
-						args = new String[]{categoryId, String.valueOf(searchType), searchString, String.valueOf(0),
+						args = new String[]{categoryId, String.valueOf(searchType.getValue()), searchString, String.valueOf(0),
 								businessFlag};
 						where = "words=? AND type =? AND grammar = ? AND linked_notebook_guid IS NULL AND usn >? "
 								+ "AND is_business =?";
 					} else {
-						args = new String[]{searchString, String.valueOf(searchType), String.valueOf(0), businessFlag};
+						args = new String[]{searchString, String.valueOf(searchType.getValue()), String.valueOf(0), businessFlag};
 						where = "grammar=? AND type =? AND linked_notebook_guid IS NULL AND usn >? AND is_business =?";
 					}
 
@@ -726,29 +738,20 @@ public abstract class SearchHelper {
 				}
 
 				// Skips the fetch when the same text and business flag are already being fetched.
-				// The two fields are read in separate synchronized blocks.
-				if (searchString != null) {
-					String localSearchStr;
-					synchronized (helper) {
-						localSearchStr = helper.suggestionQuery;
+				// The check and the marking happen in one synchronized block.
+				synchronized (helper) {
+					if (searchString != null && searchString.equals(helper.suggestionQuery)
+							&& isBusiness == helper.suggestionIsBusiness) {
+						LOG.debug("getOnlineSearchSuggestions()::already in progress for isBusiness=" + isBusiness,
+								null);
+						return;
 					}
-					if (searchString.equals(localSearchStr)) {
-						boolean localIsBusiness;
-						synchronized (helper) {
-							localIsBusiness = helper.suggestionIsBusiness;
-						}
-						if (isBusiness == localIsBusiness) {
-							LOG.debug("getOnlineSearchSuggestions()::already in progress for isBusiness=" + isBusiness,
-									null);
-							return;
-						}
-					}
-				}
-
-				try {
 					// Marks this fetch as in progress. The finally block clears it even if the
 					// fetch throws.
 					helper.setSuggestionState(searchString, isBusiness);
+				}
+
+				try {
 
 					TypeAheadResponse response = OfflineSearchUtil.fetchTypeAheadSuggestions(helper.account,
 							searchString, categoryId, origText, isBusiness);
@@ -799,7 +802,12 @@ public abstract class SearchHelper {
 						LOG.info("getOnlineSearchResult()::No matches returned", null);
 					}
 				} finally {
-					helper.setSuggestionState(null, false);
+					synchronized (helper) {
+						if (TextUtils.equals(helper.suggestionQuery, searchString)
+								&& helper.suggestionIsBusiness == isBusiness) {
+							helper.setSuggestionState(null, false);
+						}
+					}
 				}
 			}
 		}
@@ -983,7 +991,8 @@ public abstract class SearchHelper {
 							+ "linked_notes.title AS name, linked_notes.guid AS query, 1 AS is_business FROM "
 							+ "linked_tags_table JOIN linked_note_tag ON (linked_note_tag.tag_guid="
 							+ "linked_tags_table.guid) JOIN linked_notes ON (linked_notes.guid="
-							+ "linked_note_tag.note_guid) WHERE remote_notebooks.sync_mode IN(2,1) AND "
+							+ "linked_note_tag.note_guid) JOIN remote_notebooks ON (remote_notebooks.guid="
+							+ "linked_notes.linked_notebook_guid) WHERE remote_notebooks.sync_mode IN(2,1) AND "
 							+ "remote_notebooks.business_id = ? AND linked_tags_table.name = ? AND "
 							+ "linked_notes.is_active =1 AND linked_notes.title LIKE ? GROUP BY name ORDER BY type ASC",
 					myArray);
@@ -1014,7 +1023,7 @@ public abstract class SearchHelper {
 
 				associatedNotesSearchSection = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business "
 						+ " FROM search_results LEFT JOIN search_definitions ON search_definitions._id = "
-						+ "search_results.search_def_id WHERE type = " + SearchType.CONTEXT_NOTEBOOK_SEARCH
+						+ "search_results.search_def_id WHERE type = " + SearchType.CONTEXT_NOTEBOOK_SEARCH.getValue()
 						+ " AND grammar = ? AND words = ? AND is_business = 0";
 				// These two values bind the grammar and words of the cached type-ahead section, so
 				// they must come first when that section is present.
@@ -1058,8 +1067,8 @@ public abstract class SearchHelper {
 
 			ArrayList<String> args = new ArrayList<>();
 			String notebookSearch = "%" + (queryString + "%");
-			// Cache key for the tag context, for example tag:"Work". The background fetch and the
-			// cached-row lookup must build it the same way.
+			// Tag context sent with the background fetch, for example tag:"Work". The cached rows
+			// store the query text in words, so the lookup matches words to the query text.
 			final String tagId = "tag:\"" + tagName + "\"";
 			if (Global2.features().isAllowedFor(Evernote.getAppContext(),
 					FeatureAvailabilityChecker.FeatureType.TYPE_AHEAD_SEARCH, account)) {
@@ -1072,12 +1081,12 @@ public abstract class SearchHelper {
 				}).start();
 				associatedNotesSearchSection = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business FROM "
 						+ "search_results LEFT JOIN search_definitions ON search_definitions._id = "
-						+ "search_results.search_def_id WHERE type = " + SearchType.CONTEXT_TAG_SEARCH
+						+ "search_results.search_def_id WHERE type = " + SearchType.CONTEXT_TAG_SEARCH.getValue()
 						+ " AND grammar = ? AND words = ? AND is_business = 0";
 				// Present only when the type-ahead section is included, and bound ahead of the tag
 				// and notebook pairs.
 				args.add(queryString);
-				args.add(tagId);
+				args.add(queryString);
 			}
 
 			args.add(tagName);
@@ -1621,7 +1630,7 @@ public abstract class SearchHelper {
 									String.valueOf(0))
 							.observe(database, SearchDefinition.CONVERTER)
 							.subscribeOn(DatabaseScheduler.forDatabase(database))
-							.first(SearchDefinition.NOT_FOUND),
+							.first(new SearchDefinition(-1L, -1, false, -1)),
 					DataQueries.queryTable("remote_notebooks")
 							.columns("usn")
 							.whereEquals("guid", linkedNotebookGuid)
