@@ -36,14 +36,6 @@ public abstract class TagUtil {
         public String notebookGuid;
     }
 
-    private static final StringBuilder sqlBuilder = new StringBuilder();
-    private static final String[] selectArgs = new String[1];
-
-    private static final StringBuilder allTagsSqlBuilder = new StringBuilder();
-    private static final String[] allTagsSelectArgs = new String[1];
-
-    private static final StringBuilder filteredSqlBuilder = new StringBuilder();
-
     public static TagUtil forAccount(@NonNull Account account) {
         if (account.isValid()) {
             return new DatabaseTagUtil(account);
@@ -380,7 +372,7 @@ public abstract class TagUtil {
                                     selectionClause,
                                     new String[]{guid},
                                     null);
-                    shouldExpunge = true;
+                    shouldExpunge = cursor == null || !cursor.moveToFirst();
 
                 } else {
                     final String selectionClause = "tag_guid = ? AND linked_notebook_guid = ?";
@@ -538,13 +530,14 @@ public abstract class TagUtil {
 
         @Override
         public synchronized TagTreeCursor getAllTags(final int sortOrder) throws Exception {
-            selectArgs[0] = String.valueOf(this.account.info().getBusinessId());
+            final String[] selectArgs = new String[] {String.valueOf(this.account.info().getBusinessId())};
 
             final TagTreeCursor ret = new TagTreeCursor(1);
 
             Cursor cursor = null;
             final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
 
+            final StringBuilder sqlBuilder = new StringBuilder();
             sqlBuilder.setLength(0);
             sqlBuilder.append(LINKED_TAGS_QUERY);
             sqlBuilder.append(getSortOrder(sortOrder));
@@ -578,13 +571,14 @@ public abstract class TagUtil {
 
         @Override
         public synchronized TagTreeCursor getAllTagsWithLinked(final int sortOrder) throws Exception {
-            allTagsSelectArgs[0] = String.valueOf(this.account.info().getBusinessId());
+            final String[] allTagsSelectArgs = new String[] {String.valueOf(this.account.info().getBusinessId())};
 
             final TagTreeCursor ret = new TagTreeCursor(2);
 
             Cursor cursor = null;
             final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
 
+            final StringBuilder allTagsSqlBuilder = new StringBuilder();
             allTagsSqlBuilder.setLength(0);
             allTagsSqlBuilder.append(ALL_TAGS_QUERY);
             allTagsSqlBuilder.append(getSortOrder(sortOrder));
@@ -681,6 +675,7 @@ public abstract class TagUtil {
 
                 final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
 
+                final StringBuilder filteredSqlBuilder = new StringBuilder();
                 filteredSqlBuilder.setLength(0);
                 // LINKED_TAGS_QUERY contains an "ORDER BY" at the end which would prevent chaining additional clauses;
                 // so we just use LINKED_TAGS_BASE which does not include that:
@@ -760,6 +755,7 @@ public abstract class TagUtil {
 
                 final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
 
+                final StringBuilder filteredSqlBuilder = new StringBuilder();
                 filteredSqlBuilder.setLength(0);
                 filteredSqlBuilder.append(tagsQueryPrefix());
                 filteredSqlBuilder.append(" WHERE notes.is_active=1");
