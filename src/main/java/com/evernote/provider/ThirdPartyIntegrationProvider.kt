@@ -39,6 +39,10 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         component.inject(this)
     }
 
+    // A requested name that is not a plain column name is quoted as one, so it cannot carry SQL.
+    private fun qualified(table: String, column: String): String =
+            if (column.matches(Regex("\\w+"))) "$table.$column" else "$table.\"${column.replace("\"", "\"\"")}\""
+
     private fun rewriteUri(uri: Uri): Uri {
         return Uri.parse(
                 uri.toString()
@@ -112,7 +116,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                             if (it == "linked_notebook_guid") {
                                 it to "null as $it"
                             } else {
-                                it to "notes.$it"
+                                it to qualified("notes", it)
                             }
                         } ?: emptyMap()
                         // The fixed filter always applies; a caller selection is only added inside
@@ -137,7 +141,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                     if (account != null) {
                         injectComponent(account)
                         val projectionMap = projection?.associate {
-                            it to "note_attribs_map_data.$it"
+                            it to qualified("note_attribs_map_data", it)
                         } ?: emptyMap()
                         SQLiteQueryBuilder().run {
                             setStrict(true)
@@ -154,7 +158,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                     if (account != null) {
                         injectComponent(account)
                         val projectionMap = projection?.associate {
-                            it to "resources.$it"
+                            it to qualified("resources", it)
                         } ?: emptyMap()
                         SQLiteQueryBuilder().run {
                             setStrict(true)
