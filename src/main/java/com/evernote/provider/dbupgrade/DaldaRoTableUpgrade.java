@@ -641,7 +641,7 @@ public final class DaldaRoTableUpgrade
             // After an update that leaves the row with dirty 0 and was_moved 1, this resets
             // was_moved to 0. The inner UPDATE sets was_moved to 0, so the WHEN condition fails
             // for that update and the trigger does not fire again.
-            db.execSQL("CREATE TRIGGER linked_notes_update_was_moved AFTER UPDATE ON linked_notes WHEN NEW.dirty=0 AND NEW.was_moved=1 BEGIN UPDATE linked_notes SET was_moved=0 WHERE guid=NEW.guid; END;");
+            db.execSQL("CREATE TRIGGER linked_notes_update_was_moved AFTER UPDATE ON linked_notes WHEN NEW.dirty=0 AND NEW.was_moved=1 BEGIN UPDATE linked_notes SET was_moved=0 WHERE guid=NEW.guid AND linked_notebook_guid=NEW.linked_notebook_guid; END;");
         }
         // string_group and title_num_val are filled here whenever a row is inserted or its title
         // changes. Code that writes linked_notes therefore does not need to set them.
@@ -649,13 +649,13 @@ public final class DaldaRoTableUpgrade
             /**
              * Insert a string group for the linked note.
              */
-            String insertStmt = String.format(" UPDATE %s SET string_group=( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(NEW.title, 1, 1)) WHERE %s.guid = NEW.guid; UPDATE %s SET string_group=UPPER(substr(NEW.title, 1, 1)) WHERE %s.guid = NEW.guid AND string_group IS NULL; UPDATE %s SET title_num_val=NEW.title * 1 WHERE %s.guid = NEW.guid;",
+            String insertStmt = String.format(" UPDATE %s SET string_group=( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(NEW.title, 1, 1)) WHERE %s.guid = NEW.guid AND linked_notebook_guid = NEW.linked_notebook_guid; UPDATE %s SET string_group=UPPER(substr(NEW.title, 1, 1)) WHERE %s.guid = NEW.guid AND linked_notebook_guid = NEW.linked_notebook_guid AND string_group IS NULL; UPDATE %s SET title_num_val=NEW.title * 1 WHERE %s.guid = NEW.guid AND linked_notebook_guid = NEW.linked_notebook_guid;",
                     "linked_notes", "linked_notes", "linked_notes", "linked_notes", "linked_notes", "linked_notes");
             // insert trigger
             db.execSQL("DROP TRIGGER IF EXISTS linked_notes_insert_string_group");
             // The insert trigger runs insertStmt after each new row. insertStmt runs the same
             // three steps as the 118 migration: the lookup, then the upper-case fallback, then the
-            // numeric value, all for NEW.guid.
+            // numeric value, all for the row with NEW.guid under NEW.linked_notebook_guid.
             db.execSQL(new StringBuilder().append("CREATE TRIGGER ")
                     .append("linked_notes_insert_string_group").append(" AFTER INSERT ON ").append("linked_notes").append(" FOR EACH ROW BEGIN ").append(insertStmt).append(" END;").toString());
 
