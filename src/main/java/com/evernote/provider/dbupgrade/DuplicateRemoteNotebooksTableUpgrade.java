@@ -56,6 +56,9 @@ public class DuplicateRemoteNotebooksTableUpgrade {
                 // The target is always the new name at 122. When the legacy table is the source,
                 // this step performs the rename.
                 baseTableName = TABLE_NAME_VERSION_8_0;
+                if (legacyTableExists && newTableExists) {
+                    db.execSQL("DROP TABLE " + TABLE_NAME_VERSION_8_0);
+                }
             } else {
                 // Below 122 the old name is kept. For example, oldVersion 110 rebuilds
                 // duplicate_linked_notebooks as it is. From 123 onward the new name is rebuilt in
