@@ -21,6 +21,7 @@ public class MessageAttachmentsTableUpgrade {
         migrateRows(db, tempTableName, oldVersion);
         db.execSQL("DROP TABLE " + TABLE_NAME);
         db.execSQL("ALTER TABLE " + tempTableName + " RENAME TO " + TABLE_NAME);
+        db.execSQL("CREATE INDEX IF NOT EXISTS message_attachment_idx ON message_attachments(message_id, message_thread_id);");
     }
 
     public static void createTable(SQLiteDatabase db, int version) throws SQLException {
@@ -47,8 +48,8 @@ public class MessageAttachmentsTableUpgrade {
                     .toString()
             );
             // The index is always created on message_attachments, not on tableName. During upgrade
-            // it lands on the old table, which is then dropped, and IF NOT EXISTS makes this step
-            // quietly do nothing if the index is already there.
+            // it lands on the old table, which is then dropped, so upgrade creates it again after
+            // the rename. IF NOT EXISTS makes this step quietly do nothing if the index is there.
             db.execSQL("CREATE INDEX IF NOT EXISTS message_attachment_idx ON message_attachments(message_id, message_thread_id);");
         } else if (version == 97) {
             db.execSQL(new StringBuilder()
@@ -69,7 +70,7 @@ public class MessageAttachmentsTableUpgrade {
                     .toString()
             );
             // The same applies to version 97: during upgrade this targets the live table rather
-            // than the "_new" one.
+            // than the "_new" one, and upgrade creates the index again after the rename.
             db.execSQL("CREATE INDEX IF NOT EXISTS message_attachment_idx ON message_attachments(message_id, message_thread_id);");
         } else {
             throw new RuntimeException("Please write the upgrade routine for version:" + version);
