@@ -42,8 +42,8 @@ public class MessagesTableUpgrade {
         case 99:
             {
                 StringBuilder builder = new StringBuilder();
-                // The SELECT yields 6 values while layout 99 has 6 columns, so the trailing null
-                // lands in received_at, not in its CURRENT_TIMESTAMP default.
+                // The SELECT yields 6 values while layout 99 has 6 columns, so received_at keeps
+                // the value already stored in each row.
                 builder.append("INSERT INTO ")
                        .append(newTableName)
                        .append(" SELECT ")
@@ -55,8 +55,8 @@ public class MessagesTableUpgrade {
                        .append("sent_at").append(", ")
                        .append("message_body")
 
-                          // new columns
-                       .append(",null  FROM ");
+                          // received_at, which also existed on the prior version
+                       .append(", received_at FROM ");
 
                 builder.append(TABLE_NAME);
                 database.execSQL(builder.toString());
