@@ -29,9 +29,9 @@ public class NotebooksTableUpgrade {
                     + " UPDATE notebooks SET stack_string_group=UPPER(substr(NEW.stack, 1, 1)) WHERE notebooks.guid = NEW.guid AND stack_string_group IS NULL;"
                     + " END;");
             db.execSQL("DROP TRIGGER IF EXISTS notebooks_update_name_string_group");
-            // This fires only when name changes. Since it also rewrites the stack columns, it
-            // keeps them in step with the row, but a change to stack alone does not fire it.
-            db.execSQL("CREATE TRIGGER notebooks_update_name_string_group AFTER UPDATE OF name ON notebooks FOR EACH ROW BEGIN "
+            // This fires when name or stack changes. Since it rewrites both the name and stack
+            // columns, it keeps them in step with the row.
+            db.execSQL("CREATE TRIGGER notebooks_update_name_string_group AFTER UPDATE OF name, stack ON notebooks FOR EACH ROW BEGIN "
                     + " UPDATE notebooks SET name_string_group=( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(NEW.name, 1, 1)) WHERE notebooks.guid = NEW.guid;"
                     + " UPDATE notebooks SET name_string_group=UPPER(substr(NEW.name, 1, 1)) WHERE notebooks.guid = NEW.guid AND name_string_group IS NULL;"
                     + " UPDATE notebooks SET name_num_val=NEW.name * 1 WHERE notebooks.guid = NEW.guid;"
