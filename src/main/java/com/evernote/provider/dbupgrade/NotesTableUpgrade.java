@@ -397,8 +397,10 @@ public final class NotesTableUpgrade {
                 ViewAndStringUtils.appendStrings(create, "task_date", " INTEGER,", "task_complete_date", " INTEGER,");
                 ViewAndStringUtils.appendStrings(create, "task_due_date", " INTEGER,", "place_name", " TEXT,");
                 database.execSQL(create.append("content_class").append(" TEXT,").append("state_mask").append(" INTEGER DEFAULT 0);").toString());
-                database.execSQL("CREATE INDEX IF NOT EXISTS notes_notebook_guid ON notes (notebook_guid);");
-                database.execSQL("CREATE INDEX IF NOT EXISTS notes_content_class ON notes (content_class);");
+                database.execSQL("DROP INDEX IF EXISTS notes_notebook_guid");
+                database.execSQL("CREATE INDEX IF NOT EXISTS notes_notebook_guid ON " + tableName + " (notebook_guid);");
+                database.execSQL("DROP INDEX IF EXISTS notes_content_class");
+                database.execSQL("CREATE INDEX IF NOT EXISTS notes_content_class ON " + tableName + " (content_class);");
                 return;
             }
             if (version == 86) {
