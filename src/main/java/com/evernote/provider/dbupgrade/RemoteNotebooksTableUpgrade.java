@@ -289,7 +289,7 @@ public final class RemoteNotebooksTableUpgrade {
             rowNames.append(".");
             rowNames.append("notebook_guid");
             rowNames.append("=");
-            rowNames.append("remote_notebooks");
+            rowNames.append(from);
             rowNames.append(".");
             rowNames.append("notebook_guid");
             rowNames.append(" AND ");
