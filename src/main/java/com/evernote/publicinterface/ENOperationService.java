@@ -176,6 +176,8 @@ public class ENOperationService extends IntentService {
                                 }
                             } catch (InterruptedException e) {
                                 ENOperationService.logger.error("ENOperationService::createNewNote(): error:", e);
+                                defaultNotebookMissing = true;
+                                Thread.currentThread().interrupt();
                             }
                         } finally {
                             getContext().unregisterReceiver(receiver);
