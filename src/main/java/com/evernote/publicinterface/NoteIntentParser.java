@@ -143,7 +143,9 @@ public class NoteIntentParser
             boolean isLinked = draftNoteData.linked;
             if (linkedNotebookGuid != null)
             {
-                account.notebooks().hasLinkedNotebookRef(linkedNotebookGuid, isLinked);
+                // A notebook GUID that belongs to a linked notebook (a business default, say) marks
+                // the note linked, so its write permission is checked.
+                draftNoteData.linked = isLinked || account.notebooks().hasLinkedNotebookRef(linkedNotebookGuid, true);
             }
             // EXTRA_TEXT is read again here, so text already taken as the source URL also becomes
             // the note body.
