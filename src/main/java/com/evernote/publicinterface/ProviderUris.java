@@ -194,8 +194,8 @@ public class ProviderUris {
 
     public static final class NoteUris {
         public static Uri buildNoteContentUri(int uid, String hash, String encodedBody, boolean forDisplay, boolean isPng, boolean contentClass) {
-            // Passes null as the content hash, so with forDisplay set, appendPath receives null.
-            return buildContentPathUri(buildUserUriBuilder(uid).appendPath("notes").appendPath(hash).appendPath("content"), null, forDisplay, isPng, contentClass);
+            // Passes encodedBody as the content hash, appended when forDisplay is set.
+            return buildContentPathUri(buildUserUriBuilder(uid).appendPath("notes").appendPath(hash).appendPath("content"), encodedBody, forDisplay, isPng, contentClass);
         }
 
         public static Uri buildNoteUri(String guid) {
@@ -263,7 +263,7 @@ public class ProviderUris {
 
         public static Uri buildLinkedNoteContentUri(int uid, String hash, String encodedBody, boolean forDisplay, boolean isPng, boolean contentClass) {
             // Linked counterpart of buildNoteContentUri, under daldaro instead of notes.
-            return buildContentPathUri(buildUserUriBuilder(uid).appendPath("daldaro").appendPath(hash).appendPath("content"), null, forDisplay, isPng, contentClass);
+            return buildContentPathUri(buildUserUriBuilder(uid).appendPath("daldaro").appendPath(hash).appendPath("content"), encodedBody, forDisplay, isPng, contentClass);
         }
 
         public static final Uri daldaRoUri = Uri.withAppendedPath(providerRootUri, "daldaro");
