@@ -66,11 +66,11 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
         if(shareTarget != null){
             String auth = null;
             try {
-                // A missing account or session is only logged; auth then stays null and is still
-                // sent.
+                // A missing account or session is logged and the share request is not sent.
                 auth = EvernoteService.getSessionForAccount(Objects.requireNonNull(Global2.accountManager().getAccount())).getAuthenticationToken();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             HttpRequest2 req = HttpClient.getInstance().post();
             req.addParam("auth", auth);
