@@ -541,7 +541,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             EverHubShareCardActivity.Launcher.startPreview(activity, sharePara);
         } else {
             if (shareUserInfo != null) {
-                Context context = requireActivity();
+                Context context = activity;
                 EverHubShareUserInfo userInfo = shareUserInfo;
                 Intent intent = new Intent(context, ShareUserHomePageActivity.class);
                 BitmapCapture.INSTANCE.putBitmapExtra(intent, sharePara.getBmp());
