@@ -35,9 +35,9 @@ class ShareInfoCallback extends HttpCallback2 {
     public void onSuccess(int statusCode, String response) {
         try {
             JSONObject result = new JSONObject(response);
-            // optJSONObject returns null when "result" is missing, so toString then throws a
-            // NullPointerException that this catch does not handle.
-            this.fragment.shareInfo = new Gson().fromJson(result.optJSONObject("result").toString(), ShareInfo.class);
+            // getJSONObject throws a JSONException when "result" is missing or not an object,
+            // which this catch handles.
+            this.fragment.shareInfo = new Gson().fromJson(result.getJSONObject("result").toString(), ShareInfo.class);
         } catch (JSONException e) {
             e.printStackTrace();
         }
