@@ -1,6 +1,7 @@
 package com.evernote.share;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -22,6 +23,7 @@ import com.bumptech.glide.request.transition.Transition;
  */
 class ThumbnailLoadCallback extends CustomTarget<Drawable> {
     final ShareInfoCallback callback;
+    private boolean sent;
 
     ThumbnailLoadCallback(ShareInfoCallback callback) {
         this.callback = callback;
@@ -29,8 +31,16 @@ class ThumbnailLoadCallback extends CustomTarget<Drawable> {
 
     @Override
     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-        BitmapDrawable logoDrawable = (BitmapDrawable) resource;
-        Bitmap bitmap = logoDrawable.getBitmap();
+        Bitmap bitmap;
+        if (resource instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) resource).getBitmap();
+        } else {
+            int width = Math.max(1, resource.getIntrinsicWidth());
+            int height = Math.max(1, resource.getIntrinsicHeight());
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            resource.setBounds(0, 0, width, height);
+            resource.draw(new Canvas(bitmap));
+        }
         if (bitmap.getByteCount() > 64 * 1024) {
             // Scaling both sides by the square root of the size ratio divides the pixel count by
             // about that ratio; 256KB gives ratio 2, halving width and height.
@@ -52,12 +62,25 @@ class ThumbnailLoadCallback extends CustomTarget<Drawable> {
             this.callback.fragment.shareInfo.thumbData = out.toByteArray();
         }
 
-        ShareLauncher.getInstance().sendToApp(this.callback.activity, this.callback.shareTarget, this.callback.fragment.shareInfo);
+        send();
+    }
+
+    @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        send();
     }
 
     @Override
     public void onLoadCleared(@Nullable Drawable placeholder) {
-        // When the load is cleared, the share still goes ahead with no new thumbnail set.
+        // When the load is cleared before sharing, the share still goes ahead with no new thumbnail set.
+        send();
+    }
+
+    private void send() {
+        if (sent) {
+            return;
+        }
+        sent = true;
         ShareLauncher.getInstance().sendToApp(this.callback.activity, this.callback.shareTarget, this.callback.fragment.shareInfo);
     }
 }
