@@ -372,6 +372,7 @@ public class ShareInfo implements Serializable {
         info.mExtra.articleImg = mExtra.articleImg;
         info.mExtra.articleAuthorAvatar = mExtra.articleAuthorAvatar;
         info.mExtra.shareType = mExtra.shareType;
+        info.mExtra.msgType = mExtra.msgType;
         return info;
     }
 
