@@ -224,10 +224,11 @@ open class NoteSharePresenter constructor(
                             personView1.showRecipients(recipientItems)
                             personView1.dismiss()
                         }
-                        true
+                        false
                     }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe({ o ->
+                        if (!o) return@subscribe
                         logger.debug("updateSingleNoteSharePrivilege(): success:" + o,
                                 null)
 
@@ -397,6 +398,7 @@ open class NoteSharePresenter constructor(
                                 logger.error("unshareAll(): error!", e)
                                 if (noteView != null) {
                                     noteView.dismiss()
+                                    noteView.showMessage(R.string.stop_sharing_with_everyone_note_fail)
                                 } else {
                                     view!!.showMessage(R.string.stop_sharing_with_everyone_note_fail)
                                 }
@@ -712,7 +714,7 @@ open class NoteSharePresenter constructor(
                 }
                 // Non-recipient items reach this cast; an AnonymousUsersItem holds a summary
                 // rather than a recipient.
-                userIds.add((item.value as NoteCursorList.ShareRecipient).userId.toString())
+                (item.value as? NoteCursorList.ShareRecipient)?.let { userIds.add(it.userId.toString()) }
             }
             val username = presenter.account.info().username
             // The sender is created lazily on first use. The check is not repeated inside the
