@@ -312,7 +312,7 @@ open class NotebookSharingPresenter constructor(
         if (ShareUtils.hasPendingChanges(changes)) {
             val request = shareUtils.updateShareSettings(session, changes)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             val update =
                 request.timeout(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                     .map { result -> processPrivilegeChangeResult(result, item, newPrivilege) }
@@ -342,9 +342,9 @@ open class NotebookSharingPresenter constructor(
                         view1.showRecipients(recipientItems)
                         view1.dismiss()
                     }
-                    // Errors are mapped to true, so the success path also runs after a failure
-                    // toast; both then dismiss the view.
-                    true
+                    // Errors are mapped to false, so the success message is not shown after a
+                    // failure toast.
+                    false
                 }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(
                     io.reactivex.functions.Consumer<Boolean> { result ->
@@ -353,7 +353,7 @@ open class NotebookSharingPresenter constructor(
                             null
                         )
                         val view1 = attachedView() as SharingView?
-                        if (view1 != null) {
+                        if (view1 != null && result) {
                             // Only unsharing changes list membership, so only that action redraws
                             // the rows.
                             if (action == NewSharingPresenter.ShareAction.UNSHARE) {
