@@ -19,8 +19,8 @@ class UnsharePublicLinkAction implements io.reactivex.functions.Action {
                 presenter.shareUtils.stopSharingNote2(presenter.mAttachGuid, presenter.mAttachLNBGuid);
 
 
-        // A false result is only logged. The presenter's publicLink keeps its old value, so the
-        // link still reads as shared.
+        // A false result is logged and raised as an error. The presenter's publicLink keeps its
+        // old value, so the link still reads as shared.
         if (unshareSuccess) {
             presenter.logger.debug("togglePublicLink: unshared note"
                     + " link", null);
@@ -30,6 +30,7 @@ class UnsharePublicLinkAction implements io.reactivex.functions.Action {
         } else {
             presenter.logger.warn("togglePublicLink: unshared note"
                     + " link returned false", null);
+            throw new Exception("togglePublicLink: unshared note link returned false");
         }
     }
 }
