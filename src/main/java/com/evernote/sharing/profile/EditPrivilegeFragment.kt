@@ -93,17 +93,16 @@ class EditPrivilegeFragment : EvernoteFragment() {
             desc_color = enabled_desc_color
         }
 
-        // The row and radio listeners are cleared to null here, so onClick is not reached from
-        // these views as set up in this method.
-        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_public).setOnClickListener(null)
+        // Rows and radios route taps to onClick; rows only do so when modification is allowed.
+        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_public).setOnClickListener(if (isCanModify) View.OnClickListener { onClick(it) } else null)
 
-        publicRadio.setOnClickListener(null)
-        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_request).setOnClickListener(null)
+        publicRadio.setOnClickListener { onClick(it) }
+        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_request).setOnClickListener(if (isCanModify) View.OnClickListener { onClick(it) } else null)
 
-        requestRadio.setOnClickListener(null)
-        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_private).setOnClickListener(null)
+        requestRadio.setOnClickListener { onClick(it) }
+        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_private).setOnClickListener(if (isCanModify) View.OnClickListener { onClick(it) } else null)
 
-        privateRadio.setOnClickListener(null)
+        privateRadio.setOnClickListener { onClick(it) }
 
         //Text color
         (rootView.findViewById<View>(R.id.profile_edit_link_public_title) as TextView).setTextColor(title_color)
