@@ -48,6 +48,7 @@ internal class MessageAgreeClickListener(var adapter: ProfileMyMessageListFragme
                         val intent = DeepLinkHandler.getIntentForDeepLink(Global2.accountManager().account, context, url)
                         if (intent != null) {
                             context!!.startActivity(intent)
+                            return
                         }
                     }
                     val intent = DeepLinkHandler.getIntentForDeepLink(Global2.accountManager().account, context,
