@@ -78,9 +78,9 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<TiPresenter
         permissions.setDropDownLayout(R.layout.profile_sharing_spinner_dropdown_row);
         spinner.setAdapter(permissions);
         if (cachedPosition == -1) {
-            spinner.setSelection(1);
+            spinner.setSelection(1, false);
         } else {
-            spinner.setSelection(cachedPosition);
+            spinner.setSelection(cachedPosition, false);
         }
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
