@@ -24,7 +24,7 @@ class ProfileMemberAdapter extends PermissionsAdapter {
             permissions = NotePermissionHelper.getPermissions2(this.fragment.getAccount(), this.fragment.attachmentGuid);
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
+            return this.forceEnabled;
         }
         if (this.forceEnabled) {
             return true;
