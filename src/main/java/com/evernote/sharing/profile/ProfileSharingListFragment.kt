@@ -119,14 +119,14 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
 
             // current user goes first
             Collections.sort(members, Comparator { memberItem1, memberItem2 ->
-                if (presenter.isCurrentUser(memberItem1.getRecipientId())) -1 else 1
+                presenter.isCurrentUser(memberItem2.getRecipientId()).compareTo(presenter.isCurrentUser(memberItem1.getRecipientId()))
             })
 
             notifyDataSetChanged()
         }
 
         override fun getItemCount(): Int {
-            var count = 1
+            var count = 0
             if (members != null && members!!.size != 0) {
                 count = members!!.size
             }
