@@ -68,6 +68,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
     internal var totalContactCount = 0
     private var showingAllRecent = false
     private var hasMoreContacts = false
+    private var fetchedContactCount = 0
     private lateinit var recentRecyclerView: RecyclerView
     private lateinit var editPrivilegeIcon: ImageView
     protected lateinit var recipientField: NewShareRecipientField
@@ -189,7 +190,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         override fun getItemCount(): Int {
             return if (showingAllRecent) {
                 // In all-recent mode one extra row is counted for the footer, but only while the
-                // server reports more contacts than the last page returned.
+                // server reports more contacts than have been received so far.
                 if (hasMoreContacts) {
                     contactList.size + 1
                 } else {
@@ -301,13 +302,14 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
     fun onContactedUserListReturned(contacts: FetchContactedUserList) {
         //根据bundle中传递过来的人名ID进行过滤
         val recipientIds = arguments!!.getString("EXTRA_EXISTING_USER_ID")
-        val total = contacts.data.totalCount
-        val current = contacts.data.contactedUsers.size
-        // hasMoreContacts is computed from the server's total and the page size before any
-        // filtering, so excluded users still count towards "more". For example, total 30 with 20
-        // returned gives true even if all 20 are filtered out.
-        hasMoreContacts = total > current
-        if (recipientIds != null && !TextUtils.isEmpty(recipientIds)) {
+        val total = contacts.data?.totalCount ?: 0
+        val current = contacts.data?.contactedUsers?.size ?: 0
+        fetchedContactCount += current
+        // hasMoreContacts is computed from the server's total and the number of contacts received
+        // so far, before any filtering, so excluded users still count towards "more". For example,
+        // total 30 with 20 returned gives true even if all 20 are filtered out.
+        hasMoreContacts = total > fetchedContactCount
+        if (recipientIds != null && !TextUtils.isEmpty(recipientIds) && contacts.data?.contactedUsers != null) {
             val filterIds = ArrayList<String>()
             // A trailing comma adds no empty id. For example, "a,b," yields [a, b].
             for (id in recipientIds.split(",".toRegex()).dropLastWhile({ it.isEmpty() })) {
@@ -324,8 +326,8 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
             contacts.data.contactedUsers = filterContacts
         }
 
-        // contacts.data is read above without a null check, so the null test here only guards
-        // contactedUsers.
+        // contacts.data is read above with safe calls, so the null tests here guard the success
+        // branch.
         if (contacts.code == 200 && contacts.data != null && contacts.data.contactedUsers != null && contacts.data.contactedUsers.size != 0) {
             recentAdapter!!.appendContacts(contacts)
             recentAdapter!!.notifyDataSetChanged()
@@ -369,6 +371,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         // view.
         recentAdapter!!.resetContacts()
         positionCache = ProfileBaseFragment.SelectionCache()
+        fetchedContactCount = 0
 
         rootView.findViewById<View>(R.id.profile_wechat).setOnClickListener(this)
         rootView.findViewById<View>(R.id.profile_qq).setOnClickListener(this)
@@ -377,6 +380,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         rootView.findViewById<View>(R.id.profile_email).setOnClickListener(this)
         rootView.findViewById<View>(R.id.profile_link).setOnClickListener(this)
         editPrivilegeIcon = rootView.findViewById<ImageView>(R.id.ivShowEditPrivilege)
+        editPrivilegeIcon.setOnClickListener(this)
         val ivShowEditPrivilegeDrown = rootView.findViewById<ImageView>(R.id.ivShowEditPrivilegeDrown)
 
         recipientField = rootView.findViewById<View>(R.id.profile_recipient_input) as NewShareRecipientField
