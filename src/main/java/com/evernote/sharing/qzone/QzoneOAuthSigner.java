@@ -7,6 +7,8 @@ import com.evernote.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
@@ -43,16 +45,26 @@ public class QzoneOAuthSigner {
 
     static String readResponseBody(HttpURLConnection conn) {
         StringBuffer responseBody = new StringBuffer();
+        InputStream is = null;
         try {
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
+            Reader reader = new InputStreamReader(is, "UTF-8");
             int read = 0;
-            // Each byte is cast straight to a char, so only single-byte text survives intact;
-            // multi-byte UTF-8 characters come out as separate garbled chars.
-            while ((read = is.read()) != -1) {
+            // The stream is decoded as UTF-8, so multi-byte characters come through intact.
+            while ((read = reader.read()) != -1) {
                 responseBody.append((char) read);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return responseBody.toString();
