@@ -45,6 +45,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -195,49 +196,58 @@ public class QzonePresenter implements SharePresenter, QzoneView {
 
     // Part order matters: the JSON "control" part first, then the "file" part, then the closing
     // boundary with a trailing "--".
-    DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
-
-    StringBuffer header = new StringBuffer();
-
-    header.append("--");
-    header.append(boundary);
-    header.append("\r\n");
-    header.append("Content-Disposition:form-data; name=\"control\"\r\n");
-    header.append("\r\n");
-    ds.write(header.toString().getBytes());
-    ds.write(control.toString().getBytes());
-
-    header = new StringBuffer();
-    header.append("\r\n");
-    header.append("--");
-    header.append(boundary);
-    header.append("\r\n");
-    header.append("Content-Disposition:form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
-    header.append("Content-Type:application/octet-stream\r\n");
-    header.append("\r\n");
-
-    ds.write(header.toString().getBytes());
-    InputStream inputStream = new FileInputStream(file);
-    byte[] buffer = new byte[1024 * 8];
-    int length;
-    // The returned length is discarded; this line has no effect.
-    file.length();
-    while ((length = inputStream.read(buffer)) != -1) {
-      ds.write(buffer, 0, length);
-    }
-    inputStream.close();
-
-    // CRLF ends the file bytes before the closing boundary line.
-    ds.write("\r\n".getBytes());
-
-    ds.write(("--" + boundary + "--").getBytes());
-
     String result = null;
-    // A non-200 response leaves result null, so the JSONObject constructor below throws and the
-    // caller's catch skips this image.
-    int responseCode = conn.getResponseCode();
-    if (responseCode == HttpURLConnection.HTTP_OK) {
-      result = QzoneOAuthSigner.readResponseBody(conn);
+    try {
+      DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
+
+      StringBuffer header = new StringBuffer();
+
+      header.append("--");
+      header.append(boundary);
+      header.append("\r\n");
+      header.append("Content-Disposition:form-data; name=\"control\"\r\n");
+      header.append("\r\n");
+      ds.write(header.toString().getBytes());
+      ds.write(control.toString().getBytes());
+
+      header = new StringBuffer();
+      header.append("\r\n");
+      header.append("--");
+      header.append(boundary);
+      header.append("\r\n");
+      header.append("Content-Disposition:form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
+      header.append("Content-Type:application/octet-stream\r\n");
+      header.append("\r\n");
+
+      ds.write(header.toString().getBytes());
+      InputStream inputStream = new FileInputStream(file);
+      byte[] buffer = new byte[1024 * 8];
+      int length;
+      // The returned length is discarded; this line has no effect.
+      file.length();
+      try {
+        while ((length = inputStream.read(buffer)) != -1) {
+          ds.write(buffer, 0, length);
+        }
+      } finally {
+        inputStream.close();
+      }
+
+      // CRLF ends the file bytes before the closing boundary line.
+      ds.write("\r\n".getBytes());
+
+      ds.write(("--" + boundary + "--").getBytes());
+      ds.flush();
+      ds.close();
+
+      // A non-200 response leaves result null, so the JSONObject constructor below throws and the
+      // caller's catch skips this image.
+      int responseCode = conn.getResponseCode();
+      if (responseCode == HttpURLConnection.HTTP_OK) {
+        result = QzoneOAuthSigner.readResponseBody(conn);
+      }
+    } finally {
+      conn.disconnect();
     }
 
     JSONObject json1 = new JSONObject(result);
@@ -318,8 +328,8 @@ public class QzonePresenter implements SharePresenter, QzoneView {
       });
 
       // A subcode of -4005 shows the content-too-long message. Error codes -3000 and -4001 restart
-      // QQ login and keep the built params so a retry can reuse them. All other failures clear the
-      // params.
+      // QQ login and keep the built params so a retry can reuse them; sendBlog puts the new login
+      // into them. All other failures clear the params.
       if (response.subCode == -4005) {
         TextView resultDescView = (TextView) container.findViewById(R.id.qzone_result_fail_desc);
         resultDescView.setText(R.string.qzone_pulbish_content_exceed);
@@ -602,8 +612,8 @@ public class QzonePresenter implements SharePresenter, QzoneView {
 
   /**
    * Builds the three parameter strings and caches them on the presenter so a republish can send
-   * again without rebuilding. Newlines in content become spaces. Only rightType and title are
-   * percent-encoded; the html value is not.
+   * again without rebuilding. Newlines in content become spaces. rightType, title and the html
+   * value are percent-encoded.
    */
   static QzoneResponse buildPublishParams(QzonePresenter presenter, String content, int rightType) {
     String blogContent = ((CeNoteFragment) presenter.host).getNoteTitle();
@@ -620,11 +630,16 @@ public class QzonePresenter implements SharePresenter, QzoneView {
         .append("&pf=" + QzoneOAuthSigner.percentEncode("wanba_ts"));
     tokenOnceBuffer.append("&userip=");
     StringBuffer sendBuffer = new StringBuffer();
+    if (content == null) {
+      QzoneResponse failed = presenter.new QzoneResponse();
+      failed.errorCode = -1;
+      return failed;
+    }
     content = content.replace("\n", " ");
     sendBuffer.append("accesstoken=" + presenter.openKey)
         .append("&appid=" + QQ_SHARE_APP_ID)
         .append("&category=" + "个人日志").append("&format=json")
-        .append("&html=" + content).append("&inCharset=" + "utf-8")
+        .append("&html=" + QzoneOAuthSigner.percentEncode(content)).append("&inCharset=" + "utf-8")
         .append("&openid=" + presenter.openId)
         .append("&outCharset=" + "utf-8").append("&pf=" + "wanba_ts")
         .append("&rightType=" + QzoneOAuthSigner.percentEncode(rightType + "")).append("&title=" + QzoneOAuthSigner.percentEncode(blogContent));
@@ -637,6 +652,15 @@ public class QzonePresenter implements SharePresenter, QzoneView {
   }
 
   /**
+   * Params built before a new QQ login still hold the old access token and openid; the current
+   * ones take their place.
+   */
+  private String withCurrentLogin(String params) {
+    return params.replaceFirst("^accesstoken=[^&]*", Matcher.quoteReplacement("accesstoken=" + openKey))
+        .replaceFirst("&openid=[^&]*", Matcher.quoteReplacement("&openid=" + openId));
+  }
+
+  /**
    * Posts the cached blog params together with the one-time token. Returns null only when
    * cancellation was seen after the connection opened.
    */
@@ -645,15 +669,15 @@ public class QzonePresenter implements SharePresenter, QzoneView {
     int readTimeout = 60 * 1000;
 
     try {
-      String token = fetchToken(this.oauthParams, this.tokenOnceParams);
-      String param = blogParams;
+      String token = fetchToken(withCurrentLogin(this.oauthParams), withCurrentLogin(this.tokenOnceParams));
+      String param = withCurrentLogin(blogParams);
       param += "&tokenSignature=" + QzoneOAuthSigner.percentEncode(token);
       String url = "https://api.urlshare.cn/v3/blognew/open_add_blog";
       URL baseUrl = new URL(url);
 
       HttpURLConnection conn = (HttpURLConnection) baseUrl.openConnection();
       conn.setReadTimeout(readTimeout);
-      conn.getConnectTimeout();
+      conn.setConnectTimeout(60 * 1000);
       conn.setDoInput(true);
       conn.setDoOutput(true);
       conn.setRequestMethod("POST");
@@ -669,6 +693,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
       if (sendCancelled) {
         cancelRequested = true;
         log.info("cancel qzone:sendBlog get:" + cancelRequested, null);
+        conn.disconnect();
         return null;
       }
       ds.write(param.getBytes());
