@@ -76,9 +76,10 @@ public class WeChatMiniProgramSharer {
     }
 
     public void release() {
-        // Cancels requests registered under this object and drops pending retries so they cannot
-        // fire after release.
+        // Cancels requests registered under this object or tagged with this class and drops
+        // pending retries so they cannot fire after release.
         HttpClient.getInstance().cancel(this);
+        HttpClient.getInstance().cancel(WeChatMiniProgramSharer.class);
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -412,7 +413,12 @@ public class WeChatMiniProgramSharer {
                     callback.onComplete();
                 }
             }
-        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+        }, new io.reactivex.functions.Consumer() {
+            @Override
+            public void accept(Object error) throws Exception {
+                logger.error("shareWhenPhoneBound failed: " + error, null);
+            }
+        });
     }
 
     public void share() {
