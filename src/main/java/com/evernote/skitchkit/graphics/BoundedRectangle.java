@@ -156,7 +156,7 @@ public class BoundedRectangle extends RectF {
       }
     } else {
       if ((rectSize - offset) < minSize) {
-        offset = minSize - rectSize;
+        offset = rectSize - minSize;
       } else {
         if (curSide - offset > otherSide) {
           offset = (otherSide - curSide) * -1;
