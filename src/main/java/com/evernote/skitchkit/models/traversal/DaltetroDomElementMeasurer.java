@@ -69,10 +69,11 @@ public class DaltetroDomElementMeasurer implements DaltetroDomVisitor
             }
         }
 
-        // This null is overwritten below, so a width of 0 still ends up as SMALL.
+        // A width of 0 leaves the result null.
         if (vector.getLineWidth() == 0)
         {
             mSize = null;
+            return;
         }
 
         final float w = vector.getLineWidth();
