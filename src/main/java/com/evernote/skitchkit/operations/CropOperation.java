@@ -56,9 +56,9 @@ public class CropOperation implements Operation {
         clampToFrame(mOldFrame, modelRect);
         mNewFrame = new DaltetroDomRect(modelRect);
         viewState.setContentScaleFactorIfNeeded();
-        // The size check uses the old frame's area, not the new one. For example, a 9 by 11 frame
-        // has an area of 99, which is below 100, so the crop is rejected.
-        boolean tooSmall = mOldFrame.getHeight() * mOldFrame.getWidth() < 100f;
+        // The size check uses the new frame's area. For example, a 9 by 11 crop has an area of
+        // 99, which is below 100, so the crop is rejected.
+        boolean tooSmall = mNewFrame.getHeight() * mNewFrame.getWidth() < 100f;
         boolean didntChange = mOldFrame.roundedEquals(modelRect);
         mShouldApply = !tooSmall && !didntChange;
 
