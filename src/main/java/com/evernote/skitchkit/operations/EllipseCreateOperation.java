@@ -34,12 +34,11 @@ public class EllipseCreateOperation implements BoundingOperation {
         final String path = transformedPath.toString();
 
         float xRadius = shape.getXRadius();
-        // The value mapRadius returns is not used, so each radius is stored unmapped. Only the
-        // path and the center are mapped to model space.
-        transform.mapRadius(xRadius);
+        // Each radius is mapped to model space, like the path and the center.
+        xRadius = transform.mapRadius(xRadius);
 
         float yRadius = shape.getYRadius();
-        transform.mapRadius(yRadius);
+        yRadius = transform.mapRadius(yRadius);
 
         float theta = shape.getTheta();
 
