@@ -38,8 +38,8 @@ public class NodeColorOperation implements Operation {
     public NodeColorOperation(DaltetroDomNode[] nodes, CanvasColor color) {
         this.mNodes = nodes;
         oldColors = new ArrayList<>();
-        // Only arrow, vector and text nodes add an entry, so oldColors lines up with mNodes only
-        // when every node is one of those types.
+        // Every node adds an entry (null for types that are not recolored), so oldColors lines up
+        // with mNodes.
         for (DaltetroDomNode n : mNodes) {
             // The arrow check must come before the vector check, because arrows are tinted through
             // their fill rather than their stroke.
@@ -51,6 +51,9 @@ public class NodeColorOperation implements Operation {
             }
             else if (n instanceof DaltetroDomTextImpl) {
                 oldColors.add(((DaltetroDomText) n).getFillColor());
+            }
+            else {
+                oldColors.add(null);
             }
         }
         mCurColor = color;
@@ -81,8 +84,8 @@ public class NodeColorOperation implements Operation {
 
     @Override
     public void unapply() {
-        // If some node had no recorded color, the indices no longer match, so undo is skipped
-        // entirely to avoid applying a color to the wrong node.
+        // Every node has an entry in oldColors, so the indices match; a mismatch would skip undo
+        // rather than apply a color to the wrong node.
         if (mNodes.length != oldColors.size()) {
             return;
         }
