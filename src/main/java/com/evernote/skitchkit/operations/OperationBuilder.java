@@ -115,12 +115,12 @@ public class OperationBuilder implements OperationVisitor {
 
     @Override
     public Operation createOperation(final DaltetroDomNode node) {
-        // The walk starts from whatever page hitTest returns for (0,0).
-        int index = pages.hitTest(0f, 0f);
+        // The walk starts from the first page.
+        int index = 0;
         DaltetroDomDocument document = pages.getDocument(index);
 
         // walk the pages until the one holding the node is found
-        for ( ; index < pages.getNodeCount() && !document.containsNode(node); index++, document = pages.getDocument(index)) {
+        for ( ; index < pages.getNodeCount() - 1 && !document.containsNode(node); index++, document = pages.getDocument(index)) {
         }
         return new RemoveNodeOperation(document, node);
     }
@@ -204,12 +204,12 @@ public class OperationBuilder implements OperationVisitor {
         final DaltetroDomPoint point = text.getOrigin();
 
         // If page selection or building the style operation throws IllegalArgumentException, a
-        // removal operation is built for the node instead. That result is not stored in operation.
+        // removal operation is built for the node instead. That result is stored in operation.
         try {
             selectPageAt(point.getX(), point.getY());
             operation = new TextStyleOperation(text, null, styleSource);
         } catch (IllegalArgumentException e) {
-            createOperation(text.getWrappedNode());
+            operation = createOperation(text.getWrappedNode());
         }
     }
 
