@@ -187,6 +187,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
                 }
                 if (viewState.hasActiveNode()) {
                     setCurrentOperation(new ActiveNodeGroup(translateViewProducer, viewState));
+                    setRenderingActiveNode(false);
                 }
             }
         }
