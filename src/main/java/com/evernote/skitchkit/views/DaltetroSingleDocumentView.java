@@ -127,7 +127,7 @@ public class DaltetroSingleDocumentView extends FrameLayout {
         if (!scaleDetector.isInProgress()) {
             gestureDetector.onTouchEvent(event);
         }
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             drawingView.onTouchUp();
             if (listener != null) {
                 listener.onNodeRelease(touchedNode, event);
