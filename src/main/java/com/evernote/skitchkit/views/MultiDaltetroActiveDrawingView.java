@@ -30,10 +30,12 @@ public class MultiDaltetroActiveDrawingView extends DaltetroActiveDrawingView {
   @Override
   public void onNodeTouch(final DaltetroDomNode elem, final MotionEvent event) {
     // Before delegating, the shared model-to-view transform is replaced with the touched page's
-    // matrix so super works in that page's coordinates; multiPageView must be set first.
-    int page = multiPageView.hitTest(event.getX(), event.getY());
-    TransformMatrix pageMatrix = multiPageView.getPageView(page);
-    getViewState().getModelToViewTransform().set(pageMatrix);
+    // matrix so super works in that page's coordinates, when a multi-page view is set.
+    if (multiPageView != null) {
+      int page = multiPageView.hitTest(event.getX(), event.getY());
+      TransformMatrix pageMatrix = multiPageView.getPageView(page);
+      getViewState().getModelToViewTransform().set(pageMatrix);
+    }
     super.onNodeTouch(elem, event);
   }
 
