@@ -30,8 +30,8 @@ public class ActiveText extends DaltetroDomTextImpl implements ActiveNode {
 
     @Override
     public void acceptVisitor(DaltetroDomVisitor visitor) {
-        // getWrappedNode returns null, so the visitor receives null.
-        visitor.execute(getWrappedNode());
+        // getWrappedNode returns null, so the visitor receives this node itself.
+        visitor.execute(this);
     }
 
     @Override
