@@ -29,7 +29,7 @@ public abstract class FreehandStrokeView extends ActiveVectorBase implements Pat
 	private BlockingQueue<DrawingPoint> mDrawingPointsToAddToPath = new LinkedBlockingQueue<DrawingPoint>();
 	/**
 	 * The thread shares this exact PathBuilder and queue; reset() and setEnumerablePath() replace
-	 * mPath but not the thread's reference, so later points go to the old path.
+	 * mPath and start a new thread on it while a stroke is active.
 	 */
 	private PathUpdateThread mPathUpdateThread = new PathUpdateThread(mPath,
 			mDrawingPointsToAddToPath);
@@ -148,6 +148,7 @@ public abstract class FreehandStrokeView extends ActiveVectorBase implements Pat
 	protected synchronized void killPathUpdateThread() {
 		if (mPathUpdateThread != null) {
 			mPathUpdateThread.setRunning(false);
+			mPathUpdateThread = null;
 			// Invalidates the whole region (null rect) so the final stroke is repainted once after
 			// the worker stops.
 			if (mOwner != null) {
@@ -170,10 +171,23 @@ public abstract class FreehandStrokeView extends ActiveVectorBase implements Pat
 
 	public void reset() {
 		mPath = new PathBuilder();
+		restartPathUpdateThread();
 	}
 
 	public void setEnumerablePath(PathBuilder aPath) {
 		mPath = aPath;
+		restartPathUpdateThread();
+	}
+
+	private synchronized void restartPathUpdateThread() {
+		if (mPathUpdateThread != null) {
+			mPathUpdateThread.setRunning(false);
+			mDrawingPointsToAddToPath = new LinkedBlockingQueue<DrawingPoint>();
+			mPathUpdateThread = new PathUpdateThread(mPath, mDrawingPointsToAddToPath);
+			mPathUpdateThread.setRunning(true);
+			mPathUpdateThread.listener = this;
+			mPathUpdateThread.start();
+		}
 	}
 
 	public void setOwner(DrawingOwner aOwner) {
