@@ -22,10 +22,9 @@ public class PathUpdateThread extends ThreadRegistry.ManagedThread {
 
 	private BlockingQueue<DrawingPoint> pointQueue;
 	/**
-	 * Not volatile, so a false written by another thread is not guaranteed to become visible to
-	 * this loop.
+	 * Volatile, so a false written by another thread becomes visible to this loop.
 	 */
-	private boolean running;
+	private volatile boolean running;
 	private PathBuilder path;
 
 	protected PathUpdateListener listener;
