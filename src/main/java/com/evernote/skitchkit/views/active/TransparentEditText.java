@@ -72,7 +72,8 @@ public class TransparentEditText extends EditText {
         // only when one is set.
         super.onSelectionChanged(selStart, selEnd);
         if (selectionListener != null) {
-            String selectedText = getText().toString().substring(selStart, selEnd);
+            String selectedText = getText().toString().substring(Math.min(selStart, selEnd),
+                    Math.max(selStart, selEnd));
             selectionListener.onTextSelected(selStart, selEnd, selectedText);
         }
     }
