@@ -9,6 +9,7 @@ import com.evernote.skitchkit.models.DaltetroDomStamp;
 import com.evernote.skitchkit.operations.AddStampTailOperation;
 import com.evernote.skitchkit.operations.Operation;
 import com.evernote.skitchkit.operations.OperationVisitor;
+import com.evernote.skitchkit.operations.RemoveStampTailOperation;
 import com.evernote.skitchkit.operations.RemoveStampTextOperation;
 import com.obnevio.oldEverTask.R;
 
@@ -111,8 +112,9 @@ public class ContextualStampPopup extends AbstractContextualNodePopup implements
 			{
 				Operation op;
 				// Removing the tail goes through the producer with a null angle and keeps the
-				// existing text.
-				op = producer.createStampOperation(stamp, stamp.getText(), null);
+				// existing text; without a producer the tail alone is removed.
+				op = producer != null ? producer.createStampOperation(stamp, stamp.getText(), null)
+						: new RemoveStampTailOperation(stamp);
 				op.apply();
 				if (getViewState() != null)
 				{
