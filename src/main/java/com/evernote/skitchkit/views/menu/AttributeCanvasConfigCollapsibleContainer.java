@@ -323,6 +323,11 @@ public class AttributeCanvasConfigCollapsibleContainer extends CanvasConfigColla
       }
 
       refreshFromViewState();
+
+      if (viewState.isEditingTextFullScreen() || viewState.isCropping()
+          || (viewState.hasActiveNode() && viewState.getActiveNode() instanceof DaltetroDomStamp)) {
+        setVisibility(View.INVISIBLE);
+      }
     }
   }
 }
