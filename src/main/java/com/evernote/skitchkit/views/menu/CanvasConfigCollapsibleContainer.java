@@ -139,7 +139,8 @@ public abstract class CanvasConfigCollapsibleContainer extends LinearLayout impl
             dot.setVisibility(GONE);
             views.remove(dot);
             if (selectedView == dot) {
-                selectedView = views.isEmpty() ? null : views.get(0);
+                setSelectedView(views.isEmpty() ? null : views.get(0));
+                positionViews();
             }
         }
     }
