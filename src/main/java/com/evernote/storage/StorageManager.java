@@ -93,8 +93,12 @@ public final class StorageManager {
         long minimumFreeCapacityBytes = 0;
         File filesDir = context.getFilesDir();
         // getExternalFilesDir can return null when external storage is unavailable, and the
-        // toString call below would then throw out of this method.
+        // internal storage is then used.
         File filesDirPeronalLinked = context.getExternalFilesDir(null);
+        if (filesDirPeronalLinked == null) {
+            Logger2.info("canUseInternalStorageForLoginUser: external storage unavailable => use internal storage");
+            return true;
+        }
         long freeSpaceInternal = new File(filesDir.getAbsoluteFile().toString()).getFreeSpace();
         long freeSpaceExtLinked = new File(filesDirPeronalLinked.toString()).getFreeSpace();
 
