@@ -166,6 +166,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
     protected static class SendDataLossLogTask extends SendLogTask {
 
         WeakReference<SendDataLossLogActivity> weakActivity;
+        private volatile boolean ticketFailed;
 
         public SendDataLossLogTask(SendDataLossLogActivity activity) {
             super(activity);
@@ -199,6 +200,8 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 EvernoteService.getSession2(Evernote.getAppContext(), activity.getAccount().getSession()).fileSupportTicket(bugreport);
             } catch (Exception e) {
                 logger.error(e, null);
+                ticketFailed = true;
+                return null;
             }
             // This runs on the background thread, so the database write stays off the UI thread.
             activity.doNotPromptRunnable.run();
@@ -209,13 +212,13 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
         @Override
         protected void afterPostExecute(File zipFile) {
             SendDataLossLogActivity activity = weakActivity.get();
-            if (activity == null) {
+            if (activity == null || ticketFailed) {
                 return;
             }
 
             ToastUtils.showShortResource(R.string.logs_sent_successfully);
 
-            // This is reached whether or not the ticket call succeeded.
+            // This is reached only when the ticket call succeeded.
             activity.dismissWithResult();
         }
     }
