@@ -23,7 +23,11 @@ class TemporaryTokenProvider(
      */
     val tokenObservable: Observable<String> = Observable.interval(1L, 1L, TimeUnit.HOURS, ioScheduler)
         .startWith(-1L) // Generate a new token every hour, forever
-        .map { userStoreClient.createSessionAuthenticationToken(account.info().authToken) }
+        .concatMap {
+            Observable.fromCallable { userStoreClient.createSessionAuthenticationToken(account.info().authToken) }
+                .doOnError(TokenErrorConsumer)
+                .onErrorResumeNext(Observable.empty<String>())
+        }
         .doOnNext(TokenCreatedConsumer)
         .doOnError(TokenErrorConsumer)
         .sample(tokenRequests)
