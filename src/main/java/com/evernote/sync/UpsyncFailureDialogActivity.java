@@ -15,6 +15,8 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
 
     protected static boolean isActive = false;
 
+    private boolean mHoldsActive = false;
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,14 +57,19 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
 
             //Some other dialog is already active - don't use up the user's time.
             finish();
+            return;
         }
         isActive = true;
+        mHoldsActive = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isActive = false;
+        if (mHoldsActive) {
+            isActive = false;
+            mHoldsActive = false;
+        }
     }
 
     @Override
