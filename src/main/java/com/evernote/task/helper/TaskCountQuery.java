@@ -36,7 +36,7 @@ class TaskCountQuery implements ObservableOnSubscribe<Map<String, Integer>> {
         Cursor cursor = repository.account.getDatabaseHelper().getReadableDatabase().rawQuery(query, null);
 
         Map<String, Integer> map = new HashMap<>(4);
-        if (null != cursor && cursor.getCount() > 0) {
+        if (null != cursor) {
             try {
                 while (cursor.moveToNext()) {
                     map.put(cursor.getString(cursor.getColumnIndex("task_list_id")),
