@@ -118,8 +118,8 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                     // This deletes every row with this guid, whatever its sync state or list.
                     writer.delete(ProviderUris.TaskUris.taskUri, "guid=?", new String[]{task.guid});
                 }
-                // Only completion is signalled, never a value, so the caller receives the fallback
-                // false.
+                // The value reports whether a delete was issued, followed by completion.
+                subscriber.onNext(task != null);
                 subscriber.onComplete();
             }
         };
@@ -559,6 +559,8 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         }
 
         return taskExists(task.taskListId)
+                .defaultIfEmpty(false)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
