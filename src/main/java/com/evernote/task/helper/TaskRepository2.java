@@ -79,8 +79,12 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
             @Override
             public Observable<Boolean> apply(Cursor cursor) throws Exception {
                 Observable<Boolean> ob = null;
-                // This cursor is never closed here.
-                if (null != cursor && cursor.getCount() > 0) {
+                // The cursor is closed once its count has been read.
+                boolean unsynced = null != cursor && cursor.getCount() > 0;
+                if (null != cursor) {
+                    cursor.close();
+                }
+                if (unsynced) {
                     ob =
                         io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskDeleteSubscriber(TaskRepository2.this, taskList)))
                             .onErrorReturnItem(false)
