@@ -46,9 +46,9 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
         task.dataType = 1;
         task.syncState = -1;
 
-        // The insert stream only completes, so subscribers see no value; on error it emits false.
-        // Sync starts after completion.
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskSaveSubscriber(this, task))).onErrorReturnItem(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(syncAction);
+        // The insert stream only completes, so subscribers see no value; a failed insert reaches
+        // them as an error. Sync starts after completion.
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskSaveSubscriber(this, task))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(syncAction);
     }
 
     /**

@@ -7,8 +7,8 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Inserts or replaces the list row; exceptions are printed and the stream still completes without
- * a value.
+ * Inserts or replaces the list row; exceptions are printed and signalled as an error, otherwise the
+ * stream completes without a value.
  */
 class TaskSaveSubscriber implements ObservableOnSubscribe<Boolean> {
 
@@ -28,6 +28,8 @@ class TaskSaveSubscriber implements ObservableOnSubscribe<Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            emitter.onError(e);
+            return;
         }
         emitter.onComplete();
     }
