@@ -195,6 +195,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 			taskListTitle = getArguments().getString("task_list_title_extra", null);//////任务组名称
 			source = getArguments().getString("from",null);/////启动来源
 		}
+		trackCreateTask("create_task");
 
 		//////任务组id为空或者id为此时有标识的id时，令任务组id为默认分组id
 		if (StringUtils.isEmpty(taskListGuid) ||
@@ -233,7 +234,6 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 		noteIcon.setOnClickListener(this);/////关联笔记
 
 		refreshViews();
-		trackCreateTask("create_task");
 		return rootView;
 	}
 
@@ -253,17 +253,17 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 
 	final void trackCreateTask(String createTask) {
 		// An explicit launch source takes priority. Otherwise the source label comes from the list
-		// guid. The guid is read after onCreateView has already replaced the filter ids with
-		// default, so the today and 7-day branches only fire if the tracker runs before that.
+		// guid. onCreateView runs the tracker before it replaces the filter ids with default, so
+		// an empty guid is labeled as the unorganized list.
 		String stringSource = source;
 		if (!StringUtils.isEmpty(stringSource)) {
 			Tracker2.trackEvent("create_task", createTask, source, null);
-		} else if (!StringUtils.isEmpty(taskListGuid)) {
-			if (taskListGuid.equals("today_task")) {
+		} else {
+			if ("today_task".equals(taskListGuid)) {
 				Tracker2.trackEvent("create_task", createTask, "from_today", null);
-			} else if (taskListGuid.equals("next_seven_day_task")) {
+			} else if ("next_seven_day_task".equals(taskListGuid)) {
 				Tracker2.trackEvent("create_task", createTask, "from_7days", null);
-			} else if (taskListGuid.equals("default")) {
+			} else if (StringUtils.isEmpty(taskListGuid) || taskListGuid.equals("default")) {
 				Tracker2.trackEvent("create_task", createTask, "from_unorganized", null);
 			} else {
 				Tracker2.trackEvent("create_task", createTask, "from_tasklist", null);
