@@ -23,8 +23,8 @@ import app.sync3.TaskTracker;
 
 public class TaskReminderFragment extends BaseRefreshFragment {
     /**
-     * Filled asynchronously by TaskReminderObserver. Until it arrives, clicks that use task depend
-     * on it being non-null.
+     * Filled asynchronously by TaskReminderObserver. Until it arrives, clicks that use task are
+     * ignored.
      */
     Task task;
     private TextView titleView;/////任务名称TextView
@@ -118,10 +118,10 @@ public class TaskReminderFragment extends BaseRefreshFragment {
     }
 
     private void delayReminder(long delay) {
-        // Moves the reminder forward from its stored time, not from now. For example, a reminder
-        // at 10:00 delayed 15 minutes becomes 10:15, even if it is tapped at 10:40. The update
+        // Moves the reminder forward from now, not from its stored time. For example, a reminder
+        // at 10:00 delayed 15 minutes at 10:40 becomes 10:55. The update
         // result is not observed.
-        task.reminderTime += delay;
+        task.reminderTime = System.currentTimeMillis() + delay;
         taskHelper.updateTaskAndNotes(task).subscribe();
     }
 
@@ -130,6 +130,7 @@ public class TaskReminderFragment extends BaseRefreshFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.ll_task_reminder_detail: {
+                if (task == null) return;
                 startActivity(TaskDetailActivity.createIntent(getContext(), task.guid));/////跳到任务详情
 
                 break;
@@ -147,23 +148,27 @@ public class TaskReminderFragment extends BaseRefreshFragment {
                 }
                 return;
             case R.id.ll_task_reminder_done: {
+                if (task == null) return;
                 Tracker2.trackEvent("task", "notification_inapp", "inapp_finish", null);
                 taskHelper.setFinished(task, true).subscribe();
                 break;
             }
             case R.id.tv_delay_quarter: {
+                if (task == null) return;
                 Tracker2.trackEvent("task", "notification_inapp", "inapp_delay_15m", null);
                 delayReminder(15 * DateUtils.MINUTE_IN_MILLIS);
                 finishActivity();// 推迟提醒后直接关闭
                 return;
             }
             case R.id.tv_delay_one_hour: {
+                if (task == null) return;
                 Tracker2.trackEvent("task", "notification_inapp", "inapp_delay_1h", null);
                 delayReminder(DateUtils.HOUR_IN_MILLIS);
                 finishActivity();
                 return;
             }
             case R.id.tv_delay_one_day: {
+                if (task == null) return;
                 Tracker2.trackEvent("task", "notification_inapp", "inapp_delay_1d", null);
                 delayReminder(DateUtils.DAY_IN_MILLIS);
                 finishActivity();
