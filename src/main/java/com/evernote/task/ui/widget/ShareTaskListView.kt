@@ -80,8 +80,9 @@ class ShareTaskListView : ConstraintLayout {
             // If no bitmap can be produced, nothing is saved and no toast appears.
             ViewUtils.getDrawingCacheBitmap(this@ShareTaskListView)?.apply {
                 // The same title serves as both the image title and its description.
-                MediaStore.Images.Media.insertImage(context.contentResolver, this, title, title)
-                ToastUtils.showShortResource(R.string.picture_save_album)
+                if (MediaStore.Images.Media.insertImage(context.contentResolver, this, title, title) != null) {
+                    ToastUtils.showShortResource(R.string.picture_save_album)
+                }
             }
         }, 100)
     }
