@@ -1,6 +1,7 @@
 package com.evernote.task.ui.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -11,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * Reserves no space around items: both branches of getItemOffsets give zero offsets.
  */
 public class TaskNoteSearchItemDecoration extends RecyclerView.ItemDecoration {
+
+    private final Paint mPaint = new Paint();
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -36,7 +39,7 @@ public class TaskNoteSearchItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + 0;
-            canvas.drawRect(left, top, right, bottom, null);
+            canvas.drawRect(left, top, right, bottom, mPaint);
         }
     }
 }
