@@ -63,6 +63,10 @@ public class TIOStreamTransport extends TTransport {
             if (inputStream != null) {
                 inputStream.close();
             }
+        } catch (IOException ignored) {
+            // closing is best effort
+        }
+        try {
             if (outputStream != null) {
                 outputStream.close();
             }
