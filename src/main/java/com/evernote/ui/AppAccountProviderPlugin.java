@@ -73,6 +73,7 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
                     StateSaver.restoreInstanceState(AppAccountProviderPlugin.this, b);
                     // The restored account doesn't match its saved id; apply it once the activity is set up.
                     if (mAccountId != AccountUtils.getAccountSortKey(mAccount)) {
+                        mAccountId = AccountUtils.getAccountSortKey(mAccount);
                         // The callback runs before the activity's own onCreate, so the
                         // notification is posted to run after setup, and is then skipped if the
                         // activity stopped listening or is finishing.
@@ -80,7 +81,7 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
                             @Override
                             public void run() {
                                 if (((AccountAwareActivity)activity).isListeningToAccountChanges() && !activity.isFinishing()) {
-                                    applyAccount(AppAccountProviderPlugin.this, mAccount);
+                                    notifyComponents(mAccount, true);
                                 }
                             }
                         });
