@@ -493,10 +493,10 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         } else {
           betterShowDialog(1);
         }
-        break;
+        return true;
       }
     }
-    // Back is still passed to super after the dialog is shown.
+    // Other keys are passed to super.
     return super.onKeyDown(keyCode, event);
   }
 
@@ -682,6 +682,9 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     if (isNoteEmpty()) {
       LOG.debug("saveNoteWithOptions - nothing to save; returning now", null);
       clearPersistence2(null);
+      if (bFinishActivity) {
+        finish();
+      }
       return;
     }
 
