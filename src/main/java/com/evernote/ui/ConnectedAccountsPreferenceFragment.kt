@@ -108,6 +108,9 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                     LOG25.debug("getEmailObs()", null)
                     GoogleSignInHelper.getInstance().getEmail2(token_json)
                     ""
+                }).onErrorReturn(Function<Throwable, String> {
+                    LOG25.warn("getEmailObs()", it)
+                    ""
                 }).subscribeOn(Schedulers.io())
 
                 // Waits for both the association and the email lookup before reporting the outcome
