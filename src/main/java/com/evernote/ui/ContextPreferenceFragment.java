@@ -533,15 +533,14 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
         faviconSize = (int) preferenceActivity.getResources().getDimension(R.dimen.context_settings_favicon_image_size);
 
         // Categories left from an earlier start are emptied and dropped so loadPreferences
-        // rebuilds them against the new preference screen; an existing but empty category is kept,
-        // which makes loadPreferences take its duplicate-call branch.
-        if (articlesCategory != null && articlesCategory.getPreferenceCount() > 0) {
+        // rebuilds them against the new preference screen, including categories left empty.
+        if (articlesCategory != null) {
             articlesCategory.removeAll();
             preferenceScreen.removePreference(articlesCategory);
             articlesCategory = null;
         }
 
-        if (peopleCategory != null && peopleCategory.getPreferenceCount() > 0) {
+        if (peopleCategory != null) {
             peopleCategory.removeAll();
             preferenceScreen.removePreference(peopleCategory);
             peopleCategory = null;
@@ -603,6 +602,11 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
     @Override
     public void onStop() {
         super.onStop();
+        // A fetch still in flight is cancelled; onStart starts a new one for the new screen.
+        if (sourcesFetchTask != null) {
+            sourcesFetchTask.cancel(true);
+            sourcesFetchTask = null;
+        }
         // Tracking happens once per stop; both maps are cleared afterwards so the next start
         // begins from a fresh snapshot.
         for (Map.Entry<String, Boolean> entry : changedStates.entrySet()) {
