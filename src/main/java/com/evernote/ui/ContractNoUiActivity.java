@@ -110,6 +110,9 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
                 ThreadHelper.runOnMainThread(() -> activity.startActivity(intent));
                 return;
             }
+            if (ncl != null) {
+                ncl.close();
+            }
 
         }
 
