@@ -42,10 +42,12 @@ public class CountryChoiceActivity extends ENActivity {
             MetricsConstants.setConfirmedCountry(this, localeCountry);
             logger.warn("Couldn't guess a country, so setting locale country as confirmed", null);
             finish();
+            return;
         } else if (guessedCountry.equals(localeCountry)) {
             MetricsConstants.setConfirmedCountry(this, localeCountry);
             logger.info("Country guess matched locale country so setting locale country as confirmed", null);
             finish();
+            return;
         }
 
         findViewById(R.id.progress).setVisibility(View.GONE);
