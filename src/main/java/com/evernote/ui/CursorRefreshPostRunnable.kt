@@ -13,8 +13,9 @@ internal class CursorRefreshPostRunnable(
         private val helper: NoteCursorList?
 ) : Runnable {
     override fun run() {
-        // A missing notebook shows dialog 2135 and returns before the helper is bound or released.
+        // A missing notebook shows dialog 2135, releases the helper unbound and returns.
         if (notFound) {
+            helper?.releaseResources()
             parent.handler.fragment.betterShowDialog(2135)
             return
         }
