@@ -591,6 +591,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
         drawerFragmentContainer = (FrameLayout) findViewById(R.id.drawer_frag_container);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.addDrawerListener(this);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
@@ -862,8 +863,9 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             spacesTooltip = tooltip.show();
             Global2.prefs().shouldShowWorkspacesTooltip().set(Boolean.FALSE);
             Global2.tracker().trackEvent("space-tooltip", "show", "spaces_pointer");
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override
