@@ -26,6 +26,8 @@ class DrawerCloseCallback extends DrawerAbstractActivity.TipListener {
     public void onHidePrompt(MotionEvent e, boolean fromTouch) {
         super.onHidePrompt(e, fromTouch);
         // Hiding by touch proceeds right away, without waiting for the completion callback.
-        helper.proceed();
+        if (fromTouch) {
+            helper.proceed();
+        }
     }
 }
