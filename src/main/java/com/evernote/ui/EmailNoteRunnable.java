@@ -33,12 +33,13 @@ class EmailNoteRunnable implements Runnable {
         try {
             String stringExtra = this.activity.getIntent().getStringExtra("GUID");
             BaseSession sessionForType = NotePermissionHelper.getSessionForType(NotePermissionHelper.getPermissions2(this.activity.getAccount(), stringExtra).emailSession, stringExtra, this.activity.getAccount());
-            // A null session means the user may not share this note; that counts as success
-            // because no error message is set.
+            // A null session means the user may not share this note; that counts as failure
+            // because an error message is set.
             if (sessionForType != null) {
                 sessionForType.emailNote(this.activity.getIntent().getStringExtra("GUID"), this.list, null, this.activity.subjectView.getText().toString().trim(), this.activity.messageView.getText().toString().trim());
             } else {
                 EmailActivity.LOGGER.warn("Current user does not have permissions to share this note.", null);
+                errorMessage = "Current user does not have permissions to share this note.";
             }
         } catch (EvernoteApiException | ClaimAlreadyLinkedException | EdamUserException e) {
             EmailActivity.LOGGER.warn("error=" + e.toString(), e);
