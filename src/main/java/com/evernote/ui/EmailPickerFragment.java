@@ -177,6 +177,9 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchEventL
     protected ArrayList<EmailContact> selectedContacts = new ArrayList<EmailContact>();
     protected EmailContact lastSelectedContact = null;
 
+    private int queryGeneration = 0;
+    private boolean destroyed = false;
+
     /**
      * Lists rows from a contacts cursor; column 1 is read as the display name and column 2 as the
      * email address.
@@ -310,11 +313,12 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchEventL
 
     /**
      * Runs the contacts query on a new thread and hands the result to the UI thread; every
-     * keystroke starts another thread, so results can arrive out of order and the last to finish
-     * wins.
+     * keystroke starts another thread, so results can arrive out of order; only the result of the
+     * latest query is shown.
      */
     protected void updateAdapter(final String query) {
         LOGGER.debug("updateAdapter: " + query, null);
+        final int generation = ++queryGeneration;
         Thread getMatchingContacts = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -352,7 +356,9 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchEventL
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (finalC != null) {
+                        if (finalC != null && (generation != queryGeneration || destroyed)) {
+                            finalC.close();
+                        } else if (finalC != null) {
                             if (adapter != null) {
                                 adapter.swapCursor(finalC);
                             }
@@ -504,6 +510,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchEventL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (adapter != null) {
             adapter.closeCursor();
         }
