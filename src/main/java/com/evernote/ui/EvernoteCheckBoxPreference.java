@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.content.Context;
 import android.preference.CheckBoxPreference;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,10 +73,10 @@ public class EvernoteCheckBoxPreference extends CheckBoxPreference implements Ev
             ListAdapter listAdapter = ((ListView) parent).getAdapter();
             int count = listAdapter.getCount();
             for (int i = 0; i < count; i++) {
-                // getKey() is called on every check-box item, so one without a key throws here;
+                // Keys of check-box items are compared null-safely, so an item without a key is skipped;
                 // when nothing matches, -1 is passed as the position.
                 if (listAdapter.getItem(i) instanceof EvernoteCheckBoxPreference
-                        && ((EvernoteCheckBoxPreference) listAdapter.getItem(i)).getKey().equals(currentKey)) {
+                        && TextUtils.equals(((EvernoteCheckBoxPreference) listAdapter.getItem(i)).getKey(), currentKey)) {
                     myPosition = i;
                     break;
                 }
