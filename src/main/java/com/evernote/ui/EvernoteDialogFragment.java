@@ -37,6 +37,9 @@ public abstract class EvernoteDialogFragment extends EnDialogFragment<BetterFrag
             activity.betterShowDialog(dialogID);
             return;
         }
+        if (ownDialog != null) {
+            ownDialog.dismiss();
+        }
         ownDialog = dialog;
         dialog.show();
     }
@@ -68,6 +71,10 @@ public abstract class EvernoteDialogFragment extends EnDialogFragment<BetterFrag
         // Set before super.onDestroy so that code run during teardown already sees the fragment as
         // destroyed.
         destroyed = true;
+        if (ownDialog != null) {
+            ownDialog.dismiss();
+            ownDialog = null;
+        }
         super.onDestroy();
     }
     @Override
