@@ -92,6 +92,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     private var refreshRequested = false
     private var showProgress = false
     private var pendingStorageIntent: Intent? = null
+    private var preferenceListenerRegistered = false
 
     private val dismissRefreshRunnable: Runnable = object : Runnable {
         // Runs both as the 5 second refresh timeout and as the delayed end of the minimum display
@@ -182,9 +183,9 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         }
         pullRefreshing = false
         refreshRequested = false
-        // Throws if called before setupSwipeRefresh provided a layout; callers reach here only
-        // after pullRefreshing was set with a layout present, or via the timeout.
-        swipeRefreshLayout!!.isRefreshing = false
+        // The layout may be absent when a refresh started before setupSwipeRefresh provided one;
+        // then only the refresh state and progress bar are reset.
+        swipeRefreshLayout?.isRefreshing = false
         onRefreshDismissed()
         updateProgressBar()
     }
@@ -986,9 +987,10 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         onAppBackground2()
         StorageMigrationJob.addListener(storageStateListener)
         // The listener is registered only for logged in accounts on business search fragments, and
-        // onStop checks the same condition to unregister it.
+        // onStop unregisters it whenever it was registered here.
         if (isBusinessSearchFeature && account.isLoggedIn) {
             account.info().registerListener(preferenceListener)
+            preferenceListenerRegistered = true
         }
         refreshToolbarMenu()
     }
@@ -1000,8 +1002,9 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             TutorialManager.INSTANCE.tutorialHandlerStopped(this)
         }
         StorageMigrationJob.removeListener(storageStateListener)
-        if (isBusinessSearchFeature && account.isLoggedIn) {
+        if (preferenceListenerRegistered) {
             account.info().removeListener(preferenceListener)
+            preferenceListenerRegistered = false
         }
     }
 
