@@ -49,7 +49,7 @@ public abstract class EvernotePageFragment extends EvernoteFragment {
 
     @Override
     public String getToolbarTitle() {
-        if (this.parentFragment != null) {
+        if (this.parentFragment != null && this.parentFragment != this) {
             return this.parentFragment.getToolbarTitle();
         } else {
             return this.title;
@@ -58,7 +58,7 @@ public abstract class EvernotePageFragment extends EvernoteFragment {
 
     @Override
     public Toolbar getToolbar() {
-        if (this.parentFragment != null) {
+        if (this.parentFragment != null && this.parentFragment != this) {
             return this.parentFragment.getToolbar();
         } else {
             return this.toolbar;
@@ -125,7 +125,7 @@ public abstract class EvernotePageFragment extends EvernoteFragment {
     @Override
     public void startActivityForResult(Intent intentForTask, int requestCode) {
         // Routed through the parent so the result comes back to the parent fragment.
-        if (parentFragment != null) {
+        if (parentFragment != null && parentFragment != this) {
             parentFragment.startActivityForResult(intentForTask, requestCode);
         } else {
             super.startActivityForResult(intentForTask, requestCode);
