@@ -51,6 +51,7 @@ public class EvernotePreferenceCategory extends PreferenceCategory {
         }
         // if category title is not empty, set the backround
         else {
+            viewPreferenceCategory.setVisibility(View.VISIBLE);
             viewPreferenceCategory.setBackgroundResource(R.drawable.state_list_card_snippet_top);
             ((TextView) viewPreferenceCategory.findViewById(android.R.id.title)).setText(title);
         }
