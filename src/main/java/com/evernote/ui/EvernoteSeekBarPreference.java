@@ -125,9 +125,9 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
             int index = -1;
             int count = adapter.getCount();
             for (int i = 0; i < count; ++i) {
-                if (adapter.getItem(i) instanceof EvernotePreference) {
-                    EvernotePreference preference = (EvernotePreference) adapter.getItem(i);
-                    if (preference.getKey().equals(preferenceKey)) {
+                if (adapter.getItem(i) instanceof Preference) {
+                    Preference preference = (Preference) adapter.getItem(i);
+                    if (preferenceKey.equals(preference.getKey())) {
                         index = i;
                         break;
                     }
