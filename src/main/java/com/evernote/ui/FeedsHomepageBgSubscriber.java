@@ -27,8 +27,8 @@ class FeedsHomepageBgSubscriber implements io.reactivex.ObservableOnSubscribe<JS
             emitter.onComplete();
         } catch (Exception e) {
             logger2.info("feeds_homepage_bg 请求异常：" + e.getMessage(), null);
-            // Only the cause is forwarded, so an exception with no cause reaches onError as null.
-            emitter.onError(e.getCause());
+            // The cause is forwarded when present; otherwise the exception itself is.
+            emitter.onError(e.getCause() != null ? e.getCause() : e);
         }
     }
 }
