@@ -219,7 +219,7 @@ public class FormattingBar extends RelativeLayout {
         }
 
         if (arrowLayout.getVisibility() != visibility) {
-            arrowLayout.setVisibility(View.GONE);
+            arrowLayout.setVisibility(visibility);
             arrowFiller.setVisibility(visibility);
         }
 
