@@ -34,7 +34,7 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
                 finish();
             } else {
                 Bundle extras = intent.getExtras();
-                String query = extras.getString("user_query");
+                String query = extras != null ? extras.getString("user_query") : null;
 
                 // Only the class set below decides the target screen; the action string goes with
                 // the intent, and the note is identified by the "guid" extra.
@@ -43,7 +43,9 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
                 viewNote.setClass(this, TaskNavigation.NoteRouter.INSTANCE.aloneNoteActivityClass());
                 // The user's query is passed on with a trailing "*" appended, so "cat" becomes
                 // "cat*".
-                viewNote.putExtra("EXTRA_KEY", query + '*');
+                if (query != null) {
+                    viewNote.putExtra("EXTRA_KEY", query + '*');
+                }
                 startActivity(viewNote);
                 finish();
             }
