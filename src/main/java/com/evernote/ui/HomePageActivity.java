@@ -329,9 +329,9 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                         url = url + "/third/profile/public/restful/public-user-profile";
                         postRequest.setUrl(url);
                         postRequest.execute(new FeedsBgUrlCallback(this));
-                        hideBgChooseLayout();
                     }
                 }
+                hideBgChooseLayout();
                 break;
             case R.id.publish_note_btn:
                 //跳转到待发布页面
@@ -381,6 +381,9 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                 try {
                     token = Global.accountManager().getAccount().getInfo().getAuthToken();
                 } catch (Exception e) {
+                }
+                if (ownerUser == null || permission == null) {
+                    break;
                 }
                 SetReplyPermissionRequest requestBody = new SetReplyPermissionRequest();
                 requestBody.permission.targetType = SetReplyPermissionRequest.TargetType.BLOG_USER.toString();
@@ -665,8 +668,10 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                         netErrorGroup.setVisibility(View.VISIBLE);
                         publishNoteButton.setVisibility(View.GONE);
                         noteAdapter.setForceShowHeader(true);
-                        noteAdapter.setUser(BlogUser.convertFromCommonUserInfo(
-                                DiscoveryUtils.getInstance().getUserInfo()),permission);
+                        if (isOwnerViewing()) {
+                            noteAdapter.setUser(BlogUser.convertFromCommonUserInfo(
+                                    DiscoveryUtils.getInstance().getUserInfo()),permission);
+                        }
                         emitter.onComplete();
                     }
 
@@ -719,7 +724,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                                 noteAdapter.setUser(userHomePageInfo.blogUser,userHomePageInfo.permission);
                                 // ownerUser and permission are filled only on the owner's page.
                                 // The background-confirm and comment-switch handlers need them,
-                                // and the comment switch dereferences both without a null check.
+                                // and the comment switch does nothing until both are set.
                                 if (isOwnerViewing()) {
                                     ownerUser = userHomePageInfo.blogUser;
                                     permission = userHomePageInfo.permission;
@@ -794,8 +799,8 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
             //粉丝数量为 0 时 设置分享截图
             if(shareUserInfo != null){
                 // With zero fans, the follow list receives a cover screenshot for sharing.
-                // shareInfo is used without a null check here.
-                if(shareUserInfo.getFollowedCount() == 0){
+                // This is skipped when no shareInfo has been loaded.
+                if(shareUserInfo.getFollowedCount() == 0 && shareInfo != null){
                     shareInfo.setBmp(captureCoverBitmap());
                 }
             }
