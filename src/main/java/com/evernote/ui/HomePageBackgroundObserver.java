@@ -33,9 +33,9 @@ class HomePageBackgroundObserver implements Observer {
         // A JSONObject's toString is never empty (at least "{}"), so this check always passes.
         if (!TextUtils.isEmpty(jsonObject.toString())) {
             ArrayList<String> strings = new ArrayList<>();
-            // optJSONArray returns null when the key is missing; the loop then throws.
+            // optJSONArray returns null when the key is missing; the loop then adds nothing.
             JSONArray array = jsonObject.optJSONArray("backgroundImageUrl");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 // Each entry is cast to String; an element of another type throws
                 // ClassCastException.
                 strings.add((String) array.opt(i));
