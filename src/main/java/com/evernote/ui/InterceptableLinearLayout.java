@@ -15,8 +15,8 @@ import logging.Logger2;
 public class InterceptableLinearLayout extends LinearLayout {
 
     static {
-        // Registers InterceptableRelativeLayout, not this class, with the logger.
-        Logger2.register(InterceptableRelativeLayout.class);
+        // Registers this class with the logger.
+        Logger2.register(InterceptableLinearLayout.class);
     }
 
     private TouchEventListener touchInterceptor = null;
