@@ -270,11 +270,16 @@ public class JSKeywordSearchInfo extends HelperBase {
                         array = new JSONArray();
                     }
 
-                    array.put(highlight);
+                    JSONObject hiObj = new JSONObject();
+                    hiObj.put("x", highlight.posX);
+                    hiObj.put("y", highlight.posY);
+                    hiObj.put("h", highlight.height);
+                    hiObj.put("w", highlight.width);
+                    array.put(hiObj);
                 }
 
                 if (obj != null) {
-                    obj.put("highlights", array);
+                    obj.put("highlight", array);
                     regions.put(obj);
                 }
 
