@@ -1141,7 +1141,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     /** Whether this fragment must be recreated to show the note that intent opens. */
     public boolean needsRestartFor(Intent intent) {
-        String newGuid = intent == null ? null : intent.getStringExtra("NOTE_GUID");
+        String newGuid = intent == null ? null : intent.getStringExtra("GUID") != null
+                ? intent.getStringExtra("GUID") : intent.getStringExtra("NOTE_GUID");
         return newGuid != null && !newGuid.equals(guid);
     }
 
@@ -1709,8 +1710,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     public Intent createShareIntent(String packageName, int action, boolean workChat) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        if (titleField != null) {
-            intent.putExtra(Intent.EXTRA_SUBJECT, titleField.getText().toString());
+        if (titleField != null || titleEditText != null) {
+            intent.putExtra(Intent.EXTRA_SUBJECT, (titleField != null ? titleField : titleEditText).getText().toString());
         }
         intent.putExtra("NOTE_GUID", guid);
         if (packageName != null) {
