@@ -178,6 +178,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LOG.log("Upload Img failed. " + e.getMessage(),null);
+                    LOG.log("Temp Img file is del : " + selectedImage.delete(),null);
                     // An upload failure still saves the name and introduction, without the avatar.
                     submitProfile(null);
                 }
@@ -413,6 +414,7 @@ public class NewProfileActivity extends EvernoteActivity {
         progressSpinner.setRepeat(true);
 
         String name = getIntent().getStringExtra("EXTRA_NAME");
+        String baselineName = TextUtils.isEmpty(name) ? DiscoveryUtils.getInstance().getNickname() : name;
         // A saved name takes precedence over the intent extra, and an empty result falls back to
         // the cached nickname.
         if(savedInstanceState != null){
@@ -425,7 +427,7 @@ public class NewProfileActivity extends EvernoteActivity {
         fullNameView.setText(name);
         fullNameEdit.setText(name);
         // The baseline that submitProfile compares against to decide whether the nickname changed.
-        originalNickname = name;
+        originalNickname = baselineName;
 
         String intro = DiscoveryUtils.getInstance().getIntroduction();
         originalIntro = intro;
@@ -441,7 +443,7 @@ public class NewProfileActivity extends EvernoteActivity {
         }
 
         // The spinner runs until the avatar loads. A failed load returns false, so the placeholder
-        // is shown but the spinner keeps going.
+        // is shown and the spinner is stopped.
         progressSpinner.start();
         progressSpinner.setVisibility(0);
 
@@ -454,6 +456,8 @@ public class NewProfileActivity extends EvernoteActivity {
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                progressSpinner.stop();
+                progressSpinner.setVisibility(8);
                 return false;
             }
 
