@@ -286,7 +286,12 @@ public class NoteHeaderView extends NoteMetaEditorView {
   }
 
   public void updateSharingInfo(Account account, String notebookGuid, String notebookName, String workspaceName, boolean isLinkedNotebook) {
-    updateSharingInfo(account, notebookGuid, notebookName, workspaceName, isLinkedNotebook);
+    this.account = account;
+    this.notebookGuid = notebookGuid;
+    this.notebookName = notebookName;
+    this.workspaceName = workspaceName;
+    this.isLinkedNotebook = isLinkedNotebook;
+    updateHeader();
   }
 
   @SuppressLint("SetTextI18n")
