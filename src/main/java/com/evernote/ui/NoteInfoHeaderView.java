@@ -301,6 +301,7 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
                     pendingNotebookGuid = targetNotebookGuid;
                     pendingLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
                     pendingNotebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
+                    coSpaceId2 = null;
                     Account targetAccount = Global2.accountManager().getAccount(data);
                     // When not editing, the move runs at once through moveNote, keyed by the first
                     // data-source entry or "" when there is none. While editing, only the local
