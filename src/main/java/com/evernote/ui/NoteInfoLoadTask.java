@@ -65,8 +65,9 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
             try {
                 if (guid == null) {
                     s.notePermissions = new NotePermissions();
+                } else {
+                    s.notePermissions = NotePermissionHelper.getPermissions2(s.mActivity.getAccount(), guid);
                 }
-                s.notePermissions = NotePermissionHelper.getPermissions2(s.mActivity.getAccount(), guid);
             } catch (Exception e) {
                 s.notePermissions = new NotePermissions();
             }
