@@ -48,7 +48,7 @@ public class NoteInfoSharingLayout extends LinearLayout {
             int height = child.getMeasuredHeight();
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             xIn.left = paddingLeft + lp.leftMargin;
-            xIn.right = paddingLeft + width + lp.rightMargin;
+            xIn.right = paddingLeft + lp.leftMargin + width + lp.rightMargin;
             xIn.top = getPaddingTop() + lp.topMargin;
             xIn.bottom = b - t - getPaddingBottom() - lp.bottomMargin;
 
