@@ -205,8 +205,10 @@ public class NoteListDialogHelper {
         resultView.post(new NoteListHintUpdater(this, errMsg));
       }
       catch (Exception e) {
-        // On failure nothing is posted and the hint keeps its previous state.
-        LOG.error("Failed to ", null);
+        // On failure an error hint is posted so the name is not shown as acceptable.
+        LOG.error("Failed to validate tag name", null);
+        LOG.error(e, null);
+        resultView.post(new NoteListHintUpdater(this, context.getString(R.string.error)));
       }
     }
   }
