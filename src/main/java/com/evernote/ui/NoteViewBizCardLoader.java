@@ -74,8 +74,8 @@ class NoteViewBizCardLoader implements AsyncTaskWorker {
 
     @Override
     public void onStarted() {
-        // This clears the loading flag rather than setting it.
-        this.fragment.setLoading(false);
+        // This sets the loading flag while the load runs.
+        this.fragment.setLoading(true);
     }
 
     @Override
