@@ -69,6 +69,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     /** Shows the note that the intent names in place of the current one (the tablet's note list picks it). */
     public void handleIntent(@Nullable Intent intent) {
         overrideIntent = intent;
+        scrollY = 0;
         readIntent(intent);
         reloadNote();
     }
