@@ -97,7 +97,7 @@ public final class NotebookNameDialog {
                     .firstElement()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(name -> workspaceNameView.setText((String) name),
-                            Functions.ON_ERROR_MISSING,
+                            e -> LOG.error("workspace notebook name lookup failed", (Throwable) e),
                             Functions.EMPTY_ACTION);
         } else if (isBusiness) {
             final TextView businessNameView = (TextView) createView.findViewById(com.obnevio.oldEverTask.R.id.business_name_view);
