@@ -78,6 +78,14 @@ public class PostItSettingsActivity extends LockableActivity {
 
     protected HashMap<Integer, TextView> tagViewMap = new HashMap<Integer, TextView>();
 
+    private int pendingRequestCode;
+
+    private int pendingResultCode;
+
+    private Intent pendingResultData;
+
+    private boolean replayingResult;
+
     public PostItSettingsActivity() {
         // Listeners are created in the constructor, so they exist before onPostExecute attaches
         // them to each sticker row. The clicked view's tag holds the sticker id, which is set in
@@ -259,13 +267,17 @@ public class PostItSettingsActivity extends LockableActivity {
             info.setTagOn(tag_on);
 
             // On the very first load, before any setter has written "postit_settings", only the
-            // first sticker starts with reminder, notebook and tag all on. These defaults live
-            // only in the returned map and are not persisted until a toggle or association is
-            // saved.
+            // first sticker starts with reminder, notebook and tag all on. These defaults are
+            // stored as well, so later loads read them back.
             if (!oldSettingExist && i == 0) {
                 info.setReminderOn(true);
                 info.setNbOn(true);
                 info.setTagOn(true);
+                sharedPref.edit()
+                        .putBoolean(postItIds[i] + "_reminder_on", true)
+                        .putBoolean(postItIds[i] + "_nb_on", true)
+                        .putBoolean(postItIds[i] + "_tag_on", true)
+                        .commit();
             }
             map.put(postItIds[i], info);
 
@@ -456,7 +468,16 @@ public class PostItSettingsActivity extends LockableActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+        if (!replayingResult) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+        // Held until the async load has bound the views and the map.
+        if (postItInfoMap == null) {
+            pendingRequestCode = requestCode;
+            pendingResultCode = resultCode;
+            pendingResultData = data;
+            return;
+        }
         if (requestCode == REQUEST_CODE_NOTIFICATION_SELECTION) {
             if (resultCode == Activity.RESULT_OK && data != null) {
 
@@ -795,6 +816,16 @@ public class PostItSettingsActivity extends LockableActivity {
                     currentRow.addView(postit_section_layout);
                     remaining--;
                     colorIndex++;
+                }
+                if (activity.pendingResultData != null) {
+                    Intent pending = activity.pendingResultData;
+                    activity.pendingResultData = null;
+                    activity.replayingResult = true;
+                    try {
+                        activity.onActivityResult(activity.pendingRequestCode, activity.pendingResultCode, pending);
+                    } finally {
+                        activity.replayingResult = false;
+                    }
                 }
             }
 
