@@ -184,17 +184,18 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
         avatarView.cancelLoad();
         int compression = 100;
         ByteArrayOutputStream bytes;
+        boolean uploaded;
         do {
             bytes = new ByteArrayOutputStream();
             photoBitmap.compress(Bitmap.CompressFormat.JPEG, compression, bytes);
 
             // lower the JPEG quality by 10
             compression -= 10;
-        } while (!getAccount().identities().updateAvatar(bytes.toByteArray()) && compression >= 10);
-        // The loop stops once an upload succeeds or quality would drop below 10, so compression
-        // only ends at 0 when every try from 100 down to 10 failed; e.g. ten failures run
-        // 100,90,...,10 and leave 0.
-        if (compression == 0) {
+            uploaded = getAccount().identities().updateAvatar(bytes.toByteArray());
+        } while (!uploaded && compression >= 10);
+        // The loop stops once an upload succeeds or quality would drop below 10; the error is
+        // raised only when every try from 100 down to 10 failed.
+        if (!uploaded) {
             throw new RuntimeException("Photo too big");
         }
     }
