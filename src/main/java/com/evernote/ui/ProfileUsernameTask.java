@@ -46,7 +46,8 @@ class ProfileUsernameTask implements AsyncTaskWorker {
                     (serverUsername).matches()) {
                 // Names that are too long are cut to 255 characters and saved; empty names and
                 // invalid characters throw IllegalArgumentException.
-                if (serverUsername.length() > 255) {
+                if (serverUsername.length() > 255 && Pattern.compile("^[^\\p{Cc}\\p{Zl}\\p{Zp}]{1,255}$")
+                        .matcher(serverUsername.substring(0, 255)).matches()) {
                     serverUsername = serverUsername.substring(0, 255);
                     EvernoteService.getSessionForAccount(activity.getAccount()).setUserFullName(serverUsername);
                 } else {
