@@ -5,6 +5,8 @@ import android.os.Message;
 import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
 
+import android.text.TextUtils;
+
 import org.json.JSONObject;
 
 import app.account2.PageCard;
@@ -50,9 +52,10 @@ class PromotionFetchRunnable implements Runnable {
                 });
                 if (VersionChecker.isPromotionReached() && !this.activity.getAccount().getAccountInfo().isPremium() && this.activity.getAccount().getAccountInfo().isPromotionEligible() && PromotionPreferenceFragment.isFloatEnabled()) {
                     PageCard pageCard = new PageCard();
-                    // An empty or missing config string makes this JSONObject constructor throw
-                    // JSONException, which is handled by the catch below.
-                    JSONObject jSONObject = new JSONObject(ConfigurationManager.getInstance().get("promotion_top_activity", ""));
+                    // An empty or missing config string is parsed as an empty object, so no card
+                    // is added.
+                    String topActivityConfig = ConfigurationManager.getInstance().get("promotion_top_activity", "");
+                    JSONObject jSONObject = new JSONObject(TextUtils.isEmpty(topActivityConfig) ? "{}" : topActivityConfig);
                     if (jSONObject.optBoolean("enable")) {
                         pageCard.setBackGroundColor(jSONObject.optString("backGroundColor"));
                         pageCard.setDueDate(jSONObject.optString("dueDate"));
@@ -73,7 +76,7 @@ class PromotionFetchRunnable implements Runnable {
             // null check.
             if (PromotionListActivity.promotions == null) {
                 BetterFragmentActivity.LOGGER.error("Promotions is empty or fetching error", null);
-                this.activity.handler.sendMessage(failureMessage);
+                this.activity.handler.sendMessage(Message.obtain(this.activity.handler, 2));
                 return;
             }
             Message successMessage = Message.obtain(this.activity.handler, 1);
