@@ -48,7 +48,7 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
             switch (msg.what) {
                 case 1:
                     LOGGER.error("PROMOTION Message received", null);
-                    adapter = new PromotionAdapter(promotions,appContext);
+                    adapter = new PromotionAdapter(promotions,PromotionListActivity.this);
                     promotionRecycler.setAdapter(adapter);
                     noPromotionBackground.setVisibility(View.GONE);
                     noPromotionTip.setVisibility(View.GONE);
@@ -88,8 +88,8 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         promotionRecycler.setLayoutManager(linearLayoutManager);
 
-        // Static reference used by the handler when it builds the adapter; it is set before the
-        // fetch thread starts so it is in place when message 1 arrives.
+        // Static reference to the current screen; it is set before the fetch thread starts and
+        // cleared when the screen is destroyed.
         appContext = this;
         new Thread(new PromotionFetchRunnable(this)).start();
     }
@@ -102,5 +102,13 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (appContext == this) {
+            appContext = null;
+        }
+        super.onDestroy();
     }
 }
