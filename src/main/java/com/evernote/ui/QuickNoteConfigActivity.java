@@ -351,8 +351,8 @@ public class QuickNoteConfigActivity extends LockableActivity {
             iconView.setAlpha(alpha);
             titleView.setAlpha(alpha);
             if (!isEnabledPosition(position)) {
-                iconView.setAlpha(alpha);
-                titleView.setAlpha(alpha);
+                iconView.setAlpha(DISABLED_ALPHA);
+                titleView.setAlpha(DISABLED_ALPHA);
             }
 
             return convertView;
