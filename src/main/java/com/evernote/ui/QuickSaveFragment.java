@@ -307,7 +307,9 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             if (TextUtils.isEmpty(sourceUrl) && text.length() <= 128) {
                 try {
                     final URI url = URI.create(text.toString());
-                    sourceUrl = url.toString();
+                    if (url.isAbsolute()) {
+                        sourceUrl = url.toString();
+                    }
                 } catch (Exception ex) {
                     // Do nothing
                 }
@@ -454,6 +456,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
             if (status != PermissionManager.PermissionStatus.GRANTED) {
                 LOG29.d("Missing read permission for intent " + intent, null);
+                setResultCode(Activity.RESULT_CANCELED);
+                finishActivity();
                 return;
             }
         }
@@ -473,7 +477,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 }
             }
         }
-        new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP);
+        SyncService.startSync(context, new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP), "enex import");
         setResultCode(Activity.RESULT_OK);
         if (mActivity != null) {
             ((EvernoteFragmentActivity) mActivity).finish();
@@ -485,8 +489,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             LOG29.d("Uri to enex file was null", null);
             return;
         }
-        try {
-            InputStream is = context.getContentResolver().openInputStream(uri);
+        try (InputStream is = context.getContentResolver().openInputStream(uri)) {
             NoteSaver noteSaver = new NoteSaver(context, getAccount(), mNotebookGuid);
             NoteXmlParser parser = new NoteXmlParser();
             parser.parseNotes(is, noteSaver);
