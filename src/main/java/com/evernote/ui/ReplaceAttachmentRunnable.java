@@ -52,8 +52,14 @@ class ReplaceAttachmentRunnable implements Runnable {
             });
         } catch (Exception ex) {
             NewNoteFragment.LOG.error("handleReplaceAttachmentResultWhenReady(): error:", ex);
-            // This toast is raised from the worker thread, not posted through the handler.
-            ToastUtils.showResourceAtGravity(R.string.unknown_error, Toast.LENGTH_LONG, 0);
+            // The dialog is hidden and the toast is shown on the UI thread, through the handler.
+            fragment.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.hideProgressDialog();
+                    ToastUtils.showResourceAtGravity(R.string.unknown_error, Toast.LENGTH_LONG, 0);
+                }
+            });
         }
     }
 }
