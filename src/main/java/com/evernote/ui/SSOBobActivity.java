@@ -56,9 +56,13 @@ public class SSOBobActivity extends SSOWebActivity {
   boolean handleUrl(String url) {
     LOG.debug("handleUrlRedirect(): " + url, null);
 
-    // The token is whatever follows the success prefix and one separator character. The URL must
-    // be longer than the prefix, or substring throws.
+    // The token is whatever follows the success prefix and one separator character. A URL that
+    // ends at the prefix, with no separator, is treated as a failed login.
     if (url.startsWith("evernote://business/auth/success")) {
+      if (url.length() <= "evernote://business/auth/success".length()) {
+        ToastUtils.showText("login failed: no token", Toast.LENGTH_LONG);
+        return true;
+      }
       // skip the prefix and the separator after it
       String bobAuthToken = url.substring("evernote://business/auth/success".length() + 1);
 
@@ -70,10 +74,16 @@ public class SSOBobActivity extends SSOWebActivity {
 
       return true;
     } else if (url.startsWith("evernote://business/auth/failure")) {
-      String errorCode = url.substring("evernote://business/auth/failure".length() + 1);
-      // The code after the failure prefix must be an integer, or Integer.valueOf throws. Codes not
-      // in the enum give null. The activity stays open after the toast.
-      AuthErrorCode errorType = AuthErrorCode.findByValue(Integer.valueOf(errorCode));
+      String errorCode = url.length() > "evernote://business/auth/failure".length()
+          ? url.substring("evernote://business/auth/failure".length() + 1) : "";
+      // A missing or non-integer code after the failure prefix gives null, as do codes not
+      // in the enum. The activity stays open after the toast.
+      AuthErrorCode errorType = null;
+      try {
+        errorType = AuthErrorCode.findByValue(Integer.valueOf(errorCode));
+      } catch (NumberFormatException e) {
+        LOG.debug("handleUrl(): bad error code: " + errorCode, null);
+      }
       String errMsg = "login failed with code: " + errorCode;
 
       ToastUtils.showText(errMsg, Toast.LENGTH_LONG);
