@@ -167,9 +167,21 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
                         });
                     }
                     catch (Exception e) {
-                        // If an exception gets here, nothing is posted, so the progress bar stays
-                        // visible and the activity stays open.
+                        // If an exception gets here, the unable-to-get-business dialog is shown
+                        // and the activity finishes.
                         SSO_LOG.error("LOGIN_SUCCESS", e);
+                        mainHandler.post(new Runnable() {
+                            public void run() {
+                                synchronized (lock) {
+                                    if (mbIsExited) {
+                                        return;
+                                    }
+                                }
+                                betterShowDialog(DIALOG_SSO_UNABLE_TO_GET_BIZ);
+                                setResult(RESULT_OK);
+                                finish();
+                            }
+                        });
                     }
                 }
             }).start();
