@@ -129,14 +129,16 @@ public abstract class SSOWebActivity extends BetterFragmentActivity {
             }
 
             // Called only on API 23 and newer; older releases use the deprecated overload below.
-            // Both log the error and show the same load-error dialog.
+            // Both log the error; this one shows the load-error dialog only for the main frame.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 WebViewCrashHandlingClient.LOG.error("WebActivity:onReceivedError errorCode = " + error.getErrorCode()
                         + " description = " + error.getDescription()
                         + " failingUrl = " + request.getUrl(), null);
-                showLoadError(SSOWebActivity.this);
+                if (request.isForMainFrame()) {
+                    showLoadError(SSOWebActivity.this);
+                }
                 super.onReceivedError(view, request, error);
             }
 
