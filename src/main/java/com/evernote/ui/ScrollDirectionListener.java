@@ -17,7 +17,7 @@ public abstract class ScrollDirectionListener implements AbsListView.OnScrollLis
      * -1 means no child top has been recorded yet.
      */
     private int lastChildTop = -1;
-    private int lastFirstVisible = 0;
+    private int lastFirstVisible = -1;
 
     /**
      * Direction is 1 when the list moved toward later items, 0 toward earlier ones,
