@@ -249,6 +249,8 @@ public class SearchActivity
     // emits search requests; debounced before the query is applied
     protected io.reactivex.subjects.PublishSubject<Boolean> searchSubject;
 
+    private io.reactivex.disposables.Disposable searchDisposable;
+
     protected String pendingQuery;
 
     private TextWatcher textWatcher = new com.evernote.ui.widget.SimpleTextWatcher() {
@@ -509,6 +511,7 @@ public class SearchActivity
             }
 
             // This runs after the initial text is set, so that text never reaches the watcher.
+            ignoreTextChange = true;
             setupSearchListeners();
 
         } else {
@@ -519,6 +522,7 @@ public class SearchActivity
 
     private void setupSearchListeners() {
         setupSearchSubject();
+        this.searchEditText.removeTextChangedListener(textWatcher);
         this.searchEditText.addTextChangedListener(textWatcher);
         this.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -533,6 +537,7 @@ public class SearchActivity
             }
         });
 
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
     }
@@ -669,7 +674,10 @@ public class SearchActivity
         // The subject is bound to the activity lifecycle. Events are debounced for 500 ms on the
         // computation scheduler, filtered for an active screen, and handled on the UI thread, so a
         // burst of keystrokes gives one search.
-        this.searchSubject
+        if (this.searchDisposable != null) {
+            this.searchDisposable.dispose();
+        }
+        this.searchDisposable = this.searchSubject
                 .compose(lifecycle.LifecycleTransformers.<Boolean>bindToActivity(this))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .debounce(500L, TimeUnit.MILLISECONDS)
@@ -853,7 +861,8 @@ public class SearchActivity
                                             @Override
                                             public void accept(Object value) throws Exception {
                                                 String nbGuid = (String) value;
-                                                if(!TextUtils.isEmpty(nbGuid)) {
+                                                if(!TextUtils.isEmpty(nbGuid) && notebook != null && notebook.guid == null
+                                                        && name.equals(notebook.name)) {
                                                     notebook = new NotebookParam(nbGuid, name, false, isExecutable);
                                                     if(homeFragment != null && homeFragment.isAttachedToActivity()) {
                                                         homeFragment.switchSearchMode(false);
@@ -1452,7 +1461,7 @@ public class SearchActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The listeners are set up again after the note list handles a menu item. The text watcher
-        // is added once more each time.
+        // is replaced rather than added once more.
         if (noteListFragment != null && noteListFragment.onOptionsItemSelected(item)) {
             setupSearchListeners();
             return true;
