@@ -457,7 +457,9 @@ public class SharedWithMeAction implements View.OnClickListener {
                 @Override
                 public void run() {
                     // Detaches the overlay and clears the field, so the next open builds a fresh
-                    // one.
+                    // one. Skipped while a later opening animation is using the overlay.
+                    if (searchLayout == null || animators != null)
+                        return;
                     ViewParent viewParent = searchLayout.getParent();
                     if (viewParent instanceof  ViewGroup) {
                         ((ViewGroup)viewParent).removeView(searchLayout);
