@@ -148,9 +148,10 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    // Unlike the other paths, this one leaves tagHelper set after releasing it.
+                    // Like the other paths, this one clears tagHelper after releasing it.
                     if (tagHelper != null) {
                         tagHelper.releaseResources();
+                        tagHelper = null;
                     }
                     SimpleTagSelectionActivity.this.cancel();
                 }
@@ -228,6 +229,9 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
 			// The activity may have finished while the load was running; no dialog is built then.
 			if (isFinishing()) {
 				logger.info("activity has already finished", null);
+				if (tagHelper != null) {
+					tagHelper.releaseResources();
+				}
 				dismissProgressDialog();
 				finish();
 				return;
@@ -242,6 +246,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
 			int numTags = tagHelper.getCount();
 			if (numTags < 1) {
 				ToastUtils.showResourceAtGravity(R.string.smartnb_no_tags, Toast.LENGTH_LONG, 0);
+				tagHelper.releaseResources();
 				dismissProgressDialog();
 				finish();
 				return;
@@ -255,11 +260,9 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
 			String tagName;
 			for (int i = 0; i < numTags; i++) {
 				tagName = tagHelper.getKey(i);
-				// Null names are skipped in the adapter, so adapter positions can drift from
-				// helper positions, and the OK handler reads the helper by the adapter's position.
-				if (tagName != null) {
-					tagNames.add(tagName);
-				}
+				// Null names are shown as empty rows so adapter positions match helper positions,
+				// since the OK handler reads the helper by the adapter's position.
+				tagNames.add(tagName != null ? tagName : "");
 				if (selectedTag != null && selectedTag.equals(tagName)) {
 					// A restored index takes priority over matching SELECTED_TAG by name.
 					if (selectedIndex == -1) {
@@ -284,6 +287,13 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
 			betterShowDialog(2);
 		}
 
+		@Override
+		protected void onCancelled(CursorListBase tagHelper) {
+			if (tagHelper != null) {
+				tagHelper.releaseResources();
+			}
+		}
+
 	}
 
 	@Override
@@ -292,6 +302,10 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
 		// activity.
 		if (tagsTask != null) {
 			tagsTask.cancel(true);
+		}
+		if (tagHelper != null) {
+			tagHelper.releaseResources();
+			tagHelper = null;
 		}
 		super.onDestroy();
 	}
