@@ -142,8 +142,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 	 */
 	public static class SmartTagCache implements Iterable<SmartTagInfo> {
 		/**
-		 * The merge only visits these ids, and the array is empty, so the merged cache always has
-		 * no entries.
+		 * An empty id array; the merge visits the ids present in either source.
 		 */
 		public static final int[] emptyIds = new int[0];
 
@@ -194,8 +193,10 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 					@Override
 					public SparseArray<SmartTagInfo> apply(Map<Integer, SmartTagInfo> legacy, Map<Integer, SmartTagInfo> current) throws Exception {
 						// assume new stickers have favor
-						SparseArray<SmartTagInfo> result = new SparseArray<>(emptyIds.length);
-						for (int id : emptyIds) {
+						java.util.TreeSet<Integer> ids = new java.util.TreeSet<>(legacy.keySet());
+						ids.addAll(current.keySet());
+						SparseArray<SmartTagInfo> result = new SparseArray<>(ids.size());
+						for (int id : ids) {
 							SmartTagInfo l = legacy.get(id);
 							SmartTagInfo c = current.get(id);
 							if (c == null && l == null) {
@@ -235,16 +236,18 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 				result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybeCache<SmartTagCache>(merged));
 				cache.put(account.getUserId(), result);
 			}
-			// The error logger and subscribe run on every call, cached or not, so each call starts
-			// a subscription of its own.
-			result.doOnError(new io.reactivex.functions.Consumer<Throwable>() {
+			// The error logger is attached on every call, cached or not, and a failed load is
+			// dropped from the cache.
+			final io.reactivex.Maybe<SmartTagCache> loaded = result;
+			return result.doOnError(new io.reactivex.functions.Consumer<Throwable>() {
 				@Override
 				public void accept(Throwable t) throws Exception {
 					logger.error("Failed to get stickers", t);
+					if (cache.get(account.getUserId()) == loaded) {
+						cache.remove(account.getUserId());
+					}
 				}
-			});
-			result.onErrorComplete();
-			return result;
+			}).onErrorComplete();
 		}
 
 		public static void clearCache() {
