@@ -97,15 +97,17 @@ public class SortOptionSelectActivity extends ENActivity {
         }
 
         // Converts the incoming sort key into a row position so the adapter can mark that row as
-        // activated. For example, with key 3 removed, key 4 ends up at row 3. If no key matches,
-        // for instance the key was removed, selectedIndex keeps its old value and may mark an
-        // unrelated row.
+        // activated. For example, with key 3 removed, key 4 ends up at row 3. On first launch a key
+        // that matches no option, for instance a removed one, leaves no row activated; a restored
+        // value is already a row position and is kept when no key matches it.
+        int row = savedInstanceState == null ? -1 : selectedIndex;
         for (int j = 0; j < optionIndices.size(); j++) {
             if (optionIndices.get(j) == selectedIndex) {
-                selectedIndex = j;
+                row = j;
                 break;
             }
         }
+        selectedIndex = row;
 
         final ListView listView = (ListView) findViewById(R.id.list);
         listView.setOnItemClickListener(new ItemClickListener(options));
