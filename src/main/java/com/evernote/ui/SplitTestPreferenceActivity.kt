@@ -123,9 +123,9 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                 val testName = test.testIdAsString
                 val query = searchQuery
 
-                // A blank or null query shows every test; otherwise a test is shown when the query
-                // contains its id, ignoring case, not the other way round.
-                if (query.isNullOrBlank() || query.contains(testName, ignoreCase = true)) {
+                // A blank or null query shows every test; otherwise a test is shown when its id
+                // contains the query, ignoring case.
+                if (query.isNullOrBlank() || testName.contains(query, ignoreCase = true)) {
                     preferenceCategory.title = testName
                     preferenceScreen.addPreference(preferenceCategory)
 
@@ -295,11 +295,15 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     }
 
     override fun onStop() {
-        // Subscriptions are disposed of on stop; a disposed CompositeDisposable rejects later
-        // additions, so the menu bindings stay inactive until the activity is recreated.
-        disposables.dispose()
         super.onStop()
         TestGroups.clearCache()
+    }
+
+    override fun onDestroy() {
+        // Subscriptions are disposed of when the activity is destroyed, so the menu bindings
+        // stay active while the activity is only in the background.
+        disposables.dispose()
+        super.onDestroy()
     }
 
     override fun isValidFragment(fragmentName: String): Boolean {
