@@ -67,6 +67,7 @@ public class StandardDialogActivity extends LockableActivity {
                     if ("1.28".equals(currentVersion)) {
                         Intent intent = new Intent();
                         intent.setClass(ctx, StandardDialogActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("MESSAGE_TYPE", 2);
                         ctx.startActivity(intent);
                     }
@@ -80,6 +81,7 @@ public class StandardDialogActivity extends LockableActivity {
                     if (account.getAccountInfo().requiresSsoSignIn()) {
                         Intent intent = new Intent();
                         intent.setClass(ctx, StandardDialogActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("MESSAGE_TYPE", 6);
                         ctx.startActivity(intent);
                     }
