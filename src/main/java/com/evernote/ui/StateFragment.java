@@ -92,6 +92,7 @@ public abstract class StateFragment extends BaseAuthFragment {
 
             @Override
             public void onPageSelected(int position) {
+                mPosition = position;
                 Fragment fragment = getPageFragment(position);
                 // Notifies a page when it becomes selected. The method is called onFinished
                 // because it belongs to CompletionCallback.
