@@ -366,8 +366,8 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
       SpannableString subtitleText = new SpannableString(subtitle);
       subtitleText.setSpan(new AbsoluteSizeSpan(subtitleSize), 0, subtitle.length(), 18);
       subtitleText.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(R.color.gray_a6)), 0, subtitle.length(), 0);
-      // The combined result is discarded, and the styled title is never applied to the builder.
-      TextUtils.concat(new CharSequence[]{titleText, " ", subtitleText});
+      // The styled title and subtitle are combined into the dialog title.
+      builder.setTitle(TextUtils.concat(new CharSequence[]{titleText, " ", subtitleText}));
       View view = this.activity.getLayoutInflater().inflate(R.layout.tag_edit_layout, (ViewGroup)null);
       builder.setView(view);
       this.tagField = (BubbleField)view.findViewById(R.id.bubble_field);
