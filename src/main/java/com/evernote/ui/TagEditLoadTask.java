@@ -89,6 +89,9 @@ class TagEditLoadTask implements Runnable {
 			TagEditDialogFragment.LOG.error("Query of all tags failed.", e);
 			return;
 		}
+		if (fragment.activity == null) {
+			return;
+		}
 		// Adapters are built on this thread; only attaching them to the views is posted to the
 		// handler.
 		fragment.tagAdapter = new TagEditListAdapter(fragment.activity, fragment.existingTags, fragment.typeToken);
