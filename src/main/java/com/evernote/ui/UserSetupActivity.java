@@ -398,6 +398,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 			}
 		}
 		catch (Exception exception) { }
+		pollHandler.removeMessages(1);
 		if (smartLockClient != null)
 		{
 			smartLockClient.disconnect();
@@ -475,6 +476,9 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		if (getAccount().info().isUserSetupSucceeded())
 		{
 			onSetupStateChanged(1);
+		} else
+		{
+			setupRunning = false;
 		}
 		if (!getAccount().info().isProfileSetUp())
 		{
