@@ -23,6 +23,8 @@ import com.obnevio.oldEverTask.R;
 import java.util.Arrays;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 public class AvatarImageView extends RoundedImageView implements AvatarImageFetcher.AvatarTarget {
 
     static {
@@ -37,6 +39,7 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
     private int placeholderResId = R.drawable.ic_list_avatar;
     private AvatarSize avatarSize;
     private ImageLoadedListener imageLoadedListener;
+    private Disposable avatarUrlDisposable;
 
     public AvatarImageView(Context context) {
         super(context);
@@ -173,7 +176,10 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
         this.account = account;
         // The stream starts with an empty string, so the placeholder shows at once until the real
         // avatar URL arrives.
-        account.accountInfo().observeAvatarUrl()
+        if (avatarUrlDisposable != null) {
+            avatarUrlDisposable.dispose();
+        }
+        avatarUrlDisposable = account.accountInfo().observeAvatarUrl()
                 .startWith("")
                 .subscribe(new AvatarLoadConsumer(this, width), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
