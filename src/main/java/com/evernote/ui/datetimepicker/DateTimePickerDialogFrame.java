@@ -38,13 +38,19 @@ public class DateTimePickerDialogFrame extends FrameLayout
         }
         heightAvailableForDialog -= scale * (double)statusBarheight;
         scale = (float)heightAvailableForDialog / (float)pickerHeight;
-        // The scale is only applied when below 1. scaledDown is never reset, so after a later
-        // rotation to a larger screen the old scale stays.
+        // The scale is only applied when below 1. Otherwise the full size is restored, so after a
+        // later rotation to a larger screen the dialog is shown unscaled.
         if (scale < 1)
         {
             setScaleX((float) scale);
             setScaleY((float) scale);
             scaledDown = true;
+        }
+        else
+        {
+            setScaleX(1f);
+            setScaleY(1f);
+            scaledDown = false;
         }
     }
 
