@@ -31,6 +31,11 @@ class ToggleableViewPager extends ViewPager {
         return this.pagingEnabled && super.onInterceptTouchEvent(motionEvent);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return this.pagingEnabled && super.onTouchEvent(motionEvent);
+    }
+
     // Scrolling is ignored while paging is disabled.
     @Override
     public void scrollTo(int x, int y) {
