@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -195,7 +196,13 @@ public class ResetPasswordActivity extends LandingActivity {
         IntentFilter filter = new IntentFilter("com.obnevio.action.LOGIN_RESULT");
         filter.addAction("com.obnevio.action.RESET_PASSWORD_RESULT");
         // Result broadcasts that arrive while the activity is paused are not received.
-        registerReceiver(resultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            // The flag above is ignored before API 33; the app's signature permission guards the
+            // receiver there.
+            registerReceiver(resultReceiver, filter, "com.obnevio.oldEverTask.android.permission.APP_EVENT", null);
+        }
     }
 
     @Override
