@@ -188,6 +188,15 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Phone
     }
 
     @Override
+    public void onDestroyView() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        canResend = true;
+        super.onDestroyView();
+    }
+
+    @Override
     public int getDialogId() {
         return 0;
     }
