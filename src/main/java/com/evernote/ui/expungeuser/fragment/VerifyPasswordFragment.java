@@ -223,9 +223,10 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
         super.onResume();
 
         IntentFilter intentFilter = new IntentFilter("com.obnevio.action.EXPUNGE_USER_AUTH");
-        // Not exported, so only broadcasts from within this app can deliver auth results.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) mActivity.registerReceiver(authReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else mActivity.registerReceiver(authReceiver, intentFilter);
+        // Not exported, so only broadcasts from within this app can deliver auth results. Before
+        // API 33 the flag is ignored, so the app's signature permission guards the receiver there.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) mActivity.registerReceiver(authReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else mActivity.registerReceiver(authReceiver, intentFilter, "com.obnevio.oldEverTask.android.permission.APP_EVENT", null);
     }
 
     @Override
