@@ -1347,9 +1347,8 @@ open class GalleryFragment : EvernoteFragment() {
 
     override fun onSaveInstanceState(bundle: Bundle) {
         val imagePosition = viewPager!!.currentItem
-        // Position 0 is not saved. A restore then finds no position and falls back to the default
-        // page.
-        if (imagePosition > 0) {
+        // Every valid position, including 0, is saved so a restore reopens the same page.
+        if (imagePosition >= 0) {
             bundle.putInt("EXTRA_IMAGE_POSITION", imagePosition)
         }
         if (sourceUri != null) {
