@@ -58,9 +58,9 @@ public class SwipeGestureHandler {
         int actionIndex = MotionEventCompat.getActionIndex(motionEvent);
         if (MotionEventCompat.getPointerId(motionEvent, actionIndex) == this.activePointerId) {
             // When the active pointer lifts, tracking moves to the other pointer: index 1 if index
-            // 0 lifted, otherwise index 0.
+            // 0 lifted, otherwise index 0. Its X is taken in raw screen coordinates, like the moves.
             int i = actionIndex == 0 ? 1 : 0;
-            this.lastX = MotionEventCompat.getX(motionEvent, i);
+            this.lastX = MotionEventCompat.getX(motionEvent, i) + motionEvent.getRawX() - motionEvent.getX();
             this.activePointerId = MotionEventCompat.getPointerId(motionEvent, i);
             VelocityTracker velocityTracker2 = this.velocityTracker;
             if (velocityTracker2 != null) {
@@ -227,14 +227,13 @@ public class SwipeGestureHandler {
                 if (findPointerIndex == -1) {
                     return false;
                 }
-                float x = MotionEventCompat.getX(motionEvent, findPointerIndex);
+                float x = motionEvent.getRawX();
                 float f = this.lastX;
                 float abs = Math.abs(x - f);
                 float y = MotionEventCompat.getY(motionEvent, findPointerIndex);
                 float f2 = this.lastY;
                 float abs2 = Math.abs(y - f2);
-                // X here is view-local but lastX may be raw, so this slop test mixes coordinate
-                // spaces.
+                // X here is raw, matching lastX, so the slop test uses one coordinate space.
                 if (abs > ((float) this.touchSlop) && abs > abs2) {
                     this.isDragging = true;
                 }
@@ -260,16 +259,15 @@ public class SwipeGestureHandler {
             return true;
         } else if (action == 5) {
             int actionIndex = MotionEventCompat.getActionIndex(motionEvent);
-            // A new pointer becomes the active one. lastX is view-local here, while moves use raw
-            // X.
-            this.lastX = MotionEventCompat.getX(motionEvent, actionIndex);
+            // A new pointer becomes the active one. lastX is raw here, matching the moves.
+            this.lastX = motionEvent.getRawX();
             this.activePointerId = MotionEventCompat.getPointerId(motionEvent, actionIndex);
             return true;
         } else if (action == 6) {
             handlePointerUp(motionEvent);
             int findPointerIndex2 = MotionEventCompat.findPointerIndex(motionEvent, this.activePointerId);
             if (findPointerIndex2 != -1) {
-                this.lastX = MotionEventCompat.getX(motionEvent, findPointerIndex2);
+                this.lastX = MotionEventCompat.getX(motionEvent, findPointerIndex2) + motionEvent.getRawX() - motionEvent.getX();
             }
             return true;
         } else if (action == 1 || action == 3) {
