@@ -106,8 +106,10 @@ public abstract class CursorListBase implements Closeable {
      */
     public int getCount() {
         try {
-            if ((this.cursor != null) && (!this.cursor.isClosed())) {
-                return this.cursor.getCount();
+            synchronized (this.lock) {
+                if ((this.cursor != null) && (!this.cursor.isClosed())) {
+                    return this.cursor.getCount();
+                }
             }
         } catch (Exception e) {
             LOG.error("getCount()::error", e);
