@@ -44,6 +44,7 @@ public class LinkedNoteCountList extends TagNoteCountList {
                     "name",
                     "guid",
                     "parent_guid"};
+            closeCursor();
             this.cursor = account.provider().query(baseUri, projection, "linked_notebook_guid=?", new String[]{nbguid},
                     TagNoteCountList.SortOrder.sortOrderFor(sortType));
             if (cursor != null) {
@@ -80,12 +81,13 @@ public class LinkedNoteCountList extends TagNoteCountList {
                 sb.append(" IS NOT NULL");
             }
         }else{
-            sb.append("remote_notebooks.business_id IS NULL");
+            sb.append("(remote_notebooks.business_id IS NULL");
             if(businessId>0){
                 sb.append(" OR remote_notebooks.business_id != ");
                 
                 sb.append(businessId);
             }
+            sb.append(")");
         }
 
         // Each tag adds its own EXISTS clause joined by AND, so a note must carry every selected
