@@ -716,7 +716,7 @@ public class NoteCursorList extends CursorListBase {
                 return findSubHelper.helper.getReminderOrderCached(i3);
             }
             return -1L;
-        } else if (i3 >= this.reminderCache.size()) {
+        } else if (this.reminderCache == null || i3 >= this.reminderCache.size()) {
             return getReminderOrder(i3);
         } else {
             ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(i3);
@@ -1545,7 +1545,7 @@ public class NoteCursorList extends CursorListBase {
         if (i4 == 1) {
             if (i3 % 1000 > 0) {
                 i3 = ((i3 / 1000) + 1) * 1000;
-            } else {
+            } else if (i3 <= 0) {
                 i3 = 1000;
             }
         }
