@@ -88,14 +88,14 @@ public class NoteFilter implements ListFilter, Cloneable {
     /**
      * Replaces any earlier task clause, including a subscription filter added before. Call
      * addSubscriptionFilter after this, not before. The start value is local midnight of the given
-     * date in epoch milliseconds. Only hour, minute and second are zeroed, so the milliseconds of
-     * the date are kept.
+     * date in epoch milliseconds. Hour, minute, second and millisecond are all zeroed.
      */
     public void setTaskAvailability(Date date, long dueDate, boolean showCompleted) {
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long start = calendar.getTime().getTime();
 
         if (this.linked) {
@@ -319,12 +319,12 @@ public class NoteFilter implements ListFilter, Cloneable {
     }
 
     /**
-     * Uses type where equals uses guid and account. Every pair that equals matches still shares
-     * selection, linked guid and URI, so equal filters hash alike.
+     * Uses guid but not account, where equals uses both. Every pair that equals matches still
+     * shares selection, guid, linked guid and URI, so equal filters hash alike.
      */
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{getSelection(), type, linkedNotebookGuid, getUri()});
+        return Arrays.hashCode(new Object[]{getSelection(), guid, linkedNotebookGuid, getUri()});
     }
 
     public boolean containsItem(ContentClass contentClass) {
