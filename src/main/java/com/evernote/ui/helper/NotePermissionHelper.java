@@ -237,10 +237,10 @@ public class NotePermissionHelper {
         permissions.setNotebookSession = restrictionValue(permissions.noSetNotebook);
 
         permissions.noSetTags = notebookRestrictions.isNoUpdateNotes();
-        permissions.setNotebookSession = restrictionValue(permissions.noSetNotebook);
+        permissions.setTagsSession = restrictionValue(permissions.noSetTags);
 
         permissions.noSetNoteAttributes = notebookRestrictions.isNoUpdateNotes();
-        permissions.setNotebookSession = restrictionValue(permissions.noSetNotebook);
+        permissions.setNoteAttributesSession = restrictionValue(permissions.noSetNoteAttributes);
 
         // Version history is always readable through session 1 here, whatever the notebook
         // restrictions say.
@@ -409,10 +409,10 @@ public class NotePermissionHelper {
         permissions.noSharePublicly = noteRestrictions.isNoSharePublicly();
 
         permissions.updateTitleSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.updateContentSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.emailSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.shareSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.sharePubliclySession = permissions.noUpdateTitle ? -1
+        permissions.updateContentSession = permissions.noUpdateContent ? -1 : 2;
+        permissions.emailSession = permissions.noEmail ? -1 : 2;
+        permissions.shareSession = permissions.noShare ? -1 : 2;
+        permissions.sharePubliclySession = permissions.noSharePublicly ? -1
                 : 2;
 
         permissions.readSession = 2;
