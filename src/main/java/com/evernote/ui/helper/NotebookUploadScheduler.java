@@ -163,7 +163,7 @@ public class NotebookUploadScheduler {
             this.priority = priority;
             // The deadline uses uptime, so it must be compared only with SystemClock.uptimeMillis
             // values.
-            deadline = delayMillis + SystemClock.uptimeMillis();
+            deadline = delayMillis > 0L ? delayMillis + SystemClock.uptimeMillis() : 0L;
             this.callback = callback;
         }
     }
@@ -200,9 +200,6 @@ public class NotebookUploadScheduler {
                 }
             }
         };
-        // This replaces the handler built just above, so message 1 posted later is not handled by
-        // that override.
-        handler = new Handler();
     }
 
     public static NotebookUploadScheduler getInstance() {
