@@ -280,7 +280,7 @@ public interface NotesHelper {
                 // 1 as hadAdvisory and index 2 as hadNotification. The states are read before the
                 // update so they reflect the note as it was.
                 boolean[] hadReminders = new boolean[3];
-                ReminderUtil.fillReminderStates(account, hadReminders, currentGuid, false);
+                ReminderUtil.fillReminderStates(account, hadReminders, currentGuid, isLinkedNote);
                 final boolean hadPlumbing = hadReminders[0];
                 final boolean hadAdvisory = hadReminders[1];
                 final boolean hadNotification = hadReminders[2];
@@ -1740,7 +1740,7 @@ public interface NotesHelper {
             try {
                 OptionalValue<Integer> stateMask = queryNoteStateMask(noteGuid, isLinkedNote);
                 if (stateMask.isPresent()) {
-                    writeNoteStateMask(noteGuid, isLinkedNote,
+                    return writeNoteStateMask(noteGuid, isLinkedNote,
                             FlagBits.combineFlags(stateMask.get().intValue(), maskToSet, maskToClear), true);
                 }
             } catch (Exception e) {
