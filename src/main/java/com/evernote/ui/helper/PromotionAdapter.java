@@ -139,6 +139,9 @@ public class PromotionAdapter extends RecyclerView.Adapter {
     public void onClick(View v) {
       // getAdapterPosition can be NO_POSITION (-1) while the list changes, and get would then
       // throw.
+      if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+        return;
+      }
       String url = PromotionAdapter.this.items.get(getAdapterPosition()).getUrl();
       Intent intent = null;
       // Supported deep links need an account, which is only available when the context is a
