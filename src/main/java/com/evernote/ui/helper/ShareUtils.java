@@ -351,7 +351,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                         null);
 
                 if (cursor != null && cursor.moveToFirst()) {
-                    DatabaseUtils.dumpCursor(cursor);
+                    DiagnosticsReporter.logIfNotProduction(LOG, DatabaseUtils.dumpCurrentRowToString(cursor));
                     success = true;
                 }
             } catch (Exception e) {
