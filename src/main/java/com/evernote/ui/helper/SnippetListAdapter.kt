@@ -651,6 +651,7 @@ open class SnippetListAdapter(
             }
             // A placeholder is shown until the loader returns the real bitmap through onResult,
             // with this holder as the payload.
+            holder.videoOverlayView.visibility = View.GONE
             if (bitmap == null) {
                 if (noteThumbnail.startsWith("video")) {
                     holder.videoOverlayView.visibility = View.GONE
@@ -756,19 +757,26 @@ open class SnippetListAdapter(
 
         // Further sanity check on enablement and UI
         holder.titleView.setEnabled(noteHelper!!.canUpdateTitle(position))
-        if (!noteHelper!!.canUpdateContent(position)) {
+        val canUpdateContent = noteHelper!!.canUpdateContent(position)
+        if (!canUpdateContent) {
             holder.checkBox.isEnabled = false
             holder.contentView.isEnabled = false
+            holder.checkBox.setOnClickListener(null)
+            holder.checkBox.setTag(R.integer.note_position, null)
+            holder.contentView.setOnClickListener(null)
+            // Clearing the listener makes the view clickable; a tap on it goes to the row again.
+            holder.contentView.isClickable = false
+            holder.contentView.setTag(R.integer.note_position, null)
         } else {
             holder.checkBox.setOnClickListener(noteClickListener)
             holder.checkBox.setTag(R.integer.note_position, position)
             holder.contentView.setOnClickListener(noteMenuClickListener)
             holder.contentView.setTag(R.integer.note_position, position)
         }
-        // This runs after the canUpdateContent branch and overwrites it, so the final enabled
-        // state depends only on interactionDisabled.
-        holder.checkBox.isEnabled = !interactionDisabled
-        holder.contentView.isEnabled = !interactionDisabled
+        // This runs after the canUpdateContent branch, so the final enabled state depends on
+        // both interactionDisabled and whether the content can be updated.
+        holder.checkBox.isEnabled = !interactionDisabled && canUpdateContent
+        holder.contentView.isEnabled = !interactionDisabled && canUpdateContent
         if (listFragment.isItemSelected(holder.guid)) {
             // A selected item slides in from 1000px to the right over 500ms.
             val anim: Animation = TranslateAnimation(1000f, 0f, 0f, 0f)
@@ -790,7 +798,7 @@ open class SnippetListAdapter(
     }
 
     override fun getChildTypeCount(): Int {
-        return 2
+        return 4
     }
 
     override fun getChildrenCount(groupPos: Int): Int {
