@@ -105,7 +105,7 @@ public class SyncNotification extends BroadcastReceiver {
                     
                     OfflineSearchIndex.updateIndex(account, noteGUID, enmlContentValues, "note_guid =? AND content_id =?", new String[] { noteGUID, "enml" });
                   }
-                } catch (Exception e) {} catch (Error e) {} finally {
+                } catch (Exception e) { logger.error( "Exception updating search index", e); } catch (Error e) { logger.error( "Error updating search index", e); } finally {
                   if (cursor != null)
                     cursor.close();
                 }
@@ -116,7 +116,7 @@ public class SyncNotification extends BroadcastReceiver {
                   cursor = account.provider().query(ProviderUris.NoteUris.notesUri, new String[] { "title" }, "guid =? AND cached = 1", new String[] { noteGUID }, null);
                   if (cursor != null && cursor.moveToFirst())
                     OfflineSearchIndex.dirtySearchIndex(account, cursor.getString(0), noteGUID, true, false);
-                } catch (Exception e) {} catch (Error e) {} finally {
+                } catch (Exception e) { logger.error( "Exception marking search index dirty", e); } catch (Error e) { logger.error( "Error marking search index dirty", e); } finally {
                   if (cursor != null)
                     cursor.close();
                 }
