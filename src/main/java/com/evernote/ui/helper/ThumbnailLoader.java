@@ -380,9 +380,8 @@ public class ThumbnailLoader {
             if (TextUtils.isEmpty(key)) {
                 return false;
             }
-            // Uses the field directly, so this throws if clear() or reset() has nulled lruCache;
-            // the handler's catch then swallows it.
-            String snippet = this.lruCache.get(key);
+            // getLruCache() recreates the cache if clear() or reset() has nulled lruCache.
+            String snippet = getLruCache().get(key);
             boolean isLinked = this.sourceUri.equals(ProviderUris.LinkedNoteUris.daldaRoUri);
             int what = message.what;
             boolean loaded;
@@ -411,7 +410,7 @@ public class ThumbnailLoader {
                     snippet = this.account.notes().getSnippet2(key);
                 }
                 if (snippet != null) {
-                    this.lruCache.put(key, snippet);
+                    getLruCache().put(key, snippet);
                     loaded = true;
                 } else {
                     loaded = false;
@@ -465,6 +464,9 @@ public class ThumbnailLoader {
         this.handler.removeMessages(2);
         this.handler.removeMessages(3);
         this.mainHandler.removeMessages(100);
+        synchronized (this.queueLock) {
+            this.pendingMessages.clear();
+        }
         synchronized (this.cacheLock) {
             if (cursorListBase != null) {
                 this.sourceUri = ((NoteCursorList) cursorListBase).notesUri;
