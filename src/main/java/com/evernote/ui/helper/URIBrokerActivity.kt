@@ -231,7 +231,7 @@ class URIBrokerActivity : ENActivity() {
           val currentAccount = Global.accountManager().account
           val targetAccount = Global.accountManager().getAccountFromIntent(intent)
           val i_ = Intent(intent)
-          intent.putExtra("FRAGMENT_ID", 3750)
+          i_.putExtra("FRAGMENT_ID", 3750)
 
           if (targetAccount != null && targetAccount.userId() != currentAccount.userId()) {
             i_.setClass(this, MessageThreadActivity::class.java)
@@ -261,14 +261,14 @@ class URIBrokerActivity : ENActivity() {
               if (!TextUtils.isEmpty(schemeUrl)) {
                 val account1 = Global.accountManager().account
                 val isBuss = account1.info().isBusinessUser()
-                if (isBuss) {
-                  if (schemeUrl.startsWith("yxbj://profile/joinGroup")
-                      || schemeUrl.startsWith("yinxiangbiji://cospace/join")
-                      || schemeUrl.startsWith("yinxiangbiji://cospace/apply")) {
+                if (schemeUrl.startsWith("yxbj://profile/joinGroup")
+                    || schemeUrl.startsWith("yinxiangbiji://cospace/join")
+                    || schemeUrl.startsWith("yinxiangbiji://cospace/apply")) {
+                  if (isBuss) {
                     handleDeepLinkCoSpace = true
+                  } else {
+                    ToastUtils.showShortResource(R.string.dialog_en_account_message_cospace_toast)
                   }
-                } else {
-                  ToastUtils.showShortResource(R.string.dialog_en_account_message_cospace_toast)
                 }
               }
             }
@@ -373,7 +373,7 @@ class URIBrokerActivity : ENActivity() {
                 // open the public note
                 if (PublicNoteUrl.isValidUrl(uri)) {
                   val i_ = Intent(intent)
-                  val sharedTemplateData = SharedTemplateData.fromUri(Uri.parse(data))
+                  val sharedTemplateData = SharedTemplateData.fromUri(uri)
                   if (sharedTemplateData.isSharedTemplate) {
                     Global.accountManager().putAccountInIntent(i_, account)
                     i_.putExtra("URIBrokerActivity_IS_TEMPLATES", true)
