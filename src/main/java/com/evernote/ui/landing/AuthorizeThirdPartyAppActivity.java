@@ -150,8 +150,15 @@ public class AuthorizeThirdPartyAppActivity extends EvernoteFragmentActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             // The fragment is retained, so a view from a previous onCreateView may still exist and
-            // is released first.
-            destroyWebView();
+            // is reused with its loaded page.
+            if (webView != null) {
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) {
+                    parent.removeView(webView);
+                }
+                webViewReady = true;
+                return webView;
+            }
 
             webView = new WebView(mActivity);
             webView.setWebViewClient(urlClient);
