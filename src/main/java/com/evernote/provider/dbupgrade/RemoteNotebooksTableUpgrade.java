@@ -47,9 +47,9 @@ public final class RemoteNotebooksTableUpgrade {
             db.execSQL(new StringBuilder().append("CREATE TRIGGER ").append(sName).append(" AFTER INSERT ON ").append(table).append(" FOR EACH ROW BEGIN ").append(sGroupSql).append(" END;").toString());
             String usName = new StringBuilder().append(table).append("_update_").append("name_string_group").toString();
             db.execSQL("DROP TRIGGER IF EXISTS " + usName);
-            // The update trigger fires only when share_name is in the SET list. An update that
-            // changes only stack does not recompute stack_string_group or stack_num_val here.
-            db.execSQL(new StringBuilder().append("CREATE TRIGGER ").append(usName).append(" AFTER UPDATE OF ").append("share_name").append(" ON ").append(table).append(" FOR EACH ROW BEGIN ").append(sGroupSql).append(" END;").toString());
+            // The update trigger fires when share_name or stack is in the SET list, so a change
+            // to stack alone also recomputes stack_string_group and stack_num_val.
+            db.execSQL(new StringBuilder().append("CREATE TRIGGER ").append(usName).append(" AFTER UPDATE OF ").append("share_name, stack").append(" ON ").append(table).append(" FOR EACH ROW BEGIN ").append(sGroupSql).append(" END;").toString());
         }
     }
 
