@@ -64,10 +64,10 @@ public final class DaldaRoTableUpgrade
                     " INTEGER NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "state_mask", " INTEGER DEFAULT 0, PRIMARY KEY (", "linked_notebook_guid", ",");
             db.execSQL(sb.append("guid").append("));").toString());
-            // These two statements name linked_notes directly rather than tableName, so they index
-            // whichever table currently has that name.
-            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_linked_notebook_guid ON linked_notes (linked_notebook_guid);");
-            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class ON linked_notes (content_class);");
+            db.execSQL("DROP INDEX IF EXISTS linked_notes_linked_notebook_guid");
+            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_linked_notebook_guid ON " + tableName + " (linked_notebook_guid);");
+            db.execSQL("DROP INDEX IF EXISTS linked_notes_content_class");
+            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class ON " + tableName + " (content_class);");
         }
         else if (version == 86) {
             StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
