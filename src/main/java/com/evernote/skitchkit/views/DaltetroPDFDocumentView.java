@@ -72,7 +72,7 @@ public class DaltetroPDFDocumentView extends FrameLayout {
 
         boolean onTouch(MotionEvent event) {
             detector.onTouchEvent(event);
-            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 drawingView.onTouchUp();
                 for (GestureListener listener : listeners) {
                     listener.onNodeRelease(touchedNode, event);
