@@ -766,7 +766,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         f.addAction("com.obnevio.action.INSTALL_REFERRER");
         f.addAction("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
         f.setPriority(3);
-        registerReceiver(mLandingReceiver, f);
+        registerReceiver(mLandingReceiver, f, "com.obnevio.oldEverTask.android.permission.APP_EVENT", null);
 
         SdCardManager.registerMountReceiver(this, mLandingReceiver);
     }
