@@ -1447,8 +1447,8 @@ public class MarkupPDFActivity
     // The save broadcast is delivered only inside this app; receiverRegistered guards
     // unregisterReceiver in onDestroy, which would throw if the early finish above skipped
     // registration.
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) registerReceiver(saveReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    else registerReceiver(saveReceiver, filter);
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(saveReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    else registerReceiver(saveReceiver, filter, "com.obnevio.oldEverTask.android.permission.APP_EVENT", null);
     receiverRegistered = true;
     PDFAccessOptionsFragment optionsFragment = (PDFAccessOptionsFragment)getSupportFragmentManager().findFragmentByTag
       (DIALOG_OPTIONS_TAG);
