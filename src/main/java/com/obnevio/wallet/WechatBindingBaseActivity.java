@@ -115,7 +115,8 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
         // Not exported, so only broadcasts from inside this app can deliver a WeChat code here.
-        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(receiver, filter, "com.obnevio.oldEverTask.android.permission.APP_EVENT", null);
         bound = queryBindState();
         clickListener=new View.OnClickListener() {
             @Override
