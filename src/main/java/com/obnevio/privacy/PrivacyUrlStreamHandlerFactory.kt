@@ -88,8 +88,9 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
                                 // The receiver unregisters itself after the first broadcast.
                                 val receiver = YXURLStreamHandlerFactoryReceiver(this@PrivacyUrlStreamHandlerFactory)
                                 val intent = IntentFilter("com.obnevio.action.USER_AGREE_PRIVACY")
-                                // From API 33 the receiver is registered as not exported, so only
-                                // broadcasts from inside the app can set the flag.
+                                // From API 33 the receiver is registered as not exported, and before
+                                // that it needs the app's signature permission, so only broadcasts
+                                // from inside the app can set the flag.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     Evernote.getAppContext().registerReceiver(
                                         receiver,
@@ -99,7 +100,9 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
                                 } else {
                                     Evernote.getAppContext().registerReceiver(
                                         receiver,
-                                        intent
+                                        intent,
+                                        "com.obnevio.oldEverTask.android.permission.APP_EVENT",
+                                        null
                                     )
                                 }
                             }
