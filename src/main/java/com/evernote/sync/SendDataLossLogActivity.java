@@ -44,6 +44,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
      */
     protected static boolean isActive = false;
 
+    private boolean mHoldsActive = false;
 
     public static class IntentBuilder {
         private String noteGuid;
@@ -143,14 +144,19 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
 
             //Some other dialog is already active - don't use up the user's time.
             finish();
+            return;
         }
         isActive = true;
+        mHoldsActive = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isActive = false;
+        if (mHoldsActive) {
+            isActive = false;
+            mHoldsActive = false;
+        }
     }
 
     @Override
