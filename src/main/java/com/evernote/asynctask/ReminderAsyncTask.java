@@ -166,8 +166,8 @@ public class ReminderAsyncTask
                 final Task task = (Task)o;
                 Observable result;
                 if (task != null) {
-                    // Pushes the reminder back by one hour.
-                    task.reminderTime += 3600000L;
+                    // Pushes the reminder to one hour from now.
+                    task.reminderTime = System.currentTimeMillis() + 3600000L;
                     result = taskRepository.updateTaskAndNotes(task);
                 }
                 else {
