@@ -105,6 +105,12 @@ public class SearchTest {
         SignedIn.runUntil(() -> account.info().isSearchIndexed());
 
         Uri search = Uri.withAppendedPath(ProviderUris.SearchUris.searchUri, word);
+        // searched within its notebook, the word finds the note, once the service has answered as well
+        try (Cursor cursor = account.provider().query(search, new String[]{"notes.guid"}, "notes.notebook_guid=?",
+                new String[]{note.getAsString("notebook_guid")}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(guid, cursor.getString(0));
+        }
         List<String> found = new ArrayList<>();
         try (Cursor cursor = account.provider().query(search, new String[]{"notes.guid"}, null, null, null)) {
             while (cursor.moveToNext()) {
