@@ -17,6 +17,7 @@ import com.obnevio.oldEverTask.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Another app has the signed-in user authorise it: the service's page gets the user's cookie, its callback is the result. */
 @RunWith(AppTestRunner.class)
@@ -27,8 +28,8 @@ public class AuthorizeThirdPartyAppTest {
         SignedIn.signedIn();
         String page = "https://app.obnevio.com/OAuth.action?oauth_token=app.1234";
         Intent authorize = new Intent("com.obnevio.action.AUTHORIZE").putExtra("authorization_url", page);
-        AuthorizeThirdPartyAppActivity screen = Robolectric.buildActivity(AuthorizeThirdPartyAppActivity.class, authorize)
-                .setup().get();
+        ActivityController<AuthorizeThirdPartyAppActivity> controller = Robolectric.buildActivity(AuthorizeThirdPartyAppActivity.class, authorize).setup();
+        AuthorizeThirdPartyAppActivity screen = controller.get();
         WebView web = (WebView) ((android.view.ViewGroup) screen.findViewById(R.id.fragment_container)).getChildAt(0);
         SignedIn.runUntil(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
@@ -36,8 +37,13 @@ public class AuthorizeThirdPartyAppTest {
         assertEquals("auth=\"" + Global2.accountManager().getAccount().info().getAuthToken() + "\"",
                 CookieManager.getInstance().getCookie(host));
 
+        // a turn of the screen keeps the loaded page
+        screen = controller.recreate().get();
+        WebView turned = (WebView) ((android.view.ViewGroup) screen.findViewById(R.id.fragment_container)).getChildAt(0);
+        assertEquals(page, shadowOf(turned).getLastLoadedUrl());
+
         String callback = "en-oauth://callback?oauth_token=app.1234&oauth_verifier=ok";
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+        assertTrue(shadowOf(turned).getWebViewClient().shouldOverrideUrlLoading(turned, callback));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(callback, shadowOf(screen).getResultIntent().getStringExtra("oauth_callback_url"));
