@@ -92,4 +92,24 @@ public class AppTestRunner extends RobolectricTestRunner {
         treeArray.setAccessible(true);
         treeArray.set(null, java.lang.reflect.Array.newInstance(loader.loadClass("app.log2.LogTree"), 0));
     }
+
+    /**
+     * A process ends once its work is done: what the test's broadcasts left on SyncNotification's thread is handled
+     * while the test's Application stands, and doesn't run on into the next test's start, whose context is null.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+            Field handler = loader.loadClass("com.evernote.ui.helper.SyncNotification").getDeclaredField("handler");
+            handler.setAccessible(true);
+            Object looper = loader.loadClass("android.os.Handler").getMethod("getLooper").invoke(handler.get(null));
+            Object shadow = loader.loadClass("org.robolectric.Shadows").getMethod("shadowOf", loader.loadClass("android.os.Looper"))
+                    .invoke(null, looper);
+            shadow.getClass().getMethod("idle").invoke(shadow);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.afterTest(method, bootstrappedMethod);
+    }
 }
