@@ -448,10 +448,6 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
         }
     }
 
-    private static synchronized RealTimeMessageClient instanceFor(int userId) {
-        return sInstances.get(userId);
-    }
-
     public void setContext(Context context) {
         if (DEBUG) {
             LOG.debug("Context set to " + context, null);
@@ -518,13 +514,13 @@ public class RealTimeMessageClient implements WebSocket.WebSocketConnectionObser
                     }
                     switch (msg.what) {
                         case 1:
-                            instanceFor(account.getUserId()).ping();
+                            getInstance(account.getUserId()).ping();
                             break;
                         case 2:
-                            instanceFor(account.getUserId()).internalRefreshRegistration();
+                            getInstance(account.getUserId()).internalRefreshRegistration();
                             break;
                         case 3:
-                            instanceFor(account.getUserId()).disconnectConnection();
+                            getInstance(account.getUserId()).disconnectConnection();
                             break;
                         default:
                             LOG.warn("Looper received an unexpected message: " + msg.what, null);

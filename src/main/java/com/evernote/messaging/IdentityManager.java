@@ -249,7 +249,7 @@ final class IdentityManager extends IdentityUtil {
                 ContactSearch contactSearch = new ContactSearch();
                 contactSearch.query = Long.toString(IdentityManager.this.account.getUserId());
                 contactSearch.contactType = ContactType.EVERNOTE;
-                return IdentityManager.this.searchName(contactSearch, IdentityManager.this.context.getString(R.string.unknown_evernote_user));
+                return IdentityManager.this.searchNameOrUnknown(contactSearch);
             }
         }));
     }

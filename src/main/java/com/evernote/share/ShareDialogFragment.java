@@ -473,15 +473,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 Glide.with(context).load(image).into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                        Bitmap bmp;
-                        if (resource instanceof BitmapDrawable) {
-                            bmp = ((BitmapDrawable) resource).getBitmap();
-                        } else {
-                            bmp = Bitmap.createBitmap(Math.max(1, resource.getIntrinsicWidth()),
-                                    Math.max(1, resource.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-                            resource.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
-                            resource.draw(new android.graphics.Canvas(bmp));
-                        }
+                        Bitmap bmp = ThumbnailLoadCallback.toBitmap(resource);
                         // scale the thumbnail down to about 64 KB of pixel data
                         if (bmp.getByteCount() > 64 * 1024) {
                             // Worked number: a 512 KB bitmap gives scale = sqrt(524288 / 65536) ≈

@@ -29,18 +29,21 @@ class ThumbnailLoadCallback extends CustomTarget<Drawable> {
         this.callback = callback;
     }
 
+    /** A loaded image as a bitmap: a bitmap drawable's own, any other drawn at its size (at least 1x1). */
+    static Bitmap toBitmap(Drawable resource) {
+        if (resource instanceof BitmapDrawable) {
+            return ((BitmapDrawable) resource).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, resource.getIntrinsicWidth()),
+                Math.max(1, resource.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        resource.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        resource.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     @Override
     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-        Bitmap bitmap;
-        if (resource instanceof BitmapDrawable) {
-            bitmap = ((BitmapDrawable) resource).getBitmap();
-        } else {
-            int width = Math.max(1, resource.getIntrinsicWidth());
-            int height = Math.max(1, resource.getIntrinsicHeight());
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            resource.setBounds(0, 0, width, height);
-            resource.draw(new Canvas(bitmap));
-        }
+        Bitmap bitmap = toBitmap(resource);
         if (bitmap.getByteCount() > 64 * 1024) {
             // Scaling both sides by the square root of the size ratio divides the pixel count by
             // about that ratio; 256KB gives ratio 2, halving width and height.

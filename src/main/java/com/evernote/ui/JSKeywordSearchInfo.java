@@ -253,40 +253,10 @@ public class JSKeywordSearchInfo extends HelperBase {
         JSONArray regions = new JSONArray();
         List<String> imagesList = getResourceHighlightableImages();
         for (String hash : imagesList) {
-
-            byte[] recoBytes = getResourceIndexBytes(hash);
-
-            try {
-
-                HashSet<Highlight> highlights = (HashSet<Highlight>) SearchHelper.search(recoBytes, keywords, 0);
-
-                JSONArray array = null;
-
-                JSONObject obj = null;
-                for (Highlight highlight : highlights) {
-                    if (obj == null) {
-                        obj = new JSONObject();
-                        obj.put("hash", hash);
-                        array = new JSONArray();
-                    }
-
-                    JSONObject hiObj = new JSONObject();
-                    hiObj.put("x", highlight.posX);
-                    hiObj.put("y", highlight.posY);
-                    hiObj.put("h", highlight.height);
-                    hiObj.put("w", highlight.width);
-                    array.put(hiObj);
-                }
-
-                if (obj != null) {
-                    obj.put("highlight", array);
-                    regions.put(obj);
-                }
-
-            } catch (Exception e) {
-
+            JSONObject obj = getHighlightedRegion(hash);
+            if (obj != null) {
+                regions.put(obj);
             }
-
         }
 
         return regions.toString();

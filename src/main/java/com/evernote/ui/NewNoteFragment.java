@@ -1141,8 +1141,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     /** Whether this fragment must be recreated to show the note that intent opens. */
     public boolean needsRestartFor(Intent intent) {
-        String newGuid = intent == null ? null : intent.getStringExtra("GUID") != null
-                ? intent.getStringExtra("GUID") : intent.getStringExtra("NOTE_GUID");
+        String newGuid = intent == null ? null : intentguid.IntentGuidResolver.fromIntent(intent).getGuid();
         return newGuid != null && !newGuid.equals(guid);
     }
 

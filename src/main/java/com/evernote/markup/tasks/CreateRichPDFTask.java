@@ -17,13 +17,13 @@ import com.itextpdf.text.pdf.RandomAccessFileOrArray;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import okhttp3.internal.Util;
 
 import app.fonts.RenderContext;
 import app.fonts.PdfPageRenderer;
@@ -130,38 +130,19 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
             }
             FileUtils.copyFile(tempFile, new File(outputUri.getPath()));
 
-            // clean up
-            if (tempFile.exists()) {
-                tempFile.delete();
-            }
-            if (tmpSummaryFile.exists()) {
-                tmpSummaryFile.delete();
-            }
-
             return true;
         } catch (Exception e) {
             Log.e("CreatePdfTask", e.toString(), e);
             return false;
         } finally {
-            closeQuietly(outputStream);
-            closeQuietly(inputFileReader);
+            Util.closeQuietly(outputStream);
+            Util.closeQuietly(inputFileReader);
             if (tempFile != null && tempFile.exists()) {
                 tempFile.delete();
             }
             if (tmpSummaryFile != null && tmpSummaryFile.exists()) {
                 tmpSummaryFile.delete();
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            Log.e("CreatePdfTask", e.toString(), e);
         }
     }
 

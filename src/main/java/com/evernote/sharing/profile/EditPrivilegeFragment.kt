@@ -94,15 +94,15 @@ class EditPrivilegeFragment : EvernoteFragment() {
         }
 
         // Rows and radios route taps to onClick; rows only do so when modification is allowed.
-        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_public).setOnClickListener(if (isCanModify) View.OnClickListener { onClick(it) } else null)
+        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_public).setOnClickListener(if (isCanModify) this else null)
 
-        publicRadio.setOnClickListener { onClick(it) }
-        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_request).setOnClickListener(if (isCanModify) View.OnClickListener { onClick(it) } else null)
+        publicRadio.setOnClickListener(this)
+        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_request).setOnClickListener(if (isCanModify) this else null)
 
-        requestRadio.setOnClickListener { onClick(it) }
-        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_private).setOnClickListener(if (isCanModify) View.OnClickListener { onClick(it) } else null)
+        requestRadio.setOnClickListener(this)
+        rootView.findViewById<LinearLayout>(R.id.profile_edit_link_private).setOnClickListener(if (isCanModify) this else null)
 
-        privateRadio.setOnClickListener { onClick(it) }
+        privateRadio.setOnClickListener(this)
 
         //Text color
         (rootView.findViewById<View>(R.id.profile_edit_link_public_title) as TextView).setTextColor(title_color)
