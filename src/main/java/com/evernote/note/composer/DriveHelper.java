@@ -273,10 +273,9 @@ public class DriveHelper {
               }
               return;
             }
-            // connectAccount returns an empty string, not null, when the network check blocks the
-            // account. An empty name is not kept, so the next action looks the account up again.
-            if (TextUtils.isEmpty(accountName)) {
-              accountName = null;
+            // connectAccount returns null when the network check blocks the account or no name is
+            // stored, so the next action looks the account up again.
+            if (accountName == null) {
               log.warn("RunDriveAction/run - no account connected, returning", null);
               DriveActionBase driveActionBase = (DriveActionBase) action;
               DriveCallback callback = driveActionBase.getCallback();
@@ -386,12 +385,11 @@ public class DriveHelper {
               "; force = " + useExistingAuthViaConsent +
               "; eventLabel = " + activityOrigin,
           null);
-      String accountName = "";
       if (!ChinaNetworkUtil.isNotBlockedForCurrentAccount()) {
-        return accountName;
+        return null;
       }
-      accountName = account.getAccountInfo().getGoogleAccountName();
-      return accountName;
+      String accountName = account.getAccountInfo().getGoogleAccountName();
+      return TextUtils.isEmpty(accountName) ? null : accountName;
     }
 
     protected int connectJavaApi(Activity activity, boolean requestAuthIfNecessary,
@@ -405,8 +403,7 @@ public class DriveHelper {
       } catch (app.auth4.UserRecoverableAuthException sio) {
         if (requestAuthIfNecessary) {
           accountName = connectAccount(true, true, activityNameForTracking);
-          if (TextUtils.isEmpty(accountName)) {
-            accountName = null;
+          if (accountName == null) {
             log.warn("connectJavaApi - after connectAccount call mAccountName is null; " +
                 "returning ERROR_FAILED_AUTH", null);
             return 3;
@@ -427,8 +424,7 @@ public class DriveHelper {
       } catch (UserRecoverableAuthException e) {
         if (requestAuthIfNecessary) {
           accountName = connectAccount(true, true, activityNameForTracking);
-          if (TextUtils.isEmpty(accountName)) {
-            accountName = null;
+          if (accountName == null) {
             log.warn("connectJavaApi - after connectAccount call mAccountName is null; " +
                 "returning ERROR_FAILED_AUTH", null);
             return 3;
