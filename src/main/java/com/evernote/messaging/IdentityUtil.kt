@@ -177,10 +177,6 @@ abstract class IdentityUtil {
                             // Everything after the first space is kept, so "Ann Marie Lee" gives
                             // "Marie Lee".
                             result = result.substring(result.indexOf(" ") + 1)
-                        } else {
-                            // A one-word name has no separate last name, so LAST keeps the
-                            // whole word here.
-                            result = name.orEmpty()
                         }
                     }
 

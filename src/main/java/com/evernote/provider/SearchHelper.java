@@ -1894,8 +1894,6 @@ public abstract class SearchHelper {
 		/**
 		 * searchId -1 means "no cached definition"; the other stages test for that value.
 		 */
-		static final SearchDefinition NOT_FOUND = new SearchDefinition(-1L, -1, false, -1);
-
 		long searchId;
 		int cachedUsn;
 		boolean needsUpdate;

@@ -538,7 +538,6 @@ public abstract class TagUtil {
             final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
 
             final StringBuilder sqlBuilder = new StringBuilder();
-            sqlBuilder.setLength(0);
             sqlBuilder.append(LINKED_TAGS_QUERY);
             sqlBuilder.append(getSortOrder(sortOrder));
 
@@ -579,7 +578,6 @@ public abstract class TagUtil {
             final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
 
             final StringBuilder allTagsSqlBuilder = new StringBuilder();
-            allTagsSqlBuilder.setLength(0);
             allTagsSqlBuilder.append(ALL_TAGS_QUERY);
             allTagsSqlBuilder.append(getSortOrder(sortOrder));
 
@@ -676,7 +674,6 @@ public abstract class TagUtil {
                 final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
 
                 final StringBuilder filteredSqlBuilder = new StringBuilder();
-                filteredSqlBuilder.setLength(0);
                 // LINKED_TAGS_QUERY contains an "ORDER BY" at the end which would prevent chaining additional clauses;
                 // so we just use LINKED_TAGS_BASE which does not include that:
                 filteredSqlBuilder.append(LINKED_TAGS_BASE);
@@ -756,7 +753,6 @@ public abstract class TagUtil {
                 final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
 
                 final StringBuilder filteredSqlBuilder = new StringBuilder();
-                filteredSqlBuilder.setLength(0);
                 filteredSqlBuilder.append(tagsQueryPrefix());
                 filteredSqlBuilder.append(" WHERE notes.is_active=1");
                 int i = 0;

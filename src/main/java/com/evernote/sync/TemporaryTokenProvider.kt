@@ -29,7 +29,6 @@ class TemporaryTokenProvider(
                 .onErrorResumeNext(Observable.empty<String>())
         }
         .doOnNext(TokenCreatedConsumer)
-        .doOnError(TokenErrorConsumer)
         .sample(tokenRequests)
         .replay(1)
         .autoConnect()

@@ -1,6 +1,5 @@
 package com.evernote.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,7 +34,6 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
      */
     static List<PageCard> promotions;
 
-    private static Context appContext;
 
     /**
      * Runs on the main looper so view updates from the fetch thread happen on the UI thread.
@@ -88,9 +86,6 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         promotionRecycler.setLayoutManager(linearLayoutManager);
 
-        // Static reference to the current screen; it is set before the fetch thread starts and
-        // cleared when the screen is destroyed.
-        appContext = this;
         new Thread(new PromotionFetchRunnable(this)).start();
     }
 
@@ -102,13 +97,5 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (appContext == this) {
-            appContext = null;
-        }
-        super.onDestroy();
     }
 }

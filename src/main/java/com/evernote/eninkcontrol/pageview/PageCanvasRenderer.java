@@ -464,14 +464,6 @@ public class PageCanvasRenderer {
         currentPages = pendingPages;
         pendingPages = t;
 
-        if (currentPages.isEmpty()) {
-            for (PageTile t2 : tiles) {
-                t2.page = null;
-                t2.dirty = true;
-            }
-            return;
-        }
-
         // Pages beyond the tile pool are dropped, so at most tiles.size() pages are shown.
         while (currentPages.size() > tiles.size()) {
             currentPages.remove(currentPages.size() - 1);

@@ -82,9 +82,6 @@ public class TempFileLoader extends AsyncTaskLoader {
                 for (int i = inputStream.read(buffer); i != -1; i = inputStream.read(buffer)) {
                     fileOutputStream.write(buffer, 0, i);
                 }
-
-                fileOutputStream.close();
-                inputStream.close();
                 }
             } catch (UnsupportedFileException e) {
                 unsupported = true;

@@ -199,10 +199,10 @@ public enum AuthTokenManager {
         AuthInfo tokenInfo;
         if (refresh || linkFirst) {
             mAuthTokenCache.remove(service);
-        } else if (mAuthTokenCache.containsKey(service)) {
+        } else {
             tokenInfo = mAuthTokenCache.get(service);
-            // A cached entry that holds only an error is not returned; the code falls through and
-            // fetches again.
+            // A missing entry, or a cached entry that holds only an error, is not returned; the
+            // code falls through and fetches again.
             if (tokenInfo != null && tokenInfo.getToken() != null) {
                 LOGGER.debug("Found cached auth token", null);
                 returnAuthInfo(tokenInfo, listener);

@@ -84,11 +84,7 @@ public class NodeColorOperation implements Operation {
 
     @Override
     public void unapply() {
-        // Every node has an entry in oldColors, so the indices match; a mismatch would skip undo
-        // rather than apply a color to the wrong node.
-        if (mNodes.length != oldColors.size()) {
-            return;
-        }
+        // Every node has an entry in oldColors, so the indices match.
         for (int i = 0; i < mNodes.length; i++) {
             DaltetroDomNode n = mNodes[i];
             if (n instanceof DaltetroDomArrowImpl) {

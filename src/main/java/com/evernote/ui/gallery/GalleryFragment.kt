@@ -1346,11 +1346,8 @@ open class GalleryFragment : EvernoteFragment() {
     }
 
     override fun onSaveInstanceState(bundle: Bundle) {
-        val imagePosition = viewPager!!.currentItem
-        // Every valid position, including 0, is saved so a restore reopens the same page.
-        if (imagePosition >= 0) {
-            bundle.putInt("EXTRA_IMAGE_POSITION", imagePosition)
-        }
+        // Every position, including 0, is saved so a restore reopens the same page.
+        bundle.putInt("EXTRA_IMAGE_POSITION", viewPager!!.currentItem)
         if (sourceUri != null) {
             bundle.putString("SRC_URL", sourceUri!!.toString())
         }

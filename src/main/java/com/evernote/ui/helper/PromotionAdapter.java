@@ -139,19 +139,20 @@ public class PromotionAdapter extends RecyclerView.Adapter {
     public void onClick(View v) {
       // getAdapterPosition can be NO_POSITION (-1) while the list changes, and get would then
       // throw.
-      if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+      int position = getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) {
         return;
       }
-      String url = PromotionAdapter.this.items.get(getAdapterPosition()).getUrl();
+      String url = PromotionAdapter.this.items.get(position).getUrl();
       Intent intent = null;
       // Supported deep links need an account, which is only available when the context is a
       // BetterFragmentActivity.
       if (DeepLinkHandler.INSTANCE.isSupportedDeepLink(url) && context instanceof BetterFragmentActivity) {
         intent = DeepLinkHandler.INSTANCE.getIntentForDeepLink(((BetterFragmentActivity) context).getAccount(), context, url);
       } else {
-        intent = WebActivity.createPromoIntent(context, Uri.parse(url), PromotionAdapter.this.items.get(getAdapterPosition()).getEventLabel());
+        intent = WebActivity.createPromoIntent(context, Uri.parse(url), PromotionAdapter.this.items.get(position).getEventLabel());
       }
-      Tracker2.trackEvent("perk_list", "click_perk_item", PromotionAdapter.this.items.get(getAdapterPosition()).getEventLabel(), null);
+      Tracker2.trackEvent("perk_list", "click_perk_item", PromotionAdapter.this.items.get(position).getEventLabel(), null);
       // The deep link handler may return null, and then the click is only tracked.
       if (intent != null) {
         context.startActivity(intent);
