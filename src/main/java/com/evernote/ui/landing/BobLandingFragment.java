@@ -399,7 +399,8 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
             ((AuthPageNavigator) bobLandingFragment.activity).showLoginPage(true, true, false, false, passwordReset);
             Tracker2.trackEventWithExtras("account_login", "show_username_phone_conflict", "", null);
         } else {
-            IdentityInfo identityInfo = identityResult.getIdentityInfo();
+            IdentityInfo identityInfo = identityResult.getIdentityInfo() != null
+                    && identityResult.getIdentityInfo().getIdentity() != null ? identityResult.getIdentityInfo() : null;
             //protect to handle error when identityInof is null
             boolean enterUsername = (identityInfo == null) || !identityInfo.getIdentity().getType().equals(IdentityType.PHONE_NUMBER);
             boolean enterPhone = identityInfo != null && identityInfo.getIdentity().getType() == IdentityType.PHONE_NUMBER;
@@ -520,8 +521,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
     public void onSoftKeyboardStateChanged(boolean isKeyboardShown) {
         // The reassure text and its title swap places: only one is visible at a time, depending on
         // the keyboard.
-        reassureText.setVisibility(isKeyboardShown? View.GONE : View.VISIBLE);
-        reassureTitle.setVisibility(isKeyboardShown? View.VISIBLE : View.GONE);
+        boolean hasCopy = !TextUtils.isEmpty(reassureText.getText());
+        reassureText.setVisibility(isKeyboardShown || !hasCopy ? View.GONE : View.VISIBLE);
+        reassureTitle.setVisibility(isKeyboardShown && hasCopy ? View.VISIBLE : View.GONE);
     }
 
     @Override
