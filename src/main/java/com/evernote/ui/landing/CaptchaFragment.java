@@ -342,10 +342,12 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthFlowHost & B
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Fires on every key event for ENTER, both down and up, so one press can call
-            // register() twice.
+            // Consumes both the down and up events for ENTER, but calls register() only on key-up,
+            // so one press submits once.
             if (KeyEvent.KEYCODE_ENTER == keyCode) {
-                register();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    register();
+                }
                 return true;
             }
             return false;
