@@ -378,8 +378,8 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     }
 
     /**
-     * The claim runs on a background thread. The callback is invoked even after an error path has
-     * already finished the activity, so callbacks must cope with a finishing activity.
+     * The claim runs on a background thread. The callback is invoked only when the claim succeeds;
+     * error paths finish the activity themselves.
      */
     protected void linkContact(final String token, final ResultCallback resultCallback) {
         trackAssociation(inviteInfo, true);
@@ -409,18 +409,20 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                         ToastUtils.showResourceAtGravity(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
                         finishFlow();
                     }
+                    return;
                 } catch (ClaimAlreadyLinkedException e) {
                     LOG.error("linkContactAsync", e);
                     setErrorResult(RESULT_CANCELED, RESULT_ALREADY_LINKED);
 
                     ToastUtils.showResourceAtGravity(R.string.already_linked, Toast.LENGTH_SHORT, 0);
                     finishFlow();
-
+                    return;
                 } catch (Exception e) {
                     LOG.error("linkContactAsync", e);
                     setErrorResult(RESULT_CANCELED, RESULT_ERROR);
                     ToastUtils.showResourceAtGravity(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
                     finishFlow();
+                    return;
                 }
 
                 resultCallback.onResult(null);
