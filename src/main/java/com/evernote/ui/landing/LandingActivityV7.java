@@ -1947,7 +1947,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             final Status status = accountExtra != null ? Status.RESULT_SUCCESS : statusExtra;
             signInResult = new GoogleSignInResult(accountExtra, status);
         }
-        if (signInResult.isSuccess()) {
+        if (signInResult != null && signInResult.isSuccess()) {
             PreferenceRegistry.GOOGLE_SSO_SIGNED_IN.set(Boolean.TRUE);
             LandingActivityV7.logger.debug("onGoogleSignInResult(): " + signInResult.getStatus(), null);
             final GoogleSignInAccount account = signInResult.getSignInAccount();
@@ -1985,7 +1985,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
         else if (resultCode != 0) {
-            LandingActivityV7.logger.error("onGoogleSignInResult(): " + signInResult.getStatus(), null);
+            LandingActivityV7.logger.error("onGoogleSignInResult(): " + (signInResult != null ? signInResult.getStatus() : null), null);
             this.betterShowDialog(1060);
             PreferenceRegistry.GOOGLE_SSO_SIGNED_IN.clear();
         }
