@@ -104,7 +104,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
         LoginFragment.LOG.debug("handleBootstrapInfo", null);
         if (this.serviceSwitchView != null) {
             if (bootstrapInfo.getProfiles() != null && bootstrapInfo.getProfiles().size() > 1) {
-                this.hideServiceSwitch();
+                this.serviceSwitchView.setVisibility(View.VISIBLE);
             }
             else {
                 this.hideServiceSwitch();
@@ -307,7 +307,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
         // click listener, so tapping it no longer switches service.
         if (!settings2.isIsShowENLogin() && settings2.isIsShowYXLogin()) {
             if (!TextUtils.isEmpty(localize)) {
-                this.hideServiceSwitch();
+                this.serviceSwitchView.setVisibility(View.VISIBLE);
                 this.serviceSwitchView.setText(localize);
                 this.serviceSwitchView.setOnClickListener((View.OnClickListener)null);
             }
@@ -326,7 +326,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
             }
             if (!TextUtils.isEmpty(text)) {
                 this.yxLoginMessageView.setText(text);
-                this.yxLoginMessageView.setVisibility(8);
+                this.yxLoginMessageView.setVisibility(View.VISIBLE);
                 if (chinaProfile) {
                     if (this.isVisible()) {
                         Tracker2.trackEventWithValue("account_login", "show_yx_login_message", "en_signup_redirect", 1L);
