@@ -326,6 +326,8 @@ public class PromoEducationActivity extends BetterActivity {
             int mappedResult = activationResult + 1;
 
             promoHelper.startPromoCheck(this, promo, mappedResult);
+        } else if (1 == requestCode) {
+            activating = false;
         }
     }
 
@@ -369,6 +371,7 @@ public class PromoEducationActivity extends BetterActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             promoHelper.pendingPromoKey = null;
                             if (!isFinishing() && !destroyed) {
+                                activating = false;
                                 startActivation();
                             }
                         }
