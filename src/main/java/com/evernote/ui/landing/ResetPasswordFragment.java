@@ -102,7 +102,9 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthFlowHo
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (KeyEvent.KEYCODE_ENTER == keyCode) {
-                submit();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    submit();
+                }
                 return true;
             }
             return false;
