@@ -67,7 +67,9 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFlowHost & 
     private View.OnKeyListener enterKeyListener = new View.OnKeyListener() {
         public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
             if ((KeyEvent.KEYCODE_ENTER == keyCode)) {
-                submit3();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submit3();
+                }
                 return true;
             }
 
@@ -305,10 +307,10 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFlowHost & 
 
         boolean loginPending = accountHelper.isLoginPending();
         // Clears a leftover progress dialog once no login is running. The success snackbar is
-        // shown here when a registration is still pending.
+        // shown here when a password reset is still pending.
         if (!loginPending) {
             activity.betterRemoveDialog(1651);
-            if (accountHelper.isRegisterPending()) {
+            if (accountHelper.isResetPasswordPending()) {
                 onResetPasswordSuccess();
             }
         }
