@@ -59,6 +59,9 @@ class WechatWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) {
+            return;
+        }
         loadFailed = true;
         // The null check allows for errors that arrive before the failure layout exists; the flag
         // still makes onPageFinished show it.
@@ -70,14 +73,16 @@ class WechatWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        // HTTP errors only set the flag, and the failure layout appears once the page finishes.
-        loadFailed = true;
+        // Main-frame HTTP errors only set the flag, and the failure layout appears once the page finishes.
+        if (request.isForMainFrame()) {
+            loadFailed = true;
+        }
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Every navigation is loaded again in this same WebView.
         view.loadUrl(url);
-        return false;
+        return true;
     }
 }
