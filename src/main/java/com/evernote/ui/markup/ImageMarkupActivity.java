@@ -289,10 +289,10 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer, L
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         showSaveActionBar();
-        if (!firstLoad)
+        if (!firstLoad && viewState != null)
         {
             // On first load viewState is either still null or is restored and applied later in
-            // onCreate, so it is bound here only on a configuration change.
+            // onCreate, so it is bound here only on a configuration change once it exists.
             viewState.setupFromContext(this);
             applyViewState(viewState);
             documentView.invalidate();
