@@ -681,8 +681,7 @@ public class MarkupPDFActivity
   {
     Intent intent = getIntent();
     String action = intent.getAction();
-    // Throws a NullPointerException when the intent has no action.
-    return action.equals("com.evernote.ANNOTATE_PDF_ACTION");
+    return "com.evernote.ANNOTATE_PDF_ACTION".equals(action);
   }
 
   private boolean isCalloutDialogShowing()
