@@ -280,10 +280,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (activity != null && !(activity as EvernoteFragmentActivity).isExited() && !isDiscarding) {
             LOG.debug("AUTO SAVE RUNNABLE STARTING ", null)
             if (getMenuIconState() == MaterialMenuDrawable.IconState.CHECK) {
-                // Set before autoSave so getMenuIconState stops counting pending changes while
-                // this save is in flight.
-                saveRequested.set(true)
                 if (isSaveAndContinueEnabled()) {
+                    // Set before autoSave so getMenuIconState stops counting pending changes while
+                    // this save is in flight.
+                    saveRequested.set(true)
                     Breadcrumbs.log("AUTO SAVE IN PROGRESS")
                     LOG.debug("AUTO SAVE IN PROGRESS", null)
                     autoSave(false)
@@ -597,14 +597,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
-        // A note with a null title is exported under the localized untitled name. The title is
-        // used unchanged as the file name inside filesDir.
+        // A note with a null title is exported under the localized untitled name. The title, with
+        // path separators replaced, is used as the file name inside filesDir.
         val fileName: String = if (draftHolder.getNoteDraft().getTitle() == null) {
             requireContext().getString(R.string.untitled_note)
         } else {
             draftHolder.getNoteDraft().getTitle()
         }
-        val file = File(requireContext().filesDir, "$fileName.pdf")
+        val file = File(requireContext().filesDir, "${fileName.replace(File.separatorChar, '_')}.pdf")
         PdfExporter().export(requireContext(), composer.webView, file, object : PdfExporter.Callback {
             override fun onSuccess() {
                 try {
@@ -1227,6 +1227,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             mHandler.post(Runnable {
                 if (mbIsExited) {
+                    cursor.close()
                     return@Runnable
                 }
                 val intent = getFragmentIntent()
@@ -1370,6 +1371,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
                 intent.putExtra("EXTRA_SHOW_CO_SPACE", true)
+                startActivityForResult(intent, 4)
                 return true
             }
 
@@ -1961,7 +1963,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
 
                 R.id.note_view_work_chat -> {
-                    state.visible = !item.isVisible && item.isEnabled && !isInTrash()
+                    state.visible = item.isVisible && item.isEnabled && !isInTrash()
                     getOwnerActivity()
                 }
 
@@ -2851,7 +2853,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             928 -> {
-                val response = intent!!.getParcelableExtra<FormDialogResponse>("EXTRA_FORM_DIALOG_RESPONSE")
+                val response = intent?.getParcelableExtra<FormDialogResponse>("EXTRA_FORM_DIALOG_RESPONSE")
                 composer.onCeEventResult(response)
             }
 
