@@ -20,8 +20,8 @@ internal class ExportAttachmentsTask(private val fragment: SingleNoteFragment) :
         if (fragment.mbIsExited) {
             cancel(false)
         } else {
-            // Dialog 306 is shown as progress while collecting, and it is removed only after the
-            // picker is shown.
+            // Dialog 306 is shown as progress while collecting, and it is removed after the
+            // picker is shown or when exporting is not allowed.
             fragment.showDialog(306)
         }
     }
@@ -53,8 +53,8 @@ internal class ExportAttachmentsTask(private val fragment: SingleNoteFragment) :
                         .create()
                 exportAttachmentDialog.listView.onItemClickListener = AttachmentItemClickListener(fragment, adapter)
                 exportAttachmentDialog.show()
-                fragment.removeDialog(306)
             }
+            fragment.removeDialog(306)
         }
     }
 }
