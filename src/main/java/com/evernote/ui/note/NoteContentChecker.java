@@ -31,10 +31,15 @@ class NoteContentChecker implements SingleOnSubscribe<Boolean> {
                 emitter.onError(new Throwable());
                 return;
             }
-            // The reader uses the platform default charset and is not closed here.
+            // The reader uses the platform default charset.
             InputStreamReader reader = new InputStreamReader(
                     fragment.getAccount().getResourceStore().openResource(resourceGuid, fragment.isLinked));
-            StringBuilder builder = new StringBuilder(TextStreamsKt.readText(reader));
+            StringBuilder builder;
+            try {
+                builder = new StringBuilder(TextStreamsKt.readText(reader));
+            } finally {
+                reader.close();
+            }
             emitter.onSuccess(!TextUtils.isEmpty(builder.toString()));
         } else {
             emitter.onError(new Throwable());
