@@ -92,7 +92,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         // Both callers are synchronized on this fragment already, so this lock is re-entrant; the
         // real refresh runs later on the UI thread.
         synchronized(this) {
-            requireActivity().runOnUiThread(RefreshNoteListTask(this, userInfoList))
+            activity?.runOnUiThread(RefreshNoteListTask(this, userInfoList))
         }
     }
 
