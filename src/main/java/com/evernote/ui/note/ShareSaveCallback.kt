@@ -21,6 +21,7 @@ internal class ShareSaveCallback(private val fragment: CeNoteFragment, val callb
                     // Code 2 still continues sharing.
                     callback.run()
                 }
+                else -> super.onSyncError(result)
             }
         } else {
             super.onSyncError(result)
