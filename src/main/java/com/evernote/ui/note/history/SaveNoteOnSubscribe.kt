@@ -44,7 +44,7 @@ class SaveNoteOnSubscribe(
                 .build()
 
             // Opening the resource through the provider fetches it locally
-            Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(resourceUri)
+            Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(resourceUri)?.close()
             if (LogRouter.isLoggable(3, null)) {
                 LogRouter.log(3, null, null, "##### VersionDetailFragment downloadResource resourceUri: ${resourceUri.path}")
             }
