@@ -31,6 +31,7 @@ import com.obnevio.supernote.note.SuperNoteFragment
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 import java.text.SimpleDateFormat
@@ -46,6 +47,8 @@ class VersionDetailFragment : SuperNoteFragment() {
     private lateinit var noteVersion: NoteVersion
 
     private var versionProgressDialog: Dialog? = null
+
+    private var saveDisposable: Disposable? = null
 
     /** The version's size (ENML characters plus resource bytes), set by the size checks. */
     private var uploadedSize = 0L
@@ -157,6 +160,10 @@ class VersionDetailFragment : SuperNoteFragment() {
     }
 
     override fun onDestroyView() {
+        saveDisposable?.dispose()
+        saveDisposable = null
+        versionProgressDialog?.dismiss()
+        versionProgressDialog = null
         super.onDestroyView()
     }
 
@@ -314,6 +321,7 @@ class VersionDetailFragment : SuperNoteFragment() {
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { fragment.saveDisposable = it }
                 .subscribe(
                     SaveNoteConsumer(
                         fragment,
