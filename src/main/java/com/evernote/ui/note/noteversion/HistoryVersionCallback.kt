@@ -68,6 +68,7 @@ class HistoryVersionCallback(
             result.response = noteVersionResponse
             viewModel.resultLiveData.postValue(result)
         } catch (e: Exception) {
+            onFailure(call, e)
             if (LogRouter.isLoggable(6, null)) {
                 LogRouter.log(6, null, null, "getNoteVersionList e: ${e.message}")
             }
