@@ -6,12 +6,12 @@ import httpcallback.HttpCallback2
 
 class PortraitDataCallback(private val adapter: ItemHistoryPortraitAdapter) : HttpCallback2() {
     /**
-     * Gson returns null for an empty response string, and the userProfile access would then throw.
+     * Gson returns null for an empty response string, so the parsed bean is checked before the userProfile access.
      */
     override fun onSuccess(code: Int, response: String) {
         val portraitDataBean =
             Gson().fromJson(response, PortraitDataBean::class.java)
-        if (portraitDataBean.userProfile != null) {
+        if (portraitDataBean?.userProfile != null) {
             val profile = portraitDataBean.userProfile!!
             val userId = profile.userId
             val list = adapter.users
