@@ -51,9 +51,9 @@ class InvitedEmailsLoader implements AsyncTaskWorker {
 
     @Override
     public void onCompleted(Exception e, Object result) {
-        // If call threw, result is null and the loop below would throw, so the error is only
-        // logged first.
-        List<String> emails = (List<String>) result;
+        // If call threw, result is null, so an empty list is used and the error is logged
+        // before the page is refreshed.
+        List<String> emails = result != null ? (List<String>) result : new ArrayList<String>();
         if (e != null) {
             NotebookFragment.LOG.error("", e);
         }
