@@ -62,8 +62,8 @@ class LinkNotebookTask extends AsyncTask<Uri, Void, SharedNotebookRecord> {
                 return result;
             }
 
-            // result is assigned before the checks below, so any exception thrown later still
-            // returns this non-null record from the final return.
+            // result is assigned before the checks below; any exception thrown later returns null
+            // from the final return.
             result = session.getLinkedNotebookInfo(username, sharedNotebookGlobalId);
             // Extract the share name
             app.account.LinkedNotebook linkedNotebook = result.linkedNotebook;
@@ -116,6 +116,7 @@ class LinkNotebookTask extends AsyncTask<Uri, Void, SharedNotebookRecord> {
             }
             // empty the guid of the returned record
             linkedNotebook.setGuid(null);
+            return result;
         } catch (errors.EdamUserException ex) {
             NotebookFragment.LOG.error("Can't Link Notebook", ex);
         } catch (errors.EvernoteApiException ex) {
@@ -135,7 +136,7 @@ class LinkNotebookTask extends AsyncTask<Uri, Void, SharedNotebookRecord> {
         } catch (Exception ex) {
             NotebookFragment.LOG.error("Can't Link Notebook", ex);
         }
-        return result;
+        return null;
     }
 
     @Override
