@@ -873,6 +873,9 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             reminderSelectedOffline.clear();
             selectedReminders.clear();
             unselectedReminders.clear();
+            SyncService.setOfflineSelectionActive(false);
+            mActivity.setActionMode(null);
+            setRefreshEnabled(false);
             // The account was switched back to the default one above, so the pager has to be
             // rebuilt for that account.
             if (resetUserContext) {
@@ -2536,10 +2539,9 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
                     mode.getMenuInflater().inflate(offlineMode ? R.menu.notebook_activity_offline_action : R.menu.notebook_activity_reminder_action, menu);
 
-                    // This callback returns false, so the action mode is cancelled here. Its
-                    // onDestroyActionMode then calls exitSelectionMode. The other branch returns
-                    // true and keeps the mode.
-                    return false;
+                    // This callback returns true, so the action mode is kept, as in the other
+                    // branch. Its onDestroyActionMode later calls exitSelectionMode.
+                    return true;
                 }
 
                 @Override
