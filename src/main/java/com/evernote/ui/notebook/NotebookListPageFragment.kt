@@ -764,7 +764,9 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 R.id.generate_mindmap -> {
                     try {
                         noteBookDir(requireActivity(), selectedItem!!.guid, null, "")
-                    } catch (ignore: Exception) {
+                    } catch (e: Exception) {
+                        LOG47.error("generate_mindmap", e)
+                        ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
 
                     }
                 }
@@ -945,7 +947,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                             .setVisible(false)
                     return
                 }
-                itemGuid = selectedItem!!.guid
+                itemGuid = selectedItem!!.parentGuid
                 updateRenameItem(menu)
                 updateStackItems(menu)
                 // Restrictions load asynchronously and then change the menu after it may already
@@ -1004,7 +1006,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                             .setVisible(false)
                     return
                 }
-                itemGuid = selectedItem!!.guid
+                itemGuid = selectedItem!!.parentGuid
                 menu.findItem(R.id.configure_sharing)
                         .setVisible(true)
                 menu.findItem(R.id.share_nb)
@@ -1388,6 +1390,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
         try {
             val vto = rootView!!.viewTreeObserver
             vto.removeOnGlobalLayoutListener(this)
+            notebookFragment.getSearchBox().removeTextChangedListener(filterWatcher)
             if (filterEditText != null) {
                 filterEditText!!.removeTextChangedListener(filterWatcher)
                 filterEditText!!.onFocusChangeListener = null
