@@ -47,7 +47,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
     protected String notebookGuid = null;
     protected String notebookName = null;
     protected SyncedNotebook businessNotebook = null;
-    protected NotebookShareSession syncer = null;
+    protected volatile NotebookShareSession syncer = null;
     protected boolean saving = false;
     private boolean unpublishing = false;
     /**
@@ -408,8 +408,10 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
         // onSaveInstanceState reads descriptionEditText and permissionsSpinner, which are only
         // assigned on the success path in onCreate.
         outState.putBoolean(LOADED_SI, loaded);
-        outState.putString(NOTEBOOK_DESCRIPTION_SI, descriptionEditText.getText().toString());
-        outState.putInt(NOTEBOOK_PERMISSION_SI, permissionsSpinner.getSelectedItemPosition());
+        if (descriptionEditText != null && permissionsSpinner != null) {
+            outState.putString(NOTEBOOK_DESCRIPTION_SI, descriptionEditText.getText().toString());
+            outState.putInt(NOTEBOOK_PERMISSION_SI, permissionsSpinner.getSelectedItemPosition());
+        }
     }
 
     private static final String LOADED_SI = "LOADED_SI";
