@@ -36,9 +36,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class NotebookQuery {
     protected static final Logger2 LOG = new Logger2(NotebookQuery.class.getSimpleName(), null);
-    private static final StringBuilder sortedQueryBuilder;
-    private static final String[] singleArgs;
-    private static final String[] doubleArgs;
     private static final StringBuilder filterBuilder;
     private static final StringBuilder filterOrderBuilder;
     private static final StringBuilder textFilterBuilder;
@@ -121,9 +118,6 @@ public class NotebookQuery {
     }
 
     static {
-        sortedQueryBuilder = new StringBuilder();
-        singleArgs = new String[1];
-        doubleArgs = new String[2];
         filterBuilder = new StringBuilder();
         filterOrderBuilder = new StringBuilder();
         textFilterBuilder = new StringBuilder();
@@ -850,9 +844,10 @@ public class NotebookQuery {
      * are 0.
      */
     public synchronized NotebookCursorResult queryNotebooks(int sortOrder, boolean excludeShortcuts, boolean isStacks, boolean includeBusiness) throws Exception {
-        String[] args = singleArgs;
-        // singleArgs is reused across calls; it is filled here for the queries below.
+        String[] args = new String[1];
+        // args is created for each call; it is filled here for the queries below.
         args[0] = String.valueOf(this.account.info().getBusinessId());
+        String[] doubleArgs = new String[2];
         // The unioned query has two business-id placeholders, so the same id fills both slots.
         if (includeBusiness) {
             String[] businessArgs = doubleArgs;
@@ -861,7 +856,7 @@ public class NotebookQuery {
         }
         NotebookCursorResult notebookCursorResult = new NotebookCursorResult();
         SQLiteDatabase db = this.account.database().getWritableDatabase();
-        sortedQueryBuilder.setLength(0);
+        StringBuilder sortedQueryBuilder = new StringBuilder();
         sortedQueryBuilder.append(includeBusiness ? sortedAllSql : notebookListSql);
         // Stack view with sort code 1 orders by stack first and by notebook name within each
         // stack. Every other combination uses the plain sort clause.
@@ -947,8 +942,9 @@ public class NotebookQuery {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String csNbGuid = "";
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = NotebookQuery.this.account
+                    cursor = NotebookQuery.this.account
                             .provider()
                             .query(ProviderUris.NotebookUris.notebooksUri,
                                     new String[]{notebookGuid},
@@ -960,6 +956,10 @@ public class NotebookQuery {
                     }
                 } catch (Exception e) {
                     NotebookQuery.LOG.debug("getCooperationSpaceNotebookGuid():: get an exception " + e, null);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 emitter.onNext(csNbGuid);
                 emitter.onComplete();
@@ -1343,10 +1343,25 @@ public class NotebookQuery {
     }
 
     /**
-     * Passes the business id even for the personal query.
+     * Passes the business id only for the query that includes shared notebooks, and sums its rows.
      */
     public synchronized int countNotebooks(boolean personalOnly) throws Exception {
-        return countRows(personalOnly ? countPersonalSql : countAllSql, new String[]{String.valueOf(this.account.info().getBusinessId())});
+        if (personalOnly) {
+            return countRows(countPersonalSql, null);
+        }
+        Cursor cursor = null;
+        try {
+            cursor = this.account.database().getWritableDatabase().rawQuery(countAllSql, new String[]{String.valueOf(this.account.info().getBusinessId())});
+            int total = 0;
+            while (cursor != null && cursor.moveToNext()) {
+                total += cursor.getInt(0);
+            }
+            return total;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /**
@@ -1664,6 +1679,9 @@ public class NotebookQuery {
             cloned.pinned = pinned;
             cloned.shareName = shareName;
             cloned.quavaVio = quavaVio;
+            cloned.stack = stack;
+            cloned.linked = linked;
+            cloned.business = business;
             return cloned;
         }
 
