@@ -71,7 +71,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
     protected boolean linked = false;               // cached so we can get a new Syncer
     protected ArrayList<String> emails = new ArrayList<String>();
     protected EmailPickerFragment emailPicker = null;
-    protected NotebookShareSession syncer;
+    protected volatile NotebookShareSession syncer;
 
     // Flag to allow reuse of the button
     protected boolean sending = false;
@@ -291,7 +291,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                 // no dialog is built for this id
                 break;
             default:
-                super.buildDialog(id);
+                dialog = super.buildDialog(id);
                 break;
         }
         return dialog;
@@ -500,7 +500,8 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                 super.handleFragmentAction(fragment, intent, top, args);
             }
         } catch (Exception e) {
-            // don't die, just eat it
+            // don't die, just log it
+            LOG.debug("handleFragmentAction failed", e);
         }
     }
 
