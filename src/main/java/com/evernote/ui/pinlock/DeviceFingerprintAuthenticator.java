@@ -133,7 +133,9 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
             int sdkVersion = android.os.Build.VERSION.SDK_INT;
             // Enrolling a new fingerprint invalidates this key, so a newly added finger cannot
             // unlock without the PIN first.
-            builder.setInvalidatedByBiometricEnrollment(true);
+            if (sdkVersion >= VERSION_CODES.N) {
+                builder.setInvalidatedByBiometricEnrollment(true);
+            }
 
             KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
             keyGenerator.init(builder.build());
