@@ -28,8 +28,8 @@ class NotebookOpenTask implements Runnable {
         String guid = null;
         String linkedNotebookGuid = null;
         boolean isBusiness = fragment.searchActivity.isBusinessSearch();
+        NotebookQuery.NotebookCursorResult queryResult = null;
         try {
-            NotebookQuery.NotebookCursorResult queryResult = null;
             // Business searches use the business lookup. In the else branch isBusiness is always
             // false.
             if (isBusiness) {
@@ -52,6 +52,10 @@ class NotebookOpenTask implements Runnable {
             }
         } catch (Exception ex) {
             SearchListFragment.LOG50.error("openNotebookAsync(): Error:", ex);
+        } finally {
+            if (queryResult != null && queryResult.cursor != null) {
+                queryResult.cursor.close();
+            }
         }
         final String foundGuid = guid;
         final String foundLinkedNotebookGuid = linkedNotebookGuid;
