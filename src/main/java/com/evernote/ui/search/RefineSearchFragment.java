@@ -357,6 +357,30 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
      */
     class UpdateEntityHelper extends AsyncTask<Boolean, Void, Integer> {
 
+        private boolean fromSearchList;
+        private int filterByValue;
+        private SortCriteria sort;
+        private String query;
+        private NotebookParam notebook;
+        private ArrayList<String> tags, attachments, todos;
+        private ArrayList<DateParam> dates;
+        private LocationParam location;
+
+        @Override
+        protected void onPreExecute() {
+            // Taken on the UI thread so the count runs on one consistent set of filters.
+            fromSearchList = isFromSearchList;
+            filterByValue = filterBy;
+            sort = sortCriteria;
+            query = searchQuery;
+            notebook = selectedNotebook;
+            tags = selectedTags != null ? new ArrayList<>(selectedTags) : null;
+            attachments = selectedAttachments != null ? new ArrayList<>(selectedAttachments) : null;
+            todos = selectedTodos != null ? new ArrayList<>(selectedTodos) : null;
+            dates = selectedDates != null ? new ArrayList<>(selectedDates) : null;
+            location = selectedLocation;
+        }
+
 
         /**
          * fromUIChanges[0] is true when the filters changed here and the query string has to be
@@ -366,40 +390,39 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
         protected Integer doInBackground(Boolean... fromUIChanges) {
 
             // Do not update list if we are returning from the search list
-            if (isFromSearchList) {
-		        // Sets searchQuery on the background thread while the UI thread may also read and
-		        // write these fields.
+            if (fromSearchList) {
+		        // No count is made when returning from the search list.
 		        return -1;
             }
 
-	        int navNamingFilterBy = filterBy;
+	        int navNamingFilterBy = filterByValue;
 
 	        if (fromUIChanges[0]) {
 		        // we haven't applied the new search yet to the search activity so do it now so we can evaluate the filterBy
-		        searchQuery = searchActivity.buildQueryString(true, true, selectedNotebook,
-				        selectedTags, selectedAttachments, selectedTodos,
-				        selectedDates, selectedLocation);
+		        query = searchActivity.buildQueryString(true, true, notebook,
+				        tags, attachments, todos,
+				        dates, location);
 	        }
 
 	        int searchFilterBy = navNamingFilterBy;
 	        // Filter-by values 0 and 7 are replaced when there is query text: 9 for a business
 	        // search, otherwise 3.
-	        if ((filterBy == 0 || filterBy == 7) && !TextUtils.isEmpty(searchQuery)) {
+	        if ((filterByValue == 0 || filterByValue == 7) && !TextUtils.isEmpty(query)) {
 		        searchFilterBy = searchActivity.isBusinessSearch() ? 9 : 3;
 	        }
 
             NoteFilter noteFilter = new NoteFilter(searchActivity.getAccount());
             NotebookParam contextNotebook = searchActivity.notebook;
             // restrict to the activity's notebook only when it is linked or business
-            noteFilter.setTypeGuid(searchFilterBy, searchQuery,
+            noteFilter.setTypeGuid(searchFilterBy, query,
                     contextNotebook != null && (contextNotebook.isLinked || contextNotebook.isBusinessNotebook)
                             ? contextNotebook.guid : null);
-            NoteCursorList resultList = new NoteCursorList(getAccount(), 0, sortCriteria, noteFilter, true);
+            NoteCursorList resultList = new NoteCursorList(getAccount(), 0, sort, noteFilter, true);
             resultList.regroupWithFilter();
             // Tracking runs only for a real count, never for the -1 value.
             int itemCount = resultList.getCount();
             if (itemCount != -1) {
-                Tracker2.trackSearchResults(filterBy, sortCriteria, itemCount);
+                Tracker2.trackSearchResults(filterByValue, sort, itemCount);
             }
 
             return itemCount;
@@ -407,6 +430,9 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 
         @Override
         protected void onPostExecute(Integer itemCount) {
+            if (!fromSearchList) {
+                searchQuery = query;
+            }
             // The header row has not been bound yet, so there is nowhere to show the count.
             if (resultCountView == null) {
 	            return;
