@@ -104,10 +104,10 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 // prepend the fragment's active notebook or tag filter to the query
                 if (fragment.searchType == 5) {
                     if (fragment.searchScope == 1) {
-                        query = " notebook:\"" + fragment.filterPath + "\" " + query;
+                        query = " notebook:\"" + fragment.filterPath + "\" " + (query == null ? "" : query);
                         isScopedSearch = true;
                     } else if (fragment.searchScope == 2) {
-                        query = " tag:\"" + fragment.filterPath + "\" " + query;
+                        query = " tag:\"" + fragment.filterPath + "\" " + (query == null ? "" : query);
                     }
                 }
 
