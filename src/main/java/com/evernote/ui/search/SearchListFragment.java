@@ -123,8 +123,13 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
          }
       };
       this.loadTask = new GenericAsyncTask<>(new AsyncTaskWorker<Void>() {
+         private Cursor staleRecent;
+         private Cursor staleSaved;
+
          @Override
          public Void call() throws Exception {
+            this.staleRecent = SearchListFragment.this.recentCursor;
+            this.staleSaved = SearchListFragment.this.savedCursor;
             // This runs on a background thread; the cursors are stored on the fragment and are
             // closed in onDestroyView.
             SearchListFragment.this.recentCursor = SearchListFragment.this.getAccount().provider().query(SearchListFragment.this.searchActivity.isBusinessSearch() ? ProviderUris.RecentSearchUris.businessRecentSearchUri : ProviderUris.RecentSearchUris.recentSearchUri, SearchResultsAdapter.SearchCursorColumns.COLUMNS, null, null, null);
@@ -171,6 +176,17 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                SearchListFragment.this.listView.setVisibility(0);
                SearchListFragment.this.setForceProgress(false);
             }
+
+            if (this.staleRecent != null && this.staleRecent != SearchListFragment.this.recentCursor) {
+               this.staleRecent.close();
+            }
+
+            if (this.staleSaved != null && this.staleSaved != SearchListFragment.this.savedCursor) {
+               this.staleSaved.close();
+            }
+
+            this.staleRecent = null;
+            this.staleSaved = null;
          }
       });
    }
@@ -563,6 +579,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    public void onAttach(Context context) {
       super.onAttach(context);
       // Loading starts as soon as the fragment is attached.
+      this.searchActivity = (SearchActivity)context;
       this.loadTask.execute(null);
    }
 
@@ -786,7 +803,9 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             // -1 hides both the list and the refine header; nothing else in the view changes.
             case -1:
                SearchListFragment.this.listView.setVisibility(8);
-               SearchListFragment.this.refineSearchContainer.setVisibility(8);
+               if (SearchListFragment.this.refineSearchContainer != null) {
+                  SearchListFragment.this.refineSearchContainer.setVisibility(8);
+               }
             case 0:
             default:
                break;
@@ -814,6 +833,8 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             }
 
             SearchListFragment.this.setForceProgress(false);
+         } else if (someInt == 1 && this.cursor != null) {
+            this.cursor.close();
          }
       }
    }
