@@ -84,7 +84,7 @@ public class SearchQueryParser {
         for (String token : rawTokens) {
             // Location tokens are gathered whole and handled after the loop, because one location
             // chip needs all four bounds at once.
-            if (token.contains("longitude") || token.contains("latitude")) {
+            if (token.matches("-?(longitude|latitude):.*")) {
                 if (locationTokens == null) {
                     locationTokens = new ArrayList<>();
                 }
