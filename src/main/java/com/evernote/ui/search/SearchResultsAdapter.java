@@ -121,7 +121,7 @@ public class SearchResultsAdapter extends BaseAdapter {
         int listType = 1;
         switch (this.listType) {
             case IMAGE_PREFIXED_LIST_ITEM:
-                listType = 3;
+                listType = 0;
                 break;
             case SIMPLE_LIST_ITEM:
                 int count = getCount() - 1;
