@@ -32,12 +32,16 @@ class TagOpenTask implements Runnable {
             final TagTreeCursor fullText =
                     fragment.getAccount().getNoteProvider().searchTags(tagName, 1, isBusiness, true);
 
-            // Exactly one match is required. Zero or several leave guid null, and the fallback
-            // runs.
-            if (fullText.getCount() == 1 && fullText.moveTo(0)) {
-                guid = fullText.getGuid();
-            } else {
-                SearchListFragment.LOG50.debug("openTagAsync(): no singe guid found for given tag: " + tagName, null);
+            try {
+                // Exactly one match is required. Zero or several leave guid null, and the fallback
+                // runs.
+                if (fullText.getCount() == 1 && fullText.moveTo(0)) {
+                    guid = fullText.getGuid();
+                } else {
+                    SearchListFragment.LOG50.debug("openTagAsync(): no singe guid found for given tag: " + tagName, null);
+                }
+            } finally {
+                fullText.close();
             }
         } catch (Exception ex) {
             // A failed lookup also leaves guid null, so the fallback still runs.
