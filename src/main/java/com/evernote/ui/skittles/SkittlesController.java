@@ -232,6 +232,7 @@ public class SkittlesController implements Skittle {
         if (createNoteView == null) {
             return;
         }
+        visible = false;
         collapse(false);
         createNoteView.animate().translationY(createNoteView.getHeight()).setDuration(SLIDE_DURATION)
                 .setListener(new AnimationCleanupListener(this, createNoteView, createNoteView));
