@@ -2613,7 +2613,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 return new Tutorial.StepAction(tutorialStep, null, null) {
                     @Override
                     public void execute() {
-                        if (!TabletMainActivity.this.mbIsExited && TabletMainActivity.this.isDrawerOpened()) {
+                        if (!TabletMainActivity.this.mbIsExited && !TabletMainActivity.this.isDrawerOpened()) {
                             Tracker2.trackEvent("tour", "Milestone", "drawerOpened", 0L);
                             TabletMainActivity.this.openDrawer();
                             TabletMainActivity.this.homeDrawerOpened = true;
