@@ -151,7 +151,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
     fun swapCursor(newCursor: TagsCursor?,
                    viewType: Int, useSections: Boolean) {
         synchronized(lock) {
-            if (cursor != null && cursor!!.isClosed()) {
+            if (cursor != null && !cursor!!.isClosed()) {
                 val c = cursor
                 try {
                     c!!.close()
