@@ -198,7 +198,7 @@ class TemplateGalleryFragment : Fragment(),
         // Phones are locked to portrait only while this screen is resumed. The lock is released on
         // pause so other screens can rotate. Tablets are never locked.
         if (!TabletDetector.isTablet2()) activity?.requestedOrientation =
-            ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
+            ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         super.onPause()
     }
 
@@ -216,7 +216,7 @@ class TemplateGalleryFragment : Fragment(),
 
         // Session and user info sync run on a computation thread. Only the result comes back to
         // the main thread, where the bridge is used.
-        Observable.create<Boolean> { emitter ->
+        viewDisposables += Observable.create<Boolean> { emitter ->
             try {
                 val session = EvernoteService.getSession(requireContext(), account.info())
                 SyncService.syncSession(session)
@@ -228,7 +228,6 @@ class TemplateGalleryFragment : Fragment(),
             }
         }
             .subscribeOn(Schedulers.computation())
-            .doOnError(ErrorLogger)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer {
@@ -237,7 +236,8 @@ class TemplateGalleryFragment : Fragment(),
                     // account.
                     commandDispatcher.sendStringValue(account.accountType)
                         .schedule()
-                }
+                },
+                ErrorLogger
             )
     }
 
@@ -299,7 +299,7 @@ class TemplateGalleryFragment : Fragment(),
         }
 
         // Shows snackbar notifications for the page's action responses, anchored to this view.
-        ActionNotificationPipeline(SnackbarActionNotificationFactory(view))
+        viewDisposables += ActionNotificationPipeline(SnackbarActionNotificationFactory(view))
             .observeResponses()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ActionNotificationConsumer(this))
@@ -363,6 +363,7 @@ class TemplateGalleryFragment : Fragment(),
 
                     override fun onSaveFinished(error: String?, guid: String?, done: Boolean) {
                         if (error != null) {
+                            Logger2.write(6, null, null, "applyTemplate save failed: $error")
                             return
                         }
                         mainHandler.post {
