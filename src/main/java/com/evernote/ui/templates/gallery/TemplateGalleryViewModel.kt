@@ -221,13 +221,14 @@ class TemplateGalleryViewModel(
                 var category: String
                 var action: String
                 var label: String
-                // Both branches read the same top-level fields, so the "info" key has no effect on
-                // what is tracked.
+                // With an "info" key the fields are read from that nested object; otherwise they
+                // are read from the top level.
                 if (json.has("info")) {
-                    // both layouts are read from the same top-level fields
-                    category = json.optString("category")
-                    action = json.optString("action")
-                    label = json.optString("label")
+                    // fields are read from the nested info object
+                    val info = json.optJSONObject("info") ?: json
+                    category = info.optString("category")
+                    action = info.optString("action")
+                    label = info.optString("label")
                 } else {
                     category = json.optString("category")
                     action = json.optString("action")
