@@ -111,6 +111,8 @@ public class TierExplanationFragment extends TierPurchasingFragment implements T
 
   private ServiceLevel userServiceLevel;
 
+  private Activity transitionListenerActivity;
+
   private void addFeatureItems(final List<FeatureFlag> forBasic) {
     // Removes already shown features from the caller's list in place, so the list passed in is
     // changed; callers pass catalog lists, and a later call with the same list sees it already
@@ -433,14 +435,17 @@ public class TierExplanationFragment extends TierPurchasingFragment implements T
     if (TiersSingleViewTransitionTest.doTransitionAnimation() && mActivity instanceof TierCarouselActivity) {
       TierCarouselActivity tierCarouselActivity = (TierCarouselActivity) mActivity;
 
-      // A listener is added on every refresh, and refresh runs from onCreateView, onResume and
-      // each payment info change.
-      tierCarouselActivity.addTransitionListener(new TierCarouselActivity.TierTransitionListener() {
-        @Override
-        public void onTransitionStep(boolean shouldShow) {
-          animateListItems(TierExplanationFragment.this, shouldShow);
-        }
-      });
+      // Refresh runs from onCreateView, onResume and each payment info change, so the listener is
+      // added only once per activity.
+      if (transitionListenerActivity != tierCarouselActivity) {
+        transitionListenerActivity = tierCarouselActivity;
+        tierCarouselActivity.addTransitionListener(new TierCarouselActivity.TierTransitionListener() {
+          @Override
+          public void onTransitionStep(boolean shouldShow) {
+            animateListItems(TierExplanationFragment.this, shouldShow);
+          }
+        });
+      }
     }
 
 
