@@ -59,7 +59,7 @@ class AutoFitImageView : AppCompatImageView {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val drawable = drawable
+        val drawable = drawable ?: return
         fitDrawable(drawable)
     }
 
@@ -86,6 +86,12 @@ class AutoFitImageView : AppCompatImageView {
 
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     fitDrawable(resource)
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    if (errorDrawable != null) {
+                        fitDrawable(errorDrawable)
+                    }
                 }
             })
         }
