@@ -28,7 +28,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                initialX = MotionEvent.obtain(event).getX();
+                initialX = event.getX();
                 horizontalDrag = false;
                 return super.onInterceptTouchEvent(event);
             case MotionEvent.ACTION_MOVE:
