@@ -410,8 +410,8 @@ public class EvernoteEditText extends AppCompatEditText {
    */
   private boolean handleCutOrCopy(int id) {
     try {
-      int min = getSelectionStart();
-      int max = getSelectionEnd();
+      int min = Math.min(getSelectionStart(), getSelectionEnd());
+      int max = Math.max(getSelectionStart(), getSelectionEnd());
 
       // Only a SpannableStringBuilder subsequence goes to the listener; otherwise false is
       // returned and the caller falls back to the platform action.
@@ -698,8 +698,8 @@ public class EvernoteEditText extends AppCompatEditText {
       return super.onTextContextMenuItem(id);
     }
     boolean result = false;
-    // The flag stays set from here on; it is never cleared, so the paste-detection watcher stays
-    // inactive after the first menu action.
+    // The flag is set while the menu action runs, so the paste-detection watcher stays
+    // inactive until it is cleared below.
     this.pasting = true;
 
     try {
@@ -733,6 +733,8 @@ public class EvernoteEditText extends AppCompatEditText {
       }
     } catch (Throwable t) {
       LOG.error("onTextContextMenuItem", t);
+    } finally {
+      this.pasting = false;
     }
 
     return result;
