@@ -57,7 +57,7 @@ public class EvernoteRatingWidget extends LinearLayout {
     int resId = a.getResourceId(R.styleable.EvernoteRatingWidget_itemLayout, 0);
     // The item count defaults to 5 when the attribute is absent; no items are inflated unless both
     // values are positive.
-    int numItems = a.getResourceId(R.styleable.EvernoteRatingWidget_numItems, 5);
+    int numItems = a.getInt(R.styleable.EvernoteRatingWidget_numItems, 5);
 
     if (resId > 0 && numItems > 0) {
       for (int i = 0; i < numItems; i++) {
@@ -130,7 +130,7 @@ public class EvernoteRatingWidget extends LinearLayout {
     }
 
     if (newRating != rating) {
-      boolean newState = true;
+      boolean newState = newRating > 0;
 
       for (int i = 0; i < itemCount; i++) {
         Checkable rb = (Checkable) getChildAt(i);
