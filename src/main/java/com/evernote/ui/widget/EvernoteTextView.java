@@ -17,8 +17,8 @@ import java.util.HashSet;
 public class EvernoteTextView extends AppCompatTextView {
 
     /**
-     * Set only by setText(String, String). onMeasure assumes the current text still ends with this
-     * suffix.
+     * Set only by setText(String, String). onMeasure applies it only while the current text still
+     * ends with this suffix.
      */
     private String suffixText;
     /**
@@ -44,7 +44,8 @@ public class EvernoteTextView extends AppCompatTextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (suffixText != null && suffixText.length() > 0 && getEllipsize() != null) {
+        if (suffixText != null && suffixText.length() > 0 && getEllipsize() != null
+                && getText().toString().endsWith(suffixText)) {
             // Ellipsize the text in front of the suffix so the suffix remains visible
             Layout layout = getLayout();
             CharSequence text = getText();
