@@ -75,7 +75,9 @@ public class HorizontalIconRadioGroup extends LinearLayout {
             }
 
             if (id != -1) {
+                suppressCallbacks = true;
                 setChildChecked(id, true);
+                suppressCallbacks = false;
             }
             checkedId = id;
             if (checkedChangeListener != null) {
