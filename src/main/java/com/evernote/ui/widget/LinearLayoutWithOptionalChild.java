@@ -30,7 +30,7 @@ public class LinearLayoutWithOptionalChild extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // mode 0 leaves the optional child alone
-        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED || optionalChildMode == 0) {
+        if (MeasureSpec.getMode(getOrientation() == HORIZONTAL ? widthMeasureSpec : heightMeasureSpec) == MeasureSpec.UNSPECIFIED || optionalChildMode == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
@@ -49,8 +49,8 @@ public class LinearLayoutWithOptionalChild extends LinearLayout {
             child = getChildAt(idx);
 
             // Restores the visibility saved in the tag before measuring, so a child hidden by mode
-            // 2 on an earlier pass is measured again. Mode 2 itself only reads this tag; it never
-            // writes it.
+            // 2 on an earlier pass is measured again. Mode 2 writes this tag before hiding the
+            // child.
             final Object storedVisibilityObj = child.getTag(R.id.linearlayout_optional_child_visibility);
             if (storedVisibilityObj instanceof Integer) {
                 child.setVisibility((Integer) storedVisibilityObj);
@@ -84,7 +84,8 @@ public class LinearLayoutWithOptionalChild extends LinearLayout {
             } else if (optionalChildMode == 2) {
                 // hide the designated child if there isn't enough space, show it if there is
                 final Object originalValueObj = (child).getTag(R.id.linearlayout_optional_child_visibility);
-                int originalValue = (originalValueObj instanceof Integer) ? (Integer) originalValueObj : View.VISIBLE;
+                int originalValue = (originalValueObj instanceof Integer) ? (Integer) originalValueObj : child.getVisibility();
+                child.setTag(R.id.linearlayout_optional_child_visibility, originalValue);
                 child.setVisibility(overflow ? View.GONE : originalValue);
             }
         }
