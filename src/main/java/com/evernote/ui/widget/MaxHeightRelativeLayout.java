@@ -11,6 +11,9 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
 
     private int maxHeight = Integer.MAX_VALUE;
     private boolean centerContent = false;
+    private boolean centerPaddingApplied = false;
+    private int savedPaddingTop;
+    private int savedPaddingBottom;
 
     public MaxHeightRelativeLayout(Context context) {
         super(context);
@@ -24,14 +27,22 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
         if (maxHeight > 0 && maxHeight < heightSize) {
             if (centerContent) {
                 // Centering pads top and bottom equally so the content gets maxHeight; e.g. 1000
-                // offered and 600 max gives 200 each. This padding is never cleared when the limit
+                // offered and 600 max gives 200 each. The earlier padding is restored when the limit
                 // stops applying.
+                if (!centerPaddingApplied) {
+                    savedPaddingTop = getPaddingTop();
+                    savedPaddingBottom = getPaddingBottom();
+                    centerPaddingApplied = true;
+                }
                 setPadding(getPaddingLeft(), (heightSize - maxHeight) / 2, getPaddingRight(), (heightSize - maxHeight) / 2);
             } else {
                 int heightMode = MeasureSpec.getMode(heightMeasureSpec);
                 // Keeps the parent's mode and only lowers the size.
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, heightMode);
             }
+        } else if (centerPaddingApplied) {
+            setPadding(getPaddingLeft(), savedPaddingTop, getPaddingRight(), savedPaddingBottom);
+            centerPaddingApplied = false;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
