@@ -38,6 +38,9 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
 
     /** The side padding set so far stays as the base that padding to the bound adds to. */
     public void setUsePadToBound(boolean usePadToBound) {
+        if (this.usePadToBound) {
+            setPadding(baseLeftPadding, getPaddingTop(), baseRightPadding, getPaddingBottom());
+        }
         this.usePadToBound = usePadToBound;
         baseLeftPadding = getPaddingLeft();
         baseRightPadding = getPaddingRight();
