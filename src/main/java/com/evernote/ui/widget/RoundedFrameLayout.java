@@ -51,14 +51,19 @@ public class RoundedFrameLayout extends FrameLayout {
         } else {
             clipPath.reset();
         }
-        // A new corner radius only reaches the path here, so setCornerRadius takes effect on the
-        // next size change, not on invalidate alone.
+        // The path is rebuilt here with the current corner radius; setCornerRadius also rebuilds
+        // it once it exists.
         clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
         clipPath.close();
     }
 
     public void setCornerRadius(int radius) {
         this.cornerRadius = radius;
+        if (clipPath != null && bounds != null) {
+            clipPath.reset();
+            clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
+            clipPath.close();
+        }
         invalidate();
     }
 
