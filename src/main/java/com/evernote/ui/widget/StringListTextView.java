@@ -124,11 +124,7 @@ public class StringListTextView extends AppCompatTextView {
 
     int w = getWidth();
 
-    paint.getTextBounds(", ", 0, 2, tempRect);
-    int delimiterWidth = tempRect.width();
-
-    paint.getTextBounds(" ", 0, 1, tempRect);
-    int spaceWidth = tempRect.width();
+    int delimiterWidth = (int) Math.ceil(paint.measureText(", "));
 
     FitResult fitResult = new FitResult();
     // Starts from the placeholder width so room for ", ...+N" is always reserved, even when every
@@ -164,16 +160,12 @@ public class StringListTextView extends AppCompatTextView {
 
         int addedWidth;
 
-        // i is the index within one width group but is compared with the overall array length, so
-        // the separator choice depends on how many strings share a width.
-        if (i != 0 && i == strings.length - 1) {
-          addedWidth = width + spaceWidth;
+        // Every string after the first is preceded by ", " in the text; the placeholder carries
+        // its own leading ", ".
+        if (fitResult.count == 0) {
+          addedWidth = width;
         } else {
-          if (strings.length != 1 && i != strings.length - 2) {
-            addedWidth = width + delimiterWidth;
-          } else {
-            addedWidth = width;
-          }
+          addedWidth = width + delimiterWidth;
         }
 
         boolean match_filled;
