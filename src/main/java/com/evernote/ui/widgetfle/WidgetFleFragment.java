@@ -397,6 +397,7 @@ public class WidgetFleFragment extends EvernoteFragment {
             case 2:
                 if(listScrollAnimator != null){
                     listScrollAnimator.cancel();
+                    page3ListSvg.setTranslationY(0);
                 }
                 // First stroke moves by one step (-30 dp) relative to the current position.
                 scrollOffset += scrollStep;
