@@ -33,7 +33,7 @@ sealed class WorkspaceDetailAction {
     }
 
     // Carries no data, so all instances are equal
-    class NewNoteClick protected constructor() : WorkspaceDetailAction() {
+    class NewNoteClick() : WorkspaceDetailAction() {
         override fun hashCode(): Int {
             return 0
         }
