@@ -21,6 +21,7 @@ import com.obnevio.oldEverTask.R
 import kotlin.math.abs
 import display.DisplayUtils
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
 
 /**
@@ -161,8 +162,11 @@ class WorkspaceDetailAdapter(
             private val title: TextView = view.findViewById(R.id.title)
             private val sortOrder: TextView = view.findViewById(R.id.sort_order)
             private val downArrow: ImageView = view.findViewById(R.id.down_arrow)
+            private var orderDisposable: Disposable? = null
 
             fun bind(type: ItemType, showSort: Boolean, orderRelay: BehaviorRelay<WorkspaceSort>) {
+                orderDisposable?.dispose()
+                orderDisposable = null
                 title.setText(
                     when (type) {
                         ItemType.NOTEBOOK_HEADER -> R.string.notebooks
@@ -182,9 +186,8 @@ class WorkspaceDetailAdapter(
                         order?.let { orderRelay.accept(it.inverted()) }
                     }
 
-                    // Subscribes on every bind, so a recycled header can hold more than one
-                    // subscription to this relay.
-                    orderRelay
+                    // Subscribes on every bind; the previous subscription is disposed first.
+                    orderDisposable = orderRelay
                         .subscribe({ order ->
                             when (order!!) {
                                 WorkspaceSort.UPDATED_ASC -> {
@@ -305,7 +308,7 @@ class WorkspaceDetailAdapter(
                 holder.bind(
                     items.getItem(position) as NotebookWorkspaceItem,
                     itemClicks,
-                    position == items.getItemCount() - items.noteCount - 2
+                    position == items.getItemCount() - (if (items.noteCount > 0) items.noteCount + 1 else 0) - 1
                 )
             is DetailViewHolder.NoteViewHolder ->
                 holder.bind(
