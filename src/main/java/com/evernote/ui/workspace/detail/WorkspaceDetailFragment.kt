@@ -551,9 +551,6 @@ class WorkspaceDetailFragment :
                         launchIntentForResult(command.intent, -1)
                     }
 
-        // Start is pushed into actionRelay before the merge below subscribes. Since PublishRelay
-        // does not buffer, this value is not delivered to the view model.
-        actionRelay.accept(WorkspaceDetailAction.Start)
         val searchQueryObservable = RxTextView
                     .textChanges(editTextContainerView.editText)
                     .map { it.toString() }
@@ -582,6 +579,10 @@ class WorkspaceDetailFragment :
                                 itemClickObservable,
                                 stateRelay)
                     .subscribe(viewModel)
+
+        // Start is pushed into actionRelay after the merge above subscribes, so the view model
+        // receives it.
+        actionRelay.accept(WorkspaceDetailAction.Start)
     }
 
     public override fun onStop() {
