@@ -166,11 +166,11 @@ class WorkspaceDetailViewModel(
                     workspacesDao.getWorkspaceName(selectedWorkspaceGuid).flatMap { workspaceName ->
                         createNotebookAction.createBusinessNotebook(action.name.orEmpty(), null, action.makeOffline, workspaceName, true)
                     }
+                            .map<Command> { notebookGuid ->
+                                OpenItem(account.notebookHelper().createNotebookIntent(notebookGuid, true), null)
+                            }
+                            .onErrorReturn { OpenItem(null, it) }
                 }
-                .map<Command> { notebookGuid ->
-                    OpenItem(account.notebookHelper().createNotebookIntent(notebookGuid, true), null)
-                }
-                .onErrorReturn { OpenItem(null, it) }
 
         val workspaceJoined = syncEventSender.observeSyncEvents()
                 .ofType(SyncEvent.SyncDoneEvent::class.java)
