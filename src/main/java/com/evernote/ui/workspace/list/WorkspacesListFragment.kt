@@ -146,7 +146,6 @@ class WorkspacesListFragment :
                             9738,
                             null)
                     }
-                } else {
                     Global.tracker().trackEvent("space-created", "success", "1")
                 }
             }
