@@ -179,7 +179,7 @@ class ManageWorkspaceFragment :
         startDisposable.add(state.filter {
                 it.newWorkspace == null && it.error == null && it.workspace != WorkspaceDataObject.EMPTY
             }
-                .skip(if (isFirstCreate) 1L else 0L)
+                .skip(if (isFirstCreate) 0L else 1L)
                 .subscribe { state ->
                     titleContainer.isHintAnimationEnabled = false
 
