@@ -35,6 +35,8 @@ class ManageWorkspacePresenter(
 
     private lateinit var viewDisposable: CompositeDisposable
 
+    private val stateDisposable = CompositeDisposable()
+
     val state: Observable<ManageWorkspaceState> get() = stateRelay
     private val stateRelay: BehaviorRelay<ManageWorkspaceState> = BehaviorRelay.create()
 
@@ -143,7 +145,7 @@ class ManageWorkspacePresenter(
 
         // Every input is seeded with startWith so combineLatest emits at once instead of waiting
         // for a save or leave click.
-        Observable.combineLatest(
+        stateDisposable += Observable.combineLatest(
             saveEnabled,
             latestWorkspace.startWith(WorkspaceDataObject.EMPTY),
             leaveWorkspaceContinuation,
@@ -156,11 +158,11 @@ class ManageWorkspacePresenter(
     }
 
     /**
-     * Only the view subscription is released here; the state subscription made in onCreate is not
-     * added to viewDisposable.
+     * Both the view subscription and the state subscription made in onCreate are released here.
      */
     override fun onDestroy() {
         viewDisposable.dispose()
+        stateDisposable.dispose()
         super.onDestroy()
     }
 
