@@ -15,7 +15,7 @@ internal class ResultLogger<T> : Consumer<T> {
 
             // Checking isLoggable first avoids building the message when level 3 is off.
             if(LogRouter.isLoggable(3, null)) {
-                LogRouter.logUntagged(3, null, null, "#### Error $r.error")
+                LogRouter.logUntagged(3, null, null, "#### Error ${r.exception}")
             }
 
         } else if (r.isLoading) {
