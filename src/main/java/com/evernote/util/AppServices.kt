@@ -76,20 +76,24 @@ abstract class AppServices {
 
         // Looked up once and then cached. resetComponent() clears it so the next accessor looks it
         // up again.
+        @Volatile
         private var appComponent: ApplicationComponent? = null
 
         // Double-checked lookup. The outer test skips the lock once the component is cached. The
         // inner test stops two threads that both saw null from each running the lookup.
         private fun getAppComponent(): ApplicationComponent {
-            if (appComponent == null) {
+            var component = appComponent
+            if (component == null) {
                 synchronized(AppServices::class.java) {
-                    if (appComponent == null) {
-                        appComponent = ComponentLocator.find(Evernote.getAppContext(), ApplicationComponent::class.java)
+                    component = appComponent
+                    if (component == null) {
+                        component = ComponentLocator.find(Evernote.getAppContext(), ApplicationComponent::class.java)
+                        appComponent = component
                     }
                 }
             }
             // Throws NullPointerException if the lookup left the component null.
-            return appComponent!!
+            return component!!
         }
 
         // Accessors that go through get() install the no-op services on first use if none were
@@ -159,10 +163,11 @@ abstract class AppServices {
 
         // Replaces any earlier instance without calling anything on it.
         @JvmStatic
-        @Synchronized
         fun set(appServices: AppServices) {
-            INSTANCE.set(appServices)
-            appServices.init()
+            synchronized(AppServices::class.java) {
+                INSTANCE.set(appServices)
+                appServices.init()
+            }
         }
 
         // Same double-checked pattern as getAppComponent(). The default is stored through set(),
