@@ -363,9 +363,9 @@ open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean
             // gives 3.
             var size = 1
             var v = value
-            while (v shr 7 != 0) {
+            while (v ushr 7 != 0) {
                 size++
-                v = v shr 7
+                v = v ushr 7
             }
             return size
         }
