@@ -319,10 +319,10 @@ object ErrorReporter {
     @JvmOverloads
     fun isRtl(locale: Locale = Locale.getDefault()): Boolean {
         try {
-            val name = locale.displayName
+            val name = locale.getDisplayName(locale)
             if (!TextUtils.isEmpty(name)) {
                 // Decides by the first character of the display name, which is rendered in the
-                // default locale. An empty name or an exception gives false.
+                // locale itself. An empty name or an exception gives false.
                 val directionality = Character.getDirectionality(name[0]).toInt()
                 val result = (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT.toInt()
                         || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC.toInt())
