@@ -35,6 +35,7 @@ open class EvernoteServiceLocator protected constructor() : AppServices() {
     private var mForegroundSyncManager: SyncScheduler? = null
 
     private var mInited = false
+    @Volatile
     private var mHttpClient: BaseHttpClient? = null
     internal var mReleaseType: ReleaseType? = null
 
@@ -92,16 +93,19 @@ open class EvernoteServiceLocator protected constructor() : AppServices() {
      * check stops two threads from each creating one.
      */
     override fun locateHttpClient(): BaseHttpClient {
-        if (mHttpClient == null) {
+        var client = mHttpClient
+        if (client == null) {
             synchronized(this) {
-                if (mHttpClient == null) {
-                    mHttpClient = BaseHttpClient()
+                client = mHttpClient
+                if (client == null) {
+                    client = BaseHttpClient()
+                    mHttpClient = client
                 }
             }
         }
-        // The non-null assertion can fail if reloadHttpClient clears the field between the
-        // assignment and this read on another thread.
-        return mHttpClient!!
+        // The client is held in a local, so a concurrent reloadHttpClient clearing the field
+        // does not affect the value returned here.
+        return client!!
     }
 
     override fun locatePreferences(): SharedPreferences {
