@@ -67,7 +67,7 @@ public class FileUtils {
     }
 
     public static class InterruptFlag {
-        private boolean interrupted = false;
+        private volatile boolean interrupted = false;
 
         /**
          * Use this to interrupt operation
@@ -586,7 +586,7 @@ public class FileUtils {
     public static void appendToFile(String filepath, String str) throws IOException {
         File fileTemp = new File(filepath);
         // A missing file is created through writeStringToFile, which also creates parent
-        // directories. Write errors in append mode are only logged, never thrown.
+        // directories. Write errors in append mode are logged and rethrown.
         if (!fileTemp.exists()) {
             writeStringToFile(filepath, str);
             return;
@@ -598,6 +598,7 @@ public class FileUtils {
             out.flush();
         } catch (Exception e) {
             LOG.error("appendToFile - exception thrown: ", e);
+            throw e;
         } finally {
             if (out != null) {
                 try {
@@ -788,6 +789,9 @@ public class FileUtils {
                 try {
                     // ensure data is written to disk
                     os.getFD().sync();
+                } catch (IOException e) {
+                }
+                try {
                     os.close();
                 } catch (IOException e) {
                 }
@@ -1400,8 +1404,8 @@ public class FileUtils {
                         resolver.update(fileUri, values, null, null);
                     }
 
-                    // Success is also reported when insert returned null and nothing was written.
-                    success = true;
+                    // Success is reported only when an entry was inserted and written.
+                    success = fileUri != null && outputStream != null;
                 } catch (Exception e) {
                     e.printStackTrace();
                     LOG.error("exportAttachmentWithNotification() error in android11", e);
@@ -1489,13 +1493,14 @@ public class FileUtils {
      * @return the length reported by the asset file descriptor, or 0 on error
      */
     public static long getUriLength(Context context, Uri uri) {
-        // The descriptor is closed only on error; on success it is left open. Errors give 0.
+        // The descriptor is always closed. Errors give 0.
         long length = 0;
         AssetFileDescriptor fd = null;
         try {
             fd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
             length = fd.getLength();
         } catch (Exception e) {
+        } finally {
             if (null != fd) {
                 try {
                     fd.close();
