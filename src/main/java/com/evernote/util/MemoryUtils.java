@@ -115,6 +115,7 @@ public class MemoryUtils {
                 // can differ between devices.
                 Process proc = Runtime.getRuntime().exec("top -m 100 -n 1 -d 0 -s rss");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+                try {
 
                 int numProcs = PROCESS_NAMES.length;
                 int[] pids = new int[1];
@@ -175,7 +176,10 @@ public class MemoryUtils {
                         }
                     }
                 }
-                reader.close();
+                } finally {
+                    reader.close();
+                    proc.destroy();
+                }
             }
         } catch (Throwable e) {
             LOG.error("SystemUtils:dumpMemoryInfo", e);
@@ -271,8 +275,8 @@ public class MemoryUtils {
             return new Formatter().format("%,d %s", kilobytes, Evernote.getAppContext().getString(SIZE_UNIT_STRINGS[1])).toString();
         }
 
-        // Starts at MB and rounds down with a minimum of 1; 512 KB shows as "1 MB" and 2048 as "2
-        // MB".
+        // Callers pass a size in bytes (a note's size); it shows whole KB, rounded down with a
+        // minimum of 1: 512 shows as "1 KB" and 2048 as "2 KB".
         return formatSize(1, Math.max(1, kilobytes / 1024));
     }
 
