@@ -105,6 +105,10 @@ public class NoteCacheCleaner {
             }
         } catch (Exception e) {
             logger.error("Exception while trying to delete empty enml files", e);
+            if (cursor != null) {
+                cursor.close();
+            }
+            throw new RuntimeException(e);
         } catch (Throwable th) {
             if (cursor != null) {
                 cursor.close();
@@ -160,6 +164,10 @@ public class NoteCacheCleaner {
             }
         } catch (Exception e) {
             logger.error("Exception while trying to delete empty enml files", e);
+            if (cursor != null) {
+                cursor.close();
+            }
+            throw new RuntimeException(e);
         } catch (Throwable th) {
             if (cursor != null) {
                 cursor.close();
