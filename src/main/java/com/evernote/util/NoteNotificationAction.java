@@ -42,7 +42,7 @@ class NoteNotificationAction implements io.reactivex.functions.Consumer {
         ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
         builder.applyDefaults();
         builder.setActivityIntent(intent);
-        NotificationUtil.INSTANCE.postNotification(context, account, 1,
+        NotificationUtil.INSTANCE.postNotification(context, account, id,
                 builder.setContentTitle(title).setContentText(body).build());
     }
 }

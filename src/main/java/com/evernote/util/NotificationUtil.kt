@@ -437,8 +437,8 @@ object NotificationUtil {
                 "::linkedNotebookGuid=" + linkedNotebookGuid, null)
 
         // The id comes from the note guid, so repeated failures for one note replace a single
-        // notification.
-        val noteUploadFailedNotificationId = noteGuid.hashCode()
+        // notification; the remainder keeps it under 1000 for notificationId.
+        val noteUploadFailedNotificationId = noteGuid.hashCode() % 1000
         var title: String? = null
         // title is always null here, so the fixed failure title is always used.
         if (TextUtils.isEmpty(title)) {
