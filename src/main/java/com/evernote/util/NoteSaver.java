@@ -214,11 +214,10 @@ public class NoteSaver implements StorageMarker {
     }
 
     /**
-     * The resource is added to the note first, so it stays attached even when writing its body
-     * fails; that failure is only logged.
+     * The resource is added to the note only after its body is written, so it is not attached
+     * when writing fails; that failure is only logged.
      */
     public void addResource(Note note, Resource2 resource) {
-        note.addToResources(resource);
         FileOutputStream os = null;
         try {
             File file = getResourceFile(note, resource);
@@ -227,6 +226,7 @@ public class NoteSaver implements StorageMarker {
             os = new FileOutputStream(file);
             byte[] data = resource.getData().getBody();
             os.write(data);
+            note.addToResources(resource);
         } catch (IOException e) {
             LOG.info("Failed to save resource", e);
         } finally {
