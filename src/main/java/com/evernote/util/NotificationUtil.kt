@@ -425,11 +425,9 @@ object NotificationUtil {
         val builder = ENNotificationsBuilder(context)
         builder.setActivityIntent(consumerAddonSettings)
         postNotification(context, account, notificationId, builder.setContentTitle(title).setContentText(text).build())
-        // Clears this account's purchase-failure notice (type 8); it is cancelled by the
-        // account-offset id.
-        val id = notificationId(account, 8)
+        // Clears the purchase-failure notice (type 8) by the raw id it was posted under.
         val mgr = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        mgr.cancel(id)
+        mgr.cancel(8)
     }
 
     fun notifyNoteUpload(account: Account, context: Context, value: String?, noteGuid: String, linkedNotebookGuid: String?) {
