@@ -81,7 +81,7 @@ public class OfflineSearchUtil {
         }
 
         public boolean hasLocationFilter() {
-            return !latitudes.isEmpty() && !longitudes.isEmpty();
+            return latitudes.size() >= 2 && longitudes.size() >= 2;
         }
 
         public boolean hasResourceFilter() {
@@ -118,10 +118,13 @@ public class OfflineSearchUtil {
             try {
                 String terms[] = dateFilter.split(":");
                 String date = terms[1];
-                // The calendar starts at the current instant, and only date fields are changed
-                // below. The time of day is kept, so "day" means "since this moment's clock time
-                // today".
+                // The calendar starts at local midnight today, and only date fields are changed
+                // below, so "day" means "since the start of today".
                 Calendar c = new GregorianCalendar();
+                c.set(Calendar.HOUR_OF_DAY, 0);
+                c.set(Calendar.MINUTE, 0);
+                c.set(Calendar.SECOND, 0);
+                c.set(Calendar.MILLISECOND, 0);
                 switch (date) {
                     case "day": /* uses initialized values */
                         break;
@@ -250,13 +253,13 @@ public class OfflineSearchUtil {
                 if (trimmedTerm.startsWith("tag:")) {
                     f.tags.add(trimmedTerm.substring(4).trim());
                 } else if (trimmedTerm.startsWith("latitude:")) {
-                    f.latitudes.add(Double.parseDouble(trimmedTerm.substring(9).trim()));
+                    addCoordinate(f.latitudes, trimmedTerm.substring(9));
                 } else if (trimmedTerm.startsWith("-latitude:")) {
-                    f.latitudes.add(Double.parseDouble(trimmedTerm.substring(10).trim()));
+                    addCoordinate(f.latitudes, trimmedTerm.substring(10));
                 } else if (trimmedTerm.startsWith("longitude:")) {
-                    f.longitudes.add(Double.parseDouble(trimmedTerm.substring(10).trim()));
+                    addCoordinate(f.longitudes, trimmedTerm.substring(10));
                 } else if (trimmedTerm.startsWith("-longitude:")) {
-                    f.longitudes.add(Double.parseDouble(trimmedTerm.substring(11).trim()));
+                    addCoordinate(f.longitudes, trimmedTerm.substring(11));
                 } else if (trimmedTerm.startsWith("updated:") || trimmedTerm.startsWith("-updated:")
                         || trimmedTerm.startsWith("-created:") || trimmedTerm.startsWith("created:")) {
                     // Only one date filter is kept; a later created:/updated: term replaces an
@@ -492,7 +495,7 @@ public class OfflineSearchUtil {
                 // Linked notebook share names are suggested only for linked searches that are not
                 // scoped to one notebook.
                 if (daldaRo) {
-                    String sql = StringUtils.joinNonEmpty("", "SELECT ", "5", " AS type, ",
+                    String sql = StringUtils.joinNonEmpty("", "SELECT ", "'5'", " AS type, ",
                             "remote_notebooks", ".", "share_name", " AS name, ",
                             "remote_notebooks", ".", "notebook_guid", " AS query, ",
                             String.valueOf(business ? 1 : 0), " AS is_business FROM ",
@@ -707,8 +710,8 @@ public class OfflineSearchUtil {
 
     /**
      * Produces " WHERE "/" AND " followed by count OR'ed "mime LIKE ?" tests. The caller must add
-     * exactly count args. The ORs are not parenthesised, so this clause binds with AND according
-     * to SQL precedence.
+     * exactly count args. The ORs are parenthesised, so this clause acts as one condition among
+     * the surrounding ANDs.
      */
     private static String mimeTypeClause(boolean foundWhere, boolean daldaRo, int count) {
         String resourcesTable = daldaRo ? "linked_resources" : "resources";
@@ -722,6 +725,7 @@ public class OfflineSearchUtil {
         }
 
         // add OR'ed match clauses for mime types
+        builder.append("(");
         for (int index = 0; index < count; index++) {
             builder.append(resourcesTable).append(".").append("mime");
             builder.append(" LIKE ? ");
@@ -729,12 +733,13 @@ public class OfflineSearchUtil {
                 builder.append("OR ");
             }
         }
+        builder.append(") ");
         return builder.toString();
     }
 
     /**
      * Same shape as mimeTypeClause but tests the notes source column. For example, count 2 gives "
-     * WHERE notes.source LIKE ? OR notes.source LIKE ? ".
+     * WHERE (notes.source LIKE ? OR notes.source LIKE ? ) ".
      */
     private static String sourceClause(boolean foundWhere, boolean daldaRo, int count) {
         String noteTable = daldaRo ? "linked_notes" : "notes";
@@ -748,6 +753,7 @@ public class OfflineSearchUtil {
         }
 
         // add OR'ed match clauses for sources
+        builder.append("(");
         for (int index = 0; index < count; index++) {
             builder.append(noteTable).append(".").append("source");
             builder.append(" LIKE ? ");
@@ -755,12 +761,21 @@ public class OfflineSearchUtil {
                 builder.append("OR ");
             }
         }
+        builder.append(") ");
 
         return builder.toString();
     }
 
     private static String builderToString(StringBuilder sb) {
         return sb == null ? null : sb.toString();
+    }
+
+    private static void addCoordinate(ArrayList<Double> values, String text) {
+        try {
+            values.add(Double.parseDouble(text.trim()));
+        } catch (NumberFormatException e) {
+            LOG.debug("addCoordinate()::ignoring non-numeric value: " + text, null);
+        }
     }
 
     private static String tagJoinClause(boolean daldaRo) {
@@ -852,8 +867,8 @@ public class OfflineSearchUtil {
             { 0x2E80, 0x312F },     // CJK Radicals Supplement ... Bopomofo
             { 0x3130, 0x31BF },     // Hangul Compatibility Jamo ... Bopomofo Extended
             { 0x31F0, 0x9FFF },     // Katakana Phonetic Extensions ... CJK Unified Ideographs
-            { 0xAC00, 0xD7FF },     // Hangul Syllables ...Jamo Extended-B
             { 0xA960, 0xA97F },     // Hangul Jamo Extended-A
+            { 0xAC00, 0xD7FF },     // Hangul Syllables ...Jamo Extended-B
             { 0xF900, 0xFAFF },     // CJK Compatibility Ideographs
             { 0xFE30, 0xFE4F },     // CJK Compatibility Forms
             { 0xFF61, 0xFFDC }      // Halfwidth Forms
