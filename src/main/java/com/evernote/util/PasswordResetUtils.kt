@@ -115,7 +115,7 @@ object PasswordResetUtils {
         }
         // Accepts only 11-digit numbers: a listed prefix of three digits followed by eight more,
         // for example 13812345678.
-        val REGEX_PHONE = "^((13[0-9])|(14[5,7,9])|(15[^4])|16[6]|(18[0-9])|(17[0,1,3,5,6,7,8]|19[189]))\\d{8}\$"
+        val REGEX_PHONE = "^((13[0-9])|(14[579])|(15[0-35-9])|16[6]|(18[0-9])|(17[0135678]|19[189]))\\d{8}\$"
         return phone.matches(Regex(REGEX_PHONE))
     }
 
