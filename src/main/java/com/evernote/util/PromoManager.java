@@ -356,7 +356,10 @@ public class PromoManager {
     private JSONArray readPromosJson(InputStream fin) {
         try {
             byte[] buffer = new byte[fin.available()];
-            while (fin.read(buffer) != -1) {
+            int offset = 0;
+            int read;
+            while (offset < buffer.length && (read = fin.read(buffer, offset, buffer.length - offset)) != -1) {
+                offset += read;
             }
 
             return new JSONArray(new String(buffer));
@@ -844,9 +847,8 @@ public class PromoManager {
                 return null;
             }
             for (PromoInfo promo : promos) {
-                // An entry without an "e" key has a null promoKey, and this call throws for it.
-                // The catch below then ends the search with null.
-                if (promo.promoKey.equals(key)) {
+                // An entry without an "e" key has a null promoKey and is skipped.
+                if (promo.promoKey != null && promo.promoKey.equals(key)) {
                     return promo.loadSavedState();
                 }
             }
