@@ -52,7 +52,7 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver {
         }});
 
     public static String resolveDeviceReferrer(String defaultReferrer) {
-        String deviceName = Build.DEVICE;
+        String deviceName = Build.MODEL;
         if (AppServices.features().isTestPrefsEnabled()) {
             String name = PreferenceRegistry.TestPrefs.testModel.getValue();
             if (name != null) {
