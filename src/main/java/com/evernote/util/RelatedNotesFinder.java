@@ -169,6 +169,7 @@ public class RelatedNotesFinder {
                 // An existing definition is updated in place so its _id stays the same for the
                 // stored results.
                 db.update("search_definitions", values, "grammar =? AND type=?", new String[]{searchText, String.valueOf(searchType.getValue())});
+                db.delete("search_results", "search_def_id=?", new String[]{String.valueOf(searchDefId)});
             } else {
                 searchDefId = db.insert("search_definitions", null, values);
             }
