@@ -2,7 +2,6 @@ package com.evernote.util;
 
 import java.util.Calendar;
 import java.util.Objects;
-import java.util.concurrent.TimeUnit;
 
 public class SessionTracker {
 
@@ -22,7 +21,6 @@ public class SessionTracker {
    * Equals blocksInMonth * indexsInBlock (30 * 3); currentIndex wraps modulo this value.
    */
   private static final int indexesInMonth = 90;
-  private static final long dayMillis = TimeUnit.DAYS.toMillis(1);
 
   /**
    * Interface encapsulating how SessionTracker
@@ -144,8 +142,8 @@ public class SessionTracker {
       }
     }
     currentIndex += increment ? indexsInBlock : -indexsInBlock;
-    // Java's % keeps the sign, so going back from index 0 gives -3 here instead of wrapping to 87.
-    currentIndex %= indexesInMonth;
+    // Adding indexesInMonth first keeps the result non-negative, so going back from index 0 wraps to 87.
+    currentIndex = (currentIndex + indexesInMonth) % indexesInMonth;
     ((PrefsSessionStore) store).putInt("current_index", currentIndex);
 
     if (increment) {
@@ -155,7 +153,10 @@ public class SessionTracker {
       }
     }
 
-    dateOfCurrentIndex += (increment ? dayMillis : -dayMillis);
+    Calendar cal = Calendar.getInstance();
+    cal.setTimeInMillis(dateOfCurrentIndex);
+    cal.add(Calendar.DAY_OF_MONTH, increment ? 1 : -1);
+    dateOfCurrentIndex = TimeUtils.getStartOfDayMillis(cal);
     ((PrefsSessionStore) store).putLong("date_of_current_index", dateOfCurrentIndex);
     // A new day starts with no slot written, so the next recordSession always records.
     lastWrittenSession = -1;
