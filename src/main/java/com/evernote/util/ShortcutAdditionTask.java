@@ -87,10 +87,11 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         LOG.info("attempting to add shortcut...", null);
 
         // At 250 or more cached shortcuts the user is told there are too many and the callback
-        // fires. The return only ends the constructor, so the task object is still built and can
-        // still be executed.
+        // fires. The task object is still built, but its context is cleared, so executing it
+        // stores nothing.
         if (shortcutCache.size() >= 250) {
             Tracker2.trackValueEvent("internal_android_click", "ShortcutsFragment", "tooManyShortcuts", 0);
+            this.context = null;
 
             ToastUtils.showResourceAtGravity(R.string.shortcuts_too_many_title,
                     Toast.LENGTH_LONG, 0);
@@ -174,7 +175,8 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                 // then left unchanged and no refresh happens.
                 if (insertResult != null) {
                     //The newly added shortcut should always be at the top. So other shortcuts with the order number of 1 has to automatically update.
-                    account.provider().update(ProviderUris.ShortcutUris.shortcutsIncrementUri, null, "not (identifier= ? AND shortcut_type= ?)", new String[]{identifier, shortcutType.getValue()});
+                    if (shortcutType != null)
+                        account.provider().update(ProviderUris.ShortcutUris.shortcutsIncrementUri, null, "not (identifier= ? AND shortcut_type= ?)", new String[]{values.getAsString("identifier"), shortcutType.getValue()});
 
                     account.info().setShortcutsLastUpdated(System.currentTimeMillis());
                     account.info().setShortcutsLastUpdated(System.currentTimeMillis());
@@ -202,12 +204,11 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void arg) {
-        // The "added" toast also shows after a failed insert, because only alreadyExists is
-        // checked here.
+        // The "added" toast and the update broadcast only follow a successful insert.
         if (alreadyExists)
             ToastUtils.showResourceAtGravity(R.string.shortcut_already_exists,
                     Toast.LENGTH_LONG, 0);
-        else {
+        else if (succeeded) {
             ShortcutUtil.sendShortcutsUpdated(context, "Shortcuts addition task");
 
             ToastUtils.showResourceAtGravity(R.string.shortcut_added,
