@@ -90,13 +90,12 @@ public class StringUtils extends TextHighlightUtil {
             return -1;
         }
 
-        final char firstChar = substr.charAt(0);
+        final char firstChar = Character.toLowerCase(substr.charAt(0));
 
         // minimized part with String.regionMatches
         final int max = str.length();
         for (int i = 0; i < max; i += 1) {
-            // Only str's character is lowercased, so this prefilter finds matches only when
-            // substr's first character is already lowercase.
+            // Both first characters are lowercased before this prefilter compares them.
             if (Character.toLowerCase(str.charAt(i)) == firstChar) {
                 if (regionMatchesIgnoreCase(str, i, substr, 0, substrLength)) {
                     return i;
@@ -162,7 +161,7 @@ public class StringUtils extends TextHighlightUtil {
 
     /**
      * Checks len characters from offsets ta and oa. A character matches if it is equal or if c1
-     * lowercased equals c2; c2 is never lowercased.
+     * lowercased equals c2 lowercased.
      */
     public static boolean regionMatchesIgnoreCase(String s1, int ta, String s2, int oa, int len) {
         if (ta < 0
@@ -182,7 +181,7 @@ public class StringUtils extends TextHighlightUtil {
             char c1 = s1.charAt(ta++);
             char c2 = s2.charAt(oa++);
 
-            if (c1 != c2 && Character.toLowerCase(c1) != c2) {
+            if (c1 != c2 && Character.toLowerCase(c1) != Character.toLowerCase(c2)) {
                 return false;
             }
         }
