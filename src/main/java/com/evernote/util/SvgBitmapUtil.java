@@ -22,6 +22,7 @@ import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,12 +43,12 @@ public class SvgBitmapUtil {
     /**
      * Stores all the pictures in memory per session.
      */
-    private static final Map<Integer, Picture> pictureCache = new HashMap<Integer, Picture>();
+    private static final Map<Integer, Picture> pictureCache = Collections.synchronizedMap(new HashMap<Integer, Picture>());
 
     /**
      * Stores all the bitmaps in memory per session in a weak reference so it can be cleared by GC.
      */
-    private static final Map<Integer, WeakReference<Bitmap>> bitmapCache = new HashMap<Integer, WeakReference<Bitmap>>();
+    private static final Map<Integer, WeakReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap<Integer, WeakReference<Bitmap>>());
 
     /**
      * Utility method for determining the appropriate sample size for decoding a bitmap.
@@ -337,9 +338,9 @@ public class SvgBitmapUtil {
                         }
                     }
 
-                    // Half the change in width; with the example above the offset is (200-100)/2 =
-                    // 50. When only the height changes the offset stays 0.
-                    xOffset = Math.abs(this.width - width) / 2;
+                    // Half the change in width; with the example above the offset is (100-200)/2 =
+                    // -50. When only the height changes the offset stays 0.
+                    xOffset = (width - this.width) / 2;
                     LOG.info("setSvgImage - svgWidth:" + svgWidth + " svgHeight:" + svgHeight + " originalWidth:" + width
                             + " width:" + this.width + " originalHeight:" + height
                             + " height:" + this.height + " svgAspectRatio:" + svgAspectRatio
@@ -426,9 +427,8 @@ public class SvgBitmapUtil {
                     LOG.info("setSvgImage - bitmap not found, create the bitmap in a background thread", null);
                     new Thread() {
                         public void run() {
-                            // The retry goes through setSvgImage, so preserveWidth and the corner
-                            // rounding are dropped.
-                            setSvgImage(imageView, svgResId, width, height, context);
+                            // The retry keeps preserveWidth and the corner rounding.
+                            applySvgImage(imageView, svgResId, width, height, context, preserveWidth, radiusPx, applyTopCorners, applyBottomCorners);
                         }
                     }.start();
                     return;
@@ -449,8 +449,8 @@ public class SvgBitmapUtil {
                 bitmapCache.put(svgResId, bitmapRef);
             }
 
-            // Rounding is applied only on a main-thread cache hit; a bitmap posted from a
-            // background thread is set as is.
+            // Rounding is applied on the main thread, both on a cache hit and for a bitmap posted
+            // from a background thread.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 imageView.setImageBitmap(ViewUtils.roundCorners(bitmap, radiusPx, applyTopCorners, applyBottomCorners));
             } else {
@@ -458,7 +458,7 @@ public class SvgBitmapUtil {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(finalBitmap);
+                        imageView.setImageBitmap(ViewUtils.roundCorners(finalBitmap, radiusPx, applyTopCorners, applyBottomCorners));
                     }
                 });
             }
