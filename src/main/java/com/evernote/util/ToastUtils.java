@@ -204,7 +204,7 @@ public class ToastUtils extends BroadcastReceiver {
 
         public void show() {
             // messages that look like class names or exceptions are not shown
-            if (message != null && !message.toString().contains("com.") && !message.toString().contains("exception"))
+            if (message != null && !message.toString().contains("com.") && !message.toString().contains("exception") && !message.toString().contains("Exception"))
                 Message.obtain(handler, 1, ToastBuilder.this).sendToTarget();
         }
 
