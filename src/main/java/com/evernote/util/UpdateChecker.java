@@ -328,10 +328,9 @@ public class UpdateChecker {
             }
         } else {
             String str;
-            try {
-                InputStream is = Evernote.getAppContext().getResources().getAssets().open("update/channel_detail.json");
+            try (InputStream is = Evernote.getAppContext().getResources().getAssets().open("update/channel_detail.json");
+                 BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
                 StringBuilder sBuilder = new StringBuilder();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 while ((str = br.readLine()) != null) {
                     sBuilder.append(str);
                 }
