@@ -73,15 +73,23 @@ public class UpdateGuidManager {
     public void lock(String updateGuidIn) {
         ReentrantLock reentrantLock;
 
-        synchronized (this) {
-            reentrantLock = locks.get(updateGuidIn);
+        while (true) {
+            synchronized (this) {
+                reentrantLock = locks.get(updateGuidIn);
 
-            if (reentrantLock == null) {
-                reentrantLock = new ReentrantLock();
-                locks.put(updateGuidIn, reentrantLock);
+                if (reentrantLock == null) {
+                    reentrantLock = new ReentrantLock();
+                    locks.put(updateGuidIn, reentrantLock);
+                }
             }
+            reentrantLock.lock();
+            synchronized (this) {
+                if (locks.get(updateGuidIn) == reentrantLock) {
+                    return;
+                }
+            }
+            reentrantLock.unlock();
         }
-        reentrantLock.lock();
     }
 
     public synchronized void saveUpdateGuid(@NonNull Account account, String rawGuid, String updateGuid) {
