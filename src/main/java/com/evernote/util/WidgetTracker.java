@@ -17,6 +17,7 @@ import com.evernote.widget.WidgetSettingsValues;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import tracking.event.CustomDimension;
 import logging.Logger2;
@@ -224,7 +225,7 @@ public class WidgetTracker extends BroadcastReceiver {
         String customDimensionVal = null;
         if (provider != null) {
             // For example, BAR gives "widget_installed_bar".
-            customDimensionVal = ("widget_installed_" + provider.name()).toLowerCase();
+            customDimensionVal = ("widget_installed_" + provider.name()).toLowerCase(Locale.ROOT);
         }
         if (customDimensionVal != null) {
             LOG.info("Set custom dim WidgetStatus for widget:"+customDimensionVal, null);
