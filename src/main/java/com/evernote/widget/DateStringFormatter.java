@@ -20,10 +20,12 @@ public class DateStringFormatter {
     public String formatDayLabel(Context context, Date now, Date date, Calendar calendar) {
         calendar.setTime(now);
         int today = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        int tomorrow = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTime(date);
         int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         String time = DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_TIME);
-        if (day == today) {
+        if (day == today || day == tomorrow) {
             return DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.DAY_IN_MILLIS) + " " + time;
         }
         return DateUtils.formatDateTime(context, date.getTime(),
