@@ -588,11 +588,12 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
             Intent fillInIntent = new Intent();
             fillInIntent.putExtra("EXTRA_ORIGINAL_INTENT", launchIntent);
             rv.setOnClickFillInIntent(com.obnevio.oldEverTask.R.id.root_listitem_layout, fillInIntent);
-            // Binding happens after the click intent is set. Any exception here is swallowed,
-            // leaving a partly bound view.
+            // Binding happens after the click intent is set. Any exception here is logged and
+            // swallowed, leaving a partly bound view.
             this.populateItemViews(rv, account, viewGuid);
         } catch (Exception e)
         {
+            EvernoteWidgetListFactory.LOG.error("bindClickIntent", e);
         }
 
     }
