@@ -278,10 +278,10 @@ public class EvernoteWidgetListProvider extends BaseWidgetProvider
             {
                 return;
             }
-            if (extras.containsKey("widgetspany") && extras.containsKey("mWidgetId"))
+            if (extras.containsKey("widgetspany") && extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID))
             {
                 int widgetSpanY = extras.getInt("widgetspany");
-                int widgetId = extras.getInt("mWidgetId");
+                int widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
                 String providerClassName = EvernoteWidgetListProvider.class.getName();
                 Intent eventsIntent = new Intent(Intent.ACTION_RUN);
                 eventsIntent.putExtra("WidgetProviderClass", providerClassName);
