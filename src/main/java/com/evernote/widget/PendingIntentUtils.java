@@ -32,10 +32,12 @@ public class PendingIntentUtils {
 
             String packageName;
             AppStoreUtils.KnownApp app = AppStoreUtils.KnownApp.EVERNOTE;
-            AppStoreUtils.openAppPage(context, app);
-            Exception packageNameError = new Exception("getLaunchEvernotePendingIntent() is getting a null package name. This should not be possible");
-            ErrorReporter.report(packageNameError);
             packageName = app.getPackageName();
+            if (packageName == null) {
+                AppStoreUtils.openAppPage(context, app);
+                Exception packageNameError = new Exception("getLaunchEvernotePendingIntent() is getting a null package name. This should not be possible");
+                ErrorReporter.report(packageNameError);
+            }
 
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (launchIntent==null) {
