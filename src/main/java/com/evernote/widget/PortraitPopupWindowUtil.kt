@@ -124,6 +124,8 @@ object PortraitPopupWindowUtil {
 
             // users without an id are shown as visitors
             if (userInfo.userID == null) {
+                Glide.with(context).clear(holder.itemImg)
+                holder.itemImg.setImageResource(R.drawable.ic_profile_default)
                 // Color.parseColor throws IllegalArgumentException if the color string is not a
                 // valid colour.
                 holder.itemImg.setColorFilter(
