@@ -146,6 +146,7 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
             // A failed regroup is handled the same way as a missing cursor, and the widget is
             // marked as failed to load.
             if (!localCursor.regroupWithFilter()) {
+                localCursor.close();
                 localCursorFinal = null;
             }
             localCursor = localCursorFinal;
@@ -351,10 +352,14 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
                     Resources res = context.getResources();
                     if (isDarkTheme()) {
                         rvTmp.setInt(R.id.widget_list_divider, "setBackgroundColor", res.getColor(R.color.gray_5A5856));
-                        rvTmp.setInt(R.id.title, "setTextColor", res.getColor(R.color.yxcommon_day_ffffff));
+                        if (!done) {
+                            rvTmp.setInt(R.id.title, "setTextColor", res.getColor(R.color.yxcommon_day_ffffff));
+                        }
                     } else {
                         rvTmp.setInt(R.id.widget_list_divider, "setBackgroundColor", res.getColor(R.color.gray_e0));
-                        rvTmp.setInt(R.id.title, "setTextColor", res.getColor(R.color.yxcommon_day_212121));
+                        if (!done) {
+                            rvTmp.setInt(R.id.title, "setTextColor", res.getColor(R.color.yxcommon_day_212121));
+                        }
                     }
                 }
             }
