@@ -113,8 +113,8 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
 
                         RemoteViews rv;
                         // widgetSettings is set together with the delegate in getOrCreateDelegate,
-                        // so it is non-null whenever a delegate exists here.
-                        Account account = widgetSettings.account;
+                        // but a later refresh without stored settings can leave it null.
+                        Account account = widgetSettings != null ? widgetSettings.account : null;
                         int[] toReset;
 
                         if (account != null && account.isBusinessAccount()) {
