@@ -194,10 +194,11 @@ public class WidgetSettingsStore
 
         try {
             widgetSettingsValue.saveToPreferences(context);
-            // Creating the map here makes later reads treat the store as loaded, so files not yet
-            // scanned are not read until the cache is cleared.
+            // Creating the map here makes later reads treat the store as loaded, so the other
+            // widget files are scanned before this entry is added.
             if (null == cache) {
                 cache  = new HashMap<>();
+                loadFromDisk(context, cache);
             }
 
             cache.put(widgetSettingsValue.widgetId, widgetSettingsValue);
