@@ -3,6 +3,7 @@ package com.evernote.widget;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -347,7 +348,8 @@ public class WidgetSettingsValues {
     }
 
     /**
-     * Copies the save-in fields plus filterByNotebookName onto the stored settings.
+     * Copies the save-in fields plus filterByNotebookName, when the filter key matches, onto the
+     * stored settings.
      */
     public void pushSaveSettings(Context context) {
         WidgetSettingsValues widgetSettings = WidgetSettingsStore.get(context, widgetId);
@@ -355,7 +357,9 @@ public class WidgetSettingsValues {
             widgetSettings.saveInNotebookGuid = this.saveInNotebookGuid;
             widgetSettings.saveInNotebookIsLinked = this.saveInNotebookIsLinked;
             widgetSettings.saveInNotebookName = this.saveInNotebookName;
-            widgetSettings.filterByNotebookName = this.filterByNotebookName;
+            if (TextUtils.equals(widgetSettings.filterByKey, this.filterByKey)) {
+                widgetSettings.filterByNotebookName = this.filterByNotebookName;
+            }
             WidgetSettingsStore.put(context, widgetSettings);
         }
     }
