@@ -118,8 +118,8 @@ public class AlbumFile implements Parcelable, Comparable {
     }
 
     public void clearSize() {
-        // This assigns the field to itself and leaves size unchanged.
-        size = size;
+        // Resets the size to zero.
+        size = 0;
     }
 
     public void setWidth(float width) {
