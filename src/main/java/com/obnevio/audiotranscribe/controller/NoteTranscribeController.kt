@@ -135,8 +135,8 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             //获取音频时长
             resourceUri?.toString()?.let {
                 var duration = 0L
-                // The player is never released here, so each call leaves one MediaPlayer instance
-                // open.
+                // Each call opens one MediaPlayer instance and releases it once the duration is
+                // read.
                 val player = MediaPlayer()
                 try {
                     player.setDataSource(Evernote.getAppContext(), Uri.parse(it))
@@ -147,6 +147,8 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
                 } catch (e: Exception) {
                     e.printStackTrace()
                     LogRouter.e(msg = "getAudioDuration error:$e")
+                } finally {
+                    player.release()
                 }
                 //上传音频资源的时候，时长是毫秒
                 audioDuration.element = duration
