@@ -33,14 +33,14 @@ open class RealTimeTranscribeWorker : Runnable {
     }
 
     /**
-     * Any previous thread is interrupted before the running flag is claimed; a second call while
-     * running returns without touching the recorder.
+     * A second call while running returns without touching the recorder; otherwise any previous
+     * thread is interrupted once the running flag is claimed.
      */
     open fun start2() {
-        interruptWorkerThread()
         if (!running.compareAndSet(false, true)) {
             return
         }
+        interruptWorkerThread()
         try {
             val bufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
             // 16 kHz mono 16-bit PCM from the microphone; the read buffer below is the same size
@@ -129,6 +129,7 @@ open class RealTimeTranscribeWorker : Runnable {
                         LogRouter.log(Log.ERROR, null, null, "read real-time audio transcription pcm error ," +
                                 "${audioRecord!!.state}, ${audioRecord!!.recordingState},size=${audioBuffer!!.size}")
                     }
+                    break
                 }
             } catch (e: Exception) {
                 if (LogRouter.isLoggable(Log.ERROR, null)) {
