@@ -148,7 +148,7 @@ object EverHubEntranceConfig {
             }
 
             // A missing key makes optJSONObject return null, which throws here; the catch then
-            // keeps the earlier URLs.
+            // clears the URLs.
             unselectedUrl = jsonObject.optJSONObject("unselected")
                 .optJSONObject(iconSize)
                 .optJSONObject("light")
@@ -159,6 +159,8 @@ object EverHubEntranceConfig {
                 .optString("phone")
         } catch (e: Exception) {
             e.printStackTrace()
+            unselectedUrl = ""
+            selectedUrl = ""
         }
 
         if (LogRouter.isLoggable(4, null)) {
@@ -234,6 +236,8 @@ object EverHubEntranceConfig {
                 .optString("phone")
         } catch (e: Exception) {
             e.printStackTrace()
+            portraitUrl = ""
+            landscapeUrl = ""
         }
 
         if (LogRouter.isLoggable(4, null)) {
