@@ -150,6 +150,7 @@ public class EverHubFragment extends BaseFragment {
                     loadFeeds(true);
                     Tracker2.trackEvent("discover","do_refresh","", null);
                 } else {
+                    pageBreak = "";
                     resetAndReload();
                 }
             }
@@ -240,8 +241,10 @@ public class EverHubFragment extends BaseFragment {
         RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .timeout(60000L, TimeUnit.MILLISECONDS)
+                .timeout(60000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Observer<NoteFeedsModel>() {
+                    private boolean reloaded;
+
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -253,6 +256,7 @@ public class EverHubFragment extends BaseFragment {
                                 && noteFeedsModel.commonResponse.commonCode.equals("LOGIN_STATUS_CHANGED")) {
                             pageBreak = "";
                             isLoading = false;
+                            reloaded = true;
                             resetAndReload();
                         } else if (noteFeedsModel.quateLin != null && noteFeedsModel.cardHolder != null) {
                             if (noteFeedsModel.notePagination != null) {
@@ -312,7 +316,9 @@ public class EverHubFragment extends BaseFragment {
                     @Override
                     public void onComplete() {
                         swipeRefreshLayout2.setRefreshing(false);
-                        isLoading = false;
+                        if (!reloaded) {
+                            isLoading = false;
+                        }
                     }
                 });
     }
@@ -368,7 +374,7 @@ public class EverHubFragment extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                // Unlike the pull-to-refresh reset, this one clears pageBreak so the list restarts
+                // Like the pull-to-refresh reset, this one clears pageBreak so the list restarts
                 // from its first page.
                 pageBreak = "";
                 resetAndReload();
