@@ -373,11 +373,14 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     }
 
     private void showCommentPanel() {
+        if (noteFeedsItem == null) {
+            return;
+        }
         if (commentPanel == null) {
             commentPanel = clipCommentStub.inflate();
             commentWebView = commentPanel.findViewById(R.id.comment_web_view);
             View inputButton = commentPanel.findViewById(R.id.input_btn);
-            inputButton.setVisibility(noteFeedsItem != null && noteFeedsItem.isRepliable && ConfigurationManager.getInstance().get("everhub_comment_enable", true) ? View.VISIBLE : View.GONE);
+            inputButton.setVisibility(noteFeedsItem.isRepliable && ConfigurationManager.getInstance().get("everhub_comment_enable", true) ? View.VISIBLE : View.GONE);
             commentPanel.findViewById(R.id.cover).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -608,6 +611,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     try {
                         JSONObject bob = new JSONObject(body);
                         noteFeedsItem = new Gson().fromJson(String.valueOf(bob.optJSONObject("quateLin")), NoteFeedsItem.class);
+                        readStartTime = System.currentTimeMillis();
                         webView.setNoteInfo(noteFeedsItem);
                         if (!noteFeedsItem.isRepliable) {
                             inputButton.setVisibility(View.GONE);
@@ -648,7 +652,6 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        accumulateTimes();
         HashMap<CustomDimension, String> customDoubleDimensionMap1 = new HashMap<>();
         customDoubleDimensionMap1.put(CustomDimension.NOTE_ID, noteGuid);
         HashMap<String, String> extentMap2 = new HashMap<>();
@@ -709,6 +712,9 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             }
             break;
             case R.id.user_info_title: {
+                if (noteFeedsItem == null) {
+                    return;
+                }
                 HomePageActivity.startWithEncryptedId(EverHubNoteDetailWebActivity.this, noteFeedsItem.encryptedUserId, "");
             }
             break;
@@ -817,6 +823,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         @Override
                         public void onSuccess(int i, String s) {
                             LOGGER.info("feeds_unlike_note" + s, null);
+                            liked = false;
                             likeAnimView.cancelAnimation();
                             likeAnimView.setProgress(0);
                             noteFeedsItem.likedCounter--;
@@ -841,6 +848,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         @Override
                         public void onSuccess(int i, String s) {
                             LOGGER.info("feeds_like_note" + s, null);
+                            liked = true;
                             noteFeedsItem.likedCounter++;
                             likedCountsView.setText(formatCount(noteFeedsItem.likedCounter));
                             likeAnimView.playAnimation();
@@ -848,7 +856,6 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         }
                     });
                 }
-                liked = !liked;
             }
             break;
             case R.id.save_btn: {//收藏按钮
@@ -943,7 +950,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             }
         }
 
-        return result.toString();
+        return result.toString().replace("\\", "\\\\").replace("'", "\\'");
     }
 
     @Override
