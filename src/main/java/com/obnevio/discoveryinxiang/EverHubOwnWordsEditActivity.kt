@@ -91,7 +91,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
          * sensitive-words error. A missing or other code clears the error and shows a retry toast.
          */
         fun onCheckResponse(activity: EverHubOwnWordsEditActivity, string: String) {
-            JSONObject(string).optJSONObject("commonResponse")?.optString("commonCode")?.let {
+            runCatching { JSONObject(string) }.getOrNull()?.optJSONObject("commonResponse")?.optString("commonCode")?.let {
                 when (it) {
                     "SUCCESS" -> {
                         activity.setResult(-1, Intent().putExtra("own_words", activity.ownWords))
