@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.View
 import android.widget.ImageView
@@ -128,14 +129,17 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
             // replaces that space and keeps a gap on both sides; 20dp bounds keep it at text size.
             avatar.setBounds(0, 0, DisplayUtils.dpToPx(this@EverHubShareCardActivity, 20f), DisplayUtils.dpToPx(this@EverHubShareCardActivity, 20f))
             setSpan(
-                ImageSpan(avatar),
+                ImageSpan(
+                    avatar,
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        2
+                    } else {
+                        1
+                    }
+                ),
                 2,
                 3,
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    2
-                } else {
-                    1
-                }
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
     }
