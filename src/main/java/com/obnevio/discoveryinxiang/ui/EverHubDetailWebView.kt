@@ -96,6 +96,7 @@ class EverHubDetailWebView @JvmOverloads constructor(
     private fun captureLongPage(top: Double, bottom: Double, block: (Bitmap?) -> Unit) {
 
         // Sized to the full content height, so very long pages take a lot of memory.
+        val contentHeight = (this.contentHeight * scale).toInt()
         val combinedBitmap = Bitmap.createBitmap(width, contentHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(combinedBitmap)
 
@@ -156,10 +157,11 @@ class EverHubDetailWebView @JvmOverloads constructor(
                 // page is filled; otherwise the runnable posts itself again.
                 if (init == contentHeight) {
                     // 完成截图逻辑
-                    val croppedNoteBitmap = Bitmap.createBitmap(
+                    val cropHeight = minOf(bottom.toInt(), combinedBitmap.height - top.toInt())
+                    val croppedNoteBitmap = if (cropHeight > 0) Bitmap.createBitmap(
                         combinedBitmap, 0, top.toInt(),
-                        combinedBitmap.width, bottom.toInt()
-                    )
+                        combinedBitmap.width, cropHeight
+                    ) else null
                     block(croppedNoteBitmap?.let {
                         BitmapCapture.addBlur(
                             it,
