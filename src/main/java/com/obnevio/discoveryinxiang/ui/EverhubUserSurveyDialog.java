@@ -215,11 +215,12 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
             }
             NoteTagHolder tagHolder = (NoteTagHolder) holder;
             tagHolder.tagName.setText(tagOptions.get(position));
+            tagHolder.tagName.setSelected(selectedTags.contains(tagOptions.get(position)));
             tagHolder.tagName.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Selection is kept both in the view's selected state and in selectedTags; a
-                    // recycled holder keeps its previous selected state, so the two can disagree.
+                    // Selection is kept both in the view's selected state and in selectedTags; the
+                    // view's state is restored from selectedTags on each bind.
                     boolean isSelected = tagHolder.tagName.isSelected();
                     if(isSelected){
                         selectedTags.remove(tagOptions.get(position));
