@@ -42,7 +42,6 @@ public class FeedsBannerIndicator extends ConstraintLayout {
             return;
         }
         View view;
-        selectedIndex = index;
         if (childCount < size) {
             for (int i = childCount; i < size; i++) {
                 boolean sel = index == i;
@@ -80,6 +79,10 @@ public class FeedsBannerIndicator extends ConstraintLayout {
                 }
                 addView(view, layoutParams);
             }
+            if (selectedIndex < getChildCount()) {
+                getChildAt(selectedIndex).setSelected(false);
+            }
+            getChildAt(index).setSelected(true);
         } else {
             // Removes surplus dots from the end, for example 5 dots down to 3 removes indexes 4
             // then 3.
@@ -99,6 +102,7 @@ public class FeedsBannerIndicator extends ConstraintLayout {
             lastLP.rightToRight = LayoutParams.PARENT_ID;
             lastView.setLayoutParams(lastLP);
         }
+        selectedIndex = index;
     }
 
     public void setAdapter(RecyclerView recyclerView) {
