@@ -42,7 +42,7 @@ public class EverhubSearchHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         final SearchHistoryViewHolder holder = (SearchHistoryViewHolder) viewHolder;
-        // A blank entry keeps whatever text and listeners the recycled view had before.
+        // A blank entry clears the text and listeners the recycled view had before.
         if (fragment != null
                 && fragment.historyItems != null
                 && !TextUtils.isEmpty(fragment.historyItems.get(position))) {
@@ -51,6 +51,10 @@ public class EverhubSearchHistoryAdapter extends RecyclerView.Adapter {
             // items shift without a rebind.
             holder.clearButton.setOnClickListener(new ItemActionListener(this, position));
             holder.itemView.setOnClickListener(new ItemClickListener(this, position));
+        } else {
+            holder.historyText.setText("");
+            holder.clearButton.setOnClickListener(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
