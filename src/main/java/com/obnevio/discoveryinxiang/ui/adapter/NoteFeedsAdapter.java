@@ -159,9 +159,8 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     }
 
     public int getBannerCount() {
-        if (items.size() > 0 && items.get(0).type == 0) {
-            // Assumes the banner row's data is a non-null list; a model without a banner makes
-            // this throw.
+        if (items.size() > 0 && items.get(0).type == 0 && items.get(0).data != null) {
+            // A model without a banner leaves the row's data null, which counts as no banners.
             return ((List<?>) items.get(0).data).size();
         } else {
             return 0;
@@ -169,12 +168,13 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     }
 
     /**
-     * Only flags are reset; rows stay until the next addFeeds clears them, so the old feed stays
-     * visible until then.
+     * Only flags and the show index offset are reset; rows stay until the next addFeeds clears
+     * them, so the old feed stays visible until then.
      */
     public void resetFeeds() {
         bannerAdded = false;
         firstLoad = true;
+        showIndexOffset = 0;
     }
 
     public void setBottomDescShown(boolean isShown) {
@@ -195,8 +195,8 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         if (!displayCompleted) {
-            // Shifts by one to skip the banner row at position 0.
-            trackDisplay(i - 1, true);
+            // getNoteItem indexes the same row list, so the banner row at position 0 yields null.
+            trackDisplay(i, true);
         }
 
         if (items.size() > i) {
