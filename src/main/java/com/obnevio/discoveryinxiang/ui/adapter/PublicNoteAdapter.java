@@ -65,11 +65,10 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
 
     @Override
     protected NoteFeedsItem getNoteItem(int position) {
-        // The bounds check compares position with notes.size(), but the list index is shifted down
-        // by one when a header exists, so the last note is never returned while a header is
-        // present.
+        // The bounds check shifts position down by one when a header exists, matching the list
+        // index, so the last note is returned while a header is present.
         return getItemViewType(position) == getNoteViewType()
-                && position >= 0 && notes.size() - 1 >= position ? notes.get(position - (blogUser == null ? 0 : 1)) : null;
+                && position >= 0 && notes.size() - 1 >= position - (blogUser == null ? 0 : 1) ? notes.get(position - (blogUser == null ? 0 : 1)) : null;
     }
 
     @Override
@@ -85,8 +84,8 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is always reported as the header type, even when blogUser is null.
-        if (position == 0) {
+        // Position 0 is reported as the header type only when blogUser is set.
+        if (position == 0 && blogUser != null) {
             return 0;
         }
         // The last position is the footer; with a user and no notes, this is also position 0,
@@ -98,17 +97,18 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     }
 
     public void addNotes(List<NoteFeedsItem> items) {
+        boolean wasEmpty = notes.isEmpty();
         notes.addAll(items);
         // The new rows end just before the footer. Example: a header and 3 notes, then adding 2,
         // gives count 7, so the insert starts at 7-1-2 = 4.
-        notifyItemRangeInserted(getItemCount() - 1 - items.size(), items.size());
+        notifyItemRangeInserted(getItemCount() - 1 - items.size(), items.size() + (wasEmpty && !items.isEmpty() ? 1 : 0));
     }
 
     public void clearNotes() {
         int removedCount = notes.size();
         notes.clear();
-        // The removal range starts at 0 even when a header sits there.
-        notifyItemRangeRemoved(0, removedCount == 0 ? 0 : removedCount + 1);
+        // The removal range starts after the header when one sits there.
+        notifyItemRangeRemoved(blogUser == null ? 0 : 1, removedCount == 0 ? 0 : removedCount + 1);
     }
 
     public boolean isFooterVisible() {
