@@ -29,6 +29,7 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
     public CardGroupAdapter cardAdapter;
     public TextView titleView;
     public View rootView;
+    private CardGroupInfo boundInfo;
 
     /**
      * Both arrays must stay the same length so background and title use the same color index.
@@ -77,6 +78,7 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(CardGroupInfo cardGroupInfo, int position) {
+        boundInfo = cardGroupInfo;
         // Colors cycle every three positions; position 4 uses index 1.
         rootView.setBackgroundColor(rootView.getResources().getColor(bgColors[position % bgColors.length]));
         if (!TextUtils.isEmpty(cardGroupInfo.name)) {
@@ -95,7 +97,9 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onLoaded(CardGroupInfo returnInfo) {
                     cardGroupInfo.card = returnInfo.card;
-                    loadCards(cardGroupInfo);
+                    if (boundInfo == cardGroupInfo) {
+                        loadCards(cardGroupInfo);
+                    }
                 }
             });
             if (info == null) {
