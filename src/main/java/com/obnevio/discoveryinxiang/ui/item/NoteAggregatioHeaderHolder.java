@@ -37,8 +37,11 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
         request.into(new SimpleTarget() {
             @Override
             public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
-                // Assumes the loaded resource is a BitmapDrawable; any other drawable throws a
-                // ClassCastException.
+                // Only a BitmapDrawable is scaled; any other drawable is shown as loaded.
+                if (!(resource instanceof BitmapDrawable)) {
+                    headerImage.setImageDrawable((Drawable) resource);
+                    return;
+                }
                 BitmapDrawable drawable = (BitmapDrawable) resource;
                 Bitmap bitmap = drawable.getBitmap();
                 // scale the image to the screen width
