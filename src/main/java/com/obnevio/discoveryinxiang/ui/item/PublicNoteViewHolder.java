@@ -63,6 +63,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
    private NoteClickListener clickListener;
    public ImageView clipperLogo;
    ImageView commentSwitch;
+   private NoteFeedsItem boundItem;
 
    public PublicNoteViewHolder(@NonNull final View var1) {
       super(var1);
@@ -99,6 +100,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
     */
    public void bind(final NoteFeedsItem var1, boolean var2, SetReplyPermissionRequest.Permission var3, final Runnable var4) {
       if (var1 != null) {
+         this.boundItem = var1;
          boolean var5;
          // Notes awaiting audit cannot be swiped open to reach the unpublish button.
          if (var2 && !var1.isAuditPending()) {
@@ -143,10 +145,14 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             this.nickName.setVisibility(0);
             if (!TextUtils.isEmpty(var1.userAvatarUrl)) {
                Glide.with(this.avatar).load(var1.userAvatarUrl).into(this.avatar);
+            } else {
+               Glide.with(this.avatar).clear(this.avatar);
             }
 
             if (!TextUtils.isEmpty(var1.userNickname)) {
                this.nickName.setText(var1.userNickname);
+            } else {
+               this.nickName.setText("");
             }
          }
 
@@ -193,6 +199,9 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             // Title and description together stay within three lines.
             this.descView.setMaxLines(3 - var12);
             this.descView.setText(var1.description);
+         } else {
+            this.titleView.setText("");
+            this.descView.setText("");
          }
 
          if (!this.discoveryHidden && var1.isInDiscovery) {
@@ -363,14 +372,21 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                   }
 
                   var3.permission.permissionLevel = var8.toString();
+                  final boolean var21 = var8 == SetReplyPermissionRequest.PermissionLevel.READ_AND_WRITE;
                   HttpRequest2 var6 = HttpClient.getInstance().newRequest().addHeader("auth", var2);
                   var6.setRawBody((new Gson()).toJson(var3, SetReplyPermissionRequest.class));
                   var6.setUseRawBody(true);
                   var6.setUrl(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-reply/permission");
                   var6.execute(new HttpCallback2() {
                      public void onSuccess(int var1x, String var2) {
-                        // The local flag and icon flip only after the server accepts the change.
-                        var1.isRepliable ^= true;
+                        // The local flag and icon follow the requested level only after the server
+                        // accepts the change.
+                        var1.isRepliable = var21;
+                        // A recycled holder now shows another note, whose icon stays as bound.
+                        if (boundItem != var1) {
+                           return;
+                        }
+
                         ImageView var4 = commentSwitch;
                         int var3;
                         if (var1.isRepliable) {
