@@ -251,8 +251,9 @@ object BitmapCapture {
         text?.apply {
             setText(resId)
         }
-        // Only the latest dialog is kept, so an earlier one that is still showing will not be
-        // closed by dismissLoading.
+        // Only the latest dialog is kept, so an earlier one that is still showing is closed
+        // before it is replaced.
+        loadingDialog?.dismiss()
         loadingDialog = dialog
         dialog.show()
     }
