@@ -159,7 +159,11 @@ public class DiscoveryUtils {
                 if (object == null) {
                     return;
                 }
-                CommonUserInfo info = new Gson().fromJson(object.optJSONObject("userProfile").toString(), CommonUserInfo.class);
+                JSONObject profile = object.optJSONObject("userProfile");
+                if (profile == null) {
+                    return;
+                }
+                CommonUserInfo info = new Gson().fromJson(profile.toString(), CommonUserInfo.class);
                 // Save first so the callback and the broadcast receivers see the new values
                 // through the getters.
                 saveUserInfo(info);
