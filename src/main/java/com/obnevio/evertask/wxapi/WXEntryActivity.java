@@ -165,10 +165,13 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
             }
         }
 
-        // This runs for every response, whichever branch handled it above.
-        ShareBusBean busBean = new ShareBusBean();
-        busBean.isShareSuccess = true;
-        BadgeNotifier.getInstance().post(busBean);
+        // This runs only for a successful share response, whichever branch handled it above.
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK
+                && baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+            ShareBusBean busBean = new ShareBusBean();
+            busBean.isShareSuccess = true;
+            BadgeNotifier.getInstance().post(busBean);
+        }
 
         finish();
         overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
