@@ -591,7 +591,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                             RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new LoginResultConsumer(this), Functions.ON_ERROR_MISSING);
+                                    .subscribe(new LoginResultConsumer(this), e -> LOG.error("fetch login result get exception:" + e, null));
                             String authToken = res.optJSONObject("content").optString("authToken");
                             callback.onResult(authToken);
                             break;
