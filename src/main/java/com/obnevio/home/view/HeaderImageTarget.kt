@@ -18,14 +18,13 @@ class HeaderImageTarget internal constructor(val headerView: HomeHeaderView, val
     override fun onResourceReady(result: Drawable, transition: Transition<in Drawable>?) {
         val drawable = result
         val maxHeight = DisplayUtils.dpToPx(headerView.context, 40f)
-        // Integer division truncates: a 300x100 image gives 3, and a 150x100 image gives 1, not
-        // 1.5.
-        val scale = drawable.intrinsicWidth / drawable.intrinsicHeight
+        // Floating-point ratio: a 300x100 image gives 3, and a 150x100 image gives 1.5.
+        val scale = drawable.intrinsicWidth.toFloat() / drawable.intrinsicHeight
         // Capped at 40dp in pixels; a 30px-tall image gives a width of 30 * scale + 1 while the
         // height stays 40dp.
         val targetHeight = maxHeight.coerceAtMost(drawable.intrinsicHeight)
 
-        imageView.setLayoutParams(LinearLayout.LayoutParams(targetHeight * scale + 1, maxHeight))
+        imageView.setLayoutParams(LinearLayout.LayoutParams((targetHeight * scale).toInt() + 1, maxHeight))
         imageView.setImageDrawable(drawable)
     }
 }
