@@ -252,11 +252,8 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         val context = this.context
 
-        val oldP0Label = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
-            p2.findViewById<TextView>(R.id.maintab_p2_land_tv)
-        } else {
-            p2.findViewById<TextView>(R.id.maintab_p2_tv)
-        } ?: return
+        val oldP0Label = p2.findViewById<TextView>(R.id.maintab_p2_tv)
+                ?: p2.findViewById<TextView>(R.id.maintab_p2_land_tv) ?: return
 
         val text = oldP0Label.text
         // Index 1 of compoundDrawables is the top drawable, the slot the tab icons use.
@@ -1058,7 +1055,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     /**
-     * The icon is cached before the checks; it is applied now only if the p2 label is not
+     * The icon is cached before the checks; it is applied now only if the p2 tab is not
      * selected.
      */
     fun setUnselectedEverhubNewIcon(drawable: Drawable) {
@@ -1078,7 +1075,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             } else {
                 it.findViewById<TextView>(R.id.maintab_p2_tv)
             }
-            if (!p2Text.isSelected) {
+            if (!isTabSelected(p2Index)) {
                 p2Text.setCompoundDrawables(null, drawable, null, null)
             }
             // Records whether a tab switch holds the lock, so the switch's p2 reset keeps this
