@@ -70,7 +70,7 @@ class MindMapFragment : CeNoteFragment() {
 
         val statusBar: CardView = view.findViewById(R.id.mindmap_bottom_bar)
         mindMapToolBar = MindMapToolBar(statusBar, mEditTextContent as RichTextComposerCe, this)
-        lifecycle.addObserver(mindMapToolBar)
+        viewLifecycleOwner.lifecycle.addObserver(mindMapToolBar)
 
         viewModel.linkLiveData.observe(viewLifecycleOwner, Observer {
             mindMapToolBar.updateState(it)
