@@ -67,7 +67,8 @@ object NodeClickMenu {
             }
         }
         logD("showNodeClickPopupMenu: x-${anchor.x} ;y-${anchor.y}; showingX-${showingX};showingY-${showingY}")
-        // Replaces the stored popup without dismissing the previous one.
+        // Dismisses the previous popup, then replaces the stored one.
+        popupWindow?.dismiss()
         popupWindow = PopupWindow(linearLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         showX = showingX
         showY = showingY
