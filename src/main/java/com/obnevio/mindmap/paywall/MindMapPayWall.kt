@@ -72,10 +72,9 @@ class MindMapPayWall : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         type = requireArguments().getSerializable("type") as PayWallType
-        // The fragment is only reachable through showPayWall, so both arguments are expected; a
-        // null noteId passed there fails here with a NullPointerException, including on recreation
-        // from saved state.
-        noteId = requireArguments().getString("noteId")!!
+        // The fragment is only reachable through showPayWall; a null noteId passed there is kept
+        // as an empty string, since it is only used for tracking.
+        noteId = requireArguments().getString("noteId") ?: ""
     }
 
 
