@@ -29,6 +29,7 @@ import app.state.TextState
 import config.ConfigurationManager
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import httpclient.HttpClient
 import app.notebook.NotebookDbUtil
 import app.paywall.PayWallDiscountHelper
@@ -94,6 +95,8 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         // registers this fragment as a listener.
         WalletManager.getInstance()
     }
+
+    private var syncDoneDisposable: Disposable? = null
 
     /**
      * One listener serves all rows wired in onViewCreated. Ids not matched fall through to the
@@ -319,10 +322,10 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 // Task sync starts on every tap, whether or not note sync was already running.
                 TaskSyncService.startSync(true, false)
                 Global.syncEventSender().postSyncEvent(SyncEvent.SyncStarted(account))
-                // Each tap adds a new subscription that is never disposed. Repeated taps produce
-                // several refreshSyncStatus calls per SyncDoneEvent, and a callback after
-                // onDestroyView would fail in requireView().
-                SyncService.observeEvent(SyncEvent.SyncDoneEvent::class.java)
+                // Each tap replaces the previous subscription, and the current one is disposed in
+                // onDestroyView.
+                syncDoneDisposable?.dispose()
+                syncDoneDisposable = SyncService.observeEvent(SyncEvent.SyncDoneEvent::class.java)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -345,8 +348,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         balance ?: return
         // Html.fromHtml lets the string resource carry markup around the formatted balance.
         // Example: balance "12" plus the coin-unit suffix is inserted into current_balance.
-        // requireView() throws if this arrives while the view is gone, because registration
-        // outlives the view (onActivityCreated to onDestroy).
+        // Registration spans the view's lifetime (onActivityCreated to onDestroyView).
         requireView().findViewById<TextView>(R.id.wallet_desc).text = Html.fromHtml(resources.getString(R.string.current_balance, balance + resources.getString(R.string.ever_coin)))
     }
 
@@ -362,8 +364,8 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Registered here and removed in onDestroy, not onDestroyView. Callbacks between those two
-        // points find no view.
+        // Registered here and removed in onDestroyView, so callbacks arrive only while the view
+        // exists.
         WalletManager.getInstance().addBalanceListener(this)
         WalletManager.getInstance().addAvailableTimeListener(this)
     }
@@ -384,14 +386,12 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         return inflater.inflate(R.layout.fragment_mine, container, false)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        WalletManager.getInstance().removeBalanceListener(this)
-        WalletManager.getInstance().removeAvailableTimeListener(this)
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
+        syncDoneDisposable?.dispose()
+        syncDoneDisposable = null
+        WalletManager.getInstance().removeBalanceListener(this)
+        WalletManager.getInstance().removeAvailableTimeListener(this)
     }
 
     @Suppress("SameParameterValue")
