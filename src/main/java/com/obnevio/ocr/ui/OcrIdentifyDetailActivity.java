@@ -32,12 +32,12 @@ public class OcrIdentifyDetailActivity extends EvernoteFragmentActivity {
 
         // Request code 1; the list screen checks result code 2 and not this value.
         Intent intentToDetailActivity = new Intent(activity, OcrIdentifyDetailActivity.class);
-        // The transition is set before the activity starts, on the calling activity.
-        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        // The transition is set right after the activity starts, on the calling activity.
         intentToDetailActivity.putExtra( "EXTRA_OCR_ONE_IMG", ocrImage);
         intentToDetailActivity.putExtra( "EXTRA_FROM_NOTE", isFromNote );
         intentToDetailActivity.putExtra( "EXTRA_FROM_SNAPSHOT", isBatchOcr );
         activity.startActivityForResult(intentToDetailActivity, 1);
+        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
     @Override
@@ -68,16 +68,18 @@ public class OcrIdentifyDetailActivity extends EvernoteFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ocr_identify_detail_layout);
 
-        // On a configuration change the field is null again, so a fresh fragment is added each
-        // time.
+        // On a configuration change the field is null again, so the restored fragment is looked
+        // up by tag and a fresh one is added only when none exists.
+        detailFragment = (OcrIdentifyDetailFragment) getSupportFragmentManager()
+                .findFragmentByTag(OcrIdentifyDetailFragment.class.getSimpleName());
         if (detailFragment == null) {
             detailFragment = new OcrIdentifyDetailFragment();
-        }
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.ocr_content_container, detailFragment, OcrIdentifyDetailFragment.class.getSimpleName())
-                .commitAllowingStateLoss();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.ocr_content_container, detailFragment, OcrIdentifyDetailFragment.class.getSimpleName())
+                    .commitAllowingStateLoss();
+        }
     }
 
 
