@@ -119,11 +119,8 @@ public class OcrIdentifyListFragment
                 break;
             }
         }
-        // The flag is only ever set here, never cleared, so partial selection leaves an earlier
-        // true in place until the toggle runs.
-        if (isAllSelected) {
-            allSelected = true;
-        }
+        // The flag follows the current selection, so the toggle and the label agree.
+        allSelected = isAllSelected;
         if(selectAllButton != null) {
             selectAllButton.setText(
                     isAllSelected ? R.string.ocr_toolbar_btn_unselect_all :
