@@ -3,6 +3,7 @@ package com.obnevio.privacy
 import com.evernote.util.Global
 import okhttp3.Interceptor
 import okhttp3.Response
+import java.io.IOException
 
 class PrivacyInterceptor : Interceptor {
 
@@ -10,6 +11,6 @@ class PrivacyInterceptor : Interceptor {
             if (Global.accountManager().isLoggedIn() || PrivacyManager.isPrivacyAgreed()) {
                 chain.proceed(chain.request())
             } else {
-                throw Exception("Not agree privacy.")
+                throw IOException("Not agree privacy.")
             }
 }
