@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
 import java.net.URL;
 import java.time.Duration;
 
@@ -148,7 +150,7 @@ public class StartTest {
         // The splash stays behind its mask, no main page opens, and the app's connections are refused.
         assertEquals(View.VISIBLE, home.findViewById(R.id.privacy_policy_mask).getVisibility());
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertNull(new URL("http://localhost/").openConnection());
+        assertThrows(IOException.class, () -> new URL("http://localhost/").openConnection());
     }
 
     /** Launches the splash from the launcher intent, agrees to privacy and opens the main page it starts. */

@@ -8,6 +8,7 @@ import com.evernote.util.AppServices
 import okhttp3.OkHttpClient
 import okhttp3.internal.huc.OkHttpURLConnection
 import okhttp3.internal.huc.OkHttpsURLConnection
+import java.io.IOException
 import java.net.Proxy
 import java.net.URL
 import java.net.URLConnection
@@ -107,9 +108,9 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
                                 }
                             }
                         }
-                        // A null connection is returned while blocked, so callers of
-                        // URL.openConnection must tolerate null.
-                        return null
+                        // An IOException is thrown while blocked, so callers of
+                        // URL.openConnection see an ordinary connection failure.
+                        throw IOException("Connection blocked until privacy agreement")
                     }
                 }
             }
