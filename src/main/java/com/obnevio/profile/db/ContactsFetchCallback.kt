@@ -30,12 +30,14 @@ class ContactsFetchCallback : HttpCallback2() {
                 ProfileDatabaseTasks.doAsync {
                     val contacts: FetchUsersInfoById.DataBean.ContactedUsersBean = fetchUsersInfoById.data?.contactedUsers!![i]
                     var mDB: SQLiteDatabase? = null
+                    var queryCursor: Cursor? = null
                     try {
                         mDB = Global.accountManager().account.databaseHelper.getWritableDatabase()
                         mDB.beginTransaction()
                         // Every identities row is scanned and matched in code against column 6 as
                         // the user id, so that column position must stay fixed in the table.
                         val cursor: Cursor = mDB.rawQuery("SELECT * from identities", null)
+                        queryCursor = cursor
                         if (cursor.moveToFirst()) {
                             while (!cursor.isAfterLast()) {
                                 try {
@@ -79,6 +81,7 @@ class ContactsFetchCallback : HttpCallback2() {
                     } finally {
                         // endTransaction runs even if beginTransaction or the query threw after
                         // mDB was set. The null check covers a failure to open the database.
+                        queryCursor?.close()
                         mDB?.endTransaction()
                     }
                 }
