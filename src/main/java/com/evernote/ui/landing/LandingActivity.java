@@ -330,7 +330,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 if (extras != null) {
                     String tid = extras.get("tid");
                     if (!TextUtils.isEmpty(tid)) {
-                        threadId = Long.parseLong(tid);
+                        try {
+                            threadId = Long.parseLong(tid);
+                        } catch (NumberFormatException e) {
+                            LOGGER.error("handleFinishLoginSuccess() invalid tid", e);
+                        }
                     }
                 }
             }
@@ -500,7 +504,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
             if (!isTaskRoot()) {
                 LOGGER.debug("exitActivityOnSuccessfulLogin - we are not the task root, setting flag FLAG_ACTIVITY_CLEAR_TASK", null);
-                startHomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
             startHomeIntent.putExtra(LandingActivity.EXTRA_FORCE_NO_REDIRECT_TO_MAIN, getIntent().getBooleanExtra(LandingActivity.EXTRA_FORCE_NO_REDIRECT_TO_MAIN, false));
@@ -781,6 +785,10 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     protected void onDestroy() {
         LOGGER.debug("onDestroy()", null);
         cleanup();
+        try {
+            unregisterReceiver(mInviteThreadReceiver);
+        } catch (Exception e) {
+        }
         if (null != mSmartLockClient) {
             mSmartLockClient.disconnect();
         }
