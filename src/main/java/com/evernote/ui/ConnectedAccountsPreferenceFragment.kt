@@ -89,8 +89,8 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
         // Request code 500 identifies the Google sign-in result; other codes go straight to the
         // superclass.
         if (requestCode == 500) {
-            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)!!
-            if (result.isSuccess()) {
+            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+            if (result != null && result.isSuccess()) {
                 LOG25.debug("onActivityResult(): " + result.getStatus(), null)
                 val token_json = GoogleSignInHelper.getInstance().buildTokenJson(data)
                 // Links the Google token to the account off the main thread; any failure becomes
@@ -146,7 +146,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                     webView!!.loadUrl(getConnectedServicesUrl())
                 }, Functions.ON_ERROR_MISSING)
             } else if (resultCode != Activity.RESULT_CANCELED) {
-                LOG25.warn("onActivityResult(): " + result.getStatus(), null)
+                LOG25.warn("onActivityResult(): " + result?.getStatus(), null)
                 SnackbarUtils.showSnackbarInView(webView, R.string.sso_snackbar_associate_failure, 0)
             }
         }

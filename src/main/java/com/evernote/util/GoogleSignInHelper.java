@@ -119,7 +119,7 @@ public final class GoogleSignInHelper {
     public String buildTokenJson(Intent data) {
         GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         JsonBuilder tokenObj = JsonBuilder.create();
-        GoogleSignInAccount acct = result.getSignInAccount();
+        GoogleSignInAccount acct = result != null ? result.getSignInAccount() : null;
         // Without an account the result is an empty JSON object.
         if (acct != null) {
             // The server auth code is stored under the access_token key.
