@@ -142,7 +142,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
 
                 override fun onSuccess(code: Int, response: String) {
                     val result = Gson().fromJson(response, PortraitDataBean::class.java)
-                    val userProfile = result.getUserProfile()
+                    val userProfile = result?.getUserProfile()
                     // An empty profile still counts as a completed request; without this, the
                     // total could never reach the list size and the refresh would not happen.
                     userProfile ?: run {
