@@ -39,6 +39,7 @@ import com.evernote.SignedIn;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.client.Account;
 import com.evernote.client.SyncService;
+import com.evernote.note.composer.NoteActivity;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.TagEditActivity;
@@ -189,6 +190,23 @@ public class NoteOperationsTest {
             assertTrue(c.moveToNext());
             assertEquals("Original " + now, c.getString(0));
         }
+    }
+
+    @Test
+    public void duplicateFromTheNoteScreensMenuCopiesTheNoteToThePickedNotebook() throws Exception {
+        LoopbackService service = SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        long now = System.currentTimeMillis();
+        note(account, notebook(account, "Original " + now), "Single twin " + now, now);
+        notebook(account, "Copy " + now);
+        syncUntil(() -> onService(service, "Single twin " + now) != null);
+        NoteActivity screen = Robolectric.buildActivity(NoteActivity.class,
+                account.notes().getViewNoteIntent(sentGuid(account, "Single twin " + now), false)).setup().get();
+
+        // The note screen's duplicate asks for a notebook; the service copies the note there.
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.duplicate));
+        pick(screen, "Copy " + now);
+        SignedIn.runUntil(() -> service.findNotes("Single twin " + now).size() == 2);
     }
 
     @Test
