@@ -68,6 +68,18 @@ public class SearchTest {
     }
 
     @Test
+    public void wordLongitudeStaysFreeText() {
+        Context app = RuntimeEnvironment.getApplication();
+        SearchQueryParser parser = SearchQueryParser.parseQuery(app, "longitude tables");
+
+        // Only a longitude:/latitude: field makes a location chip; the plain word is searched for.
+        assertEquals("longitude tables", parser.getDisplayText(app));
+        Iterator<SearchChip> chips = parser.getTokenIterator();
+        chips.next();
+        assertFalse(chips.hasNext());
+    }
+
+    @Test
     public void wordOfTitleFindsTheNote() throws Exception {
         // The device has room: the indexer stops on a full disk.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
