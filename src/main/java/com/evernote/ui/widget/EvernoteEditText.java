@@ -708,8 +708,8 @@ public class EvernoteEditText extends AppCompatEditText {
           // The listener gets the first chance; if it declines, the platform paste runs.
           result = handlePaste(
               ClipboardUtils.getClipboardText(),
-              EvernoteEditText.this.getSelectionStart(),
-              EvernoteEditText.this.getSelectionEnd()
+              Math.min(getSelectionStart(), getSelectionEnd()),
+              Math.max(getSelectionStart(), getSelectionEnd())
           );
 
           if (!result) {
