@@ -202,7 +202,6 @@ class WorkspacesListFragment :
                 startActivityForResult(
                     Intent(mActivity, if (TabletDetector.isTablet2()) CreateWorkspaceTabletActivity::class.java else CreateWorkspaceActivity::class.java),
                     9737)
-                Global.tracker().trackEvent("space-created", "success", "1")
                 true
             }
             R.id.settings -> {
