@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -21,6 +23,7 @@ import com.obnevio.oldEverTask.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.model.WorkspaceJoinPolicy;
@@ -64,5 +67,23 @@ public class LeaveWorkspaceTest {
         shadowOf(detail).receiveResult(manageIntent.intent, shadowOf(manage).getResultCode(),
                 shadowOf(manage).getResultIntent());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void manageScreenOpensWithTheSpacesName() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Manage " + System.nanoTime();
+        String guid = account.workspaceDao().createWorkspaceWithNotebook(name, name, WorkspaceJoinPolicy.INVITE_ONLY)
+                .blockingGet().getWorkspace().getGuid();
+
+        ManageWorkspaceActivity manage = Robolectric.buildActivity(ManageWorkspaceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ManageWorkspaceActivity.class)
+                        .putExtra("EXTRA_WORKSPACE_GUID", guid)).setup().get();
+        TextView title = manage.findViewById(R.id.title);
+        SignedIn.runUntil(() -> name.equals(title.getText().toString()));
+        // the first loaded state fills in the name and lets it be edited
+        assertEquals(name, title.getText().toString());
+        assertTrue(title.isEnabled());
     }
 }
