@@ -367,6 +367,9 @@ public abstract class FileHelper {
                     }
                     try {
                         out.getFD().sync();
+                    } catch (IOException e) {
+                    }
+                    try {
                         out.close();
                     } catch (IOException e) {
                     }
@@ -419,6 +422,9 @@ public abstract class FileHelper {
                 if (out != null) {
                     try {
                         out.getFD().sync();
+                    } catch (Exception e) {
+                    }
+                    try {
                         out.close();
                     } catch (Exception e) {
                     }

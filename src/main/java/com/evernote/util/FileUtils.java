@@ -847,6 +847,9 @@ public class FileUtils {
                 try {
                     // ensure data is written to disk
                     os.getFD().sync();
+                } catch (IOException e) {
+                }
+                try {
                     os.close();
                 } catch (IOException e) {
                 }
@@ -1345,6 +1348,9 @@ public class FileUtils {
                         try {
                             // ensure data is written to disk
                             os.getFD().sync();
+                        } catch (IOException e) {
+                        }
+                        try {
                             os.close();
                         } catch (IOException e) {
                         }

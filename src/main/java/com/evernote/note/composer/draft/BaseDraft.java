@@ -645,6 +645,9 @@ public class BaseDraft {
             if (writer != null) {
                 try {
                     fos.getFD().sync();
+                } catch (IOException e) {
+                }
+                try {
                     writer.close();
                 } catch (IOException e) {
                 }
