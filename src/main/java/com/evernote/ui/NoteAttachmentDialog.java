@@ -32,6 +32,7 @@ import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class NoteAttachmentDialog extends DialogFragment {
 
@@ -215,7 +216,7 @@ public class NoteAttachmentDialog extends DialogFragment {
                 final int typeID = type.id;
 
                 // Tracker
-                Tracker2.trackEvent("note", "add_attachment", AttachmentType.values()[typeID].name().toLowerCase(), null);
+                Tracker2.trackEvent("note", "add_attachment", AttachmentType.values()[typeID].name().toLowerCase(Locale.ROOT), null);
 
                 recordAttachmentChoice(typeID);
 
