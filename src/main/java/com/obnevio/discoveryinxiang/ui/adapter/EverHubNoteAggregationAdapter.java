@@ -162,9 +162,9 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if(!displayCompleted){
-            // Position minus 1 assumes the header row. getNoteItem removes the header offset
-            // again, and trackDisplay drops negative positions and rows that are not notes.
-            trackDisplay(position - 1, true);
+            // getNoteItem removes the header offset itself, and trackDisplay drops rows that are
+            // not notes.
+            trackDisplay(position, true);
         }
         if (viewHolder instanceof NoteAggregatioHeaderHolder) {
             // An empty image url is passed through as an empty string rather than null.

@@ -49,7 +49,7 @@ public abstract class NoteAdapterWithDisplayCompletelyTracer extends RecyclerVie
     public void trackDisplay(int position, boolean showNow) {
         LOG.log("------------start 追踪everhub浏览埋点----------------", null);
         LOG.log("追踪everhub浏览埋点:  浏览到了第 " + position + "  个", null);
-        // Negative positions come from callers subtracting a header offset and are ignored.
+        // A negative position is not a row and is ignored.
         if (position < 0) {
             return;
         }

@@ -122,7 +122,7 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int i) {
         if (!displayCompleted) {
-            trackDisplay(i - 1, true);
+            trackDisplay(i, true);
         }
         if (viewHolder instanceof PublicNoteViewHolder) {
             final PublicNoteViewHolder holder = (PublicNoteViewHolder) viewHolder;
