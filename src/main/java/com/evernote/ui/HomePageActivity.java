@@ -690,7 +690,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(homePageInfoSubscriber))
                 .compose(lifecycle.LifecycleTransformers.<UserHomePageInfo>bindToActivity(this))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .timeout(60000L, TimeUnit.MILLISECONDS)
+                .timeout(60000L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new io.reactivex.Observer<UserHomePageInfo>() {
                     @Override
