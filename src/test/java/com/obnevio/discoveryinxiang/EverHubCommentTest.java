@@ -1,6 +1,7 @@
 package com.obnevio.discoveryinxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,5 +58,12 @@ public class EverHubCommentTest {
         setComment.invoke(bridge, "{\"status\": \"success\", \"type\": \"publish_comment\", \"comment_count\": \"1\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", ((TextView) detail.findViewById(R.id.comment_counts)).getText().toString());
+
+        // a clipped article whose note the service does not give: its input button opens no comment panel
+        EverHubNoteDetailWebActivity clipped = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class,
+                EverHubNoteDetailWebActivity.createClipperIntent(RuntimeEnvironment.getApplication(), "clipped-note",
+                        "https://clip.example/article", 1)).setup().get();
+        clipped.findViewById(R.id.input_btn).performClick();
+        assertNotNull(clipped.findViewById(R.id.clip_comment_stub));
     }
 }
