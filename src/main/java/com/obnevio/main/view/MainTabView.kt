@@ -720,8 +720,8 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                                 drawableUnFocus.minimumHeight)
                         unfocusedIcons[p2Index] = drawableUnFocus
 
-                        // The label's own isSelected state chooses the icon, not the tab tag.
-                        if (isSelected) {
+                        // The tab's tag, which marks the selected tab, chooses the icon.
+                        if (isTabSelected(p2Index)) {
                             setCompoundDrawables(null, drawableFocused, null, null)
                         } else {
                             setCompoundDrawables(null, drawableUnFocus, null, null)
@@ -1031,7 +1031,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     /**
      * The icon is cached before the checks so refreshTab can use it later; it is applied now only
-     * if the p2 label is selected.
+     * if the p2 tab is selected.
      */
     fun setSelectedEverhubNewIcon(drawable: Drawable) {
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -1048,7 +1048,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             } else {
                 it.findViewById<TextView>(R.id.maintab_p2_tv)
             }
-            if (p2Text.isSelected) {
+            if (isTabSelected(p2Index)) {
                 p2Text.setCompoundDrawables(null, drawable, null, null)
             }
         }
