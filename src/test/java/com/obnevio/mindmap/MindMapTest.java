@@ -10,15 +10,20 @@ import androidx.cardview.widget.CardView;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.NoteActivity;
+import com.evernote.ui.skittles.NoteType;
+import com.obnevio.mindmap.paywall.MindMapPayWall;
 import com.obnevio.oldEverTask.R;
 
 import app.content.ContentClass;
+import app.ui.NoteLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** A mind-map note, opened as the app's lists open a note (its content class in the intent), gets the mind-map editor. */
 @RunWith(AppTestRunner.class)
@@ -37,5 +42,20 @@ public class MindMapTest {
         // its node bar (add child, sibling, indent, link), bound by the mind-map toolbar
         assertTrue(activity.getMainFragment().getView().findViewById(R.id.mindmap_bottom_bar) instanceof CardView);
         assertTrue(activity.getMainFragment().getView().findViewById(R.id.child).hasOnClickListeners());
+    }
+
+    @Test
+    public void exportOfANewUnsavedMindMapShowsThePayWallToAnUnpaidAccount() throws Exception {
+        SignedIn.signedIn();
+        Intent intent = NoteLauncher.INSTANCE.buildNewNoteIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                NoteType.MIND_MAP, false, null, null);
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MindMapFragment map = (MindMapFragment) activity.getMainFragment();
+
+        // The note has no guid until it is saved; the pay wall still opens.
+        map.onOptionsItemSelected(new RoboMenuItem(R.id.export_to_img));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MindMapPayWall));
     }
 }
