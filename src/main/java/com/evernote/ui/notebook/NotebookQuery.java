@@ -36,14 +36,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class NotebookQuery {
     protected static final Logger2 LOG = new Logger2(NotebookQuery.class.getSimpleName(), null);
-    private static final StringBuilder filterBuilder;
-    private static final StringBuilder filterOrderBuilder;
-    private static final StringBuilder textFilterBuilder;
-    private static final StringBuilder countOrderBuilder;
-    private static final StringBuilder sortBuilder;
+    private final StringBuilder filterBuilder = new StringBuilder();
+    private final StringBuilder filterOrderBuilder = new StringBuilder();
+    private final StringBuilder textFilterBuilder = new StringBuilder();
+    private final StringBuilder countOrderBuilder = new StringBuilder();
+    private final StringBuilder sortBuilder = new StringBuilder();
 
-    private static final String[] countArgs;
-    private static final StringBuilder stackQueryBuilder;
+    private final String[] countArgs = new String[1];
+    private final StringBuilder stackQueryBuilder = new StringBuilder();
     public static final boolean debugLogging;
     private static final String permissionsTemplate;
     private static final String countBusinessSql;
@@ -118,13 +118,6 @@ public class NotebookQuery {
     }
 
     static {
-        filterBuilder = new StringBuilder();
-        filterOrderBuilder = new StringBuilder();
-        textFilterBuilder = new StringBuilder();
-        countOrderBuilder = new StringBuilder();
-        sortBuilder = new StringBuilder();
-        countArgs = new String[1];
-        stackQueryBuilder = new StringBuilder();
         debugLogging = BuildProperties.getInstance(Evernote.getAppContext()).isDevelopment() || BuildProperties.getInstance(Evernote.getAppContext()).isContinuousIntegration();
         // %NAME% is replaced with a table alias by permissionsFor(). The stored permission bits
         // are ANDed with the workspace's notebook_restrictions. When the notebook has no
@@ -1245,7 +1238,7 @@ public class NotebookQuery {
      * must be read in the same transaction so the counts match the rows.
      */
     public synchronized NotebookCursorResult queryAllNotebooks(int sortOrder, boolean excludeShortcuts, boolean isStacks, boolean personalOnly) throws Exception {
-        // countArgs is a static array reused by each call and holds the business id for the shared
+        // countArgs is reused by each call of this instance and holds the business id for the shared
         // branch.
         String[] args = countArgs;
         args[0] = String.valueOf(this.account.info().getBusinessId());
