@@ -121,10 +121,7 @@ public class OfflineSearchUtil {
                 // The calendar starts at local midnight today, and only date fields are changed
                 // below, so "day" means "since the start of today".
                 Calendar c = new GregorianCalendar();
-                c.set(Calendar.HOUR_OF_DAY, 0);
-                c.set(Calendar.MINUTE, 0);
-                c.set(Calendar.SECOND, 0);
-                c.set(Calendar.MILLISECOND, 0);
+                c.setTimeInMillis(TimeUtils.getStartOfDayMillis(c));
                 switch (date) {
                     case "day": /* uses initialized values */
                         break;

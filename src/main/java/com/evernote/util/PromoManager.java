@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry.TestPrefs;
@@ -355,14 +356,7 @@ public class PromoManager {
      */
     private JSONArray readPromosJson(InputStream fin) {
         try {
-            byte[] buffer = new byte[fin.available()];
-            int offset = 0;
-            int read;
-            while (offset < buffer.length && (read = fin.read(buffer, offset, buffer.length - offset)) != -1) {
-                offset += read;
-            }
-
-            return new JSONArray(new String(buffer));
+            return new JSONArray(new String(NoteStoreClientFactory.toByteArray(fin)));
         } catch (Exception e) {
             LOG.error("Error in readPromos", e);
         } finally {

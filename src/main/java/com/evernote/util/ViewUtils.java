@@ -152,10 +152,7 @@ public class ViewUtils {
         final ViewTreeObserver vto = view.getViewTreeObserver();
         // The listener is kept in the tag so removeGlobalLayoutListener can find it later;
         // registering a second listener unregisters and replaces the stored one.
-        final Object previous = view.getTag(R.id.tag_view_tree_observer_on_global_layout_listener);
-        if (previous instanceof ViewTreeObserver.OnGlobalLayoutListener) {
-            vto.removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) previous);
-        }
+        removeGlobalLayoutListener(view);
         view.setTag(R.id.tag_view_tree_observer_on_global_layout_listener, listener);
         vto.addOnGlobalLayoutListener(listener);
     }

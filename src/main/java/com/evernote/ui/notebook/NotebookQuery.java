@@ -1200,10 +1200,12 @@ public class NotebookQuery {
         writableDatabase = this.account.database().getWritableDatabase();
         try {
             cursor = writableDatabase.rawQuery(query, selectionArgs);
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getInt(0);
+            // A count query of several UNION ALL branches gives one row each; they are added up.
+            int total = 0;
+            while (cursor != null && cursor.moveToNext()) {
+                total += cursor.getInt(0);
             }
-            return 0;
+            return total;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1339,22 +1341,8 @@ public class NotebookQuery {
      * Passes the business id only for the query that includes shared notebooks, and sums its rows.
      */
     public synchronized int countNotebooks(boolean personalOnly) throws Exception {
-        if (personalOnly) {
-            return countRows(countPersonalSql, null);
-        }
-        Cursor cursor = null;
-        try {
-            cursor = this.account.database().getWritableDatabase().rawQuery(countAllSql, new String[]{String.valueOf(this.account.info().getBusinessId())});
-            int total = 0;
-            while (cursor != null && cursor.moveToNext()) {
-                total += cursor.getInt(0);
-            }
-            return total;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        return personalOnly ? countRows(countPersonalSql, null)
+                : countRows(countAllSql, new String[]{String.valueOf(this.account.info().getBusinessId())});
     }
 
     /**
