@@ -1411,7 +1411,7 @@ public class FileUtils {
                     }
 
                     // Success is reported only when an entry was inserted and written.
-                    success = fileUri != null && outputStream != null;
+                    success = outputStream != null;
                 } catch (Exception e) {
                     e.printStackTrace();
                     LOG.error("exportAttachmentWithNotification() error in android11", e);

@@ -105,18 +105,11 @@ public class NoteCacheCleaner {
             }
         } catch (Exception e) {
             logger.error("Exception while trying to delete empty enml files", e);
-            if (cursor != null) {
-                cursor.close();
-            }
             throw new RuntimeException(e);
-        } catch (Throwable th) {
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            throw th;
-        }
-        if (cursor != null) {
-            cursor.close();
         }
     }
 
@@ -164,18 +157,11 @@ public class NoteCacheCleaner {
             }
         } catch (Exception e) {
             logger.error("Exception while trying to delete empty enml files", e);
-            if (cursor != null) {
-                cursor.close();
-            }
             throw new RuntimeException(e);
-        } catch (Throwable th) {
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            throw th;
-        }
-        if (cursor != null) {
-            cursor.close();
         }
     }
 

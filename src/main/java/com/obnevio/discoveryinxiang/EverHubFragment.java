@@ -150,7 +150,6 @@ public class EverHubFragment extends BaseFragment {
                     loadFeeds(true);
                     Tracker2.trackEvent("discover","do_refresh","", null);
                 } else {
-                    pageBreak = "";
                     resetAndReload();
                 }
             }
@@ -254,7 +253,6 @@ public class EverHubFragment extends BaseFragment {
                         if (noteFeedsModel.commonResponse != null
                                 && !TextUtils.isEmpty(noteFeedsModel.commonResponse.commonCode)
                                 && noteFeedsModel.commonResponse.commonCode.equals("LOGIN_STATUS_CHANGED")) {
-                            pageBreak = "";
                             isLoading = false;
                             reloaded = true;
                             resetAndReload();
@@ -324,10 +322,11 @@ public class EverHubFragment extends BaseFragment {
     }
     /**
      * Removing the listener before adding it keeps a single registration whether or not it was
-     * already attached. pageBreak is not cleared here, so callers that need a fresh first page
-     * clear it themselves.
+     * already attached. pageBreak is cleared with the other cursors, so paging restarts from the
+     * first page.
      */
     private void resetAndReload(){
+        pageBreak = "";
         feedsRecyclerView.removeOnScrollListener(scrollListener);
         feedsRecyclerView.addOnScrollListener(scrollListener);
         lastNoteGuid ="";
@@ -374,9 +373,6 @@ public class EverHubFragment extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                // Like the pull-to-refresh reset, this one clears pageBreak so the list restarts
-                // from its first page.
-                pageBreak = "";
                 resetAndReload();
             }
         });

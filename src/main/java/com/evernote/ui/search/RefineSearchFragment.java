@@ -361,10 +361,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
         private int filterByValue;
         private SortCriteria sort;
         private String query;
-        private NotebookParam notebook;
-        private ArrayList<String> tags, attachments, todos;
-        private ArrayList<DateParam> dates;
-        private LocationParam location;
+        private String builtQuery;
 
         @Override
         protected void onPreExecute() {
@@ -373,12 +370,10 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
             filterByValue = filterBy;
             sort = sortCriteria;
             query = searchQuery;
-            notebook = selectedNotebook;
-            tags = selectedTags != null ? new ArrayList<>(selectedTags) : null;
-            attachments = selectedAttachments != null ? new ArrayList<>(selectedAttachments) : null;
-            todos = selectedTodos != null ? new ArrayList<>(selectedTodos) : null;
-            dates = selectedDates != null ? new ArrayList<>(selectedDates) : null;
-            location = selectedLocation;
+            if (!fromSearchList) {
+                builtQuery = searchActivity.buildQueryString(true, true, selectedNotebook,
+                        selectedTags, selectedAttachments, selectedTodos, selectedDates, selectedLocation);
+            }
         }
 
 
@@ -399,9 +394,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 
 	        if (fromUIChanges[0]) {
 		        // we haven't applied the new search yet to the search activity so do it now so we can evaluate the filterBy
-		        query = searchActivity.buildQueryString(true, true, notebook,
-				        tags, attachments, todos,
-				        dates, location);
+		        query = builtQuery;
 	        }
 
 	        int searchFilterBy = navNamingFilterBy;

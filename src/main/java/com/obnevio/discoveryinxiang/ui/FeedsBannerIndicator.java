@@ -79,10 +79,6 @@ public class FeedsBannerIndicator extends ConstraintLayout {
                 }
                 addView(view, layoutParams);
             }
-            if (selectedIndex < getChildCount()) {
-                getChildAt(selectedIndex).setSelected(false);
-            }
-            getChildAt(index).setSelected(true);
         } else {
             // Removes surplus dots from the end, for example 5 dots down to 3 removes indexes 4
             // then 3.
@@ -91,10 +87,6 @@ public class FeedsBannerIndicator extends ConstraintLayout {
                 removeViewAt(start);
             }
             View lastView = getChildAt(size - 1);
-            if (selectedIndex < getChildCount()) {
-                getChildAt(selectedIndex).setSelected(false);
-            }
-            getChildAt(index).setSelected(true);
             ConstraintLayout.LayoutParams lastLP =
                     (ConstraintLayout.LayoutParams) lastView.getLayoutParams();
             // The new last dot becomes the chain's right end again.
@@ -102,6 +94,10 @@ public class FeedsBannerIndicator extends ConstraintLayout {
             lastLP.rightToRight = LayoutParams.PARENT_ID;
             lastView.setLayoutParams(lastLP);
         }
+        if (selectedIndex < getChildCount()) {
+            getChildAt(selectedIndex).setSelected(false);
+        }
+        getChildAt(index).setSelected(true);
         selectedIndex = index;
     }
 

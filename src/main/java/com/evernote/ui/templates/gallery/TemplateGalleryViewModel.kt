@@ -218,22 +218,11 @@ class TemplateGalleryViewModel(
             }
             CeNotification.TEMPLATE_ANALYTICS -> {
                 val json = JSONObject(notificationData)
-                var category: String
-                var action: String
-                var label: String
-                // With an "info" key the fields are read from that nested object; otherwise they
-                // are read from the top level.
-                if (json.has("info")) {
-                    // fields are read from the nested info object
-                    val info = json.optJSONObject("info") ?: json
-                    category = info.optString("category")
-                    action = info.optString("action")
-                    label = info.optString("label")
-                } else {
-                    category = json.optString("category")
-                    action = json.optString("action")
-                    label = json.optString("label")
-                }
+                // With an "info" object the fields are read from it; otherwise from the top level.
+                val info = json.optJSONObject("info") ?: json
+                val category = info.optString("category")
+                val action = info.optString("action")
+                val label = info.optString("label")
                 // An empty category skips tracking; an empty action is sent as "" and an empty
                 // label as a single space " ".
                 if (!TextUtils.isEmpty(category)) {

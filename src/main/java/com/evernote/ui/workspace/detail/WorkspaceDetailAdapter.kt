@@ -40,7 +40,7 @@ class WorkspaceDetailAdapter(
         private val notebooks: List<NotebookWorkspaceItem>,
         private val notes: List<NoteWorkspaceItem>
     ) {
-        val noteCount: Int = notes.size
+        val notebookCount: Int = notebooks.size
 
         val notebookHeaderPosition: Int
         private val noteHeaderPosition: Int
@@ -308,7 +308,7 @@ class WorkspaceDetailAdapter(
                 holder.bind(
                     items.getItem(position) as NotebookWorkspaceItem,
                     itemClicks,
-                    position == items.getItemCount() - (if (items.noteCount > 0) items.noteCount + 1 else 0) - 1
+                    position == items.notebookCount
                 )
             is DetailViewHolder.NoteViewHolder ->
                 holder.bind(

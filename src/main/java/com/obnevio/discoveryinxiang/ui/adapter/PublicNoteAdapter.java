@@ -65,10 +65,10 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
 
     @Override
     protected NoteFeedsItem getNoteItem(int position) {
-        // The bounds check shifts position down by one when a header exists, matching the list
-        // index, so the last note is returned while a header is present.
+        // The list index is the position minus one when a header exists.
+        int index = position - (blogUser == null ? 0 : 1);
         return getItemViewType(position) == getNoteViewType()
-                && position >= 0 && notes.size() - 1 >= position - (blogUser == null ? 0 : 1) ? notes.get(position - (blogUser == null ? 0 : 1)) : null;
+                && index >= 0 && index < notes.size() ? notes.get(index) : null;
     }
 
     @Override
