@@ -449,16 +449,16 @@ public class SvgBitmapUtil {
                 bitmapCache.put(svgResId, bitmapRef);
             }
 
-            // Rounding is applied on the main thread, both on a cache hit and for a bitmap posted
-            // from a background thread.
+            // Rounding is applied once, both for a cache hit and for a bitmap posted from a
+            // background thread.
+            final Bitmap finalBitmap = ViewUtils.roundCorners(bitmap, radiusPx, applyTopCorners, applyBottomCorners);
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                imageView.setImageBitmap(ViewUtils.roundCorners(bitmap, radiusPx, applyTopCorners, applyBottomCorners));
+                imageView.setImageBitmap(finalBitmap);
             } else {
-                final Bitmap finalBitmap = bitmap;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(ViewUtils.roundCorners(finalBitmap, radiusPx, applyTopCorners, applyBottomCorners));
+                        imageView.setImageBitmap(finalBitmap);
                     }
                 });
             }
