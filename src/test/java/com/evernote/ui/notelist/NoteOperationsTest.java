@@ -207,6 +207,7 @@ public class NoteOperationsTest {
         assertTrue(shadowOf(screen).clickMenuItem(R.id.duplicate));
         pick(screen, "Copy " + now);
         SignedIn.runUntil(() -> service.findNotes("Single twin " + now).size() == 2);
+        assertEquals(2, service.findNotes("Single twin " + now).size());
     }
 
     @Test
