@@ -65,7 +65,7 @@ object ProfileDatabaseTasks : AnkoLogger {
                         try {
                             val id: String = cursor.getString(0)
                             info { id }
-                            // This cursor is never closed.
+                            // This cursor is closed once the thread has been handled.
                             val msgCursor =
                                 db.rawQuery("SELECT * from messages WHERE message_thread_id = ?", arrayOf(id))
                             info { msgCursor.count }
@@ -88,6 +88,7 @@ object ProfileDatabaseTasks : AnkoLogger {
                                     )
                                 }
                             }
+                            msgCursor.close()
                         } catch (e: Exception) {
                             info { e.toString() }
                         } finally {
@@ -119,7 +120,7 @@ object ProfileDatabaseTasks : AnkoLogger {
             try {
                 db = AppServices.accountManager().account.databaseHelper.writableDatabase
                 db.beginTransaction()
-                // The transaction only wraps reads; the cursor is never closed.
+                // The transaction only wraps reads; the cursor is closed after the loop.
                 val cursor = db.rawQuery("SELECT * from identities", null)
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast) {
@@ -149,6 +150,7 @@ object ProfileDatabaseTasks : AnkoLogger {
                         }
                     }
                 }
+                cursor.close()
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
                 info { e.toString() }
@@ -184,10 +186,10 @@ object ProfileDatabaseTasks : AnkoLogger {
         user_id: Int,
         callbackI: FinishCallback
     ) {
-        // An empty shard_id calls finish here but does not return, so the insert still runs and
-        // finish is called a second time.
+        // An empty shard_id calls finish here and returns without inserting.
         if (TextUtils.isEmpty(shard_id)) {
             callbackI.finish()
+            return
         }
         doAsync {
             var db: SQLiteDatabase? = null
