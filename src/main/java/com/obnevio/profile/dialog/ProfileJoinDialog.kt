@@ -69,7 +69,7 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
                 return
             }
             // Missing optional parameters become empty strings so the later non-null assertions
-            // hold. An empty mUserId would still fail Integer.parseInt in
+            // hold. An empty mUserId skips the attachment record in
             // onResponseFromJoinSharedNote.
             if (mNoteStoreUrl == null) {
                 mNoteStoreUrl = ""
@@ -136,8 +136,13 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
         }
         MessageSyncService.startSync(Global.accountManager().account)
         // The note is opened only after the attachment record is written, through the finish
-        // callback.
-        ProfileDatabaseTasks.addAttachment(mNoteGuid!!, mNoteStoreUrl!!, Integer.parseInt(mUserId!!), object : ProfileDatabaseTasks.FinishCallback {
+        // callback. Without a numeric owner id the note is opened directly.
+        val userId = mUserId!!.toIntOrNull()
+        if (userId == null) {
+            startNoteActivity(getNoteGuid()!!, getStoreUrl()!!)
+            return
+        }
+        ProfileDatabaseTasks.addAttachment(mNoteGuid!!, mNoteStoreUrl!!, userId, object : ProfileDatabaseTasks.FinishCallback {
             override fun finish() {
                 startNoteActivity(getNoteGuid()!!, getStoreUrl()!!)
             }
