@@ -489,7 +489,7 @@ class ProfilePresenter : ProfileRequester, AnkoLogger {
                                                 }
                                             }
                                             else -> ProfileBaseBean()
-                                        }
+                                        } ?: return createAndPostBean(cmd, status)
                                         // Set after parsing, so the status overrides any httpCode
                                         // field present in the JSON.
                                         profileBean.httpCode = status
