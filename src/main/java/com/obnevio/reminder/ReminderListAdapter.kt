@@ -99,7 +99,6 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
                 holder.dateView.text = upperText
             }
 
-            val flags = holder.titleView.paintFlags
             // A complete time of 0 means unfinished; checked is true for unfinished tasks, which
             // get the plain style.
             var checked = completeTime == 0L
@@ -108,7 +107,7 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
             // it.
             val updateStatusRunnable = fun(b: Boolean) {
                 checked = b
-                updateItemView(b, holder, flags)
+                updateItemView(b, holder, holder.titleView.paintFlags)
             }
 
             updateStatusRunnable(checked)
@@ -117,10 +116,10 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
             holder.checkBox.setOnClickListener { view ->
                 updateStatusRunnable(!checked)
                 viewItemListenr.onItemCheckedChanged(view, generalPosition, checked)
-                // The date listener is attached only after the check box was clicked and reports the check box view
-                holder.dateView.setOnClickListener {
-                    viewItemListenr.onItemSelected(view, generalPosition)
-                }
+            }
+            // The date listener is attached at bind time and reports the date view
+            holder.dateView.setOnClickListener { view ->
+                viewItemListenr.onItemSelected(view, generalPosition)
             }
             holder.itemView.setOnClickListener {
                 viewItemListenr.onItemClick(generalPosition, holder.itemView)
@@ -143,7 +142,7 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
 
     /**
      * checked true gives an unfinished look without strikethrough; false gives a finished look
-     * with strikethrough; flag is the title's flags read at bind time.
+     * with strikethrough; flag is the title's current flags.
      */
     private fun updateItemView(checked: Boolean, holder: ReminderViewHolder, flag: Int) {
         val right: Drawable?
