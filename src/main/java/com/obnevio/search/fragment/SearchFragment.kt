@@ -42,6 +42,11 @@ class SearchFragment : BaseFragment() {
         localActivityManager.dispatchResume()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        localActivityManager.dispatchDestroy(true)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
