@@ -81,8 +81,8 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
     }
 
     override fun dismiss() {
-        // Clearing the shared instance on every dismiss means later exists responses and unpublish
-        // callbacks see null instead of a closed dialog.
+        // Clearing the shared instance on every dismiss means later exists responses see null
+        // instead of a closed dialog.
         instance = null
         super.dismiss()
     }
@@ -100,8 +100,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
     }
 
     /**
-     * This uses both this dialog's views and instance's views, so it assumes instance is this
-     * dialog.
+     * This uses this dialog's own views.
      */
     fun updatePublishState(published: Boolean) {
         if (published) {
@@ -114,10 +113,10 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
                     .setOnClickListener(this)
         }
         //分享到首页
-        val logo = instance!!.findViewById<ImageView>(R.id.publish_notes_logo)
-        val title = instance!!.findViewById<TextView>(R.id.publish_notes_desc)
-        val decor = instance!!.findViewById<ImageView>(R.id.publish_note_decor)
-        val decorTxt = instance!!.findViewById<TextView>(R.id.publish_note_decor_txt)
+        val logo = findViewById<ImageView>(R.id.publish_notes_logo)
+        val title = findViewById<TextView>(R.id.publish_notes_desc)
+        val decor = findViewById<ImageView>(R.id.publish_note_decor)
+        val decorTxt = findViewById<TextView>(R.id.publish_note_decor_txt)
         run {
             logo!!.visibility = View.VISIBLE
             title!!.visibility = View.VISIBLE
