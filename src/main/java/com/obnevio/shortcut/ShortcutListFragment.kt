@@ -45,7 +45,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
 
     /**
      * Callbacks for multi-select mode. Every exit path, including the system destroying the mode,
-     * ends in exitSelectionMode.
+     * ends in exitSelectionMode while the view exists.
      */
     private val actionModeCallback = object : ActionMode.Callback {
         override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
@@ -107,7 +107,12 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
         }
 
         override fun onDestroyActionMode(mode: ActionMode) {
-            exitSelectionMode()
+            if (view != null) {
+                exitSelectionMode()
+            } else {
+                selectionMode = false
+                selectedItems.clear()
+            }
         }
     }
 
@@ -373,6 +378,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
         this.items.clear()
         this.items.addAll(items)
         adapter.setData(this.items)
+        updateEditMenuItem()
     }
 
     override fun onEmpty() {
