@@ -43,8 +43,8 @@ class SuperNoteWebActivity : EvernoteFragmentActivity() {
             //设置支持js
             javaScriptEnabled = true
             domStorageEnabled = true
-            //允许加载HTTP混合内容
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //兼容模式：拦截HTTP混合脚本，图片等仍可加载
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             userAgentString = UserAgentInterceptor.defaultUserAgent()
         }
         url?.let {
