@@ -120,6 +120,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         // for the next note.
         commandDispatcher?.deactivateSmartTable(selectedPosition)
         selectedPosition = -1
+        showBlockMenu = false
     }
 
     override fun getLayoutResource(): Int {
@@ -185,6 +186,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         if (title != null) {
             titleField.setText(title)
         }
+        attachmentMenu?.detach()
         attachmentMenu = KeyboardVisibilityDetector(requireActivity())
         bottomSheet = root.findViewById(R.id.bottom_sheet)
         bottomSheetScroller = root.findViewById(R.id.bottom_sheet_scroller_list)
@@ -939,10 +941,9 @@ open class SuperNoteFragment : CeNoteFragment() {
             R.id.note_view_work_chat -> {
                 val shareCount = noteHeaderView.getSharedMemberCount()
                 if (noteHeaderView.isSharedValid()) {
-                    if (shareCount <= 1) {
-                        noteHeaderView.hasPendingInvites()
+                    if (shareCount <= 1 && !noteHeaderView.hasPendingInvites()) {
+                        item.isVisible = false
                     }
-                    item.isVisible = false
                 }
                 item.isEnabled = !isLockedByOtherUser()
                 // The superclass runs a second time for this item, after visibility and enablement
@@ -1065,6 +1066,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({}, { e -> logger.log(6, null, e, "recoveryHistory") })
         } catch (e: Exception) {
+            logger.log(6, null, e, "recoveryHistory")
         }
     }
 
@@ -1281,7 +1283,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                     preview.thumbnail,
                     preview.id
                 )
-            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
+            }, io.reactivex.functions.Consumer<Throwable> { e -> logger.log(6, null, e, "openUrl") }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
         )
     }
 
