@@ -51,9 +51,11 @@ class CoordinatorLayoutEx:CoordinatorLayout {
 
         val bottomSheetHit = if(bottomSheetController != null) {
             val location = IntArray(2)
+            val origin = IntArray(2)
             bottomSheetController?.getLocationOnScreen(location)
-            val left = location[0]
-            val top = location[1]
+            getLocationOnScreen(origin)
+            val left = location[0] - origin[0]
+            val top = location[1] - origin[1]
             val right = left + bottomSheetController!!.measuredWidth
             val bottom = top + bottomSheetController!!.measuredHeight
             // All four edges count as inside the controller.
