@@ -5,6 +5,7 @@ import android.view.View
 import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.oldEverTask.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import urlpreview.UrlPreviewFetcher
@@ -12,9 +13,11 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
 internal class BookmarkSubmitClickListener(private val dialog: BookmarkInsertDialog) : View.OnClickListener {
+    private var fetch: Disposable? = null
+
     @SuppressLint("CheckResult")
     override fun onClick(v: View?) {
-        if (dialog.mEdt.text.isEmpty()) {
+        if (dialog.mEdt.text.isEmpty() || fetch?.isDisposed == false) {
             return
         }
         var url = dialog.mEdt.text.toString()
@@ -26,7 +29,7 @@ internal class BookmarkSubmitClickListener(private val dialog: BookmarkInsertDia
 
         // The fetch runs on the io scheduler and the results are handled on the main thread. If no
         // preview comes within 30 seconds, it fails with TimeoutException.
-        UrlPreviewFetcher(dialog.context)
+        fetch = UrlPreviewFetcher(dialog.context)
                 .fetchPreview(url)
                 .timeout(30, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
