@@ -36,6 +36,7 @@ class FormattingBarView @JvmOverloads constructor(context: Context, attributeSet
     private var bottomInset = 0
     private var highlightColor = Color.WHITE
     private var keyboardLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var rootLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private var showKeyboardBlock = {}
     private var trackDataCallback: (String) -> Unit = {}
 
@@ -60,7 +61,7 @@ class FormattingBarView @JvmOverloads constructor(context: Context, attributeSet
 
     // Tracks keyboard show/hide from the visible window frame on every layout pass.
     private fun observeRootLayout() {
-        rootView.viewTreeObserver.addOnGlobalLayoutListener {
+        rootLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             // Work is posted rather than done inside the layout callback, so the visible frame is
             // read after the current layout pass has settled.
             rootView.post {
@@ -110,6 +111,20 @@ class FormattingBarView @JvmOverloads constructor(context: Context, attributeSet
                 }
             }
         }
+        rootView.viewTreeObserver.addOnGlobalLayoutListener(rootLayoutListener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        rootLayoutListener?.let {
+            rootView.viewTreeObserver.removeOnGlobalLayoutListener(it)
+            rootView.viewTreeObserver.addOnGlobalLayoutListener(it)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        rootLayoutListener?.let { rootView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        super.onDetachedFromWindow()
     }
 
     private fun showContainer() {
@@ -127,6 +142,7 @@ class FormattingBarView @JvmOverloads constructor(context: Context, attributeSet
     private fun addKeyboardListener() {
         // This is a one-shot listener. It waits until the keyboard has fully gone and only then
         // shows the panel, so both are never on screen together. It removes itself after it fires.
+        keyboardLayoutListener?.let { rootView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
         keyboardLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val rect = Rect()
             rootView.getWindowVisibleDisplayFrame(rect)
