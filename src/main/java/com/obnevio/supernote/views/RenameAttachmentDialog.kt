@@ -61,9 +61,13 @@ class RenameAttachmentDialog(
         if(input.isEmpty()) {
             return
         }
-        // If the old name had no dot, substringAfterLast returns the whole name, so "a" renamed
-        // "b" becomes "b.a". A non-Resource attachment yields the suffix "null".
-        val newFileName = input + "." + (attachment as? Resource)?.fileName?.substringAfterLast(".")
+        // The original extension is appended only when the old name has one.
+        val oldFileName = (attachment as? Resource)?.fileName
+        val newFileName = if (oldFileName != null && oldFileName.contains(".")) {
+            input + "." + oldFileName.substringAfterLast(".")
+        } else {
+            input
+        }
 
         // An unchanged name skips the database write and only closes the dialog.
         if (!TextHighlightUtil.areEqual((attachment as? Resource)?.fileName, newFileName)) {
@@ -87,7 +91,7 @@ class RenameAttachmentDialog(
             }
             result.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .onErrorReturnItem(-1)
+                .onErrorResumeNext(io.reactivex.Observable.empty<Int>())
                 .subscribe(io.reactivex.functions.Consumer<Int> {
                     // Only editor-side attachments get their in-memory name set and the update
                     // sent to the listener.
