@@ -112,7 +112,6 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(0);
-                showDurationTab();
             }
         });
         historyTab = findViewById(R.id.transcription_history);
@@ -120,7 +119,6 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(1);
-                showHistoryTab();
             }
         });
         findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
@@ -246,9 +244,9 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
     private void showHistoryTab() {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)
                 indicator.getLayoutParams();
-        // ConstraintLayout bias is meant for 0..1; 100 pushes the indicator fully to the right
-        // edge, as 1 would.
-        layoutParams.horizontalBias = 100f;
+        // ConstraintLayout bias is meant for 0..1; 1 pushes the indicator fully to the right
+        // edge.
+        layoutParams.horizontalBias = 1f;
         indicator.setLayoutParams(layoutParams);
 
         durationTab.setTextColor(Color.parseColor("#97A0B1"));
@@ -311,12 +309,16 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                                 2);
                         durationAdapter.notifyDataSetChanged();
                     }
-                    // Written on every reply even if the other tab is showing, so the empty state
-                    // may briefly reflect the hidden list.
-                    emptyStateGroup.setVisibility(durationAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-                    // A null token in the reply restarts paging from the first page on the next
-                    // call unless an empty page has set durationEnd.
+                    // Written only while this tab is showing, so the empty state reflects the
+                    // visible list.
+                    if (viewPager.getCurrentItem() == 0) {
+                        emptyStateGroup.setVisibility(durationAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                    }
+                    // A null token in the reply ends paging, as an empty page does.
                     durationPageToken = baseBean.pageToken;
+                    if (durationPageToken == null) {
+                        durationEnd = true;
+                    }
                     durationLoading = false;
                 } else {
                     durationLoading = false;
@@ -373,10 +375,14 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                                 3);
                         historyAdapter.notifyDataSetChanged();
                     }
-                    emptyStateGroup.setVisibility(historyAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-                    // Same token handling as the duration list: a null token sends the next
-                    // request for the first page again.
+                    if (viewPager.getCurrentItem() == 1) {
+                        emptyStateGroup.setVisibility(historyAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                    }
+                    // Same token handling as the duration list: a null token ends paging.
                     historyPageToken = baseBean.pageToken;
+                    if (historyPageToken == null) {
+                        historyEnd = true;
+                    }
                     historyLoading = false;
                 } else {
                     historyLoading = false;
