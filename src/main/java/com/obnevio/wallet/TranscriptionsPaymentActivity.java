@@ -161,7 +161,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
             // label.
             realPrice.setText(priceFormat.format(packet.discountPrice * 1f / 100).concat(" ").concat(getString(R.string.ever_coin)));
             originalPrice.setText(getString(R.string.original_price, priceFormat.format(packet.price * 1f / 100).concat(" ").concat(getString(R.string.ever_coin))));
-            originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
             lp.width = 0;
             lp.height = 0;
@@ -177,7 +177,8 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
             }
             itemGrid.addView(item, lp);
         }
-        // Throws on an empty packet list because selectedIndex then points past the end.
+        // An empty packet list leaves nothing to select, so no packet or button text is set.
+        if (packets.isEmpty()) return;
         selectedPacket = packets.get(selectedIndex);
         // 更新底部购买按钮的amount
         purchaseButton.setText(getString(R.string.confirm_purchase_transcriptions,
