@@ -49,6 +49,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
     ListOrdersReply listReply;
     private View footerView;
     private TextView entranceText;
+    private RecyclerView.ItemDecoration orderDecoration;
 
     @Override
     protected int getLayoutId() {
@@ -188,18 +189,20 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
                 Gson gson = new Gson();
                 Object reply = gson.fromJson(data, ListOrdersReply.class);
                 listReply = Primitives.wrap(ListOrdersReply.class).cast(reply);
-                // A null orders list leaves the empty-state group as it was, but the size call a
-                // few lines below then throws.
+                // A null orders list leaves the empty-state group as it was and counts as no orders.
                 if (listReply.orders != null) {
                     emptyStateGroup.setVisibility(listReply.orders.isEmpty() ? View.VISIBLE : View.GONE);
                 }
+                int orderCount = listReply.orders != null ? listReply.orders.size() : 0;
                 // Shows "view all" only while scrollOffset is less than the estimated list height:
                 // 30dp plus 78dp per order. With 3 orders that is 30 + 234 = 264dp.
-                boolean showViewAll = scrollOffset < DisplayUtils.dp2px(WalletActivity.this, 30) + DisplayUtils.dp2px(WalletActivity.this, 78) * listReply.orders.size();
+                boolean showViewAll = scrollOffset < DisplayUtils.dp2px(WalletActivity.this, 30) + DisplayUtils.dp2px(WalletActivity.this, 78) * orderCount;
                 boolean finalShowViewAll = showViewAll;
-                // Each successful load adds another decoration without removing earlier ones, so
-                // after a reload the offsets come from more than one decoration.
-                orderList.addItemDecoration(new RecyclerView.ItemDecoration() {
+                // Each successful load replaces the decoration added by the previous load.
+                if (orderDecoration != null) {
+                    orderList.removeItemDecoration(orderDecoration);
+                }
+                orderDecoration = new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                         super.getItemOffsets(outRect, view, parent, state);
@@ -219,7 +222,8 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
                             outRect.left = outRect.right = itemSpacing * 2;
                         }
                     }
-                });
+                };
+                orderList.addItemDecoration(orderDecoration);
                 // The footer and the in-list "view all" entry are mutually exclusive.
                 footerView.setVisibility(showViewAll ? View.GONE : View.VISIBLE);
                 adapter.setShowHeader(true);
