@@ -101,6 +101,7 @@ public class WalletManager {
         requestBuilder.addHeader("auth-token", authToken);
         requestBuilder.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         requestBuilder.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/wallet/balances/v1");
+        final Integer requestUserId = Global2.accountManager().getAccount().getUserId();
         requestBuilder.addParam("clientType","3");
         requestBuilder.enqueue(new HttpCallback2() {
             @Override
@@ -112,7 +113,8 @@ public class WalletManager {
                 Gson gson = new Gson();
                 GetBalanceReply reply = gson.fromJson(result, GetBalanceReply.class);
 
-                if (reply != null) {
+                if (reply != null && reply.balanceInfo != null
+                        && requestUserId.equals(Global2.accountManager().getAccount().getUserId())) {
                     onBalanceUpdated(reply.balanceInfo);
                 }
             }
@@ -218,8 +220,10 @@ public class WalletManager {
             public void onSuccess(int status, String result) {
                 Gson gson = new Gson();
                 GetRsaPrivateKeyReply reply = gson.fromJson(result, GetRsaPrivateKeyReply.class);
-                // If the body parses to null, this line throws inside the callback.
-                rsaKey = reply.rsakey;
+                // If the body parses to null, the cached key is left as it was.
+                if (reply != null) {
+                    rsaKey = reply.rsakey;
+                }
             }
         });
     }
@@ -241,7 +245,9 @@ public class WalletManager {
             public void onSuccess(int status, String result) {
                 Gson gson = new Gson();
                 GetTradePasscodeSettingReply reply = gson.fromJson(result, GetTradePasscodeSettingReply.class);
-                tradePasscodeEnabled = reply.enableTradePasscode;
+                if (reply != null) {
+                    tradePasscodeEnabled = reply.enableTradePasscode;
+                }
             }
         });
     }
@@ -315,8 +321,8 @@ public class WalletManager {
     }
 
     public void onBalanceUpdated(BalanceInfo balanceInfo) {
-        // The balance is stored under the user who is current when the reply arrives, not the user
-        // who sent the request.
+        // The balance is stored under the current user; fetchBalances drops a reply whose request
+        // was sent for another user.
         balanceInfos.put(Global2.accountManager().getAccount().getUserId(), balanceInfo);
         for (BalanceListener balanceListener : balanceListeners) {
             if (balanceListener == null) {
