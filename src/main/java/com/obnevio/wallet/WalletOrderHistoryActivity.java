@@ -37,7 +37,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
     private int itemSpacing;
 
     /**
-     * firstPageData is shown right away; later pages are fetched with pageNumber starting at 1.
+     * firstPageData is shown right away; later pages are fetched with pageNumber starting at 2.
      */
     public static void start(Context context, ListOrdersReply firstPageData) {
         Intent intent = new Intent(context, WalletOrderHistoryActivity.class);
@@ -145,6 +145,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         if (orderData != null) {
             adapter.addItems(orderData.orders, 1);
             adapter.notifyDataSetChanged();
+            pageNumber = 2;
         }
 
         orderList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -163,8 +164,8 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
             }
         });
 
-        // Requests pageNumber 1 here even when the first page came in through the intent, so those
-        // orders can show up twice.
+        // Requests the page after the one that came in through the intent, or pageNumber 1 if
+        // none did.
         loadOrders();
     }
 
