@@ -384,9 +384,9 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
                 TextView bonus = childItem.findViewById(R.id.bonus);
                 if (TextUtils.isEmpty(cardValue.everCoinDisplay)) {
                     // With no display text, the coin value is shown as productValue in cents
-                    // divided by 100 plus the balance unit. For example, 1050 becomes "10.5". This
-                    // needs balance info to be loaded already.
-                    everCoin.setText(activity.priceFormat.format(cardValue.productValue / 100.0f).concat("\n").concat(WalletManager.Holder.INSTANCE.getBalanceInfo().balanceUnit));
+                    // divided by 100 plus the balance unit. For example, 1050 becomes "10.5". The
+                    // unit is left out while balance info is not loaded yet.
+                    everCoin.setText(activity.priceFormat.format(cardValue.productValue / 100.0f).concat(WalletManager.Holder.INSTANCE.getBalanceInfo() == null ? "" : "\n".concat(WalletManager.Holder.INSTANCE.getBalanceInfo().balanceUnit)));
                 } else {
                     everCoin.setText(cardValue.everCoinDisplay);
                 }
