@@ -83,8 +83,10 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                         } else {
                             if (reply.isTooOften()) {
                                 ToastUtils.makeResourceToast(R.string.mobile_opt_too_often, Toast.LENGTH_LONG).show();
+                                return;
                             } else if(reply.isRateLimitReched()) {
                                 ToastUtils.makeResourceToast(R.string.mobile_opt_reached_limit, Toast.LENGTH_LONG).show();
+                                return;
                             }
                             onCodeSent(WalletSecurityVerificationActivity.this);
                             // outside the bootstrapped environment the returned code is shown directly
