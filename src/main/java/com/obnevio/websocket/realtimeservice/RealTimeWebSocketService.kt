@@ -243,8 +243,9 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
     }
 
     override fun onDestroy() {
-        // Set first so a failure callback fired by the cancel below posts no disconnected status.
+        // Set first so a failure callback fired by the close below posts no disconnected status.
         isDestroyed = true
+        BadgeNotifier.getInstance().unregister(this)
         // With no uuid supplied, a random one is used so the end frame still carries an
         // identifier.
         val uuid = if (TextUtils.isEmpty(uuid)) UUID.randomUUID().toString() else uuid
@@ -260,7 +261,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
             }
         }
         // End-of-stream frame: vendor code, the biz-type code, the end mark, then the uuid. It is
-        // sent before the socket is cancelled so it can still go out.
+        // sent before the socket is closed so it can still go out.
         val body = VendorCode.BIT_1_2_YX.value + bizType + BitFourMark.BIT4_END.value + uuid
         // The array is sized by character count but filled from the encoded bytes; both lengths
         // match only while the body is single-byte text.
@@ -269,7 +270,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
         sendMessage(ByteString.of(bytes, 0, body.length))
         //关闭webSocket
         if (null != webSocket) {
-            webSocket!!.cancel()
+            webSocket!!.close(1000, null)
             webSocket = null
             httpClientBuilder = null
         }
