@@ -65,9 +65,12 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
 
     override fun send(message: String) {
         Observable.create<String> { emitter ->
-            webSocket?.send(message)
-            emitter.onNext(message)
-            emitter.onComplete()
+            if (webSocket?.send(message) == true) {
+                emitter.onNext(message)
+                emitter.onComplete()
+            } else {
+                emitter.onError(IllegalStateException("sendMessageToServer Failed: $message"))
+            }
         }.subscribe(object : Observer<String> {
             override fun onSubscribe(d: Disposable) {}
 
@@ -78,7 +81,11 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
                 }
             }
 
-            override fun onError(e: Throwable) {}
+            override fun onError(e: Throwable) {
+                if (Log.isLoggable(loggerTag, Log.WARN)) {
+                    Log.w(loggerTag, e.toString())
+                }
+            }
 
             override fun onComplete() {}
         })
@@ -193,6 +200,10 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
                         handleReceivedMessage(receiveBean)
                     }
                 } catch (e: Exception) {
+                    if (Log.isLoggable(loggerTag, Log.WARN)) {
+                        val msg = "onMessage handling failed --- $e --- $text"
+                        Log.w(loggerTag, msg)
+                    }
                 }
 
                 // Any incoming message, even one that fails to parse or is dropped early, resets
