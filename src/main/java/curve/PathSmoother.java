@@ -272,10 +272,11 @@ public class PathSmoother {
 		for (int i = start+1; i <= end; i++) {
 			// Accumulates a cumulative parameter per point, then scales it to 0..1 by the last
 			// value.
-			u[i-start] = u[i-start-1] + Math.sqrt(points[i*2]*points[i*2] +points[i*2+1]*points[i*2+1]);
+			u[i-start] = u[i-start-1] + Math.sqrt((points[i*2]-points[(i-1)*2])*(points[i*2]-points[(i-1)*2]) +(points[i*2+1]-points[(i-1)*2+1])*(points[i*2+1]-points[(i-1)*2+1]));
 		}
 		double lastU = u[end-start];
-		for (int i = start+1; i <= end; i++) {
+		// Coincident points give lastU 0; the parameters then stay 0 rather than becoming NaN.
+		for (int i = start+1; i <= end && lastU > 0; i++) {
 			u[i-start] /= lastU;
 		}
 		int[] splitPoint=new int[1];
