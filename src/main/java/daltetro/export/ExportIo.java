@@ -123,11 +123,6 @@ public class ExportIo {
    * Returns 16 bytes, most significant long first, as read back with two readLong calls.
    */
   public static byte[] uuidBytes(File resTmp, UUID uuid) throws IOException {
-    // Files shorter than 16 bytes get no UUID bytes
-    if (resTmp.length() < 16)
-    {
-      return null;
-    }
     ByteArrayOutputStream bof = new ByteArrayOutputStream(16);
     DataOutputStream DOS = new DataOutputStream(bof);
     DOS.writeLong(uuid.getMostSignificantBits());
