@@ -34,21 +34,24 @@ public class FooterPayloadReader implements PayloadReader {
     if (in == null) {
       throw new IOException("input stream is null");
     }
-    byte[] buffer = new byte[6];
-    // Relies on available() reporting the whole remaining length of the content stream.
-    int fileLength = in.available();
-    // end bytes
-    DataInputStream dIn = new DataInputStream(in);
-    dIn.skipBytes(in.available() - 10);
-    int footerSizeAndMagic = 10;
-    int foodiesSize = dIn.readInt();
-    dIn.read(buffer, 0, 6);
-    if (!Arrays.equals(buffer, ExportIo.magic)) {
-      throw new FormatException();
+    try {
+      byte[] buffer = new byte[6];
+      // Relies on available() reporting the whole remaining length of the content stream.
+      int fileLength = in.available();
+      // end bytes
+      DataInputStream dIn = new DataInputStream(in);
+      dIn.skipBytes(in.available() - 10);
+      int footerSizeAndMagic = 10;
+      int foodiesSize = dIn.readInt();
+      dIn.read(buffer, 0, 6);
+      if (!Arrays.equals(buffer, ExportIo.magic)) {
+        throw new FormatException();
+      }
+      // E.g. a 1000-byte file with payload size 200 starts its payload at 1000 - 200 - 10 = 790.
+      payloadStart = fileLength - foodiesSize - footerSizeAndMagic;
+    } finally {
+      in.close();
     }
-    in.close();
-    // E.g. a 1000-byte file with payload size 200 starts its payload at 1000 - 200 - 10 = 790.
-    payloadStart = fileLength - foodiesSize - footerSizeAndMagic;
     return payloadStart;
   }
 
@@ -101,8 +104,11 @@ public class FooterPayloadReader implements PayloadReader {
           dIn.read(resourceIdBytes);
           if (Arrays.equals(resourceIdBytes, ExportIo.metadataTag)) {
             outStream = new FileOutputStream(info.getMetadataFile());
-            ExportIo.copyBytes(dIn, outStream, sectionLength, buffer);
-            outStream.close();
+            try {
+              ExportIo.copyBytes(dIn, outStream, sectionLength, buffer);
+            } finally {
+              outStream.close();
+            }
             // skip the chunk's crc
             dIn.readInt();
           } else if (Arrays.equals(resourceIdBytes, ExportIo.resourceTag)) {
@@ -113,8 +119,11 @@ public class FooterPayloadReader implements PayloadReader {
             // The declared length includes the 16 UUID bytes already read, so only the rest is
             // file content.
             sectionLength = sectionLength - 16;
-            ExportIo.copyBytes(dIn, outStream, sectionLength, buffer);
-            outStream.close();
+            try {
+              ExportIo.copyBytes(dIn, outStream, sectionLength, buffer);
+            } finally {
+              outStream.close();
+            }
             // skip the chunk's crc
             dIn.readInt();
           } else {
