@@ -90,8 +90,11 @@ public class HeaderPayloadReader implements PayloadReader {
 
                 if ( Arrays.equals( resourceIdBytes, ExportIo.metadataTag ) ) {
                     outStream = new FileOutputStream( info.getMetadataFile() );
-                    ExportIo.copyBytes( dIn, outStream, sectionLength, buffer );
-                    outStream.close();
+                    try {
+                        ExportIo.copyBytes( dIn, outStream, sectionLength, buffer );
+                    } finally {
+                        outStream.close();
+                    }
                 } else if ( Arrays.equals( resourceIdBytes, ExportIo.resourceTag ) ) {
                     long msb = dIn.readLong();
                     long lsb = dIn.readLong();
@@ -100,8 +103,11 @@ public class HeaderPayloadReader implements PayloadReader {
                     sectionLength = sectionLength -16; // Lets ignore uuid
                     // Copies from the underlying stream; works because DataInputStream does no
                     // buffering of its own.
-                    ExportIo.copyBytes( in, outStream, sectionLength, buffer );
-                    outStream.close();
+                    try {
+                        ExportIo.copyBytes( in, outStream, sectionLength, buffer );
+                    } finally {
+                        outStream.close();
+                    }
                 } else {
                     // Other chunks are skipped; the loop ends only at end of stream.
                     dIn.skipBytes(sectionLength);
