@@ -50,13 +50,17 @@ public class JpegExporter extends AbstractExporter {
     
     // The footer length counts only the appended chunks, not the image itself
     long filePosition = 0;
+    try {
     FileInputStream pngDataReader = new FileInputStream(pngDataFile);
     byte[] buffer = new byte[ 1024*4 ];
     byte[] lengthBytes = new byte[ 4 ];
     // Get bytes from Jpeg file and write it to result output
-    int pngDataLength = pngDataReader.available();
-    ExportIo.copyBytes( pngDataReader, outStream, pngDataLength, buffer );
-    pngDataReader.close();
+    try {
+      int pngDataLength = pngDataReader.available();
+      ExportIo.copyBytes( pngDataReader, outStream, pngDataLength, buffer );
+    } finally {
+      pngDataReader.close();
+    }
     // write metadata document to result output
     ExportIo.writeIntBigEndian( metadataContents.length, lengthBytes, 0 );
     outStream.write( lengthBytes, 0, 4 );
@@ -95,9 +99,12 @@ public class JpegExporter extends AbstractExporter {
       byte[] uuidBytes = ExportIo.uuidBytes( res, resourceId );
       ExportIo.writeBytes( outStream, uuidBytes );
       FileInputStream resReader = new FileInputStream( res );
-      // uuidBytes serve as CRC head, so the checksum spans tag, UUID and file data.
-      crc = ExportIo.copyWithCrc( resReader, outStream, segmentLength - 16, uuidBytes, ExportIo.resourceTag, buffer );
-      resReader.close();
+      try {
+        // uuidBytes serve as CRC head, so the checksum spans tag, UUID and file data.
+        crc = ExportIo.copyWithCrc( resReader, outStream, segmentLength - 16, uuidBytes, ExportIo.resourceTag, buffer );
+      } finally {
+        resReader.close();
+      }
       filePosition += segmentLength ;
       ExportIo.writeIntBigEndian( crc, lengthBytes, 0 );
       outStream.write( lengthBytes, 0, 4 );
@@ -111,6 +118,10 @@ public class JpegExporter extends AbstractExporter {
     ExportIo.writeBytes( outStream, ExportIo.magic );
     
     outStream.close();
+    } catch (IOException e) {
+      pngDataFile.delete();
+      throw e;
+    }
     // Returned result is whether the temporary file was deleted.
     success = pngDataFile.delete();
     
