@@ -49,6 +49,7 @@ public class PngExporter extends AbstractExporter {
     
     int segmentLength;
     FileInputStream pngDataReader = new FileInputStream(pngDataFile);
+    try {
     // Copies the 8-byte PNG signature unchanged before chunk parsing begins.
     ExportIo.copyBytes( pngDataReader, outStream, 8, headerBytes );
     
@@ -100,8 +101,11 @@ public class PngExporter extends AbstractExporter {
             byte[] uuidBytes = ExportIo.uuidBytes( res, resourceId );
             ExportIo.writeBytes( outStream, uuidBytes );
             FileInputStream resReader = new FileInputStream( res );
-            crc = ExportIo.copyWithCrc( resReader, outStream, resourceLength - 16, uuidBytes, ExportIo.resourceTag, buffer );
-            resReader.close();
+            try {
+                crc = ExportIo.copyWithCrc( resReader, outStream, resourceLength - 16, uuidBytes, ExportIo.resourceTag, buffer );
+            } finally {
+                resReader.close();
+            }
             ExportIo.writeIntBigEndian( crc, lengthBytes, 0 );
             ExportIo.writeBytes( outStream, lengthBytes );
         }
@@ -121,9 +125,11 @@ public class PngExporter extends AbstractExporter {
       ExportIo.copyBytes(pngDataReader, outStream, 4, lengthBytes);
     }
     
-    pngDataReader.close();
     outStream.close();
-    success = pngDataFile.delete();
+    } finally {
+      pngDataReader.close();
+      success = pngDataFile.delete();
+    }
     
     return success;
   }
