@@ -134,12 +134,16 @@ public class DefaultDownloadHandler implements DownloadHandler {
                 if (noteGuid != null) {
                     try {
                         DraftLockManager.getInstance().lock(noteGuid);
-                        cacheFile.renameTo(origFile);
+                        if (!cacheFile.renameTo(origFile)) {
+                            throw new IOException("unable to rename to " + dr.path);
+                        }
                     } finally {
                         DraftLockManager.getInstance().unlock(noteGuid);
                     }
                 } else {
-                    cacheFile.renameTo(origFile);
+                    if (!cacheFile.renameTo(origFile)) {
+                        throw new IOException("unable to rename to " + dr.path);
+                    }
                 }
             } catch (Exception e) {
                 // The exception is held so the finally block can close the stream first. It is
@@ -152,6 +156,9 @@ public class DefaultDownloadHandler implements DownloadHandler {
                         fos.close();
                     } catch (Throwable th) {
                     }
+                }
+                if (lastException != null && cacheFile != null) {
+                    cacheFile.delete();
                 }
             }
             if (lastException != null) {
@@ -178,7 +185,11 @@ public class DefaultDownloadHandler implements DownloadHandler {
                         displayBm = BitmapFactory.decodeStream(is, null, options);
                     } else {
                         BitmapRegionDecoder bmr = BitmapRegionDecoder.newInstance(is, false);
-                        displayBm = bmr.decodeRegion(rect, options);
+                        try {
+                            displayBm = bmr.decodeRegion(rect, options);
+                        } finally {
+                            bmr.recycle();
+                        }
                     }
                     log.debug(
                             "HTTP Response in "
@@ -317,7 +328,9 @@ public class DefaultDownloadHandler implements DownloadHandler {
 
                     File tmpFile = new File(tmpPathname);
                     File outFile = new File(dr.path);
-                    tmpFile.renameTo(outFile);
+                    if (!tmpFile.renameTo(outFile)) {
+                        throw new IOException("unable to rename to " + dr.path);
+                    }
 
                     log.debug(
                             "HTTP Response in "
@@ -378,8 +391,6 @@ public class DefaultDownloadHandler implements DownloadHandler {
         // and may change the lists.
         synchronized (dr) {
             tmpListeners = dr.listeners.toArray();
-        }
-        synchronized (dr) {
             tmpParams = dr.extras.toArray();
         }
         Uri uri = dr.uri;
