@@ -354,7 +354,7 @@ public class EnmlConverter extends ParserUtils {
             switch(eventType) {
             case 2:
                tag = parser.getName().toLowerCase();
-               if (!insertAfter && insertAfterTag.equals(tag)) {
+               if (!insertAfter && !inserted && insertAfterTag.equals(tag)) {
                   out.append(buildHtmlBody(html, mediaRefs));
                   inserted = true;
                }
@@ -562,7 +562,7 @@ public class EnmlConverter extends ParserUtils {
                if ("pre".equals(tag)) {
                   insidePre = true;
                } else if ("en-crypt".equalsIgnoreCase(tag)) {
-                  parser.nextTag();
+                  parser.nextText();
                } else {
                   sep = this.applyTagSpacing(tag, out, sep);
                }
@@ -604,6 +604,7 @@ public class EnmlConverter extends ParserUtils {
       try {
          XmlPullParser parser = pullParserFactory.newParser();
          parser.setInput(in);
+         parser.defineEntityReplacementText("nbsp", " ");
          int eventType = parser.getEventType();
          boolean isMedia = false;
          String urlString = null;
