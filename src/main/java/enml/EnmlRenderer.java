@@ -177,7 +177,7 @@ public class EnmlRenderer implements TodoRenderer {
                 EnmlWriter.writeAttribute(w.out, "src", uri, true);
             }
         }
-        w.writeEndTag("img");
+        w.endEmptyTag();
     }
     public ResourceProvider getResolver() {
         return resolver;
