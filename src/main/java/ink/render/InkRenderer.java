@@ -74,7 +74,8 @@ public class InkRenderer {
 		// Get text of document
 		int startPos = inXML.indexOf("RMMessageStart");
 		if (startPos >= 0) {
-			inXML = inXML.substring(startPos += 14, inXML.lastIndexOf("RMMessageEnd"));
+			int endPos = inXML.lastIndexOf("RMMessageEnd");
+			inXML = inXML.substring(startPos += 14, endPos >= startPos ? endPos : inXML.length());
 		}
 
 		// Decode the message body
@@ -346,6 +347,7 @@ public class InkRenderer {
 								if (dy > dx) dx = dy;
 								if (dx >= minStep) {
 									painter.lineTo( newXArr[n], newYArr[n] );
+									lastPoint = painter.getCursor();
 								}
 							}
 						}
