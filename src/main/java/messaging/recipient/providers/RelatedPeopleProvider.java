@@ -20,7 +20,6 @@ import recipient.FilterTarget;
 import recipient.ui.RecipientAdapter;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import logging.Logger2;
@@ -47,11 +46,10 @@ public class RelatedPeopleProvider implements RecipientProvider {
                     long ts = System.currentTimeMillis();
                     List<Contact2> contacts = findContacts(a, query);
                     List<RecipientItem> results;
-                    // An empty contact list returns immediately and skips the shared-notebook
-                    // lookup.
+                    // An empty contact list still goes on to the shared-notebook lookup.
                     if (contacts.isEmpty()) {
-                        LOG.warn("doInBackground - contacts is null; returning empty list", null);
-                        results = Collections.emptyList();
+                        LOG.warn("doInBackground - contacts is empty; checking shared notebooks only", null);
+                        results = new ArrayList<>();
                     } else {
                         results = new ArrayList<>(contacts.size());
                         for (Contact2 c : contacts) {
@@ -68,19 +66,19 @@ public class RelatedPeopleProvider implements RecipientProvider {
                                 results.add(item);
                             }
                         }
-
-                        SharedNotebookRecord record = findSharedNotebook(a, query);
-                        if (record != null) {
-                            String id = String.valueOf(record.ownerUserId);
-                            RecipientItem item = new RecipientItem(RelatedPeopleProvider.this, record.linkedNotebook.getUsername(), id, ContactType.EVERNOTE);
-                            item.userLevel = record.ownerUserId;
-                            // The owner id is reused as userLevel to look up the avatar.
-                            item.avatarUrl = UserProfileManager.getInstance().getPhotoUrl(a, item.userLevel);
-                            results.add(item);
-                        }
-
-                        LOG.debug("Time to query RelatedPeopleProvider=" + (System.currentTimeMillis() - ts), null);
                     }
+
+                    SharedNotebookRecord record = findSharedNotebook(a, query);
+                    if (record != null) {
+                        String id = String.valueOf(record.ownerUserId);
+                        RecipientItem item = new RecipientItem(RelatedPeopleProvider.this, record.linkedNotebook.getUsername(), id, ContactType.EVERNOTE);
+                        item.userLevel = record.ownerUserId;
+                        // The owner id is reused as userLevel to look up the avatar.
+                        item.avatarUrl = UserProfileManager.getInstance().getPhotoUrl(a, item.userLevel);
+                        results.add(item);
+                    }
+
+                    LOG.debug("Time to query RelatedPeopleProvider=" + (System.currentTimeMillis() - ts), null);
                     return results;
                 }
                 return null;
@@ -89,7 +87,10 @@ public class RelatedPeopleProvider implements RecipientProvider {
             @Override
             public void onCompleted(Exception e, Object result) {
                 List<RecipientItem> results = (List<RecipientItem>) result;
-                // Errors are not logged here; a failed load just produces no callback.
+                // Errors are logged here; a failed load produces no callback.
+                if (e != null) {
+                    LOG.warn("onCompleted - failed to load related people", e);
+                }
                 if (results != null) {
                     ((RecipientAdapter) target).handleFetchResults(RelatedPeopleProvider.this, query, results);
                 }
