@@ -347,6 +347,18 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
         if (isSetTimestamp() != that.isSetTimestamp() || isSetTimestamp() && this.timestamp != that.timestamp) {
             return false;
         }
+        if ((this.sourceURL != null) != (that.sourceURL != null) || this.sourceURL != null && !this.sourceURL.equals(that.sourceURL)) {
+            return false;
+        }
+        if (isSetLatitude() != that.isSetLatitude() || isSetLatitude() && this.latitude != that.latitude) {
+            return false;
+        }
+        if (isSetLongitude() != that.isSetLongitude() || isSetLongitude() && this.longitude != that.longitude) {
+            return false;
+        }
+        if (isSetAltitude() != that.isSetAltitude() || isSetAltitude() && this.altitude != that.altitude) {
+            return false;
+        }
         return true;
     }
 
