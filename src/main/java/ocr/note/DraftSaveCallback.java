@@ -36,6 +36,10 @@ class DraftSaveCallback extends DefaultDraftSource {
     public void onSaveFinished(String str, String str2, boolean z) {
         Logger2 log = OcrNoteSaver.LOG;
         log.debug(new StringBuilder("onSaveFinish error=").append(str).append(",noteGuid=").append(str2).append(",done=").append(z).toString(), null);
+        if (str != null || str2 == null) {
+            ((OcrNoteSaver.EmitterHandler) this.listener).emitter.onError(new Exception("onSaveFinish error=" + str));
+            return;
+        }
         ((OcrNoteSaver.EmitterHandler) this.listener).emitter.onSuccess(str2);
     }
 
