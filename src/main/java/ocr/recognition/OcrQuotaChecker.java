@@ -72,6 +72,10 @@ public  class OcrQuotaChecker {
             public void onSuccess(int statusCode, String response) {
                 LOGGER.debug("onSuccess ; code=" + statusCode + ", response=" + response, null);
                 if (StringUtils.isEmpty(response)) {
+                    listener.notifyResult(statusCode, imagePath, createImageRecord(imagePath, oldImage));
+                    if (originPaths != null) {
+                        continueRecognition(OcrQuotaChecker.this, index, originPaths);
+                    }
                     return;
                 }
                 StringBuilder stringBuilder = new StringBuilder();
@@ -161,6 +165,9 @@ public  class OcrQuotaChecker {
             OcrImage image = createImageRecord(imagePath, oldImage);
             // A fixed status code is reported when the request could not be built or sent.
             listener.notifyResult(11414, imagePath, image);
+            if (originPaths != null) {
+                continueRecognition(this, index, originPaths);
+            }
         }
     }
 
