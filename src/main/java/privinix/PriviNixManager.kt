@@ -89,6 +89,7 @@ class PriviNixManager(private val priviNixData: PriviNixData) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             zipInputStream.close()
         }
@@ -235,6 +236,7 @@ class PriviNixManager(private val priviNixData: PriviNixData) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.onError()
         }
     }
 }
