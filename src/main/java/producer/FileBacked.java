@@ -129,10 +129,12 @@ public class FileBacked implements CanvasPaint {
             @Override
             public void run() {
                 final CacheEntry entry = bitmapCache.acquire();
-                if (entry == null || entry.getBitmap() == null || renderer == null) {
-                    return;
+                synchronized (FileBacked.this) {
+                    if (entry == null || entry.getBitmap() == null || renderer == null) {
+                        return;
+                    }
+                    renderInto(pageNumber, entry.getBitmap());
                 }
-                renderInto(pageNumber, entry.getBitmap());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
