@@ -68,9 +68,9 @@ class QuateLinRemote : QuateLinApi {
                 e.printStackTrace()
             }
 
-            // Unparseable JSON leaves the listener uncalled, so callers get no result at all in
-            // that case.
+            // Unparseable JSON is reported as not published, like any other failure.
             if (root == null) {
+                onResult.invoke(false)
                 return
             }
             // A missing "exists" key reads as false.
