@@ -126,8 +126,6 @@ public class RecipientAdapter extends BaseAdapter implements FilterTarget, Recip
       if (verbose)
         log.debug("Clearing results", null);
 
-      // Setting the query to "" rather than null means the next non-empty query filters the items
-      // already loaded instead of starting another load.
       this.query = "";
       filterer.filter(query, false, false);
     } else {
@@ -152,7 +150,7 @@ public class RecipientAdapter extends BaseAdapter implements FilterTarget, Recip
       }
 
       // Decide whether or not to make an additional query
-      if (allItems == initialItems && prevQuery == null) {
+      if (allItems == initialItems && TextUtils.isEmpty(prevQuery)) {
         if (verbose)
           log.debug("Fetching new results force: " + force + " query:" + query, null);
         recipientProvider.load(context, ViewUtils.accountFromContext(context), query, this);
@@ -402,17 +400,18 @@ public class RecipientAdapter extends BaseAdapter implements FilterTarget, Recip
               // Skip users that were already added
               if (rec.userLevel != 0 && recipientUserIds.contains(rec.userLevel))
                 continue;
-              recipientUserIds.add(rec.userLevel);
 
               // Ordering: names starting with the query and contact info starting with the query
               // come first. Names where the match follows whitespace come second. Other matches
-              // are dropped, even though they were already added to recipientUserIds.
+              // are dropped and are not added to recipientUserIds.
               if (displayNameQueryStartIdx == 0 || startsWithEmail) {
+                recipientUserIds.add(rec.userLevel);
                 whiteList.add(rec);
               } else {
                 // This check is reached with index -1 when the item matched only as selectable.
                 boolean precededByWhiteSpace = StringUtils.isWhitespaceAtIndex(displayName, displayNameQueryStartIdx - 1);
                 if (precededByWhiteSpace) {
+                  recipientUserIds.add(rec.userLevel);
                   blackList.add(rec);
                 }
               }
