@@ -30,11 +30,11 @@ public class TableTextAction extends TextReplaceAction {
     }
 
     /**
-     * This bundle holds the base fields plus row and column only; the from/to text and positions
-     * written by the superclass saveState are not included.
+     * This bundle holds the fields written by the superclass saveState, including the from/to
+     * text and positions, plus row and column.
      */
     public Bundle saveState() {
-        Bundle b = createBundle();
+        Bundle b = super.saveState();
         b.putInt(SI_TABLETEXTACTION_ROW, row);
         b.putInt(SI_TABLETEXTACTION_COLUMN, column);
         return b;
