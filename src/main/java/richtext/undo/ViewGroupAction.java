@@ -67,11 +67,11 @@ public abstract class ViewGroupAction extends UndoAction {
     return true;
   }
 
-  // inserts the saved group when the (possibly reversed) direction differs from the added flag, else removes it
+  // inserts the saved group when a removal is undone or an addition redone, else removes it
   protected boolean applyGroupChange(ComposerCallbacks composer, boolean reverse) {
     // Example: an added group undone (reverse false) is removed; the same group redone (reverse
     // true) is inserted again from savedInstance at viewIndex.
-    boolean result = added;
+    boolean result = !added;
     if (reverse) {
       result = !result;
     }
