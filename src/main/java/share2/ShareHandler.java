@@ -100,15 +100,15 @@ public abstract class ShareHandler {
         BufferedOutputStream bos = null;
 
         try {
-            // Fixed file name in the app's storage root. Only an empty file gets written, so after the
-            // first successful write the cached image is reused and newly passed data is ignored.
+            // Fixed file name in the app's storage root. Passed data is always written; without data,
+            // only an empty file gets written, so the cached image is reused.
             File file = new File(AppServices.file().getStorageRoot(),"share_thumbnail.png");
 
             if (!file.exists()) {
                 file.createNewFile();
             }
 
-            if (file.exists() && file.length() == 0) {
+            if (file.exists() && (file.length() == 0 || byThumbData != null)) {
                 if (byThumbData == null) {
                     byThumbData = createThumbnail();
                 }
