@@ -137,6 +137,6 @@ class ShortcutPresenterImpl(private val context: Context,
     }
 
     override fun onDone() {
-
+        if (::mHelper.isInitialized) mHelper.close()
     }
 }
