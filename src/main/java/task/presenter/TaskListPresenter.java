@@ -78,6 +78,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
     private boolean multiSelect;
     private List<Task> selectedTasks = new ArrayList<>();
     private final List<Task> loadedTasks = new ArrayList<>();
+    private int loadGeneration;
 
     private int pendingAction = 0;
     private int sortOrder = 0;
@@ -514,6 +515,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
         // Clearing here is what lets the next load callback fill the list again. Without it, the
         // size check in the callbacks would keep the old tasks.
         loadedTasks.clear();
+        final int generation = ++loadGeneration;
         loadSortOrder();
 
         taskItems.setPrefix(listGuid);
@@ -525,10 +527,11 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
-                                // Every load callback fills loadedTasks only while it is empty.
-                                // reloadTasks clears the list first, so only the first onNext
-                                // after a reload is used and any later emission is dropped.
-                                if (loadedTasks.size() == 0) {
+                                // Every load callback fills loadedTasks only while it is empty
+                                // and its load is the latest. reloadTasks clears the list first,
+                                // so only the first onNext of the latest reload is used and any
+                                // other emission is dropped.
+                                if (generation == loadGeneration && loadedTasks.size() == 0) {
                                     loadedTasks.addAll(tasksList);
                                     uncompletedSection.setSortMode(sortOrder);
                                     uncompletedSection.splitTasks(loadedTasks, taskItems);
@@ -544,7 +547,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
-                                if (loadedTasks.size() == 0) {
+                                if (generation == loadGeneration && loadedTasks.size() == 0) {
                                     loadedTasks.addAll(tasksList);
                                     nextSevenDaysSection.groupTasks(loadedTasks, taskItems);
                                 }
@@ -559,7 +562,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
-                                if (loadedTasks.size() == 0) {
+                                if (generation == loadGeneration && loadedTasks.size() == 0) {
                                     loadedTasks.addAll(tasksList);
                                     completedSection.groupTasks(loadedTasks, taskItems);
                                 }
@@ -573,7 +576,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
-                                if (loadedTasks.size() == 0) {
+                                if (generation == loadGeneration && loadedTasks.size() == 0) {
                                     loadedTasks.addAll(tasksList);
                                     uncompletedSection.setSortMode(sortOrder);
                                     uncompletedSection.splitTasks(loadedTasks, taskItems);
@@ -588,7 +591,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
-                                if (loadedTasks.size() == 0) {
+                                if (generation == loadGeneration && loadedTasks.size() == 0) {
                                     loadedTasks.addAll(tasksList);
                                     expiredSection.sortAndDeliver(loadedTasks, taskItems);
                                 }
@@ -601,7 +604,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
-                                if (loadedTasks.size() == 0) {
+                                if (generation == loadGeneration && loadedTasks.size() == 0) {
                                     loadedTasks.addAll(tasksList);
                                     uncompletedSection.setSortMode(sortOrder);
                                     uncompletedSection.splitTasks(loadedTasks, taskItems);
