@@ -269,7 +269,7 @@ public class NoteSnapshot {
                     resourceData.put("dirty", tagCursor.getInt(tagCursor.getColumnIndex("dirty")));
                     resourceData.put("has_recognition", tagCursor.getInt(tagCursor.getColumnIndex("has_recognition")));
                     resourceData.put("source_url", tagCursor.getString(tagCursor.getColumnIndex("source_url")));
-                    resourceData.put("timestamp", tagCursor.getInt(tagCursor.getColumnIndex("timestamp")));
+                    resourceData.put("timestamp", tagCursor.getLong(tagCursor.getColumnIndex("timestamp")));
                     resourceData.put("latitude", tagCursor.getDouble(tagCursor.getColumnIndex("latitude")));
                     resourceData.put("longitude", tagCursor.getDouble(tagCursor.getColumnIndex("longitude")));
                     resourceData.put("altitude", tagCursor.getDouble(tagCursor.getColumnIndex("altitude")));
@@ -279,7 +279,7 @@ public class NoteSnapshot {
                     resourceData.put("attachment", tagCursor.getInt(tagCursor.getColumnIndex("attachment")));
                     if (linked)
                     {
-                        resourceData.put(lnGuidResource, tagCursor.getInt(tagCursor.getColumnIndex(lnGuidResource)));
+                        resourceData.put(lnGuidResource, tagCursor.getString(tagCursor.getColumnIndex(lnGuidResource)));
                     }
                     resourceData.put("reco_cached", tagCursor.getInt(tagCursor.getColumnIndex("reco_cached")));
                     resourceData.put("ink_signature", tagCursor.getString(tagCursor.getColumnIndex("ink_signature")));
