@@ -1,10 +1,12 @@
 package com.evernote.reminder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Paint;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,6 +73,9 @@ public class ReminderListTest {
         row.getCheckBox().performClick();
         SignedIn.runUntil(() -> completed(account, guid) != 0);
         assertTrue(completed(account, guid) > 0);
+        row.getCheckBox().performClick();
+        assertEquals(0, row.getTitleView().getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        SignedIn.runUntil(() -> completed(account, guid) == 0);
     }
 
     private static ReminderViewHolder row(RecyclerView list, String title) {
