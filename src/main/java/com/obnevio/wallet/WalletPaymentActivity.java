@@ -113,7 +113,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         agreementCheckBox.setText(spannableString);
 
         originalPrice = findViewById(R.id.original_price);
-        originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         findViewById(R.id.close).setOnClickListener(this);
 
@@ -127,7 +127,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
 
         realPriceAmount = findViewById(R.id.real_price_amount);
         originalPriceCurrency = findViewById(R.id.original_price_currency);
-        originalPriceCurrency.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceCurrency.setPaintFlags(originalPriceCurrency.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         PageTracker.getInstance().trackPageView();
         WalletOrderManager.Holder.INSTANCE.createOrder(productCode, "", new WalletOrderManager.OrderCallback() {
