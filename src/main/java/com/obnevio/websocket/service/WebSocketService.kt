@@ -444,6 +444,7 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
         // Closing is requested through the bus instead of calling disconnect() directly, so this
         // service's own subscription performs the teardown.
         BadgeNotifier.getInstance().post(WebSocketCloseBean())
+        BadgeNotifier.getInstance().unregister(this)
         super.onDestroy()
     }
 
