@@ -136,8 +136,8 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
             public void onOrderCreated(OrderResult result) {
                 order = result.order;
                 // Strictly greater, so a balance exactly equal to the charged price counts as
-                // insufficient. Both values are compared in cents.
-                hasEnoughBalance = WalletManager.Holder.INSTANCE.getBalanceInfo().nonITunesBalanceInCents > order.chargedPrice;
+                // insufficient, as is a balance not loaded yet. Both values are compared in cents.
+                hasEnoughBalance = WalletManager.Holder.INSTANCE.getBalanceInfo() != null && WalletManager.Holder.INSTANCE.getBalanceInfo().nonITunesBalanceInCents > order.chargedPrice;
                 updatePayButtonText();
 
                 realPriceAmount.setText(OrderFormatter.formatAmount(result.order.chargedPrice));
