@@ -33,6 +33,6 @@ public class TodoCheckboxTag extends EnmlRenderer {
             fileWriter.addAttribute("checked", "checked");
         }
 
-        fileWriter.writeEndTag("input");
+        fileWriter.endEmptyTag();
     }
 }
