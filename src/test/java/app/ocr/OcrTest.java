@@ -56,16 +56,7 @@ public class OcrTest {
                 "INSERT INTO notebooks (guid, name, usn, dirty, offline, published, note_count, nb_order, deleted, size, downloaded)"
                         + " VALUES (?, ?, 1, 0, 0, 0, 0, 0, 0, 0, 0)", new Object[]{"nb-default", "Tester's notebook"});
         account.info().setDefaultNotebookGuid("nb-default");
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
-        BufferedImage page = new BufferedImage(900, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = page.createGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, 900, 160);
-        graphics.setColor(Color.BLACK);
-        graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 56));
-        graphics.drawString("Quarterly garden plan", 30, 100);
-        graphics.dispose();
-        ImageIO.write(page, "png", image);
+        File image = page();
 
         // The widget's action opens the tabbed shell, which asks for pictures (no camera here: the album).
         Intent widget = new Intent("com.evernote.widget.action.WIDGET_OCR").putExtra("extra_from_widget_ocr", true);
@@ -115,5 +106,41 @@ public class OcrTest {
             }
         });
         assertTrue(enml[0], enml[0].contains("<en-media") && enml[0].contains("Quarterly garden plan"));
+    }
+
+    /** A picture of one line of text, as a PNG in the cache. */
+    private static File page() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
+        BufferedImage page = new BufferedImage(900, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = page.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, 900, 160);
+        graphics.setColor(Color.BLACK);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 56));
+        graphics.drawString("Quarterly garden plan", 30, 100);
+        graphics.dispose();
+        ImageIO.write(page, "png", image);
+        return image;
+    }
+
+    /** A picked picture that cannot be read is reported, and the pictures after it are still recognised. */
+    @Test
+    public void unreadablePictureDoesNotStopTheRest() throws Exception {
+        SignedIn.signedIn();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath());
+        paths.add(page().getPath());
+        OcrIdentifyListActivity list = Robolectric.buildActivity(OcrIdentifyListActivity.class,
+                new Intent().putStringArrayListExtra("EXTRA_OCR_IMGS", paths)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.ocr_identify_list);
+        TextView[] text = new TextView[1];
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1920);
+            View row = rows.getChildAt(1);
+            return row != null && (text[0] = row.findViewById(R.id.ocr_text)).getText().length() > 0;
+        });
+        assertTrue(text[0] != null && text[0].getText().toString().contains("Quarterly garden plan"));
     }
 }
