@@ -88,7 +88,7 @@ public class UndoManager implements ActionCapabilities {
         if (!actions.isEmpty()) {
             ArrayList<Bundle> parcelableArrayList = new ArrayList<>();
             for (UndoAction action : actions) {
-                Bundle actionBundle = action.createBundle();
+                Bundle actionBundle = action.saveState();
                 if (actionBundle == null) {
                     return false;
                 }
