@@ -48,21 +48,22 @@ public class RoundedFrameLayout extends FrameLayout {
         }
         if (clipPath == null) {
             clipPath = new Path();
-        } else {
-            clipPath.reset();
         }
         // The path is rebuilt here with the current corner radius; setCornerRadius also rebuilds
         // it once it exists.
+        buildClipPath();
+    }
+
+    private void buildClipPath() {
+        clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
         clipPath.close();
     }
 
     public void setCornerRadius(int radius) {
         this.cornerRadius = radius;
-        if (clipPath != null && bounds != null) {
-            clipPath.reset();
-            clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
-            clipPath.close();
+        if (clipPath != null) {
+            buildClipPath();
         }
         invalidate();
     }
