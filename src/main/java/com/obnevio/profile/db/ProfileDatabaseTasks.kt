@@ -183,11 +183,11 @@ object ProfileDatabaseTasks : AnkoLogger {
     fun addAttachment(
         guid: String,
         shard_id: String,
-        user_id: Int,
+        user_id: Int?,
         callbackI: FinishCallback
     ) {
-        // An empty shard_id calls finish here and returns without inserting.
-        if (TextUtils.isEmpty(shard_id)) {
+        // An empty shard_id or a missing user id calls finish here and returns without inserting.
+        if (TextUtils.isEmpty(shard_id) || user_id == null) {
             callbackI.finish()
             return
         }

@@ -137,12 +137,7 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
         MessageSyncService.startSync(Global.accountManager().account)
         // The note is opened only after the attachment record is written, through the finish
         // callback. Without a numeric owner id the note is opened directly.
-        val userId = mUserId!!.toIntOrNull()
-        if (userId == null) {
-            startNoteActivity(getNoteGuid()!!, getStoreUrl()!!)
-            return
-        }
-        ProfileDatabaseTasks.addAttachment(mNoteGuid!!, mNoteStoreUrl!!, userId, object : ProfileDatabaseTasks.FinishCallback {
+        ProfileDatabaseTasks.addAttachment(mNoteGuid!!, mNoteStoreUrl!!, mUserId!!.toIntOrNull(), object : ProfileDatabaseTasks.FinishCallback {
             override fun finish() {
                 startNoteActivity(getNoteGuid()!!, getStoreUrl()!!)
             }

@@ -215,17 +215,10 @@ open class ApplyJoinController(private var view: ApplyJoinView?) {
         if (joinSharedNote.code == 200) {
             Tracker2.trackEvent("SHARING_NOTE", "Member_from", channel, null)
             MessageSyncService.startSync(AppServices.accountManager().getAccount())
-            // A link without a numeric ownerId cannot be recorded locally, so the joined note is
-            // opened directly.
-            val uid = ownerId?.toIntOrNull() ?: run {
-                if (view != null) {
-                    (view as ApplyJoinView).openNote(guid, shareId)
-                }
-                return
-            }
             // The note is opened only after the local record is written, so the note screen can
-            // find it.
-            ProfileDatabaseTasks.addAttachment(guid.orEmpty(), shareId.orEmpty(), uid, object : ProfileDatabaseTasks.FinishCallback {
+            // find it. A link without a numeric ownerId cannot be recorded locally, so the joined
+            // note is then opened directly.
+            ProfileDatabaseTasks.addAttachment(guid.orEmpty(), shareId.orEmpty(), ownerId?.toIntOrNull(), object : ProfileDatabaseTasks.FinishCallback {
                 override fun finish() {
                     if (view != null) {
                         (view as ApplyJoinView).openNote(guid, shareId)
