@@ -4,7 +4,6 @@ import app.util.bitmap.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -122,7 +121,7 @@ public class ExportIo {
   /**
    * Returns 16 bytes, most significant long first, as read back with two readLong calls.
    */
-  public static byte[] uuidBytes(File resTmp, UUID uuid) throws IOException {
+  public static byte[] uuidBytes(UUID uuid) throws IOException {
     ByteArrayOutputStream bof = new ByteArrayOutputStream(16);
     DataOutputStream DOS = new DataOutputStream(bof);
     DOS.writeLong(uuid.getMostSignificantBits());

@@ -96,7 +96,7 @@ public class JpegExporter extends AbstractExporter {
       outStream.write( lengthBytes, 0, 4 );
       ExportIo.writeBytes( outStream, ExportIo.resourceTag );
       filePosition += 4;
-      byte[] uuidBytes = ExportIo.uuidBytes( res, resourceId );
+      byte[] uuidBytes = ExportIo.uuidBytes( resourceId );
       ExportIo.writeBytes( outStream, uuidBytes );
       FileInputStream resReader = new FileInputStream( res );
       try {

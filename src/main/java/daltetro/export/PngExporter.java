@@ -98,7 +98,7 @@ public class PngExporter extends AbstractExporter {
             ExportIo.writeIntBigEndian( resourceLength, lengthBytes, 0 );
             ExportIo.writeBytes( outStream, lengthBytes );
             ExportIo.writeBytes( outStream, ExportIo.resourceTag );
-            byte[] uuidBytes = ExportIo.uuidBytes( res, resourceId );
+            byte[] uuidBytes = ExportIo.uuidBytes( resourceId );
             ExportIo.writeBytes( outStream, uuidBytes );
             FileInputStream resReader = new FileInputStream( res );
             try {
