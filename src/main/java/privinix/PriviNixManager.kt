@@ -87,9 +87,6 @@ class PriviNixManager(private val priviNixData: PriviNixData) {
                     }
                 }
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            throw e
         } finally {
             zipInputStream.close()
         }
