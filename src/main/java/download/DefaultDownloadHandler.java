@@ -131,19 +131,19 @@ public class DefaultDownloadHandler implements DownloadHandler {
                 File origFile = new File(dr.path);
                 // The rename happens while the note's draft lock is held. The unlock in finally
                 // runs even if the lock or the rename throws.
+                boolean renamed;
                 if (noteGuid != null) {
                     try {
                         DraftLockManager.getInstance().lock(noteGuid);
-                        if (!cacheFile.renameTo(origFile)) {
-                            throw new IOException("unable to rename to " + dr.path);
-                        }
+                        renamed = cacheFile.renameTo(origFile);
                     } finally {
                         DraftLockManager.getInstance().unlock(noteGuid);
                     }
                 } else {
-                    if (!cacheFile.renameTo(origFile)) {
-                        throw new IOException("unable to rename to " + dr.path);
-                    }
+                    renamed = cacheFile.renameTo(origFile);
+                }
+                if (!renamed) {
+                    throw new IOException("unable to rename to " + dr.path);
                 }
             } catch (Exception e) {
                 // The exception is held so the finally block can close the stream first. It is
