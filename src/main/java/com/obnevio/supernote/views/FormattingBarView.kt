@@ -111,15 +111,11 @@ class FormattingBarView @JvmOverloads constructor(context: Context, attributeSet
                 }
             }
         }
-        rootView.viewTreeObserver.addOnGlobalLayoutListener(rootLayoutListener)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        rootLayoutListener?.let {
-            rootView.viewTreeObserver.removeOnGlobalLayoutListener(it)
-            rootView.viewTreeObserver.addOnGlobalLayoutListener(it)
-        }
+        rootLayoutListener?.let { rootView.viewTreeObserver.addOnGlobalLayoutListener(it) }
     }
 
     override fun onDetachedFromWindow() {
