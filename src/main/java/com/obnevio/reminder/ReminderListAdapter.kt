@@ -107,7 +107,7 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
             // it.
             val updateStatusRunnable = fun(b: Boolean) {
                 checked = b
-                updateItemView(b, holder, holder.titleView.paintFlags)
+                updateItemView(b, holder)
             }
 
             updateStatusRunnable(checked)
@@ -144,7 +144,8 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
      * checked true gives an unfinished look without strikethrough; false gives a finished look
      * with strikethrough; flag is the title's current flags.
      */
-    private fun updateItemView(checked: Boolean, holder: ReminderViewHolder, flag: Int) {
+    private fun updateItemView(checked: Boolean, holder: ReminderViewHolder) {
+        val flag = holder.titleView.paintFlags
         val right: Drawable?
 
         if (checked) {
