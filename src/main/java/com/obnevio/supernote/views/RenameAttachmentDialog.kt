@@ -70,7 +70,7 @@ class RenameAttachmentDialog(
         }
 
         // An unchanged name skips the database write and only closes the dialog.
-        if (!TextHighlightUtil.areEqual((attachment as? Resource)?.fileName, newFileName)) {
+        if (!TextHighlightUtil.areEqual(oldFileName, newFileName)) {
 
             val result = if (attachment != null) {
                 io.reactivex.plugins.RxJavaPlugins.onAssembly(
