@@ -1,6 +1,5 @@
 package com.obnevio.supernote.views
 
-import android.annotation.SuppressLint
 import android.view.View
 import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.oldEverTask.R
@@ -15,7 +14,6 @@ import java.util.concurrent.TimeoutException
 internal class BookmarkSubmitClickListener(private val dialog: BookmarkInsertDialog) : View.OnClickListener {
     private var fetch: Disposable? = null
 
-    @SuppressLint("CheckResult")
     override fun onClick(v: View?) {
         if (dialog.mEdt.text.isEmpty() || fetch?.isDisposed == false) {
             return
