@@ -10,21 +10,17 @@ import app.errors2.ErrorDetail
 internal class ShareSaveCallback(private val fragment: CeNoteFragment, val callback: Runnable) : CeNoteFragment.SaveAndSyncCallback(fragment) {
     override fun onSyncError(result: ErrorDetail?) {
         CeNoteFragment.LOG.debug("onNoteShareClicked::onSaveAborted", null)
-        if (result != null) {
-            when (result.code) {
-                3 -> {
-                    // 中断操作并提示笔记为空
-                    cancel()
-                    ToastUtils.showShortResource(R.string.note_is_empty_share)
-                }
-                2 -> {
-                    // Code 2 still continues sharing.
-                    callback.run()
-                }
-                else -> super.onSyncError(result)
+        when (result?.code) {
+            3 -> {
+                // 中断操作并提示笔记为空
+                cancel()
+                ToastUtils.showShortResource(R.string.note_is_empty_share)
             }
-        } else {
-            super.onSyncError(result)
+            2 -> {
+                // Code 2 still continues sharing.
+                callback.run()
+            }
+            else -> super.onSyncError(result)
         }
     }
 
