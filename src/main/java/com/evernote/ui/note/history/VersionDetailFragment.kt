@@ -311,7 +311,7 @@ class VersionDetailFragment : SuperNoteFragment() {
             // One temporary guid is shared by the producer and the consumer, so both refer to the
             // same new note.
             val tempGuid = Evernote.generateUuid()
-            Observable.create(
+            fragment.saveDisposable = Observable.create(
                 SaveNoteOnSubscribe(
                     fragment,
                     enmlHolder,
@@ -321,7 +321,6 @@ class VersionDetailFragment : SuperNoteFragment() {
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { fragment.saveDisposable = it }
                 .subscribe(
                     SaveNoteConsumer(
                         fragment,
