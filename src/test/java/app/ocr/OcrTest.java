@@ -76,14 +76,7 @@ public class OcrTest {
                 && OcrIdentifyListActivity.class.getName().equals(next[0].getComponent().getClassName()));
         OcrIdentifyListActivity list = Robolectric.buildActivity(OcrIdentifyListActivity.class, next[0]).setup().get();
         RecyclerView rows = list.findViewById(R.id.ocr_identify_list);
-        SignedIn.runUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1080, 1920);
-            View row = rows.getChildAt(0);
-            return row != null && ((TextView) row.findViewById(R.id.ocr_text)).getText().length() > 0;
-        });
-        View row = rows.getChildAt(0);
+        View row = recognisedRow(rows, 0);
         assertTrue(((TextView) row.findViewById(R.id.ocr_text)).getText().toString().contains("Quarterly garden plan"));
 
         // Picking the row and saving makes a note with the picture and its text.
@@ -133,14 +126,19 @@ public class OcrTest {
         OcrIdentifyListActivity list = Robolectric.buildActivity(OcrIdentifyListActivity.class,
                 new Intent().putStringArrayListExtra("EXTRA_OCR_IMGS", paths)).setup().get();
         RecyclerView rows = list.findViewById(R.id.ocr_identify_list);
-        TextView[] text = new TextView[1];
+        View row = recognisedRow(rows, 1);
+        assertTrue(row != null && ((TextView) row.findViewById(R.id.ocr_text)).getText().toString().contains("Quarterly garden plan"));
+    }
+
+    /** Lays the list out until row n shows recognised text, and returns that row (null if it never does). */
+    private static View recognisedRow(RecyclerView rows, int n) throws InterruptedException {
         SignedIn.runUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             rows.measure(0, 0);
             rows.layout(0, 0, 1080, 1920);
-            View row = rows.getChildAt(1);
-            return row != null && (text[0] = row.findViewById(R.id.ocr_text)).getText().length() > 0;
+            View row = rows.getChildAt(n);
+            return row != null && ((TextView) row.findViewById(R.id.ocr_text)).getText().length() > 0;
         });
-        assertTrue(text[0] != null && text[0].getText().toString().contains("Quarterly garden plan"));
+        return rows.getChildAt(n);
     }
 }
