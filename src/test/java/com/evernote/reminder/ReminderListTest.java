@@ -76,6 +76,7 @@ public class ReminderListTest {
         row.getCheckBox().performClick();
         assertEquals(0, row.getTitleView().getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         SignedIn.runUntil(() -> completed(account, guid) == 0);
+        assertEquals(0, completed(account, guid));
     }
 
     private static ReminderViewHolder row(RecyclerView list, String title) {
