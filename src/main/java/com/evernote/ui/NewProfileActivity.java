@@ -273,11 +273,11 @@ public class NewProfileActivity extends EvernoteActivity {
      * Called when the avatar image is ready, which hides the empty state and stops the spinner.
      */
     public void showLoadedAvatar() {
-        findViewById(R.id.avatar_camera_icon).setVisibility(8);
-        avatarView.setVisibility(0);
-        avatarEmptyView.setVisibility(8);
+        findViewById(R.id.avatar_camera_icon).setVisibility(View.GONE);
+        avatarView.setVisibility(View.VISIBLE);
+        avatarEmptyView.setVisibility(View.GONE);
         progressSpinner.stop();
-        progressSpinner.setVisibility(8);
+        progressSpinner.setVisibility(View.GONE);
     }
 
     private boolean canResolve(Intent paramIntent)
@@ -445,9 +445,9 @@ public class NewProfileActivity extends EvernoteActivity {
         // The spinner runs until the avatar loads. A failed load returns false, so the placeholder
         // is shown and the spinner is stopped.
         progressSpinner.start();
-        progressSpinner.setVisibility(0);
+        progressSpinner.setVisibility(View.VISIBLE);
 
-        findViewById(R.id.avatar_camera_icon).setVisibility(8);
+        findViewById(R.id.avatar_camera_icon).setVisibility(View.GONE);
 
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(com.obnevio.oldEverTask.R.drawable.ic_list_avatar);
@@ -457,7 +457,7 @@ public class NewProfileActivity extends EvernoteActivity {
             @Override
             public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 progressSpinner.stop();
-                progressSpinner.setVisibility(8);
+                progressSpinner.setVisibility(View.GONE);
                 return false;
             }
 
@@ -474,8 +474,8 @@ public class NewProfileActivity extends EvernoteActivity {
         this.profileOverlay.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View paramView, MotionEvent paramMotionEvent){
                 if (!ViewUtils.isPointInView(photoPickLayout, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY())){
-                    photoPickLayout.setVisibility(8);
-                    profileOverlay.setVisibility(8);
+                    photoPickLayout.setVisibility(View.GONE);
+                    profileOverlay.setVisibility(View.GONE);
                 }
 
                 return true;
@@ -491,13 +491,13 @@ public class NewProfileActivity extends EvernoteActivity {
             findViewById(R.id.avatar_layout).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramView) {
                     KeyboardUtils.hideKeyboardFromActivity(NewProfileActivity.this);
-                    profileOverlay.setVisibility(0);
-                    photoPickLayout.setVisibility(0);
+                    profileOverlay.setVisibility(View.VISIBLE);
+                    photoPickLayout.setVisibility(View.VISIBLE);
 
                 }
             });
         } else {
-            findViewById(R.id.avatar_camera_icon).setVisibility(8);
+            findViewById(R.id.avatar_camera_icon).setVisibility(View.GONE);
         }
         fullNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -540,7 +540,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 }
             });
         } else {
-            paramBundle.setVisibility(8);
+            paramBundle.setVisibility(View.GONE);
         }
         paramBundle = findViewById(R.id.choose_from_photos);
         if (canResolve(createAlbumIntent())) {
@@ -550,7 +550,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 }
             });
         } else {
-            paramBundle.setVisibility(8);
+            paramBundle.setVisibility(View.GONE);
         }
 
         this.toolbar = ((Toolbar)findViewById(R.id.toolbar));
@@ -577,8 +577,8 @@ public class NewProfileActivity extends EvernoteActivity {
         switch (paramInt1){
             case 1:
             case 2:
-                profileOverlay.setVisibility(8);
-                photoPickLayout.setVisibility(8);
+                profileOverlay.setVisibility(View.GONE);
+                photoPickLayout.setVisibility(View.GONE);
                 Uri imgeuri = null;
                 //1，是拍照,2，是选择文件
                 if (paramInt1 == 1) {
@@ -598,7 +598,7 @@ public class NewProfileActivity extends EvernoteActivity {
                     }
                 }
                 if (imgeuri != null) {
-                    progressSpinner.setVisibility(0);
+                    progressSpinner.setVisibility(View.VISIBLE);
                     progressSpinner.start();
                     // The bitmap is decoded in the background. Until avatarBitmap is set, a save
                     // is deferred through pendingSave.
@@ -620,8 +620,8 @@ public class NewProfileActivity extends EvernoteActivity {
         // Back first closes the pick panel if it is open, and only then considers leaving.
         int view_dismiss = (profileOverlay.getVisibility() != View.GONE) ? 1 : 0;
         if (view_dismiss != 0){
-            photoPickLayout.setVisibility(8);
-            profileOverlay.setVisibility(8);
+            photoPickLayout.setVisibility(View.GONE);
+            profileOverlay.setVisibility(View.GONE);
             return;
         }
         if (dirty) {
