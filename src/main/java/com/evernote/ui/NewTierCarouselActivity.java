@@ -635,7 +635,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
      * back icon and removes the touch blocker set in animateToTier.
      */
     private void resetLandingView() {
-        this.landingRootView.setVisibility(8);
+        this.landingRootView.setVisibility(View.GONE);
         this.landingRootView.setBackgroundColor(((ColorDrawable) this.landingRootView.getBackground()).getColor());
         applyNavigationIcon();
         this.interceptableRoot.setTouchInterceptor(null);
@@ -837,9 +837,9 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             this.viewPager = (RangedViewPager) stub.inflate().findViewById(R.id.pager);
             this.pagerAdapter = new SampleAdapter(getSupportFragmentManager());
             this.selectionRootView.setBackgroundColor(getResources().getColor(R.color.transparent));
-            stub.setVisibility(8);
-            this.viewPager.setVisibility(8);
-            this.selectionTopHeader.setVisibility(8);
+            stub.setVisibility(View.GONE);
+            this.viewPager.setVisibility(View.GONE);
+            this.selectionTopHeader.setVisibility(View.GONE);
             // Added only on first creation; after recreation the fragment manager restores the
             // combined fragment by itself.
             if (bundle == null) {
@@ -848,7 +848,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                         .add(R.id.selection_root_view, fragment, "TC_COMBINED_FRAGMENT_TAG")
                         .commitAllowingStateLoss();
             }
-            this.backButtonToolbar.setVisibility(8);
+            this.backButtonToolbar.setVisibility(View.GONE);
         }
         int variation = this.tsdVariation;
         // Bit 512 suppresses the SHOWING update; bit 256 requires a createLaunchIntent launch.
@@ -861,9 +861,9 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         boolean showCta = (this.tsdVariation & 1) == 0 && (isSplitGroupExcluded(this.splitTestGroup) || AppUtils.hasAnyFlag(this.tsdVariation, 32, 64));
         this.floatingCtaVisible = showCta;
         if (showCta) {
-            this.callToActionButton.setVisibility(0);
-            this.landingTierCarousel.setVisibility(4);
-            this.tierCarouselText.setVisibility(8);
+            this.callToActionButton.setVisibility(View.VISIBLE);
+            this.landingTierCarousel.setVisibility(View.INVISIBLE);
+            this.tierCarouselText.setVisibility(View.GONE);
             // Preselects the premium page (value - 1), so the CTA's animation lands there.
             this.viewPager.setCurrentItem(ServiceLevel.PREMIUM.getValue() - 1);
             View.OnClickListener ctaClickListener = new View.OnClickListener() {
@@ -875,14 +875,14 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             this.callToActionButton.setOnClickListener(ctaClickListener);
             this.floatingCtaButton.setOnClickListener(ctaClickListener);
         } else {
-            this.callToActionButton.setVisibility(8);
-            this.floatingCtaButton.setVisibility(8);
-            this.floatingCtaButtonPadding.setVisibility(8);
-            this.landingTierCarousel.setVisibility(0);
-            this.tierCarouselText.setVisibility(0);
+            this.callToActionButton.setVisibility(View.GONE);
+            this.floatingCtaButton.setVisibility(View.GONE);
+            this.floatingCtaButtonPadding.setVisibility(View.GONE);
+            this.landingTierCarousel.setVisibility(View.VISIBLE);
+            this.tierCarouselText.setVisibility(View.VISIBLE);
         }
         if ((this.tsdVariation & 2) == 0) {
-            this.dismissButton.setVisibility(8);
+            this.dismissButton.setVisibility(View.GONE);
         }
         this.dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -901,8 +901,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             ViewUtils.setTopMargin(this.tierCarouselText, NetworkUtils.dpToPx(70.0f));
             this.tierCarouselText.setTextSize(2, 12.0f);
             new SimpleDateFormat("MMMM dd yyyy hh:mmaa").setTimeZone(TimeZone.getTimeZone("GMT"));
-            this.landingLogo.setVisibility(8);
-            this.landingImageLogo.setVisibility(0);
+            this.landingLogo.setVisibility(View.GONE);
+            this.landingImageLogo.setVisibility(View.VISIBLE);
             this.landingImageLogo.setRawResourceId(R.raw.black_friday_illo);
             this.logoView = this.landingImageLogo;
             this.showingSvgLogo = true;
@@ -910,16 +910,16 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             this.landingIntroText.setText(R.string.pricing_carousel_landing_dynamic_promo_text);
             logoLayoutParams.width = getResources().getDimensionPixelSize(R.dimen.carousel_promo_svg_width);
             logoLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.carousel_promo_svg_height);
-            this.floatingCtaButton.setVisibility(0);
-            this.floatingCtaButtonPadding.setVisibility(0);
-            this.callToActionButton.setVisibility(8);
+            this.floatingCtaButton.setVisibility(View.VISIBLE);
+            this.floatingCtaButtonPadding.setVisibility(View.VISIBLE);
+            this.callToActionButton.setVisibility(View.GONE);
             RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) this.landingContainer.getLayoutParams();
             // 2 is RelativeLayout.ABOVE and 12 is ALIGN_PARENT_BOTTOM. The promo pins the
             // container to the bottom instead of placing it above the tier carousel.
             containerParams.addRule(2, -1);
             containerParams.addRule(12, 1);
-            this.tierCarouselText.setVisibility(0);
-            this.tierCarouselTextPadding.setVisibility(0);
+            this.tierCarouselText.setVisibility(View.VISIBLE);
+            this.tierCarouselTextPadding.setVisibility(View.VISIBLE);
         } else {
             RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) this.landingContainer.getLayoutParams();
             containerParams.addRule(2, R.id.landing_tier_carousel_container);
@@ -928,18 +928,18 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             if ((currentVariation & 32) > 0) {
                 this.landingIntroHeader.setText(R.string.pricing_carousel_landing_singles_day_header);
                 this.landingIntroText.setText(R.string.pricing_carousel_landing_singles_day_text);
-                this.landingImageLogo.setVisibility(0);
-                this.landingLogo.setVisibility(8);
+                this.landingImageLogo.setVisibility(View.VISIBLE);
+                this.landingLogo.setVisibility(View.GONE);
                 this.landingImageLogo.setRawResourceId(R.raw.singles_day_promo);
-                this.tierCarouselTextPadding.setVisibility(8);
+                this.tierCarouselTextPadding.setVisibility(View.GONE);
                 this.callToActionButton.setText(R.string.pricing_carousel_landing_singles_day_cta);
                 this.logoView = this.landingImageLogo;
                 this.showingSvgLogo = true;
             } else if ((currentVariation & 8) > 0) {
                 this.landingIntroHeader.setText(R.string.pricing_carousel_landing_before_fle_header);
                 this.landingIntroText.setText(R.string.pricing_carousel_landing_before_fle_text);
-                this.landingImageLogo.setVisibility(0);
-                this.landingLogo.setVisibility(8);
+                this.landingImageLogo.setVisibility(View.VISIBLE);
+                this.landingLogo.setVisibility(View.GONE);
                 this.logoView = this.landingImageLogo;
                 this.showingSvgLogo = true;
             } else {
@@ -949,34 +949,34 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     this.landingIntroHeader.setText(R.string.pricing_carousel_landing_do_more_header);
                     this.landingIntroText.setText(!TiersNoPlusTest.disablePlusTier() ? R.string.pricing_carousel_landing_do_more_text_with_pro : doMoreTextNoPlus);
                     this.tierCarouselText.setText(!TiersNoPlusTest.disablePlusTier() ? R.string.pricing_carousel_tap_below : tapBelowNoPlus);
-                    this.landingImageLogo.setVisibility(0);
-                    this.landingLogo.setVisibility(8);
+                    this.landingImageLogo.setVisibility(View.VISIBLE);
+                    this.landingLogo.setVisibility(View.GONE);
                     this.logoView = this.landingImageLogo;
                     this.showingSvgLogo = true;
                 } else if ((4 & currentVariation) > 0) {
                     // Alternate between the two targeted upsell designs on each showing
                     boolean rocketMan = AppPreferences.getDefaultBoolean("activate_tsd_rocket", false);
                     AppPreferences.writeDefaultBoolean("activate_tsd_rocket", !rocketMan);
-                    this.landingLogo.setVisibility(8);
+                    this.landingLogo.setVisibility(View.GONE);
                     this.logoView = this.landingImageLogo;
                     this.showingSvgLogo = true;
                     if (rocketMan) {
                         this.landingIntroHeader.setText(R.string.pricing_carousel_rocket_man_header);
                         this.landingIntroText.setText(R.string.pricing_carousel_rocket_man_text);
                         this.landingIntroText.setTextColor(getResources().getColor(R.color.black));
-                        this.tierCarouselText.setVisibility(8);
+                        this.tierCarouselText.setVisibility(View.GONE);
                         if (this.floatingCtaVisible) {
-                            this.tierCarouselTextPadding.setVisibility(8);
+                            this.tierCarouselTextPadding.setVisibility(View.GONE);
                         }
                     } else {
                         this.landingIntroHeader.setText(R.string.pricing_carousel_targeted_header);
-                        this.landingIntroText.setVisibility(8);
+                        this.landingIntroText.setVisibility(View.GONE);
                     }
                     this.landingIntroHeader.setTextColor(getResources().getColor(R.color.black));
                     // This reads the visibility just set for the rocket design: hidden carousel
                     // text also hides the intro padding, and visible text is recolored.
                     if (this.tierCarouselText.getVisibility() == 8) {
-                        this.landingIntroTextPadding.setVisibility(8);
+                        this.landingIntroTextPadding.setVisibility(View.GONE);
                     } else {
                         this.tierCarouselText.setTextColor(getResources().getColor(R.color.black));
                     }
@@ -994,13 +994,13 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     } else {
                         this.landingImageLogo.setRawResourceId(R.raw.tier_path_illo_mountians);
                     }
-                    this.landingImageLogo.setVisibility(0);
+                    this.landingImageLogo.setVisibility(View.VISIBLE);
                     if (!rocketMan) {
                         this.callToActionButton.setText(R.string.pricing_carousel_lets_go);
-                        this.tierCarouselTextPadding.setVisibility(!tabletPortrait ? 0 : 8);
+                        this.tierCarouselTextPadding.setVisibility(!tabletPortrait ? View.VISIBLE : View.GONE);
                         ViewUtils.setBottomMargin(this.tierCarouselText, tabletPortrait ? NetworkUtils.dpToPx(20.0f) : 0);
                     } else {
-                        this.tierCarouselTextPadding.setVisibility(0);
+                        this.tierCarouselTextPadding.setVisibility(View.VISIBLE);
                         ViewUtils.setBottomMargin(this.tierCarouselText, 0);
                     }
                     int color = getResources().getColor(R.color.targeted_background_color);
@@ -1012,8 +1012,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     this.landingIntroHeader.setText(R.string.pricing_carousel_landing_do_more_header);
                     this.landingIntroText.setText(!TiersNoPlusTest.disablePlusTier() ? R.string.pricing_carousel_landing_do_more_text_with_pro : doMoreTextNoPlus);
                     this.tierCarouselText.setText(!TiersNoPlusTest.disablePlusTier() ? R.string.pricing_carousel_tap_below : tapBelowNoPlus);
-                    this.landingImageLogo.setVisibility(0);
-                    this.landingLogo.setVisibility(8);
+                    this.landingImageLogo.setVisibility(View.VISIBLE);
+                    this.landingLogo.setVisibility(View.GONE);
                     this.logoView = this.landingImageLogo;
                     this.showingSvgLogo = true;
                 }
@@ -1151,13 +1151,13 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // Pro users have nothing to upgrade to, so the tier picker and indicator are replaced by a
         // text label.
         if (this.currentServiceLevel.equals(ServiceLevel.PRO)) {
-            this.premiumText.setVisibility(0);
-            this.selectionTierCarousel.setVisibility(8);
-            this.pagerIndicator.setVisibility(8);
+            this.premiumText.setVisibility(View.VISIBLE);
+            this.selectionTierCarousel.setVisibility(View.GONE);
+            this.pagerIndicator.setVisibility(View.GONE);
         } else {
-            this.premiumText.setVisibility(8);
-            this.selectionTierCarousel.setVisibility(0);
-            this.pagerIndicator.setVisibility(0);
+            this.premiumText.setVisibility(View.GONE);
+            this.selectionTierCarousel.setVisibility(View.VISIBLE);
+            this.pagerIndicator.setVisibility(View.VISIBLE);
         }
         if (!isSplitGroupExcluded(this.splitTestGroup) && !TiersVisualChangesTest.showUpsellsNoTracks()) {
             // Colors are indexed by the page the pager actually settled on, which can differ from
@@ -1167,7 +1167,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             ToolbarUtils.applyWindowColors(this, this.inSelection ? this.tierDarkColors[0] : this.statusBarColor);
         }
         if (this.inSelection) {
-            this.landingRootView.setVisibility(8);
+            this.landingRootView.setVisibility(View.GONE);
         } else {
             NewPricingTierView newPricingTierView = this.landingTierCarousel;
             if (newPricingTierView != null) {
@@ -1409,12 +1409,12 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     NewTierCarouselActivity newTierCarouselActivity = NewTierCarouselActivity.this;
                     if (newTierCarouselActivity.showingSvgLogo) {
                         newTierCarouselActivity.landingAppearingLogo.setAlpha(0.0f);
-                        NewTierCarouselActivity.this.landingAppearingLogo.setVisibility(0);
+                        NewTierCarouselActivity.this.landingAppearingLogo.setVisibility(View.VISIBLE);
                     }
                     NewTierCarouselActivity newTierCarouselActivity2 = NewTierCarouselActivity.this;
                     if (newTierCarouselActivity2.floatingCtaVisible) {
                         newTierCarouselActivity2.landingTierCarousel.setAlpha(0.0f);
-                        NewTierCarouselActivity.this.landingTierCarousel.setVisibility(0);
+                        NewTierCarouselActivity.this.landingTierCarousel.setVisibility(View.VISIBLE);
                     }
                 }
             }
