@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.view.View;
 
 import com.evernote.asynctask.AsyncTaskWorker;
 import com.evernote.location.Address;
@@ -99,35 +100,35 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
         // An empty author hides both the row and its divider, so no blank line is left.
         String charSequence2 = s.noteList.getString(0, 8);
         if (TextUtils.isEmpty(charSequence2)) {
-            s.authorLayout.setVisibility(8);
-            s.authorBottomDivider.setVisibility(8);
+            s.authorLayout.setVisibility(View.GONE);
+            s.authorBottomDivider.setVisibility(View.GONE);
         } else {
-            s.authorLayout.setVisibility(0);
-            s.authorBottomDivider.setVisibility(0);
+            s.authorLayout.setVisibility(View.VISIBLE);
+            s.authorBottomDivider.setVisibility(View.VISIBLE);
             s.authorText.setText(charSequence2);
         }
         long v0 = s.noteList.getLong(0, 3);
         // A zero timestamp means the creation time is not set, so the field is hidden instead of
         // showing the epoch.
         if (v0 == 0L) {
-            s.createdDateText.setVisibility(8);
+            s.createdDateText.setVisibility(View.GONE);
         } else {
             Date date = new Date(v0);
             int dateStyle = TimeUtils.dateFormatStyle;
             CharSequence format = DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(date);
             s.createdDateText.setText(format);
-            s.createdDateText.setVisibility(0);
+            s.createdDateText.setVisibility(View.VISIBLE);
         }
         // The same rule applies to the update time: zero hides the field.
         v0 = s.noteList.getLong(0, 2);
         if (v0 == 0L) {
-            s.updatedDateText.setVisibility(8);
+            s.updatedDateText.setVisibility(View.GONE);
         } else {
             Date date = new Date(v0);
             int dateStyle = TimeUtils.dateFormatStyle;
             CharSequence format2 = DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(date);
             s.updatedDateText.setText(format2);
-            s.updatedDateText.setVisibility(0);
+            s.updatedDateText.setVisibility(View.VISIBLE);
         }
         if (s.isEditing) {
             s.position = IntentShareHelper.getParcelableExtraOrDefault(s.activityIntent, "POSITION", Position.UNSET);
@@ -168,12 +169,12 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
         s.sourceUrl = s.noteList.getSourceUrl(0);
         // Only text that matches Patterns.WEB_URL is shown; anything else hides the source row.
         if (s.sourceUrl != null && Patterns.WEB_URL.matcher(s.sourceUrl).matches()) {
-            s.sourceUrlButton.setVisibility(0);
-            s.sourceUrlBottomDivider.setVisibility(0);
+            s.sourceUrlButton.setVisibility(View.VISIBLE);
+            s.sourceUrlBottomDivider.setVisibility(View.VISIBLE);
             s.sourceUrlText.setText(s.sourceUrl);
         } else {
-            s.sourceUrlBottomDivider.setVisibility(8);
-            s.sourceUrlButton.setVisibility(8);
+            s.sourceUrlBottomDivider.setVisibility(View.GONE);
+            s.sourceUrlButton.setVisibility(View.GONE);
         }
         // The edit row gets no click handler; without edit rights it is also made unclickable.
         s.editRow.setOnClickListener(null);
