@@ -264,15 +264,14 @@ abstract class NoteMetaEditorView extends LinearLayout {
     protected void updateHeader() {
         if (!TextHighlightUtil.isEmpty(this.notebookName)) {
             this.notebookNameView.setText(this.notebookName);
-            this.notebookNameView.setVisibility(0);
-            // Visibility 0 is VISIBLE and 8 is GONE: the generic icon shows without a co-space ID
-            // and the co-space image shows with one.
-            this.coSpaceIconView.setVisibility(TextUtils.isEmpty(this.coSpaceId) ? 0 : 8);
-            this.coSpaceImageView.setVisibility(TextUtils.isEmpty(this.coSpaceId) ? 8 : 0);
+            this.notebookNameView.setVisibility(View.VISIBLE);
+            // The generic icon shows without a co-space ID and the co-space image shows with one.
+            this.coSpaceIconView.setVisibility(TextUtils.isEmpty(this.coSpaceId) ? View.VISIBLE : View.GONE);
+            this.coSpaceImageView.setVisibility(TextUtils.isEmpty(this.coSpaceId) ? View.GONE : View.VISIBLE);
             this.coSpaceImageView.setImageResource(R.drawable.ic_cospace);
             return;
         }
-        this.notebookNameView.setVisibility(8);
+        this.notebookNameView.setVisibility(View.GONE);
     }
 
     public void setIsEditing(boolean isEditing) {
