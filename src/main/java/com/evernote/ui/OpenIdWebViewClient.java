@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.evernote.client.tracker.Tracker2;
@@ -19,7 +20,7 @@ class OpenIdWebViewClient extends WebViewCrashHandlingClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         if (!this.fragment.destroyed) {
-            this.fragment.progressBar.setVisibility(8);
+            this.fragment.progressBar.setVisibility(View.GONE);
         }
         super.onPageFinished(view, url);
     }
