@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widget.EditTextContainerView;
@@ -46,8 +47,8 @@ class SearchActionModeCallback implements ActionMode.Callback {
         // attached here every time.
         sharedWithMeAction.searchContainer = (EditTextContainerView) sharedWithMeAction.activity.getLayoutInflater().inflate(R.layout.search_actionbar_layout, null, false);
         if (this.initialText == null) {
-            // 4 is INVISIBLE: without initial text the bar keeps its layout space but is hidden.
-            this.action.searchContainer.setVisibility(4);
+            // Without initial text the bar keeps its layout space but is hidden.
+            this.action.searchContainer.setVisibility(View.INVISIBLE);
         }
         this.action.searchContainer.clearText();
         SharedWithMeAction sharedWithMeAction2 = this.action;
