@@ -407,10 +407,10 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
       }
 
       if(this.listOpen) {
-         // 8 is GONE and 0 is VISIBLE: the toggle link hides while the list is shown.
-         this.toggleListView.setVisibility(8);
-         this.tagList.setVisibility(0);
-         this.listTitleContainer.setVisibility(0);
+         // The toggle link hides while the list is shown.
+         this.toggleListView.setVisibility(View.GONE);
+         this.tagList.setVisibility(View.VISIBLE);
+         this.listTitleContainer.setVisibility(View.VISIBLE);
       }
 
       builder.setOnKeyListener(this.keyListener);
