@@ -588,24 +588,24 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             }
 
             @Override
-            public void onPageSelected(int i1) {
+            public void onPageSelected(int position) {
                 if (TiersNoPlusTest.disablePlusTier()) {
                     NewTierCarouselActivity newTierCarouselActivity = NewTierCarouselActivity.this;
-                    if (i1 != 0) {
+                    if (position != 0) {
                         newTierCarouselActivity.selectionTierCarousel.clickTier(ServiceLevel.PREMIUM);
                     } else {
                         newTierCarouselActivity.selectionTierCarousel.clickTier(ServiceLevel.BASIC);
                     }
                 } else {
-                    // Every page but the last maps to ServiceLevel.values()[i1], which relies on
+                    // Every page but the last maps to ServiceLevel.values()[position], which relies on
                     // enum order matching page order. The last page is always PRO.
-                    if (i1 < NewTierCarouselActivity.this.pagerAdapter.getCount() - 1) {
-                        NewTierCarouselActivity.this.selectionTierCarousel.clickTier(ServiceLevel.values()[i1]);
+                    if (position < NewTierCarouselActivity.this.pagerAdapter.getCount() - 1) {
+                        NewTierCarouselActivity.this.selectionTierCarousel.clickTier(ServiceLevel.values()[position]);
                     } else {
                         NewTierCarouselActivity.this.selectionTierCarousel.clickTier(ServiceLevel.PRO);
                     }
                 }
-                TierPurchasingFragment tierPurchasingFragment = (TierPurchasingFragment) NewTierCarouselActivity.this.pagerAdapter.getFragment(i1);
+                TierPurchasingFragment tierPurchasingFragment = (TierPurchasingFragment) NewTierCarouselActivity.this.pagerAdapter.getFragment(position);
                 if (tierPurchasingFragment != null) {
                     tierPurchasingFragment.onFragmentVisible();
                 }
@@ -615,7 +615,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 }
                 // The last page has a dark background, so the logo and back icon switch to white;
                 // the other pages use dark tints.
-                if (i1 == NewTierCarouselActivity.this.pagerAdapter.getCount() - 1) {
+                if (position == NewTierCarouselActivity.this.pagerAdapter.getCount() - 1) {
                     NewTierCarouselActivity.this.selectionIcon.setTextColor(NewTierCarouselActivity.this.getResources().getColor(R.color.yxcommon_day_ffffff));
                     NewTierCarouselActivity.this.tintNavigationIcon(R.color.yxcommon_day_ffffff);
                 } else {
@@ -624,7 +624,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 }
                 // This is updated after the color logic, so onPageScrolled can tell forward from
                 // backward drags against the previously selected page.
-                NewTierCarouselActivity.this.currentPosition = i1;
+                NewTierCarouselActivity.this.currentPosition = position;
             }
         };
         this.displayDataRequested = false;
