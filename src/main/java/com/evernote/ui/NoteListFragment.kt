@@ -297,7 +297,6 @@ open class NoteListFragment : EvernoteFragment(),
                 LOGGER.error("dimension check failed", e)
             }
         }
-        protected val LOG65: Logger2 = Logger2.create(NoteListFragment::class.java)
 
         /**
          * Force a scheduleLoad call
@@ -318,12 +317,12 @@ open class NoteListFragment : EvernoteFragment(),
             if (f.commEmbeddedView == null) {
                 val fragmentView = f.view
                 if (fragmentView == null) {
-                    LOG65.warn("showCommEngineBanner - getView() is null; aborting", null)
+                    LOG.warn("showCommEngineBanner - getView() is null; aborting", null)
                     return ret
                 }
                 val commEngineBannerLayout = fragmentView.findViewById<View>(R.id.comm_engine_banner)
                 if (commEngineBannerLayout == null) {
-                    LOG65.warn("showCommEngineBanner - findViewById is null; aborting", null)
+                    LOG.warn("showCommEngineBanner - findViewById is null; aborting", null)
                     return ret
                 }
                 f.commEmbeddedView = (commEngineBannerLayout.findViewById<View>(R.id.comm_engine_banner) as ViewStub)
@@ -359,12 +358,12 @@ open class NoteListFragment : EvernoteFragment(),
             // Only the first container is used, and a container that already holds a view is left
             // alone.
             if (cardContainers == null || cardContainers.size == 0) {
-                LOG65.warn("showCommEngineCard - mCardContainer is null or empty; returning false", null)
+                LOG.warn("showCommEngineCard - mCardContainer is null or empty; returning false", null)
                 return ret
             }
             val cardContainer = cardContainers[0]
             if (cardContainer.childCount > 0) {
-                LOG65.warn("showCommEngineCard - cardContainer has a child in it already; returning false", null)
+                LOG.warn("showCommEngineCard - cardContainer has a child in it already; returning false", null)
                 return ret
             }
             val embeddedView = SystemServices.getLayoutInflater(f.mActivity)
@@ -1245,7 +1244,7 @@ open class NoteListFragment : EvernoteFragment(),
                 nameOrTitle = VIEW_TITLE
             }
             if (!Evernote.isPublicBuild()) {
-                LOG65.debug(StringBuilder("handleIntent()::action=").append(intent.action)
+                LOG.debug(StringBuilder("handleIntent()::action=").append(intent.action)
                         .append("key=").append(KEY)
                         .append(" name=").append(filter_name)
                         .append(" isLinked=").append(isLinked)
@@ -1429,13 +1428,13 @@ open class NoteListFragment : EvernoteFragment(),
         sortOrder = SortCriteria.load("NoteListFragment", SortCriteria.BY_DATE_UPDATED_91)
         if (this.isLinked && sortOrder == SortCriteria.BY_NOTE_SIZE) {
             sortOrder = SortCriteria.BY_DATE_UPDATED_91
-            LOG65.warn("handleIntentInternal - mIsLinked is true and sorting by size; defauling to sorting by recently updated", null)
+            LOG.warn("handleIntentInternal - mIsLinked is true and sorting by size; defauling to sorting by recently updated", null)
         }
 
         if (isNotebookFilterActive() && sortOrder == SortCriteria.BY_NOTEBOOK_AZ) {
 
             sortOrder = SortCriteria.BY_DATE_UPDATED_91
-            LOG65.warn("handleIntentInternal - isFilterByNotebooks() true and sorting by Notebook; defauling to sorting by recently updated", null)
+            LOG.warn("handleIntentInternal - isFilterByNotebooks() true and sorting by Notebook; defauling to sorting by recently updated", null)
         }
         headerCount = -1
         // This runs together with resetting headerCount, so the new filter triggers a reload.
@@ -4170,7 +4169,7 @@ open class NoteListFragment : EvernoteFragment(),
                 } else if (!TextUtils.isEmpty(currentFilterKey)) {
                     input.setText(currentFilterKey)
                 } else {
-                    LOG65.warn("onPrepareDialog - no not-empty texts found to set EditText to", null)
+                    LOG.warn("onPrepareDialog - no not-empty texts found to set EditText to", null)
                     input.setText("")
                 }
                 builder.setPositiveButton(
@@ -4278,7 +4277,7 @@ open class NoteListFragment : EvernoteFragment(),
                         })
                 builder.create()
             } catch (e: Exception) {
-                LOG65.error("Couldn't show Note List Create Shortcut Dialog", e)
+                LOG.error("Couldn't show Note List Create Shortcut Dialog", e)
                 null
             }
 
@@ -4340,7 +4339,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // The options adapter is created on first use and reused by later builds of this
                 // dialog.
                 if (contextMenuHelper == null) {
-                    LOG65.debug("buildDialog - mViewOptionsAdapter is null; calling initViewOptionsAdapter", null)
+                    LOG.debug("buildDialog - mViewOptionsAdapter is null; calling initViewOptionsAdapter", null)
                     if (contextMenuHelper == null) {
                         contextMenuHelper =
                             ViewOptionsDialog.createOptionsAdapter(mActivity, this, NoteListSortListener(this))
@@ -4545,7 +4544,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 // On success the callback assumes a non-null count.
                                 count = aInteger!!
                             } else {
-                                LOG65.error(throwable, null)
+                                LOG.error(throwable, null)
                             }
                             // The workspace reload runs whether or not the count succeeded. On
                             // failure, count keeps its previous value.
@@ -4582,7 +4581,7 @@ open class NoteListFragment : EvernoteFragment(),
         // A button id of -1 means the skittle button for this type is absent. In that case no step
         // is created and null is returned.
         if (SkittlesController.getSkittleIdFor(type) == -1) {
-            LOG65.error(
+            LOG.error(
                     "The skittle button for text note is not present",
                     null
             )
@@ -4663,12 +4662,12 @@ open class NoteListFragment : EvernoteFragment(),
 
         // If comm engine is showing a card, or has one ready while no card views exist, leave it to the comm engine.
         if (CommEngineManager.getInstance().isShowingPlacement(Placement.CARD)) {
-            LOG65.debug("refreshCardViews - CommEngine is showing a CARD placement; aborting", null)
+            LOG.debug("refreshCardViews - CommEngine is showing a CARD placement; aborting", null)
             return
         } else if (CommEngineManager.getInstance().isMessageAvailableForPlacement(Placement.CARD)
                 && countChildViews() == 0
         ) {
-            LOG65.debug(
+            LOG.debug(
                     "refreshCardViews - CommEngine says it has a CARD message ready to show; aborting",
                     null
             )
@@ -4765,12 +4764,12 @@ open class NoteListFragment : EvernoteFragment(),
 
             // we sort by size and size is not on, so turn it on
             if (!hasSize) {
-                LOG65.debug("changeSortCriteria - sorting by note size so adding note size to view options", null)
+                LOG.debug("changeSortCriteria - sorting by note size so adding note size to view options", null)
                 opts = AppUtils.orFlags(opts, 16)
                 viewOptions = opts
                 prefs.edit().putInt("NoteListFragmentVIEW_OPTIONS", opts).apply()
             } else {
-                LOG65.debug("changeSortCriteria - sorting by note size and note size is already on for view options", null)
+                LOG.debug("changeSortCriteria - sorting by note size and note size is already on for view options", null)
             }
         }
     }
@@ -5190,7 +5189,7 @@ open class NoteListFragment : EvernoteFragment(),
             // thread and the outward search is skipped.
             if (adapter!!.getCount() < 1) {
                 uiHandler.post {
-                    LOG65.debug("noteListUpdated - mEntityHelper.getCount() is 0; calling finishActivity()", null)
+                    LOG.debug("noteListUpdated - mEntityHelper.getCount() is 0; calling finishActivity()", null)
                     selectedPosition = -1
                     selectedGuid = null
                     selectedNotes.clear()
@@ -6453,7 +6452,7 @@ open class NoteListFragment : EvernoteFragment(),
                     val intent = Intent("android.intent.action.VIEW").setData(Uri.parse(url))
                     mActivity!!.startActivity(intent)
                 } catch (e: Exception) {
-                    LOG65.error("Got to source error:=$e", e)
+                    LOG.error("Got to source error:=$e", e)
                 }
                 return true
             }
@@ -6634,20 +6633,20 @@ open class NoteListFragment : EvernoteFragment(),
         // No context menu is shown while a shortcut is being created, without an activity, with an
         // invalid account, or while an action mode is already running.
         if (isCreateShortcut) {
-            LOG65.warn("onCreateContextMenu - mbIsCreateShortcut is true; aborting", null)
+            LOG.warn("onCreateContextMenu - mbIsCreateShortcut is true; aborting", null)
             return
         }
         val activity = mActivity
         if (activity == null) {
-            LOG65.warn("onCreateContextMenu - mActivity is null; aborting", null)
+            LOG.warn("onCreateContextMenu - mActivity is null; aborting", null)
             return
         }
         if (!account.isValid) {
-            LOG65.warn("onCreateContextMenu - invalid account; aborting", null)
+            LOG.warn("onCreateContextMenu - invalid account; aborting", null)
             return
         }
         if (isActionModeActive()) {
-            LOG65.warn("onCreateContextMenu - action mode is already started; aborting", null)
+            LOG.warn("onCreateContextMenu - action mode is already started; aborting", null)
             return
         }
         // Reset first so an earlier long press is never acted on if resolution fails below.
@@ -6656,7 +6655,7 @@ open class NoteListFragment : EvernoteFragment(),
             val adapterContextMenuInfo = info as AdapterView.AdapterContextMenuInfo
             val notePosition = toListItemPosition(adapterContextMenuInfo.position)
             if (notePosition == -1) {
-                LOG65.warn("onCreateContextMenu - position is -1; aborting", null)
+                LOG.warn("onCreateContextMenu - position is -1; aborting", null)
                 return
             }
             val listAdapterLocal = listAdapter
@@ -6672,19 +6671,19 @@ open class NoteListFragment : EvernoteFragment(),
                     listAdapter!!.setCheckedNames(HashSet(Collections.singletonList(adapter!!.getSecondaryText(lastLongPressPosition))))
                     listAdapter!!.notifyDataSetChanged()
                 }
-                LOG65.info("onCreateContextMenu - isReminderGroup branch; returning", null)
+                LOG.info("onCreateContextMenu - isReminderGroup branch; returning", null)
             } else {
                 lastLongPressPosition = listAdapter!!.getChildItemIdAt(notePosition)
                 // A negative child id leaves lastLongPressPosition unusable, so no selection or
                 // action mode starts.
                 if (lastLongPressPosition < 0) {
-                    LOG65.warn("onCreateContextMenu - mLastLongPressPosition is negative; aborting", null)
+                    LOG.warn("onCreateContextMenu - mLastLongPressPosition is negative; aborting", null)
                 } else {
                     if (null != listAdapter) {
                         listAdapter!!.setSelectedNames(HashSet(Collections.singletonList(adapter!!.getSecondaryText(lastLongPressPosition))))
                         listAdapter!!.notifyDataSetChanged()
                     }
-                    LOG65.info("onCreateContextMenu - starting multi-select note mode", null)
+                    LOG.info("onCreateContextMenu - starting multi-select note mode", null)
                     // The note is marked selected before the action mode starts, then its position
                     // is toggled on the clicked view.
                     startMultiSelectNoteActionMode(isTagListActive(), false)
@@ -6692,7 +6691,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
             }
         } else {
-            LOG65.error("onCreateContextMenu - something is wrong with the context menu info that was passed menuInfo =$info", null)
+            LOG.error("onCreateContextMenu - something is wrong with the context menu info that was passed menuInfo =$info", null)
         }
     }
 
@@ -8201,7 +8200,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (selectedNotes.isEmpty() && !isActionModeActive()) {
             return
         }
-        LOG65.debug("endMultiSelectNoteActionMode - called", null)
+        LOG.debug("endMultiSelectNoteActionMode - called", null)
         selectedNotes.clear()
         batchMenuItemPrimary = null
         moveMenuItem = null
@@ -8228,7 +8227,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     fun handleReminderDateChange2(view: View?, i: Int) {
-        LOG65.debug("handleReminderDateChange()::position=$i", null)
+        LOG.debug("handleReminderDateChange()::position=$i", null)
 
         val intent = Intent(mActivity, DateTimePickerActivity::class.java)
         val date = adapter!!.getLong2(i, 20)
@@ -8306,7 +8305,7 @@ open class NoteListFragment : EvernoteFragment(),
         executor.submit(object : Runnable {
             override fun run() {
                 if (FEATURE_ENABLED) {
-                    LOG65.debug("moving note $noteGuid from $oldIndex to $newIndex", null)
+                    LOG.debug("moving note $noteGuid from $oldIndex to $newIndex", null)
                 }
                 // The note stays locked against editing while its reminder is moved.
                 try {
@@ -8324,7 +8323,7 @@ open class NoteListFragment : EvernoteFragment(),
                     try {
                         DraftLockManager.getInstance().unlockEditing2(noteGuid)
                     } catch (e: IOException) {
-                        LOG65.error("note $noteGuid should have been locked, but actually wasn't...", e)
+                        LOG.error("note $noteGuid should have been locked, but actually wasn't...", e)
                     }
 
                 }
@@ -8451,24 +8450,24 @@ open class NoteListFragment : EvernoteFragment(),
 
         fun getTarget(): View? {
             return if (mActivity == null) {
-                Companion.LOG65.error("mActivity is null", null)
+                Companion.LOG.error("mActivity is null", null)
                 null
             } else {
                 val clickTarget: View? = (mActivity as EvernoteFragmentActivity).findViewById(R.id.skittle_0)
                 if (clickTarget == null) {
-                    Companion.LOG65.error("Click skittle target is null", null)
+                    Companion.LOG.error("Click skittle target is null", null)
                     null
                 } else {
                     val clickTargetIcon: View? = clickTarget.findViewById(R.id.msl_icon)
                     if (clickTargetIcon == null) {
-                        Companion.LOG65.error("Click skittle target is null", null)
+                        Companion.LOG.error("Click skittle target is null", null)
                         null
                     } else {
                         val targetLocation: IntArray = ViewUtils.getLocationOnScreen(clickTargetIcon)
                         // A zero screen coordinate is only logged. The icon is still returned as
                         // the target.
                         if (targetLocation.get(0) == 0 || targetLocation.get(1) == 0) {
-                            Companion.LOG65.warn("Click skittle target location is 0", null)
+                            Companion.LOG.warn("Click skittle target location is 0", null)
                         }
                         clickTargetIcon
                     }
@@ -8480,7 +8479,7 @@ open class NoteListFragment : EvernoteFragment(),
         override fun onHidePromptComplete() {
             // A prompt completes at most once. Later calls are logged and ignored.
             if (promptCompleted) {
-                Companion.LOG65.error("Prompt already complete", null)
+                Companion.LOG.error("Prompt already complete", null)
                 return
             }
 
