@@ -3634,15 +3634,15 @@ open class NoteListFragment : EvernoteFragment(),
                 }
                 if ("com.obnevio.action.LOGOUT_DONE.V2" == action) {
                     linkedGuid = null
-                    val intent1 = Intent()
-                    intent1.setClass(
+                    val noteListIntent = Intent()
+                    noteListIntent.setClass(
                         this.mActivity!!.getApplicationContext(),
                         NoteListFragment::class.java
                     )
                     // After logout the list is rebuilt through the override intent with FILTER_BY
                     // 8.
-                    intent1.putExtra("FILTER_BY", 8)
-                    this.setOverrideIntentAndCheck(intent1)
+                    noteListIntent.putExtra("FILTER_BY", 8)
+                    this.setOverrideIntentAndCheck(noteListIntent)
                     return true
                 }
 
@@ -8170,10 +8170,10 @@ open class NoteListFragment : EvernoteFragment(),
                     }
                 }
             }).removeReminder(true, true, notify)
-        } catch (e2: Exception) {
+        } catch (e: Exception) {
             setForceProgress(false)
             ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
-            LOG.error("reminder could not be removed:", e2)
+            LOG.error("reminder could not be removed:", e)
         }
 
     }
