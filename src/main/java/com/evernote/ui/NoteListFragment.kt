@@ -2825,14 +2825,14 @@ open class NoteListFragment : EvernoteFragment(),
         // Returns before touching any state, so a second call keeps the current selection and the
         // running mode.
         if (isActionModeActive()) {
-            LOG.warn("startMultiSelectNoteActionMode - action mode is already started; aborting", null as Throwable?)
+            LOG.warn("startMultiSelectNoteActionMode - action mode is already started; aborting", null)
             return
         }
         val toolbar = this.toolbar
         // With no toolbar the mode can't start. Aborting here leaves swipe-refresh and the
         // selection unchanged.
         if (toolbar == null) {
-            LOG.warn("startMultiSelectNoteActionMode - getToolbar() returned null; aborting", null as Throwable?)
+            LOG.warn("startMultiSelectNoteActionMode - getToolbar() returned null; aborting", null)
             return
         }
         // Pull-to-refresh is turned off before entering selection.
@@ -5329,7 +5329,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 return@runOnUiThread
                             }
                             // A null data source empties the list.
-                            listAdapter!!.setDataSource(null as CursorListBase?)
+                            listAdapter!!.setDataSource(null)
                             updateSortByMenuVisibility()
                             setFloatingHeaderVisibility(View.GONE)
                         }
