@@ -154,11 +154,11 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
                         resultIntent.putExtra("NOTEAPPDATA_VALUE", extras.getString("NOTEAPPDATA_VALUE"));
 
-                        LOG.d("Quick send save successful", null);
+                        LOG.debug("Quick send save successful", null);
                         mActivity.setResult(Activity.RESULT_OK, resultIntent);
                     } else {
                         ToastUtils.showResourceAtGravity(R.string.create_error, Toast.LENGTH_SHORT, 0);
-                        LOG.e("Quick send save failed with error " + error, null);
+                        LOG.error("Quick send save failed with error " + error, null);
                         setResultCode(Activity.RESULT_CANCELED);
                     }
 
@@ -217,7 +217,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             try {
                 return parseStreamExtras(extras);
             } catch (IOException e) {
-                LOG.e("getResources2() failed", e);
+                LOG.error("getResources2() failed", e);
                 return null;
             }
         }
@@ -237,7 +237,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 try {
                     toDiscard.discard();
                 } catch (IOException e) {
-                    LOG.e("discardDraft() failed", e);
+                    LOG.error("discardDraft() failed", e);
                 }
                 setDraft(null);
             }
@@ -259,7 +259,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     }
 
     private void createNewNote(Intent intent) throws Exception {
-        LOG.d("startSilentUpload(): createNewNote()", null);
+        LOG.debug("startSilentUpload(): createNewNote()", null);
         saving = true;
 
         if (intent.getExtras() == null) {
@@ -271,7 +271,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         if (UriPermissionUtils.hasReadableIntentUri(context, intent, 1)
                 || UriPermissionUtils.needsUriPermission(context, getUriFromExtras(intent.getExtras()), 1)) {
             if (PermissionExplanationActivity.requestPermission(mActivity, Permission.STORAGE, PermissionExplanationActivity.ExplanationType.STORAGE_ATTACHMENT) != PermissionManager.PermissionStatus.GRANTED) {
-                LOG.e("Storage permission denied, cancel silent upload", null);
+                LOG.error("Storage permission denied, cancel silent upload", null);
                 setResultCode(Activity.RESULT_CANCELED);
                 finishActivity();
 
@@ -324,12 +324,12 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 do {
                     startIndex = startIndex + 1;
                     endIndex = textString.indexOf('\n', startIndex);
-                    LOG.d("*** found index startIndex:" + startIndex + " endIndex:" + endIndex, null);
+                    LOG.debug("*** found index startIndex:" + startIndex + " endIndex:" + endIndex, null);
                 } while (startIndex == endIndex && endIndex >= 0);
 
                 if (endIndex < 0) {
                     endIndex = text.length();
-                    LOG.d("*** overriding endIndex *** startIndex:" + startIndex + " endIndex:" + endIndex, null);
+                    LOG.debug("*** overriding endIndex *** startIndex:" + startIndex + " endIndex:" + endIndex, null);
                 }
                 text = text.subSequence(startIndex, endIndex);
                 noteTitle = text.toString().substring(0, Math.min(text.length(), 80));
@@ -355,7 +355,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         final String newNotebookGuid = UpdateGuidManager.getInstance().getUpdateGuid(getAccount(), mNotebookGuid);
         if (!TextUtils.equals(mNotebookGuid, newNotebookGuid)) {
-            LOG.d("createNewNote(): Updating notebookGuid to " + newNotebookGuid, null);
+            LOG.debug("createNewNote(): Updating notebookGuid to " + newNotebookGuid, null);
             mNotebookGuid = newNotebookGuid;
         }
 
@@ -382,11 +382,11 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             newResourceUri = null;
         }
 
-        LOG.d("swap resource request with note: " + noteGuid + ", original uri: " + oldResourceUri +
+        LOG.debug("swap resource request with note: " + noteGuid + ", original uri: " + oldResourceUri +
                 ", image to replace uri: " + newResourceUri, null);
 
         if (oldResourceUri == null || newResourceUri == null) {
-            LOG.e("requires both the original uri and the uri to swap with.", null);
+            LOG.error("requires both the original uri and the uri to swap with.", null);
             setResultCode(Activity.RESULT_CANCELED);
             finishActivity();
             return;
@@ -396,10 +396,10 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             final String resourceGuid = DraftResourceManager.replaceResourceByUri(noteGuid, mNotebookGuid, oldResourceUri,
                     newResourceUri, isLinked, mActivity, getAccount().info());
             final Uri updateResourceUri = Uri.parse(resourceGuid);
-            LOG.d("swapped resource and got result: " + resourceGuid, null);
+            LOG.debug("swapped resource and got result: " + resourceGuid, null);
             final List<String> segm = updateResourceUri.getPathSegments();
             noteGuid = segm.get(1);
-            LOG.d("note guid after swap: " + noteGuid, null);
+            LOG.debug("note guid after swap: " + noteGuid, null);
             final Intent resultIntent = new Intent();
             resultIntent.setDataAndType(updateResourceUri, "image/*");
             resultIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -409,9 +409,9 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             mActivity.setResult(Activity.RESULT_OK, resultIntent);
 
         } catch (IOException e) {
-            LOG.e("startSilentUpload() swap resource IO Exception: ", e);
+            LOG.error("startSilentUpload() swap resource IO Exception: ", e);
         } catch (NoteSizeUpgradeableException premiumException) {
-            LOG.e("note size requires premium,", premiumException);
+            LOG.error("note size requires premium,", premiumException);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -424,7 +424,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             });
             setResultCode(Activity.RESULT_CANCELED);
         } catch (NoteSizeLimitException tooLargeException) {
-            LOG.e("note size would exceed max length,", tooLargeException);
+            LOG.error("note size would exceed max length,", tooLargeException);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -455,7 +455,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                     mActivity, Permission.STORAGE, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED);
 
             if (status != PermissionManager.PermissionStatus.GRANTED) {
-                LOG.d("Missing read permission for intent " + intent, null);
+                LOG.debug("Missing read permission for intent " + intent, null);
                 setResultCode(Activity.RESULT_CANCELED);
                 finishActivity();
                 return;
@@ -486,7 +486,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
     private void importEnexFile(Uri uri) {
         if (uri == null) {
-            LOG.d("Uri to enex file was null", null);
+            LOG.debug("Uri to enex file was null", null);
             return;
         }
         try (InputStream is = context.getContentResolver().openInputStream(uri)) {
@@ -494,7 +494,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             NoteXmlParser parser = new NoteXmlParser();
             parser.parseNotes(is, noteSaver);
         } catch (Exception ex) {
-            LOG.e(ex.toString(), ex);
+            LOG.error(ex.toString(), ex);
         }
     }
 
@@ -532,7 +532,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     public boolean handleSilentUpload2() {
 
         Intent intent = mActivity.getIntent();
-        LOG.d("handleSilentUpload()", null);
+        LOG.debug("handleSilentUpload()", null);
 
         if (intent.hasExtra("linked_notebook_guid")) {
             intent.putExtra("LINKED_NOTEBOOK_GUID", intent.getStringExtra("linked_notebook_guid"));
@@ -541,10 +541,10 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         silentUploadActive = true;
 
         if (!NetworkUtils.ensureLoggedIn(mActivity, 104, ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty())) {
-            LOG.d("handleSilentUpload() - login pending", null);
+            LOG.debug("handleSilentUpload() - login pending", null);
             return true;
         } else if (!isSynced()) {
-            LOG.d("handleSilentUpload() - not synced yet, can't continue", null);
+            LOG.debug("handleSilentUpload() - not synced yet, can't continue", null);
             return true;
         }
 
@@ -570,7 +570,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     protected void startSilentUpload2(Intent intent) {
         try {
             final String mime = intent.getType();
-            LOG.d("startSilentUpload() with mime: " + mime, null);
+            LOG.debug("startSilentUpload() with mime: " + mime, null);
 
             String noteGuid = intent.getStringExtra("note_guid");
 
@@ -601,7 +601,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 Tracker2.trackEvent("internal_android_show", "QSvFrag", "/delete", 0L);
             }
         } catch (Exception e) {
-            LOG.e("startSilentUpload()::Failed", e);
+            LOG.error("startSilentUpload()::Failed", e);
             ToastUtils.showResourceAtGravity(R.string.create_error, Toast.LENGTH_SHORT, 0);
             discardDraft();
             finishActivity();

@@ -49,7 +49,7 @@ class UpdateNoteDraftFiller extends QuickSaveFragment.BaseSaveCallback {
             if ((!TextUtils.isEmpty(appData)) && (!TextUtils.isEmpty(appDataKey))) {
                 String key = metaInfo.getContentClass().isEmpty() ? appDataKey : metaInfo.getContentClass().getValue();
                 metaInfo.putAppData(key, appData);
-                QuickSaveFragment.LOG.d("note app data is set=", null);
+                QuickSaveFragment.LOG.debug("note app data is set=", null);
             }
         }
     }
