@@ -137,10 +137,10 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
             NoteCursorList noteCursorList = s.noteList;
             // Latitude and longitude must both be present for a position; the third value may be
             // null.
-            Double d = noteCursorList.getDouble(0, 4);
-            Double d2 = noteCursorList.getDouble(0, 5);
-            Double d3 = noteCursorList.getDouble(0, 6);
-            s.position = d != null && d2 != null ? new Position(d.doubleValue(), d2.doubleValue(), d3) : Position.UNSET;
+            Double latitude = noteCursorList.getDouble(0, 4);
+            Double longitude = noteCursorList.getDouble(0, 5);
+            Double altitude = noteCursorList.getDouble(0, 6);
+            s.position = latitude != null && longitude != null ? new Position(latitude.doubleValue(), longitude.doubleValue(), altitude) : Position.UNSET;
             NoteCursorList addressList = s.noteList;
             s.address = new Address(addressList.getString(0, 9), addressList.getString(0, 13), addressList.getString(0, 10));
         }
