@@ -47,7 +47,7 @@ import java.util.Map;
 
 public class ContextPreferenceFragment extends EvernotePreferenceFragment {
 
-    protected static final Logger2 LOG26 = new Logger2("ContextPreferenceFragment", null);
+    protected static final Logger2 LOG = new Logger2("ContextPreferenceFragment", null);
     private HashMap<String, EvernoteCheckBoxPreference> sourcePreferenceMap;
     private HashMap<String, WebClipSource> sourceMap;
     private EvernotePreferenceCategory articlesCategory;
@@ -97,12 +97,12 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
 
     protected void addSubscribeFooterToListView() {
         if (preferenceActivity == null) {
-            LOG26.warn("addSubscribeFooterToListView - mActivity is null; aborting!", null);
+            LOG.warn("addSubscribeFooterToListView - mActivity is null; aborting!", null);
             return;
         }
         // The footer is added at most once even if sources load repeatedly.
         if (listView3.getFooterViewsCount() > 0) {
-            LOG26.debug("addSubscribeFooterToListView - footer already added; aborting!", null);
+            LOG.debug("addSubscribeFooterToListView - footer already added; aborting!", null);
             return;
         }
 
@@ -114,11 +114,11 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
             public void onClick(View arg0) {
 
                 if (preferenceActivity == null) {
-                    LOG26.warn("addSubscribeFooterToListView/onClick - mActivity is null; aborting!", null);
+                    LOG.warn("addSubscribeFooterToListView/onClick - mActivity is null; aborting!", null);
                     return;
                 }
 
-                LOG26.debug("addSubscribeFooterToListView/onClick - opening webpage to context source preferences", null);
+                LOG.debug("addSubscribeFooterToListView/onClick - opening webpage to context source preferences", null);
 
                 try {
                     // Without account info there is no base URL, so the tap does nothing.
@@ -129,7 +129,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
                         startActivity(intent);
                     }
                 } catch (Throwable t) {
-                    LOG26.error("Error during open context settings url:", t);
+                    LOG.error("Error during open context settings url:", t);
                 }
             }
         });
@@ -206,12 +206,12 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
     protected void loadPreferences(boolean hasNetwork) {
 
         if (relatedSourceList == null) {
-            LOG26.error("loadPreferences - mRelatedContentSourcePreferenceList is null; aborting!", null);
+            LOG.error("loadPreferences - mRelatedContentSourcePreferenceList is null; aborting!", null);
             return;
         }
 
         if (!isAdded() || isRemoving()) {
-            LOG26.error("loadPreferences - fragment is not attached; aborting!", null);
+            LOG.error("loadPreferences - fragment is not attached; aborting!", null);
             return;
         }
 
@@ -270,7 +270,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
                 sourceMap.put(relatedContentSourceEntry.getSourceId(), relatedContentSourceEntry);
             }
         } else {
-            LOG26.debug("loadPreferences - duplicate call to loadPreferences; attempting elegant recovery", null);
+            LOG.debug("loadPreferences - duplicate call to loadPreferences; attempting elegant recovery", null);
         }
 
         // Adding an already added category again is expected to be harmless here, since categories
@@ -288,7 +288,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
 
         boolean isEligibleForContext = RelatedContentManager.getInstance().isContextFeatureAvailable(preferenceActivity.getAccount());
 
-        LOG26.debug("refreshContextPreferencesView - called; isEligibleForContext = " + isEligibleForContext, null);
+        LOG.debug("refreshContextPreferencesView - called; isEligibleForContext = " + isEligibleForContext, null);
 
         // Not eligible: show the upsell and hide the loading view. Eligible: hide content and
         // fetch the sources asynchronously, showing the preferences only when the callback runs.
@@ -324,7 +324,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
                     // The fetch can finish after the fragment is detached; then nothing is
                     // touched.
                     if (!isAdded() || isRemoving()) {
-                        LOG26.error("refreshContextPreferencesView/contextSourcesPrefsFetched - fragment is not attached; aborting!", null);
+                        LOG.error("refreshContextPreferencesView/contextSourcesPrefsFetched - fragment is not attached; aborting!", null);
                     } else {
                         // Order matters: the toggle must exist before updateCategoriesVisibility
                         // reads its checked state, and the source list must be set before
@@ -388,12 +388,12 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
     }
 
     protected void setLinkedInPreferenceChecked() {
-        LOG26.debug("setLinkedInPreferenceChecked - called", null);
+        LOG.debug("setLinkedInPreferenceChecked - called", null);
 
         // If sources have not loaded yet, the request is remembered and replayed from
         // onSourcePrefsLoaded once the list is set.
         if (relatedSourceList == null) {
-            LOG26.error("setLinkedInPreferenceChecked - mRelatedContentSourcePreferenceList is null; returning now and deferring this call to later", null);
+            LOG.error("setLinkedInPreferenceChecked - mRelatedContentSourcePreferenceList is null; returning now and deferring this call to later", null);
             linkedInPreferencePending = true;
             return;
         }
@@ -478,7 +478,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LOG26.debug("onActivityResult - called with requestCode = " + requestCode + ", resultCode = " + resultCode, null);
+        LOG.debug("onActivityResult - called with requestCode = " + requestCode + ", resultCode = " + resultCode, null);
         super.onActivityResult(requestCode, resultCode, data);
 
 
@@ -546,7 +546,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
             peopleCategory = null;
         }
 
-        LOG26.debug("onStart - mUserLeftFragmentToPurchasePremium = " + userLeftForPremium, null);
+        LOG.debug("onStart - mUserLeftFragmentToPurchasePremium = " + userLeftForPremium, null);
 
         preferencesView.setVisibility(View.GONE);
         upsellContainerView.setVisibility(View.GONE);
@@ -566,15 +566,15 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
                     try {
                         SyncService.refreshUserAndPremiumInfo(EvernoteService.getSession2(preferenceActivity, getAccount().info()));
                     } catch (Exception e) {
-                        LOG26.warn("onStart/run - exception thrown when calling refreshUserAndPremiumInfo: ", e);
+                        LOG.warn("onStart/run - exception thrown when calling refreshUserAndPremiumInfo: ", e);
                     }
                     // This only logs; the feature check below still runs when account info is
                     // missing.
                     if (!(getAccount().info() != null)) {
-                        LOG26.error("onStart/run - accountInfo is null; returning false", null);
+                        LOG.error("onStart/run - accountInfo is null; returning false", null);
                     }
                     boolean userIsNowPremium = Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.CONTEXT, getAccount());
-                    LOG26.debug("onStart - userIsNowPremium = " + userIsNowPremium, null);
+                    LOG.debug("onStart - userIsNowPremium = " + userIsNowPremium, null);
                     if (userIsNowPremium) {
                         Tracker2.trackEvent("context", "context_upsell_completed", "context_settings_upsell", null);
                     }
@@ -590,7 +590,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
                             }
                         });
                     } else {
-                        LOG26.error("onStart/run - attempted to call refreshContextPreferencesView on UI thread, but mActivity is null!", null);
+                        LOG.error("onStart/run - attempted to call refreshContextPreferencesView on UI thread, but mActivity is null!", null);
                     }
                 }
             }.start();
