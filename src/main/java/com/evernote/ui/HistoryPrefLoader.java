@@ -25,7 +25,7 @@ class HistoryPrefLoader implements Runnable {
                 hasHistory = true;
             }
         } catch (Exception e2) {
-            SearchAndStoragePreferenceFragment.LOG.error("initHistoryPref::error" + e2.toString(), null);
+            EvernotePreferenceFragment.LOG.error("initHistoryPref::error" + e2.toString(), null);
         } finally {
             // The cursor is closed on every path, including when the query throws.
             if (cursor != null) {
@@ -40,7 +40,7 @@ class HistoryPrefLoader implements Runnable {
                     hasHistory = true;
                 }
             } catch (Exception e) {
-                SearchAndStoragePreferenceFragment.LOG.error("initHistoryPref::error", e);
+                EvernotePreferenceFragment.LOG.error("initHistoryPref::error", e);
             } finally {
                 if (cursor != null) {
                     cursor.close();

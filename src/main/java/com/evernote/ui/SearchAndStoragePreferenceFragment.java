@@ -26,7 +26,7 @@ import logging.Logger2;
  */
 public class SearchAndStoragePreferenceFragment extends EvernotePreferenceFragment {
 
-    protected static final Logger2 LOG30 = Logger2.forClass(SearchAndStoragePreferenceFragment.class);
+    protected static final Logger2 LOG = Logger2.forClass(SearchAndStoragePreferenceFragment.class);
     protected Preference clearHistoryPref;
     protected View upsellContainer;
     protected TextView upsellUpgradeButton;
@@ -86,7 +86,7 @@ public class SearchAndStoragePreferenceFragment extends EvernotePreferenceFragme
                     getAccount().provider().delete(ProviderUris.SearchDefinitionUris.searchDefinitionUri, null, null);
                     getAccount().provider().delete(ProviderUris.SearchResultUris.searchResultUri, null, null);
                 } catch (Exception e) {
-                    LOG30.error("PreferenceKeys.CLEAR_HISTORY::", e);
+                    LOG.error("PreferenceKeys.CLEAR_HISTORY::", e);
                 }
                 clearHistoryPref.setEnabled(false);
                 return true;
