@@ -80,7 +80,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                     progressBar!!.progress = progress
                 }
             } catch (ex: java.lang.Exception) {
-                LOG25.warn("onProgressChanged", ex)
+                LOGGER.warn("onProgressChanged", ex)
             }
         }
     }
@@ -91,12 +91,12 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
         if (requestCode == 500) {
             val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
             if (result != null && result.isSuccess()) {
-                LOG25.debug("onActivityResult(): " + result.getStatus(), null)
+                LOGGER.debug("onActivityResult(): " + result.getStatus(), null)
                 val token_json = GoogleSignInHelper.getInstance().buildTokenJson(data)
                 // Links the Google token to the account off the main thread; any failure becomes
                 // an error result, so the zip below still completes.
                 val associateObs = Single.fromCallable(Callable<CallResult<Void>> {
-                    LOG25.debug("associateObs()", null)
+                    LOGGER.debug("associateObs()", null)
                     EvernoteService.associateOpenId2(EvernoteService.getSessionForAccount(account!!), token_json, false)
                     CallResult.success()
                 }).onErrorReturn(Function<Throwable, CallResult<Void>> {
@@ -105,23 +105,23 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
 
                 // the email result is not used further; an empty string is emitted instead
                 val emailObs = Single.fromCallable(Callable<String> {
-                    LOG25.debug("getEmailObs()", null)
+                    LOGGER.debug("getEmailObs()", null)
                     GoogleSignInHelper.getInstance().getEmail2(token_json)
                     ""
                 }).onErrorReturn(Function<Throwable, String> {
-                    LOG25.warn("getEmailObs()", it)
+                    LOGGER.warn("getEmailObs()", it)
                     ""
                 }).subscribeOn(Schedulers.io())
 
                 // Waits for both the association and the email lookup before reporting the outcome
                 // on the main thread.
                 Single.zip(associateObs, emailObs) { result, email ->
-                    LOG25.debug("combine results: " + result.getError() + " for email:" + email, null)
+                    LOGGER.debug("combine results: " + result.getError() + " for email:" + email, null)
                     Pair<ErrorCode, String>(result.getError(), email)
                 }.observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { pair ->
                     val error_code = pair.first
                     val string = pair.second
-                    LOG25.debug("associate results: $error_code for email:$string", null)
+                    LOGGER.debug("associate results: $error_code for email:$string", null)
                     // A null error code means the association succeeded.
                     if (error_code == null) {
                         SnackbarUtils.showSnackbarInView(webView, R.string.sso_snackbar_success, 0)
@@ -146,7 +146,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                     webView!!.loadUrl(getConnectedServicesUrl())
                 }, Functions.ON_ERROR_MISSING)
             } else if (resultCode != Activity.RESULT_CANCELED) {
-                LOG25.warn("onActivityResult(): " + result?.getStatus(), null)
+                LOGGER.warn("onActivityResult(): " + result?.getStatus(), null)
                 SnackbarUtils.showSnackbarInView(webView, R.string.sso_snackbar_associate_failure, 0)
             }
         }
@@ -245,7 +245,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
 
                         .addOnConnectionFailedListener(object : GoogleApiClient.OnConnectionFailedListener {
                             override fun onConnectionFailed(connectionResult: ConnectionResult) {
-                                LOG25.warn(
+                                LOGGER.warn(
                                     "initGoogleSignInButton.onConnectionFailed(): " + connectionResult.errorCode + " " + connectionResult.errorMessage,
                                     null
                                 )
@@ -253,11 +253,11 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                         })
                         .addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
                             override fun onConnected(p0: Bundle?) {
-                                LOG25.debug("initGoogleSignInButton.onConnected()", null)
+                                LOGGER.debug("initGoogleSignInButton.onConnected()", null)
                             }
 
                             override fun onConnectionSuspended(p0: Int) {
-                                LOG25.warn("initGoogleSignInButton.onConnectionSuspended()", null)
+                                LOGGER.warn("initGoogleSignInButton.onConnectionSuspended()", null)
                             }
                         })
 
@@ -270,6 +270,6 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
     }
 
     companion object {
-        protected val LOG25 = Logger2.create(ConnectedAccountsPreferenceFragment::class.java)
+        protected val LOGGER = Logger2.create(ConnectedAccountsPreferenceFragment::class.java)
     }
 }
