@@ -23,7 +23,7 @@ public abstract class ScrollDirectionListener implements AbsListView.OnScrollLis
      * Direction is 1 when the list moved toward later items, 0 toward earlier ones,
      * and 2 when it did not move beyond the minimum slide offset.
      */
-    public abstract void onScrollMove(AbsListView absListView, int i, int i2, int i3, int i4);
+    public abstract void onScrollMove(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount, int direction);
 
     static {
         String simpleName = ScrollDirectionListener.class.getSimpleName();
@@ -31,8 +31,8 @@ public abstract class ScrollDirectionListener implements AbsListView.OnScrollLis
         slideMinOffset = Evernote.getAppContext().getResources().getDimensionPixelOffset(R.dimen.slide_min_offset);
     }
 
-    private void rememberScrollPosition(AbsListView absListView, int i) {
-        this.lastFirstVisible = i;
+    private void rememberScrollPosition(AbsListView absListView, int firstVisible) {
+        this.lastFirstVisible = firstVisible;
         // The stored top stays unchanged when the list has no laid-out child.
         if (absListView.getChildCount() > 0 && absListView.getChildAt(0) != null) {
             this.lastChildTop = absListView.getChildAt(0).getTop();
@@ -40,18 +40,18 @@ public abstract class ScrollDirectionListener implements AbsListView.OnScrollLis
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         int lastFirstVisible = this.lastFirstVisible;
         if (lastFirstVisible == -1) {
-            rememberScrollPosition(absListView, i);
-            onScrollMove(absListView, i, i2, i3, 2);
+            rememberScrollPosition(absListView, firstVisibleItem);
+            onScrollMove(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 2);
             return;
         }
         // When the first visible position changed, the direction is known at once. On the same
         // position, child tops are compared in pixels.
-        if (i > lastFirstVisible) {
-            onScrollMove(absListView, i, i2, i3, 1);
-        } else if (i >= lastFirstVisible) {
+        if (firstVisibleItem > lastFirstVisible) {
+            onScrollMove(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 1);
+        } else if (firstVisibleItem >= lastFirstVisible) {
             int top;
             if (absListView.getChildCount() > 0 && absListView.getChildAt(0) != null) {
                 top = absListView.getChildAt(0).getTop();
@@ -61,37 +61,37 @@ public abstract class ScrollDirectionListener implements AbsListView.OnScrollLis
             // A top of -1 is treated as unknown, so a child whose real top is -1 also reports no
             // move.
             if (top == -1) {
-                onScrollMove(absListView, i, i2, i3, 2);
+                onScrollMove(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 2);
                 return;
             }
             int lastChildTop = this.lastChildTop;
             if (top == lastChildTop) {
-                onScrollMove(absListView, i, i2, i3, 2);
+                onScrollMove(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 2);
                 return;
             }
             // Example with slideMinOffset 10 and a last top of -40: a top of -25 moved 15 down,
             // which reports 0. A top of -45 moved only 5, which reports 2.
             if (top - lastChildTop > slideMinOffset) {
-                onScrollMove(absListView, i, i2, i3, 0);
+                onScrollMove(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 0);
             } else {
                 if (lastChildTop - top <= slideMinOffset) {
-                    onScrollMove(absListView, i, i2, i3, 2);
+                    onScrollMove(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 2);
                     // Returns without saving the new top, so small moves add up against the last
                     // saved top until they pass the offset.
                     return;
                 }
-                onScrollMove(absListView, i, i2, i3, 1);
+                onScrollMove(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 1);
             }
         } else {
-            onScrollMove(absListView, i, i2, i3, 0);
+            onScrollMove(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 0);
         }
-        rememberScrollPosition(absListView, i);
+        rememberScrollPosition(absListView, firstVisibleItem);
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // State 1 is SCROLL_STATE_TOUCH_SCROLL. The baseline is reset when a drag begins.
-        if (i == 1) {
+        if (scrollState == 1) {
             rememberScrollPosition(absListView, absListView.getFirstVisiblePosition());
         }
     }
