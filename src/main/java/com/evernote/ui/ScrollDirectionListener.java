@@ -90,8 +90,8 @@ public abstract class ScrollDirectionListener implements AbsListView.OnScrollLis
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // State 1 is SCROLL_STATE_TOUCH_SCROLL. The baseline is reset when a drag begins.
-        if (scrollState == 1) {
+        // The baseline is reset when a drag begins.
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             rememberScrollPosition(absListView, absListView.getFirstVisiblePosition());
         }
     }
