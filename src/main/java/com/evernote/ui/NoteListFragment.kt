@@ -2841,8 +2841,8 @@ open class NoteListFragment : EvernoteFragment(),
         // Every action reads selectedNotes, so a new mode must start from an empty selection.
         selectedNotes.clear()
         toolbar.startActionMode(object : ActionMode.Callback {
-            override fun onCreateActionMode(mode1: ActionMode, menu: Menu): Boolean {
-                val inflater = mode1.getMenuInflater()
+            override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+                val inflater = mode.getMenuInflater()
                 if (isInTrash) {
                     inflater.inflate(R.menu.multiselect_note_action_trash, menu)
                     var itemPosition = highlightedPosition
@@ -2888,7 +2888,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // The mindmap entry shows only for type 3.
                     mindmapItem.isVisible = mUserType == 3
 
-                    mindmapItem.setOnClickListener(MultiSelectMindmapClickListener(this@NoteListFragment, customView, mode1))
+                    mindmapItem.setOnClickListener(MultiSelectMindmapClickListener(this@NoteListFragment, customView, mode))
 
                     customView.setDeleteOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -3076,7 +3076,7 @@ open class NoteListFragment : EvernoteFragment(),
                             }
                         }
                     })
-                    mActivity.setActionMode(mode1)
+                    mActivity.setActionMode(mode)
                     (getHostActivity() as MainActivity).showCustomBottomView(customView)
                     return true
                 } else {
@@ -3095,15 +3095,15 @@ open class NoteListFragment : EvernoteFragment(),
                 this@NoteListFragment.menuItem = menu.findItem(R.id.remove_note_shortcuts)
                 // Only the move, delete and tag icons are tinted.
                 NoteListFragment.tintMenuIcons(this@NoteListFragment, menu, intArrayOf(R.id.move_notes, R.id.delete_notes, R.id.tag_notes))
-                mActivity.setActionMode(mode1)
+                mActivity.setActionMode(mode)
                 hideActionMenuItems()
                 // With autoselect the title asks the user to pick notes. Otherwise the highlighted
                 // note already counts as one selection, and the shortcut items are refreshed for
                 // it.
                 if (autoselect) {
-                    mode1.setTitle(R.string.select_notes)
+                    mode.setTitle(R.string.select_notes)
                 } else {
-                    mode1.setTitle(getString(R.string.selected_n, 1))
+                    mode.setTitle(getString(R.string.selected_n, 1))
                     // Refresh menu with selected note
                     val cursorList = this@NoteListFragment.adapter
                     if (cursorList != null) {
@@ -3115,7 +3115,7 @@ open class NoteListFragment : EvernoteFragment(),
 
             // Returns true only when an item's visibility actually changed, so the menu is redrawn
             // only then.
-            override fun onPrepareActionMode(mode1: ActionMode, menu: Menu): Boolean {
+            override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
                 var menuChanged = false
 
                 val i = menu.findItem(R.id.add_to_homescreen)
@@ -5081,9 +5081,9 @@ open class NoteListFragment : EvernoteFragment(),
                 var icon: String? = null
                 var deeplink: String?
                 try {
-                    val object1 = JSONObject(promotionEntrance)
-                    icon = object1.optString("icon")
-                    deeplink = object1.optString("deeplink")
+                    val promotionJson = JSONObject(promotionEntrance)
+                    icon = promotionJson.optString("icon")
+                    deeplink = promotionJson.optString("deeplink")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     deeplink = null
@@ -5146,7 +5146,7 @@ open class NoteListFragment : EvernoteFragment(),
             val activity = mActivity
             if (activity is TabletMainActivity) {
                 if (activity.isTopLevelLandscape()) {
-                    val guid2: String? = adapter!!.getGuid(0)
+                    val firstGuid: String? = adapter!!.getGuid(0)
 
                     val intent = Intent(appContext, TaskHomeActivity::class.java)
                             .putExtra("FRAGMENT_ID", 300)
@@ -5156,13 +5156,13 @@ open class NoteListFragment : EvernoteFragment(),
 
                     // Without a first note or list view, task home opens directly; otherwise the
                     // first row is selected, unless action mode is active.
-                    if (guid2 == null || getListView() == null) {
+                    if (firstGuid == null || getListView() == null) {
                         openTaskHome()
                     } else {
                         selectedPosition = -1
                         onPullRefreshChanged(true)
                         if (!isActionModeActive()) {
-                            setSelectedItem(0, guid2)
+                            setSelectedItem(0, firstGuid)
                             bindItemView(0, mListView)
                         }
                     }
@@ -6123,13 +6123,13 @@ open class NoteListFragment : EvernoteFragment(),
                     val moveToSpace = data.getBooleanExtra("EXTRA_MOVE_TO_SPACE", false)
                     if (moveToSpace) {
                         // 移动至多空间
-                        val coSpaceId1 = data.getStringExtra("EXTRA_CO_SPACE_ID")
-                        val coSpaceNotebookI = data.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID")
-                        val coSpaceName2 = data.getStringExtra("EXTRA_CO_SPACE_NAME")
+                        val coSpaceId = data.getStringExtra("EXTRA_CO_SPACE_ID")
+                        val coSpaceNotebookId = data.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID")
+                        val coSpaceName = data.getStringExtra("EXTRA_CO_SPACE_NAME")
                         // HashMap copy, so this snapshot outlives the selection that is cleared
                         // when the action mode ends below.
                         val workspaceSelectedNotes = HashMap(selectedNotes)
-                        LOG.debug("coop_space: start to move note from personal notebook to co_space. coSpaceId : $coSpaceId1", null)
+                        LOG.debug("coop_space: start to move note from personal notebook to co_space. coSpaceId : $coSpaceId", null)
                         val targetNoteGuids = HashMap<Int, String>()
                         for (guid in workspaceSelectedNotes.values) {
                         }
@@ -6160,14 +6160,14 @@ open class NoteListFragment : EvernoteFragment(),
                             val userIdTo =
                                 if (destinationAreBusiness) sessionTo.getBusinessUserId() else sessionTo.getUserId()
 
-                            val bundle2 = HashMap(selectedNotesClone)
+                            val notesToMove = HashMap(selectedNotesClone)
                             // Without a cursor the move is kept in pendingRunnable instead of
                             // running now.
                             if (null != adapter) {
                                 moveNotesWithCheck(
                                     accountFrom,
                                     accountTo,
-                                    bundle2,
+                                    notesToMove,
                                     isFromSharedNotebook,
                                     destinationNotebookGuid,
                                     destinationNotebookTitle,
@@ -6179,7 +6179,7 @@ open class NoteListFragment : EvernoteFragment(),
                                     moveNotesWithCheck(
                                     accountFrom,
                                     accountTo,
-                                    bundle2,
+                                    notesToMove,
                                     isFromSharedNotebook,
                                     destinationNotebookGuid,
                                     destinationNotebookTitle,
