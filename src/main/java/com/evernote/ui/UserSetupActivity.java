@@ -216,19 +216,19 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 	 * Duration scales with the alpha distance: going from 0.5 to 1.0 takes 150 ms, a full 0 to 1
 	 * takes 300 ms.
 	 */
-	protected void animateAlpha(View view, float f)
+	protected void animateAlpha(View view, float targetAlpha)
 	{
-		float f1;
-		float f2;
-		long l;
-		f1 = view.getAlpha();
-		if (f1 == f)
+		float currentAlpha;
+		float maxAlpha;
+		long duration;
+		currentAlpha = view.getAlpha();
+		if (currentAlpha == targetAlpha)
 		{
 			return;
 		}
-		f2 = Math.max(f1, f);
-		l = (long)(300F * (f2 - Math.min(f1, f)));
-		view.animate().alpha(f).setDuration(l).setInterpolator(new AccelerateDecelerateInterpolator());
+		maxAlpha = Math.max(currentAlpha, targetAlpha);
+		duration = (long)(300F * (maxAlpha - Math.min(currentAlpha, targetAlpha)));
+		view.animate().alpha(targetAlpha).setDuration(duration).setInterpolator(new AccelerateDecelerateInterpolator());
 		return;
 	}
 
