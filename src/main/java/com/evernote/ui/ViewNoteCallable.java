@@ -36,7 +36,7 @@ class ViewNoteCallable implements Callable {
     @Override
     public Object call() throws Exception {
         Exception exception = null;
-        boolean z1 = false;
+        boolean opened = false;
         try {
             // With no url, the error field is treated as a link. If it resolves to a valid public
             // note URL, the note opens in the standalone note activity and the call returns true.
@@ -64,18 +64,18 @@ class ViewNoteCallable implements Callable {
                     ).onErrorReturnItem(this.activity.getAccount()).blockingGet();
                 }
                 try {
-                    z1 = this.activity.openSharedNote(account, this.shareInfo);
+                    opened = this.activity.openSharedNote(account, this.shareInfo);
                 } catch (Exception openException) {
                     exception = openException;
                 }
             }
             // The toast appears only while the app is in the foreground. PERMISSION_DENIED gets
             // its own text, and every other failure says the note was not found.
-            if (!z1 && Global2.visibility().isActive()) {
+            if (!opened && Global2.visibility().isActive()) {
                 ToastUtils.showShortResource(exception instanceof EvernoteApiException && ((EvernoteApiException) exception).getErrorCode() == ErrorCode.PERMISSION_DENIED ? R.string.permission_denied : R.string.note_not_found_helpful);
                 ContractNoUiActivity.LOGGER.error("Couldn't view note", null);
             }
-            return Boolean.valueOf(z1);
+            return Boolean.valueOf(opened);
         } finally {
             this.activity.finish();
         }
