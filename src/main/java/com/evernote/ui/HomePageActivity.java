@@ -346,10 +346,10 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
             case R.id.edit:
                 //跳转到编辑页面
                 com.evernote.client.tracker.Tracker2.trackEvent("discover", "homepage", "click_edit", null);
-                final Intent intent2 = new Intent();
-                intent2.setClass(this, NewProfileActivity.class);
-                Global.accountManager().putAccountInIntent(intent2, getAccount());
-                startActivity(intent2);
+                final Intent editProfileIntent = new Intent();
+                editProfileIntent.setClass(this, NewProfileActivity.class);
+                Global.accountManager().putAccountInIntent(editProfileIntent, getAccount());
+                startActivity(editProfileIntent);
                 break;
             case R.id.tv_fans_title:
             case R.id.tv_fans_num:
