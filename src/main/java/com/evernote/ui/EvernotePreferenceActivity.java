@@ -1171,8 +1171,8 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 break;
 
             case DIALOG_DISABLE_WECHAT_LOGIN:
-                Context context3 = new ContextThemeWrapper(this, R.style.StandardDialogTheme);
-                dialog = new AlertDialog.Builder(context3)
+                Context themedContext = new ContextThemeWrapper(this, R.style.StandardDialogTheme);
+                dialog = new AlertDialog.Builder(themedContext)
                         .setTitle(R.string.wechat_unbind_dialog_title)
                         .setMessage(R.string.wechat_unbind_dialog_message)
                         .setPositiveButton(R.string.wechat_unbind_confirm, new DialogInterface.OnClickListener() {
