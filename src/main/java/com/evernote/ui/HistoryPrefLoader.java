@@ -24,8 +24,8 @@ class HistoryPrefLoader implements Runnable {
             if (!(cursor == null || cursor.getCount() <= 0)) {
                 hasHistory = true;
             }
-        } catch (Exception e2) {
-            EvernotePreferenceFragment.LOG.error("initHistoryPref::error" + e2.toString(), null);
+        } catch (Exception e) {
+            EvernotePreferenceFragment.LOG.error("initHistoryPref::error" + e.toString(), null);
         } finally {
             // The cursor is closed on every path, including when the query throws.
             if (cursor != null) {
