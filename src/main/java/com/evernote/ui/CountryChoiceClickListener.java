@@ -12,10 +12,10 @@ class CountryChoiceClickListener implements View.OnClickListener {
     final String guessedCountry;
     final String localeCountry;
 
-    CountryChoiceClickListener(CountryChoiceActivity countryChoiceActivity, String str, String str2) {
+    CountryChoiceClickListener(CountryChoiceActivity countryChoiceActivity, String guessedCountry, String localeCountry) {
         this.activity = countryChoiceActivity;
-        this.guessedCountry = str;
-        this.localeCountry = str2;
+        this.guessedCountry = guessedCountry;
+        this.localeCountry = localeCountry;
     }
 
     @Override
