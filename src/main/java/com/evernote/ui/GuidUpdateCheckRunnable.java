@@ -21,26 +21,26 @@ class GuidUpdateCheckRunnable implements Runnable {
             // The lock keeps other update checks on this guid from overlapping with this one.
             UpdateGuidManager.getInstance().lock(this.guid);
             NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): LOCKED guid " + this.guid, null);
-            String c = UpdateGuidManager.getInstance().getUpdateGuid(this.fragment.getAccount(), this.guid);
+            String updatedGuid = UpdateGuidManager.getInstance().getUpdateGuid(this.fragment.getAccount(), this.guid);
             // onGuidUpdated is called only for a new guid that differs from the old one.
-            if (c != null && !c.equals(this.guid)) {
+            if (updatedGuid != null && !updatedGuid.equals(this.guid)) {
                 NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): call onGuidUpdated", null);
-                this.fragment.handleGuidUpdated2(this.guid, c);
+                this.fragment.handleGuidUpdated2(this.guid, updatedGuid);
             }
             try {
                 UpdateGuidManager.getInstance().unlock(this.guid);
                 NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): UNLOCKED guid " + this.guid, null);
             } catch (Exception e) {
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             // The guid is unlocked on failure too, and the original error is rethrown; errors from
             // unlocking are swallowed.
             try {
                 UpdateGuidManager.getInstance().unlock(this.guid);
                 NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): UNLOCKED guid " + this.guid, null);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
-            throw th;
+            throw t;
         }
     }
 }
