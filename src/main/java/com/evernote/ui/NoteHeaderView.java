@@ -75,8 +75,8 @@ public class NoteHeaderView extends NoteMetaEditorView {
         public void subscribe(SingleEmitter<RefreshResult> emitter) throws Exception {
           try {
             LOG.debug("mRefreshObservable.call()", null);
-          } catch (Exception e6) {
-            emitter.tryOnError(e6);
+          } catch (Exception e) {
+            emitter.tryOnError(e);
           }
         }
       })
