@@ -53,9 +53,9 @@ class ReminderMoveDownTask implements Runnable {
             // Any unlock failure is logged rather than thrown, so the UI update below still runs.
             try {
                 DraftLockManager.getInstance().unlock(noteGuid);
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 NoteListFragment.Companion.getLOGGER().error(new StringBuilder("note ").append(noteGuid)
-                        .append("should have been locked but wasn't").toString(), e1);
+                        .append("should have been locked but wasn't").toString(), e);
             }
         }
 
