@@ -53,9 +53,9 @@ class ReminderMoveUpTask implements Runnable {
         } finally {
             try {
                 DraftLockManager.getInstance().unlock(noteGuid);
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 NoteListFragment.Companion.getLOGGER().error(new StringBuilder("note ").append(noteGuid)
-                        .append("should have been locked but wasn't").toString(), e1);
+                        .append("should have been locked but wasn't").toString(), e);
             }
         }
 
