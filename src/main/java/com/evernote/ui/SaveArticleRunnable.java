@@ -53,8 +53,8 @@ class SaveArticleRunnable implements Runnable {
             WebActivity.LOG.error("saveArticle() error=" + eae1.toString() + "\nparameter=" + eae1.getParameter(), eae1);
         } catch (ClaimAlreadyLinkedException cle) {
             WebActivity.LOG.error("saveArticle() error=" + cle.toString() + "\nidentifier=" + cle.getIdentifier() + "\nkey=" + cle.getKey(), cle);
-        } catch (Exception e2) {
-            WebActivity.LOG.error("saveArticle() error=" + e2, e2);
+        } catch (Exception e) {
+            WebActivity.LOG.error("saveArticle() error=" + e, e);
         }
 
         if (isError) {
