@@ -567,29 +567,29 @@ public class NewProfileActivity extends EvernoteActivity {
         detached = true;
     }
 
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Only RESULT_OK (-1) is handled; a cancelled pick changes nothing.
-        if (paramInt2 != -1) {
+        if (resultCode != -1) {
             return;
         }
 
-        switch (paramInt1){
+        switch (requestCode){
             case 1:
             case 2:
                 profileOverlay.setVisibility(View.GONE);
                 photoPickLayout.setVisibility(View.GONE);
                 Uri imgeuri = null;
                 //1，是拍照,2，是选择文件
-                if (paramInt1 == 1) {
+                if (requestCode == 1) {
                     imgeuri = imageUri;
                 } else {
-                    imgeuri = paramIntent.getData();
+                    imgeuri = data.getData();
                 }
                 // For album picks, the display name of the first checked file, when present,
                 // replaces the intent's data URI.
-                if (paramInt1 == 2) {
-                    ArrayList<AlbumFile> albumUrls = paramIntent.getParcelableArrayListExtra("EXTRA_CHECKED_IMAGES");
+                if (requestCode == 2) {
+                    ArrayList<AlbumFile> albumUrls = data.getParcelableArrayListExtra("EXTRA_CHECKED_IMAGES");
                     if (albumUrls != null && albumUrls.size() > 0) {
                         AlbumFile file = albumUrls.get(0);
                         if (file != null && file.getDisplayName() != null) {
@@ -610,7 +610,7 @@ public class NewProfileActivity extends EvernoteActivity {
             case 8290:
                 break;
             default:
-                super.onActivityResult(paramInt1, paramInt2, paramIntent);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
