@@ -569,8 +569,8 @@ public class NewProfileActivity extends EvernoteActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Only RESULT_OK (-1) is handled; a cancelled pick changes nothing.
-        if (resultCode != -1) {
+        // Only RESULT_OK is handled; a cancelled pick changes nothing.
+        if (resultCode != RESULT_OK) {
             return;
         }
 
