@@ -764,11 +764,11 @@ open class NoteListFragment : EvernoteFragment(),
                     }
                     return
                 }
-                // Removing message 10 before resending it keeps a single pending message, so each
+                // Removing MSG_REMINDER_REFRESH_READY before resending it keeps a single pending message, so each
                 // drop restarts the 10 s window after the sync is postponed.
-                uiHandler.removeMessages(10)
+                uiHandler.removeMessages(NoteListHandler.MSG_REMINDER_REFRESH_READY)
                 SyncService.postponeSync()
-                uiHandler.sendEmptyMessageDelayed(10, 10000L)
+                uiHandler.sendEmptyMessageDelayed(NoteListHandler.MSG_REMINDER_REFRESH_READY, 10000L)
                 toggleNoteSelection(to, endTotalOffset)
                 // The notebook guid is passed on only when this list shows one notebook; otherwise
                 // the move applies across notebooks.
@@ -1872,9 +1872,9 @@ open class NoteListFragment : EvernoteFragment(),
                 "refresh called -- " + restoreState + " delayMillis = " + delayMillis + " " +
                         ErrorReporter.getStackTraceString(5), null
             )
-            // Message 5 is handled by MainHandler; arg1 carries restoreState and arg2 is 1 for an
+            // MSG_REFRESH_CURSOR is handled by MainHandler; arg1 carries restoreState and arg2 is 1 for an
             // adapter-only update, 0 otherwise.
-            val msg = uiHandler.obtainMessage(5)
+            val msg = uiHandler.obtainMessage(NoteListHandler.MSG_REFRESH_CURSOR)
             msg.arg1 = restoreState
             msg.arg2 = (if (updateAdapterOnly) 1 else 0)
             uiHandler.sendMessageDelayed(msg, delayMillis)
@@ -3817,7 +3817,7 @@ open class NoteListFragment : EvernoteFragment(),
                 return true
             }
 
-            // During auto sync only the pending flag is set. Otherwise any queued message 100 is
+            // During auto sync only the pending flag is set. Otherwise any queued MSG_FORCE_REFRESH is
             // dropped and a new one posted 500 ms later, so a burst of note updates within 500 ms
             // yields one message. Every action except SAVE_NOTE_DONE returns false here and skips
             // the refresh block below.
@@ -3826,8 +3826,8 @@ open class NoteListFragment : EvernoteFragment(),
                     this.isPendingListRefresh = true
                 } else {
                     this.isPendingListRefresh = false
-                    uiHandler.removeMessages(100)
-                    uiHandler.sendEmptyMessageDelayed(100, 500L)
+                    uiHandler.removeMessages(MSG_FORCE_REFRESH)
+                    uiHandler.sendEmptyMessageDelayed(MSG_FORCE_REFRESH, 500L)
                 }
                 if ("com.obnevio.action.SAVE_NOTE_DONE" != action) {
                     return false
@@ -3871,7 +3871,7 @@ open class NoteListFragment : EvernoteFragment(),
                     2
                 ) == 1
             ) {
-                // Auto sync only marks accountChanged2. Otherwise a queued message 5 is removed
+                // Auto sync only marks accountChanged2. Otherwise a queued MSG_REFRESH_CURSOR is removed
                 // before the refresh is scheduled 500 ms out.
                 if (this.autoSync) {
                     this.accountChanged2 = true
@@ -3880,7 +3880,7 @@ open class NoteListFragment : EvernoteFragment(),
 
                     // Kick off scheduleRefresh
                     LOG.info("refresh()", null)
-                    uiHandler.removeMessages(5)
+                    uiHandler.removeMessages(NoteListHandler.MSG_REFRESH_CURSOR)
                     scheduleRefresh(0, 500L, false)
                 }
             }
@@ -4316,9 +4316,9 @@ open class NoteListFragment : EvernoteFragment(),
                                             .putInt("NoteListFragmentVIEW_OPTIONS", viewOptions)
                                             .apply()
                                     parentFragment
-                                    // Message 3 goes through uiHandler, so the refresh runs on the
+                                    // MSG_CHANGE_VIEW_OPTIONS goes through uiHandler, so the refresh runs on the
                                     // main looper after this click returns.
-                                    uiHandler.sendEmptyMessage(3)
+                                    uiHandler.sendEmptyMessage(NoteListHandler.MSG_CHANGE_VIEW_OPTIONS)
                                 }
                             }
                         }
@@ -4597,8 +4597,8 @@ open class NoteListFragment : EvernoteFragment(),
         if (selectedPosition >= 0 && selectedPosition >= adapter!!.getCount()) {
             setSelectedItem(adapter!!.getCount() - 1, selectedGuid)
         }
-        // Message 100 is posted after any clamping, so the handler sees the adjusted selection.
-        uiHandler.sendEmptyMessage(100)
+        // MSG_FORCE_REFRESH is posted after any clamping, so the handler sees the adjusted selection.
+        uiHandler.sendEmptyMessage(MSG_FORCE_REFRESH)
     }
 
     override fun handleKeyEvent(code: Int, event: KeyEvent?): Boolean {
@@ -5697,7 +5697,7 @@ open class NoteListFragment : EvernoteFragment(),
         // This is saved under the same key that the field initializer loads from, so the choice
         // persists.
         NoteCursorList.SortCriteria.save("NoteListFragment", order)
-        uiHandler.sendEmptyMessage(2)
+        uiHandler.sendEmptyMessage(NoteListHandler.MSG_CHANGE_SORT_CRITERIA)
     }
 
     override fun onSkittleShown(skittlesController: Skittle) {
@@ -6970,10 +6970,10 @@ open class NoteListFragment : EvernoteFragment(),
         // Held under lock so code synchronized on the same lock sees destroyed set and the
         // adapters released together. super.onDestroy also runs inside it.
         synchronized(lock) {
-            // Pending MSG_FORCE_REFRESH (100) and 5 messages are dropped so nothing queued runs
+            // Pending MSG_FORCE_REFRESH and MSG_REFRESH_CURSOR messages are dropped so nothing queued runs
             // after teardown.
             uiHandler.removeMessages(MSG_FORCE_REFRESH)
-            uiHandler.removeMessages(5)
+            uiHandler.removeMessages(NoteListHandler.MSG_REFRESH_CURSOR)
 
             destroyed = true
             if (listAdapter != null) {
@@ -7346,7 +7346,7 @@ open class NoteListFragment : EvernoteFragment(),
         // Only one branch runs. With no adapter yet, or after an account or linked-notebook
         // change, it does a full reload with progress shown. With no pending refresh or a closed
         // adapter, it reloads in place if the list view exists. Otherwise it clears the pending
-        // flag and posts message 100 to the main-thread handler.
+        // flag and posts MSG_FORCE_REFRESH to the main-thread handler.
         if (adapter == null) {
             setForceProgress(true)
             onAccountUpdated()
@@ -7362,7 +7362,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
         } else {
             isPendingListRefresh = false
-            uiHandler.sendEmptyMessage(100)
+            uiHandler.sendEmptyMessage(MSG_FORCE_REFRESH)
         }
 
         // Cleared after one use so later resumes keep the user's scroll position.
@@ -7619,7 +7619,7 @@ open class NoteListFragment : EvernoteFragment(),
 
             // Posted through the main-looper handler, so it is handled on the UI thread whatever
             // thread closed the cursor.
-            uiHandler.obtainMessage(100).run {
+            uiHandler.obtainMessage(MSG_FORCE_REFRESH).run {
                 arg1 = 1
                 uiHandler.sendMessage(this)
             }
@@ -7949,10 +7949,10 @@ open class NoteListFragment : EvernoteFragment(),
             needsRefresh = false
         }
 
-        // More chunks are handed to uiHandler as message 101 after 100 ms, with the helper
+        // More chunks are handed to uiHandler as MSG_FETCH_NEXT after 100 ms, with the helper
         // attached. Thumbnail loading is switched off only once nothing is left to load.
         if (entityHelper.hasMoreChunksAny()) {
-            val msg = uiHandler.obtainMessage(101)
+            val msg = uiHandler.obtainMessage(NoteListHandler.MSG_FETCH_NEXT)
             msg.obj = entityHelper
             uiHandler.sendMessageDelayed(msg, 100)
         } else {
