@@ -20,8 +20,8 @@ class DriveFileLinkRunnable implements Runnable {
         this.owner.fragment.hideProgress();
         if (this.file == null) {
             NewNoteFragment.LOG.info("Didn't get a file back", null);
-            // A duration of 1 is Toast.LENGTH_LONG. Nothing is inserted.
-            Toast.makeText(this.owner.fragment.mActivity, R.string.failed_to_link_drive_file, 1).show();
+            // Nothing is inserted.
+            Toast.makeText(this.owner.fragment.mActivity, R.string.failed_to_link_drive_file, Toast.LENGTH_LONG).show();
             return;
         }
         NewNoteFragment.LOG.info("Got a file back", null);
