@@ -179,7 +179,7 @@ public class LGSmartBulletinWidget extends AppWidgetProvider {
                 RemoteViews updateViews = new RemoteViews(
                         context.getPackageName(), R.layout.lg_smart_bulletin_signed_out);
                 updateViews.setOnClickPendingIntent(R.id.button, PendingIntent.getActivity(context, 0,
-                        (new Intent(context, HomeActivity.class)).setFlags(0x10000000),
+                        (new Intent(context, HomeActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                         PendingIntent.FLAG_UPDATE_CURRENT));
                 appWidgetManager.updateAppWidget(widgetId, updateViews);
             }
