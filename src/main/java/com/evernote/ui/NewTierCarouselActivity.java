@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.view.RangedViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -899,7 +900,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // floating CTA in place of the inline one.
         if (AppUtils.hasAnyFlag(this.tsdVariation, 64)) {
             ViewUtils.setTopMargin(this.tierCarouselText, NetworkUtils.dpToPx(70.0f));
-            this.tierCarouselText.setTextSize(2, 12.0f);
+            this.tierCarouselText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
             new SimpleDateFormat("MMMM dd yyyy hh:mmaa").setTimeZone(TimeZone.getTimeZone("GMT"));
             this.landingLogo.setVisibility(View.GONE);
             this.landingImageLogo.setVisibility(View.VISIBLE);
@@ -1282,9 +1283,9 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         }
         LOG.debug("launchMainActivityIfNeeded - EXTRA_LAUNCHED_FROM_DEEP_LINK is true; launching Main activity", null);
         Intent mainIntent = new Intent(this, TaskHomeActivity.class);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT; an existing main activity is brought forward
+        // An existing main activity is brought forward
         // instead of stacked again.
-        mainIntent.setFlags(131072);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(mainIntent);
     }
 
