@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -162,7 +163,7 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
             s.resultIntent.putExtra("POSITION", s.position);
             s.resultIntent.putExtra("ADDRESS", s.address);
             if (s.mActivity != null) {
-                ((EvernoteFragmentActivity) s.mActivity).setResult(-1, s.resultIntent);
+                ((EvernoteFragmentActivity) s.mActivity).setResult(Activity.RESULT_OK, s.resultIntent);
             }
         }
         s.updateLocationInfo();
