@@ -128,8 +128,7 @@ class NoteListPickerFragment$1 extends EvernoteAsyncTask<Object, Void, ArrayList
         }
         Intent intent = this.contentClass.createIntent(this.mActivity, null, null, null);
         intent.putExtra("note_guid", this.noteGuid);
-        // -1 is Activity.RESULT_OK.
-        this.mActivity.setResult(-1, intent);
+        this.mActivity.setResult(Activity.RESULT_OK, intent);
         this.mActivity.finish();
     }
 }
