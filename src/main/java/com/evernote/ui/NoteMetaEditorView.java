@@ -241,8 +241,7 @@ abstract class NoteMetaEditorView extends LinearLayout {
         intent.putExtra("EXTRA_NB_GUID", this.notebookGuid);
         intent.putExtra("EXTRA_IS_LINKED_NB", this.isLinkedNotebook);
         intent.putExtra("EXTRA_NB_TITLE", this.notebookName);
-        // -1 is Activity.RESULT_OK.
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
     }
 
     protected void saveTags(ArrayList<String> newTags, Intent intent) {
@@ -254,7 +253,7 @@ abstract class NoteMetaEditorView extends LinearLayout {
                 intent.putExtra("TAGS_CHANGED", true);
                 intent.putStringArrayListExtra("TAGS", this.tags);
             }
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
             return;
         }
         // The notebook GUID is passed only for linked notebooks.
