@@ -3,6 +3,7 @@ package com.evernote.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -154,11 +155,10 @@ public class PostItSettingsActivity extends LockableActivity {
     }
 
     /**
-     * One preferences file per user id, so sticker settings never mix across accounts. Mode 0 is
-     * MODE_PRIVATE.
+     * One preferences file per user id, so sticker settings never mix across accounts.
      */
     public static SharedPreferences getPostItPreferences(@NonNull Account account) {
-        return Evernote.getAppContext().getSharedPreferences(account.getUserId() + "_postit", 0);
+        return Evernote.getAppContext().getSharedPreferences(account.getUserId() + "_postit", Context.MODE_PRIVATE);
     }
 
     /**
