@@ -26,9 +26,8 @@ class TaskHomeClickListener implements View.OnClickListener {
             return;
         }
         Intent intent = new Intent();
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which reuses an existing task home activity and
-        // clears the ones above it.
-        intent.addFlags(67108864);
+        // An existing task home activity is reused and the ones above it are cleared.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("FRAGMENT_ID", 6375);
         intent.setClass(this.fragment.getContext(), TaskHomeActivity.class);
         this.fragment.startActivity(intent);
