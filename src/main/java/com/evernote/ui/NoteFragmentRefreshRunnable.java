@@ -47,11 +47,10 @@ class NoteFragmentRefreshRunnable implements Runnable {
             }
         }
         if (shouldShowRtePrompt) {
-            NewNoteFragment fragment1 = this.fragment;
             View workChatView = null;
-            if (fragment1.getView() != null) {
+            if (fragment.getView() != null) {
                 try {
-                    workChatView = fragment1.getView().findViewById(R.id.note_view_work_chat);
+                    workChatView = fragment.getView().findViewById(R.id.note_view_work_chat);
                 } catch (Exception exception) {
                     logger.error("##### showRtePrompt e = " + exception, null);
                 }
@@ -62,18 +61,18 @@ class NoteFragmentRefreshRunnable implements Runnable {
             if (!(workChatView != null && workChatView.getVisibility() == 0)) {
                 return;
             }
-            MaterialTapTargetPrompt.Builder promptBuilder = new MaterialTapTargetPrompt.Builder(fragment1.getHostActivity());
-            promptBuilder.setBackgroundColour(fragment1.getResources().getColor(R.color.new_evernote_green));
-            promptBuilder.setPrimaryTextColour(fragment1.getResources().getColor(R.color.white));
+            MaterialTapTargetPrompt.Builder promptBuilder = new MaterialTapTargetPrompt.Builder(fragment.getHostActivity());
+            promptBuilder.setBackgroundColour(fragment.getResources().getColor(R.color.new_evernote_green));
+            promptBuilder.setPrimaryTextColour(fragment.getResources().getColor(R.color.white));
             promptBuilder.setPrimaryTextSize(R.dimen.skittle_tutorial_wechat_share_size);
-            promptBuilder.setPrimaryText(fragment1.getString(R.string.skittle_tutorial_wechat_rte));
+            promptBuilder.setPrimaryText(fragment.getString(R.string.skittle_tutorial_wechat_rte));
             promptBuilder.setAnimationInterpolator(new FastOutSlowInInterpolator());
             promptBuilder.setMaxTextWidth(R.dimen.skittle_tutorial_wechat_share_width);
             promptBuilder.setTarget(workChatView);
             promptBuilder.show();
-            String noteGuid = fragment1.getNoteGuid();
-            int userId = fragment1.getAccount().getUserId();
-            String userLevel = Tracker2.getUserLevel(fragment1.getAccount().accountInfo());
+            String noteGuid = fragment.getNoteGuid();
+            int userId = fragment.getAccount().getUserId();
+            String userLevel = Tracker2.getUserLevel(fragment.getAccount().accountInfo());
             // The device_id field is sent empty.
             String format = "note_id=" + noteGuid + ",user_id=" + userId + ",user_level=" + userLevel + ",device_id=,version=1.0.13";
             NetworkUtils.getDeviceId();
