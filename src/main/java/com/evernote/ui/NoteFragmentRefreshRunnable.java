@@ -55,10 +55,10 @@ class NoteFragmentRefreshRunnable implements Runnable {
                     logger.error("##### showRtePrompt e = " + exception, null);
                 }
             }
-            // A visibility of 0 is View.VISIBLE. If the anchor is missing, hidden or failed to
-            // look up, this returns before the preference is set, so a later run can still show
+            // If the anchor is missing, hidden or failed to look up, this returns before the
+            // preference is set, so a later run can still show
             // the prompt.
-            if (!(workChatView != null && workChatView.getVisibility() == 0)) {
+            if (!(workChatView != null && workChatView.getVisibility() == View.VISIBLE)) {
                 return;
             }
             MaterialTapTargetPrompt.Builder promptBuilder = new MaterialTapTargetPrompt.Builder(fragment.getHostActivity());
