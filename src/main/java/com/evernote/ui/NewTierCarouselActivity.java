@@ -1107,8 +1107,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             }
             position = this.currentPosition;
         } else {
-            String str = this.highlightedFeature;
-            if (str != null && this.startIn != -1 && FeatureCatalog.serviceLevelContainsFeature(requestedLevel, str)) {
+            String feature = this.highlightedFeature;
+            if (feature != null && this.startIn != -1 && FeatureCatalog.serviceLevelContainsFeature(requestedLevel, feature)) {
                 if (verboseLogging) {
                     LOG.debug("refreshActivityForServiceLevel - mHighlightedFeature is not null branch and requested tier contains the feature branch", null);
                 }
@@ -1177,9 +1177,9 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             }
             this.landingRootView.setOnClickListener(new NewTierClickListener(this));
         }
-        NewPricingTierView newPricingTierView2 = this.landingTierCarousel;
-        if (newPricingTierView2 != null && this.inSelection) {
-            newPricingTierView2.drawTiers(this.currentServiceLevel);
+        NewPricingTierView landingCarousel = this.landingTierCarousel;
+        if (landingCarousel != null && this.inSelection) {
+            landingCarousel.drawTiers(this.currentServiceLevel);
         }
     }
 
@@ -1262,7 +1262,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
