@@ -522,14 +522,14 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     @Override
     public void onActiveAccountChanged(@NonNull Account account) {
         if (account.isLoggedIn()) {
-            handleSilentUpload2();
+            handleSilentUpload();
         } else {
             discardDraft();
             finishActivity();
         }
     }
 
-    public boolean handleSilentUpload2() {
+    public boolean handleSilentUpload() {
 
         Intent intent = mActivity.getIntent();
         LOG.debug("handleSilentUpload()", null);
@@ -625,7 +625,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         silentUploadActive = true;
 
         if (savedInstanceState == null && !manualUpload) {
-            handleSilentUpload2();
+            handleSilentUpload();
         }
     }
 }

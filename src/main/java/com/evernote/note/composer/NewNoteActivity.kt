@@ -300,7 +300,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                     .add(quickSaveFragment!!, "QUICK_SAVE_FRAGMENT")
                     .commit()
             } else {
-                quickSaveFragment?.handleSilentUpload2()
+                quickSaveFragment?.handleSilentUpload()
             }
         }
     }
