@@ -559,7 +559,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                startSilentUpload2(intent);
+                startSilentUpload(intent);
             }
         }).start();
 
@@ -567,7 +567,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     }
 
     @WorkerThread
-    protected void startSilentUpload2(Intent intent) {
+    protected void startSilentUpload(Intent intent) {
         try {
             final String mime = intent.getType();
             LOG.debug("startSilentUpload() with mime: " + mime, null);
