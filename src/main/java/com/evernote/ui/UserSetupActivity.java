@@ -123,7 +123,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 			{
 				if ("com.obnevio.action.SETUP_USER".equals(intent.getAction()))
 				{
-					handleSetupStatus2(intent);
+					handleSetupStatus(intent);
 					return;
 				}
 			}
@@ -232,7 +232,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		return;
 	}
 
-	protected void handleSetupStatus2(Intent intent)
+	protected void handleSetupStatus(Intent intent)
 	{
 		Bundle bundle = intent.getExtras();
 		LOG.debug("handleSetupStatus()", null);
