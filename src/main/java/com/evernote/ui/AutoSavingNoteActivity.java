@@ -276,7 +276,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
    * Wipes the persisted draft. It does nothing for ReminderDialogActivity. When qnp is null, the
    * prefs are opened by key here.
    */
-  private void clearPersistence2(QuickNotePrefs qnp) {
+  private void clearPersistence(QuickNotePrefs qnp) {
     if (DEBUG_ENABLED) {
       LOG.debug("clearPersistence()", null);
     }
@@ -334,7 +334,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
   protected void discardNoteAndFinish() {
     isSavingAndFinishing = true;
     if (!(this instanceof ReminderDialogActivity)) {
-      clearPersistence2(null);
+      clearPersistence(null);
     }
     finish();
   }
@@ -480,7 +480,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     // A fresh launch starts with no draft. A recreated activity keeps its draft so onStart can
     // restore it.
     if (savedInstanceState == null) {
-      clearPersistence2(null);
+      clearPersistence(null);
     }
   }
 
@@ -569,7 +569,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
       }
       clearNoteValues(true);
 
-      clearPersistence2(prefs);
+      clearPersistence(prefs);
 
       return;
     }
@@ -648,7 +648,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
               applyNoteValues(persisted);
             } else {
               clearNoteValues(true);
-              clearPersistence2(null);
+              clearPersistence(null);
             }
             refreshNoteUi();
           }
@@ -681,7 +681,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     // making sure there is something to save
     if (isNoteEmpty()) {
       LOG.debug("saveNoteWithOptions - nothing to save; returning now", null);
-      clearPersistence2(null);
+      clearPersistence(null);
       if (bFinishActivity) {
         finish();
       }
@@ -724,13 +724,13 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
       // When closing, the draft is removed right away. Otherwise it is kept, so a later stop
       // updates the same note.
       if (bCloseNote) {
-        clearPersistence2(prefs);
+        clearPersistence(prefs);
       } else {
         if (!isNoteEmpty()) {
           prefs.persist(noteVals);
 
         } else {
-          clearPersistence2(prefs);
+          clearPersistence(prefs);
         }
       }
     }
