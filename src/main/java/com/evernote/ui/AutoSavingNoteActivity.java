@@ -321,7 +321,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             .setPositiveButton(R.string.got_it, new android.content.DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                saveNoteWithOptions2(true, true);
+                saveNoteWithOptions(true, true);
                 betterRemoveDialog(3);
               }
             }).create();
@@ -530,7 +530,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
     // Every stop that is not a deliberate finish keeps the draft without closing the note.
     if (!isSavingAndFinishing && !(this instanceof ReminderDialogActivity)) {
-      saveNoteWithOptions2(false, false);
+      saveNoteWithOptions(false, false);
     }
   }
 
@@ -539,7 +539,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     if (successDialogBody != null) {
       betterShowDialog(3);
     } else {
-      saveNoteWithOptions2(true, true);
+      saveNoteWithOptions(true, true);
     }
   }
 
@@ -663,7 +663,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
    * @param bCloseNote       - when true the persisted note data is cleared instead of being kept
    * @param bFinishActivity- when true the activity is finished after the save job is scheduled
    */
-  protected void saveNoteWithOptions2(final boolean bCloseNote, final boolean bFinishActivity) {
+  protected void saveNoteWithOptions(final boolean bCloseNote, final boolean bFinishActivity) {
     // Guards against a second save, for example from onStop after requestClose.
     if (isSavingAndFinishing) {
       LOG.warn("saveNoteWithOptions(): mIsSavingAndFinishing=true", null);
@@ -920,7 +920,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
   /** Keeps the draft without closing the note, as a stop does. */
   void autoSave() {
-    saveNoteWithOptions2(false, false);
+    saveNoteWithOptions(false, false);
   }
 
   /** Holds the activity whose draft an AutoSaveRunnable keeps. */
