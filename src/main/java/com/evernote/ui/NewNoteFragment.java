@@ -1626,7 +1626,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         return true;
     }
 
-    protected boolean handleReadOnlyNote2() {
+    protected boolean handleReadOnlyNote() {
         showReadOnlyMessage(R.string.note_not_editable);
         return false;
     }

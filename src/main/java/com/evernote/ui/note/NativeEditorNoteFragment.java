@@ -268,7 +268,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected boolean handleReadOnlyNote2() {
+    protected boolean handleReadOnlyNote() {
         LOG.debug("handleReadOnlyNote(): " + ErrorReporter.getStackTraceString(5, true), null);
         showReadOnlyMessage(R.string.note_not_editable);
         // Shows the message and reports the note as not handled.
