@@ -53,7 +53,7 @@ internal class CursorRefreshPostRunnable(
                 fragment.adapter!!.releaseResources()
             }
             fragment.setListAdapter(helper)
-            fragment.updateScreenTitle2(fragment.toolbarTitle)
+            fragment.updateScreenTitle(fragment.toolbarTitle)
             fragment.onAdapterChanged()
             // Notify list header
             if (fragment.isBusinessNotebook) {

@@ -1056,7 +1056,7 @@ open class NoteListFragment : EvernoteFragment(),
      * toolbar titles are always cleared, so only the custom title view shows text. A null or empty
      * title leaves the custom view and header bar unchanged.
      */
-    fun updateScreenTitle2(title: String?) {
+    fun updateScreenTitle(title: String?) {
         LOGGER.debug("%%%%%%% updateScreenTitle(): set Toolbar title to:" + title, null)
         this.title = title ?: ""
         toolbar?.setTitle("")
@@ -1447,7 +1447,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
         // The getter is evaluated only for its effect; the value is discarded.
         getNotesUri()
-        updateScreenTitle2(VIEW_TITLE)
+        updateScreenTitle(VIEW_TITLE)
 
         if (isAttachedToActivity && !hideHeader && !Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.NEW_DRAWER, account)) {
             val isMainView = mActivity != null && account.getAccountInfo().isFlagSet("SHORTCUTS_VIEWED")
@@ -3549,7 +3549,7 @@ open class NoteListFragment : EvernoteFragment(),
             return false
         }
         if (this.listAdapter != null) {
-            updateScreenTitle2("")
+            updateScreenTitle("")
             val action = intent.getAction()
             if ("com.obnevio.action.NOTEBOOK_UPDATED" == action) {
                 if (isNotebookFilterActive() && (notebookGuid2 != null || notebookGuid != null)) {
@@ -3737,7 +3737,7 @@ open class NoteListFragment : EvernoteFragment(),
                         val old_name = this.title
 
                         val new_name = intent.getStringExtra("EXTRA_TAG_NAME")
-                        this.updateScreenTitle2(new_name)
+                        this.updateScreenTitle(new_name)
                         // Keeps the override intent's NAME in step with the new title.
                         this.overrideIntent!!.putExtra("NAME", new_name)
                         if (ViewOptionsHelper.hasTagOption(viewOptions)) {
@@ -6002,7 +6002,7 @@ open class NoteListFragment : EvernoteFragment(),
             return
         }
         currentFilterKey = name
-        updateScreenTitle2(name)
+        updateScreenTitle(name)
     }
 
     /** Binds the header bar to the account again (MainActivity, when the home tab shows). */
@@ -7208,7 +7208,7 @@ open class NoteListFragment : EvernoteFragment(),
                 isLinked = false
                 setHeaderLinked(isLinked)
                 getNotesUri()
-                updateScreenTitle2(mActivity.getString(R.string.all_notes))
+                updateScreenTitle(mActivity.getString(R.string.all_notes))
                 onAccountUpdated()
             }
             R.id.show_all_linked_notes -> {
@@ -7218,7 +7218,7 @@ open class NoteListFragment : EvernoteFragment(),
                 getNotesUri()
                 overrideIntent!!.putExtra("FILTER_BY", 6)
                 overrideIntent!!.putExtra("NAME", mActivity.getString(R.string.all_linked_notes))
-                updateScreenTitle2(mActivity.getString(R.string.all_linked_notes))
+                updateScreenTitle(mActivity.getString(R.string.all_linked_notes))
                 onAccountUpdated()
             }
             R.id.show_all_account_notes -> {
@@ -7228,7 +7228,7 @@ open class NoteListFragment : EvernoteFragment(),
                 isLinked = true
                 setHeaderLinked(isLinked)
                 getNotesUri()
-                updateScreenTitle2(mActivity.getString(R.string.show_all_account_notes))
+                updateScreenTitle(mActivity.getString(R.string.show_all_account_notes))
                 onAccountUpdated()
             }
             R.id.note_list_share, R.id.share_settings -> {
@@ -7394,7 +7394,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         // Update status message views
         updateStatusIcon()
-        updateScreenTitle2(title)
+        updateScreenTitle(title)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -116,7 +116,7 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                             fragment.listAdapter!!.notifyDataSetChanged()
                             fragment.onAdapterChanged()
                         }
-                        fragment.updateScreenTitle2(fragment.toolbarTitle)
+                        fragment.updateScreenTitle(fragment.toolbarTitle)
                         // Saved rows are restored in order of preference: top values first, then
                         // bottom values, then the last single entry.
                         if (fragment.topValues.size > 0) {

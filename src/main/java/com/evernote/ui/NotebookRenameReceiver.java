@@ -27,7 +27,7 @@ class NotebookRenameReceiver extends BroadcastReceiver {
             // with no notebook.
             if (TextUtils.equals(intent.getStringExtra("notebook_guid"), fragment.notebookGuid)) {
                 NoteListFragment fragment = NotebookRenameReceiver.this.fragment;
-                fragment.updateScreenTitle2(fragment.getNotebookName());
+                fragment.updateScreenTitle(fragment.getNotebookName());
             }
         }
     }
