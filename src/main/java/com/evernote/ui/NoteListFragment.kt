@@ -2289,7 +2289,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     @UiThread
-    protected fun setEmptyMode2(isEmpty: Boolean) {
+    protected fun setEmptyMode(isEmpty: Boolean) {
         LOG.debug("setEmptyMode(): isEmpty:" + isEmpty, null)
         this.isEmpty = isEmpty
         if (isEmpty) {
@@ -5781,7 +5781,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     /** After the adapter's rows changed: shows the empty state when none is left. */
     fun onAdapterChanged() {
-        setEmptyMode2((listAdapter?.count ?: 0) <= 0)
+        setEmptyMode((listAdapter?.count ?: 0) <= 0)
         refreshCardViews()
     }
 
@@ -5900,9 +5900,9 @@ open class NoteListFragment : EvernoteFragment(),
             setSelectedItem(selectedPosition, selectedGuid)
         }
         if (daldaRoCount <= 0) {
-            setEmptyMode2(true)
+            setEmptyMode(true)
         } else {
-            setEmptyMode2(false)
+            setEmptyMode(false)
             hasNotes = true
             if (listPosition > 0) {
                 LOG.info("createAdapter()::set mPosition=$listPosition", null)
