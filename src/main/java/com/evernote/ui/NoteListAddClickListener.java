@@ -17,6 +17,6 @@ class NoteListAddClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         NoteListFragment q = this.fragment;
-        q.handleNewNoteClick3(q.mActivity, view, false, NoteType.TEXT);
+        q.handleNewNoteClick(q.mActivity, view, false, NoteType.TEXT);
     }
 }

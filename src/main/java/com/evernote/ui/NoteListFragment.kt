@@ -933,7 +933,7 @@ open class NoteListFragment : EvernoteFragment(),
                     reminderCreationInProgress = true
                 }
             }
-            handleNewNoteClick3(mActivity, view, true, noteType)
+            handleNewNoteClick(mActivity, view, true, noteType)
         }
     }
 
@@ -2704,7 +2704,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
     }
 
-    fun handleNewNoteClick3(
+    fun handleNewNoteClick(
         activity: Activity?,
         anchorView: View?,
         createSharedNote: Boolean,
@@ -3266,7 +3266,7 @@ open class NoteListFragment : EvernoteFragment(),
      */
     override fun startNewNote() {
         // Always starts a text note, with no extra data.
-        handleNewNoteClick3(mActivity, null, false, NoteType.TEXT)
+        handleNewNoteClick(mActivity, null, false, NoteType.TEXT)
     }
 
     /**
