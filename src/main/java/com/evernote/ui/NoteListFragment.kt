@@ -5906,7 +5906,7 @@ open class NoteListFragment : EvernoteFragment(),
             hasNotes = true
             if (listPosition > 0) {
                 LOG.info("createAdapter()::set mPosition=$listPosition", null)
-                refreshScrollHeader2()
+                refreshScrollHeader()
             }
         }
         refreshCardViews()
@@ -7918,7 +7918,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
         }
         // The inline header is added when there is at least one visible or one hidden reminder.
-        // refreshScrollHeader2 uses the same sum to hide the floating header over section 0.
+        // refreshScrollHeader uses the same sum to hide the floating header over section 0.
         if (firstVisibleIndex + pendingCount > 0) {
             entityHelper.insertHeader()
         }
@@ -8022,7 +8022,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
     }
 
-    protected fun refreshScrollHeader2() {
+    protected fun refreshScrollHeader() {
         try {
             val notePosition = toListItemPosition(listPosition)
             // -1 means the position maps to no note. The index is reset so the next valid section
@@ -8439,7 +8439,7 @@ open class NoteListFragment : EvernoteFragment(),
         // The new count is stored before the header refresh, so the next call with the same count
         // stops at the check above.
         listPosition = totalSize
-        refreshScrollHeader2()
+        refreshScrollHeader()
     }
 
     protected inner class SkittlePromptHandler(private val skittlePrompt: Tutorial.StepAction) :
