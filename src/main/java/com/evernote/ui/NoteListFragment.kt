@@ -8226,7 +8226,7 @@ open class NoteListFragment : EvernoteFragment(),
         RemoveShortcutsAsyncTask(this, getAccount(), getValueList(), appContext, isLinked, notebookGuid).executeMultiNoteTask()
     }
 
-    fun handleReminderDateChange2(view: View?, i: Int) {
+    fun handleReminderDateChange(view: View?, i: Int) {
         LOG.debug("handleReminderDateChange()::position=$i", null)
 
         val intent = Intent(mActivity, DateTimePickerActivity::class.java)
