@@ -8226,18 +8226,18 @@ open class NoteListFragment : EvernoteFragment(),
         RemoveShortcutsAsyncTask(this, getAccount(), getValueList(), appContext, isLinked, notebookGuid).executeMultiNoteTask()
     }
 
-    fun handleReminderDateChange(view: View?, i: Int) {
-        LOG.debug("handleReminderDateChange()::position=$i", null)
+    fun handleReminderDateChange(view: View?, position: Int) {
+        LOG.debug("handleReminderDateChange()::position=$position", null)
 
         val intent = Intent(mActivity, DateTimePickerActivity::class.java)
-        val date = adapter!!.getLong2(i, 20)
+        val date = adapter!!.getLong2(position, 20)
         intent.putExtra("EXTRA_DATE", date)
-        reminderNoteGuid = adapter!!.getString(i, 0)
+        reminderNoteGuid = adapter!!.getString(position, 0)
         // The notebook guid is reset so a value from an earlier linked list is not reused. Only
         // linked lists set one.
         reminderNotebookGuid = null
         if (isLinked) {
-            reminderNotebookGuid = adapter!!.getNotebookGuid(i)
+            reminderNotebookGuid = adapter!!.getNotebookGuid(position)
         }
 
         val action: String
