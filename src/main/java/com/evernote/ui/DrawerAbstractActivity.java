@@ -381,7 +381,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     protected void initToolbar() {
         LOG.info("initToolbar()", null);
         super.initToolbar();
-        initDrawerArrowToggle2(getHomeToolbar());
+        initDrawerArrowToggle(getHomeToolbar());
     }
 
     @Override
@@ -673,7 +673,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     protected void onFragmentViewCreated(FragmentManager fm, EvernoteFragment fragment, View view, Bundle savedInstanceState) {
         super.onFragmentViewCreated(fm, fragment, view, savedInstanceState);
         Toolbar toolbar = getToolbarFor(fragment);
-        initDrawerArrowToggle2(toolbar);
+        initDrawerArrowToggle(toolbar);
     }
 
     @Override
@@ -751,7 +751,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         super.onStop();
     }
 
-    protected synchronized void initDrawerArrowToggle2(Toolbar toolbar) {
+    protected synchronized void initDrawerArrowToggle(Toolbar toolbar) {
         LOG.info("initDrawerArrowToggle(): " + toolbar + " " + ErrorReporter.getStackTraceString(5, true), null);
     }
 

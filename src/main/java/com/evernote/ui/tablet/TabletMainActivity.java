@@ -1433,7 +1433,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                         TabletMainActivity.this.refreshNavigationState();
                         TabletMainActivity.this.mMainFragment.refreshToolbarMenu();
                         TabletMainActivity tabletMainActivity = TabletMainActivity.this;
-                        tabletMainActivity.initDrawerArrowToggle2(tabletMainActivity.getHomeToolbar());
+                        tabletMainActivity.initDrawerArrowToggle(tabletMainActivity.getHomeToolbar());
                     }
                 });
             }
