@@ -792,7 +792,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         drawerLayout.openDrawer(drawerFragmentContainer);
     }
 
-    protected boolean showCollectPromptWithDelay2() {
+    protected boolean showCollectPromptWithDelay() {
         if (canShowCollectPrompt()) {
             // if the card was dimissed, check the frequency
             if (PreferenceRegistry.collectFleCardDismissed.get()

@@ -419,9 +419,9 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
     @Override
     public void onResume() {
         super.onResume();
-        boolean showCollectPromptWithDelay2 = showCollectPromptWithDelay2();
+        boolean showCollectPromptWithDelay = showCollectPromptWithDelay();
         Logger2 logger2 = logger;
-        if (showCollectPromptWithDelay2) {
+        if (showCollectPromptWithDelay) {
             logger2.log("onResume(): show Collect prompt", null);
         } else if (showSpacesTooltip()) {
             logger2.log("onResume(): show Spaces tooltip", null);

@@ -1725,7 +1725,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
     @Override
     public void onResume() {
         super.onResume();
-        if (showCollectPromptWithDelay2()) {
+        if (showCollectPromptWithDelay()) {
             LOG.debug("onResume(): show Collect prompt", null);
         } else if (showSpacesTooltip()) {
             LOG.debug("onResume(): show Spaces tooltip", null);
