@@ -101,7 +101,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
      * reauth=true. Callers start a sync only on false. The account must already be set, which
      * happens after attach.
      */
-    static boolean checkAuthNeeded2(EvernoteSimpleStatusBar _this) {
+    static boolean checkAuthNeeded(EvernoteSimpleStatusBar _this) {
         boolean result = false;
 
         if (!_this.account.isLoggedIn()) {
@@ -188,13 +188,13 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 switch (view.getId()) {
                     case R.id.status_bar:
                         Tracker2.trackEvent("internal_android_click", "EvernoteSimpleStatusBar", "syncBar", 0);
-                        if (!checkAuthNeeded2(EvernoteSimpleStatusBar.this)) {
+                        if (!checkAuthNeeded(EvernoteSimpleStatusBar.this)) {
                             startManualSync3(EvernoteSimpleStatusBar.this);
                         }
                         break;
                     case R.id.sync_icon_frame:
                         Tracker2.trackEvent("internal_android_click", "EvernoteSimpleStatusBar", "syncIcon", 0);
-                        if (!checkAuthNeeded2(EvernoteSimpleStatusBar.this)) {
+                        if (!checkAuthNeeded(EvernoteSimpleStatusBar.this)) {
                             startManualSync3(EvernoteSimpleStatusBar.this);
                         }
                         break;
