@@ -118,7 +118,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
      * A refresh is pushed only when no sync is running for the account; otherwise the running sync
      * is reported. The task sync starts in both cases.
      */
-    static void startManualSync3(final EvernoteSimpleStatusBar _this) {
+    static void startManualSync(final EvernoteSimpleStatusBar _this) {
         if (!SyncService.isSyncing(_this.account)) {
             log.info("startManualSync()", null);
             _this.getContext();
@@ -189,13 +189,13 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                     case R.id.status_bar:
                         Tracker2.trackEvent("internal_android_click", "EvernoteSimpleStatusBar", "syncBar", 0);
                         if (!checkAuthNeeded(EvernoteSimpleStatusBar.this)) {
-                            startManualSync3(EvernoteSimpleStatusBar.this);
+                            startManualSync(EvernoteSimpleStatusBar.this);
                         }
                         break;
                     case R.id.sync_icon_frame:
                         Tracker2.trackEvent("internal_android_click", "EvernoteSimpleStatusBar", "syncIcon", 0);
                         if (!checkAuthNeeded(EvernoteSimpleStatusBar.this)) {
-                            startManualSync3(EvernoteSimpleStatusBar.this);
+                            startManualSync(EvernoteSimpleStatusBar.this);
                         }
                         break;
                 }
