@@ -40,13 +40,13 @@ public class EvernoteWebView extends WebView {
 
     @Override
     public boolean performLongClick() {
-        // long clicks are only passed on through passOnLongClick2()
+        // long clicks are only passed on through passOnLongClick()
         return false;
     }
 
     @SuppressWarnings("deprecation")
     @SuppressLint("NewAPI")
-    public final void passOnLongClick2() {
+    public final void passOnLongClick() {
         try {
             super.performLongClick();
 
