@@ -7,9 +7,9 @@ class AutoSaveRunnable2 implements Runnable {
     final AutoSavingNoteActivity activity;
     final boolean flag;
 
-    AutoSaveRunnable2(AutoSavingNoteActivity s, boolean z) {
-        this.activity = s;
-        this.flag = z;
+    AutoSaveRunnable2(AutoSavingNoteActivity activity, boolean emitNewNoteTrackerEvent) {
+        this.activity = activity;
+        this.flag = emitNewNoteTrackerEvent;
     }
 
     @Override
