@@ -15,10 +15,10 @@ class DeleteTagClickListener implements DialogInterface.OnClickListener {
     final EvernoteFragment fragment;
     final String tagGuid;
 
-    DeleteTagClickListener(EvernoteFragmentActivity activity, EvernoteFragment fragment, String str) {
+    DeleteTagClickListener(EvernoteFragmentActivity activity, EvernoteFragment fragment, String tagGuid) {
         this.activity = activity;
         this.fragment = fragment;
-        this.tagGuid = str;
+        this.tagGuid = tagGuid;
     }
 
     @Override
