@@ -9,9 +9,9 @@ class GuidUpdateCheckRunnable implements Runnable {
     final String guid;
     final NoteListFragment fragment;
 
-    GuidUpdateCheckRunnable(NoteListFragment q, String str) {
-        this.fragment = q;
-        this.guid = str;
+    GuidUpdateCheckRunnable(NoteListFragment fragment, String guid) {
+        this.fragment = fragment;
+        this.guid = guid;
     }
 
     @Override
