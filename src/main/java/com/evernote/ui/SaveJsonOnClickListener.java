@@ -13,9 +13,9 @@ class SaveJsonOnClickListener implements DialogInterface.OnClickListener {
     final int type;
     final File file;
 
-    SaveJsonOnClickListener(EditText editText, int i, File file) {
+    SaveJsonOnClickListener(EditText editText, int type, File file) {
         this.editText = editText;
-        this.type = i;
+        this.type = type;
         this.file = file;
     }
 
