@@ -18,9 +18,9 @@ class SearchActionModeCallback implements ActionMode.Callback {
     final SharedWithMeAction action;
     final String initialText;
 
-    SearchActionModeCallback(SharedWithMeAction sharedWithMeAction, String str) {
+    SearchActionModeCallback(SharedWithMeAction sharedWithMeAction, String initialText) {
         this.action = sharedWithMeAction;
-        this.initialText = str;
+        this.initialText = initialText;
     }
 
     @Override
