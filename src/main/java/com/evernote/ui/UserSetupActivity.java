@@ -69,11 +69,11 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		{
 		}
 
-		public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
 		{
 		}
 
-		public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+		public void onTextChanged(CharSequence s, int start, int before, int count)
 		{
 			// Any edit hides the mismatch hint and re-evaluates the save button with animation.
 			UserSetupActivity.this.animateAlpha(passwordVerifyFail, 0.0f);
@@ -131,27 +131,27 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 	}
 
 	/**
-	 * Checks length 6..64 and the allowed ASCII character set; when flag is true a toast explains
+	 * Checks length 6..64 and the allowed ASCII character set; when showErrors is true a toast explains
 	 * the first rule broken, otherwise it checks silently.
 	 */
-	private boolean isValidPassword(String s, boolean flag)
+	private boolean isValidPassword(String password, boolean showErrors)
 	{
-		if ((TextUtils.isEmpty(s)) || (s.length() < 6))
+		if ((TextUtils.isEmpty(password)) || (password.length() < 6))
 		{
-			if (flag)
+			if (showErrors)
 			{
 				int length;
-				String s1;
-				if (TextUtils.isEmpty(s))
+				String fieldText;
+				if (TextUtils.isEmpty(password))
 				{
 					length = 0;
 				} else
 				{
-					length = s.length();
+					length = password.length();
 				}
 				// If the checked text differs in length from the password field, a generic invalid
 				// message is shown instead of the too-short one.
-				if (!TextUtils.isEmpty(s1 = passwordField.getText().toString()) && s1.length() != length)
+				if (!TextUtils.isEmpty(fieldText = passwordField.getText().toString()) && fieldText.length() != length)
 				{
 					ToastUtils.showText((new StringBuilder()).append(getString(R.string.invalid_password)).append(" ").append(getString(R.string.please_try_again)).toString(), 0);
 				} else
@@ -161,9 +161,9 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 			}
 			return false;
 		}
-		if (s.length() > 64)
+		if (password.length() > 64)
 		{
-			if (flag)
+			if (showErrors)
 			{
 				ToastUtils.showText(pluralFormatter.format(R.string.plural_password_too_long, "N", Integer.toString(64)), 0);
 				return false;
@@ -173,9 +173,9 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 			}
 		}
 		// The regex repeats the 6..64 bound, so only the character set can fail here.
-		if (!Pattern.compile("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$").matcher(s).matches())
+		if (!Pattern.compile("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$").matcher(password).matches())
 		{
-			if (flag)
+			if (showErrors)
 			{
 				ToastUtils.showText((new StringBuilder()).append(getString(R.string.invalid_password)).append(" ").append(getString(R.string.please_try_again)).toString(), 0);
 				return false;
@@ -192,13 +192,13 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 	/**
 	 * An empty confirmation never matches, even when the password is also empty.
 	 */
-	private boolean passwordsMatch(String s, String s1, boolean flag)
+	private boolean passwordsMatch(String password, String confirmation, boolean showErrors)
 	{
-		if (!TextUtils.isEmpty(s1) && s.equals(s1))
+		if (!TextUtils.isEmpty(confirmation) && password.equals(confirmation))
 		{
 			return true;
 		}
-		if (flag)
+		if (showErrors)
 		{
 			// Posted to the handler so the hint animation runs on the UI thread after the current
 			// event.
@@ -237,10 +237,10 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		Bundle bundle = intent.getExtras();
 		LOG.debug("handleSetupStatus()", null);
 		// Status 1 means success; a missing status counts as failure.
-		int i = bundle.getInt("status", 0);
+		int status = bundle.getInt("status", 0);
 		getAccount().info().setUserSetupRunning(false);
 		pollHandler.removeMessages(1);
-		if (i == 1)
+		if (status == 1)
 		{
 			com.google.android.gms.common.api.GoogleApiClient client = smartLockClient;
 			// Credentials are only offered to Smart Lock when the client exists and reports
@@ -278,14 +278,14 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 			}
 		} else
 		{
-			String as[] = intent.getStringArrayExtra("errorCodes");
-			if (as != null)
+			String errorCodes[] = intent.getStringArrayExtra("errorCodes");
+			if (errorCodes != null)
 			{
-				for (String s : as)
+				for (String errorCode : errorCodes)
 				{
 					// This error code means the account is already set up, so the screen closes
 					// instead of staying in the failed state.
-					if ("preactivationCheck".equals(s))
+					if ("preactivationCheck".equals(errorCode))
 					{
 						ToastUtils.showResourceAtGravity(R.string.already_setup, 0, 0);
 						getAccount().info().setNeedsUserSetup(false);
@@ -314,15 +314,15 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 
 	public String getTitleText()
 	{
-		int i;
+		int titleRes;
 		if (getAccount().info().shouldPromptForPassword())
 		{
-			i = R.string.set_password_title;
+			titleRes = R.string.set_password_title;
 		} else
 		{
-			i = R.string.change_password_title;
+			titleRes = R.string.change_password_title;
 		}
-		return getString(i);
+		return getString(titleRes);
 	}
 
 	@NonNull
@@ -345,18 +345,18 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 	 * Busy dims the button to half alpha and sets setupRunning, which startSetup uses to ignore
 	 * repeated taps.
 	 */
-	private void setBusy(boolean flag)
+	private void setBusy(boolean busy)
 	{
-		float f;
-		if (flag)
+		float alpha;
+		if (busy)
 		{
-			f = 0.5F;
+			alpha = 0.5F;
 		} else
 		{
-			f = 1.0F;
+			alpha = 1.0F;
 		}
-		animateAlpha(buttonLayout, f);
-		setupRunning = flag;
+		animateAlpha(buttonLayout, alpha);
+		setupRunning = busy;
 	}
 
 	public void onConnected(Bundle bundle)
@@ -364,7 +364,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		LOG.debug("Smart Lock: onConnected", null);
 	}
 
-	public void onConnectionSuspended(int i)
+	public void onConnectionSuspended(int cause)
 	{
 		try
 		{
@@ -421,15 +421,15 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		verifyPasswordField.addTextChangedListener(passwordWatcher);
 		if (bundle != null)
 		{
-			String s = bundle.getString("SI_PASSWORD");
-			if (!TextUtils.isEmpty(s))
+			String password = bundle.getString("SI_PASSWORD");
+			if (!TextUtils.isEmpty(password))
 			{
-				passwordField.setText(s);
+				passwordField.setText(password);
 			}
-			String s1 = bundle.getString("SI_PASSWORD_VERIFY");
-			if (!TextUtils.isEmpty(s1))
+			String verifyPassword = bundle.getString("SI_PASSWORD_VERIFY");
+			if (!TextUtils.isEmpty(verifyPassword))
 			{
-				verifyPasswordField.setText(s1);
+				verifyPasswordField.setText(verifyPassword);
 			}
 			setupRunning = bundle.getBoolean("SI_SETUP_RUNNING", false);
 		}
@@ -440,11 +440,11 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 			}
 		});
 		verifyPasswordField.setOnKeyListener(new android.view.View.OnKeyListener() {
-			public boolean onKey(View view, int i, KeyEvent keyevent)
+			public boolean onKey(View view, int keyCode, KeyEvent event)
 			{
 				// Key code 66 is Enter and action 1 is key up, so pressing Enter in the
 				// confirmation field submits once.
-				if (66 == i && keyevent.getAction() == 1)
+				if (66 == keyCode && event.getAction() == 1)
 				{
 					startSetup();
 					return true;
@@ -534,14 +534,14 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 			return;
 		}
 		setBusy(true);
-		String s = getPassword();
-		String s1 = EditTextUtil.getText(verifyPasswordField);
-		if (isValidPassword(s, true) && passwordsMatch(s, s1, true))
+		String password = getPassword();
+		String verifyPassword = EditTextUtil.getText(verifyPasswordField);
+		if (isValidPassword(password, true) && passwordsMatch(password, verifyPassword, true))
 		{
 			setSmoothProgressBarVisibility(true);
 			Intent intent = new Intent("com.obnevio.action.SETUP_USER");
 			Global2.accountManager().putAccountInIntent(intent, getAccount());
-			intent.putExtra("password", s);
+			intent.putExtra("password", password);
 			int i = EvernoteService.DEFAULT_VALUE;
 			EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
 			return;
@@ -558,11 +558,11 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 	/**
 	 * 1 means success and opens the profile; any other value resets the busy state.
 	 */
-	protected void onSetupStateChanged(int i)
+	protected void onSetupStateChanged(int state)
 	{
 		getAccount().info().setUserSetupRunning(false);
 		pollHandler.removeMessages(1);
-		if (i == 1)
+		if (state == 1)
 		{
 			openProfile();
 			return;
@@ -582,27 +582,27 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		// which profile activity.
 		if (!getAccount().info().isProfileSetUp())
 		{
-			Class class1;
+			Class profileActivityClass;
 			if (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().get("discovery_homepage_visible", false))
 			{
-				class1 = NewProfileActivity.class;
+				profileActivityClass = NewProfileActivity.class;
 			} else
 			{
-				class1 = ProfileActivity.class;
+				profileActivityClass = ProfileActivity.class;
 			}
-			Intent intent = new Intent(this, class1);
+			Intent intent = new Intent(this, profileActivityClass);
 			intent.putExtra("EXTRA_GA_TRACKER_CATEGORY", trackerCategory);
 			startActivity(intent);
 		}
 	}
 
-	protected void onActivityResult(int i, int j, Intent intent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Result of the Smart Lock save dialog; -1 is RESULT_OK. Either way the flow continues to
 		// the profile.
-		if (i == 3)
+		if (requestCode == 3)
 		{
-			if (j == -1)
+			if (resultCode == -1)
 			{
 				LOG.debug("onActivityResult(): SAVE: OK", null);
 				ToastUtils.makeResourceToast(R.string.credentials_saved, 0).show();
@@ -613,30 +613,30 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 			openProfile();
 			return;
 		}
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
-	 * flag chooses animation versus an immediate alpha set, used on first layout.
+	 * animate chooses animation versus an immediate alpha set, used on first layout.
 	 */
-	protected void updateSaveButton(boolean flag)
+	protected void updateSaveButton(boolean animate)
 	{
-		String s = getPassword();
-		String s1 = EditTextUtil.getText(verifyPasswordField);
-		float f;
-		if (isValidPassword(s, false) && passwordsMatch(s, s1, false))
+		String password = getPassword();
+		String verifyPassword = EditTextUtil.getText(verifyPasswordField);
+		float alpha;
+		if (isValidPassword(password, false) && passwordsMatch(password, verifyPassword, false))
 		{
-			f = 1.0F;
+			alpha = 1.0F;
 		} else
 		{
-			f = 0.5F;
+			alpha = 0.5F;
 		}
-		if (flag)
+		if (animate)
 		{
-			animateAlpha(buttonLayout, f);
+			animateAlpha(buttonLayout, alpha);
 		} else
 		{
-			buttonLayout.setAlpha(f);
+			buttonLayout.setAlpha(alpha);
 		}
 	}
 
