@@ -8,9 +8,11 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import app.account.ServiceLevel;
 import com.evernote.client.Account;
@@ -65,7 +67,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
         // Without a valid account the activity closes and no receiver is registered, which is why
         // onDestroy checks for null.
         if (!account.isValid()) {
-            ToastUtils.showResourceAtGravity(R.string.active_account_not_found, 0, 0);
+            ToastUtils.showResourceAtGravity(R.string.active_account_not_found, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             preferenceActivity.finish();
             return;
         }
