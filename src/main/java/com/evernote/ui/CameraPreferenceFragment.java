@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.TwoStatePreference;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -63,7 +65,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
         // An invalid account ends setup early, so no permission callback is registered and later
         // preference lookups are skipped.
         if (!account.isValid()) {
-            ToastUtils.showResourceAtGravity(R.string.active_account_not_found, 0, 0);
+            ToastUtils.showResourceAtGravity(R.string.active_account_not_found, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             preferenceActivity.finish();
             return;
         }
