@@ -2,6 +2,7 @@ package com.evernote.ui
 
 import android.content.Intent
 import android.text.TextUtils
+import android.widget.Toast
 import com.evernote.util.ToastUtils
 
 class DraftCreateRunnable(private val fragment: NewNoteFragment<*>, private val intent: Intent) : Runnable {
@@ -34,7 +35,7 @@ class DraftCreateRunnable(private val fragment: NewNoteFragment<*>, private val 
             if (!fragment.isAttachedToActivity()) {
                 fragment.finishWithError(true)
             } else if (fragment.draft == null || !TextUtils.isEmpty(error)) {
-                val toastBuilder = ToastUtils.ToastBuilder(error, 1)
+                val toastBuilder = ToastUtils.ToastBuilder(error, Toast.LENGTH_LONG)
                 toastBuilder.disableQueueing()
                 toastBuilder.show()
                 fragment.resetDraftState()
