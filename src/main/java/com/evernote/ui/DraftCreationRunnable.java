@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evernote.util.ToastUtils;
 
@@ -56,7 +57,7 @@ class DraftCreationRunnable implements Runnable {
                         }
                         DraftCreationRunnable.this.fragment.mHandler.sendEmptyMessage(207);
                     } else {
-                        ToastUtils.ToastBuilder toast = new ToastUtils.ToastBuilder(errorCopy, 1);
+                        ToastUtils.ToastBuilder toast = new ToastUtils.ToastBuilder(errorCopy, Toast.LENGTH_LONG);
                         toast.disableQueueing();
                         toast.show();
                         DraftCreationRunnable.this.fragment.clearDraft();
