@@ -1,6 +1,8 @@
 package com.evernote.ui;
 
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.evernote.client.BaseSession;
 import com.evernote.ui.helper.NotePermissionHelper;
@@ -62,12 +64,12 @@ class EmailNoteRunnable implements Runnable {
                     boolean booleanExtra = EmailNoteRunnable.this.activity.getIntent().getBooleanExtra("EXTRA_SHOW_RESULT_TOAST", true);
                     if (!TextUtils.isEmpty(message)) {
                         if (booleanExtra) {
-                            ToastUtils.showText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + message, 0);
+                            ToastUtils.showText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + message, Toast.LENGTH_SHORT);
                         }
                         EmailNoteRunnable.this.activity.finishWithResult(new EmailActivityResult(true, false));
                     } else {
                         if (booleanExtra) {
-                            ToastUtils.showResourceAtGravity(R.string.email_success, 0, 0);
+                            ToastUtils.showResourceAtGravity(R.string.email_success, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                         }
                         EmailNoteRunnable.this.activity.finishWithResult(new EmailActivityResult(false, true));
                     }
