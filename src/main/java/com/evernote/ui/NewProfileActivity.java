@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -240,9 +242,9 @@ public class NewProfileActivity extends EvernoteActivity {
                 // A 400 gets its own message about the nickname or introduction; every other
                 // failure shows the generic profile error.
                 if (i == 400) {
-                    ToastUtils.showResourceAtGravity(R.string.modify_nickname_or_intro, 1, 0);
+                    ToastUtils.showResourceAtGravity(R.string.modify_nickname_or_intro, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 } else {
-                    ToastUtils.showResourceAtGravity(R.string.profile_error, 1, 0);
+                    ToastUtils.showResourceAtGravity(R.string.profile_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 }
                 LOG.debug("public-user-profile : onFailure " + s, null);
             }
@@ -329,13 +331,13 @@ public class NewProfileActivity extends EvernoteActivity {
                 startActivityForResult(localIntent, 1);
                 return;
             }
-            ToastUtils.showResourceAtGravity(R.string.no_activity_found, 0, 0);
+            ToastUtils.showResourceAtGravity(R.string.no_activity_found, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             return;
         }
         catch (Exception localException)
         {
             LOG.log("could not create file for picture", localException);
-            ToastUtils.showResourceAtGravity(R.string.pic_upload_error, 0, 0);
+            ToastUtils.showResourceAtGravity(R.string.pic_upload_error, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
         }
     }
 
