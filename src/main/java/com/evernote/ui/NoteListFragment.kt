@@ -1786,7 +1786,7 @@ open class NoteListFragment : EvernoteFragment(),
                             .setReminder(time, true, true, false)
                     } catch (e: Exception) {
                         setForceProgress(false)
-                        ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
+                        ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                         LOGGER.error("reminder could not be added:", e)
                     }
                 }
@@ -3784,7 +3784,7 @@ open class NoteListFragment : EvernoteFragment(),
                             "N",
                             emptiedCount.toString()
                         )
-                        ToastUtils.showText(msg, 0)
+                        ToastUtils.showText(msg, Toast.LENGTH_SHORT)
 
                         // The open note is refreshed only on a landscape tablet with the tag list
                         // active.
@@ -6359,9 +6359,9 @@ open class NoteListFragment : EvernoteFragment(),
                     false
                 )
             ) {
-                ToastUtils.showResourceAtGravity(R.string.add_to_task_success, 0, 0)
+                ToastUtils.showResourceAtGravity(R.string.add_to_task_success, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
             } else {
-                ToastUtils.showResourceAtGravity(R.string.add_to_task_failed, 0, 0)
+                ToastUtils.showResourceAtGravity(R.string.add_to_task_failed, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
             }
 
             // reminder created from the skittles
@@ -6440,7 +6440,7 @@ open class NoteListFragment : EvernoteFragment(),
                     val intent = NoteIntents.createTaskIntent(account, adapter, lastLongPressPosition, linkedNotebookGuid)
                     mActivity!!.handleFragmentAction(this, intent, 2, null)
                 } catch (e: Exception) {
-                    ToastUtils.showResourceAtGravity(R.string.no_activity_found, 0, 0)
+                    ToastUtils.showResourceAtGravity(R.string.no_activity_found, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
                 }
                 return true
             }
