@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.widget.Toast;
 
 import app.content.ShareHandler;
 import com.evernote.client.Account;
@@ -122,7 +123,7 @@ class NoteListPickerFragment$1 extends EvernoteAsyncTask<Object, Void, ArrayList
         if (downloadRes == null) {
             // The toast says the network is unreachable when that is the case, and otherwise shows
             // a generic load error.
-            ToastUtils.showText(this.mActivity.getString(NetworkUtils.isNetworkUnreachable(this.mActivity.getApplicationContext()) ? R.string.network_is_unreachable : R.string.note_load_error_msg), 1);
+            ToastUtils.showText(this.mActivity.getString(NetworkUtils.isNetworkUnreachable(this.mActivity.getApplicationContext()) ? R.string.network_is_unreachable : R.string.note_load_error_msg), Toast.LENGTH_LONG);
             this.mActivity.finish();
             return;
         }
