@@ -1,5 +1,7 @@
 package com.evernote.ui;
 
+import android.view.Gravity;
+import android.widget.Toast;
 import com.evernote.asynctask.AsyncTaskWorker;
 import com.evernote.database.type.Resource;
 import com.evernote.note.composer.Attachment;
@@ -90,7 +92,7 @@ class NoteViewBizCardLoader implements AsyncTaskWorker {
                 // The failure toast is shown and the activity finished only if the fragment is
                 // still alive; with no error, a missing result exits silently.
                 if (!this.fragment.mbIsExited) {
-                    ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 17);
+                    ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.CENTER);
                     this.fragment.finishActivity();
                     return;
                 }
