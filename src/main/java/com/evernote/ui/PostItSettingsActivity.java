@@ -24,6 +24,7 @@ import android.widget.Switch;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -619,13 +620,13 @@ public class PostItSettingsActivity extends LockableActivity {
                 activity.dismissProgressDialog();
                 if (mException != null) {
                     activity.finish();
-                    ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0);
+                    ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                     log.error("exception occured while loading smart tags info,", mException);
                     return;
                 }
                 if (map == null || map.size() == 0) {
                     activity.finish();
-                    ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0);
+                    ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                     log.error("postit info map is null or empty", null);
                     return;
                 }
@@ -719,7 +720,7 @@ public class PostItSettingsActivity extends LockableActivity {
                                 setTagOnOff(activity.getAccount(), stickerId, isChecked);
                             } catch (Throwable e) {
                                 log.error("onCheckedChanged", e);
-                                ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0);
+                                ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                             }
                         }
                     }
@@ -750,7 +751,7 @@ public class PostItSettingsActivity extends LockableActivity {
                                 setNotebookOnOff(activity.getAccount(), stickerId, isChecked);
                             } catch (Throwable e) {
                                 log.error("onCheckedChanged", e);
-                                ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0);
+                                ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                             }
                         }
                     }
@@ -765,7 +766,7 @@ public class PostItSettingsActivity extends LockableActivity {
                                 setReminderOnOff(activity.getAccount(), stickerId, isChecked);
                             } catch (Throwable e) {
                                 log.error("onCheckedChanged", e);
-                                ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0);
+                                ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                             }
                         }
                     }
