@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -160,11 +162,11 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(takePhotoIntent, 1);
             } else {
-                ToastUtils.showResourceAtGravity(R.string.no_activity_found, 0, 0);
+                ToastUtils.showResourceAtGravity(R.string.no_activity_found, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             }
         } catch (Exception e) {
             LOGGER.error("could not create file for picture", e);
-            ToastUtils.showResourceAtGravity(R.string.pic_upload_error, 0, 0);
+            ToastUtils.showResourceAtGravity(R.string.pic_upload_error, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
         }
     }
 
