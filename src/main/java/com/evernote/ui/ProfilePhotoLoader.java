@@ -5,6 +5,8 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.evernote.Evernote;
 import com.evernote.asynctask.AsyncTaskWorker;
@@ -100,7 +102,7 @@ class ProfilePhotoLoader implements AsyncTaskWorker {
         // decoding fails.
         if (e != null || resultBitmap == null) {
             NewProfileActivity.LOG.warn("Error processing photo bitmap", e);
-            ToastUtils.showResourceAtGravity(R.string.pic_upload_error, 1, 0);
+            ToastUtils.showResourceAtGravity(R.string.pic_upload_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
         }
         if (resultBitmap != null) {
             this.activity.avatarBitmap = resultBitmap;
