@@ -143,7 +143,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                                 builder.disableQueueing();
                                 builder.show();
                             } else {
-                                ToastUtils.ToastBuilder builder = new ToastUtils.ToastBuilder(R.string.saving_note, 1);
+                                ToastUtils.ToastBuilder builder = new ToastUtils.ToastBuilder(R.string.saving_note, Toast.LENGTH_LONG);
                                 builder.disableQueueing();
                                 builder.show();
                             }
