@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.evernote.util.ToastUtils;
 
@@ -25,7 +26,7 @@ class SaveJsonOnClickListener implements DialogInterface.OnClickListener {
         // The same entered value is written for both the china and intl keys, and is also shown in
         // a toast.
         String json = "{\n\"china\":\"" + mergeValue + "\",\n\"intl\":\"" + mergeValue + "\"\n\n}";
-        ToastUtils.showText(json, 1);
+        ToastUtils.showText(json, Toast.LENGTH_LONG);
         // A write failure is only printed; the dialog still closes.
         try {
             TestPreferenceActivity.writeJsonToFile(this.type, this.file, json);
