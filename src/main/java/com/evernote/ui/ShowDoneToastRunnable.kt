@@ -1,5 +1,7 @@
 package com.evernote.ui
 
+import android.view.Gravity
+import android.widget.Toast
 import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
 
@@ -10,7 +12,7 @@ import com.obnevio.oldEverTask.R
 class ShowDoneToastRunnable(private val syncRunnable: BusinessNotebookSyncRunnable) : Runnable {
     override fun run() {
         if (!syncRunnable.clickListener.activity.isDestroyed) {
-            ToastUtils.showResourceAtGravity(R.string.done, 0, 0)
+            ToastUtils.showResourceAtGravity(R.string.done, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
         }
     }
 }
