@@ -1,5 +1,7 @@
 package com.evernote.ui
 
+import android.view.Gravity
+import android.widget.Toast
 import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
 
@@ -9,7 +11,7 @@ import com.obnevio.oldEverTask.R
 class ShowFailedToastRunnable(private val syncRunnable: BusinessNotebookSyncRunnable) : Runnable {
     override fun run() {
         if (!syncRunnable.clickListener.activity.isDestroyed) {
-            ToastUtils.showResourceAtGravity(R.string.operation_failed, 0, 0)
+            ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
         }
     }
 }
