@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -554,7 +555,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
       }
 
       if(error != null && this.isAttachedToActivity()) {
-         ToastUtils.showText(error, 0);
+         ToastUtils.showText(error, Toast.LENGTH_SHORT);
       }
 
       return error == null;
