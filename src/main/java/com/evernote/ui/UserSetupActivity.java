@@ -10,12 +10,14 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -153,10 +155,10 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 				// message is shown instead of the too-short one.
 				if (!TextUtils.isEmpty(fieldText = passwordField.getText().toString()) && fieldText.length() != length)
 				{
-					ToastUtils.showText((new StringBuilder()).append(getString(R.string.invalid_password)).append(" ").append(getString(R.string.please_try_again)).toString(), 0);
+					ToastUtils.showText((new StringBuilder()).append(getString(R.string.invalid_password)).append(" ").append(getString(R.string.please_try_again)).toString(), Toast.LENGTH_SHORT);
 				} else
 				{
-					ToastUtils.showText(pluralFormatter.format(R.string.plural_password_too_short, "N", Integer.toString(6)), 0);
+					ToastUtils.showText(pluralFormatter.format(R.string.plural_password_too_short, "N", Integer.toString(6)), Toast.LENGTH_SHORT);
 				}
 			}
 			return false;
@@ -165,7 +167,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		{
 			if (showErrors)
 			{
-				ToastUtils.showText(pluralFormatter.format(R.string.plural_password_too_long, "N", Integer.toString(64)), 0);
+				ToastUtils.showText(pluralFormatter.format(R.string.plural_password_too_long, "N", Integer.toString(64)), Toast.LENGTH_SHORT);
 				return false;
 			} else
 			{
@@ -177,7 +179,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		{
 			if (showErrors)
 			{
-				ToastUtils.showText((new StringBuilder()).append(getString(R.string.invalid_password)).append(" ").append(getString(R.string.please_try_again)).toString(), 0);
+				ToastUtils.showText((new StringBuilder()).append(getString(R.string.invalid_password)).append(" ").append(getString(R.string.please_try_again)).toString(), Toast.LENGTH_SHORT);
 				return false;
 			} else
 			{
@@ -287,7 +289,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 					// instead of staying in the failed state.
 					if ("preactivationCheck".equals(errorCode))
 					{
-						ToastUtils.showResourceAtGravity(R.string.already_setup, 0, 0);
+						ToastUtils.showResourceAtGravity(R.string.already_setup, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
 						getAccount().info().setNeedsUserSetup(false);
 						runOnUiThread(new UserSetupFinishRunnable(this));
 						return;
@@ -605,7 +607,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 			if (resultCode == -1)
 			{
 				LOG.debug("onActivityResult(): SAVE: OK", null);
-				ToastUtils.makeResourceToast(R.string.credentials_saved, 0).show();
+				ToastUtils.makeResourceToast(R.string.credentials_saved, Toast.LENGTH_SHORT).show();
 			} else
 			{
 				LOG.debug("onActivityResult(): SAVE: Canceled by user", null);
