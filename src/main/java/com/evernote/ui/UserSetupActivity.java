@@ -444,9 +444,8 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		verifyPasswordField.setOnKeyListener(new android.view.View.OnKeyListener() {
 			public boolean onKey(View view, int keyCode, KeyEvent event)
 			{
-				// Key code 66 is Enter and action 1 is key up, so pressing Enter in the
-				// confirmation field submits once.
-				if (66 == keyCode && event.getAction() == 1)
+				// Pressing Enter in the confirmation field submits once, on key up.
+				if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_UP)
 				{
 					startSetup();
 					return true;
@@ -600,11 +599,10 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Result of the Smart Lock save dialog; -1 is RESULT_OK. Either way the flow continues to
-		// the profile.
+		// Result of the Smart Lock save dialog. Either way the flow continues to the profile.
 		if (requestCode == 3)
 		{
-			if (resultCode == -1)
+			if (resultCode == RESULT_OK)
 			{
 				LOG.debug("onActivityResult(): SAVE: OK", null);
 				ToastUtils.makeResourceToast(R.string.credentials_saved, Toast.LENGTH_SHORT).show();
