@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -219,7 +220,7 @@ public class NoteInfoFragment extends EvernoteFragment {
                     }
                 } catch (Throwable t) {
                     LOG.error("failed to launch URL", t);
-                    ToastUtils.showResourceAtGravity(com.obnevio.oldEverTask.R.string.url_invalid, Gravity.NO_GRAVITY, 0);
+                    ToastUtils.showResourceAtGravity(com.obnevio.oldEverTask.R.string.url_invalid, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                 }
             }
         });
