@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.animation.BezierInterpolator;
 import app.animation.ViewTransitionHelper;
 import android.utils.ContextExtensionsKt;
+import android.widget.Toast;
 import com.evernote.AppPreferences;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
@@ -169,7 +170,7 @@ public class QuickNoteConfigActivity extends LockableActivity {
         result.addAll(enabledSkittles);
         Collections.reverse(result);
         AppPreferences.writeStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V3", NoteType.toStringArrayList(result));
-        ToastUtils.showResourceAtGravity(R.string.qbc_changes_saved, Gravity.NO_GRAVITY, 0);
+        ToastUtils.showResourceAtGravity(R.string.qbc_changes_saved, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
     }
 
     @Override
@@ -381,7 +382,7 @@ public class QuickNoteConfigActivity extends LockableActivity {
             if (!isEnabledPosition(position) && enabledSkittles.size() >= maxEnabled) {
                 Resources res = QuickNoteConfigActivity.this.getResources();
                 String errorFormat = res.getString(R.string.qbc_max_reached_error);
-                ToastUtils.showText(errorFormat, Gravity.NO_GRAVITY);
+                ToastUtils.showText(errorFormat, Toast.LENGTH_SHORT);
                 return;
             }
 
