@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.evernote.AppPreferences;
 import com.evernote.client.tracker.Tracker2;
@@ -71,7 +72,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
 
         // If we don't get a valid account, get out.
         if (!getAccount().isValid()) {
-            ToastUtils.showResourceAtGravity(R.string.active_account_not_found, Gravity.NO_GRAVITY, 0);
+            ToastUtils.showResourceAtGravity(R.string.active_account_not_found, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             this.preferenceActivity.finish();
             return;
         }
