@@ -692,7 +692,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     open fun isTagsList(): Boolean = this is TagsListFragment
 
     // Only builds the manual sync options
-    protected open fun startManualSync2() {
+    protected open fun startManualSync() {
         SyncService.startSync(Evernote.getAppContext(), SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), "manual sync")
     }
 
@@ -714,7 +714,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         // scheduled, so refreshRequested stays true until finishRefreshWithMessage clears it.
         refreshRequested = true
         if (swipeRefreshLayout == null) {
-            startManualSync2()
+            startManualSync()
         } else {
             // The end target is changed only for a positive offset; the default of 0 keeps the
             // layout's own target.
@@ -727,7 +727,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             swipeRefreshLayout!!.post(object : Runnable {
                 override fun run() {
                     swipeRefreshLayout!!.isRefreshing = true
-                    startManualSync2()
+                    startManualSync()
                     scheduleRefreshTimeout()
                 }
             })
