@@ -984,7 +984,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                 )
             }
         }
-        onAppBackground2()
+        onAppBackground()
         StorageMigrationJob.addListener(storageStateListener)
         // The listener is registered only for logged in accounts on business search fragments, and
         // onStop unregisters it whenever it was registered here.
@@ -1119,7 +1119,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
     open fun configureSyncFilterIntentFilter(syncIntentFilter: IntentFilter?) {}
 
-    open fun onAppBackground2() {
+    open fun onAppBackground() {
         refreshToolbarMenu()
     }
 
