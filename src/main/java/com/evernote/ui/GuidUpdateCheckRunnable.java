@@ -25,7 +25,7 @@ class GuidUpdateCheckRunnable implements Runnable {
             // onGuidUpdated is called only for a new guid that differs from the old one.
             if (updatedGuid != null && !updatedGuid.equals(this.guid)) {
                 NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): call onGuidUpdated", null);
-                this.fragment.handleGuidUpdated2(this.guid, updatedGuid);
+                this.fragment.handleGuidUpdated(this.guid, updatedGuid);
             }
             try {
                 UpdateGuidManager.getInstance().unlock(this.guid);

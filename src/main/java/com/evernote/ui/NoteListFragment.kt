@@ -3648,7 +3648,7 @@ open class NoteListFragment : EvernoteFragment(),
 
                 if ("com.obnevio.action.NOTEBOOK_UPLOADED" == action) {
                     LOG.info("tttttttt handleSyncEvent(): call onGuidUpdated", null)
-                    this.handleGuidUpdated2(
+                    this.handleGuidUpdated(
                         intent.getStringExtra("old_notebook_guid"),
                         intent.getStringExtra("notebook_guid")
                     )
@@ -5298,7 +5298,7 @@ open class NoteListFragment : EvernoteFragment(),
      * @param oldGuid
      * @param newGuid
      */
-    protected fun handleGuidUpdated2(oldGuid: String?, newGuid: String?) {
+    protected fun handleGuidUpdated(oldGuid: String?, newGuid: String?) {
         val intent = overrideIntent
         val filter = noteFilter
         // Without an override intent and an active filter there is nothing to update; null guids
