@@ -47,7 +47,7 @@ public class NoteListDialogHelper {
   /**
    * The count comes from the list size, and this path never empties the trash.
    */
-  public static void showExpungeNoteDialog2(EvernoteFragment fragment, List<String> noteGuids, boolean isLinked) {
+  public static void showExpungeNoteDialog(EvernoteFragment fragment, List<String> noteGuids, boolean isLinked) {
     DialogFragment dialogFragment = ExpungeNoteDialogFragment.newInstance(noteGuids.size(), false, noteGuids, isLinked);
     if (Global2.features().isDebugEnabled()) {
       LOG.debug("showExpungeNoteDialog() :: " + fragment + " " + StringUtils.joinWithComma(noteGuids), null);

@@ -3187,7 +3187,7 @@ open class NoteListFragment : EvernoteFragment(),
                 } else if (id == R.id.expunge_note) {
                     logMultiselectAction("expunge_notes")
                     if (NotePermissionHelper.canAnyMove(mActivity.account, selectedNotes!!.values)) {
-                        NoteListDialogHelper.showExpungeNoteDialog2(this@NoteListFragment, ArrayList(selectedNotes!!.values), isLinked)
+                        NoteListDialogHelper.showExpungeNoteDialog(this@NoteListFragment, ArrayList(selectedNotes!!.values), isLinked)
                     } else {
                         ToastUtils.showShortResource(R.string.no_permission_delete)
                     }
