@@ -1096,7 +1096,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     protected var imageContext: NotebookRestrictions? = null
     protected var isBusinessView = false
-    protected var index2 = false
+    protected var isBusinessStack = false
 
     protected var currentFilter3: String? = null
 
@@ -1339,8 +1339,8 @@ open class NoteListFragment : EvernoteFragment(),
                             isLinked = true
                         }
                         5 -> {
-                            index2 = extras.getBoolean("IS_BUSINESS_STACK")
-                            isLinked = index2 or isLinked
+                            isBusinessStack = extras.getBoolean("IS_BUSINESS_STACK")
+                            isLinked = isBusinessStack or isLinked
                         }
                         6 -> {
                             filter_name = mActivity.getString(R.string.all_linked_notes)
@@ -1516,7 +1516,7 @@ open class NoteListFragment : EvernoteFragment(),
         } else noteFilter != null
                 && (noteFilter!!.type == 7
                 || (noteFilter!!.type == 1 && hasMoreNotes)
-                || (noteFilter!!.type == 5 && index2)
+                || (noteFilter!!.type == 5 && isBusinessStack)
                 || noteFilter!!.type == 9)
 
     private fun updateSkittlesVisibility(doSkittles: Boolean, doSkitches: Boolean) {
@@ -1560,7 +1560,6 @@ open class NoteListFragment : EvernoteFragment(),
     protected var bannerContainer: ViewGroup? = null
     protected var isEmpty = false
     private var savedText: String? = null
-    protected var isBusinessStack = false
     protected var currentFilterKey: String? = null
     protected lateinit var emptyListIcon: TextView
     protected lateinit var emptyListImage: ImageView
