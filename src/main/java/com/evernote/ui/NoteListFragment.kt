@@ -496,7 +496,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var emptyMessageView: TextView? = null
     @JvmField var experimentHelper: FirebaseConfigCoordinator? = null
     protected var bannerStub: ViewStub? = null
-    internal var accountChanged: Boolean = false
+    internal var linkedScope: Boolean = false
     protected var banner: EvernoteBanner? = null
     private var messageBadge: MessageNotificationBadge? = null
     protected var messageCard: MessageCard? = null
@@ -1158,9 +1158,9 @@ open class NoteListFragment : EvernoteFragment(),
         currentFilter = null
         // The linked scope starts out following whether the account is a business account.
         // FILTER_BY 2 below may override it.
-        accountChanged = account.isBusinessAccount()
+        linkedScope = account.isBusinessAccount()
         var filter = NoteFilter(account)
-        filter.setLinkedScope(accountChanged)
+        filter.setLinkedScope(linkedScope)
         includeExtraKey = false
         val action = intent.action
         if (Intent.ACTION_CREATE_SHORTCUT == action) {
@@ -1254,14 +1254,14 @@ open class NoteListFragment : EvernoteFragment(),
             // Without an explicit account, align the linked scope with the business flag
             if (!TextUtils.isEmpty(KEY) && !intent.hasExtra("EXTRA_ACCOUNT_ID")
                     && extras.getInt("FILTER_BY", -1) == 2) {
-                // This sets accountChanged equal to isBusiness, so the linked scope follows the
+                // This sets linkedScope equal to isBusiness, so the linked scope follows the
                 // notebook's business flag.
-                if (isBusiness && !accountChanged) {
-                    accountChanged = true
-                } else if (!isBusiness && accountChanged) {
-                    accountChanged = false
+                if (isBusiness && !linkedScope) {
+                    linkedScope = true
+                } else if (!isBusiness && linkedScope) {
+                    linkedScope = false
                 }
-                filter.setLinkedScope(accountChanged)
+                filter.setLinkedScope(linkedScope)
             }
             // No key, no name and no FILTER_BY: this shows the info screen, the Daltetro list, or a
             // plain title.
@@ -1291,7 +1291,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // Navigation codes collapse to type 7 (linked) on a business account and to type 0
                 // otherwise.
                 if (isDefaultFilterType(filterBy)) {
-                    if (accountChanged) {
+                    if (linkedScope) {
                         newType = 7
                         isLinked = true
                     } else {
@@ -1300,7 +1300,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
                 // This checks the original FILTER_BY, not newType. On a business account, 18
                 // restricts the list to notes created by the current user.
-                if (filterBy == 18 && accountChanged) {
+                if (filterBy == 18 && linkedScope) {
                     filter.addSearchClause(getAccount().noteHelper().getLinkedCreatorSelection(getAccount().userId))
                     filter_name = mActivity.getString(R.string.my_notes)
                 } else {
@@ -1409,7 +1409,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
 
         // Any one of the linked, business or business-account flags makes the view linked.
-        this.isLinked = isLinked || isBusiness || accountChanged
+        this.isLinked = isLinked || isBusiness || linkedScope
         if (extras != null) headerSelectBar?.bundle = extras
         setHeaderLinked(this.isLinked)
         // An equal filter returns false before the intent, sort and header state are replaced. The
@@ -1523,7 +1523,7 @@ open class NoteListFragment : EvernoteFragment(),
         var skittlesOk: Boolean
         // Skittles stay hidden on business accounts. Otherwise they need no filter or type 0, no
         // tutorial running or disabled, and no child views.
-        if (accountChanged) {
+        if (linkedScope) {
             skittlesOk = false
         } else {
             skittlesOk = noteFilter == null
@@ -2795,7 +2795,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
         }
 
-        val saIntent = SkittlesController.createIntent(mActivity, createIntent, noteType, createSharedNote, accountChanged)
+        val saIntent = SkittlesController.createIntent(mActivity, createIntent, noteType, createSharedNote, linkedScope)
         Global2.accountManager().putAccountExtra(saIntent, account)
 
         if (saIntent == null) {
@@ -5948,10 +5948,10 @@ open class NoteListFragment : EvernoteFragment(),
             return
         }
         LOG.debug("Context changed, reloading note list", null)
-        // When accountChanged differs from the account's limited state, a blank intent is used so
+        // When linkedScope differs from the account's limited state, a blank intent is used so
         // extras from the old context are dropped. Otherwise the existing intent is reused and
         // changed in place.
-        val args: Intent = if (accountChanged != account.isLimited) {
+        val args: Intent = if (linkedScope != account.isLimited) {
             Intent()
         } else {
             if (overrideIntent != null) overrideIntent!! else activity.intent
