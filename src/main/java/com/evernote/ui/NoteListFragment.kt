@@ -3537,7 +3537,7 @@ open class NoteListFragment : EvernoteFragment(),
     private var savedGuid: String? = null
     @NonNull
     protected var mFilterMode: NotificationLevel = NotificationLevel.NONE
-    protected var accountChanged2: Boolean = false
+    protected var accountChanged: Boolean = false
     var isPendingListRefresh: Boolean = false
     protected var shouldSelect: Boolean = false
 
@@ -3613,11 +3613,11 @@ open class NoteListFragment : EvernoteFragment(),
                         this.linkedNotebookGuid = this.getAccount().getInfo().getBusinessDefaultNotebookGuid()
                     }
                     // Refreshes at once only when lifecycleState is 2; otherwise it only records
-                    // accountChanged2.
+                    // accountChanged.
                     if (this.lifecycleState == 2) {
                         onAccountUpdated()
                     } else {
-                        accountChanged2 = true
+                        accountChanged = true
                     }
                     return true
                 }
@@ -3870,12 +3870,12 @@ open class NoteListFragment : EvernoteFragment(),
                     2
                 ) == 1
             ) {
-                // Auto sync only marks accountChanged2. Otherwise a queued MSG_REFRESH_CURSOR is removed
+                // Auto sync only marks accountChanged. Otherwise a queued MSG_REFRESH_CURSOR is removed
                 // before the refresh is scheduled 500 ms out.
                 if (this.autoSync) {
-                    this.accountChanged2 = true
+                    this.accountChanged = true
                 } else {
-                    this.accountChanged2 = false
+                    this.accountChanged = false
 
                     // Kick off scheduleRefresh
                     LOG.info("refresh()", null)
@@ -6033,7 +6033,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
         // A refresh is only scheduled for an open cursor whose account is still the current
         // account.
-        if (adapter != null && !adapter!!.isClosed && !accountChanged2 && Global.accountManager()
+        if (adapter != null && !adapter!!.isClosed && !accountChanged && Global.accountManager()
                 .getAccount() == account
         ) {
             // Capped at 2. For example, a pending count of 5 gives 2, 1 gives 1, and -1 (none)
@@ -7334,7 +7334,7 @@ open class NoteListFragment : EvernoteFragment(),
             // reload.
             if (guid != null && guid != linkedNotebookGuid) {
                 // Linked GUID has changed
-                accountChanged2 = true
+                accountChanged = true
                 needsRefresh = true
                 linkedNotebookGuid = guid
             }
@@ -7349,8 +7349,8 @@ open class NoteListFragment : EvernoteFragment(),
         if (adapter == null) {
             setForceProgress(true)
             onAccountUpdated()
-        } else if (accountChanged2) {
-            accountChanged2 = false
+        } else if (accountChanged) {
+            accountChanged = false
             setForceProgress(true)
             onAccountUpdated()
         } else if (!isPendingListRefresh || adapter!!.isClosed) {
