@@ -12,7 +12,7 @@ class NoteListDeleteDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Dismisses dialog 2103, then moves the selected notes to the trash.
         this.fragment.betterRemoveDialog(2103);
         new DeleteNotesAsyncTask(fragment, fragment.getAccount(), fragment.getValueList(), fragment.isLinked())
