@@ -10,7 +10,7 @@ class NoteListRemoveDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Removes dialog 2135 before finishing, so the dialog is not left attached to the activity
         // as it closes.
         this.fragment.betterRemoveDialog(2135);
