@@ -14,7 +14,7 @@ class NewNoteDialogClickListener2 extends SpotlightDialog.DialogCloseListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Flags the tutorial as closed before completing the step.
         newNoteFragment.tutorialClosed = true;
         Tutorial.StepAction action = (Tutorial.StepAction) newNoteFragment.helpStates
