@@ -18,7 +18,7 @@ class TagEditDialogItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The tag name is read from the row's view holder label, not from the adapter item.
         String tagName = ((TagEditListAdapter.ViewHolder) view.getTag()).label.getText().toString();
         if (this.fragment.typeToken.isSelected(tagName)) {
