@@ -18,9 +18,9 @@ class TagEditSuggestionClickListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView != null) {
-            Object itemAtPosition = adapterView.getItemAtPosition(i);
+            Object itemAtPosition = adapterView.getItemAtPosition(position);
             // toString() is used so that any adapter item type yields a tag name; a null item is
             // ignored.
             String tagName = itemAtPosition == null ? null : itemAtPosition.toString();
