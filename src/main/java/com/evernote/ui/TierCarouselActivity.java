@@ -378,8 +378,8 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
     }
 
     @Override
-    public Dialog buildDialog(int i) {
-        return billingFragment.buildDialog(i);
+    public Dialog buildDialog(int id) {
+        return billingFragment.buildDialog(id);
     }
 
     @Override
