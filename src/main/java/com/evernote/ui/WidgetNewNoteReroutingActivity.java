@@ -143,9 +143,9 @@ public class WidgetNewNoteReroutingActivity extends Activity
 		}
 	}
 
-	public void onRequestPermissionsResult(int i, @NonNull String as[], @NonNull int ai[])
+	public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int grantResults[])
 	{
-		PermissionManager.get().onRequestPermissionsResult(this, i, as, ai);
-		super.onRequestPermissionsResult(i, as, ai);
+		PermissionManager.get().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }
