@@ -13,9 +13,9 @@ public class VectorImageView extends AppCompatImageView
 {
 	private ColorStateList tintList;
 
-	public VectorImageView(Context context, AttributeSet attributeset)
+	public VectorImageView(Context context, AttributeSet attrs)
 	{
-		super(context, attributeset);
+		super(context, attrs);
 		tintList = null;
 		init();
 	}
@@ -23,11 +23,11 @@ public class VectorImageView extends AppCompatImageView
 	protected void drawableStateChanged()
 	{
 		super.drawableStateChanged();
-		ColorStateList colorstatelist = tintList;
-		if (colorstatelist != null)
+		ColorStateList colorStateList = tintList;
+		if (colorStateList != null)
 		{
 			// Colors not covered by the list fall back to 0.
-			setDrawableColor(colorstatelist.getColorForState(getDrawableState(), 0));
+			setDrawableColor(colorStateList.getColorForState(getDrawableState(), 0));
 		}
 	}
 
@@ -35,15 +35,15 @@ public class VectorImageView extends AppCompatImageView
 	{
 	}
 
-	public void setColorStateListRes(int i)
+	public void setColorStateListRes(int resId)
 	{
 		// The new list applies only at the next drawable state change.
-		tintList = getResources().getColorStateList(i);
+		tintList = getResources().getColorStateList(resId);
 	}
 
-	public void setDrawableColor(int i)
+	public void setDrawableColor(int color)
 	{
-		setColorFilter(i);
+		setColorFilter(color);
 	}
 
 	public VectorImageView(Context context)
@@ -53,9 +53,9 @@ public class VectorImageView extends AppCompatImageView
 		init();
 	}
 
-	public VectorImageView(Context context, AttributeSet attributeset, int i)
+	public VectorImageView(Context context, AttributeSet attrs, int defStyleAttr)
 	{
-		super(context, attributeset, i);
+		super(context, attrs, defStyleAttr);
 		tintList = null;
 		init();
 	}
