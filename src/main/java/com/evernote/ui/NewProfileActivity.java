@@ -230,29 +230,29 @@ public class NewProfileActivity extends EvernoteActivity {
         HttpRequest2 request = HttpClient.getInstance().newRequest();
         request.jsonBody(params);
         request.header("auth", token);
-        String url1 = this.getAccount().info().getServiceUrl() + "/third/profile/public/restful/public-user-profile";
-        request.url(url1);
+        String profileUrl = this.getAccount().info().getServiceUrl() + "/third/profile/public/restful/public-user-profile";
+        request.url(profileUrl);
 
         final String finalUrl = url;
         request.enqueue(new HttpCallback2() {
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int statusCode, String response) {
                 uploadingDialog.dismiss();
                 // A 400 gets its own message about the nickname or introduction; every other
                 // failure shows the generic profile error.
-                if (i == 400) {
+                if (statusCode == 400) {
                     ToastUtils.showResourceAtGravity(R.string.modify_nickname_or_intro, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 } else {
                     ToastUtils.showResourceAtGravity(R.string.profile_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 }
-                LOG.debug("public-user-profile : onFailure " + s, null);
+                LOG.debug("public-user-profile : onFailure " + response, null);
             }
 
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String response) {
                 uploadingDialog.dismiss();
-                LOG.debug("public-user-profile : onSuccess " + s, null);
+                LOG.debug("public-user-profile : onSuccess " + response, null);
                 // The cached user info gets the new avatar URL only after the server accepts the
                 // update.
                 if (!TextUtils.isEmpty(finalUrl)) {
