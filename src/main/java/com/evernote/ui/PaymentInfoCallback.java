@@ -20,21 +20,21 @@ class PaymentInfoCallback extends HttpCallback2 {
     }
 
     @Override
-    public void onFailure(int code, String str) {
+    public void onFailure(int code, String body) {
         this.activity.displayDataRequested = false;
     }
 
     @Override
-    public void onSuccess(int code, String str) {
+    public void onSuccess(int code, String body) {
         JSONObject response;
         try {
-            response = new JSONObject(str);
-            String optString = response.optString("result");
-            int optInt = response.optInt("resultCode");
-            String optString2 = response.optString("resultMessage");
+            response = new JSONObject(body);
+            String result = response.optString("result");
+            int resultCode = response.optInt("resultCode");
+            String resultMessage = response.optString("resultMessage");
             // The result field is parsed with Gson; if it is missing, optString returns an empty
             // string.
-            this.activity.paymentInfo = new Gson().fromJson(optString, PaymentInfoModel.class);
+            this.activity.paymentInfo = new Gson().fromJson(result, PaymentInfoModel.class);
             this.activity.tierListeners.notifyListeners(this.activity.paymentInfo);
         } catch (JSONException e) {
             e.printStackTrace();
