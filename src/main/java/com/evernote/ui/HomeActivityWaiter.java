@@ -13,12 +13,12 @@ class HomeActivityWaiter implements Runnable {
 
     @Override
     public void run() {
-        Object obj = HomeActivity.NOTIFY_LOCK;
-        synchronized (obj) {
+        Object lock = HomeActivity.NOTIFY_LOCK;
+        synchronized (lock) {
             try {
                 // This blocks the calling thread, so it must not run on the UI thread. An
                 // interrupt is logged and the flow still proceeds.
-                obj.wait();
+                lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
