@@ -32,12 +32,12 @@ public class InformationActivity extends LockableActivity {
         RxJavaPlugins.onAssembly(new SingleFromCallable<CharSequence>(new Callable<CharSequence>() {
             @Override
             public CharSequence call() throws Exception {
-                String str = FileUtils
+                String noticeHtml = FileUtils
                         .readRawResource(getApplicationContext(), R.raw.notice)
                         .toString()
                         .replace("\n", "<br/>")
                         .replaceFirst("Copyright 2007-2019 印象笔记", "Copyright 2007-" + getCopyRightYear(InformationActivity.this) + " 印象笔记");
-                return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
+                return Html.fromHtml(noticeHtml, Html.FROM_HTML_MODE_LEGACY);
             }
         })).subscribeOn(Schedulers.io())
                 .onErrorReturnItem("")
