@@ -25,10 +25,10 @@ public class MaxWidthLinearLayout extends LinearLayout {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    int i = MeasureSpec.getSize(widthMeasureSpec);
+    int specWidth = MeasureSpec.getSize(widthMeasureSpec);
     // A zero or negative maxWidth turns the cap off. The mode is kept, so an EXACTLY spec of 900
     // px with a 600 px cap becomes EXACTLY 600 px.
-    if ((this.maxWidth > 0) && (this.maxWidth < i)) {
+    if ((this.maxWidth > 0) && (this.maxWidth < specWidth)) {
       widthMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxWidth, MeasureSpec.getMode(widthMeasureSpec));
     }
     // The height passed on is the last measured height, not heightMeasureSpec.
