@@ -483,13 +483,13 @@ public class NewProfileActivity extends EvernoteActivity {
                 return true;
             }
         });
-        int i = 0;
+        int canPickPhoto = 0;
         // The avatar opens the pick panel only if at least one of the album or camera intents can
         // be handled.
         if ((canResolve(createAlbumIntent())) || (canResolve(createCameraIntent()))) {
-            i = 1;
+            canPickPhoto = 1;
         }
-        if (i != 0) {
+        if (canPickPhoto != 0) {
             findViewById(R.id.avatar_layout).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramView) {
                     KeyboardUtils.hideKeyboardFromActivity(NewProfileActivity.this);
