@@ -15,11 +15,11 @@ class NoteInfoHeaderRefresh implements Runnable {
 
     @Override
     public void run() {
-        boolean z = false;
+        boolean singleShare = false;
         if (this.headerView.shareRecipientTypes.contains(NoteCursorList.ShareType.SINGLE_SHARE_RECIPIENT) || this.headerView.shareRecipientTypes.contains(NoteCursorList.ShareType.SINGLE_SHARE_OWNER)) {
-            z = true;
+            singleShare = true;
         }
-        if (z || this.headerView.isPublicShared) {
+        if (singleShare || this.headerView.isPublicShared) {
             this.headerView.setPermissionsVisibility(android.view.View.VISIBLE);
         } else {
             this.headerView.setPermissionsVisibility(8);
