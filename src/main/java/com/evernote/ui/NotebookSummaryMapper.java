@@ -20,11 +20,11 @@ class NotebookSummaryMapper implements io.reactivex.functions.Function {
     @Override
     public Object apply(Object o) throws Exception {
         List list = (List) o;
-        long j = 0L;
+        long totalSize = 0L;
         // A null element throws when it is unboxed.
         for (Long size : (List<Long>) list) {
-            j += size;
+            totalSize += size;
         }
-        return this.fragment.pluralHelper.format(R.string.plural_notebooks, "N", String.valueOf(list.size())) + " \u00b7 " + NetworkUtils.formatFileSize(j);
+        return this.fragment.pluralHelper.format(R.string.plural_notebooks, "N", String.valueOf(list.size())) + " \u00b7 " + NetworkUtils.formatFileSize(totalSize);
     }
 }
