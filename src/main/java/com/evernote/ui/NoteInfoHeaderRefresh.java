@@ -22,7 +22,7 @@ class NoteInfoHeaderRefresh implements Runnable {
         if (singleShare || this.headerView.isPublicShared) {
             this.headerView.setPermissionsVisibility(android.view.View.VISIBLE);
         } else {
-            this.headerView.setPermissionsVisibility(8);
+            this.headerView.setPermissionsVisibility(android.view.View.GONE);
         }
         // The views are updated whichever branch ran.
         this.headerView.updateHeader();
