@@ -976,7 +976,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     this.landingIntroHeader.setTextColor(getResources().getColor(R.color.black));
                     // This reads the visibility just set for the rocket design: hidden carousel
                     // text also hides the intro padding, and visible text is recolored.
-                    if (this.tierCarouselText.getVisibility() == 8) {
+                    if (this.tierCarouselText.getVisibility() == View.GONE) {
                         this.landingIntroTextPadding.setVisibility(View.GONE);
                     } else {
                         this.tierCarouselText.setTextColor(getResources().getColor(R.color.black));
