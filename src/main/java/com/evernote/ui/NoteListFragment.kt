@@ -8133,7 +8133,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (swipe != null) {
             swipe.isEnabled = true
         }
-        refreshSkittleVisibility(0)
+        refreshSkittleVisibility(View.VISIBLE)
         setActionModeStyle(false, false)
     }
 
