@@ -9,12 +9,12 @@ class DraftCreateRunnable(private val fragment: NewNoteFragment<*>, private val 
 
     override fun run() {
         var skip = true
-        var str: String? = null
+        var errorMsg: String? = null
         try {
             fragment.createDraft(true)
         } catch (e: Exception) {
             NewNoteFragment.LOGGER.error("Draft creation failure" + e.toString(), e)
-            str = e.toString()
+            errorMsg = e.toString()
         }
         // The result is shown only when a draft is saved and still has unsaved changes. Otherwise
         // the progress is dismissed and nothing else happens.
@@ -22,7 +22,7 @@ class DraftCreateRunnable(private val fragment: NewNoteFragment<*>, private val 
             skip = false
         }
         // The result is posted to the fragment's handler, so the UI work runs on its looper.
-        fragment.mHandler.post(DraftResultRunnable(skip, str))
+        fragment.mHandler.post(DraftResultRunnable(skip, errorMsg))
     }
 
     private inner class DraftResultRunnable(private val skip: Boolean, private val error: String?) : Runnable {
