@@ -252,11 +252,11 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                             }
                         })
                         .addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
-                            override fun onConnected(p0: Bundle?) {
+                            override fun onConnected(connectionHint: Bundle?) {
                                 LOGGER.debug("initGoogleSignInButton.onConnected()", null)
                             }
 
-                            override fun onConnectionSuspended(p0: Int) {
+                            override fun onConnectionSuspended(cause: Int) {
                                 LOGGER.warn("initGoogleSignInButton.onConnectionSuspended()", null)
                             }
                         })
