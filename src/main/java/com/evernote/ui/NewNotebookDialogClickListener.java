@@ -22,8 +22,7 @@ class NewNotebookDialogClickListener implements View.OnClickListener {
         // With no host activity the click does nothing.
         if (null != wrapper.activity) {
             Activity activity = wrapper.activity;
-            Activity activity2 = wrapper.activity;
-            Intent intent = TierCarouselActivity.createTaskIntent(wrapper.account, activity2, true,
+            Intent intent = TierCarouselActivity.createTaskIntent(wrapper.account, activity, true,
                     ServiceLevel.PLUS, "rglr_notebook_creation_dialog_DRDNOTE-24611_plus");
             // Highlights the offline feature on the carousel.
             TierCarouselActivity.addHighlightedFeatureToIntent(intent, "OFFLINE");
