@@ -99,36 +99,36 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
             s.noteTitle = s.noteList.getTitle(0);
         }
         // An empty author hides both the row and its divider, so no blank line is left.
-        String charSequence2 = s.noteList.getString(0, 8);
-        if (TextUtils.isEmpty(charSequence2)) {
+        String author = s.noteList.getString(0, 8);
+        if (TextUtils.isEmpty(author)) {
             s.authorLayout.setVisibility(View.GONE);
             s.authorBottomDivider.setVisibility(View.GONE);
         } else {
             s.authorLayout.setVisibility(View.VISIBLE);
             s.authorBottomDivider.setVisibility(View.VISIBLE);
-            s.authorText.setText(charSequence2);
+            s.authorText.setText(author);
         }
-        long v0 = s.noteList.getLong(0, 3);
+        long time = s.noteList.getLong(0, 3);
         // A zero timestamp means the creation time is not set, so the field is hidden instead of
         // showing the epoch.
-        if (v0 == 0L) {
+        if (time == 0L) {
             s.createdDateText.setVisibility(View.GONE);
         } else {
-            Date date = new Date(v0);
+            Date date = new Date(time);
             int dateStyle = TimeUtils.dateFormatStyle;
             CharSequence format = DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(date);
             s.createdDateText.setText(format);
             s.createdDateText.setVisibility(View.VISIBLE);
         }
         // The same rule applies to the update time: zero hides the field.
-        v0 = s.noteList.getLong(0, 2);
-        if (v0 == 0L) {
+        time = s.noteList.getLong(0, 2);
+        if (time == 0L) {
             s.updatedDateText.setVisibility(View.GONE);
         } else {
-            Date date = new Date(v0);
+            Date date = new Date(time);
             int dateStyle = TimeUtils.dateFormatStyle;
-            CharSequence format2 = DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(date);
-            s.updatedDateText.setText(format2);
+            CharSequence format = DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(date);
+            s.updatedDateText.setText(format);
             s.updatedDateText.setVisibility(View.VISIBLE);
         }
         if (s.isEditing) {
