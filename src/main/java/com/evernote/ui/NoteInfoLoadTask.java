@@ -116,7 +116,7 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
         } else {
             Date date = new Date(time);
             int dateStyle = TimeUtils.dateFormatStyle;
-            CharSequence format = DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(date);
+            CharSequence format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(date);
             s.createdDateText.setText(format);
             s.createdDateText.setVisibility(View.VISIBLE);
         }
@@ -127,7 +127,7 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
         } else {
             Date date = new Date(time);
             int dateStyle = TimeUtils.dateFormatStyle;
-            CharSequence format = DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(date);
+            CharSequence format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(date);
             s.updatedDateText.setText(format);
             s.updatedDateText.setVisibility(View.VISIBLE);
         }
