@@ -67,15 +67,15 @@ class ProfilePhotoTask implements AsyncTaskWorker {
             opts.inJustDecodeBounds = false;
 
             Bitmap optimalImage = null;
-            AssetFileDescriptor afd2 = null;
+            AssetFileDescriptor imageFd = null;
             try {
                 // A new descriptor is opened because the first one is closed after the bounds
                 // pass.
-                afd2 = activity.getContentResolver().openAssetFileDescriptor(uri, "r");
-                optimalImage = BitmapFactory.decodeFileDescriptor(afd2.getFileDescriptor(), null, opts);
+                imageFd = activity.getContentResolver().openAssetFileDescriptor(uri, "r");
+                optimalImage = BitmapFactory.decodeFileDescriptor(imageFd.getFileDescriptor(), null, opts);
             } finally {
-                if (afd2 != null) {
-                    afd2.close();
+                if (imageFd != null) {
+                    imageFd.close();
                 }
             }
             if (optimalImage != null) {
