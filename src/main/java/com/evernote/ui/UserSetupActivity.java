@@ -509,11 +509,11 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 						{
 							CredentialsOptions.Builder builder = new CredentialsOptions.Builder();
 							builder.forceEnableSaveDialog();
-							CredentialsOptions credentialrequest2 = builder.build();
+							CredentialsOptions credentialsOptions = builder.build();
 							com.google.android.gms.common.api.GoogleApiClient.Builder clientBuilder = new com.google.android.gms.common.api.GoogleApiClient.Builder(UserSetupActivity.this);
 							clientBuilder.addConnectionCallbacks(UserSetupActivity.this);
 							clientBuilder.addOnConnectionFailedListener(UserSetupActivity.this);
-							clientBuilder.addApi(Auth.CREDENTIALS_API, credentialrequest2);
+							clientBuilder.addApi(Auth.CREDENTIALS_API, credentialsOptions);
 							smartLockClient = clientBuilder.build();
 							LOG.debug("mSmartLockClient.connect()", null);
 							smartLockClient.connect();
