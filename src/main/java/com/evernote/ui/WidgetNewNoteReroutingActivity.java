@@ -53,7 +53,7 @@ public class WidgetNewNoteReroutingActivity extends Activity
 		if (intent.hasExtra("NOTEBOOK_GUID"))
 		{
 			final String nbGuid = intent.getStringExtra("NOTEBOOK_GUID");
-			GenericAsyncTask genericasynctask = new GenericAsyncTask<>(new AsyncTaskWorker<Object>() {
+			GenericAsyncTask asyncTask = new GenericAsyncTask<>(new AsyncTaskWorker<Object>() {
 
 				@Override
 				public void onStarted()
@@ -99,21 +99,21 @@ public class WidgetNewNoteReroutingActivity extends Activity
 						LOG.debug("WidgetNewNoteReroutingActivity:Activity has finished before async task", null);
 						return;
 					}
-					String s;
-					String s1;
+					String trackerAction;
+					String widgetType;
 					if ("com.evernote.widget.action.WIDGET_OCR".equals(intent.getAction()))
 					{
-						s = WidgetActionsSettingsActivity.ActionType.OCR.getTrackerAction();
-						s1 = intent.getStringExtra("WIDGET_TYPE");
-						String s2;
-						if (s1 == null)
+						trackerAction = WidgetActionsSettingsActivity.ActionType.OCR.getTrackerAction();
+						widgetType = intent.getStringExtra("WIDGET_TYPE");
+						String label;
+						if (widgetType == null)
 						{
-							s2 = "other";
+							label = "other";
 						} else
 						{
-							s2 = s1;
+							label = widgetType;
 						}
-						Tracker2.sendEvent("new_note", s, s2);
+						Tracker2.sendEvent("new_note", trackerAction, label);
 					}
 					startActivity(intent);
 					finish();
@@ -126,14 +126,14 @@ public class WidgetNewNoteReroutingActivity extends Activity
 			progressDialog.setCancelable(true);
 			progressDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
 
-				public void onCancel(DialogInterface dialoginterface)
+				public void onCancel(DialogInterface dialog)
 				{
 					finish();
 				}
 
 			});
 			progressDialog.show();
-			genericasynctask.execute(null);
+			asyncTask.execute(null);
 			return;
 		} else
 		{
