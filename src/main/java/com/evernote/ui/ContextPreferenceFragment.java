@@ -60,7 +60,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
     private ContextUpsellView upsellView;
     private View upsellContainerView;
     protected View preferencesView;
-    private ListView listView3;
+    private ListView listView;
     protected View loadingView;
     protected boolean isPremium;
     private GetContextSourcesPrefsAsyncTask.SourcesPrefsCallback sourcesFetchCallback;
@@ -101,13 +101,13 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
             return;
         }
         // The footer is added at most once even if sources load repeatedly.
-        if (listView3.getFooterViewsCount() > 0) {
+        if (listView.getFooterViewsCount() > 0) {
             LOG.debug("addSubscribeFooterToListView - footer already added; aborting!", null);
             return;
         }
 
         ContextSubscribeForMoreView subscribeFooterView = (ContextSubscribeForMoreView) SystemServices.getLayoutInflater(preferenceActivity).
-                inflate(R.layout.context_subscribe_for_more_view, listView3, false);
+                inflate(R.layout.context_subscribe_for_more_view, listView, false);
         subscribeFooterView.prepareForShowing(new View.OnClickListener() {
 
             @Override
@@ -134,7 +134,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
             }
         });
 
-        listView3.addFooterView(subscribeFooterView);
+        listView.addFooterView(subscribeFooterView);
     }
 
     protected RelatedContentManager.SourceActivationListener contextSourceListener
@@ -500,8 +500,8 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
         upsellContainerView = contentView.findViewById(R.id.context_upsell_container_view);
         upsellView = (ContextUpsellView) contentView.findViewById(R.id.context_upsell_view);
         loadingView = contentView.findViewById(R.id.loading_preferences_view);
-        listView3 = (ListView) contentView.findViewById(android.R.id.list);
-        applyListPadding(listView3);
+        listView = (ListView) contentView.findViewById(android.R.id.list);
+        applyListPadding(listView);
         return contentView;
     }
 
