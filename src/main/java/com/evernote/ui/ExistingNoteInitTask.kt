@@ -19,7 +19,7 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
     @SuppressLint("CheckResult")
     override fun doInBackground(): Any? {
         // Captured before any work, so the log shows whether the GUID changed during init.
-        val s1 = fragment.guid
+        val startGuid = fragment.guid
         var noteCreated = false
         var draftNoteCreated = false
         try {
@@ -63,9 +63,9 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
             }
 
         } catch (e: Exception) {
-            val s2 = fragment.guid
+            val currentGuid = fragment.guid
             NewNoteFragment.LOG.error(
-                "Couldn't init note, start GUID $s1, current GUID $s2, noteCreated:$noteCreated, draftNoteCreated:$draftNoteCreated",
+                "Couldn't init note, start GUID $startGuid, current GUID $currentGuid, noteCreated:$noteCreated, draftNoteCreated:$draftNoteCreated",
                 e
             )
             throw e
@@ -142,9 +142,9 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
 
             return fragment.finishInit()
         } catch (e: Exception) {
-            val s2 = fragment.guid
+            val currentGuid = fragment.guid
             NewNoteFragment.LOG.error(
-                "Couldn't init note, start GUID $s1, current GUID $s2, noteCreated:$noteCreated, draftNoteCreated:$draftNoteCreated",
+                "Couldn't init note, start GUID $startGuid, current GUID $currentGuid, noteCreated:$noteCreated, draftNoteCreated:$draftNoteCreated",
                 e
             )
             throw e
