@@ -282,11 +282,11 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
                 pendingNotebookTitle = coSpaceName;
                 pendingLinked = false;
                 pendingNotebookGuid = spaceGuid;
-                coSpaceId2 = coSpaceId;
+                pendingCoSpaceId = coSpaceId;
                 this.notebookChanged = true;
                 applyPendingNotebook();
                 finishIntent.putExtra("NB_CHANGED", this.notebookChanged);
-                // applyPendingNotebook copied coSpaceId2 into coSpaceId, so these extras carry the
+                // applyPendingNotebook copied pendingCoSpaceId into coSpaceId, so these extras carry the
                 // new co-space values.
                 finishIntent.putExtra("EXTRA_CO_SPACE_ID", this.coSpaceId);
                 finishIntent.putExtra("EXTRA_CO_SPACE_NAME", notebookName);
@@ -301,7 +301,7 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
                     pendingNotebookGuid = targetNotebookGuid;
                     pendingLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
                     pendingNotebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
-                    coSpaceId2 = null;
+                    pendingCoSpaceId = null;
                     Account targetAccount = Global2.accountManager().getAccount(data);
                     // When not editing, the move runs at once through moveNote, keyed by the first
                     // data-source entry or "" when there is none. While editing, only the local
@@ -488,11 +488,11 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
 
     /**
      * Does nothing when nothing is pending. The pending fields are cleared after copying, so a
-     * second call does not re-apply; coSpaceId2 is copied but not cleared.
+     * second call does not re-apply; pendingCoSpaceId is copied but not cleared.
      */
     protected void applyPendingNotebook() {
         if (pendingNotebookGuid != null) {
-            coSpaceId = coSpaceId2;
+            coSpaceId = pendingCoSpaceId;
             notebookGuid = pendingNotebookGuid;
             notebookName = pendingNotebookTitle;
             isLinkedNotebook=pendingLinked;
@@ -506,7 +506,7 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
     /**
      * Co-space id chosen in the picker, held until applyPendingNotebook copies it into coSpaceId.
      */
-    private String coSpaceId2;
+    private String pendingCoSpaceId;
     /**
      * We hold reference to the pending NB title and GUID and update the UI when the activity result
      * is received.
