@@ -101,14 +101,14 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
      * reauth=true. Callers start a sync only on false. The account must already be set, which
      * happens after attach.
      */
-    static boolean checkAuthNeeded(EvernoteSimpleStatusBar _this) {
+    static boolean checkAuthNeeded(EvernoteSimpleStatusBar statusBar) {
         boolean result = false;
 
-        if (!_this.account.isLoggedIn()) {
+        if (!statusBar.account.isLoggedIn()) {
             log.info("checkAuthNeeded()::we need new authentication", null);
-            Intent i = new Intent(_this.getContext(), LandingActivityV7.class);
+            Intent i = new Intent(statusBar.getContext(), LandingActivityV7.class);
             i.putExtra("reauth", true);
-            _this.getContext().startActivity(i);
+            statusBar.getContext().startActivity(i);
             result = true;
         }
         return result;
@@ -118,13 +118,13 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
      * A refresh is pushed only when no sync is running for the account; otherwise the running sync
      * is reported. The task sync starts in both cases.
      */
-    static void startManualSync(final EvernoteSimpleStatusBar _this) {
-        if (!SyncService.isSyncing(_this.account)) {
+    static void startManualSync(final EvernoteSimpleStatusBar statusBar) {
+        if (!SyncService.isSyncing(statusBar.account)) {
             log.info("startManualSync()", null);
-            _this.getContext();
+            statusBar.getContext();
             new SyncService.SyncOptions(false, SyncService.SyncMode.MANUAL);
 
-            _this.manualSyncSubject.onNext(RefreshMode.DEFAULT);
+            statusBar.manualSyncSubject.onNext(RefreshMode.DEFAULT);
         } else {
             SyncService.onSyncAlreadyRunning();
         }
@@ -136,11 +136,11 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
      * true goes through the search-indexing trigger and false through the manual-sync trigger.
      * Both lead to the same recomputation.
      */
-    static void emitRefresh(EvernoteSimpleStatusBar _this, boolean refreshSearchStatusOnly) {
+    static void emitRefresh(EvernoteSimpleStatusBar statusBar, boolean refreshSearchStatusOnly) {
         if (refreshSearchStatusOnly) {
-            _this.searchIndexingSubject.onNext(RefreshMode.DEFAULT);
+            statusBar.searchIndexingSubject.onNext(RefreshMode.DEFAULT);
         } else {
-            _this.manualSyncSubject.onNext(RefreshMode.DEFAULT);
+            statusBar.manualSyncSubject.onNext(RefreshMode.DEFAULT);
         }
     }
 
@@ -148,24 +148,24 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
      * Exactly one of the static icon and the rotating progress icon is visible. Rotation runs only
      * while the progress icon is shown.
      */
-    static void updateSyncIcon(EvernoteSimpleStatusBar _this, boolean visible) {
+    static void updateSyncIcon(EvernoteSimpleStatusBar statusBar, boolean visible) {
         if (visible) {
-            _this.syncIcon.setVisibility(GONE);
-            _this.syncProgressIcon.setVisibility(VISIBLE);
-            _this.syncProgressIcon.startRotation();
+            statusBar.syncIcon.setVisibility(GONE);
+            statusBar.syncProgressIcon.setVisibility(VISIBLE);
+            statusBar.syncProgressIcon.startRotation();
         } else {
-            _this.syncIcon.setVisibility(VISIBLE);
-            _this.syncProgressIcon.stopRotation();
-            _this.syncProgressIcon.setVisibility(GONE);
+            statusBar.syncIcon.setVisibility(VISIBLE);
+            statusBar.syncProgressIcon.stopRotation();
+            statusBar.syncProgressIcon.setVisibility(GONE);
         }
     }
 
-    static void setStatusText(EvernoteSimpleStatusBar _this, String statusText) {
-        _this.syncText.setText(statusText);
+    static void setStatusText(EvernoteSimpleStatusBar statusBar, String statusText) {
+        statusBar.syncText.setText(statusText);
     }
 
-    static Account getAccount(EvernoteSimpleStatusBar _this) {
-        return _this.account;
+    static Account getAccount(EvernoteSimpleStatusBar statusBar) {
+        return statusBar.account;
     }
 
     private void setupViews(final Context context) {
