@@ -20,8 +20,8 @@ class CountryChoiceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A view with View.NO_ID (-1) cannot match either option, so it is ignored.
-        if (view.getId() == -1) {
+        // A view without an id cannot match either option, so it is ignored.
+        if (view.getId() == View.NO_ID) {
             return;
         }
 
