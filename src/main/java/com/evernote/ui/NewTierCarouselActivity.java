@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -671,9 +672,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         super.onCreate(bundle);
         LOG.debug("onCreate() " + hashCode(), null);
         if (!this.mIsTablet) {
-            // Phones are locked to portrait (1 is SCREEN_ORIENTATION_PORTRAIT); tablets may
-            // rotate.
-            setRequestedOrientation(1);
+            // Phones are locked to portrait; tablets may rotate.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.new_activity_tier_carousel_combined);
         this.interceptableRoot = (InterceptableRelativeLayout) findViewById(R.id.interceptable_root);
@@ -915,16 +915,15 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             this.floatingCtaButtonPadding.setVisibility(View.VISIBLE);
             this.callToActionButton.setVisibility(View.GONE);
             RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) this.landingContainer.getLayoutParams();
-            // 2 is RelativeLayout.ABOVE and 12 is ALIGN_PARENT_BOTTOM. The promo pins the
-            // container to the bottom instead of placing it above the tier carousel.
-            containerParams.addRule(2, -1);
-            containerParams.addRule(12, 1);
+            // The promo pins the container to the bottom instead of placing it above the tier carousel.
+            containerParams.addRule(RelativeLayout.ABOVE, -1);
+            containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
             this.tierCarouselText.setVisibility(View.VISIBLE);
             this.tierCarouselTextPadding.setVisibility(View.VISIBLE);
         } else {
             RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) this.landingContainer.getLayoutParams();
-            containerParams.addRule(2, R.id.landing_tier_carousel_container);
-            containerParams.addRule(12, 0);
+            containerParams.addRule(RelativeLayout.ABOVE, R.id.landing_tier_carousel_container);
+            containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             int currentVariation = this.tsdVariation;
             if ((currentVariation & 32) > 0) {
                 this.landingIntroHeader.setText(R.string.pricing_carousel_landing_singles_day_header);
