@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -456,9 +457,8 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
       if(this.getShowsDialog()) {
          Dialog dialog = this.getDialog();
          if(dialog != null) {
-            // 16 is SOFT_INPUT_ADJUST_RESIZE, so the keyboard resizes the dialog instead of
-            // covering the list.
-            dialog.getWindow().setSoftInputMode(16);
+            // The keyboard resizes the dialog instead of covering the list.
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
          }
       }
 
