@@ -46,8 +46,7 @@ public class WidgetNewNoteReroutingActivity extends Activity
 		{
 			intent.setClass(this, WidgetNewNoteActivity.class);
 		}
-		// 268468224 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TASK.
-		intent.addFlags(268468224);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		WidgetUtils.finishIfNotOwnedWidget(intent, this);
 		// Only intents naming a notebook need the background lookup; others launch at once.
 		if (intent.hasExtra("NOTEBOOK_GUID"))
