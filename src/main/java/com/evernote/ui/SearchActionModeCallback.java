@@ -51,12 +51,9 @@ class SearchActionModeCallback implements ActionMode.Callback {
             this.action.searchContainer.setVisibility(View.INVISIBLE);
         }
         this.action.searchContainer.clearText();
-        SharedWithMeAction sharedWithMeAction2 = this.action;
-        sharedWithMeAction2.searchEditText = sharedWithMeAction2.searchContainer.getEditText();
-        SharedWithMeAction sharedWithMeAction3 = this.action;
-        sharedWithMeAction3.searchEditText.addTextChangedListener(sharedWithMeAction3.textWatcher);
-        SharedWithMeAction sharedWithMeAction4 = this.action;
-        sharedWithMeAction4.searchEditText.setHint(sharedWithMeAction4.hint);
+        this.action.searchEditText = this.action.searchContainer.getEditText();
+        this.action.searchEditText.addTextChangedListener(this.action.textWatcher);
+        this.action.searchEditText.setHint(this.action.hint);
         // Setting the text after the watcher is added lets the initial text trigger the watcher.
         this.action.searchEditText.setText(this.initialText);
         // The keyboard is delayed by 500 ms so that the field is attached before it asks for
