@@ -592,11 +592,10 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             @Override
             public void onPageSelected(int position) {
                 if (TiersNoPlusTest.disablePlusTier()) {
-                    NewTierCarouselActivity newTierCarouselActivity = NewTierCarouselActivity.this;
                     if (position != 0) {
-                        newTierCarouselActivity.selectionTierCarousel.clickTier(ServiceLevel.PREMIUM);
+                        NewTierCarouselActivity.this.selectionTierCarousel.clickTier(ServiceLevel.PREMIUM);
                     } else {
-                        newTierCarouselActivity.selectionTierCarousel.clickTier(ServiceLevel.BASIC);
+                        NewTierCarouselActivity.this.selectionTierCarousel.clickTier(ServiceLevel.BASIC);
                     }
                 } else {
                     // Every page but the last maps to ServiceLevel.values()[position], which relies on
@@ -1364,14 +1363,12 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     view.setAlpha(floatValue);
                 }
                 if (!NewTierCarouselActivity.isSplitGroupExcluded(NewTierCarouselActivity.this.splitTestGroup)) {
-                    NewTierCarouselActivity newTierCarouselActivity = NewTierCarouselActivity.this;
-                    if (newTierCarouselActivity.showingSvgLogo) {
-                        newTierCarouselActivity.logoView.setAlpha(logoProgress);
+                    if (NewTierCarouselActivity.this.showingSvgLogo) {
+                        NewTierCarouselActivity.this.logoView.setAlpha(logoProgress);
                         NewTierCarouselActivity.this.landingAppearingLogo.setAlpha(1.0f - floatValue);
                     }
-                    NewTierCarouselActivity newTierCarouselActivity2 = NewTierCarouselActivity.this;
-                    if (newTierCarouselActivity2.floatingCtaVisible) {
-                        newTierCarouselActivity2.landingTierCarousel.setAlpha(1.0f - floatValue);
+                    if (NewTierCarouselActivity.this.floatingCtaVisible) {
+                        NewTierCarouselActivity.this.landingTierCarousel.setAlpha(1.0f - floatValue);
                     }
                 }
                 NewTierCarouselActivity.this.backButtonToolbar.setAlpha(1.0f - floatValue);
@@ -1406,14 +1403,12 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     }
                 });
                 if (!NewTierCarouselActivity.isSplitGroupExcluded(NewTierCarouselActivity.this.splitTestGroup)) {
-                    NewTierCarouselActivity newTierCarouselActivity = NewTierCarouselActivity.this;
-                    if (newTierCarouselActivity.showingSvgLogo) {
-                        newTierCarouselActivity.landingAppearingLogo.setAlpha(0.0f);
+                    if (NewTierCarouselActivity.this.showingSvgLogo) {
+                        NewTierCarouselActivity.this.landingAppearingLogo.setAlpha(0.0f);
                         NewTierCarouselActivity.this.landingAppearingLogo.setVisibility(View.VISIBLE);
                     }
-                    NewTierCarouselActivity newTierCarouselActivity2 = NewTierCarouselActivity.this;
-                    if (newTierCarouselActivity2.floatingCtaVisible) {
-                        newTierCarouselActivity2.landingTierCarousel.setAlpha(0.0f);
+                    if (NewTierCarouselActivity.this.floatingCtaVisible) {
+                        NewTierCarouselActivity.this.landingTierCarousel.setAlpha(0.0f);
                         NewTierCarouselActivity.this.landingTierCarousel.setVisibility(View.VISIBLE);
                     }
                 }
