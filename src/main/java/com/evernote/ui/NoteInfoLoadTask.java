@@ -27,15 +27,15 @@ import java.util.Locale;
 class NoteInfoLoadTask implements AsyncTaskWorker {
     final NoteInfoFragment fragment;
 
-    NoteInfoLoadTask(NoteInfoFragment s) {
-        this.fragment = s;
+    NoteInfoLoadTask(NoteInfoFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public Object call() throws Exception {
-        NoteInfoFragment s = this.fragment;
+        NoteInfoFragment fragment = this.fragment;
         // Runs on the worker thread; the result is only read back in onCompleted().
-        s.noteList = NoteCursorList.createForUri(s.getAccount(), this.fragment.noteUri);
+        fragment.noteList = NoteCursorList.createForUri(fragment.getAccount(), this.fragment.noteUri);
         return null;
     }
 
@@ -45,145 +45,145 @@ class NoteInfoLoadTask implements AsyncTaskWorker {
 
     @Override
     public void onCompleted(Exception exception, Object obj) {
-        NoteInfoFragment s = this.fragment;
+        NoteInfoFragment fragment = this.fragment;
         // A missing cursor or a detached fragment ends the screen, since every later step reads
         // row 0 and touches views.
-        if (s.noteList == null || !s.isAttachedToActivity()) {
+        if (fragment.noteList == null || !fragment.isAttachedToActivity()) {
             NoteInfoFragment.LOG.error("createEntityHelper()::Some problem in DB creation", null);
             this.fragment.mActivity.finish();
             return;
         }
         // A guid passed in by the caller wins; otherwise it comes from row 0.
-        if (s.noteGuid == null) {
-            s.noteGuid = s.noteList.getGuid(0);
+        if (fragment.noteGuid == null) {
+            fragment.noteGuid = fragment.noteList.getGuid(0);
         }
         // Permissions carried in the launch intent take priority over a lookup.
-        if (s.activityIntent.hasExtra("PERMISSIONS")) {
-            s.notePermissions = NotePermissions.fromBundle(s.activityIntent.getBundleExtra("PERMISSIONS"));
+        if (fragment.activityIntent.hasExtra("PERMISSIONS")) {
+            fragment.notePermissions = NotePermissions.fromBundle(fragment.activityIntent.getBundleExtra("PERMISSIONS"));
         }
-        if (s.notePermissions == null) {
-            String guid = s.noteGuid;
+        if (fragment.notePermissions == null) {
+            String guid = fragment.noteGuid;
             // Any lookup failure falls back to default permissions rather than leaving them null.
             try {
                 if (guid == null) {
-                    s.notePermissions = new NotePermissions();
+                    fragment.notePermissions = new NotePermissions();
                 } else {
-                    s.notePermissions = NotePermissionHelper.getPermissions2(s.mActivity.getAccount(), guid);
+                    fragment.notePermissions = NotePermissionHelper.getPermissions2(fragment.mActivity.getAccount(), guid);
                 }
             } catch (Exception e) {
-                s.notePermissions = new NotePermissions();
+                fragment.notePermissions = new NotePermissions();
             }
             // Permissions are stored back into the launch intent, so a later load reuses them
             // instead of looking them up again.
-            if (s.notePermissions != null) {
-                s.activityIntent.putExtra("PERMISSIONS", NotePermissions.toBundle(s.notePermissions));
+            if (fragment.notePermissions != null) {
+                fragment.activityIntent.putExtra("PERMISSIONS", NotePermissions.toBundle(fragment.notePermissions));
             }
         }
         // Without permissions, editability comes from the cursor row itself.
-        if (s.notePermissions != null) {
-            s.canEdit = !s.notePermissions.noSetNoteAttributes;
+        if (fragment.notePermissions != null) {
+            fragment.canEdit = !fragment.notePermissions.noSetNoteAttributes;
         } else {
-            s.canEdit = s.noteList.canUpdateContent(0);
+            fragment.canEdit = fragment.noteList.canUpdateContent(0);
         }
-        Intent intent = s.activityIntent;
+        Intent intent = fragment.activityIntent;
         // The read-only extra overrides every earlier permission decision.
         if (intent != null && intent.getBooleanExtra("EXTRA_READ_ONLY", false)) {
-            s.headerView.setReadOnly(true);
-            s.canEdit = false;
+            fragment.headerView.setReadOnly(true);
+            fragment.canEdit = false;
         }
         // A note open in the editor takes its title from the intent, because the cursor may not
         // hold it yet.
-        if (s.isEditing) {
-            s.noteTitle = s.activityIntent.getStringExtra("NOTE_TITLE");
+        if (fragment.isEditing) {
+            fragment.noteTitle = fragment.activityIntent.getStringExtra("NOTE_TITLE");
         } else {
-            s.noteTitle = s.noteList.getTitle(0);
+            fragment.noteTitle = fragment.noteList.getTitle(0);
         }
         // An empty author hides both the row and its divider, so no blank line is left.
-        String author = s.noteList.getString(0, 8);
+        String author = fragment.noteList.getString(0, 8);
         if (TextUtils.isEmpty(author)) {
-            s.authorLayout.setVisibility(View.GONE);
-            s.authorBottomDivider.setVisibility(View.GONE);
+            fragment.authorLayout.setVisibility(View.GONE);
+            fragment.authorBottomDivider.setVisibility(View.GONE);
         } else {
-            s.authorLayout.setVisibility(View.VISIBLE);
-            s.authorBottomDivider.setVisibility(View.VISIBLE);
-            s.authorText.setText(author);
+            fragment.authorLayout.setVisibility(View.VISIBLE);
+            fragment.authorBottomDivider.setVisibility(View.VISIBLE);
+            fragment.authorText.setText(author);
         }
-        long time = s.noteList.getLong(0, 3);
+        long time = fragment.noteList.getLong(0, 3);
         // A zero timestamp means the creation time is not set, so the field is hidden instead of
         // showing the epoch.
         if (time == 0L) {
-            s.createdDateText.setVisibility(View.GONE);
+            fragment.createdDateText.setVisibility(View.GONE);
         } else {
             Date date = new Date(time);
             int dateStyle = TimeUtils.dateFormatStyle;
             CharSequence format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(date);
-            s.createdDateText.setText(format);
-            s.createdDateText.setVisibility(View.VISIBLE);
+            fragment.createdDateText.setText(format);
+            fragment.createdDateText.setVisibility(View.VISIBLE);
         }
         // The same rule applies to the update time: zero hides the field.
-        time = s.noteList.getLong(0, 2);
+        time = fragment.noteList.getLong(0, 2);
         if (time == 0L) {
-            s.updatedDateText.setVisibility(View.GONE);
+            fragment.updatedDateText.setVisibility(View.GONE);
         } else {
             Date date = new Date(time);
             int dateStyle = TimeUtils.dateFormatStyle;
             CharSequence format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(date);
-            s.updatedDateText.setText(format);
-            s.updatedDateText.setVisibility(View.VISIBLE);
+            fragment.updatedDateText.setText(format);
+            fragment.updatedDateText.setVisibility(View.VISIBLE);
         }
-        if (s.isEditing) {
-            s.position = IntentShareHelper.getParcelableExtraOrDefault(s.activityIntent, "POSITION", Position.UNSET);
-            s.address = IntentShareHelper.getParcelableExtraOrDefault(s.activityIntent, "ADDRESS", Address.EMPTY);
+        if (fragment.isEditing) {
+            fragment.position = IntentShareHelper.getParcelableExtraOrDefault(fragment.activityIntent, "POSITION", Position.UNSET);
+            fragment.address = IntentShareHelper.getParcelableExtraOrDefault(fragment.activityIntent, "ADDRESS", Address.EMPTY);
         } else {
-            NoteCursorList noteCursorList = s.noteList;
+            NoteCursorList noteCursorList = fragment.noteList;
             // Latitude and longitude must both be present for a position; the third value may be
             // null.
             Double latitude = noteCursorList.getDouble(0, 4);
             Double longitude = noteCursorList.getDouble(0, 5);
             Double altitude = noteCursorList.getDouble(0, 6);
-            s.position = latitude != null && longitude != null ? new Position(latitude.doubleValue(), longitude.doubleValue(), altitude) : Position.UNSET;
-            NoteCursorList addressList = s.noteList;
-            s.address = new Address(addressList.getString(0, 9), addressList.getString(0, 13), addressList.getString(0, 10));
+            fragment.position = latitude != null && longitude != null ? new Position(latitude.doubleValue(), longitude.doubleValue(), altitude) : Position.UNSET;
+            NoteCursorList addressList = fragment.noteList;
+            fragment.address = new Address(addressList.getString(0, 9), addressList.getString(0, 13), addressList.getString(0, 10));
         }
-        if (!s.position.isSet()) {
-            s.hasLocation = false;
+        if (!fragment.position.isSet()) {
+            fragment.hasLocation = false;
         } else {
-            s.hasLocation = true;
+            fragment.hasLocation = true;
             // A known position without city and country starts a background lookup to fill in
             // the address text.
-            if ((s.address.city == null || s.address.country == null)) {
-                new GeoLocationTextUpdater(s).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            if ((fragment.address.city == null || fragment.address.country == null)) {
+                new GeoLocationTextUpdater(fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
         // Reports the location change to the caller through the result intent, with RESULT_OK
         // (-1).
-        if (s.locationChanged) {
-            s.locationChanged = true;
-            s.resultIntent.putExtra("LOCATION_CHANGED", true);
-            s.resultIntent.putExtra("POSITION", s.position);
-            s.resultIntent.putExtra("ADDRESS", s.address);
-            if (s.mActivity != null) {
-                ((EvernoteFragmentActivity) s.mActivity).setResult(Activity.RESULT_OK, s.resultIntent);
+        if (fragment.locationChanged) {
+            fragment.locationChanged = true;
+            fragment.resultIntent.putExtra("LOCATION_CHANGED", true);
+            fragment.resultIntent.putExtra("POSITION", fragment.position);
+            fragment.resultIntent.putExtra("ADDRESS", fragment.address);
+            if (fragment.mActivity != null) {
+                ((EvernoteFragmentActivity) fragment.mActivity).setResult(Activity.RESULT_OK, fragment.resultIntent);
             }
         }
-        s.updateLocationInfo();
-        s.sourceUrl = s.noteList.getSourceUrl(0);
+        fragment.updateLocationInfo();
+        fragment.sourceUrl = fragment.noteList.getSourceUrl(0);
         // Only text that matches Patterns.WEB_URL is shown; anything else hides the source row.
-        if (s.sourceUrl != null && Patterns.WEB_URL.matcher(s.sourceUrl).matches()) {
-            s.sourceUrlButton.setVisibility(View.VISIBLE);
-            s.sourceUrlBottomDivider.setVisibility(View.VISIBLE);
-            s.sourceUrlText.setText(s.sourceUrl);
+        if (fragment.sourceUrl != null && Patterns.WEB_URL.matcher(fragment.sourceUrl).matches()) {
+            fragment.sourceUrlButton.setVisibility(View.VISIBLE);
+            fragment.sourceUrlBottomDivider.setVisibility(View.VISIBLE);
+            fragment.sourceUrlText.setText(fragment.sourceUrl);
         } else {
-            s.sourceUrlBottomDivider.setVisibility(View.GONE);
-            s.sourceUrlButton.setVisibility(View.GONE);
+            fragment.sourceUrlBottomDivider.setVisibility(View.GONE);
+            fragment.sourceUrlButton.setVisibility(View.GONE);
         }
         // The edit row gets no click handler; without edit rights it is also made unclickable.
-        s.editRow.setOnClickListener(null);
-        if (!s.canEdit) {
-            s.editRow.setClickable(false);
+        fragment.editRow.setOnClickListener(null);
+        if (!fragment.canEdit) {
+            fragment.editRow.setClickable(false);
         }
-        s.locationButton.setOnClickListener(new NoteLocationClickListener(s));
+        fragment.locationButton.setOnClickListener(new NoteLocationClickListener(fragment));
         // Binding comes last, so the details view sees the final launch and result intents.
-        s.headerView.initFromIntent(s.noteList, s.activityIntent, s.resultIntent);
+        fragment.headerView.initFromIntent(fragment.noteList, fragment.activityIntent, fragment.resultIntent);
     }
 }
