@@ -18,16 +18,16 @@ public final class NoteHistoryClickListener
 
     @Override
     public final void onClick(View v) {
-        NoteInfoFragment f = this.fragment;
+        NoteInfoFragment fragment = this.fragment;
         // Only premium-or-better accounts open note history; others get the upgrade paywall.
-        boolean isPremiumOrBetter = f.getAccount().info().isPremiumOrHigher();
+        boolean isPremiumOrBetter = fragment.getAccount().info().isPremiumOrHigher();
         NoteInfoFragment.LOG.debug("##### initHistoryView isPremiumOrBetter = " + isPremiumOrBetter, null);
         if (isPremiumOrBetter) {
-            HistoryListActivity.start(f.getHostActivity(), f.noteGuid);
+            HistoryListActivity.start(fragment.getHostActivity(), fragment.noteGuid);
             // The host activity is finished only after the history screen has been started.
-            f.finishActivity();
+            fragment.finishActivity();
         } else {
-            (new UpgradePaywallDialog(f.getContext(), f.noteGuid, f.getAccount())).show();
+            (new UpgradePaywallDialog(fragment.getContext(), fragment.noteGuid, fragment.getAccount())).show();
         }
 
         // The event is tracked whether history opened or the paywall showed.
