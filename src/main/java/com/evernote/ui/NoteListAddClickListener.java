@@ -16,7 +16,7 @@ class NoteListAddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        NoteListFragment q = this.fragment;
-        q.handleNewNoteClick(q.mActivity, view, false, NoteType.TEXT);
+        NoteListFragment fragment = this.fragment;
+        fragment.handleNewNoteClick(fragment.mActivity, view, false, NoteType.TEXT);
     }
 }
