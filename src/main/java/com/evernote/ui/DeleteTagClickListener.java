@@ -30,9 +30,9 @@ class DeleteTagClickListener implements DialogInterface.OnClickListener {
             this.fragment.betterShowDialog(2123);
             return;
         }
-        EvernoteFragment fragment2 = this.fragment;
+        EvernoteFragment fragment = this.fragment;
         // The delete is queued only while the fragment is attached.
-        if (fragment2 != null && fragment2.isAttachedToActivity()) {
+        if (fragment != null && fragment.isAttachedToActivity()) {
             Tracker2.trackEvent("tag-edited", "tag_menu", "tag_deleted");
             Intent intent = new Intent("com.obnevio.action.DELETE_TAG", null, activity, EvernoteService.class);
             // Putting the account in the intent makes the service delete the tag from this
