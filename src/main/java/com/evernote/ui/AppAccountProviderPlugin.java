@@ -165,24 +165,24 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
      * Applies the given account and notifies the UI about it.
      * @param account The account to apply.
      */
-    static void applyAccount(AppAccountProviderPlugin p,  Account account) {
-        p.handleActiveAccountChanged(account, true);
+    static void applyAccount(AppAccountProviderPlugin plugin,  Account account) {
+        plugin.handleActiveAccountChanged(account, true);
     }
 
-    static void subscribeToAccountChanges(AppAccountProviderPlugin p) {
-        if (!((AccountAwareActivity)p.activity).isListeningToAccountChanges()) return;
+    static void subscribeToAccountChanges(AppAccountProviderPlugin plugin) {
+        if (!((AccountAwareActivity)plugin.activity).isListeningToAccountChanges()) return;
         // An undisposed subscription means the activity is already listening, so syncing and
         // subscribing again are skipped.
-        if (p.subscription != null && !p.subscription.isDisposed()) return;
+        if (plugin.subscription != null && !plugin.subscription.isDisposed()) return;
         // Syncing before subscribing catches account changes made while no subscription existed.
-        p.syncAccountWithIntent(p.activity.getIntent());
-        p.mActiveAccountId = AccountUtils.getAccountSortKey(Global2.accountManager().getAccount());
+        plugin.syncAccountWithIntent(plugin.activity.getIntent());
+        plugin.mActiveAccountId = AccountUtils.getAccountSortKey(Global2.accountManager().getAccount());
         // The stream is bound to the activity lifecycle and delivered on the main thread, because
         // listeners touch the UI.
-        p.subscription = Global2.accountManager().observeActiveAccount()
-                .compose(LifecycleTransformers.bindToActivity(p.activity))
+        plugin.subscription = Global2.accountManager().observeActiveAccount()
+                .compose(LifecycleTransformers.bindToActivity(plugin.activity))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new AccountProviderAcceptor(p), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                .subscribe(new AccountProviderAcceptor(plugin), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     static Application getSafeApplication(AppAccountProviderPlugin plugin) {
