@@ -6,8 +6,8 @@ class CreateTasksErrorPredicate implements io.reactivex.functions.Predicate {
     }
 
     @Override
-    public boolean test(Object th) throws Exception {
-        HomeActivity.LOG.error("createTasksBlockingLaunch - error", (Throwable) th);
+    public boolean test(Object error) throws Exception {
+        HomeActivity.LOG.error("createTasksBlockingLaunch - error", (Throwable) error);
         return true;
     }
 }
