@@ -17,16 +17,16 @@ class FeedsHomepageBgSubscriber implements io.reactivex.ObservableOnSubscribe<JS
     @Override
     public void subscribe(io.reactivex.ObservableEmitter<JSONObject> emitter) throws Exception {
         String serverUrl = com.evernote.util.Global2.accountManager().getAccount().info().getServiceUrl();
-        Logger2 logger2 = EvernoteActivity.LOGGER;
-        logger2.info("serverUrl is " + serverUrl, null);
+        Logger2 logger = EvernoteActivity.LOGGER;
+        logger.info("serverUrl is " + serverUrl, null);
         okhttp3.Request.Builder requestBuilder = JsonRequestHelper.buildAcceptLanguageRequest(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
         try {
             JSONObject response = JsonRequestHelper.requestForJSON(requestBuilder.build());
-            logger2.info("feeds_homepage_bg 请求结束：" + response.toString(), null);
+            logger.info("feeds_homepage_bg 请求结束：" + response.toString(), null);
             emitter.onNext(response);
             emitter.onComplete();
         } catch (Exception e) {
-            logger2.info("feeds_homepage_bg 请求异常：" + e.getMessage(), null);
+            logger.info("feeds_homepage_bg 请求异常：" + e.getMessage(), null);
             // The cause is forwarded when present; otherwise the exception itself is.
             emitter.onError(e.getCause() != null ? e.getCause() : e);
         }
