@@ -417,21 +417,21 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.selectionIcon.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.selectionTopHeader.getLayoutParams();
+        RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) this.selectionTopHeader.getLayoutParams();
         // This must match the same sizing in onCreate, so rotation gives the same header and logo
         // heights as a fresh start.
         if (NetworkUtils.getScreenHeight() <= narrowScreenWidthDp) {
             layoutParams.height = 0;
-            layoutParams2.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_evernote_logo_height);
+            headerParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_evernote_logo_height);
         } else if (TiersVisualChangesTest.showUpsellsNoTracks()) {
             layoutParams.height = getResources().getDimensionPixelSize(R.dimen.carousel_logo_size);
-            layoutParams2.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_tracks);
+            headerParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_tracks);
         } else {
             layoutParams.height = getResources().getDimensionPixelSize(R.dimen.carousel_logo_size);
-            layoutParams2.height = getResources().getDimensionPixelSize(R.dimen.tier_header_with_evernote_logo_height);
+            headerParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_with_evernote_logo_height);
         }
         this.selectionIcon.setLayoutParams(layoutParams);
-        this.selectionTopHeader.setLayoutParams(layoutParams2);
+        this.selectionTopHeader.setLayoutParams(headerParams);
     }
 
     protected View landingContainer;
@@ -724,19 +724,19 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             this.selectionTierCarousel.setAllowDisabledSelection(true);
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.selectionIcon.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.selectionTopHeader.getLayoutParams();
+        RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) this.selectionTopHeader.getLayoutParams();
         if (NetworkUtils.getScreenHeight() <= narrowScreenWidthDp) {
             layoutParams.height = 0;
-            layoutParams2.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_evernote_logo_height);
+            headerParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_evernote_logo_height);
         } else if (TiersVisualChangesTest.showUpsellsNoTracks()) {
             layoutParams.height = getResources().getDimensionPixelSize(R.dimen.carousel_logo_size);
-            layoutParams2.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_tracks);
+            headerParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_tracks);
         } else {
             layoutParams.height = getResources().getDimensionPixelSize(R.dimen.carousel_logo_size);
-            layoutParams2.height = getResources().getDimensionPixelSize(R.dimen.tier_header_with_evernote_logo_height);
+            headerParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_with_evernote_logo_height);
         }
         this.selectionIcon.setLayoutParams(layoutParams);
-        this.selectionTopHeader.setLayoutParams(layoutParams2);
+        this.selectionTopHeader.setLayoutParams(headerParams);
         Intent intent = getIntent();
         // Restoring from saved state takes the in-memory values, not the intent. startIn is not
         // saved, so it stays -1 after recreation and the saved currentPosition drives page
