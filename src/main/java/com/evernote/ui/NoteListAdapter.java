@@ -259,8 +259,8 @@ public class NoteListAdapter extends BaseAdapter implements ThumbnailLoader.Thum
     public int getFlatPosition(int section) {
         int result = findSectionIndex(section);
         if (result >= 0) {
-            GroupSection section1 = sections.get(result);
-            return section1.rawPosition + (section - section1.startOffset) + 1; // +1 for header offset
+            GroupSection groupSection = sections.get(result);
+            return groupSection.rawPosition + (section - groupSection.startOffset) + 1; // +1 for header offset
         }
         return -1;
     }
