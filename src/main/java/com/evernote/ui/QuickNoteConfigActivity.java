@@ -420,8 +420,8 @@ public class QuickNoteConfigActivity extends LockableActivity {
                 if (listPosition < 0) {
                     continue;
                 }
-                final long id2 = getItemId(listPosition);
-                orderFrom.put(id2, listView.getChildAt(i).getTop());
+                final long rowItemId = getItemId(listPosition);
+                orderFrom.put(rowItemId, listView.getChildAt(i).getTop());
             }
 
             boolean addingToTop;
