@@ -271,9 +271,9 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
 				}
 			}
             SimpleTagSelectionActivity.this.tagHelper = (CursorListBase) tagHelper;
-			CharSequence[] tagNames2 = new CharSequence[tagNames.size()];
-			tagNames.toArray(tagNames2);
-			tagAdapter = new ArrayAdapter<CharSequence>(SimpleTagSelectionActivity.this, android.R.layout.select_dialog_singlechoice, android.R.id.text1, tagNames2) {
+			CharSequence[] tagNameArray = new CharSequence[tagNames.size()];
+			tagNames.toArray(tagNameArray);
+			tagAdapter = new ArrayAdapter<CharSequence>(SimpleTagSelectionActivity.this, android.R.layout.select_dialog_singlechoice, android.R.id.text1, tagNameArray) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View view = super.getView(position, convertView, parent);
