@@ -18,10 +18,10 @@ class SmartNotebookSettingsActivity$7 extends AsyncTask<Void, Void, Void> {
     final /*synthetic*/ int val$stickerId;
     Exception exception;
 
-    SmartNotebookSettingsActivity$7(SmartNotebookSettingsActivity this$0, String[] strings, String[] strings1, int stickerId) {
+    SmartNotebookSettingsActivity$7(SmartNotebookSettingsActivity this$0, String[] colNames, String[] colArgs, int stickerId) {
         this.this$0 = this$0;
-        this.val$col_names = strings;
-        this.val$col_args = strings1;
+        this.val$col_names = colNames;
+        this.val$col_args = colArgs;
         this.val$stickerId = stickerId;
     }
 
