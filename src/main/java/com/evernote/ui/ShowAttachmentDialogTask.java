@@ -22,12 +22,11 @@ class ShowAttachmentDialogTask implements io.reactivex.functions.Action {
             // CeNoteFragment always offers recording. Other fragments offer it only while no
             // recording is running.
             boolean showRecording = !(noteFragment instanceof CeNoteFragment) ? !noteFragment.isRecording : true;
-            BetterFragment fragment1 = this.fragment;
-            EvernoteFragmentActivity activity = (EvernoteFragmentActivity) fragment1.mActivity;
+            EvernoteFragmentActivity activity = (EvernoteFragmentActivity) noteFragment.mActivity;
             NoteAttachmentDialog dialog = new NoteAttachmentDialog();
             // With the target fragment set, the dialog can deliver the chosen attachment back to
             // this note fragment.
-            dialog.setTargetFragment(fragment1, 0);
+            dialog.setTargetFragment(noteFragment, 0);
             Bundle bundle = new Bundle();
             bundle.putBoolean("EXTRA_SHOW_RECORDING", showRecording);
             dialog.setArguments(bundle);
