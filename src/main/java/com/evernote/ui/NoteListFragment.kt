@@ -2046,12 +2046,12 @@ open class NoteListFragment : EvernoteFragment(),
         if (selectedPosition >= 0 && listView != null) {
             // selectedPosition is mapped to a flat list position first; a negative result means it
             // has no row. The list scrolls only when the row is off screen. For example, with rows
-            // 10 to 20 visible and k = 25, row 25 is moved to the top.
-            val k = listAdapter!!.getFlatPosition(selectedPosition)
-            if (k >= 0 && (listView!!.firstVisiblePosition > k ||
-                        listView!!.lastVisiblePosition < k)
+            // 10 to 20 visible and a flat position of 25, row 25 is moved to the top.
+            val flatPosition = listAdapter!!.getFlatPosition(selectedPosition)
+            if (flatPosition >= 0 && (listView!!.firstVisiblePosition > flatPosition ||
+                        listView!!.lastVisiblePosition < flatPosition)
             ) {
-                listView!!.setSelectionFromTop(k, 0)
+                listView!!.setSelectionFromTop(flatPosition, 0)
             }
         }
     }
@@ -3496,13 +3496,13 @@ open class NoteListFragment : EvernoteFragment(),
         // GUID and stops the scan. With an empty selection nothing is preselected and the
         // restriction stays -1.
         for (id in vids) {
-            val g = (adapter as NoteCursorList).getNotebookGuid(id)
+            val noteNotebookGuid = (adapter as NoteCursorList).getNotebookGuid(id)
             if (guid == null) {
                 // The restriction value comes from the first selected note only, and later notes
                 // in the same notebook do not change it.
                 nbRestrictions = (adapter as NoteCursorList).getHeaderOffset(id)
-                guid = g
-            } else if (!guid.equals(g)) {
+                guid = noteNotebookGuid
+            } else if (!guid.equals(noteNotebookGuid)) {
                 guid = null
                 break
             }
@@ -5122,10 +5122,10 @@ open class NoteListFragment : EvernoteFragment(),
                                  srcIsLinked: Boolean, dstNotebookGuidOrFakerGuid: String?,
                                  dstNotebookName: String?, dstIsLinkedOrFake: Boolean, dstLinkedNotebookGuid: String?) {
         // Only the guids are passed; their order follows HashMap iteration, not list position.
-        val t = MoveNotesAsyncTask(this, srcAccount, dstAccount, ArrayList(noteGuids.values),
+        val task = MoveNotesAsyncTask(this, srcAccount, dstAccount, ArrayList(noteGuids.values),
                 srcIsLinked, dstNotebookGuidOrFakerGuid, dstNotebookName, dstIsLinkedOrFake,
                 dstLinkedNotebookGuid)
-        t.executeMultiNoteTask()
+        task.executeMultiNoteTask()
     }
 
     /**
@@ -6058,9 +6058,9 @@ open class NoteListFragment : EvernoteFragment(),
         if (filterIntent != null && filterIntent.getIntExtra("FILTER_BY", -1) == 2) {
             LOG.info("tttttttt asyncCheckUpdatedGuids()", null)
             val keys = overrideIntent!!.getStringExtra("KEY")
-            val t =
+            val thread =
                 Thread(GuidUpdateCheckRunnable(this, keys))
-            t.start()
+            thread.start()
         }
     }
 
@@ -7908,12 +7908,12 @@ open class NoteListFragment : EvernoteFragment(),
         entityHelper.setListener(this)
         pendingCount = 0
         if (footerEntities.size > 0) {
-            val x = NoteCursorList(getAccount(), footerEntities, 0)
-            if (x.allSatisfyFilter(0)) {
+            val footerList = NoteCursorList(getAccount(), footerEntities, 0)
+            if (footerList.allSatisfyFilter(0)) {
                 // The footer lists count every reminder, so subtracting the visible reminder count
                 // leaves the hidden ones. For example, 12 in the footer and 5 visible gives
                 // pendingCount 7.
-                pendingCount = x.countCachedNotes() - firstVisibleIndex
+                pendingCount = footerList.countCachedNotes() - firstVisibleIndex
             }
         }
         // The inline header is added when there is at least one visible or one hidden reminder.
@@ -7981,8 +7981,8 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     protected fun addShortcutsToNotes() {
-        val t = getAccount().thumbnailHelper
-        val thumbURIs = t.getShortcuts() ?: emptyMap()
+        val thumbnailHelper = getAccount().thumbnailHelper
+        val thumbURIs = thumbnailHelper.getShortcuts() ?: emptyMap()
         // we don't have an activity - return
         if (mActivity == null) {
             LOG.error("createShortcutsToNotes - mActivity is null; aborting", null)
