@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -202,7 +203,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         // A failure is only reported here. The resolved-notebook runnable is posted in every case.
         if (e != null || notebookGuid == null || notebookTitle == null) {
           LOG.error(e, null);
-          ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0);
+          ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
         }
         progressDialog.dismiss();
         mHandler.post(new NotebookResolvedRunnable(AutoSavingNoteActivity.this));
@@ -419,7 +420,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     final Intent intent = getIntent();
     if (intent == null) {
       LOG.error("QuickNoteActivity:intent is null", null);
-      ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0);
+      ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
       this.finish();
       return;
     }
