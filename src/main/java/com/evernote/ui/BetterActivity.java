@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -134,7 +135,7 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
     // Without a valid account, screens that require login are closed at once. The same check runs
     // again on resume, because the account can become invalid while the activity is paused.
     if (!getAccount().isValid() && isLoginRequired()) {
-      ToastUtils.showResourceAtGravity(R.string.active_account_not_found, Toast.LENGTH_LONG, 0);
+      ToastUtils.showResourceAtGravity(R.string.active_account_not_found, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
       finish();
     }
     Runnable task = NetworkUtils.TASK;
@@ -144,7 +145,7 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
   protected void onResume() {
     super.onResume();
     if (!getAccount().isValid() && isLoginRequired()) {
-      ToastUtils.showResourceAtGravity(R.string.active_account_not_found, Toast.LENGTH_LONG, 0);
+      ToastUtils.showResourceAtGravity(R.string.active_account_not_found, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
       finish();
     }
   }
