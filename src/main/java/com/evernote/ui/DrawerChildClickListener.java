@@ -38,7 +38,7 @@ class DrawerChildClickListener implements ExpandableListView.OnChildClickListene
                     fragment.routeFragmentAction(fragment, shortcutIntent, -1, null);
                     return true;
                 }
-                ToastUtils.showResourceAtGravity(R.string.access_revoked_message, Toast.LENGTH_LONG, 0);
+                ToastUtils.showResourceAtGravity(R.string.access_revoked_message, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 return false;
             }
             default:
