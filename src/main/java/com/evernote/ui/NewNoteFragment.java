@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1416,13 +1417,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     public void finishWithError(boolean showMessage) {
         if (showMessage) {
-            ToastUtils.showResourceAtGravity(R.string.unknown_error, android.widget.Toast.LENGTH_LONG, 0);
+            ToastUtils.showResourceAtGravity(R.string.unknown_error, android.widget.Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
         }
         finishActivity();
     }
 
     public void handleSizeLimitExceeded(Uri uri) {
-        ToastUtils.showResourceAtGravity(R.string.unknown_error, android.widget.Toast.LENGTH_LONG, 0);
+        ToastUtils.showResourceAtGravity(R.string.unknown_error, android.widget.Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
     }
 
     /** A replaced attachment's size leaves the note's count. */
@@ -1633,7 +1634,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     protected void showReadOnlyMessage(int messageId) {
         readOnly = true;
-        ToastUtils.showResourceAtGravity(messageId, android.widget.Toast.LENGTH_LONG, 0);
+        ToastUtils.showResourceAtGravity(messageId, android.widget.Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
     }
 
     protected void rejectInNativeMode() {
