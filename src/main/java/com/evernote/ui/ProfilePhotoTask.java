@@ -4,6 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.evernote.Evernote;
@@ -133,7 +134,7 @@ class ProfilePhotoTask implements AsyncTaskWorker {
         if (ex != null || bitmap == null) {
             ProfileActivity.LOGGER.error(
                     "Error processing photo bitmap", ex);
-            ToastUtils.showResourceAtGravity(R.string.pic_upload_error, Toast.LENGTH_LONG, 0);
+            ToastUtils.showResourceAtGravity(R.string.pic_upload_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
         }
         if (bitmap != null) {
             activity.photoBitmap = bitmap;
