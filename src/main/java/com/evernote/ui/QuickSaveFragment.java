@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +158,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         LOG.debug("Quick send save successful", null);
                         mActivity.setResult(Activity.RESULT_OK, resultIntent);
                     } else {
-                        ToastUtils.showResourceAtGravity(R.string.create_error, Toast.LENGTH_SHORT, 0);
+                        ToastUtils.showResourceAtGravity(R.string.create_error, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                         LOG.error("Quick send save failed with error " + error, null);
                         setResultCode(Activity.RESULT_CANCELED);
                     }
@@ -419,7 +420,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         return;
                     }
 
-                    ToastUtils.showResourceAtGravity(R.string.note_size_exceeded, Toast.LENGTH_SHORT, 0);
+                    ToastUtils.showResourceAtGravity(R.string.note_size_exceeded, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                 }
             });
             setResultCode(Activity.RESULT_CANCELED);
@@ -432,7 +433,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         return;
                     }
 
-                    ToastUtils.showResourceAtGravity(R.string.note_size_exceeded, Toast.LENGTH_SHORT, 0);
+                    ToastUtils.showResourceAtGravity(R.string.note_size_exceeded, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                 }
             });
             setResultCode(Activity.RESULT_CANCELED);
@@ -577,7 +578,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             if (checkNoteEditState("com.obnevio.action.SWAP_RESOURCE".equals(intent.getAction()) ||
                             "com.obnevio.action.UPDATE_NOTE".equals(intent.getAction()),
                     isLinked, noteGuid, mNotebookGuid).readOnly) {
-                ToastUtils.showResourceAtGravity(R.string.note_not_editable, Toast.LENGTH_LONG, 0);
+                ToastUtils.showResourceAtGravity(R.string.note_not_editable, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 discardDraft();
                 finishActivity();
                 return;
@@ -602,7 +603,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             }
         } catch (Exception e) {
             LOG.error("startSilentUpload()::Failed", e);
-            ToastUtils.showResourceAtGravity(R.string.create_error, Toast.LENGTH_SHORT, 0);
+            ToastUtils.showResourceAtGravity(R.string.create_error, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             discardDraft();
             finishActivity();
         }
