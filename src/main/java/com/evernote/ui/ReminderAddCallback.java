@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.evernote.Evernote;
@@ -35,7 +36,7 @@ class ReminderAddCallback implements AsyncTaskListener {
             return;
         }
         fragment.setForceProgress(false);
-        ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0);
+        ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
     }
 
     /**
@@ -48,7 +49,7 @@ class ReminderAddCallback implements AsyncTaskListener {
         }
         fragment.setForceProgress(false);
         if (e != null) {
-            ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0);
+            ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             // The failure is logged with the exception so the cause is kept.
             NoteListFragment.Companion.getLOGGER().warn("reminder: could not be added", e);
         } else {
@@ -56,7 +57,7 @@ class ReminderAddCallback implements AsyncTaskListener {
                     NoteListFragment.Companion.getLOGGER(), null);
             // The success toast is optional; the reminder service is poked either way.
             if (showToast) {
-                ToastUtils.showResourceAtGravity(R.string.reminder_added, Toast.LENGTH_LONG, 0);
+                ToastUtils.showResourceAtGravity(R.string.reminder_added, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             }
             // Lets the reminder service pick up the newly added reminder.
             ReminderUtil.touchReminderService();
