@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.evernote.util.ToastUtils;
@@ -46,7 +47,7 @@ class ReplaceAttachmentRunnable implements Runnable {
                     int errorMessageId = fragment.applyReplacedAttachment();
                     fragment.hideProgressDialog();
                     if (errorMessageId != -1) {
-                        ToastUtils.showResourceAtGravity(errorMessageId, Toast.LENGTH_SHORT, 0);
+                        ToastUtils.showResourceAtGravity(errorMessageId, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                     }
                 }
             });
@@ -57,7 +58,7 @@ class ReplaceAttachmentRunnable implements Runnable {
                 @Override
                 public void run() {
                     fragment.hideProgressDialog();
-                    ToastUtils.showResourceAtGravity(R.string.unknown_error, Toast.LENGTH_LONG, 0);
+                    ToastUtils.showResourceAtGravity(R.string.unknown_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 }
             });
         }
