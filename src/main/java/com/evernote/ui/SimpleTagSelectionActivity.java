@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -237,7 +238,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
 				return;
 			}
 			if (tagHelper == null) {
-				ToastUtils.showResourceAtGravity(R.string.smartnb_error, Toast.LENGTH_LONG, 0);
+				ToastUtils.showResourceAtGravity(R.string.smartnb_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
 				dismissProgressDialog();
 				finish();
 				return;
@@ -245,7 +246,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
 			dismissProgressDialog();
 			int numTags = tagHelper.getCount();
 			if (numTags < 1) {
-				ToastUtils.showResourceAtGravity(R.string.smartnb_no_tags, Toast.LENGTH_LONG, 0);
+				ToastUtils.showResourceAtGravity(R.string.smartnb_no_tags, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
 				tagHelper.releaseResources();
 				dismissProgressDialog();
 				finish();
