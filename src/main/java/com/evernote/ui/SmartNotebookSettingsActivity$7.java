@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.content.ContentValues;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.evernote.publicinterface.ProviderUris;
@@ -48,7 +49,7 @@ class SmartNotebookSettingsActivity$7 extends AsyncTask<Void, Void, Void> {
 
     public void onPostExecute(Void result) {
         if (this.exception != null) {
-            ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0);
+            ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
         }
     }
 }
