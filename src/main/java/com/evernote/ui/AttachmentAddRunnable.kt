@@ -1,6 +1,7 @@
 package com.evernote.ui
 
 import android.net.Uri
+import android.view.Gravity
 import android.widget.Toast
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
@@ -67,7 +68,7 @@ class AttachmentAddRunnable(val fragment: NewNoteFragment<*>, private val attach
             NewNoteFragment.LOG.error("Failed to create attachment", e)
             ToastUtils.showResourceAtGravity(
                 R.string.unknown_error,
-                Toast.LENGTH_LONG, 0
+                Toast.LENGTH_LONG, Gravity.NO_GRAVITY
             )
         }
 
