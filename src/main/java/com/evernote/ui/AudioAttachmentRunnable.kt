@@ -1,6 +1,7 @@
 package com.evernote.ui
 
 import android.net.Uri
+import android.view.Gravity
 import android.widget.Toast
 import com.evernote.help.PromoPrefs
 import com.evernote.note.composer.Attachment
@@ -60,7 +61,7 @@ class AudioAttachmentRunnable(val recordStop: AudioRecordStopRunnable, private v
             NewNoteFragment.LOG.error("Failed to add attachment", e)
             ToastUtils.showResourceAtGravity(
                 R.string.unknown_error,
-                Toast.LENGTH_LONG, 0
+                Toast.LENGTH_LONG, Gravity.NO_GRAVITY
             )
         }
 
