@@ -140,7 +140,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         if (notifyOnSave) {
                             if (!TextUtils.isEmpty(notebookName)) {
                                 ToastUtils.ToastBuilder builder = new ToastUtils.ToastBuilder(context.getResources()
-                                        .getString(R.string.saving_note_in_notebook, notebookName), 1);
+                                        .getString(R.string.saving_note_in_notebook, notebookName), Toast.LENGTH_LONG);
                                 builder.disableQueueing();
                                 builder.show();
                             } else {
