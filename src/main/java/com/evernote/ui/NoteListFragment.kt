@@ -306,16 +306,16 @@ open class NoteListFragment : EvernoteFragment(),
         }
 
         /**
-         * @param f
+         * @param fragment
          * @param binding_string
          * @return TRUE if the banner should be shown, false if no banner is available and can just be hidden
          */
-        fun showCommEngineBanner(f: NoteListFragment, binding_string: String?): Boolean {
+        fun showCommEngineBanner(fragment: NoteListFragment, binding_string: String?): Boolean {
             var ret = false
             // The banner stub is inflated on the first call and the view is reused later. A
             // missing fragment view or layout returns false without inflating.
-            if (f.commEmbeddedView == null) {
-                val fragmentView = f.view
+            if (fragment.commEmbeddedView == null) {
+                val fragmentView = fragment.view
                 if (fragmentView == null) {
                     LOG.warn("showCommEngineBanner - getView() is null; aborting", null)
                     return ret
@@ -325,12 +325,12 @@ open class NoteListFragment : EvernoteFragment(),
                     LOG.warn("showCommEngineBanner - findViewById is null; aborting", null)
                     return ret
                 }
-                f.commEmbeddedView = (commEngineBannerLayout.findViewById<View>(R.id.comm_engine_banner) as ViewStub)
+                fragment.commEmbeddedView = (commEngineBannerLayout.findViewById<View>(R.id.comm_engine_banner) as ViewStub)
                         .inflate() as CommEngineEmbeddedView
             }
-            ret = f.commEmbeddedView!!.loadHtml(f.mActivity, Placement.BANNER, binding_string.orEmpty())
+            ret = fragment.commEmbeddedView!!.loadHtml(fragment.mActivity, Placement.BANNER, binding_string.orEmpty())
             // Visibility follows the load result, so a failed load hides the banner.
-            f.commEmbeddedView!!.visibility = if (ret) View.VISIBLE else View.GONE
+            fragment.commEmbeddedView!!.visibility = if (ret) View.VISIBLE else View.GONE
             return ret
         }
 
@@ -348,13 +348,13 @@ open class NoteListFragment : EvernoteFragment(),
         }
 
         /**
-         * @param f
+         * @param fragment
          * @param binding_string
          * @return TRUE if the card container was empty and a card view was loaded for it, FALSE otherwise
          */
-        fun showCommEngineCard(f: NoteListFragment, binding_string: String?): Boolean {
+        fun showCommEngineCard(fragment: NoteListFragment, binding_string: String?): Boolean {
             var ret = false
-            val cardContainers = f.frameLayouts
+            val cardContainers = fragment.frameLayouts
             // Only the first container is used, and a container that already holds a view is left
             // alone.
             if (cardContainers == null || cardContainers.size == 0) {
@@ -366,9 +366,9 @@ open class NoteListFragment : EvernoteFragment(),
                 LOG.warn("showCommEngineCard - cardContainer has a child in it already; returning false", null)
                 return ret
             }
-            val embeddedView = SystemServices.getLayoutInflater(f.mActivity)
+            val embeddedView = SystemServices.getLayoutInflater(fragment.mActivity)
                     .inflate(R.layout.comm_engine_message_banner_view, cardContainer, false) as CommEngineEmbeddedView
-            val ado_set = embeddedView.loadHtml(f.mActivity, Placement.CARD, binding_string.orEmpty())
+            val ado_set = embeddedView.loadHtml(fragment.mActivity, Placement.CARD, binding_string.orEmpty())
             // The view is added only when loadHtml succeeds, yet true is returned whenever the
             // container was empty.
             if (ado_set) {
