@@ -2569,8 +2569,8 @@ open class NoteListFragment : EvernoteFragment(),
     /**
      * A null resolver clears the current one.
      */
-    fun setPositionResolver(f: RowLoader?) {
-        indexCallback = f
+    fun setPositionResolver(resolver: RowLoader?) {
+        indexCallback = resolver
     }
 
     override fun getToolbarMenuRes(): Int {
