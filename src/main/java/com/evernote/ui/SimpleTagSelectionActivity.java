@@ -99,7 +99,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
                     int selectedIndex = listView.getCheckedItemPosition();
                     // Nothing checked means OK acts like Cancel, releasing the helper and
                     // returning RESULT_CANCELED.
-                    if (selectedIndex == -1) {
+                    if (selectedIndex == ListView.INVALID_POSITION) {
                         if (tagHelper != null) {
                             tagHelper.releaseResources();
                             tagHelper = null;
