@@ -94,8 +94,8 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
             }
 
             // Only set the first time, so a reload keeps the original GUID.
-            val g = fragment.initialGuid
-            if (g == null) {
+            val initialGuid = fragment.initialGuid
+            if (initialGuid == null) {
                 fragment.initialGuid = guid
             }
 
