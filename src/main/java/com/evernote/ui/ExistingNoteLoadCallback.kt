@@ -13,8 +13,8 @@ class ExistingNoteLoadCallback(private val task: ExistingNoteInitTask) : RichTex
             // Reads noteDraft and resourceMap, which are set during doInBackground.
             task.fragment.applyNoteResources(task.noteDraft, task.resourceMap, task.keepFocus)
 
-            val f = task.fragment
-            if (f.checkQuota && f.maxSize() >= task.fragment.account.info().noteSizeMax) {
+            val fragment = task.fragment
+            if (fragment.checkQuota && fragment.maxSize() >= task.fragment.account.info().noteSizeMax) {
                 // the quota check is evaluated, but nothing further is done here
             }
         } catch (e: Exception) {
