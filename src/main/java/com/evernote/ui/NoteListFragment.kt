@@ -3117,13 +3117,13 @@ open class NoteListFragment : EvernoteFragment(),
             override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
                 var menuChanged = false
 
-                val i = menu.findItem(R.id.add_to_homescreen)
+                val addToHomescreenItem = menu.findItem(R.id.add_to_homescreen)
                 // 如果切换为多笔记选择状态则不允许进行该项操作
                 val singleItemSelected = selectedNotes != null && selectedNotes!!.size == 1
                 // Adding to the home screen needs exactly one selected note. The item is hidden as
                 // soon as the count is not 1.
-                if (i != null && singleItemSelected != i.isVisible()) {
-                    i.setVisible(singleItemSelected)
+                if (addToHomescreenItem != null && singleItemSelected != addToHomescreenItem.isVisible()) {
+                    addToHomescreenItem.setVisible(singleItemSelected)
                     menuChanged = true
                 }
 
@@ -3788,9 +3788,9 @@ open class NoteListFragment : EvernoteFragment(),
                         // The open note is refreshed only on a landscape tablet with the tag list
                         // active.
                         if (isTagListActive() && ViewUtils.isLandscape(this.mActivity) && TabletDetector.isTablet2()) {
-                            val f = this.mActivity!!.getMainFragment()
-                            if (f is SingleNoteFragment) {
-                                f.reloadNote()
+                            val mainFragment = this.mActivity!!.getMainFragment()
+                            if (mainFragment is SingleNoteFragment) {
+                                mainFragment.reloadNote()
                             }
                         }
                     }
