@@ -3570,11 +3570,11 @@ open class NoteListFragment : EvernoteFragment(),
                         }
                         val mActivity = mActivity as EvernoteFragmentActivity?
                         val mode = SetPasswordDialogFragment.NO_MODE
-                        val b = Bundle()
-                        b.putInt("mode", passwordMode)
+                        val args = Bundle()
+                        args.putInt("mode", passwordMode)
                         val dialog = SetPasswordDialogFragment()
 
-                        dialog.setArguments(b)
+                        dialog.setArguments(args)
                         mActivity!!.showDialogFragment(dialog)
                     }
                 }
