@@ -68,15 +68,15 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
             // may be absent from the layout, hence the null checks.
             View findViewById = findViewById(R.id.title_layout);
             if (findViewById != null) {
-                findViewById.setVisibility(8);
+                findViewById.setVisibility(View.GONE);
             }
             View findViewById2 = findViewById(R.id.title);
             if (findViewById2 != null) {
-                findViewById2.setVisibility(8);
+                findViewById2.setVisibility(View.GONE);
             }
             View findViewById3 = findViewById(R.id.title_divider);
             if (findViewById3 != null) {
-                findViewById3.setVisibility(8);
+                findViewById3.setVisibility(View.GONE);
             }
         }
         if (!TextUtils.isEmpty(null)) {
@@ -87,23 +87,23 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
         if (button != null) {
             // An empty or null text hides the button and leaves its listener unset.
             if (!TextUtils.isEmpty(this.positiveText)) {
-                this.positiveButton.setVisibility(0);
+                this.positiveButton.setVisibility(View.VISIBLE);
                 this.positiveButton.setText(this.positiveText);
                 this.positiveButton.setOnClickListener(this.positiveListener);
             } else {
-                this.positiveButton.setVisibility(8);
+                this.positiveButton.setVisibility(View.GONE);
             }
         }
         Button button2 = (Button) findViewById(R.id.negativeButton);
         this.negativeButton = button2;
         if (button2 != null) {
             if (!TextUtils.isEmpty(this.negativeText)) {
-                this.negativeButton.setVisibility(0);
+                this.negativeButton.setVisibility(View.VISIBLE);
                 this.negativeButton.setText(this.negativeText);
                 this.negativeButton.setOnClickListener(this.negativeListener);
                 return;
             }
-            this.negativeButton.setVisibility(8);
+            this.negativeButton.setVisibility(View.GONE);
         }
     }
 
