@@ -169,7 +169,7 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
         inflateLayout();
         View findViewById = findViewById(viewId);
         ((TextView) findViewById).setText(charSequence);
-        findViewById.setVisibility(0);
+        findViewById.setVisibility(View.VISIBLE);
         return findViewById;
     }
 
