@@ -1,6 +1,7 @@
 package com.evernote.ui.dialog;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
@@ -51,7 +52,7 @@ public abstract class MaterialLargeDialogActivity extends MaterialDialogActivity
     }
 
     protected void setCoverResource(int resId) {
-        this.coverImage.setVisibility(0);
+        this.coverImage.setVisibility(View.VISIBLE);
         this.coverImage.setRawResourceId(resId);
     }
 
