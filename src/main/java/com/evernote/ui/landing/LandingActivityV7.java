@@ -277,21 +277,21 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         if (b) {
             final View svgStackContainer = this.svgStackContainer;
             if (svgStackContainer != null) {
-                svgStackContainer.setVisibility(8);
+                svgStackContainer.setVisibility(View.GONE);
             }
             final ImageView illustrationImage = (ImageView)this.illustrationImage;
             if (illustrationImage != null) {
-                illustrationImage.setVisibility(8);
+                illustrationImage.setVisibility(View.GONE);
             }
         }
         else {
             final View svgStackContainer2 = this.svgStackContainer;
             if (svgStackContainer2 != null) {
-                svgStackContainer2.setVisibility(0);
+                svgStackContainer2.setVisibility(View.VISIBLE);
             }
             final ImageView illustrationImage2 = (ImageView)this.illustrationImage;
             if (illustrationImage2 != null) {
-                illustrationImage2.setVisibility(0);
+                illustrationImage2.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -402,11 +402,11 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             int visibility;
             if (b3) {
                 viewGroup = (ViewGroup)this.toolbar;
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             else {
                 viewGroup = (ViewGroup)this.toolbar;
-                visibility = 8;
+                visibility = View.GONE;
             }
             viewGroup.setVisibility(visibility);
             // The visual section takes the opposite visibility to the toolbar. While a Wechat
@@ -528,7 +528,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         }
         final LinearLayout originalLayout = this.originalLayout;
         if (originalLayout != null) {
-            originalLayout.setVisibility(0);
+            originalLayout.setVisibility(View.VISIBLE);
         }
         final ViewGroup toolbar = this.toolbar;
         if (toolbar != null) {
@@ -537,7 +537,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             toolbar.setVisibility(Global2.features().checkFeature(openIdGoogle, this.getAccount()) && this.isSoftKeyboardVisible() ? 0 : 8);
         }
         if (!this.isDoingWechatLogin()) {
-            this.visualSection.setVisibility(0);
+            this.visualSection.setVisibility(View.VISIBLE);
         }
         this.rootLayout.setBackgroundColor(color);
         this.visualSection.setBackgroundColor(color);
@@ -608,7 +608,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             else if (!RegImagesTest.isControlGroup()) {
                 final ImageView illustrationImage = this.illustrationImage;
                 if (illustrationImage != null) {
-                    illustrationImage.setVisibility(0);
+                    illustrationImage.setVisibility(View.VISIBLE);
                     this.illustrationImage.setImageResource(RegImagesTest.getImageDrawableId());
                 }
                 final int requiredHeight = headerElementsHeight;
@@ -963,7 +963,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         }
         this.setContentView((View)(this.rootLayout = (InterceptableRelativeLayout)this.getLayoutInflater().inflate(landing_activity_v7_layout, (ViewGroup)null, false)));
         (this.backButton = (ImageView)this.findViewById(R.id.landing_activity_back)).setOnClickListener(new LandingBackClickListener(this));
-        this.backButton.setVisibility(8);
+        this.backButton.setVisibility(View.GONE);
         this.testButtonsContainer = this.findViewById(R.id.test_buttons_container);
         this.testSettingsText = (TextView)this.findViewById(R.id.test_settings);
         this.splitTestText = (TextView)this.findViewById(R.id.split_test_text_view);
@@ -977,7 +977,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         // Test buttons are wired only when test features are available. Otherwise the container
         // keeps the visibility its layout gives it.
         if (Global2.features().isAvailable()) {
-            this.testButtonsContainer.setVisibility(0);
+            this.testButtonsContainer.setVisibility(View.VISIBLE);
             this.testSettingsText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -1066,7 +1066,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     }
     
     protected void hideBackButton() {
-        this.backButton.setVisibility(8);
+        this.backButton.setVisibility(View.GONE);
     }
     
     /**
@@ -1074,11 +1074,11 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
      * mainHandler must already exist when this runs.
      */
     public void hideLandingContent() {
-        this.visualSection.setVisibility(8);
+        this.visualSection.setVisibility(View.GONE);
         this.visualSection.requestLayout();
         final LinearLayout originalLayout = this.originalLayout;
         if (originalLayout != null) {
-            originalLayout.setVisibility(8);
+            originalLayout.setVisibility(View.GONE);
         }
         this.mainHandler.post((Runnable)new Runnable() {
             @Override
@@ -1547,11 +1547,11 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     }
     
     public void showLandingContent() {
-        this.visualSection.setVisibility(0);
+        this.visualSection.setVisibility(View.VISIBLE);
         this.visualSection.requestLayout();
         final LinearLayout originalLayout = this.originalLayout;
         if (originalLayout != null) {
-            originalLayout.setVisibility(0);
+            originalLayout.setVisibility(View.VISIBLE);
         }
     }
     
@@ -1606,10 +1606,10 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                         loginFragmentV7.prefillUsername(email);
                         int visibility;
                         if (b) {
-                            visibility = 0;
+                            visibility = View.VISIBLE;
                         }
                         else {
-                            visibility = 8;
+                            visibility = View.GONE;
                         }
                         loginFragmentV7.createMobileEntrance.setVisibility(visibility);
                         loginFragmentV7.switchOnPasswordError = b2;
@@ -2000,7 +2000,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
      */
     protected void updateServiceLabel() {
         if (BootstrapManager.hasMultipleProfiles()) {
-            this.toggleServiceText.setVisibility(0);
+            this.toggleServiceText.setVisibility(View.VISIBLE);
             if ("Evernote-China".equals(com.evernote.ui.helper.BootstrapManager.getInstance().getSelectedBootstrapProfile().getName())) {
                 this.toggleServiceText.setText(R.string.yx);
             }
@@ -2009,7 +2009,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }
         }
         else {
-            this.toggleServiceText.setVisibility(8);
+            this.toggleServiceText.setVisibility(View.GONE);
         }
     }
     
