@@ -339,11 +339,11 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                 }
             }
             else {
-                this.yxLoginMessageView.setVisibility(8);
+                this.yxLoginMessageView.setVisibility(View.GONE);
             }
         }
         else {
-            this.yxLoginMessageView.setVisibility(8);
+            this.yxLoginMessageView.setVisibility(View.GONE);
         }
         this.yxLoginMessageView.setTextColor(this.getResources().getColor(R.color.gray_a6));
     }
@@ -441,7 +441,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
             return;
         }
         if (this.resetPasswordMode) {
-            this.yxLoginMessageView.setVisibility(8);
+            this.yxLoginMessageView.setVisibility(View.GONE);
             this.resetPasswordTipView.setVisibility(View.VISIBLE);
             this.resetPasswordTipView.setTextColor(this.getResources().getColor(R.color.login_reset_password_color));
             this.resetPasswordTipView.setText(this.activity.getString(R.string.login_reset_password_tip));
