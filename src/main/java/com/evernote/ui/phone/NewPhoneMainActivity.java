@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Keep;
@@ -132,7 +133,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
     private void hideToolbarFragment() {
         Skittle skittle = this.toolbarFragmentView;
         if (skittle != null) {
-            skittle.setVisibility(8);
+            skittle.setVisibility(View.GONE);
         }
     }
 
@@ -180,7 +181,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
             skittlesController.attach(this, viewGroup);
             this.toolbarFragmentView = skittlesController;
         } else {
-            skittle.setVisibility(0);
+            skittle.setVisibility(View.VISIBLE);
             this.toolbarFragmentView.setEnabled(true);
         }
     }
