@@ -173,7 +173,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                }
 
                SearchListFragment.this.listView.setAdapter(SearchListFragment.this.adapter);
-               SearchListFragment.this.listView.setVisibility(0);
+               SearchListFragment.this.listView.setVisibility(View.VISIBLE);
                SearchListFragment.this.setForceProgress(false);
             }
 
@@ -224,7 +224,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                SearchListFragment.this.searchActivity.showAdvancedSearch(args, true, "SearchListFragment");
             }
          });
-         this.refineSearchContainer.setVisibility(8);
+         this.refineSearchContainer.setVisibility(View.GONE);
       }
 
    }
@@ -239,13 +239,13 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                   @Override
                   public void onAnimationEnd(Animator animation) {
                      super.onAnimationEnd(animation);
-                     SearchListFragment.this.refineSearchContainer.setVisibility(8);
+                     SearchListFragment.this.refineSearchContainer.setVisibility(View.GONE);
                   }
                });
             }
          } else {
             this.refineSearchContainer.setAlpha(1.0F);
-            this.refineSearchContainer.setVisibility(0);
+            this.refineSearchContainer.setVisibility(View.VISIBLE);
          }
       }
 
@@ -336,8 +336,8 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       // Both the empty view and the image are hidden together so the image is never left visible
       // on its own.
       if (this.emptyView.getVisibility() == 0) {
-         this.emptyView.setVisibility(8);
-         this.upsellImage.setVisibility(8);
+         this.emptyView.setVisibility(View.GONE);
+         this.upsellImage.setVisibility(View.GONE);
       }
 
    }
@@ -467,11 +467,11 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             this.upsellBodyText.setText(R.string.search_premium_upsell_body);
          }
 
-         this.emptyView.setVisibility(0);
+         this.emptyView.setVisibility(View.VISIBLE);
          // The illustration is shown only on tablets or in portrait, matching
          // onConfigurationChanged.
          if (TabletDetector.isTablet2() || ContextExtensionsKt.isPortrait(mActivity)) {
-            this.upsellImage.setVisibility(0);
+            this.upsellImage.setVisibility(View.VISIBLE);
          }
 
          String discountText = PayWallDiscountHelper.INSTANCE.getDiscountText("paywall_discount_doc_search");
@@ -591,9 +591,9 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
          boolean emptyViewVisible = this.emptyView != null && this.upsellImage != null;
          // On phones in landscape the image is hidden to save space; tablets and portrait keep it.
          if (emptyViewVisible && ContextExtensionsKt.isLandscape(mActivity) && !TabletDetector.isTablet2()) {
-            this.upsellImage.setVisibility(8);
+            this.upsellImage.setVisibility(View.GONE);
          } else if (this.emptyView != null && this.upsellImage != null) {
-            this.upsellImage.setVisibility(0);
+            this.upsellImage.setVisibility(View.VISIBLE);
          }
       }
 
@@ -651,7 +651,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       // Any account that is not basic gets the premium education variant instead of the upsell.
       this.premiumUpsell = !this.getAccount().info().isBasic();
       if (this.getAccount().info().isUpsellDisabled()) {
-         this.learnMoreText.setVisibility(8);
+         this.learnMoreText.setVisibility(View.GONE);
       }
 
       switch(this.searchType) {
@@ -728,7 +728,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             if (ll != null) {
                ll.removeAllViews();
                ll.addView(searchChip.createView(this.mActivity));
-               ll.setVisibility(0);
+               ll.setVisibility(View.VISIBLE);
             }
          }
 
@@ -802,17 +802,17 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                break;
             // -1 hides both the list and the refine header; nothing else in the view changes.
             case -1:
-               SearchListFragment.this.listView.setVisibility(8);
+               SearchListFragment.this.listView.setVisibility(View.GONE);
                if (SearchListFragment.this.refineSearchContainer != null) {
-                  SearchListFragment.this.refineSearchContainer.setVisibility(8);
+                  SearchListFragment.this.refineSearchContainer.setVisibility(View.GONE);
                }
             case 0:
             default:
                break;
             case 1:
-               SearchListFragment.this.listView.setVisibility(0);
-               SearchListFragment.this.refineSearchContainer.setVisibility(0);
-               SearchListFragment.this.emptyView.setVisibility(8);
+               SearchListFragment.this.listView.setVisibility(View.VISIBLE);
+               SearchListFragment.this.refineSearchContainer.setVisibility(View.VISIBLE);
+               SearchListFragment.this.emptyView.setVisibility(View.GONE);
                // An existing "DynamicSearch" adapter is reused by swapping its cursor. Otherwise a
                // fresh MergeAdapter holding only the dynamic list replaces the recent and saved
                // lists.
