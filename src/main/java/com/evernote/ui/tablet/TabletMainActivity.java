@@ -194,15 +194,15 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
          */
         private void setSplitPanesVisible(boolean z, boolean z2) {
             if (z) {
-                TabletMainActivity.this.splitBackgroundRight.setVisibility(0);
+                TabletMainActivity.this.splitBackgroundRight.setVisibility(View.VISIBLE);
                 if (!z2) {
-                    TabletMainActivity.this.splitBackgroundLeft.setVisibility(0);
+                    TabletMainActivity.this.splitBackgroundLeft.setVisibility(View.VISIBLE);
                 }
-                TabletMainActivity.this.splitBackgroundDivider.setVisibility(0);
+                TabletMainActivity.this.splitBackgroundDivider.setVisibility(View.VISIBLE);
             } else {
-                TabletMainActivity.this.splitBackgroundRight.setVisibility(4);
-                TabletMainActivity.this.splitBackgroundLeft.setVisibility(8);
-                TabletMainActivity.this.splitBackgroundDivider.setVisibility(4);
+                TabletMainActivity.this.splitBackgroundRight.setVisibility(View.INVISIBLE);
+                TabletMainActivity.this.splitBackgroundLeft.setVisibility(View.GONE);
+                TabletMainActivity.this.splitBackgroundDivider.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -219,14 +219,14 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
          */
         public void updateSplitLayout(boolean z) {
             if (isLeftPaneCurrent()) {
-                TabletMainActivity.this.skittlesMainBackground.setVisibility(8);
+                TabletMainActivity.this.skittlesMainBackground.setVisibility(View.GONE);
                 setSplitPanesVisible(z, false);
             } else {
                 setSplitPanesVisible(false, false);
                 if (z) {
-                    TabletMainActivity.this.skittlesMainBackground.setVisibility(0);
+                    TabletMainActivity.this.skittlesMainBackground.setVisibility(View.VISIBLE);
                 } else {
-                    TabletMainActivity.this.skittlesMainBackground.setVisibility(8);
+                    TabletMainActivity.this.skittlesMainBackground.setVisibility(View.GONE);
                 }
             }
             Objects.requireNonNull(TabletMainActivity.this);
@@ -312,11 +312,11 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             ViewGroup addedContainer = addWeightedContainer(this.landscapeContainers, containerView, i == this.topContainerNum, i);
             int i2 = this.topContainerNum;
             if (i == i2) {
-                addedContainer.setVisibility(0);
+                addedContainer.setVisibility(View.VISIBLE);
             } else if (i == i2 - 1) {
                 addedContainer.setVisibility(this.fullScreen ? 8 : 0);
             } else {
-                addedContainer.setVisibility(8);
+                addedContainer.setVisibility(View.GONE);
             }
             i++;
         }
@@ -329,8 +329,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             this.leftFragment = fragmentAt;
             fragmentAt.onPullRefreshChanged(true);
         }
-        this.landscapeContainers.setVisibility(0);
-        this.portraitContainers.setVisibility(8);
+        this.landscapeContainers.setVisibility(View.VISIBLE);
+        this.portraitContainers.setVisibility(View.GONE);
         this.portraitContainers.removeAllViews();
         this.portraitContainers.clearAnimation();
         this.activeContainers = this.landscapeContainers;
@@ -356,20 +356,20 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             ViewGroup container = createContainer(this.portraitContainers, containerView, i);
             this.portraitContainers.addView(container, -1, -1);
             if (i == this.topContainerNum) {
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
             } else {
-                container.setVisibility(8);
+                container.setVisibility(View.GONE);
             }
         }
         int i2 = this.topContainerNum;
         if (i2 > 0) {
-            ((View) findViewById(getContainerResId(i2 - 1)).getParent()).setVisibility(8);
+            ((View) findViewById(getContainerResId(i2 - 1)).getParent()).setVisibility(View.GONE);
         }
         attachDrawerContainer();
-        this.landscapeContainers.setVisibility(8);
+        this.landscapeContainers.setVisibility(View.GONE);
         this.landscapeContainers.removeAllViews();
         this.landscapeContainers.clearAnimation();
-        this.portraitContainers.setVisibility(0);
+        this.portraitContainers.setVisibility(View.VISIBLE);
         this.activeContainers = this.portraitContainers;
         this.leftFragment = null;
         if (this.mMainFragment != null) {
@@ -392,7 +392,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             removeTopContainer();
         }
         View containerView = getContainerView(this.activeContainers, this.topContainerNum);
-        containerView.setVisibility(0);
+        containerView.setVisibility(View.VISIBLE);
         if (this.activeContainers == this.landscapeContainers) {
             ((LinearLayout.LayoutParams) containerView.getLayoutParams()).weight = rightWeight;
         }
@@ -545,7 +545,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             if (this.topContainerNum > 0 && !isDrawerOpened()) {
                 View containerView = getContainerView(this.activeContainers, this.topContainerNum - 1);
                 if (containerView != null) {
-                    this.leftAnimationOutFrame.setVisibility(0);
+                    this.leftAnimationOutFrame.setVisibility(View.VISIBLE);
                     this.leftAnimationOutFrame.removeAllViews();
                     int containerWidth = containerView.getWidth();
                     ViewUtils.removeFromParent(containerView);
@@ -600,7 +600,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                         TabletMainActivity tabletMainActivity2 = TabletMainActivity.this;
                         View containerView = tabletMainActivity2.getContainerView(tabletMainActivity2.activeContainers, tabletMainActivity2.topContainerNum - 1);
                         if (containerView != null) {
-                            containerView.setVisibility(8);
+                            containerView.setVisibility(View.GONE);
                         }
                     }
                 } finally {
@@ -689,7 +689,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             @Override
             public void onAnimationEnd(Animator animator) {
                 TabletMainActivity.this.toolbarFakeBitmapHolder.removeAllViews();
-                TabletMainActivity.this.toolbarFakeBitmapHolder.setVisibility(8);
+                TabletMainActivity.this.toolbarFakeBitmapHolder.setVisibility(View.GONE);
                 TabletMainActivity tabletMainActivity = TabletMainActivity.this;
                 tabletMainActivity.slidingInFragment = null;
                 tabletMainActivity.slidingOutFragment = null;
@@ -777,8 +777,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                         ViewUtils.removeFromParent(containerToShow);
                         this.leftAnimationOutFrame.removeAllViews();
                         this.leftAnimationOutFrame.addView(containerToShow, new FrameLayout.LayoutParams(width, -1));
-                        this.leftAnimationOutFrame.setVisibility(0);
-                        containerToShow.setVisibility(0);
+                        this.leftAnimationOutFrame.setVisibility(View.VISIBLE);
+                        containerToShow.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -796,7 +796,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         } else {
             View previousContainer = getContainerView(this.portraitContainers, this.topContainerNum - 1);
             if (previousContainer != null) {
-                previousContainer.setVisibility(0);
+                previousContainer.setVisibility(View.VISIBLE);
             }
             animatedView = getContainerView(this.portraitContainers, this.topContainerNum);
         }
@@ -971,7 +971,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             public void onAnimationEnd(Animator animator) {
                 TabletMainActivity.LOG.debug("onAnimationEnd", null);
                 TabletMainActivity.this.toolbarFakeBitmapHolder.removeAllViews();
-                TabletMainActivity.this.toolbarFakeBitmapHolder.setVisibility(8);
+                TabletMainActivity.this.toolbarFakeBitmapHolder.setVisibility(View.GONE);
                 View view = animatedView;
                 if (view != null) {
                     view.setTranslationX(slideWidth);
@@ -1854,7 +1854,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         if (this.topContainerNum < 2) {
             return;
         }
-        this.leftAnimationOutFrame.setVisibility(8);
+        this.leftAnimationOutFrame.setVisibility(View.GONE);
         View leftView = getContainerView(this.leftAnimationOutFrame, this.topContainerNum - 2);
         if (leftView != null) {
             // The index minus one places the pane before the divider that precedes the left
@@ -2047,7 +2047,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 ViewGroup containerView = getContainerView(this.activeContainers, i);
                 if (containerView != null) {
                     if (!z) {
-                        containerView.setVisibility(0);
+                        containerView.setVisibility(View.VISIBLE);
                     } else {
                         containerView.setVisibility(getFragmentAt(i) == evernoteFragment ? 0 : 8);
                     }
