@@ -56,9 +56,9 @@ public class TierSummaryListItem extends LinearLayout {
         tierPriceTextView.setText(string);
         // The value 0 is View.VISIBLE. It reveals the price and purchase controls that
         // prepareForServiceLevel hid.
-        tierPriceTextView.setVisibility(0);
-        selectTierView.setVisibility(0);
-        selectTierTextView.setVisibility(0);
+        tierPriceTextView.setVisibility(View.VISIBLE);
+        selectTierView.setVisibility(View.VISIBLE);
+        selectTierTextView.setVisibility(View.VISIBLE);
     }
 
     public void prepareForServiceLevel(Context context, ServiceLevel serviceLevel) throws Exception {
@@ -99,9 +99,9 @@ public class TierSummaryListItem extends LinearLayout {
         ViewUtils.setRoundedBackground(this, resources.getColor(R.color.yxcommon_day_ffffff), NetworkUtils.dpToPx(3.0F));
         // The value 8 is View.GONE. The price stays hidden until showMonthlyPrice or showLearnMore
         // chooses what to show.
-        tierPriceTextView.setVisibility(8);
-        selectTierView.setVisibility(8);
-        selectTierTextView.setVisibility(8);
+        tierPriceTextView.setVisibility(View.GONE);
+        selectTierView.setVisibility(View.GONE);
+        selectTierTextView.setVisibility(View.GONE);
     }
 
     /**
@@ -109,10 +109,10 @@ public class TierSummaryListItem extends LinearLayout {
      * more".
      */
     public void showLearnMore(Context context) {
-        tierPriceTextView.setVisibility(8);
+        tierPriceTextView.setVisibility(View.GONE);
         selectTierTextView.setText(context.getString(R.string.learn_more));
-        selectTierView.setVisibility(0);
-        selectTierTextView.setVisibility(0);
+        selectTierView.setVisibility(View.VISIBLE);
+        selectTierTextView.setVisibility(View.VISIBLE);
     }
 
     public void setOnPurchaseClickListener(View.OnClickListener onClickListener) {
