@@ -517,13 +517,13 @@ public class WidgetFleActivity extends EvernoteFragmentActivity
     public void hideSkipButton() {
         this.skipButton.setAlpha(0.0f);
         // INVISIBLE, so the button keeps its layout space and ignores taps off the first page.
-        this.skipButton.setVisibility(4);
+        this.skipButton.setVisibility(View.INVISIBLE);
         this.skipButton.setTranslationX(1.0f);
     }
     
     public void showSkipButton() {
         this.skipButton.setAlpha(1.0f);
-        this.skipButton.setVisibility(0);
+        this.skipButton.setVisibility(View.VISIBLE);
         this.skipButton.setTranslationX(0.0f);
     }
     
