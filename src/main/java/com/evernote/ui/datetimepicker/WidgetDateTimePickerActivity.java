@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 public class WidgetDateTimePickerActivity extends DateTimePickerActivity {
 
-  protected static final Logger2 LOG32 = new Logger2("WidgetDateTimePickerActivity", null);
+  protected static final Logger2 LOG = new Logger2("WidgetDateTimePickerActivity", null);
   protected String noteGuid;
 
   protected void onCreate(Bundle savedInstanceState) {
@@ -62,18 +62,18 @@ public class WidgetDateTimePickerActivity extends DateTimePickerActivity {
             try {
               calendar.set(Calendar.MILLISECOND, 0);
               calendar.set(Calendar.SECOND, 0);
-              LOG32.info("got set time of: " + calendar.toString(), null);
+              LOG.info("got set time of: " + calendar.toString(), null);
 
               long dueDate = calendar.getTime().getTime();
               // The value is compared to the millisecond, and seconds were just zeroed, so any
               // original date with seconds always counts as changed.
               if (originalDate == dueDate) {
-                LOG32.info("time not changed", null);
+                LOG.info("time not changed", null);
               } else {
                 sendReminderDate(dueDate);
               }
             } catch (Exception e) {
-              LOG32.error("dateTimePicked", e);
+              LOG.error("dateTimePicked", e);
             }
 
             finish();
@@ -84,11 +84,11 @@ public class WidgetDateTimePickerActivity extends DateTimePickerActivity {
             try {
               // Remove only acts on an existing reminder; otherwise it simply closes.
               if (originalDate > 0) {
-                LOG32.info("removing date on reminder", null);
+                LOG.info("removing date on reminder", null);
                 sendReminderDate(0);
               }
             } catch (Exception e) {
-              LOG32.error("cancelPressed", e);
+              LOG.error("cancelPressed", e);
             }
             finish();
           }
