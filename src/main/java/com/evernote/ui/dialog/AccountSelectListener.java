@@ -22,7 +22,7 @@ class AccountSelectListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         Account newAccount = activity.accountAdapter.getAccount(position);
-        QuickNoteDialogActivity.LOG33.debug("onItemSelected(): switch from " + activity.getAccount().getUserId()
+        QuickNoteDialogActivity.LOG.debug("onItemSelected(): switch from " + activity.getAccount().getUserId()
                 + " to " + newAccount.getUserId(), null);
         // A personal account always switches to its default notebook.
         if (newAccount.isPersonal()) {

@@ -37,7 +37,7 @@ import logging.Logger2;
  */
 public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements TextWatcher {
 
-    protected static final Logger2 LOG33 = new Logger2("QuickNoteDialogActivity", null);
+    protected static final Logger2 LOG = new Logger2("QuickNoteDialogActivity", null);
 
     static {
         Evernote.isPublicBuild();
@@ -170,7 +170,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         // A signed-out account ends the activity before any views are bound, so the listeners and
         // fields stay null.
         if (!getAccount().isLoggedIn()) {
-            LOG33.warn("Current account not signed in", null);
+            LOG.warn("Current account not signed in", null);
             finish();
             return;
         }
