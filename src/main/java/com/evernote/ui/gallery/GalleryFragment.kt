@@ -125,12 +125,12 @@ open class GalleryFragment : EvernoteFragment() {
         val i = intent ?: return false
         val action = i.action
         if ("com.obnevio.action.NOTE_UPLOADED" == action) {
-            LOG34.debug("handleSyncEvent():: action =$action", null)
+            LOG.debug("handleSyncEvent():: action =$action", null)
             val type = i.getIntExtra("note_type", -1)
             if (type == 1 || type == 2) {
                 val oldGuid = i.getStringExtra("old_guid")
                 val guid = i.getStringExtra("guid")
-                LOG34.debug(StringBuilder("handleSyncEvent():: oldguid = ").append(oldGuid)
+                LOG.debug(StringBuilder("handleSyncEvent():: oldguid = ").append(oldGuid)
                         .append(" new guid = ").append(guid).append(" currentguid = ").append(noteGuid).toString(), null)
 
                 // Only the note currently shown reacts. The intent is rewritten with the notebook
@@ -150,10 +150,10 @@ open class GalleryFragment : EvernoteFragment() {
                     // Type 1 carries a replacement guid for the note. The other accepted type
                     // keeps the old guid and only reloads the content.
                     if (type == 1) {
-                        LOG34.info("handleSyncEvent():: Note guid has been changed, reinitializing", null)
+                        LOG.info("handleSyncEvent():: Note guid has been changed, reinitializing", null)
                         overrideIntent!!.putExtra("GUID", guid)
                     } else {
-                        LOG34.info("handleSyncEvent():: Note has been updated, reinitializing", null)
+                        LOG.info("handleSyncEvent():: Note has been updated, reinitializing", null)
                         overrideIntent!!.putExtra("GUID", oldGuid)
                     }
                     // Reloads run on the single-thread executor, so they queue behind each other
@@ -163,7 +163,7 @@ open class GalleryFragment : EvernoteFragment() {
                         try {
                             if (isAttachedToActivity) initializeAdapter2()
                         } catch (e: Exception) {
-                            LOG34.error("error in initializing adapter,", e)
+                            LOG.error("error in initializing adapter,", e)
                         } finally {
                             endProgress()
                         }
@@ -171,14 +171,14 @@ open class GalleryFragment : EvernoteFragment() {
                 }
             }
         } else if ("com.obnevio.action.SAVE_NOTE_DONE" == action) {
-            LOG34.debug("handleSyncEvent():: action =$action", null)
+            LOG.debug("handleSyncEvent():: action =$action", null)
             val type = i.getIntExtra("note_type", -1)
             if (type == 2) {
                 val guid = i.getStringExtra("note_guid")
-                LOG34.debug(StringBuilder("handleSyncEvent():: guid = ").append(guid)
+                LOG.debug(StringBuilder("handleSyncEvent():: guid = ").append(guid)
                         .append(" currentguid = ").append(noteGuid).toString(), null)
                 if (guid != null && guid == noteGuid) {
-                    LOG34.info("handleSyncEvent():: Note has been edited, reinitializing", null)
+                    LOG.info("handleSyncEvent():: Note has been edited, reinitializing", null)
                     // Here the position is written before the progress dialog is shown, unlike the
                     // upload branch. Both still write it before the reload is queued.
                     if (pendingImagePosition != -1) {
@@ -192,7 +192,7 @@ open class GalleryFragment : EvernoteFragment() {
                         try {
                             if (isAttachedToActivity) initializeAdapter2()
                         } catch (e: Exception) {
-                            LOG34.error("error in initializing adapter,", e)
+                            LOG.error("error in initializing adapter,", e)
                         } finally {
                             endProgress()
                         }
@@ -200,7 +200,7 @@ open class GalleryFragment : EvernoteFragment() {
                 }
             }
         } else if ("com.obnevio.action.NOTE_DELETED" == action) {
-            LOG34.info("handleSyncEvent():: note has been deleted", null)
+            LOG.info("handleSyncEvent():: note has been deleted", null)
             showErrorDialog(R.string.note_not_found)
         }
         // Returning false in every branch, including the handled ones.
@@ -209,7 +209,7 @@ open class GalleryFragment : EvernoteFragment() {
 
     fun endProgress() {
         mActivity.runOnUiThread {
-            LOG34.debug("endProgress", null)
+            LOG.debug("endProgress", null)
             if (isAttachedToActivity) {
                 progressDialog?.let {
                     if (it.isShowing) it.dismiss()
@@ -240,7 +240,7 @@ open class GalleryFragment : EvernoteFragment() {
     }
 
     protected fun handleDaltetro(data: GalleryPageItem) {
-        LOG34.info("handleDaltetro::uri " + data.uri, null)
+        LOG.info("handleDaltetro::uri " + data.uri, null)
         try {
             // A resolved provider URI, set by the daltetro task, is preferred over the raw item URI
             // as the markup source.
@@ -270,13 +270,13 @@ open class GalleryFragment : EvernoteFragment() {
             // reopens the same image.
             overrideIntent!!.putExtra("EXTRA_IMAGE_POSITION", viewPager!!.currentItem)
             mActivity.startActivityForResult(intent, REQUEST_CODE_MARKUP)
-            LOG34.info("handleskitch mSourceUri = $sourceUri mResultUri = $markupResultUri", null)
+            LOG.info("handleskitch mSourceUri = $sourceUri mResultUri = $markupResultUri", null)
         } catch (e: Exception) {
             markupResultUri = null
             sourceUri = null
             isLinked = false
             Toast.makeText(mActivity, R.string.no_activity_found, Toast.LENGTH_SHORT).show()
-            LOG34.error("exception during daltetro,", e)
+            LOG.error("exception during daltetro,", e)
         }
     }
 
@@ -287,7 +287,7 @@ open class GalleryFragment : EvernoteFragment() {
     @Suppress("SENSELESS_COMPARISON")
     protected fun initializeAdapter2() {
         if (destroyed || !isAttachedToActivity) {
-            LOG34.error("initializeAdapter: fragment destroyed, cannot initialize", null)
+            LOG.error("initializeAdapter: fragment destroyed, cannot initialize", null)
             return
         }
 
@@ -338,12 +338,12 @@ open class GalleryFragment : EvernoteFragment() {
                     // A query can succeed and still be unusable: an empty cursor or a first row
                     // whose guid differs from the requested one both count as failure here.
                     if (count == 0) {
-                        LOG34.error("createNoteHelper()::Cursor is null or 0 length", null)
+                        LOG.error("createNoteHelper()::Cursor is null or 0 length", null)
                         success = false
                     } else {
                         val returnedGuid = cursor.getSecondaryText(0)
                         if (noteGuid != returnedGuid) {
-                            LOG34.error("createNoteHelper()::Wrong note guid returned from NoteHelper", null)
+                            LOG.error("createNoteHelper()::Wrong note guid returned from NoteHelper", null)
                             success = false
                         }
                     }
@@ -374,7 +374,7 @@ open class GalleryFragment : EvernoteFragment() {
                             cursor = cursorHelper!!
 
                             if (cursor.count == 0) {
-                                LOG34.error("createNoteHelper()::Cursor is still null or 0 length", null)
+                                LOG.error("createNoteHelper()::Cursor is still null or 0 length", null)
                                 success = false
                             }
                         }
@@ -410,7 +410,7 @@ open class GalleryFragment : EvernoteFragment() {
                         // selection.
                         uris = cursor.getResourceUris(0, "ink_signature IS NULL ")
                     } else {
-                        LOG34.error("createNoteHelper()::Some problem in DB creation", null)
+                        LOG.error("createNoteHelper()::Some problem in DB creation", null)
                         showErrorDialog(R.string.operation_failed)
                         return
                     }
@@ -522,7 +522,7 @@ open class GalleryFragment : EvernoteFragment() {
             editable = false
         }
         if (uris == null || uris!!.size == 0) {
-            LOG34.error("notes uri is null or 0, exiting gallery", null)
+            LOG.error("notes uri is null or 0, exiting gallery", null)
             showErrorDialog(R.string.image_cannot_be_loaded)
         } else {
             // Snapshots are copied into vals so the UI-thread block does not read the vars, which
@@ -540,15 +540,15 @@ open class GalleryFragment : EvernoteFragment() {
                     viewPager!!.adapter = adapter
                 }
 
-                ViewAndStringUtils.logError(StringBuilder("initializeAdapter():: imagePosition = "), startPosition, LOG34, null)
+                ViewAndStringUtils.logError(StringBuilder("initializeAdapter():: imagePosition = "), startPosition, LOG, null)
 
                 var pos = startPosition
                 // EXTRA_START_URI is consulted only when no usable position arrived (0 or less).
                 // Position 0 is therefore indistinguishable from "unset" here.
                 if (pos <= 0 && overrideIntent?.hasExtra("EXTRA_START_URI") == true) {
-                    LOG34.debug("initializeAdapter():: EXTRA_START_URI = " + overrideIntent?.getParcelableExtra<Parcelable>("EXTRA_START_URI"), null)
+                    LOG.debug("initializeAdapter():: EXTRA_START_URI = " + overrideIntent?.getParcelableExtra<Parcelable>("EXTRA_START_URI"), null)
                     pos = adapter!!.getItemPosition(overrideIntent?.getParcelableExtra<Parcelable>("EXTRA_START_URI"))
-                    LOG34.debug("initializeAdapter():: imagePosition from EXTRA_START_URI = $pos", null)
+                    LOG.debug("initializeAdapter():: imagePosition from EXTRA_START_URI = $pos", null)
                 }
 
                 // Out-of-range positions, including -1 from a failed lookup, leave the pager on
@@ -579,7 +579,7 @@ open class GalleryFragment : EvernoteFragment() {
 
     fun startProgress() {
         mActivity.runOnUiThread {
-            LOG34.debug("startProgress", null)
+            LOG.debug("startProgress", null)
             if (isAttachedToActivity) {
                 progressDialog?.show()
             }
@@ -603,7 +603,7 @@ open class GalleryFragment : EvernoteFragment() {
         if (imageData == null) {
             refreshToolbarMenu()
             resetProgressTimer(true, false)
-            LOG34.error("takePageChangeAction: data is null", null)
+            LOG.error("takePageChangeAction: data is null", null)
             return
         }
 
@@ -633,13 +633,13 @@ open class GalleryFragment : EvernoteFragment() {
         val v = (viewPager!!).findViewAt(position)
         if (v == null) {
             endProgress()
-            LOG34.error("onPageSelected: view is null, cannot load hires", null)
+            LOG.error("onPageSelected: view is null, cannot load hires", null)
             return
         }
 
         val viewState = v.tag as GalleryViewState?
         if (viewState == null) {
-            LOG34.error("onPageSelected: tag information is null, cannot load hires into:$v", null)
+            LOG.error("onPageSelected: tag information is null, cannot load hires into:$v", null)
             endProgress()
             return
         }
@@ -758,7 +758,7 @@ open class GalleryFragment : EvernoteFragment() {
                                 throw IllegalArgumentException("Invalid parameters: Passed resource JSON is missing the URI.")
                             }
                         } catch (e: Exception) {
-                            LOG34.error("onActivityResult()::REQUEST_CODE_MARKUP::failed to parse JSON", e)
+                            LOG.error("onActivityResult()::REQUEST_CODE_MARKUP::failed to parse JSON", e)
                             ErrorReporter.report(WrappedException(e))
                             draftResource = null
                             return
@@ -831,21 +831,21 @@ open class GalleryFragment : EvernoteFragment() {
                                 removeDialog(PROGRESS_DIALOG_ID)
 
                             } catch (premiumEx: NoteSizeUpgradeableException) {
-                                LOG34.error("note size requires premium,", premiumEx)
+                                LOG.error("note size requires premium,", premiumEx)
                                 mHandler.post {
                                     if (!isAttachedToActivity) return@post
                                     removeDialog(PROGRESS_DIALOG_ID)
                                     ErrorReporter.report(Exception("Hit NoteSizeRequiresUpgradeException in GalleryFragment's NegativeButton"))
                                 }
                             } catch (sizeEx: NoteSizeLimitException) {
-                                LOG34.error("note size would exceed max length,", sizeEx)
+                                LOG.error("note size would exceed max length,", sizeEx)
                                 mHandler.post {
                                     if (!isAttachedToActivity) return@post
                                     removeDialog(PROGRESS_DIALOG_ID)
                                     ToastUtils.showResourceAtGravity(R.string.note_size_exceeded, Toast.LENGTH_SHORT, 0)
                                 }
                             } catch (e: Exception) {
-                                LOG34.error("replaceResource(),", e)
+                                LOG.error("replaceResource(),", e)
                                 mHandler.post {
                                     if (!isAttachedToActivity) return@post
                                     removeDialog(PROGRESS_DIALOG_ID)
@@ -891,7 +891,7 @@ open class GalleryFragment : EvernoteFragment() {
                                         file_size, account.info().canUpgrade())
                                 removeDialog(PROGRESS_DIALOG_ID)
                             } catch (premiumEx: NoteSizeUpgradeableException) {
-                                LOG34.error("note size requires premium,", premiumEx)
+                                LOG.error("note size requires premium,", premiumEx)
                                 pendingImagePosition = -1
                                 mActivity.runOnUiThread {
                                     if (!isAttachedToActivity) return@runOnUiThread
@@ -899,7 +899,7 @@ open class GalleryFragment : EvernoteFragment() {
                                     ErrorReporter.report(Exception("Hit NoteSizeRequiresUpgradeException in GalleryFragment's NegativeButton"))
                                 }
                             } catch (sizeEx: NoteSizeLimitException) {
-                                LOG34.error("note size would exceed max length,", sizeEx)
+                                LOG.error("note size would exceed max length,", sizeEx)
                                 pendingImagePosition = -1
                                 mActivity.runOnUiThread {
                                     if (!isAttachedToActivity) return@runOnUiThread
@@ -907,7 +907,7 @@ open class GalleryFragment : EvernoteFragment() {
                                     ToastUtils.showResourceAtGravity(R.string.note_size_exceeded, Toast.LENGTH_SHORT, 0)
                                 }
                             } catch (e: Exception) {
-                                LOG34.error("appendResource(),", e)
+                                LOG.error("appendResource(),", e)
                                 pendingImagePosition = -1
                                 mHandler.post {
                                     if (!isAttachedToActivity) return@post
@@ -1011,7 +1011,7 @@ open class GalleryFragment : EvernoteFragment() {
             try {
                 if (isAttachedToActivity) initializeAdapter2()
             } catch (e: Exception) {
-                LOG34.error("error in initializing adapter,", e)
+                LOG.error("error in initializing adapter,", e)
             } finally {
                 endProgress()
             }
@@ -1054,7 +1054,7 @@ open class GalleryFragment : EvernoteFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val data = adapter!!.currentItem()
         if (data == null) {
-            LOG34.error("onOptionsItemSelected() item data = null", null)
+            LOG.error("onOptionsItemSelected() item data = null", null)
             ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_SHORT, 0)
             return true
         }
@@ -1069,7 +1069,7 @@ open class GalleryFragment : EvernoteFragment() {
             }
 
             R.id.share -> {
-                LOG34.info("handleShare::", null)
+                LOG.info("handleShare::", null)
                 // A new share cancels the previous task and recreates ShareUtils, so only the
                 // latest share reaches the chooser.
                 if (shareTask != null) shareTask!!.cancel(true)
@@ -1153,7 +1153,7 @@ open class GalleryFragment : EvernoteFragment() {
             }
 
             R.id.details -> {
-                LOG34.info("handleDetails::uri " + data.uri, null)
+                LOG.info("handleDetails::uri " + data.uri, null)
                 if (detailsTask != null) detailsTask!!.cancel(true)
                 detailsTask = object : AsyncTask<Void, Void, Array<CharSequence>>() {
                     override fun onCancelled() {
@@ -1216,7 +1216,7 @@ open class GalleryFragment : EvernoteFragment() {
                                 }
                             } catch (ex: Exception) {
                                 try {
-                                    LOG34.error(ex.toString(), ex)
+                                    LOG.error(ex.toString(), ex)
                                 } catch (innerEx: Exception) {
                                     err = innerEx
                                 }
@@ -1246,7 +1246,7 @@ open class GalleryFragment : EvernoteFragment() {
                             }
 
                             if (err != null) {
-                                LOG34.error(err.toString(), err)
+                                LOG.error(err.toString(), err)
                             }
                         }
 
@@ -1391,7 +1391,7 @@ open class GalleryFragment : EvernoteFragment() {
     }
 
     companion object {
-        protected val LOG34 = Logger2.forClass(GalleryFragment::class.java)
+        protected val LOG = Logger2.forClass(GalleryFragment::class.java)
 
         private const val REQUEST_CODE_MARKUP = 2
         private const val DIALOG_REPLACE_RESOURCE = 307
