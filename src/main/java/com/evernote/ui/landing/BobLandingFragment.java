@@ -50,7 +50,7 @@ import app.account2.UserStatus;
 public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost & BootstrapHost & AuthPageNavigator & AutofillCallback>
         extends BaseAuthFragment<T> implements WxApiProvider {
 
-    protected static final Logger2 LOG39 = Logger2.getLogger(BobLandingFragment.class);
+    protected static final Logger2 LOG = Logger2.getLogger(BobLandingFragment.class);
 
     private ViewGroup rootView;
 
@@ -73,12 +73,12 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
     private CheckBox privacyCheckBox;
 
     private void handleBootstrapInfo() {
-        LOG39.debug("handleBootstrapInfo", null);
+        LOG.debug("handleBootstrapInfo", null);
 
         // onProfileSelected may call this before onCreateView has built the views, so it returns
         // until rootView is set.
         if (rootView == null) {
-            LOG39.debug("handleBootstrapInfo - not initialized yet, so returning.", null);
+            LOG.debug("handleBootstrapInfo - not initialized yet, so returning.", null);
             return;
         }
 
@@ -100,7 +100,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
         // Google SSO visibility depends on the feature toggle for the current account; without an
         // activity only the later view checks run.
         if (activity == null) {
-            LOG39.debug("refreshGoogleSSO - not initialized yet, so returning.", null);
+            LOG.debug("refreshGoogleSSO - not initialized yet, so returning.", null);
         } else if (!AppServices.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OPENID_GOOGLE, getAccount())) {
             signInButton.setVisibility(View.GONE);
             disclaimerText.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
     protected final Runnable trackEmailTypeRunnable = new Runnable() {
         @Override
         public void run() {
-            LOG39.debug("afterTextChanged(): action = DRDNOTE_28241_Autofill, RUN runnable", null);
+            LOG.debug("afterTextChanged(): action = DRDNOTE_28241_Autofill, RUN runnable", null);
             Tracker2.trackEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_type_email");
             mTrackedEmailType = true;
         }
@@ -249,7 +249,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
         }
         // show login error dialog if not valid username/email
         if (!validAccount) {
-            LOG39.debug("signIn(): Invalid username/email, showing LOGIN_ERROR dialog", null);
+            LOG.debug("signIn(): Invalid username/email, showing LOGIN_ERROR dialog", null);
             // The "please try again" text is appended to the current message, so it also follows a
             // message left over from an earlier dialog.
             activity.msDialogMessage = activity.msDialogMessage + ". " + activity.getString(R.string.please_try_again);
@@ -273,7 +273,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                            LOG39.debug("mOnClickListener(): R.id.continue_button: received response " + response.getLoginStatus(), null);
+                            LOG.debug("mOnClickListener(): R.id.continue_button: received response " + response.getLoginStatus(), null);
                             int errorStringId = 0;
                             switch (response.getLoginStatus()) {
                                 case NOT_FOUND:
@@ -300,7 +300,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
 
                                     // USE CASE 4: Email entered
                                     else {
-                                        LOG39.debug("mOnClickListener(): show Registration", null);
+                                        LOG.debug("mOnClickListener(): show Registration", null);
                                         //if this is not from china profile, try to toggle to china
                                         String profileName = BootstrapManager.getInstance().
                                                 getSelectedBootstrapProfile().
@@ -324,19 +324,19 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                                     }
 
                                 case PASSWORD:
-                                    LOG39.debug("mOnClickListener(): show Login", null);
+                                    LOG.debug("mOnClickListener(): show Login", null);
                                     routeToLoginPage(BobLandingFragment.this, response, false);
                                     break;
                                 case PASSWORD_RESET:
-                                    LOG39.error("mOnClickListener(): PASSWORD_RESET not implemented", null);
+                                    LOG.error("mOnClickListener(): PASSWORD_RESET not implemented", null);
                                     routeToLoginPage(BobLandingFragment.this, response, true);
                                     break;
                                 case INVITE_PENDING:
-                                    LOG39.error("mOnClickListener(): INVITE_PENDING not implemented", null);
+                                    LOG.error("mOnClickListener(): INVITE_PENDING not implemented", null);
                                     errorStringId = R.string.bob_sso_invite_pending;
                                     break;
                                 case SSO: {
-                                    LOG39.debug("mOnClickListener(): start BoB SSO", null);
+                                    LOG.debug("mOnClickListener(): start BoB SSO", null);
                                     BetterFragmentActivity activity = BobLandingFragment.this.activity;
                                     Intent intent = new Intent(activity, SSOBobActivity.class);
                                     intent.putExtra("username", emailStr);
@@ -350,7 +350,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                                     break;
                                 }
                                 case INVALID_FORMAT:
-                                    LOG39.error("mOnClickListener(): returned bad error code:" + response, null);
+                                    LOG.error("mOnClickListener(): returned bad error code:" + response, null);
                                     if (response.getIdentityInfo() != null && response.getIdentityInfo().getIdentity() != null
                                             && response.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.VIRTUAL_PHONE) {
                                         ((LandingActivity) activity).showLoginError(activity.getString(R.string.landing_not_found_mobile_phone));
@@ -374,7 +374,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                         }
                         ,
                         err -> {
-                            LOG39.error("mOnClickListener(): R.id.continue_button: ERROR", err);
+                            LOG.error("mOnClickListener(): R.id.continue_button: ERROR", err);
                             // ENCOUNTERED ERROR
                             // show error dialog
                             ((AuthFlowHost)activity).hideGenericProgressDialog();
@@ -545,7 +545,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
 
     @Override
     public void onProfileSelected(BootstrapInfo bootstrapInfo) {
-        LOG39.debug("bootstrapInfoReceived", null);
+        LOG.debug("bootstrapInfoReceived", null);
         // Runs the bootstrap setup again for the newly chosen profile, then updates the SSO
         // buttons to match.
         handleBootstrapInfo();
