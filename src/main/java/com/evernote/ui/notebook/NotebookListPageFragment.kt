@@ -227,14 +227,14 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
      */
     fun handleClick2(item: NotebookFilterState) {
         try {
-            LOG47.debug("handleClick()", null)
+            LOG.debug("handleClick()", null)
             // A clone is kept so later edits to the adapter's item do not change the saved
             // selection used by the context menu and dialogs.
             selectedItem = item.clone()
             notebookFragment.selectedNotebook = selectedItem
             if (item.selected) {
                 // trash
-                LOG47.debug("handleClick(): Opening trash of type business:" + item.showShared, null)
+                LOG.debug("handleClick(): Opening trash of type business:" + item.showShared, null)
                 notebookFragment.openNotebookCopy(item)
                 notebookFragment.launchIntent(account.notebookUtil().getTrashIntent(item.showShared))
                 return
@@ -311,7 +311,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
             // after their own openNotebookCopy call, or with none for shared or linked entries.
             notebookFragment.openNotebookCopy(item)
         } catch (e: Exception) {
-            LOG47.error("Exception when handling click!", e)
+            LOG.error("Exception when handling click!", e)
         }
     }
 
@@ -342,7 +342,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
      */
     override fun loadTutorialStep(id: TutorialStep, args: Bundle?): StepAction? {
         if (mActivity == null) {
-            LOG47.warn("loadTutorialStep mActivity is null!", null)
+            LOG.warn("loadTutorialStep mActivity is null!", null)
             return null
         }
         var step = tutorialSteps[id]
@@ -421,7 +421,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                         intervalInMs = System.currentTimeMillis()
                         cursorResult = account.notebookUtil().createNotebookEntry(filterMode, stackName, localSearchText)
                         intervalInMs = System.currentTimeMillis() - intervalInMs
-                        LOG47.debug("query-stack-tags: time = $intervalInMs count = ${cursorResult!!.totalCount}", null)
+                        LOG.debug("query-stack-tags: time = $intervalInMs count = ${cursorResult!!.totalCount}", null)
                     } else if (account.info().isBob()) {
                         intervalInMs = System.currentTimeMillis()
                         if (localSearchActive) {
@@ -431,7 +431,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                         }
                         if (cursorResult != null) {
                             intervalInMs = System.currentTimeMillis() - intervalInMs
-                            LOG47.debug(String.format("BoB: query-filter-tags: time = %d count = %d", intervalInMs.toInt(), cursorResult.totalCount), null)
+                            LOG.debug(String.format("BoB: query-filter-tags: time = %d count = %d", intervalInMs.toInt(), cursorResult.totalCount), null)
                         }
                     } else if (localSearchActive) {
                         val queryBusinessOnly = listType == 1 && account.info().isBusinessUser()
@@ -445,20 +445,20 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                         }
                         intervalInMs = System.currentTimeMillis() - intervalInMs
                         if (cursorResult != null) {
-                            LOG47.debug("query-filter-tags: time = $intervalInMs count = ${cursorResult.totalCount}", null)
+                            LOG.debug("query-filter-tags: time = $intervalInMs count = ${cursorResult.totalCount}", null)
                         }
                     } else if (listType == 1) {
                         // query list of linked notebooks
                         intervalInMs = System.currentTimeMillis()
                         cursorResult = account.notebookUtil().loadNotebookByTypeFiltered(filterMode, showAll, true, false)
                         intervalInMs = System.currentTimeMillis() - intervalInMs
-                        LOG47.debug("query-biz-nb: time = $intervalInMs count = ${cursorResult!!.totalCount}", null)
+                        LOG.debug("query-biz-nb: time = $intervalInMs count = ${cursorResult!!.totalCount}", null)
                     } else if (listType == 2) {
                         // query list of personal notebooks
                         intervalInMs = System.currentTimeMillis()
                         cursorResult = account.notebookUtil().loadNotebookByType(filterMode, showAll, true, false)
                         intervalInMs = System.currentTimeMillis() - intervalInMs
-                        LOG47.debug("query-pers-nb time = :$intervalInMs count = ${cursorResult!!.totalCount}", null)
+                        LOG.debug("query-pers-nb time = :$intervalInMs count = ${cursorResult!!.totalCount}", null)
                     } else {
                         throw RuntimeException("invalid type")
                     }
@@ -518,7 +518,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                             adapter!!.getView(0, null, null)?.performClick()
                         }
                     } catch (iae: Throwable) {
-                        LOG47.error("", iae)
+                        LOG.error("", iae)
                         ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
                         listener?.onCompleted(Exception("Error processing loadData result", iae), false)
                     }
@@ -608,7 +608,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 }
                 loadData(null)
             } catch (e: Throwable) {
-                LOG47.error("", e)
+                LOG.error("", e)
             }
         }
     }
@@ -716,14 +716,14 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                     })
                 }
                 R.id.create_shortcut -> {
-                    LOG47.debug("attempting to add shortcut...", null)
+                    LOG.debug("attempting to add shortcut...", null)
                     // At most 250 shortcuts are allowed. At that count dialog 95 is shown, and
                     // nothing is added.
                     if (shortcuts!!.size >= 250) {
                         Tracker2.trackEvent("internal_android_option", "NotebookFragment", "tooManyShortcuts", 0)
                         mActivity.betterShowDialog(95)
                     } else {
-                        LOG47.debug("current shortcuts: " + shortcuts!!.size, null)
+                        LOG.debug("current shortcuts: " + shortcuts!!.size, null)
                         Tracker2.trackAction("notebook-shortcutted", "notebook_list", "add_to_shortcuts")
                         val eventName = type
                         Tracker2.trackEvent("internal_android_option", "NotebookFragment", "addShortcut$eventName", 0)
@@ -738,7 +738,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                     task.execute()
                 }
                 R.id.enable_offline_sync -> if (!Global.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OFFLINE_NOTEBOOK, account)) {
-                    account.notebookUtil().showOfflineUpsell(mActivity, notebookFragment, 103, LOG47, selectedItem!!.guid)
+                    account.notebookUtil().showOfflineUpsell(mActivity, notebookFragment, 103, LOG, selectedItem!!.guid)
                 } else {
                     Tracker2.trackEventWithData("notebook", "set_offline", "notebook_option_personal", null)
                     // The offline flag is written on a worker thread. The toast is shown right
@@ -765,7 +765,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                     try {
                         noteBookDir(requireActivity(), selectedItem!!.guid, null, "")
                     } catch (e: Exception) {
-                        LOG47.error("generate_mindmap", e)
+                        LOG.error("generate_mindmap", e)
                         ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
 
                     }
@@ -788,7 +788,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 else -> return super.onContextItemSelected(item)
             }
         } catch (e: Exception) {
-            LOG47.error("onContextItemSelected", e)
+            LOG.error("onContextItemSelected", e)
             return false
         }
         return true
@@ -984,7 +984,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                                     menu.findItem(R.id.leave_notebook)
                                             .setVisible(!res.isNoSetInMyList)
                                 } else {
-                                    LOG47.info("No restriction was found for notebook!!! $e", null)
+                                    LOG.info("No restriction was found for notebook!!! $e", null)
                                 }
                             }
 
@@ -1179,7 +1179,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
             context.resources.getDimension(R.dimen.max_general_list_width)
         }
         context.resources.getDimension(R.dimen.notebook_tag_view_pager_padding)
-        LOG47.debug("Notebook filterbar being inflated..", null)
+        LOG.debug("Notebook filterbar being inflated..", null)
         // The shared search box belongs to the parent, so this page's watcher is added to it on
         // every view creation.
         notebookFragment.getSearchBox().addTextChangedListener(filterWatcher)
@@ -1378,11 +1378,11 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 try {
                     notebookCursor!!.cursor.close()
                 } catch (e: Throwable) {
-                    LOG47.error("", e)
+                    LOG.error("", e)
                 }
             }
         } catch (e: Throwable) {
-            LOG47.error("", e)
+            LOG.error("", e)
         }
     }
 
@@ -1396,7 +1396,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 filterEditText!!.onFocusChangeListener = null
             }
         } catch (exc: Exception) {
-            LOG47.error("Couldn't remove listeners", exc)
+            LOG.error("Couldn't remove listeners", exc)
         }
         super.onDestroyView()
     }
@@ -1530,7 +1530,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
     }
 
     companion object {
-        protected val LOG47 = Logger2("NotebookListPageFragment", null)
+        protected val LOG = Logger2("NotebookListPageFragment", null)
     }
 
 }
