@@ -48,10 +48,10 @@ class NotebookOpenTask implements Runnable {
                 guid = queryResult.cursor.getString(2);
                 linkedNotebookGuid = queryResult.cursor.getString(8);
             } else {
-                SearchListFragment.LOG50.debug("openNotebookAsync(): no single guid found for given notebook name: " + notebookName, null);
+                SearchListFragment.LOG.debug("openNotebookAsync(): no single guid found for given notebook name: " + notebookName, null);
             }
         } catch (Exception ex) {
-            SearchListFragment.LOG50.error("openNotebookAsync(): Error:", ex);
+            SearchListFragment.LOG.error("openNotebookAsync(): Error:", ex);
         } finally {
             if (queryResult != null && queryResult.cursor != null) {
                 queryResult.cursor.close();
@@ -81,7 +81,7 @@ class NotebookOpenTask implements Runnable {
                         return;
                     }
                 } catch (Exception ex) {
-                    SearchListFragment.LOG50.error("openTagAsync(): Exception when opening note list!", ex);
+                    SearchListFragment.LOG.error("openTagAsync(): Exception when opening note list!", ex);
                 }
                 fragment.searchActivity.handleSavedSearch(callbackExtras);
             }

@@ -27,16 +27,16 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        SearchListFragment.LOG50.debug("Count: " + fragment.listView.getAdapter().getCount(), null);
-        SearchListFragment.LOG50.debug("onItemClick" + position, null);
+        SearchListFragment.LOG.debug("Count: " + fragment.listView.getAdapter().getCount(), null);
+        SearchListFragment.LOG.debug("onItemClick" + position, null);
         // This is the adapter's cursor positioned at this row, or null once the cursor is closed
         // or gone.
         Object object = fragment.listView.getAdapter().getItem(position);
         if (null == object) {
-            SearchListFragment.LOG50.debug("onItemClick - object was null", null);
+            SearchListFragment.LOG.debug("onItemClick - object was null", null);
             return;
         }
-        SearchListFragment.LOG50.debug(object.getClass().getName(), null);
+        SearchListFragment.LOG.debug(object.getClass().getName(), null);
 
         if (object instanceof android.database.Cursor) {
             Cursor c = (Cursor) object;

@@ -57,7 +57,7 @@ import app.paywall.PayWallDiscountHelper;
 import android.utils.ContextExtensionsKt;
 
 public class SearchListFragment extends EvernoteFragment implements ViewTreeObserver.OnGlobalLayoutListener {
-   protected static final Logger2 LOG50 = new Logger2("SearchListFragment", null);
+   protected static final Logger2 LOG = new Logger2("SearchListFragment", null);
    protected static final boolean verbose = !Evernote.isPublicBuild();
    protected int searchScope;
    protected String filterPath;
@@ -98,26 +98,26 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                boolean searchTextIsEmpty = SearchListFragment.this.searchActivity == null || TextUtils.isEmpty(SearchListFragment.this.searchActivity.getSearchText());
                boolean isSearchTextEmpty = verbose;
                if (isSearchTextEmpty) {
-                  SearchListFragment.LOG50.debug("onCountResult - count = " + count + "; searchTextIsEmpty = " + searchTextIsEmpty, null);
+                  SearchListFragment.LOG.debug("onCountResult - count = " + count + "; searchTextIsEmpty = " + searchTextIsEmpty, null);
                }
 
                // Zero rows with an empty search box shows the full empty-state upsell; otherwise a
                // header card may be added.
                if (count == 0 && searchTextIsEmpty) {
                   if (isSearchTextEmpty) {
-                     SearchListFragment.LOG50.debug("onCountResult - calling showEmbeddedSearchInsideAttachmentsUpsell()", null);
+                     SearchListFragment.LOG.debug("onCountResult - calling showEmbeddedSearchInsideAttachmentsUpsell()", null);
                   }
 
                   SearchListFragment.this.showEmbeddedSearchInsideAttachmentsUpsell();
                } else if (ActivityUtil.hasGlobalCooldownElapsed()) {
                   if (isSearchTextEmpty) {
-                     SearchListFragment.LOG50.debug("onCountResult - calling addSearchInsideAttachmentsListViewHeader()", null);
+                     SearchListFragment.LOG.debug("onCountResult - calling addSearchInsideAttachmentsListViewHeader()", null);
                   }
 
                   SearchListFragment.this.addSearchInsideAttachmentsListViewHeader();
                }
             } else {
-               SearchListFragment.LOG50.warn("onCountResult - accountInfo is null OR user is not eligible to purchase premium; aborting!", null);
+               SearchListFragment.LOG.warn("onCountResult - accountInfo is null OR user is not eligible to purchase premium; aborting!", null);
             }
 
          }
@@ -288,7 +288,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    @Override
    public boolean handleExternalIntent(Context context, Intent intent) {
       if (verbose) {
-         LOG50.debug("handleSyncEvent()::start:: action=" + intent.getAction(), null);
+         LOG.debug("handleSyncEvent()::start:: action=" + intent.getAction(), null);
       }
 
       // Only suggestion broadcasts for the text still in the search box are applied; stale ones
@@ -299,7 +299,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
          if (filter.equals(filter_2)) {
             this.applySearchText(filter_2);
          } else {
-            DiagnosticsReporter.logWithSuffix(LOG50, "handleSyncEvent()::String Mismatch", "::searchString=" + filter_2 + "::filterText=" + filter);
+            DiagnosticsReporter.logWithSuffix(LOG, "handleSyncEvent()::String Mismatch", "::searchString=" + filter_2 + "::filterText=" + filter);
          }
       }
 
@@ -317,13 +317,13 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             new MessageCard4(this.mActivity, this.getAccount(), MessageCard2.CardType.SEARCH_ATTACHMENTS_UPSELL);
          }
       } catch (Exception e) {
-         LOG50.error("resultCount - exception creating card: ", e);
+         LOG.error("resultCount - exception creating card: ", e);
          return;
       }
 
       MessageManager.getInstance();
       if (verbose) {
-         LOG50.debug("addSearchInsideAttachmentsListViewHeader - already showed the header upsell; aborting!", null);
+         LOG.debug("addSearchInsideAttachmentsListViewHeader - already showed the header upsell; aborting!", null);
       }
 
       if (this.emptyView != null && this.emptyView.getVisibility() == 0) {
@@ -359,7 +359,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    }
 
    protected Cursor querySearchResults(String filterText) {
-      DiagnosticsReporter.logWithSuffix(LOG50, "query()", "::mFilterText=" + filterText);
+      DiagnosticsReporter.logWithSuffix(LOG, "query()", "::mFilterText=" + filterText);
       Cursor ret = null;
 
       try {
@@ -442,7 +442,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             }
          }
       } catch (Exception e) {
-         LOG50.error("initSearch()::ex", e);
+         LOG.error("initSearch()::ex", e);
       }
 
       return ret;
@@ -455,7 +455,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       int count = AppPreferences.getDefaultInt(suffix, 0);
       if (count < 0) {
          if (verbose) {
-            LOG50.debug("showEmbeddedSearchInsideAttachmentsUpsell - shouldShowEmptyUpsell returned false; aborting!", null);
+            LOG.debug("showEmbeddedSearchInsideAttachmentsUpsell - shouldShowEmptyUpsell returned false; aborting!", null);
          }
 
       } else {
@@ -483,7 +483,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             @Override
             public void onClick(View v) {
                if (SearchListFragment.verbose) {
-                  SearchListFragment.LOG50.debug("showEmbeddedSearchInsideAttachmentsUpsell/onClick - learn more clicked", null);
+                  SearchListFragment.LOG.debug("showEmbeddedSearchInsideAttachmentsUpsell/onClick - learn more clicked", null);
                }
 
                String defaultValue = "perm_docsearch_emptystate_searchInput";
@@ -608,10 +608,10 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       // A non-empty saved state wins over intent extras and arguments for the type and the linked
       // flag.
       if (savedInstanceState != null && !savedInstanceState.isEmpty()) {
-         LOG50.debug("SavedInstanceState is not empty!", null);
+         LOG.debug("SavedInstanceState is not empty!", null);
          this.linked = savedInstanceState.getBoolean("SI_IS_LINKED");
          this.searchType = savedInstanceState.getInt("SearchType");
-         LOG50.debug("SEARCH_TYPE set to :" + this.searchType, null);
+         LOG.debug("SEARCH_TYPE set to :" + this.searchType, null);
       } else {
          Bundle extras = this.mActivity.getIntent().getExtras();
          if (this.getArguments() != null) {
@@ -620,7 +620,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
          }
 
          if (extras != null) {
-            LOG50.info("Extra is not null", null);
+            LOG.info("Extra is not null", null);
             linkedNotebookNameStr = extras.getString("LINKED_NB");
             // A non-empty linked notebook name marks the search as linked, which picks the linked
             // filter URI below.
@@ -634,7 +634,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
          this.searchActivity.setSearchText("");
       }
 
-      LOG50.debug("mIsLinked: " + this.linked, null);
+      LOG.debug("mIsLinked: " + this.linked, null);
       // The URIs must be set before the switch below, since types 2, 3 and 5 query them right
       // away.
       this.defaultUri = ProviderUris.BusinessFilterUris.businessFilterUri;
@@ -699,7 +699,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             this.dynamicSearchList.closeCursor();
          }
       } catch (Exception e) {
-         LOG50.error("Error destroying view", e);
+         LOG.error("Error destroying view", e);
       }
 
       if (this.rootView != null && this.rootView.getViewTreeObserver() != null) {
@@ -720,10 +720,10 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       this.listHelper.updatePaddingOnResume();
       // For every type except 4, the filter chip is rebuilt and the search rerun on each resume.
       if (this.searchType != 4) {
-         LOG50.debug("Trying to set the filter summary!", null);
+         LOG.debug("Trying to set the filter summary!", null);
          SearchChip searchChip = this.searchActivity.buildFilterChip();
          if (this.refineSearchContainer != null && searchChip != null) {
-            LOG50.debug("Label: " + searchChip.getQuery().getQueryText(this.mActivity), null);
+            LOG.debug("Label: " + searchChip.getQuery().getQueryText(this.mActivity), null);
             LinearLayout ll = (LinearLayout)this.refineSearchContainer.findViewById(R.id.filter_summary);
             if (ll != null) {
                ll.removeAllViews();
@@ -736,12 +736,12 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       }
 
       this.searchActivity.refreshToolbar();
-      LOG50.debug("mSearchType: " + this.searchType, null);
+      LOG.debug("mSearchType: " + this.searchType, null);
    }
 
    @Override
    public void onSaveInstanceState(Bundle outState) {
-      LOG50.debug("Saving the Search Type: " + this.searchType, null);
+      LOG.debug("Saving the Search Type: " + this.searchType, null);
       // The type and linked flag are saved under the same keys onCreateView reads back.
       outState.putInt("SearchType", this.searchType);
       outState.putBoolean("SI_IS_LINKED", this.linked);
@@ -771,7 +771,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                this.cursor = SearchListFragment.this.querySearchResults(this.searchText);
             } catch (Exception e) {
                this.cursor = null;
-               SearchListFragment.LOG50.error("Exception in UpdateAdapter::doInBackground", e);
+               SearchListFragment.LOG.error("Exception in UpdateAdapter::doInBackground", e);
             }
 
             // -1 means no results. An empty cursor is closed here because it is not handed to any
@@ -797,7 +797,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             switch(someInt) {
             case -2:
                if (!Evernote.isPublicBuild()) {
-                  SearchListFragment.LOG50.debug("updateAdapter()::String Mismatch::mSearchString=" + this.searchText + "::mFilterText=" + this.searchText, null);
+                  SearchListFragment.LOG.debug("updateAdapter()::String Mismatch::mSearchString=" + this.searchText + "::mFilterText=" + this.searchText, null);
                }
                break;
             // -1 hides both the list and the refine header; nothing else in the view changes.

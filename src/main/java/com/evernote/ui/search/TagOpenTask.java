@@ -38,14 +38,14 @@ class TagOpenTask implements Runnable {
                 if (fullText.getCount() == 1 && fullText.moveTo(0)) {
                     guid = fullText.getGuid();
                 } else {
-                    SearchListFragment.LOG50.debug("openTagAsync(): no singe guid found for given tag: " + tagName, null);
+                    SearchListFragment.LOG.debug("openTagAsync(): no singe guid found for given tag: " + tagName, null);
                 }
             } finally {
                 fullText.close();
             }
         } catch (Exception ex) {
             // A failed lookup also leaves guid null, so the fallback still runs.
-            SearchListFragment.LOG50.error("openTagAsync(): Error:", ex);
+            SearchListFragment.LOG.error("openTagAsync(): Error:", ex);
         }
         final String foundGuid = guid;
         fragment.mHandler.post(new Runnable() {
@@ -72,7 +72,7 @@ class TagOpenTask implements Runnable {
                         return;
                     }
                 } catch (Exception ex) {
-                    SearchListFragment.LOG50.error("openTagAsync(): Exception when opening note list!", ex);
+                    SearchListFragment.LOG.error("openTagAsync(): Exception when opening note list!", ex);
                 }
                 fragment.searchActivity.handleSavedSearch(callbackExtras);
             }
