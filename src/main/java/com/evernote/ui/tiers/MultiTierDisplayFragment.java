@@ -27,7 +27,7 @@ import logging.Logger2;
  */
 public class MultiTierDisplayFragment extends TierPurchasingFragment {
 
-    protected static final Logger2 LOG52 = new Logger2("MultiTierDisplayFragment", null);
+    protected static final Logger2 LOG = new Logger2("MultiTierDisplayFragment", null);
 
     private static final int tierSpacing = NetworkUtils.dpToPx(15);
 
@@ -70,7 +70,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
                 }
             }
         } else {
-            LOG52.warn("startPurchase - something went wrong in startPurchase; aborting", null);
+            LOG.warn("startPurchase - something went wrong in startPurchase; aborting", null);
         }
     }
 
@@ -83,7 +83,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
 
         // log (if logging turned on) whether or not this is being called with a saved instance state
         if (TierPurchasingFragment.DEBUG_LOGGING) {
-            LOG52.debug("onCreateView - savedInstanceState is null = " + (savedInstanceState == null),
+            LOG.debug("onCreateView - savedInstanceState is null = " + (savedInstanceState == null),
                     null);
         }
 
@@ -126,7 +126,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
                 // configure the TierSummaryListItem to a specific service level
                 tierSummaryListItem.prepareForServiceLevel(mActivity, serviceLevelVal);
             } catch (Exception e) {
-                LOG52.error("refreshTierView - exception thrown: ", e);
+                LOG.error("refreshTierView - exception thrown: ", e);
                 tierSummaryListItem = null;
             }
 
@@ -173,7 +173,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
     @Override
     protected void onPricesUnavailable() {
 
-        LOG52.debug("addNotOnlineViewIfNeeded - called", null);
+        LOG.debug("addNotOnlineViewIfNeeded - called", null);
 
         // Items may be null if this callback runs before the view is created or if creation
         // failed.
@@ -197,11 +197,11 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
      */
     @Override
     protected void onPricesConfigured(Map<String, Price> prices) {
-        LOG52.debug("pricesReceived - called", null);
+        LOG.debug("pricesReceived - called", null);
 
         // do a sanity check on the valid info received to see if it usable
         if (!Price.isValidMap(prices, InternalSKUs.ALL_SKUS)) {
-            LOG52.warn("pricesReceived - isValidMap returned false; aborting", null);
+            LOG.warn("pricesReceived - isValidMap returned false; aborting", null);
             return;
         }
         // store the updated map
@@ -211,7 +211,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
         final Price plusPrice = prices.get("plus_1mon");
         final Price premiumPrice = prices.get("premium_1mon");
 
-        LOG52.debug("pricesReceived", null);
+        LOG.debug("pricesReceived", null);
 
         // show in the tiers - that prices are available
         if (plusItem != null && plusPrice != null) {
