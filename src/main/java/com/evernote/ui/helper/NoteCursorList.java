@@ -95,17 +95,17 @@ public class NoteCursorList extends CursorListBase {
      */
     public static class NotebookProjection extends NoteProjection {
         public NotebookProjection() {
-            String[] strArr = new String[columns.length + 2];
-            int i3 = 0;
+            String[] allColumns = new String[columns.length + 2];
+            int i = 0;
             while (true) {
-                String[] strArr2 = columns;
-                if (i3 < strArr2.length) {
-                    strArr[i3] = strArr2[i3];
-                    i3++;
+                String[] baseColumns = columns;
+                if (i < baseColumns.length) {
+                    allColumns[i] = baseColumns[i];
+                    i++;
                 } else {
-                    strArr[strArr2.length] = "notebook_name";
-                    strArr[strArr.length - 1] = "notebook_str_grp";
-                    this.columns = strArr;
+                    allColumns[baseColumns.length] = "notebook_name";
+                    allColumns[allColumns.length - 1] = "notebook_str_grp";
+                    this.columns = allColumns;
                     return;
                 }
             }
@@ -135,23 +135,23 @@ public class NoteCursorList extends CursorListBase {
          * The filter's uri, when set, replaces the base uri. Returns null if no sort query exists
          * for the criteria.
          */
-        public static Cursor getGroupByCursor(@NonNull Account account, Uri uri, NoteFilter noteFilter, boolean z2, SortCriteria sortCriteria) {
-            String str;
+        public static Cursor getGroupByCursor(@NonNull Account account, Uri uri, NoteFilter noteFilter, boolean linked, SortCriteria sortCriteria) {
+            String selection;
             if (noteFilter != null) {
-                String uri2 = noteFilter.getUri();
-                if (!TextUtils.isEmpty(uri2)) {
-                    uri = Uri.parse(uri2);
+                String filterUri = noteFilter.getUri();
+                if (!TextUtils.isEmpty(filterUri)) {
+                    uri = Uri.parse(filterUri);
                 }
-                str = noteFilter.getSelection();
+                selection = noteFilter.getSelection();
             } else {
-                str = null;
+                selection = null;
             }
-            NoteSortQueries.SortQuery buildSortQuery = NoteSortQueries.buildSortQuery(z2, sortCriteria);
+            NoteSortQueries.SortQuery buildSortQuery = NoteSortQueries.buildSortQuery(linked, sortCriteria);
             if (buildSortQuery != null) {
                 Uri.Builder buildUpon = uri.buildUpon();
                 buildUpon.appendQueryParameter("groupby", buildSortQuery.groupBy);
                 buildUpon.appendQueryParameter("sort_criteria", sortCriteria.toString());
-                return account.getProvider().query(buildUpon.build(), buildSortQuery.columns, str, null, buildSortQuery.sortOrder);
+                return account.getProvider().query(buildUpon.build(), buildSortQuery.columns, selection, null, buildSortQuery.sortOrder);
             }
             return null;
         }
@@ -186,10 +186,10 @@ public class NoteCursorList extends CursorListBase {
             return restoreFromId(AppPreferences.getAppPreferences(Evernote.getAppContext()).getInt(getPrefKeyForTag(str), -1), sortCriteria);
         }
 
-        public static SortCriteria restoreFromId(int i3, @NonNull SortCriteria sortCriteria) {
-            for (SortCriteria sortCriteria2 : values()) {
-                if (sortCriteria2.ordinal() == i3) {
-                    return sortCriteria2;
+        public static SortCriteria restoreFromId(int id, @NonNull SortCriteria sortCriteria) {
+            for (SortCriteria criteria : values()) {
+                if (criteria.ordinal() == id) {
+                    return criteria;
                 }
             }
             return sortCriteria;
@@ -239,9 +239,9 @@ public class NoteCursorList extends CursorListBase {
 
     /**
      * Splits the rows, which are expected in due-date order, into "due today" (due at or before
-     * 23:59:59 today) and "upcoming". Column i3 holds the due time in milliseconds.
+     * 23:59:59 today) and "upcoming". The column dueDateColumn holds the due time in milliseconds.
      */
-    private ArrayList<GroupSection> buildReminderGroups(int i3) {
+    private ArrayList<GroupSection> buildReminderGroups(int dueDateColumn) {
         ArrayList<GroupSection> arrayList = new ArrayList<>();
         int count = this.cursor.getCount();
         this.cursor.moveToFirst();
@@ -251,10 +251,10 @@ public class NoteCursorList extends CursorListBase {
         this.calendar.set(12, 59);
         this.calendar.set(13, 59);
         long timeInMillis = this.calendar.getTimeInMillis();
-        for (int i4 = 0; i4 < count; i4++) {
-            this.cursor.moveToPosition(i4);
+        for (int position = 0; position < count; position++) {
+            this.cursor.moveToPosition(position);
             String title;
-            if (this.cursor.getLong(i3) <= timeInMillis) {
+            if (this.cursor.getLong(dueDateColumn) <= timeInMillis) {
                 title = this.context.getString(R.string.reminders_due_today);
             } else {
                 title = this.context.getString(R.string.reminders_upcoming);
@@ -262,22 +262,22 @@ public class NoteCursorList extends CursorListBase {
                 // split check below.
                 timeInMillis = -1L;
             }
-            GroupSection groupSection = new GroupSection(title, i4, 0);
-            while (++i4 < count) {
-                this.cursor.moveToPosition(i4);
-                if (timeInMillis > 0L && this.cursor.getLong(i3) > timeInMillis) {
-                    groupSection.itemCount = i4 - groupSection.startOffset;
+            GroupSection groupSection = new GroupSection(title, position, 0);
+            while (++position < count) {
+                this.cursor.moveToPosition(position);
+                if (timeInMillis > 0L && this.cursor.getLong(dueDateColumn) > timeInMillis) {
+                    groupSection.itemCount = position - groupSection.startOffset;
                     addGroup(arrayList, groupSection);
                     // Step back so the outer loop's increment starts the next group at the first
                     // row past the boundary.
-                    i4--;
+                    position--;
                     break;
                 }
             }
             // A group that ran to the end of the cursor is closed here. An item count of 0 means
             // it was not added at the boundary.
             if (groupSection.itemCount == 0) {
-                groupSection.itemCount = i4 - groupSection.startOffset;
+                groupSection.itemCount = position - groupSection.startOffset;
                 addGroup(arrayList, groupSection);
             }
         }
@@ -301,8 +301,8 @@ public class NoteCursorList extends CursorListBase {
         }
         int count = getCount();
         this.reminderCache = new ArrayList<>();
-        for (int i3 = 0; i3 < count; i3++) {
-            this.reminderCache.add(new ReminderCacheEntry(i3));
+        for (int position = 0; position < count; position++) {
+            this.reminderCache.add(new ReminderCacheEntry(position));
         }
     }
 
@@ -310,22 +310,22 @@ public class NoteCursorList extends CursorListBase {
         return SortCriteria.getProjection(sortCriteria);
     }
 
-    public boolean isDirty(int i3) {
+    public boolean isDirty(int position) {
         // Column 14 is dirty.
-        return getInt(i3, 14) != 0;
+        return getInt(position, 14) != 0;
     }
 
-    public boolean isPendingDirty(int i3) {
+    public boolean isPendingDirty(int position) {
         // A row is pending when it is dirty and has no usn yet. Column 7 is usn, and 0 means never
         // synced.
-        if (getInt(i3, 7) == 0 && isDirty(i3)) {
+        if (getInt(position, 7) == 0 && isDirty(position)) {
             return true;
         }
         return false;
     }
 
-    public boolean isSynced(int i3) {
-        return getInt(i3, 7) > 0;
+    public boolean isSynced(int position) {
+        return getInt(position, 7) > 0;
     }
 
     public Account getAccount() {
@@ -333,73 +333,73 @@ public class NoteCursorList extends CursorListBase {
     }
 
     @Override
-    public String getKey(int i3) {
-        return getString(i3, 1);
+    public String getKey(int position) {
+        return getString(position, 1);
     }
 
-    public String getTitle(int i3) {
-        return getString(i3, 1);
+    public String getTitle(int position) {
+        return getString(position, 1);
     }
 
     @Override
-    public String getSecondaryText(int i3) {
-        return getString(i3, 0);
+    public String getSecondaryText(int position) {
+        return getString(position, 0);
     }
 
-    public boolean canUpdateContent(int i3) {
-        NoteRestrictions restrictions = EnumConverter.toNoteRestrictions(getInt(i3, 25));
+    public boolean canUpdateContent(int position) {
+        NoteRestrictions restrictions = EnumConverter.toNoteRestrictions(getInt(position, 25));
         if (restrictions != null && restrictions.isNoUpdateContent()) {
             return false;
         }
         return true;
     }
 
-    public boolean canUpdateTitle(int i3) {
-        NoteRestrictions restrictions = EnumConverter.toNoteRestrictions(getInt(i3, 25));
+    public boolean canUpdateTitle(int position) {
+        NoteRestrictions restrictions = EnumConverter.toNoteRestrictions(getInt(position, 25));
         if (restrictions != null && restrictions.isNoUpdateTitle()) {
             return false;
         }
         return true;
     }
 
-    public String getThumbnailMime(int i3) {
-        return getString(i3, 26);
+    public String getThumbnailMime(int position) {
+        return getString(position, 26);
     }
 
-    public static NoteCursorList createForNotebook(@NonNull Account account, String str, boolean z2) {
+    public static NoteCursorList createForNotebook(@NonNull Account account, String notebookGuid, boolean linked) {
         Uri uri;
-        if (z2) {
+        if (linked) {
             uri = ProviderUris.LinkedNoteUris.allDaldaRoUri;
         } else {
             uri = ProviderUris.NoteUris.allNotesUri;
         }
-        return createForUriPath(account, uri, str);
+        return createForUriPath(account, uri, notebookGuid);
     }
 
-    public static NoteCursorList createForSharedNotebook(@NonNull Account account, String str, boolean z2) {
+    public static NoteCursorList createForSharedNotebook(@NonNull Account account, String notebookGuid, boolean linked) {
         NoteCursorList tagCursorAdapter;
-        if (z2) {
+        if (linked) {
             tagCursorAdapter = new TagCursorAdapter(account);
-            tagCursorAdapter.loadAllUris(ProviderUris.LinkedNoteUris.daldaRoUri.buildUpon().appendEncodedPath(str).build());
+            tagCursorAdapter.loadAllUris(ProviderUris.LinkedNoteUris.daldaRoUri.buildUpon().appendEncodedPath(notebookGuid).build());
         } else {
             tagCursorAdapter = new NoteCursorList(account);
-            tagCursorAdapter.loadAllUris(ProviderUris.NoteUris.notesUri.buildUpon().appendEncodedPath(str).build());
+            tagCursorAdapter.loadAllUris(ProviderUris.NoteUris.notesUri.buildUpon().appendEncodedPath(notebookGuid).build());
         }
         return tagCursorAdapter;
     }
 
-    public ContentClass parseContentClass(int i3) {
-        return ContentClass.forName(getString(i3, 16));
+    public ContentClass parseContentClass(int position) {
+        return ContentClass.forName(getString(position, 16));
     }
 
     public int countRowsFor(ListFilter listFilter) {
         List<NoteCursorList> list = this.children;
         if (list != null) {
-            int i3 = 0;
+            int total = 0;
             for (NoteCursorList noteCursorList : list) {
-                i3 += noteCursorList.countRows(listFilter);
+                total += noteCursorList.countRows(listFilter);
             }
-            return i3;
+            return total;
         }
         return countRows(listFilter);
     }
@@ -416,15 +416,15 @@ public class NoteCursorList extends CursorListBase {
     public boolean refreshAll() {
         List<NoteCursorList> list = this.children;
         if (list != null) {
-            boolean z2 = true;
+            boolean allRefreshed = true;
             for (NoteCursorList noteCursorList : list) {
-                if (z2 && noteCursorList.refreshCursor(false)) {
-                    z2 = true;
+                if (allRefreshed && noteCursorList.refreshCursor(false)) {
+                    allRefreshed = true;
                 } else {
-                    z2 = false;
+                    allRefreshed = false;
                 }
             }
-            return z2;
+            return allRefreshed;
         }
         return refreshCursor(false);
     }
@@ -442,27 +442,27 @@ public class NoteCursorList extends CursorListBase {
      * With children, this returns once any child fails. The second children check below cannot be
      * reached, so a plain list reloads itself with its current criteria and filter.
      */
-    public boolean allSatisfyFilter(int i3) {
+    public boolean allSatisfyFilter(int rowLimit) {
         List<NoteCursorList> list = this.children;
         if (list != null) {
             Iterator<NoteCursorList> it = list.iterator();
-            boolean z2 = true;
+            boolean allSatisfied = true;
             // stops at the first child that fails
-            while (it.hasNext() && (z2 = z2 & it.next().allSatisfyFilter(i3))) {
+            while (it.hasNext() && (allSatisfied = allSatisfied & it.next().allSatisfyFilter(rowLimit))) {
             }
-            return z2;
+            return allSatisfied;
         }
         SortCriteria sortCriteria = getSortCriteria();
         ListFilter currentFilter = this.filter;
-        List<NoteCursorList> list2 = this.children;
-        if (list2 != null) {
-            Iterator<NoteCursorList> it2 = list2.iterator();
-            boolean z3 = true;
-            while (it2.hasNext() && (z3 = z3 & it2.next().loadWithCriteria(sortCriteria, currentFilter, i3))) {
+        List<NoteCursorList> childList = this.children;
+        if (childList != null) {
+            Iterator<NoteCursorList> childIterator = childList.iterator();
+            boolean allLoaded = true;
+            while (childIterator.hasNext() && (allLoaded = allLoaded & childIterator.next().loadWithCriteria(sortCriteria, currentFilter, rowLimit))) {
             }
-            return z3;
+            return allLoaded;
         }
-        return loadWithCriteria(sortCriteria, currentFilter, i3);
+        return loadWithCriteria(sortCriteria, currentFilter, rowLimit);
     }
 
     /**
@@ -472,10 +472,10 @@ public class NoteCursorList extends CursorListBase {
      */
     public boolean extractFilteredChildren() {
         List<NoteCursorList> list = this.children;
-        boolean z2 = false;
+        boolean extracted = false;
         if (list != null) {
-            List<NoteCursorList> list2 = this.removedChildren;
-            if (list2 == null || list2.size() == 0) {
+            List<NoteCursorList> removed = this.removedChildren;
+            if (removed == null || removed.size() == 0) {
                 this.removedChildren = new ArrayList<>();
                 for (NoteCursorList noteCursorList : this.children) {
                     ListFilter childFilter = null;
@@ -484,7 +484,7 @@ public class NoteCursorList extends CursorListBase {
                     }
                     if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).hasTaskClause()) {
                         this.removedChildren.add(noteCursorList);
-                        z2 = true;
+                        extracted = true;
                     }
                 }
                 this.children.removeAll(this.removedChildren);
@@ -492,7 +492,7 @@ public class NoteCursorList extends CursorListBase {
                 this.cachedCount = -1;
             }
         }
-        return z2;
+        return extracted;
     }
 
     /**
@@ -509,10 +509,10 @@ public class NoteCursorList extends CursorListBase {
                 }
             }
             this.children.removeAll(arrayList);
-            int i3 = 0;
+            int insertIndex = 0;
             for (NoteCursorList noteCursorList3 : noteCursorList.children) {
-                this.children.add(i3, noteCursorList3);
-                i3++;
+                this.children.add(insertIndex, noteCursorList3);
+                insertIndex++;
             }
             Iterator<NoteCursorList> it = arrayList.iterator();
             while (it.hasNext()) {
@@ -529,9 +529,9 @@ public class NoteCursorList extends CursorListBase {
             for (NoteCursorList noteCursorList : list) {
                 ListFilter childFilter = noteCursorList.filter;
                 if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).hasTaskClause()) {
-                    for (int i3 = 0; i3 < noteCursorList.getCount(); i3++) {
-                        if (TextUtils.isEmpty(noteCursorList.getString(i3, 21))) {
-                            return noteCursorList.getString(i3, 1);
+                    for (int position = 0; position < noteCursorList.getCount(); position++) {
+                        if (TextUtils.isEmpty(noteCursorList.getString(position, 21))) {
+                            return noteCursorList.getString(position, 1);
                         }
                     }
                 }
@@ -542,63 +542,63 @@ public class NoteCursorList extends CursorListBase {
 
     public int countCachedNotes() {
         List<NoteCursorList> list = this.children;
-        int i3 = 0;
+        int total = 0;
         if (list != null) {
             for (NoteCursorList noteCursorList : list) {
                 ListFilter childFilter = noteCursorList.filter;
                 if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).hasTaskClause()) {
-                    i3 += noteCursorList.getCount();
+                    total += noteCursorList.getCount();
                 }
             }
         }
-        return i3;
+        return total;
     }
 
     public int countUnlinked() {
         List<NoteCursorList> list = this.children;
-        int i3 = 0;
+        int total = 0;
         if (list != null) {
             for (NoteCursorList noteCursorList : list) {
                 ListFilter childFilter = noteCursorList.filter;
                 if (childFilter != null && (childFilter instanceof NoteFilter) && !((NoteFilter) childFilter).hasTaskClause()) {
-                    i3 += noteCursorList.getCount();
+                    total += noteCursorList.getCount();
                 }
             }
         }
-        return i3;
+        return total;
     }
 
-    public String getNotebookGuid(int i3) {
-        return getString(i3, 15);
+    public String getNotebookGuid(int position) {
+        return getString(position, 15);
     }
 
-    public String getContentClass(int i3) {
-        return getString(i3, 16);
+    public String getContentClass(int position) {
+        return getString(position, 16);
     }
 
-    /** The linked notebook's permissions for the note at i3; personal notes carry none. */
-    public int getHeaderOffset(int i3) {
+    /** The linked notebook's permissions for the note at position; personal notes carry none. */
+    public int getHeaderOffset(int position) {
         return 0;
     }
 
-    public long getReminderOrder(int i3) {
-        return getLong(i3, 22);
+    public long getReminderOrder(int position) {
+        return getLong(position, 22);
     }
 
-    public long getTaskCompleteDate(int i3) {
-        return getLong(i3, 21);
+    public long getTaskCompleteDate(int position) {
+        return getLong(position, 21);
     }
 
-    public long getTaskDueDate(int i3) {
-        return getLong(i3, 20);
+    public long getTaskDueDate(int position) {
+        return getLong(position, 20);
     }
 
-    public int getStateMask(int i3) {
-        return getInt(i3, 23);
+    public int getStateMask(int position) {
+        return getInt(position, 23);
     }
 
-    public boolean canShare(int i3) {
-        NoteRestrictions restrictions = EnumConverter.toNoteRestrictions(getInt(i3, 25));
+    public boolean canShare(int position) {
+        NoteRestrictions restrictions = EnumConverter.toNoteRestrictions(getInt(position, 25));
         if (restrictions != null && restrictions.isNoShare()) {
             return false;
         }
@@ -606,24 +606,24 @@ public class NoteCursorList extends CursorListBase {
     }
 
     /** The note's guid, column 0 of the note projections. */
-    public String getGuid(int i3) {
-        return getString(i3, 0);
+    public String getGuid(int position) {
+        return getString(position, 0);
     }
 
-    public NoteRestrictions getNoteRestrictions(int i3) {
-        return getRestrictions(i3);
+    public NoteRestrictions getNoteRestrictions(int position) {
+        return getRestrictions(position);
     }
 
     /** Null when the column holds no value, the position is in no child, or the read fails. */
-    public Double getDouble(int i3, int i4) {
+    public Double getDouble(int position, int column) {
         if (this.children != null) {
-            ListPosition findSubHelper = findSubHelper(i3);
-            return findSubHelper != null ? findSubHelper.helper.getDouble(findSubHelper.offset, i4) : null;
+            ListPosition findSubHelper = findSubHelper(position);
+            return findSubHelper != null ? findSubHelper.helper.getDouble(findSubHelper.offset, column) : null;
         }
         try {
             synchronized (this.lock) {
-                this.cursor.moveToPosition(i3);
-                return this.cursor.isNull(i4) ? null : this.cursor.getDouble(i4);
+                this.cursor.moveToPosition(position);
+                return this.cursor.isNull(column) ? null : this.cursor.getDouble(column);
             }
         } catch (Exception e) {
             CursorListBase.LOG.error("getDouble()::error=", e);
@@ -631,12 +631,12 @@ public class NoteCursorList extends CursorListBase {
         }
     }
 
-    public NoteRestrictions getRestrictions(int i3) {
-        return EnumConverter.toNoteRestrictions(getInt(i3, 25));
+    public NoteRestrictions getRestrictions(int position) {
+        return EnumConverter.toNoteRestrictions(getInt(position, 25));
     }
 
-    public boolean hasResourceOfMimeType(int i3, Set<String> set) {
-        ListPosition findSubHelper = findSubHelper(i3);
+    public boolean hasResourceOfMimeType(int position, Set<String> mimeTypes) {
+        ListPosition findSubHelper = findSubHelper(position);
         if (findSubHelper == null) {
             return false;
         }
@@ -644,17 +644,17 @@ public class NoteCursorList extends CursorListBase {
         Cursor cursor = null;
         try {
             try {
-                cursor = this.account.getProvider().query(uri, new String[]{" DISTINCT mime"}, "note_guid=?", new String[]{getString(i3, 0)}, null);
+                cursor = this.account.getProvider().query(uri, new String[]{" DISTINCT mime"}, "note_guid=?", new String[]{getString(position, 0)}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        if (set.contains(cursor.getString(0))) {
+                        if (mimeTypes.contains(cursor.getString(0))) {
                             return true;
                         }
                     } while (cursor.moveToNext());
                 }
                 return false;
-            } catch (Exception e3) {
-                LOGGER.error("Error in hasResourceOfMimeType", e3);
+            } catch (Exception e) {
+                LOGGER.error("Error in hasResourceOfMimeType", e);
                 return false;
             }
         } finally {
@@ -664,71 +664,71 @@ public class NoteCursorList extends CursorListBase {
         }
     }
 
-    public ArrayList<Uri> getNoteImageUris(int i3) {
+    public ArrayList<Uri> getNoteImageUris(int position) {
         if (this.context == null) {
             return null;
         }
-        ListPosition findSubHelper = findSubHelper(i3);
+        ListPosition findSubHelper = findSubHelper(position);
         return this.account.getNoteHelper().getImageHashUris2(findSubHelper.helper.getSecondaryText(findSubHelper.offset), findSubHelper.helper instanceof TagCursorAdapter);
     }
 
-    public ArrayList<String> getTagsForNote(int i3) {
-        return queryTags(getString(i3, 0), null);
+    public ArrayList<String> getTagsForNote(int position) {
+        return queryTags(getString(position, 0), null);
     }
 
-    public int getUsn(int i3) {
-        return getInt(i3, 7);
+    public int getUsn(int position) {
+        return getInt(position, 7);
     }
 
-    public Reminder getReminder(int i3) {
-        return new Reminder(getLong(i3, 22), getLong(i3, 20), getLong(i3, 21));
+    public Reminder getReminder(int position) {
+        return new Reminder(getLong(position, 22), getLong(position, 20), getLong(position, 21));
     }
 
     /**
      * Returns the cursor row that the cached entry points to, or the position unchanged when there
      * is no cache entry.
      */
-    public int getReminderCachePosition(int i3) {
+    public int getReminderCachePosition(int position) {
         if (this.children != null) {
-            ListPosition findSubHelper = findSubHelper(i3);
+            ListPosition findSubHelper = findSubHelper(position);
             if (findSubHelper != null) {
-                return findSubHelper.helper.getReminderCachePosition(i3);
+                return findSubHelper.helper.getReminderCachePosition(position);
             }
-            return i3;
+            return position;
         }
         ArrayList<ReminderCacheEntry> arrayList = this.reminderCache;
-        ReminderCacheEntry reminderCacheEntry = (arrayList == null || i3 >= arrayList.size()) ? null : this.reminderCache.get(i3);
-        int i4 = reminderCacheEntry != null ? reminderCacheEntry.position : i3;
-        if (i4 != i3 && NoteListFragment.DEBUG) {
-            LOGGER.debug("getReminderCachePosition requested " + i3 + ", returning " + i4, null);
+        ReminderCacheEntry reminderCacheEntry = (arrayList == null || position >= arrayList.size()) ? null : this.reminderCache.get(position);
+        int cachedPosition = reminderCacheEntry != null ? reminderCacheEntry.position : position;
+        if (cachedPosition != position && NoteListFragment.DEBUG) {
+            LOGGER.debug("getReminderCachePosition requested " + position + ", returning " + cachedPosition, null);
         }
-        return i4;
+        return cachedPosition;
     }
 
     /**
      * Returns the cached order when one is set, else the order at the cached position. Positions
      * beyond the cache read the cursor directly. With no matching child the result is -1.
      */
-    public long getReminderOrderCached(int i3) {
+    public long getReminderOrderCached(int position) {
         if (this.children != null) {
-            ListPosition findSubHelper = findSubHelper(i3);
+            ListPosition findSubHelper = findSubHelper(position);
             if (findSubHelper != null) {
-                return findSubHelper.helper.getReminderOrderCached(i3);
+                return findSubHelper.helper.getReminderOrderCached(position);
             }
             return -1L;
-        } else if (this.reminderCache == null || i3 >= this.reminderCache.size()) {
-            return getReminderOrder(i3);
+        } else if (this.reminderCache == null || position >= this.reminderCache.size()) {
+            return getReminderOrder(position);
         } else {
-            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(i3);
+            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(position);
             if (reminderCacheEntry != null && reminderCacheEntry.reminderOrder != -1) {
                 if (NoteListFragment.DEBUG) {
-                    LOGGER.debug("getReminderOrderConsideringCache had cached value for " + i3 + " of " + reminderCacheEntry.reminderOrder, null);
+                    LOGGER.debug("getReminderOrderConsideringCache had cached value for " + position + " of " + reminderCacheEntry.reminderOrder, null);
                 }
                 return reminderCacheEntry.reminderOrder;
             } else if (reminderCacheEntry != null) {
                 return getReminderOrder(reminderCacheEntry.position);
             } else {
-                return getReminderOrder(i3);
+                return getReminderOrder(position);
             }
         }
     }
@@ -751,48 +751,48 @@ public class NoteCursorList extends CursorListBase {
         }
     }
 
-    public ListPosition findSubHelper(int i3) {
+    public ListPosition findSubHelper(int position) {
         List<NoteCursorList> list = this.children;
         if (list != null) {
-            int i4 = 0;
+            int start = 0;
             for (NoteCursorList noteCursorList : list) {
                 int count = noteCursorList.getCount();
-                if (count + i4 > i3) {
-                    return new ListPosition(noteCursorList, i3 - i4);
+                if (count + start > position) {
+                    return new ListPosition(noteCursorList, position - start);
                 }
-                i4 += count;
+                start += count;
             }
             return null;
         }
-        return new ListPosition(this, i3);
+        return new ListPosition(this, position);
     }
 
     /**
      * Returns the last group whose rawPosition is at or before the position. Returns -1 if the
      * first group already starts after it, and 0 for a null list.
      */
-    public int findGroupIndex(int i3, List<GroupSection> list) {
+    public int findGroupIndex(int position, List<GroupSection> list) {
         if (list != null) {
-            int i4 = 0;
+            int groupIndex = 0;
             for (GroupSection groupSection : list) {
-                if (groupSection.rawPosition > i3) {
-                    return i4 - 1;
+                if (groupSection.rawPosition > position) {
+                    return groupIndex - 1;
                 }
-                i4++;
+                groupIndex++;
             }
-            return i4 - 1;
+            return groupIndex - 1;
         }
         return 0;
     }
 
-    public ArrayList<String> queryTags(String str, String str2) {
-        Uri uri = this.notesUri.buildUpon().appendEncodedPath(str).appendPath("tags").build();
+    public ArrayList<String> queryTags(String noteGuid, String linkedNotebookGuid) {
+        Uri uri = this.notesUri.buildUpon().appendEncodedPath(noteGuid).appendPath("tags").build();
         try {
             ArrayList<String> arrayList = new ArrayList<>();
             ((DataQueries.UriQuery) ((DataQueries.UriQuery) DataQueries.queryUri(uri).columns("name")).orderBy(" UPPER (name) COLLATE LOCALIZED ASC")).execute(this.account).addAllTo(Converter.STRING, arrayList);
             return arrayList;
-        } catch (Exception e3) {
-            LOGGER.error("getTags() failed to retrieve tags", e3);
+        } catch (Exception e) {
+            LOGGER.error("getTags() failed to retrieve tags", e);
             return new ArrayList<>(0);
         }
     }
@@ -812,19 +812,19 @@ public class NoteCursorList extends CursorListBase {
         }
     }
 
-    public byte[] getBlob(int i3, int i4) {
+    public byte[] getBlob(int position, int column) {
         if (this.children != null) {
-            ListPosition findSubHelper = findSubHelper(i3);
+            ListPosition findSubHelper = findSubHelper(position);
             if (findSubHelper != null) {
-                return findSubHelper.helper.getBlob(findSubHelper.offset, i4);
+                return findSubHelper.helper.getBlob(findSubHelper.offset, column);
             }
             return null;
         }
         byte[] bArr = null;
         try {
             synchronized (this.lock) {
-                this.cursor.moveToPosition(i3);
-                bArr = this.cursor.getBlob(i4);
+                this.cursor.moveToPosition(position);
+                bArr = this.cursor.getBlob(column);
             }
             return bArr;
         } catch (Exception unused) {
@@ -832,12 +832,12 @@ public class NoteCursorList extends CursorListBase {
         }
     }
 
-    public int getBitMask(int i3) {
-        return getInt(i3, 32);
+    public int getBitMask(int position) {
+        return getInt(position, 32);
     }
 
-    public String getSnippet(int i3) {
-        return getString(i3, 30);
+    public String getSnippet(int position) {
+        return getString(position, 30);
     }
 
     /**
@@ -852,33 +852,33 @@ public class NoteCursorList extends CursorListBase {
         return this.sortCriteria;
     }
 
-    public String getSource(int i3) {
-        return getString(i3, 11);
+    public String getSource(int position) {
+        return getString(position, 11);
     }
 
-    public String getSourceApp(int i3) {
-        return getString(i3, 33);
+    public String getSourceApp(int position) {
+        return getString(position, 33);
     }
 
-    public String getSourceUrl(int i3) {
-        return getString(i3, 12);
+    public String getSourceUrl(int position) {
+        return getString(position, 12);
     }
 
-    public String getNotebookTitle(int i3) {
-        if ("DEFAULT_GUID".equals(getNotebookGuid(i3))) {
+    public String getNotebookTitle(int position) {
+        if ("DEFAULT_GUID".equals(getNotebookGuid(position))) {
             return this.context.getString(R.string.default_notebook);
         }
-        return getString(i3, 34);
+        return getString(position, 34);
     }
 
-    public String getReminderDateString(int i3) {
+    public String getReminderDateString(int position) {
         try {
-            long longValue = getLong(i3, 20);
+            long longValue = getLong(position, 20);
             if (longValue > 0) {
                 return ReminderUtil.formatDate(Evernote.getAppContext(), new Date(longValue));
             }
-        } catch (Exception e3) {
-            LOGGER.error("getDateStringReminder::", e3);
+        } catch (Exception e) {
+            LOGGER.error("getDateStringReminder::", e);
         }
         return "";
     }
@@ -916,8 +916,8 @@ public class NoteCursorList extends CursorListBase {
         return hasMoreChunksInSet();
     }
 
-    public int countNoteResources(int i3) {
-        ListPosition findSubHelper = findSubHelper(i3);
+    public int countNoteResources(int position) {
+        ListPosition findSubHelper = findSubHelper(position);
         if (findSubHelper != null) {
             return this.account.getNoteHelper().removeNote(findSubHelper.helper.getSecondaryText(findSubHelper.offset), this.notesUri);
         }
@@ -925,111 +925,111 @@ public class NoteCursorList extends CursorListBase {
         return 0;
     }
 
-    public String getResGuid(int i3) {
-        return getString(i3, 31);
+    public String getResGuid(int position) {
+        return getString(position, 31);
     }
 
     /**
-     * Moves a cached reminder entry from i3 to i4 and stores its new order. The order stays in the
+     * Moves a cached reminder entry from fromPosition to toPosition and stores its new order. The order stays in the
      * cache only, not in the cursor.
      */
-    public void swapReminderCache(int i3, int i4, long j3) {
+    public void swapReminderCache(int fromPosition, int toPosition, long reminderOrder) {
         if (this.children != null) {
-            ListPosition findSubHelper = findSubHelper(i3);
+            ListPosition findSubHelper = findSubHelper(fromPosition);
             if (findSubHelper != null) {
-                findSubHelper.helper.swapReminderCache(i3, i4, j3);
+                findSubHelper.helper.swapReminderCache(fromPosition, toPosition, reminderOrder);
                 return;
             }
             return;
         }
         ArrayList<ReminderCacheEntry> arrayList = this.reminderCache;
-        if (arrayList != null && arrayList.size() > i3 && this.reminderCache.size() > i4) {
-            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(i3);
+        if (arrayList != null && arrayList.size() > fromPosition && this.reminderCache.size() > toPosition) {
+            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(fromPosition);
             if (NoteListFragment.DEBUG) {
-                LOGGER.debug("swapping from " + i3 + " (" + reminderCacheEntry.position + ") to " + i4 + " with order " + j3, null);
+                LOGGER.debug("swapping from " + fromPosition + " (" + reminderCacheEntry.position + ") to " + toPosition + " with order " + reminderOrder, null);
             }
-            reminderCacheEntry.reminderOrder = j3;
-            this.reminderCache.remove(i3);
-            this.reminderCache.add(i4, reminderCacheEntry);
+            reminderCacheEntry.reminderOrder = reminderOrder;
+            this.reminderCache.remove(fromPosition);
+            this.reminderCache.add(toPosition, reminderCacheEntry);
         }
     }
 
     /**
-     * Walks cache entries i3..i4 forward and pushes each order to at least i5 above the one before
+     * Walks cache entries fromPosition..toPosition forward and pushes each order to at least minGap above the one before
      * it. It stops at the first entry that already has more than that gap. The first entry is
-     * moved by 2*i5. An order of -1 means "not cached", so the cursor value is read.
+     * moved by 2*minGap. An order of -1 means "not cached", so the cursor value is read.
      */
-    public void updateRemindersDown(int i3, int i4, int i5) {
+    public void updateRemindersDown(int fromPosition, int toPosition, int minGap) {
         if (this.children != null) {
-            ListPosition findSubHelper = findSubHelper(i3);
+            ListPosition findSubHelper = findSubHelper(fromPosition);
             if (findSubHelper != null) {
-                findSubHelper.helper.updateRemindersDown(i3, i4, i5);
+                findSubHelper.helper.updateRemindersDown(fromPosition, toPosition, minGap);
                 return;
             }
             return;
         }
         ArrayList<ReminderCacheEntry> arrayList = this.reminderCache;
-        if (arrayList != null && arrayList.size() > i3 && this.reminderCache.size() > i4) {
+        if (arrayList != null && arrayList.size() > fromPosition && this.reminderCache.size() > toPosition) {
             if (NoteListFragment.DEBUG) {
-                LOGGER.debug("updateRemindersInCacheDown from " + i3 + " to " + i4 + " with inc " + i5, null);
+                LOGGER.debug("updateRemindersInCacheDown from " + fromPosition + " to " + toPosition + " with inc " + minGap, null);
             }
-            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(i3);
-            long j3 = reminderCacheEntry.reminderOrder;
-            if (j3 == -1) {
-                j3 = getReminderOrder(reminderCacheEntry.position);
+            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(fromPosition);
+            long previousOrder = reminderCacheEntry.reminderOrder;
+            if (previousOrder == -1) {
+                previousOrder = getReminderOrder(reminderCacheEntry.position);
             }
-            for (int i6 = i3; i6 <= i4; i6++) {
-                ReminderCacheEntry reminderCacheEntry2 = this.reminderCache.get(i6);
-                long j4 = reminderCacheEntry2.reminderOrder;
-                long reminderOrder = j4 == -1 ? getReminderOrder(reminderCacheEntry2.position) : j4;
-                long j5 = i5;
-                if (reminderOrder - j3 <= j5) {
+            for (int position = fromPosition; position <= toPosition; position++) {
+                ReminderCacheEntry entry = this.reminderCache.get(position);
+                long cachedOrder = entry.reminderOrder;
+                long reminderOrder = cachedOrder == -1 ? getReminderOrder(entry.position) : cachedOrder;
+                long gap = minGap;
+                if (reminderOrder - previousOrder <= gap) {
                     return;
                 }
-                reminderCacheEntry2.reminderOrder = j3 + j5;
-                if (i6 == i3) {
-                    reminderCacheEntry2.reminderOrder = reminderCacheEntry2.reminderOrder + j5;
+                entry.reminderOrder = previousOrder + gap;
+                if (position == fromPosition) {
+                    entry.reminderOrder = entry.reminderOrder + gap;
                 }
-                j3 = reminderCacheEntry2.reminderOrder;
+                previousOrder = entry.reminderOrder;
             }
         }
     }
 
     /**
-     * Mirror of updateRemindersDown. It walks from i4 back to i3, with the gap check reversed.
+     * Mirror of updateRemindersDown. It walks from toPosition back to fromPosition, with the gap check reversed.
      */
-    public void updateRemindersUp(int i3, int i4, int i5) {
+    public void updateRemindersUp(int fromPosition, int toPosition, int minGap) {
         if (this.children != null) {
-            ListPosition findSubHelper = findSubHelper(i3);
+            ListPosition findSubHelper = findSubHelper(fromPosition);
             if (findSubHelper != null) {
-                findSubHelper.helper.updateRemindersUp(i3, i4, i5);
+                findSubHelper.helper.updateRemindersUp(fromPosition, toPosition, minGap);
                 return;
             }
             return;
         }
         ArrayList<ReminderCacheEntry> arrayList = this.reminderCache;
-        if (arrayList != null && arrayList.size() > i3 && this.reminderCache.size() > i4) {
+        if (arrayList != null && arrayList.size() > fromPosition && this.reminderCache.size() > toPosition) {
             if (NoteListFragment.DEBUG) {
-                LOGGER.debug("updateRemindersInCacheUp from " + i3 + " to " + i4 + " with inc " + i5, null);
+                LOGGER.debug("updateRemindersInCacheUp from " + fromPosition + " to " + toPosition + " with inc " + minGap, null);
             }
-            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(i4);
-            long j3 = reminderCacheEntry.reminderOrder;
-            if (j3 == -1) {
-                j3 = getReminderOrder(reminderCacheEntry.position);
+            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(toPosition);
+            long previousOrder = reminderCacheEntry.reminderOrder;
+            if (previousOrder == -1) {
+                previousOrder = getReminderOrder(reminderCacheEntry.position);
             }
-            for (int i6 = i4; i6 >= i3; i6--) {
-                ReminderCacheEntry reminderCacheEntry2 = this.reminderCache.get(i6);
-                long j4 = reminderCacheEntry2.reminderOrder;
-                long reminderOrder = j4 == -1 ? getReminderOrder(reminderCacheEntry2.position) : j4;
-                long j5 = i5;
-                if (reminderOrder - j3 >= j5) {
+            for (int position = toPosition; position >= fromPosition; position--) {
+                ReminderCacheEntry entry = this.reminderCache.get(position);
+                long cachedOrder = entry.reminderOrder;
+                long reminderOrder = cachedOrder == -1 ? getReminderOrder(entry.position) : cachedOrder;
+                long gap = minGap;
+                if (reminderOrder - previousOrder >= gap) {
                     return;
                 }
-                reminderCacheEntry2.reminderOrder = j3 + j5;
-                if (i6 == i4) {
-                    reminderCacheEntry2.reminderOrder = reminderCacheEntry2.reminderOrder + j5;
+                entry.reminderOrder = previousOrder + gap;
+                if (position == toPosition) {
+                    entry.reminderOrder = entry.reminderOrder + gap;
                 }
-                j3 = reminderCacheEntry2.reminderOrder;
+                previousOrder = entry.reminderOrder;
             }
         }
     }
@@ -1038,15 +1038,15 @@ public class NoteCursorList extends CursorListBase {
      * Collects image and video resource URIs in the order their hashes appear in the note's ENML.
      * Returns null when the ENML cannot be opened, holds no hashes, or fails to read.
      */
-    public ArrayList<Uri> getResourceUris(int i3, String str) {
-        ListPosition findSubHelper = findSubHelper(i3);
+    public ArrayList<Uri> getResourceUris(int position, String extraSelection) {
+        ListPosition findSubHelper = findSubHelper(position);
         Uri uri = findSubHelper.helper.resourcesUri;
         ArrayList<Uri> arrayList = new ArrayList<>();
         InputStream stream = null;
         BufferedReader bufferedReader = null;
         try {
             EnmlConverter parser = new EnmlConverter();
-            String string = getString(i3, 0);
+            String string = getString(position, 0);
             List<String> parseResourceHashes;
             try {
                 // The draft lock is held only while the ENML is opened and parsed.
@@ -1075,16 +1075,16 @@ public class NoteCursorList extends CursorListBase {
             try {
                 // Hashes are matched as lowercase hex of the stored blob, so the parsed hashes are
                 // expected in that form. The first argument is the note guid.
-                String str2 = "note_guid=? AND lower(hex(hash) ) IN " + inClause;
-                if (str != null) {
-                    str2 = str2 + " AND " + str;
+                String selection = "note_guid=? AND lower(hex(hash) ) IN " + inClause;
+                if (extraSelection != null) {
+                    selection = selection + " AND " + extraSelection;
                 }
                 String[] selectionArgs = new String[parseResourceHashes.size() + 1];
                 selectionArgs[0] = string;
-                for (int i4 = 0; i4 < parseResourceHashes.size(); i4++) {
-                    selectionArgs[i4 + 1] = parseResourceHashes.get(i4);
+                for (int i = 0; i < parseResourceHashes.size(); i++) {
+                    selectionArgs[i + 1] = parseResourceHashes.get(i);
                 }
-                cursor = this.account.getProvider().query(uri, null, str2, selectionArgs, null);
+                cursor = this.account.getProvider().query(uri, null, selection, selectionArgs, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         String string2 = cursor.getString(cursor.getColumnIndex("mime"));
@@ -1101,14 +1101,14 @@ public class NoteCursorList extends CursorListBase {
                 }
             }
             for (String hash : parseResourceHashes) {
-                String str3 = hashMap.get(hash);
-                if (!TextUtils.isEmpty(str3)) {
-                    arrayList.add(ProviderUris.ResourceUriFactory.buildResourceUri(this.account.getUserId(), findSubHelper.helper instanceof TagCursorAdapter, str3));
+                String resourceGuid = hashMap.get(hash);
+                if (!TextUtils.isEmpty(resourceGuid)) {
+                    arrayList.add(ProviderUris.ResourceUriFactory.buildResourceUri(this.account.getUserId(), findSubHelper.helper instanceof TagCursorAdapter, resourceGuid));
                 }
             }
             return arrayList;
-        } catch (IOException e3) {
-            LOGGER.error("exception reading resources from ENML", e3);
+        } catch (IOException e) {
+            LOGGER.error("exception reading resources from ENML", e);
             return null;
         } finally {
             try {
@@ -1138,59 +1138,59 @@ public class NoteCursorList extends CursorListBase {
         return super.getCount();
     }
 
-    public String getNotebookGuidAt(int i3) {
-        return getNotebookGuid(i3);
+    public String getNotebookGuidAt(int position) {
+        return getNotebookGuid(position);
     }
 
     @Override
-    public String getString(int i3, int i4) {
+    public String getString(int position, int column) {
         if (this.children != null) {
-            ListPosition findSubHelper = findSubHelper(i3);
+            ListPosition findSubHelper = findSubHelper(position);
             if (findSubHelper != null) {
-                return findSubHelper.helper.getString(findSubHelper.offset, i4);
+                return findSubHelper.helper.getString(findSubHelper.offset, column);
             }
             return null;
         }
-        return super.getString(i3, i4);
+        return super.getString(position, column);
     }
 
     @Override
-    public int getInt(int i3, int i4) {
+    public int getInt(int position, int column) {
         if (this.children != null) {
-            ListPosition findSubHelper = findSubHelper(i3);
+            ListPosition findSubHelper = findSubHelper(position);
             if (findSubHelper != null) {
-                return findSubHelper.helper.getInt(findSubHelper.offset, i4);
+                return findSubHelper.helper.getInt(findSubHelper.offset, column);
             }
             return -1;
         }
-        return super.getInt(i3, i4);
+        return super.getInt(position, column);
     }
 
     /**
      * Gives -1 when there are children but no child holds the position, and 0 on cursor errors.
      */
-    public long getLong2(int i3, int i4) {
-        return getLong(i3, i4);
+    public long getLong2(int position, int column) {
+        return getLong(position, column);
     }
 
-    public long getLong(int i3, int i4) {
+    public long getLong(int position, int column) {
         if (this.children != null) {
-            ListPosition findSubHelper = findSubHelper(i3);
+            ListPosition findSubHelper = findSubHelper(position);
             if (findSubHelper != null) {
-                return findSubHelper.helper.getLong(findSubHelper.offset, i4);
+                return findSubHelper.helper.getLong(findSubHelper.offset, column);
             }
             return -1L;
         }
-        long j3 = 0;
+        long value = 0;
         try {
             synchronized (this.lock) {
-                this.cursor.moveToPosition(i3);
-                j3 = this.cursor.getLong(i4);
+                this.cursor.moveToPosition(position);
+                value = this.cursor.getLong(column);
             }
-            return j3;
-        } catch (Exception e3) {
-            CursorListBase.LOG.error("getLong()::error=", e3);
-            return j3;
+            return value;
+        } catch (Exception e) {
+            CursorListBase.LOG.error("getLong()::error=", e);
+            return value;
         }
     }
 
@@ -1198,39 +1198,39 @@ public class NoteCursorList extends CursorListBase {
      * Returns null for SQL NULL and on read errors. This differs from getLong, which gives 0 on
      * errors. With children, a position that maps to no child throws.
      */
-    public Double getNullableDouble(int i3, int i4) {
+    public Double getNullableDouble(int position, int column) {
         if (this.children == null) {
-            Double d3 = null;
+            Double value = null;
             try {
                 synchronized (this.lock) {
-                    this.cursor.moveToPosition(i3);
-                    if (!this.cursor.isNull(i4)) {
-                        d3 = this.cursor.getDouble(i4);
+                    this.cursor.moveToPosition(position);
+                    if (!this.cursor.isNull(column)) {
+                        value = this.cursor.getDouble(column);
                     }
                 }
-                return d3;
-            } catch (Exception e3) {
-                CursorListBase.LOG.error("getNullableDouble()::error=", e3);
+                return value;
+            } catch (Exception e) {
+                CursorListBase.LOG.error("getNullableDouble()::error=", e);
                 return null;
             }
         }
-        ListPosition findSubHelper = findSubHelper(i3);
+        ListPosition findSubHelper = findSubHelper(position);
         if (findSubHelper != null) {
-            return findSubHelper.helper.getNullableDouble(findSubHelper.offset, i4);
+            return findSubHelper.helper.getNullableDouble(findSubHelper.offset, column);
         }
-        throw new IllegalArgumentException("Could not find helper for position " + i3);
+        throw new IllegalArgumentException("Could not find helper for position " + position);
     }
 
     @Override
-    public String getDateString(int i3, int i4) {
+    public String getDateString(int position, int column) {
         if (this.children != null) {
-            ListPosition findSubHelper = findSubHelper(i3);
+            ListPosition findSubHelper = findSubHelper(position);
             if (findSubHelper != null) {
-                return findSubHelper.helper.getDateString(findSubHelper.offset, i4);
+                return findSubHelper.helper.getDateString(findSubHelper.offset, column);
             }
             return null;
         }
-        return super.getDateString(i3, i4);
+        return super.getDateString(position, column);
     }
 
     /**
@@ -1316,15 +1316,15 @@ public class NoteCursorList extends CursorListBase {
                     // stays true.
                     if (count2 > 0 && count2 != count) {
                         this.hasMoreChunks = false;
-                        final Cursor cursor2 = cursor;
-                        final Cursor cursor3 = queryInSegments;
+                        final Cursor oldCursor = cursor;
+                        final Cursor newCursor = queryInSegments;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 NoteCursorList noteCursorList = NoteCursorList.this;
-                                noteCursorList.cursor = cursor3;
-                                noteCursorList.cachedCount = cursor3.getCount();
-                                cursor2.close();
+                                noteCursorList.cursor = newCursor;
+                                noteCursorList.cachedCount = newCursor.getCount();
+                                oldCursor.close();
                             }
                         });
                         return true;
@@ -1387,16 +1387,16 @@ public class NoteCursorList extends CursorListBase {
             LOGGER.debug("groupBy - start", null);
             if (this.children != null) {
                 list = new ArrayList<>();
-                int i3 = 0;
+                int offset = 0;
                 for (NoteCursorList noteCursorList : this.children) {
                     List<GroupSection> buildGroups = noteCursorList.buildGroups();
-                    if (i3 > 0) {
+                    if (offset > 0) {
                         for (GroupSection groupSection : buildGroups) {
-                            groupSection.startOffset += i3;
+                            groupSection.startOffset += offset;
                         }
                     }
                     list.addAll(buildGroups);
-                    i3 += noteCursorList.getCount();
+                    offset += noteCursorList.getCount();
                 }
                 // Reminder caches are only rebuilt when there are children. A plain list keeps its
                 // current cache.
@@ -1496,25 +1496,25 @@ public class NoteCursorList extends CursorListBase {
                             cursor.close();
                         }
                         return fixGroupCounts;
-                    } catch (Exception e3) {
-                        LOGGER.error("Failed to groupBy", e3);
+                    } catch (Exception e) {
+                        LOGGER.error("Failed to groupBy", e);
                         if (cursor != null) {
                             cursor.close();
                         }
                         return arrayList;
                     }
-                } catch (Throwable th2) {
+                } catch (Throwable t) {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    throw th2;
+                    throw t;
                 }
             }
         }
         return arrayList;
     }
 
-    private boolean loadWithCriteria(@NonNull SortCriteria sortCriteria, ListFilter listFilter, int i3) {
+    private boolean loadWithCriteria(@NonNull SortCriteria sortCriteria, ListFilter listFilter, int rowLimit) {
         String[] strArr;
         this.sortCriteria = sortCriteria;
         Uri uri = this.notesUri;
@@ -1529,46 +1529,46 @@ public class NoteCursorList extends CursorListBase {
             this.projection = createProjection;
             strArr = ((NoteProjection) createProjection).columns;
         }
-        String str = null;
+        String selection = null;
         if (listFilter != null) {
-            String uri2 = listFilter.getUri();
-            if (!TextUtils.isEmpty(uri2)) {
-                uri = Uri.parse(uri2);
+            String filterUri = listFilter.getUri();
+            if (!TextUtils.isEmpty(filterUri)) {
+                uri = Uri.parse(filterUri);
             }
-            str = listFilter.getSelection();
+            selection = listFilter.getSelection();
         }
-        String str2 = str;
-        int i4 = this.groupMode;
+        String str2 = selection;
+        int mode = this.groupMode;
         // In chunked mode the requested row count is rounded up to the next multiple of 1000, and
         // 0 becomes 1000. For example 2500 gives 3000, and 3000 stays 3000 because 3000 % 1000 is
         // 0.
-        if (i4 == 1) {
-            if (i3 % 1000 > 0) {
-                i3 = ((i3 / 1000) + 1) * 1000;
-            } else if (i3 <= 0) {
-                i3 = 1000;
+        if (mode == 1) {
+            if (rowLimit % 1000 > 0) {
+                rowLimit = ((rowLimit / 1000) + 1) * 1000;
+            } else if (rowLimit <= 0) {
+                rowLimit = 1000;
             }
         }
         String[] strArr2 = strArr;
-        int i5 = i3;
+        int limit = rowLimit;
         // The page size equals the cap only when the cap is between 1 and 99999 in chunked mode.
         // Otherwise pages are 100000 rows. The cap is passed so queryInSegments can stop at it.
-        this.cursor = queryInSegments(uri, strArr2, NoteSortQueries.getSortOrder(getSortCriteria(), this instanceof TagCursorAdapter), str2, null, 0, (i4 != 1 || i5 <= 0 || i5 >= 100000) ? 100000 : i5, i5);
+        this.cursor = queryInSegments(uri, strArr2, NoteSortQueries.getSortOrder(getSortCriteria(), this instanceof TagCursorAdapter), str2, null, 0, (mode != 1 || limit <= 0 || limit >= 100000) ? 100000 : limit, limit);
         return this.cursor != null;
     }
 
     public boolean loadAllUris(Uri uri) {
         List<NoteCursorList> list = this.children;
         if (list != null) {
-            boolean z2 = true;
+            boolean allLoaded = true;
             for (NoteCursorList noteCursorList : list) {
-                if (z2 && noteCursorList.loadUri(uri)) {
-                    z2 = true;
+                if (allLoaded && noteCursorList.loadUri(uri)) {
+                    allLoaded = true;
                 } else {
-                    z2 = false;
+                    allLoaded = false;
                 }
             }
-            return z2;
+            return allLoaded;
         }
         return loadUri(uri);
     }
@@ -1586,109 +1586,109 @@ public class NoteCursorList extends CursorListBase {
      */
     @Override
     public int getCount() {
-        int i3 = this.cachedCount;
-        if (i3 != -1) {
-            return i3;
+        int cached = this.cachedCount;
+        if (cached != -1) {
+            return cached;
         }
         List<NoteCursorList> list = this.children;
         if (list != null) {
-            int i4 = 0;
+            int total = 0;
             for (CursorListBase cursorListBase : list) {
-                i4 += cursorListBase.getCount();
+                total += cursorListBase.getCount();
             }
-            this.cachedCount = i4;
+            this.cachedCount = total;
         } else {
             this.cachedCount = super.getCount();
         }
         return this.cachedCount;
     }
 
-    private ArrayList<GroupSection> createSingleGroup(String str) {
+    private ArrayList<GroupSection> createSingleGroup(String title) {
         ArrayList<GroupSection> arrayList = new ArrayList<>();
         if (this.cursor.getCount() > 0) {
-            arrayList.add(new GroupSection(str, 0, this.cursor.getCount()));
+            arrayList.add(new GroupSection(title, 0, this.cursor.getCount()));
         }
         return arrayList;
     }
 
     /**
-     * Loads the query in pages of i4 rows starting at offset i3 and stitches the pages into one
-     * MergeCursor. A cap i5 > 0 is only honoured in group mode 1; otherwise it is dropped to 0.
+     * Loads the query in pages of pageSize rows starting at offset offset and stitches the pages into one
+     * MergeCursor. A cap maxLimit > 0 is only honoured in group mode 1; otherwise it is dropped to 0.
      * Returns null if any page query fails, the thread is interrupted or the list is cancelled,
      * and every page opened so far is closed.
      */
-    protected Cursor queryInSegments(Uri uri, String[] strArr, String str, String str2, String[] strArr2, int i3, int i4, int i5) {
-        LOGGER.debug("queryInSegments uri: " + uri + " maxLimit: " + i5, null);
-        if (this.groupMode != 1 && i5 > 0) {
+    protected Cursor queryInSegments(Uri uri, String[] projection, String sortOrder, String selection, String[] selectionArgs, int offset, int pageSize, int maxLimit) {
+        LOGGER.debug("queryInSegments uri: " + uri + " maxLimit: " + maxLimit, null);
+        if (this.groupMode != 1 && maxLimit > 0) {
             LOGGER.warn("You can't cap the query if you're not using MODE_CHUNK. Removing the cap.", null);
-            i5 = 0;
+            maxLimit = 0;
         }
         // Only chunked mode records the query, so that loadNextChunk can repeat it later with the
         // same uri, selection and arguments.
         if (this.groupMode == 1) {
             this.lastUri = uri;
-            this.lastSelection = str2;
-            this.lastArgs = strArr2;
+            this.lastSelection = selection;
+            this.lastArgs = selectionArgs;
         }
         ArrayList<Cursor> arrayList = new ArrayList<>();
         long currentTimeMillis = System.currentTimeMillis();
         Cursor cursor = null;
-        int i7 = 1;
+        int keepPaging = 1;
         try {
             do {
-                Uri.Builder appendQueryParameter = uri.buildUpon().appendQueryParameter("limit", Integer.toString(i4));
-                if (i3 != 0) {
-                    appendQueryParameter.appendQueryParameter("offset", Integer.toString(i3));
+                Uri.Builder appendQueryParameter = uri.buildUpon().appendQueryParameter("limit", Integer.toString(pageSize));
+                if (offset != 0) {
+                    appendQueryParameter.appendQueryParameter("offset", Integer.toString(offset));
                 }
-                cursor = this.account.getProvider().query(appendQueryParameter.build(), strArr, str2, strArr2, str);
+                cursor = this.account.getProvider().query(appendQueryParameter.build(), projection, selection, selectionArgs, sortOrder);
                 if (cursor == null) {
-                    i7 = 0;
+                    keepPaging = 0;
                 } else {
-                    int i6 = cursor.getCount();
-                    i3 += i6;
+                    int pageCount = cursor.getCount();
+                    offset += pageCount;
                     arrayList.add(cursor);
                     // With a cap, reaching it marks the set as having more chunks and stops
                     // paging. Staying under it means everything has been read.
-                    if (i5 > 0) {
-                        if (i3 < i5) {
+                    if (maxLimit > 0) {
+                        if (offset < maxLimit) {
                             this.hasMoreChunks = false;
                         } else {
                             this.hasMoreChunks = true;
-                            i7 = 0;
+                            keepPaging = 0;
                         }
                     } else {
                         this.hasMoreChunks = true;
                     }
                     // Keep paging only while the last page came back full. A short page means the
                     // provider has no more rows.
-                    i7 = (i7 != 0 && i6 == i4) ? 1 : 0;
+                    keepPaging = (keepPaging != 0 && pageCount == pageSize) ? 1 : 0;
                 }
                 // Checked after each page so a cancelled list stops before issuing the next query.
                 // The "break" message tells this exit apart from real errors below.
                 if (Thread.interrupted() || this.cancelled) {
                     throw new Exception("break");
                 }
-            } while (i7 != 0);
+            } while (keepPaging != 0);
             // A single page is returned as is, not wrapped in a MergeCursor.
             if (arrayList.size() > 1) {
                 cursor = new MergeCursor(arrayList.toArray(new Cursor[arrayList.size()]));
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             // Cancellation is expected, so only other failures are logged.
-            if (!"break".equals(e3.getMessage())) {
-                LOGGER.error("createList()::error=", e3);
+            if (!"break".equals(e.getMessage())) {
+                LOGGER.error("createList()::error=", e);
             }
             if (cursor != null) {
                 cursor.close();
             }
-            for (Cursor cursor3 : arrayList) {
-                if (cursor3 != null && !cursor3.isClosed()) {
-                    cursor3.close();
+            for (Cursor page : arrayList) {
+                if (page != null && !page.isClosed()) {
+                    page.close();
                 }
             }
             cursor = null;
         }
-        LOGGER.debug("queryInSegments uri: " + uri + " maxLimit: " + i5 + " time: " + (System.currentTimeMillis() - currentTimeMillis) + "ms cursors: " + arrayList.size(), null);
+        LOGGER.debug("queryInSegments uri: " + uri + " maxLimit: " + maxLimit + " time: " + (System.currentTimeMillis() - currentTimeMillis) + "ms cursors: " + arrayList.size(), null);
         return cursor;
     }
 
@@ -1696,14 +1696,14 @@ public class NoteCursorList extends CursorListBase {
      * Requeries in place. Returns false when the cursor is null or closed, or when it is empty
      * after the requery. A non-silent successful requery regroups and notifies the listener.
      */
-    private boolean refreshCursor(boolean z2) {
+    private boolean refreshCursor(boolean silent) {
         this.cachedCount = -1;
         Cursor cursor = this.cursor;
-        boolean z3 = false;
+        boolean requeried = false;
         if (cursor != null && !cursor.isClosed()) {
             synchronized (this.lock) {
-                z3 = this.cursor.requery();
-                if (z3 && !z2) {
+                requeried = this.cursor.requery();
+                if (requeried && !silent) {
                     regroup();
                     CursorListBase.CursorListListener cursorListListener = this.listener;
                     if (cursorListListener != null) {
@@ -1715,7 +1715,7 @@ public class NoteCursorList extends CursorListBase {
                 }
             }
         }
-        return z3;
+        return requeried;
     }
 
     /**
@@ -1727,9 +1727,9 @@ public class NoteCursorList extends CursorListBase {
         if (!list.isEmpty()) {
             int count = getCount();
             GroupSection groupSection = list.get(list.size() - 1);
-            int i3 = groupSection.startOffset;
-            int i4 = groupSection.itemCount;
-            if (count == i3 + i4) {
+            int startOffset = groupSection.startOffset;
+            int itemCount = groupSection.itemCount;
+            if (count == startOffset + itemCount) {
                 return list;
             }
             if (hasMoreChunksAny()) {
@@ -1739,12 +1739,12 @@ public class NoteCursorList extends CursorListBase {
             // groups while they are being fixed.
             refreshCursor(true);
             int count2 = getCount();
-            if (count2 == i3 + i4) {
+            if (count2 == startOffset + itemCount) {
                 return list;
             }
             LOGGER.warn("Notes and groups cursors are inconsistent!", null);
-            if (count2 > i3 + i4) {
-                groupSection.itemCount += count2 - (i3 + i4);
+            if (count2 > startOffset + itemCount) {
+                groupSection.itemCount += count2 - (startOffset + itemCount);
                 return list;
             }
             return trimGroupsToCount(list);
@@ -1761,8 +1761,8 @@ public class NoteCursorList extends CursorListBase {
         if (cursor != null && !cursor.isClosed()) {
             try {
                 return this.cursor.getCount();
-            } catch (Exception e3) {
-                LOGGER.error("getCount() failed mCursor: ", e3);
+            } catch (Exception e) {
+                LOGGER.error("getCount() failed mCursor: ", e);
             }
         }
         Uri build = this.notesUri.buildUpon().appendPath("count").build();
@@ -1772,8 +1772,8 @@ public class NoteCursorList extends CursorListBase {
                 queryUri.where(listFilter.getSelection());
             }
             return (Integer) queryUri.execute(this.account).first(Converter.INTEGER).orElse(0);
-        } catch (Exception e4) {
-            LOGGER.error("getCountBySql() : failed ", e4);
+        } catch (Exception e) {
+            LOGGER.error("getCountBySql() : failed ", e);
             return 0;
         }
     }
@@ -1787,18 +1787,18 @@ public class NoteCursorList extends CursorListBase {
      * Row layout is label in column 0 and row count in column 1. Groups are laid out back to back,
      * and an empty label gets the fallback text.
      */
-    private ArrayList<GroupSection> buildTitleGroups(Cursor cursor, String str) {
+    private ArrayList<GroupSection> buildTitleGroups(Cursor cursor, String defaultTitle) {
         ArrayList<GroupSection> arrayList = new ArrayList<>();
         if (cursor.moveToFirst()) {
-            int i3 = 0;
+            int offset = 0;
             do {
                 String string = cursor.getString(0);
                 if (TextUtils.isEmpty(string)) {
-                    string = str;
+                    string = defaultTitle;
                 }
-                int i4 = cursor.getInt(1);
-                addGroup(arrayList, new GroupSection(string, i3, i4));
-                i3 += i4;
+                int itemCount = cursor.getInt(1);
+                addGroup(arrayList, new GroupSection(string, offset, itemCount));
+                offset += itemCount;
             } while (cursor.moveToNext());
         }
         return arrayList;
@@ -1818,7 +1818,7 @@ public class NoteCursorList extends CursorListBase {
     private ArrayList<GroupSection> buildDateGroups(Cursor cursor) {
         ArrayList<GroupSection> arrayList = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
-            int i3 = 0;
+            int offset = 0;
             StringBuilder sb2 = new StringBuilder(50);
             Formatter formatter = new Formatter(sb2, Locale.getDefault());
             Pattern compile = Pattern.compile("([0-9]+)-([0-9]+)");
@@ -1839,13 +1839,13 @@ public class NoteCursorList extends CursorListBase {
                         // Flag 36 is FORMAT_SHOW_DATE | FORMAT_NO_MONTH_DAY, which shows the month
                         // and year only.
                         string = DateUtils.formatDateRange(this.context, formatter, time, time, 36).toString();
-                    } catch (Exception e3) {
-                        LOGGER.error("error while setting time or fetching formatted time", e3);
+                    } catch (Exception e) {
+                        LOGGER.error("error while setting time or fetching formatted time", e);
                         string = cursor.getString(0);
                     }
-                    int i4 = cursor.getInt(1);
-                    addGroup(arrayList, new GroupSection(string, i3, i4));
-                    i3 += i4;
+                    int itemCount = cursor.getInt(1);
+                    addGroup(arrayList, new GroupSection(string, offset, itemCount));
+                    offset += itemCount;
                 }
             } while (cursor.moveToNext());
         }
@@ -1860,9 +1860,9 @@ public class NoteCursorList extends CursorListBase {
     private List<GroupSection> trimGroupsToCount(List<GroupSection> list) {
         int count = getCount();
         Iterator<GroupSection> it = list.iterator();
-        int i4 = 0;
+        int groupCount = 0;
         while (it.hasNext()) {
-            i4++;
+            groupCount++;
             GroupSection next = it.next();
             count -= next.itemCount;
             if (count <= 0) {
@@ -1870,8 +1870,8 @@ public class NoteCursorList extends CursorListBase {
                 break;
             }
         }
-        if (i4 < list.size()) {
-            return list.subList(0, i4);
+        if (groupCount < list.size()) {
+            return list.subList(0, groupCount);
         }
         return list;
     }
@@ -1882,26 +1882,26 @@ public class NoteCursorList extends CursorListBase {
         initUris();
     }
 
-    public NoteCursorList(@NonNull Account account, int i3, @NonNull SortCriteria sortCriteria, ListFilter listFilter) {
+    public NoteCursorList(@NonNull Account account, int groupMode, @NonNull SortCriteria sortCriteria, ListFilter listFilter) {
         this(account);
         this.sortCriteria = sortCriteria;
         this.singleGroup = false;
         this.filter = listFilter;
-        this.groupMode = i3;
+        this.groupMode = groupMode;
     }
 
-    public NoteCursorList(@NonNull Account account, List<NoteCursorList> list, int i3) {
+    public NoteCursorList(@NonNull Account account, List<NoteCursorList> children, int primaryChildIndex) {
         this(account);
-        this.children = list;
-        this.primaryChildIndex = i3;
+        this.children = children;
+        this.primaryChildIndex = primaryChildIndex;
     }
 
-    public NoteCursorList(@NonNull Account account, int i3, @NonNull SortCriteria sortCriteria, ListFilter listFilter, boolean z2) {
+    public NoteCursorList(@NonNull Account account, int groupMode, @NonNull SortCriteria sortCriteria, ListFilter listFilter, boolean singleGroup) {
         this(account);
         this.sortCriteria = sortCriteria;
-        this.singleGroup = z2;
+        this.singleGroup = singleGroup;
         this.filter = listFilter;
-        this.groupMode = i3;
+        this.groupMode = groupMode;
     }
 
     private void releaseResourcesBase() {
@@ -1920,8 +1920,8 @@ public class NoteCursorList extends CursorListBase {
         int position;
         long reminderOrder;
 
-        public ReminderCacheEntry(int i3) {
-            this.position = i3;
+        public ReminderCacheEntry(int position) {
+            this.position = position;
             this.reminderOrder = -1L;
         }
     }
@@ -1945,10 +1945,10 @@ public class NoteCursorList extends CursorListBase {
         public int isHeader = 0;
         public int index;
 
-        public GroupSection(String str, int i3, int i4) {
-            this.title = str;
-            this.startOffset = i3;
-            this.itemCount = i4;
+        public GroupSection(String title, int startOffset, int itemCount) {
+            this.title = title;
+            this.startOffset = startOffset;
+            this.itemCount = itemCount;
         }
 
         /**
@@ -1957,12 +1957,12 @@ public class NoteCursorList extends CursorListBase {
          */
         @Override
         public int compareTo(CursorListBase.SortableItem sortableItem) {
-            int i3 = 0;
+            int result = 0;
             if (sortableItem != null && (sortableItem instanceof GroupSection)) {
                 GroupSection groupSection = (GroupSection) sortableItem;
-                i3 = (this.startOffset + this.index) - (groupSection.startOffset + groupSection.index);
+                result = (this.startOffset + this.index) - (groupSection.startOffset + groupSection.index);
             }
-            return i3;
+            return result;
         }
 
         @Override
