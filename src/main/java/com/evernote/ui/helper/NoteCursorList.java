@@ -1537,7 +1537,6 @@ public class NoteCursorList extends CursorListBase {
             }
             selection = listFilter.getSelection();
         }
-        String str2 = selection;
         int mode = this.groupMode;
         // In chunked mode the requested row count is rounded up to the next multiple of 1000, and
         // 0 becomes 1000. For example 2500 gives 3000, and 3000 stays 3000 because 3000 % 1000 is
@@ -1549,11 +1548,9 @@ public class NoteCursorList extends CursorListBase {
                 rowLimit = 1000;
             }
         }
-        String[] strArr2 = strArr;
-        int limit = rowLimit;
         // The page size equals the cap only when the cap is between 1 and 99999 in chunked mode.
         // Otherwise pages are 100000 rows. The cap is passed so queryInSegments can stop at it.
-        this.cursor = queryInSegments(uri, strArr2, NoteSortQueries.getSortOrder(getSortCriteria(), this instanceof TagCursorAdapter), str2, null, 0, (mode != 1 || limit <= 0 || limit >= 100000) ? 100000 : limit, limit);
+        this.cursor = queryInSegments(uri, strArr, NoteSortQueries.getSortOrder(getSortCriteria(), this instanceof TagCursorAdapter), selection, null, 0, (mode != 1 || rowLimit <= 0 || rowLimit >= 100000) ? 100000 : rowLimit, rowLimit);
         return this.cursor != null;
     }
 
