@@ -1515,7 +1515,7 @@ public class NoteCursorList extends CursorListBase {
     }
 
     private boolean loadWithCriteria(@NonNull SortCriteria sortCriteria, ListFilter listFilter, int rowLimit) {
-        String[] strArr;
+        String[] columns;
         this.sortCriteria = sortCriteria;
         Uri uri = this.notesUri;
         // Filter type 9 and linked filters always use the linked projection, whatever the sort
@@ -1523,11 +1523,11 @@ public class NoteCursorList extends CursorListBase {
         if ((listFilter instanceof NoteFilter) && (((NoteFilter) listFilter).getType() == 9 || ((NoteFilter) listFilter).isLinked())) {
             NoteProjection linkedProjection = new TagCursorAdapter.TagProjection();
             this.projection = linkedProjection;
-            strArr = linkedProjection.columns;
+            columns = linkedProjection.columns;
         } else {
             Projection createProjection = createProjection(getSortCriteria(), listFilter);
             this.projection = createProjection;
-            strArr = ((NoteProjection) createProjection).columns;
+            columns = ((NoteProjection) createProjection).columns;
         }
         String selection = null;
         if (listFilter != null) {
@@ -1550,7 +1550,7 @@ public class NoteCursorList extends CursorListBase {
         }
         // The page size equals the cap only when the cap is between 1 and 99999 in chunked mode.
         // Otherwise pages are 100000 rows. The cap is passed so queryInSegments can stop at it.
-        this.cursor = queryInSegments(uri, strArr, NoteSortQueries.getSortOrder(getSortCriteria(), this instanceof TagCursorAdapter), selection, null, 0, (mode != 1 || rowLimit <= 0 || rowLimit >= 100000) ? 100000 : rowLimit, rowLimit);
+        this.cursor = queryInSegments(uri, columns, NoteSortQueries.getSortOrder(getSortCriteria(), this instanceof TagCursorAdapter), selection, null, 0, (mode != 1 || rowLimit <= 0 || rowLimit >= 100000) ? 100000 : rowLimit, rowLimit);
         return this.cursor != null;
     }
 
