@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.HashMap;
@@ -246,10 +247,9 @@ public class NoteCursorList extends CursorListBase {
         int count = this.cursor.getCount();
         this.cursor.moveToFirst();
         this.calendar.setTimeInMillis(System.currentTimeMillis());
-        // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
-        this.calendar.set(11, 23);
-        this.calendar.set(12, 59);
-        this.calendar.set(13, 59);
+        this.calendar.set(Calendar.HOUR_OF_DAY, 23);
+        this.calendar.set(Calendar.MINUTE, 59);
+        this.calendar.set(Calendar.SECOND, 59);
         long timeInMillis = this.calendar.getTimeInMillis();
         for (int position = 0; position < count; position++) {
             this.cursor.moveToPosition(position);
@@ -1827,15 +1827,13 @@ public class NoteCursorList extends CursorListBase {
                     try {
                         matcher.reset(string);
                         matcher.find();
-                        // Calendar fields 1 and 2 are YEAR and MONTH. The month is zero-based,
+                        // The month is zero-based,
                         // hence the minus one.
-                        this.calendar.set(1, Integer.parseInt(matcher.group(1)));
-                        this.calendar.set(2, Integer.parseInt(matcher.group(2)) - 1);
+                        this.calendar.set(Calendar.YEAR, Integer.parseInt(matcher.group(1)));
+                        this.calendar.set(Calendar.MONTH, Integer.parseInt(matcher.group(2)) - 1);
                         long time = this.calendar.getTime().getTime();
                         sb2.setLength(0);
-                        // Flag 36 is FORMAT_SHOW_DATE | FORMAT_NO_MONTH_DAY, which shows the month
-                        // and year only.
-                        string = DateUtils.formatDateRange(this.context, formatter, time, time, 36).toString();
+                        string = DateUtils.formatDateRange(this.context, formatter, time, time, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY).toString();
                     } catch (Exception e) {
                         LOGGER.error("error while setting time or fetching formatted time", e);
                         string = cursor.getString(0);
