@@ -10,11 +10,11 @@ class ThumbnailCallbackRunnable implements Runnable {
     final Object payload;
     final int what;
 
-    ThumbnailCallbackRunnable(ThumbnailLoader thumbnailLoader, String str, int i10, Object obj) {
-        this.loader = thumbnailLoader;
-        this.key = str;
-        this.what = i10;
-        this.payload = obj;
+    ThumbnailCallbackRunnable(ThumbnailLoader loader, String key, int what, Object payload) {
+        this.loader = loader;
+        this.key = key;
+        this.what = what;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable

@@ -23,18 +23,18 @@ class ThumbnailLoadRunnable implements Runnable {
     final int width;
 
     /**
-     * The bitmask argument (i10) is accepted but not stored.
+     * The bitmask argument (bitMask) is accepted but not stored.
      */
-    ThumbnailLoadRunnable(Context context, String str, boolean z10, String str2, String str3, int i10, int i11, int i12, int i13, WeakReference weakReference) {
+    ThumbnailLoadRunnable(Context context, String guid, boolean isLinked, String mimeType, String resourceGuid, int bitMask, int usn, int width, int height, WeakReference callbackRef) {
         this.context = context;
-        this.guid = str;
-        this.isPreview = z10;
-        this.mimeType = str2;
-        this.resourceHash = str3;
-        this.usn = i11;
-        this.width = i12;
-        this.height = i13;
-        this.callbackRef = weakReference;
+        this.guid = guid;
+        this.isPreview = isLinked;
+        this.mimeType = mimeType;
+        this.resourceHash = resourceGuid;
+        this.usn = usn;
+        this.width = width;
+        this.height = height;
+        this.callbackRef = callbackRef;
     }
 
     @Override // java.lang.Runnable

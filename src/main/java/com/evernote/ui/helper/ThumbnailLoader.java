@@ -54,30 +54,30 @@ public class ThumbnailLoader {
     protected Handler handler = new Handler(BackgroundLooper.getLooper()) {
         @Override // android.os.Handler
         public void handleMessage(Message message) {
-            Message message2 = null;
+            Message nextMessage = null;
             try {
-                int i10 = 0;
+                int pending = 0;
                 synchronized (ThumbnailLoader.this.queueLock) {
                     LinkedList<Message> linkedList = ThumbnailLoader.this.pendingMessages;
                     if (linkedList != null && !linkedList.isEmpty()) {
-                        message2 = ThumbnailLoader.this.pendingMessages.removeFirst();
+                        nextMessage = ThumbnailLoader.this.pendingMessages.removeFirst();
                     } else {
                         removeMessages(10);
                     }
                 }
-                if (message2 != null) {
-                    boolean z10 = ThumbnailLoader.this.processMessage(message2);
+                if (nextMessage != null) {
+                    boolean loaded = ThumbnailLoader.this.processMessage(nextMessage);
                     synchronized (ThumbnailLoader.this.counterLock) {
-                        if (z10) {
+                        if (loaded) {
                             // Counts results posted but not yet delivered;
                             // ThumbnailCallbackRunnable decrements it on the main thread.
                             ThumbnailLoader.this.pendingCount++;
                         }
-                        i10 = ThumbnailLoader.this.pendingCount;
+                        pending = ThumbnailLoader.this.pendingCount;
                     }
                 }
                 // Back off while too many results are still waiting to be delivered
-                if (i10 > ThumbnailLoader.this.throttleThreshold) {
+                if (pending > ThumbnailLoader.this.throttleThreshold) {
                     // Sleeping here blocks the whole loader looper, which slows every later
                     // request while more than throttleThreshold results wait on the main thread.
                     Thread.sleep(200L);
@@ -106,7 +106,7 @@ public class ThumbnailLoader {
     }
 
     public interface ThumbnailCallbackResult {
-        void onResult(String str, int i10, Object obj);
+        void onResult(String key, int what, Object payload);
     }
 
     /**
@@ -185,9 +185,9 @@ public class ThumbnailLoader {
         return this.lruCache;
     }
 
-    public static Bitmap loadNoteThumbnail(Context context, NoteCursorList noteCursorList, int i10, boolean z10, int i11, int i12, Account account) {
-        noteCursorList.getInt2(i10, 32);
-        return createThumbnail(context, noteCursorList.getString(i10, 0), z10, noteCursorList.getString(i10, 26), noteCursorList.getString(i10, 31), noteCursorList.getInt2(i10, 7), DimensionUtil.toPixels(i11), DimensionUtil.toPixels(i12), account);
+    public static Bitmap loadNoteThumbnail(Context context, NoteCursorList noteCursorList, int position, boolean isLinked, int width, int height, Account account) {
+        noteCursorList.getInt2(position, 32);
+        return createThumbnail(context, noteCursorList.getString(position, 0), isLinked, noteCursorList.getString(position, 26), noteCursorList.getString(position, 31), noteCursorList.getInt2(position, 7), DimensionUtil.toPixels(width), DimensionUtil.toPixels(height), account);
     }
 
     /**
@@ -195,20 +195,20 @@ public class ThumbnailLoader {
      * a type placeholder, and scales the result when both target sizes are positive and differ
      * from the bitmap. For example, a 96x96 placeholder requested at 120x80 is scaled to 120x80.
      */
-    protected static Bitmap createThumbnail(Context context, String str, boolean z10, String str2, String str3, int i10, int i11, int i12, Account account) {
+    protected static Bitmap createThumbnail(Context context, String noteGuid, boolean isLinked, String mimeType, String resourceGuid, int usn, int width, int height, Account account) {
         Bitmap bitmap = null;
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(mimeType)) {
             return null;
         }
-        if (ThumbnailUtil.isThumbnailSupported(str2) && str != null) {
-            bitmap = ThumbnailUtil.getThumbnail2(context, str, z10, i11, i12, str2, str3, i10, false, account);
+        if (ThumbnailUtil.isThumbnailSupported(mimeType) && noteGuid != null) {
+            bitmap = ThumbnailUtil.getThumbnail2(context, noteGuid, isLinked, width, height, mimeType, resourceGuid, usn, false, account);
         }
         if (bitmap == null) {
-            if (str2 != null && str2.startsWith("audio")) {
+            if (mimeType != null && mimeType.startsWith("audio")) {
                 bitmap = getAudioThumbnail(context);
-            } else if (str2 != null && str2.startsWith("daltetro/pdf")) {
+            } else if (mimeType != null && mimeType.startsWith("daltetro/pdf")) {
                 bitmap = getPdfThumbnail(context);
-            } else if (str2 != null && str2.startsWith("video")) {
+            } else if (mimeType != null && mimeType.startsWith("video")) {
                 synchronized (ThumbnailLoader.class) {
                     if (videoThumbnail == null) {
                         videoThumbnail = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_attach_video_snippet);
@@ -220,8 +220,8 @@ public class ThumbnailLoader {
             }
         }
         // A zero or negative width or height keeps the bitmap at its original size.
-        if (bitmap != null && i11 > 0 && i12 > 0 && (i11 != bitmap.getWidth() || i12 != bitmap.getHeight())) {
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, i11, i12, false);
+        if (bitmap != null && width > 0 && height > 0 && (width != bitmap.getWidth() || height != bitmap.getHeight())) {
+            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
             if (createScaledBitmap != null) {
                 return createScaledBitmap;
             }
@@ -234,7 +234,7 @@ public class ThumbnailLoader {
      * Reads row 0 only. The callback is held weakly so the worker thread does not keep a finished
      * screen alive.
      */
-    public static void getSnippetThumbnailAsync(Context context, NoteCursorList noteCursorList, boolean z10, int i10, int i11, ThumbnailCallback thumbnailCallback) {
+    public static void getSnippetThumbnailAsync(Context context, NoteCursorList noteCursorList, boolean isLinked, int width, int height, ThumbnailCallback thumbnailCallback) {
         String secondaryText = noteCursorList.getSecondaryText(0);
         String thumbnailMime = noteCursorList.getThumbnailMime(0);
         String resGuid = noteCursorList.getResGuid(0);
@@ -243,7 +243,7 @@ public class ThumbnailLoader {
         if (thumbnailCallback == null) {
             LOG.warn("getSnippetThumbnailAsync - callback interface is null; aborting", null);
         } else {
-            new Thread(new ThumbnailLoadRunnable(context, secondaryText, z10, thumbnailMime, resGuid, bitMask, usn, i10, i11, new WeakReference(thumbnailCallback))).start();
+            new Thread(new ThumbnailLoadRunnable(context, secondaryText, isLinked, thumbnailMime, resGuid, bitMask, usn, width, height, new WeakReference(thumbnailCallback))).start();
         }
     }
 
@@ -270,14 +270,14 @@ public class ThumbnailLoader {
         }
     }
 
-    public void enqueueMessage(int i10, String str, String str2, String str3, int i11, int i12, Object obj) {
+    public void enqueueMessage(int what, String key, String mimeType, String resourceGuid, int bitMask, int usn, Object payload) {
         ThumbnailRequest thumbnailRequest = new ThumbnailRequest();
-        thumbnailRequest.key = str;
-        thumbnailRequest.payload = obj;
-        thumbnailRequest.mimeType = str2;
-        thumbnailRequest.resourceHash = str3;
-        thumbnailRequest.requestType = i12;
-        Message obtainMessage = this.handler.obtainMessage(i10, thumbnailRequest);
+        thumbnailRequest.key = key;
+        thumbnailRequest.payload = payload;
+        thumbnailRequest.mimeType = mimeType;
+        thumbnailRequest.resourceHash = resourceGuid;
+        thumbnailRequest.requestType = usn;
+        Message obtainMessage = this.handler.obtainMessage(what, thumbnailRequest);
         synchronized (this.queueLock) {
             // The newest request goes to the front and is served first. At capacity the oldest is
             // dropped, so with maxQueueSize 7 the list holds at most 6 after each add.
@@ -291,37 +291,37 @@ public class ThumbnailLoader {
         this.handler.sendEmptyMessageDelayed(10, 50L);
     }
 
-    public Bitmap getCachedThumbnail(String str) {
-        return getImageCache().get(str);
+    public Bitmap getCachedThumbnail(String key) {
+        return getImageCache().get(key);
     }
 
-    public Bitmap getThumbnail(String str, String str2) {
-        // str2 must be non-null. Audio and PDF get placeholders without any cache lookup.
-        if (str2.startsWith("audio")) {
+    public Bitmap getThumbnail(String key, String mimeType) {
+        // mimeType must be non-null. Audio and PDF get placeholders without any cache lookup.
+        if (mimeType.startsWith("audio")) {
             return getAudioThumbnail(this.activity);
         }
-        if (str2.startsWith("daltetro/pdf")) {
+        if (mimeType.startsWith("daltetro/pdf")) {
             return getPdfThumbnail(this.activity);
         }
-        if (ThumbnailUtil.isThumbnailSupported(str2)) {
-            if (str == null) {
+        if (ThumbnailUtil.isThumbnailSupported(mimeType)) {
+            if (key == null) {
                 return null;
             }
-            return getImageCache().get(str);
+            return getImageCache().get(key);
         }
         return getFileThumbnail(this.activity);
     }
 
-    public String getThumbnailPath(String str) {
-        if (str != null) {
-            String str2 = getLruCache().get(str);
-            if (str2 == null) {
+    public String getThumbnailPath(String key) {
+        if (key != null) {
+            String snippet = getLruCache().get(key);
+            if (snippet == null) {
                 // On a miss this returns null now and queues a load; the caller learns of the
                 // result through the callback.
-                enqueueMessage(2, str, null, null, 0, -1, null);
-                return str2;
+                enqueueMessage(2, key, null, null, 0, -1, null);
+                return snippet;
             }
-            return str2;
+            return snippet;
         }
         return null;
     }
@@ -330,25 +330,25 @@ public class ThumbnailLoader {
      * An empty key returns true without doing anything. A true result means a thumbnail reload was
      * queued.
      */
-    public boolean handleBroadcast(String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
+    public boolean handleBroadcast(String key, String action) {
+        if (TextUtils.isEmpty(key)) {
             return true;
         }
-        boolean z10 = false;
-        if ("com.obnevio.action.THUMBNAIL_DONE".equals(str2)) {
+        boolean queued = false;
+        if ("com.obnevio.action.THUMBNAIL_DONE".equals(action)) {
             LOG.debug("mSyncBroadcastReceiver= removing thumbnail", null);
-            getImageCache().remove(str);
-            enqueueMessage(3, str, null, null, 0, -1, null);
-            z10 = true;
-        } else if ("com.obnevio.action.CONTENT_DONE".equals(str2) || "com.obnevio.action.SAVE_NOTE_DONE".equals(str2) || "com.obnevio.action.ACTION_SNIPPET_UPDATED".equals(str2)) {
-            getLruCache().remove(str);
-            enqueueMessage(2, str, null, null, 0, -1, null);
+            getImageCache().remove(key);
+            enqueueMessage(3, key, null, null, 0, -1, null);
+            queued = true;
+        } else if ("com.obnevio.action.CONTENT_DONE".equals(action) || "com.obnevio.action.SAVE_NOTE_DONE".equals(action) || "com.obnevio.action.ACTION_SNIPPET_UPDATED".equals(action)) {
+            getLruCache().remove(key);
+            enqueueMessage(2, key, null, null, 0, -1, null);
         }
-        return z10;
+        return queued;
     }
 
-    public boolean hasThumbnail(String str) {
-        return getImageCache().containsKey(str);
+    public boolean hasThumbnail(String key) {
+        return getImageCache().containsKey(key);
     }
 
     /**
@@ -399,8 +399,8 @@ public class ThumbnailLoader {
                         } else {
                             skipSnippet = false;
                         }
-                    } catch (Exception e10) {
-                        e10.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         skipSnippet = false;
                     }
                 } else {
