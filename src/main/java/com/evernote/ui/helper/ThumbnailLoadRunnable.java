@@ -16,9 +16,9 @@ class ThumbnailLoadRunnable implements Runnable {
     final Context context;
     final String guid;
     final int height;
-    final boolean isPreview;
+    final boolean isLinked;
     final String mimeType;
-    final String resourceHash;
+    final String resourceGuid;
     final int usn;
     final int width;
 
@@ -28,9 +28,9 @@ class ThumbnailLoadRunnable implements Runnable {
     ThumbnailLoadRunnable(Context context, String guid, boolean isLinked, String mimeType, String resourceGuid, int bitMask, int usn, int width, int height, WeakReference callbackRef) {
         this.context = context;
         this.guid = guid;
-        this.isPreview = isLinked;
+        this.isLinked = isLinked;
         this.mimeType = mimeType;
-        this.resourceHash = resourceGuid;
+        this.resourceGuid = resourceGuid;
         this.usn = usn;
         this.width = width;
         this.height = height;
@@ -41,7 +41,7 @@ class ThumbnailLoadRunnable implements Runnable {
     public void run() {
         // Sizes are converted to pixels here, so the caller passes unconverted values. The current
         // account is read at run time, not when the task is created.
-        Bitmap createThumbnail = ThumbnailLoader.createThumbnail(this.context, this.guid, this.isPreview, this.mimeType, this.resourceHash, this.usn, DimensionUtil.toPixels(this.width), DimensionUtil.toPixels(this.height), Global2.accountManager().getAccount());
+        Bitmap createThumbnail = ThumbnailLoader.createThumbnail(this.context, this.guid, this.isLinked, this.mimeType, this.resourceGuid, this.usn, DimensionUtil.toPixels(this.width), DimensionUtil.toPixels(this.height), Global2.accountManager().getAccount());
         ThumbnailLoader.ThumbnailCallback thumbnailCallback = (ThumbnailLoader.ThumbnailCallback) this.callbackRef.get();
         if (thumbnailCallback == null) {
             ThumbnailLoader.LOG.debug("getSnippetThumbnailAsync - weak reference to callback contains nothing; aborting", null);

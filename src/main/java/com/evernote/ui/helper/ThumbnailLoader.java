@@ -93,9 +93,9 @@ public class ThumbnailLoader {
     public class ThumbnailRequest {
         public String key;
         public String mimeType;
-        public String resourceHash;
+        public String resourceGuid;
         public Object payload;
-        public int requestType;
+        public int usn;
 
         public ThumbnailRequest() {
         }
@@ -275,8 +275,8 @@ public class ThumbnailLoader {
         thumbnailRequest.key = key;
         thumbnailRequest.payload = payload;
         thumbnailRequest.mimeType = mimeType;
-        thumbnailRequest.resourceHash = resourceGuid;
-        thumbnailRequest.requestType = usn;
+        thumbnailRequest.resourceGuid = resourceGuid;
+        thumbnailRequest.usn = usn;
         Message obtainMessage = this.handler.obtainMessage(what, thumbnailRequest);
         synchronized (this.queueLock) {
             // The newest request goes to the front and is served first. At capacity the oldest is
@@ -360,22 +360,22 @@ public class ThumbnailLoader {
             ThumbnailCache imageCache = getImageCache();
             Object obj = message.obj;
             Object payload = null;
-            int requestType;
-            String resourceHash;
+            int usn;
+            String resourceGuid;
             String mimeType;
             String key;
             if (obj instanceof ThumbnailRequest) {
                 ThumbnailRequest thumbnailRequest = (ThumbnailRequest) obj;
                 key = thumbnailRequest.key;
                 mimeType = thumbnailRequest.mimeType;
-                resourceHash = thumbnailRequest.resourceHash;
+                resourceGuid = thumbnailRequest.resourceGuid;
                 payload = thumbnailRequest.payload;
-                requestType = thumbnailRequest.requestType;
+                usn = thumbnailRequest.usn;
             } else {
                 key = (String) obj;
-                requestType = -1;
+                usn = -1;
                 mimeType = null;
-                resourceHash = null;
+                resourceGuid = null;
             }
             if (TextUtils.isEmpty(key)) {
                 return false;
@@ -422,7 +422,7 @@ public class ThumbnailLoader {
             if ((what1 == 1 || (what1 & 1) == 1) && ThumbnailUtil.isThumbnailSupported(mimeType)) {
                 if (!imageCache.containsKey(key)) {
                     // Sizes of -1 ask ThumbnailUtil for its default dimensions.
-                    Bitmap bitmap = ThumbnailUtil.getThumbnail2(this.activity, key, isLinked, -1, -1, mimeType, resourceHash, requestType, false, this.account);
+                    Bitmap bitmap = ThumbnailUtil.getThumbnail2(this.activity, key, isLinked, -1, -1, mimeType, resourceGuid, usn, false, this.account);
                     if (bitmap != null) {
                         imageCache.put(key, bitmap);
                         loaded = true;
