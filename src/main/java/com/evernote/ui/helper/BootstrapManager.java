@@ -56,9 +56,9 @@ public final class BootstrapManager {
     }
 
     /** A logout starts (true) or ends (false); from the first logout on, the process runs after a logout. */
-    public synchronized void setLoggingOut(boolean z10) {
-        this.loggingOut = z10;
-        if (z10) {
+    public synchronized void setLoggingOut(boolean loggingOut) {
+        this.loggingOut = loggingOut;
+        if (loggingOut) {
             this.afterLogout = true;
         }
     }
@@ -68,20 +68,20 @@ public final class BootstrapManager {
         return this.loginPending || this.registerPending || this.loggingOut || this.resettingPassword;
     }
 
-    public synchronized void setRegisterPending(boolean z10) {
-        this.registerPending = z10;
+    public synchronized void setRegisterPending(boolean registerPending) {
+        this.registerPending = registerPending;
     }
 
-    public synchronized void setResettingPassword(boolean z10) {
-        this.resettingPassword = z10;
+    public synchronized void setResettingPassword(boolean resettingPassword) {
+        this.resettingPassword = resettingPassword;
     }
 
-    public synchronized void setResetPasswordPending(boolean z10) {
-        this.resetPasswordPending = z10;
+    public synchronized void setResetPasswordPending(boolean resetPasswordPending) {
+        this.resetPasswordPending = resetPasswordPending;
     }
 
-    public void putItemChecked(int i10, boolean z10) {
-        this.checkedItems.put(i10, z10);
+    public void putItemChecked(int item, boolean checked) {
+        this.checkedItems.put(item, checked);
     }
 
     public synchronized boolean isRegistrationDone() {
@@ -117,8 +117,8 @@ public final class BootstrapManager {
                 InstanceHolder.INSTANCE.selectBootstrapProfile2(0);
             }
             return true;
-        } catch (Exception e10) {
-            LOG.error("Error setting bootstrap profile", e10);
+        } catch (Exception e) {
+            LOG.error("Error setting bootstrap profile", e);
             return false;
         }
     }
@@ -148,10 +148,10 @@ public final class BootstrapManager {
             return null;
         }
         int size = profiles.size();
-        int i10 = this.selectedProfileIndex;
+        int index = this.selectedProfileIndex;
         // An out-of-range index falls back to profile 0. For example, index 3 with 2 profiles
         // gives profile 0. An empty list throws IndexOutOfBoundsException.
-        BootstrapProfile bootstrapProfile = size > 1 ? bootstrapInfo.getProfiles().get(i10 < profiles.size() ? i10 : 0) : bootstrapInfo.getProfiles().get(0);
+        BootstrapProfile bootstrapProfile = size > 1 ? bootstrapInfo.getProfiles().get(index < profiles.size() ? index : 0) : bootstrapInfo.getProfiles().get(0);
         LOG.debug("getSelectedBootstrapProfile :: selected profile is " + com.evernote.client.BootstrapManager.describeProfile(bootstrapProfile), null);
         return bootstrapProfile;
     }
@@ -179,8 +179,8 @@ public final class BootstrapManager {
         return this.afterLogout;
     }
 
-    public boolean isItemChecked(int i10) {
-        return this.checkedItems.get(i10);
+    public boolean isItemChecked(int item) {
+        return this.checkedItems.get(item);
     }
 
     public boolean isEnLoginOnly() {
@@ -243,24 +243,24 @@ public final class BootstrapManager {
      * The broadcast goes out only when the index actually changes, so reselecting the same index
      * notifies no one.
      */
-    public void selectBootstrapProfile2(int i10) {
+    public void selectBootstrapProfile2(int index) {
         if (PreferenceRegistry.googleLoginUnderGoint.isEnabled()) {
             return;
         }
-        ViewAndStringUtils.logError("selectBootstrapProfile(): select:", i10, LOG, null);
-        boolean z10 = this.selectedProfileIndex != i10;
-        this.selectedProfileIndex = i10;
-        if (z10) {
+        ViewAndStringUtils.logError("selectBootstrapProfile(): select:", index, LOG, null);
+        boolean changed = this.selectedProfileIndex != index;
+        this.selectedProfileIndex = index;
+        if (changed) {
             ContextExtensionsKt.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.ACTION_BOOTSTRAP_PROFILE_SELECTION_CHANGED"));
         }
     }
 
-    public synchronized void setRegistrationDone(boolean z10) {
-        this.registrationDone = z10;
+    public synchronized void setRegistrationDone(boolean registrationDone) {
+        this.registrationDone = registrationDone;
     }
 
-    public void setAfterLogout(boolean z10) {
-        this.afterLogout = z10;
+    public void setAfterLogout(boolean afterLogout) {
+        this.afterLogout = afterLogout;
     }
 
     public void setLastBootstrapInfoWrapper2(BootstrapSession.BootstrapResult bootstrapResult) {
@@ -275,11 +275,11 @@ public final class BootstrapManager {
         }
     }
 
-    public synchronized void setLoginPending(boolean z10) {
-        this.loginPending = z10;
+    public synchronized void setLoginPending(boolean loginPending) {
+        this.loginPending = loginPending;
     }
 
-    public void setSsoPrompted(boolean z10) {
-        this.ssoPrompted = z10;
+    public void setSsoPrompted(boolean ssoPrompted) {
+        this.ssoPrompted = ssoPrompted;
     }
 }
