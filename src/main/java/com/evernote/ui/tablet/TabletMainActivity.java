@@ -192,10 +192,10 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
          * background unchanged instead of showing it. Hiding makes the right pane and divider
          * invisible but makes the left pane gone.
          */
-        private void setSplitPanesVisible(boolean z, boolean z2) {
-            if (z) {
+        private void setSplitPanesVisible(boolean show, boolean keepLeft) {
+            if (show) {
                 TabletMainActivity.this.splitBackgroundRight.setVisibility(View.VISIBLE);
-                if (!z2) {
+                if (!keepLeft) {
                     TabletMainActivity.this.splitBackgroundLeft.setVisibility(View.VISIBLE);
                 }
                 TabletMainActivity.this.splitBackgroundDivider.setVisibility(View.VISIBLE);
@@ -217,13 +217,13 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
          * The split background is used only when the skittles are on the left pane. Otherwise the
          * full-width background follows the expanded state.
          */
-        public void updateSplitLayout(boolean z) {
+        public void updateSplitLayout(boolean expanded) {
             if (isLeftPaneCurrent()) {
                 TabletMainActivity.this.skittlesMainBackground.setVisibility(View.GONE);
-                setSplitPanesVisible(z, false);
+                setSplitPanesVisible(expanded, false);
             } else {
                 setSplitPanesVisible(false, false);
-                if (z) {
+                if (expanded) {
                     TabletMainActivity.this.skittlesMainBackground.setVisibility(View.VISIBLE);
                 } else {
                     TabletMainActivity.this.skittlesMainBackground.setVisibility(View.GONE);
@@ -233,23 +233,23 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             if (com.evernote.util.TabletDetector.isTablet()) {
                 TabletMainActivity.this.drawerLayout.setScrimColor(0);
             } else {
-                TabletMainActivity.this.drawerLayout.setDrawerShadow(z ? null
+                TabletMainActivity.this.drawerLayout.setDrawerShadow(expanded ? null
                         : TabletMainActivity.this.resources.getDrawable(R.drawable.tablet_drawer_shadow), 3);
             }
         }
     }
 
-    private ViewGroup addWeightedContainer(ViewGroup viewGroup, ViewGroup viewGroup2, boolean z, int i) {
-        float f;
-        ViewGroup container = createContainer(viewGroup, viewGroup2, i);
+    private ViewGroup addWeightedContainer(ViewGroup parent, ViewGroup containerView, boolean isTop, int index) {
+        float weight;
+        ViewGroup container = createContainer(parent, containerView, index);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
-        if (z) {
-            f = rightWeight;
+        if (isTop) {
+            weight = rightWeight;
         } else {
-            f = leftWeight;
+            weight = leftWeight;
         }
-        layoutParams.weight = f;
-        viewGroup.addView(container, layoutParams);
+        layoutParams.weight = weight;
+        parent.addView(container, layoutParams);
         return container;
     }
 
@@ -264,8 +264,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * Returns the parent of the view with the container's id, which is the container holding the
      * fragment, or null when it is not under this group.
      */
-    private ViewGroup getContainerView(ViewGroup viewGroup, int i) {
-        View findViewById = viewGroup.findViewById(this.containerIds.getResourceId(i, 0));
+    private ViewGroup getContainerView(ViewGroup parent, int index) {
+        View findViewById = parent.findViewById(this.containerIds.getResourceId(index, 0));
         if (findViewById != null) {
             return (ViewGroup) findViewById.getParent();
         }
@@ -274,11 +274,11 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
 
     /**
      * Finishes an interrupted slideRight when the orientation changes. If the pop had started on
-     * the current top, that container is dropped now. The flag i is the visibility given to the
+     * the current top, that container is dropped now. The visibility is the one given to the
      * restored left container.
      */
-    private void resetTopContainer(ViewGroup viewGroup, int i) {
-        restoreLeftContainer(viewGroup, i);
+    private void resetTopContainer(ViewGroup viewGroup, int visibility) {
+        restoreLeftContainer(viewGroup, visibility);
         if (this.sliding && this.slideStartContainerNum >= 0 && this.slideStartContainerNum == this.topContainerNum) {
             removeTopContainer();
             this.slideStartContainerNum = -1;
@@ -310,10 +310,10 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             }
             // Only the top container gets the right weight; all others get the left weight.
             ViewGroup addedContainer = addWeightedContainer(this.landscapeContainers, containerView, i == this.topContainerNum, i);
-            int i2 = this.topContainerNum;
-            if (i == i2) {
+            int topNum = this.topContainerNum;
+            if (i == topNum) {
                 addedContainer.setVisibility(View.VISIBLE);
-            } else if (i == i2 - 1) {
+            } else if (i == topNum - 1) {
                 addedContainer.setVisibility(this.fullScreen ? 8 : 0);
             } else {
                 addedContainer.setVisibility(View.GONE);
@@ -323,9 +323,9 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         if (this.mMainFragment != null) {
             this.mMainFragment.onPullRefreshChanged(false);
         }
-        int i3 = this.topContainerNum;
-        if (i3 > 0) {
-            EvernoteFragment fragmentAt = getFragmentAt(i3 - 1);
+        int topNum = this.topContainerNum;
+        if (topNum > 0) {
+            EvernoteFragment fragmentAt = getFragmentAt(topNum - 1);
             this.leftFragment = fragmentAt;
             fragmentAt.onPullRefreshChanged(true);
         }
@@ -361,9 +361,9 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 container.setVisibility(View.GONE);
             }
         }
-        int i2 = this.topContainerNum;
-        if (i2 > 0) {
-            ((View) findViewById(getContainerResId(i2 - 1)).getParent()).setVisibility(View.GONE);
+        int topNum = this.topContainerNum;
+        if (topNum > 0) {
+            ((View) findViewById(getContainerResId(topNum - 1)).getParent()).setVisibility(View.GONE);
         }
         attachDrawerContainer();
         this.landscapeContainers.setVisibility(View.GONE);
@@ -894,8 +894,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                                 beginTransaction2.remove(removedFragment);
                                 beginTransaction2.commitAllowingStateLoss();
                                 TabletMainActivity.this.getSupportFragmentManager().executePendingTransactions();
-                            } catch (Exception e2) {
-                                TabletMainActivity.LOG.error("Failed to remove fragment", e2);
+                            } catch (Exception e) {
+                                TabletMainActivity.LOG.error("Failed to remove fragment", e);
                             }
                             TabletMainActivity tabletMainActivity2 = TabletMainActivity.this;
                             tabletMainActivity2.mMainFragment = tabletMainActivity2.getFragmentAt(newTopNum);
@@ -1028,14 +1028,14 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * does not know. Notebook and tag fragments are created with the account extra and
      * pull-refresh on. Everything else starts with pull-refresh off.
      */
-    private EvernoteFragment createFragment(String str, Intent intent) {
-        if (str.equals(AppUtils.getNotebookFragmentName())) {
+    private EvernoteFragment createFragment(String className, Intent intent) {
+        if (className.equals(AppUtils.getNotebookFragmentName())) {
             EvernoteFragment notebookFragment = AppUtils.newNotebookFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
             notebookFragment.onPullRefreshChanged(true);
             return notebookFragment;
         }
         EvernoteFragment evernoteFragment;
-        if (str.equals(NoteViewFragment.class.getName())) {
+        if (className.equals(NoteViewFragment.class.getName())) {
             ContentClass fromIntent = ContentClass.fromIntent(intent);
             // In common-editor accounts a note is opened in NewNoteFragment, except for contacts,
             // which keep NoteViewFragment.
@@ -1044,30 +1044,30 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             } else {
                 evernoteFragment = NewNoteFragment.newInstance(intent, getAccount(), fromIntent);
             }
-        } else if (str.equals(NoteListFragment.class.getName())) {
+        } else if (className.equals(NoteListFragment.class.getName())) {
             evernoteFragment = new NoteListFragment();
-        } else if (str.equals(AppUtils.getTagsListFragmentName())) {
+        } else if (className.equals(AppUtils.getTagsListFragmentName())) {
             EvernoteFragment tagsFragment = AppUtils.newTagsListFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
             tagsFragment.onPullRefreshChanged(true);
             return tagsFragment;
-        } else if (str.equals(ExploreEvernoteFragment.class.getName())) {
+        } else if (className.equals(ExploreEvernoteFragment.class.getName())) {
             evernoteFragment = new ExploreEvernoteFragment();
-        } else if (str.equals(MessageThreadListFragment.class.getName())) {
+        } else if (className.equals(MessageThreadListFragment.class.getName())) {
             evernoteFragment = new MessageThreadListFragment();
-        } else if (str.equals(MessageThreadFragment.class.getName())) {
+        } else if (className.equals(MessageThreadFragment.class.getName())) {
             evernoteFragment = new MessageThreadFragment();
-        } else if (str.equals(SharedWithMeFragment.class.getName())) {
+        } else if (className.equals(SharedWithMeFragment.class.getName())) {
             evernoteFragment = new SharedWithMeFragment();
-        } else if (str.equals(WorkspacesListFragment.class.getName())) {
+        } else if (className.equals(WorkspacesListFragment.class.getName())) {
             evernoteFragment = new WorkspacesListFragment();
-        } else if (str.equals(TaskFragment.class.getName())) {
+        } else if (className.equals(TaskFragment.class.getName())) {
             evernoteFragment = new TaskFragment();
-        } else if (str.equals(EverHubFragment.class.getName())) {
+        } else if (className.equals(EverHubFragment.class.getName())) {
             evernoteFragment = new EverHubFragment();
-        } else if (str.equals(ProfileMyMessageContainerFragment.class.getName())) {
+        } else if (className.equals(ProfileMyMessageContainerFragment.class.getName())) {
             return new ProfileMyMessageContainerFragment();
         } else {
-            if (str.equals(ProfileMyMessageContainerFragment.class.getName())) {
+            if (className.equals(ProfileMyMessageContainerFragment.class.getName())) {
                 return new ProfileMyMessageContainerFragment();
             }
             return null;
@@ -1098,8 +1098,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         return true;
     }
 
-    private EvernoteFragment getFragmentAt(int i) {
-        return (EvernoteFragment) getSupportFragmentManager().findFragmentByTag(getFragmentTag(i));
+    private EvernoteFragment getFragmentAt(int index) {
+        return (EvernoteFragment) getSupportFragmentManager().findFragmentByTag(getFragmentTag(index));
     }
 
     /**
@@ -1107,11 +1107,11 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * skipDefaultFragmentId, the intent is modified to default to id 2100. Unknown ids return
      * null, and 5925 returns an empty name that createFragment does not match.
      */
-    private String getFragmentClassName(Intent intent, boolean z) {
+    private String getFragmentClassName(Intent intent, boolean skipDefaultFragmentId) {
         if (intent == null) {
             return null;
         }
-        if (!intent.hasExtra("FRAGMENT_ID") && !z) {
+        if (!intent.hasExtra("FRAGMENT_ID") && !skipDefaultFragmentId) {
             intent.putExtra("FRAGMENT_ID", 2100);
         }
         switch (intent.getIntExtra("FRAGMENT_ID", 0)) {
@@ -1181,10 +1181,10 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * the previous pane.
      */
     @NonNull
-    private ViewGroup createContainer(ViewGroup viewGroup, @Nullable ViewGroup viewGroup2, int i) {
+    private ViewGroup createContainer(ViewGroup parent, @Nullable ViewGroup containerView, int index) {
         ImageView imageView = new ImageView(this);
         int dividerWidth;
-        if (viewGroup.getChildCount() != 0 && ContextExtensionsKt.isLandscape(this)) {
+        if (parent.getChildCount() != 0 && ContextExtensionsKt.isLandscape(this)) {
             imageView.setBackgroundResource(R.drawable.shadow_rightpane);
             dividerWidth = this.panelDividerWidth;
         } else {
@@ -1194,18 +1194,18 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dividerWidth, -1);
         layoutParams.leftMargin = dividerWidth * -1;
         layoutParams.gravity = 80;
-        viewGroup.addView(imageView, layoutParams);
+        parent.addView(imageView, layoutParams);
         // A container view moved from the other orientation's parent is reused, which keeps its
         // fragment view. Only a missing one is inflated.
-        if (viewGroup2 == null) {
-            viewGroup2 = (ViewGroup) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.tablet_container, null);
+        if (containerView == null) {
+            containerView = (ViewGroup) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.tablet_container, null);
         }
-        View childAt = viewGroup2.getChildAt(0);
+        View childAt = containerView.getChildAt(0);
         // Container ids come from a typed array indexed by container number. Depths beyond that
         // array resolve to id 0.
-        childAt.setId(this.containerIds.getResourceId(i, 0));
+        childAt.setId(this.containerIds.getResourceId(index, 0));
         ((RelativeLayout.LayoutParams) childAt.getLayoutParams()).topMargin = 0;
-        return viewGroup2;
+        return containerView;
     }
 
     @Override
@@ -1213,8 +1213,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         return this.actionModeActive || super.isActionModeStarted();
     }
 
-    private boolean isNoteListAction(String str) {
-        return "com.obnevio.action.VIEW_NOTELIST".equals(str) || "com.obnevio.action.VIEW_NOTELIST_TABLET".equals(str);
+    private boolean isNoteListAction(String action) {
+        return "com.obnevio.action.VIEW_NOTELIST".equals(action) || "com.obnevio.action.VIEW_NOTELIST_TABLET".equals(action);
     }
 
     protected boolean isNoteViewIntent(Intent intent) {
@@ -1498,37 +1498,37 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         EvernoteFragment evernoteFragment = this.mMainFragment;
-        if (evernoteFragment != null && (i >= evernoteFragment.getDialogId() && i < evernoteFragment.getDialogId() + 75)) {
-            Dialog dialog = this.mMainFragment.onCreateDialog(i);
+        if (evernoteFragment != null && (id >= evernoteFragment.getDialogId() && id < evernoteFragment.getDialogId() + 75)) {
+            Dialog dialog = this.mMainFragment.onCreateDialog(id);
             if (dialog != null) {
                 return dialog;
             }
         } else {
             EvernoteFragment evernoteFragment2 = this.leftFragment;
-            if (evernoteFragment2 != null && (i >= evernoteFragment2.getDialogId() && i < evernoteFragment2.getDialogId() + 75)) {
-                Dialog dialog = this.leftFragment.onCreateDialog(i);
+            if (evernoteFragment2 != null && (id >= evernoteFragment2.getDialogId() && id < evernoteFragment2.getDialogId() + 75)) {
+                Dialog dialog = this.leftFragment.onCreateDialog(id);
                 if (dialog != null) {
                     return dialog;
                 }
             } else {
                 HomeDrawerFragment homeDrawerFragment2 = this.homeDrawerFragment;
-                if (homeDrawerFragment2 != null && (i >= homeDrawerFragment2.getDialogId() && i < homeDrawerFragment2.getDialogId() + 75)) {
-                    Dialog dialog = this.homeDrawerFragment.onCreateDialog(i);
+                if (homeDrawerFragment2 != null && (id >= homeDrawerFragment2.getDialogId() && id < homeDrawerFragment2.getDialogId() + 75)) {
+                    Dialog dialog = this.homeDrawerFragment.onCreateDialog(id);
                     if (dialog != null) {
                         return dialog;
                     }
                 }
             }
         }
-        return super.onCreateDialog(i);
+        return super.onCreateDialog(id);
     }
 
     @Override
-    public Dialog buildDialog(int i) {
-        if (i != 676) {
-            Dialog buildDialog = getMainFragment().buildDialog(i);
+    public Dialog buildDialog(int id) {
+        if (id != 676) {
+            Dialog buildDialog = getMainFragment().buildDialog(id);
             if (buildDialog != null) {
                 return buildDialog;
             }
@@ -1537,13 +1537,13 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof EvernoteFragment) {
                         BetterFragment betterFragment = (EvernoteFragment) fragment;
-                        if ((i >= betterFragment.getDialogId() && i < betterFragment.getDialogId() + 75)) {
-                            return betterFragment.buildDialog(i);
+                        if ((id >= betterFragment.getDialogId() && id < betterFragment.getDialogId() + 75)) {
+                            return betterFragment.buildDialog(id);
                         }
                     }
                 }
             }
-            return super.buildDialog(i);
+            return super.buildDialog(id);
         }
         SpotlightDialog spotlightDialog = new SpotlightDialog(this);
         spotlightDialog.setTitle(R.string.skittles_fle_new_note_title_tab);
@@ -1591,12 +1591,12 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * fragment, popping a container, then the back stack. Key code 4 is the platform's back key.
      */
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == 4) {
             LOG.debug("Handling key back...", null);
             if (TutorialManager.INSTANCE.isInTutorial()) {
                 NoteListFragment noteListFragment = this.mainNoteListFragment;
-                if (noteListFragment != null && noteListFragment.handleKeyEvent(i, keyEvent)) {
+                if (noteListFragment != null && noteListFragment.handleKeyEvent(keyCode, keyEvent)) {
                     return true;
                 }
             }
@@ -1618,7 +1618,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 if (ContextExtensionsKt.isLandscape(this)) {
                     BetterFragment betterFragment = this.mMainFragment;
                     if (betterFragment instanceof NewNoteFragment && betterFragment.isAttachedToActivity()
-                            && this.mMainFragment.handleKeyEvent(i, keyEvent)) {
+                            && this.mMainFragment.handleKeyEvent(keyCode, keyEvent)) {
                         return true;
                     }
                     setLocked(false);
@@ -1658,7 +1658,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 return true;
             }
             BetterFragment betterFragment2 = this.mMainFragment;
-            if (betterFragment2 != null && betterFragment2.isAttachedToActivity() && this.mMainFragment.handleKeyEvent(i, keyEvent)) {
+            if (betterFragment2 != null && betterFragment2.isAttachedToActivity() && this.mMainFragment.handleKeyEvent(keyCode, keyEvent)) {
                 return true;
             }
             if (this.topContainerNum > 0) {
@@ -1673,7 +1673,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 return true;
             }
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -1701,19 +1701,19 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 EvernoteFragment evernoteFragment = evernoteFragmentArr[i];
                 if (evernoteFragment != null) {
                     Toolbar toolbar = evernoteFragment.getToolbar();
-                    boolean z = false;
+                    boolean found = false;
                     if (toolbar != null) {
                         Menu menu = toolbar.getMenu();
                         if (menu != null) {
-                            for (int i2 = 0; i2 < menu.size(); i2++) {
-                                if (menu.getItem(i2) == menuItem) {
-                                    z = true;
+                            for (int j = 0; j < menu.size(); j++) {
+                                if (menu.getItem(j) == menuItem) {
+                                    found = true;
                                     break;
                                 }
                             }
                         }
                     }
-                    if (z && evernoteFragment.onOptionsItemSelected(menuItem)) {
+                    if (found && evernoteFragment.onOptionsItemSelected(menuItem)) {
                         return true;
                     }
                 }
@@ -1850,7 +1850,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * the current left pane. In a LinearLayout it takes the left weight. Fewer than two containers
      * means nothing was parked.
      */
-    protected void restoreLeftContainer(ViewGroup viewGroup, int i) {
+    protected void restoreLeftContainer(ViewGroup parent, int visibility) {
         if (this.topContainerNum < 2) {
             return;
         }
@@ -1859,23 +1859,23 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         if (leftView != null) {
             // The index minus one places the pane before the divider that precedes the left
             // container.
-            int indexOfChild = viewGroup.indexOfChild(getContainerView(viewGroup, this.topContainerNum - 1));
+            int indexOfChild = parent.indexOfChild(getContainerView(parent, this.topContainerNum - 1));
             ViewUtils.removeFromParent(leftView);
-            if (viewGroup instanceof LinearLayout) {
-                int i2 = 0;
+            if (parent instanceof LinearLayout) {
+                int index = 0;
                 if (indexOfChild != 0) {
-                    i2 = indexOfChild - 1;
+                    index = indexOfChild - 1;
                 }
-                viewGroup.addView(leftView, i2, new LinearLayout.LayoutParams(0, -1));
+                parent.addView(leftView, index, new LinearLayout.LayoutParams(0, -1));
                 ((LinearLayout.LayoutParams) leftView.getLayoutParams()).weight = leftWeight;
             } else {
-                int i3 = 0;
+                int index = 0;
                 if (indexOfChild != 0) {
-                    i3 = indexOfChild - 1;
+                    index = indexOfChild - 1;
                 }
-                viewGroup.addView(leftView, i3, new ViewGroup.LayoutParams(0, -1));
+                parent.addView(leftView, index, new ViewGroup.LayoutParams(0, -1));
             }
-            leftView.setVisibility(i);
+            leftView.setVisibility(visibility);
         }
     }
 
@@ -1925,16 +1925,16 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * Replaces the fragment in the top container and makes it main. With the first flag false, a
      * back-stack entry is popped first. The second flag adds the transaction to the back stack.
      */
-    protected void replaceMainFragment(EvernoteFragment evernoteFragment, boolean z, boolean z2) {
+    protected void replaceMainFragment(EvernoteFragment evernoteFragment, boolean keepBackStack, boolean addToBackStack) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        if (z) {
+        if (keepBackStack) {
             beginTransaction.replace(getContainerResId(this.topContainerNum), evernoteFragment, getFragmentTag(this.topContainerNum));
         } else {
             supportFragmentManager.popBackStack();
             beginTransaction.replace(getContainerResId(this.topContainerNum), evernoteFragment, getFragmentTag(this.topContainerNum));
         }
-        if (z2) {
+        if (addToBackStack) {
             beginTransaction.addToBackStack("");
         }
         beginTransaction.commitAllowingStateLoss();
@@ -1996,8 +1996,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         this.toolbarFakeBitmapHolder = (ViewGroup) findViewById(R.id.toolbar_fake_bitmap_holder);
         this.landscapeContainers = (LinearLayout) findViewById(R.id.landscape_fragment_containers);
         this.portraitContainers = (FrameLayout) findViewById(R.id.portrait_fragment_containers);
@@ -2017,8 +2017,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
 
     @Override
     @UiThread
-    public void setLocked(boolean z) {
-        if (z && !(this.mMainFragment instanceof NoteListFragment)) {
+    public void setLocked(boolean fullScreen) {
+        if (fullScreen && !(this.mMainFragment instanceof NoteListFragment)) {
             NoteListFragment noteListFragment = this.mainNoteListFragment;
             if (noteListFragment != null) {
                 noteListFragment.clearSelection();
@@ -2028,11 +2028,11 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         if (containerNum > 0) {
             View containerView = getContainerView(this.activeContainers, containerNum - 1);
             if (containerView != null) {
-                containerView.setVisibility(z ? 8 : 0);
+                containerView.setVisibility(fullScreen ? 8 : 0);
             }
         }
-        LOG.log(5, new StringBuilder().append("setFullScreenMode(): ").append(z).append(" ").toString(), null);
-        this.fullScreen = z;
+        LOG.log(5, new StringBuilder().append("setFullScreenMode(): ").append(fullScreen).append(" ").toString(), null);
+        this.fullScreen = fullScreen;
         refreshToolbar();
         refreshNavigationState();
     }
@@ -2041,12 +2041,12 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * In full screen, every container except the one holding the given fragment is hidden. Leaving
      * full screen shows all of them. A single container is left untouched.
      */
-    public void setFragmentFullScreen(EvernoteFragment evernoteFragment, boolean z) {
+    public void setFragmentFullScreen(EvernoteFragment evernoteFragment, boolean fullScreen) {
         if (this.topContainerNum > 0) {
             for (int i = 0; i <= this.topContainerNum; i++) {
                 ViewGroup containerView = getContainerView(this.activeContainers, i);
                 if (containerView != null) {
-                    if (!z) {
+                    if (!fullScreen) {
                         containerView.setVisibility(View.VISIBLE);
                     } else {
                         containerView.setVisibility(getFragmentAt(i) == evernoteFragment ? 0 : 8);
@@ -2054,8 +2054,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 }
             }
         }
-        LOG.log(5, new StringBuilder().append("setFragmentToFullScreenMode(): ").append(z).append(" ").toString(), null);
-        this.fullScreen = z;
+        LOG.log(5, new StringBuilder().append("setFragmentToFullScreenMode(): ").append(fullScreen).append(" ").toString(), null);
+        this.fullScreen = fullScreen;
         refreshToolbar();
         refreshNavigationState();
     }
@@ -2208,10 +2208,10 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * destinations. Exceptions are logged, not thrown.
      */
     @Override
-    public void handleFragmentAction(@Nullable Fragment fragment, Intent intent, int i, Bundle bundle) {
+    public void handleFragmentAction(@Nullable Fragment fragment, Intent intent, int requestCode, Bundle bundle) {
         Logger2 logger2 = LOG;
         logger2.debug(new StringBuilder().append("handleFragmentAction() : ").append(fragment)
-                .append(", ").append(intent).append(", ").append(i).append(", action = ").append(intent != null ? intent.getAction() : null).toString(), null);
+                .append(", ").append(intent).append(", ").append(requestCode).append(", action = ").append(intent != null ? intent.getAction() : null).toString(), null);
         // Dereferences intent before any check, so a null intent is not supported here.
         if (!intent.getBooleanExtra("KEEP_DRAWER_OPEN_EXTRA", false)) {
             closeHomeDrawer();
@@ -2418,9 +2418,9 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                         }
                     }
                 } else if (fragment != null) {
-                    startActivityFromFragment(fragment, intent, i, bundle);
+                    startActivityFromFragment(fragment, intent, requestCode, bundle);
                 } else {
-                    startActivityForResult(intent, i);
+                    startActivityForResult(intent, requestCode);
                 }
             } else {
                 String action = intent.getAction();
@@ -2572,13 +2572,13 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * Tags are indexed by container number. getFragmentAt and the restore in setupFragments depend
      * on this format.
      */
-    protected static String getFragmentTag(int i) {
-        return String.format("EVERNOTE_FRAGMENT_%d", Integer.valueOf(i));
+    protected static String getFragmentTag(int containerNum) {
+        return String.format("EVERNOTE_FRAGMENT_%d", Integer.valueOf(containerNum));
     }
 
     @IdRes
-    protected int getContainerResId(int i) {
-        return this.containerIds.getResourceId(i, 0);
+    protected int getContainerResId(int containerNum) {
+        return this.containerIds.getResourceId(containerNum, 0);
     }
 
     @Override
@@ -2592,14 +2592,14 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        LOG.debug("onActivityResult - requestCode = " + i + "; resultCode = " + i2, null);
-        DriveHelper.onActivityResult2(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        LOG.debug("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
+        DriveHelper.onActivityResult2(requestCode, resultCode, intent);
         // Request codes 401, 404 and 1001 are also forwarded to the OCR manager.
-        if (i == 401 || i == 404 || i == 1001) {
-            OcrManager.getInstance().onActivityResult(this, null, i, intent);
+        if (requestCode == 401 || requestCode == 404 || requestCode == 1001) {
+            OcrManager.getInstance().onActivityResult(this, null, requestCode, intent);
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
