@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -234,7 +235,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 TabletMainActivity.this.drawerLayout.setScrimColor(0);
             } else {
                 TabletMainActivity.this.drawerLayout.setDrawerShadow(expanded ? null
-                        : TabletMainActivity.this.resources.getDrawable(R.drawable.tablet_drawer_shadow), 3);
+                        : TabletMainActivity.this.resources.getDrawable(R.drawable.tablet_drawer_shadow), Gravity.LEFT);
             }
         }
     }
@@ -242,7 +243,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
     private ViewGroup addWeightedContainer(ViewGroup parent, ViewGroup containerView, boolean isTop, int index) {
         float weight;
         ViewGroup container = createContainer(parent, containerView, index);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         if (isTop) {
             weight = rightWeight;
         } else {
@@ -301,7 +302,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * gone.
      */
     protected void setupLayoutForLandscape() {
-        resetTopContainer(this.activeContainers, 8);
+        resetTopContainer(this.activeContainers, View.GONE);
         int i = 0;
         while (i <= this.topContainerNum) {
             ViewGroup containerView = getContainerView(this.portraitContainers, i);
@@ -314,7 +315,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             if (i == topNum) {
                 addedContainer.setVisibility(View.VISIBLE);
             } else if (i == topNum - 1) {
-                addedContainer.setVisibility(this.fullScreen ? 8 : 0);
+                addedContainer.setVisibility(this.fullScreen ? View.GONE : View.VISIBLE);
             } else {
                 addedContainer.setVisibility(View.GONE);
             }
@@ -342,7 +343,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      * placeholders exist only to fill the landscape detail pane, so they are popped first.
      */
     protected void setupLayoutForPortrait() {
-        resetTopContainer(this.activeContainers, 0);
+        resetTopContainer(this.activeContainers, View.VISIBLE);
         while (this.mMainFragment instanceof BlankPlaceholderFragment) {
             LOG.debug("setupLayoutForPortrait(): Remove blank placeholder fragment", null);
             removeTopContainer();
@@ -354,7 +355,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 this.landscapeContainers.removeView(containerView);
             }
             ViewGroup container = createContainer(this.portraitContainers, containerView, i);
-            this.portraitContainers.addView(container, -1, -1);
+            this.portraitContainers.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (i == this.topContainerNum) {
                 container.setVisibility(View.VISIBLE);
             } else {
@@ -549,7 +550,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                     this.leftAnimationOutFrame.removeAllViews();
                     int containerWidth = containerView.getWidth();
                     ViewUtils.removeFromParent(containerView);
-                    this.leftAnimationOutFrame.addView(containerView, new ViewGroup.LayoutParams(containerWidth, -1));
+                    this.leftAnimationOutFrame.addView(containerView, new ViewGroup.LayoutParams(containerWidth, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }
         } else {
@@ -633,7 +634,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             newContainer = addWeightedContainer(containers, null, true, ++this.topContainerNum);
         } else {
             newContainer = createContainer(containers, null, ++this.topContainerNum);
-            containers.addView(newContainer, -1, -1);
+            containers.addView(newContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         LOG.debug("slideLeft(): mTopContainerNum " + (this.topContainerNum - 1) + " -> " + this.topContainerNum, null);
         this.mMainFragment.onSearchModeChanged(false);
@@ -776,7 +777,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                         width = getContainerView(this.activeContainers, this.topContainerNum - 1).getWidth();
                         ViewUtils.removeFromParent(containerToShow);
                         this.leftAnimationOutFrame.removeAllViews();
-                        this.leftAnimationOutFrame.addView(containerToShow, new FrameLayout.LayoutParams(width, -1));
+                        this.leftAnimationOutFrame.addView(containerToShow, new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
                         this.leftAnimationOutFrame.setVisibility(View.VISIBLE);
                         containerToShow.setVisibility(View.VISIBLE);
                     }
@@ -1191,14 +1192,14 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             imageView.setBackgroundColor(this.containerBackgroundColor);
             dividerWidth = firstPanelDividerWidth;
         }
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dividerWidth, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dividerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = dividerWidth * -1;
-        layoutParams.gravity = 80;
+        layoutParams.gravity = Gravity.BOTTOM;
         parent.addView(imageView, layoutParams);
         // A container view moved from the other orientation's parent is reused, which keeps its
         // fragment view. Only a missing one is inflated.
         if (containerView == null) {
-            containerView = (ViewGroup) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.tablet_container, null);
+            containerView = (ViewGroup) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tablet_container, null);
         }
         View childAt = containerView.getChildAt(0);
         // Container ids come from a typed array indexed by container number. Depths beyond that
@@ -1482,7 +1483,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         if (com.evernote.util.TabletDetector.isTablet()) {
             this.drawerLayout.setScrimColor(0);
         } else {
-            this.drawerLayout.setDrawerShadow(R.drawable.tablet_drawer_shadow, 3);
+            this.drawerLayout.setDrawerShadow(R.drawable.tablet_drawer_shadow, Gravity.LEFT);
         }
         // An initial fragment id is handled only on a fresh start. After a restore, the saved
         // fragments already exist.
@@ -1592,7 +1593,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             LOG.debug("Handling key back...", null);
             if (TutorialManager.INSTANCE.isInTutorial()) {
                 NoteListFragment noteListFragment = this.mainNoteListFragment;
@@ -1866,14 +1867,14 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 if (indexOfChild != 0) {
                     index = indexOfChild - 1;
                 }
-                parent.addView(leftView, index, new LinearLayout.LayoutParams(0, -1));
+                parent.addView(leftView, index, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
                 ((LinearLayout.LayoutParams) leftView.getLayoutParams()).weight = leftWeight;
             } else {
                 int index = 0;
                 if (indexOfChild != 0) {
                     index = indexOfChild - 1;
                 }
-                parent.addView(leftView, index, new ViewGroup.LayoutParams(0, -1));
+                parent.addView(leftView, index, new ViewGroup.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             leftView.setVisibility(visibility);
         }
@@ -2028,7 +2029,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         if (containerNum > 0) {
             View containerView = getContainerView(this.activeContainers, containerNum - 1);
             if (containerView != null) {
-                containerView.setVisibility(fullScreen ? 8 : 0);
+                containerView.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
             }
         }
         LOG.log(5, new StringBuilder().append("setFullScreenMode(): ").append(fullScreen).append(" ").toString(), null);
@@ -2049,7 +2050,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                     if (!fullScreen) {
                         containerView.setVisibility(View.VISIBLE);
                     } else {
-                        containerView.setVisibility(getFragmentAt(i) == evernoteFragment ? 0 : 8);
+                        containerView.setVisibility(getFragmentAt(i) == evernoteFragment ? View.VISIBLE : View.GONE);
                     }
                 }
             }
@@ -2536,7 +2537,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             }
         }
         Intent intent = new Intent();
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, SearchActivity.class);
         intent.putExtra("SEARCH_CONTEXT", -1);
         startActivity(intent);
