@@ -81,26 +81,26 @@ public class DrawerTabletNoteViewActivity extends DrawerMultiTabAbstractActivity
     @Override
     public EvernoteFragment createLeftFragment() {
         NoteListFragment searchResultsListLeftFragment;
-        String stringExtra;
+        String guid;
         Intent intent;
         String searchKey;
-        int i3;
+        int position;
         Bundle bundle = null;
-        Intent intent3 = getIntent();
-        if (intent3 != null) {
-            stringExtra = intent3.getStringExtra("GUID");
+        Intent startIntent = getIntent();
+        if (startIntent != null) {
+            guid = startIntent.getStringExtra("GUID");
             // A missing POSITION defaults to -1, but with no intent at all the selection starts at
             // 0.
-            i3 = intent3.getIntExtra("POSITION", -1);
-            String stringExtra2 = intent3.getStringExtra("KEY");
-            Bundle extras = intent3.getExtras();
-            intent = (Intent) intent3.getParcelableExtra("NOTE_LIST_INFO");
-            searchKey = stringExtra2;
+            position = startIntent.getIntExtra("POSITION", -1);
+            String key = startIntent.getStringExtra("KEY");
+            Bundle extras = startIntent.getExtras();
+            intent = (Intent) startIntent.getParcelableExtra("NOTE_LIST_INFO");
+            searchKey = key;
             bundle = extras;
         } else {
-            stringExtra = null;
+            guid = null;
             searchKey = null;
-            i3 = 0;
+            position = 0;
             intent = null;
         }
         if (searchKey != null) {
@@ -114,19 +114,19 @@ public class DrawerTabletNoteViewActivity extends DrawerMultiTabAbstractActivity
             searchResultsListLeftFragment = new NoteListFragment();
         }
         searchResultsListLeftFragment.onPullRefreshChanged(true);
-        searchResultsListLeftFragment.setSelectedItem(i3, stringExtra);
+        searchResultsListLeftFragment.setSelectedItem(position, guid);
         searchResultsListLeftFragment.setOverrideIntentAndCheck(intent);
         return searchResultsListLeftFragment;
     }
 
     @Override
-    public void handleFragmentAction(Fragment fragment, Intent intent, int i3, Bundle bundle) {
+    public void handleFragmentAction(Fragment fragment, Intent intent, int requestCode, Bundle bundle) {
         // Opening a note stays in this activity and retargets the main note view instead of
         // launching a new screen.
         if (IntentShareHelper.isIntentClassEqualToClass(intent, NoteRouter.INSTANCE.noteActivityClass())) {
             this.mMainFragment.setOverrideIntentAndCheck(intent);
         } else {
-            super.handleFragmentAction(fragment, intent, i3, bundle);
+            super.handleFragmentAction(fragment, intent, requestCode, bundle);
         }
     }
 
@@ -135,31 +135,31 @@ public class DrawerTabletNoteViewActivity extends DrawerMultiTabAbstractActivity
      * uses leftPaneEnabled; it defaults to true.
      */
     @Override
-    protected void applyOrientation(int i3, Bundle bundle) {
+    protected void applyOrientation(int orientation, Bundle bundle) {
         Intent intent = getIntent();
         if (intent != null) {
             this.leftPaneEnabled = intent.getBooleanExtra("SHOW_LEFT_FRAGMENT", true);
         }
-        super.applyOrientation(i3, bundle);
+        super.applyOrientation(orientation, bundle);
     }
 
     @Override
-    protected Dialog onCreateDialog(int i3) {
+    protected Dialog onCreateDialog(int id) {
         EvernoteFragment evernoteFragment;
         EvernoteFragment evernoteFragment2 = this.mMainFragment;
         // The main fragment is asked first; if it claims the id but returns null, the left
         // fragment is not consulted.
-        if (evernoteFragment2 != null && (i3 >= evernoteFragment2.getDialogId() && i3 < evernoteFragment2.getDialogId() + 75)) {
-            Dialog onCreateDialog = this.mMainFragment.onCreateDialog(i3);
+        if (evernoteFragment2 != null && (id >= evernoteFragment2.getDialogId() && id < evernoteFragment2.getDialogId() + 75)) {
+            Dialog onCreateDialog = this.mMainFragment.onCreateDialog(id);
             if (onCreateDialog != null) {
                 return onCreateDialog;
             }
-        } else if ((evernoteFragment = this.leftFragment) != null && (i3 >= evernoteFragment.getDialogId() && i3 < evernoteFragment.getDialogId() + 75)) {
-            Dialog onCreateDialog = this.leftFragment.onCreateDialog(i3);
+        } else if ((evernoteFragment = this.leftFragment) != null && (id >= evernoteFragment.getDialogId() && id < evernoteFragment.getDialogId() + 75)) {
+            Dialog onCreateDialog = this.leftFragment.onCreateDialog(id);
             if (onCreateDialog != null) {
                 return onCreateDialog;
             }
         }
-        return super.onCreateDialog(i3);
+        return super.onCreateDialog(id);
     }
 }
