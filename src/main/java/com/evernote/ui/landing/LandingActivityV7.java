@@ -353,23 +353,23 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             LandingActivityV7.logger.warn("refreshHeader - mViewPager is null; aborting", null);
             return;
         }
-        boolean b2;
+        boolean showBack;
         if (RegVisualCleanupTest.showVisualChange()) {
             final BaseAuthFragment currentFragment;
             if ((currentFragment = this.getCurrentFragment()) instanceof RegistrationFragment) {
-                b2 = true;
+                showBack = true;
             }
             else {
-                boolean b = false;
-                b2 = b;
+                boolean isLogin = false;
+                showBack = isLogin;
                 if (currentFragment instanceof LoginFragment) {
-                    b = true;
-                    b2 = b;
+                    isLogin = true;
+                    showBack = isLogin;
                 }
             }
         }
         else {
-            b2 = false;
+            showBack = false;
         }
         final ViewGroup toolbar = this.toolbar;
         // The toolbar is updated only if it is visible or the OPENID_GOOGLE feature is on.
@@ -378,8 +378,8 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             final TextView textView = (TextView)this.toolbar.findViewById(R.id.title);
             final int defaultElevation = ToolbarUtils.defaultElevation;
             ((TextView)textView).setText((CharSequence)"");
-            boolean b3 = true;
-            if (b2) {
+            boolean showToolbar = true;
+            if (showBack) {
                 // mutate() gives this drawable its own state, so tinting it does not recolour
                 // other users of the same resource.
                 final Drawable mutate = this.getResources().getDrawable(R.drawable.ic_back_green).mutate();
@@ -396,11 +396,11 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             // With OPENID_GOOGLE on, the toolbar shows only while the soft keyboard is up. Without
             // the feature it always shows.
             if (Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OPENID_GOOGLE, this.getAccount()) && !this.isSoftKeyboardVisible()) {
-                b3 = false;
+                showToolbar = false;
             }
             ViewGroup viewGroup;
             int visibility;
-            if (b3) {
+            if (showToolbar) {
                 viewGroup = (ViewGroup)this.toolbar;
                 visibility = View.VISIBLE;
             }
@@ -414,7 +414,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             if (!this.isDoingWechatLogin()) {
                 final ViewGroup visualSection = this.visualSection;
                 int visibility2;
-                if (b3) {
+                if (showToolbar) {
                     visibility2 = 8;
                 }
                 else {
@@ -1556,13 +1556,13 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     }
     
     /**
-     * b4 selects the Wechat login page (inner 4) and hides the landing content. b shows the
-     * create-mobile entrance, b2 sets switchOnPasswordError, b3 sets closeOnBack and b5 sets
-     * reset-password mode.
+     * wechatLogin selects the Wechat login page (inner 4) and hides the landing content.
+     * showMobileEntrance shows the create-mobile entrance; the other flags set the login
+     * fragment's fields of the same name.
      */
     @Override
-    public void showLoginPage(final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5) {
-        if (b4 || mIsKeyboardVisible) {
+    public void showLoginPage(final boolean showMobileEntrance, final boolean switchOnPasswordError, final boolean closeOnBack, final boolean wechatLogin, final boolean resetPasswordMode) {
+        if (wechatLogin || mIsKeyboardVisible) {
             this.hideLandingContent();
         }
         else {
@@ -1586,12 +1586,12 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 else {
                     email = LandingActivityV7.this.getLandingFragment().getEmailText();
                 }
-                LandingActivityV7.this.getStateFragment().setPosition2(b4 ? 4 : 1);
+                LandingActivityV7.this.getStateFragment().setPosition2(wechatLogin ? 4 : 1);
                 LandingActivityV7.this.getStateFragment().setPagerAdapterListener(new EvernoteFragmentPagerAdapter.PageCallback() {
                     @Override
                     public void onAllCreated() {
                         LoginFragmentV7 loginFragmentV7;
-                        if (b4) {
+                        if (wechatLogin) {
                             final LoginFragmentFromWechat wechatFragment = (LoginFragmentFromWechat)LandingActivityV7.this.getStateFragment().getPageFragment(4);
                             loginFragmentV7 = wechatFragment;
                             wechatFragment.prepareWechatLogin();
@@ -1605,16 +1605,16 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                         }
                         loginFragmentV7.prefillUsername(email);
                         int visibility;
-                        if (b) {
+                        if (showMobileEntrance) {
                             visibility = View.VISIBLE;
                         }
                         else {
                             visibility = View.GONE;
                         }
                         loginFragmentV7.createMobileEntrance.setVisibility(visibility);
-                        loginFragmentV7.switchOnPasswordError = b2;
-                        loginFragmentV7.closeOnBack = b3;
-                        loginFragmentV7.resetPasswordMode = b5;
+                        loginFragmentV7.switchOnPasswordError = switchOnPasswordError;
+                        loginFragmentV7.closeOnBack = closeOnBack;
+                        loginFragmentV7.resetPasswordMode = resetPasswordMode;
                         loginFragmentV7.updateResetPasswordTip();
                         LandingActivityV7.this.getStateFragment().setPagerAdapterListener((EvernoteFragmentPagerAdapter.PageCallback)null);
                     }
@@ -1639,7 +1639,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }
         });
         if (this.viewPager != null && this.pagerAdapter != null) {
-            this.viewPager.setCurrentItem(b4 ? 4 : 1, true);
+            this.viewPager.setCurrentItem(wechatLogin ? 4 : 1, true);
             Tracker2.trackEvent("internal_android_click", "ActionSignIn", null, 0L);
         }
         this.refreshHeader();
