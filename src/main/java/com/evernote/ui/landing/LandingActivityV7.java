@@ -374,7 +374,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         final ViewGroup toolbar = this.toolbar;
         // The toolbar is updated only if it is visible or the OPENID_GOOGLE feature is on.
         // Otherwise it is left untouched.
-        if (toolbar != null && (toolbar.getVisibility() == 0 || Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OPENID_GOOGLE, this.getAccount()))) {
+        if (toolbar != null && (toolbar.getVisibility() == View.VISIBLE || Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OPENID_GOOGLE, this.getAccount()))) {
             final TextView textView = (TextView)this.toolbar.findViewById(R.id.title);
             final int defaultElevation = ToolbarUtils.defaultElevation;
             ((TextView)textView).setText((CharSequence)"");
@@ -415,10 +415,10 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 final ViewGroup visualSection = this.visualSection;
                 int visibility2;
                 if (showToolbar) {
-                    visibility2 = 8;
+                    visibility2 = View.GONE;
                 }
                 else {
-                    visibility2 = 0;
+                    visibility2 = View.VISIBLE;
                 }
                 visualSection.setVisibility(visibility2);
             }
@@ -544,7 +544,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         final View testButtonsContainer = this.testButtonsContainer;
         // Test buttons are restyled only while their container is visible, which initUI arranges
         // when test features are available.
-        if (testButtonsContainer != null && testButtonsContainer.getVisibility() == 0) {
+        if (testButtonsContainer != null && testButtonsContainer.getVisibility() == View.VISIBLE) {
             final TextView[] views = { this.testSettingsText, this.toggleServiceText, this.splitTestText };
             for (int index = 0; index < 3; index++) {
                 final TextView view = views[index];
