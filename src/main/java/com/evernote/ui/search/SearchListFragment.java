@@ -232,7 +232,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    private void setRefineSearchVisible(boolean visible) {
       if (this.refineSearchContainer != null) {
          if (!visible) {
-            if (this.refineSearchContainer.getVisibility() != 8) {
+            if (this.refineSearchContainer.getVisibility() != View.GONE) {
                // Hiding fades to half opacity first and sets GONE only when the animation ends;
                // showing resets alpha to 1 so a later show is fully opaque.
                this.refineSearchContainer.animate().alpha(0.5F).setDuration(200L).setListener(new AnimatorListenerAdapter() {
@@ -326,7 +326,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
          LOG.debug("addSearchInsideAttachmentsListViewHeader - already showed the header upsell; aborting!", null);
       }
 
-      if (this.emptyView != null && this.emptyView.getVisibility() == 0) {
+      if (this.emptyView != null && this.emptyView.getVisibility() == View.VISIBLE) {
          this.hideEmptyUpsell();
       }
 
@@ -335,7 +335,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    protected void hideEmptyUpsell() {
       // Both the empty view and the image are hidden together so the image is never left visible
       // on its own.
-      if (this.emptyView.getVisibility() == 0) {
+      if (this.emptyView.getVisibility() == View.VISIBLE) {
          this.emptyView.setVisibility(View.GONE);
          this.upsellImage.setVisibility(View.GONE);
       }
@@ -587,7 +587,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
       this.listHelper.onConfigurationChanged();
-      if (this.emptyView.getVisibility() == 0) {
+      if (this.emptyView.getVisibility() == View.VISIBLE) {
          boolean emptyViewVisible = this.emptyView != null && this.upsellImage != null;
          // On phones in landscape the image is hidden to save space; tablets and portrait keep it.
          if (emptyViewVisible && ContextExtensionsKt.isLandscape(mActivity) && !TabletDetector.isTablet2()) {
