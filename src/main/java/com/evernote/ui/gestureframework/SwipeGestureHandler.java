@@ -42,10 +42,10 @@ public class SwipeGestureHandler {
     private VelocityTracker velocityTracker;
     private View view;
 
-    public SwipeGestureHandler(Context context2, View view2) {
-        this.context = context2;
-        this.view = view2;
-        ViewConfiguration viewConfiguration = ViewConfiguration.get(context2);
+    public SwipeGestureHandler(Context context, View view) {
+        this.context = context;
+        this.view = view;
+        ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
         this.touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(viewConfiguration);
         this.minFlingVelocity = viewConfiguration.getScaledMinimumFlingVelocity();
         this.maxFlingVelocity = viewConfiguration.getScaledMaximumFlingVelocity();
@@ -59,41 +59,41 @@ public class SwipeGestureHandler {
         if (MotionEventCompat.getPointerId(motionEvent, actionIndex) == this.activePointerId) {
             // When the active pointer lifts, tracking moves to the other pointer: index 1 if index
             // 0 lifted, otherwise index 0. Its X is taken in raw screen coordinates, like the moves.
-            int i = actionIndex == 0 ? 1 : 0;
-            this.lastX = MotionEventCompat.getX(motionEvent, i) + motionEvent.getRawX() - motionEvent.getX();
-            this.activePointerId = MotionEventCompat.getPointerId(motionEvent, i);
-            VelocityTracker velocityTracker2 = this.velocityTracker;
-            if (velocityTracker2 != null) {
+            int newPointerIndex = actionIndex == 0 ? 1 : 0;
+            this.lastX = MotionEventCompat.getX(motionEvent, newPointerIndex) + motionEvent.getRawX() - motionEvent.getX();
+            this.activePointerId = MotionEventCompat.getPointerId(motionEvent, newPointerIndex);
+            VelocityTracker tracker = this.velocityTracker;
+            if (tracker != null) {
                 // The velocity history belongs to the old pointer, so it is cleared.
-                velocityTracker2.clear();
+                tracker.clear();
             }
         }
     }
 
     /**
      * Recursive hit test that walks children from top-most to bottom-most under the touch point.
-     * It returns true if any child under the point, though not the root itself (z false), can
+     * It returns true if any child under the point, though not the root itself (checkSelf false), can
      * scroll against the direction of dx.
      */
-    protected boolean canChildScroll(View view2, boolean z, int i, int i2, int i3) {
-        if (view2 instanceof ViewGroup) {
-            ViewGroup viewGroup = (ViewGroup) view2;
-            int scrollX = view2.getScrollX();
-            int scrollY = view2.getScrollY();
+    protected boolean canChildScroll(View view, boolean checkSelf, int dx, int x, int y) {
+        if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) view;
+            int scrollX = view.getScrollX();
+            int scrollY = view.getScrollY();
             for (int childCount = viewGroup.getChildCount() - 1; childCount >= 0; childCount--) {
                 View childAt = viewGroup.getChildAt(childCount);
                 // Coordinates are turned into each child's local space by adding the scroll offset
                 // and subtracting the child's origin.
-                int i4 = i2 + scrollX;
-                if (i4 >= childAt.getLeft() && i4 < childAt.getRight()) {
-                    int i5 = i3 + scrollY;
-                    if (i5 >= childAt.getTop() && i5 < childAt.getBottom() && canChildScroll(childAt, true, i, i4 - childAt.getLeft(), i5 - childAt.getTop())) {
+                int childX = x + scrollX;
+                if (childX >= childAt.getLeft() && childX < childAt.getRight()) {
+                    int childY = y + scrollY;
+                    if (childY >= childAt.getTop() && childY < childAt.getBottom() && canChildScroll(childAt, true, dx, childX - childAt.getLeft(), childY - childAt.getTop())) {
                         return true;
                     }
                 }
             }
         }
-        return z && ViewCompat.canScrollHorizontally(view2, -i);
+        return checkSelf && ViewCompat.canScrollHorizontally(view, -dx);
     }
 
     public boolean shouldInterceptTouch(MotionEvent motionEvent) {
@@ -152,22 +152,22 @@ public class SwipeGestureHandler {
                     return false;
                 }
                 float rawX = motionEvent.getRawX();
-                float f = rawX - this.lastX;
-                float abs = Math.abs(f);
+                float dx = rawX - this.lastX;
+                float abs = Math.abs(dx);
                 float y = MotionEventCompat.getY(motionEvent, findPointerIndex);
                 float abs2 = Math.abs(y - this.lastY);
                 // A scrollable child under the finger wins. The baseline is reset so the slop is
                 // measured again from here.
-                if (canChildScroll(this.view, false, (int) f, (int) rawX, (int) y)) {
+                if (canChildScroll(this.view, false, (int) dx, (int) rawX, (int) y)) {
                     this.lastX = rawX;
                     this.startX = rawX;
                     this.lastY = y;
                     return false;
                 }
-                int i2 = this.touchSlop;
+                int slop = this.touchSlop;
                 // A drag needs horizontal travel past the slop and greater than the vertical
                 // travel.
-                if (abs > ((float) i2) && abs > abs2 && abs > 0.0f) {
+                if (abs > ((float) slop) && abs > abs2 && abs > 0.0f) {
                     if (this.edgeOnlyTouchMode) {
                         if (this.rightEdgeMode) {
                             // Only swipes that start within the right edge strip may drag
@@ -187,7 +187,7 @@ public class SwipeGestureHandler {
                         this.isDragging = true;
                         this.lastX = motionEvent.getRawX();
                     }
-                } else if (abs2 > ((float) i2)) {
+                } else if (abs2 > ((float) slop)) {
                     this.isScrollBlocked = true;
                 }
             }
@@ -245,14 +245,14 @@ public class SwipeGestureHandler {
                 float rawX = motionEvent.getRawX();
                 // Listeners get the raw X delta since the last move; a zero delta is consumed
                 // without a callback.
-                float f3 = rawX - this.lastX;
+                float dx = rawX - this.lastX;
                 this.lastX = rawX;
-                if (f3 == 0.0f) {
+                if (dx == 0.0f) {
                     return true;
                 }
                 OnMoveListener listener = this.onMoveListener;
                 if (listener != null) {
-                    listener.onMove(f3);
+                    listener.onMove(dx);
                     return true;
                 }
             }
