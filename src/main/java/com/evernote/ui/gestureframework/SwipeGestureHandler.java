@@ -228,11 +228,9 @@ public class SwipeGestureHandler {
                     return false;
                 }
                 float x = motionEvent.getRawX();
-                float f = this.lastX;
-                float abs = Math.abs(x - f);
+                float abs = Math.abs(x - this.lastX);
                 float y = MotionEventCompat.getY(motionEvent, findPointerIndex);
-                float f2 = this.lastY;
-                float abs2 = Math.abs(y - f2);
+                float abs2 = Math.abs(y - this.lastY);
                 // X here is raw, matching lastX, so the slop test uses one coordinate space.
                 if (abs > ((float) this.touchSlop) && abs > abs2) {
                     this.isDragging = true;
