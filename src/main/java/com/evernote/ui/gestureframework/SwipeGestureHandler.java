@@ -109,10 +109,10 @@ public class SwipeGestureHandler {
             this.lastY = 0.0f;
             return false;
         }
-        int action = motionEvent.getAction() & 255;
+        int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
         // On UP or CANCEL the gesture state is reset and the tracker released, so the next DOWN
         // starts fresh.
-        if (action == 3 || action == 1) {
+        if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
             this.isDragging = false;
             this.isScrollBlocked = false;
             this.activePointerId = -1;
@@ -135,7 +135,7 @@ public class SwipeGestureHandler {
                 return false;
             }
         }
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // X uses raw screen coordinates so edge tests compare against the display width, while
             // Y is view-local.
             this.lastX = motionEvent.getRawX();
@@ -144,7 +144,7 @@ public class SwipeGestureHandler {
             this.activePointerId = MotionEventCompat.getPointerId(motionEvent, 0);
             this.isDragging = false;
             this.isScrollBlocked = false;
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             int i = this.activePointerId;
             if (i != -1) {
                 int findPointerIndex = MotionEventCompat.findPointerIndex(motionEvent, i);
@@ -191,7 +191,7 @@ public class SwipeGestureHandler {
                     this.isScrollBlocked = true;
                 }
             }
-        } else if (action == 6) {
+        } else if (action == MotionEvent.ACTION_POINTER_UP) {
             handlePointerUp(motionEvent);
         }
         // Movements are recorded only before a drag starts; afterwards handleTouchEvent feeds the
@@ -216,12 +216,12 @@ public class SwipeGestureHandler {
         }
         this.velocityTracker.addMovement(motionEvent);
         int fullAction = motionEvent.getAction();
-        int action = fullAction & 255;
-        if (action == 0) {
+        int action = fullAction & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_DOWN) {
             this.lastX = motionEvent.getRawX();
             this.startX = this.lastX;
             this.activePointerId = MotionEventCompat.getPointerId(motionEvent, 0);
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             if (!this.isDragging) {
                 int findPointerIndex = MotionEventCompat.findPointerIndex(motionEvent, this.activePointerId);
                 if (findPointerIndex == -1) {
@@ -255,20 +255,20 @@ public class SwipeGestureHandler {
                 }
             }
             return true;
-        } else if (action == 5) {
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
             int actionIndex = MotionEventCompat.getActionIndex(motionEvent);
             // A new pointer becomes the active one. lastX is raw here, matching the moves.
             this.lastX = motionEvent.getRawX();
             this.activePointerId = MotionEventCompat.getPointerId(motionEvent, actionIndex);
             return true;
-        } else if (action == 6) {
+        } else if (action == MotionEvent.ACTION_POINTER_UP) {
             handlePointerUp(motionEvent);
             int findPointerIndex2 = MotionEventCompat.findPointerIndex(motionEvent, this.activePointerId);
             if (findPointerIndex2 != -1) {
                 this.lastX = MotionEventCompat.getX(motionEvent, findPointerIndex2) + motionEvent.getRawX() - motionEvent.getX();
             }
             return true;
-        } else if (action == 1 || action == 3) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (this.isDragging) {
                 VelocityTracker velocityTracker2 = this.velocityTracker;
                 // Velocity is in pixels per second, capped at the maximum fling velocity.
@@ -307,7 +307,7 @@ public class SwipeGestureHandler {
                     }
                 }
                 this.activePointerId = -1;
-            } else if (fullAction == 1 && this.hizackTouchEvents) {
+            } else if (fullAction == MotionEvent.ACTION_UP && this.hizackTouchEvents) {
                 OnMoveListener listener = this.onMoveListener;
                 if (listener != null) {
                     listener.onTouchUp();
