@@ -30,10 +30,10 @@ public class GalleryActivity extends EvernoteFragmentActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The fragment sees the result before the base activity does.
-        this.mMainFragment.onActivityResult(i, i2, intent);
-        super.onActivityResult(i, i2, intent);
+        this.mMainFragment.onActivityResult(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
