@@ -17,10 +17,10 @@ public class GalleryLruCache extends LruCache {
     }
 
     @Override
-    protected int sizeOf(Object obj, Object obj2) {
+    protected int sizeOf(Object key, Object value) {
         // Keys are never used in sizing, only cast; a non-Integer key still throws here.
-        Integer num = (Integer) obj;
-        Bitmap bitmap = (Bitmap) obj2;
+        Integer num = (Integer) key;
+        Bitmap bitmap = (Bitmap) value;
         // Size is in bytes, for example 100 rows of 400 bytes give 40000; a null bitmap counts as
         // zero.
         return bitmap != null ? bitmap.getRowBytes() * bitmap.getHeight() : 0;
