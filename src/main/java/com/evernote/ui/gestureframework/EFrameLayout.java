@@ -48,14 +48,14 @@ public class EFrameLayout extends FrameLayout {
      * The first flag limits drags to swipes that start at a screen edge; the second picks the
      * right edge instead of the left.
      */
-    public void setEdgeOnlyTouchMode(boolean z, boolean z2) {
+    public void setEdgeOnlyTouchMode(boolean edgeOnly, boolean rightEdge) {
         SwipeGestureHandler swipeGestureHandler = this.gestureHelper;
-        swipeGestureHandler.edgeOnlyTouchMode = z;
-        swipeGestureHandler.rightEdgeMode = z2;
+        swipeGestureHandler.edgeOnlyTouchMode = edgeOnly;
+        swipeGestureHandler.rightEdgeMode = rightEdge;
     }
 
-    public void setHizackTouchEvents(boolean z) {
-        this.gestureHelper.hizackTouchEvents = z;
+    public void setHizackTouchEvents(boolean hijack) {
+        this.gestureHelper.hizackTouchEvents = hijack;
     }
 
     public void setInterceptTouchEvent(boolean z) {
