@@ -20,8 +20,8 @@ class NoteClickListener implements View.OnClickListener {
                 return;
             }
             ((NoteListFragment) this.adapter.getListFragment()).onTaskCheckboxClicked(view, num);
-        } catch (Exception e10) {
-            SnippetListAdapter.log.error("fillNoteContent/onClick - exception thrown: ", e10);
+        } catch (Exception e) {
+            SnippetListAdapter.log.error("fillNoteContent/onClick - exception thrown: ", e);
         }
     }
 }
