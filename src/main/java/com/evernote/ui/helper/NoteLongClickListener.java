@@ -15,8 +15,8 @@ class NoteLongClickListener implements View.OnLongClickListener {
                 return false;
             }
             ((View) view.getParent()).performLongClick();
-        } catch (Exception e10) {
-            SnippetListAdapter.log.error("fillNoteContent/onLongClick - exception thrown: ", e10);
+        } catch (Exception e) {
+            SnippetListAdapter.log.error("fillNoteContent/onLongClick - exception thrown: ", e);
         }
         return true;
     }
