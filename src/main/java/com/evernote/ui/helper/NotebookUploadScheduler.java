@@ -212,22 +212,22 @@ public class NotebookUploadScheduler {
      * backwards because advanceState can remove entries from the list.
      */
     protected synchronized void scheduleNextCheck() {
-        long l = SystemClock.uptimeMillis();
-        long l1 = 0L;
+        long now = SystemClock.uptimeMillis();
+        long nextDeadline = 0L;
         int i = pendingRequests.size() - 1;
         do {
             if (i < 0) {
                 break;
             }
-            UploadRequest uploadrequest = pendingRequests.get(i);
-            if (!uploadrequest.advanceState(l) && uploadrequest.deadline > 0L && (l1 == 0L || l1 > uploadrequest.deadline)) {
-                l1 = uploadrequest.deadline;
+            UploadRequest request = pendingRequests.get(i);
+            if (!request.advanceState(now) && request.deadline > 0L && (nextDeadline == 0L || nextDeadline > request.deadline)) {
+                nextDeadline = request.deadline;
             }
             i--;
         } while (true);
-        if (l1 > l) {
+        if (nextDeadline > now) {
             handler.removeMessages(1);
-            handler.sendEmptyMessageDelayed(1, l1 - l);
+            handler.sendEmptyMessageDelayed(1, nextDeadline - now);
         }
     }
 
