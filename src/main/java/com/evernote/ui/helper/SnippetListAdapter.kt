@@ -566,7 +566,7 @@ open class SnippetListAdapter(
         val showSize = viewOptions and 16 == 16 && !showExtraInfo
         helper.setDateStrategy(imageCache)
         val sb = StringBuilder()
-        val sb2 = StringBuilder()
+        val dateAndSize = StringBuilder()
         var dateTimeString: String?
         if (helper.getSortCriteria() == NoteCursorList.SortCriteria.BY_DATE_CREATED_19 ||
                 helper.getSortCriteria() == NoteCursorList.SortCriteria.BY_DATE_CREATED_91) {
@@ -591,10 +591,10 @@ open class SnippetListAdapter(
         if (!TextUtils.isEmpty(size)) {
             // When sorting by size, the size comes first in the line.
             if (helper.getSortCriteria() == NoteCursorList.SortCriteria.BY_NOTE_SIZE) {
-                sb2.append(size).append(" | ").append(dateTimeString)
-                holder.dateAndSizeView.text = sb2
+                dateAndSize.append(size).append(" | ").append(dateTimeString)
+                holder.dateAndSizeView.text = dateAndSize
             } else {
-                holder.dateAndSizeView.text = sb2.append(dateTimeString).append(" | ").append(size).toString()
+                holder.dateAndSizeView.text = dateAndSize.append(dateTimeString).append(" | ").append(size).toString()
             }
         } else {
             holder.dateAndSizeView.text = dateTimeString
