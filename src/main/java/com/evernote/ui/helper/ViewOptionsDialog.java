@@ -50,7 +50,7 @@ public class ViewOptionsDialog {
                 view.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View view1) {
+                    public void onClick(View clickedView) {
                         int optionFlags = optionsProvider.getOptionFlags();
                         // A click sets the bit when the option is unchecked and clears it with XOR
                         // when it is checked. Then the row is redrawn from the new flags.
@@ -62,7 +62,7 @@ public class ViewOptionsDialog {
                             optionFlags |= option.value;
                         }
                         optionChangeListener.onOptionChanged(optionFlags);
-                        getView(i, view1, viewGroup);
+                        getView(i, clickedView, viewGroup);
                     }
                 });
                 return view;
