@@ -84,7 +84,7 @@ fun startSpaceActivity(activity: URIBrokerActivity, intent: Intent) {
                                 // The detail intent is wrapped inside a TaskHomeActivity intent as
                                 // EXTRA_PRESERVED_INTENT, so the main screen starts first and then
                                 // opens the workspace.
-                                val intent2 = Global.accountManager()
+                                val mainIntent = Global.accountManager()
                                         .putAccountExtra(
                                                 Intent("com.obnevio.action.DUMMY_ACTION")
                                                         .setClass(activity, TaskHomeActivity::class.java)
@@ -92,7 +92,7 @@ fun startSpaceActivity(activity: URIBrokerActivity, intent: Intent) {
                                 // Posted to the main looper because the subscribe callback runs on
                                 // the scheduler thread.
                                 val mainHandler = Handler(Looper.getMainLooper())
-                                mainHandler.post(StartMainThenNoteRunnable(activity, intent2))
+                                mainHandler.post(StartMainThenNoteRunnable(activity, mainIntent))
                             } else {
                                 if (LogRouter.isLoggable(3, null)) {
                                     LogRouter.log(3, null, null, "startSpaceActivity()::$throwable")
