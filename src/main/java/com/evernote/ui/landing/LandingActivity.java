@@ -1216,9 +1216,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         SystemServices.getNotificationManager(getApplicationContext()).cancel(4);
         SystemServices.getNotificationManager(getApplicationContext()).cancel(14);
         cleanup();
-        Intent i2 = new Intent(this, TaskHomeActivity.class).addFlags(
+        Intent homeIntent = new Intent(this, TaskHomeActivity.class).addFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i2);
+        startActivity(homeIntent);
         finish();
         return false;
     }
