@@ -71,11 +71,11 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
      * The account travels in the intent; the service level is stored as its int value and read
      * back in onCreate.
      */
-    public static Intent createIntent(Context context, Account account, ServiceLevel serviceLevel, @Nullable String str, String str2) {
+    public static Intent createIntent(Context context, Account account, ServiceLevel serviceLevel, @Nullable String internalSku, String offerCode) {
         Intent intent = new Intent(context, TierSuccessConfirmationActivity.class);
         intent.putExtra("EXTRA_SERVICE_LEVEL", serviceLevel.getValue());
-        intent.putExtra("EXTRA_INTERNAL_SKU", str);
-        intent.putExtra("EXTRA_OFFER_CODE", str2);
+        intent.putExtra("EXTRA_INTERNAL_SKU", internalSku);
+        intent.putExtra("EXTRA_OFFER_CODE", offerCode);
         AppServices.accountManager().putAccountInIntent(intent, account);
         return intent;
     }
@@ -168,7 +168,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        Bundle bundle2;
+        Bundle state;
         super.onCreate(bundle);
         setContentView(R.layout.tier_success_confirmation_activity);
         rootView = findViewById(R.id.tier_success_confirmation_root_view);
@@ -180,13 +180,13 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         // A saved state takes precedence over the launch extras; onSaveInstanceState writes the
         // same keys, so both sources are read alike.
         if (bundle != null) {
-            bundle2 = bundle;
+            state = bundle;
         } else {
-            bundle2 = getIntent().getExtras();
+            state = getIntent().getExtras();
         }
-        offerCode = bundle2.getString("EXTRA_OFFER_CODE");
-        internalSku = bundle2.getString("EXTRA_INTERNAL_SKU");
-        int value = bundle2.getInt("EXTRA_SERVICE_LEVEL", -1);
+        offerCode = state.getString("EXTRA_OFFER_CODE");
+        internalSku = state.getString("EXTRA_INTERNAL_SKU");
+        int value = state.getInt("EXTRA_SERVICE_LEVEL", -1);
         // A missing level falls back to Premium rather than failing, so the screen always has a
         // tier to show.
         if (value != -1) {
