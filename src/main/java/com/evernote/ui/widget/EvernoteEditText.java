@@ -551,8 +551,8 @@ public class EvernoteEditText extends AppCompatEditText {
       } else {
         setFilters(EMPTY_FILTERS);
       }
-    } catch (Exception e1) {
-      LOG.info("initEvernoteEditTextFilters()", e1);
+    } catch (Exception e) {
+      LOG.info("initEvernoteEditTextFilters()", e);
     }
   }
 
