@@ -124,14 +124,14 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
         return (TextView) setTextAndShow(R.id.message, charSequence);
     }
 
-    public TextView setFormattedMessage(String str, int resId, TextStyleSpan textStyleSpan, TextStyleSpan textStyleSpan2) {
+    public TextView setFormattedMessage(String message, int resId, TextStyleSpan textStyleSpan, TextStyleSpan textStyleSpan2) {
         String string = getString(resId);
         // Highlighting applies only when both the message and the resource string are non-empty.
         // Otherwise the plain message is shown.
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(string)) {
-            return (TextView) setTextAndShow(R.id.message, TextHighlightUtil.highlightText(str, string, textStyleSpan, textStyleSpan2));
+        if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(string)) {
+            return (TextView) setTextAndShow(R.id.message, TextHighlightUtil.highlightText(message, string, textStyleSpan, textStyleSpan2));
         }
-        return (TextView) setTextAndShow(R.id.message, str);
+        return (TextView) setTextAndShow(R.id.message, message);
     }
 
     protected TextView setMessageRes(int resId) {
