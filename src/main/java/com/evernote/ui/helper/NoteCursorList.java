@@ -128,8 +128,8 @@ public class NoteCursorList extends CursorListBase {
 
         private String analyaticsLabel;
 
-        SortCriteria(String str) {
-            this.analyaticsLabel = str;
+        SortCriteria(String analyticsLabel) {
+            this.analyaticsLabel = analyticsLabel;
         }
 
         /**
@@ -157,8 +157,8 @@ public class NoteCursorList extends CursorListBase {
             return null;
         }
 
-        public static String getPrefKeyForTag(@NonNull String str) {
-            return str + "SORT_BY";
+        public static String getPrefKeyForTag(@NonNull String tag) {
+            return tag + "SORT_BY";
         }
 
         /**
@@ -183,8 +183,8 @@ public class NoteCursorList extends CursorListBase {
          * The saved value is the ordinal, so reordering or inserting enum constants changes what
          * stored preferences restore to. Unknown ids fall back to the default given.
          */
-        public static SortCriteria load(@NonNull String str, @NonNull SortCriteria sortCriteria) {
-            return restoreFromId(AppPreferences.getAppPreferences(Evernote.getAppContext()).getInt(getPrefKeyForTag(str), -1), sortCriteria);
+        public static SortCriteria load(@NonNull String tag, @NonNull SortCriteria sortCriteria) {
+            return restoreFromId(AppPreferences.getAppPreferences(Evernote.getAppContext()).getInt(getPrefKeyForTag(tag), -1), sortCriteria);
         }
 
         public static SortCriteria restoreFromId(int id, @NonNull SortCriteria sortCriteria) {
@@ -196,12 +196,12 @@ public class NoteCursorList extends CursorListBase {
             return sortCriteria;
         }
 
-        public static void save(@NonNull String str, @Nullable SortCriteria sortCriteria) {
+        public static void save(@NonNull String tag, @Nullable SortCriteria sortCriteria) {
             SharedPreferences preferences = AppPreferences.getAppPreferences(Evernote.getAppContext());
             if (sortCriteria == null) {
-                preferences.edit().remove(getPrefKeyForTag(str)).apply();
+                preferences.edit().remove(getPrefKeyForTag(tag)).apply();
             } else {
-                preferences.edit().putInt(getPrefKeyForTag(str), sortCriteria.ordinal()).apply();
+                preferences.edit().putInt(getPrefKeyForTag(tag), sortCriteria.ordinal()).apply();
             }
         }
 
@@ -234,8 +234,8 @@ public class NoteCursorList extends CursorListBase {
         return tagCursorAdapter;
     }
 
-    public static NoteCursorList createForUriPath(@NonNull Account account, Uri uri, String str) {
-        return createForUri(account, uri.buildUpon().appendEncodedPath(str).build());
+    public static NoteCursorList createForUriPath(@NonNull Account account, Uri uri, String path) {
+        return createForUri(account, uri.buildUpon().appendEncodedPath(path).build());
     }
 
     /**
@@ -1451,10 +1451,10 @@ public class NoteCursorList extends CursorListBase {
                                 // against the group title. This only works if the group-by query
                                 // returns the guid as the title for that notebook.
                                 if (!arrayList.isEmpty() && this.context != null) {
-                                    String str = this.account.getAccountInfo().getCoSpaceNotebookGuid();
-                                    if (!TextUtils.isEmpty(str)) {
+                                    String coSpaceNotebookGuid = this.account.getAccountInfo().getCoSpaceNotebookGuid();
+                                    if (!TextUtils.isEmpty(coSpaceNotebookGuid)) {
                                         for (GroupSection groupSection : arrayList) {
-                                            if (TextUtils.equals(str, groupSection.title)) {
+                                            if (TextUtils.equals(coSpaceNotebookGuid, groupSection.title)) {
                                                 groupSection.title = this.context.getString(R.string.cooperation_space);
                                             }
                                         }
