@@ -62,29 +62,29 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
     /**
      * Returns null for any name not listed, including the empty string.
      */
-    private EvernoteFragment createFragmentByName(String str) {
-        if (str.equals(AppUtils.getNotebookFragmentName())) {
+    private EvernoteFragment createFragmentByName(String className) {
+        if (className.equals(AppUtils.getNotebookFragmentName())) {
             return AppUtils
                     .newNotebookFragment(AppServices.accountManager().putAccountInBundle(new Bundle(), getAccount()));
-        } else if (str.equals(NoteViewFragment.class.getName())) {
+        } else if (className.equals(NoteViewFragment.class.getName())) {
             return new NoteViewFragment();
-        } else if (str.equals(NoteListFragment.class.getName())) {
+        } else if (className.equals(NoteListFragment.class.getName())) {
             return new NoteListFragment();
-        } else if (str.equals(AppUtils.getTagsListFragmentName())) {
+        } else if (className.equals(AppUtils.getTagsListFragmentName())) {
             return AppUtils.newTagsListFragment(AppServices.accountManager().putAccountInBundle(new Bundle(), getAccount()));
-        } else if (str.equals(ExploreEvernoteFragment.class.getName())) {
+        } else if (className.equals(ExploreEvernoteFragment.class.getName())) {
             return new ExploreEvernoteFragment();
-        } else if (str.equals(MessageThreadListFragment.class.getName())) {
+        } else if (className.equals(MessageThreadListFragment.class.getName())) {
             return new MessageThreadListFragment();
-        } else if (str.equals(SharedWithMeFragment.class.getName())) {
+        } else if (className.equals(SharedWithMeFragment.class.getName())) {
             return new SharedWithMeFragment();
-        } else if (str.equals(WorkspacesListFragment.class.getName())) {
+        } else if (className.equals(WorkspacesListFragment.class.getName())) {
             return new WorkspacesListFragment();
-        } else if (str.equals(ProfileMyMessageContainerFragment.class.getName())) {
+        } else if (className.equals(ProfileMyMessageContainerFragment.class.getName())) {
             return new ProfileMyMessageContainerFragment();
-        } else if (str.equals(TaskFragment.class.getName())) {
+        } else if (className.equals(TaskFragment.class.getName())) {
             return new TaskFragment();
-        } else if (str.equals(EverHubFragment.class.getName())) {
+        } else if (className.equals(EverHubFragment.class.getName())) {
             return new EverHubFragment();
         }
         return null;
