@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
  */
 public interface SearchResultsView {
     View getListView();
-    boolean isItemSelected(String str);
-    Boolean lookupItem(String str);
-    void onQueryChanged(String str);
+    boolean isItemSelected(String key);
+    Boolean lookupItem(String key);
+    void onQueryChanged(String query);
     /**
      * The view may be null.
      */
