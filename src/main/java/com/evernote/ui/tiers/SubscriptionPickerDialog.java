@@ -184,10 +184,10 @@ public class SubscriptionPickerDialog extends Dialog {
         }
     }
 
-    public void setBillingCycleText(String str) {
+    public void setBillingCycleText(String text) {
         TextView textView = billingCycleTextView;
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(text);
         }
     }
 
@@ -222,7 +222,7 @@ public class SubscriptionPickerDialog extends Dialog {
     }
 
     public interface SubscriptionPickerListener {
-        void onPriceSelected(Price price, boolean z);
+        void onPriceSelected(Price price, boolean isMonthly);
 
         void onCancel();
     }
