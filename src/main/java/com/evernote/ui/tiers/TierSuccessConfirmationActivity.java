@@ -85,7 +85,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
      * fresh create, so confirmation analytics are sent at most once per launch, not on rotation or
      * restore.
      */
-    private void refreshContent(boolean z) {
+    private void refreshContent(boolean isFirstCreate) {
         int i;
         // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE; it picks the horizontal
         // artwork and the wider, shorter image bounds.
@@ -138,10 +138,10 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
             if (debugLogging) {
                 LOG.debug("refreshSubscriptionInfo - mistach -> serviceLevelOfConfirmation = " + serviceLevelOfConfirmation + " != userCurrentLevel = " + userCurrentLevel, null);
             }
-            new Thread(new SubscriptionRefreshRunnable(this, serviceLevelOfConfirmation, userCurrentLevel, z)).start();
+            new Thread(new SubscriptionRefreshRunnable(this, serviceLevelOfConfirmation, userCurrentLevel, isFirstCreate)).start();
         } else {
             LOG.debug("refreshSubscriptionInfo - everything looks good with service levels!", null);
-            if (z) {
+            if (isFirstCreate) {
                 sendConfirmationAnalytics();
             }
         }
