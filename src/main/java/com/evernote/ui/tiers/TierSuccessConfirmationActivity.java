@@ -87,9 +87,8 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
      */
     private void refreshContent(boolean isFirstCreate) {
         int i;
-        // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE; it picks the horizontal
-        // artwork and the wider, shorter image bounds.
-        this.isHorizontal = getResources().getConfiguration().orientation == 2;
+        // Landscape picks the horizontal artwork and the wider, shorter image bounds.
+        this.isHorizontal = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         logging.Logger2 logger2 = LOG;
         StringBuilder builder = new StringBuilder("refresh - mIsHorizontal = ");
         builder.append(this.isHorizontal);
