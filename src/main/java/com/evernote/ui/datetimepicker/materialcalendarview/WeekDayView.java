@@ -2,6 +2,7 @@ package com.evernote.ui.datetimepicker.materialcalendarview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.TextView;
 
 
@@ -15,7 +16,7 @@ class WeekDayView extends TextView {
     public WeekDayView(Context context, int dayIndex) {
         super(context);
         // 17 is Gravity.CENTER and 4 is View.TEXT_ALIGNMENT_CENTER.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         setTextAlignment(4);
         this.dayIndex = dayIndex;
         setText(this.formatter.format(dayIndex));
