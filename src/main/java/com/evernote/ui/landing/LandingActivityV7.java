@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,10 +197,10 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         }
         if (linearLayout != null) {
             if (mIsKeyboardVisible) {
-                linearLayout.setGravity(0);
+                linearLayout.setGravity(Gravity.NO_GRAVITY);
             }
             else {
-                linearLayout.setGravity(80);
+                linearLayout.setGravity(Gravity.BOTTOM);
             }
         }
     }
@@ -504,7 +505,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             this.explanationText.setTextSize(0, this.getResources().getDimension(R.dimen.landing_evernote_description_text_size_larger));
             // 17 is center. Phones get 81 (bottom, horizontally centered), except the
             // RegImagesTest control group, which gets center.
-            this.originalLayout.setGravity(17);
+            this.originalLayout.setGravity(Gravity.CENTER);
         }
         else {
             this.explanationText.setTextSize(0, this.getResources().getDimension(RegVisualCleanupTest.showVisualChange() ? R.dimen.landing_evernote_description_text_size_visual_cleanup : R.dimen.landing_evernote_description_text_size));
@@ -522,7 +523,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     // -1 is MATCH_PARENT, so gravity 17 centers the title across the full toolbar
                     // width.
                     titleView.getLayoutParams().width = -1;
-                    titleView.setGravity(17);
+                    titleView.setGravity(Gravity.CENTER);
                 }
             }
         }
@@ -728,7 +729,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     this.msDialogMessage = this.getString(R.string.sso_cannot_find_account_generic);
                     LandingActivityV7.logger.error("buildDialog(): fallback to generic message for \"cannot find account\" dialog", null);
                 }
-                final View view = ((LayoutInflater)this.getSystemService("layout_inflater")).inflate(R.layout.dialog_sso_create, (ViewGroup)null);
+                final View view = ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_sso_create, (ViewGroup)null);
                 ((TextView)view.findViewById(R.id.message_text)).setText((CharSequence)this.msDialogMessage);
                 final TextView textView2 = (TextView)view.findViewById(R.id.legal_text);
                 textView2.setText((CharSequence)Html.fromHtml(this.getDisclaimerText((String)null)));
