@@ -381,7 +381,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
         }
         // Key code 4 is BACK: it closes an open drawer first, then pops one fragment, and only
         // then falls through to the default.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.drawerLayout.isDrawerOpen(this.drawerFragmentContainer)) {
                 closeHomeDrawer();
                 return true;
