@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1014,7 +1015,7 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
     @Override
     public void onResume() {
         super.onResume();
-        getDialog().getWindow().setGravity(17);
+        getDialog().getWindow().setGravity(Gravity.CENTER);
     }
 
     @Override
