@@ -30,7 +30,7 @@ public class NoteListAloneActivity extends NoteListActivity {
                 public boolean intercept(EvernoteFragment fragment) {
                     Intent intent = new Intent();
                     // FLAG_ACTIVITY_CLEAR_TOP
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setClass(NoteListAloneActivity.this.getApplicationContext(), TaskHomeActivity.class);
                     NoteListAloneActivity.this.startActivity(intent);
                     NoteListAloneActivity.this.finish();
