@@ -1422,7 +1422,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 }
                 // Orientation 2 is the platform's landscape value. Anything else is treated as
                 // portrait.
-                if (configuration.orientation == 2) {
+                if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setupLayoutForLandscape();
                 } else {
                     setupLayoutForPortrait();
