@@ -1712,9 +1712,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun handleNotebookPickerResult(resultCode: Int, data: Intent) {
-        // A changed notebook (-1 is RESULT_OK) needs edit state before the parent applies the
+        // A changed notebook needs edit state before the parent applies the
         // move.
-        if (resultCode == -1 && data.getBooleanExtra("NB_CHANGED", false)) {
+        if (resultCode == Activity.RESULT_OK && data.getBooleanExtra("NB_CHANGED", false)) {
             startEditing(Runnable { super.handleNotebookPickerResult(resultCode, data) }, false)
         } else {
             super.handleNotebookPickerResult(resultCode, data)
@@ -2476,8 +2476,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun isFindShortcut(keyCode: Int, event: KeyEvent?): Boolean {
-        // 84 is KEYCODE_SEARCH and 34 is KEYCODE_F, so Ctrl+F or the search key.
-        return keyCode == 84 || keyCode == 34 && event != null && event.isCtrlPressed
+        // Ctrl+F or the search key.
+        return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_F && event != null && event.isCtrlPressed
     }
 
     override fun buildDialog(id: Int, arg: Int): Dialog? {
@@ -2606,9 +2606,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 4 is KEYCODE_BACK, which closes find first. 82 is KEYCODE_MENU, which opens the drawer.
-        if (keyCode != 4) {
-            if (keyCode == 82) {
+        // Back closes find first. Menu opens the drawer.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
                 onOverflowButtonClick()
                 return true
             }
@@ -2813,7 +2813,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             composer?.restoreFocus()
         }
         when (requestCode) {
-            4 -> if (resultCode == -1 && intent != null) {
+            4 -> if (resultCode == Activity.RESULT_OK && intent != null) {
                 val targetNotebookGuid = intent.getStringExtra("EXTRA_NB_GUID")
                 val isLinkedNotebook = intent.getBooleanExtra("EXTRA_IS_LINKED_NB", false)
                 val notebookTitle = intent.getStringExtra("EXTRA_NB_TITLE")
@@ -2857,12 +2857,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 composer.onCeEventResult(response)
             }
 
-            1002 -> if (resultCode == -1 && intent != null) {
+            1002 -> if (resultCode == Activity.RESULT_OK && intent != null) {
                 val event = intent.getParcelableExtra<ActivateAppCeEvent>("TemplateGalleryActivity.RESULT_EXTRA_ACTIVATEAPP")
                 composer.onCeEventResult(event)
             }
 
-            1003 -> if (resultCode == -1 && intent != null) {
+            1003 -> if (resultCode == Activity.RESULT_OK && intent != null) {
                 val serializable: Serializable? = intent.getSerializableExtra("TemplateGalleryActivity.TEMPLATE_APPLY_RESULT_EVENT")
                 val result = serializable as? TemplateApplyResult
                 if (result != null) {
@@ -2940,7 +2940,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         d.dismiss()
                         closeNote()
                     }.setCancelable(false).setOnKeyListener { d, keyCode, event ->
-                        if (keyCode == 4 && event.action == 0) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
                             LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ", null)
                             d.dismiss()
                             composer.retryLoad(5)
@@ -3722,7 +3722,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return
             }
             if (intent.action == "android.net.conn.CONNECTIVITY_CHANGE") {
-                val activeNetworkInfo = (mActivity.getSystemService("connectivity") as ConnectivityManager)
+                val activeNetworkInfo = (mActivity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                     .activeNetworkInfo
                 updateSummaryMenuItem()
                 if (activeNetworkInfo != null) {
