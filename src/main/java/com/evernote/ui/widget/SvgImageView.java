@@ -83,9 +83,9 @@ public class SvgImageView extends ImageView {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int specHeight = MeasureSpec.getMode(heightMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY. Only a fixed width with a free height is sized from
+        // Only a fixed width with a free height is sized from
         // the picture, with the height taken from the image's proportions.
-        if (this.adjustHeight && specWidth == 1073741824 && specHeight != 1073741824) {
+        if (this.adjustHeight && specWidth == MeasureSpec.EXACTLY && specHeight != MeasureSpec.EXACTLY) {
             Picture svgPicture = SvgBitmapUtil.getSvgPicture(this.resourceId, Evernote.getAppContext());
             // The height passed is 1, not the spec height; the sizer decides the final height.
             this.svgSizer.setDimensions(w, 1, this.adjustHeight, svgPicture);
