@@ -2523,7 +2523,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
 
     /**
      * Starts a search in the nearest note list, from the top container down. Without one it opens
-     * SearchActivity, with flag 67108864 (the platform's clear-top flag). Returns false, so the
+     * SearchActivity with FLAG_ACTIVITY_CLEAR_TOP. Returns false, so the
      * system search UI does not open as well.
      */
     @Override
