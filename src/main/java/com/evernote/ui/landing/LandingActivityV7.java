@@ -147,7 +147,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         this.privacyDialogShown = false;
         // Created once so refreshHeader attaches the same listener each time it shows the back
         // arrow.
-        this.homeIconClickListener = (View.OnClickListener)new View.OnClickListener() {
+        this.homeIconClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 LandingActivityV7.this.onActionBarHomeIconClicked();
@@ -241,13 +241,13 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
      * The positive button opens the app store update. The negative button only logs.
      */
     public static Dialog buildUnsupportedVersionDialog(final Context context) {
-        return (Dialog)new ENAlertDialogBuilder(context).setTitle(R.string.version_unsupported_dlg).setPositiveButton(R.string.update, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        return (Dialog)new ENAlertDialogBuilder(context).setTitle(R.string.version_unsupported_dlg).setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 LandingActivityV7.logger.debug("buildUnsupportedVersionDialog - positive button clicked", null);
                 AppStoreUtils.updateCurrentApp(context);
             }
-        }).setNegativeButton(R.string.later_word, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.later_word, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 LandingActivityV7.logger.debug("buildUnsupportedVersionDialog - negative button clicked", null);
@@ -256,13 +256,13 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     }
     
     public static Dialog buildUpdateAppVersionDialog(final Context context) {
-        return (Dialog)new ENAlertDialogBuilder(context).setTitle(R.string.update_evernote_title).setMessage(R.string.update_evernote_error_message).setPositiveButton(R.string.update_evernote, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        return (Dialog)new ENAlertDialogBuilder(context).setTitle(R.string.update_evernote_title).setMessage(R.string.update_evernote_error_message).setPositiveButton(R.string.update_evernote, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 LandingActivityV7.logger.debug("buildUpdateAppVersionDialog - positive button clicked", null);
                 AppStoreUtils.updateCurrentApp(context);
             }
-        }).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 LandingActivityV7.logger.debug("buildUpdateAppVersionDialog - negative button clicked", null);
@@ -378,7 +378,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         if (toolbar != null && (toolbar.getVisibility() == View.VISIBLE || Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OPENID_GOOGLE, this.getAccount()))) {
             final TextView textView = (TextView)this.toolbar.findViewById(R.id.title);
             final int defaultElevation = ToolbarUtils.defaultElevation;
-            ((TextView)textView).setText((CharSequence)"");
+            textView.setText("");
             boolean showToolbar = true;
             if (showBack) {
                 // mutate() gives this drawable its own state, so tinting it does not recolour
@@ -391,8 +391,8 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 this.toolbar.setNavigationOnClickListener(this.homeIconClickListener);
             }
             else {
-                this.toolbar.setNavigationIcon((Drawable)null);
-                this.toolbar.setNavigationOnClickListener((View.OnClickListener)null);
+                this.toolbar.setNavigationIcon(null);
+                this.toolbar.setNavigationOnClickListener(null);
             }
             // With OPENID_GOOGLE on, the toolbar shows only while the soft keyboard is up. Without
             // the feature it always shows.
@@ -402,11 +402,11 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             ViewGroup viewGroup;
             int visibility;
             if (showToolbar) {
-                viewGroup = (ViewGroup)this.toolbar;
+                viewGroup = this.toolbar;
                 visibility = View.VISIBLE;
             }
             else {
-                viewGroup = (ViewGroup)this.toolbar;
+                viewGroup = this.toolbar;
                 visibility = View.GONE;
             }
             viewGroup.setVisibility(visibility);
@@ -709,13 +709,13 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 });
             }
             case 987: {
-                return (Dialog)new ENAlertDialogBuilder((Context)this).setTitle(R.string.binding_account_duplicate_title).setMessage(R.string.binding_account_duplicate_desc).setPositiveButton(R.string.binding_reg_with_email, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                return new ENAlertDialogBuilder(this).setTitle(R.string.binding_account_duplicate_title).setMessage(R.string.binding_account_duplicate_desc).setPositiveButton(R.string.binding_reg_with_email, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int n) {
                         LandingActivityV7.this.showRegistrationPage(true);
                         Tracker2.trackAccountEvent("account_signup", "show_wechat_signup_dialog", "signup_with_email", null);
                     }
-                }).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int n) {
                         Tracker2.trackAccountEvent("account_signup", "show_wechat_signup_dialog", "cancel_username_phone_conflict", null);
@@ -730,11 +730,11 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     LandingActivityV7.logger.error("buildDialog(): fallback to generic message for \"cannot find account\" dialog", null);
                 }
                 final View view = ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_sso_create, (ViewGroup)null);
-                ((TextView)view.findViewById(R.id.message_text)).setText((CharSequence)this.msDialogMessage);
+                ((TextView)view.findViewById(R.id.message_text)).setText(this.msDialogMessage);
                 final TextView textView2 = (TextView)view.findViewById(R.id.legal_text);
-                textView2.setText((CharSequence)Html.fromHtml(this.getDisclaimerText((String)null)));
+                textView2.setText(Html.fromHtml(this.getDisclaimerText((String)null)));
                 textView2.setMovementMethod(LinkMovementMethod.getInstance());
-                return (Dialog)new ENAlertDialogBuilder((Context)this).setTitle(R.string.create_new_account).setView(view).setPositiveButton(this.getString(R.string.create), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                return new ENAlertDialogBuilder(this).setTitle(R.string.create_new_account).setView(view).setPositiveButton(this.getString(R.string.create), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int n) {
                         // Create restarts Google sign-in with request code 1201, whose result
@@ -756,10 +756,10 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 return null;
             }
             case 3977: {
-                return buildUpdateAppVersionDialog((Context)this);
+                return buildUpdateAppVersionDialog(this);
             }
             case 3976: {
-                return buildUnsupportedVersionDialog((Context)this);
+                return buildUnsupportedVersionDialog(this);
             }
             case 989: {
                 return this.buildErrorNeutralActionDialog(this.getString(R.string.wechat_auth_fail_title), this.getString(R.string.wechat_auth_fail_desc), this.getString(R.string.ok), null, null);
@@ -979,19 +979,19 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         // keeps the visibility its layout gives it.
         if (Global2.features().isAvailable()) {
             this.testButtonsContainer.setVisibility(View.VISIBLE);
-            this.testSettingsText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            this.testSettingsText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    LandingActivityV7.this.startActivityForResult(new Intent((Context)LandingActivityV7.this, TestPreferenceActivity.class), 23999);
+                    LandingActivityV7.this.startActivityForResult(new Intent(LandingActivityV7.this, TestPreferenceActivity.class), 23999);
                 }
             });
-            this.splitTestText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            this.splitTestText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    LandingActivityV7.this.startActivity(new Intent((Context)LandingActivityV7.this, SplitTestPreferenceActivity.class));
+                    LandingActivityV7.this.startActivity(new Intent(LandingActivityV7.this, SplitTestPreferenceActivity.class));
                 }
             });
-            this.toggleServiceText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            this.toggleServiceText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     BootstrapManager.toggleChinaServer();
@@ -1488,7 +1488,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     protected void onWechatCodeReturned(final String s) {
         try {
             final WechatLoginHandler wechatLoginHandler = new WechatLoginHandler(null);
-            if (TextUtils.isEmpty((CharSequence)s)) {
+            if (TextUtils.isEmpty(s)) {
                 this.hideGenericProgressDialog();
                 this.betterShowDialog(989);
             }
@@ -1524,7 +1524,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     
                     @Override
                     public Context getContext() {
-                        return (Context)LandingActivityV7.this;
+                        return LandingActivityV7.this;
                     }
                 }, s);
             }
@@ -1725,7 +1725,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                             final RegistrationFragmentFromWechat registrationFragmentFromWechat = (RegistrationFragmentFromWechat)LandingActivityV7.this.getStateFragment().getPageFragment(5);
                             final String email = LandingActivityV7.this.getLandingFragment().getEmailText();
                             if (registrationFragmentFromWechat.emailEdit != null) {
-                                registrationFragmentFromWechat.emailEdit.setText((CharSequence)email);
+                                registrationFragmentFromWechat.emailEdit.setText(email);
                             }
                             else {
                                 final Bundle arguments = new Bundle();
@@ -1741,7 +1741,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                             final RegistrationFragment registrationFragment = LandingActivityV7.this.getRegistrationFragment();
                             final String email2 = LandingActivityV7.this.getLandingFragment().getEmailText();
                             if (registrationFragment.emailEdit != null) {
-                                registrationFragment.emailEdit.setText((CharSequence)email2);
+                                registrationFragment.emailEdit.setText(email2);
                             }
                             else {
                                 final Bundle arguments2 = new Bundle();
