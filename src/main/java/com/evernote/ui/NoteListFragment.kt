@@ -8229,7 +8229,7 @@ open class NoteListFragment : EvernoteFragment(),
         LOG.debug("handleReminderDateChange()::position=$position", null)
 
         val intent = Intent(mActivity, DateTimePickerActivity::class.java)
-        val date = adapter!!.getLong2(position, 20)
+        val date = adapter!!.getLong(position, 20)
         intent.putExtra("EXTRA_DATE", date)
         reminderNoteGuid = adapter!!.getString(position, 0)
         // The notebook guid is reset so a value from an earlier linked list is not reused. Only

@@ -383,7 +383,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<NoteCursorLis
 
     override fun onItemSelected(view: View, position: Int) {
         val args = Intent(mActivity, DateTimePickerActivity::class.java)
-        val reminderDate = noteList!!.getLong2(position, 20)
+        val reminderDate = noteList!!.getLong(position, 20)
         args.putExtra("EXTRA_DATE", reminderDate)
         val guid = noteList!!.getString(position, 0)
         // A zero reminder date is tracked as set_date, and any other value as change_date.
@@ -398,7 +398,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<NoteCursorLis
     override fun onItemCheckedChanged(view: View?, position: Int, isChecked: Boolean) {
         Tracker2.trackEvent("reminder", "reminder_action", "mark_done", 0)
         // A nonzero doneTime leads to undoing the reminder, and zero leads to completing it.
-        var doneTime = noteList!!.getLong2(position, 21)
+        var doneTime = noteList!!.getLong(position, 21)
         val guid = noteList!!.getString(position, 0)
 
         // Notebook guid; stays null unless we're viewing a linked notebook.

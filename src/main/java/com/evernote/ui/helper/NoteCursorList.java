@@ -1169,10 +1169,6 @@ public class NoteCursorList extends CursorListBase {
     /**
      * Gives -1 when there are children but no child holds the position, and 0 on cursor errors.
      */
-    public long getLong2(int position, int column) {
-        return getLong(position, column);
-    }
-
     public long getLong(int position, int column) {
         if (this.children != null) {
             ListPosition findSubHelper = findSubHelper(position);
