@@ -66,17 +66,17 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
         } else {
             // Without a title, the title row, the title text and the divider are all hidden. Each
             // may be absent from the layout, hence the null checks.
-            View findViewById = findViewById(R.id.title_layout);
-            if (findViewById != null) {
-                findViewById.setVisibility(View.GONE);
+            View titleLayout = findViewById(R.id.title_layout);
+            if (titleLayout != null) {
+                titleLayout.setVisibility(View.GONE);
             }
-            View findViewById2 = findViewById(R.id.title);
-            if (findViewById2 != null) {
-                findViewById2.setVisibility(View.GONE);
+            View titleTextView = findViewById(R.id.title);
+            if (titleTextView != null) {
+                titleTextView.setVisibility(View.GONE);
             }
-            View findViewById3 = findViewById(R.id.title_divider);
-            if (findViewById3 != null) {
-                findViewById3.setVisibility(View.GONE);
+            View titleDivider = findViewById(R.id.title_divider);
+            if (titleDivider != null) {
+                titleDivider.setVisibility(View.GONE);
             }
         }
         if (!TextUtils.isEmpty(null)) {
