@@ -499,19 +499,19 @@ public class NoteCursorList extends CursorListBase {
      * Replaces this list's reminder children with all children of the other list, inserted at the
      * front in order. Only the removed children are released afterwards.
      */
-    public void appendGroupsFrom(NoteCursorList noteCursorList) {
-        if (this.children != null && noteCursorList != null) {
+    public void appendGroupsFrom(NoteCursorList other) {
+        if (this.children != null && other != null) {
             ArrayList<NoteCursorList> arrayList = new ArrayList<>();
-            for (NoteCursorList noteCursorList2 : this.children) {
-                ListFilter childFilter = noteCursorList2.filter;
+            for (NoteCursorList child : this.children) {
+                ListFilter childFilter = child.filter;
                 if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).hasTaskClause()) {
-                    arrayList.add(noteCursorList2);
+                    arrayList.add(child);
                 }
             }
             this.children.removeAll(arrayList);
             int insertIndex = 0;
-            for (NoteCursorList noteCursorList3 : noteCursorList.children) {
-                this.children.add(insertIndex, noteCursorList3);
+            for (NoteCursorList otherChild : other.children) {
+                this.children.add(insertIndex, otherChild);
                 insertIndex++;
             }
             Iterator<NoteCursorList> it = arrayList.iterator();
@@ -1087,8 +1087,8 @@ public class NoteCursorList extends CursorListBase {
                 cursor = this.account.getProvider().query(uri, null, selection, selectionArgs, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
-                        String string2 = cursor.getString(cursor.getColumnIndex("mime"));
-                        if (string2 != null && (string2.startsWith("image/") || string2.startsWith("video/"))) {
+                        String mime = cursor.getString(cursor.getColumnIndex("mime"));
+                        if (mime != null && (mime.startsWith("image/") || mime.startsWith("video/"))) {
                             hashMap.put(NoteStoreClientFactory.bytesToHex(cursor.getBlob(cursor.getColumnIndex("hash"))), cursor.getString(cursor.getColumnIndex("guid")));
                         }
                         cursor.moveToNext();
@@ -1414,9 +1414,9 @@ public class NoteCursorList extends CursorListBase {
         if (this.context != null && this.cursor != null) {
             // A single-group list skips the group-by query and spans all rows.
             if (this.singleGroup) {
-                ArrayList<GroupSection> arrayList2 = new ArrayList<>();
-                addGroup(arrayList2, new GroupSection("SingleGroup", 0, this.cursor.getCount()));
-                return arrayList2;
+                ArrayList<GroupSection> singleGroupList = new ArrayList<>();
+                addGroup(singleGroupList, new GroupSection("SingleGroup", 0, this.cursor.getCount()));
+                return singleGroupList;
             }
             synchronized (this.lock) {
                 Cursor cursor = null;
@@ -1480,12 +1480,12 @@ public class NoteCursorList extends CursorListBase {
                                 }
                                 break;
                             default:
-                                ArrayList<GroupSection> arrayList3 = new ArrayList<>();
-                                addGroup(arrayList3, new GroupSection("", 0, this.cursor.getCount()));
+                                ArrayList<GroupSection> fallbackGroups = new ArrayList<>();
+                                addGroup(fallbackGroups, new GroupSection("", 0, this.cursor.getCount()));
                                 if (cursor != null) {
                                     cursor.close();
                                 }
-                                return arrayList3;
+                                return fallbackGroups;
                         }
                         List<GroupSection> fixGroupCounts = fixGroupCounts(arrayList);
                         if (cursor != null) {
