@@ -15,6 +15,6 @@ public interface RefineSearchHost {
     /**
      * Any argument may be null, which leaves that filter unset.
      */
-    void applyFilters(NotebookParam notebookParam, ArrayList<String> arrayList, ArrayList<String> arrayList2, ArrayList<String> arrayList3, LocationParam locationParam, ArrayList<DateParam> arrayList4);
+    void applyFilters(NotebookParam notebookParam, ArrayList<String> tagNames, ArrayList<String> attachmentTypes, ArrayList<String> noteFlags, LocationParam location, ArrayList<DateParam> dates);
     Object getFilterValue(SearchFilterType searchFilterType);
 }
