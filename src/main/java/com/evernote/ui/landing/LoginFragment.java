@@ -153,7 +153,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
 
     private void updateServiceLabels() {
         final String string = this.activity.getString(R.string.current_service);
-        final String string2 = this.activity.getString(R.string.switch_to);
+        final String switchToFormat = this.activity.getString(R.string.switch_to);
         if (BootstrapManager.getInstance().getSelectedBootstrapProfile() != null) {
             // The label pair depends on the selected profile name. For "Evernote-China", current
             // is the China service and the switch target is "Evernote International". Otherwise
@@ -170,7 +170,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                 s = "印象清单";
             }
             this.currentServiceView.setText(String.format(string, s2));
-            this.serviceSwitchView.setText(String.format(string2, s));
+            this.serviceSwitchView.setText(String.format(switchToFormat, s));
             final BootstrapSession.BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
             if (bootstrapWrapper != null && bootstrapWrapper.getBootstrapInfo4() != null) {
                 this.usernameView.setHint(R.string.email);
@@ -560,7 +560,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                 });
             case 979:
                 if (BootstrapManager.getInstance().getSelectedBootstrapProfile() != null) {
-                    final String string2 = this.activity.getString(R.string.dialog_switch_service);
+                    final String switchServiceFormat = this.activity.getString(R.string.dialog_switch_service);
                     String s;
                     // The button names the service other than the selected one: a China profile
                     // offers Evernote International, any other profile offers the China service.
@@ -572,7 +572,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                     }
                     // "Switch" toggles the server and immediately retries sign-in with the same
                     // credentials, so the retry targets the other service.
-                    return (Dialog)this.activity.buildErrorNeutralActionDialog(this.activity.getString(R.string.login_error), this.activity.msDialogMessage + " " + String.format(string2, new Object[]{s}), this.activity.getString(R.string.try_again), this.activity.getString(R.string.switch_btn), (Runnable) new Runnable() {
+                    return (Dialog)this.activity.buildErrorNeutralActionDialog(this.activity.getString(R.string.login_error), this.activity.msDialogMessage + " " + String.format(switchServiceFormat, new Object[]{s}), this.activity.getString(R.string.try_again), this.activity.getString(R.string.switch_btn), (Runnable) new Runnable() {
                         @Override
                         public void run() {
                             LoginFragment.this.switchService();
@@ -593,9 +593,9 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                     activity4.msDialogMessage = activity4.msDialogMessage + " " + this.activity.getString(R.string.please_try_again);
                 }
                 final T activity5 = this.activity;
-                final String string3 = activity5.getString(R.string.login_error);
+                final String title = activity5.getString(R.string.login_error);
                 final T activity6 = this.activity;
-                return (Dialog)activity5.buildErrorDialog(string3, activity6.msDialogMessage, activity6.getString(R.string.ok), false);
+                return (Dialog)activity5.buildErrorDialog(title, activity6.msDialogMessage, activity6.getString(R.string.ok), false);
             case 980:
                 final AlertDialog.Builder builder = new AlertDialog.Builder((Context)this.activity);
                 builder.setTitle((CharSequence)this.activity.getString(R.string.login_error));
