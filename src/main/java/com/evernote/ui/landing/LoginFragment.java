@@ -585,17 +585,13 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                 // the "please try again" suffix is appended to the stored message each time this
                 // dialog is built.
                 if (this.activity.msDialogMessage == null) {
-                    final T activity3 = this.activity;
-                    activity3.msDialogMessage = activity3.getString(R.string.sign_in_issue);
+                    this.activity.msDialogMessage = this.activity.getString(R.string.sign_in_issue);
                 }
                 else {
-                    final T activity4 = this.activity;
-                    activity4.msDialogMessage = activity4.msDialogMessage + " " + this.activity.getString(R.string.please_try_again);
+                    this.activity.msDialogMessage = this.activity.msDialogMessage + " " + this.activity.getString(R.string.please_try_again);
                 }
-                final T activity5 = this.activity;
-                final String title = activity5.getString(R.string.login_error);
-                final T activity6 = this.activity;
-                return (Dialog)activity5.buildErrorDialog(title, activity6.msDialogMessage, activity6.getString(R.string.ok), false);
+                final String title = this.activity.getString(R.string.login_error);
+                return (Dialog)this.activity.buildErrorDialog(title, this.activity.msDialogMessage, this.activity.getString(R.string.ok), false);
             case 980:
                 final AlertDialog.Builder builder = new AlertDialog.Builder((Context)this.activity);
                 builder.setTitle((CharSequence)this.activity.getString(R.string.login_error));
@@ -673,9 +669,8 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                         this.activity.betterShowDialog(990);
                         return true;
                     }
-                    final T activity2 = this.activity;
                     // This path joins with a comma, while the other paths join with a space.
-                    activity2.msDialogMessage = activity2.msDialogMessage + "," + this.activity.getString(R.string.please_try_again);
+                    this.activity.msDialogMessage = this.activity.msDialogMessage + "," + this.activity.getString(R.string.please_try_again);
                 }
             }
             else if (stringExtra.equals(this.activity.getString(R.string.invalid_password))) {
@@ -691,8 +686,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                     }
                 }
                 else {
-                    final T activity3 = this.activity;
-                    activity3.msDialogMessage = activity3.msDialogMessage + " " + this.activity.getString(R.string.please_try_again);
+                    this.activity.msDialogMessage = this.activity.msDialogMessage + " " + this.activity.getString(R.string.please_try_again);
                     this.activity.mCurrentDialog = 978;
                     if (this.resumed) {
                         this.activity.betterShowDialog(978);
