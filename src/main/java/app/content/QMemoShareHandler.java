@@ -19,7 +19,7 @@ public class QMemoShareHandler extends BaseShareHandler
     /**
      * QMemo handler that opens the QMemo+ editor; getInstance() currently yields no instance.
      */
-    protected static final Logger2 LOG60 =
+    protected static final Logger2 LOG =
         new Logger2(QMemoShareHandler.class.getSimpleName(), null);
 
     private QMemoShareHandler()
