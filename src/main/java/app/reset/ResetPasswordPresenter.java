@@ -31,7 +31,7 @@ public class ResetPasswordPresenter extends SmsPresenter{
     IdentityLookup identityLookup = new IdentityLookup();
     public ResetPasswordPresenter(SignInView v){super(v);}
 
-    protected static final Logger2 LOG61 = new Logger2(ResetPasswordPresenter.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(ResetPasswordPresenter.class.getSimpleName(), null);
 
     /**
      * On success shows the dialog with id 1654 and tracks the event; on failure shows dialog 1652
@@ -45,7 +45,7 @@ public class ResetPasswordPresenter extends SmsPresenter{
             @Override
             public void accept(Object t) throws Exception {
                 JSONObject ret = (JSONObject) t;
-                LOG61.info("reset password,got:"+ret.toString(),null);
+                LOG.info("reset password,got:"+ret.toString(),null);
                 boolean success = ret.optBoolean("success");
                 // Read but not used on this path.
                 boolean iAmIn2Fa = ret.optBoolean("twoFactor");
@@ -65,7 +65,7 @@ public class ResetPasswordPresenter extends SmsPresenter{
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
-                LOG61.info("reset password failed:"+e, null);
+                LOG.info("reset password failed:"+e, null);
                 BetterFragmentActivity activity = view.getActivity();
                 activity.msDialogMessage = activity.getString(R.string.reset_password_error);
                 activity.betterShowDialog(1652);
@@ -88,7 +88,7 @@ public class ResetPasswordPresenter extends SmsPresenter{
             @Override
             public void accept(Object t) throws Exception {
                 JSONObject ret = (JSONObject) t;
-                LOG61.info("verify captcha while reset password,got:"+ret.toString(),null);
+                LOG.info("verify captcha while reset password,got:"+ret.toString(),null);
                 boolean success = ret.optBoolean("success");
                 boolean iAmIn2Fa = ret.optBoolean("twoFactor");
                 if (success) {
@@ -102,7 +102,7 @@ public class ResetPasswordPresenter extends SmsPresenter{
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
-                LOG61.info("verify captcha while reset password failed:"+e, null);
+                LOG.info("verify captcha while reset password failed:"+e, null);
                 ((ResetPasswordView) (view)).showErrorResource(R.string.reset_password_error);
                 view.getActivity().hideGenericProgressDialog();
             }
