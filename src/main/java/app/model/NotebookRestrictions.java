@@ -58,7 +58,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    private boolean[] __isset_vector = new boolean[14];
 
    public boolean equals(Object that) {
-      if ((Object)that instanceof NotebookRestrictions) {
+      if (that instanceof NotebookRestrictions) {
          return this == that ? true : this.equals((NotebookRestrictions)that);
       } else {
          return false;
