@@ -29,7 +29,7 @@ public class WorkspaceContactSettings implements TBase<WorkspaceContactSettings>
    private Contact2 contact;
 
    public boolean equals(Object that) {
-      if ((Object)that instanceof WorkspaceContactSettings) {
+      if (that instanceof WorkspaceContactSettings) {
          // Delegates to the typed equals, which treats two unset fields as equal and a set/unset
          // pair as different.
          return this == that ? true : this.equals((WorkspaceContactSettings)that);
