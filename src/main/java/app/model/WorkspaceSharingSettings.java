@@ -23,7 +23,7 @@ public class WorkspaceSharingSettings implements TBase<WorkspaceSharingSettings>
    private MembershipPrivilege privilege;
 
    public boolean equals(Object that) {
-      if ((Object)that instanceof WorkspaceSharingSettings) {
+      if (that instanceof WorkspaceSharingSettings) {
          return this == that ? true : this.equals((WorkspaceSharingSettings)that);
       } else {
          return false;
