@@ -35,41 +35,41 @@ public final class GzipCodec {
             // before it would give a truncated stream.
             zipOut.finish();
             // The bytes are taken before closing, so later close errors cannot lose the result.
-            byte[] bArr = memBuf.toByteArray();
+            byte[] compressed = memBuf.toByteArray();
             try {
                 byteIn.close();
-            } catch (Exception e) {
+            } catch (Exception ignored) {
             }
             try {
                 memBuf.close();
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
             try {
                 zipOut.close();
-                return bArr;
-            } catch (Exception e3) {
-                return bArr;
+                return compressed;
+            } catch (Exception ignored) {
+                return compressed;
             }
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (byteIn != null) {
                 try {
                     byteIn.close();
-                } catch (Exception e4) {
+                } catch (Exception ignored) {
                 }
             }
             if (memBuf != null) {
                 try {
                     memBuf.close();
-                } catch (Exception e5) {
+                } catch (Exception ignored) {
                 }
             }
             if (zipOut != null) {
                 try {
                     zipOut.close();
-                } catch (Exception e6) {
+                } catch (Exception ignored) {
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -79,7 +79,7 @@ public final class GzipCodec {
      * ignored.
      */
     public static byte[] decompress(byte[] packed) throws IOException {
-        byte[] bArr = null;
+        byte[] decompressed = null;
         ByteArrayInputStream byteIn = null;
         ByteArrayOutputStream memBuf = null;
         GZIPInputStream zipIn = null;
@@ -97,25 +97,25 @@ public final class GzipCodec {
                 memBuf.write(buffer, 0, read);
             }
             memBuf.flush();
-            bArr = memBuf.toByteArray();
-            return bArr;
+            decompressed = memBuf.toByteArray();
+            return decompressed;
         } finally {
             if (memBuf != null) {
                 try {
                     memBuf.close();
-                } catch (Exception e) {
+                } catch (Exception ignored) {
                 }
             }
             if (zipIn != null) {
                 try {
                     zipIn.close();
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
             }
             if (byteIn != null) {
                 try {
                     byteIn.close();
-                } catch (Exception e3) {
+                } catch (Exception ignored) {
                 }
             }
         }
