@@ -92,10 +92,9 @@ class ValueUnion {
                         break;
                 }
             } catch (Throwable th) {
-                Throwable th2 = th;
                 // Rethrows checked exceptions such as TException unwrapped, though read declares
                 // none; the return is never reached.
-                sneakyThrow(th2);
+                sneakyThrow(th);
                 return;
             }
         }
