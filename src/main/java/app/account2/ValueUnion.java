@@ -91,10 +91,10 @@ class ValueUnion {
                         TProtocolUtil.skip(_iprot, _ftype, Integer.MAX_VALUE);
                         break;
                 }
-            } catch (Throwable th) {
+            } catch (Throwable error) {
                 // Rethrows checked exceptions such as TException unwrapped, though read declares
                 // none; the return is never reached.
-                sneakyThrow(th);
+                sneakyThrow(error);
                 return;
             }
         }
