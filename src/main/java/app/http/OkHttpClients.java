@@ -51,10 +51,10 @@ public class OkHttpClients {
    * A null argument is not an IOException, so the cause check below is safe when there is no
    * cause.
    */
-  private static boolean isUnexpectedEndOfStream(Throwable th) {
-    if (th instanceof IOException) {
-      String str = th.getMessage();
-      if (str != null && str.contains("unexpected end of stream")) {
+  private static boolean isUnexpectedEndOfStream(Throwable error) {
+    if (error instanceof IOException) {
+      String message = error.getMessage();
+      if (message != null && message.contains("unexpected end of stream")) {
         return true;
       }
     }
