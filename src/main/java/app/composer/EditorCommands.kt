@@ -318,7 +318,7 @@ class EditorCommands(private val context: Context) {
                             n++
                         }
                     } catch (th: Throwable) {
-                        LogRouter.log(6, null, th, null)
+                        LogRouter.log(Log.ERROR, null, th, null)
                     }
                     noteCallback.invoke(list as List<AttachmentCe>)
                 }
