@@ -1,5 +1,6 @@
 package app.composer
 
+import android.util.Log
 import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleEnabledState
 import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleState
 import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleValue
@@ -57,17 +58,17 @@ class StyleStateHolder {
 		try {
 			this.styleState = gson.fromJson(jsonObject.getJSONObject("state").toString(), CommonEditorStyleState::class.java)
 		} catch (e: Throwable) {
-			LogRouter.log(3, null, e, null)
+			LogRouter.log(Log.DEBUG, null, e, null)
 		}
 		try {
 			this.styleValue = gson.fromJson(jsonObject.getJSONObject("value").toString(), CommonEditorStyleValue::class.java)
 		} catch (e: Throwable) {
-			LogRouter.log(3, null, e, null)
+			LogRouter.log(Log.DEBUG, null, e, null)
 		}
 		try {
 			this.enabledState = gson.fromJson(jsonObject.getJSONObject("enabled").toString(), CommonEditorStyleEnabledState::class.java)
 		} catch (e: Throwable) {
-			LogRouter.log(3, null, e, null)
+			LogRouter.log(Log.DEBUG, null, e, null)
 		}
 		val currentTimeMillis2: Long = System.currentTimeMillis()
 		if (LogRouter.isLoggable(4, null)) {
