@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.util.Log
 import android.util.Base64
 import androidx.annotation.RequiresApi
 import app.log2.LogRouter
@@ -61,7 +62,7 @@ object DeepLinkHandler {
                 val oldServiceUrl = BootstrapManager.loadOverrides().chinaServerUrl ?: ""
 
                 if (LogRouter.isLoggable(4, null)) {
-                    LogRouter.log(4, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$string")
+                    LogRouter.log(Log.INFO, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$string")
                 }
                 // 只有新老服务地址不一致，才去修改。
                 if (string == oldServiceUrl) {
