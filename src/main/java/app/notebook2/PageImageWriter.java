@@ -1,5 +1,6 @@
 package app.notebook2;
 
+import android.util.Log;
 import app.log2.LogRouter;
 import app.signature.IoUtils;
 
@@ -44,7 +45,7 @@ class PageImageWriter implements ThumbnailQueue.RequestCallback {
                 out.close();
             }
         } catch (IOException e) {
-            LogRouter.log(2, null, e, null);
+            LogRouter.log(Log.VERBOSE, null, e, null);
         }
     }
 }
