@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
+import android.util.Log
 import app.log2.LogRouter
 import app.model.ContainerPrivilege
 import app.model.MoveRestrictions
@@ -65,7 +66,7 @@ class NotebookManager(private val account: Account) {
                                dirty: Boolean): Single<String> {
         return RxJavaPlugins.onAssembly(SingleCreate<String> create@{ emitter ->
             if (LogRouter.isLoggable(3, null)) {
-                LogRouter.log(3, null, null, "createBusinessNotebook()::name=$name::stack=$notebookStackName")
+                LogRouter.log(Log.DEBUG, null, null, "createBusinessNotebook()::name=$name::stack=$notebookStackName")
             }
             // Accepts 1 to 100 characters: the first and last may not be control or
             // space-separator characters, and inner characters may be spaces but not control, line
@@ -150,7 +151,7 @@ class NotebookManager(private val account: Account) {
                 .subscribeOn(Schedulers.io())
                 .doOnError { t ->
                     if (LogRouter.isLoggable(5, null)) {
-                        LogRouter.log(5, null, t, "Couldn't create business notebook $name")
+                        LogRouter.log(Log.WARN, null, t, "Couldn't create business notebook $name")
                     }
                 }
                 .doOnEvent { guid, _ -> notifyNotebookUpdated(guid, name, true) }
@@ -191,7 +192,7 @@ class NotebookManager(private val account: Account) {
                 .subscribeOn(Schedulers.io())
                 .doOnError { t ->
                     if (LogRouter.isLoggable(5, null)) {
-                        LogRouter.log(5, null, t, "Couldn't create notebook $name")
+                        LogRouter.log(Log.WARN, null, t, "Couldn't create notebook $name")
                     }
                 }
                 .doOnEvent { guid, _ -> notifyNotebookUpdated(guid, name, true) }
@@ -246,7 +247,7 @@ class NotebookManager(private val account: Account) {
                     val workspace = account.workspaceDao().getWorkspace(it).blockingGet()
                     if (workspace != null && TextUtils.equals(workspace.backingNotebookGuid, backingNotebookGuid)) {
                         if (LogRouter.isLoggable(6, null)) {
-                            LogRouter.log(6, null, null, "Cannot edit backing notebook! exiting")
+                            LogRouter.log(Log.ERROR, null, null, "Cannot edit backing notebook! exiting")
                         }
                         emitter.onSuccess(false)
                         return@create
@@ -273,7 +274,7 @@ class NotebookManager(private val account: Account) {
                 .subscribeOn(Schedulers.io())
                 .onErrorReturn { t ->
                     if (LogRouter.isLoggable(6, null)) {
-                        LogRouter.log(6, null, t, "Cannot update notebook with guid: $notebookGuid")
+                        LogRouter.log(Log.ERROR, null, t, "Cannot update notebook with guid: $notebookGuid")
                     }
                     // The error is turned into a failed (false) result
                     false
