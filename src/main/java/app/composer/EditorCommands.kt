@@ -317,8 +317,8 @@ class EditorCommands(private val context: Context) {
                             }
                             n++
                         }
-                    } catch (th: Throwable) {
-                        LogRouter.log(Log.ERROR, null, th, null)
+                    } catch (error: Throwable) {
+                        LogRouter.log(Log.ERROR, null, error, null)
                     }
                     noteCallback.invoke(list as List<AttachmentCe>)
                 }
