@@ -1,8 +1,10 @@
 package app.task.ui;
 
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -60,27 +62,25 @@ public class TaskItemAdapter extends me.drakeet.multitype.ItemViewBinder<Object,
         constraintSet.clone(taskHolder.constraintLayout);
         if (this.selectionMode) {
             taskHolder.selectIcon.setImageResource(task.isSelected ? R.drawable.ic_task_selected : R.drawable.ic_task_unselect);
-            constraintSet.setVisibility(taskHolder.selectIcon.getId(), 0);
-            constraintSet.setVisibility(taskHolder.stateIcon.getId(), 8);
-            // 1 and 2 are ConstraintSet.LEFT and RIGHT: title's left is pinned to the select
-            // icon's right.
-            constraintSet.connect(taskHolder.titleView.getId(), 1, taskHolder.selectIcon.getId(), 2);
-            constraintSet.connect(taskHolder.infoLayout.getId(), 1, taskHolder.selectIcon.getId(), 1);
+            constraintSet.setVisibility(taskHolder.selectIcon.getId(), View.VISIBLE);
+            constraintSet.setVisibility(taskHolder.stateIcon.getId(), View.GONE);
+            // The title's left is pinned to the select icon's right.
+            constraintSet.connect(taskHolder.titleView.getId(), ConstraintSet.LEFT, taskHolder.selectIcon.getId(), ConstraintSet.RIGHT);
+            constraintSet.connect(taskHolder.infoLayout.getId(), ConstraintSet.LEFT, taskHolder.selectIcon.getId(), ConstraintSet.LEFT);
         } else {
             taskHolder.stateIcon.setImageResource(task.isTaskFinished() ? R.drawable.task_finished_img : R.drawable.ic_task_state_uncomplete);
-            constraintSet.setVisibility(taskHolder.selectIcon.getId(), 8);
-            constraintSet.setVisibility(taskHolder.stateIcon.getId(), 0);
-            constraintSet.connect(taskHolder.titleView.getId(), 1, taskHolder.stateIcon.getId(), 2);
+            constraintSet.setVisibility(taskHolder.selectIcon.getId(), View.GONE);
+            constraintSet.setVisibility(taskHolder.stateIcon.getId(), View.VISIBLE);
+            constraintSet.connect(taskHolder.titleView.getId(), ConstraintSet.LEFT, taskHolder.stateIcon.getId(), ConstraintSet.RIGHT);
             // In normal mode the info row aligns left with the title instead of with an icon.
-            constraintSet.connect(taskHolder.infoLayout.getId(), 1, taskHolder.titleView.getId(), 1);
+            constraintSet.connect(taskHolder.infoLayout.getId(), ConstraintSet.LEFT, taskHolder.titleView.getId(), ConstraintSet.LEFT);
         }
         constraintSet.applyTo(taskHolder.constraintLayout);
         taskHolder.itemView.setSelected(task.isSelected);
         if (task.isTaskFinished()) {
             taskHolder.titleView.setTextColor(taskHolder.secondaryTextColor);
             if (taskHolder.titleView.getPaint() != null) {
-                // strike-through plus anti-alias
-                taskHolder.titleView.getPaint().setFlags(17);
+                taskHolder.titleView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             }
         } else {
             taskHolder.titleView.setTextColor(taskHolder.primaryTextColor);
@@ -103,9 +103,9 @@ public class TaskItemAdapter extends me.drakeet.multitype.ItemViewBinder<Object,
         }
         // -1 marks a task with no due time.
         if (task.dueTime == -1) {
-            taskHolder.dueTimeView.setVisibility(8);
+            taskHolder.dueTimeView.setVisibility(View.GONE);
         } else {
-            taskHolder.dueTimeView.setVisibility(0);
+            taskHolder.dueTimeView.setVisibility(View.VISIBLE);
             // Only tasks in state 1 get overdue or today colouring; other states use the secondary
             // colour.
             if (task.taskState == 1) {
@@ -160,9 +160,9 @@ public class TaskItemAdapter extends me.drakeet.multitype.ItemViewBinder<Object,
         }
         // syncState -1 and 0 hide the sync icon; any other value shows it.
         if (task.syncState == -1 || task.syncState == 0) {
-            taskHolder.syncIcon.setVisibility(8);
+            taskHolder.syncIcon.setVisibility(View.GONE);
         } else {
-            taskHolder.syncIcon.setVisibility(0);
+            taskHolder.syncIcon.setVisibility(View.VISIBLE);
         }
         taskHolder.itemView.setOnTouchListener(new TaskItemTouchListener(this));
         taskHolder.itemView.setOnClickListener(new TaskCheckClickListener(this, taskHolder, task));
