@@ -84,9 +84,9 @@ public class TaskListAdapter extends me.drakeet.multitype.ItemViewBinder<Object,
             viewHolder1.count.setText("");
         }
         if (TextHighlightUtil.contentEquals(taskList.guid, this.selectedGuid)) {
-            viewHolder1.checkMark.setVisibility(0);
+            viewHolder1.checkMark.setVisibility(View.VISIBLE);
         } else {
-            viewHolder1.checkMark.setVisibility(8);
+            viewHolder1.checkMark.setVisibility(View.GONE);
         }
         // Updates selectedGuid without rebinding; the check mark moves only on the next bind.
         viewHolder1.itemView.setOnClickListener(view -> {
