@@ -82,9 +82,9 @@ public class ListSelectionAdapter extends me.drakeet.multitype.ItemViewBinder<Ob
         if (TextHighlightUtil.contentEquals(specialTaskList.guid, this.selectedGuid)) {
             // 0 is View.VISIBLE and 8 is View.GONE; both branches are set because holders are
             // recycled.
-            viewHolder1.checkMark.setVisibility(0);
+            viewHolder1.checkMark.setVisibility(View.VISIBLE);
         } else {
-            viewHolder1.checkMark.setVisibility(8);
+            viewHolder1.checkMark.setVisibility(View.GONE);
         }
         // A new listener per bind, so a recycled holder always reports the list it now shows.
         viewHolder1.itemView.setOnClickListener(new ListItemClickListener(this, specialTaskList, viewHolder1));
