@@ -62,34 +62,34 @@ public class TaskListAdapter extends me.drakeet.multitype.ItemViewBinder<Object,
 
     @Override
     protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
-        TaskListViewHolder viewHolder1 = (TaskListViewHolder) viewHolder;
+        TaskListViewHolder listHolder = (TaskListViewHolder) viewHolder;
         TaskList taskList = (TaskList) item;
         // "default" is the inbox list
         if (TextHighlightUtil.contentEquals(taskList.guid, "default")) {
-            viewHolder1.icon.setImageResource(R.drawable.ic_inbox_tasklist);
+            listHolder.icon.setImageResource(R.drawable.ic_inbox_tasklist);
             // Overwrites the model's title, so later reads, including the click callback, see the
             // localized name.
-            taskList.title = viewHolder1.itemView.getContext().getString(R.string.task_inbox);
+            taskList.title = listHolder.itemView.getContext().getString(R.string.task_inbox);
         } else {
-            viewHolder1.icon.setImageResource(R.drawable.ic_task_list);
+            listHolder.icon.setImageResource(R.drawable.ic_task_list);
         }
         if (!TextUtils.isEmpty(taskList.title)) {
-            viewHolder1.name.setText(taskList.title);
+            listHolder.name.setText(taskList.title);
         } else {
-            viewHolder1.name.setText("");
+            listHolder.name.setText("");
         }
         if (taskList.taskCount > 0) {
-            viewHolder1.count.setText(String.valueOf(taskList.taskCount));
+            listHolder.count.setText(String.valueOf(taskList.taskCount));
         } else {
-            viewHolder1.count.setText("");
+            listHolder.count.setText("");
         }
         if (TextHighlightUtil.contentEquals(taskList.guid, this.selectedGuid)) {
-            viewHolder1.checkMark.setVisibility(View.VISIBLE);
+            listHolder.checkMark.setVisibility(View.VISIBLE);
         } else {
-            viewHolder1.checkMark.setVisibility(View.GONE);
+            listHolder.checkMark.setVisibility(View.GONE);
         }
         // Updates selectedGuid without rebinding; the check mark moves only on the next bind.
-        viewHolder1.itemView.setOnClickListener(view -> {
+        listHolder.itemView.setOnClickListener(view -> {
             String guid = taskList.guid;
             this.selectedGuid = guid;
             if (this.listener != null) {
@@ -102,9 +102,9 @@ public class TaskListAdapter extends me.drakeet.multitype.ItemViewBinder<Object,
             if (TextHighlightUtil.contentEquals(taskList.guid, "default")) {
                 // Cleared for the inbox because a recycled holder may carry another list's
                 // listener.
-                viewHolder1.itemView.setOnLongClickListener(null);
+                listHolder.itemView.setOnLongClickListener(null);
             } else {
-                viewHolder1.itemView.setOnLongClickListener(new TaskListLongClickListener(this, taskList, viewHolder1));
+                listHolder.itemView.setOnLongClickListener(new TaskListLongClickListener(this, taskList, listHolder));
             }
         }
     }
