@@ -64,29 +64,29 @@ public class ListSelectionAdapter extends me.drakeet.multitype.ItemViewBinder<Ob
 
     @Override
     protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
-        ListViewHolder viewHolder1 = (ListViewHolder) viewHolder;
+        ListViewHolder listHolder = (ListViewHolder) viewHolder;
         SpecialTaskList specialTaskList = (SpecialTaskList) item;
-        viewHolder1.icon.setImageResource(specialTaskList.icon);
+        listHolder.icon.setImageResource(specialTaskList.icon);
         // title is a resource id, so zero or below means no title and the text is cleared instead.
         if (specialTaskList.title > 0) {
-            viewHolder1.name.setText(specialTaskList.title);
+            listHolder.name.setText(specialTaskList.title);
         } else {
-            viewHolder1.name.setText("");
+            listHolder.name.setText("");
         }
         // Zero or negative counts show as blank rather than "0".
         if (specialTaskList.count > 0) {
-            viewHolder1.count.setText(String.valueOf(specialTaskList.count));
+            listHolder.count.setText(String.valueOf(specialTaskList.count));
         } else {
-            viewHolder1.count.setText("");
+            listHolder.count.setText("");
         }
         if (TextHighlightUtil.contentEquals(specialTaskList.guid, this.selectedGuid)) {
             // 0 is View.VISIBLE and 8 is View.GONE; both branches are set because holders are
             // recycled.
-            viewHolder1.checkMark.setVisibility(View.VISIBLE);
+            listHolder.checkMark.setVisibility(View.VISIBLE);
         } else {
-            viewHolder1.checkMark.setVisibility(View.GONE);
+            listHolder.checkMark.setVisibility(View.GONE);
         }
         // A new listener per bind, so a recycled holder always reports the list it now shows.
-        viewHolder1.itemView.setOnClickListener(new ListItemClickListener(this, specialTaskList, viewHolder1));
+        listHolder.itemView.setOnClickListener(new ListItemClickListener(this, specialTaskList, listHolder));
     }
 }
