@@ -280,13 +280,13 @@ public class ContactConnection implements TBase<ContactConnection> {
         }
     }
 
-    public void setBlocked(boolean z) {
-        this.blocked = z;
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
         setBlockedIsSet(true);
     }
 
-    public void setBlockedIsSet(boolean z) {
-        this.isSetVector[4] = z;
+    public void setBlockedIsSet(boolean value) {
+        this.isSetVector[4] = value;
     }
 
     public void setContact(Contact2 contact) {
@@ -297,64 +297,64 @@ public class ContactConnection implements TBase<ContactConnection> {
      * Passing true does nothing, because a contact only counts as set when it is non-null. Use
      * setContact to give it a value.
      */
-    public void setContactIsSet(boolean z) {
-        if (!z) {
+    public void setContactIsSet(boolean value) {
+        if (!value) {
             this.contact = null;
         }
     }
 
-    public void setDeactivated(boolean z) {
-        this.deactivated = z;
+    public void setDeactivated(boolean deactivated) {
+        this.deactivated = deactivated;
         setDeactivatedIsSet(true);
     }
 
-    public void setDeactivatedIsSet(boolean z) {
-        this.isSetVector[2] = z;
+    public void setDeactivatedIsSet(boolean value) {
+        this.isSetVector[2] = value;
     }
 
-    public void setEventId(long j) {
-        this.eventId = j;
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
         setEventIdIsSet(true);
     }
 
-    public void setEventIdIsSet(boolean z) {
-        this.isSetVector[6] = z;
+    public void setEventIdIsSet(boolean value) {
+        this.isSetVector[6] = value;
     }
 
-    public void setId(long j) {
-        this.id = j;
+    public void setId(long id) {
+        this.id = id;
         setIdIsSet(true);
     }
 
-    public void setIdIsSet(boolean z) {
-        this.isSetVector[0] = z;
+    public void setIdIsSet(boolean value) {
+        this.isSetVector[0] = value;
     }
 
-    public void setSameBusiness(boolean z) {
-        this.sameBusiness = z;
+    public void setSameBusiness(boolean sameBusiness) {
+        this.sameBusiness = sameBusiness;
         setSameBusinessIsSet(true);
     }
 
-    public void setSameBusinessIsSet(boolean z) {
-        this.isSetVector[3] = z;
+    public void setSameBusinessIsSet(boolean value) {
+        this.isSetVector[3] = value;
     }
 
-    public void setUserConnected(boolean z) {
-        this.userConnected = z;
+    public void setUserConnected(boolean userConnected) {
+        this.userConnected = userConnected;
         setUserConnectedIsSet(true);
     }
 
-    public void setUserConnectedIsSet(boolean z) {
-        this.isSetVector[5] = z;
+    public void setUserConnectedIsSet(boolean value) {
+        this.isSetVector[5] = value;
     }
 
-    public void setUserId(int i) {
-        this.userId = i;
+    public void setUserId(int userId) {
+        this.userId = userId;
         setUserIdIsSet(true);
     }
 
-    public void setUserIdIsSet(boolean z) {
-        this.isSetVector[1] = z;
+    public void setUserIdIsSet(boolean value) {
+        this.isSetVector[1] = value;
     }
 
     /**
