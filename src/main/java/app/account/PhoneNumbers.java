@@ -100,26 +100,26 @@ public class PhoneNumbers implements TBase<PhoneNumbers> {
         }
     }
 
-    public void setEtPhoneNumber(String str) {
-        this.etPhoneNumber = str;
+    public void setEtPhoneNumber(String etPhoneNumber) {
+        this.etPhoneNumber = etPhoneNumber;
     }
 
-    public void setEtPhoneNumberIsSet(boolean z) {
-        if (!z) {
+    public void setEtPhoneNumberIsSet(boolean value) {
+        if (!value) {
             this.etPhoneNumber = null;
         }
     }
 
-    public void setPhoneNumber(String str) {
-        this.phoneNumber = str;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     /**
      * Passing true has no effect, since presence is determined only by whether the value is
      * non-null.
      */
-    public void setPhoneNumberIsSet(boolean z) {
-        if (!z) {
+    public void setPhoneNumberIsSet(boolean value) {
+        if (!value) {
             this.phoneNumber = null;
         }
     }
