@@ -174,42 +174,42 @@ public class ClientAuth implements TBase<ClientAuth> {
         }
     }
 
-    public void setAuthToken(String str) {
-        authToken = str;
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
     }
 
-    public void setAuthTokenIsSet(boolean z) {
-        if (!z) {
+    public void setAuthTokenIsSet(boolean value) {
+        if (!value) {
             authToken = null;
         }
     }
 
-    public void setDeviceIdentifier(String str) {
-        deviceIdentifier = str;
+    public void setDeviceIdentifier(String deviceIdentifier) {
+        this.deviceIdentifier = deviceIdentifier;
     }
 
-    public void setDeviceIdentifierIsSet(boolean z) {
-        if (!z) {
+    public void setDeviceIdentifierIsSet(boolean value) {
+        if (!value) {
             deviceIdentifier = null;
         }
     }
 
-    public void setUserAgent(String str) {
-        userAgent = str;
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
-    public void setUserAgentIsSet(boolean z) {
-        if (!z) {
+    public void setUserAgentIsSet(boolean value) {
+        if (!value) {
             userAgent = null;
         }
     }
 
-    public void setVersion(String str) {
-        version = str;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
-    public void setVersionIsSet(boolean z) {
-        if (!z) {
+    public void setVersionIsSet(boolean value) {
+        if (!value) {
             version = null;
         }
     }
