@@ -315,102 +315,102 @@ public class PageCard implements TBase<PageCard> {
         }
     }
 
-    public void setBackGroundColor(String str)
+    public void setBackGroundColor(String backGroundColor)
     {
-        backGroundColor = str;
+        this.backGroundColor = backGroundColor;
     }
 
     /**
      * Passing true does nothing, because a string counts as set purely by being non-null. Only
      * false has an effect, clearing the value.
      */
-    public void setBackGroundColorIsSet(boolean z)
+    public void setBackGroundColorIsSet(boolean value)
     {
-        if (!z) {
+        if (!value) {
             backGroundColor = null;
         }
     }
 
-    public void setDarkModePageBannerUrl(String str)
+    public void setDarkModePageBannerUrl(String darkModePageBannerUrl)
     {
-        darkModePageBannerUrl = str;
+        this.darkModePageBannerUrl = darkModePageBannerUrl;
     }
 
-    public void setDarkModePageBannerUrlIsSet(boolean z)
+    public void setDarkModePageBannerUrlIsSet(boolean value)
     {
-        if (!z) {
+        if (!value) {
             darkModePageBannerUrl = null;
         }
     }
 
-    public void setDarkModePageBannerX2Url(String str)
+    public void setDarkModePageBannerX2Url(String darkModePageBannerX2Url)
     {
-        darkModePageBannerX2Url = str;
+        this.darkModePageBannerX2Url = darkModePageBannerX2Url;
     }
 
-    public void setDarkModePageBannerX2UrlIsSet(boolean z)
+    public void setDarkModePageBannerX2UrlIsSet(boolean value)
     {
-        if (!z) {
+        if (!value) {
             darkModePageBannerX2Url = null;
         }
     }
 
-    public void setDarkModebackGroundColor(String str)
+    public void setDarkModebackGroundColor(String darkModebackGroundColor)
     {
-        darkModebackGroundColor = str;
+        this.darkModebackGroundColor = darkModebackGroundColor;
     }
 
-    public void setDarkModebackGroundColorIsSet(boolean z)
+    public void setDarkModebackGroundColorIsSet(boolean value)
     {
-        if (!z) {
+        if (!value) {
             darkModebackGroundColor = null;
         }
     }
 
-    public void setDueDate(String str)
+    public void setDueDate(String dueDate)
     {
-        dueDate = str;
+        this.dueDate = dueDate;
     }
 
-    public void setDueDateIsSet(boolean z)
+    public void setDueDateIsSet(boolean value)
     {
-        if (!z) {
+        if (!value) {
             dueDate = null;
         }
     }
 
-    public void setEventLabel(String str)
+    public void setEventLabel(String eventLabel)
     {
-        eventLabel = str;
+        this.eventLabel = eventLabel;
     }
 
-    public void setEventLabelIsSet(boolean z)
+    public void setEventLabelIsSet(boolean value)
     {
-        if (!z) {
+        if (!value) {
             eventLabel = null;
         }
     }
 
-    public void setPageBannerUrl(String str)
+    public void setPageBannerUrl(String pageBannerUrl)
     {
-        pageBannerUrl = str;
+        this.pageBannerUrl = pageBannerUrl;
     }
 
-    public void setPageBannerUrlIsSet(boolean z)
+    public void setPageBannerUrlIsSet(boolean value)
     {
-        if (!z) {
+        if (!value) {
             pageBannerUrl = null;
         }
     }
 
-    public void setPageBannerX2Url(String str)
+    public void setPageBannerX2Url(String pageBannerX2Url)
     {
-        pageBannerX2Url = str;
+        this.pageBannerX2Url = pageBannerX2Url;
     }
 
-    public void setPageBannerX2UrlIsSet(boolean z)
+    public void setPageBannerX2UrlIsSet(boolean value)
     {
-        if (!z) {
+        if (!value) {
             pageBannerX2Url = null;
         }
     }
@@ -418,9 +418,9 @@ public class PageCard implements TBase<PageCard> {
     /**
      * Assigning pid also marks it set, so writing pid 0 still emits the field.
      */
-    public void setPid(int i)
+    public void setPid(int pid)
     {
-        pid = i;
+        this.pid = pid;
         setPidIsSet(true);
     }
 
@@ -428,19 +428,19 @@ public class PageCard implements TBase<PageCard> {
      * Clearing the flag leaves the old pid value in place; it is hidden from write() and equals()
      * but still returned by getPid().
      */
-    public void setPidIsSet(boolean z)
+    public void setPidIsSet(boolean value)
     {
-        __isset_vector[0] = z;
+        __isset_vector[0] = value;
     }
 
-    public void setUrl(String str)
+    public void setUrl(String url)
     {
-        url = str;
+        this.url = url;
     }
 
-    public void setUrlIsSet(boolean z)
+    public void setUrlIsSet(boolean value)
     {
-        if (!z) {
+        if (!value) {
             url = null;
         }
     }
