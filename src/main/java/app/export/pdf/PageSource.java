@@ -19,8 +19,8 @@ public class PageSource {
         return this.entries;
     }
 
-    public void setSnippets(List<Snippet> list) {
-        this.entries = list;
+    public void setSnippets(List<Snippet> snippets) {
+        this.entries = snippets;
     }
 
     public void setDocument(DaltetroMultipageDomDocument daltetroMultipageDomDocument) {
