@@ -548,8 +548,8 @@ public class DocumentCanvas extends Observable implements Serializable
     notifyObservers();
   }
   
-  public void setCurrentTextStyle(TextStyle s) {
-  	mCurTextStyle = s;
+  public void setCurrentTextStyle(TextStyle textStyle) {
+  	mCurTextStyle = textStyle;
   	
   	if (markupTracker != null)
   	{
