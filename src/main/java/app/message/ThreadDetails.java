@@ -135,8 +135,8 @@ public class ThreadDetails implements TBase<ThreadDetails> {
         return this.messageThreadName;
     }
 
-    public void setMessageThreadName(String str) {
-        this.messageThreadName = str;
+    public void setMessageThreadName(String messageThreadName) {
+        this.messageThreadName = messageThreadName;
     }
 
     public void setMessageThreadNameIsSet(boolean value) {
@@ -153,8 +153,8 @@ public class ThreadDetails implements TBase<ThreadDetails> {
         return this.participants;
     }
 
-    public void setParticipants(List<Contact2> list) {
-        this.participants = list;
+    public void setParticipants(List<Contact2> participants) {
+        this.participants = participants;
     }
 
     public void setParticipantsIsSet(boolean value) {
