@@ -104,8 +104,8 @@ public class ThreadRecipients implements TBase<ThreadRecipients> {
         return this.recipients;
     }
 
-    public void setRecipients(List<Contact2> list) {
-        this.recipients = list;
+    public void setRecipients(List<Contact2> recipients) {
+        this.recipients = recipients;
     }
 
     /**
