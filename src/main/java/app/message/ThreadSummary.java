@@ -173,8 +173,8 @@ public class ThreadSummary implements TBase<ThreadSummary> {
         return this.participantIds;
     }
 
-    public void setParticipantIds(List<Long> list) {
-        this.participantIds = list;
+    public void setParticipantIds(List<Long> participantIds) {
+        this.participantIds = participantIds;
     }
 
     /**
@@ -194,8 +194,8 @@ public class ThreadSummary implements TBase<ThreadSummary> {
         return this.snippet;
     }
 
-    public void setSnippet(String str) {
-        this.snippet = str;
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
     }
 
     public void setSnippetIsSet(boolean value) {
@@ -246,8 +246,8 @@ public class ThreadSummary implements TBase<ThreadSummary> {
         return this.name;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setNameIsSet(boolean value) {
