@@ -192,12 +192,12 @@ public class ContactConnection implements TBase<ContactConnection> {
         Objects.requireNonNull(iprot);
         while (true) {
             TField schemeField = iprot.readFieldBegin();
-            byte b = schemeField.type;
-            if (b != 0) {
+            byte fieldType = schemeField.type;
+            if (fieldType != 0) {
                 switch (schemeField.id) {
                     case 1:
-                        if (b != 10) {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        if (fieldType != 10) {
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
                             this.id = iprot.readI64();
@@ -205,8 +205,8 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 2:
-                        if (b != 12) {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        if (fieldType != 12) {
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
                             // A fresh Contact2 is allocated for each occurrence, so a repeated
@@ -216,8 +216,8 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 3:
-                        if (b != 8) {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        if (fieldType != 8) {
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
                             this.userId = iprot.readI32();
@@ -225,8 +225,8 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 4:
-                        if (b != 2) {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        if (fieldType != 2) {
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
                             this.deactivated = iprot.readBool();
@@ -234,8 +234,8 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 5:
-                        if (b != 2) {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        if (fieldType != 2) {
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
                             this.sameBusiness = iprot.readBool();
@@ -243,8 +243,8 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 6:
-                        if (b != 2) {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        if (fieldType != 2) {
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
                             this.blocked = iprot.readBool();
@@ -252,8 +252,8 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 7:
-                        if (b != 2) {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        if (fieldType != 2) {
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
                             this.userConnected = iprot.readBool();
@@ -261,8 +261,8 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 8:
-                        if (b != 10) {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        if (fieldType != 10) {
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
                             this.eventId = iprot.readI64();
@@ -270,7 +270,7 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     default:
-                        TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                         break;
                 }
             } else {
@@ -412,9 +412,9 @@ public class ContactConnection implements TBase<ContactConnection> {
     /**
      * Creates a connection whose required id is already set, so it passes validate().
      */
-    public ContactConnection(long j) {
+    public ContactConnection(long id) {
         this();
-        this.id = j;
+        this.id = id;
         setIdIsSet(true);
     }
 
