@@ -59,54 +59,54 @@ public class PageCard implements TBase<PageCard> {
         PageCard pageCard = (PageCard)obj;
         // The pid value is compared only when both flags are set, so a stale pid left behind after
         // setPidIsSet(false) never affects equality.
-        boolean isSetPid = isSetPid(); boolean isSetPid2 = pageCard.isSetPid();
-        if (isSetPid || isSetPid2) {
-            if (!isSetPid || !isSetPid2) return false;
+        boolean isSetPid = isSetPid(); boolean otherIsSetPid = pageCard.isSetPid();
+        if (isSetPid || otherIsSetPid) {
+            if (!isSetPid || !otherIsSetPid) return false;
             if (this.pid != pageCard.pid) return false;
         }
-        boolean isSetUrl = isSetUrl(); boolean isSetUrl2 = pageCard.isSetUrl();
-        if (isSetUrl || isSetUrl2) {
-            if (!isSetUrl || !isSetUrl2) return false;
+        boolean isSetUrl = isSetUrl(); boolean otherIsSetUrl = pageCard.isSetUrl();
+        if (isSetUrl || otherIsSetUrl) {
+            if (!isSetUrl || !otherIsSetUrl) return false;
             if (!url.equals(pageCard.url)) return false;
         }
-        boolean isSetDueDate = isSetDueDate(); boolean isSetDueDate2 = pageCard.isSetDueDate();
-        if (isSetDueDate || isSetDueDate2) {
-            if (!isSetDueDate || !isSetDueDate2) return false;
+        boolean isSetDueDate = isSetDueDate(); boolean otherIsSetDueDate = pageCard.isSetDueDate();
+        if (isSetDueDate || otherIsSetDueDate) {
+            if (!isSetDueDate || !otherIsSetDueDate) return false;
             if (!dueDate.equals(pageCard.dueDate)) return false;
         }
-        boolean isSetPageBannerUrl = isSetPageBannerUrl(); boolean isSetPageBannerUrl2 = pageCard.isSetPageBannerUrl();
-        if (isSetPageBannerUrl || isSetPageBannerUrl2) {
-            if (!isSetPageBannerUrl || !isSetPageBannerUrl2) return false;
+        boolean isSetPageBannerUrl = isSetPageBannerUrl(); boolean otherIsSetPageBannerUrl = pageCard.isSetPageBannerUrl();
+        if (isSetPageBannerUrl || otherIsSetPageBannerUrl) {
+            if (!isSetPageBannerUrl || !otherIsSetPageBannerUrl) return false;
             if (!pageBannerUrl.equals(pageCard.pageBannerUrl)) return false;
         }
-        boolean isSetPageBannerX2Url = isSetPageBannerX2Url(); boolean isSetPageBannerX2Url2 = pageCard.isSetPageBannerX2Url();
-        if (isSetPageBannerX2Url || isSetPageBannerX2Url2) {
-            if (!isSetPageBannerX2Url || !isSetPageBannerX2Url2) return false;
+        boolean isSetPageBannerX2Url = isSetPageBannerX2Url(); boolean otherIsSetPageBannerX2Url = pageCard.isSetPageBannerX2Url();
+        if (isSetPageBannerX2Url || otherIsSetPageBannerX2Url) {
+            if (!isSetPageBannerX2Url || !otherIsSetPageBannerX2Url) return false;
             if (!pageBannerX2Url.equals(pageCard.pageBannerX2Url)) return false;
         }
-        boolean isSetBackGroundColor = isSetBackGroundColor(); boolean isSetBackGroundColor2 = pageCard.isSetBackGroundColor();
-        if (isSetBackGroundColor || isSetBackGroundColor2) {
-            if (!isSetBackGroundColor || !isSetBackGroundColor2) return false;
+        boolean isSetBackGroundColor = isSetBackGroundColor(); boolean otherIsSetBackGroundColor = pageCard.isSetBackGroundColor();
+        if (isSetBackGroundColor || otherIsSetBackGroundColor) {
+            if (!isSetBackGroundColor || !otherIsSetBackGroundColor) return false;
             if (!backGroundColor.equals(pageCard.backGroundColor)) return false;
         }
-        boolean isSetEventLabel = isSetEventLabel(); boolean isSetEventLabel2 = pageCard.isSetEventLabel();
-        if (isSetEventLabel || isSetEventLabel2) {
-            if (!isSetEventLabel || !isSetEventLabel2) return false;
+        boolean isSetEventLabel = isSetEventLabel(); boolean otherIsSetEventLabel = pageCard.isSetEventLabel();
+        if (isSetEventLabel || otherIsSetEventLabel) {
+            if (!isSetEventLabel || !otherIsSetEventLabel) return false;
             if (!eventLabel.equals(pageCard.eventLabel)) return false;
         }
-        boolean isSetDarkModePageBannerUrl = isSetDarkModePageBannerUrl(); boolean isSetDarkModePageBannerUrl2 = pageCard.isSetDarkModePageBannerUrl();
-        if (isSetDarkModePageBannerUrl || isSetDarkModePageBannerUrl2) {
-            if (!isSetDarkModePageBannerUrl || !isSetDarkModePageBannerUrl2) return false;
+        boolean isSetDarkModePageBannerUrl = isSetDarkModePageBannerUrl(); boolean otherIsSetDarkModePageBannerUrl = pageCard.isSetDarkModePageBannerUrl();
+        if (isSetDarkModePageBannerUrl || otherIsSetDarkModePageBannerUrl) {
+            if (!isSetDarkModePageBannerUrl || !otherIsSetDarkModePageBannerUrl) return false;
             if (!darkModePageBannerUrl.equals(pageCard.darkModePageBannerUrl)) return false;
         }
-        boolean isSetDarkModePageBannerX2Url = isSetDarkModePageBannerX2Url(); boolean isSetDarkModePageBannerX2Url2 = pageCard.isSetDarkModePageBannerX2Url();
-        if (isSetDarkModePageBannerX2Url || isSetDarkModePageBannerX2Url2) {
-            if (!isSetDarkModePageBannerX2Url || !isSetDarkModePageBannerX2Url2) return false;
+        boolean isSetDarkModePageBannerX2Url = isSetDarkModePageBannerX2Url(); boolean otherIsSetDarkModePageBannerX2Url = pageCard.isSetDarkModePageBannerX2Url();
+        if (isSetDarkModePageBannerX2Url || otherIsSetDarkModePageBannerX2Url) {
+            if (!isSetDarkModePageBannerX2Url || !otherIsSetDarkModePageBannerX2Url) return false;
             if (!darkModePageBannerX2Url.equals(pageCard.darkModePageBannerX2Url)) return false;
         }
-        boolean isSetDarkModebackGroundColor = isSetDarkModebackGroundColor(); boolean isSetDarkModebackGroundColor2 = pageCard.isSetDarkModebackGroundColor();
-        if (isSetDarkModebackGroundColor || isSetDarkModebackGroundColor2) {
-            if (!isSetDarkModebackGroundColor || !isSetDarkModebackGroundColor2) return false;
+        boolean isSetDarkModebackGroundColor = isSetDarkModebackGroundColor(); boolean otherIsSetDarkModebackGroundColor = pageCard.isSetDarkModebackGroundColor();
+        if (isSetDarkModebackGroundColor || otherIsSetDarkModebackGroundColor) {
+            if (!isSetDarkModebackGroundColor || !otherIsSetDarkModebackGroundColor) return false;
             if (!darkModebackGroundColor.equals(pageCard.darkModebackGroundColor)) return false;
         }
         return true;
