@@ -56,13 +56,13 @@ public class UtilityClient implements TServiceClient {
      * with neither exception field set counts as success. The API exception is thrown in
      * preference to the user exception if both are present.
      */
-    public void sendMarketingEmail(String str, Parameters parameters) throws EvernoteApiException, EdamUserException, TException {
+    public void sendMarketingEmail(String authenticationToken, Parameters parameters) throws EvernoteApiException, EdamUserException, TException {
         // Message type 1 is the Thrift CALL type. The pre-increment means the id written here is
         // the id checked against the reply below.
         this.outputProtocol.writeMessageBegin(new TMessage("sendMarketingEmail", (byte) 1, ++this.seqId));
         // The token and parameters are written as one argument struct, in the order the struct's
         // constructor defines.
-        new AuthenticatedParameters(str, parameters).write(this.outputProtocol);
+        new AuthenticatedParameters(authenticationToken, parameters).write(this.outputProtocol);
         // Without this flush, a buffering transport could hold the request back while the next
         // line blocks waiting for a reply that never comes.
         this.outputProtocol.getTransport().flush();
@@ -102,9 +102,9 @@ public class UtilityClient implements TServiceClient {
      * checked in this order: API, then user, then claim. The first non-null one is thrown and the
      * rest are ignored.
      */
-    public void sendVerificationEmail(String str) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+    public void sendVerificationEmail(String token) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("sendVerificationEmail", (byte) 1, ++this.seqId));
-        new AuthTokenParams(str).write(this.outputProtocol);
+        new AuthTokenParams(token).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -132,9 +132,9 @@ public class UtilityClient implements TServiceClient {
      * wins even if an exception field is also set. With no credential and no exception, the call
      * fails with code 5.
      */
-    public OAuthCredential setOAuthCredential(String str, OAuthCredential oAuthCredential) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public OAuthCredential setOAuthCredential(String authenticationToken, OAuthCredential oAuthCredential) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("setOAuthCredential", (byte) 1, ++this.seqId));
-        new OAuthLoginArgs(str, oAuthCredential).write(this.outputProtocol);
+        new OAuthLoginArgs(authenticationToken, oAuthCredential).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -170,9 +170,9 @@ public class UtilityClient implements TServiceClient {
      * Turns a related-content source on or off for the given id. Unlike most methods here, the
      * user exception is checked before the API exception.
      */
-    public void setRelatedContentSourceActivated(String str, String str2, boolean z) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
+    public void setRelatedContentSourceActivated(String authenticationToken, String sourceId, boolean activated) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("setRelatedContentSourceActivated", (byte) 1, ++this.seqId));
-        new SourceActivationArgs(str, str2, z).write(this.outputProtocol);
+        new SourceActivationArgs(authenticationToken, sourceId, activated).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -201,9 +201,9 @@ public class UtilityClient implements TServiceClient {
      * Sets the account's full name. The second string is the name and is passed through unchanged,
      * so empty or null values are left for the argument struct and the server to handle.
      */
-    public void setUserFullName(String str, String str2) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+    public void setUserFullName(String authenticationToken, String name) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("setUserFullName", (byte) 1, ++this.seqId));
-        new NamedAuthPayload(str, str2).write(this.outputProtocol);
+        new NamedAuthPayload(authenticationToken, name).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -232,9 +232,9 @@ public class UtilityClient implements TServiceClient {
      * Uploads the photo bytes in one message. The whole array is written before the reply is read,
      * so a large photo holds this instance until the server answers.
      */
-    public void setUserProfilePhoto(String str, byte[] bArr) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+    public void setUserProfilePhoto(String authenticationToken, byte[] photo) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("setUserProfilePhoto", (byte) 1, ++this.seqId));
-        new PhotoPayload(str, bArr).write(this.outputProtocol);
+        new PhotoPayload(authenticationToken, photo).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -264,9 +264,9 @@ public class UtilityClient implements TServiceClient {
      * reports. The status is returned whenever it is present, before any exception field is looked
      * at.
      */
-    public NoteUpdateStatus updateRteNoteIfUsnMatches(String str, Note note, ResourceActivationRequest resourceActivationRequest) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public NoteUpdateStatus updateRteNoteIfUsnMatches(String authenticationToken, Note note, ResourceActivationRequest resourceActivationRequest) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("updateNoteIfUsnMatches", (byte) 1, ++this.seqId));
-        new NoteResourcesPayload(str, note, resourceActivationRequest).write(this.outputProtocol);
+        new NoteResourcesPayload(authenticationToken, note, resourceActivationRequest).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -300,9 +300,9 @@ public class UtilityClient implements TServiceClient {
      * Sends the record and returns the record from the reply, not the argument. Callers should use
      * the returned object for fields the server fills in.
      */
-    public WorkspaceRecord updateWorkspace(String str, WorkspaceRecord workspaceRecord) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public WorkspaceRecord updateWorkspace(String authenticationToken, WorkspaceRecord workspaceRecord) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("updateWorkspace", (byte) 1, ++this.seqId));
-        new WorkspaceAccess(str, workspaceRecord).write(this.outputProtocol);
+        new WorkspaceAccess(authenticationToken, workspaceRecord).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -334,9 +334,9 @@ public class UtilityClient implements TServiceClient {
      * Returns the Note from the reply. The claim exception is checked before the user exception
      * here, the reverse of the neighbouring calls.
      */
-    public Note addResourceToNote(String str, Resource2 resource2) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public Note addResourceToNote(String authenticationToken, Resource2 resource2) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("addResourceToNote", (byte) 1, ++this.seqId));
-        new AuthResourcePayload(str, resource2).write(this.outputProtocol);
+        new AuthResourcePayload(authenticationToken, resource2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -370,9 +370,9 @@ public class UtilityClient implements TServiceClient {
      * Links the given AuthToken to the user identified by the first string. No value is returned,
      * so success is a reply with no exception field set.
      */
-    public void associateOpenIdWithUser(String str, AuthToken authToken) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public void associateOpenIdWithUser(String authenticationToken, AuthToken authToken) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("associateOpenIDWithUser", (byte) 1, ++this.seqId));
-        new CredentialPayload(str, authToken).write(this.outputProtocol);
+        new CredentialPayload(authenticationToken, authToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -399,9 +399,9 @@ public class UtilityClient implements TServiceClient {
      * Returns the server's status list for the requested keys. An empty list is non-null and is
      * returned as success. Only a missing list with no exception leads to code 5.
      */
-    public List<FeatureStatus> areFeaturesEnabled(String str, List<FeatureKey> list) throws EvernoteApiException, ClaimAlreadyLinkedException, EdamUserException, TException {
+    public List<FeatureStatus> areFeaturesEnabled(String authenticationToken, List<FeatureKey> featureKeysToCheck) throws EvernoteApiException, ClaimAlreadyLinkedException, EdamUserException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("checkEnabledFeatures", (byte) 1, ++this.seqId));
-        new FeatureCheckRequest(str, list).write(this.outputProtocol);
+        new FeatureCheckRequest(authenticationToken, featureKeysToCheck).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -433,9 +433,9 @@ public class UtilityClient implements TServiceClient {
      * Claims an invitation. Exceptions are checked user first, then claim, then API. Only the
      * first one found is thrown.
      */
-    public void claimMessageInvitation(String str, String str2) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
+    public void claimMessageInvitation(String authenticationToken, String messageInvitationId) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("claimMessageInvitation", (byte) 1, ++this.seqId));
-        new InvitationAcceptRequest(str, str2).write(this.outputProtocol);
+        new InvitationAcceptRequest(authenticationToken, messageInvitationId).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -461,9 +461,9 @@ public class UtilityClient implements TServiceClient {
     /**
      * Sends only the token. A reply with no exception field set means the confirmation succeeded.
      */
-    public void confirmEmail(String str) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+    public void confirmEmail(String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("confirmEmailAddress", (byte) 1, ++this.seqId));
-        new ConfirmEmailAddressArgs(str).write(this.outputProtocol);
+        new ConfirmEmailAddressArgs(authenticationToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -490,9 +490,9 @@ public class UtilityClient implements TServiceClient {
      * Creates the note and returns the Note from the reply. That object, not the argument,
      * reflects what the server stored.
      */
-    public Note createNote(String str, Note note, ActivateResourcesRequest activateResourcesRequest) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public Note createNote(String authenticationToken, Note note, ActivateResourcesRequest activateResourcesRequest) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("createNote", (byte) 1, ++this.seqId));
-        new CreateNoteArgs(str, note, activateResourcesRequest).write(this.outputProtocol);
+        new CreateNoteArgs(authenticationToken, note, activateResourcesRequest).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -526,9 +526,9 @@ public class UtilityClient implements TServiceClient {
      * Returns the workspace from the reply. The user, claim and API exception fields are consulted
      * before the MISSING_RESULT error.
      */
-    public WorkspaceRecord createWorkspace(String str, WorkspaceRecord workspaceRecord) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public WorkspaceRecord createWorkspace(String authenticationToken, WorkspaceRecord workspaceRecord) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("createWorkspace", (byte) 1, ++this.seqId));
-        new WorkspaceRequest(str, workspaceRecord).write(this.outputProtocol);
+        new WorkspaceRequest(authenticationToken, workspaceRecord).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -562,9 +562,9 @@ public class UtilityClient implements TServiceClient {
      * The short is passed to the server unchanged; no range check is made on this side. The
      * exception order is claim-related fields after the user exception, then API.
      */
-    public void deleteOAuthCredential(String str, short s) throws ClaimAlreadyLinkedException, EdamUserException, EvernoteApiException, TException {
+    public void deleteOAuthCredential(String authenticationToken, short serviceId) throws ClaimAlreadyLinkedException, EdamUserException, EvernoteApiException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("deleteOAuthCredential", (byte) 1, ++this.seqId));
-        new ServiceIdRequest(str, s).write(this.outputProtocol);
+        new ServiceIdRequest(authenticationToken, serviceId).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -593,9 +593,9 @@ public class UtilityClient implements TServiceClient {
      * Removes the link between the AuthToken and the user. The check order is user, then API, then
      * claim, the same as leaveWorkspace, which shares this reader class with 1.
      */
-    public void dissociateOpenIdFromUser(String str, AuthToken authToken) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public void dissociateOpenIdFromUser(String authenticationToken, AuthToken authToken) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("dissociateOpenIDFromUser", (byte) 1, ++this.seqId));
-        new CredentialRequest2(str, authToken).write(this.outputProtocol);
+        new CredentialRequest2(authenticationToken, authToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -622,9 +622,9 @@ public class UtilityClient implements TServiceClient {
      * Files a bug report. Only the API and user exceptions are declared in the reply, so there is
      * no claim case to handle.
      */
-    public void fileSupportTicket(String str, BugReport bugReport) throws EvernoteApiException, EdamUserException, TException {
+    public void fileSupportTicket(String authenticationToken, BugReport bugReport) throws EvernoteApiException, EdamUserException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("fileSupportTicket", (byte) 1, ++this.seqId));
-        new AuthTicketRequest(str, bugReport).write(this.outputProtocol);
+        new AuthTicketRequest(authenticationToken, bugReport).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -649,11 +649,11 @@ public class UtilityClient implements TServiceClient {
      * Returns the server's configuration as one JSON string; nothing is parsed here. An empty
      * string is non-null and is returned as success.
      */
-    public String getConfigValues(String str, KeySet keySet) throws EvernoteApiException, EdamUserException, TException {
+    public String getConfigValues(String authenticationToken, KeySet keySet) throws EvernoteApiException, EdamUserException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getConfigValuesAsJSON", (byte) 1, ++this.seqId));
         // The key set travels inside the argument struct alongside the token, in the order the
         // constructor takes them.
-        new AuthenticatedRequest(str, keySet).write(this.outputProtocol);
+        new AuthenticatedRequest(authenticationToken, keySet).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -683,9 +683,9 @@ public class UtilityClient implements TServiceClient {
      * Returns the ProductUsage object from the reply. Only the API and user exceptions are checked
      * before code 5.
      */
-    public ProductUsage getCrossPromotionInfo(String str) throws EvernoteApiException, EdamUserException, TException {
+    public ProductUsage getCrossPromotionInfo(String authenticationToken) throws EvernoteApiException, EdamUserException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getCrossPromotionInfo", (byte) 1, ++this.seqId));
-        new AuthTokenArgs(str).write(this.outputProtocol);
+        new AuthTokenArgs(authenticationToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -715,9 +715,9 @@ public class UtilityClient implements TServiceClient {
      * The single string is wrapped on its own in the argument struct; no separate token is sent
      * with this call.
      */
-    public UserInfo2 getMessageInvitation(String str) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
+    public UserInfo2 getMessageInvitation(String messageInvitationId) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getMessageInvitation", (byte) 1, ++this.seqId));
-        new InvitationIdArgs(str).write(this.outputProtocol);
+        new InvitationIdArgs(messageInvitationId).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -749,9 +749,9 @@ public class UtilityClient implements TServiceClient {
      * Reads a stored credential for the service id given as a short. ResourceResultReader built
      * with 1 exposes credential; built with 0 in addResourceToNote it exposes note.
      */
-    public OAuthCredential getOAuthCredential(String str, short s) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
+    public OAuthCredential getOAuthCredential(String authenticationToken, short serviceId) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getOAuthCredential", (byte) 1, ++this.seqId));
-        new ServiceIdPayload(str, s).write(this.outputProtocol);
+        new ServiceIdPayload(authenticationToken, serviceId).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -783,9 +783,9 @@ public class UtilityClient implements TServiceClient {
      * Returns the promotion list for the given ids. The claim exception is checked before the user
      * exception. An empty list counts as a valid result.
      */
-    public List<Promotion> getPromotionStatus(String str, List<String> list) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
+    public List<Promotion> getPromotionStatus(String authenticationToken, List<String> promotionIds) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getPromotionStatus", (byte) 1, ++this.seqId));
-        new PromotionIdsPayload(str, list).write(this.outputProtocol);
+        new PromotionIdsPayload(authenticationToken, promotionIds).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -817,9 +817,9 @@ public class UtilityClient implements TServiceClient {
      * Returns the source list. With no list and no user, claim or API exception, the call ends in
      * code 5.
      */
-    public List<WebClipSource> getRelatedContentSourcePreferences(String str) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public List<WebClipSource> getRelatedContentSourcePreferences(String authenticationToken) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getRelatedContentSourcePreferences", (byte) 1, ++this.seqId));
-        new AuthTokenPayload(str).write(this.outputProtocol);
+        new AuthTokenPayload(authenticationToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -852,9 +852,9 @@ public class UtilityClient implements TServiceClient {
      * transformed here. A non-null credential in the reply is returned before any exception is
      * considered.
      */
-    public OAuthCredential getScopedGoogleOAuthCredential(String str, String str2) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
+    public OAuthCredential getScopedGoogleOAuthCredential(String authenticationToken, String googleOAuthScope) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getScopedGoogleOAuthCredential", (byte) 1, ++this.seqId));
-        new GoogleAuthParams(str, str2).write(this.outputProtocol);
+        new GoogleAuthParams(authenticationToken, googleOAuthScope).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -886,9 +886,9 @@ public class UtilityClient implements TServiceClient {
      * Sends the engagement statistics and returns the settings object from the reply. Any object
      * present is returned, whatever the exception fields hold.
      */
-    public TsdSettings getTsdEligibility(String str, UserEngagementStats userEngagementStats) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public TsdSettings getTsdEligibility(String authenticationToken, UserEngagementStats userEngagementStats) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getTsdEligibility", (byte) 1, ++this.seqId));
-        new AuthenticatedRequest2(str, userEngagementStats).write(this.outputProtocol);
+        new AuthenticatedRequest2(authenticationToken, userEngagementStats).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -920,9 +920,9 @@ public class UtilityClient implements TServiceClient {
      * The result is a primitive long, so it cannot be null-checked. The isSetSuccess test below is
      * what tells a real value apart from an absent one.
      */
-    public long getUserCardScanningEndDate(String str) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
+    public long getUserCardScanningEndDate(String authenticationToken) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getUserCardScanningEndDate", (byte) 1, ++this.seqId));
-        new CardScanningEndDateArgs(str).write(this.outputProtocol);
+        new CardScanningEndDateArgs(authenticationToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -956,11 +956,11 @@ public class UtilityClient implements TServiceClient {
      * Three strings and three flags are forwarded positionally to ImportOptions. Swapping
      * arguments of the same type compiles silently but sends the wrong values.
      */
-    public void importNotesFromEnex(String str, String str2, String str3, boolean z, boolean z2, boolean z3) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
+    public void importNotesFromEnex(String authenticationToken, String enexUrl, String notebookGuid, boolean importNoteTags, boolean importNoteCreated, boolean importNoteUpdated) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("importNotesFromEnex", (byte) 1, ++this.seqId));
         // Argument order here must match the ImportOptions constructor, as this is the only place
         // the six values are bound to fields.
-        new ImportOptions(str, str2, str3, z, z2, z3).write(this.outputProtocol);
+        new ImportOptions(authenticationToken, enexUrl, notebookGuid, importNoteTags, importNoteCreated, importNoteUpdated).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -1019,9 +1019,9 @@ public class UtilityClient implements TServiceClient {
      * Removes the caller from the workspace named by the second string. No value comes back, and
      * an exception-free reply is success.
      */
-    public void leaveWorkspace(String str, String str2) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public void leaveWorkspace(String authenticationToken, String workspaceGuid) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("leaveWorkspace", (byte) 1, ++this.seqId));
-        new WorkspaceGuidRequest(str, str2).write(this.outputProtocol);
+        new WorkspaceGuidRequest(authenticationToken, workspaceGuid).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -1048,9 +1048,9 @@ public class UtilityClient implements TServiceClient {
      * Moves the notebook identified by the second string. A reply with no exception set is taken
      * as completion; nothing in the reply is returned.
      */
-    public void moveNotebookToAccount(String str, String str2) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public void moveNotebookToAccount(String authenticationToken, String notebookGuid) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("moveNotebookToAccount", (byte) 1, ++this.seqId));
-        new NotebookGuidRequest(str, str2).write(this.outputProtocol);
+        new NotebookGuidRequest(authenticationToken, notebookGuid).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -1077,9 +1077,9 @@ public class UtilityClient implements TServiceClient {
      * Reports the given ids and returns the list the server sends back. A non-null list is
      * returned even if it is empty.
      */
-    public List<Promotion> promotionsShown(String str, List<String> list) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
+    public List<Promotion> promotionsShown(String authenticationToken, List<String> promotionIds) throws EdamUserException, ClaimAlreadyLinkedException, EvernoteApiException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("promotionsShown", (byte) 1, ++this.seqId));
-        new PromotionIdsRequest(str, list).write(this.outputProtocol);
+        new PromotionIdsRequest(authenticationToken, promotionIds).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
@@ -1111,9 +1111,9 @@ public class UtilityClient implements TServiceClient {
      * Sends the rating feedback. As with fileSupportTicket, only the API and user exceptions can
      * come back from the server.
      */
-    public void sendAppFeedback(String str, RatingFeedback ratingFeedback) throws EvernoteApiException, EdamUserException, TException {
+    public void sendAppFeedback(String authenticationToken, RatingFeedback ratingFeedback) throws EvernoteApiException, EdamUserException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("sendAppFeedback", (byte) 1, ++this.seqId));
-        new FeedbackRequest(str, ratingFeedback).write(this.outputProtocol);
+        new FeedbackRequest(authenticationToken, ratingFeedback).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         TMessage messageBegin = this.inputProtocol.readMessageBegin();
         if (messageBegin.type == 3) {
