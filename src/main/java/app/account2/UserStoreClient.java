@@ -87,9 +87,9 @@ public class UserStoreClient extends EdamServiceClient {
     /**
      * Same flow as authenticateLongSessionV2, with the token sent as the only argument.
      */
-    public ItemPayload authenticateToBusiness(String str) throws EvernoteApiException, EdamUserException, TException {
+    public ItemPayload authenticateToBusiness(String authenticationToken) throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("authenticateToBusiness", (byte) 1, ++seqId));
-        new AuthTokenWriterTwo(str).write(outputProtocol);
+        new AuthTokenWriterTwo(authenticationToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -119,10 +119,10 @@ public class UserStoreClient extends EdamServiceClient {
     /**
      * Declares three service exceptions, checked in field order after the payload.
      */
-    public ItemPayload buildAuthenticationResultByAuthToken(String str)
+    public ItemPayload buildAuthenticationResultByAuthToken(String authenticationToken)
             throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("buildAuthenticationResultByAuthToken", (byte) 1, ++seqId));
-        new BuildAuthTokenRequest(str).write(outputProtocol);
+        new BuildAuthTokenRequest(authenticationToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -186,10 +186,10 @@ public class UserStoreClient extends EdamServiceClient {
      * The four strings go out in the order given. The reply carries a payload or one of two
      * exceptions.
      */
-    public ItemPayload completeTwoFactorAuthentication(String str, String str2, String str3, String str4)
+    public ItemPayload completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode, String deviceIdentifier, String deviceDescription)
             throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("completeTwoFactorAuthentication", (byte) 1, ++seqId));
-        new CompleteTwoFactorRequest(str, str2, str3, str4).write(outputProtocol);
+        new CompleteTwoFactorRequest(authenticationToken, oneTimeCode, deviceIdentifier, deviceDescription).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -219,10 +219,10 @@ public class UserStoreClient extends EdamServiceClient {
     /**
      * The success value is the token string. Three exception fields are checked after it.
      */
-    public String createSessionAuthenticationToken(String str)
+    public String createSessionAuthenticationToken(String authenticationToken)
             throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("createSessionAuthenticationToken", (byte) 1, ++seqId));
-        new AuthTokenArgs(str).write(outputProtocol);
+        new AuthTokenArgs(authenticationToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -256,10 +256,10 @@ public class UserStoreClient extends EdamServiceClient {
      * Returns the boolean from the reply. As in checkVersion, a reply with the flag unset is an
      * error, not false.
      */
-    public boolean expungeUser(String str, IdentityOtpParam idnetityOtpParam)
+    public boolean expungeUser(String authenticationToken, IdentityOtpParam idnetityOtpParam)
             throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("expungeUser", (byte) 1, ++seqId));
-        new AuthTokenParamRequest(str, idnetityOtpParam).write(outputProtocol);
+        new AuthTokenParamRequest(authenticationToken, idnetityOtpParam).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -323,9 +323,9 @@ public class UserStoreClient extends EdamServiceClient {
      * Declares no service exceptions: the call either returns the result or fails with a
      * Thrift-level error.
      */
-    public BootstrapInfo getBootstrapInfo(String str) throws TException {
+    public BootstrapInfo getBootstrapInfo(String locale) throws TException {
         outputProtocol.writeMessageBegin(new TMessage("getBootstrapInfo", (byte) 1, ++seqId));
-        new LocaleArgs(str).write(outputProtocol);
+        new LocaleArgs(locale).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -452,10 +452,10 @@ public class UserStoreClient extends EdamServiceClient {
      * Exceptions are checked in the order authParams, authToken, errorInfo, regardless of the
      * order in the throws clause.
      */
-    public PublicUserInfo getPublicUserInfo(String str)
+    public PublicUserInfo getPublicUserInfo(String username)
             throws ClaimAlreadyLinkedException, EdamUserException, EvernoteApiException, TException {
         outputProtocol.writeMessageBegin(new TMessage("getPublicUserInfo", (byte) 1, ++seqId));
-        new UsernameEnvelope(str).write(outputProtocol);
+        new UsernameEnvelope(username).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -549,9 +549,9 @@ public class UserStoreClient extends EdamServiceClient {
         throw new TApplicationException(5, "getUser failed: unknown result");
     }
 
-    public ServerUrls getUserUrls(String str) throws EvernoteApiException, EdamUserException, TException {
+    public ServerUrls getUserUrls(String authenticationToken) throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("getUserUrls", (byte) 1, ++seqId));
-        new UserUrlsRequest(str).write(outputProtocol);
+        new UserUrlsRequest(authenticationToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -583,9 +583,9 @@ public class UserStoreClient extends EdamServiceClient {
     /**
      * Like getBootstrapInfo, this declares no service exceptions.
      */
-    public BootstrapInfo getYxBootstrapInfo(String str) throws TException {
+    public BootstrapInfo getYxBootstrapInfo(String locale) throws TException {
         outputProtocol.writeMessageBegin(new TMessage("getYXBootstrapInfo", (byte) 1, ++seqId));
-        new YxBootstrapRequest(str).write(outputProtocol);
+        new YxBootstrapRequest(locale).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -606,10 +606,10 @@ public class UserStoreClient extends EdamServiceClient {
         throw new TApplicationException(5, "getYXBootstrapInfo failed: unknown result");
     }
 
-    public List<BusinessProfile> listBusinessUsers(String str, UserFilter userFilter)
+    public List<BusinessProfile> listBusinessUsers(String authenticationToken, UserFilter userFilter)
             throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("listBusinessUsers", (byte) 1, ++seqId));
-        new ListBusinessUsersRequest(str, userFilter).write(outputProtocol);
+        new ListBusinessUsersRequest(authenticationToken, userFilter).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -641,9 +641,9 @@ public class UserStoreClient extends EdamServiceClient {
     /**
      * Same flow as authenticateToBusiness, with its own request and result types.
      */
-    public ItemPayload refreshAuthentication(String str) throws EvernoteApiException, EdamUserException, TException {
+    public ItemPayload refreshAuthentication(String authenticationToken) throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("refreshAuthentication", (byte) 1, ++seqId));
-        new RefreshAuthRequest(str).write(outputProtocol);
+        new RefreshAuthRequest(authenticationToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -673,10 +673,10 @@ public class UserStoreClient extends EdamServiceClient {
     /**
      * Three exception fields follow the primary result, checked in the order they appear.
      */
-    public GcmRegistrationResult registerForSyncPushNotifications(String str, Credentials credentials)
+    public GcmRegistrationResult registerForSyncPushNotifications(String authenticationToken, Credentials credentials)
             throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("registerForSyncPushNotifications", (byte) 1, ++seqId));
-        new AuthCredentialsRequest(str, credentials).write(outputProtocol);
+        new AuthCredentialsRequest(authenticationToken, credentials).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -710,9 +710,9 @@ public class UserStoreClient extends EdamServiceClient {
      * Void call: after the reply is read, any exception field that is set is thrown. A reply with
      * none set means success, so there is no code 5 path.
      */
-    public void revokeLongSession(String str) throws EvernoteApiException, EdamUserException, TException {
+    public void revokeLongSession(String authenticationToken) throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("revokeLongSession", (byte) 1, ++seqId));
-        new AuthTokenPayload(str).write(outputProtocol);
+        new AuthTokenPayload(authenticationToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
@@ -739,10 +739,10 @@ public class UserStoreClient extends EdamServiceClient {
      * Void call like revokeLongSession. Three exception fields are checked, and if none is set the
      * call returns normally.
      */
-    public void unregisterForSyncPushNotifications(String str)
+    public void unregisterForSyncPushNotifications(String authenticationToken)
             throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("unregisterForSyncPushNotifications", (byte) 1, ++seqId));
-        new AuthTokenHolder(str).write(outputProtocol);
+        new AuthTokenHolder(authenticationToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         outputProtocol.getTransport().flush();
         TMessage msg = inputProtocol.readMessageBegin();
