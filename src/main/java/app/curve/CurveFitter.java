@@ -1379,32 +1379,32 @@ public class CurveFitter {
   }
 
   /**
-   * Picks a split index between byte1 and byte2 using the path's angleCost. It scans even offsets
-   * from byte1 first, then tests the odd neighbours of the best. An index next to or beyond either
+   * Picks a split index between start and end using the path's angleCost. It scans even offsets
+   * from start first, then tests the odd neighbours of the best. An index next to or beyond either
    * end falls back to the middle. It fills result's lengths and scores; result must not be null,
    * even though splitCost is guarded.
    */
-  int findSplit(int byte1, int byte2, Scratch result) {
+  int findSplit(int start, int end, Scratch result) {
     StrokePath sp = this.path;
     long min = Long.MAX_VALUE;
     int best = -1;
 
-    for (int i = byte1; i <= byte2; i += 2) {
-      long d1 = sp.turnCost(i, byte1, byte2);
-      if (min > d1) {
+    for (int i = start; i <= end; i += 2) {
+      long cost = sp.turnCost(i, start, end);
+      if (min > cost) {
         best = i;
-        min = d1;
+        min = cost;
       }
     }
 
     // check the odd neighbours of the best even candidate
-    int lower = byte1 + 1;
+    int lower = start + 1;
     int index;
     if (best > lower) {
       index = best - 1;
-      long d1 = sp.turnCost(index, byte1, byte2);
-      if (min > d1) {
-        min = d1;
+      long cost = sp.turnCost(index, start, end);
+      if (min > cost) {
+        min = cost;
       } else {
         index = best;
       }
@@ -1412,13 +1412,13 @@ public class CurveFitter {
       index = best;
     }
 
-    int upper = byte2 - 1;
+    int upper = end - 1;
     if (best < upper) {
       best++;
-      long d1 = sp.turnCost(best, byte1, byte2);
-      if (min > d1) {
+      long cost = sp.turnCost(best, start, end);
+      if (min > cost) {
         index = best;
-        min = d1;
+        min = cost;
       }
     }
 
@@ -1429,11 +1429,11 @@ public class CurveFitter {
       result.splitCost = (int) (excess << 5 >> 10);
     }
 
-    if (index <= lower || index >= upper) index = (byte1 + byte2) / 2;
+    if (index <= lower || index >= upper) index = (start + end) / 2;
 
-    result.leftLen = (int) this.path.segmentCost(byte1, index);
-    result.rightLen = (int) this.path.segmentCost(index, byte2);
-    this.path.angleCost(byte1, index, byte2, result);
+    result.leftLen = (int) this.path.segmentCost(start, index);
+    result.rightLen = (int) this.path.segmentCost(index, end);
+    this.path.angleCost(start, index, end, result);
 
     return index;
   }
