@@ -30,9 +30,9 @@ public class ClientAuth implements TBase<ClientAuth> {
     /**
      * Sets only the required token and leaves the optional fields null.
      */
-    public ClientAuth(String str) {
+    public ClientAuth(String authToken) {
         this();
-        authToken = str;
+        this.authToken = authToken;
     }
 
     public boolean equals(Object obj) {
