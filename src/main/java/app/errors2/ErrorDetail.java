@@ -8,8 +8,8 @@ public class ErrorDetail {
     public final int code;
     public final String details;
 
-    public ErrorDetail(int i, List list) {
-        this.code = i;
+    public ErrorDetail(int code, List list) {
+        this.code = code;
         // The list is joined once into a string and not kept afterwards.
         this.details = StringUtils.joinWithSeparator(list, ", ");
     }
