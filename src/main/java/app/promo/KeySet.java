@@ -96,8 +96,8 @@ public class KeySet implements TBase<KeySet> {
         }
     }
 
-    public void setKeys(Set<String> set) {
-        this.keys = set;
+    public void setKeys(Set<String> keys) {
+        this.keys = keys;
     }
 
     public void setKeysIsSet(boolean value) {
