@@ -9,8 +9,8 @@ public enum UpsellType {
 
     private final int value;
 
-    private UpsellType(int i) {
-        this.value = i;
+    private UpsellType(int value) {
+        this.value = value;
     }
 
     /**
