@@ -20,9 +20,9 @@ import org.json.JSONObject;
 class SmsResponseHandler implements Consumer {
     final ResultCallback listener;
     final SmsPresenter presenter;
-    SmsResponseHandler(SmsPresenter mSmsPresenter, ResultCallback l){
+    SmsResponseHandler(SmsPresenter mSmsPresenter, ResultCallback listener){
         presenter = mSmsPresenter;
-        listener = l;
+        this.listener = listener;
     }
 
     @Override
