@@ -15,9 +15,9 @@ class GuidRequest {
   private String authenticationToken;
   private String guid;
 
-  public GuidRequest(String str, String str2) {
-    this.authenticationToken = str;
-    this.guid = str2;
+  public GuidRequest(String authenticationToken, String guid) {
+    this.authenticationToken = authenticationToken;
+    this.guid = guid;
   }
 
   /**
