@@ -16,9 +16,9 @@ class PreferencesRequest {
   private String authenticationToken;
   private List<String> preferenceNames;
 
-  public PreferencesRequest(String str, List<String> list) {
-    this.authenticationToken = str;
-    this.preferenceNames = list;
+  public PreferencesRequest(String authenticationToken, List<String> preferenceNames) {
+    this.authenticationToken = authenticationToken;
+    this.preferenceNames = preferenceNames;
   }
 
   /**
