@@ -55,65 +55,65 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
         } else if (this == that) {
             return true;
         } else {
-            AuthenticateRequest2 that2 = (AuthenticateRequest2) that;
+            AuthenticateRequest2 other = (AuthenticateRequest2) that;
             boolean this_present_usernameOrEmail = isSetUsernameOrEmail();
-            boolean that_present_usernameOrEmail = that2.isSetUsernameOrEmail();
+            boolean that_present_usernameOrEmail = other.isSetUsernameOrEmail();
             // Each field matches when both sides leave it unset, or both set it to equal values.
             // Unset versus set is a mismatch, even when the set value is an empty string.
-            if ((this_present_usernameOrEmail || that_present_usernameOrEmail) && (!this_present_usernameOrEmail || !that_present_usernameOrEmail || !this.usernameOrEmail.equals(that2.usernameOrEmail))) {
+            if ((this_present_usernameOrEmail || that_present_usernameOrEmail) && (!this_present_usernameOrEmail || !that_present_usernameOrEmail || !this.usernameOrEmail.equals(other.usernameOrEmail))) {
                 return false;
             }
             boolean this_present_password = isSetPassword();
-            boolean that_present_password = that2.isSetPassword();
-            if ((this_present_password || that_present_password) && (!this_present_password || !that_present_password || !this.password.equals(that2.password))) {
+            boolean that_present_password = other.isSetPassword();
+            if ((this_present_password || that_present_password) && (!this_present_password || !that_present_password || !this.password.equals(other.password))) {
                 return false;
             }
             boolean this_present_ssoLoginToken = isSetSsoLoginToken();
-            boolean that_present_ssoLoginToken = that2.isSetSsoLoginToken();
-            if ((this_present_ssoLoginToken || that_present_ssoLoginToken) && (!this_present_ssoLoginToken || !that_present_ssoLoginToken || !this.ssoLoginToken.equals(that2.ssoLoginToken))) {
+            boolean that_present_ssoLoginToken = other.isSetSsoLoginToken();
+            if ((this_present_ssoLoginToken || that_present_ssoLoginToken) && (!this_present_ssoLoginToken || !that_present_ssoLoginToken || !this.ssoLoginToken.equals(other.ssoLoginToken))) {
                 return false;
             }
             boolean this_present_consumerKey = isSetConsumerKey();
-            boolean that_present_consumerKey = that2.isSetConsumerKey();
-            if ((this_present_consumerKey || that_present_consumerKey) && (!this_present_consumerKey || !that_present_consumerKey || !this.consumerKey.equals(that2.consumerKey))) {
+            boolean that_present_consumerKey = other.isSetConsumerKey();
+            if ((this_present_consumerKey || that_present_consumerKey) && (!this_present_consumerKey || !that_present_consumerKey || !this.consumerKey.equals(other.consumerKey))) {
                 return false;
             }
             boolean this_present_consumerSecret = isSetConsumerSecret();
-            boolean that_present_consumerSecret = that2.isSetConsumerSecret();
-            if ((this_present_consumerSecret || that_present_consumerSecret) && (!this_present_consumerSecret || !that_present_consumerSecret || !this.consumerSecret.equals(that2.consumerSecret))) {
+            boolean that_present_consumerSecret = other.isSetConsumerSecret();
+            if ((this_present_consumerSecret || that_present_consumerSecret) && (!this_present_consumerSecret || !that_present_consumerSecret || !this.consumerSecret.equals(other.consumerSecret))) {
                 return false;
             }
             boolean this_present_deviceIdentifier = isSetDeviceIdentifier();
-            boolean that_present_deviceIdentifier = that2.isSetDeviceIdentifier();
-            if ((this_present_deviceIdentifier || that_present_deviceIdentifier) && (!this_present_deviceIdentifier || !that_present_deviceIdentifier || !this.deviceIdentifier.equals(that2.deviceIdentifier))) {
+            boolean that_present_deviceIdentifier = other.isSetDeviceIdentifier();
+            if ((this_present_deviceIdentifier || that_present_deviceIdentifier) && (!this_present_deviceIdentifier || !that_present_deviceIdentifier || !this.deviceIdentifier.equals(other.deviceIdentifier))) {
                 return false;
             }
             boolean this_present_deviceDescription = isSetDeviceDescription();
-            boolean that_present_deviceDescription = that2.isSetDeviceDescription();
-            if ((this_present_deviceDescription || that_present_deviceDescription) && (!this_present_deviceDescription || !that_present_deviceDescription || !this.deviceDescription.equals(that2.deviceDescription))) {
+            boolean that_present_deviceDescription = other.isSetDeviceDescription();
+            if ((this_present_deviceDescription || that_present_deviceDescription) && (!this_present_deviceDescription || !that_present_deviceDescription || !this.deviceDescription.equals(other.deviceDescription))) {
                 return false;
             }
             boolean this_present_supportsTwoFactor = isSetSupportsTwoFactor();
-            boolean that_present_supportsTwoFactor = that2.isSetSupportsTwoFactor();
+            boolean that_present_supportsTwoFactor = other.isSetSupportsTwoFactor();
             // Presence is compared first, so an unset false and a set false are unequal.
-            if ((this_present_supportsTwoFactor || that_present_supportsTwoFactor) && (!this_present_supportsTwoFactor || !that_present_supportsTwoFactor || this.supportsTwoFactor != that2.supportsTwoFactor)) {
+            if ((this_present_supportsTwoFactor || that_present_supportsTwoFactor) && (!this_present_supportsTwoFactor || !that_present_supportsTwoFactor || this.supportsTwoFactor != other.supportsTwoFactor)) {
                 return false;
             }
             boolean this_present_supportsBusinessOnlyAccounts = isSetSupportsBusinessOnlyAccounts();
-            boolean that_present_supportsBusinessOnlyAccounts = that2.isSetSupportsBusinessOnlyAccounts();
-            if ((this_present_supportsBusinessOnlyAccounts || that_present_supportsBusinessOnlyAccounts) && (!this_present_supportsBusinessOnlyAccounts || !that_present_supportsBusinessOnlyAccounts || this.supportsBusinessOnlyAccounts != that2.supportsBusinessOnlyAccounts)) {
+            boolean that_present_supportsBusinessOnlyAccounts = other.isSetSupportsBusinessOnlyAccounts();
+            if ((this_present_supportsBusinessOnlyAccounts || that_present_supportsBusinessOnlyAccounts) && (!this_present_supportsBusinessOnlyAccounts || !that_present_supportsBusinessOnlyAccounts || this.supportsBusinessOnlyAccounts != other.supportsBusinessOnlyAccounts)) {
                 return false;
             }
             boolean this_present_openIdCredential = isSetOpenIdCredential();
-            boolean that_present_openIdCredential = that2.isSetOpenIdCredential();
+            boolean that_present_openIdCredential = other.isSetOpenIdCredential();
             // The nested credential is compared with AuthToken.equals, not by reference.
-            if ((this_present_openIdCredential || that_present_openIdCredential) && (!this_present_openIdCredential || !that_present_openIdCredential || !this.openIdCredential.equals(that2.openIdCredential))) {
+            if ((this_present_openIdCredential || that_present_openIdCredential) && (!this_present_openIdCredential || !that_present_openIdCredential || !this.openIdCredential.equals(other.openIdCredential))) {
                 return false;
             }
             boolean this_present_thirdPartyAuthCode = isSetThirdPartyAuthCode();
-            boolean that_present_thirdPartyAuthCode = that2.isSetThirdPartyAuthCode();
+            boolean that_present_thirdPartyAuthCode = other.isSetThirdPartyAuthCode();
             if (this_present_thirdPartyAuthCode || that_present_thirdPartyAuthCode) {
-                if (!this_present_thirdPartyAuthCode || !that_present_thirdPartyAuthCode || !this.thirdPartyAuthCode.equals(that2.thirdPartyAuthCode)) {
+                if (!this_present_thirdPartyAuthCode || !that_present_thirdPartyAuthCode || !this.thirdPartyAuthCode.equals(other.thirdPartyAuthCode)) {
                     return false;
                 }
             }
