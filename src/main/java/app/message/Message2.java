@@ -63,74 +63,74 @@ public class Message2 implements com.evernote.thrift.TBase<Message2> {
         if (this == that) {
             return true;
         }
-        Message2 that2 = (Message2) that;
+        Message2 other = (Message2) that;
         boolean this_present_id = isSetId();
-        boolean that_present_id = that2.isSetId();
+        boolean that_present_id = other.isSetId();
         // Two messages match on a field only if both have it set with equal values, or neither has
         // it set. The stored value of an unset field is ignored, so an unset id of 0 does not
         // equal a set id of 0.
-        if ((this_present_id || that_present_id) && !(this_present_id && that_present_id && this.id == that2.id)) {
+        if ((this_present_id || that_present_id) && !(this_present_id && that_present_id && this.id == other.id)) {
             return false;
         }
         boolean this_present_senderId = isSetSenderId();
-        boolean that_present_senderId = that2.isSetSenderId();
-        if ((this_present_senderId || that_present_senderId) && !(this_present_senderId && that_present_senderId && this.senderId == that2.senderId)) {
+        boolean that_present_senderId = other.isSetSenderId();
+        if ((this_present_senderId || that_present_senderId) && !(this_present_senderId && that_present_senderId && this.senderId == other.senderId)) {
             return false;
         }
         boolean this_present_messageThreadId = isSetMessageThreadId();
-        boolean that_present_messageThreadId = that2.isSetMessageThreadId();
-        if ((this_present_messageThreadId || that_present_messageThreadId) && !(this_present_messageThreadId && that_present_messageThreadId && this.messageThreadId == that2.messageThreadId)) {
+        boolean that_present_messageThreadId = other.isSetMessageThreadId();
+        if ((this_present_messageThreadId || that_present_messageThreadId) && !(this_present_messageThreadId && that_present_messageThreadId && this.messageThreadId == other.messageThreadId)) {
             return false;
         }
         boolean this_present_sentAt = isSetSentAt();
-        boolean that_present_sentAt = that2.isSetSentAt();
-        if ((this_present_sentAt || that_present_sentAt) && !(this_present_sentAt && that_present_sentAt && this.sentAt == that2.sentAt)) {
+        boolean that_present_sentAt = other.isSetSentAt();
+        if ((this_present_sentAt || that_present_sentAt) && !(this_present_sentAt && that_present_sentAt && this.sentAt == other.sentAt)) {
             return false;
         }
         boolean this_present_body = isSetBody();
-        boolean that_present_body = that2.isSetBody();
+        boolean that_present_body = other.isSetBody();
         // Presence means non-null here, so calling equals on body cannot hit null once both sides
         // are present.
-        if ((this_present_body || that_present_body) && !(this_present_body && that_present_body && this.body.equals(that2.body))) {
+        if ((this_present_body || that_present_body) && !(this_present_body && that_present_body && this.body.equals(other.body))) {
             return false;
         }
         boolean this_present_attachments = isSetAttachments();
-        boolean that_present_attachments = that2.isSetAttachments();
-        if ((this_present_attachments || that_present_attachments) && !(this_present_attachments && that_present_attachments && this.attachments.equals(that2.attachments))) {
+        boolean that_present_attachments = other.isSetAttachments();
+        if ((this_present_attachments || that_present_attachments) && !(this_present_attachments && that_present_attachments && this.attachments.equals(other.attachments))) {
             return false;
         }
         boolean this_present_eventId = isSetEventId();
-        boolean that_present_eventId = that2.isSetEventId();
-        if ((this_present_eventId || that_present_eventId) && !(this_present_eventId && that_present_eventId && this.eventId == that2.eventId)) {
+        boolean that_present_eventId = other.isSetEventId();
+        if ((this_present_eventId || that_present_eventId) && !(this_present_eventId && that_present_eventId && this.eventId == other.eventId)) {
             return false;
         }
         boolean this_present_reshareMessage = isSetReshareMessage();
-        boolean that_present_reshareMessage = that2.isSetReshareMessage();
-        if ((this_present_reshareMessage || that_present_reshareMessage) && !(this_present_reshareMessage && that_present_reshareMessage && this.reshareMessage == that2.reshareMessage)) {
+        boolean that_present_reshareMessage = other.isSetReshareMessage();
+        if ((this_present_reshareMessage || that_present_reshareMessage) && !(this_present_reshareMessage && that_present_reshareMessage && this.reshareMessage == other.reshareMessage)) {
             return false;
         }
         boolean this_present_destinationIdentityIds = isSetDestinationIdentityIds();
-        boolean that_present_destinationIdentityIds = that2.isSetDestinationIdentityIds();
+        boolean that_present_destinationIdentityIds = other.isSetDestinationIdentityIds();
         // Set equality ignores order, so two sets read in a different element order still compare
         // equal.
-        if ((this_present_destinationIdentityIds || that_present_destinationIdentityIds) && !(this_present_destinationIdentityIds && that_present_destinationIdentityIds && this.destinationIdentityIds.equals(that2.destinationIdentityIds))) {
+        if ((this_present_destinationIdentityIds || that_present_destinationIdentityIds) && !(this_present_destinationIdentityIds && that_present_destinationIdentityIds && this.destinationIdentityIds.equals(other.destinationIdentityIds))) {
             return false;
         }
         boolean this_present_sumId = isSetSumId();
-        boolean that_present_sumId = that2.isSetSumId();
-        if ((this_present_sumId || that_present_sumId) && !(this_present_sumId && that_present_sumId && this.sumId == that2.sumId)) {
+        boolean that_present_sumId = other.isSetSumId();
+        if ((this_present_sumId || that_present_sumId) && !(this_present_sumId && that_present_sumId && this.sumId == other.sumId)) {
             return false;
         }
         boolean this_present_specialTag = isSetSpecialTag();
-        boolean that_present_specialTag = that2.isSetSpecialTag();
-        if ((this_present_specialTag || that_present_specialTag) && !(this_present_specialTag && that_present_specialTag && this.specialTag.equals(that2.specialTag))) {
+        boolean that_present_specialTag = other.isSetSpecialTag();
+        if ((this_present_specialTag || that_present_specialTag) && !(this_present_specialTag && that_present_specialTag && this.specialTag.equals(other.specialTag))) {
             return false;
         }
         boolean this_present_auditStatus = isSetAuditStatus();
-        boolean that_present_auditStatus = that2.isSetAuditStatus();
+        boolean that_present_auditStatus = other.isSetAuditStatus();
         // Last field: the result is true when neither side has auditStatus, or both have equal
         // values.
-        return !(this_present_auditStatus || that_present_auditStatus) || (this_present_auditStatus && that_present_auditStatus && this.auditStatus.equals(that2.auditStatus));
+        return !(this_present_auditStatus || that_present_auditStatus) || (this_present_auditStatus && that_present_auditStatus && this.auditStatus.equals(other.auditStatus));
     }
 
     @Override
