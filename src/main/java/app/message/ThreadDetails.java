@@ -56,43 +56,43 @@ public class ThreadDetails implements TBase<ThreadDetails> {
         } else if (this == that) {
             return true;
         } else {
-            ThreadDetails that2 = (ThreadDetails) that;
+            ThreadDetails other = (ThreadDetails) that;
             boolean this_present_message = isSetMessage();
-            boolean that_present_message = that2.isSetMessage();
+            boolean that_present_message = other.isSetMessage();
             if (this_present_message || that_present_message) {
                 if (!this_present_message || !that_present_message) {
                     return false;
-                } else if (!this.message.equals(that2.message)) {
+                } else if (!this.message.equals(other.message)) {
                     return false;
                 }
             }
 
             boolean this_present_participants = isSetParticipants();
-            boolean that_present_participants = that2.isSetParticipants();
+            boolean that_present_participants = other.isSetParticipants();
             if (this_present_participants || that_present_participants) {
                 if (!this_present_participants || !that_present_participants) {
                     return false;
-                } else if (!this.participants.equals(that2.participants)) {
+                } else if (!this.participants.equals(other.participants)) {
                     return false;
                 }
             }
 
             boolean this_present_messageThreadName = isSetMessageThreadName();
-            boolean that_present_messageThreadName = that2.isSetMessageThreadName();
+            boolean that_present_messageThreadName = other.isSetMessageThreadName();
             if (this_present_messageThreadName || that_present_messageThreadName) {
                 if (!this_present_messageThreadName || !that_present_messageThreadName) {
                     return false;
-                } else if (!this.messageThreadName.equals(that2.messageThreadName)) {
+                } else if (!this.messageThreadName.equals(other.messageThreadName)) {
                     return false;
                 }
             }
 
             boolean this_present_groupThread = isSetGroupThread();
-            boolean that_present_groupThread = that2.isSetGroupThread();
+            boolean that_present_groupThread = other.isSetGroupThread();
             if (this_present_groupThread || that_present_groupThread) {
                 if (!this_present_groupThread || !that_present_groupThread) {
                     return false;
-                } else if (this.groupThread != that2.groupThread) {
+                } else if (this.groupThread != other.groupThread) {
                     return false;
                 }
             }
