@@ -47,23 +47,23 @@ public class ThreadRecipients implements TBase<ThreadRecipients> {
         } else if (this == that) {
             return true;
         } else {
-            ThreadRecipients that2 = (ThreadRecipients) that;
+            ThreadRecipients other = (ThreadRecipients) that;
             boolean this_present_messageThreadId = isSetMessageThreadId();
-            boolean that_present_messageThreadId = that2.isSetMessageThreadId();
+            boolean that_present_messageThreadId = other.isSetMessageThreadId();
             if (this_present_messageThreadId || that_present_messageThreadId) {
                 if (!this_present_messageThreadId || !that_present_messageThreadId) {
                     return false;
-                } else if (this.messageThreadId != that2.messageThreadId) {
+                } else if (this.messageThreadId != other.messageThreadId) {
                     return false;
                 }
             }
 
             boolean this_present_recipients = isSetRecipients();
-            boolean that_present_recipients = that2.isSetRecipients();
+            boolean that_present_recipients = other.isSetRecipients();
             if (this_present_recipients || that_present_recipients) {
                 if (!this_present_recipients || !that_present_recipients) {
                     return false;
-                } else if (!this.recipients.equals(that2.recipients)) {
+                } else if (!this.recipients.equals(other.recipients)) {
                     return false;
                 }
             }
