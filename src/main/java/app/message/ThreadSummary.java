@@ -61,78 +61,78 @@ public class ThreadSummary implements TBase<ThreadSummary> {
         } else if (this == that) {
             return true;
         } else {
-            ThreadSummary that2 = (ThreadSummary) that;
+            ThreadSummary other = (ThreadSummary) that;
             // id is required, so it is compared without a presence check
-            if (this.id != that2.id) {
+            if (this.id != other.id) {
                 return false;
             }
 
             boolean this_present_participantIds = isSetParticipantIds();
-            boolean that_present_participantIds = that2.isSetParticipantIds();
+            boolean that_present_participantIds = other.isSetParticipantIds();
             if (this_present_participantIds || that_present_participantIds) {
                 if (!this_present_participantIds || !that_present_participantIds) {
                     return false;
-                } else if (!this.participantIds.equals(that2.participantIds)) {
+                } else if (!this.participantIds.equals(other.participantIds)) {
                     return false;
                 }
             }
 
             boolean this_present_snippet = isSetSnippet();
-            boolean that_present_snippet = that2.isSetSnippet();
+            boolean that_present_snippet = other.isSetSnippet();
             if (this_present_snippet || that_present_snippet) {
                 if (!this_present_snippet || !that_present_snippet) {
                     return false;
-                } else if (!this.snippet.equals(that2.snippet)) {
+                } else if (!this.snippet.equals(other.snippet)) {
                     return false;
                 }
             }
 
             boolean this_present_threadMaxMessageId = isSetThreadMaxMessageId();
-            boolean that_present_threadMaxMessageId = that2.isSetThreadMaxMessageId();
+            boolean that_present_threadMaxMessageId = other.isSetThreadMaxMessageId();
             if (this_present_threadMaxMessageId || that_present_threadMaxMessageId) {
                 if (!this_present_threadMaxMessageId || !that_present_threadMaxMessageId) {
                     return false;
-                } else if (this.threadMaxMessageId != that2.threadMaxMessageId) {
+                } else if (this.threadMaxMessageId != other.threadMaxMessageId) {
                     return false;
                 }
             }
 
             boolean this_present_lastMessageSentAt = isSetLastMessageSentAt();
-            boolean that_present_lastMessageSentAt = that2.isSetLastMessageSentAt();
+            boolean that_present_lastMessageSentAt = other.isSetLastMessageSentAt();
             if (this_present_lastMessageSentAt || that_present_lastMessageSentAt) {
                 if (!this_present_lastMessageSentAt || !that_present_lastMessageSentAt) {
                     return false;
-                } else if (this.lastMessageSentAt != that2.lastMessageSentAt) {
+                } else if (this.lastMessageSentAt != other.lastMessageSentAt) {
                     return false;
                 }
             }
 
             boolean this_present_name = isSetName();
-            boolean that_present_name = that2.isSetName();
+            boolean that_present_name = other.isSetName();
             if (this_present_name || that_present_name) {
                 if (!this_present_name || !that_present_name) {
                     return false;
-                } else if (!this.name.equals(that2.name)) {
+                } else if (!this.name.equals(other.name)) {
                     return false;
                 }
             }
 
             boolean this_present_groupThread = isSetGroupThread();
-            boolean that_present_groupThread = that2.isSetGroupThread();
+            boolean that_present_groupThread = other.isSetGroupThread();
             if (this_present_groupThread || that_present_groupThread) {
                 if (!this_present_groupThread || !that_present_groupThread) {
                     return false;
-                } else if (this.groupThread != that2.groupThread) {
+                } else if (this.groupThread != other.groupThread) {
                     return false;
                 }
             }
 
             boolean this_present_threadMaxUserMessageId = isSetThreadMaxUserMessageId();
-            boolean that_present_threadMaxUserMessageId = that2.isSetThreadMaxUserMessageId();
+            boolean that_present_threadMaxUserMessageId = other.isSetThreadMaxUserMessageId();
             if (this_present_threadMaxUserMessageId || that_present_threadMaxUserMessageId) {
                 if (!this_present_threadMaxUserMessageId || !that_present_threadMaxUserMessageId) {
                     return false;
-                } else if (this.threadMaxUserMessageId != that2.threadMaxUserMessageId) {
+                } else if (this.threadMaxUserMessageId != other.threadMaxUserMessageId) {
                     return false;
                 }
             }
