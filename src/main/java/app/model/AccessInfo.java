@@ -157,37 +157,37 @@ public class AccessInfo implements TBase<AccessInfo> {
     if (this == that) {
       return true;
     }
-    AccessInfo that2 = (AccessInfo)that;
+    AccessInfo other = (AccessInfo)that;
     
     boolean this_present_viewed = isSetViewed();
-    boolean that_present_viewed = that2.isSetViewed();
+    boolean that_present_viewed = other.isSetViewed();
     // A field matches only if both sides leave it unset, or both set it to the same value. The
     // value of an unset field is never compared.
     if ((this_present_viewed) || (that_present_viewed)) {
       if ((!this_present_viewed) || (!that_present_viewed)) {
         return false;
       }
-      if (this.viewed != that2.viewed) {
+      if (this.viewed != other.viewed) {
         return false;
       }
     }
     boolean this_present_viewedTimestamp = isSetViewedTimestamp();
-    boolean that_present_viewedTimestamp = that2.isSetViewedTimestamp();
+    boolean that_present_viewedTimestamp = other.isSetViewedTimestamp();
     if ((this_present_viewedTimestamp) || (that_present_viewedTimestamp)) {
       if ((!this_present_viewedTimestamp) || (!that_present_viewedTimestamp)) {
         return false;
       }
-      if (this.viewedTimestamp != that2.viewedTimestamp) {
+      if (this.viewedTimestamp != other.viewedTimestamp) {
         return false;
       }
     }
     boolean this_present_accessRequestedTimestamp = isSetAccessRequestedTimestamp();
-    boolean that_present_accessRequestedTimestamp = that2.isSetAccessRequestedTimestamp();
+    boolean that_present_accessRequestedTimestamp = other.isSetAccessRequestedTimestamp();
     if ((this_present_accessRequestedTimestamp) || (that_present_accessRequestedTimestamp)) {
       if ((!this_present_accessRequestedTimestamp) || (!that_present_accessRequestedTimestamp)) {
         return false;
       }
-      if (this.accessRequestedTimestamp != that2.accessRequestedTimestamp) {
+      if (this.accessRequestedTimestamp != other.accessRequestedTimestamp) {
         return false;
       }
     }
