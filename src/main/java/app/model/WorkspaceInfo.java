@@ -530,109 +530,109 @@ public class WorkspaceInfo implements TBase<WorkspaceInfo> {
     if (this == that) {
       return true;
     }
-    WorkspaceInfo that2 = (WorkspaceInfo)that;
+    WorkspaceInfo other = (WorkspaceInfo)that;
     
     boolean this_present_workspace = isSetWorkspace();
-    boolean that_present_workspace = that2.isSetWorkspace();
+    boolean that_present_workspace = other.isSetWorkspace();
     // Same rule for every field: both unset, or both set and equal. Lists compare in order, the
     // map by its entries, and nested structs by their own equals.
     if ((this_present_workspace) || (that_present_workspace)) {
       if ((!this_present_workspace) || (!that_present_workspace)) {
         return false;
       }
-      if (!this.workspace.equals(that2.workspace)) {
+      if (!this.workspace.equals(other.workspace)) {
         return false;
       }
     }
     boolean this_present_invitations = isSetInvitations();
-    boolean that_present_invitations = that2.isSetInvitations();
+    boolean that_present_invitations = other.isSetInvitations();
     if ((this_present_invitations) || (that_present_invitations)) {
       if ((!this_present_invitations) || (!that_present_invitations)) {
         return false;
       }
-      if (!this.invitations.equals(that2.invitations)) {
+      if (!this.invitations.equals(other.invitations)) {
         return false;
       }
     }
     boolean this_present_identityByInvitationsGuid = isSetIdentityByInvitationsGuid();
-    boolean that_present_identityByInvitationsGuid = that2.isSetIdentityByInvitationsGuid();
+    boolean that_present_identityByInvitationsGuid = other.isSetIdentityByInvitationsGuid();
     if ((this_present_identityByInvitationsGuid) || (that_present_identityByInvitationsGuid)) {
       if ((!this_present_identityByInvitationsGuid) || (!that_present_identityByInvitationsGuid)) {
         return false;
       }
-      if (!this.identityByInvitationsGuid.equals(that2.identityByInvitationsGuid)) {
+      if (!this.identityByInvitationsGuid.equals(other.identityByInvitationsGuid)) {
         return false;
       }
     }
     boolean this_present_memberships = isSetMemberships();
-    boolean that_present_memberships = that2.isSetMemberships();
+    boolean that_present_memberships = other.isSetMemberships();
     if ((this_present_memberships) || (that_present_memberships)) {
       if ((!this_present_memberships) || (!that_present_memberships)) {
         return false;
       }
-      if (!this.memberships.equals(that2.memberships)) {
+      if (!this.memberships.equals(other.memberships)) {
         return false;
       }
     }
     boolean this_present_workspaceRestrictions = isSetWorkspaceRestrictions();
-    boolean that_present_workspaceRestrictions = that2.isSetWorkspaceRestrictions();
+    boolean that_present_workspaceRestrictions = other.isSetWorkspaceRestrictions();
     if ((this_present_workspaceRestrictions) || (that_present_workspaceRestrictions)) {
       if ((!this_present_workspaceRestrictions) || (!that_present_workspaceRestrictions)) {
         return false;
       }
-      if (!this.workspaceRestrictions.equals(that2.workspaceRestrictions)) {
+      if (!this.workspaceRestrictions.equals(other.workspaceRestrictions)) {
         return false;
       }
     }
     boolean this_present_notebookGuids = isSetNotebookGuids();
-    boolean that_present_notebookGuids = that2.isSetNotebookGuids();
+    boolean that_present_notebookGuids = other.isSetNotebookGuids();
     if ((this_present_notebookGuids) || (that_present_notebookGuids)) {
       if ((!this_present_notebookGuids) || (!that_present_notebookGuids)) {
         return false;
       }
-      if (!this.notebookGuids.equals(that2.notebookGuids)) {
+      if (!this.notebookGuids.equals(other.notebookGuids)) {
         return false;
       }
     }
     boolean this_present_accessInfo = isSetAccessInfo();
-    boolean that_present_accessInfo = that2.isSetAccessInfo();
+    boolean that_present_accessInfo = other.isSetAccessInfo();
     if ((this_present_accessInfo) || (that_present_accessInfo)) {
       if ((!this_present_accessInfo) || (!that_present_accessInfo)) {
         return false;
       }
-      if (!this.accessInfo.equals(that2.accessInfo)) {
+      if (!this.accessInfo.equals(other.accessInfo)) {
         return false;
       }
     }
     boolean this_present_notebookRestrictions = isSetNotebookRestrictions();
-    boolean that_present_notebookRestrictions = that2.isSetNotebookRestrictions();
+    boolean that_present_notebookRestrictions = other.isSetNotebookRestrictions();
     if ((this_present_notebookRestrictions) || (that_present_notebookRestrictions)) {
       if ((!this_present_notebookRestrictions) || (!that_present_notebookRestrictions)) {
         return false;
       }
-      if (!this.notebookRestrictions.equals(that2.notebookRestrictions)) {
+      if (!this.notebookRestrictions.equals(other.notebookRestrictions)) {
         return false;
       }
     }
     boolean this_present_aggregations = isSetAggregations();
-    boolean that_present_aggregations = that2.isSetAggregations();
+    boolean that_present_aggregations = other.isSetAggregations();
     if ((this_present_aggregations) || (that_present_aggregations)) {
       if ((!this_present_aggregations) || (!that_present_aggregations)) {
         return false;
       }
-      if (!this.aggregations.equals(that2.aggregations)) {
+      if (!this.aggregations.equals(other.aggregations)) {
         return false;
       }
     }
     boolean this_present_member = isSetMember();
-    boolean that_present_member = that2.isSetMember();
+    boolean that_present_member = other.isSetMember();
     // member is compared only when both sides have it set; an unset false and an unset true count
     // as equal.
     if ((this_present_member) || (that_present_member)) {
       if ((!this_present_member) || (!that_present_member)) {
         return false;
       }
-      if (this.member != that2.member) {
+      if (this.member != other.member) {
         return false;
       }
     }
