@@ -114,7 +114,7 @@ public interface TransmitBitmapService  extends IInterface {
                     return true;
                 // Interface-descriptor query code; answers with DESCRIPTOR so the remote end can
                 // identify the interface.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
