@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.obnevio.discoveryinxiang.util.BitmapCapture;
@@ -105,11 +106,11 @@ public interface TransmitBitmapService  extends IInterface {
                     Bitmap _result = ((BitmapCapture.BitmapBinder) this).fetchBitmap();
                     reply.writeNoException();
                     if (_result != null) {
-                        // Writes 1 as the present flag, then parcels the bitmap with flag value 1.
-                        reply.writeInt(TRANSACTION_fetchBitmap);
-                        _result.writeToParcel(reply, TRANSACTION_fetchBitmap);
+                        // Writes 1 as the present flag, then parcels the bitmap as a return value.
+                        reply.writeInt(1);
+                        _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
-                        reply.writeInt(DEFAULT_CODE);
+                        reply.writeInt(0);
                     }
                     return true;
                 // Interface-descriptor query code; answers with DESCRIPTOR so the remote end can
