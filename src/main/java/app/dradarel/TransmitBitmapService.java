@@ -44,29 +44,29 @@ public interface TransmitBitmapService  extends IInterface {
              * zero flag yields null.
              */
             public Bitmap fetchBitmap() throws android.os.RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                Bitmap createFromParcel;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                Bitmap result;
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Flags are DEFAULT_CODE (0), so the call is synchronous and waits for the
                     // reply.
-                    if (!this.remote.transact(Stub.TRANSACTION_fetchBitmap, obtain, obtain2, DEFAULT_CODE)) {
+                    if (!this.remote.transact(Stub.TRANSACTION_fetchBitmap, data, reply, DEFAULT_CODE)) {
                         int defaultCode = Stub.DEFAULT_CODE;
                     }
                     // Rethrows any exception the remote side wrote before the payload is read, so
                     // it must come first.
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        createFromParcel = Bitmap.CREATOR.createFromParcel(obtain2);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = Bitmap.CREATOR.createFromParcel(reply);
                     } else {
-                        createFromParcel = null;
+                        result = null;
                     }
-                    return createFromParcel;
+                    return result;
                 } finally {
                     // Both parcels go back to the pool even when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
