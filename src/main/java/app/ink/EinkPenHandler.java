@@ -41,8 +41,8 @@ public class EinkPenHandler extends PenInputHandler implements StrokeListener {
     public void attachInput(BaseInputHandler handler) {
     }
 
-    public EinkPenHandler(PageController pageView2) {
-        this.pageView = pageView2;
+    public EinkPenHandler(PageController pageView) {
+        this.pageView = pageView;
         // Arguments 0 and 20 leave dirty-area tracking off; 2000 is the flushDelay in ms, and
         // smoothing is off.
         configure(this, 0, 20, 2000, false, true);
