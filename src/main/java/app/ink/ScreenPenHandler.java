@@ -46,11 +46,11 @@ public class ScreenPenHandler extends PenInputHandler implements StrokeListener 
     public void onSegmentTimeout(StrokeSegment segment) {
     }
 
-    public ScreenPenHandler(PageController pageView2) {
-        this.pageView = pageView2;
+    public ScreenPenHandler(PageController pageView) {
+        this.pageView = pageView;
         configure(this, 0, 20, 2000, false, true);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) pageView2.context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) pageView.context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
         // xdpi divided by 25.4 gives pixels per millimeter along x.
         this.pixelsPerMillimeter = displayMetrics.xdpi / 25.4f;
         start3();
