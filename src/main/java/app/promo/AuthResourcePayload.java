@@ -18,10 +18,10 @@ class AuthResourcePayload
   private String authenticationToken;
   private Resource2 resource;
   
-  public AuthResourcePayload(String paramString, Resource2 paramResource2)
+  public AuthResourcePayload(String authenticationToken, Resource2 resource)
   {
-    authenticationToken = paramString;
-    resource = paramResource2;
+    this.authenticationToken = authenticationToken;
+    this.resource = resource;
   }
   
   public void write(TProtocol paramTProtocol)
