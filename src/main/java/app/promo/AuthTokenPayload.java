@@ -14,9 +14,9 @@ class AuthTokenPayload
   private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
   private String authenticationToken;
   
-  public AuthTokenPayload(String paramString)
+  public AuthTokenPayload(String authenticationToken)
   {
-    authenticationToken = paramString;
+    this.authenticationToken = authenticationToken;
   }
   
   public void write(TProtocol paramTProtocol)
