@@ -17,10 +17,10 @@ class CredentialPayload
   private String authenticationToken;
   private AuthToken credential;
   
-  public CredentialPayload(String paramString, AuthToken paramAuthToken)
+  public CredentialPayload(String authenticationToken, AuthToken credential)
   {
-    authenticationToken = paramString;
-    credential = paramAuthToken;
+    this.authenticationToken = authenticationToken;
+    this.credential = credential;
   }
   
   public void write(TProtocol paramTProtocol)
