@@ -7,9 +7,9 @@ public enum FeatureKey
   
   private final int value;
   
-  private FeatureKey(int paramInt)
+  private FeatureKey(int value)
   {
-    value = paramInt;
+    this.value = value;
   }
   
   /**
