@@ -130,30 +130,30 @@ public class FeatureStatus
     }
   }
   
-  public void setFeatureKey(FeatureKey paramFeatureKey)
+  public void setFeatureKey(FeatureKey featureKey)
   {
-    featureKey = paramFeatureKey;
+    this.featureKey = featureKey;
   }
   
   /**
    * Passing true does nothing; only false clears the key.
    */
-  public void setFeatureKeyIsSet(boolean paramBoolean)
+  public void setFeatureKeyIsSet(boolean value)
   {
-    if (!paramBoolean) {
+    if (!value) {
       featureKey = null;
     }
   }
   
-  public void setIsAvailable(boolean paramBoolean)
+  public void setIsAvailable(boolean isAvailable)
   {
-    isAvailable = paramBoolean;
+    this.isAvailable = isAvailable;
     setIsAvailableIsSet(true);
   }
   
-  public void setIsAvailableIsSet(boolean paramBoolean)
+  public void setIsAvailableIsSet(boolean value)
   {
-    isSetFlags[0] = paramBoolean;
+    isSetFlags[0] = value;
   }
   
   @Override
