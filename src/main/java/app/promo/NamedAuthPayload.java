@@ -17,10 +17,10 @@ class NamedAuthPayload
   private String authenticationToken;
   private String name;
   
-  public NamedAuthPayload(String paramString1, String paramString2)
+  public NamedAuthPayload(String authenticationToken, String name)
   {
-    authenticationToken = paramString1;
-    name = paramString2;
+    this.authenticationToken = authenticationToken;
+    this.name = name;
   }
   
   public void write(TProtocol paramTProtocol)
