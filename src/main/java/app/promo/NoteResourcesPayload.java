@@ -20,11 +20,11 @@ class NoteResourcesPayload
   private Note note;
   private ResourceActivationRequest resourcesUpdateRequest;
   
-  public NoteResourcesPayload(String paramString, Note paramNote, ResourceActivationRequest paramLoginPageHost)
+  public NoteResourcesPayload(String authenticationToken, Note note, ResourceActivationRequest resourcesUpdateRequest)
   {
-    authenticationToken = paramString;
-    note = paramNote;
-    resourcesUpdateRequest = paramLoginPageHost;
+    this.authenticationToken = authenticationToken;
+    this.note = note;
+    this.resourcesUpdateRequest = resourcesUpdateRequest;
   }
   
   public void write(TProtocol paramTProtocol)
