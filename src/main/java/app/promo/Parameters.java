@@ -85,17 +85,17 @@ public class Parameters
     }
   }
   
-  public void setMarketingEmailType(MarkupTool paramMarkupTool)
+  public void setMarketingEmailType(MarkupTool marketingEmailType)
   {
-    marketingEmailType = paramMarkupTool;
+    this.marketingEmailType = marketingEmailType;
   }
   
   /**
    * Passing true does nothing; only false clears the field.
    */
-  public void setMarketingEmailTypeIsSet(boolean paramBoolean)
+  public void setMarketingEmailTypeIsSet(boolean value)
   {
-    if (!paramBoolean) {
+    if (!value) {
       marketingEmailType = null;
     }
   }
