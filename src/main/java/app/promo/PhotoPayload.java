@@ -16,10 +16,10 @@ class PhotoPayload
   private String authenticationToken;
   private byte[] photo;
   
-  public PhotoPayload(String paramString, byte[] paramArrayOfByte)
+  public PhotoPayload(String authenticationToken, byte[] photo)
   {
-    authenticationToken = paramString;
-    photo = paramArrayOfByte;
+    this.authenticationToken = authenticationToken;
+    this.photo = photo;
   }
   
   public void write(TProtocol paramTProtocol)
