@@ -18,10 +18,10 @@ class PromotionIdsPayload
   private String authenticationToken;
   private List<String> promotionIds;
   
-  public PromotionIdsPayload(String paramString, List<String> paramList)
+  public PromotionIdsPayload(String authenticationToken, List<String> promotionIds)
   {
-    authenticationToken = paramString;
-    promotionIds = paramList;
+    this.authenticationToken = authenticationToken;
+    this.promotionIds = promotionIds;
   }
   
   public void write(TProtocol paramTProtocol)
