@@ -16,10 +16,10 @@ class ServiceIdPayload
   private String authenticationToken;
   private short serviceId;
   
-  public ServiceIdPayload(String paramString, short paramShort)
+  public ServiceIdPayload(String authenticationToken, short serviceId)
   {
-    authenticationToken = paramString;
-    serviceId = paramShort;
+    this.authenticationToken = authenticationToken;
+    this.serviceId = serviceId;
   }
   
   public void write(TProtocol paramTProtocol)
