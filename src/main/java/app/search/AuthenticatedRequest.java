@@ -13,9 +13,9 @@ class AuthenticatedRequest {
   private String authenticationToken;
   private RequestParameters parameters;
 
-  public AuthenticatedRequest(String paramString, RequestParameters paramRequestParameters) {
-    this.authenticationToken = paramString;
-    this.parameters = paramRequestParameters;
+  public AuthenticatedRequest(String authenticationToken, RequestParameters parameters) {
+    this.authenticationToken = authenticationToken;
+    this.parameters = parameters;
   }
 
   public void write(TProtocol oprot) throws TException {
