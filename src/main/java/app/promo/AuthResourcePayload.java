@@ -24,22 +24,22 @@ class AuthResourcePayload
     this.resource = resource;
   }
   
-  public void write(TProtocol paramTProtocol)
+  public void write(TProtocol oprot)
     throws TException
   {
     // The protocol must be a TBinaryProtocol, since the stop byte 0 that closes the struct goes
     // through a cast.
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(oprot);
     if (authenticationToken != null)
     {
-      paramTProtocol.writeFieldBegin(authenticationTokenField);
-      paramTProtocol.writeString(authenticationToken);
+      oprot.writeFieldBegin(authenticationTokenField);
+      oprot.writeString(authenticationToken);
     }
     if (resource != null)
     {
-      paramTProtocol.writeFieldBegin(resourceField);
-      resource.write(paramTProtocol);
+      oprot.writeFieldBegin(resourceField);
+      resource.write(oprot);
     }
-    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 }
