@@ -19,16 +19,16 @@ class AuthTokenPayload
     this.authenticationToken = authenticationToken;
   }
   
-  public void write(TProtocol paramTProtocol)
+  public void write(TProtocol oprot)
     throws TException
   {
     // The protocol must be a TBinaryProtocol, since the stop byte is written through a cast.
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(oprot);
     if (authenticationToken != null)
     {
-      paramTProtocol.writeFieldBegin(authenticationTokenField);
-      paramTProtocol.writeString(authenticationToken);
+      oprot.writeFieldBegin(authenticationTokenField);
+      oprot.writeString(authenticationToken);
     }
-    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 }
