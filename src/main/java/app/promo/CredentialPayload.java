@@ -23,23 +23,23 @@ class CredentialPayload
     this.credential = credential;
   }
   
-  public void write(TProtocol paramTProtocol)
+  public void write(TProtocol oprot)
     throws TException
   {
     // The protocol must be a TBinaryProtocol, since the stop byte goes through a cast.
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(oprot);
     if (authenticationToken != null)
     {
-      paramTProtocol.writeFieldBegin(authenticationTokenField);
-      paramTProtocol.writeString(authenticationToken);
+      oprot.writeFieldBegin(authenticationTokenField);
+      oprot.writeString(authenticationToken);
     }
     if (credential != null)
     {
-      paramTProtocol.writeFieldBegin(credentialField);
+      oprot.writeFieldBegin(credentialField);
       // credential.write must emit the whole nested struct, so the next byte written here is the
       // outer stop marker.
-      credential.write(paramTProtocol);
+      credential.write(oprot);
     }
-    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 }
