@@ -26,41 +26,41 @@ public class FeatureStatus
   private boolean[] isSetFlags = new boolean[1];
   
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object that)
   {
-    if (!(paramObject instanceof FeatureStatus)) {
+    if (!(that instanceof FeatureStatus)) {
       return false;
     }
-    if (this == paramObject) {
+    if (this == that) {
       return true;
     }
-    paramObject = (FeatureStatus)paramObject;
-    boolean bool1 = isSetFeatureKey();
-    boolean bool2 = ((FeatureStatus)paramObject).isSetFeatureKey();
+    that = (FeatureStatus)that;
+    boolean thisSet = isSetFeatureKey();
+    boolean thatSet = ((FeatureStatus)that).isSetFeatureKey();
     // If both sides are unset they compare equal. If only one side is set, the objects differ.
-    if ((bool1) || (bool2))
+    if ((thisSet) || (thatSet))
     {
-      if (!bool1) {
+      if (!thisSet) {
         return false;
       }
-      if (!bool2) {
+      if (!thatSet) {
         return false;
       }
-      if (!featureKey.equals(((FeatureStatus)paramObject).featureKey)) {
+      if (!featureKey.equals(((FeatureStatus)that).featureKey)) {
         return false;
       }
     }
-    bool1 = isSetIsAvailable();
-    bool2 = ((FeatureStatus)paramObject).isSetIsAvailable();
-    if ((bool1) || (bool2))
+    thisSet = isSetIsAvailable();
+    thatSet = ((FeatureStatus)that).isSetIsAvailable();
+    if ((thisSet) || (thatSet))
     {
-      if (!bool1) {
+      if (!thisSet) {
         return false;
       }
-      if (!bool2) {
+      if (!thatSet) {
         return false;
       }
-      if (isAvailable != ((FeatureStatus)paramObject).isAvailable) {
+      if (isAvailable != ((FeatureStatus)that).isAvailable) {
         return false;
       }
     }
@@ -88,42 +88,42 @@ public class FeatureStatus
   }
   
   @Override
-  public void read(TProtocol paramTProtocol)
+  public void read(TProtocol iprot)
     throws TException
   {
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(iprot);
     // Reads until the stop marker (type 0). Unknown ids, and known ids with an unexpected wire
     // type, are skipped. Fields missing from the input keep their previous values.
     for (;;)
     {
-      TField localTField = paramTProtocol.readFieldBegin();
-      byte b = localTField.type;
-      if (b == 0) {
+      TField field = iprot.readFieldBegin();
+      byte fieldType = field.type;
+      if (fieldType == 0) {
         return;
       }
-      switch (localTField.id)
+      switch (field.id)
       {
       default: 
-        TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+        TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
         break;
       case 2: 
-        if (b == 2)
+        if (fieldType == 2)
         {
-          isAvailable = paramTProtocol.readBool();
+          isAvailable = iprot.readBool();
           setIsAvailableIsSet(true);
         }
         else
         {
-          TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
         }
         break;
       case 1: 
-        if (b == 8) {
+        if (fieldType == 8) {
           // An i32 other than a known key yields null, which leaves featureKey unset instead of
           // failing the read.
-          featureKey = FeatureKey.findByValue(paramTProtocol.readI32());
+          featureKey = FeatureKey.findByValue(iprot.readI32());
         } else {
-          TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
         }
         break;
       }
@@ -157,24 +157,24 @@ public class FeatureStatus
   }
   
   @Override
-  public void write(TProtocol paramTProtocol)
+  public void write(TProtocol oprot)
     throws TException
   {
     // The protocol must be a TBinaryProtocol, because the bool value and the closing stop byte are
     // written through a cast.
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(oprot);
     if (isSetFeatureKey())
     {
-      paramTProtocol.writeFieldBegin(featureKeyField);
-      paramTProtocol.writeI32(featureKey.getValue());
+      oprot.writeFieldBegin(featureKeyField);
+      oprot.writeI32(featureKey.getValue());
     }
     if (isSetIsAvailable())
     {
       // The bool is then written as a single raw byte, 1 or 0.
-      paramTProtocol.writeFieldBegin(isAvailableField);
-      ((TBinaryProtocol)paramTProtocol).writeByte((byte)(isAvailable ? 1 : 0));
+      oprot.writeFieldBegin(isAvailableField);
+      ((TBinaryProtocol)oprot).writeByte((byte)(isAvailable ? 1 : 0));
     }
-    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
   
   @Override
