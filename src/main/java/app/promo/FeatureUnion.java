@@ -33,7 +33,7 @@ class FeatureUnion
     }
   }
   
-  public void read(TProtocol paramTProtocol)
+  public void read(TProtocol iprot)
   {
     try
     {
@@ -42,17 +42,17 @@ class FeatureUnion
       // an EvernoteApiException.
       if (i != 0)
       {
-        Objects.requireNonNull(paramTProtocol);
+        Objects.requireNonNull(iprot);
         for (;;)
         {
-          TField localTField = paramTProtocol.readFieldBegin();
-          byte b = localTField.type;
+          TField field = iprot.readFieldBegin();
+          byte fieldType = field.type;
           // The stop marker ends the struct. Each known id is read only when its wire type is 12
           // (struct); any other type is skipped.
-          if (b == 0) {
+          if (fieldType == 0) {
             return;
           }
-          short s = localTField.id;
+          short s = field.id;
           if (s != 0)
           {
             if (s != 1)
@@ -61,114 +61,114 @@ class FeatureUnion
               {
                 if (s != 3)
                 {
-                  TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+                  TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-                else if (b == 12)
+                else if (fieldType == 12)
                 {
                   businessValue = new EvernoteApiException();
-                  businessValue.read(paramTProtocol);
+                  businessValue.read(iprot);
                 }
                 else
                 {
-                  TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+                  TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
               }
-              else if (b == 12)
+              else if (fieldType == 12)
               {
                 workspaceValue = new ClaimAlreadyLinkedException();
-                workspaceValue.read(paramTProtocol);
+                workspaceValue.read(iprot);
               }
               else
               {
-                TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+                TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
               }
             }
-            else if (b == 12)
+            else if (fieldType == 12)
             {
               notebookValue = new EdamUserException();
-              notebookValue.read(paramTProtocol);
+              notebookValue.read(iprot);
             }
             else
             {
-              TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
           }
-          else if (b == 12)
+          else if (fieldType == 12)
           {
             ResultStruct localResultStruct = new ResultStruct();
             // Assigned before reading, so if the read throws, unionValue still holds the partly
             // filled ResultStruct.
             unionValue = localResultStruct;
-            localResultStruct.read(paramTProtocol);
+            localResultStruct.read(iprot);
           }
           else
           {
-            TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
           }
         }
       }
       else
       {
-        Objects.requireNonNull(paramTProtocol);
+        Objects.requireNonNull(iprot);
         for (;;)
         {
-          TField localTField = paramTProtocol.readFieldBegin();
-          byte b = localTField.type;
-          if (b == 0) {
+          TField field = iprot.readFieldBegin();
+          byte fieldType = field.type;
+          if (fieldType == 0) {
             return;
           }
           // Mode 0: id 2 carries the EvernoteApiException and id 3 the
           // ClaimAlreadyLinkedException, the reverse of mode 1.
-          switch (localTField.id)
+          switch (field.id)
           {
           default: 
-            TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             break;
           case 3: 
-            if (b == 12)
+            if (fieldType == 12)
             {
               workspaceValue = new ClaimAlreadyLinkedException();
-              workspaceValue.read(paramTProtocol);
+              workspaceValue.read(iprot);
             }
             else
             {
-              TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
             break;
           case 2: 
-            if (b == 12)
+            if (fieldType == 12)
             {
               businessValue = new EvernoteApiException();
-              businessValue.read(paramTProtocol);
+              businessValue.read(iprot);
             }
             else
             {
-              TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
             break;
           case 1: 
-            if (b == 12)
+            if (fieldType == 12)
             {
               notebookValue = new EdamUserException();
-              notebookValue.read(paramTProtocol);
+              notebookValue.read(iprot);
             }
             else
             {
-              TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
             break;
           case 0: 
-            if (b == 12)
+            if (fieldType == 12)
             {
               Note localNote = new Note();
               // Assigned before reading, so a failed read leaves the partly filled Note in
               // unionValue.
               unionValue = localNote;
-              localNote.read(paramTProtocol);
+              localNote.read(iprot);
             }
             else
             {
-              TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
             break;
           }
