@@ -35,7 +35,7 @@ class ListUnion
     }
   }
   
-  public void read(TProtocol paramTProtocol)
+  public void read(TProtocol iprot)
   {
     try
     {
@@ -44,15 +44,15 @@ class ListUnion
       // ClaimAlreadyLinkedException. Each is read only when its wire type is 12 (struct).
       if (i != 0)
       {
-        Objects.requireNonNull(paramTProtocol);
+        Objects.requireNonNull(iprot);
         for (;;)
         {
-          TField localTField = paramTProtocol.readFieldBegin();
-          byte b2 = localTField.type;
-          if (b2 == 0) {
+          TField field = iprot.readFieldBegin();
+          byte fieldType = field.type;
+          if (fieldType == 0) {
             return;
           }
-          short s = localTField.id;
+          short s = field.id;
           if (s != 0)
           {
             if (s != 1)
@@ -61,49 +61,49 @@ class ListUnion
               {
                 if (s != 3)
                 {
-                  TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+                  TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-                else if (b2 == 12)
+                else if (fieldType == 12)
                 {
                   workspaceValue = new ClaimAlreadyLinkedException();
-                  workspaceValue.read(paramTProtocol);
+                  workspaceValue.read(iprot);
                 }
                 else
                 {
-                  TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+                  TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
               }
-              else if (b2 == 12)
+              else if (fieldType == 12)
               {
                 businessValue = new EvernoteApiException();
-                businessValue.read(paramTProtocol);
+                businessValue.read(iprot);
               }
               else
               {
-                TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+                TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
               }
             }
-            else if (b2 == 12)
+            else if (fieldType == 12)
             {
               notebookValue = new EdamUserException();
-              notebookValue.read(paramTProtocol);
+              notebookValue.read(iprot);
             }
             else
             {
-              TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
           }
-          else if (b2 == 12)
+          else if (fieldType == 12)
           {
             ResultStruct localResultStruct = new ResultStruct();
             // Assigned before reading, so a failed read leaves the partly filled ResultStruct in
             // listValue.
             listValue = localResultStruct;
-            localResultStruct.read(paramTProtocol);
+            localResultStruct.read(iprot);
           }
           else
           {
-            TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
           }
         }
       }
@@ -111,15 +111,15 @@ class ListUnion
       {
         // Mode 0: id 0 is a list (type 15). Id 2 carries the ClaimAlreadyLinkedException and id 3
         // the EvernoteApiException, the reverse of mode 1.
-        Objects.requireNonNull(paramTProtocol);
+        Objects.requireNonNull(iprot);
         for (;;)
         {
-          TField localTField = paramTProtocol.readFieldBegin();
-          byte b2 = localTField.type;
-          if (b2 == 0) {
+          TField field = iprot.readFieldBegin();
+          byte fieldType = field.type;
+          if (fieldType == 0) {
             return;
           }
-          short s = localTField.id;
+          short s = field.id;
           if (s != 0)
           {
             if (s != 1)
@@ -128,58 +128,58 @@ class ListUnion
               {
                 if (s != 3)
                 {
-                  TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+                  TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-                else if (b2 == 12)
+                else if (fieldType == 12)
                 {
                   businessValue = new EvernoteApiException();
-                  businessValue.read(paramTProtocol);
+                  businessValue.read(iprot);
                 }
                 else
                 {
-                  TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+                  TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
               }
-              else if (b2 == 12)
+              else if (fieldType == 12)
               {
                 workspaceValue = new ClaimAlreadyLinkedException();
-                workspaceValue.read(paramTProtocol);
+                workspaceValue.read(iprot);
               }
               else
               {
-                TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+                TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
               }
             }
-            else if (b2 == 12)
+            else if (fieldType == 12)
             {
               notebookValue = new EdamUserException();
-              notebookValue.read(paramTProtocol);
+              notebookValue.read(iprot);
             }
             else
             {
-              TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
           }
-          else if (b2 == 15)
+          else if (fieldType == 15)
           {
             // The element type in the list header is not checked; every element is read as a
             // ListItem struct. A declared size of 3 gives an ArrayList of capacity 3 and three
             // ListItem reads.
-            TList localTList = paramTProtocol.readListBegin();
+            TList localTList = iprot.readListBegin();
             listValue = new ArrayList(localTList.size);
             // The mode copy in i is no longer needed, so i is reused as the element counter.
             i = 0;
             while (i < localTList.size)
             {
               ListItem localListItem = new ListItem();
-              localListItem.read(paramTProtocol);
+              localListItem.read(iprot);
               ((List)listValue).add(localListItem);
               i++;
             }
           }
           else
           {
-            TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
           }
         }
       }
