@@ -23,22 +23,22 @@ class NamedAuthPayload
     this.name = name;
   }
   
-  public void write(TProtocol paramTProtocol)
+  public void write(TProtocol oprot)
     throws TException
   {
     // The protocol must be a TBinaryProtocol, since the stop byte 0 that ends the struct is
     // written through a cast.
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(oprot);
     if (authenticationToken != null)
     {
-      paramTProtocol.writeFieldBegin(authenticationTokenField);
-      paramTProtocol.writeString(authenticationToken);
+      oprot.writeFieldBegin(authenticationTokenField);
+      oprot.writeString(authenticationToken);
     }
     if (name != null)
     {
-      paramTProtocol.writeFieldBegin(nameField);
-      paramTProtocol.writeString(name);
+      oprot.writeFieldBegin(nameField);
+      oprot.writeString(name);
     }
-    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 }
