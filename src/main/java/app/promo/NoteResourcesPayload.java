@@ -27,28 +27,28 @@ class NoteResourcesPayload
     this.resourcesUpdateRequest = resourcesUpdateRequest;
   }
   
-  public void write(TProtocol paramTProtocol)
+  public void write(TProtocol oprot)
     throws TException
   {
     // The protocol must be a TBinaryProtocol, since the closing stop byte is written through a
     // cast.
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(oprot);
     if (authenticationToken != null)
     {
-      paramTProtocol.writeFieldBegin(authenticationTokenField);
-      paramTProtocol.writeString(authenticationToken);
+      oprot.writeFieldBegin(authenticationTokenField);
+      oprot.writeString(authenticationToken);
     }
     if (note != null)
     {
-      paramTProtocol.writeFieldBegin(noteField);
+      oprot.writeFieldBegin(noteField);
       // Each nested write must emit its complete struct before the next field header.
-      note.write(paramTProtocol);
+      note.write(oprot);
     }
     if (resourcesUpdateRequest != null)
     {
-      paramTProtocol.writeFieldBegin(resourcesUpdateRequestField);
-      resourcesUpdateRequest.write(paramTProtocol);
+      oprot.writeFieldBegin(resourcesUpdateRequestField);
+      resourcesUpdateRequest.write(oprot);
     }
-    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 }
