@@ -27,25 +27,25 @@ class PairHolderB {
         Objects.requireNonNull(iprot);
         while (true) {
             TField field = iprot.readFieldBegin();
-            byte b = field.type;
-            if (b == 0) {
+            byte fieldType = field.type;
+            if (fieldType == 0) {
                 return;
             }
             short s = field.id;
             if (s != 1) {
                 if (s != 2) {
-                    TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
-                } else if (b == 12) {
+                    TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
+                } else if (fieldType == 12) {
                     this.secondary = new EdamUserException();
                     this.secondary.read(iprot);
                 } else {
-                    TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-            } else if (b == 12) {
+            } else if (fieldType == 12) {
                 this.primary = new EvernoteApiException();
                 this.primary.read(iprot);
             } else {
-                TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
         }
     }
