@@ -18,27 +18,27 @@ public class Parameters
   private MarkupTool marketingEmailType;
   
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object that)
   {
-    if (!(paramObject instanceof Parameters)) {
+    if (!(that instanceof Parameters)) {
       return false;
     }
-    if (this == paramObject) {
+    if (this == that) {
       return true;
     }
-    paramObject = (Parameters)paramObject;
-    boolean bool1 = isSetMarketingEmailType();
-    boolean bool2 = ((Parameters)paramObject).isSetMarketingEmailType();
+    that = (Parameters)that;
+    boolean thisSet = isSetMarketingEmailType();
+    boolean thatSet = ((Parameters)that).isSetMarketingEmailType();
     // If both sides are unset they compare equal; if only one is set, they are unequal.
-    if ((bool1) || (bool2))
+    if ((thisSet) || (thatSet))
     {
-      if (!bool1) {
+      if (!thisSet) {
         return false;
       }
-      if (!bool2) {
+      if (!thatSet) {
         return false;
       }
-      if (!marketingEmailType.equals(((Parameters)paramObject).marketingEmailType)) {
+      if (!marketingEmailType.equals(((Parameters)that).marketingEmailType)) {
         return false;
       }
     }
@@ -56,31 +56,31 @@ public class Parameters
   }
   
   @Override
-  public void read(TProtocol paramTProtocol)
+  public void read(TProtocol iprot)
     throws TException
   {
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(iprot);
     // Reads until the stop marker. Other ids, and id 1 with a wrong type, are skipped. An absent
     // field keeps its previous value.
     for (;;)
     {
-      TField localTField = paramTProtocol.readFieldBegin();
-      byte b = localTField.type;
-      if (b == 0) {
+      TField field = iprot.readFieldBegin();
+      byte fieldType = field.type;
+      if (fieldType == 0) {
         return;
       }
-      if (localTField.id != 1)
+      if (field.id != 1)
       {
-        TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+        TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
       }
-      else if (b == 8)
+      else if (fieldType == 8)
       {
         // Whatever MarkupTool.findByValue returns is stored; a null result leaves the field unset.
-        marketingEmailType = MarkupTool.findByValue(paramTProtocol.readI32());
+        marketingEmailType = MarkupTool.findByValue(iprot.readI32());
       }
       else
       {
-        TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+        TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
       }
     }
   }
@@ -101,17 +101,17 @@ public class Parameters
   }
   
   @Override
-  public void write(TProtocol paramTProtocol)
+  public void write(TProtocol oprot)
     throws TException
   {
     // The protocol must be a TBinaryProtocol, because the stop byte is written through a cast.
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(oprot);
     if (isSetMarketingEmailType())
     {
-      paramTProtocol.writeFieldBegin(marketingEmailTypeField);
-      paramTProtocol.writeI32(marketingEmailType.getValue());
+      oprot.writeFieldBegin(marketingEmailTypeField);
+      oprot.writeI32(marketingEmailType.getValue());
     }
-    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
   
   @Override
