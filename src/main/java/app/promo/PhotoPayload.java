@@ -22,23 +22,23 @@ class PhotoPayload
     this.photo = photo;
   }
   
-  public void write(TProtocol paramTProtocol)
+  public void write(TProtocol oprot)
     throws TException
   {
     // The protocol must be a TBinaryProtocol, since the stop byte goes through a cast.
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(oprot);
     if (authenticationToken != null)
     {
-      paramTProtocol.writeFieldBegin(authenticationTokenField);
-      paramTProtocol.writeString(authenticationToken);
+      oprot.writeFieldBegin(authenticationTokenField);
+      oprot.writeString(authenticationToken);
     }
     if (photo != null)
     {
       // In Thrift, type 11 covers both strings and binary, so writeBinary pairs with this field
       // type.
-      paramTProtocol.writeFieldBegin(photoField);
-      paramTProtocol.writeBinary(photo);
+      oprot.writeFieldBegin(photoField);
+      oprot.writeBinary(photo);
     }
-    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 }
