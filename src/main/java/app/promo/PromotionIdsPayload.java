@@ -24,32 +24,32 @@ class PromotionIdsPayload
     this.promotionIds = promotionIds;
   }
   
-  public void write(TProtocol paramTProtocol)
+  public void write(TProtocol oprot)
     throws TException
   {
     // The protocol must be a TBinaryProtocol, since the list header and stop bytes are written
     // through casts.
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(oprot);
     if (authenticationToken != null)
     {
-      paramTProtocol.writeFieldBegin(authenticationTokenField);
-      paramTProtocol.writeString(authenticationToken);
+      oprot.writeFieldBegin(authenticationTokenField);
+      oprot.writeString(authenticationToken);
     }
     if (promotionIds != null)
     {
-      paramTProtocol.writeFieldBegin(promotionIdsField);
+      oprot.writeFieldBegin(promotionIdsField);
       // The list header is written by hand: element type 11 (string), then the count as i32. For
       // two ids that is byte 11, then 2, then the two strings. The size is taken once, so the list
       // must not change while it is written.
       int i = promotionIds.size();
-      TBinaryProtocol localTBinaryProtocol = (TBinaryProtocol)paramTProtocol;
+      TBinaryProtocol localTBinaryProtocol = (TBinaryProtocol)oprot;
       localTBinaryProtocol.writeByte((byte)11);
       localTBinaryProtocol.writeI32(i);
       Iterator localIterator = promotionIds.iterator();
       while (localIterator.hasNext()) {
-        paramTProtocol.writeString((String)localIterator.next());
+        oprot.writeString((String)localIterator.next());
       }
     }
-    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 }
