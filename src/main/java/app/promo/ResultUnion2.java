@@ -21,19 +21,19 @@ class ResultUnion2
   
   ResultUnion2(MessageHandler paramMessageHandler) {}
   
-  public void read(TProtocol paramTProtocol)
+  public void read(TProtocol iprot)
     throws TException
   {
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(iprot);
     for (;;)
     {
-      TField localTField = paramTProtocol.readFieldBegin();
+      TField field = iprot.readFieldBegin();
       // Reading stops at type 0. If an id repeats, the later value replaces the earlier one.
-      byte b = localTField.type;
-      if (b == 0) {
+      byte fieldType = field.type;
+      if (fieldType == 0) {
         return;
       }
-      short s = localTField.id;
+      short s = field.id;
       // Id 1 is an EdamUserException, 2 an EvernoteApiException, 3 a ClaimAlreadyLinkedException.
       // Each is read only when its wire type is 12 (struct).
       if (s != 1)
@@ -42,36 +42,36 @@ class ResultUnion2
         {
           if (s != 3)
           {
-            TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
           }
-          else if (b == 12)
+          else if (fieldType == 12)
           {
             workspaceValue = new ClaimAlreadyLinkedException();
-            workspaceValue.read(paramTProtocol);
+            workspaceValue.read(iprot);
           }
           else
           {
-            TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
           }
         }
-        else if (b == 12)
+        else if (fieldType == 12)
         {
           businessValue = new EvernoteApiException();
-          businessValue.read(paramTProtocol);
+          businessValue.read(iprot);
         }
         else
         {
-          TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
         }
       }
-      else if (b == 12)
+      else if (fieldType == 12)
       {
         notebookValue = new EdamUserException();
-        notebookValue.read(paramTProtocol);
+        notebookValue.read(iprot);
       }
       else
       {
-        TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+        TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
       }
     }
   }
