@@ -22,20 +22,20 @@ class ServiceIdPayload
     this.serviceId = serviceId;
   }
   
-  public void write(TProtocol paramTProtocol)
+  public void write(TProtocol oprot)
     throws TException
   {
     // The protocol must be a TBinaryProtocol, since the closing stop byte is written through a
     // cast.
-    Objects.requireNonNull(paramTProtocol);
+    Objects.requireNonNull(oprot);
     if (authenticationToken != null)
     {
-      paramTProtocol.writeFieldBegin(authenticationTokenField);
-      paramTProtocol.writeString(authenticationToken);
+      oprot.writeFieldBegin(authenticationTokenField);
+      oprot.writeString(authenticationToken);
     }
     // serviceId is primitive, so it is always written, 0 included. Only the token can be omitted.
-    paramTProtocol.writeFieldBegin(serviceIdField);
-    paramTProtocol.writeI16(serviceId);
-    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+    oprot.writeFieldBegin(serviceIdField);
+    oprot.writeI16(serviceId);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 }
