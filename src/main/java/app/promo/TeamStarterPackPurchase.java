@@ -119,8 +119,8 @@ public class TeamStarterPackPurchase implements TBase<TeamStarterPackPurchase> {
         Objects.requireNonNull(iprot);
         while (true) {
             TField field = iprot.readFieldBegin();
-            byte b = field.type;
-            if (b == 0) {
+            byte fieldType = field.type;
+            if (fieldType == 0) {
                 return;
             }
             short s = field.id;
@@ -130,30 +130,30 @@ public class TeamStarterPackPurchase implements TBase<TeamStarterPackPurchase> {
                         if (s != 4) {
                             // Skips the whole value of an unrecognised field so the stream stays
                             // aligned for the next field header.
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
-                        } else if (b == 8) {
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
+                        } else if (fieldType == 8) {
                             this.months = iprot.readI32();
                             setMonthsIsSet(true);
                         } else {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                         }
-                    } else if (b == 8) {
+                    } else if (fieldType == 8) {
                         this.seats = iprot.readI32();
                         setSeatsIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                     }
-                } else if (b == 11) {
+                } else if (fieldType == 11) {
                     // No flag is needed here because a non-null sku already counts as set.
                     this.sku = iprot.readString();
                 } else {
-                    TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-            } else if (b == 2) {
+            } else if (fieldType == 2) {
                 this.canPurchaseTeamStarterPack = iprot.readBool();
                 setCanPurchaseTeamStarterPackIsSet(true);
             } else {
-                TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
         }
     }
