@@ -128,8 +128,8 @@ public class UserEngagementStats implements TBase<UserEngagementStats> {
         Objects.requireNonNull(iprot);
         while (true) {
             TField field = iprot.readFieldBegin();
-            byte b = field.type;
-            if (b == 0) {
+            byte fieldType = field.type;
+            if (fieldType == 0) {
                 return;
             }
             short s = field.id;
@@ -138,38 +138,38 @@ public class UserEngagementStats implements TBase<UserEngagementStats> {
                     if (s != 3) {
                         if (s != 4) {
                             if (s != 5) {
-                                TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
-                            } else if (b == 12) {
+                                TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
+                            } else if (fieldType == 12) {
                                 // A new object is built for every occurrence of id 5, so the
                                 // previous nested value is never merged into.
                                 this.teamStarterPackRequest = new TeamStarterPackPurchase();
                                 this.teamStarterPackRequest.read(iprot);
                             } else {
-                                TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                                TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             }
-                        } else if (b == 8) {
+                        } else if (fieldType == 8) {
                             this.numDaysActiveLast30Days = iprot.readI32();
                             setNumDaysActiveLast30DaysIsSet(true);
                         } else {
-                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                            TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                         }
-                    } else if (b == 8) {
+                    } else if (fieldType == 8) {
                         this.numDaysActiveLast7Days = iprot.readI32();
                         setNumDaysActiveLast7DaysIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                     }
-                } else if (b == 8) {
+                } else if (fieldType == 8) {
                     this.numSessionsLast30Days = iprot.readI32();
                     setNumSessionsLast30DaysIsSet(true);
                 } else {
-                    TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-            } else if (b == 8) {
+            } else if (fieldType == 8) {
                 this.numSessionsLast7Days = iprot.readI32();
                 setNumSessionsLast7DaysIsSet(true);
             } else {
-                TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
         }
     }
