@@ -34,7 +34,6 @@ public class FeatureStatus
     if (this == that) {
       return true;
     }
-    that = (FeatureStatus)that;
     boolean thisSet = isSetFeatureKey();
     boolean thatSet = ((FeatureStatus)that).isSetFeatureKey();
     // If both sides are unset they compare equal. If only one side is set, the objects differ.
