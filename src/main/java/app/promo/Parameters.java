@@ -26,7 +26,6 @@ public class Parameters
     if (this == that) {
       return true;
     }
-    that = (Parameters)that;
     boolean thisSet = isSetMarketingEmailType();
     boolean thatSet = ((Parameters)that).isSetMarketingEmailType();
     // If both sides are unset they compare equal; if only one is set, they are unequal.
