@@ -15,11 +15,11 @@ public enum FeatureKey
   /**
    * Any value other than 0 or 1 returns null instead of throwing.
    */
-  public static FeatureKey findByValue(int paramInt)
+  public static FeatureKey findByValue(int value)
   {
-    if (paramInt != 0)
+    if (value != 0)
     {
-      if (paramInt != 1) {
+      if (value != 1) {
         return null;
       }
       return AUDITING;
