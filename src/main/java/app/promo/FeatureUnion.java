@@ -22,14 +22,14 @@ class FeatureUnion
   // 0 reads a Note result, anything else a ResultStruct result
   public int unionType;
   
-  public FeatureUnion(MessageHandler paramMessageHandler, int paramInt)
+  public FeatureUnion(MessageHandler handler, int type)
   {
     // Any type other than 1 is stored as 0, so read only ever sees these two modes.
-    unionType = paramInt;
-    if (paramInt != 1) {
+    unionType = type;
+    if (type != 1) {
       unionType = 0;
     } else {
-      unionType = paramInt;
+      unionType = type;
     }
   }
   
