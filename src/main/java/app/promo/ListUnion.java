@@ -24,14 +24,14 @@ class ListUnion
   // 0 reads a list of ListItem results, anything else a ResultStruct result
   public int listType;
   
-  public ListUnion(MessageHandler paramMessageHandler, int paramInt)
+  public ListUnion(MessageHandler handler, int type)
   {
     // Any type other than 1 becomes 0, so read sees only two modes.
-    listType = paramInt;
-    if (paramInt != 1) {
+    listType = type;
+    if (type != 1) {
       listType = 0;
     } else {
-      listType = paramInt;
+      listType = type;
     }
   }
   
