@@ -95,11 +95,11 @@ class FeatureUnion
           }
           else if (fieldType == 12)
           {
-            ResultStruct localResultStruct = new ResultStruct();
+            ResultStruct resultStruct = new ResultStruct();
             // Assigned before reading, so if the read throws, unionValue still holds the partly
             // filled ResultStruct.
-            unionValue = localResultStruct;
-            localResultStruct.read(iprot);
+            unionValue = resultStruct;
+            resultStruct.read(iprot);
           }
           else
           {
@@ -160,11 +160,11 @@ class FeatureUnion
           case 0: 
             if (fieldType == 12)
             {
-              Note localNote = new Note();
+              Note note = new Note();
               // Assigned before reading, so a failed read leaves the partly filled Note in
               // unionValue.
-              unionValue = localNote;
-              localNote.read(iprot);
+              unionValue = note;
+              note.read(iprot);
             }
             else
             {
@@ -175,17 +175,17 @@ class FeatureUnion
         }
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable error)
     {
       // Every Throwable, checked or not, leaves read unwrapped. Fields already read stay assigned.
-      throw rethrow(localThrowable);
+      throw rethrow(error);
     }
   }
   
   // Rethrows any exception unchecked, so read needs no throws clause
-  private static <T extends Throwable> RuntimeException rethrow(Throwable paramThrowable)
+  private static <T extends Throwable> RuntimeException rethrow(Throwable error)
     throws T
   {
-    throw (T)paramThrowable;
+    throw (T)error;
   }
 }
