@@ -95,11 +95,11 @@ class ListUnion
           }
           else if (fieldType == 12)
           {
-            ResultStruct localResultStruct = new ResultStruct();
+            ResultStruct resultStruct = new ResultStruct();
             // Assigned before reading, so a failed read leaves the partly filled ResultStruct in
             // listValue.
-            listValue = localResultStruct;
-            localResultStruct.read(iprot);
+            listValue = resultStruct;
+            resultStruct.read(iprot);
           }
           else
           {
@@ -165,15 +165,15 @@ class ListUnion
             // The element type in the list header is not checked; every element is read as a
             // ListItem struct. A declared size of 3 gives an ArrayList of capacity 3 and three
             // ListItem reads.
-            TList localTList = iprot.readListBegin();
-            listValue = new ArrayList(localTList.size);
+            TList listHeader = iprot.readListBegin();
+            listValue = new ArrayList(listHeader.size);
             // The mode copy in i is no longer needed, so i is reused as the element counter.
             i = 0;
-            while (i < localTList.size)
+            while (i < listHeader.size)
             {
-              ListItem localListItem = new ListItem();
-              localListItem.read(iprot);
-              ((List)listValue).add(localListItem);
+              ListItem item = new ListItem();
+              item.read(iprot);
+              ((List)listValue).add(item);
               i++;
             }
           }
@@ -184,17 +184,17 @@ class ListUnion
         }
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable error)
     {
       // Every Throwable leaves read unwrapped. Values already read stay assigned.
-      throw rethrow(localThrowable);
+      throw rethrow(error);
     }
   }
   
   // Rethrows any exception unchecked, so read needs no throws clause
-  private static <T extends Throwable> RuntimeException rethrow(Throwable paramThrowable)
+  private static <T extends Throwable> RuntimeException rethrow(Throwable error)
     throws T
   {
-    throw (T)paramThrowable;
+    throw (T)error;
   }
 }
