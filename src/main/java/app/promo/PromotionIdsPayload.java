@@ -42,12 +42,12 @@ class PromotionIdsPayload
       // two ids that is byte 11, then 2, then the two strings. The size is taken once, so the list
       // must not change while it is written.
       int i = promotionIds.size();
-      TBinaryProtocol localTBinaryProtocol = (TBinaryProtocol)oprot;
-      localTBinaryProtocol.writeByte((byte)11);
-      localTBinaryProtocol.writeI32(i);
-      Iterator localIterator = promotionIds.iterator();
-      while (localIterator.hasNext()) {
-        oprot.writeString((String)localIterator.next());
+      TBinaryProtocol binaryProtocol = (TBinaryProtocol)oprot;
+      binaryProtocol.writeByte((byte)11);
+      binaryProtocol.writeI32(i);
+      Iterator idIterator = promotionIds.iterator();
+      while (idIterator.hasNext()) {
+        oprot.writeString((String)idIterator.next());
       }
     }
     ((TBinaryProtocol)oprot).writeByte((byte)0);
