@@ -19,7 +19,7 @@ class ResultUnion2
   EvernoteApiException businessValue;
   ClaimAlreadyLinkedException workspaceValue;
   
-  ResultUnion2(MessageHandler paramMessageHandler) {}
+  ResultUnion2(MessageHandler handler) {}
   
   public void read(TProtocol iprot)
     throws TException
