@@ -20,9 +20,9 @@ class ResultUnion {
      * Only 1 is kept as is; any other value becomes 0, so read sees exactly two layouts. The
      * client argument is not stored.
      */
-    public ResultUnion(Object client, int paramInt) {
-        if (paramInt == 1) {
-            this.variant = paramInt;
+    public ResultUnion(Object client, int variant) {
+        if (variant == 1) {
+            this.variant = variant;
             return;
         }
         this.variant = 0;
@@ -31,15 +31,15 @@ class ResultUnion {
     /**
      * Returns null if no field 0 was read. If field 3 filled resultField instead, the cast fails.
      */
-    static SyncedNotebook accessSyncedNotebook(ResultUnion paramResultUnion) {
-        return (SyncedNotebook) paramResultUnion.resultField;
+    static SyncedNotebook accessSyncedNotebook(ResultUnion union) {
+        return (SyncedNotebook) union.resultField;
     }
 
     /**
      * Returns null if no field 3 was read. If field 0 filled resultField instead, the cast fails.
      */
-    static ClaimAlreadyLinkedException accessClaimAlreadyLinked(ResultUnion paramResultUnion) {
-        return (ClaimAlreadyLinkedException) paramResultUnion.resultField;
+    static ClaimAlreadyLinkedException accessClaimAlreadyLinked(ResultUnion union) {
+        return (ClaimAlreadyLinkedException) union.resultField;
     }
 
     /**
