@@ -415,8 +415,7 @@ public class Note implements TBase<Note> {
                         for (int i8 = 0; i8 < header5.size; i8++) {
                             Resource2 struct9 = new Resource2();
                             struct9.read(iprot);
-                            Resource2 elem7 = struct9;
-                            items6.add(elem7);
+                            items6.add(struct9);
                         }
                         this.resources = items6;
                     } else {
@@ -461,8 +460,7 @@ public class Note implements TBase<Note> {
                         for (int i19 = 0; i19 < header16.size; i19++) {
                             SharedNote struct20 = new SharedNote();
                             struct20.read(iprot);
-                            SharedNote elem18 = struct20;
-                            items17.add(elem18);
+                            items17.add(struct20);
                         }
                         this.sharedNotes = items17;
                     } else {
