@@ -49,8 +49,7 @@ public class BootstrapInfo implements TBase<BootstrapInfo> {
                         for (int i4 = 0; i4 < header1.size; i4++) {
                             BootstrapProfile struct5 = new BootstrapProfile();
                             struct5.read(iprot);
-                            BootstrapProfile elem3 = struct5;
-                            items2.add(elem3);
+                            items2.add(struct5);
                         }
                         this.profiles = items2;
                     } else {
