@@ -147,8 +147,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         for (int i4 = 0; i4 < header1.size; i4++) {
                             MessageThread struct5 = new MessageThread();
                             struct5.read(iprot);
-                            MessageThread elem3 = struct5;
-                            items2.add(elem3);
+                            items2.add(struct5);
                         }
                         this.threads = items2;
                     } else {
@@ -162,8 +161,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         for (int i9 = 0; i9 < header6.size; i9++) {
                             ContactConnection struct10 = new ContactConnection();
                             struct10.read(iprot);
-                            ContactConnection elem8 = struct10;
-                            items7.add(elem8);
+                            items7.add(struct10);
                         }
                         this.identities = items7;
                     } else {
@@ -177,8 +175,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         for (int i14 = 0; i14 < header11.size; i14++) {
                             Message2 struct15 = new Message2();
                             struct15.read(iprot);
-                            Message2 elem13 = struct15;
-                            items12.add(elem13);
+                            items12.add(struct15);
                         }
                         this.messages = items12;
                     } else {
@@ -192,8 +189,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         for (int i19 = 0; i19 < header16.size; i19++) {
                             MessageChange struct20 = new MessageChange();
                             struct20.read(iprot);
-                            MessageChange elem18 = struct20;
-                            items17.add(elem18);
+                            items17.add(struct20);
                         }
                         this.threadChanges = items17;
                     } else {
