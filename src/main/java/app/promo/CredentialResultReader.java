@@ -40,8 +40,7 @@ class CredentialResultReader {
                 for (int i4 = 0; i4 < header1.size; i4++) {
                     Promotion struct5 = new Promotion();
                     struct5.read(iprot);
-                    Promotion elem3 = struct5;
-                    items2.add(elem3);
+                    items2.add(struct5);
                 }
                 this.promotions = items2;
             } else if (field.id == 0 && field.type == TType.STRUCT && this.kind == 1) {
