@@ -36,8 +36,7 @@ class PromotionsShownResult {
                 for (int i4 = 0; i4 < header1.size; i4++) {
                     Promotion struct5 = new Promotion();
                     struct5.read(iprot);
-                    Promotion elem3 = struct5;
-                    items2.add(elem3);
+                    items2.add(struct5);
                 }
                 this.success = items2;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
