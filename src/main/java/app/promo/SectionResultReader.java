@@ -39,8 +39,7 @@ class SectionResultReader {
                 for (int i4 = 0; i4 < header1.size; i4++) {
                     WebClipSource struct5 = new WebClipSource();
                     struct5.read(iprot);
-                    WebClipSource elem3 = struct5;
-                    items2.add(elem3);
+                    items2.add(struct5);
                 }
                 this.sources = items2;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
