@@ -2299,8 +2299,7 @@ public class NoteStoreClient extends EdamServiceClient {
                             for (int i4 = 0; i4 < header1.size; i4++) {
                                 Contact2 struct5 = new Contact2();
                                 struct5.read(iprot);
-                                Contact2 elem3 = struct5;
-                                items2.add(elem3);
+                                items2.add(struct5);
                             }
                             this.success = items2;
                         } else {
@@ -5465,8 +5464,7 @@ public class NoteStoreClient extends EdamServiceClient {
                             for (int i4 = 0; i4 < header1.size; i4++) {
                                 LinkedNotebook struct5 = new LinkedNotebook();
                                 struct5.read(iprot);
-                                LinkedNotebook elem3 = struct5;
-                                items2.add(elem3);
+                                items2.add(struct5);
                             }
                             this.success = items2;
                         } else {
@@ -5580,8 +5578,7 @@ public class NoteStoreClient extends EdamServiceClient {
                             for (int i4 = 0; i4 < header1.size; i4++) {
                                 SyncedNotebook struct5 = new SyncedNotebook();
                                 struct5.read(iprot);
-                                SyncedNotebook elem3 = struct5;
-                                items2.add(elem3);
+                                items2.add(struct5);
                             }
                             this.success = items2;
                         } else {
