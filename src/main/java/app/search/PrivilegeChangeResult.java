@@ -49,8 +49,7 @@ public class PrivilegeChangeResult implements TBase<PrivilegeChangeResult> {
                         for (int i4 = 0; i4 < header1.size; i4++) {
                             ShareError struct5 = new ShareError();
                             struct5.read(iprot);
-                            ShareError elem3 = struct5;
-                            items2.add(elem3);
+                            items2.add(struct5);
                         }
                         this.errors = items2;
                     } else {
