@@ -99,8 +99,7 @@ public class SearchResultPage implements TBase<SearchResultPage> {
                         for (int i4 = 0; i4 < header1.size; i4++) {
                             Note struct5 = new Note();
                             struct5.read(iprot);
-                            Note elem3 = struct5;
-                            items2.add(elem3);
+                            items2.add(struct5);
                         }
                         this.notes = items2;
                     } else {
