@@ -118,8 +118,7 @@ public class ShareUpdateRequest implements TBase<ShareUpdateRequest> {
                         for (int i4 = 0; i4 < header1.size; i4++) {
                             RecipientSettings struct5 = new RecipientSettings();
                             struct5.read(iprot);
-                            RecipientSettings elem3 = struct5;
-                            items2.add(elem3);
+                            items2.add(struct5);
                         }
                         this.invitationsToUpdate = items2;
                     } else {
@@ -133,8 +132,7 @@ public class ShareUpdateRequest implements TBase<ShareUpdateRequest> {
                         for (int i9 = 0; i9 < header6.size; i9++) {
                             SharedNotebookRecipient struct10 = new SharedNotebookRecipient();
                             struct10.read(iprot);
-                            SharedNotebookRecipient elem8 = struct10;
-                            items7.add(elem8);
+                            items7.add(struct10);
                         }
                         this.membershipsToUpdate = items7;
                     } else {
