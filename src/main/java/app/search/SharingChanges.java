@@ -119,8 +119,7 @@ public class SharingChanges implements TBase<SharingChanges> {
                         for (int i4 = 0; i4 < header1.size; i4++) {
                             InvitedMember struct5 = new InvitedMember();
                             struct5.read(iprot);
-                            InvitedMember elem3 = struct5;
-                            items2.add(elem3);
+                            items2.add(struct5);
                         }
                         this.invitationsToCreateOrUpdate = items2;
                     } else {
@@ -134,8 +133,7 @@ public class SharingChanges implements TBase<SharingChanges> {
                         for (int i9 = 0; i9 < header6.size; i9++) {
                             BusinessMember struct10 = new BusinessMember();
                             struct10.read(iprot);
-                            BusinessMember elem8 = struct10;
-                            items7.add(elem8);
+                            items7.add(struct10);
                         }
                         this.membershipsToUpdate = items7;
                     } else {
@@ -149,8 +147,7 @@ public class SharingChanges implements TBase<SharingChanges> {
                         for (int i14 = 0; i14 < header11.size; i14++) {
                             RecipientUserIdentity struct15 = new RecipientUserIdentity();
                             struct15.read(iprot);
-                            RecipientUserIdentity elem13 = struct15;
-                            items12.add(elem13);
+                            items12.add(struct15);
                         }
                         this.unshares = items12;
                     } else {
