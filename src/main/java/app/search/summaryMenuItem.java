@@ -65,8 +65,7 @@ public class summaryMenuItem implements TBase<summaryMenuItem> {
                         for (int i4 = 0; i4 < header1.size; i4++) {
                             Note struct5 = new Note();
                             struct5.read(iprot);
-                            Note elem3 = struct5;
-                            items2.add(elem3);
+                            items2.add(struct5);
                         }
                         this.notes = items2;
                     } else {
@@ -80,8 +79,7 @@ public class summaryMenuItem implements TBase<summaryMenuItem> {
                         for (int i9 = 0; i9 < header6.size; i9++) {
                             RelatedContent struct10 = new RelatedContent();
                             struct10.read(iprot);
-                            RelatedContent elem8 = struct10;
-                            items7.add(elem8);
+                            items7.add(struct10);
                         }
                         this.relatedContent = items7;
                     } else {
