@@ -42,14 +42,14 @@ class UnionValue {
                     Objects.requireNonNull(iprot);
                     while (true) {
                         com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-                        byte b = field.type;
-                        if (b == 0) {
+                        byte fieldType = field.type;
+                        if (fieldType == 0) {
                             return;
                         }
                         switch (field.id) {
                             case 0:
-                                if (b != 12) {
-                                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                                if (fieldType != 12) {
+                                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                                     break;
                                 } else {
                                     app.account.AccountLimits payload2 = new app.account.AccountLimits();
@@ -58,8 +58,8 @@ class UnionValue {
                                     break;
                                 }
                             case 1:
-                                if (b != 12) {
-                                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                                if (fieldType != 12) {
+                                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                                     break;
                                 } else {
                                     errors.EvernoteApiException evernoteApiException = new errors.EvernoteApiException();
@@ -68,7 +68,7 @@ class UnionValue {
                                     break;
                                 }
                             default:
-                                com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                                com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                                 break;
                         }
                     }
@@ -77,20 +77,20 @@ class UnionValue {
                 default:
                     Objects.requireNonNull(iprot);
                     while (true) {
-                        com.evernote.thrift.protocol.TField field2 = iprot.readFieldBegin();
-                        byte b2 = field2.type;
-                        if (b2 == 0) {
+                        com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+                        byte fieldType = field.type;
+                        if (fieldType == 0) {
                             return;
                         }
-                        switch (field2.id) {
+                        switch (field.id) {
                             case 0:
                             // In this layout field 0 carries no result and is always skipped.
                             default:
-                                com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b2, Integer.MAX_VALUE);
+                                com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                                 break;
                             case 1:
-                                if (b2 != 12) {
-                                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b2, Integer.MAX_VALUE);
+                                if (fieldType != 12) {
+                                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                                     break;
                                 } else {
                                     errors.EvernoteApiException evernoteApiException2 = new errors.EvernoteApiException();
@@ -99,8 +99,8 @@ class UnionValue {
                                     break;
                                 }
                             case 2:
-                                if (b2 != 12) {
-                                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b2, Integer.MAX_VALUE);
+                                if (fieldType != 12) {
+                                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                                     break;
                                 } else {
                                     errors.EdamUserException edamUserException = new errors.EdamUserException();
