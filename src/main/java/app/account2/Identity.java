@@ -122,8 +122,8 @@ public class Identity implements TBase<Identity> {
             if (b == 0) {
                 return;
             }
-            short b2 = field.id;
-            if (b2 == 4) {
+            short fieldId = field.id;
+            if (fieldId == 4) {
                 if (b == 10) {
                     setId(iprot.readI64());
                 } else {
@@ -133,9 +133,9 @@ public class Identity implements TBase<Identity> {
             }
             // Field ids 1, 2 and 3 are read only when their wire type matches (8 = i32, 11 =
             // string); any other id or type is skipped, so unknown fields are tolerated.
-            if (b2 != 1) {
-                if (b2 != 2) {
-                    if (b2 != 3) {
+            if (fieldId != 1) {
+                if (fieldId != 2) {
+                    if (fieldId != 3) {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     } else if (b == 8) {
                         // findByValue may yield null for an unknown code, which then reads as not
