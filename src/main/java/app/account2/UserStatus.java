@@ -142,12 +142,12 @@ public class UserStatus implements TBase<UserStatus> {
             if (b == 0) {
                 return;
             }
-            short b2 = field.id;
+            short fieldId = field.id;
             // Ids 1 to 4 are taken only with their expected wire type; everything else is skipped.
-            if (b2 != 1) {
-                if (b2 != 2) {
-                    if (b2 != 3) {
-                        if (b2 != 4) {
+            if (fieldId != 1) {
+                if (fieldId != 2) {
+                    if (fieldId != 3) {
+                        if (fieldId != 4) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         } else if (b == 12) {
                             IdentityInfo identityInfo2 = new IdentityInfo();
