@@ -95,9 +95,9 @@ public class IdentityInfo implements TBase<IdentityInfo> {
             if (b == 0) {
                 return;
             }
-            short b2 = field.id;
-            if (b2 != 1) {
-                if (b2 != 2) {
+            short fieldId = field.id;
+            if (fieldId != 1) {
+                if (fieldId != 2) {
                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                 } else if (b == 15) {
                     // The list size comes from the stream and is used as the initial capacity
