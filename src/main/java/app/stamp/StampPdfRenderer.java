@@ -196,23 +196,23 @@ public class StampPdfRenderer {
      */
     public void drawStamp(PdfContentByte cb, DaltetroDomStamp stamp, RectF stampBounds, float yflip) {
         // rendering a stamp is non-trivial due to its speech bubble/ring structure
-        StampDrawable d1 = null;
+        StampDrawable drawable = null;
         if (stamp.getStampName().equals("com.evernote.daltetro.approved")){
-            d1 = approvedRenderer;
+            drawable = approvedRenderer;
         }else if (stamp.getStampName().equals("com.evernote.daltetro.question")){
-            d1 = questionRenderer;
+            drawable = questionRenderer;
         }else if (stamp.getStampName().equals("com.evernote.daltetro.exclaim")){
-            d1 = exclaimRenderer;
+            drawable = exclaimRenderer;
         }else if (stamp.getStampName().equals("com.evernote.daltetro.rejected")){
-            d1 = rejectRenderer;
+            drawable = rejectRenderer;
         }else if (stamp.getStampName().equals("com.evernote.daltetro.perfect")){
-            d1 = perfectRenderer;
+            drawable = perfectRenderer;
         }
-        if (d1 == null) {
+        if (drawable == null) {
             return;
         }
 
-        PathBuilder svgPath = d1.getShapeBuilder();
+        PathBuilder svgPath = drawable.getShapeBuilder();
 
         color = stamp.getStampName().equals("com.evernote.daltetro.approved") ? 0xFF00B950 :
                 stamp.getStampName().equals("com.evernote.daltetro.question") ? 0xFF367BD9 :
@@ -275,7 +275,7 @@ public class StampPdfRenderer {
         shapeParser.parseData(svgPath.toString());
         cb.setColorFill(currentColor);
         cb.setColorStroke(currentColor);
-        d1.drawScaled(cb, shapeParser, objectScale);
+        drawable.drawScaled(cb, shapeParser, objectScale);
         cb.fill();
         cb.restoreState();
         // draw the tail with fill = ring color
