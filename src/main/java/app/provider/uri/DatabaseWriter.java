@@ -92,8 +92,8 @@ public abstract class DatabaseWriter {
                     having = "note_guid=?";
                     try {
                         new File(this.account.getLocalStore().getNotePath2(guid, false, false)).delete();
-                    } catch (Exception e2) {
-                        DatabaseWriter.LOG.error("delete error", e2);
+                    } catch (Exception e) {
+                        DatabaseWriter.LOG.error("delete error", e);
                     }
                     break;
                 case 1013:
@@ -218,8 +218,8 @@ public abstract class DatabaseWriter {
                     having = "note_guid=?";
                     try {
                         new File(this.account.getLocalStore().getNotePath2(guid, true, false)).delete();
-                    } catch (Exception e3) {
-                        DatabaseWriter.LOG.error("delete error" + e3.toString(), null);
+                    } catch (Exception e) {
+                        DatabaseWriter.LOG.error("delete error" + e.toString(), null);
                     }
                     break;
                 case 13018:
