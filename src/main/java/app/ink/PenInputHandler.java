@@ -58,27 +58,27 @@ public class PenInputHandler extends InputHandler {
                 state.lastGridY = ny;
                 extraPoints = 0 + 1;
             } else {
-                PointState state2 = this.strokeState;
+                PointState state = this.strokeState;
                 int[] newXs = new int[3];
                 int[] newYs = new int[3];
-                int nx2 = ((int) (32.0f * x)) * 9;
-                int ny2 = ((int) (32.0f * y)) * 9;
+                int newRawX = ((int) (32.0f * x)) * 9;
+                int newRawY = ((int) (32.0f * y)) * 9;
                 // Points at 1/3 and 2/3 of the way from the previous raw point to the new one.
                 // With raw 0 and new 90, they are 30 and 60.
-                int midX1 = state2.rawX + ((nx2 - state2.rawX) / 3);
-                int midY1 = state2.rawY + ((ny2 - state2.rawY) / 3);
-                int midX2 = state2.rawX + (((nx2 - state2.rawX) * 2) / 3);
-                int midY2 = state2.rawY + (((ny2 - state2.rawY) * 2) / 3);
-                newXs[0] = (state2.rawX - state2.smoothedX) / 3 + state2.smoothedX;
-                newYs[0] = (state2.rawY - state2.smoothedY) / 3 + state2.smoothedY;
+                int midX1 = state.rawX + ((newRawX - state.rawX) / 3);
+                int midY1 = state.rawY + ((newRawY - state.rawY) / 3);
+                int midX2 = state.rawX + (((newRawX - state.rawX) * 2) / 3);
+                int midY2 = state.rawY + (((newRawY - state.rawY) * 2) / 3);
+                newXs[0] = (state.rawX - state.smoothedX) / 3 + state.smoothedX;
+                newYs[0] = (state.rawY - state.smoothedY) / 3 + state.smoothedY;
                 newXs[1] = (midX1 - newXs[0]) / 3 + newXs[0];
                 newYs[1] = (midY1 - newYs[0]) / 3 + newYs[0];
                 newXs[2] = (midX2 - newXs[1]) / 3 + newXs[1];
                 newYs[2] = (midY2 - newYs[1]) / 3 + newYs[1];
-                state2.smoothedX = newXs[2];
-                state2.rawX = nx2;
-                state2.smoothedY = newYs[2];
-                state2.rawY = ny2;
+                state.smoothedX = newXs[2];
+                state.rawX = newRawX;
+                state.smoothedY = newYs[2];
+                state.rawY = newRawY;
                 int p = 0;
                 while (p < 3) {
                     // Adding 4 before dividing by 9 rounds to the nearest grid unit; a point is
@@ -86,19 +86,19 @@ public class PenInputHandler extends InputHandler {
                     // point emitted.
                     int ngx = (newXs[p] + 4) / 9;
                     int ngy = (newYs[p] + 4) / 9;
-                    int dx = ngx - state2.lastGridX;
+                    int dx = ngx - state.lastGridX;
                     if (dx < 0) {
                         dx = -dx;
                     }
-                    int dy = ngy - state2.lastGridY;
+                    int dy = ngy - state.lastGridY;
                     if (dy < 0) {
                         dy = -dy;
                     }
                     if (dx + dy > 1) {
-                        state2.gridXs[extraPoints] = ngx;
-                        state2.lastGridX = ngx;
-                        state2.gridYs[extraPoints] = ngy;
-                        state2.lastGridY = ngy;
+                        state.gridXs[extraPoints] = ngx;
+                        state.lastGridX = ngx;
+                        state.gridYs[extraPoints] = ngy;
+                        state.lastGridY = ngy;
                         extraPoints++;
                     }
                     p++;
@@ -113,12 +113,12 @@ public class PenInputHandler extends InputHandler {
             if (this.lastSpeed > 0.0d) {
                 speed = (this.lastSpeed + speed) / 2.0d;
             }
-            int p2 = 0;
-            while (p2 < extraPoints) {
+            int p = 0;
+            while (p < extraPoints) {
                 // Speeds for the emitted points are spaced evenly from the last speed to the new
                 // one; with last 0, new 90 and 3 points they are 30, 60, 90.
-                appendPoint(this.strokeState.gridXs[p2], this.strokeState.gridYs[p2], (int) (265.0f * pressure), this.lastSpeed + (((speed - this.lastSpeed) * (p2 + 1)) / extraPoints), reset && p2 == 0, action == 3);
-                p2++;
+                appendPoint(this.strokeState.gridXs[p], this.strokeState.gridYs[p], (int) (265.0f * pressure), this.lastSpeed + (((speed - this.lastSpeed) * (p + 1)) / extraPoints), reset && p == 0, action == 3);
+                p++;
             }
             // When nothing was emitted, the last position is kept, so small moves add up until
             // they pass the grid threshold.
