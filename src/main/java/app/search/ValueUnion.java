@@ -44,48 +44,48 @@ class ValueUnion {
 		case 0:
 			Objects.requireNonNull(protocol);
 			while (true) {
-				TField field2 = protocol.readFieldBegin();
+				TField field = protocol.readFieldBegin();
 				// Wire type 0 is the stop marker that ends the struct.
-				if (field2.type == 0) {
+				if (field.type == 0) {
 					break;
 				}
-				switch (field2.id) {
+				switch (field.id) {
 				case 0:
 					// 12 is the struct wire type. A field whose wire type does not match its id is
 					// skipped, not rejected.
-					if (field2.type == 12) {
+					if (field.type == 12) {
 						this.value = new SyncedNotebook();
 						((SyncedNotebook) value).read(protocol);
 						break;
 					} else {
 						// Integer.MAX_VALUE puts no practical limit on how deeply the skipped
 						// value may nest.
-						TProtocolUtil.skip(protocol, field2.type,
+						TProtocolUtil.skip(protocol, field.type,
 								Integer.MAX_VALUE);
 						break;
 					}
 
 				case 2:
-					if (field2.type == 12) {
+					if (field.type == 12) {
 						this.detail = new EdamUserException();
 						(this.detail).read(protocol);
 					} else {
-						TProtocolUtil.skip(protocol, field2.type,
+						TProtocolUtil.skip(protocol, field.type,
 								Integer.MAX_VALUE);
 					}
 					break;
 				case 1:
-					if (field2.type == 12) {
+					if (field.type == 12) {
 						this.payload = new EvernoteApiException();
 						((EvernoteApiException) this.payload).read(protocol);
 					} else {
-						TProtocolUtil.skip(protocol, field2.type,
+						TProtocolUtil.skip(protocol, field.type,
 								Integer.MAX_VALUE);
 					}
 					break;
 				// Unknown ids are skipped, so extra fields from the sender do not stop decoding.
 				default:
-					TProtocolUtil.skip(protocol, field2.type,
+					TProtocolUtil.skip(protocol, field.type,
 							Integer.MAX_VALUE);
 				}
 			}
@@ -93,41 +93,41 @@ class ValueUnion {
 		case 1:
 			Objects.requireNonNull(protocol);
 			while (true) {
-				TField field2 = protocol.readFieldBegin();
-				if (field2.type == 0) {
+				TField field = protocol.readFieldBegin();
+				if (field.type == 0) {
 					break;
 				}
-				switch (field2.id) {
+				switch (field.id) {
 				case 0:
-					if (field2.type == 12) {
+					if (field.type == 12) {
 						this.value = new SyncedNotebook();
 						((SyncedNotebook) value).read(protocol);
 					} else {
-						TProtocolUtil.skip(protocol, field2.type,
+						TProtocolUtil.skip(protocol, field.type,
 								Integer.MAX_VALUE);
 					}
 					break;
 				case 2:
-					if (field2.type == 12) {
+					if (field.type == 12) {
 						this.payload = new ClaimAlreadyLinkedException();
 						((ClaimAlreadyLinkedException) this.payload)
 								.read(protocol);
 					} else {
-						TProtocolUtil.skip(protocol, field2.type,
+						TProtocolUtil.skip(protocol, field.type,
 								Integer.MAX_VALUE);
 					}
 					break;
 				case 1:
-					if (field2.type == 12) {
+					if (field.type == 12) {
 						(this.detail) = new EdamUserException();
 						(this.detail).read(protocol);
 					} else {
-						TProtocolUtil.skip(protocol, field2.type,
+						TProtocolUtil.skip(protocol, field.type,
 								Integer.MAX_VALUE);
 					}
 					break;
 				default:
-					TProtocolUtil.skip(protocol, field2.type,
+					TProtocolUtil.skip(protocol, field.type,
 							Integer.MAX_VALUE);
 				}
 			}
@@ -135,15 +135,15 @@ class ValueUnion {
 		default:
 			Objects.requireNonNull(protocol);
 			while (true) {
-				TField field2 = protocol.readFieldBegin();
-				if (field2.type == 0) {
+				TField field = protocol.readFieldBegin();
+				if (field.type == 0) {
 					break;
 				}
-				switch (field2.id) {
+				switch (field.id) {
 				case 0:
 					// Here value becomes a List of SyncedNotebook rather than a single one. 15 is
 					// the list wire type, and each element is read as a struct.
-					if (field2.type == 15) {
+					if (field.type == 15) {
 						TList list = protocol.readListBegin();
 						// A list size of 0 yields an empty list, not null.
 						this.value = new ArrayList<>(list.size);
@@ -155,31 +155,31 @@ class ValueUnion {
 						}
 						break;
 					} else {
-						TProtocolUtil.skip(protocol, field2.type,
+						TProtocolUtil.skip(protocol, field.type,
 								Integer.MAX_VALUE);
 						break;
 					}
 
 				case 2:
-					if (field2.type == 12) {
+					if (field.type == 12) {
 						this.detail = new EdamUserException();
 						(this.detail).read(protocol);
 					} else {
-						TProtocolUtil.skip(protocol, field2.type,
+						TProtocolUtil.skip(protocol, field.type,
 								Integer.MAX_VALUE);
 					}
 					break;
 				case 1:
-					if (field2.type == 12) {
+					if (field.type == 12) {
 						this.payload = new EvernoteApiException();
 						((EvernoteApiException) this.payload).read(protocol);
 					} else {
-						TProtocolUtil.skip(protocol, field2.type,
+						TProtocolUtil.skip(protocol, field.type,
 								Integer.MAX_VALUE);
 					}
 					break;
 				default:
-					TProtocolUtil.skip(protocol, field2.type,
+					TProtocolUtil.skip(protocol, field.type,
 							Integer.MAX_VALUE);
 				}
 			}
