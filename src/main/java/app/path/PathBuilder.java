@@ -153,31 +153,31 @@ public class PathBuilder {
         int value = 0;
         int exponent = 0;
         int stringLength = path.length();
-        int exp2 = parseIndex;
-        while (exp2 < stringLength
-                && (path.charAt(exp2) < 48 || path.charAt(exp2) > 57)
-                && path.charAt(exp2) != 45 && path.charAt(exp2) != 46) {
-            exp2++;
+        int pos = parseIndex;
+        while (pos < stringLength
+                && (path.charAt(pos) < 48 || path.charAt(pos) > 57)
+                && path.charAt(pos) != 45 && path.charAt(pos) != 46) {
+            pos++;
         }
-        if (exp2 < stringLength && path.charAt(exp2) == 45) {
+        if (pos < stringLength && path.charAt(pos) == 45) {
             negative = true;
-            exp2++;
+            pos++;
         }
-        while (exp2 < stringLength && path.charAt(exp2) <= 57
-                && path.charAt(exp2) >= 48) {
-            value = (value * 10) + (path.charAt(exp2) - '0');
-            exp2++;
+        while (pos < stringLength && path.charAt(pos) <= 57
+                && path.charAt(pos) >= 48) {
+            value = (value * 10) + (path.charAt(pos) - '0');
+            pos++;
         }
         float result = negative ? -1 * value : value;
-        if (exp2 < stringLength && path.charAt(exp2) == '.') {
+        if (pos < stringLength && path.charAt(pos) == '.') {
             int fraction = 0;
             long divisor = 1;
-            exp2++;
-            while (exp2 < stringLength && path.charAt(exp2) <= 57
-                    && path.charAt(exp2) >= 48) {
-                fraction = (fraction * 10) + (path.charAt(exp2) - '0');
+            pos++;
+            while (pos < stringLength && path.charAt(pos) <= 57
+                    && path.charAt(pos) >= 48) {
+                fraction = (fraction * 10) + (path.charAt(pos) - '0');
                 divisor *= 10;
-                exp2++;
+                pos++;
             }
             if (negative) {
                 result -= (float) fraction / divisor;
@@ -185,20 +185,20 @@ public class PathBuilder {
                 result += (float) fraction / divisor;
             }
         }
-        if (exp2 < stringLength
-                && (path.charAt(exp2) == 'e' || path.charAt(exp2) == 'E')) {
+        if (pos < stringLength
+                && (path.charAt(pos) == 'e' || path.charAt(pos) == 'E')) {
             boolean negexp = false;
-            exp2++;
+            pos++;
             // This reads the character after 'e' with no bounds check, and it always skips that
             // character, so a '+' or a digit right after 'e' is consumed.
-            if (path.charAt(exp2) == '-') {
+            if (path.charAt(pos) == '-') {
                 negexp = true;
             }
-            exp2++;
-            while (exp2 < stringLength && path.charAt(exp2) <= 57
-                    && path.charAt(exp2) >= 48) {
-                exponent = (exponent * 10) + (path.charAt(exp2) - '0');
-                exp2++;
+            pos++;
+            while (pos < stringLength && path.charAt(pos) <= 57
+                    && path.charAt(pos) >= 48) {
+                exponent = (exponent * 10) + (path.charAt(pos) - '0');
+                pos++;
             }
             if (negexp) {
                 result /= (float) Math.pow(10, exponent);
@@ -206,7 +206,7 @@ public class PathBuilder {
                 result *= (float) Math.pow(10, exponent);
             }
         }
-        parseIndex = exp2;
+        parseIndex = pos;
         return result;
     }
 
