@@ -179,12 +179,12 @@ public class DraftLockManager {
     }
 
     /**
-     * Catches anything unlockEditing2 throws, including IllegalMonitorStateException when the
+     * Catches anything unlockEditing throws, including IllegalMonitorStateException when the
      * current thread does not hold the lock.
      */
-    public synchronized boolean tryUnlockEditing2(String guid) {
+    public synchronized boolean tryUnlockEditing(String guid) {
         try {
-            unlockEditing2(guid);
+            unlockEditing(guid);
             return true;
         } catch (Exception e) {
             logger.error("tryUnlockEditing(): " + guid + " failed", e);
@@ -192,7 +192,7 @@ public class DraftLockManager {
         }
     }
 
-    public synchronized void unlockEditing2(String guid) throws IOException {
+    public synchronized void unlockEditing(String guid) throws IOException {
         ReentrantLock reentrantLock = this.locks.get(guid);
         // An unknown guid is reported and ignored rather than thrown.
         if (reentrantLock == null) {
@@ -246,19 +246,19 @@ public class DraftLockManager {
     }
 
     public void unlock(String guid) throws IOException {
-        unlockEditing2(guid);
+        unlockEditing(guid);
     }
 
     public void unlockNote(String guid) throws IOException {
-        unlockEditing2(guid);
+        unlockEditing(guid);
     }
 
     public void release(String guid) throws IOException {
-        unlockEditing2(guid);
+        unlockEditing(guid);
     }
 
     public void releaseLock(String guid) throws IOException {
-        unlockEditing2(guid);
+        unlockEditing(guid);
     }
 
     public boolean isLocked(String guid) {

@@ -704,7 +704,7 @@ class LinkedNoteSyncHelper private constructor() {
                             SyncService.clearSyncErrorTable(a, oldNoteGuid, null)
                         } finally {
                             try {
-                                DraftLockManager.getInstance().unlockEditing2(oldNoteGuid)
+                                DraftLockManager.getInstance().unlockEditing(oldNoteGuid)
                             } catch (exception: Exception) {
                                 LOG.warn("Couldn't release draft lock", exception)
                             }
@@ -779,7 +779,7 @@ class LinkedNoteSyncHelper private constructor() {
                             SyncService.clearSyncErrorTable(a, guid2, notebookGuid)
                         } finally {
                             try {
-                                DraftLockManager.getInstance().unlockEditing2(guid2)
+                                DraftLockManager.getInstance().unlockEditing(guid2)
                             } catch (exception2: Exception) {
                                 LOG.warn("Couldn't release draft lock", exception2)
                             }
@@ -791,7 +791,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // cursor before the variable is reused.
                 if (clearGuid != null) {
                     try {
-                        DraftLockManager.getInstance().unlockEditing2(clearGuid)
+                        DraftLockManager.getInstance().unlockEditing(clearGuid)
                     } catch (e: Exception) {
                         LOG.warn("Couldn't release draft lock", e)
                     }
@@ -1585,7 +1585,7 @@ class LinkedNoteSyncHelper private constructor() {
                                 // must not unlock again.
                                 if (lockAcquired) {
                                     try {
-                                        DraftLockManager.getInstance().unlockEditing2(
+                                        DraftLockManager.getInstance().unlockEditing(
                                             fnote
                                         )
                                     } catch (ex: Exception) {
@@ -1712,7 +1712,7 @@ class LinkedNoteSyncHelper private constructor() {
                     // only after a successful unlock.
                     if (lockAcquired) {
                         try {
-                            DraftLockManager.getInstance().unlockEditing2(guidForLockRelease)
+                            DraftLockManager.getInstance().unlockEditing(guidForLockRelease)
                             guidForLockRelease = null
                         } catch (ex: Exception) {
                             LOG.warn("Couldn't release draft lock", ex)
@@ -3134,7 +3134,7 @@ class LinkedNoteSyncHelper private constructor() {
                     // is not replaced.
                     if (shouldRelease) {
                         try {
-                            DraftLockManager.getInstance().unlockEditing2(noteGuid)
+                            DraftLockManager.getInstance().unlockEditing(noteGuid)
                         } catch (e: Exception) {
                             LOG.warn("Couldn't release draft lock", e)
                         }

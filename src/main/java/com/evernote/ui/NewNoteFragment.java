@@ -1184,13 +1184,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         if (!DraftLockManager.getInstance().tryLockEditing(guid, DRAFT_LOCK_TIMEOUT_MS)) {
             return false;
         }
-        DraftLockManager.getInstance().tryUnlockEditing2(guid);
+        DraftLockManager.getInstance().tryUnlockEditing(guid);
         return true;
     }
 
     protected void releaseDraftLock() {
         if (guid != null && lockHeld) {
-            DraftLockManager.getInstance().tryUnlockEditing2(guid);
+            DraftLockManager.getInstance().tryUnlockEditing(guid);
         }
         lockHeld = false;
     }

@@ -5427,7 +5427,7 @@ open class NoteListFragment : EvernoteFragment(),
                         account.writer().update(uri, values, whereClause, arrayOf(guid))
                     } finally {
                         try {
-                            DraftLockManager.getInstance().unlockEditing2(guid)
+                            DraftLockManager.getInstance().unlockEditing(guid)
                         } catch (e: IOException) {
                             LOGGER.debug("failed to unlock note we expected to be locked in bulkMoveReminders " + guid, e)
                         }
@@ -8320,7 +8320,7 @@ open class NoteListFragment : EvernoteFragment(),
                     ReminderUtil.sendReminderViewOrderChanged(Evernote.getAppContext())
                 } finally {
                     try {
-                        DraftLockManager.getInstance().unlockEditing2(noteGuid)
+                        DraftLockManager.getInstance().unlockEditing(noteGuid)
                     } catch (e: IOException) {
                         LOG.error("note $noteGuid should have been locked, but actually wasn't...", e)
                     }

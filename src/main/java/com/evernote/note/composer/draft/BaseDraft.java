@@ -552,7 +552,7 @@ public class BaseDraft {
         } finally {
             // The editing lock is released even when writing throws, so the note is never left
             // locked by a failed save.
-            DraftLockManager.getInstance().unlockEditing2(GUID);
+            DraftLockManager.getInstance().unlockEditing(GUID);
         }
 
         return filePath;
@@ -953,7 +953,7 @@ public class BaseDraft {
                     c.close();
                 }
             } finally {
-                DraftLockManager.getInstance().unlockEditing2(oldNoteGuid);
+                DraftLockManager.getInstance().unlockEditing(oldNoteGuid);
             }
         }
     }
@@ -1023,7 +1023,7 @@ public class BaseDraft {
             DraftLockManager.getInstance().lockEditing(oldGuid);
             return BaseDraft.moveNoteToSpace(context, note, fromAccount, targetAccount, false);
         } finally {
-            DraftLockManager.getInstance().unlockEditing2(oldGuid);
+            DraftLockManager.getInstance().unlockEditing(oldGuid);
         }
     }
 
@@ -1662,7 +1662,7 @@ public class BaseDraft {
                 DraftLockManager.getInstance().lockEditing(guid);
                 loadDraft();
             } finally {
-                DraftLockManager.getInstance().unlockEditing2(guid);
+                DraftLockManager.getInstance().unlockEditing(guid);
             }
         }
         return new ArrayList<>(this.resources);
@@ -1705,12 +1705,12 @@ public class BaseDraft {
         } catch (Throwable e) {
             // The lock is released on both the error and the normal path. The throwable is
             // rethrown after release.
-            DraftLockManager.getInstance().unlockEditing2(guid);
+            DraftLockManager.getInstance().unlockEditing(guid);
             LOG64.debug("getYDocPath::release lock::mDraftPath=" + this.contentPath, null);
             throw e;
         }
 
-        DraftLockManager.getInstance().unlockEditing2(guid);
+        DraftLockManager.getInstance().unlockEditing(guid);
         LOG64.debug("getYDocPath::release lock::mDraftPath=" + this.contentPath, null);
         return this.contentPath;
     }
@@ -1753,7 +1753,7 @@ public class BaseDraft {
             DraftLockManager.getInstance().addSession(this, guid);
             this.hasDraft = true;
         } finally {
-            DraftLockManager.getInstance().unlockEditing2(guid);
+            DraftLockManager.getInstance().unlockEditing(guid);
             LOG64.debug("initDraft::release lock", null);
         }
 
@@ -1917,7 +1917,7 @@ public class BaseDraft {
             } catch (Throwable throwable) {
                 LOG64.error(throwable, null);
             }
-            DraftLockManager.getInstance().unlockEditing2(noteGuid);
+            DraftLockManager.getInstance().unlockEditing(noteGuid);
         }
     }
 
@@ -2580,9 +2580,9 @@ public class BaseDraft {
             }
 
             try {
-                DraftLockManager.getInstance().unlockEditing2(finalIntermediateContent);
+                DraftLockManager.getInstance().unlockEditing(finalIntermediateContent);
                 if (movedFromGuid != null) {
-                    DraftLockManager.getInstance().unlockEditing2(movedFromGuid);
+                    DraftLockManager.getInstance().unlockEditing(movedFromGuid);
                 }
             } catch (Exception ex) {
                 LOG64.error("saveIntermediate()::unable to unlock editing of note", ex);
@@ -3167,7 +3167,7 @@ public class BaseDraft {
 							ensureContentPath();
 						}
 					} finally {
-						DraftLockManager.getInstance().unlockEditing2(newNoteGuid);
+						DraftLockManager.getInstance().unlockEditing(newNoteGuid);
 						LOG64.debug("updateNote::released lock" + newNoteGuid, null);
 					}
 				} else {
@@ -3182,7 +3182,7 @@ public class BaseDraft {
 			LOG64.error("updateNote::error" + e.toString(), e);
 			return;
 		} finally {
-			DraftLockManager.getInstance().unlockEditing2(curGuid);
+			DraftLockManager.getInstance().unlockEditing(curGuid);
 		}
 	}
 
@@ -3287,7 +3287,7 @@ public class BaseDraft {
 				}
 			}
 		} finally {
-			DraftLockManager.getInstance().unlockEditing2(noteGuid);
+			DraftLockManager.getInstance().unlockEditing(noteGuid);
 		}
 	}
 
@@ -3526,7 +3526,7 @@ public class BaseDraft {
 				ErrorReporter.reportCrash(e2);
 			}
 		} catch (Throwable exit) {
-			DraftLockManager.getInstance().unlockEditing2(curGuid);
+			DraftLockManager.getInstance().unlockEditing(curGuid);
 			DraftLockManager.getInstance().removeSession(curGuid);
 			try {
 				this.saveHandler.handler.getLooper().quit();
@@ -3535,7 +3535,7 @@ public class BaseDraft {
 			}
 			throw exit;
 		}
-		DraftLockManager.getInstance().unlockEditing2(curGuid);
+		DraftLockManager.getInstance().unlockEditing(curGuid);
 		DraftLockManager.getInstance().removeSession(curGuid);
 		try {
 			// Once the looper has quit, later sendEmptyMessage calls are no longer delivered.
@@ -3581,7 +3581,7 @@ public class BaseDraft {
 			}
 		} finally {
 			DraftLockManager.getInstance().removeSession(curGuid);
-			DraftLockManager.getInstance().unlockEditing2(curGuid);
+			DraftLockManager.getInstance().unlockEditing(curGuid);
 			try {
 				this.saveHandler.handler.getLooper().quit();
 			} catch (Exception e) {
@@ -3615,7 +3615,7 @@ public class BaseDraft {
 				DraftLockManager.getInstance().lockEditing(curGuid);
 				loadContent();
 			} finally {
-				DraftLockManager.getInstance().unlockEditing2(curGuid);
+				DraftLockManager.getInstance().unlockEditing(curGuid);
 			}
 		}
 		String contents = content;
@@ -3731,11 +3731,11 @@ public class BaseDraft {
 				}
 			}
 		} catch (Throwable th) {
-			DraftLockManager.getInstance().unlockEditing2(curGuid);
+			DraftLockManager.getInstance().unlockEditing(curGuid);
 			LOG64.debug("getDraftPath::release lock::mDraftPath=" + this.draftPath, null);
 			throw th;
 		}
-		DraftLockManager.getInstance().unlockEditing2(curGuid);
+		DraftLockManager.getInstance().unlockEditing(curGuid);
 		LOG64.debug("getDraftPath::release lock::mDraftPath=" + this.draftPath, null);
 		return this.draftPath;
 	}
