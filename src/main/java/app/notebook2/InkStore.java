@@ -332,7 +332,7 @@ public class InkStore extends NotebookStore {
         return (inkControl == null || !(inkControl instanceof ENInkHuaWeiControl) || ((ENInkHuaWeiControl) inkControl).container == null || !(((ENInkHuaWeiControl) inkControl).container instanceof HuaWeiParentView)) ? false : true;
     }
 
-    private NotebookPage addPage2(Notebook pad, Document2 pageModel, int location, String style_data) {
+    private NotebookPage addPage(Notebook pad, Document2 pageModel, int location, String style_data) {
         File saveFile = new File(getPadDir(pad.id, true), pageModel.getName());
         // Any stale meta file is removed first, so the exists() check after the save reflects this
         // save only.
@@ -352,13 +352,13 @@ public class InkStore extends NotebookStore {
     }
 
     /**
-     * Returns false without inserting anything when addPage2 fails.
+     * Returns false without inserting anything when addPage fails.
      */
     private boolean addPageWithSize(Notebook pad, int location, String style_data) {
         PUSizeF size = new PUSizeF(pad.width, pad.height);
         PageModel pageModel = new PageModel(size);
         pageModel.setRevision(location);
-        NotebookPage nbPage = addPage2(pad, pageModel, location, style_data);
+        NotebookPage nbPage = addPage(pad, pageModel, location, style_data);
         if (nbPage == null) {
             return false;
         }
@@ -528,11 +528,11 @@ public class InkStore extends NotebookStore {
         if (pad == null) {
             return false;
         }
-        NotebookPage notebookpage = addPage2(pad, pageModel, insertAt, style_data);
+        NotebookPage notebookpage = addPage(pad, pageModel, insertAt, style_data);
         if (notebookpage == null) {
             return false;
         }
-        // When addPage2 fails, false is returned before anything is inserted.
+        // When addPage fails, false is returned before anything is inserted.
         pad.insertPage(insertAt, notebookpage, write_if_ok);
         updatePageState(pad.id, notebookpage.name, 2);
         return true;
