@@ -57,7 +57,7 @@ public class ThumbnailQueue {
          * 4 goes to the exception path. Without bit 1, 2 or 4 the request does nothing. The latch
          * is always counted down, even on an early return or an exception.
          */
-        private void proceedRequest2(ThumbnailRequest req) {
+        private void proceedRequest(ThumbnailRequest req) {
             Bitmap bitmap = null;
             try {
                 if (renderer == null || (req.type & 7) == 0) {
@@ -143,7 +143,7 @@ public class ThumbnailQueue {
                     ThumbnailRequest req = null;
                     synchronized (requests) {
                         // Null entries are skipped, so a null in the list is never handed to
-                        // proceedRequest2.
+                        // proceedRequest.
                         while (!requests.isEmpty()) {
                             req = requests.remove(0);
                             if (req != null) {
@@ -155,8 +155,8 @@ public class ThumbnailQueue {
                         }
                     }
                     if (req != null) {
-                        proceedRequest2(req);
-                        // The stop request is still passed to proceedRequest2 first; type 8 has
+                        proceedRequest(req);
+                        // The stop request is still passed to proceedRequest first; type 8 has
                         // none of bits 1, 2 or 4, so nothing is rendered.
                         if (req.type == 8) {
                             return;
