@@ -68,7 +68,7 @@ public class NotebookManager {
      * The new pad is added to notebooks before its first page exists; if adding that page fails,
      * the list is reloaded from the repository.
      */
-    public StorePage createNewNotebook2() {
+    public StorePage createNewNotebook() {
         if (!this.loaded) {
             return null;
         }
@@ -213,7 +213,7 @@ public class NotebookManager {
         this.loaded = true;
         setCurrentlyEditingNotebook(selected);
         if (this.loaded && !(this.repository.kind == 1) && this.notebooks.isEmpty()) {
-            createNewNotebook2();
+            createNewNotebook();
         }
     }
 
