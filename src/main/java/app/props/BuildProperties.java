@@ -489,7 +489,7 @@ public class BuildProperties {
      * @param type which location to return
      * @return null if unable to determine
      */
-    protected String getPropertyPath2(int type) {
+    protected String getPropertyPath(int type) {
         // Any type other than 1 or 2 gives the internal files path, which never returns null.
         // Types 1 and 2 return null when external storage is not mounted.
         if(type != 1 && type != 2) {
@@ -544,7 +544,7 @@ public class BuildProperties {
         try {
             // Pick the file in the lowest index which is present and readable.
             for(int i = 1; i <= 3; i++) {
-                String tmpfile = getPropertyPath2(i);
+                String tmpfile = getPropertyPath(i);
                 if(TextUtils.isEmpty(tmpfile)) {
                 } else {
                     File tmpPath = new File(tmpfile);
@@ -557,7 +557,7 @@ public class BuildProperties {
 
             // None found, create the file in the last location.
             if(propertyPath == null) {
-                String tmpFileName = getPropertyPath2(3);
+                String tmpFileName = getPropertyPath(3);
                 writeFile(tmpFileName, referralCode);
                 return true;
             }
