@@ -50,14 +50,14 @@ public class PenKitUtils {
             bitmap = Bitmap.createBitmap(r.width(), (int) (y + r.top + r.height()), Bitmap.Config.ARGB_8888);
             view.getThumbnail(bitmap, new RectF(r.left, 0, r.right, y + r.bottom));
             if (bitmap != null) {
-                BitmapSaver.saveBitmap2(bitmap, file, true);
+                BitmapSaver.saveBitmap(bitmap, file, true);
             }
         }else{
             // An empty content range still writes a 1x1 bitmap, so the file always exists
             // afterwards.
             bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             if (bitmap != null) {
-                BitmapSaver.saveBitmap2(bitmap, file, true);
+                BitmapSaver.saveBitmap(bitmap, file, true);
             }
         }
     }

@@ -79,7 +79,7 @@ public class ThumbnailQueue {
                     return;
                 }
                 File snapshotFile = ((InkStore) store).getSnapshotFile(req.pageId, document.getName());
-                if (!BitmapSaver.saveBitmap2(bitmap, snapshotFile, true))
+                if (!BitmapSaver.saveBitmap(bitmap, snapshotFile, true))
                     snapshotFile = null;
                 // The bitmap is recycled once saved and set to null, so the finally block does not
                 // recycle it a second time.

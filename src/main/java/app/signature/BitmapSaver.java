@@ -21,7 +21,7 @@ public class BitmapSaver {
      * @param png true==save as PNG, false=save as JPG
      * @return Op result, true == success
      */
-    public static boolean saveBitmap2(final Bitmap bitmap, final File outFile, final boolean png) {
+    public static boolean saveBitmap(final Bitmap bitmap, final File outFile, final boolean png) {
         // Returns false instead of throwing; a null bitmap is not checked and would throw.
         if(outFile==null) {
             Logger2.n("-------------- saveBitmapAsPng() outFile==null");
@@ -120,7 +120,7 @@ public class BitmapSaver {
             return false;
         // The result is written to the output file; without one (ThumbnailQueue passes null) it
         // is written over the input file
-        return saveBitmap2(finalBitmap, outFile != null ? outFile : inFile, png);
+        return saveBitmap(finalBitmap, outFile != null ? outFile : inFile, png);
     }
 
 }
