@@ -87,7 +87,7 @@ public class ThumbnailLoader {
      * @return the Bitmap, or null if it fails
      */
     @SuppressWarnings("deprecation")
-    public synchronized Bitmap getThumbBitmap2(final Context context, final Uri imageUri, final int thumbWidth,
+    public synchronized Bitmap getThumbBitmap(final Context context, final Uri imageUri, final int thumbWidth,
                                                final int thumbHeight, final int bitmapWidth, final int bitmapHeight,
                                                final int rotation) {
         InputStream is = null;
@@ -181,7 +181,7 @@ public class ThumbnailLoader {
 
         try {
             if (NetworkUtils.isImageUri(uri)) {
-                bmp = getThumbBitmap2(ctx, uri, dstWidth, dstHeight, 0, 0, 0);
+                bmp = getThumbBitmap(ctx, uri, dstWidth, dstHeight, 0, 0, 0);
             } else if (NetworkUtils.isVideoMediaUri(uri)) {
                 final ContentResolver cr = ctx.getContentResolver();
                 final long id = ContentUris.parseId(uri);
@@ -221,7 +221,7 @@ public class ThumbnailLoader {
                 }
                 if (foundMime) {
                     if (mime.startsWith("image")) {
-                        bmp = getThumbBitmap2(ctx, uri, dstWidth, dstHeight, btmWidth, btmHeight, 0);
+                        bmp = getThumbBitmap(ctx, uri, dstWidth, dstHeight, btmWidth, btmHeight, 0);
                     } else if (mime.startsWith("video")) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {

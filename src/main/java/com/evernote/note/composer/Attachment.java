@@ -690,13 +690,13 @@ public class Attachment extends DraftResource {
                     if (NetworkUtils.isAccountUri(getUri()) && guid != null) {
                         try {
                             DraftLockManager.getInstance().lock(guid);
-                            thumb = ThumbnailLoader.getInstance().getThumbBitmap2(
+                            thumb = ThumbnailLoader.getInstance().getThumbBitmap(
                                     context, getUri(), width, height, this.width, this.height, 0);
                         } finally {
                             DraftLockManager.getInstance().unlock(guid);
                         }
                     } else {
-                        thumb = ThumbnailLoader.getInstance().getThumbBitmap2(
+                        thumb = ThumbnailLoader.getInstance().getThumbBitmap(
                                 context, getUri(), width, height, this.width, this.height, 0);
                     }
 
