@@ -112,7 +112,7 @@ public class NotebookManager {
      * Unlike the other getters this throws rather than returning null when nothing is loaded; the
      * page itself may still be null.
      */
-    public PageBase getEditingPage2() {
+    public PageBase getEditingPage() {
         if (!this.loaded || this.currentPages == null) {
             throw new RuntimeException(" getEditingPage() - not available");
         }

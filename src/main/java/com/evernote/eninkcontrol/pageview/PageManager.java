@@ -511,7 +511,7 @@ public class PageManager
       StorePage is = pageLoader.getEditingNotebook();
       if (is != null && is.getPadId() == padId)
       {
-        PageBase editingPage = pageLoader.getEditingPage2();
+        PageBase editingPage = pageLoader.getEditingPage();
         if (editingPage != null)
         {
           showPage(editingPage.getPageNo());
