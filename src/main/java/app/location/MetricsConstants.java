@@ -76,7 +76,7 @@ public class MetricsConstants {
     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("CountryUserConfirmed", country).apply();
   }
 
-  public static void updateNoteLocation2(Account account, String noteGuid, boolean isLinked, @NonNull Position position, @NonNull Address address) {
+  public static void updateNoteLocation(Account account, String noteGuid, boolean isLinked, @NonNull Position position, @NonNull Address address) {
     try {
       ContentValues contentValues = new ContentValues();
       position.writeToValues(contentValues, isLinked);
