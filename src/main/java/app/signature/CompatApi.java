@@ -66,7 +66,7 @@ public class CompatApi {
      * Returns 0 when getToolType is unavailable or the call fails, so callers must treat 0 as an
      * unknown tool. Failures are logged.
      */
-    public static int getToolType2(final MotionEvent event, final int pointerIndex) {
+    public static int getToolType(final MotionEvent event, final int pointerIndex) {
         int tool = 0;
         if (toolTypeMethod != null) {
             try {

@@ -104,7 +104,7 @@ public class TouchDispatcher {
 			s.isWithinTapSlop(1f);
 
 			// The tool type is read from the pointer that went down.
-			final int toolType = CompatApi.getToolType2(e, index);
+			final int toolType = CompatApi.getToolType(e, index);
 	        final Matrix m = new Matrix(); 
 	        final float x = e.getX(index);
 	        final float y = e.getY(index);
