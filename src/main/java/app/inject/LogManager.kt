@@ -32,14 +32,14 @@ class LogManager(
      * if this has left INITIALIZED.
      */
     private enum class LogState {
-        /** Initial state and only valid state to call [setup2] */
+        /** Initial state and only valid state to call [setup] */
         INITIALIZED,
 
         /** Logging has been set up. */
         SETUP,
 
         /**
-         * Final state; setup2 refuses to run here.
+         * Final state; setup refuses to run here.
          */
         SHUTDOWN
     }
@@ -63,7 +63,7 @@ class LogManager(
      * Simply sets up logging manager for the application.  This should be called once as early in the application
      * lifecycle as possible.  When the log state is not on INITIALIZED, this method only logs a warning.
      */
-    fun setup2() {
+    fun setup() {
         // The lock is taken on the enum value current at entry, and state is reassigned below.
         synchronized(state) {
             if (state != LogState.INITIALIZED) {

@@ -15,7 +15,7 @@ class LogSetupReceiver : ProcessStartedReceiver() {
         runOnMainThread {
             ComponentLocator.find(context, LogManagerProvider::class.java)
                 .getLogManager()
-                .setup2()
+                .setup()
         }
     }
 }
