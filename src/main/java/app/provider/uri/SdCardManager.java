@@ -55,7 +55,7 @@ public class SdCardManager {
       this.timeoutMs = timeoutMs;
     }
 
-    public synchronized void cancel2() {
+    public synchronized void cancel() {
       log.debug("cancel()", null);
       canceled = true;
       notify();
@@ -69,7 +69,7 @@ public class SdCardManager {
       if (!canceled) {
         try {
           log.debug("waiting for unmount events ###############", null);
-          // Synchronized on this thread object so cancel2's notify reaches this wait; the wait
+          // Synchronized on this thread object so cancel's notify reaches this wait; the wait
           // ends early on cancel and otherwise after timeoutMs.
           wait(timeoutMs);
         } catch (InterruptedException e) {
@@ -282,7 +282,7 @@ public class SdCardManager {
         wasUnmounted = true;
         AppPreferences.getAppPreferences(context).edit().remove("LAST_UNMOUNT_MS").apply();
         if (unmountWaiter != null) {
-          unmountWaiter.cancel2();
+          unmountWaiter.cancel();
           unmountWaiter = null;
           // Sent only when a wait was pending, so listeners waiting on UMS_CONNECTED hear the card
           // stayed mounted.
@@ -299,7 +299,7 @@ public class SdCardManager {
       } else {
         setMounted(false);
         if (unmountWaiter != null) {
-          unmountWaiter.cancel2();
+          unmountWaiter.cancel();
           unmountWaiter = null;
         }
         // The stored time lets checkForRecentUnmount report a recent unmount for 20 seconds.
