@@ -32,15 +32,15 @@ class StyleStateHolder {
 		if (listeners.contains(styleUpdateListener)) {
 			return
 		}
-		if (LogRouter.isLoggable(4, null)) {
-			LogRouter.logUntagged(4, null, null, "register: $styleUpdateListener")
+		if (LogRouter.isLoggable(Log.INFO, null)) {
+			LogRouter.logUntagged(Log.INFO, null, null, "register: $styleUpdateListener")
 		}
 		listeners.add(styleUpdateListener)
 	}
 
 	fun removeAllListeners() {
-		if (LogRouter.isLoggable(4, null)) {
-			LogRouter.logUntagged(4, null, null, "removeAllListeners")
+		if (LogRouter.isLoggable(Log.INFO, null)) {
+			LogRouter.logUntagged(Log.INFO, null, null, "removeAllListeners")
 		}
 		listeners.clear()
 	}
@@ -51,8 +51,8 @@ class StyleStateHolder {
 	 */
 	fun updateStyles(jsonObject: JSONObject) {
 		val gson = Gson()
-		if (LogRouter.isLoggable(4, null)) {
-			LogRouter.logUntagged(4, null, null, "start updating common editor styles.")
+		if (LogRouter.isLoggable(Log.INFO, null)) {
+			LogRouter.logUntagged(Log.INFO, null, null, "start updating common editor styles.")
 		}
 		val currentTimeMillis: Long = System.currentTimeMillis()
 		try {
@@ -71,8 +71,8 @@ class StyleStateHolder {
 			LogRouter.log(Log.DEBUG, null, e, null)
 		}
 		val currentTimeMillis2: Long = System.currentTimeMillis()
-		if (LogRouter.isLoggable(4, null)) {
-			LogRouter.logUntagged(4, null, null, "end updating common editor styles. costs " + (currentTimeMillis2 - currentTimeMillis) + " ms.")
+		if (LogRouter.isLoggable(Log.INFO, null)) {
+			LogRouter.logUntagged(Log.INFO, null, null, "end updating common editor styles. costs " + (currentTimeMillis2 - currentTimeMillis) + " ms.")
 		}
 		if (jsonObject.has("module")) {
 			jsonObject.optString("module")
@@ -84,14 +84,14 @@ class StyleStateHolder {
 		// so the listeners after it are still notified.
 		for (styleUpdateListener in listeners) {
 			try {
-				if (LogRouter.isLoggable(4, null)) {
-					LogRouter.logUntagged(4, null, null, "notify style update to $styleUpdateListener")
+				if (LogRouter.isLoggable(Log.INFO, null)) {
+					LogRouter.logUntagged(Log.INFO, null, null, "notify style update to $styleUpdateListener")
 				}
 				val currentTimeMillis3: Long = System.currentTimeMillis()
 				styleUpdateListener.onStyleUpdated(this)
-				if (LogRouter.isLoggable(4, null)) {
+				if (LogRouter.isLoggable(Log.INFO, null)) {
 					LogRouter.logUntagged(
-						4, null, null,
+						Log.INFO, null, null,
 						"notifyUpdate costs " + (System.currentTimeMillis() - currentTimeMillis3) + " ms."
 					)
 				}
