@@ -61,7 +61,7 @@ object DeepLinkHandler {
                 }
                 val oldServiceUrl = BootstrapManager.loadOverrides().chinaServerUrl ?: ""
 
-                if (LogRouter.isLoggable(4, null)) {
+                if (LogRouter.isLoggable(Log.INFO, null)) {
                     LogRouter.log(Log.INFO, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$string")
                 }
                 // 只有新老服务地址不一致，才去修改。
