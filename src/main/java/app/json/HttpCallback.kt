@@ -1,5 +1,6 @@
 package app.json
 
+import android.util.Log
 import com.google.gson.Gson
 import httpcallback.HttpCallback2
 import logging.Logger2
@@ -32,8 +33,8 @@ abstract class HttpCallback<T> : HttpCallback2() {
                 // Any parse failure is logged and becomes null instead of propagating.
                 Gson().fromJson<T>(response, typeArgumentsClass)
             } catch (cause: Throwable) {
-                if (LogWriter.isLoggable(6, null)) {
-                    LogWriter.log(6, null, cause, "error:${cause.message}")
+                if (LogWriter.isLoggable(Log.ERROR, null)) {
+                    LogWriter.log(Log.ERROR, null, cause, "error:${cause.message}")
                 }
                 null
             }
