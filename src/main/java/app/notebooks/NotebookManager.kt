@@ -65,7 +65,7 @@ class NotebookManager(private val account: Account) {
                                workspaceName: String?,
                                dirty: Boolean): Single<String> {
         return RxJavaPlugins.onAssembly(SingleCreate<String> create@{ emitter ->
-            if (LogRouter.isLoggable(3, null)) {
+            if (LogRouter.isLoggable(Log.DEBUG, null)) {
                 LogRouter.log(Log.DEBUG, null, null, "createBusinessNotebook()::name=$name::stack=$notebookStackName")
             }
             // Accepts 1 to 100 characters: the first and last may not be control or
@@ -150,7 +150,7 @@ class NotebookManager(private val account: Account) {
         })
                 .subscribeOn(Schedulers.io())
                 .doOnError { t ->
-                    if (LogRouter.isLoggable(5, null)) {
+                    if (LogRouter.isLoggable(Log.WARN, null)) {
                         LogRouter.log(Log.WARN, null, t, "Couldn't create business notebook $name")
                     }
                 }
@@ -191,7 +191,7 @@ class NotebookManager(private val account: Account) {
         })
                 .subscribeOn(Schedulers.io())
                 .doOnError { t ->
-                    if (LogRouter.isLoggable(5, null)) {
+                    if (LogRouter.isLoggable(Log.WARN, null)) {
                         LogRouter.log(Log.WARN, null, t, "Couldn't create notebook $name")
                     }
                 }
@@ -246,7 +246,7 @@ class NotebookManager(private val account: Account) {
                 oldWorkspaceGuid?.let {
                     val workspace = account.workspaceDao().getWorkspace(it).blockingGet()
                     if (workspace != null && TextUtils.equals(workspace.backingNotebookGuid, backingNotebookGuid)) {
-                        if (LogRouter.isLoggable(6, null)) {
+                        if (LogRouter.isLoggable(Log.ERROR, null)) {
                             LogRouter.log(Log.ERROR, null, null, "Cannot edit backing notebook! exiting")
                         }
                         emitter.onSuccess(false)
@@ -273,7 +273,7 @@ class NotebookManager(private val account: Account) {
         })
                 .subscribeOn(Schedulers.io())
                 .onErrorReturn { t ->
-                    if (LogRouter.isLoggable(6, null)) {
+                    if (LogRouter.isLoggable(Log.ERROR, null)) {
                         LogRouter.log(Log.ERROR, null, t, "Cannot update notebook with guid: $notebookGuid")
                     }
                     // The error is turned into a failed (false) result
