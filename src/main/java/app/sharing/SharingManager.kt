@@ -67,7 +67,7 @@ class SharingManager : AnkoLogger {
         val tag = loggerTag
         // Priority 4 is Log.INFO, so the parameter dump below is only built when INFO logging is
         // enabled for this tag.
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             val stringBuilder = StringBuilder()
             stringBuilder.append("sendNotification params:\n")
             stringBuilder.append("receiverList:")
