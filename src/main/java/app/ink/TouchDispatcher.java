@@ -55,7 +55,7 @@ public class TouchDispatcher extends BaseInputHandler {
                 
                 // The eraser flag must be set before handleInput, because the down copies it into
                 // the chosen handler.
-                if( CompatApi.getToolType( event, 0 ) == 2 ) {
+                if( CompatApi.getToolType( event, 0 ) == MotionEvent.TOOL_TYPE_STYLUS ) {
                     super.eraser = true;
                 }
                 else 
