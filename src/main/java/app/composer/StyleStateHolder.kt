@@ -54,7 +54,7 @@ class StyleStateHolder {
 		if (LogRouter.isLoggable(Log.INFO, null)) {
 			LogRouter.logUntagged(Log.INFO, null, null, "start updating common editor styles.")
 		}
-		val currentTimeMillis: Long = System.currentTimeMillis()
+		val startTime: Long = System.currentTimeMillis()
 		try {
 			this.styleState = gson.fromJson(jsonObject.getJSONObject("state").toString(), CommonEditorStyleState::class.java)
 		} catch (e: Throwable) {
@@ -70,9 +70,9 @@ class StyleStateHolder {
 		} catch (e: Throwable) {
 			LogRouter.log(Log.DEBUG, null, e, null)
 		}
-		val currentTimeMillis2: Long = System.currentTimeMillis()
+		val endTime: Long = System.currentTimeMillis()
 		if (LogRouter.isLoggable(Log.INFO, null)) {
-			LogRouter.logUntagged(Log.INFO, null, null, "end updating common editor styles. costs " + (currentTimeMillis2 - currentTimeMillis) + " ms.")
+			LogRouter.logUntagged(Log.INFO, null, null, "end updating common editor styles. costs " + (endTime - startTime) + " ms.")
 		}
 		if (jsonObject.has("module")) {
 			jsonObject.optString("module")
@@ -87,12 +87,12 @@ class StyleStateHolder {
 				if (LogRouter.isLoggable(Log.INFO, null)) {
 					LogRouter.logUntagged(Log.INFO, null, null, "notify style update to $styleUpdateListener")
 				}
-				val currentTimeMillis3: Long = System.currentTimeMillis()
+				val notifyStart: Long = System.currentTimeMillis()
 				styleUpdateListener.onStyleUpdated(this)
 				if (LogRouter.isLoggable(Log.INFO, null)) {
 					LogRouter.logUntagged(
 						Log.INFO, null, null,
-						"notifyUpdate costs " + (System.currentTimeMillis() - currentTimeMillis3) + " ms."
+						"notifyUpdate costs " + (System.currentTimeMillis() - notifyStart) + " ms."
 					)
 				}
 			} catch (e: Exception) {
