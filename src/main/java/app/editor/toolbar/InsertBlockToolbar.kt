@@ -26,11 +26,11 @@ fun bindInsertButtons(
     insertContainer.findViewById<ImageView>(R.id.smart_table).setOnClickListener {
         onInsertBlock("insert_block_smarttable")
         onAttachmentSelected(null)
-        val isTablet2 = TabletDetector.isTablet2()
+        val isTablet = TabletDetector.isTablet2()
         // Tablets get 2 rows by 3 columns, other devices 3 rows by 2 columns.
         editor.insertSmartTable(
-            rows = if (isTablet2) 2 else 3,
-            cols = if (isTablet2) 3 else 2
+            rows = if (isTablet) 2 else 3,
+            cols = if (isTablet) 3 else 2
         )
     }
     insertContainer.findViewById<ImageView>(R.id.codeblock).setOnClickListener {
@@ -53,10 +53,10 @@ fun bindInsertButtons(
     insertContainer.findViewById<ImageView>(R.id.table).setOnClickListener {
         onInsertBlock("insert_block_table")
         onAttachmentSelected(null)
-        val isTablet2 = TabletDetector.isTablet2()
+        val isTablet = TabletDetector.isTablet2()
         editor.insertTable(
-            rows = if (isTablet2) 2 else 3,
-            cols = if (isTablet2) 3 else 2
+            rows = if (isTablet) 2 else 3,
+            cols = if (isTablet) 3 else 2
         )
     }
     insertContainer.findViewById<ImageView>(R.id.codeinline).setOnClickListener {
