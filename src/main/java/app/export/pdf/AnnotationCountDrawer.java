@@ -95,23 +95,23 @@ public class AnnotationCountDrawer {
         PdfReader yellowReader = loadPdfResource("yellow.pdf", resources);
         // Symbols start 20 units left of the first label and sit above the label row.
         directContent.transform(AffineTransform.getTranslateInstance(size.x - 8.0f - legendSymbolSize, size.y + 14.0f + 5.0f + 9.0f + 3.0f));
-        for (Map.Entry<Class<?>, Integer> annotationsType2 : annotationsCount.entrySet()) {
-            if (annotationsType2.getValue().intValue() != 0 && !annotationsType2.getKey().equals(DaltetroDomDocument.class)) {
+        for (Map.Entry<Class<?>, Integer> entry : annotationsCount.entrySet()) {
+            if (entry.getValue().intValue() != 0 && !entry.getKey().equals(DaltetroDomDocument.class)) {
                 // A type with no branch here still moves the next symbol 32 units, leaving an
                 // empty slot.
-                if (annotationsType2.getKey() == DaltetroDomVector.class) {
+                if (entry.getKey() == DaltetroDomVector.class) {
                     directContent.addTemplate(directContent.getPdfWriter().getImportedPage(arrowReader, 1), 0, 0);
-                } else if (annotationsType2.getKey() == DaltetroDomText.class) {
+                } else if (entry.getKey() == DaltetroDomText.class) {
                     directContent.addTemplate(directContent.getPdfWriter().getImportedPage(textReader, 1), 0, 0);
-                } else if (annotationsType2.getKey() == RejectedStamp.class) {
+                } else if (entry.getKey() == RejectedStamp.class) {
                     directContent.addTemplate(directContent.getPdfWriter().getImportedPage(redReader, 1), 0, 0);
-                } else if (annotationsType2.getKey() == ApprovedStamp.class) {
+                } else if (entry.getKey() == ApprovedStamp.class) {
                     directContent.addTemplate(directContent.getPdfWriter().getImportedPage(greenReader, 1), 0, 0);
-                } else if (annotationsType2.getKey() == QuestionStamp.class) {
+                } else if (entry.getKey() == QuestionStamp.class) {
                     directContent.addTemplate(directContent.getPdfWriter().getImportedPage(blueReader, 1), 0, 0);
-                } else if (annotationsType2.getKey() == ExclaimStamp.class) {
+                } else if (entry.getKey() == ExclaimStamp.class) {
                     directContent.addTemplate(directContent.getPdfWriter().getImportedPage(yellowReader, 1), 0, 0);
-                } else if (annotationsType2.getKey() == PerfectStamp.class) {
+                } else if (entry.getKey() == PerfectStamp.class) {
                     directContent.addTemplate(directContent.getPdfWriter().getImportedPage(pinkReader, 1), 0, 0);
                 }
                 // This step must stay equal to the 32-unit label spacing.
