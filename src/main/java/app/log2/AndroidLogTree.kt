@@ -19,7 +19,7 @@ class AndroidLogTree(private val defaultTag: String) : LogTree() {
 
     override fun write(priority: Int, tag: String?, t: Throwable?, message: String?) {
         // A message joined with a stack trace is split across lines below, like any long text.
-        val tag2 = tag ?: defaultTag
+        val logTag = tag ?: defaultTag
 
         var message = if (message != null) {
             if (t == null) {
@@ -38,9 +38,9 @@ class AndroidLogTree(private val defaultTag: String) : LogTree() {
         // split.
         if (len <= MAX_LOG_LENGTH) {
             if (priority == Log.ASSERT) {
-                Log.wtf(tag2, text)
+                Log.wtf(logTag, text)
             } else {
-                Log.println(priority, tag2, text)
+                Log.println(priority, logTag, text)
             }
             return
         }
@@ -56,9 +56,9 @@ class AndroidLogTree(private val defaultTag: String) : LogTree() {
                 val end = Math.min(newline, i + MAX_LOG_LENGTH)
                 val part = text.substring(i, end)
                 if (priority == Log.ASSERT) {
-                    Log.wtf(tag2, part)
+                    Log.wtf(logTag, part)
                 } else {
-                    Log.println(priority, tag2, part)
+                    Log.println(priority, logTag, part)
                 }
                 i = end
             } while (i < newline)
