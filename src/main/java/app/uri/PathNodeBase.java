@@ -6,7 +6,7 @@ import com.evernote.client.Account;
 
 /**
  * A URI as one account reads it: the pair that UriFactory builds each time it is asked. Nothing else of it is
- * called in the first commit.
+ * called.
  */
 public class PathNodeBase {
     final Account account;
