@@ -68,26 +68,26 @@ public abstract class DatabaseWriter {
                     table = "notes";
                     break;
                 case 1001:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "notes";
                     having = "guid=?";
                     break;
                 case 1002:
                     table = "tags_table";
-                    having = ProviderQueryHelper.tagsForNote((String) uri.getPathSegments().get(1));
+                    having = ProviderQueryHelper.tagsForNote(uri.getPathSegments().get(1));
                     break;
                 case 1008:
                 case 5008:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "snippets_table";
                     having = "note_guid=?";
                     ProviderCacheUtils.deleteThumbnail(guid, false, this.account);
                     break;
                 case 1009:
                 case 5007:
-                    return ProviderCacheUtils.deleteThumbnail((String) uri.getPathSegments().get(1), false, this.account) ? 1 : 0;
+                    return ProviderCacheUtils.deleteThumbnail(uri.getPathSegments().get(1), false, this.account) ? 1 : 0;
                 case 1010:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "resources";
                     having = "note_guid=?";
                     try {
@@ -97,7 +97,7 @@ public abstract class DatabaseWriter {
                     }
                     break;
                 case 1013:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "notes";
                     having = "notes.guid=?";
                     break;
@@ -112,12 +112,12 @@ public abstract class DatabaseWriter {
                     table = "notebooks";
                     break;
                 case 2001:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "notebooks";
                     having = "guid=?";
                     break;
                 case 2003:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "notes";
                     having = "notebook_guid=?";
                     break;
@@ -125,13 +125,13 @@ public abstract class DatabaseWriter {
                     table = "tags_table";
                     break;
                 case 3001:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "tags_table";
                     having = "guid=?";
                     break;
                 case 3003:
                     table = "notes";
-                    having = ProviderQueryHelper.notesForTag((String) uri.getPathSegments().get(1));
+                    having = ProviderQueryHelper.notesForTag(uri.getPathSegments().get(1));
                     break;
                 case 3007:
                     table = "smart_tags_table";
@@ -140,7 +140,7 @@ public abstract class DatabaseWriter {
                     table = "saved_searches";
                     break;
                 case 4001:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "saved_searches";
                     having = "guid=?";
                     break;
@@ -148,8 +148,8 @@ public abstract class DatabaseWriter {
                     table = "resources";
                     break;
                 case 5001:
-                    ProviderCacheUtils.deleteThumbnail((String) uri.getPathSegments().get(1), false, this.account);
-                    String update = EvernoteService.getUpdatedGuid(this.account, (String) uri.getPathSegments().get(1), 0);
+                    ProviderCacheUtils.deleteThumbnail(uri.getPathSegments().get(1), false, this.account);
+                    String update = EvernoteService.getUpdatedGuid(this.account, uri.getPathSegments().get(1), 0);
                     guid = update;
                     table = "resources";
                     having = "guid=?";
@@ -184,7 +184,7 @@ public abstract class DatabaseWriter {
                     table = "remote_notebooks";
                     break;
                 case 13002:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "remote_notebooks";
                     having = "guid=?";
                     break;
@@ -193,27 +193,27 @@ public abstract class DatabaseWriter {
                     table = "linked_notes";
                     break;
                 case 13006:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "linked_notes";
                     having = "guid=?";
                     break;
                 case 13013:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "linked_notes";
                     having = "linked_notes.guid=?";
                     break;
                 case 13014:
                 case 14008:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "snippets_table";
                     having = "note_guid=?";
                     ProviderCacheUtils.deleteThumbnail(guid, true, this.account);
                     break;
                 case 13015:
                 case 14007:
-                    return ProviderCacheUtils.deleteThumbnail((String) uri.getPathSegments().get(1), true, this.account) ? 1 : 0;
+                    return ProviderCacheUtils.deleteThumbnail(uri.getPathSegments().get(1), true, this.account) ? 1 : 0;
                 case 13016:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "linked_resources";
                     having = "note_guid=?";
                     try {
@@ -226,7 +226,7 @@ public abstract class DatabaseWriter {
                     table = "linked_tags_table";
                     break;
                 case 13019:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "linked_tags_table";
                     having = "guid=?";
                     break;
@@ -241,8 +241,8 @@ public abstract class DatabaseWriter {
                     table = "linked_resources";
                     break;
                 case 14001:
-                    ProviderCacheUtils.deleteThumbnail((String) uri.getPathSegments().get(1), false, this.account);
-                    String update2 = EvernoteService.getUpdatedGuid(this.account, (String) uri.getPathSegments().get(1), 0);
+                    ProviderCacheUtils.deleteThumbnail(uri.getPathSegments().get(1), false, this.account);
+                    String update2 = EvernoteService.getUpdatedGuid(this.account, uri.getPathSegments().get(1), 0);
                     guid = update2;
                     table = "linked_resources";
                     having = "guid=?";
@@ -273,7 +273,7 @@ public abstract class DatabaseWriter {
                     break;
                 case 22000:
                     if (uri.getPathSegments().size() > 1) {
-                        guid = (String) uri.getPathSegments().get(1);
+                        guid = uri.getPathSegments().get(1);
                         table = "message_threads";
                         having = "message_threads.message_thread_id=?";
                         break;
@@ -292,17 +292,17 @@ public abstract class DatabaseWriter {
                 case 22007:
                     break;
                 case 22008:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "outbound_message_attachments";
                     having = "outbound_message_id=?";
                     break;
                 case 22009:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "outbound_thread_contacts";
                     having = "outbound_thread_id=?";
                     break;
                 case 22015:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     table = "outbound_message_threads";
                     having = "id=?";
                     break;
@@ -340,7 +340,7 @@ public abstract class DatabaseWriter {
                     table = "everpen_dots";
                     break;
                 case 220010:
-                    guid = (String) uri.getPathSegments().get(1);
+                    guid = uri.getPathSegments().get(1);
                     having = "id=?";
                     break;
                 default:
