@@ -28,7 +28,7 @@ public abstract class DatabaseWriter {
         return account.isActive() ? new DatabaseDeleteHelper(account, new DisplayUtils()) : NO_OP;
     }
 
-    public abstract int delete(Uri uri, String str, String[] strArr);
+    public abstract int delete(Uri uri, String selection, String[] selectionArgs);
 
     private static final DatabaseWriter NO_OP = new DatabaseWriter() {
         @Override
