@@ -149,8 +149,7 @@ public abstract class DatabaseWriter {
                     break;
                 case 5001:
                     ProviderCacheUtils.deleteThumbnail(uri.getPathSegments().get(1), false, this.account);
-                    String update = EvernoteService.getUpdatedGuid(this.account, uri.getPathSegments().get(1), 0);
-                    guid = update;
+                    guid = EvernoteService.getUpdatedGuid(this.account, uri.getPathSegments().get(1), 0);
                     table = "resources";
                     having = "guid=?";
                     break;
@@ -242,8 +241,7 @@ public abstract class DatabaseWriter {
                     break;
                 case 14001:
                     ProviderCacheUtils.deleteThumbnail(uri.getPathSegments().get(1), false, this.account);
-                    String update2 = EvernoteService.getUpdatedGuid(this.account, uri.getPathSegments().get(1), 0);
-                    guid = update2;
+                    guid = EvernoteService.getUpdatedGuid(this.account, uri.getPathSegments().get(1), 0);
                     table = "linked_resources";
                     having = "guid=?";
                     break;
