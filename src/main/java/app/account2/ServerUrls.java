@@ -229,48 +229,39 @@ public class ServerUrls implements TBase<ServerUrls> {
      * Set means non-null. No length or format check is made, so "" is set.
      */
     public boolean isSetCommunicationEngineUrl() {
-        boolean isSet = this.communicationEngineUrl != null ? true : false;
-        return isSet;
+        return this.communicationEngineUrl != null;
     }
 
     public boolean isSetMessageStoreUrl() {
-        boolean isSet = this.messageStoreUrl != null ? true : false;
-        return isSet;
+        return this.messageStoreUrl != null;
     }
 
     public boolean isSetNoteStoreUrl() {
-        boolean isSet = this.noteStoreUrl != null ? true : false;
-        return isSet;
+        return this.noteStoreUrl != null;
     }
 
     public boolean isSetUserStoreUrl() {
-        boolean isSet = this.userStoreUrl != null ? true : false;
-        return isSet;
+        return this.userStoreUrl != null;
     }
 
     public boolean isSetUserWebSocketUrl() {
-        boolean isSet = this.userWebSocketUrl != null ? true : false;
-        return isSet;
+        return this.userWebSocketUrl != null;
     }
 
     public boolean isSetUtilityUrl() {
-        boolean isSet = this.utilityUrl != null ? true : false;
-        return isSet;
+        return this.utilityUrl != null;
     }
 
     public boolean isSetWebApiUrlPrefix() {
-        boolean isSet = this.webApiUrlPrefix != null ? true : false;
-        return isSet;
+        return this.webApiUrlPrefix != null;
     }
 
     public boolean isSetWorkspaceDashboardUrl() {
-        boolean isSet = this.workspaceDashboardUrl != null ? true : false;
-        return isSet;
+        return this.workspaceDashboardUrl != null;
     }
 
     public boolean isSetWorkspaceDirectoryUrl() {
-        boolean isSet = this.workspaceDirectoryUrl != null ? true : false;
-        return isSet;
+        return this.workspaceDirectoryUrl != null;
     }
 
     @Override
