@@ -131,11 +131,10 @@ public class CropHandleDrawer
 		}
 		
 		// ----- draw corners layer -----
-		RectF r2 = rect;
 		
-		drawHandle(canvas, paint, r2.left, r2.top, 0, cropAction.getHandleLineLength(), cropAction.getHandleLineWidth(), cropAction.getHangleCornerGradientWidth(), cropAction.getHandleShadowOffset());
-		drawHandle(canvas, paint, r2.right, r2.top, 1, cropAction.getHandleLineLength(), cropAction.getHandleLineWidth(), cropAction.getHangleCornerGradientWidth(), cropAction.getHandleShadowOffset());
-		drawHandle(canvas, paint, r2.right, r2.bottom, 2, cropAction.getHandleLineLength(), cropAction.getHandleLineWidth(), cropAction.getHangleCornerGradientWidth(), cropAction.getHandleShadowOffset());
-		drawHandle(canvas, paint, r2.left, r2.bottom, 3, cropAction.getHandleLineLength(), cropAction.getHandleLineWidth(), cropAction.getHangleCornerGradientWidth(), cropAction.getHandleShadowOffset());
+		drawHandle(canvas, paint, rect.left, rect.top, 0, cropAction.getHandleLineLength(), cropAction.getHandleLineWidth(), cropAction.getHangleCornerGradientWidth(), cropAction.getHandleShadowOffset());
+		drawHandle(canvas, paint, rect.right, rect.top, 1, cropAction.getHandleLineLength(), cropAction.getHandleLineWidth(), cropAction.getHangleCornerGradientWidth(), cropAction.getHandleShadowOffset());
+		drawHandle(canvas, paint, rect.right, rect.bottom, 2, cropAction.getHandleLineLength(), cropAction.getHandleLineWidth(), cropAction.getHangleCornerGradientWidth(), cropAction.getHandleShadowOffset());
+		drawHandle(canvas, paint, rect.left, rect.bottom, 3, cropAction.getHandleLineLength(), cropAction.getHandleLineWidth(), cropAction.getHangleCornerGradientWidth(), cropAction.getHandleShadowOffset());
 	}
 }
