@@ -295,17 +295,15 @@ public class StampCanvasRenderer implements RenderTheme {
         ////////////////////////////////////// render circle/bubble at origin position /////////////////
         paint.setColor(color);
         // draw the white circle behind the ring
-        final CircleShape renderer1 = shadowRenderer;
         paint.setStyle(Paint.Style.FILL);
         paint.clearShadowLayer();
         paint.setColor(0xF2FFFFFF);
-        renderer1.drawPath(canvas, paint, renderer1.getPath(), objectScale);
-        renderer1.drawPath(canvas, paint, renderer1.getPath(), objectScale);
+        shadowRenderer.drawPath(canvas, paint, shadowRenderer.getPath(), objectScale);
+        shadowRenderer.drawPath(canvas, paint, shadowRenderer.getPath(), objectScale);
         // draw shadow behind ring
         drawShadow(canvas, shapePaint, stamp, objectScale);
         // draw tail, if applicable
         if (stamp.hasTail()) {
-            final StampTail tailRenderer = StampCanvasRenderer.this.tailRenderer;
             int tailRotationDegrees = stamp.getTailAngleInDegrees();
             // The white tail stroke uses width 4 times the scale, which is scaled a second time if
             // drawPath scales the canvas; the ring stroke below uses the same width.
@@ -315,17 +313,15 @@ public class StampCanvasRenderer implements RenderTheme {
             tailRenderer.drawPath(canvas, paint, tailRenderer.getRotatedPath(tailRotationDegrees), objectScale);
         }
 
-        final RingShape renderer2 = headRenderer;
         paint.setStrokeWidth(4.0f * objectScale);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(0xF2FFFFFF);
-        renderer2.drawPath(canvas, paint, renderer2.getPath(), objectScale);
+        headRenderer.drawPath(canvas, paint, headRenderer.getPath(), objectScale);
         paint.setColor(color);
 
-        final RingShape renderer3 = headRenderer;
         paint.clearShadowLayer();
         paint.setStyle(Paint.Style.FILL);
-        renderer3.drawPath(canvas, paint, renderer3.getPath(), objectScale);
+        headRenderer.drawPath(canvas, paint, headRenderer.getPath(), objectScale);
         // draw stamp shape inside ring
         paint.setColor(color);
         paint.clearShadowLayer();
@@ -335,10 +331,9 @@ public class StampCanvasRenderer implements RenderTheme {
         // The tail fill is drawn last with the ring colour still set on the paint, so it covers
         // the white stroke drawn earlier.
         if (stamp.hasTail()) {
-            final StampTail renderer4 = StampCanvasRenderer.this.tailRenderer;
             int angleToDraw = stamp.getTailAngleInDegrees();
             paint.setStyle(Paint.Style.FILL);
-            renderer4.drawPath(canvas, paint, renderer4.getRotatedPath(angleToDraw), objectScale);
+            tailRenderer.drawPath(canvas, paint, tailRenderer.getRotatedPath(angleToDraw), objectScale);
         }
 
         canvas.restore();
