@@ -19,7 +19,7 @@ import io.reactivex.functions.Consumer
 class TaskPromptShower(
     private val activity: Activity,
     private val view: View,
-    private val view1: View
+    private val fabMenu: View
 ) : Consumer<Boolean> {
 
     override fun accept(showGuid: Boolean) {
@@ -32,7 +32,7 @@ class TaskPromptShower(
             val isTableStyle = TabletDetector.isTablet2() || TabletDetector.isLargeScreen()
             val isLandscape = activity.isLandscape()
             val anchorView = if (isTableStyle && isLandscape) {
-                this.view1
+                this.fabMenu
             } else {
                 this.view
             }
