@@ -156,7 +156,7 @@ object CommonEditorSetupFactory {
 			else -> ceApp.id
 		}
 		// A new note always starts with an empty cursor, so a cursor passed in for it is ignored.
-		val cursor2 = if (isNewNote) "" else cursor
+		val editorCursor = if (isNewNote) "" else cursor
 		val isTemplateManager = app == CeApp.TEMPLATE_MANAGER
 		// The template manager never gets paywall info; for other apps a null paywall response
 		// also leaves it null.
@@ -178,7 +178,7 @@ object CommonEditorSetupFactory {
 		val trackValueList = CeCommand.Convert2CommandList(trackValueCommands)
 		val serviceHost: String? = account.info().serviceHost
 		val webSocketUrl = "wss://" + (if (TextUtils.isEmpty(serviceHost)) "app.notes.example" else serviceHost) + "/third/rte/ws"
-		return CommonEditorSetup(isLocked, realTimeEditSettings = CommonEditorRealTimeEditSettings(cursor = cursor2, schema = schema, collaborative = isOwnNote || forceCollab, imageConfig = imageConfig, isTemplateManager = isTemplateManager, trackStateCommands = trackStateList, trackValueCommands = trackValueList, trackEnabledCommands = trackEnabledList, useMutationObserver = useMutationObserver, language = runCatching { EnumConverter.resolveLocale(Evernote.getEvernoteApplicationContext().resources.configuration, null, 1).language }.getOrNull() ?: "zh_CN", paywallInfo = paywallSetup, mode = mode), environment = CommonEditorEnvironment(clientId = accountId), templateSettings = templateSettings, userSettings = userSettings, noteSettings = settings, readOnly = readOnly, appName = appValue, apps = when (ceApp) {
+		return CommonEditorSetup(isLocked, realTimeEditSettings = CommonEditorRealTimeEditSettings(cursor = editorCursor, schema = schema, collaborative = isOwnNote || forceCollab, imageConfig = imageConfig, isTemplateManager = isTemplateManager, trackStateCommands = trackStateList, trackValueCommands = trackValueList, trackEnabledCommands = trackEnabledList, useMutationObserver = useMutationObserver, language = runCatching { EnumConverter.resolveLocale(Evernote.getEvernoteApplicationContext().resources.configuration, null, 1).language }.getOrNull() ?: "zh_CN", paywallInfo = paywallSetup, mode = mode), environment = CommonEditorEnvironment(clientId = accountId), templateSettings = templateSettings, userSettings = userSettings, noteSettings = settings, readOnly = readOnly, appName = appValue, apps = when (ceApp) {
 			// The list of apps offered to the editor depends on the resolved app: PESO gets the
 			// template manager and peso, and anything else gets ce, the template manager and uno.
 			CeApp.PESO -> arrayListOf("templatemanager", "peso")
