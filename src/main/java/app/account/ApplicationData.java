@@ -68,27 +68,27 @@ public class ApplicationData implements TBase<ApplicationData> {
             switch (field.id) {
                 case 1:
                     if (field.type == TType.SET) {
-                        TSet header1 = iprot.readSetBegin();
-                        Set<String> items2 = new HashSet<>(header1.size);
-                        for (int i4 = 0; i4 < header1.size; i4++) {
-                            String elem3 = iprot.readString();
-                            items2.add(elem3);
+                        TSet setHeader = iprot.readSetBegin();
+                        Set<String> items = new HashSet<>(setHeader.size);
+                        for (int i = 0; i < setHeader.size; i++) {
+                            String element = iprot.readString();
+                            items.add(element);
                         }
-                        this.keysOnly = items2;
+                        this.keysOnly = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
                     if (field.type == TType.MAP) {
-                        TMap header5 = iprot.readMapBegin();
-                        Map<String, String> entries6 = new HashMap<>(2 * header5.size);
-                        for (int i9 = 0; i9 < header5.size; i9++) {
-                            String key7 = iprot.readString();
-                            String value8 = iprot.readString();
-                            entries6.put(key7, value8);
+                        TMap mapHeader = iprot.readMapBegin();
+                        Map<String, String> entries = new HashMap<>(2 * mapHeader.size);
+                        for (int i = 0; i < mapHeader.size; i++) {
+                            String key = iprot.readString();
+                            String value = iprot.readString();
+                            entries.put(key, value);
                         }
-                        this.fullMap = entries6;
+                        this.fullMap = entries;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -104,8 +104,8 @@ public class ApplicationData implements TBase<ApplicationData> {
         if (isSetKeysOnly()) {
             oprot.writeFieldBegin(KEYS_ONLY_FIELD_DESC);
             oprot.writeSetBegin(new TSet(TType.STRING, this.keysOnly.size()));
-            for (String elem10 : this.keysOnly) {
-                oprot.writeString(elem10);
+            for (String element : this.keysOnly) {
+                oprot.writeString(element);
             }
         }
         if (isSetFullMap()) {
