@@ -397,27 +397,27 @@ public class Note implements TBase<Note> {
                     break;
                 case 12:
                     if (field.type == TType.LIST) {
-                        TList header1 = iprot.readListBegin();
-                        List<String> items2 = new ArrayList<>(header1.size);
-                        for (int i4 = 0; i4 < header1.size; i4++) {
-                            String elem3 = iprot.readString();
-                            items2.add(elem3);
+                        TList listHeader = iprot.readListBegin();
+                        List<String> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            String element = iprot.readString();
+                            items.add(element);
                         }
-                        this.tagGuids = items2;
+                        this.tagGuids = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 13:
                     if (field.type == TType.LIST) {
-                        TList header5 = iprot.readListBegin();
-                        List<Resource2> items6 = new ArrayList<>(header5.size);
-                        for (int i8 = 0; i8 < header5.size; i8++) {
-                            Resource2 struct9 = new Resource2();
-                            struct9.read(iprot);
-                            items6.add(struct9);
+                        TList listHeader = iprot.readListBegin();
+                        List<Resource2> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            Resource2 element = new Resource2();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.resources = items6;
+                        this.resources = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -433,13 +433,13 @@ public class Note implements TBase<Note> {
                     break;
                 case 15:
                     if (field.type == TType.LIST) {
-                        TList header11 = iprot.readListBegin();
-                        List<String> items12 = new ArrayList<>(header11.size);
-                        for (int i14 = 0; i14 < header11.size; i14++) {
-                            String elem13 = iprot.readString();
-                            items12.add(elem13);
+                        TList listHeader = iprot.readListBegin();
+                        List<String> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            String element = iprot.readString();
+                            items.add(element);
                         }
-                        this.tagNames = items12;
+                        this.tagNames = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -455,14 +455,14 @@ public class Note implements TBase<Note> {
                     break;
                 case 17:
                     if (field.type == TType.LIST) {
-                        TList header16 = iprot.readListBegin();
-                        List<SharedNote> items17 = new ArrayList<>(header16.size);
-                        for (int i19 = 0; i19 < header16.size; i19++) {
-                            SharedNote struct20 = new SharedNote();
-                            struct20.read(iprot);
-                            items17.add(struct20);
+                        TList listHeader = iprot.readListBegin();
+                        List<SharedNote> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            SharedNote element = new SharedNote();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.sharedNotes = items17;
+                        this.sharedNotes = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -522,15 +522,15 @@ public class Note implements TBase<Note> {
         if (isSetTagGuids()) {
             oprot.writeFieldBegin(TAG_GUIDS_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRING, this.tagGuids.size()));
-            for (String elem21 : this.tagGuids) {
-                oprot.writeString(elem21);
+            for (String element : this.tagGuids) {
+                oprot.writeString(element);
             }
         }
         if (isSetResources()) {
             oprot.writeFieldBegin(RESOURCES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.resources.size()));
-            for (Resource2 elem22 : this.resources) {
-                elem22.write(oprot);
+            for (Resource2 element : this.resources) {
+                element.write(oprot);
             }
         }
         if (isSetAttributes()) {
@@ -540,8 +540,8 @@ public class Note implements TBase<Note> {
         if (isSetTagNames()) {
             oprot.writeFieldBegin(TAG_NAMES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRING, this.tagNames.size()));
-            for (String elem23 : this.tagNames) {
-                oprot.writeString(elem23);
+            for (String element : this.tagNames) {
+                oprot.writeString(element);
             }
         }
         if (isSetRestrictions()) {
@@ -551,8 +551,8 @@ public class Note implements TBase<Note> {
         if (isSetSharedNotes()) {
             oprot.writeFieldBegin(SHARED_NOTES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.sharedNotes.size()));
-            for (SharedNote elem24 : this.sharedNotes) {
-                elem24.write(oprot);
+            for (SharedNote element : this.sharedNotes) {
+                element.write(oprot);
             }
         }
         oprot.writeFieldStop();
