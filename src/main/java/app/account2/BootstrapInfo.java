@@ -44,14 +44,14 @@ public class BootstrapInfo implements TBase<BootstrapInfo> {
             switch (field.id) {
                 case 1:
                     if (field.type == TType.LIST) {
-                        TList header1 = iprot.readListBegin();
-                        List<BootstrapProfile> items2 = new ArrayList<>(header1.size);
-                        for (int i4 = 0; i4 < header1.size; i4++) {
-                            BootstrapProfile struct5 = new BootstrapProfile();
-                            struct5.read(iprot);
-                            items2.add(struct5);
+                        TList listHeader = iprot.readListBegin();
+                        List<BootstrapProfile> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            BootstrapProfile element = new BootstrapProfile();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.profiles = items2;
+                        this.profiles = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -67,8 +67,8 @@ public class BootstrapInfo implements TBase<BootstrapInfo> {
         if (isSetProfiles()) {
             oprot.writeFieldBegin(PROFILES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.profiles.size()));
-            for (BootstrapProfile elem6 : this.profiles) {
-                elem6.write(oprot);
+            for (BootstrapProfile element : this.profiles) {
+                element.write(oprot);
             }
         }
         oprot.writeFieldStop();
