@@ -142,56 +142,56 @@ public class SyncChunk implements TBase<SyncChunk> {
                     break;
                 case 3:
                     if (field.type == TType.LIST) {
-                        TList header1 = iprot.readListBegin();
-                        List<MessageThread> items2 = new ArrayList<>(header1.size);
-                        for (int i4 = 0; i4 < header1.size; i4++) {
-                            MessageThread struct5 = new MessageThread();
-                            struct5.read(iprot);
-                            items2.add(struct5);
+                        TList listHeader = iprot.readListBegin();
+                        List<MessageThread> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            MessageThread element = new MessageThread();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.threads = items2;
+                        this.threads = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 4:
                     if (field.type == TType.LIST) {
-                        TList header6 = iprot.readListBegin();
-                        List<ContactConnection> items7 = new ArrayList<>(header6.size);
-                        for (int i9 = 0; i9 < header6.size; i9++) {
-                            ContactConnection struct10 = new ContactConnection();
-                            struct10.read(iprot);
-                            items7.add(struct10);
+                        TList listHeader = iprot.readListBegin();
+                        List<ContactConnection> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            ContactConnection element = new ContactConnection();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.identities = items7;
+                        this.identities = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 5:
                     if (field.type == TType.LIST) {
-                        TList header11 = iprot.readListBegin();
-                        List<Message2> items12 = new ArrayList<>(header11.size);
-                        for (int i14 = 0; i14 < header11.size; i14++) {
-                            Message2 struct15 = new Message2();
-                            struct15.read(iprot);
-                            items12.add(struct15);
+                        TList listHeader = iprot.readListBegin();
+                        List<Message2> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            Message2 element = new Message2();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.messages = items12;
+                        this.messages = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 6:
                     if (field.type == TType.LIST) {
-                        TList header16 = iprot.readListBegin();
-                        List<MessageChange> items17 = new ArrayList<>(header16.size);
-                        for (int i19 = 0; i19 < header16.size; i19++) {
-                            MessageChange struct20 = new MessageChange();
-                            struct20.read(iprot);
-                            items17.add(struct20);
+                        TList listHeader = iprot.readListBegin();
+                        List<MessageChange> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            MessageChange element = new MessageChange();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.threadChanges = items17;
+                        this.threadChanges = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -215,29 +215,29 @@ public class SyncChunk implements TBase<SyncChunk> {
         if (isSetThreads()) {
             oprot.writeFieldBegin(THREADS_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.threads.size()));
-            for (MessageThread elem21 : this.threads) {
-                elem21.write(oprot);
+            for (MessageThread element : this.threads) {
+                element.write(oprot);
             }
         }
         if (isSetIdentities()) {
             oprot.writeFieldBegin(IDENTITIES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.identities.size()));
-            for (ContactConnection elem22 : this.identities) {
-                elem22.write(oprot);
+            for (ContactConnection element : this.identities) {
+                element.write(oprot);
             }
         }
         if (isSetMessages()) {
             oprot.writeFieldBegin(MESSAGES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.messages.size()));
-            for (Message2 elem23 : this.messages) {
-                elem23.write(oprot);
+            for (Message2 element : this.messages) {
+                element.write(oprot);
             }
         }
         if (isSetThreadChanges()) {
             oprot.writeFieldBegin(THREAD_CHANGES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.threadChanges.size()));
-            for (MessageChange elem24 : this.threadChanges) {
-                elem24.write(oprot);
+            for (MessageChange element : this.threadChanges) {
+                element.write(oprot);
             }
         }
         oprot.writeFieldStop();
