@@ -31,14 +31,14 @@ class PromotionsShownResult {
                 return;
             }
             if (field.id == 0 && field.type == TType.LIST) {
-                TList header1 = iprot.readListBegin();
-                List<Promotion> items2 = new ArrayList<>(header1.size);
-                for (int i4 = 0; i4 < header1.size; i4++) {
-                    Promotion struct5 = new Promotion();
-                    struct5.read(iprot);
-                    items2.add(struct5);
+                TList listHeader = iprot.readListBegin();
+                List<Promotion> items = new ArrayList<>(listHeader.size);
+                for (int i = 0; i < listHeader.size; i++) {
+                    Promotion element = new Promotion();
+                    element.read(iprot);
+                    items.add(element);
                 }
-                this.success = items2;
+                this.success = items;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
                 EvernoteApiException struct6 = new EvernoteApiException();
                 struct6.read(iprot);
