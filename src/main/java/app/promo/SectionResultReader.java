@@ -34,14 +34,14 @@ class SectionResultReader {
                 return;
             }
             if (field.id == 0 && field.type == TType.LIST && this.kind == 0) {
-                TList header1 = iprot.readListBegin();
-                List<WebClipSource> items2 = new ArrayList<>(header1.size);
-                for (int i4 = 0; i4 < header1.size; i4++) {
-                    WebClipSource struct5 = new WebClipSource();
-                    struct5.read(iprot);
-                    items2.add(struct5);
+                TList listHeader = iprot.readListBegin();
+                List<WebClipSource> items = new ArrayList<>(listHeader.size);
+                for (int i = 0; i < listHeader.size; i++) {
+                    WebClipSource element = new WebClipSource();
+                    element.read(iprot);
+                    items.add(element);
                 }
-                this.sources = items2;
+                this.sources = items;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
                 EvernoteApiException struct6 = new EvernoteApiException();
                 struct6.read(iprot);
