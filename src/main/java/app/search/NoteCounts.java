@@ -44,14 +44,14 @@ public class NoteCounts implements TBase<NoteCounts> {
             switch (field.id) {
                 case 1:
                     if (field.type == TType.MAP) {
-                        TMap header1 = iprot.readMapBegin();
-                        Map<String, Integer> entries2 = new HashMap<>(2 * header1.size);
-                        for (int i5 = 0; i5 < header1.size; i5++) {
-                            String key3 = iprot.readString();
-                            Integer value4 = iprot.readI32();
-                            entries2.put(key3, value4);
+                        TMap mapHeader = iprot.readMapBegin();
+                        Map<String, Integer> entries = new HashMap<>(2 * mapHeader.size);
+                        for (int i = 0; i < mapHeader.size; i++) {
+                            String key = iprot.readString();
+                            Integer value = iprot.readI32();
+                            entries.put(key, value);
                         }
-                        this.notebookCounts = entries2;
+                        this.notebookCounts = entries;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
