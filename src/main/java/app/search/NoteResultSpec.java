@@ -281,15 +281,15 @@ public class NoteResultSpec implements TBase<NoteResultSpec> {
                     break;
                 case 9:
                     if (field.type == TType.SET) {
-                        TSet header1 = iprot.readSetBegin();
-                        Set<RelatedContentType> items2 = new HashSet<>(header1.size);
-                        for (int i4 = 0; i4 < header1.size; i4++) {
-                            RelatedContentType elem3 = RelatedContentType.findByValue(iprot.readI32());
-                            if (elem3 != null) {
-                                items2.add(elem3);
+                        TSet setHeader = iprot.readSetBegin();
+                        Set<RelatedContentType> items = new HashSet<>(setHeader.size);
+                        for (int i = 0; i < setHeader.size; i++) {
+                            RelatedContentType element = RelatedContentType.findByValue(iprot.readI32());
+                            if (element != null) {
+                                items.add(element);
                             }
                         }
-                        this.relatedContentTypes = items2;
+                        this.relatedContentTypes = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -345,8 +345,8 @@ public class NoteResultSpec implements TBase<NoteResultSpec> {
         if (isSetRelatedContentTypes()) {
             oprot.writeFieldBegin(RELATED_CONTENT_TYPES_FIELD_DESC);
             oprot.writeSetBegin(new TSet(TType.I32, this.relatedContentTypes.size()));
-            for (RelatedContentType elem5 : this.relatedContentTypes) {
-                oprot.writeI32(elem5.getValue());
+            for (RelatedContentType element : this.relatedContentTypes) {
+                oprot.writeI32(element.getValue());
             }
         }
         if (isSetWritableNotebooksOnly()) {
