@@ -1983,13 +1983,13 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.LIST) {
-                            TList header1 = iprot.readListBegin();
-                            List<String> items2 = new ArrayList<>(header1.size);
-                            for (int i4 = 0; i4 < header1.size; i4++) {
-                                String elem3 = iprot.readString();
-                                items2.add(elem3);
+                            TList listHeader = iprot.readListBegin();
+                            List<String> items = new ArrayList<>(listHeader.size);
+                            for (int i = 0; i < listHeader.size; i++) {
+                                String element = iprot.readString();
+                                items.add(element);
                             }
-                            this.noteGuids = items2;
+                            this.noteGuids = items;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2009,8 +2009,8 @@ public class NoteStoreClient extends EdamServiceClient {
             if (isSetNoteGuids()) {
                 oprot.writeFieldBegin(NOTE_GUIDS_FIELD_DESC);
                 oprot.writeListBegin(new TList(TType.STRING, this.noteGuids.size()));
-                for (String elem5 : this.noteGuids) {
-                    oprot.writeString(elem5);
+                for (String element : this.noteGuids) {
+                    oprot.writeString(element);
                 }
             }
             oprot.writeFieldStop();
@@ -2294,14 +2294,14 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.LIST) {
-                            TList header1 = iprot.readListBegin();
-                            List<Contact2> items2 = new ArrayList<>(header1.size);
-                            for (int i4 = 0; i4 < header1.size; i4++) {
-                                Contact2 struct5 = new Contact2();
-                                struct5.read(iprot);
-                                items2.add(struct5);
+                            TList listHeader = iprot.readListBegin();
+                            List<Contact2> items = new ArrayList<>(listHeader.size);
+                            for (int i = 0; i < listHeader.size; i++) {
+                                Contact2 element = new Contact2();
+                                element.read(iprot);
+                                items.add(element);
                             }
-                            this.success = items2;
+                            this.success = items;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2319,8 +2319,8 @@ public class NoteStoreClient extends EdamServiceClient {
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
-                for (Contact2 elem6 : this.success) {
-                    elem6.write(oprot);
+                for (Contact2 element : this.success) {
+                    element.write(oprot);
                 }
             }
             writeExceptions(oprot);
@@ -4113,13 +4113,13 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.LIST) {
-                            TList header1 = iprot.readListBegin();
-                            List<String> items2 = new ArrayList<>(header1.size);
-                            for (int i4 = 0; i4 < header1.size; i4++) {
-                                String elem3 = iprot.readString();
-                                items2.add(elem3);
+                            TList listHeader = iprot.readListBegin();
+                            List<String> items = new ArrayList<>(listHeader.size);
+                            for (int i = 0; i < listHeader.size; i++) {
+                                String element = iprot.readString();
+                                items.add(element);
                             }
-                            this.noteGuids = items2;
+                            this.noteGuids = items;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -4147,8 +4147,8 @@ public class NoteStoreClient extends EdamServiceClient {
             if (isSetNoteGuids()) {
                 oprot.writeFieldBegin(NOTE_GUIDS_FIELD_DESC);
                 oprot.writeListBegin(new TList(TType.STRING, this.noteGuids.size()));
-                for (String elem5 : this.noteGuids) {
-                    oprot.writeString(elem5);
+                for (String element : this.noteGuids) {
+                    oprot.writeString(element);
                 }
             }
             if (isSetMaxSnippetLength()) {
@@ -4178,14 +4178,14 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.MAP) {
-                            TMap header1 = iprot.readMapBegin();
-                            Map<String, String> entries2 = new HashMap<>(2 * header1.size);
-                            for (int i5 = 0; i5 < header1.size; i5++) {
-                                String key3 = iprot.readString();
-                                String value4 = iprot.readString();
-                                entries2.put(key3, value4);
+                            TMap mapHeader = iprot.readMapBegin();
+                            Map<String, String> entries = new HashMap<>(2 * mapHeader.size);
+                            for (int i = 0; i < mapHeader.size; i++) {
+                                String key = iprot.readString();
+                                String value = iprot.readString();
+                                entries.put(key, value);
                             }
-                            this.success = entries2;
+                            this.success = entries;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -5459,14 +5459,14 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.LIST) {
-                            TList header1 = iprot.readListBegin();
-                            List<LinkedNotebook> items2 = new ArrayList<>(header1.size);
-                            for (int i4 = 0; i4 < header1.size; i4++) {
-                                LinkedNotebook struct5 = new LinkedNotebook();
-                                struct5.read(iprot);
-                                items2.add(struct5);
+                            TList listHeader = iprot.readListBegin();
+                            List<LinkedNotebook> items = new ArrayList<>(listHeader.size);
+                            for (int i = 0; i < listHeader.size; i++) {
+                                LinkedNotebook element = new LinkedNotebook();
+                                element.read(iprot);
+                                items.add(element);
                             }
-                            this.success = items2;
+                            this.success = items;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -5484,8 +5484,8 @@ public class NoteStoreClient extends EdamServiceClient {
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
-                for (LinkedNotebook elem6 : this.success) {
-                    elem6.write(oprot);
+                for (LinkedNotebook element : this.success) {
+                    element.write(oprot);
                 }
             }
             writeExceptions(oprot);
@@ -5573,14 +5573,14 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.LIST) {
-                            TList header1 = iprot.readListBegin();
-                            List<SyncedNotebook> items2 = new ArrayList<>(header1.size);
-                            for (int i4 = 0; i4 < header1.size; i4++) {
-                                SyncedNotebook struct5 = new SyncedNotebook();
-                                struct5.read(iprot);
-                                items2.add(struct5);
+                            TList listHeader = iprot.readListBegin();
+                            List<SyncedNotebook> items = new ArrayList<>(listHeader.size);
+                            for (int i = 0; i < listHeader.size; i++) {
+                                SyncedNotebook element = new SyncedNotebook();
+                                element.read(iprot);
+                                items.add(element);
                             }
-                            this.success = items2;
+                            this.success = items;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -5598,8 +5598,8 @@ public class NoteStoreClient extends EdamServiceClient {
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
-                for (SyncedNotebook elem6 : this.success) {
-                    elem6.write(oprot);
+                for (SyncedNotebook element : this.success) {
+                    element.write(oprot);
                 }
             }
             writeExceptions(oprot);
