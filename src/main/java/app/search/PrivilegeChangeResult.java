@@ -44,14 +44,14 @@ public class PrivilegeChangeResult implements TBase<PrivilegeChangeResult> {
             switch (field.id) {
                 case 1:
                     if (field.type == TType.LIST) {
-                        TList header1 = iprot.readListBegin();
-                        List<ShareError> items2 = new ArrayList<>(header1.size);
-                        for (int i4 = 0; i4 < header1.size; i4++) {
-                            ShareError struct5 = new ShareError();
-                            struct5.read(iprot);
-                            items2.add(struct5);
+                        TList listHeader = iprot.readListBegin();
+                        List<ShareError> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            ShareError element = new ShareError();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.errors = items2;
+                        this.errors = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -67,8 +67,8 @@ public class PrivilegeChangeResult implements TBase<PrivilegeChangeResult> {
         if (isSetErrors()) {
             oprot.writeFieldBegin(ERRORS_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.errors.size()));
-            for (ShareError elem6 : this.errors) {
-                elem6.write(oprot);
+            for (ShareError element : this.errors) {
+                element.write(oprot);
             }
         }
         oprot.writeFieldStop();
