@@ -94,14 +94,14 @@ public class SearchResultPage implements TBase<SearchResultPage> {
             switch (field.id) {
                 case 1:
                     if (field.type == TType.LIST) {
-                        TList header1 = iprot.readListBegin();
-                        List<Note> items2 = new ArrayList<>(header1.size);
-                        for (int i4 = 0; i4 < header1.size; i4++) {
-                            Note struct5 = new Note();
-                            struct5.read(iprot);
-                            items2.add(struct5);
+                        TList listHeader = iprot.readListBegin();
+                        List<Note> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            Note element = new Note();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.notes = items2;
+                        this.notes = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -116,13 +116,13 @@ public class SearchResultPage implements TBase<SearchResultPage> {
                     break;
                 case 3:
                     if (field.type == TType.LIST) {
-                        TList header6 = iprot.readListBegin();
-                        List<String> items7 = new ArrayList<>(header6.size);
-                        for (int i9 = 0; i9 < header6.size; i9++) {
-                            String elem8 = iprot.readString();
-                            items7.add(elem8);
+                        TList listHeader = iprot.readListBegin();
+                        List<String> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            String element = iprot.readString();
+                            items.add(element);
                         }
-                        this.searchedWords = items7;
+                        this.searchedWords = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -145,8 +145,8 @@ public class SearchResultPage implements TBase<SearchResultPage> {
         if (isSetNotes()) {
             oprot.writeFieldBegin(NOTES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.notes.size()));
-            for (Note elem10 : this.notes) {
-                elem10.write(oprot);
+            for (Note element : this.notes) {
+                element.write(oprot);
             }
         }
         if (isSetTotalNotes()) {
@@ -156,8 +156,8 @@ public class SearchResultPage implements TBase<SearchResultPage> {
         if (isSetSearchedWords()) {
             oprot.writeFieldBegin(SEARCHED_WORDS_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRING, this.searchedWords.size()));
-            for (String elem11 : this.searchedWords) {
-                oprot.writeString(elem11);
+            for (String element : this.searchedWords) {
+                oprot.writeString(element);
             }
         }
         if (isSetSearchContextBytes()) {
