@@ -113,28 +113,28 @@ public class ShareUpdateRequest implements TBase<ShareUpdateRequest> {
                     break;
                 case 2:
                     if (field.type == TType.LIST) {
-                        TList header1 = iprot.readListBegin();
-                        List<RecipientSettings> items2 = new ArrayList<>(header1.size);
-                        for (int i4 = 0; i4 < header1.size; i4++) {
-                            RecipientSettings struct5 = new RecipientSettings();
-                            struct5.read(iprot);
-                            items2.add(struct5);
+                        TList listHeader = iprot.readListBegin();
+                        List<RecipientSettings> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            RecipientSettings element = new RecipientSettings();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.invitationsToUpdate = items2;
+                        this.invitationsToUpdate = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3:
                     if (field.type == TType.LIST) {
-                        TList header6 = iprot.readListBegin();
-                        List<SharedNotebookRecipient> items7 = new ArrayList<>(header6.size);
-                        for (int i9 = 0; i9 < header6.size; i9++) {
-                            SharedNotebookRecipient struct10 = new SharedNotebookRecipient();
-                            struct10.read(iprot);
-                            items7.add(struct10);
+                        TList listHeader = iprot.readListBegin();
+                        List<SharedNotebookRecipient> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            SharedNotebookRecipient element = new SharedNotebookRecipient();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.membershipsToUpdate = items7;
+                        this.membershipsToUpdate = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -176,15 +176,15 @@ public class ShareUpdateRequest implements TBase<ShareUpdateRequest> {
         if (isSetInvitationsToUpdate()) {
             oprot.writeFieldBegin(INVITATIONS_TO_UPDATE_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.invitationsToUpdate.size()));
-            for (RecipientSettings elem11 : this.invitationsToUpdate) {
-                elem11.write(oprot);
+            for (RecipientSettings element : this.invitationsToUpdate) {
+                element.write(oprot);
             }
         }
         if (isSetMembershipsToUpdate()) {
             oprot.writeFieldBegin(MEMBERSHIPS_TO_UPDATE_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.membershipsToUpdate.size()));
-            for (SharedNotebookRecipient elem12 : this.membershipsToUpdate) {
-                elem12.write(oprot);
+            for (SharedNotebookRecipient element : this.membershipsToUpdate) {
+                element.write(oprot);
             }
         }
         if (this.membershipsToUnshare != null) {
