@@ -114,42 +114,42 @@ public class SharingChanges implements TBase<SharingChanges> {
             switch (field.id) {
                 case 1:
                     if (field.type == TType.LIST) {
-                        TList header1 = iprot.readListBegin();
-                        List<InvitedMember> items2 = new ArrayList<>(header1.size);
-                        for (int i4 = 0; i4 < header1.size; i4++) {
-                            InvitedMember struct5 = new InvitedMember();
-                            struct5.read(iprot);
-                            items2.add(struct5);
+                        TList listHeader = iprot.readListBegin();
+                        List<InvitedMember> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            InvitedMember element = new InvitedMember();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.invitationsToCreateOrUpdate = items2;
+                        this.invitationsToCreateOrUpdate = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
                     if (field.type == TType.LIST) {
-                        TList header6 = iprot.readListBegin();
-                        List<BusinessMember> items7 = new ArrayList<>(header6.size);
-                        for (int i9 = 0; i9 < header6.size; i9++) {
-                            BusinessMember struct10 = new BusinessMember();
-                            struct10.read(iprot);
-                            items7.add(struct10);
+                        TList listHeader = iprot.readListBegin();
+                        List<BusinessMember> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            BusinessMember element = new BusinessMember();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.membershipsToUpdate = items7;
+                        this.membershipsToUpdate = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3:
                     if (field.type == TType.LIST) {
-                        TList header11 = iprot.readListBegin();
-                        List<RecipientUserIdentity> items12 = new ArrayList<>(header11.size);
-                        for (int i14 = 0; i14 < header11.size; i14++) {
-                            RecipientUserIdentity struct15 = new RecipientUserIdentity();
-                            struct15.read(iprot);
-                            items12.add(struct15);
+                        TList listHeader = iprot.readListBegin();
+                        List<RecipientUserIdentity> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            RecipientUserIdentity element = new RecipientUserIdentity();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.unshares = items12;
+                        this.unshares = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -179,22 +179,22 @@ public class SharingChanges implements TBase<SharingChanges> {
         if (isSetInvitationsToCreateOrUpdate()) {
             oprot.writeFieldBegin(INVITATIONS_TO_CREATE_OR_UPDATE_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.invitationsToCreateOrUpdate.size()));
-            for (InvitedMember elem16 : this.invitationsToCreateOrUpdate) {
-                elem16.write(oprot);
+            for (InvitedMember element : this.invitationsToCreateOrUpdate) {
+                element.write(oprot);
             }
         }
         if (isSetMembershipsToUpdate()) {
             oprot.writeFieldBegin(MEMBERSHIPS_TO_UPDATE_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.membershipsToUpdate.size()));
-            for (BusinessMember elem17 : this.membershipsToUpdate) {
-                elem17.write(oprot);
+            for (BusinessMember element : this.membershipsToUpdate) {
+                element.write(oprot);
             }
         }
         if (isSetUnshares()) {
             oprot.writeFieldBegin(UNSHARES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.unshares.size()));
-            for (RecipientUserIdentity elem18 : this.unshares) {
-                elem18.write(oprot);
+            for (RecipientUserIdentity element : this.unshares) {
+                element.write(oprot);
             }
         }
         if (this.notebookGuid != null) {
