@@ -60,28 +60,28 @@ public class summaryMenuItem implements TBase<summaryMenuItem> {
             switch (field.id) {
                 case 1:
                     if (field.type == TType.LIST) {
-                        TList header1 = iprot.readListBegin();
-                        List<Note> items2 = new ArrayList<>(header1.size);
-                        for (int i4 = 0; i4 < header1.size; i4++) {
-                            Note struct5 = new Note();
-                            struct5.read(iprot);
-                            items2.add(struct5);
+                        TList listHeader = iprot.readListBegin();
+                        List<Note> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            Note element = new Note();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.notes = items2;
+                        this.notes = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
                     if (field.type == TType.LIST) {
-                        TList header6 = iprot.readListBegin();
-                        List<RelatedContent> items7 = new ArrayList<>(header6.size);
-                        for (int i9 = 0; i9 < header6.size; i9++) {
-                            RelatedContent struct10 = new RelatedContent();
-                            struct10.read(iprot);
-                            items7.add(struct10);
+                        TList listHeader = iprot.readListBegin();
+                        List<RelatedContent> items = new ArrayList<>(listHeader.size);
+                        for (int i = 0; i < listHeader.size; i++) {
+                            RelatedContent element = new RelatedContent();
+                            element.read(iprot);
+                            items.add(element);
                         }
-                        this.relatedContent = items7;
+                        this.relatedContent = items;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -97,15 +97,15 @@ public class summaryMenuItem implements TBase<summaryMenuItem> {
         if (isSetNotes()) {
             oprot.writeFieldBegin(NOTES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.notes.size()));
-            for (Note elem11 : this.notes) {
-                elem11.write(oprot);
+            for (Note element : this.notes) {
+                element.write(oprot);
             }
         }
         if (isSetRelatedContent()) {
             oprot.writeFieldBegin(RELATED_CONTENT_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.relatedContent.size()));
-            for (RelatedContent elem12 : this.relatedContent) {
-                elem12.write(oprot);
+            for (RelatedContent element : this.relatedContent) {
+                element.write(oprot);
             }
         }
         oprot.writeFieldStop();
