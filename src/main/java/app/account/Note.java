@@ -424,9 +424,9 @@ public class Note implements TBase<Note> {
                     break;
                 case 14:
                     if (field.type == TType.STRUCT) {
-                        NoteAttributes struct10 = new NoteAttributes();
-                        struct10.read(iprot);
-                        this.attributes = struct10;
+                        NoteAttributes attributes = new NoteAttributes();
+                        attributes.read(iprot);
+                        this.attributes = attributes;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -446,9 +446,9 @@ public class Note implements TBase<Note> {
                     break;
                 case 16:
                     if (field.type == TType.STRUCT) {
-                        NoteRestrictions struct15 = new NoteRestrictions();
-                        struct15.read(iprot);
-                        this.restrictions = struct15;
+                        NoteRestrictions restrictions = new NoteRestrictions();
+                        restrictions.read(iprot);
+                        this.restrictions = restrictions;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
