@@ -483,9 +483,9 @@ public class NoteAttributes implements TBase<NoteAttributes> {
                     break;
                 case 15:
                     if (field.type == TType.STRUCT) {
-                        ApplicationData struct1 = new ApplicationData();
-                        struct1.read(iprot);
-                        this.applicationData = struct1;
+                        ApplicationData applicationData = new ApplicationData();
+                        applicationData.read(iprot);
+                        this.applicationData = applicationData;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
