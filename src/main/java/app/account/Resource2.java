@@ -236,9 +236,9 @@ public class Resource2 implements TBase<Resource2> {
                     break;
                 case 3:
                     if (field.type == TType.STRUCT) {
-                        Data struct1 = new Data();
-                        struct1.read(iprot);
-                        this.data = struct1;
+                        Data data = new Data();
+                        data.read(iprot);
+                        this.data = data;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -284,18 +284,18 @@ public class Resource2 implements TBase<Resource2> {
                     break;
                 case 9:
                     if (field.type == TType.STRUCT) {
-                        Data struct2 = new Data();
-                        struct2.read(iprot);
-                        this.recognition = struct2;
+                        Data recognition = new Data();
+                        recognition.read(iprot);
+                        this.recognition = recognition;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 10:
                     if (field.type == TType.STRUCT) {
-                        ResourceAttributes struct3 = new ResourceAttributes();
-                        struct3.read(iprot);
-                        this.attributes = struct3;
+                        ResourceAttributes attributes = new ResourceAttributes();
+                        attributes.read(iprot);
+                        this.attributes = attributes;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -310,9 +310,9 @@ public class Resource2 implements TBase<Resource2> {
                     break;
                 case 12:
                     if (field.type == TType.STRUCT) {
-                        Data struct4 = new Data();
-                        struct4.read(iprot);
-                        this.alternateData = struct4;
+                        Data alternateData = new Data();
+                        alternateData.read(iprot);
+                        this.alternateData = alternateData;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
