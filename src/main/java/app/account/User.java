@@ -293,36 +293,36 @@ public class User implements TBase<User> {
                     break;
                 case 8:
                     if (field.type == TType.STRUCT) {
-                        UserAttributes struct1 = new UserAttributes();
-                        struct1.read(iprot);
-                        this.attributes = struct1;
+                        UserAttributes attributes = new UserAttributes();
+                        attributes.read(iprot);
+                        this.attributes = attributes;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 9:
                     if (field.type == TType.STRUCT) {
-                        Accounting struct2 = new Accounting();
-                        struct2.read(iprot);
-                        this.accounting = struct2;
+                        Accounting accounting = new Accounting();
+                        accounting.read(iprot);
+                        this.accounting = accounting;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 10:
                     if (field.type == TType.STRUCT) {
-                        BusinessUserInfo struct3 = new BusinessUserInfo();
-                        struct3.read(iprot);
-                        this.businessUserInfo = struct3;
+                        BusinessUserInfo businessUserInfo = new BusinessUserInfo();
+                        businessUserInfo.read(iprot);
+                        this.businessUserInfo = businessUserInfo;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 11:
                     if (field.type == TType.STRUCT) {
-                        SubscriptionInfo struct4 = new SubscriptionInfo();
-                        struct4.read(iprot);
-                        this.subscriptionInfo = struct4;
+                        SubscriptionInfo subscriptionInfo = new SubscriptionInfo();
+                        subscriptionInfo.read(iprot);
+                        this.subscriptionInfo = subscriptionInfo;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
