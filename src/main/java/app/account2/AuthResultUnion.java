@@ -30,21 +30,21 @@ class AuthResultUnion {
                 return;
             }
             if (field.id == 0 && field.type == TType.STRUCT && this.kind == 0) {
-                ItemPayload struct1 = new ItemPayload();
-                struct1.read(iprot);
-                this.value = struct1;
+                ItemPayload value = new ItemPayload();
+                value.read(iprot);
+                this.value = value;
             } else if (field.id == 0 && field.type == TType.STRUCT && this.kind == 1) {
-                ServerUrls struct2 = new ServerUrls();
-                struct2.read(iprot);
-                this.userUrls = struct2;
+                ServerUrls userUrls = new ServerUrls();
+                userUrls.read(iprot);
+                this.userUrls = userUrls;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct3 = new EvernoteApiException();
-                struct3.read(iprot);
-                this.firstError = struct3;
+                EvernoteApiException firstError = new EvernoteApiException();
+                firstError.read(iprot);
+                this.firstError = firstError;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct4 = new EdamUserException();
-                struct4.read(iprot);
-                this.secondError = struct4;
+                EdamUserException secondError = new EdamUserException();
+                secondError.read(iprot);
+                this.secondError = secondError;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
