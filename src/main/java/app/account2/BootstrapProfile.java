@@ -61,9 +61,9 @@ public class BootstrapProfile implements TBase<BootstrapProfile> {
                     break;
                 case 2:
                     if (field.type == TType.STRUCT) {
-                        ServiceConfig struct1 = new ServiceConfig();
-                        struct1.read(iprot);
-                        this.settings = struct1;
+                        ServiceConfig settings = new ServiceConfig();
+                        settings.read(iprot);
+                        this.settings = settings;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
