@@ -206,18 +206,18 @@ public class ItemPayload implements TBase<ItemPayload> {
                     break;
                 case 4:
                     if (field.type == TType.STRUCT) {
-                        User struct1 = new User();
-                        struct1.read(iprot);
-                        this.user = struct1;
+                        User user = new User();
+                        user.read(iprot);
+                        this.user = user;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 5:
                     if (field.type == TType.STRUCT) {
-                        PublicUserInfo struct2 = new PublicUserInfo();
-                        struct2.read(iprot);
-                        this.publicUserInfo = struct2;
+                        PublicUserInfo publicUserInfo = new PublicUserInfo();
+                        publicUserInfo.read(iprot);
+                        this.publicUserInfo = publicUserInfo;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -253,9 +253,9 @@ public class ItemPayload implements TBase<ItemPayload> {
                     break;
                 case 10:
                     if (field.type == TType.STRUCT) {
-                        ServerUrls struct3 = new ServerUrls();
-                        struct3.read(iprot);
-                        this.urls = struct3;
+                        ServerUrls urls = new ServerUrls();
+                        urls.read(iprot);
+                        this.urls = urls;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
