@@ -26,17 +26,17 @@ class RefreshAuthResult {
                 return;
             }
             if (field.id == 0 && field.type == TType.STRUCT) {
-                ItemPayload struct1 = new ItemPayload();
-                struct1.read(iprot);
-                this.value = struct1;
+                ItemPayload value = new ItemPayload();
+                value.read(iprot);
+                this.value = value;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct2 = new EvernoteApiException();
-                struct2.read(iprot);
-                this.firstError = struct2;
+                EvernoteApiException firstError = new EvernoteApiException();
+                firstError.read(iprot);
+                this.firstError = firstError;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct3 = new EdamUserException();
-                struct3.read(iprot);
-                this.secondError = struct3;
+                EdamUserException secondError = new EdamUserException();
+                secondError.read(iprot);
+                this.secondError = secondError;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
