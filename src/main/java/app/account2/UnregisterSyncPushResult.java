@@ -27,17 +27,17 @@ class UnregisterSyncPushResult {
                 return;
             }
             if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct1 = new EvernoteApiException();
-                struct1.read(iprot);
-                this.firstError = struct1;
+                EvernoteApiException firstError = new EvernoteApiException();
+                firstError.read(iprot);
+                this.firstError = firstError;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct2 = new EdamUserException();
-                struct2.read(iprot);
-                this.secondError = struct2;
+                EdamUserException secondError = new EdamUserException();
+                secondError.read(iprot);
+                this.secondError = secondError;
             } else if (field.id == 3 && field.type == TType.STRUCT) {
-                ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                struct3.read(iprot);
-                this.thirdError = struct3;
+                ClaimAlreadyLinkedException thirdError = new ClaimAlreadyLinkedException();
+                thirdError.read(iprot);
+                this.thirdError = thirdError;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
