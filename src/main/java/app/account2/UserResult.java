@@ -27,17 +27,17 @@ class UserResult {
                 return;
             }
             if (field.id == 0 && field.type == TType.STRUCT) {
-                User struct1 = new User();
-                struct1.read(iprot);
-                this.value = struct1;
+                User value = new User();
+                value.read(iprot);
+                this.value = value;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct2 = new EvernoteApiException();
-                struct2.read(iprot);
-                this.firstError = struct2;
+                EvernoteApiException firstError = new EvernoteApiException();
+                firstError.read(iprot);
+                this.firstError = firstError;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct3 = new EdamUserException();
-                struct3.read(iprot);
-                this.secondError = struct3;
+                EdamUserException secondError = new EdamUserException();
+                secondError.read(iprot);
+                this.secondError = secondError;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
