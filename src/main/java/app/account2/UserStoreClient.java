@@ -845,9 +845,9 @@ public class UserStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 1:
                         if (field.type == TType.STRUCT) {
-                            AuthenticationParameters struct1 = new AuthenticationParameters();
-                            struct1.read(iprot);
-                            this.authenticationParameters = struct1;
+                            AuthenticationParameters authenticationParameters = new AuthenticationParameters();
+                            authenticationParameters.read(iprot);
+                            this.authenticationParameters = authenticationParameters;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -887,9 +887,9 @@ public class UserStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            ItemPayload struct1 = new ItemPayload();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            ItemPayload success = new ItemPayload();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -993,9 +993,9 @@ public class UserStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            ItemPayload struct1 = new ItemPayload();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            ItemPayload success = new ItemPayload();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
