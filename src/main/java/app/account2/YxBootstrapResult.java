@@ -22,9 +22,9 @@ class YxBootstrapResult {
                 return;
             }
             if (field.id == 0 && field.type == TType.STRUCT) {
-                BootstrapInfo struct1 = new BootstrapInfo();
-                struct1.read(iprot);
-                this.value = struct1;
+                BootstrapInfo value = new BootstrapInfo();
+                value.read(iprot);
+                this.value = value;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
