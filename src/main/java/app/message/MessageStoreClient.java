@@ -80,9 +80,9 @@ public class MessageStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            SyncChunkFilter struct1 = new SyncChunkFilter();
-                            struct1.read(iprot);
-                            this.filter = struct1;
+                            SyncChunkFilter filter = new SyncChunkFilter();
+                            filter.read(iprot);
+                            this.filter = filter;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -126,9 +126,9 @@ public class MessageStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SyncChunk struct1 = new SyncChunk();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SyncChunk success = new SyncChunk();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -206,9 +206,9 @@ public class MessageStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            Message2 struct1 = new Message2();
-                            struct1.read(iprot);
-                            this.message = struct1;
+                            Message2 message = new Message2();
+                            message.read(iprot);
+                            this.message = message;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -252,9 +252,9 @@ public class MessageStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            Message2 struct1 = new Message2();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            Message2 success = new Message2();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -332,9 +332,9 @@ public class MessageStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            ThreadDetails struct1 = new ThreadDetails();
-                            struct1.read(iprot);
-                            this.threadDetails = struct1;
+                            ThreadDetails threadDetails = new ThreadDetails();
+                            threadDetails.read(iprot);
+                            this.threadDetails = threadDetails;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -378,9 +378,9 @@ public class MessageStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            ThreadCreateResult struct1 = new ThreadCreateResult();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            ThreadCreateResult success = new ThreadCreateResult();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -776,9 +776,9 @@ public class MessageStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            ThreadParticipantsUpdate struct1 = new ThreadParticipantsUpdate();
-                            struct1.read(iprot);
-                            this.update = struct1;
+                            ThreadParticipantsUpdate update = new ThreadParticipantsUpdate();
+                            update.read(iprot);
+                            this.update = update;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -822,9 +822,9 @@ public class MessageStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            AddParticipantsResult struct1 = new AddParticipantsResult();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            AddParticipantsResult success = new AddParticipantsResult();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
