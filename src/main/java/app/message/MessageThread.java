@@ -98,9 +98,9 @@ public class MessageThread implements TBase<MessageThread> {
             switch (field.id) {
                 case 1:
                     if (field.type == TType.STRUCT) {
-                        ThreadSummary struct1 = new ThreadSummary();
-                        struct1.read(iprot);
-                        this.messageThread = struct1;
+                        ThreadSummary messageThread = new ThreadSummary();
+                        messageThread.read(iprot);
+                        this.messageThread = messageThread;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
