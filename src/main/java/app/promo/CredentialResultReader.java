@@ -44,21 +44,21 @@ class CredentialResultReader {
                 }
                 this.promotions = items;
             } else if (field.id == 0 && field.type == TType.STRUCT && this.kind == 1) {
-                OAuthCredential struct6 = new OAuthCredential();
-                struct6.read(iprot);
-                this.credential = struct6;
+                OAuthCredential credential = new OAuthCredential();
+                credential.read(iprot);
+                this.credential = credential;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct7 = new EvernoteApiException();
-                struct7.read(iprot);
-                this.apiException = struct7;
+                EvernoteApiException apiException = new EvernoteApiException();
+                apiException.read(iprot);
+                this.apiException = apiException;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct8 = new EdamUserException();
-                struct8.read(iprot);
-                this.userException = struct8;
+                EdamUserException userException = new EdamUserException();
+                userException.read(iprot);
+                this.userException = userException;
             } else if (field.id == 3 && field.type == TType.STRUCT) {
-                ClaimAlreadyLinkedException struct9 = new ClaimAlreadyLinkedException();
-                struct9.read(iprot);
-                this.claimException = struct9;
+                ClaimAlreadyLinkedException claimException = new ClaimAlreadyLinkedException();
+                claimException.read(iprot);
+                this.claimException = claimException;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
