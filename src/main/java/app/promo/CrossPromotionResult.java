@@ -26,17 +26,17 @@ class CrossPromotionResult {
                 return;
             }
             if (field.id == 0 && field.type == TType.STRUCT) {
-                ProductUsage struct1 = new ProductUsage();
-                struct1.read(iprot);
-                this.success = struct1;
+                ProductUsage success = new ProductUsage();
+                success.read(iprot);
+                this.success = success;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct2 = new EvernoteApiException();
-                struct2.read(iprot);
-                this.apiException = struct2;
+                EvernoteApiException apiException = new EvernoteApiException();
+                apiException.read(iprot);
+                this.apiException = apiException;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct3 = new EdamUserException();
-                struct3.read(iprot);
-                this.userException = struct3;
+                EdamUserException userException = new EdamUserException();
+                userException.read(iprot);
+                this.userException = userException;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
