@@ -33,25 +33,25 @@ class ResourceResultReader {
                 return;
             }
             if (field.id == 0 && field.type == TType.STRUCT && this.kind == 0) {
-                Note struct1 = new Note();
-                struct1.read(iprot);
-                this.note = struct1;
+                Note note = new Note();
+                note.read(iprot);
+                this.note = note;
             } else if (field.id == 0 && field.type == TType.STRUCT && this.kind == 1) {
-                OAuthCredential struct2 = new OAuthCredential();
-                struct2.read(iprot);
-                this.credential = struct2;
+                OAuthCredential credential = new OAuthCredential();
+                credential.read(iprot);
+                this.credential = credential;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct3 = new EvernoteApiException();
-                struct3.read(iprot);
-                this.apiException = struct3;
+                EvernoteApiException apiException = new EvernoteApiException();
+                apiException.read(iprot);
+                this.apiException = apiException;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct4 = new EdamUserException();
-                struct4.read(iprot);
-                this.userException = struct4;
+                EdamUserException userException = new EdamUserException();
+                userException.read(iprot);
+                this.userException = userException;
             } else if (field.id == 3 && field.type == TType.STRUCT) {
-                ClaimAlreadyLinkedException struct5 = new ClaimAlreadyLinkedException();
-                struct5.read(iprot);
-                this.claimException = struct5;
+                ClaimAlreadyLinkedException claimException = new ClaimAlreadyLinkedException();
+                claimException.read(iprot);
+                this.claimException = claimException;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
