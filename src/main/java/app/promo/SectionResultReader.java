@@ -43,17 +43,17 @@ class SectionResultReader {
                 }
                 this.sources = items;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct6 = new EvernoteApiException();
-                struct6.read(iprot);
-                this.apiException = struct6;
+                EvernoteApiException apiException = new EvernoteApiException();
+                apiException.read(iprot);
+                this.apiException = apiException;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct7 = new EdamUserException();
-                struct7.read(iprot);
-                this.userException = struct7;
+                EdamUserException userException = new EdamUserException();
+                userException.read(iprot);
+                this.userException = userException;
             } else if (field.id == 3 && field.type == TType.STRUCT) {
-                ClaimAlreadyLinkedException struct8 = new ClaimAlreadyLinkedException();
-                struct8.read(iprot);
-                this.claimException = struct8;
+                ClaimAlreadyLinkedException claimException = new ClaimAlreadyLinkedException();
+                claimException.read(iprot);
+                this.claimException = claimException;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
