@@ -25,13 +25,13 @@ class SupportTicketResult {
                 return;
             }
             if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct1 = new EvernoteApiException();
-                struct1.read(iprot);
-                this.apiException = struct1;
+                EvernoteApiException apiException = new EvernoteApiException();
+                apiException.read(iprot);
+                this.apiException = apiException;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct2 = new EdamUserException();
-                struct2.read(iprot);
-                this.userException = struct2;
+                EdamUserException userException = new EdamUserException();
+                userException.read(iprot);
+                this.userException = userException;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
