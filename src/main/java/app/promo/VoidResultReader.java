@@ -30,17 +30,17 @@ class VoidResultReader {
                 return;
             }
             if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct1 = new EvernoteApiException();
-                struct1.read(iprot);
-                this.apiException = struct1;
+                EvernoteApiException apiException = new EvernoteApiException();
+                apiException.read(iprot);
+                this.apiException = apiException;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct2 = new EdamUserException();
-                struct2.read(iprot);
-                this.userException = struct2;
+                EdamUserException userException = new EdamUserException();
+                userException.read(iprot);
+                this.userException = userException;
             } else if (field.id == 3 && field.type == TType.STRUCT) {
-                ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                struct3.read(iprot);
-                this.claimException = struct3;
+                ClaimAlreadyLinkedException claimException = new ClaimAlreadyLinkedException();
+                claimException.read(iprot);
+                this.claimException = claimException;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
