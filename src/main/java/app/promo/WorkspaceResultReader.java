@@ -32,21 +32,21 @@ class WorkspaceResultReader {
                 return;
             }
             if (field.id == 0 && field.type == TType.STRUCT && this.kind == 0) {
-                WorkspaceRecord struct1 = new WorkspaceRecord();
-                struct1.read(iprot);
-                this.workspace = struct1;
+                WorkspaceRecord workspace = new WorkspaceRecord();
+                workspace.read(iprot);
+                this.workspace = workspace;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct2 = new EvernoteApiException();
-                struct2.read(iprot);
-                this.apiException = struct2;
+                EvernoteApiException apiException = new EvernoteApiException();
+                apiException.read(iprot);
+                this.apiException = apiException;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct3 = new EdamUserException();
-                struct3.read(iprot);
-                this.userException = struct3;
+                EdamUserException userException = new EdamUserException();
+                userException.read(iprot);
+                this.userException = userException;
             } else if (field.id == 3 && field.type == TType.STRUCT) {
-                ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                struct4.read(iprot);
-                this.claimException = struct4;
+                ClaimAlreadyLinkedException claimException = new ClaimAlreadyLinkedException();
+                claimException.read(iprot);
+                this.claimException = claimException;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
