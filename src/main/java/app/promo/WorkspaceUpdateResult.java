@@ -29,21 +29,21 @@ class WorkspaceUpdateResult {
                 return;
             }
             if (field.id == 0 && field.type == TType.STRUCT) {
-                WorkspaceRecord struct1 = new WorkspaceRecord();
-                struct1.read(iprot);
-                this.success = struct1;
+                WorkspaceRecord success = new WorkspaceRecord();
+                success.read(iprot);
+                this.success = success;
             } else if (field.id == 1 && field.type == TType.STRUCT) {
-                EvernoteApiException struct2 = new EvernoteApiException();
-                struct2.read(iprot);
-                this.apiException = struct2;
+                EvernoteApiException apiException = new EvernoteApiException();
+                apiException.read(iprot);
+                this.apiException = apiException;
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                EdamUserException struct3 = new EdamUserException();
-                struct3.read(iprot);
-                this.userException = struct3;
+                EdamUserException userException = new EdamUserException();
+                userException.read(iprot);
+                this.userException = userException;
             } else if (field.id == 3 && field.type == TType.STRUCT) {
-                ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                struct4.read(iprot);
-                this.claimException = struct4;
+                ClaimAlreadyLinkedException claimException = new ClaimAlreadyLinkedException();
+                claimException.read(iprot);
+                this.claimException = claimException;
             } else {
                 TProtocolUtil.skip(iprot, field.type);
             }
