@@ -77,9 +77,9 @@ public class InvitedMember implements TBase<InvitedMember> {
             switch (field.id) {
                 case 1:
                     if (field.type == TType.STRUCT) {
-                        RecipientUserIdentity struct1 = new RecipientUserIdentity();
-                        struct1.read(iprot);
-                        this.recipientUserIdentity = struct1;
+                        RecipientUserIdentity recipientUserIdentity = new RecipientUserIdentity();
+                        recipientUserIdentity.read(iprot);
+                        this.recipientUserIdentity = recipientUserIdentity;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
