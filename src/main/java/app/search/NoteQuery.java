@@ -82,9 +82,9 @@ public class NoteQuery implements TBase<NoteQuery> {
                     break;
                 case 3:
                     if (field.type == TType.STRUCT) {
-                        NoteCountOptions struct1 = new NoteCountOptions();
-                        struct1.read(iprot);
-                        this.filter = struct1;
+                        NoteCountOptions filter = new NoteCountOptions();
+                        filter.read(iprot);
+                        this.filter = filter;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
