@@ -149,9 +149,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            ClearOperation struct1 = new ClearOperation();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            ClearOperation success = new ClearOperation();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -273,9 +273,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            ClearOperation struct1 = new ClearOperation();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            ClearOperation success = new ClearOperation();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -397,9 +397,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            ClearOperation struct1 = new ClearOperation();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            ClearOperation success = new ClearOperation();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -477,9 +477,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            ShareTemplate struct1 = new ShareTemplate();
-                            struct1.read(iprot);
-                            this.shareTemplate = struct1;
+                            ShareTemplate shareTemplate = new ShareTemplate();
+                            shareTemplate.read(iprot);
+                            this.shareTemplate = shareTemplate;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -523,9 +523,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            NoteResult struct1 = new NoteResult();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            NoteResult success = new NoteResult();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -647,9 +647,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            ItemPayload struct1 = new ItemPayload();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            ItemPayload success = new ItemPayload();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -789,9 +789,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            Note struct1 = new Note();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            Note success = new Note();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -869,9 +869,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            LinkedNotebook struct1 = new LinkedNotebook();
-                            struct1.read(iprot);
-                            this.linkedNotebook = struct1;
+                            LinkedNotebook linkedNotebook = new LinkedNotebook();
+                            linkedNotebook.read(iprot);
+                            this.linkedNotebook = linkedNotebook;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -915,9 +915,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            LinkedNotebook struct1 = new LinkedNotebook();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            LinkedNotebook success = new LinkedNotebook();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -995,9 +995,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            Note struct1 = new Note();
-                            struct1.read(iprot);
-                            this.note = struct1;
+                            Note note = new Note();
+                            note.read(iprot);
+                            this.note = note;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -1041,9 +1041,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            Note struct1 = new Note();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            Note success = new Note();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -1121,9 +1121,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            Note struct1 = new Note();
-                            struct1.read(iprot);
-                            this.note = struct1;
+                            Note note = new Note();
+                            note.read(iprot);
+                            this.note = note;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -1167,9 +1167,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            Note struct1 = new Note();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            Note success = new Note();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -1247,9 +1247,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            SyncedNotebook struct1 = new SyncedNotebook();
-                            struct1.read(iprot);
-                            this.notebook = struct1;
+                            SyncedNotebook notebook = new SyncedNotebook();
+                            notebook.read(iprot);
+                            this.notebook = notebook;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -1293,9 +1293,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SyncedNotebook struct1 = new SyncedNotebook();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SyncedNotebook success = new SyncedNotebook();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -1373,9 +1373,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            Tag struct1 = new Tag();
-                            struct1.read(iprot);
-                            this.tag = struct1;
+                            Tag tag = new Tag();
+                            tag.read(iprot);
+                            this.tag = tag;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -1419,9 +1419,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            Tag struct1 = new Tag();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            Tag success = new Tag();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -1495,9 +1495,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            NoteEmailParameters struct1 = new NoteEmailParameters();
-                            struct1.read(iprot);
-                            this.parameters = struct1;
+                            NoteEmailParameters parameters = new NoteEmailParameters();
+                            parameters.read(iprot);
+                            this.parameters = parameters;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2248,9 +2248,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            ContactQuery struct1 = new ContactQuery();
-                            struct1.read(iprot);
-                            this.query = struct1;
+                            ContactQuery query = new ContactQuery();
+                            query.read(iprot);
+                            this.query = query;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2395,9 +2395,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            NoteCountOptions struct1 = new NoteCountOptions();
-                            struct1.read(iprot);
-                            this.filter = struct1;
+                            NoteCountOptions filter = new NoteCountOptions();
+                            filter.read(iprot);
+                            this.filter = filter;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2453,9 +2453,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            NoteCounts struct1 = new NoteCounts();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            NoteCounts success = new NoteCounts();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2558,9 +2558,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            NoteCountOptions struct1 = new NoteCountOptions();
-                            struct1.read(iprot);
-                            this.filter = struct1;
+                            NoteCountOptions filter = new NoteCountOptions();
+                            filter.read(iprot);
+                            this.filter = filter;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2628,9 +2628,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            NoteList struct1 = new NoteList();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            NoteList success = new NoteList();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2740,9 +2740,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            NoteCountOptions struct1 = new NoteCountOptions();
-                            struct1.read(iprot);
-                            this.filter = struct1;
+                            NoteCountOptions filter = new NoteCountOptions();
+                            filter.read(iprot);
+                            this.filter = filter;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2765,9 +2765,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 5:
                         if (field.type == TType.STRUCT) {
-                            NotesMetadataResultSpec struct2 = new NotesMetadataResultSpec();
-                            struct2.read(iprot);
-                            this.resultSpec = struct2;
+                            NotesMetadataResultSpec resultSpec = new NotesMetadataResultSpec();
+                            resultSpec.read(iprot);
+                            this.resultSpec = resultSpec;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2823,9 +2823,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SearchResultPage struct1 = new SearchResultPage();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SearchResultPage success = new SearchResultPage();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2910,18 +2910,18 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            NoteQuery struct1 = new NoteQuery();
-                            struct1.read(iprot);
-                            this.query = struct1;
+                            NoteQuery query = new NoteQuery();
+                            query.read(iprot);
+                            this.query = query;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 3:
                         if (field.type == TType.STRUCT) {
-                            NoteResultSpec struct2 = new NoteResultSpec();
-                            struct2.read(iprot);
-                            this.resultSpec = struct2;
+                            NoteResultSpec resultSpec = new NoteResultSpec();
+                            resultSpec.read(iprot);
+                            this.resultSpec = resultSpec;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -2969,9 +2969,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            summaryMenuItem struct1 = new summaryMenuItem();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            summaryMenuItem success = new summaryMenuItem();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -3056,18 +3056,18 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            SuggestionQuery struct1 = new SuggestionQuery();
-                            struct1.read(iprot);
-                            this.query = struct1;
+                            SuggestionQuery query = new SuggestionQuery();
+                            query.read(iprot);
+                            this.query = query;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 3:
                         if (field.type == TType.STRUCT) {
-                            SuggestionSpec struct2 = new SuggestionSpec();
-                            struct2.read(iprot);
-                            this.spec = struct2;
+                            SuggestionSpec spec = new SuggestionSpec();
+                            spec.read(iprot);
+                            this.spec = spec;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -3115,9 +3115,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            TypeAheadResponse struct1 = new TypeAheadResponse();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            TypeAheadResponse success = new TypeAheadResponse();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -3221,9 +3221,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SyncedNotebook struct1 = new SyncedNotebook();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SyncedNotebook success = new SyncedNotebook();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -3442,9 +3442,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            Note struct1 = new Note();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            Note success = new Note();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -3536,9 +3536,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 3:
                         if (field.type == TType.STRUCT) {
-                            NoteResultSpec struct1 = new NoteResultSpec();
-                            struct1.read(iprot);
-                            this.resultSpec = struct1;
+                            NoteResultSpec resultSpec = new NoteResultSpec();
+                            resultSpec.read(iprot);
+                            this.resultSpec = resultSpec;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -3586,9 +3586,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            Note struct1 = new Note();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            Note success = new Note();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -3666,9 +3666,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            RteContentRequest struct1 = new RteContentRequest();
-                            struct1.read(iprot);
-                            this.request = struct1;
+                            RteContentRequest request = new RteContentRequest();
+                            request.read(iprot);
+                            this.request = request;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -3712,9 +3712,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            RteContentResponse struct1 = new RteContentResponse();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            RteContentResponse success = new RteContentResponse();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -3836,9 +3836,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            NoteMembershipList struct1 = new NoteMembershipList();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            NoteMembershipList success = new NoteMembershipList();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -4311,9 +4311,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SyncedNotebook struct1 = new SyncedNotebook();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SyncedNotebook success = new SyncedNotebook();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -4661,9 +4661,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SharedNotebook struct1 = new SharedNotebook();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SharedNotebook success = new SharedNotebook();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -4767,9 +4767,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SharedNotebook struct1 = new SharedNotebook();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SharedNotebook success = new SharedNotebook();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -4891,9 +4891,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SharingStatus struct1 = new SharingStatus();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SharingStatus success = new SharingStatus();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -4997,9 +4997,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SyncState struct1 = new SyncState();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SyncState success = new SyncState();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -5077,9 +5077,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            SyncStateOptions struct1 = new SyncStateOptions();
-                            struct1.read(iprot);
-                            this.options = struct1;
+                            SyncStateOptions options = new SyncStateOptions();
+                            options.read(iprot);
+                            this.options = options;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -5123,9 +5123,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SyncState struct1 = new SyncState();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SyncState success = new SyncState();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -5247,9 +5247,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            Tag struct1 = new Tag();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            Tag success = new Tag();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -5353,9 +5353,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SyncedNotebook struct1 = new SyncedNotebook();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SyncedNotebook success = new SyncedNotebook();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -5657,9 +5657,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            SearchEventLog struct1 = new SearchEventLog();
-                            struct1.read(iprot);
-                            this.searchEventLog = struct1;
+                            SearchEventLog searchEventLog = new SearchEventLog();
+                            searchEventLog.read(iprot);
+                            this.searchEventLog = searchEventLog;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -5778,9 +5778,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 3:
                         if (field.type == TType.STRUCT) {
-                            NotebookRecipientSettings struct1 = new NotebookRecipientSettings();
-                            struct1.read(iprot);
-                            this.settings = struct1;
+                            NotebookRecipientSettings settings = new NotebookRecipientSettings();
+                            settings.read(iprot);
+                            this.settings = settings;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -6145,9 +6145,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            NoteRecipients struct1 = new NoteRecipients();
-                            struct1.read(iprot);
-                            this.recipients = struct1;
+                            NoteRecipients recipients = new NoteRecipients();
+                            recipients.read(iprot);
+                            this.recipients = recipients;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -6503,9 +6503,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            Note struct1 = new Note();
-                            struct1.read(iprot);
-                            this.note = struct1;
+                            Note note = new Note();
+                            note.read(iprot);
+                            this.note = note;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -6549,9 +6549,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            Note struct1 = new Note();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            Note success = new Note();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -6629,9 +6629,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            Note struct1 = new Note();
-                            struct1.read(iprot);
-                            this.note = struct1;
+                            Note note = new Note();
+                            note.read(iprot);
+                            this.note = note;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -6675,9 +6675,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            NoteUpdateResult struct1 = new NoteUpdateResult();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            NoteUpdateResult success = new NoteUpdateResult();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -6755,9 +6755,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            SyncedNotebook struct1 = new SyncedNotebook();
-                            struct1.read(iprot);
-                            this.notebook = struct1;
+                            SyncedNotebook notebook = new SyncedNotebook();
+                            notebook.read(iprot);
+                            this.notebook = notebook;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -6885,9 +6885,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            Tag struct1 = new Tag();
-                            struct1.read(iprot);
-                            this.tag = struct1;
+                            Tag tag = new Tag();
+                            tag.read(iprot);
+                            this.tag = tag;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -7150,9 +7150,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            Resource2 struct1 = new Resource2();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            Resource2 success = new Resource2();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -7421,9 +7421,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SyncedNotebook struct1 = new SyncedNotebook();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SyncedNotebook success = new SyncedNotebook();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -7563,9 +7563,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            ItemPayload struct1 = new ItemPayload();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            ItemPayload success = new ItemPayload();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -7684,9 +7684,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 4:
                         if (field.type == TType.STRUCT) {
-                            SyncChunkFilter struct1 = new SyncChunkFilter();
-                            struct1.read(iprot);
-                            this.filter = struct1;
+                            SyncChunkFilter filter = new SyncChunkFilter();
+                            filter.read(iprot);
+                            this.filter = filter;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -7738,9 +7738,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SyncChunk struct1 = new SyncChunk();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SyncChunk success = new SyncChunk();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -7818,9 +7818,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            LinkedNotebook struct1 = new LinkedNotebook();
-                            struct1.read(iprot);
-                            this.linkedNotebook = struct1;
+                            LinkedNotebook linkedNotebook = new LinkedNotebook();
+                            linkedNotebook.read(iprot);
+                            this.linkedNotebook = linkedNotebook;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -7864,9 +7864,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SyncState struct1 = new SyncState();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SyncState success = new SyncState();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -7981,9 +7981,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            LinkedNotebook struct1 = new LinkedNotebook();
-                            struct1.read(iprot);
-                            this.linkedNotebook = struct1;
+                            LinkedNotebook linkedNotebook = new LinkedNotebook();
+                            linkedNotebook.read(iprot);
+                            this.linkedNotebook = linkedNotebook;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -8063,9 +8063,9 @@ public class NoteStoreClient extends EdamServiceClient {
                 switch (field.id) {
                     case 0:
                         if (field.type == TType.STRUCT) {
-                            SyncChunk struct1 = new SyncChunk();
-                            struct1.read(iprot);
-                            this.success = struct1;
+                            SyncChunk success = new SyncChunk();
+                            success.read(iprot);
+                            this.success = success;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
@@ -8143,9 +8143,9 @@ public class NoteStoreClient extends EdamServiceClient {
                         break;
                     case 2:
                         if (field.type == TType.STRUCT) {
-                            LinkedNotebook struct1 = new LinkedNotebook();
-                            struct1.read(iprot);
-                            this.linkedNotebook = struct1;
+                            LinkedNotebook linkedNotebook = new LinkedNotebook();
+                            linkedNotebook.read(iprot);
+                            this.linkedNotebook = linkedNotebook;
                         } else {
                             TProtocolUtil.skip(iprot, field.type);
                         }
