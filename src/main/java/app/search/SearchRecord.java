@@ -148,9 +148,9 @@ public class SearchRecord implements TBase<SearchRecord> {
                     break;
                 case 2:
                     if (field.type == TType.STRUCT) {
-                        NoteCountOptions struct1 = new NoteCountOptions();
-                        struct1.read(iprot);
-                        this.noteFilter = struct1;
+                        NoteCountOptions noteFilter = new NoteCountOptions();
+                        noteFilter.read(iprot);
+                        this.noteFilter = noteFilter;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
