@@ -56,18 +56,18 @@ public class ShareError implements TBase<ShareError> {
             switch (field.id) {
                 case 1:
                     if (field.type == TType.STRUCT) {
-                        EvernoteApiException struct1 = new EvernoteApiException();
-                        struct1.read(iprot);
-                        this.userException = struct1;
+                        EvernoteApiException userException = new EvernoteApiException();
+                        userException.read(iprot);
+                        this.userException = userException;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
                     if (field.type == TType.STRUCT) {
-                        ClaimAlreadyLinkedException struct2 = new ClaimAlreadyLinkedException();
-                        struct2.read(iprot);
-                        this.notFoundException = struct2;
+                        ClaimAlreadyLinkedException notFoundException = new ClaimAlreadyLinkedException();
+                        notFoundException.read(iprot);
+                        this.notFoundException = notFoundException;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
