@@ -56,9 +56,9 @@ public class SuggestionQuery implements TBase<SuggestionQuery> {
             switch (field.id) {
                 case 1:
                     if (field.type == TType.STRUCT) {
-                        NoteCountOptions struct1 = new NoteCountOptions();
-                        struct1.read(iprot);
-                        this.contextFilter = struct1;
+                        NoteCountOptions contextFilter = new NoteCountOptions();
+                        contextFilter.read(iprot);
+                        this.contextFilter = contextFilter;
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
