@@ -1192,9 +1192,9 @@ public class CurveFitter {
             int flipped = 0;
             int j = 0;
             while (j < 3 && loOffset >= 0 && hiOffset <= lastOffset && lo >= 0 && hi <= lastPoint) {
-              long[] c2 = this.path.cumulative;
-              long dd0 = c2[middle] - c2[lo];
-              long dd1 = c2[hi] - c2[middle];
+              long[] cumulative = this.path.cumulative;
+              long dd0 = cumulative[middle] - cumulative[lo];
+              long dd1 = cumulative[hi] - cumulative[middle];
 
               // The third probe only counts while both arms stay within a quarter of the
               // neighbouring link.
