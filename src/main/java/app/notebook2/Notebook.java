@@ -143,10 +143,10 @@ public class Notebook extends StorePage {
         }
         // Renumbers every page after each insert so pageNo always equals the list position,
         // starting at 0.
-        int i2 = 0;
+        int index = 0;
         for (NotebookPage notebookPage : this.pages) {
-            notebookPage.pageNo = i2;
-            i2++;
+            notebookPage.pageNo = index;
+            index++;
         }
     }
 
