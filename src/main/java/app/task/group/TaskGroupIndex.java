@@ -132,12 +132,12 @@ public class TaskGroupIndex {
         int i = 1;
         // Walks to the first item after the header and then removes size elements in order.
         for (Iterator<Object> iterator = items.iterator(); iterator.hasNext() && size > 0; i++) {
-            Object obj = iterator.next();
+            Object item = iterator.next();
             if (i - 1 < start) {
                 continue;
             }
             size--;
-            newList.add(newList.size(), obj);
+            newList.add(newList.size(), item);
             iterator.remove();
         }
         collapsedItems.put(category, newList);
@@ -164,9 +164,9 @@ public class TaskGroupIndex {
         // Walks back to the nearest header to find which section loses an item; the header itself
         // must not be passed as position.
         for (int i = position; i >= 0; i--) {
-            Object obj = items.get(i);
-            if (obj instanceof TaskOption) {
-                String name = ((TaskOption) obj).name;
+            Object item = items.get(i);
+            if (item instanceof TaskOption) {
+                String name = ((TaskOption) item).name;
                 sectionSizes.put(name, sectionSizes.get(name) - 1);
                 break;
             }
