@@ -104,11 +104,11 @@ class ValueUnion {
      * Throws ClassCastException if value holds an ItemPayload, and returns null if field 0 was
      * never read.
      */
-    static SubscriptionInfo access$2200(ValueUnion x0) {
-        return (SubscriptionInfo) x0.value;
+    static SubscriptionInfo accessSubscriptionInfo(ValueUnion union) {
+        return (SubscriptionInfo) union.value;
     }
 
-    static ItemPayload access$1900(ValueUnion x0) {
-        return (ItemPayload) x0.value;
+    static ItemPayload accessItemPayload(ValueUnion union) {
+        return (ItemPayload) union.value;
     }
 }
