@@ -108,14 +108,6 @@ public class Logger2 {
         untagged(Log.WARN, null, msg);
     }
 
-    public static void n(Object msg) {
-        untagged(Log.WARN, null, msg);
-    }
-
-    public static void n(String msg, Throwable t) {
-        untagged(Log.WARN, t, msg);
-    }
-
     public static void warnWithCause(String msg, Throwable t) {
         untagged(Log.WARN, t, msg);
     }

@@ -24,7 +24,7 @@ public class BitmapSaver {
     public static boolean saveBitmap(final Bitmap bitmap, final File outFile, final boolean png) {
         // Returns false instead of throwing; a null bitmap is not checked and would throw.
         if(outFile==null) {
-            Logger2.n("-------------- saveBitmapAsPng() outFile==null");
+            Logger2.warn("-------------- saveBitmapAsPng() outFile==null");
             return(false);
         }
         OutputStream out = null;
@@ -32,7 +32,7 @@ public class BitmapSaver {
             // Opening truncates or creates the file; a missing parent directory ends in false.
             out = new BufferedOutputStream(new FileOutputStream(outFile), 8192);
         } catch(FileNotFoundException ex) {
-            Logger2.n("-------------- saveBitmapAsPng() FileNotFoundException(MARKUP_FILE_IN_NAME)");
+            Logger2.warn("-------------- saveBitmapAsPng() FileNotFoundException(MARKUP_FILE_IN_NAME)");
             return(false);
         }
         // The compress result is kept, so a true return means the bitmap was written and the file
@@ -47,7 +47,7 @@ public class BitmapSaver {
                 out.flush();
                 out.close();
             } catch(Exception ex){
-                Logger2.n("-------------- saveBitmap() out.close() exception");
+                Logger2.warn("-------------- saveBitmap() out.close() exception");
                 return(false);
             }
         return(ok);
@@ -105,7 +105,7 @@ public class BitmapSaver {
                     if (finalBitmap != null)
                         finalBitmap.recycle();
                     finalBitmap = null;
-                    Logger2.n("!!!!!!!!!!!!!!!-----  getBitmap(): Throwable catched: Image downsampling");
+                    Logger2.warn("!!!!!!!!!!!!!!!-----  getBitmap(): Throwable catched: Image downsampling");
                     // Runs after dropping the failed bitmap so the next, smaller decode has memory
                     // to use.
                     Runtime.getRuntime().gc();

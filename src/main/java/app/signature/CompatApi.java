@@ -72,7 +72,7 @@ public class CompatApi {
             try {
                 tool = (Integer) toolTypeMethod.invoke(event, pointerIndex);
             } catch (Throwable _th) {
-                Logger2.n("============= getToolType(): invocation exception: " + _th);
+                Logger2.warn("============= getToolType(): invocation exception: " + _th);
             }
         }
         return (tool);

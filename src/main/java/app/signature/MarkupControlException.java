@@ -21,7 +21,7 @@ public class MarkupControlException extends RuntimeException {
     public MarkupControlException(final int cause) {
         super();
         _cause = cause;
-        Logger2.n("----------- MarcupControlException _cause=" + _cause);
+        Logger2.warn("----------- MarcupControlException _cause=" + _cause);
     }
 
     /**
@@ -30,6 +30,6 @@ public class MarkupControlException extends RuntimeException {
     public MarkupControlException(final Throwable th) {
         super(th);
         _cause = UNKNOWN_EXCEPTION;
-        Logger2.n("----------- MarcupControlException _cause=" + _cause + " th=" + th);
+        Logger2.warn("----------- MarcupControlException _cause=" + _cause + " th=" + th);
     }
 }

@@ -49,7 +49,7 @@ public class PageSignature2 {
                         inputStream = context.getContentResolver().openInputStream(uri);
                         return fromStream(context,inputStream,mimeType);
                      }catch (Exception e){
-                        Logger2.n("-------------- extractPageSignature() Exception:",e);
+                        Logger2.warnWithCause("-------------- extractPageSignature() Exception:",e);
                     }finally {
                         if(inputStream!=null){
                             try {
@@ -76,7 +76,7 @@ public class PageSignature2 {
                         inputStream = new FileInputStream(file1);
                         return fromStream(context,inputStream,mimeType);
                     }catch (Exception e){
-                        Logger2.n("-------------- extractPageSignature() Exception:",e);
+                        Logger2.warnWithCause("-------------- extractPageSignature() Exception:",e);
                     }finally {
                         if(inputStream!=null){
                             try {
@@ -150,7 +150,7 @@ public class PageSignature2 {
                 }
 
             }catch (Exception e){
-                Logger2.n("-------------- extractPageSignature() Exception:",e);
+                Logger2.warnWithCause("-------------- extractPageSignature() Exception:",e);
             }
         }
         return null;

@@ -86,7 +86,7 @@ public class OfflinePageRenderer extends PageRenderer {
                 // below handles it.
                 Bitmap bitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.RGB_565);
                 if (bitmap == null) {
-                    Logger2.n(String.format("=========== renderPageSurface: bitmap==null"));
+                    Logger2.warn(String.format("=========== renderPageSurface: bitmap==null"));
                     return null;
                 }
                 Canvas canvas = new Canvas(bitmap);
@@ -103,7 +103,7 @@ public class OfflinePageRenderer extends PageRenderer {
                     List<? extends InkElement> elements = pageNode.getChildren();
                     for (InkElement item : elements) {
                         if (item == null) {
-                            Logger2.n(String.format("=========== renderPageSurface: item==null"));
+                            Logger2.warn(String.format("=========== renderPageSurface: item==null"));
                             continue;
                         }
                         if (item.isStroke()) {
