@@ -27,7 +27,7 @@ public abstract class NotebookStore {
 
     public abstract void compact();
 
-    public abstract StorePage createSnapshot(String str, PUSizeF size, boolean z);
+    public abstract StorePage createSnapshot(String padName, PUSizeF size, boolean writeIfOk);
 
     public abstract File generateResourceFile(long noteBookId, Document2 document2, File file);
 
