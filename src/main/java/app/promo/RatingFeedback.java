@@ -433,14 +433,14 @@ public class RatingFeedback implements TBase<RatingFeedback> {
         if (isSetRequestFollowup()) {
             // The boolean goes out as a single byte, 1 or 0, the binary protocol's encoding for
             // bool.
-            byte z;
+            byte followupByte;
             tProtocol.writeFieldBegin(REQUEST_FOLLOWUP_FIELD);
             if (this.requestFollowup) {
-                z = 1;
+                followupByte = 1;
             } else {
-                z = 0;
+                followupByte = 0;
             }
-            ((TBinaryProtocol) tProtocol).writeByte(z);
+            ((TBinaryProtocol) tProtocol).writeByte(followupByte);
         }
         if (isSetRatingPerformance()) {
             tProtocol.writeFieldBegin(RATING_PERFORMANCE_FIELD);
