@@ -7,15 +7,15 @@ public class LookupException extends Exception {
     public LookupException() {
     }
 
-    public LookupException(String str) {
-        super(str);
+    public LookupException(String message) {
+        super(message);
     }
 
-    public LookupException(String str, Throwable th) {
-        super(str, th);
+    public LookupException(String message, Throwable cause) {
+        super(message, cause);
     }
 
-    public LookupException(Throwable th) {
-        super(th);
+    public LookupException(Throwable cause) {
+        super(cause);
     }
 }
