@@ -7,7 +7,7 @@ public class ValidationException extends Exception {
     public ValidationException() {
     }
 
-    public ValidationException(String str) {
-        super(str);
+    public ValidationException(String message) {
+        super(message);
     }
 }
