@@ -26,13 +26,13 @@ final class PhoneMetadataCache {
     /**
      * Returns null for calling codes not served here, so callers must handle null.
      */
-    public PhoneMetadata getMetadataForCallingCode(int i) {
-        List list = (List) CountryCodeToRegionCodeMap.getCountryCodeToRegionCodeMap().get(Integer.valueOf(i));
+    public PhoneMetadata getMetadataForCallingCode(int callingCode) {
+        List list = (List) CountryCodeToRegionCodeMap.getCountryCodeToRegionCodeMap().get(Integer.valueOf(callingCode));
         // Only calling codes mapped solely to the non-geographical region "001" are served here
-        return list == null || list.size() != 1 || !"001".equals(list.get(0)) ? null : MetadataLoader.load(i, this.callingCodeCache, this.metadataPath, this.owner);
+        return list == null || list.size() != 1 || !"001".equals(list.get(0)) ? null : MetadataLoader.load(callingCode, this.callingCodeCache, this.metadataPath, this.owner);
     }
 
-    public PhoneMetadata getMetadataForRegion(String str) {
-        return MetadataLoader.load(str, this.regionCache, this.metadataPath, this.owner);
+    public PhoneMetadata getMetadataForRegion(String regionCode) {
+        return MetadataLoader.load(regionCode, this.regionCache, this.metadataPath, this.owner);
     }
 }
