@@ -18,8 +18,8 @@ class DispatchResult {
     /**
      * Any i other than 1 selects variant 0, including negative values.
      */
-    public DispatchResult(MessageHandler messageHandler, int i) {
-        if (i != 1) {
+    public DispatchResult(MessageHandler messageHandler, int variant) {
+        if (variant != 1) {
             this.variant = 0;
         } else {
             this.variant = 1;
