@@ -20,12 +20,12 @@ public class KeySet implements TBase<KeySet> {
     private static final TField KEYS_FIELD = new TField("keys", (byte) 14, (short) 1);
     private Set<String> keys;
 
-    public void addToKeys(String str) {
+    public void addToKeys(String key) {
         // The set is created lazily, so the first add also marks the field present.
         if (this.keys == null) {
             this.keys = new HashSet();
         }
-        this.keys.add(str);
+        this.keys.add(key);
     }
 
     public boolean equals(Object obj) {
