@@ -16,8 +16,8 @@ public enum UpsellType {
     /**
      * Unknown integers return null, so callers must handle values this enum does not list.
      */
-    public static UpsellType findByValue(int i) {
-        switch (i) {
+    public static UpsellType findByValue(int value) {
+        switch (value) {
             case 1:
                 return REGULAR_TSD;
             case 2:
