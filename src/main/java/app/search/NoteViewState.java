@@ -57,11 +57,11 @@ public class NoteViewState implements TBase<NoteViewState> {
     /**
      * Creating the list on first add also makes the field count as set.
      */
-    public void addToViewingUserIds(int i) {
+    public void addToViewingUserIds(int userId) {
         if (viewingUserIds == null) {
             viewingUserIds = new ArrayList<Integer>();
         }
-        viewingUserIds.add(i);
+        viewingUserIds.add(userId);
     }
 
     /**
