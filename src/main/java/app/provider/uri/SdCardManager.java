@@ -136,7 +136,7 @@ public class SdCardManager {
       .create();
     dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
       @Override
-      public void onClick(DialogInterface dialogInterface, int i) {
+      public void onClick(DialogInterface dialogInterface, int which) {
         dialog.dismiss();
         NetworkUtils.finishActivity(activity);
       }
