@@ -12,8 +12,8 @@ import com.google.android.gms.common.server.FavaDiagnosticsEntity;
  */
 public class FavaDiagnosticsEntityCreator implements Parcelable.Creator {
     @Override
-    public Object[] newArray(int i) {
-        return new FavaDiagnosticsEntity[i];
+    public Object[] newArray(int size) {
+        return new FavaDiagnosticsEntity[size];
     }
 
     @Override
