@@ -237,7 +237,7 @@ public class PenInputHandler extends InputHandler {
                             Thread.yield();
                         }
                     }
-                } catch (InterruptedException e2) {
+                } catch (InterruptedException interrupted) {
                     return;
                 }
             }
