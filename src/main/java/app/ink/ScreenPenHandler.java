@@ -1,5 +1,6 @@
 package app.ink;
 
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -50,7 +51,7 @@ public class ScreenPenHandler extends PenInputHandler implements StrokeListener 
         this.pageView = pageView;
         configure(this, 0, 20, 2000, false, true);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) pageView.context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) pageView.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // xdpi divided by 25.4 gives pixels per millimeter along x.
         this.pixelsPerMillimeter = displayMetrics.xdpi / 25.4f;
         start3();
