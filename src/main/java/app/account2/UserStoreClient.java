@@ -63,7 +63,7 @@ public class UserStoreClient extends EdamServiceClient {
         // Code 4 is Thrift's BAD_SEQUENCE_ID. A reply carrying another id belongs to a different
         // call, so its body is not read as this call's result.
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "authenticateLongSessionV2 failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "authenticateLongSessionV2 failed: out of sequence response");
         }
         ValueUnion result = new ValueUnion(0);
         result.read(inputProtocol);
@@ -81,7 +81,7 @@ public class UserStoreClient extends EdamServiceClient {
         }
         // Code 5 is Thrift's MISSING_RESULT: the reply arrived but set neither a value nor a
         // declared exception.
-        throw new TApplicationException(5, "authenticateLongSessionV2 failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateLongSessionV2 failed: unknown result");
     }
 
     /**
@@ -99,7 +99,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "authenticateToBusiness failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "authenticateToBusiness failed: out of sequence response");
         }
         AuthResultUnion result = new AuthResultUnion(null, 0);
         result.read(inputProtocol);
@@ -113,7 +113,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.secondError != null) {
             throw result.secondError;
         }
-        throw new TApplicationException(5, "authenticateToBusiness failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateToBusiness failed: unknown result");
     }
 
     /**
@@ -132,7 +132,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "buildAuthenticationResultByAuthToken failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "buildAuthenticationResultByAuthToken failed: out of sequence response");
         }
         BuildAuthResult result = new BuildAuthResult(null);
         result.read(inputProtocol);
@@ -149,7 +149,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.thirdError != null) {
             throw result.thirdError;
         }
-        throw new TApplicationException(5, "buildAuthenticationResultByAuthToken failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "buildAuthenticationResultByAuthToken failed: unknown result");
     }
 
     /**
@@ -169,7 +169,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "checkVersion failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "checkVersion failed: out of sequence response");
         }
         CheckVersionResult result = new CheckVersionResult(null);
         result.read(inputProtocol);
@@ -179,7 +179,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.isSetValid()) {
             return result.valid;
         }
-        throw new TApplicationException(5, "checkVersion failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "checkVersion failed: unknown result");
     }
 
     /**
@@ -199,7 +199,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "completeTwoFactorAuthentication failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "completeTwoFactorAuthentication failed: out of sequence response");
         }
         PayloadUnion result = new PayloadUnion(0);
         result.read(inputProtocol);
@@ -213,7 +213,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.tertiaryResult != null) {
             throw result.tertiaryResult;
         }
-        throw new TApplicationException(5, "completeTwoFactorAuthentication failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "completeTwoFactorAuthentication failed: unknown result");
     }
 
     /**
@@ -232,7 +232,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "createSessionAuthenticationToken failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "createSessionAuthenticationToken failed: out of sequence response");
         }
         AuthResultStruct authResult = new AuthResultStruct();
         authResult.read(inputProtocol);
@@ -249,7 +249,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (authResult.quaternaryResult != null) {
             throw authResult.quaternaryResult;
         }
-        throw new TApplicationException(5, "createSessionAuthenticationToken failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "createSessionAuthenticationToken failed: unknown result");
     }
 
     /**
@@ -269,7 +269,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "expungeUser failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "expungeUser failed: out of sequence response");
         }
         SyncResponse syncResponse = new SyncResponse();
         syncResponse.read(inputProtocol);
@@ -287,7 +287,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (syncResponse.thirdPart != null) {
             throw syncResponse.thirdPart;
         }
-        throw new TApplicationException(5, "expungeUser failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeUser failed: unknown result");
     }
 
     /**
@@ -305,7 +305,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "getAccountLimits failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getAccountLimits failed: out of sequence response");
         }
         ServiceResultUnion result = new ServiceResultUnion(null, 0);
         result.read(inputProtocol);
@@ -316,7 +316,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.firstError != null) {
             throw result.firstError;
         }
-        throw new TApplicationException(5, "getAccountLimits failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getAccountLimits failed: unknown result");
     }
 
     /**
@@ -335,7 +335,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "getBootstrapInfo failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getBootstrapInfo failed: out of sequence response");
         }
         PageCardResponse pageCardResponse = new PageCardResponse(null);
         pageCardResponse.read(inputProtocol);
@@ -343,7 +343,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (pageCardResponse.result != null) {
             return pageCardResponse.result;
         }
-        throw new TApplicationException(5, "getBootstrapInfo failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getBootstrapInfo failed: unknown result");
     }
 
     /**
@@ -363,7 +363,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "getLoginInfo failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getLoginInfo failed: out of sequence response");
         }
         ServiceResult serviceResult = new ServiceResult(null);
         serviceResult.read(inputProtocol);
@@ -377,7 +377,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (serviceResult.errorInfo != null) {
             throw serviceResult.errorInfo;
         }
-        throw new TApplicationException(5, "getLoginInfo failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getLoginInfo failed: unknown result");
     }
 
     /**
@@ -397,7 +397,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "getMarketingPromotionActivityListV3 failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getMarketingPromotionActivityListV3 failed: out of sequence response");
         }
         ItemListResult result = new ItemListResult(null);
         result.read(inputProtocol);
@@ -411,7 +411,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.summary != null) {
             throw result.summary;
         }
-        throw new TApplicationException(5, "getMarketingPromotionActivityListV3 failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getMarketingPromotionActivityListV3 failed: unknown result");
     }
 
     /**
@@ -431,7 +431,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "getMarketingPromotionCardV4 failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getMarketingPromotionCardV4 failed: out of sequence response");
         }
         ItemListPayload result = new ItemListPayload(null);
         result.read(inputProtocol);
@@ -445,7 +445,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.summary != null) {
             throw result.summary;
         }
-        throw new TApplicationException(5, "getMarketingPromotionCardV4 failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getMarketingPromotionCardV4 failed: unknown result");
     }
 
     /**
@@ -465,7 +465,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "getPublicUserInfo failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getPublicUserInfo failed: out of sequence response");
         }
         AuthResponse authResponse = new AuthResponse(null);
         authResponse.read(inputProtocol);
@@ -482,7 +482,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (authResponse.errorInfo != null) {
             throw authResponse.errorInfo;
         }
-        throw new TApplicationException(5, "getPublicUserInfo failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getPublicUserInfo failed: unknown result");
     }
 
     public SubscriptionInfo getSubscriptionInfo(String accessToken)
@@ -498,7 +498,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "getSubscriptionInfo failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getSubscriptionInfo failed: out of sequence response");
         }
         // Same result type as authenticateLongSessionV2, but here only subscriptionInfo counts as
         // success; the value field is not consulted.
@@ -514,7 +514,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.secondStruct != null) {
             throw result.secondStruct;
         }
-        throw new TApplicationException(5, "getSubscriptionInfo failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSubscriptionInfo failed: unknown result");
     }
 
     /**
@@ -532,7 +532,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "getUser failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getUser failed: out of sequence response");
         }
         UserResult result = new UserResult(null);
         result.read(inputProtocol);
@@ -546,7 +546,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.secondError != null) {
             throw result.secondError;
         }
-        throw new TApplicationException(5, "getUser failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getUser failed: unknown result");
     }
 
     public ServerUrls getUserUrls(String authenticationToken) throws EvernoteApiException, EdamUserException, TException {
@@ -561,7 +561,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "getUserUrls failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getUserUrls failed: out of sequence response");
         }
         // Shares its result type with authenticateToBusiness. Here userUrls is the success field,
         // and the exception fields are the same two.
@@ -577,7 +577,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.secondError != null) {
             throw result.secondError;
         }
-        throw new TApplicationException(5, "getUserUrls failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getUserUrls failed: unknown result");
     }
 
     /**
@@ -595,7 +595,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "getYXBootstrapInfo failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getYXBootstrapInfo failed: out of sequence response");
         }
         YxBootstrapResult result = new YxBootstrapResult(null);
         result.read(inputProtocol);
@@ -603,7 +603,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.value != null) {
             return result.value;
         }
-        throw new TApplicationException(5, "getYXBootstrapInfo failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getYXBootstrapInfo failed: unknown result");
     }
 
     public List<BusinessProfile> listBusinessUsers(String authenticationToken, UserFilter userFilter)
@@ -619,7 +619,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "listBusinessUsers failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "listBusinessUsers failed: out of sequence response");
         }
         // Shares its result type with completeTwoFactorAuthentication. Here businessUsers is the
         // success field, and a null list rather than an empty one leads to code 5.
@@ -635,7 +635,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.tertiaryResult != null) {
             throw result.tertiaryResult;
         }
-        throw new TApplicationException(5, "listBusinessUsers failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "listBusinessUsers failed: unknown result");
     }
 
     /**
@@ -653,7 +653,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "refreshAuthentication failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "refreshAuthentication failed: out of sequence response");
         }
         RefreshAuthResult result = new RefreshAuthResult(null);
         result.read(inputProtocol);
@@ -667,7 +667,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.secondError != null) {
             throw result.secondError;
         }
-        throw new TApplicationException(5, "refreshAuthentication failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "refreshAuthentication failed: unknown result");
     }
 
     /**
@@ -686,7 +686,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "registerForSyncPushNotifications failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerForSyncPushNotifications failed: out of sequence response");
         }
         ServiceResponse result = new ServiceResponse();
         result.read(inputProtocol);
@@ -703,7 +703,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (result.quaternaryResult != null) {
             throw result.quaternaryResult;
         }
-        throw new TApplicationException(5, "registerForSyncPushNotifications failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "registerForSyncPushNotifications failed: unknown result");
     }
 
     /**
@@ -722,7 +722,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "revokeLongSession failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "revokeLongSession failed: out of sequence response");
         }
         ServiceResultUnion result = new ServiceResultUnion(null, 1);
         result.read(inputProtocol);
@@ -752,7 +752,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "unregisterForSyncPushNotifications failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "unregisterForSyncPushNotifications failed: out of sequence response");
         }
         UnregisterSyncPushResult result = new UnregisterSyncPushResult(null);
         result.read(inputProtocol);
@@ -785,7 +785,7 @@ public class UserStoreClient extends EdamServiceClient {
             throw ex;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "verifyOnetimePassword failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "verifyOnetimePassword failed: out of sequence response");
         }
         AuthResultPayload authResultPayload = new AuthResultPayload();
         authResultPayload.read(inputProtocol);
@@ -802,7 +802,7 @@ public class UserStoreClient extends EdamServiceClient {
         if (authResultPayload.tertiary != null) {
             throw authResultPayload.tertiary;
         }
-        throw new TApplicationException(5, "verifyOnetimePassword failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "verifyOnetimePassword failed: unknown result");
     }
 
     public ItemPayload authenticateLongSession(AuthenticationParameters authenticationParameters) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
