@@ -80,7 +80,7 @@ public class UtilityClient implements TServiceClient {
         } else if (messageBegin.seqid != this.seqId) {
             // Code 4 is BAD_SEQUENCE_ID. This reply belongs to some other call, so its body is not
             // interpreted as this method's result.
-            throw new TApplicationException(4, "sendMarketingEmail failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "sendMarketingEmail failed: out of sequence response");
         } else {
             // Result fields stay null unless the reply carries them. Only the ones checked below
             // matter to this method.
@@ -112,7 +112,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "sendVerificationEmail failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "sendVerificationEmail failed: out of sequence response");
         } else {
             SendVerificationEmailResult sendVerificationEmailResult = new SendVerificationEmailResult(null);
             sendVerificationEmailResult.read(this.inputProtocol);
@@ -142,7 +142,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "setOAuthCredential failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setOAuthCredential failed: out of sequence response");
         } else {
             // The same reader class, built with 0, serves getPromotionStatus and reads its
             // promotions field there. Here only the credential and exception fields are used.
@@ -161,7 +161,7 @@ public class UtilityClient implements TServiceClient {
             } else {
                 // Code 5 is MISSING_RESULT: the reply carried neither a value nor any declared
                 // exception. A null success is never returned to the caller.
-                throw new TApplicationException(5, "setOAuthCredential failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "setOAuthCredential failed: unknown result");
             }
         }
     }
@@ -180,7 +180,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "setRelatedContentSourceActivated failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setRelatedContentSourceActivated failed: out of sequence response");
         } else {
             // Built with 1 here and with 0 in getRelatedContentSourcePreferences, which reads its
             // sources field. This void call reads only exceptions.
@@ -211,7 +211,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "setUserFullName failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setUserFullName failed: out of sequence response");
         } else {
             // Built with 1 here and with 0 in claimMessageInvitation, which checks the same three
             // exception fields in a different order.
@@ -242,7 +242,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "setUserProfilePhoto failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setUserProfilePhoto failed: out of sequence response");
         } else {
             // Built with 1 here and with 0 in confirmEmailAddress. Both calls check API, user,
             // then claim.
@@ -274,7 +274,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "updateNoteIfUsnMatches failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "updateNoteIfUsnMatches failed: out of sequence response");
         } else {
             // Built with 1 this call reads updateStatus. Built with 0 in createNote, the same
             // class reads note instead.
@@ -291,7 +291,7 @@ public class UtilityClient implements TServiceClient {
             } else if (noteResultReader.claimException != null) {
                 throw noteResultReader.claimException;
             } else {
-                throw new TApplicationException(5, "updateNoteIfUsnMatches failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateNoteIfUsnMatches failed: unknown result");
             }
         }
     }
@@ -310,7 +310,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "updateWorkspace failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "updateWorkspace failed: out of sequence response");
         } else {
             WorkspaceUpdateResult workspaceUpdateResult = new WorkspaceUpdateResult(null);
             workspaceUpdateResult.read(this.inputProtocol);
@@ -325,7 +325,7 @@ public class UtilityClient implements TServiceClient {
             } else if (workspaceUpdateResult.claimException != null) {
                 throw workspaceUpdateResult.claimException;
             } else {
-                throw new TApplicationException(5, "updateWorkspace failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateWorkspace failed: unknown result");
             }
         }
     }
@@ -344,7 +344,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "addResourceToNote failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "addResourceToNote failed: out of sequence response");
         } else {
             // Built with 0 here to read note. Built with 1 in getOAuthCredential to read
             // credential.
@@ -361,7 +361,7 @@ public class UtilityClient implements TServiceClient {
             } else if (resourceResultReader.userException != null) {
                 throw resourceResultReader.userException;
             } else {
-                throw new TApplicationException(5, "addResourceToNote failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "addResourceToNote failed: unknown result");
             }
         }
     }
@@ -380,7 +380,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "associateOpenIDWithUser failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "associateOpenIDWithUser failed: out of sequence response");
         } else {
             AssociateResult associateResult = new AssociateResult(null);
             associateResult.read(this.inputProtocol);
@@ -409,7 +409,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "checkEnabledFeatures failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "checkEnabledFeatures failed: out of sequence response");
         } else {
             FeatureCheckResult featureCheckResult = new FeatureCheckResult(null);
             featureCheckResult.read(this.inputProtocol);
@@ -424,7 +424,7 @@ public class UtilityClient implements TServiceClient {
             } else if (featureCheckResult.claimException != null) {
                 throw featureCheckResult.claimException;
             } else {
-                throw new TApplicationException(5, "checkEnabledFeatures failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "checkEnabledFeatures failed: unknown result");
             }
         }
     }
@@ -443,7 +443,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "claimMessageInvitation failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "claimMessageInvitation failed: out of sequence response");
         } else {
             ErrorResultReader errorResultReader = new ErrorResultReader(null, 0);
             errorResultReader.read(this.inputProtocol);
@@ -471,7 +471,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "confirmEmailAddress failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "confirmEmailAddress failed: out of sequence response");
         } else {
             StatusResultReader statusResultReader = new StatusResultReader(null, 0);
             statusResultReader.read(this.inputProtocol);
@@ -500,7 +500,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "createNote failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "createNote failed: out of sequence response");
         } else {
             // With 0, this reader's note field holds the created note. updateNoteIfUsnMatches uses
             // 1 and reads updateStatus.
@@ -517,7 +517,7 @@ public class UtilityClient implements TServiceClient {
             } else if (noteResultReader.claimException != null) {
                 throw noteResultReader.claimException;
             } else {
-                throw new TApplicationException(5, "createNote failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "createNote failed: unknown result");
             }
         }
     }
@@ -536,7 +536,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "createWorkspace failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "createWorkspace failed: out of sequence response");
         } else {
             // Built with 0 here to read workspace. importNotesFromEnex uses 1 and reads only
             // exceptions.
@@ -553,7 +553,7 @@ public class UtilityClient implements TServiceClient {
             } else if (workspaceResultReader.apiException != null) {
                 throw workspaceResultReader.apiException;
             } else {
-                throw new TApplicationException(5, "createWorkspace failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "createWorkspace failed: unknown result");
             }
         }
     }
@@ -572,7 +572,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "deleteOAuthCredential failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "deleteOAuthCredential failed: out of sequence response");
         } else {
             // Built with 0 here. insertShareNoteEventLog uses 1, and checks the API exception
             // first instead of the user exception.
@@ -603,7 +603,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "dissociateOpenIDFromUser failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "dissociateOpenIDFromUser failed: out of sequence response");
         } else {
             ResultReader resultReader = new ResultReader(null, 0);
             resultReader.read(this.inputProtocol);
@@ -632,7 +632,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "fileSupportTicket failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "fileSupportTicket failed: out of sequence response");
         } else {
             SupportTicketResult supportTicketResult = new SupportTicketResult(null);
             supportTicketResult.read(this.inputProtocol);
@@ -661,7 +661,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "getConfigValuesAsJSON failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getConfigValuesAsJSON failed: out of sequence response");
         } else {
             ConfigResult configResult = new ConfigResult(null);
             configResult.read(this.inputProtocol);
@@ -674,7 +674,7 @@ public class UtilityClient implements TServiceClient {
             } else if (configResult.userException != null) {
                 throw configResult.userException;
             } else {
-                throw new TApplicationException(5, "getConfigValuesAsJSON failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getConfigValuesAsJSON failed: unknown result");
             }
         }
     }
@@ -693,7 +693,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "getCrossPromotionInfo failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getCrossPromotionInfo failed: out of sequence response");
         } else {
             CrossPromotionResult crossPromotionResult = new CrossPromotionResult(null);
             crossPromotionResult.read(this.inputProtocol);
@@ -706,7 +706,7 @@ public class UtilityClient implements TServiceClient {
             } else if (crossPromotionResult.userException != null) {
                 throw crossPromotionResult.userException;
             } else {
-                throw new TApplicationException(5, "getCrossPromotionInfo failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getCrossPromotionInfo failed: unknown result");
             }
         }
     }
@@ -725,7 +725,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "getMessageInvitation failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getMessageInvitation failed: out of sequence response");
         } else {
             MessageInvitationResult messageInvitationResult = new MessageInvitationResult(null);
             messageInvitationResult.read(this.inputProtocol);
@@ -740,7 +740,7 @@ public class UtilityClient implements TServiceClient {
             } else if (messageInvitationResult.claimException != null) {
                 throw messageInvitationResult.claimException;
             } else {
-                throw new TApplicationException(5, "getMessageInvitation failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getMessageInvitation failed: unknown result");
             }
         }
     }
@@ -759,7 +759,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "getOAuthCredential failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getOAuthCredential failed: out of sequence response");
         } else {
             ResourceResultReader resourceResultReader = new ResourceResultReader(null, 1);
             resourceResultReader.read(this.inputProtocol);
@@ -774,7 +774,7 @@ public class UtilityClient implements TServiceClient {
             } else if (resourceResultReader.claimException != null) {
                 throw resourceResultReader.claimException;
             } else {
-                throw new TApplicationException(5, "getOAuthCredential failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getOAuthCredential failed: unknown result");
             }
         }
     }
@@ -793,7 +793,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "getPromotionStatus failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getPromotionStatus failed: out of sequence response");
         } else {
             CredentialResultReader credentialResultReader = new CredentialResultReader(null, 0);
             credentialResultReader.read(this.inputProtocol);
@@ -808,7 +808,7 @@ public class UtilityClient implements TServiceClient {
             } else if (credentialResultReader.userException != null) {
                 throw credentialResultReader.userException;
             } else {
-                throw new TApplicationException(5, "getPromotionStatus failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getPromotionStatus failed: unknown result");
             }
         }
     }
@@ -827,7 +827,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "getRelatedContentSourcePreferences failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getRelatedContentSourcePreferences failed: out of sequence response");
         } else {
             SectionResultReader sectionResultReader = new SectionResultReader(null, 0);
             sectionResultReader.read(this.inputProtocol);
@@ -842,7 +842,7 @@ public class UtilityClient implements TServiceClient {
             } else if (sectionResultReader.apiException != null) {
                 throw sectionResultReader.apiException;
             } else {
-                throw new TApplicationException(5, "getRelatedContentSourcePreferences failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getRelatedContentSourcePreferences failed: unknown result");
             }
         }
     }
@@ -862,7 +862,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "getScopedGoogleOAuthCredential failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getScopedGoogleOAuthCredential failed: out of sequence response");
         } else {
             ScopedGoogleResult scopedGoogleResult = new ScopedGoogleResult(null);
             scopedGoogleResult.read(this.inputProtocol);
@@ -877,7 +877,7 @@ public class UtilityClient implements TServiceClient {
             } else if (scopedGoogleResult.claimException != null) {
                 throw scopedGoogleResult.claimException;
             } else {
-                throw new TApplicationException(5, "getScopedGoogleOAuthCredential failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getScopedGoogleOAuthCredential failed: unknown result");
             }
         }
     }
@@ -896,7 +896,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "getTsdEligibility failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getTsdEligibility failed: out of sequence response");
         } else {
             TsdEligibilityResult tsdEligibilityResult = new TsdEligibilityResult(null);
             tsdEligibilityResult.read(this.inputProtocol);
@@ -911,7 +911,7 @@ public class UtilityClient implements TServiceClient {
             } else if (tsdEligibilityResult.claimException != null) {
                 throw tsdEligibilityResult.claimException;
             } else {
-                throw new TApplicationException(5, "getTsdEligibility failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getTsdEligibility failed: unknown result");
             }
         }
     }
@@ -930,7 +930,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "getUserCardScanningEndDate failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getUserCardScanningEndDate failed: out of sequence response");
         } else {
             CardScanningEndDateResult cardScanningEndDateResult = new CardScanningEndDateResult(null);
             cardScanningEndDateResult.read(this.inputProtocol);
@@ -947,7 +947,7 @@ public class UtilityClient implements TServiceClient {
             } else if (cardScanningEndDateResult.claimException != null) {
                 throw cardScanningEndDateResult.claimException;
             } else {
-                throw new TApplicationException(5, "getUserCardScanningEndDate failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getUserCardScanningEndDate failed: unknown result");
             }
         }
     }
@@ -968,7 +968,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "importNotesFromEnex failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "importNotesFromEnex failed: out of sequence response");
         } else {
             // Built with 1 here, where only exceptions are read. The user exception is checked
             // first.
@@ -999,7 +999,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "insertShareNoteEventLog failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "insertShareNoteEventLog failed: out of sequence response");
         } else {
             // Built with 1. The check order is API, then user, then claim.
             VoidResultReader voidResultReader = new VoidResultReader(null, 1);
@@ -1029,7 +1029,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "leaveWorkspace failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "leaveWorkspace failed: out of sequence response");
         } else {
             ResultReader resultReader = new ResultReader(null, 1);
             resultReader.read(this.inputProtocol);
@@ -1058,7 +1058,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "moveNotebookToAccount failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "moveNotebookToAccount failed: out of sequence response");
         } else {
             MoveNotebookResult moveNotebookResult = new MoveNotebookResult(null);
             moveNotebookResult.read(this.inputProtocol);
@@ -1087,7 +1087,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "promotionsShown failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "promotionsShown failed: out of sequence response");
         } else {
             PromotionsShownResult promotionsShownResult = new PromotionsShownResult(null);
             promotionsShownResult.read(this.inputProtocol);
@@ -1102,7 +1102,7 @@ public class UtilityClient implements TServiceClient {
             } else if (promotionsShownResult.claimException != null) {
                 throw promotionsShownResult.claimException;
             } else {
-                throw new TApplicationException(5, "promotionsShown failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "promotionsShown failed: unknown result");
             }
         }
     }
@@ -1121,7 +1121,7 @@ public class UtilityClient implements TServiceClient {
             this.inputProtocol.readMessageEnd();
             throw applicationException;
         } else if (messageBegin.seqid != this.seqId) {
-            throw new TApplicationException(4, "sendAppFeedback failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "sendAppFeedback failed: out of sequence response");
         } else {
             FeedbackResult feedbackResult = new FeedbackResult(null);
             feedbackResult.read(this.inputProtocol);
