@@ -47,7 +47,7 @@ public class SyncClient implements TServiceClient {
         // A reply carrying another call's id is rejected rather than decoded as this call's
         // result.
         if (inMsg.seqid != this.sequenceId) {
-            throw new TApplicationException(4, "syncMessages failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "syncMessages failed: out of sequence response");
         }
         SyncMessagesResult result = new SyncMessagesResult();
         result.read22(this.inputProtocol);
@@ -63,7 +63,7 @@ public class SyncClient implements TServiceClient {
         if (result.userException != null) {
             throw result.userException;
         }
-        throw new TApplicationException(5, "syncMessages failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "syncMessages failed: unknown result");
     }
 
     @Override // com.evernote.thrift.TServiceClient
