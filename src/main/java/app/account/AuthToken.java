@@ -6,14 +6,15 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
  * Token struct with a string payload and a provider enum. Each is present only when non-null.
  */
 public class AuthToken implements TBase<AuthToken> {
-    private static final TField tokenPayloadField = new TField("tokenPayload", (byte)11, (short)1);
-    private static final TField serviceProviderField = new TField("serviceProvider", (byte)8, (short)2);
+    private static final TField tokenPayloadField = new TField("tokenPayload", TType.STRING, (short)1);
+    private static final TField serviceProviderField = new TField("serviceProvider", TType.I32, (short)2);
     private String tokenPayload;
     private ServiceProvider serviceProvider;
 
@@ -46,20 +47,20 @@ public class AuthToken implements TBase<AuthToken> {
         while(true) {
             TField field = iprot.readFieldBegin();
             byte type = field.type;
-            if (type == 0) {
+            if (type == TType.STOP) {
                 return;
             }
 
             switch(field.id) {
             case 1:
-                if (type == 11) {
+                if (type == TType.STRING) {
                     this.tokenPayload = iprot.readString();
                 } else {
                     TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                 }
                 break;
             case 2:
-                if (type == 8) {
+                if (type == TType.I32) {
                     // If findByValue returns null for an unknown value, the provider ends up
                     // absent.
                     this.serviceProvider = ServiceProvider.findByValue(iprot.readI32());
