@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -19,14 +20,14 @@ public class ContactConnection implements TBase<ContactConnection> {
      * Type codes follow the Thrift wire types: 10 is i64, 12 is a nested struct, 8 is i32 and 2 is
      * bool. Field ids 1 to 8 must match the peer's schema.
      */
-    private static final TField ID_DESC = new TField("id", (byte) 10, (short) 1),
-            CONTACT_DESC = new TField("contact", (byte) 12, (short) 2),
-            USER_ID_DESC = new TField("userId", (byte) 8, (short) 3),
-            DEACTIVATED_DESC = new TField("deactivated", (byte) 2, (short) 4),
-            SAME_BUSINESS_DESC = new TField("sameBusiness", (byte) 2, (short) 5),
-            BLOCKED_DESC = new TField("blocked", (byte) 2, (short) 6),
-            USER_CONNECTED_DESC = new TField("userConnected", (byte) 2, (short) 7),
-            EVENT_ID_DESC = new TField("eventId", (byte) 10, (short) 8);
+    private static final TField ID_DESC = new TField("id", TType.I64, (short) 1),
+            CONTACT_DESC = new TField("contact", TType.STRUCT, (short) 2),
+            USER_ID_DESC = new TField("userId", TType.I32, (short) 3),
+            DEACTIVATED_DESC = new TField("deactivated", TType.BOOL, (short) 4),
+            SAME_BUSINESS_DESC = new TField("sameBusiness", TType.BOOL, (short) 5),
+            BLOCKED_DESC = new TField("blocked", TType.BOOL, (short) 6),
+            USER_CONNECTED_DESC = new TField("userConnected", TType.BOOL, (short) 7),
+            EVENT_ID_DESC = new TField("eventId", TType.I64, (short) 8);
     /**
      * Set flags for the seven primitive fields, in order: id, userId, deactivated, sameBusiness,
      * blocked, userConnected, eventId. The contact field needs no flag because null means unset.
@@ -193,10 +194,10 @@ public class ContactConnection implements TBase<ContactConnection> {
         while (true) {
             TField schemeField = iprot.readFieldBegin();
             byte fieldType = schemeField.type;
-            if (fieldType != 0) {
+            if (fieldType != TType.STOP) {
                 switch (schemeField.id) {
                     case 1:
-                        if (fieldType != 10) {
+                        if (fieldType != TType.I64) {
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -205,7 +206,7 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 2:
-                        if (fieldType != 12) {
+                        if (fieldType != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -216,7 +217,7 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 3:
-                        if (fieldType != 8) {
+                        if (fieldType != TType.I32) {
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -225,7 +226,7 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 4:
-                        if (fieldType != 2) {
+                        if (fieldType != TType.BOOL) {
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -234,7 +235,7 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 5:
-                        if (fieldType != 2) {
+                        if (fieldType != TType.BOOL) {
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -243,7 +244,7 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 6:
-                        if (fieldType != 2) {
+                        if (fieldType != TType.BOOL) {
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -252,7 +253,7 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 7:
-                        if (fieldType != 2) {
+                        if (fieldType != TType.BOOL) {
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -261,7 +262,7 @@ public class ContactConnection implements TBase<ContactConnection> {
                             break;
                         }
                     case 8:
-                        if (fieldType != 10) {
+                        if (fieldType != TType.I64) {
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
