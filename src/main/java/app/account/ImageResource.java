@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -14,14 +15,14 @@ import java.util.Objects;
  * fileSize.
  */
 public class ImageResource implements TBase<ImageResource> {
-    private static final TField URL_DESC = new TField("url", (byte) 11, (short) 1);
-    private static final TField WIDTH_DESC = new TField("width", (byte) 8, (short) 2);
-    private static final TField HEIGHT_DESC = new TField("height", (byte) 8, (short) 3);
+    private static final TField URL_DESC = new TField("url", TType.STRING, (short) 1);
+    private static final TField WIDTH_DESC = new TField("width", TType.I32, (short) 2);
+    private static final TField HEIGHT_DESC = new TField("height", TType.I32, (short) 3);
     /**
      * Type 4 is the Thrift double. The i32 fields use type 8 and the url uses string type 11.
      */
-    private static final TField PIXEL_RATIO_DESC = new TField("pixelRatio", (byte) 4, (short) 4);
-    private static final TField FILE_SIZE_DESC = new TField("fileSize", (byte) 8, (short) 5);
+    private static final TField PIXEL_RATIO_DESC = new TField("pixelRatio", TType.DOUBLE, (short) 4);
+    private static final TField FILE_SIZE_DESC = new TField("fileSize", TType.I32, (short) 5);
     private boolean[] isSetVector = new boolean[4];
     private String url;
     private int width;
@@ -134,12 +135,12 @@ public class ImageResource implements TBase<ImageResource> {
         while (true) {
             TField schemeField = iprot.readFieldBegin();
             byte b = schemeField.type;
-            if (b == 0) {
+            if (b == TType.STOP) {
                 return;
             }
             switch (schemeField.id) {
                 case 1:
-                    if (b != 11) {
+                    if (b != TType.STRING) {
                         TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -147,7 +148,7 @@ public class ImageResource implements TBase<ImageResource> {
                         break;
                     }
                 case 2:
-                    if (b != 8) {
+                    if (b != TType.I32) {
                         TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -156,7 +157,7 @@ public class ImageResource implements TBase<ImageResource> {
                         break;
                     }
                 case 3:
-                    if (b != 8) {
+                    if (b != TType.I32) {
                         TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -165,7 +166,7 @@ public class ImageResource implements TBase<ImageResource> {
                         break;
                     }
                 case 4:
-                    if (b != 4) {
+                    if (b != TType.DOUBLE) {
                         TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -174,7 +175,7 @@ public class ImageResource implements TBase<ImageResource> {
                         break;
                     }
                 case 5:
-                    if (b != 8) {
+                    if (b != TType.I32) {
                         TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
