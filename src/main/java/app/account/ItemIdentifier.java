@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct that names an item by a SyncCounter type plus a string or long identifier. type
@@ -16,9 +17,9 @@ public class ItemIdentifier implements TBase<app.account.ItemIdentifier>
   /**
    * Thrift type codes: 8 is i32, 11 is string and 10 is i64.
    */
-  private static final TField typeDesc = new TField("type", (byte) 8, (short) 1);
-  private static final TField stringIdentifierDesc = new TField("stringIdentifier", (byte) 11, (short) 2);
-  private static final TField longIdentifierDesc = new TField("longIdentifier", (byte) 10, (short) 3);
+  private static final TField typeDesc = new TField("type", TType.I32, (short) 1);
+  private static final TField stringIdentifierDesc = new TField("stringIdentifier", TType.STRING, (short) 2);
+  private static final TField longIdentifierDesc = new TField("longIdentifier", TType.I64, (short) 3);
   private boolean[] __isset_vector = new boolean[1];
   private long longIdentifier;
   private String stringIdentifier;
@@ -116,7 +117,7 @@ public class ItemIdentifier implements TBase<app.account.ItemIdentifier>
     {
       TField field = protocol.readFieldBegin();
       // a field type of 0 marks the end of the struct
-      if (field.type == 0)
+      if (field.type == TType.STOP)
         break;
       // unknown fields and fields of an unexpected type are skipped
       switch (field.id)
@@ -125,19 +126,19 @@ public class ItemIdentifier implements TBase<app.account.ItemIdentifier>
         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         break;
       case 1:
-        if (field.type == 8)
+        if (field.type == TType.I32)
           this.type = SyncCounter.findByValue(protocol.readI32());
         else
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.stringIdentifier = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         break;
       case 3:
-        if (field.type == 10)
+        if (field.type == TType.I64)
         {
           this.longIdentifier = protocol.readI64();
           setLongIdentifierIsSet(true);
