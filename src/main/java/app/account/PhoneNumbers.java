@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -13,9 +14,9 @@ import java.util.Objects;
  * and it is written only when set. There is no validation because neither field is required.
  */
 public class PhoneNumbers implements TBase<PhoneNumbers> {
-    private static final TField PHONE_NUMBER_DESC = new TField("phoneNumber", (byte) 11,
+    private static final TField PHONE_NUMBER_DESC = new TField("phoneNumber", TType.STRING,
             (short) 1);
-    private static final TField ET_PHONE_NUMBER_DESC = new TField("etPhoneNumber", (byte) 11,
+    private static final TField ET_PHONE_NUMBER_DESC = new TField("etPhoneNumber", TType.STRING,
             (short) 2);
     private String phoneNumber;
     private String etPhoneNumber;
@@ -80,19 +81,19 @@ public class PhoneNumbers implements TBase<PhoneNumbers> {
         while (true) {
             TField schemeField = iprot.readFieldBegin();
             byte b = schemeField.type;
-            if (b == 0) {
+            if (b == TType.STOP) {
                 return;
             }
             short s = schemeField.id;
             if (s != 1) {
                 if (s != 2) {
                     TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
-                } else if (b != 11) {
+                } else if (b != TType.STRING) {
                     TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                 } else {
                     this.etPhoneNumber = iprot.readString();
                 }
-            } else if (b != 11) {
+            } else if (b != TType.STRING) {
                 TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
             } else {
                 this.phoneNumber = iprot.readString();
