@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift argument struct with a required guid and two optional flags. The flags are primitives, so
@@ -18,9 +19,9 @@ public class PlacementWasDismissedArgs implements TBase<app.account.PlacementWas
    * Thrift type codes: 11 is string and 2 is bool. The short is the field id that read() switches
    * on.
    */
-  private static final TField guidDesc = new TField("guid", (byte) 11, (short) 1);
-  private static final TField includeContentDesc = new TField("includeContent", (byte) 2, (short) 2);
-  private static final TField includeRteContentDesc = new TField("includeRteContent", (byte) 2, (short) 3);
+  private static final TField guidDesc = new TField("guid", TType.STRING, (short) 1);
+  private static final TField includeContentDesc = new TField("includeContent", TType.BOOL, (short) 2);
+  private static final TField includeRteContentDesc = new TField("includeRteContent", TType.BOOL, (short) 3);
   private boolean[] __isset_vector = new boolean[2];
   private boolean includeContent;
   private boolean includeRteContent;
@@ -114,7 +115,7 @@ public class PlacementWasDismissedArgs implements TBase<app.account.PlacementWas
     {
       TField field = protocol.readFieldBegin();
       // a field type of 0 marks the end of the struct
-      if (field.type == 0)
+      if (field.type == TType.STOP)
         break;
       // unknown fields and fields of an unexpected type are skipped
       switch (field.id)
@@ -125,13 +126,13 @@ public class PlacementWasDismissedArgs implements TBase<app.account.PlacementWas
       case 1:
         // Field id 1 arriving with another wire type is skipped rather than failing. guid then
         // stays null, so validate() rejects the struct.
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.guid = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         break;
       case 2:
-        if (field.type == 2)
+        if (field.type == TType.BOOL)
         {
           this.includeContent = protocol.readBool();
           setIncludeContentIsSet(true);
@@ -142,7 +143,7 @@ public class PlacementWasDismissedArgs implements TBase<app.account.PlacementWas
         }
         break;
       case 3:
-        if (field.type == 2)
+        if (field.type == TType.BOOL)
         {
           this.includeRteContent = protocol.readBool();
           setIncludeRteContentIsSet(true);
