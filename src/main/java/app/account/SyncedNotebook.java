@@ -105,24 +105,24 @@ public class SyncedNotebook implements TBase<SyncedNotebook> {
      * and 9 are not used here, so read skips them through its default branch. Field ids must not
      * change, or streams written earlier will decode into the wrong fields.
      */
-    private static final TField guidFieldDesc = new TField("guid", (byte) 11, (short) 1);
-    private static final TField nameFieldDesc = new TField("name", (byte) 11, (short) 2);
-    private static final TField updateSequenceNumFieldDesc = new TField("updateSequenceNum", (byte) 8, (short) 5);
-    private static final TField defaultNotebookFieldDesc = new TField("defaultNotebook", (byte) 2, (short) 6);
-    private static final TField serviceCreatedFieldDesc = new TField("serviceCreated", (byte) 10, (short) 7);
-    private static final TField serviceUpdatedFieldDesc = new TField("serviceUpdated", (byte) 10, (short) 8);
-    private static final TField publishingFieldDesc = new TField("publishing", (byte) 12, (short) 10);
-    private static final TField publishedFieldDesc = new TField("published", (byte) 2, (short) 11);
-    private static final TField stackFieldDesc = new TField("stack", (byte) 11, (short) 12);
-    private static final TField sharedNotebookIdsFieldDesc = new TField("sharedNotebookIds", (byte) 15, (short) 13);
-    private static final TField sharedNotebooksFieldDesc = new TField("sharedNotebooks", (byte) 15, (short) 14);
-    private static final TField businessNotebookFieldDesc = new TField("businessNotebook", (byte) 12, (short) 15);
-    private static final TField contactFieldDesc = new TField("contact", (byte) 12, (short) 16);
-    private static final TField restrictionsFieldDesc = new TField("restrictions", (byte) 12, (short) 17);
-    private static final TField recipientSettingsFieldDesc = new TField("recipientSettings", (byte) 12, (short) 18);
-    private static final TField workspaceGuidFieldDesc = new TField("workspaceGuid", (byte) 11, (short) 19);
-    private static final TField inWorkspaceFieldDesc = new TField("inWorkspace", (byte) 2, (short) 20);
-    private static final TField isSpaceFieldDesc = new TField("isSpace", (byte) 2, (short) 21);
+    private static final TField guidFieldDesc = new TField("guid", TType.STRING, (short) 1);
+    private static final TField nameFieldDesc = new TField("name", TType.STRING, (short) 2);
+    private static final TField updateSequenceNumFieldDesc = new TField("updateSequenceNum", TType.I32, (short) 5);
+    private static final TField defaultNotebookFieldDesc = new TField("defaultNotebook", TType.BOOL, (short) 6);
+    private static final TField serviceCreatedFieldDesc = new TField("serviceCreated", TType.I64, (short) 7);
+    private static final TField serviceUpdatedFieldDesc = new TField("serviceUpdated", TType.I64, (short) 8);
+    private static final TField publishingFieldDesc = new TField("publishing", TType.STRUCT, (short) 10);
+    private static final TField publishedFieldDesc = new TField("published", TType.BOOL, (short) 11);
+    private static final TField stackFieldDesc = new TField("stack", TType.STRING, (short) 12);
+    private static final TField sharedNotebookIdsFieldDesc = new TField("sharedNotebookIds", TType.LIST, (short) 13);
+    private static final TField sharedNotebooksFieldDesc = new TField("sharedNotebooks", TType.LIST, (short) 14);
+    private static final TField businessNotebookFieldDesc = new TField("businessNotebook", TType.STRUCT, (short) 15);
+    private static final TField contactFieldDesc = new TField("contact", TType.STRUCT, (short) 16);
+    private static final TField restrictionsFieldDesc = new TField("restrictions", TType.STRUCT, (short) 17);
+    private static final TField recipientSettingsFieldDesc = new TField("recipientSettings", TType.STRUCT, (short) 18);
+    private static final TField workspaceGuidFieldDesc = new TField("workspaceGuid", TType.STRING, (short) 19);
+    private static final TField inWorkspaceFieldDesc = new TField("inWorkspace", TType.BOOL, (short) 20);
+    private static final TField isSpaceFieldDesc = new TField("isSpace", TType.BOOL, (short) 21);
 
     /**
      * Presence flags for the seven primitive fields, which cannot use null to mean unset. Index 0
