@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -16,10 +17,10 @@ import java.util.Objects;
  * present when non-null. createdBefore keeps its presence in __isset_vector slot 0.
  */
 public class UserFilter implements TBase<UserFilter> {
-    private static final TField rolesField = new TField("roles", (byte)15, (short)1);
-    private static final TField createdBeforeField = new TField("createdBefore", (byte)10, (short)2);
-    private static final TField statusesField = new TField("statuses", (byte)15, (short)3);
-    private static final TField serviceLevelField = new TField("serviceLevel", (byte)8, (short)4);
+    private static final TField rolesField = new TField("roles", TType.LIST, (short)1);
+    private static final TField createdBeforeField = new TField("createdBefore", TType.I64, (short)2);
+    private static final TField statusesField = new TField("statuses", TType.LIST, (short)3);
+    private static final TField serviceLevelField = new TField("serviceLevel", TType.I32, (short)4);
     private boolean[] __isset_vector = new boolean[1];
     private List<BusinessRole> roles;
     private long createdBefore;
@@ -86,7 +87,7 @@ public class UserFilter implements TBase<UserFilter> {
         while(true) {
             TField field = iprot.readFieldBegin();
             byte type = field.type;
-            if (type == 0) {
+            if (type == TType.STOP) {
                 return;
             }
 
@@ -94,7 +95,7 @@ public class UserFilter implements TBase<UserFilter> {
             int _size0;
             switch(field.id) {
             case 1:
-                if (type == 15) {
+                if (type == TType.LIST) {
                     // Each read replaces any earlier list rather than appending to it.
                     TList _list0 = iprot.readListBegin();
                     this.roles = new ArrayList();
@@ -111,7 +112,7 @@ public class UserFilter implements TBase<UserFilter> {
                 }
                 break;
             case 2:
-                if (type == 10) {
+                if (type == TType.I64) {
                     this.createdBefore = iprot.readI64();
                     // Sets the flag so that a timestamp of 0 still counts as present.
                     this.setCreatedBeforeIsSet(true);
@@ -120,7 +121,7 @@ public class UserFilter implements TBase<UserFilter> {
                 }
                 break;
             case 3:
-                if (type == 15) {
+                if (type == TType.LIST) {
                     TList _list0 = iprot.readListBegin();
                     this.statuses = new ArrayList();
 
@@ -134,7 +135,7 @@ public class UserFilter implements TBase<UserFilter> {
                 }
                 break;
             case 4:
-                if (type == 8) {
+                if (type == TType.I32) {
                     // If findByValue returns null for an unknown value, the field reads as absent.
                     this.serviceLevel = ServiceLevel.findByValue(iprot.readI32());
                 } else {
