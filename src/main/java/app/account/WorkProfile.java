@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -14,13 +15,13 @@ import java.util.Objects;
  * __isset_vector, because a long has no null.
  */
 public class WorkProfile implements TBase<WorkProfile> {
-    private static final TField titleField = new TField("title", (byte)11, (short)1);
-    private static final TField locationField = new TField("location", (byte)11, (short)2);
-    private static final TField departmentField = new TField("department", (byte)11, (short)3);
-    private static final TField mobilePhoneField = new TField("mobilePhone", (byte)11, (short)4);
-    private static final TField linkedInProfileUrlField = new TField("linkedInProfileUrl", (byte)11, (short)5);
-    private static final TField workPhoneField = new TField("workPhone", (byte)11, (short)6);
-    private static final TField companyStartDateField = new TField("companyStartDate", (byte)10, (short)7);
+    private static final TField titleField = new TField("title", TType.STRING, (short)1);
+    private static final TField locationField = new TField("location", TType.STRING, (short)2);
+    private static final TField departmentField = new TField("department", TType.STRING, (short)3);
+    private static final TField mobilePhoneField = new TField("mobilePhone", TType.STRING, (short)4);
+    private static final TField linkedInProfileUrlField = new TField("linkedInProfileUrl", TType.STRING, (short)5);
+    private static final TField workPhoneField = new TField("workPhone", TType.STRING, (short)6);
+    private static final TField companyStartDateField = new TField("companyStartDate", TType.I64, (short)7);
     /**
      * Slot 0 tracks whether companyStartDate was assigned. It is the only primitive field, so one
      * slot is enough.
@@ -109,7 +110,7 @@ public class WorkProfile implements TBase<WorkProfile> {
         while(true) {
             TField field = iprot.readFieldBegin();
             byte type = field.type;
-            if (type == 0) {
+            if (type == TType.STOP) {
                 return;
             }
 
@@ -117,7 +118,7 @@ public class WorkProfile implements TBase<WorkProfile> {
             // integer.
             switch(field.id) {
             case 1:
-                if (type == 11) {
+                if (type == TType.STRING) {
                     this.title = iprot.readString();
                 } else {
                     // Skips the value so the stream stays aligned with the next field header.
@@ -125,42 +126,42 @@ public class WorkProfile implements TBase<WorkProfile> {
                 }
                 break;
             case 2:
-                if (type == 11) {
+                if (type == TType.STRING) {
                     this.location = iprot.readString();
                 } else {
                     TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                 }
                 break;
             case 3:
-                if (type == 11) {
+                if (type == TType.STRING) {
                     this.department = iprot.readString();
                 } else {
                     TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                 }
                 break;
             case 4:
-                if (type == 11) {
+                if (type == TType.STRING) {
                     this.mobilePhone = iprot.readString();
                 } else {
                     TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                 }
                 break;
             case 5:
-                if (type == 11) {
+                if (type == TType.STRING) {
                     this.linkedInProfileUrl = iprot.readString();
                 } else {
                     TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                 }
                 break;
             case 6:
-                if (type == 11) {
+                if (type == TType.STRING) {
                     this.workPhone = iprot.readString();
                 } else {
                     TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                 }
                 break;
             case 7:
-                if (type == 10) {
+                if (type == TType.I64) {
                     this.companyStartDate = iprot.readI64();
                     // Without this flag, write and equals would treat a date that was read as
                     // absent.
