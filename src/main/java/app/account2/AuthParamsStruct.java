@@ -4,11 +4,12 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
 class AuthParamsStruct {
-  private static final TField authParamsDesc = new TField("authParams", (byte) 12, (short) 1);
+  private static final TField authParamsDesc = new TField("authParams", TType.STRUCT, (short) 1);
 
   private AuthenticateRequest2 authParams;
 
