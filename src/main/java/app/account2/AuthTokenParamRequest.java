@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -12,8 +13,8 @@ import java.util.Objects;
  */
 class AuthTokenParamRequest
 {
-  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField PARA_FIELD_DESC = new TField("para", (byte)12, (short)2);
+  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField PARA_FIELD_DESC = new TField("para", TType.STRUCT, (short)2);
   private String authenticationToken;
   private IdentityOtpParam para;
   
