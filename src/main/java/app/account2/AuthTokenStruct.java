@@ -4,6 +4,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -11,7 +12,7 @@ class AuthTokenStruct {
   /**
    * Type 11 is the Thrift string type; id 1 must match the reader's field id.
    */
-  private static final TField authTokenDesc = new TField("authenticationToken", (byte) 11,
+  private static final TField authTokenDesc = new TField("authenticationToken", TType.STRING,
       (short) 1);
 
   private String authToken;
