@@ -12,7 +12,7 @@ import java.util.Objects;
  */
 class AuthTokenWriterThree {
 
-    private static final TField AUTHENTICATION_TOKEN_FIELD = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField AUTHENTICATION_TOKEN_FIELD = new TField("authenticationToken", TType.STRING, (short) 1);
     private String authenticationToken;
 
     public AuthTokenWriterThree(String authenticationToken) {
