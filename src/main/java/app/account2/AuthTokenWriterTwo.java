@@ -12,7 +12,7 @@ import java.util.Objects;
  */
 class AuthTokenWriterTwo {
 
-    private static final TField AUTHENTICATION_TOKEN_FIELD = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField AUTHENTICATION_TOKEN_FIELD = new TField("authenticationToken", TType.STRING, (short) 1);
     private String authenticationToken;
 
     public AuthTokenWriterTwo(String authenticationToken) {
