@@ -239,7 +239,7 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
             byte b = __field.type;
             byte _ftype = b;
             // Type 0 is STOP, the only exit from the loop.
-            if (b != 0) {
+            if (b != TType.STOP) {
                 switch (__field.id) {
                     case 1:
                         // A known id with an unexpected type is skipped, not read, which leaves
@@ -531,27 +531,27 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
     static {
         // These ids and type codes (11 string, 2 bool, STRUCT) must match the cases in read; a
         // mismatch makes read skip the field.
-        TField tField = new TField("usernameOrEmail", (byte) 11, (short) 1);
+        TField tField = new TField("usernameOrEmail", TType.STRING, (short) 1);
         USERNAME_OR_EMAIL_FIELD = tField;
-        TField tField2 = new TField("password", (byte) 11, (short) 2);
+        TField tField2 = new TField("password", TType.STRING, (short) 2);
         PASSWORD_FIELD = tField2;
-        TField tField3 = new TField("ssoLoginToken", (byte) 11, (short) 3);
+        TField tField3 = new TField("ssoLoginToken", TType.STRING, (short) 3);
         SSO_LOGIN_TOKEN_FIELD = tField3;
-        TField tField4 = new TField("consumerKey", (byte) 11, (short) 4);
+        TField tField4 = new TField("consumerKey", TType.STRING, (short) 4);
         CONSUMER_KEY_FIELD = tField4;
-        TField tField5 = new TField("consumerSecret", (byte) 11, (short) 5);
+        TField tField5 = new TField("consumerSecret", TType.STRING, (short) 5);
         CONSUMER_SECRET_FIELD = tField5;
-        TField tField6 = new TField("deviceIdentifier", (byte) 11, (short) 6);
+        TField tField6 = new TField("deviceIdentifier", TType.STRING, (short) 6);
         DEVICE_IDENTIFIER_FIELD = tField6;
-        TField tField7 = new TField("deviceDescription", (byte) 11, (short) 7);
+        TField tField7 = new TField("deviceDescription", TType.STRING, (short) 7);
         DEVICE_DESCRIPTION_FIELD = tField7;
-        TField tField8 = new TField("supportsTwoFactor", (byte) 2, (short) 8);
+        TField tField8 = new TField("supportsTwoFactor", TType.BOOL, (short) 8);
         SUPPORTS_TWO_FACTOR_FIELD = tField8;
-        TField tField9 = new TField("supportsBusinessOnlyAccounts", (byte) 2, (short) 9);
+        TField tField9 = new TField("supportsBusinessOnlyAccounts", TType.BOOL, (short) 9);
         SUPPORTS_BUSINESS_ONLY_ACCOUNTS_FIELD = tField9;
         TField tField10 = new TField("openIdCredential", TType.STRUCT, (short) 10);
         OPEN_ID_CREDENTIAL_FIELD = tField10;
-        TField tField11 = new TField("thirdPartyAuthCode", (byte) 11, (short) 11);
+        TField tField11 = new TField("thirdPartyAuthCode", TType.STRING, (short) 11);
         THIRD_PARTY_AUTH_CODE_FIELD = tField11;
     }
 }
