@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -15,8 +16,8 @@ import java.util.Objects;
 public class BilingualText
   implements TBase<BilingualText>
 {
-  private static final TField EN_FIELD_DESC = new TField("en", (byte)11, (short)2);
-  private static final TField ZH_FIELD_DESC = new TField("zh", (byte)11, (short)1);
+  private static final TField EN_FIELD_DESC = new TField("en", TType.STRING, (short)2);
+  private static final TField ZH_FIELD_DESC = new TField("zh", TType.STRING, (short)1);
   private String en;
   private String zh;
   
@@ -95,7 +96,7 @@ public class BilingualText
     for (;;)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       // Strings are accepted only with wire type 11; other types, and ids other than 1 and 2, are
@@ -107,7 +108,7 @@ public class BilingualText
         {
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
-        else if (field.type == 11)
+        else if (field.type == TType.STRING)
         {
           en = protocol.readString();
         }
@@ -116,7 +117,7 @@ public class BilingualText
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
       }
-      else if (field.type == 11) {
+      else if (field.type == TType.STRING) {
         zh = protocol.readString();
       } else {
         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
