@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -15,10 +16,10 @@ import java.util.Objects;
  * write(); the other three strings are optional.
  */
 public class ClientAuth implements TBase<ClientAuth> {
-    private static final TField authTokenField = new TField("authToken", (byte) 11, (short) 1);
-    private static final TField deviceIdentifierField = new TField("deviceIdentifier", (byte) 11, (short) 2);
-    private static final TField userAgentField = new TField("userAgent", (byte) 11, (short) 3);
-    private static final TField versionField = new TField("version", (byte) 11, (short) 4);
+    private static final TField authTokenField = new TField("authToken", TType.STRING, (short) 1);
+    private static final TField deviceIdentifierField = new TField("deviceIdentifier", TType.STRING, (short) 2);
+    private static final TField userAgentField = new TField("userAgent", TType.STRING, (short) 3);
+    private static final TField versionField = new TField("version", TType.STRING, (short) 4);
     private String authToken;
     private String deviceIdentifier;
     private String userAgent;
@@ -130,13 +131,13 @@ public class ClientAuth implements TBase<ClientAuth> {
             TField field = iprot.readFieldBegin();
             // Validation runs only at the stop marker, after every field has been consumed.
             // Missing authToken therefore fails once the whole struct has been read.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 validate();
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         authToken = iprot.readString();
                         break;
                     } else {
@@ -144,7 +145,7 @@ public class ClientAuth implements TBase<ClientAuth> {
                         break;
                     }
                 case 2:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         deviceIdentifier = iprot.readString();
                         break;
                     } else {
@@ -152,7 +153,7 @@ public class ClientAuth implements TBase<ClientAuth> {
                         break;
                     }
                 case 3:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         userAgent = iprot.readString();
                         break;
                     } else {
@@ -160,7 +161,7 @@ public class ClientAuth implements TBase<ClientAuth> {
                         break;
                     }
                 case 4:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         version = iprot.readString();
                         break;
                     } else {
