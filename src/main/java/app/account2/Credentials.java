@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TException;
 import java.util.Objects;
 
@@ -14,8 +15,8 @@ import java.util.Objects;
  * unset.
  */
 public class Credentials implements TBase<Credentials> {
-  private static final TField gcmRegistrationIdField = new TField("gcmRegistrationId", (byte) 11, (short) 2);
-  private static final TField iosDeviceTokenField = new TField("iosDeviceToken", (byte) 11, (short) 1);
+  private static final TField gcmRegistrationIdField = new TField("gcmRegistrationId", TType.STRING, (short) 2);
+  private static final TField iosDeviceTokenField = new TField("iosDeviceToken", TType.STRING, (short) 1);
   private String gcmRegistrationId;
   private byte[] iosDeviceToken;
 
@@ -85,17 +86,17 @@ public class Credentials implements TBase<Credentials> {
     while (true) {
       TField field = tProtocol.readFieldBegin();
       byte type = field.type;
-      if (type != 0) {
+      if (type != TType.STOP) {
         short fieldId = field.id;
         if (fieldId != 1) {
           if (fieldId != 2) {
             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
-          } else if (type == 11) {
+          } else if (type == TType.STRING) {
             gcmRegistrationId = tProtocol.readString();
           } else {
             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
           }
-        } else if (type == 11) {
+        } else if (type == TType.STRING) {
           iosDeviceToken = tProtocol.readBinary();
         } else {
           TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
