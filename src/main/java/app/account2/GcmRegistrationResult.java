@@ -7,13 +7,14 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
  * Thrift struct with one optional binary field, id 1. A null secret means unset.
  */
 public class GcmRegistrationResult implements TBase<GcmRegistrationResult> {
-    private static final TField sharedSecretField = new TField("sharedSecret", (byte) 11, (short) 1);
+    private static final TField sharedSecretField = new TField("sharedSecret", TType.STRING, (short) 1);
     private byte[] sharedSecret;
 
     /**
@@ -58,12 +59,12 @@ public class GcmRegistrationResult implements TBase<GcmRegistrationResult> {
         while (true) {
             TField field = tProtocol.readFieldBegin();
             byte type = field.type;
-            if (type == 0) {
+            if (type == TType.STOP) {
                 return;
             }
             if (field.id != 1) {
                 TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
-            } else if (type == 11) {
+            } else if (type == TType.STRING) {
                 sharedSecret = tProtocol.readBinary();
             } else {
                 TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
