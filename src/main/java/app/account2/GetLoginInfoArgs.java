@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -11,7 +12,7 @@ import java.util.Objects;
  * Argument wrapper for the login-info call. The request goes out as struct field 1 (type 12).
  */
 class GetLoginInfoArgs {
-    private static final TField getLoginInfoRequestField = new TField("getLoginInfoRequest", (byte) 12, (short) 1);
+    private static final TField getLoginInfoRequestField = new TField("getLoginInfoRequest", TType.STRUCT, (short) 1);
     private OpenIdLoginParam request;
 
     public GetLoginInfoArgs(OpenIdLoginParam request) {
