@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -17,9 +18,9 @@ import java.util.Objects;
 public class IdentityOtpParam
   implements TBase<IdentityOtpParam>
 {
-  private static final TField IDENTITY_FIELD_DESC = new TField("identity", (byte)11, (short)1);
-  private static final TField IDENTITY_TYPE_FIELD_DESC = new TField("identityType", (byte)11, (short)2);
-  private static final TField OTP_PARAM_FIELD_DESC = new TField("otpParam", (byte)12, (short)3);
+  private static final TField IDENTITY_FIELD_DESC = new TField("identity", TType.STRING, (short)1);
+  private static final TField IDENTITY_TYPE_FIELD_DESC = new TField("identityType", TType.STRING, (short)2);
+  private static final TField OTP_PARAM_FIELD_DESC = new TField("otpParam", TType.STRUCT, (short)3);
   private String identity;
   private String identityType;
   private OtpParam otpParam;
@@ -136,7 +137,7 @@ public class IdentityOtpParam
     {
       TField field = protocol.readFieldBegin();
       // type 0 marks the end of the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -145,7 +146,7 @@ public class IdentityOtpParam
         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         break;
       case 3: 
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           otpParam = new OtpParam();
           otpParam.read(protocol);
@@ -156,14 +157,14 @@ public class IdentityOtpParam
         }
         break;
       case 2: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           identityType = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 1: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           identity = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
