@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -14,7 +15,7 @@ class LocaleArgs {
     private String locale;
 
     static {
-        LOCALE_FIELD_DESC = new TField("locale", (byte) 11, (short) 1);
+        LOCALE_FIELD_DESC = new TField("locale", TType.STRING, (short) 1);
     }
 
     public LocaleArgs(String locale) {
