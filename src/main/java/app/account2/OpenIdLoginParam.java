@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -18,8 +19,8 @@ import java.util.Objects;
 public class OpenIdLoginParam
   implements TBase<OpenIdLoginParam>
 {
-  private static final TField OPEN_ID_CREDENTIAL_FIELD_DESC = new TField("openIdCredential", (byte)12, (short)2);
-  private static final TField USERNAME_OR_EMAIL_FIELD_DESC = new TField("usernameOrEmail", (byte)11, (short)1);
+  private static final TField OPEN_ID_CREDENTIAL_FIELD_DESC = new TField("openIdCredential", TType.STRUCT, (short)2);
+  private static final TField USERNAME_OR_EMAIL_FIELD_DESC = new TField("usernameOrEmail", TType.STRING, (short)1);
   private AuthToken openIdCredential;
   private String usernameOrEmail;
   
@@ -98,7 +99,7 @@ public class OpenIdLoginParam
     for (;;)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       // Id 1 expects a string and id 2 a struct; any other id, or a wrong type for a known id, is
@@ -110,7 +111,7 @@ public class OpenIdLoginParam
         {
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
-        else if (field.type == 12)
+        else if (field.type == TType.STRUCT)
         {
           openIdCredential = new AuthToken();
           openIdCredential.read(protocol);
@@ -120,7 +121,7 @@ public class OpenIdLoginParam
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
       }
-      else if (field.type == 11) {
+      else if (field.type == TType.STRING) {
         usernameOrEmail = protocol.readString();
       } else {
         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
