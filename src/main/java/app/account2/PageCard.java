@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -23,16 +24,16 @@ public class PageCard implements TBase<PageCard> {
      * The type codes follow the Thrift binary encoding: 8 is a 32-bit integer and 11 is a string.
      * The short is the field id, which read() matches on.
      */
-    private static final TField pidField = new TField("pid", (byte) 8, (short) 1);
-    private static final TField urlField = new TField("url", (byte) 11, (short) 2);
-    private static final TField dueDateField = new TField("dueDate", (byte) 11, (short) 3);
-    private static final TField pageBannerUrlField = new TField("pageBannerUrl", (byte) 11, (short) 4);
-    private static final TField pageBannerX2UrlField = new TField("pageBannerX2Url", (byte) 11, (short) 5);
-    private static final TField backGroundColorField = new TField("backGroundColor", (byte) 11, (short) 6);
-    private static final TField eventLabelField = new TField("eventLabel", (byte) 11, (short) 7);
-    private static final TField darkModePageBannerUrlField = new TField("darkModePageBannerUrl", (byte) 11, (short) 8);
-    private static final TField darkModePageBannerX2UrlField = new TField("darkModePageBannerX2Url", (byte) 11, (short) 9);
-    private static final TField darkModebackGroundColorField = new TField("darkModebackGroundColor", (byte) 11, (short) 10);
+    private static final TField pidField = new TField("pid", TType.I32, (short) 1);
+    private static final TField urlField = new TField("url", TType.STRING, (short) 2);
+    private static final TField dueDateField = new TField("dueDate", TType.STRING, (short) 3);
+    private static final TField pageBannerUrlField = new TField("pageBannerUrl", TType.STRING, (short) 4);
+    private static final TField pageBannerX2UrlField = new TField("pageBannerX2Url", TType.STRING, (short) 5);
+    private static final TField backGroundColorField = new TField("backGroundColor", TType.STRING, (short) 6);
+    private static final TField eventLabelField = new TField("eventLabel", TType.STRING, (short) 7);
+    private static final TField darkModePageBannerUrlField = new TField("darkModePageBannerUrl", TType.STRING, (short) 8);
+    private static final TField darkModePageBannerX2UrlField = new TField("darkModePageBannerX2Url", TType.STRING, (short) 9);
+    private static final TField darkModebackGroundColorField = new TField("darkModebackGroundColor", TType.STRING, (short) 10);
     private int pid;
     private String url;
     private String dueDate;
@@ -219,12 +220,12 @@ public class PageCard implements TBase<PageCard> {
         Objects.requireNonNull(iprot);
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         pid = iprot.readI32();
                         // Setting the flag is required here; without it a pid read from the wire
                         // would be treated as absent and dropped by write() and equals().
@@ -237,7 +238,7 @@ public class PageCard implements TBase<PageCard> {
                         break;
                     }
                 case 2:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         url = iprot.readString();
                         break;
                     } else {
@@ -245,7 +246,7 @@ public class PageCard implements TBase<PageCard> {
                         break;
                     }
                 case 3:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         dueDate = iprot.readString();
                         break;
                     } else {
@@ -253,7 +254,7 @@ public class PageCard implements TBase<PageCard> {
                         break;
                     }
                 case 4:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         pageBannerUrl = iprot.readString();
                         break;
                     } else {
@@ -261,7 +262,7 @@ public class PageCard implements TBase<PageCard> {
                         break;
                     }
                 case 5:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         pageBannerX2Url = iprot.readString();
                         break;
                     } else {
@@ -269,7 +270,7 @@ public class PageCard implements TBase<PageCard> {
                         break;
                     }
                 case 6:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         backGroundColor = iprot.readString();
                         break;
                     } else {
@@ -277,7 +278,7 @@ public class PageCard implements TBase<PageCard> {
                         break;
                     }
                 case 7:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         eventLabel = iprot.readString();
                         break;
                     } else {
@@ -285,7 +286,7 @@ public class PageCard implements TBase<PageCard> {
                         break;
                     }
                 case 8:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         darkModePageBannerUrl = iprot.readString();
                         break;
                     } else {
@@ -293,7 +294,7 @@ public class PageCard implements TBase<PageCard> {
                         break;
                     }
                 case 9:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         darkModePageBannerX2Url = iprot.readString();
                         break;
                     } else {
@@ -301,7 +302,7 @@ public class PageCard implements TBase<PageCard> {
                         break;
                     }
                 case 10:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         darkModebackGroundColor = iprot.readString();
                         break;
                     } else {
