@@ -4,10 +4,11 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 class RequestEnvelope {
-  private static final TField requestField = new TField("request", (byte) 12, (short) 1);
+  private static final TField requestField = new TField("request", TType.STRUCT, (short) 1);
   private ClientAuth request;
 
   public RequestEnvelope(ClientAuth clientAuth) {
