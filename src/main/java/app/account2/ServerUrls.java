@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -37,15 +38,15 @@ public class ServerUrls implements TBase<ServerUrls> {
     private String workspaceDirectoryUrl;
 
     static {
-        COMMUNICATION_ENGINE_URL_FIELD_DESC = new TField("communicationEngineUrl", (byte) 11, (short) 7);
-        MESSAGE_STORE_URL_FIELD_DESC = new TField("messageStoreUrl", (byte) 11, (short) 5);
-        NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", (byte) 11, (short) 1);
-        USER_STORE_URL_FIELD_DESC = new TField("userStoreUrl", (byte) 11, (short) 3);
-        USER_WEB_SOCKET_URL_FIELD_DESC = new TField("userWebSocketUrl", (byte) 11, (short) 6);
-        UTILITY_URL_FIELD_DESC = new TField("utilityUrl", (byte) 11, (short) 4);
-        WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", (byte) 11, (short) 2);
-        WORKSPACE_DASHBOARD_URL_FIELD_DESC = new TField("workspaceDashboardUrl", (byte) 11, (short) 8);
-        WORKSPACE_DIRECTORY_URL_FIELD_DESC = new TField("workspaceDirectoryUrl", (byte) 11, (short) 9);
+        COMMUNICATION_ENGINE_URL_FIELD_DESC = new TField("communicationEngineUrl", TType.STRING, (short) 7);
+        MESSAGE_STORE_URL_FIELD_DESC = new TField("messageStoreUrl", TType.STRING, (short) 5);
+        NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", TType.STRING, (short) 1);
+        USER_STORE_URL_FIELD_DESC = new TField("userStoreUrl", TType.STRING, (short) 3);
+        USER_WEB_SOCKET_URL_FIELD_DESC = new TField("userWebSocketUrl", TType.STRING, (short) 6);
+        UTILITY_URL_FIELD_DESC = new TField("utilityUrl", TType.STRING, (short) 4);
+        WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", TType.STRING, (short) 2);
+        WORKSPACE_DASHBOARD_URL_FIELD_DESC = new TField("workspaceDashboardUrl", TType.STRING, (short) 8);
+        WORKSPACE_DIRECTORY_URL_FIELD_DESC = new TField("workspaceDirectoryUrl", TType.STRING, (short) 9);
     }
 
     public ServerUrls() {
@@ -269,7 +270,7 @@ public class ServerUrls implements TBase<ServerUrls> {
         Objects.requireNonNull(inputProtocol);
         while(true) {
             TField field = inputProtocol.readFieldBegin();
-            if(field.type == 0) {
+            if(field.type == TType.STOP) {
                 break;
             }
 
@@ -277,7 +278,7 @@ public class ServerUrls implements TBase<ServerUrls> {
                 case 1: {
                     // Type 11 is string. A known id arriving with another type is skipped rather
                     // than rejected, and the field keeps its previous value.
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.noteStoreUrl = inputProtocol.readString();
                         break;
                     }
@@ -288,7 +289,7 @@ public class ServerUrls implements TBase<ServerUrls> {
                     break;
                 }
                 case 2: {
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.webApiUrlPrefix = inputProtocol.readString();
                         break;
                     }
@@ -297,7 +298,7 @@ public class ServerUrls implements TBase<ServerUrls> {
                     break;
                 }
                 case 3: {
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.userStoreUrl = inputProtocol.readString();
                         break;
                     }
@@ -306,7 +307,7 @@ public class ServerUrls implements TBase<ServerUrls> {
                     break;
                 }
                 case 4: {
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.utilityUrl = inputProtocol.readString();
                         break;
                     }
@@ -315,7 +316,7 @@ public class ServerUrls implements TBase<ServerUrls> {
                     break;
                 }
                 case 5: {
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.messageStoreUrl = inputProtocol.readString();
                         break;
                     }
@@ -324,7 +325,7 @@ public class ServerUrls implements TBase<ServerUrls> {
                     break;
                 }
                 case 6: {
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.userWebSocketUrl = inputProtocol.readString();
                         break;
                     }
@@ -333,7 +334,7 @@ public class ServerUrls implements TBase<ServerUrls> {
                     break;
                 }
                 case 7: {
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.communicationEngineUrl = inputProtocol.readString();
                         break;
                     }
@@ -342,7 +343,7 @@ public class ServerUrls implements TBase<ServerUrls> {
                     break;
                 }
                 case 8: {
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.workspaceDashboardUrl = inputProtocol.readString();
                         break;
                     }
@@ -351,7 +352,7 @@ public class ServerUrls implements TBase<ServerUrls> {
                     break;
                 }
                 case 9: {
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.workspaceDirectoryUrl = inputProtocol.readString();
                         break;
                     }
