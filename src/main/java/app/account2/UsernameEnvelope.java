@@ -4,10 +4,11 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 class UsernameEnvelope {
-  private static final TField usernameField = new TField("username", (byte) 11, (short) 1);
+  private static final TField usernameField = new TField("username", TType.STRING, (short) 1);
   private String username;
 
   public UsernameEnvelope(String name) {
