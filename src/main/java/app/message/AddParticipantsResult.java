@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,7 +20,7 @@ import java.util.Map.Entry;
  */
 public class AddParticipantsResult implements TBase<AddParticipantsResult> {
    private Map<Long, Contact2> participantIdsToContact;
-   private static final TField PARTICIPANT_IDS_TO_CONTACT_FIELD_DESC = new TField("participantIdsToContact", (byte)13, (short)1);
+   private static final TField PARTICIPANT_IDS_TO_CONTACT_FIELD_DESC = new TField("participantIdsToContact", TType.MAP, (short)1);
 
    public Map<Long, Contact2> getParticipantIdsToContact() {
       return this.participantIdsToContact;
@@ -59,13 +60,13 @@ public class AddParticipantsResult implements TBase<AddParticipantsResult> {
    public void read(TProtocol iprot) throws TException {
       while(true) {
          TField __field = iprot.readFieldBegin();
-         if(__field.type == 0) {
+         if(__field.type == TType.STOP) {
             return;
          }
 
          switch(__field.id) {
          case 1:
-            if(__field.type == 13) {
+            if(__field.type == TType.MAP) {
                TMap map = iprot.readMapBegin();
                // Capacity is twice the announced count so filling never rehashes: 6 entries give
                // capacity 12, rounded up to 16 with threshold 12. A count above Integer.MAX_VALUE
