@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Attachment record for a message. Every field is optional: reference fields count as set when
@@ -19,14 +20,14 @@ public class Attachment2 implements TBase<Attachment2> {
    private String noteStoreUrl;
    private int userId;
    private String webApiUrlPrefix;
-   private static final TField GUID_FIELD_DESC = new TField("guid", (byte)11, (short)1);
-   private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", (byte)11, (short)2);
-   private static final TField TYPE_FIELD_DESC = new TField("type", (byte)8, (short)3);
-   private static final TField TITLE_FIELD_DESC = new TField("title", (byte)11, (short)4);
-   private static final TField SNIPPET_FIELD_DESC = new TField("snippet", (byte)11, (short)5);
-   private static final TField NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", (byte)11, (short)6);
-   private static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)7);
-   private static final TField WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", (byte)11, (short)8);
+   private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short)1);
+   private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", TType.STRING, (short)2);
+   private static final TField TYPE_FIELD_DESC = new TField("type", TType.I32, (short)3);
+   private static final TField TITLE_FIELD_DESC = new TField("title", TType.STRING, (short)4);
+   private static final TField SNIPPET_FIELD_DESC = new TField("snippet", TType.STRING, (short)5);
+   private static final TField NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", TType.STRING, (short)6);
+   private static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)7);
+   private static final TField WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", TType.STRING, (short)8);
    /**
     * Index 0 is userId's presence flag, because an int has no null to mark it absent. A userId of
     * 0 is therefore a real value, distinct from unset.
@@ -201,7 +202,7 @@ public class Attachment2 implements TBase<Attachment2> {
    public void read(TProtocol iprot) throws TException {
       while(true) {
          TField __field = iprot.readFieldBegin();
-         if(__field.type == 0) {
+         if(__field.type == TType.STOP) {
             return;
          }
 
@@ -209,21 +210,21 @@ public class Attachment2 implements TBase<Attachment2> {
          // an unknown id is skipped, so readers tolerate extra fields from other senders.
          switch(__field.id) {
          case 1:
-            if(__field.type == 11) {
+            if(__field.type == TType.STRING) {
                this.guid = iprot.readString();
             } else {
                TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
             }
             break;
          case 2:
-            if(__field.type == 11) {
+            if(__field.type == TType.STRING) {
                this.shardId = iprot.readString();
             } else {
                TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
             }
             break;
          case 3:
-            if(__field.type == 8) {
+            if(__field.type == TType.I32) {
                // findByValue yields null for an unrecognized number. That clears type and makes
                // isSetType false, so the value is dropped without failing the read.
                this.type = AttachmentType.findByValue(iprot.readI32());
@@ -232,28 +233,28 @@ public class Attachment2 implements TBase<Attachment2> {
             }
             break;
          case 4:
-            if(__field.type == 11) {
+            if(__field.type == TType.STRING) {
                this.title = iprot.readString();
             } else {
                TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
             }
             break;
          case 5:
-            if(__field.type == 11) {
+            if(__field.type == TType.STRING) {
                this.snippet = iprot.readString();
             } else {
                TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
             }
             break;
          case 6:
-            if(__field.type == 11) {
+            if(__field.type == TType.STRING) {
                this.noteStoreUrl = iprot.readString();
             } else {
                TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
             }
             break;
          case 7:
-            if(__field.type == 8) {
+            if(__field.type == TType.I32) {
                this.userId = iprot.readI32();
                this.setUserIdIsSet(true);
             } else {
@@ -261,7 +262,7 @@ public class Attachment2 implements TBase<Attachment2> {
             }
             break;
          case 8:
-            if(__field.type == 11) {
+            if(__field.type == TType.STRING) {
                this.webApiUrlPrefix = iprot.readString();
             } else {
                TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
