@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -22,10 +23,10 @@ public class ThreadDetails implements TBase<ThreadDetails> {
      * Field ids are not in declaration order: message is 1, participants 2, messageThreadName 3,
      * groupThread 4. read() dispatches on these ids, so any id change must match them.
      */
-    private static final TField messageFieldDesc = new TField("message", (byte) 12, (short) 1);
-    private static final TField messageThreadNameFieldDesc = new TField("messageThreadName", (byte) 11, (short) 3);
-    private static final TField participantsFieldDesc = new TField("participants", (byte) 15, (short) 2);
-    private static final TField groupThreadFieldDesc = new TField("groupThread", (byte) 2, (short) 4);
+    private static final TField messageFieldDesc = new TField("message", TType.STRUCT, (short) 1);
+    private static final TField messageThreadNameFieldDesc = new TField("messageThreadName", TType.STRING, (short) 3);
+    private static final TField participantsFieldDesc = new TField("participants", TType.LIST, (short) 2);
+    private static final TField groupThreadFieldDesc = new TField("groupThread", TType.BOOL, (short) 4);
     private boolean groupThread;
     private Message2 message;
     private String messageThreadName;
@@ -198,10 +199,10 @@ public class ThreadDetails implements TBase<ThreadDetails> {
         while (true) {
             TField field = iprot.readFieldBegin();
             byte type = field.type;
-            if (type != 0) {
+            if (type != TType.STOP) {
                 short fieldId = field.id;
                 if (fieldId == 1) {
-                    if (type == 12) {
+                    if (type == TType.STRUCT) {
                         this.message = new Message2();
                         this.message.read(iprot);
                     } else {
@@ -211,18 +212,18 @@ public class ThreadDetails implements TBase<ThreadDetails> {
                     if (fieldId != 3) {
                         if (fieldId != 4) {
                             TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
-                        } else if (type == 2) {
+                        } else if (type == TType.BOOL) {
                             this.groupThread = iprot.readBool();
                             setGroupThreadIsSet(true);
                         } else {
                             TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                         }
-                    } else if (type == 11) {
+                    } else if (type == TType.STRING) {
                         this.messageThreadName = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
                     }
-                } else if (type == 15) {
+                } else if (type == TType.LIST) {
                     // The list header's element type is not checked. Every element is parsed as a
                     // Contact2 struct.
                     TList list = iprot.readListBegin();
