@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,9 +21,9 @@ public class ThreadParticipantsUpdate implements TBase<ThreadParticipantsUpdate>
    private long threadId;
    private List<Contact2> participantsToAdd;
    private List<Long> participantsToRemove;
-   private static final TField THREAD_ID_FIELD_DESC = new TField("threadId", (byte)10, (short)1);
-   private static final TField PARTICIPANTS_TO_ADD_FIELD_DESC = new TField("participantsToAdd", (byte)15, (short)2);
-   private static final TField PARTICIPANTS_TO_REMOVE_FIELD_DESC = new TField("participantsToRemove", (byte)15, (short)3);
+   private static final TField THREAD_ID_FIELD_DESC = new TField("threadId", TType.I64, (short)1);
+   private static final TField PARTICIPANTS_TO_ADD_FIELD_DESC = new TField("participantsToAdd", TType.LIST, (short)2);
+   private static final TField PARTICIPANTS_TO_REMOVE_FIELD_DESC = new TField("participantsToRemove", TType.LIST, (short)3);
    /**
     * Index 0 is threadId's presence flag, so a thread id of 0 still counts as set.
     */
@@ -119,13 +120,13 @@ public class ThreadParticipantsUpdate implements TBase<ThreadParticipantsUpdate>
    public void read(TProtocol iprot) throws TException {
       while(true) {
          TField __field = iprot.readFieldBegin();
-         if(__field.type == 0) {
+         if(__field.type == TType.STOP) {
             return;
          }
 
          switch(__field.id) {
          case 1:
-            if(__field.type == 10) {
+            if(__field.type == TType.I64) {
                this.threadId = iprot.readI64();
                this.setThreadIdIsSet(true);
             } else {
@@ -133,7 +134,7 @@ public class ThreadParticipantsUpdate implements TBase<ThreadParticipantsUpdate>
             }
             break;
          case 2:
-            if(__field.type == 15) {
+            if(__field.type == TType.LIST) {
                TList list = iprot.readListBegin();
                // Sized from the announced count; a negative count from the stream makes ArrayList
                // throw IllegalArgumentException.
@@ -149,7 +150,7 @@ public class ThreadParticipantsUpdate implements TBase<ThreadParticipantsUpdate>
             }
             break;
          case 3:
-            if(__field.type == 15) {
+            if(__field.type == TType.LIST) {
                TList list = iprot.readListBegin();
                this.participantsToRemove = new ArrayList(list.size);
 
