@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -17,8 +18,8 @@ import java.util.Objects;
  * presence lives in __isset_vector[0], since a long cannot be null.
  */
 public class ThreadRecipients implements TBase<ThreadRecipients> {
-    private static final TField messageThreadIdFieldDesc = new TField("messageThreadId", (byte) 10, (short) 1);
-    private static final TField recipientsFieldDesc = new TField("recipients", (byte) 15, (short) 2);
+    private static final TField messageThreadIdFieldDesc = new TField("messageThreadId", TType.I64, (short) 1);
+    private static final TField recipientsFieldDesc = new TField("recipients", TType.LIST, (short) 2);
     private long messageThreadId;
     private List<Contact2> recipients;
     private boolean[] __isset_vector = new boolean[1];
@@ -130,10 +131,10 @@ public class ThreadRecipients implements TBase<ThreadRecipients> {
         while (true) {
             TField field = iprot.readFieldBegin();
             byte type = field.type;
-            if (type != 0) {
+            if (type != TType.STOP) {
                 short fieldId = field.id;
                 if (fieldId == 1) {
-                    if (type == 10) {
+                    if (type == TType.I64) {
                         this.messageThreadId = iprot.readI64();
                         setMessageThreadIdIsSet(true);
                     } else {
@@ -141,7 +142,7 @@ public class ThreadRecipients implements TBase<ThreadRecipients> {
                     }
                 } else if (fieldId != 2) {
                     TProtocolUtil.skip(iprot, type, Integer.MAX_VALUE);
-                } else if (type == 15) {
+                } else if (type == TType.LIST) {
                     // The element type in the list header is ignored. Every element is read as a
                     // Contact2 struct.
                     TList list = iprot.readListBegin();
