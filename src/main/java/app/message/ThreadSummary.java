@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -19,14 +20,14 @@ import java.util.Objects;
  * threadMaxUserMessageId.
  */
 public class ThreadSummary implements TBase<ThreadSummary> {
-    private static final TField idFieldDesc = new TField("id", (byte) 10, (short) 1);
-    private static final TField nameFieldDesc = new TField("name", (byte) 11, (short) 6);
-    private static final TField participantIdsFieldDesc = new TField("participantIds", (byte) 15, (short) 2);
-    private static final TField groupThreadFieldDesc = new TField("groupThread", (byte) 2, (short) 8);
-    private static final TField lastMessageSentAtFieldDesc = new TField("lastMessageSentAt", (byte) 10, (short) 5);
-    private static final TField snippetFieldDesc = new TField("snippet", (byte) 11, (short) 3);
-    private static final TField threadMaxMessageIdFieldDesc = new TField("threadMaxMessageId", (byte) 10, (short) 4);
-    private static final TField threadMaxUserMessageIdFieldDesc = new TField("threadMaxUserMessageId", (byte) 10, (short) 9);
+    private static final TField idFieldDesc = new TField("id", TType.I64, (short) 1);
+    private static final TField nameFieldDesc = new TField("name", TType.STRING, (short) 6);
+    private static final TField participantIdsFieldDesc = new TField("participantIds", TType.LIST, (short) 2);
+    private static final TField groupThreadFieldDesc = new TField("groupThread", TType.BOOL, (short) 8);
+    private static final TField lastMessageSentAtFieldDesc = new TField("lastMessageSentAt", TType.I64, (short) 5);
+    private static final TField snippetFieldDesc = new TField("snippet", TType.STRING, (short) 3);
+    private static final TField threadMaxMessageIdFieldDesc = new TField("threadMaxMessageId", TType.I64, (short) 4);
+    private static final TField threadMaxUserMessageIdFieldDesc = new TField("threadMaxUserMessageId", TType.I64, (short) 9);
     private boolean groupThread;
     private long id;
     private long lastMessageSentAt;
@@ -304,10 +305,10 @@ public class ThreadSummary implements TBase<ThreadSummary> {
         while (true) {
             TField field = iprot.readFieldBegin();
             byte type = field.type;
-            if (type != 0) {
+            if (type != TType.STOP) {
                 switch (field.id) {
                     case 1:
-                        if (type == 10) {
+                        if (type == TType.I64) {
                             this.id = iprot.readI64();
                             setIdIsSet(true);
                             break;
@@ -316,7 +317,7 @@ public class ThreadSummary implements TBase<ThreadSummary> {
                             break;
                         }
                     case 2:
-                        if (type == 15) {
+                        if (type == TType.LIST) {
                             // The element type byte is not checked. Every element is read as an
                             // i64.
                             TList list = iprot.readListBegin();
@@ -332,7 +333,7 @@ public class ThreadSummary implements TBase<ThreadSummary> {
                             break;
                         }
                     case 3:
-                        if (type == 11) {
+                        if (type == TType.STRING) {
                             this.snippet = iprot.readString();
                             break;
                         } else {
@@ -340,7 +341,7 @@ public class ThreadSummary implements TBase<ThreadSummary> {
                             break;
                         }
                     case 4:
-                        if (type == 10) {
+                        if (type == TType.I64) {
                             this.threadMaxMessageId = iprot.readI64();
                             setThreadMaxMessageIdIsSet(true);
                             break;
@@ -349,7 +350,7 @@ public class ThreadSummary implements TBase<ThreadSummary> {
                             break;
                         }
                     case 5:
-                        if (type == 10) {
+                        if (type == TType.I64) {
                             this.lastMessageSentAt = iprot.readI64();
                             setLastMessageSentAtIsSet(true);
                             break;
@@ -358,7 +359,7 @@ public class ThreadSummary implements TBase<ThreadSummary> {
                             break;
                         }
                     case 6:
-                        if (type == 11) {
+                        if (type == TType.STRING) {
                             this.name = iprot.readString();
                             break;
                         } else {
@@ -366,7 +367,7 @@ public class ThreadSummary implements TBase<ThreadSummary> {
                             break;
                         }
                     case 8:
-                        if (type == 2) {
+                        if (type == TType.BOOL) {
                             this.groupThread = iprot.readBool();
                             setGroupThreadIsSet(true);
                             break;
@@ -375,7 +376,7 @@ public class ThreadSummary implements TBase<ThreadSummary> {
                             break;
                         }
                     case 9:
-                        if (type == 10) {
+                        if (type == TType.I64) {
                             this.threadMaxUserMessageId = iprot.readI64();
                             setThreadMaxUserMessageIdIsSet(true);
                             break;
