@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -15,9 +16,9 @@ import java.util.Objects;
  */
 public class AccessInfo implements TBase<AccessInfo> {
 
-  private static final TField VIEWED_FIELD = new TField("viewed", (byte) 2, (short) 1);
-  private static final TField VIEWED_TIMESTAMP_FIELD = new TField("viewedTimestamp", (byte) 10, (short) 2);
-  private static final TField ACCESS_REQUESTED_TIMESTAMP_FIELD = new TField("accessRequestedTimestamp", (byte) 10, (short) 3);
+  private static final TField VIEWED_FIELD = new TField("viewed", TType.BOOL, (short) 1);
+  private static final TField VIEWED_TIMESTAMP_FIELD = new TField("viewedTimestamp", TType.I64, (short) 2);
+  private static final TField ACCESS_REQUESTED_TIMESTAMP_FIELD = new TField("accessRequestedTimestamp", TType.I64, (short) 3);
 
   private boolean viewed;
   private long viewedTimestamp;
