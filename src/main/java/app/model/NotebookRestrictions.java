@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -15,21 +16,21 @@ import java.util.Objects;
  * mapped here.
  */
 public class NotebookRestrictions implements TBase<NotebookRestrictions> {
-   private static final TField noUpdateNameDesc = new TField("noUpdateName", (byte)2, (short)1);
-   private static final TField noCreateNotesDesc = new TField("noCreateNotes", (byte)2, (short)2);
-   private static final TField noCreateNotebooksDesc = new TField("noCreateNotebooks", (byte)2, (short)3);
-   private static final TField noManageSharesDesc = new TField("noManageShares", (byte)2, (short)6);
-   private static final TField noCanMoveNotebookDesc = new TField("noCanMoveNotebook", (byte)2, (short)7);
-   private static final TField noUpdateTypeDesc = new TField("noUpdateType", (byte)2, (short)8);
-   private static final TField noUpdateDescriptionDesc = new TField("noUpdateDescription", (byte)2, (short)9);
-   private static final TField noUpdateNotesDesc = new TField("noUpdateNotes", (byte)2, (short)10);
-   private static final TField noShareNotesDesc = new TField("noShareNotes", (byte)2, (short)11);
-   private static final TField noEmailNotesDesc = new TField("noEmailNotes", (byte)2, (short)12);
-   private static final TField noExpungeNotesDesc = new TField("noExpungeNotes", (byte)2, (short)13);
-   private static final TField noCreateSharedNotebooksDesc = new TField("noCreateSharedNotebooks", (byte)2, (short)14);
-   private static final TField noSetInMyListDesc = new TField("noSetInMyList", (byte)2, (short)15);
-   private static final TField noShareNotesWithBusinessDesc = new TField("noShareNotesWithBusiness", (byte)2, (short)16);
-   private static final TField canMoveToContainerRestrictionsDesc = new TField("canMoveToContainerRestrictions", (byte)12, (short)17);
+   private static final TField noUpdateNameDesc = new TField("noUpdateName", TType.BOOL, (short)1);
+   private static final TField noCreateNotesDesc = new TField("noCreateNotes", TType.BOOL, (short)2);
+   private static final TField noCreateNotebooksDesc = new TField("noCreateNotebooks", TType.BOOL, (short)3);
+   private static final TField noManageSharesDesc = new TField("noManageShares", TType.BOOL, (short)6);
+   private static final TField noCanMoveNotebookDesc = new TField("noCanMoveNotebook", TType.BOOL, (short)7);
+   private static final TField noUpdateTypeDesc = new TField("noUpdateType", TType.BOOL, (short)8);
+   private static final TField noUpdateDescriptionDesc = new TField("noUpdateDescription", TType.BOOL, (short)9);
+   private static final TField noUpdateNotesDesc = new TField("noUpdateNotes", TType.BOOL, (short)10);
+   private static final TField noShareNotesDesc = new TField("noShareNotes", TType.BOOL, (short)11);
+   private static final TField noEmailNotesDesc = new TField("noEmailNotes", TType.BOOL, (short)12);
+   private static final TField noExpungeNotesDesc = new TField("noExpungeNotes", TType.BOOL, (short)13);
+   private static final TField noCreateSharedNotebooksDesc = new TField("noCreateSharedNotebooks", TType.BOOL, (short)14);
+   private static final TField noSetInMyListDesc = new TField("noSetInMyList", TType.BOOL, (short)15);
+   private static final TField noShareNotesWithBusinessDesc = new TField("noShareNotesWithBusiness", TType.BOOL, (short)16);
+   private static final TField canMoveToContainerRestrictionsDesc = new TField("canMoveToContainerRestrictions", TType.STRUCT, (short)17);
    private boolean noUpdateName;
    private boolean noCreateNotes;
    private boolean noCreateNotebooks;
@@ -484,13 +485,13 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
       // Reads fields until the STOP header (type 0); a bool value also sets its presence flag.
       while(true) {
          TField field = iprot.readFieldBegin();
-         if (field.type == 0) {
+         if (field.type == TType.STOP) {
             return;
          }
 
          switch(field.id) {
          case 1:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noUpdateName = iprot.readBool();
                this.setNoUpdateNameIsSet(true);
                break;
@@ -499,7 +500,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 2:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.setNoCreateNotes(iprot.readBool());
                break;
             }
@@ -507,7 +508,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 3:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noCreateNotebooks = iprot.readBool();
                this.setNoCreateNotebooksIsSet(true);
                break;
@@ -523,7 +524,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 6:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noManageShares = iprot.readBool();
                this.setNoManageSharesIsSet(true);
                break;
@@ -532,7 +533,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 7:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noCanMoveNotebook = iprot.readBool();
                this.setNoCanMoveNotebookIsSet(true);
                break;
@@ -541,7 +542,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 8:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noUpdateType = iprot.readBool();
                this.setNoUpdateTypeIsSet(true);
                break;
@@ -550,7 +551,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 10:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noUpdateNotes = iprot.readBool();
                this.__isset_vector[6] = true;
                break;
@@ -559,7 +560,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 11:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noShareNotes = iprot.readBool();
                this.__isset_vector[7] = true;
                break;
@@ -568,7 +569,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 12:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noEmailNotes = iprot.readBool();
                this.__isset_vector[8] = true;
                break;
@@ -577,7 +578,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 13:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noExpungeNotes = iprot.readBool();
                this.__isset_vector[9] = true;
                break;
@@ -586,7 +587,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 14:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noCreateSharedNotebooks = iprot.readBool();
                this.__isset_vector[10] = true;
                break;
@@ -595,7 +596,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 15:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noSetInMyList = iprot.readBool();
                this.__isset_vector[11] = true;
                break;
@@ -604,7 +605,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 16:
-            if (field.type == 2) {
+            if (field.type == TType.BOOL) {
                this.noShareNotesWithBusiness = iprot.readBool();
                this.__isset_vector[12] = true;
                break;
@@ -613,7 +614,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 17:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
                this.canMoveToContainerRestrictions = new MoveRestrictions();
                this.canMoveToContainerRestrictions.read(iprot);
                break;
@@ -624,7 +625,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
          case 9:
             // A mismatched wire type is skipped, which leaves both the flag and the value
             // unchanged.
-            if (field.type != 2) {
+            if (field.type != TType.BOOL) {
                TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                break;
             }
