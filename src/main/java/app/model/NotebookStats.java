@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Stats of the user's notebooks and notes.
@@ -34,9 +35,9 @@ public class NotebookStats implements TBase<NotebookStats> {
      */
     private boolean[] __isset_vector = new boolean[3];
     
-    private static final TField NOTEBOOKS_COUNT_FIELD = new TField("notebooksCount", (byte)8, (short)1);
-    private static final TField NOTES_COUNT_FIELD = new TField("notesCount", (byte)8, (short)2);
-    private static final TField MAX_SERVICE_UPDATED_FIELD = new TField("maxServiceUpdated", (byte)10, (short)3);
+    private static final TField NOTEBOOKS_COUNT_FIELD = new TField("notebooksCount", TType.I32, (short)1);
+    private static final TField NOTES_COUNT_FIELD = new TField("notesCount", TType.I32, (short)2);
+    private static final TField MAX_SERVICE_UPDATED_FIELD = new TField("maxServiceUpdated", TType.I64, (short)3);
     
     public NotebookStats() {
     }
