@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -19,10 +20,10 @@ public class WorkspaceContactSettings implements TBase<WorkspaceContactSettings>
     * Type codes follow the Thrift binary protocol: 12 is a nested struct, 11 a string, 8 a 32-bit
     * integer. The field ids must match what read() switches on.
     */
-   private static final TField commonDesc = new TField("common", (byte)12, (short)1);
-   private static final TField workspaceGuidDesc = new TField("workspaceGuid", (byte)11, (short)2);
-   private static final TField privilegeDesc = new TField("privilege", (byte)8, (short)3);
-   private static final TField contactDesc = new TField("contact", (byte)12, (short)4);
+   private static final TField commonDesc = new TField("common", TType.STRUCT, (short)1);
+   private static final TField workspaceGuidDesc = new TField("workspaceGuid", TType.STRING, (short)2);
+   private static final TField privilegeDesc = new TField("privilege", TType.I32, (short)3);
+   private static final TField contactDesc = new TField("contact", TType.STRUCT, (short)4);
    private WorkspaceCommonInfo common;
    private String workspaceGuid;
    private MembershipPrivilege privilege;
@@ -193,7 +194,7 @@ public class WorkspaceContactSettings implements TBase<WorkspaceContactSettings>
       // id overwrites the earlier value.
       while(true) {
          TField field = iprot.readFieldBegin();
-         if (field.type == 0) {
+         if (field.type == TType.STOP) {
             return;
          }
 
@@ -201,7 +202,7 @@ public class WorkspaceContactSettings implements TBase<WorkspaceContactSettings>
          // reading carries on past it.
          switch(field.id) {
          case 1:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
                this.common = new WorkspaceCommonInfo();
                this.common.read(iprot);
                continue;
@@ -210,7 +211,7 @@ public class WorkspaceContactSettings implements TBase<WorkspaceContactSettings>
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 2:
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
                this.workspaceGuid = iprot.readString();
                continue;
             }
@@ -218,7 +219,7 @@ public class WorkspaceContactSettings implements TBase<WorkspaceContactSettings>
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 3:
-            if (field.type == 8) {
+            if (field.type == TType.I32) {
                // An integer that maps to no privilege yields null, which leaves the field unset
                // afterwards.
                this.privilege = MembershipPrivilege.findByValue(iprot.readI32());
@@ -228,7 +229,7 @@ public class WorkspaceContactSettings implements TBase<WorkspaceContactSettings>
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 4:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
                this.contact = new Contact2();
                this.contact.read(iprot);
                continue;
