@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,16 +23,16 @@ import java.util.Objects;
  */
 public class WorkspaceInfo implements TBase<WorkspaceInfo> {
 
-  private static final TField WORKSPACE_FIELD = new TField("workspace", (byte) 12, (short) 1);
-  private static final TField INVITATIONS_FIELD = new TField("invitations", (byte) 15, (short) 2);
-  private static final TField IDENTITY_BY_INVITATIONS_GUID_FIELD = new TField("identityByInvitationsGuid", (byte) 13, (short) 3);
-  private static final TField MEMBERSHIPS_FIELD = new TField("memberships", (byte) 15, (short) 4);
-  private static final TField WORKSPACE_RESTRICTIONS_FIELD = new TField("workspaceRestrictions", (byte) 12, (short) 6);
-  private static final TField NOTEBOOK_GUIDS_FIELD = new TField("notebookGuids", (byte) 15, (short) 7);
-  private static final TField ACCESS_INFO_FIELD = new TField("accessInfo", (byte) 12, (short) 8);
-  private static final TField NOTEBOOK_RESTRICTIONS_FIELD = new TField("notebookRestrictions", (byte) 12, (short) 9);
-  private static final TField AGGREGATIONS_FIELD = new TField("aggregations", (byte) 12, (short) 10);
-  private static final TField MEMBER_FIELD = new TField("member", (byte) 2, (short) 11);
+  private static final TField WORKSPACE_FIELD = new TField("workspace", TType.STRUCT, (short) 1);
+  private static final TField INVITATIONS_FIELD = new TField("invitations", TType.LIST, (short) 2);
+  private static final TField IDENTITY_BY_INVITATIONS_GUID_FIELD = new TField("identityByInvitationsGuid", TType.MAP, (short) 3);
+  private static final TField MEMBERSHIPS_FIELD = new TField("memberships", TType.LIST, (short) 4);
+  private static final TField WORKSPACE_RESTRICTIONS_FIELD = new TField("workspaceRestrictions", TType.STRUCT, (short) 6);
+  private static final TField NOTEBOOK_GUIDS_FIELD = new TField("notebookGuids", TType.LIST, (short) 7);
+  private static final TField ACCESS_INFO_FIELD = new TField("accessInfo", TType.STRUCT, (short) 8);
+  private static final TField NOTEBOOK_RESTRICTIONS_FIELD = new TField("notebookRestrictions", TType.STRUCT, (short) 9);
+  private static final TField AGGREGATIONS_FIELD = new TField("aggregations", TType.STRUCT, (short) 10);
+  private static final TField MEMBER_FIELD = new TField("member", TType.BOOL, (short) 11);
 
   private WorkspaceRecord workspace;
   private List<WorkspaceContactSettings> invitations;
