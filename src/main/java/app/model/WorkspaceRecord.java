@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct holding the fields of a workspace record.
@@ -45,31 +46,31 @@ public class WorkspaceRecord implements TBase<WorkspaceRecord> {
 	 * written field will be skipped when read back.
 	 */
 	private static final TField BACKING_NOTEBOOK_GUID_FIELD =
-			new TField("backingNotebookGuid", (byte) 11, (short)5);
+			new TField("backingNotebookGuid", TType.STRING, (short)5);
 	private static final TField CONTACT_ID_FIELD =
-			new TField("contactId", (byte) 8, (short)2);
+			new TField("contactId", TType.I32, (short)2);
 	private static final TField DEFAULT_PRIVILEGE_LEVEL_FIELD =
-			new TField("defaultPrivilegeLevel", (byte) 8, (short)13);
+			new TField("defaultPrivilegeLevel", TType.I32, (short)13);
 	private static final TField DESCRIPTION_TEXT_FIELD =
-			new TField("descriptionText", (byte) 11, (short)11);
+			new TField("descriptionText", TType.STRING, (short)11);
 	private static final TField GUID_FIELD =
-			new TField("guid", (byte) 11, (short)1);
+			new TField("guid", TType.STRING, (short)1);
 	private static final TField NAME_FIELD =
-			new TField("name", (byte) 11, (short)3);
+			new TField("name", TType.STRING, (short)3);
 	private static final TField SAMPLE_FIELD =
-			new TField("sample", (byte) 2, (short)14);
+			new TField("sample", TType.BOOL, (short)14);
 	private static final TField SERVICE_CREATED_FIELD =
-			new TField("serviceCreated", (byte) 10, (short)6);
+			new TField("serviceCreated", TType.I64, (short)6);
 	private static final TField SERVICE_UPDATED_FIELD =
-			new TField("serviceUpdated", (byte) 10, (short)7);
+			new TField("serviceUpdated", TType.I64, (short)7);
 	private static final TField SHARING_UPDATE_COUNTER_FIELD =
-			new TField("sharingUpdateCounter", (byte) 8, (short)10);
+			new TField("sharingUpdateCounter", TType.I32, (short)10);
 	private static final TField UPDATE_SEQUENCE_NUM_FIELD =
-			new TField("updateSequenceNum", (byte) 8, (short)9);
+			new TField("updateSequenceNum", TType.I32, (short)9);
 	private static final TField USER_ID_FIELD =
-			new TField("userId", (byte) 8, (short)8);
+			new TField("userId", TType.I32, (short)8);
 	private static final TField WORKSPACE_TYPE_FIELD =
-			new TField("workspaceType", (byte) 8, (short)12);
+			new TField("workspaceType", TType.I32, (short)12);
 
 	private String backingNotebookGuid;
 
