@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -15,9 +16,9 @@ import java.util.Objects;
  * RecipientSettings.
  */
 public class WorkspaceSharingSettings implements TBase<WorkspaceSharingSettings> {
-   private static final TField commonDesc = new TField("common", (byte)12, (short)1);
-   private static final TField workspaceGuidDesc = new TField("workspaceGuid", (byte)11, (short)2);
-   private static final TField privilegeDesc = new TField("privilege", (byte)8, (short)3);
+   private static final TField commonDesc = new TField("common", TType.STRUCT, (short)1);
+   private static final TField workspaceGuidDesc = new TField("workspaceGuid", TType.STRING, (short)2);
+   private static final TField privilegeDesc = new TField("privilege", TType.I32, (short)3);
    private RecipientSettings common;
    private String workspaceGuid;
    private MembershipPrivilege privilege;
@@ -152,13 +153,13 @@ public class WorkspaceSharingSettings implements TBase<WorkspaceSharingSettings>
       // skipped rather than treated as an error.
       while(true) {
          TField field = iprot.readFieldBegin();
-         if (field.type == 0) {
+         if (field.type == TType.STOP) {
             return;
          }
 
          switch(field.id) {
          case 1:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
                this.common = new RecipientSettings();
                this.common.read(iprot);
                continue;
@@ -167,7 +168,7 @@ public class WorkspaceSharingSettings implements TBase<WorkspaceSharingSettings>
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 2:
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
                this.workspaceGuid = iprot.readString();
                continue;
             }
@@ -175,7 +176,7 @@ public class WorkspaceSharingSettings implements TBase<WorkspaceSharingSettings>
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
          case 3:
-            if (field.type == 8) {
+            if (field.type == TType.I32) {
                // An unrecognised privilege number becomes null, which reads back as unset.
                this.privilege = MembershipPrivilege.findByValue(iprot.readI32());
                continue;
