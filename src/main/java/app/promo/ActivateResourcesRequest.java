@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TSet;
 
 import java.util.HashSet;
@@ -18,7 +19,7 @@ import java.util.Set;
  */
 public class ActivateResourcesRequest implements TBase<ActivateResourcesRequest> {
   private static final TField ACTIVATE_RESOURCES_FIELD =
-          new TField("activateResourcesWithBodyHashes", (byte) 14, (short) 1);
+          new TField("activateResourcesWithBodyHashes", TType.SET, (short) 1);
   private Set<String> activateResourcesWithBodyHashes;
 
   public void addToActivateResourcesWithBodyHashes(String elem) {
@@ -77,10 +78,10 @@ public class ActivateResourcesRequest implements TBase<ActivateResourcesRequest>
     TField _field = iprot.readFieldBegin();
     // Reads fields until the stop type 0; unknown ids and mismatched types are skipped, so extra
     // fields from a newer peer do no harm.
-    while(_field.type != 0) {
+    while(_field.type != TType.STOP) {
       switch(_field.id) {
         case 1:
-          if (_field.type == 14) {
+          if (_field.type == TType.SET) {
             TSet _set = iprot.readSetBegin();
             // Capacity is twice the declared count to limit rehashing; a duplicate hash on the
             // wire collapses into one entry.
