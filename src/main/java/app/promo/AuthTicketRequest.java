@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument struct that sends a BugReport as field 2. A null token or ticket is left out of the
@@ -12,7 +13,7 @@ import com.evernote.thrift.protocol.TProtocol;
 class AuthTicketRequest {
     private static final TField authenticationTokenField = new TField("authenticationToken",
         (byte) 11, (short) 1);
-    private static final TField ticketField = new TField("ticket", (byte) 12, (short) 2);
+    private static final TField ticketField = new TField("ticket", TType.STRUCT, (short) 2);
 
     private String authenticationToken;
 
