@@ -2,6 +2,7 @@ package app.promo;
 
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
@@ -10,8 +11,8 @@ import java.util.Objects;
  */
 class AuthenticatedRequest {
 
-    private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte)11, (short)1);
-    private static final TField requestDesc = new TField("request", (byte)12, (short)2);
+    private static final TField authenticationTokenDesc = new TField("authenticationToken", TType.STRING, (short)1);
+    private static final TField requestDesc = new TField("request", TType.STRUCT, (short)2);
 
     private String authenticationToken;
     private KeySet request;
