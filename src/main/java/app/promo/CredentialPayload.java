@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -12,8 +13,8 @@ import java.util.Objects;
  */
 class CredentialPayload
 {
-  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField credentialField = new TField("credential", (byte)12, (short)2);
+  private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField credentialField = new TField("credential", TType.STRUCT, (short)2);
   private String authenticationToken;
   private AuthToken credential;
   
