@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -13,9 +14,9 @@ import java.util.Objects;
  */
 class CredentialRequest2 {
   private static final TField AUTHENTICATION_TOKEN_FIELD =
-          new TField("authenticationToken", (byte) 11, (short) 1);
+          new TField("authenticationToken", TType.STRING, (short) 1);
   private static final TField CREDENTIAL_FIELD =
-          new TField("credential", (byte) 12, (short) 2);
+          new TField("credential", TType.STRUCT, (short) 2);
   private String authenticationToken;
   private AuthToken credential;
 
