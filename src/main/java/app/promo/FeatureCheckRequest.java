@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.List;
 import java.util.Objects;
 
@@ -14,12 +15,12 @@ import java.util.Objects;
 class FeatureCheckRequest
 {
 
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
 
     /**
      * Type 15 is the Thrift list type; its element type and count follow in the list header.
      */
-    private static final TField FEATURE_KEYS_FIELD_DESC = new TField("featureKeysToCheck", (byte)15, (short)2);
+    private static final TField FEATURE_KEYS_FIELD_DESC = new TField("featureKeysToCheck", TType.LIST, (short)2);
 
     private String authenticationToken;
 
