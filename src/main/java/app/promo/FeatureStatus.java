@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -15,8 +16,8 @@ import java.util.Objects;
 public class FeatureStatus
   implements TBase<FeatureStatus>
 {
-  private static final TField featureKeyField = new TField("featureKey", (byte)8, (short)1);
-  private static final TField isAvailableField = new TField("isAvailable", (byte)2, (short)2);
+  private static final TField featureKeyField = new TField("featureKey", TType.I32, (short)1);
+  private static final TField isAvailableField = new TField("isAvailable", TType.BOOL, (short)2);
   private FeatureKey featureKey;
   private boolean isAvailable;
   /**
@@ -97,7 +98,7 @@ public class FeatureStatus
     {
       TField field = iprot.readFieldBegin();
       byte fieldType = field.type;
-      if (fieldType == 0) {
+      if (fieldType == TType.STOP) {
         return;
       }
       switch (field.id)
@@ -106,7 +107,7 @@ public class FeatureStatus
         TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
         break;
       case 2: 
-        if (fieldType == 2)
+        if (fieldType == TType.BOOL)
         {
           isAvailable = iprot.readBool();
           setIsAvailableIsSet(true);
@@ -117,7 +118,7 @@ public class FeatureStatus
         }
         break;
       case 1: 
-        if (fieldType == 8) {
+        if (fieldType == TType.I32) {
           // An i32 other than a known key yields null, which leaves featureKey unset instead of
           // failing the read.
           featureKey = FeatureKey.findByValue(iprot.readI32());
