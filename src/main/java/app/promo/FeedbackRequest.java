@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument struct pairing a token with a RatingFeedback. Either field is left out of the output
@@ -12,7 +13,7 @@ import com.evernote.thrift.protocol.TProtocol;
 class FeedbackRequest {
     private static final TField authenticationTokenField = new TField("authenticationToken",
         (byte) 11, (short) 1);
-    private static final TField appFeedbackField = new TField("appFeedback", (byte) 12, (short) 2);
+    private static final TField appFeedbackField = new TField("appFeedback", TType.STRUCT, (short) 2);
 
     private String authenticationToken;
 
