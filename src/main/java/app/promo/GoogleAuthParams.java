@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -40,8 +41,8 @@ class GoogleAuthParams
         ((TBinaryProtocol)protocol).writeByte((byte)0);
     }
 
-    private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
-    private static final TField googleOAuthScopeField = new TField("googleOAuthScope", (byte)11, (short)2);
+    private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short)1);
+    private static final TField googleOAuthScopeField = new TField("googleOAuthScope", TType.STRING, (short)2);
     private String authenticationToken;
     private String googleOAuthScope;
 
