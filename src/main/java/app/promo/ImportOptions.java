@@ -3,6 +3,7 @@ package app.promo;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Outbound-only argument struct with no read method; it is filled once through the constructor.
@@ -14,12 +15,12 @@ class ImportOptions {
   private boolean importNoteTags;
   private boolean importNoteCreated;
   private boolean importNoteUpdated;
-  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField enexUrlField = new TField("enexUrl", (byte)11, (short)2);
-  private static final TField notebookGuidField = new TField("notebookGuid", (byte)11, (short)3);
-  private static final TField importNoteTagsField = new TField("importNoteTags", (byte)2, (short)4);
-  private static final TField importNoteCreatedField = new TField("importNoteCreated", (byte)2, (short)5);
-  private static final TField importNoteUpdatedField = new TField("importNoteUpdated", (byte)2, (short)6);
+  private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField enexUrlField = new TField("enexUrl", TType.STRING, (short)2);
+  private static final TField notebookGuidField = new TField("notebookGuid", TType.STRING, (short)3);
+  private static final TField importNoteTagsField = new TField("importNoteTags", TType.BOOL, (short)4);
+  private static final TField importNoteCreatedField = new TField("importNoteCreated", TType.BOOL, (short)5);
+  private static final TField importNoteUpdatedField = new TField("importNoteUpdated", TType.BOOL, (short)6);
 
   public ImportOptions(String authenticationToken, String enexUrl, String notebookGuid, boolean importNoteTags, boolean importNoteCreated, boolean importNoteUpdated) {
     this.authenticationToken = authenticationToken;
