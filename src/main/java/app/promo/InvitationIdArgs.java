@@ -3,13 +3,14 @@ package app.promo;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TException;
 
 /**
  * Field 1 is written as a Thrift string (type 11).
  */
 class InvitationIdArgs {
-  private static final TField messageInvitationIdField = new TField("messageInvitationId", (byte) 11, (short) 1);
+  private static final TField messageInvitationIdField = new TField("messageInvitationId", TType.STRING, (short) 1);
   private String messageInvitationId;
 
   public InvitationIdArgs(String messageInvitationId) {
