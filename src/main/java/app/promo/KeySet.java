@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TSet;
 
 import java.util.HashSet;
@@ -17,7 +18,7 @@ import java.util.Set;
  * empty set counts as present.
  */
 public class KeySet implements TBase<KeySet> {
-    private static final TField KEYS_FIELD = new TField("keys", (byte) 14, (short) 1);
+    private static final TField KEYS_FIELD = new TField("keys", TType.SET, (short) 1);
     private Set<String> keys;
 
     public void addToKeys(String key) {
