@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -13,9 +14,9 @@ import java.util.Objects;
  */
 class NoteResourcesPayload
 {
-  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField noteField = new TField("note", (byte)12, (short)2);
-  private static final TField resourcesUpdateRequestField = new TField("resourcesUpdateRequest", (byte)12, (short)3);
+  private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField noteField = new TField("note", TType.STRUCT, (short)2);
+  private static final TField resourcesUpdateRequestField = new TField("resourcesUpdateRequest", TType.STRUCT, (short)3);
   private String authenticationToken;
   private Note note;
   private ResourceActivationRequest resourcesUpdateRequest;
