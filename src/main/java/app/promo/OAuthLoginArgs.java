@@ -4,13 +4,14 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Fields 1 and 2 are a string and a nested struct.
  */
 class OAuthLoginArgs {
-  private static final TField authenticationTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
-  private static final TField oAuthCredentialField = new TField("oAuthCredential", (byte) 12, (short) 2);
+  private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short) 1);
+  private static final TField oAuthCredentialField = new TField("oAuthCredential", TType.STRUCT, (short) 2);
   private String authenticationToken;
   private OAuthCredential oAuthCredential;
 
