@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -14,7 +15,7 @@ import java.util.Objects;
 public class Parameters
   implements TBase<Parameters>
 {
-  private static final TField marketingEmailTypeField = new TField("marketingEmailType", (byte)8, (short)1);
+  private static final TField marketingEmailTypeField = new TField("marketingEmailType", TType.I32, (short)1);
   private MarkupTool marketingEmailType;
   
   @Override
@@ -65,14 +66,14 @@ public class Parameters
     {
       TField field = iprot.readFieldBegin();
       byte fieldType = field.type;
-      if (fieldType == 0) {
+      if (fieldType == TType.STOP) {
         return;
       }
       if (field.id != 1)
       {
         TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
       }
-      else if (fieldType == 8)
+      else if (fieldType == TType.I32)
       {
         // Whatever MarkupTool.findByValue returns is stored; a null result leaves the field unset.
         marketingEmailType = MarkupTool.findByValue(iprot.readI32());
