@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.List;
 import java.util.Objects;
@@ -13,9 +14,9 @@ import java.util.Objects;
  */
 class PromotionIdsRequest {
   private static final TField AUTHENTICATION_TOKEN_FIELD =
-          new TField("authenticationToken", (byte) 11, (short) 1);
+          new TField("authenticationToken", TType.STRING, (short) 1);
   private static final TField PROMOTION_IDS_FIELD =
-          new TField("promotionIds", (byte) 15, (short) 2);
+          new TField("promotionIds", TType.LIST, (short) 2);
   private String authenticationToken;
   private List<String> promotionIds;
 
