@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -14,14 +15,14 @@ import java.util.Objects;
  * presence of feedback is tracked by non-null.
  */
 public class RatingFeedback implements TBase<RatingFeedback> {
-    private static final TField RATING_FIELD = new TField("rating", (byte) 3, (short) 1);
-    private static final TField FEEDBACK_FIELD = new TField("feedback", (byte) 12, (short) 2);
-    private static final TField REQUEST_FOLLOWUP_FIELD = new TField("requestFollowup", (byte) 2, (short) 3);
-    private static final TField RATING_PERFORMANCE_FIELD = new TField("ratingPerformance", (byte) 3, (short) 4);
-    private static final TField RATING_FEATURES_FIELD = new TField("ratingFeatures", (byte) 3, (short) 5);
-    private static final TField RATING_STABILITY_FIELD = new TField("ratingStability", (byte) 3, (short) 6);
-    private static final TField RATING_EASE_OF_USE_FIELD = new TField("ratingEaseOfUse", (byte) 3, (short) 7);
-    private static final TField RATING_TRANSLATION_FIELD = new TField("ratingTranslation", (byte) 3, (short) 8);
+    private static final TField RATING_FIELD = new TField("rating", TType.BYTE, (short) 1);
+    private static final TField FEEDBACK_FIELD = new TField("feedback", TType.STRUCT, (short) 2);
+    private static final TField REQUEST_FOLLOWUP_FIELD = new TField("requestFollowup", TType.BOOL, (short) 3);
+    private static final TField RATING_PERFORMANCE_FIELD = new TField("ratingPerformance", TType.BYTE, (short) 4);
+    private static final TField RATING_FEATURES_FIELD = new TField("ratingFeatures", TType.BYTE, (short) 5);
+    private static final TField RATING_STABILITY_FIELD = new TField("ratingStability", TType.BYTE, (short) 6);
+    private static final TField RATING_EASE_OF_USE_FIELD = new TField("ratingEaseOfUse", TType.BYTE, (short) 7);
+    private static final TField RATING_TRANSLATION_FIELD = new TField("ratingTranslation", TType.BYTE, (short) 8);
     /**
      * Index map: 0 rating, 1 requestFollowup, 2 ratingPerformance, 3 ratingFeatures, 4
      * ratingStability, 5 ratingEaseOfUse, 6 ratingTranslation.
