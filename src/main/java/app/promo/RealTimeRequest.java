@@ -5,6 +5,7 @@ import com.evernote.thrift.TBase;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with two optional nested structs; a field counts as set only while its reference
@@ -72,7 +73,7 @@ public class RealTimeRequest implements TBase<RealTimeRequest> {
       TField field = prot.readFieldBegin();
       // Type 0 is the stop marker that ends the struct; reading returns without checking that any
       // field arrived.
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         return;
       }
 
@@ -80,7 +81,7 @@ public class RealTimeRequest implements TBase<RealTimeRequest> {
       case 1:
         // Type 12 is a nested struct; a field id carrying any other type is skipped rather than
         // failing the whole read.
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           this.realTimeAuthentication = new RealTimeAuthentication();
           this.realTimeAuthentication.read(prot);
         } else {
@@ -88,7 +89,7 @@ public class RealTimeRequest implements TBase<RealTimeRequest> {
         }
         break;
       case 2:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           this.realTimePing = new IdSequenced();
           this.realTimePing.read(prot);
         } else {
@@ -145,8 +146,8 @@ public class RealTimeRequest implements TBase<RealTimeRequest> {
     prot.writeByte((byte)0);
   }
 
-  private static final TField realTimeAuthenticationField = new TField("realTimeAuthentication", (byte)12, (short)1);
-  private static final TField realTimePingField = new TField("realTimePing", (byte)12, (short)2);
+  private static final TField realTimeAuthenticationField = new TField("realTimeAuthentication", TType.STRUCT, (short)1);
+  private static final TField realTimePingField = new TField("realTimePing", TType.STRUCT, (short)2);
   private RealTimeAuthentication realTimeAuthentication;
   private IdSequenced realTimePing;
 }
