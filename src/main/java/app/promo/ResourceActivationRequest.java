@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TSet;
 
 import java.util.HashSet;
@@ -18,9 +19,9 @@ import java.util.Set;
  */
 public class ResourceActivationRequest implements TBase<ResourceActivationRequest> {
   private static final TField DEACTIVATE_RESOURCES_FIELD =
-          new TField("deactivateResourcesWithBodyHashes", (byte) 14, (short) 1);
+          new TField("deactivateResourcesWithBodyHashes", TType.SET, (short) 1);
   private static final TField ACTIVATE_RESOURCES_FIELD =
-          new TField("activateResourcesWithBodyHashes", (byte) 14, (short) 2);
+          new TField("activateResourcesWithBodyHashes", TType.SET, (short) 2);
   private Set<String> activateResourcesWithBodyHashes;
   private Set<String> deactivateResourcesWithBodyHashes;
 
@@ -108,10 +109,10 @@ public class ResourceActivationRequest implements TBase<ResourceActivationReques
     TField _field = iprot.readFieldBegin();
     // Each known field reads the next header and continues; all other cases fall to the skip
     // below.
-    while(_field.type != 0) {
+    while(_field.type != TType.STOP) {
       switch(_field.id) {
         case 1:
-          if (_field.type == 14) {
+          if (_field.type == TType.SET) {
             TSet _set = iprot.readSetBegin();
             // A repeated field 1 replaces the earlier set rather than merging with it.
             this.deactivateResourcesWithBodyHashes = new HashSet<>(2 * _set.size);
@@ -127,7 +128,7 @@ public class ResourceActivationRequest implements TBase<ResourceActivationReques
         // Wrong type for field 2 also ends up at the skip, since the switch has no break after
         // this case.
         case 2:
-          if (_field.type == 14) {
+          if (_field.type == TType.SET) {
             TSet _set = iprot.readSetBegin();
             this.activateResourcesWithBodyHashes = new HashSet<String>(2 * _set.size);
 
