@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -12,9 +13,9 @@ import java.util.Objects;
  */
 class ServiceIdRequest {
   private static final TField AUTHENTICATION_TOKEN_FIELD =
-          new TField("authenticationToken", (byte) 11, (short) 1);
+          new TField("authenticationToken", TType.STRING, (short) 1);
   private static final TField SERVICE_ID_FIELD =
-          new TField("serviceId", (byte) 6, (short) 2);
+          new TField("serviceId", TType.I16, (short) 2);
   private String authenticationToken;
   private short serviceId;
 
