@@ -4,14 +4,15 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Fields 1 and 2 are strings; field 3 is a boolean (type 2).
  */
 class SourceActivationArgs {
-  private static final TField authenticationTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
-  private static final TField sourceIdField = new TField("sourceId", (byte) 11, (short) 2);
-  private static final TField activatedField = new TField("activated", (byte) 2, (short) 3);
+  private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short) 1);
+  private static final TField sourceIdField = new TField("sourceId", TType.STRING, (short) 2);
+  private static final TField activatedField = new TField("activated", TType.BOOL, (short) 3);
   private String authenticationToken;
   private String sourceId;
   private boolean activated;
