@@ -6,15 +6,16 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Two optional strings. As in BugReport, a field is present exactly when it is non-null.
  */
 public class StoreConfig implements TBase<StoreConfig> {
-    private static final TField commerceServiceField = new TField("commerceService", (byte) 11,
+    private static final TField commerceServiceField = new TField("commerceService", TType.STRING,
         (short) 1);
 
-    private static final TField appStoreLocaleField = new TField("appStoreLocale", (byte) 11,
+    private static final TField appStoreLocaleField = new TField("appStoreLocale", TType.STRING,
         (short) 2);
 
     private String commerceService;
