@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -16,9 +17,9 @@ public class SyncChunkRequest
     implements TBase<SyncChunkRequest>
 {
 
-    private static final TField SYNC_CHUNK_FIELD_DESC = new TField("syncChunk", (byte)12, (short)1);
+    private static final TField SYNC_CHUNK_FIELD_DESC = new TField("syncChunk", TType.STRUCT, (short)1);
 
-    private static final TField PREVIOUS_EVENT_ID_FIELD_DESC = new TField("previousEventId", (byte)10, (short)2);
+    private static final TField PREVIOUS_EVENT_ID_FIELD_DESC = new TField("previousEventId", TType.I64, (short)2);
 
     private long previousEventId;
 
@@ -100,14 +101,14 @@ public class SyncChunkRequest
             byte fieldType = field.type;
             // A field type of 0 is the Thrift stop marker that ends the struct, so reading stops
             // here.
-            if (fieldType == 0)
+            if (fieldType == TType.STOP)
                 return;
             switch (field.id)
             {
             case 1:
                 // Type 12 is a nested struct. A field with a known id but an unexpected type is
                 // skipped instead of failing.
-                if (fieldType == 12)
+                if (fieldType == TType.STRUCT)
                 {
                     syncChunk = new SyncChunk();
                     syncChunk.read(iprot);
@@ -120,7 +121,7 @@ public class SyncChunkRequest
                 break;
 
             case 2:
-                if (fieldType == 10)
+                if (fieldType == TType.I64)
                 {
                     previousEventId = iprot.readI64();
                     setPreviousEventIdIsSet(true);
