@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -18,10 +19,10 @@ public class TeamStarterPackPurchase implements TBase<TeamStarterPackPurchase> {
      * The type bytes follow Thrift wire codes: 2 is bool, 8 is i32 and 11 is string. The short is
      * the field id that read() matches on.
      */
-    private static final TField canPurchaseTeamStarterPackField = new TField("canPurchaseTeamStarterPack", (byte) 2, (short) 1);
-    private static final TField monthsField = new TField("months", (byte) 8, (short) 4);
-    private static final TField seatsField = new TField("seats", (byte) 8, (short) 3);
-    private static final TField skuField = new TField("sku", (byte) 11, (short) 2);
+    private static final TField canPurchaseTeamStarterPackField = new TField("canPurchaseTeamStarterPack", TType.BOOL, (short) 1);
+    private static final TField monthsField = new TField("months", TType.I32, (short) 4);
+    private static final TField seatsField = new TField("seats", TType.I32, (short) 3);
+    private static final TField skuField = new TField("sku", TType.STRING, (short) 2);
     private boolean canPurchaseTeamStarterPack;
     private int months;
     private int seats;
@@ -120,7 +121,7 @@ public class TeamStarterPackPurchase implements TBase<TeamStarterPackPurchase> {
         while (true) {
             TField field = iprot.readFieldBegin();
             byte fieldType = field.type;
-            if (fieldType == 0) {
+            if (fieldType == TType.STOP) {
                 return;
             }
             short s = field.id;
@@ -131,25 +132,25 @@ public class TeamStarterPackPurchase implements TBase<TeamStarterPackPurchase> {
                             // Skips the whole value of an unrecognised field so the stream stays
                             // aligned for the next field header.
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
-                        } else if (fieldType == 8) {
+                        } else if (fieldType == TType.I32) {
                             this.months = iprot.readI32();
                             setMonthsIsSet(true);
                         } else {
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                         }
-                    } else if (fieldType == 8) {
+                    } else if (fieldType == TType.I32) {
                         this.seats = iprot.readI32();
                         setSeatsIsSet(true);
                     } else {
                         TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                     }
-                } else if (fieldType == 11) {
+                } else if (fieldType == TType.STRING) {
                     // No flag is needed here because a non-null sku already counts as set.
                     this.sku = iprot.readString();
                 } else {
                     TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-            } else if (fieldType == 2) {
+            } else if (fieldType == TType.BOOL) {
                 this.canPurchaseTeamStarterPack = iprot.readBool();
                 setCanPurchaseTeamStarterPackIsSet(true);
             } else {
