@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TSet;
 import java.util.HashSet;
 import java.util.Objects;
@@ -13,13 +14,13 @@ import java.util.Set;
 
 public class TsdSettings implements TBase<TsdSettings> {
 
-    private static final TField shouldShowTsdDesc = new TField("shouldShowTsd", (byte)2, (short)1);
-    private static final TField timeToLiveDesc = new TField("timeToLive", (byte)10, (short)2);
-    private static final TField tsdTypeDesc = new TField("tsdType", (byte)8, (short)3);
-    private static final TField tsdTimingDesc = new TField("tsdTiming", (byte)14, (short)4);
-    private static final TField tsdVariationDesc = new TField("tsdVariation", (byte)8, (short)5);
-    private static final TField subscriptionInfoDesc = new TField("subscriptionInfo", (byte)12, (short)6);
-    private static final TField teamStarterPackResultDesc = new TField("teamStarterPackResult", (byte)12, (short)7);
+    private static final TField shouldShowTsdDesc = new TField("shouldShowTsd", TType.BOOL, (short)1);
+    private static final TField timeToLiveDesc = new TField("timeToLive", TType.I64, (short)2);
+    private static final TField tsdTypeDesc = new TField("tsdType", TType.I32, (short)3);
+    private static final TField tsdTimingDesc = new TField("tsdTiming", TType.SET, (short)4);
+    private static final TField tsdVariationDesc = new TField("tsdVariation", TType.I32, (short)5);
+    private static final TField subscriptionInfoDesc = new TField("subscriptionInfo", TType.STRUCT, (short)6);
+    private static final TField teamStarterPackResultDesc = new TField("teamStarterPackResult", TType.STRUCT, (short)7);
 
     private boolean shouldShowTsd;
 
@@ -197,12 +198,12 @@ public class TsdSettings implements TBase<TsdSettings> {
         TField _field;
         _field = iprot.readFieldBegin();
         // A type byte of 0 marks the end of the struct, so no field id is read for it.
-        if (_field.type == 0) {
+        if (_field.type == TType.STOP) {
           break;
         }
         switch (_field.id) {
           case 1: // shouldShowTsd
-            if (_field.type == 2) {
+            if (_field.type == TType.BOOL) {
               this.shouldShowTsd = iprot.readBool();
               this.setShouldShowTsdIsSet(true);
             } else {
@@ -212,7 +213,7 @@ public class TsdSettings implements TBase<TsdSettings> {
             }
             break;
           case 2: // timeToLive
-            if (_field.type == 10) {
+            if (_field.type == TType.I64) {
               this.timeToLive = iprot.readI64();
               this.setTimeToLiveIsSet(true);
             } else {
@@ -220,7 +221,7 @@ public class TsdSettings implements TBase<TsdSettings> {
             }
             break;
           case 3: // tsdType
-            if (_field.type == 8) {
+            if (_field.type == TType.I32) {
               // An unknown enum number yields whatever findByValue returns for it, so a newer
               // server value can leave tsdType empty.
               this.tsdType = UpsellType.findByValue(iprot.readI32());
@@ -229,7 +230,7 @@ public class TsdSettings implements TBase<TsdSettings> {
             }
             break;
           case 4: // tsdTiming
-            if (_field.type == 14) {
+            if (_field.type == TType.SET) {
               TSet setHeader = iprot.readSetBegin();
               // Capacity is twice the element count, so a set whose count is read from the stream
               // never needs to rehash while loading.
@@ -248,14 +249,14 @@ public class TsdSettings implements TBase<TsdSettings> {
             }
             break;
           case 5: // tsdVariation
-            if (_field.type == 8) {
+            if (_field.type == TType.I32) {
               this.tsdVariation = PromotionKind.findByValue(iprot.readI32());
             } else {
               TProtocolUtil.skip(iprot, _field.type, Integer.MAX_VALUE);
             }
             break;
           case 6: // subscriptionInfo
-            if (_field.type == 12) {
+            if (_field.type == TType.STRUCT) {
               this.subscriptionInfo = new SubscriptionInfo();
               this.subscriptionInfo.read(iprot);
             } else {
@@ -263,7 +264,7 @@ public class TsdSettings implements TBase<TsdSettings> {
             }
             break;
           case 7: // teamStarterPackResult
-            if (_field.type == 12) {
+            if (_field.type == TType.STRUCT) {
               this.teamStarterPackResult = new TeamStarterPackPurchase();
               this.teamStarterPackResult.read(iprot);
             } else {
