@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -14,15 +15,15 @@ import java.util.Objects;
  * written and never equals an explicit zero.
  */
 public class UserEngagementStats implements TBase<UserEngagementStats> {
-    private static final TField numDaysActiveLast30DaysField = new TField("numDaysActiveLast30Days", (byte) 8, (short) 4);
-    private static final TField numDaysActiveLast7DaysField = new TField("numDaysActiveLast7Days", (byte) 8, (short) 3);
-    private static final TField numSessionsLast30DaysField = new TField("numSessionsLast30Days", (byte) 8, (short) 2);
-    private static final TField numSessionsLast7DaysField = new TField("numSessionsLast7Days", (byte) 8, (short) 1);
+    private static final TField numDaysActiveLast30DaysField = new TField("numDaysActiveLast30Days", TType.I32, (short) 4);
+    private static final TField numDaysActiveLast7DaysField = new TField("numDaysActiveLast7Days", TType.I32, (short) 3);
+    private static final TField numSessionsLast30DaysField = new TField("numSessionsLast30Days", TType.I32, (short) 2);
+    private static final TField numSessionsLast7DaysField = new TField("numSessionsLast7Days", TType.I32, (short) 1);
     /**
      * Type 12 marks a nested struct. Its contents are written through the nested object's own
      * write method.
      */
-    private static final TField teamStarterPackRequestField = new TField("teamStarterPackRequest", (byte) 12, (short) 5);
+    private static final TField teamStarterPackRequestField = new TField("teamStarterPackRequest", TType.STRUCT, (short) 5);
     private int numDaysActiveLast30Days;
     private int numDaysActiveLast7Days;
     private int numSessionsLast30Days;
@@ -129,7 +130,7 @@ public class UserEngagementStats implements TBase<UserEngagementStats> {
         while (true) {
             TField field = iprot.readFieldBegin();
             byte fieldType = field.type;
-            if (fieldType == 0) {
+            if (fieldType == TType.STOP) {
                 return;
             }
             short s = field.id;
@@ -139,7 +140,7 @@ public class UserEngagementStats implements TBase<UserEngagementStats> {
                         if (s != 4) {
                             if (s != 5) {
                                 TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
-                            } else if (fieldType == 12) {
+                            } else if (fieldType == TType.STRUCT) {
                                 // A new object is built for every occurrence of id 5, so the
                                 // previous nested value is never merged into.
                                 this.teamStarterPackRequest = new TeamStarterPackPurchase();
@@ -147,25 +148,25 @@ public class UserEngagementStats implements TBase<UserEngagementStats> {
                             } else {
                                 TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             }
-                        } else if (fieldType == 8) {
+                        } else if (fieldType == TType.I32) {
                             this.numDaysActiveLast30Days = iprot.readI32();
                             setNumDaysActiveLast30DaysIsSet(true);
                         } else {
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                         }
-                    } else if (fieldType == 8) {
+                    } else if (fieldType == TType.I32) {
                         this.numDaysActiveLast7Days = iprot.readI32();
                         setNumDaysActiveLast7DaysIsSet(true);
                     } else {
                         TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                     }
-                } else if (fieldType == 8) {
+                } else if (fieldType == TType.I32) {
                     this.numSessionsLast30Days = iprot.readI32();
                     setNumSessionsLast30DaysIsSet(true);
                 } else {
                     TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-            } else if (fieldType == 8) {
+            } else if (fieldType == TType.I32) {
                 this.numSessionsLast7Days = iprot.readI32();
                 setNumSessionsLast7DaysIsSet(true);
             } else {
