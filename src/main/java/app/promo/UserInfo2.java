@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -271,7 +272,7 @@ public class UserInfo2
         {
             TField field = protocol.readFieldBegin();
             // A type of 0 is the stop marker that write emits after the last field.
-            if(field.type == 0)
+            if(field.type == TType.STOP)
             {
                 break;
             }
@@ -287,7 +288,7 @@ public class UserInfo2
                 // The wire type must match the type declared in the matching TField constant
                 // (string is 11). On a mismatch the value is skipped and the field keeps its prior
                 // state.
-                if(field.type == 11)
+                if(field.type == TType.STRING)
                 {
                     id = protocol.readString();
                 } else
@@ -297,7 +298,7 @@ public class UserInfo2
                 break;
 
             case 2: // '\002'
-                if(field.type == 8)
+                if(field.type == TType.I32)
                 {
                     senderUserId = protocol.readI32();
                     // Primitives cannot be null, so presence must be flagged explicitly. Without
@@ -310,7 +311,7 @@ public class UserInfo2
                 break;
 
             case 3: // '\003'
-                if(field.type == 11)
+                if(field.type == TType.STRING)
                 {
                     senderFullName = protocol.readString();
                 } else
@@ -320,7 +321,7 @@ public class UserInfo2
                 break;
 
             case 4: // '\004'
-                if(field.type == 11)
+                if(field.type == TType.STRING)
                 {
                     senderPhoto = protocol.readBinary();
                 } else
@@ -330,7 +331,7 @@ public class UserInfo2
                 break;
 
             case 5: // '\005'
-                if(field.type == 10)
+                if(field.type == TType.I64)
                 {
                     invitedIdentityId = protocol.readI64();
                     setInvitedIdentityIdIsSet(true);
@@ -341,7 +342,7 @@ public class UserInfo2
                 break;
 
             case 6: // '\006'
-                if(field.type == 11)
+                if(field.type == TType.STRING)
                 {
                     invitedContactId = protocol.readString();
                 } else
@@ -351,7 +352,7 @@ public class UserInfo2
                 break;
 
             case 7: // '\007'
-                if(field.type == 8)
+                if(field.type == TType.I32)
                 {
                     // The raw int is mapped through findByValue. If that yields null, the field
                     // reads as unset and write will omit it.
@@ -363,7 +364,7 @@ public class UserInfo2
                 break;
 
             case 8: // '\b'
-                if(field.type == 8)
+                if(field.type == TType.I32)
                 {
                     msgCount = protocol.readI32();
                     setMsgCountIsSet(true);
@@ -374,7 +375,7 @@ public class UserInfo2
                 break;
 
             case 9: // '\t'
-                if(field.type == 10)
+                if(field.type == TType.I64)
                 {
                     firstMsgSentAt = protocol.readI64();
                     setFirstMsgSentAtIsSet(true);
@@ -385,7 +386,7 @@ public class UserInfo2
                 break;
 
             case 10: // '\n'
-                if(field.type == 10)
+                if(field.type == TType.I64)
                 {
                     created = protocol.readI64();
                     setCreatedIsSet(true);
@@ -396,7 +397,7 @@ public class UserInfo2
                 break;
 
             case 11: // '\013'
-                if(field.type == 10)
+                if(field.type == TType.I64)
                 {
                     threadId = protocol.readI64();
                     setThreadIdIsSet(true);
@@ -617,12 +618,12 @@ public class UserInfo2
     private static final TField firstMsgSentAtField;
     private static final TField idField;
     private static final TField invitedContactIdField;
-    private static final TField invitedContactTypeField = new TField("invitedContactType", (byte)8, (short)7);
-    private static final TField invitedIdentityIdField = new TField("invitedIdentityId", (byte)10, (short)5);
-    private static final TField msgCountField = new TField("msgCount", (byte)8, (short)8);
-    private static final TField senderFullNameField = new TField("senderFullName", (byte)11, (short)3);
-    private static final TField senderPhotoField = new TField("senderPhoto", (byte)11, (short)4);
-    private static final TField senderUserIdField = new TField("senderUserId", (byte)8, (short)2);
+    private static final TField invitedContactTypeField = new TField("invitedContactType", TType.I32, (short)7);
+    private static final TField invitedIdentityIdField = new TField("invitedIdentityId", TType.I64, (short)5);
+    private static final TField msgCountField = new TField("msgCount", TType.I32, (short)8);
+    private static final TField senderFullNameField = new TField("senderFullName", TType.STRING, (short)3);
+    private static final TField senderPhotoField = new TField("senderPhoto", TType.STRING, (short)4);
+    private static final TField senderUserIdField = new TField("senderUserId", TType.I32, (short)2);
     private static final TField threadIdField;
     private long created;
     private long firstMsgSentAt;
@@ -643,10 +644,10 @@ public class UserInfo2
 
     static 
     {
-        idField = new TField("id", (byte)11, (short)1);
-        invitedContactIdField = new TField("invitedContactId", (byte)11, (short)6);
-        firstMsgSentAtField = new TField("firstMsgSentAt", (byte)10, (short)9);
-        createdField = new TField("created", (byte)10, (short)10);
-        threadIdField = new TField("threadId", (byte)10, (short)11);
+        idField = new TField("id", TType.STRING, (short)1);
+        invitedContactIdField = new TField("invitedContactId", TType.STRING, (short)6);
+        firstMsgSentAtField = new TField("firstMsgSentAt", TType.I64, (short)9);
+        createdField = new TField("created", TType.I64, (short)10);
+        threadIdField = new TField("threadId", TType.I64, (short)11);
     }
 }
