@@ -5,6 +5,7 @@ import com.evernote.thrift.TBase;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct whose string and enum fields are present when non-null; the one primitive,
@@ -156,20 +157,20 @@ public class WebClipSource implements TBase<WebClipSource> {
   public void read(TProtocol prot) throws TException {
     while(true) {
       TField field = prot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         return;
       }
 
       switch (field.id) {
       case 1:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.sourceId = prot.readString();
         } else {
           TProtocolUtil.skip(prot, field.type, 2147483647);
         }
         break;
       case 2:
-        if (field.type == 2) {
+        if (field.type == TType.BOOL) {
           this.activated = prot.readBool();
           // Presence must be recorded after reading, or write would drop the value just received.
           this.setActivatedIsSet(true);
@@ -178,35 +179,35 @@ public class WebClipSource implements TBase<WebClipSource> {
         }
         break;
       case 3:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.sourceName = prot.readString();
         } else {
           TProtocolUtil.skip(prot, field.type, 2147483647);
         }
         break;
       case 4:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.sourceUrl = prot.readString();
         } else {
           TProtocolUtil.skip(prot, field.type, 2147483647);
         }
         break;
       case 5:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.faviconUrl = prot.readString();
         } else {
           TProtocolUtil.skip(prot, field.type, 2147483647);
         }
         break;
       case 6:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.sourceDescription = prot.readString();
         } else {
           TProtocolUtil.skip(prot, field.type, 2147483647);
         }
         break;
       case 7:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           // findByValue may return no constant for an unknown code, leaving sourceType unset so it
           // is not written back.
           this.sourceType = EmailHistoryProvider.findByValue(prot.readI32());
@@ -347,13 +348,13 @@ public class WebClipSource implements TBase<WebClipSource> {
     prot.writeByte((byte)0);
   }
 
-  private static final TField sourceIdField = new TField("sourceId", (byte)11, (short)1);
-  private static final TField activatedField = new TField("activated", (byte)2, (short)2);
-  private static final TField sourceNameField = new TField("sourceName", (byte)11, (short)3);
-  private static final TField sourceUrlField = new TField("sourceUrl", (byte)11, (short)4);
-  private static final TField faviconUrlField = new TField("faviconUrl", (byte)11, (short)5);
-  private static final TField sourceDescriptionField = new TField("sourceDescription", (byte)11, (short)6);
-  private static final TField sourceTypeField = new TField("sourceType", (byte)8, (short)7);
+  private static final TField sourceIdField = new TField("sourceId", TType.STRING, (short)1);
+  private static final TField activatedField = new TField("activated", TType.BOOL, (short)2);
+  private static final TField sourceNameField = new TField("sourceName", TType.STRING, (short)3);
+  private static final TField sourceUrlField = new TField("sourceUrl", TType.STRING, (short)4);
+  private static final TField faviconUrlField = new TField("faviconUrl", TType.STRING, (short)5);
+  private static final TField sourceDescriptionField = new TField("sourceDescription", TType.STRING, (short)6);
+  private static final TField sourceTypeField = new TField("sourceType", TType.I32, (short)7);
   private String sourceId;
   private boolean activated;
   private String sourceName;
