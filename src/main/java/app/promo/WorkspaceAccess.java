@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 class WorkspaceAccess
@@ -14,9 +15,9 @@ class WorkspaceAccess
      * Type 11 is the Thrift string type; field id 1 must match what the receiving side expects for
      * the token.
      */
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
 
-    private static final TField WORKSPACE_FIELD_DESC = new TField("workspace", (byte)12, (short)2);
+    private static final TField WORKSPACE_FIELD_DESC = new TField("workspace", TType.STRUCT, (short)2);
 
     private String authenticationToken;
 
