@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -12,9 +13,9 @@ import java.util.Objects;
  */
 class WorkspaceGuidRequest {
   private static final TField AUTHENTICATION_TOKEN_FIELD =
-          new TField("authenticationToken", (byte) 11, (short) 1);
+          new TField("authenticationToken", TType.STRING, (short) 1);
   private static final TField WORKSPACE_GUID_FIELD =
-          new TField("workspaceGuid", (byte) 11, (short) 2);
+          new TField("workspaceGuid", TType.STRING, (short) 2);
   private String authenticationToken;
   private String workspaceGuid;
 
