@@ -4,6 +4,7 @@ import app.model.WorkspaceRecord;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Outbound argument struct: a token in field 1 and a nested workspace in field 2, each left out
@@ -12,8 +13,8 @@ import com.evernote.thrift.protocol.TProtocol;
 class WorkspaceRequest {
   private String authenticationToken;
   private WorkspaceRecord workspace;
-  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField workspaceField = new TField("workspace", (byte)12, (short)2);
+  private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField workspaceField = new TField("workspace", TType.STRUCT, (short)2);
 
   public WorkspaceRequest(String authenticationToken, WorkspaceRecord workspace) {
     this.authenticationToken = authenticationToken;
