@@ -3,6 +3,7 @@ package app.search;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
@@ -10,8 +11,8 @@ import java.util.Objects;
  * Argument struct pairing an auth token with a guid, both sent as strings.
  */
 class AuthTokenGuidRequest {
-    private static final TField authenticationTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField guidField = new TField("guid", (byte) 11, (short) 2);
+    private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField guidField = new TField("guid", TType.STRING, (short) 2);
     private String authenticationToken;
     private String guid;
 
