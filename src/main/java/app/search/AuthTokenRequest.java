@@ -3,6 +3,7 @@ package app.search;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
@@ -10,7 +11,7 @@ import java.util.Objects;
  * Argument struct for a call whose only argument is the authentication token.
  */
 class AuthTokenRequest {
-    private static final TField authenticationTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short) 1);
     private String authenticationToken;
 
     public AuthTokenRequest(String authenticationToken) {
