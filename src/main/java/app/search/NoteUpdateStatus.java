@@ -150,6 +150,6 @@ public class NoteUpdateStatus implements TBase<NoteUpdateStatus> {
      * 2 and 12 are the Thrift type codes for BOOL and STRUCT. These ids must match the case labels
      * in read.
      */
-    private static final TField updatedField = new TField("updated", (byte) 2, (short) 2);
-    private static final TField noteField = new TField("note", (byte) 12, (short) 1);
+    private static final TField updatedField = new TField("updated", TType.BOOL, (short) 2);
+    private static final TField noteField = new TField("note", TType.STRUCT, (short) 1);
 }
