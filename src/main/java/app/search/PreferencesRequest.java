@@ -10,9 +10,9 @@ import java.util.Objects;
 
 class PreferencesRequest {
   @SuppressWarnings("unused")
-  private static final TField AUTH_TOKEN_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
+  private static final TField AUTH_TOKEN_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
   @SuppressWarnings("unused")
-  private static final TField PREFERENCE_NAMES_DESC = new TField("preferenceNames", (byte) 15, (short) 2);
+  private static final TField PREFERENCE_NAMES_DESC = new TField("preferenceNames", TType.LIST, (short) 2);
   private String authenticationToken;
   private List<String> preferenceNames;
 
