@@ -19,10 +19,10 @@ public class RecipientSettings implements TBase<RecipientSettings> {
      * The type bytes match TType: 11 is STRING, 10 is I64 and 8 is I32. The reader in read()
      * checks these same types.
      */
-    private static final TField DISPLAY_NAME_FIELD_DESC = new TField("displayName", (byte)11, (short)1);
-    private static final TField RECIPIENT_IDENTITY_ID_FIELD_DESC = new TField("recipientIdentityId", (byte)10, (short)2);
-    private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte)8, (short)3);
-    private static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", (byte)8, (short)5);
+    private static final TField DISPLAY_NAME_FIELD_DESC = new TField("displayName", TType.STRING, (short)1);
+    private static final TField RECIPIENT_IDENTITY_ID_FIELD_DESC = new TField("recipientIdentityId", TType.I64, (short)2);
+    private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short)3);
+    private static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", TType.I32, (short)5);
 
     private String displayName;
 
