@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -16,10 +17,10 @@ import java.util.Objects;
 public class SearchEventLog
   implements TBase<SearchEventLog>
 {
-  private static final TField EXIT_INFO_FIELD = new TField("exitInfo", (byte)12, (short)3);
-  private static final TField LOG_REQUEST_EVENT_FIELD = new TField("logRequestEvent", (byte)12, (short)4);
-  private static final TField SEARCH_RECORD_FIELD = new TField("searchRecord", (byte)12, (short)1);
-  private static final TField SELECT_INFO_FIELD = new TField("selectInfo", (byte)12, (short)2);
+  private static final TField EXIT_INFO_FIELD = new TField("exitInfo", TType.STRUCT, (short)3);
+  private static final TField LOG_REQUEST_EVENT_FIELD = new TField("logRequestEvent", TType.STRUCT, (short)4);
+  private static final TField SEARCH_RECORD_FIELD = new TField("searchRecord", TType.STRUCT, (short)1);
+  private static final TField SELECT_INFO_FIELD = new TField("selectInfo", TType.STRUCT, (short)2);
   private ExitInfo exitInfo;
   private MarkupTool logRequestEvent;
   private SearchRecord searchRecord;
@@ -140,7 +141,7 @@ public class SearchEventLog
       TField field = protocol.readFieldBegin();
       byte type = field.type;
       // type 0 marks the end of the struct
-      if (type == 0) {
+      if (type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -153,7 +154,7 @@ public class SearchEventLog
       case 4: 
         // Type 12 is the Thrift struct type; a known id with any other wire type is skipped,
         // leaving the existing value unchanged.
-        if (type != 12) {
+        if (type != TType.STRUCT) {
           TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         } else {
           this.logRequestEvent = new MarkupTool();
@@ -161,7 +162,7 @@ public class SearchEventLog
         }
         break;
       case 3: 
-        if (type != 12) {
+        if (type != TType.STRUCT) {
           TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         } else {
           this.exitInfo = new ExitInfo();
@@ -169,7 +170,7 @@ public class SearchEventLog
         }
         break;
       case 1: 
-        if (type != 12) {
+        if (type != TType.STRUCT) {
           TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         } else {
           this.searchRecord = new SearchRecord();
@@ -177,7 +178,7 @@ public class SearchEventLog
         }
         break;
       case 2: 
-        if (type != 12) {
+        if (type != TType.STRUCT) {
           TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         } else {
           this.selectInfo = new SelectInfo();
