@@ -3,6 +3,7 @@ package app.search;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
@@ -11,9 +12,9 @@ import java.util.Objects;
  * string.
  */
 class SettingUpdateRequest {
-    private static final TField authenticationTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField settingField = new TField("setting", (byte) 8, (short) 2);
-    private static final TField valueField = new TField("value", (byte) 11, (short) 3);
+    private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField settingField = new TField("setting", TType.I32, (short) 2);
+    private static final TField valueField = new TField("value", TType.STRING, (short) 3);
     private String authenticationToken;
     private DrawerLayoutHost setting;
     private String value;
