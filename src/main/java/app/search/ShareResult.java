@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -17,7 +18,7 @@ import java.util.Objects;
  */
 public class ShareResult implements TBase<ShareResult> {
   @SuppressWarnings({"unused", "FieldCanBeLocal"})
-  private static final TField ERRORS_DESC = new TField("errors", (byte) 15, (short) 1);
+  private static final TField ERRORS_DESC = new TField("errors", TType.LIST, (short) 1);
   private List<ShareError> errors;
 
   @SuppressWarnings({"unused", "WeakerAccess"})
