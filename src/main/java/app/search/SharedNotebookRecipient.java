@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -20,11 +21,11 @@ public class SharedNotebookRecipient implements TBase<SharedNotebookRecipient> {
      * Type codes follow Thrift's numbering: 11 is string, 8 is i32, 12 is a nested struct; the
      * short is the wire field id that read() switches on.
      */
-    private static final TField displayNameField = new TField("displayName", (byte) 11, (short) 1);
-    private static final TField recipientUserIdField = new TField("recipientUserId", (byte) 8, (short) 2);
-    private static final TField privilegeField = new TField("privilege", (byte) 8, (short) 3);
-    private static final TField restrictionsField = new TField("restrictions", (byte) 12, (short) 4);
-    private static final TField sharerUserIdField = new TField("sharerUserId", (byte) 8, (short) 5);
+    private static final TField displayNameField = new TField("displayName", TType.STRING, (short) 1);
+    private static final TField recipientUserIdField = new TField("recipientUserId", TType.I32, (short) 2);
+    private static final TField privilegeField = new TField("privilege", TType.I32, (short) 3);
+    private static final TField restrictionsField = new TField("restrictions", TType.STRUCT, (short) 4);
+    private static final TField sharerUserIdField = new TField("sharerUserId", TType.I32, (short) 5);
 
     private String displayName;
     private SharePrivilege privilege;
@@ -157,7 +158,7 @@ public class SharedNotebookRecipient implements TBase<SharedNotebookRecipient> {
         while (true) {
             TField field = protocol.readFieldBegin();
             byte fieldType = field.type;
-            if (fieldType == 0) {
+            if (fieldType == TType.STOP) {
                 return;
             }
             switch (field.id) {
@@ -168,7 +169,7 @@ public class SharedNotebookRecipient implements TBase<SharedNotebookRecipient> {
                     break;
                 }
                 case 5: {
-                    if (fieldType == 8) {
+                    if (fieldType == TType.I32) {
                         this.sharerUserId = protocol.readI32();
                         this.setSharerUserIdIsSet(true);
                     } else {
@@ -178,7 +179,7 @@ public class SharedNotebookRecipient implements TBase<SharedNotebookRecipient> {
                     break;
                 }
                 case 4: {
-                    if (fieldType == 12) {
+                    if (fieldType == TType.STRUCT) {
                         // A fresh instance replaces any earlier restrictions, so a repeated field
                         // id keeps only the last value.
                         this.restrictions = new SharedNotebookRestrictions();
@@ -189,7 +190,7 @@ public class SharedNotebookRecipient implements TBase<SharedNotebookRecipient> {
                     break;
                 }
                 case 3: {
-                    if (fieldType == 8) {
+                    if (fieldType == TType.I32) {
                         // findByValue may yield no constant for an unknown number, and then
                         // privilege stays unset for isSetPrivilege.
                         this.privilege = SharePrivilege.findByValue(protocol.readI32());
@@ -199,7 +200,7 @@ public class SharedNotebookRecipient implements TBase<SharedNotebookRecipient> {
                     break;
                 }
                 case 2: {
-                    if (fieldType == 8) {
+                    if (fieldType == TType.I32) {
                         this.recipientUserId = protocol.readI32();
                         this.setRecipientUserIdIsSet(true);
                     } else {
@@ -208,7 +209,7 @@ public class SharedNotebookRecipient implements TBase<SharedNotebookRecipient> {
                     break;
                 }
                 case 1: {
-                    if (fieldType == 11) {
+                    if (fieldType == TType.STRING) {
                         this.displayName = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, fieldType, 2147483647);
