@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -13,7 +14,7 @@ import java.util.Objects;
  */
 public class Suggestion implements TBase<Suggestion> {
   @SuppressWarnings({"unused", "FieldCanBeLocal"})
-  private static final TField SUGGESTION_TEXT_DESC = new TField("suggestionText", (byte) 11, (short) 1);
+  private static final TField SUGGESTION_TEXT_DESC = new TField("suggestionText", TType.STRING, (short) 1);
   private String suggestionText;
 
   @SuppressWarnings({"unused", "WeakerAccess"})
@@ -67,7 +68,7 @@ public class Suggestion implements TBase<Suggestion> {
       TField schemeField = iProtocol.readFieldBegin();
       byte ttype = schemeField.type;
 
-      if (ttype == 0) {
+      if (ttype == TType.STOP) {
         return;
       }
 
@@ -75,7 +76,7 @@ public class Suggestion implements TBase<Suggestion> {
         // A string under id 1 replaces any earlier value. With any other type, control falls
         // through to default and the value is skipped.
         case 1:
-          if (ttype == 11) {
+          if (ttype == TType.STRING) {
             this.suggestionText = iProtocol.readString();
             // This break leaves only the switch, and the loop goes on to the next field.
             break;
