@@ -2,6 +2,7 @@ package app.search;
 
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TSet;
 import com.evernote.thrift.protocol.TProtocol;
@@ -26,31 +27,31 @@ public class SyncChunkFilter
    * string and 14 for set. The field ids, 1 to 25, must match the case labels in read() and the
    * order of the blocks in write().
    */
-  private static final TField includeNotesDesc = new TField("includeNotes", (byte)2, (short)1);
-  private static final TField includeNoteResourcesDesc = new TField("includeNoteResources", (byte)2, (short)2);
-  private static final TField includeNoteAttributesDesc = new TField("includeNoteAttributes", (byte)2, (short)3);
-  private static final TField includeNotebooksDesc = new TField("includeNotebooks", (byte)2, (short)4);
-  private static final TField includeTagsDesc = new TField("includeTags", (byte)2, (short)5);
-  private static final TField includeSearchesDesc = new TField("includeSearches", (byte)2, (short)6);
-  private static final TField includeResourcesDesc = new TField("includeResources", (byte)2, (short)7);
-  private static final TField includeLinkedNotebooksDesc = new TField("includeLinkedNotebooks", (byte)2, (short)8);
-  private static final TField includeExpungedDesc = new TField("includeExpunged", (byte)2, (short)9);
-  private static final TField includeNoteApplicationDataFullMapDesc = new TField("includeNoteApplicationDataFullMap", (byte)2, (short)10);
-  private static final TField requireNoteContentClassDesc = new TField("requireNoteContentClass", (byte)11, (short)11);
-  private static final TField includeResourceApplicationDataFullMapDesc = new TField("includeResourceApplicationDataFullMap", (byte)2, (short)12);
-  private static final TField includeNoteResourceApplicationDataFullMapDesc = new TField("includeNoteResourceApplicationDataFullMap", (byte)2, (short)13);
-  private static final TField includePreferencesDesc = new TField("includePreferences", (byte)2, (short)14);
-  private static final TField notebookGuidsDesc = new TField("notebookGuids", (byte)14, (short)15);
-  private static final TField omitSharedNotebooksDesc = new TField("omitSharedNotebooks", (byte)2, (short)16);
-  private static final TField includeSharedNotesDesc = new TField("includeSharedNotes", (byte)2, (short)17);
-  private static final TField includeNotesSharedWithMeDesc = new TField("includeNotesSharedWithMe", (byte)2, (short)18);
-  private static final TField inAccountUserIdDesc = new TField("inAccountUserId", (byte)8, (short)19);
-  private static final TField includeLinkedAccountsDesc = new TField("includeLinkedAccounts", (byte)2, (short)20);
-  private static final TField includeWorkspacesContentDesc = new TField("includeWorkspacesContent", (byte)2, (short)21);
-  private static final TField includeWorkspacesDesc = new TField("includeWorkspaces", (byte)2, (short)22);
-  private static final TField workspaceGuidsDesc = new TField("workspaceGuids", (byte)14, (short)23);
-  private static final TField includeWorkspacesWithoutMembershipDesc = new TField("includeWorkspacesWithoutMembership", (byte)2, (short)24);
-  private static final TField includeCoSpaceNotebookDesc = new TField("includeCoSpaceNotebook", (byte)2, (short)25);
+  private static final TField includeNotesDesc = new TField("includeNotes", TType.BOOL, (short)1);
+  private static final TField includeNoteResourcesDesc = new TField("includeNoteResources", TType.BOOL, (short)2);
+  private static final TField includeNoteAttributesDesc = new TField("includeNoteAttributes", TType.BOOL, (short)3);
+  private static final TField includeNotebooksDesc = new TField("includeNotebooks", TType.BOOL, (short)4);
+  private static final TField includeTagsDesc = new TField("includeTags", TType.BOOL, (short)5);
+  private static final TField includeSearchesDesc = new TField("includeSearches", TType.BOOL, (short)6);
+  private static final TField includeResourcesDesc = new TField("includeResources", TType.BOOL, (short)7);
+  private static final TField includeLinkedNotebooksDesc = new TField("includeLinkedNotebooks", TType.BOOL, (short)8);
+  private static final TField includeExpungedDesc = new TField("includeExpunged", TType.BOOL, (short)9);
+  private static final TField includeNoteApplicationDataFullMapDesc = new TField("includeNoteApplicationDataFullMap", TType.BOOL, (short)10);
+  private static final TField requireNoteContentClassDesc = new TField("requireNoteContentClass", TType.STRING, (short)11);
+  private static final TField includeResourceApplicationDataFullMapDesc = new TField("includeResourceApplicationDataFullMap", TType.BOOL, (short)12);
+  private static final TField includeNoteResourceApplicationDataFullMapDesc = new TField("includeNoteResourceApplicationDataFullMap", TType.BOOL, (short)13);
+  private static final TField includePreferencesDesc = new TField("includePreferences", TType.BOOL, (short)14);
+  private static final TField notebookGuidsDesc = new TField("notebookGuids", TType.SET, (short)15);
+  private static final TField omitSharedNotebooksDesc = new TField("omitSharedNotebooks", TType.BOOL, (short)16);
+  private static final TField includeSharedNotesDesc = new TField("includeSharedNotes", TType.BOOL, (short)17);
+  private static final TField includeNotesSharedWithMeDesc = new TField("includeNotesSharedWithMe", TType.BOOL, (short)18);
+  private static final TField inAccountUserIdDesc = new TField("inAccountUserId", TType.I32, (short)19);
+  private static final TField includeLinkedAccountsDesc = new TField("includeLinkedAccounts", TType.BOOL, (short)20);
+  private static final TField includeWorkspacesContentDesc = new TField("includeWorkspacesContent", TType.BOOL, (short)21);
+  private static final TField includeWorkspacesDesc = new TField("includeWorkspaces", TType.BOOL, (short)22);
+  private static final TField workspaceGuidsDesc = new TField("workspaceGuids", TType.SET, (short)23);
+  private static final TField includeWorkspacesWithoutMembershipDesc = new TField("includeWorkspacesWithoutMembership", TType.BOOL, (short)24);
+  private static final TField includeCoSpaceNotebookDesc = new TField("includeCoSpaceNotebook", TType.BOOL, (short)25);
   private int inAccountUserId;
   private boolean includeCoSpaceNotebook;
   private boolean includeExpunged;
@@ -698,7 +699,7 @@ public class SyncChunkFilter
       TField field = protocol.readFieldBegin();
       byte type = field.type;
       // type 0 marks the end of the struct
-      if (type == 0) {
+      if (type == TType.STOP) {
         return;
       }
       // field.id is the field id. A case label that does not match its descriptor id in write()
@@ -708,7 +709,7 @@ public class SyncChunkFilter
       case 1: 
         // The value is taken only when the wire type matches the declared type. Otherwise the
         // field goes down the same path as an unknown id, and the current value stays as it was.
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeNotes = protocol.readBool();
           setIncludeNotesIsSet(true);
@@ -721,7 +722,7 @@ public class SyncChunkFilter
         }
         break;
       case 2: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeNoteResources = protocol.readBool();
           setIncludeNoteResourcesIsSet(true);
@@ -732,7 +733,7 @@ public class SyncChunkFilter
         }
         break;
       case 3: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeNoteAttributes = protocol.readBool();
           setIncludeNoteAttributesIsSet(true);
@@ -743,7 +744,7 @@ public class SyncChunkFilter
         }
         break;
       case 4: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeNotebooks = protocol.readBool();
           setIncludeNotebooksIsSet(true);
@@ -754,7 +755,7 @@ public class SyncChunkFilter
         }
         break;
       case 5: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeTags = protocol.readBool();
           setIncludeTagsIsSet(true);
@@ -765,7 +766,7 @@ public class SyncChunkFilter
         }
         break;
       case 6: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeSearches = protocol.readBool();
           setIncludeSearchesIsSet(true);
@@ -776,7 +777,7 @@ public class SyncChunkFilter
         }
         break;
       case 7: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeResources = protocol.readBool();
           setIncludeResourcesIsSet(true);
@@ -787,7 +788,7 @@ public class SyncChunkFilter
         }
         break;
       case 8: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeLinkedNotebooks = protocol.readBool();
           setIncludeLinkedNotebooksIsSet(true);
@@ -798,7 +799,7 @@ public class SyncChunkFilter
         }
         break;
       case 9: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeExpunged = protocol.readBool();
           setIncludeExpungedIsSet(true);
@@ -809,7 +810,7 @@ public class SyncChunkFilter
         }
         break;
       case 10: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeNoteApplicationDataFullMap = protocol.readBool();
           setIncludeNoteApplicationDataFullMapIsSet(true);
@@ -821,7 +822,7 @@ public class SyncChunkFilter
         break;
       case 11: 
         // There is no isset slot to update here. A non-null string is itself the presence flag.
-        if (type == 11)
+        if (type == TType.STRING)
         {
           requireNoteContentClass = protocol.readString();
         }
@@ -831,7 +832,7 @@ public class SyncChunkFilter
         }
         break;
       case 12: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeResourceApplicationDataFullMap = protocol.readBool();
           setIncludeResourceApplicationDataFullMapIsSet(true);
@@ -842,7 +843,7 @@ public class SyncChunkFilter
         }
         break;
       case 13: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeNoteResourceApplicationDataFullMap = protocol.readBool();
           setIncludeNoteResourceApplicationDataFullMapIsSet(true);
@@ -853,7 +854,7 @@ public class SyncChunkFilter
         }
         break;
       case 14: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includePreferences = protocol.readBool();
           setIncludePreferencesIsSet(true);
@@ -865,7 +866,7 @@ public class SyncChunkFilter
         break;
       case 15: 
         // The element type in the set header is not checked. Every element is read as a string.
-        if (type == 14)
+        if (type == TType.SET)
         {
           TSet set = protocol.readSetBegin();
           // Doubling the count keeps the set below HashSet's default 0.75 load factor, so filling
@@ -885,7 +886,7 @@ public class SyncChunkFilter
         }
         break;
       case 16: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           omitSharedNotebooks = protocol.readBool();
           setOmitSharedNotebooksIsSet(true);
@@ -896,7 +897,7 @@ public class SyncChunkFilter
         }
         break;
       case 17: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeSharedNotes = protocol.readBool();
           setIncludeSharedNotesIsSet(true);
@@ -907,7 +908,7 @@ public class SyncChunkFilter
         }
         break;
       case 18: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeNotesSharedWithMe = protocol.readBool();
           setIncludeNotesSharedWithMeIsSet(true);
@@ -918,7 +919,7 @@ public class SyncChunkFilter
         }
         break;
       case 19: 
-        if (type == 8)
+        if (type == TType.I32)
         {
           inAccountUserId = protocol.readI32();
           setInAccountUserIdIsSet(true);
@@ -929,7 +930,7 @@ public class SyncChunkFilter
         }
         break;
       case 20: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeLinkedAccounts = protocol.readBool();
           setIncludeLinkedAccountsIsSet(true);
@@ -940,7 +941,7 @@ public class SyncChunkFilter
         }
         break;
       case 21: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeWorkspacesContent = protocol.readBool();
           setIncludeWorkspacesContentIsSet(true);
@@ -951,7 +952,7 @@ public class SyncChunkFilter
         }
         break;
       case 22: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeWorkspaces = protocol.readBool();
           setIncludeWorkspacesIsSet(true);
@@ -962,7 +963,7 @@ public class SyncChunkFilter
         }
         break;
       case 23: 
-        if (type == 14)
+        if (type == TType.SET)
         {
           TSet set = protocol.readSetBegin();
           // Sized and filled the same way as notebookGuids in case 15.
@@ -979,7 +980,7 @@ public class SyncChunkFilter
         }
         break;
       case 24: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeWorkspacesWithoutMembership = protocol.readBool();
           setIncludeWorkspacesWithoutMembershipIsSet(true);
@@ -990,7 +991,7 @@ public class SyncChunkFilter
         }
         break;
       case 25: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           includeCoSpaceNotebook = protocol.readBool();
           setIncludeCoSpaceNotebookIsSet(true);
