@@ -4,6 +4,7 @@ import app.account.Tag;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
@@ -12,8 +13,8 @@ import java.util.Objects;
  * back.
  */
 class TagAuthRequest {
-    private static final TField authenticationTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField tagField = new TField("tag", (byte) 12, (short) 2);
+    private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField tagField = new TField("tag", TType.STRUCT, (short) 2);
     private String authenticationToken;
     private Tag tag;
 
