@@ -5,6 +5,7 @@ import java.util.Objects;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TException;
 
 /**
@@ -22,9 +23,9 @@ class TagRequest {
         this.tag = tag;
     }
 
-    private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField authenticationTokenDesc = new TField("authenticationToken", TType.STRING, (short) 1);
 
-    private static final TField tagDesc = new TField("tag", (byte) 12, (short) 2);
+    private static final TField tagDesc = new TField("tag", TType.STRUCT, (short) 2);
 
     /**
      * The final cast needs oprot to be a TBinaryProtocol. Any other protocol throws
