@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -13,16 +14,16 @@ import java.util.Objects;
  * fields track presence in issetVector.
  */
 public class TimeZoneDescriptor implements TBase<TimeZoneDescriptor> {
-    private static final TField idField = new TField("id", (byte) 11, (short) 1);
-    private static final TField displayNameField = new TField("displayName", (byte) 11, (short) 2);
+    private static final TField idField = new TField("id", TType.STRING, (short) 1);
+    private static final TField displayNameField = new TField("displayName", TType.STRING, (short) 2);
     /**
      * Type 8 is i32 and type 10 is i64; the two daylight-saving transition fields are the 64-bit
      * ones and must be read with readI64.
      */
-    private static final TField rawUTCOffsetMillisField = new TField("rawUTCOffsetMillis", (byte) 8, (short) 3);
-    private static final TField dstSavingsAdjustmentMillisField = new TField("dstSavingsAdjustmentMillis", (byte) 8, (short) 4);
-    private static final TField nextEnterDaylightSavingsField = new TField("nextEnterDaylightSavings", (byte) 10, (short) 5);
-    private static final TField nextLeaveDaylightSavingsField = new TField("nextLeaveDaylightSavings", (byte) 10, (short) 6);
+    private static final TField rawUTCOffsetMillisField = new TField("rawUTCOffsetMillis", TType.I32, (short) 3);
+    private static final TField dstSavingsAdjustmentMillisField = new TField("dstSavingsAdjustmentMillis", TType.I32, (short) 4);
+    private static final TField nextEnterDaylightSavingsField = new TField("nextEnterDaylightSavings", TType.I64, (short) 5);
+    private static final TField nextLeaveDaylightSavingsField = new TField("nextLeaveDaylightSavings", TType.I64, (short) 6);
     private String displayName;
     private int dstSavingsAdjustmentMillis;
     private String id;
@@ -173,7 +174,7 @@ public class TimeZoneDescriptor implements TBase<TimeZoneDescriptor> {
         while (true) {
             TField field = protocol.readFieldBegin();
             byte fieldType = field.type;
-            if (fieldType == 0) {
+            if (fieldType == TType.STOP) {
                 return;
             }
             switch (field.id) {
@@ -184,7 +185,7 @@ public class TimeZoneDescriptor implements TBase<TimeZoneDescriptor> {
                     break;
                 }
                 case 1: {
-                    if (fieldType == 11) {
+                    if (fieldType == TType.STRING) {
                         this.id = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, fieldType, 2147483647);
@@ -192,7 +193,7 @@ public class TimeZoneDescriptor implements TBase<TimeZoneDescriptor> {
                     break;
                 }
                 case 2: {
-                    if (fieldType == 11) {
+                    if (fieldType == TType.STRING) {
                         this.displayName = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, fieldType, 2147483647);
@@ -200,7 +201,7 @@ public class TimeZoneDescriptor implements TBase<TimeZoneDescriptor> {
                     break;
                 }
                 case 3: {
-                    if (fieldType == 8) {
+                    if (fieldType == TType.I32) {
                         this.rawUTCOffsetMillis = protocol.readI32();
                         // Presence must be marked after the read, because the default 0 is
                         // otherwise indistinguishable from a received 0.
@@ -211,7 +212,7 @@ public class TimeZoneDescriptor implements TBase<TimeZoneDescriptor> {
                     break;
                 }
                 case 4: {
-                    if (fieldType == 8) {
+                    if (fieldType == TType.I32) {
                         this.dstSavingsAdjustmentMillis = protocol.readI32();
                         setDstSavingsAdjustmentMillisIsSet(true);
                     } else {
@@ -220,7 +221,7 @@ public class TimeZoneDescriptor implements TBase<TimeZoneDescriptor> {
                     break;
                 }
                 case 5: {
-                    if (fieldType == 10) {
+                    if (fieldType == TType.I64) {
                         // An i64 field sent under another type is skipped and stays unset rather
                         // than being truncated or widened.
                         this.nextEnterDaylightSavings = protocol.readI64();
@@ -231,7 +232,7 @@ public class TimeZoneDescriptor implements TBase<TimeZoneDescriptor> {
                     break;
                 }
                 case 6: {
-                    if (fieldType == 10) {
+                    if (fieldType == TType.I64) {
                         this.nextLeaveDaylightSavings = protocol.readI64();
                         setNextLeaveDaylightSavingsIsSet(true);
                     } else {
