@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 public class TimeZoneInfo implements TBase<TimeZoneInfo> {
@@ -28,12 +29,12 @@ public class TimeZoneInfo implements TBase<TimeZoneInfo> {
 		// this input lacks.
 		while (true) {
 			TField schemeField = iprot.readFieldBegin();
-			if (schemeField.type == 0) {
+			if (schemeField.type == TType.STOP) {
 				break;
 			}
 			switch (schemeField.id) {
 			case 2:
-				if (schemeField.type == 8) {
+				if (schemeField.type == TType.I32) {
 					rawUTCOffsetMillis = iprot.readI32();
 					setRawUTCOffsetMillisIsSet(true);
 					break;
@@ -43,7 +44,7 @@ public class TimeZoneInfo implements TBase<TimeZoneInfo> {
 					break;
 				}
 			case 5:
-				if (schemeField.type == 10) {
+				if (schemeField.type == TType.I64) {
 					nextLeaveDaylightSavings = iprot.readI64();
 					setNextLeaveDaylightSavingsIsSet(true);
 					break;
@@ -53,7 +54,7 @@ public class TimeZoneInfo implements TBase<TimeZoneInfo> {
 					break;
 				}
 			case 4:
-				if (schemeField.type == 10) {
+				if (schemeField.type == TType.I64) {
 					nextEnterDaylightSavings = iprot.readI64();
 					setNextEnterDaylightSavingsIsSet(true);
 					break;
@@ -63,7 +64,7 @@ public class TimeZoneInfo implements TBase<TimeZoneInfo> {
 					break;
 				}
 			case 3:
-				if (schemeField.type == 8) {
+				if (schemeField.type == TType.I32) {
 					dstSavingsAdjustmentMillis = iprot.readI32();
 					setDstSavingsAdjustmentMillisIsSet(true);
 					break;
@@ -73,7 +74,7 @@ public class TimeZoneInfo implements TBase<TimeZoneInfo> {
 					break;
 				}
 			case 1:
-				if (schemeField.type == 11) {
+				if (schemeField.type == TType.STRING) {
 					id = iprot.readString();
 					break;
 				} else {
@@ -216,7 +217,7 @@ public class TimeZoneInfo implements TBase<TimeZoneInfo> {
 			"nextLeaveDaylightSavings", (byte) 10, (short) 5);
 	private static final TField RAW_UTC_OFFSET_MILLIS_FIELD_DESC = new TField(
 			"rawUTCOffsetMillis", (byte) 8, (short) 2);
-	private static final TField ID_FIELD_DESC = new TField("id", (byte) 11,
+	private static final TField ID_FIELD_DESC = new TField("id", TType.STRING,
 			(short) 1);
 
 	public TimeZoneInfo() {
