@@ -4,6 +4,7 @@ import java.util.Objects;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TException;
 
 /**
@@ -23,11 +24,11 @@ class TimeZoneRequest {
         this.maxTimeZones = maxTimeZones;
     }
 
-    private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField authenticationTokenDesc = new TField("authenticationToken", TType.STRING, (short) 1);
 
-    private static final TField timeZoneSpecDesc = new TField("timeZoneSpec", (byte) 12, (short) 2);
+    private static final TField timeZoneSpecDesc = new TField("timeZoneSpec", TType.STRUCT, (short) 2);
 
-    private static final TField maxTimeZonesDesc = new TField("maxTimeZones", (byte) 8, (short) 3);
+    private static final TField maxTimeZonesDesc = new TField("maxTimeZones", TType.I32, (short) 3);
 
 
     /**
