@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -17,11 +18,11 @@ import java.util.Objects;
  */
 public class UserResult implements TBase<UserResult> {
   @SuppressWarnings("unused")
-  private static final TField USER_IDENTITY_DESC = new TField("userIdentity", (byte) 12, (short) 1);
+  private static final TField USER_IDENTITY_DESC = new TField("userIdentity", TType.STRUCT, (short) 1);
   @SuppressWarnings("unused")
-  private static final TField USER_EXCEPTION_DESC = new TField("userException", (byte) 12, (short) 2);
+  private static final TField USER_EXCEPTION_DESC = new TField("userException", TType.STRUCT, (short) 2);
   @SuppressWarnings("unused")
-  private static final TField NOT_FOUND_EXCEPTION_DESC = new TField("notFoundException", (byte) 12, (short) 3);
+  private static final TField NOT_FOUND_EXCEPTION_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
   private ClaimAlreadyLinkedException notFoundException;
   private EvernoteApiException userException;
   private ItemIdentifier userIdentity;
@@ -121,7 +122,7 @@ public class UserResult implements TBase<UserResult> {
       TField schemeField = iProtocol.readFieldBegin();
 
       byte ttype = schemeField.type;
-      if (ttype == 0) {
+      if (ttype == TType.STOP) {
         return;
       }
 
@@ -129,21 +130,21 @@ public class UserResult implements TBase<UserResult> {
       // skipped like an unknown id.
       switch (schemeField.id) {
         case 1:
-          if (ttype == 12) {
+          if (ttype == TType.STRUCT) {
             userIdentity = new ItemIdentifier();
             userIdentity.read(iProtocol);
             continue;
           }
           break;
         case 2:
-          if (ttype == 12) {
+          if (ttype == TType.STRUCT) {
             userException = new EvernoteApiException();
             userException.read(iProtocol);
             continue;
           }
           break;
         case 3:
-          if (ttype == 12) {
+          if (ttype == TType.STRUCT) {
             notFoundException = new ClaimAlreadyLinkedException();
             notFoundException.read(iProtocol);
             continue;
