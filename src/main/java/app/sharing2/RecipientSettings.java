@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -27,14 +28,14 @@ public class RecipientSettings implements TBase<RecipientSettings> {
      * Thrift type codes: 11 is string, 8 is i32, 10 is i64. Field ids 5, 6 and 8 have no entry, so
      * read skips them.
      */
-    private static final TField GUID_FIELD = new TField("guid", (byte) 11, (short) 1);
-    private static final TField RECIPIENT_TYPE_FIELD = new TField("recipientType", (byte) 8, (short) 2);
-    private static final TField RECIPIENT_ID_FIELD = new TField("recipientId", (byte) 10, (short) 3);
-    private static final TField SHARER_USER_ID_FIELD = new TField("sharerUserId", (byte) 8, (short) 4);
+    private static final TField GUID_FIELD = new TField("guid", TType.STRING, (short) 1);
+    private static final TField RECIPIENT_TYPE_FIELD = new TField("recipientType", TType.I32, (short) 2);
+    private static final TField RECIPIENT_ID_FIELD = new TField("recipientId", TType.I64, (short) 3);
+    private static final TField SHARER_USER_ID_FIELD = new TField("sharerUserId", TType.I32, (short) 4);
 
-    private static final TField ENTITY_OWNER_ID_FIELD = new TField("entityOwnerId", (byte) 8, (short) 7);
-    private static final TField SERVICE_CREATED_FIELD = new TField("serviceCreated", (byte) 10, (short) 9);
-    private static final TField SERVICE_UPDATED_FIELD = new TField("serviceUpdated", (byte) 10, (short) 10);
+    private static final TField ENTITY_OWNER_ID_FIELD = new TField("entityOwnerId", TType.I32, (short) 7);
+    private static final TField SERVICE_CREATED_FIELD = new TField("serviceCreated", TType.I64, (short) 9);
+    private static final TField SERVICE_UPDATED_FIELD = new TField("serviceUpdated", TType.I64, (short) 10);
 
     /**
      * Flag slots: 0 recipientId, 1 sharerUserId, 2 entityOwnerId, 3 serviceCreated, 4
@@ -154,10 +155,10 @@ public class RecipientSettings implements TBase<RecipientSettings> {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 1:
-                        if (field.type != 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -165,7 +166,7 @@ public class RecipientSettings implements TBase<RecipientSettings> {
                             break;
                         }
                     case 2:
-                        if (field.type != 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -175,7 +176,7 @@ public class RecipientSettings implements TBase<RecipientSettings> {
                             break;
                         }
                     case 3:
-                        if (field.type != 10) {
+                        if (field.type != TType.I64) {
                             TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -186,7 +187,7 @@ public class RecipientSettings implements TBase<RecipientSettings> {
                             break;
                         }
                     case 4:
-                        if (field.type != 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -195,7 +196,7 @@ public class RecipientSettings implements TBase<RecipientSettings> {
                             break;
                         }
                     case 7:
-                        if (field.type != 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -204,7 +205,7 @@ public class RecipientSettings implements TBase<RecipientSettings> {
                             break;
                         }
                     case 9:
-                        if (field.type != 10) {
+                        if (field.type != TType.I64) {
                             TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -213,7 +214,7 @@ public class RecipientSettings implements TBase<RecipientSettings> {
                             break;
                         }
                     case 10:
-                        if (field.type != 10) {
+                        if (field.type != TType.I64) {
                             TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
