@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import api.types.MessageRequest;
 
@@ -12,8 +13,8 @@ import api.types.MessageRequest;
  * (type 12, struct).
  */
 class SyncMessagesArgs {
-    private static final TField authTokenFieldDesc = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField requestFieldDesc = new TField("request", (byte) 12, (short) 2);
+    private static final TField authTokenFieldDesc = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField requestFieldDesc = new TField("request", TType.STRUCT, (short) 2);
     private String authenticationToken;
     private MessageRequest request;
 
