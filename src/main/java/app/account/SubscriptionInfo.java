@@ -1,5 +1,6 @@
 package app.account;
 
+import com.evernote.thrift.protocol.TType;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -429,13 +430,13 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
         while (true) {
             com.evernote.thrift.protocol.TField readFieldBegin = protocol.readFieldBegin();
             byte fieldType = readFieldBegin.type;
-            if (fieldType != 0) {
+            if (fieldType != TType.STOP) {
                 // Fields with an unknown id or an unexpected type are skipped.
                 switch (readFieldBegin.id) {
                     case 1:
                         // Type 10 matches readI64 here. Every case checks the same code its
                         // descriptor uses in the static block.
-                        if (fieldType == 10) {
+                        if (fieldType == TType.I64) {
                             this.currentTime = protocol.readI64();
                             setCurrentTimeIsSet(true);
                             break;
@@ -446,7 +447,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 2:
-                        if (fieldType == 2) {
+                        if (fieldType == TType.BOOL) {
                             this.currentlySubscribed = protocol.readBool();
                             setCurrentlySubscribedIsSet(true);
                             break;
@@ -455,7 +456,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 3:
-                        if (fieldType == 2) {
+                        if (fieldType == TType.BOOL) {
                             this.subscriptionRecurring = protocol.readBool();
                             setSubscriptionRecurringIsSet(true);
                             break;
@@ -464,7 +465,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 4:
-                        if (fieldType == 10) {
+                        if (fieldType == TType.I64) {
                             this.subscriptionExpirationDate = protocol.readI64();
                             setSubscriptionExpirationDateIsSet(true);
                             break;
@@ -473,7 +474,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 5:
-                        if (fieldType == 2) {
+                        if (fieldType == TType.BOOL) {
                             this.subscriptionPending = protocol.readBool();
                             setSubscriptionPendingIsSet(true);
                             break;
@@ -482,7 +483,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 6:
-                        if (fieldType == 2) {
+                        if (fieldType == TType.BOOL) {
                             this.subscriptionCancellationPending = protocol.readBool();
                             setSubscriptionCancellationPendingIsSet(true);
                             break;
@@ -491,7 +492,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 7:
-                        if (fieldType == 14) {
+                        if (fieldType == TType.SET) {
                             com.evernote.thrift.protocol.TSet readSetBegin = protocol.readSetBegin();
                             // Capacity is twice the announced count to keep the set under its load
                             // factor; a count of 3 gives an initial capacity of 6. Duplicate
@@ -508,7 +509,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 8:
-                        if (fieldType == 11) {
+                        if (fieldType == TType.STRING) {
                             // String and enum fields set no flag here; assigning a non-null value
                             // is what marks them present.
                             this.currentSku = protocol.readString();
@@ -518,7 +519,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 9:
-                        if (fieldType == 10) {
+                        if (fieldType == TType.I64) {
                             this.validUntil = protocol.readI64();
                             setValidUntilIsSet(true);
                             break;
@@ -527,7 +528,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 10:
-                        if (fieldType == 2) {
+                        if (fieldType == TType.BOOL) {
                             this.itunesReceiptRequested = protocol.readBool();
                             setItunesReceiptRequestedIsSet(true);
                             break;
@@ -536,7 +537,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 11:
-                        if (fieldType == 2) {
+                        if (fieldType == TType.BOOL) {
                             this.autoIncentive = protocol.readBool();
                             setAutoIncentiveIsSet(true);
                             break;
@@ -545,7 +546,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 12:
-                        if (fieldType == 11) {
+                        if (fieldType == TType.STRING) {
                             this.incentiveName = protocol.readString();
                             break;
                         } else {
@@ -553,7 +554,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 13:
-                        if (fieldType == 11) {
+                        if (fieldType == TType.STRING) {
                             this.premiumStatus = protocol.readString();
                             break;
                         } else {
@@ -561,7 +562,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 14:
-                        if (fieldType == 2) {
+                        if (fieldType == TType.BOOL) {
                             this.isFreeTrial = protocol.readBool();
                             setIsFreeTrialIsSet(true);
                             break;
@@ -570,7 +571,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 15:
-                        if (fieldType == 2) {
+                        if (fieldType == TType.BOOL) {
                             this.hasItunesDiscount = protocol.readBool();
                             setHasItunesDiscountIsSet(true);
                             break;
@@ -579,7 +580,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 16:
-                        if (fieldType == 2) {
+                        if (fieldType == TType.BOOL) {
                             this.hasItunesFreeTrial = protocol.readBool();
                             setHasItunesFreeTrialIsSet(true);
                             break;
@@ -588,7 +589,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 17:
-                        if (fieldType == 2) {
+                        if (fieldType == TType.BOOL) {
                             this.hasETFreeTrial = protocol.readBool();
                             setHasETFreeTrialIsSet(true);
                             break;
@@ -597,7 +598,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 18:
-                        if (fieldType == 8) {
+                        if (fieldType == TType.I32) {
                             this.noticeType = NoticeType.findByValue(protocol.readI32());
                             break;
                         } else {
@@ -605,7 +606,7 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
                             break;
                         }
                     case 19:
-                        if (fieldType == 10) {
+                        if (fieldType == TType.I64) {
                             this.noticeExpirationDate = protocol.readI64();
                             setNoticeExpirationDateIsSet(true);
                             break;
