@@ -112,7 +112,7 @@ public class AuthRequest implements TBase<AuthRequest> {
       // earlier.
       while(true) {
          TField field = iprot1.readFieldBegin();
-         if(field.type == 0) {
+         if(field.type == TType.STOP) {
             // The required-field check runs only after the whole struct is consumed, so a missing
             // authToken fails even when the other fields parsed.
             this.validate();
@@ -123,28 +123,28 @@ public class AuthRequest implements TBase<AuthRequest> {
          case 1:
             // Type 11 is STRING. A field with the right id but another type is skipped and left
             // unset rather than failing the read.
-            if(field.type == 11) {
+            if(field.type == TType.STRING) {
                this.authToken = iprot1.readString();
             } else {
                TProtocolUtil.skip(iprot1, field.type, Integer.MAX_VALUE);
             }
             break;
          case 2:
-            if(field.type == 11) {
+            if(field.type == TType.STRING) {
                this.deviceIdentifier = iprot1.readString();
             } else {
                TProtocolUtil.skip(iprot1, field.type, Integer.MAX_VALUE);
             }
             break;
          case 3:
-            if(field.type == 11) {
+            if(field.type == TType.STRING) {
                this.userAgent = iprot1.readString();
             } else {
                TProtocolUtil.skip(iprot1, field.type, Integer.MAX_VALUE);
             }
             break;
          case 4:
-            if(field.type == 11) {
+            if(field.type == TType.STRING) {
                this.version = iprot1.readString();
             } else {
                TProtocolUtil.skip(iprot1, field.type, Integer.MAX_VALUE);
