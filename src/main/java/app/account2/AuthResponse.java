@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -33,14 +34,14 @@ class AuthResponse {
       final TField tfield = tprotocol.readFieldBegin();
       final byte fieldType = tfield.type;
       // type 0 marks the end of the struct
-      if (fieldType == 0) {
+      if (fieldType == TType.STOP) {
         return;
       }
       // Unknown ids are skipped, so a reply with extra fields still parses. A repeated id replaces
       // the object read earlier.
       switch (tfield.id) {
         case 0:
-          if (fieldType == 12) {
+          if (fieldType == TType.STRUCT) {
             userInfo = new PublicUserInfo();
             userInfo.read(tprotocol);
             break;
@@ -49,7 +50,7 @@ class AuthResponse {
           break;
 
         case 1:
-          if (fieldType == 12) {
+          if (fieldType == TType.STRUCT) {
             authParams = new ClaimAlreadyLinkedException();
             authParams.read(tprotocol);
             break;
@@ -58,7 +59,7 @@ class AuthResponse {
           break;
 
         case 2:
-          if (fieldType == 12) {
+          if (fieldType == TType.STRUCT) {
             authToken = new EdamUserException();
             authToken.read(tprotocol);
             break;
@@ -67,7 +68,7 @@ class AuthResponse {
           break;
 
         case 3:
-          if (fieldType == 12) {
+          if (fieldType == TType.STRUCT) {
             errorInfo = new EvernoteApiException();
             errorInfo.read(tprotocol);
             break;
