@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
@@ -41,7 +42,7 @@ class AuthResultPayload {
         Objects.requireNonNull(inputProtocol);
         while(true) {
             TField field = inputProtocol.readFieldBegin();
-            if(field.type == 0) {
+            if(field.type == TType.STOP) {
                 break;
             }
 
@@ -49,7 +50,7 @@ class AuthResultPayload {
                 case 0: {
                     // Type 2 is bool. A field 0 of any other type is skipped rather than rejected,
                     // and isSetEnabled stays false.
-                    if(field.type == 2) {
+                    if(field.type == TType.BOOL) {
                         this.enabled = inputProtocol.readBool();
                         this.setFlags[0] = true;
                         break;
@@ -59,7 +60,7 @@ class AuthResultPayload {
                     break;
                 }
                 case 1: {
-                    if(field.type == 12) {
+                    if(field.type == TType.STRUCT) {
                         EvernoteApiException apiException = new EvernoteApiException();
                         // The field is assigned before the nested read, so if that read throws,
                         // the field holds a partly filled exception.
@@ -72,7 +73,7 @@ class AuthResultPayload {
                     break;
                 }
                 case 2: {
-                    if(field.type == 12) {
+                    if(field.type == TType.STRUCT) {
                         EdamUserException userException = new EdamUserException();
                         this.secondary = userException;
                         userException.read(inputProtocol);
@@ -83,7 +84,7 @@ class AuthResultPayload {
                     break;
                 }
                 case 3: {
-                    if(field.type == 12) {
+                    if(field.type == TType.STRUCT) {
                         ClaimAlreadyLinkedException linkedException = new ClaimAlreadyLinkedException();
                         this.tertiary = linkedException;
                         linkedException.read(inputProtocol);
