@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -30,7 +31,7 @@ class AuthResultStruct
     for (;;)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       int id = field.id;
@@ -44,7 +45,7 @@ class AuthResultStruct
             {
               TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
-            else if (field.type == 12)
+            else if (field.type == TType.STRUCT)
             {
               quaternaryResult = new ClaimAlreadyLinkedException();
               quaternaryResult.read(protocol);
@@ -54,7 +55,7 @@ class AuthResultStruct
               TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
           }
-          else if (field.type == 12)
+          else if (field.type == TType.STRUCT)
           {
             tertiaryResult = new EdamUserException();
             tertiaryResult.read(protocol);
@@ -64,7 +65,7 @@ class AuthResultStruct
             TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
           }
         }
-        else if (field.type == 12)
+        else if (field.type == TType.STRUCT)
         {
           secondaryResult = new EvernoteApiException();
           secondaryResult.read(protocol);
@@ -74,7 +75,7 @@ class AuthResultStruct
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
       }
-      else if (field.type == 11)
+      else if (field.type == TType.STRING)
       {
         accessToken = protocol.readString();
       }
