@@ -80,7 +80,7 @@ public class OtpParam implements TBase<OtpParam> {
          TField field = iprot1.readFieldBegin();
          // The stop marker (type 0) ends the struct. validate then requires both fields, so a
          // payload missing either one throws TProtocolException.
-         if(field.type == 0) {
+         if(field.type == TType.STOP) {
             this.validate();
             return;
          }
@@ -89,14 +89,14 @@ public class OtpParam implements TBase<OtpParam> {
          case 1:
             // Type 11 is STRING. A wrong-typed field is skipped and stays null, which validate
             // then rejects.
-            if(field.type == 11) {
+            if(field.type == TType.STRING) {
                this.sessionId = iprot1.readString();
             } else {
                TProtocolUtil.skip(iprot1, field.type, Integer.MAX_VALUE);
             }
             break;
          case 2:
-            if(field.type == 11) {
+            if(field.type == TType.STRING) {
                this.code = iprot1.readString();
             } else {
                TProtocolUtil.skip(iprot1, field.type, Integer.MAX_VALUE);
