@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ class PayloadUnion
       for (;;)
       {
         TField field = protocol.readFieldBegin();
-        if (field.type == 0) {
+        if (field.type == TType.STOP) {
           return;
         }
         switch (field.id)
@@ -61,7 +62,7 @@ class PayloadUnion
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
           break;
         case 2: 
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             tertiaryResult = new EdamUserException();
             tertiaryResult.read(protocol);
@@ -72,7 +73,7 @@ class PayloadUnion
           }
           break;
         case 1: 
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             secondaryResult = new EvernoteApiException();
             secondaryResult.read(protocol);
@@ -83,7 +84,7 @@ class PayloadUnion
           }
           break;
         case 0: 
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             ItemPayload item = new ItemPayload();
             payload = item;
@@ -101,7 +102,7 @@ class PayloadUnion
       for (;;)
       {
         TField field = protocol.readFieldBegin();
-        if (field.type == 0) {
+        if (field.type == TType.STOP) {
           return;
         }
         switch (field.id)
@@ -110,7 +111,7 @@ class PayloadUnion
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
           break;
         case 2: 
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             tertiaryResult = new EdamUserException();
             tertiaryResult.read(protocol);
@@ -121,7 +122,7 @@ class PayloadUnion
           }
           break;
         case 1: 
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             secondaryResult = new EvernoteApiException();
             secondaryResult.read(protocol);
@@ -134,7 +135,7 @@ class PayloadUnion
         case 0: 
           // The list header's size fixes how many BusinessProfile entries are read; a size of 0
           // yields an empty list.
-          if (field.type == 15)
+          if (field.type == TType.LIST)
           {
             TList list = protocol.readListBegin();
             payload = new ArrayList<>(list.size);
