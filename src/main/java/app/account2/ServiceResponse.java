@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -31,7 +32,7 @@ class ServiceResponse
     for (;;)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       // Unknown ids, and known ids with a non-struct type, are skipped rather than rejected.
@@ -46,7 +47,7 @@ class ServiceResponse
             {
               TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
-            else if (field.type == 12)
+            else if (field.type == TType.STRUCT)
             {
               quaternaryResult = new ClaimAlreadyLinkedException();
               quaternaryResult.read(protocol);
@@ -56,7 +57,7 @@ class ServiceResponse
               TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
             }
           }
-          else if (field.type == 12)
+          else if (field.type == TType.STRUCT)
           {
             tertiaryResult = new EdamUserException();
             tertiaryResult.read(protocol);
@@ -66,7 +67,7 @@ class ServiceResponse
             TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
           }
         }
-        else if (field.type == 12)
+        else if (field.type == TType.STRUCT)
         {
           secondaryResult = new EvernoteApiException();
           secondaryResult.read(protocol);
@@ -76,7 +77,7 @@ class ServiceResponse
           TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
       }
-      else if (field.type == 12)
+      else if (field.type == TType.STRUCT)
       {
         primaryResult = new GcmRegistrationResult();
         primaryResult.read(protocol);
