@@ -2,6 +2,7 @@ package app.account2;
 
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -43,12 +44,12 @@ class UnionValue {
                     while (true) {
                         com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
                         byte fieldType = field.type;
-                        if (fieldType == 0) {
+                        if (fieldType == TType.STOP) {
                             return;
                         }
                         switch (field.id) {
                             case 0:
-                                if (fieldType != 12) {
+                                if (fieldType != TType.STRUCT) {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                                     break;
                                 } else {
@@ -58,7 +59,7 @@ class UnionValue {
                                     break;
                                 }
                             case 1:
-                                if (fieldType != 12) {
+                                if (fieldType != TType.STRUCT) {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                                     break;
                                 } else {
@@ -79,7 +80,7 @@ class UnionValue {
                     while (true) {
                         com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
                         byte fieldType = field.type;
-                        if (fieldType == 0) {
+                        if (fieldType == TType.STOP) {
                             return;
                         }
                         switch (field.id) {
@@ -89,7 +90,7 @@ class UnionValue {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                                 break;
                             case 1:
-                                if (fieldType != 12) {
+                                if (fieldType != TType.STRUCT) {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                                     break;
                                 } else {
@@ -99,7 +100,7 @@ class UnionValue {
                                     break;
                                 }
                             case 2:
-                                if (fieldType != 12) {
+                                if (fieldType != TType.STRUCT) {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                                     break;
                                 } else {
