@@ -302,49 +302,49 @@ public class BugReport implements com.evernote.thrift.TBase<BugReport> {
             // rejected. This keeps input from peers with extra fields readable.
             switch (schemeField.id) {
                 case 1:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.applicationVersion = iprot.readString();
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 2:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.contactEmail = iprot.readString();
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 3:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.osInfo = iprot.readString();
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 4:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.deviceInfo = iprot.readString();
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 5:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.carrierInfo = iprot.readString();
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 6:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.connectionInfo = iprot.readString();
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 7:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         // A new LogFile replaces any earlier one before the nested struct is
                         // consumed.
                         this.logFile = new LogFile();
@@ -354,21 +354,21 @@ public class BugReport implements com.evernote.thrift.TBase<BugReport> {
                     }
                     break;
                 case 8:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.subject = iprot.readString();
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 9:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.issueDescription = iprot.readString();
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 10:
-                    if (schemeField.type == 15) {
+                    if (schemeField.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList list = iprot.readListBegin();
                         // A negative count in the header makes the ArrayList constructor throw
                         // IllegalArgumentException. A count of zero yields an empty list, which
