@@ -4,6 +4,7 @@ import app.account.Note;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
@@ -49,7 +50,7 @@ class FeatureUnion
           byte fieldType = field.type;
           // The stop marker ends the struct. Each known id is read only when its wire type is 12
           // (struct); any other type is skipped.
-          if (fieldType == 0) {
+          if (fieldType == TType.STOP) {
             return;
           }
           short s = field.id;
@@ -63,7 +64,7 @@ class FeatureUnion
                 {
                   TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-                else if (fieldType == 12)
+                else if (fieldType == TType.STRUCT)
                 {
                   businessValue = new EvernoteApiException();
                   businessValue.read(iprot);
@@ -73,7 +74,7 @@ class FeatureUnion
                   TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
               }
-              else if (fieldType == 12)
+              else if (fieldType == TType.STRUCT)
               {
                 workspaceValue = new ClaimAlreadyLinkedException();
                 workspaceValue.read(iprot);
@@ -83,7 +84,7 @@ class FeatureUnion
                 TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
               }
             }
-            else if (fieldType == 12)
+            else if (fieldType == TType.STRUCT)
             {
               notebookValue = new EdamUserException();
               notebookValue.read(iprot);
@@ -93,7 +94,7 @@ class FeatureUnion
               TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
           }
-          else if (fieldType == 12)
+          else if (fieldType == TType.STRUCT)
           {
             ResultStruct resultStruct = new ResultStruct();
             // Assigned before reading, so if the read throws, unionValue still holds the partly
@@ -114,7 +115,7 @@ class FeatureUnion
         {
           TField field = iprot.readFieldBegin();
           byte fieldType = field.type;
-          if (fieldType == 0) {
+          if (fieldType == TType.STOP) {
             return;
           }
           // Mode 0: id 2 carries the EvernoteApiException and id 3 the
@@ -125,7 +126,7 @@ class FeatureUnion
             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             break;
           case 3: 
-            if (fieldType == 12)
+            if (fieldType == TType.STRUCT)
             {
               workspaceValue = new ClaimAlreadyLinkedException();
               workspaceValue.read(iprot);
@@ -136,7 +137,7 @@ class FeatureUnion
             }
             break;
           case 2: 
-            if (fieldType == 12)
+            if (fieldType == TType.STRUCT)
             {
               businessValue = new EvernoteApiException();
               businessValue.read(iprot);
@@ -147,7 +148,7 @@ class FeatureUnion
             }
             break;
           case 1: 
-            if (fieldType == 12)
+            if (fieldType == TType.STRUCT)
             {
               notebookValue = new EdamUserException();
               notebookValue.read(iprot);
@@ -158,7 +159,7 @@ class FeatureUnion
             }
             break;
           case 0: 
-            if (fieldType == 12)
+            if (fieldType == TType.STRUCT)
             {
               Note note = new Note();
               // Assigned before reading, so a failed read leaves the partly filled Note in
