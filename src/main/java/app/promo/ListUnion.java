@@ -4,6 +4,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
@@ -49,7 +50,7 @@ class ListUnion
         {
           TField field = iprot.readFieldBegin();
           byte fieldType = field.type;
-          if (fieldType == 0) {
+          if (fieldType == TType.STOP) {
             return;
           }
           short s = field.id;
@@ -63,7 +64,7 @@ class ListUnion
                 {
                   TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-                else if (fieldType == 12)
+                else if (fieldType == TType.STRUCT)
                 {
                   workspaceValue = new ClaimAlreadyLinkedException();
                   workspaceValue.read(iprot);
@@ -73,7 +74,7 @@ class ListUnion
                   TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
               }
-              else if (fieldType == 12)
+              else if (fieldType == TType.STRUCT)
               {
                 businessValue = new EvernoteApiException();
                 businessValue.read(iprot);
@@ -83,7 +84,7 @@ class ListUnion
                 TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
               }
             }
-            else if (fieldType == 12)
+            else if (fieldType == TType.STRUCT)
             {
               notebookValue = new EdamUserException();
               notebookValue.read(iprot);
@@ -93,7 +94,7 @@ class ListUnion
               TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
           }
-          else if (fieldType == 12)
+          else if (fieldType == TType.STRUCT)
           {
             ResultStruct resultStruct = new ResultStruct();
             // Assigned before reading, so a failed read leaves the partly filled ResultStruct in
@@ -116,7 +117,7 @@ class ListUnion
         {
           TField field = iprot.readFieldBegin();
           byte fieldType = field.type;
-          if (fieldType == 0) {
+          if (fieldType == TType.STOP) {
             return;
           }
           short s = field.id;
@@ -130,7 +131,7 @@ class ListUnion
                 {
                   TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-                else if (fieldType == 12)
+                else if (fieldType == TType.STRUCT)
                 {
                   businessValue = new EvernoteApiException();
                   businessValue.read(iprot);
@@ -140,7 +141,7 @@ class ListUnion
                   TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
               }
-              else if (fieldType == 12)
+              else if (fieldType == TType.STRUCT)
               {
                 workspaceValue = new ClaimAlreadyLinkedException();
                 workspaceValue.read(iprot);
@@ -150,7 +151,7 @@ class ListUnion
                 TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
               }
             }
-            else if (fieldType == 12)
+            else if (fieldType == TType.STRUCT)
             {
               notebookValue = new EdamUserException();
               notebookValue.read(iprot);
@@ -160,7 +161,7 @@ class ListUnion
               TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
             }
           }
-          else if (fieldType == 15)
+          else if (fieldType == TType.LIST)
           {
             // The element type in the list header is not checked; every element is read as a
             // ListItem struct. A declared size of 3 gives an ArrayList of capacity 3 and three
