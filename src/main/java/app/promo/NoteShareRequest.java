@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Primitive fields track presence in issetVector; string fields count as present when non-null.
@@ -230,10 +231,10 @@ public class NoteShareRequest implements TBase<NoteShareRequest>{
     TField field;
     while (true) {
       field = iprot.readFieldBegin();
-      if (field.type == 0) break;
+      if (field.type == TType.STOP) break;
       switch (field.id) {
         case 1:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             // Type 8 is a 32-bit integer; types 10 and 2 below are a 64-bit integer and a boolean.
             this.noteOwnerId = iprot.readI32();
             setNoteOwnerIdIsSet(true);
@@ -243,7 +244,7 @@ public class NoteShareRequest implements TBase<NoteShareRequest>{
           break;
 
         case 2:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.noteGuid = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -251,7 +252,7 @@ public class NoteShareRequest implements TBase<NoteShareRequest>{
           break;
 
         case 3:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.qualifier = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -259,7 +260,7 @@ public class NoteShareRequest implements TBase<NoteShareRequest>{
           break;
 
         case 4:
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.identityId = iprot.readI64();
             setIdentityIdIsSet(true);
           } else {
@@ -268,7 +269,7 @@ public class NoteShareRequest implements TBase<NoteShareRequest>{
           break;
 
         case 5:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.success = iprot.readBool();
             setSuccessIsSet(true);
           } else {
@@ -277,7 +278,7 @@ public class NoteShareRequest implements TBase<NoteShareRequest>{
           break;
 
         case 6:
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.timeStamp = iprot.readI64();
             setTimeStampIsSet(true);
           } else {
@@ -286,7 +287,7 @@ public class NoteShareRequest implements TBase<NoteShareRequest>{
           break;
 
         case 7:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.sign = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -294,7 +295,7 @@ public class NoteShareRequest implements TBase<NoteShareRequest>{
           break;
 
         case 8:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.authToken = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -302,7 +303,7 @@ public class NoteShareRequest implements TBase<NoteShareRequest>{
           break;
 
         case 9:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.userAgent = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
