@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
 import java.util.Objects;
@@ -28,20 +29,20 @@ class PairHolderB {
         while (true) {
             TField field = iprot.readFieldBegin();
             byte fieldType = field.type;
-            if (fieldType == 0) {
+            if (fieldType == TType.STOP) {
                 return;
             }
             short s = field.id;
             if (s != 1) {
                 if (s != 2) {
                     TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
-                } else if (fieldType == 12) {
+                } else if (fieldType == TType.STRUCT) {
                     this.secondary = new EdamUserException();
                     this.secondary.read(iprot);
                 } else {
                     TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                 }
-            } else if (fieldType == 12) {
+            } else if (fieldType == TType.STRUCT) {
                 this.primary = new EvernoteApiException();
                 this.primary.read(iprot);
             } else {
