@@ -9,6 +9,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Holds one reply: the payload goes in field 0 and the three exception slots in fields 1 to 3, any
@@ -48,13 +49,13 @@ class PayloadUnion {
     case 0:
       while(true) {
         TField field = prot.readFieldBegin();
-        if (field.type == 0) {
+        if (field.type == TType.STOP) {
           return;
         }
 
         switch (field.id) {
         case 0:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             Note note = new Note();
             // The payload is assigned before its fields are read, so a read that throws leaves a
             // partly filled Note in place.
@@ -65,7 +66,7 @@ class PayloadUnion {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.firstValue = new EdamUserException();
             this.firstValue.read(prot);
           } else {
@@ -73,7 +74,7 @@ class PayloadUnion {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.secondValue = new EvernoteApiException();
             this.secondValue.read(prot);
           } else {
@@ -81,7 +82,7 @@ class PayloadUnion {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.thirdValue = new ClaimAlreadyLinkedException();
             this.thirdValue.read(prot);
           } else {
@@ -95,13 +96,13 @@ class PayloadUnion {
     default:
       while(true) {
         TField field = prot.readFieldBegin();
-        if (field.type == 0) {
+        if (field.type == TType.STOP) {
           return;
         }
 
         switch (field.id) {
         case 0:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             SearchSpec searchSpec = new SearchSpec();
             this.payload = searchSpec;
             searchSpec.read(prot);
@@ -110,7 +111,7 @@ class PayloadUnion {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.firstValue = new EdamUserException();
             this.firstValue.read(prot);
           } else {
@@ -118,7 +119,7 @@ class PayloadUnion {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.secondValue = new EvernoteApiException();
             this.secondValue.read(prot);
           } else {
@@ -126,7 +127,7 @@ class PayloadUnion {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.thirdValue = new ClaimAlreadyLinkedException();
             this.thirdValue.read(prot);
           } else {
