@@ -1,6 +1,7 @@
 package app.promo;
 
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.TBase;
 import java.util.Objects;
@@ -366,7 +367,7 @@ public class ProductUsage implements TBase<ProductUsage>
         {
             com.evernote.thrift.protocol.TField tfield = tprotocol.readFieldBegin();
             // type 0 marks the end of the struct
-            if(tfield.type == 0)
+            if(tfield.type == TType.STOP)
                 break;
             // Dispatch is by field id; the name carried in the field header plays no part.
             switch(tfield.id)
@@ -381,7 +382,7 @@ public class ProductUsage implements TBase<ProductUsage>
             case 1:
                 // Type 2 is the boolean type used in every field descriptor below; a known id
                 // arriving with any other type is skipped and its presence bit stays unchanged.
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesEvernoteWindows = tprotocol.readBool();
                     // The presence bit is set only after the value is stored, so a read that
@@ -394,7 +395,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 2:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesEvernoteMac = tprotocol.readBool();
                     setUsesEvernoteMacIsSet(true);
@@ -405,7 +406,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 3:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesEvernoteIOS = tprotocol.readBool();
                     setUsesEvernoteIOSIsSet(true);
@@ -416,7 +417,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 4:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesEvernoteAndroid = tprotocol.readBool();
                     setUsesEvernoteAndroidIsSet(true);
@@ -427,7 +428,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 5:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesWebClipper = tprotocol.readBool();
                     setUsesWebClipperIsSet(true);
@@ -438,7 +439,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 6:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesClearly = tprotocol.readBool();
                     setUsesClearlyIsSet(true);
@@ -449,7 +450,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 7:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesFoodIOS = tprotocol.readBool();
                     setUsesFoodIOSIsSet(true);
@@ -460,7 +461,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 8:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesFoodAndroid = tprotocol.readBool();
                     setUsesFoodAndroidIsSet(true);
@@ -471,7 +472,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 9:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesPenultimateIOS = tprotocol.readBool();
                     setUsesPenultimateIOSIsSet(true);
@@ -482,7 +483,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 10:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesDaltetroWindows = tprotocol.readBool();
                     setUsesDaltetroWindowsIsSet(true);
@@ -493,7 +494,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 11:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesDaltetroMac = tprotocol.readBool();
                     setUsesDaltetroMacIsSet(true);
@@ -504,7 +505,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 12:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesDaltetroIOS = tprotocol.readBool();
                     setUsesDaltetroIOSIsSet(true);
@@ -515,7 +516,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 13:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesDaltetroAndroid = tprotocol.readBool();
                     setUsesDaltetroAndroidIsSet(true);
@@ -526,7 +527,7 @@ public class ProductUsage implements TBase<ProductUsage>
                 break;
 
             case 14:
-                if(tfield.type == 2)
+                if(tfield.type == TType.BOOL)
                 {
                     usesEvernoteSalesforce = tprotocol.readBool();
                     setUsesEvernoteSalesforceIsSet(true);
