@@ -7,6 +7,7 @@ import app.model.WorkspaceRecord;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -40,14 +41,14 @@ class ResponseBody
             TField field = iprot.readFieldBegin();
             byte fieldType = field.type;
             // Type 0 is the stop marker; fields received before it stay filled in.
-            if (fieldType == 0)
+            if (fieldType == TType.STOP)
                 return;
             switch (field.id)
             {
             // Field 0 carries the successful result; the numbered fields after it carry
             // exceptions.
             case 0:
-                if(!(fieldType == 12))
+                if(!(fieldType == TType.STRUCT))
                 {
                     TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                     continue;
@@ -60,7 +61,7 @@ class ResponseBody
                 }
 
             case 1:
-                if (fieldType == 12)
+                if (fieldType == TType.STRUCT)
                 {
                     userException = new EdamUserException();
                     userException.read(iprot);
@@ -72,7 +73,7 @@ class ResponseBody
                 break;
 
             case 2:
-                if (fieldType == 12)
+                if (fieldType == TType.STRUCT)
                 {
                     systemApiException = new EvernoteApiException();
                     systemApiException.read(iprot);
@@ -83,7 +84,7 @@ class ResponseBody
                 break;
 
             case 3:
-                if (fieldType == 12)
+                if (fieldType == TType.STRUCT)
                 {
                     claimAlreadyLinkedException = new ClaimAlreadyLinkedException();
                     claimAlreadyLinkedException.read(iprot);
