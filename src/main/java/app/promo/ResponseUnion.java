@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -56,12 +57,12 @@ class ResponseUnion
                 {
                     TField field = iprot.readFieldBegin();
                     byte fieldType = field.type;
-                    if (fieldType == 0)
+                    if (fieldType == TType.STOP)
                         return;
                     switch (field.id)
                     {
                     case 0:
-                        if (fieldType == 15)
+                        if (fieldType == TType.LIST)
                         {
                             TList _list = iprot.readListBegin();
                             // The list is sized from the count in the header, and each element is
@@ -82,7 +83,7 @@ class ResponseUnion
                         break;
 
                     case 1:
-                        if(!(fieldType == 12))
+                        if(!(fieldType == TType.STRUCT))
                         {
                             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                             // These continue statements go straight back to reading the next field
@@ -96,7 +97,7 @@ class ResponseUnion
                         }
 
                     case 2:
-                        if (fieldType == 12)
+                        if (fieldType == TType.STRUCT)
                         {
                             systemApiException = new EvernoteApiException();
                             systemApiException.read(iprot);
@@ -118,12 +119,12 @@ class ResponseUnion
                 {
                     TField field = iprot.readFieldBegin();
                     byte fieldType = field.type;
-                    if (fieldType == 0)
+                    if (fieldType == TType.STOP)
                         return;
                     switch (field.id)
                     {
                     case 1:
-                        if (fieldType == 12)
+                        if (fieldType == TType.STRUCT)
                         {
                             userException = new EdamUserException();
                             userException.read(iprot);
@@ -134,7 +135,7 @@ class ResponseUnion
                         break;
 
                     case 2:
-                        if (fieldType == 12)
+                        if (fieldType == TType.STRUCT)
                         {
                             // The result is assigned before it is read, so payload is already set
                             // if reading it throws.
@@ -148,7 +149,7 @@ class ResponseUnion
                         break;
 
                     case 3:
-                        if (fieldType == 12)
+                        if (fieldType == TType.STRUCT)
                         {
                             systemApiException = new EvernoteApiException();
                             systemApiException.read(iprot);
