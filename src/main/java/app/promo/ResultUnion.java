@@ -6,6 +6,7 @@ import errors.EvernoteApiException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -48,10 +49,10 @@ class ResultUnion {
         case 0: {
           Objects.requireNonNull(iprot);
           TField _field = iprot.readFieldBegin();
-          while (_field.type != 0) {
+          while (_field.type != TType.STOP) {
             switch (_field.id) {
               case 1:
-                if (_field.type == 12) {
+                if (_field.type == TType.STRUCT) {
                   this.claimAlreadyLinkedException = new ClaimAlreadyLinkedException();
                   this.claimAlreadyLinkedException.read(iprot);
                   _field = iprot.readFieldBegin();
@@ -59,7 +60,7 @@ class ResultUnion {
                 }
                 break;
               case 2:
-                if (_field.type == 12) {
+                if (_field.type == TType.STRUCT) {
                   this.edamUserException = new EdamUserException();
                   this.edamUserException.read(iprot);
                   _field = iprot.readFieldBegin();
@@ -67,7 +68,7 @@ class ResultUnion {
                 }
                 break;
               case 3:
-                if (_field.type == 12) {
+                if (_field.type == TType.STRUCT) {
                   this.evernoteApiException = new EvernoteApiException();
                   this.evernoteApiException.read(iprot);
                   _field = iprot.readFieldBegin();
@@ -84,10 +85,10 @@ class ResultUnion {
         default: {
           Objects.requireNonNull(iprot);
           TField _field = iprot.readFieldBegin();
-          while (_field.type != 0) {
+          while (_field.type != TType.STOP) {
             switch (_field.id) {
               case 1:
-                if (_field.type == 12) {
+                if (_field.type == TType.STRUCT) {
                   this.evernoteApiException = new EvernoteApiException();
                   this.evernoteApiException.read(iprot);
                   _field = iprot.readFieldBegin();
@@ -95,7 +96,7 @@ class ResultUnion {
                 }
                 break;
               case 2:
-                if (_field.type == 12) {
+                if (_field.type == TType.STRUCT) {
                   this.claimAlreadyLinkedException = new ClaimAlreadyLinkedException();
                   this.claimAlreadyLinkedException.read(iprot);
                   _field = iprot.readFieldBegin();
@@ -103,7 +104,7 @@ class ResultUnion {
                 }
                 break;
               case 3:
-                if (_field.type == 12) {
+                if (_field.type == TType.STRUCT) {
                   this.edamUserException = new EdamUserException();
                   this.edamUserException.read(iprot);
                   _field = iprot.readFieldBegin();
