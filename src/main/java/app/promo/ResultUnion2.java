@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
@@ -30,7 +31,7 @@ class ResultUnion2
       TField field = iprot.readFieldBegin();
       // Reading stops at type 0. If an id repeats, the later value replaces the earlier one.
       byte fieldType = field.type;
-      if (fieldType == 0) {
+      if (fieldType == TType.STOP) {
         return;
       }
       short s = field.id;
@@ -44,7 +45,7 @@ class ResultUnion2
           {
             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
           }
-          else if (fieldType == 12)
+          else if (fieldType == TType.STRUCT)
           {
             workspaceValue = new ClaimAlreadyLinkedException();
             workspaceValue.read(iprot);
@@ -54,7 +55,7 @@ class ResultUnion2
             TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
           }
         }
-        else if (fieldType == 12)
+        else if (fieldType == TType.STRUCT)
         {
           businessValue = new EvernoteApiException();
           businessValue.read(iprot);
@@ -64,7 +65,7 @@ class ResultUnion2
           TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
         }
       }
-      else if (fieldType == 12)
+      else if (fieldType == TType.STRUCT)
       {
         notebookValue = new EdamUserException();
         notebookValue.read(iprot);
