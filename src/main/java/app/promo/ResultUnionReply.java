@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -30,10 +31,10 @@ class ResultUnionReply {
     TField _field = iprot.readFieldBegin();
     // Reads until the stop type 0; wrong types and unknown ids are skipped, and a repeated id
     // overwrites the earlier value.
-    while(_field.type != 0) {
+    while(_field.type != TType.STOP) {
       switch(_field.id) {
         case 1:
-          if (_field.type == 12) {
+          if (_field.type == TType.STRUCT) {
             this.claimAlreadyLinkedException = new ClaimAlreadyLinkedException();
             this.claimAlreadyLinkedException.read(iprot);
             _field = iprot.readFieldBegin();
@@ -41,7 +42,7 @@ class ResultUnionReply {
           }
           break;
         case 2:
-          if (_field.type == 12) {
+          if (_field.type == TType.STRUCT) {
             this.evernoteApiException = new EvernoteApiException();
             this.evernoteApiException.read(iprot);
             _field = iprot.readFieldBegin();
@@ -49,7 +50,7 @@ class ResultUnionReply {
           }
           break;
         case 3:
-          if (_field.type == 12) {
+          if (_field.type == TType.STRUCT) {
             this.edamUserException = new EdamUserException();
             this.edamUserException.read(iprot);
             _field = iprot.readFieldBegin();
