@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply holder whose field layout depends on kind: the payload slot moves between field 0 and
@@ -45,13 +46,13 @@ class WorkspacePayloadUnion {
     case 0:
       while(true) {
         TField field = prot.readFieldBegin();
-        if (field.type == 0) {
+        if (field.type == TType.STOP) {
           return;
         }
 
         switch (field.id) {
         case 0:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             WorkspaceRecord workspaceRecord = new WorkspaceRecord();
             // Payload is set before reading so callers see the record even if later fields fail to
             // arrive.
@@ -62,7 +63,7 @@ class WorkspacePayloadUnion {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.firstValue = new EdamUserException();
             this.firstValue.read(prot);
           } else {
@@ -70,7 +71,7 @@ class WorkspacePayloadUnion {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.secondValue = new EvernoteApiException();
             this.secondValue.read(prot);
           } else {
@@ -84,7 +85,7 @@ class WorkspacePayloadUnion {
     default:
       while(true) {
         TField field = prot.readFieldBegin();
-        if (field.type == 0) {
+        if (field.type == TType.STOP) {
           return;
         }
 
@@ -92,7 +93,7 @@ class WorkspacePayloadUnion {
         // layout, where field 2 is secondValue.
         switch (field.id) {
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.firstValue = new EdamUserException();
             this.firstValue.read(prot);
           } else {
@@ -100,7 +101,7 @@ class WorkspacePayloadUnion {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             ClaimAlreadyLinkedException claimException = new ClaimAlreadyLinkedException();
             // The exception is stored as the payload rather than thrown, leaving it to the caller
             // to check and raise.
@@ -111,7 +112,7 @@ class WorkspacePayloadUnion {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.secondValue = new EvernoteApiException();
             this.secondValue.read(prot);
           } else {
