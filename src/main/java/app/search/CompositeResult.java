@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -33,12 +34,12 @@ class CompositeResult {
 		Objects.requireNonNull(prot);
 		while (true) {
 			TField field = prot.readFieldBegin();
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				break;
 			}
 			switch (field.id) {
 			case 2:
-				if (field.type == 12) {
+				if (field.type == TType.STRUCT) {
 					this.second = new EdamUserException();
 					(this.second).read(prot);
 				} else {
@@ -47,7 +48,7 @@ class CompositeResult {
 				}
 				break;
 			case 1:
-				if (field.type == 12) {
+				if (field.type == TType.STRUCT) {
 					this.first = new EvernoteApiException();
 					(this.first).read(prot);
 				} else {
@@ -56,7 +57,7 @@ class CompositeResult {
 				}
 				break;
 			case 3:
-				if (field.type == 12) {
+				if (field.type == TType.STRUCT) {
 					this.third = new ClaimAlreadyLinkedException();
 					(this.third).read(prot);
 				} else {
