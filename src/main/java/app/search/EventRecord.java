@@ -1,6 +1,7 @@
 package app.search;
 
 import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -197,7 +198,7 @@ import java.util.Objects;
                         com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
 
                         // Type 0 is Thrift's STOP marker, which ends the struct.
-                        if (field.type == 0) {
+                        if (field.type == TType.STOP) {
                             break;
                         }
 
@@ -205,7 +206,7 @@ import java.util.Objects;
                         case 1:
 
                             // A known id arriving with another type is skipped, not rejected.
-                            if (field.type == 11) {
+                            if (field.type == TType.STRING) {
                                 String val = (String) iprot.readString();
                                 this.eventType = val;
                             } else {
@@ -217,7 +218,7 @@ import java.util.Objects;
 
                         case 2:
 
-                            if (field.type == 15) {
+                            if (field.type == TType.LIST) {
                                 com.evernote.thrift.protocol.TList list = iprot.readListBegin();
                                 // Replaces any existing list rather than appending to it. A
                                 // negative size from the stream makes the ArrayList constructor
@@ -239,7 +240,7 @@ import java.util.Objects;
 
                         case 3:
 
-                            if (field.type == 15) {
+                            if (field.type == TType.LIST) {
                                 com.evernote.thrift.protocol.TList list = iprot.readListBegin();
                                 this.sensitiveProperties = new ArrayList<ContactManager>(
                                         list.size);
