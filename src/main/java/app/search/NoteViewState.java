@@ -10,6 +10,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -306,13 +307,13 @@ public class NoteViewState implements TBase<NoteViewState> {
         // pass validate() on an earlier sequence number.
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
                     // A known id with an unexpected type is skipped, not rejected.
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.noteUpdateSequenceNumber = iprot.readI32();
                         setNoteUpdateSequenceNumberIsSet(true);
                     } else {
@@ -320,7 +321,7 @@ public class NoteViewState implements TBase<NoteViewState> {
                     }
                     break;
                 case 2:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.lockHolderUserId = iprot.readI32();
                         setLockHolderUserIdIsSet(true);
                     } else {
@@ -328,7 +329,7 @@ public class NoteViewState implements TBase<NoteViewState> {
                     }
                     break;
                 case 3:
-                    if (field.type == 10) {
+                    if (field.type == TType.I64) {
                         this.lockRenewBy = iprot.readI64();
                         setLockRenewByIsSet(true);
                     } else {
@@ -336,7 +337,7 @@ public class NoteViewState implements TBase<NoteViewState> {
                     }
                     break;
                 case 4:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList list = iprot.readListBegin();
                         // The incoming list replaces any existing one rather than appending to it.
                         // No flag is set, because presence follows from the list being non-null.
@@ -351,7 +352,7 @@ public class NoteViewState implements TBase<NoteViewState> {
                     }
                     break;
                 case 5:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.viewIdleExpiration = iprot.readI32();
                         setViewIdleExpirationIsSet(true);
                     } else {
@@ -359,7 +360,7 @@ public class NoteViewState implements TBase<NoteViewState> {
                     }
                     break;
                 case 6:
-                    if (field.type == 13) {
+                    if (field.type == TType.MAP) {
                         TMap map = iprot.readMapBegin();
                         // The capacity is twice the entry count. For example, 10 entries ask for
                         // 20, which HashMap rounds up to 32 with room for 24 before resizing. A
@@ -378,7 +379,7 @@ public class NoteViewState implements TBase<NoteViewState> {
                     }
                     break;
                 case 7:
-                    if (field.type == 10) {
+                    if (field.type == TType.I64) {
                         this.currentTime = iprot.readI64();
                         setCurrentTimeIsSet(true);
                     } else {
