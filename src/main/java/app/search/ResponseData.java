@@ -3,6 +3,7 @@ package app.search;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -33,7 +34,7 @@ class ResponseData {
     while(true) {
       TField field = iprot.readFieldBegin();
       // Type 0 is STOP and ends the struct.
-      if(field.type == 0) {
+      if(field.type == TType.STOP) {
         return;
       }
 
