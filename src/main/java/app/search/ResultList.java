@@ -11,6 +11,7 @@ import java.util.Objects;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.TException;
 
@@ -33,13 +34,13 @@ class ResultList {
         // Reads until a field with b == 0. There is no validation step afterwards.
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case 0: {
                     // A wrong type is skipped. A repeated id 0 replaces the earlier list.
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList list = iprot.readListBegin();
                         this.items = new ArrayList<SharedNote>(list.size);
                         for (int i = 0; i < list.size; ++i) {
@@ -53,7 +54,7 @@ class ResultList {
                     continue;
                 }
                 case 1: {
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.first = new EvernoteApiException();
                         first.read(iprot);
                     } else
@@ -61,7 +62,7 @@ class ResultList {
                     continue;
                 }
                 case 2: {
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.second = new ClaimAlreadyLinkedException();
                         second.read(iprot);
                     } else
@@ -69,7 +70,7 @@ class ResultList {
                     continue;
                 }
                 case 3: {
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.third = new EdamUserException();
                         third.read(iprot);
                     } else
@@ -77,7 +78,7 @@ class ResultList {
                     continue;
                 }
                 case 4: {
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.fourth = new InvalidContactException();
                         fourth.read(iprot);
                     } else
