@@ -9,6 +9,7 @@ import errors.EvernoteApiException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -44,13 +45,13 @@ class ResultUnion2 {
         case 0:
           while (true) {
             TField schemeField = iProtocol.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
               return;
             }
 
             switch(schemeField.id) {
               case 0:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   SyncChunk syncChunk = new SyncChunk();
                   // success is set before the nested read, so if that read throws it keeps a
                   // partly filled object.
@@ -60,7 +61,7 @@ class ResultUnion2 {
                 }
                 break;
               case 1:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   // A repeated field id replaces the value read earlier.
                   userExceptionValue = new EvernoteApiException();
                   userExceptionValue.read(iProtocol);
@@ -68,14 +69,14 @@ class ResultUnion2 {
                 }
                 break;
               case 2:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   notFoundValue = new ClaimAlreadyLinkedException();
                   notFoundValue.read(iProtocol);
                   continue;
                 }
                 break;
               case 3:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   thirdValue = new EdamUserException();
                   thirdValue.read(iProtocol);
                   continue;
@@ -92,13 +93,13 @@ class ResultUnion2 {
         case 1:
           while (true) {
             TField schemeField = iProtocol.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
               return;
             }
 
             switch(schemeField.id) {
               case 0:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   NoteViewState noteViewState = new NoteViewState();
                   success = noteViewState;
                   noteViewState.read(iProtocol);
@@ -106,21 +107,21 @@ class ResultUnion2 {
                 }
                 break;
               case 1:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   userExceptionValue = new EvernoteApiException();
                   userExceptionValue.read(iProtocol);
                   continue;
                 }
                 break;
               case 2:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   notFoundValue = new ClaimAlreadyLinkedException();
                   notFoundValue.read(iProtocol);
                   continue;
                 }
                 break;
               case 3:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   thirdValue = new EdamUserException();
                   thirdValue.read(iProtocol);
                   continue;
@@ -135,13 +136,13 @@ class ResultUnion2 {
         case 2:
           while (true) {
             TField schemeField = iProtocol.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
               return;
             }
 
             switch(schemeField.id) {
               case 0:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   SyncState syncState = new SyncState();
                   success = syncState;
                   syncState.read(iProtocol);
@@ -149,7 +150,7 @@ class ResultUnion2 {
                 }
                 break;
               case 1:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   userExceptionValue = new EvernoteApiException();
                   userExceptionValue.read(iProtocol);
                   continue;
@@ -158,14 +159,14 @@ class ResultUnion2 {
               // For type 2, field 2 fills thirdValue and field 3 fills notFoundValue, the reverse
               // of the other types.
               case 2:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   thirdValue = new EdamUserException();
                   thirdValue.read(iProtocol);
                   continue;
                 }
                 break;
               case 3:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   notFoundValue = new ClaimAlreadyLinkedException();
                   notFoundValue.read(iProtocol);
                   continue;
@@ -180,13 +181,13 @@ class ResultUnion2 {
         default:
           while (true) {
             TField schemeField = iProtocol.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
               return;
             }
 
             switch(schemeField.id) {
               case 0:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   ResultPayload resultPayload = new ResultPayload();
                   success = resultPayload;
                   resultPayload.read(iProtocol);
@@ -194,21 +195,21 @@ class ResultUnion2 {
                 }
                 break;
               case 1:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   userExceptionValue = new EvernoteApiException();
                   userExceptionValue.read(iProtocol);
                   continue;
                 }
                 break;
               case 2:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   notFoundValue = new ClaimAlreadyLinkedException();
                   notFoundValue.read(iProtocol);
                   continue;
                 }
                 break;
               case 3:
-                if (schemeField.type == 12) {
+                if (schemeField.type == TType.STRUCT) {
                   thirdValue = new EdamUserException();
                   thirdValue.read(iProtocol);
                   continue;
