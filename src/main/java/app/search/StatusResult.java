@@ -35,7 +35,7 @@ class StatusResult {
 
     while (true) {
       TField schemeField = iProtocol.readFieldBegin();
-      if (schemeField.type == 0) {
+      if (schemeField.type == TType.STOP) {
         return;
       }
 
@@ -50,7 +50,7 @@ class StatusResult {
           this.__isset_vector[0] = true;
           continue;
         case 1:
-          if (schemeField.type != 12) {
+          if (schemeField.type != TType.STRUCT) {
             break;
           }
 
@@ -58,7 +58,7 @@ class StatusResult {
           this.first.read(iProtocol);
           continue;
         case 2:
-          if (schemeField.type != 12) {
+          if (schemeField.type != TType.STRUCT) {
             break;
           }
 
@@ -66,7 +66,7 @@ class StatusResult {
           this.second.read(iProtocol);
           continue;
         case 3:
-          if (schemeField.type != 12) {
+          if (schemeField.type != TType.STRUCT) {
             break;
           }
 
