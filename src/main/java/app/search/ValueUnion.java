@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -46,14 +47,14 @@ class ValueUnion {
 			while (true) {
 				TField field = protocol.readFieldBegin();
 				// Wire type 0 is the stop marker that ends the struct.
-				if (field.type == 0) {
+				if (field.type == TType.STOP) {
 					break;
 				}
 				switch (field.id) {
 				case 0:
 					// 12 is the struct wire type. A field whose wire type does not match its id is
 					// skipped, not rejected.
-					if (field.type == 12) {
+					if (field.type == TType.STRUCT) {
 						this.value = new SyncedNotebook();
 						((SyncedNotebook) value).read(protocol);
 						break;
@@ -66,7 +67,7 @@ class ValueUnion {
 					}
 
 				case 2:
-					if (field.type == 12) {
+					if (field.type == TType.STRUCT) {
 						this.detail = new EdamUserException();
 						(this.detail).read(protocol);
 					} else {
@@ -75,7 +76,7 @@ class ValueUnion {
 					}
 					break;
 				case 1:
-					if (field.type == 12) {
+					if (field.type == TType.STRUCT) {
 						this.payload = new EvernoteApiException();
 						((EvernoteApiException) this.payload).read(protocol);
 					} else {
@@ -94,12 +95,12 @@ class ValueUnion {
 			Objects.requireNonNull(protocol);
 			while (true) {
 				TField field = protocol.readFieldBegin();
-				if (field.type == 0) {
+				if (field.type == TType.STOP) {
 					break;
 				}
 				switch (field.id) {
 				case 0:
-					if (field.type == 12) {
+					if (field.type == TType.STRUCT) {
 						this.value = new SyncedNotebook();
 						((SyncedNotebook) value).read(protocol);
 					} else {
@@ -108,7 +109,7 @@ class ValueUnion {
 					}
 					break;
 				case 2:
-					if (field.type == 12) {
+					if (field.type == TType.STRUCT) {
 						this.payload = new ClaimAlreadyLinkedException();
 						((ClaimAlreadyLinkedException) this.payload)
 								.read(protocol);
@@ -118,7 +119,7 @@ class ValueUnion {
 					}
 					break;
 				case 1:
-					if (field.type == 12) {
+					if (field.type == TType.STRUCT) {
 						(this.detail) = new EdamUserException();
 						(this.detail).read(protocol);
 					} else {
@@ -136,14 +137,14 @@ class ValueUnion {
 			Objects.requireNonNull(protocol);
 			while (true) {
 				TField field = protocol.readFieldBegin();
-				if (field.type == 0) {
+				if (field.type == TType.STOP) {
 					break;
 				}
 				switch (field.id) {
 				case 0:
 					// Here value becomes a List of SyncedNotebook rather than a single one. 15 is
 					// the list wire type, and each element is read as a struct.
-					if (field.type == 15) {
+					if (field.type == TType.LIST) {
 						TList list = protocol.readListBegin();
 						// A list size of 0 yields an empty list, not null.
 						this.value = new ArrayList<>(list.size);
@@ -161,7 +162,7 @@ class ValueUnion {
 					}
 
 				case 2:
-					if (field.type == 12) {
+					if (field.type == TType.STRUCT) {
 						this.detail = new EdamUserException();
 						(this.detail).read(protocol);
 					} else {
@@ -170,7 +171,7 @@ class ValueUnion {
 					}
 					break;
 				case 1:
-					if (field.type == 12) {
+					if (field.type == TType.STRUCT) {
 						this.payload = new EvernoteApiException();
 						((EvernoteApiException) this.payload).read(protocol);
 					} else {
