@@ -7,6 +7,7 @@ import errors.EvernoteApiException;
 import java.util.Objects;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TField;
 
 /**
@@ -45,12 +46,12 @@ class Variant {
                     // through into default.
                     while (true) {
                         TField field = iprot.readFieldBegin();
-                        if (field.type == 0) {
+                        if (field.type == TType.STOP) {
                             return;
                         }
                         switch (field.id) {
                             case 0: {
-                                if (field.type == 12) {
+                                if (field.type == TType.STRUCT) {
                                     Payload payload = new Payload();
                                     // value is assigned before reading. If the read throws, value
                                     // holds a partly filled Payload. The same holds for the claim
@@ -62,7 +63,7 @@ class Variant {
                                 continue;
                             }
                             case 1: {
-                                if (field.type == 12) {
+                                if (field.type == TType.STRUCT) {
                                     this.first = new EvernoteApiException();
                                     first.read(iprot);
                                 } else
@@ -70,7 +71,7 @@ class Variant {
                                 continue;
                             }
                             case 2: {
-                                if (field.type == 12) {
+                                if (field.type == TType.STRUCT) {
                                     this.second = new EdamUserException();
                                     second.read(iprot);
                                 } else
@@ -85,12 +86,12 @@ class Variant {
                     Objects.requireNonNull(iprot);
                     while (true) {
                         TField field = iprot.readFieldBegin();
-                        if (field.type == 0) {
+                        if (field.type == TType.STOP) {
                             return;
                         }
                         switch (field.id) {
                             case 1: {
-                                if (field.type == 12) {
+                                if (field.type == TType.STRUCT) {
                                     this.first = new EvernoteApiException();
                                     first.read(iprot);
                                 } else
@@ -98,7 +99,7 @@ class Variant {
                                 continue;
                             }
                             case 2: {
-                                if (field.type == 12) {
+                                if (field.type == TType.STRUCT) {
                                     ClaimAlreadyLinkedException claim = new ClaimAlreadyLinkedException();
                                     value = claim;
                                     claim.read(iprot);
@@ -107,7 +108,7 @@ class Variant {
                                 continue;
                             }
                             case 3: {
-                                if (field.type == 12) {
+                                if (field.type == TType.STRUCT) {
                                     this.second = new EdamUserException();
                                     second.read(iprot);
                                 } else
