@@ -406,7 +406,7 @@ public class NotebookManager {
         }
         if (!notebookManager.loaded) {
             Logger2.error("============= Notebooks metadata load is failed");
-            new MarkupControlException(8);
+            new MarkupControlException(MarkupControlException.STORAGE_EXCEPTION);
         }
     }
 }
