@@ -47,23 +47,23 @@ class DispatchResult {
                                 if (fieldId != 3) {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                                 } else if (type == 12) {
-                                    errors.EvernoteApiException eDAMSystemException = new errors.EvernoteApiException();
-                                    this.firstVariant = eDAMSystemException;
-                                    eDAMSystemException.read(tProtocol);
+                                    errors.EvernoteApiException apiException = new errors.EvernoteApiException();
+                                    this.firstVariant = apiException;
+                                    apiException.read(tProtocol);
                                 } else {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                                 }
                             } else if (type == 12) {
-                                errors.ClaimAlreadyLinkedException eDAMNotFoundException = new errors.ClaimAlreadyLinkedException();
-                                this.thirdVariant = eDAMNotFoundException;
-                                eDAMNotFoundException.read(tProtocol);
+                                errors.ClaimAlreadyLinkedException claimException = new errors.ClaimAlreadyLinkedException();
+                                this.thirdVariant = claimException;
+                                claimException.read(tProtocol);
                             } else {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             }
                         } else if (type == 12) {
-                            errors.EdamUserException eDAMUserException = new errors.EdamUserException();
-                            this.secondVariant = eDAMUserException;
-                            eDAMUserException.read(tProtocol);
+                            errors.EdamUserException userException = new errors.EdamUserException();
+                            this.secondVariant = userException;
+                            userException.read(tProtocol);
                         } else {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         }
@@ -84,23 +84,23 @@ class DispatchResult {
                                 if (fieldId != 3) {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                                 } else if (type == 12) {
-                                    errors.ClaimAlreadyLinkedException eDAMNotFoundException2 = new errors.ClaimAlreadyLinkedException();
-                                    this.thirdVariant = eDAMNotFoundException2;
-                                    eDAMNotFoundException2.read(tProtocol);
+                                    errors.ClaimAlreadyLinkedException claimException = new errors.ClaimAlreadyLinkedException();
+                                    this.thirdVariant = claimException;
+                                    claimException.read(tProtocol);
                                 } else {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                                 }
                             } else if (type == 12) {
-                                errors.EdamUserException eDAMUserException2 = new errors.EdamUserException();
-                                this.secondVariant = eDAMUserException2;
-                                eDAMUserException2.read(tProtocol);
+                                errors.EdamUserException userException = new errors.EdamUserException();
+                                this.secondVariant = userException;
+                                userException.read(tProtocol);
                             } else {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             }
                         } else if (type == 12) {
-                            errors.EvernoteApiException eDAMSystemException2 = new errors.EvernoteApiException();
-                            this.firstVariant = eDAMSystemException2;
-                            eDAMSystemException2.read(tProtocol);
+                            errors.EvernoteApiException apiException = new errors.EvernoteApiException();
+                            this.firstVariant = apiException;
+                            apiException.read(tProtocol);
                         } else {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         }
