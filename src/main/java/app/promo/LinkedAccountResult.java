@@ -36,23 +36,23 @@ class LinkedAccountResult {
                             if (fieldId != 3) {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             } else if (type == 12) {
-                                errors.EvernoteApiException eDAMSystemException = new errors.EvernoteApiException();
-                                this.sessionResult = eDAMSystemException;
-                                eDAMSystemException.read(tProtocol);
+                                errors.EvernoteApiException apiException = new errors.EvernoteApiException();
+                                this.sessionResult = apiException;
+                                apiException.read(tProtocol);
                             } else {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             }
                         } else if (type == 12) {
-                            errors.ClaimAlreadyLinkedException eDAMNotFoundException = new errors.ClaimAlreadyLinkedException();
-                            this.userStoreResult = eDAMNotFoundException;
-                            eDAMNotFoundException.read(tProtocol);
+                            errors.ClaimAlreadyLinkedException claimException = new errors.ClaimAlreadyLinkedException();
+                            this.userStoreResult = claimException;
+                            claimException.read(tProtocol);
                         } else {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         }
                     } else if (type == 12) {
-                        errors.EdamUserException eDAMUserException = new errors.EdamUserException();
-                        this.noteStoreResult = eDAMUserException;
-                        eDAMUserException.read(tProtocol);
+                        errors.EdamUserException userException = new errors.EdamUserException();
+                        this.noteStoreResult = userException;
+                        userException.read(tProtocol);
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                     }
