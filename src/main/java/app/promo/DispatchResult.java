@@ -38,7 +38,7 @@ class DispatchResult {
                     while (true) {
                         com.evernote.thrift.protocol.TField field = tProtocol.readFieldBegin();
                         byte type = field.type;
-                        if (type == 0) {
+                        if (type == com.evernote.thrift.protocol.TType.STOP) {
                             return;
                         }
                         short fieldId = field.id;
@@ -46,21 +46,21 @@ class DispatchResult {
                             if (fieldId != 2) {
                                 if (fieldId != 3) {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
-                                } else if (type == 12) {
+                                } else if (type == com.evernote.thrift.protocol.TType.STRUCT) {
                                     errors.EvernoteApiException apiException = new errors.EvernoteApiException();
                                     this.firstVariant = apiException;
                                     apiException.read(tProtocol);
                                 } else {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                                 }
-                            } else if (type == 12) {
+                            } else if (type == com.evernote.thrift.protocol.TType.STRUCT) {
                                 errors.ClaimAlreadyLinkedException claimException = new errors.ClaimAlreadyLinkedException();
                                 this.thirdVariant = claimException;
                                 claimException.read(tProtocol);
                             } else {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             }
-                        } else if (type == 12) {
+                        } else if (type == com.evernote.thrift.protocol.TType.STRUCT) {
                             errors.EdamUserException userException = new errors.EdamUserException();
                             this.secondVariant = userException;
                             userException.read(tProtocol);
@@ -75,7 +75,7 @@ class DispatchResult {
                     while (true) {
                         com.evernote.thrift.protocol.TField field = tProtocol.readFieldBegin();
                         byte type = field.type;
-                        if (type == 0) {
+                        if (type == com.evernote.thrift.protocol.TType.STOP) {
                             return;
                         }
                         short fieldId = field.id;
@@ -83,21 +83,21 @@ class DispatchResult {
                             if (fieldId != 2) {
                                 if (fieldId != 3) {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
-                                } else if (type == 12) {
+                                } else if (type == com.evernote.thrift.protocol.TType.STRUCT) {
                                     errors.ClaimAlreadyLinkedException claimException = new errors.ClaimAlreadyLinkedException();
                                     this.thirdVariant = claimException;
                                     claimException.read(tProtocol);
                                 } else {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                                 }
-                            } else if (type == 12) {
+                            } else if (type == com.evernote.thrift.protocol.TType.STRUCT) {
                                 errors.EdamUserException userException = new errors.EdamUserException();
                                 this.secondVariant = userException;
                                 userException.read(tProtocol);
                             } else {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             }
-                        } else if (type == 12) {
+                        } else if (type == com.evernote.thrift.protocol.TType.STRUCT) {
                             errors.EvernoteApiException apiException = new errors.EvernoteApiException();
                             this.firstVariant = apiException;
                             apiException.read(tProtocol);
