@@ -28,35 +28,35 @@ class LinkedAccountResult {
         while (true) {
             com.evernote.thrift.protocol.TField field = tProtocol.readFieldBegin();
             byte type = field.type;
-            if (type != 0) {
+            if (type != com.evernote.thrift.protocol.TType.STOP) {
                 short fieldId = field.id;
                 if (fieldId != 0) {
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
-                            } else if (type == 12) {
+                            } else if (type == com.evernote.thrift.protocol.TType.STRUCT) {
                                 errors.EvernoteApiException apiException = new errors.EvernoteApiException();
                                 this.sessionResult = apiException;
                                 apiException.read(tProtocol);
                             } else {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             }
-                        } else if (type == 12) {
+                        } else if (type == com.evernote.thrift.protocol.TType.STRUCT) {
                             errors.ClaimAlreadyLinkedException claimException = new errors.ClaimAlreadyLinkedException();
                             this.userStoreResult = claimException;
                             claimException.read(tProtocol);
                         } else {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         }
-                    } else if (type == 12) {
+                    } else if (type == com.evernote.thrift.protocol.TType.STRUCT) {
                         errors.EdamUserException userException = new errors.EdamUserException();
                         this.noteStoreResult = userException;
                         userException.read(tProtocol);
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                     }
-                } else if (type == 12) {
+                } else if (type == com.evernote.thrift.protocol.TType.STRUCT) {
                     OAuthCredential oAuthCredential = new OAuthCredential();
                     // The field is assigned before its contents are read, so a nested read that
                     // throws leaves a partly filled credential in place.
