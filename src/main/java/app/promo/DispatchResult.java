@@ -106,11 +106,11 @@ class DispatchResult {
                         }
                     }
             }
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // Any throwable, including a TException from nested reads or the NullPointerException
             // from requireNonNull, escapes unchanged even though read declares none. The throw
             // keyword is only there for the compiler, since the call itself throws.
-            throw rethrowUnchecked(th);
+            throw rethrowUnchecked(error);
         }
     }
 
