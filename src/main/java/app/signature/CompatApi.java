@@ -23,42 +23,42 @@ public class CompatApi {
         // stored.
         try {
             Display.class.getMethod("getRotation", new Class[]{});
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
 
         try {
             PackageManager.class.getMethod("hasSystemFeature", new Class[]{String.class});
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
 
         try {
             View.class.getMethod("getLayerType", new Class[]{});
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
 
         try {
             View.class.getMethod("setLayerType", new Class[]{int.class, Paint.class});
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
 
         try {
             View.class.getMethod("isHardwareAccelarated", new Class[]{});
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
 
         try {
             Canvas.class.getMethod("isHardwareAccelarated", new Class[]{});
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
 
         try {
             View.class.getMethod("buildLayer", new Class[]{});
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
 
         try {
             toolTypeMethod = MotionEvent.class.getMethod("getToolType", new Class[]{int.class});
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
     }
 
