@@ -3,6 +3,7 @@ package app.account2;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -119,12 +120,12 @@ public class Identity implements TBase<Identity> {
         while (true) {
             com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
             byte b = field.type;
-            if (b == 0) {
+            if (b == TType.STOP) {
                 return;
             }
             short fieldId = field.id;
             if (fieldId == 4) {
-                if (b == 10) {
+                if (b == TType.I64) {
                     setId(iprot.readI64());
                 } else {
                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
@@ -137,19 +138,19 @@ public class Identity implements TBase<Identity> {
                 if (fieldId != 2) {
                     if (fieldId != 3) {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
-                    } else if (b == 8) {
+                    } else if (b == TType.I32) {
                         // findByValue may yield null for an unknown code, which then reads as not
                         // set.
                         this.status = IdentityStatus.findByValue(iprot.readI32());
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     }
-                } else if (b == 11) {
+                } else if (b == TType.STRING) {
                     this.content = iprot.readString();
                 } else {
                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                 }
-            } else if (b == 8) {
+            } else if (b == TType.I32) {
                 this.type = IdentityType.findByValue(iprot.readI32());
             } else {
                 com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
