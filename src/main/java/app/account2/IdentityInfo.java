@@ -4,6 +4,7 @@ import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,14 +93,14 @@ public class IdentityInfo implements TBase<IdentityInfo> {
         while (true) {
             com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
             byte b = field.type;
-            if (b == 0) {
+            if (b == TType.STOP) {
                 return;
             }
             short fieldId = field.id;
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
-                } else if (b == 15) {
+                } else if (b == TType.LIST) {
                     // The list size comes from the stream and is used as the initial capacity
                     // as-is.
                     com.evernote.thrift.protocol.TList _list = iprot.readListBegin();
@@ -112,7 +113,7 @@ public class IdentityInfo implements TBase<IdentityInfo> {
                 } else {
                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                 }
-            } else if (b == 12) {
+            } else if (b == TType.STRUCT) {
                 Identity identity2 = new Identity();
                 // Assigned before reading, so a failed nested read leaves a partly filled
                 // Identity.
