@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -31,7 +32,7 @@ class ItemListPayload {
       TField field = tProtocol.readFieldBegin();
       byte type = field.type;
       // Type 0 is the stop marker, so parsing ends here.
-      if (type == 0) {
+      if (type == TType.STOP) {
         return;
       }
       short fieldId = field.id;
@@ -41,19 +42,19 @@ class ItemListPayload {
             // Unrecognised ids, and expected ids carrying another wire type, are skipped without
             // failing.
             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
-          } else if (type == 12) {
+          } else if (type == TType.STRUCT) {
             summary = new EdamUserException();
             summary.read(tProtocol);
           } else {
             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
           }
-        } else if (type == 12) {
+        } else if (type == TType.STRUCT) {
           metadata = new EvernoteApiException();
           metadata.read(tProtocol);
         } else {
           TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
         }
-      } else if (type == 15) {
+      } else if (type == TType.LIST) {
         TList list = tProtocol.readListBegin();
         // The list size read from the wire sets the capacity. A negative value throws.
         items = new ArrayList(list.size);
