@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -31,7 +32,7 @@ class ItemListResult {
       TField field = tProtocol.readFieldBegin();
       byte type = field.type;
       // Type 0 is the Thrift stop marker and ends the struct.
-      if (type == 0) {
+      if (type == TType.STOP) {
         return;
       }
       short fieldId = field.id;
@@ -41,19 +42,19 @@ class ItemListResult {
             // Unknown ids, and known ids with an unexpected wire type, are skipped, so the field
             // stays null.
             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
-          } else if (type == 12) {
+          } else if (type == TType.STRUCT) {
             summary = new EdamUserException();
             summary.read(tProtocol);
           } else {
             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
           }
-        } else if (type == 12) {
+        } else if (type == TType.STRUCT) {
           metadata = new EvernoteApiException();
           metadata.read(tProtocol);
         } else {
           TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
         }
-      } else if (type == 15) {
+      } else if (type == TType.LIST) {
         TList list = tProtocol.readListBegin();
         // The wire list size becomes the initial capacity. A negative size makes the ArrayList
         // constructor throw.
