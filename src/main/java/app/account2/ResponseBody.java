@@ -2,6 +2,7 @@ package app.account2;
 
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -25,12 +26,12 @@ class ResponseBody {
         while (true) {
             com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
             byte b = field.type;
-            if (b == 0) {
+            if (b == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (b != 12) {
+                    if (b != TType.STRUCT) {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -42,7 +43,7 @@ class ResponseBody {
                         break;
                     }
                 case 2:
-                    if (b != 12) {
+                    if (b != TType.STRUCT) {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -52,7 +53,7 @@ class ResponseBody {
                         break;
                     }
                 case 3:
-                    if (b != 12) {
+                    if (b != TType.STRUCT) {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
