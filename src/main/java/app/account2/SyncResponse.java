@@ -2,6 +2,7 @@ package app.account2;
 
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -32,14 +33,14 @@ class SyncResponse {
         while (true) {
             com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
             byte b = field.type;
-            if (b == 0) {
+            if (b == TType.STOP) {
                 return;
             }
             // Field 0 carries the return value and 1 to 3 the exceptions; a mismatched type is
             // skipped rather than rejected.
             switch (field.id) {
                 case 0:
-                    if (b != 2) {
+                    if (b != TType.BOOL) {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -50,7 +51,7 @@ class SyncResponse {
                         break;
                     }
                 case 1:
-                    if (b != 12) {
+                    if (b != TType.STRUCT) {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -62,7 +63,7 @@ class SyncResponse {
                         break;
                     }
                 case 2:
-                    if (b != 12) {
+                    if (b != TType.STRUCT) {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -72,7 +73,7 @@ class SyncResponse {
                         break;
                     }
                 case 3:
-                    if (b != 12) {
+                    if (b != TType.STRUCT) {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
