@@ -4,6 +4,7 @@ import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -139,7 +140,7 @@ public class UserStatus implements TBase<UserStatus> {
         while (true) {
             com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
             byte b = field.type;
-            if (b == 0) {
+            if (b == TType.STOP) {
                 return;
             }
             short fieldId = field.id;
@@ -149,21 +150,21 @@ public class UserStatus implements TBase<UserStatus> {
                     if (fieldId != 3) {
                         if (fieldId != 4) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
-                        } else if (b == 12) {
+                        } else if (b == TType.STRUCT) {
                             IdentityInfo identityInfo2 = new IdentityInfo();
                             this.identityInfo = identityInfo2;
                             identityInfo2.read(iprot);
                         } else {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         }
-                    } else if (b == 8) {
+                    } else if (b == TType.I32) {
                         // An unknown enum code becomes null here, so the field then reads as
                         // unset.
                         this.businessUserType = BusinessUserType.findByValue(iprot.readI32());
                     } else {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     }
-                } else if (b == 14) {
+                } else if (b == TType.SET) {
                     com.evernote.thrift.protocol.TSet _set = iprot.readSetBegin();
                     // Capacity is twice the wire count, e.g. 5 invites give 10, so the set stays
                     // under the default load factor.
@@ -176,7 +177,7 @@ public class UserStatus implements TBase<UserStatus> {
                 } else {
                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                 }
-            } else if (b == 8) {
+            } else if (b == TType.I32) {
                 this.loginStatus = LoginStatus.findByValue(iprot.readI32());
             } else {
                 com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
