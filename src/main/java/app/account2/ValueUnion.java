@@ -5,6 +5,7 @@ import app.account.SubscriptionInfo;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
 import java.util.Objects;
@@ -49,7 +50,7 @@ class ValueUnion {
                 byte b = field.type;
                 byte _ftype = b;
                 // Type 0 is STOP and ends the struct.
-                if (b == 0) {
+                if (b == TType.STOP) {
                     return;
                 }
                 switch (field.id) {
