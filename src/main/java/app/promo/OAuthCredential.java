@@ -1,6 +1,7 @@
 package app.promo;
 
 import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -198,10 +199,10 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
         while (true) {
             com.evernote.thrift.protocol.TField field = tProtocol.readFieldBegin();
             byte type = field.type;
-            if (type != 0) {
+            if (type != TType.STOP) {
                 switch (field.id) {
                     case 1:
-                        if (type != 6) {
+                        if (type != TType.I16) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -210,7 +211,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             break;
                         }
                     case 2:
-                        if (type != 6) {
+                        if (type != TType.I16) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -219,7 +220,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             break;
                         }
                     case 3:
-                        if (type != 11) {
+                        if (type != TType.STRING) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -229,7 +230,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             break;
                         }
                     case 4:
-                        if (type != 11) {
+                        if (type != TType.STRING) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -237,7 +238,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             break;
                         }
                     case 5:
-                        if (type != 10) {
+                        if (type != TType.I64) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -246,7 +247,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             break;
                         }
                     case 6:
-                        if (type != 10) {
+                        if (type != TType.I64) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -255,7 +256,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             break;
                         }
                     case 7:
-                        if (type != 10) {
+                        if (type != TType.I64) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -264,7 +265,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             break;
                         }
                     case 8:
-                        if (type != 10) {
+                        if (type != TType.I64) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -273,7 +274,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             break;
                         }
                     case 9:
-                        if (type != 11) {
+                        if (type != TType.STRING) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
