@@ -1,6 +1,7 @@
 package app.promo;
 
 import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -114,32 +115,32 @@ public class Promotion implements com.evernote.thrift.TBase<Promotion> {
         while (true) {
             com.evernote.thrift.protocol.TField field = tProtocol.readFieldBegin();
             byte type = field.type;
-            if (type != 0) {
+            if (type != TType.STOP) {
                 short fieldId = field.id;
                 if (fieldId != 1) {
                     if (fieldId != 2) {
                         if (fieldId != 3) {
                             if (fieldId != 4) {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
-                            } else if (type != 10) {
+                            } else if (type != TType.I64) {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             } else {
                                 this.timeLastShown = tProtocol.readI64();
                                 setTimeLastShownIsSet(true);
                             }
-                        } else if (type != 8) {
+                        } else if (type != TType.I32) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         } else {
                             this.shownCount = tProtocol.readI32();
                             setShownCountIsSet(true);
                         }
-                    } else if (type != 2) {
+                    } else if (type != TType.BOOL) {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                     } else {
                         this.optedOut = tProtocol.readBool();
                         setOptedOutIsSet(true);
                     }
-                } else if (type != 11) {
+                } else if (type != TType.STRING) {
                     com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                 } else {
                     // No flag is set: a non-null promotionId is the presence marker.
