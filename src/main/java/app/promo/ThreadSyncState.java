@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -38,7 +39,7 @@ class ThreadSyncState
         {
             TField field = protocol.readFieldBegin();
             byte type = field.type;
-            if(type == 0)
+            if(type == TType.STOP)
                 break;
             short fieldId = field.id;
             switch(fieldId)
@@ -48,7 +49,7 @@ class ThreadSyncState
                 break;
 
             case 0: // '\0'
-                if(type == 15)
+                if(type == TType.LIST)
                 {
                     TList list = protocol.readListBegin();
                     // The list is presized to the same count the loop runs for. A repeated field 0
@@ -67,7 +68,7 @@ class ThreadSyncState
                 break;
 
             case 1: // '\001'
-                if(type == 12)
+                if(type == TType.STRUCT)
                 {
                     // Each occurrence builds a fresh object, so a repeated id replaces the earlier
                     // one.
@@ -80,7 +81,7 @@ class ThreadSyncState
                 break;
 
             case 2: // '\002'
-                if(type == 12)
+                if(type == TType.STRUCT)
                 {
                     claimAlreadyLinkedException = new ClaimAlreadyLinkedException();
                     claimAlreadyLinkedException.read(protocol);
@@ -91,7 +92,7 @@ class ThreadSyncState
                 break;
 
             case 3: // '\003'
-                if(type == 12)
+                if(type == TType.STRUCT)
                 {
                     edamUserException = new EdamUserException();
                     edamUserException.read(protocol);
