@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import api.types.MessageResponse;
 
@@ -27,7 +28,7 @@ class SyncMessagesResult {
         while (true) {
             TField field = iprot.readFieldBegin();
             byte b = field.type;
-            if (b == 0) {
+            if (b == TType.STOP) {
                 return;
             }
             short s = field.id;
@@ -37,21 +38,21 @@ class SyncMessagesResult {
                         // Skipping consumes the whole value of the field, however deeply it nests,
                         // so the loop resumes at the next field header.
                         TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
-                    } else if (b == 12) {
+                    } else if (b == TType.STRUCT) {
                         EvernoteApiException edamUserException = new EvernoteApiException();
                         this.userException = edamUserException;
                         edamUserException.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     }
-                } else if (b == 12) {
+                } else if (b == TType.STRUCT) {
                     EdamUserException edamSystemException = new EdamUserException();
                     this.systemException = edamSystemException;
                     edamSystemException.read(iprot);
                 } else {
                     TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                 }
-            } else if (b == 12) {
+            } else if (b == TType.STRUCT) {
                 MessageResponse messageResponse = new MessageResponse();
                 this.success = messageResponse;
                 messageResponse.read(iprot);
