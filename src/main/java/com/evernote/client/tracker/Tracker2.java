@@ -110,10 +110,6 @@ public final class Tracker2 {
         return getTracker(info);
     }
 
-    public static String h(AccountInfo2 info) {
-        return getTracker(info);
-    }
-
     public static String getUserCategory(AccountInfo2 info) {
         return getTracker(info);
     }
