@@ -372,10 +372,6 @@ public final class Tracker2 {
         trackEvent(category, action, label, null, null);
     }
 
-    public static void s(String category, String action, String label) {
-        trackEvent(category, action, label, null, null);
-    }
-
     public static void trackSelection(String serviceLevel, Object selection, Object offerCode) {
         trackEvent("upgrade_" + serviceLevel, "selected_tier", String.valueOf(selection), offerCode, null);
     }

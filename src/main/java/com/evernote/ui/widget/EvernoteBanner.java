@@ -93,7 +93,7 @@ public class EvernoteBanner extends LinearLayout {
             ViewUtils.addBanner(containerView, mDismissibleNoteSizeBanner.createBanner());
             // The "saw_upsell" event is only logged after the banner view has actually been added
             // to the container.
-            Tracker2.s(Tracker2.getUserCategory(info), "saw_upsell", "ctxt_notesize_banner_exceeded");
+            Tracker2.trackEvent(Tracker2.getUserCategory(info), "saw_upsell", "ctxt_notesize_banner_exceeded");
         }
     }
 
@@ -111,7 +111,7 @@ public class EvernoteBanner extends LinearLayout {
         if (context != null && fragment.isAttachedToActivity()) {
             QuotaBanner<T> mQuotaBanner = new QuotaBanner<T>(context, fragment, containerView, showUpsell, null, null);
             ViewUtils.addBanner(containerView, mQuotaBanner.createBanner());
-            Tracker2.s(Tracker2.getUserCategory(info), "saw_upsell", "ctxt_overquota_banner_exceeded");
+            Tracker2.trackEvent(Tracker2.getUserCategory(info), "saw_upsell", "ctxt_overquota_banner_exceeded");
         }
     }
 
