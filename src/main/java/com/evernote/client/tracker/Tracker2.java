@@ -328,10 +328,6 @@ public final class Tracker2 {
         trackEvent(category, action, label, extra, null);
     }
 
-    public static void x(String category, String action, String label, Object extra) {
-        trackEvent(category, action, label, extra, null);
-    }
-
     public static void logEvent(String category, String action, String label) {
         trackEvent(category, action, label, null, null);
     }
