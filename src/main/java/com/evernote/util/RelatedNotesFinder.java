@@ -39,8 +39,7 @@ public class RelatedNotesFinder {
     public static Cursor getRelatedNotes2(Context context, String searchText, String relatedNoteGuid, String[] projection, String where, String[] orderBy, String groupBy, SQLiteDatabase db, @NonNull com.evernote.client.Account account) {
         long searchDefId = -1;
         int dbUsn = -1;
-        Logger2 logger2 = LOG;
-        logger2.debug("getRelatedNotes() for: " + searchText, null);
+        LOG.debug("getRelatedNotes() for: " + searchText, null);
         int currentUsn = 0;
         // Looks up an existing search definition by grammar and search type; -1 in searchDefId and
         // dbUsn means none was found.
@@ -72,11 +71,11 @@ public class RelatedNotesFinder {
             // Null and empty selections are treated alike here, since appending them to the query
             // would leave a dangling AND.
             if (TextUtils.isEmpty(searchWhere.toString())) {
-                logger2.info("No results found.", null);
+                LOG.info("No results found.", null);
                 return null;
             }
         } else {
-            logger2.debug("Using cached related results.", null);
+            LOG.debug("Using cached related results.", null);
             sb = new StringBuilder();
             sb.append("notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='");
             sb.append(searchDefId);
@@ -119,10 +118,9 @@ public class RelatedNotesFinder {
         // Results are capped at 200 rows. The orderBy array is passed in the selection-arguments
         // position, so it binds to '?' placeholders in where.
         Cursor cursor2 = db.query(table, projection, selection, orderBy, null, null, groupBy, String.valueOf(200));
-        Logger2 logger22 = LOG;
-        logger22.debug("RelatedNotes query took " + (System.currentTimeMillis() - start) + "ms", null);
+        LOG.debug("RelatedNotes query took " + (System.currentTimeMillis() - start) + "ms", null);
         if (cursor2 != null) {
-            logger22.info("Found " + cursor2.getCount() + " local results.", null);
+            LOG.info("Found " + cursor2.getCount() + " local results.", null);
         }
         return cursor2;
     }
