@@ -117,12 +117,12 @@ public class RelatedNotesFinder {
         long start = System.currentTimeMillis();
         // Results are capped at 200 rows. The orderBy array is passed in the selection-arguments
         // position, so it binds to '?' placeholders in where.
-        Cursor cursor2 = db.query(table, projection, selection, orderBy, null, null, groupBy, String.valueOf(200));
+        Cursor results = db.query(table, projection, selection, orderBy, null, null, groupBy, String.valueOf(200));
         LOG.debug("RelatedNotes query took " + (System.currentTimeMillis() - start) + "ms", null);
-        if (cursor2 != null) {
-            LOG.info("Found " + cursor2.getCount() + " local results.", null);
+        if (results != null) {
+            LOG.info("Found " + results.getCount() + " local results.", null);
         }
-        return cursor2;
+        return results;
     }
 
     /**
