@@ -415,20 +415,20 @@ public class MessageSyncService extends EvernoteJobIntentService {
             }
             LOG.error("Cannot get message store client", null);
             return true;
-        } catch (errors.EvernoteApiException e11) {
-            LOG.error("", e11);
+        } catch (errors.EvernoteApiException e) {
+            LOG.error("", e);
             return true;
-        } catch (errors.EdamUserException e12) {
-            LOG.error("", e12);
+        } catch (errors.EdamUserException e) {
+            LOG.error("", e);
             return true;
-        } catch (TException e13) {
-            LOG.error("", e13);
+        } catch (TException e) {
+            LOG.error("", e);
             return true;
-        } catch (errors.ClaimAlreadyLinkedException e14) {
-            LOG.error("", e14);
+        } catch (errors.ClaimAlreadyLinkedException e) {
+            LOG.error("", e);
             return true;
-        } catch (Exception e15) {
-            LOG.error("Unexpected error syncing messages", e15);
+        } catch (Exception e) {
+            LOG.error("Unexpected error syncing messages", e);
             return true;
         } finally {
             // Close failures are swallowed so the broadcast below is still sent.
