@@ -5,7 +5,6 @@ import com.evernote.messages.MessageCard2;
 import com.evernote.messages.MessageManager;
 import com.evernote.messaging.MessageAttachmentLoader;
 import com.evernote.messaging.MessageGroupCache;
-import logging.Logger2;
 
 /**
  * Refreshes message caches and notifications for one account; all work holds MultiUseReceiver.LOCK
@@ -29,8 +28,7 @@ class NoteSyncThread extends Thread {
                     try {
                         MessageManager.getInstance().showNotification(this.account, MessageCard2.MessageType.MESSAGE_SEND_PENDING);
                     } catch (Exception e) {
-                        Logger2 log = MultiUseReceiver.logger;
-                        log.debug("Failed to show notification:" + MessageCard2.MessageType.MESSAGE_SEND_PENDING.name() + "-" + e.toString(), null);
+                        MultiUseReceiver.logger.debug("Failed to show notification:" + MessageCard2.MessageType.MESSAGE_SEND_PENDING.name() + "-" + e.toString(), null);
                     }
                 }
             } else {
@@ -44,8 +42,7 @@ class NoteSyncThread extends Thread {
                     try {
                         MessageManager.getInstance().showNotification(this.account, MessageCard2.MessageType.MESSAGE_SEND_FAIL);
                     } catch (Exception e2) {
-                        Logger2 log = MultiUseReceiver.logger;
-                        log.debug("Failed to show notification:" + MessageCard2.MessageType.MESSAGE_SEND_FAIL.name() + "-" + e2.toString(), null);
+                        MultiUseReceiver.logger.debug("Failed to show notification:" + MessageCard2.MessageType.MESSAGE_SEND_FAIL.name() + "-" + e2.toString(), null);
                     }
                 }
             } else {
