@@ -41,8 +41,8 @@ class NoteSyncThread extends Thread {
                 if (MessageAttachmentLoader.hasNewMessages) {
                     try {
                         MessageManager.getInstance().showNotification(this.account, MessageCard2.MessageType.MESSAGE_SEND_FAIL);
-                    } catch (Exception e2) {
-                        MultiUseReceiver.logger.debug("Failed to show notification:" + MessageCard2.MessageType.MESSAGE_SEND_FAIL.name() + "-" + e2.toString(), null);
+                    } catch (Exception e) {
+                        MultiUseReceiver.logger.debug("Failed to show notification:" + MessageCard2.MessageType.MESSAGE_SEND_FAIL.name() + "-" + e.toString(), null);
                     }
                 }
             } else {
