@@ -624,7 +624,7 @@ class LinkedNoteSyncHelper private constructor() {
     @JvmStatic
     @Synchronized
     @Throws(Exception::class)
-    fun updateBusinessNotes2(a: Account, notes: Collection<Note>, map: Map<String, RemoteNotebook>, l0: BusinessSession) {
+    fun updateBusinessNotes2(a: Account, notes: Collection<Note>, map: Map<String, RemoteNotebook>, businessSession: BusinessSession) {
         notes.size.run { "updateBusinessNotes()::".plus(this).plus(" notes") }.let { LOG.debug(it, null) }
         val list: MutableList<Note> = ArrayList()
         var c: Cursor? = null
@@ -632,18 +632,18 @@ class LinkedNoteSyncHelper private constructor() {
         val ln = Uri.withAppendedPath(ProviderUris.providerRootUri, "alllinkednotes")
         for (note in notes) {
             val notebookGuid: String
-            val h0: NotebookRestrictions
+            val restrictions: NotebookRestrictions
             // When the notebook is absent from the map, the note's own notebook guid is kept and
             // the note gets no restrictions instead of the notebook's permissions.
             val remoteNotebook = map[note.notebookGuid]
             if (remoteNotebook == null) {
                 notebookGuid = note.notebookGuid
-                h0 = NotebookRestrictions()
+                restrictions = NotebookRestrictions()
             } else {
                 notebookGuid = remoteNotebook.guid!!
-                h0 = PrivilegeConverter.fromFlags(remoteNotebook.permissions ?: 0)
+                restrictions = PrivilegeConverter.fromFlags(remoteNotebook.permissions ?: 0)
             }
-            var flag1 = false
+            var hasLocalRow = false
             var clearGuid: String? = null
             try {
                 var oldNotesGuidToUpdate = false
@@ -657,7 +657,7 @@ class LinkedNoteSyncHelper private constructor() {
                     // cursor is left on the last row.
                     for (i in 0..num - 1) {
                         c?.moveToPosition(i)
-                        flag1 = true
+                        hasLocalRow = true
                         if (notebookGuid == c?.getString(8)) {
                             oldNotesGuidToUpdate = false
                             break
@@ -675,8 +675,8 @@ class LinkedNoteSyncHelper private constructor() {
                         }
                     }
                 }
-                // flag1 is set only when the query returned at least one row.
-                if (!flag1) {
+                // hasLocalRow is set only when the query returned at least one row.
+                if (!hasLocalRow) {
                     // No local row for this guid: either it was uploaded under another guid or it is new
                     val oldNoteGuid = findNoteGuid(a, note, true, 0, false, null, true, notebookGuid)
                     if (!TextUtils.isEmpty(oldNoteGuid)) {
@@ -747,7 +747,7 @@ class LinkedNoteSyncHelper private constructor() {
                                 // logs.
                                 clearGuid = guid3
                                 LOG.debug("uploadNote::got lock", null)
-                                NoteMerger.performMerge(a, guid3, true, note, null, null, l0, h0, notebookGuid, null)
+                                NoteMerger.performMerge(a, guid3, true, note, null, null, businessSession, restrictions, notebookGuid, null)
                             } finally {
                                 LOG.debug("SyncService::released lock", null)
                             }
@@ -764,7 +764,7 @@ class LinkedNoteSyncHelper private constructor() {
                             }
                         } else {
                             LOG.debug("we already have the latest copy of this note:" + note.getGuid() + "++++++++++++++++++", null)
-                            updateMatchingResources(a, l0, note.getGuid(), note, notebookGuid)
+                            updateMatchingResources(a, businessSession, note.getGuid(), note, notebookGuid)
                         }
                     } else {
                         LOG.debug("[case 3,4 linked]matching note found in sync error table guid = $guid2", null)
@@ -803,13 +803,13 @@ class LinkedNoteSyncHelper private constructor() {
             }
         }
         if (list.size > 0) {
-            addBusinessNotes2(a, list, map, l0, true)
+            addBusinessNotes2(a, list, map, businessSession, true)
         }
     }
 
     @JvmStatic
     @Throws(Exception::class)
-    fun saveLinkedNote(context: Context, a: Account, noteGuid: String, note: Note, isCompressed: Boolean, orderedGuids: Boolean, notebookGuid: String, businessSession: BaseSession?, h0: NotebookRestrictions, noteCount: Int, isSharedWithUser: Boolean) {
+    fun saveLinkedNote(context: Context, a: Account, noteGuid: String, note: Note, isCompressed: Boolean, orderedGuids: Boolean, notebookGuid: String, businessSession: BaseSession?, restrictions: NotebookRestrictions, noteCount: Int, isSharedWithUser: Boolean) {
         val values = buildLinkedNoteValues2(a, note, isCompressed, orderedGuids)
         // Rows are matched by guid and notebook; a row missing here gets 0 rows affected, and the
         // activity flag then stays false.
@@ -902,7 +902,7 @@ class LinkedNoteSyncHelper private constructor() {
 
         saveSharedNotes(a, note)
         // Handlers receive 2 for an active note and 3 otherwise.
-        ShareHandler.getHandlerFor(note.attributes.contentClass)?.onNoteUpdatedLinked(noteGuid, notebookGuid, note, if (note.isActive) 2 else 3, !h0.isNoUpdateNotes)
+        ShareHandler.getHandlerFor(note.attributes.contentClass)?.onNoteUpdatedLinked(noteGuid, notebookGuid, note, if (note.isActive) 2 else 3, !restrictions.isNoUpdateNotes)
         broadcastNoteUpdated(context, noteGuid, tagsChanged)
     }
 
