@@ -727,13 +727,13 @@ class LinkedNoteSyncHelper private constructor() {
                             // column order.
                             val currentTask = Reminder(c!!.getLong(10), c!!.getLong(9), c!!.getLong(11))
                             val remoteTask = Reminder(note.getAttributes())
-                            val forbiddenNote2 = currentTask.hasSameReminderAndDone(remoteTask)
-                            val remoteTasksChanged = currentTask.hasSameOrderAndDone(remoteTask)
+                            val sameReminderAndDone = currentTask.hasSameReminderAndDone(remoteTask)
+                            val sameOrderAndDone = currentTask.hasSameOrderAndDone(remoteTask)
                             // A changed reminder or done state raises the reminders flag. Only
                             // when those match but the order differs is the order flag raised.
-                            if (forbiddenNote2 == false) {
+                            if (sameReminderAndDone == false) {
                                 SyncService.setRemindersChanged(true)
-                            } else if (remoteTasksChanged == false) {
+                            } else if (sameOrderAndDone == false) {
                                 SyncService.setReminderOrderChanged(true)
                             }
                             val guid3 = note.getGuid()
@@ -756,7 +756,7 @@ class LinkedNoteSyncHelper private constructor() {
                             // and the remote one is done or has no date; otherwise it is refreshed
                             // with the local reminder date.
                             if (currentTask.isUndoneWithReminder()) {
-                                if (forbiddenNote2 == false && (remoteTask.doneDate != null || remoteTask.reminderDate == null)) {
+                                if (sameReminderAndDone == false && (remoteTask.doneDate != null || remoteTask.reminderDate == null)) {
                                     NotificationUtil.cancelReminderShow(a, note.getGuid(), note.getNotebookGuid(), null)
                                 } else {
                                     NotificationUtil.updateReminderNotification(a, note.getGuid(), note.getNotebookGuid(), currentTask.reminderDate)
