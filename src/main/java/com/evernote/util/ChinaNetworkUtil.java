@@ -80,7 +80,7 @@ public class ChinaNetworkUtil {
      * @return Whether the ChinaNetworkUtil check is needed
      */
     public static boolean needToBlockDataUsage(Context context) {
-        SharedPreferences shp = context.getSharedPreferences("china_network", 0);
+        SharedPreferences shp = context.getSharedPreferences("china_network", Context.MODE_PRIVATE);
         // Once agreement is stored, no further checks run.
         if (shp.getBoolean("user_agreed", false)) {
             return false;
@@ -112,7 +112,7 @@ public class ChinaNetworkUtil {
     }
 
     public static void setUserAgreed(Context context, boolean agreed) {
-        SharedPreferences shp = context.getSharedPreferences("china_network", 0);
+        SharedPreferences shp = context.getSharedPreferences("china_network", Context.MODE_PRIVATE);
         shp.edit().putBoolean("user_agreed", agreed).apply();
         // Error reporting and Firebase start only after agreement and only once.
         if (agreed && !ErrorReporter.isStarted()) {
