@@ -100,7 +100,7 @@ public class SvgBitmapUtil {
      * Utility method to clear SharedPreferences.
      */
     public static void clearSvgPrefs(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("BITMAP_UTIL_PREF", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("BITMAP_UTIL_PREF", Context.MODE_PRIVATE);
         // This removes every in-progress marker that getSvgPicture writes, so hasCrashedDuringSvg2
         // reports false afterwards.
         prefs.edit().clear().apply();
@@ -171,7 +171,7 @@ public class SvgBitmapUtil {
             LOG.info("setSvgImage - start", null);
 
             // Set preference indicating SVG is being packed, in order to track crashes:
-            SharedPreferences.Editor editor = context.getSharedPreferences("BITMAP_UTIL_PREF", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("BITMAP_UTIL_PREF", Context.MODE_PRIVATE).edit();
             String key = Integer.toString(svgResId);
             // The marker must be on disk before parsing starts, so that a process killed mid-parse
             // leaves it behind; apply is only a fallback when commit fails.
@@ -265,7 +265,7 @@ public class SvgBitmapUtil {
     }
 
     public static boolean hasCrashedDuringSvg2(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("BITMAP_UTIL_PREF", 0);
+        SharedPreferences prefs = context.getSharedPreferences("BITMAP_UTIL_PREF", Context.MODE_PRIVATE);
         Map<String, ?> svgResIds = prefs.getAll();
         LOG.error("hasCrashedDuringSvg(): Number of SVGs = " + svgResIds.size(), null);
         // Any key left in the preference file means an SVG build started and did not finish.
