@@ -1,5 +1,7 @@
 package com.evernote.util;
 
+import android.content.Context;
+
 import com.evernote.Evernote;
 
 import java.util.concurrent.Callable;
@@ -15,6 +17,6 @@ class ChannelVersionCallable implements Callable {
     @Override
     public Object call() throws Exception {
         // Returns -1 when no channel version has been stored.
-        return Evernote.getAppContext().getSharedPreferences("update_channel_info", 0).getInt("channel_version_key", -1);
+        return Evernote.getAppContext().getSharedPreferences("update_channel_info", Context.MODE_PRIVATE).getInt("channel_version_key", -1);
     }
 }
