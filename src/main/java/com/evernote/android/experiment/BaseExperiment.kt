@@ -40,7 +40,7 @@ abstract class BaseExperiment<T : ExperimentGroup>(
 
     @set:JvmName("storeOverriddenGroup")
     private var overriddenGroup: T? by PreferenceDelegate(
-        context.getSharedPreferences("overridden_experiment_groups", 0),
+        context.getSharedPreferences("overridden_experiment_groups", Context.MODE_PRIVATE),
         { this.experimentName }, // name
         { GroupPreferenceAdapter(this) }
     )
