@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import drawing.CanvasColor;
@@ -38,7 +39,7 @@ public class TransparentEditText extends EditText {
      * Called from every constructor so that inflated and code-built instances look the same.
      */
     void applyTransparentStyle() {
-        setImeOptions(268435456);
+        setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         // Keeps each line on one row instead of wrapping to the view's width.
         setHorizontallyScrolling(true);
         setTextColor(Color.TRANSPARENT);
