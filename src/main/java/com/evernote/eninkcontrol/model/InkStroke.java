@@ -289,7 +289,7 @@ public class InkStroke extends Stroke {
     private float[] buildPolygon(float radius, int count) {
         // Half the angle between on-curve points; count on-curve points plus count controls make
         // 2*count steps around the full circle.
-        double step = 3.141592653589793 / count;
+        double step = Math.PI / count;
         double inner = radius;
         // The control points sit on radius / cos(step) so that the lines to them are tangent to
         // the circle at the neighbouring on-curve points. With step = pi/10 this is about 1.0515 *
@@ -421,7 +421,7 @@ public class InkStroke extends Stroke {
                         placement.postScale(radiusX / radiusY, 1.0F);
                         // atan2 gives the direction in degrees; it is subtracted from 90 because
                         // the polygon starts at the top of the circle instead of along +x.
-                        placement.postRotate(90.0F - (float) (Math.atan2(directionY, directionX) * 180.0 / 3.141592653589793));
+                        placement.postRotate(90.0F - (float) (Math.atan2(directionY, directionX) * 180.0 / Math.PI));
                         placement.postTranslate(centerX, centerY);
                         placement.mapPoints(polygon);
                         placement.mapPoints(this.shapePoints);
@@ -478,7 +478,7 @@ public class InkStroke extends Stroke {
                                 angle = 270.0F;
                             }
                         } else {
-                            angle = (float) (Math.atan(dy / dx) * 180.0 / 3.141592653589793);
+                            angle = (float) (Math.atan(dy / dx) * 180.0 / Math.PI);
                             // atan only covers -90..90 degrees, so leftward arrows are turned a
                             // further 180.
                             if (dx < 0.0F) {
