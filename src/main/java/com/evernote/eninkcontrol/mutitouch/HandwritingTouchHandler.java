@@ -553,7 +553,7 @@ public class HandwritingTouchHandler extends TouchHandler
         {
             // Activation type 2 means a new contact. Depending on time, size and distance it is
             // added, ignored, or replaces the previous small marks.
-            case 2:
+            case TouchContact.BEGAN:
             {
                 // Decide whether the new touch joins the pending strokes
                 TouchContact pending = null;
@@ -691,7 +691,7 @@ public class HandwritingTouchHandler extends TouchHandler
 
             // Activation type 4: recognition is scheduled only for the newest contact owned by
             // this handler.
-            case 4:
+            case TouchContact.ENDED:
             {
                 if (touch.hasType(type))
                 {
@@ -721,7 +721,7 @@ public class HandwritingTouchHandler extends TouchHandler
 
             // Activation type 5: another handler has claimed the touch. Pending recognition is
             // cancelled only when the new owner is zoom.
-            case 5:
+            case TouchContact.CLAIMED:
             {
                 // The touch may have been taken over by another handler
                 if (!touch.hasType(type))
