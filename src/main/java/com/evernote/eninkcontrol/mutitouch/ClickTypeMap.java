@@ -12,9 +12,9 @@ class ClickTypeMap
 	static {
 		typeMap = new int[5];
 		// NoSuchFieldError is swallowed so a missing constant only leaves its slot at 0.
-		try { typeMap[2 - 1] = 1; } catch (NoSuchFieldError e) { }
-		try { typeMap[3 - 1] = 2; } catch (NoSuchFieldError e) { }
-		try { typeMap[4 - 1] = 3; } catch (NoSuchFieldError e) { }
-		try { typeMap[5 - 1] = 4; } catch (NoSuchFieldError e) { }
+		try { typeMap[TouchContact.BEGAN - 1] = 1; } catch (NoSuchFieldError e) { }
+		try { typeMap[TouchContact.CHANGED - 1] = 2; } catch (NoSuchFieldError e) { }
+		try { typeMap[TouchContact.ENDED - 1] = 3; } catch (NoSuchFieldError e) { }
+		try { typeMap[TouchContact.CLAIMED - 1] = 4; } catch (NoSuchFieldError e) { }
 	}
 };
