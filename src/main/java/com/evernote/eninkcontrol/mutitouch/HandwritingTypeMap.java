@@ -8,7 +8,7 @@ class HandwritingTypeMap
 	static final int typeMap[];
 	static {
 		typeMap = new int[5];
-		try { typeMap[2 - 1] = 1; } catch (NoSuchFieldError e) { }
-		try { typeMap[5 - 1] = 2; } catch (NoSuchFieldError e) { }
+		try { typeMap[TouchContact.BEGAN - 1] = 1; } catch (NoSuchFieldError e) { }
+		try { typeMap[TouchContact.CLAIMED - 1] = 2; } catch (NoSuchFieldError e) { }
 	}
 }
