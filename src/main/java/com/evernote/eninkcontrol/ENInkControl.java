@@ -607,7 +607,7 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
   
   @SuppressLint("ClickableViewAccessibility")
   @Override
-  public boolean onTouchEvent(MotionEvent arg0) {
+  public boolean onTouchEvent(MotionEvent event) {
     // Consumes all touches unless closing, letting them pass through during close.
     return !closingInProgress;
   }
