@@ -140,10 +140,10 @@ public class UpdateChecker {
         // Combine three versions, and decide to check update info or not accordingly.
         Function3 versionCombiner = new Function3() {
             @Override
-            public Object apply(Object r1, Object r2, Object r3) throws Exception {
-                Integer serverVersion = (Integer) r1;
-                Integer assetVersion = (Integer) r2;
-                Integer sharedPrefVersion = (Integer) r3;
+            public Object apply(Object serverValue, Object assetValue, Object sharedPrefValue) throws Exception {
+                Integer serverVersion = (Integer) serverValue;
+                Integer assetVersion = (Integer) assetValue;
+                Integer sharedPrefVersion = (Integer) sharedPrefValue;
 
                 log.debug("ServerVersion is : " + serverVersion + ", assetVersion is : " + assetVersion + ", sharedPrefVersion is : " + sharedPrefVersion + ".", null);
 
