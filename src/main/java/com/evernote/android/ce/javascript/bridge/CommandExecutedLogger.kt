@@ -8,7 +8,7 @@ class CommandExecutedLogger(private val command: Command) : io.reactivex.functio
     /**
      * The payload is ignored, and only the command is logged.
      */
-    override fun accept(p0: JsMessage.IdentifiedPayload<*>?) {
+    override fun accept(payload: JsMessage.IdentifiedPayload<*>?) {
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "Command executed :: $command")
         }
