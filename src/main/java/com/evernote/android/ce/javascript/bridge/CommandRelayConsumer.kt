@@ -15,7 +15,7 @@ class CommandRelayConsumer(
      * The disposable is ignored, and the command is sent at subscription time, before any reply
      * can arrive.
      */
-    override fun accept(p0: Disposable?) {
+    override fun accept(disposable: Disposable?) {
         adapter.bridgeChannel.getEventConsumer().accept(BridgeAction.ExecCommand(command))
     }
 
