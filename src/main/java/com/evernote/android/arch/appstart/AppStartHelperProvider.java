@@ -13,9 +13,9 @@ public final class AppStartHelperProvider implements dagger.internal.Factory {
 
   private final Provider<AppProcess> helperProvider;
 
-  public AppStartHelperProvider(Provider<Context> provider, Provider<AppProcess> provider2) {
-    this.contextProvider = provider;
-    this.helperProvider = provider2;
+  public AppStartHelperProvider(Provider<Context> contextProvider, Provider<AppProcess> helperProvider) {
+    this.contextProvider = contextProvider;
+    this.helperProvider = helperProvider;
   }
 
   @Override
