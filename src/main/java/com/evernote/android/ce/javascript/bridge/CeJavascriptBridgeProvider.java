@@ -25,15 +25,15 @@ public final class CeJavascriptBridgeProvider implements dagger.internal.Factory
 
   private final Provider<CeJavascriptEventParser> eventParserProvider;
 
-  public CeJavascriptBridgeProvider(Provider<InitializerProvider> provider, Provider<CeWebView> provider2,
-      Provider<EditorUrlBuilder> provider3, Provider<CeWebViewJsBridge> provider4,
-      Provider<Scheduler> provider5, Provider<CeJavascriptEventParser> provider6) {
-    this.clientProvider = provider;
-    this.webViewProvider = provider2;
-    this.infoProvider = provider3;
-    this.callbackProvider = provider4;
-    this.schedulerProvider = provider5;
-    this.eventParserProvider = provider6;
+  public CeJavascriptBridgeProvider(Provider<InitializerProvider> clientProvider, Provider<CeWebView> webViewProvider,
+      Provider<EditorUrlBuilder> infoProvider, Provider<CeWebViewJsBridge> callbackProvider,
+      Provider<Scheduler> schedulerProvider, Provider<CeJavascriptEventParser> eventParserProvider) {
+    this.clientProvider = clientProvider;
+    this.webViewProvider = webViewProvider;
+    this.infoProvider = infoProvider;
+    this.callbackProvider = callbackProvider;
+    this.schedulerProvider = schedulerProvider;
+    this.eventParserProvider = eventParserProvider;
   }
 
   @Override
