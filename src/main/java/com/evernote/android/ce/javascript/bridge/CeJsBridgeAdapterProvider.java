@@ -31,17 +31,17 @@ public final class CeJsBridgeAdapterProvider implements dagger.internal.Factory 
 
   private final Provider<CeWebView> webViewProvider;
 
-  public CeJsBridgeAdapterProvider(Provider<CeJsBridge> provider,
-      Provider<Scheduler> provider2, Provider<DownloadLatestCeResolver> provider3,
-      Provider<EditorManager> provider4, Provider<EditorUrlBuilder> provider5,
-      Provider<ReleaseType> provider6, Provider<CeWebView> provider7) {
-    this.bridgeProvider = provider;
-    this.schedulerProvider = provider2;
-    this.editorSetupProvider = provider3;
-    this.templateProvider = provider4;
-    this.infoProvider = provider5;
-    this.storageProvider = provider6;
-    this.webViewProvider = provider7;
+  public CeJsBridgeAdapterProvider(Provider<CeJsBridge> bridgeProvider,
+      Provider<Scheduler> schedulerProvider, Provider<DownloadLatestCeResolver> editorSetupProvider,
+      Provider<EditorManager> templateProvider, Provider<EditorUrlBuilder> infoProvider,
+      Provider<ReleaseType> storageProvider, Provider<CeWebView> webViewProvider) {
+    this.bridgeProvider = bridgeProvider;
+    this.schedulerProvider = schedulerProvider;
+    this.editorSetupProvider = editorSetupProvider;
+    this.templateProvider = templateProvider;
+    this.infoProvider = infoProvider;
+    this.storageProvider = storageProvider;
+    this.webViewProvider = webViewProvider;
   }
 
   @Override
