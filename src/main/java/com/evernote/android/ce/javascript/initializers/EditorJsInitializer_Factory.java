@@ -19,19 +19,19 @@ public final class EditorJsInitializer_Factory implements Factory<EditorJsInitia
 
   private final Provider<Scheduler> javascriptSchedulerProvider;
 
-  public EditorJsInitializer_Factory(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3) {
-    this.contextProvider = provider;
-    this.setupDataProvider = provider2;
-    this.javascriptSchedulerProvider = provider3;
+  public EditorJsInitializer_Factory(Provider<Context> contextProvider,
+      Provider<CommonEditorSetup> setupDataProvider, Provider<Scheduler> javascriptSchedulerProvider) {
+    this.contextProvider = contextProvider;
+    this.setupDataProvider = setupDataProvider;
+    this.javascriptSchedulerProvider = javascriptSchedulerProvider;
   }
 
   /**
    * Static creation helper equivalent to calling the constructor directly.
    */
-  public static EditorJsInitializer_Factory create(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3) {
-    return new EditorJsInitializer_Factory(provider, provider2, provider3);
+  public static EditorJsInitializer_Factory create(Provider<Context> contextProvider,
+      Provider<CommonEditorSetup> setupDataProvider, Provider<Scheduler> javascriptSchedulerProvider) {
+    return new EditorJsInitializer_Factory(contextProvider, setupDataProvider, javascriptSchedulerProvider);
   }
 
   /**
@@ -45,9 +45,9 @@ public final class EditorJsInitializer_Factory implements Factory<EditorJsInitia
    * Resolves context, setup data and scheduler in parameter order, then constructs the
    * initializer.
    */
-  public static EditorJsInitializer provideInstance(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3) {
-    return new EditorJsInitializer(provider.get(), provider2.get(), provider3.get());
+  public static EditorJsInitializer provideInstance(Provider<Context> contextProvider,
+      Provider<CommonEditorSetup> setupDataProvider, Provider<Scheduler> javascriptSchedulerProvider) {
+    return new EditorJsInitializer(contextProvider.get(), setupDataProvider.get(), javascriptSchedulerProvider.get());
   }
 
   @Override
