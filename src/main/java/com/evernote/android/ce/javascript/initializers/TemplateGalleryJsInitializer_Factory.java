@@ -23,23 +23,23 @@ public final class TemplateGalleryJsInitializer_Factory implements Factory<Templ
 
   private final Provider<EditorUrlBuilder> infoProvider;
 
-  public TemplateGalleryJsInitializer_Factory(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3,
-      Provider<EditorUrlBuilder> provider4) {
-    this.contextProvider = provider;
-    this.setupDataProvider = provider2;
-    this.javascriptSchedulerProvider = provider3;
-    this.infoProvider = provider4;
+  public TemplateGalleryJsInitializer_Factory(Provider<Context> contextProvider,
+      Provider<CommonEditorSetup> setupDataProvider, Provider<Scheduler> javascriptSchedulerProvider,
+      Provider<EditorUrlBuilder> infoProvider) {
+    this.contextProvider = contextProvider;
+    this.setupDataProvider = setupDataProvider;
+    this.javascriptSchedulerProvider = javascriptSchedulerProvider;
+    this.infoProvider = infoProvider;
   }
 
   /**
    * Static creation helper equivalent to the constructor; the provider order must match the
    * fields.
    */
-  public static TemplateGalleryJsInitializer_Factory create(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3,
-      Provider<EditorUrlBuilder> provider4) {
-    return new TemplateGalleryJsInitializer_Factory(provider, provider2, provider3, provider4);
+  public static TemplateGalleryJsInitializer_Factory create(Provider<Context> contextProvider,
+      Provider<CommonEditorSetup> setupDataProvider, Provider<Scheduler> javascriptSchedulerProvider,
+      Provider<EditorUrlBuilder> infoProvider) {
+    return new TemplateGalleryJsInitializer_Factory(contextProvider, setupDataProvider, javascriptSchedulerProvider, infoProvider);
   }
 
   /**
@@ -55,10 +55,10 @@ public final class TemplateGalleryJsInitializer_Factory implements Factory<Templ
    * Resolves all four providers on each call, so every initializer gets the values current at that
    * moment.
    */
-  public static TemplateGalleryJsInitializer provideInstance(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3,
-      Provider<EditorUrlBuilder> provider4) {
-    return new TemplateGalleryJsInitializer(provider.get(), provider2.get(), provider3.get(), provider4.get());
+  public static TemplateGalleryJsInitializer provideInstance(Provider<Context> contextProvider,
+      Provider<CommonEditorSetup> setupDataProvider, Provider<Scheduler> javascriptSchedulerProvider,
+      Provider<EditorUrlBuilder> infoProvider) {
+    return new TemplateGalleryJsInitializer(contextProvider.get(), setupDataProvider.get(), javascriptSchedulerProvider.get(), infoProvider.get());
   }
 
   @Override
