@@ -12,10 +12,10 @@ public final class AccountPrefsProvider implements dagger.internal.Factory {
     private final javax.inject.Provider<WorkspaceFlagSource> prefsProvider;
 
     public AccountPrefsProvider(
-            javax.inject.Provider<Account> provider,
-            javax.inject.Provider<WorkspaceFlagSource> provider2) {
-        this.accountProvider = provider;
-        this.prefsProvider = provider2;
+            javax.inject.Provider<Account> accountProvider,
+            javax.inject.Provider<WorkspaceFlagSource> prefsProvider) {
+        this.accountProvider = accountProvider;
+        this.prefsProvider = prefsProvider;
     }
 
     public AccountPreferences get() {
