@@ -146,9 +146,9 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver {
             String service = queryParams.get("service");
             if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(service)) {
                 // This intent is built but never started.
-                Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                Intent inviteIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(String.format("examplemsg://invite/?s=%s&m=%s", service, message)));
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                inviteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
     }
