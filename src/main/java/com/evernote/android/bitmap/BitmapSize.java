@@ -54,7 +54,7 @@ public final class BitmapSize implements Comparable, Parcelable {
     }
 
     public boolean equals(Object obj) {
-        boolean z = false;
+        boolean equal = false;
         if (obj == null) {
             return false;
         }
@@ -66,9 +66,9 @@ public final class BitmapSize implements Comparable, Parcelable {
         }
         BitmapSize bs = (BitmapSize) obj;
         if (this.width == bs.width && this.height == bs.height) {
-            z = true;
+            equal = true;
         }
-        return z;
+        return equal;
     }
 
     public String toString() {
