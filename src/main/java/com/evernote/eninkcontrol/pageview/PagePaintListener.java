@@ -15,21 +15,21 @@ class PagePaintListener implements IPaintViewListener {
     final int position;
     final HuaWeiAdapter.ViewHolder holder;
 
-    PagePaintListener(HuaWeiAdapter huaWeiAdapter, int i, HuaWeiAdapter.ViewHolder viewHolder) {
+    PagePaintListener(HuaWeiAdapter huaWeiAdapter, int position, HuaWeiAdapter.ViewHolder viewHolder) {
         this.adapter = huaWeiAdapter;
-        this.position = i;
+        this.position = position;
         this.holder = viewHolder;
     }
 
     @Override
     public void onEngineInit() {
-        String str = null;
+        String path = null;
         // A page without a backing file loads nothing, so the paint view starts blank.
         if (((Document2) this.adapter.items.get(this.position)).getFile() != null) {
-            str = ((Document2) this.adapter.items.get(this.position)).getFile().getAbsolutePath();
+            path = ((Document2) this.adapter.items.get(this.position)).getFile().getAbsolutePath();
         }
-        if (!TextUtils.isEmpty(str)) {
-            this.holder.huaWeiView.load(str);
+        if (!TextUtils.isEmpty(path)) {
+            this.holder.huaWeiView.load(path);
         }
     }
 
