@@ -3,7 +3,6 @@ package com.evernote.eninkcontrol.pageview;
 import android.text.TextUtils;
 
 import com.evernote.eninkcontrol.ENInkHuaWeiControl;
-import com.evernote.eninkcontrol.model.Document2;
 import com.huawei.stylus.penengine.view.IPaintViewListener;
 
 /**
@@ -25,8 +24,8 @@ class PagePaintListener implements IPaintViewListener {
     public void onEngineInit() {
         String path = null;
         // A page without a backing file loads nothing, so the paint view starts blank.
-        if (((Document2) this.adapter.items.get(this.position)).getFile() != null) {
-            path = ((Document2) this.adapter.items.get(this.position)).getFile().getAbsolutePath();
+        if (this.adapter.items.get(this.position).getFile() != null) {
+            path = this.adapter.items.get(this.position).getFile().getAbsolutePath();
         }
         if (!TextUtils.isEmpty(path)) {
             this.holder.huaWeiView.load(path);
