@@ -42,7 +42,6 @@ class PagePaintListener implements IPaintViewListener {
         // ParentViewRef whose parent is an ENInkHuaWeiControl.
         if (this.adapter.callback != null) {
             HuaWeiParentView huaWeiParentView = ((ParentViewRef) this.adapter.callback).parentView;
-            int unused = HuaWeiParentView.DEFAULT_VALUE;
             ((ENInkHuaWeiControl) huaWeiParentView.getParent()).flush();
             ((ENInkHuaWeiControl) huaWeiParentView.getParent()).refreshToolbar();
         }
