@@ -55,8 +55,8 @@ public abstract class AccountInfo2 {
          */
         final String prefString;
 
-        MaintenanceTask(String str) {
-            this.prefString = str;
+        MaintenanceTask(String prefString) {
+            this.prefString = prefString;
         }
 
         public String getPrefString() {
