@@ -64,7 +64,7 @@ public class SyncBackOff {
         }
 
         long smallestDelay = Long.MAX_VALUE;
-        String str = "null";
+        String smallestKey = "null";
 
         StringBuilder sb = new StringBuilder();
         sb.append("calculateNextSyncTime() --> ");
@@ -74,10 +74,10 @@ public class SyncBackOff {
             sb.append(e.getKey() + ":" + timeToSync + ", ");
             if (e.getValue() < smallestDelay) {
                 smallestDelay = e.getValue();
-                str = e.getKey();
+                smallestKey = e.getKey();
             }
         }
-        sb.append(" smallest = "+str+":"+smallestDelay);
+        sb.append(" smallest = "+smallestKey+":"+smallestDelay);
         LOG.d(sb.toString(), null);
 
         // Pending delays move into previousDelays and are cleared. A second call with nothing new
