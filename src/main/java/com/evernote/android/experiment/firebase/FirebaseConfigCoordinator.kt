@@ -80,16 +80,14 @@ class FirebaseConfigCoordinator(
                     }
 
 
-                val logRouter = LogRouter
-                if (logRouter.isLoggable(Log.INFO, null)) {
-                    logRouter.logUntagged(Log.INFO, null, null,
+                if (LogRouter.isLoggable(Log.INFO, null)) {
+                    LogRouter.logUntagged(Log.INFO, null, null,
                         "refresh - refresh firebase config with an expiration of " + expSeconds + " seconds")
                 }
 
                 // Callback runs when the fetch task finishes; the emitter must get exactly one
                 // result.
                 remoteConfig.value.fetch(expSeconds).addOnCompleteListener(OnCompleteListener<Void> { task ->
-                    val logRouter = LogRouter
                     if (task.isSuccessful) {
                         dumpKeyValuePairsToLog("refresh")
 
@@ -100,15 +98,15 @@ class FirebaseConfigCoordinator(
                             updateSignal.accept(true)
                         }
 
-                        if (logRouter.isLoggable(Log.INFO, null)) {
-                            logRouter.logUntagged(Log.INFO, null, null,
+                        if (LogRouter.isLoggable(Log.INFO, null)) {
+                            LogRouter.logUntagged(Log.INFO, null, null,
                                 "refresh - refresh successful, changed config " + changed)
                         }
 
                         emitter.onSuccess(true)
                     } else {
-                        if (logRouter.isLoggable(Log.DEBUG, null)) {
-                            logRouter.logUntagged(Log.DEBUG, null, null,
+                        if (LogRouter.isLoggable(Log.DEBUG, null)) {
+                            LogRouter.logUntagged(Log.DEBUG, null, null,
                                 "refresh - refresh failed")
                         }
 
@@ -151,14 +149,12 @@ class FirebaseConfigCoordinator(
             val keys = config.getKeysByPrefix(null)
 
             if (keys.isEmpty()) {
-                val logRouter = LogRouter
-                if (logRouter.isLoggable(Log.INFO, null)) {
-                    logRouter.logUntagged(Log.INFO, null, null, "dumpKeyValuePairsToLog - getKeysByPrefix returned an empty set")
+                if (LogRouter.isLoggable(Log.INFO, null)) {
+                    LogRouter.logUntagged(Log.INFO, null, null, "dumpKeyValuePairsToLog - getKeysByPrefix returned an empty set")
                 }
             } else {
                 for (str in keys.sorted()) {
-                    val logRouter2 = LogRouter
-                    if (logRouter2.isLoggable(Log.INFO, null)) {
+                    if (LogRouter.isLoggable(Log.INFO, null)) {
                         val buf = StringBuilder()
                         buf.append("dumpKeyValuePairsToLog/")
                         buf.append(text)
@@ -166,7 +162,7 @@ class FirebaseConfigCoordinator(
                         buf.append(str)
                         buf.append(" -> ")
                         buf.append(config.getString(str))
-                        logRouter2.logUntagged(Log.INFO, null, null, buf.toString())
+                        LogRouter.logUntagged(Log.INFO, null, null, buf.toString())
                     }
                 }
             }
