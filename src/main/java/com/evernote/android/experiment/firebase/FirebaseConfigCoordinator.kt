@@ -153,15 +153,15 @@ class FirebaseConfigCoordinator(
                     LogRouter.logUntagged(Log.INFO, null, null, "dumpKeyValuePairsToLog - getKeysByPrefix returned an empty set")
                 }
             } else {
-                for (str in keys.sorted()) {
+                for (key in keys.sorted()) {
                     if (LogRouter.isLoggable(Log.INFO, null)) {
                         val buf = StringBuilder()
                         buf.append("dumpKeyValuePairsToLog/")
                         buf.append(text)
                         buf.append(" - ")
-                        buf.append(str)
+                        buf.append(key)
                         buf.append(" -> ")
-                        buf.append(config.getString(str))
+                        buf.append(config.getString(key))
                         LogRouter.logUntagged(Log.INFO, null, null, buf.toString())
                     }
                 }
