@@ -87,8 +87,7 @@ object ErrorReporter {
     @JvmStatic
     fun getAppStartManager(): AppProcess {
         val ctx = Evernote.getAppContext()
-        val locator = ComponentLocator
-        return locator.find(ctx, ApplicationComponent::class.java).appProcess()
+        return ComponentLocator.find(ctx, ApplicationComponent::class.java).appProcess()
     }
 
     @JvmStatic
@@ -150,8 +149,7 @@ object ErrorReporter {
     @JvmStatic
     @WorkerThread
     fun getWebViewVersion(context: Context): String? {
-        val locator = ComponentLocator
-        return locator.find(context, ApplicationComponent::class.java)
+        return ComponentLocator.find(context, ApplicationComponent::class.java)
             .ceWebViewProvider().versionSingle.blockingGet().version
     }
 
