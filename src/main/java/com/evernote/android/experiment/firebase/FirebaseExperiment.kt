@@ -21,7 +21,7 @@ abstract class FirebaseExperiment<T : ExperimentGroup>(
      * The source of the group is the coordinator's update stream. Each time the coordinator
      * updates the config settings this stream will update.
      */
-    private val groupStream2: Observable<T> = firebaseExperimentCoordinator.updateSignalStream
+    private val firebaseGroupStream: Observable<T> = firebaseExperimentCoordinator.updateSignalStream
         .map(Function {
             // Recomputed on every update signal, so a fresh config can move the experiment to a
             // new group.
@@ -29,7 +29,7 @@ abstract class FirebaseExperiment<T : ExperimentGroup>(
         })
 
     override val groupSource: Observable<T>
-        get() = groupStream2
+        get() = firebaseGroupStream
 
     override fun loadGroup(): T {
         return group.value
