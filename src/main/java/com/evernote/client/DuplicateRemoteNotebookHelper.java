@@ -82,32 +82,23 @@ public class DuplicateRemoteNotebookHelper {
          * query that selects only some of them will not fill this record correctly.
          */
         DuplicateNotebookRecord(Cursor cursor) {
-            int columnIndex = cursor.getColumnIndex("guid");
-            guid = cursor.getString(columnIndex);
+            guid = cursor.getString(cursor.getColumnIndex("guid"));
 
-            int columnIndex2 = cursor.getColumnIndex("share_name");
-            shareName = cursor.getString(columnIndex2);
+            shareName = cursor.getString(cursor.getColumnIndex("share_name"));
 
-            int columnIndex3 = cursor.getColumnIndex("share_key");
-            shareKey = cursor.getString(columnIndex3);
+            shareKey = cursor.getString(cursor.getColumnIndex("share_key"));
 
-            int columnIndex4 = cursor.getColumnIndex("stack");
-            stack = cursor.getString(columnIndex4);
+            stack = cursor.getString(cursor.getColumnIndex("stack"));
 
-            int columnIndex5 = cursor.getColumnIndex("notebook_guid");
-            notebookGuid = cursor.getString(columnIndex5);
+            notebookGuid = cursor.getString(cursor.getColumnIndex("notebook_guid"));
 
-            int columnIndex6 = cursor.getColumnIndex("permissions");
-            permissions = cursor.getInt(columnIndex6);
+            permissions = cursor.getInt(cursor.getColumnIndex("permissions"));
 
-            int columnIndex7 = cursor.getColumnIndex("usn");
-            usn = cursor.getInt(columnIndex7);
+            usn = cursor.getInt(cursor.getColumnIndex("usn"));
 
-            int columnIndex8 = cursor.getColumnIndex("remote_source");
-            remoteSource = cursor.getInt(columnIndex8);
+            remoteSource = cursor.getInt(cursor.getColumnIndex("remote_source"));
 
-            int columnIndex9 = cursor.getColumnIndex("notebook_usn");
-            notebookUsn = cursor.getInt(columnIndex9);
+            notebookUsn = cursor.getInt(cursor.getColumnIndex("notebook_usn"));
         }
     }
 
