@@ -62,23 +62,23 @@ public class AppRaterTest extends BaseGroupTest<AppRaterTest.AppRaterGroup> {
                 "LAST_VERSION_INSTALL_TIME", 0L);
         long lastShownAppRaterTime = MessageManager.getInstance().getTime(cardStatus);
         long currentTime = System.currentTimeMillis();
-        long millisToDays = TimeUtils.millisToDays(currentTime - lastInstallTime);
+        long daysSinceInstall = TimeUtils.millisToDays(currentTime - lastInstallTime);
         // The install-age check is inclusive: exactly 7 days passes. The login check is strict, so
         // it needs 31 days or more.
-        boolean startedUsingAppVersionMoreThan7DaysAgo = millisToDays >= 7;
+        boolean startedUsingAppVersionMoreThan7DaysAgo = daysSinceInstall >= 7;
         boolean moreThan3SessionInLastWeek = account.getRateLimiter()
                 .countSessionsInDays(7) >= 3;
-        long millisToDays1 = TimeUtils.millisToDays(currentTime - accountInfo.getLoginDate());
-        boolean moreThan30DaysSinceLogin = millisToDays1 > 30;
+        long daysSinceLogin = TimeUtils.millisToDays(currentTime - accountInfo.getLoginDate());
+        boolean moreThan30DaysSinceLogin = daysSinceLogin > 30;
         boolean hasMoreThan10Notes = accountInfo.getNoteCount() > 10;
         // The card counts as shown for this version only if its recorded time is later than the
         // last install. A time equal to the install time still counts as not shown.
         boolean hasNotBeenShownMessageForThisVersion = (lastShownAppRaterTime <= lastInstallTime);
-        long millisToDays2 = TimeUtils.millisToDays(currentTime - lastShownAppRaterTime);
+        long daysSinceShown = TimeUtils.millisToDays(currentTime - lastShownAppRaterTime);
         // If the card was never shown, its time is 0, which gives a huge day count, so this
         // condition passes. For example, a card shown 181 days ago qualifies, but one shown 180
         // days ago does not.
-        boolean moreThan180DaysSinceShown = millisToDays2 > 180;
+        boolean moreThan180DaysSinceShown = daysSinceShown > 180;
 
         boolean shouldEnable = startedUsingAppVersionMoreThan7DaysAgo &&
                 moreThan3SessionInLastWeek &&
