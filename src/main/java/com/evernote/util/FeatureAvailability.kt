@@ -260,10 +260,10 @@ open class FeatureAvailability(
             FeatureType.OPENID_GOOGLE -> {
                 Objects.requireNonNull(currentAccount.info())
                 val isChinaProfile = BootstrapManager.getInstance().isChinaProfile
-                val isAboveJB2 = firebaseConfig.availability.supported
-                val flag = !isChinaProfile && isAboveJB2
+                val hasPlayServices = firebaseConfig.availability.supported
+                val flag = !isChinaProfile && hasPlayServices
                 log.debug(StringBuilder().append("isOpenIdAvailable = ").append(flag)
-                        .append(", isChinaProfile = ").append(isChinaProfile).append(", hasPlayServices = ").append(isAboveJB2).toString(), null)
+                        .append(", isChinaProfile = ").append(isChinaProfile).append(", hasPlayServices = ").append(hasPlayServices).toString(), null)
                 flag
             }
             FeatureType.PLUS_TIER -> {
