@@ -1176,13 +1176,13 @@ object NotificationUtil {
         var stringSize: String
         try {
             // total space in bytes
-            val space = MemoryUtils.getTotalSpace()
+            val totalSpace = MemoryUtils.getTotalSpace()
             // available space in bytes
-            val space2 = MemoryUtils.getAvailableStorage()
+            val availableSpace = MemoryUtils.getAvailableStorage()
 
             // Total space in MiB. Above 1024 it is shown as GiB: 3 GiB of total space gives 3072
             // MiB, then 3.0.
-            var spaceDbl = space / (1024f * 1024f)
+            var spaceDbl = totalSpace / (1024f * 1024f)
             var convertedToGb = false
 
             if (spaceDbl > 1024) {
@@ -1191,7 +1191,7 @@ object NotificationUtil {
             }
             // Available space in whole MiB; integer division drops any remainder, so 1.9 MiB free
             // shows as 1.
-            val mb = space2 / (1024 * 1024)
+            val mb = availableSpace / (1024 * 1024)
             if (convertedToGb) {
                 stringSize = context.resources
                         .getString(R.string.notification_insufficient_space_size_gb)
