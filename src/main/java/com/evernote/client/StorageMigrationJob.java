@@ -72,8 +72,8 @@ public class StorageMigrationJob extends Job {
                 editor.remove("MIGRATION_SERVICE_STATUS_PREF");
                 editor.commit();
                 notifyListeners(oldStatus, MigrationStatus.MIGRATION_STATUS_DISABLED);
-            } catch (Throwable th) {
-                log.error("saveMigrationPersistences(): error: ", th);
+            } catch (Throwable e) {
+                log.error("saveMigrationPersistences(): error: ", e);
             }
         }
     }
@@ -88,11 +88,11 @@ public class StorageMigrationJob extends Job {
                 try {
                     try {
                         Thread.sleep(beforeStart);
-                    } catch (InterruptedException th) {
+                    } catch (InterruptedException e) {
                     }
                     com.evernote.client.tracker.Tracker2.trackEvent("internal_android_data_storage", "copying_from_external_v705", action, null);
-                } catch (Throwable th) {
-                    log.error("reportGAEventAsync: error: ", th);
+                } catch (Throwable e) {
+                    log.error("reportGAEventAsync: error: ", e);
                 }
             }
         }
@@ -111,8 +111,8 @@ public class StorageMigrationJob extends Job {
                 SharedPreferences.Editor editor = AppPreferences.getAppPreferences(Evernote.getAppContext()).edit();
                 editor.putInt("MIGRATION_SERVICE_STATUS_PREF", migrationStatus.getValue());
                 editor.commit();
-            } catch (Throwable th) {
-                log.error("saveMigrationPersistences(): error: ", th);
+            } catch (Throwable e) {
+                log.error("saveMigrationPersistences(): error: ", e);
             }
         }
     }
@@ -238,7 +238,7 @@ public class StorageMigrationJob extends Job {
                     // Starting the sync waits 3 seconds on a separate thread, so the caller, such
                     // as setupMigration holding the lock, is not held up.
                     Thread.sleep(3000);
-                } catch (InterruptedException th) {
+                } catch (InterruptedException e) {
                 }
                 startSyncAndSetReceiver2();
             }
@@ -379,15 +379,15 @@ public class StorageMigrationJob extends Job {
                 com.evernote.client.Account account = com.evernote.util.Global2.accountManager().getAccount();
                 try {
                     ProviderCacheUtils.clearCache(context, account, false, null);
-                } catch (Exception th) {
-                    log.error("switchToAutoupdateIfEnoughRoom():clearCache error: ", th);
+                } catch (Exception e) {
+                    log.error("switchToAutoupdateIfEnoughRoom():clearCache error: ", e);
                 }
                 if (hasEnoughRoom(context)) {
                     return true;
                 }
             }
-        } catch (Throwable th) {
-            log.error("switchToAutoupdateIfEnoughRoom():  error: ", th);
+        } catch (Throwable e) {
+            log.error("switchToAutoupdateIfEnoughRoom():  error: ", e);
         }
         return false;
     }
@@ -549,8 +549,8 @@ public class StorageMigrationJob extends Job {
                 log.debug("isDeviceRooted: result: " + result + "; time = " + (System.currentTimeMillis() - time), null);
             }
             return result;
-        } catch (Throwable th) {
-            log.error("isDeviceRooted: error", th);
+        } catch (Throwable e) {
+            log.error("isDeviceRooted: error", e);
             return false;
         }
     }
@@ -585,7 +585,7 @@ public class StorageMigrationJob extends Job {
 
             result = (firstLine != null);
 
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             result = false;
         } finally {
             // The child process is destroyed on every path, so no process is left behind.
@@ -686,8 +686,8 @@ public class StorageMigrationJob extends Job {
                 // the next call.
                 int intData = pref.getInt("MIGRATION_SERVICE_STATUS_PREF", MigrationStatus.MIGRATION_STATUS_DISABLED.getValue());
                 migrationStatus = MigrationStatus.fromValue(intData);
-            } catch (Throwable th) {
-                log.error("loadMigrationPersistencesIfNeeded(): error: ", th);
+            } catch (Throwable e) {
+                log.error("loadMigrationPersistencesIfNeeded(): error: ", e);
                 migrationStatus = MigrationStatus.MIGRATION_STATUS_DISABLED;
             }
         }
@@ -796,13 +796,13 @@ public class StorageMigrationJob extends Job {
                                 com.evernote.client.tracker.Tracker2.trackEvent("internal_android_data_storage", "copying_from_external_v705", "moving_success", null);
                                 log.debug("migrateUserData(): MOVING SUCCESS", null);
                             }
-                        } catch (Throwable th) {
+                        } catch (Throwable e) {
                             try {
                                 com.evernote.client.tracker.Tracker2.trackEvent("internal_android_data_storage", "copying_from_external_v705", "moving_failure", null);
-                                if (th instanceof MD5MismatchException) {
+                                if (e instanceof MD5MismatchException) {
                                     com.evernote.client.tracker.Tracker2.trackEvent("internal_android_data_storage", "copying_from_external_v705", "md5_mismatch", null);
                                 }
-                                log.debug("migrateUserData(): MOVING: error", th);
+                                log.debug("migrateUserData(): MOVING: error", e);
                             } catch (Throwable ignore) {
                             }
                         }
@@ -841,18 +841,18 @@ public class StorageMigrationJob extends Job {
                 log.debug("migrateUserData(): SUCCESS: BEFORE KILL PROCESS", null);
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             // An interruption from copyCanceller is tracked as "copying_interrupted" and not
             // reported as an error. The job can run again later.
-            if (th instanceof FileUtils.FileInterruptedException) {
+            if (e instanceof FileUtils.FileInterruptedException) {
                 com.evernote.client.tracker.Tracker2.trackEvent("internal_android_data_storage", "copying_from_external_v705", "copying_interrupted", null);
                 log.debug("migrateUserData(): interrupted ", null);
             } else {
                 com.evernote.client.tracker.Tracker2.trackEvent("internal_android_data_storage", "copying_from_external_v705", "copying_failure", null);
-                if (th instanceof MD5MismatchException) {
+                if (e instanceof MD5MismatchException) {
                     com.evernote.client.tracker.Tracker2.trackEvent("internal_android_data_storage", "copying_from_external_v705", "md5_mismatch", null);
                 }
-                ErrorReporter.report(th);
+                ErrorReporter.report(e);
             }
         } finally {
             if (syncDisabled) {
@@ -885,8 +885,8 @@ public class StorageMigrationJob extends Job {
                 }
             }
 
-        } catch (Throwable th) {
-            log.error("moveStorageDirectoryDataFilesToTrash(): error: ", th);
+        } catch (Throwable e) {
+            log.error("moveStorageDirectoryDataFilesToTrash(): error: ", e);
         }
     }
 
