@@ -998,7 +998,7 @@ public class StorageMigrationJob extends Job {
 
     public static void recheckRequiredMemory(final com.evernote.client.Account account, final boolean tryClearCache) {
         log.debug("recheckRequiredMemory: current state:" + getMigrationStatus(), null);
-        Thread th = new Thread() {
+        Thread recheckThread = new Thread() {
             public void run() {
                 try {
                     MigrationStatus currentKnown = getMigrationStatus();
@@ -1051,7 +1051,7 @@ public class StorageMigrationJob extends Job {
                 }
             }
         };
-        th.start();
+        recheckThread.start();
     }
 
     protected static void runMigration(Context context) {
