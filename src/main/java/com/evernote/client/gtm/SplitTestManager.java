@@ -249,21 +249,21 @@ public class SplitTestManager {
             }
         });
 
-        boolean k = false;
+        boolean refreshed = false;
         boolean successful = false;
         try {
-            k = latch.await(timeout, unit);
+            refreshed = latch.await(timeout, unit);
         } catch (InterruptedException e) {
-            k = false;
+            refreshed = false;
         }
         // Success means only that refresh() returned in time, even when it threw or the container
         // is still null.
-        if (k) {
+        if (refreshed) {
             // success
             if (holder.getContainer() != null) {
                 Objects.requireNonNull(holder.getContainer());
             } else {
-                LOG.debug("... success? " + k + " container is null", null);
+                LOG.debug("... success? " + refreshed + " container is null", null);
             }
             successful = true;
         } else {
