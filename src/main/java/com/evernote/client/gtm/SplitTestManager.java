@@ -237,13 +237,13 @@ public class SplitTestManager {
                     if (holder != null) {
                         holder.refresh();
                     }
-                } catch (Throwable e1) {
-                    ErrorReporter.report(e1);
-                    LOG.error("error", e1);
+                } catch (Throwable e) {
+                    ErrorReporter.report(e);
+                    LOG.error("error", e);
                 } finally {
                     try {
                         latch.countDown();
-                    } catch (Throwable th) {
+                    } catch (Throwable ignored) {
                     }
                 }
             }
