@@ -122,7 +122,7 @@ public class WidgetUtils {
             }
 
             logger.debug("... took " + (System.currentTimeMillis() - t), null);
-        } catch (Throwable th) {
+        } catch (Throwable e) {
 
         }
     }
