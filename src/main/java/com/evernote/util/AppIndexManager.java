@@ -474,8 +474,8 @@ public class AppIndexManager {
                 }
                 LOG.info("FirebaseApp can't be initialized, network blocked", null);
                 return false;
-            } catch (Throwable th) {
-                LOG.warn("Firebase failed to initialize. ", th);
+            } catch (Throwable e) {
+                LOG.warn("Firebase failed to initialize. ", e);
                 return false;
             }
         }
