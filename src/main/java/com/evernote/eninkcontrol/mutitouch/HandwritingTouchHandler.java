@@ -729,11 +729,11 @@ public class HandwritingTouchHandler extends TouchHandler
                     return;
                 }
 
-                TouchHandler th = touch.owner;
+                TouchHandler owner = touch.owner;
 
-                if (th != this)
+                if (owner != this)
                 {
-                    if (th.type == HandlerType.TypeZoom)
+                    if (owner.type == HandlerType.TypeZoom)
                     {
                         cancelPending();
                     }
