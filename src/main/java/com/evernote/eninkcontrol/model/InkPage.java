@@ -72,21 +72,21 @@ public class InkPage implements PageNode.ParentContainer {
                 // ContentItem.forIndex, which takes the layer back out.
                 if (pendingChanges != null) pendingChanges.add(0, backlog);
             } else if (item.type == 2) {
-                PageNode obj = layers.get(item.index);
+                PageNode removed = layers.get(item.index);
                 layers.remove(item.index);
                 // The inverse of a remove re-inserts the removed node at its old index.
-                ContentItem backlog = new ContentItem(1, obj, item.index, null, false);
+                ContentItem backlog = new ContentItem(1, removed, item.index, null, false);
                 if (pendingChanges != null) pendingChanges.add(0, backlog);
                 // A removed layer's resource id is kept so takeChanges can report it unless
                 // another layer still uses it.
-                if (obj.resourceId != null) removedIds.add(obj.resourceId);
+                if (removed.resourceId != null) removedIds.add(removed.resourceId);
             } else if (item.type == 3) {
-                PageNode obj = layers.get(item.index);
+                PageNode replaced = layers.get(item.index);
                 item.node.parent = this;
                 layers.set(item.index, item.node);
-                ContentItem backlog = new ContentItem(3, obj, item.index, null, false);
+                ContentItem backlog = new ContentItem(3, replaced, item.index, null, false);
                 if (pendingChanges != null) pendingChanges.add(0, backlog);
-                if (obj.resourceId != null) removedIds.add(obj.resourceId);
+                if (replaced.resourceId != null) removedIds.add(replaced.resourceId);
             } else if (item.type == 4) {
                 // A children update for an index past the end is silently skipped instead of
                 // throwing.
@@ -112,14 +112,14 @@ public class InkPage implements PageNode.ParentContainer {
     }
 
     protected PageNode insertLayer(int index) {
-        ElementGroup obj = new ElementGroup();
-        obj.parent = this;
-        layers.add(index, obj);
+        ElementGroup layer = new ElementGroup();
+        layer.parent = this;
+        layers.add(index, layer);
         ContentItem backlog = ContentItem.forIndex(index);
         // Inverse entry for undo; nothing is recorded outside a transaction, since pendingChanges
         // is null then.
         if (pendingChanges != null) pendingChanges.add(0, backlog);
-        return obj;
+        return layer;
     }
 
     public void writeXml(XmlSerializer serializer) throws IOException {
