@@ -169,12 +169,12 @@ public class InkPage implements PageNode.ParentContainer {
             // pen kit content is written as the base64 of the backing file
             String base64 = null;
             try {
-                FileInputStream file1 = new FileInputStream(file);
+                FileInputStream input = new FileInputStream(file);
                 // available() is taken as the full file length, and a single read() fills the
                 // buffer.
-                byte[] bytes = new byte[file1.available()];
-                file1.read(bytes);
-                file1.close();
+                byte[] bytes = new byte[input.available()];
+                input.read(bytes);
+                input.close();
                 base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (Exception e) {
                 e.printStackTrace();
