@@ -1258,26 +1258,26 @@ public class FileUtils {
 
         // At this point realFileName is never null, because every path above gives it a value.
         if (realFileName != null) {
-            File myDir3 = new File(destDir);
-            if (myDir3.exists()) {
-                File file = new File(myDir3, realFileName);
+            File destFolder = new File(destDir);
+            if (destFolder.exists()) {
+                File file = new File(destFolder, realFileName);
                 if (file.exists()) {
-                    int delim1 = realFileName.lastIndexOf(".");
+                    int dotIndex = realFileName.lastIndexOf(".");
                     // A name whose only dot is at index 0 (such as ".hidden") is never given a
-                    // revision suffix and is written over the existing file. Without a dot (delim1
+                    // revision suffix and is written over the existing file. Without a dot (dotIndex
                     // == -1) the whole name is the base and the suffix stays null.
-                    if (delim1 != 0) {
+                    if (dotIndex != 0) {
                         String fileName;
-                        if (delim1 > 0) {
-                            fileName = realFileName.substring(0, delim1);
+                        if (dotIndex > 0) {
+                            fileName = realFileName.substring(0, dotIndex);
                         } else {
                             fileName = realFileName;
                         }
                         String suffix;
                         int suffixLen = 0;
                         int fileNameLen = fileName.length();
-                        if (delim1 > 0) {
-                            suffix = realFileName.substring(delim1);
+                        if (dotIndex > 0) {
+                            suffix = realFileName.substring(dotIndex);
                             suffixLen = suffix.length();
                         } else {
                             suffix = null;
@@ -1285,7 +1285,7 @@ public class FileUtils {
                         final ArrayList<Integer> revisionVersions = new ArrayList<Integer>();
                         // The filter is used only for its side effect of filling revisionVersions;
                         // the returned name array is ignored.
-                        myDir3.list(new RevisionFilter(delim1, suffixLen, fileName, fileNameLen, suffix, revisionVersions));
+                        destFolder.list(new RevisionFilter(dotIndex, suffixLen, fileName, fileNameLen, suffix, revisionVersions));
                         if (!revisionVersions.isEmpty()) {
                             Collections.sort(revisionVersions);
                             // Versions are sorted ascending, so nextVersion ends at the top of the
