@@ -803,7 +803,7 @@ class LinkedNoteSyncHelper private constructor() {
             }
         }
         if (list.size > 0) {
-            addBusinessNotes2(a, list, map, businessSession, true)
+            addBusinessNotes(a, list, map, businessSession, true)
         }
     }
 
@@ -2392,7 +2392,7 @@ class LinkedNoteSyncHelper private constructor() {
          */
         @JvmStatic
         @Throws(Exception::class)
-        fun addBusinessNotes2(account: Account, notes: Collection<Note>, notebookMap: Map<String, RemoteNotebook>, session: LinkedNotebookSession, replaceExisting: Boolean) {
+        fun addBusinessNotes(account: Account, notes: Collection<Note>, notebookMap: Map<String, RemoteNotebook>, session: LinkedNotebookSession, replaceExisting: Boolean) {
             var notebook: RemoteNotebook?
             
             logger.debug("addBusinessNotes()::" + notes.size + " notes", null)
@@ -2783,7 +2783,7 @@ class LinkedNoteSyncHelper private constructor() {
                     values.put("bit_mask", 0)
                 }
                 // Snippets are collected here rather than inserted per note as in
-                // addBusinessNotes2.
+                // addBusinessNotes.
                 mNoteValues.add(values)
             }
             
