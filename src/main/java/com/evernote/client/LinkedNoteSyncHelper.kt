@@ -408,7 +408,7 @@ class LinkedNoteSyncHelper private constructor() {
                                note: Note, metaOnly: Boolean, clearLocation: Boolean, linkedNotebookGuid: String, session: BaseSession) {
             LOG.debug("replaceLinkedNote()::updating notes::" + note.guid, null)
 
-            val noteValues = buildLinkedNoteValues2(account, note, metaOnly, clearLocation)
+            val noteValues = buildLinkedNoteValues(account, note, metaOnly, clearLocation)
             // Values built from the service copy are stored as not dirty, so this update does not
             // queue the note for upload.
             noteValues.put("dirty", false)
@@ -810,7 +810,7 @@ class LinkedNoteSyncHelper private constructor() {
     @JvmStatic
     @Throws(Exception::class)
     fun saveLinkedNote(context: Context, a: Account, noteGuid: String, note: Note, isCompressed: Boolean, orderedGuids: Boolean, notebookGuid: String, businessSession: BaseSession?, restrictions: NotebookRestrictions, noteCount: Int, isSharedWithUser: Boolean) {
-        val values = buildLinkedNoteValues2(a, note, isCompressed, orderedGuids)
+        val values = buildLinkedNoteValues(a, note, isCompressed, orderedGuids)
         // Rows are matched by guid and notebook; a row missing here gets 0 rows affected, and the
         // activity flag then stays false.
         values.put("state_mask", FlagBits.combineFlags(noteCount, 0, 3))
@@ -3514,7 +3514,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         @JvmStatic
-        protected fun buildLinkedNoteValues2(account: Account, note: Note, cached: Boolean, geocode: Boolean): ContentValues {
+        protected fun buildLinkedNoteValues(account: Account, note: Note, cached: Boolean, geocode: Boolean): ContentValues {
             val values = ContentValues()
             values.put("guid", note.guid)
             values.put("usn", note.updateSequenceNum.toInt())
@@ -4091,7 +4091,7 @@ class LinkedNoteSyncHelper private constructor() {
             searchIndexingEnabled: Boolean
         ) {
             // Add one set of values to the "notes" table
-            val values = buildLinkedNoteValues2(account, note, false, searchIndexingEnabled)
+            val values = buildLinkedNoteValues(account, note, false, searchIndexingEnabled)
             // ContentValues.put replaces any existing key, so these two values win over whatever
             // the builder set.
             values.put("linked_notebook_guid", linkedNotebookGuid)
