@@ -47,7 +47,7 @@ public class MemoryUtils {
      * Otherwise it clears other accounts' caches first and the active account's only if still
      * under 100 MB. It then returns true, whether or not space was freed.
      */
-    public static boolean clearCacheIfNeeded2(Context context) {
+    public static boolean clearCacheIfNeeded(Context context) {
         if (!AppServices.accountManager().isLoggedIn()) {
             return false;
         }
@@ -191,7 +191,7 @@ public class MemoryUtils {
      * unknown amount (-1) counts as enough.
      */
     public static boolean enoughMemoryToContinue2(Context context) {
-        if (clearCacheIfNeeded2(context)) {
+        if (clearCacheIfNeeded(context)) {
             long freeMemory = getAvailableStorage();
 
             if (freeMemory >= 0 && freeMemory < 100 * 1024 * 1024) {
@@ -209,7 +209,7 @@ public class MemoryUtils {
      * that are left.
      */
     public static void enoughMemoryOrThrow2(Context context) throws LowMemoryException {
-        if (clearCacheIfNeeded2(context)) {
+        if (clearCacheIfNeeded(context)) {
             long freeMemory = getAvailableStorage();
             if (freeMemory >= 0 && freeMemory < 100 * 1024 * 1024) {
                 // Flash memory that it's low
