@@ -212,7 +212,7 @@ public class StorageMigrationJob extends Job {
                     if (verboseLogging) {
                         log.debug("setupMigrateService(): account uses external storage!", null);
                     }
-                    enableAutoMigration2(false);
+                    enableAutoMigration(false);
                     reportEventAsync("using_external", 500);
                     return;
                 }
@@ -404,7 +404,7 @@ public class StorageMigrationJob extends Job {
                     if (!internalStorage) {
                         if (migrationStatus == MigrationStatus.MIGRATION_STATUS_REJECTED_DIRTY ||
                                 migrationStatus == MigrationStatus.MIGRATION_STATUS_REJECTED_DIRTY_NOTIFY) {
-                            enableAutoMigration2(true);
+                            enableAutoMigration(true);
                         }
                     } else {
                         applyMigrationStatus(MigrationStatus.MIGRATION_STATUS_MANUAL_SUCCESS);
@@ -916,7 +916,7 @@ public class StorageMigrationJob extends Job {
      * With force, the status becomes UNREJECTED_NOTIFY even if migration is already enabled.
      * Without force, AUTO is set only when migration is disabled.
      */
-    public static void enableAutoMigration2(boolean force) {
+    public static void enableAutoMigration(boolean force) {
         synchronized (lock) {
             if (verboseLogging) {
                 log.debug("enableAutoMigration(): sServiceEnabled(old)=" + (migrationStatus == null ? null : migrationStatus.name()), null);
@@ -1020,13 +1020,13 @@ public class StorageMigrationJob extends Job {
                     // Enough room, possibly after clearing the cache, re-enables migration with a
                     // notification.
                     if (testScenario != 10 && testScenario != 9 && switchToAutoupdateIfEnoughRoom2(tryClearCache)) {
-                        enableAutoMigration2(true);
+                        enableAutoMigration(true);
                     } else if (testScenario != 9 &&
                             (testScenario == 10 || com.evernote.storage.StorageManager.isInternalSameSpaceAsExternal())) {
                         // When the stores share space, migration is allowed only once there are no
                         // dirty notes. Otherwise the dirty rejection stays in place.
                         if (testScenario != 10 && account.getNotesHelper().getUnsyncedNoteCount() <= 0) {
-                            enableAutoMigration2(true);
+                            enableAutoMigration(true);
                         } else {
                             // A NOTIFY state becomes its plain variant, and any other state
                             // becomes the NOTIFY variant. This way a repeated recheck does not
