@@ -208,7 +208,7 @@ public class MemoryUtils {
      * Same check as enoughMemoryToContinue2, but it also tracks an event and throws with the bytes
      * that are left.
      */
-    public static void enoughMemoryOrThrow2(Context context) throws LowMemoryException {
+    public static void enoughMemoryOrThrow(Context context) throws LowMemoryException {
         if (clearCacheIfNeeded(context)) {
             long freeMemory = getAvailableStorage();
             if (freeMemory >= 0 && freeMemory < 100 * 1024 * 1024) {
