@@ -122,7 +122,7 @@ public class SplitTestManager {
     // fetch containers from GTM
     // ---------------------------------------------------------------------------------------------
 
-    private void fetchFromServer2(final long timeout, final TimeUnit unit) {
+    private void fetchFromServer(final long timeout, final TimeUnit unit) {
         if (isAccessDisabled()) {
             LOG.debug("won't fetchFromServer() since access is disabled", null);
             return;
@@ -288,7 +288,7 @@ public class SplitTestManager {
                         // A null container triggers a full fetch with a 2 s timeout while the
                         // monitor is held; the fetch re-enters the same monitor, which Java allows
                         // for the same thread.
-                        fetchFromServer2(2, TimeUnit.SECONDS);
+                        fetchFromServer(2, TimeUnit.SECONDS);
                     } else if (isCompatibleVersion(con)) {
                         valueStore.update(con);
                     }
@@ -411,7 +411,7 @@ public class SplitTestManager {
                     Container con = tmp.getContainer();
 
                     // Requires con.isDefault(), so a container taken here is always the bundled
-                    // one; a fresh container is applied later by fetchFromServer2.
+                    // one; a fresh container is applied later by fetchFromServer.
                     if (tmp.getStatus().isSuccess() && isCompatibleVersion(con) && con.isDefault()) {
                         containerHolder = tmp;
                         Container con2 = containerHolder.getContainer();
@@ -465,7 +465,7 @@ public class SplitTestManager {
             LOG.debug("background update ignored -- user is in session", null);
         } else {
             LOG.debug("background update -- fetch new container values from server", null);
-            fetchFromServer2(30, TimeUnit.SECONDS);
+            fetchFromServer(30, TimeUnit.SECONDS);
         }
 
         // The timestamp is written even when the update was skipped because of a session, so a
@@ -475,7 +475,7 @@ public class SplitTestManager {
 
     public void onBootstrap2() {
         LOG.debug("onBootstrap()", null);
-        fetchFromServer2(2, TimeUnit.SECONDS);
+        fetchFromServer(2, TimeUnit.SECONDS);
     }
 
     public void onApplicationStart2(final boolean upgrade) {
@@ -724,7 +724,7 @@ public class SplitTestManager {
         String containerName;
         synchronized (SplitTestManager.this) {
             if (containerHolder != null) {
-                // The old holder is released and cleared so that fetchFromServer2 loads a new one
+                // The old holder is released and cleared so that fetchFromServer loads a new one
                 // under the newly stored id.
                 containerHolder.release();
             }
@@ -741,7 +741,7 @@ public class SplitTestManager {
 
         PreferenceRegistry.TestPrefs.useDifferentTagManager.setValue(containerName);
 
-        fetchFromServer2(30, TimeUnit.SECONDS);
+        fetchFromServer(30, TimeUnit.SECONDS);
 
     }
 
