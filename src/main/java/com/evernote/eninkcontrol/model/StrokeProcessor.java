@@ -48,7 +48,7 @@ public class StrokeProcessor {
      * Emits the current quadratic segment from startPoint through controlPoint to endPoint;
      * expects all three to be set by processCommands.
      */
-    void generateBezierPoints2() {
+    void generateBezierPoints() {
         // Mode 3 writes start, end and control as three triples, with the control width set to 1,
         // 2 or 3 as a class tag instead of a real width.
         if (mode == 3) {
@@ -351,7 +351,7 @@ public class StrokeProcessor {
                         endPoint = command.point1;
                         controlPoint = command.point2;
                         if (offset < 0) {
-                            generateBezierPoints2();
+                            generateBezierPoints();
                         }
                         break;
                     case 4: // curve to with reflected control point
@@ -367,7 +367,7 @@ public class StrokeProcessor {
                             endPoint = command.point1;
                             controlPoint = reflectedPoint;
                             if (offset < 0) {
-                                generateBezierPoints2();
+                                generateBezierPoints();
                             }
                         } else {
                             Logger2.log("============= setLastProceedCommand(): COMMAND_CURVETO_REFLECTED   Wrong Order!!!!!");
