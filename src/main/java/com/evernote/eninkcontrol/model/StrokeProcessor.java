@@ -138,7 +138,7 @@ public class StrokeProcessor {
             float x2 = endX - controlX;
             float y2 = endY - controlY;
 
-            float desiredPointsDistance2 = getDesiredPointsSquareDistance2(startWidth, endWidth);
+            float desiredPointsDistance2 = getDesiredPointsSquareDistance(startWidth, endWidth);
 
 
             if (mode == 2) {
@@ -311,7 +311,7 @@ public class StrokeProcessor {
                                 // The line is divided into ceil-like steps of the desired spacing;
                                 // for example a 10-unit line with spacing 3 gives l of about 3.33
                                 // and points at t = 0.3, 0.6, 0.9 plus both ends.
-                                float ds = (float) Math.sqrt(getDesiredPointsSquareDistance2(lastWidth * scale, width * scale));
+                                float ds = (float) Math.sqrt(getDesiredPointsSquareDistance(lastWidth * scale, width * scale));
                                 float wd = lastWidth * scale;
                                 float w2 = width * scale;
                                 if (mode == 2) {
@@ -398,7 +398,7 @@ public class StrokeProcessor {
      * brush size into a circle of the smaller half-width; NaN results from negative inputs are
      * only logged.
      */
-    float getDesiredPointsSquareDistance2(float width0, float width1) {
+    float getDesiredPointsSquareDistance(float width0, float width1) {
         float v1 = brushSize / 4f;
         float t = Math.min(width0, width1) / 2f;
         // Equals the squared chord of a circle of radius t at depth v1: 4(t² − (t − v1)²); for
