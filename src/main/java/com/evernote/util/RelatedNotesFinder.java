@@ -36,7 +36,7 @@ public class RelatedNotesFinder {
      * service returns nothing. A cached search definition is reused only while its stored USN is
      * not behind the account's current USN; otherwise related notes are fetched again and stored.
      */
-    public static Cursor getRelatedNotes2(Context context, String searchText, String relatedNoteGuid, String[] projection, String where, String[] orderBy, String groupBy, SQLiteDatabase db, @NonNull com.evernote.client.Account account) {
+    public static Cursor getRelatedNotes(Context context, String searchText, String relatedNoteGuid, String[] projection, String where, String[] orderBy, String groupBy, SQLiteDatabase db, @NonNull com.evernote.client.Account account) {
         long searchDefId = -1;
         int dbUsn = -1;
         LOG.debug("getRelatedNotes() for: " + searchText, null);
