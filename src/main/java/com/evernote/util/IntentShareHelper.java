@@ -31,7 +31,7 @@ public class IntentShareHelper {
      * EXTRA_STREAM list of a multi-send or new-note intent, then getData(), then a single
      * EXTRA_STREAM uri of ACTION_SEND. A null intent or a null app context gives an empty list.
      */
-    public static List<UriMimePair> getUriAndMimes2(Intent intent) {
+    public static List<UriMimePair> getUriAndMimes(Intent intent) {
         Context context = Evernote.getAppContext();
         List<UriMimePair> list = new ArrayList<UriMimePair>();
         Uri uri = null;
