@@ -53,7 +53,7 @@ public class StorageMigrationJob extends Job {
     protected static boolean internalStorage = false; //protected by (lock)
     protected static Context runningContext = null; //protected by (lock)
     /**
-     * One canceller is shared by every copy, and interruptRunningInstance2 sets it.
+     * One canceller is shared by every copy, and interruptRunningInstance sets it.
      */
     protected static FileUtils.InterruptFlag copyCanceller = new FileUtils.InterruptFlag(false);
     private static List<MigrationStatusListener> listeners = new CopyOnWriteArrayList<MigrationStatusListener>();
@@ -342,14 +342,14 @@ public class StorageMigrationJob extends Job {
                     if (!isMigrationEnabled() || paused) {
                         return;
                     }
-                    interruptRunningInstance2();
+                    interruptRunningInstance();
                 }
             } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
                 synchronized (lock) {
                     if (!isMigrationEnabled() || paused) {
                         return;
                     }
-                    interruptRunningInstance2();
+                    interruptRunningInstance();
                     long timeout = timeoutMillis;
                 }
             }
@@ -902,7 +902,7 @@ public class StorageMigrationJob extends Job {
             if (verboseLogging) {
                 log.debug("disableMigrationService(): sServiceEnabled(old)=" + (migrationStatus == null ? null : migrationStatus.name()), null);
             }
-            interruptRunningInstance2();
+            interruptRunningInstance();
             // Any running copy is interrupted first. Persisted status is then removed only if the
             // status actually changes.
             if (migrationStatus != MigrationStatus.MIGRATION_STATUS_DISABLED) {
@@ -938,7 +938,7 @@ public class StorageMigrationJob extends Job {
             if (verboseLogging) {
                 log.debug("onAppForeground(): ===========", null);
             }
-            interruptRunningInstance2();
+            interruptRunningInstance();
         }
     }
 
@@ -961,7 +961,7 @@ public class StorageMigrationJob extends Job {
                 if (verboseLogging) {
                     log.debug("onAppBackground(): ===========", null);
                 }
-                interruptRunningInstance2();
+                interruptRunningInstance();
                 int count = Evernote.svgCrashCount;
             }
         }
@@ -974,12 +974,12 @@ public class StorageMigrationJob extends Job {
         synchronized (lock) {
             // The copy is interrupted before pausing, so a run already underway stops as well as
             // new ones.
-            interruptRunningInstance2();
+            interruptRunningInstance();
             paused = true;
         }
     }
 
-    protected static void interruptRunningInstance2() {
+    protected static void interruptRunningInstance() {
         if (verboseLogging) {
             log.debug("interruptRunningInstance(): before lock() sRunningContext=" + runningContext, null);
         }
