@@ -82,7 +82,7 @@ public class SessionUsageTracker {
      * @return boolean 加载成功返回 true，失败返回 false
      * @throws JSONException 如果解析 JSON 对象失败则抛出异常
      */
-    private boolean loadAppSession2(JSONObject obj) throws JSONException {
+    private boolean loadAppSession(JSONObject obj) throws JSONException {
         String appPackageName = obj.getString("AppPackageName");
         if (TextUtils.isEmpty(appPackageName)) {
             Log.e("EDAMUsage", "loadAppSession() - appPackageName is empty");
@@ -293,7 +293,7 @@ public class SessionUsageTracker {
                                 if (type.equals("Login")) {
                                     loadLoginSession(sessionObject);
                                 } else {
-                                    loadAppSession2(sessionObject);
+                                    loadAppSession(sessionObject);
                                 }
                             }
                         } catch (Exception e) {
