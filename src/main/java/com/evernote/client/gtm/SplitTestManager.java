@@ -137,7 +137,7 @@ public class SplitTestManager {
 
             LOG.debug("fetchFromServer(): entering synchronized block", null);
             // Every read and write of containerHolder goes through this monitor, shared with
-            // loadDefaultContainer2, updateWithNewDataLayer2, pushDataLayerValues and
+            // loadDefaultContainer, updateWithNewDataLayer2, pushDataLayerValues and
             // switchContainer2.
             synchronized (SplitTestManager.this) {
                 LOG.debug("fetchFromServer(): entered synchronized block", null);
@@ -393,7 +393,7 @@ public class SplitTestManager {
     // ---------------------------------------------------------------------------------------------
     // GTM callbacks
     // ---------------------------------------------------------------------------------------------
-    protected void loadDefaultContainer2() throws Exception {
+    protected void loadDefaultContainer() throws Exception {
         try {
             LOG.debug("loadDefaultContainer(): entering synchronized block", null);
             synchronized (SplitTestManager.this) {
@@ -504,12 +504,12 @@ public class SplitTestManager {
                         if (upgrade) {
                             LOG.debug("\tis app upgrade, clearing saved values and loading from default container", null);
                             valueStore.clear2();
-                            loadDefaultContainer2();
+                            loadDefaultContainer();
                         } else {
                             LOG.debug("\tloading saved values from internal storage", null);
                             if (!valueStore.loadFromPrefs()) {
                                 LOG.debug("\tno saved values, loading from default container", null);
-                                loadDefaultContainer2();
+                                loadDefaultContainer();
                             } else {
                                 LOG.debug("\tloaded saved values from internal storage", null);
                             }
