@@ -159,7 +159,7 @@ public class StorageMigrationJob extends Job {
         }
         synchronized (lock) {
             try {
-                loadMigrationPersistencesIfNeeded2();
+                loadMigrationPersistencesIfNeeded();
                 internalStorage = com.evernote.util.Global2.file().isStorageReady();
                 // Migration is switched off for internal storage and also for rooted devices. The
                 // else branch enables it only for external storage on an unrooted device.
@@ -672,7 +672,7 @@ public class StorageMigrationJob extends Job {
         log.debug("copyOrMoveUserData(): ============= " + (move ? "MOVE" : "COPY") + " END =============", null);
     }
 
-    private static void loadMigrationPersistencesIfNeeded2() {
+    private static void loadMigrationPersistencesIfNeeded() {
         synchronized (lock) {
             // The status is loaded from preferences only once. After that, the in-memory value is
             // authoritative.
@@ -892,7 +892,7 @@ public class StorageMigrationJob extends Job {
 
     public static MigrationStatus getMigrationStatus() {
         synchronized (lock) {
-            loadMigrationPersistencesIfNeeded2();
+            loadMigrationPersistencesIfNeeded();
             return migrationStatus;
         }
     }
