@@ -663,7 +663,7 @@ public class StorageMigrationJob extends Job {
             log.debug("copyOrMoveUserData(): srcMd5=" + Arrays.toString(srcMd5), null);
             log.debug("copyOrMoveUserData(): desteMD5=" + Arrays.toString(destMd5), null);
             log.debug("copyOrMoveUserData(): MD5s are equal = " + Arrays.equals(srcMd5, destMd5), null);
-            // Any difference fails the whole migration. The exception reaches migrateUserData2,
+            // Any difference fails the whole migration. The exception reaches migrateUserData,
             // where it is tracked as "md5_mismatch" on top of the general failure.
             if (!Arrays.equals(srcMd5, destMd5)) {
                 throw new MD5MismatchException("copyOrMoveUserData(): MD5s are not equal");
@@ -710,7 +710,7 @@ public class StorageMigrationJob extends Job {
         return testScenario;
     }
 
-    private static void migrateUserData2(@NonNull Context context) {
+    private static void migrateUserData(@NonNull Context context) {
         com.evernote.client.Account account = com.evernote.util.Global2.defaultAccount();
         if (!account.isLoggedIn()) {
             log.debug("migrateUserData(): not logged in", null);
@@ -1081,7 +1081,7 @@ public class StorageMigrationJob extends Job {
                 File cacheDir = Evernote.getAppContext().getCacheDir();
                 //remove existing cache dir
                 clearDirectory(cacheDir, true);
-                migrateUserData2(Evernote.getAppContext());
+                migrateUserData(Evernote.getAppContext());
             }
         } catch (Exception e) {
             log.error("onHandleIntent: StorageMigrationService error", e);
