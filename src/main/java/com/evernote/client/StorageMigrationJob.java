@@ -186,7 +186,7 @@ public class StorageMigrationJob extends Job {
                                 // On success the external data files are trashed. Passing true
                                 // selects the external data store, and false selects the internal
                                 // one.
-                                moveStorageDirectoryDataFilesToTrash2(true, null);
+                                moveStorageDirectoryDataFilesToTrash(true, null);
                                 ProviderCacheUtils.cleanTrashes2(false);
                             } else {
                                 log.debug("setupMigrateService(): Internal.First_TIME after migration FAILURE discovered", null);
@@ -196,8 +196,8 @@ public class StorageMigrationJob extends Job {
                                 reportEventAsync("last_migration_failure_detected", 500);
                                 // After a failed migration both data stores are trashed and the DB
                                 // path is cleared, so the account rebuilds from a resync.
-                                moveStorageDirectoryDataFilesToTrash2(false, null);
-                                moveStorageDirectoryDataFilesToTrash2(true, null);
+                                moveStorageDirectoryDataFilesToTrash(false, null);
+                                moveStorageDirectoryDataFilesToTrash(true, null);
                                 ProviderCacheUtils.cleanTrashes2(false);
                                 startDelayedResync();
                                 return;
@@ -862,7 +862,7 @@ public class StorageMigrationJob extends Job {
         log.debug("migrateUserData():  end", null);
     }
 
-    public static void moveStorageDirectoryDataFilesToTrash2(Boolean toInternalStorage, List<File> guids) {
+    public static void moveStorageDirectoryDataFilesToTrash(Boolean toInternalStorage, List<File> guids) {
         try {
             // The boolean chooses which store is emptied: true empties the external path and false
             // the internal path.
