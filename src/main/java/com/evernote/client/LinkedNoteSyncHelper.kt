@@ -201,7 +201,7 @@ class LinkedNoteSyncHelper private constructor() {
          * @param notebookGuid
          */
         @JvmStatic
-        fun revokeLinkedNotebook2(account: Account, userSession: EvernoteSession, notebookGuid: String?) {
+        fun revokeLinkedNotebook(account: Account, userSession: EvernoteSession, notebookGuid: String?) {
             // A null or empty guid returns before any provider query.
             if (TextUtils.isEmpty(notebookGuid))
                 return
