@@ -240,13 +240,13 @@ public class StorageMigrationJob extends Job {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                 }
-                startSyncAndSetReceiver2();
+                startSyncAndSetReceiver();
             }
         };
         new Thread(startSyncAndSetReceiverRunnable).start();
     }
 
-    public static boolean startSyncAndSetReceiver2()  {
+    public static boolean startSyncAndSetReceiver()  {
         if (verboseLogging) {
             log.debug("startSyncAndSetReceiver(): start", null);
         }
@@ -285,7 +285,7 @@ public class StorageMigrationJob extends Job {
         Runnable startSyncAndSetReceiverRunnable = new Runnable() {
             @Override
             public void run() {
-                startSyncAndSetReceiver2();
+                startSyncAndSetReceiver();
             }
         };
         new Thread(startSyncAndSetReceiverRunnable).start();
