@@ -138,7 +138,7 @@ public class SplitTestManager {
             LOG.debug("fetchFromServer(): entering synchronized block", null);
             // Every read and write of containerHolder goes through this monitor, shared with
             // loadDefaultContainer, updateWithNewDataLayer2, pushDataLayerValues and
-            // switchContainer2.
+            // switchContainer.
             synchronized (SplitTestManager.this) {
                 LOG.debug("fetchFromServer(): entered synchronized block", null);
 
@@ -714,7 +714,7 @@ public class SplitTestManager {
         return 0L;
     }
 
-    public void switchContainer2(int containerId) {
+    public void switchContainer(int containerId) {
         // Public builds never switch containers, so their container id cannot change at run time.
         if (AppServices.features().isPublicBuild()) {
             LOG.debug("switchContainer(): this is a public build, lets not switch containers", null);
