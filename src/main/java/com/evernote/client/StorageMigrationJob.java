@@ -292,7 +292,7 @@ public class StorageMigrationJob extends Job {
     }
 
     //will throw exception to indicate failure
-    private static void switchPrefsToInternalStorage2(com.evernote.client.Account account) throws Exception {
+    private static void switchPrefsToInternalStorage(com.evernote.client.Account account) throws Exception {
         String extDataStorePath = com.evernote.util.Global2.file().getBasePath();
         String intDataStorePath = com.evernote.util.Global2.file().getStorageRoot();
         String extDbFilePath = account.settings().getLastDbFilePath();
@@ -780,7 +780,7 @@ public class StorageMigrationJob extends Job {
                             synchronized (lock) {
                                 // Preferences are switched before moving. If the move then fails,
                                 // the DB path already points at the internal store.
-                                switchPrefsToInternalStorage2(account);
+                                switchPrefsToInternalStorage(account);
                                 if (testScenario == 6) {
                                     playTone(100, 50);
                                     Thread.sleep(10000);
@@ -833,7 +833,7 @@ public class StorageMigrationJob extends Job {
             // On a successful copy the DB path is switched, the status is set to DONE and the
             // process is restarted. This way nothing keeps using the external files.
             synchronized (lock) {
-                switchPrefsToInternalStorage2(account);
+                switchPrefsToInternalStorage(account);
                 applyMigrationStatus(MigrationStatus.MIGRATION_STATUS_DONE);
                 com.evernote.client.tracker.Tracker2.trackEvent("internal_android_data_storage", "copying_from_external_v705", "copying_success", null);
                 com.evernote.PreferenceRegistry.disableSync.clear();
