@@ -370,7 +370,7 @@ public class StorageMigrationJob extends Job {
      * Returns true if there is enough room, trying a cache clear first when allowed. Any error
      * counts as not enough room.
      */
-    public static boolean switchToAutoupdateIfEnoughRoom2(boolean tryClearCache) {
+    public static boolean switchToAutoupdateIfEnoughRoom(boolean tryClearCache) {
         Context context = Evernote.getAppContext();
         try {
             if (hasEnoughRoom(context)) {
@@ -1019,7 +1019,7 @@ public class StorageMigrationJob extends Job {
                     }
                     // Enough room, possibly after clearing the cache, re-enables migration with a
                     // notification.
-                    if (testScenario != 10 && testScenario != 9 && switchToAutoupdateIfEnoughRoom2(tryClearCache)) {
+                    if (testScenario != 10 && testScenario != 9 && switchToAutoupdateIfEnoughRoom(tryClearCache)) {
                         enableAutoMigration(true);
                     } else if (testScenario != 9 &&
                             (testScenario == 10 || com.evernote.storage.StorageManager.isInternalSameSpaceAsExternal())) {
