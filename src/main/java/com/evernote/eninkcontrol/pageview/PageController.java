@@ -427,7 +427,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     }
 
     // translate the position of the view
-    public void translateScrollPos2(int dx, int dy, boolean checkBorders) {
+    public void translateScrollPos(int dx, int dy, boolean checkBorders) {
         if ( dx == 0 && dy == 0) {
             // no change ==> not adjust
             return;
@@ -740,7 +740,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             Logger2.LOG( String.format( "=========== adjustZoomDuringTransform:  translateScrollPos(0, %d);",
                     (int) -dy ) );
             // Borders are checked only when the zoom is not shrinking.
-            translateScrollPos2(0, scrollBy, newScale >= oldScale);
+            translateScrollPos(0, scrollBy, newScale >= oldScale);
         }
         if ( dx != 0 || dy != 0 ) {
             Logger2.LOG( String.format( "=========== adjustZoomDuringTransform: dx=%f, dy=%f", dx, dy ) );
@@ -1676,7 +1676,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 } else {
                     // Arrow keys scroll or pan by 1% of the view size. Ctrl or Shift scrolls by a
                     // page.
-                    translateScrollPos2( 0,((View) host).getHeight()/100, true );
+                    translateScrollPos( 0,((View) host).getHeight()/100, true );
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -1686,7 +1686,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 if (ev.isCtrlPressed() || ev.isShiftPressed() ) {
                     scrollToNextPage( null );
                 } else {
-                    translateScrollPos2( 0, -((View) host).getHeight()/100, true );
+                    translateScrollPos( 0, -((View) host).getHeight()/100, true );
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
