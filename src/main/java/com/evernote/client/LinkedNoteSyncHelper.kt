@@ -454,7 +454,7 @@ class LinkedNoteSyncHelper private constructor() {
                     noteValues, null, null)
 
             // Update related data from other tables.
-            updateNoteAppDataValues3(account, noteGuid, note, linkedNotebookGuid)
+            updateNoteAppDataValues(account, noteGuid, note, linkedNotebookGuid)
             updateNoteClassificationValues(account, noteGuid, note, linkedNotebookGuid)
 
             // Update offline search index if the GUID changed.
@@ -843,7 +843,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
         // The attribute maps are keyed on the current guid, so they are moved before the note row
         // is renamed.
-        updateNoteAppDataValues3(a, noteGuid, note, notebookGuid)
+        updateNoteAppDataValues(a, noteGuid, note, notebookGuid)
         updateNoteClassificationValues(a, noteGuid, note, notebookGuid)
 
         var oldLinkedGuid: String? = null
@@ -906,7 +906,7 @@ class LinkedNoteSyncHelper private constructor() {
         broadcastNoteUpdated(context, noteGuid, tagsChanged)
     }
 
-    private fun updateNoteAppDataValues3(a: Account, currentGuid: String, note: Note, notebookGuid: String) {
+    private fun updateNoteAppDataValues(a: Account, currentGuid: String, note: Note, notebookGuid: String) {
         val newNoteGuid: String = note.getGuid()
         var appDataFullMap: Map<String, String>? = null
         var appDataKeys: Set<String>? = null
