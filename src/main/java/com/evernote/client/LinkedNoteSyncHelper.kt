@@ -2523,7 +2523,7 @@ class LinkedNoteSyncHelper private constructor() {
          * exists locally, matched by the body hash
          */
         @Throws(Exception::class)
-        private fun updateNoteResourceRecoData2(account: Account, session: BaseSession, connection: SyncConnection, noteGuid: String, note: Note) {
+        private fun updateNoteResourceRecoData(account: Account, session: BaseSession, connection: SyncConnection, noteGuid: String, note: Note) {
             logger.debug("updateNoteResourceRecoData()", null)
             val resources = note.resources
             //body hash -> local resource
@@ -3121,7 +3121,7 @@ class LinkedNoteSyncHelper private constructor() {
                                     "we already have the latest copy of this note:" + note.getGuid()
                                         .toString() + "++++++++++++++++++", null
                                 )
-                                updateNoteResourceRecoData2(
+                                updateNoteResourceRecoData(
                                     accountInfo, evernoteServices, authenticationResult,
                                     note.getGuid(), note
                                 )
