@@ -575,7 +575,7 @@ class LinkedNoteSyncHelper private constructor() {
 
             updateNoteTags(account, noteGuid, note)
 
-            updateNoteResources2(account, session, connection, noteGuid, note, true)
+            updateNoteResources(account, session, connection, noteGuid, note, true)
 
             // Update shortcuts if the GUID changed.
             if (noteGuid != note.guid) {
@@ -2063,7 +2063,7 @@ class LinkedNoteSyncHelper private constructor() {
                     OfflineSearchIndex.clearIndexForNote(account, originalNoteGuid, note.guid)
                 }
                 val tagsChanged = updateNoteTags(account, originalNoteGuid, note)
-                updateNoteResources2(account, session, sc, originalNoteGuid, note, false)
+                updateNoteResources(account, session, sc, originalNoteGuid, note, false)
 
                 if (originalNoteGuid != note.guid) {
                     updateShortcutsForNoteGuid(account, originalNoteGuid, note)
@@ -2569,7 +2569,7 @@ class LinkedNoteSyncHelper private constructor() {
          * note no longer has are deleted too
          */
         @Throws(Exception::class)
-        private fun updateNoteResources2(account: Account, session: BaseSession, connection: SyncConnection, noteGuid: String, note: Note, deleteExistingRes: Boolean) {
+        private fun updateNoteResources(account: Account, session: BaseSession, connection: SyncConnection, noteGuid: String, note: Note, deleteExistingRes: Boolean) {
             logger.debug("updateNoteResources()::deleteExistingRes=$deleteExistingRes", null)
             var mimeType: String? = null
             // Null resources are treated as empty, so every local resource becomes a leftover
