@@ -360,7 +360,7 @@ public class StorageMigrationJob extends Job {
         return listeners.remove(listener);
     }
 
-    public static void updateTestScenario2(int newValue) {
+    public static void updateTestScenario(int newValue) {
         log.debug("=======updateTestScenario(): newValue=" + newValue, null);
         StorageMigrationJob.testScenario = newValue;
         MessageManager.getInstance().refresh();
