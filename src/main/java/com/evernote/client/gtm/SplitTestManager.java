@@ -137,7 +137,7 @@ public class SplitTestManager {
 
             LOG.debug("fetchFromServer(): entering synchronized block", null);
             // Every read and write of containerHolder goes through this monitor, shared with
-            // loadDefaultContainer, updateWithNewDataLayer2, pushDataLayerValues and
+            // loadDefaultContainer, updateWithNewDataLayer, pushDataLayerValues and
             // switchContainer.
             synchronized (SplitTestManager.this) {
                 LOG.debug("fetchFromServer(): entered synchronized block", null);
@@ -274,7 +274,7 @@ public class SplitTestManager {
         return successful;
     }
 
-    private void updateWithNewDataLayer2() {
+    private void updateWithNewDataLayer() {
         try {
 
             LOG.debug("updateWithNewDataLayer(): entering synchronized block", null);
@@ -544,13 +544,13 @@ public class SplitTestManager {
     public void onAccountLoaded() {
         pushDataLayerValues(AppServices.defaultAccount());
 
-        updateWithNewDataLayer2();
+        updateWithNewDataLayer();
     }
 
     public void onLogout() {
         pushDataLayerValues(null);
 
-        updateWithNewDataLayer2();
+        updateWithNewDataLayer();
     }
 
     protected void pushDataLayerValues(@Nullable Account acct) {
