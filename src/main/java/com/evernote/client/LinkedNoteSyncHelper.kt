@@ -2914,7 +2914,7 @@ class LinkedNoteSyncHelper private constructor() {
          */
         @JvmStatic
         @Throws(Exception::class)
-        fun addNote2(account: Account, newNote: Note, session: EvernoteSession, connection: SyncConnection) {
+        fun addNote(account: Account, newNote: Note, session: EvernoteSession, connection: SyncConnection) {
             logger.debug("addNote()::" + newNote.guid, null)
             val notes = ArrayList<Note>(1)
             notes.add(newNote)

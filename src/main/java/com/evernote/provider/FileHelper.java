@@ -1250,7 +1250,7 @@ public abstract class FileHelper {
                 noteStore = session.getSyncConnection();
 
                 Note note = session.getNote(noteStore, noteGuid, false, false, false, false);
-                LinkedNoteSyncHelper.addNote2(account, note, session, noteStore);
+                LinkedNoteSyncHelper.addNote(account, note, session, noteStore);
 
                 log.debug("Downloaded note: " + noteGuid, null);
                 // RESUME is sent only on success; when an exception is thrown after PAUSE, no
