@@ -48,7 +48,7 @@ public class AppIndexManager {
     private static AppIndexer indexer = null;
 
     public interface AppIndexer {
-        void addNote3(@NonNull Account account, String str, boolean z);
+        void addNote(@NonNull Account account, String str, boolean z);
 
         void deleteNote(@NonNull Account account, String str, boolean z);
 
@@ -75,7 +75,7 @@ public class AppIndexManager {
      */
     static class NoOpAppIndexer implements AppIndexer {
         @Override // com.evernote.util.AppIndexManager.AppIndexer
-        public void addNote3(@NonNull Account account, String guid, boolean isLinked) {
+        public void addNote(@NonNull Account account, String guid, boolean isLinked) {
         }
 
         @Override // com.evernote.util.AppIndexManager.AppIndexer
@@ -124,7 +124,7 @@ public class AppIndexManager {
         }
 
         @Override // com.evernote.util.AppIndexManager.AppIndexer
-        public void addNote3(@NonNull final Account account, final String guid, final boolean isLinked) {
+        public void addNote(@NonNull final Account account, final String guid, final boolean isLinked) {
             // The action lookups below query the note cursor (getAction is marked as worker-thread
             // work), so this work is moved off the calling thread.
             ThreadHelper.runOnBackgroundThread(new Runnable() {

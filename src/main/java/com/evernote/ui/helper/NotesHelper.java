@@ -352,7 +352,7 @@ public interface NotesHelper {
                     // Restored notes are added back to the app index, and deleted notes are
                     // removed from it.
                     if (!delete) {
-                        AppIndexManager.getIndexer().addNote3(account, currentGuid, isLinkedNote);
+                        AppIndexManager.getIndexer().addNote(account, currentGuid, isLinkedNote);
                     } else {
                         AppIndexManager.getIndexer().deleteNote(account, currentGuid, isLinkedNote);
                     }
