@@ -53,7 +53,7 @@ public class SyncBackOff {
     /**
      * Determine the next time sync should occur.  We return the earliest next sync time of all pending sync requests.
      */
-    public synchronized long calculateNextSyncTime2() throws IllegalStateException {
+    public synchronized long calculateNextSyncTime() throws IllegalStateException {
         final long currentTime = systemClock.millis();
         for (Map.Entry<String, Long> e: backOffDelays.entrySet()) {
             nextSyncTimes.put(e.getKey(), currentTime+e.getValue());

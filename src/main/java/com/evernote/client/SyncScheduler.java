@@ -121,7 +121,7 @@ public class SyncScheduler {
             return;
         }
         try {
-            final long nextSyncTime = getBackOff(account).calculateNextSyncTime2();
+            final long nextSyncTime = getBackOff(account).calculateNextSyncTime();
             // If the chosen time is already past, the delay is clamped to 0, so the sync runs at
             // once instead of getting a negative delay.
             final long nextSyncMillis = Math.max(nextSyncTime - systemClock.millis(), 0);
