@@ -153,7 +153,7 @@ public class StorageMigrationJob extends Job {
             // TEST_SCENARIO_USE_EXTERNAL_MEMORY_ON_LOGIN
             if (testScenario == 1) {
                 log.debug("setupMigrateService(): disabled because TEST_SCENARIO_USE_EXTERNAL_MEMORY_ON_LOGIN", null);
-                disableMigrationService2();
+                disableMigrationService();
                 return;
             }
         }
@@ -221,7 +221,7 @@ public class StorageMigrationJob extends Job {
             }
             // This is reached when internal storage is already in use without a pending failure,
             // or when the data path check failed.
-            disableMigrationService2();
+            disableMigrationService();
         }
     }
 
@@ -724,7 +724,7 @@ public class StorageMigrationJob extends Job {
         try {
             if (internalStorage) {
                 log.debug("migrateUserData(): already internal", null);
-                disableMigrationService2();
+                disableMigrationService();
                 return;
             }
 
@@ -897,7 +897,7 @@ public class StorageMigrationJob extends Job {
         }
     }
 
-    public static void disableMigrationService2() {
+    public static void disableMigrationService() {
         synchronized (lock) {
             if (verboseLogging) {
                 log.debug("disableMigrationService(): sServiceEnabled(old)=" + (migrationStatus == null ? null : migrationStatus.name()), null);

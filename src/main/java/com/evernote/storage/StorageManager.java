@@ -445,7 +445,7 @@ public final class StorageManager {
                         String filePath = acctOther.getInfo().getLastDbFilePath();
                         // When no other account exists, the default of true is kept.
                         internalStorageEnough = isMemoryOrOutsideStorage(filePath, appCtx);
-                        StorageMigrationJob.disableMigrationService2();
+                        StorageMigrationJob.disableMigrationService();
                         break;
                     }
                 }
