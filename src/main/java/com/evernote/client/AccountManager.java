@@ -284,7 +284,7 @@ public class AccountManager {
      * The other side of a user in a business (personal or business); else the account after the given one, in order,
      * wrapping round; the given one when it is the only one.
      */
-    public synchronized Account getNextAccount2(Account account) {
+    public synchronized Account getNextAccount(Account account) {
         Account otherSide = getAccountById(-AccountUtils.getAccountSortKey(account));
         if (otherSide != null) {
             return otherSide;

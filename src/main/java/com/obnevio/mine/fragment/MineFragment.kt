@@ -950,7 +950,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
      * been processed.
      */
     internal fun onAccountSwitched() {
-        val nextAccount = Global.accountManager().getNextAccount2(account)
+        val nextAccount = Global.accountManager().getNextAccount(account)
 
         if (Global.accountManager().account == nextAccount) {
             mActivity.setAccount(nextAccount, true)
