@@ -549,7 +549,7 @@ public class ReminderService extends EvernoteJobIntentService {
                 boolean hasReminders = false;
                 for (Account account : Global2.accountManager().getAccounts()) {
                     try {
-                        if (ReminderUtil.getNumberOfReminders2(account, true, false) > 0) //personal reminders
+                        if (ReminderUtil.getNumberOfReminders(account, true, false) > 0) //personal reminders
                         {
                             hasReminders = true;
                             logger.info("hasReminders(): ReminderService: has personal reminders", null);
@@ -560,7 +560,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     }
 
                     try {
-                        if (ReminderUtil.getNumberOfReminders2(account, false, false) > 0)//linked reminders
+                        if (ReminderUtil.getNumberOfReminders(account, false, false) > 0)//linked reminders
                         {
                             logger.info("hasReminders(): ReminderService: has linked reminders", null);
                             hasReminders = true;

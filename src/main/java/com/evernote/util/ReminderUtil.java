@@ -169,7 +169,7 @@ public class ReminderUtil {
         return false;
     }
 
-    public static int getNumberOfReminders2(Account account, boolean personal, boolean includeDone) {
+    public static int getNumberOfReminders(Account account, boolean personal, boolean includeDone) {
         String selection = "is_active=1 AND task_date>0" + (includeDone ? "" : " AND task_complete_date IS NULL");
         try (Cursor cursor = account.getContentReader().query(notesUri(!personal), new String[]{"guid"}, selection, null, null)) {
             return cursor == null ? 0 : cursor.getCount();
