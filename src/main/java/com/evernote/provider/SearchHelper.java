@@ -1196,7 +1196,7 @@ public abstract class SearchHelper {
 			if (TextUtils.isEmpty(searchGrammarString) && TextUtils.isEmpty(notebookGuid)) {
 				buildLocalSuggestionQuery(search, sq, true);
 			} else {
-				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, false,
+				sq = OfflineSearchUtil.getOfflineSearchQuery(account, search, notebookGuid, searchGrammarString, false,
 						includeLinked, true);
 			}
 			return db.rawQuery(sq.query, sq.argsArray());
@@ -1221,14 +1221,14 @@ public abstract class SearchHelper {
 				buildLocalSuggestionQuery(search, sq, false);
 				sq.query = sq.query + " ORDER BY type ASC";
 			} else {
-				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, false,
+				sq = OfflineSearchUtil.getOfflineSearchQuery(account, search, notebookGuid, searchGrammarString, false,
 						false, false);
 				if (Global2.features().isQueryLoggingEnabled()) {
 					LOG.debug("Personal Query:" + sq.query, null);
 				}
 
 				sq.query = sq.query + " UNION ";
-				SearchQuery sqBusiness = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid,
+				SearchQuery sqBusiness = OfflineSearchUtil.getOfflineSearchQuery(account, search, notebookGuid,
 						searchGrammarString, true, false, false);
 				sq.query = sq.query + sqBusiness.query;
 				// Each sub-query's args are appended right after its SQL, which keeps the
@@ -1240,7 +1240,7 @@ public abstract class SearchHelper {
 				}
 
 				sq.query = sq.query + " UNION ";
-				SearchQuery sqLinked = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid,
+				SearchQuery sqLinked = OfflineSearchUtil.getOfflineSearchQuery(account, search, notebookGuid,
 						searchGrammarString, false, true, false);
 				sq.query = sq.query + sqLinked.query + " ORDER BY type ASC";
 				sq.args.addAll(sqLinked.args);
@@ -1276,7 +1276,7 @@ public abstract class SearchHelper {
 			if (TextUtils.isEmpty(searchGrammarString) && TextUtils.isEmpty(notebookGuid)) {
 				buildLinkedSuggestionQuery(search, sq, true, true);
 			} else {
-				sq = OfflineSearchUtil.getOfflineSearchQuery3(account, search, notebookGuid, searchGrammarString, true,
+				sq = OfflineSearchUtil.getOfflineSearchQuery(account, search, notebookGuid, searchGrammarString, true,
 						false, true);
 			}
 			return db.rawQuery(sq.query, sq.argsArray());

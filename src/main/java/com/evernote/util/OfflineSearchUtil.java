@@ -233,7 +233,7 @@ public class OfflineSearchUtil {
      * placeholders appear, and the sections run in the same order as the UNION. Reordering a
      * section or a clause shifts every later argument.
      */
-    public static SearchHelper.SearchQuery getOfflineSearchQuery3(Account mAcct, String searchQuery, String notebookGuidQuery, String queryString, boolean business, boolean daldaRo, boolean isAll) {
+    public static SearchHelper.SearchQuery getOfflineSearchQuery(Account mAcct, String searchQuery, String notebookGuidQuery, String queryString, boolean business, boolean daldaRo, boolean isAll) {
         LOG.debug("getOfflineSearchQuery()" + "searchBoxQuery:" + searchQuery + " notebookGuid:"
                 + notebookGuidQuery + " searchGrammar:" + queryString + " isLinked?:" + daldaRo
                 + " isBusiness?:" + business, null);
