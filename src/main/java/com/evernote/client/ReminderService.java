@@ -585,13 +585,13 @@ public class ReminderService extends EvernoteJobIntentService {
                 // Each kind is fetched in its own try, so a failure in one leaves the reminders
                 // already collected for the others in place.
                 try {
-                    ReminderUtil.getReminders2(account, true, reminderMap, datePair.first, datePair.second);//personal reminders
+                    ReminderUtil.getReminders(account, true, reminderMap, datePair.first, datePair.second);//personal reminders
                 } catch (Exception e) {
                     logger.error("ReminderService: could not get personal reminders", e);
                 }
 
                 try {
-                    ReminderUtil.getReminders2(account, false, reminderMap, datePair.first, datePair.second);//linked reminders
+                    ReminderUtil.getReminders(account, false, reminderMap, datePair.first, datePair.second);//linked reminders
                 } catch (Exception e) {
                     logger.error("ReminderService: could not get linked reminders", e);
                 }

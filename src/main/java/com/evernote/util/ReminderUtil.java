@@ -177,7 +177,7 @@ public class ReminderUtil {
     }
 
     /** Adds the undone reminders of personal or linked notes due in [start, end) to map, by due time. */
-    public static void getReminders2(Account account, boolean personal, Map<Long, ArrayList<ReminderEntry>> map, Date start, Date end) {
+    public static void getReminders(Account account, boolean personal, Map<Long, ArrayList<ReminderEntry>> map, Date start, Date end) {
         String[] projection = personal
                 ? new String[]{"guid", "title", "task_due_date"}
                 : new String[]{"guid", "title", "task_due_date", "linked_notebook_guid"};
