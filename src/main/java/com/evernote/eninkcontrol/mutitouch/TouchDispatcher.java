@@ -108,7 +108,7 @@ public class TouchDispatcher {
 	        final Matrix m = new Matrix(); 
 	        final float x = e.getX(index);
 	        final float y = e.getY(index);
-			final PageView2 page = manager.pageView.getViewedPageForPoint2(x, y, m);
+			final PageView2 page = manager.pageView.getViewedPageForPoint(x, y, m);
 			// With no page under the point the contact stays in activePointers without being
 			// started.
 			if (page != null) {

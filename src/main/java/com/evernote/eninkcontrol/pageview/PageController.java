@@ -440,7 +440,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     }
 
     // finds the page under a view point and stores its matrix in returnValue
-    public PageView2 getViewedPageForPoint2(float touchX, float touchY, final Matrix returnValue) {
+    public PageView2 getViewedPageForPoint(float touchX, float touchY, final Matrix returnValue) {
         float[] xy = tempValues;
         xy[0] = touchX;
         xy[1] = touchY;
