@@ -249,7 +249,7 @@ public class WidgetUtils {
         return intent.getStringExtra(extra);
     }
 
-    public static Drawable getWidgetAppIcon2(Context ctx) {
+    public static Drawable getWidgetAppIcon(Context ctx) {
         PackageManager pkg = ctx.getPackageManager();
         try {
             // Returns null when the separate widget package is not installed or its icon cannot be

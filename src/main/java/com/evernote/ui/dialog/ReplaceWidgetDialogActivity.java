@@ -31,6 +31,6 @@ public class ReplaceWidgetDialogActivity extends CustomDialogActivity {
         bindViews();
 
         ((TextView) findViewById(R.id.message)).setText(R.string.replace_widget_dialog_message);
-        ((ImageView) findViewById(R.id.widget_icon)).setImageDrawable(WidgetUtils.getWidgetAppIcon2(this));
+        ((ImageView) findViewById(R.id.widget_icon)).setImageDrawable(WidgetUtils.getWidgetAppIcon(this));
     }
 }
