@@ -845,7 +845,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
         // A flag left from an SVG render that crashed is reported once, then cleared, and the
         // persisted count goes up by one.
-        if (SvgBitmapUtil.hasCrashedDuringSvg2(appContext)) {
+        if (SvgBitmapUtil.hasCrashedDuringSvg(appContext)) {
             LOG.info("It would seem that the app crashed while getting an SVG, reporting unique GA", null);
             Tracker2.trackEvent("internal_android", "crash", "complex_SVG");
             // Only report this data once per crash, reset the crash flag

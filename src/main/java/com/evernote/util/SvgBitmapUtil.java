@@ -101,7 +101,7 @@ public class SvgBitmapUtil {
      */
     public static void clearSvgPrefs(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("BITMAP_UTIL_PREF", Context.MODE_PRIVATE);
-        // This removes every in-progress marker that getSvgPicture writes, so hasCrashedDuringSvg2
+        // This removes every in-progress marker that getSvgPicture writes, so hasCrashedDuringSvg
         // reports false afterwards.
         prefs.edit().clear().apply();
     }
@@ -179,7 +179,7 @@ public class SvgBitmapUtil {
                 editor.putBoolean(key, true).apply();
             }
 
-            // If the build throws, the key stays set and hasCrashedDuringSvg2 will report it.
+            // If the build throws, the key stays set and hasCrashedDuringSvg will report it.
             SVG svgDocument;
             try {
                 svgDocument = SVG.getFromResource(context.getResources(), svgResId);
@@ -264,7 +264,7 @@ public class SvgBitmapUtil {
         return null;
     }
 
-    public static boolean hasCrashedDuringSvg2(Context context) {
+    public static boolean hasCrashedDuringSvg(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("BITMAP_UTIL_PREF", Context.MODE_PRIVATE);
         Map<String, ?> svgResIds = prefs.getAll();
         LOG.error("hasCrashedDuringSvg(): Number of SVGs = " + svgResIds.size(), null);
