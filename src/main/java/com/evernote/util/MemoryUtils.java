@@ -196,7 +196,7 @@ public class MemoryUtils {
 
             if (freeMemory >= 0 && freeMemory < 100 * 1024 * 1024) {
                 // Flash memory that it's low
-                NotificationUtil.INSTANCE.notifyInsufficientStorage2(context.getApplicationContext());
+                NotificationUtil.INSTANCE.notifyInsufficientStorage(context.getApplicationContext());
                 LOG.error("enoughMemoryToContinue()::false", null);
                 return false;
             }
@@ -213,7 +213,7 @@ public class MemoryUtils {
             long freeMemory = getAvailableStorage();
             if (freeMemory >= 0 && freeMemory < 100 * 1024 * 1024) {
                 // Flash memory that it's low
-                NotificationUtil.INSTANCE.notifyInsufficientStorage2(context.getApplicationContext());
+                NotificationUtil.INSTANCE.notifyInsufficientStorage(context.getApplicationContext());
                 LOG.error("enoughMemoryOrThrow()::false", null);
 
                 Tracker2.trackEvent("internal_android_exception", "MemmoryStatus", "LowCacheMemory", 0L);

@@ -1152,7 +1152,7 @@ object NotificationUtil {
         dispatchAuthErrorBroadcast("notifyAuthRevokedFromServer", context, account)
     }
 
-    fun notifyInsufficientStorage2(context: Context) {
+    fun notifyInsufficientStorage(context: Context) {
         log.error("notifyInsufficientStorage() - warn that data space is too low.  space=" + MemoryUtils.getAvailableStorage(), null)
 
         val title = MemoryUtils.getLowStorageTitle(context)
