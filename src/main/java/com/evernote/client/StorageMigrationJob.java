@@ -933,7 +933,7 @@ public class StorageMigrationJob extends Job {
         return Uri.parse("https://help.example/guide/android-data/");
     }
 
-    public static void onAppForeground2() {
+    public static void onAppForeground() {
         if (isMigrationEnabled() && !paused) {
             if (verboseLogging) {
                 log.debug("onAppForeground(): ===========", null);

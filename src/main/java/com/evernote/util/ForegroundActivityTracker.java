@@ -81,7 +81,7 @@ public class ForegroundActivityTracker implements ActivityProvider, Application.
         int count = this.startedActivityCount + 1;
         this.startedActivityCount = count;
         if (count == 1) {
-            StorageMigrationJob.onAppForeground2();
+            StorageMigrationJob.onAppForeground();
             Global.foregroundSync().scheduleNextSync(Global.accountManager().getAccount());
         }
         // Messages are refreshed at most once per foreground period. The flag is reset only when
