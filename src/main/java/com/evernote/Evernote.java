@@ -836,7 +836,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         // preferences or accounts. The upgrader then gets -1 as the previous version.
         boolean bFreshInstall = !bHadVersionInPreferences && (bHadNonEmptyPreferences || Global2.accountManager().hasAccounts());
         if (bUpgraded || bFreshInstall) {
-            AppUpgrader.onAppUpgrade2(bUpgraded ? globalPrefs.getInt("prev_version_code", 0) : -1, 2364);
+            AppUpgrader.onAppUpgrade(bUpgraded ? globalPrefs.getInt("prev_version_code", 0) : -1, 2364);
             // An upgrade keeps a repeated-crash history at 2, one short of the give-up limit of 3,
             // so a single further crash stops SVG again. Otherwise the count resets to 0.
             PreferenceRegistry.svgCrashCount.set(hasRepeatedSvgCrash() ? 2 : 0);

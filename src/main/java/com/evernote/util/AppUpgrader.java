@@ -106,7 +106,7 @@ public class AppUpgrader {
     }
 
     // Runs every migration step that applies to an upgrade from oldAppVersion.
-    public static void onAppUpgrade2(int oldAppVersion, int version) {
+    public static void onAppUpgrade(int oldAppVersion, int version) {
         Context context = Evernote.getAppContext();
         Account account = AppServices.accountManager().getAccount();
         // info is null when no one is logged in. Steps that need the account state skip themselves
