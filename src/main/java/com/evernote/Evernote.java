@@ -802,7 +802,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             PreferenceRegistry.TestPrefs.logGaTrackEventsToConsole.set(true);
         }
 
-        SplitTestManager.getSplitTest().onApplicationStart2(bUpgraded);
+        SplitTestManager.getSplitTest().onApplicationStart(bUpgraded);
 
         new Thread(new Runnable() {
             @Override

@@ -131,7 +131,7 @@ public class SplitTestManager {
         LOG.debug("fetchFromServer()", null);
         try {
             // Blocks until the loader thread, the 3 s timer or an early exit in
-            // onApplicationStart2 counts the latch down; if onApplicationStart2 never runs, this
+            // onApplicationStart counts the latch down; if onApplicationStart never runs, this
             // waits forever.
             readyLatch.await();
 
@@ -343,7 +343,7 @@ public class SplitTestManager {
         if (mode == MODE_DISABLE) return null;
         if (mode == MODE_ALWAYS_DEFAULT) return Evernote.getDefaultTestValue();
 
-            // Waits for the store only after onApplicationStart2 has set started; before that the
+            // Waits for the store only after onApplicationStart has set started; before that the
             // store is read as it stands.
             if (waitForTag && started) {
                 try {
@@ -478,7 +478,7 @@ public class SplitTestManager {
         fetchFromServer(2, TimeUnit.SECONDS);
     }
 
-    public void onApplicationStart2(final boolean upgrade) {
+    public void onApplicationStart(final boolean upgrade) {
         try {
             // Set before anything else so getValue calls that wait for the tag block on readyLatch
             // from now on.
