@@ -83,7 +83,7 @@ public class EnmlAsyncTask {
                 protected Void doInBackground(Void... params) {
                     try {
                         // Recovery and the state update both run against linkedAccount.
-                        EnmlValidator.recoverNote2(linkedAccount, guid, isLinked);
+                        EnmlValidator.recoverNote(linkedAccount, guid, isLinked);
                         if (isSyncEnable) {
                             linkedAccount.getNoteHelper().updateNoteStateMask(guid, isLinked, 0, 3);
                             Intent intent = new Intent("com.obnevio.action.CORRUPTION_CLEARED");

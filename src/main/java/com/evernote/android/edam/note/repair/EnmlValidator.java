@@ -410,7 +410,7 @@ public final class EnmlValidator {
         }
     }
 
-    public static void recoverNote2(Account account, String guid, boolean linked) throws Exception {
+    public static void recoverNote(Account account, String guid, boolean linked) throws Exception {
         DraftLockManager.getInstance().lock(guid);
         try {
             ArrayList<EnmlConverter.MediaRef> resourceList = new ArrayList<EnmlConverter.MediaRef>();
