@@ -133,7 +133,7 @@ public class NoteSyncManager {
             // passed to the business update, keyed as the update looks notes up.
             final RemoteNotebook notebook = account.notebooks().getRemoteNotebooksByLinked(linkedNotebookGuid).blockingGet();
             notebooks.put(notebook.getNotebookGuid(), notebook);
-            LinkedNoteSyncHelper.updateBusinessNotes2(account, updatedNotes, notebooks, businessSession);
+            LinkedNoteSyncHelper.updateBusinessNotes(account, updatedNotes, notebooks, businessSession);
         } else if (isLinked) {
             LinkedNoteSyncHelper.updateDaldaRo2(account, updatedNotes, linkedNotebookGuid, session, linkedNotebookRestrictions, null);
         } else {

@@ -624,7 +624,7 @@ class LinkedNoteSyncHelper private constructor() {
     @JvmStatic
     @Synchronized
     @Throws(Exception::class)
-    fun updateBusinessNotes2(a: Account, notes: Collection<Note>, map: Map<String, RemoteNotebook>, businessSession: BusinessSession) {
+    fun updateBusinessNotes(a: Account, notes: Collection<Note>, map: Map<String, RemoteNotebook>, businessSession: BusinessSession) {
         notes.size.run { "updateBusinessNotes()::".plus(this).plus(" notes") }.let { LOG.debug(it, null) }
         val list: MutableList<Note> = ArrayList()
         var c: Cursor? = null
