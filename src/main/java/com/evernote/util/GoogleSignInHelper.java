@@ -104,7 +104,7 @@ public final class GoogleSignInHelper {
             JSONObject jsonObject = new JSONObject(tokenJson);
             String idToken = jsonObject.getString("id_token");
             // An invalid token gives no payload, and reading its email then fails below.
-            return verifyIdToken2(idToken).getEmail();
+            return verifyIdToken(idToken).getEmail();
         } catch (Exception e) {
             // A missing id_token, invalid JSON or an invalid token all end here with null.
             LOG.error("getEmail(): failed to get email", e);
@@ -130,7 +130,7 @@ public final class GoogleSignInHelper {
     }
 
     @WorkerThread
-    public GoogleIdToken.Payload verifyIdToken2(String idToken) {
+    public GoogleIdToken.Payload verifyIdToken(String idToken) {
         try {
             GoogleIdToken token = getSignInClient().verify(idToken);
             if (token != null) {

@@ -1963,7 +1963,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     // With the VERIFY_ID_TOKEN test on, the token is verified but null is
                     // delivered.
                     if (PreferenceRegistry.Test.VERIFY_ID_TOKEN.isEnabled()) {
-                        GoogleSignInHelper.getInstance().verifyIdToken2(idToken);
+                        GoogleSignInHelper.getInstance().verifyIdToken(idToken);
                         readFromIntent = false;
                         LandingActivityV7.logger.error("verifyAndPrintString(): idTokenString is verified: " + false, null);
                     }
