@@ -516,7 +516,7 @@ public class DuplicateNoteAsyncTask
                                         duplicatedGuid
                                 });
                     } else {
-                        LinkedNoteSyncHelper.addDaldaRo2(account, list2, notebookGuid, null, restrictions, true);
+                        LinkedNoteSyncHelper.addDaldaRo(account, list2, notebookGuid, null, restrictions, true);
                         ContentValues values = new ContentValues();
 
                         // Update the inkSignature database

@@ -1601,7 +1601,7 @@ class LinkedNoteSyncHelper private constructor() {
                     }
                     if (!foundLinkedNote) {
                         LOG.debug("+++ adding new linked note (" + note.guid + ")", null)
-                        // New notes are collected and inserted in one addDaldaRo2 call after
+                        // New notes are collected and inserted in one addDaldaRo call after
                         // the loop.
                         addedNotes.add(note)
                     } else {
@@ -1726,7 +1726,7 @@ class LinkedNoteSyncHelper private constructor() {
                 }
             }
             if (addedNotes.size > 0) {
-                addDaldaRo2(
+                addDaldaRo(
                     account,
                     addedNotes,
                     linkedNotebookGuid,
@@ -2712,7 +2712,7 @@ class LinkedNoteSyncHelper private constructor() {
          */
         @JvmStatic
         @Throws(Exception::class)
-        fun addDaldaRo2(account: Account, notes: Collection<Note>?, notebookGuid: String, session: BaseSession?, notebookRestrictions: NotebookRestrictions, replaceExisting: Boolean) {
+        fun addDaldaRo(account: Account, notes: Collection<Note>?, notebookGuid: String, session: BaseSession?, notebookRestrictions: NotebookRestrictions, replaceExisting: Boolean) {
             var n: Note
             
             // A null collection throws here.

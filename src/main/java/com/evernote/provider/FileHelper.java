@@ -1223,7 +1223,7 @@ public abstract class FileHelper {
 
                     ArrayList<Note> arrayList = new ArrayList<>();
                     arrayList.add(note);
-                    LinkedNoteSyncHelper.addDaldaRo2(account, arrayList, resolverUsn,
+                    LinkedNoteSyncHelper.addDaldaRo(account, arrayList, resolverUsn,
                             linkedNoteSession, restrictions,
                             true);
                     log.debug("Downloaded linked note: " + noteGuid, null);
