@@ -62,7 +62,7 @@ public class WidgetUtils {
      * Clicks on a widget placed by another account only show a toast. For any other widget, the
      * click opens the settings activity for its type.
      */
-    public static void addSettingsPendingIntent2(Context context, RemoteViews views, WidgetSettingsValues values, int viewId) {
+    public static void addSettingsPendingIntent(Context context, RemoteViews views, WidgetSettingsValues values, int viewId) {
         if (context == null) {
             logger.error("Unexpected null values in addSettingsPendingIntent() context:" + context + " views:" + views + " values:" + values, null);
             return;

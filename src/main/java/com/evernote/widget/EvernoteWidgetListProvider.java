@@ -121,7 +121,7 @@ public class EvernoteWidgetListProvider extends BaseWidgetProvider
             // button.
             if (actions[buttonIndex] == 13)
             {
-                com.evernote.util.WidgetUtils.addSettingsPendingIntent2(context, widget, settings, buttonId);
+                com.evernote.util.WidgetUtils.addSettingsPendingIntent(context, widget, settings, buttonId);
             }
             else
             {

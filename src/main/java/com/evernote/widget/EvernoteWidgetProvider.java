@@ -176,7 +176,7 @@ public class EvernoteWidgetProvider extends BaseWidgetProvider {
                         }
 
                         if (actions[buttonIndex] == 13) {
-                            com.evernote.util.WidgetUtils.addSettingsPendingIntent2(context, widget, settings, buttonId);
+                            com.evernote.util.WidgetUtils.addSettingsPendingIntent(context, widget, settings, buttonId);
                         } else {
                             setButtonAction(context, widget, buttonId, actions[buttonIndex], settings);
                         }
@@ -220,7 +220,7 @@ public class EvernoteWidgetProvider extends BaseWidgetProvider {
                     }
                     // The dedicated settings view always opens the settings screen, separate from
                     // any settings button in the bar.
-                    WidgetUtils.addSettingsPendingIntent2(context, widget, settings, R.id.settings);
+                    WidgetUtils.addSettingsPendingIntent(context, widget, settings, R.id.settings);
                 }
                 appWidgetManager.updateAppWidget(widgetId, widget);
             }
