@@ -955,7 +955,7 @@ public class StorageMigrationJob extends Job {
         }
     }
 
-    public static void onAppBackground2() {
+    public static void onAppBackground() {
         synchronized (lock) {
             if (isMigrationEnabled() && !paused) {
                 if (verboseLogging) {

@@ -107,7 +107,7 @@ public class ForegroundActivityTracker implements ActivityProvider, Application.
             this.startedActivityCount = remaining;
             if (remaining == 0) {
                 this.messagesRefreshed = false;
-                StorageMigrationJob.onAppBackground2();
+                StorageMigrationJob.onAppBackground();
                 EvernoteWidgetListService.notifyPendingWidgets();
             }
         }
