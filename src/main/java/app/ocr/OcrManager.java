@@ -485,7 +485,7 @@ public class OcrManager implements OcrCallback {
                 MemoryUtils.dumpMemoryInfo();
                 SmartNotebookSettingsActivity.SmartTagCache.refresh(AppServices.accountManager().getAccount());
                 TutorialCards.updateFeatureUsed(activity, TutorialCards.TutorialFeature.SNAPSHOT, true);
-                StorageMigrationJob.pauseService2();
+                StorageMigrationJob.pauseService();
             } catch (Exception e) {
                 LOG.error("exception launching multishot camera in ocr", e);
                 ToastUtils.showResourceAtGravity(R.string.no_activity_found, 0, 0);

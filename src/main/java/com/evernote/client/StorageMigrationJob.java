@@ -47,7 +47,7 @@ public class StorageMigrationJob extends Job {
     static MigrationStatus migrationStatus = null;
     protected static final Object lock = new Object();
     /**
-     * Set by pauseService2 and cleared again when an activity starts.
+     * Set by pauseService and cleared again when an activity starts.
      */
     protected static boolean paused = false; //protected by (lock)
     protected static boolean internalStorage = false; //protected by (lock)
@@ -967,7 +967,7 @@ public class StorageMigrationJob extends Job {
         }
     }
 
-    public static void pauseService2() {
+    public static void pauseService() {
         if (verboseLogging) {
             log.debug("pauseService(): ===========", null);
         }

@@ -1330,7 +1330,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
      */
     protected void startInkEditor2(List<RichTextViewGroup> currentRVGs, boolean restore) {
         logger.debug("startInkEditor", null);
-        StorageMigrationJob.pauseService2();
+        StorageMigrationJob.pauseService();
 
         hideKeyboard();
 
