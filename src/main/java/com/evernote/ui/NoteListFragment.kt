@@ -1714,7 +1714,7 @@ open class NoteListFragment : EvernoteFragment(),
         headerView!!.setVisibility(if (TabletDetector.isTablet2()) View.GONE else View.VISIBLE)
         updateTitleVisibility()
 
-        ToolbarUtils.refreshToolbarShadow2(mActivity, this)
+        ToolbarUtils.refreshToolbarShadow(mActivity, this)
     }
 
     private fun toggleMultiSelectPosition(adapterPosition: Int, view: View?) {
@@ -2637,7 +2637,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (listView is DragSortListView) {
             (listView as DragSortListView).setFloatingHeader(floatingHeader)
         }
-        ToolbarUtils.refreshToolbarShadow2(mActivity, this)
+        ToolbarUtils.refreshToolbarShadow(mActivity, this)
     }
 
     override fun checkStorageMigration() {
@@ -8415,9 +8415,9 @@ open class NoteListFragment : EvernoteFragment(),
         // The shadow is refreshed when the count leaves zero (0 then 5) or drops to zero from a
         // nonzero value (5 then 0).
         if (listPosition == 0 && totalSize > listPosition) {
-            ToolbarUtils.refreshToolbarShadow2(mActivity, this)
+            ToolbarUtils.refreshToolbarShadow(mActivity, this)
         } else if (listPosition != 0 && totalSize == 0) {
-            ToolbarUtils.refreshToolbarShadow2(mActivity, this)
+            ToolbarUtils.refreshToolbarShadow(mActivity, this)
         }
         // If the count equals the last one seen and a section is already chosen, the header is
         // left as is. For example, two calls in a row with 12 notes refresh it only once.

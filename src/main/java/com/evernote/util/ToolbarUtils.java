@@ -167,7 +167,7 @@ public class ToolbarUtils {
     /**
      * Sets the toolbar shadow on the toolbar's FrameLayout parent, or on the toolbar itself.
      */
-    public static void refreshToolbarShadow2(Activity mActivity, ActionBarInterface actionBarInterface) {
+    public static void refreshToolbarShadow(Activity mActivity, ActionBarInterface actionBarInterface) {
 
         final Toolbar toolbar = actionBarInterface.getToolbar();
         View viewBelowToolbar = toolbar;

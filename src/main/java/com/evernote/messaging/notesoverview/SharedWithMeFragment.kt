@@ -239,7 +239,7 @@ class SharedWithMeFragment : BaseFragment(),
                 View.GONE
         }
 
-        ToolbarUtils.refreshToolbarShadow2(requireActivity(), this)
+        ToolbarUtils.refreshToolbarShadow(requireActivity(), this)
     }
 
     private fun updateFloatingHeader(isVisible: Boolean, content: String?) {
@@ -250,7 +250,7 @@ class SharedWithMeFragment : BaseFragment(),
         if (requireView().findViewById<View>(R.id.floating_header) != null) {
             requireView().findViewById<View>(R.id.floating_header).visibility =
                 if (isVisible) View.VISIBLE else View.INVISIBLE
-            ToolbarUtils.refreshToolbarShadow2(requireActivity(), this)
+            ToolbarUtils.refreshToolbarShadow(requireActivity(), this)
 
             requireView().findViewById<View>(R.id.floating_header)
                 .findViewById<TextView>(R.id.title).text = content
