@@ -68,7 +68,7 @@ public class ScreenPenHandler extends PenInputHandler implements StrokeListener 
     public void onStrokeEnd() {
         PageController pageView2 = this.pageView;
         pageView2.overlayController.endGesture();
-        pageView2.renderEntirePage2();
+        pageView2.renderEntirePage();
     }
 
     @Override // app.ink.StrokeListener

@@ -1171,7 +1171,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             pageView.postInvalidate();
         }
 
-        renderEntirePage2();
+        renderEntirePage();
     }
 
     /**
@@ -1234,7 +1234,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         viewMatrix.set(trans);
         viewMatrix.invert(inverseViewMatrix);
         if ( invalidate ) {
-            renderEntirePage2();
+            renderEntirePage();
             Logger2.LOG( String.format( "=========== adjustZoomedLayout: renderEntirePage();" ) );
         } else {
             renderView.requestRender();
@@ -1382,7 +1382,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                     page.pushUpdate(undoInDo);
                 }
                 page.rebuildRegions();
-                renderEntirePage2();
+                renderEntirePage();
             } finally {
                 page.unlockWrite();
             }
@@ -1410,7 +1410,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             }
             if ( this.mode == 2 && mode == 3 && hasActiveSelection() ) {
                 selectionController.commitEdit();
-                renderEntirePage2();
+                renderEntirePage();
             } else {
                 this.mode = mode;
                 if ( mode != 2 ) {
@@ -1430,7 +1430,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                         viewedPage.page.reset();
                         viewedPage.refresh(0);
                         viewedPage.rebuildRegions();
-                        renderEntirePage2();
+                        renderEntirePage();
                     } finally {
                         viewedPage.unlockWrite();
                     }
@@ -1442,7 +1442,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     }
 
     // render the entire visible pages
-    public void renderEntirePage2() {
+    public void renderEntirePage() {
         // An empty rect is passed instead of null, so a dirty rect is still added to the page.
         // requestRenderRect(null) only redraws.
         requestRenderRect(new PURectF());
@@ -1635,7 +1635,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             }
 
             if ( undoDone ) {
-                renderEntirePage2();
+                renderEntirePage();
                 return;
             }
         }
@@ -2021,7 +2021,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 } else if (followScroll && scrolled < 0) {
                     PageController controller = PageController.this;
                     controller.setPageScrollPos2(controller.scrollX2, scrolled * 2 + controller.scrollY, false);
-                    PageController.this.renderEntirePage2();
+                    PageController.this.renderEntirePage();
                 }
                 lastX = x;
                 lastY = y;
@@ -2072,7 +2072,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 Logger2.LOG(String.format("=========== ScrollPositionAnimation: applyTransformation to {%d,%d} interpolatedTime = %f",
                         x, y, interpolatedTime));
                 PageController.this.scrollToPosition(x, y);
-                PageController.this.renderEntirePage2();
+                PageController.this.renderEntirePage();
             }
             if (interpolatedTime >= 1.0f) {
                 PageController.this.animation = null;

@@ -598,7 +598,7 @@ public class SelectionController {
                 pageView.pageView.postInvalidate();
             if (fullRedraw) {
                 pageView.getViewedPage().rebuildRegions();
-                pageView.renderEntirePage2();
+                pageView.renderEntirePage();
             } else if (redrawNeeded || overlayDirty && pageView.hasActiveSelection()) {
                 pageView.renderView.requestRender();
                 pageView.pageView.postInvalidate();
