@@ -2,7 +2,7 @@ package pending
 
 /**
  * The guid of a note that waits for the guid the service gives it. When sync records that the note's guid
- * changed, the pending guid follows it (LinkedNoteSyncHelper.addGuidUpdate2).
+ * changed, the pending guid follows it (LinkedNoteSyncHelper.addGuidUpdate).
  */
 object PendingGuid {
     @Volatile

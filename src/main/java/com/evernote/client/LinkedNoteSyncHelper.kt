@@ -449,7 +449,7 @@ class LinkedNoteSyncHelper private constructor() {
             }
 
             // The row is addressed by the old noteGuid, and so are all the steps below. The new
-            // guid reaches them only through note, addGuidUpdate2 and clearIndexForNote.
+            // guid reaches them only through note, addGuidUpdate and clearIndexForNote.
             account.clockedProvider.update(Uri.withAppendedPath(ProviderUris.LinkedNoteUris.daldaRoUri, noteGuid),
                     noteValues, null, null)
 
@@ -459,7 +459,7 @@ class LinkedNoteSyncHelper private constructor() {
 
             // Update offline search index if the GUID changed.
             if (noteGuid != note.guid) {
-                addGuidUpdate2(account, noteGuid, note.guid, note.updateSequenceNum)
+                addGuidUpdate(account, noteGuid, note.guid, note.updateSequenceNum)
                 OfflineSearchIndex.clearIndexForNote(account, noteGuid, note.guid)
             }
 
@@ -569,7 +569,7 @@ class LinkedNoteSyncHelper private constructor() {
 
             // Update offline search index if the GUID changed.
             if (noteGuid != note.guid) {
-                addGuidUpdate2(account, noteGuid, note.guid, note.updateSequenceNum)
+                addGuidUpdate(account, noteGuid, note.guid, note.updateSequenceNum)
                 OfflineSearchIndex.clearIndexForNote(account, noteGuid, note.guid)
             }
 
@@ -886,7 +886,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         if (noteGuid != note.getGuid()) {
-            addGuidUpdate2(a, noteGuid, note.getGuid(), note.getUpdateSequenceNum())
+            addGuidUpdate(a, noteGuid, note.getGuid(), note.getUpdateSequenceNum())
             updateShortcutsForNoteGuid(a, noteGuid, note)
         }
 
@@ -1071,7 +1071,7 @@ class LinkedNoteSyncHelper private constructor() {
             a.clockedProvider.update(LinkedNoteAttrDataUris.linkedNoteAttrDataUri, values, "guid=? AND map_type=?",
                     arrayOf(noteGuid, ExtraDataType.CLASSIFICATION_DATA.value))
 
-            addGuidUpdate2(a, noteGuid!!, note.getGuid(), note.getUpdateSequenceNum())
+            addGuidUpdate(a, noteGuid!!, note.getGuid(), note.getUpdateSequenceNum())
             values.clear()
             values.put("note_guid", newNoteGuid)
             a.clockedProvider.update(
@@ -1175,7 +1175,7 @@ class LinkedNoteSyncHelper private constructor() {
                     // res_guid in the snippet to the server guid.
                     if (guid != r.guid) {
                         forceResourceGuid = true
-                        addGuidUpdate2(account, guid, r.guid, r.updateSequenceNum)
+                        addGuidUpdate(account, guid, r.guid, r.updateSequenceNum)
                         LOG.debug("updateLinkedNoteResources()::resource guidswap: $guid -> ${r.guid}", null)
                     }
 
@@ -2059,7 +2059,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // This runs only when the server returned a different guid than the one stored
                 // locally.
                 if (originalNoteGuid != note.guid) {
-                    addGuidUpdate2(account, originalNoteGuid, note.guid, note.updateSequenceNum)
+                    addGuidUpdate(account, originalNoteGuid, note.guid, note.updateSequenceNum)
                     OfflineSearchIndex.clearIndexForNote(account, originalNoteGuid, note.guid)
                 }
                 val tagsChanged = updateNoteTags(account, originalNoteGuid, note)
@@ -2334,7 +2334,7 @@ class LinkedNoteSyncHelper private constructor() {
                 )
 
                 // passedGuid is non-null here because TextUtils.isEmpty returned false for it.
-                addGuidUpdate2(account, passedGuid!!, note.guid, note.updateSequenceNum)
+                addGuidUpdate(account, passedGuid!!, note.guid, note.updateSequenceNum)
                 OfflineSearchIndex.clearIndexForNote(account, passedGuid, note.guid)
 
                 values.clear()
@@ -2549,7 +2549,7 @@ class LinkedNoteSyncHelper private constructor() {
          * one, the pending guid moves with it.
          */
         @JvmStatic
-        fun addGuidUpdate2(account: Account, oldGuid: String, newGuid: String, usn: Int) {
+        fun addGuidUpdate(account: Account, oldGuid: String, newGuid: String, usn: Int) {
             val values = ContentValues()
             values.put("old_guid", oldGuid)
             values.put("new_guid", newGuid)
@@ -2591,7 +2591,7 @@ class LinkedNoteSyncHelper private constructor() {
                     val oldGuid = existingResources[bodyHash]!!.guid
                     updateResource2(account, session, connection, oldGuid, r)
                     if (oldGuid != r.guid) {
-                        addGuidUpdate2(account, oldGuid, r.guid, r.updateSequenceNum)
+                        addGuidUpdate(account, oldGuid, r.guid, r.updateSequenceNum)
                         logger.debug("updateNoteResources()::resource guidswap: $oldGuid -> ${r.guid}", null)
                         guidSwapUpdate = true
                     }

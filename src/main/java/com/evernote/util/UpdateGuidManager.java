@@ -93,7 +93,7 @@ public class UpdateGuidManager {
     }
 
     public synchronized void saveUpdateGuid(@NonNull Account account, String rawGuid, String updateGuid) {
-        LinkedNoteSyncHelper.addGuidUpdate2(account, rawGuid, updateGuid, 0);
+        LinkedNoteSyncHelper.addGuidUpdate(account, rawGuid, updateGuid, 0);
     }
 
     /**

@@ -1001,7 +1001,7 @@ public class BaseDraft {
         // The guid mapping from old to new is recorded only when the note stays in the same
         // account, keyed by the usn the draft was edited at.
         if (this.account != null && this.account.equals(targetAccount)) {
-            LinkedNoteSyncHelper.addGuidUpdate2(this.account, oldGuid, newNoteGuid, this.editedUsn);
+            LinkedNoteSyncHelper.addGuidUpdate(this.account, oldGuid, newNoteGuid, this.editedUsn);
         }
         return newNoteGuid;
     }
