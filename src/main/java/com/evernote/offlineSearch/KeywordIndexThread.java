@@ -176,7 +176,7 @@ public class KeywordIndexThread extends Thread {
                         } else {
                             // Only resource rows check free memory first. When memory is short,
                             // the whole account pass stops and the row stays dirty.
-                            if (MemoryUtils.enoughMemoryToContinue2(context)) {
+                            if (MemoryUtils.enoughMemoryToContinue(context)) {
                                 keywords = OfflineSearchIndex.getRecognitionKeywords(account, contentId).toString();
                             } else {
                                 releaseAccounts();
@@ -497,7 +497,7 @@ public class KeywordIndexThread extends Thread {
 
                         // Memory is checked before each resource. When it runs low, the account
                         // pass ends here and the index-built flag is never set.
-                        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
+                        if (!MemoryUtils.enoughMemoryToContinue(context)) {
                             releaseAccounts();
                             return;
                         }
@@ -600,7 +600,7 @@ public class KeywordIndexThread extends Thread {
 
                     try {
 
-                        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
+                        if (!MemoryUtils.enoughMemoryToContinue(context)) {
                             releaseAccounts();
                             return;
                         }
@@ -712,7 +712,7 @@ public class KeywordIndexThread extends Thread {
 
         // Checks memory, stop conditions and login once before any account is touched. Any failure
         // clears the active flags and ends the thread.
-        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
+        if (!MemoryUtils.enoughMemoryToContinue(context)) {
             releaseAccounts();
             return;
         }

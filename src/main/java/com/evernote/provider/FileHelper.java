@@ -2463,7 +2463,7 @@ public abstract class FileHelper {
      * Checks that enough memory is available before a download starts.
      */
     static void initialize() {
-        MemoryUtils.enoughMemoryToContinue2(Evernote.getAppContext());
+        MemoryUtils.enoughMemoryToContinue(Evernote.getAppContext());
     }
 
     public static FileHelper forAccount(@NonNull Account account) {

@@ -190,7 +190,7 @@ public class MemoryUtils {
      * Returns false only when, after clearing caches, known free space is still under 100 MB. An
      * unknown amount (-1) counts as enough.
      */
-    public static boolean enoughMemoryToContinue2(Context context) {
+    public static boolean enoughMemoryToContinue(Context context) {
         if (clearCacheIfNeeded(context)) {
             long freeMemory = getAvailableStorage();
 
@@ -205,7 +205,7 @@ public class MemoryUtils {
     }
 
     /**
-     * Same check as enoughMemoryToContinue2, but it also tracks an event and throws with the bytes
+     * Same check as enoughMemoryToContinue, but it also tracks an event and throws with the bytes
      * that are left.
      */
     public static void enoughMemoryOrThrow(Context context) throws LowMemoryException {

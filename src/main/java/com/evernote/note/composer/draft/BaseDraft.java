@@ -2690,7 +2690,7 @@ public class BaseDraft {
 
         // Stops before any bitmap decoding when memory is low. The snippet keeps the fields
         // cleared above.
-        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
+        if (!MemoryUtils.enoughMemoryToContinue(context)) {
             return;
         }
 
