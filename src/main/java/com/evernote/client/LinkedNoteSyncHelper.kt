@@ -1570,7 +1570,7 @@ class LinkedNoteSyncHelper private constructor() {
                                     val oldSavedFile = account.localStore.getNotePath2(oldNoteGuid, true, true)
                                     val newSavedFile = account.localStore.getNotePath2(fnote!!, true, false)
                                     if (File(newSavedFile).exists()) {
-                                        FileUtils.moveFile2(File(newSavedFile), File(oldSavedFile))
+                                        FileUtils.moveFile(File(newSavedFile), File(oldSavedFile))
                                     }
                                 }
 

@@ -531,7 +531,7 @@ public abstract class FileHelper {
             // the move fails, the target is deleted so no partial file remains.
             try {
                 DraftLockManager.getInstance().lock(noteGuid);
-                FileUtils.moveFile2(tempFile, new File(path));
+                FileUtils.moveFile(tempFile, new File(path));
             } catch (Exception e) {
                 FileUtils.deleteSilently(new File(path));
             } finally {
@@ -1803,7 +1803,7 @@ public abstract class FileHelper {
 
             try {
                 DraftLockManager.getInstance().lock(noteGuid);
-                FileUtils.moveFile2(tempFile, destination);
+                FileUtils.moveFile(tempFile, destination);
             } catch (Exception e) {
                 FileUtils.deleteSilently(destination);
             } finally {

@@ -561,7 +561,7 @@ public class AppUpgrader {
                             .append(".usercache")
                             .append(File.separator)
                             .append("user.dat").toString();
-                    FileUtils.moveFile2(
+                    FileUtils.moveFile(
                             new File(oldObjectFilePath), EvernoteSession.getUserObjectFile(info.getType()));
                 } catch (Exception ex) {
                     log.error("upgradeToBoba error", ex);

@@ -241,7 +241,7 @@ public class FileUtils {
             File destChild = new File(srcDir.getPath(), child);
             if (destChild.exists() && destChild.canRead()) {
                 File newFile = new File(destDir, child);
-                FileUtils.moveFile2(destChild, newFile);
+                FileUtils.moveFile(destChild, newFile);
             }
         }
     }
@@ -249,7 +249,7 @@ public class FileUtils {
     /**
      * @return true if the file was moved; false if it could be neither renamed nor copied and deleted
      */
-    public static boolean moveFile2(File srcFile, File dstFile) {
+    public static boolean moveFile(File srcFile, File dstFile) {
         LOG.debug("moveFile()::srcFile=" + srcFile.getPath() + "::dstFile=" + dstFile.getPath(), null);
         if (!srcFile.exists()) {
             // we can't move a file that doesn't exist
@@ -297,11 +297,11 @@ public class FileUtils {
         File srcFile = new File(src);
         File dstFile = new File(dst);
         LOG.info("Move " + src + " to " + dst, null);
-        return FileUtils.moveFile2(srcFile, dstFile);
+        return FileUtils.moveFile(srcFile, dstFile);
     }
 
     /**
-     * Unlike moveFile2, this does not create missing parent directories before falling back to a
+     * Unlike moveFile, this does not create missing parent directories before falling back to a
      * copy.
      */
     public static boolean moveFileOrCopy(File srcFile, File dstFile) throws IOException {
