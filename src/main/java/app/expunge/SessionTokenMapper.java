@@ -16,6 +16,6 @@ class SessionTokenMapper implements Function {
 
     @Override
     public Object apply(Object obj) throws Exception {
-        return ((BootstrapSession.BootstrapResult) obj).checkEmailExists2(username);
+        return ((BootstrapSession.BootstrapResult) obj).checkEmailExists(username);
     }
 }

@@ -13,7 +13,7 @@ public class IdentityLookup {
     public void lookupIdentity(String username, final IdentityCallback callback){
         // Lookup runs on the io scheduler and the result is delivered on the main thread; errors
         // are reported to the callback as a null status.
-        BootstrapManager.getInstance().getBootstrapWrapper().checkEmailExists2(username).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        BootstrapManager.getInstance().getBootstrapWrapper().checkEmailExists(username).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 // The stream is untyped, so the result is cast; anything but a UserStatus throws

@@ -97,7 +97,7 @@ public class BootstrapSession {
             this.bootstrapInfo = bootstrapInfo;
         }
 
-        public Single<UserStatus> checkEmailExists2(@NonNull final String email) {
+        public Single<UserStatus> checkEmailExists(@NonNull final String email) {
             Callable<UserStatus> callable = new Callable<UserStatus>() {
                 @Override
                 public UserStatus call() throws Exception {

@@ -378,11 +378,11 @@ public class WeChatMiniProgramSharer {
                                String workEmail = info instanceof AccountInfo3 ? ((AccountInfo3) info).getBusinessUserEmail() : null;
 
                                if (!TextUtils.isEmpty(workEmail)) {
-                                   single = bootstrapResult.checkEmailExists2(workEmail);
+                                   single = bootstrapResult.checkEmailExists(workEmail);
                                } else {
                                    String evernoteEmail = Global2.accountManager().getAccount().getInfo().getEmail();
                                    if (!TextUtils.isEmpty(evernoteEmail)) {
-                                       single = bootstrapResult.checkEmailExists2(evernoteEmail);
+                                       single = bootstrapResult.checkEmailExists(evernoteEmail);
                                    }
                                }
                                // If the account has no email at all, this returns null, and the

@@ -269,7 +269,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                 .flatMap(info -> info.getFirst() != null
                         ? io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleJust<>(info.getFirst()))
                         : io.reactivex.Single.error(new NullPointerException())))
-                .flatMap(bootstrapResult -> bootstrapResult.checkEmailExists2(emailStr))
+                .flatMap(bootstrapResult -> bootstrapResult.checkEmailExists(emailStr))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> {
