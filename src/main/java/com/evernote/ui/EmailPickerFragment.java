@@ -531,7 +531,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchEventL
         listViewRect.offset(0, -location[1]);
 
         if (listViewRect.contains((int) event.getX(), (int) event.getY())) {
-            KeyboardUtils.hideKeyboardWithToken2(mActivity, searchField.getApplicationWindowToken(), 0);
+            KeyboardUtils.hideKeyboardWithToken(mActivity, searchField.getApplicationWindowToken(), 0);
         }
         return false;
     }

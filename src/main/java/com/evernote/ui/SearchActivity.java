@@ -942,7 +942,7 @@ public class SearchActivity
             refineFragment.pushFiltersToHost();
         }
         performSearch();
-        KeyboardUtils.hideKeyboardWithToken2(this, searchEditText.getApplicationWindowToken(), 0);
+        KeyboardUtils.hideKeyboardWithToken(this, searchEditText.getApplicationWindowToken(), 0);
         // The query has already run, so this false event only makes the debounced handler refresh
         // the home or refine view.
         searchSubject.onNext(false);
@@ -1049,7 +1049,7 @@ public class SearchActivity
         }
 
         if (replacementFragment != null) {
-            KeyboardUtils.hideKeyboardWithToken2(this, searchEditText.getApplicationWindowToken(), 0);
+            KeyboardUtils.hideKeyboardWithToken(this, searchEditText.getApplicationWindowToken(), 0);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             if (homeFragment != null && homeFragment.isVisible()) {

@@ -119,7 +119,7 @@ public class SharedWithMeAction implements View.OnClickListener {
         }
         if (searchEditText != null) {
             if (dismissKeyboard)
-                KeyboardUtils.hideKeyboardWithToken2(activity, searchEditText.getWindowToken(), 2);
+                KeyboardUtils.hideKeyboardWithToken(activity, searchEditText.getWindowToken(), 2);
             searchEditText.setText(null);
         }
 

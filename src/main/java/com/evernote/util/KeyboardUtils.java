@@ -179,7 +179,7 @@ public class KeyboardUtils {
       return false;
     }
 
-    hideKeyboardWithToken2(activity, rootView.getWindowToken(), NO_FLAGS);
+    hideKeyboardWithToken(activity, rootView.getWindowToken(), NO_FLAGS);
 
     return true;
   }
@@ -210,13 +210,13 @@ public class KeyboardUtils {
       return false;
     }
 
-    hideKeyboardWithToken2(activity, view.getWindowToken(), NO_FLAGS);
+    hideKeyboardWithToken(activity, view.getWindowToken(), NO_FLAGS);
 
     return true;
 
   }
 
-  public static void hideKeyboardWithToken2(@NonNull Context context, @NonNull IBinder windowToken, int flags) {
+  public static void hideKeyboardWithToken(@NonNull Context context, @NonNull IBinder windowToken, int flags) {
     // Any failure, such as a missing service or bad token, is logged and swallowed so callers
     // never see an exception.
     try {
@@ -228,7 +228,7 @@ public class KeyboardUtils {
   }
 
   public static void hideKeyboardForView(@NonNull Context context, @NonNull View view) {
-    hideKeyboardWithToken2(context, view.getWindowToken(), NO_FLAGS);
+    hideKeyboardWithToken(context, view.getWindowToken(), NO_FLAGS);
   }
 
   public static boolean isKeyboardHidden() {

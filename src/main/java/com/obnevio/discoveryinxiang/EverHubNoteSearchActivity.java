@@ -108,7 +108,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
             }
         }
 
-        KeyboardUtils.hideKeyboardWithToken2(this, searchEditText.getApplicationWindowToken(), 0);
+        KeyboardUtils.hideKeyboardWithToken(this, searchEditText.getApplicationWindowToken(), 0);
     }
 
     private void switchFragment(BaseFragment newFragment) {

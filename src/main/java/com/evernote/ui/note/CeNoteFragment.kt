@@ -1919,7 +1919,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun onCancelDecryptDialog(text: EditText) {
         if (!inEditMode) {
             LOG.debug("onCancelDecryptDialog(): hide Keyboard", null)
-            KeyboardUtils.hideKeyboardWithToken2(mActivity, text.windowToken, 0)
+            KeyboardUtils.hideKeyboardWithToken(mActivity, text.windowToken, 0)
         }
         super.onCancelDecryptDialog(text)
     }

@@ -57,7 +57,7 @@ public class PinLockHandler extends BroadcastReceiver {
     public static void hideKeyboardOnPause(Activity activity) {
         if (PinLockHelper.isEnabled("PinLockHandler/onPause", false, false)) {
             try {
-                KeyboardUtils.hideKeyboardWithToken2(activity, activity.getWindow().getDecorView().getWindowToken(), 2);
+                KeyboardUtils.hideKeyboardWithToken(activity, activity.getWindow().getDecorView().getWindowToken(), 2);
             } catch (Exception e) {
                 LOGGER.error("hideKeyboard - exception thrown: ", e);
             }
