@@ -386,7 +386,7 @@ public class RecipientAdapter extends BaseAdapter implements FilterTarget, Recip
             int displayNameQueryStartIdx = StringUtils.indexOfIgnoreCase(displayName, queryStr);
             // Recipients whose nonzero userLevel the current account reports as in business are
             // excluded, unless their contactInfo starts with the query.
-            boolean filteredByRule = rec.userLevel != 0 && ViewUtils.accountFromContext(context).getInfo().isUserBusinessId2(rec.userLevel);
+            boolean filteredByRule = rec.userLevel != 0 && ViewUtils.accountFromContext(context).getInfo().isUserBusinessId(rec.userLevel);
             // A selectable item is a candidate even when its name does not contain the query.
             startsWithQuery = !filteredByRule && (recipientProvider.isSelectable(rec) || displayNameQueryStartIdx != -1);
 

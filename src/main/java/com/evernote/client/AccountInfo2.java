@@ -735,7 +735,7 @@ public abstract class AccountInfo2 {
 
     public abstract String getCommerceService();
 
-    public abstract boolean isUserBusinessId2(int businessId);
+    public abstract boolean isUserBusinessId(int businessId);
 
     public abstract boolean isBusinessSsoDone();
 

@@ -269,7 +269,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     fun isBusinessIdFour(): Boolean {
         // True only when the stored business id is exactly 4. An unset id (0) is never a match.
-        return isUserBusinessId2(4)
+        return isUserBusinessId(4)
     }
 
     override fun getPremiumExpiration(): Long {
@@ -847,7 +847,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     override fun hasBeenPremium(): Boolean = !hasNoPremium()
 
-    override fun isUserBusinessId2(businessId: Int): Boolean {
+    override fun isUserBusinessId(businessId: Int): Boolean {
         val userBusinessId = prefs.getInt("BUSINESS_ID", 0)
 
         LOG.debug("isUserBusinessId()::businessId=$businessId::userBusinessId=$userBusinessId", null)

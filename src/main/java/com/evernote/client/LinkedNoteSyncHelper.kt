@@ -223,7 +223,7 @@ class LinkedNoteSyncHelper private constructor() {
                         // Notebooks whose businessId belongs to the user's business are unlinked
                         // through the business session, and all others through the personal
                         // session.
-                        if (sharedNotebookRecord != null && account.session.isUserBusinessId2(sharedNotebookRecord.linkedNotebook.businessId)) {
+                        if (sharedNotebookRecord != null && account.session.isUserBusinessId(sharedNotebookRecord.linkedNotebook.businessId)) {
                             val businessSession = userSession.getBusinessSession(Evernote.getAppContext())
                             businessSession!!.unlinkLinkedNotebook(sharedNotebookRecord.linkedNotebook)
                         } else {

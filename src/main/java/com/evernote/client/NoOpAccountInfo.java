@@ -2592,7 +2592,7 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public boolean isUserBusinessId2(int businessId) {
+    public boolean isUserBusinessId(int businessId) {
         LOG.warn("Called on no-op account info", null);
         return false;
     }

@@ -3158,7 +3158,7 @@ public abstract class NotebookUtil {
 
               // Notebooks of the account's own business get the business intent, which also
               // carries the linked notebook_guid. All others get the linked intent.
-              if (account.getSettings().isUserBusinessId2(businessId)) {
+              if (account.getSettings().isUserBusinessId(businessId)) {
                 LOG.debug("found business notebook matching: " + shareKey, null);
                 Intent intent = createBusinessNotebookIntent(query.getString(5), query.getString(0), privilege,
                     query.getInt(3) == 1);

@@ -401,7 +401,7 @@ public class ProviderCacheUtils {
                             account.deleter().delete(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "guid=?", new String[]{linkedNotebookGuid});
                         } else {
                             SharedNotebookRecord sharedNotebookRecord = account.getNotebookUtil().getLinkedNotebookInfo(linkedNotebookGuid);
-                            if (sharedNotebookRecord != null && account.accountInfo().isUserBusinessId2(sharedNotebookRecord.linkedNotebook.getBusinessId())) {
+                            if (sharedNotebookRecord != null && account.accountInfo().isUserBusinessId(sharedNotebookRecord.linkedNotebook.getBusinessId())) {
                                 session.getBusinessSession(context).unlinkLinkedNotebook(sharedNotebookRecord.linkedNotebook);
                             } else {
                                 session.unlinkLinkedNotebook(linkedNotebookGuid);

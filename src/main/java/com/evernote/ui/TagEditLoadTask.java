@@ -39,7 +39,7 @@ class TagEditLoadTask implements Runnable {
     					int businessId = cursor.getInt(2);
     					// Business mode needs an attached activity, an account in that business,
     					// and a positive business id.
-    					isBusiness = (fragment.activity != null && fragment.activity.getAccount().info().isUserBusinessId2(businessId) && businessId > 0);
+    					isBusiness = (fragment.activity != null && fragment.activity.getAccount().info().isUserBusinessId(businessId) && businessId > 0);
     				}
     			}
 	    	} catch (Exception e) {

@@ -438,9 +438,9 @@ public interface NotesHelper {
 
                 if (cursor != null && cursor.moveToFirst()) {
                     // If the LEFT JOIN finds no remote notebook, business_id reads as 0, and
-                    // isUserBusinessId2 decides from that value.
+                    // isUserBusinessId decides from that value.
                     int businessId = cursor.getInt(0);
-                    type = userInfo.isUserBusinessId2(businessId) ?
+                    type = userInfo.isUserBusinessId(businessId) ?
                             NoteCursorList.NoteListType.BUSINESS :
                             NoteCursorList.NoteListType.LINKED;
                     return type;
