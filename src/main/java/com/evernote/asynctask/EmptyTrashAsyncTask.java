@@ -28,7 +28,7 @@ public class EmptyTrashAsyncTask extends ProgressAsyncTask<Void, Void, Void> {
             try {
                 // Sync is stopped before the empty-trash maintenance task is queued, so it does
                 // not run alongside a sync in progress.
-                EvernoteService.disableAndStopSync2();
+                EvernoteService.disableAndStopSync();
                 LOG10.info("Sync disabled", null);
                 account.getInfo().addMaintenanceTask(AccountInfo2.MaintenanceTask.EMPTY_TRASH);
             } finally {

@@ -214,10 +214,6 @@ public class EvernoteService extends EvernoteJobIntentService {
         SyncService.disableSync();
     }
 
-    public static void disableAndStopSync2() {
-        disableAndStopSync();
-    }
-
     /** Turns sync on again and syncs the current account. */
     public static void warmUpSync(String reason) {
         SyncService.enableSync();

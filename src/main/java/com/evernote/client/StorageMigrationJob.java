@@ -732,7 +732,7 @@ public class StorageMigrationJob extends Job {
             // The flag is set before sync is disabled, so the finally block re-enables sync even
             // if disabling throws partway.
             syncDisabled = true;
-            EvernoteService.disableAndStopSync2();
+            EvernoteService.disableAndStopSync();
             if (testScenario == 8) {
                 log.debug("migrateUserData(): MOVING: set MIGRATION_STATUS_REJECTED_NOTIFY", null);
                 com.evernote.client.tracker.Tracker2.trackEvent("internal_android_data_storage", "copying_from_external_v705", "copying_rejected", null);
