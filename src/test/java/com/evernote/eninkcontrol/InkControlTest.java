@@ -94,7 +94,7 @@ public class InkControlTest {
         assertEquals(1, strokeCount(page));
         assertTrue(controller.canUndo2());
 
-        controller.undo2();
+        controller.undo();
         assertEquals(0, strokeCount(page));
         assertTrue(controller.canRedo2());
         controller.redo2();

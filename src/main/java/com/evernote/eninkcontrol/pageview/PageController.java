@@ -1609,7 +1609,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         pageLayout.refreshPages( isScrollLocked );
     }
 
-    public void undo2() {
+    public void undo() {
         try {
             if ( this.renderView instanceof HuaWeiParentView) {
                 ((HuaWeiParentView)this.renderView).getCurrentView().undo();

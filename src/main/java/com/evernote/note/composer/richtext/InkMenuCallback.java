@@ -86,7 +86,7 @@ class InkMenuCallback extends NoOpActionHandler {
             }
             case R.id.btn_ink_undo: {
                 Tracker2.trackEvent("note", "ink", "undo", 0L);
-                ((PageController) composer.inkControl).undo2();
+                ((PageController) composer.inkControl).undo();
                 return true;
             }
             case R.id.btn_ink_redo: {
