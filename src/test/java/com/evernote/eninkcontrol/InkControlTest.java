@@ -97,7 +97,7 @@ public class InkControlTest {
         controller.undo();
         assertEquals(0, strokeCount(page));
         assertTrue(controller.canRedo2());
-        controller.redo2();
+        controller.redo();
         assertEquals(1, strokeCount(page));
         assertFalse(controller.canRedo2());
 

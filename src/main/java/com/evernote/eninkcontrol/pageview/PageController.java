@@ -1583,7 +1583,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     /**
      * Assumes a viewed page with an updater exists. Either being null throws here.
      */
-    public void redo2() {
+    public void redo() {
         try {
             if ( this.renderView instanceof HuaWeiParentView) {
                 ((HuaWeiParentView)this.renderView).getCurrentView().redo();
@@ -1639,7 +1639,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 return;
             }
         }
-        // Same assumption as redo2: the viewed page and its updater must exist.
+        // Same assumption as redo: the viewed page and its updater must exist.
         PageView2 viewedPage = getViewedPage();
         viewedPage.updater.undo();
     }

@@ -91,7 +91,7 @@ class InkMenuCallback extends NoOpActionHandler {
             }
             case R.id.btn_ink_redo: {
                 Tracker2.trackEvent("note", "ink", "redo", 0L);
-                ((PageController) composer.inkControl).redo2();
+                ((PageController) composer.inkControl).redo();
                 return true;
             }
             case R.id.btn_ink_cut: {
