@@ -92,7 +92,7 @@ public class InkControlTest {
         controller.resetTouchState();
         PageView2 page = controller.getViewedPage();
         assertEquals(1, strokeCount(page));
-        assertTrue(controller.canUndo2());
+        assertTrue(controller.canUndo());
 
         controller.undo();
         assertEquals(0, strokeCount(page));

@@ -1529,7 +1529,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     }
 
 
-    public boolean canUndo2() {
+    public boolean canUndo() {
         try {
             if ( this.renderView instanceof HuaWeiParentView) {
                 return ((HuaWeiParentView)this.renderView).getCurrentView().canUndo();

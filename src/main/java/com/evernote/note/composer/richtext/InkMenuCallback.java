@@ -234,7 +234,7 @@ class InkMenuCallback extends NoOpActionHandler {
 
             switch (item.getItemId()) {
                 case R.id.btn_ink_undo: {
-                    item.setEnabled(((PageController) composer.inkControl).canUndo2());
+                    item.setEnabled(((PageController) composer.inkControl).canUndo());
                     break;
                 }
                 case R.id.btn_ink_redo: {
