@@ -96,10 +96,10 @@ public class InkControlTest {
 
         controller.undo();
         assertEquals(0, strokeCount(page));
-        assertTrue(controller.canRedo2());
+        assertTrue(controller.canRedo());
         controller.redo();
         assertEquals(1, strokeCount(page));
-        assertFalse(controller.canRedo2());
+        assertFalse(controller.canRedo());
 
         // Closing the editor asks for the pages; they are written in the background.
         List<OriginalResource> saved = null;

@@ -1509,7 +1509,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
      * An undo manager on the render view takes priority. If it throws, the page's own updater is
      * used. Redo is refused while a stroke is still in flight on the page.
      */
-    public boolean canRedo2() {
+    public boolean canRedo() {
         try {
             if ( this.renderView instanceof HuaWeiParentView) {
                 return ((HuaWeiParentView)this.renderView).getCurrentView().canRedo();

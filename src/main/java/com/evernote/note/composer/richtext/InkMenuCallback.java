@@ -238,7 +238,7 @@ class InkMenuCallback extends NoOpActionHandler {
                     break;
                 }
                 case R.id.btn_ink_redo: {
-                    item.setEnabled(((PageController) composer.inkControl).canRedo2());
+                    item.setEnabled(((PageController) composer.inkControl).canRedo());
                     break;
                 }
                 case R.id.btn_ink_pen: {
