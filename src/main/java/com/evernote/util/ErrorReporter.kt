@@ -51,7 +51,7 @@ object ErrorReporter {
     }
 
     @JvmStatic
-    fun getStackTrace2(maxLines: Int, stackIndex: Int, forceStackTraces: Boolean): List<String> {
+    fun getStackTrace(maxLines: Int, stackIndex: Int, forceStackTraces: Boolean): List<String> {
         // Unless forced, frames are collected only on internal builds with the printStackTraces
         // test preference on.
         if (!forceStackTraces && (!Global.features().isInternalBuild() || !PreferenceRegistry.TestPrefs.printStackTraces.get())) {
@@ -76,12 +76,12 @@ object ErrorReporter {
     @JvmStatic
     fun getStackTraceString(maxLines: Int): String? {
         // This overload skips one more leading frame (5) than the forcing overload (4).
-        return StringUtils.joinListWithSeparator(getStackTrace2(maxLines, 5, false), "\n")
+        return StringUtils.joinListWithSeparator(getStackTrace(maxLines, 5, false), "\n")
     }
 
     @JvmStatic
     fun getStackTraceString(maxLines: Int, forceStackTraces: Boolean): String? {
-        return StringUtils.joinListWithSeparator(getStackTrace2(maxLines, 4, forceStackTraces), "\n")
+        return StringUtils.joinListWithSeparator(getStackTrace(maxLines, 4, forceStackTraces), "\n")
     }
 
     @JvmStatic
