@@ -101,7 +101,7 @@ public class OfflineSearchUtil {
          * that represents a date field name and a query constraint that the field
          * must apply to.
          */
-        public String[] getDateParams2(boolean daldaRo) {
+        public String[] getDateParams(boolean daldaRo) {
             if (!hasDateFilter()) {
                 return null;
             }
@@ -284,7 +284,7 @@ public class OfflineSearchUtil {
         ArrayList<String> whereArgs = new ArrayList<>();
         // The date bound is written into the SQL as a literal, not as a "?", so it never adds to
         // whereArgs.
-        String[] dateParams = f.getDateParams2(business);
+        String[] dateParams = f.getDateParams(business);
         String[] resourceMimeTypes, sources;
 
         if (f.resourceMimeTypes.isEmpty()) {
@@ -549,9 +549,9 @@ public class OfflineSearchUtil {
                     }
 
                     // Here the date bound is computed again for the linked tables. It carries the
-                    // same values as dateParams, because getDateParams2 does not use its argument.
+                    // same values as dateParams, because getDateParams does not use its argument.
                     if (f.hasDateFilter()) {
-                        String[] linkedDateParams = f.getDateParams2(true);
+                        String[] linkedDateParams = f.getDateParams(true);
                         if (linkedDateParams != null) {
                             if (foundWhere) {
                                 linkedFilter.append(" AND ");
