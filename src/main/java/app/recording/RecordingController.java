@@ -487,7 +487,7 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
                         // later replaces it because the time matches.
                         saveMark(markPosition);
                         volumeView.addMark();
-                        KeyboardUtils.showKeyboard2(fragment.getContext(), markEditText);
+                        KeyboardUtils.showKeyboard(fragment.getContext(), markEditText);
                         markEditText.setVisibility(View.VISIBLE);
                         markDurationText.setText(TimeFormat.WITH_HOURS.getTimeString(markPosition / 1000));
                         markEditText.setText("");
@@ -502,7 +502,7 @@ public class RecordingController implements AudioRecordingControl, RecordingServ
                     if (markEditText.getVisibility() == View.VISIBLE) {
                         saveMark(markPosition);
                     }
-                    KeyboardUtils.showKeyboard2(fragment.getContext(), markEditText);
+                    KeyboardUtils.showKeyboard(fragment.getContext(), markEditText);
                     markEditText.setVisibility(View.VISIBLE);
                     volumeView.addMark();
                     markPosition = elapsedSeconds;

@@ -246,7 +246,7 @@ public class KeyboardUtils {
   /**
    * Shows the keyboard (soft input mode).
    */
-  public static void showKeyboard2(@NonNull Context context, View focusedView) {
+  public static void showKeyboard(@NonNull Context context, View focusedView) {
     try {
       // Focus is requested first because the input method only shows for a focused view; a null
       // view is still passed on.
@@ -265,7 +265,7 @@ public class KeyboardUtils {
     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
       @Override
       public void run() {
-        showKeyboard2(focusedView.getContext(), focusedView);
+        showKeyboard(focusedView.getContext(), focusedView);
       }
     }, delay);
   }

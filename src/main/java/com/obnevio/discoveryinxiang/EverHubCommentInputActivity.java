@@ -118,7 +118,7 @@ public class EverHubCommentInputActivity extends LockableActivity implements Vie
             // Puts the cursor after the restored draft.
             commentInput.setSelection(cache.length());// 光标置于最后
         }
-        KeyboardUtils.showKeyboard2(this, commentInput);
+        KeyboardUtils.showKeyboard(this, commentInput);
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), this);
 
     }

@@ -78,7 +78,7 @@ class FontHighlightView : LinearLayout {
                 if (type == FormatSource.SUPER_NOTE) {
                     formattingBar?.commands?.setHighlight(colors[position])
                     // 这里控制弹出输入栏
-                    KeyboardUtils.showKeyboard2(this.context, this)
+                    KeyboardUtils.showKeyboard(this.context, this)
                 } else if (type == FormatSource.SMART_TABLE) {
                     if (event != null) {
                         formattingBar?.commands?.setSmartTableHeaderHighlight(
