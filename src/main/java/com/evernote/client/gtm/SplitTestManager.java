@@ -473,7 +473,7 @@ public class SplitTestManager {
         prefs.edit().putLong("0", System.currentTimeMillis()).commit();
     }
 
-    public void onBootstrap2() {
+    public void onBootstrap() {
         LOG.debug("onBootstrap()", null);
         fetchFromServer(2, TimeUnit.SECONDS);
     }
