@@ -98,7 +98,7 @@ public class InkPage implements PageNode.ParentContainer {
         setDirty(true);
     }
 
-    protected void beginTransaction2() {
+    protected void beginTransaction() {
         // A nested begin is only logged; the pending changes and removed ids from the open
         // transaction are thrown away.
         if (inTransaction)

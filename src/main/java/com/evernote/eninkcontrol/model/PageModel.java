@@ -92,7 +92,7 @@ public class PageModel extends Document2 {
     @Override
     public void save() {
         // Despite the name, this opens a transaction on the page.
-        page.beginTransaction2();
+        page.beginTransaction();
     }
 
     @Override
