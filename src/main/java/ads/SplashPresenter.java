@@ -35,7 +35,7 @@ public class SplashPresenter {
 
     public SplashPresenter() {
         model = new SplashModel();
-        if (TabletDetector.isTablet2()) { //PAD
+        if (TabletDetector.isTablet()) { //PAD
             splashType = 2;
         } else {
             // The width is cast to float so the division keeps its fraction; e.g. 1080/2340 gives

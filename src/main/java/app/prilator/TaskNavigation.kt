@@ -62,7 +62,7 @@ object TaskNavigation {
          * here.
          */
         fun messageThreadActivityClass(): Class<out EvernoteFragmentActivity> =
-            if (TabletDetector.isTablet2()) {
+            if (TabletDetector.isTablet()) {
                 MessageThreadActivity::class.java
             } else {
                 MessageThreadActivity::class.java
@@ -75,7 +75,7 @@ object TaskNavigation {
          * DrawerNoteViewActivity.
          */
         fun noteActivityClass(): Class<out EvernoteFragmentActivity> =
-            if (TabletDetector.isTablet2()) {
+            if (TabletDetector.isTablet()) {
                 if (isCeAccount()) NoteActivity::class.java
                 else DrawerNoteViewActivity::class.java
             } else {
@@ -88,7 +88,7 @@ object TaskNavigation {
          * others get DrawerNoteViewAloneActivity.
          */
         fun aloneNoteActivityClass(): Class<out EvernoteFragmentActivity> =
-            if (TabletDetector.isTablet2()) {
+            if (TabletDetector.isTablet()) {
                 if (isCeAccount()) NewNoteAloneNoPopupActivity::class.java
                 else DrawerNoteViewAloneActivity::class.java
             } else {

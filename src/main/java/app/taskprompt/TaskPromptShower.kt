@@ -29,7 +29,7 @@ class TaskPromptShower(
         if (showGuid) {
             // Tablets and large screens count as tablet style. Only in landscape is the prompt
             // anchored to fabMenu.
-            val isTableStyle = TabletDetector.isTablet2() || TabletDetector.isLargeScreen()
+            val isTableStyle = TabletDetector.isTablet() || TabletDetector.isLargeScreen()
             val isLandscape = activity.isLandscape()
             val anchorView = if (isTableStyle && isLandscape) {
                 this.fabMenu

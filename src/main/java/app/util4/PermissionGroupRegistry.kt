@@ -37,7 +37,7 @@ fun Context.shouldUseTabletLayout(): Boolean {
  * Result comes only from the two TabletDetector screen tests; either one is enough.
  */
 fun isPlayBuild(): Boolean {
-    return TabletDetector.isTablet2() || TabletDetector.isLargeScreen()
+    return TabletDetector.isTablet() || TabletDetector.isLargeScreen()
 }
 
 /**

@@ -26,7 +26,7 @@ fun bindInsertButtons(
     insertContainer.findViewById<ImageView>(R.id.smart_table).setOnClickListener {
         onInsertBlock("insert_block_smarttable")
         onAttachmentSelected(null)
-        val isTablet = TabletDetector.isTablet2()
+        val isTablet = TabletDetector.isTablet()
         // Tablets get 2 rows by 3 columns, other devices 3 rows by 2 columns.
         editor.insertSmartTable(
             rows = if (isTablet) 2 else 3,
@@ -53,7 +53,7 @@ fun bindInsertButtons(
     insertContainer.findViewById<ImageView>(R.id.table).setOnClickListener {
         onInsertBlock("insert_block_table")
         onAttachmentSelected(null)
-        val isTablet = TabletDetector.isTablet2()
+        val isTablet = TabletDetector.isTablet()
         editor.insertTable(
             rows = if (isTablet) 2 else 3,
             cols = if (isTablet) 3 else 2

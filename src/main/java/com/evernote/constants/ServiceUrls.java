@@ -195,6 +195,6 @@ public class ServiceUrls {
 	}});
 
 	public static String getDeviceType() {
-		return TabletDetector.isTablet2() ? "android_tablet" : "android_phone";
+		return TabletDetector.isTablet() ? "android_tablet" : "android_phone";
 	}
 }

@@ -195,7 +195,7 @@ public class SpotlightDialog extends Dialog {
           SpotlightDialog.LOG.debug("onLayoutChange params w=" + w + " h=" + h + " oldw=" + oldw + " oldh=" + oldh, null);
           if (w != oldw || h != oldh) {
             SpotlightDialog.SpotlightLayoutPolicy policy;
-            if (TabletDetector.isTablet2()) {
+            if (TabletDetector.isTablet()) {
               policy = SpotlightDialog.this.tabletPolicy;
             } else {
               policy = SpotlightDialog.this.phonePolicy;
@@ -435,7 +435,7 @@ public class SpotlightDialog extends Dialog {
 
   protected void layoutText() {
     SpotlightDialog.SpotlightLayoutPolicy policy;
-    if (TabletDetector.isTablet2()) {
+    if (TabletDetector.isTablet()) {
       policy = this.tabletPolicy;
     } else {
       policy = this.phonePolicy;
@@ -482,7 +482,7 @@ public class SpotlightDialog extends Dialog {
       textAreaRequiredHeight = 2 * textAreaRequiredHeight + textAreaMinHeight;
       int spotlightPadding = this.activity.getResources().getDimensionPixelSize(R.dimen.tutorial_text_spotlight_padding);
       SpotlightDialog.SpotlightLayoutPolicy currentPolicy;
-      if (TabletDetector.isTablet2()) {
+      if (TabletDetector.isTablet()) {
         currentPolicy = this.tabletPolicy;
       } else {
         currentPolicy = this.phonePolicy;
@@ -623,7 +623,7 @@ public class SpotlightDialog extends Dialog {
       RelativeLayout.LayoutParams textLp = (RelativeLayout.LayoutParams)this.textLayout.getLayoutParams();
       int orientation = this.getContext().getResources().getConfiguration().orientation;
       SpotlightDialog.SpotlightLayoutPolicy currentPolicy;
-      if (TabletDetector.isTablet2()) {
+      if (TabletDetector.isTablet()) {
         currentPolicy = this.tabletPolicy;
       } else {
         currentPolicy = this.phonePolicy;

@@ -283,7 +283,7 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
         MessageManager mm = MessageManager.getInstance();
         mm.setCardState(MessageCard2.CardId.WC_TUTORIAL_EXISTING, MessageCard2.CardState.BLOCKED, false);
 
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             mm.setCardState(MessageCard2.CardType.TUTORIAL_USE_NOTEBOOKS_TABLET, MessageCard2.CardState.NOT_SHOWN, false);
         } else {
             mm.setCardState(MessageCard2.CardType.TUTORIAL_USE_NOTEBOOKS, MessageCard2.CardState.NOT_SHOWN, false);

@@ -63,7 +63,7 @@ public class FLEFullscreenChooserActivity extends BetterActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (!TabletDetector.isTablet2()) {    // only setting orientation explicitly on phone
+        if (!TabletDetector.isTablet()) {    // only setting orientation explicitly on phone
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.fle_green_full_screen);

@@ -82,7 +82,7 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
 		super.onCreate(savedInstanceState);
 		getWindow().setWindowAnimations(android.R.anim.slide_in_left);
 
-		if (!TabletDetector.isTablet2()) {
+		if (!TabletDetector.isTablet()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setContentView(R.layout.ratings_fullscreen_dialog_layout);

@@ -301,7 +301,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
         }
 
         //Add intelligent footer tooltips. Unless it's on tablets or when in business mode
-        if (!TabletDetector.isTablet2() && !getAccount().isBusinessContext()) {
+        if (!TabletDetector.isTablet() && !getAccount().isBusinessContext()) {
             View v = null;
             // The footer is cleared each time, because both branches reuse cached views that may
             // already be attached.

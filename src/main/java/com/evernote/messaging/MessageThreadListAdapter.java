@@ -401,7 +401,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
         this.primaryTextColor = ThemeUtilsKt.getThemeColor(this.context, R.attr.typePrimary);
         this.tertiaryTextColor = ThemeUtilsKt.getThemeColor(this.context, R.attr.typeTertiary);
         this.errorTextColor = ThemeUtilsKt.getThemeColor(this.context, R.attr.msgError);
-        TabletDetector.isTablet2();
+        TabletDetector.isTablet();
     }
 
     /**

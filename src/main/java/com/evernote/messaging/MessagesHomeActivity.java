@@ -30,7 +30,7 @@ public class MessagesHomeActivity extends DrawerAbstractActivity
     @Override
     protected int getLayoutId()
     {
-        if(TabletDetector.isTablet2())
+        if(TabletDetector.isTablet())
         {
             return R.layout.fragment_shell_drawer_tablet;
         }

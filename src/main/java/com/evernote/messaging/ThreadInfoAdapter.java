@@ -220,7 +220,7 @@ public class ThreadInfoAdapter extends BaseAdapter {
 
 		// update padding for tablet sizes
 		int paddingToApply;
-		if (TabletDetector.isTablet2()) {
+		if (TabletDetector.isTablet()) {
 			paddingToApply = sidePaddingTablet;
 		} else {
 			paddingToApply = sidePaddingPhone;

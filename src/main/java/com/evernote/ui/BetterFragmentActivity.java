@@ -30,7 +30,7 @@ public class BetterFragmentActivity extends BetterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mIsTablet = TabletDetector.isTablet2();
+        mIsTablet = TabletDetector.isTablet();
         super.onCreate(savedInstanceState);
     }
 

@@ -781,7 +781,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     @Override
     public void setActionMode(ActionMode actionMode) {
         super.setActionMode(actionMode);
-        if (!isActionModeStarted() && !TabletDetector.isTablet2()) {
+        if (!isActionModeStarted() && !TabletDetector.isTablet()) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -842,7 +842,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             return false;
         }
         // do not show the spaces on tablets
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             return false;
         }
 

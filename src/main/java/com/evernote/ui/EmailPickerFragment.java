@@ -452,7 +452,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchEventL
         listView = (ListView) rootView.findViewById(R.id.list_view_email_picker);
         buttonsContainer = (ViewGroup) rootView.findViewById(R.id.btns);
 
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             buttonsContainer.setVisibility(View.VISIBLE);
             Button btn_cancel = (Button) rootView.findViewById(R.id.btn_cancel);
             btn_cancel.setOnClickListener(new View.OnClickListener() {

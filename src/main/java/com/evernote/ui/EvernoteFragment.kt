@@ -284,7 +284,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         // Progress shows when forced, or when a refresh was requested on a phone; tablets show
         // refresh only through the swipe indicator.
         mActivity.setSmoothProgressBarVisibility(
-                showProgress || refreshRequested && !TabletDetector.isTablet2()
+                showProgress || refreshRequested && !TabletDetector.isTablet()
         )
     }
 
@@ -1075,12 +1075,12 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             var showBack = false
             // On tablets and large landscape screens, fragments shown side by side get no back
             // button.
-            if (TabletDetector.isTablet2() && activity is TabletMainActivity) {
+            if (TabletDetector.isTablet() && activity is TabletMainActivity) {
                 if (!activity.isFragmentShownInLandscape(this)) {
                     showBack = showBackButton
                 }
             } else if (activity is MainActivity) {
-                val largeScreen = TabletDetector.isTablet2() || TabletDetector.isLargeScreen()
+                val largeScreen = TabletDetector.isTablet() || TabletDetector.isLargeScreen()
                 if (!(largeScreen && activity.isLandscape())) {
                     showBack = showBackButton
                 }

@@ -1435,7 +1435,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
 
         spacerView.setBackgroundColor(primaryColor);
 
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
 
             findViewById(R.id.inset_relative_layout).setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override

@@ -145,14 +145,14 @@ public class NoteHeaderView extends NoteMetaEditorView {
     // example "2:05\nPM", to fit the narrow reminder label.
     if (TextUtils.equals("24", Settings.System.getString(context.getContentResolver(), "time_12_24"))) {
       this.timeFormat = new SimpleDateFormat("HH:mm", LocaleHelper.getLocaleOrDefault());
-    } else if (TabletDetector.isTablet2()) {
+    } else if (TabletDetector.isTablet()) {
       this.timeFormat = new SimpleDateFormat("h:mm a", LocaleHelper.getLocaleOrDefault());
     } else {
       this.timeFormat = new SimpleDateFormat("h:mm\na", LocaleHelper.getLocaleOrDefault());
     }
     final LayoutInflater layoutInflater = this.activity.getLayoutInflater();
     final View root;
-    if (TabletDetector.isTablet2()) {
+    if (TabletDetector.isTablet()) {
       root = layoutInflater.inflate(com.obnevio.oldEverTask.R.layout.note_header_layout_tablet, this);
     } else {
       root = layoutInflater.inflate(com.obnevio.oldEverTask.R.layout.note_header_layout, this);
@@ -550,7 +550,7 @@ public class NoteHeaderView extends NoteMetaEditorView {
       // button.
       if (reminder.isUndoneWithReminder()) {
         this.reminderDate.setText(
-            (TabletDetector.isTablet2()
+            (TabletDetector.isTablet()
                 ? ReminderUtil.formatDateLabel(reminder.reminderDate, this.timeFormat, this.dateShort, this.dateWithYear)
                 : ReminderUtil.formatDateLabel(reminder.reminderDate, this.timeFormat, this.dateMonthDayStacked, this.dateWithYearStacked)));
         this.reminderDate.setVisibility(View.VISIBLE);

@@ -287,7 +287,7 @@ open class NoteListFragment : EvernoteFragment(),
         init {
             try {
                 val context = Evernote.getAppContext()
-                isTablet = TabletDetector.isTablet2()
+                isTablet = TabletDetector.isTablet()
                 if (isTablet) {
                     context.resources.getDimension(com.obnevio.oldEverTask.R.dimen.max_general_list_width)
                     context.resources.getDimension(com.obnevio.oldEverTask.R.dimen.snippet_listview_margin)
@@ -1318,7 +1318,7 @@ open class NoteListFragment : EvernoteFragment(),
                         }
                         2 -> {
                             configureToolbar(true)
-                            coverTopMargin = if (!TabletDetector.isTablet2()) {
+                            coverTopMargin = if (!TabletDetector.isTablet()) {
                                 mActivity.resources.getDimension(R.dimen.notebook_cover_top_margin_phone).toInt()
                             } else {
                                 mActivity.resources.getDimension(R.dimen.notebook_cover_top_margin_tablet).toInt()
@@ -1540,7 +1540,7 @@ open class NoteListFragment : EvernoteFragment(),
     private fun openTaskHome() {
         // Acts only in the tablet main activity when at least one top container exists and a
         // single note is showing.
-        if (TabletDetector.isTablet2()) {//only for tablet
+        if (TabletDetector.isTablet()) {//only for tablet
             val activity = mActivity
             if (activity is TabletMainActivity) {
                 val count = activity.getTopContainerNum()
@@ -1711,7 +1711,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
         mEmptyText.text = availableString
 
-        headerView!!.setVisibility(if (TabletDetector.isTablet2()) View.GONE else View.VISIBLE)
+        headerView!!.setVisibility(if (TabletDetector.isTablet()) View.GONE else View.VISIBLE)
         updateTitleVisibility()
 
         ToolbarUtils.refreshToolbarShadow(mActivity, this)
@@ -2212,7 +2212,7 @@ open class NoteListFragment : EvernoteFragment(),
 
             // On a landscape tablet the note pane may still show an expunged note, so it gets the
             // names of the notes that were expunged.
-            if (result.mode == OperationMode.EXPUNGE && ViewUtils.isLandscape(mActivity) && TabletDetector.isTablet2()) {
+            if (result.mode == OperationMode.EXPUNGE && ViewUtils.isLandscape(mActivity) && TabletDetector.isTablet()) {
                 val mainFragment = mActivity.mainFragment
                 if (mainFragment is SingleNoteFragment) {
                     mainFragment.onNotesExpunged(result.successfulNames, false)
@@ -3787,7 +3787,7 @@ open class NoteListFragment : EvernoteFragment(),
 
                         // The open note is refreshed only on a landscape tablet with the tag list
                         // active.
-                        if (isTagListActive() && ViewUtils.isLandscape(this.mActivity) && TabletDetector.isTablet2()) {
+                        if (isTagListActive() && ViewUtils.isLandscape(this.mActivity) && TabletDetector.isTablet()) {
                             val mainFragment = this.mActivity!!.getMainFragment()
                             if (mainFragment is SingleNoteFragment) {
                                 mainFragment.reloadNote()
@@ -5141,7 +5141,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     open fun openTaskHome2() {
         // Acts only on tablets hosted by TabletMainActivity.
-        if (adapter != null && TabletDetector.isTablet2()) {
+        if (adapter != null && TabletDetector.isTablet()) {
             val activity = mActivity
             if (activity is TabletMainActivity) {
                 if (activity.isTopLevelLandscape()) {
@@ -6382,7 +6382,7 @@ open class NoteListFragment : EvernoteFragment(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // On a tablet in portrait, an active action mode leads to openTaskHome.
-        if (!ViewUtils.isLandscape(mActivity) && TabletDetector.isTablet2() && isActionModeActive()) {
+        if (!ViewUtils.isLandscape(mActivity) && TabletDetector.isTablet() && isActionModeActive()) {
             openTaskHome()
         }
         // Skittles are not told about configuration changes during multi-select.
@@ -6788,7 +6788,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // Both ids show the same card. 2127 also opens TaskHomeActivity from its button,
                 // and 2117 shows the AFTER_FLE messages instead.
                 val startTask = id == 2127
-                val bodyId = if (TabletDetector.isTablet2()) R.raw.explore_evernote_tablet else R.raw.explore_evernote_phone
+                val bodyId = if (TabletDetector.isTablet()) R.raw.explore_evernote_tablet else R.raw.explore_evernote_phone
                 val messageCard = MessageCard4(mActivity, account,
                         R.string.card_explore_evernote_for_more_title,
                         R.string.card_explore_evernote_for_more_body, bodyId, R.color.card_inspire_menu_bg)
@@ -6839,7 +6839,7 @@ open class NoteListFragment : EvernoteFragment(),
                 return dlg
             }
             2118 -> {
-                val bodyId = if (TabletDetector.isTablet2()) R.raw.explore_evernote_tablet else R.raw.explore_evernote_phone
+                val bodyId = if (TabletDetector.isTablet()) R.raw.explore_evernote_tablet else R.raw.explore_evernote_phone
                 val messageCard = MessageCard4(mActivity, account,
                         R.string.card_explore_evernote_later_title,
                         R.string.card_explore_evernote_for_more_body, bodyId, R.color.card_inspire_menu_bg)
@@ -6906,7 +6906,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = createContentView(inflater, container, savedInstanceState, TabletDetector.isTablet2())
+        val view = createContentView(inflater, container, savedInstanceState, TabletDetector.isTablet())
         addHeaderFrames()
 
         // The header goes in before setupListView because older ListView versions reject header

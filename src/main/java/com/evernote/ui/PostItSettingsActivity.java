@@ -541,7 +541,7 @@ public class PostItSettingsActivity extends LockableActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The window feature must be requested before super.onCreate installs the content, or the
         // request fails.
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         log.debug("onCreate()", null);

@@ -61,7 +61,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		logger.debug("onCreate()", null);
-		if (TabletDetector.isTablet2()) {
+		if (TabletDetector.isTablet()) {
 			supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		super.onCreate(savedInstanceState);

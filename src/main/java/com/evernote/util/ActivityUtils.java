@@ -192,7 +192,7 @@ public class ActivityUtils {
   public static void applyAutoOrientation(Activity activity) {
     if (!activity.isFinishing()) {
       // Tablets are locked to landscape and everything else to portrait.
-      if (TabletDetector.isTablet2()) {
+      if (TabletDetector.isTablet()) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       } else {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

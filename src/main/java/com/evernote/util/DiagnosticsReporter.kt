@@ -296,7 +296,7 @@ object DiagnosticsReporter {
 
         builder.appendField("Android version", Build.VERSION.RELEASE)
         builder.appendField("Preloaded", ErrorReporter.isSystemApp(context).toString())
-        builder.appendField("IsTablet", TabletDetector.isTablet2().toString())
+        builder.appendField("IsTablet", TabletDetector.isTablet().toString())
         builder.appendField("Evernote version", ErrorReporter.getAppVersion(context))
         builder.appendField("Evernote revision", buildProperties.getInfo(BuildProperties.InfoKey.REVISION))
         builder.appendField("Evernote type", buildProperties.getInfo(BuildProperties.InfoKey.BUILD_TYPE))

@@ -150,11 +150,7 @@ public class TabletDetector {
         return false;
     }
 
-	public static boolean isTablet2() {
-		return tabletValue.get();
-	}
-
 	public static boolean isTablet() {
-		return isTablet2();
+		return tabletValue.get();
 	}
 }

@@ -83,7 +83,7 @@ public class ThumbnailUtil {
 
     public static int getThumbnailSize(Context context, boolean isForegroundImage) {
         int thumbSize;
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             thumbSize = (int) context.getResources().getDimension(R.dimen.snippet_grid_height);
         } else if (isForegroundImage) {
             thumbSize = (int) context.getResources().getDimension(R.dimen.snippet_height);

@@ -190,7 +190,7 @@ public class ToolbarUtils {
         // On a tablet or large screen in landscape, MainActivity keeps its current window colors
         // and nothing is changed.
         if (activity instanceof MainActivity){
-            final boolean isTablet = TabletDetector.isTablet2() || TabletDetector.isLargeScreen();
+            final boolean isTablet = TabletDetector.isTablet() || TabletDetector.isLargeScreen();
             if (isTablet && ContextExtensionsKt.isLandscape(activity)) {
                 return;
             }

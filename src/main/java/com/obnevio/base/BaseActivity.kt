@@ -41,7 +41,7 @@ abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
             transaction.show(fragment)
 
             // on a tablet in landscape, bring back an open new-note child in its side container
-            val isTabletLayout = TabletDetector.isTablet2() || TabletDetector.isLargeScreen()
+            val isTabletLayout = TabletDetector.isTablet() || TabletDetector.isLargeScreen()
             if (isTabletLayout && isLandscape() && fragment is HomeFragment) {
                 // Only the first NewNoteFragment child is restored.
                 fragment.childFragmentManager.fragments?.let {

@@ -343,7 +343,7 @@ public class EverHubFragment extends BaseFragment {
             userSurveyDialog.applyOrientation(newConfig.orientation);
         }
         // Tablets keep their banner layout whatever the orientation.
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             return;
         }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {

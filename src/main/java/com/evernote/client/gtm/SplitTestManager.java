@@ -625,7 +625,7 @@ public class SplitTestManager {
                 }
                 Context context = Evernote.getAppContext();
                 dataLayer.push("global_user_id", gid);
-                dataLayer.push("tablet", TabletDetector.isTablet2());
+                dataLayer.push("tablet", TabletDetector.isTablet());
                 dataLayer.push("model", android.os.Build.MODEL);
                 dataLayer.push("manufacturer", android.os.Build.MANUFACTURER);
                 dataLayer.push("brand", android.os.Build.BRAND);

@@ -290,7 +290,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
 
             // The layout value sent to the server follows whether this device is detected as a
             // tablet.
-            if (TabletDetector.isTablet2()) {
+            if (TabletDetector.isTablet()) {
                 uriBuilder.appendQueryParameter("layout", "android_tablet");
             } else {
                 uriBuilder.appendQueryParameter("layout", "android_phone");

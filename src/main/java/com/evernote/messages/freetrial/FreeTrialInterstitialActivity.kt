@@ -112,7 +112,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Tablets keep any orientation.
-        if (!TabletDetector.isTablet2()) {
+        if (!TabletDetector.isTablet()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
     }

@@ -491,7 +491,7 @@ class SharedWithMeFragment : BaseFragment(),
                     // position 1 is the first real entry; the type check skips it when it is a
                     // group row rather than a shared item.
                     val firstListItem = adapter.getItem(1)
-                    if (firstListItem is SharedWithMeItem && TabletDetector.isTablet2() &&
+                    if (firstListItem is SharedWithMeItem && TabletDetector.isTablet() &&
                         activity is TabletMainActivity && activity.isFragmentShownInLandscape(this@SharedWithMeFragment)) {
                         adapter.handleItemClick(firstListItem)
                     }

@@ -242,7 +242,7 @@ public class WorkChatTutorial extends EvernoteActivity {
 
       return MessageManager.getInstance().getStatus(MessageCard2.CardId.WC_TUTORIAL_EXISTING)
           == MessageCard2.CardState.NOT_SHOWN
-          && (TabletDetector.isTablet2() || configuration.orientation == 1);
+          && (TabletDetector.isTablet() || configuration.orientation == 1);
     }
   }
 

@@ -184,11 +184,11 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                         // The full-screen subclass picks a full-screen drawer viewer on tablets,
                         // otherwise the phone drawer viewer.
                         if (this is FullScreenNoteActivity) {
-                            intent.setClass(this, if (TabletDetector.isTablet2()) {
+                            intent.setClass(this, if (TabletDetector.isTablet()) {
                                 DrawerTabletNoteViewFullScreenActivity::class.java
                             } else DrawerNoteViewActivity::class.java )
                         } else {
-                            if (TabletDetector.isTablet2()) {
+                            if (TabletDetector.isTablet()) {
                             }
                             intent.setClass(this, DrawerNoteViewActivity::class.java)
                         }

@@ -26,7 +26,7 @@ public class GalleryActivity extends EvernoteFragmentActivity {
 
     @Override
     protected int getLayoutId() {
-        return TabletDetector.isTablet2() ? R.layout.fragment_shell_tablet_gallery : R.layout.fragment_shell_gallery;
+        return TabletDetector.isTablet() ? R.layout.fragment_shell_tablet_gallery : R.layout.fragment_shell_gallery;
     }
 
     @Override

@@ -110,7 +110,7 @@ open class GalleryFragment : EvernoteFragment() {
     protected val placeholderLock = Placeholder()
 
     @Volatile protected var pendingImagePosition = -1
-    protected val useLowMemory = TabletDetector.isTablet2()
+    protected val useLowMemory = TabletDetector.isTablet()
     protected val executor = Executors.newSingleThreadExecutor()
 
     override fun setOverrideIntentAndCheck(i: Intent?): Boolean {

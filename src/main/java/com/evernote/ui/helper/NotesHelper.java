@@ -2424,7 +2424,7 @@ public interface NotesHelper {
                     // In full screen, the activity depends on whether the device is a tablet and
                     // on TaskNavigation.isCeAccount().
                     intent.setClass(context,
-                            TabletDetector.isTablet2()
+                            TabletDetector.isTablet()
                                     ? (TaskNavigation.INSTANCE.isCeAccount()
                                     ? FullScreenNoteActivity.class
                                     : DrawerTabletNoteViewFullScreenActivity.class)

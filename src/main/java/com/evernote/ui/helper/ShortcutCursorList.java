@@ -215,7 +215,7 @@ public class ShortcutCursorList extends CursorListBase {
 
                 // Fragment 3375 is chosen only for such an account on a non-tablet device; every
                 // other case gets 300.
-                int fragmentId = (TaskNavigation.INSTANCE.isCeAccount() && !TabletDetector.isTablet2()) ? 3375 : 300;
+                int fragmentId = (TaskNavigation.INSTANCE.isCeAccount() && !TabletDetector.isTablet()) ? 3375 : 300;
                 intent.putExtra("FRAGMENT_ID", fragmentId);
                 // If the content class lookup fails, the note still opens without that extra.
                 try {

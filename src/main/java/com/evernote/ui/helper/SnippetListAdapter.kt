@@ -909,7 +909,7 @@ open class SnippetListAdapter(
             }
             holder.titleView.text = displayName
 
-            if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.getValue() <= 0 && TabletDetector.isTablet2()) {
+            if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.getValue() <= 0 && TabletDetector.isTablet()) {
                 holder.titleView.textSize = 16f
             }
 

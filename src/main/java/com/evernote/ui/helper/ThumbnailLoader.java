@@ -122,7 +122,7 @@ public class ThumbnailLoader {
         getLruCache();
         this.sourceUri = uri;
         this.mainHandler = handler;
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             this.maxQueueSize = 15;
             this.throttleThreshold = 10;
         } else {

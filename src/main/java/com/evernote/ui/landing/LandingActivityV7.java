@@ -1346,7 +1346,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Must be set before the layout refresh below, which reads it for scale, text size and
         // gravity.
-        this.isTablet = TabletDetector.isTablet2();
+        this.isTablet = TabletDetector.isTablet();
         this.onConfigurationChanged(this.getResources().getConfiguration());
         new KeyboardVisibilityDetector(this).addListener(this);
         WidgetFleActivity.setNewLandingLoggedIn(this, false);

@@ -795,7 +795,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
         if (!AutofillTest.Companion.isAutofillEnabled()) {
             ViewCompat.setAutofillHints(this.passwordView);
         }
-        if (!TabletDetector.isTablet2()) {
+        if (!TabletDetector.isTablet()) {
             this.currentServiceView.setVisibility(View.GONE);
         }
         // The username saved in onSaveInstanceState is restored as the prefill and takes priority

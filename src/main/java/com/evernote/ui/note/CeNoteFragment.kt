@@ -528,7 +528,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val context = mActivity
                     // Large screen in landscape inside MainActivity with one button: that button
                     // is left alone.
-                    if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()
+                    if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()
                         && mActivity is MainActivity && views.size == 1
                     ) {
                         return
@@ -1121,7 +1121,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (activity is MainActivity) {
                 // Large screens in landscape inside MainActivity open the note in a separate
                 // activity for editing instead of editing in place.
-                if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity.isLandscape()) {
+                if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && activity.isLandscape()) {
                     val intent = getFragmentIntent()
                     intent.putExtra("intent_param_pad_land_edit_click", true)
                     intent.putExtra("intent_param_pad_land_fragment_to_activity_click", true)
@@ -1136,7 +1136,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity = mActivity
                 var handled = false
                 if (activity is MainActivity) {
-                    if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity.isLandscape()) {
+                    if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && activity.isLandscape()) {
                         handled = true
                     }
                 }
@@ -1538,17 +1538,17 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun openInNoteView(tag: String?) {
-        if (!TabletDetector.isTablet2()) {
+        if (!TabletDetector.isTablet()) {
             val intent = mActivity.intent
             // The list's note restrictions don't travel on to the note view.
             intent.removeExtra("NOTE_RESTRICTIONS")
             val activity = mActivity
-            if (TabletDetector.isTablet2()) {
+            if (TabletDetector.isTablet()) {
             }
             intent.setClass(activity, DrawerNoteViewActivity::class.java)
             startActivity(intent)
         }
-        if (!TabletDetector.isTablet2()) {
+        if (!TabletDetector.isTablet()) {
             closeNote()
         }
     }
@@ -1876,7 +1876,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun getLayoutResource(): Int {
-        return if (TabletDetector.isTablet2()) R.layout.ce_new_note_layout_tablet else R.layout.ce_new_note_layout
+        return if (TabletDetector.isTablet()) R.layout.ce_new_note_layout_tablet else R.layout.ce_new_note_layout
     }
 
     override fun onResourceDownloaded(hash: String, length: Long) {
@@ -2149,7 +2149,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         refreshTitle()
         if (getOwnerActivity() is NewNoteActivity) {
             val activity = mActivity
-            if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity.isLandscape()
+            if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && activity.isLandscape()
                 && launchedFromPadLand
             ) {
                 composer.postDelayed(PadLandEditRunnable(this), 100L)
@@ -2267,7 +2267,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity1 = mActivity
                 var visible = true
                 if (activity1 is MainActivity) {
-                    if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity1.isLandscape()) {
+                    if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && activity1.isLandscape()) {
                         visible = false
                     }
                 } else {
@@ -2284,7 +2284,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity1 = mActivity
                 var visible = true
                 if (activity1 is MainActivity) {
-                    if (!((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity1.isLandscape())) {
+                    if (!((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && activity1.isLandscape())) {
                         visible = false
                     }
                 } else {
@@ -2591,7 +2591,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             overflowClickLimiter.touch()
             val intent = Intent(
                 appContext,
-                if (TabletDetector.isTablet2()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
+                if (TabletDetector.isTablet()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
             )
             intent.putParcelableArrayListExtra("item_states", getMenuItemStates())
             if (isAttachedToActivity()) {

@@ -217,7 +217,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
     public NotebookFragment() {
         super();
-        mInterestedInKeyboardEvents = TabletDetector.isTablet2();
+        mInterestedInKeyboardEvents = TabletDetector.isTablet();
     }
 
     /**
@@ -1222,7 +1222,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (menu == null) {
             return;
         }
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             MenuItem searchItem = menu.findItem(R.id.search);
             if (searchItem != null) {
                 searchItem.setVisible(mActivity.getFocusedEvernoteFragment() == this);
@@ -2371,7 +2371,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     @Override
     public void onSoftKeyboardStateChanged(boolean visible) {
         super.onSoftKeyboardStateChanged(visible);
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             if (skittlesBar != null) {
                 if (visible) {
                     skittlesBar.hide();

@@ -211,7 +211,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         mInactiveColor = res.getColor(R.color.inactive)
         mEmailsOffLabel = res.getString(R.string.reminder_emails_off)
         mEmailsOnLabel = res.getString(R.string.reminder_emails_on)
-        mUseCompactLayout = TabletDetector.isTablet2() && ActivityUtils.isLandscape(activity.applicationContext)
+        mUseCompactLayout = TabletDetector.isTablet() && ActivityUtils.isLandscape(activity.applicationContext)
         // Every stack present at construction is added to savedStackNames, so stacks start
         // collapsed.
         val stackCounts = cursorData!!.stackCounts
@@ -456,7 +456,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         if (isMode(ONLINE_MODE_SELECTED, OFFLINE_MODE_SELECTED)) {
             val subTitle = itemView.findViewById<TextView>(R.id.owner)
             if (subTitle != null) {
-                if (TabletDetector.isTablet2()) {
+                if (TabletDetector.isTablet()) {
                     subTitle.setTextSize(16f)
                 }
                 bindSubtitle(subTitle, notebook, false, noteCount)
@@ -603,7 +603,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     bindOfflineStatus(itemView, false, null)
                 }
                 subTitle = itemView.findViewById(R.id.owner)
-                if (TabletDetector.isTablet2()) {
+                if (TabletDetector.isTablet()) {
                     subTitle!!.setTextSize(16f)
                 }
             }
@@ -856,7 +856,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     val titleText = cachedItem.findViewById<TextView>(R.id.header_title)
                     if (titleText != null) {
                         titleText.setText(R.string.recent_notebooks_all_caps)
-                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
+                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet()) {
                             titleText.textSize = 16f
                         }
                     }
@@ -890,7 +890,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     val titleText = cachedItem.findViewById<TextView>(R.id.header_title)
                     if (titleText != null) {
                         titleText.text = mContext.getString(R.string.all_notebooks).uppercase(Locale.getDefault())
-                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
+                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet()) {
                             titleText.textSize = 16f
                         }
                     }
@@ -997,7 +997,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             val titleText = result.findViewById<TextView>(R.id.header_title)
             if (titleText != null) {
                 titleText.text = headerTitle!!.uppercase(Locale.getDefault())
-                if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
+                if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet()) {
                     titleText.textSize = 16f
                 }
             }
@@ -1072,7 +1072,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     val titleText = convertView.findViewById<TextView>(R.id.header_title)
                     if (titleText != null) {
                         titleText.text = headerTitle
-                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
+                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet()) {
                             titleText.textSize = 16f
                         }
                     }
@@ -1440,7 +1440,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
     fun onConfigurationChanged(newConfig: Configuration) {
         // Compact layout hides share-name subtitles on landscape tablets; the list rebinds before
         // the change shows.
-        mUseCompactLayout = TabletDetector.isTablet2() && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+        mUseCompactLayout = TabletDetector.isTablet() && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
     private fun setChildVisible(parentView: ViewGroup?, childId: Int, visible: Boolean): Boolean {

@@ -513,7 +513,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                         // On a tablet in top-level landscape with no pending notebook, the first
                         // row is clicked so the detail pane is never empty. This builds a detached
                         // row view for position 0.
-                        if (TabletDetector.isTablet2() && adapter != null && notebookFragment.sharedPendingNotebook == null && mActivity is TabletMainActivity && (mActivity as TabletMainActivity).isTopLevelLandscape()) {
+                        if (TabletDetector.isTablet() && adapter != null && notebookFragment.sharedPendingNotebook == null && mActivity is TabletMainActivity && (mActivity as TabletMainActivity).isTopLevelLandscape()) {
                             // set the first item selected
                             adapter!!.getView(0, null, null)?.performClick()
                         }
@@ -616,7 +616,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
     fun updateEmptyView() {
         // The no-results view appears only while searching. It is never shown on a tablet in
         // landscape.
-        if (searchActive && notebookCursor!!.totalCount == 0 && !(TabletDetector.isTablet2() && mActivity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+        if (searchActive && notebookCursor!!.totalCount == 0 && !(TabletDetector.isTablet() && mActivity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             if (searchActive) {
                 if (emptyView == null) {
                     emptyView = emptyStub!!.inflate()
@@ -638,7 +638,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             updateEmptyView()
         }
         if (adapter != null) {
@@ -1171,7 +1171,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
         listView = v.findViewById<View>(R.id.list) as ListView
         listView.setFooterDividersEnabled(false)
         val context: Context = Evernote.getAppContext()
-        isTablet = TabletDetector.isTablet2()
+        isTablet = TabletDetector.isTablet()
         if (isTablet) {
             val decorView = mActivity.window.decorView
             decorView.width
@@ -1219,7 +1219,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
         }
         // Phones get the expandable search bar. Tablets keep the inline filter container as the
         // header.
-        if (!TabletDetector.isTablet2()) {
+        if (!TabletDetector.isTablet()) {
             searchContainer = inflater.inflate(R.layout.list_search_layout, null, false) as ViewGroup
             searchHeader = searchContainer
             searchButton = searchContainer!!.findViewById<View>(R.id.search_button)

@@ -19,7 +19,7 @@ public class DrawerNoteListAloneActivity extends DrawerNoteListActivity {
 
     @Override
     protected int getLayoutId() {
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             return R.layout.fragment_shell_drawer_tablet;
         } else {
             return R.layout.fragment_shell_drawer;

@@ -18,7 +18,7 @@ public class DrawerNoteViewAloneActivity extends DrawerNoteViewActivity {
 
     @Override
     protected int getLayoutId() {
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             return R.layout.fragment_shell_drawer_tablet;
         } else {
             return R.layout.fragment_shell_drawer;

@@ -470,7 +470,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
          this.emptyView.setVisibility(View.VISIBLE);
          // The illustration is shown only on tablets or in portrait, matching
          // onConfigurationChanged.
-         if (TabletDetector.isTablet2() || ContextExtensionsKt.isPortrait(mActivity)) {
+         if (TabletDetector.isTablet() || ContextExtensionsKt.isPortrait(mActivity)) {
             this.upsellImage.setVisibility(View.VISIBLE);
          }
 
@@ -590,7 +590,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       if (this.emptyView.getVisibility() == View.VISIBLE) {
          boolean emptyViewVisible = this.emptyView != null && this.upsellImage != null;
          // On phones in landscape the image is hidden to save space; tablets and portrait keep it.
-         if (emptyViewVisible && ContextExtensionsKt.isLandscape(mActivity) && !TabletDetector.isTablet2()) {
+         if (emptyViewVisible && ContextExtensionsKt.isLandscape(mActivity) && !TabletDetector.isTablet()) {
             this.upsellImage.setVisibility(View.GONE);
          } else if (this.emptyView != null && this.upsellImage != null) {
             this.upsellImage.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class SearchListPadding {
     static {
         try {
             Context context = Evernote.getAppContext();
-            dualPaneEnabled = TabletDetector.isTablet2();
+            dualPaneEnabled = TabletDetector.isTablet();
             if (dualPaneEnabled) {
                 maxListWidth  = (int)context.getResources().getDimension(
                         R.dimen.max_general_list_width);

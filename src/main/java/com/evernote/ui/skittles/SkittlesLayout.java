@@ -122,7 +122,7 @@ public class SkittlesLayout extends RelativeLayout {
 
         getResources().getDimension(R.dimen.material_note_bg_width);
 
-        TabletDetector.isTablet2();
+        TabletDetector.isTablet();
         new BezierInterpolator(0f, 0f, 1f, 1f).setUpdateListener(animationListener);
         new BezierInterpolator(.41f, .09f, .13f, .92f);
         interpolator = new BezierInterpolator(.25f, .1f, .25f, 1f);

@@ -35,7 +35,7 @@ public class NoteListActivity extends EvernoteFragmentActivity implements Skittl
 
     @Override
     public Skittle getSkittle(EvernoteFragment evernoteFragment) {
-        if (this.skittles == null && TabletDetector.isTablet2()) {
+        if (this.skittles == null && TabletDetector.isTablet()) {
             ViewGroup findViewById = (ViewGroup) findViewById(R.id.base_activity_layout);
             SkittlesController skittlesController = new SkittlesController();
             skittlesController.attach(this, findViewById);

@@ -22,7 +22,7 @@ public class NoteListAloneActivity extends NoteListActivity {
         // This replaces the finish interceptor set by the superclass, only on tablets with a note
         // list fragment.
         super.onCreate(bundle);
-        if (TabletDetector.isTablet2() && (evernoteFragment = this.mMainFragment) != null && (evernoteFragment instanceof NoteListFragment)) {
+        if (TabletDetector.isTablet() && (evernoteFragment = this.mMainFragment) != null && (evernoteFragment instanceof NoteListFragment)) {
             NoteListFragment noteListFragment = (NoteListFragment) evernoteFragment;
             noteListFragment.setStandaloneMode(true);
             this.mMainFragment.setFinishInterceptor(new EvernoteFragment.FinishInterceptor() {

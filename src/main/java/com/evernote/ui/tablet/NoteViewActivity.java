@@ -312,7 +312,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
         if (x) {
             base.setPadding(0, 0, 0, 0);
             hideGallery();
-            if (TabletDetector.isTablet2()) {
+            if (TabletDetector.isTablet()) {
                 // A rule anchor of -1 unpins the fragment container from the list so it fills the
                 // width and height.
                 fragmentParams.addRule(RelativeLayout.LEFT_OF, -1);
@@ -321,7 +321,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
         } else {
             // Leaving full screen shows the list only on a tablet with the gallery enabled;
             // otherwise the list and shadow are hidden.
-            if (galleryDisabled || !TabletDetector.isTablet2()) {
+            if (galleryDisabled || !TabletDetector.isTablet()) {
                 fadeOutMoreButton();
                 noteListRight.setVisibility(View.GONE);
                 currentShadow.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
                 currentShadow.setVisibility(View.VISIBLE);
             }
             base.setPadding(savedPaddingLeft, savedPaddingTop, savedPaddingRight, savedPaddingBottom); 
-            if (TabletDetector.isTablet2()) {
+            if (TabletDetector.isTablet()) {
                 currentMoreButton.setVisibility(View.GONE);
                 if (galleryDisabled) {
                     fragmentParams.addRule(RelativeLayout.LEFT_OF, -1);
@@ -361,7 +361,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
 
         // The floating button is only used off tablets or in full screen; on a tablet in normal
         // view the list is docked and needs no toggle.
-        if (currentMoreButton != null && !galleryDisabled && (!TabletDetector.isTablet2() || fullScreen)) {
+        if (currentMoreButton != null && !galleryDisabled && (!TabletDetector.isTablet() || fullScreen)) {
             currentMoreButton.setVisibility(View.VISIBLE);
             if (noteListRight.getVisibility() != View.VISIBLE) {
                 // The auto-hide timer runs only while the list is closed, fading the button 5
@@ -401,7 +401,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
         
         // Showing does nothing when the list is docked, the gallery is off, there is no list, or
         // it is already open.
-        if ((TabletDetector.isTablet2() && !fullScreen) || galleryDisabled || (noteListRight == null) || (noteListRight.getVisibility() == View.VISIBLE)) {
+        if ((TabletDetector.isTablet() && !fullScreen) || galleryDisabled || (noteListRight == null) || (noteListRight.getVisibility() == View.VISIBLE)) {
             return;
         }
         currentMoreButton.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     protected void hideGallery()
     {
         // On a tablet outside full screen the docked list is never hidden here.
-        if (TabletDetector.isTablet2() && !fullScreen) {
+        if (TabletDetector.isTablet() && !fullScreen) {
             return;
         }
 
@@ -706,7 +706,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
                         galleryDisabled = true;
                         setNoteListVisible(false);
                         fadeOutMoreButton();
-                    } else if (!TabletDetector.isTablet2() || fullScreen) {
+                    } else if (!TabletDetector.isTablet() || fullScreen) {
                         galleryDisabled = false;
                         scheduleAutoHide();
                     } else {

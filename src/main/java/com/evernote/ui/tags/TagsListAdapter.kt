@@ -588,7 +588,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
         // Runs for filled and unfilled rows alike, so even a returned convertView gets the tablet
         // background and ripple listener.
         val highlightChild = item.findViewById<View>(R.id.lyt_item)
-        if (TabletDetector.isTablet2() && highlightChild != null) {
+        if (TabletDetector.isTablet() && highlightChild != null) {
             highlightChild.setBackgroundResource(activity.resolveResourceId(R.attr.bgPrimaryDrawable))
         }
 

@@ -227,7 +227,7 @@ public class TagsListFragment extends EvernoteFragment {
      * On a tablet the opened tag's notes show beside the list, so its row stays highlighted.
      */
     public boolean isSelectedTagVisible() {
-        return TabletDetector.isTablet2();
+        return TabletDetector.isTablet();
     }
 
     public TagsListAdapter.TagItem getSelectedTag() {

@@ -91,7 +91,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
         rootView = inflater.inflate(R.layout.multi_tier_display_fragment, container, false);
 
         // on phones, tint the top bar
-        if (!TabletDetector.isTablet2()) {
+        if (!TabletDetector.isTablet()) {
             View topBar = rootView.findViewById(R.id.top_bar);
             int topBarColor = mActivity.getResources().getColor(R.color.black_32_alpha);
             topBar.setBackgroundColor(topBarColor);

@@ -373,7 +373,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        useLargeLayout = TabletDetector.isTablet2();
+        useLargeLayout = TabletDetector.isTablet();
 
         Bundle extras = null;
         // Saved state takes precedence over the creation arguments; both use the same keys. A

@@ -39,7 +39,7 @@ public class UpsellActivity extends EvernoteFragmentActivity {
     @Override
     protected int getLayoutId() {
         if (ActivityUtils.isLandscape(this)) {
-            if (TabletDetector.isTablet2()) {
+            if (TabletDetector.isTablet()) {
                 return R.layout.upsell_shell_tablet;
             } else {
                 return R.layout.upsell_shell_phone_landscape;

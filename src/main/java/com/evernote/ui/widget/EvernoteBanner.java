@@ -411,7 +411,7 @@ public class EvernoteBanner extends LinearLayout {
 
     private void updateImageVisibility() {
         // The image is hidden only on non-tablet devices in landscape orientation.
-        if (ContextExtensionsKt.isLandscape(context) && !TabletDetector.isTablet2()) {
+        if (ContextExtensionsKt.isLandscape(context) && !TabletDetector.isTablet()) {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);

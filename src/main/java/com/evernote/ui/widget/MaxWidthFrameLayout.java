@@ -33,7 +33,7 @@ public class MaxWidthFrameLayout extends FrameLayout {
         boolean limited = false;
         // The limit needs a positive maxWidth smaller than the offered width, plus landscape and
         // tablet conditions when those flags are set.
-        if (maxWidth > 0 && maxWidth < widthSize && (!landscapeOnly || orientation == Configuration.ORIENTATION_LANDSCAPE) && (!tabletOnly || TabletDetector.isTablet2())) {
+        if (maxWidth > 0 && maxWidth < widthSize && (!landscapeOnly || orientation == Configuration.ORIENTATION_LANDSCAPE) && (!tabletOnly || TabletDetector.isTablet())) {
             if (centerContent) {
                 // Example: 1200 offered and 800 max gives 200 of side padding, replacing any
                 // padding set before.

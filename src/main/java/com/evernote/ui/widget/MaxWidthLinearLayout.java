@@ -37,7 +37,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
         // set.
         int maxWidth = orientation == Configuration.ORIENTATION_PORTRAIT ? maxWidthPortrait : maxWidthLandscape;
 
-        if ((!widthLimitTabletOnly || TabletDetector.isTablet2()) && maxWidth > 0 && maxWidth < widthSize && (!landscapeOnly || orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+        if ((!widthLimitTabletOnly || TabletDetector.isTablet()) && maxWidth > 0 && maxWidth < widthSize && (!landscapeOnly || orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             if (centerHorizontally) {
                 int wid = (widthSize - maxWidth) / 2;
                 setPadding(wid, getPaddingTop(), wid, getPaddingBottom());
@@ -61,7 +61,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
 
         // The height limit keeps the parent's mode and only lowers the size; it has no orientation
         // condition.
-        if ((!heightLimitTabletOnly || TabletDetector.isTablet2()) && maxHeight > 0 && maxHeight < heightSize) {
+        if ((!heightLimitTabletOnly || TabletDetector.isTablet()) && maxHeight > 0 && maxHeight < heightSize) {
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, heightMode);
         }

@@ -394,7 +394,7 @@ public class WidgetFleActivity extends EvernoteFragmentActivity
         // Marked as seen as soon as the screen is created, whether or not the user finishes it.
         PreferenceRegistry.widgetFleSeen.set(true);
         this.resources = this.getResources();
-        this.isTablet = TabletDetector.isTablet2();
+        this.isTablet = TabletDetector.isTablet();
         this.isLandscape = ViewUtils.isLandscape(this);
         ActivityUtils.applyAutoOrientation(this);
         this.setContentView(R.layout.activity_widget_fle);

@@ -107,7 +107,7 @@ public class WidgetFleFragment extends EvernoteFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        isTablet = TabletDetector.isTablet2();
+        isTablet = TabletDetector.isTablet();
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_widget_fle, container, false);
         bannerContainer = rootView.findViewById(R.id.widget_fle_banner_container);
         widget4x1View = rootView.findViewById(R.id.widget_fle_fragment1_4x1);
@@ -256,7 +256,7 @@ public class WidgetFleFragment extends EvernoteFragment {
     public void startAnimation(){
         // Local shadows the field; both come from TabletDetector, but case 3 below reads the field
         // set in onCreateView.
-        final boolean isTablet = TabletDetector.isTablet2();
+        final boolean isTablet = TabletDetector.isTablet();
         int indicatorVisibility = isTablet ? View.GONE : View.VISIBLE;
         int tabletVisibility = isTablet ? View.VISIBLE : View.GONE;
 

@@ -57,7 +57,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         val ctx = context!!
         // Only on tablet or large screen in landscape does the list share the row with a side
         // pane, so only there is its width changed.
-        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) &&
+        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) &&
                 ctx.isLandscape()) {
             homeMainContainer?.layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -72,7 +72,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         val ctx = context!!
         // In landscape on large screens the list is narrowed to 360dp so the child fragment can
         // sit beside it.
-        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) &&
+        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) &&
                 ctx.isLandscape()) {
             homeMainContainer?.layoutParams = LinearLayout.LayoutParams(
                     requireActivity().dpToPx(360), ViewGroup.LayoutParams.MATCH_PARENT)

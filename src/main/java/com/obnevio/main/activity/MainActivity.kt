@@ -134,7 +134,7 @@ class MainActivity : BaseActivity(), MainInterface {
         }
         mMainTabMenuContainer.addView(view)
         mMainTabMenuContainer.visibility = View.VISIBLE
-        if (TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) {
+        if (TabletDetector.isTablet() || TabletDetector.isLargeScreen()) {
             if (this.isLandscape()) {
                 val mainRl = getHomeFragment().getCoordinatorLayout()
                 val params = RelativeLayout.LayoutParams(
@@ -217,7 +217,7 @@ class MainActivity : BaseActivity(), MainInterface {
     private fun updateLayoutForOrientation() {
         val rp_params = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && this.isLandscape()) {
+        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && this.isLandscape()) {
             rp_params.setMargins(NotebookDbUtil.dpToPx(this, 50), 0, 0, 0)
             val main_frame: FrameLayout = findViewById(R.id.main_frame)
             main_frame.layoutParams = rp_params
@@ -361,7 +361,7 @@ class MainActivity : BaseActivity(), MainInterface {
      * activity. The pad-landscape edit-click extra opts out and falls back to the normal handling.
      */
     override fun handleFragmentAction(fragment: Fragment?, intent: Intent, requestCode: Int, extras: Bundle?) {
-        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen())
+        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen())
                 && this.isLandscape()
                 && intent.component != null) {
             val componentName = intent.component

@@ -108,7 +108,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         // The landscape tab bar is used only on a tablet or large screen in landscape; phones
         // always use portrait.
-        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             setLandscapeModel()
         } else {
             setPortraitModel()
@@ -262,7 +262,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // Only a RelativeLayout p2 tab holds a label child; other view types are left untouched.
         tabViews[p2Index]?.let { p2View ->
             if (p2View is RelativeLayout) {
-                val newP0Label = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())
+                val newP0Label = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape())
                     p2View.findViewById<TextView>(R.id.maintab_p2_land_tv)
                 else
                     p2View.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -283,7 +283,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // shows it.
         if (qbclContainer != null && qbclContainer!!.visibility == View.VISIBLE) {
             val params = qbclContainer!!.layoutParams as RelativeLayout.LayoutParams
-            val left = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())
+            val left = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape())
                 NotebookDbUtil.dpToPx(context, 50)
             else
                 0
@@ -320,7 +320,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // null, so no prompt is shown.
         hideIndex = menuItems.indexOf(NoteType.TEXT)
 
-        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
+        if (((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             // In the wide layout each menu item is a quarter of a fixed 324 dp; at density 2 that
             // is 648 / 4 = 162 px wide and 180 px high.
             val maxWidth = DisplayUtils.dpToPx(context, 324f) / 4
@@ -337,7 +337,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             params = android.view.ViewGroup.LayoutParams(maxWidth, height)
         }
         val itemClickHandler = MenuItemClickHandler()
-        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
+        if (((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             val mainMenu = findViewById<MainMenu>(R.id.main_tab_menu_view_left)
             mainMenu.setData(menuItems, NotebookDbUtil.dpToPx(context, 368))
             mainMenu?.apply {
@@ -366,7 +366,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
         }
 
-        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
+        if (((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             val slideInAnim = AnimationHelper.loadAnimation(context, R.anim.slide_in_left_maintab)
             // fillAfter keeps the slid-in position after the animation ends instead of snapping
             // back.
@@ -422,7 +422,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val isCreateFirstTextNote = Pref.PROMPT_CREATE_FIRST_TEXT_NOTE.value
             info("showTextNotePrompt: isCreateFirstTextNote = $isCreateFirstTextNote")
             if (isCreateFirstTextNote) {
-                val target: View? = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+                val target: View? = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                     findViewById<FlowLayout>(R.id.maintab_menu_container_left)?.let {
                         it.getChildAt(index)
                     }
@@ -492,7 +492,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val params = layoutParams as RelativeLayout.LayoutParams
             // The quick bar is offset 50 dp from the left only on a tablet or large screen in
             // landscape, matching updateLandscapeMargin.
-            val leftMargin = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+            val leftMargin = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 NotebookDbUtil.dpToPx(context, 50)
             } else {
                 0
@@ -516,7 +516,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
         if (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)) {
             if (showPopup) {
-                if (TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) {
+                if (TabletDetector.isTablet() || TabletDetector.isLargeScreen()) {
                     if (context.isLandscape()) {
                         // Nothing changes while no icon has been cached for the current
                         // orientation, so the popup stays as it was.
@@ -554,7 +554,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // that path.
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)))
             return
-        (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+        (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             findViewById<ImageView>(R.id.maintab_p2_land_red_point)
         } else {
             findViewById<ImageView>(R.id.maintab_p2_red_point)
@@ -568,7 +568,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun hidePopupIcon() {
-        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
             val p2PopupIconViewLand = findViewById<ImageView>(R.id.maintab_p2_popup_land)
             p2PopupIconViewLand?.setImageDrawable(null)
@@ -658,7 +658,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         icon?.let { drawable ->
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             p2?.let { p2View ->
-                (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+                (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                     p2View.findViewById<TextView>(R.id.maintab_p2_land_tv)
                 } else {
                     p2View.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -682,7 +682,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             updateRedPoint()
             updatePopupVisibility()
         } else {
-            (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+            (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 findViewById<ImageView>(R.id.maintab_p2_land_red_point)
             } else {
                 findViewById<ImageView>(R.id.maintab_p2_red_point)
@@ -701,7 +701,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 val p2 = tabViews[p2Index]
 
                 p2?.let {
-                    (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+                    (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                         it.findViewById<TextView>(R.id.maintab_p2_land_tv)
                     } else {
                         it.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -742,7 +742,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
         // The cached icon for the current orientation is shown and the other orientation's popup
         // hidden; with no cached icon nothing changes.
-        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             val p2PopupIconViewLand = findViewById<ImageView>(R.id.maintab_p2_popup_land)
             landscapePopupIcon?.let {
                 p2PopupIconViewLand?.setImageDrawable(it)
@@ -852,7 +852,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                             view.setCompoundDrawables(null, pair.second, null, null)
                             view.setTextColor(resources.getColor(R.color.gray_b4))
                         } else {
-                            val p2Text = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+                            val p2Text = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                                 view.findViewById<TextView>(R.id.maintab_p2_land_tv)
                             } else {
                                 view.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -961,7 +961,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         if (!EverHubEntranceConfig.shouldShowPopup()) return
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false))) return
 
-        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
             val p2PopupIconViewLand = findViewById<ImageView>(R.id.maintab_p2_popup_land)
             p2PopupIconViewLand?.setImageDrawable(drawable)
@@ -1021,7 +1021,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         // In tablet landscape only the landscape popup is used, so the portrait icon is just
         // cached.
-        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) return
+        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) return
 
         val p2PopupView = findViewById<View>(R.id.maintab_p2_popup_container)
         val p2PopupIconView = findViewById<ImageView>(R.id.maintab_p2_popup)
@@ -1043,7 +1043,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         p2?.let {
 
-            val p2Text = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+            val p2Text = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 it.findViewById<TextView>(R.id.maintab_p2_land_tv)
             } else {
                 it.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -1070,7 +1070,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         p2?.let {
 
-            val p2Text = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+            val p2Text = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 it.findViewById<TextView>(R.id.maintab_p2_land_tv)
             } else {
                 it.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -1172,7 +1172,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun dismissPopups() {
         val p2PopupView: View?
         val p2PopupIconView: ImageView?
-        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
+        if (((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             p2PopupView = findViewById<View>(R.id.maintab_p2_popup_container_land)
             p2PopupIconView = findViewById<ImageView>(R.id.maintab_p2_popup_land)
         } else {
@@ -1195,7 +1195,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
 
         val p2RedPointView: View?
-        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
+        if (((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             p2RedPointView = findViewById(R.id.maintab_p2_land_red_point)
         } else {
             p2RedPointView = findViewById(R.id.maintab_p2_red_point)
@@ -1250,7 +1250,7 @@ class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabVi
                     val context = mainTabView.context
                     val textView: TextView
                     // Tablets and large screens in landscape use a separate label view.
-                    textView = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
+                    textView = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                         view.findViewById<View>(R.id.maintab_p2_land_tv) as TextView
                     } else {
                         view.findViewById<View>(R.id.maintab_p2_tv) as TextView

@@ -197,7 +197,7 @@ class TemplateGalleryFragment : Fragment(),
     override fun onPause() {
         // Phones are locked to portrait only while this screen is resumed. The lock is released on
         // pause so other screens can rotate. Tablets are never locked.
-        if (!TabletDetector.isTablet2()) activity?.requestedOrientation =
+        if (!TabletDetector.isTablet()) activity?.requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         super.onPause()
     }
@@ -243,7 +243,7 @@ class TemplateGalleryFragment : Fragment(),
 
     override fun onResume() {
         super.onResume()
-        if (!TabletDetector.isTablet2()) activity?.requestedOrientation =
+        if (!TabletDetector.isTablet()) activity?.requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 

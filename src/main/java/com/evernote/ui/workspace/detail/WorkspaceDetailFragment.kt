@@ -358,7 +358,7 @@ class WorkspaceDetailFragment :
                         startActivityForResult(
                                     Intent(
                                                 mActivity,
-                                                (if (TabletDetector.isTablet2()) {
+                                                (if (TabletDetector.isTablet()) {
                                                     ManageWorkspaceTabletActivity::class.java
                                                 } else {
                                                     ManageWorkspaceActivity::class.java
@@ -640,7 +640,7 @@ class WorkspaceDetailFragment :
 
                     // Phones and tablets both open WorkspaceDetailActivity.
                     setClass(Evernote.getAppContext(),
-                            if (TabletDetector.isTablet2()) {
+                            if (TabletDetector.isTablet()) {
                                 WorkspaceDetailActivity::class.java
                             } else {
                                 WorkspaceDetailActivity::class.java

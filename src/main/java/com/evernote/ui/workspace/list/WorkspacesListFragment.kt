@@ -87,7 +87,7 @@ class WorkspacesListFragment :
      * The empty image is hidden only on a phone in landscape, or when no context is attached.
      */
     private fun getEmptyImageVisibility(): Int {
-        if (TabletDetector.isTablet2()) {
+        if (TabletDetector.isTablet()) {
             return View.VISIBLE
         }
         if (context?.resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -200,7 +200,7 @@ class WorkspacesListFragment :
         return when (item.itemId) {
             R.id.create_space -> {
                 startActivityForResult(
-                    Intent(mActivity, if (TabletDetector.isTablet2()) CreateWorkspaceTabletActivity::class.java else CreateWorkspaceActivity::class.java),
+                    Intent(mActivity, if (TabletDetector.isTablet()) CreateWorkspaceTabletActivity::class.java else CreateWorkspaceActivity::class.java),
                     9737)
                 true
             }

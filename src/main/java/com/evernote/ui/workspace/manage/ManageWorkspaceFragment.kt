@@ -209,7 +209,7 @@ class ManageWorkspaceFragment :
                         titleView.setSelection(titleView.text.length)
                         // Landscape phones keep the keyboard hidden; portrait or tablet shows it
                         // after 100 ms.
-                        if (mActivity.isPortrait() || TabletDetector.isTablet2()) {
+                        if (mActivity.isPortrait() || TabletDetector.isTablet()) {
                             KeyboardUtils.showKeyboardDelayed(titleView, 100L)
                         } else {
                             mActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)

@@ -280,7 +280,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         switch (i) {
             case 0:
                 return new NoteFeedsBannerHolder(LayoutInflater.from(viewGroup.getContext())
-                        .inflate(TabletDetector.isTablet2() ? R.layout.note_feeds_banner_item_tablet : R.layout.note_feeds_banner_item, viewGroup, false));
+                        .inflate(TabletDetector.isTablet() ? R.layout.note_feeds_banner_item_tablet : R.layout.note_feeds_banner_item, viewGroup, false));
             case 1:
                 PublicNoteViewHolder publicNoteHolder = new PublicNoteViewHolder(ViewAndStringUtils.inflateView(viewGroup, R.layout.open_note_item, viewGroup, false));
                 publicNoteHolder.setDiscoveryHidden();

@@ -69,7 +69,7 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
         option.transform(new RoundedCorners(radius));
 
         // Tablets load the desktop image and phones the mobile one.
-        Glide.with(holder.bannerView).load(TabletDetector.isTablet2() ? banners.get(i).imageUrlDesktop : banners.get(i).imageUrlMobile)
+        Glide.with(holder.bannerView).load(TabletDetector.isTablet() ? banners.get(i).imageUrlDesktop : banners.get(i).imageUrlMobile)
                 .apply(option).into(holder.bannerView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

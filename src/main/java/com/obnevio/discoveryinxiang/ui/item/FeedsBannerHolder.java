@@ -26,7 +26,7 @@ public class FeedsBannerHolder extends RecyclerView.ViewHolder {
         bannerView = itemView.findViewById(R.id.banner);
         // Tablets and compact mode use a wide 3.376:1 image; otherwise the row is 87.4% of the
         // display width with a 2.1:1 image.
-        if (TabletDetector.isTablet2() || this.compact) {
+        if (TabletDetector.isTablet() || this.compact) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) bannerView.getLayoutParams();
             params.dimensionRatio = "3.376";
             bannerView.setLayoutParams(params);

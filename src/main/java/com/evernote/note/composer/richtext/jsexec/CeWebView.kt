@@ -339,7 +339,7 @@ class CeWebView : EnWebView {
             LOG.warn("Not using a Chromium WebView, bugs ahoy!", null)
             Toast.makeText(context, "This device probably has incomplete support for the CommonEditor", Toast.LENGTH_SHORT).show()
         } else {
-            val suffix = ";" + (if (TabletDetector.isTablet2()) "Android Pad" else "Android")
+            val suffix = ";" + (if (TabletDetector.isTablet()) "Android Pad" else "Android")
             if (!userAgent.endsWith(suffix)) settings.userAgentString = userAgent + suffix
             dispatcher!!.versionSingle.subscribe(WebViewInfoCallback(this, userAgent))
         }

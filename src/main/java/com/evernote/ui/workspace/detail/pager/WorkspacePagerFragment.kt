@@ -72,7 +72,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
             )
 
             // On phones in landscape the image is hidden.
-            if (!TabletDetector.isTablet2() && mActivity?.let { com.evernote.util.ActivityUtils.isLandscape(it) } == true) {
+            if (!TabletDetector.isTablet() && mActivity?.let { com.evernote.util.ActivityUtils.isLandscape(it) } == true) {
                 emptyStateImage.visibility = View.GONE
             }
         }
@@ -143,7 +143,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Only on phones with the empty view shown: the image hides in landscape and shows in
         // portrait.
-        if (::emptyView.isInitialized && emptyView.visibility == View.VISIBLE && !TabletDetector.isTablet2()) {
+        if (::emptyView.isInitialized && emptyView.visibility == View.VISIBLE && !TabletDetector.isTablet()) {
             val emptyStateImage = emptyView.findViewById<ImageView>(R.id.space_empty_state_image)
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 emptyStateImage.visibility = View.GONE
