@@ -106,7 +106,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                 // the email result is not used further; an empty string is emitted instead
                 val emailObs = Single.fromCallable(Callable<String> {
                     LOGGER.debug("getEmailObs()", null)
-                    GoogleSignInHelper.getInstance().getEmail2(token_json)
+                    GoogleSignInHelper.getInstance().getEmail(token_json)
                     ""
                 }).onErrorReturn(Function<Throwable, String> {
                     LOGGER.warn("getEmailObs()", it)

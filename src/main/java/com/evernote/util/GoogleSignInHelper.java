@@ -99,7 +99,7 @@ public final class GoogleSignInHelper {
     }
 
     @WorkerThread
-    public String getEmail2(String tokenJson) {
+    public String getEmail(String tokenJson) {
         try {
             JSONObject jsonObject = new JSONObject(tokenJson);
             String idToken = jsonObject.getString("id_token");
