@@ -364,7 +364,7 @@ public class BootstrapManager {
         BootstrapSession session = new BootstrapSession(bootstrapServerUrl, info.getBootstrapServerPort());
 
         try {
-            BootstrapSession.BootstrapResult wrapper = session.getBootstrapInfo3();
+            BootstrapSession.BootstrapResult wrapper = session.getBootstrapInfo();
             BootstrapInfo bootstrapInfo = wrapper.getBootstrapInfo4();
             if (bootstrapInfo != null) {
                 List<BootstrapProfile> profiles = bootstrapInfo.getProfiles();

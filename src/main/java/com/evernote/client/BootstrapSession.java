@@ -227,7 +227,7 @@ public class BootstrapSession {
      *
      * @return A list of available bootstrap settings
      */
-    public BootstrapResult getBootstrapInfo3() throws Exception {
+    public BootstrapResult getBootstrapInfo() throws Exception {
         logger.debug("getBootstrapInfo()", null);
 
         BootstrapInfo bootstrapInfo = null;

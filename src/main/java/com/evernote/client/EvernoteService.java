@@ -338,7 +338,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         return Single.fromCallable(() -> {
             try {
                 BootstrapSession.BootstrapResult result =
-                        new BootstrapSession(bootstrapServerUrl, port != null ? port : 0).getBootstrapInfo3();
+                        new BootstrapSession(bootstrapServerUrl, port != null ? port : 0).getBootstrapInfo();
                 BootstrapManager.getInstance().setLastBootstrapInfoWrapper2(result);
                 return new Pair<BootstrapSession.BootstrapResult, Throwable>(result, null);
             } catch (Exception e) {
