@@ -110,7 +110,7 @@ public class BootstrapManager {
      */
     public static boolean hasBootstrapProfiles() {
         BootstrapSession.BootstrapResult result = com.evernote.ui.helper.BootstrapManager.getInstance().getBootstrapWrapper();
-        return result != null && result.getBootstrapInfo4() != null && result.getBootstrapInfo4().getProfiles() != null && result.getBootstrapInfo4().getProfiles().size() != 0;
+        return result != null && result.getBootstrapInfo() != null && result.getBootstrapInfo().getProfiles() != null && result.getBootstrapInfo().getProfiles().size() != 0;
     }
 
     /**
@@ -365,7 +365,7 @@ public class BootstrapManager {
 
         try {
             BootstrapSession.BootstrapResult wrapper = session.getBootstrapInfo();
-            BootstrapInfo bootstrapInfo = wrapper.getBootstrapInfo4();
+            BootstrapInfo bootstrapInfo = wrapper.getBootstrapInfo();
             if (bootstrapInfo != null) {
                 List<BootstrapProfile> profiles = bootstrapInfo.getProfiles();
                 if (profiles != null) {
@@ -406,7 +406,7 @@ public class BootstrapManager {
      */
     public static boolean hasMultipleProfiles() {
         BootstrapSession.BootstrapResult result = com.evernote.ui.helper.BootstrapManager.getInstance().getBootstrapWrapper();
-        return result != null && result.getBootstrapInfo4() != null && result.getBootstrapInfo4().getProfiles() != null && result.getBootstrapInfo4().getProfiles().size() > 1;
+        return result != null && result.getBootstrapInfo() != null && result.getBootstrapInfo().getProfiles() != null && result.getBootstrapInfo().getProfiles().size() > 1;
     }
 
 }

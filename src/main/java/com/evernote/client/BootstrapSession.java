@@ -88,7 +88,7 @@ public class BootstrapSession {
 
         private BootstrapInfo bootstrapInfo;
 
-        public BootstrapInfo getBootstrapInfo4() {
+        public BootstrapInfo getBootstrapInfo() {
             return bootstrapInfo;
         }
 

@@ -113,7 +113,7 @@ public final class BootstrapManager {
         }
         try {
             BootstrapSession.BootstrapResult bootstrapResult = InstanceHolder.INSTANCE.bootstrapWrapper;
-            if (bootstrapResult != null && bootstrapResult.getBootstrapInfo4() != null && bootstrapResult.getBootstrapInfo4().getProfiles() != null) {
+            if (bootstrapResult != null && bootstrapResult.getBootstrapInfo() != null && bootstrapResult.getBootstrapInfo().getProfiles() != null) {
                 InstanceHolder.INSTANCE.selectBootstrapProfile2(0);
             }
             return true;
@@ -137,7 +137,7 @@ public final class BootstrapManager {
             LOG.debug("getSelectedBootstrapProfile :: wrapper is null", null);
             return null;
         }
-        BootstrapInfo bootstrapInfo = bootstrapResult.getBootstrapInfo4();
+        BootstrapInfo bootstrapInfo = bootstrapResult.getBootstrapInfo();
         if (bootstrapInfo == null) {
             LOG.debug("getSelectedBootstrapProfile :: wrapper.getBootstrapInfo() is null", null);
             return null;

@@ -156,7 +156,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
 
         BootstrapSession.BootstrapResult bootstrap = BootstrapManager.getInstance().getBootstrapWrapper();
         if (bootstrap != null) {
-            if (bootstrap.getBootstrapInfo4() != null) {
+            if (bootstrap.getBootstrapInfo() != null) {
                 handleBootstrapInfo();
             } else {
                 if (!TextUtils.isEmpty(((BootstrapHost)activity).getBootstrapError())) {

@@ -1054,7 +1054,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                         .getBootstrapWrapper();
                 if (br != null) {
                     LOGGER.debug("handleBootstrapResult() reading data from wrapper", null);
-                    final BootstrapInfo bi = br.getBootstrapInfo4();
+                    final BootstrapInfo bi = br.getBootstrapInfo();
                     if (bi != null && bi.getProfiles() != null &&
                             bi.getProfiles().size() > 0) {
 
@@ -1545,9 +1545,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     public boolean hasValidBootstrapInfo() {
         BootstrapSession.BootstrapResult wrapper = BootstrapManager.getInstance().getBootstrapWrapper();
         return null != wrapper &&
-                null != wrapper.getBootstrapInfo4() &&
-                null != wrapper.getBootstrapInfo4().getProfiles() &&
-                wrapper.getBootstrapInfo4().getProfiles().size() > 0;
+                null != wrapper.getBootstrapInfo() &&
+                null != wrapper.getBootstrapInfo().getProfiles() &&
+                wrapper.getBootstrapInfo().getProfiles().size() > 0;
     }
 
     public boolean hasBootstrapInfoAndEmails() {

@@ -877,7 +877,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 this.refreshOriginalSvgLayouts();
                 final BootstrapSession.BootstrapResult bootstrapWrapper = com.evernote.ui.helper.BootstrapManager.getInstance().getBootstrapWrapper();
                 if (bootstrapWrapper != null) {
-                    final BootstrapInfo bootstrapInfo4 = bootstrapWrapper.getBootstrapInfo4();
+                    final BootstrapInfo bootstrapInfo4 = bootstrapWrapper.getBootstrapInfo();
                     if (bootstrapInfo4 != null && bootstrapInfo4.getProfiles() != null && bootstrapInfo4.getProfiles().size() > 0) {
                         final Fragment currentFragment = this.getCurrentFragment();
                         if (currentFragment != null && !currentFragment.isRemoving()) {

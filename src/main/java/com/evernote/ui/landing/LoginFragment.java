@@ -120,7 +120,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
      */
     static boolean hasMultipleProfiles() {
         final BootstrapSession.BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
-        return bootstrapWrapper != null && bootstrapWrapper.getBootstrapInfo4() != null && bootstrapWrapper.getBootstrapInfo4().getProfiles() != null && bootstrapWrapper.getBootstrapInfo4().getProfiles().size() > 1 && BootstrapManager.getInstance().getSelectedProfileIndex() == 0;
+        return bootstrapWrapper != null && bootstrapWrapper.getBootstrapInfo() != null && bootstrapWrapper.getBootstrapInfo().getProfiles() != null && bootstrapWrapper.getBootstrapInfo().getProfiles().size() > 1 && BootstrapManager.getInstance().getSelectedProfileIndex() == 0;
     }
     
     /**
@@ -134,7 +134,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
         }
         final BootstrapSession.BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
         if (bootstrapWrapper != null) {
-            final BootstrapInfo bootstrapInfo = bootstrapWrapper.getBootstrapInfo4();
+            final BootstrapInfo bootstrapInfo = bootstrapWrapper.getBootstrapInfo();
             if (bootstrapInfo != null) {
                 this.onProfileSelected(bootstrapInfo);
             }
@@ -172,7 +172,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
             this.currentServiceView.setText(String.format(string, s2));
             this.serviceSwitchView.setText(String.format(switchToFormat, s));
             final BootstrapSession.BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
-            if (bootstrapWrapper != null && bootstrapWrapper.getBootstrapInfo4() != null) {
+            if (bootstrapWrapper != null && bootstrapWrapper.getBootstrapInfo() != null) {
                 this.usernameView.setHint(R.string.email);
             }
         }
@@ -827,7 +827,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
         }
         final BootstrapSession.BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
         if (bootstrapWrapper != null) {
-            final BootstrapInfo bootstrapInfo = bootstrapWrapper.getBootstrapInfo4();
+            final BootstrapInfo bootstrapInfo = bootstrapWrapper.getBootstrapInfo();
             if (bootstrapInfo != null) {
                 this.applyBootstrapInfo(bootstrapInfo);
             }

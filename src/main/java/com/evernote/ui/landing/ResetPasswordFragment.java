@@ -555,7 +555,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthFlowHo
 
         final BootstrapSession.BootstrapResult result = BootstrapManager.getInstance().getBootstrapWrapper();
         if (result != null) {
-            ((AuthFlowHost) activity).getCurrentFragment().onProfileSelected(result.getBootstrapInfo4());
+            ((AuthFlowHost) activity).getCurrentFragment().onProfileSelected(result.getBootstrapInfo());
         }
     }
 

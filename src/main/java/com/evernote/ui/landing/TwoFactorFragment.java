@@ -102,8 +102,8 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & AuthFlowHost>
         } else {
             BootstrapSession.BootstrapResult bs = BootstrapManager.getInstance().getBootstrapWrapper();
 
-            if (bs == null || bs.getBootstrapInfo4() == null || bs.getBootstrapInfo4().getProfiles() == null
-                    || bs.getBootstrapInfo4().getProfiles().size() == 0) {
+            if (bs == null || bs.getBootstrapInfo() == null || bs.getBootstrapInfo().getProfiles() == null
+                    || bs.getBootstrapInfo().getProfiles().size() == 0) {
                 LOG.warn("needHelp:: No valid Bootstrap info", null);
                 activity.msDialogMessage = activity.getString(R.string.network_is_unreachable);
                 activity.betterShowDialog(2178);
