@@ -1150,7 +1150,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             }, 2000L);
         }
 
-        PermissionManager.create2(this);
+        PermissionManager.create(this);
 
         // The app's service locator serves AppServices from here on.
         AppServices.set(EvernoteServiceLocator.INSTANCE);

@@ -84,7 +84,7 @@ public final class PermissionManager {
      * Double-checked lazy creation; the first application passed wins and later calls return the
      * same instance whatever they pass.
      */
-    public static PermissionManager create2(@NonNull Application application) {
+    public static PermissionManager create(@NonNull Application application) {
         if (instance == null) {
             synchronized (PermissionManager.class) {
                 if (instance == null) {
@@ -97,7 +97,7 @@ public final class PermissionManager {
     }
 
     /**
-     * Throws until create2 has run at least once.
+     * Throws until create has run at least once.
      */
     public static PermissionManager get() {
         if (instance == null) {
