@@ -316,7 +316,7 @@ public class SplitTestManager {
 
     public void resetValues() {
         if (valueStore != null)
-            valueStore.clear2();
+            valueStore.clear();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -503,7 +503,7 @@ public class SplitTestManager {
 
                         if (upgrade) {
                             LOG.debug("\tis app upgrade, clearing saved values and loading from default container", null);
-                            valueStore.clear2();
+                            valueStore.clear();
                             loadDefaultContainer();
                         } else {
                             LOG.debug("\tloading saved values from internal storage", null);

@@ -86,7 +86,7 @@ class SplitTestStore {
         return instance;
     }
 
-    void clear2() {
+    void clear() {
         SharedPreferences prefs = context.getSharedPreferences("en_split_testing_store", Context.MODE_PRIVATE);
         prefs.edit().clear().apply();
         // Cached entries are dropped as well as the stored copies.
