@@ -74,7 +74,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment {
         pinEnabled.setChecked(enabled);
         findPreference("PIN_TIMEOUT").setEnabled(enabled);
         if (fingerprint != null) {
-            fingerprint.setEnabled(enabled && biometricsAuthenticator.hasEnrolledFingerprints2());
+            fingerprint.setEnabled(enabled && biometricsAuthenticator.hasEnrolledFingerprints());
             fingerprint.setChecked(PreferenceRegistry.pinLockFingerprintEnabled.value());
         }
     }

@@ -32,7 +32,7 @@ abstract class BaseFingerprintAuthenticator<CryptoObject, CancellationSignal>(
      * A missing fingerprint permission is reported as no enrolled fingerprints instead of
      * throwing.
      */
-    override fun hasEnrolledFingerprints2(): Boolean = try {
+    override fun hasEnrolledFingerprints(): Boolean = try {
         fingerprintManager.hasEnrolledFingerprints()
     } catch (e: SecurityException) {
         false
@@ -54,7 +54,7 @@ abstract class BaseFingerprintAuthenticator<CryptoObject, CancellationSignal>(
      */
     override fun isEnabled(): Boolean = preferences.isPreferenceEnabled && isSetup()
 
-    override fun isSetup(): Boolean = keyguardManager.isKeyguardSecure && hasEnrolledFingerprints2()
+    override fun isSetup(): Boolean = keyguardManager.isKeyguardSecure && hasEnrolledFingerprints()
 
     override fun supported(): Boolean = fingerprintManager.isHardwareDetected
 

@@ -15,7 +15,7 @@ interface FingerprintAuthenticator {
     fun authenticate(): Observable<AuthResult>
     fun isDisabled(): Boolean
     fun supported(): Boolean
-    fun hasEnrolledFingerprints2(): Boolean
+    fun hasEnrolledFingerprints(): Boolean
     fun hasSecureLockScreen(): Boolean
     fun isSetup(): Boolean
     fun isEnabled(): Boolean
