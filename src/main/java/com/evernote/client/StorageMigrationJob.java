@@ -942,7 +942,7 @@ public class StorageMigrationJob extends Job {
         }
     }
 
-    public static void onActivityStarted2(Activity activity) {
+    public static void onActivityStarted(Activity activity) {
         if (isMigrationEnabled()) {
             if (verboseLogging) {
                 log.debug("onActivityStarted(): =========== activity=" + activity, null);

@@ -75,7 +75,7 @@ public class ForegroundActivityTracker implements ActivityProvider, Application.
     @Override
     public void onActivityStarted(Activity activity) {
         BreadcrumbLog.logStart(ActivityUtils.getActivityName(activity));
-        StorageMigrationJob.onActivityStarted2(activity);
+        StorageMigrationJob.onActivityStarted(activity);
         // A count of 1 means the app just came to the foreground, so the migration job and
         // foreground sync start only on that change.
         int count = this.startedActivityCount + 1;
