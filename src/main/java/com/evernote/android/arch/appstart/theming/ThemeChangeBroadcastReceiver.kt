@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import activity2.ActivityProvider
+import android.util.Log
 import app.log2.LogRouter
 import com.evernote.android.arch.appstart.AppProcess
 
@@ -22,8 +23,8 @@ class ThemeChangeBroadcastReceiver(private val process: AppProcess, private val
         // carrying it are logged with the process.
         intent?.takeIf { it.hasExtra("ThemeChangeBroadcastReceiver.DARK_THEME") }?.run {
             val isDark = getBooleanExtra("ThemeChangeBroadcastReceiver.DARK_THEME", false)
-            if (LogRouter.isLoggable(4, null)) {
-                LogRouter.log(4, null, null, "Current process $process")
+            if (LogRouter.isLoggable(Log.INFO, null)) {
+                LogRouter.log(Log.INFO, null, null, "Current process $process")
             }
         }
     }
