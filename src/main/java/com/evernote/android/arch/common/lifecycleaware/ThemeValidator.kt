@@ -1,5 +1,6 @@
 package com.evernote.android.arch.common.lifecycleaware
 
+import android.util.Log
 import androidx.annotation.VisibleForTesting
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -28,16 +29,16 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     internal fun onStart() {
-        if (LogRouter.isLoggable(4, null)) {
-            LogRouter.log(4, null, null, "${activityRef.get()} :: on start is called")
+        if (LogRouter.isLoggable(Log.INFO, null)) {
+            LogRouter.log(Log.INFO, null, null, "${activityRef.get()} :: on start is called")
         }
         activityRef.get()?.takeIf {
             // Recreate only when a stop has been recorded and night mode now differs from it; the
             // first start never recreates.
             state != 3 && state != (if (it.isNightModeEnabled()) 1 else 2)
         }?.run {
-            if (LogRouter.isLoggable(4, null)) {
-                LogRouter.log(4, null, null, "state is different, recreating")
+            if (LogRouter.isLoggable(Log.INFO, null)) {
+                LogRouter.log(Log.INFO, null, null, "state is different, recreating")
             }
             recreate()
         }
