@@ -1,6 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import android.annotation.SuppressLint
+import android.util.Log
 import android.webkit.JavascriptInterface
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.CeNotification
@@ -70,8 +71,8 @@ class CeJsBridge(
         // subscribed. The initialized flag is not cleared, so the initializer does not run again.
         eventRelay.ofType(BridgeAction.NoopAction::class.java)
                 .subscribe(Consumer<BridgeAction.NoopAction> {
-                    if (LogRouter.isLoggable(3, null)) {
-                        LogRouter.log(3, null, null, "Resetting CeJsBridge...")
+                    if (LogRouter.isLoggable(Log.DEBUG, null)) {
+                        LogRouter.log(Log.DEBUG, null, null, "Resetting CeJsBridge...")
                     }
 
                     disposables.clear()
@@ -90,8 +91,8 @@ class CeJsBridge(
             return
         }
 
-        if (LogRouter.isLoggable(4, null)) {
-            LogRouter.log(4, null, null, "setup ....")
+        if (LogRouter.isLoggable(Log.INFO, null)) {
+            LogRouter.log(Log.INFO, null, null, "setup ....")
         }
 
         // The generated initializer string is wrapped as an InitializeRequest and sent to the
@@ -112,8 +113,8 @@ class CeJsBridge(
 
     @JavascriptInterface
     fun commandEnabled(commandId: Int, isEnabled: Boolean) {
-        if (LogRouter.isLoggable(2, null)) {
-            LogRouter.log(2, null, null, "command for id $commandId - enabled :: $isEnabled")
+        if (LogRouter.isLoggable(Log.VERBOSE, null)) {
+            LogRouter.log(Log.VERBOSE, null, null, "command for id $commandId - enabled :: $isEnabled")
         }
 
         commandRelay.accept(JsMessage.IdentifiedPayload.FlagPayload(commandId, isEnabled))
@@ -121,8 +122,8 @@ class CeJsBridge(
 
     @JavascriptInterface
     fun commandExecuted(commandId: Int) {
-        if (LogRouter.isLoggable(2, null)) {
-            LogRouter.log(2, null, null, "command executed for id $commandId")
+        if (LogRouter.isLoggable(Log.VERBOSE, null)) {
+            LogRouter.log(Log.VERBOSE, null, null, "command executed for id $commandId")
         }
 
         commandRelay.accept(JsMessage.IdentifiedPayload.VoidPayload(commandId))
@@ -131,8 +132,8 @@ class CeJsBridge(
     @JavascriptInterface
     @Throws(IOException::class)
     fun handleJavascriptEvent(eventName: String, info: String): Boolean {
-        if (LogRouter.isLoggable(4, null)) {
-            LogRouter.log(4, null, null, "handleJavascriptEvent: eventName=$eventName")
+        if (LogRouter.isLoggable(Log.INFO, null)) {
+            LogRouter.log(Log.INFO, null, null, "handleJavascriptEvent: eventName=$eventName")
         }
 
         var handled = false
@@ -154,7 +155,7 @@ class CeJsBridge(
                         updatedEvent = json.optString("info")
                     }
                 } catch (e: Throwable) {
-                    LogRouter.log(6, null, e, null)
+                    LogRouter.log(Log.ERROR, null, e, null)
                 }
 
             }
@@ -162,12 +163,12 @@ class CeJsBridge(
             // handle notifications
             CeNotification.fromEventName(eventName)?.also { notification ->
                 if (notification.isSensitive()) {
-                    if (LogRouter.isLoggable(3, null)) {
-                        LogRouter.log(3, null, null, "Received notification 'eventName'")
+                    if (LogRouter.isLoggable(Log.DEBUG, null)) {
+                        LogRouter.log(Log.DEBUG, null, null, "Received notification 'eventName'")
                     }
                 } else {
-                    if (LogRouter.isLoggable(3, null)) {
-                        LogRouter.log(3, null, null, "Received notification 'eventName' with JSON payload: $updatedEvent")
+                    if (LogRouter.isLoggable(Log.DEBUG, null)) {
+                        LogRouter.log(Log.DEBUG, null, null, "Received notification 'eventName' with JSON payload: $updatedEvent")
                     }
                 }
 
@@ -175,8 +176,8 @@ class CeJsBridge(
 
                 handled = true
             } ?: run {
-                if (LogRouter.isLoggable(3, null)) {
-                    LogRouter.log(3, null, null, "Unhandled CE notification $eventName")
+                if (LogRouter.isLoggable(Log.DEBUG, null)) {
+                    LogRouter.log(Log.DEBUG, null, null, "Unhandled CE notification $eventName")
                 }
             }
 
@@ -197,8 +198,8 @@ class CeJsBridge(
 
     @JavascriptInterface
     fun onWebViewLoaded() {
-        if (LogRouter.isLoggable(3, null)) {
-            LogRouter.log(3, null, null, "onWebViewLoaded is called")
+        if (LogRouter.isLoggable(Log.DEBUG, null)) {
+            LogRouter.log(Log.DEBUG, null, null, "onWebViewLoaded is called")
         }
         // Runs for every editor type; repeat calls are no-ops.
         initialize()
@@ -206,15 +207,15 @@ class CeJsBridge(
 
     @JavascriptInterface
     fun onWebViewResized() {
-        if (LogRouter.isLoggable(3, null)) {
-            LogRouter.log(3, null, null, "on web view resized")
+        if (LogRouter.isLoggable(Log.DEBUG, null)) {
+            LogRouter.log(Log.DEBUG, null, null, "on web view resized")
         }
     }
 
     @JavascriptInterface
     fun sendData(commandId: Int, data: String) {
-        if (LogRouter.isLoggable(2, null)) {
-            LogRouter.log(2, null, null, "data returned for $commandId with value $data")
+        if (LogRouter.isLoggable(Log.VERBOSE, null)) {
+            LogRouter.log(Log.VERBOSE, null, null, "data returned for $commandId with value $data")
         }
 
         commandRelay.accept(JsMessage.IdentifiedPayload.StringPayload(commandId, data))
@@ -223,16 +224,16 @@ class CeJsBridge(
     @SuppressLint("CheckResult")
     @JavascriptInterface
     fun sendState(commandId: Int, state: Boolean) {
-        if (LogRouter.isLoggable(2, null)) {
-            LogRouter.log(2, null, null, "send state callback for id $commandId - state :: $state")
+        if (LogRouter.isLoggable(Log.VERBOSE, null)) {
+            LogRouter.log(Log.VERBOSE, null, null, "send state callback for id $commandId - state :: $state")
         }
         commandRelay.accept(JsMessage.IdentifiedPayload.BooleanPayload(commandId, state))
     }
 
     @JavascriptInterface
     fun setVersion(version: String) {
-        if (LogRouter.isLoggable(3, null)) {
-            LogRouter.log(3, null, null, "set version called :: $version")
+        if (LogRouter.isLoggable(Log.DEBUG, null)) {
+            LogRouter.log(Log.DEBUG, null, null, "set version called :: $version")
         }
     }
 
