@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
+import android.util.Log
 import com.evernote.android.ce.webview.CeWebView
 import com.jakewharton.rxrelay2.ReplayRelay
 import io.reactivex.internal.operators.completable.CompletableCreate
@@ -45,7 +46,7 @@ class CeWebViewJsBridge(internal val webView: CeWebView) : io.reactivex.function
 
     object LogErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(it: Throwable) {
-            Logger2.log(6, null, it, null)
+            Logger2.log(Log.ERROR, null, it, null)
         }
     }
 
