@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
+import android.util.Log
 import bridge.commands.Command
 import logging.Logger2
 
@@ -9,8 +10,8 @@ class CommandExecutedLogger(private val command: Command) : io.reactivex.functio
      * The payload is ignored, and only the command is logged.
      */
     override fun accept(payload: JsMessage.IdentifiedPayload<*>?) {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "Command executed :: $command")
+        if (Logger2.isLoggable(Log.INFO, null)) {
+            Logger2.log(Log.INFO, null, null, "Command executed :: $command")
         }
     }
 
