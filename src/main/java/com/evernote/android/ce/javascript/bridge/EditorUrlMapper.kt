@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
+import android.util.Log
 import ce.dispatch.EditorType
 import io.reactivex.internal.operators.single.SingleJust
 import logging.Logger2
@@ -16,8 +17,8 @@ class EditorUrlMapper(private val adapter: CeJsBridgeAdapter) : io.reactivex.fun
 
         val fileUrl = adapter.editorController.currentEditor.fileUrl
 
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "current editor is ${adapter.editorController.currentEditor}, url is $fileUrl")
+        if (Logger2.isLoggable(Log.INFO, null)) {
+            Logger2.log(Log.INFO, null, null, "current editor is ${adapter.editorController.currentEditor}, url is $fileUrl")
         }
 
         // Whatever the web URL source loads, the result is replaced by the local file URL of the
