@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
+import android.util.Log
 import app.log2.LogRouter
 import io.reactivex.functions.Consumer
 
@@ -8,7 +9,7 @@ import io.reactivex.functions.Consumer
  */
 class ErrorLogger : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        LogRouter.log(6, null, throwable, null)
+        LogRouter.log(Log.ERROR, null, throwable, null)
     }
 
     companion object {
