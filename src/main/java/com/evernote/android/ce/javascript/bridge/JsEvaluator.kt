@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
+import android.util.Log
 import android.webkit.ValueCallback
 import logging.Logger2
 
@@ -21,8 +22,8 @@ class JsEvaluator(
         // errors are only logged by the wrapper.
         try {
             bridge.webView.evaluateJavascript(CeWebViewJsBridge.wrapScript(bridge, script), EvaluationCallback(emitter))
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "evalutation called - $script")
+            if (Logger2.isLoggable(Log.INFO, null)) {
+                Logger2.log(Log.INFO, null, null, "evalutation called - $script")
             }
         } catch (e: Exception) {
             emitter.onError(e)
