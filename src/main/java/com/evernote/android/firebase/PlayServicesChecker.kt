@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.util.Log
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import app.log2.LogRouter
@@ -30,8 +31,8 @@ class PlayServicesChecker(private val context: Context, private val googleApiAva
                 if (hasPlayStore()) {
                     Availability.UPDATE_REQUIRED
                 } else {
-                    if (LogRouter.isLoggable(5, null)) {
-                        LogRouter.log(5, null, null, "Cannot update Google Service although an update is required")
+                    if (LogRouter.isLoggable(Log.WARN, null)) {
+                        LogRouter.log(Log.WARN, null, null, "Cannot update Google Service although an update is required")
                     }
                     Availability.UNAVAILABLE
                 }
@@ -39,8 +40,8 @@ class PlayServicesChecker(private val context: Context, private val googleApiAva
             else -> Availability.UNAVAILABLE
         }
 
-        if (LogRouter.isLoggable(4, null)) {
-            LogRouter.log(4, null, null, "Google Play Services availability: $availability")
+        if (LogRouter.isLoggable(Log.INFO, null)) {
+            LogRouter.log(Log.INFO, null, null, "Google Play Services availability: $availability")
         }
         availability
     }
