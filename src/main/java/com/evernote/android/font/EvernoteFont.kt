@@ -2,6 +2,7 @@ package com.evernote.android.font
 
 import android.content.Context
 import android.graphics.Typeface
+import android.util.Log
 import androidx.annotation.FontRes
 import androidx.annotation.StringRes
 import androidx.core.content.res.ResourcesCompat
@@ -114,7 +115,7 @@ enum class EvernoteFont(@FontRes private val fontRes: Int = -1,
                         Typeface.create(context.getString(stringFontRes), style)
                     }
                 } catch (throwable: Throwable) {
-                    LogRouter.log(6, null, throwable, null)
+                    LogRouter.log(Log.ERROR, null, throwable, null)
                     Typeface.DEFAULT
                 }
             }
