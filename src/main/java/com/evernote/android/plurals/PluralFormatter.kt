@@ -1,6 +1,7 @@
 package com.evernote.android.plurals
 
 import android.content.Context
+import android.util.Log
 import androidx.annotation.StringRes
 import androidx.annotation.VisibleForTesting
 import androidx.core.os.ConfigurationCompat
@@ -87,8 +88,8 @@ class PluralFormatter(private val context: Context) {
     try {
       return plurr.format(template, mutableMapOf(name to value))
     } catch (e: Exception) {
-      if (LogRouter.isLoggable(6, null)) {
-        LogRouter.log(6, null, e, "format(): returns template for plural")
+      if (LogRouter.isLoggable(Log.ERROR, null)) {
+        LogRouter.log(Log.ERROR, null, e, "format(): returns template for plural")
       }
       return template
     }
@@ -112,8 +113,8 @@ class PluralFormatter(private val context: Context) {
     try {
       return plurr.format(template, args)
     } catch (e: Exception) {
-      if (LogRouter.isLoggable(6, null)) {
-        LogRouter.log(6, null, e, "format(): returns template for plural")
+      if (LogRouter.isLoggable(Log.ERROR, null)) {
+        LogRouter.log(Log.ERROR, null, e, "format(): returns template for plural")
       }
       return template
     }
