@@ -1,6 +1,7 @@
 package com.evernote.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -265,7 +266,7 @@ public class FileStorageManager implements FileStore {
             }
         }catch(Throwable t){
             LogRouter logRouter = LogRouter.INSTANCE;
-            LogRouter.log(2, null, t, null);
+            LogRouter.log(Log.VERBOSE, null, t, null);
         }
     }
 
