@@ -2,6 +2,7 @@ package com.evernote.util
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.utils.sendEvernoteBroadcast
 import com.evernote.client.Account
 import com.evernote.client.SyncService
@@ -26,14 +27,14 @@ abstract class ShortcutUtil {
          */
         private val NO_OP: ShortcutUtil = object : ShortcutUtil() {
             override fun clear() {
-                if (LogRouter.isLoggable(5, null)) {
-                    LogRouter.log(5, null, null, "Called on no-op shortcut util")
+                if (LogRouter.isLoggable(Log.WARN, null)) {
+                    LogRouter.log(Log.WARN, null, null, "Called on no-op shortcut util")
                 }
             }
 
             override fun getShortcuts(): Map<String, Boolean> {
-                if (LogRouter.isLoggable(5, null)) {
-                    LogRouter.log(5, null, null, "Called on no-op shortcut util")
+                if (LogRouter.isLoggable(Log.WARN, null)) {
+                    LogRouter.log(Log.WARN, null, null, "Called on no-op shortcut util")
                 }
                 // A fresh map on each call, so a caller that fills it affects nobody else.
                 return HashMap()
@@ -41,15 +42,15 @@ abstract class ShortcutUtil {
 
             override val shortcutKeys: Set<String>
                 get() {
-                    if (LogRouter.isLoggable(5, null)) {
-                        LogRouter.log(5, null, null, "Called on no-op shortcut util")
+                    if (LogRouter.isLoggable(Log.WARN, null)) {
+                        LogRouter.log(Log.WARN, null, null, "Called on no-op shortcut util")
                     }
                     return HashSet()
                 }
 
             override fun refresh(force: Boolean) {
-                if (LogRouter.isLoggable(5, null)) {
-                    LogRouter.log(5, null, null, "Called on no-op shortcut util")
+                if (LogRouter.isLoggable(Log.WARN, null)) {
+                    LogRouter.log(Log.WARN, null, null, "Called on no-op shortcut util")
                 }
             }
         }
