@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Log;
 import android.util.Pair;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -142,7 +143,7 @@ public class KeyboardUtils {
 
     public boolean hideSoftInput(IBinder windowToken, int flags) {
       if (bridgeEnabled) {
-        LOG.log(5, new StringBuilder("##### BRIDGE: hideSoftInputFromWindow(): ").toString(), null);
+        LOG.log(Log.WARN, new StringBuilder("##### BRIDGE: hideSoftInputFromWindow(): ").toString(), null);
       }
 
       // The state is recorded before the system call, so it changes even when the hide has no
@@ -159,7 +160,7 @@ public class KeyboardUtils {
 
     public boolean showSoftInput(View view, int flags) {
       if (bridgeEnabled) {
-        LOG.log(5, new StringBuilder("##### BRIDGE: showInput(): ").toString(), null);
+        LOG.log(Log.WARN, new StringBuilder("##### BRIDGE: showInput(): ").toString(), null);
       }
 
       // As with hiding, the shown state is set whether or not the keyboard actually appears.
