@@ -43,10 +43,9 @@ public final class BitmapSize implements Comparable, Parcelable {
     }
 
     public int hashCode() {
-        int i = this.width;
         // Width is rotated by 16 bits before XOR so that swapped dimensions usually hash
         // differently; e.g. 1x2 gives 0x10002 and 2x1 gives 0x20001.
-        return this.height ^ ((i << 16) | (i >>> 16));
+        return this.height ^ ((this.width << 16) | (this.width >>> 16));
     }
 
     public int compareTo(@NonNull Object o) {
