@@ -39,7 +39,6 @@ public final class FirebaseConfigCoordinatorFactory implements Factory<FirebaseC
 
     @Override
     public FirebaseConfigCoordinator get() {
-        Provider<FirebaseRemoteConfig> dependencyProvider = this.dependencyProvider;
         return new FirebaseConfigCoordinator(
                 contextProvider.get(),
                 DoubleCheck.lazy(dependencyProvider),
