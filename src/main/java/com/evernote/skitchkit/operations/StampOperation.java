@@ -35,8 +35,7 @@ public class StampOperation implements BoundingOperation, Operation {
         // Every new stamp gets a fresh random GUID, so two stamps with the same name remain
         // distinct nodes.
         mStamp.setGuid(UUID.randomUUID());
-        elbetix.RenderResourceProvider resourceProvider = resourceBuilder;
-        Objects.requireNonNull(resourceProvider);
+        Objects.requireNonNull(resourceBuilder);
         mDocument = document;
         domBounds = transformedFrame.getRectF();
     }
