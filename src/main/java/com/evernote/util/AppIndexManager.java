@@ -391,8 +391,7 @@ public class AppIndexManager {
          */
         public void indexNote(@NonNull Account account, String guid, String linkedNotebookGuid, String title, String snippet, @Nullable String resourceGuid, Date created, boolean cached) {
             String url = NoteLinks.buildPublicNoteUri(account, guid, linkedNotebookGuid).toString();
-            Logger2 log = AppIndexManager.LOG;
-            log.debug("xxxxxxxxx APPINDEXUPDATE: update()" + guid + " / " + resourceGuid + " / " + ErrorReporter.getCallerInfo(3, true), null);
+            AppIndexManager.LOG.debug("xxxxxxxxx APPINDEXUPDATE: update()" + guid + " / " + resourceGuid + " / " + ErrorReporter.getCallerInfo(3, true), null);
             IndexableBuilder<?> indexableBuilder = Indexables.noteDigitalDocumentBuilder();
             indexableBuilder.setUrl(url);
             // Fails fast with a NullPointerException before a null title reaches the builder.
@@ -426,7 +425,7 @@ public class AppIndexManager {
             task.addOnFailureListener(new AppIndexFailureListener(this, guid, url));
             boolean isLoggingEnabled = AppIndexManager.isLoggingEnabled();
             if (isLoggingEnabled) {
-                log.debug("update(): APPINDEX: " + guid + "," + (linkedNotebookGuid != null), null);
+                AppIndexManager.LOG.debug("update(): APPINDEX: " + guid + "," + (linkedNotebookGuid != null), null);
             }
         }
     }
