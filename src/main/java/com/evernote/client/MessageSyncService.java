@@ -1875,8 +1875,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
         Uri uri = ProviderUris.OutboundMessageUris.outboundMessagesUri.buildUpon().appendPath(Long.toString(threadId)).build();
         int result = account.getSyncHelper().delete(uri, null, null);
 
-        Uri uri1 = ProviderUris.OutboundMessageUris.outboundMessagesUri.buildUpon().appendPath(Long.toString(threadId)).appendPath("attachments").build();
-        account.getSyncHelper().delete(uri1, null, null);
+        Uri attachmentsUri = ProviderUris.OutboundMessageUris.outboundMessagesUri.buildUpon().appendPath(Long.toString(threadId)).appendPath("attachments").build();
+        account.getSyncHelper().delete(attachmentsUri, null, null);
 
         return result;
     }
