@@ -680,8 +680,8 @@ class LinkedNoteSyncHelper private constructor() {
                     // No local row for this guid: either it was uploaded under another guid or it is new
                     val oldNoteGuid = findNoteGuid(a, note, true, 0, false, null, true, notebookGuid)
                     if (!TextUtils.isEmpty(oldNoteGuid)) {
-                        val guid1 = note.getGuid()
-                        LOG.debug(("[case 1,2 linked]matching note found in sync error table oldGuid = " + oldNoteGuid.toString()) + " new guid = " + guid1, null)
+                        val newGuid = note.getGuid()
+                        LOG.debug(("[case 1,2 linked]matching note found in sync error table oldGuid = " + oldNoteGuid.toString()) + " new guid = " + newGuid, null)
                         // The draft lock is held while guids are rewritten so editing cannot race
                         // the rename. It is released in finally, and a failed release is only
                         // logged so it does not hide the original exception.
@@ -691,9 +691,9 @@ class LinkedNoteSyncHelper private constructor() {
                             updateLinkedNoteGuidsAndUsn(a, oldNoteGuid, notebookGuid, note)
                             // When applyChange returns false, the old guid's files are copied to
                             // the new guid's directory, and only if that old directory exists.
-                            if (DraftLockManager.getInstance().applyChange(note.getUpdateSequenceNum(), oldNoteGuid, guid1) == false) {
+                            if (DraftLockManager.getInstance().applyChange(note.getUpdateSequenceNum(), oldNoteGuid, newGuid) == false) {
                                 // Copy the old note's files over to the new guid's location
-                                val newDir = a.localStore.getNotePath2(guid1, true, true)
+                                val newDir = a.localStore.getNotePath2(newGuid, true, true)
                                 val oldFile = a.localStore.getNotePath2(oldNoteGuid, true, false)
                                 if (File(oldFile).exists()) {
                                     FileUtils.copyDirectory(File(oldFile), File(newDir))
