@@ -113,11 +113,11 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
          // Closed on every bind so a recycled card does not come back already swiped open.
          this.swipeView.close();
          ImageView logoView = this.clipperLogo;
-         byte visibility;
+         int visibility;
          if (item.isWechatClipperType()) {
-            visibility = 0;
+            visibility = View.VISIBLE;
          } else {
-            visibility = 8;
+            visibility = View.GONE;
          }
 
          logoView.setVisibility(visibility);
@@ -131,18 +131,18 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
 
          logoView.setImageResource(logoRes);
          if (item.isAuditPending()) {
-            visibility = 0;
+            visibility = View.VISIBLE;
          } else {
-            visibility = 8;
+            visibility = View.GONE;
          }
 
          this.auditPendingLayout.setVisibility(visibility);
          if (this.authorHidden) {
-            this.avatar.setVisibility(8);
-            this.nickName.setVisibility(8);
+            this.avatar.setVisibility(View.GONE);
+            this.nickName.setVisibility(View.GONE);
          } else {
-            this.avatar.setVisibility(0);
-            this.nickName.setVisibility(0);
+            this.avatar.setVisibility(View.VISIBLE);
+            this.nickName.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(item.userAvatarUrl)) {
                Glide.with(this.avatar).load(item.userAvatarUrl).into(this.avatar);
             } else {
@@ -205,11 +205,11 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
          }
 
          if (!this.discoveryHidden && item.isInDiscovery) {
-            this.recommendLogo.setVisibility(0);
-            this.recommendDesc.setVisibility(0);
+            this.recommendLogo.setVisibility(View.VISIBLE);
+            this.recommendDesc.setVisibility(View.VISIBLE);
          } else {
-            this.recommendLogo.setVisibility(8);
-            this.recommendDesc.setVisibility(8);
+            this.recommendLogo.setVisibility(View.GONE);
+            this.recommendDesc.setVisibility(View.GONE);
          }
 
          // In search results the category slot shows the author's nickname as plain grey text with
@@ -217,52 +217,52 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
          if (this.searchResultMode && item instanceof SearchResultNoteInfo) {
             if (!TextUtils.isEmpty(item.userNickname)) {
                this.categoryView.setText(item.userNickname);
-               this.categoryView.setVisibility(0);
+               this.categoryView.setVisibility(View.VISIBLE);
                TextView categoryText = this.categoryView;
                categoryText.setTextColor(categoryText.getContext().getResources().getColor(R.color.gray_a6));
                this.categoryView.setBackgroundResource(0);
                this.categoryView.setPadding(0, 0, 0, 0);
             } else {
-               this.categoryView.setVisibility(8);
+               this.categoryView.setVisibility(View.GONE);
             }
          } else if (!TextUtils.isEmpty(item.discoveryCategory)) {
-            this.categoryView.setVisibility(0);
+            this.categoryView.setVisibility(View.VISIBLE);
             this.categoryView.setText(item.discoveryCategory);
             TextView categoryText = this.categoryView;
             categoryText.setTextColor(categoryText.getContext().getResources().getColor(R.color.everhub_cate_click_text));
             this.categoryView.setBackgroundResource(R.drawable.everhub_cate_click_bg_radio_4);
          } else {
-            this.categoryView.setVisibility(8);
+            this.categoryView.setVisibility(View.GONE);
          }
 
          // A zero count hides the label; negative counts are still shown.
          if (item.savedCounter == 0) {
-            this.savedTimesView.setVisibility(8);
+            this.savedTimesView.setVisibility(View.GONE);
          } else {
-            this.savedTimesView.setVisibility(0);
+            this.savedTimesView.setVisibility(View.VISIBLE);
             this.setQuantityText(this.savedTimesView, R.plurals.everhub_save, item.savedCounter);
          }
 
          // Like counts appear only in search results.
          if (this.searchResultMode && item instanceof SearchResultNoteInfo) {
             if (item.likedCounter > 0) {
-               this.likedTimesView.setVisibility(0);
+               this.likedTimesView.setVisibility(View.VISIBLE);
                this.setQuantityText(this.likedTimesView, R.plurals.everhub_like, item.likedCounter);
             } else {
-               this.likedTimesView.setVisibility(8);
+               this.likedTimesView.setVisibility(View.GONE);
             }
          } else {
-            this.likedTimesView.setVisibility(8);
+            this.likedTimesView.setVisibility(View.GONE);
          }
 
          if (!TextUtils.isEmpty(item.snapshotUrl)) {
-            this.coverImage.setVisibility(0);
+            this.coverImage.setVisibility(View.VISIBLE);
             com.bumptech.glide.request.BaseRequestOptions placeholderOptions = (new RequestOptions()).placeholder(R.drawable.default_gray_img_radius_4_dp);
             // Rounded 4dp corners, with a grey placeholder while the image loads.
             com.bumptech.glide.request.BaseRequestOptions coverOptions = placeholderOptions.transform(new RoundedCorners(DisplayUtils.dpToPx(this.coverImage.getContext(), 4)));
             Glide.with(this.coverImage).load(item.snapshotUrl).apply(coverOptions).into(this.coverImage);
          } else {
-            this.coverImage.setVisibility(8);
+            this.coverImage.setVisibility(View.GONE);
          }
 
          View.OnClickListener profileClickListener = new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
          boolean commentEnabled = ConfigurationManager.getInstance().get("everhub_comment_enable", true);
          int commentIconRes;
          if (commentEnabled) {
-            this.commentSwitch.setVisibility(0);
+            this.commentSwitch.setVisibility(View.VISIBLE);
             ImageView switchView = this.commentSwitch;
             if (item.isRepliable) {
                if (LocaleHelper.isChinese()) {
@@ -410,7 +410,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                }
             });
          } else {
-            this.commentSwitch.setVisibility(8);
+            this.commentSwitch.setVisibility(View.GONE);
          }
 
          // A user-level permission, when given, overrides the enabled state set above; other
