@@ -67,21 +67,21 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
 
    public PublicNoteViewHolder(@NonNull final View view) {
       super(view);
-      this.swipeView = (SwipeView)view.findViewById(R.id.swipe_view);
-      this.clipperLogo = (ImageView)view.findViewById(R.id.from_wechat_clipper_logo);
-      this.avatar = (AvatarImageView)view.findViewById(R.id.avatar);
-      this.nickName = (TextView)view.findViewById(R.id.nick_name);
-      this.titleView = (TextView)view.findViewById(R.id.title);
-      this.coverImage = (ImageView)view.findViewById(R.id.img);
-      this.recommendLogo = (ImageView)view.findViewById(R.id.recommend_logo);
-      this.recommendDesc = (TextView)view.findViewById(R.id.recommend_desc);
-      this.categoryView = (TextView)view.findViewById(R.id.cate);
-      this.savedTimesView = (TextView)view.findViewById(R.id.saved_times);
-      this.likedTimesView = (TextView)view.findViewById(R.id.liked_times);
-      this.descView = (TextView)view.findViewById(R.id.desc);
+      this.swipeView = view.findViewById(R.id.swipe_view);
+      this.clipperLogo = view.findViewById(R.id.from_wechat_clipper_logo);
+      this.avatar = view.findViewById(R.id.avatar);
+      this.nickName = view.findViewById(R.id.nick_name);
+      this.titleView = view.findViewById(R.id.title);
+      this.coverImage = view.findViewById(R.id.img);
+      this.recommendLogo = view.findViewById(R.id.recommend_logo);
+      this.recommendDesc = view.findViewById(R.id.recommend_desc);
+      this.categoryView = view.findViewById(R.id.cate);
+      this.savedTimesView = view.findViewById(R.id.saved_times);
+      this.likedTimesView = view.findViewById(R.id.liked_times);
+      this.descView = view.findViewById(R.id.desc);
       this.auditPendingLayout = view.findViewById(R.id.audit_pending_layout);
       this.unpublishButton = view.findViewById(R.id.unpublish_btn);
-      this.commentSwitch = (ImageView)view.findViewById(R.id.item_comment_switch);
+      this.commentSwitch = view.findViewById(R.id.item_comment_switch);
       // Width available to text: screen width less 32dp of side margin, e.g. 1080px minus 96px at
       // 3x density gives 984px.
       this.contentWidth = view.getResources().getDisplayMetrics().widthPixels - ContextExtensionsKt.dpToPx(view.getContext(), 32);
@@ -191,7 +191,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
 
             // Estimated title lines, capped at the title's max lines, e.g. 1200px of text over
             // 540px gives 3, capped to 2, leaving 1 description line.
-            int titleLines = (int)Math.ceil((double)(titleWidth / (float)availableWidth));
+            int titleLines = (int)Math.ceil(titleWidth / availableWidth);
             if (titleLines > this.titleView.getMaxLines()) {
                titleLines = this.titleView.getMaxLines();
             }
