@@ -112,7 +112,6 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
          this.swipeView.setIsSlideable(slideable);
          // Closed on every bind so a recycled card does not come back already swiped open.
          this.swipeView.close();
-         ImageView logoView = this.clipperLogo;
          int visibility;
          if (item.isWechatClipperType()) {
             visibility = View.VISIBLE;
@@ -120,8 +119,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             visibility = View.GONE;
          }
 
-         logoView.setVisibility(visibility);
-         logoView = this.clipperLogo;
+         this.clipperLogo.setVisibility(visibility);
          int logoRes;
          if (LocaleHelper.isChineseMainland()) {
             logoRes = R.drawable.everhub_clipper_logo;
@@ -129,7 +127,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             logoRes = R.drawable.everhub_clipper_logo_en;
          }
 
-         logoView.setImageResource(logoRes);
+         this.clipperLogo.setImageResource(logoRes);
          if (item.isAuditPending()) {
             visibility = View.VISIBLE;
          } else {
@@ -218,8 +216,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             if (!TextUtils.isEmpty(item.userNickname)) {
                this.categoryView.setText(item.userNickname);
                this.categoryView.setVisibility(View.VISIBLE);
-               TextView categoryText = this.categoryView;
-               categoryText.setTextColor(categoryText.getContext().getResources().getColor(R.color.gray_a6));
+               this.categoryView.setTextColor(this.categoryView.getContext().getResources().getColor(R.color.gray_a6));
                this.categoryView.setBackgroundResource(0);
                this.categoryView.setPadding(0, 0, 0, 0);
             } else {
@@ -228,8 +225,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
          } else if (!TextUtils.isEmpty(item.discoveryCategory)) {
             this.categoryView.setVisibility(View.VISIBLE);
             this.categoryView.setText(item.discoveryCategory);
-            TextView categoryText = this.categoryView;
-            categoryText.setTextColor(categoryText.getContext().getResources().getColor(R.color.everhub_cate_click_text));
+            this.categoryView.setTextColor(this.categoryView.getContext().getResources().getColor(R.color.everhub_cate_click_text));
             this.categoryView.setBackgroundResource(R.drawable.everhub_cate_click_bg_radio_4);
          } else {
             this.categoryView.setVisibility(View.GONE);
@@ -327,7 +323,6 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
          int commentIconRes;
          if (commentEnabled) {
             this.commentSwitch.setVisibility(View.VISIBLE);
-            ImageView switchView = this.commentSwitch;
             if (item.isRepliable) {
                if (LocaleHelper.isChinese()) {
                   commentIconRes = R.drawable.everhub_item_comment_enable;
@@ -340,7 +335,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                commentIconRes = R.drawable.everhub_item_comment_disable_eng;
             }
 
-            switchView.setImageResource(commentIconRes);
+            this.commentSwitch.setImageResource(commentIconRes);
             // Reads the same preference already known to be true here, so this branch always
             // leaves the switch enabled.
             if (ConfigurationManager.getInstance().get("everhub_comment_enable", true)) {
@@ -387,7 +382,6 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                            return;
                         }
 
-                        ImageView switchView = commentSwitch;
                         int iconRes;
                         if (item.isRepliable) {
                            if (LocaleHelper.isChinese()) {
@@ -401,7 +395,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                            iconRes = R.drawable.everhub_item_comment_disable_eng;
                         }
 
-                        switchView.setImageResource(iconRes);
+                        commentSwitch.setImageResource(iconRes);
                      }
 
                      public void onFailure(int statusCode, String response) {
