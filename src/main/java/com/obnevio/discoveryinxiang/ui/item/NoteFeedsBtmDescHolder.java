@@ -24,52 +24,52 @@ public class NoteFeedsBtmDescHolder extends RecyclerView.ViewHolder {
    private Integer noMoreStringRes;
    private ObjectAnimator rotationAnimator;
 
-   public NoteFeedsBtmDescHolder(@NonNull View var1) {
-      this((Integer)null, (Integer)null, var1);
+   public NoteFeedsBtmDescHolder(@NonNull View itemView) {
+      this((Integer)null, (Integer)null, itemView);
    }
 
    /**
     * Null string ids mean the holder falls back to the shared loading and no-more strings in
     * setLoading.
     */
-   private NoteFeedsBtmDescHolder(@Nullable Integer var1, @Nullable Integer var2, @NonNull View var3) {
-      super(var3);
-      this.loadingStringRes = var1;
-      this.noMoreStringRes = var2;
-      this.descView = (TextView)var3.findViewById(R.id.desc);
-      this.loadingSpinner = (ImageView)var3.findViewById(R.id.loading_spinner);
+   private NoteFeedsBtmDescHolder(@Nullable Integer loadingStringRes, @Nullable Integer noMoreStringRes, @NonNull View itemView) {
+      super(itemView);
+      this.loadingStringRes = loadingStringRes;
+      this.noMoreStringRes = noMoreStringRes;
+      this.descView = (TextView)itemView.findViewById(R.id.desc);
+      this.loadingSpinner = (ImageView)itemView.findViewById(R.id.loading_spinner);
    }
 
-   public NoteFeedsBtmDescHolder(@NonNull View var1, @StringRes int var2, @StringRes int var3) {
-      this(var2, var3, var1);
+   public NoteFeedsBtmDescHolder(@NonNull View itemView, @StringRes int loadingStringRes, @StringRes int noMoreStringRes) {
+      this(loadingStringRes, noMoreStringRes, itemView);
    }
 
    /**
     * True shows the loading text and spins the spinner; false shows the no-more text, hides the
     * spinner and cancels the spin.
     */
-   public void setLoading(boolean var1) {
-      TextView var3 = this.descView;
-      int var2;
-      if (var1) {
-         Integer var4 = this.loadingStringRes;
-         if (var4 == null) {
-            var2 = R.string.ever_hub_loading;
+   public void setLoading(boolean loading) {
+      TextView textView = this.descView;
+      int textRes;
+      if (loading) {
+         Integer loadingRes = this.loadingStringRes;
+         if (loadingRes == null) {
+            textRes = R.string.ever_hub_loading;
          } else {
-            var2 = var4;
+            textRes = loadingRes;
          }
       } else {
-         Integer var5 = this.noMoreStringRes;
-         if (var5 == null) {
-            var2 = R.string.ever_hub_no_more;
+         Integer noMoreRes = this.noMoreStringRes;
+         if (noMoreRes == null) {
+            textRes = R.string.ever_hub_no_more;
          } else {
-            var2 = var5;
+            textRes = noMoreRes;
          }
       }
 
-      var3.setText(var2);
-      this.loadingSpinner.setVisibility(var1 ? View.VISIBLE : View.GONE);
-      if (var1) {
+      textView.setText(textRes);
+      this.loadingSpinner.setVisibility(loading ? View.VISIBLE : View.GONE);
+      if (loading) {
          // The animator is built once and reused, so repeated loading calls restart one animation
          // instead of stacking new ones.
          if (this.rotationAnimator == null) {
@@ -82,9 +82,9 @@ public class NoteFeedsBtmDescHolder extends RecyclerView.ViewHolder {
 
          this.rotationAnimator.start();
       } else {
-         ObjectAnimator var6 = this.rotationAnimator;
-         if (var6 != null) {
-            var6.cancel();
+         ObjectAnimator animator = this.rotationAnimator;
+         if (animator != null) {
+            animator.cancel();
          }
       }
 
