@@ -25,7 +25,7 @@ public class NoteFeedsBtmDescHolder extends RecyclerView.ViewHolder {
    private ObjectAnimator rotationAnimator;
 
    public NoteFeedsBtmDescHolder(@NonNull View itemView) {
-      this((Integer)null, (Integer)null, itemView);
+      this(null, null, itemView);
    }
 
    /**
@@ -36,8 +36,8 @@ public class NoteFeedsBtmDescHolder extends RecyclerView.ViewHolder {
       super(itemView);
       this.loadingStringRes = loadingStringRes;
       this.noMoreStringRes = noMoreStringRes;
-      this.descView = (TextView)itemView.findViewById(R.id.desc);
-      this.loadingSpinner = (ImageView)itemView.findViewById(R.id.loading_spinner);
+      this.descView = itemView.findViewById(R.id.desc);
+      this.loadingSpinner = itemView.findViewById(R.id.loading_spinner);
    }
 
    public NoteFeedsBtmDescHolder(@NonNull View itemView, @StringRes int loadingStringRes, @StringRes int noMoreStringRes) {
