@@ -1,6 +1,7 @@
 package com.obnevio.discoveryinxiang.ui.item;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public class NoteFeedsBtmDescHolder extends RecyclerView.ViewHolder {
             this.rotationAnimator = ObjectAnimator.ofFloat(this.loadingSpinner, View.ROTATION, new float[]{0.0F, 360.0F});
             // A repeat count of -1 repeats forever, one full turn per second, until cancel is
             // called.
-            this.rotationAnimator.setRepeatCount(-1);
+            this.rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
             this.rotationAnimator.setDuration(1000L);
          }
 
