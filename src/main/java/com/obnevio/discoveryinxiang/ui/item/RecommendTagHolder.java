@@ -13,9 +13,9 @@ import com.obnevio.oldEverTask.R;
  * Looks up its tag views but keeps no reference to them, so nothing can be bound to them later.
  */
 public class RecommendTagHolder extends RecyclerView.ViewHolder {
-   public RecommendTagHolder(@NonNull View var1) {
-      super(var1);
-      ImageView var3 = (ImageView)var1.findViewById(R.id.tag_logo);
-      TextView var2 = (TextView)var1.findViewById(R.id.tag);
+   public RecommendTagHolder(@NonNull View itemView) {
+      super(itemView);
+      ImageView logoView = (ImageView)itemView.findViewById(R.id.tag_logo);
+      TextView tagView = (TextView)itemView.findViewById(R.id.tag);
    }
 }
