@@ -16,9 +16,9 @@ public class TagHolder extends RecyclerView.ViewHolder {
    public ImageView logoView;
    public TextView tagView;
 
-   public TagHolder(@NonNull View var1) {
-      super(var1);
-      this.logoView = (ImageView)var1.findViewById(R.id.tag_logo);
-      this.tagView = (TextView)var1.findViewById(R.id.tag);
+   public TagHolder(@NonNull View itemView) {
+      super(itemView);
+      this.logoView = (ImageView)itemView.findViewById(R.id.tag_logo);
+      this.tagView = (TextView)itemView.findViewById(R.id.tag);
    }
 }
