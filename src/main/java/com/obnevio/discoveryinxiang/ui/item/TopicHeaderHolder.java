@@ -16,9 +16,9 @@ public class TopicHeaderHolder extends RecyclerView.ViewHolder {
    public ImageView singleImage;
    public TextView descView;
 
-   public TopicHeaderHolder(@NonNull View var1) {
-      super(var1);
-      this.singleImage = (ImageView)var1.findViewById(R.id.single_img);
-      this.descView = (TextView)var1.findViewById(R.id.topic_desc);
+   public TopicHeaderHolder(@NonNull View itemView) {
+      super(itemView);
+      this.singleImage = (ImageView)itemView.findViewById(R.id.single_img);
+      this.descView = (TextView)itemView.findViewById(R.id.topic_desc);
    }
 }
