@@ -15,10 +15,10 @@ class DescriptionPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
    final NoteFeedsItem item;
    final SearchResultNoteInfo info;
 
-   DescriptionPreDrawListener(PublicNoteViewHolder var1, NoteFeedsItem var2, SearchResultNoteInfo var3) {
-      this.holder = var1;
-      this.item = var2;
-      this.info = var3;
+   DescriptionPreDrawListener(PublicNoteViewHolder holder, NoteFeedsItem item, SearchResultNoteInfo info) {
+      this.holder = holder;
+      this.item = item;
+      this.info = info;
    }
 
    @Override
