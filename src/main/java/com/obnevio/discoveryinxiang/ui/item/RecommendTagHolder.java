@@ -15,7 +15,7 @@ import com.obnevio.oldEverTask.R;
 public class RecommendTagHolder extends RecyclerView.ViewHolder {
    public RecommendTagHolder(@NonNull View itemView) {
       super(itemView);
-      ImageView logoView = (ImageView)itemView.findViewById(R.id.tag_logo);
-      TextView tagView = (TextView)itemView.findViewById(R.id.tag);
+      ImageView logoView = itemView.findViewById(R.id.tag_logo);
+      TextView tagView = itemView.findViewById(R.id.tag);
    }
 }
