@@ -18,7 +18,7 @@ public class TagHolder extends RecyclerView.ViewHolder {
 
    public TagHolder(@NonNull View itemView) {
       super(itemView);
-      this.logoView = (ImageView)itemView.findViewById(R.id.tag_logo);
-      this.tagView = (TextView)itemView.findViewById(R.id.tag);
+      this.logoView = itemView.findViewById(R.id.tag_logo);
+      this.tagView = itemView.findViewById(R.id.tag);
    }
 }
