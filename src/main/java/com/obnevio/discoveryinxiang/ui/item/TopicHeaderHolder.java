@@ -18,7 +18,7 @@ public class TopicHeaderHolder extends RecyclerView.ViewHolder {
 
    public TopicHeaderHolder(@NonNull View itemView) {
       super(itemView);
-      this.singleImage = (ImageView)itemView.findViewById(R.id.single_img);
-      this.descView = (TextView)itemView.findViewById(R.id.topic_desc);
+      this.singleImage = itemView.findViewById(R.id.single_img);
+      this.descView = itemView.findViewById(R.id.topic_desc);
    }
 }
