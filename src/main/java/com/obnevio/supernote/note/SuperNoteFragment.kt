@@ -221,7 +221,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 }
             }
 
-            override fun onSlide(p0: View, slideOffset: Float) {}
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {}
         })
         bottomSheetBehavior?.isHideable = true
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
@@ -580,9 +580,9 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    override fun updateUndoRedoVisibility(p0: Boolean, p1: Boolean) {
+    override fun updateUndoRedoVisibility(showUndoRedo: Boolean, rescheduleHide: Boolean) {
         if (!showBlockMenu) {
-            super.updateUndoRedoVisibility(p0, p1)
+            super.updateUndoRedoVisibility(showUndoRedo, rescheduleHide)
         }
     }
 
@@ -632,17 +632,17 @@ open class SuperNoteFragment : CeNoteFragment() {
         return isNote
     }
 
-    override fun onSoftKeyboardStateChanged(p0: Boolean) {
-        super.onSoftKeyboardStateChanged(p0)
-        formattingBar?.visibility = if (p0) View.VISIBLE else View.GONE
+    override fun onSoftKeyboardStateChanged(softKeyboardVisible: Boolean) {
+        super.onSoftKeyboardStateChanged(softKeyboardVisible)
+        formattingBar?.visibility = if (softKeyboardVisible) View.VISIBLE else View.GONE
     }
 
     fun onCeReady() {
         resetCommandState()
     }
 
-    override fun startEditing(p0: Runnable?, p1: Boolean) {
-        super.startEditing(p0, p1)
+    override fun startEditing(onStarted: Runnable?, fromUi: Boolean) {
+        super.startEditing(onStarted, fromUi)
         val active = (mRichTextComposer as RichTextComposerCe?)?.isBlockEditing() == true
         // The bar stays hidden after a handwritten insert or while a block is being edited.
         // Otherwise it shows only when editing a note that is not read-only.
