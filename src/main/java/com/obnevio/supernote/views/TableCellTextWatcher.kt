@@ -6,11 +6,11 @@ import android.text.TextWatcher
 class TableCellTextWatcher(
     private val dialog: SmartTableFormatDialog
 ) : TextWatcher {
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
 
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 
@@ -18,11 +18,11 @@ class TableCellTextWatcher(
      * Every edit sends the whole current text as the column header name for the cell at the
      * dialog's column event.
      */
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         dialog.formattingBar?.commands?.setSmartTableHeaderName(
             dialog.columnEvent.pos,
             dialog.columnEvent.column,
-           p0.toString()
+           s.toString()
         )
 
     }
