@@ -8,12 +8,12 @@ internal class SheetDismissCallback(private val dialog: SmartTableFormatDialog) 
     /**
      * State 5 is BottomSheetBehavior.STATE_HIDDEN; a sheet swiped away closes the dialog.
      */
-    override fun onStateChanged(bottomSheet: View, p1: Int) {
-        if (p1 == 5) {
+    override fun onStateChanged(bottomSheet: View, newState: Int) {
+        if (newState == 5) {
             dialog.dismiss()
         }
     }
 
-    override fun onSlide(p0: View, p1: Float) {
+    override fun onSlide(bottomSheet: View, slideOffset: Float) {
     }
 }
