@@ -6,10 +6,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 internal class SheetDismissCallback(private val dialog: SmartTableFormatDialog) :
     BottomSheetBehavior.BottomSheetCallback() {
     /**
-     * State 5 is BottomSheetBehavior.STATE_HIDDEN; a sheet swiped away closes the dialog.
+     * A sheet swiped away closes the dialog.
      */
     override fun onStateChanged(bottomSheet: View, newState: Int) {
-        if (newState == 5) {
+        if (newState == BottomSheetBehavior.STATE_HIDDEN) {
             dialog.dismiss()
         }
     }
