@@ -1,5 +1,6 @@
 package com.obnevio.wallet;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -34,7 +35,7 @@ class PasswordVerifyCallback extends HttpCallback2 {
         VerifyTradePasscodeReply reply = Primitives.wrap(VerifyTradePasscodeReply.class).cast(gson.fromJson(rawResponse, (Type) VerifyTradePasscodeReply.class));
         if (reply.result) {
             // Value -1 is RESULT_OK, so the caller learns the password was verified.
-            activity.setResult(-1);
+            activity.setResult(Activity.RESULT_OK);
             activity.finish();
         } else {
             activity.errorTips.setVisibility(View.VISIBLE);
