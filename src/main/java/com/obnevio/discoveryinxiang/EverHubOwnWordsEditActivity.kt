@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
@@ -67,7 +68,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
             when {
                 str.isNullOrEmpty() -> {
                     // -1 is Activity.RESULT_OK.
-                    activity.setResult(-1, Intent().putExtra("own_words", activity.ownWords))
+                    activity.setResult(Activity.RESULT_OK, Intent().putExtra("own_words", activity.ownWords))
                     activity.finish()
                 }
                 str.length <= 100 -> {
@@ -94,7 +95,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
             runCatching { JSONObject(string) }.getOrNull()?.optJSONObject("commonResponse")?.optString("commonCode")?.let {
                 when (it) {
                     "SUCCESS" -> {
-                        activity.setResult(-1, Intent().putExtra("own_words", activity.ownWords))
+                        activity.setResult(Activity.RESULT_OK, Intent().putExtra("own_words", activity.ownWords))
                         activity.finish()
                         return
                     }
