@@ -162,7 +162,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             // The hide-forever choice applies only on close. It stores the note guid as a key, and
             // invalidateViews checks only for the key, never its value.
             if (ivNoTips.isSelected) {
-                val preference = Evernote.getAppContext().getSharedPreferences("rte_convert_hidden_list", 0)
+                val preference = Evernote.getAppContext().getSharedPreferences("rte_convert_hidden_list", Context.MODE_PRIVATE)
                 preference.edit().putString(getGuid(), "").apply()
             }
             getRteConvertBar()?.visibility = View.GONE
@@ -1094,7 +1094,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
         if (!convertible) {
             group.visibility = View.GONE
-        } else if (Evernote.getAppContext().getSharedPreferences("rte_convert_hidden_list", 0)
+        } else if (Evernote.getAppContext().getSharedPreferences("rte_convert_hidden_list", Context.MODE_PRIVATE)
                         .contains(getGuid())) {
             group.visibility = View.GONE
         } else {
