@@ -106,12 +106,12 @@ public class LoginHelper {
                         RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString())
                 );
                 JSONObject data = null;
-                // A failed request calls onError2 on the io thread, then still emits an empty
+                // A failed request calls onError on the io thread, then still emits an empty
                 // object, so onSuccess also runs.
                 try {
                     data = JsonRequestHelper.requestForJSON(requestBuilder.build());
                 } catch (Exception e) {
-                    callback.onError2(e);
+                    callback.onError(e);
                     data = new JSONObject();
                 }
                 return data;
@@ -336,6 +336,6 @@ public class LoginHelper {
 
     public interface CreateUserCallback {
         void onSuccess(JSONObject data);
-        void onError2(Exception exception);
+        void onError(Exception exception);
     }
 }

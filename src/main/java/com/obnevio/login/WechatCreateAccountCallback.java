@@ -40,7 +40,7 @@ class WechatCreateAccountCallback implements LoginHelper.CreateUserCallback {
     }
 
     @Override
-    public void onError2(Exception exception) {
+    public void onError(Exception exception) {
         LoginWechatCreateAccountActivity.getLoginLogger().error(new StringBuilder("verify wechat code get exception:")
                 .append(exception.getMessage())
                 .toString(), null

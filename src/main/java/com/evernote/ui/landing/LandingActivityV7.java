@@ -1802,7 +1802,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 }
                 
                 @Override
-                public void onError2(final Exception ex) {
+                public void onError(final Exception ex) {
                     ToastUtils.showShortResource(R.string.net_error);
                 }
             });
