@@ -88,7 +88,7 @@ public class EverHubFragment extends BaseFragment {
     private String lastCardHolderId;
 
     private RecyclerView.OnScrollListener scrollListener;
-    private SwipeRefreshLayout swipeRefreshLayout2;
+    private SwipeRefreshLayout feedRefreshLayout;
     private Group netErrorLayout;
 
     private int firstVisiblePosition;
@@ -133,16 +133,16 @@ public class EverHubFragment extends BaseFragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.everhub_homepage, container, false);
         ConstraintLayout layout = rootView.findViewById(R.id.everhub_home_page);
-        swipeRefreshLayout2 = rootView.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout2.setColorSchemeResources(R.color.pull_to_refresh);
-        swipeRefreshLayout2.setRefreshing(true);
-        swipeRefreshLayout2.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        feedRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        feedRefreshLayout.setColorSchemeResources(R.color.pull_to_refresh);
+        feedRefreshLayout.setRefreshing(true);
+        feedRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 Tracker2.trackEvent("discover","shitang","refresh", null);
                 // The spinner is forced on for both branches, because resetAndReload does not set
                 // it itself.
-                swipeRefreshLayout2.setRefreshing(true);
+                feedRefreshLayout.setRefreshing(true);
                 // With this flag on, a pull keeps the current cursors and asks the adapter to
                 // merge the result. With it off, the list is cleared and paging restarts from the
                 // first page.
@@ -307,13 +307,13 @@ public class EverHubFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         LOG.info("obnevio_feeds 请求结束 onError ："+e.getMessage(), null);
-                        swipeRefreshLayout2.setRefreshing(false);
+                        feedRefreshLayout.setRefreshing(false);
                         isLoading = false;
                     }
 
                     @Override
                     public void onComplete() {
-                        swipeRefreshLayout2.setRefreshing(false);
+                        feedRefreshLayout.setRefreshing(false);
                         if (!reloaded) {
                             isLoading = false;
                         }
