@@ -34,7 +34,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
     /**
      * Records which fragment is shown, so that repeated requests for the same one do nothing.
      */
-    private EvernoteFragment currentFragment2;
+    private EvernoteFragment shownSearchFragment;
 
     private TextWatcher textWatcher = new SimpleTextWatcher() {
         @Override
@@ -78,7 +78,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
     private void showHistory() {
         // Switches, and forces the soft keyboard visible, only when history is not already
         // showing.
-        if (currentFragment2 != historyFragment || !(currentFragment2 instanceof EverHubNoteSearchHistoryFragment)) {
+        if (shownSearchFragment != historyFragment || !(shownSearchFragment instanceof EverHubNoteSearchHistoryFragment)) {
             if (historyFragment == null) {
                 historyFragment = new EverHubNoteSearchHistoryFragment();
             }
@@ -93,7 +93,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
     final void showResults() {
         // If results are already showing, the search is re-run in place instead of replacing the
         // fragment.
-        if (currentFragment2 == resultFragment && currentFragment2 instanceof EverHubNoteSearchResultFragment) {
+        if (shownSearchFragment == resultFragment && shownSearchFragment instanceof EverHubNoteSearchResultFragment) {
             // this is / was the current fragment so refresh
             resultFragment.refreshSearch();
         } else {
@@ -118,9 +118,9 @@ public class EverHubNoteSearchActivity extends BaseActivity {
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.commitAllowingStateLoss();
         // Running pending transactions makes the replace happen synchronously before
-        // currentFragment2 is updated.
+        // shownSearchFragment is updated.
         getSupportFragmentManager().executePendingTransactions();
-        currentFragment2 = newFragment;
+        shownSearchFragment = newFragment;
     }
 
     public String getQueryText() {
