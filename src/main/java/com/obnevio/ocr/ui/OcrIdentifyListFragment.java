@@ -38,7 +38,7 @@ public class OcrIdentifyListFragment
         extends EvernoteFragment
         implements CardHandler, View.OnClickListener {
     protected final static Logger2 LOGGER = Logger2.getLogger(OcrIdentifyListFragment.class);
-    private Toolbar toolbar3;
+    private Toolbar ocrToolbar;
     OcrIdentifyListActivity activity;
     private View rootView;
     private RecyclerView recyclerView;
@@ -266,13 +266,13 @@ public class OcrIdentifyListFragment
                               @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ocr_identify_list_fragment, container, false);
 
-        toolbar3 = activity.findViewById(R.id.toolbar_ocr_identify_list);
-        activity.setSupportActionBar(toolbar3);
+        ocrToolbar = activity.findViewById(R.id.toolbar_ocr_identify_list);
+        activity.setSupportActionBar(ocrToolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         selectAllButton = activity.findViewById(R.id.toolbar_right_btn_select);
 
-        toolbar3.setNavigationOnClickListener( v -> activity.finish() );
+        ocrToolbar.setNavigationOnClickListener( v -> activity.finish() );
 
         selectAllButton.setOnClickListener( v -> {
                  // Each toggle reverses the whole list; selectedItems is empty after deselecting,
