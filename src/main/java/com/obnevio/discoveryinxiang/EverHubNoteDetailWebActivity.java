@@ -518,10 +518,10 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             return;
         } else if (dataType == 1) {
 
-            String url2 = getIntent().getStringExtra("extra_url");
-            String[] sp = url2.split("/");
+            String extraUrl = getIntent().getStringExtra("extra_url");
+            String[] sp = extraUrl.split("/");
             noteGuid = sp[sp.length - 1];
-            url = url2.concat("?client=newAndroid")
+            url = extraUrl.concat("?client=newAndroid")
                     .concat("&everhubVersion=")
                     .concat("7").concat("&theme=" + ThemeHelper.getThemeName());
         } else if (dataType == 2) {
@@ -557,10 +557,10 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         } else {
             return;
         }
-        HashMap<CustomDimension, String> customsDimensionMap1 = new HashMap<>();
-        customsDimensionMap1.put(CustomDimension.NOTE_ID, noteGuid);
+        HashMap<CustomDimension, String> dimensions = new HashMap<>();
+        dimensions.put(CustomDimension.NOTE_ID, noteGuid);
         Tracker2.trackEventWithDimensions("discover", "note_details", "show_note_details",
-                customsDimensionMap1, null);
+                dimensions, null);
         webView.loadUrl(url);
         fromParam = getIntent().getIntExtra("from_param", 0);
         isClipper = getIntent().getBooleanExtra("is_clipper", false);
@@ -624,12 +624,12 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     }
                 }
             });
-            HashMap<CustomDimension, String> customDoubleDimensionMap = new HashMap<>();
-            customDoubleDimensionMap.put(CustomDimension.NOTE_ID, noteGuid);
-            HashMap<String, String> extentMap2 = new HashMap<>();
-            extentMap2.put("articletype", "clipper");
-            extentMap2.put("articlefrom", "weixin");
-            Tracker2.trackEventWithDimensions("discover", "note_details", "show_note_details", customDoubleDimensionMap, extentMap2);
+            HashMap<CustomDimension, String> clipperDimensions = new HashMap<>();
+            clipperDimensions.put(CustomDimension.NOTE_ID, noteGuid);
+            HashMap<String, String> clipperParams = new HashMap<>();
+            clipperParams.put("articletype", "clipper");
+            clipperParams.put("articlefrom", "weixin");
+            Tracker2.trackEventWithDimensions("discover", "note_details", "show_note_details", clipperDimensions, clipperParams);
         } else {
             if (ConfigurationManager.getInstance().get("everhub_comment_enable", true)) {
                 inputButton.setVisibility(View.VISIBLE);
@@ -652,18 +652,18 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HashMap<CustomDimension, String> customDoubleDimensionMap1 = new HashMap<>();
-        customDoubleDimensionMap1.put(CustomDimension.NOTE_ID, noteGuid);
-        HashMap<String, String> extentMap2 = new HashMap<>();
-        extentMap2.put("duration", String.valueOf(totalStayTime));
+        HashMap<CustomDimension, String> dimensions = new HashMap<>();
+        dimensions.put(CustomDimension.NOTE_ID, noteGuid);
+        HashMap<String, String> stayTimeParams = new HashMap<>();
+        stayTimeParams.put("duration", String.valueOf(totalStayTime));
         Tracker2.trackEventWithValue("discover", "note_details",
-                "note_details_showtime", ZERO, customDoubleDimensionMap1, extentMap2);
+                "note_details_showtime", ZERO, dimensions, stayTimeParams);
         LOGGER.info("印象识堂详情页停留总时长 : " + totalStayTime + "ms", null);
 
-        HashMap<String, String> extentMap = new HashMap<>();
-        extentMap.put("duration", String.valueOf(totalReadTime));
+        HashMap<String, String> readTimeParams = new HashMap<>();
+        readTimeParams.put("duration", String.valueOf(totalReadTime));
         Tracker2.trackEventWithValue("discover", "note_details",
-                "note_details_readtime", ZERO, customDoubleDimensionMap1, extentMap);
+                "note_details_readtime", ZERO, dimensions, readTimeParams);
         LOGGER.info("印象识堂详情页阅读时长 : " + totalReadTime + "ms", null);
     }
 
@@ -725,13 +725,13 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 }
 
                 if (isClipper) {
-                    HashMap<CustomDimension, String> customsDimensionMap1 = new HashMap<>();
-                    customsDimensionMap1.put(CustomDimension.NOTE_ID, noteGuid);
-                    HashMap<String, String> extentMap2 = new HashMap<>();
-                    extentMap2.put("articletype", "clipper");
-                    extentMap2.put("articlefrom", "weixin");
+                    HashMap<CustomDimension, String> dimensions = new HashMap<>();
+                    dimensions.put(CustomDimension.NOTE_ID, noteGuid);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("articletype", "clipper");
+                    params.put("articlefrom", "weixin");
                     Tracker2.trackEventWithDimensions("discover", "note_details",
-                            "click_share", customsDimensionMap1, extentMap2);
+                            "click_share", dimensions, params);
                 } else {
                     Tracker2.trackEvent("discover", "note_details", "click_share", null);
                 }
