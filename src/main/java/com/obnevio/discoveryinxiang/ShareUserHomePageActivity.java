@@ -138,7 +138,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
 
             loadWxQrCode();
             // config share
-            scrollShareView.setShareBlock((shareTarget, action, action1) -> shareToChannel(ShareUserHomePageActivity.this, shareTarget, action, action1));
+            scrollShareView.setShareBlock((shareTarget, action, trackerAction) -> shareToChannel(ShareUserHomePageActivity.this, shareTarget, action, trackerAction));
             scrollShareView.addSaveToAlbumButton(shareInfo == null ? null : shareInfo.title, () -> captureScrollContent(ShareUserHomePageActivity.this));
 
             // config recently note capture image
