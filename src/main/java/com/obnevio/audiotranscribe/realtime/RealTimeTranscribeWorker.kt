@@ -36,7 +36,7 @@ open class RealTimeTranscribeWorker : Runnable {
      * A second call while running returns without touching the recorder; otherwise any previous
      * thread is interrupted once the running flag is claimed.
      */
-    open fun start2() {
+    open fun start() {
         if (!running.compareAndSet(false, true)) {
             return
         }
@@ -93,7 +93,7 @@ open class RealTimeTranscribeWorker : Runnable {
     }
 
     override fun run() {
-        // Guards against run() being invoked directly rather than through start2().
+        // Guards against run() being invoked directly rather than through start().
         if (workerThread == null) {
             return
         }
