@@ -93,7 +93,7 @@ public class FormattingBar extends RelativeLayout {
             ((ObservableHorizontalScrollView) editorScrollView)
                     .setScrollViewListener(new ObservableHorizontalScrollView.ScrollViewListener() {
                         @Override
-                        public void onScrollChanged2(ObservableHorizontalScrollView view, int l, int t, int oldl, int oldt) {
+                        public void onScrollChanged(ObservableHorizontalScrollView view, int l, int t, int oldl, int oldt) {
                             updateArrow();
                             // A scroll started by scrollToChild clears the flag once and leaves
                             // rightScrollAvailable unchanged.

@@ -14,7 +14,7 @@ class NoteEditorToolbarScrollListener implements ObservableHorizontalScrollView.
     }
 
     @Override
-    public void onScrollChanged2(ObservableHorizontalScrollView observableHorizontalScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChanged(ObservableHorizontalScrollView observableHorizontalScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         this.toolbar.updateArrowVisibility();
         NoteEditorToolbar noteEditorToolbar = this.toolbar;
         if (noteEditorToolbar.restoreScrollPending) {

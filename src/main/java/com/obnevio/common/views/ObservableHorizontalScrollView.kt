@@ -18,7 +18,7 @@ open class ObservableHorizontalScrollView : HorizontalScrollView {
         /**
          * Gets the new and old scroll offsets after the superclass has handled the change.
          */
-        public fun onScrollChanged2(scrollView: ObservableHorizontalScrollView, x: Int, y: Int, oldX: Int, oldY: Int)
+        public fun onScrollChanged(scrollView: ObservableHorizontalScrollView, x: Int, y: Int, oldX: Int, oldY: Int)
     }
 
     /**
@@ -32,7 +32,7 @@ open class ObservableHorizontalScrollView : HorizontalScrollView {
         super.onScrollChanged(x, y, oldX, oldY)
         // With no listener set, scrolls still go through the normal superclass handling.
         if(scrollViewListener!=null) {
-            scrollViewListener!!.onScrollChanged2(this, x, y, oldX, oldY)
+            scrollViewListener!!.onScrollChanged(this, x, y, oldX, oldY)
         }
     }
 }
