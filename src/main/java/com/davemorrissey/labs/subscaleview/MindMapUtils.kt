@@ -139,7 +139,7 @@ open class MindMapUtils : ServiceBinder {
         fun buildEmptyMindMapNote(): String {
             // The placeholder root node has id "1" and a localized "untitled" name. The root is
             // stored as JSON inside the note.
-            val indentedNewString2 = """
+            val rootNodeJson = """
         {"id":"1","name":"${Evernote.getAppContext().getString(R.string.untitled_mindmap)}"}
     """.trimIndent()
             // The JSON is placed in a hidden center element so the ENML note stays valid while
@@ -149,7 +149,7 @@ open class MindMapUtils : ServiceBinder {
              <?xml version="1.0" encoding="UTF-8" standalone="no"?>
              <!DOCTYPE en-note SYSTEM 'http://xml.evernote.com/pub/enml2.dtd'>
              <en-note>
-                <center style='display:none;'>$indentedNewString2</center>
+                <center style='display:none;'>$rootNodeJson</center>
              </en-note>
             """.trimIndent()
         }
