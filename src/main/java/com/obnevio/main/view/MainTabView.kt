@@ -390,16 +390,16 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             findViewById<LinearLayout>(R.id.maintab_menu_container_parent).visibility = View.VISIBLE
             fadeInViews(findViewById<View>(R.id.maintab_bg_gray), findViewById<View>(R.id.maintab_bg_gray_bottom))
 
-            val v2 = findViewById<ImageView>(R.id.maintab_menu_new_note)
-            v2.visibility = View.VISIBLE
+            val newNoteButton = findViewById<ImageView>(R.id.maintab_menu_new_note)
+            newNoteButton.visibility = View.VISIBLE
 
             val v = findViewById<View>(R.id.maintab_bg_gray)
             // The listener attaches only if the gray cover is still animating; fadeInViews starts
             // no animation on a view that was already visible, and then the text-note prompt is
             // not shown.
-            val rotateAnimation = v.animation
-            if (rotateAnimation != null) {
-                rotateAnimation.setAnimationListener(object : Animation.AnimationListener {
+            val fadeAnimation = v.animation
+            if (fadeAnimation != null) {
+                fadeAnimation.setAnimationListener(object : Animation.AnimationListener {
 
                     override fun onAnimationRepeat(animation: Animation) {}
 
@@ -1109,17 +1109,17 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         // Cover bg fade-out animation listener
         var v = findViewById<View>(R.id.maintab_bg_gray)
-        var rotateAnimation = v.animation
-        if (rotateAnimation != null) {
-            rotateAnimation.setAnimationListener(object : Animation.AnimationListener {
+        var fadeAnimation = v.animation
+        if (fadeAnimation != null) {
+            fadeAnimation.setAnimationListener(object : Animation.AnimationListener {
 
                 override fun onAnimationRepeat(animation: Animation) {}
 
                 override fun onAnimationStart(animation: Animation) {}
 
                 override fun onAnimationEnd(animation: Animation) {
-                    val v2 = findViewById<ImageView>(R.id.maintab_menu_new_note)
-                    v2.visibility = View.GONE
+                    val newNoteButton = findViewById<ImageView>(R.id.maintab_menu_new_note)
+                    newNoteButton.visibility = View.GONE
 
                     findViewById<View>(R.id.maintab_bg_gray).clearAnimation()
                 }
@@ -1127,17 +1127,17 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
 
         v = findViewById<View>(R.id.maintab_bg_gray_left)
-        rotateAnimation = v.animation
-        if (rotateAnimation != null) {
-            rotateAnimation.setAnimationListener(object : Animation.AnimationListener {
+        fadeAnimation = v.animation
+        if (fadeAnimation != null) {
+            fadeAnimation.setAnimationListener(object : Animation.AnimationListener {
 
                 override fun onAnimationRepeat(animation: Animation) {}
 
                 override fun onAnimationStart(animation: Animation) {}
 
                 override fun onAnimationEnd(animation: Animation) {
-                    val v3 = findViewById<ImageView>(R.id.maintab_menu_new_note_left)
-                    v3.visibility = View.GONE
+                    val newNoteButton = findViewById<ImageView>(R.id.maintab_menu_new_note_left)
+                    newNoteButton.visibility = View.GONE
 
                     findViewById<View>(R.id.maintab_bg_gray_left).clearAnimation()
                 }
