@@ -284,7 +284,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
 
     /**
      * Turns a successful QR poll reply into a user record by calling the user store with
-     * content.authToken. The host comes from b_2.h(), or from the bootstrap service host when that
+     * content.authToken. The host comes from getServiceUrl(), or from the bootstrap service host when that
      * is empty.
      */
     private static class FetchLoginResultCallable implements Callable {
