@@ -172,8 +172,7 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
                 }
 
                 override fun getUri(): Uri {
-                    val note = Uri.fromFile(file)
-                    return note
+                    return Uri.fromFile(file)
                 }
             },
             AppServices.defaultAccount()).save()
