@@ -626,10 +626,9 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     override fun isRteNote(): Boolean {
         // A missing note or note info counts as not RTE.
-        val isNote = draft?.getMetaInfo()?.run {
+        return draft?.getMetaInfo()?.run {
             getContentClass()?.isRteNote()
         } ?: false
-        return isNote
     }
 
     override fun onSoftKeyboardStateChanged(softKeyboardVisible: Boolean) {
@@ -992,8 +991,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     override fun shouldInterceptBack(): Boolean {
         commandDispatcher?.resetState()
-        val result = super.shouldInterceptBack()
-        return result
+        return super.shouldInterceptBack()
     }
 
     override fun keepsEditModeForRequest(requestCode: Int): Boolean {
