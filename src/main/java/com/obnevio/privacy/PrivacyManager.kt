@@ -68,16 +68,13 @@ object PrivacyManager : org.jetbrains.anko.AnkoLogger {
                 return true
             }
             2 -> {
-                val available = Global.accountManager().isLoggedIn()
-                return !available
+                return !Global.accountManager().isLoggedIn()
             }
             3 -> {
-                val available = Global.accountManager().isLoggedIn()
-                return available
+                return Global.accountManager().isLoggedIn()
             }
             else -> {
-                val available = Global.accountManager().isLoggedIn()
-                return !available
+                return !Global.accountManager().isLoggedIn()
             }
         }
     }
