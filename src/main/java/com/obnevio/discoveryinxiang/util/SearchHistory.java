@@ -32,8 +32,7 @@ public class SearchHistory {
         List historyList = Arrays.asList(charsQuery);
         // Copied into an ArrayList because the Arrays.asList view is fixed-size and cannot be
         // removed from or added to.
-        ArrayList list = new ArrayList(historyList);
-        return list;
+        return new ArrayList(historyList);
     }
 
     public static void addSearchHistory(Context context, String query) {
