@@ -52,8 +52,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
         int headerCount = getHeaderCount();
         // The trailing +1 is the footer, so the count is never zero; for example a header and 10
         // notes give 12.
-        int res = headerCount + notes.size() + 1;
-        return res;
+        return headerCount + notes.size() + 1;
     }
 
     @Override
