@@ -251,10 +251,10 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (TextUtils.isEmpty(noteGuid)) return;
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = null;
             if (data != null) {
-                result = data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                result = data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
             }
             if (resultCode == RESULT_OK) {
                 final File imageFile = new File(result.getUri().getPath());
