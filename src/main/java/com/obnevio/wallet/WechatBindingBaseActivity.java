@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.Toast;
 
 
 import com.evernote.client.tracker.Tracker2;
@@ -157,7 +158,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                     IWXAPI api = WechatApiHelper.getWxApi();
                     boolean isWechatInstalled = WechatApiHelper.isWechatInstalled(api, null);
                     if (!isWechatInstalled) {
-                        ToastUtils.showResourceAtGravity(R.string.wechat_please_install, 1, 0);
+                        ToastUtils.showResourceAtGravity(R.string.wechat_please_install, Toast.LENGTH_LONG, 0);
                     }
                     if (isWechatInstalled) {
                         // 发起微信认证
