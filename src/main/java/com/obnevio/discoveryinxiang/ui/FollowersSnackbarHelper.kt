@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.fragment.app.FragmentActivity
+import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.obnevio.discoveryinxiang.net.EverHubFollowApi
 import com.obnevio.oldEverTask.R
 
@@ -23,7 +24,7 @@ object FollowersSnackbarHelper {
                     .findViewById<View>(android.R.id.content) as? ViewGroup ?: return
             val snackbarParent = contentView.getChildAt(0) ?: return
             // -1 为短时显示
-            val snackbar = HackedSnackbar.make(snackbarParent, "", -1)
+            val snackbar = HackedSnackbar.make(snackbarParent, "", BaseTransientBottomBar.LENGTH_SHORT)
             val snackbarLayout = (snackbar.view as? ViewGroup)?.apply {
                 // Background and padding are cleared so the inflated layout provides all the
                 // visuals; zeroing the default children's weights keeps them from taking up space
