@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -67,7 +68,7 @@ class TaskTemplateDialog : LockableActivity() {
                 TaskSyncService.startSync(false, false)
             } else {
                 // A failed save shows the error and closes; only success keeps the dialog open.
-                ToastUtils.showText(it.error, 1)
+                ToastUtils.showText(it.error, Toast.LENGTH_LONG)
                 finish()
             }
         })
@@ -117,7 +118,7 @@ class TaskTemplateDialog : LockableActivity() {
                         }
                     }
                 } else {
-                    ToastUtils.showText(it.error, 1)
+                    ToastUtils.showText(it.error, Toast.LENGTH_LONG)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
