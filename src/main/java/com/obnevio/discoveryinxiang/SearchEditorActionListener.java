@@ -11,9 +11,9 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
 
     // Starts the search on the IME search action (3) or an Enter key-down (66, 0).
     @Override
-    public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         // The null check is needed because the IME action path passes no key event.
-        if (i == 3 || keyevent != null && keyevent.getKeyCode() == 66 && keyevent.getAction() == 0) {
+        if (actionId == 3 || event != null && event.getKeyCode() == 66 && event.getAction() == 0) {
             activity.showResults();
             Tracker2.trackEvent("discover", "search_page", "begin_search", null);
             // Returning true consumes the action so the editor does not handle it again.
@@ -23,7 +23,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
         }
     }
 
-    SearchEditorActionListener(EverHubNoteSearchActivity everhubnotesearchactivity) {
-        activity = everhubnotesearchactivity;
+    SearchEditorActionListener(EverHubNoteSearchActivity activity) {
+        this.activity = activity;
     }
 }
