@@ -11,8 +11,8 @@ final class NoteScrollListener extends RecyclerView.OnScrollListener {
 
     // Loads the next page once the last item is fully visible.
     @Override
-    public final void onScrollStateChanged(RecyclerView recyclerview, int i) {
-        super.onScrollStateChanged(recyclerview, i);
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // With 10 items, a load starts only when position 9 is fully visible. On an empty list
         // this compares against -1.
         if (activity.layoutManager.findLastCompletelyVisibleItemPosition() == activity.adapter.getItemCount() - 1) {
@@ -21,8 +21,8 @@ final class NoteScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public final void onScrolled(RecyclerView recyclerview, int i, int j) {
-        super.onScrolled(recyclerview, i, j);
+    public final void onScrolled(RecyclerView recyclerView, int i, int j) {
+        super.onScrolled(recyclerView, i, j);
         activity.adapter.markDisplayCompleted();
         // The scroll delta parameters are reused to hold the first and last visible positions.
         i = activity.layoutManager.findFirstVisibleItemPosition();
@@ -42,7 +42,7 @@ final class NoteScrollListener extends RecyclerView.OnScrollListener {
         }
     }
 
-    NoteScrollListener(EverHubNoteAggregationActivity everhubnoteaggregationactivity) {
-        activity = everhubnoteaggregationactivity;
+    NoteScrollListener(EverHubNoteAggregationActivity activity) {
+        this.activity = activity;
     }
 }
