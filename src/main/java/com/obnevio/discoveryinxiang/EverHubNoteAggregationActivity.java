@@ -62,8 +62,8 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
      * last item's guid, which is sent as the next cursor.
      */
     String lastNoteGuid = "";
-    int pageNumber;
-    int noteCount;
+    int trackedFirstPosition;
+    int trackedLastPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

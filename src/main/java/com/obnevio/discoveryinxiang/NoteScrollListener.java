@@ -27,18 +27,19 @@ final class NoteScrollListener extends RecyclerView.OnScrollListener {
         // The scroll delta parameters are reused to hold the first and last visible positions.
         i = activity.layoutManager.findFirstVisibleItemPosition();
         j = activity.layoutManager.findLastVisibleItemPosition();
-        // A value of -1 means no item is visible, so nothing is updated. pageNumber and noteCount
-        // keep the previous first and last positions, so unchanged ranges are skipped.
-        if (i != -1 && j != -1 && (i != activity.pageNumber || j != activity.noteCount)) {
+        // A value of -1 means no item is visible, so nothing is updated. trackedFirstPosition and
+        // trackedLastPosition keep the previous first and last positions, so unchanged ranges are
+        // skipped.
+        if (i != -1 && j != -1 && (i != activity.trackedFirstPosition || j != activity.trackedLastPosition)) {
             // When the first position moves forward, the new first item is reported. Otherwise the
             // last item is reported.
-            if (activity.pageNumber < i) {
+            if (activity.trackedFirstPosition < i) {
                 activity.adapter.trackDisplay(i, false);
             } else {
                 activity.adapter.trackDisplay(j, false);
             }
-            activity.pageNumber = i;
-            activity.noteCount = j;
+            activity.trackedFirstPosition = i;
+            activity.trackedLastPosition = j;
         }
     }
 
