@@ -14,7 +14,7 @@ final class ClearSearchClickListener implements View.OnClickListener {
         activity.searchEditText.setText("");
     }
 
-    ClearSearchClickListener(EverHubNoteSearchActivity everhubnotesearchactivity) {
-        activity = everhubnotesearchactivity;
+    ClearSearchClickListener(EverHubNoteSearchActivity activity) {
+        this.activity = activity;
     }
 }
