@@ -14,7 +14,7 @@ final class CloseClickListener implements View.OnClickListener {
         activity.finish();
     }
 
-    CloseClickListener(EverHubNoteAggregationActivity everhubnoteaggregationactivity) {
-        activity = everhubnoteaggregationactivity;
+    CloseClickListener(EverHubNoteAggregationActivity activity) {
+        this.activity = activity;
     }
 }
