@@ -18,7 +18,7 @@ final class DetailLoadRunnable implements Runnable {
         }
     }
 
-    DetailLoadRunnable(EverHubNoteDetailWebActivity everhubnotedetailwebactivity) {
-        activity = everhubnotedetailwebactivity;
+    DetailLoadRunnable(EverHubNoteDetailWebActivity activity) {
+        this.activity = activity;
     }
 }
