@@ -17,7 +17,7 @@ final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         activity.loadNotes();
     }
 
-    RefreshListener(EverHubNoteAggregationActivity everhubnoteaggregationactivity) {
-        activity = everhubnoteaggregationactivity;
+    RefreshListener(EverHubNoteAggregationActivity activity) {
+        this.activity = activity;
     }
 }
