@@ -15,7 +15,7 @@ final class RetryClickListener implements View.OnClickListener {
         activity.loadNotes();
     }
 
-    RetryClickListener(EverHubNoteAggregationActivity everhubnoteaggregationactivity) {
-        activity = everhubnoteaggregationactivity;
+    RetryClickListener(EverHubNoteAggregationActivity activity) {
+        this.activity = activity;
     }
 }
