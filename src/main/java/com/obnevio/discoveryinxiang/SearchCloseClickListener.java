@@ -14,7 +14,7 @@ final class SearchCloseClickListener implements View.OnClickListener {
         activity.finish();
     }
 
-    SearchCloseClickListener(EverHubNoteSearchActivity everhubnotesearchactivity) {
-        activity = everhubnotesearchactivity;
+    SearchCloseClickListener(EverHubNoteSearchActivity activity) {
+        this.activity = activity;
     }
 }
