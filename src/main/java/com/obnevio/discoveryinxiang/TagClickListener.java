@@ -18,15 +18,15 @@ final class TagClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The tag list opens before the click is tracked, both using the tag name.
 		EverhubTopicListActivity.startTagList(view.getContext(), info.name);
-		HashMap<String, String> hashmap = new HashMap<String, String>();
-		hashmap.put("tag_name", info.name);
-		Tracker2.trackEventWithProps("discover", "shitang_tag", "click_tagpage_more", null, hashmap);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("tag_name", info.name);
+		Tracker2.trackEventWithProps("discover", "shitang_tag", "click_tagpage_more", null, params);
 	}
 
 	/**
 	 * The activity argument is not kept. Only the tag info is stored.
 	 */
-	TagClickListener(EverhubTagsActivity everhubtagsactivity, TagInfo taginfo) {
-		info = taginfo;
+	TagClickListener(EverhubTagsActivity activity, TagInfo info) {
+		this.info = info;
 	}
 }
