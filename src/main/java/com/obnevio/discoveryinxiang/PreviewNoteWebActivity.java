@@ -112,7 +112,6 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
 
         @JavascriptInterface
         public void processPublishResult(String param) {
-            int i = DEFAULT_VALUE;
             Logger2.log("statusCode: " + param);
             if (TextUtils.equals(param, "SUCCESS")) {
                 ToastUtils.show(R.string.note_feeds_publish_success);
@@ -140,7 +139,6 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
 
         @JavascriptInterface
         public void showImagePicker() {
-            int i = DEFAULT_VALUE;
             Logger2.log("PreviewNoteWebActivity:showImagePicker");
             CropImage.ActivityBuilder builder = CropImage.activity();
             builder.setGuidelines(CropImageView.Guidelines.ON);
