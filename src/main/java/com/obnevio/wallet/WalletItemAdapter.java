@@ -212,8 +212,6 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Context context = v.getContext();
-                    // Triggers the activity class's static initialization.
-                    int placeholder = TranscriptionDetailActivity.ZERO;
                     Intent intent = new Intent(context, TranscriptionDetailActivity.class);
                     Bundle bundle = new Bundle();
                     // The extra keys here ("TRADE_DATA" inside "BUNDLE_KEY") differ from the keys
