@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.util.Log
@@ -1244,8 +1245,7 @@ class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabVi
             if (view != null) {
                 if (view is TextView) {
                     view.setCompoundDrawables(null, drawable, null, null)
-                    // -0x1 is the ARGB value 0xFFFFFFFF, which is opaque white.
-                    view.setTextColor(-0x1)
+                    view.setTextColor(Color.WHITE)
                 } else {
                     val context = mainTabView.context
                     val textView: TextView
@@ -1256,7 +1256,7 @@ class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabVi
                         view.findViewById<View>(R.id.maintab_p2_tv) as TextView
                     }
                     textView.setCompoundDrawables(null, drawable, null, null)
-                    textView.setTextColor(-0x1)
+                    textView.setTextColor(Color.WHITE)
                 }
                 // Marks the view as showing its focus icon.
                 view.setTag(true)
