@@ -1,5 +1,6 @@
 package com.obnevio.supernote.views
 
+import android.content.Context
 import android.view.inputmethod.InputMethodManager
 
 internal class ShowKeyboardRunnable(private val dialog: SmartTableFormatDialog) :
@@ -9,7 +10,7 @@ internal class ShowKeyboardRunnable(private val dialog: SmartTableFormatDialog) 
      */
     override fun run() {
         val inputManager =
-            dialog.context.getSystemService("input_method") as InputMethodManager
+            dialog.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputManager.showSoftInput(dialog.inputField, 0)
         dialog.setupListeners()
     }
