@@ -367,7 +367,7 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
         // A channel is created per message id, and every notification uses notify id 1, so each
         // new notification replaces the previous one on screen.
         val channel = NotificationChannel(id, title, NotificationManager.IMPORTANCE_HIGH)
-        (context.getSystemService("notification") as NotificationManager).createNotificationChannel(channel)
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
         val notification = Notification.Builder(context.applicationContext, id)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentTitle(title)
@@ -377,7 +377,7 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0))
                 .build()
-        (context.getSystemService("notification") as NotificationManager).notify(1, notification)
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(1, notification)
     }
 
     fun getWebSocket(): WebSocket? = webSocket
@@ -476,7 +476,7 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
 
     class NetworkChangeReceiver(heartBeat: HeartBeat?) : BroadcastReceiver(), AnkoLogger {
         override fun onReceive(context: Context, intent: Intent) {
-            val connectManager = Evernote.getAppContext().getSystemService("connectivity") as ConnectivityManager
+            val connectManager = Evernote.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
             try {
                 // A missing active network throws through the !! and is caught below, so it is
