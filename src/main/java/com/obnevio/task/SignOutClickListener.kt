@@ -22,7 +22,7 @@ internal class SignOutClickListener(private val fragment: TaskProfileFragment) :
                 .setMessage(messageResId)
                 .setTitle(R.string.sign_out)
                 .setPositiveButton(R.string.yes, SignOutConfirmClickListener(fragment))
-                .setNegativeButton(R.string.no, NoOpClickListener2)
+                .setNegativeButton(R.string.no, NoOpClickListener.NO_OP)
                 .create().show()
     }
 }
