@@ -10,14 +10,14 @@ public final class PlanTypeSwitchMap {
      * Indexed by ServiceLevel ordinal; any level not listed below stays 0, so a switch over this
      * table falls to its default branch for it.
      */
-    public static final int[] $SwitchMap$membership$ServiceLevel = new int[ServiceLevel.values().length];
+    public static final int[] BRANCH_BY_SERVICE_LEVEL = new int[ServiceLevel.values().length];
 
     static {
-        $SwitchMap$membership$ServiceLevel[ServiceLevel.BASIC.ordinal()] = 1;
-        $SwitchMap$membership$ServiceLevel[ServiceLevel.PLUS_MINUS.ordinal()] = 2;
-        $SwitchMap$membership$ServiceLevel[ServiceLevel.PLUS.ordinal()] = 3;
-        $SwitchMap$membership$ServiceLevel[ServiceLevel.PREMIUM.ordinal()] = 4;
-        $SwitchMap$membership$ServiceLevel[ServiceLevel.PRO.ordinal()] = 5;
-        $SwitchMap$membership$ServiceLevel[ServiceLevel.BUSINESS.ordinal()] = 6;
+        BRANCH_BY_SERVICE_LEVEL[ServiceLevel.BASIC.ordinal()] = 1;
+        BRANCH_BY_SERVICE_LEVEL[ServiceLevel.PLUS_MINUS.ordinal()] = 2;
+        BRANCH_BY_SERVICE_LEVEL[ServiceLevel.PLUS.ordinal()] = 3;
+        BRANCH_BY_SERVICE_LEVEL[ServiceLevel.PREMIUM.ordinal()] = 4;
+        BRANCH_BY_SERVICE_LEVEL[ServiceLevel.PRO.ordinal()] = 5;
+        BRANCH_BY_SERVICE_LEVEL[ServiceLevel.BUSINESS.ordinal()] = 6;
     }
 }
