@@ -105,7 +105,7 @@ public class WalletManager {
         requestBuilder.addParam("clientType","3");
         requestBuilder.enqueue(new HttpCallback2() {
             @Override
-            public void onFailure(int i, String msg) {
+            public void onFailure(int statusCode, String msg) {
             }
 
             @Override
@@ -134,7 +134,7 @@ public class WalletManager {
         request.setRawBody(gson.toJson(new RequestParams(),RequestParams.class));
         request.enqueue(new HttpCallback2() {
             @Override
-            public void onFailure(int i, String msg) {
+            public void onFailure(int statusCode, String msg) {
             }
 
             @Override
@@ -213,7 +213,7 @@ public class WalletManager {
         requestBuilder.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/rsa/key");
         requestBuilder.enqueue(new HttpCallback2() {
             @Override
-            public void onFailure(int i, String msg) {
+            public void onFailure(int statusCode, String msg) {
             }
 
             @Override
@@ -238,7 +238,7 @@ public class WalletManager {
         requestBuilder.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/password");
         requestBuilder.enqueue(new HttpCallback2() {
             @Override
-            public void onFailure(int i, String msg) {
+            public void onFailure(int statusCode, String msg) {
             }
 
             @Override
@@ -283,7 +283,7 @@ public class WalletManager {
         requestBuilder.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1");
         requestBuilder.enqueue(new HttpCallback2() {
             @Override
-            public void onFailure(int i, String msg) {
+            public void onFailure(int statusCode, String msg) {
             }
 
             @Override
