@@ -87,17 +87,17 @@ public class CardGroupManager {
                 requestBuilder.enqueue(new HttpCallback2() {
 
                     @Override
-                    public void onSuccess(int i, String s) {
-                        logger.info("everhub_list_data 请求结束：" + s, null);
+                    public void onSuccess(int statusCode, String response) {
+                        logger.info("everhub_list_data 请求结束：" + response, null);
                         // A response body that Gson parses to null reaches onNext as null and is
                         // not cached.
-                        emitter.onNext(new Gson().fromJson(s, CardGroupInfo.class));
+                        emitter.onNext(new Gson().fromJson(response, CardGroupInfo.class));
                         emitter.onComplete();
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
-                        logger.info("everhub_list_data 请求异常：" + s, null);
+                    public void onFailure(int statusCode, String response) {
+                        logger.info("everhub_list_data 请求异常：" + response, null);
                         // A failure only emits an error, and the subscriber's onError marks the id
                         // as FAILED.
                         emitter.onError(new Throwable());
