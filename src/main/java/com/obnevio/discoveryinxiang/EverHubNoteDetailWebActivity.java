@@ -601,12 +601,12 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
             rb.enqueue(new HttpCallback2() {
                 @Override
-                public void onFailure(int i, String body) {
+                public void onFailure(int statusCode, String body) {
                     LOGGER.info(body, null);
                 }
 
                 @Override
-                public void onSuccess(int i, String body) {
+                public void onSuccess(int statusCode, String body) {
                     LOGGER.info(body, null);
                     try {
                         JSONObject bob = new JSONObject(body);
@@ -816,13 +816,13 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
                     rb.enqueue(new HttpCallback2() {
                         @Override
-                        public void onFailure(int i, String s) {
-                            LOGGER.info("feeds_unlike_note" + s, null);
+                        public void onFailure(int statusCode, String response) {
+                            LOGGER.info("feeds_unlike_note" + response, null);
                         }
 
                         @Override
-                        public void onSuccess(int i, String s) {
-                            LOGGER.info("feeds_unlike_note" + s, null);
+                        public void onSuccess(int statusCode, String response) {
+                            LOGGER.info("feeds_unlike_note" + response, null);
                             liked = false;
                             likeAnimView.cancelAnimation();
                             likeAnimView.setProgress(0);
@@ -841,13 +841,13 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     rb.addParam("noteGuid", noteGuid);
                     rb.enqueue(new HttpCallback2() {
                         @Override
-                        public void onFailure(int i, String s) {
-                            LOGGER.info("feeds_like_note" + s, null);
+                        public void onFailure(int statusCode, String response) {
+                            LOGGER.info("feeds_like_note" + response, null);
                         }
 
                         @Override
-                        public void onSuccess(int i, String s) {
-                            LOGGER.info("feeds_like_note" + s, null);
+                        public void onSuccess(int statusCode, String response) {
+                            LOGGER.info("feeds_like_note" + response, null);
                             liked = true;
                             noteFeedsItem.likedCounter++;
                             likedCountsView.setText(formatCount(noteFeedsItem.likedCounter));
@@ -883,16 +883,16 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
                 rb.enqueue(new HttpCallback2() {
                     @Override
-                    public void onFailure(int i, String s) {
-                        LOGGER.info("detail_save_note failed : " + s, null);
+                    public void onFailure(int statusCode, String response) {
+                        LOGGER.info("detail_save_note failed : " + response, null);
                     }
 
                     @Override
-                    public void onSuccess(int i, String s) {
-                        LOGGER.info("detail_save_note suc : " + s, null);
+                    public void onSuccess(int statusCode, String response) {
+                        LOGGER.info("detail_save_note suc : " + response, null);
                         boolean isClip = false;
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             String commonCode = jsonObject.optJSONObject("commonResponse").optString("commonCode");
                             isClip = commonCode.equals("PREING_SAVE");
                         } catch (JSONException e) {
