@@ -58,8 +58,8 @@ public class EverhubConfigManager {
                 requestBuilder.setUrl(serverUrl + "/third/discovery/client/restful/public/v2/discovery/prehomepage");
                 requestBuilder.enqueue(new HttpCallback2() {
                     @Override
-                    public void onSuccess(int statusCode, String s) {
-                        emitter.onNext(new Gson().fromJson(s, EverhubConfig.class));
+                    public void onSuccess(int statusCode, String response) {
+                        emitter.onNext(new Gson().fromJson(response, EverhubConfig.class));
                         emitter.onComplete();
                     }
 
