@@ -35,7 +35,7 @@ class UserSurveyCallback extends HttpCallback2
     }
 
     @Override
-    public void onFailure(int i, String errMsg)
+    public void onFailure(int statusCode, String errMsg)
     {
     }
 
