@@ -120,8 +120,8 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
                 updateTagsRequest.setUrl(AppServices.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
                 updateTagsRequest.execute(new HttpCallback2() {
                     @Override
-                    public void onFailure(int ret, String e) {
-                        logger.info("everhub user tags : onFailure " + e, null);
+                    public void onFailure(int statusCode, String response) {
+                        logger.info("everhub user tags : onFailure " + response, null);
                     }
 
                     @Override
