@@ -220,11 +220,11 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
     }
 
     /**
-     * This only restyles the card at grid index i. It does not change selectedIndex, and it
+     * This only restyles the card at the given grid index. It does not change selectedIndex, and it
      * assumes the child at that index is an inflated card, not a Space placeholder.
      */
-    final void setItemSelected(boolean selected, int i) {
-        View childItem = amountGrid.getChildAt(i);
+    final void setItemSelected(boolean selected, int index) {
+        View childItem = amountGrid.getChildAt(index);
         View root = childItem.findViewById(R.id.card_root);
         TextView bonus = childItem.findViewById(R.id.bonus);
         TextView priceUnit = childItem.findViewById(R.id.price_unit);
