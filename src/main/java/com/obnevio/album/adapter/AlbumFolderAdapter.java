@@ -60,7 +60,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.album_dialog_folder_item, viewGroup, false);
         // Each holder forwards clicks to a helper that reads folderClickListener when the click
         // happens, so a listener set after creation still works.
