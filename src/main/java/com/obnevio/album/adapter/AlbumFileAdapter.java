@@ -78,9 +78,9 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // A null entry binds nothing, so the recycled view keeps whatever it showed before.
-        AlbumFile albumFile = albumFiles.get(i);
+        AlbumFile albumFile = albumFiles.get(position);
         if (albumFile == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.album_item_all_files, viewGroup, false);
         return new ItemViewHolder(view);
