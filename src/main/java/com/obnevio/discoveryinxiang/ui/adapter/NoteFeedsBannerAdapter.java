@@ -60,7 +60,7 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int position) {
         final FeedsBannerHolder holder = (FeedsBannerHolder) viewHolder;
 
         BaseRequestOptions<RequestOptions> option = new RequestOptions();
@@ -69,7 +69,7 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
         option.transform(new RoundedCorners(radius));
 
         // Tablets load the desktop image and phones the mobile one.
-        Glide.with(holder.bannerView).load(TabletDetector.isTablet() ? banners.get(i).imageUrlDesktop : banners.get(i).imageUrlMobile)
+        Glide.with(holder.bannerView).load(TabletDetector.isTablet() ? banners.get(position).imageUrlDesktop : banners.get(position).imageUrlMobile)
                 .apply(option).into(holder.bannerView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -79,30 +79,30 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
                 // Type picks the screen: 0 web page, 1 official notebook, 2 note detail, 3 topic
                 // from the last URL path segment, 4 supported deep link. Unknown types and
                 // unsupported links leave intent null and do nothing.
-                switch (banners.get(i).type) {
+                switch (banners.get(position).type) {
                     case 0:
-                        intent = WebActivity.createUrlIntent(holder.itemView.getContext(), Uri.parse(banners.get(i).url));
+                        intent = WebActivity.createUrlIntent(holder.itemView.getContext(), Uri.parse(banners.get(position).url));
                         break;
                     case 1:
                         intent = new Intent(view.getContext(), OfficialNotebookWebActivity.class);
-                        intent.setData(Uri.parse(banners.get(i).url));
+                        intent.setData(Uri.parse(banners.get(position).url));
                         break;
                     case 2:
                         intent = new Intent(view.getContext(), EverHubNoteDetailWebActivity.class);
                         intent.putExtra("extra_data_type", 1);
-                        intent.putExtra("extra_url", banners.get(i).url);
+                        intent.putExtra("extra_url", banners.get(position).url);
                         break;
                     case 3:
                         // A URL ending in "/" leaves an empty last segment, so the topic name
                         // becomes empty.
-                        String[] els = banners.get(i).url.split("/");
+                        String[] els = banners.get(position).url.split("/");
                         String topicName = els[els.length - 1];
                         intent = EverhubTopicListActivity.createTopicIntent(view.getContext(), topicName);
                         break;
                     case 4:
-                        if (DeepLinkHandler.INSTANCE.isSupportedDeepLink(banners.get(i).url)) {
+                        if (DeepLinkHandler.INSTANCE.isSupportedDeepLink(banners.get(position).url)) {
                             intent = DeepLinkHandler.INSTANCE.getIntentForDeepLink(AppServices.accountManager().getAccount(),
-                                    holder.itemView.getContext(), banners.get(i).url);
+                                    holder.itemView.getContext(), banners.get(position).url);
                         }
                         break;
                 }
@@ -112,10 +112,10 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
                 }
                 view.getContext().startActivity(intent);
                 HashMap<String, String> params = new HashMap<>();
-                params.put("discover_banner_id", String.valueOf(banners.get(i).id));
-                params.put("discover_bannner_order", String.valueOf(banners.get(i).showOrder));
+                params.put("discover_banner_id", String.valueOf(banners.get(position).id));
+                params.put("discover_bannner_order", String.valueOf(banners.get(position).showOrder));
                 // Click position counts from 1.
-                params.put("showIndex", String.valueOf(i + 1));
+                params.put("showIndex", String.valueOf(position + 1));
                 Tracker2.trackEventWithValue("discover", "shitang", "click_banner", 0L, null, params);
 
             }
@@ -123,14 +123,14 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
 
         // A show event fires on every bind, so scrolling back and rebinding records it again.
         HashMap<String, String> params = new HashMap<>();
-        params.put("discover_banner_id", String.valueOf(banners.get(i).id));
-        params.put("discover_bannner_order", String.valueOf(banners.get(i).showOrder));
+        params.put("discover_banner_id", String.valueOf(banners.get(position).id));
+        params.put("discover_bannner_order", String.valueOf(banners.get(position).showOrder));
         Tracker2.trackEvent("discover", "shitang", "show_banner", null, params);
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new FeedsBannerHolder(ViewAndStringUtils.inflateView(viewGroup, R.layout.feeds_banner_item, viewGroup, false), singleItem);
     }
 }
