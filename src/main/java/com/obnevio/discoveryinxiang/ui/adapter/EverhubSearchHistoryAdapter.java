@@ -60,7 +60,7 @@ public class EverhubSearchHistoryAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new SearchHistoryViewHolder(ViewAndStringUtils.inflateView(viewGroup, R.layout.layout_everhub_search_history_item, viewGroup, false));
     }
 
