@@ -108,7 +108,7 @@ public class CardGroupAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new CardItemHolder(ViewAndStringUtils.inflateView(viewGroup, R.layout.card_item_layout, viewGroup, false));
     }
 }
