@@ -193,14 +193,14 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (!displayCompleted) {
             // getNoteItem indexes the same row list, so the banner row at position 0 yields null.
-            trackDisplay(i, true);
+            trackDisplay(position, true);
         }
 
-        if (items.size() > i) {
-            Object data = items.get(i).data;
+        if (items.size() > position) {
+            Object data = items.get(position).data;
             if (viewHolder instanceof NoteFeedsBannerHolder) {
                 final List<NoteFeedsBannerInfo> bannerInfo = (List<NoteFeedsBannerInfo>) data;
                 final NoteFeedsBannerHolder bannerHolder = (NoteFeedsBannerHolder) viewHolder;
@@ -258,11 +258,11 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
             } else if (viewHolder instanceof CardGroupHolder) {
                 // The card index passed to bind leaves out the banner row.
                 if (items.size() > 0 && items.get(0).type == 0) {
-                    i--;
+                    position--;
                 }
                 CardGroupInfo cardGroupInfo = (CardGroupInfo) data;
                 if (cardGroupInfo != null) {
-                    ((CardGroupHolder) viewHolder).bind(cardGroupInfo, i);
+                    ((CardGroupHolder) viewHolder).bind(cardGroupInfo, position);
                     HashMap<CustomDimension, String> params = new HashMap<>();
                     params.put(CustomDimension.NOTE_ID, String.valueOf(cardGroupInfo.CardHolderId));
                     Tracker2.trackEventWithDimensions("discover", "shitang", "show_cardgroup", params);
@@ -276,8 +276,8 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        switch (i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        switch (viewType) {
             case 0:
                 return new NoteFeedsBannerHolder(LayoutInflater.from(viewGroup.getContext())
                         .inflate(TabletDetector.isTablet() ? R.layout.note_feeds_banner_item_tablet : R.layout.note_feeds_banner_item, viewGroup, false));
