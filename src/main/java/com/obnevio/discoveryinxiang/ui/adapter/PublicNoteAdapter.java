@@ -120,14 +120,14 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int position) {
         if (!displayCompleted) {
-            trackDisplay(i, true);
+            trackDisplay(position, true);
         }
         if (viewHolder instanceof PublicNoteViewHolder) {
             final PublicNoteViewHolder holder = (PublicNoteViewHolder) viewHolder;
             // Note index is the position minus one when the header is shown.
-            final NoteFeedsItem item = notes.get(blogUser != null ? i - 1 : i);
+            final NoteFeedsItem item = notes.get(blogUser != null ? position - 1 : position);
             holder.setClickListener(new NoteClickListener() {
                 @Override
                 public void onNoteClick(View view, String noteId) {
@@ -184,8 +184,8 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        switch (i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        switch (viewType) {
             case 0:
                 HomePageHeaderHolder headerHolder = new HomePageHeaderHolder(ViewAndStringUtils.inflateView(viewGroup, R.layout.home_page_header, viewGroup, false));
                 headerHolder.setProxyClickListener(headerListener);
