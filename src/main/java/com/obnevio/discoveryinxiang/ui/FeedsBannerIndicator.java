@@ -127,5 +127,5 @@ public class FeedsBannerIndicator extends ConstraintLayout {
         });
     }
 
-    public void setIndicatorSize(int i) {}
+    public void setIndicatorSize(int size) {}
 }
