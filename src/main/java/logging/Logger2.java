@@ -68,10 +68,6 @@ public class Logger2 {
         untagged(Log.DEBUG, null, msg);
     }
 
-    public static void LOG(Object msg) {
-        untagged(Log.DEBUG, null, msg);
-    }
-
     public static void logMessage(String msg) {
         untagged(Log.DEBUG, null, msg);
     }

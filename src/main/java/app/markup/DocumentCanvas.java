@@ -120,7 +120,7 @@ public class DocumentCanvas extends Observable implements Serializable
   }
   
   private void reportMissingTracker() {
-  	Logger2.LOG("Markup tracker missing");
+  	Logger2.log("Markup tracker missing");
   }
   
   private void updateTransform(int screenWidth, int screenHeight) {
@@ -594,7 +594,7 @@ public class DocumentCanvas extends Observable implements Serializable
     if (mPreviouslySelectedTool != null) {
       setCurrentlySelectedTool(mPreviouslySelectedTool);
     } else {
-      Logger2.LOG("setCurrentToolToPreviouslySelectedTool was called when mPreviouslySelectedTool was null");
+      Logger2.log("setCurrentToolToPreviouslySelectedTool was called when mPreviouslySelectedTool was null");
     }
   }
   

@@ -213,7 +213,7 @@ public class InkStroke extends Stroke {
                 }
             }
         } catch (Exception exception) {
-            Logger2.LOG("============= decodeCommandsFromBase64String(): exception while decoding");
+            Logger2.log("============= decodeCommandsFromBase64String(): exception while decoding");
             list.clear();
         }
 
@@ -710,7 +710,7 @@ public class InkStroke extends Stroke {
                 }
             } else {
                 if (!this.commands.get(1).isCurve()) {
-                    Logger2.LOG("============= encodeCommandsBase64String(): nonstandard prefix");
+                    Logger2.log("============= encodeCommandsBase64String(): nonstandard prefix");
                     return 0;
                 }
 
@@ -726,12 +726,12 @@ public class InkStroke extends Stroke {
             // The commands between the prefix and the last one; these form the repeated body.
             int repeatCounter = size - prefixLength - 1;
             if (repeatCounter < 0) {
-                Logger2.LOG("============= encodeCommandsBase64String(): repeatCounter<0 !!!");
+                Logger2.log("============= encodeCommandsBase64String(): repeatCounter<0 !!!");
                 return 0;
             }
 
             if (repeatCounter > 16777215) {
-                Logger2.LOG("============= encodeCommandsBase64String(): repeatCounter is too big: " + repeatCounter);
+                Logger2.log("============= encodeCommandsBase64String(): repeatCounter is too big: " + repeatCounter);
                 return 0;
             }
 
@@ -1499,7 +1499,7 @@ public class InkStroke extends Stroke {
             // A shapePoints payload whose length is not a multiple of 4 is logged and stored as
             // null.
             if (bytes.length % 4 != 0) {
-                Logger2.LOG("============= decodeStringToArray(): wrong byte array size (not multiple of 4)");
+                Logger2.log("============= decodeStringToArray(): wrong byte array size (not multiple of 4)");
             } else {
                 FloatBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer();
                 decoded = new float[bytes.length / 4];
@@ -1691,7 +1691,7 @@ public class InkStroke extends Stroke {
                     return false;
                 }
             } else {
-                Logger2.LOG("============= parseInkMLIntPath(): nonstandard prefix");
+                Logger2.log("============= parseInkMLIntPath(): nonstandard prefix");
                 return false;
             }
 
@@ -1731,7 +1731,7 @@ public class InkStroke extends Stroke {
                         return false;
                     }
                 } else {
-                    Logger2.LOG("============= parseInkMLIntPath(): nonstandard suffix");
+                    Logger2.log("============= parseInkMLIntPath(): nonstandard suffix");
                     return false;
                 }
             }

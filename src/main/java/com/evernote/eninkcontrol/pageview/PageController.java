@@ -222,7 +222,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         pageLayout.layoutPages();
 
         host.flush();
-        Logger2.LOG( String.format( "============= setPageScrollPos(): {%d.%d}",
+        Logger2.log( String.format( "============= setPageScrollPos(): {%d.%d}",
                 scrollX2, scrollY ));
         return  x != oldX ||
                 y != oldY ;
@@ -432,7 +432,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             // no change ==> not adjust
             return;
         }
-        Logger2.LOG( String.format( "=========== translateScrollPos: dy=%d", dy ));
+        Logger2.log( String.format( "=========== translateScrollPos: dy=%d", dy ));
         if ( setPageScrollPos2( scrollX2 +dx, scrollY +dy, checkBorders ) ) {
             // layout changed
             requestRenderRect( null );
@@ -637,7 +637,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 // converts it to view-local coordinates.
                 tempValues[0] = mTouchZoom.scaleFocus.x - screenLocation[0];
                 tempValues[1] = mTouchZoom.scaleFocus.y - screenLocation[1];
-                Logger2.LOG( String.format( "=========== adjustZoomDuringTransform: trans.postTranslate: scale=%f oldScale=%f newScale=%f",
+                Logger2.log( String.format( "=========== adjustZoomDuringTransform: trans.postTranslate: scale=%f oldScale=%f newScale=%f",
                         scale, oldScale, lowestScale ) );
                 trans.postTranslate(-tempValues[0], -tempValues[1]);
                 trans.postScale(scale, scale);
@@ -645,7 +645,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             }
             newScale = lowestScale;
         } else {
-            Logger2.LOG( String.format( "=========== adjustZoomDuringTransform: translateDelta:{%f.%f}",
+            Logger2.log( String.format( "=========== adjustZoomDuringTransform: translateDelta:{%f.%f}",
                     mTouchZoom.translationDelta.x, mTouchZoom.translationDelta.y ) );
             PointF delta = mTouchZoom.translationDelta;
             trans.postTranslate(delta.x, delta.y);
@@ -684,7 +684,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         tempPoints[2] = screenWidth;
         tempPoints[3] = screenHeight;
         trans.mapPoints(tempPoints);
-        Logger2.LOG( String.format( "=========== adjustZoomDuringTransform: after map viewport(%f,%f) {%f,%f,%f,%f}",
+        Logger2.log( String.format( "=========== adjustZoomDuringTransform: after map viewport(%f,%f) {%f,%f,%f,%f}",
                 screenWidth, screenHeight, tempPoints[0], tempPoints[1], tempPoints[2], tempPoints[3] ) );
 
         float dx;
@@ -718,12 +718,12 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             if ( tempPoints[1] <= -1.0f && scrollDelta < 0 ) {
                 scrollBy = -Math.min(-(int) tempPoints[1], -scrollDelta);
                 dy = -tempPoints[1];
-                Logger2.LOG( String.format( "=========== adjustZoomDuringTransform: scrollInkControlBy %d  dy=%f",
+                Logger2.log( String.format( "=========== adjustZoomDuringTransform: scrollInkControlBy %d  dy=%f",
                         scrollBy, dy ) );
             } else if ( tempPoints[3] >= 1.0f + screenHeight && scrollDelta > 0 ) {
                 scrollBy = Math.min((int) (tempPoints[3] - screenHeight), scrollDelta);
                 dy = -(tempPoints[3] - screenHeight);
-                Logger2.LOG( String.format( "=========== adjustZoomDuringTransform: scrollInkControlBy %d",
+                Logger2.log( String.format( "=========== adjustZoomDuringTransform: scrollInkControlBy %d",
                         -scrollBy ) );
             } else {
                 scrollBy = 0;
@@ -737,13 +737,13 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             scrollBy = (int) (-dy / newScale);
         }
         if ( scrollBy != 0 ) {
-            Logger2.LOG( String.format( "=========== adjustZoomDuringTransform:  translateScrollPos(0, %d);",
+            Logger2.log( String.format( "=========== adjustZoomDuringTransform:  translateScrollPos(0, %d);",
                     (int) -dy ) );
             // Borders are checked only when the zoom is not shrinking.
             translateScrollPos(0, scrollBy, newScale >= oldScale);
         }
         if ( dx != 0 || dy != 0 ) {
-            Logger2.LOG( String.format( "=========== adjustZoomDuringTransform: dx=%f, dy=%f", dx, dy ) );
+            Logger2.log( String.format( "=========== adjustZoomDuringTransform: dx=%f, dy=%f", dx, dy ) );
             trans.postTranslate(dx, dy);
         }
 
@@ -767,7 +767,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         args[5] = tempPoints[3];
         args[6] = tempPoints[2] - tempPoints[0];
         args[7] = tempPoints[3] - tempPoints[1];
-        Logger2.LOG( String.format( format, args ) );
+        Logger2.log( String.format( format, args ) );
         renderView.requestRender();
         return true;
     }
@@ -1235,7 +1235,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         viewMatrix.invert(inverseViewMatrix);
         if ( invalidate ) {
             renderEntirePage();
-            Logger2.LOG( String.format( "=========== adjustZoomedLayout: renderEntirePage();" ) );
+            Logger2.log( String.format( "=========== adjustZoomedLayout: renderEntirePage();" ) );
         } else {
             renderView.requestRender();
         }
@@ -1290,7 +1290,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 if (viewedPage != null && viewedPage.page!= null && !viewedPage.page.isLoaded()) {
                     float[] xy = new float[]{x, y};
                     mapPointsToPage(viewedPage, xy);
-                    Logger2.LOG( String.format( "============= selectItemsUnderPoint():  check for pt={%.1f,%.1f}", xy[0], xy[1] ) );
+                    Logger2.log( String.format( "============= selectItemsUnderPoint():  check for pt={%.1f,%.1f}", xy[0], xy[1] ) );
 
                     float radius = getPageMatrix(viewedPage).mapRadius(config.touchSlop);
 
@@ -1301,7 +1301,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                         PURectF rect = new PURectF(stroke.getBounds());
                         rect.union( stroke.getBounds() );
                         selectionController.setShapeForSelection( items, true );
-                        Logger2.LOG( "============= selectItemsUnderPoint(): STROKE FOUND 2" );
+                        Logger2.log( "============= selectItemsUnderPoint(): STROKE FOUND 2" );
                     }
                 }
             }
@@ -1338,7 +1338,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             PageUpdate update = (PageUpdate) item;
             PageView2 page = getViewedPage();
             if ( page == null ) {
-                Logger2.LOG( "============= processWritingUndoRedoItem(): page==null" );
+                Logger2.log( "============= processWritingUndoRedoItem(): page==null" );
                 return;
             }
 
@@ -1663,7 +1663,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
 
     public boolean handleKeyDown(int keyCode, KeyEvent ev) {
         boolean handled;
-        Logger2.LOG( String.format( "=========== onKeyDown:  keyCode=%d", keyCode ) );
+        Logger2.log( String.format( "=========== onKeyDown:  keyCode=%d", keyCode ) );
         handled = true;
 
         switch ( keyCode )  {
@@ -1797,7 +1797,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                 // a new touch stops an inertia animation
                 if (animation instanceof ZoomPanInertiaAnimation) {
-                    Logger2.LOG(String.format("=========== proceedTouchEvent: before clearAnimation"));
+                    Logger2.log(String.format("=========== proceedTouchEvent: before clearAnimation"));
 
                     ((View) renderView).clearAnimation();
                     animation = null;
@@ -2057,7 +2057,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             this.endY = endY;
             PageController.this.animation = this;
             this.onFinish = onFinish;
-            Logger2.LOG(String.format("=========== ScrollPositionAnimation: init constructor {%d,%d}=>{%d,%d}",
+            Logger2.log(String.format("=========== ScrollPositionAnimation: init constructor {%d,%d}=>{%d,%d}",
                     startX, this.startY, this.endX, this.endY));
             ((View) PageController.this.renderView).startAnimation(this);
         }
@@ -2069,7 +2069,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             int y = (int) ((endY - startY) * interpolatedTime + startY);
             PageController controller = PageController.this;
             if (x != controller.scrollX2 || y != controller.scrollY || RenderFlags.forceRefresh()) {
-                Logger2.LOG(String.format("=========== ScrollPositionAnimation: applyTransformation to {%d,%d} interpolatedTime = %f",
+                Logger2.log(String.format("=========== ScrollPositionAnimation: applyTransformation to {%d,%d} interpolatedTime = %f",
                         x, y, interpolatedTime));
                 PageController.this.scrollToPosition(x, y);
                 PageController.this.renderEntirePage();
@@ -2077,7 +2077,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             if (interpolatedTime >= 1.0f) {
                 PageController.this.animation = null;
                 if (this.onFinish != null) {
-                    Logger2.LOG(String.format("=========== ScrollPositionAnimation: onFinishAnimation "));
+                    Logger2.log(String.format("=========== ScrollPositionAnimation: onFinishAnimation "));
                     Runnable finish = this.onFinish;
                     this.onFinish = null;
                     PageController.this.pageView.postDelayed(finish, 10L);
@@ -2106,11 +2106,11 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             PageController.this.animation = this;
             transMode = gesture.mode;
             this.onFinish = onFinish;
-            Logger2.LOG(String.format("=========== ZoomPanInertiaAnimation: init _trans_mode=%d", transMode));
+            Logger2.log(String.format("=========== ZoomPanInertiaAnimation: init _trans_mode=%d", transMode));
             if (transMode == 2) {
                 setInterpolator(new DecelerateInterpolator());
                 startX = this.gesture.scale;
-                Logger2.LOG(String.format("=========== ZoomPanInertiaAnimation: _startX=%f", startX));
+                Logger2.log(String.format("=========== ZoomPanInertiaAnimation: _startX=%f", startX));
                 endX = 1.0f;
             } else if (transMode == 3) {
                 setInterpolator(new LinearInterpolator());
@@ -2154,7 +2154,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         @Override
         public void onAnimationEnd(Animation animation) {
             PageController.this.animation = null;
-            Logger2.LOG(String.format("=========== onAnimationEnd: _lastInterpolatedTime=%f", progress));
+            Logger2.log(String.format("=========== onAnimationEnd: _lastInterpolatedTime=%f", progress));
             // onFinish runs only when the animation reached its end. A touch that cancels it early
             // skips onFinish.
             if (progress >= 1.0f) {
