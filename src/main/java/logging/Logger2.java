@@ -116,10 +116,6 @@ public class Logger2 {
         untagged(Log.ERROR, null, msg);
     }
 
-    public static void e(Throwable t, String msg) {
-        untagged(Log.ERROR, t, msg);
-    }
-
     public static void logError(String msg) {
         untagged(Log.ERROR, null, msg);
     }

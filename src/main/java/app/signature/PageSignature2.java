@@ -127,7 +127,7 @@ public class PageSignature2 {
                         // may have consumed part of its input.
                         pageData = PngPageFile.readPageMetadata(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
                     }catch (Exception e){
-                        Logger2.e(e,"try extract huawei hand write signature error,may not huawei hand write");
+                        Logger2.logError(e,"try extract huawei hand write signature error,may not huawei hand write");
                         e.printStackTrace();
                     }
                     if(pageData==null){
@@ -135,7 +135,7 @@ public class PageSignature2 {
                         try {
                             pageData = PngPageFile.readNotebookInfo(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
                         } catch (Exception e) {
-                            Logger2.e(e,"try extract original hand write signature error,may not hand write");
+                            Logger2.logError(e,"try extract original hand write signature error,may not hand write");
                             e.printStackTrace();
                         }
                     }
