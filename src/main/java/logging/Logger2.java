@@ -154,10 +154,6 @@ public class Logger2 {
         log(Log.DEBUG, msg, t);
     }
 
-    public void d(Object msg, Throwable t) {
-        log(Log.DEBUG, msg, t);
-    }
-
     public void log(Object msg, Throwable t) {
         log(Log.DEBUG, msg, t);
     }

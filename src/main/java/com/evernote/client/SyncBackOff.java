@@ -78,7 +78,7 @@ public class SyncBackOff {
             }
         }
         sb.append(" smallest = "+smallestKey+":"+smallestDelay);
-        LOG.d(sb.toString(), null);
+        LOG.debug(sb.toString(), null);
 
         // Pending delays move into previousDelays and are cleared. A second call with nothing new
         // keeps the earlier absolute times and does not push them forward.
@@ -158,12 +158,12 @@ public class SyncBackOff {
         // Negative delays are clamped to 0.
         delayMillis = delayMillis < 0 ? 0 : delayMillis;
         if (!previousDelays.containsKey(syncIdentifier)) {
-            LOG.d("setNextSyncDelay: first time setting sync delay for "+syncIdentifier+", choosing a random delay between 0 and " + delayMillis , null);
+            LOG.debug("setNextSyncDelay: first time setting sync delay for "+syncIdentifier+", choosing a random delay between 0 and " + delayMillis , null);
             // For an identifier never calculated before, the delay is scaled by the scheduler's
             // factor in [0, 1). For example, 70000 ms with factor 0.25 gives 17500 ms.
             delayMillis *= jitterFactor;
         }
-        LOG.d("setNextSyncDelay: "+ syncIdentifier + " : " + delayMillis, null);
+        LOG.debug("setNextSyncDelay: "+ syncIdentifier + " : " + delayMillis, null);
         backOffDelays.put(syncIdentifier, delayMillis);
     }
 

@@ -11,7 +11,7 @@ class SyncEventSender : SyncEventBus {
     private val eventSubject = com.jakewharton.rxrelay2.PublishRelay.create<SyncEvent>().toSerialized()
 
     override fun sendSyncEvent(event: SyncEvent, asOrdered: Boolean) {
-        log.d("sendSyncEvent $event", null)
+        log.debug("sendSyncEvent $event", null)
         // Only the sync thread or sticky events may write the account's sync status, so other
         // threads cannot overwrite progress.
         if ((SyncService.isSyncThread() || event.isSticky) && event is SyncEvent.ProgressSource) {

@@ -100,7 +100,7 @@ public class SyncScheduler {
         SyncBackOff backOff = getBackOff(account);
         final boolean isTimeToSyncAccount = backOff.isTimeToSync(syncIdentifier);
         if (debugLogging) {
-            LOGGER.d("isTimeToSync: " + syncIdentifier + " : " + isTimeToSyncAccount, null);
+            LOGGER.debug("isTimeToSync: " + syncIdentifier + " : " + isTimeToSyncAccount, null);
         }
         return isTimeToSyncAccount;
     }
@@ -125,7 +125,7 @@ public class SyncScheduler {
             // If the chosen time is already past, the delay is clamped to 0, so the sync runs at
             // once instead of getting a negative delay.
             final long nextSyncMillis = Math.max(nextSyncTime - systemClock.millis(), 0);
-            LOGGER.d("scheduleNextSync nextSync: "+nextSyncMillis, null);
+            LOGGER.debug("scheduleNextSync nextSync: "+nextSyncMillis, null);
             ((HandlerScheduler) scheduler).schedule(new SyncTask(this,1,account),nextSyncMillis,true);
         } catch (IllegalStateException e) {
             LOGGER.e("Failed to schedule next sync", e);

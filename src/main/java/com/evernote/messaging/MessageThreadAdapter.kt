@@ -560,7 +560,7 @@ open class MessageThreadAdapter : BaseAdapter {
                             val tooltipPopup = TooltipPopup(context, tooltipView)
                             tooltipPopup.showAsDropDown(attachmentView, 0, -20)
                         } else if (DEBUG_MODE) {
-                            LOG.d(
+                            LOG.debug(
                                 "User not registered through messaging or WORK_CHAT_ATTACHMENT_TOOLTIP already shown",
                                 null,
                             )
@@ -983,7 +983,7 @@ open class MessageThreadAdapter : BaseAdapter {
                     markReadRunnable = null
                     object : Thread() {
                         override fun run() {
-                            LOG.d(
+                            LOG.debug(
                                 "Marked message id: " + lastReadMessageId + " as max",
                                 null,
                             )

@@ -135,7 +135,7 @@ public class SpanUtils {
       spannable = ((Editable) spannable).delete(position, spannable.length());
       return spannable;
     } catch (Exception e) {
-      LOG.d("deleteTextFromSpan()" + e.toString(), e);
+      LOG.debug("deleteTextFromSpan()" + e.toString(), e);
     }
 
     return spannable;

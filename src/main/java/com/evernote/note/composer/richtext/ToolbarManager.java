@@ -79,7 +79,7 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
    */
   private void notifyStateChanged(ToolbarState oldState) {
     synchronized (lock) {
-      LOG.d("onRichTextBarStateChanged " + state, null);
+      LOG.debug("onRichTextBarStateChanged " + state, null);
       if (UiHelper.isDeviceSupported()) {
         toolbarContainer.setVisibility(View.INVISIBLE);
       }
@@ -421,7 +421,7 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
         }
       };
     } else if (!((NewNoteFragment) listener).shouldAutoShowRichText()) {
-      LOG.d("autoShowRichTextToolbar(): not auto showing rich text toolbar", null);
+      LOG.debug("autoShowRichTextToolbar(): not auto showing rich text toolbar", null);
       return new Runnable() {
         @Override
         public void run() {
@@ -539,7 +539,7 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
         if (this != activeTask) {
           return;
         }
-        LOG.d("Switching visibility " + from, null);
+        LOG.debug("Switching visibility " + from, null);
 
         // The container is gone when either the state being left is HIDDEN or the bar is
         // suppressed; the listener is told the new state as HIDDEN while suppressed.
