@@ -166,10 +166,6 @@ public class Logger2 {
         log(Log.INFO, msg, t);
     }
 
-    public void i(Object msg, Throwable t) {
-        log(Log.INFO, msg, t);
-    }
-
     public void warn(Object msg, Throwable t) {
         log(Log.WARN, msg, t);
     }

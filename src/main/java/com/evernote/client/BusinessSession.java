@@ -43,13 +43,13 @@ public class BusinessSession extends LinkedNotebookSession {
         super(context, null, session);
         mBusinessId = businessId;
 
-        LOGGER.i("new BusinessSession::mBusinessId=" + mBusinessId, null);
+        LOGGER.info("new BusinessSession::mBusinessId=" + mBusinessId, null);
     }
 
 
     public SyncedNotebook createNotebookInBusiness(SyncedNotebook nb) throws TException, ClaimAlreadyLinkedException,
             EvernoteApiException, EdamUserException {
-        LOGGER.i("createNotebook()" + nb.getName(), null);
+        LOGGER.info("createNotebook()" + nb.getName(), null);
 
         SyncConnection client = null;
         try {
@@ -63,7 +63,7 @@ public class BusinessSession extends LinkedNotebookSession {
             //create the notebook
             final SyncedNotebook createdNotebook = createNotebook(client, nb);
 
-            LOGGER.i("createNotebook()::created BS NB", null);
+            LOGGER.info("createNotebook()::created BS NB", null);
 
             //link notebook
             final List<SharedNotebook> sharedNotebooks = createdNotebook.getSharedNotebooks();
@@ -80,7 +80,7 @@ public class BusinessSession extends LinkedNotebookSession {
 
                 final User u = getUser();
 
-                LOGGER.i("createNotebook()::" + u.getUsername() + "::shardId =" + u.getShardId(), null);
+                LOGGER.info("createNotebook()::" + u.getUsername() + "::shardId =" + u.getShardId(), null);
 
                 link.setUsername(u.getUsername());
                 link.setShardId(u.getShardId());
@@ -145,13 +145,13 @@ public class BusinessSession extends LinkedNotebookSession {
         // Test hook: while the simulated delay preference is on, calls within 12 seconds (12000
         // ms) of overrideTimestamp fail as if business login were required.
         if (PreferenceRegistry.TestPrefs.simulateSsoCacheDelay.get()) {
-            LOGGER.i("TEST - simulating SSO cache delay. Checking if an SSO failure should be thrown.. (DRDNOTE-24376)", null);
+            LOGGER.info("TEST - simulating SSO cache delay. Checking if an SSO failure should be thrown.. (DRDNOTE-24376)", null);
             long timePast = System.currentTimeMillis() - PreferenceRegistry.TestPrefs.overrideTimestamp.getValue();
             if (timePast < TimeUnit.SECONDS.toMillis(12L)) {
-                LOGGER.i("TEST - Not yet passed the simulated cache delay. Throwing SSO failure exception.", null);
+                LOGGER.info("TEST - Not yet passed the simulated cache delay. Throwing SSO failure exception.", null);
                 throw new EvernoteApiException(ErrorCode.BUSINESS_SECURITY_LOGIN_REQUIRED);
             } else {
-                LOGGER.i("TEST - SSO cache delay is past. Proceeding.", null);
+                LOGGER.info("TEST - SSO cache delay is past. Proceeding.", null);
             }
         }
 
@@ -207,7 +207,7 @@ public class BusinessSession extends LinkedNotebookSession {
                 // A null shared notebook also gives a null result, so callers must handle null
                 // from both paths.
                 if (shareNb == null) {
-                    LOGGER.i("getLinkInfo()::shareNB == null", null);
+                    LOGGER.info("getLinkInfo()::shareNB == null", null);
                     return null;
                 }
 
@@ -255,7 +255,7 @@ public class BusinessSession extends LinkedNotebookSession {
     @Override
     public void refreshAuthentication()
             throws EvernoteApiException, EdamUserException, TException, ClaimAlreadyLinkedException {
-        LOGGER.i("refreshAuthentication()::mBusinessId=" + mBusinessId, null);
+        LOGGER.info("refreshAuthentication()::mBusinessId=" + mBusinessId, null);
 
         try {
             ItemPayload authResult;
@@ -293,7 +293,7 @@ public class BusinessSession extends LinkedNotebookSession {
 
     public int unlinkLinkedNotebook(LinkedNotebook linkedNotebook)
             throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
-        LOGGER.i("Business: unlinkLinkedNotebook()::" + linkedNotebook.getShareName(), null);
+        LOGGER.info("Business: unlinkLinkedNotebook()::" + linkedNotebook.getShareName(), null);
 
         // Service errors still let the local unlink go ahead; only other exceptions stop it and
         // make the result 0.

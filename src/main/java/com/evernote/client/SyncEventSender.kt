@@ -16,11 +16,11 @@ class SyncEventSender : SyncEventBus {
         // threads cannot overwrite progress.
         if ((SyncService.isSyncThread() || event.isSticky) && event is SyncEvent.ProgressSource) {
             val progress = event.progress
-            log.i("sendSyncEvent, change sync status $progress", null)
+            log.info("sendSyncEvent, change sync status $progress", null)
             val accountInfo = event.account!!.info()
             accountInfo.setSyncStatus(progress)
         } else if (event is SyncEvent.ProgressSource) {
-            log.i("sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}", null)
+            log.info("sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}", null)
         }
 
         // Counts are refreshed before subscribers see the account change.

@@ -1130,7 +1130,7 @@ open class MessageThreadAdapter : BaseAdapter {
                 LOG.w("viewNote: already attempting to open, ignore", null)
                 return
             }
-            LOG.i("viewNote: " + info.noteGuid, null)
+            LOG.info("viewNote: " + info.noteGuid, null)
             openingGuids.add(info.noteGuid)
             val viewNoteThread: Thread = object : Thread() {
                 override fun run() {
@@ -1158,7 +1158,7 @@ open class MessageThreadAdapter : BaseAdapter {
                 LOG.w("viewNotebook: already attempting to open, ignore", null)
                 return
             }
-            LOG.i("viewNotebook: " + info.getGuid(), null)
+            LOG.info("viewNotebook: " + info.getGuid(), null)
             openingGuids.add(info.getGuid())
             val viewNotebookThread: Thread = object : Thread() {
                 override fun run() {
@@ -1248,7 +1248,7 @@ open class MessageThreadAdapter : BaseAdapter {
                     if (opener.openingGuids.contains(guid)) {
                         LOG.w("viewNotebook: already attempting to open, ignore", null)
                     } else {
-                        LOG.i("viewNotebook: " + guid, null)
+                        LOG.info("viewNotebook: " + guid, null)
                         opener.openingGuids.add(guid)
                         NotebookOpenThread(opener, info, messageThreadId).start()
                     }
