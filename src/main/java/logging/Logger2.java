@@ -174,10 +174,6 @@ public class Logger2 {
         log(Log.WARN, msg, t);
     }
 
-    public void w(Object msg, Throwable t) {
-        log(Log.WARN, msg, t);
-    }
-
     public void error(Object msg, Throwable t) {
         log(Log.ERROR, msg, t);
     }

@@ -302,7 +302,7 @@ public class BusinessSession extends LinkedNotebookSession {
         // With no logged-in account nothing is changed and 0 is returned.
         final Account acc = getLoggedInAccount();
         if (acc == null) {
-            LOGGER.w("null account info", null);
+            LOGGER.warn("null account info", null);
             return 0;
         }
 

@@ -93,7 +93,7 @@ public class SyncScheduler {
     public synchronized boolean isTimeToSync(@NonNull Account account, String syncIdentifier) {
         if (!Global2.visibility().isActive()) {
             if (debugLogging) {
-                LOGGER.w("isTimeToSync - app not visible", null);
+                LOGGER.warn("isTimeToSync - app not visible", null);
             }
             return false;
         }
@@ -112,12 +112,12 @@ public class SyncScheduler {
      */
     public synchronized void scheduleNextSync(@NonNull Account account) {
         if (!GtmFeatures.Feature2.DYNAMIC_FOREGROUND_SYNC.isEnabled()) {
-            LOGGER.w("scheduleNextSync - disabled by tag manager", null);
+            LOGGER.warn("scheduleNextSync - disabled by tag manager", null);
             return;
         }
 
         if (!Global2.visibility().isActive()) {
-            LOGGER.w("scheduleNextSync - app not visible", null);
+            LOGGER.warn("scheduleNextSync - app not visible", null);
             return;
         }
         try {

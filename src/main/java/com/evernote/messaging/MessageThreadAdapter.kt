@@ -1127,7 +1127,7 @@ open class MessageThreadAdapter : BaseAdapter {
 
         fun viewNote(info: NoteLinks.NoteLinkInfo, messageThreadId: Long) {
             if (openingGuids.contains(info.noteGuid)) {
-                LOG.w("viewNote: already attempting to open, ignore", null)
+                LOG.warn("viewNote: already attempting to open, ignore", null)
                 return
             }
             LOG.info("viewNote: " + info.noteGuid, null)
@@ -1155,7 +1155,7 @@ open class MessageThreadAdapter : BaseAdapter {
 
         fun viewNotebook(info: SharedWithMeItem, messageThreadId: Long) {
             if (openingGuids.contains(info.getGuid())) {
-                LOG.w("viewNotebook: already attempting to open, ignore", null)
+                LOG.warn("viewNotebook: already attempting to open, ignore", null)
                 return
             }
             LOG.info("viewNotebook: " + info.getGuid(), null)
@@ -1185,7 +1185,7 @@ open class MessageThreadAdapter : BaseAdapter {
             if (msg != null) {
                 val messageId = msg.id
             } else {
-                LOG.w("onClick() - Message in view tag was null", null)
+                LOG.warn("onClick() - Message in view tag was null", null)
             }
         }
     }
@@ -1223,7 +1223,7 @@ open class MessageThreadAdapter : BaseAdapter {
                 }
                 return true
             } else {
-                LOG.w("onLongClick() - Message in view tag was null", null)
+                LOG.warn("onLongClick() - Message in view tag was null", null)
             }
 
             return false
@@ -1246,7 +1246,7 @@ open class MessageThreadAdapter : BaseAdapter {
                     // Notebooks share the same in-flight guid set as notes, so a notebook already
                     // opening is ignored.
                     if (opener.openingGuids.contains(guid)) {
-                        LOG.w("viewNotebook: already attempting to open, ignore", null)
+                        LOG.warn("viewNotebook: already attempting to open, ignore", null)
                     } else {
                         LOG.info("viewNotebook: " + guid, null)
                         opener.openingGuids.add(guid)
@@ -1254,7 +1254,7 @@ open class MessageThreadAdapter : BaseAdapter {
                     }
                 }
             } else {
-                LOG.w("onClick() - Message in view tag was null", null)
+                LOG.warn("onClick() - Message in view tag was null", null)
             }
         }
     }
@@ -1269,7 +1269,7 @@ open class MessageThreadAdapter : BaseAdapter {
                 if (attachment != null) {
                     `MessageThreadChatFragment$38`(fragment, attachment, v).execute()
                 } else {
-                    LOG.w("onLongClick() - Message in view tag was null", null)
+                    LOG.warn("onLongClick() - Message in view tag was null", null)
                     return false
                 }
 
