@@ -182,10 +182,6 @@ public class Logger2 {
         log(Log.ERROR, msg, t);
     }
 
-    public void e(Object msg, Throwable t) {
-        log(Log.ERROR, msg, t);
-    }
-
     public void logError(Object msg, Throwable t) {
         log(Log.ERROR, msg, t);
     }

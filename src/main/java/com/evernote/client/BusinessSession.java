@@ -188,11 +188,11 @@ public class BusinessSession extends LinkedNotebookSession {
                         }
 
                         if (realShardUnavailable) {
-                            LOGGER.e("Shard is actually down, throwing exception", null);
+                            LOGGER.error("Shard is actually down, throwing exception", null);
                             throw e;
                         }
 
-                        LOGGER.e("Shard is not actually down, but got SHARD_UNAVAILABLE. This is a LinkedNotebook corruption issue (DRDNOTE-25831). Consuming exception. LinkedNotebook will stay in REVOKED state.", e);
+                        LOGGER.error("Shard is not actually down, but got SHARD_UNAVAILABLE. This is a LinkedNotebook corruption issue (DRDNOTE-25831). Consuming exception. LinkedNotebook will stay in REVOKED state.", e);
 
                         // Returning null here leaves the linked notebook revoked instead of
                         // failing the caller.
@@ -280,9 +280,9 @@ public class BusinessSession extends LinkedNotebookSession {
             // failure.
             boolean ssoFailed = SyncService.isSsoError(getLoggedInAccount(), e);
             if (!ssoFailed) {
-                LOGGER.e("getBusinessSession", e);
+                LOGGER.error("getBusinessSession", e);
             } else {
-                LOGGER.e("BusinessSession::refreshAuthentication() failed, no SSO", null);
+                LOGGER.error("BusinessSession::refreshAuthentication() failed, no SSO", null);
             }
 
             throw e;
@@ -327,10 +327,10 @@ public class BusinessSession extends LinkedNotebookSession {
                 }
             }
         } catch (EdamUserException | EvernoteApiException | ClaimAlreadyLinkedException e) {
-            LOGGER.e("unlinkLinkedNotebook()error", e);
+            LOGGER.error("unlinkLinkedNotebook()error", e);
 
         } catch (Exception e) {
-            LOGGER.e("unlinkLinkedNotebook()error", e);
+            LOGGER.error("unlinkLinkedNotebook()error", e);
             unlink = false;
         }
 

@@ -128,7 +128,7 @@ public class SyncScheduler {
             LOGGER.debug("scheduleNextSync nextSync: "+nextSyncMillis, null);
             ((HandlerScheduler) scheduler).schedule(new SyncTask(this,1,account),nextSyncMillis,true);
         } catch (IllegalStateException e) {
-            LOGGER.e("Failed to schedule next sync", e);
+            LOGGER.error("Failed to schedule next sync", e);
         }
     }
 

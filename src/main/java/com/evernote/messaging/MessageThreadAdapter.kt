@@ -1141,7 +1141,7 @@ open class MessageThreadAdapter : BaseAdapter {
                             shouldOpenFull,
                         )
                         if (!success) {
-                            LOG.e("Couldn't view note", null)
+                            LOG.error("Couldn't view note", null)
                         }
                     } finally {
                         // Removal happens in finally, so a failed or throwing open does not block
@@ -1168,7 +1168,7 @@ open class MessageThreadAdapter : BaseAdapter {
                             info, messageThreadId,
                         )
                         if (!success) {
-                            LOG.e("Couldn't view notebook", null)
+                            LOG.error("Couldn't view notebook", null)
                         }
                     } finally {
                         openingGuids.remove(info.getGuid())
@@ -1318,10 +1318,10 @@ open class MessageThreadAdapter : BaseAdapter {
                             MessageSyncService.updateOutboundMessageFailedState(account, messageId,
                                 0, SendFailType.NONE, true)
                         } else {
-                            LOG.e("Error resetting send count on message - no message id", null)
+                            LOG.error("Error resetting send count on message - no message id", null)
                         }
                     } catch (e: Exception) {
-                        LOG.e("Error resetting send count on message", e)
+                        LOG.error("Error resetting send count on message", e)
                     } finally {
                         // send after the reset in the background
                         fragment.sendPendingMessage()
@@ -1352,14 +1352,14 @@ open class MessageThreadAdapter : BaseAdapter {
                             // if anything was deleted we are ok, otherwise not
                             showFailedToast = numDeleted <= 0
                         } else {
-                            LOG.e("Error delete message, no message id", null)
+                            LOG.error("Error delete message, no message id", null)
                             showFailedToast = true
                         }
                         if (datum!!.isReshareMessage) {
                             account.messageUtil.invalidateThread(datum.messageThreadId)
                         }
                     } catch (e: Exception) {
-                        LOG.e("Error delete message", e)
+                        LOG.error("Error delete message", e)
                     } finally {
                         if (showFailedToast) {
                             ToastUtils.showResourceAtGravity(R.string.error_deleting_message,
@@ -1374,7 +1374,7 @@ open class MessageThreadAdapter : BaseAdapter {
 
     private val detailsClickListener: View.OnClickListener get() = object : View.OnClickListener {
         override fun onClick(v: View) {
-            LOG.e("mDetailsClickListener/onClick - unhandled click!!!", null)
+            LOG.error("mDetailsClickListener/onClick - unhandled click!!!", null)
         }
     }
 

@@ -156,7 +156,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
                 try {
                     c!!.close()
                 } catch (e: Throwable) {
-                    LOG.e("", e)
+                    LOG.error("", e)
                 }
 
             }
