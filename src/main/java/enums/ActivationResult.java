@@ -58,7 +58,7 @@ public final class ActivationResult {
     }
 
     /** Whether two int-enum constants are the same constant. */
-    public static boolean c(int value, int other) {
+    public static boolean isSame(int value, int other) {
         return value == other;
     }
 }

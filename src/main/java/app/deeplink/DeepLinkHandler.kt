@@ -64,7 +64,7 @@ object DeepLinkHandler {
         var actionToTake: Int = NO_ACTION
         if (url.startsWith("evernote://close") || url.startsWith("obnevio://close")) {
             actionToTake = SHOULD_CLOSE
-        } else if (ActivationResult.c(2, aegisFlag)) {
+        } else if (ActivationResult.isSame(2, aegisFlag)) {
             if (url.startsWith("evernote://choice/close") || url.startsWith("obnevio://choice/close")) {
                 actionToTake = SHOULD_CLOSE
             } else if (url.startsWith("evernote://choice/logout") || url.startsWith("obnevio://choice/logout")) {
@@ -513,7 +513,7 @@ object DeepLinkHandler {
     fun isSupportedDeepLinkForFlags(url: String?, flags: Int): Boolean {
         if (TextUtils.isEmpty(url)) {
             return false
-        } else if (ActivationResult.c(2, flags) &&
+        } else if (ActivationResult.isSame(2, flags) &&
                 (url!!.startsWith("evernote://choice/purchase") || url.startsWith("obnevio://choice/purchase"))) { // make sure we handle choice screen purchase
             return true
         } else if (url!!.startsWith("evernote://openWebActivity") ||
