@@ -29,10 +29,10 @@ public class ProfileEditPrivilegeAdapter extends BaseAdapter {
 
     public ProfileEditPrivilegeAdapter(Context context, int defaultPrivilege) {
         this.context = context;
-        if (defaultPrivilege == ActivationResult.getValue(1)) {
+        if (defaultPrivilege == ActivationResult.ordinal(1)) {
             selectedPrivilege = 2;
         } else {
-            if (defaultPrivilege == ActivationResult.getValue(2)) {
+            if (defaultPrivilege == ActivationResult.ordinal(2)) {
                 selectedPrivilege = 1;
             }  else {
                 selectedPrivilege = 0;
