@@ -514,9 +514,9 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         privilegeType = privilege.privilege
         // Privilege code 1 maps to the read-only icon and code 2 to the editable icon. Anything
         // else shows the invitation icon.
-        if (privilegeType == ActivationResult.privilegeCode(1)) {
+        if (privilegeType == ActivationResult.ordinal(1)) {
             editPrivilegeIcon.setImageResource(R.drawable.ic_profile_edit_read_only)
-        } else if (privilegeType == ActivationResult.privilegeCode(2)) {
+        } else if (privilegeType == ActivationResult.ordinal(2)) {
             editPrivilegeIcon.setImageResource(R.drawable.ic_profile_edit_editable)
         } else {
             editPrivilegeIcon.setImageResource(R.drawable.ic_profile_edit_invitation)
