@@ -240,11 +240,11 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
         } else if (i == R.id.profile_edit_link_public_radio || i == R.id.profile_edit_link_public) {
             // Edit rows pass 3, 2 and 1 through ActivationResult.privilegeOf. The result becomes
             // the edit permission.
-            updateEditPrivilege(ActivationResult.privilegeOf(3))
+            updateEditPrivilege(ActivationResult.ordinal(3))
         } else if (i == R.id.profile_edit_link_request_radio || i == R.id.profile_edit_link_request) {
-            updateEditPrivilege(ActivationResult.privilegeOf(2))
+            updateEditPrivilege(ActivationResult.ordinal(2))
         } else if (i == R.id.profile_edit_link_private_radio || i == R.id.profile_edit_link_private) {
-            updateEditPrivilege(ActivationResult.privilegeOf(1))
+            updateEditPrivilege(ActivationResult.ordinal(1))
         }
     }
 
