@@ -41,10 +41,6 @@ public final class ActivationResult {
         return ordinal(value);
     }
 
-    public static int toItemId(int value) {
-        return ordinal(value);
-    }
-
     /** Whether two int-enum constants are the same constant. */
     public static boolean isSame(int value, int other) {
         return value == other;

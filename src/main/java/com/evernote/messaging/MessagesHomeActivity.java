@@ -80,7 +80,7 @@ public class MessagesHomeActivity extends DrawerAbstractActivity
             @Override
             public boolean matches(int id)
             {
-                return ActivationResult.toItemId(16) == id;
+                return ActivationResult.ordinal(16) == id;
             }
         });
     }

@@ -87,7 +87,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
 
         GroupItem(int type, String title) {
             this.type = type;
-            this.id = ActivationResult.toItemId(type);
+            this.id = ActivationResult.ordinal(type);
             this.title = title;
         }
     }
@@ -170,14 +170,14 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         }
         switch (intent.getIntExtra("FRAGMENT_ID", 0)) {
             case 2100:
-                selectedId = ActivationResult.toItemId(ITEM_NOTES);
+                selectedId = ActivationResult.ordinal(ITEM_NOTES);
                 break;
             case 75:
-                selectedId = ActivationResult.toItemId(ITEM_NOTEBOOKS);
+                selectedId = ActivationResult.ordinal(ITEM_NOTEBOOKS);
                 break;
             case 3750:
             case 4050:
-                selectedId = ActivationResult.toItemId(ITEM_WORK_CHAT);
+                selectedId = ActivationResult.ordinal(ITEM_WORK_CHAT);
                 break;
             default:
                 break;
@@ -189,7 +189,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
 
     /** Selects the drawer item of the given item value. */
     public void selectListItem(int item, Intent intent, boolean refresh) {
-        selectedId = ActivationResult.toItemId(item);
+        selectedId = ActivationResult.ordinal(item);
         if (intent != null) {
             openFromIntent(intent, false);
         }
