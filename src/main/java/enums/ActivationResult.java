@@ -29,14 +29,6 @@ public final class ActivationResult {
         return ordinal(value);
     }
 
-    public static int indexOf(int value) {
-        return ordinal(value);
-    }
-
-    public static int ordinalOf(int value) {
-        return ordinal(value);
-    }
-
     public static int toIndex(int value) {
         return ordinal(value);
     }

@@ -6,7 +6,7 @@ package com.evernote.eninkcontrol.mutitouch;
 class ClickTypeMap 
 {
 	/**
-	 * Indexed by ActivationResult.indexOf(phase); entries stay 0 for phases without a case.
+	 * Indexed by ActivationResult.ordinal(phase); entries stay 0 for phases without a case.
 	 */
 	static final int	typeMap[];
 	static {
