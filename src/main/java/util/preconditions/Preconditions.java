@@ -28,12 +28,12 @@ public final class Preconditions {
         while (argIndex < length) {
             int indexOf = valueOf.indexOf("%s", start);
             if (indexOf != -1) {
-                sb.append((Object) valueOf.substring(start, indexOf));
+                sb.append(valueOf.substring(start, indexOf));
                 sb.append(objArr[argIndex]);
                 start = indexOf + 2;
                 argIndex++;
             } else if (argIndex < length) {
-                sb.append((Object) valueOf.substring(start));
+                sb.append(valueOf.substring(start));
                 sb.append(" [");
                 sb.append(objArr[argIndex]);
                 for (int j = argIndex + 1; j < length; j++) {
@@ -43,11 +43,11 @@ public final class Preconditions {
                 sb.append(']');
                 return sb.toString();
             } else {
-                sb.append((Object) valueOf.substring(start));
+                sb.append(valueOf.substring(start));
                 return sb.toString();
             }
         }
-        sb.append((Object) valueOf.substring(start));
+        sb.append(valueOf.substring(start));
         return sb.toString();
     }
 }
