@@ -50,12 +50,12 @@ public class OcrNoteSaver {
      * becomes an attachment plus a reference holding its hash and mime type, in the same order as
      * the images. Any exception is printed and leaves the object partly filled.
      */
-    public OcrNoteSaver(String str, List<OcrImage> list, String str2, String str3, String str4) {
+    public OcrNoteSaver(String notebookGuid, List<OcrImage> list, String plainText, String noteTitle, String linkedNoteGuid) {
         try {
-            this.noteTitle = str3;
-            this.notebookGuid = str;
+            this.noteTitle = noteTitle;
+            this.notebookGuid = notebookGuid;
             if (list == null || list.size() <= 0) {
-                this.plainText = str2;
+                this.plainText = plainText;
                 return;
             }
             if (this.images == null) {
@@ -93,12 +93,12 @@ public class OcrNoteSaver {
         Objects.requireNonNull(ocrNoteSaver);
         Context appContext = Evernote.getAppContext();
         Account account = AppServices.accountManager().getAccount();
-        String str = ocrNoteSaver.notebookGuid;
+        String notebookGuid = ocrNoteSaver.notebookGuid;
         // An empty notebook guid falls back to the account's default notebook.
-        if (StringUtils.isEmpty(str)) {
-            str = account.getInfo().getDefaultNotebookGuid();
+        if (StringUtils.isEmpty(notebookGuid)) {
+            notebookGuid = account.getInfo().getDefaultNotebookGuid();
         }
-        BaseDraft draft = new DraftNewNote(appContext, null, str, false, true, new DraftSaveCallback(ocrNoteSaver, appContext, cardHandler, account), account, ocrNoteSaver.noteTitle);
+        BaseDraft draft = new DraftNewNote(appContext, null, notebookGuid, false, true, new DraftSaveCallback(ocrNoteSaver, appContext, cardHandler, account), account, ocrNoteSaver.noteTitle);
         TextUtils.isEmpty(ocrNoteSaver.noteTitle);
         draft.save();
     }
@@ -117,18 +117,18 @@ public class OcrNoteSaver {
             for (int i = 0; i < ocrNoteSaver.resourceRefs.size(); i++) {
                 EnmlUtil.ResourceRef ref = ocrNoteSaver.resourceRefs.get(i);
                 OcrImage ocrImage = ocrNoteSaver.images.get(i);
-                String str = null;
+                String text = null;
                 if (ocrImage != null) {
-                    str = ocrImage.getText();
+                    text = ocrImage.getText();
                 }
                 sb.append("<div><br/></div>").append("<").append("en-media").append(" type=\"");
                 sb.append(ref.mimeType);
                 sb.append("\" hash=\"");
                 sb.append(NoteStoreClientFactory.bytesToHex(ref.hash));
                 sb.append("\"/>");
-                if (!StringUtils.isEmpty(str)) {
+                if (!StringUtils.isEmpty(text)) {
                     sb.append("<div>");
-                    sb.append(EnmlUtil.escape(str, true));
+                    sb.append(EnmlUtil.escape(text, true));
                     sb.append("</div>");
                     if (i == ocrNoteSaver.resourceRefs.size() - 1) {
                         sb.append("<div><br/></div>");
@@ -151,10 +151,10 @@ public class OcrNoteSaver {
 
     /**
      * Saves on a background scheduler and handles the result on the main thread. An empty guid or
-     * any error shows the failure toast. When z is set, the new note is opened in the current
+     * any error shows the failure toast. When openNote is set, the new note is opened in the current
      * activity, and the OCR list screen is closed afterwards.
      */
-    public void saveAndOpen(final boolean z) {
+    public void saveAndOpen(final boolean openNote) {
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> singleEmitter) throws Exception {
@@ -165,7 +165,7 @@ public class OcrNoteSaver {
             public void accept(String str) throws Exception {
                 String noteGuid = str;
                 if (!StringUtils.isEmpty(noteGuid)) {
-                    if (z) {
+                    if (openNote) {
                         Activity activity = AppServices.visibility().getActivity();
                         if (activity != null) {
                             Intent intent = AppServices.accountManager().getAccount().getNotesHelper().getViewNoteIntent(noteGuid, true);
@@ -192,7 +192,7 @@ public class OcrNoteSaver {
             }
         }, new Consumer<Throwable>() {
             @Override
-            public void accept(Throwable th) throws Exception {
+            public void accept(Throwable error) throws Exception {
                 ToastUtils.showShortResource(R.string.ocr_toast_save_note_fail);
             }
         });
