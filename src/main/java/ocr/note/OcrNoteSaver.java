@@ -162,8 +162,7 @@ public class OcrNoteSaver {
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void accept(String str) throws Exception {
-                String noteGuid = str;
+            public void accept(String noteGuid) throws Exception {
                 if (!StringUtils.isEmpty(noteGuid)) {
                     if (openNote) {
                         Activity activity = AppServices.visibility().getActivity();
