@@ -33,14 +33,14 @@ class DraftSaveCallback extends DefaultDraftSource {
     }
 
     @Override
-    public void onSaveFinished(String str, String str2, boolean z) {
+    public void onSaveFinished(String error, String guid, boolean done) {
         Logger2 log = OcrNoteSaver.LOG;
-        log.debug(new StringBuilder("onSaveFinish error=").append(str).append(",noteGuid=").append(str2).append(",done=").append(z).toString(), null);
-        if (str != null || str2 == null) {
-            ((OcrNoteSaver.EmitterHandler) this.listener).emitter.onError(new Exception("onSaveFinish error=" + str));
+        log.debug(new StringBuilder("onSaveFinish error=").append(error).append(",noteGuid=").append(guid).append(",done=").append(done).toString(), null);
+        if (error != null || guid == null) {
+            ((OcrNoteSaver.EmitterHandler) this.listener).emitter.onError(new Exception("onSaveFinish error=" + error));
             return;
         }
-        ((OcrNoteSaver.EmitterHandler) this.listener).emitter.onSuccess(str2);
+        ((OcrNoteSaver.EmitterHandler) this.listener).emitter.onSuccess(guid);
     }
 
     @Override
