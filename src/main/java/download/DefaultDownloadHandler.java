@@ -154,7 +154,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
                 if (fos != null) {
                     try {
                         fos.close();
-                    } catch (Throwable th) {
+                    } catch (Throwable ignored) {
                     }
                 }
                 if (lastException != null && cacheFile != null) {
@@ -359,7 +359,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
                 if (fos != null) {
                     try {
                         fos.close();
-                    } catch (Throwable th) {
+                    } catch (Throwable ignored) {
                     }
                     try {
                         File outFile = new File(tmpPathname);
@@ -369,8 +369,8 @@ public class DefaultDownloadHandler implements DownloadHandler {
                             outFile.renameTo(renameFile);
                             renameFile.delete();
                         }
-                    } catch (Throwable th2) {
-                        log.error("download:handler error deleting failed file", th2);
+                    } catch (Throwable error) {
+                        log.error("download:handler error deleting failed file", error);
                     }
                 }
             }
