@@ -77,9 +77,8 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         synchronized (this) {
             if (!this.disposed) {
                 this.disposed = true;
-                List<Disposable> list2 = this.disposables;
+                list = this.disposables;
                 this.disposables = null;
-                list = list2;
             }
         }
         if (list != null) {
