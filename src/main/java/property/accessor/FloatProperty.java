@@ -1,11 +1,11 @@
 package property.accessor;
 
 public abstract class FloatProperty<T> extends Property2<T, Float> {
-    public FloatProperty(String str) {
-        super(Float.class, str);
+    public FloatProperty(String name) {
+        super(Float.class, name);
     }
 
-    public abstract void setFloat(T target, float f);
+    public abstract void setFloat(T target, float value);
 
     @Override
     public void set(T target, Float value) {

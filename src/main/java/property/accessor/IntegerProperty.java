@@ -1,8 +1,8 @@
 package property.accessor;
 
 public abstract class IntegerProperty<T> extends Property2<T, Integer> {
-    public IntegerProperty(String str) {
-        super(Integer.class, str);
+    public IntegerProperty(String name) {
+        super(Integer.class, name);
     }
 
     /**

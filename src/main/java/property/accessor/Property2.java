@@ -6,8 +6,8 @@ public abstract class Property2<T, V> {
     /**
      * The class argument is not stored; only the name is kept.
      */
-    public Property2(Class<V> cls, String str) {
-        this.name = str;
+    public Property2(Class<V> type, String name) {
+        this.name = name;
     }
 
     public String getName() {
