@@ -22,9 +22,9 @@ public final class ShareBitmapCallback implements Function1 {
 
 
   @Override
-  public final Object invoke(Object b) {
+  public final Object invoke(Object bitmap) {
     // The argument is cast to Bitmap; any other type throws ClassCastException.
-    ShareDialogFragment.onBitmapReady(fragment, shareInfo, activity, (Bitmap) b);
+    ShareDialogFragment.onBitmapReady(fragment, shareInfo, activity, (Bitmap) bitmap);
     // The requester's callback returns Unit.
     return null;
   }
