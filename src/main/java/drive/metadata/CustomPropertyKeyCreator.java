@@ -12,7 +12,7 @@ public final class CustomPropertyKeyCreator implements Parcelable.Creator {
         // Fields are read until the end offset that the header gives, in any order; unknown ids
         // are skipped.
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
+        String key = null;
         int value = 0;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
@@ -26,12 +26,12 @@ public final class CustomPropertyKeyCreator implements Parcelable.Creator {
                     value = SafeParcelReader.readInt(parcel, header);
                 }
             } else {
-                str = SafeParcelReader.createString(parcel, header);
+                key = SafeParcelReader.createString(parcel, header);
             }
         }
         // Fails if reading stopped anywhere but exactly at the end offset.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new CustomPropertyKey(str, value);
+        return new CustomPropertyKey(key, value);
     }
 
     public Object[] newArray(int size) {
