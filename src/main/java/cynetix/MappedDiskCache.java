@@ -812,16 +812,16 @@ public class MappedDiskCache implements ImageCodec {
     public synchronized void writeEntry(byte[] key, byte[] data) throws Exception {
         // The data is followed by three ints: its length, 0 and 1000; decodeBitmap reads config
         // 1000 as a compressed image whose width field is the byte count.
-        byte[] str = new byte[data.length + 12];
-        ByteBuffer os = ByteBuffer.wrap(str);
+        byte[] record = new byte[data.length + 12];
+        ByteBuffer os = ByteBuffer.wrap(record);
         os.put(data);
 
         // saving length, height 0 and the compressed marker 1000 for reverse decoding
         os.putInt(data.length);
         os.putInt(0);
         os.putInt(1000);
-        LOG.debug("store compressed bitmap bytes written = " + str.length, null);
-        append2(key, str);
+        LOG.debug("store compressed bitmap bytes written = " + record.length, null);
+        append2(key, record);
     }
 
     @Override
@@ -997,16 +997,16 @@ public class MappedDiskCache implements ImageCodec {
         if (width != 0 && height != 0) {
             // The 12 extra bytes hold width, height and config ordinal after the pixels;
             // decodeBitmap reads them from the end of the record.
-            byte[] str = new byte[datalen + 12];
-            ByteBuffer os = ByteBuffer.wrap(str);
+            byte[] record = new byte[datalen + 12];
+            ByteBuffer os = ByteBuffer.wrap(record);
             value.copyPixelsToBuffer(os);
             //saving width height and config for reverse decoding
             os.putInt(width);
             os.putInt(height);
             // An unknown config is stored as -1 and decoded back as ARGB_8888.
             os.putInt(config != null ? config.ordinal() : -1);
-            LOG.debug("store bitmap bytes written = " + str.length + " width =" + width + " ht = " + height, null);
-            append2(key, str);
+            LOG.debug("store bitmap bytes written = " + record.length + " width =" + width + " ht = " + height, null);
+            append2(key, record);
         } else {
             throw new IOException("invalid bitmap ht =" + height + " width=" + width);
         }
