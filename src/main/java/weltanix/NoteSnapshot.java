@@ -176,10 +176,10 @@ public class NoteSnapshot {
             {
                 do
                 {
-                    String str = tagCursor.getString(0);
+                    String tagGuid = tagCursor.getString(0);
                     // Null or empty tag guids are skipped, so tags holds only non-empty strings.
-                    if (!TextUtils.isEmpty(str))
-                        tags.add(str);
+                    if (!TextUtils.isEmpty(tagGuid))
+                        tags.add(tagGuid);
                 }
                 while (tagCursor.moveToNext());
             }
