@@ -1175,8 +1175,8 @@ public class NoteMerger{
             if (base.exists() && !base.delete()) {
                 log.warn("clearMergeState: could not delete " + base, null);
             }
-        } catch (Throwable th) {
-            log.error(th, null);
+        } catch (Throwable error) {
+            log.error(error, null);
         }
     }
 
@@ -1203,8 +1203,8 @@ public class NoteMerger{
                 ns.writeToFile(new File(notePath_n2c_json));
                 log.info("written n2c json",null);
             }
-        }catch(Throwable th ){
-            log.error(th,null);
+        }catch(Throwable error ){
+            log.error(error,null);
         }finally{
             try{
                 DraftLockManager.getInstance().unlock(noteGuid);
