@@ -62,8 +62,8 @@ public class UndoManager implements ActionCapabilities {
                             action = new TextReplaceAction(actionBundle);
                         }
                     }
-                } catch (Throwable th) {
-                    log.warn("=========== restoreFromSavedInstance: Exception:", th);
+                } catch (Throwable error) {
+                    log.warn("=========== restoreFromSavedInstance: Exception:", error);
                 }
                 // The entry could not be rebuilt: it has no type name, an unknown type, a type
                 // without a case here, or its constructor threw. One such entry discards the whole
@@ -680,8 +680,8 @@ public class UndoManager implements ActionCapabilities {
             } else {
                 clearStacks(true);
             }
-        } catch (Throwable th) {
-            log.error( "=========== restoreFromSavedInstance: exception: ", th);
+        } catch (Throwable error) {
+            log.error( "=========== restoreFromSavedInstance: exception: ", error);
             clearStacks(true);
         }
         if (empty != undoStack.isEmpty() || wasRedoEmpty != redoStack.isEmpty()) {
