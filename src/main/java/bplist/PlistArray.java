@@ -52,7 +52,7 @@ public class PlistArray extends JsonElement implements List {
     }
 
     public Object get(int index) {
-        return (Object) items.get(index);
+        return items.get(index);
     }
 
     public int indexOf(Object o) {
@@ -76,7 +76,7 @@ public class PlistArray extends JsonElement implements List {
     }
 
     public Object remove(int index) {
-        return (Object) items.remove(index);
+        return items.remove(index);
     }
 
     public boolean removeAll(Collection c) {
@@ -88,7 +88,7 @@ public class PlistArray extends JsonElement implements List {
     }
 
     public Object set(int index, Object element) {
-        return (Object) items.set(index, (JsonElement) element);
+        return items.set(index, (JsonElement) element);
     }
 
     public int size() {
