@@ -33,7 +33,7 @@ public final class SharedBufferConfig {
             return;
         }
         looked = true;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 sharedBufferMode = Surface.class.getMethod("setSharedBufferMode", boolean.class);
             } catch (NoSuchMethodException e) {
