@@ -32,16 +32,16 @@ public abstract class BaseProperty<T> implements PropertyReader<T> {
         return this.name;
     }
 
-    protected BaseProperty(String str, int i) {
-        Preconditions.checkNotNull(str, "fieldName");
-        this.name = str;
-        Collections.singleton(str);
+    protected BaseProperty(String fieldName, int i) {
+        Preconditions.checkNotNull(fieldName, "fieldName");
+        this.name = fieldName;
+        Collections.singleton(fieldName);
         Collections.emptySet();
     }
 
-    protected BaseProperty(String str, Collection<String> collection, Collection<String> collection2, int i) {
-        Preconditions.checkNotNull(str, "fieldName");
-        this.name = str;
+    protected BaseProperty(String fieldName, Collection<String> collection, Collection<String> collection2, int i) {
+        Preconditions.checkNotNull(fieldName, "fieldName");
+        this.name = fieldName;
         Collections.unmodifiableSet(new HashSet(collection));
         Collections.unmodifiableSet(new HashSet(collection2));
     }

@@ -4,7 +4,7 @@ package drive.metadata;
  * A property whose values can be ordered against each other.
  */
 public abstract class ComparableProperty<T extends Comparable<T>> extends BaseProperty<T> {
-    protected ComparableProperty(String str, int i) {
-        super(str, i);
+    protected ComparableProperty(String fieldName, int i) {
+        super(fieldName, i);
     }
 }
