@@ -82,25 +82,25 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             }
         }
         if (list != null) {
-            ArrayList arrayList = null;
+            ArrayList errors = null;
             // Every item is disposed even if earlier ones throw. Their errors are collected.
             for (Disposable disposable : list) {
                 try {
                     disposable.dispose();
-                } catch (Throwable th) {
-                    Exceptions.throwIfFatal(th);
-                    if (arrayList == null) {
-                        arrayList = new ArrayList();
+                } catch (Throwable error) {
+                    Exceptions.throwIfFatal(error);
+                    if (errors == null) {
+                        errors = new ArrayList();
                     }
-                    arrayList.add(th);
+                    errors.add(error);
                 }
             }
-            if (arrayList != null) {
+            if (errors != null) {
                 // One error is rethrown alone; several are thrown together as CompositeException.
-                if (arrayList.size() == 1) {
-                    throw ExceptionHelper.wrapOrThrow((Throwable) arrayList.get(0));
+                if (errors.size() == 1) {
+                    throw ExceptionHelper.wrapOrThrow((Throwable) errors.get(0));
                 }
-                throw new CompositeException(arrayList);
+                throw new CompositeException(errors);
             }
         }
     }
