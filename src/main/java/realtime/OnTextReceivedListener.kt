@@ -4,5 +4,5 @@ package realtime
  * Receives text that arrives from a real-time service.
  */
 interface OnTextReceivedListener {
-    fun onTextReceived(str: String)
+    fun onTextReceived(text: String)
 }

@@ -66,7 +66,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
 
     private var isDestroyed = false
 
-    override fun onTextReceived(str: String) {
+    override fun onTextReceived(text: String) {
     }
 
     private val binder = LocalBinder()
