@@ -39,9 +39,9 @@ public class ByteBufferRewinder implements DataRewinder {
 
         @Override // DataRewinder.Factory
         @NonNull
-        public DataRewinder build(Object obj) {
+        public DataRewinder build(Object data) {
             // The cast throws ClassCastException when the object is not a ByteBuffer.
-            return new ByteBufferRewinder((ByteBuffer) obj);
+            return new ByteBufferRewinder((ByteBuffer) data);
         }
     }
 }
