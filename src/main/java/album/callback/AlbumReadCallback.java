@@ -27,10 +27,10 @@ public class AlbumReadCallback implements MediaReadTask.Callback {
     /**
      * Results are dropped when no presenter is set.
      */
-    public void onMediaReady(ArrayList<AlbumFolder> arrayList, ArrayList<AlbumFile> arrayList2) {
+    public void onMediaReady(ArrayList<AlbumFolder> folders, ArrayList<AlbumFile> checkedFiles) {
         AlbumPresenter albumPresenter = this.presenter;
         if (albumPresenter != null) {
-            albumPresenter.onMediaLoaded(arrayList, arrayList2);
+            albumPresenter.onMediaLoaded(folders, checkedFiles);
         }
     }
 }
