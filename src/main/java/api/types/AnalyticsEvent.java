@@ -216,7 +216,7 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent>, Cloneable, Compara
         if (field.type == 0) {
           break;
         }
-        // Wrong types and unknown ids are handed to i_2.a instead of being stored, so these fields
+        // Wrong types and unknown ids are skipped with TProtocolUtil.skip instead of being stored, so these fields
         // stay untouched.
         switch (field.id) {
           case 1: // CATEGORY
@@ -351,7 +351,7 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent>, Cloneable, Compara
     this.label = null;
   }
   /**
-   * Writes only non-null fields, in id order 1, 2, 3. oprot must also be an a_2, or the final cast
+   * Writes only non-null fields, in id order 1, 2, 3. oprot must also be a TBinaryProtocol, or the final cast
    * throws ClassCastException.
    */
   public void write(TProtocol oprot) throws TException {
