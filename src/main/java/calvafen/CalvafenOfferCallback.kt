@@ -3,6 +3,7 @@ package calvafen
 import com.evernote.ui.calvafen.CalvafenOfferResponse
 import com.google.gson.Gson
 import httpcallback.HttpCallback2
+import android.util.Log
 import app.log2.LogRouter
 
 /**
@@ -11,8 +12,8 @@ import app.log2.LogRouter
  */
 internal class CalvafenOfferCallback : HttpCallback2() {
     override fun onFailure(code: Int, message: String?) {
-        if (LogRouter.isLoggable(4, null)) {
-            LogRouter.log(4, null, null, "CalvafenOfferController onFailure : $message")
+        if (LogRouter.isLoggable(Log.INFO, null)) {
+            LogRouter.log(Log.INFO, null, null, "CalvafenOfferController onFailure : $message")
         }
     }
 
@@ -28,8 +29,8 @@ internal class CalvafenOfferCallback : HttpCallback2() {
                         handleResponse(target)
                     }
                 }.onFailure {
-                    if (LogRouter.isLoggable(4, null)) {
-                        LogRouter.log(4, null, null, "CalvafenOfferController onFailure : $it")
+                    if (LogRouter.isLoggable(Log.INFO, null)) {
+                        LogRouter.log(Log.INFO, null, null, "CalvafenOfferController onFailure : $it")
                     }
                 }
             }
