@@ -19,6 +19,7 @@ import com.evernote.util.Global
 import com.evernote.util.TimeUtils
 import com.obnevio.oldEverTask.R
 import httpclient.HttpClient
+import android.util.Log
 import app.log2.LogRouter
 
 /**
@@ -105,9 +106,9 @@ object CalvafenOfferController {
             if (strategy == null) {
                 return@run
             }
-            if (LogRouter.isLoggable(4, null)) {
+            if (LogRouter.isLoggable(Log.INFO, null)) {
                 LogRouter.log(
-                    4, null, null,
+                    Log.INFO, null, null,
                     "CalvafenOfferController alert \n discountImageUrl:${strategy?.discountImageUrl} \n discountUrl:${strategy?.discountUrl}"
                 )
             }
