@@ -1,5 +1,6 @@
 package ce.dispatch
 
+import android.util.Log
 import app.log2.LogRouter
 import io.reactivex.functions.Consumer
 
@@ -8,8 +9,8 @@ import io.reactivex.functions.Consumer
  */
 object EditorChangeLogger: Consumer<EditorType> {
     override fun accept(editor: EditorType) {
-        if (LogRouter.isLoggable(4, null)) {
-            LogRouter.log(4, null, null, "Editor changed to $editor")
+        if (LogRouter.isLoggable(Log.INFO, null)) {
+            LogRouter.log(Log.INFO, null, null, "Editor changed to $editor")
         }
     }
 }
