@@ -5,6 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.webkit.WebView
 import android.widget.Toast
+import android.util.Log
 import app.log2.LogRouter
 import com.evernote.android.ce.webview.WebViewVersionProvider
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -51,9 +52,9 @@ class EditorManager constructor(private val context: Context, webViewVersionReso
             EditorType.DEFAULT
         }
 
-        if (LogRouter.isLoggable(4, null)) {
+        if (LogRouter.isLoggable(Log.INFO, null)) {
             LogRouter.log(
-                4, null, null,
+                Log.INFO, null, null,
                 "Initial editor is $initialEditor, RTL ${context.resources.getBoolean(R.bool.ce_is_rtl)}")
         }
 
