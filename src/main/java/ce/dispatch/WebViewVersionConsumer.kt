@@ -1,5 +1,6 @@
 package ce.dispatch
 
+import android.util.Log
 import app.log2.LogRouter
 import com.evernote.android.ce.webview.WebViewVersion
 import io.reactivex.functions.Consumer
@@ -28,8 +29,8 @@ internal class WebViewVersionConsumer constructor(
             manager.selectEditor(manager.currentEditor.next())
         }
 
-        if (LogRouter.isLoggable(4, null)) {
-            LogRouter.log(4, null, null, "WebView version loaded $version")
+        if (LogRouter.isLoggable(Log.INFO, null)) {
+            LogRouter.log(Log.INFO, null, null, "WebView version loaded $version")
         }
     }
 }
