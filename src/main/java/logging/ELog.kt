@@ -1,5 +1,6 @@
 package logging
 
+import android.util.Log
 import app.log2.LogRouter
 
 /**
@@ -7,8 +8,8 @@ import app.log2.LogRouter
  */
 object ELog {
     fun d(message: () -> String) {
-        if (LogRouter.isLoggable(3, null)) {
-            LogRouter.log(3, null, null, message())
+        if (LogRouter.isLoggable(Log.DEBUG, null)) {
+            LogRouter.log(Log.DEBUG, null, null, message())
         }
     }
 }
