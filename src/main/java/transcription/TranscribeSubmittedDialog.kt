@@ -2,6 +2,7 @@ package transcription
 
 import android.app.Activity
 import app.dialogs.DialogHelper
+import android.util.Log
 import app.log2.LogRouter
 import com.obnevio.oldEverTask.R
 
@@ -11,8 +12,8 @@ class TranscribeSubmittedDialog {
      */
     fun show(activity: Activity, data: String?) {
         // 3 is the debug log level
-        if (LogRouter.isLoggable(3, null)) {
-            LogRouter.log(3, null, null, "TranslateManager showTranscribeSubmittedDialog data=$data")
+        if (LogRouter.isLoggable(Log.DEBUG, null)) {
+            LogRouter.log(Log.DEBUG, null, null, "TranslateManager showTranscribeSubmittedDialog data=$data")
         }
         val message = String.format(activity.getString(R.string.dialog_transcribe_submitted_msg), data)
         DialogHelper.createConfirmDialog(
