@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.URL
 import java.util.regex.Pattern
+import android.util.Log
 import app.log2.LogRouter
 import org.jsoup.Jsoup
 
@@ -88,8 +89,8 @@ class UrlPreviewFetcher(private val context: Context) {
                         }
                     }
 
-                    if (LogRouter.isLoggable(3, null)) {
-                        LogRouter.log(3, null, null, "InsertBookmarkHelpericoUrl  - $url")
+                    if (LogRouter.isLoggable(Log.DEBUG, null)) {
+                        LogRouter.log(Log.DEBUG, null, null, "InsertBookmarkHelpericoUrl  - $url")
                     }
 
                     val bitmap = loadBitmap(url)
