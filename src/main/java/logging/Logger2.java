@@ -38,10 +38,6 @@ public class Logger2 {
         return forClass(clazz);
     }
 
-    public static Logger2 init(Class<?> clazz) {
-        return forClass(clazz);
-    }
-
     public static Logger2 register(Class<?> clazz) {
         return forClass(clazz);
     }

@@ -36,7 +36,7 @@ public class ThreadInfoAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	static {
-		Logger2.init(ThreadInfoAdapter.class);
+		Logger2.forClass(ThreadInfoAdapter.class);
 	}
 
 	private static final int sidePaddingTablet = (int) Evernote.getAppContext().getResources().getDimension(R.dimen.message_thread_info_list_padding_side_tablet);

@@ -26,7 +26,7 @@ import java.util.Objects;
 public class NoteListAdapter extends BaseAdapter implements ThumbnailLoader.ThumbnailCallbackResult {
 
     static {
-        Logger2.init(NoteListAdapter.class);
+        Logger2.forClass(NoteListAdapter.class);
     }
 
     private SnippetListAdapter delegate;
