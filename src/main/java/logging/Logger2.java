@@ -38,10 +38,6 @@ public class Logger2 {
         return forClass(clazz);
     }
 
-    public static Logger2 register(Class<?> clazz) {
-        return forClass(clazz);
-    }
-
     public static boolean isLoggable(int priority, String tag) {
         return LogRouter.isLoggable(priority, tag);
     }

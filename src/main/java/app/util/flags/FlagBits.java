@@ -22,7 +22,7 @@ public final class FlagBits {
 
     static {
         // Runs once, when the class is first initialised.
-        Logger2.register(FlagBits.class);
+        Logger2.forClass(FlagBits.class);
     }
 
     //region Probing

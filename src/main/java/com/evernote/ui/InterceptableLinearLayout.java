@@ -16,7 +16,7 @@ public class InterceptableLinearLayout extends LinearLayout {
 
     static {
         // Registers this class with the logger.
-        Logger2.register(InterceptableLinearLayout.class);
+        Logger2.forClass(InterceptableLinearLayout.class);
     }
 
     private TouchEventListener touchInterceptor = null;

@@ -13,7 +13,7 @@ import logging.Logger2;
 public class InterceptableLinearLayoutV2 extends LinearLayout {
 
     static {
-        Logger2.register(InterceptableLinearLayoutV2.class);
+        Logger2.forClass(InterceptableLinearLayoutV2.class);
     }
 
     public InterceptableLinearLayoutV2(Context context) {

@@ -15,7 +15,7 @@ import logging.Logger2;
 public class InterceptableRelativeLayout extends RelativeLayout {
 
     static {
-        Logger2.register(InterceptableRelativeLayout.class);
+        Logger2.forClass(InterceptableRelativeLayout.class);
     }
 
     public interface SizeChangedListener {

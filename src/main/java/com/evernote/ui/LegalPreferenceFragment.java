@@ -18,7 +18,7 @@ import logging.Logger2;
 public class LegalPreferenceFragment extends EvernotePreferenceFragment {
 
     static {
-        Logger2.register(LegalPreferenceFragment.class);
+        Logger2.forClass(LegalPreferenceFragment.class);
     }
 
     protected Context context;

@@ -37,7 +37,7 @@ open class ApplyJoinView(private var host: CancelCallback?) {
         // Throws if the shared SharingManager still could not be obtained after the lazy create.
         SharingManager.getInstance() ?: throw NullPointerException()
 
-        Logger2.register(ProfilePresenter::class.java)
+        Logger2.forClass(ProfilePresenter::class.java)
     }
 
     fun detach() {
