@@ -22,7 +22,7 @@ class SyncDownloadListener implements DownloadListener2 {
         Exception exception = null;
         try {
             // 20 signals a successful download
-            if (resultCode != 20) {
+            if (resultCode != DownloadManagerImpl.EVENT_DONE) {
                 exception = new Exception("resource " + uri + " download failed, reason = "
                         + resultCode);
             }
