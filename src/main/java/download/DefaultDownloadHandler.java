@@ -262,7 +262,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
                 Util.closeQuietly(entity);
 
                 try {
-                    notifyListeners(dr, 21, response.code(), null, 0);
+                    notifyListeners(dr, DownloadManagerImpl.EVENT_FAILED, response.code(), null, 0);
                 } catch (Exception e) {
                     log.error("unable to notify...", null);
                 }
@@ -291,7 +291,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
                 stats.recordDownload((endTime - startTime) / 1000000, totalread);
 
                 try {
-                    notifyListeners(dr, 20, 200, source, contentLength);
+                    notifyListeners(dr, DownloadManagerImpl.EVENT_DONE, 200, source, contentLength);
                 } catch (Exception e) {
                     log.error("HttpConnectionManager", e);
                 }
