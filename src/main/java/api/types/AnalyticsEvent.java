@@ -13,6 +13,7 @@ import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
 import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TProtocol;
 
 /**
@@ -73,19 +74,19 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent>, Cloneable, Compara
   /**
    * Type byte 11 is Thrift's string type; the ids match Field2.
    */
-  private static final TField CATEGORY_DESC = new TField("category", (byte)11, (short)1);
-  private static final TField ACTION_DESC = new TField("action", (byte)11, (short)2);
-  private static final TField LABEL_DESC = new TField("label", (byte)11, (short)3);
+  private static final TField CATEGORY_DESC = new TField("category", TType.STRING, (short)1);
+  private static final TField ACTION_DESC = new TField("action", TType.STRING, (short)2);
+  private static final TField LABEL_DESC = new TField("label", TType.STRING, (short)3);
   public static final Map<Field2, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
   static {
     Map<Field2, com.evernote.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap<Field2, com.evernote.thrift.meta_data.FieldMetaData>(Field2.class);
     // Requirement 2 marks each field optional in Thrift's scheme, matching the field comments.
     tmpMap.put(Field2.CATEGORY, new com.evernote.thrift.meta_data.FieldMetaData("category", (byte)2, 
-        new com.evernote.thrift.meta_data.FieldValueMetaData((byte)11)));
+        new com.evernote.thrift.meta_data.FieldValueMetaData(TType.STRING)));
     tmpMap.put(Field2.ACTION, new com.evernote.thrift.meta_data.FieldMetaData("action", (byte)2, 
-        new com.evernote.thrift.meta_data.FieldValueMetaData((byte)11)));
+        new com.evernote.thrift.meta_data.FieldValueMetaData(TType.STRING)));
     tmpMap.put(Field2.LABEL, new com.evernote.thrift.meta_data.FieldMetaData("label", (byte)2, 
-        new com.evernote.thrift.meta_data.FieldValueMetaData((byte)11)));
+        new com.evernote.thrift.meta_data.FieldValueMetaData(TType.STRING)));
     // Made unmodifiable before registration, so the registered map cannot change later.
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(AnalyticsEvent.class, metaDataMap);
@@ -213,28 +214,28 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent>, Cloneable, Compara
     while (true)
       {
         field = iprot.readFieldBegin();
-        if (field.type == 0) {
+        if (field.type == TType.STOP) {
           break;
         }
         // Wrong types and unknown ids are skipped with TProtocolUtil.skip instead of being stored, so these fields
         // stay untouched.
         switch (field.id) {
           case 1: // CATEGORY
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
               this.category = iprot.readString();
             } else {
               TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
             break;
           case 2: // ACTION
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
               this.action = iprot.readString();
             } else {
               TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
             break;
           case 3: // LABEL
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
               this.label = iprot.readString();
             } else {
               TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
