@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import java.util.Collections;
@@ -25,14 +26,14 @@ public class CooldownConfig implements TBase<CooldownConfig>, Cloneable, Compara
      */
     private boolean[] __isset_vector = new boolean[1];
     private long cooldownPeriodMillis;
-    private static final TField cooldownPeriodMillisDesc = new TField("cooldownPeriodMillis", (byte) 10, (short) 1);
+    private static final TField cooldownPeriodMillisDesc = new TField("cooldownPeriodMillis", TType.I64, (short) 1);
 
     static {
         // Metadata is keyed by the field enum and wrapped unmodifiable, so the registered map
         // cannot be changed after class initialisation.
         EnumMap fieldMap = new EnumMap(CooldownConfigField.class);
         // requirement type 2: optional field
-        fieldMap.put(CooldownConfigField.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData((byte) 10)));
+        fieldMap.put(CooldownConfigField.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData(TType.I64)));
         metaDataMap = Collections.unmodifiableMap(fieldMap);
         FieldMetaData.addStructMetaDataMap(CooldownConfig.class, metaDataMap);
     }
@@ -237,14 +238,14 @@ public class CooldownConfig implements TBase<CooldownConfig>, Cloneable, Compara
         while (true) {
             schemeField = iprot.readFieldBegin();
             // field type 0 marks the end of the struct
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 return;
             }
             switch (schemeField.id) {
                 case 1:
                     // A field 1 with an unexpected wire type is skipped, leaving the field unset
                     // or at its earlier value.
-                    if (schemeField.type != 10) {
+                    if (schemeField.type != TType.I64) {
                         TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                         break;
                     } else {
