@@ -16,6 +16,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 
@@ -28,13 +29,13 @@ public class DebugParams implements TBase<DebugParams>, Cloneable, Comparable<De
      * Each descriptor's id and wire type must agree with the Field enum and with the cases in
      * read; otherwise written data will be skipped when read back.
      */
-    private static final TField apiLoggingDesc = new TField("apiLogging", (byte) 2, (short) 1);
-    private static final TField dataLoggingDesc = new TField("dataLogging", (byte) 2, (short) 2);
-    private static final TField stateLoggingDesc = new TField("stateLogging", (byte) 2, (short) 3);
-    private static final TField syncLoggingDesc = new TField("syncLogging", (byte) 2, (short) 4);
-    private static final TField frequentSyncsDesc = new TField("frequentSyncs", (byte) 2, (short) 5);
-    private static final TField cooldownPeriodMillisDesc = new TField("cooldownPeriodMillis", (byte) 10, (short) 6);
-    private static final TField alwaysProcessServerResponseDesc = new TField("alwaysProcessServerResponse", (byte) 2, (short) 7);
+    private static final TField apiLoggingDesc = new TField("apiLogging", TType.BOOL, (short) 1);
+    private static final TField dataLoggingDesc = new TField("dataLogging", TType.BOOL, (short) 2);
+    private static final TField stateLoggingDesc = new TField("stateLogging", TType.BOOL, (short) 3);
+    private static final TField syncLoggingDesc = new TField("syncLogging", TType.BOOL, (short) 4);
+    private static final TField frequentSyncsDesc = new TField("frequentSyncs", TType.BOOL, (short) 5);
+    private static final TField cooldownPeriodMillisDesc = new TField("cooldownPeriodMillis", TType.I64, (short) 6);
+    private static final TField alwaysProcessServerResponseDesc = new TField("alwaysProcessServerResponse", TType.BOOL, (short) 7);
 
     public static final Map<Field, FieldMetaData> metaDataMap;
 
@@ -141,13 +142,13 @@ public class DebugParams implements TBase<DebugParams>, Cloneable, Comparable<De
         // Built once at class load and exposed read-only; callers of metaDataMap cannot add or
         // remove entries.
         EnumMap enumMap = new EnumMap(Field.class);
-        enumMap.put(Field.API_LOGGING, new FieldMetaData("apiLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field.DATA_LOGGING, new FieldMetaData("dataLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field.STATE_LOGGING, new FieldMetaData("stateLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field.SYNC_LOGGING, new FieldMetaData("syncLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field.FREQUENT_SYNCS, new FieldMetaData("frequentSyncs", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData((byte) 10)));
-        enumMap.put(Field.ALWAYS_PROCESS_SERVER_RESPONSE, new FieldMetaData("alwaysProcessServerResponse", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.API_LOGGING, new FieldMetaData("apiLogging", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+        enumMap.put(Field.DATA_LOGGING, new FieldMetaData("dataLogging", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+        enumMap.put(Field.STATE_LOGGING, new FieldMetaData("stateLogging", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+        enumMap.put(Field.SYNC_LOGGING, new FieldMetaData("syncLogging", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+        enumMap.put(Field.FREQUENT_SYNCS, new FieldMetaData("frequentSyncs", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+        enumMap.put(Field.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData(TType.I64)));
+        enumMap.put(Field.ALWAYS_PROCESS_SERVER_RESPONSE, new FieldMetaData("alwaysProcessServerResponse", (byte) 2, new FieldValueMetaData(TType.BOOL)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         // Registers this struct's metadata with the shared registry during class initialisation,
         // before any instance exists.
@@ -626,14 +627,14 @@ public class DebugParams implements TBase<DebugParams>, Cloneable, Comparable<De
         while (true) {
             TField field = tProtocol.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case 1:
                     // Wire type 2 is a Thrift bool. Only that type is accepted for the flag
                     // fields.
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.apiLogging = tProtocol.readBool();
                         setApiLoggingIsSet(true);
                         break;
@@ -644,7 +645,7 @@ public class DebugParams implements TBase<DebugParams>, Cloneable, Comparable<De
                         break;
                     }
                 case 2:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.dataLogging = tProtocol.readBool();
                         setDataLoggingIsSet(true);
                         break;
@@ -653,7 +654,7 @@ public class DebugParams implements TBase<DebugParams>, Cloneable, Comparable<De
                         break;
                     }
                 case 3:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.stateLogging = tProtocol.readBool();
                         setStateLoggingIsSet(true);
                         break;
@@ -662,7 +663,7 @@ public class DebugParams implements TBase<DebugParams>, Cloneable, Comparable<De
                         break;
                     }
                 case 4:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.syncLogging = tProtocol.readBool();
                         setSyncLoggingIsSet(true);
                         break;
@@ -671,7 +672,7 @@ public class DebugParams implements TBase<DebugParams>, Cloneable, Comparable<De
                         break;
                     }
                 case 5:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.frequentSyncs = tProtocol.readBool();
                         setFrequentSyncsIsSet(true);
                         break;
@@ -682,7 +683,7 @@ public class DebugParams implements TBase<DebugParams>, Cloneable, Comparable<De
                 case 6:
                     // Wire type 10 is a Thrift i64. Any long is stored, including zero and
                     // negative values; no range is enforced here.
-                    if (field.type == 10) {
+                    if (field.type == TType.I64) {
                         this.cooldownPeriodMillis = tProtocol.readI64();
                         setCooldownPeriodMillisIsSet(true);
                         break;
@@ -691,7 +692,7 @@ public class DebugParams implements TBase<DebugParams>, Cloneable, Comparable<De
                         break;
                     }
                 case 7:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.alwaysProcessServerResponse = tProtocol.readBool();
                         setAlwaysProcessServerResponseIsSet(true);
                         break;
