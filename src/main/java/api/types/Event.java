@@ -9,6 +9,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import java.util.Collections;
@@ -33,10 +34,10 @@ public class Event implements TBase<Event>, Cloneable, Comparable<Event> {
     * Index 0 tracks timeOccurred alone, since a primitive long cannot express absence.
     */
    private boolean[] __isset_vector = new boolean[1];
-   private static final TField typeFieldDesc = new TField("type", (byte)8, (short)1);
-   private static final TField timeOccurredFieldDesc = new TField("timeOccurred", (byte)10, (short)2);
-   private static final TField messageKeyFieldDesc = new TField("messageKey", (byte)11, (short)3);
-   private static final TField labelFieldDesc = new TField("label", (byte)11, (short)4);
+   private static final TField typeFieldDesc = new TField("type", TType.I32, (short)1);
+   private static final TField timeOccurredFieldDesc = new TField("timeOccurred", TType.I64, (short)2);
+   private static final TField messageKeyFieldDesc = new TField("messageKey", TType.STRING, (short)3);
+   private static final TField labelFieldDesc = new TField("label", TType.STRING, (short)4);
 
    public Event() {
    }
@@ -382,13 +383,13 @@ public class Event implements TBase<Event>, Cloneable, Comparable<Event> {
          // field.
          field = iprot.readFieldBegin();
          // field type 0 marks the end of the struct
-         if(field.type == 0) {
+         if(field.type == TType.STOP) {
             return;
          }
 
          switch(field.id) {
          case 1:
-            if(field.type == 8) {
+            if(field.type == TType.I32) {
                // Whatever the lookup returns is stored as is; type counts as set only if that
                // result is non-null.
                this.type = ClientType2.findByValue(iprot.readI32());
@@ -397,7 +398,7 @@ public class Event implements TBase<Event>, Cloneable, Comparable<Event> {
             }
             break;
          case 2:
-            if(field.type == 10) {
+            if(field.type == TType.I64) {
                this.timeOccurred = iprot.readI64();
                this.setTimeOccurredIsSet(true);
             } else {
@@ -405,7 +406,7 @@ public class Event implements TBase<Event>, Cloneable, Comparable<Event> {
             }
             break;
          case 3:
-            if(field.type == 11) {
+            if(field.type == TType.STRING) {
                // messageKey is read as a string with no further check; an empty string still
                // counts as set.
                this.messageKey = iprot.readString();
@@ -414,7 +415,7 @@ public class Event implements TBase<Event>, Cloneable, Comparable<Event> {
             }
             break;
          case 4:
-            if(field.type == 11) {
+            if(field.type == TType.STRING) {
                this.label = iprot.readString();
             } else {
                TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -522,11 +523,11 @@ public class Event implements TBase<Event>, Cloneable, Comparable<Event> {
    static {
       EnumMap fieldMap = new EnumMap(Event.EventField.class);
       // requirement type 2: optional field
-      fieldMap.put(Event.EventField.TYPE, new FieldMetaData("type", (byte)2, new EnumMetaData((byte)16, ClientType2.class)));
-      fieldMap.put(Event.EventField.TIME_OCCURRED, new FieldMetaData("timeOccurred", (byte)2, new FieldValueMetaData((byte)10)));
+      fieldMap.put(Event.EventField.TYPE, new FieldMetaData("type", (byte)2, new EnumMetaData(TType.ENUM, ClientType2.class)));
+      fieldMap.put(Event.EventField.TIME_OCCURRED, new FieldMetaData("timeOccurred", (byte)2, new FieldValueMetaData(TType.I64)));
       // messageKey carries the typedef name "MessageKey" on a plain string type.
-      fieldMap.put(Event.EventField.MESSAGE_KEY, new FieldMetaData("messageKey", (byte)2, new FieldValueMetaData((byte)11, "MessageKey")));
-      fieldMap.put(Event.EventField.LABEL, new FieldMetaData("label", (byte)2, new FieldValueMetaData((byte)11)));
+      fieldMap.put(Event.EventField.MESSAGE_KEY, new FieldMetaData("messageKey", (byte)2, new FieldValueMetaData(TType.STRING, "MessageKey")));
+      fieldMap.put(Event.EventField.LABEL, new FieldMetaData("label", (byte)2, new FieldValueMetaData(TType.STRING)));
       metaDataMap = Collections.unmodifiableMap(fieldMap);
       FieldMetaData.addStructMetaDataMap(api.types.Event.class, metaDataMap);
    }
