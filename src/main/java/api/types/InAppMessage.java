@@ -10,6 +10,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import java.util.Collections;
@@ -28,12 +29,12 @@ public class InAppMessage implements TBase<InAppMessage>, Cloneable, Comparable<
      * fields by id and checks them against the same type codes, so both sides must change
      * together.
      */
-    private static final TField contentField = new TField("content", (byte) 12, (short) 3);
-    private static final TField expiresField = new TField("expires", (byte) 10, (short) 6);
-    private static final TField keyField = new TField("key", (byte) 11, (short) 1);
-    private static final TField offlineField = new TField("offline", (byte) 2, (short) 5);
-    private static final TField placementField = new TField("placement", (byte) 8, (short) 4);
-    private static final TField priorityField = new TField("priority", (byte) 8, (short) 2);
+    private static final TField contentField = new TField("content", TType.STRUCT, (short) 3);
+    private static final TField expiresField = new TField("expires", TType.I64, (short) 6);
+    private static final TField keyField = new TField("key", TType.STRING, (short) 1);
+    private static final TField offlineField = new TField("offline", TType.BOOL, (short) 5);
+    private static final TField placementField = new TField("placement", TType.I32, (short) 4);
+    private static final TField priorityField = new TField("priority", TType.I32, (short) 2);
     public static final Map<InAppMessageField, FieldMetaData> metaDataMap;
     /**
      * Presence flags for the two primitive fields, which cannot be null: index 0 is offline, index
@@ -264,12 +265,12 @@ public class InAppMessage implements TBase<InAppMessage>, Cloneable, Comparable<
         // and the inner byte is the value's wire type; enums are recorded under type 16, while on
         // the wire they travel as 32-bit integers (type 8).
         Map<InAppMessageField, FieldMetaData> mdm = new EnumMap(InAppMessageField.class);
-        mdm.put(InAppMessageField.KEY, new FieldMetaData("key", (byte) 2, new FieldValueMetaData((byte) 11, "MessageKey")));
-        mdm.put(InAppMessageField.PRIORITY, new FieldMetaData("priority", (byte) 2, new EnumMetaData((byte) 16, MessageCallback.class)));
-        mdm.put(InAppMessageField.CONTENT, new FieldMetaData("content", (byte) 2, new StructMetaData((byte) 12, MessageContent.class)));
-        mdm.put(InAppMessageField.PLACEMENT, new FieldMetaData("placement", (byte) 2, new EnumMetaData((byte) 16, Placement.class)));
-        mdm.put(InAppMessageField.OFFLINE, new FieldMetaData("offline", (byte) 2, new FieldValueMetaData((byte) 2)));
-        mdm.put(InAppMessageField.EXPIRES, new FieldMetaData("expires", (byte) 2, new FieldValueMetaData((byte) 10)));
+        mdm.put(InAppMessageField.KEY, new FieldMetaData("key", (byte) 2, new FieldValueMetaData(TType.STRING, "MessageKey")));
+        mdm.put(InAppMessageField.PRIORITY, new FieldMetaData("priority", (byte) 2, new EnumMetaData(TType.ENUM, MessageCallback.class)));
+        mdm.put(InAppMessageField.CONTENT, new FieldMetaData("content", (byte) 2, new StructMetaData(TType.STRUCT, MessageContent.class)));
+        mdm.put(InAppMessageField.PLACEMENT, new FieldMetaData("placement", (byte) 2, new EnumMetaData(TType.ENUM, Placement.class)));
+        mdm.put(InAppMessageField.OFFLINE, new FieldMetaData("offline", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+        mdm.put(InAppMessageField.EXPIRES, new FieldMetaData("expires", (byte) 2, new FieldValueMetaData(TType.I64)));
         metaDataMap = Collections.unmodifiableMap(mdm);
         // Registers this map globally by class so that generic metadata lookups can find this
         // struct.
@@ -546,10 +547,10 @@ public class InAppMessage implements TBase<InAppMessage>, Cloneable, Comparable<
         while (true) {
             TField field = iprot.readFieldBegin();
             // field type 0 marks the end of the struct
-            if (field.type != (byte) 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             // Integer.MAX_VALUE means nested values can be skipped to any depth.
                             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
@@ -558,7 +559,7 @@ public class InAppMessage implements TBase<InAppMessage>, Cloneable, Comparable<
                             break;
                         }
                     case 2:
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -568,7 +569,7 @@ public class InAppMessage implements TBase<InAppMessage>, Cloneable, Comparable<
                             break;
                         }
                     case 3:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -579,7 +580,7 @@ public class InAppMessage implements TBase<InAppMessage>, Cloneable, Comparable<
                             break;
                         }
                     case 4:
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -587,7 +588,7 @@ public class InAppMessage implements TBase<InAppMessage>, Cloneable, Comparable<
                             break;
                         }
                     case 5:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -598,7 +599,7 @@ public class InAppMessage implements TBase<InAppMessage>, Cloneable, Comparable<
                             break;
                         }
                     case 6:
-                        if (field.type != (byte) 10) {
+                        if (field.type != TType.I64) {
                             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
