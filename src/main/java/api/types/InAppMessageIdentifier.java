@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import java.util.Collections;
@@ -20,7 +21,7 @@ import java.util.Map;
  * non-null.
  */
 public class InAppMessageIdentifier implements TBase<InAppMessageIdentifier>, Cloneable, Comparable<InAppMessageIdentifier> {
-    private static final TField keyField = new TField("key", (byte) 11, (short) 1);
+    private static final TField keyField = new TField("key", TType.STRING, (short) 1);
     public static final Map<InAppMessageIdentifierField, FieldMetaData> metaDataMap;
     private String key;
 
@@ -107,7 +108,7 @@ public class InAppMessageIdentifier implements TBase<InAppMessageIdentifier>, Cl
         Map<InAppMessageIdentifierField, FieldMetaData> mdm = new EnumMap(InAppMessageIdentifierField.class);
         // Key is a plain string (wire type 11), with the same requirement level used throughout
         // these structs.
-        mdm.put(InAppMessageIdentifierField.KEY, new FieldMetaData("key", (byte) 2, new FieldValueMetaData((byte) 11)));
+        mdm.put(InAppMessageIdentifierField.KEY, new FieldMetaData("key", (byte) 2, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(mdm);
         FieldMetaData.addStructMetaDataMap(InAppMessageIdentifier.class, metaDataMap);
     }
@@ -221,10 +222,10 @@ public class InAppMessageIdentifier implements TBase<InAppMessageIdentifier>, Cl
         while (true) {
             TField field = iprot.readFieldBegin();
             // field type 0 marks the end of the struct
-            if (field.type != (byte) 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
