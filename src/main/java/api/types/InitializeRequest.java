@@ -11,6 +11,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -28,13 +29,13 @@ import java.util.Map;
  * set, and field order on the wire follows the id order in write().
  */
 public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, Comparable<InitializeRequest> {
-    private static final TField CLIENT_TYPE_FIELD_DESC = new TField("clientType", (byte) 8, (short) 1);
-    private static final TField SUPPORTED_PLACEMENTS_FIELD_DESC = new TField("supportedPlacements", (byte) 15, (short) 2);
-    private static final TField SAVED_STATE_FIELD_DESC = new TField("savedState", (byte) 11, (short) 3);
-    private static final TField LOCALE_FIELD_DESC = new TField("locale", (byte) 11, (short) 4);
-    private static final TField NATIVE_CLIENT_VERSION_FIELD_DESC = new TField("nativeClientVersion", (byte) 8, (short) 5);
-    private static final TField DEBUG_PARAMS_FIELD_DESC = new TField("debugParams", (byte) 12, (short) 6);
-    private static final TField UI_LANGUAGE_FIELD_DESC = new TField("uiLanguage", (byte) 11, (short) 7);
+    private static final TField CLIENT_TYPE_FIELD_DESC = new TField("clientType", TType.I32, (short) 1);
+    private static final TField SUPPORTED_PLACEMENTS_FIELD_DESC = new TField("supportedPlacements", TType.LIST, (short) 2);
+    private static final TField SAVED_STATE_FIELD_DESC = new TField("savedState", TType.STRING, (short) 3);
+    private static final TField LOCALE_FIELD_DESC = new TField("locale", TType.STRING, (short) 4);
+    private static final TField NATIVE_CLIENT_VERSION_FIELD_DESC = new TField("nativeClientVersion", TType.I32, (short) 5);
+    private static final TField DEBUG_PARAMS_FIELD_DESC = new TField("debugParams", TType.STRUCT, (short) 6);
+    private static final TField UI_LANGUAGE_FIELD_DESC = new TField("uiLanguage", TType.STRING, (short) 7);
     public static final Map<InitializeRequestField, FieldMetaData> metaDataMap;
     /**
      * This holds one flag per primitive field. Only nativeClientVersion uses it, as index 0. All
@@ -349,7 +350,7 @@ public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, C
             // Type 0 marks the end of the struct, and it is the only way this loop exits. Fields
             // may arrive in any order, and a field id that appears twice overwrites the earlier
             // value.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             int n;
@@ -364,7 +365,7 @@ public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, C
                         // If the wire type does not match the declared type, the value is skipped
                         // instead of read, and the field keeps whatever value it had before. The
                         // same rule applies to every case below.
-                        if (field.type != 8) {
+                        if (field.type != TType.I32) {
                             n = Integer.MAX_VALUE;
                             TProtocolUtil.skip(iprot, field.type, n);
                             break;
@@ -375,7 +376,7 @@ public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, C
                         this.clientType = ClientType2.findByValue(iprot.readI32());
                         break;
                     case 2:
-                        if (field.type != 15) {
+                        if (field.type != TType.LIST) {
                             n = Integer.MAX_VALUE;
                             TProtocolUtil.skip(iprot, field.type, n);
                             break;
@@ -398,7 +399,7 @@ public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, C
                         }
                         break;
                     case 3:
-                        if (field.type != 11) {
+                        if (field.type != TType.STRING) {
                             n = Integer.MAX_VALUE;
                             TProtocolUtil.skip(iprot, field.type, n);
                             break;
@@ -406,7 +407,7 @@ public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, C
                         this.savedState = iprot.readBinary();
                         break;
                     case 4:
-                        if (field.type != 11) {
+                        if (field.type != TType.STRING) {
                             n = Integer.MAX_VALUE;
                             TProtocolUtil.skip(iprot, field.type, n);
                             break;
@@ -414,7 +415,7 @@ public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, C
                         this.locale = iprot.readString();
                         break;
                     case 5:
-                        if (field.type != 8) {
+                        if (field.type != TType.I32) {
                             n = Integer.MAX_VALUE;
                             TProtocolUtil.skip(iprot, field.type, n);
                             break;
@@ -426,7 +427,7 @@ public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, C
                         setNativeClientVersionIsSet(true);
                         break;
                     case 6:
-                        if (field.type != 12) {
+                        if (field.type != TType.STRUCT) {
                             n = Integer.MAX_VALUE;
                             TProtocolUtil.skip(iprot, field.type, n);
                             break;
@@ -441,7 +442,7 @@ public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, C
                         TProtocolUtil.skip(iprot, field.type, n);
                         break;
                 }
-            } else if (field.type == 11) {
+            } else if (field.type == TType.STRING) {
                 this.uiLanguage = iprot.readString();
             } else {
                 n = Integer.MAX_VALUE;
@@ -947,13 +948,13 @@ public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, C
         // Builds per-field type metadata keyed by the field enum. It is then wrapped so it cannot
         // be modified and registered for this class.
         Map<InitializeRequestField, FieldMetaData> tmpMap = new EnumMap(InitializeRequestField.class);
-        tmpMap.put(InitializeRequestField.CLIENT_TYPE, new FieldMetaData("clientType", (byte) 2, new EnumMetaData((byte) 16, ClientType2.class)));
-        tmpMap.put(InitializeRequestField.SUPPORTED_PLACEMENTS, new FieldMetaData("supportedPlacements", (byte) 2, new ListMetaData((byte) 15, new EnumMetaData((byte) 16, Placement.class))));
-        tmpMap.put(InitializeRequestField.SAVED_STATE, new FieldMetaData("savedState", (byte) 2, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(InitializeRequestField.LOCALE, new FieldMetaData("locale", (byte) 2, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(InitializeRequestField.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
-        tmpMap.put(InitializeRequestField.DEBUG_PARAMS, new FieldMetaData("debugParams", (byte) 2, new StructMetaData((byte) 12, DebugParams.class)));
-        tmpMap.put(InitializeRequestField.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(InitializeRequestField.CLIENT_TYPE, new FieldMetaData("clientType", (byte) 2, new EnumMetaData(TType.ENUM, ClientType2.class)));
+        tmpMap.put(InitializeRequestField.SUPPORTED_PLACEMENTS, new FieldMetaData("supportedPlacements", (byte) 2, new ListMetaData(TType.LIST, new EnumMetaData(TType.ENUM, Placement.class))));
+        tmpMap.put(InitializeRequestField.SAVED_STATE, new FieldMetaData("savedState", (byte) 2, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(InitializeRequestField.LOCALE, new FieldMetaData("locale", (byte) 2, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(InitializeRequestField.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte) 2, new FieldValueMetaData(TType.I32)));
+        tmpMap.put(InitializeRequestField.DEBUG_PARAMS, new FieldMetaData("debugParams", (byte) 2, new StructMetaData(TType.STRUCT, DebugParams.class)));
+        tmpMap.put(InitializeRequestField.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte) 2, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(InitializeRequest.class, metaDataMap);
     }
