@@ -7,6 +7,7 @@ import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
 import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import java.util.Collections;
@@ -89,14 +90,14 @@ public class ShowRequest implements TBase<ShowRequest>, Cloneable, Comparable<Sh
    * Type bytes follow the Thrift wire codes: 8 is i32 (enums travel as their int value) and 11 is
    * string.
    */
-  private static final TField placementDesc = new TField("placement", (byte) 8, (short) 1);  private static final TField htmlDesc = new TField("html", (byte) 11, (short) 2);  private static final TField priorityDesc = new TField("priority", (byte) 8, (short) 3);
+  private static final TField placementDesc = new TField("placement", TType.I32, (short) 1);  private static final TField htmlDesc = new TField("html", TType.STRING, (short) 2);  private static final TField priorityDesc = new TField("priority", TType.I32, (short) 3);
   public static final Map<_Fields, FieldMetaData> metaDataMap;
   static {
     // requirement 2 = optional; value types 16 = enum, 11 = string
     final Map<_Fields, FieldMetaData> tmpMetaDataMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-    tmpMetaDataMap.put(_Fields.PLACEMENT, new FieldMetaData("placement", (byte) 2,new EnumMetaData((byte) 16, Placement.class)));
-    tmpMetaDataMap.put(_Fields.HTML, new FieldMetaData("html", (byte) 2,new FieldValueMetaData((byte) 11)));
-    tmpMetaDataMap.put(_Fields.PRIORITY, new FieldMetaData("priority", (byte) 2,new EnumMetaData((byte) 16, MessageCallback.class)));
+    tmpMetaDataMap.put(_Fields.PLACEMENT, new FieldMetaData("placement", (byte) 2,new EnumMetaData(TType.ENUM, Placement.class)));
+    tmpMetaDataMap.put(_Fields.HTML, new FieldMetaData("html", (byte) 2,new FieldValueMetaData(TType.STRING)));
+    tmpMetaDataMap.put(_Fields.PRIORITY, new FieldMetaData("priority", (byte) 2,new EnumMetaData(TType.ENUM, MessageCallback.class)));
     metaDataMap = Collections.unmodifiableMap(tmpMetaDataMap);
     // Registers the metadata globally so that reflective Thrift helpers can find this struct's
     // fields.
@@ -369,13 +370,13 @@ public class ShowRequest implements TBase<ShowRequest>, Cloneable, Comparable<Sh
     {
       TField field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
           // i32
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             // findByValue may return null for an int it does not know, which leaves the field
             // unset.
             this.placement = Placement.findByValue(iprot.readI32());
@@ -385,7 +386,7 @@ public class ShowRequest implements TBase<ShowRequest>, Cloneable, Comparable<Sh
           break;
         case 2:
           // string
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.html = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -393,7 +394,7 @@ public class ShowRequest implements TBase<ShowRequest>, Cloneable, Comparable<Sh
           break;
         case 3:
           // i32
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.priority = MessageCallback.findByValue(iprot.readI32());
           } else {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
