@@ -2,6 +2,7 @@ package api.types;
 
 import com.evernote.thrift.meta_data.FieldMetaData;
 import com.evernote.thrift.meta_data.FieldValueMetaData;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -95,8 +96,8 @@ public class MessageContent implements com.evernote.thrift.TBase<MessageContent>
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
     // Both entries use requirement byte 2, the same for both fields, and value type 11, matching
     // the descriptors above.
-    tmpMap.put(_Fields.TEMPLATE_URI, new FieldMetaData("templateUri", (byte) 2, new FieldValueMetaData((byte) 11)));
-    tmpMap.put(_Fields.CONTENT_VARIABLES_JSON, new FieldMetaData("contentVariablesJson", (byte) 2, new FieldValueMetaData((byte) 11)));
+    tmpMap.put(_Fields.TEMPLATE_URI, new FieldMetaData("templateUri", (byte) 2, new FieldValueMetaData(TType.STRING)));
+    tmpMap.put(_Fields.CONTENT_VARIABLES_JSON, new FieldMetaData("contentVariablesJson", (byte) 2, new FieldValueMetaData(TType.STRING)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     FieldMetaData.addStructMetaDataMap(MessageContent.class, metaDataMap);
   }
@@ -351,19 +352,19 @@ public class MessageContent implements com.evernote.thrift.TBase<MessageContent>
       com.evernote.thrift.protocol.TField schemeField = iprot.readFieldBegin();
       // Fields never seen in the stream keep whatever value they had before the read, so reusing
       // an instance can carry old values over unless clear() is called first.
-      if (schemeField.type == 0) {
+      if (schemeField.type == TType.STOP) {
         return;
       }
       switch (schemeField.id) {
         case 1: // TEMPLATE_URI
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             this.templateUri = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
           }
           break;
         case 2: // CONTENT_VARIABLES_JSON
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             this.contentVariablesJson = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
