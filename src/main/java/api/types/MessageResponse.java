@@ -4,6 +4,7 @@ import com.evernote.thrift.meta_data.FieldMetaData;
 import com.evernote.thrift.meta_data.FieldValueMetaData;
 import com.evernote.thrift.meta_data.ListMetaData;
 import com.evernote.thrift.meta_data.StructMetaData;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -95,9 +96,9 @@ public class MessageResponse implements com.evernote.thrift.TBase<MessageRespons
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
     // The list entry records its element type as a struct of InAppMessage. The guid entry carries
     // the extra name "MessageRequestGuid".
-    tmpMap.put(_Fields.MESSAGES, new FieldMetaData("messages", (byte) 2, new ListMetaData((byte) 15, new StructMetaData((byte) 12, InAppMessage.class))));
-    tmpMap.put(_Fields.MESSAGE_REQUEST_GUID, new FieldMetaData("messageRequestGuid", (byte) 2, new FieldValueMetaData((byte) 11, "MessageRequestGuid")));
-    tmpMap.put(_Fields.CONFIG, new FieldMetaData("config", (byte) 2, new StructMetaData((byte) 12, CooldownConfig.class)));
+    tmpMap.put(_Fields.MESSAGES, new FieldMetaData("messages", (byte) 2, new ListMetaData(TType.LIST, new StructMetaData(TType.STRUCT, InAppMessage.class))));
+    tmpMap.put(_Fields.MESSAGE_REQUEST_GUID, new FieldMetaData("messageRequestGuid", (byte) 2, new FieldValueMetaData(TType.STRING, "MessageRequestGuid")));
+    tmpMap.put(_Fields.CONFIG, new FieldMetaData("config", (byte) 2, new StructMetaData(TType.STRUCT, CooldownConfig.class)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     FieldMetaData.addStructMetaDataMap(MessageResponse.class, metaDataMap);
   }
@@ -467,12 +468,12 @@ public class MessageResponse implements com.evernote.thrift.TBase<MessageRespons
       // Loops until a field with type 0, the stop marker, is read. Each known field is replaced
       // whole, so a repeated field id leaves the last value.
       com.evernote.thrift.protocol.TField schemeField = iprot.readFieldBegin();
-      if (schemeField.type == 0) {
+      if (schemeField.type == TType.STOP) {
         return;
       }
       switch (schemeField.id) {
         case 1: // MESSAGES
-          if (schemeField.type == 15) {
+          if (schemeField.type == TType.LIST) {
             com.evernote.thrift.protocol.TList list = iprot.readListBegin();
             // The element count read from the list header is used directly as the initial
             // capacity. A negative count makes the ArrayList constructor throw, and a very large
@@ -491,14 +492,14 @@ public class MessageResponse implements com.evernote.thrift.TBase<MessageRespons
           }
           break;
         case 2: // MESSAGE_REQUEST_GUID
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             this.messageRequestGuid = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
           }
           break;
         case 3: // CONFIG
-          if (schemeField.type == 12) {
+          if (schemeField.type == TType.STRUCT) {
             // A new CooldownConfig is built for each occurrence, so any earlier config object is
             // never modified.
             this.config = new CooldownConfig();
