@@ -99,7 +99,7 @@ public class ContactsProvider implements RecipientProvider {
                             // Sorting by mimetype puts email_v2 rows before phone_v2 rows, so
                             // every email of a contact is recorded in seenEmails before its phone
                             // rows are checked.
-                            DataQueries.UriQuery qb = (DataQueries.UriQuery) ((DataQueries.UriQuery) ((DataQueries.UriQuery) DataQueries.queryUri(ContactsContract.Data.CONTENT_URI).projection(ContactsProvider.CONTACT_COLUMNS)).whereClause(SqlCriteria.in("mimetype", new String[]{"vnd.android.cursor.item/email_v2", "vnd.android.cursor.item/phone_v2"}))).sortOrder("mimetype, display_name");
+                            DataQueries.UriQuery qb = DataQueries.queryUri(ContactsContract.Data.CONTENT_URI).projection(ContactsProvider.CONTACT_COLUMNS).whereClause(SqlCriteria.in("mimetype", new String[]{"vnd.android.cursor.item/email_v2", "vnd.android.cursor.item/phone_v2"})).sortOrder("mimetype, display_name");
                             cursor = qb.runQuery(Evernote.getAppContext().getContentResolver());
                             if (cursor != null && cursor.moveToFirst()) {
                                 LOG.debug("Time to query Contacts DB type:" + ContactsProvider.this.type.name() + " row count: " + cursor.getCount() + " time=" + (System.currentTimeMillis() - ts), null);
