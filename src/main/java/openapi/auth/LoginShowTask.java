@@ -34,7 +34,7 @@ class LoginShowTask implements Runnable {
         if (this.owner.activityRef == null) {
             return;
         }
-        Activity activity = (Activity) this.owner.activityRef.get();
+        Activity activity = this.owner.activityRef.get();
         if (activity != null) {
             // Dialogs are built and shown on the UI thread, not on the thread running this task.
             activity.runOnUiThread(new Runnable() {
