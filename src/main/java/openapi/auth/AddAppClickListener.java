@@ -31,7 +31,7 @@ class AddAppClickListener extends DialogButtonListener {
         // The request goes out only while the activity is still reachable. The dialog is dismissed
         // and the listener notified either way.
         if (parent.authAgent.activityRef != null) {
-            Activity activity = (Activity) parent.authAgent.activityRef.get();
+            Activity activity = parent.authAgent.activityRef.get();
             if (activity != null) {
                 RequestSender.sendRequest(parent.authAgent.appId, activity, "https://appsupport.qq.com/cgi-bin/qzapps/mapp_addapp.cgi", bundle, "POST", null);
             }
