@@ -71,8 +71,8 @@ class SplashModel {
                 loadLocalImageForce = 1;
                 prefs.edit().putInt("splash_app_version_check", packageInfo.versionCode).apply();
             }
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         if (loadLocalImageForce == 1) {
             // launchTime and forceHour are computed but nothing reads them.
@@ -143,8 +143,8 @@ class SplashModel {
                     try {
                         PackageInfo packageInfo = Evernote.getAppContext().getPackageManager().getPackageInfo(Evernote.getAppContext().getPackageName(), 0);
                         ja.put("appVersion", packageInfo.versionName);
-                    } catch (PackageManager.NameNotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
                     }
                     if (AppServices.accountManager().isLoggedIn()) {
                         String auth = AppServices.accountManager().getAccount().getInfo().getAuthToken();
@@ -168,8 +168,8 @@ class SplashModel {
                         JSONObject result = JsonRequestHelper.requestForJSON(builder.build());
                         emitter.onNext(result);
                         emitter.onComplete();
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             };
