@@ -17,7 +17,7 @@ public class SaxAttributeHelper {
         }
         try {
             return Integer.parseInt(strValue);
-        } catch (NumberFormatException e1) {
+        } catch (NumberFormatException e) {
             // The parse failure is rethrown as a SAXException so callers deal with one exception
             // type.
             throw new SAXException(String.format("SAXHelper: parsing integer named '%s' - NumberFormatException", localName));
@@ -55,7 +55,7 @@ public class SaxAttributeHelper {
         }
         try {
             return Integer.parseInt(strValue);
-        } catch (NumberFormatException e1) {
+        } catch (NumberFormatException e) {
             return defaultValue;
         }
     }
