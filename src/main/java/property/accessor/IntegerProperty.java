@@ -6,17 +6,17 @@ public abstract class IntegerProperty<T> extends Property2<T, Integer> {
     }
 
     /**
-     * Unboxing overload; a null num throws NullPointerException.
+     * Unboxing overload; a null value throws NullPointerException.
      */
-    public final void setInteger(T target, Integer num) {
-        setInteger(target, num.intValue());
+    public final void setInteger(T target, Integer value) {
+        setInteger(target, value.intValue());
     }
 
     public abstract void setInteger(T target, int value);
 
     @Override
-    public void set(T target, Integer num) {
+    public void set(T target, Integer value) {
         // A null Integer throws NullPointerException on unboxing.
-        setInteger(target, num.intValue());
+        setInteger(target, value.intValue());
     }
 }
