@@ -571,7 +571,7 @@ public class Event implements TBase<Event>, Cloneable, Comparable<Event> {
       }
 
       public static api.types.Event.EventField findByName(String name) {
-         return (api.types.Event.EventField)byName.get(name);
+         return byName.get(name);
       }
 
       private EventField(short thriftId, String fieldName) {
