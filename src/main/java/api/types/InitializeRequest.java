@@ -92,7 +92,7 @@ public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, C
          * Returns null for an unknown name.
          */
         public static InitializeRequestField findByName(String name) {
-            return (InitializeRequestField) BY_NAME.get(name);
+            return BY_NAME.get(name);
         }
 
         /**
