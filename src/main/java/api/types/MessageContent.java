@@ -78,7 +78,7 @@ public class MessageContent implements com.evernote.thrift.TBase<MessageContent>
     }
 
     public static MessageContent._Fields findByName(String name) {
-      return (MessageContent._Fields)fieldsByName.get(name);
+      return fieldsByName.get(name);
     }
 
     public short getThriftFieldId() {
