@@ -78,7 +78,7 @@ public class MessageResponse implements com.evernote.thrift.TBase<MessageRespons
     }
 
     public static MessageResponse._Fields findByName(String name) {
-      return (MessageResponse._Fields)fieldsByName.get(name);
+      return fieldsByName.get(name);
     }
 
     public short getThriftFieldId() {
