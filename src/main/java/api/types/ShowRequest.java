@@ -320,7 +320,7 @@ public class ShowRequest implements TBase<ShowRequest>, Cloneable, Comparable<Sh
     }
 
     int lastComparison = 0;
-    ShowRequest typedOther = (ShowRequest)other;
+    ShowRequest typedOther = other;
 
     // Orders by field: an unset field sorts before a set one (false < true), then by value.
     lastComparison = Boolean.valueOf(isSetPlacement()).compareTo(typedOther.isSetPlacement());
