@@ -312,7 +312,7 @@ public class BplistReader extends BplistBase {
             SimpleObject simpleObject = new SimpleObject(obj);
             res = simpleObject;
         }
-        return (JsonElement) res;
+        return res;
     }
 
     private static void checkLength(ByteBuffer buf, int len, int unitSize)
