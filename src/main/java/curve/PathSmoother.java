@@ -417,7 +417,7 @@ public class PathSmoother {
 			tCenter.x=tCenter.x+tCenter2.x; tCenter.y=tCenter.y+tCenter2.y;
 			normalize(tCenter);
 			fitCurve(segments,points, start, splitPoint[0], leftTangent, tCenter, tolerance, level+1);
-			tCenter.x = (float)(tCenter.x*-1); tCenter.y = (float)(tCenter.y*-1);
+			tCenter.x = tCenter.x*-1; tCenter.y = tCenter.y*-1;
 			fitCurve(segments, points,splitPoint[0], end, tCenter, rightTangent, tolerance, level+1);
 		}
 	}
