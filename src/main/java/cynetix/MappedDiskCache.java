@@ -905,7 +905,7 @@ public class MappedDiskCache implements ImageCodec {
                 if (mode == 1) {
                     entr = listCopy.get(i);// copy over old timestamps
                 } else {
-                    Map.Entry<ByteBuffer, CacheEntry> centry = (Map.Entry<ByteBuffer, CacheEntry>) iterator.next();
+                    Map.Entry<ByteBuffer, CacheEntry> centry = iterator.next();
                     entr = centry.getValue();
                 }
                 byte[] filename = entr.key.array();
