@@ -453,7 +453,7 @@ public class EnmlConverter extends ParserUtils {
                   // attribute with a single checked attribute. An unlisted one keeps its original
                   // attributes.
                   if (newStates.containsKey(todoCounter)) {
-                     boolean ischecked = (Boolean)newStates.get(todoCounter);
+                     boolean ischecked = newStates.get(todoCounter);
                      String checked = String.valueOf(ischecked).toLowerCase();
                      EnmlWriter.writeAttribute(out.output, "checked", checked, true);
                   } else {
@@ -496,7 +496,7 @@ public class EnmlConverter extends ParserUtils {
             switch(eventType) {
             case 2:
                tag = parser.getName().toLowerCase();
-               String specialValue = (String)specialTagValues.get(tag);
+               String specialValue = specialTagValues.get(tag);
                if (specialValue != null) {
                   out.append(' ');
                   out.append(specialValue);
