@@ -20,7 +20,7 @@ public class CreateHomeShortcutsAsyncTask extends MultiNoteAsyncTask {
     /**
      * logger for this task
      */
-    protected static final logging.Logger2 LOG6 = new logging.Logger2("CreateHomeShortcutsAsyncTask", null);
+    protected static final logging.Logger2 LOG = new logging.Logger2("CreateHomeShortcutsAsyncTask", null);
 
     private List<String> noteGuids;
     /**
@@ -68,7 +68,7 @@ public class CreateHomeShortcutsAsyncTask extends MultiNoteAsyncTask {
             // On cancellation the partial state is returned, and count covers only the notes
             // already tried.
             if (isCancelled()) {
-                LOG6.log("doInBackground - isCancelled() returned true so returning early", null);
+                LOG.log("doInBackground - isCancelled() returned true so returning early", null);
                 return state;
             }
 
@@ -76,7 +76,7 @@ public class CreateHomeShortcutsAsyncTask extends MultiNoteAsyncTask {
                 ShortcutHelper.addNoteShortcutByGuid(noteGuid, context, account, false, showToasts);
                 state.addSuccess(noteGuid);
             } catch (Exception e) {
-                LOG6.logError("doInBackground - exception thrown: ", e);
+                LOG.logError("doInBackground - exception thrown: ", e);
                 state.addFailure(noteGuid);
             } finally {
                 // Done in finally so that count grows whether the shortcut succeeded or failed.
