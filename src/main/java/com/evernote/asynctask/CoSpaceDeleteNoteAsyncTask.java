@@ -16,7 +16,7 @@ public class CoSpaceDeleteNoteAsyncTask extends MultiNoteAsyncTask {
     /**
      * logger for this task
      */
-    protected static final logging.Logger2 LOG2 = new logging.Logger2("CoSpaceDeleteNoteAsyncTask", null);
+    protected static final logging.Logger2 LOG = new logging.Logger2("CoSpaceDeleteNoteAsyncTask", null);
 
     /**
      * selected notes, each mapped to whether its deletion succeeded
@@ -48,7 +48,7 @@ public class CoSpaceDeleteNoteAsyncTask extends MultiNoteAsyncTask {
     @Override
     protected TaskState doInBackground(final Void[] params) {
         TaskState state = new TaskState(account, OperationMode.DELETE, 0);
-        LOG2.log("doInBackground - delete coop space " + selectedNotes.size() + " note(s)", null);
+        LOG.log("doInBackground - delete coop space " + selectedNotes.size() + " note(s)", null);
 
         // No deletion is performed here; each outcome comes from the map value, and a null value
         // counts as a failure.
