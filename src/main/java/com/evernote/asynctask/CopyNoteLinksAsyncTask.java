@@ -20,7 +20,7 @@ public class CopyNoteLinksAsyncTask extends MultiNoteAsyncTask {
     /**
      * logger for this task
      */
-    protected static final logging.Logger2 LOG5 = new logging.Logger2("CopyNoteLinksAsyncTask", null);
+    protected static final logging.Logger2 LOG = new logging.Logger2("CopyNoteLinksAsyncTask", null);
 
     /*
      * Notes whose links are copied into the clipboard
@@ -101,7 +101,7 @@ public class CopyNoteLinksAsyncTask extends MultiNoteAsyncTask {
     @Override
     protected void onPostResult(TaskState result, boolean operationWasDestructive) {
         super.onPostResult(result, operationWasDestructive);
-        LOG5.log("onPostResult - mResultStringBuilder.length() = " + resultBuilder.length(), null);
+        LOG.log("onPostResult - mResultStringBuilder.length() = " + resultBuilder.length(), null);
         // Copy the links to the clipboard.
         if (resultBuilder.length() > 0) {
             ClipboardUtils.copyToClipboard(resultBuilder.toString(), false);
