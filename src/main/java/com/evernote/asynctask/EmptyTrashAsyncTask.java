@@ -13,7 +13,7 @@ import logging.Logger2;
 
 public class EmptyTrashAsyncTask extends ProgressAsyncTask<Void, Void, Void> {
 
-    protected static final Logger2 LOG10 = Logger2.forClass(EmptyTrashAsyncTask.class);
+    protected static final Logger2 LOG = Logger2.forClass(EmptyTrashAsyncTask.class);
 
     private final Account account;
 
@@ -29,17 +29,17 @@ public class EmptyTrashAsyncTask extends ProgressAsyncTask<Void, Void, Void> {
                 // Sync is stopped before the empty-trash maintenance task is queued, so it does
                 // not run alongside a sync in progress.
                 EvernoteService.disableAndStopSync();
-                LOG10.info("Sync disabled", null);
+                LOG.info("Sync disabled", null);
                 account.getInfo().addMaintenanceTask(AccountInfo2.MaintenanceTask.EMPTY_TRASH);
             } finally {
                 EvernoteService.warmUpSync("ExpungeNoteAsyncTask");
-                LOG10.info("Sync enabled", null);
+                LOG.info("Sync enabled", null);
                 SyncService.runSync();
-                LOG10.info("Sync finished", null);
+                LOG.info("Sync finished", null);
                 Breadcrumbs.recordTrashEmptied();
             }
         } else {
-            LOG10.error("Account is not logged in", null);
+            LOG.error("Account is not logged in", null);
         }
 
         return null;
