@@ -16,7 +16,7 @@ public class CoSpaceMoveNoteAsyncTask extends MultiNoteAsyncTask {
     /**
      * logger for this task
      */
-    protected static final logging.Logger2 LOG3 = new logging.Logger2("CoSpaceMoveNoteAsyncTask", null);
+    protected static final logging.Logger2 LOG = new logging.Logger2("CoSpaceMoveNoteAsyncTask", null);
 
     /**
      * selected notes, each mapped to whether its move succeeded
@@ -48,7 +48,7 @@ public class CoSpaceMoveNoteAsyncTask extends MultiNoteAsyncTask {
     @Override
     protected TaskState doInBackground(final Void[] params) {
         TaskState state = new TaskState(account, OperationMode.MOVE, 0);
-        LOG3.log("doInBackground - move coop space " + selectedNotes.size() + " note(s)", null);
+        LOG.log("doInBackground - move coop space " + selectedNotes.size() + " note(s)", null);
 
         // No move is performed here; each outcome comes from the map value, and a null value
         // counts as a failure.
