@@ -16,7 +16,7 @@ public class CoSpaceRestoreNoteAsyncTask extends MultiNoteAsyncTask {
     /**
      * logger for this task
      */
-    protected static final logging.Logger2 LOG4 = new logging.Logger2("CoSpaceRestoreNoteAsyncTask", null);
+    protected static final logging.Logger2 LOG = new logging.Logger2("CoSpaceRestoreNoteAsyncTask", null);
 
     /**
      * selected notes, each mapped to whether its restore succeeded
@@ -51,7 +51,7 @@ public class CoSpaceRestoreNoteAsyncTask extends MultiNoteAsyncTask {
     @Override
     protected TaskState doInBackground(final Void[] params) {
         TaskState state = new TaskState(account, OperationMode.RESTORE, 0);
-        LOG4.log("doInBackground - restoring coop space " + selectedNotes.size() + " note(s)", null);
+        LOG.log("doInBackground - restoring coop space " + selectedNotes.size() + " note(s)", null);
 
         // No restore is performed here; each outcome comes from the map value, and a null value
         // counts as a failure.
