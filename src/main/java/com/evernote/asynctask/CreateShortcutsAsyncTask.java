@@ -19,7 +19,7 @@ import java.util.Set;
 public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
 
     /** logger for this task */
-    protected static final logging.Logger2 LOG7 = new logging.Logger2("CreateShortcutsAsyncTask", null);
+    protected static final logging.Logger2 LOG = new logging.Logger2("CreateShortcutsAsyncTask", null);
 
     /** list of selected notes to create shortcuts for */
     private List<String> noteGuids;
@@ -61,7 +61,7 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
 
         for (String noteGuid : noteGuids) {
             if(isCancelled()) {
-                LOG7.log("doInBackground - isCancelled() returned true so returning early", null);
+                LOG.log("doInBackground - isCancelled() returned true so returning early", null);
                 return state;
             }
 
@@ -71,7 +71,7 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
             // means every note is added.
             if(currentShortcuts != null && currentShortcuts.contains(ItemType.NOTE.getValue() + "_" + noteGuid)) {
                 // The note is already in the shortcuts set; do nothing, but register a success
-                LOG7.log("doInBackground - guid already in shortcuts; skipping addition", null);
+                LOG.log("doInBackground - guid already in shortcuts; skipping addition", null);
                 state.addSuccess(noteGuid);
             } else {
                 try {
@@ -87,13 +87,13 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
                     }
                 }
                 catch (Exception e) {
-                    LOG7.logError("doInBackground - exception thrown: ", e);
+                    LOG.logError("doInBackground - exception thrown: ", e);
                     state.addFailure(noteGuid);
                 }
             }
         }
 
-        LOG7.log("doInBackground - result.successes = " + state.getSuccessfulNames().size(), null);
+        LOG.log("doInBackground - result.successes = " + state.getSuccessfulNames().size(), null);
         // Shortcuts are only marked changed and refreshed when at least one note succeeded, and
         // notes that were already present count as successes.
         if(!state.getSuccessfulNames().isEmpty()) {
