@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
 
-    protected static final Logger2 LOG8 = new Logger2("DeleteNotesAsyncTask", null);
+    protected static final Logger2 LOG = new Logger2("DeleteNotesAsyncTask", null);
 
     protected List<String> notes;
     protected boolean business;
@@ -40,7 +40,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
         reference.set(undoTask);
         for (String guid : notes) {
             if (isCancelled()) {
-                LOG8.debug("doInBackground - isCancelled() returned true so returning early", null);
+                LOG.debug("doInBackground - isCancelled() returned true so returning early", null);
                 // A cancelled run still returns the partial state, so notes handled so far keep
                 // their success and failure entries.
                 return undoTask;
@@ -57,7 +57,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
 
                 // skip notes marked as corrupted
                 if (FlagBits.hasAnyFlagSet(noteCursor.getStateMask(0))) {
-                    LOG8.warn("doInBackground - skipped deleting a corrupted note", null);
+                    LOG.warn("doInBackground - skipped deleting a corrupted note", null);
                     undoTask.addFailure(origGuid);
                 } else {
                     // Lock the note for editing
@@ -85,7 +85,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
 
                         // Notes that may not be deleted are skipped, counting neither as success nor failure
                         if (NotePermissionHelper.getPermissions2(account, noteCursor.getSecondaryText(0)).noDelete) {
-                            LOG8.debug("doInBackground - no permission to delete note; skipping", null);
+                            LOG.debug("doInBackground - no permission to delete note; skipping", null);
                             permitted = false;
                             canDelete = false;
                         } else {
@@ -94,7 +94,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                             canDelete = noteCursor.countNoteResources(0) != 0;
                         }
                     } catch (Exception e) {
-                        LOG8.error("doInBackground - exception thrown getting lock or deleting note: ", e);
+                        LOG.error("doInBackground - exception thrown getting lock or deleting note: ", e);
                         // An exception records a failure, because permitted stays true.
                         canDelete = false;
                     } finally {
@@ -102,7 +102,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                             // Unlock the note
                             DraftLockManager.getInstance().unlock(currentGuid);
                         } catch (Exception ex) {
-                            LOG8.error("doInBackground - exception thrown unlocking note for editing: ", ex);
+                            LOG.error("doInBackground - exception thrown unlocking note for editing: ", ex);
                         }
                     }
 

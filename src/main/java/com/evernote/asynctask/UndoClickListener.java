@@ -24,7 +24,7 @@ class UndoClickListener implements View.OnClickListener {
                     outer.owner.business).executeMultiNoteTask();
         } catch (Exception e) {
             // Any failure to start the restore is logged and swallowed, so the click never throws.
-            DeleteNotesAsyncTask.LOG8.error("DeleteNotesAsyncTask(): error while trying to restore notes", e);
+            DeleteNotesAsyncTask.LOG.error("DeleteNotesAsyncTask(): error while trying to restore notes", e);
         }
     }
 
