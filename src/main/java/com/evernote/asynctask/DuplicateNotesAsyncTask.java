@@ -11,7 +11,7 @@ import java.util.List;
 
 public class DuplicateNotesAsyncTask extends MultiNoteAsyncTask {
 
-    protected static final Logger2 LOG9 = new Logger2("DuplicateNotesAsyncTask", null);
+    protected static final Logger2 LOG = new Logger2("DuplicateNotesAsyncTask", null);
 
     private List<String> notes;
     private String notebookGuid;
@@ -42,7 +42,7 @@ public class DuplicateNotesAsyncTask extends MultiNoteAsyncTask {
         for (String guid : notes) {
             try {
                 if (isCancelled()) {
-                    LOG9.debug("doInBackground - isCancelled() returned true so returning early", null);
+                    LOG.debug("doInBackground - isCancelled() returned true so returning early", null);
                     return result;
                 }
                 result.count++;
@@ -60,7 +60,7 @@ public class DuplicateNotesAsyncTask extends MultiNoteAsyncTask {
                     result.addFailure(guid);
                 }
             } catch (Exception e) {
-                LOG9.error("doInBackground - exception thrown: ", e);
+                LOG.error("doInBackground - exception thrown: ", e);
                 // An exception on one note records it as failed and the loop continues with the
                 // next note.
                 result.addFailure(guid);
