@@ -23,7 +23,7 @@ import logging.Logger2;
 
 public class ExploreEvernoteFragment extends EvernoteFragment {
 
-    protected static final Logger2 LOG16 = Logger2.getLogger(ExploreEvernoteFragment.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(ExploreEvernoteFragment.class);
 
     private StaggeredGridLayoutManager layoutManager;
     private MessageCardAdapter adapter;
@@ -63,7 +63,7 @@ public class ExploreEvernoteFragment extends EvernoteFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LOG16.debug("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
+        LOGGER.debug("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
         com.evernote.note.composer.DriveHelper.onActivityResult2(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
