@@ -16,12 +16,12 @@ import logging.Logger2;
  */
 public class ReminderDialogActivity extends QuickReminderActivity {
 
-    protected static final Logger2 LOG22 = Logger2.getLogger(ReminderDialogActivity.class);
+    protected static final Logger2 LOG = Logger2.getLogger(ReminderDialogActivity.class);
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LOG22.debug("ReminderDialogActivity:onCreate()", null);
+        LOG.debug("ReminderDialogActivity:onCreate()", null);
         // The parent may already have finished the activity, yet this method still goes on with
         // its own null check and restore.
         super.onCreate(savedInstanceState);
@@ -29,7 +29,7 @@ public class ReminderDialogActivity extends QuickReminderActivity {
         Intent intent = this.getIntent();
 
         if (null == intent) {
-            LOG22.error("ReminderDialogActivity:intent is null", null);
+            LOG.error("ReminderDialogActivity:intent is null", null);
             ToastUtils.showResourceAtGravity(
                     R.string.operation_failed,
                     Toast.LENGTH_LONG,
@@ -54,7 +54,7 @@ public class ReminderDialogActivity extends QuickReminderActivity {
             coSpaceNotebookId = savedInstanceState.getString(SI_CO_SPACE_NOTEBOOK_GUID, null);
         }
 
-        LOG22.debug("ReminderDialogActivity:init done", null);
+        LOG.debug("ReminderDialogActivity:init done", null);
     }
 
     // persist values with instance-state
