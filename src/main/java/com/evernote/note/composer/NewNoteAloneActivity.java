@@ -20,7 +20,7 @@ import java.util.Comparator;
  */
 public class NewNoteAloneActivity extends WidgetNewNoteActivity {
 
-    protected static final Logger2 LOG20 = Logger2.forClass(NewNoteAloneActivity.class);
+    protected static final Logger2 LOG = Logger2.forClass(NewNoteAloneActivity.class);
 
     public NewNoteAloneActivity() {
         super();
@@ -44,9 +44,9 @@ public class NewNoteAloneActivity extends WidgetNewNoteActivity {
             // Third-party ENML requests skip the widget ownership check, since they are not widget
             // actions.
             if (intent.hasExtra("EXTRA_ENML")) {
-                LOG20.debug("onCreate(): skipping widget check because EXTRA_ENML is used by a third party like Pocket", null);
+                LOG.debug("onCreate(): skipping widget check because EXTRA_ENML is used by a third party like Pocket", null);
             } else if (!WidgetUtils.isWidgetAction(intent)) {
-                LOG20.debug("onCreate(): not a widget action, skip account check", null);
+                LOG.debug("onCreate(): not a widget action, skip account check", null);
             } else {
                 WidgetUtils.finishIfNotOwnedWidget(intent, this);
             }
@@ -107,7 +107,7 @@ public class NewNoteAloneActivity extends WidgetNewNoteActivity {
                         }
                     }
                 }
-                LOG20.debug("App that probably shared=" + callingPackageName, null);
+                LOG.debug("App that probably shared=" + callingPackageName, null);
                 if (Intent.ACTION_SEND.equals(action)) {
                     Tracker2.trackEvent("internal_android_share", intent.getType(), callingPackageName, 0L);
                 } else {
