@@ -38,7 +38,7 @@ import logging.Logger2;
  */
 public class QuickReminderActivity extends AutoSavingNoteActivity {
 
-    protected static final Logger2 LOG21 = Logger2.getLogger(QuickReminderActivity.class);
+    protected static final Logger2 LOG = Logger2.getLogger(QuickReminderActivity.class);
     /**
      * Read once from the app resources in the static block below, so both colours are fixed for
      * the lifetime of the process.
@@ -139,14 +139,14 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
             // A missing extra gives 0, which clears the date instead of keeping the earlier one.
             long value = data.getLongExtra("EXTRA_RESULT_DATE", 0);
             setReminderDate(value);
-            LOG21.debug("QuickReminderActivity:quick reminder date = " + reminderDate, null);
+            LOG.debug("QuickReminderActivity:quick reminder date = " + reminderDate, null);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LOG21.debug("QuickReminderActivity:onCreate()", null);
+        LOG.debug("QuickReminderActivity:onCreate()", null);
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
@@ -154,7 +154,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
         WidgetUtils.finishIfNotOwnedWidget(intent, this);
 
         if (null == intent) {
-            LOG21.error("QuickReminderActivity:intent is null", null);
+            LOG.error("QuickReminderActivity:intent is null", null);
             ToastUtils.showResourceAtGravity(
                     R.string.operation_failed,
                     Toast.LENGTH_LONG,
@@ -227,13 +227,13 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 try {
-                    LOG21.debug("====== AutoSave ----- onEditorAction   actionId=" + actionId, null);
+                    LOG.debug("====== AutoSave ----- onEditorAction   actionId=" + actionId, null);
                     String reminderEditTextStr = v.getText().toString().trim();
                     if (!TextUtils.isEmpty(reminderEditTextStr)) {
                         requestClose();
                     }
                 } catch (Exception e) {
-                    LOG21.error("QuickReminderActivity:", e);
+                    LOG.error("QuickReminderActivity:", e);
                 }
                 // Always reports the action as consumed, even when the title is blank and nothing
                 // happens.
@@ -284,7 +284,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
             resolveNotebookAsync();
         }
 
-        LOG21.debug("QuickReminderActivity:init done", null);
+        LOG.debug("QuickReminderActivity:init done", null);
     }
 
     @Override
