@@ -142,7 +142,7 @@ public class BaseDraft {
         void onClosed();
     }
 
-    protected static final Logger2 LOG64 = new Logger2(BaseDraft.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(BaseDraft.class.getSimpleName(), null);
     public static final int DEFAULT_VALUE = 0;
 
     protected Account account;
@@ -260,7 +260,7 @@ public class BaseDraft {
 				    break;
 			    }
 			} catch (Exception e) {
-			    LOG64.debug("mWorkerHandler()::error=" + e.toString(), e);
+			    LOG.debug("mWorkerHandler()::error=" + e.toString(), e);
 			} finally {
 			    // The latch is released in finally, so a caller waiting on a message is woken even
 			    // when the operation throws.
@@ -281,7 +281,7 @@ public class BaseDraft {
                 wait();
             }
         } catch (InterruptedException e) {
-            LOG64.error("error" + e.toString(), e);
+            LOG.error("error" + e.toString(), e);
         }
     }
 
@@ -392,26 +392,26 @@ public class BaseDraft {
             }
             usnRead = true;
         } catch (Exception e) {
-            LOG64.error("isNoteUSNChanged()::", e);
+            LOG.error("isNoteUSNChanged()::", e);
         } finally {
             if (usnCursor != null) {
                 usnCursor.close();
             }
         }
         if (usnRead) {
-            LOG64.debug("isNoteUSNChanged()::editedUSN=" + usnAtEdit + "::currentUSN=" + currentUsn, null);
+            LOG.debug("isNoteUSNChanged()::editedUSN=" + usnAtEdit + "::currentUSN=" + currentUsn, null);
             if (usnAtEdit != currentUsn) {
-                LOG64.debug("isNoteUSNChanged()::Merge needed", null);
+                LOG.debug("isNoteUSNChanged()::Merge needed", null);
                 mergeNeeded = true;
             }
         }
 
         if (mergeNeeded) {
-            LOG64.debug("mergeResources()::start", null);
+            LOG.debug("mergeResources()::start", null);
             // During a merge, media references whose hash no longer matches a stored resource of
             // this note are dropped. This keeps the merged ENML from pointing at missing data.
             if (resources.size() == 0) {
-                LOG64.debug("mergeResources()::No res were added", null);
+                LOG.debug("mergeResources()::No res were added", null);
             } else {
                 Cursor resourceCursor = null;
                 try {
@@ -434,13 +434,13 @@ public class BaseDraft {
                                 }
                             }
                             if (!found) {
-                                LOG64.debug("Removing::" + mediaRef.type, null);
+                                LOG.debug("Removing::" + mediaRef.type, null);
                                 iterator.remove();
                             }
                         }
                     }
                 } catch (Exception e) {
-                    LOG64.debug("mergeResources()::Error" + e.toString(), e);
+                    LOG.debug("mergeResources()::Error" + e.toString(), e);
                 } finally {
                     if (resourceCursor != null) {
                         resourceCursor.close();
@@ -491,7 +491,7 @@ public class BaseDraft {
                 fos.getFD().sync();
                 writer.close();
             } catch (final Exception e) {
-                LOG64.error("writer error::" + e.toString(), e);
+                LOG.error("writer error::" + e.toString(), e);
                 try {
                     fos.close();
                 } catch (IOException ignored) {
@@ -530,12 +530,12 @@ public class BaseDraft {
                         }
                     }
                 } catch (Throwable t) {
-                    LOG64.error(t, null);
+                    LOG.error(t, null);
                 }
                 FileUtils.moveFileByPath(tempContentPath, filePath);
                 tempFile.delete();
             } catch (final Exception e) {
-                LOG64.error("rename error::" + e.toString(), e);
+                LOG.error("rename error::" + e.toString(), e);
                 throw e;
             }
 
@@ -547,7 +547,7 @@ public class BaseDraft {
                 pendingEnml = null;
             }
         } catch (final IOException e) {
-            LOG64.error("Unable to create new ENML for guid::" + GUID, e);
+            LOG.error("Unable to create new ENML for guid::" + GUID, e);
             throw e;
         } finally {
             // The editing lock is released even when writing throws, so the note is never left
@@ -612,9 +612,9 @@ public class BaseDraft {
             // The merge goes to a ".merge" file and is renamed over the local file. If the rename
             // fails, the local file stays unmerged.
             final boolean successful = resultFile.renameTo(localContent);
-            LOG64.info("Wrote merged content file: " + successful, null);
+            LOG.info("Wrote merged content file: " + successful, null);
         } catch (final Exception e2) {
-            LOG64.error("merge error::" + e2.toString(), e2);
+            LOG.error("merge error::" + e2.toString(), e2);
         } finally {
             // Every stream is closed again here so an exception partway through does not leak file
             // handles. Close errors are ignored.
@@ -677,7 +677,7 @@ public class BaseDraft {
             String src = this.account.getLocalStore().getNotePath2(draft.getGuid(), draft.isLinked(), false) + "/content.enml";
             FileUtils.moveFileByPath(src, dst + "/content.enml");
         } catch (Exception e) {
-            LOG64.error("moveDraft::exception " + e, e);
+            LOG.error("moveDraft::exception " + e, e);
         }
     }
 
@@ -694,7 +694,7 @@ public class BaseDraft {
         String newNoteGuid = null;
         try {
             DraftLockManager.getInstance().lockEditing(oldNoteGuid);
-            LOG64.log("static:moveToDifferentNotebookSpace()", null);
+            LOG.log("static:moveToDifferentNotebookSpace()", null);
             // A cached note has its resource files at the note's own path.
             boolean canBrowseLinked = originalAccount.getUiHelper().isNoteCached(oldNoteGuid, draft.isLinked());
             final boolean MoveToLinked = draft.isMoveToNotebookGuidLinked();
@@ -719,7 +719,7 @@ public class BaseDraft {
                 originalAccount.getNoteProviderHelper().adjustNoteCount(ownerAccountNotebookGuid, draft.isLinked(), false, 1);
                 targetAccount.getNoteProviderHelper().adjustNoteCount(targetNotebookGuid, draft.isMoveToNotebookGuidLinked(), true, 1);
             }
-            LOG64.log("moveNoteDataToDifferentSpace(): added new note guid=" + newNoteGuid, null);
+            LOG.log("moveNoteDataToDifferentSpace(): added new note guid=" + newNoteGuid, null);
 
             // Within one account, shortcuts are repointed to the new guid and their linked
             // notebook column follows the target. Across accounts the new note lives in another
@@ -740,7 +740,7 @@ public class BaseDraft {
                 int rowsUpdated = originalAccount.getClockedProvider().update(ProviderUris.ShortcutUris.shortcutsUri, newCv, "identifier=?", new String[]{draft.getGuid()});
                 if (rowsUpdated > 0) {
                     originalAccount.getSession().setShortcutsLastUpdated(System.currentTimeMillis());
-                    LOG64.log("shortcuts changed due to note moving, notifying ui...", null);
+                    LOG.log("shortcuts changed due to note moving, notifying ui...", null);
                     originalAccount.getThumbnailHelper().clear();
                     ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
@@ -771,7 +771,7 @@ public class BaseDraft {
                 newCv.put("is_active", 0);
                 originalAccount.getClockedProvider().update(ProviderUris.NoteUris.notesUri, newCv, "guid=?", new String[]{draft.getGuid()});
             }
-            LOG64.log("marked note guid as inactive =" + draft.getGuid(), null);
+            LOG.log("marked note guid as inactive =" + draft.getGuid(), null);
 
             // Attribute rows are copied under the new guid into the table matching the target's
             // kind, gaining linked_notebook_guid only when the target is linked.
@@ -803,7 +803,7 @@ public class BaseDraft {
                             newRelations.add(relation);
                         } while (c.moveToNext());
 
-                        LOG64.log("adding note attribute data::count=" + newRelations.size(), null);
+                        LOG.log("adding note attribute data::count=" + newRelations.size(), null);
                         NetworkUtils.bulkInsert(targetAccount, newRelations, true, draft.isMoveToNotebookGuidLinked() ? ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri : ProviderUris.NoteAttrDataUris.noteAttrDataUri);
 
                     }
@@ -888,7 +888,7 @@ public class BaseDraft {
                             } else {
                                 sourcePath = originalAccount.getLocalStore().getResourceDraftOrPath(oldNoteGuid, hexHash, draft.isLinked(), false);
                             }
-                            LOG64.log("src path exists? " + new File(sourcePath).exists(), null);
+                            LOG.log("src path exists? " + new File(sourcePath).exists(), null);
                             FileUtils.copyFile(new File(sourcePath), new File(newNoteDirectory + "/" + hexHash + ".dat"));
                         }
 
@@ -931,7 +931,7 @@ public class BaseDraft {
 
                     } while (c.moveToNext());
 
-                    LOG64.log("adding resources::count=" + append.size(), null);
+                    LOG.log("adding resources::count=" + append.size(), null);
                     NetworkUtils.bulkInsert(targetAccount, append, true, draft.isMoveToNotebookGuidLinked() ? ProviderUris.LinkedResourceUris.linkedResourcesUri : ProviderUris.ResourceUris.resourcesUri);
                 }
             }
@@ -1059,7 +1059,7 @@ public class BaseDraft {
         try {
             values.put(key, signature.toJson().toString());
         } catch (JSONException e) {
-            LOG64.log("Failed to serialize ink signature", e);
+            LOG.log("Failed to serialize ink signature", e);
             ErrorReporter.reportCrash(e);
         }
     }
@@ -1096,7 +1096,7 @@ public class BaseDraft {
                     //make sure to exit looper
                     ex.saveHandler.handler.getLooper().quit();
                 } catch (Exception e) {
-                    LOG64.error("saveRteNoteContent::lopper exit crashed " + e, e);
+                    LOG.error("saveRteNoteContent::lopper exit crashed " + e, e);
                 }
             }
         }
@@ -1284,7 +1284,7 @@ public class BaseDraft {
         SyvoTroManager timerThreadManager = account.getCacheManager();
         if (timerThreadManager.isLocked(guid)) {
             try {
-                LOG64.debug("lock:Draft, note is currently locked, syncing", null);
+                LOG.debug("lock:Draft, note is currently locked, syncing", null);
                 boolean isBusinessNotebook = false;
                 NotebookRestrictions restrictions = null;
                 String notebookGuid = this.draft.getNotebookGuid();
@@ -1300,7 +1300,7 @@ public class BaseDraft {
                     ((DraftListener) mDonePreviously).onSyncDone();
                 }
             } catch (Throwable e) {
-                LOG64.error("lock:syncnote", e);
+                LOG.error("lock:syncnote", e);
             }
         } else {
             if (mDonePreviously instanceof DraftListener) {
@@ -1370,10 +1370,10 @@ public class BaseDraft {
         try {
             snippetCursor = this.account.getDataProvider().query(ProviderUris.SnippetUris.snippetsUri, new String[]{"mime_type", "has_multiple_mime_types", "res_count", "bit_mask", "res_guid"}, "note_guid=?", new String[]{originNoteGuid}, null);
             if (snippetCursor != null && snippetCursor.moveToFirst()) {
-                LOG64.verbose("SnippetsTable.MIME_TYPE =" + snippetCursor.getString(0), null);
-                LOG64.verbose("SnippetsTable.HAS_MULTIPLE_MIME_TYPES =" + snippetCursor.getInt(1), null);
-                LOG64.verbose("SnippetsTable.RESOURCE_COUNT =" + snippetCursor.getInt(2), null);
-                LOG64.verbose("SnippetsTable.BITMASK =" + snippetCursor.getInt(3), null);
+                LOG.verbose("SnippetsTable.MIME_TYPE =" + snippetCursor.getString(0), null);
+                LOG.verbose("SnippetsTable.HAS_MULTIPLE_MIME_TYPES =" + snippetCursor.getInt(1), null);
+                LOG.verbose("SnippetsTable.RESOURCE_COUNT =" + snippetCursor.getInt(2), null);
+                LOG.verbose("SnippetsTable.BITMASK =" + snippetCursor.getInt(3), null);
                 ContentValues values = new ContentValues();
                 values.put("note_guid", this.draft.getGuid());
                 values.put("mime_type", snippetCursor.getString(0));
@@ -1403,11 +1403,11 @@ public class BaseDraft {
                     signatureBroadcastIntent.putExtra("count", 1);
                     ContextExtensionsKt.sendOrderedEvernoteBroadcast(context, signatureBroadcastIntent);
                 } catch (Exception e) {
-                    LOG64.error("copyThumbnailFromOriginGuid()::Cannot write thumbnail", e);
+                    LOG.error("copyThumbnailFromOriginGuid()::Cannot write thumbnail", e);
                 }
             }
         } catch (Exception e) {
-            LOG64.error("copyThumbnailFromOriginGuid()::  exception", e);
+            LOG.error("copyThumbnailFromOriginGuid()::  exception", e);
         } finally {
             if (snippetCursor != null) {
                 snippetCursor.close();
@@ -1443,7 +1443,7 @@ public class BaseDraft {
         values.put("camera_model", resource.linkedNotebookGuid);
         values.put("attachment", resource.active);
         putInkSignature(values, "ink_signature", resource.inkSignature);
-        LOG64.info("createResource()::resUri=" + resource.uri + " mime=" + resource.mime + "::length=" + resource.length, null);
+        LOG.info("createResource()::resUri=" + resource.uri + " mime=" + resource.mime + "::length=" + resource.length, null);
         // Bounds are read only when a dimension is 0 and the mime type is an image.
         // inJustDecodeBounds reads the size without allocating pixels, and the result is kept only
         // when both sides are positive.
@@ -1460,7 +1460,7 @@ public class BaseDraft {
                     values.put("height", options.outHeight);
                 }
             } catch (Exception e) {
-                LOG64.error("Unable to determine resource bounds" + e.toString(), e);
+                LOG.error("Unable to determine resource bounds" + e.toString(), e);
             } finally {
                 try {
                     if (input != null) {
@@ -1495,7 +1495,7 @@ public class BaseDraft {
                         values.put("filename", cursor.getString(0));
                     }
                 } catch (Exception e) {
-                    LOG64.error("Unable to determine Name", e);
+                    LOG.error("Unable to determine Name", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -1515,7 +1515,7 @@ public class BaseDraft {
                             values.put("filename", cursor.getString(0));
                         }
                     } catch (Exception e) {
-                        LOG64.error("createResource():: Failed to read file name.", null);
+                        LOG.error("createResource():: Failed to read file name.", null);
                     } finally {
                         if (cursor != null) {
                             cursor.close();
@@ -1566,7 +1566,7 @@ public class BaseDraft {
      * single files below are not checked. Errors are logged, not thrown.
      */
     private void deleteTempFiles2() {
-        LOG64.debug("deleteTempFile()::mbIsInited=" + this.hasDraft, null);
+        LOG.debug("deleteTempFile()::mbIsInited=" + this.hasDraft, null);
 
         try {
             if (!hasDraft) {
@@ -1586,23 +1586,23 @@ public class BaseDraft {
 
             File editableFile = new File(getDraftPath2(), "note-editable.html");
             if (editableFile.exists()) {
-                LOG64.debug("discard()::deleting " + editableFile.getPath(), null);
+                LOG.debug("discard()::deleting " + editableFile.getPath(), null);
                 editableFile.delete();
             }
 
             File ceEditableFile = new File(getDraftPath2(), "note-ce-editable.html");
             if (ceEditableFile.exists()) {
-                LOG64.debug("discard()::deleting " + ceEditableFile.getPath(), null);
+                LOG.debug("discard()::deleting " + ceEditableFile.getPath(), null);
                 ceEditableFile.delete();
             }
 
             File unsavedContentFile = new File(getDraftPath2(), "unsaved_content.enml");
             if (unsavedContentFile.exists()) {
-                LOG64.debug("discard()::deleting " + unsavedContentFile.getPath(), null);
+                LOG.debug("discard()::deleting " + unsavedContentFile.getPath(), null);
                 unsavedContentFile.delete();
             }
         } catch (Exception e) {
-            LOG64.error("deleteTempFiles()", e);
+            LOG.error("deleteTempFiles()", e);
         }
     }
 
@@ -1619,7 +1619,7 @@ public class BaseDraft {
             File file2 = new File(path + "/draft/content.enml.prev");
             exists = file1.exists() && !file1.isDirectory() || file2.exists() && !file2.isDirectory();
         } catch (Exception e) {
-            LOG64.error(e, null);
+            LOG.error(e, null);
         }
 
         return exists;
@@ -1685,7 +1685,7 @@ public class BaseDraft {
         String guid = this.draft.getGuid();
 
         try {
-            LOG64.debug("getYDocPath::abt to get lock", null);
+            LOG.debug("getYDocPath::abt to get lock", null);
             DraftLockManager.getInstance().lockEditing(guid);
             if (this.contentPath == null || !new File(this.contentPath).exists()) {
                 File draftDir;
@@ -1706,12 +1706,12 @@ public class BaseDraft {
             // The lock is released on both the error and the normal path. The throwable is
             // rethrown after release.
             DraftLockManager.getInstance().unlockEditing(guid);
-            LOG64.debug("getYDocPath::release lock::mDraftPath=" + this.contentPath, null);
+            LOG.debug("getYDocPath::release lock::mDraftPath=" + this.contentPath, null);
             throw e;
         }
 
         DraftLockManager.getInstance().unlockEditing(guid);
-        LOG64.debug("getYDocPath::release lock::mDraftPath=" + this.contentPath, null);
+        LOG.debug("getYDocPath::release lock::mDraftPath=" + this.contentPath, null);
         return this.contentPath;
     }
 
@@ -1726,7 +1726,7 @@ public class BaseDraft {
     public void hold() {
         synchronized (this.lock) {
             ++this.retryCount;
-            LOG64.debug("hold(): " + this.retryCount, null);
+            LOG.debug("hold(): " + this.retryCount, null);
         }
     }
 
@@ -1738,7 +1738,7 @@ public class BaseDraft {
         String guid = this.draft.getGuid();
 
         try {
-            LOG64.debug("initDraft::abt to get lock", null);
+            LOG.debug("initDraft::abt to get lock", null);
             DraftLockManager.getInstance().lockEditing(guid);
             if (this.hasDraft) {
                 return;
@@ -1754,7 +1754,7 @@ public class BaseDraft {
             this.hasDraft = true;
         } finally {
             DraftLockManager.getInstance().unlockEditing(guid);
-            LOG64.debug("initDraft::release lock", null);
+            LOG.debug("initDraft::release lock", null);
         }
 
     }
@@ -1824,7 +1824,7 @@ public class BaseDraft {
                 cachedServiceLevel = ServiceLevel.PRO.getValue();
             }
         } catch (Exception e) {
-            LOG64.error("Error getting freetrial status in paywall info.", null);
+            LOG.error("Error getting freetrial status in paywall info.", null);
         }
 
         // A non-empty contentHash, or a linked note (including one moved into a linked
@@ -1856,7 +1856,7 @@ public class BaseDraft {
      * skip the autoSaver reset check.
      */
     public int mergeServerNote(Context context, Note note) throws IOException {
-        LOG64.debug("notifyNoteConflict()::mbIsExited=" + this.exited + "::mMetaInfo.guid=" + this.draft.getGuid(), null);
+        LOG.debug("notifyNoteConflict()::mbIsExited=" + this.exited + "::mMetaInfo.guid=" + this.draft.getGuid(), null);
 
         String noteGuid = note.getGuid();
 
@@ -1871,7 +1871,7 @@ public class BaseDraft {
             // check if we are just changing meta
             if (LinkedNoteSyncHelper.matchesContentHash(note, this.draft.getContentHash(), this.draft.getContentLength()) &&
                     note.getNotebookGuid().equals(this.draft.getNotebookGuid())) {
-                LOG64.debug("notifyNoteConflict()::just the meta is changed; dont bother the user", null);
+                LOG.debug("notifyNoteConflict()::just the meta is changed; dont bother the user", null);
                 this.editedUsn = note.getUpdateSequenceNum();
 
                 // just back sync title
@@ -1882,7 +1882,7 @@ public class BaseDraft {
             }
 
             result = autoSaver.getRank(note);
-            LOG64.debug("notifyNoteConflict()::result=" + AccountFeatures.getResultName(result), null);
+            LOG.debug("notifyNoteConflict()::result=" + AccountFeatures.getResultName(result), null);
             if (result == 4) {
                 discard2(context);
             } else if (result == 2) {
@@ -1906,7 +1906,7 @@ public class BaseDraft {
             }
             return result;
         } catch (Exception exception) {
-            LOG64.error("notifyNoteConflict()::error=" + exception.toString(), exception);
+            LOG.error("notifyNoteConflict()::error=" + exception.toString(), exception);
             return 1;
         } finally {
             try {
@@ -1915,7 +1915,7 @@ public class BaseDraft {
                     this.autoSaver.reset();
                 }
             } catch (Throwable throwable) {
-                LOG64.error(throwable, null);
+                LOG.error(throwable, null);
             }
             DraftLockManager.getInstance().unlockEditing(noteGuid);
         }
@@ -1934,23 +1934,23 @@ public class BaseDraft {
                 return;
             }
             this.retryCount--;
-            LOG64.debug("release(): " + this.retryCount, null);
+            LOG.debug("release(): " + this.retryCount, null);
             // once the last holder is gone, run the action that was deferred while the draft was held
             if (this.retryCount <= 0) switch (this.pendingAction) {
                 case 3:
                     try {
-                        LOG64.debug("Draft is fully released, executing pending done", null);
+                        LOG.debug("Draft is fully released, executing pending done", null);
                         done();
                     } catch (Exception e) {
-                        LOG64.error("Failed to execute pending message", e);
+                        LOG.error("Failed to execute pending message", e);
                     }
                     break;
                 case 4:
                     try {
-                        LOG64.debug("Draft is fully released, executing pending discard", null);
+                        LOG.debug("Draft is fully released, executing pending discard", null);
                         discard();
                     } catch (Exception e) {
-                        LOG64.error("Failed to execute pending message", e);
+                        LOG.error("Failed to execute pending message", e);
                     }
                     break;
             }
@@ -1958,7 +1958,7 @@ public class BaseDraft {
     }
 
     public synchronized ContentValues removeResource2(DraftResource resource, boolean readData, boolean logTime) throws Exception {
-        LOG64.debug("removeResource()::" + resource.uri, null);
+        LOG.debug("removeResource()::" + resource.uri, null);
 
         ContentValues mediaInfo = null;
         if (logTime) {
@@ -2049,7 +2049,7 @@ public class BaseDraft {
 
         this.dirty2 = true;
 
-        LOG64.debug("removeResource()::removing took" + (System.currentTimeMillis() - started) + "ms", null);
+        LOG.debug("removeResource()::removing took" + (System.currentTimeMillis() - started) + "ms", null);
         ProviderCacheUtils.deleteThumbnail(resGuid, isLinked(), this.account);
         return mediaInfo;
     }
@@ -2060,7 +2060,7 @@ public class BaseDraft {
      * rethrown.
      */
     protected synchronized void addResource2(Context context, DraftResource res, boolean createResource) throws Exception {
-        LOG64.debug("addResource()::" + res.uri + "::" + res.mime, null);
+        LOG.debug("addResource()::" + res.uri + "::" + res.mime, null);
 
         long started = System.currentTimeMillis();
         if (res.uri == null) {
@@ -2106,7 +2106,7 @@ public class BaseDraft {
                         res.inkSignature = PageSignature2.fromUri(this.context, res.uri, res.mime);
                     }
                 } catch (Exception handwritingException) {
-                    LOG64.debug("addResource()", handwritingException);
+                    LOG.debug("addResource()", handwritingException);
                 }
                 if (createResource) {
                     if (isLinked()) {
@@ -2120,9 +2120,9 @@ public class BaseDraft {
 
             res.data = dat;
 
-            LOG64.debug("addResource()::saving<" + sized + ">took" + (System.currentTimeMillis() - started) + "ms", null);
+            LOG.debug("addResource()::saving<" + sized + ">took" + (System.currentTimeMillis() - started) + "ms", null);
         } catch (Exception e) {
-            LOG64.debug("addResource()::got an exception: " + e, null);
+            LOG.debug("addResource()::got an exception: " + e, null);
             throw e;
         }
     }
@@ -2144,21 +2144,21 @@ public class BaseDraft {
             // Content-only messages carry no CompletionMessage, so callback is never invoked on
             // this path.
             if (contentOnly) {
-                LOG64.debug("save(): MSG_SAVE_CONTENT_ONLY", null);
+                LOG.debug("save(): MSG_SAVE_CONTENT_ONLY", null);
                 msg = this.saveHandler.handler.obtainMessage(pending ? 7 : 6);
                 this.saveHandler.handler.sendMessage(msg);
             } else if (pending) {
                 if (sync) {
-                    LOG64.debug("save(): MSG_SAVE_INTERMEDIATE_N_DONE", null);
+                    LOG.debug("save(): MSG_SAVE_INTERMEDIATE_N_DONE", null);
                     msg = this.saveHandler.handler.obtainMessage(2);
                 } else {
-                    LOG64.debug("save(): MSG_SAVE_INTERMEDIATE_N_DONE_NON_SYNC", null);
+                    LOG.debug("save(): MSG_SAVE_INTERMEDIATE_N_DONE_NON_SYNC", null);
                     msg = this.saveHandler.handler.obtainMessage(5);
                 }
                 msg.obj = completionMessage;
                 this.saveHandler.handler.sendMessage(msg);
             } else {
-                LOG64.debug("save(): MSG_SAVE_INTERMEDIATE", null);
+                LOG.debug("save(): MSG_SAVE_INTERMEDIATE", null);
                 msg = this.saveHandler.handler.obtainMessage(1);
                 // arg1 is 1 for a synchronous save and 0 otherwise.
                 msg.arg1 = sync ? 1 : 0;
@@ -2207,7 +2207,7 @@ public class BaseDraft {
     }
 
     protected void saveIntermediate2(final Context context, boolean done, boolean exited, boolean wasAutoSaverContent, Completion completion) throws Exception {
-        LOG64.debug("saveIntermediate()::done=" + done + "::mbIsExited=" + this.exited);
+        LOG.debug("saveIntermediate()::done=" + done + "::mbIsExited=" + this.exited);
         this.done = done;
 
         String localGuid = draft.getGuid();
@@ -2228,14 +2228,14 @@ public class BaseDraft {
 
             final boolean editable = autoSaver.isEditable();
             if (!editable) {
-                LOG64.debug("saveIntermediateInternal()::Client said do not proceed");
+                LOG.debug("saveIntermediateInternal()::Client said do not proceed");
             }
             // The editing lock is taken on the note's original guid. The finally block releases
             // both the reported guid and, after a move, the original one, so the lock is freed
             // whichever guid the note ends up with.
             DraftLockManager.getInstance().lockEditing(localGuid);
 
-            LOG64.debug("Draft.saveIntermediateInternal() entered!");
+            LOG.debug("Draft.saveIntermediateInternal() entered!");
             // Drops any queued message 1 so that a pending save does not run again while this save
             // is in progress.
             saveHandler.handler.removeMessages(1);
@@ -2249,7 +2249,7 @@ public class BaseDraft {
 
             boolean contentChanged = autoSaver.canEdit();
 
-            LOG64.debug("isContentChanged? " + contentChanged);
+            LOG.debug("isContentChanged? " + contentChanged);
 
             // Sizes are captured before addResource and the save, so the size updates below are
             // measured against the note as it was before this save.
@@ -2276,7 +2276,7 @@ public class BaseDraft {
                 if (ex.getErrors() != null) {
                     for (Map.Entry<NoteMetaInfo.Key, MetaInfoException.ErrorType> errEntry : ex.getErrors().entrySet()) {
                         if (errEntry.getKey() == NoteMetaInfo.Key.SOURCE_URL) {
-                            LOG64.debug("URL too long. Let's just save the URL in DB but NOT upload it in sync.");
+                            LOG.debug("URL too long. Let's just save the URL in DB but NOT upload it in sync.");
                         }
                         if (errEntry.getKey() == NoteMetaInfo.Key.TITLE) {
                             String title = draft.getTitle();
@@ -2326,16 +2326,16 @@ public class BaseDraft {
             }
 
             if (draft.hasMoveToNotebookGuid()) {
-                LOG64.debug("We're moving the note to a different notebook / acct.");
+                LOG.debug("We're moving the note to a different notebook / acct.");
                 // Per the log text, closing false means the note is not yet created. It is set
                 // true after the first save, so later saves take the move path instead.
                 if (!closing) {
-                    LOG64.debug("The note is not yet created. Set the target notebook data and account as the source and do an insert instead.");
+                    LOG.debug("The note is not yet created. Set the target notebook data and account as the source and do an insert instead.");
                     draft.clearMoveToNotebookGuid();
                     account = noteAccount;
                     hasAppData();
                 } else {
-                    LOG64.debug("The note is already created. Keep the target notebook and account, and do a move operation later after saving everything to the source.");
+                    LOG.debug("The note is already created. Keep the target notebook and account, and do a move operation later after saving everything to the source.");
                 }
             }
 
@@ -2557,14 +2557,14 @@ public class BaseDraft {
             }
 
             final long end = System.currentTimeMillis();
-            LOG64.debug("saveIntermediate()::took" + (end - start) + "ms");
+            LOG.debug("saveIntermediate()::took" + (end - start) + "ms");
 
             // if we're exiting, finish the draft.
             if (done) {
                 finishInternal(this.context, true, completion);
             }
         } catch (Exception ex) {
-            LOG64.error("saveIntermediate()::error=", ex);
+            LOG.error("saveIntermediate()::error=", ex);
             ErrorReporter.reportCrash(new LookupException(ex));
             hasError = 9;
             ToastUtils.showResource(R.string.note_save_failed, Toast.LENGTH_LONG);
@@ -2576,7 +2576,7 @@ public class BaseDraft {
                 AppIndexManager.getIndexer().updateNote(account, finalIntermediateContent, draft.isLinked());
                 runCompletion(completion);
             } catch (Exception ex) {
-                LOG64.error("saveIntermediate()::exception while executing callback", ex);
+                LOG.error("saveIntermediate()::exception while executing callback", ex);
             }
 
             try {
@@ -2585,7 +2585,7 @@ public class BaseDraft {
                     DraftLockManager.getInstance().unlockEditing(movedFromGuid);
                 }
             } catch (Exception ex) {
-                LOG64.error("saveIntermediate()::unable to unlock editing of note", ex);
+                LOG.error("saveIntermediate()::unable to unlock editing of note", ex);
             }
 
             try {
@@ -2607,7 +2607,7 @@ public class BaseDraft {
                 syncIfLocked(false, completion);
             }
 
-            LOG64.debug("Draft.saveIntermediateInternal() exited!");
+            LOG.debug("Draft.saveIntermediateInternal() exited!");
         }
     }
 
@@ -2665,7 +2665,7 @@ public class BaseDraft {
 
         if (resourceCount==0) {
             // No resources: clear the thumbnail info of the snippet.
-            LOG64.debug("no attached resources, clearing thumbnail...", null);
+            LOG.debug("no attached resources, clearing thumbnail...", null);
                 ContentValues insertVals = new ContentValues();
                 insertVals.put("note_guid", draft.getGuid());
                 insertVals.putNull("mime_type");
@@ -2749,7 +2749,7 @@ public class BaseDraft {
                             }
                         }
                     } catch(Exception e) {
-                        LOG64.error("getBitmap()::Bitmap was null", e);
+                        LOG.error("getBitmap()::Bitmap was null", e);
                     }
                 } else {
                     resourceUri = resource.uri;
@@ -2768,7 +2768,7 @@ public class BaseDraft {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(is, null, options);
 
-                    LOG64.debug("read height & width of the file=" + options.outWidth + "::" + options.outHeight, null);
+                    LOG.debug("read height & width of the file=" + options.outWidth + "::" + options.outHeight, null);
 
                     int minSide = Math.min(options.outWidth, options.outHeight);
                     // Only images larger than 75px on both sides are candidates; the one with the largest shorter side wins.
@@ -2789,9 +2789,9 @@ public class BaseDraft {
                         bestMinSide = minSide;
                     }
                 } catch (OutOfMemoryError oom) {
-                    LOG64.error(oom.toString(), oom);
+                    LOG.error(oom.toString(), oom);
                 } catch (FileNotFoundException e) {
-                    LOG64.error("Cannot read resource", e);
+                    LOG.error("Cannot read resource", e);
                 } finally {
                     if (is != null)
                         try { is.close();} catch(IOException i) {}
@@ -2802,7 +2802,7 @@ public class BaseDraft {
         }
 
         // Got the Uri of the resource for use as the thumbnail.
-        LOG64.debug("thumbnail ::found resourceUri=" + resourceUri, null);
+        LOG.debug("thumbnail ::found resourceUri=" + resourceUri, null);
 
         Bitmap bitmap = null;
 
@@ -2816,7 +2816,7 @@ public class BaseDraft {
             }
             catch (OutOfMemoryError oom)
             {
-                LOG64.error("couldn't create bitmap because out of memory", oom);
+                LOG.error("couldn't create bitmap because out of memory", oom);
                 // Returning here skips the final snippet update, so res_count and the other fields
                 // stay as cleared above.
                 return;
@@ -2885,9 +2885,9 @@ public class BaseDraft {
                         canvas.drawBitmap(_bitmap, srcRect, destRect, null);
                     }
                 } catch (OutOfMemoryError oom) {
-                    LOG64.error(oom.toString(), oom);
+                    LOG.error(oom.toString(), oom);
                 } catch (FileNotFoundException e) {
-                    LOG64.error("Cannot read resource", e);
+                    LOG.error("Cannot read resource", e);
                 } finally {
                     if (is != null)
                         try { is.close();} catch(IOException i) {}
@@ -2919,7 +2919,7 @@ public class BaseDraft {
         }
 
 
-        LOG64.debug("Inserting Thumbnail into DB - type=" + resourceType, null);
+        LOG.debug("Inserting Thumbnail into DB - type=" + resourceType, null);
             // Insert the row directly into the database.
             ContentValues insertVals = new ContentValues();
             insertVals.put("note_guid", draft.getGuid());
@@ -2955,7 +2955,7 @@ public class BaseDraft {
                 }
             }
         } catch (Exception e) {
-            LOG64.error("Cannot write thumbnail", e);
+            LOG.error("Cannot write thumbnail", e);
         }
     }
 
@@ -2992,7 +2992,7 @@ public class BaseDraft {
         resourceValues.put("camera_model", resource.linkedNotebookGuid);
         resourceValues.put("attachment", resource.active);
         putInkSignature(resourceValues, "ink_signature", resource.inkSignature);
-        LOG64.debug("createLinkedResource()::noteGuid=" + newNoteGuid + " mime=" + resource.mime, null);
+        LOG.debug("createLinkedResource()::noteGuid=" + newNoteGuid + " mime=" + resource.mime, null);
 
         // Image without known bounds: read its width and height.
         if ((resource.width==0 || resource.height==0) &&
@@ -3013,7 +3013,7 @@ public class BaseDraft {
             }
             catch (IOException e)
             {
-                LOG64.error("Unable to determine resource bounds", e);
+                LOG.error("Unable to determine resource bounds", e);
             }
             finally
             {
@@ -3109,7 +3109,7 @@ public class BaseDraft {
                         resourceValues.put("filename", displayName);
                     }
                 } catch (Exception e) {
-                    LOG64.error("createResource():: Failed to read file name.", e);
+                    LOG.error("createResource():: Failed to read file name.", e);
                 } finally {
                     if (fileCursor != null) {
                         fileCursor.close();
@@ -3139,7 +3139,7 @@ public class BaseDraft {
     }
 
 	public void updateNote3(int usn, String oldNoteGuid, String newNoteGuid) throws IOException {
-		LOG64.debug("updateNote()::mbIsExited=" + exited + "::mMetaInfo.guid=" + draft.getGuid() + "::old noteGuid=" + oldNoteGuid + "::newNoteGuid noteGuid=" + newNoteGuid + "::new usn=" + usn + "::current usn=" + editedUsn, null);
+		LOG.debug("updateNote()::mbIsExited=" + exited + "::mMetaInfo.guid=" + draft.getGuid() + "::old noteGuid=" + oldNoteGuid + "::newNoteGuid noteGuid=" + newNoteGuid + "::new usn=" + usn + "::current usn=" + editedUsn, null);
 		String curGuid = draft.getGuid();
 		try {
 			DraftLockManager.getInstance().lockEditing(curGuid);
@@ -3168,18 +3168,18 @@ public class BaseDraft {
 						}
 					} finally {
 						DraftLockManager.getInstance().unlockEditing(newNoteGuid);
-						LOG64.debug("updateNote::released lock" + newNoteGuid, null);
+						LOG.debug("updateNote::released lock" + newNoteGuid, null);
 					}
 				} else {
 					hasAppData();
 				}
-				LOG64.debug("updateNote::Guid changed", null);
+				LOG.debug("updateNote::Guid changed", null);
 				return;
 			}
-			LOG64.debug("updateNote::Not for us", null);
+			LOG.debug("updateNote::Not for us", null);
 			return;
 		} catch (Exception e) {
-			LOG64.error("updateNote::error" + e.toString(), e);
+			LOG.error("updateNote::error" + e.toString(), e);
 			return;
 		} finally {
 			DraftLockManager.getInstance().unlockEditing(curGuid);
@@ -3191,7 +3191,7 @@ public class BaseDraft {
 	 */
 	protected void createEnml(Uri enmlUri, String noteFullPath, boolean repaird) throws IOException {
 		String noteGuid;
-		LOG64.debug("createENML()::sourceENML=" + enmlUri + "::newContentPath=" + noteFullPath, null);
+		LOG.debug("createENML()::sourceENML=" + enmlUri + "::newContentPath=" + noteFullPath, null);
 		noteGuid = draft.getGuid();
 		try {
 			DraftLockManager.getInstance().lockEditing(noteGuid);
@@ -3224,7 +3224,7 @@ public class BaseDraft {
 					}
 				}
 			} catch (Throwable t) {
-				LOG64.error(t, null);
+				LOG.error(t, null);
 			} finally {
 				// The move runs in finally, so content is still moved even when validation throws.
 				boolean isDone = false;
@@ -3233,7 +3233,7 @@ public class BaseDraft {
 					isDone = FileUtils.moveFileOrCopy(new File(enmlUri.getPath()), new File(noteFullPath));
 				} catch (IOException e3) {
 					IOException ex = e3;
-					LOG64.error("move file failed with exception", ex);
+					LOG.error("move file failed with exception", ex);
 					err = classifyIoError(ex);
 				}
 				if (!isDone) {
@@ -3246,7 +3246,7 @@ public class BaseDraft {
 						}
 					} catch (IOException e4) {
 						IOException ex2 = e4;
-						LOG64.error("copy file failed with exception", ex2);
+						LOG.error("copy file failed with exception", ex2);
 						err = classifyIoError(ex2);
 					}
 				}
@@ -3267,9 +3267,9 @@ public class BaseDraft {
 						if (!bToExist) {
 							FileUtils.verifyPathExists(tgt);
 						}
-						LOG64.debug("source = " + source + " tgt = " + noteFullPath + " src exists = " + bSrcExist + " tgtExists = " + bToExist, null);
+						LOG.debug("source = " + source + " tgt = " + noteFullPath + " src exists = " + bSrcExist + " tgtExists = " + bToExist, null);
 					} catch (Throwable th) {
-						LOG64.error(th, null);
+						LOG.error(th, null);
 					}
 					// The source path markers take priority over the classified error when
 					// choosing the message.
@@ -3339,7 +3339,7 @@ public class BaseDraft {
 					if (EnmlValidator.isValidFile(source, false)) {
 						return result;
 					} else {
-						LOG64.debug("enml is not valid:" + enmlSource, null);
+						LOG.debug("enml is not valid:" + enmlSource, null);
 						if (bRepair) {
 							File tmpFile = null;
 							FileInputStream input = null;
@@ -3368,37 +3368,37 @@ public class BaseDraft {
 									// finally block below does not delete it.
 									tmpFile = null;
 								} else {
-									LOG64.error("enml validation failed after repair", null);
+									LOG.error("enml validation failed after repair", null);
 									try {
 										this.draft.setNoteStateMask(FlagBits.combineFlags(this.draft.getNoteStateMask(), 1, 2));
 										autoSaver.reportError("enml_val_err", this.draft.getGuid(), this.done);
 										result.failed = true;
 									} catch (Throwable th) {
-										LOG64.error(th, null);
+										LOG.error(th, null);
 									}
 								}
 							} catch (Throwable th2) {
-								LOG64.error("enml validation failed", th2);
+								LOG.error("enml validation failed", th2);
 								try {
 									this.draft.setNoteStateMask(FlagBits.combineFlags(this.draft.getNoteStateMask(), 1, 2));
 									autoSaver.reportError("enml_val_err", this.draft.getGuid(), this.done);
 									result.failed = true;
 								} catch (Throwable th3) {
-									LOG64.error(th3, null);
+									LOG.error(th3, null);
 								}
 							} finally {
 								if (input != null) {
 									try {
 										input.close();
 									} catch (Throwable th4) {
-										LOG64.error(th4, null);
+										LOG.error(th4, null);
 									}
 								}
 								if (output != null) {
 									try {
 										output.close();
 									} catch (Throwable th5) {
-										LOG64.error(th5, null);
+										LOG.error(th5, null);
 									}
 								}
 								if (tmpFile != null) {
@@ -3407,17 +3407,17 @@ public class BaseDraft {
 											tmpFile.delete();
 										}
 									} catch (Throwable th6) {
-										LOG64.error(th6, null);
+										LOG.error(th6, null);
 									}
 								}
 							}
 						} else {
-							LOG64.error("enml don't repair pref set", null);
+							LOG.error("enml don't repair pref set", null);
 							try {
 								this.draft.setNoteStateMask(FlagBits.combineFlags(this.draft.getNoteStateMask(), 1, 2));
 								autoSaver.reportError("enml_val_err", this.draft.getGuid(), this.done);
 							} catch (Throwable th7) {
-								LOG64.error(th7, null);
+								LOG.error(th7, null);
 							}
 							result.failed = true;
 						}
@@ -3425,7 +3425,7 @@ public class BaseDraft {
 				}
 			}
 		} catch (Throwable t) {
-			LOG64.error("validateAndRepairEnml", t);
+			LOG.error("validateAndRepairEnml", t);
 		}
 		return result;
 	}
@@ -3466,7 +3466,7 @@ public class BaseDraft {
 		@Override
 		public void onBgSyncStarted(String guid) {
 			this.guid = guid;
-			LOG64.debug("SaveCallbackExtended::onBgSyncStarted registering BroadcastReceiver", null);
+			LOG.debug("SaveCallbackExtended::onBgSyncStarted registering BroadcastReceiver", null);
 			IntentFilter filter = new IntentFilter("com.obnevio.action.NOTE_UPLOADED");
 			filter.addAction("com.obnevio.action.SYNC_CANCELLED");
 			filter.addAction("com.obnevio.action.SYNC_DONE");
@@ -3475,7 +3475,7 @@ public class BaseDraft {
 			context.registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					LOG64.debug("SaveCallbackExtended::onReceive " + DiagnosticsReporter.intentToString(intent), null);
+					LOG.debug("SaveCallbackExtended::onReceive " + DiagnosticsReporter.intentToString(intent), null);
 					if ("com.obnevio.action.NOTE_UPLOADED".equals(intent.getAction())) {
 						// The upload is matched on either the new or the old guid, because a
 						// note's guid can change when it is uploaded. An upload for another note
@@ -3503,7 +3503,7 @@ public class BaseDraft {
 	 * @throws Exception When the draft cannot be released.
 	 */
 	protected void discard2(Context context) throws Exception {
-		LOG64.debug("discard()::mbIsExited=" + this.exited, null);
+		LOG.debug("discard()::mbIsExited=" + this.exited, null);
 		String curGuid = this.draft.getGuid();
 		// Only Errors reach the outer catch, because the inner catch already handles Exceptions.
 		// The outer catch repeats the same cleanup and then rethrows.
@@ -3522,7 +3522,7 @@ public class BaseDraft {
 					}
 				}
 			} catch (Exception e2) {
-				LOG64.error("discardInternal()::error=" + e2.toString(), e2);
+				LOG.error("discardInternal()::error=" + e2.toString(), e2);
 				ErrorReporter.reportCrash(e2);
 			}
 		} catch (Throwable exit) {
@@ -3531,7 +3531,7 @@ public class BaseDraft {
 			try {
 				this.saveHandler.handler.getLooper().quit();
 			} catch (Exception e3) {
-				LOG64.error("discard::lopper exit crashed" + e3.toString(), e3);
+				LOG.error("discard::lopper exit crashed" + e3.toString(), e3);
 			}
 			throw exit;
 		}
@@ -3541,7 +3541,7 @@ public class BaseDraft {
 			// Once the looper has quit, later sendEmptyMessage calls are no longer delivered.
 			this.saveHandler.handler.getLooper().quit();
 		} catch (Exception e) {
-			LOG64.error("discard::lopper exit crashed" + e.toString(), e);
+			LOG.error("discard::lopper exit crashed" + e.toString(), e);
 		}
 	}
 
@@ -3562,7 +3562,7 @@ public class BaseDraft {
 	}
 
 	protected void finishInternal(Context context, boolean syncNeeded, Completion completion) throws Exception {
-		LOG64.debug("doneInternal()::mbIsExited=" + this.exited + "++++++++++++++++++++++++", null);
+		LOG.debug("doneInternal()::mbIsExited=" + this.exited + "++++++++++++++++++++++++", null);
 		String curGuid = this.draft.getGuid();
 		this.draft.getNotebookGuid();
 		try {
@@ -3585,7 +3585,7 @@ public class BaseDraft {
 			try {
 				this.saveHandler.handler.getLooper().quit();
 			} catch (Exception e) {
-				LOG64.error("discard::lopper exit crashed" + e.toString(), e);
+				LOG.error("discard::lopper exit crashed" + e.toString(), e);
 			}
 		}
 	}
@@ -3710,7 +3710,7 @@ public class BaseDraft {
 		getYDocPath();
 		String curGuid = this.draft.getGuid();
 		try {
-			LOG64.debug("getDraftPath::abt to get lock", null);
+			LOG.debug("getDraftPath::abt to get lock", null);
 			DraftLockManager.getInstance().lockEditing(curGuid);
 			// The cached path is recomputed only when it is unset or the directory has
 			// disappeared. During a save the note directory in the local store is used; otherwise
@@ -3732,11 +3732,11 @@ public class BaseDraft {
 			}
 		} catch (Throwable th) {
 			DraftLockManager.getInstance().unlockEditing(curGuid);
-			LOG64.debug("getDraftPath::release lock::mDraftPath=" + this.draftPath, null);
+			LOG.debug("getDraftPath::release lock::mDraftPath=" + this.draftPath, null);
 			throw th;
 		}
 		DraftLockManager.getInstance().unlockEditing(curGuid);
-		LOG64.debug("getDraftPath::release lock::mDraftPath=" + this.draftPath, null);
+		LOG.debug("getDraftPath::release lock::mDraftPath=" + this.draftPath, null);
 		return this.draftPath;
 	}
 }
