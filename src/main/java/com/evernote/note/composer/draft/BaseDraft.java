@@ -613,8 +613,8 @@ public class BaseDraft {
             // fails, the local file stays unmerged.
             final boolean successful = resultFile.renameTo(localContent);
             LOG.info("Wrote merged content file: " + successful, null);
-        } catch (final Exception e2) {
-            LOG.error("merge error::" + e2.toString(), e2);
+        } catch (final Exception e) {
+            LOG.error("merge error::" + e.toString(), e);
         } finally {
             // Every stream is closed again here so an exception partway through does not leak file
             // handles. Close errors are ignored.
@@ -845,7 +845,7 @@ public class BaseDraft {
                 if (c.moveToFirst()) {
                     final ArrayList<ContentValues> append = new ArrayList<>(c.getCount());
                     String hexHash;
-                    Cursor c2;
+                    Cursor appDataCursor;
                     byte[] hash;
                     do {
                         ContentValues resource = new ContentValues();
@@ -893,11 +893,11 @@ public class BaseDraft {
                         }
 
                         if (draft.isLinked()) {
-                            c2 = originalAccount.getDataProvider().query(ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri, null, "guid=?", new String[] {
+                            appDataCursor = originalAccount.getDataProvider().query(ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri, null, "guid=?", new String[] {
                                     c.getString(c.getColumnIndex("guid"))
                             }, null);
                         } else {
-                            c2 = originalAccount.getDataProvider().query(ProviderUris.ResourceAppDataUris.resourceAppDataUri, null, "guid=?", new String[] {
+                            appDataCursor = originalAccount.getDataProvider().query(ProviderUris.ResourceAppDataUris.resourceAppDataUri, null, "guid=?", new String[] {
                                     c.getString(c.getColumnIndex("guid"))
                             }, null);
                         }
@@ -905,28 +905,28 @@ public class BaseDraft {
                         // The resource row was already appended to the batch above, so when no
                         // app-data cursor comes back, continue only skips the app-data copy; in a
                         // do-while it jumps to c.moveToNext() and the loop carries on.
-                        if (c2 == null) {
+                        if (appDataCursor == null) {
                             continue;
                         }
                         try {
-                            if (c2.moveToFirst()) {
+                            if (appDataCursor.moveToFirst()) {
                                 // App data rows are inserted one per key as they are read, so they
                                 // land before the resource rows, which are bulk-inserted only
                                 // after the loop; appData is cleared between keys.
                                 ContentValues appData = new ContentValues();
                                 do {
                                     appData.put("guid", newGuid);
-                                    appData.put("key", c2.getString(c2.getColumnIndex("key")));
-                                    appData.put("value", c2.getString(c2.getColumnIndex("value")));
+                                    appData.put("key", appDataCursor.getString(appDataCursor.getColumnIndex("key")));
+                                    appData.put("value", appDataCursor.getString(appDataCursor.getColumnIndex("value")));
                                     if (draft.isMoveToNotebookGuidLinked()) {
                                         appData.put("linked_notebook_guid", draft.getMoveToNotebookGuid());
                                     }
                                     targetAccount.getClockedProvider().insert(draft.isMoveToNotebookGuidLinked() ? ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri : ProviderUris.ResourceAppDataUris.resourceAppDataUri, appData);
                                     appData.clear();
-                                } while (c2.moveToNext());
+                                } while (appDataCursor.moveToNext());
                             }
                         } finally {
-                            c2.close();
+                            appDataCursor.close();
                         }
 
                     } while (c.moveToNext());
@@ -3373,32 +3373,32 @@ public class BaseDraft {
 										this.draft.setNoteStateMask(FlagBits.combineFlags(this.draft.getNoteStateMask(), 1, 2));
 										autoSaver.reportError("enml_val_err", this.draft.getGuid(), this.done);
 										result.failed = true;
-									} catch (Throwable th) {
-										LOG.error(th, null);
+									} catch (Throwable t) {
+										LOG.error(t, null);
 									}
 								}
-							} catch (Throwable th2) {
-								LOG.error("enml validation failed", th2);
+							} catch (Throwable validationError) {
+								LOG.error("enml validation failed", validationError);
 								try {
 									this.draft.setNoteStateMask(FlagBits.combineFlags(this.draft.getNoteStateMask(), 1, 2));
 									autoSaver.reportError("enml_val_err", this.draft.getGuid(), this.done);
 									result.failed = true;
-								} catch (Throwable th3) {
-									LOG.error(th3, null);
+								} catch (Throwable t) {
+									LOG.error(t, null);
 								}
 							} finally {
 								if (input != null) {
 									try {
 										input.close();
-									} catch (Throwable th4) {
-										LOG.error(th4, null);
+									} catch (Throwable t) {
+										LOG.error(t, null);
 									}
 								}
 								if (output != null) {
 									try {
 										output.close();
-									} catch (Throwable th5) {
-										LOG.error(th5, null);
+									} catch (Throwable t) {
+										LOG.error(t, null);
 									}
 								}
 								if (tmpFile != null) {
@@ -3406,8 +3406,8 @@ public class BaseDraft {
 										if (tmpFile.exists()) {
 											tmpFile.delete();
 										}
-									} catch (Throwable th6) {
-										LOG.error(th6, null);
+									} catch (Throwable t) {
+										LOG.error(t, null);
 									}
 								}
 							}
@@ -3416,8 +3416,8 @@ public class BaseDraft {
 							try {
 								this.draft.setNoteStateMask(FlagBits.combineFlags(this.draft.getNoteStateMask(), 1, 2));
 								autoSaver.reportError("enml_val_err", this.draft.getGuid(), this.done);
-							} catch (Throwable th7) {
-								LOG.error(th7, null);
+							} catch (Throwable t) {
+								LOG.error(t, null);
 							}
 							result.failed = true;
 						}
@@ -3521,17 +3521,17 @@ public class BaseDraft {
 						this.exited = true;
 					}
 				}
-			} catch (Exception e2) {
-				LOG.error("discardInternal()::error=" + e2.toString(), e2);
-				ErrorReporter.reportCrash(e2);
+			} catch (Exception e) {
+				LOG.error("discardInternal()::error=" + e.toString(), e);
+				ErrorReporter.reportCrash(e);
 			}
 		} catch (Throwable exit) {
 			DraftLockManager.getInstance().unlockEditing(curGuid);
 			DraftLockManager.getInstance().removeSession(curGuid);
 			try {
 				this.saveHandler.handler.getLooper().quit();
-			} catch (Exception e3) {
-				LOG.error("discard::lopper exit crashed" + e3.toString(), e3);
+			} catch (Exception e) {
+				LOG.error("discard::lopper exit crashed" + e.toString(), e);
 			}
 			throw exit;
 		}
