@@ -3231,8 +3231,7 @@ public class BaseDraft {
 				String err = null;
 				try {
 					isDone = FileUtils.moveFileOrCopy(new File(enmlUri.getPath()), new File(noteFullPath));
-				} catch (IOException e3) {
-					IOException ex = e3;
+				} catch (IOException ex) {
 					LOG.error("move file failed with exception", ex);
 					err = classifyIoError(ex);
 				}
@@ -3244,10 +3243,9 @@ public class BaseDraft {
 						if (isDone) {
 							err = null;
 						}
-					} catch (IOException e4) {
-						IOException ex2 = e4;
-						LOG.error("copy file failed with exception", ex2);
-						err = classifyIoError(ex2);
+					} catch (IOException ex) {
+						LOG.error("copy file failed with exception", ex);
+						err = classifyIoError(ex);
 					}
 				}
 				if (!isDone) {
