@@ -115,20 +115,20 @@ public class ProviderCacheUtils {
         try {
             imageCodec.saveBitmap(noteGuidToUse.getBytes(), bitmap2);
             return true;
-        } catch (Throwable e1) {
+        } catch (Throwable e) {
             // A full cache is an expected condition here, so it is neither reported nor logged.
-            if (e1 instanceof MappedDiskCache.CacheFullException) {
+            if (e instanceof MappedDiskCache.CacheFullException) {
                 return false;
             }
 
             // The OOM flag is taken before reporting so the error still surfaces as a
             // RuntimeException even if reporting itself throws.
-            boolean ignoredOOM = e1 instanceof OutOfMemoryError;
+            boolean ignoredOOM = e instanceof OutOfMemoryError;
             try {
-                ErrorReporter.report(e1);
+                ErrorReporter.report(e);
             } catch (Exception localException2) {}
 
-            logger.error("Unable to put bitmap into thumbnail data store", e1);
+            logger.error("Unable to put bitmap into thumbnail data store", e);
 
             if (ignoredOOM) {
                 throw new RuntimeException("out of memory error");
@@ -156,16 +156,16 @@ public class ProviderCacheUtils {
 
         try {
             imageCodec.writeEntry(thumbnailDid.getBytes(), thumbnailBytes);
-        } catch (Throwable e1) {
-            logger.error("Unable to put bitmap into thumbnail data store", e1);
+        } catch (Throwable e) {
+            logger.error("Unable to put bitmap into thumbnail data store", e);
 
             // Unlike storeThumbnailBitmap, a full cache is logged here but still not reported.
-            if (e1 instanceof MappedDiskCache.CacheFullException) {
+            if (e instanceof MappedDiskCache.CacheFullException) {
                 return false;
             }
-            boolean ignoredOOM = e1 instanceof OutOfMemoryError;
+            boolean ignoredOOM = e instanceof OutOfMemoryError;
             try {
-                ErrorReporter.report(e1);
+                ErrorReporter.report(e);
             } catch (Exception localException) {}
 
             if (ignoredOOM) {
@@ -199,8 +199,8 @@ public class ProviderCacheUtils {
                             FileUtils.deleteDirectory(file);
                         } else file.delete();
                     }
-                } catch (Throwable e1) {
-                    logger.error("", e1);
+                } catch (Throwable e) {
+                    logger.error("", e);
                 }
             }
         }
@@ -716,10 +716,10 @@ public class ProviderCacheUtils {
             }).start();
         }
         SearchIndexManager.INSTANCE.cleanSearchDB(account);
-        Intent intent2 = new Intent("com.obnevio.action.LOG_IN");
-        intent2.putExtra("free_mem", MemoryUtils.getAvailableStorage());
-        intent2.putExtra("total_mem", MemoryUtils.getTotalSpace());
-        ContextExtensionsKt.sendEvernoteBroadcast(context, intent2);
+        Intent afterClearIntent = new Intent("com.obnevio.action.LOG_IN");
+        afterClearIntent.putExtra("free_mem", MemoryUtils.getAvailableStorage());
+        afterClearIntent.putExtra("total_mem", MemoryUtils.getTotalSpace());
+        ContextExtensionsKt.sendEvernoteBroadcast(context, afterClearIntent);
     }
 
     public static void clearCachedLinkedNotebooks(Account account, List<String> linkedNotebookGuids) {
@@ -1061,8 +1061,8 @@ public class ProviderCacheUtils {
             if (deleted) {
                 ThumbnailCache.getInstance().remove(thumbnailDid);
             }
-        } catch (Throwable e1) {
-            logger.error("Cannot delete thumbnail:" + thumbnailDid, e1);
+        } catch (Throwable e) {
+            logger.error("Cannot delete thumbnail:" + thumbnailDid, e);
         }
         return deleted;
     }
@@ -1116,8 +1116,8 @@ public class ProviderCacheUtils {
                 return null;
             }
             return imageCodec.decodeBitmap(noteGuidToUse.getBytes());
-        } catch (Throwable e1) {
-            logger.error("Cannot get thumbnail." + noteGuidToUse, e1);
+        } catch (Throwable e) {
+            logger.error("Cannot get thumbnail." + noteGuidToUse, e);
         }
         return null;
     }
@@ -1138,8 +1138,8 @@ public class ProviderCacheUtils {
         ImageCodec imageCodec;
         try {
             imageCodec = UserDirectoryResolver.getStore(account.getUserId());
-        } catch (Throwable e1) {
-            if (e1 instanceof MappedDiskCache.CacheFullException) {
+        } catch (Throwable e) {
+            if (e instanceof MappedDiskCache.CacheFullException) {
                 return null;
             }
 
@@ -1154,7 +1154,7 @@ public class ProviderCacheUtils {
                     } else {
                         logger.error("Thumbnail is on external storage", null);
                     }
-                    ErrorReporter.report(e1);
+                    ErrorReporter.report(e);
                 }
                 return null;
             }
@@ -1175,9 +1175,9 @@ public class ProviderCacheUtils {
             thumbnailErrorLogged = false;
             try {
                 imageCodec = UserDirectoryResolver.getStore(account.getUserId());
-            } catch (Throwable e2) {
+            } catch (Throwable retryError) {
                 logger.error("thumbnail:second create", null);
-                ErrorReporter.report(e2);
+                ErrorReporter.report(retryError);
                 return null;
             }
 
