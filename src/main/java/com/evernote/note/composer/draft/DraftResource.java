@@ -44,9 +44,9 @@ public class DraftResource extends Resource {
     public DraftResource() {
     }
 
-    public DraftResource(Uri uri2, byte[] hash, String mime) {
+    public DraftResource(Uri uri, byte[] hash, String mime) {
         super(hash, mime);
-        setUri(uri2);
+        setUri(uri);
     }
 
     public DraftResource(Cursor cursor, boolean isLinked) {
@@ -87,9 +87,9 @@ public class DraftResource extends Resource {
      * Setting the Uri also resolves the account when the Uri carries a user id. A Uri without one
      * (parseUserId gives -1) leaves any previously resolved account unchanged.
      */
-    public DraftResource setUri(Uri uri2) {
-        this.uri = uri2;
-        int accountId = ProviderUris.parseUserId(uri2);
+    public DraftResource setUri(Uri uri) {
+        this.uri = uri;
+        int accountId = ProviderUris.parseUserId(uri);
         if (accountId != -1) {
             this.account = Global2.accountManager().getAccountById(accountId);
         }
