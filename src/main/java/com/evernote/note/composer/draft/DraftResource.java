@@ -101,31 +101,25 @@ public class DraftResource extends Resource {
         json.put("guid", this.guid).put("note_guid", this.noteGuid).put("resource_file", this.resourceFile).put("reco_data_file", this.recoDataFile).put("mime", this.mime).put("cached", this.cached).put("dirty", this.dirty).put("file_name", this.fileName).put("is_linked", this.isLinked);
         // A zero width, height or usn counts as unset and is left out of the JSON. A length of -1
         // is left out the same way.
-        int i = this.width;
-        if (i != 0) {
-            json.put("width", i);
+        if (this.width != 0) {
+            json.put("width", this.width);
         }
-        int i2 = this.height;
-        if (i2 != 0) {
-            json.put("height", i2);
+        if (this.height != 0) {
+            json.put("height", this.height);
         }
-        int i3 = this.usn;
-        if (i3 != 0) {
-            json.put("usn", i3);
+        if (this.usn != 0) {
+            json.put("usn", this.usn);
         }
-        byte[] bArr = this.hash;
-        if (bArr != null) {
+        if (this.hash != null) {
             // The hash is stored as a String built from the raw bytes with the platform default
             // charset.
-            json.put("resource_hash", new String(bArr));
+            json.put("resource_hash", new String(this.hash));
         }
-        long j = this.length;
-        if (j != -1) {
-            json.put("length", j);
+        if (this.length != -1) {
+            json.put("length", this.length);
         }
-        PageSignature2 pageSignature = this.inkSignature;
-        if (pageSignature != null) {
-            json.put("ink_signature", pageSignature.toJson());
+        if (this.inkSignature != null) {
+            json.put("ink_signature", this.inkSignature.toJson());
         }
         Bundle bundle = this.appData;
         // Only String values of appData are written, keyed by their bundle keys.
@@ -136,11 +130,10 @@ public class DraftResource extends Resource {
             }
             json.put("app_data", appdata);
         }
-        Uri uri2 = this.uri;
-        if (uri2 != null) {
+        if (this.uri != null) {
             // The JSON constructor reads "uri" back only if this key is present, so a resource
             // without a Uri round-trips without one.
-            json.put("uri", uri2.toString());
+            json.put("uri", this.uri.toString());
         }
         return json;
     }
@@ -162,12 +155,11 @@ public class DraftResource extends Resource {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        Uri uri2 = this.uri;
         // A 1/0 flag is written before the optional Uri string so the Parcel constructor knows
         // whether to read one.
-        if (uri2 != null) {
+        if (this.uri != null) {
             dest.writeInt(1);
-            dest.writeString(uri2.toString());
+            dest.writeString(this.uri.toString());
             return;
         }
         dest.writeInt(0);
