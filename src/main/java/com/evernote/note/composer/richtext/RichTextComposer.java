@@ -1844,49 +1844,49 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     protected void updateInkToolbar() {
 
         View content = stylePopup.getContentView();
-        ImageView next = (ImageView) content.findViewById(R.id.stroke_one);
-        ImageView close = (ImageView) content.findViewById(R.id.stroke_two);
-        ImageView single = (ImageView) content.findViewById(R.id.stroke_three);
+        ImageView strokeOne = (ImageView) content.findViewById(R.id.stroke_one);
+        ImageView strokeTwo = (ImageView) content.findViewById(R.id.stroke_two);
+        ImageView strokeThree = (ImageView) content.findViewById(R.id.stroke_three);
 
-        ImageView c1 = (ImageView) stylePopup.getContentView().findViewById(R.id.color_one);
-        ImageView c2 = (ImageView) stylePopup.getContentView().findViewById(R.id.color_two);
-        ImageView c3 = (ImageView) stylePopup.getContentView().findViewById(R.id.color_three);
-        ImageView c4 = (ImageView) stylePopup.getContentView().findViewById(R.id.color_four);
+        ImageView colorOne = (ImageView) stylePopup.getContentView().findViewById(R.id.color_one);
+        ImageView colorTwo = (ImageView) stylePopup.getContentView().findViewById(R.id.color_two);
+        ImageView colorThree = (ImageView) stylePopup.getContentView().findViewById(R.id.color_three);
+        ImageView colorFour = (ImageView) stylePopup.getContentView().findViewById(R.id.color_four);
 
-        c1.setSelected(false);
-        c2.setSelected(false);
-        c3.setSelected(false);
-        c4.setSelected(false);
+        colorOne.setSelected(false);
+        colorTwo.setSelected(false);
+        colorThree.setSelected(false);
+        colorFour.setSelected(false);
 
         switch(((PageController)inkControl).getPenStyle())
         {
             case 0:
-                next.setColorFilter(((PageController)inkControl).getPenColor());
-                close.setColorFilter(0);
-                single.setColorFilter(0);
+                strokeOne.setColorFilter(((PageController)inkControl).getPenColor());
+                strokeTwo.setColorFilter(0);
+                strokeThree.setColorFilter(0);
                 break;
             case 1:
-                next.setColorFilter(0);
-                close.setColorFilter(((PageController)inkControl).getPenColor());
-                single.setColorFilter(0);
+                strokeOne.setColorFilter(0);
+                strokeTwo.setColorFilter(((PageController)inkControl).getPenColor());
+                strokeThree.setColorFilter(0);
                 break;
             case 2:
-                next.setColorFilter(0);
-                close.setColorFilter(0);
-                single.setColorFilter(((PageController)inkControl).getPenColor());
+                strokeOne.setColorFilter(0);
+                strokeTwo.setColorFilter(0);
+                strokeThree.setColorFilter(((PageController)inkControl).getPenColor());
                 break;
         }
 
         int color = ((PageController)inkControl).getPenColor();
 
-        if((Integer)c1.getTag(R.id.ink_selected_color_id) == color) {
-            c1.setSelected(true);
-        } else if((Integer)c2.getTag(R.id.ink_selected_color_id) == color) {
-            c2.setSelected(true);
-        } else if((Integer)c3.getTag(R.id.ink_selected_color_id) == color) {
-            c3.setSelected(true);
-        } else if((Integer)c4.getTag(R.id.ink_selected_color_id) == color) {
-            c4.setSelected(true);
+        if((Integer)colorOne.getTag(R.id.ink_selected_color_id) == color) {
+            colorOne.setSelected(true);
+        } else if((Integer)colorTwo.getTag(R.id.ink_selected_color_id) == color) {
+            colorTwo.setSelected(true);
+        } else if((Integer)colorThree.getTag(R.id.ink_selected_color_id) == color) {
+            colorThree.setSelected(true);
+        } else if((Integer)colorFour.getTag(R.id.ink_selected_color_id) == color) {
+            colorFour.setSelected(true);
         }
 
     }
