@@ -108,24 +108,24 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
             // tasks with no due date. The last argument passes the index of the last sublist.
             if (widgetSettingsValues.reminderSortOptions == 1) {
                 ArrayList<NoteCursorList> sublists = new ArrayList<>();
-                NoteFilter f1 = filter.clone();
-                NoteFilter f2 = filter.clone();
-                f1.setTaskDueRange(0, 0, now, true);
-                f2.setNoDueDate(now, true);
+                NoteFilter dueRangeFilter = filter.clone();
+                NoteFilter noDueDateFilter = filter.clone();
+                dueRangeFilter.setTaskDueRange(0, 0, now, true);
+                noDueDateFilter.setNoDueDate(now, true);
                 // Both sublist filters are cloned before the type check, so each one needs the
                 // subscription filter added separately.
                 if (filter.getType() == 7) {
-                    f1.addSubscriptionFilter();
-                    f2.addSubscriptionFilter();
+                    dueRangeFilter.addSubscriptionFilter();
+                    noDueDateFilter.addSubscriptionFilter();
                 }
 
                 if (isSettingsValid()) {
-                    sublists.add(new TagCursorAdapter(account, 0, NoteCursorList.SortCriteria.BY_TASK_DUE_DATE_19, f1));
-                    sublists.add(new TagCursorAdapter(account, 0, NoteCursorList.SortCriteria.BY_TASK_DATE_19, f2));
+                    sublists.add(new TagCursorAdapter(account, 0, NoteCursorList.SortCriteria.BY_TASK_DUE_DATE_19, dueRangeFilter));
+                    sublists.add(new TagCursorAdapter(account, 0, NoteCursorList.SortCriteria.BY_TASK_DATE_19, noDueDateFilter));
                     localCursor = new TagCursorAdapter(account, sublists, sublists.size() - 1);
                 } else {
-                    sublists.add(new NoteCursorList(account, 0, NoteCursorList.SortCriteria.BY_TASK_DUE_DATE_19, f1));
-                    sublists.add(new NoteCursorList(account, 0, NoteCursorList.SortCriteria.BY_TASK_DATE_19, f2));
+                    sublists.add(new NoteCursorList(account, 0, NoteCursorList.SortCriteria.BY_TASK_DUE_DATE_19, dueRangeFilter));
+                    sublists.add(new NoteCursorList(account, 0, NoteCursorList.SortCriteria.BY_TASK_DATE_19, noDueDateFilter));
                     localCursor = new NoteCursorList(account, sublists, sublists.size() - 1);
                 }
 
