@@ -158,17 +158,17 @@ open class MoveNotePreCheckAsyncTask(
                     // source with two shares against a threshold of 0 warns.
                     showWarning = sourceAccount.notebooks().countNotebookRecipients(sourceNotebookGuid, fromSourceNotebook) > shareThreshold
                 }
-            } catch (e1: Exception) {
-                logger.error("Failed to find out more information about the source & target notebooks", e1)
-                ErrorReporter.report(e1)
-                failure = e1
+            } catch (e: Exception) {
+                logger.error("Failed to find out more information about the source & target notebooks", e)
+                ErrorReporter.report(e)
+                failure = e
             }
         } finally {
             try {
                 // Errors from unlock are swallowed so the result is still returned and a failure
                 // from the main block is not hidden.
                 UpdateGuidManager.getInstance().unlock(targetNoteGuid)
-            } catch (e2: Exception) {
+            } catch (ignored: Exception) {
             }
 
         }
