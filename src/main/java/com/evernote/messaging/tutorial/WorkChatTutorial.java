@@ -120,7 +120,7 @@ public class WorkChatTutorial extends EvernoteActivity {
     pager.setCurrentItem(currentStep);
     pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i1) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
