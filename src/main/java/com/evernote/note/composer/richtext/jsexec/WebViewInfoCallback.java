@@ -10,16 +10,16 @@ class WebViewInfoCallback implements io.reactivex.functions.BiConsumer {
     private static final Logger2 LOG = Logger2.getLogger(CeWebView.class);
      final String userAgent;
 
-     WebViewInfoCallback(CeWebView ceWebView, String str) {
-        this.userAgent = str;
+     WebViewInfoCallback(CeWebView ceWebView, String userAgent) {
+        this.userAgent = userAgent;
     }
 
     @Override
-    public void accept(Object obj, Object obj2) throws Exception {
-        WebViewVersion webViewVersion = (WebViewVersion) obj;
-        Throwable th = (Throwable) obj2;
-        if (th != null) {
-            LOG.error("Couldn't read webview version", th);
+    public void accept(Object result, Object failure) throws Exception {
+        WebViewVersion webViewVersion = (WebViewVersion) result;
+        Throwable error = (Throwable) failure;
+        if (error != null) {
+            LOG.error("Couldn't read webview version", error);
             return;
         }
         String version = webViewVersion.getVersion();
