@@ -74,7 +74,7 @@ public class PDFThumbnailListView extends ListView implements AdapterView.OnItem
     }
 
     @Override
-    public void onScroll(AbsListView view, int i, int i1, int i2)
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
 
     }
