@@ -98,12 +98,12 @@ class TaskHomeFragment : BaseTaskListFragment<TaskCountPresenter>(), TaskListAct
                 // been given that same list in setupList.
                 var position = manager.getPosition(view)
                 val item = getPresenter().getAdapter()[position]
-                val list: List<SpecialTaskList> = getPresenter().getAdapter().filterIsInstance(SpecialTaskList::class.java)
-                val size = list.size
-                val list2 = getPresenter().getAdapter().filterIsInstance(
+                val specialLists: List<SpecialTaskList> = getPresenter().getAdapter().filterIsInstance(SpecialTaskList::class.java)
+                val specialListCount = specialLists.size
+                val titles = getPresenter().getAdapter().filterIsInstance(
                         String::class.java
                 )
-                val size2 = list2.size
+                val titleCount = titles.size
                 var right = 0
                 // Task list cards are counted from the first item after the special lists and titles
                 if (item is SpecialTaskList) {
@@ -114,7 +114,7 @@ class TaskHomeFragment : BaseTaskListFragment<TaskCountPresenter>(), TaskListAct
                     // For example, with 4 special lists and 2 title strings, the card at position
                     // 6 maps to 6 + 1 - 4 - 2 = 1 and gets the gap. The count assumes all special
                     // lists and titles come before the cards.
-                    right = getItemSpacing(position + 1 - size - size2)
+                    right = getItemSpacing(position + 1 - specialListCount - titleCount)
                 }
                 outRect.set(0, 0, right, 0)
             }
