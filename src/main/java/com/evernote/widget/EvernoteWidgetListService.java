@@ -832,8 +832,8 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                             if (affectedWidgets.size() > 0) {
                                 appWidgetIds = new int[affectedWidgets.size()];
 
-                                for (int i2 = 0; i2 < affectedWidgets.size(); i2++) {
-                                    appWidgetIds[i2] = affectedWidgets.get(i2);
+                                for (int i = 0; i < affectedWidgets.size(); i++) {
+                                    appWidgetIds[i] = affectedWidgets.get(i);
                                 }
 
                                 // The map is handed over together with the ids, so updateWidgets
