@@ -70,8 +70,8 @@ public class CeWebViewClient extends WebViewCrashHandlingClient {
                 }
                 Uri buildNoteResourceUri = ProviderUris.ResourceUriFactory.buildNoteResourceUri(Integer.parseInt(pathParts[2]), TextHighlightUtil.contentEquals(pathParts[3], "daldaro"), pathParts[4], pathParts[6]);
                 return new WebResourceResponse(Evernote.getAppContext().getContentResolver().getType(buildNoteResourceUri), "UTF-8", Evernote.getAppContext().getContentResolver().openInputStream(buildNoteResourceUri));
-            } catch (Exception e2) {
-                LOG.error("Can't load resource for uri: " + uri.toString(), e2);
+            } catch (Exception e) {
+                LOG.error("Can't load resource for uri: " + uri.toString(), e);
                 return null;
             }
         }
@@ -94,20 +94,20 @@ public class CeWebViewClient extends WebViewCrashHandlingClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         LOG.debug("Page did finish loading", null);
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
-        super.onReceivedError(webView, i, str, str2);
-        LOG.error(String.format("Error occurred: %s", str), null);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
+        LOG.error(String.format("Error occurred: %s", description), null);
     }
 
     @Override
-    public void onScaleChanged(WebView webView, float f, float f2) {
-        ((CeWebView) webView).setCurrentScale(f, f2);
+    public void onScaleChanged(WebView webView, float oldScale, float newScale) {
+        ((CeWebView) webView).setCurrentScale(oldScale, newScale);
     }
 
     @Override
@@ -122,17 +122,17 @@ public class CeWebViewClient extends WebViewCrashHandlingClient {
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
-        return resolveResource(Uri.parse(str), 2);
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+        return resolveResource(Uri.parse(url), 2);
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        LOG.debug(String.format("shouldOverrideUrlLoading %s", str), null);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        LOG.debug(String.format("shouldOverrideUrlLoading %s", url), null);
         try {
             // Only file: URLs load inside the view. Everything else, including URLs with no scheme
             // (caught below), is blocked by returning true.
-            if (Uri.parse(str).getScheme().startsWith("file")) {
+            if (Uri.parse(url).getScheme().startsWith("file")) {
                 return false;
             }
         } catch (NullPointerException e) {
