@@ -46,25 +46,25 @@ public class UndoRedoHandler implements ActionCapabilities {
     }
 
     /** Returns whether the state changed. */
-    public boolean setUndoState(boolean z) {
+    public boolean setUndoState(boolean undoState) {
         // True only when the value actually flips, which lets callers skip redundant updates.
-        boolean z2 = this.undoState != z;
-        this.undoState = z;
-        return z2;
+        boolean changed = this.undoState != undoState;
+        this.undoState = undoState;
+        return changed;
     }
 
-    public void setUndoReady(boolean z) {
-        this.undoReady = z;
+    public void setUndoReady(boolean undoReady) {
+        this.undoReady = undoReady;
     }
 
     /** Returns whether the state changed. */
-    public boolean setRedoState(boolean z) {
-        boolean z2 = this.redoState != z;
-        this.redoState = z;
-        return z2;
+    public boolean setRedoState(boolean redoState) {
+        boolean changed = this.redoState != redoState;
+        this.redoState = redoState;
+        return changed;
     }
 
-    public void setRedoReady(boolean z) {
-        this.redoReady = z;
+    public void setRedoReady(boolean redoReady) {
+        this.redoReady = redoReady;
     }
 }
