@@ -1234,15 +1234,15 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         error = e;
                     }
                     final Exception finalError = error;
-                    final List<Parcelable> list1 = contents;
+                    final List<Parcelable> finalContents = contents;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             boolean failed = false;
                             try {
-                                if (list1 != null) {
+                                if (finalContents != null) {
                                     container.removeAllViews();
-                                    restoreRvgList(list1, false);
+                                    restoreRvgList(finalContents, false);
                                     if (listener != null) {
                                         listener.onSaveText(html.toString());
                                     }
