@@ -159,8 +159,8 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     if (rows > 0) {
                         params.account.info().setShortcutsLastUpdated(System.currentTimeMillis());
                         params.account.getThumbnailHelper().refresh(true);
-                        final Intent intent1 = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
-                        ContextExtensionsKt.sendEvernoteBroadcast(params.context, intent1);
+                        final Intent shortcutsUpdated = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
+                        ContextExtensionsKt.sendEvernoteBroadcast(params.context, shortcutsUpdated);
                     }
 
                     values.clear();
