@@ -734,8 +734,8 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
             this.saveDebouncer.enqueue(null);
         }
 
-        Intent intent1 = this.getIntent();
-        boolean forceSelect = intent1 != null && intent1.getBooleanExtra("FORCE_BUSINESS_NOTEBOOK_SELECT", false);
+        Intent intent = this.getIntent();
+        boolean forceSelect = intent != null && intent.getBooleanExtra("FORCE_BUSINESS_NOTEBOOK_SELECT", false);
         if (forceSelect) {
             this.launchNotebookPicker();
         }
