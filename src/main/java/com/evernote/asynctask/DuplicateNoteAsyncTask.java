@@ -459,8 +459,8 @@ public class DuplicateNoteAsyncTask
 
                 res.setGuid(newGuid);
             }
-            ArrayList<Note> list2 = new ArrayList<Note>();
-            list2.add(copyNote);
+            ArrayList<Note> copiedNotes = new ArrayList<Note>();
+            copiedNotes.add(copyNote);
             ContentClass contentClass = ContentClass.fromNote(copyNote.getAttributes());
             if (contentClass == ContentClass.PESO_RTE) {
                 //change content class of peso to super note after duplicate
@@ -476,7 +476,7 @@ public class DuplicateNoteAsyncTask
                         // Personal copies go into the notes and resources tables, and business
                         // copies into the linked tables. The same steps run in both branches:
                         // insert, write ink, then mark dirty.
-                        LinkedNoteSyncHelper.addNotes2(account, list2, null, null, true);
+                        LinkedNoteSyncHelper.addNotes2(account, copiedNotes, null, null, true);
                         ContentValues values = new ContentValues();
 
                         // Update the inkSignature database
@@ -516,7 +516,7 @@ public class DuplicateNoteAsyncTask
                                         duplicatedGuid
                                 });
                     } else {
-                        LinkedNoteSyncHelper.addDaldaRo(account, list2, notebookGuid, null, restrictions, true);
+                        LinkedNoteSyncHelper.addDaldaRo(account, copiedNotes, notebookGuid, null, restrictions, true);
                         ContentValues values = new ContentValues();
 
                         // Update the inkSignature database
