@@ -176,7 +176,7 @@ public class TempFileLoader extends AsyncTaskLoader {
             try {
                 // Reporting errors are swallowed so the trace still prints and null is returned.
                 ErrorReporter.report(e);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
 
             e.printStackTrace();
