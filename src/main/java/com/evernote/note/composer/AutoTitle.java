@@ -506,8 +506,8 @@ public class AutoTitle {
             // Rethrown so the caller can retry without the selection; other failures just return
             // null.
             throw e;
-        } catch (Exception e1) {
-            autotitle.LOG.error("Error in fetching calendar", e1);
+        } catch (Exception e) {
+            autotitle.LOG.error("Error in fetching calendar", e);
         } finally {
             if (calendarCursor != null) {
                 calendarCursor.close();
