@@ -67,8 +67,8 @@ public class AttachmentCe extends Attachment {
         }
         try {
             att = new AttachmentCe(context, uri, json.optInt("attachment_type", 0), json.optString("filename", null), json.getString("mime"), iLen, json.optString("filesize", ""), NoteStoreClientFactory.hexToBytes(hash));
-        } catch (Exception e2) {
-            LOG.error("getAttachmentfromJSON: failed to initialize exception", e2);
+        } catch (Exception e) {
+            LOG.error("getAttachmentfromJSON: failed to initialize exception", e);
             // On failure, a note resource uri naming another note is rewritten to this note's guid
             // and the build retried once; a second failure propagates.
             if (NetworkUtils.isNoteResourceUri(uri)) {
