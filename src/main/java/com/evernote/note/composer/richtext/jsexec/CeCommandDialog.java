@@ -86,7 +86,7 @@ public class CeCommandDialog extends EnDialogFragment<BetterFragmentActivity> {
             // string.
             JSONObject jsonData = new JSONObject(dataText);
             command.setData(jsonData);
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             command.setData(dataText);
         }
         this.listener.onCommand(command);
