@@ -374,9 +374,9 @@ class CeWebView : EnWebView {
                     DiagnosticsReporter.addMetadata("Input method", "")
                     Tracker2.trackEvent("internal_android_ce", "keyboard", "", 0L)
                     LOG.info("Input method: ", null)
-                } catch (e2: Throwable) {
-                    LOG.error("Couldn't read IME", e2)
-                    ErrorReporter.report(e2)
+                } catch (e: Throwable) {
+                    LOG.error("Couldn't read IME", e)
+                    ErrorReporter.report(e)
                 }
             }
         }
