@@ -19,7 +19,6 @@ class CursorCloser implements Consumer {
      */
     @Override
     public void accept(final Object cursor) throws Exception {
-        Cursor cursor1 = (Cursor) cursor;
-        cursor1.close();
+        ((Cursor) cursor).close();
     }
 }
