@@ -656,9 +656,9 @@ public class EvernoteProvider extends ContentProvider {
 
         checkAccess(getContext(), uri, "");
         Account account = getAccountForUri(uri);
-        Uri uri2 = ProviderUris.stripUserPrefix(uri);
+        Uri strippedUri = ProviderUris.stripUserPrefix(uri);
 
-        return account.providerWriter().insert(uri2, contentValues);
+        return account.providerWriter().insert(strippedUri, contentValues);
     }
 
     @Override
