@@ -1097,8 +1097,8 @@ public abstract class FileHelper {
                 if (out != null) {
                     try {
                         out.close();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
                 if (tmpFile != null) {
