@@ -336,11 +336,11 @@ open class NotebookSharingPresenter constructor(
                         "staticUpdateNotebookNotebookPrivilegeLevel(): Error",
                         error
                     )
-                    val view1 = attachedView() as SharingView?
-                    if (view1 != null) {
-                        view1.showToast(R.string.operation_failed)
-                        view1.showRecipients(recipientItems)
-                        view1.dismiss()
+                    val sharingView = attachedView() as SharingView?
+                    if (sharingView != null) {
+                        sharingView.showToast(R.string.operation_failed)
+                        sharingView.showRecipients(recipientItems)
+                        sharingView.dismiss()
                     }
                     // Errors are mapped to false, so the success message is not shown after a
                     // failure toast.
@@ -352,15 +352,15 @@ open class NotebookSharingPresenter constructor(
                             "staticUpdateNotebookNotebookPrivilegeLevel(): success:$result",
                             null
                         )
-                        val view1 = attachedView() as SharingView?
-                        if (view1 != null && result) {
+                        val sharingView = attachedView() as SharingView?
+                        if (sharingView != null && result) {
                             // Only unsharing changes list membership, so only that action redraws
                             // the rows.
                             if (action == NewSharingPresenter.ShareAction.UNSHARE) {
-                                view1.showRecipients(recipientItems)
+                                sharingView.showRecipients(recipientItems)
                             }
-                            view1.showMessage(R.string.new_sharing_permission_changed)
-                            view1.dismiss()
+                            sharingView.showMessage(R.string.new_sharing_permission_changed)
+                            sharingView.dismiss()
                         }
                     },
                     io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
