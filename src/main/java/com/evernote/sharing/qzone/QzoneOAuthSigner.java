@@ -78,8 +78,8 @@ public class QzoneOAuthSigner {
             // The base string is method, encoded path and encoded query joined by "&". The query
             // is encoded a second time here, so "%" already in it becomes "%25".
             signatureBaseString = "GET" + "&" + URLEncoder.encode("/v3/token/once", "UTF-8") + "&" + URLEncoder.encode(str, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         // If encoding threw above, signatureBaseString is still null and this line throws a
         // NullPointerException.
