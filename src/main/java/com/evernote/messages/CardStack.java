@@ -135,8 +135,8 @@ public class CardStack {
             return;
         }
         JSONArray arr = new JSONArray();
-        for (String str : dismissedIds) {
-            arr.put(str);
+        for (String id : dismissedIds) {
+            arr.put(id);
         }
 
         prefs.edit().putString(stackId, arr.toString()).apply();
