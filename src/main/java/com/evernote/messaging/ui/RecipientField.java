@@ -160,9 +160,7 @@ public class RecipientField extends RelativeLayout {
             showExistingThreads = a.getBoolean(1, true);
             a.recycle();
         }
-        Object obj;
-        obj  = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LayoutInflater inflater = (LayoutInflater) obj;
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Layout must be inflated before initViews, which looks up the child views.
         inflater.inflate(getLayoutResId(), this, true);
         initViews();
