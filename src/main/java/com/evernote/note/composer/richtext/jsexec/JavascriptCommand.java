@@ -89,14 +89,13 @@ public class JavascriptCommand extends JsCommandBase {
          * puts them into the script verbatim.
          */
         private String toJsArgument() {
-            Object obj = this.data;
-            if (obj == null) {
+            if (this.data == null) {
                 return null;
             }
-            if (obj instanceof JsonBuilder) {
+            if (this.data instanceof JsonBuilder) {
                 return ((JsonBuilder) this.data).getJson().toString();
             }
-            if (obj instanceof String) {
+            if (this.data instanceof String) {
                 return this.raw ? (String) this.data : JSONObject.quote((String) this.data);
             }
             return this.data.toString();
