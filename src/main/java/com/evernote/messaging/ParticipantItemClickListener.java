@@ -28,10 +28,10 @@ class ParticipantItemClickListener implements AdapterView.OnItemClickListener {
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-    Object obj = parent.getAdapter().getItem(pos);
+    Object adapterItem = parent.getAdapter().getItem(pos);
 
-    if (obj instanceof ThreadInfoAdapter.ThreadInfoItem) {
-      final ThreadInfoAdapter.ThreadInfoItem item = (ThreadInfoAdapter.ThreadInfoItem) obj;
+    if (adapterItem instanceof ThreadInfoAdapter.ThreadInfoItem) {
+      final ThreadInfoAdapter.ThreadInfoItem item = (ThreadInfoAdapter.ThreadInfoItem) adapterItem;
       if (item.type == AttachmentType.NOTE) {
         NoteLinks.NoteLinkInfo request = new NoteLinks.NoteLinkInfo(item.contactName, item.guid, item.subtitle, item.id);
         // Skip if this one is already being opened
@@ -52,8 +52,8 @@ class ParticipantItemClickListener implements AdapterView.OnItemClickListener {
           new ViewNotebookThread2(fragment, request).start();
         }
       }
-    } else if (obj instanceof ChatParticipant && view.getId() == R.id.remove_user) {
-      ChatParticipant participant = (ChatParticipant) obj;
+    } else if (adapterItem instanceof ChatParticipant && view.getId() == R.id.remove_user) {
+      ChatParticipant participant = (ChatParticipant) adapterItem;
       TextView userName = (TextView) view;
 
       // Add or remove them from the removing set
