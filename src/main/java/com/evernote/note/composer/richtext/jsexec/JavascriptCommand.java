@@ -45,11 +45,11 @@ public class JavascriptCommand extends JsCommandBase {
     public String toString() {
         // Sensitive commands log only the priority and command name; the script is left out
         // because it embeds the argument.
-        String str = "CeJavascriptCommand(" + getPriority() + "): ceCommand=" + this.ceCommand;
+        String description = "CeJavascriptCommand(" + getPriority() + "): ceCommand=" + this.ceCommand;
         if (!this.ceCommand.isSensitive()) {
-            return str + ", data='" + this.data + "', " + getScript();
+            return description + ", data='" + this.data + "', " + getScript();
         } else if (this.ceCommand != CeCommand.RTE_CONTENT || !(this.data instanceof JsonBuilder)) {
-            return str;
+            return description;
         } else {
             try {
                 // only the length of the note content is logged, not the content itself
@@ -59,9 +59,9 @@ public class JavascriptCommand extends JsCommandBase {
                     out.remove("content");
                     out.put("content", len);
                 }
-                return str + ", data='" + out;
+                return description + ", data='" + out;
             } catch (JSONException e) {
-                return str;
+                return description;
             }
         }
     }
@@ -315,8 +315,8 @@ public class JavascriptCommand extends JsCommandBase {
         });
         private final String jsCommandName;
 
-        private CeCommand(String str) {
-            this.jsCommandName = str;
+        private CeCommand(String jsCommandName) {
+            this.jsCommandName = jsCommandName;
         }
 
         public static List<String> Convert2CommandList(@NonNull CeCommand[] ceCommandArr) {
