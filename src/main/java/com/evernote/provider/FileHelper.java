@@ -1040,9 +1040,9 @@ public abstract class FileHelper {
             FileOutputStream out = null;
             File tmpFile = null;
             try {
-                String str = isYDoc ? getYDocPath(noteGuid, isLinked, true) + "/remote_content.ydoc"
+                String contentPath = isYDoc ? getYDocPath(noteGuid, isLinked, true) + "/remote_content.ydoc"
                         : getNotePath2(noteGuid, isLinked, true) + "/content.enml";
-                File contentFile = new File(str);
+                File contentFile = new File(contentPath);
 
                 // When the row is already marked cached, a download happens only if the file is
                 // missing.
