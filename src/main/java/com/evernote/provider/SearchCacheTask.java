@@ -61,9 +61,9 @@ class SearchCacheTask implements Callable<Object> {
                         stringBuilder = new StringBuilder();
                         stringBuilder.append((String) searchedWords.get(0));
                         for (int i = 1; i < searchedWords.size(); i++) {
-                            String str = (String) searchedWords.get(i);
+                            String word = (String) searchedWords.get(i);
                             stringBuilder.append("\n");
-                            stringBuilder.append(str);
+                            stringBuilder.append(word);
                         }
                     }
                     contentValues.put("grammar", this.grammar);
