@@ -13,11 +13,11 @@ class ParticipantValidatePredicate implements io.reactivex.functions.Predicate
     final Attachment2 thread;
     final String body;
 
-    ParticipantValidatePredicate(MessageSender messageSender, Attachment2 thread, String str)
+    ParticipantValidatePredicate(MessageSender messageSender, Attachment2 thread, String body)
     {
         this.messageSender = messageSender;
         this.thread = thread;
-        this.body = str;
+        this.body = body;
     }
 
     @Override
