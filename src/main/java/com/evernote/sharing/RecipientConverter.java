@@ -16,8 +16,8 @@ class RecipientConverter implements io.reactivex.functions.Function // Recipient
     }
 
     @Override
-    public Object apply(Object obj) throws Exception
+    public Object apply(Object recipient) throws Exception
     {
-        return MessageSender.toThreadRecipient(this.messageSender, (RecipientItem)obj);
+        return MessageSender.toThreadRecipient(this.messageSender, (RecipientItem)recipient);
     }
 }
