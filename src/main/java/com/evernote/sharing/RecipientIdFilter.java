@@ -12,7 +12,7 @@ class RecipientIdFilter implements io.reactivex.functions.Predicate
     RecipientIdFilter(MessageSender messageSender) {}
 
     @Override
-    public boolean test(Object obj) throws Exception {
-        return !TextUtils.isEmpty(((RecipientItem)obj).recipientId);
+    public boolean test(Object recipient) throws Exception {
+        return !TextUtils.isEmpty(((RecipientItem)recipient).recipientId);
     }
 }
