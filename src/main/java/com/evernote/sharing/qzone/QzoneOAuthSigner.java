@@ -70,14 +70,14 @@ public class QzoneOAuthSigner {
         return responseBody.toString();
     }
 
-    static String signRequest(String str) {
+    static String signRequest(String query) {
 
         String signatureBaseString = null;
 
         try {
             // The base string is method, encoded path and encoded query joined by "&". The query
             // is encoded a second time here, so "%" already in it becomes "%25".
-            signatureBaseString = "GET" + "&" + URLEncoder.encode("/v3/token/once", "UTF-8") + "&" + URLEncoder.encode(str, "UTF-8");
+            signatureBaseString = "GET" + "&" + URLEncoder.encode("/v3/token/once", "UTF-8") + "&" + URLEncoder.encode(query, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
