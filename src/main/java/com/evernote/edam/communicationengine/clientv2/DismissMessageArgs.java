@@ -62,7 +62,7 @@ implements TBase<DismissMessageArgs>, Cloneable, Comparable<DismissMessageArgs> 
     @Override
     public int compareTo(DismissMessageArgs dismissMessageArgs) {
         // Objects of different classes are ordered by their class names.
-        if (!DismissMessageArgs.class.equals((Object)dismissMessageArgs.getClass())) {
+        if (!DismissMessageArgs.class.equals(dismissMessageArgs.getClass())) {
             return DismissMessageArgs.class.getName().compareTo(dismissMessageArgs.getClass().getName());
         }
         // An unset placement sorts before a set one, since false compares less than true.
@@ -100,7 +100,7 @@ implements TBase<DismissMessageArgs>, Cloneable, Comparable<DismissMessageArgs> 
             if (!otherIsSet) {
                 return false;
             }
-            if (!this.placement.equals((Object)other.placement)) return false;
+            if (!this.placement.equals(other.placement)) return false;
         }
         return true;
     }
@@ -193,7 +193,7 @@ implements TBase<DismissMessageArgs>, Cloneable, Comparable<DismissMessageArgs> 
             this.unsetPlacement();
             return;
         }
-        this.setPlacement((Placement)((Object)object));
+        this.setPlacement((Placement) object);
     }
 
     public void setPlacement(Placement placement) {
@@ -218,7 +218,7 @@ implements TBase<DismissMessageArgs>, Cloneable, Comparable<DismissMessageArgs> 
         if (placement == null) {
             stringBuilder.append("null");
         } else {
-            stringBuilder.append((Object)placement);
+            stringBuilder.append(placement);
         }
         stringBuilder.append(")");
         return stringBuilder.toString();
@@ -253,7 +253,7 @@ implements TBase<DismissMessageArgs>, Cloneable, Comparable<DismissMessageArgs> 
             BY_NAME = new HashMap<String, Fields>();
             Iterator iterator = EnumSet.allOf(Fields.class).iterator();
             while (iterator.hasNext()) {
-                Fields fields = (Fields)(Object)iterator.next();
+                Fields fields = (Fields)iterator.next();
                 BY_NAME.put(fields.getFieldName(), fields);
             }
         }
