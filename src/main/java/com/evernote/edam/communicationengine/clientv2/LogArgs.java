@@ -57,7 +57,7 @@ implements TBase<LogArgs>, Cloneable, Comparable<LogArgs> {
     @Override
     public int compareTo(LogArgs logArgs) {
         // Objects of different classes are ordered by their class names.
-        if (!LogArgs.class.equals((Object)logArgs.getClass())) {
+        if (!LogArgs.class.equals(logArgs.getClass())) {
             return LogArgs.class.getName().compareTo(logArgs.getClass().getName());
         }
         // A missing message sorts before a present one; two present messages compare
@@ -241,7 +241,7 @@ implements TBase<LogArgs>, Cloneable, Comparable<LogArgs> {
             BY_NAME = new HashMap<String, Fields>();
             Iterator iterator = EnumSet.allOf(Fields.class).iterator();
             while (iterator.hasNext()) {
-                Fields fields = (Fields)(Object)iterator.next();
+                Fields fields = (Fields)iterator.next();
                 BY_NAME.put(fields.getFieldName(), fields);
             }
         }
