@@ -56,7 +56,7 @@ implements TBase<FetchHtmlArgs>, Cloneable, Comparable<FetchHtmlArgs> {
     @Override
     public int compareTo(FetchHtmlArgs fetchHtmlArgs) {
         // Objects of different classes are ordered by their class names.
-        if (!FetchHtmlArgs.class.equals((Object)fetchHtmlArgs.getClass())) {
+        if (!FetchHtmlArgs.class.equals(fetchHtmlArgs.getClass())) {
             return FetchHtmlArgs.class.getName().compareTo(fetchHtmlArgs.getClass().getName());
         }
         // A missing uri sorts before a present one; two present values compare lexicographically
@@ -240,7 +240,7 @@ implements TBase<FetchHtmlArgs>, Cloneable, Comparable<FetchHtmlArgs> {
             BY_NAME = new HashMap<String, Fields>();
             Iterator iterator = EnumSet.allOf(Fields.class).iterator();
             while (iterator.hasNext()) {
-                Fields fields = (Fields)(Object)iterator.next();
+                Fields fields = (Fields)iterator.next();
                 BY_NAME.put(fields.getFieldName(), fields);
             }
         }
