@@ -1310,7 +1310,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 inflate = this.inflater.inflate(R.layout.note_list_spinner_dropdown_item, (ViewGroup)null);
                 final ViewHolder viewHolder = new ViewHolder();
                 viewHolder.label = (TextView)inflate.findViewById(android.R.id.text1);
-                inflate.setTag((Object)viewHolder);
+                inflate.setTag(viewHolder);
             }
             final ViewHolder tag = (ViewHolder)inflate.getTag();
             this.cursor.moveToPosition(n);
@@ -1323,7 +1323,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 return null;
             }
             this.cursor.moveToPosition(n);
-            return new Pair((Object)this.cursor.getString(this.textColumnIndex), (Object)this.cursor.getString(this.valueColumnIndex));
+            return new Pair(this.cursor.getString(this.textColumnIndex), this.cursor.getString(this.valueColumnIndex));
         }
 
         /**
@@ -1341,7 +1341,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 inflate = this.inflater.inflate(R.layout.note_list_spinner_item, (ViewGroup)null);
                 final ViewHolder viewHolder = new ViewHolder();
                 viewHolder.label = (TextView)inflate.findViewById(android.R.id.text1);
-                inflate.setTag((Object)viewHolder);
+                inflate.setTag(viewHolder);
             }
             final ViewHolder tag = (ViewHolder)inflate.getTag();
             this.cursor.moveToPosition(n);
