@@ -56,12 +56,12 @@ public class AudioPlayerUI extends LinearLayout implements AudioPlayerService.Pl
    @Override
    public boolean onStateChanged(AudioPlayerState state) {
       if(!state.hasTrack) {
-         this.setVisibility(8);
+         this.setVisibility(View.GONE);
          // Returning false takes this view out of the service listener set; it must be added again
          // to get updates.
          return false;
       } else {
-         this.setVisibility(0);
+         this.setVisibility(View.VISIBLE);
          if(this.duration != state.duration) {
             this.duration = state.duration;
             this.timeFormatter = TimeFormat.of(this.duration);
