@@ -118,12 +118,12 @@ public class NoteContextContainer
     if (firstColumn != null)
     {
       firstColumn.removeAllViews();
-      firstColumn.setVisibility(8);
+      firstColumn.setVisibility(View.GONE);
     }
     if (secondColumn != null)
     {
       secondColumn.removeAllViews();
-      secondColumn.setVisibility(8);
+      secondColumn.setVisibility(View.GONE);
     }
   }
   
@@ -148,7 +148,7 @@ public class NoteContextContainer
       if (educationContainer != null)
       {
         educationContainer.removeAllViews();
-        educationContainer.setVisibility(8);
+        educationContainer.setVisibility(View.GONE);
       }
       resetColumnViews();
       usingTwoColumns = false;
@@ -157,7 +157,7 @@ public class NoteContextContainer
     {
       this.educationCard = educationCard;
       educationContainer.addView(educationCard);
-      educationContainer.setVisibility(0);
+      educationContainer.setVisibility(View.VISIBLE);
     }
     // viewWidth is taken as given here, while onSizeChanged converts pixels with
     // NetworkUtils.convertWidth before the same test, so callers should pass the converted width.
@@ -173,7 +173,7 @@ public class NoteContextContainer
         card.setOnClickListener(itemClickListener);
       }
     }
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
     scheduleDimensionAdjustment("addContextCards");
   }
   
@@ -192,13 +192,13 @@ public class NoteContextContainer
     int hiddenVisibility = 8;
     if (twoColumns)
     {
-      firstColumn.setVisibility(0);
-      secondColumn.setVisibility(0);
+      firstColumn.setVisibility(View.VISIBLE);
+      secondColumn.setVisibility(View.VISIBLE);
     }
     else
     {
-      firstColumn.setVisibility(0);
-      secondColumn.setVisibility(8);
+      firstColumn.setVisibility(View.VISIBLE);
+      secondColumn.setVisibility(View.GONE);
     }
     Iterator<ContextCard> iterator = contextCards.iterator();
     // Cards alternate starting with the first column, so index i of each column forms row i.
@@ -319,7 +319,7 @@ public class NoteContextContainer
   public void hideEducationCard()
   {
     if (educationCard != null) {
-      educationCard.setVisibility(8);
+      educationCard.setVisibility(View.GONE);
     }
   }
   
