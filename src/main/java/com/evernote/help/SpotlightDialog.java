@@ -866,11 +866,11 @@ public class SpotlightDialog extends Dialog {
     public void setTitle(CharSequence text) {
     this.titleView.setText(text);
     if (null == text) {
-      this.titleView.setVisibility(8);
-      this.topDivider.setVisibility(8);
+      this.titleView.setVisibility(View.GONE);
+      this.topDivider.setVisibility(View.GONE);
     } else {
-      this.titleView.setVisibility(0);
-      this.topDivider.setVisibility(0);
+      this.titleView.setVisibility(View.VISIBLE);
+      this.topDivider.setVisibility(View.VISIBLE);
     }
 
   }
