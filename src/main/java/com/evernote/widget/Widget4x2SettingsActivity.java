@@ -624,7 +624,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                         }
                         else if (Widget4x2SettingsActivity.this.settingsValues.noteListType == WidgetListType.TAG.getId()) {
                             Widget4x2SettingsActivity.this.loadNoteListItems(Widget4x2SettingsActivity.this.settingsValues.noteListType, null);
-                            Widget4x2SettingsActivity.this.selectNotebookText.setVisibility(8);
+                            Widget4x2SettingsActivity.this.selectNotebookText.setVisibility(View.GONE);
                         }
                         Widget4x2SettingsActivity.this.refreshViews();
                     }
@@ -635,14 +635,14 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             }
         });
         if (Global2.accountManager().hasMultipleAccounts()) {
-            this.accountDivider.setVisibility(0);
-            this.accountHeader.setVisibility(0);
-            this.accountSpinner.setVisibility(0);
+            this.accountDivider.setVisibility(View.VISIBLE);
+            this.accountHeader.setVisibility(View.VISIBLE);
+            this.accountSpinner.setVisibility(View.VISIBLE);
         }
         else {
-            this.accountDivider.setVisibility(8);
-            this.accountHeader.setVisibility(8);
-            this.accountSpinner.setVisibility(8);
+            this.accountDivider.setVisibility(View.GONE);
+            this.accountHeader.setVisibility(View.GONE);
+            this.accountSpinner.setVisibility(View.GONE);
         }
         this.saveInNotebookText = (TextView)this.findViewById(R.id.select_save_in_notebook_text);
         this.selectNotebookText = (TextView)this.findViewById(R.id.select_notebook_spinner);
@@ -692,10 +692,10 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 }
                 // Shortcuts have no list view options, so that row is hidden.
                 if (id == WidgetListType.SHORTCUTS.getId()) {
-                    Widget4x2SettingsActivity.this.listViewShowsLayout.setVisibility(8);
+                    Widget4x2SettingsActivity.this.listViewShowsLayout.setVisibility(View.GONE);
                 }
                 else {
-                    Widget4x2SettingsActivity.this.listViewShowsLayout.setVisibility(0);
+                    Widget4x2SettingsActivity.this.listViewShowsLayout.setVisibility(View.VISIBLE);
                     if (id == WidgetListType.REMINDERS.getId()) {
                         Widget4x2SettingsActivity.this.listViewShowsLayout.setOnClickListener(Widget4x2SettingsActivity.this.reminderSortClickListener);
                         Widget4x2SettingsActivity.this.viewOptionsTitle.setText(R.string.widget_reminders_sort_by);
@@ -707,9 +707,9 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     Widget4x2SettingsActivity.this.updateListOptionLabel();
                 }
                 if (Widget4x2SettingsActivity.this.settingsValues.noteListType == WidgetListType.NOTEBOOK.getId()) {
-                    Widget4x2SettingsActivity.this.selectNotebookText.setVisibility(0);
-                    Widget4x2SettingsActivity.this.filterBySpinner.setVisibility(8);
-                    Widget4x2SettingsActivity.this.emptyNoteListLayout.setVisibility(8);
+                    Widget4x2SettingsActivity.this.selectNotebookText.setVisibility(View.VISIBLE);
+                    Widget4x2SettingsActivity.this.filterBySpinner.setVisibility(View.GONE);
+                    Widget4x2SettingsActivity.this.emptyNoteListLayout.setVisibility(View.GONE);
                     // An empty NOTEBOOK filter is seeded with a default notebook: the business
                     // default when one exists (linked), otherwise the personal default (not
                     // linked).
@@ -736,16 +736,16 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 }
                 else if (Widget4x2SettingsActivity.this.settingsValues.noteListType == WidgetListType.SAVED_SEARCH.getId()) {
                     Widget4x2SettingsActivity.this.loadNoteListItems(Widget4x2SettingsActivity.this.settingsValues.noteListType, Widget4x2SettingsActivity.this.settingsValues.filterByKey);
-                    Widget4x2SettingsActivity.this.selectNotebookText.setVisibility(8);
+                    Widget4x2SettingsActivity.this.selectNotebookText.setVisibility(View.GONE);
                 }
                 else if (Widget4x2SettingsActivity.this.settingsValues.noteListType == WidgetListType.TAG.getId()) {
                     Widget4x2SettingsActivity.this.loadNoteListItems(Widget4x2SettingsActivity.this.settingsValues.noteListType, Widget4x2SettingsActivity.this.settingsValues.filterByKey);
-                    Widget4x2SettingsActivity.this.selectNotebookText.setVisibility(8);
+                    Widget4x2SettingsActivity.this.selectNotebookText.setVisibility(View.GONE);
                 }
                 else {
-                    Widget4x2SettingsActivity.this.selectNotebookText.setVisibility(8);
-                    Widget4x2SettingsActivity.this.filterBySpinner.setVisibility(8);
-                    Widget4x2SettingsActivity.this.emptyNoteListLayout.setVisibility(8);
+                    Widget4x2SettingsActivity.this.selectNotebookText.setVisibility(View.GONE);
+                    Widget4x2SettingsActivity.this.filterBySpinner.setVisibility(View.GONE);
+                    Widget4x2SettingsActivity.this.emptyNoteListLayout.setVisibility(View.GONE);
                 }
             }
 
@@ -1106,13 +1106,13 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                         }
                     }
                     if (this.cursor != null && this.cursor.getCount() > 0) {
-                        Widget4x2SettingsActivity.this.filterBySpinner.setVisibility(0);
-                        Widget4x2SettingsActivity.this.emptyNoteListLayout.setVisibility(8);
+                        Widget4x2SettingsActivity.this.filterBySpinner.setVisibility(View.VISIBLE);
+                        Widget4x2SettingsActivity.this.emptyNoteListLayout.setVisibility(View.GONE);
                     }
                     else {
                         Widget4x2SettingsActivity.this.emptyNoteListKey.setText((CharSequence)this.emptyText);
-                        Widget4x2SettingsActivity.this.emptyNoteListLayout.setVisibility(0);
-                        Widget4x2SettingsActivity.this.filterBySpinner.setVisibility(8);
+                        Widget4x2SettingsActivity.this.emptyNoteListLayout.setVisibility(View.VISIBLE);
+                        Widget4x2SettingsActivity.this.filterBySpinner.setVisibility(View.GONE);
                     }
                     Widget4x2SettingsActivity.this.listLoadTask = null;
                     return;
@@ -1159,10 +1159,10 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             if (actionBarIconType != null) {
                 this.actionBarIcons[i].setImageResource(actionBarIconType.mDrawableId);
                 this.actionBarIcons[i].setContentDescription(this.getResources().getText(actionBarIconType.mNameResId));
-                this.actionBarIcons[i].setVisibility(0);
+                this.actionBarIcons[i].setVisibility(View.VISIBLE);
             }
             else {
-                this.actionBarIcons[i].setVisibility(8);
+                this.actionBarIcons[i].setVisibility(View.GONE);
             }
         }
         // A stored list type that is not offered (for example, SAVED_SEARCH for an account without
