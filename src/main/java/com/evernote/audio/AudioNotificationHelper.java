@@ -21,9 +21,8 @@ class AudioNotificationHelper implements AudioPlayerService.PlayerStateListener 
       this.service = service;
       PendingIntent stopIntent = this.createServiceIntent("com.evernote.audio.STOP", R.id.notification_audio_stop);
       PendingIntent toggleIntent = this.createServiceIntent("com.evernote.audio.TOGGLE_PLAY", R.id.notification_audio_toggle);
-      // Flags are FLAG_ACTIVITY_NEW_TASK and FLAG_UPDATE_CURRENT; relaunches the home screen as
-      // from the launcher.
-      PendingIntent appIntent = PendingIntent.getActivity(service, R.id.notification_audio_back_to_app, (new Intent(service, HomeActivity.class)).addFlags(268435456).setAction("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 134217728);
+      // Relaunches the home screen as from the launcher.
+      PendingIntent appIntent = PendingIntent.getActivity(service, R.id.notification_audio_back_to_app, (new Intent(service, HomeActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setAction("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), PendingIntent.FLAG_UPDATE_CURRENT);
       this.playingNotification = this.buildNotification(stopIntent, appIntent);
       this.playingNotification.addAction(R.drawable.btn_media_pause_notif, service.getText(R.string.notification_audio_pause), toggleIntent);
       this.pausedNotification = this.buildNotification(stopIntent, appIntent);
@@ -41,7 +40,7 @@ class AudioNotificationHelper implements AudioPlayerService.PlayerStateListener 
    private PendingIntent createServiceIntent(String action, int requestCode) {
       Intent intent = (new Intent(this.service, AudioPlayerService.class)).setAction(action);
       // Separate request codes keep the stop and toggle PendingIntents apart.
-      return PendingIntent.getService(this.service, requestCode, intent, 134217728);
+      return PendingIntent.getService(this.service, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
    }
 
    @Override
