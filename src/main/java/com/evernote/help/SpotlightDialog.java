@@ -770,10 +770,9 @@ public class SpotlightDialog extends Dialog {
     lp.height = -1;
     window.setAttributes(lp);
     window.setWindowAnimations(R.style.DialogNoAnimation);
-    // Flag 2 is FLAG_DIM_BEHIND, cleared because the spotlight view draws its own dimming. 131072
-    // is FLAG_ALT_FOCUSABLE_IM.
-    window.clearFlags(2);
-    window.setFlags(131072, 131072);
+    // FLAG_DIM_BEHIND is cleared because the spotlight view draws its own dimming.
+    window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+    window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     this.layoutText();
   }
 
