@@ -579,9 +579,8 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
             }
 
             Global2.accountManager().putAccountInIntent(launchIntent, this.widgetSettings.account);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
-            // from a widget context.
-            launchIntent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a widget context.
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             viewContentClass.putIntoIntent(launchIntent);
             // The real launch intent travels as an extra of the fill-in intent, because a fill-in
             // can only add to the template's pending intent.
