@@ -1040,9 +1040,8 @@ public class TSDProducer extends PromotionsProducer {
 
         public static SharedPreferences getPreferences(Context ctx)
         {
-            // Mode 0 is Context.MODE_PRIVATE. This file is separate from the analytics
-            // preferences.
-            return ctx.getSharedPreferences("PREF_TSD_PRODUCER", 0);
+            // This file is separate from the analytics preferences.
+            return ctx.getSharedPreferences("PREF_TSD_PRODUCER", Context.MODE_PRIVATE);
         }
     }
 }
