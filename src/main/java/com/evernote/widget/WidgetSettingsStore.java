@@ -82,7 +82,7 @@ public class WidgetSettingsStore
             if (!value.account.isRealAccount() && AppServices.accountManager().isLoggedIn()) {
                 log.warn("ensureWidgetSettingValues()::id:" + value.widgetId + ", updating from NoOpAccount to current active account", null);
                 value.account = AppServices.accountManager().getAccount();
-                context.getSharedPreferences("pref_widget_file_"+value.widgetId, 0).edit()
+                context.getSharedPreferences("pref_widget_file_"+value.widgetId, Context.MODE_PRIVATE).edit()
                         .putInt("WIDGET_USER_ID", AccountUtils.getAccountSortKey(value.account))
                         .apply();
             }
