@@ -86,7 +86,7 @@ public class NoteContextContainer
     logger.debug("configureViews - called", null);
     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The column params use width 0 with weight 1, so
     // the two columns split the row evenly.
-    LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
     educationContainer = new LinearLayout(context);
     educationContainer.setOrientation(1);
@@ -225,9 +225,9 @@ public class NoteContextContainer
       // Two-column cards fill their column; single-column cards wrap so adjustWidthOfElements can
       // later widen them to the widest card.
       if (usingTwoColumns) {
-        params = new LinearLayout.LayoutParams(-1, -2);
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       } else {
-        params = new LinearLayout.LayoutParams(-2, -2);
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       }
       card.setLayoutParams(params);
     }
@@ -274,7 +274,7 @@ public class NoteContextContainer
     if ((educationContainer != null) && (firstColumn != null)) {
       if (usingTwoColumns)
       {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < educationContainer.getChildCount(); i++) {
           educationContainer.getChildAt(i).setLayoutParams(params);
         }
