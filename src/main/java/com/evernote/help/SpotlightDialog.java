@@ -427,7 +427,7 @@ public class SpotlightDialog extends Dialog {
       this.textView.setSingleLine();
       this.textView.setMaxLines(1);
       this.textView.setMaxWidth(2000);
-      LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       this.textView.setLayoutParams(textLp);
     }
 
@@ -642,23 +642,23 @@ public class SpotlightDialog extends Dialog {
       switch(SpotlightDialogMaps.layoutTypeMap[ActivationResult.ordinal(layoutType)]) {
         case 1:
           this.textLayout.setGravity(19);
-          textLp.height = -1;
+          textLp.height = LinearLayout.LayoutParams.MATCH_PARENT;
           break;
         case 2:
           this.textLayout.setGravity(49);
-          textLp.height = -1;
+          textLp.height = LinearLayout.LayoutParams.MATCH_PARENT;
           break;
         case 3:
           this.textLayout.setGravity(21);
-          textLp.height = -1;
+          textLp.height = LinearLayout.LayoutParams.MATCH_PARENT;
           break;
         case 4:
           this.textLayout.setGravity(81);
-          textLp.height = -1;
+          textLp.height = LinearLayout.LayoutParams.MATCH_PARENT;
           break;
         default:
           this.textLayout.setGravity(17);
-          textLp.height = -1;
+          textLp.height = LinearLayout.LayoutParams.MATCH_PARENT;
           // The default case centers the text layout in its parent (rule 13, CENTER_IN_PARENT)
           // with full height.
           textLp.addRule(13);
@@ -764,10 +764,10 @@ public class SpotlightDialog extends Dialog {
     super.onCreate(savedInstanceState);
     Window window = this.getWindow();
     WindowManager.LayoutParams lp = window.getAttributes();
-    // The window fills the screen (-1 is MATCH_PARENT), so spotlight coordinates line up with the
+    // The window fills the screen, so spotlight coordinates line up with the
     // display.
-    lp.width = -1;
-    lp.height = -1;
+    lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+    lp.height = WindowManager.LayoutParams.MATCH_PARENT;
     window.setAttributes(lp);
     window.setWindowAnimations(R.style.DialogNoAnimation);
     // FLAG_DIM_BEHIND is cleared because the spotlight view draws its own dimming.
