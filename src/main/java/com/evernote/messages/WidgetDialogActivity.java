@@ -96,10 +96,9 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity {
         coverImage.setCorners(NetworkUtils.dpToPx(4.0f), true, false);
         coverImage.setAdjustHeight(true);
         final FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the image spans the width and sizes its
-        // height to content.
-        layoutParams2.width = -1;
-        layoutParams2.height = -2;
+        // The image spans the width and sizes its height to content.
+        layoutParams2.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        layoutParams2.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         layoutParams2.rightMargin = 0;
         layoutParams2.leftMargin = 0;
         layoutParams2.bottomMargin = 0;
