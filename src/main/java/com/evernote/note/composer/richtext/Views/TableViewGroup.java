@@ -379,7 +379,7 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
                     int span;
                     while (true) {
                         if (jj >= colsize) {
-                            this.tableLayout.addView(rowView, new TableLayout.LayoutParams(-2, -2));
+                            this.tableLayout.addView(rowView, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
                             ++rowIndex;
                             saveTemp.add(cells);
                             break;
@@ -460,7 +460,7 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
                                 ImageView imageView = new ImageView(this.context);
                                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 imageView.setImageResource(R.drawable.ic_lock_table);
-                                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-2, -2);
+                                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                 imageParams.addRule(13, -1);
                                 rlcellView.addView(imageView, imageParams);
                                 TableViewGroup.CellTag cellTag = new TableViewGroup.CellTag();
@@ -474,7 +474,7 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
                                 cells.add(cell);
                             }
 
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                             if (this.hasTextCell) {
                                 params.gravity = 48;
                             } else {
