@@ -257,7 +257,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
         val dialog = super.onCreateDialog(savedInstanceState)
         val relativelayout = RelativeLayout(activity)
         // -1 is MATCH_PARENT. Together with setLayout(-1, -1) below, the dialog fills the screen.
-        val layoutParams = ViewGroup.LayoutParams(-1, -1)
+        val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         relativelayout.layoutParams = layoutParams
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(relativelayout)
