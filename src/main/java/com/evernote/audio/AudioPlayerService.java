@@ -1,6 +1,7 @@
 package com.evernote.audio;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -66,7 +67,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
    public void play(final Uri uri, final String title, boolean showNotification) {
       // Any previous track is stopped and released first, so only one MediaPlayer lives at a time.
       this.releasePlayer();
-      AudioManager audioManager = (AudioManager)this.getSystemService("audio");
+      AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
       // Playback only starts if audio focus is granted; otherwise nothing is created and no state
       // is pushed.
       if(audioManager.requestAudioFocus(this, 3, 1) != 1) {
@@ -122,7 +123,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
    public void stopPlayback() {
       this.releasePlayer();
       this.notifyState();
-      AudioManager audioManager = (AudioManager)this.getSystemService("audio");
+      AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
       audioManager.abandonAudioFocus(this);
       this.stopSelf();
    }
