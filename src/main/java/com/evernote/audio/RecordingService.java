@@ -1,6 +1,7 @@
 package com.evernote.audio;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Binder;
@@ -109,7 +110,7 @@ public class RecordingService extends Service {
     public void startRecording(String path, Runnable onError, Runnable onLimitReached, long maxFileSize) throws IOException {
         this.recorder = new AudioRecorder(onError, onLimitReached, maxFileSize);
         this.recorder.start(path);
-        AudioManager audioManager = (AudioManager) this.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             // Sets music stream volume to its current value with flag 4, so no level changes.
             audioManager.setStreamVolume(3, audioManager.getStreamVolume(3), 4);
