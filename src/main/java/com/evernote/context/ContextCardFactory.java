@@ -20,7 +20,7 @@ public class ContextCardFactory
   public static ArrayList<ContextCard> createContextCards(Context context, ViewGroup parent, ArrayList<ContextItemWrapper> wrappers)
   {
     ArrayList<ContextCard> cards = new ArrayList<>();
-    LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     for (ContextItemWrapper wrapper : wrappers)
     {
       ContextCard card = (ContextCard)inflater.inflate(R.layout.context_card, parent, false);
