@@ -165,7 +165,7 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
         holder.listener = this.controller;
         holder.block = this;
         ViewGroup root = (ViewGroup) holder.findViewById(R.id.view_container);
-        View editArea = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.table_richtext_view, layoutContainerView, false);
+        View editArea = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.table_richtext_view, layoutContainerView, false);
         this.tableLayout = (TableLayout) editArea.findViewById(R.id.table_container);
         if (context instanceof NewNoteActivity) {
             this.noteFragment = (NewNoteFragment) ((NewNoteActivity) context).getMainFragment();
