@@ -1284,7 +1284,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             this.cursor = null;
             this.textColumnIndex = 0;
             this.valueColumnIndex = 1;
-            this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.textColumnIndex = textColumnIndex;
             this.valueColumnIndex = valueColumnIndex;
         }
