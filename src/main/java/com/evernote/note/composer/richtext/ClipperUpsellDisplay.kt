@@ -8,7 +8,7 @@ internal class ClipperUpsellDisplay(val checker: ClipperUpsellChecker) : Runnabl
         // Posting to the handler moves the upsell runnable onto the handler's thread rather than
         // this worker thread.
         checker.composer.handler.post(checker.runnable)
-        RichTextComposerCe.logger2.debug("shouldShowClipperUpsell - accountHasClipNotes() returned true", null)
+        RichTextComposerCe.LOG.debug("shouldShowClipperUpsell - accountHasClipNotes() returned true", null)
         // Set right after posting, before the upsell has run, so a failure later still marks it
         // shown.
         AppPreferences.writeDefaultBoolean("CLIPPER_UPSELL_SHOWN", true)

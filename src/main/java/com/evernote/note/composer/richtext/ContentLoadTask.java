@@ -19,13 +19,13 @@ class ContentLoadTask implements Runnable {
         // Above 500000 characters (spaces included) the note is locked against editing, logged and
         // tracked. Loading still continues.
         if (loader.composer.charsWithSpacesCount > 500000) {
-            RichTextComposerCe.logger2.warn("Locking note, too long for editing: " + loader.composer.charsWithSpacesCount
+            RichTextComposerCe.LOG.warn("Locking note, too long for editing: " + loader.composer.charsWithSpacesCount
                     + " characters", null);
             Tracker2.trackEvent("internal_android_ce", "note_editor_action", "note_editor_text_size_over_limit", loader.composer.charsWithSpacesCount);
             loader.composer.noteFragment.onTextSizeOverLimit();
         }
 
-        RichTextComposerCe.logger2.debug("we get resources from the client out of order and without CE references, get them from CE", null);
+        RichTextComposerCe.LOG.debug("we get resources from the client out of order and without CE references, get them from CE", null);
         // Resources are fetched again from CE before the rest of the loading steps, which run in
         // the callback.
         loader.composer.fetchResources(true, new ResultCallback<String>() {
@@ -33,7 +33,7 @@ class ContentLoadTask implements Runnable {
 
             @Override
             public void accept(String result) {
-                final Logger2 logger2 = RichTextComposerCe.logger2;
+                final Logger2 logger2 = RichTextComposerCe.LOG;
 
                 try {
                     logger2.debug("****** loadContent(): Content loaded! selection:" + loader.composer.selection, null);

@@ -16,7 +16,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int i) {
-        final Logger2 logger2 = RichTextComposerCe.logger2;
+        final Logger2 logger2 = RichTextComposerCe.LOG;
         dialogInterface.dismiss();
     }
 }

@@ -21,7 +21,7 @@ public final class DraftResourceConverter implements Converter<DraftResource> {
         public final DraftResource convert(Cursor cursor) {
             final boolean isLocal = this.isLocal;
             final Account account = this.account;
-            final Logger2 logger2 = RichTextComposerCe.logger2;
+            final Logger2 logger2 = RichTextComposerCe.LOG;
 
             final DraftResource resource = new DraftResource(cursor, isLocal);
             // When the row carries no URI, one is built from the account's user id, the local

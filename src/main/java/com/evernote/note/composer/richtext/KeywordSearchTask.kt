@@ -68,9 +68,9 @@ internal class KeywordSearchTask(val composer: RichTextComposerCe, val keyword: 
                                         // Each attachment gets its own copy of the region.
                                         resourceMatchArray.put(region)
                                     } catch (e: JSONException) {
-                                        RichTextComposerCe.logger2.error("Can't generate reco object", e)
+                                        RichTextComposerCe.LOG.error("Can't generate reco object", e)
                                     } catch (e: Exception) {
-                                        RichTextComposerCe.logger2.error("Other exception: ", e)
+                                        RichTextComposerCe.LOG.error("Other exception: ", e)
                                     }
                                 }
                             }
@@ -111,7 +111,7 @@ internal class KeywordSearchTask(val composer: RichTextComposerCe, val keyword: 
                             composer.bridge.execCommand2(JavascriptCommand.Builder(JavascriptCommand.CeCommand.ACCENTUATE).apply { setData(data) }, true, null)
                         }
                     } catch (e: JSONException) {
-                        RichTextComposerCe.logger2.error("Can't parse returned search results", e)
+                        RichTextComposerCe.LOG.error("Can't parse returned search results", e)
                     }
                     // Runs even when parsing fails, so the caller always gets the raw reply.
                     callback.accept(result)

@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
         implements CeEditorCallbacks, NoteEditorBridge.EditorHost {
 
-    public static final Logger2 logger2 = new Logger2("RichTextComposerCe", null);
+    public static final Logger2 LOG = new Logger2("RichTextComposerCe", null);
 
     /** Above this many characters the note is opened locked (see ContentLoadTask). */
     static final int MAX_EDITABLE_CHARS = 500000;
@@ -164,7 +164,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
     private void exec(JavascriptCommand.CeCommand command, @Nullable Object data) {
         NoteEditorBridge b = ensureBridge();
         if (b == null) {
-            logger2.warn("exec(): no bridge for " + command, null);
+            LOG.warn("exec(): no bridge for " + command, null);
             return;
         }
         JavascriptCommand.Builder builder = new JavascriptCommand.Builder(command);
@@ -224,7 +224,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
     @Override
     public void setCEVersion(String version) {
         ceVersion = version;
-        logger2.info("CE version " + version, null);
+        LOG.info("CE version " + version, null);
     }
 
     public void postEvent(CeEvent event) {
@@ -262,7 +262,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
     }
 
     public void onMoreOptions(JSONObject arg) {
-        logger2.debug("onMoreOptions " + arg, null);
+        LOG.debug("onMoreOptions " + arg, null);
     }
 
     public void onFocusChanged2(boolean focus, boolean showInput) {
@@ -310,7 +310,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
     }
 
     public void handleRenderError2() {
-        logger2.error("web editor render error, reloading", null);
+        LOG.error("web editor render error, reloading", null);
         retryLoad(1);
     }
 
@@ -491,7 +491,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
                     linkCount = stats.optInt("links", linkCount);
                     noteStatsHtml = stats.optString("html", noteStatsHtml);
                 } catch (Exception e) {
-                    logger2.error("refreshStats(): bad stats " + value, e);
+                    LOG.error("refreshStats(): bad stats " + value, e);
                 }
             }
             if (done != null) {
@@ -655,7 +655,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            logger2.error("openUri(): no app for " + uri, e);
+            LOG.error("openUri(): no app for " + uri, e);
         }
     }
 
@@ -729,7 +729,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
             ce.reference = attachment.getHashHex();
             return ce;
         } catch (IOException e) {
-            logger2.error("asCe(): " + attachment.getUri(), e);
+            LOG.error("asCe(): " + attachment.getUri(), e);
             return attachment;
         }
     }
@@ -758,7 +758,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
                     result.enml = value;
                 }
             } catch (InterruptedException | IllegalStateException e) {
-                logger2.error("getEnml(): using the last content", e);
+                LOG.error("getEnml(): using the last content", e);
             }
         }
         if (withHeader) {
