@@ -250,8 +250,7 @@ public class DraftResourceManager {
     }
 
     public void appendResource2(Context context, DraftResource res, long length, boolean isPro) throws Exception {
-        Logger2 logger2 = LOG;
-        logger2.debug("appendResource()::resource=" + res, null);
+        LOG.debug("appendResource()::resource=" + res, null);
         this.draft = new NoteDraft(context, this.noteGuid, this.notebookGuid, this.linked, 1, this.listener, this.accountInfo.getAccount());
         // done is set after the first successful commit, so a second call on the same instance
         // throws before changing the draft.
