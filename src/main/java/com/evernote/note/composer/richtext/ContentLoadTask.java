@@ -3,7 +3,6 @@ package com.evernote.note.composer.richtext;
 import android.os.AsyncTask;
 
 import com.evernote.client.tracker.Tracker2;
-import logging.Logger2;
 import app.types.ResultCallback;
 
 class ContentLoadTask implements Runnable {
@@ -33,10 +32,8 @@ class ContentLoadTask implements Runnable {
 
             @Override
             public void accept(String result) {
-                final Logger2 logger2 = RichTextComposerCe.LOG;
-
                 try {
-                    logger2.debug("****** loadContent(): Content loaded! selection:" + loader.composer.selection, null);
+                    RichTextComposerCe.LOG.debug("****** loadContent(): Content loaded! selection:" + loader.composer.selection, null);
 
                     // Moves the composer to loading state 7 once the resources have arrived.
                     loader.composer.setContentLoadingState(7);
@@ -62,7 +59,7 @@ class ContentLoadTask implements Runnable {
                     boolean forceEdit = loader.composer.activity.getIntent().hasExtra("force_edit");
                     boolean editMode = loader.composer.noteFragment.isInEditMode();
                     boolean hasSelection = loader.composer.selection != null;
-                    logger2.debug("****** loadContent(): " + forceEdit + "/" + editMode + "/" + hasSelection + "/" + loader.composer.showKeyboardOnResume, null);
+                    RichTextComposerCe.LOG.debug("****** loadContent(): " + forceEdit + "/" + editMode + "/" + hasSelection + "/" + loader.composer.showKeyboardOnResume, null);
                     // ro is true when the note should open read-only: no force_edit extra, not
                     // already in edit mode, and, outside the UNO editor, no saved selection.
                     boolean ro = loader.composer.isUnoEditor()
