@@ -2,7 +2,6 @@ package com.evernote.note.composer.richtext;
 
 import android.content.DialogInterface;
 
-import logging.Logger2;
 
 /**
  * Stateless singleton that only dismisses the dialog. The button index is ignored.
@@ -16,7 +15,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int i) {
-        final Logger2 logger2 = RichTextComposerCe.LOG;
         dialogInterface.dismiss();
     }
 }
