@@ -6,7 +6,6 @@ import com.evernote.client.Account;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.ProviderUris;
 import query.Converter;
-import logging.Logger2;
 
 public final class DraftResourceConverter implements Converter<DraftResource> {
         public final boolean isLocal;
@@ -21,7 +20,6 @@ public final class DraftResourceConverter implements Converter<DraftResource> {
         public final DraftResource convert(Cursor cursor) {
             final boolean isLocal = this.isLocal;
             final Account account = this.account;
-            final Logger2 logger2 = RichTextComposerCe.LOG;
 
             final DraftResource resource = new DraftResource(cursor, isLocal);
             // When the row carries no URI, one is built from the account's user id, the local
