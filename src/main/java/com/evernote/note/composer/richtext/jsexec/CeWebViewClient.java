@@ -43,8 +43,7 @@ public class CeWebViewClient extends WebViewCrashHandlingClient {
                 return null;
             }
             try {
-                Logger2 logger2 = LOG;
-                logger2.debug("###### getWebResourceResponse  url = " + uri.getPath() + ",,,,,,,," + uri.toString(), null);
+                LOG.debug("###### getWebResourceResponse  url = " + uri.getPath() + ",,,,,,,," + uri.toString(), null);
                 // Expects at least resGuid/hash after the prefix; shorter paths throw an index
                 // error, which the catch below turns into null.
                 String[] parts = uri.getPath().replace("resourceid://", "").split("/");
@@ -52,7 +51,7 @@ public class CeWebViewClient extends WebViewCrashHandlingClient {
                 String hash = parts[1];
                 String noteGuid = this.composer.getNoteGuid();
                 int currentAccountId = Global.accountManager().getAccount().getUserId();
-                logger2.debug("###### getWebResourceResponse  resourceId noteGuid = " + noteGuid + ",,,,resGuid = " + resGuid + ",,,,hash = " + hash, null);
+                LOG.debug("###### getWebResourceResponse  resourceId noteGuid = " + noteGuid + ",,,,resGuid = " + resGuid + ",,,,hash = " + hash, null);
                 // The resource is looked up by note and hash for the current account; resGuid is
                 // only logged.
                 Uri resourceUri = ProviderUris.buildUserUriBuilder(currentAccountId).appendPath("notes").appendPath(noteGuid).appendPath("hash").appendPath(hash).appendPath("resources").appendPath(noteGuid).build();
