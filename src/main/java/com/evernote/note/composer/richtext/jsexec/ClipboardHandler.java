@@ -131,8 +131,7 @@ public class ClipboardHandler {
                     attachmentsJsonArray = new JSONArray();
                     for (Attachment att : result.getAttachments()) {
                         if (att == null) {
-                            Logger2 logger2 = SanitizeClipboardTask.LOG;
-                            logger2.warn("pasteClipboardContent/onPostExecute - attachment is null", null);
+                            SanitizeClipboardTask.LOG.warn("pasteClipboardContent/onPostExecute - attachment is null", null);
                         } else {
                             boolean viewOnly = Boolean.valueOf(ClipboardHandler.this.fragment instanceof SuperNoteFragment);
                             // Attachments without a source are skipped with a warning.
