@@ -12,7 +12,6 @@ public class ConsoleLogChromeClient extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(@NonNull ConsoleMessage consoleMessage) {
-        Logger2 logger2 = LOG;
         int i;
         // map console levels to Android log priorities
         switch (consoleMessage.messageLevel()) {
@@ -31,7 +30,7 @@ public class ConsoleLogChromeClient extends WebChromeClient {
                 i = 4;
                 break;
         }
-        logger2.log(i, consoleMessage.message(), null);
+        LOG.log(i, consoleMessage.message(), null);
         // Returning true marks the message as handled by this client.
         return true;
     }
