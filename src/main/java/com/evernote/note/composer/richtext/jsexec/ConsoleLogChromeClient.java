@@ -12,25 +12,25 @@ public class ConsoleLogChromeClient extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(@NonNull ConsoleMessage consoleMessage) {
-        int i;
+        int priority;
         // map console levels to Android log priorities
         switch (consoleMessage.messageLevel()) {
             case DEBUG:
                 // The values follow android.util.Log: DEBUG is 3, INFO 4, WARN 5, ERROR 6. Log and
                 // tip messages fall to INFO.
-                i = 3;
+                priority = 3;
                 break;
             case ERROR:
-                i = 6;
+                priority = 6;
                 break;
             case WARNING:
-                i = 5;
+                priority = 5;
                 break;
             default:
-                i = 4;
+                priority = 4;
                 break;
         }
-        LOG.log(i, consoleMessage.message(), null);
+        LOG.log(priority, consoleMessage.message(), null);
         // Returning true marks the message as handled by this client.
         return true;
     }
