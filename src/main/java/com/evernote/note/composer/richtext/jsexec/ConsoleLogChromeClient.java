@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext.jsexec;
 
+import android.util.Log;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 
@@ -16,18 +17,17 @@ public class ConsoleLogChromeClient extends WebChromeClient {
         // map console levels to Android log priorities
         switch (consoleMessage.messageLevel()) {
             case DEBUG:
-                // The values follow android.util.Log: DEBUG is 3, INFO 4, WARN 5, ERROR 6. Log and
-                // tip messages fall to INFO.
-                priority = 3;
+                // Log and tip messages fall to INFO.
+                priority = Log.DEBUG;
                 break;
             case ERROR:
-                priority = 6;
+                priority = Log.ERROR;
                 break;
             case WARNING:
-                priority = 5;
+                priority = Log.WARN;
                 break;
             default:
-                priority = 4;
+                priority = Log.INFO;
                 break;
         }
         LOG.log(priority, consoleMessage.message(), null);
