@@ -41,11 +41,9 @@ class ContentLoadTask implements Runnable {
                     // When an EXTRA_KEY is present, the listener is notified by ExtraLoadCallback
                     // after the async task. Otherwise it is notified right away.
                     if (extraKey != null) {
-                        final ResultCallback<String> callback2 = new ExtraLoadCallback(ContentLoadTask.this);
+                        final ResultCallback<String> callback = new ExtraLoadCallback(ContentLoadTask.this);
 
-                        RichTextComposerCe ceComposer = loader.composer;
-                        ResultCallback<String> callback = callback2;
-                        new KeywordSearchTask(ceComposer, extraKey, callback)
+                        new KeywordSearchTask(loader.composer, extraKey, callback)
                                 .executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR,
                                         new Void[0]
