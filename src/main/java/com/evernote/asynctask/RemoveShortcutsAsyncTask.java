@@ -69,10 +69,9 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask
                 }
             }
         }
-        final Logger2 log = RemoveShortcutsAsyncTask.LOG;
         final StringBuilder message = new StringBuilder("doInBackground - result.successes = ");
         message.append(taskState.getSuccessfulNames().size());
-        log.debug(message.toString(), null);
+        LOG.debug(message.toString(), null);
         // Listeners are notified once for the whole batch, and only when at least one guid
         // succeeded.
         if (!taskState.getSuccessfulNames().isEmpty()) {
