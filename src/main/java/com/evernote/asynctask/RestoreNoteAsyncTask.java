@@ -36,11 +36,10 @@ public class RestoreNoteAsyncTask extends MultiNoteAsyncTask
     
     protected TaskState doInBackground(final Void... array) {
         final TaskState taskState = new TaskState(super.account, OperationMode.RESTORE, 0);
-        final Logger2 log = RestoreNoteAsyncTask.LOG;
         final StringBuilder message = new StringBuilder("doInBackground - restoring ");
         message.append(this.guids.size());
         message.append(" note(s)");
-        log.debug(message.toString(), null);
+        LOG.debug(message.toString(), null);
         for (final String guid : this.guids) {
             if (this.isCancelled()) {
                 RestoreNoteAsyncTask.LOG.debug("doInBackground - isCancelled() returned true so returning early", null);
