@@ -818,11 +818,10 @@ public class TSDProducer extends PromotionsProducer {
         {
             if (DEBUG)
             {
-                Logger2 logger = LOGGER;
                 StringBuilder _buf = new StringBuilder();
                 _buf.append("wantToShowInternal(): Inappropriate timing to show TSD. Current: ").append(trigger.name()).append(" Timings: ");
                 _buf.append(getTsdTimingString(timings));
-                logger.debug(_buf.toString(), null);
+                LOGGER.debug(_buf.toString(), null);
             }
             return false;
         }
@@ -850,10 +849,9 @@ public class TSDProducer extends PromotionsProducer {
             }
             else
             {
-                Logger2 logger = LOGGER;
                 StringBuilder _buf = new StringBuilder();
                 _buf.append("wantToShowInternal(): Original offer code:").append(offerCode).append(" Offer code:").append(resolvedOfferCode).append(" category:").append(category);
-                logger.debug(_buf.toString(), null);
+                LOGGER.debug(_buf.toString(), null);
             }
         }
 
