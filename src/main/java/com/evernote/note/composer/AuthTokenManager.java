@@ -141,8 +141,7 @@ public enum AuthTokenManager {
     }
 
     AuthInfo getAuthFromThrift(Service service, Account account) {
-        final Logger2 logger = LOGGER;
-        logger.info("getAuthFromThrift()", null);
+        LOGGER.info("getAuthFromThrift()", null);
         AuthTokenManager.AuthInfo authInfo = new AuthInfo(service);
 
         try {
@@ -162,7 +161,7 @@ public enum AuthTokenManager {
                     }
                     break;
                 default:
-                    logger.debug("Service not supported", null);
+                    LOGGER.debug("Service not supported", null);
                     return authInfo;
             }
         } catch (ClaimAlreadyLinkedException claimException) {
