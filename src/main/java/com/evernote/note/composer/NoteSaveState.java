@@ -30,8 +30,7 @@ public class NoteSaveState {
      * This logs the saved flag on every call as well as returning it.
      */
     public boolean isNoteSaved() {
-        final Logger2 logger = LOGGER;
-        logger.debug(new StringBuilder("####### isNoteSaved = ").append(saveState == 3).toString(), null);
+        LOGGER.debug(new StringBuilder("####### isNoteSaved = ").append(saveState == 3).toString(), null);
         return saveState == 3;
     }
 
