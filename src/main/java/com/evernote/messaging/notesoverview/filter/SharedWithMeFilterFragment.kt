@@ -203,7 +203,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
                 }
             }
 
-            override fun onScroll(absListView: AbsListView, x: Int, y: Int, z: Int) {
+            override fun onScroll(absListView: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
             }
         })
 
