@@ -98,15 +98,15 @@ internal class KeywordSearchTask(val composer: RichTextComposerCe, val keyword: 
                     // cast before the try block.
                     val result: String = data as String
                     try {
-                        val obj = JSONObject(result)
+                        val reply = JSONObject(result)
 
                         submitToNativeLibrary@ run {
                             val data: JsonBuilder = JsonBuilder.create()
                             // clearFirst removes earlier boxes so highlights from a previous
                             // search do not stay on screen.
                             data.put("clearFirst", true)
-                            data.put("boxes", obj.getJSONArray("items"))
-                            data.put("selectedBoxIndex", obj.getInt("index"))
+                            data.put("boxes", reply.getJSONArray("items"))
+                            data.put("selectedBoxIndex", reply.getInt("index"))
 
                             composer.bridge.execCommand2(JavascriptCommand.Builder(JavascriptCommand.CeCommand.ACCENTUATE).apply { setData(data) }, true, null)
                         }
