@@ -14,7 +14,7 @@ class AddParticipantDismissListener implements DialogInterface.OnClickListener {
    * Only clears dialogs; no participants are added.
    */
   @Override
-  public void onClick(DialogInterface dialog, int i) {
+  public void onClick(DialogInterface dialog, int which) {
     activity.betterRemoveAllDialogs();
   }
 }
