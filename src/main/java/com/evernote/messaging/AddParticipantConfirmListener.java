@@ -14,7 +14,7 @@ class AddParticipantConfirmListener implements DialogInterface.OnClickListener {
    * Clears the dialogs before starting, so dialogs the add opens stay.
    */
   @Override
-  public void onClick(DialogInterface dialog, int i) {
+  public void onClick(DialogInterface dialog, int which) {
     activity.betterRemoveAllDialogs();
     activity.startAddParticipants();
   }
