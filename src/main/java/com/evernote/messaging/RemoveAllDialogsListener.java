@@ -14,7 +14,7 @@ class RemoveAllDialogsListener implements DialogInterface.OnClickListener {
    * Any button removes all of the fragment's dialogs.
    */
   @Override
-  public void onClick(DialogInterface dialog, int i) {
+  public void onClick(DialogInterface dialog, int which) {
     fragment.betterRemoveAllDialogs();
   }
 }
