@@ -29,7 +29,7 @@ class BlockContactListener implements View.OnClickListener {
 		builder.setTitle(Html.fromHtml(adapter.context.getString(R.string.unblock_contact_confirm, item.contact.getName())));
 		builder.setPositiveButton(R.string.unblock, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface di, int i) {
+			public void onClick(DialogInterface di, int which) {
 				// Local blocked state is cleared first, then the sync action pushes it to the
 				// server, then the list is invalidated so the block icon redraws from the updated
 				// state.
@@ -41,7 +41,7 @@ class BlockContactListener implements View.OnClickListener {
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface di, int i) {
+			public void onClick(DialogInterface di, int which) {
 				di.dismiss();
 			}
 		});
