@@ -14,7 +14,7 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
    * Removes the selected participants first, then closes dialog 4726.
    */
   @Override
-  public void onClick(DialogInterface dialog, int i) {
+  public void onClick(DialogInterface dialog, int which) {
     fragment.removeParticipants();
     fragment.betterRemoveDialog(4726);
   }
