@@ -14,7 +14,7 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
    * Closes the same dialog id as DialogConfirmListener, without removing anyone.
    */
   @Override
-  public void onClick(DialogInterface dialog, int i) {
+  public void onClick(DialogInterface dialog, int which) {
     fragment.betterRemoveDialog(4726);
   }
 }
