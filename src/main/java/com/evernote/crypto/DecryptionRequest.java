@@ -14,8 +14,8 @@ public class DecryptionRequest implements Parcelable {
         }
 
         @Override
-        public DecryptionRequest[] newArray(int i) {
-            return new DecryptionRequest[i];
+        public DecryptionRequest[] newArray(int size) {
+            return new DecryptionRequest[size];
         }
     };
     public final String cipherText;
@@ -36,7 +36,7 @@ public class DecryptionRequest implements Parcelable {
      * Any of the three strings may be null; Parcel.writeString carries null through, so the reader
      * gets null back.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.cipherText);
         parcel.writeString(this.keyId);
         parcel.writeString(this.salt);
