@@ -29,8 +29,8 @@ public class Resource implements Parcelable {
         }
 
         @Override
-        public Resource[] newArray(int i) {
-            return new Resource[i];
+        public Resource[] newArray(int size) {
+            return new Resource[size];
         }
     };
 
@@ -151,7 +151,7 @@ public class Resource implements Parcelable {
      * recoDataFile is written here, but the cursor constructor never sets it, so rows loaded from
      * the database parcel it as absent.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         if (this.guid != null) {
             parcel.writeInt(1);
             parcel.writeString(this.guid);
