@@ -846,8 +846,8 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
                 return new TableViewGroup.TableRVGSavedInstance(parcel);
             }
 
-            public TableViewGroup.TableRVGSavedInstance[] newArray(int i) {
-                return new TableViewGroup.TableRVGSavedInstance[i];
+            public TableViewGroup.TableRVGSavedInstance[] newArray(int size) {
+                return new TableViewGroup.TableRVGSavedInstance[size];
             }
         };
 
