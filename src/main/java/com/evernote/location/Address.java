@@ -120,7 +120,7 @@ public final class Address implements Parcelable {
      * Field order must match CREATOR.createFromParcel, which reads city, state, country in turn.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         parcel.writeString(city);
         parcel.writeString(state);
