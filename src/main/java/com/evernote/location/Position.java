@@ -190,7 +190,7 @@ public final class Position implements Parcelable {
      * CREATOR reads the same order.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         parcel.writeByte((byte)(set ? 1 : 0));
         if (set) {
