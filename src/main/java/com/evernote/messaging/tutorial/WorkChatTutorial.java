@@ -135,7 +135,7 @@ public class WorkChatTutorial extends EvernoteActivity {
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
       }
     });
 
