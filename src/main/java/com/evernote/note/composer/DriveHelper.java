@@ -501,7 +501,7 @@ public class DriveHelper {
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
       log.debug("onConnectionSuspended", null);
     }
 
