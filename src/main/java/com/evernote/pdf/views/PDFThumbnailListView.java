@@ -54,12 +54,12 @@ public class PDFThumbnailListView extends ListView implements AdapterView.OnItem
         super.onDetachedFromWindow();
     }
 
-    public void onItemClick(AdapterView<?> av, View view, int i, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         if (this.listener != null)
         {
             // Click positions include header rows, so they are shifted to a zero-based page index.
-            int pageNumber = i - getHeaderViewsCount();
+            int pageNumber = position - getHeaderViewsCount();
             PdfPageAdapter adapter = (PdfPageAdapter) getAdapter();
 
             // When the adapter shows a subset of pages, the row index maps through the page list
