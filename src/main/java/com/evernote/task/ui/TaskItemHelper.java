@@ -178,7 +178,7 @@ public class TaskItemHelper extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         if (listener != null) {
             listener.onItemSwiped(viewHolder.getAdapterPosition(), swipeDirection);
         }
