@@ -557,8 +557,8 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
         this.accountSpinner.setAdapter(this.accountAdapter);
         this.accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Account account = WidgetActionsSettingsActivity.this.accountAdapter.accounts.get(i);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Account account = WidgetActionsSettingsActivity.this.accountAdapter.accounts.get(position);
                 // Reselecting the current account does nothing. A business account with no known
                 // notebook opens the picker and leaves the account unchanged for now.
                 if (!account.equals(WidgetActionsSettingsActivity.this.settingsValues.account)) {
