@@ -31,14 +31,14 @@ public class ClientMessageProcessor {
          * TApplicationException of type 7, message type 3, under the same seqid so the caller can
          * match it. It then returns without calling the listener.
          */
-        public void invoke(int i, TProtocol inProtocol, TProtocol outProtocol) throws TException {
+        public void invoke(int seqid, TProtocol inProtocol, TProtocol outProtocol) throws TException {
             DismissMessageArgs dismissmessageargs = new DismissMessageArgs();
             try {
                 dismissmessageargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
-                outProtocol.writeMessageBegin(new TMessage("dismissMessage", (byte) 3, i));
+                outProtocol.writeMessageBegin(new TMessage("dismissMessage", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
                 return;
@@ -54,14 +54,14 @@ public class ClientMessageProcessor {
         private FetchHtmlProcessor() {
         }
 
-        public void invoke(int i, TProtocol inProtocol, TProtocol outProtocol) throws TException {
+        public void invoke(int seqid, TProtocol inProtocol, TProtocol outProtocol) throws TException {
             FetchHtmlArgs fetchhtmlargs = new FetchHtmlArgs();
             try {
                 fetchhtmlargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
-                outProtocol.writeMessageBegin(new TMessage("fetchHtml", (byte) 3, i));
+                outProtocol.writeMessageBegin(new TMessage("fetchHtml", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
                 return;
@@ -75,14 +75,14 @@ public class ClientMessageProcessor {
         private LogProcessor() {
         }
 
-        public void invoke(int i, TProtocol inProtocol, TProtocol outProtocol) throws TException {
+        public void invoke(int seqid, TProtocol inProtocol, TProtocol outProtocol) throws TException {
             LogArgs logargs = new LogArgs();
             try {
                 logargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
-                outProtocol.writeMessageBegin(new TMessage("log", (byte) 3, i));
+                outProtocol.writeMessageBegin(new TMessage("log", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
                 return;
@@ -93,21 +93,21 @@ public class ClientMessageProcessor {
     }
 
     protected interface ProcessFunction {
-        void invoke(int i, TProtocol inProtocol, TProtocol outProtocol) throws TException;
+        void invoke(int seqid, TProtocol inProtocol, TProtocol outProtocol) throws TException;
     }
 
     private class PlacementsAvailableProcessor implements ProcessFunction {
         private PlacementsAvailableProcessor() {
         }
 
-        public void invoke(int i, TProtocol inProtocol, TProtocol outProtocol) throws TException {
+        public void invoke(int seqid, TProtocol inProtocol, TProtocol outProtocol) throws TException {
             PlacementsAvailableArgs placementsavailableargs = new PlacementsAvailableArgs();
             try {
                 placementsavailableargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
-                outProtocol.writeMessageBegin(new TMessage("placementsAvailable", (byte) 3, i));
+                outProtocol.writeMessageBegin(new TMessage("placementsAvailable", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
                 return;
@@ -121,14 +121,14 @@ public class ClientMessageProcessor {
         private SaveStateProcessor() {
         }
 
-        public void invoke(int i, TProtocol inProtocol, TProtocol outProtocol) throws TException {
+        public void invoke(int seqid, TProtocol inProtocol, TProtocol outProtocol) throws TException {
             SaveStateArgs savestateargs = new SaveStateArgs();
             try {
                 savestateargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
-                outProtocol.writeMessageBegin(new TMessage("saveState", (byte) 3, i));
+                outProtocol.writeMessageBegin(new TMessage("saveState", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
                 return;
@@ -145,14 +145,14 @@ public class ClientMessageProcessor {
         private SendAnalyticsEventProcessor() {
         }
 
-        public void invoke(int i, TProtocol inProtocol, TProtocol outProtocol) throws TException {
+        public void invoke(int seqid, TProtocol inProtocol, TProtocol outProtocol) throws TException {
             SendAnalyticsEventArgs sendanalyticseventargs = new SendAnalyticsEventArgs();
             try {
                 sendanalyticseventargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
-                outProtocol.writeMessageBegin(new TMessage("sendAnalyticsEvent", (byte) 3, i));
+                outProtocol.writeMessageBegin(new TMessage("sendAnalyticsEvent", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
                 return;
@@ -166,14 +166,14 @@ public class ClientMessageProcessor {
         private ShowProcessor() {
         }
 
-        public void invoke(int i, TProtocol inProtocol, TProtocol outProtocol) throws TException {
+        public void invoke(int seqid, TProtocol inProtocol, TProtocol outProtocol) throws TException {
             ShowArgs showargs = new ShowArgs();
             try {
                 showargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
-                outProtocol.writeMessageBegin(new TMessage("show", (byte) 3, i));
+                outProtocol.writeMessageBegin(new TMessage("show", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
                 return;
@@ -187,14 +187,14 @@ public class ClientMessageProcessor {
         private SyncMessagesProcessor() {
         }
 
-        public void invoke(int i, TProtocol inProtocol, TProtocol outProtocol) throws TException {
+        public void invoke(int seqid, TProtocol inProtocol, TProtocol outProtocol) throws TException {
             SyncMessagesArgs syncmessagesargs = new SyncMessagesArgs();
             try {
                 syncmessagesargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
-                outProtocol.writeMessageBegin(new TMessage("syncMessages", (byte) 3, i));
+                outProtocol.writeMessageBegin(new TMessage("syncMessages", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
                 return;
