@@ -28,8 +28,8 @@ public class ClientMessageProcessor {
 
         /**
          * On a bad argument struct, the handler ends the input message and replies with a
-         * TApplicationException of type 7, message type 3, under the same seqid so the caller can
-         * match it. It then returns without calling the listener.
+         * TApplicationException of type PROTOCOL_ERROR, message type 3, under the same seqid so the
+         * caller can match it. It then returns without calling the listener.
          */
         public void invoke(int seqid, TProtocol inProtocol, TProtocol outProtocol) throws TException {
             DismissMessageArgs dismissmessageargs = new DismissMessageArgs();
@@ -37,7 +37,7 @@ public class ClientMessageProcessor {
                 dismissmessageargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
-                TApplicationException appException = new TApplicationException(7, e.getMessage());
+                TApplicationException appException = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("dismissMessage", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
@@ -60,7 +60,7 @@ public class ClientMessageProcessor {
                 fetchhtmlargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
-                TApplicationException appException = new TApplicationException(7, e.getMessage());
+                TApplicationException appException = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("fetchHtml", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
@@ -81,7 +81,7 @@ public class ClientMessageProcessor {
                 logargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
-                TApplicationException appException = new TApplicationException(7, e.getMessage());
+                TApplicationException appException = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("log", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
@@ -106,7 +106,7 @@ public class ClientMessageProcessor {
                 placementsavailableargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
-                TApplicationException appException = new TApplicationException(7, e.getMessage());
+                TApplicationException appException = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("placementsAvailable", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
@@ -127,7 +127,7 @@ public class ClientMessageProcessor {
                 savestateargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
-                TApplicationException appException = new TApplicationException(7, e.getMessage());
+                TApplicationException appException = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("saveState", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
@@ -151,7 +151,7 @@ public class ClientMessageProcessor {
                 sendanalyticseventargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
-                TApplicationException appException = new TApplicationException(7, e.getMessage());
+                TApplicationException appException = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("sendAnalyticsEvent", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
@@ -172,7 +172,7 @@ public class ClientMessageProcessor {
                 showargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
-                TApplicationException appException = new TApplicationException(7, e.getMessage());
+                TApplicationException appException = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("show", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
@@ -193,7 +193,7 @@ public class ClientMessageProcessor {
                 syncmessagesargs.read(inProtocol);
             } catch (TProtocolException e) {
                 inProtocol.readMessageEnd();
-                TApplicationException appException = new TApplicationException(7, e.getMessage());
+                TApplicationException appException = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("syncMessages", (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.getTransport().flush();
@@ -234,8 +234,8 @@ public class ClientMessageProcessor {
         // Unknown method: skip its arguments and answer with an application exception
         TProtocolUtil.skip(inProtocol, (byte) 12, Integer.MAX_VALUE);
         inProtocol.readMessageEnd();
-        // Type 1 marks an unknown method. The reply reuses the incoming name and seqid.
-        TApplicationException appException = new TApplicationException(1, "Invalid method name: '" + tmessage.name + "'");
+        // The reply reuses the incoming name and seqid.
+        TApplicationException appException = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + tmessage.name + "'");
         outProtocol.writeMessageBegin(new TMessage(tmessage.name, (byte) 3, tmessage.seqid));
         appException.write(outProtocol);
         outProtocol.getTransport().flush();
