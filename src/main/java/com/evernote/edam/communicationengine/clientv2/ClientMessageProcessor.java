@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -232,7 +233,7 @@ public class ClientMessageProcessor {
             return true;
         }
         // Unknown method: skip its arguments and answer with an application exception
-        TProtocolUtil.skip(inProtocol, (byte) 12, Integer.MAX_VALUE);
+        TProtocolUtil.skip(inProtocol, TType.STRUCT, Integer.MAX_VALUE);
         inProtocol.readMessageEnd();
         // The reply reuses the incoming name and seqid.
         TApplicationException appException = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + tmessage.name + "'");
