@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -23,7 +24,7 @@ import api.types.Placement;
  */
 public class DismissMessageArgs
 implements TBase<DismissMessageArgs>, Cloneable, Comparable<DismissMessageArgs> {
-    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte)8, (short)1);
+    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short)1);
     /**
      * Read-only metadata keyed by field, registered globally in the static block so generic Thrift
      * code can look this struct up by class.
@@ -33,7 +34,7 @@ implements TBase<DismissMessageArgs>, Cloneable, Comparable<DismissMessageArgs> 
 
     static {
         EnumMap<Fields, FieldMetaData> enumMap = new EnumMap<Fields, FieldMetaData>(Fields.class);
-        enumMap.put(Fields.PLACEMENT, new FieldMetaData("placement", (byte)3, new EnumMetaData((byte)16, Placement.class)));
+        enumMap.put(Fields.PLACEMENT, new FieldMetaData("placement", (byte)3, new EnumMetaData(TType.ENUM, Placement.class)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         FieldMetaData.addStructMetaDataMap(DismissMessageArgs.class, metaDataMap);
     }
@@ -156,7 +157,7 @@ implements TBase<DismissMessageArgs>, Cloneable, Comparable<DismissMessageArgs> 
         while (true) {
             TField tField;
             // a field of type 0 (stop) ends the struct
-            if ((tField = iPrimitive.readFieldBegin()).type == 0) {
+            if ((tField = iPrimitive.readFieldBegin()).type == TType.STOP) {
                 return;
             }
             // Unknown field ids are skipped, so data from a newer schema with extra fields still
@@ -169,7 +170,7 @@ implements TBase<DismissMessageArgs>, Cloneable, Comparable<DismissMessageArgs> 
                 case 1: {
                     // Type 8 is i32. An id-1 field with any other type is skipped instead of
                     // failing.
-                    if (tField.type == 8) {
+                    if (tField.type == TType.I32) {
                         // findByValue yields null for an unknown code, which leaves placement
                         // unset rather than throwing.
                         this.placement = Placement.findByValue((int)iPrimitive.readI32());
