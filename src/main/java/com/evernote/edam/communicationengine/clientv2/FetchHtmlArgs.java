@@ -8,6 +8,7 @@ import com.evernote.thrift.TFieldIdEnum;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -21,13 +22,13 @@ import java.util.Map;
  */
 public class FetchHtmlArgs
 implements TBase<FetchHtmlArgs>, Cloneable, Comparable<FetchHtmlArgs> {
-    private static final TField URI_FIELD_DESC = new TField("uri", (byte)11, (short)1);
+    private static final TField URI_FIELD_DESC = new TField("uri", TType.STRING, (short)1);
     public static final Map<Fields, FieldMetaData> metaDataMap;
     String uri;
 
     static {
         EnumMap<Fields, FieldMetaData> enumMap = new EnumMap<Fields, FieldMetaData>(Fields.class);
-        enumMap.put(Fields.URI, new FieldMetaData("uri", (byte)3, new FieldValueMetaData((byte)11)));
+        enumMap.put(Fields.URI, new FieldMetaData("uri", (byte)3, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         FieldMetaData.addStructMetaDataMap(FetchHtmlArgs.class, metaDataMap);
     }
@@ -148,7 +149,7 @@ implements TBase<FetchHtmlArgs>, Cloneable, Comparable<FetchHtmlArgs> {
         while (true) {
             TField tField;
             // a field of type 0 (stop) ends the struct
-            if ((tField = iPrimitive.readFieldBegin()).type == 0) {
+            if ((tField = iPrimitive.readFieldBegin()).type == TType.STOP) {
                 return;
             }
             // Unknown field ids are skipped, so data from a newer schema still reads.
@@ -160,7 +161,7 @@ implements TBase<FetchHtmlArgs>, Cloneable, Comparable<FetchHtmlArgs> {
                 case 1: {
                     // Type 11 is string. An id-1 field with another type is skipped and uri keeps
                     // its earlier value.
-                    if (tField.type == 11) {
+                    if (tField.type == TType.STRING) {
                         this.uri = iPrimitive.readString();
                         break;
                     }
