@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -25,12 +26,12 @@ public class HtmlFetchedArgs implements TBase<HtmlFetchedArgs>, Cloneable, Compa
      * Field id 2 with wire type 11 (string). The id and type must match the values that read()
      * switches on, or the peer will skip the field.
      */
-    private static final TField HTML_FIELD_DESC = new TField("html", (byte) 11, (short) 2);
+    private static final TField HTML_FIELD_DESC = new TField("html", TType.STRING, (short) 2);
     public static final Map<HtmlFetchedArgsField, FieldMetaData> metaDataMap;
     /**
      * Field id 1 with wire type 11 (string). write() emits uri before html, in id order.
      */
-    private static final TField URI_FIELD_DESC = new TField("uri", (byte) 11, (short) 1);
+    private static final TField URI_FIELD_DESC = new TField("uri", TType.STRING, (short) 1);
     private String html;
     private String uri;
 
@@ -97,8 +98,8 @@ public class HtmlFetchedArgs implements TBase<HtmlFetchedArgs>, Cloneable, Compa
         Map<HtmlFetchedArgsField, FieldMetaData> tmpMap = new EnumMap<>(HtmlFetchedArgsField.class);
         // Requirement byte 3 is used for both fields, and nothing in this class enforces that
         // either one is present.
-        tmpMap.put(HtmlFetchedArgsField.URI, new FieldMetaData("uri", (byte) 3, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(HtmlFetchedArgsField.HTML, new FieldMetaData("html", (byte) 3, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(HtmlFetchedArgsField.URI, new FieldMetaData("uri", (byte) 3, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(HtmlFetchedArgsField.HTML, new FieldMetaData("html", (byte) 3, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(HtmlFetchedArgs.class, metaDataMap);
     }
