@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -26,7 +27,7 @@ public class InitializeArgs implements TBase<InitializeArgs>, Cloneable, Compara
      * Field id 1 with wire type 12 (struct). read() only accepts this field when the incoming type
      * is also 12.
      */
-    private static final TField REQUEST_FIELD_DESC = new TField("request", (byte) 12, (short) 1);
+    private static final TField REQUEST_FIELD_DESC = new TField("request", TType.STRUCT, (short) 1);
     public static final Map<InitializeArgsField, FieldMetaData> metaDataMap;
     private InitializeRequest request;
 
@@ -86,7 +87,7 @@ public class InitializeArgs implements TBase<InitializeArgs>, Cloneable, Compara
         Map<InitializeArgsField, FieldMetaData> tmpMap = new EnumMap<>(InitializeArgsField.class);
         // The request is described as a nested struct of type InitializeRequest. The requirement
         // byte 3 is not checked anywhere in this class.
-        tmpMap.put(InitializeArgsField.REQUEST, new FieldMetaData("request", (byte) 3, new StructMetaData((byte) 12, InitializeRequest.class)));
+        tmpMap.put(InitializeArgsField.REQUEST, new FieldMetaData("request", (byte) 3, new StructMetaData(TType.STRUCT, InitializeRequest.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(InitializeArgs.class, metaDataMap);
     }
