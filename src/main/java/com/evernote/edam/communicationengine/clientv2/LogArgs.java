@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -22,13 +23,13 @@ import java.util.Map;
  */
 public class LogArgs
 implements TBase<LogArgs>, Cloneable, Comparable<LogArgs> {
-    private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte)11, (short)1);
+    private static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short)1);
     public static final Map<Fields, FieldMetaData> metaDataMap;
     String message;
 
     static {
         EnumMap<Fields, FieldMetaData> enumMap = new EnumMap<Fields, FieldMetaData>(Fields.class);
-        enumMap.put(Fields.MESSAGE, new FieldMetaData("message", (byte)3, new FieldValueMetaData((byte)11)));
+        enumMap.put(Fields.MESSAGE, new FieldMetaData("message", (byte)3, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         FieldMetaData.addStructMetaDataMap(LogArgs.class, metaDataMap);
     }
@@ -149,7 +150,7 @@ implements TBase<LogArgs>, Cloneable, Comparable<LogArgs> {
         while (true) {
             TField tField;
             // a field of type 0 (stop) ends the struct
-            if ((tField = iPrimitive.readFieldBegin()).type == 0) {
+            if ((tField = iPrimitive.readFieldBegin()).type == TType.STOP) {
                 return;
             }
             // Unknown field ids are skipped, so data from a newer schema still reads.
@@ -161,7 +162,7 @@ implements TBase<LogArgs>, Cloneable, Comparable<LogArgs> {
                 case 1: {
                     // Type 11 is string. An id-1 field with another type is skipped and message
                     // keeps its earlier value.
-                    if (tField.type == 11) {
+                    if (tField.type == TType.STRING) {
                         this.message = iPrimitive.readString();
                         break;
                     }
