@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -25,7 +26,7 @@ public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs>, Cl
     /**
      * On the wire the enum is sent as type 8 (i32) holding the Placement's integer value.
      */
-    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 1);
+    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short) 1);
     public static final Map<PlacementIsVisibleArgsField, FieldMetaData> metaDataMap;
     private Placement placement;
 
@@ -84,7 +85,7 @@ public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs>, Cl
         Map<PlacementIsVisibleArgsField, FieldMetaData> tmpMap = new EnumMap<>(PlacementIsVisibleArgsField.class);
         // The metadata records an enum of Placement, while the field descriptor above still uses
         // i32 on the wire.
-        tmpMap.put(PlacementIsVisibleArgsField.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData((byte) 16, Placement.class)));
+        tmpMap.put(PlacementIsVisibleArgsField.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData(TType.ENUM, Placement.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(PlacementIsVisibleArgs.class, metaDataMap);
     }
