@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -27,7 +28,7 @@ public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArg
      * Descriptor written before the placement value. Its id and type must match what read()
      * accepts (id 1, type 8), or a peer will skip the value as unknown.
      */
-    private static final TField STRUCT_DESC = new TField("placement", (byte) 8, (short) 1);
+    private static final TField STRUCT_DESC = new TField("placement", TType.I32, (short) 1);
     private Placement placement;
 
     /**
@@ -99,7 +100,7 @@ public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArg
         // Field metadata is built in an EnumMap, then wrapped read-only and registered under this
         // class for generic struct handling.
         Map<PlacementField, FieldMetaData> tmpMap = new EnumMap(PlacementField.class);
-        tmpMap.put(PlacementField.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData((byte) 16, Placement.class)));
+        tmpMap.put(PlacementField.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData(TType.ENUM, Placement.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(PlacementWasDismissedArgs.class, metaDataMap);
     }
@@ -245,12 +246,12 @@ public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArg
     public void read(TProtocol iprot) throws TException {
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     } else {
                         // The I32 on the wire is turned back into the enum constant through
