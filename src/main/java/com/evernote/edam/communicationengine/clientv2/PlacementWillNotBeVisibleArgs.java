@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -27,7 +28,7 @@ public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVi
      * Descriptor written before the placement value. Its id and type must stay in step with
      * read(), which accepts only id 1 with type 8.
      */
-    private static final TField STRUCT_DESC = new TField("placement", (byte) 8, (short) 1);
+    private static final TField STRUCT_DESC = new TField("placement", TType.I32, (short) 1);
     private Placement placement;
 
     /**
@@ -96,7 +97,7 @@ public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVi
     static {
         // Metadata is kept in an EnumMap, exposed read-only, and registered under this class.
         Map<PlacementWillNotBeVisibleField, FieldMetaData> tmpMap = new EnumMap(PlacementWillNotBeVisibleField.class);
-        tmpMap.put(PlacementWillNotBeVisibleField.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData((byte) 16, Placement.class)));
+        tmpMap.put(PlacementWillNotBeVisibleField.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData(TType.ENUM, Placement.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(PlacementWillNotBeVisibleArgs.class, metaDataMap);
     }
@@ -242,12 +243,12 @@ public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVi
     public void read(TProtocol iprot) throws TException {
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     } else {
                         // Maps the wire integer back to a constant through Placement.findByValue.
