@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -29,7 +30,7 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs>, 
      * Field header written before the list: type 15 is a list, id 1. The element type byte is
      * written separately in write.
      */
-    private static final TField STRUCT_DESC = new TField("placements", (byte) 15, (short) 1);
+    private static final TField STRUCT_DESC = new TField("placements", TType.LIST, (short) 1);
     List<Placement> placements;
     public static final Map<PlacementsAvailableArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
@@ -241,12 +242,12 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs>, 
         while (true) {
             TField field = iprot.readFieldBegin();
             byte b = field.type;
-            if (b == (byte) 0) {
+            if (b == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (b == (byte) 15) {
+                    if (b == TType.LIST) {
                         TList list = iprot.readListBegin();
                         // The list is presized from the count given in the header. Each element is
                         // read as an i32 and mapped through Placement.findByValue.
@@ -305,7 +306,7 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs>, 
     static {
         Map<PlacementsAvailableArgsField, com.evernote.thrift.meta_data.FieldMetaData> e = new EnumMap(PlacementsAvailableArgsField.class);
         // The list elements are described as enums of type Placement, stored on the wire as i32.
-        e.put(PlacementsAvailableArgsField.PLACEMENTS, new com.evernote.thrift.meta_data.FieldMetaData("placements", (byte) 3, new com.evernote.thrift.meta_data.ListMetaData((byte) 15, new com.evernote.thrift.meta_data.EnumMetaData((byte) 16, Placement.class))));
+        e.put(PlacementsAvailableArgsField.PLACEMENTS, new com.evernote.thrift.meta_data.FieldMetaData("placements", (byte) 3, new com.evernote.thrift.meta_data.ListMetaData((byte) 15, new com.evernote.thrift.meta_data.EnumMetaData(TType.ENUM, Placement.class))));
         metaDataMap = Collections.unmodifiableMap(e);
         com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(PlacementsAvailableArgs.class, metaDataMap);
     }
