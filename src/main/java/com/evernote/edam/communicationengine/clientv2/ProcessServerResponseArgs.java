@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -27,7 +28,7 @@ public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArg
      * Descriptor for the nested response. Its type 12 must match the check in read(), or the
      * response is skipped as unknown.
      */
-    private static final TField STRUCT_DESC = new TField("response", (byte) 12, (short) 1);
+    private static final TField STRUCT_DESC = new TField("response", TType.STRUCT, (short) 1);
     private MessageResponse response;
 
     /**
@@ -97,7 +98,7 @@ public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArg
         // Records the field as a struct of MessageResponse, exposes the map read-only, and
         // registers it under this class.
         Map<ResponseField, FieldMetaData> tmpMap = new EnumMap(ResponseField.class);
-        tmpMap.put(ResponseField.RESPONSE, new FieldMetaData("response", (byte) 3, new StructMetaData((byte) 12, MessageResponse.class)));
+        tmpMap.put(ResponseField.RESPONSE, new FieldMetaData("response", (byte) 3, new StructMetaData(TType.STRUCT, MessageResponse.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(ProcessServerResponseArgs.class, metaDataMap);
     }
@@ -244,12 +245,12 @@ public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArg
     public void read(TProtocol iprot) throws TException {
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     } else {
                         // A fresh MessageResponse is created for each field 1 read, so a repeated
