@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -21,7 +22,7 @@ import java.util.Objects;
  * a zero-length array is set.
  */
 public class SaveStateArgs implements TBase<SaveStateArgs>, Cloneable, Comparable<SaveStateArgs> {
-    private static final TField STRUCT_DESC = new TField("state", (byte) 11, (short) 1);
+    private static final TField STRUCT_DESC = new TField("state", TType.STRING, (short) 1);
     byte[] state;
     public static final Map<SaveStateArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
@@ -218,14 +219,14 @@ public class SaveStateArgs implements TBase<SaveStateArgs>, Cloneable, Comparabl
         while (true) {
             TField field = iprot.readFieldBegin();
             byte b = field.type;
-            if (b == (byte) 0) {
+            if (b == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case (short) 1:
                     // Only type 11 (binary) is accepted for id 1. Any other type is skipped and
                     // leaves state untouched.
-                    if (b == (byte) 11) {
+                    if (b == TType.STRING) {
                         this.state = iprot.readBinary();
                         break;
                     }
@@ -265,7 +266,7 @@ public class SaveStateArgs implements TBase<SaveStateArgs>, Cloneable, Comparabl
 
     static {
         Map<SaveStateArgsField, com.evernote.thrift.meta_data.FieldMetaData> e = new EnumMap(SaveStateArgsField.class);
-        e.put(SaveStateArgsField.STATE, new com.evernote.thrift.meta_data.FieldMetaData("state", (byte) 3, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));
+        e.put(SaveStateArgsField.STATE, new com.evernote.thrift.meta_data.FieldMetaData("state", (byte) 3, new com.evernote.thrift.meta_data.FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(e);
         com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(SaveStateArgs.class, metaDataMap);
     }
