@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -21,7 +22,7 @@ import api.types.AnalyticsEvent;
  * (type 12).
  */
 public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs>, Cloneable, Comparable<SendAnalyticsEventArgs> {
-    private static final TField STRUCT_DESC = new TField("event", (byte) 12, (short) 1);
+    private static final TField STRUCT_DESC = new TField("event", TType.STRUCT, (short) 1);
     AnalyticsEvent event;
     public static final Map<SendAnalyticsEventArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
@@ -213,12 +214,12 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs>, Cl
         while (true) {
             TField field = iprot.readFieldBegin();
             byte b = field.type;
-            if (b == (byte) 0) {
+            if (b == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (b == (byte) 12) {
+                    if (b == TType.STRUCT) {
                         // A fresh event is created before reading, so fields from any earlier
                         // value don't carry over into the new one.
                         this.event = new AnalyticsEvent();
@@ -262,7 +263,7 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs>, Cl
 
     static {
         Map<SendAnalyticsEventArgsField, com.evernote.thrift.meta_data.FieldMetaData> e = new EnumMap(SendAnalyticsEventArgsField.class);
-        e.put(SendAnalyticsEventArgsField.EVENT, new com.evernote.thrift.meta_data.FieldMetaData("event", (byte) 3, new com.evernote.thrift.meta_data.StructMetaData((byte) 12, AnalyticsEvent.class)));
+        e.put(SendAnalyticsEventArgsField.EVENT, new com.evernote.thrift.meta_data.FieldMetaData("event", (byte) 3, new com.evernote.thrift.meta_data.StructMetaData(TType.STRUCT, AnalyticsEvent.class)));
         metaDataMap = Collections.unmodifiableMap(e);
         com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(SendAnalyticsEventArgs.class, metaDataMap);
     }
