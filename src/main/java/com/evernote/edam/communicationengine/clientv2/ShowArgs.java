@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -24,7 +25,7 @@ public class ShowArgs implements TBase<ShowArgs>, Cloneable, Comparable<ShowArgs
     /**
      * Wire descriptor for field 1; type 12 is the Thrift struct type, matching the check in read.
      */
-    private static final TField requestField = new TField("request", (byte) 12, (short) 1);
+    private static final TField requestField = new TField("request", TType.STRUCT, (short) 1);
     public static final Map<ShowArgs.ShowArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
     ShowRequest request;
 
@@ -94,7 +95,7 @@ public class ShowArgs implements TBase<ShowArgs>, Cloneable, Comparable<ShowArgs
         // The metadata map is wrapped read-only, then registered for the class, so later puts to
         // it would throw.
         Map<ShowArgs.ShowArgsField, com.evernote.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap(ShowArgs.ShowArgsField.class);
-        tmpMap.put(ShowArgs.ShowArgsField.REQUEST, new com.evernote.thrift.meta_data.FieldMetaData("request", (byte) 3, new com.evernote.thrift.meta_data.StructMetaData((byte) 12, ShowRequest.class)));
+        tmpMap.put(ShowArgs.ShowArgsField.REQUEST, new com.evernote.thrift.meta_data.FieldMetaData("request", (byte) 3, new com.evernote.thrift.meta_data.StructMetaData(TType.STRUCT, ShowRequest.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(ShowArgs.class, metaDataMap);
     }
@@ -246,12 +247,12 @@ public class ShowArgs implements TBase<ShowArgs>, Cloneable, Comparable<ShowArgs
         while (true) {
             TField schemeField = iprot.readFieldBegin();
             byte b = schemeField.type;
-            if (b == (byte) 0) {
+            if (b == TType.STOP) {
                 return;
             }
             if (schemeField.id != (short) 1) {
                 TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
-            } else if (b == (byte) 12) {
+            } else if (b == TType.STRUCT) {
                 // A fresh object is made for each occurrence, so a repeated field 1 keeps only the
                 // last one read.
                 this.request = new ShowRequest();
