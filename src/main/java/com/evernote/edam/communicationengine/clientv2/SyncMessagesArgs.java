@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -24,7 +25,7 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs>, Cloneable, Com
     /**
      * Field 1 with type 12 (struct); read accepts field 1 only when it has this type.
      */
-    private static final TField requestField = new TField("request", (byte) 12, (short) 1);
+    private static final TField requestField = new TField("request", TType.STRUCT, (short) 1);
     public static final Map<SyncMessagesArgs.SyncMessagesArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
     MessageRequest request;
 
@@ -90,7 +91,7 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs>, Cloneable, Com
         // Registered as an unmodifiable map, so the per-field metadata is fixed once the class
         // loads.
         Map<SyncMessagesArgs.SyncMessagesArgsField, com.evernote.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap(SyncMessagesArgs.SyncMessagesArgsField.class);
-        tmpMap.put(SyncMessagesArgs.SyncMessagesArgsField.REQUEST, new com.evernote.thrift.meta_data.FieldMetaData("request", (byte) 3, new com.evernote.thrift.meta_data.StructMetaData((byte) 12, MessageRequest.class)));
+        tmpMap.put(SyncMessagesArgs.SyncMessagesArgsField.REQUEST, new com.evernote.thrift.meta_data.FieldMetaData("request", (byte) 3, new com.evernote.thrift.meta_data.StructMetaData(TType.STRUCT, MessageRequest.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(SyncMessagesArgs.class, metaDataMap);
     }
@@ -240,12 +241,12 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs>, Cloneable, Com
         while (true) {
             TField schemeField = iprot.readFieldBegin();
             byte b = schemeField.type;
-            if (b == (byte) 0) {
+            if (b == TType.STOP) {
                 return;
             }
             if (schemeField.id != (short) 1) {
                 TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
-            } else if (b == (byte) 12) {
+            } else if (b == TType.STRUCT) {
                 // A new MessageRequest replaces any earlier value when field 1 appears twice.
                 this.request = new MessageRequest();
                 this.request.read(iprot);
