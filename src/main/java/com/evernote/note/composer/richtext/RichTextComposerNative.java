@@ -377,7 +377,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         }
                         case R.id.numbered_bullet: {
                             PromoPrefs.recordTimestamp(context, "fd_markup_list");
-                            RichTextViewGroup newRvg2 = null;
+                            RichTextViewGroup newRvg = null;
                             if (toolbarController.numberedBulletButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "numbered_list", 0L);
                                 ignoreChanges = true;
@@ -395,44 +395,44 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 }
                                 // Same conversion as the bullet case, except the target is a
                                 // numbered list.
-                                newRvg2 = focusedRvg.createViewAt(context, container, rvgFactory.getFactory(
+                                newRvg = focusedRvg.createViewAt(context, container, rvgFactory.getFactory(
                                         "NumBulletViewGroup"), pos);
                                 if (listLevel > 0) {
-                                    ((BulletViewGroup) newRvg2).setIndentLevel(listLevel);
+                                    ((BulletViewGroup) newRvg).setIndentLevel(listLevel);
                                 }
-                                scrollViewToTop(newRvg2.getRootView(), false);
+                                scrollViewToTop(newRvg.getRootView(), false);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
                                 if ("NumBulletViewGroup".equals(focusedRvg.getTypeName())) {
-                                    newRvg2 = focusedRvg.createView(context, container, rvgFactory.getDefaultFactory());
+                                    newRvg = focusedRvg.createView(context, container, rvgFactory.getDefaultFactory());
                                 }
                                 ignoreChanges = false;
                             }
-                            setFocusedRvgState(newRvg2, true);
-                            setFocussedRvg(newRvg2 == null ? focusedRvg : newRvg2);
+                            setFocusedRvgState(newRvg, true);
+                            setFocussedRvg(newRvg == null ? focusedRvg : newRvg);
                             break;
                         }
                         case R.id.checkbox: {
                             PromoPrefs.recordTimestamp(context, "fd_markup_list");
-                            RichTextViewGroup newRvg3 = null;
+                            RichTextViewGroup newRvg = null;
                             if (toolbarController.checkboxButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "checkbox", 0L);
                                 ignoreChanges = true;
                                 // Checkbox conversion splits at the selection start rather than at
                                 // the start of the line.
-                                newRvg3 = focusedRvg.createViewAt(context, container, rvgFactory.getFactory(
+                                newRvg = focusedRvg.createViewAt(context, container, rvgFactory.getFactory(
                                         "ToDoViewGroup"), start);
-                                scrollViewToTop(newRvg3.getRootView(), false);
+                                scrollViewToTop(newRvg.getRootView(), false);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
                                 if ("ToDoViewGroup".equals(focusedRvg.getTypeName()))
-                                    newRvg3 = focusedRvg.createView(context, container, rvgFactory.getDefaultFactory());
+                                    newRvg = focusedRvg.createView(context, container, rvgFactory.getDefaultFactory());
                                 ignoreChanges = false;
                             }
-                            setFocusedRvgState(newRvg3, true);
-                            setFocussedRvg(newRvg3 == null ? focusedRvg : newRvg3);
+                            setFocusedRvgState(newRvg, true);
+                            setFocussedRvg(newRvg == null ? focusedRvg : newRvg);
                             break;
                         }
                         case R.id.indent_left:
