@@ -792,7 +792,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                             // widgets filtered by that guid are collected for a full update after
                             // the switch. Any other cause leaves affectedWidgets empty and falls
                             // through to the generic dispatch.
-                            Map<Integer, WidgetSettingsValues> values2 = null;
+                            Map<Integer, WidgetSettingsValues> allValues = null;
 
                             if ("com.obnevio.action.NOTEBOOK_DELETED".equals(causeOfUpdate)
                                     || "com.obnevio.action.NOTEBOOK_UPDATED".equals(causeOfUpdate)
@@ -811,14 +811,14 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                             if ((widgetType == WidgetListType.NOTEBOOK.getId() || widgetType == WidgetListType.TAG.getId()) &&
                                     !TextUtils.isEmpty(key)) {
 
-                                values2 = WidgetSettingsStore.getAll(this);
+                                allValues = WidgetSettingsStore.getAll(this);
 
-                                if (values2 != null) {
-                                    Iterator<Integer> idIterator = values2.keySet().iterator();
+                                if (allValues != null) {
+                                    Iterator<Integer> idIterator = allValues.keySet().iterator();
                                     while (idIterator.hasNext()) {
                                         Integer currentId = idIterator.next();
 
-                                        values = values2.get(currentId);
+                                        values = allValues.get(currentId);
                                         // The ids come from the stored settings rather than from
                                         // AppWidgetManager, so they may include ids of widgets
                                         // that are no longer placed.
@@ -838,7 +838,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
 
                                 // The map is handed over together with the ids, so updateWidgets
                                 // can look up each widget's settings.
-                                widgetValuesMap = values2;
+                                widgetValuesMap = allValues;
                             }
 
                             break;
