@@ -335,16 +335,16 @@ public class Attachment extends DraftResource {
             try {
                 String sizeColumn = null;
                 String filenameColumn = null;
-                String filenameColumn2 = null;
+                String fallbackFilenameColumn = null;
                 String mimeColumn = null;
                 if (NetworkUtils.isAccountUri(getUri())) {
                     sizeColumn = "length";
-                    filenameColumn2 = "filename";
+                    fallbackFilenameColumn = "filename";
                     filenameColumn = "filename";
                     mimeColumn = "mime";
                 } else {
                     sizeColumn = "_size";
-                    filenameColumn2 = "title";
+                    fallbackFilenameColumn = "title";
                     filenameColumn = "_display_name";
                     mimeColumn = "mime_type";
                 }
@@ -364,7 +364,7 @@ public class Attachment extends DraftResource {
                         if (TextUtils.isEmpty(fileName)) {
                             fileName = cursor.getString(cursor.getColumnIndex(filenameColumn));
                             if (TextUtils.isEmpty(fileName)) {
-                                fileName = cursor.getString(cursor.getColumnIndex(filenameColumn2));
+                                fileName = cursor.getString(cursor.getColumnIndex(fallbackFilenameColumn));
                             }
                         }
                         String sMime = cursor.getString(cursor.getColumnIndex(mimeColumn));
