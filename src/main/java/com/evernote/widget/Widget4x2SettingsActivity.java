@@ -72,7 +72,7 @@ import java.util.List;
 
 public class Widget4x2SettingsActivity extends WidgetBaseActivity implements ViewOptionsDialog.OptionsProvider
 {
-    protected static final Logger2 LOG58;
+    protected static final Logger2 LOG;
     private static final String[] PERSONAL_TAG_COLUMNS;
     private static final String[] BUSINESS_TAG_COLUMNS;
     private static final String[] SAVED_SEARCH_COLUMNS;
@@ -187,7 +187,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
     }
 
     static {
-        LOG58 = Logger2.create(Widget4x2SettingsActivity.class);
+        LOG = Logger2.create(Widget4x2SettingsActivity.class);
         PERSONAL_TAG_COLUMNS = new String[] { "name", "guid" };
         BUSINESS_TAG_COLUMNS = new String[] { "name", "guid" };
         SAVED_SEARCH_COLUMNS = new String[] { "name", "guid" };
@@ -281,7 +281,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 return this.settingsValues.account.provider().query(uri, array, s, null, " UPPER (" + "name" + ") COLLATE LOCALIZED ASC");
             }
             catch (Exception ex) {
-                Widget4x2SettingsActivity.LOG58.error("Error getting cursor of type: " + n, ex);
+                Widget4x2SettingsActivity.LOG.error("Error getting cursor of type: " + n, ex);
                 return null;
             }
         }
@@ -370,7 +370,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
      */
     public void onBackPressed() {
         if (this.shouldRefreshWidget) {
-            Widget4x2SettingsActivity.LOG58.debug("refreshing widget on back pressed", null);
+            Widget4x2SettingsActivity.LOG.debug("refreshing widget on back pressed", null);
             this.sendWidgetUpdateBroadcast();
         }
         super.onBackPressed();
@@ -583,7 +583,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 // calls do not restart the lookups.
                 final Account account = Widget4x2SettingsActivity.this.accountSpinnerAdapter.accounts.get(position);
                 if (account.equals(Widget4x2SettingsActivity.this.settingsValues.account)) {
-                    Widget4x2SettingsActivity.LOG58.error("onItemSelected(): selected info is the same as current", null);
+                    Widget4x2SettingsActivity.LOG.error("onItemSelected(): selected info is the same as current", null);
                     return;
                 }
                 Widget4x2SettingsActivity.this.settingsValues.account = account;
@@ -657,7 +657,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     Widget4x2SettingsActivity.this.settingsValues.filterByKey = (String)((Pair<Object, String>)adapterView.getItemAtPosition(position)).second;
                 }
                 catch (Exception ex) {
-                    Widget4x2SettingsActivity.LOG58.error("Error in onItemClick(): ", ex);
+                    Widget4x2SettingsActivity.LOG.error("Error in onItemClick(): ", ex);
                 }
             }
 
@@ -764,7 +764,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 if (Widget4x2SettingsActivity.this.shouldRefreshWidget) {
-                    Widget4x2SettingsActivity.LOG58.debug("refreshing widget on navigation click", null);
+                    Widget4x2SettingsActivity.LOG.debug("refreshing widget on navigation click", null);
                     Widget4x2SettingsActivity.this.sendWidgetUpdateBroadcast();
                 }
                 Widget4x2SettingsActivity.this.finishAndRemoveTask();
@@ -881,7 +881,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     }
                 };
                 if (this.viewOptionsAdapter == null) {
-                    Widget4x2SettingsActivity.LOG58.debug("onCreateDialog - mViewOptionsAdapter is null; calling initViewOptionsAdapter", null);
+                    Widget4x2SettingsActivity.LOG.debug("onCreateDialog - mViewOptionsAdapter is null; calling initViewOptionsAdapter", null);
                     if (this.viewOptionsAdapter == null) {
                         this.viewOptionsAdapter = ViewOptionsDialog.createOptionsAdapter(this, this, new Widget4x2SettingsListener(this));
                     }
@@ -894,12 +894,12 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 }
                 return (Dialog)new ENAlertDialogBuilder((Context)new ContextThemeWrapper((Context)this, R.style.FitsSystemWindowsFalse)).setSingleChoiceItems(R.array.list_reminder_sort_array, this.settingsValues.reminderSortOptions, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int reminderSortOptions) {
-                        ViewAndStringUtils.logError("***selected ", reminderSortOptions, Widget4x2SettingsActivity.LOG58, null);
+                        ViewAndStringUtils.logError("***selected ", reminderSortOptions, Widget4x2SettingsActivity.LOG, null);
                         Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions = reminderSortOptions;
                     }
                 }).setTitle(R.string.widget_reminders_sort_by).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
-                        Widget4x2SettingsActivity.LOG58.debug("***pressed ok, set to:" + Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, null);
+                        Widget4x2SettingsActivity.LOG.debug("***pressed ok, set to:" + Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, null);
                         Widget4x2SettingsActivity.this.backupValue = -1;
                         Widget4x2SettingsActivity.this.updateListOptionLabel();
                         Widget4x2SettingsActivity.this.removeDialog(0);
@@ -907,7 +907,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 }).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions = Widget4x2SettingsActivity.this.backupValue;
-                        Widget4x2SettingsActivity.LOG58.debug("***pressed cancel, restored to:" + Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, null);
+                        Widget4x2SettingsActivity.LOG.debug("***pressed cancel, restored to:" + Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, null);
                         Widget4x2SettingsActivity.this.backupValue = -1;
                         Widget4x2SettingsActivity.this.removeDialog(0);
                     }
@@ -983,21 +983,21 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             }
 
             protected void onCancelled() {
-                Widget4x2SettingsActivity.LOG58.debug("onCancelled", null);
+                Widget4x2SettingsActivity.LOG.debug("onCancelled", null);
                 if (this.cursor != null) {
                     this.cursor.close();
                     this.cursor = null;
                 }
-                Widget4x2SettingsActivity.LOG58.debug("Trying to dismiss progress Dialog", null);
+                Widget4x2SettingsActivity.LOG.debug("Trying to dismiss progress Dialog", null);
                 if (this.progressDialog != null) {
-                    Widget4x2SettingsActivity.LOG58.debug("Dismissing progress Dialog", null);
+                    Widget4x2SettingsActivity.LOG.debug("Dismissing progress Dialog", null);
                     this.progressDialog.dismiss();
                 }
                 this.progressDialog = null;
             }
 
             protected void onPreExecute() {
-                Widget4x2SettingsActivity.LOG58.debug("loadListItems() - onPreExecute()", null);
+                Widget4x2SettingsActivity.LOG.debug("loadListItems() - onPreExecute()", null);
                 final WidgetListType noteListType = WidgetListType.getNoteListType(n);
                 String message = null;
                 if (noteListType != null) {
@@ -1037,7 +1037,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
 
             protected Boolean doInBackground(final Integer...array) {
                 final int listType = array[0];
-                ViewAndStringUtils.logError("loadListItems() - doInBackground() listType=", listType, Widget4x2SettingsActivity.LOG58, null);
+                ViewAndStringUtils.logError("loadListItems() - doInBackground() listType=", listType, Widget4x2SettingsActivity.LOG, null);
                 try {
                     // When this task has been cancelled, the cursor is left for onCancelled to
                     // close.
@@ -1054,10 +1054,10 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     if (this.keyToMatch != null && this.cursor.moveToFirst()) {
                         do {
                             if (this.keyToMatch.equals(this.cursor.getString(1))) {
-                                Widget4x2SettingsActivity.LOG58.debug("found matching key", null);
+                                Widget4x2SettingsActivity.LOG.debug("found matching key", null);
                                 break;
                             }
-                            Widget4x2SettingsActivity.LOG58.debug(this.keyToMatch + " doesn't match " + this.cursor.getString(1), null);
+                            Widget4x2SettingsActivity.LOG.debug(this.keyToMatch + " doesn't match " + this.cursor.getString(1), null);
                             ++this.selectedPosition;
                         } while (this.cursor.moveToNext());
                         if (this.selectedPosition == this.cursor.getCount()) {
@@ -1067,16 +1067,16 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     return true;
                 }
                 catch (Exception ex) {
-                    Widget4x2SettingsActivity.LOG58.error(new StringBuilder("Caught exception while loading settings for widget id: ").append(Widget4x2SettingsActivity.this.settingsValues.widgetId).toString(), null);
+                    Widget4x2SettingsActivity.LOG.error(new StringBuilder("Caught exception while loading settings for widget id: ").append(Widget4x2SettingsActivity.this.settingsValues.widgetId).toString(), null);
                     return false;
                 }
             }
 
             protected void onPostExecute(final Boolean obj) {
-                Widget4x2SettingsActivity.LOG58.debug("loadListItems() - onPostExecute() got cursor? " + obj, null);
-                Widget4x2SettingsActivity.LOG58.debug("Trying to dismiss progress Dialog", null);
+                Widget4x2SettingsActivity.LOG.debug("loadListItems() - onPostExecute() got cursor? " + obj, null);
+                Widget4x2SettingsActivity.LOG.debug("Trying to dismiss progress Dialog", null);
                 if (this.progressDialog != null) {
-                    Widget4x2SettingsActivity.LOG58.debug("Dismissing progress Dialog", null);
+                    Widget4x2SettingsActivity.LOG.debug("Dismissing progress Dialog", null);
                     this.progressDialog.dismiss();
                 }
                 this.progressDialog = null;
@@ -1192,7 +1192,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             }
         }
         catch (Exception ex) {
-            Widget4x2SettingsActivity.LOG58.error("Error updating widgets", ex);
+            Widget4x2SettingsActivity.LOG.error("Error updating widgets", ex);
         }
     }
 
@@ -1212,7 +1212,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         }
         if (this.settingsValues.noteListType != WidgetListType.LAST_VIEWED.getId()) {
             final String value = String.valueOf(WidgetListType.getNoteListType(this.settingsValues.noteListType));
-            Widget4x2SettingsActivity.LOG58.debug("widget-analytics note list option was set to something other than the default: " + value, null);
+            Widget4x2SettingsActivity.LOG.debug("widget-analytics note list option was set to something other than the default: " + value, null);
             String action;
             if (this.loginChecked) {
                 action = "view_note";
@@ -1231,11 +1231,11 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         }
         if (this.currentBarStyle != this.settingsValues.theme) {
             if (this.settingsValues.theme == 1) {
-                Widget4x2SettingsActivity.LOG58.debug("widget-analytics widget theme changed to black", null);
+                Widget4x2SettingsActivity.LOG.debug("widget-analytics widget theme changed to black", null);
                 Tracker2.trackEvent("widget", "customize_list", "change_to_dark_theme");
             }
             else {
-                Widget4x2SettingsActivity.LOG58.debug("widget-analytics widget theme changed to green", null);
+                Widget4x2SettingsActivity.LOG.debug("widget-analytics widget theme changed to green", null);
                 Tracker2.trackEvent("widget", "customize_list", "change_to_light_theme");
             }
         }
@@ -1353,7 +1353,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             // Synchronized so that closing the old cursor and installing the new one happen as one
             // step.
             synchronized (this) {
-                Widget4x2SettingsActivity.LOG58.debug("notifyDataSetChanged", null);
+                Widget4x2SettingsActivity.LOG.debug("notifyDataSetChanged", null);
                 if (this.cursor != null) {
                     this.cursor.close();
                 }
