@@ -26,13 +26,13 @@ import java.util.Objects;
  */
 public class TestCardsActivity extends EvernoteActivity {
 	
-    protected static final Logger2 LOGGER2 = Logger2.create(TestCardsActivity.class);
+    protected static final Logger2 LOGGER = Logger2.create(TestCardsActivity.class);
 
     private ViewGroup cardContainer;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	LOGGER2.debug("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
+    	LOGGER.debug("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
     	
 		// The note composer helper handles the result before the superclass does.
 		DriveHelper.onActivityResult2(requestCode, resultCode, data);
@@ -94,7 +94,7 @@ public class TestCardsActivity extends EvernoteActivity {
                 // provides the spacing.
                 lp.setMargins(sideMargin, topMargin, sideMargin, 0);
             } catch (Exception e) {
-                LOGGER2.error("Couldn't build card: " + card.card.name(), null);
+                LOGGER.error("Couldn't build card: " + card.card.name(), null);
             }
         }
 	}
