@@ -289,7 +289,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
     }
 
     protected Intent createNotebookPickerIntent(final String s) {
-        final Intent intent = new Intent((Context)this, (Class)NotebookPickerActivity.class);
+        final Intent intent = new Intent(this, (Class)NotebookPickerActivity.class);
         intent.putExtra("EXTRA_SELECTED_NB_GUID", s);
         intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
         intent.putExtra("EXTRA_LAUNCHED_FROM_WIDGET", true);
@@ -400,7 +400,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     this.setEnabled(false);
                     // The picker is started through the handler rather than directly, because this
                     // method runs on the scheduler's worker.
-                    this.handler.post((Runnable)new Runnable() {
+                    this.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             startBusinessNotebookPicker(Widget4x2SettingsActivity.this, account);
@@ -498,7 +498,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 final String notebookName = name;
                 // TextView changes must happen on the main thread, so the label update is posted
                 // through the handler.
-                this.handler.post((Runnable)new Runnable() {
+                this.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         textView.setText((CharSequence)notebookName);
@@ -577,7 +577,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         this.accountDivider = this.findViewById(R.id.account_divider);
         this.accountHeader = this.findViewById(R.id.account_header);
         this.accountSpinner.setAdapter(this.accountSpinnerAdapter = new AccountListAdapter(this, Global2.accountManager().getAccounts(false), R.layout.account_spinner_item_personal, R.layout.account_spinner_item_personal_dropdown, R.layout.account_spinner_item_business, R.layout.account_spinner_item_business_dropdown));
-        this.accountSpinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener)new AdapterView.OnItemSelectedListener() {
+        this.accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long rowId) {
                 // Reselecting the current account is ignored so that programmatic setSelection
                 // calls do not restart the lookups.
@@ -649,7 +649,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         this.filterBySpinner = (Spinner)this.findViewById(R.id.select_filter_by_key_spinner);
         this.emptyNoteListLayout = this.findViewById(R.id.empty_note_list_layout);
         this.emptyNoteListKey = (TextView)this.findViewById(R.id.empty_note_list_key);
-        this.filterBySpinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener)new AdapterView.OnItemSelectedListener() {
+        this.filterBySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long rowId) {
                 try {
                     // Each row of the filter spinner is a (name, guid) pair; only the guid is
@@ -664,13 +664,13 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             public void onNothingSelected(final AdapterView<?> adapterView) {
             }
         });
-        this.saveInNotebookText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.saveInNotebookText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 final Intent intent = Widget4x2SettingsActivity.this.createNotebookPickerIntent(Widget4x2SettingsActivity.this.settingsValues.saveInNotebookGuid);
                 Widget4x2SettingsActivity.this.startActivityForResult(intent, 1002);
             }
         });
-        this.selectNotebookText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.selectNotebookText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 final Intent intent = Widget4x2SettingsActivity.this.createNotebookPickerIntent(Widget4x2SettingsActivity.this.settingsValues.filterByKey);
                 intent.putExtra("EXTRA_ALLOW_SELECT_OF_READ_ONLY", true);
@@ -678,10 +678,10 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             }
         });
         this.noteListTypesSpinner = (Spinner)this.findViewById(R.id.note_list_types_spinner);
-        this.noteListAdapter = new ArrayAdapter<WidgetListType>((Context)this, R.layout.note_list_spinner_item, android.R.id.text1, this.noteListTypes);
+        this.noteListAdapter = new ArrayAdapter<WidgetListType>(this, R.layout.note_list_spinner_item, android.R.id.text1, this.noteListTypes);
         this.noteListAdapter.setDropDownViewResource(R.layout.note_list_spinner_dropdown_item);
         this.noteListTypesSpinner.setAdapter(this.noteListAdapter);
-        this.noteListTypesSpinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener)new AdapterView.OnItemSelectedListener() {
+        this.noteListTypesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long rowId) {
                 final int id = ((WidgetListType)adapterView.getItemAtPosition(position)).getId();
                 // Clearing filterByKey on a real type change keeps a key from one list type (for
@@ -753,7 +753,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             }
         });
         ViewUtils.setBackgroundDrawable((View)this.noteListTypesSpinner, this.getResources().getDrawable(R.drawable.widget_spinner_background));
-        final TextView textView = (TextView)View.inflate((Context)this, R.layout.ab_title, (ViewGroup)null);
+        final TextView textView = (TextView)View.inflate(this, R.layout.ab_title, (ViewGroup)null);
         textView.setTextColor(this.getResources().getColor(R.color.yxcommon_day_ffffff));
         textView.setText(R.string.customize_widget);
         this.toolbar.addView((View)textView);
@@ -771,7 +771,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             }
         });
         this.toolbar.inflateMenu(R.menu.widget_settings_menu);
-        this.toolbar.setOnMenuItemClickListener((Toolbar.OnMenuItemClickListener)new Toolbar.OnMenuItemClickListener() {
+        this.toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             public boolean onMenuItemClick(final MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.action_save) {
                     Widget4x2SettingsActivity.this.saveSettings();
@@ -804,7 +804,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         if (this.viewOptionsAdapter == null) {
             this.viewOptionsAdapter = ViewOptionsDialog.createOptionsAdapter(this, this, new Widget4x2SettingsListener(this));
         }
-        this.customizeActionBar.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.customizeActionBar.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // Snapshots the current buttons before the editor opens; saveSettings compares
                 // against this snapshot, and an all-zero snapshot means the editor was never
@@ -858,7 +858,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 if (this.backupValue == -1) {
                     this.backupValue = this.settingsValues.viewOptions;
                 }
-                final DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         // -1 is the positive button and -2 the negative one; each listener reacts
@@ -870,7 +870,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                         }
                     }
                 };
-                final DialogInterface.OnClickListener cancelListener = (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         if (which == -2) {
@@ -892,19 +892,19 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 if (this.backupValue == -1) {
                     this.backupValue = this.settingsValues.reminderSortOptions;
                 }
-                return (Dialog)new ENAlertDialogBuilder((Context)new ContextThemeWrapper((Context)this, R.style.FitsSystemWindowsFalse)).setSingleChoiceItems(R.array.list_reminder_sort_array, this.settingsValues.reminderSortOptions, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                return (Dialog)new ENAlertDialogBuilder(new ContextThemeWrapper(this, R.style.FitsSystemWindowsFalse)).setSingleChoiceItems(R.array.list_reminder_sort_array, this.settingsValues.reminderSortOptions, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int reminderSortOptions) {
                         ViewAndStringUtils.logError("***selected ", reminderSortOptions, Widget4x2SettingsActivity.LOG, null);
                         Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions = reminderSortOptions;
                     }
-                }).setTitle(R.string.widget_reminders_sort_by).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                }).setTitle(R.string.widget_reminders_sort_by).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         Widget4x2SettingsActivity.LOG.debug("***pressed ok, set to:" + Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, null);
                         Widget4x2SettingsActivity.this.backupValue = -1;
                         Widget4x2SettingsActivity.this.updateListOptionLabel();
                         Widget4x2SettingsActivity.this.removeDialog(0);
                     }
-                }).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions = Widget4x2SettingsActivity.this.backupValue;
                         Widget4x2SettingsActivity.LOG.debug("***pressed cancel, restored to:" + Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, null);
