@@ -1,6 +1,7 @@
 package com.evernote.messaging;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -2649,8 +2650,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 showFlePromotionDialog();
                 break;
             case 4651:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     recipientField.flushText();
                 }
                 break;
