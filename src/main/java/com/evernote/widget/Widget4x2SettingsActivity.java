@@ -1,5 +1,6 @@
 package com.evernote.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -304,10 +305,10 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
      * handled; any other result falls through to the superclass.
      */
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        if (requestCode == 1003 && resultCode == 0) {
+        if (requestCode == 1003 && resultCode == Activity.RESULT_CANCELED) {
             this.finish();
         }
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1001: {
                     final String stringExtra = intent.getStringExtra("EXTRA_NB_GUID");
@@ -543,7 +544,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         // later relies on it for the result and the analytics labels.
         if ((widgetId = PendingIntentUtils.getWidgetId(this.getIntent())) == -1) {
             if ((widgetId = this.getIntent().getIntExtra("appWidgetId", 0)) == -1) {
-                this.setResult(0);
+                this.setResult(Activity.RESULT_CANCELED);
                 this.finishAndRemoveTask();
                 return;
             }
@@ -1249,7 +1250,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         if (this.loginChecked) {
             final Intent intent = new Intent();
             intent.putExtra("appWidgetId", this.settingsValues.widgetId);
-            this.setResult(-1, intent);
+            this.setResult(Activity.RESULT_OK, intent);
         }
         this.sendWidgetUpdateBroadcast();
         this.launchPostponedAction(this.getIntent());
