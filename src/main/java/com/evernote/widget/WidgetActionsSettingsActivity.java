@@ -1,6 +1,7 @@
 package com.evernote.widget;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -231,7 +232,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
             this.settingsValues.buttons[i] = id;
         }
 
-        this.setResult(-1, data);
+        this.setResult(Activity.RESULT_OK, data);
         // Type 3 widgets do not persist settings or refresh widgets here, and they send no
         // analytics.
         if (this.settingsValues.type != 3) {
@@ -246,7 +247,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
                     if (tracker >= this.settingsValues.buttons.length) {
                         Intent data1 = new Intent();
                         data1.putExtra("appWidgetId", this.settingsValues.widgetId);
-                        this.setResult(-1, data1);
+                        this.setResult(Activity.RESULT_OK, data1);
                         LOG.info("widget-analytics widget 4x1 has been added", null);
                         Tracker2.trackEvent("widget", "add_widget", "widget_4x1");
                         break;
@@ -279,13 +280,12 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled business notebook pick closes the whole settings screen. The check is on
-        // cancel (0), and -1 means OK.
-        if (requestCode == 1003 && resultCode == 0) {
+        // A cancelled business notebook pick closes the whole settings screen.
+        if (requestCode == 1003 && resultCode == Activity.RESULT_CANCELED) {
             this.finish();
         }
 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1000) {
                 this.setNotebook(data.getStringExtra("EXTRA_NB_GUID"), data.getBooleanExtra("EXTRA_IS_LINKED_NB", false));
                 return;
@@ -456,7 +456,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
         }
 
         // Result defaults to cancelled (0) until saveAndFinish sets OK.
-        this.setResult(0);
+        this.setResult(Activity.RESULT_CANCELED);
         ViewStub hintStub = (ViewStub) this.findViewById(R.id.hint_view_stub);
         // The hint is shown at most once across launches, and not for size 0 widgets. The flag is
         // stored before inflating, so a crash will not show it again.
