@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -91,14 +92,14 @@ public class NoteContextContainer
     educationContainer = new LinearLayout(context);
     educationContainer.setOrientation(1);
     educationContainer.setLayoutParams(fullWidthParams);
-    educationContainer.setGravity(17);
+    educationContainer.setGravity(Gravity.CENTER);
     rowContainer = new LinearLayout(context);
     rowContainer.setOrientation(0);
     rowContainer.setLayoutParams(fullWidthParams);
     firstColumn = new LinearLayout(context);
     firstColumn.setOrientation(1);
     firstColumn.setLayoutParams(columnParams);
-    firstColumn.setGravity(17);
+    firstColumn.setGravity(Gravity.CENTER);
     secondColumn = new LinearLayout(context);
     secondColumn.setOrientation(1);
     secondColumn.setLayoutParams(columnParams);
