@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -494,14 +495,14 @@ public class SpotlightDialog extends Dialog {
       switch(SpotlightDialogMaps.menuTypeMap[ActivationResult.ordinal(currentPolicy.getMode())]) {
         case 1:
           if (2 == orientation) {
-            this.textLayout.setGravity(16);
+            this.textLayout.setGravity(Gravity.CENTER_VERTICAL);
             // Only in landscape with tertiary 3 does the text first try a full-width band above or
             // below the anchor. If neither band fits, it falls through to the left/right split
             // below.
             if (currentPolicy.getTertiary() == 3) {
               // Prefer a full-width text area above or below the anchor when it fits
               RelativeLayout.LayoutParams edgeLp = null;
-              int verticalGravity = 16;
+              int verticalGravity = Gravity.CENTER_VERTICAL;
               if (this.isAnchorOnTop(this.anchor)) {
                 // The band below the anchor is used only if the space under bounds.bottom, after
                 // the status bar, holds two top/bottom paddings plus the minimum text height. For
@@ -511,19 +512,18 @@ public class SpotlightDialog extends Dialog {
                   edgeLp = new RelativeLayout.LayoutParams(displayWidth, displayHeight - bounds.bottom);
                   edgeLp.topMargin = bounds.bottom;
                   edgeLp.leftMargin = 0;
-                  verticalGravity = 48;
+                  verticalGravity = Gravity.TOP;
                 }
               } else if (bounds.top - statusBarHeight >= textAreaRequiredHeight) {
                 edgeLp = new RelativeLayout.LayoutParams(displayWidth, bounds.top);
                 edgeLp.topMargin = 0;
                 edgeLp.leftMargin = 0;
-                verticalGravity = 80;
+                verticalGravity = Gravity.BOTTOM;
               }
 
               if (edgeLp != null) {
-                // 48/80 are TOP/BOTTOM and 5 is RIGHT, so the text hugs the edge nearest the
-                // anchor and aligns to the right.
-                this.textLayout.setGravity(verticalGravity | 5);
+                // The text hugs the edge nearest the anchor and aligns to the right.
+                this.textLayout.setGravity(verticalGravity | Gravity.RIGHT);
                 this.textLayout.setLayoutParams(edgeLp);
                 this.textLayout.requestLayout();
                 break;
@@ -537,23 +537,23 @@ public class SpotlightDialog extends Dialog {
               textLp = new RelativeLayout.LayoutParams(displayWidth - bounds.right - spotlightPadding, displayHeight);
               textLp.topMargin = 0;
               textLp.leftMargin = bounds.right + spotlightPadding;
-              this.textLayout.setGravity(19);
+              this.textLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             } else {
               textLp = new RelativeLayout.LayoutParams(bounds.left - spotlightPadding, displayHeight);
               textLp.topMargin = 0;
               textLp.leftMargin = 0;
-              this.textLayout.setGravity(21);
+              this.textLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             }
           } else if (this.isAnchorOnTop(this.anchor)) {
             textLp = new RelativeLayout.LayoutParams(displayWidth, displayHeight - bounds.bottom - spotlightPadding);
             textLp.topMargin = bounds.bottom + spotlightPadding;
             textLp.leftMargin = 0;
-            this.textLayout.setGravity(49);
+            this.textLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
           } else {
             textLp = new RelativeLayout.LayoutParams(displayWidth, bounds.top - spotlightPadding);
             textLp.topMargin = 0;
             textLp.leftMargin = 0;
-            this.textLayout.setGravity(81);
+            this.textLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
           }
 
           this.textLayout.setLayoutParams(textLp);
@@ -561,7 +561,7 @@ public class SpotlightDialog extends Dialog {
           break;
         case 2:
           if (2 == orientation) {
-            this.textLayout.setGravity(16);
+            this.textLayout.setGravity(Gravity.CENTER_VERTICAL);
             int secondary = currentPolicy.getSecondary();
             // Secondary values 0 and 1 turn off the full-width band below the anchor in landscape.
             // Any other value uses it when the required height fits.
@@ -569,7 +569,7 @@ public class SpotlightDialog extends Dialog {
               textLp = new RelativeLayout.LayoutParams(displayWidth, displayHeight - bounds.bottom);
               textLp.topMargin = bounds.bottom;
               textLp.leftMargin = 0;
-              this.textLayout.setGravity(81);
+              this.textLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
               this.textLayout.setLayoutParams(textLp);
               this.textLayout.requestLayout();
               break;
@@ -579,12 +579,12 @@ public class SpotlightDialog extends Dialog {
               textLp = new RelativeLayout.LayoutParams(displayWidth - bounds.right, displayHeight);
               textLp.topMargin = 0;
               textLp.leftMargin = bounds.right;
-              this.textLayout.setGravity(21);
+              this.textLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             } else {
               textLp = new RelativeLayout.LayoutParams(bounds.left, displayHeight);
               textLp.topMargin = 0;
               textLp.leftMargin = 0;
-              this.textLayout.setGravity(19);
+              this.textLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             }
           } else {
             int secondary = currentPolicy.getSecondary();
@@ -594,7 +594,7 @@ public class SpotlightDialog extends Dialog {
               textLp = new RelativeLayout.LayoutParams(displayWidth, displayHeight - bounds.bottom);
               textLp.topMargin = bounds.bottom;
               textLp.leftMargin = 0;
-              this.textLayout.setGravity(81);
+              this.textLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
               this.textLayout.setLayoutParams(textLp);
               this.textLayout.requestLayout();
               break;
@@ -604,12 +604,12 @@ public class SpotlightDialog extends Dialog {
               textLp = new RelativeLayout.LayoutParams(displayWidth, displayHeight - bounds.bottom);
               textLp.topMargin = bounds.bottom;
               textLp.leftMargin = 0;
-              this.textLayout.setGravity(81);
+              this.textLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             } else {
               textLp = new RelativeLayout.LayoutParams(displayWidth, bounds.top);
               textLp.topMargin = 0;
               textLp.leftMargin = 0;
-              this.textLayout.setGravity(49);
+              this.textLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             }
           }
 
@@ -641,23 +641,23 @@ public class SpotlightDialog extends Dialog {
       // falls to the centered default.
       switch(SpotlightDialogMaps.layoutTypeMap[ActivationResult.ordinal(layoutType)]) {
         case 1:
-          this.textLayout.setGravity(19);
+          this.textLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
           textLp.height = LinearLayout.LayoutParams.MATCH_PARENT;
           break;
         case 2:
-          this.textLayout.setGravity(49);
+          this.textLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
           textLp.height = LinearLayout.LayoutParams.MATCH_PARENT;
           break;
         case 3:
-          this.textLayout.setGravity(21);
+          this.textLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
           textLp.height = LinearLayout.LayoutParams.MATCH_PARENT;
           break;
         case 4:
-          this.textLayout.setGravity(81);
+          this.textLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
           textLp.height = LinearLayout.LayoutParams.MATCH_PARENT;
           break;
         default:
-          this.textLayout.setGravity(17);
+          this.textLayout.setGravity(Gravity.CENTER);
           textLp.height = LinearLayout.LayoutParams.MATCH_PARENT;
           // The default case centers the text layout in its parent (rule 13, CENTER_IN_PARENT)
           // with full height.
