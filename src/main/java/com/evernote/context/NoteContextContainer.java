@@ -90,18 +90,18 @@ public class NoteContextContainer
     LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
     educationContainer = new LinearLayout(context);
-    educationContainer.setOrientation(1);
+    educationContainer.setOrientation(LinearLayout.VERTICAL);
     educationContainer.setLayoutParams(fullWidthParams);
     educationContainer.setGravity(Gravity.CENTER);
     rowContainer = new LinearLayout(context);
-    rowContainer.setOrientation(0);
+    rowContainer.setOrientation(LinearLayout.HORIZONTAL);
     rowContainer.setLayoutParams(fullWidthParams);
     firstColumn = new LinearLayout(context);
-    firstColumn.setOrientation(1);
+    firstColumn.setOrientation(LinearLayout.VERTICAL);
     firstColumn.setLayoutParams(columnParams);
     firstColumn.setGravity(Gravity.CENTER);
     secondColumn = new LinearLayout(context);
-    secondColumn.setOrientation(1);
+    secondColumn.setOrientation(LinearLayout.VERTICAL);
     secondColumn.setLayoutParams(columnParams);
     // Order matters: educationContainer is added before rowContainer, so the education card always
     // sits above the cards.
