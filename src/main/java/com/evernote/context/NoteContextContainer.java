@@ -85,10 +85,9 @@ public class NoteContextContainer
       removeAllViews();
     }
     logger.debug("configureViews - called", null);
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The column params use width 0 with weight 1, so
-    // the two columns split the row evenly.
+    // The column params use width 0 with weight 1, so the two columns split the row evenly.
     LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+    LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
     educationContainer = new LinearLayout(context);
     educationContainer.setOrientation(LinearLayout.VERTICAL);
     educationContainer.setLayoutParams(fullWidthParams);
@@ -253,7 +252,7 @@ public class NoteContextContainer
           int maxHeight = Math.max(firstCard.getHeight(), secondCard.getHeight());
           if (maxHeight > 0)
           {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, maxHeight);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, maxHeight);
             firstCard.setLayoutParams(params);
             secondCard.setLayoutParams(params);
           }
@@ -306,7 +305,7 @@ public class NoteContextContainer
           logger.debug("adjustWidthOfElements - widestCardWidth is zero; aborting setting width during this pass", null);
           return;
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widestCardWidth, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widestCardWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < educationContainer.getChildCount(); i++) {
           educationContainer.getChildAt(i).setLayoutParams(params);
         }
