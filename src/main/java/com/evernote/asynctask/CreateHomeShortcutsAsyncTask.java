@@ -1,6 +1,7 @@
 package com.evernote.asynctask;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -83,9 +84,9 @@ public class CreateHomeShortcutsAsyncTask extends MultiNoteAsyncTask {
                 state.count += 1;
                 if (wasFirstIteration) {
                     if (noteGuids.size() > 1) {
-                        ToastUtils.showResourceAtGravity(R.string.creating_shortcuts, 0, 0);
+                        ToastUtils.showResourceAtGravity(R.string.creating_shortcuts, Toast.LENGTH_SHORT, 0);
                     } else {
-                        ToastUtils.showResourceAtGravity(R.string.creating_shortcut, 0, 0);
+                        ToastUtils.showResourceAtGravity(R.string.creating_shortcut, Toast.LENGTH_SHORT, 0);
                     }
 
                     wasFirstIteration = false;
