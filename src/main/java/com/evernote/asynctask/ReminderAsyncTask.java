@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import android.utils.ContextExtensionsKt;
+import android.widget.Toast;
 import logging.Logger2;
 import weltanix.NoteMerger;
 import notes.SaveNoteDoneIntentBuilder;
@@ -279,7 +280,7 @@ public class ReminderAsyncTask
                     // actually changed by this call.
                     if (ReminderAsyncTask.this.updatedCount > 0) {
                         try {
-                            ToastUtils.showResourceAtGravity(com.obnevio.oldEverTask.R.string.reminder_settings_updated, 0, 0);
+                            ToastUtils.showResourceAtGravity(com.obnevio.oldEverTask.R.string.reminder_settings_updated, Toast.LENGTH_SHORT, 0);
                         }
                         catch (Exception e) {
                             // A failed toast does not affect the result.
