@@ -3,6 +3,7 @@ package com.evernote.help;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
@@ -95,7 +96,7 @@ public class WelcomeCards implements CardProducer {
                     public boolean onAction(int action) {
                         // The toast is shown before handing off to the store so the user sees
                         // feedback even if the install screen takes over.
-                        ToastUtils.showResourceAtGravity(R.string.card_widget_installing, 1, 0);
+                        ToastUtils.showResourceAtGravity(R.string.card_widget_installing, Toast.LENGTH_LONG, 0);
                         AppStoreUtils.installApp(activity, AppStoreUtils.KnownApp.EVERNOTE_WIDGET);
                         // Returning false here, as in the clipper and camera cards, while the
                         // notebooks card returns true.
