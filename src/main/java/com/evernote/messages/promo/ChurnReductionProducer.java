@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -304,7 +305,7 @@ public class ChurnReductionProducer implements MessageCardPolicy, NotificationPr
                 // try to fetch the numerical value of premium expiring in days
                 return Integer.parseInt(fakePremiumExpiring.replaceAll("[^0-9]", ""));
             } catch (Throwable t) {
-                ToastUtils.showText("Tester didn't input a valid number", 0);
+                ToastUtils.showText("Tester didn't input a valid number", Toast.LENGTH_SHORT);
             }
         }
         long currentTime = System.currentTimeMillis();
