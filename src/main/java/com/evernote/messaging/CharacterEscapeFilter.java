@@ -2,6 +2,7 @@ package com.evernote.messaging;
 
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.widget.Toast;
 
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
@@ -76,7 +77,7 @@ public class CharacterEscapeFilter implements InputFilter {
       // message input is full - discard this input.
       LOG.warn("User reached max input!!!!!!", null);
       LOG.warn("User reached max input!!!!!!", null);
-      ToastUtils.showResourceAtGravity(R.string.message_too_long, 0, 0);
+      ToastUtils.showResourceAtGravity(R.string.message_too_long, Toast.LENGTH_SHORT, 0);
       return "";
     }
 
@@ -114,7 +115,7 @@ public class CharacterEscapeFilter implements InputFilter {
       if (maxLen < 0) {
         // stop here
         LOG.warn("User reached max input!!!!!!", null);
-        ToastUtils.showResourceAtGravity(R.string.message_too_long, 0, 0);
+        ToastUtils.showResourceAtGravity(R.string.message_too_long, Toast.LENGTH_SHORT, 0);
         return source.subSequence(start, i);
       }
     }
