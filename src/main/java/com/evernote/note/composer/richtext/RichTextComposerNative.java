@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -883,7 +884,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             rG.setAttachment(new Attachment(context, null, 0, null, null, 0L, null, null), false);
         } catch (IOException e) {
             log.error("Failed to create Attachment", e);
-            ToastUtils.showResourceAtGravity(R.string.unknown_error, 1, 0);
+            ToastUtils.showResourceAtGravity(R.string.unknown_error, Toast.LENGTH_LONG, 0);
         }
         hideKeyboard();
         startInkEditor(rG);
@@ -1082,7 +1083,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     public void saveInkAndCallback(InkDoneCallback callback) {
         if (AppServices.features().isDebugBuild()) {
-            ToastUtils.showText("saveOpenInk() not implemented for Native Editor!!", 1);
+            ToastUtils.showText("saveOpenInk() not implemented for Native Editor!!", Toast.LENGTH_LONG);
         }
         log.warn("saveOpenInk() not implemented for Native Editor!!", null);
         callback.onInkDone(false);
