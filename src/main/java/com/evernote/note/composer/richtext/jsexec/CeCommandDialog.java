@@ -10,6 +10,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import android.utils.ThemeUtilsKt;
+import android.widget.Toast;
 
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EnDialogFragment;
@@ -76,7 +77,7 @@ public class CeCommandDialog extends EnDialogFragment<BetterFragmentActivity> {
             // The typed text must match a command name exactly, case included.
             cmd = JavascriptCommand.CeCommand.valueOf(this.commandInput.getText().toString());
         } catch (IllegalArgumentException e) {
-            ToastUtils.showText("Invalid command", 0);
+            ToastUtils.showText("Invalid command", Toast.LENGTH_SHORT);
             return;
         }
         String dataText = this.dataInput.getText().toString();
