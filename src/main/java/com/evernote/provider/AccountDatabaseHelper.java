@@ -76,6 +76,7 @@ import com.obnevio.websocket.db.WebSocketTableCreator;
 
 import app.breadcrumb.BreadcrumbLog;
 import android.utils.ContextExtensionsKt;
+import android.widget.Toast;
 import app.crypto.Base64Codec;
 import errors.DatabaseFileException;
 import logging.Logger2;
@@ -2020,7 +2021,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 @Override
                 public void run() {
                     try {
-                        ToastUtils.showResourceAtGravity(R.string.upgrade_db, 1, 0);
+                        ToastUtils.showResourceAtGravity(R.string.upgrade_db, Toast.LENGTH_LONG, 0);
                     } catch (Exception e) {
                     }
                 }
