@@ -2129,7 +2129,7 @@ public abstract class NotebookUtil {
               @Override
               public void run() {
                 if (fragment.isAttachedToActivity()) {
-                  ToastUtils.showResourceAtGravity(com.obnevio.oldEverTask.R.string.delete_done, 0, 0);
+                  ToastUtils.showResourceAtGravity(com.obnevio.oldEverTask.R.string.delete_done, Toast.LENGTH_SHORT, 0);
                 }
               }
             });
