@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -88,9 +89,9 @@ public class ENOperationService extends IntentService {
             DraftNoteBinder.log.debug("Quick_send::onSaveFinish()::" + error, null);
             if (!TextUtils.isEmpty(error)) {
                 if (this.isNewNote) {
-                    ToastUtils.showResourceAtGravity(R.string.create_error, 0, 0);
+                    ToastUtils.showResourceAtGravity(R.string.create_error, Toast.LENGTH_SHORT, 0);
                 } else {
-                    ToastUtils.showResourceAtGravity(R.string.edit_error, 0, 0);
+                    ToastUtils.showResourceAtGravity(R.string.edit_error, Toast.LENGTH_SHORT, 0);
                 }
             }
             Intent intent = new Intent("com.evernote.widget.action.WIDGET_NOTE_SAVED");
