@@ -352,14 +352,14 @@ public class ENOperationService extends IntentService {
                         if (noAccountCode2 != 0) {
                             errorCode = noAccountCode2;
                         } else {
-                            DraftNoteData parseIntent2 = this.noteHelper.parseIntent(intent);
+                            DraftNoteData draftData = this.noteHelper.parseIntent(intent);
                             AccountManager accountManager2 = Global2.accountManager();
                             Account accountFromIntent2 = accountManager2.getAccountFromIntent(intent);
                             if (accountFromIntent2 == null) {
                                 accountFromIntent2 = accountManager2.getAccount();
                             }
-                            NoteDraft noteDraft = new NoteDraft(getContext().getApplicationContext(), parseIntent2.notebookGuid, parseIntent2.guid, parseIntent2.linked, new QuickSendCallback(parseIntent2, false), accountFromIntent2);
-                            int checkUploadLimits2 = this.noteHelper.checkUploadLimits(parseIntent2, noteDraft);
+                            NoteDraft noteDraft = new NoteDraft(getContext().getApplicationContext(), draftData.notebookGuid, draftData.guid, draftData.linked, new QuickSendCallback(draftData, false), accountFromIntent2);
+                            int checkUploadLimits2 = this.noteHelper.checkUploadLimits(draftData, noteDraft);
                             if (checkUploadLimits2 != 0) {
                                 if (checkUploadLimits2 == 5) {
                                     NotificationUtil.INSTANCE.notifyNoteSizeExceeded(getContext(), accountFromIntent2);
@@ -386,11 +386,11 @@ public class ENOperationService extends IntentService {
                     broadcastError(intent, errorCode, 2);
                 }
             } else if ("com.obnevio.action.DELETE_NOTE.bg.V2".equals(requestAction) || "com.obnevio.action.DELETE_NOTE.bg".equals(requestAction)) {
-                String stringExtra = intent.getStringExtra("note_guid");
-                String stringExtra2 = intent.getStringExtra("linked_notebook_guid");
-                ENOperationService.logger.debug("ENOperationService::deleteNote()::noteGuid=" + stringExtra + "::lnbGuid=" + stringExtra2, null);
+                String noteGuid = intent.getStringExtra("note_guid");
+                String linkedNotebookGuid = intent.getStringExtra("linked_notebook_guid");
+                ENOperationService.logger.debug("ENOperationService::deleteNote()::noteGuid=" + noteGuid + "::lnbGuid=" + linkedNotebookGuid, null);
                 Uri uri = ProviderUris.NoteUris.notesUri;
-                if (!TextUtils.isEmpty(stringExtra2)) {
+                if (!TextUtils.isEmpty(linkedNotebookGuid)) {
                     uri = ProviderUris.LinkedNoteUris.daldaRoUri;
                 }
                 AccountManager accountManager3 = Global2.accountManager();
@@ -398,7 +398,7 @@ public class ENOperationService extends IntentService {
                 if (accountFromIntent3 == null) {
                     accountFromIntent3 = accountManager3.getAccount();
                 }
-                accountFromIntent3.notes().removeNote(stringExtra, uri);
+                accountFromIntent3.notes().removeNote(noteGuid, uri);
             }
             return Job.Result.SUCCESS;
         }
