@@ -41,8 +41,7 @@ public class ExploreEvernoteFragment extends EvernoteFragment {
     private void updateSpanCount() {
         if (recyclerView != null) {
             int measuredWidth = mActivity.getResources().getDisplayMetrics().widthPixels;
-            int minCardWidth2 = minCardWidth;
-            int activeColumns = measuredWidth <= (minCardWidth2 * 2) ? 1 : 2;
+            int activeColumns = measuredWidth <= (minCardWidth * 2) ? 1 : 2;
             layoutManager.setSpanCount(activeColumns);
             // The layout manager is set again so the new span count takes effect.
             recyclerView.setLayoutManager(layoutManager);
