@@ -446,9 +446,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
                 return -1;
             }
-            long long1 = query.getLong(0);
-            LOGGER.info("Found new message thread Id: " + long1, null);
-            return long1;
+            long threadId = query.getLong(0);
+            LOGGER.info("Found new message thread Id: " + threadId, null);
+            return threadId;
         } finally {
             if (query != null) {
                 query.close();
