@@ -212,17 +212,17 @@ open class NoteSharePresenter constructor(
                     .onErrorReturn { e ->
                         logger.error("updateSingleNoteSharePrivilege(): Error", e)
 
-                        val personView1 = attachedView() as SharingView?
-                        if (personView1 != null) {
+                        val sharingView = attachedView() as SharingView?
+                        if (sharingView != null) {
                             val data = RequestData()
                             data.name = "com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED"
                             data.extras.put("note_guid", mAttachGuid)
-                            personView1.showNotebook(data)
+                            sharingView.showNotebook(data)
 
-                            personView1.showToast(R.string.operation_failed)
+                            sharingView.showToast(R.string.operation_failed)
                             // show back unshare failed item
-                            personView1.showRecipients(recipientItems)
-                            personView1.dismiss()
+                            sharingView.showRecipients(recipientItems)
+                            sharingView.dismiss()
                         }
                         false
                     }
@@ -232,14 +232,14 @@ open class NoteSharePresenter constructor(
                         logger.debug("updateSingleNoteSharePrivilege(): success:" + o,
                                 null)
 
-                        val personView1 = attachedView() as SharingView?
-                        if (personView1 != null) {
+                        val sharingView = attachedView() as SharingView?
+                        if (sharingView != null) {
                             val data = RequestData()
                             data.name = "com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED"
                             data.extras.put("note_guid", mAttachGuid)
-                            personView1.showNotebook(data)
+                            sharingView.showNotebook(data)
                             if (isUnshare) {
-                                personView1.showRecipients(recipientItems)
+                                sharingView.showRecipients(recipientItems)
 
                                 Tracker2.trackEvent("SPACE",
                                         "Share_Note_Page",
@@ -250,8 +250,8 @@ open class NoteSharePresenter constructor(
                                 // unshareAll sends 5.
                                 notifyMembersChanged(this@NoteSharePresenter, noteTitle, mAttachGuid, 4)
                             }
-                            personView1.showMessage(R.string.new_sharing_permission_changed)
-                            personView1.dismiss()
+                            sharingView.showMessage(R.string.new_sharing_permission_changed)
+                            sharingView.dismiss()
                         }
                     }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION)
         }
