@@ -34,11 +34,11 @@ class ThreadCreateFunction implements io.reactivex.functions.Function
     @Override
     public Object apply(Object threadObj) throws Exception
     {
-        List thread2 = (List) threadObj;
+        List participants = (List) threadObj;
         MessageSender.unblockContact(messageSender, validator);
         // The find result decides between an existing thread, a linked thread, or a new one.
-        FindThreadTask.FindResult findResult = messageSender.account.getMessageUtil().findThread(thread2);
-        return MessageSender.buildMessage(messageSender, thread2, messageBody, findResult.threadId, findResult.linkedThreadId, thread, privilege, notebookPrivilege);
+        FindThreadTask.FindResult findResult = messageSender.account.getMessageUtil().findThread(participants);
+        return MessageSender.buildMessage(messageSender, participants, messageBody, findResult.threadId, findResult.linkedThreadId, thread, privilege, notebookPrivilege);
     }
 
 
