@@ -152,9 +152,9 @@ class MessageNotificationUtil : NotificationProducer {
             }
             val builder: NotificationCompat.Builder
             if (newMessages.size == 1) {
-                val builder2 = ENNotificationsBuilder(context)
-                builder2.setMessageChannel(account)
-                builder = builder2.setWhen(first.sentAt)
+                val notificationsBuilder = ENNotificationsBuilder(context)
+                notificationsBuilder.setMessageChannel(account)
+                builder = notificationsBuilder.setWhen(first.sentAt)
                         .setContentTitle(if (!TextUtils.isEmpty(first.senderName)) first.senderName else first.senderEmail)
                         .setContentText(account.messageUtil.getDisplayText(first.body))
                 // In a group thread the title gets "+N others", where N is the participant count
@@ -165,9 +165,9 @@ class MessageNotificationUtil : NotificationProducer {
                 }
             } else {
                 val newMsgTitle = mPlurr.format(R.string.plural_n_new_messages, "N", newMessages.size.toString())
-                val builder2 = ENNotificationsBuilder(context)
-                builder2.setMessageChannel(account)
-                builder = builder2.setWhen(first.sentAt)
+                val notificationsBuilder = ENNotificationsBuilder(context)
+                notificationsBuilder.setMessageChannel(account)
+                builder = notificationsBuilder.setWhen(first.sentAt)
                         .setContentTitle(newMsgTitle)
                         .setContentText(getMessageNotificationLine(first.senderName, first.senderEmail, first.body))
                 if (participantsIds != null && participantsIds.size > 1) {
