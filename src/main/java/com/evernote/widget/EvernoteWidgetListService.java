@@ -736,9 +736,9 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                                 }
 
                                 for (int appWidgetId : appWidgetIds) {
-                                    WidgetSettingsValues values2 = widgetValuesMap.get(appWidgetId);
-                                    if (values2 != null) {
-                                        updateWidgetViews(getApplicationContext(), widgetManager, values2, true, true, false, false);
+                                    WidgetSettingsValues widgetValues = widgetValuesMap.get(appWidgetId);
+                                    if (widgetValues != null) {
+                                        updateWidgetViews(getApplicationContext(), widgetManager, widgetValues, true, true, false, false);
                                     }
                                 }
                             }
@@ -757,9 +757,9 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
 
                             if (widgetValuesMap != null) {
                                 for (int appWidgetId : appWidgetIds) {
-                                    WidgetSettingsValues values2 = widgetValuesMap.get(appWidgetId);
-                                    if (values2 != null) {
-                                        updateWidgetViews(getApplicationContext(), widgetManager, values2, true, true, false, false);
+                                    WidgetSettingsValues widgetValues = widgetValuesMap.get(appWidgetId);
+                                    if (widgetValues != null) {
+                                        updateWidgetViews(getApplicationContext(), widgetManager, widgetValues, true, true, false, false);
                                     }
                                 }
                             }
