@@ -144,7 +144,7 @@ public class DraftNewNote extends BaseDraft {
 
     public DraftNewNote(Context context, String guid, String notebookGuid, boolean notebookIsLinked, boolean fetchContent, DraftSource listener, Account account, String sourceApp, boolean isSuperNote) throws Exception {
         super(context, notebookGuid, notebookIsLinked, fetchContent, listener, account, sourceApp, isSuperNote);
-        String guid2;
+        String noteGuid;
         // A notebook guid is required even for a new note.
         if (TextUtils.isEmpty(notebookGuid)) {
             throw new IllegalArgumentException("notebook not set");
@@ -152,15 +152,15 @@ public class DraftNewNote extends BaseDraft {
         // A null guid gets a freshly generated id. An empty guid falls through to the
         // NullPointerException below.
         if (guid == null) {
-            guid2 = Evernote.generateUuid();
+            noteGuid = Evernote.generateUuid();
         } else {
-            guid2 = guid;
+            noteGuid = guid;
         }
-        if (!TextUtils.isEmpty(guid2)) {
-            LOG.debug("DraftNewN::started::" + guid2, null);
+        if (!TextUtils.isEmpty(noteGuid)) {
+            LOG.debug("DraftNewN::started::" + noteGuid, null);
             this.dirty = true;
             this.editable = true;
-            this.draft.setGuid2(guid2);
+            this.draft.setGuid2(noteGuid);
             this.draft.setSourceApplication("sampleapp.task.android").setUserId(account);
             this.resources = new ArrayList<>();
             // The source marks the draft as a super note or an ordinary mobile note.
