@@ -191,9 +191,9 @@ open class ThreadUserInfoView : AppCompatTextView {
     protected fun computeTextWidth(width: Int, relayout: Boolean): Int {
         // Returns 0 and leaves the text untouched until both names and contacts are set, or when
         // the width is 0.
-        val contactsTemp = names
-        val contactsTemp2 = contacts
-        if (contactsTemp == null || contactsTemp2 == null) {
+        val currentNames = names
+        val currentContacts = contacts
+        if (currentNames == null || currentContacts == null) {
             return 0
         }
 
@@ -219,11 +219,11 @@ open class ThreadUserInfoView : AppCompatTextView {
             " + " + formatter.format(
                 R.string.choice_n_others,
                 "N",
-                contactsTemp.size.toString()
+                currentNames.size.toString()
             )
         ).toInt()
 
-        val cumulative = if (contactsTemp.size > 1) {
+        val cumulative = if (currentNames.size > 1) {
             joints
         } else {
             0
@@ -267,7 +267,7 @@ open class ThreadUserInfoView : AppCompatTextView {
             )
 
             // If not every full name fits, retry with short names.
-            if (showThis.fittedCount < contactsTemp.size) {
+            if (showThis.fittedCount < currentNames.size) {
                 text.setLength(0)
                 //try with short strings
                 text.append(if (startWithEnabled) " + " else "")
@@ -283,7 +283,7 @@ open class ThreadUserInfoView : AppCompatTextView {
             // if we are already touching maxWidth, we shouldn't bother showing names
             if (showThis.fittedCount == 0) {
                 val text_body = buildSummaryText()
-                val html_string = if (contactsTemp.size > 1)
+                val html_string = if (currentNames.size > 1)
                     " + " + text_body
                 else
                     text_body
@@ -302,7 +302,7 @@ open class ThreadUserInfoView : AppCompatTextView {
             } else {
                 // Some names are still left out, so the suffix will be shown: reserve its room
                 // unless that already happened, then refit, which may fit fewer names.
-                if (showThis.fittedCount != contactsTemp.size) {
+                if (showThis.fittedCount != currentNames.size) {
                     if (othersCount == 0) {
                         otherText += joints
                     }
@@ -319,7 +319,7 @@ open class ThreadUserInfoView : AppCompatTextView {
 
                     // Everything not shown is counted. Example: 5 names, 2 unnamed, 3 fitted gives
                     // "+ 4 others".
-                    val msTotal = contactsTemp.size + othersCount - lastFit.fittedCount
+                    val msTotal = currentNames.size + othersCount - lastFit.fittedCount
                     text.append(" + ").append(
                         formatter.format(
                             R.string.choice_n_others,
