@@ -1300,14 +1300,14 @@ open class MessageThreadAdapter : BaseAdapter {
             }
             // attempt resend
 
-            val datum2 = v.getTag(messageTagId) as PendingMessage?
-            if (datum2 == null) {
+            val pendingMessage = v.getTag(messageTagId) as PendingMessage?
+            if (pendingMessage == null) {
                 fragment.sendPendingMessage()
                 return
             }
 
             // reset the send count of the pending message so it can be re-sent
-            val messageId = datum2.id
+            val messageId = pendingMessage.id
 
             // The send count is reset off the UI thread. The send runs in finally, so it is
             // attempted even if the reset fails or there is no id.
