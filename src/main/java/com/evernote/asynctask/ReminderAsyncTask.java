@@ -96,7 +96,7 @@ public class ReminderAsyncTask
             if (TextUtils.isEmpty((CharSequence)swapNoteGuid)) {
                 throw new IllegalArgumentException("swapNoteGuid is null or empty");
             }
-            final ContentValues contentValues2 = new ContentValues();
+            final ContentValues contentValues = new ContentValues();
             // First pass updates this note, second pass the note it swaps places with.
             for (int i = 0; i < 2; ++i) {
                 String noteGuid;
@@ -111,18 +111,18 @@ public class ReminderAsyncTask
                 }
                 NoteMerger.writeNoteJson(account, noteGuid, linkedGuid != null);
                 if (linkedGuid != null) {
-                    contentValues2.put("task_date", noteDate);
-                    contentValues2.put("dirty", String.valueOf(1));
-                    account.provider().update(ProviderUris.LinkedNoteUris.daldaRoUri, contentValues2, "guid=?", new String[] { noteGuid });
+                    contentValues.put("task_date", noteDate);
+                    contentValues.put("dirty", String.valueOf(1));
+                    account.provider().update(ProviderUris.LinkedNoteUris.daldaRoUri, contentValues, "guid=?", new String[] { noteGuid });
                 }
                 else {
-                    contentValues2.put("task_date", noteDate);
-                    contentValues2.put("dirty", String.valueOf(1));
-                    account.provider().update(ProviderUris.NoteUris.notesUri, contentValues2, "guid=?", new String[] { noteGuid });
+                    contentValues.put("task_date", noteDate);
+                    contentValues.put("dirty", String.valueOf(1));
+                    account.provider().update(ProviderUris.NoteUris.notesUri, contentValues, "guid=?", new String[] { noteGuid });
                 }
                 // The same ContentValues is reused for the partner note, so it is cleared before
                 // the next pass.
-                contentValues2.clear();
+                contentValues.clear();
             }
         }
         // Only the moved note's guid is broadcast, even when the partner note was changed too.
