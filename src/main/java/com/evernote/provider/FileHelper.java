@@ -403,9 +403,9 @@ public abstract class FileHelper {
                 out = new FileOutputStream(file);
                 EvernoteSession defaultSession = EvernoteService.getSession2(ctx, accountSession);
                 BaseSession session = defaultSession;
-                BaseSession session2 = defaultSession.getSingleSessionWithNoteIfSingleNoteShare(noteGuid);
-                if (session2 != null) {
-                    session = session2;
+                BaseSession noteSession = defaultSession.getSingleSessionWithNoteIfSingleNoteShare(noteGuid);
+                if (noteSession != null) {
+                    session = noteSession;
                 }
                 noteStore = session.getSyncConnection();
                 log.debug("##### downloadHistoryResourceIfNeededV2  ---noteGuid: " + noteGuid + ",,,resHash: " + resHash, null);
@@ -1751,10 +1751,10 @@ public abstract class FileHelper {
                 EvernoteSession defaultSession = EvernoteService.getSession2(ctx, accountSession);
                 BaseSession session = defaultSession;
 
-                BaseSession session2 = defaultSession.getSingleSessionWithNoteIfSingleNoteShare(noteGuid);
-                if (session2 != null) {
+                BaseSession noteSession = defaultSession.getSingleSessionWithNoteIfSingleNoteShare(noteGuid);
+                if (noteSession != null) {
                     // Single note auth exists
-                    session = session2;
+                    session = noteSession;
                 }
 
                 noteStore = session.getSyncConnection();
