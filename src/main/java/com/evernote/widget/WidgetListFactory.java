@@ -118,14 +118,14 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
                         int[] toReset;
 
                         if (account != null && account.isBusinessAccount()) {
-                            AccountInfo2 accountInfo2 = account.getInfo();
+                            AccountInfo2 accountInfo = account.getInfo();
 
                             rv = new RemoteViews(context.getPackageName(), R.layout.app_widget_header_layout_business);
                             toReset = new int[]{R.id.title, R.id.business_name};
-                            if (!TextUtils.isEmpty(accountInfo2.getBusinessName())) {
+                            if (!TextUtils.isEmpty(accountInfo.getBusinessName())) {
                                 // Prefixed with an em dash so it reads as a suffix after the
                                 // title.
-                                rv.setTextViewText(R.id.business_name, "—" + accountInfo2.getBusinessName());
+                                rv.setTextViewText(R.id.business_name, "—" + accountInfo.getBusinessName());
                             }
                         } else {
                             rv = new RemoteViews(context.getPackageName(), R.layout.app_widget_header_layout);
