@@ -93,7 +93,7 @@ public class ReminderAsyncTask
         else {
             // A swap needs a partner row; an empty guid would match no note and leave the order
             // half changed.
-            if (TextUtils.isEmpty((CharSequence)swapNoteGuid)) {
+            if (TextUtils.isEmpty(swapNoteGuid)) {
                 throw new IllegalArgumentException("swapNoteGuid is null or empty");
             }
             final ContentValues contentValues = new ContentValues();
