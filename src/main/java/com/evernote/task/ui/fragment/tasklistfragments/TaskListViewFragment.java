@@ -102,7 +102,7 @@ public class TaskListViewFragment extends BaseTaskListFragment {
     public void onTaskListCreated(final String listGuid) {
         // If the selected list was deleted, the selection moves to Today. An empty guid never
         // matches.
-        if (this.viewBinder != null && this.adapter != null && !TextUtils.isEmpty((CharSequence)listGuid) && TextUtils.equals((CharSequence)listGuid, (CharSequence)this.selectedListGuid)) {
+        if (this.viewBinder != null && this.adapter != null && !TextUtils.isEmpty(listGuid) && TextUtils.equals(listGuid, this.selectedListGuid)) {
             this.viewBinder.setSelectedGuid(SpecialTaskList.TODAY.guid);
             this.adapter.notifyDataSetChanged();
         }
