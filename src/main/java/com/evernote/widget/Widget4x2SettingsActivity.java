@@ -397,7 +397,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 // An empty save-in guid with the linked flag set means no business default
                 // notebook is known. The scheduler is disabled before the picker opens so no
                 // further lookups run until result 1003 re-enables it.
-                if (TextUtils.isEmpty((CharSequence)s) && Widget4x2SettingsActivity.this.settingsValues.saveInNotebookIsLinked && !PreferenceRegistry.TestPrefs.neverShowDefaultBusinessNotebookDialog.isEnabled()) {
+                if (TextUtils.isEmpty(s) && Widget4x2SettingsActivity.this.settingsValues.saveInNotebookIsLinked && !PreferenceRegistry.TestPrefs.neverShowDefaultBusinessNotebookDialog.isEnabled()) {
                     this.setEnabled(false);
                     // The picker is started through the handler rather than directly, because this
                     // method runs on the scheduler's worker.
@@ -412,7 +412,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 // The guid may have been replaced since it was stored; when it has, the new guid
                 // is written back and persisted at once, before the name lookup.
                 final String updateGuid = UpdateGuidManager.getInstance().getUpdateGuid(account, s);
-                if (!TextUtils.equals((CharSequence)s, (CharSequence)updateGuid)) {
+                if (!TextUtils.equals(s, updateGuid)) {
                     final WidgetSettingsValues updated = Widget4x2SettingsActivity.this.settingsValues;
                     if (filterBy) {
                         updated.filterByKey = updateGuid;
@@ -477,7 +477,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 }
                 // An empty name leaves the label showing its previous text rather than blanking
                 // it.
-                if (TextUtils.isEmpty((CharSequence)name)) {
+                if (TextUtils.isEmpty(name)) {
                     return;
                 }
                 final TextView textView = filterBy ? Widget4x2SettingsActivity.this.selectNotebookText : Widget4x2SettingsActivity.this.saveInNotebookText;
@@ -714,7 +714,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     // An empty NOTEBOOK filter is seeded with a default notebook: the business
                     // default when one exists (linked), otherwise the personal default (not
                     // linked).
-                    if (Widget4x2SettingsActivity.this.settingsValues.account != null && TextUtils.isEmpty((CharSequence)Widget4x2SettingsActivity.this.settingsValues.filterByKey)) {
+                    if (Widget4x2SettingsActivity.this.settingsValues.account != null && TextUtils.isEmpty(Widget4x2SettingsActivity.this.settingsValues.filterByKey)) {
                         final AccountInfo2 info = Widget4x2SettingsActivity.this.settingsValues.account.info();
                         if (Widget4x2SettingsActivity.this.isBusinessMode()) {
                             Widget4x2SettingsActivity.this.settingsValues.filterByKey = info.getBusinessDefaultNotebookGuid();
