@@ -164,7 +164,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
      * range-checked because it can be negative when no local account exists.
      */
     static void startBusinessNotebookPicker(final Widget4x2SettingsActivity widget4x2SettingsActivity, final Account account) {
-        final Intent intent = new Intent((Context)widget4x2SettingsActivity, (Class)DefaultBusinessNotebookActivity.class);
+        final Intent intent = new Intent(widget4x2SettingsActivity, DefaultBusinessNotebookActivity.class);
         Global2.accountManager().putAccountInIntent(intent, account);
         widget4x2SettingsActivity.startActivityForResult(intent, 1003);
         final int firstLocal = widget4x2SettingsActivity.accountSpinnerAdapter.indexOfFirstLocal();
@@ -290,7 +290,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
     }
 
     protected Intent createNotebookPickerIntent(final String s) {
-        final Intent intent = new Intent(this, (Class)NotebookPickerActivity.class);
+        final Intent intent = new Intent(this, NotebookPickerActivity.class);
         intent.putExtra("EXTRA_SELECTED_NB_GUID", s);
         intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
         intent.putExtra("EXTRA_LAUNCHED_FROM_WIDGET", true);
@@ -814,7 +814,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 final Widget4x2SettingsActivity activity = Widget4x2SettingsActivity.this;
                 final WidgetSettingsValues settingsValues = Widget4x2SettingsActivity.this.settingsValues;
                 final String[] extra_ITEM_KEYS = WidgetActionsSettingsActivity.EXTRA_ITEM_KEYS;
-                final Intent intent = new Intent((Context)activity, (Class)WidgetActionsSettingsActivity.class);
+                final Intent intent = new Intent(activity, WidgetActionsSettingsActivity.class);
                 intent.putExtra("EXTRA_SETTINGS_VALUES", settingsValues.toBundle());
                 activity.startActivityForResult(intent, 1000);
             }
@@ -841,7 +841,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         // Callers can ask for the notebook picker to open immediately with the save-in guid
         // preselected.
         if (booleanExtra) {
-            this.startActivityForResult((Intent)this.createNotebookPickerIntent(this.settingsValues.saveInNotebookGuid), 1002);
+            this.startActivityForResult(this.createNotebookPickerIntent(this.settingsValues.saveInNotebookGuid), 1002);
         }
     }
 
