@@ -202,19 +202,18 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
                     LOG.debug ("doInBackground - no permission to move note; skipping", null);
                 } else {
                     NotesHelper helper = account.notesHelper();
-                    // Despite its name, this is the note's current (source) notebook. It is passed
-                    // to the precheck as the source and is stored as the old guid in
-                    // MovedNoteInfo.
-                    String targetNotebookGuid1 = isLinkedSource ? helper.getLinkedNotebookGuidForNote2(noteGuid) : helper.getNotebookGuidForNote2(noteGuid, false);
+                    // The note's current (source) notebook. It is passed to the precheck as the
+                    // source and is stored as the old guid in MovedNoteInfo.
+                    String sourceNotebookGuid = isLinkedSource ? helper.getLinkedNotebookGuidForNote2(noteGuid) : helper.getNotebookGuidForNote2(noteGuid, false);
                     String filteredTitle = helper.getNoteTitle(noteGuid, isLinkedSource);
                     // The source notebook's name: undo passes it to the precheck as the name of the notebook moved to.
-                    String originalNotebookGuid = account.notebookHelper().getNotebookShareName(targetNotebookGuid1, isLinkedSource);
+                    String originalNotebookGuid = account.notebookHelper().getNotebookShareName(sourceNotebookGuid, isLinkedSource);
 
                     MoveNotePreCheckAsyncTask warmUpTask = new MoveNotePreCheckAsyncTask(Evernote.getAppContext (),
                             account,
                             targetAccount,
                             noteGuid,
-                            targetNotebookGuid1,
+                            sourceNotebookGuid,
                             isLinkedSource,
                             targetNotebookGuid,
                             replaceExisting,
@@ -232,15 +231,15 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
                     // finally block records the note as a failure.
                     if (!warmUpTask.backgroundWorkCompletedSuccessfully()) {
                     } else {
-                        MoveNoteAsyncTask task1 = new MoveNoteAsyncTask (warmUpTask.getMoveNotePreCheckerBridgerHelper());
-                        task1.doInBackgroundWork ();
+                        MoveNoteAsyncTask moveTask = new MoveNoteAsyncTask (warmUpTask.getMoveNotePreCheckerBridgerHelper());
+                        moveTask.doInBackgroundWork ();
 
-                        if (!task1.backgroundWorkCompletedSuccessfully()) {
+                        if (!moveTask.backgroundWorkCompletedSuccessfully()) {
                         } else {
                             moveResult = true;
                             // The fourth argument is the source notebook guid rather than the old
                             // note guid, and undo receives it in the oldNoteGuid field.
-                            movedNoteInfo = new MoveNotesAsyncTask.MovedNoteInfo(account, targetAccount, task1.newNoteGuid(), targetNotebookGuid1, isLinkedSource, originalNotebookGuid, replaceExisting);
+                            movedNoteInfo = new MoveNotesAsyncTask.MovedNoteInfo(account, targetAccount, moveTask.newNoteGuid(), sourceNotebookGuid, isLinkedSource, originalNotebookGuid, replaceExisting);
                         }
 
                     }
