@@ -252,9 +252,9 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
                         Tracker2.trackEvent("widget", "add_widget", "widget_4x1");
                         break;
                     }
-                    String tracker2 = String.valueOf(ActionType.getActionBarIconType(this.settingsValues.buttons[tracker]));
-                    LOG.debug("widget-analytics 4x1 actions selected: " + tracker2, null);
-                    Tracker2.trackEvent("widget", "customize_bar", tracker2);
+                    String iconType = String.valueOf(ActionType.getActionBarIconType(this.settingsValues.buttons[tracker]));
+                    LOG.debug("widget-analytics 4x1 actions selected: " + iconType, null);
+                    Tracker2.trackEvent("widget", "customize_bar", iconType);
                     ++tracker;
                 }
             }
