@@ -79,7 +79,7 @@ public class ExploreEvernoteFragment extends EvernoteFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.explore_evernote_activity, container, false);
         Toolbar toolbar = v.findViewById(R.id.toolbar);
-        setToolbar2(toolbar);
+        setToolbar(toolbar);
 
         setToolbarTitle(mActivity.getString(R.string.explore_evernote));
         final Resources res = mActivity.getResources();

@@ -259,11 +259,11 @@ public class MessageThreadFragment extends EvernoteFragment {
     }
 
     @Override
-    protected void setToolbar2(@NonNull Toolbar toolbar) {
+    protected void setToolbar(@NonNull Toolbar toolbar) {
         // The title is cleared before the base setup because the toolbar shows userInfoView and
         // the subtitle instead; getDefaultTitle returns null.
         setTitleText("");
-        super.setToolbar2(toolbar);
+        super.setToolbar(toolbar);
     }
 
     @Override
@@ -645,7 +645,7 @@ public class MessageThreadFragment extends EvernoteFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.message_thread_info_with_pager, container, false);
-        setToolbar2((Toolbar) rootView.findViewById(R.id.toolbar));
+        setToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
         viewPager = rootView.findViewById(R.id.work_chat_view_pager);
         tabLayout = rootView.findViewById(R.id.work_chat_tabs);
         setupPagerAdapter(getArguments(), false);

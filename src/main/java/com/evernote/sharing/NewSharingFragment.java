@@ -671,7 +671,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
 
         // toolbar
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        setToolbar2(toolbar);
+        setToolbar(toolbar);
 
         // recycler view
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);

@@ -207,7 +207,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                 EvernoteService.exportResources(account, arrayOf(guid), fileType, sendIn850, null)
     }
 
-    protected open fun setToolbar2(toolbar: Toolbar) {
+    protected open fun setToolbar(toolbar: Toolbar) {
         this.toolbar = toolbar
         LOG.debug("%%%%%%% setToolbar(): Toolbar initialized", null)
 
@@ -651,7 +651,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     /**
-     * Returns the toolbar set through setToolbar2.
+     * Returns the toolbar set through setToolbar.
      *
      * @return toolbar
      */

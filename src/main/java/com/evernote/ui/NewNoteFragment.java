@@ -623,7 +623,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         ViewGroup view = (ViewGroup) inflater.inflate(getLayoutResource(), group, false);
         setComposer((T) view.findViewById(R.id.note_content));
         if (view.findViewById(R.id.toolbar) != null) {
-            setToolbar2(view.findViewById(R.id.toolbar));
+            setToolbar(view.findViewById(R.id.toolbar));
         }
         titleEditText = view.findViewById(R.id.title);
         loadingView = view.findViewById(R.id.loading);

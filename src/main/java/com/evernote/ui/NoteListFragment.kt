@@ -3329,7 +3329,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
             })
         }
-        setToolbar2(toolbar4!!)
+        setToolbar(toolbar4!!)
         var menuResId = R.drawable.ic_more_green
         var leftMargin = 0
         // Under MainActivity the title gets the home overflow icon and a start margin. Other hosts

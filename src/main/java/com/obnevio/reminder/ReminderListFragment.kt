@@ -308,7 +308,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<NoteCursorLis
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setToolbar2(view.findViewById<View>(R.id.reminder_toolbar) as Toolbar)
+        setToolbar(view.findViewById<View>(R.id.reminder_toolbar) as Toolbar)
 
         view.findViewById<RecyclerView>(R.id.reminder_list).apply {
             layoutManager = LinearLayoutManager(mActivity)

@@ -347,7 +347,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setToolbar2(requireView().findViewById<Toolbar>(R.id.shortcut_toolbar))
+        setToolbar(requireView().findViewById<Toolbar>(R.id.shortcut_toolbar))
         resetToolbarNavigation()
         toolbar!!.setNavigationOnClickListener(NavigationClickListener(this))
         

@@ -45,7 +45,7 @@ class DarkModelFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val tb: Toolbar = requireView().findViewById(R.id.toolBar)
-        setToolbar2(tb)
+        setToolbar(tb)
         val _tb = getToolbar()!!
         // The built-in title is cleared so only the custom toolbar_title view shows.
         _tb.setTitle("")

@@ -42,7 +42,7 @@ class TaskProfileFragment : BaseFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setToolbar2(requireView().findViewById<View>(R.id.mine_toolbar) as Toolbar)
+        setToolbar(requireView().findViewById<View>(R.id.mine_toolbar) as Toolbar)
         getToolbar()!!.title = ""
         getToolbar()!!.findViewById<TextView>(R.id.mine_toolbar_title).text = resources.getString(R.string.main_tab_account)
         updateAccountInfo()

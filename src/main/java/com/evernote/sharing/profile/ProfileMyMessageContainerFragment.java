@@ -99,7 +99,7 @@ public class ProfileMyMessageContainerFragment extends EvernoteFragment {
         // Inflated with no parent, so the root layout params from XML are not applied. The
         // container attaches the view itself.
         rootView = inflater.inflate(R.layout.profile_my_message_activity, null, false);
-        setToolbar2((Toolbar) rootView.findViewById(R.id.toolbar));
+        setToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.profile_message_indicator);
         viewPager = (ViewPager) rootView.findViewById(R.id.profile_message_view_pager);

@@ -286,7 +286,7 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
         Tracker2.trackEvent("SHARING_NOTE", "Shared_Member_page", "ShowPage", null)
         rootView = inflater.inflate(R.layout.profile_sharing_list_fragment, container, false)
 
-        setToolbar2(rootView.findViewById<View>(R.id.toolbar) as Toolbar)
+        setToolbar(rootView.findViewById<View>(R.id.toolbar) as Toolbar)
 
         recyclerView = rootView.findViewById<View>(R.id.profile_shared_list) as RecyclerView
 

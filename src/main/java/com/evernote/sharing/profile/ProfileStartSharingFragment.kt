@@ -348,7 +348,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "ShowPage", null)
 
         rootView = inflater.inflate(R.layout.profile_sharing_fragment, container, false)
-        setToolbar2(rootView.findViewById<View>(R.id.toolbar) as Toolbar)
+        setToolbar(rootView.findViewById<View>(R.id.toolbar) as Toolbar)
         recentRecyclerView = rootView.findViewById<View>(R.id.profile_recent_contact) as RecyclerView
         val otherContacts = rootView.findViewById<View>(R.id.profile_other_text) as TextView
         val ivShareLink = rootView.findViewById<View>(R.id.profile_share_link_setting_text) as TextView

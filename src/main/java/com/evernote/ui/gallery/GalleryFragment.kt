@@ -964,7 +964,7 @@ open class GalleryFragment : EvernoteFragment() {
         progressDialog!!.setMessage(mActivity.getString(R.string.processing))
 
         val frame = inflater.inflate(R.layout.gallery_layout, container, false) as ViewGroup
-        setToolbar2(frame.findViewById<Toolbar>(R.id.toolbar))
+        setToolbar(frame.findViewById<Toolbar>(R.id.toolbar))
 
         viewPager = frame.findViewById(R.id.gallery_view_pager)
         adapter = GalleryAdapter(container!!.context, this, viewPager!!)

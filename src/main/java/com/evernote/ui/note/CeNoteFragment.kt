@@ -987,7 +987,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (NetworkUtils.isMainThread()) {
                 val activity = mActivity as TabletMainActivity
                 activity.setFullScreen(activity.isFullScreen())
-                getToolbar()?.let { setToolbar2(it) }
+                getToolbar()?.let { setToolbar(it) }
             } else {
                 mHandler.post(Runnable {
                     if (mbIsExited) {
@@ -995,7 +995,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }
                     val activity = mActivity as TabletMainActivity
                     activity.setFullScreen(activity.isFullScreen())
-                    getToolbar()?.let { setToolbar2(it) }
+                    getToolbar()?.let { setToolbar(it) }
                 })
             }
         }

@@ -2023,7 +2023,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         super.onCreateView(inflater, container, savedInstanceState);
         ViewGroup root = (ViewGroup) SystemServices.getLayoutInflater(mActivity).inflate(R.layout.notebook_list_layout_v6, container, false);
         toolbar2 = (Toolbar) root.findViewById(R.id.toolbar_notebook);
-        setToolbar2(toolbar2);
+        setToolbar(toolbar2);
         toolbar2.setTitleTextColor(this.getResources().getColor(R.color.yxcommon_day_ff333333_2));
         getToolbar().setOverflowIcon(this.getResources().getDrawable(R.drawable.ic_more_green));
 

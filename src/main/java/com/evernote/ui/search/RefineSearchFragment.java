@@ -133,7 +133,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
         filterTypes.add(SearchFilterType.SEARCH_TODO);
         rootView = inflater.inflate(R.layout.advanced_search_layout, container, false);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        setToolbar2(toolbar);
+        setToolbar(toolbar);
         listView = rootView.findViewById(R.id.adv_search_list);
 
         Bundle args = getArguments();

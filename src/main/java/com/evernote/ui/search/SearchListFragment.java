@@ -640,7 +640,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       this.defaultUri = ProviderUris.BusinessFilterUris.businessFilterUri;
       this.notebookUri = this.linked ? ProviderUris.SearchFilterUris.linkedSearchFilterUri : ProviderUris.SearchFilterUris.searchFilterUri;
       this.rootView = inflater.inflate(R.layout.search_list_fragment, container, false);
-      this.setToolbar2((Toolbar)this.rootView.findViewById(R.id.toolbar));
+      this.setToolbar((Toolbar)this.rootView.findViewById(R.id.toolbar));
       this.listView = (ListView)this.rootView.findViewById(R.id.note_list_listview);
       this.emptyView = this.rootView.findViewById(R.id.empty_adapter_view);
       this.upsellImage = (ImageView)this.rootView.findViewById(R.id.search_upsell_vd);

@@ -703,7 +703,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
      */
     private fun setupToolbar() {
         val toolbar = this.requireView().findViewById<Toolbar>(R.id.mine_toolbar);
-        setToolbar2(toolbar)
+        setToolbar(toolbar)
 
         getToolbar()!!.visibility = View.GONE
         getToolbar()!!.title = ""

@@ -215,7 +215,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
         val toolbar: Toolbar = root.findViewById(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_common_back)
-        setToolbar2(toolbar)
+        setToolbar(toolbar)
 
         taskRefreshLayout.setOnRefreshListener(this)
         taskRefreshLayout.setColorSchemeResources(R.color.pull_to_refresh)

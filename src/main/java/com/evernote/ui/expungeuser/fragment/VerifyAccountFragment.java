@@ -89,7 +89,7 @@ public class VerifyAccountFragment extends EvernoteFragment implements AccountVe
         // Presenter is rebuilt on every view creation and holds this fragment as its view.
         presenter = new VerifyAccountPresenter(getContext(), this);
 
-        setToolbar2((Toolbar)root.findViewById(R.id.toolbar));
+        setToolbar((Toolbar)root.findViewById(R.id.toolbar));
 
         userNameInput = root.findViewById(R.id.ev_user_name);
         divider = root.findViewById(R.id.v_divider);

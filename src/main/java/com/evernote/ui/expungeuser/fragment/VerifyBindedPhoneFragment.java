@@ -174,7 +174,7 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Phone
         // send following view creation.
         stringFormatter = ((PluralFormatterProvider) ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class)).getFormatter();
 
-        setToolbar2((Toolbar)root.findViewById(R.id.toolbar));
+        setToolbar((Toolbar)root.findViewById(R.id.toolbar));
 
         phoneInput = root.findViewById(R.id.et_phone_number);
         captchaInput = root.findViewById(R.id.et_captcha);

@@ -189,7 +189,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
             finishActivity();
         }
 
-        setToolbar2((Toolbar)root.findViewById(R.id.toolbar));
+        setToolbar((Toolbar)root.findViewById(R.id.toolbar));
 
         userNameView = root.findViewById(R.id.tv_user_name);
         passwordInput = root.findViewById(R.id.et_password);

@@ -207,7 +207,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ExpungeU
 
     presenter = new VerifyUserInfoPresenter(getContext(), this);
 
-    setToolbar2((Toolbar) mainView.findViewById(R.id.toolbar));
+    setToolbar((Toolbar) mainView.findViewById(R.id.toolbar));
 
     /**
      * 绑定控件

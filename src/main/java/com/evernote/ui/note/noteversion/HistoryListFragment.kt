@@ -45,7 +45,7 @@ class HistoryListFragment: EvernoteFragment(), SwipeRefreshLayout.OnRefreshListe
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_note_version_history, container, false)
 
-        setToolbar2(rootView.findViewById<View>(R.id.toolbar) as Toolbar)
+        setToolbar(rootView.findViewById<View>(R.id.toolbar) as Toolbar)
 
         guid = requireArguments().getString("GUID", "")
 

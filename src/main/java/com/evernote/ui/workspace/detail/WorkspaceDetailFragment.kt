@@ -284,7 +284,7 @@ class WorkspaceDetailFragment :
                                     // The toolbar, collapsing layout, "only me" text and
                                     // coordinator belong to the host activity, not to this
                                     // fragment's layout.
-                                    setToolbar2((mActivity as EvernoteFragmentActivity).findViewById<Toolbar>(R.id.toolbar))
+                                    setToolbar((mActivity as EvernoteFragmentActivity).findViewById<Toolbar>(R.id.toolbar))
                                     toolbarLayout = (mActivity as EvernoteFragmentActivity).findViewById(R.id.collapsing_toolbar)
                                     onlyMeText = (mActivity as EvernoteFragmentActivity).findViewById(R.id.only_me)
                                     coordinatorLayout = (mActivity as EvernoteFragmentActivity).findViewById(R.id.coordinator_layout)

@@ -175,7 +175,7 @@ class WorkspacesListFragment :
         setTitleText((mActivity as EvernoteFragmentActivity).getString(R.string.workspaces))
         val view = inflater.inflate(R.layout.workspace_list_fragment, container, false) as ViewGroup
 
-        setToolbar2(view.findViewById(R.id.toolbar))
+        setToolbar(view.findViewById(R.id.toolbar))
 
         emptyViewStub = view.findViewById(R.id.empty_view)
         listView = view.findViewById(R.id.list)
