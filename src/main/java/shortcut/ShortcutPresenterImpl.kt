@@ -66,7 +66,7 @@ class ShortcutPresenterImpl(private val context: Context,
                         else -> 0
                     }
 
-                    mHelper.getInt2(it.position, 12)
+                    mHelper.getInt(it.position, 12)
                     item.subtitle = mHelper.getString(it.position, 10)
 
                     val sharingStatus = mHelper.getSharingStatus(it.position)

@@ -184,7 +184,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<NoteCursorLis
             intent.putExtra("note_guid", this.noteList!!.getString(position, 0))
             intent.putExtra("NOTE_TYPE", 4)
             intent.putExtra("NAME", noteList!!.getString(position, 1))
-            intent.putExtra("NOTE_RESTRICTIONS", noteList!!.getInt2(position, 25))
+            intent.putExtra("NOTE_RESTRICTIONS", noteList!!.getInt(position, 25))
             if (!TextUtils.isEmpty(this.storeUrl)) {
                 intent.putExtra("NOTE_STOREURL", this.storeUrl)
             }

@@ -159,10 +159,6 @@ public abstract class CursorListBase implements Closeable {
         return i;
     }
 
-    public int getInt2(int position, int columnIndex) {
-        return getInt(position, columnIndex);
-    }
-
     public boolean isEmpty() {
         return getCount() == 0;
     }

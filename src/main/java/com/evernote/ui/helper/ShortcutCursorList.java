@@ -102,7 +102,7 @@ public class ShortcutCursorList extends CursorListBase {
     }
 
     public int getNoteRestrictions(int position) {
-        return getInt2(position, 13);
+        return getInt(position, 13);
     }
 
     public String getNotebookGuid(int position) {
@@ -110,7 +110,7 @@ public class ShortcutCursorList extends CursorListBase {
     }
 
     public int getLinkedNotebookRestrictions(int position) {
-        return getInt2(position, 6);
+        return getInt(position, 6);
     }
 
     public String getSearchKey(int position) {
@@ -290,7 +290,7 @@ public class ShortcutCursorList extends CursorListBase {
 
     public @Nullable
     SharePrivilege getSharingStatus(int position) {
-        return SharePrivilege.Companion.fromValue(getInt2(position, 5));
+        return SharePrivilege.Companion.fromValue(getInt(position, 5));
     }
 
 
@@ -327,7 +327,7 @@ public class ShortcutCursorList extends CursorListBase {
             }
             ShortcutGroup newGroup = new ShortcutGroup();
             int pos = 0;
-            getInt2(i, 0);
+            getInt(i, 0);
             newGroup.position = i;
             newGroup.groupCount = 0;
             
@@ -369,11 +369,11 @@ public class ShortcutCursorList extends CursorListBase {
     }
 
     public boolean isLinked(int position) {
-        return getInt2(position, 8) == 1;
+        return getInt(position, 8) == 1;
     }
 
     public int getBusinessId(int position) {
-        return getInt2(position, 7);
+        return getInt(position, 7);
     }
 
     /**

@@ -670,8 +670,8 @@ open class SnippetListAdapter(
             if (thumbnailRequested) {
                 snippetLoader!!.enqueueMessage(1,
                         guid, noteThumbnail, helper.getString(position, 31),
-                        helper.getInt2(position, 32),
-                        helper.getInt2(position, 7), holder)
+                        helper.getInt(position, 32),
+                        helper.getInt(position, 7), holder)
             }
         } else {
             holder.pictureView.visibility = View.GONE

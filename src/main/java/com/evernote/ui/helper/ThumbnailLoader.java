@@ -186,8 +186,8 @@ public class ThumbnailLoader {
     }
 
     public static Bitmap loadNoteThumbnail(Context context, NoteCursorList noteCursorList, int position, boolean isLinked, int width, int height, Account account) {
-        noteCursorList.getInt2(position, 32);
-        return createThumbnail(context, noteCursorList.getString(position, 0), isLinked, noteCursorList.getString(position, 26), noteCursorList.getString(position, 31), noteCursorList.getInt2(position, 7), DimensionUtil.toPixels(width), DimensionUtil.toPixels(height), account);
+        noteCursorList.getInt(position, 32);
+        return createThumbnail(context, noteCursorList.getString(position, 0), isLinked, noteCursorList.getString(position, 26), noteCursorList.getString(position, 31), noteCursorList.getInt(position, 7), DimensionUtil.toPixels(width), DimensionUtil.toPixels(height), account);
     }
 
     /**
