@@ -1137,7 +1137,7 @@ open class NoteListFragment : EvernoteFragment(),
      * Applies the filter described by an intent; returns true if a new filter was set.
      */
     @Suppress("UNUSED_VALUE")
-    private fun handleIntent3(intent: Intent?): Boolean {
+    private fun handleIntent(intent: Intent?): Boolean {
         // A null intent, a fragment not yet accepting intents, or a missing activity leaves the
         // filter unchanged. A non-null intent is still kept in overrideIntent, and false means no
         // new filter was set.
@@ -6012,7 +6012,7 @@ open class NoteListFragment : EvernoteFragment(),
     /** A list that shows already (home's, when a notebook is picked) reloads with the new intent's filter. */
     override fun setOverrideIntentAndCheck(newIntent: Intent?): Boolean {
         super.setOverrideIntentAndCheck(newIntent)
-        if (handleIntent3(newIntent)) {
+        if (handleIntent(newIntent)) {
             onAccountUpdated()
         }
         return false
@@ -6027,9 +6027,9 @@ open class NoteListFragment : EvernoteFragment(),
             (noteFilter != null && (noteFilter!!.getType() == 0 && limited || noteFilter!!.getType() == 7 && !limited))
         val intent: Intent? = overrideIntent
         if (intent != null) {
-            handleIntent3(intent)
+            handleIntent(intent)
         } else {
-            handleIntent3(mActivity!!.intent)
+            handleIntent(mActivity!!.intent)
         }
         // A refresh is only scheduled for an open cursor whose account is still the current
         // account.
