@@ -24,7 +24,7 @@ internal class ChangeSortPostRunnable(
             // Selection state is cleared because positions in the old sort order no longer apply.
             fragment.selectedPosition = -1
             fragment.lastPosition = -1
-            fragment.createAdapter2(cursor, false)
+            fragment.createAdapter(cursor, false)
             (fragment.getListView() as? android.widget.ListView)?.setSelection(0)
         }
     }

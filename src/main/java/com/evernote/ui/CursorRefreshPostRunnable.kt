@@ -44,7 +44,7 @@ internal class CursorRefreshPostRunnable(
             fragment.mActivity.closeContextMenu()
             // The new helper is bound before the old one is released, so the list never points at
             // a released cursor.
-            fragment.createAdapter2(helper, false)
+            fragment.createAdapter(helper, false)
             if (fragment.adapter != null) {
                 // clean up the existing helper before replacing it
                 NoteListFragment.LOG.debug("MSG_REFRESH_CURSOR cleaning existing entity helper", null)

@@ -5789,7 +5789,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var selectedView: View? = null
 
     @MainThread
-    open fun createAdapter2(cursor: NoteCursorList?, justSet: Boolean) {
+    open fun createAdapter(cursor: NoteCursorList?, justSet: Boolean) {
         LOG.debug("createAdapter()::justSet=$justSet", null)
         setForceProgress(false)
         // A null cursor leaves the list as it was, with the forced progress already cleared.

@@ -92,10 +92,10 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                     log.debug("MSG_REFRESH_CURSOR: NEW_CURSOR", null)
                     Thread(CursorRefreshWorker(this, refreshAll)).start()
                 } else if (cursorStyle == 1) {
-                    fragment.createAdapter2(fragment.adapter, false)
+                    fragment.createAdapter(fragment.adapter, false)
                     fragment.onAdapterChanged()
                 } else if (cursorStyle == 2) {
-                    fragment.createAdapter2(fragment.adapter, true)
+                    fragment.createAdapter(fragment.adapter, true)
                     fragment.setRefreshing(false, refreshAll)
                     fragment.onAdapterChanged()
                 }
@@ -111,7 +111,7 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                         fragment.uiHandler.removeMessages(MSG_REFRESH)
                         // arg1 of 1 rebinds the list; any other value only notifies the adapter.
                         if (msg.arg1 == 1) {
-                            fragment.createAdapter2(fragment.adapter, false)
+                            fragment.createAdapter(fragment.adapter, false)
                         } else {
                             fragment.listAdapter!!.notifyDataSetChanged()
                             fragment.onAdapterChanged()
