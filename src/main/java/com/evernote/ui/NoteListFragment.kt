@@ -7645,7 +7645,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     fun createListAdapter(showHeader: Boolean): NoteCursorList {
-        return createEntityHelper2(showHeader, false)
+        return createEntityHelper(showHeader, false)
     }
 
     fun updateActionModeTitle() {
@@ -7695,7 +7695,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var isNotebookDirty = false
     protected var mSubtitle: String? = null
 
-    fun createEntityHelper2(chunkMode: Boolean, remindersOnly: Boolean): NoteCursorList {
+    fun createEntityHelper(chunkMode: Boolean, remindersOnly: Boolean): NoteCursorList {
 
         LOG.debug("createEntityHelper()::mIsLinked=" + isLinked + "::mPosition=" + listPosition + "::chunkMode=" + chunkMode, null)
         if (FEATURE_ENABLED) LOG.debug("createEntityHelper(): " + if (remindersOnly) "reminders only" else "both cursors", null)

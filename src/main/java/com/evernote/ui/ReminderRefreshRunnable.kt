@@ -12,7 +12,7 @@ internal class ReminderRefreshRunnable(internal val handler: NoteListHandler, in
         if (fragment.mbIsExited || fragment.adapter == null) {
             return
         }
-        val reminders = fragment.createEntityHelper2(false, true)
+        val reminders = fragment.createEntityHelper(false, true)
         // The result is posted back to the handler so the list is only touched on its looper.
         fragment.mHandler.post(ReminderRefreshPostRunnable(this, reminders))
     }
