@@ -8377,7 +8377,7 @@ open class NoteListFragment : EvernoteFragment(),
     val isMessageThreadList2: Boolean
         get() = true
 
-    val isNoteView2: Boolean
+    val isNoteView: Boolean
         get() = true
 
     override fun getDefaultTitle(): String {
