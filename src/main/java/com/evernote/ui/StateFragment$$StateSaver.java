@@ -18,8 +18,8 @@ public class StateFragment$$StateSaver<T extends StateFragment> extends Injector
 
     @Override
     public void restore(T target, Bundle state) {
-        // Goes through setPosition2, so a pager that already exists is moved as well.
-        target.setPosition2(HELPER.getInt(state, "Position"));
+        // Goes through setPosition, so a pager that already exists is moved as well.
+        target.setPosition(HELPER.getInt(state, "Position"));
 
     }
 

@@ -60,7 +60,7 @@ public abstract class StateFragment extends BaseAuthFragment {
      * Moves the pager without animation. Before the view exists, only the stored position changes,
      * and onCreateView applies it later.
      */
-    public void setPosition2(int position) {
+    public void setPosition(int position) {
         LOG.info("setPosition(): " + position, null);
         this.mPosition = position;
 
@@ -106,7 +106,7 @@ public abstract class StateFragment extends BaseAuthFragment {
             }
         });
         super.onCreateView(inflater, container, savedInstanceState);
-        // Restores the saved page. mPosition is set through state restore or setPosition2 before
+        // Restores the saved page. mPosition is set through state restore or setPosition before
         // this point.
         pager.setCurrentItem(mPosition);
         return pager;

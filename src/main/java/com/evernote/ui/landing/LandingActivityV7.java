@@ -642,7 +642,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         this.pagerAdapter.setPageCallback(new EvernoteFragmentPagerAdapter.PageCallback() {
             @Override
             public void onAllCreated() {
-                LandingActivityV7.this.getStateFragment().setPosition2(0);
+                LandingActivityV7.this.getStateFragment().setPosition(0);
                 LandingActivityV7.this.getStateFragment().setPagerAdapterListener(new EvernoteFragmentPagerAdapter.PageCallback() {
                     @Override
                     public void onAllCreated() {
@@ -1118,7 +1118,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 b = false;
             }
             if (b && LandingActivityV7.wechatResultCode != 1026) {
-                this.getStateFragment().setPosition2(3);
+                this.getStateFragment().setPosition(3);
             }
             else {
                 LandingActivityV7.wechatResultCode = -1;
@@ -1587,7 +1587,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 else {
                     email = LandingActivityV7.this.getLandingFragment().getEmailText();
                 }
-                LandingActivityV7.this.getStateFragment().setPosition2(wechatLogin ? 4 : 1);
+                LandingActivityV7.this.getStateFragment().setPosition(wechatLogin ? 4 : 1);
                 LandingActivityV7.this.getStateFragment().setPagerAdapterListener(new EvernoteFragmentPagerAdapter.PageCallback() {
                     @Override
                     public void onAllCreated() {
@@ -1656,7 +1656,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         this.pagerAdapter.setPageCallback(new EvernoteFragmentPagerAdapter.PageCallback() {
             @Override
             public void onAllCreated() {
-                LandingActivityV7.this.getStateFragment().setPosition2(2);
+                LandingActivityV7.this.getStateFragment().setPosition(2);
                 LandingActivityV7.this.getStateFragment().setPagerAdapterListener(new EvernoteFragmentPagerAdapter.PageCallback() {
                     @Override
                     public void onAllCreated() {
@@ -1717,7 +1717,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 else {
                     position = 0;
                 }
-                stateFragment.setPosition2(position);
+                stateFragment.setPosition(position);
                 LandingActivityV7.this.getStateFragment().setPagerAdapterListener(new EvernoteFragmentPagerAdapter.PageCallback() {
                     @Override
                     public void onAllCreated() {
@@ -1815,7 +1815,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         this.pagerAdapter.setPageCallback(new EvernoteFragmentPagerAdapter.PageCallback() {
             @Override
             public void onAllCreated() {
-                LandingActivityV7.this.getStateFragment().setPosition2(3);
+                LandingActivityV7.this.getStateFragment().setPosition(3);
                 LandingActivityV7.this.getStateFragment().setPagerAdapterListener(new EvernoteFragmentPagerAdapter.PageCallback() {
                     @Override
                     public void onAllCreated() {
@@ -2032,7 +2032,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     /**
      * Holds the inner pages by index: 0 full registration, 1 login, 2 mobile account creation, 3
      * Wechat account creation with mobile, 4 login from Wechat, 5 registration from Wechat. Every
-     * number passed to setPosition2 and getPageFragment in this activity must match this order.
+     * number passed to setPosition and getPageFragment in this activity must match this order.
      */
     public static class BobLandingStateFragment extends StateFragment implements LoginResultHandler, RegistrationResultHandler
     {
@@ -2103,7 +2103,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
      * Outer pager adapter with exactly two pages: 0 is the landing fragment and 1 is a
      * BobLandingStateFragment that holds the six inner pages. Callers also pass outer indices 2 to
      * 5. ViewPager clamps an index past the last page to the last page, so those calls land on
-     * page 1, and the inner position set through setPosition2 picks the screen actually shown.
+     * page 1, and the inner position set through setPosition picks the screen actually shown.
      */
     class LandingPagerAdapter extends EvernoteFragmentPagerAdapter
     {
