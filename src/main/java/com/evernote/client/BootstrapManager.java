@@ -306,7 +306,7 @@ public class BootstrapManager {
         if (index == 0) {
             newIndex = 1;
         }
-        com.evernote.ui.helper.BootstrapManager.getInstance().selectBootstrapProfile2(newIndex);
+        com.evernote.ui.helper.BootstrapManager.getInstance().selectBootstrapProfile(newIndex);
         return true;
     }
 

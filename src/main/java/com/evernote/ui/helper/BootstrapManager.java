@@ -114,7 +114,7 @@ public final class BootstrapManager {
         try {
             BootstrapSession.BootstrapResult bootstrapResult = InstanceHolder.INSTANCE.bootstrapWrapper;
             if (bootstrapResult != null && bootstrapResult.getBootstrapInfo() != null && bootstrapResult.getBootstrapInfo().getProfiles() != null) {
-                InstanceHolder.INSTANCE.selectBootstrapProfile2(0);
+                InstanceHolder.INSTANCE.selectBootstrapProfile(0);
             }
             return true;
         } catch (Exception e) {
@@ -243,7 +243,7 @@ public final class BootstrapManager {
      * The broadcast goes out only when the index actually changes, so reselecting the same index
      * notifies no one.
      */
-    public void selectBootstrapProfile2(int index) {
+    public void selectBootstrapProfile(int index) {
         if (PreferenceRegistry.googleLoginUnderGoint.isEnabled()) {
             return;
         }
@@ -268,7 +268,7 @@ public final class BootstrapManager {
         this.bootstrapWrapper = bootstrapResult;
         // Each new bootstrap result resets the selection to the first profile before it is
         // published.
-        selectBootstrapProfile2(0);
+        selectBootstrapProfile(0);
         BootstrapProfile selectedBootstrapProfile = getSelectedBootstrapProfile();
         if (selectedBootstrapProfile != null) {
             this.profileSubject.accept(selectedBootstrapProfile);

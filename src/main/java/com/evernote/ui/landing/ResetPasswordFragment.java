@@ -551,7 +551,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthFlowHo
      */
     protected void switchBootstrapProfile() {
         final int profile = BootstrapManager.getInstance().getSelectedProfileIndex() == 0 ? 1 : 0;
-        BootstrapManager.getInstance().selectBootstrapProfile2(profile);
+        BootstrapManager.getInstance().selectBootstrapProfile(profile);
 
         final BootstrapSession.BootstrapResult result = BootstrapManager.getInstance().getBootstrapWrapper();
         if (result != null) {
