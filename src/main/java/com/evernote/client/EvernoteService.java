@@ -339,7 +339,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             try {
                 BootstrapSession.BootstrapResult result =
                         new BootstrapSession(bootstrapServerUrl, port != null ? port : 0).getBootstrapInfo();
-                BootstrapManager.getInstance().setLastBootstrapInfoWrapper2(result);
+                BootstrapManager.getInstance().setLastBootstrapInfoWrapper(result);
                 return new Pair<BootstrapSession.BootstrapResult, Throwable>(result, null);
             } catch (Exception e) {
                 LOG.warn("getBootstrapInfo2 failed", e);

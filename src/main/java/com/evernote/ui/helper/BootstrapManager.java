@@ -219,7 +219,7 @@ public final class BootstrapManager {
 
     /**
      * The first subscriber triggers a background bootstrap fetch. The relay emits once
-     * setLastBootstrapInfoWrapper2 is given a result.
+     * setLastBootstrapInfoWrapper is given a result.
      */
     public Observable<BootstrapProfile> getProfileObservable() {
         if (this.bootstrapWrapper == null) {
@@ -263,7 +263,7 @@ public final class BootstrapManager {
         this.afterLogout = afterLogout;
     }
 
-    public void setLastBootstrapInfoWrapper2(BootstrapSession.BootstrapResult bootstrapResult) {
+    public void setLastBootstrapInfoWrapper(BootstrapSession.BootstrapResult bootstrapResult) {
         LOG.debug("setLastBootstrapInfoWrapper(): " + bootstrapResult, null);
         this.bootstrapWrapper = bootstrapResult;
         // Each new bootstrap result resets the selection to the first profile before it is

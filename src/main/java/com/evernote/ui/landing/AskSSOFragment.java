@@ -43,7 +43,7 @@ public class AskSSOFragment<T extends BetterFragmentActivity & AuthFlowHost> ext
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // The cached bootstrap info is dropped before the reset so the next lookup starts fresh.
-        BootstrapManager.getInstance().setLastBootstrapInfoWrapper2(null);
+        BootstrapManager.getInstance().setLastBootstrapInfoWrapper(null);
         BootstrapManager.getInstance().reset2();
         activity.exitActivityOnSuccessfulLogin();
     }
@@ -61,7 +61,7 @@ public class AskSSOFragment<T extends BetterFragmentActivity & AuthFlowHost> ext
             // Skipping runs the same cleanup as a returned SSO result, so both paths leave the
             // bootstrap manager in the same state.
             case R.id.btn_skip:
-                BootstrapManager.getInstance().setLastBootstrapInfoWrapper2(null);
+                BootstrapManager.getInstance().setLastBootstrapInfoWrapper(null);
                 BootstrapManager.getInstance().reset2();
                 activity.exitActivityOnSuccessfulLogin();
             }
