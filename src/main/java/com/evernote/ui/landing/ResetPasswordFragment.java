@@ -122,7 +122,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthFlowHo
                     submit();
                     break;
                 case R.id.contact_support:
-                    contactSupport2();
+                    contactSupport();
                     break;
                 case R.id.landing_generate_captcha:
                     requestCaptcha(false);
@@ -186,7 +186,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthFlowHo
      * Opens the web support form for the selected service host, passing the first remembered email
      * as the requestor, then removes this fragment.
      */
-    protected void contactSupport2() {
+    protected void contactSupport() {
         LOG.debug("contactSupport()", null);
         try {
 
