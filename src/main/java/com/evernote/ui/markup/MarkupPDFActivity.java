@@ -505,7 +505,7 @@ public class MarkupPDFActivity
   {
     if (isPdfViewReady())
     {
-      getMarkupTracker2().trackScreen(event);
+      getMarkupTracker().trackScreen(event);
     }
     else
     {
@@ -658,7 +658,7 @@ public class MarkupPDFActivity
     readEditCount++;
   }
 
-  private MarkupTracker getMarkupTracker2() throws NullPointerException
+  private MarkupTracker getMarkupTracker() throws NullPointerException
   {
     return pdfView.getState().getMarkupTracker();
   }
@@ -914,7 +914,7 @@ public class MarkupPDFActivity
   {
     if (isPdfViewReady())
     {
-      getMarkupTracker2().trackEvent(event);
+      getMarkupTracker().trackEvent(event);
     }
     else
     {
@@ -941,7 +941,7 @@ public class MarkupPDFActivity
   {
     if (isPdfViewReady())
     {
-      getMarkupTracker2().trackLoad(event);
+      getMarkupTracker().trackLoad(event);
     }
     else
     {
@@ -1342,8 +1342,8 @@ public class MarkupPDFActivity
     // Log new PDF mark up state to tracker
     if (savedInstanceState == null && isPdfViewReady())
     {
-      getMarkupTracker2().start();
-      MarkupTracker tracker = getMarkupTracker2();
+      getMarkupTracker().start();
+      MarkupTracker tracker = getMarkupTracker();
       if (Global2.accountManager() != null && account != null)
       {
         if (account.isPremium())
