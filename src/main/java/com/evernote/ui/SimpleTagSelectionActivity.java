@@ -206,7 +206,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
 					tagCountObj.setBusinessFilter(true, getAccount().info().getBusinessId());
 					// A failed load is only logged; the helper is still returned, and an empty
 					// result ends in the "no tags" toast.
-					if (tagCountObj.createList2(1, null) == false) {
+					if (tagCountObj.createList(1, null) == false) {
 						logger.error("createEntityHelper()::Some problem in DB creation", null);
 					}
 				} else {
@@ -217,7 +217,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity {
 			} else {
 				TagNoteCountList tagCountObj = new TagNoteCountList(getAccount());
 				tagHelper = tagCountObj;
-				if (tagCountObj.createList2(1, null) == false) {
+				if (tagCountObj.createList(1, null) == false) {
 					logger.error("createEntityHelper()::Some problem in DB creation", null);
 				}
 			}

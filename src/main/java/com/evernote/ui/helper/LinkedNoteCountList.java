@@ -112,7 +112,7 @@ public class LinkedNoteCountList extends TagNoteCountList {
         return sb.toString();
     }
     @Override
-    public boolean createList2(int sortType, ListFilter rootNode){
+    public boolean createList(int sortType, ListFilter rootNode){
     	closeCursor();
     	if (sortType < 1 && sortType > 6) {
             return false;

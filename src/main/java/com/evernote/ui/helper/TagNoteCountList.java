@@ -184,7 +184,7 @@ public class TagNoteCountList extends CursorListBase {
         return stringbuilder.toString();
     }
 
-    public boolean createList2(int sort, ListFilter node) {
+    public boolean createList(int sort, ListFilter node) {
         closeCursor();
         // This condition can never be true, so every sort code passes through, and unknown codes
         // sort by the provider default.
