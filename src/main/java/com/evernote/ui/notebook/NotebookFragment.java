@@ -199,7 +199,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             } else if ("NUMBER_OF_NOTES".equals(key) || "NUMBER_OF_LINKED_NOTEBOOKS".equals(key)
                     || "NUMBER_OF_NOTEBOOKS".equals(key)) {
                 // A change in notebook or note counts triggers a page refresh.
-                refreshFragments2();
+                refreshFragments();
             } else if ("reminder_email_digests".equals(key)) {
                 if (mActivity != null) {
                     emailDigestEnabled = getAccount().info().isEmailDigestEnabled();
@@ -755,7 +755,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     @Override
                     public void run() {
                         maybeShowBusinessSetup();
-                        refreshFragments2();
+                        refreshFragments();
                     }
                 }, 250L);
             } else {
@@ -815,7 +815,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 // If no reminder choice was made, only a refresh happens and no subscription work
                 // is started.
                 if (0 == selectedReminders.size() && 0 == unselectedReminders.size()) {
-                    refreshFragments2();
+                    refreshFragments();
                 } else {
                     List<String> noneGuids = new ArrayList<String>();
                     List<String> notificationGuids = new ArrayList<String>();
@@ -1368,7 +1368,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
     }
 
-    protected void refreshFragments2() {
+    protected void refreshFragments() {
         LOG.debug("refreshFragments()", null);
         if (mActivity == null) {
             return;
@@ -1846,7 +1846,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                 cv.put("sync_mode", newMode.getValue());
                                 getAccount().provider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, cv, "guid=?",
                                         new String[]{selectedNotebook.guid});
-                                refreshFragments2();
+                                refreshFragments();
                             } catch (Exception e) {
                                 selectedNotebook.filterMode = oldMode;
                                 LOG.error("error when updating linked notebook: " + e, null);
@@ -2264,7 +2264,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         refreshToolbarMenu();
         if (pendingRefresh) {
             pendingRefresh = false;
-            refreshFragments2();
+            refreshFragments();
         }
         // This one-time upsell after the third notebook is shown once, and its flag is then
         // cleared and recorded as shown.

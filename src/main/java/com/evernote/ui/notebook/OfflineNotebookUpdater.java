@@ -162,7 +162,7 @@ class OfflineNotebookUpdater implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.refreshFragments2();
+                fragment.refreshFragments();
             }
         });
     }

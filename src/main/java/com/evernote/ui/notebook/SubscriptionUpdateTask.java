@@ -121,7 +121,7 @@ class SubscriptionUpdateTask implements Runnable {
                     @Override
                     public void run() {
                         if (fragment.isAttachedToActivity()) {
-                            fragment.refreshFragments2();
+                            fragment.refreshFragments();
                             fragment.refreshToolbarMenu();
                         }
                     }
