@@ -134,7 +134,7 @@ open class GalleryFragment : EvernoteFragment() {
                         .append(" new guid = ").append(guid).append(" currentguid = ").append(noteGuid).toString(), null)
 
                 // Only the note currently shown reacts. The intent is rewritten with the notebook
-                // guid and a page position before the reload reads it back in initializeAdapter2.
+                // guid and a page position before the reload reads it back in initializeAdapter.
                 if (oldGuid != null && oldGuid == noteGuid) {
                     startProgress()
                     overrideIntent!!.putExtra("LINKED_NB", linkedNotebookGuid)
@@ -161,7 +161,7 @@ open class GalleryFragment : EvernoteFragment() {
                     // when the load throws.
                     executor.submit {
                         try {
-                            if (isAttachedToActivity) initializeAdapter2()
+                            if (isAttachedToActivity) initializeAdapter()
                         } catch (e: Exception) {
                             LOG.error("error in initializing adapter,", e)
                         } finally {
@@ -190,7 +190,7 @@ open class GalleryFragment : EvernoteFragment() {
                     startProgress()
                     executor.submit {
                         try {
-                            if (isAttachedToActivity) initializeAdapter2()
+                            if (isAttachedToActivity) initializeAdapter()
                         } catch (e: Exception) {
                             LOG.error("error in initializing adapter,", e)
                         } finally {
@@ -285,7 +285,7 @@ open class GalleryFragment : EvernoteFragment() {
      */
     @WorkerThread
     @Suppress("SENSELESS_COMPARISON")
-    protected fun initializeAdapter2() {
+    protected fun initializeAdapter() {
         if (destroyed || !isAttachedToActivity) {
             LOG.error("initializeAdapter: fragment destroyed, cannot initialize", null)
             return
@@ -1009,7 +1009,7 @@ open class GalleryFragment : EvernoteFragment() {
 
         executor.submit {
             try {
-                if (isAttachedToActivity) initializeAdapter2()
+                if (isAttachedToActivity) initializeAdapter()
             } catch (e: Exception) {
                 LOG.error("error in initializing adapter,", e)
             } finally {
