@@ -89,7 +89,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
     }
     private val mItemClickListener = View.OnClickListener { v ->
         val entry = v.tag as NotebookEntry
-        mListFragment!!.handleClick2(entry.toFilterState())
+        mListFragment!!.handleClick(entry.toFilterState())
     }
     private val mStackToggleListener = View.OnClickListener { v ->
         val entry = v.tag as NotebookEntry

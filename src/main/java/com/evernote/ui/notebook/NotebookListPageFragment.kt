@@ -168,7 +168,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 state.lastUpdated = cursor.getLong(23)
                 state.pinned = cursor.getInt(25) > 0
                 // Unknown privilege or notification codes fall back to NONE, so the NONE/NEVER
-                // checks in handleClick2 treat them as not accessible.
+                // checks in handleClick treat them as not accessible.
                 state.filterMode = SharePrivilege.fromValue(cursor.getInt(5)) ?: SharePrivilege.NONE
                 state.parentGuid = cursor.getString(8)
                 state.name = cursor.getString(1)
@@ -202,7 +202,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
             // if the row were tapped.
             if (select) {
                 scrollToPosition(pos)
-                handleClick2(state)
+                handleClick(state)
             }
         }
         return found
@@ -225,7 +225,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
      * refreshing marks a stack. Outside NotebookStackActivity, the intent is posted on the bus for
      * the home screen and the host activity is finished, not launched directly.
      */
-    fun handleClick2(item: NotebookFilterState) {
+    fun handleClick(item: NotebookFilterState) {
         try {
             LOG.debug("handleClick()", null)
             // A clone is kept so later edits to the adapter's item do not change the saved
