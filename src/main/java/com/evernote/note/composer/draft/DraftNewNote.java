@@ -41,7 +41,7 @@ public class DraftNewNote extends BaseDraft {
      * Tries openReader(true) first and falls back to false. Returns null when both fail, and
      * callers skip reading in that case.
      */
-    private Reader getEnmlReader2() {
+    private Reader getEnmlReader() {
         Reader reader = null;
         try {
             reader = openReader(true);
@@ -65,7 +65,7 @@ public class DraftNewNote extends BaseDraft {
             // loading throws.
             DraftLockManager.getInstance().acquire(tmpGuid);
             EnmlConverter parser = new EnmlConverter();
-            reader = getEnmlReader2();
+            reader = getEnmlReader();
             if (reader != null) {
                 // The first pass only checks editability. The reader is then closed and reopened,
                 // because a Reader cannot be rewound.
@@ -81,7 +81,7 @@ public class DraftNewNote extends BaseDraft {
                 } catch (Exception e) {
                 }
             }
-            reader = getEnmlReader2();
+            reader = getEnmlReader();
             List<String> resources = null;
             if (reader != null) {
                 // The second pass collects the resource references found in the ENML.
@@ -109,7 +109,7 @@ public class DraftNewNote extends BaseDraft {
                     }
                 });
                 if (isDraftContentReady()) {
-                    reader = getEnmlReader2();
+                    reader = getEnmlReader();
                     if (reader != null) {
                         // The third pass copies the whole ENML in 2048-char chunks. read returns
                         // -1 at end of stream, and a zero-length read appends nothing.
