@@ -1421,7 +1421,7 @@ public class BaseDraft {
      * Inserts a new resource row for the draft and returns its fresh guid. The row starts dirty,
      * cached and at usn 0.
      */
-    private String createResource2(String draftGuid, DraftResource resource) {
+    private String createResource(String draftGuid, DraftResource resource) {
         ContentResolver cr = Evernote.getAppContext().getContentResolver();
         String guid = Evernote.generateUuid();
         ContentValues values = new ContentValues();
@@ -2112,7 +2112,7 @@ public class BaseDraft {
                     if (isLinked()) {
                         res.guid = createLinkedResource2(draft.getGuid(), res, draft.getNotebookGuid());
                     } else {
-                        res.guid = createResource2(draft.getGuid(), res);
+                        res.guid = createResource(draft.getGuid(), res);
                     }
                 }
                 this.dirty2 = true;
