@@ -1565,7 +1565,7 @@ public class BaseDraft {
      * the note state mask is set. If the main draft directory exists, it is removed whole and the
      * single files below are not checked. Errors are logged, not thrown.
      */
-    private void deleteTempFiles2() {
+    private void deleteTempFiles() {
         LOG.debug("deleteTempFile()::mbIsInited=" + this.hasDraft, null);
 
         try {
@@ -3514,7 +3514,7 @@ public class BaseDraft {
 						// so on this path the cleanup below runs a second time.
 						finishInternal(context, false, null);
 					} else {
-						deleteTempFiles2();
+						deleteTempFiles();
 						DraftLockManager.getInstance().removeSession(curGuid);
 						this.exited = true;
 					}
@@ -3570,7 +3570,7 @@ public class BaseDraft {
 			DraftLockManager.getInstance().lockEditing(curGuid);
 			if (!this.exited) {
 				updateThumbnail(context);
-				deleteTempFiles2();
+				deleteTempFiles();
 				ProviderCacheUtils.clearHtml(this.account, curGuid, isLinked());
 				if (syncNeeded) {
 					syncIfLocked(true, completion);
