@@ -438,7 +438,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
      * off. Reporting and the optional broadcast always run in finally, and their own failures are
      * swallowed.
      */
-    private static boolean handleDBCorruption2(Context context, boolean removeDB, Account a) {
+    private static boolean handleDBCorruption(Context context, boolean removeDB, Account a) {
         boolean dbMoved = false;
 
         try {
@@ -618,7 +618,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         } catch (DatabaseFileException ex) {
             LOG.error("newInstance():: the database file path is no longer accessible. Repairing the database!!", ex);
             BreadcrumbLog.logError("newInstance():: the database file path is no longer accessible. Repairing the database!!");
-            handleDBCorruption2(context, true, account);
+            handleDBCorruption(context, true, account);
             LOG.error("newInstance():: repair procedure complete. Now creating a new database file path...", null);
             dbPath = newDbFilePath(account.info());
             account.info().setDbCreated(false);
@@ -1630,7 +1630,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             if (isDBCorrupt) {
                 // Corruption deletes the file and its journal, and clears the stored path. The
                 // null returned below makes the next call create a fresh database.
-                handleDBCorruption2(appContext, true, account);
+                handleDBCorruption(appContext, true, account);
             } else {
 
                 Intent dbIntent = new Intent("com.obnevio.action.DB_OPEN_CREATION_FAILED");
@@ -1679,7 +1679,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             LOG.error("NOW WE HAVE TO RESYNC EVERYTHING", null);
             // The database is not removed here, since the platform has already replaced it. A true
             // result means the old file was on removable storage and its path has been cleared.
-            boolean isMoved = handleDBCorruption2(appContext, false, account);
+            boolean isMoved = handleDBCorruption(appContext, false, account);
             if (isMoved) {
                 // After a move, the account's database is reset and no tables are created in this
                 // file.
