@@ -520,7 +520,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
     /*
      * Check if the DB file exists and can be read
      */
-    private static boolean isDBFileChanged2(Context context, AccountInfo2 account) throws IOException {
+    private static boolean isDBFileChanged(Context context, AccountInfo2 account) throws IOException {
         boolean retval = false;
 
         // check if DB file can be opened
@@ -590,7 +590,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             }
             // A changed file is broadcast as an SD card change and refused. No new file is created
             // in its place.
-            if (isDBCorrupted || isDBFileChanged2(context, account.info())) {
+            if (isDBCorrupted || isDBFileChanged(context, account.info())) {
                 LOG.debug("getInstance()::DBFileChanged", null);
                 Intent sdcardIntent = new Intent("com.obnevio.action.SDCARD_CHANGED");
                 AppServices.accountManager().putAccountInIntent(sdcardIntent, account);
