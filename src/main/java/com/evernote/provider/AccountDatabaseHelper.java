@@ -608,7 +608,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         // Check if internal DB is available
         if (account.info().getLastDbFilePath() == null) {
             String internalDBFile = context.getApplicationInfo().dataDir + "/databases/Evernote.db";
-            if (checkInternalDataBase2(internalDBFile)) {
+            if (checkInternalDataBase(internalDBFile)) {
                 account.info().setDbCreated(true);
                 account.info().setLastDbFilePath(internalDBFile, true);
             }
@@ -634,7 +634,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         return new AccountDatabaseHelper(context, account, dbPath);
     }
 
-    private static boolean checkInternalDataBase2(String path) {
+    private static boolean checkInternalDataBase(String path) {
 
         boolean isInternalDBValid = false;
 
