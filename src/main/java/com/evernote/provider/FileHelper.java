@@ -540,7 +540,7 @@ public abstract class FileHelper {
             log.info("Wrote resource file: " + path, null);
         }
 
-        private void downloadResourceIfNeeded2(String resourceGuid, String path) throws Exception {
+        private void downloadResourceIfNeeded(String resourceGuid, String path) throws Exception {
             Cursor cur = null;
 
             try {
@@ -2221,7 +2221,7 @@ public abstract class FileHelper {
                         }
 
                         try {
-                            downloadResourceIfNeeded2(resGuid, path);
+                            downloadResourceIfNeeded(resGuid, path);
                         } catch (Exception e) {
                             log.error("Failed to download linked resource, guid: " + resGuid, e);
                             Intent intent = new Intent("com.obnevio.action.SYNC_ERROR");
@@ -2238,7 +2238,7 @@ public abstract class FileHelper {
                         path = findResourceFile(resGuid, true, writable);
                         if (mode.equals("r")) {
                             try {
-                                downloadResourceIfNeeded2(resGuid, path);
+                                downloadResourceIfNeeded(resGuid, path);
                             } catch (Exception e) {
                                 log.error("Failed to download resource guid: " + resGuid, e);
                                 if (e instanceof EvernoteApiException
