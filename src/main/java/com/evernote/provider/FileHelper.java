@@ -1036,7 +1036,7 @@ public abstract class FileHelper {
             }
         }
 
-        private void downloadContent2(final String noteGuid, BaseSession session, boolean isLinked, boolean markedCached, boolean isYDoc) throws Exception {
+        private void downloadContent(final String noteGuid, BaseSession session, boolean isLinked, boolean markedCached, boolean isYDoc) throws Exception {
             FileOutputStream out = null;
             File tmpFile = null;
             try {
@@ -1349,7 +1349,7 @@ public abstract class FileHelper {
                     EvernoteProvider.LOGGER.debug("FileHelper::downloadContent() judge is rte note got an exception: " + e, null);
                     isCacheRte = false;
                 }
-                downloadContent2(contentGuid, session, isLinked, isCached, isCacheRte);
+                downloadContent(contentGuid, session, isLinked, isCached, isCacheRte);
                 // An RTE note also needs its ENML file. If checking for it throws, the file is
                 // assumed present and no second download is made.
                 if (isCacheRte) {
@@ -1362,7 +1362,7 @@ public abstract class FileHelper {
                         hasEnmlFile = true;
                     }
                     if (!hasEnmlFile) {
-                        downloadContent2(contentGuid, session, isLinked, isCached, false);
+                        downloadContent(contentGuid, session, isLinked, isCached, false);
                     }
                 }
 
