@@ -539,7 +539,7 @@ public abstract class NotebookUtil {
       notebookLoader = new NotebookQuery(account);
     }
 
-    private SQLiteDatabase getWritableDatabase2() throws IOException {
+    private SQLiteDatabase getWritableDatabase() throws IOException {
       return account.getDbHelper().getWritableDatabase();
     }
 
@@ -617,7 +617,7 @@ public abstract class NotebookUtil {
       boolean isPublished = false;
 
       try {
-        final Cursor cursor = getWritableDatabase2().query("remote_notebooks", new String[] {"published_to_business"}, "guid=?",
+        final Cursor cursor = getWritableDatabase().query("remote_notebooks", new String[] {"published_to_business"}, "guid=?",
             new String[] {notebookGuid}, null, null, null);
 
         if (cursor != null) {
@@ -794,7 +794,7 @@ public abstract class NotebookUtil {
     @Override
     public SharedNotebookRecord getLinkedNotebookInfo(String nbGuid) {
       try {
-        return (SharedNotebookRecord) queryLinkedNotebookInfo(getWritableDatabase2(), nbGuid)
+        return (SharedNotebookRecord) queryLinkedNotebookInfo(getWritableDatabase(), nbGuid)
             .blockingGet();
       } catch (Exception ex) {
         LOG.error("getLocalLinkedNotebookLinkInfo", ex);
@@ -1477,7 +1477,7 @@ public abstract class NotebookUtil {
         String query = "SELECT user_id FROM shared_nb INNER JOIN user_info ON shared_nb.user_row_id=user_info.rowid"
             + " WHERE shared_nb.notebook_guid = ? " + " ORDER BY UPPER (name) COLLATE LOCALIZED ASC";
 
-        QueryResult cursorResult = new QueryResult(getWritableDatabase2().rawQuery(query, new String[]{notebookGuid}));
+        QueryResult cursorResult = new QueryResult(getWritableDatabase().rawQuery(query, new String[]{notebookGuid}));
         return cursorResult.toList(Converter.INTEGER);
       } catch (Throwable e) {
         LOG.error("getNotebookSharedUsers()", e);
@@ -1532,7 +1532,7 @@ public abstract class NotebookUtil {
     @Override
     public void setNotebookOrder(String notebookGuid, boolean isLinked, long notebookOrder) {
       try {
-        SQLiteDatabase db = getWritableDatabase2();
+        SQLiteDatabase db = getWritableDatabase();
         final ContentValues values = new ContentValues();
         if (!isLinked) {
           values.put("nb_order", notebookOrder);
@@ -1658,7 +1658,7 @@ public abstract class NotebookUtil {
         String query = "SELECT  count(*) FROM user_info uit  INNER JOIN shared_nb snt "
             + " ON snt.user_row_id=uit.rowid WHERE snt.notebook_guid=? AND uit.user_id!=?";
 
-        cursor = getWritableDatabase2().rawQuery(query, new String[]{notebookGuid, Integer.toString(account.getSettings()
+        cursor = getWritableDatabase().rawQuery(query, new String[]{notebookGuid, Integer.toString(account.getSettings()
             .getUserId())});
         if (cursor != null && cursor.moveToFirst()) {
           return cursor.getInt(0);
@@ -1847,7 +1847,7 @@ public abstract class NotebookUtil {
     public int countOwnedSharedNotebooks() {
       long count;
       try {
-        count = DatabaseUtils.queryNumEntries(getWritableDatabase2(),
+        count = DatabaseUtils.queryNumEntries(getWritableDatabase(),
             "notebooks",
             "deleted = ? AND shared_notebook_ids IS NOT NULL",
             new String[]{String.valueOf(0)});
@@ -2541,7 +2541,7 @@ public abstract class NotebookUtil {
         values.put("dirty", Boolean.TRUE);
         values.put("stack", (String) null);
 
-        int updated = getWritableDatabase2()
+        int updated = getWritableDatabase()
             .update(
                 "notebooks",
                 values,
@@ -2551,7 +2551,7 @@ public abstract class NotebookUtil {
         String newDef = account.getSettings().getDefaultNotebookGuid();
 
         if (selGuid.equals(newDef)) {
-          cursor = getWritableDatabase2().query("notebooks",
+          cursor = getWritableDatabase().query("notebooks",
               new String[]{"guid"},
               "deleted= 0 AND guid != ? AND is_cooperation_space=?",
               new String[]{selGuid, "0"}, null, null, "usn ASC");
@@ -2597,7 +2597,7 @@ public abstract class NotebookUtil {
       NotebookBusinessInfo info = null;
       Cursor cursor = null;
       try {
-        cursor = getWritableDatabase2().query("remote_notebooks",
+        cursor = getWritableDatabase().query("remote_notebooks",
             new String[]{"business_id"},
             "guid=?", new String[]{nbGuid}, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
@@ -2851,7 +2851,7 @@ public abstract class NotebookUtil {
       boolean hasNote = false;
       try {
         if (!forLinked) {
-          cursor = getWritableDatabase2().query(
+          cursor = getWritableDatabase().query(
               "notes",
               new String[]{"updated"},
               "guid =? AND notebook_guid =? AND is_active=?",
@@ -2860,7 +2860,7 @@ public abstract class NotebookUtil {
               null,
               null);
         } else {
-          cursor = getWritableDatabase2().query(
+          cursor = getWritableDatabase().query(
               "linked_notes",
               new String[]{"updated"},
               "guid=? AND notebook_guid=? AND is_active=?",
@@ -3076,7 +3076,7 @@ public abstract class NotebookUtil {
         String query = "SELECT  count(*),notebook_guid FROM user_info uit  INNER JOIN shared_nb snt "
             + " ON snt.user_row_id=uit.rowid WHERE uit.user_id!=? GROUP BY snt.notebook_guid";
 
-        cursor = getWritableDatabase2().rawQuery(query, new String[]{Integer.toString(account.getSettings()
+        cursor = getWritableDatabase().rawQuery(query, new String[]{Integer.toString(account.getSettings()
             .getUserId())});
         if (cursor != null && cursor.moveToFirst()) {
           do {
@@ -3108,7 +3108,7 @@ public abstract class NotebookUtil {
         throw new RuntimeException("Cannot call from UI Thread");
       }
       try {
-        SQLiteDatabase db = getWritableDatabase2();
+        SQLiteDatabase db = getWritableDatabase();
 
         // Personal notebooks are checked first; linked notebooks are matched on either their guid
         // or their notebook_guid.
