@@ -252,7 +252,7 @@ public class BaseDraft {
 				    saveIntermediate2(context, true, false, true, callback);
 				    break;
 				case OPERATION_DISCARD:
-				    discard2(context);
+				    discard(context);
 				    break;
 				// OPERATION_SAVE_FINISH + 1 is 3, which runs finishInternal.
 				case OPERATION_SAVE_FINISH + 1:
@@ -1884,7 +1884,7 @@ public class BaseDraft {
             result = autoSaver.getRank(note);
             LOG.debug("notifyNoteConflict()::result=" + AccountFeatures.getResultName(result), null);
             if (result == 4) {
-                discard2(context);
+                discard(context);
             } else if (result == 2) {
                 // The draft is moved to a new local note. The lock session is renamed while draft
                 // still holds the old guid. After that the guid is swapped, and editedUsn is reset
@@ -3500,7 +3500,7 @@ public class BaseDraft {
 	 *
 	 * @throws Exception When the draft cannot be released.
 	 */
-	protected void discard2(Context context) throws Exception {
+	protected void discard(Context context) throws Exception {
 		LOG.debug("discard()::mbIsExited=" + this.exited, null);
 		String curGuid = this.draft.getGuid();
 		// Only Errors reach the outer catch, because the inner catch already handles Exceptions.
