@@ -2110,7 +2110,7 @@ public class BaseDraft {
                 }
                 if (createResource) {
                     if (isLinked()) {
-                        res.guid = createLinkedResource2(draft.getGuid(), res, draft.getNotebookGuid());
+                        res.guid = createLinkedResource(draft.getGuid(), res, draft.getNotebookGuid());
                     } else {
                         res.guid = createResource(draft.getGuid(), res);
                     }
@@ -2964,7 +2964,7 @@ public class BaseDraft {
      * guid, and returns that guid. Each call creates a new resource, even for the same
      * DraftResource.
      */
-    public String createLinkedResource2(String newNoteGuid, DraftResource resource, String linkedNotebookGuid)
+    public String createLinkedResource(String newNoteGuid, DraftResource resource, String linkedNotebookGuid)
     {
         // Create unique resource guid
         String newResourceGuid = Evernote.generateUuid();
