@@ -235,8 +235,8 @@ public class BaseDraft {
 
 			    switch (msg.what) {
 				case OPERATION_SAVE:
-				    // A positive arg1 turns on the third flag of saveIntermediate2.
-				    saveIntermediate2(context, false, msg.arg1 > 0, true, callback);
+				    // A positive arg1 turns on the third flag of saveIntermediate.
+				    saveIntermediate(context, false, msg.arg1 > 0, true, callback);
 				    break;
 				case OPERATION_SILENT:
 				    saveContentAndRelease(BaseDraft.this, context, true);
@@ -246,10 +246,10 @@ public class BaseDraft {
 				    saveContentAndRelease(BaseDraft.this, context, false);
 				    break;
 				case OPERATION_SAVE_FINISH:
-				    saveIntermediate2(context, true, true, true, callback);
+				    saveIntermediate(context, true, true, true, callback);
 				    break;
 				case OPERATION_FORCE:
-				    saveIntermediate2(context, true, false, true, callback);
+				    saveIntermediate(context, true, false, true, callback);
 				    break;
 				case OPERATION_DISCARD:
 				    discard(context);
@@ -2203,10 +2203,10 @@ public class BaseDraft {
     }
 
     protected void saveDraftWithOptions(Context context, boolean requireSave, boolean forceSync) throws Exception {
-        this.saveIntermediate2(context, requireSave, forceSync, true, null);
+        this.saveIntermediate(context, requireSave, forceSync, true, null);
     }
 
-    protected void saveIntermediate2(final Context context, boolean done, boolean exited, boolean wasAutoSaverContent, Completion completion) throws Exception {
+    protected void saveIntermediate(final Context context, boolean done, boolean exited, boolean wasAutoSaverContent, Completion completion) throws Exception {
         LOG.debug("saveIntermediate()::done=" + done + "::mbIsExited=" + this.exited);
         this.done = done;
 

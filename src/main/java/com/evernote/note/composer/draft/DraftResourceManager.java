@@ -337,6 +337,6 @@ public class DraftResourceManager {
         // operations, this one does not check or set done.
         this.draft = new NoteDraft(context, this.noteGuid, this.notebookGuid, this.linked, 0, this.listener, this.accountInfo.getAccount());
         this.draft.getMetaInfo().putAppData(prevGuid, newGuid);
-        this.draft.saveIntermediate2(context, true, true, false, null);
+        this.draft.saveIntermediate(context, true, true, false, null);
     }
 }
