@@ -219,7 +219,7 @@ public class DraftLockManager {
         BaseDraft baseDraft;
         baseDraft = this.sessions.get(guid);
         if (baseDraft != null) {
-            baseDraft.updateNote3(changeType, guid, value);
+            baseDraft.updateNote(changeType, guid, value);
         }
         return baseDraft != null;
     }

@@ -3138,7 +3138,7 @@ public class BaseDraft {
         return newResourceGuid;
     }
 
-	public void updateNote3(int usn, String oldNoteGuid, String newNoteGuid) throws IOException {
+	public void updateNote(int usn, String oldNoteGuid, String newNoteGuid) throws IOException {
 		LOG.debug("updateNote()::mbIsExited=" + exited + "::mMetaInfo.guid=" + draft.getGuid() + "::old noteGuid=" + oldNoteGuid + "::newNoteGuid noteGuid=" + newNoteGuid + "::new usn=" + usn + "::current usn=" + editedUsn, null);
 		String curGuid = draft.getGuid();
 		try {
