@@ -71,7 +71,7 @@ public class AutoTitle {
 
     public String[] calendarEventTitles;
 
-    public synchronized void generateAutoTitle2(Context context, boolean allowEmpty, NewNoteFragment.AutoTitleInfo titleInfo, boolean isMindMap) {
+    public synchronized void generateAutoTitle(Context context, boolean allowEmpty, NewNoteFragment.AutoTitleInfo titleInfo, boolean isMindMap) {
         // compute note category
         String attachmentsDescription = getAttachmentSummary(context);
 
