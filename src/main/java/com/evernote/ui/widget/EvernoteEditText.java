@@ -477,7 +477,7 @@ public class EvernoteEditText extends AppCompatEditText {
         }
       }
 
-      SpannedHtmlWriter.toHtml2(content, outputBuffer);
+      SpannedHtmlWriter.toHtml(content, outputBuffer);
     }
   }
 

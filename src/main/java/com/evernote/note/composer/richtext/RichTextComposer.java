@@ -467,7 +467,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         // envelope around markup that is already HTML.
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">");
         sb.append("<").append("div").append(">");
-        SpannedHtmlWriter.toHtml2(new SpannableStringBuilder(content), sb);
+        SpannedHtmlWriter.toHtml(new SpannableStringBuilder(content), sb);
         sb.append("</").append("div").append(">");
         sb.append("</en-note>");
         return sb.toString();

@@ -76,7 +76,7 @@ public class SpannedHtmlWriter {
         }
     }
 
-    public static StringBuilder toHtml2(Spannable spannable, StringBuilder out) {
+    public static StringBuilder toHtml(Spannable spannable, StringBuilder out) {
         try {
             SpannedHtmlWriter.appendParagraphsHtml(out, spannable);
         } catch (Error e) {
