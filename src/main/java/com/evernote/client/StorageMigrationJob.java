@@ -187,7 +187,7 @@ public class StorageMigrationJob extends Job {
                                 // selects the external data store, and false selects the internal
                                 // one.
                                 moveStorageDirectoryDataFilesToTrash(true, null);
-                                ProviderCacheUtils.cleanTrashes2(false);
+                                ProviderCacheUtils.cleanTrashes(false);
                             } else {
                                 log.debug("setupMigrateService(): Internal.First_TIME after migration FAILURE discovered", null);
                                 if (accountInfo != null) {
@@ -198,7 +198,7 @@ public class StorageMigrationJob extends Job {
                                 // path is cleared, so the account rebuilds from a resync.
                                 moveStorageDirectoryDataFilesToTrash(false, null);
                                 moveStorageDirectoryDataFilesToTrash(true, null);
-                                ProviderCacheUtils.cleanTrashes2(false);
+                                ProviderCacheUtils.cleanTrashes(false);
                                 startDelayedResync();
                                 return;
                             }

@@ -529,7 +529,7 @@ public class ProviderCacheUtils {
      * With allowStall set it deletes them on the calling thread, and otherwise on a new thread. A
      * failure reading one directory does not stop the other.
      */
-    public static void cleanTrashes2(final boolean allowStall) {
+    public static void cleanTrashes(final boolean allowStall) {
         final List<File> filesToDelete = new ArrayList<>();
         try {
             final File localFile = new File(AppServices.file().getUserPath(false));
@@ -970,7 +970,7 @@ public class ProviderCacheUtils {
 
             // With allowStall true the trash contents are deleted synchronously before the trash
             // directories are queued for removal.
-            cleanTrashes2(true);
+            cleanTrashes(true);
 
             // queue the trash directories for deletion
             ArrayList<File> filesToDelete = new ArrayList<File>();
