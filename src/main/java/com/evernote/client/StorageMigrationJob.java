@@ -191,7 +191,7 @@ public class StorageMigrationJob extends Job {
                             } else {
                                 log.debug("setupMigrateService(): Internal.First_TIME after migration FAILURE discovered", null);
                                 if (accountInfo != null) {
-                                    AccountDatabaseHelper.clearDBFilePath2(accountInfo);
+                                    AccountDatabaseHelper.clearDBFilePath(accountInfo);
                                 }
                                 reportEventAsync("last_migration_failure_detected", 500);
                                 // After a failed migration both data stores are trashed and the DB

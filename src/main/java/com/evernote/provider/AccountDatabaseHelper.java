@@ -470,7 +470,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                     try {
                         // The path is cleared in finally, so a failed delete still leads to a new
                         // file on the next open.
-                        clearDBFilePath2(a.info());
+                        clearDBFilePath(a.info());
                     } catch (Exception ignore) {
                     }
                 }
@@ -969,7 +969,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
     /**
      * Clearing both makes the next getDBFilePath2 call make a new file path.
      */
-    public static void clearDBFilePath2(AccountInfo2 account) {
+    public static void clearDBFilePath(AccountInfo2 account) {
         LOG.debug("clearDBFilePath()", null);
 
         account.setLastDbFilePath(null, true);
