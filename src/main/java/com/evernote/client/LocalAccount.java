@@ -37,7 +37,7 @@ class LocalAccount extends Account {
     @Override
     protected SQLiteOpenHelper createDatabase() throws IOException {
         // The database helper comes from the shared factory, keyed by this account.
-        return AccountDatabaseHelper.getInstance2(Evernote.getAppContext(), this);
+        return AccountDatabaseHelper.getInstance(Evernote.getAppContext(), this);
     }
 
     @NonNull

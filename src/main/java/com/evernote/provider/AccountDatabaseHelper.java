@@ -563,7 +563,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         return (f != null && f.exists() && StorageManager.isOnRemovableStorage(context, dbPath));
     }
 
-    public static synchronized AccountDatabaseHelper getInstance2(Context context, Account account) throws IOException {
+    public static synchronized AccountDatabaseHelper getInstance(Context context, Account account) throws IOException {
         LOG.debug("getInstance()::", null);
         Locale defaultLocale = Locale.getDefault();
         // A null default locale is set to US before the database opens.
