@@ -362,7 +362,7 @@ public class DuplicateRemoteNotebookHelper {
                     /*
                     If there were no notes in that notebook, then we need to wipe it, notebook and all
                      */
-                    if (account.getNotebookUtil().countNotesInNotebook2(linkedNbGuid, true, false) > 0) {
+                    if (account.getNotebookUtil().countNotesInNotebook(linkedNbGuid, true, false) > 0) {
                         log.error("Should not happen. No notebook guid was found but there were notes for this linked notebook = " + linkedNbGuid, null);
                     } else {
                         log.debug("No notes have been synced, so the linked notebook is safe to delete = " + linkedNbGuid, null);

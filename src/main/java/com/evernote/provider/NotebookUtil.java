@@ -289,7 +289,7 @@ public abstract class NotebookUtil {
   /**
    * Gets the note count for a specific notebook
    */
-  public abstract int countNotesInNotebook2(@Nullable String nbGuid, boolean forLinkedNb, boolean archiveOnly);
+  public abstract int countNotesInNotebook(@Nullable String nbGuid, boolean forLinkedNb, boolean archiveOnly);
 
   /**
    * mark a given notebook dirty
@@ -866,7 +866,7 @@ public abstract class NotebookUtil {
      * Otherwise inactive notes are included too.
      */
     @Override
-    public int countNotesInNotebook2(@Nullable String nbGuidIn, boolean isLinked, boolean ownedOnly) {
+    public int countNotesInNotebook(@Nullable String nbGuidIn, boolean isLinked, boolean ownedOnly) {
       if (nbGuidIn == null) {
         return 0;
       }
@@ -3581,7 +3581,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public int countNotesInNotebook2(String nbGuidIn, boolean linkedGuid, boolean isActive) {
+    public int countNotesInNotebook(String nbGuidIn, boolean linkedGuid, boolean isActive) {
       logNoOp();
       return 0;
     }

@@ -4533,7 +4533,7 @@ open class NoteListFragment : EvernoteFragment(),
         } else {
             // The count is computed off the main thread and applied on it, bound to the activity
             // rather than the fragment.
-            io.reactivex.Single.fromCallable { getAccount().notebookHelper().countNotesInNotebook2(buildNotebookFilter().guid, isLinked, false) }
+            io.reactivex.Single.fromCallable { getAccount().notebookHelper().countNotesInNotebook(buildNotebookFilter().guid, isLinked, false) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(Transformers.bindToActivity(mActivity))
