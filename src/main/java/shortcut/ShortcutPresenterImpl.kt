@@ -119,11 +119,11 @@ class ShortcutPresenterImpl(private val context: Context,
                         if (item.isLinked) {
                             if (item.updateCount > 0) {
                                 Global.accountManager().account.noteProviderHelper.syncShareName(item.guid, true)
-                                Global.accountManager().account.noteProviderHelper.refreshNoteCount2(item.guid, true)
+                                Global.accountManager().account.noteProviderHelper.refreshNoteCount(item.guid, true)
                             }
                         } else {
                             // Notebooks that are not linked are refreshed every time.
-                            Global.accountManager().account.noteProviderHelper.refreshNoteCount2(item.guid, false)
+                            Global.accountManager().account.noteProviderHelper.refreshNoteCount(item.guid, false)
                         }
                     }
 

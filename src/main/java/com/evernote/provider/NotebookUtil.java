@@ -315,7 +315,7 @@ public abstract class NotebookUtil {
 
   public abstract NotebookRow getNotebookNameInfo(String guid);
 
-  public abstract void refreshNoteCount2(String nbGuid, boolean ofLinkedNb);
+  public abstract void refreshNoteCount(String nbGuid, boolean ofLinkedNb);
 
   @Nullable
   public abstract String getNotebookShareName(@NonNull String notebookGuid, boolean forLinkedNb);
@@ -1194,7 +1194,7 @@ public abstract class NotebookUtil {
      * rethrown as a RuntimeException after unlock has run.
      */
     @Override
-    public void refreshNoteCount2(final String nbGuid, boolean isBizLinked) {
+    public void refreshNoteCount(final String nbGuid, boolean isBizLinked) {
       int noteCount;
       if (!isBizLinked) {
         noteCount = DataQueries.table("notes")
@@ -3635,7 +3635,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public void refreshNoteCount2(String nbGuid, boolean ofLinkedNb) {
+    public void refreshNoteCount(String nbGuid, boolean ofLinkedNb) {
       logNoOp();
     }
 

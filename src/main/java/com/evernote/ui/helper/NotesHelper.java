@@ -309,7 +309,7 @@ public interface NotesHelper {
                     // deleteImagesFolder only controls the notebook helper's onNoteRemoved call
                     // here. It runs for both delete and restore.
                     if (deleteImagesFolder) {
-                        account.getNotebookHelper().refreshNoteCount2(notebookGuid, isLinkedNote);
+                        account.getNotebookHelper().refreshNoteCount(notebookGuid, isLinkedNote);
                     }
                     if (hadPlumbing) {
                         ReminderUtil.refreshReminders();
