@@ -517,7 +517,7 @@ public abstract class NotebookUtil {
 
   public abstract io.reactivex.Observable<String> getNotebookGuids();
 
-  public abstract boolean isNotebookOffline2(String guid, boolean isLinked);
+  public abstract boolean isNotebookOffline(String guid, boolean isLinked);
 
   /**
    * Backs all operations with queries against this account's database and content provider.
@@ -3439,7 +3439,7 @@ public abstract class NotebookUtil {
      * offline flag is set. Missing rows and errors read as not offline.
      */
     @Override
-    public boolean isNotebookOffline2(String nbGuid, boolean forLinked) {
+    public boolean isNotebookOffline(String nbGuid, boolean forLinked) {
       boolean isOffline = false;
       if (forLinked) {
         final OptionalValue<Integer> syncMode = syncModeOf(nbGuid);
@@ -4116,7 +4116,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public boolean isNotebookOffline2(String nbGuid, boolean forLinked) {
+    public boolean isNotebookOffline(String nbGuid, boolean forLinked) {
       logNoOp();
       return false;
     }

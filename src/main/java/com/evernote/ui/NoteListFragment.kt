@@ -7970,10 +7970,10 @@ open class NoteListFragment : EvernoteFragment(),
                 if (isBusiness) {
                     canShareNotebook = getAccount().getNotebookHelper().isPublishedToBusiness(guid)
                 }
-                notebookOffline = getAccount().getNotebookHelper().isNotebookOffline2(guid, true)
+                notebookOffline = getAccount().getNotebookHelper().isNotebookOffline(guid, true)
             } else {
                 hasNotebook = getAccount().getNotebookHelper().getNotebookSharedStatus(guid) == 4 || getAccount().getNotebookHelper().getNotebookSharedStatus(guid) == 3
-                notebookOffline = getAccount().getNotebookHelper().isNotebookOffline2(guid, false)
+                notebookOffline = getAccount().getNotebookHelper().isNotebookOffline(guid, false)
             }
             lastSelectedId = getAccount().getNotebookHelper().getNotebookOrder(guid, isLinked)
         }
