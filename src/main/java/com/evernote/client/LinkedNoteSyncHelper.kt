@@ -1266,7 +1266,7 @@ class LinkedNoteSyncHelper private constructor() {
                         snippetValues.put("usn", uploadedNote.updateSequenceNum)
                     } else if (mimeType!!.startsWith("video/")) {
                         snippetValues.put("usn", uploadedNote.updateSequenceNum)
-                        ProviderCacheUtils.moveThumbnailData2(noteGuid, uploadedNote.guid, true, account)
+                        ProviderCacheUtils.moveThumbnailData(noteGuid, uploadedNote.guid, true, account)
                     } else {
                         ProviderCacheUtils.deleteThumbnail(noteGuid, true, account)
                     }
@@ -2673,7 +2673,7 @@ class LinkedNoteSyncHelper private constructor() {
                         contentValues.put("usn", note.updateSequenceNum)
                     } else if (mimeType!!.startsWith("video/")) {
                         contentValues.put("usn", note.updateSequenceNum)
-                        ProviderCacheUtils.moveThumbnailData2(noteGuid, note.guid, false, account)
+                        ProviderCacheUtils.moveThumbnailData(noteGuid, note.guid, false, account)
                     } else {
                         ProviderCacheUtils.deleteThumbnail(noteGuid, false, account)
                     }

@@ -1347,7 +1347,7 @@ public class ProviderCacheUtils {
      * personal thumbnails. The return value reports whether the source was deleted, not whether
      * the save succeeded.
      */
-    public static boolean moveThumbnailData2(String source, String dest, boolean linked, Account account) {
+    public static boolean moveThumbnailData(String source, String dest, boolean linked, Account account) {
         if (source.equals(dest)) {
             return false;
         }
