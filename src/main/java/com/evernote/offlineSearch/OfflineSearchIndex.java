@@ -822,7 +822,7 @@ public class OfflineSearchIndex {
             if (!linked) {
                 account.getLocalStore().downloadRecoData2(Evernote.getAppContext(), noteGuid, resHash, recoDataFile);
             } else {
-                account.getLocalStore().downloadLinkedRecoData2(noteGuid, resHash, recoDataFile.getPath());
+                account.getLocalStore().downloadLinkedRecoData(noteGuid, resHash, recoDataFile.getPath());
             }
 
             if (!recoDataFile.exists() || recoDataFile.length() <= 0L) {

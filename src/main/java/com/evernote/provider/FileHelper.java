@@ -164,7 +164,7 @@ public abstract class FileHelper {
         }
 
         @Override
-        public void downloadLinkedRecoData2(String noteGuid, String resHash, String destination) throws Exception {
+        public void downloadLinkedRecoData(String noteGuid, String resHash, String destination) throws Exception {
             log.warn("Called on no-op file helper", null);
         }
 
@@ -1496,7 +1496,7 @@ public abstract class FileHelper {
         }
 
         @Override
-        public void downloadLinkedRecoData2(String noteGuid, String resHash, String destination)
+        public void downloadLinkedRecoData(String noteGuid, String resHash, String destination)
                 throws Exception {
             log.debug("downloadLinkedRecoData()::noteGuid=" + noteGuid + "::file=" + destination, null);
             Context ctx = Evernote.getAppContext();
@@ -2271,7 +2271,7 @@ public abstract class FileHelper {
                         File recoFile = new File(path);
                         try {
                             if (!recoFile.exists()) {
-                                downloadLinkedRecoData2(noteGuid, resHash, path);
+                                downloadLinkedRecoData(noteGuid, resHash, path);
                             }
                         } catch (Exception e) {
                             log.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + resHash, e);
@@ -2497,7 +2497,7 @@ public abstract class FileHelper {
     public abstract void syncLinkedNote(String guid, boolean isActive,
                                         LinkedNotebook notebook) throws Exception;
 
-    public abstract void downloadLinkedRecoData2(String noteGuid, String resHash, String destination) throws Exception;
+    public abstract void downloadLinkedRecoData(String noteGuid, String resHash, String destination) throws Exception;
 
     public abstract Map<String, String> fetchLinkedSnippets(LinkedNotebook notebook, List<String> noteGuidList) throws Exception;
 
