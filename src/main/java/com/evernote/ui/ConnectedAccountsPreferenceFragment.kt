@@ -130,7 +130,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                             // The conflict message is formatted with the emitted string, which is
                             // always empty here.
                             ErrorCode.OPENID_ALREADY_TAKEN -> {
-                                SnackbarUtils.showSnackbar3(
+                                SnackbarUtils.showSnackbar(
                                     webView,
                                     Evernote.getAppContext().getString(R.string.sso_snackbar_associate_conflict, string),
                                     null, null, 0

@@ -18,7 +18,7 @@ class JoinedNotebookToastRunnable implements Runnable {
         if (!noteListFragment.isAttachedToActivity()) {
             return;
         }
-        SnackbarUtils.showSnackbar3(noteListFragment.getContainerView(),
+        SnackbarUtils.showSnackbar(noteListFragment.getContainerView(),
                 noteListFragment.mActivity.getString(R.string.joined_notebook_x, notebookName), null, null, 0);
     }
 }

@@ -6257,7 +6257,7 @@ open class NoteListFragment : EvernoteFragment(),
                                     R.string.notebook_moved_to,
                                     workspaceName
                                 )
-                            SnackbarUtils.showSnackbar3(
+                            SnackbarUtils.showSnackbar(
                                 rootView,
                                 notebookRemovedFromSpace,
                                 null,

@@ -42,11 +42,6 @@ public final class SnackbarUtils {
         snackbar.show();
     }
 
-    public static void showSnackbar3(View view, CharSequence message, CharSequence actionText,
-            View.OnClickListener action, int duration) {
-        showSnackbar(view, message, actionText, action, duration);
-    }
-
     public static void showWithAction(View view, CharSequence message, CharSequence actionText,
             View.OnClickListener action, int duration) {
         showSnackbar(view, message, actionText, action, duration);

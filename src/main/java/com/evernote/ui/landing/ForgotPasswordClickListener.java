@@ -50,7 +50,7 @@ class ForgotPasswordClickListener implements View.OnClickListener {
             public void onEmptyInput() {
                 // The empty-input message joins two strings with a space, giving the invalid-input
                 // text followed by the retry prompt.
-                SnackbarUtils.showSnackbar3(fragment.rootView,
+                SnackbarUtils.showSnackbar(fragment.rootView,
                         fragment.activity.getString(R.string.invalid_username_or_email) + " " + fragment.activity.getString(R.string.please_try_again),
                         null, null, 0);
             }
