@@ -46,7 +46,7 @@ public class EinkPenHandler extends PenInputHandler implements StrokeListener {
         // Arguments 0 and 20 leave dirty-area tracking off; 2000 is the flushDelay in ms, and
         // smoothing is off.
         configure(this, 0, 20, 2000, false, true);
-        start3();
+        start();
     }
 
     @Override // app.ink.StrokeListener

@@ -13,7 +13,7 @@ public class PanGesture extends PenInputHandler implements StrokeListener {
     public PanGesture( PageController controller ) {
         view = controller;
         configure(this, 0, 20, 2000, true, true);
-        start3();
+        start();
     }
 
     @Override

@@ -373,7 +373,7 @@ public class PenInputHandler extends InputHandler {
      * Any earlier render thread is interrupted before a new one starts, so only one thread reads
      * the buffer.
      */
-    public void start3() {
+    public void start() {
         if (this.renderThread != null) {
             this.renderThread.interrupt();
         }

@@ -54,7 +54,7 @@ public class ScreenPenHandler extends PenInputHandler implements StrokeListener 
         ((WindowManager) pageView.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // xdpi divided by 25.4 gives pixels per millimeter along x.
         this.pixelsPerMillimeter = displayMetrics.xdpi / 25.4f;
-        start3();
+        start();
     }
 
     @Override // app.ink.StrokeListener
