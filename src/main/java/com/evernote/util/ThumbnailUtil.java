@@ -223,7 +223,7 @@ public class ThumbnailUtil {
         return -1;
     }
 
-    public static Bitmap getThumbnail2(Context context, String noteGuid, boolean isLinked,
+    public static Bitmap getThumbnail(Context context, String noteGuid, boolean isLinked,
                                        int width, int height, String mime, String resourceGuid, int usn,
                                        boolean isBroadcast, Account account) {
 

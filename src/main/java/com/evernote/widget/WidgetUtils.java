@@ -49,7 +49,7 @@ public class WidgetUtils {
     }
 
     public static Bitmap loadThumbnail(Account account, String noteGuid, boolean personal, int width, int height) {
-        return ThumbnailUtil.getThumbnail2(Evernote.getAppContext(), noteGuid, !personal, width, height,
+        return ThumbnailUtil.getThumbnail(Evernote.getAppContext(), noteGuid, !personal, width, height,
                 null, null, -1, false, account);
     }
 

@@ -201,7 +201,7 @@ public class ThumbnailLoader {
             return null;
         }
         if (ThumbnailUtil.isThumbnailSupported(mimeType) && noteGuid != null) {
-            bitmap = ThumbnailUtil.getThumbnail2(context, noteGuid, isLinked, width, height, mimeType, resourceGuid, usn, false, account);
+            bitmap = ThumbnailUtil.getThumbnail(context, noteGuid, isLinked, width, height, mimeType, resourceGuid, usn, false, account);
         }
         if (bitmap == null) {
             if (mimeType != null && mimeType.startsWith("audio")) {
@@ -422,7 +422,7 @@ public class ThumbnailLoader {
             if ((what1 == 1 || (what1 & 1) == 1) && ThumbnailUtil.isThumbnailSupported(mimeType)) {
                 if (!imageCache.containsKey(key)) {
                     // Sizes of -1 ask ThumbnailUtil for its default dimensions.
-                    Bitmap bitmap = ThumbnailUtil.getThumbnail2(this.activity, key, isLinked, -1, -1, mimeType, resourceGuid, usn, false, this.account);
+                    Bitmap bitmap = ThumbnailUtil.getThumbnail(this.activity, key, isLinked, -1, -1, mimeType, resourceGuid, usn, false, this.account);
                     if (bitmap != null) {
                         imageCache.put(key, bitmap);
                         loaded = true;
