@@ -1045,7 +1045,7 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return 0;
     }
 
-    public String getLocale2() {
+    public String getLocale() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
