@@ -29,7 +29,7 @@ public class MetricsConstants {
    * device locale, then the US code. A non-null preferred locale wins even if its country is
    * empty.
    */
-  public static String getCountry2(Context context) {
+  public static String getCountry(Context context) {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     Locale locale = LocaleHelper.getPreferredLocale();
     if (locale != null)

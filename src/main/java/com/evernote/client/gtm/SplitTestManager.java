@@ -633,7 +633,7 @@ public class SplitTestManager {
                 dataLayer.push("device", android.os.Build.DEVICE);
                 dataLayer.push("locale", Locale.getDefault().toString());
                 dataLayer.push("keyboard", "");
-                dataLayer.push("country", MetricsConstants.getCountry2(context));
+                dataLayer.push("country", MetricsConstants.getCountry(context));
                 dataLayer.push("accessibility", AccessibilityUtils.countEnabledAccessibilityServices(context));
                 dataLayer.push("sdk_int", Build.VERSION.SDK_INT);
                 BuildProperties buildProperties = BuildProperties.getInstance(context);
