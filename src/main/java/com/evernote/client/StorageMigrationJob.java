@@ -628,7 +628,7 @@ public class StorageMigrationJob extends Job {
         }
     }
 
-    private static void copyOrMoveUserData2(Context context, File fromDir, File toDir, int bufferSize, boolean clearDestination,
+    private static void copyOrMoveUserData(Context context, File fromDir, File toDir, int bufferSize, boolean clearDestination,
             boolean verifyMd5, FileUtils.InterruptFlag canceller, boolean move) throws Exception {
         byte[] buffer = new byte[bufferSize];
         long time = System.currentTimeMillis();
@@ -752,7 +752,7 @@ public class StorageMigrationJob extends Job {
                     Thread.sleep(10000);
                     playTone(200, 100);
                 }
-                copyOrMoveUserData2(context, fromDir, toDir, 32 * 1024, true, true, copyCanceller, false);
+                copyOrMoveUserData(context, fromDir, toDir, 32 * 1024, true, true, copyCanceller, false);
                 // TEST_SCENARIO_EXCEPTION_ON_COPY
                 if (testScenario == 5) {
                     throw new Exception("Simulated exception for TEST_SCENARIO_EXCEPTION_ON_COPY");
@@ -767,7 +767,7 @@ public class StorageMigrationJob extends Job {
                         testScenario == 6 ||
                         testScenario == 7 ||
                         testScenario == 8)) {
-                    copyOrMoveUserData2(context, fromDir, toDir, 32 * 1024, true, true, copyCanceller, false);
+                    copyOrMoveUserData(context, fromDir, toDir, 32 * 1024, true, true, copyCanceller, false);
                 } else if (com.evernote.storage.StorageManager.isInternalSameSpaceAsExternal()) {
                     // Moving is only attempted with zero dirty notes. Once the data is moved the
                     // external copy no longer exists to fall back on.
@@ -787,7 +787,7 @@ public class StorageMigrationJob extends Job {
                                     playTone(200, 100);
                                 }
                                 com.evernote.client.tracker.Tracker2.trackEvent("internal_android_data_storage", "copying_from_external_v705", "moving_started", null);
-                                copyOrMoveUserData2(context, fromDir, toDir, 32 * 1024, true, true, null, true);
+                                copyOrMoveUserData(context, fromDir, toDir, 32 * 1024, true, true, null, true);
                                 // TEST_SCENARIO_EXCEPTION_ON_MOVE
                                 if (testScenario == 7) {
                                     throw new Exception("Simulated exception for TEST_SCENARIO_EXCEPTION_ON_MOVE");
