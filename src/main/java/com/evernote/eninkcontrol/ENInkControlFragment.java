@@ -272,7 +272,7 @@ public class ENInkControlFragment extends ENInkBaseControlFragment implements In
                 if (initialOffsetX >= 0 && initialOffsetY >= 0) {
                     currentController.scrollX2 = initialOffsetX;
                     currentController.scrollY = initialOffsetY;
-                    currentController.setPageScrollPos2(initialOffsetX, initialOffsetY, true);
+                    currentController.setPageScrollPos(initialOffsetX, initialOffsetY, true);
                 }
             }
             view.setAutoAddEmptyPage(autoAddEmptyPage);

@@ -137,7 +137,7 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
                 if (initialOffsetX >= 0 && initialOffsetY >= 0) {
                     currentController.scrollX2 = initialOffsetX;
                     currentController.scrollY = initialOffsetY;
-                    currentController.setPageScrollPos2(initialOffsetX, initialOffsetY, true);
+                    currentController.setPageScrollPos(initialOffsetX, initialOffsetY, true);
                 }
             }
             control.setAutoAddEmptyPage(autoAddEmptyPage);

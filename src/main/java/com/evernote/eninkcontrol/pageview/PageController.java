@@ -167,7 +167,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     }
 
     public boolean scrollToPosition( int x, int y ) {
-        return setPageScrollPos2( x, y, true );
+        return setPageScrollPos( x, y, true );
     }
 
     public int getMode() {
@@ -180,7 +180,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
      * Only the axis that matches scrollMode is stored, so a move on the other axis still reports a
      * change but is not applied.
      */
-    public boolean setPageScrollPos2(
+    public boolean setPageScrollPos(
             int x, int y,
             boolean checkBorders) {
         int height = pageGeometry.pageRect.height();
@@ -433,7 +433,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             return;
         }
         Logger2.log( String.format( "=========== translateScrollPos: dy=%d", dy ));
-        if ( setPageScrollPos2( scrollX2 +dx, scrollY +dy, checkBorders ) ) {
+        if ( setPageScrollPos( scrollX2 +dx, scrollY +dy, checkBorders ) ) {
             // layout changed
             requestRenderRect( null );
         }
@@ -2020,7 +2020,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                     }
                 } else if (followScroll && scrolled < 0) {
                     PageController controller = PageController.this;
-                    controller.setPageScrollPos2(controller.scrollX2, scrolled * 2 + controller.scrollY, false);
+                    controller.setPageScrollPos(controller.scrollX2, scrolled * 2 + controller.scrollY, false);
                     PageController.this.renderEntirePage();
                 }
                 lastX = x;
