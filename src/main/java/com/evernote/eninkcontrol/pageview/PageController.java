@@ -566,7 +566,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
 
         notebookManager = host.getNotebookManager();
         currentPage = notebookManager.getEditingNotebookId();
-        pageLayout.resetCurrentPage2(currentPage);
+        pageLayout.resetCurrentPage(currentPage);
 
         // wire the controllers
         inkScroller = new InkStrokeCollector(this, penSettings);
@@ -814,7 +814,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             case 2:
             case 3:
                 if ( pageLayout!=null ) {
-                    pageLayout.resetCurrentPage2(currentPage);
+                    pageLayout.resetCurrentPage(currentPage);
                 }
                 break;
             case 5:
@@ -1164,7 +1164,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         }
 
         int pageCount = notebookManager.getPageCount();
-        pageLayout.resetCurrentPage2(currentPage);
+        pageLayout.resetCurrentPage(currentPage);
 
         if (pageView != null) {
             pageView.updateToolbarRects();

@@ -498,7 +498,7 @@ public class PageManager
    * Returns true only when padId belongs to the notebook being edited; any other case or exception
    * requests a restart.
    */
-  public boolean resetCurrentPage2(long padId)
+  public boolean resetCurrentPage(long padId)
   {
     // we don't allow this call to overtake gestures in progress
     if (viewer.isGestureActive())
