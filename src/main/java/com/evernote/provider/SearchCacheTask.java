@@ -47,7 +47,7 @@ class SearchCacheTask implements Callable<Object> {
         do {
             // Each page waits at most 1000 ms; a null result ends the task and discards any rows
             // already written for earlier pages.
-            SearchResultPage searchResultPage = (SearchResultPage) OfflineSearchUtil.networkSearch2(this.cache.account, false, SortOrder.UPDATED.getValue(), offset, 200, this.grammar, sharedNotebookRecord, false).timeout(1000L, TimeUnit.MILLISECONDS).onErrorResumeNext(new SearchErrorFallback(this)).blockingGet();
+            SearchResultPage searchResultPage = (SearchResultPage) OfflineSearchUtil.networkSearch(this.cache.account, false, SortOrder.UPDATED.getValue(), offset, 200, this.grammar, sharedNotebookRecord, false).timeout(1000L, TimeUnit.MILLISECONDS).onErrorResumeNext(new SearchErrorFallback(this)).blockingGet();
             if (searchResultPage != null) {
                 // The definition row is inserted only with the first page, so every later page
                 // attaches its results to the same searchId.

@@ -255,7 +255,7 @@ public abstract class SearchHelper {
 				// It keeps going while fewer than getTotalNotes have arrived. For example, 450
 				// hits take offsets 0, 200 and 400.
 				do {
-					SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.networkSearch2(account, false,
+					SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.networkSearch(account, false,
 							SortOrder.UPDATED.getValue(), retrieved, 200, tokenisedSearchStr, null, false).blockingGet();
 
 					// A null page aborts the whole search, including after earlier pages were
@@ -1512,7 +1512,7 @@ public abstract class SearchHelper {
 					int retrieved = 0;
 					int totalNotes;
 					do {
-						SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.networkSearch2(account, false,
+						SearchResultPage localCache = (SearchResultPage) OfflineSearchUtil.networkSearch(account, false,
 								SortOrder.UPDATED.getValue(), retrieved, 200, search, null, true).blockingGet();
 						if (localCache == null) {
 							return null;

@@ -923,7 +923,7 @@ public class OfflineSearchUtil {
      * otherwise in the personal scope. Any exception is logged and swallowed, so the callable then
      * yields a null page. The sync connection is closed in every case.
      */
-    public static Maybe<SearchResultPage> networkSearch2(final Account mAcct,
+    public static Maybe<SearchResultPage> networkSearch(final Account mAcct,
                                                                final boolean ascending,
                                                                final int order,
                                                                final int offset,
