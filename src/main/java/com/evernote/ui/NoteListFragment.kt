@@ -1652,7 +1652,7 @@ open class NoteListFragment : EvernoteFragment(),
             getAccount().notebookDao
                 .workspaceForNotebook(this.buildNotebookFilter().parentGuid!!)
                 // Not found locally: the notebook may have a new guid from the service; look that one up.
-                .onErrorResumeNext(Function<Throwable, SingleSource<WorkspaceModel>> { UpdateGuidManager.getInstance().getUpdateGuidObservable2(this@NoteListFragment.getAccount(), this@NoteListFragment.buildNotebookFilter().parentGuid!!)
+                .onErrorResumeNext(Function<Throwable, SingleSource<WorkspaceModel>> { UpdateGuidManager.getInstance().getUpdateGuidObservable(this@NoteListFragment.getAccount(), this@NoteListFragment.buildNotebookFilter().parentGuid!!)
                     .flatMap { getAccount().notebookDao.workspaceForNotebook(it) } }
                 ).observeOn(AndroidSchedulers.mainThread()).subscribe(BiConsumer { workspace, throwable ->
                         if (workspace != null) {

@@ -37,7 +37,7 @@ public class UpdateGuidManager {
      * Runs the lookup on the io scheduler; on any error it logs and emits ""
      * instead of failing.
      */
-    public io.reactivex.Single<String> getUpdateGuidObservable2(@NonNull Account account,
+    public io.reactivex.Single<String> getUpdateGuidObservable(@NonNull Account account,
                                                     @NonNull String updateGuidStored) {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(new Callable<String>() {
 

@@ -258,7 +258,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         final String name = pendingNotebookData.name;
                         final String guid = pendingNotebookData.guid;
 
-                        UpdateGuidManager.getInstance().getUpdateGuidObservable2(
+                        UpdateGuidManager.getInstance().getUpdateGuidObservable(
                                 NotebookFragment.this.getAccount(), guid)
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new NameCheckConsumer(PendingNotebookOpener.this, guid, name), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
