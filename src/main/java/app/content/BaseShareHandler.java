@@ -245,7 +245,7 @@ public abstract class BaseShareHandler extends ShareHandler {
                         Intent intent = new Intent(action);
                         intent.putParcelableArrayListExtra("bundle_list", temp);
 
-                        getContentClass2().putIntoIntent(intent);
+                        getContentClass().putIntoIntent(intent);
 
                         ContextExtensionsKt.sendOrderedEvernoteBroadcast(context, intent);
                         temp.clear();

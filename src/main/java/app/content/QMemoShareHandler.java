@@ -34,7 +34,7 @@ public class QMemoShareHandler extends BaseShareHandler
     }
 
     @Override
-    public ContentClass getContentClass2()
+    public ContentClass getContentClass()
     {
         return ContentClass.QMEMO;
     }

@@ -28,13 +28,13 @@ public class SNoteShareHandler extends BaseShareHandler
     }
 
     @Override
-    public ContentClass getContentClass2() {
+    public ContentClass getContentClass() {
         return ContentClass.SNOTE;
     }
 
     @Override
     public int getType() {
-        // The same type value as QMemoShareHandler; use isSNote() or getContentClass2() to tell
+        // The same type value as QMemoShareHandler; use isSNote() or getContentClass() to tell
         // them apart.
         return 5;
     }

@@ -69,7 +69,7 @@ public abstract class ShareHandler {
         return
             new Intent(Intent.ACTION_VIEW)
             	    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    .setType("application/" + getContentClass2())
+                    .setType("application/" + getContentClass())
                     .putExtra("NOTEAPPDATA_VALUE", appdata);
     }
 
@@ -134,7 +134,7 @@ public abstract class ShareHandler {
     /**
      * Returns the content class handled by this handler.
      */
-    public abstract ContentClass getContentClass2();
+    public abstract ContentClass getContentClass();
 
     /**
      * The indication that handler is a handler for SNote content class.

@@ -53,7 +53,7 @@ public class ContentClassAppLaunchActivity extends ENActivity {
         try {
             startActivity(handler.createIntent(this, imageUris, null, null));
         } catch (ActivityNotFoundException e) {
-            LOGGER.error("launch: no app handles content class " + handler.getContentClass2(), e);
+            LOGGER.error("launch: no app handles content class " + handler.getContentClass(), e);
         }
         finish();
     }
