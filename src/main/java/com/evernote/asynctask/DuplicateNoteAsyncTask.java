@@ -557,7 +557,7 @@ public class DuplicateNoteAsyncTask
                 insertDataToCoSpaceNoteTable(copyNote.getGuid());
 
                 // Update tags for this new note.
-                EvernoteService.updateNoteTags2(
+                EvernoteService.updateNoteTags(
                         account,
                         duplicatedGuid,
                         isBusiness ? notebookGuid : null,

@@ -268,7 +268,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * longer apply are unlinked, and a name with no tag yet becomes a new tag, sent with the next sync.
      * With a linked notebook guid the linked tables are used.
      */
-    public static void updateNoteTags2(@NonNull Account account, @Nullable String noteGuid,
+    public static void updateNoteTags(@NonNull Account account, @Nullable String noteGuid,
             @Nullable String linkedNotebookGuid, @Nullable List<String> oldTags, @Nullable List<String> newTags) {
         if (noteGuid == null) {
             return;
@@ -482,7 +482,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         } else if (ACTION_UPDATE_NOTE_TAGS.equals(action)) {
             Account account = Global2.accountManager().getAccountFromIntent(intent);
             if (account != null) {
-                updateNoteTags2(account, intent.getStringExtra("guid"), intent.getStringExtra("linked_notebook_guid"),
+                updateNoteTags(account, intent.getStringExtra("guid"), intent.getStringExtra("linked_notebook_guid"),
                         intent.getStringArrayListExtra("old_tag_list"), intent.getStringArrayListExtra("new_tag_list"));
             }
         } else if ("com.obnevio.action.DELETE_TAG".equals(action)) {

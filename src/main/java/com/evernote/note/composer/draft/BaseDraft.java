@@ -2371,7 +2371,7 @@ public class BaseDraft {
                 }
                 // guidList holds the tag names written by the previous save and is passed as the
                 // old set. It is then replaced, so the next save compares against these tags.
-                EvernoteService.updateNoteTags2(noteAccount, localGuid, nbToUse, guidList, newTags);
+                EvernoteService.updateNoteTags(noteAccount, localGuid, nbToUse, guidList, newTags);
                 guidList = newTags;
             }
 
