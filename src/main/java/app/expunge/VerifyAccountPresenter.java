@@ -70,7 +70,7 @@ public class VerifyAccountPresenter implements AccountPresenter {
         // scheduler and its first item is taken.
         Single<BootstrapSession.BootstrapResult> bootstrapSingle = bootstrapResult != null ?
                 RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResult)) :
-                EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io()).flatMap(new FirstItemMapper(this));
+                EvernoteService.getBootstrapInfo(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io()).flatMap(new FirstItemMapper(this));
 
         bootstrapSingle.flatMap(new SessionTokenMapper(this, userName)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginStatusHandler(this, userName), new AuthErrorHandler(this));
 

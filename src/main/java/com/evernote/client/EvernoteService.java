@@ -333,7 +333,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * Asks the bootstrap service (the given one, else the default) for its profiles and keeps the answer as the
      * current one. The pair holds the result, or null and the error.
      */
-    public static Single<Pair<BootstrapSession.BootstrapResult, Throwable>> getBootstrapInfo2(Context context,
+    public static Single<Pair<BootstrapSession.BootstrapResult, Throwable>> getBootstrapInfo(Context context,
             @Nullable String bootstrapServerUrl, @Nullable Integer port) {
         return Single.fromCallable(() -> {
             try {
@@ -342,7 +342,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 BootstrapManager.getInstance().setLastBootstrapInfoWrapper(result);
                 return new Pair<BootstrapSession.BootstrapResult, Throwable>(result, null);
             } catch (Exception e) {
-                LOG.warn("getBootstrapInfo2 failed", e);
+                LOG.warn("getBootstrapInfo failed", e);
                 return new Pair<BootstrapSession.BootstrapResult, Throwable>(null, e);
             }
         });
@@ -466,7 +466,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         } else if (ACTION_GET_BOOTSTRAP_INFO.equals(action)) {
             // The answer is kept by BootstrapManager; the result says only whether it came (status 1).
             Intent result = new Intent(ACTION_GET_BOOTSTRAP_INFO_RESULT);
-            result.putExtra("status", getBootstrapInfo2(this, null, null).blockingGet().getFirst() != null ? 1 : 0);
+            result.putExtra("status", getBootstrapInfo(this, null, null).blockingGet().getFirst() != null ? 1 : 0);
             ContextExtensionsKt.sendEvernoteBroadcast(this, result);
         } else if (ACTION_EXPORT_RESOURCES.equals(action)) {
             exportResources(intent);

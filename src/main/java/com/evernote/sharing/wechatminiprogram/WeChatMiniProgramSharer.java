@@ -355,7 +355,7 @@ public class WeChatMiniProgramSharer {
             result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleJust<>(element));
         } else {
             Context ctx = Evernote.getAppContext();
-            result = EvernoteService.getBootstrapInfo2(ctx, null, null)
+            result = EvernoteService.getBootstrapInfo(ctx, null, null)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .flatMap(new io.reactivex.functions.Function() {
                         @Override

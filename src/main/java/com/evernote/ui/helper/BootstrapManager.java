@@ -223,7 +223,7 @@ public final class BootstrapManager {
      */
     public Observable<BootstrapProfile> getProfileObservable() {
         if (this.bootstrapWrapper == null) {
-            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io()).subscribe();
+            EvernoteService.getBootstrapInfo(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io()).subscribe();
         }
         return this.profileSubject;
     }

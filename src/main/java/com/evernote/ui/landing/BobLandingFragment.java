@@ -264,7 +264,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
 
         final BootstrapSession.BootstrapResult bootstrapSession = BootstrapManager.getInstance().getBootstrapWrapper();
         (bootstrapSession != null ? io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleJust<>(bootstrapSession))
-                : EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
+                : EvernoteService.getBootstrapInfo(Evernote.getAppContext(), null, null)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(info -> info.getFirst() != null
                         ? io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleJust<>(info.getFirst()))
