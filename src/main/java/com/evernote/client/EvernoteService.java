@@ -349,7 +349,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     }
 
     /** Links a Google sign-in (its token as JSON) to the session's user. */
-    public static void associateOpenId2(@NonNull EvernoteSession session, String tokenJson, boolean unused)
+    public static void associateOpenId(@NonNull EvernoteSession session, String tokenJson, boolean unused)
             throws Exception {
         session.callUtility((client, authToken) -> {
             client.associateOpenIdWithUser(authToken, new AuthToken(tokenJson, ServiceProvider.GOOGLE));

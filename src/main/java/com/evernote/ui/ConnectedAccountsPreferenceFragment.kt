@@ -97,7 +97,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                 // an error result, so the zip below still completes.
                 val associateObs = Single.fromCallable(Callable<CallResult<Void>> {
                     LOGGER.debug("associateObs()", null)
-                    EvernoteService.associateOpenId2(EvernoteService.getSessionForAccount(account!!), token_json, false)
+                    EvernoteService.associateOpenId(EvernoteService.getSessionForAccount(account!!), token_json, false)
                     CallResult.success()
                 }).onErrorReturn(Function<Throwable, CallResult<Void>> {
                     CallResult.error(if (it is EvernoteApiException) it.getErrorCode() else ErrorCode.UNKNOWN)
