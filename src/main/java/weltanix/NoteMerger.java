@@ -1101,7 +1101,7 @@ public class NoteMerger{
                 log.info("performMerge::OVERWRITE_WITH_LATEST::server wins",null);
 
                 if ( isLinked){
-                    LinkedNoteSyncHelper.replaceLinkedNote2(context,account, noteGuid, server,contentsEqual, isLocationUpdated, old_linked_notebookGuid, linked_session);
+                    LinkedNoteSyncHelper.replaceLinkedNote(context,account, noteGuid, server,contentsEqual, isLocationUpdated, old_linked_notebookGuid, linked_session);
                 } else {
                     LinkedNoteSyncHelper.replaceNote2(account,noteGuid, server, contentsEqual, isLocationUpdated, businessSession, noteSyncConnection);
                 }

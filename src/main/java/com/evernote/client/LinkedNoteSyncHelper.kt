@@ -404,7 +404,7 @@ class LinkedNoteSyncHelper private constructor() {
          * @param clearLocation true if the location should be removed from the note
          */
         @JvmStatic
-        fun replaceLinkedNote2(context: Context, account: Account, noteGuid: String,
+        fun replaceLinkedNote(context: Context, account: Account, noteGuid: String,
                                note: Note, metaOnly: Boolean, clearLocation: Boolean, linkedNotebookGuid: String, session: BaseSession) {
             LOG.debug("replaceLinkedNote()::updating notes::" + note.guid, null)
 
