@@ -1103,7 +1103,7 @@ public class NoteMerger{
                 if ( isLinked){
                     LinkedNoteSyncHelper.replaceLinkedNote(context,account, noteGuid, server,contentsEqual, isLocationUpdated, old_linked_notebookGuid, linked_session);
                 } else {
-                    LinkedNoteSyncHelper.replaceNote2(account,noteGuid, server, contentsEqual, isLocationUpdated, businessSession, noteSyncConnection);
+                    LinkedNoteSyncHelper.replaceNote(account,noteGuid, server, contentsEqual, isLocationUpdated, businessSession, noteSyncConnection);
                 }
 
             }else{

@@ -518,7 +518,7 @@ class LinkedNoteSyncHelper private constructor() {
          * @param clearLocation true if the location should be removed from the note
          */
         @JvmStatic
-        fun replaceNote2(account: Account, noteGuid: String, note: Note, metaOnly: Boolean,
+        fun replaceNote(account: Account, noteGuid: String, note: Note, metaOnly: Boolean,
                          clearLocation: Boolean, session: BaseSession, connection: SyncConnection) {
             LOG.debug("replaceNote()::updating notes::" + note.guid, null)
 
