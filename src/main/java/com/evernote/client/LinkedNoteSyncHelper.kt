@@ -465,7 +465,7 @@ class LinkedNoteSyncHelper private constructor() {
 
             addTagsForNote(account, noteGuid, note, linkedNotebookGuid)
 
-            updateLinkedNoteResources2(account, session, noteGuid, note, linkedNotebookGuid)
+            updateLinkedNoteResources(account, session, noteGuid, note, linkedNotebookGuid)
 
             // Update shortcuts if the GUID changed.
             if (noteGuid != note.guid) {
@@ -891,7 +891,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         val tagsChanged = addTagsForNote(a, noteGuid, note, notebookGuid)
-        updateLinkedNoteResources2(a, businessSession!!, noteGuid, note, notebookGuid)
+        updateLinkedNoteResources(a, businessSession!!, noteGuid, note, notebookGuid)
         // Cancellation uses the old guid, under which the notification was shown.
         if (oldReminderDueV) {
             SyncService.setRemindersChanged(true)
@@ -1145,7 +1145,7 @@ class LinkedNoteSyncHelper private constructor() {
          * Reconciles local resources with the uploaded list by body hash, then rewrites the
          * snippet row and thumbnail state when the resource set changed.
          */
-        private fun updateLinkedNoteResources2(
+        private fun updateLinkedNoteResources(
             account: Account,
             session: BaseSession,
             noteGuid: String,
