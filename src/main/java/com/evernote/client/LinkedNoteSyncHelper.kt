@@ -669,7 +669,7 @@ class LinkedNoteSyncHelper private constructor() {
                         // Only a single row is re-pointed to the new notebook; more than one
                         // mismatching row is reported and left unchanged.
                         if (num == 1) {
-                            updateLinkedNotebookGuidOnly2(a, num, note.getGuid(), notebookGuid)
+                            updateLinkedNotebookGuidOnly(a, num, note.getGuid(), notebookGuid)
                         } else if (num > 1) {
                             ErrorReporter.reportCrash(IllegalStateException("User has more than one LinkedNotebook pointing to the same Notebook."))
                         }
@@ -1432,7 +1432,7 @@ class LinkedNoteSyncHelper private constructor() {
             }
         }
 
-        private fun updateLinkedNotebookGuidOnly2(
+        private fun updateLinkedNotebookGuidOnly(
             account: Account,
             notebookTableChange: Int,
             guid: String,
