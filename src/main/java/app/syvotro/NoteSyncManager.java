@@ -135,7 +135,7 @@ public class NoteSyncManager {
             notebooks.put(notebook.getNotebookGuid(), notebook);
             LinkedNoteSyncHelper.updateBusinessNotes(account, updatedNotes, notebooks, businessSession);
         } else if (isLinked) {
-            LinkedNoteSyncHelper.updateDaldaRo2(account, updatedNotes, linkedNotebookGuid, session, linkedNotebookRestrictions, null);
+            LinkedNoteSyncHelper.updateDaldaRo(account, updatedNotes, linkedNotebookGuid, session, linkedNotebookRestrictions, null);
         } else {
             LinkedNoteSyncHelper.updateNotes2(account, updatedNotes, session, syncConnection);
         }

@@ -1502,7 +1502,7 @@ class LinkedNoteSyncHelper private constructor() {
         @Synchronized
         @Throws(Exception::class)
         @JvmStatic
-        fun updateDaldaRo2(
+        fun updateDaldaRo(
             account: Account,
             updatedNotes: Collection<Note>,
             linkedNotebookGuid: String,

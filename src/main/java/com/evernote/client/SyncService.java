@@ -1072,7 +1072,7 @@ public class SyncService extends EvernoteJobIntentService {
                     storeLinkedNotebookTags(account, tags, localUsn == 0, linkedNotebook.getGuid());
                 }
                 if (chunk.getNotes() != null && !chunk.getNotes().isEmpty()) {
-                    LinkedNoteSyncHelper.updateDaldaRo2(account, chunk.getNotes(), linkedNotebook.getGuid(),
+                    LinkedNoteSyncHelper.updateDaldaRo(account, chunk.getNotes(), linkedNotebook.getGuid(),
                             notebookSession, new NotebookRestrictions(), token);
                 }
                 if (chunk.getResources() != null) {
