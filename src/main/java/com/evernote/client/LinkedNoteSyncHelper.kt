@@ -1133,7 +1133,7 @@ class LinkedNoteSyncHelper private constructor() {
                 val requestedResourceHexHash = NoteStoreClientFactory.bytesToHex(newResource.data.bodyHash)
                 if (existingResources.containsKey(requestedResourceHexHash)) {
                     val existingResource = existingResources[requestedResourceHexHash]
-                    updateLinkedResource2(
+                    updateLinkedResource(
                         account, session,
                         existingResource!!.guid, linkedNotebookGuid, newResource
                     )
@@ -1170,7 +1170,7 @@ class LinkedNoteSyncHelper private constructor() {
                 val hash = NoteStoreClientFactory.bytesToHex(r.data.bodyHash)
                 if (existingResources.containsKey(hash)) {
                     val guid = existingResources[hash]!!.guid
-                    updateLinkedResource2(account, session, guid, linkedNotebookGuid, r)
+                    updateLinkedResource(account, session, guid, linkedNotebookGuid, r)
                     // Same content under a different guid: the swap is recorded and later forces
                     // res_guid in the snippet to the server guid.
                     if (guid != r.guid) {
@@ -1737,7 +1737,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         @JvmStatic
-        fun updateLinkedResource2(
+        fun updateLinkedResource(
             account: Account,
             session: BaseSession,
             resourceGuid: String,

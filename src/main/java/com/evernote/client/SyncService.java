@@ -1077,7 +1077,7 @@ public class SyncService extends EvernoteJobIntentService {
                 }
                 if (chunk.getResources() != null) {
                     for (Resource2 resource : chunk.getResources()) {
-                        LinkedNoteSyncHelper.updateLinkedResource2(account, notebookSession, resource.getGuid(),
+                        LinkedNoteSyncHelper.updateLinkedResource(account, notebookSession, resource.getGuid(),
                                 linkedNotebook.getGuid(), resource);
                     }
                 }
