@@ -545,7 +545,7 @@ public class NoteMerger{
                 if(isLinked) {
                     LinkedNoteSyncHelper.saveLinkedNote(context, account, noteGuid, server, contentsEqual, isLocationUpdated, old_linked_notebookGuid, linked_session, linked_restrictions, 0, false);
                 } else {
-                    LinkedNoteSyncHelper.updateNote2(context,account,noteGuid, server, contentsEqual, isLocationUpdated, isManagedNote, businessSession, noteSyncConnection, 0, false);
+                    LinkedNoteSyncHelper.updateNote(context,account,noteGuid, server, contentsEqual, isLocationUpdated, isManagedNote, businessSession, noteSyncConnection, 0, false);
 
                 }
                 Tracker2.trackEvent("internal_android", "note_forked","",0);
@@ -895,7 +895,7 @@ public class NoteMerger{
             // false.
             LinkedNoteSyncHelper.saveLinkedNote(context, account, noteGuid, server, contentsEqual, isLocationUpdated, old_linked_notebookGuid, linked_session, linked_restrictions, 0, true);
         } else {
-            LinkedNoteSyncHelper.updateNote2(context,account,noteGuid, server, contentsEqual, isLocationUpdated, isManagedNote, businessSession, noteSyncConnection, 0, true);
+            LinkedNoteSyncHelper.updateNote(context,account,noteGuid, server, contentsEqual, isLocationUpdated, isManagedNote, businessSession, noteSyncConnection, 0, true);
             if ( contentUnchangedOnServer ){
                 OfflineSearchIndex.markDirty2(account, noteGuid,"enml",null);
             }
@@ -1062,7 +1062,7 @@ public class NoteMerger{
                 } else {
                     // contentsEqual is false, so the server content is written in full, and the
                     // cached HTML is cleared afterwards.
-                    LinkedNoteSyncHelper.updateNote2(context,account,noteGuid, server, false, isLocationUpdated, true,businessSession, noteSyncConnection, 0, false);
+                    LinkedNoteSyncHelper.updateNote(context,account,noteGuid, server, false, isLocationUpdated, true,businessSession, noteSyncConnection, 0, false);
                 }
 
                 ProviderCacheUtils.clearHtml(account,noteGuid,isLinked);
@@ -1130,7 +1130,7 @@ public class NoteMerger{
                     if (isLinked) {
                         LinkedNoteSyncHelper.saveLinkedNote(context, account, noteGuid, server, contentsEqual, isLocationUpdated, old_linked_notebookGuid, linked_session, linked_restrictions, 0, false);
                     } else {
-                        LinkedNoteSyncHelper.updateNote2(context,account,noteGuid, server, contentsEqual, isLocationUpdated, true,businessSession, noteSyncConnection, 0, false);
+                        LinkedNoteSyncHelper.updateNote(context,account,noteGuid, server, contentsEqual, isLocationUpdated, true,businessSession, noteSyncConnection, 0, false);
                     }
                     Tracker2.trackEvent("internal_android","note_forked_err",old.toString(),0);
 
@@ -1157,7 +1157,7 @@ public class NoteMerger{
             if (isLinked) {
                 LinkedNoteSyncHelper.saveLinkedNote(context, account, noteGuid, server, contentsEqual, isLocationUpdated, old_linked_notebookGuid, linked_session, linked_restrictions, 0, false);
             } else {
-                LinkedNoteSyncHelper.updateNote2(context,account,noteGuid, server, contentsEqual, isLocationUpdated, true,businessSession, noteSyncConnection, 0, false);
+                LinkedNoteSyncHelper.updateNote(context,account,noteGuid, server, contentsEqual, isLocationUpdated, true,businessSession, noteSyncConnection, 0, false);
             }
             if ( ! contentsEqual ){
                 ProviderCacheUtils.clearHtml(account,noteGuid,isLinked);

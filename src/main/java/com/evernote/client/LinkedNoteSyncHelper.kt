@@ -1950,7 +1950,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         @JvmStatic
-        fun updateNote2(
+        fun updateNote(
             context: Context,
             account: Account,
             originalNoteGuid: String,

@@ -1603,7 +1603,7 @@ public abstract class FileHelper {
                 // Note metadata is updated only when the server USN is newer than the local one;
                 // content and resources are still synced.
                 if (note.getUpdateSequenceNum() > account.getNotesHelper().getNoteUsn(noteGuid)) {
-                    LinkedNoteSyncHelper.updateNote2(ctx, account, noteGuid, note, false, false,
+                    LinkedNoteSyncHelper.updateNote(ctx, account, noteGuid, note, false, false,
                             true, session, noteStore, 0, false);
 
                     EvernoteProvider.LOGGER.debug("Updated note: " + noteGuid, null);
