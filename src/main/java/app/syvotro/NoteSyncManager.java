@@ -137,7 +137,7 @@ public class NoteSyncManager {
         } else if (isLinked) {
             LinkedNoteSyncHelper.updateDaldaRo(account, updatedNotes, linkedNotebookGuid, session, linkedNotebookRestrictions, null);
         } else {
-            LinkedNoteSyncHelper.updateNotes2(account, updatedNotes, session, syncConnection);
+            LinkedNoteSyncHelper.updateNotes(account, updatedNotes, session, syncConnection);
         }
         // remove cached html
         if (!account.getNotesHelper().isNoteCached(guid, isLinked)) {

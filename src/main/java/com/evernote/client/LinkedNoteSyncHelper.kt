@@ -2930,7 +2930,7 @@ class LinkedNoteSyncHelper private constructor() {
         @Synchronized
         @JvmStatic
         @Throws(Exception::class)
-        fun updateNotes2(
+        fun updateNotes(
             accountInfo: Account, filteredNotes: Collection<Note>?,
             evernoteServices: BaseSession, authenticationResult: SyncConnection
         ) {

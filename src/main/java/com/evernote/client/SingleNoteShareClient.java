@@ -657,7 +657,7 @@ public abstract class SingleNoteShareClient {
 
                     // Notes are written before the shard column is set, so the update below
                     // targets a row that already exists.
-                    LinkedNoteSyncHelper.updateNotes2(session, noteList, noteStore, connection);
+                    LinkedNoteSyncHelper.updateNotes(session, noteList, noteStore, connection);
                     if (shardForUnjoined != null) {
                         // this is a shared note in the unjoined state
                         ContentValues cv = new ContentValues(1);

@@ -541,7 +541,7 @@ public class SyncService extends EvernoteJobIntentService {
             storePersonalTags(account, tags, full);
         }
         if (chunk.getNotes() != null && !chunk.getNotes().isEmpty()) {
-            LinkedNoteSyncHelper.updateNotes2(account, chunk.getNotes(), session, connection);
+            LinkedNoteSyncHelper.updateNotes(account, chunk.getNotes(), session, connection);
             noteContentChanged = true;
         }
         if (chunk.getResources() != null) {
