@@ -476,7 +476,7 @@ public class DuplicateNoteAsyncTask
                         // Personal copies go into the notes and resources tables, and business
                         // copies into the linked tables. The same steps run in both branches:
                         // insert, write ink, then mark dirty.
-                        LinkedNoteSyncHelper.addNotes2(account, copiedNotes, null, null, true);
+                        LinkedNoteSyncHelper.addNotes(account, copiedNotes, null, null, true);
                         ContentValues values = new ContentValues();
 
                         // Update the inkSignature database

@@ -2909,7 +2909,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         /**
-         * Wraps the single note in a list and passes it to addNotes2 with true as the last
+         * Wraps the single note in a list and passes it to addNotes with true as the last
          * argument.
          */
         @JvmStatic
@@ -2919,7 +2919,7 @@ class LinkedNoteSyncHelper private constructor() {
             val notes = ArrayList<Note>(1)
             notes.add(newNote)
             
-            addNotes2(account, notes, session, connection, true)
+            addNotes(account, notes, session, connection, true)
         }
 
         /**
@@ -3146,7 +3146,7 @@ class LinkedNoteSyncHelper private constructor() {
             // Unknown notes are added in one pass after every known note has been handled.
             if (notesToAdd.size > 0) {
 
-                addNotes2(accountInfo, notesToAdd, evernoteServices, authenticationResult, true)
+                addNotes(accountInfo, notesToAdd, evernoteServices, authenticationResult, true)
             }
         }
 
@@ -3157,7 +3157,7 @@ class LinkedNoteSyncHelper private constructor() {
          */
         @JvmStatic
         @Throws(Exception::class)
-        fun addNotes2(
+        fun addNotes(
             accountInfo: Account,
             notesCopy: Collection<Note>,
             evernoteServices: BaseSession,
