@@ -2539,7 +2539,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // Only resources already stored locally under the same body hash get reco data.
                 // New resources are skipped here.
                 if (bodyHash in existingResources) {
-                    updateResource2(account, session, connection, existingResources[bodyHash]!!.guid, r)
+                    updateResource(account, session, connection, existingResources[bodyHash]!!.guid, r)
                 }
             }
         }
@@ -2589,7 +2589,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // recorded as a guid swap instead of being inserted again.
                 if (existingResources.containsKey(bodyHash)) {
                     val oldGuid = existingResources[bodyHash]!!.guid
-                    updateResource2(account, session, connection, oldGuid, r)
+                    updateResource(account, session, connection, oldGuid, r)
                     if (oldGuid != r.guid) {
                         addGuidUpdate(account, oldGuid, r.guid, r.updateSequenceNum)
                         logger.debug("updateNoteResources()::resource guidswap: $oldGuid -> ${r.guid}", null)
@@ -3428,7 +3428,7 @@ class LinkedNoteSyncHelper private constructor() {
          */
         @Throws(java.lang.Exception::class)
         @JvmStatic
-        fun updateResource2(
+        fun updateResource(
             accountInfo: Account,
             es: BaseSession,
             ac: SyncConnection,

@@ -546,7 +546,7 @@ public class SyncService extends EvernoteJobIntentService {
         }
         if (chunk.getResources() != null) {
             for (Resource2 resource : chunk.getResources()) {
-                LinkedNoteSyncHelper.updateResource2(account, session, connection, resource.getGuid(), resource);
+                LinkedNoteSyncHelper.updateResource(account, session, connection, resource.getGuid(), resource);
             }
         }
         if (chunk.getLinkedNotebooks() != null) {
