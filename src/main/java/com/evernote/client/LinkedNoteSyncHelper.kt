@@ -3472,7 +3472,7 @@ class LinkedNoteSyncHelper private constructor() {
             try {
                 accountInfo.clockedProvider.update(uri, cv, null, null)
                 // App data and the broadcast follow only a successful row update.
-                updateNoteAppDataValues2(accountInfo, es, ac, resourceGuid, resource)
+                updateNoteAppDataValues(accountInfo, es, ac, resourceGuid, resource)
                 broadcastResourceUpdated(accountInfo, resource)
             } catch (e: SQLException) {
                 // Per the log, the update can fail when the resource's own guid differs from
@@ -3625,7 +3625,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         @JvmStatic
-        private fun updateNoteAppDataValues2(account: Account, authInfo: BaseSession,
+        private fun updateNoteAppDataValues(account: Account, authInfo: BaseSession,
                 noteApi: SyncConnection, noteGuid: String, resource: Resource2) {
 
             val guid = resource.guid
