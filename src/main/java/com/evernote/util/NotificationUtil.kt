@@ -1331,7 +1331,7 @@ object NotificationUtil {
         postNotification(context, account, 15, builder.setContentTitle(title).setContentText(msg).build())
     }
 
-    fun notifyNotebookUploadFailure2(
+    fun notifyNotebookUploadFailure(
         context: Context,
         account: Account,
         notebookName: String,
