@@ -84,7 +84,7 @@ class WorkspaceSyncer(
         } catch (exception: Exception) {
             LogRouter.e(exception) { "Failed to upload workspace!!!! Notifying user and continuing sync..." }
             // Delegate to error handler.
-            errorHandler.notifyWorkspaceUploadFailure2(account, exception, model.guid, model.name)
+            errorHandler.notifyWorkspaceUploadFailure(account, exception, model.guid, model.name)
             // A failure is reported and turned into null, so one workspace does not stop the
             // others.
             null
@@ -169,7 +169,7 @@ class WorkspaceSyncer(
                 permissions.isNoUpdateType && this.workspaceType != workspace.workspaceType)
             {
                 LogRouter.e { "Not allowed to publish workspace changes" }
-                errorHandler.notifyWorkspaceUploadFailure2(account, EvernoteApiException(ErrorCode.PERMISSION_DENIED), workspace.guid, workspace.name)
+                errorHandler.notifyWorkspaceUploadFailure(account, EvernoteApiException(ErrorCode.PERMISSION_DENIED), workspace.guid, workspace.name)
             }
         }
     }

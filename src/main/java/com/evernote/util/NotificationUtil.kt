@@ -1522,7 +1522,7 @@ object NotificationUtil {
                 builder.setContentTitle(title).setContentText(if (TextUtils.isEmpty(promotion)) text else promotion).build())
     }
 
-    fun notifyWorkspaceUploadFailure2(account: Account, exception: Exception,
+    fun notifyWorkspaceUploadFailure(account: Account, exception: Exception,
                                       notebookGuid: String, workspaceName: String?) {
         log.debug("notifyWorkspaceUploadFailure()::notebookGuid=$notebookGuid", null)
         val context = Evernote.getAppContext()
