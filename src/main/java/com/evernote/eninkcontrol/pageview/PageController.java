@@ -587,7 +587,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         xy[1] = y;
         inverseViewMatrix.mapPoints(xy);
         pageLayout.getPageForTouch((int) tempValues[0], (int) tempValues[1]);
-        pageLayout.setActivePageForTouch2((int) tempValues[0], (int) tempValues[1]);
+        pageLayout.setActivePageForTouch((int) tempValues[0], (int) tempValues[1]);
     }
 
     // keeps the view matrix inside the allowed zoom range and scrolls the ink when panning past the edges

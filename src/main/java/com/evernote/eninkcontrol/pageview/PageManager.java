@@ -570,7 +570,7 @@ public class PageManager
     return false;
   }
 
-  public void setActivePageForTouch2(int x, int y)
+  public void setActivePageForTouch(int x, int y)
   {
     int idx;
     if (viewer.isVerticalScroll())
