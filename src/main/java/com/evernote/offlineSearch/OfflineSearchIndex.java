@@ -82,7 +82,7 @@ public class OfflineSearchIndex {
     public static String daldaRoFilter(@NonNull String query) {
         StringBuilder sb = new StringBuilder();
         StringBuilder modifiers = new StringBuilder();
-        buildOfflineSQLQuery2(query, modifiers, new StringBuilder(), true);
+        buildOfflineSQLQuery(query, modifiers, new StringBuilder(), true);
         return sb
                 .append("linked_notes").append(".").append("guid").append(" IN (select ")
                 .append("linked_notes").append(".").append("guid").append(" from ")
@@ -98,10 +98,10 @@ public class OfflineSearchIndex {
     }
 
     public static void appendOfflineSQLQuery(@NonNull String searchInput, @NonNull StringBuilder sql, @NonNull StringBuilder searchedWords) {
-        buildOfflineSQLQuery2(searchInput, sql, searchedWords, false);
+        buildOfflineSQLQuery(searchInput, sql, searchedWords, false);
     }
 
-    private static void buildOfflineSQLQuery2(@NonNull String searchInput, @NonNull StringBuilder sql, @NonNull StringBuilder searchedWords, boolean linked) {
+    private static void buildOfflineSQLQuery(@NonNull String searchInput, @NonNull StringBuilder sql, @NonNull StringBuilder searchedWords, boolean linked) {
 
         String table;
 
@@ -871,7 +871,7 @@ public class OfflineSearchIndex {
         if (ai != null && ai.isSearchIndexed()) {
             StringBuilder sql = new StringBuilder("");
             StringBuilder searchedWords = new StringBuilder("");
-            buildOfflineSQLQuery2(searchInput, sql, searchedWords, false);
+            buildOfflineSQLQuery(searchInput, sql, searchedWords, false);
             return sql.toString();
         } else {
             LOG.info("offlineSearch()::Search Index not ready+++++++++++++++++++++++++++++++++++++++++++++++++++", null);
