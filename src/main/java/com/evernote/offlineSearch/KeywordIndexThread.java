@@ -514,7 +514,7 @@ public class KeywordIndexThread extends Thread {
                             type = SearchDataType.NONE;
                         }
 
-                        StringBuilder keywords = OfflineSearchIndex.getKeywordsFromResource2(account, noteGuid, false, resourceHash, type);
+                        StringBuilder keywords = OfflineSearchIndex.getKeywordsFromResource(account, noteGuid, false, resourceHash, type);
                         // A null result means there are no keywords, so no row is inserted. The
                         // resource then stays unindexed and is queried again on the next run.
                         if (keywords != null) {
@@ -613,7 +613,7 @@ public class KeywordIndexThread extends Thread {
                             type = SearchDataType.NONE;
                         }
 
-                        StringBuilder keywords = OfflineSearchIndex.getKeywordsFromResource2(account, noteGuid, true, resourceHash, type);
+                        StringBuilder keywords = OfflineSearchIndex.getKeywordsFromResource(account, noteGuid, true, resourceHash, type);
                         if (keywords != null) {
                             ContentValues searchIndexCV = new ContentValues();
                             searchIndexCV.put("note_guid", noteGuid);

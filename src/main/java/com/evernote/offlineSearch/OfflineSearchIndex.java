@@ -774,7 +774,7 @@ public class OfflineSearchIndex {
                 // may still download it.
                 if (type == null) type = SearchDataType.NONE;
                 String resHash = NoteStoreClientFactory.bytesToHex(cursor.getBlob(2));
-                return getKeywordsFromResource2(account, cursor.getString(1), false, resHash, type);
+                return getKeywordsFromResource(account, cursor.getString(1), false, resHash, type);
             }
         } finally {
             if (cursor != null) {
@@ -795,7 +795,7 @@ public class OfflineSearchIndex {
 
                 if (type == null) type = SearchDataType.NONE;
                 String resHash = NoteStoreClientFactory.bytesToHex(cursor.getBlob(2));
-                return getKeywordsFromResource2(account, cursor.getString(1), true, resHash, type);
+                return getKeywordsFromResource(account, cursor.getString(1), true, resHash, type);
             }
 
             emptyKeywords = new StringBuilder("");
@@ -808,7 +808,7 @@ public class OfflineSearchIndex {
         return emptyKeywords;
     }
 
-    public static StringBuilder getKeywordsFromResource2(@NonNull Account account, String noteGuid, boolean linked, String resHash, @NonNull SearchDataType recoType) throws Exception {
+    public static StringBuilder getKeywordsFromResource(@NonNull Account account, String noteGuid, boolean linked, String resHash, @NonNull SearchDataType recoType) throws Exception {
         LOG.debug("getKeywordsFromResource()::noteGuid=" + noteGuid + "::recoType=" + recoType, null);
         StringBuilder keywords = new StringBuilder("");
         String notePath = account.getLocalStore().getNotePath2(noteGuid, linked, false);
