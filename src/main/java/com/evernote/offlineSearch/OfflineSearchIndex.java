@@ -860,7 +860,7 @@ public class OfflineSearchIndex {
         return keywords;
     }
 
-    public static String getOfflineSearchQuery2(String searchInput, AccountInfo2 ai) {
+    public static String getOfflineSearchQuery(String searchInput, AccountInfo2 ai) {
         if (!Evernote.isPublicBuild()) {
             LOG.debug("getOfflineSearchQuery()::searchInput=" + searchInput, null);
         } else {

@@ -397,7 +397,7 @@ public abstract class SearchHelper {
 
 			// The local index's selection is used when it is non-null. When it is null, and sb was
 			// empty on entry, the server is asked instead.
-			String offlineSearchResult = OfflineSearchIndex.getOfflineSearchQuery2(tokenisedSearchStr, session);
+			String offlineSearchResult = OfflineSearchIndex.getOfflineSearchQuery(tokenisedSearchStr, session);
 			if (offlineSearchResult != null) {
 				sb.append(offlineSearchResult);
 			}
