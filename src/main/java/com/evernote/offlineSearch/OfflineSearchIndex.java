@@ -476,7 +476,7 @@ public class OfflineSearchIndex {
     }
 
     /**
-     * Held by removeOutdatedSearches2 so saved search cleanups do not run concurrently.
+     * Held by removeOutdatedSearches so saved search cleanups do not run concurrently.
      */
     public static final Object LOCK = new Object();
 
@@ -1124,7 +1124,7 @@ public class OfflineSearchIndex {
         }
     }
 
-    public static void removeOutdatedSearches2(@NonNull Account account, int callFrom, String linkedNotebookGuid) {
+    public static void removeOutdatedSearches(@NonNull Account account, int callFrom, String linkedNotebookGuid) {
         synchronized (LOCK) {
             int removedAffected = 0;
             // Flag 4 clears every saved search; flags 1, 2 and 3 select personal rows with an

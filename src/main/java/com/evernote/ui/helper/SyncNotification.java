@@ -73,7 +73,7 @@ public class SyncNotification extends BroadcastReceiver {
           updateOptionsMenu = true;
         } else if ("com.obnevio.action.SAVE_NOTE_DONE".equals(action)) {
           // This cleanup runs even when offline search is disabled.
-          OfflineSearchIndex.removeOutdatedSearches2(account, 4, null);
+          OfflineSearchIndex.removeOutdatedSearches(account, 4, null);
           if (OfflineSearchUtil.isOfflineSearchEnabled()) {
             String noteGUID = intent.getStringExtra("note_guid");
             
