@@ -22,7 +22,7 @@ public class SyncTaskStore {
     /**
      * @return the current count before incrementing it
      */
-    public static int incrementAndGetCount2(Context context, SyncTask task) {
+    public static int incrementAndGetCount(Context context, SyncTask task) {
         SharedPreferences preferences = getSyncTaskPreferences(context);
         // The counter is keyed by class name, so all tasks of one class share it.
         String key = task.getClass().getName() + "_count";

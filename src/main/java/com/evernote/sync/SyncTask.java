@@ -47,7 +47,7 @@ public abstract class SyncTask {
     public SyncTask(JSONObject args) {
         // Taking a new counter value gives each new task its own id, for example
         // "com.evernote.sync.PromotionsShownSyncTask_7".
-        int counterId = SyncTaskStore.incrementAndGetCount2(Evernote.getAppContext(), this);
+        int counterId = SyncTaskStore.incrementAndGetCount(Evernote.getAppContext(), this);
         initStringId(counterId);
         initArgsFromJSON(args);
         LOGGER.info("Created SyncTask of id " + mStringId + ", tried " + mTimesTried + " times.", null);
