@@ -43,7 +43,7 @@ public class SyncTaskStore {
         return count;
     }
 
-    public static void removeSyncTask2(Context context, SyncTask task) {
+    public static void removeSyncTask(Context context, SyncTask task) {
         log.debug("removeSyncTask(): Removing " + task.getStringId(), null);
         getSyncTaskPreferences(context).edit()
             .remove(task.getStringId())

@@ -103,7 +103,7 @@ public class SyncTaskManager {
         // Removed from both memory and storage. Removing from only one would bring it back on next
         // load or run it again.
         tasks.remove(syncTask);
-        SyncTaskStore.removeSyncTask2(Evernote.getAppContext(), syncTask);
+        SyncTaskStore.removeSyncTask(Evernote.getAppContext(), syncTask);
     }
 
     public static void addTask(SyncTask syncTask) {
