@@ -53,7 +53,7 @@ public class SyncTaskStore {
     /**
      * Stores the arguments of this SyncTask in SharedPreferences under its id.
      */
-    public static void saveSyncTask2(Context context, SyncTask task) {
+    public static void saveSyncTask(Context context, SyncTask task) {
         // Saving under the same id overwrites the earlier arguments.
         JSONObject args = task.convertArgsToJSON();
         log.debug("saveSyncTask(): Saving " + task.getStringId() + " which we tried " + task.getTimesTried(), null);

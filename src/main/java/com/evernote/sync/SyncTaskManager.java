@@ -111,7 +111,7 @@ public class SyncTaskManager {
         tasks.add(syncTask);
         // Saving again stores the current tries count. The set add does nothing if an equal id is
         // already present.
-        SyncTaskStore.saveSyncTask2(Evernote.getAppContext(), syncTask);
+        SyncTaskStore.saveSyncTask(Evernote.getAppContext(), syncTask);
     }
 
     public static void runTasks() {
