@@ -53,7 +53,7 @@ public class FindRelatedQueue {
 
     public RelatedQuery takeQuery() {
         if (queue.isEmpty()) {
-            // Callers should check isQueueEmpty2 first, since the null returned here is not
+            // Callers should check isQueueEmpty first, since the null returned here is not
             // otherwise handled.
             logger.debug("getQueuedFindRelatedQuery - queue is empty! Try calling isQueueEmpty() first! Returning null!", null);
             return null;
@@ -67,7 +67,7 @@ public class FindRelatedQueue {
      *
      * @return Whether queue is empty
      */
-    public boolean isQueueEmpty2() {
+    public boolean isQueueEmpty() {
         return queue.isEmpty();
     }
 

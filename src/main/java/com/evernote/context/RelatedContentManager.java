@@ -318,7 +318,7 @@ public class RelatedContentManager {
                     // passes the busy check and starts its own thread.
                     synchronized (RelatedContentManager.this) {
                     findingRelated = false;
-                    if (!findRelatedQueue.isQueueEmpty2()) {
+                    if (!findRelatedQueue.isQueueEmpty()) {
                         logger.debug("findRelatedContent - mFindRelatedQueue is not empty; attempting to process queued query", null);
 
                         FindRelatedQueue.RelatedQuery queuedQuery = findRelatedQueue.takeQuery();
