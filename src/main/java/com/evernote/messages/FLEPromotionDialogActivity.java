@@ -96,7 +96,7 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
 
             // The tutorial is started after launching the home screen, then the dialog closes and
             // the card is completed.
-            FirstLaunchTutorialHelper.startFirstLaunchTutorial2(getAccount(), null);
+            FirstLaunchTutorialHelper.startFirstLaunchTutorial(getAccount(), null);
             dismissWithResult();
          }
       });

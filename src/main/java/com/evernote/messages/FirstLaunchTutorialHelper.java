@@ -51,7 +51,7 @@ public class FirstLaunchTutorialHelper {
     }
 
     /**
-     * Set to 500 by startFirstLaunchTutorial2 and read or cleared by takePendingDelay; it is a
+     * Set to 500 by startFirstLaunchTutorial and read or cleared by takePendingDelay; it is a
      * plain static field with no synchronization.
      */
     private static long pendingDelay;
@@ -78,7 +78,7 @@ public class FirstLaunchTutorialHelper {
      * @param account The account to create the FLE for
      * @param startIntent Optional intent whose extras are passed to the tutorial
      */
-    public static void startFirstLaunchTutorial2(Account account, @Nullable Intent startIntent) {
+    public static void startFirstLaunchTutorial(Account account, @Nullable Intent startIntent) {
         LOG.debug("startFirstLaunchTutorial(): startFirstLaunchTutorial", null);
         TutorialManager.TutorialId tutorialId = TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE;
 

@@ -528,7 +528,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 LOGGER.debug("exitActivityOnSuccessfulLogin - preserved intent is not okay; starting the regular tutorial without it", null);
             }
 
-            FirstLaunchTutorialHelper.startFirstLaunchTutorial2(getAccount(), preservedIntent != null && usePreservedIntent ? preservedIntent : null);
+            FirstLaunchTutorialHelper.startFirstLaunchTutorial(getAccount(), preservedIntent != null && usePreservedIntent ? preservedIntent : null);
 
         }
 
