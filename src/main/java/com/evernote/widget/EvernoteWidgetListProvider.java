@@ -51,7 +51,7 @@ public class EvernoteWidgetListProvider extends BaseWidgetProvider
         int buttonIndex = 0;
 
         // The logo opens the app no matter which actions are assigned.
-        widget.setOnClickPendingIntent(R.id.icon_btn, PendingIntentUtils.getLaunchEvernotePendingIntent2(context, settings));
+        widget.setOnClickPendingIntent(R.id.icon_btn, PendingIntentUtils.getLaunchEvernotePendingIntent(context, settings));
 
         for (int buttonId : buttonIds)
         {

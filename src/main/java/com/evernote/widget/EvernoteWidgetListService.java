@@ -274,7 +274,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             ui.setViewVisibility(R.id.sign_in_layout, View.VISIBLE);
             ui.setTextViewText(R.id.sign_in_layout_body_text, context.getText(R.string.not_signed_in_message));
 
-            ui.setOnClickPendingIntent(R.id.sign_in_button, PendingIntentUtils.getLaunchEvernotePendingIntent2(context, values));
+            ui.setOnClickPendingIntent(R.id.sign_in_button, PendingIntentUtils.getLaunchEvernotePendingIntent(context, values));
 
             errorState = WidgetErrorState.NOT_SIGNED_IN;
         } else if (!acc.isLoggedIn()) {

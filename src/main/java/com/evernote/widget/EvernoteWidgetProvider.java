@@ -114,7 +114,7 @@ public class EvernoteWidgetProvider extends BaseWidgetProvider {
 
                     int buttonIndex = 0;
 
-                    widget.setOnClickPendingIntent(R.id.icon_btn, PendingIntentUtils.getLaunchEvernotePendingIntent2(context, settings));
+                    widget.setOnClickPendingIntent(R.id.icon_btn, PendingIntentUtils.getLaunchEvernotePendingIntent(context, settings));
 
                     for (int buttonId : buttonIds) {
                         int resId = 0;

@@ -22,7 +22,7 @@ public class PendingIntentUtils {
         intent.setData(Uri.parse("mWidgetId/" + widgetId));
     }
 
-    public static PendingIntent getLaunchEvernotePendingIntent2(Context context, WidgetSettingsValues widgetSettingsValues) {
+    public static PendingIntent getLaunchEvernotePendingIntent(Context context, WidgetSettingsValues widgetSettingsValues) {
 
         // Widgets of another account get a toast intent instead of launching the app.
         if (WidgetUtils.isWidgetAccountMismatched(widgetSettingsValues)) {
