@@ -432,7 +432,7 @@ public class RelatedContentManager {
      * @param listener  Interface to invoke with the result of activating this source. Implement both the onSourceActivated() and
      *                  onSourceActivationFailed() functions to receive a result.
      */
-    public void setRelatedContentSourceActivated2(final Account account, final String sourceId,
+    public void setRelatedContentSourceActivated(final Account account, final String sourceId,
                                                   final String sourceName, final boolean activated, final SourceActivationListener listener) {
 
         logger.debug("setRelatedContentSourceActivated() - begin. Attempting to set sourceId, " + sourceId + ", to activated state: " + activated, null);

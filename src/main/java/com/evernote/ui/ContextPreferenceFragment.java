@@ -403,7 +403,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
                 EvernoteCheckBoxPreference preference = sourcePreferenceMap.get(relatedContentSource.getSourceId());
                 // The box is checked first so that the activation request below sends true.
                 preference.setChecked(true);
-                RelatedContentManager.getInstance().setRelatedContentSourceActivated2(
+                RelatedContentManager.getInstance().setRelatedContentSourceActivated(
                         accountManager,
                         relatedContentSource.getSourceId(),
                         relatedContentSource.getSourceName(),
@@ -427,7 +427,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
                     // The click listener runs after the checkbox has toggled, so isChecked gives
                     // the new state sent to the server. Returning false lets the default click
                     // handling proceed.
-                    RelatedContentManager.getInstance().setRelatedContentSourceActivated2(
+                    RelatedContentManager.getInstance().setRelatedContentSourceActivated(
                             accountManager, sourceId, sourceName,
                             checkBox.isChecked(), contextSourceListener);
                     return false;
