@@ -897,7 +897,7 @@ public class NoteMerger{
         } else {
             LinkedNoteSyncHelper.updateNote(context,account,noteGuid, server, contentsEqual, isLocationUpdated, isManagedNote, businessSession, noteSyncConnection, 0, true);
             if ( contentUnchangedOnServer ){
-                OfflineSearchIndex.markDirty2(account, noteGuid,"enml",null);
+                OfflineSearchIndex.markDirty(account, noteGuid,"enml",null);
             }
 
         }
@@ -1142,8 +1142,8 @@ public class NoteMerger{
             ProviderCacheUtils.clearHtml(account,noteGuid,isLinked);
 
 
-            OfflineSearchIndex.markDirty2(account, noteGuid,"enml",null);
-            OfflineSearchIndex.markDirty2(account, noteGuid,"meta",null);
+            OfflineSearchIndex.markDirty(account, noteGuid,"enml",null);
+            OfflineSearchIndex.markDirty(account, noteGuid,"meta",null);
 
 
 

@@ -476,14 +476,14 @@ class LinkedNoteSyncHelper private constructor() {
             if (metaOnly) {
                 // A metadata-only change marks just "meta"; a full change marks both "enml" and
                 // "meta".
-                OfflineSearchIndex.markDirty2(account, noteGuid,
+                OfflineSearchIndex.markDirty(account, noteGuid,
                         "meta",
                         null)
             } else {
-                OfflineSearchIndex.markDirty2(account, noteGuid,
+                OfflineSearchIndex.markDirty(account, noteGuid,
                         "enml",
                         null)
-                OfflineSearchIndex.markDirty2(account, noteGuid,
+                OfflineSearchIndex.markDirty(account, noteGuid,
                         "meta",
                         null)
             }
@@ -584,14 +584,14 @@ class LinkedNoteSyncHelper private constructor() {
 
             // Mark the note dirty in the search index.
             if (metaOnly) {
-                OfflineSearchIndex.markDirty2(account, noteGuid,
+                OfflineSearchIndex.markDirty(account, noteGuid,
                         "meta",
                         null)
             } else {
-                OfflineSearchIndex.markDirty2(account, noteGuid,
+                OfflineSearchIndex.markDirty(account, noteGuid,
                         "enml",
                         null)
-                OfflineSearchIndex.markDirty2(account, noteGuid,
+                OfflineSearchIndex.markDirty(account, noteGuid,
                         "meta",
                         null)
             }
@@ -2073,10 +2073,10 @@ class LinkedNoteSyncHelper private constructor() {
                 // A metadata-only update dirties just the meta index. A full update dirties both
                 // the content and meta indexes.
                 if (metaOnly) {
-                    OfflineSearchIndex.markDirty2(account, originalNoteGuid, "meta", null)
+                    OfflineSearchIndex.markDirty(account, originalNoteGuid, "meta", null)
                 } else {
-                    OfflineSearchIndex.markDirty2(account, originalNoteGuid, "enml", null)
-                    OfflineSearchIndex.markDirty2(account, originalNoteGuid, "meta", null)
+                    OfflineSearchIndex.markDirty(account, originalNoteGuid, "enml", null)
+                    OfflineSearchIndex.markDirty(account, originalNoteGuid, "meta", null)
                 }
                 // A completed reminder takes precedence and also cancels any shown reminder
                 // notification. A set or deleted reminder, or a changed title, only flags
@@ -2369,8 +2369,8 @@ class LinkedNoteSyncHelper private constructor() {
 
             // The index is marked dirty under the previous guid when one was passed, otherwise
             // under the note's guid.
-            OfflineSearchIndex.markDirty2(account, passedGuid ?: note.guid, "enml", null)
-            OfflineSearchIndex.markDirty2(account, passedGuid ?: note.guid, "meta", null)
+            OfflineSearchIndex.markDirty(account, passedGuid ?: note.guid, "enml", null)
+            OfflineSearchIndex.markDirty(account, passedGuid ?: note.guid, "meta", null)
 
             // Share handlers are notified on every call, using the previous guid when one was
             // passed.

@@ -314,7 +314,7 @@ public class OfflineSearchIndex {
                     .append(" where ").append("dirty")
                     .append(" match ").append(DatabaseUtils.sqlEscapeString(String.valueOf(0))).append(" INTERSECT ");
             // Only rows whose dirty column matches 0 are kept, so entries marked stale by
-            // markDirty2 drop out of results.
+            // markDirty drop out of results.
             sql.append(" select ").append("note_guid")
                     .append(" from ").append("search_index")
                     .append(" where ");
@@ -1100,7 +1100,7 @@ public class OfflineSearchIndex {
         AppIndexManager.getIndexer().refreshNote(account, guid);
     }
 
-    public static void markDirty2(@NonNull Account account, @Nullable String guid, String contendId, @Nullable String keywords) {
+    public static void markDirty(@NonNull Account account, @Nullable String guid, String contendId, @Nullable String keywords) {
         long t1 = System.currentTimeMillis();
         if (!OfflineSearchUtil.isOfflineSearchEnabled()) {
             return;
