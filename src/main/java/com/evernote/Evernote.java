@@ -1020,7 +1020,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
      * The result is cached in three states: 0 is unchecked, 1 is unsupported and 2 is supported.
      * The synchronized method makes the one-time resolution happen once.
      */
-    public synchronized boolean isMotoPrintSupported2() {
+    public synchronized boolean isMotoPrintSupported() {
         if (motoPrintState == 0) {
             final Intent intent = new Intent("com.directoffice.android.intent.action.PRINT");
             intent.setType("application/skia-metafile");
