@@ -146,7 +146,7 @@ public class NotebookJsBridge {
             ShareInfo shareInfo = Primitives.wrap(ShareInfo.class).cast(gson.fromJson(params, ShareInfo.class));
             if (shareInfo != null) {
                 if (activity != null) {
-                    activity.showShareDialog2(shareInfo);
+                    activity.showShareDialog(shareInfo);
                 }
             }
         } catch (Exception e) {

@@ -245,7 +245,7 @@ public class OfficialNotebookWebActivity extends LockableActivity implements Pub
         }
     }
 
-    public void showShareDialog2(ShareInfo info){
+    public void showShareDialog(ShareInfo info){
         if (!TextUtils.isEmpty(info.targetUrl)){
             if (!TextUtils.isEmpty(info.summary) && info.summary.length() > 200){
                 info.summary = info.summary.substring(0,200);
