@@ -157,7 +157,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
         // A negative thread id means there is no existing thread yet, so the request falls back to
         // the outbound thread id; if both are unset (-1) nothing is loaded.
         final boolean isRequestForNewOutboundThread = getThreadId2() < 0L;
-        long threadIdForInfoRequest = getThreadId2() >= 0L ? getThreadId2() : getOutboundThreadId2();
+        long threadIdForInfoRequest = getThreadId2() >= 0L ? getThreadId2() : getOutboundThreadId();
         if (threadIdForInfoRequest == -1L) {
             log.warning("loadData - threadIdForInfoRequest is -1L; aborting", null);
             return;
@@ -205,7 +205,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
           // A complete result is matched against the outbound thread id, any other against the
           // thread id; a mismatch means the ids changed while the task ran.
           if (threadInfo.complete) {
-              if (threadInfo.timestamp != MessageThreadInfoFragment.this.getOutboundThreadId2()) {
+              if (threadInfo.timestamp != MessageThreadInfoFragment.this.getOutboundThreadId()) {
                   log.error("loadData/result - getOutboundThreadId() and result.threadId do not match; aborting", null);
                   return;
               }
@@ -374,7 +374,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
     /**
      * An unset outbound thread id is reported as -1, which loadData treats as nothing to load.
      */
-    protected long getOutboundThreadId2() {
+    protected long getOutboundThreadId() {
         return outboundThreadId == null ? -1L : outboundThreadId;
     }
 
