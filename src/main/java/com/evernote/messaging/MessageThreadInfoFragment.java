@@ -156,8 +156,8 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
 
         // A negative thread id means there is no existing thread yet, so the request falls back to
         // the outbound thread id; if both are unset (-1) nothing is loaded.
-        final boolean isRequestForNewOutboundThread = getThreadId2() < 0L;
-        long threadIdForInfoRequest = getThreadId2() >= 0L ? getThreadId2() : getOutboundThreadId();
+        final boolean isRequestForNewOutboundThread = getThreadId() < 0L;
+        long threadIdForInfoRequest = getThreadId() >= 0L ? getThreadId() : getOutboundThreadId();
         if (threadIdForInfoRequest == -1L) {
             log.warning("loadData - threadIdForInfoRequest is -1L; aborting", null);
             return;
@@ -210,7 +210,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
                   return;
               }
           } else {
-              if (threadInfo.timestamp != MessageThreadInfoFragment.this.getThreadId2()) {
+              if (threadInfo.timestamp != MessageThreadInfoFragment.this.getThreadId()) {
                   log.error("loadData/result - getThreadId() and result.threadId do not match; aborting", null);
                   return;
               }
@@ -378,7 +378,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
         return outboundThreadId == null ? -1L : outboundThreadId;
     }
 
-    protected long getThreadId2() {
+    protected long getThreadId() {
         return threadId == null ? -1L : threadId;
     }
 
