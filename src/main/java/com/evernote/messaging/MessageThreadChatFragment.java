@@ -748,7 +748,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 }
             }
             participants.add(chatParticipant);
-            refreshActionBarTitle2();
+            refreshActionBarTitle();
         }
     }
 
@@ -762,7 +762,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         for (RecipientItem item : recipientField.getRecipients()) {
             addRecipient(item);
         }
-        refreshActionBarTitle2();
+        refreshActionBarTitle();
     }
 
     /**
@@ -1156,7 +1156,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         }
     }
 
-    protected void refreshActionBarTitle2() {
+    protected void refreshActionBarTitle() {
         LOGGER.debug("refreshActionBarTitle()", null);
         if (mMessageThreadFragmentInterface != null) {
             ((MessageThreadFragment.ThreadFragmentCallbacksImpl) mMessageThreadFragmentInterface).updateTitle(this);
@@ -1731,7 +1731,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                         parentFragment.refreshToolbarMenu();
                     }
 
-                    refreshActionBarTitle2();
+                    refreshActionBarTitle();
 
 
                     // failedOutboundThreadId records which outbound thread the invalid-thread
