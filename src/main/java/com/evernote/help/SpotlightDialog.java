@@ -1007,7 +1007,7 @@ public class SpotlightDialog extends Dialog {
     }
   }
 
-  public void spotlightReady2() {
+  public void spotlightReady() {
     boolean firstShow = !this.wasShown;
     this.wasShown = true;
     this.layoutText();

@@ -196,7 +196,7 @@ public class SpotlightView extends View {
             }
         }
         if (allReady) {
-            spotlightDialog.spotlightReady2();
+            spotlightDialog.spotlightReady();
         }
         postInvalidate();
     }
@@ -480,7 +480,7 @@ public class SpotlightView extends View {
                 }
             }
             if (spotlightView != null && spotlightView.spotlightDialog != null) {
-                spotlightView.spotlightDialog.spotlightReady2();
+                spotlightView.spotlightDialog.spotlightReady();
                 spotlightView.spotlightDialog.refresh();
             }
             // Set last, so refreshItems only treats the item as ready after the dialog has been
