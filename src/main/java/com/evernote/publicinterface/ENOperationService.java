@@ -128,7 +128,7 @@ public class ENOperationService extends IntentService {
             }
         }
 
-        private void createNewNote2(@NonNull Intent intent) {
+        private void createNewNote(@NonNull Intent intent) {
             int errorType = 9;
             ENOperationService.logger.debug("ENOperationService::createNewNote()", null);
             try {
@@ -342,7 +342,7 @@ public class ENOperationService extends IntentService {
             }
             String requestAction = intent.getAction();
             if ("com.obnevio.action.CREATE_NEW_NOTE.bg.V2".equals(requestAction) || "com.obnevio.action.CREATE_NEW_NOTE.bg".equals(requestAction)) {
-                createNewNote2(intent);
+                createNewNote(intent);
             } else if ("com.obnevio.action.UPDATE_NOTE.bg.V2".equals(requestAction) || "com.obnevio.action.UPDATE_NOTE.bg".equals(requestAction)) {
                 ENOperationService.logger.debug("ENOperationService::updateNote()", null);
                 int errorCode = 0;
