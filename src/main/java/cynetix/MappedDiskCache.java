@@ -821,7 +821,7 @@ public class MappedDiskCache implements ImageCodec {
         os.putInt(0);
         os.putInt(1000);
         LOG.debug("store compressed bitmap bytes written = " + record.length, null);
-        append2(key, record);
+        append(key, record);
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class MappedDiskCache implements ImageCodec {
             // An unknown config is stored as -1 and decoded back as ARGB_8888.
             os.putInt(config != null ? config.ordinal() : -1);
             LOG.debug("store bitmap bytes written = " + record.length + " width =" + width + " ht = " + height, null);
-            append2(key, record);
+            append(key, record);
         } else {
             throw new IOException("invalid bitmap ht =" + height + " width=" + width);
         }
@@ -1107,7 +1107,7 @@ public class MappedDiskCache implements ImageCodec {
     }
 
 
-    public synchronized void append2(byte[] key, byte[] data) throws Exception {
+    public synchronized void append(byte[] key, byte[] data) throws Exception {
         appendEntry(key, data, false, 0);
     }
 
