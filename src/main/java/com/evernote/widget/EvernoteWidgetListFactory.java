@@ -599,7 +599,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
 
     @Override
     @Nullable
-    public RemoteViews getHeaderView2() {
+    public RemoteViews getHeaderView() {
         return null;
     }
 

@@ -138,7 +138,7 @@ public class EvernoteWidgetListFactory2  extends WidgetBase implements WidgetLis
 
     @Nullable
     @Override
-    public RemoteViews getHeaderView2() {
+    public RemoteViews getHeaderView() {
         return null;
     }
 

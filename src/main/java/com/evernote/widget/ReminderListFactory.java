@@ -206,7 +206,7 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
 
     @Override
     @Nullable
-    public RemoteViews getHeaderView2() {
+    public RemoteViews getHeaderView() {
         return null;
     }
 

@@ -57,7 +57,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
         boolean isPositionValid(int position);
         int getCount();
         String getHeaderText();
-        RemoteViews getHeaderView2();
+        RemoteViews getHeaderView();
         // represents the ListItem view in the widget.
         RemoteViews getViewAt(int position);
         EvernoteWidgetListService.ListState getTransientInfo(WidgetSettingsValues settings);
@@ -147,7 +147,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
                         return rv;
                     }
                     // Only used when the delegate gives no header text.
-                    RemoteViews headerRemoteView = factoryDelegate.getHeaderView2();
+                    RemoteViews headerRemoteView = factoryDelegate.getHeaderView();
                     if(null != headerRemoteView) {
                         return headerRemoteView;
                     }
