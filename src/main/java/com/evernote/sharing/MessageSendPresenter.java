@@ -160,7 +160,7 @@ public class MessageSendPresenter extends TiPresenter {
     private io.reactivex.Maybe<Message2> buildSendObservable(String messageText, MessageSender.RecipientException exception) {
         final SharingPresenterView view = (SharingPresenterView) getView();
         // Without a view, the recipient list is empty.
-        final List recipientList = view != null ? view.getRecipients2() : Collections.emptyList();
+        final List recipientList = view != null ? view.getRecipients() : Collections.emptyList();
 
         SharePrivilege permission = SharePrivilege.READ_NOTE;
         NotebookPrivilegeLevel startingClearance = NotebookPrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY;

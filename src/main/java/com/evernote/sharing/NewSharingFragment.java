@@ -1775,7 +1775,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
 
     @NonNull
     @Override
-    public List<RecipientItem> getRecipients2() {
+    public List<RecipientItem> getRecipients() {
         return recipientField.getRecipients();
     }
 

@@ -26,7 +26,7 @@ public interface SharingPresenterView extends MessageSendListener, BaseView {
      * Never null; an empty list means no recipients.
      */
     @NonNull
-    List<RecipientItem> getRecipients2();
+    List<RecipientItem> getRecipients();
 
     void setCallback(MessageSender.RecipientException callback);
 
