@@ -187,7 +187,7 @@ public class NoteLinks {
      */
     @Nullable
     public static String getNoteGuid(Uri uri) {
-        if (isEvernoteNoteLinkingUri2(uri)) {
+        if (isEvernoteNoteLinkingUri(uri)) {
             // The guid is at index 3: view, userId, shardId, guid.
             return uri.getPathSegments().get(3);        // provider / view / userId / <shardId> / noteGuid
         }
@@ -215,7 +215,7 @@ public class NoteLinks {
     @Nullable
     public static NoteLinkInfo parseNoteLink(final Account account, Uri originalUri) {
         final AccountInfo2 info = account.info();
-        if (isEvernoteNoteLinkingUri2(originalUri)) {
+        if (isEvernoteNoteLinkingUri(originalUri)) {
             // provider / view / userId / <shardId> / noteGuid
             final List<String> pathSegments = originalUri.getPathSegments();
             int userId = Integer.parseInt(pathSegments.get(1));
@@ -297,7 +297,7 @@ public class NoteLinks {
      * Also accepts any https URI whose first path segment is "view" and that has at least four
      * segments. Logs on every call with a non-null URI.
      */
-    public static boolean isEvernoteNoteLinkingUri2(@Nullable final Uri u2) {
+    public static boolean isEvernoteNoteLinkingUri(@Nullable final Uri u2) {
         if (u2 != null) {
             log.warn("isEvernoteNoteLinkingUri()::uri=" + u2 + "\n EvernoteContract.AUTHORITY_URI:" + ProviderUris.providerRootUri, null);
             if (u2.toString().startsWith(ProviderUris.evernoteUri.toString())
@@ -317,7 +317,7 @@ public class NoteLinks {
      * @return true if uri is a note link in either evernote or https format or is http permanent link
      */
     public static boolean isNoteLink(final Uri uri) {
-        return isEvernoteNoteLinkingUri2(uri)
+        return isEvernoteNoteLinkingUri(uri)
                 || PublicNoteUrl.isValidUrl(uri)
                 || isRedirectLink(uri)
                 || isShardNoteLink(uri);

@@ -297,7 +297,7 @@ class URIBrokerActivity : ENActivity() {
                 BillingUtil.startActivityOnBusinessSetupSuccess(this)
                 Evernote.onDeepLink(account)
               }
-              (uri.toString().startsWith(ProviderUris.evernoteUri.toString()) || uri.toString().startsWith(ProviderUris.obnevioUri.toString())) && !NoteLinks.isEvernoteNoteLinkingUri2(uri) && !urlRouter.isShortLink(uri) -> {
+              (uri.toString().startsWith(ProviderUris.evernoteUri.toString()) || uri.toString().startsWith(ProviderUris.obnevioUri.toString())) && !NoteLinks.isEvernoteNoteLinkingUri(uri) && !urlRouter.isShortLink(uri) -> {
                 val isCallFromWebView = intent.getBooleanExtra("EXTRA_LAUNCHED_FROM_EVERNOTE", false)
                 var deepLinkIntent: Intent? = null
                 if (TextUtils.isEmpty(uri.host)) {
@@ -355,7 +355,7 @@ class URIBrokerActivity : ENActivity() {
               Intent.ACTION_VIEW == action -> {
                 val data = uri.toString()
                 // convert note linking uri to a public url
-                if (NoteLinks.isEvernoteNoteLinkingUri2(uri)) {
+                if (NoteLinks.isEvernoteNoteLinkingUri(uri)) {
                   val result = NoteLinks.convertEvernoteNoteLinkToPublicUrl(Global.accountManager().account, data)
                   if (result != null) {
                     uri = Uri.parse(result)
