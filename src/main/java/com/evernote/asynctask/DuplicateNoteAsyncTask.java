@@ -78,7 +78,7 @@ public class DuplicateNoteAsyncTask
     private Activity activity;
     private EvernoteFragment fragment;
     private boolean succeeded;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
 
     //listener
     private AsyncTaskListener listener;
@@ -156,8 +156,8 @@ public class DuplicateNoteAsyncTask
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDialog2 = createProgressDialog(fragment == null ? activity : fragment.mActivity);
-        progressDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        progressDialog = createProgressDialog(fragment == null ? activity : fragment.mActivity);
+        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(final DialogInterface dialog) {
@@ -165,7 +165,7 @@ public class DuplicateNoteAsyncTask
 
             }
         });
-        progressDialog2.show();
+        progressDialog.show();
     }
 
     @Override
@@ -703,7 +703,7 @@ public class DuplicateNoteAsyncTask
         // before the listener is called.
         if (fragment != null && !fragment.isAttachedToActivity())
             return;
-        progressDialog2.dismiss();
+        progressDialog.dismiss();
         if (listener != null) {
             if (result != null) {
                 // A business result also carries the target notebook guid as the second element,
