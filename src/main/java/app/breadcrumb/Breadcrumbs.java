@@ -157,7 +157,7 @@ public class Breadcrumbs {
     }
 
     // write every key's pending breadcrumbs to its file
-    protected static void flushAll() {
+    protected static synchronized void flushAll() {
         // for each key possessing breadcrumbs, log them to their appropriate file
         Iterator<Map.Entry<String, LinkedList>> iterator = breadcrumbsByKey.entrySet().iterator();
 
@@ -202,7 +202,7 @@ public class Breadcrumbs {
                             }
                         }
                     }
-                }// reminder - we release the locks here, before actually doing the IO.  Beware of TOCTOU...
+                }// the write below stays under the method's lock, so a crumb recorded meanwhile is neither lost nor seen half-way
 
                 // if we get to this point, then we have our key, our list of crumbs, and a best overflowSuffix
                 // and we can call the final writing method.
