@@ -23,9 +23,9 @@ class HttpCacheFactory(private val context: Context) {
     fun createHttpClient(): OkHttpClient {
         return OkHttpClient.Builder()
             .apply {
-                // Added with addInterceptor, so the rewritten headers are what the cache stores
-                // and reads when deciding freshness.
-                addInterceptor(CacheControlInterceptor())
+                // Added with addNetworkInterceptor, so the rewritten headers are what the cache
+                // stores and reads when deciding freshness.
+                addNetworkInterceptor(CacheControlInterceptor())
                 // 10485760 bytes is 10 * 1024 * 1024, a 10 MB limit for the on-disk cache under
                 // the app cache directory.
                 cache(Cache(File(context.cacheDir, "http_cache"), 10485760L))
