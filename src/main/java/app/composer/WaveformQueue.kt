@@ -69,11 +69,9 @@ class WaveformQueue(private val noteEditor: EditorCommands) {
                         JavascriptCommand.CeCommand.AUDIO_WAVE_DATA,
                         executionParams,
                     )
-                    // Process next task after insertion.
+                    // Process next task after insertion; processNext clears the flag once the
+                    // queue is empty.
                     processNext()
-                    // This runs after processNext has already started the next task, so the flag
-                    // can read false while a task is still in flight.
-                    running.set(false)
                 }
             }
         val newTask: WaveformTask = WaveformTask(attachment, callback, sample)
