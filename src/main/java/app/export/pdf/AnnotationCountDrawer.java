@@ -122,15 +122,15 @@ public class AnnotationCountDrawer {
         directContent.saveState();
         this.graphicsHelper.setZoomLayout(directContent, 0.5f);
         this.graphicsHelper.addPageEvents(directContent, overlayColor);
-        // Rounded frame around the legend, sized by the number of non-empty entries
+        // Rounded frame around the legend, sized by the number of symbols drawn above
         int valid_annotations = 0;
         for (Map.Entry<Class<?>, Integer> annotationsType3 : annotationsCount.entrySet()) {
-            if (annotationsType3.getValue().intValue() == 0) {
+            if (annotationsType3.getValue().intValue() == 0 || annotationsType3.getKey().equals(DaltetroDomDocument.class)) {
             } else {
                 valid_annotations++;
             }
         }
-        // Three non-zero entries give (3 - 1) * 32 - 4 + 8 = 68.
+        // Three symbols give (3 - 1) * 32 - 4 + 8 = 68.
         float annotationWidth = ((((float) (valid_annotations - 1)) * 32.0f) + -4.0f) + 8.0f;
         directContent.roundRectangle(size.x - annotationWidth, size.y + 14.0f, annotationWidth, 42.0f, 1.0f);
         directContent.stroke();
