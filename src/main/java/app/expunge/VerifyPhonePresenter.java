@@ -49,8 +49,8 @@ public class VerifyPhonePresenter implements PhonePresenter {
     }
 
     /**
-     * A null or unparsable response shows the auth-issue dialog. Any parsed response is still
-     * handled as a send failure.
+     * A null or unparsable response shows the auth-issue dialog. A successful send keeps the
+     * session id that the code is verified against; any other response is a send failure.
      */
     static void handleSendResponse(VerifyPhonePresenter phonePresenter, JSONObject jsonObject) {
         VerificationCodeInfo verificationCodeInfo = null;
@@ -63,6 +63,8 @@ public class VerifyPhonePresenter implements PhonePresenter {
 
             if (verificationCodeInfo == null) {
                 ((VerifyBindedPhoneFragment) ((VerifyPhonePresenter) phonePresenter).view).betterShowDialog(9, R.string.expunge_user_auth_issue);
+            } else if (jsonObject.optBoolean("success")) {
+                ((VerifyPhonePresenter) phonePresenter).request.setSessionId(jsonObject.optString("sessionId"));
             } else if (((VerifyPhonePresenter) phonePresenter).view != null) {
 
                 // no error code is read from the response
