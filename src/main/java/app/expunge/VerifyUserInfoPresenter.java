@@ -62,8 +62,8 @@ public class VerifyUserInfoPresenter implements ExpungePresenter {
     }
 
     /**
-     * Asks the server for the binding state of one platform. Both success and failure clear the
-     * name and store the cleared value in the account settings.
+     * Asks the server for the binding state of one platform. A bound platform (code 200) shows and
+     * stores its name; otherwise, and on failure, the name is cleared and the cleared value stored.
      */
     private void fetchBinding(String accountId, String bindingTarget) {
 
@@ -78,14 +78,14 @@ public class VerifyUserInfoPresenter implements ExpungePresenter {
                             BindStatusInfo verificationResult = null;
 
                             if (jsonObject != null) {
-                                // The parsed result is never read; the display is cleared whether
-                                // or not a binding exists.
+                                // The parsed result is never read; the binding is read from the
+                                // JSON below.
                                 verificationResult = gson.fromJson(jsonObject.toString(), BindStatusInfo.class);
                             }
 
-                            // Always clears the name and saves the cleared value, overwriting any
-                            // stored name.
-                            updateBindingDisplay(null, bindingTarget, true);
+                            // A bound platform's name is content.nickname; an unbound one clears it.
+                            JSONObject content = jsonObject != null && jsonObject.optInt("code") == 200 ? jsonObject.optJSONObject("content") : null;
+                            updateBindingDisplay(content != null ? content.optString("nickname") : null, bindingTarget, true);
                         }
                     }, Functions.ON_ERROR_MISSING);
 
