@@ -74,14 +74,12 @@ public class PageFileStore {
     public Document2 loadPage(long notebook_id, String page_name, File file) {
         PageModel data = null;
 
-        String penKitFilePath = notebook_id + page_name;
         synchronized (this) {
-            // The list holds PageView2 objects but is searched with a String key, so the result
-            // depends on PageView2.equals.
-            int index = pendingPages.indexOf(penKitFilePath);
-            if (index >= 0) {
-                PageView2 pageView = pendingPages.get(index);
-                return pageView.page;
+            // A pending page is found by its notebook id and page name.
+            for (PageView2 pageView : pendingPages) {
+                if (pageView.pageId == notebook_id && page_name.equals(pageView.page.getName())) {
+                    return pageView.page;
+                }
             }
         }
         if (file.exists())

@@ -3,6 +3,7 @@ package com.evernote.eninkcontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.notebook2.NotebookStore;
 import app.notebook2.OriginalResource;
 
 /** Handwriting in the ink control, hosted as the note editor hosts it. */
@@ -116,5 +118,20 @@ public class InkControlTest {
         ENInkControlFragment reopened = open(saved);
         assertEquals(1, strokeCount(((PageController) reopened.getPageController()).getViewedPage()));
         assertEquals("[]", errors.toString());
+    }
+
+    @Test
+    public void pageLoadedWhileItsSaveRunsIsThePageBeingSaved() {
+        PageController controller = (PageController) open(new ArrayList<OriginalResource>()).getPageController();
+        PageView2 page = controller.getViewedPage();
+        NotebookStore store = controller.host.getPageStore();
+        // The page is held as a stroke in progress holds it, so its background save waits.
+        page.lockWrite();
+        try {
+            store.invalidatePage(page, false, false);
+            assertSame(page.page, store.loadPageModel(page.pageId, page.page.getName()));
+        } finally {
+            page.unlockWrite();
+        }
     }
 }
