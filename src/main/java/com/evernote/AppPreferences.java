@@ -413,8 +413,8 @@ public class AppPreferences {
         /**
          * Fetches limits for every service level from the server, stores them as JSON, and
          * rebuilds the in-memory map. The timestamp is written and the editor applied only after
-         * every level succeeds. If the server call throws partway, nothing is persisted, but the
-         * in-memory map has already been replaced and stays partly filled.
+         * every level succeeds. If the server call throws partway, nothing is persisted and the
+         * in-memory map stays as it was.
          */
         public static void saveAccountLimits(SharedPreferences prefs, UserStoreClient userStore)
                 throws EvernoteApiException, TException {
@@ -423,9 +423,8 @@ public class AppPreferences {
 
             String key;
 
-            // The old map is dropped before any fetch, so readers may see an incomplete map during
-            // the loop.
-            limitsByServiceLevel = new EnumMap<>(ServiceLevel.class);
+            // The new map is filled aside and replaces the old one only once every level is in.
+            EnumMap<ServiceLevel, AccountLimits> limits = new EnumMap<>(ServiceLevel.class);
 
             for (ServiceLevel serviceLevel : ServiceLevel.values()) {
                 AccountLimits serviceLevelAccountLimits =
@@ -496,7 +495,7 @@ public class AppPreferences {
 
                 editor.putString(key, obj.toString());
 
-                limitsByServiceLevel.put(serviceLevel, serviceLevelAccountLimits);
+                limits.put(serviceLevel, serviceLevelAccountLimits);
 
             }
 
@@ -504,6 +503,9 @@ public class AppPreferences {
             editor.putLong("PREF_ACCOUNT_LIMITS_LAST_REFRESHED", System.currentTimeMillis());
 
             editor.apply();
+            synchronized (AccountLimitsCache.class) {
+                limitsByServiceLevel = limits;
+            }
         }
 
     }
