@@ -12,4 +12,26 @@ public class SerializablePair<F extends Serializable, S extends Serializable> ex
     public SerializablePair(F first, S second) {
         super(first, second);
     }
+
+    /**
+     * Pair itself is not serializable and has no no-arg constructor, so the values are written
+     * through a form that makes the pair again when read.
+     */
+    private Object writeReplace() {
+        return new SerializedForm<F, S>(first, second);
+    }
+
+    private static class SerializedForm<F extends Serializable, S extends Serializable> implements Serializable {
+        private final F first;
+        private final S second;
+
+        SerializedForm(F first, S second) {
+            this.first = first;
+            this.second = second;
+        }
+
+        private Object readResolve() {
+            return new SerializablePair<F, S>(first, second);
+        }
+    }
 }
