@@ -14,13 +14,14 @@ import java.io.ByteArrayOutputStream
 object TaskListMenu {
 
     /**
-     * Recompresses the drawable until the PNG is under 131072 bytes (128 KiB), lowering quality by
-     * 10 each try.
+     * Recompresses the drawable until it is under 131072 bytes (128 KiB), lowering quality by 10
+     * each try. PNG ignores quality, so it is used at 100 only; a lower quality is encoded as JPEG.
      */
     fun compressToPng(context: Context, id: Int, quailty: Int): ByteArray? {
         val bitmap = BitmapFactory.decodeResource(context.resources, id)
         val byteArrayOutputStream = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.PNG, quailty, byteArrayOutputStream)
+        val format = if (quailty < 100) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG
+        bitmap.compress(format, quailty, byteArrayOutputStream)
         val bytes = byteArrayOutputStream.toByteArray()
         // Example: starting at 80, tries run 80, 70, 60, 50, 40; a result still too large at
         // quality below 50 returns null instead of recursing further.
