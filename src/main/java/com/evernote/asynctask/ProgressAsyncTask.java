@@ -278,13 +278,13 @@ public abstract class ProgressAsyncTask <Params, Progress, Result> extends Async
             final Dialog dialog = getDialog();
             if(delayMs > 0L) {
                 // Hidden at first so that short tasks finish before the dialog appears. If the
-                // fragment has been detached by the end of the delay, the dialog is not shown.
+                // fragment has been removed by the end of the delay, the dialog is not shown.
                 dialog.hide();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (!isDetached())
+                            if (isAdded())
                                 dialog.show();
                         } catch (Exception ignored) {
                         }
