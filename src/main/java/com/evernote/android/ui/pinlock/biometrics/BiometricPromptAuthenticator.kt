@@ -25,10 +25,10 @@ class BiometricPromptAuthenticator(
     private val promptFactory: BiometricPromptFactory = DefaultBiometricPromptFactory()
 
     /**
-     * Always true for this authenticator, whatever the hardware or preferences say.
+     * Never disabled, as the compat authenticator; whether the user turned it on is isEnabled.
      */
     override fun isDisabled(): Boolean {
-        return true
+        return false
     }
 
     override fun authenticate(): Observable<FingerprintAuthenticator.AuthResult> {
