@@ -83,30 +83,36 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
          (new Thread() {
             @Override
             public void run() {
-               try {
-                  AudioPlayerService service = AudioPlayerService.this;
-                  service.player = new MediaPlayer();
-                  service = AudioPlayerService.this;
-                  service.player.setWakeMode(service, 1);
-                  service = AudioPlayerService.this;
-                  service.player.setOnInfoListener(service.playerCallbacks);
-                  service = AudioPlayerService.this;
-                  service.player.setOnCompletionListener(service.playerCallbacks);
-                  service = AudioPlayerService.this;
-                  service.player.setOnErrorListener(service.playerCallbacks);
-                  service = AudioPlayerService.this;
-                  service.player.setDataSource(service, uri);
-                  service = AudioPlayerService.this;
-                  service.player.prepare();
-                  service = AudioPlayerService.this;
-                  service.player.start();
-                  service = AudioPlayerService.this;
-                  // Title is set only after start succeeds, so a failed source leaves the old
-                  // title in place.
-                  service.title = title;
-                  service.notifyState();
-               } catch (Exception e) {
-                  AudioPlayerService.LOG.error("Failed to create player for " + uri, e);
+               // The player is set up under the service's lock and stored in the field only once
+               // it plays: main-thread calls meet no player or a playing one, and a stop meanwhile
+               // waits in releasePlayer and then stops it.
+               synchronized(AudioPlayerService.this) {
+                  try {
+                     AudioPlayerService service = AudioPlayerService.this;
+                     MediaPlayer mediaPlayer = new MediaPlayer();
+                     service = AudioPlayerService.this;
+                     mediaPlayer.setWakeMode(service, 1);
+                     service = AudioPlayerService.this;
+                     mediaPlayer.setOnInfoListener(service.playerCallbacks);
+                     service = AudioPlayerService.this;
+                     mediaPlayer.setOnCompletionListener(service.playerCallbacks);
+                     service = AudioPlayerService.this;
+                     mediaPlayer.setOnErrorListener(service.playerCallbacks);
+                     service = AudioPlayerService.this;
+                     mediaPlayer.setDataSource(service, uri);
+                     service = AudioPlayerService.this;
+                     mediaPlayer.prepare();
+                     service = AudioPlayerService.this;
+                     mediaPlayer.start();
+                     service.player = mediaPlayer;
+                     service = AudioPlayerService.this;
+                     // Title is set only after start succeeds, so a failed source leaves the old
+                     // title in place.
+                     service.title = title;
+                     service.notifyState();
+                  } catch (Exception e) {
+                     AudioPlayerService.LOG.error("Failed to create player for " + uri, e);
+                  }
                }
 
             }
@@ -132,7 +138,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
     * Safe to call with no player; errors from stop or release are logged and the field is still
     * cleared.
     */
-   public void releasePlayer() {
+   public synchronized void releasePlayer() {
       if(this.player != null) {
          try {
             this.player.stop();

@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -182,6 +183,31 @@ public class VoiceNoteTest {
         });
         assertTrue(player.player.isPlaying());
         assertEquals(View.VISIBLE, note.getView().findViewById(R.id.audio_player).getVisibility());
+    }
+
+    /** The notification's play/pause, tapped while the track is still being opened, leaves the track to play. */
+    @Test
+    public void playPauseWhileTheTrackOpensLeavesItPlaying() throws Exception {
+        CountDownLatch opening = new CountDownLatch(1), opened = new CountDownLatch(1);
+        // A player called in a state it can't take goes to its error state, as on a device.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            opening.countDown();
+            try {
+                opened.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(5000, 0);
+        });
+        AudioPlayerService player = Robolectric.buildService(AudioPlayerService.class).create().get();
+        player.play(Uri.parse("file:///voice.amr"), "Voice", false);
+        opening.await();
+        player.onStartCommand(new Intent("com.evernote.audio.TOGGLE_PLAY"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        opened.countDown();
+        SignedIn.runUntil(() -> player.player != null && player.player.isPlaying());
+        assertTrue(player.player.isPlaying());
     }
 
     /** Opens the note in the editor as the note list opens it, and records through the attach button's "record audio". */
