@@ -13,11 +13,10 @@ public class MessagePollSyncJob extends Job {
     @NonNull
     @Override
     protected Job.Result onRunJob(Job.Params params) {
-        int accountId = params.getId();
-        Account account = Global2.accountManager().getAccountById(accountId);
+        Account account = Global2.accountManager().getAccountFromJobExtras(params.getExtras());
         
-        // An unknown job id falls back to the active account, so polling still runs for some
-        // account.
+        // An account missing from the extras falls back to the active account, so polling still
+        // runs for some account.
         Account accountParam = account != null ? account : Global2.accountManager().getAccount();
         // The action string selects polling mode; the job always reports success, whatever the
         // sync outcome.

@@ -18,6 +18,10 @@ import app.message.ThreadRecipients;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
+import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.client.Account;
 import com.evernote.client.MessageSyncService;
 import com.evernote.publicinterface.ProviderUris;
@@ -26,6 +30,7 @@ import com.obnevio.oldEverTask.R;
 
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import loopback.LoopbackService;
 
@@ -119,5 +124,25 @@ public class WorkChatThreadTest {
         service.postMessage(service.getMessageThreadId(message.getBody()), "<msg>" + more + "</msg>");
         SignedIn.runUntil(() -> scrolledToEnd(messages) && shows(messages, more));
         assertTrue(shows(messages, more));
+    }
+
+    /** A poll that the scheduler runs later syncs the account it was scheduled for, not the one signed in after it. */
+    @Test
+    public void pollJobSyncsTheAccountItWasScheduledFor() throws Exception {
+        String name = "second" + System.nanoTime();
+        SignedIn.startService().register(name + "@example.com", "secret2");
+        LandingActivityV7 landing = SignedIn.signIn(name, "secret2");
+        SignedIn.runUntil(() -> Global2.accountManager().isLoggedIn() && landing.isFinishing());
+        Account first = Global2.accountManager().getAccount();
+        SignedIn.signedIn();
+        // the first account polls (its real-time connection is down): each poll of it schedules its next one
+        first.getClientHelper().realTimeDisconnected.set(true);
+        first.getClientHelper().messagePollSyncIteration.set(0);
+        int poll = new JobRequest.Builder("MessagePollSyncJob").setExact(0)
+                .setExtras(Global2.accountManager().addAccountToJobExtras(new PersistableBundleCompat(), first)).build().schedule();
+        BooleanSupplier nextPoll = () -> JobManager.instance().getAllJobRequestsForTag("MessagePollSyncJob").stream()
+                .anyMatch(r -> r.getJobId() != poll && first.equals(Global2.accountManager().getAccountFromJobExtras(r.getExtras())));
+        SignedIn.runUntil(nextPoll);
+        assertTrue(nextPoll.getAsBoolean());
     }
 }
