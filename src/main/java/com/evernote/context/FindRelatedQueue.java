@@ -16,16 +16,18 @@ public class FindRelatedQueue {
         public String noteGuid;
         public int noteUsn;
         public boolean isBusinessNote;
+        public WeakReference<RelatedContentManager.FindRelatedListener> listener;
 
 
         /**
-         * The listener is accepted but not stored; the caller supplies a listener when the query
-         * is run.
+         * The listener is kept weakly with the query and receives its result when the query is
+         * run.
          */
         RelatedQuery(String noteGuid, int noteUsn, boolean isBusinessNote, WeakReference<RelatedContentManager.FindRelatedListener> listener) {
             this.noteGuid = noteGuid;
             this.noteUsn = noteUsn;
             this.isBusinessNote = isBusinessNote;
+            this.listener = listener;
         }
     }
 

@@ -322,9 +322,9 @@ public class RelatedContentManager {
                         logger.debug("findRelatedContent - mFindRelatedQueue is not empty; attempting to process queued query", null);
 
                         FindRelatedQueue.RelatedQuery queuedQuery = findRelatedQueue.takeQuery();
-                        // The queued query runs only if this query's listener is still alive, and
-                        // it is given that listener rather than the one stored with the query.
-                        FindRelatedListener interf = interfaceWeakReference.get();
+                        // The queued query runs only if the listener stored with it is still
+                        // alive, and it is given that listener.
+                        FindRelatedListener interf = queuedQuery.listener.get();
 
                         if (interf != null) {
                             logger.debug("findRelatedContent - WeakReference to interface holds something; calling findRelatedContent for note with guid = " + queuedQuery.noteGuid, null);
