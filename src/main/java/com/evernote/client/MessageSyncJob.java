@@ -13,10 +13,9 @@ public class MessageSyncJob extends Job {
     @NonNull
     @Override
     protected Job.Result onRunJob(Job.Params params) {
-        int accountId = params.getId();
-        Account account = Global2.accountManager().getAccountById(accountId);
+        Account account = Global2.accountManager().getAccountFromJobExtras(params.getExtras());
         
-        // Falls back to the active account when the job id matches no account.
+        // Falls back to the active account when the extras name no account.
         Account accountParam = account != null ? account : Global2.accountManager().getAccount();
         // The action string selects sending queued messages rather than polling.
         MessageSyncService.startServiceAction(accountParam, "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
