@@ -746,11 +746,6 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
         LOG.info("VERSION_CODE: 2364 BUILD_TYPE: " + BuildProperties.getInstance(this).getInfo(BuildProperties.InfoKey.BUILD_TYPE), null);
 
-        // A first run is detected by the absence of any stored preference; read before the
-        // version_code below is stored.
-        boolean bHadNonEmptyPreferences = (AppPreferences.getAppPreferences(this).getAll().size() > 0);
-        boolean bHadVersionInPreferences = bHadNonEmptyPreferences && AppPreferences.getAppPreferences(this).contains("version_code");
-
         // Check if we're upgrading
         boolean bUpgraded = false;
         boolean bSettingsChanged = false;
@@ -828,6 +823,9 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                 .startWith(PreferenceRegistry.useDarkTheme.get())
                 .subscribe(new DarkThemeObserver(this));
 
+        // A first run is detected by the absence of any stored preference.
+        boolean bHadNonEmptyPreferences = (AppPreferences.getAppPreferences(this).getAll().size() > 0);
+        boolean bHadVersionInPreferences = bHadNonEmptyPreferences && AppPreferences.getAppPreferences(this).contains("version_code");
         if (Global2.features().isLoggingEnabled()) {
             LOG.info("onCreate(): bHadNonEmptyPreferences = " + bHadNonEmptyPreferences + "; bHadVersionInPreferences = " + bHadVersionInPreferences, null);
         }

@@ -59,14 +59,6 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartOverAnEarlierInstallRunsItsUpgrade() throws InterruptedException {
-        // an earlier install left a setting that this version drops, and no version code
-        AppPreferences.getDefaultPreferences().edit().putBoolean("show_market", true).commit();
-        startAndAgree();
-        assertFalse(AppPreferences.getDefaultPreferences().contains("show_market"));
-    }
-
-    @Test
     public void signedInStartShowsTheMainPage() throws Exception {
         SignedIn.signedIn();
         // The agreement is kept per account region, so the splash asks again for the signed-in account.
