@@ -139,8 +139,8 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
             if (debugLogging) {
                 logger.debug("ContractNoUiActivity: before manual startSync()", null);
             }
-            new SyncService.SyncOptions(false, SyncService.SyncMode.MANUAL);
-            intent.getAction();
+            SyncService.startSync(activity, new SyncService.SyncOptions(false, SyncService.SyncMode.MANUAL),
+                    "ContractNoUiActivity:" + intent.getAction());
 
             if (debugLogging) {
                 logger.debug("ContractNoUiActivity: before syncLatch.await()", null);

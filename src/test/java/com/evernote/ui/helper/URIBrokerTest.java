@@ -1,18 +1,22 @@
 package com.evernote.ui.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.client.Account;
 import com.evernote.note.composer.FullScreenNoteActivity;
+import com.evernote.note.composer.NewNoteAloneActivity;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.ContractNoUiActivity;
@@ -20,6 +24,8 @@ import com.evernote.util.Global2;
 
 import java.util.UUID;
 
+import app.account.Note;
+import app.account2.ItemPayload;
 import notes.NoteLinks;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +91,48 @@ public class URIBrokerTest {
         assertEquals(guid, note[0].getStringExtra("GUID"));
         assertEquals("Linked " + guid, note[0].getStringExtra("NAME"));
         assertEquals(account, Global2.accountManager().getAccountFromIntent(note[0]));
+    }
+
+    /** Whether the account's database holds the note. */
+    private static boolean isHere(Account account, String guid) {
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("select guid from notes where guid=?",
+                new String[]{guid})) {
+            return c.moveToFirst();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aNoteNotYetSyncedOpensOnceTheSyncBringsIt() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        // another device of the user puts a note on the service
+        ItemPayload auth = SignedIn.session();
+        Note note = new Note();
+        note.setTitle("From the other device " + UUID.randomUUID());
+        note.setContent("<en-note>hello</en-note>");
+        String guid = NoteStoreClientFactory.createNoteStoreClient(auth.getNoteStoreUrl(),
+                RuntimeEnvironment.getApplication().getCacheDir()).createNote(auth.getAuthenticationToken(), note).getGuid();
+        assertFalse(isHere(account, guid));
+
+        // another app asks to view it; the note screen hands the request to the note link screen to wait for the sync
+        Intent view = new Intent("com.obnevio.action.VIEW_NOTE")
+                .setClass(RuntimeEnvironment.getApplication(), NewNoteAloneActivity.class)
+                .putExtra("GUID", guid).putExtra("DELAYED_MAX_SYNC_WAIT", 30_000L);
+        NewNoteAloneActivity screen = Robolectric.buildActivity(NewNoteAloneActivity.class, view).create().get();
+        Intent delayed = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.obnevio.action.DELAYED_NOTE_ACTION", delayed.getAction());
+        Robolectric.buildActivity(ContractNoUiActivity.class,
+                delayed.setClass(RuntimeEnvironment.getApplication(), ContractNoUiActivity.class)).create();
+        Intent[] opened = new Intent[1];
+        SignedIn.runUntil(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && opened[0].hasExtra("GUID"));
+
+        // the screen starts a sync and opens the note once the sync has brought it, not after its whole wait
+        assertEquals(guid, opened[0].getStringExtra("GUID"));
+        assertTrue(opened[0].getBooleanExtra("NO_WAIT_GUID_AVAILABILITY", false));
+        assertTrue(isHere(account, guid));
     }
 
     @Test
