@@ -115,14 +115,14 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
     }
 
     /**
-     * A refresh is pushed only when no sync is running for the account; otherwise the running sync
-     * is reported. The task sync starts in both cases.
+     * A sync is started and a refresh pushed only when no sync is running for the account;
+     * otherwise the running sync is reported. The task sync starts in both cases.
      */
     static void startManualSync(final EvernoteSimpleStatusBar statusBar) {
         if (!SyncService.isSyncing(statusBar.account)) {
             log.info("startManualSync()", null);
-            statusBar.getContext();
-            new SyncService.SyncOptions(false, SyncService.SyncMode.MANUAL);
+            SyncService.startSync(statusBar.getContext(), new SyncService.SyncOptions(false, SyncService.SyncMode.MANUAL),
+                    "manual sync from status bar");
 
             statusBar.manualSyncSubject.onNext(RefreshMode.DEFAULT);
         } else {
