@@ -31,7 +31,6 @@ public class MaxWidthLinearLayout extends LinearLayout {
     if ((this.maxWidth > 0) && (this.maxWidth < specWidth)) {
       widthMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxWidth, MeasureSpec.getMode(widthMeasureSpec));
     }
-    // The height passed on is the last measured height, not heightMeasureSpec.
-    super.onMeasure(widthMeasureSpec, getMeasuredHeight());
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 }
