@@ -20,12 +20,10 @@ class NotebookRenameReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Broadcasts are ignored while the fragment is not resumed.
         if (fragment.isResumed()) {
-            // The name is stored even when the GUID does not match, so only the header redraw
-            // depends on a match.
-            fragment.setNotebookName(intent.getStringExtra("notebook_new_name"));
             // TextUtils.equals treats two nulls as equal, so a missing GUID matches a fragment
             // with no notebook.
             if (TextUtils.equals(intent.getStringExtra("notebook_guid"), fragment.notebookGuid)) {
+                fragment.setNotebookName(intent.getStringExtra("notebook_new_name"));
                 NoteListFragment fragment = NotebookRenameReceiver.this.fragment;
                 fragment.updateScreenTitle(fragment.getNotebookName());
             }

@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.utils.ContextExtensionsKt;
 import app.account.Note;
 import app.account.SyncedNotebook;
 import app.account2.ItemPayload;
@@ -373,6 +374,28 @@ public class NoteListTest {
             assertTrue(title + ": " + textLineOf(list, title), textLineOf(list, title).startsWith(start));
             list.setSelection(list.getCount() - 1);
         }
+    }
+
+    @Test
+    public void anotherNotebookRenamedLeavesTheListsNotebookNameAsItIs() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String mark = Long.toString(System.nanoTime(), 36);
+        String shown = notebook(account, "Shown " + mark);
+        String other = notebook(account, "Other " + mark);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class)
+                .putExtra("NAME", "Shown " + mark).putExtra("KEY", shown).putExtra("FILTER_BY", 2);
+        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteListFragment fragment = (NoteListFragment) list.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        assertTrue(fragment.isResumed());
+        String name = fragment.getNotebookName();
+
+        // the other notebook is renamed, as the notebook list's rename tells the screens: the list keeps its own name
+        ContextExtensionsKt.sendOrderedEvernoteBroadcast(list, new Intent("com.obnevio.action.NOTEBOOK_RENAMED")
+                .putExtra("notebook_guid", other).putExtra("notebook_new_name", "Other renamed " + mark));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name, fragment.getNotebookName());
     }
 
     /** The text line, if shown, of the list's laid-out row that shows the title; empty if none. */
