@@ -199,7 +199,8 @@ open class GalleryFragment : EvernoteFragment() {
                     }
                 }
             }
-        } else if ("com.obnevio.action.NOTE_DELETED" == action) {
+        } else if ("com.obnevio.action.NOTE_DELETED" == action && i.getStringExtra("old_guid") == noteGuid) {
+            // Only the note shown reacts; old_guid is the guid it had here before it went up.
             LOG.info("handleSyncEvent():: note has been deleted", null)
             showErrorDialog(R.string.note_not_found)
         }
