@@ -35,7 +35,7 @@ public class EvernoteImageSpan extends ReplacementSpan implements EvernoteCustom
     if (image == null)
       return;
     Rect src = new Rect(0, 0, image.getWidth(), image.getHeight());
-    // Insets the bitmap 6 pixels on each side, e.g. a 40-pixel image gives width 46 and a 34-pixel
+    // Insets the bitmap 6 pixels on each side, e.g. a 40-pixel image gives width 52 and a 40-pixel
     // draw area.
     RectF dst = new RectF(x + 6, top, x + imageWidth-6,  bottom);
 
@@ -51,7 +51,7 @@ public class EvernoteImageSpan extends ReplacementSpan implements EvernoteCustom
     // Reset on every call so a failed decode reports width 0, not a stale width.
     imageWidth = 0;
     if (image != null) {
-      imageWidth = image.getWidth() + 6;
+      imageWidth = image.getWidth() + 12;
     }
     return imageWidth;
   }
