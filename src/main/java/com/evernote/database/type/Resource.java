@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -367,9 +368,9 @@ public class Resource implements Parcelable {
             this.usn = json.getInt("usn");
         }
         if (json.has("resource_hash")) {
-            // The hash comes from the string's bytes in the platform charset, not from decoded
-            // hex. It is the text as stored.
-            this.hash = json.getString("resource_hash").getBytes();
+            // The hash comes from the string's bytes in ISO-8859-1, as DraftResource.toJson wrote
+            // them, not from decoded hex.
+            this.hash = json.getString("resource_hash").getBytes(StandardCharsets.ISO_8859_1);
         }
         if (json.has("length")) {
             // Length is read as an int, so a value above Integer.MAX_VALUE throws instead of

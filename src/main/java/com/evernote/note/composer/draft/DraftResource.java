@@ -15,6 +15,8 @@ import com.evernote.util.Global2;
 
 import app.signature.PageSignature2;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -111,9 +113,9 @@ public class DraftResource extends Resource {
             json.put("usn", this.usn);
         }
         if (this.hash != null) {
-            // The hash is stored as a String built from the raw bytes with the platform default
-            // charset.
-            json.put("resource_hash", new String(this.hash));
+            // The hash is stored as a String built from the raw bytes with ISO-8859-1, which maps
+            // each byte to one char, so any hash reads back whole.
+            json.put("resource_hash", new String(this.hash, StandardCharsets.ISO_8859_1));
         }
         if (this.length != -1) {
             json.put("length", this.length);
