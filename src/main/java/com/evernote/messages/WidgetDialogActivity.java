@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import logging.Logger2;
 
 import com.evernote.PreferenceRegistry;
+import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.MessageCard2.CardId;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
@@ -138,7 +139,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity {
         // Track that the widget was added
         Tracker2.trackEvent("widget", "add_widget", "widget_4x2");
 
-        // Build the widget update intent.
+        // Build the widget update intent and hand it to the widget list service.
         try {
             Intent updateWidget = new Intent("android.intent.action.RUN");
             updateWidget.putExtra("CAUSE_OF_UPDATE", "com.evernote.WIDGET_SETTINGS_CHANGED")
@@ -147,6 +148,9 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity {
                     .putExtra("EXTRA_BUTTON_UPDATE", true);
 
             String[] providerClassNames = EvernoteWidgetListService.providerClassNames;
+            for (String providerClassName : providerClassNames) {
+                EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, updateWidget);
+            }
         } catch (Exception e) {
             LOGGER.error("Error updating widgets", e);
         }
