@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.client.ReminderService;
 import com.evernote.messages.MessageCardPolicy;
 import com.evernote.util.AppServices;
 import com.evernote.util.ToastUtils;
@@ -45,12 +47,13 @@ public class WidgetDateTimePickerActivity extends DateTimePickerActivity {
 
       if (mMainFragment != null && mMainFragment instanceof ENPickerDialogFragment) {
         ((ENPickerDialogFragment) mMainFragment).listener = new ENPickerDialogFragment.PickerListener() {
-          // Builds the change-reminder intent. A dueDate of 0 means remove.
+          // Sends the change-reminder intent to the reminder service. A dueDate of 0 means remove.
           private void sendReminderDate(long dueDate) {
             Intent intent = new Intent("com.evernote.client.ReminderService.action.CHANGE_REMINDER_DATE");
             AppServices.accountManager().putAccountInIntent(intent, getAccount());
             intent.putExtra("EXTRA_REMINDER_NOTE_GUID", noteGuid);
             intent.putExtra("EXTRA_REMINDER_NEW_DUE_DATE", dueDate);
+            EvernoteJobIntentService.enqueue(ReminderService.class, intent);
           }
 
           @Override
