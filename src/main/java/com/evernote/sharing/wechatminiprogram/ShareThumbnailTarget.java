@@ -47,8 +47,6 @@ class ShareThumbnailTarget extends SimpleTarget {
 
             // thumbData超过128k时使用默认的图
             if (data.length > 128 * 1024) {
-                // This recycles the bitmap Glide loaded, on the path where it is no longer needed.
-                bitmap.recycle();
                 sharer.sendToWeChat(bean, sharer.loadDefaultThumbnail());
             } else
                 sharer.sendToWeChat(bean, stream.toByteArray());
