@@ -62,11 +62,11 @@ public class PermissionsSpinner extends ENSpinner
 
         // Names and icons are matched by index, so both arrays must list the permissions in the
         // same order.
-        permissionNames = getResources().getStringArray(R.array.permissions);
+        permissionNames = getResources().getStringArray(R.array.notebook_permissions);
         // Only sizes the array; every entry is overwritten below with the drawable resource id,
         // since getIntArray does not resolve drawable references.
-        permissionIcons = getResources().getIntArray(R.array.permissions_icon);
-        TypedArray types = getResources().obtainTypedArray(R.array.permissions_icon);
+        permissionIcons = getResources().getIntArray(R.array.notebook_permissions_icon);
+        TypedArray types = getResources().obtainTypedArray(R.array.notebook_permissions_icon);
         for(int i = 0; i < types.length(); i ++)
             permissionIcons[i] = types.getResourceId(i, -1);
         types.recycle();

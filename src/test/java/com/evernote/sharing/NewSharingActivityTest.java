@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import android.widget.Spinner;
+import android.widget.TextView;
 import com.evernote.ui.bubblefield.BubbleField;
 import app.account.SharePrivilege;
 
@@ -116,12 +117,13 @@ public class NewSharingActivityTest {
         SignedIn.runUntil(() -> laidOut(invite).findViewById(R.id.messaging_recipients) != null);
         // two addresses, as a list
         ((BubbleField) invite.findViewById(R.id.messaging_recipients)).getEditText().setText(address + ", " + second);
-        // "can edit": the second of the permissions
-        ((Spinner) invite.findViewById(R.id.permissions_spinner)).setSelection(1);
+        // "can view", picked by the label its row shows
+        Spinner permissions = invite.findViewById(R.id.permissions_spinner);
+        permissions.setSelection(position(permissions, "Can view"));
         shadowOf(invite).clickMenuItem(R.id.share);
         SignedIn.runUntil(() -> service.getNoteSharePrivilege(guid, address) != null);
-        assertEquals(SharePrivilege.MODIFY_NOTE, service.getNoteSharePrivilege(guid, address));
-        assertEquals(SharePrivilege.MODIFY_NOTE, service.getNoteSharePrivilege(guid, second));
+        assertEquals(SharePrivilege.READ_NOTE, service.getNoteSharePrivilege(guid, address));
+        assertEquals(SharePrivilege.READ_NOTE, service.getNoteSharePrivilege(guid, second));
 
         // the note's share screen, opened again, lists the person
         NewSharingActivity again = Robolectric.buildActivity(NewSharingActivity.class, intent).setup().get();
@@ -131,12 +133,23 @@ public class NewSharingActivityTest {
             return !rows.isEmpty();
         });
         assertEquals(R.id.name, rows.get(0).getId());
-        // with "can edit" chosen again in its row
+        // with "can view" chosen again in its row
         View item = rows.get(0);
         while (item.findViewById(R.id.permissions_spinner) == null) {
             item = (View) item.getParent();
         }
-        assertEquals(1, ((Spinner) item.findViewById(R.id.permissions_spinner)).getSelectedItemPosition());
+        Spinner chosen = item.findViewById(R.id.permissions_spinner);
+        assertEquals(position(chosen, "Can view"), chosen.getSelectedItemPosition());
+    }
+
+    private static int position(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            View row = spinner.getAdapter().getDropDownView(i, null, spinner);
+            if (label.contentEquals(((TextView) row.findViewById(R.id.permissions_text)).getText())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
