@@ -1,10 +1,12 @@
 package com.evernote.markup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -155,6 +157,11 @@ public class ImageMarkupTest {
         });
         List<String> added = resourcesOf(title);
         assertEquals(2, added.size());
+        // a sync that deletes another note leaves the gallery open, with no "not found" error
+        Dialog shown = ShadowDialog.getLatestDialog();
+        gallery.sendBroadcast(new Intent("com.obnevio.action.NOTE_DELETED").putExtra("old_guid", "another-note"));
+        idle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
         Bitmap annotated = BitmapFactory.decodeFile(account.getLocalStore().findResourceFile(added.get(1), false, false));
         assertEquals(400, annotated.getWidth());
         assertEquals(300, annotated.getHeight());

@@ -951,6 +951,11 @@ open class GalleryFragment : EvernoteFragment() {
 
     }
 
+    /** The gallery hears the sync broadcasts that its configureSyncFilter names. */
+    override fun configureSyncFilterIntentFilter(syncIntentFilter: IntentFilter?) {
+        syncIntentFilter?.let { configureSyncFilter(it) }
+    }
+
     override fun configureSyncFilter(filter: IntentFilter) {
         filter.addAction("com.obnevio.action.NOTE_UPLOADED")
         filter.addAction("com.obnevio.action.SAVE_NOTE_DONE")
