@@ -78,10 +78,16 @@ public class ReminderTest {
         // When due, the reminder job posts the note's notification.
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         SignedIn.runUntil(() -> !reminderJobs(false).isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        SignedIn.runUntil(() -> !reminderJobs(true).isEmpty());
+        // the clock goes on while the wait lasts: the service may schedule its run (5 s on) only after the first look
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !reminderJobs(true).isEmpty();
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
-        SignedIn.runUntil(() -> shownWithTitle(notifications, title));
+        SignedIn.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shownWithTitle(notifications, title);
+        });
         assertTrue(shownWithTitle(notifications, title));
     }
 
