@@ -363,15 +363,18 @@ class URIBrokerActivity : ENActivity() {
                   }
                 }
 
-                // convert short term url link
+                // convert short term url link off the main thread; the link it resolves to comes back to this activity
                 if (urlRouter.isShortLink(uri)) {
-                  val result = urlRouter.resolveShortLink(data).blockingGet() as String
-                  uri = Uri.parse(result)
-                  intent.data = uri
-                }
-
-                // open the public note
-                if (PublicNoteUrl.isValidUrl(uri)) {
+                  navigate = false
+                  urlRouter.resolveShortLink(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                      .subscribe({ result ->
+                        if (result != data) {
+                          startActivity(Intent(intent).setData(Uri.parse(result)).setClass(this, URIBrokerActivity::class.java))
+                        }
+                        finish()
+                      }, { finish() })
+                } else if (PublicNoteUrl.isValidUrl(uri)) {
+                  // open the public note
                   val i_ = Intent(intent)
                   val sharedTemplateData = SharedTemplateData.fromUri(uri)
                   if (sharedTemplateData.isSharedTemplate) {

@@ -22,7 +22,13 @@ import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.ContractNoUiActivity;
 import com.evernote.util.Global2;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.account.Note;
 import app.account2.ItemPayload;
@@ -151,5 +157,54 @@ public class URIBrokerTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
         assertTrue(paywall.filterEquals(next));
+    }
+
+    @Test
+    public void aShortLinkIsResolvedWithoutHoldingTheScreenAndItsNoteLinkOpens() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        // a short link on the account's web host, which redirects to a note's shard link there
+        CountDownLatch created = new CountDownLatch(1);
+        boolean[] createdFirst = new boolean[1];
+        HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://" + Uri.parse(account.getInfo().getWebPrefixUrl()).getHost() + ":" + web.getAddress().getPort();
+        String target = base + "/shard/s1/nl/" + account.getUserId() + "/" + UUID.randomUUID() + "/";
+        web.createContext("/", exchange -> {
+            if ("/short".equals(exchange.getRequestURI().getPath())) {
+                try {
+                    createdFirst[0] = created.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                exchange.getResponseHeaders().add("Location", target);
+                exchange.sendResponseHeaders(302, -1);
+            } else {
+                exchange.sendResponseHeaders(200, -1);
+            }
+            exchange.close();
+        });
+        web.start();
+        try {
+            Robolectric.buildActivity(URIBrokerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/short"))).create();
+            created.countDown();
+            Intent[] next = new Intent[1];
+            SignedIn.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                    && (next[0].getComponent().getClassName().equals(URIBrokerActivity.class.getName())
+                    || next[0].getComponent().getClassName().equals(ContractNoUiActivity.class.getName())));
+            // the screen was created before the web host answered, so the link was not resolved on the main thread
+            assertTrue(createdFirst[0]);
+            assertEquals(URIBrokerActivity.class.getName(), next[0].getComponent().getClassName());
+            assertEquals(target, next[0].getDataString());
+
+            // the link it resolved to comes back to the broker, which hands it to the note link screen
+            Robolectric.buildActivity(URIBrokerActivity.class, next[0]).create();
+            Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(link);
+            assertEquals(ContractNoUiActivity.class.getName(), link.getComponent().getClassName());
+            assertEquals("com.obnevio.action.OPEN_NOTE_LINK", link.getAction());
+            assertEquals(target, link.getDataString());
+        } finally {
+            web.stop(0);
+        }
     }
 }
