@@ -20,6 +20,18 @@ public class LoginStateChangeReceiver extends BroadcastReceiver {
      */
     private static final Collection<LoginStateListener> listeners = new ArrayList<>();
 
+    public static void register(LoginStateListener listener) {
+        synchronized (LoginStateChangeReceiver.class) {
+            listeners.add(listener);
+        }
+    }
+
+    public static void unregister(LoginStateListener listener) {
+        synchronized (LoginStateChangeReceiver.class) {
+            listeners.remove(listener);
+        }
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.util.LoginStateChangeReceiver;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import loopback.LoopbackService;
 
@@ -64,5 +69,28 @@ public class SignInTest {
                 && notFound.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(notFound, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertFalse(landing.isFinishing());
+    }
+
+    @Test
+    public void aListenerOfTheLoginStateHearsTheSignIn() throws Exception {
+        List<Integer> results = new ArrayList<>();
+        LoginStateChangeReceiver.LoginStateListener listener = new LoginStateChangeReceiver.LoginStateListener() {
+            @Override
+            public void onLoginResult(int status) {
+                results.add(status);
+            }
+
+            @Override
+            public void onLogoutDone() {
+            }
+        };
+        LoginStateChangeReceiver.register(listener);
+        try {
+            SignedIn.signIn(SignedIn.PASSWORD);
+            SignedIn.runUntil(() -> !results.isEmpty());
+            assertEquals(List.of(EvernoteService.STATUS_LOGGED_IN), results);
+        } finally {
+            LoginStateChangeReceiver.unregister(listener);
+        }
     }
 }
