@@ -21,6 +21,9 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
      */
     internal var mode = 3
     var listener: RtePortraitCallback? = null
+    /** Width and height of one portrait, 24 dp, and the step from one portrait to the next. */
+    private val size = (24 * context.resources.displayMetrics.density).toInt()
+    private val offset = size - 15
 
     private fun resetView(view: View) {
         view.alpha = 1f
@@ -29,11 +32,11 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
     }
 
     private fun measureView(view: View) {
-        // Views are measured to zero in both axes with EXACTLY, so size comes from the layout
-        // calls alone.
+        // Views are measured to the portrait size in both axes with EXACTLY, whatever their own
+        // layout params say.
         view.measure(
-            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY))
+            View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY))
     }
 
     override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams {
@@ -48,9 +51,9 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
         if (state.itemCount != 0 && !state.isPreLayout) {
             removeAndRecycleAllViews(recycler)
             when (mode) {
-                // Insert animation: item 0 grows in with progress while items 1 and 2 slide left
-                // by up to 15 px. For example, at progress 0.5 item 2 sits at -15 * 1 + (-7) =
-                // -22.
+                // Insert animation: item 0 grows in with progress while items 1 and 2 slide right
+                // by up to one step (offset). For example, at progress 0.5 item 2 sits at
+                // offset * 1 + offset / 2.
                 1 -> {
                     val count = if (itemCount > 4) 4 else itemCount
                     for (i in 0 until count) {
@@ -60,9 +63,9 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
                         when (i) {
                             0 -> {
                                 view.measure(
-                                    View.MeasureSpec.makeMeasureSpec((progress * 0f).toInt(), View.MeasureSpec.EXACTLY),
-                                    View.MeasureSpec.makeMeasureSpec((progress * 0f).toInt(), View.MeasureSpec.EXACTLY))
-                                layoutDecoratedWithMargins(view, 0 * i, 0, (progress * 0f + 0 * i).toInt(), 0)
+                                    View.MeasureSpec.makeMeasureSpec((progress * size).toInt(), View.MeasureSpec.EXACTLY),
+                                    View.MeasureSpec.makeMeasureSpec((progress * size).toInt(), View.MeasureSpec.EXACTLY))
+                                layoutDecoratedWithMargins(view, size * i, 0, (progress * size + size * i).toInt(), (progress * size).toInt())
                                 view.alpha = progress
                                 view.scaleX = progress
                                 view.scaleY = progress
@@ -71,14 +74,14 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
                             // in, so at most three stay visible.
                             3 -> {
                                 // 自身 向左平移 将消失
-                                layoutDecoratedWithMargins(view, -15 * (i - 1), 0, -15 * (i - 1) + 0, 0)
+                                layoutDecoratedWithMargins(view, offset * (i - 1), 0, offset * (i - 1) + size, size)
                                 view.alpha = 1f - progress
                                 view.scaleX = 1f - progress
                                 view.scaleY = 1f - progress
                             }
                             else -> {
-                                // 自身 向左平移 1个位置
-                                layoutDecoratedWithMargins(view, -15 * (i - 1) + (progress * -15).toInt(), 0, -15 * (i - 1) + (progress * -15).toInt() + 0, 0)
+                                // 自身 向右平移 1个位置
+                                layoutDecoratedWithMargins(view, offset * (i - 1) + (progress * offset).toInt(), 0, offset * (i - 1) + (progress * offset).toInt() + size, size)
                                 resetView(view)
                             }
                         }
@@ -94,11 +97,11 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
                         measureView(view)
                         when {
                             i < animPosition -> {
-                                layoutDecoratedWithMargins(view, -15 * i, 0, -15 * i + 0, 0)
+                                layoutDecoratedWithMargins(view, offset * i, 0, offset * i + size, size)
                                 resetView(view)
                             }
                             i == animPosition -> {
-                                layoutDecoratedWithMargins(view, -15 * i, 0, -15 * i + 0, 0)
+                                layoutDecoratedWithMargins(view, offset * i, 0, offset * i + size, size)
 
                                 view.alpha = progress
                                 view.scaleX = progress
@@ -107,24 +110,24 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
                             // Reached only when animPosition is below 3. The fourth item grows
                             // back in as 1 - progress, taking the freed slot.
                             i == 3 -> {
-                                layoutDecoratedWithMargins(view, -15 * (i - 1), 0, -15 * (i - 1) + 0, 0)
+                                layoutDecoratedWithMargins(view, offset * (i - 1), 0, offset * (i - 1) + size, size)
 
                                 view.alpha = 1f - progress
                                 view.scaleX = 1f - progress
                                 view.scaleY = 1f - progress
                             }
                             else -> {
-                                // Items after the removed one shift right toward their earlier
-                                // slot. At progress 1 the extra term is 0, so item 2 sits at -30,
-                                // and at progress 0 it sits at -15.
-                                layoutDecoratedWithMargins(view, (-15 * i + (progress - 1) * -15).toInt(), 0, (0 + -15 * i + (progress - 1) * -15).toInt(), 0)
+                                // Items after the removed one shift left toward their earlier
+                                // slot. At progress 1 the extra term is 0, so item 2 sits at
+                                // offset * 2, and at progress 0 it sits at offset.
+                                layoutDecoratedWithMargins(view, (offset * i + (progress - 1) * offset).toInt(), 0, (size + offset * i + (progress - 1) * offset).toInt(), size)
                                 resetView(view)
                             }
                         }
                     }
                 }
                 else -> {
-                    // Resting layout: three visible items at offsets 0, -15 and -30. A fourth
+                    // Resting layout: three visible items at 0, offset and offset * 2. A fourth
                     // item, when present, is laid out but kept invisible at scale 0.
                     val count = if (itemCount > 4) 4 else itemCount
                     for (i in 0 until count) {
@@ -133,18 +136,18 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
                         measureView(view)
                         when (i) {
                             0 -> {
-                                layoutDecoratedWithMargins(view, 0 * i, 0, 0 * (i + 1), 0)
+                                layoutDecoratedWithMargins(view, size * i, 0, size * (i + 1), size)
                                 resetView(view)
                             }
                             3 -> {
-                                layoutDecoratedWithMargins(view, -15 * (i - 1), 0, -15 * (i - 1) + 0, 0)
+                                layoutDecoratedWithMargins(view, offset * (i - 1), 0, offset * (i - 1) + size, size)
 
                                 view.alpha = 0f
                                 view.scaleX = 0f
                                 view.scaleY = 0f
                             }
                             else -> {
-                                layoutDecoratedWithMargins(view, -15 * i, 0, -15 * i + 0, 0)
+                                layoutDecoratedWithMargins(view, offset * i, 0, offset * i + size, size)
                                 resetView(view)
                             }
                         }

@@ -23,6 +23,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -290,6 +291,19 @@ public class NoteOperationsTest {
             return !shown.isEmpty();
         });
         assertTrue(shown.get(0).isShown());
+
+        // Its row shows the portrait of the one who wrote it, on a 1080x1920 screen.
+        View screen = history.getWindow().getDecorView();
+        SignedIn.runUntil(() -> {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            ViewGroup portraits = history.findViewById(R.id.itemHistoryRv);
+            return portraits != null && portraits.getChildCount() > 0;
+        });
+        View portrait = ((ViewGroup) history.findViewById(R.id.itemHistoryRv)).getChildAt(0);
+        assertTrue(portrait.getWidth() + "x" + portrait.getHeight(),
+                portrait.getWidth() > 0 && portrait.getHeight() > 0 && portrait.isShown());
     }
 
     @Test
