@@ -3,6 +3,7 @@ package com.evernote.ui.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,6 +140,47 @@ public class SearchTest {
         SignedIn.runUntil(() -> rowTexts(shown, R.id.note_list_listview, R.id.title).contains("Notes on the " + word + " crossing"));
         List<String> listed = rowTexts(shown, R.id.note_list_listview, R.id.title);
         assertTrue(listed.toString(), listed.contains("Notes on the " + word + " crossing") && !listed.contains("Groceries"));
+    }
+
+    @Test
+    public void refineNotebookFilterKeptWhenAppliedUnchanged() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String notebook = "Recipes " + System.nanoTime();
+        String guid = NoteListTest.notebook(account, notebook);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.showAdvancedSearch(new Bundle(), true, "SearchListFragment");
+        RefineSearchFragment refine = (RefineSearchFragment) search.getSupportFragmentManager()
+                .findFragmentByTag("AdvancedSearchFragment");
+
+        // the notebooks filter: the user taps the notebook and applies
+        Fragment dialog = openNotebooksFilter(search, notebook);
+        ListView rows = dialog.getView().findViewById(R.id.dialog_list);
+        int position = rowTexts(dialog.getView(), R.id.dialog_list, R.id.item_text).indexOf(notebook);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        dialog.getView().findViewById(R.id.btn_apply).performClick();
+        assertEquals(guid, refine.selectedNotebook.guid);
+
+        // opened again with that notebook selected, and applied as it is: the filter stays
+        dialog = openNotebooksFilter(search, notebook);
+        dialog.getView().findViewById(R.id.btn_apply).performClick();
+        assertTrue(refine.selectedNotebook != null && guid.equals(refine.selectedNotebook.guid));
+        assertEquals(notebook, refine.selectedNotebook.name);
+    }
+
+    /** Clicks the refine screen's notebooks filter and answers its dialog, once it lists the notebook. */
+    private static Fragment openNotebooksFilter(SearchActivity search, String notebook) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView filters = search.findViewById(R.id.adv_search_list);
+        for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+            if (filters.getAdapter().getItem(i) == RefineSearchFragment.SearchFilterType.SEARCH_NOTEBOOKS) {
+                filters.performItemClick(filters.getAdapter().getView(i, null, filters), i, i);
+            }
+        }
+        Supplier<Fragment> dialog = () -> search.getSupportFragmentManager().findFragmentByTag("DIALOG_NOTEBOOKS");
+        SignedIn.runUntil(() -> dialog.get() != null && dialog.get().isResumed()
+                && rowTexts(dialog.get().getView(), R.id.dialog_list, R.id.item_text).contains(notebook));
+        return dialog.get();
     }
 
     /** The texts of the given view in each row of the list of that id under the root. */

@@ -170,11 +170,17 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
                     switch(listType) {
                     case FILTER_TYPE_NOTEBOOK:
                         SearchActivity.NotebookParam notebookParam = null;
-                        // The notebook chosen is the last tapped row, tracked by selectedPosition.
+                        // The notebook chosen is the last tapped row, tracked by selectedPosition;
+                        // with no row tapped, it is the row of the notebook selected on opening.
                         // A null param means no notebook is selected.
                         if(adapter.getSelectedItems() != null && adapter.getSelectedItems().size() != 0) {
-                            if(selectedPosition != -1)
-                                notebookParam = buildNotebookParam(selectedCategory, selectedPosition);
+                            int position = selectedPosition;
+                            for(int i = 0; position == -1 && i < adapter.getCount(); i++) {
+                                if(adapter.getSelectedItems().contains(adapter.getItem(i)))
+                                    position = i;
+                            }
+                            if(position != -1)
+                                notebookParam = buildNotebookParam(selectedCategory, position);
                         }
                         parentFragment.setFilterValue(listType, notebookParam);
                         break;
