@@ -203,8 +203,8 @@ public class WidgetTracker extends BroadcastReceiver {
             return;
         }
 
-        // This may be overwritten just below, because WIDGET_STATUS is always set again from
-        // WIDGETS_ON_HOME_SCREEN, to null when no provider matches.
+        // A provider found on WIDGETS_ON_HOME_SCREEN below takes the place of this status; with no
+        // provider it stays.
         if (extras.getBoolean("WIDGET_INSTALLED_NOT_PLACED", false)) {
             Tracker2.setCustomDimension(CustomDimension.WIDGET_STATUS, "widget_installed_not_placed");
             Tracker2.setCustomDimension(CustomDimension.WIDGET_LIST_TYPE, null);
@@ -230,7 +230,7 @@ public class WidgetTracker extends BroadcastReceiver {
         if (customDimensionVal != null) {
             LOG.info("Set custom dim WidgetStatus for widget:"+customDimensionVal, null);
             Tracker2.setCustomDimension(CustomDimension.WIDGET_STATUS, customDimensionVal);
-        } else {
+        } else if (!extras.getBoolean("WIDGET_INSTALLED_NOT_PLACED", false)) {
             Tracker2.setCustomDimension(CustomDimension.WIDGET_STATUS, null);
         }
 

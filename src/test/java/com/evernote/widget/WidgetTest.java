@@ -1,11 +1,13 @@
 package com.evernote.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -13,8 +15,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.widget.HorizontalIconRadioGroup;
 import com.obnevio.oldEverTask.R;
+
+import app.log2.LogRouter;
+import app.log2.LogTree;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +58,25 @@ public class WidgetTest {
         assertEquals(View.VISIBLE, widget.findViewById(R.id.btn_1).getVisibility());
         assertEquals(R.drawable.ic_list_evernote_logo_darktheme,
                 shadowOf(((ImageView) widget.findViewById(R.id.icon_btn)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The widget app says a widget is installed but on no home screen: the app's tracking reports just that. */
+    @Test
+    public void installedButNotPlacedWidgetIsReported() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> logged = new ArrayList<>();
+        LogRouter.plant(new LogTree() {
+            @Override
+            protected void write(int priority, String tag, Throwable t, String message) {
+                logged.add(String.valueOf(message));
+            }
+        });
+
+        context.sendBroadcast(new Intent("com.evernote.widget.action.NEW_QUICK_SNAPSHOT")
+                .setPackage(context.getPackageName()).putExtra("WIDGET_INSTALLED_NOT_PLACED", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        Tracker2.trackEvent("widget", "status", null);
+
+        assertTrue(logged.toString(), logged.stream().anyMatch(m -> m.contains("WidgetStatus = widget_installed_not_placed")));
     }
 }
