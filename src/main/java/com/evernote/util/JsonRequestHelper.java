@@ -65,10 +65,10 @@ public class JsonRequestHelper {
         }
 
         logger.debug("locale=" + locale.toString(), null);
-        // convert locale string to the correct format
-        String localeStr = locale.toString();
-        // Locale strings use an underscore, and the header expects a hyphen. For example, zh_CN
-        // becomes zh-CN.
+        // convert locale to a language tag, the form the header expects. For example, zh_CN_#Hans
+        // becomes zh-Hans-CN.
+        String localeStr = locale.toLanguageTag();
+        // A language tag already uses hyphens; this leaves it unchanged.
         localeStr = localeStr.replace("_", "-");
 
         logger.debug("locale after modification=" + localeStr, null);
@@ -76,8 +76,7 @@ public class JsonRequestHelper {
         try {
             // percent-encode the locale string for the header value
             String adjustedLanguage = URLEncoder.encode(localeStr, "UTF-8");
-            // URLEncoder turns characters such as '#' in script-tagged locales into %-escapes.
-            // Plain tags pass through unchanged.
+            // A language tag holds only letters, digits and hyphens, so it passes through unchanged.
             requestBuilder.addHeader("Accept-Language", adjustedLanguage);
         } catch (Exception e) {
             logger.error("couldn't set Accept-Language header", e);

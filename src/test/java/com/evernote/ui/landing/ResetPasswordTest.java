@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
+import com.evernote.util.JsonRequestHelper;
 import com.obnevio.oldEverTask.R;
+
+import java.util.Locale;
 
 import loopback.LoopbackService;
 
@@ -23,6 +26,20 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(AppTestRunner.class)
 public class ResetPasswordTest {
+
+    /** A phone set to simplified Chinese in China: the reset request names that language as a proper language tag. */
+    @Test
+    public void asksInTheDeviceLanguage() throws Exception {
+        LoopbackService service = SignedIn.startService();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN"));
+        try {
+            assertEquals("zh-Hans-CN", JsonRequestHelper.buildAcceptLanguageRequest(service.getUrl() + "/ResetPasswordJSON.action")
+                    .build().header("Accept-Language"));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
 
     @Test
     public void mailsTheUserAResetLink() throws Exception {
