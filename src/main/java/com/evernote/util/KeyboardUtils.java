@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.NonNull;
 
+import com.evernote.Evernote;
 import com.evernote.help.ExpiringValue;
 
 import app.notebook.AppUtils;
@@ -113,11 +115,12 @@ public class KeyboardUtils {
     @Override
     public synchronized void reload() {
       LOG.debug("ime ", null);
+      String ime = Settings.Secure.getString(Evernote.getAppContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 
       for (Pair<String, Contingency> imeContingency : pairs) {
-        // The match runs the fixed string against each package prefix as written; the current IME
-        // id is not consulted here.
-        if ("".startsWith(imeContingency.first)) {
+        // The current IME id, such as com.sec.android.inputmethod/.SamsungKeypad, is matched
+        // against each prefix as written; with no IME set, nothing matches.
+        if (ime != null && ime.startsWith(imeContingency.first)) {
           setValue(imeContingency.second);
           return;
         }
