@@ -19,6 +19,7 @@ import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.AppServices;
 import com.evernote.util.StringUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.internal.Primitives;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.NoteAggregationModel;
@@ -162,7 +163,14 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
             public void onSuccess(int code, String msg) {
 
                 Gson gson = new Gson();
-                NoteAggregationModel model = Primitives.wrap(NoteAggregationModel.class).cast(gson.fromJson(msg, (Type) NoteAggregationModel.class));
+                NoteAggregationModel model;
+                try {
+                    model = Primitives.wrap(NoteAggregationModel.class).cast(gson.fromJson(msg, (Type) NoteAggregationModel.class));
+                } catch (JsonParseException e) {
+                    // A body that is not the page's JSON, such as an error page, fails as the request does.
+                    onFailure(code, msg);
+                    return;
+                }
                 if (null != model) {
                     List<NoteFeedsItem> feedsList = model.categoryNoteSnapshotReply;
                     // A null or empty page changes neither the views nor the cursor, so the next

@@ -5,6 +5,7 @@ import com.evernote.util.Global2;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obnevio.discoveryinxiang.model.PopTagList;
 
 import java.util.Collections;
@@ -58,7 +59,13 @@ public class HotTagManager {
             @Override
             public void onSuccess(int retCode, String body) {
                 LOGGER.info(body, null);
-                hotTagList = new Gson().fromJson(body, PopTagList.class);
+                try {
+                    hotTagList = new Gson().fromJson(body, PopTagList.class);
+                } catch (JsonParseException e) {
+                    // A body that is not the tags' JSON, such as an error page, fails as the request does.
+                    onFailure(retCode, body);
+                    return;
+                }
                 if (callback != null) {
                     if(hotTagList != null && hotTagList.hotTagDetail != null && hotTagList.hotTagDetail.size() != 0) {
                         callback.onHotTagCallback(hotTagList.hotTagDetail);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.account.Note;
 import app.account2.ItemPayload;
@@ -34,11 +35,17 @@ import com.evernote.util.Global2;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.oldEverTask.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import loopback.LoopbackService;
 import quatelin.QuateLinRemote;
@@ -233,6 +240,42 @@ public class EverHubFeedTest {
         SignedIn.runUntil(() -> feed.findViewById(R.id.feeds_rv) != null
                 && titles(feed.findViewById(R.id.feeds_rv)).contains(title));
         assertEquals(List.of("Fords", title), titles(feed.findViewById(R.id.feeds_rv)));
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheServicesJsonShowsAsAFailure() throws Exception {
+        SignedIn.signedIn();
+        // a server that answers every call with a page of its own, as a proxy's error page comes with a 200
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] body = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        errorPage.start();
+        try {
+            Global2.accountManager().getAccount().getInfo().setServiceUrl("http://"
+                    + InetAddress.getLoopbackAddress().getHostAddress() + ":" + errorPage.getAddress().getPort(), true);
+
+            // a category's page, as a feed row's category opens it, shows its error view and stops its spinner
+            EverHubNoteAggregationActivity category = Robolectric.buildActivity(EverHubNoteAggregationActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), EverHubNoteAggregationActivity.class)
+                            .putExtra("title_id", 3).putExtra("title_name", "Travel")).setup().get();
+            SignedIn.runUntil(() -> !((SwipeRefreshLayout) category.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+            assertFalse(((SwipeRefreshLayout) category.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+            assertEquals(View.VISIBLE, category.findViewById(R.id.net_error_layout).getVisibility());
+            assertEquals(View.GONE, category.findViewById(R.id.recyclerview).getVisibility());
+
+            // the feed's hot tags hear that there are none
+            AtomicReference<List> tags = new AtomicReference<>();
+            HotTagManager.Holder.INSTANCE.fetchHotTags(tags::set);
+            SignedIn.runUntil(() -> tags.get() != null);
+            assertEquals(List.of(), tags.get());
+        } finally {
+            errorPage.stop(0);
+        }
     }
 
     /** The titles that the list's rows show, each row bound as the list binds it. */
