@@ -36,7 +36,7 @@ public class HotTagManager {
 
     public PopTagList getHotTags(HotTagCallback callback) {
         if (hotTagList == null) {
-            fetchHotTags(null);
+            fetchHotTags(callback);
         }
         return hotTagList;
     }

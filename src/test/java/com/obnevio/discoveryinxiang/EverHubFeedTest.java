@@ -278,6 +278,16 @@ public class EverHubFeedTest {
         }
     }
 
+    @Test
+    public void theFirstAskForHotTagsHearsTheAnswer() throws Exception {
+        SignedIn.signedIn();
+        // no tags are loaded yet (the service has none to give), so the answer comes to the callback
+        AtomicReference<List> tags = new AtomicReference<>();
+        assertEquals(null, HotTagManager.Holder.INSTANCE.getHotTags(tags::set));
+        SignedIn.runUntil(() -> tags.get() != null);
+        assertEquals(List.of(), tags.get());
+    }
+
     /** The titles that the list's rows show, each row bound as the list binds it. */
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
