@@ -51,8 +51,8 @@ class MindMapViewModel : ViewModel() {
      * 通过桥的模式选择ViewModel中的模式
      */
     fun selectModeByValue(mode: String) {
-        // `first` throws if the bridge sends a value that matches no mode. Matching is
-        // case-sensitive.
-        this.modeLiveData.value = this.modes.first { it.value == mode }
+        // Matching ignores case, and a value that matches no mode counts as outline, as the
+        // mode-changed handler saves it.
+        this.modeLiveData.value = this.modes.firstOrNull { it.value.equals(mode, true) } ?: MindMapMode.OUTLINE
     }
 }

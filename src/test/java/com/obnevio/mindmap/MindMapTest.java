@@ -1,5 +1,6 @@
 package com.obnevio.mindmap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,14 @@ import android.os.Looper;
 import androidx.cardview.widget.CardView;
 
 import com.evernote.AppTestRunner;
+import com.evernote.android.ce.event.MindMapModeChangedEvent;
 import com.evernote.SignedIn;
+import com.evernote.client.Account;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.NoteActivity;
+import com.evernote.ui.notelist.NoteListTest;
 import com.evernote.ui.skittles.NoteType;
+import com.evernote.util.Global2;
 import com.obnevio.mindmap.paywall.MindMapPayWall;
 import com.obnevio.oldEverTask.R;
 
@@ -58,4 +63,31 @@ public class MindMapTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MindMapPayWall));
     }
+
+    /** Opens a saved note of the signed-in user's as a mind map. */
+    private static MindMapFragment openMindMap() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String guid = NoteListTest.note(account, NoteListTest.notebook(account, "Map book"), "Map", System.currentTimeMillis());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class);
+        intent.putExtra("GUID", guid);
+        ContentClass.MIND_MAPPING.putIntoIntent(intent);
+        NoteActivity activity = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MindMapFragment) activity.getMainFragment();
+    }
+
+    @Test
+    public void modeReportedInAnotherLetterCaseIsTakenUp() throws Exception {
+        MindMapFragment map = openMindMap();
+
+        // The editor reports each mode in its own letter case; the screen follows it.
+        new MindMapModeChangedHandler(map).invoke(new MindMapModeChangedEvent("MindMap"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MindMapMode.MINDMAP, map.getViewModel().getModeLiveData().getValue());
+        new MindMapModeChangedHandler(map).invoke(new MindMapModeChangedEvent("Outline"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MindMapMode.OUTLINE, map.getViewModel().getModeLiveData().getValue());
+    }
+
 }
