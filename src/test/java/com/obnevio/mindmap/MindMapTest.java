@@ -1,10 +1,12 @@
 package com.obnevio.mindmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
 
 import androidx.cardview.widget.CardView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A mind-map note, opened as the app's lists open a note (its content class in the intent), gets the mind-map editor. */
 @RunWith(AppTestRunner.class)
@@ -90,4 +93,17 @@ public class MindMapTest {
         assertEquals(MindMapMode.OUTLINE, map.getViewModel().getModeLiveData().getValue());
     }
 
+    @Test
+    public void closeIconClosesTheLinkDialog() throws Exception {
+        MindMapFragment map = openMindMap();
+
+        // The node bar's link button opens the link search dialog.
+        map.getView().findViewById(R.id.mindmap_bottom_bar).findViewById(R.id.link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
 }

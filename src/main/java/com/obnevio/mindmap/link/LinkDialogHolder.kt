@@ -165,6 +165,7 @@ object LinkDialogHolder {
                 }
                 R.id.iv_close -> {
                     KeyboardUtils.hideKeyboardForView(context, findViewById(R.id.et_search_content))
+                    dismiss()
                 }
                 // Counted as a typed selection; the trimmed text is inserted as "note" when it
                 // passes isNoteLink, else as "link".
