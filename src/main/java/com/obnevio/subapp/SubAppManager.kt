@@ -160,8 +160,8 @@ object SubAppManager {
         override fun accept(t: Long) {
             if (hasPendingUri()) {
                 val pendingUri = getPendingUri()!!
-                routeUri(pendingUri)
                 clearPendingUriAfter(0)
+                routeUri(pendingUri)
             }
         }
     }
