@@ -26,7 +26,9 @@ internal class BookmarkSubmitClickListener(private val dialog: BookmarkInsertDia
         dialog.showStatusFor(true, R.string.everpen_loading)
 
         // The fetch runs on the io scheduler and the results are handled on the main thread. If no
-        // preview comes within 30 seconds, it fails with TimeoutException.
+        // preview comes within 30 seconds, it fails with TimeoutException. Closing the dialog
+        // disposes it, so a cancelled dialog inserts nothing.
+        dialog.setOnDismissListener { fetch?.dispose() }
         fetch = UrlPreviewFetcher(dialog.context)
                 .fetchPreview(url)
                 .timeout(30, TimeUnit.SECONDS)

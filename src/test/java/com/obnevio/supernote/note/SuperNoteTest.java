@@ -1,6 +1,7 @@
 package com.obnevio.supernote.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.jsexec.AttachmentCe;
+import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.ui.skittles.NoteType;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.obnevio.oldEverTask.R;
+import com.sun.net.httpserver.HttpServer;
 
 import app.ui.NoteLauncher;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** The block editor (super note), opened from the main page's new-note menu. */
 @RunWith(AppTestRunner.class)
@@ -76,5 +90,86 @@ public class SuperNoteTest {
         rename.findViewById(R.id.insert).performClick();
         SignedIn.runUntil(() -> !rename.isShowing());
         assertEquals("notes", attachment.fileName);
+    }
+
+    @Test
+    public void cancellingTheBookmarkDialogBeforeThePreviewComesInsertsNoBookmark() throws Exception {
+        SignedIn.signedIn();
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer server = pages(cancelled);
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        try {
+            Intent intent = NoteLauncher.INSTANCE.buildNewNoteIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                    NoteType.SUPER_NOTE, false, null, null);
+            NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View editor = activity.getMainFragment().getView();
+            RichTextComposerCe composer = editor.findViewById(R.id.note_content);
+            WebView view = composer.webView;
+            // the editor's bridge to its page, as the editor makes it when it first sends the page a command
+            assertTrue(composer.isBridgeAvailable());
+            NoteEditorBridge page = (NoteEditorBridge) shadowOf(view).getJavascriptInterface("noteEditor");
+            page.onWebViewLoaded();
+            SignedIn.runUntil(() -> shadowOf(view).getLastEvaluatedJavascript() != null);
+
+            // The blocks sheet's bookmark: a link is typed and inserted, then the dialog is cancelled while the
+            // page's preview is still on its way.
+            editor.findViewById(R.id.modules).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            editor.findViewById(R.id.book_mark).performClick();
+            Dialog bookmark = ShadowDialog.getLatestDialog();
+            String url = url(server, "/cancelled");
+            ((TextView) bookmark.findViewById(R.id.edt_insert)).setText(url);
+            // the preview's fetch runs on a thread that the test can wait for
+            RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
+            bookmark.findViewById(R.id.insert).performClick();
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            bookmark.findViewById(R.id.cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(bookmark.isShowing());
+            cancelled.countDown();
+            io.shutdown();
+            assertTrue(io.awaitTermination(60, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The page runs each command the editor sends it: none of them inserts a bookmark.
+            boolean inserted = false;
+            for (int i = 0; i < 20; i++) {
+                page.onReady();
+                shadowOf(Looper.getMainLooper()).idle();
+                String script = shadowOf(view).getLastEvaluatedJavascript();
+                inserted |= script != null && script.contains("execCommand('bookmark'");
+            }
+            assertFalse(inserted);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            cancelled.countDown();
+            io.shutdownNow();
+            server.stop(0);
+        }
+    }
+
+    /** Serves a page whose title is its path's name, once the latch is open. */
+    private static HttpServer pages(CountDownLatch open) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                open.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = ("<html><head><title>" + exchange.getRequestURI().getPath().substring(1)
+                    + "</title></head><body></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static String url(HttpServer server, String path) {
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + path;
     }
 }
