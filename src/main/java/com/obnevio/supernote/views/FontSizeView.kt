@@ -90,7 +90,7 @@ class FontSizeView @JvmOverloads constructor(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT
                 )
-                textSize = NotebookDbUtil.dpToPx(context, data[index].fontSize -2).toFloat()
+                textSize = (data[index].fontSize - 2).toFloat()
                 gravity = Gravity.CENTER
                 setPadding(
                     0,

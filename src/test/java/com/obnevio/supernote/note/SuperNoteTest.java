@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evernote.AppTestRunner;
@@ -23,6 +25,7 @@ import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.ui.skittles.NoteType;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.obnevio.oldEverTask.R;
+import com.obnevio.supernote.views.FontSizeView;
 import com.sun.net.httpserver.HttpServer;
 
 import app.ui.NoteLauncher;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,6 +44,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -147,6 +152,17 @@ public class SuperNoteTest {
             io.shutdownNow();
             server.stop(0);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void fontSizesAreDrawnAtTheirSizeInScaledPoints() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<FontSizeView.InnerBean> sizes = new ArrayList<>();
+        sizes.add(new FontSizeView.InnerBean(16, false, null));
+        TextView item = (TextView) new FontSizeView.FontSizeAdapter(context, sizes).getView(0, null, new FrameLayout(context));
+        // an item is drawn 2 points smaller than its size: 14 sp, which is 28 px at density 2
+        assertEquals(28f, item.getTextSize(), 0.01f);
     }
 
     /** Serves a page whose title is its path's name, once the latch is open. */
