@@ -26,7 +26,7 @@ class UrlPreviewFetcher(private val context: Context) {
             }
             val preview = PreviewData()
             var thumbnailUrl: String? = ""
-            val doc = Jsoup.parse(URL(this.url), 5000)
+            val doc = Jsoup.parse(URL(url), 5000)
             preview.title = doc.title()
             val fallbackImgTags = doc.body().select("img[src\$=.png]")
             fallbackImgTags.takeIf { it.isNotEmpty() }?.let {

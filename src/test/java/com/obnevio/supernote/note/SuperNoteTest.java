@@ -29,8 +29,10 @@ import com.obnevio.supernote.views.FontSizeView;
 import com.sun.net.httpserver.HttpServer;
 
 import app.ui.NoteLauncher;
+import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import urlpreview.UrlPreviewFetcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +152,22 @@ public class SuperNoteTest {
             RxJavaPlugins.setIoSchedulerHandler(null);
             cancelled.countDown();
             io.shutdownNow();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void twoPreviewsFromOneFetcherEachFetchTheirOwnPage() throws Exception {
+        SignedIn.signedIn();
+        CountDownLatch open = new CountDownLatch(0);
+        HttpServer server = pages(open);
+        try {
+            UrlPreviewFetcher fetcher = new UrlPreviewFetcher(RuntimeEnvironment.getApplication());
+            Observable<UrlPreviewFetcher.PreviewData> first = fetcher.fetchPreview(url(server, "/first"));
+            Observable<UrlPreviewFetcher.PreviewData> second = fetcher.fetchPreview(url(server, "/second"));
+            assertEquals("first", first.blockingFirst().getTitle());
+            assertEquals("second", second.blockingFirst().getTitle());
+        } finally {
             server.stop(0);
         }
     }
