@@ -81,7 +81,7 @@ class FontSizeView @JvmOverloads constructor(
                 text = data[index].fontSize.toString()
                 if (data[index].isChecked) {
                     setTextColor(
-                        Color.parseColor("")
+                        Color.parseColor("#00BF66")
                     )
                 } else {
                     setTextColor(context.resources.getColor(R.color.supernote_font_size))

@@ -183,6 +183,16 @@ public class SuperNoteTest {
         assertEquals(28f, item.getTextSize(), 0.01f);
     }
 
+    @Test
+    public void theCheckedFontSizeIsDrawnInTheSelectionGreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<FontSizeView.InnerBean> sizes = new ArrayList<>();
+        sizes.add(new FontSizeView.InnerBean(16, true, null));
+        TextView item = (TextView) new FontSizeView.FontSizeAdapter(context, sizes).getView(0, null, new FrameLayout(context));
+        // the green that the other font options mark their chosen item with
+        assertEquals(0xFF00BF66, item.getCurrentTextColor());
+    }
+
     /** Serves a page whose title is its path's name, once the latch is open. */
     private static HttpServer pages(CountDownLatch open) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
