@@ -1,6 +1,7 @@
 package com.obnevio.discoveryinxiang
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.obnevio.discoveryinxiang.model.EverHubFollowListResponse
 import httpcallback.HttpCallback2
 
@@ -22,6 +23,13 @@ class EverHubFollowCallback(private val activity: EverHubFollowActivity) :
             EverHubFollowActivity.onFollowListError(activity)
             return
         }
-        EverHubFollowActivity.onFollowListLoaded(activity, Gson().fromJson(response, EverHubFollowListResponse::class.java))
+        // A body that is not the list's JSON, such as an error page, fails as the request does.
+        val list = try {
+            Gson().fromJson(response, EverHubFollowListResponse::class.java)
+        } catch (e: JsonParseException) {
+            EverHubFollowActivity.onFollowListError(activity)
+            return
+        }
+        EverHubFollowActivity.onFollowListLoaded(activity, list)
     }
 }

@@ -268,6 +268,11 @@ public class EverHubFeedTest {
             assertEquals(View.VISIBLE, category.findViewById(R.id.net_error_layout).getVisibility());
             assertEquals(View.GONE, category.findViewById(R.id.recyclerview).getVisibility());
 
+            // the follower list, as the account's home page opens it, shows its error view
+            EverHubFollowActivity follow = Robolectric.buildActivity(EverHubFollowActivity.class).setup().get();
+            SignedIn.runUntil(() -> follow.findViewById(R.id.pull_to_refresh_container).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, follow.findViewById(R.id.error_layout).getVisibility());
+
             // the feed's hot tags hear that there are none
             AtomicReference<List> tags = new AtomicReference<>();
             HotTagManager.Holder.INSTANCE.fetchHotTags(tags::set);
