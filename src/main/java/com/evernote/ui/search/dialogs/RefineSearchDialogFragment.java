@@ -175,8 +175,9 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
                         // A null param means no notebook is selected.
                         if(adapter.getSelectedItems() != null && adapter.getSelectedItems().size() != 0) {
                             int position = selectedPosition;
+                            ArrayList<String> selected = adapter.getSelectedItems();
                             for(int i = 0; position == -1 && i < adapter.getCount(); i++) {
-                                if(adapter.getSelectedItems().contains(adapter.getItem(i)))
+                                if(selected.contains(adapter.getItem(i)))
                                     position = i;
                             }
                             if(position != -1)
