@@ -1126,6 +1126,8 @@ public class NoteMerger{
                     } catch ( Throwable err){
                         log.error("3way merge forking failed:",err);
                         ErrorReporter.report(new Exception("3 way merge forking failed,err:" + old.toString()));
+                        // no copy holds the local changes: the note keeps them, and they go up with this sync
+                        return;
                     }
                     if (isLinked) {
                         LinkedNoteSyncHelper.saveLinkedNote(context, account, noteGuid, server, contentsEqual, isLocationUpdated, old_linked_notebookGuid, linked_session, linked_restrictions, 0, false);

@@ -312,4 +312,28 @@ public class SyncServiceTest {
         assertEquals("boots", new String(sent.getResources().get(0).getData().getBody()));
         assertEquals(Collections.singletonList(value(ProviderUris.TagUris.tagsUri, "guid", "name=?", tag)), sent.getTagGuids());
     }
+
+    @Test
+    public void aNoteTaggedHereWhileAnotherDeviceChangedItsTextKeepsTheTag() throws Exception {
+        signInOnBothDevices();
+        String mark = UUID.randomUUID().toString();
+        Note note = new Note();
+        note.setTitle("Shared " + mark);
+        note.setContent("<en-note>first</en-note>");
+        String guid = noteStore.createNote(auth.getAuthenticationToken(), note).getGuid();
+        syncUntil(() -> value(ProviderUris.NoteUris.notesUri, "guid", "guid=?", guid) != null);
+
+        // the other device changes the text, and the note, whose text never came here, is tagged here meanwhile
+        note = noteStore.getNote(auth.getAuthenticationToken(), guid, true, false, false, false);
+        note.setContent("<en-note>second</en-note>");
+        noteStore.updateNote(auth.getAuthenticationToken(), note);
+        String tag = "kept " + mark;
+        TagEditTest.typeInTagDialog(guid, tag);
+        SignedIn.runUntil(() -> value(ProviderUris.NoteTagUris.noteTagsUri, "tag_guid", "note_guid=?", guid) != null);
+        syncUntil(() -> "0".equals(value(ProviderUris.NoteUris.notesUri, "dirty", "guid=?", guid)));
+
+        Note sent = noteStore.getNote(auth.getAuthenticationToken(), guid, true, false, false, false);
+        assertEquals(Collections.singletonList(value(ProviderUris.TagUris.tagsUri, "guid", "name=?", tag)), sent.getTagGuids());
+        assertEquals("<en-note>second</en-note>", sent.getContent());
+    }
 }
