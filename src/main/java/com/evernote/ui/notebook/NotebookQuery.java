@@ -940,12 +940,12 @@ public class NotebookQuery {
                     cursor = NotebookQuery.this.account
                             .provider()
                             .query(ProviderUris.NotebookUris.notebooksUri,
-                                    new String[]{notebookGuid},
+                                    new String[]{"guid"},
                                     "is_cooperation_space=?",
-                                    new String[0],
+                                    new String[]{"1"},
                                     null);
                     if (cursor != null && cursor.moveToNext()) {
-                        csNbGuid = cursor.getString(cursor.getColumnIndex(notebookGuid));
+                        csNbGuid = cursor.getString(cursor.getColumnIndex("guid"));
                     }
                 } catch (Exception e) {
                     NotebookQuery.LOG.debug("getCooperationSpaceNotebookGuid():: get an exception " + e, null);
