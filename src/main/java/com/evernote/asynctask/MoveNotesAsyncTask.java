@@ -266,9 +266,17 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
     protected TaskState doInBackground (Void... params) {
         MoveNotesAsyncTask.MoveNotesResult result = moveNote(this.account, this.targetAccount, this.noteGuids, this.isLinkedSource,
                 this.targetNotebookGuid, this.targetNotebookName, this.replaceExisting, this.targetNotebookLabel);
-        // The counts and successes/failures of the inner result are not copied. The returned undo
-        // result starts with count 0 and holds only the moved-note list.
-        return new MoveNotesUndoResult(result.account, result.targetAccount, result.mode, result.targetNotebookName, result.targetNotebookLabel, (EvernoteFragment) fragment, result.movedNotes);
+        // The undo result takes the inner result's count and each note's success or failure.
+        MoveNotesUndoResult undoResult = new MoveNotesUndoResult(result.account, result.targetAccount, result.mode, result.targetNotebookName, result.targetNotebookLabel, (EvernoteFragment) fragment, result.movedNotes);
+        undoResult.count = result.count;
+        for (String noteGuid : this.noteGuids) {
+            if (result.getSuccessfulNames ().contains (noteGuid)) {
+                undoResult.addSuccess (noteGuid);
+            } else {
+                undoResult.addFailure (noteGuid);
+            }
+        }
+        return undoResult;
 
     }
 }

@@ -38,10 +38,13 @@ import app.search.NoteStoreClient;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.android.edam.NoteStoreClientFactory;
+import com.evernote.asynctask.MoveNotesAsyncTask;
+import com.evernote.asynctask.MultiNoteAsyncTask;
 import com.evernote.client.Account;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.NoteActivity;
 import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.TagEditActivity;
 import com.evernote.ui.TagEditTest;
@@ -164,6 +167,29 @@ public class NoteOperationsTest {
         syncUntil(() -> onService(service, title) != null
                 && ("To " + now).equals(service.getNotebookName(onService(service, title).getNotebookGuid())));
         assertEquals("To " + now, service.getNotebookName(onService(service, title).getNotebookGuid()));
+    }
+
+    @Test
+    public void theListsMoveTaskReportsTheNoteItMoved() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        long now = System.currentTimeMillis();
+        String from = notebook(account, "Count from " + now);
+        notebook(account, "Count to " + now);
+        String title = "Counted " + now;
+        note(account, from, title, now);
+        String guid = sentGuid(account, title);
+        DrawerNoteListActivity list = listing(new Intent(RuntimeEnvironment.getApplication(), DrawerNoteListActivity.class), title);
+
+        // the task that the list's move starts, as it starts it
+        MoveNotesAsyncTask task = new MoveNotesAsyncTask(
+                (NoteListFragment) list.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT"), account,
+                account, List.of(guid), false, valueOf(account, "SELECT guid FROM notebooks WHERE name=?", "Count to " + now),
+                "Count to " + now, false, null);
+        task.executeMultiNoteTask();
+        MultiNoteAsyncTask.TaskState result = task.get();
+        assertEquals(1, result.getTotalCount());
+        assertEquals(List.of(guid), result.getSuccessfulNames());
     }
 
     @Test
