@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 public class DaltetroFileExtractor {
     /**
@@ -52,7 +53,7 @@ public class DaltetroFileExtractor {
                 throw new InvalidDaltetroFileException();
 
             byte[] stringContent = PdfReader.getStreamBytes(daltetroDomRef);
-            StringReader contentReader = new StringReader(new String(stringContent));
+            StringReader contentReader = new StringReader(new String(stringContent, StandardCharsets.UTF_8));
             SkitchDomDocumentParser parser = new SkitchDomDocumentParser();
             DaltetroMultipageDomDocument document = parser.parserMutlipageDocument(contentReader);
 

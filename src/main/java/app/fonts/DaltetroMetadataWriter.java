@@ -10,6 +10,7 @@ import com.itextpdf.text.pdf.PdfStamper;
 import com.itextpdf.text.pdf.PdfStream;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidParameterException;
 
 /**
@@ -32,8 +33,8 @@ public class DaltetroMetadataWriter {
         PdfName daltetroDomKey = new PdfName("DaltetroDom", true);
         DaltetroDocumentSerializer serializer = new DaltetroDocumentSerializer();
         String domString = serializer.serialize(document);
-        // Uses the platform default charset; the extractor decodes with the same default.
-        byte[] domBytes = domString.getBytes();
+        // Written as UTF-8, which the extractor decodes with, whatever the platform default.
+        byte[] domBytes = domString.getBytes(StandardCharsets.UTF_8);
         PdfStream dom = new PdfStream(domBytes);
 
         dalteTroInfo.put(new PdfName("OriginalPdfSize", true), originalPdfSize);
