@@ -218,11 +218,11 @@ public class NotebookManager {
     }
 
     /**
-     * Saves only when the size is at least 50 by 50, there is no selection or touch in progress,
-     * every page is blank and every visible document is saved.
+     * Saves only when the size is at least 50 by 50, a notebook's pages are loaded, there is no
+     * selection or touch in progress, every page is blank and every visible document is saved.
      */
     public synchronized boolean trySaveSnapshot(int width, int height) {
-        if (width < 50 || height < 50) {
+        if (width < 50 || height < 50 || this.currentPages == null) {
             return false;
         }
         PageBackend pageBackend = this.controller.getPageController();
@@ -234,7 +234,6 @@ public class NotebookManager {
             return false;
         }
         pageController.resetTouchState();
-        // currentPages must be non-null here, otherwise this throws NullPointerException.
         Iterator<PageBase> it = this.currentPages.iterator();
         while (it.hasNext()) {
             if (!it.next().isBlank()) {
