@@ -218,7 +218,7 @@ public class TextReplaceAction extends UndoAction {
      * background spans are cleared first, so the inserted text's own spans are the only ones left.
      * Returns false when the editable is too short.
      */
-    public boolean undoEdit(Editable editable) {
+    public boolean redoEdit(Editable editable) {
         int len = editable.length();
         int fromLen = (from == null) ? 0 : from.length();
         int toLen = (to == null) ? 0 : to.length();
@@ -246,10 +246,10 @@ public class TextReplaceAction extends UndoAction {
     }
 
     /**
-     * The reverse of undoEdit: replaces the "to" range with "from". The length check uses toLen,
+     * The reverse of redoEdit: replaces the "to" range with "from". The length check uses toLen,
      * the length of the text being replaced.
      */
-    public boolean redoEdit(Editable editable) {
+    public boolean undoEdit(Editable editable) {
         int len = editable.length();
         int fromLen = (from == null) ? 0 : from.length();
         int toLen = (to == null) ? 0 : to.length();

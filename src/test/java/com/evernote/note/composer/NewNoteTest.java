@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -27,6 +28,7 @@ import com.evernote.client.Account;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
+import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.skittles.NoteType;
@@ -67,7 +69,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * saved by a job into the signed-in account's database, as a note of the default notebook with ENML content; and the
  * new-note screen that the app's new-note button opens, with its web editor, where a note written with an attachment
  * is saved with it; and a note that the sync brings, which opens there with its text and whose edit, and rename alone,
- * reach the service; and a new note with only a title, which is saved and synced with it.
+ * reach the service; and a new note with only a title, which is saved and synced with it; and the native editor, where
+ * Ctrl+Z undoes what was typed and Ctrl+Shift+Z redoes it.
  */
 @RunWith(AppTestRunner.class)
 public class NewNoteTest {
@@ -332,6 +335,43 @@ public class NewNoteTest {
             assertEquals(title, guid[0] == null ? null
                     : noteStore.getNote(auth.getAuthenticationToken(), guid[0], false, false, false, false).getTitle());
         }
+    }
+
+    @Test
+    public void ctrlZInTheNativeEditorUndoesTheTypingAndCtrlShiftZRedoesIt() throws Exception {
+        firstSyncDone();
+        // the native editor, which a handwriting note opens in: back closes the ink editor, a tap gives a text line
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, NoteLauncher.INSTANCE.buildNewNoteIntent(
+                RuntimeEnvironment.getApplication(), new Intent(), NoteType.HANDWRITING, false, null, null)).setup().get();
+        SignedIn.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("INK_CONTROL_FRAGMENT") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        SignedIn.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("INK_CONTROL_FRAGMENT") == null);
+        ViewGroup composer = (ViewGroup) ((NewNoteFragment<?>) activity.getMainFragment()).composer;
+        composer.performClick();
+        EditText text = firstEditText(composer);
+        text.append("Sow the beans");
+
+        text.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z, 0, KeyEvent.META_CTRL_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text.getText().toString());
+        text.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z, 0,
+                KeyEvent.META_CTRL_ON | KeyEvent.META_SHIFT_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sow the beans", text.getText().toString());
+    }
+
+    private static EditText firstEditText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            EditText found = child instanceof EditText ? (EditText) child
+                    : child instanceof ViewGroup ? firstEditText((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The note as the service holds it, once it is as wanted (the editor's page answering the save meanwhile). */

@@ -1406,27 +1406,26 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     return true;
                 }
                 return false;
-            // O and T without Shift fall through to the Z case, so Ctrl+O or Ctrl+T runs redo. The
-            // same happens for Shift+O when the number button does not return.
+            // O and T are shortcuts only with Shift.
             case KeyEvent.KEYCODE_O:
                 if (event.isShiftPressed()) {
                     toolbarClickListener.onClick(toolbarController.numberedBulletButton);
                     return true;
                 }
-                // falls through
+                return false;
             case KeyEvent.KEYCODE_T:
                 if (event.isShiftPressed()) {
                     toolbarClickListener.onClick(toolbarController.checkboxButton);
                     return true;
                 }
-                // falls through
+                return false;
             case KeyEvent.KEYCODE_Z:
-                // Shift+Z posts undo and plain Z posts redo. Both are posted so the key event
+                // Plain Z posts undo and Shift+Z posts redo. Both are posted so the key event
                 // finishes first.
                 if (event.isShiftPressed()) {
-                    mainHandler.post(new UndoTrackingTask(this));
-                } else {
                     mainHandler.post(new RedoTrackingTask(this));
+                } else {
+                    mainHandler.post(new UndoTrackingTask(this));
                 }
                 return true;
             default:
