@@ -65,14 +65,13 @@ abstract class BaseFingerprintAuthenticator<CryptoObject, CancellationSignal>(
 
     abstract class CryptoProviderBase<CryptoObject, CancellationSignal> : CryptoProvider<CryptoObject, CancellationSignal> {
         /**
-         * Loaded once per provider; if the alias holds no key the cast fails, and the failure is
-         * rethrown on each later access.
+         * Read from the key store on each access, so a key made anew under the alias is the one
+         * used next; if the alias holds no key the cast fails.
          */
-        private val secretKeyHolder by lazy {
-            KeyStore.getInstance(FingerprintAuthenticator.KEYSTORE).apply {
+        private val secretKeyHolder: SecretKey
+            get() = KeyStore.getInstance(FingerprintAuthenticator.KEYSTORE).apply {
                 load(null)
             }.getKey(FingerprintAuthenticator.KEYSTORE_KEY_ALIAS, null) as SecretKey
-        }
 
         protected fun createCipher(createNewKey: Boolean): Cipher {
             // Reuse the stored key unless a new one is requested or it can't be loaded
