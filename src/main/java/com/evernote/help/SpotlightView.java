@@ -341,8 +341,7 @@ public class SpotlightView extends View {
             this.anchorView = anchorView;
             this.anchorId = anchorId;
             this.drawable = drawable;
-            // The listView argument is ignored, so it always starts as null.
-            this.listView = null;
+            this.listView = listView;
             this.createdAt = System.currentTimeMillis();
             // Starts the anchor search right away. activity must be non-null here.
             applyDefaults();
