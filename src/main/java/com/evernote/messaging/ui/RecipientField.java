@@ -40,11 +40,13 @@ import recipient.ui.RecipientAdapter;
 import recipient.ui.RecipientListAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A field where the user can type names or email addresses of recipients, with a list of suggestions.
@@ -86,8 +88,9 @@ public class RecipientField extends RelativeLayout {
     /**
      * Filled by collectTypeIds from the current recipients; the same set instance is handed to the
      * checker and every adapter, so it is cleared and refilled in place rather than replaced.
+     * Synchronized, as loads on worker threads and the UI thread's adapters share it.
      */
-    private final Set<Integer> typeIds = new HashSet<>();
+    private final Set<Integer> typeIds = Collections.synchronizedSet(new HashSet<>());
     private RecipientAdapter relatedPeopleAdapter;
     private RecipientAdapter threadParticipantsAdapter;
     private RecipientAdapter userProfilesAdapter;
@@ -105,9 +108,9 @@ public class RecipientField extends RelativeLayout {
 
     /**
      * This list is handed to the bubble field in initViews, so it must be mutated in place and
-     * never reassigned.
+     * never reassigned. Copy-on-write, as suggestion loads read it on worker threads.
      */
-    protected List<RecipientItem> recipients = new ArrayList<>();
+    protected List<RecipientItem> recipients = new CopyOnWriteArrayList<>();
 
     private boolean showExistingThreads = true;
     private int fieldMode = 0;
@@ -351,7 +354,7 @@ public class RecipientField extends RelativeLayout {
      * Filters every adapter against the query and current recipients off the UI path, then posts
      * result refresh and a change notice to the UI thread only if some adapter reported a change.
      */
-    protected void loadSuggestions(String query, boolean refresh) {
+    protected synchronized void loadSuggestions(String query, boolean refresh) {
         // Type ids must reflect current recipients before adapters filter with them.
         collectTypeIds();
         ViewUtils.accountFromViewAndContext(this, getContext()).getInfo().refresh();
@@ -586,7 +589,7 @@ public class RecipientField extends RelativeLayout {
         updateEndBubble();
     }
 
-    protected void collectTypeIds() {
+    protected synchronized void collectTypeIds() {
         typeIds.clear();
         for (RecipientItem recip : recipients) {
             int userLevel = recip.userLevel;
