@@ -168,6 +168,40 @@ public class SearchTest {
         assertEquals(notebook, refine.selectedNotebook.name);
     }
 
+    @Test
+    public void refineDatePickedIsApplied() throws Exception {
+        SignedIn.signedIn();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.showAdvancedSearch(new Bundle(), true, "SearchListFragment");
+        // the user picks "Today" in the dates filter and applies
+        ListView rows = openDatesFilter(search).getView().findViewById(R.id.dialog_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        datesDialog(search).getView().findViewById(R.id.btn_apply).performClick();
+        RefineSearchFragment refine = (RefineSearchFragment) search.getSupportFragmentManager()
+                .findFragmentByTag("AdvancedSearchFragment");
+        assertEquals(1, refine.selectedDates.size());
+        assertEquals("Today", refine.selectedDates.get(0).dateValue);
+    }
+
+    /** Clicks the refine screen's dates filter and answers its dialog, once it lists the dates. */
+    private static Fragment openDatesFilter(SearchActivity search) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView filters = search.findViewById(R.id.adv_search_list);
+        for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+            if (filters.getAdapter().getItem(i) == RefineSearchFragment.SearchFilterType.SEARCH_DATES) {
+                filters.performItemClick(filters.getAdapter().getView(i, null, filters), i, i);
+            }
+        }
+        return datesDialog(search);
+    }
+
+    private static Fragment datesDialog(SearchActivity search) throws Exception {
+        Supplier<Fragment> dialog = () -> search.getSupportFragmentManager().findFragmentByTag("DIALOG_DATES");
+        SignedIn.runUntil(() -> dialog.get() != null && dialog.get().isResumed()
+                && rowTexts(dialog.get().getView(), R.id.dialog_list, R.id.item_text).contains("Today"));
+        return dialog.get();
+    }
+
     /** Clicks the refine screen's notebooks filter and answers its dialog, once it lists the notebook. */
     private static Fragment openNotebooksFilter(SearchActivity search, String notebook) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
