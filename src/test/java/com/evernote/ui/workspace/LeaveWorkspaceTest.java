@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evernote.AppTestRunner;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
+import com.evernote.client.SyncEvent;
 import com.evernote.ui.workspace.detail.WorkspaceDetailActivity;
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment;
 import com.evernote.ui.workspace.manage.ManageWorkspaceActivity;
@@ -85,5 +87,26 @@ public class LeaveWorkspaceTest {
         // the first loaded state fills in the name and lets it be edited
         assertEquals(name, title.getText().toString());
         assertTrue(title.isEnabled());
+    }
+
+    @Test
+    public void manageScreenKeepsItsSpaceWhenSyncUploadsAnother() throws Exception {
+        SignedIn.signedIn();
+        Account account = Global2.accountManager().getAccount();
+        String name = "Mine " + System.nanoTime();
+        String guid = account.workspaceDao().createWorkspaceWithNotebook(name, name, WorkspaceJoinPolicy.INVITE_ONLY)
+                .blockingGet().getWorkspace().getGuid();
+        String other = account.workspaceDao().createWorkspaceWithNotebook("Other", "Other", WorkspaceJoinPolicy.INVITE_ONLY)
+                .blockingGet().getWorkspace().getGuid();
+
+        ManageWorkspaceActivity manage = Robolectric.buildActivity(ManageWorkspaceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ManageWorkspaceActivity.class)
+                        .putExtra("EXTRA_WORKSPACE_GUID", guid)).setup().get();
+        TextView title = manage.findViewById(R.id.title);
+        SignedIn.runUntil(() -> name.equals(title.getText().toString()));
+        // sync uploads another space, which the service gives a new guid
+        Global2.syncEventSender().postSyncEvent(new SyncEvent.WorkspaceUploadedEvent(account, "local-other", other));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name, title.getText().toString());
     }
 }

@@ -50,10 +50,12 @@ class ManageWorkspacePresenter(
 
     override fun onCreate() {
         super.onCreate()
-        // The guid starts as the constructor value and switches to the new guid each time an
-        // upload event reports one; replayLatest lets every later stream read the current guid.
+        // The guid starts as the constructor value and switches to the new guid when an upload
+        // event reports one for this workspace; replayLatest lets every later stream read the
+        // current guid.
         val guidObservable = syncEventSender.observeSyncEvents()
             .ofType(SyncEvent.WorkspaceUploadedEvent::class.java)
+            .filter { it.oldGuid == workspaceGuid }
             .map(ClientEventGuidMapper)
             .startWith(workspaceGuid)
             .distinctUntilChanged()
