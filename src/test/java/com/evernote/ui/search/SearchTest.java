@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -169,13 +170,14 @@ public class SearchTest {
     }
 
     @Test
-    public void refineDatePickedIsApplied() throws Exception {
+    public void refineDatePickedIsAppliedAfterRotation() throws Exception {
         SignedIn.signedIn();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        search.showAdvancedSearch(new Bundle(), true, "SearchListFragment");
-        // the user picks "Today" in the dates filter and applies
-        ListView rows = openDatesFilter(search).getView().findViewById(R.id.dialog_list);
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        controller.get().showAdvancedSearch(new Bundle(), true, "SearchListFragment");
+        // the user picks "Today" in the dates filter, turns the device and applies
+        ListView rows = openDatesFilter(controller.get()).getView().findViewById(R.id.dialog_list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        SearchActivity search = controller.recreate().get();
         datesDialog(search).getView().findViewById(R.id.btn_apply).performClick();
         RefineSearchFragment refine = (RefineSearchFragment) search.getSupportFragmentManager()
                 .findFragmentByTag("AdvancedSearchFragment");

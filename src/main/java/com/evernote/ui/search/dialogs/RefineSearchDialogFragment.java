@@ -1042,6 +1042,18 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
             outState.putString("NOTEBOOK_NAME", notebookParam.name);
             outState.putString("NOTEBOOK_GUID", notebookParam.guid);
         }
+        if(listType == FILTER_TYPE_LAST_UPDATED) {
+            // Dates are saved as the DATE_SPINNER/DATE_VALUE pairs that onCreateView reads; before
+            // the adapter exists, they come from the selection parsed there.
+            ArrayList<String> dateTypes = new ArrayList<String>();
+            ArrayList<String> dateValueItems = new ArrayList<String>();
+            for(SearchActivity.DateParam date : (adapter == null ? new ListAdapter2(activity, multiSelect) : adapter).getDateParams()) {
+                dateTypes.add(date.dateType);
+                dateValueItems.add(date.dateValue);
+            }
+            outState.putStringArrayList("DATE_SPINNER", dateTypes);
+            outState.putStringArrayList("DATE_VALUE", dateValueItems);
+        }
         super.onSaveInstanceState(outState);
     }
 
