@@ -185,6 +185,21 @@ public class SearchTest {
         assertEquals("Today", refine.selectedDates.get(0).dateValue);
     }
 
+    @Test
+    public void refineDateTappedOffIsNotApplied() throws Exception {
+        SignedIn.signedIn();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.showAdvancedSearch(new Bundle(), true, "SearchListFragment");
+        // the user taps "Today" on and off again, and applies
+        ListView rows = openDatesFilter(search).getView().findViewById(R.id.dialog_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        datesDialog(search).getView().findViewById(R.id.btn_apply).performClick();
+        RefineSearchFragment refine = (RefineSearchFragment) search.getSupportFragmentManager()
+                .findFragmentByTag("AdvancedSearchFragment");
+        assertTrue(refine.selectedDates.toString(), refine.selectedDates.isEmpty());
+    }
+
     /** Clicks the refine screen's dates filter and answers its dialog, once it lists the dates. */
     private static Fragment openDatesFilter(SearchActivity search) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();

@@ -293,7 +293,8 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
             Set<String> keys = selectedMap.keySet();
             SearchActivity.DateParam dateParam;
             for (String key : keys) {
-                if(key == null)
+                // A row tapped off stays in the map as false and is skipped.
+                if(key == null || !selectedMap.get(key))
                     continue;
                 // Date keys look like "option@category". A key without an '@' is skipped. When the
                 // option is "Specify Date", the chosen date string stored for that category
