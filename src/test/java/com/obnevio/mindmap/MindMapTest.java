@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import com.evernote.AppTestRunner;
 import com.evernote.android.ce.event.MindMapModeChangedEvent;
+import com.evernote.android.ce.event.OpenNodeLinkEvent;
 import com.evernote.SignedIn;
 import com.evernote.client.Account;
 import com.evernote.note.composer.NewNoteActivity;
@@ -105,5 +106,22 @@ public class MindMapTest {
         dialog.findViewById(R.id.iv_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void cancelClosesTheLinkMenu() throws Exception {
+        MindMapFragment map = openMindMap();
+        // The edit button puts the saved map into edit mode.
+        map.onEditSkittleRequested();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A link tapped while editing the map opens the menu of preview, edit, delete and cancel.
+        new MindMapOpenNodeLinkHandler(map).invoke(new OpenNodeLinkEvent("web", "Site", "http://example.com"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        menu.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.isShowing());
     }
 }

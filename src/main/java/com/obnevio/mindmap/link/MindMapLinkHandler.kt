@@ -137,7 +137,7 @@ object MindMapLinkHandler {
         }
 
         override fun onClick(v: View?) {
-            // tv_cancel matches no branch, so it does nothing here and never dismisses the dialog.
+            // Only cancel closes the menu; the other entries leave it open.
             when (v?.id) {
                 R.id.tv_quick_preview -> {
                     openLink(fragment, event, editor)
@@ -155,6 +155,7 @@ object MindMapLinkHandler {
                     editor?.applyRichTextCommand(JavascriptCommand.CeCommand.MIND_MAP_UNLINK, null)
                     fragment.refreshToolBar()
                 }
+                R.id.tv_cancel -> dismiss()
             }
         }
     }
