@@ -155,7 +155,8 @@ public class SearchTest {
                 .findFragmentByTag("AdvancedSearchFragment");
 
         // the notebooks filter: the user taps the notebook and applies
-        Fragment dialog = openNotebooksFilter(search, notebook);
+        Fragment dialog = openFilter(search, RefineSearchFragment.SearchFilterType.SEARCH_NOTEBOOKS,
+                "DIALOG_NOTEBOOKS", notebook);
         ListView rows = dialog.getView().findViewById(R.id.dialog_list);
         int position = rowTexts(dialog.getView(), R.id.dialog_list, R.id.item_text).indexOf(notebook);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
@@ -163,7 +164,8 @@ public class SearchTest {
         assertEquals(guid, refine.selectedNotebook.guid);
 
         // opened again with that notebook selected, and applied as it is: the filter stays
-        dialog = openNotebooksFilter(search, notebook);
+        dialog = openFilter(search, RefineSearchFragment.SearchFilterType.SEARCH_NOTEBOOKS,
+                "DIALOG_NOTEBOOKS", notebook);
         dialog.getView().findViewById(R.id.btn_apply).performClick();
         assertTrue(refine.selectedNotebook != null && guid.equals(refine.selectedNotebook.guid));
         assertEquals(notebook, refine.selectedNotebook.name);
@@ -175,10 +177,11 @@ public class SearchTest {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         controller.get().showAdvancedSearch(new Bundle(), true, "SearchListFragment");
         // the user picks "Today" in the dates filter, turns the device and applies
-        ListView rows = openDatesFilter(controller.get()).getView().findViewById(R.id.dialog_list);
+        ListView rows = openFilter(controller.get(), RefineSearchFragment.SearchFilterType.SEARCH_DATES, "DIALOG_DATES", "Today")
+                .getView().findViewById(R.id.dialog_list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         SearchActivity search = controller.recreate().get();
-        datesDialog(search).getView().findViewById(R.id.btn_apply).performClick();
+        shownDialog(search, "DIALOG_DATES", "Today").getView().findViewById(R.id.btn_apply).performClick();
         RefineSearchFragment refine = (RefineSearchFragment) search.getSupportFragmentManager()
                 .findFragmentByTag("AdvancedSearchFragment");
         assertEquals(1, refine.selectedDates.size());
@@ -191,46 +194,33 @@ public class SearchTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search.showAdvancedSearch(new Bundle(), true, "SearchListFragment");
         // the user taps "Today" on and off again, and applies
-        ListView rows = openDatesFilter(search).getView().findViewById(R.id.dialog_list);
+        ListView rows = openFilter(search, RefineSearchFragment.SearchFilterType.SEARCH_DATES, "DIALOG_DATES", "Today")
+                .getView().findViewById(R.id.dialog_list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        datesDialog(search).getView().findViewById(R.id.btn_apply).performClick();
+        shownDialog(search, "DIALOG_DATES", "Today").getView().findViewById(R.id.btn_apply).performClick();
         RefineSearchFragment refine = (RefineSearchFragment) search.getSupportFragmentManager()
                 .findFragmentByTag("AdvancedSearchFragment");
         assertTrue(refine.selectedDates.toString(), refine.selectedDates.isEmpty());
     }
 
-    /** Clicks the refine screen's dates filter and answers its dialog, once it lists the dates. */
-    private static Fragment openDatesFilter(SearchActivity search) throws Exception {
+    /** Clicks the refine screen's filter of the given type and answers its dialog, once it lists the row. */
+    private static Fragment openFilter(SearchActivity search, RefineSearchFragment.SearchFilterType type, String tag,
+            String row) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         ListView filters = search.findViewById(R.id.adv_search_list);
         for (int i = 0; i < filters.getAdapter().getCount(); i++) {
-            if (filters.getAdapter().getItem(i) == RefineSearchFragment.SearchFilterType.SEARCH_DATES) {
+            if (filters.getAdapter().getItem(i) == type) {
                 filters.performItemClick(filters.getAdapter().getView(i, null, filters), i, i);
             }
         }
-        return datesDialog(search);
+        return shownDialog(search, tag, row);
     }
 
-    private static Fragment datesDialog(SearchActivity search) throws Exception {
-        Supplier<Fragment> dialog = () -> search.getSupportFragmentManager().findFragmentByTag("DIALOG_DATES");
+    private static Fragment shownDialog(SearchActivity search, String tag, String row) throws Exception {
+        Supplier<Fragment> dialog = () -> search.getSupportFragmentManager().findFragmentByTag(tag);
         SignedIn.runUntil(() -> dialog.get() != null && dialog.get().isResumed()
-                && rowTexts(dialog.get().getView(), R.id.dialog_list, R.id.item_text).contains("Today"));
-        return dialog.get();
-    }
-
-    /** Clicks the refine screen's notebooks filter and answers its dialog, once it lists the notebook. */
-    private static Fragment openNotebooksFilter(SearchActivity search, String notebook) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView filters = search.findViewById(R.id.adv_search_list);
-        for (int i = 0; i < filters.getAdapter().getCount(); i++) {
-            if (filters.getAdapter().getItem(i) == RefineSearchFragment.SearchFilterType.SEARCH_NOTEBOOKS) {
-                filters.performItemClick(filters.getAdapter().getView(i, null, filters), i, i);
-            }
-        }
-        Supplier<Fragment> dialog = () -> search.getSupportFragmentManager().findFragmentByTag("DIALOG_NOTEBOOKS");
-        SignedIn.runUntil(() -> dialog.get() != null && dialog.get().isResumed()
-                && rowTexts(dialog.get().getView(), R.id.dialog_list, R.id.item_text).contains(notebook));
+                && rowTexts(dialog.get().getView(), R.id.dialog_list, R.id.item_text).contains(row));
         return dialog.get();
     }
 
